@@ -1,0 +1,45 @@
+package com.mivorio.dev468896.app500418;
+
+/**
+ * Shows the track info once its metadata has been read.
+ */
+final class Audio409637$17 implements MetadataListener
+{
+	final Audio409637 owner;
+
+	final AudioItem track;
+
+	Audio409637$17(final Audio409637 param1, final AudioItem param2)
+	{
+		owner = param1;
+		track = param2;
+	}
+
+	@Override
+	public final void onMetadataLoaded(final TrackInfo trackinfo)
+	{
+		owner.removeDialog(3);
+		Audio409637.access$4900(owner);
+		owner.trackInfoTitle = track.title;
+		// Without metadata the fields are blanked, so the dialog never shows values left over from
+		// an earlier track.
+		if (trackinfo != null)
+		{
+			owner.trackInfoArtist = trackinfo.artist;
+			owner.trackInfoAlbum = trackinfo.album;
+			owner.trackInfoYear = trackinfo.year;
+		} else
+		{
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = track.description;
+		Audio409637.access$4700(owner);
+		owner.showingTrackInfo = true;
+		Audio409637.access$5100(owner);
+		// All track-info fields are set before the dialog is shown, so it reads the new values.
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev468896.app500418;
+
+/**
+ * Forwards download events for one AudioItem to its owner.
+ */
+final class PodcastAudioItemListener implements DownloadListener2 {
+    final Podcast_1604925879_e8eac40671 owner;
+
+    final AudioItem item;
+
+    PodcastAudioItemListener(final Podcast_1604925879_e8eac40671 podcast_1604925879_e8eac40671,
+            final AudioItem partOfThis) {
+        owner = podcast_1604925879_e8eac40671;
+        item = partOfThis;
+    }
+
+    @Override
+    public final void onDownloadError(final String downloadedText, final int errorResId) {
+        // Only error codes -3 and -1 keep the downloaded text in owner.lastBadHtml; other codes
+        // are ignored.
+        if (errorResId == -3
+                || errorResId == -1) {
+            owner.lastBadHtml = downloadedText;
+        }
+    }
+
+    @Override
+    public final void onDownloadFinished(final DownloadResult downloadResult) {
+        owner.showTrackInfo(item, downloadResult);
+    }
+}

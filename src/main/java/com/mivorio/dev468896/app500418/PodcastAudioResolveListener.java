@@ -1,0 +1,43 @@
+package com.mivorio.dev468896.app500418;
+
+/**
+ * Passes download events for one audio item back to its podcast screen; the item is fixed when the
+ * listener is built.
+ */
+final class PodcastAudioResolveListener implements DownloadListener2 {
+
+		// member variables -----------------------------------------------------
+
+		final private Podcast_1604923773_255a74cfab podcast;
+		final private AudioItem item;
+
+		// member variables -----------------------------------------------------
+
+		// construction ---------------------------------------------------------
+
+		PodcastAudioResolveListener(Podcast_1604923773_255a74cfab podcast, AudioItem item) {
+			this.podcast = podcast;
+			this.item = item;
+		}
+
+		// construction ---------------------------------------------------------
+
+		// event handlers -------------------------------------------------------
+
+		@Override
+		public final void onComplete(DownloadResult rslt) {
+			podcast.resolveAudioForItemComplete(item, rslt);
+		}
+
+		@Override
+		public final void onProgress(String url, int fileLength) {
+			// negative lengths -3 and -1 mark a failed download
+			if (fileLength == -3 || fileLength == -1) {
+				// Keeps the url of the last failed download on the podcast.
+				podcast.lastBadHtml = url;
+			}
+		}
+
+		// event handlers -------------------------------------------------------
+
+	}

@@ -1,0 +1,26 @@
+package com.mivorio.dev468896.app500418;
+
+/**
+ * Hands a finished track download back to the podcast screen for the item it was created with.
+ */
+final class PodcastDetailTrackListener implements Downloader.DownloadListener2 {
+	final Podcast_1604905490_98cb90a0b8 podcast;
+	final AudioItem audioItem;
+	
+	PodcastDetailTrackListener(Podcast_1604905490_98cb90a0b8 aCallback, AudioItem aItem) {
+		podcast = aCallback;
+		audioItem = aItem;
+	}
+
+	@Override
+	public void onDownloadFinished(DownloadResult result) {
+		podcast.loadPodcastTrack(audioItem, result);
+	}
+
+	@Override
+	public void onDownloadStatus(String aFileName, int aResponseCode) {
+		// Only codes -1 and -3 record the file name. Other codes leave lastBadHtml as it was.
+		if (aResponseCode == -3 || aResponseCode == -1)
+			podcast.lastBadHtml = aFileName;
+	}
+}

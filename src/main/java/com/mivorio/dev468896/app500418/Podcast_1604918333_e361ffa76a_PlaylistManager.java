@@ -1,0 +1,432 @@
+package com.mivorio.dev468896.app500418;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. CANCEL is acted on
+ * in onStartCommand instead. Each status change is also written to SharedPreferences, so the
+ * static query methods can read it from any component.
+ */
+public class Podcast_1604918333_e361ffa76a_PlaylistManager
+  extends IntentService
+{
+  /**
+   * Static, so it is shared by every instance of the service and by callers of the static
+   * accessors. It is replaced only after a load or expand that succeeds and is not cancelled.
+   */
+  private static Playlist currentPlaylist;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
+  private volatile boolean cancelled;
+  private LocalBroadcastManager broadcastManager = null;
+  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  
+  public Podcast_1604918333_e361ffa76a_PlaylistManager()
+  {
+    super("Podcast_1604918333_e361ffa76a_PlaylistManager");
+  }
+  
+  static Intent createLoadIntent(Context paramContext, String paramString)
+  {
+    Intent localIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.LOAD", null, paramContext, Podcast_1604918333_e361ffa76a_PlaylistManager.class);
+    localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString);
+    // A max age of 0 turns off the staleness check in loadPlaylist. A LOAD intent without this
+    // extra gets 86400000 ms (24 hours) instead.
+    localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return localIntent;
+  }
+  
+  private Playlist loadPlaylist(String paramString, long paramLong)
+  {
+    this.loader = new Playlist.PlaylistLoader();
+    Playlist.PlaylistLoader localLoader = this.loader;
+    Playlist localPlaylist = null;
+    if (localLoader != null)
+    {
+      PlaylistStatus localStatus;
+      try
+      {
+        long l1 = System.currentTimeMillis();
+        this.loader.open(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        {
+          // Age of the stored playlist in ms. Example: now 1000, timestamp 400 gives 600; with max
+          // age 500 it is STALE and nothing is loaded.
+          long l2 = l1 - this.loader.timestamp;
+          // with a positive max age, a playlist that is too old or dated in the future is stale
+          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          {
+            setStatus(PlaylistStatus.STALE);
+            // Returns null with status STALE, which onHandleIntent reports as PLAYLIST_NOT_LOADED.
+            return localPlaylist;
+          }
+          localPlaylist = this.loader.load(this);
+          setStatus(PlaylistStatus.FRESH);
+          AudioService.onPlaylistLoaded(localPlaylist);
+        }
+        // When open() ends cancelled or with an error, this returns null and leaves the status
+        // unchanged.
+        return localPlaylist;
+      }
+      catch (FileNotFoundException localFileNotFoundException)
+      {
+        // This catch must precede the IOException one, since FileNotFoundException is a subclass
+        // of it.
+        localStatus = PlaylistStatus.NOT_FOUND;
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+        localStatus = PlaylistStatus.ERROR_LOADING;
+      }
+      setStatus(localStatus);
+    }
+    return localPlaylist;
+  }
+  
+  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localObject = PlaylistStatus.UNKNOWN;
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", 0);
+    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
+      // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
+      localObject = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    }
+    return localObject;
+  }
+  
+  public static String getActionPrefix()
+  {
+    return "com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.";
+  }
+  
+  static void setCurrentPlaylist(Playlist paramPlaylist)
+  {
+    currentPlaylist = paramPlaylist;
+  }
+  
+  /**
+   * A null playlist or a null or empty file name skips the save and ends as ERROR_SAVING with an
+   * error broadcast. A null name is left out of that broadcast.
+   */
+  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  {
+    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    {
+      setStatus(PlaylistStatus.SAVING);
+      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      if (this.loader == null) {
+        return;
+      }
+      try
+      {
+        this.loader.save(this, paramString);
+        setStatus(PlaylistStatus.SAVED);
+        broadcastPlaylistSaved(paramString);
+        return;
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+      }
+    }
+    setStatus(PlaylistStatus.ERROR_SAVING);
+    broadcastError(paramString, null);
+  }
+  
+  /**
+   * The field feeds the STATUS extra of outgoing broadcasts. The preference feeds getStatus and
+   * the is* queries.
+   */
+  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  {
+    this.status = paramPlaylistStatus;
+    saveStatusPref("STATUS", paramPlaylistStatus);
+  }
+  
+  private void broadcastPlaylistSaved(String paramString)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString);
+    this.broadcastManager.sendBroadcast(localIntent);
+  }
+  
+  private void saveStatusPref(String paramString, PlaylistStatus paramPlaylistStatus)
+  {
+    Object localObject = getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", 0);
+    if (localObject != null)
+    {
+      // commit() writes synchronously, so the status is stored before the next step runs.
+      localObject = ((SharedPreferences)localObject).edit();
+      if (localObject != null)
+      {
+        ((SharedPreferences.Editor)localObject).putString(paramString, paramPlaylistStatus.name());
+        ((SharedPreferences.Editor)localObject).commit();
+      }
+    }
+  }
+  
+  /**
+   * Receivers tell failures apart by the STATUS extra, which holds the status set just before this
+   * call.
+   */
+  private void broadcastError(String paramString1, String paramString2)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
+    if (paramString1 != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", paramString1);
+    }
+    if (paramString2 != null) {
+      localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    }
+    this.broadcastManager.sendBroadcast(localIntent);
+  }
+  
+  static Playlist getCurrentPlaylist()
+  {
+    return currentPlaylist;
+  }
+  
+  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  {
+    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+  }
+  
+  static boolean isLoading(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localStatus = getStatus(paramContextWrapper);
+    // EXPANDING counts as loading.
+    return (localStatus == PlaylistStatus.LOADING) || (localStatus == PlaylistStatus.EXPANDING);
+  }
+  
+  static boolean isSaving(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localStatus = getStatus(paramContextWrapper);
+    // EXPANDING also counts as saving.
+    return (localStatus == PlaylistStatus.SAVING) || (localStatus == PlaylistStatus.EXPANDING);
+  }
+  
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    // a save in progress is left to finish
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isRunning()))) {
+      this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+    }
+    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning()))) {
+      this.expander.cancel();
+    }
+    super.onDestroy();
+  }
+  
+  @Override
+  protected void onHandleIntent(Intent paramIntent)
+  {
+    if (paramIntent != null)
+    {
+      String str = paramIntent.getAction();
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.LOAD".equals(str))
+      {
+        setStatus(PlaylistStatus.LOADING);
+        String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+        long l = paramIntent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((fileName != null) && (!"".equals(fileName)))
+        {
+          Playlist localPlaylist = loadPlaylist(fileName, l);
+          // A cancel from the flag, the loader or the expander turns any result into
+          // CANCELLED_LOADING.
+          if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
+          {
+            if (localPlaylist != null)
+            {
+              if (localPlaylist != null)
+              {
+                Intent localIntent = new Intent();
+                localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                localIntent.addCategory("android.intent.category.DEFAULT");
+                // Set before sending, so a receiver calling getCurrentPlaylist sees the new
+                // playlist.
+                currentPlaylist = localPlaylist;
+                localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
+                localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
+                this.broadcastManager.sendBroadcast(localIntent);
+              }
+              return;
+            }
+            // A null result is reported along with why it failed: STALE, NOT_FOUND, ERROR_LOADING,
+            // or still LOADING when open() failed quietly.
+            Intent localIntent = new Intent();
+            localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            localIntent.addCategory("android.intent.category.DEFAULT");
+            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
+            localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
+            this.broadcastManager.sendBroadcast(localIntent);
+            return;
+          }
+          setStatus(PlaylistStatus.CANCELLED_LOADING);
+          broadcastError(fileName, null);
+          return;
+        }
+        // A missing or empty file name is treated as a load error.
+        setStatus(PlaylistStatus.ERROR_LOADING);
+        broadcastError(fileName, null);
+        return;
+      }
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.EXPAND".equals(str))
+      {
+        setStatus(PlaylistStatus.EXPANDING);
+        Playlist localPlaylist = currentPlaylist;
+        if (localPlaylist != null)
+        {
+          // The id is captured here so that error broadcasts after expansion can still name the
+          // playlist.
+          String playlistId = localPlaylist.id;
+          int j = 0;
+          // All four ids default to 0, so the intent must supply valid string-array resources;
+          // getStringArray throws Resources.NotFoundException for an unknown id.
+          int filesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = paramIntent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String fileName = paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
+          // A null file name passes this test; savePlaylist then reports ERROR_SAVING.
+          if ((!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+            j = 1;
+          }
+          Playlist expandedPlaylist;
+          if (this.cancelled)
+          {
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            broadcastError(null, localPlaylist.id);
+            expandedPlaylist = null;
+          }
+          else if (localPlaylist != null)
+          {
+            Resources localResources = getResources();
+            if (localResources != null)
+            {
+              this.expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
+              if (this.expander != null)
+              {
+                String[] files = localResources.getStringArray(filesResId);
+                String[] titles = localResources.getStringArray(titlesResId);
+                String[] descriptions = localResources.getStringArray(descriptionsResId);
+                String[] trackTypes = localResources.getStringArray(trackTypesResId);
+                Playlist.PlaylistExpander localExpander = this.expander;
+                // The expander takes its metadata from the current playlist, not from the resource
+                // arrays.
+                localExpander.author = localPlaylist.author;
+                localExpander.imageUrl = localPlaylist.imageUrl;
+                localExpander.description = localPlaylist.description;
+                localExpander.link = localPlaylist.link;
+                expandedPlaylist = localExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+              }
+              else
+              {
+                expandedPlaylist = null;
+              }
+            }
+            else
+            {
+              expandedPlaylist = null;
+            }
+          }
+          else
+          {
+            expandedPlaylist = null;
+          }
+          // A cancel during expansion wins over any result the expander returned.
+          if ((this.expander != null) && (this.expander.isCancelled()))
+          {
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            broadcastError(null, playlistId);
+            return;
+          }
+          if (expandedPlaylist != null)
+          {
+            setStatus(PlaylistStatus.EXPANDED);
+            // AudioService is given the playlist as it was before expansion.
+            AudioService.onPlaylistExpanded(localPlaylist);
+            if (expandedPlaylist != null)
+            {
+              Intent localIntent = new Intent();
+              localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              localIntent.addCategory("android.intent.category.DEFAULT");
+              currentPlaylist = expandedPlaylist;
+              localIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(localIntent);
+            }
+            if (j != 0)
+            {
+              // Saving starts only after the EXPANDED broadcast, and the status moves on to SAVING
+              // or ERROR_SAVING.
+              savePlaylist(expandedPlaylist, fileName);
+              return;
+            }
+          }
+          else
+          {
+            setStatus(PlaylistStatus.ERROR_EXPANDING);
+            broadcastError(null, playlistId);
+          }
+          return;
+        }
+        // With no current playlist there is nothing to expand, so the error carries no id.
+        setStatus(PlaylistStatus.ERROR_EXPANDING);
+        broadcastError(null, null);
+        return;
+      }
+      if ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.SAVE".equals(str))
+      {
+        // Saves whatever playlist is current; if there is none, the result is ERROR_SAVING.
+        setStatus(PlaylistStatus.SAVING);
+        savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME"));
+        return;
+      }
+      // cancelling is handled in onStartCommand
+      "com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.CANCEL".equals(str);
+    }
+  }
+  
+  @Override
+  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  {
+    // onStartCommand runs on the main thread at once, while onHandleIntent waits behind queued
+    // work. That lets a cancel reach a load or expand that is running. The flag is never cleared
+    // on this instance.
+    if ((paramIntent != null) && ("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    {
+      this.cancelled = true;
+      if (this.loader != null) {
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      }
+      if (this.expander != null) {
+        this.expander.cancel();
+      }
+      stopSelf();
+    }
+    // The CANCEL intent is still queued and later reaches the empty branch in onHandleIntent.
+    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+  }
+}

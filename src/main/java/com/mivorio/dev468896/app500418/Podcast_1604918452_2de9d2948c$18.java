@@ -1,0 +1,23 @@
+package com.mivorio.dev468896.app500418;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be fetched.
+ */
+final class Podcast_1604918452_2de9d2948c$18 implements Runnable {
+
+	Podcast_1604918452_2de9d2948c$18(
+			Podcast_1604918452_2de9d2948c activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Podcast_1604918452_2de9d2948c activity;
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev468896.app500418;
+
+final class Podcast_1604926243_7b29bcefda$16
+  implements MetadataListener
+{
+  final Podcast_1604926243_7b29bcefda this$0;
+  final AudioItem val$item;
+  
+  Podcast_1604926243_7b29bcefda$16(Podcast_1604926243_7b29bcefda activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$item = item;
+  }
+  
+  @Override
+  public final void onMetadataLoaded(TrackInfo trackInfo)
+  {
+    this$0.removeDialog(3);
+    Podcast_1604926243_7b29bcefda.access$4200(this$0);
+    this$0.trackInfoTitle = val$item.title;
+    if (trackInfo != null)
+    {
+      this$0.trackInfoArtist = trackInfo.artist;
+      this$0.trackInfoAlbum = trackInfo.album;
+      this$0.trackInfoYear = trackInfo.year;
+    }
+    else
+    {
+      this$0.trackInfoArtist = "";
+      this$0.trackInfoAlbum = "";
+      this$0.trackInfoYear = "";
+    }
+    this$0.trackInfoShoutcast = "";
+    this$0.trackInfoDescription = val$item.description;
+    Podcast_1604926243_7b29bcefda.access$4000(this$0);
+    this$0.showingTrackInfo = true;
+    Podcast_1604926243_7b29bcefda.access$4400(this$0);
+    this$0.showDialog(2);
+  }
+}
