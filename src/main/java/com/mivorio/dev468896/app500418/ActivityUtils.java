@@ -47,7 +47,7 @@ final class ActivityUtils {
             // CLEAR_TOP reuses an open preferences screen and closes the activities above it
             // rather than stacking another copy.
             case R.id.preferences:
-                Intent intent = new Intent(activity, MivorioPreferencesActivity.class);
+                Intent intent = new Intent(activity, PodcastPreferences.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 return true;

@@ -47,7 +47,7 @@ public class Html160421 extends MivorioActivity {
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.AdsChecker sharedHelper = new MivorioActivity.AdsChecker();
+    private static MivorioActivity.AdHelper sharedHelper = new MivorioActivity.AdHelper();
     private int requestCode = -1;
     private boolean externalAppsEnabled = false;
     private boolean loadingPage = false;
@@ -74,7 +74,7 @@ public class Html160421 extends MivorioActivity {
     
     // Mivorio Stuff
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -84,7 +84,7 @@ public class Html160421 extends MivorioActivity {
     }
 
     @Override
-    protected final String getArchiveName() {
+    protected final String getActivityType() {
         return "HTML Archive";
     }
     
@@ -93,23 +93,23 @@ public class Html160421 extends MivorioActivity {
         return getString(R.string.Html160421_activity_title);
     }
     @Override
-    protected final boolean checkAdsAllowed() {
-        return sharedHelper.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return sharedHelper.isEnabled(this, "none");
     }
     
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void afterCreate() {
-        super.afterCreate();
+    public final void loadAds() {
+        super.loadAds();
     }
     
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -349,11 +349,11 @@ public class Html160421 extends MivorioActivity {
                                 Html160421.this.pendingLocationCallback.invoke(Html160421.this.pendingLocationOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html160421.this);
-                        builder.b(message)
-                            .a(mDialogClickListener)
-                            .b(mDialogClickListener)
-                            .a(cancelListener).b().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html160421.this);
+                        builder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, mDialogClickListener)
+                            .setNegativeButton(android.R.string.cancel, mDialogClickListener)
+                            .setOnCancelListener(cancelListener).create().show();
                         
                     } else {
                         ActivityCompat.requestPermissions(Html160421.this, locationPermissions, 1);
@@ -385,10 +385,10 @@ public class Html160421 extends MivorioActivity {
                 return;
             }
             
-            android.support.v7.app.c.a b = new android.support.v7.app.c.a(Html160421.this);
-            b.a("No Internet connection");
-            b.b("Please check your connection and try again.");
-            b.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Html160421.this);
+            b.setTitle("No Internet connection");
+            b.setMessage("Please check your connection and try again.");
+            b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (reloadUrl != null) {
@@ -396,13 +396,13 @@ public class Html160421 extends MivorioActivity {
                     }
                 }
             });
-            b.b("Cancel", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            b.b().show();
+            b.create().show();
         }
 
         private boolean launchExternalIntent(Uri data, String scheme) {
@@ -441,7 +441,7 @@ public class Html160421 extends MivorioActivity {
         private boolean handleUrl(final WebView view, Uri url) {
             String scheme = url.getScheme();
             String urlStr = url.toString();
-            if (UriUtils.isInternalUri(url)) {
+            if (UriUtils.isAppUri(url)) {
                 if (!IntentUtils.openInternalUri(Html160421.this, url)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
                 }
@@ -450,22 +450,22 @@ public class Html160421 extends MivorioActivity {
                 // Stop looking at this url
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTelUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalAppsEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.rewriteUri(url, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(url, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalAppsEnabled) {
                 Uri newUrl = null;
@@ -493,7 +493,7 @@ public class Html160421 extends MivorioActivity {
                     // Do nothing.
                 }
                 if (UriUtils.shouldLoadInWebView(url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
                 } else if (newUrl != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUrl)), Toast.LENGTH_SHORT).show();
                     currentUrl = urlStr;
@@ -562,7 +562,7 @@ public class Html160421 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Html160421.this.loadingPage = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // History is cleared on the blank page, so the back key cannot step back through it.

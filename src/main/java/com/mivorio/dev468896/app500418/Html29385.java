@@ -49,7 +49,7 @@ public class Html29385 extends MivorioActivity
 	private static String[] locationPermissions = new String[] {
 			Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
 	};
-	private static MivorioActivity.PermissionChecker permissionChecker = new MivorioActivity.PermissionChecker();
+	private static MivorioActivity.AdHelper permissionChecker = new MivorioActivity.AdHelper();
 	private GeolocationPermissions.Callback pendingGeoCallback = null;
 	private String pendingGeoOrigin = null;
 
@@ -73,7 +73,7 @@ public class Html29385 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean usesToolbar()
+	protected final boolean isHomeActivity()
 	{
 		return false;
 	}
@@ -85,7 +85,7 @@ public class Html29385 extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityType()
 	{
 		return "HTML Archive";
 	}
@@ -97,9 +97,9 @@ public class Html29385 extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean checkAccess()
+	protected final boolean isAdEnabled()
 	{
-		boolean banState = permissionChecker.isAllowed(this, "none");
+		boolean banState = permissionChecker.isEnabled(this, "none");
 		if (!banState)
 		{
 			return false;
@@ -108,22 +108,22 @@ public class Html29385 extends MivorioActivity
 	}
 
 	@Override
-	protected final void setupLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.webview_main);
 	}
 	
 	@Override
-	public final void onInitialize()
+	public final void loadAds()
 	{
-		super.onInitialize();
+		super.loadAds();
 	}
 	
 	protected final void setLoadingIndicator()
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class Html29385 extends MivorioActivity
         {
         	activityKey = ActivityUtils.indexOfActivity(this);
         }
-        setupTitle(R.string.Html29385_activity_title);
+        setActivityTitle(R.string.Html29385_activity_title);
         
     	// Must run before the getInstance() calls in onResume, onPause and onPageFinished.
     	CookieSyncManager.createInstance(this);
@@ -248,8 +248,8 @@ public class Html29385 extends MivorioActivity
 				return;
 			}
 
-			if (android.support.v4.content.c.checkSelfPermission(Html29385.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.c.checkSelfPermission(Html29385.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Html29385.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Html29385.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				// Allowed only while both permissions are held, and not retained, so this check
 				// repeats on every prompt.
@@ -298,12 +298,12 @@ public class Html29385 extends MivorioActivity
 					}
 				};
 
-				new android.support.v7.app.c.a(Html29385.this)
-					.b(message)
-					.a(listener)
-					.b(listener)
-					.a(cancelListener)
-					.b()
+				new android.support.v7.app.AlertDialog.Builder(Html29385.this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.setOnCancelListener(cancelListener)
+					.create()
 					.show();
 			}
 			else
@@ -328,9 +328,9 @@ public class Html29385 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if (UriUtils.isAppLink(uri))
+			if (UriUtils.isAppUri(uri))
 			{
-				if (!IntentUtils.launchUri(Html29385.this, uri))
+				if (!IntentUtils.openInternalUri(Html29385.this, uri))
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -377,7 +377,7 @@ public class Html29385 extends MivorioActivity
 				String forcedExternalUrlString = null;
 				try
 				{
-					if (UriUtils.shouldLoadInternally(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
 						lastLoadedUrl = url;
 						return false;
@@ -401,7 +401,7 @@ public class Html29385 extends MivorioActivity
 					return true;
 				} catch (Exception e)
 				{
-					if (UriUtils.shouldLoadInternally(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					}
@@ -507,7 +507,7 @@ public class Html29385 extends MivorioActivity
 			loading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -550,10 +550,10 @@ public class Html29385 extends MivorioActivity
 					return;
 				}
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html29385.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html29385.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -564,7 +564,7 @@ public class Html29385 extends MivorioActivity
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener()
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -572,7 +572,7 @@ public class Html29385 extends MivorioActivity
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
 		}
 

@@ -102,7 +102,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
 
             // App URIs are checked before any scheme, so they never reach the scheme branches.
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.handleAppUri(Htmlarchive_1603791225_57e2bae73e.this, uri)) {
+                if (!IntentUtils.openInternalUri(Htmlarchive_1603791225_57e2bae73e.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -110,29 +110,29 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                String phoneNumber = UriUtils.getPhoneNumber(uri);
-                startViewIntent(Intent.ACTION_DIAL, IntentFactory.createUri(phoneNumber, 5432), R.string.dialer_not_available);
+                Uri phoneNumber = UriUtils.normalizeTelUri(uri);
+                startViewIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(phoneNumber, 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openUriInApp(IntentFactory.convertUri(uri, 5432), scheme);
+                openUriInApp(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startViewIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5418), R.string.no_email_clients_configured);
+                startViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startViewIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startViewIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startViewIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalSchemesEnabled) {
                 String httpUrl = null;
                 Uri httpUri = null;
                 try {
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = originalUrl;
                         return false;
                     }
@@ -146,7 +146,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
                     lastUrl = httpUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(), Htmlarchive_1603791225_57e2bae73e.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (httpUri != null) {
                         Toast.makeText(getApplicationContext(), Htmlarchive_1603791225_57e2bae73e.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(httpUri)), Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
         private boolean openUriInApp(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 Htmlarchive_1603791225_57e2bae73e.this.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -230,7 +230,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Flushes cookies to storage once each page finishes.
             CookieSyncManager.getInstance().sync();
@@ -285,22 +285,22 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
             if (currentUrl != null && currentUrl.equals(failingUrl)) {
                 view.loadUrl("about:blank");
                 if (resumed && !Htmlarchive_1603791225_57e2bae73e.this.isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1603791225_57e2bae73e.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1603791225_57e2bae73e.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -323,8 +323,8 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Htmlarchive_1603791225_57e2bae73e.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.c.checkSelfPermission(Htmlarchive_1603791225_57e2bae73e.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1603791225_57e2bae73e.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1603791225_57e2bae73e.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback is stored before asking so that onRequestPermissionsResult can
@@ -357,12 +357,12 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1603791225_57e2bae73e.this);
-                        builder.b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .b().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1603791225_57e2bae73e.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1603791225_57e2bae73e.this,
                                 locationPermissions, 1);
@@ -391,7 +391,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
@@ -399,7 +399,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.NONE);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
     }
 
     public void onBackPressed() {
@@ -493,7 +493,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.NONE);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -510,7 +510,7 @@ public class Htmlarchive_1603791225_57e2bae73e extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

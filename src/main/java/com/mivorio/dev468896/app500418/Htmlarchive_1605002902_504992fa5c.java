@@ -56,19 +56,19 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 	private boolean zoomEnabled = true;
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	private static AdHelper adHelper = new AdHelper();
 	
 	@Override
-	protected final boolean isAdHelperReady() {
-		return adHelper.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityType() {
 		return "HTML Archive";
 	}
 
@@ -86,19 +86,19 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 	
 	
 	@Override
-	protected final void setupLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 	
 	@Override
-	public final void setupAds() {
-		super.setupAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.NONE);
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
 	}
 
 	protected final void updateRefreshItem() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 	
@@ -124,13 +124,13 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 
 			// External URIs are checked before any scheme rule and always leave the app. The
 			// failure toast still records pendingUrl.
-			if(UriUtils.isExternalUri(uri)) {
-				boolean success = IntentUtils.tryOpen(Htmlarchive_1605002902_504992fa5c.this, uri);
+			if(UriUtils.isAppUri(uri)) {
+				boolean success = IntentUtils.openInternalUri(Htmlarchive_1605002902_504992fa5c.this, uri);
 				if(!success) {
 					Context context = getApplicationContext();
 					String text = getString(
 						R.string.failed_to_open_url,
-						UriUtils.getDisplayName(uri));
+						UriUtils.getDisplayUrl(uri));
 					Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 					toast.show();
 				}
@@ -141,32 +141,32 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 
 			// Only the scheme-specific part is passed on, without the "tel:" prefix.
 			if("tel".equals(scheme)) {
-				Uri dialUri = IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(uri), 5432);
+				Uri dialUri = IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432);
 				startAction(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
 				return true;
 			}
 			else if(!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.buildUri(uri, 5432);
+				Uri smsUri = IntentFactory.prepareUri(uri, 5432);
 				launchUri(smsUri, scheme);
 				return true;
 			}
 			else if("mailto".equals(scheme)) {
-				Uri emailUri = IntentFactory.buildUri(uri, 5418);
+				Uri emailUri = IntentFactory.prepareUri(uri, 5418);
 				startAction(Intent.ACTION_VIEW, emailUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.buildUri(uri, 5418);
+				Uri geoUri = IntentFactory.prepareUri(uri, 5418);
 				startAction(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.buildUri(uri, 5432);
+				Uri marketUri = IntentFactory.prepareUri(uri, 5432);
 				startAction(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(scheme)) {
-				Uri youTubeUri = IntentFactory.buildUri(uri, 5383);
+				Uri youTubeUri = IntentFactory.prepareUri(uri, 5383);
 				startAction(Intent.ACTION_VIEW, youTubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -174,14 +174,14 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 				Uri builtUri = null;
 				String builtUriString = null;
 				try {
-					if(UriUtils.isHttpUri(uri)) {
+					if(UriUtils.shouldLoadInWebView(uri)) {
 						pendingUrl = uriString;
 						return false;
 					}
-					builtUri = IntentFactory.buildUri(uri);
+					builtUri = IntentFactory.toExternalUri(uri);
 					builtUriString = builtUri.toString();
 					try {
-						IntentUtils.openInBrowser(view.getContext(), builtUriString);
+						IntentUtils.openUrl(view.getContext(), builtUriString);
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(
 							getApplicationContext(),
@@ -193,17 +193,17 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 				} catch(Exception e) {
 					// Fall through and report the failure below.
 				}
-				if(UriUtils.isHttpUri(uri)) {
+				if(UriUtils.shouldLoadInWebView(uri)) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url,
-							UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))),
+							UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))),
 						Toast.LENGTH_SHORT).show();
 				} else if(builtUri != null) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url,
-							UriUtils.getDisplayName(builtUri)),
+							UriUtils.getDisplayUrl(builtUri)),
 						Toast.LENGTH_SHORT).show();
 					pendingUrl = builtUriString;
 					return true;
@@ -211,7 +211,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url,
-							UriUtils.getDisplayName(uri)),
+							UriUtils.getDisplayUrl(uri)),
 						Toast.LENGTH_SHORT).show();
 				}
 				pendingUrl = uriString;
@@ -305,7 +305,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			Htmlarchive_1605002902_504992fa5c.this.loading = false;
 			if(refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// After about:blank the back stack is dropped. Back then leaves the activity instead
@@ -338,10 +338,10 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 			// A dialog cannot be shown for an activity that is paused or finishing. In that state
 			// the page is still blanked, but no prompt appears.
 			if(isResumed && !isFinishing()) {
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1605002902_504992fa5c.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1605002902_504992fa5c.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(lastUrl != null) {
@@ -349,13 +349,13 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
 		}
 
@@ -427,8 +427,8 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 				callback.invoke(origin, false, false);
 				return;
 			}
-			if(android.support.v4.content.c.checkSelfPermission(Htmlarchive_1605002902_504992fa5c.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.content.c.checkSelfPermission(Htmlarchive_1605002902_504992fa5c.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if(android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1605002902_504992fa5c.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1605002902_504992fa5c.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 			} else {
 				pendingGeoCallback = callback;
@@ -464,13 +464,13 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 						}
 					};
 					
-					android.support.v7.app.c.a dialogBuilder =
-						new android.support.v7.app.c.a(Htmlarchive_1605002902_504992fa5c.this)
-							.b(messageText)
-							.a(onClickListener)
-							.b(onClickListener)
-							.a(onCancelListener);
-					dialogBuilder.b().show();
+					android.support.v7.app.AlertDialog.Builder dialogBuilder =
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1605002902_504992fa5c.this)
+							.setMessage(messageText)
+							.setPositiveButton(android.R.string.ok, onClickListener)
+							.setNegativeButton(android.R.string.cancel, onClickListener)
+							.setOnCancelListener(onCancelListener);
+					dialogBuilder.create().show();
 				} else {
 					ActivityCompat.requestPermissions(Htmlarchive_1605002902_504992fa5c.this, locationPermissions, 1);
 				}
@@ -494,7 +494,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 			activityIndex = ActivityUtils.indexOfActivity(this);
 		}
 
-		setTitleFromResource(R.string.Htmlarchive_1605002902_504992fa5c_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1605002902_504992fa5c_activity_title);
 		CookieSyncManager.createInstance(this);
 		webView = (WebView)findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
@@ -538,7 +538,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch(ActivityNotFoundException e) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -559,7 +559,7 @@ public class Htmlarchive_1605002902_504992fa5c extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.NONE);
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
 
 	}
 

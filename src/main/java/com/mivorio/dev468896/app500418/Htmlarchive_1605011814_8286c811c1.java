@@ -119,9 +119,9 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
             String url = uri.toString();
 
             // Check for Android intent
-            if (UriUtils.isIntentUri(uri)) {
-                if (!IntentUtils.launchIntentUri(Htmlarchive_1605011814_8286c811c1.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentUtils.openInternalUri(Htmlarchive_1605011814_8286c811c1.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -129,32 +129,32 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // Always returns true, even when no dialer is found, so the WebView never tries to
                 // load a tel URI.
-                Uri phoneUri = IntentFactory.convert(UriUtils.normalizeTelUri(uri), 5432);
+                Uri phoneUri = IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!handleSmsInternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.convert(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 launchExternalUri(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                Uri mailUri = IntentFactory.convert(uri, 5418);
+                Uri mailUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                Uri mapUri = IntentFactory.convert(uri, 5418);
+                Uri mapUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                Uri marketUri = IntentFactory.convert(uri, 5432);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                Uri marketUri = IntentFactory.convert(uri, 5383);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -163,7 +163,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
                 String intentUrl = null;
 
                 try {
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -180,14 +180,14 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
                     lastUrl = intentUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (intentUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = intentUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -268,7 +268,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
             pageLoading = false;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Writes in-memory cookies to storage once each page finishes.
@@ -316,10 +316,10 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
                     return;
                 }
 
-                android.support.v7.app.c.a alert = new android.support.v7.app.c.a(Htmlarchive_1605011814_8286c811c1.this);
-                alert.a("No Internet connection");
-                alert.b("Please check your connection and try again.");
-                alert.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1605011814_8286c811c1.this);
+                alert.setTitle("No Internet connection");
+                alert.setMessage("Please check your connection and try again.");
+                alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (homeUrl != null) {
@@ -328,13 +328,13 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
                         }
                     }
                 });
-                alert.b("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-                alert.b().show();
+                alert.create().show();
             }
         }
 
@@ -366,8 +366,8 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
             // are already held, access is granted, and the false argument means the decision is
             // not retained.
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before any request so that the dialog listeners and the result
@@ -377,7 +377,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_FINE_LOCATION) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1605011814_8286c811c1.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1605011814_8286c811c1.this);
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1605011814_8286c811c1.this);
                         String requestMessage = getString(R.string.location_permission_request);
                         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -399,7 +399,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        builder.b(requestMessage).a(positiveListener).b(positiveListener).a(cancelListener).b().show();
+                        builder.setMessage(requestMessage).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1605011814_8286c811c1.this, permissionsRequired, 1);
                     }
@@ -414,7 +414,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
     public final String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
 
     @Override
-    protected final String getActivityName(){ return "HTML Archive"; }
+    protected final String getActivityType(){ return "HTML Archive"; }
 
     @Override
     protected final String getActivityTitle() {
@@ -422,28 +422,28 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowConsent() {
-        boolean ret = adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        boolean ret = adHelper.isEnabled(this, "none");
 
         return ret;
     }
 
     @Override
-    protected final boolean isBannerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void loadAdBanner() {
-        super.loadAdBanner();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdSettings.AdSize.NONE);
+        AdLoader.loadBanner(this, adLayout, AdManager.AdSize.NONE);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
         }
         
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdSettings.AdSize.NONE);
+        AdLoader.loadBanner(this, adLayout, AdManager.AdSize.NONE);
     }
 
     @Override
@@ -652,7 +652,7 @@ public class Htmlarchive_1605011814_8286c811c1 extends MivorioActivity {
 
     protected final void animateRefreshIcon() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

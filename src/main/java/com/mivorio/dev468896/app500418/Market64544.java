@@ -11,7 +11,7 @@ public class Market64544 {
     public void runIntent(Context context) {
         String externalUrl = context.getApplicationContext().getResources().getString(R.string.Market64544_sublink);
 
-        if (IntentUtils.isAmazonStore()) {
+        if (IntentUtils.isAmazonStore(context)) {
             String assetName = IntentUtils.extractAssetName(externalUrl);
 
             // With no asset name found, only a message is shown and nothing is opened.
@@ -24,7 +24,7 @@ public class Market64544 {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         }
-        else if (IntentUtils.isAlternateStore()) {
+        else if (IntentUtils.isAlternateStore(context)) {
             String uri;
 
             uri = IntentUtils.getStoreUrl(context, externalUrl);

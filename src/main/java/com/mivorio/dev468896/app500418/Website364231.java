@@ -41,7 +41,7 @@ public class Website364231 extends MivorioActivity {
     int sessionKey = -1;
 
     @Override
-    protected final boolean hasActionBarHome() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -51,7 +51,7 @@ public class Website364231 extends MivorioActivity {
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Website";
     }
 
@@ -61,19 +61,19 @@ public class Website364231 extends MivorioActivity {
     }
 
     @Override
-    protected final boolean checkAccess() {
-        return adHelper.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.NONE);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
     }
 
     /**
@@ -95,7 +95,7 @@ public class Website364231 extends MivorioActivity {
     protected final void updateRefreshItem() {
         // refreshItem is null until the options menu has been created.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -113,7 +113,7 @@ public class Website364231 extends MivorioActivity {
             sessionKey = ActivityUtils.indexOfActivity(this);
         }
 
-        applyTitle(R.string.Website364231_activity_title);
+        setActivityTitle(R.string.Website364231_activity_title);
 
         // Must run before any CookieSyncManager.getInstance() call, such as those in onPause,
         // onResume and onPageFinished.
@@ -158,7 +158,7 @@ public class Website364231 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException ex) {
-                    IntentUtils.openInBrowser(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class Website364231 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Website364231_webview_content));
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.NONE);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdSize.NONE);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class Website364231 extends MivorioActivity {
             // finished state.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank placeholder means back cannot land on it. This also
@@ -265,13 +265,13 @@ public class Website364231 extends MivorioActivity {
             String urlString = uri.toString();
 
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.openAppUri(Website364231.this, uri)) {
+                if (!IntentUtils.openInternalUri(Website364231.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareDialUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalMailEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 Uri smsUri = IntentFactory.prepareUri(uri, 5432);
@@ -293,7 +293,7 @@ public class Website364231 extends MivorioActivity {
                 Uri originalUri = null;
                 String url = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = urlString;
                         return false;
                     }
@@ -302,7 +302,7 @@ public class Website364231 extends MivorioActivity {
                     url = originalUri.toString();
 
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), url);
+                        IntentUtils.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -315,8 +315,8 @@ public class Website364231 extends MivorioActivity {
                 } catch (Exception e) {
                 }
 
-                if (UriUtils.isLocalUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                 } else if (originalUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(originalUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
@@ -401,10 +401,10 @@ public class Website364231 extends MivorioActivity {
                 // finishing. Showing a dialog on a paused or closing activity can fail with a
                 // window error.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Website364231.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website364231.this);
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int btn) {
                             if (currentUrl != null) {
@@ -412,13 +412,13 @@ public class Website364231 extends MivorioActivity {
                             }
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int btn) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.b().show();
+                    dialogBuilder.create().show();
                 }
             }
         }
@@ -463,8 +463,8 @@ public class Website364231 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // Check system permissions to make sure 'location' is enabled
-                if (android.support.v4.content.c.checkSelfPermission(Website364231.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Website364231.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website364231.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website364231.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // Both location permissions must be granted. Passing false for retain means
                     // the grant is not remembered, so WebView asks again on the next request.
                     callback.invoke(origin, true, false);
@@ -507,8 +507,8 @@ public class Website364231 extends MivorioActivity {
                         geolocationCallback.invoke(geolocationOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website364231.this).b(message).a(listener).b(listener).a(cancelListener);
-                android.support.v7.app.c dialog = builder.b();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website364231.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
                 callback.invoke(origin, false, false);
