@@ -18,7 +18,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the sites and streams the app reaches: a plain static file server on this machine
  * (127.0.0.1 only), serving the files of stubs/server/www. The app's settings (string resources)
- * point at it for runs.
+ * point at it for runs. Audio: 7.html is a SHOUTcast v1 status page for any stream on this port;
+ * audio409617/ holds a "live stream" (live.ogg, a few seconds of tone) and tracks.m3u, a remote
+ * playlist of two tagged one-second tones (remote1.ogg, remote2.ogg).
  *
  * Run from the project folder: java stubs/server/StubServer.java [port] [folder]
  * (port 18468 and folder stubs/server/www unless given). Stop it with Ctrl-C.

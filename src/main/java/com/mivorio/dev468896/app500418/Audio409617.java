@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * Shows one playlist of tracks and drives playback through a bound AudioService. Playlist loading,
@@ -63,9 +64,7 @@ extends
 implements 
 	View.OnClickListener,
 	PlaylistAdapter2.ItemClickListener,
-	PlaylistAdapter2.ItemStateListener,
-	PlaylistAdapter.ContextMenuListener, 
-	PlaylistAdapter.ItemClickListener {
+	PlaylistAdapter2.ContextMenuListener {
 
 	private static boolean sEnabled = true;
 	private static MivorioActivity.AdHelper sAdController = new MivorioActivity.AdHelper();
@@ -82,16 +81,16 @@ implements
 
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			// The service comes from the binder's serviceRef and may be null, so every later use
+			// The service comes from the binder's reference and may be null, so every later use
 			// below checks audioService first.
-			audioService = (AudioService) ((WeakBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			serviceBound = true;
 			// The UI is refreshed before the playlists are reconciled, so it first reflects
 			// whatever playlist the service already holds.
 			refreshPlayerUi();
 			if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinker != null)
-					blinker.startBlinking();
+					blinker.start();
 			}
 			
 			// The playlists are reconciled only when both exist. If the service has none, it
@@ -103,14 +102,14 @@ implements
 				if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 					//	no playlist set in the service yet
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				}
-				else if (playlist.isSameAs(audioServicePlaylist)) {
+				else if (playlist.isSamePlaylist(audioServicePlaylist)) {
 					//	use the service's copy of the same playlist
 					playlist = audioServicePlaylist;
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					
 					PlaylistAdapter2 pa = (PlaylistAdapter2) recyclerView.getAdapter();
 					if (pa != null)
@@ -153,12 +152,14 @@ implements
 
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService) ((WeakBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 			// Loads both the shared cache index and this screen's own index as soon as the service
 			// binds.
-			cacheService.loadCacheIndex("audio_cache.dat");
-			cacheService.loadActivityCacheIndex("Audio409617_cache.dat");			
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409617_cache.dat");			
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -244,7 +245,7 @@ implements
 	public final void loadAds() {
 		super.loadAds();
 
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -265,13 +266,13 @@ implements
 
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Audio";
 	}
 	
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Audio409617_activity_title);
 	}
 	
@@ -283,7 +284,6 @@ implements
 	}	
 	
 	
-	@Override
 	protected final boolean isCacheEnabled() {
 		return false;
 	}
@@ -291,12 +291,12 @@ implements
 	
 	@Override
 	protected final boolean isAdEnabled() {
-		return sAdController.isAdEnabled(this, "none");
+		return sAdController.isEnabled(this, "none");
 	}
 	
 	
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 	
@@ -355,7 +355,7 @@ implements
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (blinker != null)
-							blinker.startBlinking();
+							blinker.start();
 						break;
 					case Stopped:
 						// onStop clears progressBar, so it is looked up again before use.
@@ -424,7 +424,7 @@ implements
 	 */
 	final class CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 		
-		Audio409617 activity;
+		Audio409617 activity = Audio409617.this;
 		
 		@Override
 		protected final Boolean doInBackground(
@@ -445,7 +445,7 @@ implements
 					*	- queued items are downloaded when streaming is allowed
 					*	- playing or streaming items that are not current are stopped
 					**/
-					boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays a different playlist, tracks are compared with an
 					// empty item, so no track counts as current.
 					AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -458,18 +458,18 @@ implements
 						item = activity.playlist.getItem(i);
 						if (item == null)
 							continue;
-						url = item.url;
+						url = item.uri;
 						boolean same = item.isSameAs(current);
-						if (activity.cacheService.hasItem(url)) {
-							ci = activity.cacheService.getItem(url);
+						if (activity.cacheService.contains(url)) {
+							ci = activity.cacheService.getCacheItem(url);
 							// A track marked cached loses that mark when caching is disallowed,
 							// the file name is empty, or the file no longer exists.
-							if (ci.cached) {
+							if (ci.downloaded) {
 								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getCachePath(ci.fileName)).exists();
+										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
 								if (!cacheIsAvailable) {
-									activity.cacheService.setCached(url, false);
+									activity.cacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -477,9 +477,9 @@ implements
 							if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getCachePath(ci.fileName)).exists();
+										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
 								if (cacheIsAvailable)
-									activity.cacheService.setCached(url, true);
+									activity.cacheService.setDownloaded(url, true);
 								else
 									activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 								changed = true;
@@ -488,8 +488,8 @@ implements
 							// Queued tracks are requeued only when streaming is allowed, and never
 							// for uncacheable tracks or live streams.
 							if (allowStream && status == CacheItem.CacheStatus.QUEUED) {
-								if (item.isCacheable() && !item.sourceType.isLiveStream())
-									activity.cacheService.queueDownload(item.url, false);
+								if (item.isDownloadable() && !item.type.isLiveStream())
+									activity.cacheService.download(item.uri, false);
 							}
 							else
 							if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
@@ -525,15 +525,15 @@ implements
 						item = activity.playlist.getItem(i);
 						if (item == null)
 							continue;
-						url = item.url;
-						if (activity.cacheService.hasItem(url)) {
-							CacheItem ci = activity.cacheService.getItem(url);
-							if (ci.cached) {
+						url = item.uri;
+						if (activity.cacheService.contains(url)) {
+							CacheItem ci = activity.cacheService.getCacheItem(url);
+							if (ci.downloaded) {
 								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getCachePath(ci.fileName)).exists();
+										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
 								if (!cacheIsAvailable) {
-									activity.cacheService.setCached(url, false);
+									activity.cacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -541,9 +541,9 @@ implements
 							if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean cacheIsAvailable = allowCache && activity.cacheService != null && 
 										ci.fileName != null && ci.fileName.length() > 0 &&
-										new File(activity.cacheService.getCachePath(ci.fileName)).exists();
+										new File(activity.cacheService.getFilePath(ci.fileName)).exists();
 								if (cacheIsAvailable)
-									activity.cacheService.setCached(url, true);
+									activity.cacheService.setDownloaded(url, true);
 								else
 									activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 								changed = true;
@@ -608,7 +608,7 @@ implements
 				//	then the playlist, then the service, then the default
 				
 				boolean tellService = audioService != null && (
-						audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(
+						audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(
 								playlist));
 				// Both modes are resolved before the swap. If no saved setting applies, the old
 				// playlist's modes carry over to the newly loaded one.
@@ -635,13 +635,13 @@ implements
 					
 					if (tellService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 					refreshPlayerUi();
 					if (audioService != null && isPlayingThisPlaylist() && 
 							audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinker != null)
-							blinker.startBlinking();
+							blinker.start();
 					}
 				}
 			}
@@ -654,7 +654,7 @@ implements
 			if ("com.mivorio.dev468896.app500418.Audio409617.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				
 				boolean tellService = audioService != null && (
-						audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(
+						audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(
 								playlist));
 				Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
@@ -674,7 +674,7 @@ implements
 					
 					if (tellService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 				}
 				
@@ -709,10 +709,10 @@ implements
 		if (audioService != null && p != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.prepare();
 
 				if (!audioServicePlaylist.matches((Object) playlist)) {
-					if (!audioServicePlaylist.isSameAs(p))
+					if (!audioServicePlaylist.isSamePlaylist(p))
 						return;
 					// The service's own current index is trusted only if it points at the item the
 					// service is actually on. Otherwise the item is looked up in p by identity,
@@ -726,7 +726,7 @@ implements
 						if (item != null) {
 							trackIndex = p.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = p.indexOfUrl(item.url);
+								trackIndex = p.indexOfUri(item.uri);
 							}
 						}
 						else
@@ -739,10 +739,10 @@ implements
 				}
 				// The player state is copied so that the saved playerState in saveListPosition
 				// follows the service.
-				p.playerState = audioService.getState();
+				p.state = audioService.getState();
 			}
 			audioService.setPlaylist(p);
-			audioService.startPosition = 0;
+			audioService.playerType = 0;
 		}
 	}
 	
@@ -766,7 +766,7 @@ implements
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressWhenReady = false;
 		}
 		else
@@ -775,7 +775,7 @@ implements
 	
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressWhenReady = false;
 	}
 	
@@ -808,7 +808,7 @@ implements
 		
 		progressBar.setEnabled(true);
 		
-		if (audioService.isTrackLoaded()) {
+		if (audioService.isPrepared()) {
 			progressBar.setMax(audioService.getDuration());
 			// The service's title is used only when nothing meaningful is shown, so an error
 			// message already on screen stays.
@@ -816,7 +816,7 @@ implements
 					statusText.equals(getString(R.string.no_track)))
 				setTrackTitle(audioService.getNowPlayingText());
 
-			int position = audioService.getCurrentPosition();
+			int position = audioService.getPosition();
 			// A position or duration of -1 means unknown and is shown as 0:00.
 			if (position != -1) {
 				progressBar.setProgress(position);
@@ -884,7 +884,7 @@ implements
 		@Override
 		public final void run() {
 			if (audioService != null && progressBar != null) {
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					progressBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -922,7 +922,7 @@ implements
 	 */
 	private void stopBlinking() {
 		if (blinker != null && currentTimeView != null) {
-			blinker.stopBlinking();
+			blinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -982,14 +982,14 @@ implements
 				if (item.shouldShareUrl()) {
 					if (title.length() > 0)
 						title += (" ");
-					title += (item.url);
+					title += (item.uri);
 				}
 				subTitle = title;
 			}
 			else {
-				String link = item.url;
+				String link = item.uri;
 				if (link != null && link.length() > 0)
-					subTitle = item.url;
+					subTitle = item.uri;
 			}
 		}
 		
@@ -1001,7 +1001,7 @@ implements
 	 * the item id carries the position. onContextItemSelected decodes both.
 	 */
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position))
 			return;
 		AudioItem item = playlist.getItem(position);
@@ -1032,6 +1032,20 @@ implements
 					position, 
 					0,
 					R.string.audio_context_menu_alarm_sound);
+		}
+		// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+		if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+			CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+			boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+			boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+			if (!downloading)
+				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+			if (!downloading && !downloaded)
+				menu.add(12, position, 0, R.string.audio_context_menu_download);
+			if (downloading)
+				menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+			if (downloaded)
+				menu.add(19, position, 0, R.string.audio_context_menu_delete);
 		}
 		if (shareMenuEnabled) {
 			menu.add(4, 
@@ -1116,17 +1130,17 @@ implements
 			accentColor = color;
 		}
 		else {
-			int toolbarTheme = ThemeUtils.resolveResourceAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(
 						this, toolbarTheme));
 				accentColor = color;
 			}
 		}
 		indicatorColor = accentColor;
-		int toolbarTheme = ThemeUtils.resolveResourceAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			indicatorColor = ThemeUtils.getIndicatorColor(ThemeUtils.createThemedContext(
+			indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(
 					this, toolbarTheme), accentColor);
 		}
 		ImageView iv = (ImageView) findViewById(R.id.play);
@@ -1166,7 +1180,7 @@ implements
 	private boolean isPlayingThisPlaylist() {
 		if (audioService == null || playlist == null)
 			return false;
-		return (playlist.isSameAs(audioService.getPlaylist()));
+		return (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1182,8 +1196,8 @@ implements
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			
-			audioService.startPosition = 0;
-			audioService.setResumePlayback(false);
+			audioService.playerType = 0;
+			audioService.setAutoPlay(false);
 			Intent msg = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
 			msg.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1313,12 +1327,12 @@ implements
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener buttonClickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(
-				message).a(
-				buttonClickListener).b(
-				buttonClickListener).a(
+		new AlertDialog.Builder(this).setMessage(
+				message).setPositiveButton(android.R.string.ok,
+				buttonClickListener).setNegativeButton(android.R.string.cancel,
+				buttonClickListener).setOnCancelListener(
 				cancelListener)
-				.b()
+				.create()
 				.show();
 	}
 	
@@ -1343,7 +1357,7 @@ implements
 					selectedItem = playlist.getItem(position);
 
 				if (selectedItem != null) {
-					if (selectedItem.sourceType.isLiveStream())
+					if (selectedItem.type.isLiveStream())
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -1398,7 +1412,7 @@ implements
 				if (editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1491,7 +1505,7 @@ implements
 			case ALL_TRACKS:
 				iv.setImageDrawable(getResources().getDrawable(
 						R.drawable.ic_repeat_black_24dp));
-				iv.setColorFilter(ThemeUtils.resolveColorAttribute(this, R.attr.colorPrimary));
+				iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				iv.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 				break;
 			case ONE_TRACK:
@@ -1522,7 +1536,7 @@ implements
 		if (p != null) {
 			p.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE && (
-					playlist != null ? !p.isSameInstance(playlist) : true)) {
+					playlist != null ? !p.hasSameOrder(playlist) : true)) {
 				p.shuffle();
 			}
 		}
@@ -1585,8 +1599,8 @@ implements
 						String newLine = System.getProperty("line.separator");
 						trackInfoTitle = stats.getSongTitle().length() > 0 ?
 								item.title + newLine + newLine + stats.getSongTitle() : item.title;
-						// A nonzero streamStatus is shown as online.
-						streamInfo = getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + 
+						// A nonzero online value is shown as online.
+						streamInfo = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + 
 								newLine + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) +  
 								newLine + getString(R.string.metadata_peak_listeners, stats.peakListeners) +  
 								newLine + getString(R.string.metadata_max_listeners, stats.maxListeners) +  
@@ -1605,7 +1619,7 @@ implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isDifferentFromLast(item.url);
+					isDifferentFromLast(item.uri);
 				}
 			});
 		}
@@ -1765,30 +1779,30 @@ implements
 					});
 				}
 			}
-			else if (item.sourceType.isLiveStream()) {
+			else if (item.type.isLiveStream()) {
 				// A live stream whose last lookup failed is not requested again. The basic info is
 				// shown instead.
-				if (isDifferentFromLast(item.url)) {
+				if (isDifferentFromLast(item.uri)) {
 					pendingInfoItem = item;
-					MetadataCallback c = new MetadataCallback() {
+					Downloader.DownloadListener2 c = new Downloader.DownloadListener2() {
 						
 						@Override
-						public final void onError(int result) {
+						public final void onDownloadError(String streamUri, int code) {
 							//	remember the stream that failed so it is not checked again
-							if (lastBadHtml == null || !lastBadHtml.equals(item.url))
-								lastBadHtml = item.url;
-							showTrackInfo(item, DownloadResult.empty());
+							//	(onDownloadComplete follows with the empty result)
+							if (lastBadHtml == null || !lastBadHtml.equals(item.uri))
+								lastBadHtml = item.uri;
 						}
 						
 						@Override
-						public final void onComplete(DownloadResult stats) {
+						public final void onDownloadComplete(DownloadResult stats) {
 							showTrackInfo(item, stats);
 						}
 					};
 
 					Downloader stt = new Downloader(c);
 					trackInfoTask = stt;
-					stt.execute(item.url);
+					stt.execute(item.uri);
 				}
 				else {
 					//	this stream was already checked and failed, show the basic track info
@@ -1797,25 +1811,20 @@ implements
 			}
 			else {
 				pendingInfoItem = item;
-				MetadataCallback c = new MetadataCallback() {
+				MetadataListener c = new MetadataListener() {
 					
 					@Override
-					public final void onError(int result) {
-						showTrackInfo(item, null);
-					}
-					
-					@Override
-					public final void onComplete(HashMap<String, String> metaData) {
+					public final void onMetadataLoaded(TrackInfo info) {
 						String value;
-						if (metaData != null) {
-							value = metaData.get("artist");
+						if (info != null) {
+							value = info.artist;
 							trackInfoArtist = value != null ? value : "";
-							value = metaData.get("album");
+							value = info.album;
 							trackInfoAlbum = value != null ? value : "";
-							value = metaData.get("title");
+							value = info.title;
 							// A missing title tag falls back to the playlist title.
 							trackInfoTitle = value != null ? value : item.title;
-							value = metaData.get("year");
+							value = info.year;
 							trackInfoYear = value != null ? value : "";
 							trackInfoShoutcast = "";
 							trackInfoDescription = item.description;
@@ -1841,7 +1850,7 @@ implements
 					trackInfoTask = stt;
 					
 					try {
-						String filename = item.url;
+						String filename = item.uri;
 						
 						String folder = playlist.folder;
 						// For example, folder "music" with file "a.mp3" gives "music/a.mp3". An
@@ -1868,7 +1877,7 @@ implements
 				else {
 					MetadataLoadTask stt = new MetadataLoadTask(c);
 					trackInfoTask = stt;
-					stt.execute(item.url);
+					stt.execute(item.uri);
 				}
 			}
 			break;
@@ -1887,22 +1896,22 @@ implements
 			trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
 			
-			dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView).a(
+			dialog = new AlertDialog.Builder(this).setCancelable(true)
+					.setView(trackInfoView).setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() { 
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 		}
 		case 3:
@@ -1977,14 +1986,14 @@ implements
 		if (playlist != null && audioService != null) {
 			//	an auto-play track overrides any previous playlist and track
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
 			else
 			if (shouldAutoPlay) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 			}
@@ -2100,7 +2109,7 @@ implements
 				// A playlist that is not expandable is built at once from the resource arrays and
 				// needs no manager round trip.
 				Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this); 
-				pe.name = "Audio409617/playlist_15";
+				pe.id = "Audio409617/playlist_15";
 				Playlist.PlaylistExpander tracks = pe.addTracks(this, 
 						R.array.Audio409617_track_files, 
 						R.array.Audio409617_track_titles, 
@@ -2109,7 +2118,7 @@ implements
 				tracks.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = resolveShuffleMode();
 				tracks.repeatMode = resolveRepeatMode();
-				tracks.ownerClass = getClass().getName();
+				tracks.activityClassName = getClass().getName();
 				playlist = tracks.build();
 				
 				setupAdapter();
@@ -2129,7 +2138,7 @@ implements
 
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)). 
 		getDefaultDisplay();
@@ -2164,7 +2173,7 @@ implements
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			AdLoader.refreshAds();
+			AdLoader.reset();
 			PlaylistStatus status = Audio409617_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2332,7 +2341,7 @@ implements
 		// current item, else from the activity title.
 		case R.id.share: {
 			String toShare = "";
-			if (audioService != null && audioService.isTrackLoaded()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && 
 						!title.equals(getString(R.string.no_track)))
@@ -2342,7 +2351,7 @@ implements
 				if (item2 != null && item2.shouldShareUrl()) {
 					if (toShare.length() > 0)
 						toShare += " ";
-					toShare += item2.url;
+					toShare += item2.uri;
 				}
 			}
 			else {
@@ -2373,7 +2382,7 @@ implements
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				
-				audioService.startPosition = 0;
+				audioService.playerType = 0;
 				Intent msg = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
 				// The current index of this playlist is used, or 0 when there is no playlist.
@@ -2544,20 +2553,20 @@ implements
 //				download the track to the cache 
 				if (playlist != null) {
 					ai = playlist.getItem(itemId);
-					if (ai != null && ai.isCacheable() && !ai.sourceType.isLiveStream()) {
+					if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
 						// Without a bound cache service, the command is sent as an intent that
 						// starts the service.
 						if (cacheService == null) {
 							Intent download = new Intent(
 									"com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							download.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.url);
+							download.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.uri);
 							download.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							
 							startService(download);
 						}
 						else 
-							cacheService.queueDownload(ai.url, false);
+							cacheService.download(ai.uri, false);
 					}
 				}
 				break;
@@ -2565,11 +2574,11 @@ implements
 //				download the track and play it from the cache when ready
 				if (playlist != null) {
 					ai = playlist.getItem(itemId);
-					if (ai != null && ai.isCacheable() && !ai.sourceType.isLiveStream()) {
+					if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
 						// Each PendingIntent gets its own request code from RequestCodes. A
 						// PendingIntent with the same request code and an equal Intent would be
 						// reused instead of being created anew.
-						int serviceRequestCode = RequestCodes.nextRequestCode();
+						int serviceRequestCode = RequestCodes.next();
 						int trackIndex = itemId;
 						Playlist currentPlaylist = playlist;
 						String title = ai.title;
@@ -2583,7 +2592,7 @@ implements
 						play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 						if (currentPlaylist != null)
 							play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
-						play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409617_PlaylistManager.getPrefix());
+						play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409617_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 							play.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 						
@@ -2592,19 +2601,19 @@ implements
 						// The service gets a way to reload the saved playlist when it plays from
 						// the cache later, since this screen may be gone by then.
 						play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", 
-								PendingIntent.getService(this, RequestCodes.nextRequestCode(), load, 0));
+								PendingIntent.getService(this, RequestCodes.next(), load, 0));
 						
 //						pending intent to start the playback service
 						PendingIntent cachedPlayPendingIntent = PendingIntent.getService(this, 
 								serviceRequestCode, play, 0);
 						if (cachedPlayPendingIntent != null) {
 							if (cacheService != null) 
-								cacheService.downloadAndPlay(ai.url, false, true, cachedPlayPendingIntent);
+								cacheService.download(ai.uri, false, true, cachedPlayPendingIntent);
 							else {
 								Intent download = new Intent(
 										"com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
-								download.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.url);
+								download.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.uri);
 								download.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 								download.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", cachedPlayPendingIntent);
 								startService(download);
@@ -2624,7 +2633,7 @@ implements
 		    	if (playlist != null) {
 		    		AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null && cacheService != null) {
-			    		cacheService.cancelDownload(item2.url);
+			    		cacheService.cancelDownload(item2.uri);
 		    		}
 		    	}
 		    	break;
@@ -2637,10 +2646,10 @@ implements
 			// Pause and stop act only on the row that is the service's current track.
 			case 16: 
 				if (audioService != null && playlist != null && 
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(itemId)) {
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), 
 							null, this, 
 							audioService.getClass()));
@@ -2648,10 +2657,10 @@ implements
 				break;
 			case 17:
 				if (audioService != null && playlist != null && 
-					playlist.isSameAs(audioService.getPlaylist()) &&
+					playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(itemId)) {
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), 
 						null, this, 
 						audioService.getClass()));
@@ -2662,19 +2671,19 @@ implements
 			case 18: {
 				boolean refresh = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId)) {
 						//	restart the current track from the beginning
-						audioService.startPosition = 0;
-						audioService.setResumePlayback(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setPlayPosition(playlist.getItemUrl(itemId), 0);
+							cacheService.setPosition(playlist.getUri(itemId), 0);
 						refresh = true;
 					}
 					else if (cacheService != null) {
 						//	not the service's playlist, reset the saved position only
-						cacheService.setPlayPosition(playlist.getItemUrl(itemId), 0);
+						cacheService.setPosition(playlist.getUri(itemId), 0);
 						refresh = true;
 					}
 				}
@@ -2694,12 +2703,12 @@ implements
 							Intent delete = new Intent(
 									"com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							delete.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.url);
+							delete.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
 							
 							startService(delete);
 						}
 						else 
-							cacheService.deleteCachedFile(item2.url);
+							cacheService.delete(item2.uri);
 					}
 				}
 				break;
@@ -2812,6 +2821,14 @@ implements
 					Context.BIND_AUTO_CREATE);
 		}
 		
+		if (!cacheBound) {
+			Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, 
+					getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cache);
+			bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
 			filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2877,6 +2894,13 @@ implements
 			bindingInProgress = false;
 		}
 		
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
+		
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2905,7 +2929,7 @@ implements
 	 * Negative positions are ignored.
 	 */
 	@Override
-	public final void onTrackSelected(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0)
 			return;
 		
@@ -2978,11 +3002,11 @@ implements
 				getApplicationContext(), Audio409617_PlaylistManager.class);
 		
 		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this); 
-		pe.name = "Audio409617/playlist_15";
+		pe.id = "Audio409617/playlist_15";
 		pe.source = Playlist.PlaylistSource.AUTOMATIC;
 		pe.shuffleMode = resolveShuffleMode();
 		pe.repeatMode = resolveRepeatMode();
-		pe.ownerClass = getClass().getName();
+		pe.activityClassName = getClass().getName();
 		
 		Audio409617_PlaylistManager.setCurrentPlaylist(pe.build());
 		

@@ -59,14 +59,14 @@ public class Audio409617_PlaylistManager extends IntentService {
 
 			// With a max age of 86400000 and a timestamp 1000 ms ahead of now, ageMillis is -1000,
 			// so the playlist counts as stale.
-			final long ageMillis = nowMillis - loader.timestampMillis;
+			final long ageMillis = nowMillis - loader.timestamp;
 			// Stale means older than the maximum age, or dated in the future
 			if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-				playlist = loader.buildPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// The playlist is published here, before onHandleIntent broadcasts
 				// PLAYLIST_LOADED.
-				AudioService.publishPlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} else {
 				setStatus(PlaylistStatus.STALE);
 			}
@@ -252,15 +252,15 @@ public class Audio409617_PlaylistManager extends IntentService {
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = result;
 						i.putExtra(EXTRA_FILENAME, filename);
-						i.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
-						broadcastManager.a(i);
+						i.putExtra(EXTRA_PLAYLIST_ID, result.id);
+						broadcastManager.sendBroadcast(i);
 					}
 				} else {
 					Intent i = new Intent(ACTION_PLAYLIST_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(i);
+					broadcastManager.sendBroadcast(i);
 				}
 				return;
 			}
@@ -271,7 +271,7 @@ public class Audio409617_PlaylistManager extends IntentService {
 				// does not change what gets expanded.
 				final Playlist masterPlaylist = currentPlaylist;
 				if (masterPlaylist != null) {
-					final String masterPlaylistId = masterPlaylist.playlistId;
+					final String masterPlaylistId = masterPlaylist.id;
 					// Missing ids default to 0. Resources.getStringArray throws NotFoundException
 					// for an id it cannot resolve.
 					final int filesResId = intent.getIntExtra(
@@ -293,23 +293,23 @@ public class Audio409617_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, masterPlaylist.playlistId);
+						broadcastError(null, masterPlaylist.id);
 					} else if (masterPlaylist != null) {
 						final Resources r = getResources();
 						if (r != null) {
 							expander = new Playlist.PlaylistExpander(
-								masterPlaylist.playlistId,
-									masterPlaylist.adultQualifiedPlaylistId);
+								masterPlaylist.id,
+									masterPlaylist.title);
 							if (expander != null) {
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
 								final String[] descriptions = r.getStringArray(descriptionsResId);
 								final String[] trackTypes = r.getStringArray(trackTypesResId);
 								expander.title = masterPlaylist.title;
-								expander.subtitle = masterPlaylist.subtitle;
+								expander.author = masterPlaylist.author;
 								expander.description = masterPlaylist.description;
-								expander.category = masterPlaylist.category;
-								results = expander.expand(
+								expander.imageUrl = masterPlaylist.imageUrl;
+								results = expander.addTracks(
 									files,
 									titles,
 									descriptions,
@@ -326,15 +326,15 @@ public class Audio409617_PlaylistManager extends IntentService {
 
 					if (results != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.publishExpandedPlaylist(masterPlaylist);
+						AudioService.onPlaylistExpanded(masterPlaylist);
 						if (results != null) {
 							Intent i = new Intent(ACTION_PLAYLIST_EXPANDED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// The expanded playlist replaces the current one, so a later SAVE
 							// writes the expanded form.
 							currentPlaylist = results;
-							i.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.playlistId);
-							broadcastManager.a(i);
+							i.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
+							broadcastManager.sendBroadcast(i);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(results, filename);
@@ -405,7 +405,7 @@ public class Audio409617_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class Audio409617_PlaylistManager extends IntentService {
 		i.setAction(ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	private void writeStatusPref(String name, PlaylistStatus value) {

@@ -315,7 +315,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                 if(action.equals(ACTION_DOWNLOAD)) {
                     download(intent.getStringExtra(EXTRA_FROM_URI), intent.getBooleanExtra(EXTRA_OVERWRITE, false), intent.getBooleanExtra(EXTRA_AUTOPLAY, false), intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT));
                 } else if(action.equals(ACTION_DELETE)) {
-                    deleteDownload(intent.getStringExtra(EXTRA_FROM_URI));
+                    delete(intent.getStringExtra(EXTRA_FROM_URI));
                 }
             }
         }
@@ -441,7 +441,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
      * With a live instance the check runs directly. Otherwise the request goes through
      * onStartCommand with ONLY_IF_CHANGED set.
      */
-    static void saveCache(Context context, AudioCacheService service) {
+    static void release(Context context, AudioCacheService service) {
         if(service != null) {
             service.saveIfChanged();
         } else {
@@ -549,7 +549,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         localIntent.setAction(BROADCAST_ERROR);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMsg);
-        localIntent.putExtra(EXTRA_FILE, currentFile);
+        localIntent.putExtra(EXTRA_FROM_URI, currentFile);
         broadcaster.sendBroadcast(localIntent);
     }
 
@@ -595,7 +595,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     }
 
     @Override
-    public int getProgress(String key) {
+    public int getPosition(String key) {
         // Returns -1 when there is no map.
         if(currentMap != null) {
             return currentMap.getProgress(key);
@@ -603,13 +603,13 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         return -1;
     }
 
-    public void setProgress(String key, int progress) {
+    public void setPosition(String key, int progress) {
         if(currentMap != null) {
             currentMap.setProgress(key, progress);
         }
     }
 
-    public void setProgress(String key, int progress, CacheStatus status) {
+    public void setPositionAndStatus(String key, int progress, CacheStatus status) {
         if(currentMap != null) {
             currentMap.setProgress(key, progress, status);
         }
@@ -624,7 +624,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     /**
      * Without a map, an empty item is returned instead of null.
      */
-    public CacheItem getItem(String url) {
+    public CacheItem getCacheItem(String url) {
         if(currentMap != null) {
             return currentMap.getItem(url);
         } else {
@@ -645,7 +645,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
      * The outcome arrives later as a DELETED or error broadcast. If the file is already gone, the
      * entry is reset to READY with no broadcast.
      */
-    public boolean deleteDownload(final String key) {
+    public boolean delete(final String key) {
         if(currentMap != null
             && key != null && key.length() > 0
             && StorageUtils.isStorageAvailable()
@@ -688,8 +688,6 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     public boolean download(final String fromUri, boolean overwrite, boolean autoPlay, PendingIntent pi) {
         if (isPending(fromUri)) return true;
 
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if (currentMap != null && fromUri != null && fromUri.length() > 0) {
             // With overwrite set, an existing stored file is ignored and fetched again. Without
             // it, a file still present on disk ends the call early.
@@ -700,6 +698,12 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                     //We already have the file. Set status to ready.
                     currentMap.setStatus(fromUri, CacheStatus.READY);
                     broadcastAlreadyInCache(fromUri, toPath);
+                    // A request to play once cached plays the stored file at once.
+                    if (autoPlay && pi != null) {
+                        try {
+                            pi.send();
+                        } catch(PendingIntent.CanceledException e) {}
+                    }
                     return true;
                 }
             }
@@ -727,6 +731,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                 ArrayList<String> invalids = new ArrayList<>();
                 invalids.add("text/html");
                 intent.putStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES, invalids);
+                startForegroundNotification(getNotificationBuilder().setContentText("").build());
                 startService(intent);
                 // Marked pending only after the downloader has been started. The DOWNLOADING
                 // broadcast adds it again, which the set absorbs.
@@ -754,7 +759,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         }
     }
 
-    public boolean isStored(String id) {
+    public boolean isCached(String id) {
         if (currentMap != null) {
             return currentMap.isStored(id);
         } else {
@@ -762,9 +767,9 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         }
     }
 
-    public String getFilePath(String id) {
+    public String getFilePath(String fileName) {
         if (currentMap != null) {
-            return currentMap.getFilePath(id);
+            return new File(currentMap.getDirectory(), fileName).getPath();
         } else {
             return "";
         }
@@ -779,9 +784,9 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     }
 
     /**
-     * Pinning uses the map's stored flag, the same flag deleteDownload clears.
+     * Pinning uses the map's stored flag, the same flag delete clears.
      */
-    public void setPinned(String id, boolean pinned) {
+    public void setDownloaded(String id, boolean pinned) {
         if(currentMap != null) {
             currentMap.setStored(id, pinned);
         }
@@ -999,6 +1004,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                 final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
                 if (fromUri != null && !fromUri.isEmpty() && (forCurrent || currentMap.contains(fromUri))) {
                     currentMap.setStatus(fromUri, CacheStatus.CANCELLED);
+                    broadcaster.sendBroadcast(new Intent(BROADCAST_CANCELLED).addCategory(Intent.CATEGORY_DEFAULT).putExtra(EXTRA_FROM_URI, fromUri));
                     if (forCurrent || isPending(fromUri)) {
                         if (pendingDownloads != null) {
                             pendingDownloads.remove(fromUri);
@@ -1022,7 +1028,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_ERROR);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra(EXTRA_FILE, errorMsg);
+                        localIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMsg).putExtra(EXTRA_FROM_URI, fromUri);
                         broadcaster.sendBroadcast(localIntent);
                     } else {
                         broadcastError();

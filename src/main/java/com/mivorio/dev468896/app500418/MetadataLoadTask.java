@@ -4,13 +4,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Background task for loading metadata of a single media file, without any custom progress info.
  */
 public final class MetadataLoadTask extends AsyncTask<String, Void, TrackInfo>
-        implements MetadataTask {
+        implements TrackInfoTask {
     private MetadataListener listener;
 
     public MetadataLoadTask(MetadataListener listener) {
@@ -64,7 +65,12 @@ public final class MetadataLoadTask extends AsyncTask<String, Void, TrackInfo>
                 e.printStackTrace();
             } finally {
                 // Runs on success and failure alike, so the retriever is always released.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    // release() declares IOException since API 29.
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, its host here (README: Start). It does the host's part and
  * no more: finds the launcher in the manifest, creates it through its lifecycle and prints what
- * it shows. Not a test: surefire runs it only when named (-Dtest=AppStart).
+ * it shows; -Dsection=<class> then opens that section. Not a test: surefire runs it only when named (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -50,6 +50,23 @@ public class AppStart {
         }
         System.out.println("Views:");
         print(activity.findViewById(android.R.id.content), "  ");
+
+        // -Dsection=<class>: opens that section from the list, as a user would, with its
+        // services and the stub server running.
+        String section = System.getProperty("section");
+        if (section != null) {
+            ServiceHost.startStubServer();
+            ServiceHost host = new ServiceHost();
+            int index = java.util.Arrays.asList(activity.getResources()
+                    .getStringArray(R.array.activity_000_classes)).indexOf(section);
+            activity.onOptionsItemSelected(sections.getItem(index));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                    .asSubclass(Activity.class), opened).setup().get();
+            host.run();
+            System.out.println("Opened: " + screen.getTitle());
+            print(screen.findViewById(android.R.id.content), "  ");
+        }
     }
 
     private static void print(View view, String indent) {

@@ -59,6 +59,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void sectionListStartsEachScreen() throws Exception {
+        new ServiceHost(); // the audio sections bind their services
         Activity launcher = start(Html160421.class);
         Menu sections = sections(launcher);
         assertEquals(classes.length, sections.size());
