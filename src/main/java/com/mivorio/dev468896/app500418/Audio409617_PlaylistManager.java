@@ -309,6 +309,7 @@ public class Audio409617_PlaylistManager extends IntentService {
 								expander.author = masterPlaylist.author;
 								expander.description = masterPlaylist.description;
 								expander.imageUrl = masterPlaylist.imageUrl;
+								expander.activityClassName = masterPlaylist.activityClassName;
 								results = expander.addTracks(
 									files,
 									titles,

@@ -35,10 +35,11 @@ final class ServiceHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     ServiceHost() {
+        // The cache first: AudioService binds it when it is created.
+        bind(AudioCacheService.class, "com.mivorio.dev468896.app500418.AudioCache.action.START");
         bind(AudioService.class, "com.mivorio.dev468896.app500418.audio.action.START",
                 "com.mivorio.dev468896.app500418.audio.action.PLAY",
                 "com.mivorio.dev468896.app500418.audio.action.PAUSE");
-        bind(AudioCacheService.class, "com.mivorio.dev468896.app500418.AudioCache.action.START");
     }
 
     private void bind(Class<? extends Service> type, String... actions) {

@@ -1,0 +1,346 @@
+package com.mivorio.dev468896.app500418;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The audio cache of the first Audio section (Audio409617): download, cancel, delete and play from
+ * the cache through the rows' context menu, then the rules they rest on (the saved index, the
+ * shared old index, download errors, the sync of the index with the files).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheTest {
+    private static final String REMOTE1 = "http://127.0.0.1:18468/audio409617/remote1.ogg";
+    private static final String REMOTE2 = "http://127.0.0.1:18468/audio409617/remote2.ogg";
+    /** Rows of the expanded playlist: two assets, the live stream, then the tracks of tracks.m3u. */
+    private static final int ROW_ASSET = 0, ROW_LIVE = 2, ROW_REMOTE1 = 3;
+    private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, DELETE = 19;
+    private static final String CACHE_FILE = "Audio409617_cache.dat";
+    private static final String SHARED_FILE = "audio_cache.dat";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private final BroadcastReceiver recorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+    private ServiceHost host;
+    private ActivityController<Audio409617> controller;
+    private AudioCacheService cache;
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceHost.startStubServer();
+        // Robolectric's shared storage starts unmounted; a device's is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The service keeps the maps in a static store: an earlier test's map would stand in for the file.
+        AudioCacheService.putCacheMap(CACHE_FILE, null);
+        AudioCacheService.putCacheMap(SHARED_FILE, null);
+        IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
+        filter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
+        for (String action : new String[] {AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_CANCELLED,
+                AudioCacheService.BROADCAST_DELETED, AudioCacheService.BROADCAST_ERROR,
+                AudioCacheService.BROADCAST_ALREADY_IN_CACHE, AudioCacheService.BROADCAST_SAVED}) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
+        // The broadcaster lives as long as the test JVM: services of earlier tests (of any class)
+        // would still answer this test's broadcasts, with their own maps. A new process has none.
+        for (Object stale : ((Map<?, ?>) receivers(broadcaster)).keySet().toArray()) {
+            broadcaster.unregisterReceiver((BroadcastReceiver) stale);
+        }
+        broadcaster.registerReceiver(recorder, filter);
+    }
+
+    private static Object receivers(LocalBroadcastManager broadcaster) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return receivers.get(broadcaster);
+    }
+
+    @After
+    public void tearDown() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (cache != null) {
+            // Its receivers would otherwise stay on the shared LocalBroadcastManager.
+            cache.onDestroy();
+        }
+    }
+
+    /** Opens the screen with its services; the manager loads and expands the playlist. */
+    private void open() throws Exception {
+        host = new ServiceHost();
+        controller = Robolectric.buildActivity(Audio409617.class).setup();
+        host.run();
+        cache = host.service(AudioCacheService.class);
+    }
+
+    /** The row's action of that group in its context menu, built as a long press does, or null. */
+    private MenuItem action(int row, int group) {
+        RecyclerView list = controller.get().findViewById(R.id.recycler);
+        ContextMenuBuilder menu = new ContextMenuBuilder(controller.get());
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private void select(int row, int group) {
+        MenuItem item = action(row, group);
+        assertNotNull("no action " + group + " on row " + row, item);
+        assertTrue(controller.get().onContextItemSelected(item));
+    }
+
+    /** The last recorded broadcast of that action for the uri, or null. */
+    private Intent received(String action, String uri) {
+        Intent found = null;
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction()) && uri.equals(intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI))) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the started services and the main looper until the condition holds: downloads run on their own threads. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            host.run();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private void awaitBroadcast(String action, String uri) throws Exception {
+        await(() -> received(action, uri) != null);
+    }
+
+    private File cachedFile(AudioCacheService service, String uri) {
+        return new File(service.getFilePath(service.getCacheItem(uri).fileName));
+    }
+
+    @Test
+    public void downloadFromTheRowMenuCachesTheTrack() throws Exception {
+        open();
+        assertNull(action(ROW_ASSET, DOWNLOAD));
+        assertNull(action(ROW_LIVE, DOWNLOAD));
+        assertNull(action(ROW_REMOTE1, DELETE));
+
+        select(ROW_REMOTE1, DOWNLOAD);
+        assertEquals(CacheStatus.QUEUED, cache.getStatus(REMOTE1));
+        assertNotNull(shadowOf(cache).getLastForegroundNotification());
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+
+        long size = new File("stubs/server/www/audio409617/remote1.ogg").length();
+        Intent progress = received(FileDownloader.BROADCAST_PROGRESS, REMOTE1);
+        assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
+        assertTrue(progress.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, 0) > 0);
+        CacheItem item = cache.getCacheItem(REMOTE1);
+        assertTrue(item.downloaded);
+        assertEquals(CacheStatus.DOWNLOADED, item.status);
+        assertEquals(size, cachedFile(cache, REMOTE1).length());
+        assertNull(action(ROW_REMOTE1, DOWNLOAD));
+        assertNotNull(action(ROW_REMOTE1, DELETE));
+    }
+
+    @Test
+    public void cancelFromTheRowMenuStopsTheRunningDownload() throws Exception {
+        open();
+        select(ROW_REMOTE1, DOWNLOAD);
+        assertNull(action(ROW_REMOTE1, DOWNLOAD));
+        select(ROW_REMOTE1, CANCEL);
+        // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
+        // keeps it there until the cancel has reached FileDownloader, so the cancel always meets a
+        // running download, whatever the machine's speed.
+        synchronized (receivers(LocalBroadcastManager.getInstance(app))) {
+            host.run();
+        }
+        awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, REMOTE1);
+
+        assertNotNull(received(FileDownloader.BROADCAST_DOWNLOADING, REMOTE1));
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(REMOTE1));
+        assertFalse(cache.isCached(REMOTE1));
+        assertFalse(cachedFile(cache, REMOTE1).exists());
+        assertFalse(new File(cache.getTempPath(REMOTE1)).exists());
+        assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1));
+        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
+    }
+
+    @Test
+    public void deleteFromTheRowMenuRemovesTheFile() throws Exception {
+        open();
+        select(ROW_REMOTE1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
+        File file = cachedFile(cache, REMOTE1);
+
+        select(ROW_REMOTE1, DELETE);
+        awaitBroadcast(AudioCacheService.BROADCAST_DELETED, REMOTE1);
+
+        assertFalse(file.exists());
+        assertFalse(cache.isCached(REMOTE1));
+        assertEquals(CacheStatus.READY, cache.getStatus(REMOTE1));
+        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
+    }
+
+    @Test
+    public void downloadAndPlayPlaysTheCachedFile() throws Exception {
+        open();
+        AudioService audio = host.service(AudioService.class);
+        select(ROW_REMOTE1, DOWNLOAD_AND_PLAY);
+        await(audio::isPlaying);
+        assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1));
+        assertEquals(REMOTE1, audio.getCurrentItem().uri);
+        assertTrue(audio.isPlayingLocalFile());
+
+        // Once cached, the track plays at once, from the file, with no new download.
+        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+        host.run();
+        broadcasts.clear();
+        select(ROW_REMOTE1, DOWNLOAD_AND_PLAY);
+        host.run();
+        assertTrue(audio.isPlaying());
+        assertTrue(audio.isPlayingLocalFile());
+        assertNotNull(received(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, REMOTE1));
+        assertEquals(CacheStatus.READY, cache.getStatus(REMOTE1));
+    }
+
+    @Test
+    public void theIndexIsSavedWhenTheScreenStopsAndLoadedByANewService() throws Exception {
+        open();
+        select(ROW_REMOTE1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
+        String fileName = cache.getCacheItem(REMOTE1).fileName;
+        // A change in the same millisecond as the last completed save counts as saved (isChanged).
+        Thread.sleep(5);
+        cache.setPositionAndStatus(REMOTE2, 1234, CacheStatus.STOPPED);
+
+        broadcasts.clear();
+        controller.pause().stop().destroy();
+        controller = null;
+        host.run();
+        assertTrue("the screen's stop saves the index", broadcasts.stream().anyMatch(intent ->
+                CACHE_FILE.equals(intent.getStringExtra(AudioCacheService.EXTRA_FILENAME))
+                        && AudioCacheService.BROADCAST_SAVED.equals(intent.getAction())));
+        cache.onDestroy();
+        cache = null;
+        host.run();
+        // A new process: nothing in memory, the index comes from its file.
+        AudioCacheService.putCacheMap(CACHE_FILE, null);
+        AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
+        try {
+            fresh.setCurrentFile(CACHE_FILE);
+            host.run();
+            assertTrue(fresh.isCached(REMOTE1));
+            assertEquals(fileName, fresh.getCacheItem(REMOTE1).fileName);
+            assertTrue(cachedFile(fresh, REMOTE1).exists());
+            assertEquals(1234, fresh.getPosition(REMOTE2));
+            assertEquals(CacheStatus.STOPPED, fresh.getStatus(REMOTE2));
+        } finally {
+            fresh.onDestroy();
+        }
+    }
+
+    @Test
+    public void theOldSharedIndexIsMergedOnceAndDeleted() throws Exception {
+        AudioCacheMap shared = new AudioCacheMap(AudioCacheService.cacheSize(), null);
+        shared.setProgress(REMOTE2, 777, CacheStatus.STOPPED);
+        AudioCacheSaver.writeMap(app, SHARED_FILE, shared);
+
+        open();
+        assertEquals(777, cache.getPosition(REMOTE2));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(REMOTE2));
+        await(() -> !app.getFileStreamPath(SHARED_FILE).exists());
+        assertNull(AudioCacheService.getCacheMap(SHARED_FILE));
+        // Marked as gone: later starts do not look for it again.
+        cache.mergeAndDelete(SHARED_FILE);
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void aMissingFileOrAPageIsADownloadErrorNamingTheUri() throws Exception {
+        open();
+        String missing = "http://127.0.0.1:18468/audio409617/missing.ogg";
+        String page = "http://127.0.0.1:18468/website.html";
+        assertTrue(cache.download(missing, false));
+        assertTrue(cache.download(page, false));
+        await(() -> received(AudioCacheService.BROADCAST_ERROR, missing) != null
+                && received(AudioCacheService.BROADCAST_ERROR, page) != null);
+
+        assertTrue(received(AudioCacheService.BROADCAST_ERROR, missing)
+                .getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE).contains("404"));
+        assertTrue(received(AudioCacheService.BROADCAST_ERROR, page)
+                .getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE).contains("text/html"));
+        for (String uri : new String[] {missing, page}) {
+            assertEquals(CacheStatus.ERROR, cache.getStatus(uri));
+            assertFalse(cache.isCached(uri));
+            assertFalse(cachedFile(cache, uri).exists());
+            assertFalse(new File(cache.getTempPath(uri)).exists());
+        }
+    }
+
+    @Test
+    public void theSyncOnStartDropsADownloadWhoseFileIsGone() throws Exception {
+        open();
+        select(ROW_REMOTE1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
+        assertTrue(cachedFile(cache, REMOTE1).delete());
+
+        controller.pause().stop().start().resume();
+        await(() -> !cache.isCached(REMOTE1));
+        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
+        assertNull(action(ROW_REMOTE1, DELETE));
+    }
+}

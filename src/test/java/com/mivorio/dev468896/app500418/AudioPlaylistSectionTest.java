@@ -1,0 +1,339 @@
+package com.mivorio.dev468896.app500418;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 3, the first Audio section (Audio409617): its playlist loaded, expanded from the stub
+ * server and saved through its manager and listed on the screen; shuffle and repeat choosing the
+ * next track and shown by the indicators and the options menu; and the rules these rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaylistSectionTest {
+    private static final String FILE = "Audio409617_playlist.json";
+    private static final String PREFIX = Audio409617_PlaylistManager.getActionPrefix() + "broadcast.";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> broadcasts = new ArrayList<>();
+    private final BroadcastReceiver recorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String status = intent.getStringExtra(Audio409617_PlaylistManager.EXTRA_STATUS);
+            broadcasts.add(intent.getAction().substring(PREFIX.length()) + (status == null ? "" : " " + status));
+        }
+    };
+    private final List<ActivityController<Audio409617>> controllers = new ArrayList<>();
+    private ServiceHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceHost.startStubServer();
+        Audio409617_PlaylistManager.setCurrentPlaylist(null);
+        host = new ServiceHost();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
+            filter.addAction(PREFIX + action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+        closeAll();
+    }
+
+    /** Opens the section and delivers what it starts (load, expand, save). */
+    private Audio409617 open() throws Exception {
+        ActivityController<Audio409617> controller = Robolectric.buildActivity(Audio409617.class).setup();
+        controllers.add(controller);
+        host.run();
+        return controller.get();
+    }
+
+    /** Leaves the section as the user does; its stop saves the playlist. */
+    private void closeAll() throws Exception {
+        for (ActivityController<Audio409617> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
+        host.run();
+    }
+
+    private static PlaylistAdapter2 adapter(Audio409617 screen) {
+        return (PlaylistAdapter2) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
+    }
+
+    private static List<String> titles(PlaylistAdapter2 adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(adapter.getItem(i).title);
+        }
+        return titles;
+    }
+
+    private static final List<String> EXPANDED = Arrays.asList("First tone", "Second tone", "Live tone",
+            "Stub Artist - Remote Tone One", "Stub Artist - Remote Tone Two");
+
+    @Test
+    public void openingTheSectionExpandsItsPlaylistFromTheServerSavesItAndListsTheTracks() throws Exception {
+        Audio409617 screen = open();
+
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+        assertEquals(PlaylistStatus.SAVED, Audio409617_PlaylistManager.readStatus(screen));
+        assertTrue(new File(app.getFilesDir(), FILE).exists());
+        assertEquals(EXPANDED, titles(adapter(screen)));
+        assertEquals("http://127.0.0.1:18468/audio409617/remote2.ogg", adapter(screen).getItem(4).uri);
+        assertSame(AudioItem.Type.REMOTE_FILE, adapter(screen).getItem(4).type);
+    }
+
+    private void ageSavedFile(long byMillis) throws Exception {
+        File file = new File(app.getFilesDir(), FILE);
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        json.put("timestamp", json.getLong("timestamp") - byMillis);
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFreshSavedPlaylistIsLoadedAndAStaleOneExpandedAgain() throws Exception {
+        open();
+        closeAll();
+        ageSavedFile(60000);
+        broadcasts.clear();
+        Audio409617 fresh = open();
+        assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), broadcasts);
+        assertEquals(EXPANDED, titles(adapter(fresh)));
+
+        closeAll();
+        ageSavedFile(2 * 86400000L);
+        broadcasts.clear();
+        Audio409617 stale = open();
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+        assertEquals(EXPANDED, titles(adapter(stale)));
+
+        closeAll();
+        Files.write(new File(app.getFilesDir(), FILE).toPath(), "{".getBytes(StandardCharsets.UTF_8));
+        broadcasts.clear();
+        Audio409617 unreadable = open();
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+        assertEquals(EXPANDED, titles(adapter(unreadable)));
+    }
+
+    private static int icon(ImageView indicator) {
+        return shadowOf(indicator.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void repeatAndShuffleIndicatorsAndMenuSetTheModesTheServiceAdvancesBy() throws Exception {
+        Audio409617 screen = open();
+        Playlist playing = host.service(AudioService.class).getPlaylist();
+        ImageView repeat = (ImageView) screen.findViewById(R.id.indicator_repeat);
+        ImageView shuffle = (ImageView) screen.findViewById(R.id.indicator_shuffle);
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        SharedPreferences saved = screen.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+        assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
+
+        repeat.performClick();
+        assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
+        assertTrue(playing.next(Playlist.AdvanceReason.TRACK_FINISHED));
+        assertEquals(0, playing.getCurrentIndex());
+        repeat.performClick();
+        assertSame(Playlist.RepeatMode.ALL_TRACKS, playing.repeatMode);
+        assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
+        assertEquals("ALL_TRACKS", saved.getString("REPEAT_MODE", null));
+
+        shuffle.performClick();
+        assertSame(Playlist.ShuffleMode.SHUFFLE, playing.shuffleMode);
+        assertEquals("SHUFFLE", saved.getString("PLAYLIST_MODE", null));
+        screen.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+
+        repeat.performClick();
+        shuffle.performClick();
+        assertSame(Playlist.RepeatMode.OFF, playing.repeatMode);
+        assertSame(Playlist.ShuffleMode.SEQUENTIAL, playing.shuffleMode);
+        screen.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.repeat_mode_off).isChecked());
+        assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
+
+        assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_single)));
+        assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
+    }
+
+    private static Playlist playlist(String... types) {
+        String[] files = new String[types.length], titles = new String[types.length];
+        for (int i = 0; i < types.length; i++) {
+            files[i] = "track" + i + ".ogg";
+            titles[i] = "Track " + i;
+        }
+        return new Playlist.PlaylistExpander("Audio409617/playlist_15", "Tones")
+                .addTracks(files, titles, titles, types).build();
+    }
+
+    /**
+     * The app's resources, but the "playlist" track points at a port nothing listens on: the
+     * manager's expander then fails its fetch and build() gives null.
+     */
+    private Resources unreachable() {
+        Resources real = app.getResources();
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] values = super.getStringArray(id);
+                if (id == R.array.Audio409617_track_files) {
+                    values[3] = "http://127.0.0.1:1/audio409617/tracks.m3u";
+                }
+                return values;
+            }
+        };
+    }
+
+    @Test
+    public void anUnreachablePlaylistFailsTheExpansionAndItsErrorStopsTheRefresh() throws Exception {
+        Audio409617 screen = open();
+        MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
+        assertFalse(refresh.isActionViewExpanded());
+        assertTrue(screen.onOptionsItemSelected(refresh));
+        assertTrue(refresh.isActionViewExpanded());
+        Intent expand = shadowOf(app).getNextStartedService();
+        assertEquals(Audio409617_PlaylistManager.ACTION_EXPAND, expand.getAction());
+
+        broadcasts.clear();
+        final Resources resources = unreachable();
+        Audio409617_PlaylistManager manager = new Audio409617_PlaylistManager() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        };
+        manager.onCreate();
+        manager.onHandleIntent(expand);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.onDestroy();
+
+        assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), broadcasts);
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio409617_PlaylistManager.readStatus(screen));
+        assertFalse(refresh.isActionViewExpanded());
+        assertEquals(EXPANDED, titles(adapter(screen)));
+    }
+
+    @Test
+    public void nextFollowsTheRepeatModeAndTheReasonAndShufflePlaysEveryTrackOnce() {
+        Playlist p = playlist("asset", "asset", "asset");
+        assertTrue(p.next(Playlist.AdvanceReason.TRACK_FINISHED));
+        assertTrue(p.next(Playlist.AdvanceReason.MANUAL));
+        assertEquals(2, p.getCurrentIndex());
+        assertFalse(p.next(Playlist.AdvanceReason.TRACK_FINISHED)); // repeat OFF: the list ends
+        assertEquals(2, p.getCurrentIndex());
+        p.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+        assertTrue(p.next(Playlist.AdvanceReason.TRACK_FINISHED));
+        assertEquals(0, p.getCurrentIndex());
+        p.repeatMode = Playlist.RepeatMode.ONE_TRACK;
+        assertTrue(p.next(Playlist.AdvanceReason.TRACK_FINISHED));
+        assertEquals(0, p.getCurrentIndex());
+        assertTrue(p.next(Playlist.AdvanceReason.MANUAL)); // the user skips the held track
+        assertEquals(1, p.getCurrentIndex());
+        p.setCurrentIndex(2);
+        assertFalse(p.next(Playlist.AdvanceReason.MANUAL)); // ONE_TRACK does not wrap
+
+        Playlist shuffled = playlist("asset", "asset", "asset", "asset", "asset", "asset");
+        shuffled.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        for (int start = 0; start < 6; start++) { // from each track, every track once, then the end
+            shuffled.selectTrack(start);
+            shuffled.shuffle();
+            Set<Integer> played = new HashSet<>(Arrays.asList(start));
+            while (shuffled.next(Playlist.AdvanceReason.TRACK_FINISHED)) {
+                assertTrue(played.add(shuffled.getCurrentIndex()));
+            }
+            assertEquals(6, played.size());
+        }
+    }
+
+    @Test
+    public void theLoaderReadsBackWhatItSavedAndAMissingFileIsNotFound() throws Exception {
+        Playlist saved = playlist("asset", "stream", "remote");
+        saved.selectTrack(2);
+        saved.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+        saved.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        saved.shuffle();
+        Playlist.PlaylistLoader saver = new Playlist.PlaylistLoader(saved);
+        saver.save(app, "round.json");
+
+        Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
+        loader.load(app, "round.json");
+        Playlist loaded = loader.getPlaylist(app);
+        assertEquals(saver.timestamp, loader.timestamp);
+        assertEquals(3, loaded.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(saved.getItem(i).title, loaded.getItem(i).title);
+            assertEquals(saved.getUri(i), loaded.getUri(i));
+            assertSame(saved.getItem(i).type, loaded.getItem(i).type);
+        }
+        assertEquals(2, loaded.getCurrentIndex());
+        assertSame(Playlist.RepeatMode.ALL_TRACKS, loaded.repeatMode);
+        assertSame(Playlist.ShuffleMode.SHUFFLE, loaded.shuffleMode);
+        assertTrue(loaded.hasSameOrder(saved));
+        assertEquals("Audio409617/playlist_15", loaded.folder);
+
+        Playlist.PlaylistLoader missing = new Playlist.PlaylistLoader();
+        try {
+            missing.load(app, "missing.json");
+            fail("loaded a missing file");
+        } catch (FileNotFoundException expected) {
+            assertTrue(missing.isFailed());
+        }
+    }
+
+    @Test
+    public void onlyAPlaylistOrFeedTrackMakesTheListExpandable() {
+        assertTrue(Playlist.isExpandable(app, R.array.Audio409617_track_types, R.array.Audio409617_track_files));
+        // The titles array as types: none of them names a playlist or feed.
+        assertFalse(Playlist.isExpandable(app, R.array.Audio409617_track_titles, R.array.Audio409617_track_files));
+    }
+}
