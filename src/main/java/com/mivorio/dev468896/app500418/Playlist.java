@@ -441,7 +441,7 @@ public class Playlist {
 
 	/**
 	 * Builds a playlist from the track resource arrays. Tracks of type "playlist" are remote
-	 * .m3u/.pls lists whose entries are fetched (on a worker thread) and added as remote files.
+	 * .m3u lists whose entries are fetched (on a worker thread) and added as remote files.
 	 */
 	static class PlaylistExpander {
 
@@ -529,13 +529,7 @@ public class Playlist {
 			} finally {
 				connection.disconnect();
 			}
-			final boolean pls = url.toLowerCase(java.util.Locale.US).endsWith(".pls")
-				|| (!lines.isEmpty() && lines.get(0).equalsIgnoreCase("[playlist]"));
-			if (pls) {
-				addPlsEntries(base, lines, title, description);
-			} else {
-				addM3uEntries(base, lines, title, description);
-			}
+			addM3uEntries(base, lines, title, description);
 		}
 
 		/** "#EXTINF:seconds,title" gives the next entry's title and duration. */
@@ -559,34 +553,6 @@ public class Playlist {
 					entryTitle = null;
 					duration = 0;
 				}
-			}
-		}
-
-		/** "FileN=uri", "TitleN=title", "LengthN=seconds" (-1 unknown). */
-		private void addPlsEntries(URL base, List<String> lines, String title,
-			String description) throws IOException {
-			final List<String> numbers = new ArrayList<>();
-			final java.util.Map<String, String> values = new java.util.HashMap<>();
-			for (String line : lines) {
-				final int eq = line.indexOf('=');
-				if (eq < 0) {
-					continue;
-				}
-				final String key = line.substring(0, eq).trim().toLowerCase(java.util.Locale.US);
-				values.put(key, line.substring(eq + 1).trim());
-				if (key.startsWith("file")) {
-					numbers.add(key.substring(4));
-				}
-			}
-			for (String n : numbers) {
-				int duration = 0;
-				try {
-					duration = Math.max(0, Integer.parseInt(values.get("length" + n)));
-				} catch (NumberFormatException e) {
-					duration = 0;
-				}
-				addEntry(new URL(base, values.get("file" + n)).toString(), values.get("title" + n),
-					duration, title, description);
 			}
 		}
 
