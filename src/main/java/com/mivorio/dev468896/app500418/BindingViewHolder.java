@@ -4,7 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.support.v4.util.ArraySet;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -15,21 +15,21 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     public final ViewDataBinding binding;
 
     public Set<ItemObserver> observers;
-    private b_2 request;
+    private Request request;
 
     public BindingViewHolder(final ViewDataBinding binding) {
-        super(binding.d);
+        super(binding.getRoot());
 
         // ArraySet keeps each observer once; adding the same observer again has no effect.
         this.observers = new ArraySet<>();
         this.binding = binding;
         // 43: binding variable id under which this holder is exposed to the layout
-        binding.a(43, this);
+        binding.setVariable(43, this);
     }
 
     @Override
     public
-    b_2 getRequest() {
+    Request getRequest() {
         return request;
     }
 
@@ -37,7 +37,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
      * Only one request is held; setting a new one replaces the old.
      */
     @Override
-    public void setRequest(b_2 request) {
+    public void setRequest(Request request) {
         this.request = request;
     }
 }

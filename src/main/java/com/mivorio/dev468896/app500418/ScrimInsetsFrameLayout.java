@@ -82,7 +82,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         insets = new Rect(insetRect);
         // Drawing is enabled only if there is a drawable to paint.
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true marks the insets as consumed by this view.
         return true;
     }
