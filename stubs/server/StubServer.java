@@ -20,7 +20,9 @@ import java.util.concurrent.Executors;
  * (127.0.0.1 only), serving the files of stubs/server/www. The app's settings (string resources)
  * point at it for runs. Audio: 7.html is a SHOUTcast v1 status page for any stream on this port;
  * audio409617/ holds a "live stream" (live.ogg, a few seconds of tone) and tracks.m3u, a remote
- * playlist of two tagged one-second tones (remote1.ogg, remote2.ogg).
+ * playlist of two tagged one-second tones (remote1.ogg, remote2.ogg). Podcast:
+ * podcast1604902507/ holds two RSS feeds (feed.xml, three episodes; bonus.xml, one) and the
+ * episodes' tones.
  *
  * Run from the project folder: java stubs/server/StubServer.java [port] [folder]
  * (port 18468 and folder stubs/server/www unless given). Stop it with Ctrl-C.

@@ -2,10 +2,14 @@ package com.mivorio.dev468896.app500418;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.Xml;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -441,7 +445,8 @@ public class Playlist {
 
 	/**
 	 * Builds a playlist from the track resource arrays. Tracks of type "playlist" are remote
-	 * .m3u lists whose entries are fetched (on a worker thread) and added as remote files.
+	 * .m3u lists whose entries are fetched (on a worker thread) and added as remote files; tracks
+	 * of type "feed" are RSS feeds whose items with an enclosure are added as remote files.
 	 */
 	static class PlaylistExpander {
 
@@ -470,9 +475,9 @@ public class Playlist {
 		}
 
 		/**
-		 * Adds one track per file; a "playlist" track is fetched and replaced by its entries, so
-		 * call this on a worker thread. A cancel stops it between tracks; a failed fetch makes
-		 * build() return null.
+		 * Adds one track per file; a "playlist" or "feed" track is fetched and replaced by its
+		 * entries, so call this on a worker thread. A cancel stops it between tracks; a failed
+		 * fetch or an unreadable feed makes build() return null.
 		 */
 		PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions,
 			String[] types) {
@@ -485,16 +490,19 @@ public class Playlist {
 					return this;
 				}
 				final AudioItem.Type type = AudioItem.Type.fromString(types[i]);
-				if (type == AudioItem.Type.PLAYLIST) {
+				if (type.needsExpanding()) {
 					try {
-						addRemotePlaylist(files[i], titles[i], descriptions[i]);
-					} catch (IOException e) {
+						if (type == AudioItem.Type.FEED) {
+							addFeed(files[i]);
+						} else {
+							addRemotePlaylist(files[i], titles[i], descriptions[i]);
+						}
+					} catch (IOException | XmlPullParserException e) {
 						e.printStackTrace();
 						state = PlaylistLoader.LoaderState.FAILED;
 						return this;
 					}
 				} else {
-					// A FEED stays a single item until feed expansion exists.
 					items.add(new AudioItem(titles[i], files[i], descriptions[i], type));
 				}
 			}
@@ -510,14 +518,8 @@ public class Playlist {
 			final HttpURLConnection connection = (HttpURLConnection) base.openConnection();
 			final List<String> lines = new ArrayList<>();
 			try {
-				connection.setConnectTimeout(15000);
-				connection.setReadTimeout(15000);
-				final int code = connection.getResponseCode();
-				if (code != HttpURLConnection.HTTP_OK) {
-					throw new IOException("HTTP " + code + " for " + url);
-				}
 				try (BufferedReader reader = new BufferedReader(
-					new InputStreamReader(connection.getInputStream(), UTF_8))) {
+					new InputStreamReader(open(connection), UTF_8))) {
 					String line;
 					while ((line = reader.readLine()) != null) {
 						line = line.trim();
@@ -570,6 +572,120 @@ public class Playlist {
 			final AudioItem item = new AudioItem(name, uri, description, AudioItem.Type.REMOTE_FILE);
 			item.duration = duration;
 			items.add(item);
+		}
+
+		/** Sets the fetch timeouts; anything but HTTP 200 is an IOException. */
+		private static InputStream open(HttpURLConnection connection) throws IOException {
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
+			final int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + code + " for " + connection.getURL());
+			}
+			return connection.getInputStream();
+		}
+
+		/**
+		 * Reads an RSS feed: its channel fills the author, description, image and link not set
+		 * yet; each item with an enclosure becomes a remote file with the item's title,
+		 * description, pubDate text, itunes:duration and itunes:author (else the channel's).
+		 */
+		private void addFeed(String url) throws IOException, XmlPullParserException {
+			final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			final XmlPullParser parser = Xml.newPullParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+			final List<AudioItem> episodes = new ArrayList<>();
+			final List<String> path = new ArrayList<>();
+			boolean hasChannel = false;
+			String channelAuthor = null;
+			AudioItem item = null;
+			try (InputStream in = open(connection)) {
+				parser.setInput(in, null);
+				for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT;
+					event = parser.next()) {
+					if (isCancelled()) {
+						return;
+					}
+					final String name = parser.getName();
+					if (event == XmlPullParser.END_TAG) {
+						path.remove(path.size() - 1);
+						if ("item".equals(name) && (item.uri != null)) {
+							episodes.add(item);
+						}
+					}
+					if (event != XmlPullParser.START_TAG) {
+						continue;
+					}
+					hasChannel |= "channel".equals(name);
+					if ("item".equals(name)) {
+						item = new AudioItem(null, null, null, AudioItem.Type.REMOTE_FILE);
+					}
+					// Text elements are read whole (nextText ends on their end tag).
+					switch ((path.isEmpty() ? "" : path.get(path.size() - 1)) + "/" + name) {
+					case "item/title":
+						item.title = parser.nextText().trim();
+						continue;
+					case "item/description":
+						item.description = parser.nextText().trim();
+						continue;
+					case "item/pubDate":
+						item.date = parser.nextText().trim();
+						continue;
+					case "item/itunes:author":
+						item.artist = parser.nextText().trim();
+						continue;
+					case "item/itunes:duration":
+						item.duration = parseDuration(parser.nextText());
+						continue;
+					case "item/enclosure":
+						item.uri = parser.getAttributeValue(null, "url");
+						break;
+					case "channel/itunes:author":
+						channelAuthor = parser.nextText().trim();
+						continue;
+					case "channel/description":
+						description = orElse(description, parser.nextText().trim());
+						continue;
+					case "channel/link":
+						link = orElse(link, parser.nextText().trim());
+						continue;
+					case "channel/itunes:image":
+						imageUrl = orElse(imageUrl, parser.getAttributeValue(null, "href"));
+						break;
+					case "image/url":
+						imageUrl = orElse(imageUrl, parser.nextText().trim());
+						continue;
+					}
+					path.add(name);
+				}
+			} finally {
+				connection.disconnect();
+			}
+			if (!hasChannel) {
+				throw new XmlPullParserException("No RSS channel in " + url);
+			}
+			author = orElse(author, channelAuthor);
+			for (AudioItem episode : episodes) {
+				episode.artist = orElse(episode.artist, channelAuthor);
+			}
+			items.addAll(episodes);
+		}
+
+		/** "h:mm:ss", "mm:ss" or seconds; 0 when unreadable. */
+		private static int parseDuration(String text) {
+			int seconds = 0;
+			try {
+				for (String part : text.trim().split(":")) {
+					seconds = seconds * 60 + Integer.parseInt(part.trim());
+				}
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+			return seconds;
+		}
+
+		private static String orElse(String value, String fallback) {
+			return TextUtils.isEmpty(value) ? fallback : value;
 		}
 
 		/** The playlist of the tracks added so far; null if a fetch failed. */

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +57,8 @@ import java.util.Date;
  * AudioCacheService for downloads, and it keeps the list rows, cache records and player state in
  * step through local broadcasts.
  */
-public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-		PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
 	private static boolean allowCacheDownload = true;
 	
@@ -89,7 +89,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	private MenuItem refreshMenuItem;
 	private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenActionReady = false;
         } else {
             startProgressWhenActionReady = true;
@@ -98,7 +98,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 	private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
 	}
@@ -172,7 +172,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			audioBound2 = true;
 
 			if (playlist != null && audioService != null) {
@@ -183,8 +183,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						// Use the playlist from the service instead.
 						playlist = servicePlaylist;
-						audioService.activePlayerType = 2;
-						audioService.setShowNotification(true);
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -193,8 +193,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.activePlayerType = 2;
-					audioService.setShowNotification(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 				}
 
 				// The cache service may connect before or after this service. The sync task is
@@ -237,21 +237,21 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 			
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadPlaylistCacheFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
 			
-			// Notifications are re-enabled only when the service is playing this screen's
+			// Auto play is re-enabled only when the service is playing this screen's
 			// playlist.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setShowNotification(true);
+				audioService.setAutoPlay(true);
 			}
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
 			cacheRefreshTask = new CacheSyncTask();
@@ -268,7 +268,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(null);
+                adapter.setCache(null);
             }
 		}
 	};
@@ -302,7 +302,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 				// Both flags are read once per run, so a storage change during the loop is seen
 				// only on the next run.
 				boolean allowDownload = StorageUtils.isStorageAvailable();
-				boolean allowQueued = StorageUtils.isDownloadAllowed();
+				boolean allowQueued = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays another playlist, a placeholder item is used. Every
@@ -319,7 +319,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 						String uri = item.uri;
 						final boolean isCurrentItem = item.isSameAs(currentItem);
 						if (audioCacheService.contains(uri)) {
-							CacheItem cacheItem = audioCacheService.getItem(uri);
+							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 							
 							// A record flagged as downloaded stays flagged only while storage is
 							// available and its file still exists.
@@ -378,7 +378,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         if (item == null) { continue; }
 						String uri = item.uri;
 						if (audioCacheService.contains(uri)) {
-							CacheItem cacheItem = audioCacheService.getItem(uri);
+							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 							
 							if (cacheItem.downloaded) {
 								if (!(allowDownload && isCachedFilePresent(cacheItem.fileName))) {
@@ -483,7 +483,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	private void savePlaylistToFile() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6.PlaylistManager.action.SAVE", null, this, Podcast_1604902507_2ac0dbccb6_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604902507_2ac0dbccb6_playlist.json");
-		Podcast_1604902507_2ac0dbccb6_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -507,7 +507,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604902507_2ac0dbccb6_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
@@ -616,10 +616,10 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         if (result != null && result != DownloadResult.empty()) {
                             String separator = System.getProperty("line.separator");
 
-                            trackInfoTitle = result.getServerName().length() > 0
-                                    ? item.title + separator + separator + result.getServerName() : item.title;
+                            trackInfoTitle = result.getSongTitle().length() > 0
+                                    ? item.title + separator + separator + result.getSongTitle() : item.title;
 
-                            String statusString = getString(result.status != 0
+                            String statusString = getString(result.online != 0
                                     ? R.string.metadata_status_online : R.string.metadata_status_offline);
 
                             String listenerString = getString(R.string.metadata_current_listeners,
@@ -705,12 +705,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener) {
 
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(onClickListener)
-			.b(onClickListener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, onClickListener)
+			.setNegativeButton(android.R.string.cancel, onClickListener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -980,13 +980,13 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
         if (selectedItem != null && audioService != null) {
 			// Send the play request
 			audioService.setPlaylist(playlist);
-			audioService.activePlayerType = 2;
-			audioService.setShowNotification(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int lastPosition = audioCacheService.getLastPosition(selectedItem.uri);
+				int lastPosition = audioCacheService.getPosition(selectedItem.uri);
 				// A saved resume position is sent only when it is 0 or more. A negative value
 				// means nothing was saved, and playback starts from the beginning.
 				if (lastPosition >= 0) {
@@ -1054,13 +1054,13 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 
         // Same id, source, repeat mode and detail activity as the playlist built in onCreate.
-        playlistExpander.playlistId = "Podcast_1604902507_2ac0dbccb6/podcast_playlist_92";
+        playlistExpander.id = "Podcast_1604902507_2ac0dbccb6/podcast_playlist_92";
         playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6_Episode";
+        playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6_Episode";
 
-		Podcast_1604902507_2ac0dbccb6_PlaylistManager.setPlaylist(playlistExpander.build());
+		Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604902507_2ac0dbccb6_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604902507_2ac0dbccb6_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604902507_2ac0dbccb6_track_descriptions);
@@ -1089,7 +1089,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheProvider(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -1309,8 +1309,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
-				if (!servicePlaylist.sameContents((Object) playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
 					// A different playlist in the service is left alone. This screen does not take
 					// over another screen's playback.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1320,7 +1320,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 					if (playIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							playIndex = newPlaylist.indexOfItem(currentItem);
+							playIndex = newPlaylist.indexOf(currentItem);
 							if (playIndex == -1) {
 								playIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -1336,7 +1336,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.activePlayerType = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -1361,7 +1361,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 				final Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
 
-				Playlist loadPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPlaylist();
+				Playlist loadPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist();
 				if (loadPlaylist != null) {
 					playlist = loadPlaylist;
 					playlist.repeatMode = oldRepeatMode;
@@ -1376,7 +1376,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 					if (wasPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.activePlayerType = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -1396,7 +1396,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 				final Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
 
-				Playlist expandedPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = oldRepeatMode;
@@ -1407,7 +1407,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 					if (wasPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.activePlayerType = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -1426,6 +1426,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 					switch (playlistStatus) {
 						case ERROR_EXPANDING:
                             stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604902507_2ac0dbccb6.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -1442,33 +1444,33 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final String getActivityKey() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604902507_2ac0dbccb6_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        boolean show = adGate.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        boolean show = adGate.isEnabled(this, "none");
         return show;
     }
 
 	@Override
-	protected final void initContentLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 	
 	@Override
-	protected final boolean isBottomAdEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected final void onServiceBoundChanged(int serviceId, int bindFlags) {
+	protected final void applyColors(int serviceId, int bindFlags) {
 		// -1 is ignored and keeps the last id received.
 		if (serviceId != -1) {
             audioBound = serviceId;
@@ -1492,7 +1494,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 /* Add cache submenu depending on the cache status. */
 
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.uri)) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
                     if (allowCacheDownload) {
                         final String uriString = audioItem.uri;
                         boolean canQueue = false;
@@ -1534,7 +1536,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                     // Pause, stop and rewind act on the live player only for the service's current
                     // row of this playlist. Other rows can rewind only their saved resume
                     // position.
-                    boolean showPlay = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                    boolean showPlay = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (showPlay && audioService.isPlaying()) {
                         menu.add(MENU_CONTEXT_PLAYBACK_PAUSE, position, ContextMenu.NONE, R.string.audio_context_menu_pause);
                     }
@@ -1544,12 +1546,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                             menu.add(MENU_CONTEXT_PLAYBACK_REWIND, position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getLastPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getPosition(audioItem.uri) > 0) {
                             menu.add(MENU_CONTEXT_PLAYBACK_REWIND, position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
                         }
                     }
                 } else {
-                    boolean showPlay = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                    boolean showPlay = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     AudioService.PlaybackState playbackState = playlist.state;
 
                     // In this branch the state is read from the playlist object, not from the
@@ -1569,12 +1571,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                             menu.add(MENU_CONTEXT_PLAYBACK_REWIND, position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getLastPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getPosition(audioItem.uri) > 0) {
                             menu.add(MENU_CONTEXT_PLAYBACK_REWIND, position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(MENU_CONTEXT_CACHE_DELETE, position, ContextMenu.NONE, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1595,7 +1597,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		super.onCreate(icicle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupActionBar(R.string.Podcast_1604902507_2ac0dbccb6_activity_title);
+		setActivityTitle(R.string.Podcast_1604902507_2ac0dbccb6_activity_title);
 
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1645,7 +1647,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
         }
 		autoPlayPending = false;
 
-        if (Podcast_1604902507_2ac0dbccb6_PlaylistManager.isWorking(this)) {
+        if (Podcast_1604902507_2ac0dbccb6_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (icicle == null) {
                 // Only a fresh start computes these. A restored state already carries them.
                 playlistExpandable = needRefreshAction = Playlist.isExpandable(this, R.array.Podcast_1604902507_2ac0dbccb6_track_types, R.array.Podcast_1604902507_2ac0dbccb6_track_files);
@@ -1663,7 +1665,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 
-                playlistExpander.playlistId = "Podcast_1604902507_2ac0dbccb6/podcast_playlist_92";
+                playlistExpander.id = "Podcast_1604902507_2ac0dbccb6/podcast_playlist_92";
                 Playlist.PlaylistExpander filledExpander = playlistExpander.addTracks(this,
                         R.array.Podcast_1604902507_2ac0dbccb6_track_files,
                         R.array.Podcast_1604902507_2ac0dbccb6_track_titles,
@@ -1672,7 +1674,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                 filledExpander.source = Playlist.PlaylistSource.MANUAL;
                 filledExpander.shuffleMode = getShuffleMode();
                 filledExpander.repeatMode = Playlist.RepeatMode.OFF;
-                filledExpander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6_Episode";
+                filledExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6_Episode";
 
                 playlist = filledExpander.build();
 
@@ -1685,7 +1687,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 
         LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadBannerAd(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1731,12 +1733,12 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         }
                     };
 
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(aboutDialogClickListener)
-					.a(cancelListener)
-					.b();
+				dialog = new AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, aboutDialogClickListener)
+					.setOnCancelListener(cancelListener)
+					.create();
 				break;
 
 				case DIALOG_GETTING_TRACK_INFO:
@@ -1958,9 +1960,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                 // Live streams fetch server details only when isHtmlChanged allows it. Otherwise
                 // the dialog opens at once without them.
                 if (item.type.isLiveStream()) {
-                    ProgressDialogCallback metadataCallback = new ProgressDialogCallback() {
+                    Downloader.DownloadListener2 metadataCallback = new Downloader.DownloadListener2() {
 							@Override
-							public void onComplete(final DownloadResult result) {
+							public void onDownloadComplete(final DownloadResult result) {
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                             @Override
@@ -1972,7 +1974,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                             }
 
 							@Override
-							public void onFailed(int errorCode) {
+							public void onDownloadError(String streamUri, int code) {
 								infoTask = null;
 								pendingItem = null;
 								removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1989,9 +1991,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                     }
                 } else {
                     pendingItem = item;
-                    ProgressDialogCallback callback = new ProgressDialogCallback() {
+                    MetadataListener callback = new MetadataListener() {
                             @Override
-                            public void onComplete(DownloadResult result) {
+                            public void onMetadataLoaded(TrackInfo result) {
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                             @Override
@@ -2002,13 +2004,6 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                                             }
                                         });
                                 }
-                            }
-
-                            @Override
-                            public void onFailed(int errorCode) {
-                                infoTask = null;
-                                pendingItem = null;
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
                             }
                         };
 
@@ -2134,7 +2129,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 					intent = new Intent(this, Podcast_1604902507_2ac0dbccb6_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", trackIndex);
-                    Podcast_1604902507_2ac0dbccb6_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(playlist);
 				} else {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
@@ -2178,7 +2173,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                 AudioItem audioItem = null;
                 // The service's now-playing text is shared unless it is the no_track placeholder.
                 // The current uri is appended after a space.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
@@ -2234,7 +2229,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 2;
+                    audioService.playerType = 2;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -2259,10 +2254,10 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                 break;
             case R.id.prev:
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null) {
                         a.notifyDataSetChanged();
@@ -2276,7 +2271,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null) {
                         a.notifyDataSetChanged();
@@ -2370,7 +2365,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
                         if (pendingIntent != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -2415,9 +2410,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 			case MENU_CONTEXT_PLAYBACK_PAUSE:
 				boolean handled = false;
                 if (audioService != null) {
-                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.activePlayerType = 2;
-						audioService.setShowNotification(true);
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -2429,9 +2424,9 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             case MENU_CONTEXT_PLAYBACK_STOP:
 				handled = false;
                 if (audioService != null) {
-                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.activePlayerType = 2;
-						audioService.setShowNotification(true);
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -2443,19 +2438,19 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
             case MENU_CONTEXT_PLAYBACK_REWIND:
 				handled = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.activePlayerType = 2;
-						audioService.setShowNotification(true);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 						// The live player is rewound only for the service's current row. The saved
 						// resume position is reset in both cases.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setLastPosition(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 						}
 						handled = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setLastPosition(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 							handled = true;
 						}
 					}
@@ -2562,8 +2557,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604902507_2ac0dbccb6_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604902507_2ac0dbccb6_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityStarter(this, intent));
+        Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -2583,8 +2578,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
         // On restart an expanded playlist is expanded again. A saved one is loaded with the
         // one-day max age.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
-            PlaylistStatus status = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604902507_2ac0dbccb6_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2662,8 +2657,8 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		} else {
 			if (cacheBound) {
 				if (audioCacheService != null) {
-					audioCacheService.loadCacheFile("audio_cache.dat");
-					audioCacheService.loadPlaylistCacheFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
+					audioCacheService.mergeAndDelete("audio_cache.dat");
+					audioCacheService.setCurrentFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
 				}
 			}
 		}
@@ -2727,7 +2722,7 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		super.onStop();
 
 		// Only expandable playlists are saved, and only when the manager has no saved copy yet.
-		if (playlistExpandable && !Podcast_1604902507_2ac0dbccb6_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1604902507_2ac0dbccb6_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistToFile();
 		}
 
@@ -2743,10 +2738,10 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 		
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(null);
+			adapter.setCache(null);
 		}
 		
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -2785,11 +2780,11 @@ public class Podcast_1604902507_2ac0dbccb6 extends MivorioActivity implements Vi
 
 
 	@Override
-	public final void loadContentAd() {
-		super.loadContentAd();
+	public final void loadAds() {
+		super.loadAds();
 
 		LinearLayout contentAdLayout = (LinearLayout)Podcast_1604902507_2ac0dbccb6.this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadBannerAd(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 	}
 
 }

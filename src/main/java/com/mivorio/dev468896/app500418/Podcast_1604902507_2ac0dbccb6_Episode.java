@@ -37,7 +37,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
      * Shared by every instance of this screen. It gates the download entries in both menus.
      */
     private static boolean showDownloadOptions = true;
-    private static MivorioActivity.SettingChecker settingChecker = new MivorioActivity.SettingChecker();
+    private static MivorioActivity.AdHelper settingChecker = new MivorioActivity.AdHelper();
 
     private AudioService audioService;
     private AudioCacheService cacheService;
@@ -120,7 +120,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
                     if (serviceList == null || serviceList.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedPlayerType = 2;
+                        audioService.playerType = 2;
                     } else if (playlist.isSamePlaylist(serviceList)) {
                         // Switching to the service's own instance keeps getCurrentIndex in step
                         // with what the service is actually playing, instead of with a stale copy.
@@ -131,14 +131,14 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         // another playlist is active in the service; leave it alone
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedPlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
 
                     // When the service is paused on this same item, the blinking time display is
                     // stopped.
                     if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) &&
-                            (audioService.playbackState == AudioService.PlaybackState.Paused)) {
+                            (audioService.state == AudioService.PlaybackState.Paused)) {
                         final AudioItem item = playlist.getCurrentItem();
 
                         if ((item != null) && item.isSameAs(audioService.getCurrentItem()))
@@ -153,7 +153,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     if ((serviceList != null) && (serviceList.size() > 0) && (audioService.getPlayerType() == 2)) {
                         final String className = getClass().getName();
 
-                        if (className.equals(serviceList.className) || className.contains(serviceList.classNameFragment)) {
+                        if (className.equals(serviceList.activityClassName) || className.contains(serviceList.activityName)) {
                             playlist = serviceList;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -181,20 +181,20 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             cacheServiceBound = true;
 
             if (cacheService != null) {
-                cacheService.loadIndex("audio_cache.dat");
-                cacheService.loadPositionIndex("Podcast_1604902507_2ac0dbccb6_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
 
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(trackIndex);
 
                     if (item != null) {
-                        refreshCacheStatus(item.url);
+                        refreshCacheStatus(item.uri);
 
                         boolean usePlayingState = false;
 
                         if ((audioService != null) &&
                                 playlist.isSamePlaylist(audioService.getPlaylist())) {
-                            if (audioService.trackIndex == trackIndex) {
+                            if (audioService.currentIndex == trackIndex) {
                                 usePlayingState = true;
                             } else {
                                 usePlayingState = false;
@@ -204,7 +204,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         }
 
                         if (!usePlayingState) {
-                            restoreSavedPosition(item.url);
+                            restoreSavedPosition(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -270,7 +270,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             if ((status == CacheStatus.STOPPED) || (status == CacheStatus.READY)) {
                 statusView.setText("");
             } else {
-                statusView.setText(status.label(this));
+                statusView.setText(status.getLabel(this));
             }
         }
     }
@@ -316,7 +316,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                 final AudioItem item = playlist.getItem(trackIndex);
 
                 if ((item != null) && item.isDownloadable() &&
-                        ((cacheService == null) || !cacheService.isCached(item.url))) {
+                        ((cacheService == null) || !cacheService.isCached(item.uri))) {
                     showStatus(getString(R.string.buffering));
                 }
             }
@@ -331,7 +331,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             final int position = (audioService != null) ? audioService.getPosition() : -1;
 
             if (position != -1) {
-                cacheService.setStatus(uri, position, status);
+                cacheService.setPositionAndStatus(uri, position, status);
                 return;
             }
             cacheService.setStatus(uri, status);
@@ -349,14 +349,14 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.requestedPlayerType = 2;
-                audioService.setAutoplay(true);
+                audioService.playerType = 2;
+                audioService.setAutoPlay(true);
             }
 
             final AudioItem item = playlist.getItem(trackIndex);
 
             if (item != null) {
-                if (item.isCachedLocally() || item.isDownloadedFile()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     final Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -364,25 +364,25 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     // so a later visit or restart resumes from there.
                     final int seekPosition = getSeekProgress();
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                    final String uri = item.url;
+                    final String uri = item.uri;
                     if (cacheService != null) {
-                        cacheService.saveSeekPosition(uri, seekPosition);
+                        cacheService.setPosition(uri, seekPosition);
                     }
                     setStatusText(CacheStatus.PLAYING);
                     startAndBind(serviceIntent);
-                } else if (!item.isStreamUnavailable() && item.isDownloadable()) {
+                } else if (!item.isLiveStream() && item.isDownloadable()) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.url)) {
+                        if (cacheService.isCached(item.uri)) {
                             final Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             final int seekPosition = getSeekProgress();
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            final String uri = item.url;
-                            cacheService.saveSeekPosition(uri, seekPosition);
+                            final String uri = item.uri;
+                            cacheService.setPosition(uri, seekPosition);
                             // The status reads STREAMING only while the service is already
                             // streaming this same file. Otherwise it reads PLAYING.
-                            final boolean streaming = (audioService != null) && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming();
+                            final boolean streaming = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming();
                             setStatusText(streaming ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                             startAndBind(serviceIntent);
                         } else if (requestedPlayerType == PlayerType.STREAM) {
@@ -391,24 +391,24 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             final int seekPosition = getSeekProgress();
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            final String uri = item.url;
-                            cacheService.saveSeekPosition(uri, seekPosition);
+                            final String uri = item.uri;
+                            cacheService.setPosition(uri, seekPosition);
                             // A stream request shows PLAYING only when the service already holds
                             // this file cached. Otherwise it shows STREAMING.
-                            final boolean cached = (audioService != null) && isCurrentFile(audioService.getCurrentItem().url) && audioService.isCached();
+                            final boolean cached = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile();
                             setStatusText(cached ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                             startAndBind(serviceIntent);
                         } else {
-                            if (canDownload(item.url)) {
-                                final String uri = item.url;
+                            if (canDownload(item.uri)) {
+                                final String uri = item.uri;
 
                                 // An empty or null URL silently skips the download request.
                                 if ((uri != null) && (uri.length() > 0)) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
-                                        cacheService.saveSeekPosition(item.url, getSeekProgress());
+                                    if (StorageUtils.isStorageAvailable()) {
+                                        cacheService.setPosition(item.uri, getSeekProgress());
                                         final boolean autoplay = true;
 
-                                        if (!cacheService.requestDownload(uri, autoplay)) {
+                                        if (!cacheService.download(uri, autoplay)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
@@ -636,13 +636,13 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             }
         }
 
-        refreshCacheStatus(item.url);
+        refreshCacheStatus(item.uri);
 
         // The progress bar stays visible only while this item is downloading.
-        if (getCacheState(item.url) != CacheStatus.DOWNLOADING)
+        if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreSavedPosition(item.url);
+        restoreSavedPosition(item.uri);
 
         if (item.duration > 0) {
             setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -706,7 +706,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
      */
     private void restoreSavedPosition(final String uri) {
         if (cacheService != null) {
-            final int position = cacheService.getSavedPosition(uri);
+            final int position = cacheService.getPosition(uri);
 
             if (position > 0) {
                 if (getSeekBar() != null) {
@@ -758,7 +758,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                (audioService.trackIndex == trackIndex)) {
+                (audioService.currentIndex == trackIndex)) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
             }
@@ -780,7 +780,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if (playlist != null) {
             final AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.url;
+                return item.uri;
         }
         return "";
     }
@@ -813,7 +813,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     private boolean isServiceOnThisTrack() {
         return (audioService != null) &&
                 (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                (audioService.trackIndex == trackIndex);
+                (audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -917,7 +917,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if (audioService != null) {
             final boolean playing = audioService.isPlaying();
             updatePlayButtons(playing);
-            final AudioService.PlaybackState state = audioService.getPlaybackState();
+            final AudioService.PlaybackState state = audioService.getState();
 
             if (state == AudioService.PlaybackState.Playing) {
                 CacheStatus status = CacheStatus.PLAYING;
@@ -945,7 +945,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                             boolean cached = false;
 
                             if (cacheService != null) {
-                                cached = cacheService.isCached(item.url);
+                                cached = cacheService.isCached(item.uri);
                             }
 
                             if (!cached) {
@@ -981,13 +981,13 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             boolean sameTrack = false;
 
             if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                if (audioService.trackIndex == trackIndex) {
+                if (audioService.currentIndex == trackIndex) {
                     sameTrack = true;
                 }
             }
 
             // The seek bar's range is in milliseconds, and so is every position written to it.
-            if (audioService.isSeekable() && sameTrack) {
+            if (audioService.isPrepared() && sameTrack) {
                 seekBar.setMax(audioService.getDuration());
 
                 int position = audioService.getPosition();
@@ -1012,7 +1012,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         playlist.getItem(trackIndex) : null;
 
                 if ((cacheService != null) && (item != null)) {
-                    final int position = cacheService.getSavedPosition(item.url);
+                    final int position = cacheService.getPosition(item.uri);
 
                     if (position > 0) {
                         seekBar.setProgress(position);
@@ -1044,7 +1044,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         boolean sameTrack = false;
 
                         if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                            if (audioService.trackIndex == trackIndex) {
+                            if (audioService.currentIndex == trackIndex) {
                                 sameTrack = true;
                             }
                         }
@@ -1055,7 +1055,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
                         if (cacheService != null) {
-                            cacheService.saveSeekPosition(getCurrentUrl(), progress);
+                            cacheService.setPosition(getCurrentUrl(), progress);
                         }
                     }
                 }
@@ -1078,7 +1078,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     boolean sameTrack = false;
 
                     if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        if (audioService.trackIndex == trackIndex) {
+                        if (audioService.currentIndex == trackIndex) {
                             sameTrack = true;
                         }
                     }
@@ -1138,7 +1138,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
      * from the theme.
      */
     @Override
-    protected final void applyThemeColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         if (backgroundColor != -1) {
             themeBackgroundColor = backgroundColor;
 
@@ -1156,7 +1156,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isChildActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -1166,7 +1166,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1176,7 +1176,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isSettingEnabled() {
+    protected final boolean isAdEnabled() {
         return settingChecker.isEnabled(this, "none");
     }
 
@@ -1186,9 +1186,9 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
     }
 
     @Override
-    public final void updateAds() {
-        super.updateAds();
-        AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1211,13 +1211,13 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     final AudioItem audioItem = playlist.getItem(trackIndex);
 
                     if (audioItem != null) {
-                        final int requestCode = RequestCodeGenerator.next();
+                        final int requestCode = RequestCodes.next();
                         // Download-and-play passes this PendingIntent so playback can be started
                         // once the download finishes.
-                        final PendingIntent playIntent = Podcast_1604902507_2ac0dbccb6.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+                        final PendingIntent playIntent = Podcast_1604902507_2ac0dbccb6.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
                         if (cacheService != null) {
-                            cacheService.requestDownload(getCurrentUrl(), false, true, playIntent);
+                            cacheService.download(getCurrentUrl(), false, true, playIntent);
                             break;
                         }
 
@@ -1232,7 +1232,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                 return true;
             case 12:
                 if (cacheService != null) {
-                    cacheService.requestDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
                     return true;
                 }
                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1272,7 +1272,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         final AudioItem audioItem = playlist.getCurrentItem();
 
                         if (audioItem != null) {
-                            cacheService.saveSeekPosition(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
 
@@ -1348,7 +1348,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
         // -1 means the episode index has not been resolved yet.
         if (episodeId == -1) {
-            episodeId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6");
+            episodeId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604902507_2ac0dbccb6");
         }
 
         if (savedInstanceState != null) {
@@ -1364,12 +1364,12 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
             if (intent != null) {
                 final int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist();
                 loadTrack(index);
             }
         }
 
-        AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyTextColor(-1);
@@ -1498,7 +1498,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         if (intent != null) {
             setIntent(intent);
 
-            final Playlist newPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1535,7 +1535,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.requestDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
                 } else {
                     final Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1571,7 +1571,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                         final AudioItem audioItem = playlist.getCurrentItem();
 
                         if (audioItem != null) {
-                            cacheService.saveSeekPosition(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
 
@@ -1636,7 +1636,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                             }
                             text = details + ")";
                         }
-                        shareText = text + " " + audioItem.url;
+                        shareText = text + " " + audioItem.uri;
                     }
                     listeningTo = shareText;
                 }
@@ -1739,7 +1739,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -1782,8 +1782,8 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && (cacheService != null)) {
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.loadPositionIndex("Podcast_1604902507_2ac0dbccb6_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604902507_2ac0dbccb6_cache.dat");
         }
 
         // Receivers are null after onStop, so each start registers exactly one of each.
@@ -1841,7 +1841,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
         super.onStop();
         // Cache state is saved before the binding is dropped, while cacheService can still be
         // non-null.
-        AudioCacheService.saveState(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         if (serviceBound) {
             unbindService(audioConnection);
@@ -1922,7 +1922,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
                     }
 
                     if (cacheService != null) {
-                        cacheService.saveSeekPosition(uri, position);
+                        cacheService.setPosition(uri, position);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

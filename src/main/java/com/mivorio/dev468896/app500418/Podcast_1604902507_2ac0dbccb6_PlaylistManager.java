@@ -85,11 +85,11 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.readFile(this, playlistFile);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    // loader.status is taken as a millisecond time. For example, a stamp 90000000
+                loader.load(this, playlistFile);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    // loader.timestamp is taken as a millisecond time. For example, a stamp 90000000
                     // ms before now gives an age above the 24 h default.
-                    long age = now - loader.status;
+                    long age = now - loader.timestamp;
                     if (maxAgeMillisecs > 0) {
                         // A negative age means a stamp later than now, such as after a clock
                         // change. It is treated as stale.
@@ -104,7 +104,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
                     // Reached only when the read was not cancelled and reported no error. If it
                     // was cancelled or failed without throwing, null is returned and the status
                     // stays LOADING.
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -143,7 +143,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
         return ACTION_PREFIX;
     }
 
-    static void setLastPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         lastPlaylist = playlist;
     }
 
@@ -157,7 +157,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, playlistFile);
+                    loader.save(this, playlistFile);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(playlistFile);
                     return;
@@ -212,7 +212,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return lastPlaylist;
     }
 
@@ -222,13 +222,13 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
         return (readStatus(activity) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper activity) {
+    static boolean isLoadingOrExpanding(ContextWrapper activity) {
         PlaylistStatus status = readStatus(activity);
-        // EXPANDING counts as loading here and as saving in isSaving.
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding.
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper activity) {
+    static boolean isSavingOrExpanding(ContextWrapper activity) {
         PlaylistStatus status = readStatus(activity);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
@@ -304,7 +304,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before the broadcast so receivers can fetch it with getLastPlaylist.
+                        // Set before the broadcast so receivers can fetch it with getCurrentPlaylist.
                         lastPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, playlistFile);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -324,7 +324,7 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
-            // Expanding works on the last loaded or set playlist. A load or setLastPlaylist must
+            // Expanding works on the last loaded or set playlist. A load or setCurrentPlaylist must
             // come first.
             Playlist playlist = lastPlaylist;
             if (playlist == null) {
@@ -357,12 +357,10 @@ public class Podcast_1604902507_2ac0dbccb6_PlaylistManager extends IntentService
                         String titles[] = res.getStringArray(titlesResId);
                         String descriptions[] = res.getStringArray(descriptionsResId);
                         String trackTypes[] = res.getStringArray(trackTypesResId);
-                        expander.status = playlist.description;
-                        expander.url = playlist.url;
+                        expander.description = playlist.description;
+                        expander.link = playlist.link;
                         expander.author = playlist.author;
-                        // Existing tracks are carried over before the resource tracks are
-                        // appended.
-                        expander.tracks = playlist.tracks;
+                        expander.activityClassName = playlist.activityClassName;
                         expandedPlaylist = expander.addTracks(files, titles,
                             descriptions, trackTypes).build();
                     }
