@@ -875,7 +875,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 final boolean visible = deleteItem.isVisible();
-                final boolean shouldBeVisible = cachable && cacheService.isCached(getCurrentUrl());
+                final boolean shouldBeVisible = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUrl());
 
                 if (visible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
@@ -1695,7 +1695,7 @@ public class Podcast_1604902507_2ac0dbccb6_Episode extends MivorioActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(cachable && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
