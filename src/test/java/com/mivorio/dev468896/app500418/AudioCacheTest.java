@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,18 +82,8 @@ public class AudioCacheTest {
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        // The broadcaster lives as long as the test JVM: services of earlier tests (of any class)
-        // would still answer this test's broadcasts, with their own maps. A new process has none.
-        for (Object stale : ((Map<?, ?>) receivers(broadcaster)).keySet().toArray()) {
-            broadcaster.unregisterReceiver((BroadcastReceiver) stale);
-        }
+        ServiceHost.dropStaleReceivers();
         broadcaster.registerReceiver(recorder, filter);
-    }
-
-    private static Object receivers(LocalBroadcastManager broadcaster) throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        return receivers.get(broadcaster);
     }
 
     @After
@@ -205,7 +193,7 @@ public class AudioCacheTest {
         // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
         // keeps it there until the cancel has reached FileDownloader, so the cancel always meets a
         // running download, whatever the machine's speed.
-        synchronized (receivers(LocalBroadcastManager.getInstance(app))) {
+        synchronized (ServiceHost.receivers()) {
             host.run();
         }
         awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, REMOTE1);

@@ -33,10 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -89,9 +87,7 @@ public class PodcastEpisodeTest {
         AudioCacheService.putCacheMap("audio_cache.dat", null);
         Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(null);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        for (Object stale : ((Map<?, ?>) receivers(broadcaster)).keySet().toArray()) {
-            broadcaster.unregisterReceiver((BroadcastReceiver) stale);
-        }
+        ServiceHost.dropStaleReceivers();
         host = new ServiceHost();
         ActivityController<Podcast_1604902507_2ac0dbccb6> controller =
                 Robolectric.buildActivity(Podcast_1604902507_2ac0dbccb6.class).setup();
@@ -111,12 +107,6 @@ public class PodcastEpisodeTest {
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         return filter;
-    }
-
-    private static Object receivers(LocalBroadcastManager broadcaster) throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        return receivers.get(broadcaster);
     }
 
     @After
@@ -329,7 +319,7 @@ public class PodcastEpisodeTest {
         assertFalse(option(R.id.download).isVisible());
         // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
         // keeps it there until the cancel has reached FileDownloader (as in AudioCacheTest).
-        synchronized (receivers(LocalBroadcastManager.getInstance(app))) {
+        synchronized (ServiceHost.receivers()) {
             host.run();
             select(R.id.cancel_download);
         }

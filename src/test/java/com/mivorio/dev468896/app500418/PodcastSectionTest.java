@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -101,18 +99,9 @@ public class PodcastSectionTest {
             filter.addAction(action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        // The broadcaster outlives a test: receivers of earlier tests' services would answer too.
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        for (Object stale : ((Map<?, ?>) receivers(broadcaster)).keySet().toArray()) {
-            broadcaster.unregisterReceiver((BroadcastReceiver) stale);
-        }
+        ServiceHost.dropStaleReceivers();
         broadcaster.registerReceiver(recorder, filter);
-    }
-
-    private static Object receivers(LocalBroadcastManager broadcaster) throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        return receivers.get(broadcaster);
     }
 
     @After
@@ -345,7 +334,7 @@ public class PodcastSectionTest {
         // Holding the broadcaster's lock keeps the download's thread at its first broadcast; the
         // test sends that broadcast for it, so the cancel meets a running download whatever the
         // machine's speed.
-        synchronized (receivers(broadcaster)) {
+        synchronized (ServiceHost.receivers()) {
             host.run();
             broadcaster.sendBroadcast(new Intent(FileDownloader.BROADCAST_DOWNLOADING)
                     .addCategory(Intent.CATEGORY_DEFAULT).putExtras(request));

@@ -7,12 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.HashMap;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * AudioCacheService and gives their binders to the screens' bindService calls; run() delivers the
  * intents started so far to the services they name (an IntentService's on its worker method, here
  * on the calling thread). startStubServer() runs stubs/server/StubServer.java, the stand-in for the
- * streams and sites the app reaches.
+ * streams and sites the app reaches; dropStaleReceivers() clears what earlier tests left on the
+ * LocalBroadcastManager, which outlives a test.
  */
 final class ServiceHost {
     private static Process stubServer;
@@ -78,6 +81,24 @@ final class ServiceHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return delivered;
+    }
+
+    /** LocalBroadcastManager's receiver table; holding its lock holds every broadcast back. */
+    static Object receivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Drops the receivers that earlier tests' services left on the broadcaster, which lives as
+     * long as the test JVM: they would answer this test's broadcasts too.
+     */
+    static void dropStaleReceivers() throws Exception {
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        for (Object stale : ((Map<?, ?>) receivers()).keySet().toArray()) {
+            broadcaster.unregisterReceiver((android.content.BroadcastReceiver) stale);
+        }
     }
 
     /** Starts the stub server on 127.0.0.1:18468 once for the whole run. */
