@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 
 import org.junit.After;
@@ -109,16 +108,9 @@ public class AudioCacheTest {
     /** The row's action of that group in its context menu, built as a long press does, or null. */
     private MenuItem action(int row, int group) {
         RecyclerView list = controller.get().findViewById(R.id.recycler);
-        ContextMenuBuilder menu = new ContextMenuBuilder(controller.get());
         list.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
+        return ServiceHost.contextAction(list.findViewHolderForAdapterPosition(row).itemView, group);
     }
 
     private void select(int row, int group) {

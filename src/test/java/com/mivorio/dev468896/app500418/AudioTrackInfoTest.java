@@ -28,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -61,9 +60,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,17 +120,11 @@ public class AudioTrackInfoTest {
 
     /** Picks the entry of the group in the row's context menu, as a long press and a tap do. */
     private void select(int position, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem entry = menu.getItem(i);
-            if (entry.getGroupId() == group) {
-                assertEquals(position, entry.getItemId());
-                assertTrue(activity.onContextItemSelected(entry));
-                return;
-            }
-        }
-        fail("no menu entry of group " + group);
+        MenuItem entry = ServiceHost.contextAction(
+                activity.recyclerView.findViewHolderForAdapterPosition(position).itemView, group);
+        assertNotNull("no menu entry of group " + group, entry);
+        assertEquals(position, entry.getItemId());
+        assertTrue(activity.onContextItemSelected(entry));
     }
 
     /** The text of a view of the shown track info dialog, null when the view is hidden. */

@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 import com.sun.net.httpserver.HttpServer;
 
@@ -250,14 +249,7 @@ public class PodcastSectionTest {
 
     /** The row's action of that group in its context menu, built as a long press does, or null. */
     private MenuItem action(int position, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(controller.get());
-        row(position).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
+        return ServiceHost.contextAction(row(position), group);
     }
 
     private void select(int position, int group) {

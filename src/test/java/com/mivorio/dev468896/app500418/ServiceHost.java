@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -29,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * intents started so far to the services they name (an IntentService's on its worker method, here
  * on the calling thread). startStubServer() runs stubs/server/StubServer.java, the stand-in for the
  * streams and sites the app reaches; dropStaleReceivers() clears what earlier tests left on the
- * LocalBroadcastManager, which outlives a test.
+ * LocalBroadcastManager, which outlives a test; contextAction() picks an entry of a view's context
+ * menu as a long press builds it.
  */
 final class ServiceHost {
     private static Process stubServer;
@@ -81,6 +86,18 @@ final class ServiceHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return delivered;
+    }
+
+    /** The entry of that group in the view's context menu, built as a long press does, or null. */
+    static MenuItem contextAction(View view, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     /** LocalBroadcastManager's receiver table; holding its lock holds every broadcast back. */
