@@ -389,6 +389,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void setState(PlaybackState newState) {
         state = newState;
+        if (playlist != null)
+            playlist.state = newState;
         Intent i = new Intent(BROADCAST_STATE_CHANGED);
         i.putExtra(EXTRA_STATE, state.name());
         i.putExtra(EXTRA_PLAYER_TYPE, playerType);

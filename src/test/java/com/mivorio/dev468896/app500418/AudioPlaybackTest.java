@@ -174,6 +174,22 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void playingRowIsDrawnActiveWhilePlayingAndPausedAndNotOnceStopped() throws Exception {
+        int accent = ThemeUtils.resolveColor(screen, R.attr.colorAccent);
+        tapRow(0);
+        assertEquals(accent, rowTitleColor(0));
+        tap(R.id.pause);
+        assertEquals(accent, rowTitleColor(0));
+        assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
+        host.run();
+        assertFalse(accent == rowTitleColor(0));
+    }
+
+    private int rowTitleColor(int position) {
+        return ((TextView) row(position).findViewById(R.id.row_title)).getCurrentTextColor();
+    }
+
+    @Test
     public void notificationShowsTheTrackAndItsActionsControlPlaybackWithTheScreenClosed() throws Exception {
         tapRow(0);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -64,7 +64,7 @@ public class PodcastSectionTest {
     private static final String PREFIX = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getActionPrefix() + "broadcast.";
     private static final String CACHE_FILE = "Podcast_1604902507_2ac0dbccb6_cache.dat";
     /** The screen's context menu groups. */
-    private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, PLAY = 15, DELETE = 19;
+    private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, PLAY = 15, PAUSE = 16, DELETE = 19;
     /** Rows: the three episodes of feed.xml, newest first, then the one of bonus.xml. */
     private static final List<String> TITLES = Arrays.asList("Episode Three: Low End", "Episode Two: Overtones",
             "Episode One: Tuning In", "Bonus: High Note");
@@ -353,6 +353,14 @@ public class PodcastSectionTest {
         assertEquals(SERVER + "episode1.ogg", audio.getCurrentItem().uri);
         assertTrue(audio.isPlayingLocalFile());
         assertEquals(2, audio.getPlaylist().getCurrentIndex());
+
+        // The row's menu follows playback: paused, it offers Play again and no Pause.
+        assertNull(action(2, PLAY));
+        select(2, PAUSE);
+        host.run();
+        assertTrue(audio.isPaused());
+        assertNotNull(action(2, PLAY));
+        assertNull(action(2, PAUSE));
     }
 
     @Test
