@@ -25,6 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +58,7 @@ import com.mivorio.dev468896.app500418.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409641 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409641 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 	int currentIndex = -1;
 	private int pendingRequestCode = -1;
 	private int pendingItemIndex = -1;
@@ -122,7 +126,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	private Runnable progressUpdater = new Runnable() {
 		public void run() {
 			if(audioService != null && seekBar != null) {
-				int msec = audioService.getCurrentPosition();
+				int msec = audioService.getPosition();
 				if(msec != -1) {
 					seekBar.setProgress(msec);
 					setCurrentTime(FormatUtils.formatMilliseconds(msec));
@@ -138,8 +142,8 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	};
 
 	@Override
-	protected final boolean shouldShowInterstitial() {
-		return adGate.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adGate.isEnabled(this, "none");
 	}
 
 	@Override
@@ -163,9 +167,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -220,7 +224,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					title += ")";
 				}
 				shareText = title;
-				if(item.includeUriInShare()) {
+				if(item.shouldShareUrl()) {
 					if(shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -293,7 +297,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						media = getString(R.string.listening_to, title);
 					}
 					AudioItem item1 = audioService.getCurrentItem();
-					if(item1 != null && item1.includeUriInShare()) {
+					if(item1 != null && item1.shouldShareUrl()) {
 						if(media.length() > 0) {
 							media += " ";
 						}
@@ -429,7 +433,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void startRefreshProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -438,7 +442,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 
 	private void stopRefreshProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -459,7 +463,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					String s;
-					int msec = audioService.getCurrentPosition();
+					int msec = audioService.getPosition();
 					if(msec != -1) {
 						seekBar.setProgress(msec);
 						s = FormatUtils.formatMilliseconds(msec);
@@ -554,7 +558,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						String newLine = System.getProperty("line.separator");
 						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newLine + newLine + result.getSongTitle() : item.title;
 						
-						String online = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						String online = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 						String current = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newLine;
 						String peak = getString(R.string.metadata_peak_listeners, result.peakListeners) + newLine;
 						String max = getString(R.string.metadata_max_listeners, result.maxListeners) + newLine;
@@ -613,9 +617,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			if(serviceList != null) {
 				serviceList.shuffleMode = mode;
 				// The local list was already shuffled above. The service list is shuffled
-				// separately only when there is no local playlist or isIdenticalTo says the two
+				// separately only when there is no local playlist or hasSameOrder says the two
 				// differ.
-				if(mode == ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.isIdenticalTo(playlist) : true)) {
+				if(mode == ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
 					serviceList.shuffle();
 				}
 			}
@@ -654,7 +658,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				
 				case ALL_TRACKS:
 					indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = primaryColor;
 				break;
 				
@@ -689,14 +693,14 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder;
-		builder = new android.support.v7.app.c.a(this);
-		builder.b(message)
-		    .a(listener)
-		    .b(listener)
-		    .a(cancelListener);
+		AlertDialog.Builder builder;
+		builder = new AlertDialog.Builder(this);
+		builder.setMessage(message)
+		    .setPositiveButton(android.R.string.ok, listener)
+		    .setNegativeButton(android.R.string.cancel, listener)
+		    .setOnCancelListener(cancelListener);
 		    
-		Dialog dialog = builder.b();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 	
@@ -745,7 +749,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		// alarm, here and in onRequestPermissionsResult.
 		pendingRequestCode = requestCode;
 		pendingItemIndex = itemIndex;
-		if (android.support.v4.content.c.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -861,7 +865,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.playerType = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio409641.this, audioService.getClass());
 					int position = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
@@ -888,7 +892,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 								Intent intent = new Intent(audioService.getPreviousAction(), null, Audio409641.this, audioService.getClass());
 								startService(intent);
 							} else if(playlist != null) {
-								playlist.moveToPrevious();
+								playlist.previous();
 								RecyclerView.Adapter adapter = recyclerView.getAdapter();
 								if(adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -902,7 +906,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 									Intent intent = new Intent(audioService.getNextAction(), null, Audio409641.this, audioService.getClass());
 									startService(intent);
 								} else if(playlist != null) {
-									playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+									playlist.next(Playlist.AdvanceReason.MANUAL);
 									RecyclerView.Adapter adapter = recyclerView.getAdapter();
 									if(adapter != null) {
 										adapter.notifyDataSetChanged();
@@ -1086,7 +1090,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 									// A bound cache service is called directly. Otherwise the same
 									// URI and autoplay intent go out as a DOWNLOAD intent.
 									if(cacheService != null) {
-										cacheService.downloadAndPlay(item1.uri, false, true, pendingPlayIntent);
+										cacheService.download(item1.uri, false, true, pendingPlayIntent);
 									} else {
 										Intent downloadService = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										downloadService.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
@@ -1139,7 +1143,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					// playlist the service holds. For any other row the entry does nothing.
 					if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if(playlist.isCurrentIndex(position)) {
-							audioService.startPosition = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -1151,7 +1155,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				case 17:
 					if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if(playlist.isCurrentIndex(position)) {
-							audioService.startPosition = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
@@ -1167,16 +1171,16 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						// service's current track the service also seeks to 0. The list refreshes
 						// only when something was reset.
 						if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.startPosition = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if(cacheService != null) {
-								cacheService.setPosition(playlist.getUriAt(position), 0);
+								cacheService.setPosition(playlist.getUri(position), 0);
 							}
 							needToFlush = true;
 						} else {
 							if(cacheService != null) {
-								cacheService.setPosition(playlist.getUriAt(position), 0);
+								cacheService.setPosition(playlist.getUri(position), 0);
 								needToFlush = true;
 							}
 						}
@@ -1219,8 +1223,8 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		broadcastManager = android.support.v4.content.f.a(this);
-		setupActivity(R.string.Audio409641_activity_title);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
+		setActivityTitle(R.string.Audio409641_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if(stub != null) {
@@ -1329,7 +1333,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				tracks.source = PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.ownerClass = getClass().getName();
+				tracks.activityClassName = getClass().getName();
 				playlist = tracks.build();
 				setupAdapter();
 			}
@@ -1345,7 +1349,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if(display != null) {
@@ -1364,23 +1368,23 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder;
-				builder = new android.support.v7.app.c.a(this);
-				builder.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder;
+				builder = new AlertDialog.Builder(this);
+				builder.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}    
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					});
-				dialog = builder.b();
+				dialog = builder.create();
 			break;
 			
 			case 3:
@@ -1605,17 +1609,17 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 								handler.post(new Runnable() {
 									public void run() {
 										Dialog dialog;
-										android.support.v7.app.c.a builder;
-										builder = new android.support.v7.app.c.a(Audio409641.this);
-										builder.b(R.string.error_getting_asset_info)
-										    .a(R.string.ok, new DialogInterface.OnClickListener() {
+										AlertDialog.Builder builder;
+										builder = new AlertDialog.Builder(Audio409641.this);
+										builder.setMessage(R.string.error_getting_asset_info)
+										    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 										           public void onClick(DialogInterface dialog, int id) {
 										               // User clicked OK button
 										           }
 										       }
 										    );
 										    
-										dialog = builder.b();
+										dialog = builder.create();
 										// After the error is acknowledged, the info dialog still
 										// opens with title and description only.
 										dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1639,17 +1643,17 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				handler.post(new Runnable() {
 					public void run() {
 						Dialog dialog;
-						android.support.v7.app.c.a builder;
-						builder = new android.support.v7.app.c.a(Audio409641.this);
-						builder.b(R.string.error_no_playlist_for_track_info)
-						    .a(R.string.ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder;
+						builder = new AlertDialog.Builder(Audio409641.this);
+						builder.setMessage(R.string.error_no_playlist_for_track_info)
+						    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						           public void onClick(DialogInterface dialog, int id) {
 						               // User clicked OK button
 						           }
 						       }
 						    );
 						    
-						dialog = builder.b();
+						dialog = builder.create();
 						dialog.show();
 					}    
 				});
@@ -1849,6 +1853,12 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if(!cacheBound) {
+			Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cache);
+			bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Receivers are registered here and unregistered in onStop, and the null checks keep each
 		// one registered once.
 		if(audioServiceReceiver == null) {
@@ -1860,7 +1870,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver();
 			if(audioServiceReceiver != null) {
-				broadcastManager.a(audioServiceReceiver, filter);
+				broadcastManager.registerReceiver(audioServiceReceiver, filter);
 			}
 		}
 		if(ringtoneReceiver == null) {
@@ -1869,7 +1879,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if(ringtoneReceiver != null) {
-				broadcastManager.a(ringtoneReceiver, filter);
+				broadcastManager.registerReceiver(ringtoneReceiver, filter);
 			}
 		}
 		if(playlistReceiver == null) {
@@ -1881,7 +1891,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if(playlistReceiver != null) {
-				broadcastManager.a(playlistReceiver, filter);
+				broadcastManager.registerReceiver(playlistReceiver, filter);
 			}
 		}
 		updatePlaybackUi();
@@ -1903,16 +1913,22 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if(cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
 		if(audioServiceReceiver != null) {
-			broadcastManager.a(audioServiceReceiver);
+			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
 		}
 		if(ringtoneReceiver != null) {
-			broadcastManager.a(ringtoneReceiver);
+			broadcastManager.unregisterReceiver(ringtoneReceiver);
 			ringtoneReceiver = null;
 		}
 		if(playlistReceiver != null) {
-			broadcastManager.a(playlistReceiver);
+			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
 		// These views are fetched again on next use, and updatePlaybackUi looks up the seek bar
@@ -1928,7 +1944,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
     	// On return, the activity follows the manager's last status: EXPANDED expands again, and
     	// SAVED reloads with a one-day max age.
     	if(playlistExpandable) {
-    		AdLoader.onActivityRestart();
+    		AdLoader.reset();
     		PlaylistStatus status = Audio409641_PlaylistManager.readStatus(this);
     		if(status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -1948,7 +1964,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		expander.source = PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.activityClassName = getClass().getName();
 		Audio409641_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409641_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409641_track_titles);
@@ -1964,9 +1980,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	private void setupAdapter() {
 		if(recyclerView != null) {
 			if(recyclerView.getAdapter() == null) {
-				recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409641));
+				recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409641));
 			} else {
-				PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+				PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -2084,7 +2100,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				if(editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2114,7 +2130,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 	
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	private android.support.v4.content.f broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {}
@@ -2151,7 +2167,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					savePlaylist();
 					if(assignToService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 					updatePlaybackUi();
 					// Paused playback of this playlist shows the blinking time, as in the Paused
@@ -2186,7 +2202,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					// manager to save after expanding.
 					if(assignToService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 				}
 				stopRefreshProgress();
@@ -2209,7 +2225,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		if(audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if(serviceList != null) {
-				Playlist.prepareMerge();
+				Playlist.prepare();
 				// Both callers set playlist = newList before calling, so this compares the service
 				// list with the new list. If they differ and isSamePlaylist also says they are
 				// different playlists, the service keeps its own list untouched.
@@ -2221,7 +2237,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					// service is actually on. Otherwise the current track is looked up in the new
 					// list, first as an item and then by URI. -1 means it was not found.
 					int index = serviceList.getCurrentIndex();
-					if(index == -1 || !AudioItem.areSameTrack(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null) {
 							index = newList.indexOf(current);
@@ -2240,11 +2256,11 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				}
 				// This runs whenever the service has a list, so the new list reports the service's
 				// playback state even when no re-indexing was needed.
-				newList.playerState = audioService.getState();
+				newList.state = audioService.getState();
 			}
 			// A service with no list at all simply receives the new one.
 			audioService.setPlaylist(newList);
-			audioService.startPosition = 0;
+			audioService.playerType = 0;
 		}
 	}
 	
@@ -2350,8 +2366,8 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 
 	private final ServiceConnection audioConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			ServiceBinder serviceBinder = (ServiceBinder)binder;
-			audioService = (AudioService)serviceBinder.serviceRef.get();
+			WeakBinder serviceBinder = (WeakBinder)binder;
+			audioService = (AudioService)serviceBinder.reference.get();
 			serviceBound = true;
 			updatePlaybackUi();
 			if(audioService != null && isServicePlayingPlaylist()) {
@@ -2366,7 +2382,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 				// An empty service takes this activity's playlist without starting playback.
 				if(serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.playerType = 0;
 					audioService.setAutoPlay(false);
 				} else {
 					// When both refer to the same playlist, the activity adopts the service's
@@ -2374,9 +2390,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 					// object.
 					if(playlist.isSamePlaylist(serviceList)) {
 						playlist = serviceList;
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 						audioService.setAutoPlay(false);
-						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if(adapter != null) {
 							adapter.setPlaylist(serviceList);
 						}
@@ -2405,11 +2421,13 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			ServiceBinder serviceBinder = (ServiceBinder)binder;
-			cacheService = (AudioCacheService)serviceBinder.serviceRef.get();
+			WeakBinder serviceBinder = (WeakBinder)binder;
+			cacheService = (AudioCacheService)serviceBinder.reference.get();
 			cacheBound = true;
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Audio409641_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409641_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.execute();
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -2455,9 +2473,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		// the toolbar theme color. If the theme has no toolbar_theme, primaryColor keeps its
 		// previous value, initially 0xDFFFFFFF.
 		if(color == -1) {
-			int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(toolbarThemeId != 0) {
-				color = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, toolbarThemeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 				primaryColor = color;
 			}
 		} else {
@@ -2466,9 +2484,9 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 		// Secondary defaults to primary and is derived from the toolbar theme only when one is
 		// set. The shuffle and repeat indicators use it.
 		secondaryColor = primaryColor;
-		int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(toolbarThemeId != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarThemeId), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryColor);
 		}
 		ImageView play = (ImageView)findViewById(R.id.play);
 		if(play != null) {
@@ -2515,14 +2533,14 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			// position.
 			playlist.setCurrentIndex(position);
 		}
-		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		AudioItem item = null;
 		if(adapter != null) {
 			item = (AudioItem)adapter.getItem(position);
 		}
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
+			audioService.playerType = 0;
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
@@ -2555,7 +2573,7 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
     }
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// The group ids here must match the cases in onContextItemSelected, and the item id is the
 		// position. The ringtone entry is offered only on cellular devices.
 		if(playlist != null && playlist.isValidIndex(position)) {
@@ -2575,6 +2593,25 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			if(alarmMenuEnabled) {
 				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
+			// that are not live streams.
+			if(item != null && item.isRemote() && !item.type.isLiveStream()) {
+				CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheStatus.NONE;
+				boolean downloading = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
+				boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+				if(!downloading) {
+					menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if(!downloading && !downloaded) {
+					menu.add(12, position, 0, R.string.audio_context_menu_download);
+				}
+				if(downloading) {
+					menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if(downloaded) {
+					menu.add(19, position, 0, R.string.audio_context_menu_delete);
+				}
+			}
 			if(shareContextMenuEnabled) {
 				menu.add(4, position, 0, R.string.audio_context_menu_share);
 			}
@@ -2585,18 +2622,18 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 
 	/**
 	 * Background pass that reconciles cache records with the files on storage and with what the
-	 * service is playing. activity must be assigned before execute. The Boolean result tells
-	 * onPostExecute whether the list needs redrawing.
+	 * service is playing. The Boolean result tells onPostExecute whether the list needs
+	 * redrawing.
 	 */
 	final class CacheSyncTask extends AsyncTask {
-		Audio409641 activity;
+		Audio409641 activity = Audio409641.this;
 		
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if(activity.playlist != null && activity.cacheService != null) {
-				boolean sdcardAvailable = StorageUtils.isSdCardAvailable();
-				boolean networkAvailable = StorageUtils.isNetworkAvailable();
+				boolean sdcardAvailable = StorageUtils.isCacheAllowed();
+				boolean networkAvailable = StorageUtils.isStreamAllowed();
 				boolean playingPlaylist = false;
 				AudioItem currentItem = null;
 				if(activity.audioService != null) {
@@ -2614,24 +2651,24 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						AudioItem item = activity.playlist.getItem(i);
 						if(item != null) {
 							String uriString = item.uri;
-							boolean isCurrentItem = item.isSameTrack(currentItem);
+							boolean isCurrentItem = item.isSameAs(currentItem);
 				        	if(activity.cacheService.contains(uriString)) {
-								CacheItem existing = activity.cacheService.getItem(uriString);
+								CacheItem existing = activity.cacheService.getCacheItem(uriString);
 								// A saved entry loses its saved flag when its file is gone or the
 								// SD card is unavailable.
-								if(existing.saved) {
+								if(existing.downloaded) {
 									boolean hasSdCardCopy = false;
 									if(sdcardAvailable) {
 										if(activity.cacheService != null) {
-											if(existing.savedFilename != null && existing.savedFilename.length() > 0) {
-												String savePath = activity.cacheService.getSavePath(existing.savedFilename);
+											if(existing.fileName != null && existing.fileName.length() > 0) {
+												String savePath = activity.cacheService.getFilePath(existing.fileName);
 												File file = new File(savePath);
 												hasSdCardCopy = file.exists();
 											}
 										}
 									}
 									if(!hasSdCardCopy) {
-										activity.cacheService.setSaved(uriString, false);
+										activity.cacheService.setDownloaded(uriString, false);
 										changed = true;
 									}
 								} else {
@@ -2642,15 +2679,15 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 										boolean hasSdCardCopy = false;
 										if(sdcardAvailable) {
 											if(activity.cacheService != null) {
-												if(existing.savedFilename != null && existing.savedFilename.length() > 0) {
-													String savePath = activity.cacheService.getSavePath(existing.savedFilename);
+												if(existing.fileName != null && existing.fileName.length() > 0) {
+													String savePath = activity.cacheService.getFilePath(existing.fileName);
 													File file = new File(savePath);
 													hasSdCardCopy = file.exists();
 												}
 											}
 										}
 										if(hasSdCardCopy) {
-											activity.cacheService.setSaved(uriString, true);
+											activity.cacheService.setDownloaded(uriString, true);
 										} else {
 											activity.cacheService.setStatus(uriString, CacheStatus.NONE);
 										}
@@ -2702,20 +2739,20 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 						if(item != null) {
 							String uriString = item.uri;
 				        	if(activity.cacheService.contains(uriString)) {
-								CacheItem existing = activity.cacheService.getItem(uriString);
-								if(existing.saved) {
+								CacheItem existing = activity.cacheService.getCacheItem(uriString);
+								if(existing.downloaded) {
 									boolean hasSdCardCopy = false;
 									if(sdcardAvailable) {
 										if(activity.cacheService != null) {
-											if(existing.savedFilename != null && existing.savedFilename.length() > 0) {
-												String savePath = activity.cacheService.getSavePath(existing.savedFilename);
+											if(existing.fileName != null && existing.fileName.length() > 0) {
+												String savePath = activity.cacheService.getFilePath(existing.fileName);
 												File file = new File(savePath);
 												hasSdCardCopy = file.exists();
 											}
 										}
 									}
 									if(!hasSdCardCopy) {
-										activity.cacheService.setSaved(uriString, false);
+										activity.cacheService.setDownloaded(uriString, false);
 										changed = true;
 									}
 								} else {
@@ -2723,15 +2760,15 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 										boolean hasSdCardCopy = false;
 										if(sdcardAvailable) {
 											if(activity.cacheService != null) {
-												if(existing.savedFilename != null && existing.savedFilename.length() > 0) {
-													String savePath = activity.cacheService.getSavePath(existing.savedFilename);
+												if(existing.fileName != null && existing.fileName.length() > 0) {
+													String savePath = activity.cacheService.getFilePath(existing.fileName);
 													File file = new File(savePath);
 													hasSdCardCopy = file.exists();
 												}
 											}
 										}
 										if(hasSdCardCopy) {
-											activity.cacheService.setSaved(uriString, true);
+											activity.cacheService.setDownloaded(uriString, true);
 										} else {
 											activity.cacheService.setStatus(uriString, CacheStatus.NONE);
 										}
@@ -2765,5 +2802,84 @@ public class Audio409641 extends MivorioActivity implements View.OnClickListener
 			}
 		}
 	}
-	
+
+	/**
+	 * Download callbacks for one item; a successful result is handed to the outer activity.
+	 */
+	static final class StreamInfoCallback
+	implements Downloader.DownloadListener2
+	{
+		final Audio409641 outer;
+		final AudioItem val$item;
+
+		StreamInfoCallback(Audio409641 audio409641, AudioItem audioitem)
+		{
+			outer = audio409641;
+			val$item = audioitem;
+		}
+
+		@Override
+		public final void onDownloadComplete(DownloadResult downloadresult)
+		{
+			outer.showTrackInfo(val$item, downloadresult);
+		}
+
+		@Override
+		public final void onDownloadError(String message, int errorCode)
+		{
+			// Only error codes -3 and -1 keep the message as lastBadHtml; all other errors are
+			// ignored.
+			if(errorCode == -3 || errorCode == -1)
+			{
+				outer.lastBadHtml = message;
+				return;
+			} else
+			{
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Fills the track-info fields from loaded metadata and replaces dialog 3 with dialog 2.
+	 */
+	static final class TrackInfoCallback
+	implements MetadataListener
+	{
+		final Audio409641 outer;
+		final AudioItem val$item;
+
+		TrackInfoCallback(Audio409641 audio409641, AudioItem audioitem)
+		{
+			outer = audio409641;
+			val$item = audioitem;
+		}
+
+		@Override
+		public final void onMetadataLoaded(TrackInfo trackinfo)
+		{
+			outer.removeDialog(3);
+			outer.infoTask = null;
+			outer.trackInfoTitle = val$item.title;
+			// Null metadata blanks these fields so values from a previous item never carry over.
+			if(trackinfo != null)
+			{
+				outer.trackInfoArtist = trackinfo.artist;
+				outer.trackInfoAlbum = trackinfo.album;
+				outer.trackInfoYear = trackinfo.year;
+			} else
+			{
+				outer.trackInfoArtist = "";
+				outer.trackInfoAlbum = "";
+				outer.trackInfoYear = "";
+			}
+			// Cleared in both branches, since this path has no shoutcast data.
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = val$item.description;
+			outer.trackInfoScrollY = 0;
+			outer.showingTrackInfo = true;
+			outer.pendingTrackInfoItem = null;
+			outer.showDialog(2);
+		}
+	}
 }

@@ -88,7 +88,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the file is stale, missing, unreadable or the load stops early; status
-	 * then holds the reason. The age is taken from a time read before open(), so time spent
+	 * then holds the reason. The age is taken from a time read before load(), so time spent
 	 * opening does not count.
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAgeMillisecs) {
@@ -96,7 +96,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) try {
 			final long now = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			if (!loader.isCancelled() && !loader.isFailed()) {
 				long ageMillisecs = now - loader.timestamp;
 				// A negative age (timestamp in the future) also counts as stale. Example: max age
@@ -105,7 +105,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				} else {
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -153,7 +153,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 			if (loader==null)
 				return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -244,7 +244,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// cancel loading
 		if (status!=PlaylistStatus.SAVING && loader!=null && (loader.isPending() || loader.isRunning()))
-			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		// or expanding
 		if (expander!=null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -341,8 +341,9 @@ public class Audio409641_PlaylistManager extends IntentService {
 								expander.imageUrl = playlistToExpand.imageUrl;
 								expander.author = playlistToExpand.author;
 								expander.link = playlistToExpand.link;
-								expandedPlaylist = expander.expand(
-										filesArray, titlesArray, descsArray, trackTypeArray).getPlaylist();
+								expander.activityClassName = playlistToExpand.activityClassName;
+								expandedPlaylist = expander.addTracks(
+										filesArray, titlesArray, descsArray, trackTypeArray).build();
 							}
 						}
 					}
@@ -400,7 +401,7 @@ public class Audio409641_PlaylistManager extends IntentService {
 				// instance handles are reported as cancelled.
 				cancelled = true;
 				if (loader!=null)
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander!=null)
 					expander.cancel();
 				stopSelf();
