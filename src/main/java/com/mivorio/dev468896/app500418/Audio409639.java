@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,9 +59,8 @@ import java.io.IOException;
  * and AudioCacheService for downloads, and loads, saves or rebuilds its playlist through
  * Audio409639_PlaylistManager.
  */
-public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.ItemClickListener,
-    PlaylistAdapter2.ItemClickListener,
-    PlaylistAdapter2.ItemStateListener, View.OnClickListener, PlaylistAdapter.ContextMenuListener {
+public class Audio409639 extends MivorioActivity implements   PlaylistAdapter2.ItemClickListener,
+    View.OnClickListener, PlaylistAdapter2.ContextMenuListener {
 
     private AudioService audioService;
 
@@ -76,7 +78,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
     /**
      * Static, so all instances of this screen share one ad setting.
      */
-    private static MivorioActivity.AdSettings adState = new MivorioActivity.AdSettings();
+    private static MivorioActivity.AdHelper adState = new MivorioActivity.AdHelper();
 
     /**
      * Gives "audio_event".
@@ -115,8 +117,10 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
             audioCacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409639_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409639_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -153,9 +157,9 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                             trackInfoTitle = item.title;
                         }
 
-                        // Status 0 is shown as offline, any other value as online.
-                        metadataText = ((result.status != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newLine +
-                                getString(R.string.metadata_current_listeners, result.listeners, result.uniqueListeners) + newLine +
+                        // An online value of 0 is shown as offline, any other value as online.
+                        metadataText = ((result.online != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newLine +
+                                getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newLine +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + newLine +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + newLine +
                                 getString(R.string.metadata_bitrate, result.bitrate);
@@ -207,7 +211,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      * the list only then. Work stops between items once the task is cancelled.
      */
     final class CacheSyncTask extends AsyncTask {
-        Audio409639 activity;
+        Audio409639 activity = Audio409639.this;
 
 
         @Override
@@ -220,7 +224,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean hasExtStorage = StorageUtils.isStorageAvailable();
 
-                boolean havePermission = StorageUtils.isDownloadAllowed();
+                boolean havePermission = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     final boolean onService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -242,7 +246,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                             nowPlaying = item.isSameAs(currentItem);
 
                             if (activity.audioCacheService.contains(itemUri)) {
-                                cacheItem = activity.audioCacheService.getItem(itemUri);
+                                cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded is demoted when its file is gone,
                                     // has no name, or storage is unavailable, so the list stops
@@ -265,7 +269,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                                 // and never for local files or live streams.
                                 if (cacheItem.status == CacheItem.CacheStatus.QUEUED) {
                                     if (havePermission) {
-                                        if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                        if (item.isRemote() && !item.type.isLiveStream()) {
                                             activity.audioCacheService.download(item.uri, false);
                                         }
                                     }
@@ -310,7 +314,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                             itemUri = item1.uri;
 
                             if (activity.audioCacheService.contains(itemUri)) {
-                                cacheItem = activity.audioCacheService.getItem(itemUri);
+                                cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.downloaded) {
                                     boolean fileExists = hasExtStorage && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
@@ -372,7 +376,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      */
     private void toggleRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshAnimating = false;
         } else {
             refreshAnimating = true;
@@ -385,7 +389,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshAnimating = false;
     }
@@ -429,7 +433,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         // The menu sound type (1 ringtone, 2 notification, 3 alarm) doubles as the permission
         // request code. onRequestPermissionsResult maps the same codes back, so other permission
         // requests in this class must avoid 1 to 3.
-        int permissionCheck = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -487,7 +491,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      * to onClick.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -506,7 +510,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                     selected = null;
                 }
                 if (selected != null) {
-                    if (selected.trackType.isLiveStream()) {
+                    if (selected.type.isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, soundTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -681,7 +685,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         int titleId = R.string.Audio409639_activity_title;
-        setupTitle(titleId);
+        setActivityTitle(titleId);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -777,7 +781,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         // While the manager is still loading, no second load is started; the result arrives
         // through PlaylistManagerReceiver. The flags restored from saved state are kept, and only
         // a fresh start recomputes them.
-        boolean isLoading = Audio409639_PlaylistManager.isLoading(this);
+        boolean isLoading = Audio409639_PlaylistManager.isLoadingOrExpanding(this);
         if (!isLoading) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409639_track_types, R.array.Audio409639_track_files);
 
@@ -792,12 +796,12 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 // A list that can't be expanded is built synchronously from the resource arrays.
                 // Its key must match the key used in expandPlaylist.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Audio409639/playlist_37";
+                builder.id = "Audio409639/playlist_37";
                 Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Audio409639_track_files, R.array.Audio409639_track_titles, R.array.Audio409639_track_descriptions, R.array.Audio409639_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.className = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistView();
             }
@@ -818,7 +822,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout myLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, myLayout);
+        AdLoader.loadBanner(this, myLayout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -842,10 +846,10 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      */
     private void applyThemeColors(int accentColor) {
         if (accentColor == -1) {
-            int overlayTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int overlayTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (overlayTheme != 0) {
-                Context overlayContext = ThemeUtils.createThemedContext(this, overlayTheme);
-                int c = ThemeUtils.getControlColor(overlayContext);
+                Context overlayContext = ThemeUtils.getThemedContext(this, overlayTheme);
+                int c = ThemeUtils.getTextColor(overlayContext);
                 accentColor = c;
                 this.accentColor = c;
             }
@@ -857,10 +861,10 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         // the accent.
         indicatorColor = this.accentColor;
 
-        int overlayTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int overlayTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (overlayTheme != 0) {
-            Context overlayContext = ThemeUtils.createThemedContext(this, overlayTheme);
-            indicatorColor = ThemeUtils.getDimmedColor(overlayContext, this.accentColor);
+            Context overlayContext = ThemeUtils.getThemedContext(this, overlayTheme);
+            indicatorColor = ThemeUtils.getSecondaryColor(overlayContext, this.accentColor);
         }
 
         ImageView iconView = (ImageView) findViewById(R.id.play);
@@ -923,20 +927,20 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
     }
 
     @Override
-    protected boolean showPlayer() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
-    protected boolean hasAds() {
+    protected boolean isAdEnabled() {
         return adState.isEnabled(this, "none");
     }
 
@@ -957,7 +961,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getActivityTitle() {
         String trackingName = getString(R.string.Audio409639_activity_title);
         return trackingName;
     }
@@ -1003,7 +1007,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
             playlist.setCurrentIndex(index);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
@@ -1070,7 +1074,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                             audioService.setAutoPlay(false);
 
-                            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(playerPlaylist);
                             }
@@ -1122,7 +1126,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                             setTrackTitle(audioService.getNowPlayingText());
                         }
 
-                        int time = audioService.getCurrentPosition();
+                        int time = audioService.getPosition();
                         String timeStr;
                         // -1 from the service means no position. The bar and the clock then show
                         // zero.
@@ -1176,7 +1180,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                     stopBlinking();
 
-                    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                    PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1191,7 +1195,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                 stopBlinking();
 
-                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -1263,7 +1267,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         // Only expandable playlists are reread. EXPANDED status expands again, SAVED reloads with
         // a 24-hour maximum age, and any other state leaves the list as it is.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
             PlaylistStatus state = Audio409639_PlaylistManager.readStatus(this);
             boolean expand = false;
@@ -1369,6 +1373,13 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered once per start. onStop unregisters it and clears the field,
         // so the next onStart registers it again.
         if (receiver == null) {
@@ -1415,7 +1426,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         super.onStop();
 
         // The playlist is saved unless a save is already running.
-        if (playlistExpandable && !Audio409639_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio409639_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1428,6 +1439,13 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (receiver != null) {
@@ -1535,7 +1553,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                         break;
                 }
 
-                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -1597,7 +1615,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 // Both callers assign the playlist field to the new list before calling, so this
                 // compares the service against the new list. When the service already holds that
                 // same object, no index matching is needed.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service holding a different playlist keeps it. The return skips the
                     // hand-over at the end.
                     if (!servicePlaylist.isSamePlaylist(activePlaylist)) {
@@ -1613,7 +1631,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                         if (trackToMatch != null) {
                             idx = activePlaylist.indexOf(trackToMatch);
                             if (idx == -1) {
-                                idx = activePlaylist.indexOf(trackToMatch.uri);
+                                idx = activePlaylist.indexOfUri(trackToMatch.uri);
                             }
                         } else {
                             idx = -1;
@@ -1630,7 +1648,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                 // This runs whenever the service has a playlist, including the same-object path,
                 // so the new list carries the player's current state.
-                activePlaylist.playerState = audioService.getState();
+                activePlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(activePlaylist);
@@ -1767,7 +1785,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -1919,6 +1937,25 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
             if (showAlarmMenu) {
                 menu.add(3, itemIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
+            // that are not live streams.
+            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, itemIndex, Menu.NONE, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, itemIndex, Menu.NONE, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, itemIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, itemIndex, Menu.NONE, R.string.audio_context_menu_delete);
+                }
+            }
             if (showContextShare) {
                 menu.add(4, itemIndex, Menu.NONE, R.string.audio_context_menu_share);
             }
@@ -1979,7 +2016,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                                 String text = currentDescription;
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, Utils.getTrackTitle(this, currentTrackIndex));
+                                    text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, currentTrackIndex));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2016,7 +2053,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 case 11:
                     if (playlist != null) {
                         selected = playlist.getItem(index);
-                        if (selected != null && selected.isRemote() && !selected.trackType.isLiveStream()) {
+                        if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
 
                             Playlist currentPlaylist = playlist;
@@ -2029,7 +2066,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409639_PlaylistManager.getPreferencesName());
+                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409639_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
                             }
@@ -2064,7 +2101,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 case 12:
                     if (playlist != null) {
                         selected = playlist.getItem(index);
-                        if (selected != null && selected.isRemote() && !selected.trackType.isLiveStream()) {
+                        if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                             Intent cacheIntent = null;
 
                             // Without a bound cache service the download is started through an
@@ -2142,11 +2179,11 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -2171,7 +2208,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                         } else {
                             selected = playlist.getItem(index);
                             if (selected != null) {
-                                audioCacheService.deleteCachedFile(selected.uri);
+                                audioCacheService.delete(selected.uri);
                             }
                         }
 
@@ -2350,40 +2387,23 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
                     // Live streams are queried over the network for station details. Other tracks
                     // have their file metadata read.
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // A uri whose last fetch failed (lastBadHtml) isn't fetched again; the
                         // dialog opens with the title only.
                         if (isNewHtml(item.uri)) {
                             gettingTrackInfo = item;
-                            Downloader.TaskCompleteListener listener = new Downloader.TaskCompleteListener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onTaskComplete(String itemUrl, String encoding, String result, int statusCode, long bytes) {
-                                    DownloadResult metadata = null;
-
-                                    // Any status other than 200 records the uri as failed. The
-                                    // dialog still opens, without station details.
-                                    if (statusCode == 200) {
-                                        metadata = MetadataParser.parse(itemUrl, result);
-                                    } else {
-                                        lastBadHtml = item.uri;
-                                    }
-
+                                public void onDownloadComplete(DownloadResult metadata) {
                                     showTrackInfo(item, metadata);
                                 }
 
                                 @Override
-                                public void onCancel() {
-                                    trackInfoTask = null;
-                                    gettingTrackInfo = null;
-
-                                    if (handler != null) {
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                removeDialog(GETTING_TRACK_INFO_DIALOG);
-                                            }
-                                        }, 500);
-                                    }
+                                public void onDownloadError(String itemUrl, int statusCode) {
+                                    // A status page that can't be fetched or read records the uri
+                                    // as failed. The dialog still opens (onDownloadComplete follows
+                                    // with the empty result), without station details.
+                                    lastBadHtml = item.uri;
                                 }
                             };
                             Downloader task = new Downloader(listener);
@@ -2395,23 +2415,9 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                         }
                     } else {
                         gettingTrackInfo = item;
-                        TaskCompleteListener listener = new TaskCompleteListener() {
-                            public void onTaskComplete(String url, String mimeType, Metadata metadata) {
+                        MetadataListener listener = new MetadataListener() {
+                            public void onMetadataLoaded(TrackInfo metadata) {
                                 showMetadata(item, metadata);
-                            }
-
-                            public void onCancel() {
-                                trackInfoTask = null;
-                                gettingTrackInfo = null;
-
-                                if (handler != null) {
-                                    handler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(GETTING_TRACK_INFO_DIALOG);
-                                        }
-                                    }, 500);
-                                }
                             }
                         };
                         // Asset paths are resolved under playlist.folder when set. For example
@@ -2467,7 +2473,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      * The item title is used when metadata is null or has no title. Artist, album and year are
      * empty without metadata.
      */
-    void showMetadata(final AudioItem item, final Metadata metadata) {
+    void showMetadata(final AudioItem item, final TrackInfo metadata) {
         gettingTrackInfo = null;
         trackInfoTask = null;
 
@@ -2491,9 +2497,9 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                         trackInfoTitle = "";
                     }
                     trackInfoShoutcast = "";
-                    trackInfoArtist = metadata != null ? metadata.artistText : "";
-                    trackInfoAlbum = metadata != null ? metadata.albumText : "";
-                    trackInfoYear = metadata != null ? metadata.yearText : "";
+                    trackInfoArtist = metadata != null ? metadata.artist : "";
+                    trackInfoAlbum = metadata != null ? metadata.album : "";
+                    trackInfoYear = metadata != null ? metadata.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
@@ -2533,22 +2539,22 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 LayoutInflater inflater = LayoutInflater.from(this);
 
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new Dialog.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new Dialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 trackInfoShowing = false;
                             }
                         })
-                        .a(new Dialog.OnCancelListener() {
+                        .setOnCancelListener(new Dialog.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 trackInfoShowing = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case GETTING_TRACK_INFO_DIALOG:
                 progressDialog = new ProgressDialog(this);
@@ -2878,7 +2884,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 }
                 AudioItem item2 = audioService.getCurrentItem();
                 if (item2 != null) {
-                    if (item2.hasShareableUri()) {
+                    if (item2.shouldShareUrl()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -2893,7 +2899,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
 
             String text = nowPlaying;
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, Utils.getTrackTitle(this, currentTrackIndex));
+                text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, currentTrackIndex));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -2942,11 +2948,11 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
      */
     private void expandPlaylist() {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409639/playlist_37";
+        expander.id = "Audio409639/playlist_37";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.activityClassName = getClass().getName();
 
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409639.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409639_PlaylistManager.class);
 
@@ -2983,10 +2989,10 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
         }
 
         if (recyclerView.getAdapter() == null) {
-            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409639);
+            PlaylistAdapter2 adapter = new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409639);
             recyclerView.setAdapter(adapter);
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -3059,7 +3065,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                 if (editor != null) {
                     editor.putInt("listIndex", visiblePos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -3120,7 +3126,7 @@ public class Audio409639 extends MivorioActivity implements   PlaylistAdapter.It
                     nowPlayingText = artistAlbumYear;
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.shouldShareUrl()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }

@@ -84,7 +84,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 		loader.load(this, filename);
 		if (!loader.isCancelled() && !loader.isFailed()) {
 		    // The loader succeeded, so get the loaded playlist unless it is too old.
-		    long age = now - loader.status;
+		    long age = now - loader.timestamp;
 		    // A negative age counts as stale unless maxAgeMillis <= 0, which skips the age check
 		    // entirely.
 		    if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
@@ -124,7 +124,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 	return status;
     }
 
-    public static String getPreferencesName() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Audio409639.PlaylistManager.";
     }
     
@@ -168,7 +168,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 	intent.setAction(BROADCAST_PLAYLIST_SAVED);
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra(EXTRA_FILENAME, filename);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
     
     private void saveStatus(String key, PlaylistStatus value) {
@@ -191,7 +191,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 	intent.putExtra(EXTRA_STATUS, status.name());
 	if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 	if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -202,13 +202,13 @@ public class Audio409639_PlaylistManager extends IntentService {
 	return readStatus(context) == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 	PlaylistStatus status = readStatus(context);
 	// EXPANDING counts as loading, and also as saving below, because an expand may end in a save.
 	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 	PlaylistStatus status = readStatus(context);
 	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -272,7 +272,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 				sCurrentPlaylist = playlist;
 				gotIntent.putExtra(EXTRA_FILENAME, filename);
 				gotIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				broadcastManager.a(gotIntent);
+				broadcastManager.sendBroadcast(gotIntent);
 			    }
 			} else {
 			    // The playlist is null, which means there was a problem getting it.
@@ -284,7 +284,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 			    // LOADING if the loader reported failure without throwing.
 			    notIntent.putExtra(EXTRA_STATUS, status.name());
 			    notIntent.putExtra(EXTRA_FILENAME, filename);
-			    broadcastManager.a(notIntent);
+			    broadcastManager.sendBroadcast(notIntent);
 			}
 		    }
 		}
@@ -323,14 +323,13 @@ public class Audio409639_PlaylistManager extends IntentService {
 				    String[] titles = res.getStringArray(titlesResId);
 				    String[] descriptions = res.getStringArray(descriptionsResId);
 				    String[] types = res.getStringArray(typesResId);
-				    // Playback flags carry over to the expanded playlist.
-				    expander.shuffle = current.shuffle;
-				    expander.autoPlay = current.autoPlay;
-				    expander.repeat = current.repeat;
-				    expander.continuousPlay = current.continuousPlay;
+				    // Playback modes and the owner screen carry over to the expanded playlist.
+				    expander.shuffleMode = current.shuffleMode;
+				    expander.repeatMode = current.repeatMode;
+				    expander.activityClassName = current.activityClassName;
 				    // Expand the playlist.
 				    expanded = expander.addTracks(files,
-					titles, descriptions, types).expand();
+					titles, descriptions, types).build();
 				}
 			    }
 			}
@@ -357,7 +356,7 @@ public class Audio409639_PlaylistManager extends IntentService {
 				sCurrentPlaylist = expanded;
 				expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
 					expanded.id);
-				broadcastManager.a(expandedIntent);
+				broadcastManager.sendBroadcast(expandedIntent);
 			    }
 			    // Save the expanded playlist if necessary.
 			    if (saveAfterExpanding) {
