@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import java.util.Date;
  * service, whose results arrive as local broadcasts registered in onStart.
  */
 public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements View.OnClickListener,
-        ActivityHelper.Host, ActivityHelper.Listener, PlaylistAdapter2.ContextMenuPopulator,
+        PlaylistAdapter2.ContextMenuListener,
         PlaylistAdapter2.ItemClickListener {
     /**
      * Bundle keys for state kept across recreation. Each is written in onSaveInstanceState and
@@ -166,10 +168,10 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // After this, the screen and the service share one Playlist object, so index
                     // changes made by the service show up in the list.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -179,7 +181,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 startCacheSync();
@@ -212,17 +214,17 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName className, IBinder service) {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604903905_a91217ab73_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903905_a91217ab73_cache.dat");
             isCacheEnabled();
             // The service may already be playing this list; from now on it may read tracks from
             // the cache.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheSync();
         }
@@ -236,13 +238,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             isCacheEnabled();
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(null);
+                adapter.setCache(null);
             }
         }
     };
 
     // Toggles the current time label on and off.
-    private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -261,7 +263,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         updateCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -285,7 +287,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshing = false;
     }
@@ -299,7 +301,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 null, this, Podcast_1604903905_a91217ab73_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604903905_a91217ab73_playlist.json");
-        Podcast_1604903905_a91217ab73_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -475,7 +477,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             trackInfoTitle = result.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(result.streamStatus != 0
+                    .append(getString(result.online != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -499,7 +501,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -508,7 +510,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      */
     private boolean isCachedFilePresent(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -587,20 +589,20 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service already holds a playlist equal to our current one, the index
                 // mapping is skipped and the loaded list keeps its own index.
-                if (!servicePlaylist.isEqual((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service playing a different list is left alone: the loaded playlist is not
                     // handed over at all.
-                    if (!servicePlaylist.isSameAs(loaded)) {
+                    if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
                     // Use the service's own index while that entry still matches the playing item.
                     // Otherwise look the item up in the loaded list, first as an item and then by
                     // uri. The result is -1 when nothing is playing.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loaded.indexOf(currentItem);
@@ -685,7 +687,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(itemId)) {
-                    item = playlist.get(itemId);
+                    item = playlist.getItem(itemId);
                 } else {
                     item = null;
                 }
@@ -734,13 +736,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         if (newTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             // SEEK_TO is added only for a saved position of 0 or more, so a track resumes where it
             // was left. A negative value means none was saved.
             if (cacheService != null) {
-                int savedPosition = cacheService.getSavedPosition(newTrack.uri);
+                int savedPosition = cacheService.getPosition(newTrack.uri);
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
                 }
@@ -791,7 +793,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     }
 
     /**
-     * Fixed at true, so setUseCache(isCacheEnabled()) always enables the cache.
+     * Fixed at true, so setAutoPlay(isCacheEnabled()) always enables the cache.
      */
     private static boolean isCacheEnabled() {
         return true;
@@ -832,13 +834,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     private void loadPlaylistFromExpander() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604903905_a91217ab73_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Podcast_1604903905_a91217ab73/podcast_playlist_101";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604903905_a91217ab73/podcast_playlist_101";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73_Episode";
-        Podcast_1604903905_a91217ab73_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73_Episode";
+        Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604903905_a91217ab73_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -870,14 +872,14 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheSource(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts only when the service is stopped, or
                 // paused on a different list, so a playing track, or a paused track of this list,
                 // is never interrupted.
@@ -890,7 +892,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 if (!startPlaybackOnLoad) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -960,7 +962,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * receiver and prev/next rely on this.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -994,7 +996,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     private void startRefreshIndicator() {
         boolean z;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             z = false;
         } else {
             z = true;
@@ -1006,7 +1008,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * Updates of -1 are ignored, keeping the last real position.
      */
     @Override
-    protected final void onPositionUpdate(int position, int duration) {
+    protected final void applyColors(int position, int duration) {
         if (position != -1) {
             lastSeenPosition = position;
         }
@@ -1019,9 +1021,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * without a cache service only share is offered.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
-            AudioItem item = playlist.get(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -1031,37 +1033,37 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 boolean isCurrent = true;
                 // Remote, non-stream tracks not yet downloaded get download and stream entries;
                 // all other tracks get plain playback controls and delete.
-                if (item != null && item.isRemote() && !item.isStream() && !cacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri)) {
                     if (downloadMenuEnabled) {
-                        CacheItem.Status status;
+                        CacheItem.CacheStatus status;
                         // Download is offered only when the track is not queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while it
                         // streams.
                         boolean downloadable = cacheService != null
-                                && (status = cacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED
-                                && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED
-                                && status != CacheItem.Status.PLAYING;
+                                && (status = cacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED
+                                && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED
+                                && status != CacheItem.CacheStatus.PLAYING;
                         if (downloadable) {
-                            if (cacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if (cacheService != null && cacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+                    if (cacheService != null && cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status streamStatus;
+                    CacheItem.CacheStatus streamStatus;
                     boolean streamable = cacheService != null
-                            && (streamStatus = cacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING
-                            && streamStatus != CacheItem.Status.DOWNLOADING
-                            && streamStatus != CacheItem.Status.DOWNLOADED
-                            && streamStatus != CacheItem.Status.PLAYING;
+                            && (streamStatus = cacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADED
+                            && streamStatus != CacheItem.CacheStatus.PLAYING;
                     if (streamable) {
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     // This branch follows the service's live state, while the branch below uses
@@ -1071,14 +1073,14 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     }
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrent = false;
                     }
                     AudioService.PlaybackState state = playlist.state;
@@ -1092,13 +1094,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isDownloaded(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1110,17 +1112,17 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean supportsAds() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityPrefix() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1129,15 +1131,15 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
      * episode screen reads the same instance, and the launch waits for AdLoader's interstitial.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
         Intent intent = new Intent(this, Podcast_1604903905_a91217ab73_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1604903905_a91217ab73_PlaylistManager.setPlaylist(playlist);
-        AdLoader.runAfterInterstitial(this, new IntentLauncher(this, intent));
+        Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1151,14 +1153,14 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void initAdLayout() {
-        super.initAdLayout();
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1217,7 +1219,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1280,7 +1282,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         // gettingTrackItem.
         if (groupId == 6) {
             if (playlist != null) {
-                AudioItem selected = playlist.get(itemId);
+                AudioItem selected = playlist.getItem(itemId);
                 if (selected != null) {
                     gettingTrackItem = selected;
                     showDialog(3);
@@ -1322,7 +1324,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 if (canShare) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem selected = playlist.get(itemId);
+                        AudioItem selected = playlist.getItem(itemId);
                         if (selected != null) {
                             String text = buildNowPlayingText(selected);
                             String shareText = text.length() == 0
@@ -1346,13 +1348,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             // DOWNLOAD command carries the same uri and PendingIntent as extras.
             case 11:
                 if (playlist != null) {
-                    AudioItem selected = playlist.get(itemId);
+                    AudioItem selected = playlist.getItem(itemId);
                     if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         PendingIntent playIntent = buildPlayPendingIntent(this, playlist, itemId, selected.title, requestCode);
                         if (playIntent != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(selected.uri, false, true, playIntent);
+                                cacheService.download(selected.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1371,7 +1373,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 return true;
             case 12:
                 if (playlist != null) {
-                    AudioItem selected = playlist.get(itemId);
+                    AudioItem selected = playlist.getItem(itemId);
                     if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1380,14 +1382,14 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.queueDownload(selected.uri, false);
+                            cacheService.download(selected.uri, false);
                         }
                     }
                 }
                 return true;
             case 13:
                 if (playlist != null && cacheService != null) {
-                    AudioItem selected = playlist.get(itemId);
+                    AudioItem selected = playlist.getItem(itemId);
                     if (selected != null) {
                         cacheService.cancelDownload(selected.uri);
                     }
@@ -1403,17 +1405,17 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             // Pause and stop act only on the current track of this list inside the service.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 return true;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 return true;
@@ -1423,16 +1425,16 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean rewound = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1447,7 +1449,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             // uri.
             case 19:
                 if (playlist != null) {
-                    AudioItem selected = playlist.get(itemId);
+                    AudioItem selected = playlist.getItem(itemId);
                     if (selected != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1455,7 +1457,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                             deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteDownload(selected.uri);
+                            cacheService.delete(selected.uri);
                         }
                     }
                 }
@@ -1469,7 +1471,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleRes(R.string.Podcast_1604903905_a91217ab73_activity_title);
+        setActivityTitle(R.string.Podcast_1604903905_a91217ab73_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1511,7 +1513,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         startPlaybackOnLoad = false;
         // When the manager is idle, an expandable list is requested from the saved file; otherwise
         // it is built from resources right here.
-        if (!Podcast_1604903905_a91217ab73_PlaylistManager.isRunning(this)) {
+        if (!Podcast_1604903905_a91217ab73_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903905_a91217ab73_track_types,
                     R.array.Podcast_1604903905_a91217ab73_track_files);
             if (playlistExpandable) {
@@ -1520,9 +1522,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 // is being restored.
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Podcast_1604903905_a91217ab73/podcast_playlist_101";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604903905_a91217ab73/podcast_playlist_101";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Podcast_1604903905_a91217ab73_track_files,
                         R.array.Podcast_1604903905_a91217ab73_track_titles,
                         R.array.Podcast_1604903905_a91217ab73_track_descriptions,
@@ -1530,7 +1532,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73_Episode";
+                resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73_Episode";
                 // Resource-built lists are shown at once, without waiting for any broadcast.
                 playlist = resourceBuilder.build();
                 refreshList();
@@ -1549,7 +1551,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1567,17 +1569,17 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1657,13 +1659,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             // otherwise shows no_current_track.
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isMyPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (isMyPlaylist && index != -1) {
                         Intent intent = new Intent(this, Podcast_1604903905_a91217ab73_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1604903905_a91217ab73_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604903905_a91217ab73_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         handled = true;
                         break;
@@ -1715,7 +1717,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             // title is used.
             case R.id.share: {
                 String text = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
@@ -1728,7 +1730,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                         text = text + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    text = buildNowPlayingText(playlist.getCurrent());
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
                         ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex))
@@ -1934,9 +1936,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     // a known bad stream shows the dialog with an empty result straight away.
                     if (isNewBadHtml(item.uri)) {
                         gettingTrackItem = item;
-                        MetadataReceiver streamReceiver = new MetadataReceiver() {
+                        Downloader.DownloadListener2 streamReceiver = new Downloader.DownloadListener2() {
                             @Override
-                            public void setMetadataResult(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 // An empty result remembers the uri so the next request for this
                                 // stream skips the fetch.
                                 if (result == null || result == DownloadResult.empty()) {
@@ -1954,10 +1956,12 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     return;
                 }
                 gettingTrackItem = item;
-                MetadataReceiver receiver = new MetadataReceiver() {
+                MetadataListener receiver = new MetadataListener() {
                     @Override
-                    public void setMetadataResult(DownloadResult result) {
-                        showTrackInfo(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        // Tags are not shown here: the dialog takes the item's own title and
+                        // description, as for a stream with no status.
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -2014,7 +2018,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         if (menuItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean isMyPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (isMyPlaylist && index != -1) {
                     visible = true;
@@ -2064,8 +2068,8 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onRestart();
-            PlaylistStatus status = Podcast_1604903905_a91217ab73_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604903905_a91217ab73_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 loadPlaylistFromExpander();
                 return;
@@ -2151,8 +2155,8 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604903905_a91217ab73_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903905_a91217ab73_cache.dat");
         }
         // Each receiver is registered only when absent. onStop unregisters and nulls every one, so
         // they are live only between onStart and onStop.
@@ -2214,7 +2218,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Podcast_1604903905_a91217ab73_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast_1604903905_a91217ab73_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2228,9 +2232,9 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSource(null);
+            adapter.setCache(null);
         }
-        AudioCacheService.stopIfIdle(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -2284,12 +2288,12 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 boolean existingService = true;
                 if (Podcast_1604903905_a91217ab73.this.audioService == null
                         || Podcast_1604903905_a91217ab73.this.audioService.getPlaylist() != null
-                        && !Podcast_1604903905_a91217ab73.this.audioService.getPlaylist().isSameAs(Podcast_1604903905_a91217ab73.this.playlist)) {
+                        && !Podcast_1604903905_a91217ab73.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604903905_a91217ab73.this.playlist)) {
                     existingService = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Podcast_1604903905_a91217ab73.this.getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604903905_a91217ab73_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604903905_a91217ab73_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Podcast_1604903905_a91217ab73.this.playlist = loadedPlaylist;
                     // Loaded lists always get the default repeat mode (OFF) and shuffle mode
@@ -2322,12 +2326,12 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                 boolean existingService = true;
                 if (Podcast_1604903905_a91217ab73.this.audioService == null
                         || Podcast_1604903905_a91217ab73.this.audioService.getPlaylist() != null
-                        && !Podcast_1604903905_a91217ab73.this.audioService.getPlaylist().isSameAs(Podcast_1604903905_a91217ab73.this.playlist)) {
+                        && !Podcast_1604903905_a91217ab73.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604903905_a91217ab73.this.playlist)) {
                     existingService = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Podcast_1604903905_a91217ab73.this.getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604903905_a91217ab73_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604903905_a91217ab73_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Podcast_1604903905_a91217ab73.this.playlist = loadedPlaylist;
                     Podcast_1604903905_a91217ab73.this.playlist.repeatMode = repeatMode;
@@ -2358,7 +2362,10 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             Podcast_1604903905_a91217ab73.this.stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903905_a91217ab73.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
+
                         default:
                             break;
                     }
@@ -2476,16 +2483,16 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
             boolean changed = false;
             if (playlist != null && cacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean networkAvailable = StorageUtils.isNetworkAvailable();
+                boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean onCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem nowPlayingItem = onCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            boolean itemIsPlaying = item.matches(nowPlayingItem);
+                            boolean itemIsPlaying = item.isSameAs(nowPlayingItem);
                             if (cacheService.contains(url)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(url);
                                 // The downloaded flag is dropped when storage is unavailable or
@@ -2495,42 +2502,42 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                         cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         cacheService.setDownloaded(url, true);
                                     } else {
-                                        cacheService.setStatus(url, CacheItem.Status.NONE);
+                                        cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status cacheStatus = cacheItem.status;
+                                CacheItem.CacheStatus cacheStatus = cacheItem.status;
                                 // Queued items are queued again once the network is up, but only
                                 // remote, non-live tracks.
-                                if (networkAvailable && cacheStatus == CacheItem.Status.QUEUED) {
+                                if (networkAvailable && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        cacheService.queueDownload(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
-                                } else if ((cacheStatus == CacheItem.Status.PLAYING || cacheStatus == CacheItem.Status.STREAMING)
+                                } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                         && (!onCurrentPlaylist || !itemIsPlaying)) {
-                                    cacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                    cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The playing track takes its status from the service. A track that is
                             // neither playing nor paused keeps its entry as it is.
                             if (onCurrentPlaylist && itemIsPlaying) {
-                                CacheItem.Status playStatus;
+                                CacheItem.CacheStatus playStatus;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        playStatus = CacheItem.Status.STREAMING;
+                                        playStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        playStatus = CacheItem.Status.PLAYING;
+                                        playStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    playStatus = CacheItem.Status.PAUSED;
+                                    playStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 cacheService.setStatus(url, playStatus);
                                 changed = true;
@@ -2541,7 +2548,7 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                     // Without an audio service, only the disk checks run.
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             if (cacheService.contains(url)) {
@@ -2552,13 +2559,13 @@ public class Podcast_1604903905_a91217ab73 extends MivorioActivity implements Vi
                                     }
                                     cacheService.setDownloaded(url, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         cacheService.setDownloaded(url, true);
                                     } else {
-                                        cacheService.setStatus(url, CacheItem.Status.NONE);
+                                        cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;

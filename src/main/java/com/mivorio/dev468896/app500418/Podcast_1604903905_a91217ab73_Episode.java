@@ -86,7 +86,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
      * A position of -1 keeps the current header color; the tint is always applied.
      */
     @Override
-    protected final void onPositionUpdate(int position, int tintColor) {
+    protected final void applyColors(int position, int tintColor) {
         if (position != -1) {
             headerColor = position;
     
@@ -105,17 +105,17 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     }
     
     @Override
-    protected final boolean supportsAds() {
+    protected final boolean isHomeActivity() {
         return true;
     }
     
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
     
     @Override
-    protected final String getActivityPrefix() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
     
@@ -130,16 +130,16 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     }
     
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     
     @Override
-    public final void initAdLayout() {
-        super.initAdLayout();
+    public final void loadAds() {
+        super.loadAds();
         
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
     
     @Override
@@ -187,7 +187,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            audioCacheService.savePosition(item2.uri, 0);
+                            audioCacheService.setPosition(item2.uri, 0);
                         }
                     }
     
@@ -215,14 +215,14 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     
             case MENU_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null) {
+                    AudioItem item2 = playlist.getItem(trackIndex);
+                    if (item2 != null) {
                         // A fresh request code per tap keeps each autoplay PendingIntent distinct,
                         // so one never reuses an earlier one with different extras.
-                        int autoplayIntentCode = RequestCodes.nextCode();
+                        int autoplayIntentCode = RequestCodes.next();
                         PendingIntent autoplayIntent =
                                 Podcast_1604903905_a91217ab73.buildPlayPendingIntent(this, playlist, trackIndex,
-                                        item.title,
+                                        item2.title,
                                         autoplayIntentCode);
                         if (audioCacheService != null) {
                             audioCacheService.download(getCurrentUri(), false, true,
@@ -248,7 +248,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     
             case MENU_DELETE:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 } else {
                     Intent i = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -270,7 +270,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         
         broadcastManager = LocalBroadcastManager.getInstance(this);
         
-        setToolbarTitle(R.string.Podcast_1604903905_a91217ab73_activity_title);
+        setActivityTitle(R.string.Podcast_1604903905_a91217ab73_activity_title);
     
         // Inflating with -1 as the inflated id keeps the id the controls layout gives itself,
         // which later findViewById calls on R.id.music_controls rely on.
@@ -306,7 +306,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         }
         
         if (playlistIndex == -1) {
-            playlistIndex = ActivityUtils.getActivityIndex(this,
+            playlistIndex = ActivityUtils.indexOfActivityClass(this,
                     "com.mivorio.dev468896.app500418.Podcast_1604903905_a91217ab73");
         }
         
@@ -331,7 +331,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         }
         
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -495,7 +495,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
 
                     String artist = item2.artist;
                     String album = item2.album;
-                    String pubDate = item2.pubDate;
+                    String pubDate = item2.date;
                     boolean bHasArtist = (artist != null && artist.length() > 0);
                     boolean bHasAlbum = (album != null && album.length() > 0);
                     boolean bHasDate = (pubDate != null && pubDate.length() > 0);
@@ -509,7 +509,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             }
                             if (bHasDate) {
                                 Date date =
-                                        DateUtil.parse(pubDate);
+                                        DateParser.parse(pubDate);
                                 if (date != null) {
                                     songTitle += ", " + DateUtils.formatDateTime(this,
                                             date.getTime(),
@@ -520,7 +520,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             songTitle += album;
                             if (bHasDate) {
                                 Date date =
-                                        DateUtil.parse(pubDate);
+                                        DateParser.parse(pubDate);
                                 if (date != null) {
                                     songTitle += ", " + DateUtils.formatDateTime(this,
                                             date.getTime(),
@@ -529,7 +529,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             }
                         } else if (bHasDate) {
                             Date date =
-                                    DateUtil.parse(pubDate);
+                                    DateParser.parse(pubDate);
                             if (date != null) {
                                 songTitle += DateUtils.formatDateTime(this,
                                         date.getTime(),
@@ -567,9 +567,9 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                 audioService.seekTo(0);
                 
                 if (audioCacheService != null && playlist != null) {
-                    AudioItem item = playlist.getCurrentItem();
-                    if (item != null) {
-                        audioCacheService.savePosition(item.uri, 0);
+                    AudioItem item2 = playlist.getCurrentItem();
+                    if (item2 != null) {
+                        audioCacheService.setPosition(item2.uri, 0);
                     }
                 }
                 
@@ -602,7 +602,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
             
         case R.id.delete:
             if (audioCacheService != null) {
-                audioCacheService.deleteDownload(getCurrentUri());
+                audioCacheService.delete(getCurrentUri());
             } else {
                 Intent i = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -674,7 +674,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -758,8 +758,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
             
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE|Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.loadIndex("Podcast_1604903905_a91217ab73_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903905_a91217ab73_cache.dat");
         }
         
         // Each receiver is registered once per start. onStop unregisters it and nulls the field,
@@ -1029,9 +1029,9 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
             
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                boolean play = item.isLocal();
+                boolean play = item.isLocalFile();
                 if (!play) {
-                    play = item.isReady();
+                    play = item.isAsset();
                 }
                 if (play) {
                     Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -1043,12 +1043,12 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                     int seekPosition = getSeekPosition();
                     i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(item.uri, seekPosition);
+                        audioCacheService.setPosition(item.uri, seekPosition);
                     }
 
                     showStatus(CacheStatus.PLAYING);
                     startAndBindService(i);
-                } else if (!item.isStreamOnly() && item.isDownloadable()) {
+                } else if (!item.isLiveStream() && item.isDownloadable()) {
                     if (audioCacheService != null) {
                         // if already downloaded, just play it
                         if (audioCacheService.isCached(item.uri)) {
@@ -1058,12 +1058,12 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             int seekPosition = getSeekPosition();
                             i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            audioCacheService.savePosition(item.uri, seekPosition);
+                            audioCacheService.setPosition(item.uri, seekPosition);
 
                             CacheStatus status = CacheStatus.PLAYING;
                             // A cached item can still be the one the service is streaming at the
                             // moment; the label follows what the service actually does.
-                            if (audioService != null && isCurrentItem(audioService.getNowPlaying().uri) && audioService.isStreamingNow()) {
+                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                                 status = CacheStatus.STREAMING;
                             }
                             showStatus(status);
@@ -1077,12 +1077,12 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                             i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             int seekPosition = getSeekPosition();
                             i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            audioCacheService.savePosition(item.uri, seekPosition);
+                            audioCacheService.setPosition(item.uri, seekPosition);
 
                             CacheStatus status = CacheStatus.STREAMING;
                             // The mirror case: in stream mode, an item the service is already
                             // playing from a download is labelled PLAYING.
-                            if (audioService != null && isCurrentItem(audioService.getNowPlaying().uri) && audioService.isDownloadedNow()) {
+                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
                                 status = CacheStatus.PLAYING;
                             }
                             showStatus(status);
@@ -1092,8 +1092,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                         else if (canDownload(item.uri)) {
                             String fromUri = item.uri;
                             if (fromUri != null && fromUri.length() > 0) {
-                                if (StorageUtils.isExternalStorageMounted()) {
-                                    audioCacheService.savePosition(item.uri, getSeekPosition());
+                                if (StorageUtils.isStorageAvailable()) {
+                                    audioCacheService.setPosition(item.uri, getSeekPosition());
                                     if (!audioCacheService.download(fromUri, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download,
                                                 Toast.LENGTH_LONG).show();
@@ -1179,7 +1179,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean bVisible = deleteItem.isVisible();
-                boolean neWVisible = (isDownloadable && audioCacheService.isCached(getCurrentUri()));
+                boolean neWVisible = ((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
+
                 if (bVisible != neWVisible) {
                     deleteItem.setVisible(neWVisible);
                     changed = true;
@@ -1260,8 +1261,8 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         String descriptionText = item.description;
 
         String dateString = "";
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-            Date date = DateUtil.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+            Date date = DateParser.parse(item.date);
             if (date != null) {
                 Date now = new Date();
                 // A parsable pubDate is shown relative to now, such as "5 min. ago". An unparsable
@@ -1271,7 +1272,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                         .toString();
     
             } else {
-                dateString = item.pubDate;
+                dateString = item.date;
             }
         }
 
@@ -1403,7 +1404,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
 	 */
 	private void restoreProgress(String uri) {
         if (audioCacheService != null) {
-            int position = audioCacheService.getSavedPosition(uri);
+            int position = audioCacheService.getPosition(uri);
             if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
@@ -1496,7 +1497,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
-                                audioCacheService.savePosition(fromUri, position, CacheStatus.DOWNLOADED);
+                                audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                             } else {
                                 audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                             }
@@ -1716,7 +1717,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(file, progress);
+                        audioCacheService.setPosition(file, progress);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1819,7 +1820,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         
         @Override
         public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).service.get();
+            audioService = (AudioService) ((WeakBinder) serviceBinder).reference.get();
             if (audioService == null) {
                 return;
             }
@@ -1852,7 +1853,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                         audioService.state == PlaybackState.Paused) {
                     AudioItem audioPlaylistItem = playlist.getCurrentItem();
                     if (audioPlaylistItem != null &&
-                            audioPlaylistItem.isSameAs(audioService.getNowPlaying())) {
+                            audioPlaylistItem.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
                 }
@@ -1868,7 +1869,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                 
                 String className2 = Podcast_1604903905_a91217ab73_Episode.this.getClass().getName();
                 if (className2.equals(audioPlaylist.activityClassName) ||
-                        className2.contains(audioPlaylist.activityPrefix)) {
+                        className2.contains(audioPlaylist.activityName)) {
                     playlist = audioPlaylist;
                     showTrack(playlist.getCurrentIndex());
                 }
@@ -1891,11 +1892,11 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
         
         @Override
         public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).service.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
             cacheServiceBound = true;
             if (audioCacheService != null) {
-                audioCacheService.loadCache("audio_cache.dat");
-                audioCacheService.loadIndex("Podcast_1604903905_a91217ab73_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604903905_a91217ab73_cache.dat");
                 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -1951,7 +1952,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
 			}
 		}
 		
-		if (audioService.isLoaded() && isCurrentTrack) {
+		if (audioService.isPrepared() && isCurrentTrack) {
 			seekBar.setMax(audioService.getDuration());
 			
             int position = audioService.getPosition();
@@ -1978,7 +1979,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
     			item = playlist.getItem(trackIndex);
     		}
             if (audioCacheService != null && item != null) {
-                int position = audioCacheService.getSavedPosition(item.uri);
+                int position = audioCacheService.getPosition(item.uri);
                 if (position > 0) {
                 	seekBar.setProgress(position);
                 	setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -2012,7 +2013,7 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
                         
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(getCurrentUri(), progress);
+                            audioCacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -2072,9 +2073,9 @@ public class Podcast_1604903905_a91217ab73_Episode extends MivorioActivity {
      */
     private void applyTintColor(int position) {
         if (position == -1) {
-            int themeId = ThemeUtils.resolveThemeStyle(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                tintColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyleFromTheme(this, themeId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             tintColor = position;

@@ -136,6 +136,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
                                 expander.description = initialPlaylist.description;
                                 expander.imageUrl = initialPlaylist.imageUrl;
                                 expander.link = initialPlaylist.link;
+                                expander.activityClassName = initialPlaylist.activityClassName;
                                 expandedPlaylist = expander.addTracks(baseListArray, titlesListArray, descriptionsListArray, trackTypeListArray).build();
                             }
                         }
@@ -232,7 +233,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
         }
         try {
             start = System.currentTimeMillis();
-            loader.readFile(this, filename);
+            loader.load(this, filename);
             // A cancelled or failed read returns null and leaves status at LOADING.
             if (!loader.isCancelled()) {
             	if (!loader.isFailed()) {
@@ -249,7 +250,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
             	    }
             		// The playlist is only read after the age check passes, so a stale file yields
             		// null with status STALE.
-            		playlist = loader.readPlaylist(this);
+            		playlist = loader.getPlaylist(this);
             		setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
             	}
@@ -276,7 +277,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
         if (playlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -289,7 +290,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -298,7 +299,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(PlaylistStatus status, String filename) {
@@ -307,7 +308,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist expandedPlaylist) {
@@ -318,7 +319,7 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
             // Assigned before sending so receivers read the expanded playlist.
             currentPlaylist = expandedPlaylist;
             intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
     
@@ -360,13 +361,13 @@ public class Podcast_1604903905_a91217ab73_PlaylistManager extends IntentService
         return currentPlaylist;
     }
 
-    static boolean isLoading(ContextWrapper cw) {
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
     	PlaylistStatus status = readStatus(cw);
     	// EXPANDING counts as loading.
     	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper cw) {
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
     	PlaylistStatus status = readStatus(cw);
     	// EXPANDING counts as saving as well.
     	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
