@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,8 +54,8 @@ import java.util.Date;
  * and then reports back by local broadcast.
  */
 public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
     private static boolean allowCacheDownload = true;
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private int currentSelection;
@@ -125,14 +127,14 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             // The service reference can be null after the cast, and the playlist may not have
             // arrived yet. Either way, only the menu is refreshed.
             if (playlist != null && audioService != null) {
-                Playlist servicePlaylist = audioService.currentPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Sharing the service's object means index and playback changes made by the
                     // service show up in the list without copying.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.state = 2;
-                        audioService.setAutoStart(isAutoStartEnabled());
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(isAutoStartEnabled());
                         isAutoStartEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -142,8 +144,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 } else {
                     // The service has no playlist or an empty one, so it takes ours.
                     audioService.setPlaylist(playlist);
-                    audioService.state = 2;
-                    audioService.setAutoStart(isAutoStartEnabled());
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(isAutoStartEnabled());
                 }
                 isAutoStartEnabled();
                 startCacheSync();
@@ -178,17 +180,17 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            audioCacheService.loadAudioCache("audio_cache.dat");
-            audioCacheService.loadPodcastCache("Podcast_1604903945_ab3a41539d_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903945_ab3a41539d_cache.dat");
             isAutoStartEnabled();
             // Auto-start is enabled only when the service is already playing this activity's
             // playlist.
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.currentPlaylist())) {
-                audioService.setAutoStart(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheSync();
         }
@@ -202,7 +204,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             isAutoStartEnabled();
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -228,7 +230,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.position();
+                    int position = audioService.getPosition();
                     // A position of -1 means there is none yet. The bar is set to -1 and the clock
                     // shows 0:00.
                     if (position != -1) {
@@ -250,7 +252,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Clears the deferred-start flag too, so a menu built later does not restart the spinner.
         gotoCurrentItem = false;
@@ -301,7 +303,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         Intent loadIntent = Podcast_1604903945_ab3a41539d_PlaylistManager.createLoadIntent(context,
                 "Podcast_1604903945_ab3a41539d_playlist.json");
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0));
+                PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -317,7 +319,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String airDate = item.airDate;
+                String airDate = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = airDate != null && airDate.length() > 0;
@@ -347,11 +349,11 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     }
                     title = details + ")";
                 }
-                text = (title.length() > 0 ? title + " " : title) + item.url;
+                text = (title.length() > 0 ? title + " " : title) + item.uri;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -391,7 +393,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     // fills the views only while it is set.
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -437,8 +439,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         String shoutcastInfo;
         if (metadata != null && metadata != DownloadResult.empty()) {
             String separator = System.getProperty("line.separator");
-            trackInfoTitle = metadata.getStreamName().length() > 0
-                    ? item.title + separator + separator + metadata.getStreamName() : item.title;
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? item.title + separator + separator + metadata.getSongTitle() : item.title;
             shoutcastInfo = new StringBuilder()
                     .append(getString(metadata.online != 0
                     ? R.string.metadata_status_online
@@ -469,7 +471,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -478,7 +480,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
      */
     private boolean isCachedFilePresent(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.filePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -562,25 +564,25 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         // If the service holds some other playlist, it is left untouched. If it holds none, it
         // simply receives the new one.
         if (audioService != null && newPlaylist != null) {
-            Playlist current = audioService.currentPlaylist();
+            Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 // This branch runs only when the service's playlist is not the activity's current
                 // object. The current track index has to be carried over into the new object.
-                if (!current.sameAs(playlist)) {
+                if (!current.matches(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = current.currentIndex();
+                    int index = current.getCurrentIndex();
                     // The service playlist's own index is trusted only while it still points at
                     // the item actually playing. Otherwise the playing item is looked up in the
                     // new playlist, first as the same item and then by URL.
-                    if (index == -1 || !AudioItem.areSameTrack(current.itemAt(index), audioService.currentItem())) {
-                        AudioItem item = audioService.currentItem();
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.url);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -593,10 +595,10 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 }
                 // The playback state is copied so the list shows the right play, pause or stop
                 // icons straight away.
-                newPlaylist.playbackState = audioService.playbackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.state = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -664,12 +666,12 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(itemIndex)) {
-                    item = playlist.itemAt(itemIndex);
+                    item = playlist.getItem(itemIndex);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -681,7 +683,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.audioFolder);
+                            playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -714,14 +716,14 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.state = 2;
-            audioService.setAutoStart(true);
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 // A non-negative value from indexOfTrack is passed as SEEK_TO, so playback resumes
                 // where the cache last recorded it.
-                int seekTo = audioCacheService.indexOfTrack(item.url);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -816,11 +818,11 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604903945_ab3a41539d_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604903945_ab3a41539d/podcast_playlist_102";
+        expander.id = "Podcast_1604903945_ab3a41539d/podcast_playlist_102";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d_Episode";
         Podcast_1604903945_ab3a41539d_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604903945_ab3a41539d_track_files);
@@ -855,17 +857,17 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
         restoreScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.currentPlaylist());
-                // && binds tighter than ||. Autoplay runs when the service is preparing, or when
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||. Autoplay runs when the service is stopped, or when
                 // it is paused on a different playlist.
-                if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayIndex);
                 }
                 // The index request is dropped even when it did not play, so it is tried at most
@@ -876,8 +878,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.currentPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             }
@@ -891,7 +893,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.shuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -929,8 +931,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -939,7 +941,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.currentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -969,7 +971,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -978,7 +980,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onSelectionChanged(int selection, int previous) {
+    protected final void applyColors(int selection, int previous) {
         // -1 is ignored, so the last real selection is kept.
         if (selection != -1) {
             currentSelection = selection;
@@ -993,43 +995,43 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     @Override
     public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item != null && item.isCacheable() && !item.isLocal() && !audioCacheService.isDownloaded(item.url)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     // A download is offered only while the item is not already queued,
                     // downloading, downloaded or playing. Download-and-play is also hidden while
                     // the item is streaming.
                     if (allowCacheDownload) {
-                        String url = item.url;
+                        String url = item.uri;
                         CacheItem.CacheStatus status;
                         boolean canDownload = audioCacheService != null
-                                && (status = audioCacheService.statusOf(url)) != CacheItem.CacheStatus.QUEUED
+                                && (status = audioCacheService.getStatus(url)) != CacheItem.CacheStatus.QUEUED
                                 && status != CacheItem.CacheStatus.DOWNLOADING
                                 && status != CacheItem.CacheStatus.DOWNLOADED
                                 && status != CacheItem.CacheStatus.PLAYING;
                         if (canDownload) {
-                            if (audioCacheService.statusOf(item.url) != CacheItem.CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    String url = item.url;
+                    String url = item.uri;
                     if (audioCacheService != null
-                            && audioCacheService.statusOf(url) == CacheItem.CacheStatus.DOWNLOADING) {
+                            && audioCacheService.getStatus(url) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    String streamUrl = item.url;
+                    String streamUrl = item.uri;
                     CacheItem.CacheStatus streamStatus;
                     // Streaming is offered only while the item is not already streaming,
                     // downloading, downloaded or playing.
                     boolean canStream = audioCacheService != null
-                            && (streamStatus = audioCacheService.statusOf(streamUrl)) != CacheItem.CacheStatus.STREAMING
+                            && (streamStatus = audioCacheService.getStatus(streamUrl)) != CacheItem.CacheStatus.STREAMING
                             && streamStatus != CacheItem.CacheStatus.DOWNLOADING
                             && streamStatus != CacheItem.CacheStatus.DOWNLOADED
                             && streamStatus != CacheItem.CacheStatus.PLAYING;
@@ -1038,25 +1040,25 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     }
                     // Pause, stop and rewind from the player apply only to the row the service is
                     // playing from this same playlist.
-                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.currentPlaylist())
-                            && playlist.isCurrent(position);
+                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.position() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.indexOfTrack(item.url) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.currentPlaylist())
-                            && playlist.isCurrent(position);
+                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
                     // This branch goes by the playlist's stored playback state rather than asking
                     // the service.
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1067,14 +1069,14 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.position() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.indexOfTrack(item.url) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for items whose download is complete.
-                    if (item != null && audioCacheService.isDownloaded(item.url)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1120,8 +1122,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean areAdsEnabled() {
-        return adGate.allows(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1130,8 +1132,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAdLayout() {
-        super.refreshAdLayout();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1165,10 +1167,10 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 // Play sends the playlist's current index, or 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.state = 2;
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    audioService.playerType = 2;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     eventName();
@@ -1177,12 +1179,12 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     return;
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     return;
                 }
             } else {
@@ -1190,7 +1192,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     // While the service plays this playlist, previous and next go through the
                     // service. Otherwise only the local index moves and the list is redrawn.
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.previousAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                         return;
                     }
                     if (playlist != null) {
@@ -1206,11 +1208,11 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 }
                 if (id == R.id.next) {
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                         return;
                     }
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1294,12 +1296,12 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         if (shareEnabled) {
                             Intent intent = null;
                             if (playlist != null) {
-                                AudioItem selected = playlist.itemAt(itemId);
+                                AudioItem selected = playlist.getItem(itemId);
                                 if (selected != null) {
                                     String description = describeItem(selected);
                                     String text = description.length() == 0
                                             ? getString(R.string.listening_to,
-                                            ActivityTitles.getTitle(this, this.selectedIndex)) : description;
+                                            ActivityUtils.getActivityTitle(this, this.selectedIndex)) : description;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", text);
@@ -1317,21 +1319,21 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         break;
                     case 11:
                         if (playlist != null) {
-                            AudioItem selected = playlist.itemAt(itemId);
-                            if (selected != null && selected.isCacheable() && !selected.source.isStream()) {
+                            AudioItem selected = playlist.getItem(itemId);
+                            if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                                 // A fresh request code keeps this PendingIntent from reusing one
                                 // built for another track.
-                                int requestCode = RequestCodes.nextCode();
+                                int requestCode = RequestCodes.next();
                                 PendingIntent playIntent = buildPendingIntent(this, playlist, itemId, selected.title,
                                         requestCode);
                                 if (playIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadAndPlay(selected.url, false, true, playIntent);
+                                        audioCacheService.download(selected.uri, false, true, playIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                                selected.url);
+                                                selected.uri);
                                         downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
                                                 playIntent);
@@ -1349,26 +1351,26 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         break;
                     case 12:
                         if (playlist != null) {
-                            AudioItem selected = playlist.itemAt(itemId);
-                            if (selected != null && selected.isCacheable() && !selected.source.isStream()) {
+                            AudioItem selected = playlist.getItem(itemId);
+                            if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                            selected.url);
+                                            selected.uri);
                                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                     break;
                                 }
-                                audioCacheService.download(selected.url, false);
+                                audioCacheService.download(selected.uri, false);
                             }
                         }
                         break;
                     case 13:
                         if (playlist != null && audioCacheService != null) {
-                            AudioItem selected = playlist.itemAt(itemId);
+                            AudioItem selected = playlist.getItem(itemId);
                             if (selected != null) {
-                                audioCacheService.cancel(selected.url);
+                                audioCacheService.cancelDownload(selected.uri);
                             }
                         }
                         break;
@@ -1380,18 +1382,18 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         break;
                     case 16:
                         if (audioService != null && playlist != null
-                                && playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
-                            audioService.state = 2;
-                            audioService.setAutoStart(true);
-                            startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
+                            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
-                            audioService.state = 2;
-                            audioService.setAutoStart(true);
-                            startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 18:
@@ -1400,16 +1402,16 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                             // For the playing row, the player seeks to 0 and the saved cache
                             // position is cleared. For any other row, only the saved position is
                             // cleared, and only while the cache service is bound.
-                            if (playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
-                                audioService.state = 2;
-                                audioService.setAutoStart(true);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                                audioService.playerType = 2;
+                                audioService.setAutoPlay(true);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.urlAt(itemId), 0);
+                                    audioCacheService.setPosition(playlist.getUri(itemId), 0);
                                 }
                                 rewound = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.urlAt(itemId), 0);
+                                audioCacheService.setPosition(playlist.getUri(itemId), 0);
                                 rewound = true;
                             }
                             if (rewound) {
@@ -1422,17 +1424,17 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         break;
                     case 19:
                         if (playlist != null) {
-                            AudioItem selected = playlist.itemAt(itemId);
+                            AudioItem selected = playlist.getItem(itemId);
                             if (selected != null) {
                                 if (audioCacheService == null) {
                                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                            selected.url);
+                                            selected.uri);
                                     startService(deleteIntent);
                                     break;
                                 }
-                                audioCacheService.delete(selected.url);
+                                audioCacheService.delete(selected.uri);
                             }
                         }
                         break;
@@ -1440,7 +1442,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                         return super.onContextItemSelected(item);
                 }
             } else if (playlist != null) {
-                AudioItem selected = playlist.itemAt(itemId);
+                AudioItem selected = playlist.getItem(itemId);
                 if (selected != null) {
                     pendingItem = selected;
                     showDialog(3);
@@ -1457,7 +1459,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        initToolbar(R.string.Podcast_1604903945_ab3a41539d_activity_title);
+        setActivityTitle(R.string.Podcast_1604903945_ab3a41539d_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1502,7 +1504,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         // If the manager is idle, the playlist is either loaded from its saved file or built
         // directly from the resource arrays. If it is busy, the result arrives by broadcast.
         if (!Podcast_1604903945_ab3a41539d_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasTrackResources(this, R.array.Podcast_1604903945_ab3a41539d_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903945_ab3a41539d_track_types,
                     R.array.Podcast_1604903945_ab3a41539d_track_files);
             if (playlistExpandable) {
                 downloadItem = true;
@@ -1510,8 +1512,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 requestLoad(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Podcast_1604903945_ab3a41539d/podcast_playlist_102";
-                Playlist.PlaylistExpander withTracks = expander.withTrackResources(this,
+                expander.id = "Podcast_1604903945_ab3a41539d/podcast_playlist_102";
+                Playlist.PlaylistExpander withTracks = expander.addTracks(this,
                         R.array.Podcast_1604903945_ab3a41539d_track_files,
                         R.array.Podcast_1604903945_ab3a41539d_track_titles,
                         R.array.Podcast_1604903945_ab3a41539d_track_descriptions,
@@ -1519,7 +1521,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 withTracks.source = Playlist.PlaylistSource.MANUAL;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = Playlist.RepeatMode.OFF;
-                withTracks.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d_Episode";
+                withTracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d_Episode";
                 playlist = withTracks.build();
                 refreshAdapter();
             }
@@ -1527,7 +1529,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             // Without saved state, expandability is computed again here, because the branch above
             // was skipped.
             if (savedInstanceState == null) {
-                downloadItem = playlistExpandable = Playlist.hasTrackResources(this,
+                downloadItem = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1604903945_ab3a41539d_track_types,
                         R.array.Podcast_1604903945_ab3a41539d_track_files);
             }
@@ -1554,17 +1556,17 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1621,7 +1623,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1643,8 +1645,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.currentPlaylist());
-                    int currentIndex = playlist.currentIndex();
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int currentIndex = playlist.getCurrentIndex();
                     // The button works only while the service plays this playlist and a track is
                     // current. Otherwise it shows a toast.
                     if (samePlaylist && currentIndex != -1) {
@@ -1703,24 +1705,24 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     // The share text comes from the first source that gives something. First is
                     // the service's track title (ignoring the no_track placeholder) plus the URL.
                     // Next is the playlist's current item. Last is the activity title.
-                    if (audioService != null && audioService.hasTrack()) {
-                        String trackTitle = audioService.currentTrackTitle();
+                    if (audioService != null && audioService.isPrepared()) {
+                        String trackTitle = audioService.getNowPlayingText();
                         if (trackTitle != null && trackTitle.length() > 0
                                 && !trackTitle.equals(getString(R.string.no_track))) {
                             text = getString(R.string.listening_to, trackTitle);
                         }
-                        AudioItem current = audioService.currentItem();
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             if (text.length() > 0) {
                                 text = text + " ";
                             }
-                            text = text + current.url;
+                            text = text + current.uri;
                         }
-                    } else if (playlist != null && playlist.currentIndex() != -1) {
-                        text = describeItem(playlist.currentItem());
+                    } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        text = describeItem(playlist.getCurrentItem());
                     }
                     String shareText = text.length() == 0
-                            ? getString(R.string.listening_to, ActivityTitles.getTitle(this, this.selectedIndex)) : text;
+                            ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.selectedIndex)) : text;
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1742,7 +1744,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 }
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1918,26 +1920,26 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             if (item != null) {
                 // Metadata is fetched for a stream unless its URL equals lastBadHtml. In that case
                 // the info is shown without it.
-                if (item.source.isStream()) {
-                    if (isNewHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        StreamMetadataTask streamTask = new StreamMetadataTask(new StreamMetadataTask.Callback() {
+                        Downloader streamTask = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onMetadata(DownloadResult metadata) {
+                            public void onDownloadComplete(DownloadResult metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         });
                         infoTask = streamTask;
-                        streamTask.execute(new String[]{item.url});
+                        streamTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, DownloadResult.empty());
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                MetadataListener callback = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(TrackMetadata metadata) {
+                    public void onMetadataLoaded(TrackInfo metadata) {
                         infoTask = null;
                         pendingItem = null;
                         removeDialog(3);
@@ -1964,10 +1966,10 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     infoTask = assetTask;
                     try {
-                        String url = item.url;
+                        String url = item.uri;
                         // Asset paths are prefixed by the playlist's audio folder when it is set.
                         // For example, folder "audio" and URL "a.mp3" give "audio/a.mp3".
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + url : url;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
@@ -1988,7 +1990,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 }
                 MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                 infoTask = metadataTask;
-                metadataTask.execute(new String[]{item.url});
+                metadataTask.execute(new String[]{item.uri});
                 return;
             }
             // With no pending item there is nothing to fetch, so the progress dialog is removed.
@@ -2010,8 +2012,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             Playlist current = this.playlist;
             boolean visible = false;
             if (current != null && audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(audioService.currentPlaylist());
-                int currentIndex = this.playlist.currentIndex();
+                boolean samePlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = this.playlist.getCurrentIndex();
                 if (samePlaylist && currentIndex != -1) {
                     visible = true;
                 }
@@ -2054,7 +2056,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             // A playlist left expanded but not saved is expanded again. A saved one is reloaded
             // with the 24-hour age limit.
             PlaylistStatus status = Podcast_1604903945_ab3a41539d_PlaylistManager.readStatus(this);
@@ -2116,7 +2118,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.readPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // audioBinding guards against binding twice while a connection is still pending.
         if (!audioBound2 && !audioBinding) {
             audioBinding = true;
@@ -2134,8 +2136,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadAudioCache("audio_cache.dat");
-            audioCacheService.loadPodcastCache("Podcast_1604903945_ab3a41539d_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903945_ab3a41539d_cache.dat");
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
         // the field back to null, so registrations always come in pairs.
@@ -2208,7 +2210,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
         // row reads a released service.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
@@ -2267,8 +2269,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     .equals(action);
             boolean updateService = true;
             if (loaded) {
-                if (audioService == null || audioService.currentPlaylist() != null
-                        && !audioService.currentPlaylist().isSamePlaylist(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 // The freshly loaded playlist always gets the default repeat mode, OFF. Any repeat
@@ -2288,7 +2290,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     savePlaylistToFile();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.state = 2;
+                        audioService.playerType = 2;
                     }
                     isAutoPlayOnLoadEnabled();
                     isDebugLoggingEnabled();
@@ -2308,8 +2310,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     .equals(action)) {
                 // Same as the LOADED case, except that no save follows. The EXPAND request already
                 // asked the manager to save after expanding.
-                if (audioService == null || audioService.currentPlaylist() != null
-                        && !audioService.currentPlaylist().isSamePlaylist(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = defaultRepeatMode();
@@ -2323,7 +2325,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     refreshAdapter();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.state = 2;
+                        audioService.playerType = 2;
                     }
                     isAutoStartEnabled();
                     supportInvalidateOptionsMenu();
@@ -2344,7 +2346,10 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903945_ab3a41539d.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
+
                         default:
                             break;
                     }
@@ -2371,7 +2376,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                 if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                     String url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The deleted-file toast appears only for URLs found in this playlist.
-                    if (url != null && url.length() > 0 && playlist != null && playlist.indexOfUrl(url) != -1) {
+                    if (url != null && url.length() > 0 && playlist != null && playlist.indexOfUri(url) != -1) {
                         Toast.makeText(Podcast_1604903945_ab3a41539d.this, R.string.downloaded_file_deleted,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -2401,7 +2406,7 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             }
             String url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
             if (url != null && url.length() > 0 && playlist != null) {
-                playlist.indexOfUrl(url);
+                playlist.indexOfUri(url);
             }
         }
     }
@@ -2460,32 +2465,32 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
             boolean changed = false;
             if (current != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean networkAvailable = StorageUtils.isNetworkAvailable();
+                boolean networkAvailable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.currentPlaylist());
-                    AudioItem playingItem = samePlaylist ? audioService.currentItem() : AudioItem.empty();
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem playingItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     changed = false;
                     // The loop checks isCancelled on every item, so cancelling from onStop stops
                     // the pass part way through.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isPlayingItem = item.isSameTrack(playingItem);
-                            if (audioCacheService.hasEntry(url)) {
-                                CacheItem entry = audioCacheService.entryOf(url);
+                            String url = item.uri;
+                            boolean isPlayingItem = item.isSameAs(playingItem);
+                            if (audioCacheService.contains(url)) {
+                                CacheItem entry = audioCacheService.getCacheItem(url);
                                 // Pinned entries whose file has gone, or whose storage is
                                 // unavailable, lose their kept flag. Pinned entries with a file
                                 // present are left alone.
-                                if (entry.pinned) {
-                                    if (!(storageAvailable && isCachedFilePresent(entry.path))) {
-                                        audioCacheService.setKept(url, false);
+                                if (entry.downloaded) {
+                                    if (!(storageAvailable && isCachedFilePresent(entry.fileName))) {
+                                        audioCacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFilePresent(entry.path)) {
-                                        audioCacheService.setKept(url, true);
+                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
+                                        audioCacheService.setDownloaded(url, true);
                                     } else {
                                         audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
@@ -2495,8 +2500,8 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                                 // Queued downloads resume only when the network is up. Live
                                 // streams and items that cannot be cached are never downloaded.
                                 if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isStream()) {
-                                        audioCacheService.download(item.url, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isPlayingItem)) {
@@ -2536,22 +2541,22 @@ public class Podcast_1604903945_ab3a41539d extends MivorioActivity implements Vi
                     int count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            if (audioCacheService.hasEntry(url)) {
-                                CacheItem entry = audioCacheService.entryOf(url);
-                                if (entry.pinned) {
-                                    if (storageAvailable && isCachedFilePresent(entry.path)) {
+                            String url = item.uri;
+                            if (audioCacheService.contains(url)) {
+                                CacheItem entry = audioCacheService.getCacheItem(url);
+                                if (entry.downloaded) {
+                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setKept(url, false);
+                                    audioCacheService.setDownloaded(url, false);
                                 } else {
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFilePresent(entry.path)) {
-                                        audioCacheService.setKept(url, true);
+                                    if (storageAvailable && isCachedFilePresent(entry.fileName)) {
+                                        audioCacheService.setDownloaded(url, true);
                                     } else {
                                         audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }

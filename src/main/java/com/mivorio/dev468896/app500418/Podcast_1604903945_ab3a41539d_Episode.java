@@ -117,7 +117,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		{
 			// The binder holds the service weakly. If the reference is already gone, this returns
 			// with audioBound still false, so nothing here touches the service.
-			audioService = (AudioService) ((WeakBinder) service).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			if(audioService == null)
 				return;
 			
@@ -135,9 +135,9 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				// Merge rules: adopt the service's list when it matches ours, so both share one
 				// current index. Replace it only when it is empty or not preparing, playing or
 				// paused, so another screen's active playback is left alone.
-				if(servicePlaylist != null && servicePlaylist.getCount() != 0)
+				if(servicePlaylist != null && servicePlaylist.size() != 0)
 				{
-					if(playlist.matches(servicePlaylist))
+					if(playlist.isSamePlaylist(servicePlaylist))
 					{
 						playlist = servicePlaylist;
 					}
@@ -168,7 +168,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						&& audioService.state == PlaybackState.Paused)
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
-					if(currentItem != null && currentItem.matches(audioService.getCurrentItem()))
+					if(currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 						startBlink();
 				}
 			}
@@ -181,12 +181,12 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				// non-empty, uses player type 2, and names this activity either by exact class
 				// name or by an owner name found inside it.
 				if(servicePlaylist != null 
-					&& servicePlaylist.getCount() > 0
+					&& servicePlaylist.size() > 0
 					&& audioService.getPlayerType() == 2)
 				{
 					String activityClass = Podcast_1604903945_ab3a41539d_Episode.this.getClass().getName();
 					if(activityClass.equals(servicePlaylist.activityClassName) 
-						|| activityClass.contains(servicePlaylist.ownerName))
+						|| activityClass.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
@@ -210,33 +210,33 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		{
 			// cacheBound is set even if the weak reference is gone, which keeps the unbindService
 			// call in onStop paired with this binding.
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 			
 			if(audioCacheService != null)
 			{
 				// Both the shared cache file and this podcast's own cache file are loaded. The
 				// LOADED handler matches these same two names, so rename them together.
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604903945_ab3a41539d_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604903945_ab3a41539d_cache.dat");
 
 				if(playlist != null)
 				{
 					AudioItem item = playlist.getItem(selectedIndex);
 					if(item != null)
 					{
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 
 						// Show cache status or current play position
                         boolean playingSelected = audioService != null 
-								&& playlist.matches(audioService.getPlaylist())
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
 								&& audioService.currentIndex == selectedIndex;
 						// When the selected track is the one in the service, the seek bar follows
 						// the live position instead of the saved bookmark.
 						if(!playingSelected)
 						{
 							// Show a seek position if not currently playing this track
-							restoreSavedPosition(item.url);
+							restoreSavedPosition(item.uri);
 						}
 					}
 					updateCacheMenuItems();			
@@ -275,7 +275,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						&& playlist != null
 						&& item != null
 						&& playlist.getCurrentIndex() == selectedIndex
-						&& item.matches(playlist.getCurrentItem());
+						&& item.isSameAs(playlist.getCurrentItem());
 						
 				if(!playingSelected)
 				{
@@ -319,7 +319,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						AudioItem curItem = playlist.getItem(selectedIndex);
 						if(curItem != null && curItem.isRemote()
 							&& (audioCacheService == null
-								|| !audioCacheService.isCached(curItem.url)))
+								|| !audioCacheService.isCached(curItem.uri)))
 						{
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -658,13 +658,13 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 					&& (audioService.isPlaying() || audioService.isPaused()))
 			{
 				boolean playingSelected = playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& audioService.currentIndex == selectedIndex;
 				
 				// Update current time and seek bar
 				if(playingSelected)
 				{
-   					int currentPosition = audioService.getCurrentPosition();
+   					int currentPosition = audioService.getPosition();
 					// A position of 0 or less shows as 0:00.
 					if(currentPosition > 0)
 					{
@@ -692,19 +692,19 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	public final String[] getNavClasses()
+	public final String[] getActivityClasses()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final boolean hasAdControl()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 
 	@Override
-	protected final boolean hasExitAdMobInterstitial()
+	protected final boolean isAdEnabled()
 	{
 		return adHelper.isEnabled(this,"none");
 	}
@@ -716,10 +716,10 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void refreshAds()
+	public final void loadAds()
 	{
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -737,7 +737,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		localBroadcastManager = LocalBroadcastManager
 				.getInstance(this);
 		
-		setupToolbar(R.string.Podcast_1604903945_ab3a41539d_activity_title);
+		setActivityTitle(R.string.Podcast_1604903945_ab3a41539d_activity_title);
 
 		// Show the playback controls
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
@@ -778,7 +778,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		// -1 means the index is not resolved yet. It is looked up once per instance.
 		if(activityIndex == -1)
 		{
-			activityIndex = ActivityUtils.getActivityIndex(
+			activityIndex = ActivityUtils.indexOfActivityClass(
 					this, "com.mivorio.dev468896.app500418.Podcast_1604903945_ab3a41539d");
 		}
 		
@@ -811,7 +811,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		applyTextColor(-1);
@@ -877,8 +877,8 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		}
     	else if(cacheBound && audioCacheService != null)
 		{
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604903945_ab3a41539d_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604903945_ab3a41539d_cache.dat");
 		}
 
     	// Register the receiver for updates to the player
@@ -1050,7 +1050,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						{
 							// The bookmark reset here is for the playlist's current item. The seek
 							// bar is reset only when that item is also the selected track.
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if(getSeekBar() != null)
@@ -1072,8 +1072,8 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 					if(audioItem != null)
 					{
 						String itemTitle = audioItem.title;
-						String author = audioItem.author;
-						String comments = audioItem.comments;
+						String author = audioItem.artist;
+						String comments = audioItem.album;
 						String date = audioItem.date;
 						
 						boolean hasAuthor = author != null && author.length() > 0,
@@ -1126,7 +1126,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 							}
 							itemTitle = text + ")";
 						}
-						shareText = itemTitle + " " + audioItem.url;
+						shareText = itemTitle + " " + audioItem.uri;
 					}
 					title = shareText;
 				}
@@ -1263,7 +1263,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		{
 			if(playlist != null && audioService != null)
 			{
-				boolean isOurList = playlist.matches(audioService.getPlaylist());
+				boolean isOurList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// Shown only when the service holds our list, that list has a current track, and
 				// it is not the one shown.
@@ -1418,7 +1418,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						// extras, so a repeated code could hand back an earlier intent with an
 						// older track index.
 						int requestCode = RequestCodes.next(); 
-						PendingIntent autoplayIntent = Podcast_1604903945_ab3a41539d.createPlayIntent(
+						PendingIntent autoplayIntent = Podcast_1604903945_ab3a41539d.buildPendingIntent(
 							this, playlist, selectedIndex, 
 							curItem.title, requestCode);
 						if(audioCacheService != null)
@@ -1491,7 +1491,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 						AudioItem itemToPlay = playlist.getCurrentItem();
 						if(itemToPlay != null)
 						{
-							audioCacheService.setPosition(itemToPlay.url, 0);
+							audioCacheService.setPosition(itemToPlay.uri, 0);
 						}
 					}
 					if(getSeekBar() != null)
@@ -1529,7 +1529,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
      * and the text color to the content text.
      */
     @Override
-    protected final void applyThemeColors(int backgroundColor, int textColor) {
+    protected final void applyColors(int backgroundColor, int textColor) {
 		// -1 means "keep the current colour". As an int it is also opaque white (0xFFFFFFFF), so
 		// that exact colour cannot be applied.
 		if(backgroundColor != -1)
@@ -1564,10 +1564,10 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		// theme, and the previous colour stays.
 		if(color == -1 )
 		{
-			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(toolbarTheme != 0)
 			{
-				this.textColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, toolbarTheme));
+				this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		}
 		else
@@ -1601,7 +1601,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	{
 		return audioService != null
 			&& playlist != null
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1622,12 +1622,12 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 	{
 		return audioService != null 
 			&& playlist != null 
-			&& playlist.matches(audioService.getPlaylist())
+			&& playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.currentIndex == selectedIndex;
 	}
 	
 	@Override
-	protected final String getAdModuleName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -1655,13 +1655,13 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		if(itemToPlay == null)
 			return;
 
-		if(itemToPlay.isLocalFile() || itemToPlay.isResource())
+		if(itemToPlay.isLocalFile() || itemToPlay.isAsset())
 		{
 			// Local audio can be played right away
 			int seekPosition = getSeekPosition();
 			Intent i = newPlayIntent(seekPosition);
 			if(audioCacheService != null)
-				audioCacheService.setPosition(itemToPlay.url, seekPosition);
+				audioCacheService.setPosition(itemToPlay.uri, seekPosition);
 			setStatusText(CacheStatus.PLAYING);
 			startPlayback(i);
 			return;
@@ -1676,13 +1676,13 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			return;
 		}
 
-		if(audioCacheService.isCached(itemToPlay.url))
+		if(audioCacheService.isCached(itemToPlay.uri))
 		{
 			// Play the cached file
 			int seekPosition = getSeekPosition();
 			Intent i = newPlayIntent(seekPosition);
-			audioCacheService.setPosition(itemToPlay.url, seekPosition);
-			setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url)
+			audioCacheService.setPosition(itemToPlay.uri, seekPosition);
+			setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
 					&& audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 			startPlayback(i);
 			return;
@@ -1693,22 +1693,22 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			// Stream the remote file
 			int seekPosition = getSeekPosition();
 			Intent i = newPlayIntent(seekPosition);
-			audioCacheService.setPosition(itemToPlay.url, seekPosition);
-			setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url)
-					&& audioService.isPlayingCached() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+			audioCacheService.setPosition(itemToPlay.uri, seekPosition);
+			setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
+					&& audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 			startPlayback(i);
 			return;
 		}
 
-		if(canDownload(itemToPlay.url))
+		if(canDownload(itemToPlay.uri))
 		{
 			// Download the file first, then play it
-			String url = itemToPlay.url;
+			String url = itemToPlay.uri;
 			if(url != null && url.length() > 0)
 			{
-				if(StorageUtils.isExternalStorageWritable())
+				if(StorageUtils.isStorageAvailable())
 				{
-					audioCacheService.setPosition(itemToPlay.url, getSeekPosition());
+					audioCacheService.setPosition(itemToPlay.uri, getSeekPosition());
 					// A false result means the download could not be started.
 					if(!audioCacheService.download(url, true))
 					{
@@ -1785,7 +1785,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		{
 			AudioItem item = playlist.getItem(selectedIndex);
 			if(item != null)
-				return item.url; 
+				return item.uri; 
 		}
 		// An empty string, never null, when no track is loaded. isCurrentTrack and the receivers
 		// reject it.
@@ -1851,7 +1851,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			if(view != null)
 			{
 				// Shown 1-based, e.g. index 0 of 12 tracks reads "1 of 12".
-				view.setText(getString(R.string.x_of_y, selectedIndex + 1, playlist.getCount()));
+				view.setText(getString(R.string.x_of_y, selectedIndex + 1, playlist.size()));
 				view.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1905,16 +1905,16 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		}
 
 		// Refresh status
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 		
 		// Hide progress if not downloading
-		if(getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+		if(getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 		{
 			hideDownloadProgress();
 		}
 
 		// Show last play position
-		restoreSavedPosition(item.url);
+		restoreSavedPosition(item.uri);
 
 		// Show track duration
 		if(item.duration > 0)
@@ -1994,7 +1994,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 		if(url != null && audioCacheService != null && playlist != null)
 		{
 			// The position is asked from the bound service. Without one, only the status is saved.
-			int position = audioService != null ? audioService.getCurrentPosition() : -1;
+			int position = audioService != null ? audioService.getPosition() : -1;
 			// -1 marks no known position, so only the status is stored.
 			if(position != -1)
 				audioCacheService.setPositionAndStatus(url, position, status);
@@ -2042,7 +2042,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				AudioItem curItem = playlist.getItem(selectedIndex);
 				if(curItem != null && curItem.isRemote()
 					&& (audioCacheService == null
-						|| !audioCacheService.isCached(curItem.url)))
+						|| !audioCacheService.isCached(curItem.uri)))
 				{
 					setStatusMessage(getString(R.string.buffering));
 				}
@@ -2162,7 +2162,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			return;
 		
 		boolean playingSelected = playlist != null
-				&& playlist.matches(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == selectedIndex;
 
 		// Are we playing the current item?
@@ -2175,7 +2175,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 
 			if(audioCacheService != null && item != null)
 			{
-				int bookmark = audioCacheService.getPosition(item.url);
+				int bookmark = audioCacheService.getPosition(item.uri);
 				
 				// Update SeekBar and current time 
 				if(bookmark > 0)
@@ -2200,7 +2200,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 			// milliseconds and replaces the value set from the item in loadTrack.
 			seekBar.setMax(audioService.getDuration());
 			
-			int playingPosition = audioService.getCurrentPosition();
+			int playingPosition = audioService.getPosition();
 			
 			// Update SeekBar and current time 
 			if(playingPosition > 0)
@@ -2243,7 +2243,7 @@ public class Podcast_1604903945_ab3a41539d_Episode extends MivorioActivity {
 				    	if(fromUser && audioService != null)
 				    	{
 							boolean playingSelected = playlist != null
-									&& playlist.matches(audioService.getPlaylist())
+									&& playlist.isSamePlaylist(audioService.getPlaylist())
 									&& audioService.currentIndex == selectedIndex;
 							
 							// Move to new position

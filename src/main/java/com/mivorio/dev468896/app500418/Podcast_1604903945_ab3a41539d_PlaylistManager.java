@@ -103,9 +103,9 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
                 // Example: timestamp 1000, now 90,000,000 and max age 86,400,000 gives age
                 // 89,999,000, which is STALE.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 if (!this.loader.isCancelled()) {
-                    if (this.loader.hasFailed()) {
+                    if (this.loader.isFailed()) {
                         return null;
                     }
                     long age = currentTimeMillis - this.loader.timestamp;
@@ -114,7 +114,7 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Only reached after a successful read, so the audio service is told only
                     // about fresh playlists.
@@ -176,7 +176,7 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
         // A loader that is writing a save is not cancelled here, so a save can finish after the
         // service is destroyed.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -266,9 +266,10 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander playlistExpander = this.expander;
                         playlistExpander.author = playlist.author;
-                        playlistExpander.artworkUrl = playlist.artworkUrl;
+                        playlistExpander.imageUrl = playlist.imageUrl;
                         playlistExpander.description = playlist.description;
                         playlistExpander.link = playlist.link;
+                        playlistExpander.activityClassName = playlist.activityClassName;
                         expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     } else {
                         expanded = null;
@@ -322,7 +323,7 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -350,7 +351,8 @@ public class Podcast_1604903945_ab3a41539d_PlaylistManager extends IntentService
             return;
         }
         try {
-            this.loader.write(this, fileName);
+            this.loader.save(this, fileName);
+
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fileName);
         } catch (IOException e) {
