@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -44,7 +46,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements View.OnClickListener, ActivityCallbacks.NavigationCallback, ActivityCallbacks.AdCallback, PlaylistAdapter.OnItemContextMenuListener, PlaylistAdapter.OnItemClickListener {
+public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean allowCacheDownload;
     private static AdHelper adGate;
     private int navigationPosition;
@@ -130,7 +132,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Podcast_1604903985_c4e76cd43a.this.audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+            Podcast_1604903985_c4e76cd43a.this.audioService = (AudioService) ((WeakBinder) binder).reference.get();
             Podcast_1604903985_c4e76cd43a.this.audioBound2 = true;
             if(Podcast_1604903985_c4e76cd43a.this.playlist != null && Podcast_1604903985_c4e76cd43a.this.audioService != null) {
                 Playlist servicePlaylist = Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist();
@@ -140,10 +142,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     if(Podcast_1604903985_c4e76cd43a.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Podcast_1604903985_c4e76cd43a.this.playlist = servicePlaylist;
                         Podcast_1604903985_c4e76cd43a.this.audioService.playerType = 2;
-                        Podcast_1604903985_c4e76cd43a.this.audioService.setUseCache(true);
+                        Podcast_1604903985_c4e76cd43a.this.audioService.setAutoPlay(true);
                         // The adapter may not exist yet when the playlist is still loading;
                         // setupAdapter() later builds it from this.playlist.
-                        PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -151,7 +153,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 } else {
                     Podcast_1604903985_c4e76cd43a.this.audioService.setPlaylist(Podcast_1604903985_c4e76cd43a.this.playlist);
                     Podcast_1604903985_c4e76cd43a.this.audioService.playerType = 2;
-                    Podcast_1604903985_c4e76cd43a.this.audioService.setUseCache(true);
+                    Podcast_1604903985_c4e76cd43a.this.audioService.setAutoPlay(true);
                 }
 
                 // A cache refresh is started here as well as on cache connect. Whichever service
@@ -190,18 +192,18 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Podcast_1604903985_c4e76cd43a.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+            Podcast_1604903985_c4e76cd43a.this.audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             Podcast_1604903985_c4e76cd43a.this.cacheBound = true;
-            Podcast_1604903985_c4e76cd43a.this.audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            Podcast_1604903985_c4e76cd43a.this.audioCacheService.setCacheFile("Podcast_1604903985_c4e76cd43a_cache.dat");
+            Podcast_1604903985_c4e76cd43a.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            Podcast_1604903985_c4e76cd43a.this.audioCacheService.setCurrentFile("Podcast_1604903985_c4e76cd43a_cache.dat");
             // Cached playback is turned on only when the service is playing this playlist. Another
             // screen's playlist is left alone.
             if(Podcast_1604903985_c4e76cd43a.this.audioService != null && Podcast_1604903985_c4e76cd43a.this.playlist != null
                     && Podcast_1604903985_c4e76cd43a.this.playlist.isSamePlaylist(Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist())) {
-                Podcast_1604903985_c4e76cd43a.this.audioService.setUseCache(true);
+                Podcast_1604903985_c4e76cd43a.this.audioService.setAutoPlay(true);
             }
 
-            PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setCache(Podcast_1604903985_c4e76cd43a.this.audioCacheService);
             }
@@ -215,7 +217,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             // is gone.
             Podcast_1604903985_c4e76cd43a.this.cacheBound = false;
             Podcast_1604903985_c4e76cd43a.this.cacheListener = null;
-            PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903985_c4e76cd43a.this.recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setCache(null);
             }
@@ -247,7 +249,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         public final void run() {
             if(Podcast_1604903985_c4e76cd43a.this.audioService != null) {
                 if(Podcast_1604903985_c4e76cd43a.this.seekBar != null) {
-                    int position = Podcast_1604903985_c4e76cd43a.this.audioService.getCurrentPosition();
+                    int position = Podcast_1604903985_c4e76cd43a.this.audioService.getPosition();
                     if(position != -1) {
                         Podcast_1604903985_c4e76cd43a.this.seekBar.setProgress(position);
                         Podcast_1604903985_c4e76cd43a.this.setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -269,7 +271,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.gotoCurrentItem = false;
@@ -282,7 +284,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604903985_c4e76cd43a.PlaylistManager.action.SAVE", (Uri)null, this, Podcast_1604903985_c4e76cd43a_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604903985_c4e76cd43a_playlist.json");
-        Podcast_1604903985_c4e76cd43a_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1604903985_c4e76cd43a_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -308,7 +310,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903985_c4e76cd43a_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903985_c4e76cd43a_PlaylistManager.getActionPrefix());
         if(title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -368,12 +370,12 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     title = title + " ";
                 }
 
-                listeningTo = title + item.location;
+                listeningTo = title + item.uri;
             } else {
-                String location = item.location;
+                String location = item.uri;
                 boolean hasLocation = location != null && location.length() > 0;
                 if(hasLocation) {
-                    listeningTo = item.location;
+                    listeningTo = item.uri;
                 }
             }
         }
@@ -412,7 +414,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     Podcast_1604903985_c4e76cd43a.this.trackInfoScrollY = 0;
                     Podcast_1604903985_c4e76cd43a.this.showingTrackInfo = true;
                     Podcast_1604903985_c4e76cd43a.this.showDialog(2);
-                    Podcast_1604903985_c4e76cd43a.this.isNewBadHtml(item.location);
+                    Podcast_1604903985_c4e76cd43a.this.isNewBadHtml(item.uri);
                 }
             });
         }
@@ -485,7 +487,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -494,7 +496,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
      */
     private boolean isCachedFile(String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(path)).exists();
+                && new File(this.audioCacheService.getFilePath(path)).exists();
     }
 
     private boolean isNewBadHtml(String url) {
@@ -568,9 +570,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         if(this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if(current != null) {
-                // Playlist.syncState() runs before the comparison below, so that matches() sees
+                // Playlist.prepare() runs before the comparison below, so that matches() sees
                 // current state.
-                Playlist.syncState();
+                Playlist.prepare();
                 // The index is carried over only when the service's playlist no longer matches the
                 // one this activity held. When they still match, newPlaylist keeps its own current
                 // index.
@@ -586,12 +588,12 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     // newPlaylist, first as the same item and then by location alone. For example,
                     // an episode whose metadata changed can still be found by its URL.
                     int index = current.getCurrentIndex();
-                    if(index == -1 || !AudioItem.same(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem playing = this.audioService.getCurrentItem();
                         if(playing != null) {
-                            index = newPlaylist.indexOfItem(playing);
+                            index = newPlaylist.indexOf(playing);
                             if(index == -1) {
-                                index = newPlaylist.indexOfLocation(playing.location);
+                                index = newPlaylist.indexOfUri(playing.uri);
                             }
                         } else {
                             index = -1;
@@ -607,7 +609,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                 // Copying the player state lets list rows and the context menu show play, pause or
                 // stop for the right track straight after the swap.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.state = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newPlaylist);
@@ -709,7 +711,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             this.playlist.setCurrentIndex(index);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         AudioItem item;
         if(adapter != null) {
             // The item is taken from the adapter, not the playlist. Without an adapter, or with no
@@ -722,11 +724,11 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setUseCache(true);
+            this.audioService.setAutoPlay(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if(this.audioCacheService != null) {
-                int seekPosition = this.audioCacheService.getSeekPosition(item.location);
+                int seekPosition = this.audioCacheService.getPosition(item.uri);
                 if(seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 }
@@ -801,8 +803,8 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604903985_c4e76cd43a_Episode";
-        Podcast_1604903985_c4e76cd43a_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903985_c4e76cd43a_Episode";
+        Podcast_1604903985_c4e76cd43a_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604903985_c4e76cd43a_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604903985_c4e76cd43a_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604903985_c4e76cd43a_track_descriptions);
@@ -824,9 +826,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         }
 
         if(this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604903985_c4e76cd43a));
+            this.recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604903985_c4e76cd43a));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setPlaylist(this.playlist);
                 if(this.audioCacheService != null) {
@@ -904,7 +906,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 if(editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if(this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -945,7 +947,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean startWhenReady;
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -955,7 +957,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onNavigationPositionChanged(int position, int previousPosition) {
+    protected final void applyColors(int position, int previousPosition) {
         if(position != -1) {
             this.navigationPosition = position;
         }
@@ -973,16 +975,16 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
             if(this.audioCacheService != null) {
                 boolean isCurrent = true;
-                if(item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.location)) {
+                if(item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri)) {
                     if(allowCacheDownload) {
-                        CacheItem.CacheStatus status = this.audioCacheService.getStatus(item.location);
+                        CacheItem.CacheStatus status = this.audioCacheService.getStatus(item.uri);
                         // Downloading is offered only when no download is queued or running and
                         // the file is not already downloaded or playing. "Download and play" is
                         // also left out while the item is streaming.
                         boolean canDownload = status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
                                 && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
                         if(canDownload) {
-                            if(this.audioCacheService.getStatus(item.location) != CacheItem.CacheStatus.STREAMING) {
+                            if(this.audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
 
@@ -990,11 +992,11 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         }
                     }
 
-                    if(this.audioCacheService.getStatus(item.location) == CacheItem.CacheStatus.DOWNLOADING) {
+                    if(this.audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    CacheItem.CacheStatus streamStatus = this.audioCacheService.getStatus(item.location);
+                    CacheItem.CacheStatus streamStatus = this.audioCacheService.getStatus(item.uri);
                     if(streamStatus != CacheItem.CacheStatus.STREAMING && streamStatus != CacheItem.CacheStatus.DOWNLOADING
                             && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING) {
                         menu.add(14, position, 0, R.string.audio_context_menu_stream);
@@ -1013,10 +1015,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                     if(isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if(this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.audioCacheService.getSeekPosition(item.location) > 0) {
+                    } else if(this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1026,7 +1028,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
                     // Here the player state is read from the playlist, which applyPlaylist and the
                     // service keep in step.
-                    AudioService.PlaybackState state = this.playlist.playerState;
+                    AudioService.PlaybackState state = this.playlist.state;
                     if(!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1040,14 +1042,14 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if(this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.audioCacheService.getSeekPosition(item.location) > 0) {
+                    } else if(this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if(item != null && this.audioCacheService.isCached(item.location)) {
+                    if(item != null && this.audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1087,9 +1089,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
             intent.putExtra("TRACK_INDEX", position);
 
-            Podcast_1604903985_c4e76cd43a_PlaylistManager.setPlaylist(this.playlist);
-            ActivityLauncher target = new ActivityLauncher(this, intent);
-            AdLoader.launch(this, target);
+            Podcast_1604903985_c4e76cd43a_PlaylistManager.setCurrentPlaylist(this.playlist);
+            IntentLauncher target = new IntentLauncher(this, intent);
+            AdLoader.showInterstitial(this, target);
         }
     }
     @Override
@@ -1108,10 +1110,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAdLayout() {
-        super.refreshAdLayout();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.showBanner(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -1324,10 +1326,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             // When the cache service is not bound, the same request is sent as a
                             // started-service intent carrying the same extras.
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(selected.location, false, true, autoplayIntent);
+                                this.audioCacheService.download(selected.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.location);
+                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 this.startService(downloadIntent);
@@ -1343,10 +1345,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         AudioItem downloadTarget = this.playlist.getItem(index);
                         if(downloadTarget != null && downloadTarget.isRemote() && !downloadTarget.type.isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(downloadTarget.location, false);
+                                this.audioCacheService.download(downloadTarget.uri, false);
                             } else {
                                 Intent queueIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", downloadTarget.location);
+                                queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", downloadTarget.uri);
                                 queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 this.startService(queueIntent);
                             }
@@ -1357,7 +1359,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     if(this.playlist != null && this.audioCacheService != null) {
                         AudioItem cancelItem = this.playlist.getItem(index);
                         if(cancelItem != null) {
-                            this.audioCacheService.cancelDownload(cancelItem.location);
+                            this.audioCacheService.cancelDownload(cancelItem.uri);
                         }
                     }
                     break;
@@ -1372,7 +1374,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         boolean isCurrentPause = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if(isCurrentPause) {
                             this.audioService.playerType = 2;
-                            this.audioService.setUseCache(true);
+                            this.audioService.setAutoPlay(true);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(pauseIntent);
                         }
@@ -1383,7 +1385,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         boolean isCurrentStop = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if(isCurrentStop) {
                             this.audioService.playerType = 2;
-                            this.audioService.setUseCache(true);
+                            this.audioService.setAutoPlay(true);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(stopIntent);
                         }
@@ -1399,15 +1401,15 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         boolean isCurrentRewind = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if(isCurrentRewind) {
                             this.audioService.playerType = 2;
-                            this.audioService.setUseCache(true);
+                            this.audioService.setAutoPlay(true);
                             this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setSeekPosition(this.playlist.getLocation(index), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUri(index), 0);
                             }
 
                             needsRefresh = true;
                         } else if(this.audioCacheService != null) {
-                            this.audioCacheService.setSeekPosition(this.playlist.getLocation(index), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(index), 0);
                             needsRefresh = true;
                         }
 
@@ -1424,10 +1426,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         AudioItem deleteItem = this.playlist.getItem(index);
                         if(deleteItem != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(deleteItem.location);
+                                this.audioCacheService.delete(deleteItem.uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", deleteItem.location);
+                                deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", deleteItem.uri);
                                 this.startService(deleteIntent);
                             }
                         }
@@ -1453,7 +1455,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setTitleResource(R.string.Podcast_1604903985_c4e76cd43a_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604903985_c4e76cd43a_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1493,7 +1495,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         }
 
         this.autoPlayPending = false;
-        if(!Podcast_1604903985_c4e76cd43a_PlaylistManager.isLoaded(this)) {
+        if(!Podcast_1604903985_c4e76cd43a_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903985_c4e76cd43a_track_types, R.array.Podcast_1604903985_c4e76cd43a_track_files);
             if(this.playlistExpandable) {
                 this.downloadItem = true;
@@ -1510,7 +1512,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 expander2.source = Playlist.PlaylistSource.MANUAL;
                 expander2.shuffleMode = this.getShuffleMode();
                 expander2.repeatMode = Playlist.RepeatMode.OFF;
-                expander2.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604903985_c4e76cd43a_Episode";
+                expander2.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903985_c4e76cd43a_Episode";
                 this.playlist = expander2.build();
                 this.setupAdapter();
             }
@@ -1530,7 +1532,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         // Stream 3 is the music stream, so the volume keys change playback volume on this screen.
         this.setVolumeControlStream(3);
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.showBanner(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         WindowManager mgr = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         Display display = mgr.getDefaultDisplay();
@@ -1549,20 +1551,20 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         switch(id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder2 = (new android.support.v7.app.c.a(this)).a().a(this.trackInfoView);
-                builder2.a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder2 = (new AlertDialog.Builder(this)).setCancelable(true).setView(this.trackInfoView);
+                builder2.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Podcast_1604903985_c4e76cd43a.this.showingTrackInfo = false;
                     }
                 });
-                builder2.a(new DialogInterface.OnCancelListener() {
+                builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Podcast_1604903985_c4e76cd43a.this.showingTrackInfo = false;
                     }
                 });
-                Dialog dialog2 = builder2.b();
+                Dialog dialog2 = builder2.create();
                 return dialog2;
             case 3:
                 ProgressDialog dialog1 = new ProgressDialog(this);
@@ -1617,7 +1619,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1649,7 +1651,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", msg);
 
-                        Podcast_1604903985_c4e76cd43a_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast_1604903985_c4e76cd43a_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
                         break;
                     }
@@ -1697,7 +1699,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             // used.
             case R.id.share:
                 String listeningTo = "";
-                if(this.audioService != null && this.audioService.isActive()) {
+                if(this.audioService != null && this.audioService.isPrepared()) {
                     String track = this.audioService.getNowPlayingText();
                     if(track != null && track.length() > 0 && !track.equals(this.getString(R.string.no_track))) {
                         listeningTo = this.getString(R.string.listening_to, track);
@@ -1709,7 +1711,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                             listeningTo = listeningTo + " ";
                         }
 
-                        listeningTo = listeningTo + currentItem.location;
+                        listeningTo = listeningTo + currentItem.uri;
                     }
                 } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     listeningTo = this.buildListeningToText(this.playlist.getCurrentItem());
@@ -1940,24 +1942,24 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     if(item.type.isLiveStream()) {
                         // A location equal to lastBadHtml has already failed, so the empty result
                         // is shown at once instead of fetching again.
-                        if(this.isNewBadHtml(item.location)) {
+                        if(this.isNewBadHtml(item.uri)) {
                             this.pendingItem = item;
-                            AsyncTasker task2 = new AsyncTasker(new AsyncTasker.Listener() {
+                            Downloader task2 = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public void onShoutcastInfo(DownloadResult info, String html) {
-                                    // A null result records the html in lastBadHtml and is
-                                    // replaced by the empty sentinel, so showTrackInfo shows only
-                                    // the item's own title and description.
-                                    if(info == null) {
-                                        Podcast_1604903985_c4e76cd43a.this.lastBadHtml = html;
-                                        info = DownloadResult.empty();
-                                    }
+                                public void onDownloadError(String html, int code) {
+                                    // A failed fetch records the html in lastBadHtml; the result
+                                    // that follows is the empty sentinel, so showTrackInfo shows
+                                    // only the item's own title and description.
+                                    Podcast_1604903985_c4e76cd43a.this.lastBadHtml = html;
+                                }
 
+                                @Override
+                                public void onDownloadComplete(DownloadResult info) {
                                     Podcast_1604903985_c4e76cd43a.this.showTrackInfo(item, info);
                                 }
                             });
                             this.infoTask = task2;
-                            task2.execute(new String[]{item.location});
+                            task2.execute(new String[]{item.uri});
                             break;
                         }
 
@@ -1966,9 +1968,11 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     }
 
                     this.pendingItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfo(final String title, final String album, final String artist, final String year, final String description) {
+                        public void onMetadataLoaded(TrackInfo info) {
+                            final String title = info.title, album = info.album, artist = info.artist, year = info.year;
+                            final String description = item.description;
                             // The task reports back off the main thread, so the dialog work is
                             // posted to the handler.
                             if(Podcast_1604903985_c4e76cd43a.this.handler != null) {
@@ -1995,10 +1999,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         }
                     };
                     if(item.isAsset()) {
-                        AssetFileTaskFd assetTask = new AssetFileTaskFd(listener);
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
                         this.infoTask = assetTask;
                         try {
-                            String location = item.location;
+                            String location = item.uri;
                             String folder = this.playlist.folder;
                             // Assets are opened relative to the playlist folder when one is set.
                             // For example, folder "audio" and location "ep1.mp3" give
@@ -2021,9 +2025,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                         break;
                     }
 
-                    MetadataLoadTaskItem loadTask = new MetadataLoadTaskItem(listener);
+                    MetadataLoadTask loadTask = new MetadataLoadTask(listener);
                     this.infoTask = loadTask;
-                    loadTask.execute(new String[]{item.location});
+                    loadTask.execute(new String[]{item.uri});
                     break;
                 }
 
@@ -2109,8 +2113,8 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            AdLoader.resetSession();
-            PlaylistStatus status = Podcast_1604903985_c4e76cd43a_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604903985_c4e76cd43a_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -2197,8 +2201,8 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             this.startService(audioIntent);
             this.bindService(audioIntent, this.cacheConnection, 65);
         } else if(this.cacheBound && this.audioCacheService != null) {
-            this.audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            this.audioCacheService.setCacheFile("Podcast_1604903985_c4e76cd43a_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604903985_c4e76cd43a_cache.dat");
         }
 
         IntentFilter intentFilter;
@@ -2265,7 +2269,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
         super.onStop();
         // Only expandable playlists are persisted, and only when the manager reports an unsaved
         // state.
-        if(this.playlistExpandable && !Podcast_1604903985_c4e76cd43a_PlaylistManager.isSaved(this)) {
+        if(this.playlistExpandable && !Podcast_1604903985_c4e76cd43a_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -2282,7 +2286,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
 
         android.support.v7.widget.RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if(adapter != null) {
-            ((PlaylistAdapter)adapter).setCache(null);
+            ((PlaylistAdapter2)adapter).setCache(null);
         }
 
         // AudioCacheService.release runs on every stop. Whether it accepts a null service is up to
@@ -2367,7 +2371,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 // Repeat is forced to OFF for every loaded playlist, whatever the saved file held.
                 repeat = Playlist.RepeatMode.OFF;
                 shuffle = Podcast_1604903985_c4e76cd43a.this.getShuffleMode();
-                Playlist loaded = Podcast_1604903985_c4e76cd43a_PlaylistManager.getPlaylist();
+                Playlist loaded = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrentPlaylist();
                 if(loaded != null) {
                     Podcast_1604903985_c4e76cd43a.this.playlist = loaded;
                     Podcast_1604903985_c4e76cd43a.this.playlist.repeatMode = repeat;
@@ -2397,7 +2401,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 isPlaying = Podcast_1604903985_c4e76cd43a.this.audioService != null && (Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist() == null || Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604903985_c4e76cd43a.this.playlist));
                 repeat = Playlist.RepeatMode.OFF;
                 shuffle = Podcast_1604903985_c4e76cd43a.this.getShuffleMode();
-                Playlist expanded = Podcast_1604903985_c4e76cd43a_PlaylistManager.getPlaylist();
+                Playlist expanded = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrentPlaylist();
                 if(expanded != null) {
                     Podcast_1604903985_c4e76cd43a.this.playlist = expanded;
                     Podcast_1604903985_c4e76cd43a.this.playlist.repeatMode = repeat;
@@ -2425,7 +2429,10 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     switch(status) {
                         case ERROR_EXPANDING:
                             Podcast_1604903985_c4e76cd43a.this.stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903985_c4e76cd43a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
+
                         default:
                             break;
                     }
@@ -2451,7 +2458,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 if("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                     String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                     // The deletion toast appears only for locations that belong to this playlist.
-                    if(uri != null && uri.length() > 0 && Podcast_1604903985_c4e76cd43a.this.playlist != null && Podcast_1604903985_c4e76cd43a.this.playlist.indexOfLocation(uri) != -1) {
+                    if(uri != null && uri.length() > 0 && Podcast_1604903985_c4e76cd43a.this.playlist != null && Podcast_1604903985_c4e76cd43a.this.playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(Podcast_1604903985_c4e76cd43a.this, R.string.downloaded_file_deleted, 1).show();
                     }
                 } else if("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2477,7 +2484,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
             } else {
                 String uri1 = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if(uri1 != null && uri1.length() > 0 && Podcast_1604903985_c4e76cd43a.this.playlist != null) {
-                    Podcast_1604903985_c4e76cd43a.this.playlist.indexOfLocation(uri1);
+                    Podcast_1604903985_c4e76cd43a.this.playlist.indexOfUri(uri1);
                 }
             }
 
@@ -2545,7 +2552,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                 // Both storage flags are read once per pass, so every item in one pass is judged
                 // by the same availability.
                 boolean sdcardCacheingEnabled = StorageUtils.isStorageAvailable();
-                boolean offlineCacheingEnabled = StorageUtils.isDownloadAllowed();
+                boolean offlineCacheingEnabled = StorageUtils.isStreamAllowed();
                 if(Podcast_1604903985_c4e76cd43a.this.audioService != null) {
                     boolean playlistActive = Podcast_1604903985_c4e76cd43a.this.playlist.isSamePlaylist(Podcast_1604903985_c4e76cd43a.this.audioService.getPlaylist());
                     // When this playlist is not the service's, AudioItem.empty() stands in for the
@@ -2556,21 +2563,21 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     for(int index = 0; index < count && !this.isCancelled(); ++index) {
                         AudioItem listItem = Podcast_1604903985_c4e76cd43a.this.playlist.getItem(index);
                         if(listItem != null) {
-                            String fullPath = listItem.location;
-                            boolean isCurrentItem = listItem.matches(currentItem);
-                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.isTracked(fullPath)) {
+                            String fullPath = listItem.uri;
+                            boolean isCurrentItem = listItem.isSameAs(currentItem);
+                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.contains(fullPath)) {
                                 CacheItem cacheItem = Podcast_1604903985_c4e76cd43a.this.audioCacheService.getCacheItem(fullPath);
                                 // An entry marked available whose file cannot be found, or whose
                                 // storage is not available, is marked unavailable. The status is
                                 // kept, so the entry can come back if the file reappears.
-                                if(cacheItem.available) {
-                                    if(!(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.filePath))) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setAvailable(fullPath, false);
+                                if(cacheItem.downloaded) {
+                                    if(!(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName))) {
+                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(fullPath, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.filePath)) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setAvailable(fullPath, true);
+                                    if(sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(cacheItem.fileName)) {
+                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(fullPath, true);
                                     } else {
                                         Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.NONE);
                                     }
@@ -2583,7 +2590,7 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                 // and only for remote items that are not live streams.
                                 if(offlineCacheingEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                     if(listItem.isRemote() && !listItem.type.isLiveStream()) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.queueDownload(listItem.location, false);
+                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.download(listItem.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playlistActive || !isCurrentItem)) {
                                     Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(fullPath, CacheItem.CacheStatus.STOPPED);
@@ -2621,19 +2628,19 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                     for(int index = 0; index < count && !this.isCancelled(); ++index) {
                         AudioItem listItem = Podcast_1604903985_c4e76cd43a.this.playlist.getItem(index);
                         if(listItem != null) {
-                            String foundItem = listItem.location;
-                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.isTracked(foundItem)) {
+                            String foundItem = listItem.uri;
+                            if(Podcast_1604903985_c4e76cd43a.this.audioCacheService.contains(foundItem)) {
                                 CacheItem found = Podcast_1604903985_c4e76cd43a.this.audioCacheService.getCacheItem(foundItem);
                                 boolean exists;
                                 // An available entry whose file still exists needs no change, so
                                 // the loop moves on without setting changed.
-                                if(found.available) {
-                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.filePath);
+                                if(found.downloaded) {
+                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.fileName);
                                     if(exists) {
                                         continue;
                                     }
 
-                                    Podcast_1604903985_c4e76cd43a.this.audioCacheService.setAvailable(foundItem, false);
+                                    Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(foundItem, false);
                                 } else {
                                     // Entries that are neither available nor DOWNLOADED are left
                                     // untouched in this branch.
@@ -2641,9 +2648,9 @@ public class Podcast_1604903985_c4e76cd43a extends MivorioActivity implements Vi
                                         continue;
                                     }
 
-                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.filePath);
+                                    exists = sdcardCacheingEnabled && Podcast_1604903985_c4e76cd43a.this.isCachedFile(found.fileName);
                                     if(exists) {
-                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setAvailable(foundItem, true);
+                                        Podcast_1604903985_c4e76cd43a.this.audioCacheService.setDownloaded(foundItem, true);
                                     } else {
                                         Podcast_1604903985_c4e76cd43a.this.audioCacheService.setStatus(foundItem, CacheItem.CacheStatus.NONE);
                                     }

@@ -60,7 +60,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				if (playerType == 2 &&
 						playlist != null && item != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						item.isSameItem(playlist.getCurrentItem())) {
+						item.isSameAs(playlist.getCurrentItem())) {
 					// state must be the exact name of a PlaybackState constant; Enum.valueOf
 					// throws on null or on an unknown name.
 					applyPlaybackState(PlaybackState.valueOf(state));
@@ -83,7 +83,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 						setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));
 					}
 					if (cacheService != null) {
-						cacheService.savePosition(fileName, seekPos);
+						cacheService.setPosition(fileName, seekPos);
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -380,7 +380,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 				boolean playlistMatch = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean indexMatch = playlistMatch && audioService.trackIndex == trackIndex;
+				boolean indexMatch = playlistMatch && audioService.currentIndex == trackIndex;
 				if (indexMatch) {
 					int seekPos = audioService.getPosition();
 					if (seekPos > 0) {
@@ -405,8 +405,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				// The binder only holds a reference to the service, so the service can be gone by
 				// the time it connects. In that case this returns early and audioBound stays
 				// false.
-				ServiceBinder svcBinder = (ServiceBinder) binder;
-				audioService = (AudioService) svcBinder.serviceReference.get();
+				WeakBinder svcBinder = (WeakBinder) binder;
+				audioService = (AudioService) svcBinder.reference.get();
 				if (audioService == null) return;
 				audioBound = true;
 				refreshSeekBar();
@@ -423,9 +423,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					} else if (playlist.isSamePlaylist(activePlaylist)) {
 						// Use the service's copy of the playlist
 						playlist = activePlaylist;
-					} else if (activePlaylist.playbackState == PlaybackState.Preparing ||
-							activePlaylist.playbackState == PlaybackState.Playing ||
-							activePlaylist.playbackState == PlaybackState.Paused) {
+					} else if (activePlaylist.state == PlaybackState.Preparing ||
+							activePlaylist.state == PlaybackState.Playing ||
+							activePlaylist.state == PlaybackState.Paused) {
 						// Leave the active playlist untouched
 					} else {
 						audioService.setPlaylist(playlist);
@@ -444,7 +444,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 							AudioItem selectedItem = playlist.getCurrentItem();
 							if (selectedItem != null) {
 								AudioItem playerItem = audioService.getCurrentItem();
-								if (selectedItem.isSameItem(playerItem)) {
+								if (selectedItem.isSameAs(playerItem)) {
 									stopBlinking();
 								}
 							}
@@ -458,7 +458,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					if (activePlaylist != null && activePlaylist.size() > 0 &&
 							audioService.getPlayerType() == 2) {
 						String activity = Podcast_1604903985_c4e76cd43a_Episode.this.getClass().getName();
-						if (activity.equals(activePlaylist.activityClass) ||
+						if (activity.equals(activePlaylist.activityClassName) ||
 							activity.contains(activePlaylist.activityName)) {
 							playlist = activePlaylist;
 							loadTrack(playlist.getCurrentIndex());
@@ -479,19 +479,19 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		return new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName className, IBinder binder) {
-				ServiceBinder svcBinder = (ServiceBinder) binder;
+				WeakBinder svcBinder = (WeakBinder) binder;
 				// The shared file audio_cache.dat is loaded first and this podcast's own cache
 				// file restored after it. onStart repeats the same order.
-				cacheService = (AudioCacheService) svcBinder.serviceReference.get();
+				cacheService = (AudioCacheService) svcBinder.reference.get();
 				cacheBound = true;
 				if (cacheService != null) {
-					cacheService.loadCacheFile("audio_cache.dat");
-					cacheService.restoreCacheFile(CACHE_FILE_NAME);
+					cacheService.mergeAndDelete("audio_cache.dat");
+					cacheService.setCurrentFile(CACHE_FILE_NAME);
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 						if (selectedItem != null) {
 							updateCacheStatus(selectedItem.uri);
-							boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+							boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 							// If the player already has this track loaded, its live position is
 							// used by refreshSeekBar instead of the position saved in the cache.
 							if (!isPlaying) {
@@ -624,7 +624,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					? audioService.getPosition()
 					: -1;
 			if (seekPos != -1) {
-				cacheService.setStatus(file, seekPos, status);
+				cacheService.setPositionAndStatus(file, seekPos, status);
 			} else {
 				cacheService.setStatus(file, status);
 			}
@@ -637,18 +637,18 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	 * the cache, stream in STREAM mode, or else are queued for download with autoplay.
 	 */
 	private void startPlayback(PlayerType selectedPlayMode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// The service receives this playlist before the play intent, so the track index in the
 			// intent refers to it.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlayWhenReady(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isOfflineReady()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -657,11 +657,11 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					int seekPosition = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (cacheService != null) {
-						cacheService.savePosition(item.uri, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 					}
 					updateStatusText(CacheStatus.PLAYING);
 					startAudioService(playIntent);
-				} else if (item.isStreamOnly()) {
+				} else if (item.isLiveStream()) {
 					// Stream-only items are not started from here
 				} else if (item.isDownloadable()) {
 					if (cacheService != null) {
@@ -671,7 +671,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-							cacheService.savePosition(item.uri, seekPosition);
+							cacheService.setPosition(item.uri, seekPosition);
 							// The label is STREAMING only when the player already holds this file
 							// and is streaming it.
 							CacheStatus status = audioService != null && 
@@ -687,9 +687,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								cacheService.savePosition(item.uri, seekPosition);
+								cacheService.setPosition(item.uri, seekPosition);
 								CacheStatus status = audioService != null && 
-										isCurrentFile(audioService.getCurrentItem().uri) && audioService.isFromCache() ?
+										isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ?
 										CacheStatus.PLAYING : 
 										CacheStatus.STREAMING;
 								updateStatusText(status);
@@ -698,9 +698,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 							} else if (canStartDownload(item.uri)) {
 								String fileName = item.uri;
 								if (fileName != null && fileName.length() > 0) {
-									if (StorageUtils.isExternalStorageAvailable()) {
-										cacheService.savePosition(item.uri, getSeekPosition());
-										if (!cacheService.enqueueDownload(fileName, true)) {
+									if (StorageUtils.isStorageAvailable()) {
+										cacheService.setPosition(item.uri, getSeekPosition());
+										if (!cacheService.download(fileName, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
 									} else {
@@ -784,15 +784,15 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				String title = item.title;
 				String description = item.description;
 				String date = "";
-				if (item.pubDate != null && item.pubDate.length() > 0) {
-					Date dte = DateParser.parse(item.pubDate);
+				if (item.date != null && item.date.length() > 0) {
+					Date dte = DateParser.parse(item.date);
 					Date toDay = new Date();
 					if (dte != null){
 						// The relative date has one-minute resolution (60000 ms). A date that
 						// cannot be parsed is shown as the raw pubDate.
 						date = DateUtils.getRelativeTimeSpanString(dte.getTime(), toDay.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						date = item.pubDate;
+						date = item.date;
 					}
 				}
 
@@ -925,7 +925,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 
 	private void updateDownloadProgress(String filePath) {
 		if (cacheService != null) {
-			int seekPos = cacheService.getSavedPosition(filePath);
+			int seekPos = cacheService.getPosition(filePath);
 			if (seekPos > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(seekPos);
@@ -972,7 +972,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex;
+				audioService.currentIndex == trackIndex;
 	}
 	
 	/**
@@ -982,7 +982,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		if (audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex) {
+				audioService.currentIndex == trackIndex) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 			}
@@ -1067,7 +1067,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = showAudioMenuItems && cacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if (wasVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					changed = true;
@@ -1150,8 +1150,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		seekBar =  (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean isCurrentTrack = isCurrentPlaylist && audioService.trackIndex == trackIndex;
-			if (audioService.isLoaded() && isCurrentTrack) {
+			boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == trackIndex;
+			if (audioService.isPrepared() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int seekPos = audioService.getPosition();
 				if (seekPos > 0) {
@@ -1171,7 +1171,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 			} else {
 				AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null) {
-					int seekPos = cacheService.getSavedPosition(item.uri);
+					int seekPos = cacheService.getPosition(item.uri);
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));
@@ -1198,13 +1198,13 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					if (fromUser) {
 						if (audioService != null) {
 							boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-							boolean isCurrentTrack = isCurrentPlaylist && audioService.trackIndex == trackIndex;
+							boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 							if (isCurrentTrack) {
 								audioService.seekTo(progress);
 							}
 							setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 							if (cacheService != null) {
-								cacheService.savePosition(getCurrentUri(), progress);
+								cacheService.setPosition(getCurrentUri(), progress);
 							}
 						}
 					}
@@ -1253,7 +1253,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	 * only the tint is resolved.
 	 */
 	@Override
-	protected final void applyThemeColors(int backgroundColor, int textColor) {
+	protected final void applyColors(int backgroundColor, int textColor) {
 		if (backgroundColor != -1) {
 			this.backgroundColor = backgroundColor;
 			LinearLayout layout = (LinearLayout)findViewById(R.id.music_controls);
@@ -1275,9 +1275,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	 */
 	private void applyTintColor(int textColor) {
 		if (textColor == -1) {
-			int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				textColor = ThemeUtils.toColor(ThemeUtils.resolveResource(this, themeId));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				tintColor = textColor;
 			}
 		} else {
@@ -1315,7 +1315,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean hasUpNavigation() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1330,13 +1330,13 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604903985_c4e76cd43a_activity_title);
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-		return activityHelper.isLicensed(this,
+	protected final boolean isAdEnabled() {
+		return activityHelper.isEnabled(this,
 				"none");
 	}
 
@@ -1349,7 +1349,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	public final void loadAds() {
 		super.loadAds();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1387,7 +1387,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.savePosition(currentItem.uri, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					// The seek bar is reset only when the shown track is the one in the player.
@@ -1405,7 +1405,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				return true;
 			case MENU_DOWNLOAD:
 				if (cacheService != null) {
-					cacheService.enqueueDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 				} else {
 					// Without a bound cache service, the same request goes to the service as a
 					// start command with the URI and autoplay flag.
@@ -1422,10 +1422,10 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 						// A fresh request code keeps each PendingIntent distinct, since
 						// PendingIntents with a matching request code and intent are shared.
 						int requestCode = RequestCodes.next();
-						pendingIntent = Podcast_1604903985_c4e76cd43a.createDownloadIntent(this,
+						pendingIntent = Podcast_1604903985_c4e76cd43a.createPlayPendingIntent(this,
 								playlist, trackIndex, playlistItem.title, requestCode);
 						if (cacheService != null) {
-							cacheService.enqueueDownloadWithIntent(getCurrentUri(), false, true, pendingIntent);
+							cacheService.download(getCurrentUri(), false, true, pendingIntent);
 						} else {
 							intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1445,7 +1445,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				return true;
 			case MENU_DELETE:
 				if (cacheService != null) {
-					cacheService.deleteDownload(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1466,7 +1466,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		audioConnection = createAudioConnection();
 		cacheConnection = createCacheConnection();
 
-		initToolbar(R.string.Podcast_1604903985_c4e76cd43a_activity_title);
+		setActivityTitle(R.string.Podcast_1604903985_c4e76cd43a_activity_title);
 
 		// -1 is View.NO_ID, so the inflated root keeps the id from episode_controls instead of
 		// taking the stub's id.
@@ -1518,12 +1518,12 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				// This extra uses the unprefixed key TRACK_INDEX, also read in onNewIntent and
 				// onStart.
 				int selectedIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrent();
+				playlist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrentPlaylist();
 				loadTrack(selectedIndex);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -1648,7 +1648,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 	public void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist savedPlaylist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrent();
+			Playlist savedPlaylist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null) {
 				playlist = savedPlaylist;
 			}
@@ -1665,7 +1665,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		switch (item.getItemId()) {
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteDownload(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 				} else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1674,7 +1674,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				return true;
 			case R.id.download:
 				if (cacheService != null) {
-					cacheService.enqueueDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 				} else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1707,7 +1707,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							cacheService.savePosition(audioItem.uri, 0);
+							cacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1735,9 +1735,9 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						String title = audioItem.title;
-						String author = audioItem.author;
+						String author = audioItem.artist;
 						String album = audioItem.album;
-						String pubDate = audioItem.pubDate;
+						String pubDate = audioItem.date;
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1813,7 +1813,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(showAudioMenuItems && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showAudioMenuItems && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1856,7 +1856,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 		super.onStart();
 
 		if (playlist == null) {
-			playlist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrent();
+			playlist = Podcast_1604903985_c4e76cd43a_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex == -1) {
@@ -1872,7 +1872,7 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.load(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The requested flags stop a second bindService while the first connection is still
 		// pending. onStop clears them together with the bound flags.
@@ -1894,8 +1894,8 @@ public class Podcast_1604903985_c4e76cd43a_Episode extends MivorioActivity {
 			// the same order as in onServiceConnected.
 			if (cacheBound) {
 				if (cacheService != null) {
-					cacheService.loadCacheFile("audio_cache.dat");
-					cacheService.restoreCacheFile(CACHE_FILE_NAME);
+					cacheService.mergeAndDelete("audio_cache.dat");
+					cacheService.setCurrentFile(CACHE_FILE_NAME);
 				}
 			}
 		}

@@ -73,7 +73,7 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 	 * Builds a load request that accepts the saved file whatever its age. If the extra were left
 	 * out, onHandleIntent would default to one day.
 	 */
-	static Intent newLoadIntent(Context context, String filename)
+	static Intent createLoadIntent(Context context, String filename)
 	{
 		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context,
 				Podcast_1604903985_c4e76cd43a_PlaylistManager.class);
@@ -101,7 +101,7 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 
 				loadTask.load(this, fileName);
 
-				if (!(loadTask.isCancelled() || loadTask.hasFailed()))
+				if (!(loadTask.isCancelled() || loadTask.isFailed()))
 				{
 					long age = loadTime - loadTask.timestamp;
 					// Example: with a one-day limit of 86,400,000 ms, a file stamped 25 hours ago
@@ -114,7 +114,7 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 					}
 					else
 					{
-						result = loadTask.buildPlaylist(this);
+						result = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(result);
@@ -149,7 +149,8 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 		return result;
 	}
 
-	public static String getPreferencesName()
+	public static String getActionPrefix()
+
 	{
 		return PREFS_NAME + ".";
 	}
@@ -400,7 +401,7 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expandTask = new Playlist.PlaylistExpander(current.id, current.name);
+							expandTask = new Playlist.PlaylistExpander(current.id, current.title);
 							if (expandTask != null)
 							{
 								String[] fileList = resources.getStringArray(fileListResId);
@@ -409,9 +410,10 @@ public class Podcast_1604903985_c4e76cd43a_PlaylistManager
 								String[] trackTypes = resources.getStringArray(typesListResId);
 								expandTask.author = (current.author);
 								expandTask.imageUrl = (current.imageUrl);
-								expandTask.category = (current.category);
+								expandTask.description = (current.description);
 								expandTask.link = (current.link);
-								playlist = expandTask.setTracks(fileList, pageTitles, descriptions, trackTypes).expand();
+								expandTask.activityClassName = (current.activityClassName);
+								playlist = expandTask.addTracks(fileList, pageTitles, descriptions, trackTypes).build();
 							}
 						}
 					}
