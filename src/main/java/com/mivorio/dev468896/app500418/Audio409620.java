@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,8 +60,7 @@ import java.io.IOException;
  */
 public class Audio409620
         extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener,
-        TrackViewHolder.ItemClickListener, TrackViewHolder.ContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * These three values double as context-menu group ids and as permission request codes. The
@@ -91,7 +92,7 @@ public class Audio409620
     private boolean retainedInstance;
 
     private static boolean licensed = true;
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -119,41 +120,40 @@ public class Audio409620
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder carries a reference to the service instance. The result can be null,
             // which is why every later use checks audioService.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
 
             refreshPlaybackUi();
 
-            // The service is already paused on this playlist, so the time text is held steady
-            // instead of blinking.
-            if(audioService != null && isPlayingCurrentPlaylist() && audioService.playbackState() ==
+            // The service is already paused on this playlist, so the time text blinks.
+            if(audioService != null && isPlayingCurrentPlaylist() && audioService.getState() ==
                     AudioService.PlaybackState.Paused) {
                 if(titleBlinker != null) {
-                    titleBlinker.stop();
+                    titleBlinker.start();
                 }
             }
 
             // Initialize audio service's playlist if it hasn't been initialized yet.
             if(playlist != null && audioService != null) {
-                Playlist servicePlaylist = audioService.playlist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // A service with no playlist, or an empty one, gets this screen's playlist.
                 // Auto-play is left off, so binding alone never starts playback.
                 if(servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 }
-                else if(playlist.matches(servicePlaylist)) {
+                else if(playlist.isSamePlaylist(servicePlaylist)) {
                     // The lists match, so the activity adopts the service's instance. From here
                     // on, index and shuffle order changes made on either side are made on the same
                     // object. That is why setShuffleMode avoids shuffling the service copy a
                     // second time.
                     playlist = servicePlaylist;
-                    audioService.startIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
 
                     // Re-bind the adapter to the service's playlist.
-                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
+                    PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     // The adapter must draw the adopted object, or rows would show stale
                     // current-track and state marks.
                     if(playlistAdapter != null) {
@@ -192,11 +192,13 @@ public class Audio409620
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409620_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409620_cache.dat");
+            infoTask = new CacheCleanupTask();
+            infoTask.execute();
         }
 
         @Override
@@ -249,7 +251,7 @@ public class Audio409620
             if(audioService == null || seekBar == null) {
                 return;
             }
-            int position = audioService.position();
+            int position = audioService.getPosition();
             if(position != -1) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -305,7 +307,7 @@ public class Audio409620
      */
     private void startRefreshAnimation() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -317,7 +319,7 @@ public class Audio409620
      */
     private void stopRefreshAnimation() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -328,7 +330,7 @@ public class Audio409620
      */
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.playlist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -348,7 +350,7 @@ public class Audio409620
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedPath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -376,20 +378,20 @@ public class Audio409620
 
             seekBar.setEnabled(true);
 
-            if(audioService.hasTrack()) {
-                seekBar.setMax(audioService.duration());
+            if(audioService.isPrepared()) {
+                seekBar.setMax(audioService.getDuration());
 
                 // The service's title replaces the label only when no label is shown or it reads
                 // "no track". This keeps now-playing text and error messages from the receiver.
                 if(trackTitleView == null ||
                         statusText == null ||
                         statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.trackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 String timeText;
 
-                int position = audioService.position();
+                int position = audioService.getPosition();
                 // A position or duration of -1 means unknown and is shown as "0:00".
                 if (position != -1) {
                     seekBar.setProgress(position);
@@ -400,7 +402,7 @@ public class Audio409620
                 }
                 setCurrentTimeText(timeText);
 
-                int duration = audioService.duration();
+                int duration = audioService.getDuration();
                 timeText = (duration != -1) ? FormatUtils.formatMilliseconds(duration) : "0:00";
                 setTotalTimeText(timeText);
 
@@ -452,7 +454,7 @@ public class Audio409620
 
     private void resetTitleBlink() {
         if(titleBlinker != null && currentTimeView != null) {
-            titleBlinker.restart();
+            titleBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -487,7 +489,7 @@ public class Audio409620
                 null, this, Audio409620_PlaylistManager.class);
         load.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Audio409620_playlist.json");
-        Audio409620_PlaylistManager.setLoadedPlaylist(playlist);
+        Audio409620_PlaylistManager.setCurrentPlaylist(playlist);
         startService(load);
     }
 
@@ -512,12 +514,12 @@ public class Audio409620
         Intent expand = new Intent("com.mivorio.dev468896.app500418.Audio409620.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio409620_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409620/playlist_18";
+        expander.id = "Audio409620/playlist_18";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = this.getClass().getName();
-        Audio409620_PlaylistManager.setLoadedPlaylist(expander.build());
+        expander.activityClassName = this.getClass().getName();
+        Audio409620_PlaylistManager.setCurrentPlaylist(expander.build());
         expand.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409620_track_files);
         expand.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -549,10 +551,10 @@ public class Audio409620
 
         if(recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(
-                    new PlaylistAdapter(this, this, this, playlist,
+                    new PlaylistAdapter2(this, this, this, playlist,
                             R.layout.audio_list_row_audio409620));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -563,8 +565,8 @@ public class Audio409620
         // With no playlist or service yet, the pending auto-play waits for onServiceConnected.
         if(playlist != null && audioService != null) {
             if(autoPlayTrack >= 0) {
-                boolean playlistMatches = playlist.matches(audioService.playlist());
-                if(audioService.isActive() || (audioService.isPaused() && !playlistMatches)) {
+                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(autoPlayTrack);
                 }
                 // The explicit track is consumed even when it did not play, so it never fires
@@ -572,8 +574,8 @@ public class Audio409620
                 autoPlayTrack = -1;
             }
             else if(autoPlayPending) {
-                boolean playlistMatches = playlist.matches(audioService.playlist());
-                if(audioService.isActive() || (audioService.isPaused() && !playlistMatches)) {
+                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(0);
                 }
             }
@@ -606,7 +608,7 @@ public class Audio409620
                 mode = playlist.shuffleMode;
             }
             else if(audioService != null) {
-                mode = audioService.shuffleMode();
+                mode = audioService.getShuffleMode();
             }
             else {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
@@ -622,7 +624,7 @@ public class Audio409620
                 mode = playlist.repeatMode;
             }
             else if(audioService != null) {
-                mode = audioService.repeatMode();
+                mode = audioService.getRepeatMode();
             }
             else {
                 mode = Playlist.RepeatMode.OFF;
@@ -668,7 +670,7 @@ public class Audio409620
                 playlist.shuffle();
             }
         }
-        Playlist playlist = audioService != null ? audioService.playlist() : null;
+        Playlist playlist = audioService != null ? audioService.getPlaylist() : null;
         if(playlist != null) {
             playlist.shuffleMode = shuffleMode;
             if(shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -764,7 +766,7 @@ public class Audio409620
                     repeat.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_repeat_black_24dp));
                     repeat.setColorFilter(
-                            ThemeUtils.resolveThemeColor(this, R.attr.colorPrimary));
+                            ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                  default:
@@ -810,7 +812,7 @@ public class Audio409620
             return;
         }
 
-        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.itemAt(trackIndex) : null;
+        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
         if(item == null) {
             Toast unable = Toast.makeText(this, R.string.error_could_not_get_selected_item,
                     Toast.LENGTH_LONG);
@@ -818,7 +820,7 @@ public class Audio409620
             return;
         }
 
-        if(item.type.isLive()) {
+        if(item.type.isLiveStream()) {
             Toast unable = Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                     getSoundTypeName(soundType)), Toast.LENGTH_LONG);
             unable.show();
@@ -895,8 +897,8 @@ public class Audio409620
                     editor.putInt("listIndex", position);
                     if(playlist != null) {
                         editor.putString("playerState",
-                                playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                                playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -919,12 +921,12 @@ public class Audio409620
     }
 
     @Override
-    protected final String getPrefix() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -961,9 +963,9 @@ public class Audio409620
      */
     private void applyThemeColors(int playbackControlsColor) {
         if(playbackControlsColor == -1) {
-            int themeId = ThemeUtils.resolveAttrResource(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if(themeId != 0) {
-                playbackControlsColor = ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(this, themeId));
+                playbackControlsColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 activeColor = playbackControlsColor;
             }
         } else {
@@ -971,9 +973,9 @@ public class Audio409620
         }
 
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.resolveAttrResource(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if(themeId != 0) {
-            inactiveColor = ThemeUtils.getThemeColorOr(ThemeUtils.createThemedContext(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1025,20 +1027,20 @@ public class Audio409620
     }
 
     @Override
-    protected final boolean isLicensed() {
-        return licenseChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onContentReady() {
-        super.onContentReady();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1083,11 +1085,11 @@ public class Audio409620
         if(id == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                Intent play = new Intent(audioService.playAction(),
+                audioService.playerType = 0;
+                Intent play = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-                        playlist != null ? playlist.currentIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 startService(play);
 
@@ -1097,21 +1099,21 @@ public class Audio409620
         }
         else if(id == R.id.pause) {
             if(audioService != null) {
-                Intent pause = new Intent(audioService.pauseAction(),
+                Intent pause = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
                 startService(pause);
             }
         }
         else if(id == R.id.stop) {
             if(audioService != null) {
-                Intent stop = new Intent(audioService.stopAction(),
+                Intent stop = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
                 startService(stop);
             }
         }
         else if(id == R.id.prev) {
             if(isPlayingCurrentPlaylist()) {
-                Intent prev = new Intent(audioService.prevAction(),
+                Intent prev = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(prev);
             }
@@ -1131,13 +1133,13 @@ public class Audio409620
         }
         else if(id == R.id.next) {
             if(isPlayingCurrentPlaylist()) {
-                Intent next = new Intent(audioService.nextAction(),
+                Intent next = new Intent(audioService.getNextAction(),
                         null, this, audioService.getClass());
                 startService(next);
             }
             else {
                 if(playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1188,12 +1190,12 @@ public class Audio409620
      * onContextItemSelected decodes both.
      */
     @Override
-    public final void onContextMenuCreated(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if(playlist == null || playlist.isValidIndex(position) == false) {
             return;
         }
 
-        AudioItem item = playlist.itemAt(position);
+        AudioItem item = playlist.getItem(position);
         if(item != null) {
             menu.setHeaderTitle(item.title);
             menu.add(CONTEXT_GROUP_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
@@ -1216,6 +1218,25 @@ public class Audio409620
         if(alarmEnabled) {
             menu.add(PERMISSION_REQUEST_ALARM, position, 0,
                     R.string.audio_context_menu_alarm_sound);
+        }
+
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if(item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+            if(!downloading) {
+                menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if(!downloading && !downloaded) {
+                menu.add(12, position, 0, R.string.audio_context_menu_download);
+            }
+            if(downloading) {
+                menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if(downloaded) {
+                menu.add(19, position, 0, R.string.audio_context_menu_delete);
+            }
         }
 
         if(shareEnabled) {
@@ -1268,7 +1289,7 @@ public class Audio409620
                 break;
             case CONTEXT_GROUP_TRACK_INFO:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Only the item is stored here. The dialog's prepare step starts the
                         // actual loading.
@@ -1283,7 +1304,7 @@ public class Audio409620
                     Intent shareIntent = null;
                     String listeningText = null;
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             listeningText = buildListeningText(audioItem);
                             if (listeningText.length() == 0) {
@@ -1311,17 +1332,17 @@ public class Audio409620
                 }
                 handled = true;
                 break;
-            // Groups 11 to 19 have no menu.add in onContextMenuCreated. They are matched by number
-            // here, so their values must not collide with the named groups 1, 2, 3, 4 and 6.
+            // Groups 11 to 19 are matched by number here (onCreateItemContextMenu adds 11, 12, 13 and
+            // 19), so their values must not collide with the named groups 1, 2, 3, 4 and 6.
             case 11:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each call takes a fresh request code. PendingIntents that differ only in
                         // extras would otherwise resolve to one existing PendingIntent, and with
                         // flags 0 it keeps its old extras. The track index and title of an earlier
                         // download would then be played instead.
-                        int creqCode = RequestCodes.nextCode();
+                        int creqCode = RequestCodes.next();
                         Playlist playlist = this.playlist;
                         String title = audioItem.title;
                         Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
@@ -1329,7 +1350,7 @@ public class Audio409620
                         play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
                         play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
-                            play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+                            play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
                         }
                         play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audio409620_PlaylistManager.getActionPrefix());
@@ -1343,7 +1364,7 @@ public class Audio409620
                         // download finishes. It uses its own request code for the same reason as
                         // above.
                         play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(
                                 this, creqCode, play, 0);
                         if (pendingIntent != null) {
@@ -1351,7 +1372,7 @@ public class Audio409620
                             // Otherwise a DOWNLOAD intent carries the same uri and auto-play
                             // PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent download = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1373,8 +1394,8 @@ public class Audio409620
                 break;
             case 12:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if(audioCacheService == null) {
                             Intent download = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1391,7 +1412,7 @@ public class Audio409620
                 break;
             case 13:
                 if(playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1409,12 +1430,12 @@ public class Audio409620
             // in this playlist.
             case 16:
                 if(audioService != null && playlist != null) {
-                    boolean playingSelectedTrack = playlist.matches(audioService.playlist()) &&
+                    boolean playingSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
                     if(playingSelectedTrack) {
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        Intent pause = new Intent(audioService.pauseAction(),
+                        Intent pause = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(pause);
                     }
@@ -1423,36 +1444,36 @@ public class Audio409620
                 break;
             case 17:
                 if(audioService != null && playlist != null) {
-                    boolean playingSelectedTrack = playlist.matches(audioService.playlist()) &&
+                    boolean playingSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
                     if(playingSelectedTrack) {
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        Intent stop = new Intent(audioService.stopAction(),
+                        Intent stop = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(stop);
                     }
                 }
                 handled = true;
                 break;
-            // Restart seeks to 0 and sets the row's cache priority to 0. The list redraws only if
+            // Restart seeks to 0 and sets the row's saved position to 0. The list redraws only if
             // something changed.
             case 18:
                 if(audioService != null && playlist != null) {
                     boolean changed = false;
-                    boolean playingSelectedTrack = playlist.matches(audioService.playlist()) &&
+                    boolean playingSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
                     if(playingSelectedTrack) {
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.uriAt(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         changed = true;
                     }
                     else if(audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.uriAt(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if(changed) {
@@ -1466,7 +1487,7 @@ public class Audio409620
                 break;
             case 19:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if(audioCacheService == null) {
                             Intent delete = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1528,7 +1549,7 @@ public class Audio409620
                     title += ")";
                 }
 
-                if(item.isShareable()) {
+                if(item.shouldShareUrl()) {
                     if(title.length() > 0) {
                         title += " ";
                     }
@@ -1649,12 +1670,12 @@ public class Audio409620
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClick,
                                    DialogInterface.OnCancelListener onCancel) {
-        android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this)
-                .b(msg)
-                .a(onClick)
-                .b(onClick)
-                .a(onCancel);
-        alert.b().show();
+        AlertDialog.Builder alert = new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel);
+        alert.create().show();
     }
 
     /**
@@ -1681,16 +1702,16 @@ public class Audio409620
         if(playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if(adapter != null) {
             item = (AudioItem) adapter.getItem(position);
         }
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
-            Intent play = new Intent(audioService.playAction(), null, this,
+            Intent play = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             startService(play);
@@ -1714,20 +1735,20 @@ public class Audio409620
     }
 
     /**
-     * DownloadResult.getEmpty() is compared by identity, so only that shared instance counts as
+     * DownloadResult.empty() is compared by identity, so only that shared instance counts as
      * "no info". With a description, the title reads title, two line separators, then the
      * description. Artist, album and year are blanked here; the tag reader fills them in
      * afterwards.
      */
     private void setTrackInfo(AudioItem item, DownloadResult info) {
         String shoutcast;
-        if ((info != null) && (info != DownloadResult.getEmpty())) {
+        if ((info != null) && (info != DownloadResult.empty())) {
             String crlf = System.getProperty("line.separator");
             trackInfoTitle =
-                    ((info.getDescription().length() > 0) ?
-                    item.title + crlf + crlf + info.getDescription() : item.title);
-            // A non-zero isOnline reads as online.
-            shoutcast = getString(info.isOnline != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                    ((info.getSongTitle().length() > 0) ?
+                    item.title + crlf + crlf + info.getSongTitle() : item.title);
+            // A non-zero online value reads as online.
+            shoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcast += crlf + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
             shoutcast += crlf + getString(R.string.metadata_peak_listeners, info.peakListeners);
             shoutcast += crlf + getString(R.string.metadata_max_listeners, info.maxListeners);
@@ -1776,20 +1797,20 @@ public class Audio409620
         switch(id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_STARTING_TRACK:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1979,20 +2000,20 @@ public class Audio409620
             // once per dialog id, while this runs on every show.
             final AudioItem item = pendingTrackInfoItem;
             if(item != null) {
-                if(item.type.isLive()) {
+                if(item.type.isLiveStream()) {
                     // A live item is fetched unless its uri equals the last string reported
-                    // through onBadHtml. In that case the dialog opens with empty stream info
+                    // through onDownloadError. In that case the dialog opens with empty stream info
                     // straight away.
                     if(hasNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        Downloader shoutcastTask = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onInfoLoaded(DownloadResult info) {
+                            public void onDownloadComplete(DownloadResult info) {
                                 onTrackInfoLoaded(item, info);
                             }
 
                             @Override
-                            public void onBadHtml(String html) {
+                            public void onDownloadError(String html, int code) {
                                 lastBadHtml = html;
                             }
                         });
@@ -2003,14 +2024,14 @@ public class Audio409620
                     // The loaded result is delivered through onTrackInfoLoaded. That method posts
                     // to the handler, so the progress dialog is not removed while it is still
                     // being prepared.
-                    onTrackInfoLoaded(item, DownloadResult.getEmpty());
+                    onTrackInfoLoaded(item, DownloadResult.empty());
                     return;
                 }
 
                 pendingTrackInfoItem = item;
-                TagReaderListener tagListener = new TagReaderListener() {
+                MetadataListener tagListener = new MetadataListener() {
                     @Override
-                    public void onTagsLoaded(final String artist, final String album, final String year) {
+                    public void onMetadataLoaded(final TrackInfo info) {
                         trackInfoLoader = null;
                         pendingTrackInfoItem = null;
                         if(handler != null) {
@@ -2019,9 +2040,9 @@ public class Audio409620
                                 public final void run() {
                                     removeDialog(DIALOG_STARTING_TRACK);
                                     setTrackInfo(item, null);
-                                    trackInfoArtist = artist;
-                                    trackInfoAlbum = album;
-                                    trackInfoYear = year;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoYear = info.year;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(DIALOG_TRACK_INFO);
@@ -2031,7 +2052,7 @@ public class Audio409620
                     }
                 };
                 if(item.isAsset()) {
-                    AssetTagReaderTask assetTask = new AssetTagReaderTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     trackInfoLoader = assetTask;
                     try {
                         String uri = item.uri;
@@ -2064,7 +2085,7 @@ public class Audio409620
                     return;
                 }
 
-                UrlTagReaderTask urlTask = new UrlTagReaderTask(tagListener);
+                MetadataLoadTask urlTask = new MetadataLoadTask(tagListener);
                 trackInfoLoader = urlTask;
                 urlTask.execute(new String[]{item.uri});
                 return;
@@ -2160,7 +2181,7 @@ public class Audio409620
                 break;
             case R.id.stop:
                 if(audioService != null) {
-                    Intent stop = new Intent(audioService.stopAction(),
+                    Intent stop = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(stop);
                 }
@@ -2178,15 +2199,15 @@ public class Audio409620
                 String listeningText = "";
                 // The service's current track is preferred. The playlist's current item is used
                 // next, and the activity title is the last fallback.
-                if(audioService != null && audioService.hasTrack()) {
-                    String title = audioService.trackTitle();
+                if(audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if(title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         listeningText = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item = audioService.currentItem();
-                    if(item != null && item.isShareable()) {
+                    AudioItem item = audioService.getCurrentItem();
+                    if(item != null && item.shouldShareUrl()) {
                         if(listeningText.length() > 0) {
                             listeningText += " ";
                         }
@@ -2194,9 +2215,9 @@ public class Audio409620
                     }
                 }
                 else if(playlist != null) {
-                    int index = playlist.currentIndex();
+                    int index = playlist.getCurrentIndex();
                     if(index != -1) {
-                        AudioItem item = playlist.currentItem();
+                        AudioItem item = playlist.getCurrentItem();
                         listeningText = buildListeningText(item);
                     }
                 }
@@ -2302,7 +2323,7 @@ public class Audio409620
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Audio409620_activity_title);
+        setActivityTitle(R.string.Audio409620_activity_title);
 
         // Inflate the music controls into their stub.
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -2400,7 +2421,7 @@ public class Audio409620
         autoPlayPending = false;
         // While the manager is still loading, no second load is started. Expandability is
         // recomputed only on a fresh start, because saved state already carries it.
-        if(Audio409620_PlaylistManager.isLoading(this)) {
+        if(Audio409620_PlaylistManager.isLoadingOrExpanding(this)) {
             if(savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio409620_track_types, R.array.Audio409620_track_files);
@@ -2427,8 +2448,8 @@ public class Audio409620
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // The key and playlistId match those used by expandPlaylist. A static list and an
                 // expanded one therefore carry the same identity.
-                expander.key = "Audio409620/playlist_18";
-                expander = expander.withResources(this,
+                expander.id = "Audio409620/playlist_18";
+                expander = expander.addTracks(this,
                         R.array.Audio409620_track_files,
                         R.array.Audio409620_track_titles,
                         R.array.Audio409620_track_descriptions,
@@ -2436,7 +2457,7 @@ public class Audio409620
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.playlistId = this.getClass().getName();
+                expander.activityClassName = this.getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistView();
             }
@@ -2445,7 +2466,7 @@ public class Audio409620
         // The volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2469,8 +2490,8 @@ public class Audio409620
         // Returning from the stopped state, an expanded list is expanded again. A saved one is
         // reloaded with a 24-hour age limit.
         if(playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Audio409620_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio409620_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2549,6 +2570,14 @@ public class Audio409620
             bindService(play, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if(!cacheServiceBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+                    null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if(audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2597,7 +2626,7 @@ public class Audio409620
         super.onStop();
 
         // The playlist is saved only if the manager is not already saving.
-        if(playlistExpandable && !Audio409620_PlaylistManager.isSaving(this)) {
+        if(playlistExpandable && !Audio409620_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2611,6 +2640,13 @@ public class Audio409620
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if(cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         // Receivers are nulled so onStart registers them again.
@@ -2660,27 +2696,27 @@ public class Audio409620
         // keeps its own playlist. If the service has no playlist yet, newPlaylist is handed over
         // as is.
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.playlist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // The comparison is against the playlist field, which both callers have already
                 // set to newPlaylist. So the index mapping below is skipped when the service
                 // already holds that same playlist.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only if the item at it is the same
                     // track the service reports as current. Otherwise the track is looked up in
                     // newPlaylist, first by item and then by uri. A miss gives -1.
-                    int index = servicePlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(index),
-                            audioService.currentItem())) {
-                        AudioItem current = audioService.currentItem();
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                            audioService.getCurrentItem())) {
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.uri);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -2694,10 +2730,10 @@ public class Audio409620
                 }
                 // Carries the service's playback state onto the new playlist so the rows show the
                 // right state without waiting for a broadcast.
-                newPlaylist.playerState = audioService.playbackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -2725,12 +2761,12 @@ public class Audio409620
                 // Computed before the field is replaced. It records whether the service had no
                 // playlist or held the old one, so it may take the new one too.
                 boolean isPlaylistSynchronized = audioService != null &&
-                        (audioService.playlist() == null ||
-                        audioService.playlist().matches(playlist));
+                        (audioService.getPlaylist() == null ||
+                        audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist manualPlaylist = Audio409620_PlaylistManager.getLoadedPlaylist();
+                Playlist manualPlaylist = Audio409620_PlaylistManager.getCurrentPlaylist();
                 if(manualPlaylist != null) {
                     playlist = manualPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2744,13 +2780,13 @@ public class Audio409620
                     savePlaylist();
                     if(isPlaylistSynchronized) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlaybackUi();
                     if(audioService != null && isPlayingCurrentPlaylist() &&
-                            audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                            audioService.getState() == AudioService.PlaybackState.Paused) {
                         if(titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                     }
                 }
@@ -2763,12 +2799,12 @@ public class Audio409620
 
             else if("com.mivorio.dev468896.app500418.Audio409620.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaylistSynchronized = audioService != null &&
-                        (audioService.playlist() == null ||
-                                audioService.playlist().matches(playlist));
+                        (audioService.getPlaylist() == null ||
+                                audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist manualPlaylist = Audio409620_PlaylistManager.getLoadedPlaylist();
+                Playlist manualPlaylist = Audio409620_PlaylistManager.getCurrentPlaylist();
                 if(manualPlaylist != null) {
                     playlist = manualPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2779,7 +2815,7 @@ public class Audio409620
                     updateRepeatIcon(getRepeatMode());
                     if(isPlaylistSynchronized) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -2846,7 +2882,7 @@ public class Audio409620
                         break;
                     case Preparing:
                         if(audioService != null) {
-                            setTrackTitle(audioService.trackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetTitleBlink();
@@ -2863,7 +2899,7 @@ public class Audio409620
                     case Paused:
                         updatePlayPauseButtons(false);
                         if(titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                         break;
                     default:
@@ -2889,7 +2925,7 @@ public class Audio409620
                     nowPlaying = getString(R.string.no_track);
                 }
                 else if((audioService != null) &&
-                        (audioService.playbackState() == AudioService.PlaybackState.Stopped) &&
+                        (audioService.getState() == AudioService.PlaybackState.Stopped) &&
                         (statusText != null) &&
                         !statusText.equals(getString(R.string.no_track))) {
                     nowPlaying = "";
@@ -2911,46 +2947,46 @@ public class Audio409620
      * before execute.
      */
     final class CacheCleanupTask extends AsyncTask<Object, Object, Object> {
-        Audio409620 activity;
+        Audio409620 activity = Audio409620.this;
 
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean anyChanges = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean canUseCache = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.isDownloadAllowed();
+                boolean canDownload = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
-                    boolean isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.playlist());
-                    AudioItem currentItem = isPlayingCurrentPlaylist ? activity.audioService.currentItem() : AudioItem.empty();
+                    boolean isPlayingCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    AudioItem currentItem = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
 
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.itemAt(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track == null) {
                             continue;
                         }
 
                         String fromUri = track.uri;
-                        boolean isCurrentTrack = track.matches(currentItem);
+                        boolean isCurrentTrack = track.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.hasItem(fromUri)) {
-                            CacheItem item = activity.audioCacheService.getItem(fromUri);
+                        if (activity.audioCacheService.contains(fromUri)) {
+                            CacheItem item = activity.audioCacheService.getCacheItem(fromUri);
                             // A kept item whose file is missing, or whose storage is unavailable,
                             // is marked not cached.
-                            if(item.keep) {
-                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.path);
+                            if(item.downloaded) {
+                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
                                 if (!isExternallyCached) {
-                                    activity.audioCacheService.setCached(fromUri, false);
+                                    activity.audioCacheService.setDownloaded(fromUri, false);
                                     anyChanges = true;
                                 }
                             }
                             else if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // A downloaded item is marked cached if its file exists. Otherwise
                                 // it is reset to NONE.
-                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.path);
+                                boolean isExternallyCached = canUseCache && activity.cachedFileExists(item.fileName);
                                 if (isExternallyCached) {
-                                    activity.audioCacheService.setCached(fromUri, true);
+                                    activity.audioCacheService.setDownloaded(fromUri, true);
                                 } else {
                                     activity.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                 }
@@ -2961,7 +2997,7 @@ public class Audio409620
                             // Queued downloads are started again only when downloading is allowed,
                             // and never for live streams.
                             if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
-                                if (track.isDownloadable() && !track.type.isLive()) {
+                                if (track.isDownloadable() && !track.type.isLiveStream()) {
                                     activity.audioCacheService.download(track.uri, false);
                                 }
                             }
@@ -3000,26 +3036,26 @@ public class Audio409620
                     int trackCount = activity.playlist.size();
 
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
 
                         String uri = item.uri;
-                        if (activity.audioCacheService.hasItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                            if(cacheItem.keep) {
-                                if (canUseCache && activity.cachedFileExists(cacheItem.path)) {
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if(cacheItem.downloaded) {
+                                if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(uri, false);
+                                activity.audioCacheService.setDownloaded(uri, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
-                                if (canUseCache && activity.cachedFileExists(cacheItem.path)) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                if (canUseCache && activity.cachedFileExists(cacheItem.fileName)) {
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

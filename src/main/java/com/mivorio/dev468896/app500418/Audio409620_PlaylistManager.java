@@ -130,11 +130,11 @@ public class Audio409620_PlaylistManager extends IntentService {
         return intent;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
@@ -154,7 +154,7 @@ public class Audio409620_PlaylistManager extends IntentService {
      * Returns true if the PlaylistManager has been commanded to load a playlist or
      * if it has been commanded to expand a playlist.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         boolean loading = false;
         PlaylistStatus status = readStatus(contextWrapper);
         if(status == PlaylistStatus.LOADING
@@ -169,7 +169,7 @@ public class Audio409620_PlaylistManager extends IntentService {
      * Returns true if the PlaylistManager has been commanded to save a playlist or if it
      * has been commanded to expand a playlist.
      */
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         boolean saving = false;
         PlaylistStatus status = readStatus(contextWrapper);
         if(status == PlaylistStatus.SAVING
@@ -262,7 +262,7 @@ public class Audio409620_PlaylistManager extends IntentService {
         // Runs on the main thread. A loader that is only saving is left alone. One still opening
         // or loading is marked CANCELLED, so the worker's isCancelled() checks see it.
         if ( this.status != PlaylistStatus.SAVING && this.playlistLoader != null
-                && (this.playlistLoader.isOpening() || this.playlistLoader.isLoading()) ) {
+                && (this.playlistLoader.isPending() || this.playlistLoader.isRunning()) ) {
             this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ( this.playlistExpander != null
@@ -277,7 +277,7 @@ public class Audio409620_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // Stored before validation, so isLoading() already reports true while the filename
+                // Stored before validation, so isLoadingOrExpanding() already reports true while the filename
                 // is checked.
                 setStatus(PlaylistStatus.LOADING);
                 Playlist playlist = null;
@@ -333,10 +333,10 @@ public class Audio409620_PlaylistManager extends IntentService {
                         // Adds the default category to the broadcast Intent.
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The static is replaced before the broadcast is sent, so a receiver
-                        // calling getLoadedPlaylist() already sees the new playlist.
+                        // calling getCurrentPlaylist() already sees the new playlist.
                         loadedPlaylist = playlist;
                         localIntent.putExtra(EXTRA_FILENAME, filename);
-                        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         // Broadcasts the Intent to receivers in this app.
                         broadcastManager.sendBroadcast(localIntent);
                     }
@@ -355,7 +355,7 @@ public class Audio409620_PlaylistManager extends IntentService {
                     return;
                 }
                 else {
-                    oldPlaylistId = oldPlaylist.playlistId;
+                    oldPlaylistId = oldPlaylist.id;
                 }
 
                 /**
@@ -376,24 +376,21 @@ public class Audio409620_PlaylistManager extends IntentService {
 
                 if ( this.cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, oldPlaylist.playlistId);
+                    broadcastError(null, oldPlaylist.id);
                 }
                 else if ( oldPlaylist != null ) {
                     Resources res = this.getResources();
                     if ( res != null ) {
-                        this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.playlistName);
+                        this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                         if ( this.playlistExpander != null ) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             // The id and name go through the constructor. These fields are copied
-                            // so the expanded playlist keeps the old playlist's base URL, owner,
-                            // source and options.
-                            this.playlistExpander.baseUrl = oldPlaylist.baseUrl;
-                            this.playlistExpander.ownerId = oldPlaylist.ownerId;
-                            this.playlistExpander.playlistSource = oldPlaylist.playlistSource;
-                            this.playlistExpander.options = oldPlaylist.options;
+                            // so the expanded playlist keeps the old playlist's base URL and owner.
+                            this.playlistExpander.link = oldPlaylist.link;
+                            this.playlistExpander.activityClassName = oldPlaylist.activityClassName;
                             newPlaylist = this.playlistExpander.addTracks(files, titles, descriptions,
                                     trackTypes).build();
                         }
@@ -435,7 +432,7 @@ public class Audio409620_PlaylistManager extends IntentService {
                     // Same order as for loading: the static is replaced before sending, so
                     // receivers read the expanded playlist.
                     loadedPlaylist = newPlaylist;
-                    localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+                    localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
                     // Broadcasts the Intent to receivers in this app.
                     broadcastManager.sendBroadcast(localIntent);
                 }
@@ -473,16 +470,16 @@ public class Audio409620_PlaylistManager extends IntentService {
              * file is not too old before reading it.
              */
             long now = System.currentTimeMillis();
-            this.playlistLoader.open(this, filename);
+            this.playlistLoader.load(this, filename);
             if(!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
-                long ageMillisecs = now - this.playlistLoader.lastModified;
+                long ageMillisecs = now - this.playlistLoader.timestamp;
                 // A zero or negative maxAgeMillis turns the age check off. A negative age means
                 // the file's timestamp is later than now, and that file is treated as stale too.
                 if(maxAgeMillis > 0L && (ageMillisecs < 0L || ageMillisecs > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = this.playlistLoader.load(this);
+                playlist = this.playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
