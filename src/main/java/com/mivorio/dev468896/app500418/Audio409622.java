@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,9 +55,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409622 extends MivorioActivity
-		implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+		implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 	private static boolean firstLaunch = true;
 
 	// Ad helper object.
@@ -177,13 +178,13 @@ public class Audio409622 extends MivorioActivity
 				if (servicePlaylist!=null && servicePlaylist.size()!=0) {
 					// Adopting the service's instance makes both sides share one current index and
 					// one playback state.
-					if (playlist.isSame(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.startPosition = 0;
-						audioService.setResumeEnabled(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 
 						// Update the playlist.
-						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
 						}
@@ -192,8 +193,8 @@ public class Audio409622 extends MivorioActivity
 					// If the service playlist doesn't exist or is empty it
 					// needs to use ours.
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setResumeEnabled(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				}
 
                 // A requested track plays first; otherwise a pending auto-refresh starts at track
@@ -226,8 +227,10 @@ public class Audio409622 extends MivorioActivity
 			cacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
 			cacheBound = true;
 			// The cache file names are set again on every connection.
-			cacheService.setSharedCacheFileName("audio_cache.dat");
-			cacheService.setCacheFileName("Audio409622_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409622_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.execute();
 		}
 
 		@Override
@@ -408,7 +411,7 @@ public class Audio409622 extends MivorioActivity
 		public void run() {
 			if (audioService != null) {
 				if (progressBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     // -1 means no position, so the label shows 0:00.
                     if (pos != -1) {
                         progressBar.setProgress(pos);
@@ -493,7 +496,7 @@ public class Audio409622 extends MivorioActivity
 				}
 
 				audioTitle = title;
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.shouldShareUrl()) {
                     if (audioTitle.length() > 0) {
                         audioTitle += " ";
                     }
@@ -584,7 +587,7 @@ public class Audio409622 extends MivorioActivity
 				case ALL_TRACKS:
 					indicator.setImageDrawable(getResources().getDrawable(
 							R.drawable.ic_repeat_black_24dp));
-					indicator.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+					indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 
 					color = accentColor;
 					break;
@@ -621,17 +624,17 @@ public class Audio409622 extends MivorioActivity
     							   DialogInterface.OnClickListener positiveButtonClickListener,
     							   DialogInterface.OnCancelListener cancelListener) {
        // Construct and show the dialog.
-       new android.support.v7.app.c.a(this)
-               .b(msg)
-               .a(positiveButtonClickListener)
-               .b(positiveButtonClickListener)
-               .a(cancelListener)
-               .b()
+       new AlertDialog.Builder(this)
+               .setMessage(msg)
+               .setPositiveButton(android.R.string.ok, positiveButtonClickListener)
+               .setNegativeButton(android.R.string.cancel, positiveButtonClickListener)
+               .setOnCancelListener(cancelListener)
+               .create()
                .show();
 	}
 
     @Override
-    protected final void onColorsChanged(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 keeps the current controls background; the foreground color is always applied.
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
@@ -664,8 +667,8 @@ public class Audio409622 extends MivorioActivity
     }
 
     @Override
-    protected final boolean maybeShowInterstitial() {
-        return adHelper.show(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -674,9 +677,9 @@ public class Audio409622 extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        ContentAdManager.loadContentAd(this, (LinearLayout)findViewById(
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(
                 R.id.contentAdLayout));
     }
 
@@ -707,6 +710,25 @@ public class Audio409622 extends MivorioActivity
 			if (alarmAllowed) {
 				menu.add(3, index, 0,
                         R.string.audio_context_menu_alarm_sound);
+			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+			// tracks.
+			if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+				CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+				boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+				boolean downloaded = cacheService != null && cacheService.isCached(audioItem.uri);
+				if (!downloading) {
+					menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if (!downloading && !downloaded) {
+					menu.add(12, index, 0, R.string.audio_context_menu_download);
+				}
+				if (downloading) {
+					menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if (downloaded) {
+					menu.add(19, index, 0, R.string.audio_context_menu_delete);
+				}
 			}
 			if (shareAllowed) {
 				menu.add(4, index, 0,
@@ -819,7 +841,7 @@ public class Audio409622 extends MivorioActivity
 											"com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
 								}
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-										Audio409622_PlaylistManager.actionPrefix());
+										Audio409622_PlaylistManager.getActionPrefix());
 								if (itemTitle != null && !itemTitle.isEmpty()) {
 									playIntent.putExtra(
 											"com.mivorio.dev468896.app500418.extra.TITLE", itemTitle);
@@ -952,10 +974,10 @@ public class Audio409622 extends MivorioActivity
 						// Pause and stop act only when the service is on this playlist and the
 						// chosen row is its current track.
 						boolean servicePlaylistIsCurrent =
-								playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(id);
+								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (servicePlaylistIsCurrent) {
-							audioService.startPosition = 0;
-							audioService.setResumeEnabled(false);
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(intent);
@@ -965,10 +987,10 @@ public class Audio409622 extends MivorioActivity
                 case 17: // STOP
 					if (audioService != null && playlist != null) {
 						boolean servicePlaylistIsCurrent =
-								playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(id);
+								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (servicePlaylistIsCurrent) {
-							audioService.startPosition = 0;
-							audioService.setResumeEnabled(false);
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(intent);
@@ -984,26 +1006,26 @@ public class Audio409622 extends MivorioActivity
                         boolean resetList = false;
 
 						boolean servicePlaylistIsCurrent =
-								playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(id);
+								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 
 						// Handle current track.
                         if (servicePlaylistIsCurrent) {
-							audioService.startPosition = 0;
-							audioService.setResumeEnabled(false);
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 
 							// Set position to 0.
                             audioService.seekTo(0);
 
                             // Reset the cache item.
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemUri(id),
+                                cacheService.setPosition(playlist.getUri(id),
                                         0);
                             }
 
                             resetList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemUri(id),
+                                cacheService.setPosition(playlist.getUri(id),
                                         0);
                                 resetList = true;
                             }
@@ -1061,12 +1083,12 @@ public class Audio409622 extends MivorioActivity
 				};
 
 				// Show the track info dialog.
-				dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(onClickListener)
-                        .a(onCancelListener)
-                        .b();
+				dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setOnCancelListener(onCancelListener)
+                        .create();
 				break;
 			case 3: { // GETTING_TRACK_INFO
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1279,10 +1301,10 @@ public class Audio409622 extends MivorioActivity
                         // Otherwise the dialog shows the item's own title and no server details.
                         if (isNewHtml(audioItem.uri)) {
 							pendingTrackItem = audioItem;
-							DownloadListener downloadListener
-									= new DownloadListener() {
+							Downloader.DownloadListener2 downloadListener
+									= new Downloader.DownloadListener2() {
 								@Override
-								public void onDownloadFinished(
+								public void onDownloadComplete(
 										final DownloadResult result) {
 									showTrackInfo(audioItem, result);
 								}
@@ -1294,7 +1316,7 @@ public class Audio409622 extends MivorioActivity
 							trackInfoTask = downloader;
 							downloader.execute(new String[]{audioItem.uri});
 						} else {
-							showTrackInfo(audioItem, DownloadResult.none());
+							showTrackInfo(audioItem, DownloadResult.empty());
 						}
 					} else { // Not streaming.
 						pendingTrackItem = audioItem;
@@ -1302,10 +1324,7 @@ public class Audio409622 extends MivorioActivity
 								new MetadataListener() {
 							@Override
 							public void onMetadataLoaded(
-									final String title,
-									final String artist,
-									final String album,
-									final String year) {
+									final TrackInfo info) {
 								// The fields are reset at once, but the dialog work is posted to
 								// handler. That handler was created with the activity, so the work
 								// runs on the main thread.
@@ -1319,13 +1338,13 @@ public class Audio409622 extends MivorioActivity
 													removeDialog(3);
 
 													// Set title.
-													trackInfoTitle = title != null && title.length() > 0 ?
-															title : audioItem.title;
+													trackInfoTitle = info.title != null && info.title.length() > 0 ?
+															info.title : audioItem.title;
 
 													// Set artist, album, year and shoutcast (empty).
-													trackInfoArtist = artist;
-													trackInfoAlbum = album;
-													trackInfoYear = year;
+													trackInfoArtist = info.artist;
+													trackInfoAlbum = info.album;
+													trackInfoYear = info.year;
 													trackInfoShoutcast = "";
 
 													// Set description.
@@ -1538,7 +1557,7 @@ public class Audio409622 extends MivorioActivity
 				// local current item, otherwise from the activity title. Service text equal to
 				// no_track is not used.
 				if (audioService != null &&
-						audioService.isTrackLoaded()) {
+						audioService.isPrepared()) {
 					// Get now playing text.
 					String nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null &&
@@ -1550,7 +1569,7 @@ public class Audio409622 extends MivorioActivity
 
 					// Append station URI.
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.shouldShareUri()) {
+					if (audioItem != null && audioItem.shouldShareUrl()) {
 						if (sharedText.length() > 0) {
 							sharedText += " ";
 						}
@@ -1647,7 +1666,7 @@ public class Audio409622 extends MivorioActivity
                     audioService.setPlaylist(playlist);
 
                     // Set up playing at the beginning of the song.
-                    audioService.startPosition = 0;
+                    audioService.playerType = 0;
 
                     // Play from the stream.
                     intent = new Intent(audioService.getPlayAction(),
@@ -1877,7 +1896,7 @@ public class Audio409622 extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // A non-expandable playlist is built here from the resource arrays and shown at
                 // once.
-                expander.path = "Audio409622/playlist_20";
+                expander.id = "Audio409622/playlist_20";
 				Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audio409622_track_files, R.array.Audio409622_track_titles,
                         R.array.Audio409622_track_descriptions,
@@ -1885,7 +1904,7 @@ public class Audio409622 extends MivorioActivity
 				tracks.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.ownerClassName = getClass().getName();
+				tracks.activityClassName = getClass().getName();
 				playlist = tracks.build();
 				refreshList();
 			}
@@ -1908,7 +1927,7 @@ public class Audio409622 extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load the content ad.
-		ContentAdManager.loadContentAd(this, (LinearLayout)findViewById(
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(
                 R.id.contentAdLayout));
 
         // Get display rotation.
@@ -1929,14 +1948,14 @@ public class Audio409622 extends MivorioActivity
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (audioItem != null) {
 			if (audioService != null) {
 				// Set the new playlist.
 				audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-				audioService.setResumeEnabled(false);
+                audioService.playerType = 0;
+				audioService.setAutoPlay(false);
 
 				// Start playing from the stream.
 				Intent intent = new Intent(audioService.getPlayAction(),
@@ -2024,7 +2043,7 @@ public class Audio409622 extends MivorioActivity
         // True only when the service and the playlist both exist and the service's playlist isSame
         // ours. Callers rely on it implying that audioService is non-null.
         return audioService != null &&
-                playlist != null && playlist.isSame(audioService.getPlaylist());
+                playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -2070,6 +2089,14 @@ public class Audio409622 extends MivorioActivity
 			serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 			// The START intent is used only to bind here; it is not passed to startService.
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+					null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Set up the audio service receiver.
@@ -2143,6 +2170,12 @@ public class Audio409622 extends MivorioActivity
 			serviceBound = false;
  			serviceBinding = false;
  		}
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
  		if (audioReceiver != null) {
  			broadcastManager.unregisterReceiver(audioReceiver);
  			audioReceiver = null;
@@ -2170,9 +2203,9 @@ public class Audio409622 extends MivorioActivity
         // After a restart, an expanded playlist is expanded again and a saved one is reloaded if
         // it is under 24 hours old. Other statuses leave the list as it is.
         if (playlistExpandable) {
-            ContentAdManager.reset();
+            AdLoader.reset();
             PlaylistStatus playlistStatus =
-                    Audio409622_PlaylistManager.getStatus(this);
+                    Audio409622_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2394,18 +2427,18 @@ public class Audio409622 extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.init();
+				Playlist.prepare();
 				if (!servicePlaylist.matches((Object) playlist)) {
 					// A service playlist that matches neither the field playlist nor newPlaylist
 					// is left in place, and nothing else changes.
-					if (!servicePlaylist.isSame(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only when its item at that index equals the
 					// service's current item. Otherwise the current item is looked up in
 					// newPlaylist, first by item and then by uri.
-					if (index == -1 || !AudioItem.areEqual(
+					if (index == -1 || !AudioItem.areSame(
 							servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						// Find the index of the track in our local playlist.
@@ -2428,12 +2461,12 @@ public class Audio409622 extends MivorioActivity
 				}
 				// newPlaylist takes the service's playback state before it replaces the service's
 				// playlist.
-				newPlaylist.playbackState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 
 			// Update the playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.startPosition = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -2567,12 +2600,12 @@ public class Audio409622 extends MivorioActivity
 			String action = intent.getAction();
 
 			// startOver is computed against the old playlist, before it is replaced below. It is
-			// true when the service exists and has either no playlist or one that isSame the old
-			// one, so audioService is non-null wherever startOver is used.
+			// true when the service exists and has either no playlist or one that isSamePlaylist the
+			// old one, so audioService is non-null wherever startOver is used.
 			if ("com.mivorio.dev468896.app500418.Audio409622.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Only restart the service playlist if it matches ours or has none.
 				boolean startOver = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Get modes.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2601,7 +2634,7 @@ public class Audio409622 extends MivorioActivity
 
 					if (startOver) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 
 	            	updateControls();
@@ -2619,7 +2652,7 @@ public class Audio409622 extends MivorioActivity
 			} else if ("com.mivorio.dev468896.app500418.Audio409622.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Only restart the service playlist if it matches ours or has none.
 				boolean startOver = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Get modes.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2646,7 +2679,7 @@ public class Audio409622 extends MivorioActivity
 					// manager to save afterwards.
 					if (startOver) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.playerType = 0;
 					}
 				}
 
@@ -2696,7 +2729,7 @@ public class Audio409622 extends MivorioActivity
 					editor.putInt("listIndex", selectedIndex);
 					// playerState and currentTrack are written only when a playlist exists.
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2727,10 +2760,10 @@ public class Audio409622 extends MivorioActivity
         // Show the playlist.
         if (recyclerView.getAdapter()==null) {
             // The adapter is created once; later calls swap its playlist.
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist,
                     R.layout.audio_list_row_audio409622));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2745,7 +2778,7 @@ public class Audio409622 extends MivorioActivity
 			// paused track on this list stays paused. autoPlayTrack is consumed either way.
 			if (autoPlayTrack >= 0) {
 				boolean servicePlaylistIsCurrent =
-						playlist.isSame(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 
 				boolean shouldPlay = audioService.isStopped();
 				if (!shouldPlay && audioService.isPaused()) {
@@ -2759,7 +2792,7 @@ public class Audio409622 extends MivorioActivity
             } else if (pendingAutoRefresh) {
                 // Play after auto refresh.
 				boolean servicePlaylistIsCurrent =
-						playlist.isSame(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 
 				boolean shouldPlay = audioService.isStopped();
 				if (!shouldPlay && audioService.isPaused()) {
@@ -2788,11 +2821,11 @@ public class Audio409622 extends MivorioActivity
 		// the path and the current modes.
 		final Playlist.PlaylistExpander expander =
 				new Playlist.PlaylistExpander(this);
-		expander.path = "Audio409622/playlist_20";
+		expander.id = "Audio409622/playlist_20";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = getClass().getName();
+		expander.activityClassName = getClass().getName();
 		Audio409622_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		serviceIntent.putExtra(
@@ -2839,33 +2872,32 @@ public class Audio409622 extends MivorioActivity
 	private boolean isCachedFile(String fileName) {
 		// False when the cache service is unbound or the name is null or empty.
 		return cacheService != null && fileName != null && fileName.length() > 0 &&
-				new File(cacheService.getCachePath(fileName)).exists();
+				new File(cacheService.getFilePath(fileName)).exists();
 	}
 
 	// Brings the cache states of the playlist items in line with the files and the player.
 	final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		/**
-		 * owner must be set before execute. doInBackground reads the activity's fields from the
-		 * background thread.
+		 * doInBackground reads the activity's fields through owner from the background thread.
 		 */
-		Audio409622 owner;
+		Audio409622 owner = Audio409622.this;
 
 		@Override
 		protected final Boolean doInBackground(Void... args) {
 			boolean success = false;
 			// Returns true when any item's state changed, so onPostExecute redraws the list.
 			if (owner.playlist != null && owner.cacheService != null) {
-				boolean readable = StorageUtils.isReadable();
-				boolean writable = StorageUtils.isWritable();
+				boolean readable = StorageUtils.isCacheAllowed();
+				boolean writable = StorageUtils.isStreamAllowed();
 
 				if (owner.audioService != null) {
 					boolean servicePlaylistIsCurrent =
-							owner.playlist.isSame(owner.audioService.getPlaylist());
+							owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
 					AudioItem currentTrack =
 							servicePlaylistIsCurrent ?
 									owner.audioService.getCurrentItem() :
-									AudioItem.none();
+									AudioItem.empty();
 
                     int itemCount = owner.playlist.size();
                     // isCancelled is checked for every item, so onStop's cancel ends the loop
@@ -2874,9 +2906,9 @@ public class Audio409622 extends MivorioActivity
 						AudioItem audioItem = owner.playlist.getItem(index);
 						if (audioItem != null) {
                             final String fileName = audioItem.uri;
-                            boolean current = audioItem.matches(currentTrack);
+                            boolean current = audioItem.isSameAs(currentTrack);
 
-							if (owner.cacheService.hasCacheItem(fileName)) {
+							if (owner.cacheService.contains(fileName)) {
                                 CacheItem cacheItem = owner.cacheService.getCacheItem(fileName);
                                 // A downloaded flag whose file is missing or unreadable is
                                 // cleared.
@@ -2885,29 +2917,29 @@ public class Audio409622 extends MivorioActivity
                                         owner.cacheService.setDownloaded(fileName, false);
 										success = true;
 									}
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
                                         owner.cacheService.setDownloaded(fileName, true);
 									} else {
-                                        owner.cacheService.setStatus(fileName, CacheItem.Status.NONE);
+                                        owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                 	success = true;
                                 }
 
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
 
 								// Queued downloads restart only when storage is writable and the
 								// item is downloadable and not a live stream.
-								if (writable && status == CacheItem.Status.QUEUED) {
+								if (writable && status == CacheItem.CacheStatus.QUEUED) {
 									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 										owner.cacheService.download(audioItem.uri, false);
 									}
-								} else if ((status == CacheItem.Status.PLAYING ||
-										status == CacheItem.Status.STREAMING) &&
+								} else if ((status == CacheItem.CacheStatus.PLAYING ||
+										status == CacheItem.CacheStatus.STREAMING) &&
 										(!servicePlaylistIsCurrent || !current)) {
 									// A PLAYING or STREAMING status left on an item that is no
 									// longer the current track becomes STOPPED.
-									owner.cacheService.setStatus(fileName, CacheItem.Status.STOPPED);
+									owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.STOPPED);
                             		success = true;
 								}
 							}
@@ -2917,13 +2949,13 @@ public class Audio409622 extends MivorioActivity
 							if (servicePlaylistIsCurrent && current) {
 								if (owner.audioService.isPlaying()) {
                                 	if (owner.audioService.isStreaming()) {
-                                		owner.cacheService.setStatus(fileName, CacheItem.Status.STREAMING);
+                                		owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.STREAMING);
                                 	} else {
-										owner.cacheService.setStatus(fileName, CacheItem.Status.PLAYING);
+										owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.PLAYING);
                                 	}
                             		success = true;
 								} else if (owner.audioService.isPaused()) {
-                                	owner.cacheService.setStatus(fileName, CacheItem.Status.PAUSED);
+                                	owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.PAUSED);
                             		success = true;
                                 }
                             }
@@ -2937,7 +2969,7 @@ public class Audio409622 extends MivorioActivity
 						AudioItem audioItem = owner.playlist.getItem(index);
 						if (audioItem != null) {
                             final String fileName = audioItem.uri;
-							if (owner.cacheService.hasCacheItem(fileName)) {
+							if (owner.cacheService.contains(fileName)) {
                                 CacheItem cacheItem = owner.cacheService.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
@@ -2945,13 +2977,13 @@ public class Audio409622 extends MivorioActivity
                                     }
                                     owner.cacheService.setDownloaded(fileName, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (readable && owner.isCachedFile(cacheItem.fileName)) {
                                         owner.cacheService.setDownloaded(fileName, true);
                                     } else {
-                                        owner.cacheService.setStatus(fileName, CacheItem.Status.NONE);
+                                        owner.cacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 success = true;
@@ -2991,10 +3023,10 @@ public class Audio409622 extends MivorioActivity
 		// Default accent color from the toolbar theme.
 		if (themeColor == -1) {
 			int toolbarTheme =
-					ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+					ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				themeColor = ThemeUtils.getContrastColor(
-						ThemeUtils.getStyleColor(this, toolbarTheme));
+				themeColor = ThemeUtils.getTextColor(
+						ThemeUtils.getThemedContext(this, toolbarTheme));
 				accentColor = themeColor;
 			}
 		} else {
@@ -3004,10 +3036,10 @@ public class Audio409622 extends MivorioActivity
 
 		// Set apply bar colors.
 		int toolbarTheme =
-				ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+				ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			secondaryColor =
-					ThemeUtils.getSecondaryColor(ThemeUtils.getStyleColor(this, toolbarTheme), accentColor);
+					ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
 		}
 
 		// This local pauseButton shadows the field and is reused for both the play and pause
@@ -3067,7 +3099,7 @@ public class Audio409622 extends MivorioActivity
 	private void startRefreshAnimation() {
         // Start now if the menu item exists, otherwise once the menu is built.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             // This flag is saved in instance state, so a refresh started before a restart resumes
@@ -3079,7 +3111,7 @@ public class Audio409622 extends MivorioActivity
 	private void stopRefreshAnimation() {
 		// Stop the refresh animation.
  		if (refreshMenuItem != null) {
- 			android.support.v4.view.g.a(refreshMenuItem);
+ 			MenuItemCompat.collapseActionView(refreshMenuItem);
  		}
 		startProgressWhenReady = false;
  	}
@@ -3101,18 +3133,18 @@ public class Audio409622 extends MivorioActivity
 	// Fills the track info fields for a stream.
 	private void setTrackInfo(AudioItem audioItem, DownloadResult result) {
 		String shoutcastInfo;
-		// A none() result means no server details, so only the item title shows and the server
+		// An empty() result means no server details, so only the item title shows and the server
 		// section stays empty.
-		if (result != null && result != DownloadResult.none()) {
+		if (result != null && result != DownloadResult.empty()) {
 			String crLf = System.getProperty("line.separator");
 			// Example: title "Radio X" with stream title "Song" gives "Radio X", two line breaks,
 			// then "Song". An empty stream title leaves just "Radio X".
-			trackInfoTitle = result.getStreamTitle().length() > 0 ?
-					audioItem.title + crLf + crLf + result.getStreamTitle() :
+			trackInfoTitle = result.getSongTitle().length() > 0 ?
+					audioItem.title + crLf + crLf + result.getSongTitle() :
 					audioItem.title;
-			// A status of 0 reads as offline; anything else reads as online.
+			// An online value of 0 reads as offline; anything else reads as online.
 			shoutcastInfo =
-					getString(result.status != 0 ?
+					getString(result.online != 0 ?
 							R.string.metadata_status_online :
 							R.string.metadata_status_offline) +
 					crLf +
@@ -3177,12 +3209,12 @@ public class Audio409622 extends MivorioActivity
 			if (audioService != null &&
 					isPlayingCurrentPlaylist()) {
 				progressBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					int duration;
 
 					duration = audioService.getDuration();
 					// The bar's max is the duration in milliseconds, the same unit as
-					// getCurrentPosition and seekTo.
+					// getPosition and seekTo.
 					progressBar.setMax(duration);
 
 					// The title is fetched again only when the view is not cached or the status is
@@ -3197,7 +3229,7 @@ public class Audio409622 extends MivorioActivity
 
 					String formattedTime;
 
-					duration = audioService.getCurrentPosition();
+					duration = audioService.getPosition();
 					if (duration != -1) {
 						progressBar.setProgress(duration);
 

@@ -82,7 +82,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 * @return The status.
 	 * @see PlaylistStatus
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_KEY)) {
@@ -97,7 +97,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 * Returns a prefix that may be used by any activity to prevent potential
 	 * conflicts between names, in this case the names of broadcast actions.
 	 */
-	public static String actionPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409622.PlaylistManager.";
 	}
 
@@ -119,14 +119,14 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 * Determine whether the service is currently expanding a playlist.
 	 */
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Determine whether the service is currently loading or expanding a playlist.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -134,7 +134,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 * Determine whether the service is currently saving or expanding a playlist.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -157,11 +157,11 @@ public class Audio409622_PlaylistManager extends IntentService {
 		// cancelled here.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()) ) {
-			expander.cancelExpanding();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -176,10 +176,10 @@ public class Audio409622_PlaylistManager extends IntentService {
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancelExpanding();
+					expander.cancel();
 				}
 				stopSelf();
 			}
@@ -213,7 +213,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 					broadcastError(path, null);
 				} else if (playlist==null) {
 					final Intent playlistNotLoadedIntent = new Intent();
-					playlistNotLoadedIntent.setAction(actionPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
+					playlistNotLoadedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
 					playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, path);
@@ -221,7 +221,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 				} else {
 					if (playlist != null) {
 						final Intent playlistLoadedIntent = new Intent();
-						playlistLoadedIntent.setAction(actionPrefix() + BROADCAST_PLAYLIST_LOADED);
+						playlistLoadedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_LOADED);
 						playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The playlist is made current before the broadcast, so receivers can read
 						// it through getCurrentPlaylist.
@@ -258,17 +258,14 @@ public class Audio409622_PlaylistManager extends IntentService {
 				} else if (playlistToBeExpanded != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(playlistToBeExpanded.id, playlistToBeExpanded.name);
+						expander = new Playlist.PlaylistExpander(playlistToBeExpanded.id, playlistToBeExpanded.title);
 						if (expander != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.byFolder = playlistToBeExpanded.byFolder;
-							expander.byUuid = playlistToBeExpanded.byUuid;
-							expander.byPattern = playlistToBeExpanded.byPattern;
-							expander.byList = playlistToBeExpanded.byList;
-							playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							expander.activityClassName = playlistToBeExpanded.activityClassName;
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -284,7 +281,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 					AudioService.onPlaylistExpanded(playlistToBeExpanded);
 					if (playlist != null) {
 						final Intent expandedIntent = new Intent();
-						expandedIntent.setAction(actionPrefix() + BROADCAST_PLAYLIST_EXPANDED);
+						expandedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_EXPANDED);
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(playlist);
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -324,16 +321,16 @@ public class Audio409622_PlaylistManager extends IntentService {
 			try {
 				final long startTime = System.currentTimeMillis();
 				loader.load(this, path);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long loadedAt = loader.status;
-					// loader.status is used as the time the content was stored. Example: with
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					final long loadedAt = loader.timestamp;
+					// loader.timestamp is used as the time the content was stored. Example: with
 					// maxAge 86,400,000 and a value 90,000,000 ms before startTime, the file is
 					// STALE. A value after startTime gives a negative age and is also STALE.
 					final long ageOfFile = startTime - loadedAt;
 					if ((maxAge > 0) && (ageOfFile < 0 || ageOfFile > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -400,7 +397,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
 				edit.putString(key, status.name());
-				// commit() writes synchronously on this worker thread, so getStatus callers see
+				// commit() writes synchronously on this worker thread, so readStatus callers see
 				// the new status at once.
 				edit.commit();
 			}
@@ -414,7 +411,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 */
 	private void broadcastPlaylistSaved(String filename) {
 		final Intent playlistSavedIntent = new Intent();
-		playlistSavedIntent.setAction(actionPrefix() + BROADCAST_PLAYLIST_SAVED);
+		playlistSavedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_SAVED);
 		playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(playlistSavedIntent);
@@ -429,7 +426,7 @@ public class Audio409622_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String uuid) {
 		final Intent playlistErrorIntent = new Intent();
-		playlistErrorIntent.setAction(actionPrefix() + BROADCAST_ERROR);
+		playlistErrorIntent.setAction(getActionPrefix() + BROADCAST_ERROR);
 		playlistErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Reads the status field, so callers set the status before broadcasting the error.
 		playlistErrorIntent.putExtra(EXTRA_STATUS, status.name());
