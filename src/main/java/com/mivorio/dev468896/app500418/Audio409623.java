@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +59,7 @@ import java.io.IOException;
  * when the two match, and mirrors playback through local broadcasts. Loading, saving and expanding
  * the playlist go through Audio409623_PlaylistManager, and downloads go through AudioCacheService.
  */
-public class Audio409623 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409623 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean blinkHelper = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 
@@ -99,7 +102,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private TrackInfoDialogState trackInfoDialogState;
+    private CacheSnapshot trackInfoDialogState;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -163,7 +166,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             if (audioService != null && isPlayingCurrentPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
-                    blinkTimer.startBlink();
+                    blinkTimer.start();
                 }
             }
 
@@ -177,10 +180,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
 
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -188,7 +191,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -224,8 +227,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // Points the cache service at this screen's own index and store files.
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setStoreFileName("Audio409623_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409623_cache.dat");
+            playlistSyncTask = new PlaylistCacheSyncTask();
+            playlistSyncTask.execute();
         }
 
         @Override
@@ -301,7 +306,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
      */
     private void toggleRefreshIndicator() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         }
         else {
@@ -316,7 +321,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshIndicator() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -359,14 +364,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         int duration;
         String timeValue;
 
-        if (audioService.hasTrack()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
 
             // The service title replaces the shown text only when nothing meaningful is shown, so
             // a now-playing text set from a broadcast isn't overwritten. playTrack clears
             // trackTitleView to force the replacement.
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             position = audioService.getPosition();
@@ -430,19 +435,19 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
     /**
      * The playlist travels through the manager's shared static slot, not the intent, so
-     * setSharedPlaylist must run before startService.
+     * setCurrentPlaylist must run before startService.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409623.PlaylistManager.action.SAVE", null,
                 this, Audio409623_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409623_playlist.json");
-        Audio409623_PlaylistManager.setSharedPlaylist(playlist);
+        Audio409623_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     private void showCurrentTimeView() {
         if (blinkTimer != null && currentTimeView != null) {
-            blinkTimer.stopBlink();
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -495,7 +500,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 }
 
                 // title is non-empty here, so the space before the URI is always added.
-                if (item.showsUrl()) {
+                if (item.shouldShareUrl()) {
                     message = (title.length() > 0 ? title + " " : title) + item.uri;
                 }
                 else {
@@ -541,19 +546,19 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     removeDialog(DIALOG_WAIT_FOR_INFO);
 
                     // The result is compared with DownloadResult.empty() using !=, so only that
-                    // object counts as having no stream status. A non-zero streamStatus is shown
+                    // object counts as having no stream status. A non-zero online value is shown
                     // as online.
                     if (result != null && result != DownloadResult.empty()) {
                         String sep = System.getProperty("line.separator");
 
-                        if (result.getInfo().length() > 0) {
-                            title = selectedItem.title + sep + sep + result.getInfo();
+                        if (result.getSongTitle().length() > 0) {
+                            title = selectedItem.title + sep + sep + result.getSongTitle();
                         }
                         else {
                             title = selectedItem.title;
                         }
 
-                        line1 = getString(result.streamStatus != 0 ? R.string.metadata_status_online
+                        line1 = getString(result.online != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline);
 
                         line1 += sep;
@@ -643,7 +648,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         if (null != shufflePlaylist) {
             shufflePlaylist.shuffleMode = newMode;
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (null == playlist || !shufflePlaylist.isSameTracks(playlist)) {
+                if (null == playlist || !shufflePlaylist.hasSameOrder(playlist)) {
                     shufflePlaylist.shuffle();
                 }
             }
@@ -741,7 +746,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
     private void showDialogMessage(String message, DialogInterface.OnClickListener buttonListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -789,7 +794,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         pendingPermissionGroup = menuGroupId;
         pendingPermissionItem = position;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDialogMessage(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -982,10 +987,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         // -1 means the color comes from the toolbar theme
         if (themeColor == -1) {
-            themeId = ThemeUtils.getThemeId(this, R.attr.toolbar_theme);
+            themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
             if (0 != themeId) {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.wrapTheme(this, themeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 primaryColor = themeColor;
             }
         }
@@ -996,10 +1001,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         // secondaryColor stays equal to primaryColor when no toolbar theme exists.
         secondaryColor = primaryColor;
 
-        themeId = ThemeUtils.getThemeId(this, R.attr.toolbar_theme);
+        themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
         if (0 != themeId) {
-            secondaryColor = ThemeUtils.getThemedColor(ThemeUtils.wrapTheme(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
 
         view = findViewById(R.id.play);
@@ -1072,12 +1077,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         if (null != playlist) {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1144,13 +1149,13 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409623.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409623_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409623/playlist_21";
+        expander.id = "Audio409623/playlist_21";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.owner = getClass().getName();
+        expander.activityClassName = getClass().getName();
 
-        Audio409623_PlaylistManager.setSharedPlaylist(expander.build());
+        Audio409623_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409623_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -1181,10 +1186,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         }
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409623));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409623));
         }
         else {
-            PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
             }
@@ -1312,7 +1317,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     editor.putInt("listIndex", listIndex);
 
                     if (null != playlist) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1344,7 +1349,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             Playlist currPlaylist = audioService.getPlaylist();
 
             if (null != currPlaylist) {
-                Playlist.reset();
+                Playlist.prepare();
 
                 // When the service still holds the playlist this screen had before, the new one is
                 // handed over without index repair. Otherwise it is handed over only if it is the
@@ -1363,14 +1368,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     // item now sits at 5 in the reloaded list, so the new playlist's cursor is set
                     // to 5.
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(currPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(currPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
 
                         if (null != currItem) {
                             currentIndex = newPlaylist.indexOf(currItem);
 
                             if (-1 == currentIndex) {
-                                currentIndex = newPlaylist.indexOf(currItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currItem.uri);
                             }
                         }
                         else {
@@ -1387,11 +1392,11 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
                 // The service's playback state is copied so the new playlist reports what the
                 // service is doing now.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1444,6 +1449,30 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
+            // that aren't live streams.
+            if (playlistItem != null && playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(playlistItem.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(playlistItem.uri);
+
+                if (!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+
+                if (!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+
+                if (downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+
+                if (downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
+            }
+
             if (shareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
@@ -1451,12 +1480,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean hasSubCategories() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1486,8 +1515,8 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return adHelper.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1498,7 +1527,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1542,7 +1571,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // the service this screen's playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.queueIndex = 0;
+                audioService.playerType = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1571,7 +1600,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // Prev and next go through the service only when it plays this playlist; otherwise
             // they just move this playlist's cursor and redraw the list.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
@@ -1591,7 +1620,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1714,7 +1743,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
                             if (message.length() == 0) {
                                 message = getString(R.string.listening_to,
-                                    ActivityTitles.getActivityTitle(this, selectedIndex));
+                                    ActivityUtils.getActivityTitle(this, selectedIndex));
                             }
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1759,13 +1788,13 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                         }
 
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio409623_PlaylistManager.getPrefix());
+                                Audio409623_PlaylistManager.getActionPrefix());
 
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
                         }
 
-                        Intent loadIntent = Audio409623_PlaylistManager.getLoadIntent(this, "Audio409623_playlist.json");
+                        Intent loadIntent = Audio409623_PlaylistManager.createLoadIntent(this, "Audio409623_playlist.json");
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -1775,7 +1804,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                             // goes out as a DOWNLOAD intent with the auto-play pending intent
                             // attached.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selectedItem.uri, false, true, playPendingIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, playPendingIntent);
                             }
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1813,7 +1842,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                             startService(intent);
                         }
                         else {
-                            audioCacheService.queueDownload(selectedItem.uri, false);
+                            audioCacheService.download(selectedItem.uri, false);
                         }
                     }
                 }
@@ -1842,10 +1871,10 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // Pause
             case 16:
                 // Pause and stop act only when the service plays this playlist and the position is
-                // playable. They affect the service's current track, not the chosen row.
+                // its current track.
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isPlayable(position)) {
-                    audioService.queueIndex = 0;
+                        && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1854,8 +1883,8 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // Stop
             case 17:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isPlayable(position)) {
-                    audioService.queueIndex = 0;
+                        && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1868,19 +1897,19 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
 
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-                        audioService.queueIndex = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
 
                         updated = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         updated = true;
                     }
 
@@ -1906,7 +1935,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                             startService(intent);
                         }
                         else {
-                            audioCacheService.deleteCache(selectedItem.uri);
+                            audioCacheService.delete(selectedItem.uri);
                         }
                     }
                 }
@@ -2022,7 +2051,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         // No new load is requested while the manager is already loading; its result will arrive
         // through PlaylistManagerReceiver.
-        if (!Audio409623_PlaylistManager.isLoading(this)) {
+        if (!Audio409623_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409623_track_types, R.array.Audio409623_track_files);
 
             if (playlistExpandable) {
@@ -2042,14 +2071,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 // A playlist that isn't expandable is built directly from the track resource
                 // arrays.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio409623/playlist_21";
-                Playlist.PlaylistExpander resourceExpander = expander.setResources(this, R.array.Audio409623_track_files,
+                expander.id = "Audio409623/playlist_21";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audio409623_track_files,
                         R.array.Audio409623_track_titles, R.array.Audio409623_track_descriptions,
                         R.array.Audio409623_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.owner = getClass().getName();
+                resourceExpander.activityClassName = getClass().getName();
 
                 playlist = resourceExpander.build();
                 refreshPlaylistAdapter();
@@ -2071,7 +2100,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (null != display) {
@@ -2095,18 +2124,18 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         switch (id) {
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int whichButton) {
                             showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
             break;
 
         case DIALOG_WAIT_FOR_INFO:
@@ -2245,15 +2274,15 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
             // Share text prefers the service's current track title, plus its URI when the item
             // shows it, then this playlist's current item, then the activity title.
-            if (audioService != null && audioService.hasTrack()) {
-                String title = audioService.getTrackTitle();
+            if (audioService != null && audioService.isPrepared()) {
+                String title = audioService.getNowPlayingText();
 
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     message = getString(R.string.listening_to, title);
                 }
                 AudioItem currentItem = audioService.getCurrentItem();
 
-                if (currentItem != null && currentItem.showsUrl()) {
+                if (currentItem != null && currentItem.shouldShareUrl()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -2261,12 +2290,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                message = buildTrackTitle(playlist.getItem());
+                message = buildTrackTitle(playlist.getCurrentItem());
             }
 
             if (message.length() == 0) {
                 message = getString(R.string.listening_to,
-                    ActivityTitles.getActivityTitle(this, selectedIndex));
+                    ActivityUtils.getActivityTitle(this, selectedIndex));
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2671,7 +2700,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
         // Only expandable playlists are refreshed when the screen comes back.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
             PlaylistStatus status = Audio409623_PlaylistManager.readStatus(this);
             // An EXPANDED status triggers a fresh expansion. SAVED reloads the file with the same
@@ -2757,6 +2786,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(intent);
+            bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered with LocalBroadcastManager only between onStart and onStop.
         // Broadcasts sent while stopped are missed, and updatePlaybackUi below catches up.
         if (audioServiceReceiver == null) {
@@ -2806,7 +2843,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         super.onStop();
 
         // Saves the playlist on the way out, unless the manager is already saving it.
-        if (playlistExpandable && !Audio409623_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio409623_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2821,6 +2858,13 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2876,7 +2920,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                newPlaylist = Audio409623_PlaylistManager.getSharedPlaylist();
+                newPlaylist = Audio409623_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2894,7 +2938,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     // object.
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
 
                     updatePlaybackUi();
@@ -2902,7 +2946,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     if (audioService != null && isPlayingCurrentPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
-                            blinkTimer.startBlink();
+                            blinkTimer.start();
                         }
                     }
                 }
@@ -2920,7 +2964,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                newPlaylist = Audio409623_PlaylistManager.getSharedPlaylist();
+                newPlaylist = Audio409623_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2934,7 +2978,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -2991,7 +3035,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     // playback actually begins.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showCurrentTimeView();
@@ -3028,7 +3072,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinkTimer != null) {
-                            blinkTimer.startBlink();
+                            blinkTimer.start();
                         }
                         break;
 
@@ -3079,10 +3123,9 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     // Brings the cache states of the playlist's tracks in line with the cache and the player.
     final class PlaylistCacheSyncTask extends AsyncTask {
         /**
-         * Must be set before execute(), because doInBackground reads the playlist and both
-         * services through it off the main thread.
+         * doInBackground reads the playlist and both services through it off the main thread.
          */
-        Audio409623 activity;
+        Audio409623 activity = Audio409623.this;
 
         @Override
         protected final Object doInBackground(Object[] args) {
@@ -3092,16 +3135,16 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
             // false, so no redraw happens.
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
-                boolean prefetchAllowed = StorageUtils.isDownloadAllowed();
+                boolean prefetchAllowed = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem item;
                     // When the service holds another playlist this comes from
-                    // AudioItem.placeholder(). The per-item match below is then never acted on,
+                    // AudioItem.empty(). The per-item match below is then never acted on,
                     // because every use of it is paired with isCurrentPlaylist.
                     AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem()
-                            : AudioItem.placeholder();
+                            : AudioItem.empty();
                     int itemCount = activity.playlist.size();
 
                     // The loop stops early once the task is cancelled, which onStop does.
@@ -3110,9 +3153,9 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean currentItem = item.isSameItem(serviceItem);
+                            boolean currentItem = item.isSameAs(serviceItem);
 
-                            if (activity.audioCacheService.isCached(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 // Tracks that aren't in the cache index skip these checks, but the
                                 // current-item update below still runs for them.
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
@@ -3120,28 +3163,28 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // When caching isn't allowed, the file is never checked and counts
                                 // as missing, so every pinned entry loses its allowed flag in that
                                 // case.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     // Pinned items whose file is gone lose their pin.
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!exists) {
-                                        activity.audioCacheService.setAllowed(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         cleared = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     // A downloaded entry is marked allowed again while its file
                                     // exists and drops back to NONE when the file is gone; either
                                     // way the list is redrawn.
                                     if (exists) {
-                                        activity.audioCacheService.setAllowed(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     cleared = true;
@@ -3153,14 +3196,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // allowed, and only for remote, non-live tracks.
                                 if (prefetchAllowed && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri, false);
+                                        activity.audioCacheService.download(item.uri, false);
                                     }
                                 }
                                 else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on any track other than the
                                     // service's current one is stale and becomes STOPPED.
                                     if (!isCurrentPlaylist || !currentItem) {
-                                        activity.audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         cleared = true;
                                     }
                                 }
@@ -3172,12 +3215,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                                 // STREAMING or PLAYING while playing, PAUSED while paused. A
                                 // stopped service leaves the entry untouched.
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setCacheStatus(uri, activity.audioService.isStreaming()
+                                    activity.audioCacheService.setStatus(uri, activity.audioService.isStreaming()
                                             ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     cleared = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     cleared = true;
                                 }
                             }
@@ -3195,27 +3238,27 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.isCached(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (!exists) {
-                                        activity.audioCacheService.setAllowed(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         cleared = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = !cacheAllowed || cacheItem.fileName == null || cacheItem.fileName.length() == 0
-                                            ? false : new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                            ? false : new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
 
                                     if (exists) {
-                                        activity.audioCacheService.setAllowed(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     cleared = true;
@@ -3250,7 +3293,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     }
 
     // Receives the stream status downloaded for a live stream.
-    final class TrackInfoDownloadListener implements Downloader.Listener {
+    final class TrackInfoDownloadListener implements Downloader.DownloadListener2 {
         private final AudioItem selectedItem;
 
         TrackInfoDownloadListener(AudioItem selectedItem) {
@@ -3264,7 +3307,7 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
     }
 
     // Receives the metadata read from a track file.
-    final class TrackInfoListener implements TrackInfoTask.Listener {
+    final class TrackInfoListener implements MetadataListener {
         private final AudioItem selectedItem;
 
         TrackInfoListener(AudioItem selectedItem) {
@@ -3272,12 +3315,12 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
         }
 
         /**
-         * Called when metadata loading finishes; a null info falls back to the item's own fields.
-         * The UI work is posted to handler, and the stream status is cleared because file metadata
-         * has none.
+         * Called when metadata loading finishes; a null info falls back to the item's own fields,
+         * and the description is always the item's own. The UI work is posted to handler, and the
+         * stream status is cleared because file metadata has none.
          */
         @Override
-        public final void onTrackInfoLoaded(final AudioItem info) {
+        public final void onMetadataLoaded(final TrackInfo info) {
             trackInfoTask = null;
             pendingTrackItem = null;
 
@@ -3285,16 +3328,14 @@ public class Audio409623 extends MivorioActivity implements View.OnClickListener
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        AudioItem source = info != null ? info : selectedItem;
-
                         removeDialog(DIALOG_WAIT_FOR_INFO);
 
-                        trackInfoTitle = source.title;
+                        trackInfoTitle = info != null ? info.title : selectedItem.title;
                         trackInfoShoutcast = "";
-                        trackInfoArtist = source.artist;
-                        trackInfoAlbum = source.album;
-                        trackInfoYear = source.year;
-                        trackInfoDescription = source.description;
+                        trackInfoArtist = info != null ? info.artist : selectedItem.artist;
+                        trackInfoAlbum = info != null ? info.album : selectedItem.album;
+                        trackInfoYear = info != null ? info.year : selectedItem.year;
+                        trackInfoDescription = selectedItem.description;
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
 

@@ -78,9 +78,9 @@ public class Audio409623_PlaylistManager extends IntentService {
 		return status;
     }
     
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = readStatus(contextWrapper);
-    	// EXPANDING counts as loading here and also as saving in isSaving, because an expand
+    	// EXPANDING counts as loading here and also as saving in isSavingOrExpanding, because an expand
     	// request may save right after expanding.
     	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
@@ -90,16 +90,16 @@ public class Audio409623_PlaylistManager extends IntentService {
     	return status == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = readStatus(contextWrapper);
     	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
     	return sharedPlaylist;
     }
     
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
     	sharedPlaylist = playlist;
     }
     
@@ -123,7 +123,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 		// marked cancelled here.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -145,7 +145,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -173,7 +173,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 					// from 1 hour ago (3600000 ms) is accepted and data from 25 hours ago is
 					// STALE. A timestamp in the future gives a negative age, which is also STALE.
 					if (maxAgeMilliSecs <= 0 || (dataAgeMilliSecs >= 0 && dataAgeMilliSecs <= maxAgeMilliSecs)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -205,7 +205,7 @@ public class Audio409623_PlaylistManager extends IntentService {
         if (playListId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID,  playListId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -232,7 +232,7 @@ public class Audio409623_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void savePlaylist(Playlist playlist, String playlistFileName) {
@@ -302,7 +302,7 @@ public class Audio409623_PlaylistManager extends IntentService {
         				playlistFileName);
         		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
         				playlist.id);
-        		broadcastManager.a(broadcastIntent);
+        		broadcastManager.sendBroadcast(broadcastIntent);
     		} else {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -311,7 +311,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 						status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME,
 						playlistFileName);
-				broadcastManager.a(broadcastIntent);    			
+				broadcastManager.sendBroadcast(broadcastIntent);    			
     		}
         } else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -350,10 +350,10 @@ public class Audio409623_PlaylistManager extends IntentService {
 							   descrs = resources.getStringArray(descrsRid),
 							   types = resources.getStringArray(trackTypesRid);
 						expander.description = playlistIn.description;
-						expander.category = playlistIn.category;
 						expander.author = playlistIn.author;
-						expander.artwork = playlistIn.artwork;
-						playlist = expander.expand(files, titles, descrs, types).getResult();
+						expander.imageUrl = playlistIn.imageUrl;
+						expander.activityClassName = playlistIn.activityClassName;
+						playlist = expander.addTracks(files, titles, descrs, types).build();
 					}
 				}
 			}
@@ -373,7 +373,7 @@ public class Audio409623_PlaylistManager extends IntentService {
 				sharedPlaylist = playlistIn;
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 						playlistIn.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 				if (saveF) {
 					// The expanded broadcast goes out before saving. Status then moves from
 					// EXPANDED to SAVED or ERROR_SAVING.
