@@ -22,7 +22,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,8 +55,8 @@ import java.io.IOException;
  * drives AudioService through intents and a binding. Its context menu offers per-track ringtone,
  * share, cache and track-info actions.
  */
-public class Audio409625 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409625 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
     private static boolean blinkEnabled = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     private int backgroundColor;
@@ -138,22 +141,22 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         // onCacheStateChanged() always returns false, so this call is
-                        // resetPlayback(false).
-                        audioService.resetPlayback(onCacheStateChanged());
+                        // setAutoPlay(false).
+                        audioService.setAutoPlay(onCacheStateChanged());
                         onCacheStateChanged();
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.resetPlayback(onCacheStateChanged());
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(onCacheStateChanged());
                 }
                 onCacheStateChanged();
                 // An explicit AutoPlayTrack from the launching intent wins over autoPlayPending.
@@ -180,8 +183,10 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setPlaylistFile("Audio409625_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409625_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
             onCacheStateChanged();
         }
 
@@ -261,7 +266,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     private void toggleRefreshAnimation() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -276,7 +281,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -291,7 +296,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             // state resets seek bar, times and title to the idle look.
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isLoaded()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when nothing or the no_track text is shown, so a
                     // title set by a broadcast is kept.
@@ -463,8 +468,8 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         // status, listener and bitrate summary.
         if (result != null && result != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = result.getText().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + result.getText() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             shoutcastInfo = new StringBuilder()
                     .append(getString(result.online != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)).append(lineSeparator)
@@ -558,7 +563,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.equivalentTo(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -635,7 +640,8 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b()
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create()
                 .show();
     }
 
@@ -698,7 +704,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         pendingPermissionGroup = group;
         pendingPermissionItem = itemIndex;
         // 0 is PERMISSION_GRANTED; any other result goes through the request path.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -765,9 +771,9 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -775,7 +781,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     // newPlaylist, first as an item and then by uri. An index of -1 leaves
                     // newPlaylist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -790,10 +796,10 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -891,7 +897,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -921,18 +927,18 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 activeColor = color;
             }
         } else {
             activeColor = color;
         }
         inactiveColor = activeColor;
-        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainStyle(this, themeResId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), activeColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -995,12 +1001,12 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.resetPlayback(false);
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(intent);
             // Dropped so the next setTrackTitle looks the view up again.
@@ -1082,11 +1088,11 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409625.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409625_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409625/playlist_23";
+        expander.id = "Audio409625/playlist_23";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Audio409625_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409625_track_files);
@@ -1111,9 +1117,9 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409625));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409625));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1121,7 +1127,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 // This reads as isStopped() || (isPaused() && !matches). A stopped service always
                 // starts the track, but a paused one does so only when it holds a different
                 // playlist, so paused playback of this playlist is not restarted.
@@ -1134,7 +1140,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !matches) {
                     playTrack(0);
                 }
@@ -1248,7 +1254,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1258,7 +1264,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1273,7 +1279,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
      * -1 means the theme default.
      */
     @Override
-    protected final void applyControlColors(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
         if (background != -1) {
             backgroundColor = background;
             LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
@@ -1308,6 +1314,24 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             if (alarmEnabled) {
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
+            }
             if (shareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
@@ -1315,17 +1339,17 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isFullscreen() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
@@ -1345,7 +1369,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
 
@@ -1355,9 +1379,9 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1395,8 +1419,8 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    audioService.playerType = 0;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -1407,12 +1431,12 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     return;
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     return;
                 }
             } else {
@@ -1420,7 +1444,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     // While this playlist is playing, prev and next go to the service. Otherwise
                     // they only move the playlist's current index and redraw the list.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.previousAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                         return;
                     }
                     if (playlist != null) {
@@ -1436,11 +1460,11 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 }
                 if (id == R.id.next) {
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                         return;
                     }
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1562,7 +1586,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", current.id);
                                 }
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audio409625_PlaylistManager.getPrefix());
+                                        Audio409625_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
                                 }
@@ -1631,18 +1655,18 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         // Pause (16) and stop (17) act only on the current track of the playlist
                         // the service is playing.
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.startIndex = 0;
-                            audioService.resetPlayback(false);
-                            startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.startIndex = 0;
-                            audioService.resetPlayback(false);
-                            startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 18:
@@ -1651,16 +1675,16 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         // reset, and only when the cache service is bound.
                         if (audioService != null && playlist != null) {
                             boolean changed = false;
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                                audioService.startIndex = 0;
-                                audioService.resetPlayback(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                                audioService.playerType = 0;
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.savePosition(playlist.getItemUri(itemId), 0);
+                                    cacheService.setPosition(playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(itemId), 0);
+                                cacheService.setPosition(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1683,7 +1707,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                                     startService(deleteIntent);
                                     break;
                                 }
-                                cacheService.deleteCached(selected.uri);
+                                cacheService.delete(selected.uri);
                             }
                         }
                         break;
@@ -1706,7 +1730,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        initActionBar(R.string.Audio409625_activity_title);
+        setActivityTitle(R.string.Audio409625_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
@@ -1796,15 +1820,15 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 // Fixed playlists are built directly from the resource arrays, with the saved
                 // shuffle and repeat modes.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio409625/playlist_23";
-                Playlist.PlaylistExpander withResources = expander.withResources(this, R.array.Audio409625_track_files,
+                expander.id = "Audio409625/playlist_23";
+                Playlist.PlaylistExpander withResources = expander.addTracks(this, R.array.Audio409625_track_files,
                         R.array.Audio409625_track_titles,
                         R.array.Audio409625_track_descriptions,
                         R.array.Audio409625_track_types);
                 withResources.source = Playlist.PlaylistSource.AUTOMATIC;
                 withResources.shuffleMode = getShuffleMode();
                 withResources.repeatMode = getRepeatMode();
-                withResources.ownerName = getClass().getName();
+                withResources.activityClassName = getClass().getName();
                 playlist = withResources.build();
                 refreshAdapter();
             }
@@ -1821,7 +1845,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
         setVolumeControlStream(3);
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1837,17 +1861,18 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1964,7 +1989,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     // The service's now-playing text is preferred, skipping the no_track text,
                     // with the uri added for a remote item. Without a loaded track, the playlist's
                     // current item is described.
-                    if (audioService != null && audioService.isLoaded()) {
+                    if (audioService != null && audioService.isPrepared()) {
                         String nowPlaying = audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0
                                 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2000,7 +2025,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -2179,9 +2204,9 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingTrack = item;
-                        Downloader downloader = new Downloader(new Downloader.Listener() {
+                        Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onResult(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         });
@@ -2193,17 +2218,17 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingTrack = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(String title, String album, String artist, String year) {
+                    public void onMetadataLoaded(TrackInfo info) {
                         metadataTask = null;
                         pendingTrack = null;
                         removeDialog(3);
                         // A null or empty metadata title falls back to the playlist item's title.
-                        trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                        trackInfoAlbum = album;
-                        trackInfoArtist = artist;
-                        trackInfoYear = year;
+                        trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+                        trackInfoAlbum = info.album;
+                        trackInfoArtist = info.artist;
+                        trackInfoYear = info.year;
                         trackInfoShoutcast = "";
                         trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
@@ -2212,11 +2237,11 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     }
                 };
                 if (item.isAsset()) {
-                    TrackAssetInfoTask assetTask = new TrackAssetInfoTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     metadataTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         // The asset path is folder/uri when a folder is set. For example, folder
                         // "audio" and uri "a.mp3" open "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2330,7 +2355,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             // After a restart, an EXPANDED status triggers a new expansion, and SAVED reloads the
             // file with the 24 h max age.
             PlaylistStatus status = Audio409625_PlaylistManager.getStatus(this);
@@ -2404,6 +2429,13 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, 1);
         }
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, 1);
+        }
         // Each receiver is registered only when null; onStop unregisters it and sets it back to
         // null.
         if (audioReceiver == null) {
@@ -2458,6 +2490,12 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             serviceBound = false;
             serviceStarting = false;
         }
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2502,7 +2540,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 // service the flag is false, which also guards the audioService calls further
                 // down.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 // The current modes are read before the swap and applied to the loaded playlist,
@@ -2521,7 +2559,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                     onPlaybackStarted();
                     updatePlaybackUi();
@@ -2542,7 +2580,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             }
             if ("com.mivorio.dev468896.app500418.Audio409625.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2557,7 +2595,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                     updateModeIndicators();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                     onCacheStateChanged();
                 }
@@ -2680,21 +2718,21 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
 
     // Brings the cache service's item states in line with the playlist and the player.
     final class CacheSyncTask extends AsyncTask {
-        Audio409625 activity;
+        Audio409625 activity = Audio409625.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageAvailable = StorageUtils.isCacheAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 // With a player, downloaded flags are checked against the files, and QUEUED items
                 // are requeued when downloads are allowed. PLAYING or STREAMING items that are not
                 // the playing one become STOPPED. The playing item becomes STREAMING, PLAYING or
                 // PAUSED.
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is active, AudioItem.empty() takes the place of the
                     // playing item.
                     AudioItem playingItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2704,18 +2742,18 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isPlayingItem = track.matches(playingItem);
+                            boolean isPlayingItem = track.isSameAs(playingItem);
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
                                 if (cached.downloaded) {
                                     // A downloaded item whose storage is unavailable or whose file
                                     // is gone loses its downloaded flag.
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.filePath) ? 1 : 0) == 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) == 0) {
                                         activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cached.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.filePath) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
                                         activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2767,9 +2805,9 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
                                 if (cached.downloaded) {
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.filePath) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
                                         continue;
                                     }
                                     activity.cacheService.setDownloaded(uri, false);
@@ -2777,7 +2815,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                                     if (cached.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.filePath) ? 1 : 0) != 0) {
+                                    if ((storageAvailable && activity.isCachedFileAvailable(cached.fileName) ? 1 : 0) != 0) {
                                         activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

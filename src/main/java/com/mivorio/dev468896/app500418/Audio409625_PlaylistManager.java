@@ -112,12 +112,12 @@ public class Audio409625_PlaylistManager extends IntentService {
 		try {
 			// Taken before open, so time spent opening does not add to the age.
 			long now = System.currentTimeMillis();
-			playlistLoader.open(this, filename);
+			playlistLoader.load(this, filename);
 			if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-				// The loader's status is used as a millisecond timestamp. For example, a file 25
+				// The loader's timestamp is in milliseconds. For example, a file 25
 				// hours old with a 24-hour limit gives 90,000,000 > 86,400,000, so it is STALE. A
 				// timestamp in the future (negative age) is also STALE.
-				long age = now - playlistLoader.status;
+				long age = now - playlistLoader.timestamp;
 				if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
 					// Returning null makes the caller send PLAYLIST_NOT_LOADED, carrying STALE as
@@ -125,7 +125,7 @@ public class Audio409625_PlaylistManager extends IntentService {
 					return retVal;
 				}
 
-                retVal = playlistLoader.read(this);
+                retVal = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 AudioService.onPlaylistLoaded(retVal);
@@ -349,10 +349,11 @@ public class Audio409625_PlaylistManager extends IntentService {
 					String[] descriptions = res.getStringArray(descriptionsResId);
 					String[] trackTypes = res.getStringArray(trackTypesResId);
 					// Copies the loaded playlist's metadata so the expanded playlist keeps it.
-					playlistExpander.status = playlist.status;
+					playlistExpander.link = playlist.link;
 					playlistExpander.author = playlist.author;
 					playlistExpander.description = playlist.description;
 					playlistExpander.imageUrl = playlist.imageUrl;
+					playlistExpander.activityClassName = playlist.activityClassName;
 					playlist2 = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 				}
 			}
