@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -57,9 +59,8 @@ import java.io.IOException;
  * through the {@link AudioService}.
  */
 public class Audio409630 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ItemStateListener
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener
 {
 
     /**
@@ -90,7 +91,7 @@ public class Audio409630 extends MivorioActivity
         // flag stays set, so onCreateOptionsMenu repeats this call once the item exists.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             start = false;
         }
 
@@ -101,7 +102,7 @@ public class Audio409630 extends MivorioActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         // Cleared even without a menu item, so a start waiting for the menu is dropped too.
@@ -121,7 +122,7 @@ public class Audio409630 extends MivorioActivity
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -133,7 +134,7 @@ public class Audio409630 extends MivorioActivity
                                     getString(R.string.no_track)));
                     if (setTitle)
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String currentTime;
@@ -227,7 +228,7 @@ public class Audio409630 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409630.PlaylistManager.action.SAVE", null, this,
                 Audio409630_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409630_playlist.json");
-        Audio409630_PlaylistManager.setPlaylist(playlist);
+        Audio409630_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -349,9 +350,9 @@ public class Audio409630 extends MivorioActivity
                 trackName += ")";
             }
 
-            // With hasMetadata the uri is appended after a space. The title branch always has text
+            // With shouldShareUrl the uri is appended after a space. The title branch always has text
             // here, so the space is always added.
-            if (item.hasMetadata())
+            if (item.shouldShareUrl())
             {
                 if (trackName.length() > 0)
                 {
@@ -391,14 +392,14 @@ public class Audio409630 extends MivorioActivity
     /**
      * Fills in the track info fields from an item and its optional Shoutcast status.
      */
-    private void setTrackInfo(AudioItem item, ShoutcastInfo info)
+    private void setTrackInfo(AudioItem item, DownloadResult info)
     {
         String shoutcastText;
 
-        // Compared by identity with ShoutcastInfo.empty(), which is passed when a stream's last
+        // Compared by identity with DownloadResult.empty(), which is passed when a stream's last
         // lookup failed. null comes from a lookup that failed just now. Both give a dialog without
         // a status section.
-        if (info != null && info != ShoutcastInfo.empty())
+        if (info != null && info != DownloadResult.empty())
         {
             String newline = System.getProperty("line.separator");
 
@@ -434,7 +435,7 @@ public class Audio409630 extends MivorioActivity
         trackInfoDescription = item.description;
     }
 
-    private void showShoutcastInfo(final AudioItem item, final ShoutcastInfo info)
+    private void showShoutcastInfo(final AudioItem item, final DownloadResult info)
     {
         // Cleared before the post, so a save taken in between does not restart the lookup.
         trackInfoTask = null;
@@ -476,7 +477,7 @@ public class Audio409630 extends MivorioActivity
     private boolean isCachedFileAvailable(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -492,15 +493,13 @@ public class Audio409630 extends MivorioActivity
 
             if (current != null)
             {
-                // Shuffle history is cleared whenever the service already holds a list, even when
-                // that list is then left in place.
-                Playlist.clearShuffleHistory();
+                Playlist.prepare();
 
                 if (!current.matches((Object)playlist))
                 {
-                    // A service list that neither matches nor isSameAs the new one is kept.
-                    // Nothing is handed over and startIndex is not touched.
-                    if (!current.isSameAs(newPlaylist))
+                    // A service list that neither matches nor isSamePlaylist the new one is kept.
+                    // Nothing is handed over and playerType is not touched.
+                    if (!current.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -509,7 +508,7 @@ public class Audio409630 extends MivorioActivity
                     // service reports as current. Otherwise that item is searched for in the new
                     // list.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
@@ -519,7 +518,7 @@ public class Audio409630 extends MivorioActivity
                             {
                                 // Second lookup by uri, for when the item object itself is not
                                 // found. A rebuilt list can then still select the playing track.
-                                index = newPlaylist.indexOf(item.uri);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else
                         {
@@ -535,22 +534,23 @@ public class Audio409630 extends MivorioActivity
                     }
                 }
 
-                // playerState is copied whenever the service had a list, so the new list reports
+                // The state is copied whenever the service had a list, so the new list reports
                 // the same state as the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            // In this class every setPlaylist on the service is followed by resetting startIndex
+            // In this class every setPlaylist on the service is followed by resetting playerType
             // to 0.
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -675,7 +675,7 @@ public class Audio409630 extends MivorioActivity
     }
 
     @Override
-    protected final void setLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -686,7 +686,7 @@ public class Audio409630 extends MivorioActivity
         super.loadAds();
 
         LinearLayout adview = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adview);
+        AdLoader.loadBanner(this, adview);
     }
 
     @Override
@@ -846,10 +846,10 @@ public class Audio409630 extends MivorioActivity
         // requested through this parameter.
         if (primaryColor == -1)
         {
-            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0)
             {
-                primaryColor = ThemeUtils.themeColor(ThemeUtils.resolveThemeStyle(this, theme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 playColor = primaryColor;
             }
         } else
@@ -860,10 +860,10 @@ public class Audio409630 extends MivorioActivity
         // The shuffle and repeat indicators use the toolbar theme's accent, with playColor passed
         // along. Without a toolbar theme they match playColor.
         indicatorColor = playColor;
-        int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (theme != 0)
         {
-            indicatorColor = ThemeUtils.themeAccent(ThemeUtils.resolveThemeStyle(this, theme),
+            indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme),
                     playColor);
         }
 
@@ -923,7 +923,7 @@ public class Audio409630 extends MivorioActivity
     }
 
     @Override
-    protected final void onColorsChanged(int primaryColor, int secondaryColor)
+    protected final void applyColors(int primaryColor, int secondaryColor)
     {
         // -1 leaves the control strip's background as it was. The secondary color goes to
         // applyThemeColors, where -1 also means theme colors.
@@ -1039,14 +1039,14 @@ public class Audio409630 extends MivorioActivity
         }
 
         // Get the currently selected item
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         // The adapter holds the same playlist. Before refreshAdapter has set an adapter, nothing
         // is played.
         AudioItem item = adapter != null ? (AudioItem)adapter.getItem(index) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1082,7 +1082,7 @@ public class Audio409630 extends MivorioActivity
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null)
                 {
-                    if (item.source.isLive())
+                    if (item.type.isLiveStream())
                     {
                         int msgId = R.string.unable_to_set_live_stream;
 
@@ -1177,15 +1177,15 @@ public class Audio409630 extends MivorioActivity
                 getApplicationContext(), Audio409630_PlaylistManager.class);
         Playlist.PlaylistExpander helper = new Playlist.PlaylistExpander(this);
 
-        helper.playlistKey = KEY;
+        helper.id = KEY;
 
         helper.source = Playlist.PlaylistSource.AUTOMATIC;
         helper.shuffleMode = getShuffleMode();
         helper.repeatMode = getRepeatMode();
-        helper.ownerName = getClass().getName();
+        helper.activityClassName = getClass().getName();
 
         // Set before startService, which only queues the intent.
-        Audio409630_PlaylistManager.setPlaylist(helper.build());
+        Audio409630_PlaylistManager.setCurrentPlaylist(helper.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409630_track_files);
@@ -1218,11 +1218,11 @@ public class Audio409630 extends MivorioActivity
 
         if (recyclerView.getAdapter() == null)
         {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist,
                     R.layout.audio_list_row_audio409630));
         } else
         {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
@@ -1241,10 +1241,10 @@ public class Audio409630 extends MivorioActivity
             if (autoPlayTrack >= 0)
             {
                 autoPlay = true;
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts when the service is ready, or when it
                 // is paused on a different list. A service paused on this same list stays paused.
-                if (audioService.isReady() || audioService.isPaused() && !isPlaying)
+                if (audioService.isStopped() || audioService.isPaused() && !isPlaying)
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1255,8 +1255,8 @@ public class Audio409630 extends MivorioActivity
             } else if (pendingAutoPlay)
             {
                 autoPlay = true;
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isReady() || audioService.isPaused() && !isPlaying)
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !isPlaying)
                 {
                     playTrack(0);
                 }
@@ -1419,7 +1419,7 @@ public class Audio409630 extends MivorioActivity
             // The service's list is reshuffled only when there is no activity list or it is not
             // equivalent to it. An equivalent list keeps its current order.
             if (mode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist != null ? !pl.isEquivalentTo(playlist) : true))
+                    (playlist != null ? !pl.hasSameOrder(playlist) : true))
             {
                 pl.shuffle();
             }
@@ -1493,7 +1493,7 @@ public class Audio409630 extends MivorioActivity
                 case ALL_TRACKS:
                     newIcon = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
                     iv.setImageDrawable(newIcon);
-                    color = ThemeUtils.resolveThemeColor(this, R.attr.colorPrimary);
+                    color = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     iv.setColorFilter(color);
                     color = playColor;
                     break;
@@ -1543,13 +1543,13 @@ public class Audio409630 extends MivorioActivity
     }
 
     /**
-     * True only when the service is bound and plays a list isSameAs this activity's. Most controls
+     * True only when the service is bound and plays a list isSamePlaylist this activity's. Most controls
      * and every service broadcast are gated on it.
      */
     private boolean isPlayingPlaylist()
     {
         return audioService != null && playlist != null &&
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private AudioServiceReceiver audioServiceReceiver;
@@ -1585,7 +1585,7 @@ public class Audio409630 extends MivorioActivity
                     case Preparing:
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         // Preparing already shows the pause button and resets progress, before any
@@ -1716,7 +1716,7 @@ public class Audio409630 extends MivorioActivity
      */
     final class CacheSyncTask extends AsyncTask<Void, Void, Boolean>
     {
-        Audio409630 activity;
+        Audio409630 activity = Audio409630.this;
 
         @Override
         protected final Boolean doInBackground(Void... voids)
@@ -1730,11 +1730,11 @@ public class Audio409630 extends MivorioActivity
 
             if (list != null && activity.audioCacheService != null)
             {
-                boolean downloadOkay = StorageUtils.isDownloadAllowed();
-                boolean cleanupOkay = StorageUtils.isCleanupAllowed();
+                boolean downloadOkay = StorageUtils.isCacheAllowed();
+                boolean cleanupOkay = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null)
                 {
-                    boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem =
                             playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -1749,24 +1749,24 @@ public class Audio409630 extends MivorioActivity
                         {
                             String uri = item.uri;
 
-                            boolean isCurrent = item.isSameTrack(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasEntry(uri))
+                            if (activity.audioCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
-                                    if (!(downloadOkay && activity.isCachedFileAvailable(cacheItem.path)))
+                                    if (!(downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setPinned(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.path))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setPinned(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else
                                     {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1777,7 +1777,7 @@ public class Audio409630 extends MivorioActivity
                                 CacheItem.CacheStatus status = cacheItem.status;
                                 if (cleanupOkay && status == CacheItem.CacheStatus.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.source.isLive())
+                                    if (item.isRemote() && !item.type.isLiveStream())
                                     {
                                         activity.audioCacheService.download(item.uri, false);
                                     }
@@ -1818,20 +1818,20 @@ public class Audio409630 extends MivorioActivity
                         {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.hasEntry(uri))
+                            if (activity.audioCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
                                 // Without the audio service only pinning is reconciled. Every
                                 // entry that reaches the end of this block counts as a change.
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.path))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
                                     {
                                         continue;
                                     }
 
-                                    activity.audioCacheService.setPinned(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else
                                 {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
@@ -1839,9 +1839,9 @@ public class Audio409630 extends MivorioActivity
                                         continue;
                                     }
 
-                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.path))
+                                    if (downloadOkay && activity.isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setPinned(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else
                                     {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1901,15 +1901,15 @@ public class Audio409630 extends MivorioActivity
             {
                 // Evaluated before playlist is replaced, because it compares the service's list
                 // with the old one. It is true when a service is bound and its list is null or
-                // isSameAs the list being replaced. It is false with no service.
+                // isSamePlaylist the list being replaced. It is false with no service.
                 boolean playlistIsLive = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Just grab current modes.
                 Playlist.RepeatMode mode = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                Playlist newPlaylist = Audio409630_PlaylistManager.takePlaylist();
+                Playlist newPlaylist = Audio409630_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null)
                 {
@@ -1934,7 +1934,7 @@ public class Audio409630 extends MivorioActivity
                     if (playlistIsLive)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
 
                     // Only a load refreshes the playback UI and blinking. An expansion result
@@ -1961,13 +1961,13 @@ public class Audio409630 extends MivorioActivity
                 // Same check as for a loaded list. It must run against the old playlist, before
                 // the assignment below.
                 boolean playlistIsLive = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Just grab current modes.
                 Playlist.RepeatMode mode = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                Playlist newPlaylist = Audio409630_PlaylistManager.takePlaylist();
+                Playlist newPlaylist = Audio409630_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null)
                 {
@@ -1985,7 +1985,7 @@ public class Audio409630 extends MivorioActivity
                     if (playlistIsLive)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -2052,19 +2052,19 @@ public class Audio409630 extends MivorioActivity
             {
                 Playlist checkList = audioService.getPlaylist();
 
-                // When the service already holds a non-empty list that isSameAs ours, the activity
+                // When the service already holds a non-empty list that isSamePlaylist ours, the activity
                 // adopts that object, so both share index and player state. An empty or null
                 // service list is replaced by ours.
                 if (checkList != null && checkList.size() != 0)
                 {
-                    if (playlist.isSameAs(checkList))
+                    if (playlist.isSamePlaylist(checkList))
                     {
                         playlist = checkList;
 
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
 
-                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null)
                         {
                             adapter.setPlaylist(checkList);
@@ -2073,7 +2073,7 @@ public class Audio409630 extends MivorioActivity
                 } else
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -2111,8 +2111,11 @@ public class Audio409630 extends MivorioActivity
             audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409630_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409630_cache.dat");
+
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -2174,7 +2177,7 @@ public class Audio409630 extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Audio409630_activity_title);
+        setActivityTitle(R.string.Audio409630_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null)
@@ -2288,7 +2291,7 @@ public class Audio409630 extends MivorioActivity
         // With nothing stored, an expandable list goes through the playlist manager, and a
         // PLAYLIST_NOT_LOADED reply starts an expansion. A fixed list is built here from the
         // resource arrays.
-        if (!Audio409630_PlaylistManager.hasStoredPlaylist(this))
+        if (!Audio409630_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio409630_track_types,
@@ -2310,8 +2313,8 @@ public class Audio409630 extends MivorioActivity
             {
                 Playlist.PlaylistExpander helper = new Playlist.PlaylistExpander(this);
 
-                helper.playlistKey = KEY;
-                helper = helper.withSources(this, R.array.Audio409630_track_files,
+                helper.id = KEY;
+                helper = helper.addTracks(this, R.array.Audio409630_track_files,
                         R.array.Audio409630_track_titles,
                         R.array.Audio409630_track_descriptions,
                         R.array.Audio409630_track_types);
@@ -2319,7 +2322,7 @@ public class Audio409630 extends MivorioActivity
                 helper.source = Playlist.PlaylistSource.AUTOMATIC;
                 helper.shuffleMode = getShuffleMode();
                 helper.repeatMode = getRepeatMode();
-                helper.ownerName = getClass().getName();
+                helper.activityClassName = getClass().getName();
 
                 playlist = helper.build();
 
@@ -2349,7 +2352,7 @@ public class Audio409630 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adview = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adview);
+        AdLoader.loadBanner(this, adview);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -2357,7 +2360,7 @@ public class Audio409630 extends MivorioActivity
             displayRotation = display.getRotation();
         }
 
-        // Colors come from the toolbar theme until onColorsChanged supplies explicit ones.
+        // Colors come from the toolbar theme until applyColors supplies explicit ones.
         applyThemeColors(-1);
     }
 
@@ -2372,8 +2375,8 @@ public class Audio409630 extends MivorioActivity
                 // Kept in trackInfoView because onPrepareDialog fills it and onSaveInstanceState
                 // reads its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which)
@@ -2382,14 +2385,14 @@ public class Audio409630 extends MivorioActivity
                                 // longer records the dialog as showing.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener()
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface)
                             {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
 
             case GETTING_TRACK_INFO_DIALOG:
@@ -2637,21 +2640,22 @@ public class Audio409630 extends MivorioActivity
 
             if (item != null)
             {
-                if (item.source.isLive())
+                if (item.type.isLiveStream())
                 {
                     // A stream whose last status lookup returned null is not fetched again. It
                     // goes straight to the dialog with the empty status.
                     if (isNotLastBad(item.uri))
                     {
                         pendingTrackItem = item;
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
+                        Downloader task = new Downloader(new Downloader.DownloadListener2()
                         {
                             @Override
-                            public void onShoutcastInfo(ShoutcastInfo info)
+                            public void onDownloadComplete(DownloadResult info)
                             {
-                                // A null result records the uri in lastBadHtml. showShoutcastInfo
-                                // then shows the item without a status section.
-                                if (info == null)
+                                // A failed lookup (the empty result) records the uri in
+                                // lastBadHtml. showShoutcastInfo then shows the item without a
+                                // status section.
+                                if (info == DownloadResult.empty())
                                 {
                                     lastBadHtml = item.uri;
                                 }
@@ -2664,16 +2668,15 @@ public class Audio409630 extends MivorioActivity
                         return;
                     }
 
-                    showShoutcastInfo(item, ShoutcastInfo.empty());
+                    showShoutcastInfo(item, DownloadResult.empty());
                     return;
                 }
 
                 pendingTrackItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                MetadataListener listener = new MetadataListener()
                 {
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist,
-                            final String year)
+                    public void onMetadataLoaded(final TrackInfo info)
                     {
                         // Cleared before posting, so onSaveInstanceState no longer saves the item
                         // and a recreated activity does not start the lookup again.
@@ -2690,10 +2693,10 @@ public class Audio409630 extends MivorioActivity
                                     removeDialog(GETTING_TRACK_INFO_DIALOG);
                                     // An empty or null tag title falls back to the playlist title.
                                     // Album, artist and year rows show only when non-empty.
-                                    trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
+                                    trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -2707,7 +2710,7 @@ public class Audio409630 extends MivorioActivity
 
                 if (item.isAsset())
                 {
-                    AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+                    AssetInfoTask task = new AssetInfoTask(listener);
                     trackInfoTask = task;
                     try
                     {
@@ -2748,7 +2751,7 @@ public class Audio409630 extends MivorioActivity
                 }
 
                 // Anything that is neither a live stream nor an asset is read from its uri.
-                RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+                MetadataLoadTask task = new MetadataLoadTask(listener);
                 trackInfoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -2785,6 +2788,15 @@ public class Audio409630 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound)
+        {
+            Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(intent);
+            bindService(intent, cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is created only when null, and onStop unregisters and nulls it, so each
@@ -2845,9 +2857,9 @@ public class Audio409630 extends MivorioActivity
         // expansion, and a SAVED one reloads the file with a one-day (86,400,000 ms) max age.
         if (playlistExpandable)
         {
-            AdLoader.resume();
+            AdLoader.reset();
 
-            PlaylistStatus status = Audio409630_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409630_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2868,8 +2880,8 @@ public class Audio409630 extends MivorioActivity
 
         if (playlistExpandable)
         {
-            // Saved on stop unless the manager reports it already saved.
-            if (!Audio409630_PlaylistManager.isSaved(this))
+            // Saved on stop unless the manager is already saving.
+            if (!Audio409630_PlaylistManager.isSaving(this))
             {
                 savePlaylist();
             }
@@ -2887,6 +2899,14 @@ public class Audio409630 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheServiceBound)
+        {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null)
@@ -2954,9 +2974,9 @@ public class Audio409630 extends MivorioActivity
                     editor.putInt(LIST_INDEX, position);
                     if (playlist != null)
                     {
-                        // playerState and the current index go to the same per-activity
+                        // The player state and the current index go to the same per-activity
                         // preferences as the list position.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -3107,11 +3127,11 @@ public class Audio409630 extends MivorioActivity
                 String trackDescription = "";
 
                 // The share text prefers the service's track title (unless it is no_track), plus
-                // the uri for items with metadata. Next it tries the list's current item, then the
+                // the uri for items worth sharing it. Next it tries the list's current item, then the
                 // activity title.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.isPrepared())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
 
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
@@ -3119,7 +3139,7 @@ public class Audio409630 extends MivorioActivity
                     }
 
                     AudioItem item = audioService.getCurrentItem();
-                    if (item != null && item.hasMetadata())
+                    if (item != null && item.shouldShareUrl())
                     {
                         if (trackDescription.length() > 0)
                         {
@@ -3202,25 +3222,25 @@ public class Audio409630 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isDrawerEnabled()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
 
     @Override
-    protected final String getSectionName()
+    protected final String getActivityType()
     {
         return "Audio";
     }
 
     @Override
-    protected final String getTitleText()
+    protected final String getActivityTitle()
     {
         return getString(R.string.Audio409630_activity_title);
     }
 
     @Override
-    public final String[] getActivityClassNames()
+    public final String[] getActivityClasses()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -3238,7 +3258,7 @@ public class Audio409630 extends MivorioActivity
                     // Play always hands this activity's list to the service and starts at its
                     // current index, or 0 without a list.
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.playerType = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -3275,7 +3295,7 @@ public class Audio409630 extends MivorioActivity
                     // Not playing, so only move the highlight
                     if (playlist != null)
                     {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
@@ -3298,7 +3318,7 @@ public class Audio409630 extends MivorioActivity
                     // Not playing, so only move the highlight
                     if (playlist != null)
                     {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
@@ -3353,7 +3373,7 @@ public class Audio409630 extends MivorioActivity
         int index = menuItem.getItemId();
 
         // The item id carries the row position and the group id the action, as set in
-        // onCreateItemMenu. Groups 1 to 3 are also the permission request types.
+        // onCreateItemContextMenu. Groups 1 to 3 are also the permission request types.
         if (index != -1)
         {
             boolean logEvent = false;
@@ -3465,7 +3485,7 @@ public class Audio409630 extends MivorioActivity
 
                         // Only remote, non-live items are downloaded. Anything else is ignored
                         // without a message.
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.source.isLive())
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream())
                         {
                             // Two codes from RequestCodes.next(). PendingIntents that differ only
                             // in extras would otherwise match, and with flags 0 the existing one
@@ -3483,10 +3503,10 @@ public class Audio409630 extends MivorioActivity
 
                             if (list != null)
                             {
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", list.playlistId);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", list.id);
                             }
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audio409630_PlaylistManager.getPrefix());
+                                    Audio409630_PlaylistManager.getActionPrefix());
                             if (trackName != null && !trackName.isEmpty())
                             {
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackName);
@@ -3495,7 +3515,7 @@ public class Audio409630 extends MivorioActivity
                             // A PendingIntent for loading Audio409630_playlist.json travels with
                             // the play intent, beside the playlist id and manager prefix, so the
                             // list can be identified and reloaded.
-                            Intent loadIntent = Audio409630_PlaylistManager.buildLoadIntent(this,
+                            Intent loadIntent = Audio409630_PlaylistManager.createLoadIntent(this,
                                     "Audio409630_playlist.json");
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -3539,7 +3559,7 @@ public class Audio409630 extends MivorioActivity
                     {
                         AudioItem trackItem = playlist.getItem(index);
 
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.source.isLive())
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream())
                         {
                             if (audioCacheService == null)
                             {
@@ -3558,7 +3578,7 @@ public class Audio409630 extends MivorioActivity
                     break;
 
                 case 13:
-                    // Pinning needs a bound cache service. Unlike download and delete, there is no
+                    // Cancelling needs a bound cache service. Unlike download and delete, there is no
                     // intent fallback.
                     if (playlist != null && audioCacheService != null)
                     {
@@ -3566,7 +3586,7 @@ public class Audio409630 extends MivorioActivity
 
                         if (trackItem != null)
                         {
-                            audioCacheService.pinForOffline(trackItem.uri);
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
@@ -3578,12 +3598,12 @@ public class Audio409630 extends MivorioActivity
                     break;
 
                 case 16:
-                    // Acts only when the service plays this list and the row is selectable. The
+                    // Acts only when the service plays this list and the row is its current track. The
                     // pause intent carries no index, so it applies to whatever the service is
                     // playing.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index))
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -3591,9 +3611,9 @@ public class Audio409630 extends MivorioActivity
                     break;
 
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index))
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -3605,21 +3625,21 @@ public class Audio409630 extends MivorioActivity
                     {
                         boolean updated = false;
 
-                        // For this list, playback is rewound to 0 and the row's cache priority set
-                        // to 0. For any other list only the priority is set.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index))
+                        // For this list, playback is rewound to 0 and the row's saved position set
+                        // to 0. For any other list only the saved position is set.
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         {
-                            audioService.startIndex = 0;
+                            audioService.playerType = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPriority(playlist.getUriAt(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null)
                         {
-                            audioCacheService.setPriority(playlist.getUriAt(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             updated = true;
                         }
 
@@ -3652,7 +3672,7 @@ public class Audio409630 extends MivorioActivity
                                 startService(intent);
                             } else
                             {
-                                audioCacheService.remove(trackItem.uri);
+                                audioCacheService.delete(trackItem.uri);
                             }
                         }
                     }
@@ -3693,7 +3713,7 @@ public class Audio409630 extends MivorioActivity
     }
 
     @Override
-    public final void onCreateItemMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // Each entry's id is the row position and its group the action that onContextItemSelected
         // switches on. The ringtone entry needs telephony as well as ringtoneEnabled.
@@ -3723,6 +3743,30 @@ public class Audio409630 extends MivorioActivity
             if (alarmEnabled)
             {
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+            if (item != null && item.isRemote() && !item.type.isLiveStream())
+            {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading)
+                {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded)
+                {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading)
+                {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded)
+                {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
             }
 
             if (contextShareEnabled)
@@ -3789,8 +3833,8 @@ public class Audio409630 extends MivorioActivity
     private static boolean isEnabled = true;
 
     @Override
-    protected final boolean checkLicense()
+    protected final boolean isAdEnabled()
     {
-        return helper.check(this, "none");
+        return helper.isEnabled(this, "none");
     }
 }

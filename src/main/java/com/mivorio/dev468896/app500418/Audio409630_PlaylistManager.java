@@ -53,7 +53,7 @@ public class Audio409630_PlaylistManager extends IntentService {
         	// Cancel any outstanding load operation:
         	if (loadTask != null && 
 					( loadTask.isPending() || loadTask.isRunning() ) ) {
-				loadTask.state = PlaylistLoader.State.CANCELLED;
+				loadTask.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
         }
         // Cancel any outstanding expand operation:
@@ -74,7 +74,7 @@ public class Audio409630_PlaylistManager extends IntentService {
 	        if (Action.CANCEL_EXPANDING.equals(action)) {
 	        	cancelled = true;
 	        	if (loadTask != null) {
-					loadTask.state = PlaylistLoader.State.CANCELLED;
+					loadTask.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 	        	if (expandTask != null) {
 	        		expandTask.cancel();
@@ -215,13 +215,14 @@ public class Audio409630_PlaylistManager extends IntentService {
 				            			res.getStringArray(descResId);
 				            	final String[] tracktypes = 
 				            			res.getStringArray(tracktypesResId);
-								expandTask.artPath = playlist.artPath;
-				            	expandTask.coverPath = playlist.coverPath;
-				            	expandTask.dataPath = playlist.dataPath;
-				            	expandTask.extra = playlist.extra;
+								expandTask.author = playlist.author;
+				            	expandTask.description = playlist.description;
+				            	expandTask.imageUrl = playlist.imageUrl;
+				            	expandTask.link = playlist.link;
+				            	expandTask.activityClassName = playlist.activityClassName;
 				            	expanded = 
 				            			expandTask
-				            			.expand(files, titles, descs, tracktypes)
+				            			.addTracks(files, titles, descs, tracktypes)
 				            			.build();
 			            	} else {
 			            		expanded = null;
@@ -237,7 +238,7 @@ public class Audio409630_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						// Marks the playlist as it was before expanding, not the expanded result.
-						AudioService.markExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 		            	if (expanded != null) {
 		        			final Intent replyIntent = new Intent();
@@ -295,8 +296,8 @@ public class Audio409630_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				loadTask.load(this, filename);
 				if (loadTask.isCancelled() || 
-						loadTask.isAborted() ) {
-					// Playlist has either been cancelled or aborted.
+						loadTask.isFailed() ) {
+					// Playlist has either been cancelled or failed.
 					// No need to set status here.
 				
 				} else {
@@ -307,11 +308,11 @@ public class Audio409630_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.build(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 	
 						// Only a fresh playlist reaches AudioService.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 
