@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,7 +60,7 @@ import java.io.IOException;
  * playlist run in Audio409633_PlaylistManager, and their results come back as local broadcasts.
  * The playback binding and all three receivers are set up in onStart and torn down in onStop.
  */
-public class Audio409633 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterCallback, PlaylistAdapter2.AdapterListener
+public class Audio409633 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     /**
      * Marks the two color fields before any theme color is applied.
@@ -66,12 +68,12 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     private static final int COLOR_NOT_SET = -536870913;
 
     private static boolean enabled = true;
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
 
-    private CacheStatusDialog pendingDialog;
+    private CacheSnapshot pendingDialog;
     private CacheSyncTask cacheSyncTask;
     protected LinearLayoutManager layoutManager;
 
@@ -161,7 +163,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -174,7 +176,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -196,7 +198,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             updatePlaybackUi();
             if ((audioService != null) && isPlayingThisPlaylist())
             {
-                if (audioService.getState() == AudioService.State.Paused)
+                if (audioService.getState() == AudioService.PlaybackState.Paused)
                 {
                     startBlinkTimer();
                 }
@@ -205,16 +207,16 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             if ((playlist != null) && (audioService != null))
             {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                // A service with no playlist, or an empty one, takes this one, and its retry count
-                // and pending resume are cleared. If the service holds the same playlist, the
+                // A service with no playlist, or an empty one, takes this one, and its player type
+                // and auto-play are reset. If the service holds the same playlist, the
                 // activity switches to the service's instance so both share one current index and
                 // state. A different playlist in the service is left as it is.
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
                 {
                     // The service has no playlist or an empty one, so give it our current playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setResumePending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else
                 {
@@ -222,10 +224,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     {
                         // Use the service's "live" copy of the playlist.
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setResumePending(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
 
-                        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
                         if (adapter != null)
                         {
                             adapter.setPlaylist(servicePlaylist);
@@ -268,8 +270,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setCacheListFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audio409633_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409633_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -311,7 +316,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 return;
             }
 
-            int itemDuration = audioService.getCurrentPosition();
+            int itemDuration = audioService.getPosition();
             if (itemDuration != -1)
             {
                 seekBar.setProgress(itemDuration);
@@ -347,7 +352,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      */
     final class CacheSyncTask extends AsyncTask<Object, Object, Object>
     {
-        Audio409633 activity;
+        Audio409633 activity = Audio409633.this;
 
         @Override
         protected final Object doInBackground(Object[] params)
@@ -360,8 +365,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 boolean changed = false;
                 // Both flags are read once per pass, so a change in storage or in the queue limit
                 // during the pass applies on the next pass.
-                boolean hasCache = StorageUtils.isCacheAvailable();
-                boolean enforceLimit = StorageUtils.isQueueLimitEnabled();
+                boolean hasCache = StorageUtils.isCacheAllowed();
+                boolean enforceLimit = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null)
                 {
@@ -385,20 +390,20 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         }
 
                         String itemId = item.uri;
-                        boolean isCurrentItem = item.isSameItem(current);
+                        boolean isCurrentItem = item.isSameAs(current);
 
-                        if (activity.audioCacheService.hasCacheItem(itemId))
+                        if (activity.audioCacheService.contains(itemId))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             // Example: an entry flagged available whose file is gone, or whose
                             // storage is unmounted, is flagged unavailable. A DOWNLOADED entry
                             // that is not flagged gets the flag back if its file exists, and
                             // otherwise drops to NONE.
-                            if (cacheItem.fileAvailable)
+                            if (cacheItem.downloaded)
                             {
                                 if (!(hasCache && activity.hasCachedFile(cacheItem.fileName)))
                                 {
-                                    activity.audioCacheService.setFileAvailable(itemId, false);
+                                    activity.audioCacheService.setDownloaded(itemId, false);
                                     changed = true;
                                 }
                             }
@@ -406,7 +411,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             {
                                 if (hasCache && activity.hasCachedFile(cacheItem.fileName))
                                 {
-                                    activity.audioCacheService.setFileAvailable(itemId, true);
+                                    activity.audioCacheService.setDownloaded(itemId, true);
                                 }
                                 else
                                 {
@@ -417,13 +422,13 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                             CacheItem.CacheStatus status = cacheItem.status;
                             // With the queue limit on, QUEUED entries are submitted to
-                            // queueDownload again. Live streams and uncacheable items are never
+                            // download again. Live streams and uncacheable items are never
                             // submitted.
                             if (enforceLimit && (status == CacheItem.CacheStatus.QUEUED))
                             {
-                                if (item.isCacheable() && !item.type.isLiveStream())
+                                if (item.isDownloadable() && !item.type.isLiveStream())
                                 {
-                                    activity.audioCacheService.queueDownload(item.uri, false);
+                                    activity.audioCacheService.download(item.uri, false);
                                 }
                             }
                             else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING))
@@ -481,26 +486,26 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                         String itemId = item.uri;
 
-                        if (!activity.audioCacheService.hasCacheItem(itemId))
+                        if (!activity.audioCacheService.contains(itemId))
                         {
                             continue;
                         }
 
                         CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
-                        if (cacheItem.fileAvailable)
+                        if (cacheItem.downloaded)
                         {
                             if (hasCache && activity.hasCachedFile(cacheItem.fileName))
                             {
                                 continue;
                             }
 
-                            activity.audioCacheService.setFileAvailable(itemId, false);
+                            activity.audioCacheService.setDownloaded(itemId, false);
                         }
                         else if ((cacheItem.status == CacheItem.CacheStatus.DOWNLOADED))
                         {
                             if (hasCache && activity.hasCachedFile(cacheItem.fileName))
                             {
-                                activity.audioCacheService.setFileAvailable(itemId, true);
+                                activity.audioCacheService.setDownloaded(itemId, true);
                             }
                             else
                             {
@@ -561,10 +566,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     {
         if (defaultColor == -1)
         {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         }
         else
@@ -573,10 +578,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         }
 
         secondaryColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
 
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -638,7 +643,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      * -1 leaves the controls background unchanged.
      */
     @Override
-    protected final void applyToolbarColors(int primary, int accent)
+    protected final void applyColors(int primary, int accent)
     {
         if (primary != -1)
         {
@@ -722,7 +727,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 title += ")";
             }
 
-            if (item.isWebUrl())
+            if (item.shouldShareUrl())
             {
                 title = ((title.length() > 0) ? title + " " : title) + item.uri;
             }
@@ -786,13 +791,13 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             playlist.setCurrentIndex(trackIndex);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setResumePending(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -846,18 +851,18 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void setupAds()
+    public final void loadAds()
     {
-        super.setupAds();
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
-    protected final boolean checkLicense()
+    protected final boolean isAdEnabled()
     {
-        return licenseChecker.check(this, "none");
+        return licenseChecker.isEnabled(this, "none");
     }
 
     /**
@@ -920,7 +925,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      */
     private boolean hasCachedFile(String url)
     {
-        return (audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(audioCacheService.getCacheFilePath(url)).exists());
+        return (audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(audioCacheService.getFilePath(url)).exists());
     }
 
     /**
@@ -958,7 +963,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         {
             seekBar.setEnabled(true);
 
-            if (audioService.isActive())
+            if (audioService.isPrepared())
             {
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only while none is shown or it still says no_track, so a
@@ -968,7 +973,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int itemDuration = audioService.getCurrentPosition();
+                int itemDuration = audioService.getPosition();
                 String currentTime;
                 if (itemDuration != -1)
                 {
@@ -1197,9 +1202,9 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409633.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409633_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.storageFolder = "Audio409633/playlist_31";
-        builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audio409633/playlist_31";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleModeValue();
         builder.repeatMode = getRepeatModeValue();
         builder.activityClassName = getClass().getName();
@@ -1300,7 +1305,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1474,7 +1480,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(intent);
             }
@@ -1496,7 +1502,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      * phone.
      */
     @Override
-    public final void onContextMenuOpened(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if ((playlist != null) && playlist.isValidIndex(position))
         {
@@ -1526,6 +1532,33 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+            if ((item != null) && item.isDownloadable() && !item.type.isLiveStream())
+            {
+                CacheItem.CacheStatus status = (audioCacheService != null) ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = (status == CacheItem.CacheStatus.QUEUED) || (status == CacheItem.CacheStatus.DOWNLOADING);
+                boolean downloaded = (audioCacheService != null) && audioCacheService.isCached(item.uri);
+                if (!downloading)
+                {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+
+                if (!downloading && !downloaded)
+                {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+
+                if (downloading)
+                {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+
+                if (downloaded)
+                {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
+            }
+
             if (shareMenuEnabled)
             {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -1537,7 +1570,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
      * Negative positions such as RecyclerView.NO_POSITION are ignored.
      */
     @Override
-    public final void onTrackClicked(int position)
+    public final void onItemClick(int position)
     {
         if (position < 0)
         {
@@ -1588,7 +1621,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
     /**
      * The result is compared with DownloadResult.empty() by reference. Example: item "Radio", song
-     * "Hit" gives "Radio", a blank line, then "Hit". A nonzero streamStatus counts as online.
+     * "Hit" gives "Radio", a blank line, then "Hit". A nonzero online value counts as online.
      * Artist, album and year are cleared so their rows are hidden.
      */
     private void applyTrackInfo(AudioItem item, DownloadResult result)
@@ -1597,7 +1630,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         {
             String seperator = System.getProperty("line.separator");
             trackInfoTitle = (result.getSongTitle().length() > 0) ? (item.title + seperator + seperator + result.getSongTitle()) : item.title;
-            trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + seperator +
+            trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + seperator +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + seperator +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + seperator +
                     getString(R.string.metadata_max_listeners, result.maxListeners) + seperator +
@@ -1692,7 +1725,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                             String nowPlaying = getNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0)
                             {
-                                String sourceName = AppNames.getName(this, pendingTrackIndex);
+                                String sourceName = ActivityUtils.getActivityTitle(this, pendingTrackIndex);
                                 nowPlaying = getString(R.string.listening_to, sourceName);
                             }
 
@@ -1740,9 +1773,9 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem item2 = playlist.getItem(position);
-                    if ((item2 != null) && item2.isCacheable() && !item2.type.isLiveStream())
+                    if ((item2 != null) && item2.isDownloadable() && !item2.type.isLiveStream())
                     {
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         Playlist current = playlist;
                         String title = item2.title;
 
@@ -1764,7 +1797,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         // hands back an existing PendingIntent whose intent and request code
                         // match, and extras are not part of that match. A shared code would
                         // therefore make every track's autoplay intent the same one.
-                        PendingIntent loadPendingIntent = PendingIntent.getService(Audio409633.this, RequestCodes.nextRequestCode(), loadIntent, 0);
+                        PendingIntent loadPendingIntent = PendingIntent.getService(Audio409633.this, RequestCodes.next(), loadIntent, 0);
                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                         PendingIntent playIntent = PendingIntent.getService(Audio409633.this, requestCode, cacheIntent, 0);
                         if (playIntent != null)
@@ -1798,11 +1831,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem item2 = playlist.getItem(position);
-                    if ((item2 != null) && item2.isCacheable() && !item2.type.isLiveStream())
+                    if ((item2 != null) && item2.isDownloadable() && !item2.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.queueDownload(item2.uri, false);
+                            audioCacheService.download(item2.uri, false);
                         }
                         else
                         {
@@ -1838,7 +1871,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(item2.uri);
+                            audioCacheService.delete(item2.uri);
                         }
                         else
                         {
@@ -1863,8 +1896,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 // same playlist.
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setResumePending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
 
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 }
@@ -1874,8 +1907,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             case 17:
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setResumePending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
 
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 }
@@ -1891,18 +1924,18 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     boolean modified = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.retryCount = 0;
-                        audioService.setResumePending(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         modified = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         modified = true;
                     }
 
@@ -2150,7 +2183,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     preferencesEditor.putInt("listIndex", firstVisibleItem);
                     if (playlist != null)
                     {
-                        preferencesEditor.putString("playerState", playlist.playerState.name());
+                        preferencesEditor.putString("playerState", playlist.state.name());
                         preferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2176,7 +2209,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null)
         {
-            Playlist.syncState();
+            Playlist.prepare();
             if (!servicePlaylist.matches((Object) this.playlist))
             {
                 if (!servicePlaylist.isSamePlaylist(playlist))
@@ -2186,7 +2219,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                 // Keep the service's current track selected in the new playlist.
                 int newIndex = servicePlaylist.getCurrentIndex();
-                if ((newIndex == -1) || !AudioItem.areSameItems(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+                if ((newIndex == -1) || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
                 {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null)
@@ -2211,11 +2244,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
             // The player state is copied before the hand-over, so the list saved later records
             // whether the service was playing.
-            playlist.playerState = audioService.getState();
+            playlist.state = audioService.getState();
         }
 
         audioService.setPlaylist(playlist);
-        audioService.retryCount = 0;
+        audioService.playerType = 0;
     }
 
     @Override
@@ -2410,7 +2443,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 // The service's now-playing text is preferred, but never the no_track text. Web
                 // URL items append their uri. Without an active service, the local current item is
                 // used instead.
-                if ((audioService != null) && audioService.isActive())
+                if ((audioService != null) && audioService.isPrepared())
                 {
                     String songTitle = audioService.getNowPlayingText();
                     if ((songTitle != null) && (songTitle.length() > 0) && !songTitle.equals(getString(R.string.no_track)))
@@ -2419,7 +2452,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     }
 
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if ((nowPlayingItem != null) && nowPlayingItem.isWebUrl())
+                    if ((nowPlayingItem != null) && nowPlayingItem.shouldShareUrl())
                     {
                         if (nowPlaying.length() > 0)
                         {
@@ -2439,7 +2472,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
                 if (nowPlaying.length() == 0)
                 {
-                    String sourceName = AppNames.getName(this, pendingTrackIndex);
+                    String sourceName = ActivityUtils.getActivityTitle(this, pendingTrackIndex);
                     nowPlaying = getString(R.string.listening_to, sourceName);
                 }
 
@@ -2512,7 +2545,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
 
         if (playlistExpandable)
         {
-            AdLoader.restart();
+            AdLoader.reset();
 
             PlaylistStatus playlistStatus = Audio409633_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2577,6 +2610,14 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             bindRequested = false;
         }
 
+        if (cacheServiceBound)
+        {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
+        }
+
         // The receivers are unregistered and nulled so onStart registers fresh ones.
         if (audioServiceReceiver != null)
         {
@@ -2638,6 +2679,14 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound)
+        {
+            Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(intent);
+            bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
@@ -2693,7 +2742,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Audio409633_activity_title);
+        setActivityTitle(R.string.Audio409633_activity_title);
 
         ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
         if (controls != null)
@@ -2822,11 +2871,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             {
                 // Playlists that can't be expanded are built straight from the resource arrays and
                 // shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.storageFolder = "Audio409633/playlist_31";
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audio409633/playlist_31";
 
-                Playlist.Builder loaded = builder.fromResources(this, R.array.Audio409633_track_files, R.array.Audio409633_track_titles, R.array.Audio409633_track_descriptions, R.array.Audio409633_track_types);
-                loaded.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                Playlist.PlaylistExpander loaded = builder.addTracks(this, R.array.Audio409633_track_files, R.array.Audio409633_track_titles, R.array.Audio409633_track_descriptions, R.array.Audio409633_track_types);
+                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleModeValue();
                 loaded.repeatMode = getRepeatModeValue();
                 loaded.activityClassName = getClass().getName();
@@ -2853,7 +2902,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2880,7 +2929,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.playerType = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, the play intent asks for track 0.
@@ -3013,11 +3062,11 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
         if (trackList.getAdapter() == null)
         {
             final int rowLayoutResId = R.layout.audio_list_row_audio409633;
-            trackList.setAdapter(new PlaylistAdapter(this, this, this, playlist, rowLayoutResId));
+            trackList.setAdapter(new PlaylistAdapter2(this, this, this, playlist, rowLayoutResId));
         }
         else
         {
-            PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
@@ -3098,13 +3147,13 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     if (playing)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 
                     updatePlaybackUi();
                     if ((audioService != null) && isPlayingThisPlaylist())
                     {
-                        if (audioService.getState() == AudioService.State.Paused)
+                        if (audioService.getState() == AudioService.PlaybackState.Paused)
                         {
                             startBlinkTimer();
                         }
@@ -3139,7 +3188,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                     if (playing)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -3225,8 +3274,8 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 String playerStateName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 
-                // valueOf throws for a name that is not an AudioService.State constant.
-                AudioService.State serviceState = AudioService.State.valueOf(playerStateName);
+                // valueOf throws for a name that is not an AudioService.PlaybackState constant.
+                AudioService.PlaybackState serviceState = AudioService.PlaybackState.valueOf(playerStateName);
                 switch (serviceState)
                 {
                     case Stopped:
@@ -3300,7 +3349,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 {
                     // While the service is stopped and a real title is showing, new text is
                     // replaced by "". Empty or missing text shows no_track.
-                    text = ((audioService == null) || (audioService.getState() != AudioService.State.Stopped) || (statusText == null) || statusText.equals(getString(R.string.no_track))) ? nowPlayingText : "";
+                    text = ((audioService == null) || (audioService.getState() != AudioService.PlaybackState.Stopped) || (statusText == null) || statusText.equals(getString(R.string.no_track))) ? nowPlayingText : "";
                 }
                 else
                 {
@@ -3337,21 +3386,21 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface dialog)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case 3:
@@ -3622,10 +3671,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                 if (hasNewBadHtml(item.uri))
                 {
                     pendingTrackInfoItem = item;
-                    Downloader.DownloadListener downloadListener = new Downloader.DownloadListener()
+                    Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2()
                     {
                         @Override
-                        public void onDownloadFinished(DownloadResult result)
+                        public void onDownloadComplete(DownloadResult result)
                         {
                             showTrackInfo(item, result);
                         }
@@ -3644,10 +3693,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
             else
             {
                 pendingTrackInfoItem = item;
-                AssetInfoTask.AssetInfoListener assetListener = new AssetInfoTask.AssetInfoListener()
+                MetadataListener assetListener = new MetadataListener()
                 {
                     @Override
-                    public void onAssetMetadataLoaded(final String title, final String album, final String artist, final String year)
+                    public void onMetadataLoaded(final TrackInfo info)
                     {
                         // Runs off the main thread. State is cleared here and the UI work is
                         // posted to handler.
@@ -3662,10 +3711,10 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                                 {
                                     removeDialog(3);
 
-                                    trackInfoTitle = ((title != null) && (title.length() > 0)) ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
+                                    trackInfoTitle = ((info.title != null) && (info.title.length() > 0)) ? info.title : item.title;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -3689,7 +3738,7 @@ public class Audio409633 extends MivorioActivity implements View.OnClickListener
                         // Example: audioFolder "audio" and uri "a.mp3" give the asset path
                         // "audio/a.mp3". An empty or null folder leaves the uri as it is.
                         String assetFileName = item.uri;
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         if ((audioFolder != null) && !"".equals(audioFolder))
                         {
                             assetFileName = audioFolder + "/" + assetFileName;

@@ -135,14 +135,14 @@ public class Audio409633_PlaylistManager extends IntentService {
                 // This is the age of the file in milliseconds. A negative age, meaning a timestamp
                 // after now, also counts as stale. With maxAgeMillis 86400000 (24 hours), a file
                 // written 25 hours ago gives 90000000 and is rejected.
-                long j = currentTimeMillis - playlistIoTask.lastModified;
+                long j = currentTimeMillis - playlistIoTask.timestamp;
                 if (maxAgeMillis > 0 && (j < 0 || j > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return result;
                 }
-                result = playlistIoTask.createPlaylist(this);
+                result = playlistIoTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.playlistLoaded(result);
+                AudioService.onPlaylistLoaded(result);
             }
         } catch (FileNotFoundException e) {
             playlistStatus = PlaylistStatus.NOT_FOUND;
@@ -306,7 +306,7 @@ public class Audio409633_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             String[] items;
-                            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             Playlist expandedPlaylist = null;
                             if (expandTask != null) {
                                 items = res.getStringArray(filesResId);
@@ -314,9 +314,10 @@ public class Audio409633_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descsResId);
                                 String[] trackTypes = res.getStringArray(typesResId);
                                 expandTask.description = playlist.description;
-                                expandTask.artwork = playlist.artwork;
+                                expandTask.imageUrl = playlist.imageUrl;
                                 expandTask.author = playlist.author;
-                                expandTask.category = playlist.category;
+                                expandTask.link = playlist.link;
+                                expandTask.activityClassName = playlist.activityClassName;
                                 expandedPlaylist = expandTask
                                     .addTracks(items, titles, descriptions, trackTypes)
                                     .build();
@@ -334,7 +335,7 @@ public class Audio409633_PlaylistManager extends IntentService {
                         return;
                     } else if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist2 != null) {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(ACTION_PLAYLIST_EXPANDED);
