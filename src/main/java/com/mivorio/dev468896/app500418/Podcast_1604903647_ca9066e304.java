@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.util.Date;
  * and receivers exist only between onStart and onStop, so every service field may be null outside
  * that window.
  */
-public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean downloadEnabled = true;
     private String activityTitle;
     private int pendingPosition;
@@ -183,7 +185,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             @Override
             public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
                 WeakBinder binder = (WeakBinder) serviceBinder;
-                Podcast_1604903647_ca9066e304.this.audioService = (AudioService) binder.serviceReference.get();
+                Podcast_1604903647_ca9066e304.this.audioService = (AudioService) binder.reference.get();
                 Podcast_1604903647_ca9066e304.this.audioBound = true;
                 if (Podcast_1604903647_ca9066e304.this.playlist != null && Podcast_1604903647_ca9066e304.this.audioService != null) {
                     Playlist servicePlaylist = Podcast_1604903647_ca9066e304.this.audioService.getPlaylist();
@@ -194,11 +196,11 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         Podcast_1604903647_ca9066e304.this.audioService.setPlaylist(Podcast_1604903647_ca9066e304.this.playlist);
                         Podcast_1604903647_ca9066e304.this.audioService.playerType = 2;
-                        Podcast_1604903647_ca9066e304.this.audioService.setPlaylistActive(true);
+                        Podcast_1604903647_ca9066e304.this.audioService.setAutoPlay(true);
                     } else if (Podcast_1604903647_ca9066e304.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Podcast_1604903647_ca9066e304.this.playlist = servicePlaylist;
                         Podcast_1604903647_ca9066e304.this.audioService.playerType = 2;
-                        Podcast_1604903647_ca9066e304.this.audioService.setPlaylistActive(true);
+                        Podcast_1604903647_ca9066e304.this.audioService.setAutoPlay(true);
                         // The adapter is switched to the service's instance so the rows show the
                         // service's current track.
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903647_ca9066e304.this.recyclerView.getAdapter();
@@ -241,25 +243,25 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             @Override
             public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
                 WeakBinder binder = (WeakBinder) serviceBinder;
-                Podcast_1604903647_ca9066e304.this.audioCacheService = (AudioCacheService) binder.serviceReference.get();
+                Podcast_1604903647_ca9066e304.this.audioCacheService = (AudioCacheService) binder.reference.get();
                 Podcast_1604903647_ca9066e304.this.cacheBound = true;
                 // The shared cache file is loaded before this screen's own cache file. The same
                 // two names are used in onStart and in the LOADED check of
                 // AudioCacheServiceReceiver, so all three places must change together.
-                Podcast_1604903647_ca9066e304.this.audioCacheService.loadSharedCache("audio_cache.dat");
-                Podcast_1604903647_ca9066e304.this.audioCacheService.loadCache("Podcast_1604903647_ca9066e304_cache.dat");
+                Podcast_1604903647_ca9066e304.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                Podcast_1604903647_ca9066e304.this.audioCacheService.setCurrentFile("Podcast_1604903647_ca9066e304_cache.dat");
                 // The playlist is reactivated in the service only when the service holds this same
                 // playlist.
                 if (Podcast_1604903647_ca9066e304.this.audioService != null) {
                     if (Podcast_1604903647_ca9066e304.this.playlist != null && Podcast_1604903647_ca9066e304.this.playlist.isSamePlaylist(Podcast_1604903647_ca9066e304.this.audioService.getPlaylist())) {
-                        Podcast_1604903647_ca9066e304.this.audioService.setPlaylistActive(true);
+                        Podcast_1604903647_ca9066e304.this.audioService.setAutoPlay(true);
                     }
                 }
 
                 // The adapter needs the cache service to show per-row download and seek state.
                 PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903647_ca9066e304.this.recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.setCacheService(Podcast_1604903647_ca9066e304.this.audioCacheService);
+                    adapter.setCache(Podcast_1604903647_ca9066e304.this.audioCacheService);
                 }
 
                 Podcast_1604903647_ca9066e304.this.cacheSyncTask = Podcast_1604903647_ca9066e304.this.new CacheSyncTask();
@@ -277,7 +279,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 Podcast_1604903647_ca9066e304.this.cacheSource = null;
                 PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604903647_ca9066e304.this.recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.setCacheService((CacheSnapshot) null);
+                    adapter.setCache((CacheSnapshot) null);
                 }
 
             }
@@ -352,7 +354,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
      */
     private void stopRefreshing() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.startProgressWhenReady = false;
@@ -394,7 +396,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903647_ca9066e304_PlaylistManager.getPackagePrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903647_ca9066e304_PlaylistManager.getActionPrefix());
         if (title_text != null && !title_text.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title_text);
         }
@@ -516,7 +518,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
 
                     // A status of 0 selects the offline text and any other value selects online.
                     // The listener counts, peak, max and bitrate each go on their own line.
-                    shin_info = Podcast_1604903647_ca9066e304.this.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_max_listeners, result.maxListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_bitrate, result.bitrate);
+                    shin_info = Podcast_1604903647_ca9066e304.this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_max_listeners, result.maxListeners) + eol + Podcast_1604903647_ca9066e304.this.getString(R.string.metadata_bitrate, result.bitrate);
                 } else {
                     Podcast_1604903647_ca9066e304.this.trackInfoTitle = item.title;
                 }
@@ -549,9 +551,9 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
 
         Playlist service_playlist = this.audioService.getPlaylist();
         if (service_playlist != null) {
-            Playlist.checkState();
+            Playlist.prepare();
             // A current index has to be mapped into the new list only when the content differs.
-            if (!service_playlist.isEqualTo(this.playlist)) {
+            if (!service_playlist.matches(this.playlist)) {
                 if (!service_playlist.isSamePlaylist(new_playlist)) {
                     return;
                 }
@@ -560,7 +562,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 // service is playing. Otherwise the playing item is looked up in the new list,
                 // first as an item and then by uri. A track that is no longer present yields -1.
                 int track_index = service_playlist.getCurrentIndex();
-                if (track_index == -1 || !AudioItem.isSame(service_playlist.getItem(track_index), this.audioService.getCurrentItem())) {
+                if (track_index == -1 || !AudioItem.areSame(service_playlist.getItem(track_index), this.audioService.getCurrentItem())) {
                     AudioItem current_item = this.audioService.getCurrentItem();
                     if (current_item != null) {
                         track_index = new_playlist.indexOf(current_item);
@@ -579,7 +581,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             }
 
             // The player state is copied so the rows show the same state the service reports.
-            new_playlist.playerState = this.audioService.getState();
+            new_playlist.state = this.audioService.getState();
         }
 
         this.audioService.setPlaylist(new_playlist);
@@ -591,8 +593,8 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
      * listener runs when the dialog is dismissed without a button.
      */
     private void showConfirmDialog(String text, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(text).a(listener).b(listener).a(cancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -615,7 +617,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 // An unbound cache service is not pushed into an existing adapter. cacheConnection
                 // supplies it once it binds.
                 if (this.audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -725,7 +727,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         if (editor != null) {
             editor.putInt("listIndex", index);
             if (this.playlist != null) {
-                editor.putString("playerState", this.playlist.playerState.name());
+                editor.putString("playerState", this.playlist.state.name());
                 editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
             editor.commit();
@@ -742,11 +744,11 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1604903647_ca9066e304_PlaylistManager.class);
         Playlist.PlaylistExpander playlist_expander = new Playlist.PlaylistExpander(this);
-        playlist_expander.path = "Podcast_1604903647_ca9066e304/podcast_playlist_95";
+        playlist_expander.id = "Podcast_1604903647_ca9066e304/podcast_playlist_95";
         playlist_expander.source = Playlist.PlaylistSource.MANUAL;
         playlist_expander.shuffleMode = getPlayOrder();
         playlist_expander.repeatMode = Playlist.RepeatMode.OFF;
-        playlist_expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304_Episode";
+        playlist_expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304_Episode";
         Playlist pl = playlist_expander.build();
         Podcast_1604903647_ca9066e304_PlaylistManager.setCurrentPlaylist(pl);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604903647_ca9066e304_track_files);
@@ -765,7 +767,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
      */
     private void startRefreshing() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -794,14 +796,14 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             // refers to this list.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setPlaylistActive(true);
+            this.audioService.setAutoPlay(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", track_index);
             if (this.audioCacheService != null) {
                 // Playback resumes from the position the cache service saved for the uri, and a
                 // negative value means none. Rewind stores 0, so a rewound track starts from the
                 // beginning.
-                int last_seek_position = this.audioCacheService.getSeekPosition(track_item.uri);
+                int last_seek_position = this.audioCacheService.getPosition(track_item.uri);
                 if (last_seek_position >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", last_seek_position);
                 }
@@ -949,7 +951,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(track_index);
                     // Only remote items that are not live streams can be downloaded.
-                    if (item != null && item.isRemote() && !item.trackType.isLiveStream()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         // The cache service fires this pending intent when the download finishes,
                         // which starts playback. When the service is not bound, the same request
                         // is sent as a DOWNLOAD intent with the AUTOPLAY extras.
@@ -978,7 +980,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             case 12: {
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(track_index);
-                    if (item != null && item.isRemote() && !item.trackType.isLiveStream()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
@@ -1012,7 +1014,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 // current, so an outdated menu cannot pause or stop other playback.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(track_index)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistActive(true);
+                    this.audioService.setAutoPlay(true);
                     intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
@@ -1021,7 +1023,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             case 17: {
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(track_index)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistActive(true);
+                    this.audioService.setAutoPlay(true);
                     intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
@@ -1035,14 +1037,14 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     boolean rewound = false;
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(track_index)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setPlaylistActive(true);
+                        this.audioService.setAutoPlay(true);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setSeekPosition(this.playlist.getItemUri(track_index), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(track_index), 0);
                         }
                         rewound = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setSeekPosition(this.playlist.getItemUri(track_index), 0);
+                        this.audioCacheService.setPosition(this.playlist.getUri(track_index), 0);
                         rewound = true;
                     }
 
@@ -1225,7 +1227,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             return;
         }
 
-        if (item.trackType.isLiveStream()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtone_type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1261,7 +1263,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
     public void onCreate(Bundle state) {
         super.onCreate(state);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.initActivity(R.string.Podcast_1604903647_ca9066e304_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604903647_ca9066e304_activity_title);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1308,7 +1310,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         this.autoPlayOnResume = false;
         // While the playlist manager is busy, no second load is started. The running job's
         // broadcast delivers the playlist, and the indicator is shown if that job is expanding.
-        if (!Podcast_1604903647_ca9066e304_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604903647_ca9066e304_PlaylistManager.isLoadingOrExpanding(this)) {
             // An expandable playlist is loaded from its saved file. Any other playlist is built
             // synchronously from the resource arrays, with the same path and episode activity as
             // expandPlaylist.
@@ -1318,12 +1320,12 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 this.loadPlaylist(!this.showingTrackInfo && !track_info_pending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander playlist_expander = new Playlist.PlaylistExpander(this);
-                playlist_expander.path = "Podcast_1604903647_ca9066e304/podcast_playlist_95";
-                Playlist.PlaylistExpander resource_expander = playlist_expander.fromResources(this, R.array.Podcast_1604903647_ca9066e304_track_files, R.array.Podcast_1604903647_ca9066e304_track_titles, R.array.Podcast_1604903647_ca9066e304_track_descriptions, R.array.Podcast_1604903647_ca9066e304_track_types);
+                playlist_expander.id = "Podcast_1604903647_ca9066e304/podcast_playlist_95";
+                Playlist.PlaylistExpander resource_expander = playlist_expander.addTracks(this, R.array.Podcast_1604903647_ca9066e304_track_files, R.array.Podcast_1604903647_ca9066e304_track_titles, R.array.Podcast_1604903647_ca9066e304_track_descriptions, R.array.Podcast_1604903647_ca9066e304_track_types);
                 resource_expander.source = Playlist.PlaylistSource.MANUAL;
                 resource_expander.shuffleMode = getPlayOrder();
                 resource_expander.repeatMode = Playlist.RepeatMode.OFF;
-                resource_expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304_Episode";
+                resource_expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304_Episode";
                 this.playlist = resource_expander.build();
                 this.refreshAdapter();
             }
@@ -1447,12 +1449,12 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActivityTitle() {
         return this.getString(R.string.Podcast_1604903647_ca9066e304_activity_title);
     }
 
     @Override
-    protected boolean hasAds() {
+    protected boolean isAdEnabled() {
         return Podcast_1604903647_ca9066e304.adManager.isEnabled(this, "none");
     }
 
@@ -1627,8 +1629,8 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
             int flags = BIND_AUTO_CREATE | BIND_IMPORTANT;
             this.bindService(intent, this.cacheConnection, flags);
         } else if (this.cacheBound && this.audioCacheService != null) {
-            this.audioCacheService.loadSharedCache("audio_cache.dat");
-            this.audioCacheService.loadCache("Podcast_1604903647_ca9066e304_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604903647_ca9066e304_cache.dat");
         }
 
         // The receivers go through LocalBroadcastManager and so only get broadcasts sent inside
@@ -1688,7 +1690,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
 
     /**
      * Order matters here. The playlist is saved first, then the sync task is cancelled while
-     * audioCacheService is still set. The adapter is detached from the cache and saveState is
+     * audioCacheService is still set. The adapter is detached from the cache and release is
      * called before the cache service reference is dropped.
      */
     @Override
@@ -1696,7 +1698,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         super.onStop();
         // Skipped while the manager is already saving, so two saves of the same file are not
         // queued.
-        if (this.playlistExpandable && !Podcast_1604903647_ca9066e304_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Podcast_1604903647_ca9066e304_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1713,10 +1715,10 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (this.cacheBound) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;
@@ -1802,14 +1804,14 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout ad_view_layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, ad_view_layout);
     }
 
     @Override
-    protected final void onPositionSelected(int position, int previous) {
+    protected final void applyColors(int position, int previous) {
         // A position of -1 is ignored, so pendingPosition keeps the last real selection.
         if (position != -1) {
             pendingPosition = position;
@@ -1901,7 +1903,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         if (this.audioCacheService != null) {
             // A remote item that is neither local nor downloaded gets the download and stream
             // entries. All other items get plain playback controls.
-            boolean is_audio = item != null && item.isRemote() && !item.isLocal() && !this.audioCacheService.isDownloaded(item.uri);
+            boolean is_audio = item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri);
             if (is_audio) {
                 if (downloadEnabled) {
                     boolean can_download = false;
@@ -1957,15 +1959,15 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     if (this.audioService != null && this.audioService.getPosition() > 0) {
                         menu.add(18, track_index, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (this.audioCacheService.getSeekPosition(item.uri) > 0) {
+                } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, track_index, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
                 boolean is_loaded = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 boolean is_current_track = is_loaded && this.playlist.isCurrentIndex(track_index);
-                // For local or downloaded items the state comes from playlist.playerState, which
+                // For local or downloaded items the state comes from playlist.state, which
                 // syncPlaylist copies from the service.
-                AudioService.PlaybackState playbackState = this.playlist.playerState;
+                AudioService.PlaybackState playbackState = this.playlist.state;
                 if (!is_current_track || playbackState != AudioService.PlaybackState.Playing) {
                     menu.add(15, track_index, 0, R.string.audio_context_menu_play);
                 }
@@ -1984,13 +1986,13 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         menu.add(18, track_index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    int saved_seek_position = this.audioCacheService.getSeekPosition(item.uri);
+                    int saved_seek_position = this.audioCacheService.getPosition(item.uri);
                     if (saved_seek_position > 0) {
                         menu.add(18, track_index, 0, R.string.audio_context_menu_rewind);
                     }
                 }
 
-                if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && this.audioCacheService.isCached(item.uri)) {
                     menu.add(19, track_index, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -2055,7 +2057,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 // skipping the "no track" placeholder, and appends the current uri. Without an
                 // active service it uses the playlist's current item. As a last resort it uses the
                 // activity title.
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.isPrepared()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         track = this.getString(R.string.listening_to, title);
@@ -2134,18 +2136,18 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
         switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 Podcast_1604903647_ca9066e304.this.showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Podcast_1604903647_ca9066e304.this.showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             case 3: {
@@ -2386,12 +2388,12 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         }
                     });
                     break;
-                } else if (item.trackType.isLiveStream()) {
+                } else if (item.type.isLiveStream()) {
                     if (this.isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        Downloader.IDownloadListener listener = new Downloader.IDownloadListener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public final void onDownloadComplete(final DownloadResult result, final int bytes_read) {
+                            public final void onDownloadComplete(final DownloadResult result) {
                                 Podcast_1604903647_ca9066e304.this.showTrackInfo(item, result);
                             }
                         };
@@ -2404,13 +2406,12 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 } else {
                     this.pendingItem = item;
                     // The listener may be called off the main thread. It only sets fields and
-                    // changes dialogs through the handler. Tags map as comment to description,
-                    // plus title, artist, album and year, and other keys are ignored. When a key
-                    // repeats, the last occurrence wins. null tags close the progress dialog
+                    // changes dialogs through the handler. The tags give title, artist, album and
+                    // year; there is no description. null tags close the progress dialog
                     // without showing info.
-                    IMetadataLoadCompleteListener listener = new IMetadataLoadCompleteListener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public final void onMetadataLoadComplete(AudioItem item, FFMP.TagData[] tags) {
+                        public final void onMetadataLoaded(TrackInfo tags) {
                             Podcast_1604903647_ca9066e304.this.metadataTask = null;
                             Podcast_1604903647_ca9066e304.this.pendingItem = null;
                             String description = null;
@@ -2423,20 +2424,10 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                                         }
                                     });
                                 } else {
-                                    for(int index = 0; index < tags.length; index++) {
-                                        FFMP.TagData tag = tags[index];
-                                        if (tag.key.equals("comment")) {
-                                            description = tag.value;
-                                        } else if (tag.key.equals("title")) {
-                                            Podcast_1604903647_ca9066e304.this.trackInfoTitle = tag.value;
-                                        } else if (tag.key.equals("artist")) {
-                                            Podcast_1604903647_ca9066e304.this.trackInfoArtist = tag.value;
-                                        } else if (tag.key.equals("album")) {
-                                            Podcast_1604903647_ca9066e304.this.trackInfoAlbum = tag.value;
-                                        } else if (tag.key.equals("year")) {
-                                            Podcast_1604903647_ca9066e304.this.trackInfoYear = tag.value;
-                                        }
-                                    }
+                                    Podcast_1604903647_ca9066e304.this.trackInfoTitle = tags.title;
+                                    Podcast_1604903647_ca9066e304.this.trackInfoArtist = tags.artist;
+                                    Podcast_1604903647_ca9066e304.this.trackInfoAlbum = tags.album;
+                                    Podcast_1604903647_ca9066e304.this.trackInfoYear = tags.year;
 
                                     Podcast_1604903647_ca9066e304.this.trackInfoShoutcast = "";
                                     Podcast_1604903647_ca9066e304.this.trackInfoDescription = description;
@@ -2488,7 +2479,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     }
 
                     // All other tracks are read remotely by uri.
-                    RemoteTrackInfoTask remote_task = new RemoteTrackInfoTask(listener);
+                    MetadataLoadTask remote_task = new MetadataLoadTask(listener);
                     this.metadataTask = remote_task;
                     remote_task.execute(new String[]{item.uri});
                 }
@@ -2504,7 +2495,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus playlist_status = Podcast_1604903647_ca9066e304_PlaylistManager.readStatus(this);
             if (playlist_status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2725,6 +2716,8 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                         switch (status) {
                             case ERROR_EXPANDING: {
                                 Podcast_1604903647_ca9066e304.this.stopRefreshing();
+                                // The feed could not be had: say so rather than leave the list empty.
+                                Toast.makeText(Podcast_1604903647_ca9066e304.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             default: {
@@ -2778,8 +2771,8 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 return playlist_changed;
             }
 
-            boolean is_external_storage_valid = StorageUtils.isExternalStorageValid();
-            boolean is_downloading_allowed = StorageUtils.isDownloadingAllowed();
+            boolean is_external_storage_valid = StorageUtils.isStorageAvailable();
+            boolean is_downloading_allowed = StorageUtils.isStreamAllowed();
             AudioItem current_item;
             String track_uri;
             if (Podcast_1604903647_ca9066e304.this.audioService != null) {
@@ -2789,7 +2782,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                 } else {
                     // When the service plays another playlist, rows are compared against an empty
                     // item rather than against that playlist's track.
-                    current_item = AudioItem.createEmpty();
+                    current_item = AudioItem.empty();
                 }
 
                 int count = Podcast_1604903647_ca9066e304.this.playlist.size();
@@ -2799,10 +2792,10 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     AudioItem item = Podcast_1604903647_ca9066e304.this.playlist.getItem(index);
                     if (item != null) {
                         track_uri = item.uri;
-                        boolean this_track = item.isSameTrack(current_item);
+                        boolean this_track = item.isSameAs(current_item);
                         CacheItem cache_item;
                         if (Podcast_1604903647_ca9066e304.this.audioCacheService.contains(track_uri)) {
-                            cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getItem(track_uri);
+                            cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getCacheItem(track_uri);
                             boolean is_downloaded_status_valid;
                             // A downloaded flag survives only if external storage is valid and the
                             // file named by the entry exists under the cache's path. Otherwise the
@@ -2828,7 +2821,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                             // Queued downloads are restarted here only when StorageUtils allows
                             // downloading, and only for remote items that are not live streams.
                             if (is_downloading_allowed && status == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                if (item.isRemote() && !item.type.isLiveStream()) {
                                     Podcast_1604903647_ca9066e304.this.audioCacheService.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
@@ -2869,7 +2862,7 @@ public class Podcast_1604903647_ca9066e304 extends MivorioActivity implements Vi
                     if (item != null) {
                         track_uri = item.uri;
                         if (Podcast_1604903647_ca9066e304.this.audioCacheService.contains(track_uri)) {
-                            CacheItem cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getItem(track_uri);
+                            CacheItem cache_item = Podcast_1604903647_ca9066e304.this.audioCacheService.getCacheItem(track_uri);
                             boolean is_downloaded_status_valid;
                             if (cache_item.downloaded) {
                                 is_downloaded_status_valid = is_external_storage_valid && Podcast_1604903647_ca9066e304.this.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(Podcast_1604903647_ca9066e304.this.audioCacheService.getFilePath(cache_item.fileName)).exists();

@@ -112,19 +112,19 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected boolean showHomeAsUp()
+	protected boolean isHomeActivity()
 	{
 		return true;
 	}
 
 	@Override
-	protected boolean shouldShowAds()
+	protected boolean isAdEnabled()
 	{
 		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected void applyThemeColors(int primaryColor, int accentColor)
+	protected void applyColors(int primaryColor, int accentColor)
 	{
 		// -1 means no primary colour was supplied, so the header and controls keep their layout
 		// background.
@@ -161,11 +161,11 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 	}
 
 	@Override
-	public void refreshAds()
+	public void loadAds()
 	{
-		super.refreshAds();
+		super.loadAds();
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupTitle(R.string.Podcast_1604903647_ca9066e304_activity_title);
+		setActivityTitle(R.string.Podcast_1604903647_ca9066e304_activity_title);
 
 		// The music controls are inflated from a ViewStub in the activity layout
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -225,7 +225,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		// Looked up once and then reused for the title lookup in showEpisode.
 		if (activityIndex == -1)
 		{
-			activityIndex = ActivityUtils.getActivityIndex(this,
+			activityIndex = ActivityUtils.indexOfActivityClass(this,
 				"com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304");
 		}
 
@@ -250,7 +250,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys adjust the music stream on this screen even when nothing is
 		// playing.
@@ -341,8 +341,8 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		else if (cacheBound && audioCacheService != null)
 		{
 			// When already bound, no new bind is made. The cache files are just reloaded.
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604903647_ca9066e304_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604903647_ca9066e304_cache.dat");
 		}
 
 
@@ -408,7 +408,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 		// Runs before the unbind below because it needs the cache service reference, which is set
 		// to null afterwards.
-		AudioCacheService.onClientStop(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (audioBound)
 		{
@@ -480,7 +480,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 				{
 					// When the service already holds an equivalent playlist, its instance is
 					// adopted so the current index and state stay shared with the service.
-					if (playlist.isSame(currentPlaylist))
+					if (playlist.isSamePlaylist(currentPlaylist))
 					{
 						playlist = currentPlaylist;
 					}
@@ -513,10 +513,10 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 					// Resumes the blinking time display when the service is paused on exactly the
 					// episode shown here.
 					if (playlist.getCurrentIndex() == trackIndex &&
-						audioService.currentState == AudioService.PlaybackState.Paused)
+						audioService.state == AudioService.PlaybackState.Paused)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSame(audioService.getCurrentItem()))
+						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 						{
 							startBlinking();
 						}
@@ -534,7 +534,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 						// With no playlist of its own, the activity takes over the service's
 						// playlist only for this player type, and only when it came from this
 						// activity, matched by class name or by source name.
-						if (currentClassName.equals(currentPlaylist.activityClassName) || currentClassName.contains(currentPlaylist.sourceName))
+						if (currentClassName.equals(currentPlaylist.activityClassName) || currentClassName.contains(currentPlaylist.activityName))
 						{
 							playlist = currentPlaylist;
 							showEpisode(playlist.getCurrentIndex());
@@ -565,8 +565,8 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 			if (audioCacheService != null)
 			{
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604903647_ca9066e304_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604903647_ca9066e304_cache.dat");
 
 				if (playlist != null)
 				{
@@ -612,7 +612,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		if (textColor == -1)
 		{
 			// Grab it from the theme XML
-			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// With no toolbar theme attribute, the existing textColor field is kept and still
 			// applied below.
 			if (themeId != 0)
@@ -911,7 +911,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.downloadWithIntent(getCurrentUri(), false, true, autoPlayIntent);
+							audioCacheService.download(getCurrentUri(), false, true, autoPlayIntent);
 						}
 						else
 						{
@@ -1258,7 +1258,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// The go-to item shows only while the service plays this playlist and its current
 				// track differs from the one displayed. -1 means the playlist has no current
@@ -1291,7 +1291,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isFixed && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(currentTrack != null && currentTrack.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 		else
@@ -1620,7 +1620,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentTrack(String fromUri)
@@ -1642,7 +1642,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 		return
 			audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.currentIndex == trackIndex;
 	}
 
@@ -1696,7 +1696,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 					playlist != null &&
 					activeTrack != null &&
 					playlist.getCurrentIndex() == trackIndex &&
-					activeTrack.isSame(playlist.getCurrentItem()))
+					activeTrack.isSameAs(playlist.getCurrentItem()))
 				{
 					// Enum valueOf throws if the STATE extra is null or names no PlaybackState
 					// constant.
@@ -1881,7 +1881,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			return;
 		}
 
-		if (currentTrack.isLocalFile() || currentTrack.isResource())
+		if (currentTrack.isLocalFile() || currentTrack.isAsset())
 		{
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1942,7 +1942,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 				// The reverse case: if the service already plays this track from a file, the label
 				// is PLAYING rather than STREAMING.
-				CacheItem.CacheStatus status = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingFromFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
+				CacheItem.CacheStatus status = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
 
 				setStatusText(status);
 
@@ -1954,7 +1954,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 				String fromUri = currentTrack.uri;
 				if (fromUri != null && fromUri.length() > 0)
 				{
-					if (StorageUtils.isExternalStorageAvailable())
+					if (StorageUtils.isStorageAvailable())
 					{
 						// The current seek position is stored first, so it is kept for when the
 						// file is played.
@@ -2086,7 +2086,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 
 		boolean headline = false;
 
-		boolean samePlaylist = this.playlist != null && this.playlist.isSame(audioService.getPlaylist());
+		boolean samePlaylist = this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist());
 		// Together with samePlaylist, this decides whether live service progress or the saved
 		// position is shown.
 		boolean sameTrack = audioService.currentIndex == trackIndex;
@@ -2179,7 +2179,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 				{
 					if (audioService != null)
 					{
-						boolean samePlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
+						boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean sameTrack = audioService.currentIndex == trackIndex;
 						if (samePlaylist && sameTrack)
 						{
@@ -2259,7 +2259,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			{
 				if (audioService.isPlaying() || audioService.isPaused())
 				{
-					boolean samePlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
+					boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean sameTrack = audioService.currentIndex == trackIndex;
 					if (samePlaylist && sameTrack)
 					{
@@ -2604,7 +2604,7 @@ public class Podcast_1604903647_ca9066e304_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean currentlyVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isFixed && audioCacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = currentTrack != null && currentTrack.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (currentlyVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);

@@ -40,7 +40,7 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
             "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     /**
-     * The extra keys use a shorter prefix than the actions and broadcasts, so getPackagePrefix()
+     * The extra keys use a shorter prefix than the actions and broadcasts, so getActionPrefix()
      * does not match them.
      */
     public static final String EXTRA_FILENAME = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME";
@@ -98,7 +98,7 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
     /**
      * This is the common prefix of the ACTION_* and *_BROADCAST_ACTION names.
      */
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Podcast_1604903647_ca9066e304.PlaylistManager.";
     }
         
@@ -126,7 +126,7 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
                 // On cancel or load failure, null is returned and the status keeps whatever the
                 // caller set, usually LOADING.
                 if (!loadTask.isCancelled()) {
-                    if (!loadTask.hasFailed()) {
+                    if (!loadTask.isFailed()) {
                     	long age = localVersion - loadTask.timestamp;
                     	// A non-positive max age accepts any age. A negative age, meaning a
                     	// timestamp in the future, counts as stale.
@@ -203,13 +203,13 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // Expansion counts as loading here.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // Expansion also counts as saving, since it may save afterwards when
         // EXTRA_SAVE_AFTER_EXPANDING is set.
@@ -302,7 +302,7 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
                         res = listToExpand != null ? getResources() : null;
 
                         if (res != null) {
-                            expandTask = new Playlist.PlaylistExpander(listToExpand.id, listToExpand.name);
+                            expandTask = new Playlist.PlaylistExpander(listToExpand.id, listToExpand.title);
 
                             if (expandTask != null) {
                                 final String[] files = res.getStringArray(filesResId);
@@ -312,8 +312,9 @@ public class Podcast_1604903647_ca9066e304_PlaylistManager extends IntentService
 
                                 expandTask.author = listToExpand.author;
                                 expandTask.description = listToExpand.description;
-                                expandTask.artworkUrl = listToExpand.artworkUrl;
+                                expandTask.imageUrl = listToExpand.imageUrl;
                                 expandTask.link = listToExpand.link;
+                                expandTask.activityClassName = listToExpand.activityClassName;
 
                                 // The expander copies id, name, author, description, artwork and
                                 // link from the source list, then appends the tracks from the four
