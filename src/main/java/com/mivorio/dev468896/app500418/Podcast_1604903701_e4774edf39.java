@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +52,7 @@ import java.util.Date;
 
 public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 
-		implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 	private static boolean allowCacheDownload = true;
 	private View trackInfoView;
@@ -108,11 +111,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 				if (musicPlaylist == null || musicPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 				} else if (playlist.isSamePlaylist(musicPlaylist)) {
 					playlist = musicPlaylist;
 					audioService.playerType = 2;
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(musicPlaylist);
@@ -162,11 +165,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 			cacheBound = true;
 			// Both caches are reloaded. The LOADED broadcast for either file name triggers another
 			// refresh in AudioCacheServiceReceiver.
-			cacheService.loadSharedCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1604903701_e4774edf39_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604903701_e4774edf39_cache.dat");
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 				}
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -209,7 +212,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	 */
 	private int autoPlayTrack = -1;
 	// Toggles the visibility of the current time text.
-	private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+	private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (currentTimeView != null) {
@@ -278,7 +281,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isTopLevel() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -288,8 +291,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
@@ -338,7 +341,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						if (hasPhoneService() || ringtoneType != 1) {
 							Intent setRingtoneService = new Intent(this, SetRingtoneService.class);
 							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 							setRingtoneService.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(setRingtoneService);
 						} else {
@@ -376,7 +379,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	private void requestRingtonePermission(int ringtoneType, final int itemIndex) {
 		pendingPermissionGroup = ringtoneType;
 		pendingPermissionItem = itemIndex;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
@@ -524,8 +527,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 			if (cacheService != null) {
 				// This branch covers remote items that are neither stored locally nor downloaded,
 				// and it works from the cache service status. The else branch covers local or
-				// downloaded items and works from playlist.playerState.
-				if (item != null && item.isRemote() && !item.isStoredLocally() && !cacheService.isDownloaded(item.uri)) {
+				// downloaded items and works from playlist.state.
+				if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (allowCacheDownload) {
 						String url = item.uri;
 						CacheItem.CacheStatus status;
@@ -573,16 +576,16 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, menuInfo, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSeekPosition(item.uri) > 0) {
+					} else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(18, menuInfo, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isPlayingOrQueued = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuInfo);
-					// This reads the playlist's own playerState, which syncServicePlaylist copies
+					// This reads the playlist's own state, which syncServicePlaylist copies
 					// from the service. A playlist that was never synced keeps whatever state it
 					// had.
-					AudioService.PlaybackState state = playlist.playerState;
+					AudioService.PlaybackState state = playlist.state;
 					if (!isPlayingOrQueued || state != AudioService.PlaybackState.Playing) {
 						menu.add(15, menuInfo, 0, R.string.audio_context_menu_play);
 					}
@@ -597,11 +600,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							menu.add(18, menuInfo, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSeekPosition(item.uri) > 0) {
+						if (cacheService.getPosition(item.uri) > 0) {
 							menu.add(18, menuInfo, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (item != null && cacheService.isDownloaded(item.uri)) {
+					if (item != null && cacheService.isCached(item.uri)) {
 						menu.add(19, menuInfo, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -690,7 +693,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 									// startService with the uri, the autoplay flag and the
 									// PendingIntent as extras.
 									if (cacheService != null) {
-										cacheService.downloadAndPlay(itemToPlay.uri, false, true, intent);
+										cacheService.download(itemToPlay.uri, false, true, intent);
 									} else {
 										final Intent downloadService = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										downloadService.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", itemToPlay.uri);
@@ -746,7 +749,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							boolean isPlayingOrQueued = isCurrentPlaylist && playlist.isCurrentIndex(id);
 							if (isPlayingOrQueued) {
 								audio.playerType = 2;
-								audio.setPlaylistChanged(true);
+								audio.setAutoPlay(true);
 								Intent pauseService = new Intent(groupId == 16 ? audio.getPauseAction() : audio.getStopAction(), null, this, audio.getClass());
 								startService(pauseService);
 							}
@@ -761,18 +764,18 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							boolean isPlayingOrQueued = isCurrentPlaylist && playlist.isCurrentIndex(id);
 							if (isPlayingOrQueued) {
 								audio.playerType = 2;
-								audio.setPlaylistChanged(true);
+								audio.setAutoPlay(true);
 								// For the current item, rewinding seeks the service to 0 and
 								// clears the saved position. For other items, only the saved
 								// position is reset, and that needs the cache service.
 								audio.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setSeekPosition(playlist.getUri(id), 0);
+									cacheService.setPosition(playlist.getUri(id), 0);
 								}
 								posChanged = true;
 							} else {
 								if (cacheService != null) {
-									cacheService.setSeekPosition(playlist.getUri(id), 0);
+									cacheService.setPosition(playlist.getUri(id), 0);
 									posChanged = true;
 								}
 							}
@@ -969,7 +972,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 				break;
 			case R.id.share: {
 				String shareText = "";
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String albumTitle = audioService.getNowPlayingText();
 					// The no_track placeholder is not shared as now-playing text. The current
 					// item's uri is appended when there is one.
@@ -1085,7 +1088,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1101,7 +1104,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1247,7 +1250,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	}
 
 	@Override
-	protected final void onDrawerItemSelected(int itemId, int listIndex) {
+	protected final void applyColors(int itemId, int listIndex) {
 		if (itemId != -1) {
 			selectedDrawerItem = itemId;
 		}
@@ -1423,21 +1426,21 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							pendingItem = item;
-							final TrackInfoListener listener = new TrackInfoListener() {
+							final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 								@Override
-								public void onTrackInfoLoaded(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(item, result);
 								}
 
 								@Override
-								public void onTrackInfoFailed() {
+								public void onDownloadError(String streamUri, int code) {
 									// The failing uri is recorded so the next request for it goes
 									// straight to empty info.
 									lastBadHtml = item.uri;
 									showTrackInfo(item, DownloadResult.empty());
 								}
 							};
-							ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+							Downloader task = new Downloader(listener);
 							infoTask = task;
 							task.execute(new String[] {item.uri});
 						} else {
@@ -1445,14 +1448,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						}
 					} else {
 						pendingItem = item;
-						final TrackInfoListener listener = new TrackInfoListener() {
+						final MetadataListener listener = new MetadataListener() {
 							@Override
-							public void onTrackInfoLoaded(DownloadResult result) {
-								showTrackInfo(item, result);
-							}
-
-							@Override
-							public void onTrackInfoFailed() {
+							public void onMetadataLoaded(TrackInfo result) {
+								// The tags are not shown: only the item's own title and
+								// description are.
 								showTrackInfo(item, DownloadResult.empty());
 							}
 						};
@@ -1461,7 +1461,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							infoTask = assetTask;
 							try {
 								final String filename = item.uri;
-								final String folder = playlist.audioFolder;
+								final String folder = playlist.folder;
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 								// A null or empty folder uses the file name alone.
 								final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
@@ -1480,7 +1480,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 								}
 							}
 						} else {
-							Downloader downloader = new Downloader(listener);
+							MetadataLoadTask downloader = new MetadataLoadTask(listener);
 							infoTask = downloader;
 							downloader.execute(new String[] {item.uri});
 						}
@@ -1512,10 +1512,10 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 				// trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can
 				// read its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Both the button and a cancel clear showingTrackInfo, so a later save
@@ -1523,13 +1523,13 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1563,8 +1563,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		// On restart, an expanded status triggers expansion again, and a saved status reloads with
 		// the 24 h maximum age.
 		if (playlistExpandable) {
-			AdLoader.refresh();
-			PlaylistStatus status = Podcast_1604903701_e4774edf39_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604903701_e4774edf39_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -1648,12 +1648,12 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	 * which argument.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1678,8 +1678,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 			startService(serviceIntent);
 			bindService(serviceIntent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if (cacheBound && cacheService != null) {
-			cacheService.loadSharedCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1604903701_e4774edf39_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604903701_e4774edf39_cache.dat");
 		}
 		// Each receiver is registered at most once per start. onStop unregisters it and nulls the
 		// field, so the next onStart registers it again.
@@ -1803,11 +1803,11 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistChanged(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 			if (cacheService != null) {
-				int seekTime = cacheService.getSeekPosition(item.uri);
+				int seekTime = cacheService.getPosition(item.uri);
 				if (seekTime >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTime);
 				}
@@ -1839,8 +1839,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-				if (!servicePlaylist.hasSameContent((Object)playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object)playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1860,7 +1860,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2016,6 +2016,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604903701_e4774edf39.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2091,7 +2093,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 					if (playlist != null) {
 						// Player state is stored by enum name, so renaming a PlaybackState
 						// constant breaks reading it back.
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2106,7 +2108,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			gotoCurrentItem = false;
 		} else {
 			gotoCurrentItem = true;
@@ -2115,7 +2117,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		gotoCurrentItem = false;
 	}
@@ -2161,7 +2163,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		if (playlist != null) {
 			songIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		songIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903701_e4774edf39_PlaylistManager.getPrefix());
+		songIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903701_e4774edf39_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			songIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
@@ -2180,8 +2182,8 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 		protected Boolean doInBackground(Void... params) {
 			boolean anyItemChanged = false;
 			if (playlist != null && cacheService != null) {
-				boolean externalStorage = StorageUtils.isStorageMounted();
-				boolean canDownload = StorageUtils.canDownload();
+				boolean externalStorage = StorageUtils.isStorageAvailable();
+				boolean canDownload = StorageUtils.isStreamAllowed();
 
 				if (audioService != null) {
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2193,7 +2195,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						final AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrentTrack = item.isSameTrack(currentItem);
+							boolean isCurrentTrack = item.isSameAs(currentItem);
 							if (cacheService.contains(uri)) {
 								final CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.downloaded) {
@@ -2350,7 +2352,7 @@ public class Podcast_1604903701_e4774edf39 extends MivorioActivity
 						// two line separators, then "Song".
 						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + separator + separator + result.getSongTitle() : item.title;
 						StringBuilder sb = new StringBuilder();
-						sb.append(getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+						sb.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
 						sb.append(separator);
 						sb.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
 						sb.append(separator);

@@ -46,7 +46,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
         // The manager is obtained before onStart registers any receivers with it.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        initActivity(R.string.Podcast_1604903701_e4774edf39_activity_title);
+        setActivityTitle(R.string.Podcast_1604903701_e4774edf39_activity_title);
 
         // Inflate the music controls
         final ViewStub musicView = (ViewStub) findViewById(R.id.music_controls);
@@ -109,7 +109,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                 showTrack(track);
             }
         }
-        com.mivorio.dev468896.app500418.AdLoader.load(this,
+        com.mivorio.dev468896.app500418.AdLoader.loadBanner(this,
                 (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
         // Set the control volume to affect only playback streams
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -246,7 +246,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             if (playlist != null && audioService != null) {
                 // If the activity is showing the track that is currently being played,
                 // do not show the option
-                boolean playPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 // The item is shown only when the service holds this playlist and is on a
                 // different track from the one shown. An index of -1 means the service has no
@@ -282,7 +282,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             // Check whether to show 'Delete' menu option
             if (deleteMenuItem != null) {
                 boolean canDelete = false;
-                if (canDownload && cacheService.isCached(getCurrentUri())) {
+                if (track != null && track.isDownloadable() && cacheService.isCached(getCurrentUri())) {
                     canDelete = true;
                 }
                 deleteMenuItem.setVisible(canDelete);
@@ -388,8 +388,8 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             bindService(cacheIntent, cacheConnection,
                     BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadPlaylistCache("Podcast_1604903701_e4774edf39_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903701_e4774edf39_cache.dat");
         }
 
         // Register for audio service broadcasts if needed
@@ -508,7 +508,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                         int correlationId = RequestCodes.next();
 
                         // Create a new pending intent
-                        PendingIntent pendingIntent = Podcast_1604903701_e4774edf39.createPlayIntent(this,
+                        PendingIntent pendingIntent = Podcast_1604903701_e4774edf39.createPlayPendingIntent(this,
                                 playlist, currentTrack, track.title, correlationId);
 
                         // Queue the download normally if the audio cache is available
@@ -1180,7 +1180,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
                     // Get the service from the binder
-                    audioService = (AudioService) ((WeakBinder) serviceBinder).serviceRef.get();
+                    audioService = (AudioService) ((WeakBinder) serviceBinder).reference.get();
                     if (audioService == null) {
                         return;
                     }
@@ -1203,7 +1203,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                             // The player type is set together with the playlist, so state
                             // broadcasts carry the type this page listens for.
                             audioService.playerType = 2;
-                        } else if (playlist.isSameAs(audioPlaylist)) {
+                        } else if (playlist.isSamePlaylist(audioPlaylist)) {
                             // The player has the same playlist, so reuse it
                             playlist = audioPlaylist;
                         } else if (audioPlaylist.state == AudioService.PlaybackState.Preparing ||
@@ -1236,8 +1236,8 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                             // Find the playlist type and ID
                             String pageClassName = Podcast_1604903701_e4774edf39_Episode.this.getClass().getName();
                             String pageClassBase = pageClassName;
-                            String playClassName = audioPlaylist.ownerClassName;
-                            String playClassBase = audioPlaylist.ownerClassBase;
+                            String playClassName = audioPlaylist.activityClassName;
+                            String playClassBase = audioPlaylist.activityName;
                             // The page syncs to the service only when the service playlist names
                             // this class as its owner, either exactly or by its owner base being
                             // part of this class name. Otherwise the page stays empty rather than
@@ -1263,12 +1263,12 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
             new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-                    cacheService = (AudioCacheService) ((WeakBinder) serviceBinder).serviceRef.get();
+                    cacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
                     cacheBound = true;
                     if (cacheService != null) {
                         // Set the cache files
-                        cacheService.loadCache("audio_cache.dat");
-                        cacheService.loadPlaylistCache("Podcast_1604903701_e4774edf39_cache.dat");
+                        cacheService.mergeAndDelete("audio_cache.dat");
+                        cacheService.setCurrentFile("Podcast_1604903701_e4774edf39_cache.dat");
 
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(currentTrack);
@@ -1278,7 +1278,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
                                 // Restore the saved position unless this track is the one being played
                                 boolean isPlayingCurrentTrack = audioService != null &&
-                                        playlist.isSameAs(audioService.getPlaylist()) &&
+                                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         audioService.currentIndex == currentTrack;
                                 // The live position of the playing track comes from the audio
                                 // service, so the cached position is only applied when this track
@@ -1382,10 +1382,10 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                     // The bar is only moved when the service is on this playlist and on the track
                     // shown here. The loop itself keeps running while any track plays.
                     boolean playingCurrentTrack = playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             audioService.currentIndex == currentTrack;
                     if (playingCurrentTrack) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if (position > 0) {
                             seekBar.setProgress(position);
                             setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1484,7 +1484,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
     private boolean isPlaylistPlaying() {
         // This is true whenever the service holds this playlist, even when it is paused or
         // stopped.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrackSelected() {
@@ -1493,7 +1493,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean isListeningToPlaylist = playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean isListeningToPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     audioService.currentIndex == currentTrack;
             if (isListeningToPlaylist) {
                 // Update the playback state
@@ -1514,18 +1514,18 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
     // Plays the current track, streaming or downloading it as the given mode requires
     private void playTrack(PlayerType mode) {
-        if (playlist != null && playlist.hasItem(currentTrack)) {
+        if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
                 // The service is given this playlist before PLAY, so TRACK_INDEX in the intent
                 // refers to this page's list.
                 audioService.setPlaylist(playlist);
                 // The play request is flagged on the bound service as well as sent in the intent.
                 audioService.playerType = 2;
-                audioService.setPlayRequested(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem track = playlist.getItem(currentTrack);
             if (track != null) {
-                if (track.isLocalFile() || track.isResource()) {
+                if (track.isLocalFile() || track.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -1539,7 +1539,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                     }
                     setCacheStatusText(CacheItem.CacheStatus.PLAYING);
                     startAndBindService(intent);
-                } else if (!track.isUnsupported() && track.isRemote()) {
+                } else if (!track.isLiveStream() && track.isRemote()) {
                     if (cacheService != null) {
                         // A downloaded copy is played whatever the requested mode, so a cached
                         // file is never streamed again.
@@ -1582,7 +1582,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                             // Download the file and play it when done
                             String uri = track.uri;
                             if (uri != null && uri.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
+                                if (StorageUtils.isStorageAvailable()) {
                                     // The current bar position is saved first so playback starts
                                     // from it once the download finishes.
                                     cacheService.setPosition(track.uri, getSeekPosition());
@@ -1657,7 +1657,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
 
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean newValue = canDownload && cacheService.isCached(getCurrentUri());
+                boolean newValue = track != null && track.isDownloadable() && cacheService.isCached(getCurrentUri());
                 if (isVisible != newValue) {
                     deleteMenuItem.setVisible(newValue);
                     invalidateOptionsMenu = true;
@@ -1726,11 +1726,11 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Determine whether showing the current playlist track
-            boolean isPlaylistPlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean isPlaylistPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     audioService.currentIndex == currentTrack;
             if (audioService.isPrepared() && isPlaylistPlaying) {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1777,7 +1777,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
                     if (fromUser && audioService != null) {
                         // Check whether the current track is playing
                         boolean listeningToPlaylist = playlist != null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 audioService.currentIndex == currentTrack;
                         if (listeningToPlaylist) {
                             // The player only seeks when it is on this page's track. Otherwise the
@@ -1852,7 +1852,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         if (filename != null && cacheService != null && playlist != null) {
             // A value of -1 means no audio service is bound. In that case only the status is
             // stored and the saved position is kept.
-            int progress = audioService != null ? audioService.getCurrentPosition() : -1;
+            int progress = audioService != null ? audioService.getPosition() : -1;
             if (progress != -1) {
                 cacheService.setPositionAndStatus(filename, progress, status);
             } else {
@@ -1937,7 +1937,7 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         // This is true only when the service holds this playlist and is on the track shown here,
         // whatever its play state.
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.currentIndex == currentTrack;
     }
 
@@ -2123,9 +2123,9 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
         // current tint.
         if (sourceColor == -1) {
             // A theme color should be retrieved and used
-            int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             }
         } else {
             tintColor = sourceColor;
@@ -2188,12 +2188,12 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
     */
 
     @Override
-    protected boolean isDetailActivity() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected String getActivityTypeName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -2203,9 +2203,9 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
     }
 
     @Override
-    protected boolean isAccessAllowed() {
+    protected boolean isAdEnabled() {
         // Access is checked with the key "none".
-        return accessChecker.isAllowed(this, "none");
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -2226,6 +2226,6 @@ public class Podcast_1604903701_e4774edf39_Episode extends com.mivorio.dev468896
     @Override
     public void loadAds() {
         super.loadAds();
-        com.mivorio.dev468896.app500418.AdLoader.load(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
+        com.mivorio.dev468896.app500418.AdLoader.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
     }
 }

@@ -58,12 +58,12 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
         loadTask = new Playlist.PlaylistLoader();
         if (loadTask != null) {
             try {
-                // The time is taken before open() so the age is measured from when the request
+                // The time is taken before load() so the age is measured from when the request
                 // began, not from when the file was read.
                 long currentTimeInMillisecs = System.currentTimeMillis();
-                loadTask.open(this, trackFilename);
+                loadTask.load(this, trackFilename);
                 if (!loadTask.isCancelled() && !loadTask.isFailed()) {
-                    long loadAgeInMilliSecs = currentTimeInMillisecs - loadTask.savedTimeMillis;
+                    long loadAgeInMilliSecs = currentTimeInMillisecs - loadTask.timestamp;
                     // Example: with the default max age of 86400000 (24 h), a playlist saved 25 h
                     // ago is STALE. A saved time in the future gives a negative age and is also
                     // STALE.
@@ -71,7 +71,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
                             || loadAgeInMilliSecs > maxAgeInMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loadTask.read(this);
+                        playlist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -99,12 +99,12 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
         return result;
     }
     // action to load a playlist from a file
-    static public String getPrefix() {
+    static public String getActionPrefix() {
         // TAG is a compile-time constant, so this works while the static fields below are still
         // being initialised, whatever their order.
         return "com.mivorio.dev468896.app500418.Podcast_1604903701_e4774edf39." + TAG + ".";
     }
-    static private final String ACTION_LOAD = getPrefix() + "action.LOAD";
+    static private final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
     static final private String PREF_NAME =
             "com.mivorio.dev468896.app500418.Podcast_1604903701_e4774edf39." + TAG; // for SharedPreferences
 
@@ -113,7 +113,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
     }
 
     // action to stop a load or expansion
-    static private final String ACTION_CANCEL = getPrefix() + "action.CANCEL";
+    static private final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 
     private void savePlaylist(Playlist overwrite, String newFileName) {
         boolean success = false;
@@ -140,15 +140,15 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
     }
 
     // action to expand the current playlist from resource arrays
-    static private final String ACTION_EXPAND = getPrefix() + "action.EXPAND";
+    static private final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
 
     // action to save the current playlist to a file
-    static private final String ACTION_SAVE = getPrefix() + "action.SAVE";
+    static private final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
 
     // broadcast actions
     // action to indicate playlist finished loading
     private static final String BROADCAST_PLAYLIST_LOADED =
-            getPrefix() + "broadcast.PLAYLIST_LOADED";
+            getActionPrefix() + "broadcast.PLAYLIST_LOADED";
 
     // meta-info extras for broadcasts and intents
     // the file to be loaded or saved
@@ -170,7 +170,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, newFileName);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -199,15 +199,15 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
         if (id != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
     // action to indicate playlist finished saving
     private static final String BROADCAST_PLAYLIST_SAVED =
-            getPrefix() + "broadcast.PLAYLIST_SAVED";
+            getActionPrefix() + "broadcast.PLAYLIST_SAVED";
 
     // action to indicate playlist finished expanding
     private static final String BROADCAST_PLAYLIST_EXPANDED =
-            getPrefix() + "broadcast.PLAYLIST_EXPANDED";
+            getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
 
     static Playlist getCurrentPlaylist() {
         return sCurrentPlaylist;
@@ -218,13 +218,13 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
     }
 
     // action to inform of the inability of one of the load/expand/save actions to complete
-    private static final String BROADCAST_ERROR = getPrefix() + "broadcast.ERROR";
+    private static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
 
     private static final String EXTRA_STATUS = "com.mivorio.dev468896.app500418." + TAG + ".extra.STATUS";
     private static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev468896.app500418." + TAG + ".extra.PLAYLIST_ID";
     // action to indicate the playlist could not be loaded
     private static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+            getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
@@ -290,7 +290,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
                                 sCurrentPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, trackFilename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
@@ -300,7 +300,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
                             // when the loader failed without throwing.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, trackFilename);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -353,17 +353,18 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
                                         resources.getStringArray(trackTypesResId);
                                 // These fields come from the current playlist so the expanded
                                 // playlist keeps them.
-                                expander.info = currentPlaylist.info;
-                                expander.settings = currentPlaylist.settings;
-                                expander.options = currentPlaylist.options;
-                                expander.extras = currentPlaylist.extras;
-                                playlist = expander.expand(files, titles,
+                                expander.description = currentPlaylist.description;
+                                expander.author = currentPlaylist.author;
+                                expander.imageUrl = currentPlaylist.imageUrl;
+                                expander.link = currentPlaylist.link;
+                                expander.activityClassName = currentPlaylist.activityClassName;
+                                playlist = expander.addTracks(files, titles,
                                         descriptions, trackTypeDescriptions)
-                                        .getPlaylist();
+                                        .build();
                             }
                         }
                     }
-                    // The expander can be cancelled from onStartCommand during expand(), so this
+                    // The expander can be cancelled from onStartCommand during addTracks(), so this
                     // check comes before the result is used.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -377,7 +378,7 @@ public class Podcast_1604903701_e4774edf39_PlaylistManager extends IntentService
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             sCurrentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast, and its status replaces
                         // EXPANDED in preferences.
