@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +52,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-                    PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+                    PlaylistAdapter2.ItemClickListener {
 
     // DEFAULT VALUES ------------------------------------------------------------------------------
 
@@ -170,30 +173,30 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The service object is reached through the WeakBinder's serviceRef. audioService is
+            // The service object is reached through the WeakBinder's reference. audioService is
             // checked for null before any use below, and audioBound is set either way.
             WeakBinder binder = (WeakBinder)service;
-            AudioService localService = (AudioService)binder.serviceRef.get();
+            AudioService localService = (AudioService)binder.reference.get();
             audioService = localService;
             audioBound = true;
 
             // If we don't have a current playlist, don't do any of this.
             if (playlist != null && audioService != null) {
                 // A missing or empty service list is simply replaced by this screen's list.
-                // updateFlags = 2 is set alongside every handover of a list to the service in this
+                // playerType = 2 is set alongside every handover of a list to the service in this
                 // class.
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Nothing currently playing. Just replace the empty one with the current list.
                     audioService.setPlaylist(playlist);
-                    audioService.updateFlags = 2;
-                    audioService.setSyncEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // We've loaded the list that the service is playing.
                     playlist = servicePlaylist;
-                    audioService.updateFlags = 2;
-                    audioService.setSyncEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
                     if (adapter2 != null)
                         adapter2.setPlaylist(servicePlaylist);
@@ -230,18 +233,18 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             WeakBinder binder = (WeakBinder)service;
-            AudioCacheService localService = (AudioCacheService)binder.serviceRef.get();
+            AudioCacheService localService = (AudioCacheService)binder.reference.get();
             cacheService = localService;
             cacheBound = true;
 
             // Both cache file names are applied on every connect, and onStart re-applies them
             // while bound. The LOADED broadcast handler reacts only to these same two names, so
             // they must stay in step.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
 
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setSyncEnabled(true);
+                audioService.setAutoPlay(true);
             }
             // Set the adapter's cache reference and force it to redraw.
             PlaylistAdapter2 adapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -301,20 +304,20 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         progressPending = false;
     }
 
     /**
-     * The playlist is handed over through the manager's static setPlaylist rather than the intent,
-     * so it is set before startService is called.
+     * The playlist is handed over through the manager's static setCurrentPlaylist rather than the
+     * intent, so it is set before startService is called.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604903742_3e43aa5ba3.PlaylistManager.action.SAVE",
                 null, this, Podcast_1604903742_3e43aa5ba3_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604903742_3e43aa5ba3_playlist.json");
-        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -340,7 +343,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         if (playlist != null)
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPrefix());
+                Podcast_1604903742_3e43aa5ba3_PlaylistManager.getActionPrefix());
         if (trackTitle != null && trackTitle.length() > 0)
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
         Intent loadIntent = Podcast_1604903742_3e43aa5ba3_PlaylistManager.createLoadIntent(context,
@@ -441,13 +444,13 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 public void run() {
                     removeDialog(3); // Get rid of the wait dialog.
                     String status = "";
-                    // DownloadResult.none() is compared by reference and means no stream data was
+                    // DownloadResult.empty() is compared by reference and means no stream data was
                     // found. Artist, album and year are always blank on this path.
-                    if (result != null && result != DownloadResult.none()) {
+                    if (result != null && result != DownloadResult.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = (result.getStreamTitle().length() > 0)
-                                ? audioItem.title + lineSeparator + lineSeparator + result.getStreamTitle() : audioItem.title;
-                        trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                        trackInfoTitle = (result.getSongTitle().length() > 0)
+                                ? audioItem.title + lineSeparator + lineSeparator + result.getSongTitle() : audioItem.title;
+                        trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
                                 + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator
                                 + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator
                                 + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator
@@ -503,8 +506,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
      * button it is attached to.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message).a(listener).b(listener).a(cancelListener).b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -520,8 +523,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.contentEquals((Object)playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object)playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -530,8 +533,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     // list by item first, then by uri. If neither finds it, the result is -1,
                     // isValidIndex rejects it, and the new list keeps its own index.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentTrack())) {
-                        AudioItem currentItem = audioService.getCurrentTrack();
+                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1)
@@ -544,12 +547,12 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         newPlaylist.setCurrentIndex(currentIndex);
                 }
                 // The service's player state is copied onto the new list so that rows and the
-                // context menu show play or pause correctly. This uses playlist.playerState, not a
+                // context menu show play or pause correctly. This uses playlist.state, not a
                 // fresh query to the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateFlags = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -563,7 +566,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         pendingRequestType = requestType;
         pendingPosition = position;
 
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -669,7 +672,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             if (playlist != null) {
                 AudioItem audioItem = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.kind.isLiveStream())
+                    if (audioItem.type.isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -705,14 +708,14 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         if (item != null && audioService != null) {
             // Start AudioService pointing at the selected playlist, and make sure it's started up.
             audioService.setPlaylist(playlist);
-            audioService.updateFlags = 2;
-            audioService.setSyncEnabled(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 // A saved position of 0 or more from the cache is sent as SEEK_TO so playback
                 // resumes where it left off. A negative value means there is none.
-                int seekPos = cacheService.getSavedPosition(item.uri);
+                int seekPos = cacheService.getPosition(item.uri);
                 if (seekPos >= 0)
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
             }
@@ -764,12 +767,12 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         // Build an initial Playlist instance that has the IDs and attributes we want,
         // and store it with PlaylistManager.
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Podcast_1604903742_3e43aa5ba3/podcast_playlist_97";
+        playlistExpander.id = "Podcast_1604903742_3e43aa5ba3/podcast_playlist_97";
         playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
         playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903742_3e43aa5ba3_Episode";
-        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setPlaylist(playlistExpander.build());
+        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604903742_3e43aa5ba3_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -865,7 +868,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -908,7 +911,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         boolean makePending = true;
         if (refreshItem != null) {
             makePending = false;
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
         progressPending = makePending;
     }
@@ -928,7 +931,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
 
     // Records the selected index.
     @Override
-    protected void onSelectedIndexChanged(int index, int previousIndex) {
+    protected void applyColors(int index, int previousIndex) {
         // -1 is ignored, so savedIndex keeps the last real selection.
         if (index != -1)
             savedIndex = index;
@@ -953,7 +956,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             if (cacheService != null) {
                 // Remote items that are not local files and are not yet downloaded get the
                 // download and stream choices. Everything else is treated as playable.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (allowDownload) {
                         String itemUri = item.uri;
                         CacheItem.CacheStatus status;
@@ -994,7 +997,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    else if (cacheService.getSavedPosition(item.uri) > 0)
+                    else if (cacheService.getPosition(item.uri) > 0)
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
                 else {
@@ -1003,7 +1006,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                             && playlist.isCurrentIndex(position);
                     // The play and pause entries follow the state stored on the playlist, not a
                     // fresh query to the service.
-                    AudioService.PlaybackState playbackState = playlist.playerState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     if (!thisPlaylist || playbackState != AudioService.PlaybackState.Playing)
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     if (thisPlaylist) {
@@ -1014,10 +1017,10 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    else if (cacheService.getSavedPosition(item.uri) > 0)
+                    else if (cacheService.getPosition(item.uri) > 0)
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     // Delete local file.
-                    if (item != null && cacheService.isDownloaded(item.uri))
+                    if (item != null && cacheService.isCached(item.uri))
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1027,7 +1030,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
     }
 
     @Override
-    protected boolean isTopLevelActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1053,12 +1056,12 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         Intent episodeIntent = new Intent(this, Podcast_1604903742_3e43aa5ba3_Episode.class);
         episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         episodeIntent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903742_3e43aa5ba3_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, episodeIntent));
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604903742_3e43aa5ba3_activity_title);
     }
 
@@ -1073,8 +1076,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -1111,7 +1114,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 if (audioService != null) {
                     // Start AudioService pointing at the selected playlist, and make sure it's started up.
                     audioService.setPlaylist(playlist);
-                    audioService.updateFlags = 2;
+                    audioService.playerType = 2;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is asked for track 0.
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1206,7 +1209,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (audioItem.kind.isLiveStream())
+                        if (audioItem.type.isLiveStream())
                             break;
                         // If the cache service is unbound, the same download and autoplay request
                         // is sent as a service intent, so it still works before the binding
@@ -1216,7 +1219,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                 playlist, itemId, audioItem.title, requestCode);
                         if (playIntent != null) {
                             if (cacheService != null)
-                                cacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+                                cacheService.download(audioItem.uri, false, true, playIntent);
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1239,7 +1242,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (audioItem.kind.isLiveStream())
+                        if (audioItem.type.isLiveStream())
                             break;
                         if (cacheService != null)
                             cacheService.download(audioItem.uri, false);
@@ -1273,8 +1276,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             case 16: { // Pause
                 if (audioService != null && playlist != null &&
                         (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
-                    audioService.updateFlags = 2;
-                    audioService.setSyncEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1283,8 +1286,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             case 17: { // Stop
                 if (audioService != null && playlist != null &&
                         (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
-                    audioService.updateFlags = 2;
-                    audioService.setSyncEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1299,15 +1302,15 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId);
                     if (thisPlaylist) {
-                        audioService.updateFlags = 2;
-                        audioService.setSyncEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     // Instead of waiting for a broadcast, refresh the view.
@@ -1457,11 +1460,11 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         // Only the AutoPlayTrack extra can request playback on a new instance.
         resumePlayback = false;
 
-        // With no saved list, an expandable playlist goes through a load request, and its
-        // not-loaded answer triggers expansion. A manual playlist is built from the resource
-        // arrays right away and shown.
-        if (!Podcast_1604903742_3e43aa5ba3_PlaylistManager.hasSavedPlaylist(this)) {
-            // If we don't have a saved playlist, see if we can build one.
+        // While the manager is not loading or expanding, an expandable playlist goes through a
+        // load request, and its not-loaded answer triggers expansion. A manual playlist is built
+        // from the resource arrays right away and shown.
+        if (!Podcast_1604903742_3e43aa5ba3_PlaylistManager.isLoadingOrExpanding(this)) {
+            // If the manager is not at work already, see if we can build one.
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903742_3e43aa5ba3_track_types, R.array.Podcast_1604903742_3e43aa5ba3_track_files);
             if (playlistExpandable) {
                 // Start playlist expander.
@@ -1473,7 +1476,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             else {
                 // Manual playlist. Expand the arrays and save to a new object.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.path = "Podcast_1604903742_3e43aa5ba3/podcast_playlist_97";
+                playlistExpander.id = "Podcast_1604903742_3e43aa5ba3/podcast_playlist_97";
                 Playlist.PlaylistExpander withTracks = playlistExpander.addTracks(this,
                         R.array.Podcast_1604903742_3e43aa5ba3_track_files,
                         R.array.Podcast_1604903742_3e43aa5ba3_track_titles,
@@ -1488,14 +1491,14 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             }
         }
         else {
-            // On a fresh start with a saved list, expandability is recomputed, and both
+            // On a fresh start while the manager works, expandability is recomputed, and both
             // refreshNeeded and playlistExpandable take that value. After recreation, the values
             // restored from the bundle are kept.
             if (savedInstanceState == null)
                 refreshNeeded = playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903742_3e43aa5ba3_track_types, R.array.Podcast_1604903742_3e43aa5ba3_track_files);
-            // If the manager is still busy, the spinner is requested. Until the menu exists this
-            // only sets progressPending.
-            if (Podcast_1604903742_3e43aa5ba3_PlaylistManager.isWorking(this)) {
+            // If the manager is still expanding, the spinner is requested. Until the menu exists
+            // this only sets progressPending.
+            if (Podcast_1604903742_3e43aa5ba3_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -1520,20 +1523,20 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             case 2: {
                 LayoutInflater inflateInfo = LayoutInflater.from(this);
                 trackInfoView = inflateInfo.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                dialog = builder.setCancelable(true).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             }
             case 3: {
@@ -1593,7 +1596,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1623,7 +1626,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     Intent episodeIntent = new Intent(this, Podcast_1604903742_3e43aa5ba3_Episode.class);
                     episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     episodeIntent.putExtra("TRACK_INDEX", playlist.getCurrentIndex());
-                    Podcast_1604903742_3e43aa5ba3_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604903742_3e43aa5ba3_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(episodeIntent);
                 }
                 else
@@ -1663,12 +1666,12 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 String nowPlayingText = "";
                 // The service's text is used only when it is non-empty and not the no_track
                 // placeholder. The track uri is then appended after a space.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String currentText = audioService.getNowPlayingText();
                     if (currentText != null && currentText.length() > 0 &&
                             !currentText.equals(getString(R.string.no_track)))
                         nowPlayingText = getString(R.string.listening_to, currentText);
-                    AudioItem currentAudioItem = audioService.getCurrentTrack();
+                    AudioItem currentAudioItem = audioService.getCurrentItem();
                     if (currentAudioItem != null) {
                         if (nowPlayingText.length() > 0)
                             nowPlayingText += " ";
@@ -1863,32 +1866,31 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 // A live stream is queried for status through Downloader unless its uri equals
                 // lastBadHtml. In that case the title and description are shown without stream
                 // status.
-                if (item.kind.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     boolean newUri = hasNewBadHtml(item.uri);
                     if (newUri) {
                         pendingItem = item;
-                        Downloader.DownloadListener listener = new Downloader.DownloadListener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void DownloadCallback(AudioDownloadKind kind, String downloadUri,
-                                                         DownloadResult result) {
-                                // A null result is treated as DownloadResult.none(), which shows
+                            public void onDownloadComplete(DownloadResult result) {
+                                // A null result is treated as DownloadResult.empty(), which shows
                                 // the plain title without status lines.
                                 if (result == null)
-                                    result = DownloadResult.none();
+                                    result = DownloadResult.empty();
                                 showTrackInfo(item, result);
                             }
                         };
                         trackInfoTask = new Downloader(listener);
-                        trackInfoTask.execute(new String[]{item.uri});
+                        ((Downloader) trackInfoTask).execute(new String[]{item.uri});
                     }
                     else
-                        showTrackInfo(item, DownloadResult.none());
+                        showTrackInfo(item, DownloadResult.empty());
                 }
                 else {
                     // Extract the metadata from the track.
-                    AudioFileInfoListener listener = new AudioFileInfoListener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onAudioFileInfoReady(MediaFileInfo mediaFileInfo) {
+                        public void onMetadataLoaded(TrackInfo mediaFileInfo) {
                             trackInfoTask = null;
                             pendingItem = null;
                             // Metadata wins when present. Title and description fall back to the
@@ -1900,12 +1902,11 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                     ? mediaFileInfo.artist : "";
                             trackInfoAlbum = (mediaFileInfo != null && mediaFileInfo.album != null)
                                     ? mediaFileInfo.album : "";
-                            trackInfoYear = (mediaFileInfo != null && mediaFileInfo.yearString != null)
-                                    ? mediaFileInfo.yearString : "";
+                            trackInfoYear = (mediaFileInfo != null && mediaFileInfo.year != null)
+                                    ? mediaFileInfo.year : "";
                             trackInfoShoutcast = "";
-                            trackInfoDescription = (mediaFileInfo != null && mediaFileInfo.description != null
-                                    && mediaFileInfo.description.length() > 0)
-                                    ? mediaFileInfo.description : item.description;
+                            // The tags carry no description: the item's own is shown.
+                            trackInfoDescription = item.description;
                             trackInfoScrollY = 0;
                             showingTrackInfo = true;
                             removeDialog(3);
@@ -1926,7 +1927,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                             if (folderName != null && !"".equals(folderName))
                                 relativeUri = folderName + "/" + relativeUri;
                             AssetFileDescriptor afd = getAssets().openFd(relativeUri);
-                            trackInfoTask.execute(new AssetFileDescriptor[]{afd});
+                            ((AssetInfoTask) trackInfoTask).execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -1935,7 +1936,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showTrackInfo(item, DownloadResult.none());
+                                        showTrackInfo(item, DownloadResult.empty());
                                     }
                                 });
                             }
@@ -1944,7 +1945,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     else {
                         // Remote file
                         trackInfoTask = new MetadataLoadTask(listener);
-                        trackInfoTask.execute(new String[]{item.uri});
+                        ((MetadataLoadTask) trackInfoTask).execute(new String[]{item.uri});
                     }
                 }
             }
@@ -2014,7 +2015,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604903742_3e43aa5ba3_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2104,8 +2105,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (cacheBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2175,7 +2176,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
 
         // An expandable list that the manager does not report as saved is written out before the
         // screen goes away.
-        if (playlistExpandable && !Podcast_1604903742_3e43aa5ba3_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Podcast_1604903742_3e43aa5ba3_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (syncTask != null) {
@@ -2194,7 +2195,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
             adapter2.setCache((CacheSnapshot)null);
 
         // The cache is persisted before the binding is released.
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -2255,7 +2256,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                 // getShuffleMode, whatever was stored with it.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2267,7 +2268,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     savePlaylist();
                     if (isCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.updateFlags = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2282,7 +2283,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2291,7 +2292,7 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     updateList();
                     if (isCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.updateFlags = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2309,6 +2310,8 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903742_3e43aa5ba3.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2434,14 +2437,14 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
         protected Object doInBackground(Object[] params) {
             boolean somethingChanged = false;
             if (playlist != null && cacheService != null) {
-                boolean hasExternalStorage = StorageUtils.isExternalStorageAvailable();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean hasExternalStorage = StorageUtils.isStorageAvailable();
+                boolean canDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // isCurrent is false whenever the service plays a different list. In that case
                     // the player-state block below never runs, and every PLAYING or STREAMING
                     // record in this list is downgraded to STOPPED.
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                    AudioItem currentItem = (isCurrent) ? audioService.getCurrentTrack() : AudioItem.empty();
+                    AudioItem currentItem = (isCurrent) ? audioService.getCurrentItem() : AudioItem.empty();
                     int playlistSize = playlist.size();
                     for (int i = 0; i < playlistSize; i++) {
                         if (isCancelled())
@@ -2449,25 +2452,25 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String url = audioItem.uri;
-                            boolean thisTrack = audioItem.matches(currentItem);
+                            boolean thisTrack = audioItem.isSameAs(currentItem);
                             CacheItem cacheItem;
                             if (cacheService.contains(url)) {
                                 cacheItem = cacheService.getCacheItem(url);
                                 // A record marked cached keeps that mark only if all of these
                                 // hold: external storage is available, the record has a non-empty
-                                // fileName, and that file exists under getCachePath. If the card
+                                // fileName, and that file exists under getFilePath. If the card
                                 // is unmounted, every cached entry is cleared, even though the
                                 // files may come back later.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // If external storage is no longer
                                     // available, mark any external
                                     // references as not cached.
                                     boolean fileExists = hasExternalStorage &&
                                             (cacheService != null && cacheItem.fileName != null &&
                                                     cacheItem.fileName.length() > 0) &&
-                                            new File(cacheService.getCachePath(cacheItem.fileName)).exists();
+                                            new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        cacheService.setCached(url, false);
+                                        cacheService.setDownloaded(url, false);
                                         somethingChanged = true;
                                     }
                                 }
@@ -2476,19 +2479,19 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                                     boolean fileExists = hasExternalStorage &&
                                             (cacheService != null && cacheItem.fileName != null &&
                                              cacheItem.fileName.length() > 0) &&
-                                             new File(cacheService.getCachePath(cacheItem.fileName)).exists();
+                                             new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists)
-                                        cacheService.setCached(url, true);
+                                        cacheService.setDownloaded(url, true);
                                     else
                                         cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     somethingChanged = true;
                                 }
                                 CacheItem.CacheStatus cacheStatus = cacheItem.status;
-                                // QUEUED downloads resume only when StorageUtils.canDownload()
+                                // QUEUED downloads resume only when StorageUtils.isStreamAllowed()
                                 // allows it. Live streams and local items are never queued for
                                 // download.
                                 if (canDownload && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.kind.isLiveStream()) {
+                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                         cacheService.download(audioItem.uri, false);
                                     }
                                 }
@@ -2536,16 +2539,16 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                         if (!cacheService.contains(uri))
                             continue;
                         CacheItem cacheItem = cacheService.getCacheItem(uri);
-                        if (cacheItem.cached) {
+                        if (cacheItem.downloaded) {
                             // If external storage is no longer
                             // available, mark any external
                             // references as not cached.
                             boolean fileExists = hasExternalStorage &&
                                     (cacheService != null && cacheItem.fileName != null &&
                                             cacheItem.fileName.length() > 0) &&
-                                    new File(cacheService.getCachePath(cacheItem.fileName)).exists();
+                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                             if (!fileExists)
-                                cacheService.setCached(uri, false);
+                                cacheService.setDownloaded(uri, false);
                             else
                                 continue;
                         }
@@ -2554,9 +2557,9 @@ public class Podcast_1604903742_3e43aa5ba3 extends MivorioActivity
                             boolean fileExists = hasExternalStorage &&
                                     (cacheService != null && cacheItem.fileName != null &&
                                             cacheItem.fileName.length() > 0) &&
-                                    new File(cacheService.getCachePath(cacheItem.fileName)).exists();
+                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                             if (fileExists)
-                                cacheService.setCached(uri, true);
+                                cacheService.setDownloaded(uri, true);
                             else
                                 cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                         }

@@ -125,7 +125,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				// The binder holds only a weak reference, so get() can return null. In that case
 				// nothing is set up and audioBound stays false.
 				WeakBinder binder = (WeakBinder)service;
-				audioService = (AudioService)binder.serviceRef.get();
+				audioService = (AudioService)binder.reference.get();
 				if (audioService == null)
 					return;
 				audioBound = true;
@@ -139,7 +139,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					if (servicePlaylist == null || servicePlaylist.size() == 0) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
-					} else if (playlist.isSame(servicePlaylist)) {
+					} else if (playlist.isSamePlaylist(servicePlaylist)) {
 						// Adopting the service's instance keeps getCurrentIndex() and state in
 						// step with what the service reports and broadcasts.
 						playlist = servicePlaylist;
@@ -171,8 +171,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					if (servicePlaylist != null && servicePlaylist.size() > 0) {
 						if (audioService.getPlayerType() == 2) {
 							String activityName = Podcast_1604903742_3e43aa5ba3_Episode.this.getClass().getName();
-							if (activityName.equals(servicePlaylist.ownerClassName)
-									|| activityName.contains(servicePlaylist.ownerName)) {
+							if (activityName.equals(servicePlaylist.activityClassName)
+									|| activityName.contains(servicePlaylist.activityName)) {
 								playlist = servicePlaylist;
 								showTrack(playlist.getCurrentIndex());
 							}
@@ -191,7 +191,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				WeakBinder binder = (WeakBinder)service;
-				audioCacheService = (AudioCacheService)binder.serviceRef.get();
+				audioCacheService = (AudioCacheService)binder.reference.get();
 				// cacheBound is set before the null check, so onStop still unbinds even when the
 				// weak reference was already cleared.
 				cacheBound = true;
@@ -199,19 +199,19 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					return;
 				// Both cache files must be loaded before any getStatus or getPosition call below;
 				// otherwise those calls would miss the stored entries.
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604903742_3e43aa5ba3_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						refreshCacheStatus(track.url);
+						refreshCacheStatus(track.uri);
 						// The stored position is restored only when the service is not already on
 						// this track of the same playlist. Otherwise the live position set by
 						// setupSeekBar would be overwritten by an older saved one.
 						if (!(audioService != null
-								&& playlist.isSame(audioService.getPlaylist())
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
 								&& audioService.currentIndex == trackIndex)) {
-							restoreCachedProgress(track.url);
+							restoreCachedProgress(track.uri);
 						}
 					}
 					updateMenuItems();
@@ -306,7 +306,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					int seekPosition = currentSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null)
-						audioCacheService.setPosition(track.url, seekPosition);						
+						audioCacheService.setPosition(track.uri, seekPosition);						
 					setStatusText(CacheStatus.PLAYING);					
 					startPlayService(intent);
 				} else if (track.isAsset()) {
@@ -317,12 +317,12 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					int seekPosition = currentSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null)
-						audioCacheService.setPosition(track.url, seekPosition);					
+						audioCacheService.setPosition(track.uri, seekPosition);					
 					setStatusText(CacheStatus.PLAYING);
 					startPlayService(intent);
-				} else if (!track.isContent() && track.isRemote()) {
+				} else if (!track.isLiveStream() && track.isRemote()) {
 					if (audioCacheService != null) {
-						String filename = track.url;
+						String filename = track.uri;
 						if (audioCacheService.isCached(filename)) {
 							// Start the audio service.
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -330,11 +330,11 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int seekPosition = currentSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPosition(track.url, seekPosition);							
+							audioCacheService.setPosition(track.uri, seekPosition);							
 							// A cached file shows STREAMING only while the service is already
 							// streaming this very file; otherwise it shows PLAYING.
 							setStatusText(audioService != null
-									&& isCurrentFile(audioService.getCurrentItem().url)
+									&& isCurrentFile(audioService.getCurrentItem().uri)
 									&& audioService.isStreaming()
 									? CacheStatus.STREAMING
 									: CacheStatus.PLAYING);
@@ -347,13 +347,13 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = currentSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);							
-								audioCacheService.setPosition(track.url, seekPosition);
+								audioCacheService.setPosition(track.uri, seekPosition);
 								// For an uncached file the default is STREAMING. It shows PLAYING
 								// only when the service reports that it is playing a cached copy
 								// of this file.
 								setStatusText(audioService != null
-										&& isCurrentFile(audioService.getCurrentItem().url)
-										&& audioService.isPlayingCachedFile()
+										&& isCurrentFile(audioService.getCurrentItem().uri)
+										&& audioService.isPlayingLocalFile()
 										? CacheStatus.PLAYING
 										: CacheStatus.STREAMING);								
 								startPlayService(intent);
@@ -364,8 +364,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 								// there.
 								if (canDownload(filename)) {
 									if (filename != null && filename.length() > 0) {
-										if (StorageUtils.isExternalStorageAvailable()) {
-											audioCacheService.setPosition(track.url, currentSeekPosition());										
+										if (StorageUtils.isStorageAvailable()) {
+											audioCacheService.setPosition(track.uri, currentSeekPosition());										
 											if (!audioCacheService.download(filename, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
@@ -447,7 +447,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null) {
 								if (currentItem.isRemote()) {
-									if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+									if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 										setStatusMessage(getString(R.string.buffering));
 									}
 								}
@@ -570,7 +570,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 						if (audioCacheService != null && playlist != null) {
 							// -1 marks "no bound player". Then only the status is recorded and any
 							// stored position is kept.
-							int seekToPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+							int seekToPosition = audioService != null ? audioService.getPosition() : -1;
 							if (seekToPosition != -1)
 								audioCacheService.setPositionAndStatus(uri, seekToPosition, CacheStatus.DOWNLOADED);
 							else
@@ -708,7 +708,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	 */
 	private void applyTextColors(int color) {
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 		} else {
@@ -788,10 +788,10 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			if (audioService.isPlaying()
 					|| audioService.isPaused()) {
 				boolean currentFileMatch = playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& audioService.currentIndex == trackIndex;
 				if (currentFileMatch) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position of 0 or less is shown as "0:00".
 					if (position > 0) {
 						seekBar.setProgress(position);
@@ -822,8 +822,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		String title = item.title;
 		String description = item.description;
 		String dateText = "";
-		if (item.pubDate != null && item.pubDate.length() > 0) {
-			Date date = DateParser.parse(item.pubDate);
+		if (item.date != null && item.date.length() > 0) {
+			Date date = DateParser.parse(item.date);
 			Date currentDate = new Date();
 			if (date != null) {
 				// The 60000 ms minimum resolution rounds to whole minutes, and an abbreviated
@@ -831,7 +831,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				// shown as raw text instead.
 				dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), currentDate.getTime(), 60000L, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				dateText = item.pubDate;
+				dateText = item.date;
 			}
 		}
 
@@ -888,11 +888,11 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				artist.setVisibility(View.GONE);
 		}
 
-		refreshCacheStatus(item.url);
-		CacheStatus cacheStatus = getCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
+		CacheStatus cacheStatus = getCacheStatus(item.uri);
 		if (cacheStatus != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		restoreCachedProgress(item.url);
+		restoreCachedProgress(item.uri);
 		// item.duration is in seconds but the seek bar works in milliseconds. For example, 1800 s
 		// gives a max of 1,800,000.
 		if (item.duration > 0) {
@@ -914,7 +914,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	private boolean isPlaylistActive() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     /**
      * Adds a check that the service is on the shown track, not just on this playlist.
@@ -922,7 +922,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
     private boolean isCurrentTrackPlaying() {
     	return audioService != null
     			&& playlist != null
-    			&& playlist.isSame(audioService.getPlaylist())
+    			&& playlist.isSamePlaylist(audioService.getPlaylist())
     			&& audioService.currentIndex == trackIndex;
     }	
 	
@@ -941,7 +941,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
     	if (playlist != null) {
     		AudioItem currentItem = playlist.getItem(trackIndex);
     		if (currentItem != null)
-    			return currentItem.url;    		
+    			return currentItem.uri;    		
     	}
     	return "";
     }    
@@ -1006,7 +1006,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = canDownload
+				boolean shouldBeVisible = currentItem != null && currentItem.isDownloadable()
 						&& audioCacheService.isCached(currentFileUrl());
 				if (visible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
@@ -1067,7 +1067,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null) {
 					if (currentItem.isRemote()) {
-						if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+						if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -1127,13 +1127,13 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		if (seekBar == null || audioService == null)
 			return;
 		boolean currentFileMatch = playlist != null
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex;
 		if (audioService.isPrepared()
 				&& currentFileMatch) {
 			int totalTime = audioService.getDuration();
 			seekBar.setMax(totalTime);
-			int position = audioService.getCurrentPosition();
+			int position = audioService.getPosition();
 			if (position > 0) {
 				seekBar.setProgress(position);
 				setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1154,7 +1154,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			if (audioCacheService == null || currentItem == null) {
 				seekBar.setProgress(0);
 			} else {
-				int cachedPosition = audioCacheService.getPosition(currentItem.url);
+				int cachedPosition = audioCacheService.getPosition(currentItem.uri);
 				if (cachedPosition > 0) {
 					seekBar.setProgress(cachedPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));
@@ -1172,7 +1172,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				// position is always stored, so a later play starts from it.
 				if (fromUser && audioService != null) {
 					if (playlist != null
-							&& playlist.isSame(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& audioService.currentIndex == trackIndex) {
 						audioService.seekTo(progress);
 					}
@@ -1254,7 +1254,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		if (audioService == null || playlist == null)
 			return;
 		
-		boolean currentFileMatch = playlist.isSame(audioService.getPlaylist())
+		boolean currentFileMatch = playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex;
 		
 		if (currentFileMatch) {
@@ -1278,12 +1278,12 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
     }
 
 	@Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
 	@Override
-    protected final boolean hasUpNavigation() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -1293,7 +1293,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
     }
 
 	@Override
-    protected final void applyThemeColors(int background, int color) {
+    protected final void applyColors(int background, int color) {
 		// A background of -1 leaves the layout colours unchanged.
 		if (background != -1) {
 	    	headerColor = background;
@@ -1308,17 +1308,17 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
     }
 
 	@Override
-    protected final boolean shouldShowAd() 		
+    protected final boolean isAdEnabled() 		
     {
-        return dialogHelper.shouldShow(this, "none");
+        return dialogHelper.isEnabled(this, "none");
     }
 
 	@Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
     }
 
 	@Override
@@ -1338,11 +1338,11 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			// PendingIntents that differ only in extras as the same one, so separate codes keep
 			// them apart.
 			int requestCode = RequestCodes.next();
-			PendingIntent playIntent = Podcast_1604903742_3e43aa5ba3.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+			PendingIntent playIntent = Podcast_1604903742_3e43aa5ba3.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 			// Without a bound cache service, the same request is sent as a start command, so the
 			// menu action still takes effect.
 			if (audioCacheService != null) {
-				audioCacheService.downloadAndPlay(currentFileUrl(), false, true, playIntent);
+				audioCacheService.download(currentFileUrl(), false, true, playIntent);
 			} else {
             	// Start the audio cache service.
             	Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1400,7 +1400,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem playingItem = playlist.getCurrentItem();
 					if (playingItem != null) {
-						audioCacheService.setPosition(playingItem.url, 0);
+						audioCacheService.setPosition(playingItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1479,13 +1479,13 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int anIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getCurrentPlaylist();
                 showTrack(anIndex);
             }
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 		
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1575,7 +1575,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
         	menu.removeItem(R.id.share);
         }
         
-        return super.inflateCommonMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
 	}
 	
 	@Override
@@ -1589,7 +1589,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			// setIntent makes the new TRACK_INDEX visible to getIntent() in later onStart calls.
 			// -1 keeps the current track.
 			setIntent(intent);
-            Playlist p = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPlaylist();
+            Playlist p = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getCurrentPlaylist();
             if (p != null)
                 playlist = p;
             int aTrack = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1599,8 +1599,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		int itemId = menuItem.getItemId();
 		if (itemId == R.id.cancel_download) {
 			if (audioCacheService != null) {
 				audioCacheService.cancelDownload(currentFileUrl());
@@ -1640,7 +1640,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.setPosition(currentItem.url, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1676,7 +1676,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					String title = item.title;
 					String artist = item.artist;
 					String album = item.album;
-					String pubDate = item.pubDate;
+					String pubDate = item.date;
 					boolean hasArtist = (artist != null && artist.length() > 0);
 					boolean hasAlbum = (album != null && album.length() > 0);
 					boolean hasPubDate = (pubDate != null && pubDate.length() > 0);
@@ -1716,7 +1716,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 					if (hasAll)
 						shareText += ")";
 					
-					shareText += " " + item.url;
+					shareText += " " + item.uri;
 					artistAndTrack = shareText;
 				}
 				activityTitle = artistAndTrack;
@@ -1733,7 +1733,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 	        return true;
 	    }
 
-		return super.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
@@ -1749,7 +1749,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		// correct even if no broadcast arrived.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-                boolean plActive = playlist.isSame(audioService.getPlaylist());
+                boolean plActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(plActive && currIndex != -1 && currIndex != trackIndex);
 			} else {
@@ -1774,7 +1774,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(currentFileUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(currentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1819,7 +1819,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		// The playlist comes from the playlist manager when none is held yet. A track already
 		// shown wins over the launch intent's TRACK_INDEX.
 		if (playlist == null) {
-            playlist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604903742_3e43aa5ba3_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null)         {
             if (trackIndex != -1) {
@@ -1858,8 +1858,8 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		} else if (cacheBound) {
 			if (audioCacheService != null) {
 				// Always reload from file in onStart.
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604903742_3e43aa5ba3_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604903742_3e43aa5ba3_cache.dat");
 			}
 		}
 		
@@ -1917,7 +1917,7 @@ public class Podcast_1604903742_3e43aa5ba3_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Persisted before unbinding, while the reference is still held.
-		AudioCacheService.persist(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		
 		// audioBindPending is cleared only together with a completed bind.
 		if (audioBound) {

@@ -71,8 +71,8 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * Returns null when the file is missing, too old or unreadable, or when the loader is already
-	 * finished or cancelled after start. In that last case the status is left unchanged.
+	 * Returns null when the file is missing, too old or unreadable, or when the loader failed
+	 * or was cancelled after start. In that last case the status is left unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxMilliSecs) {
 		Playlist playlist = null;
@@ -85,9 +85,9 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 				
 				long currentTime = System.currentTimeMillis();
 				
-				loadTask.start(this, filename);
+				loadTask.load(this, filename);
 				
-				if (loadTask.isFinished() || loadTask.isCancelled()) {
+				if (loadTask.isFailed() || loadTask.isCancelled()) {
 					// Not going to run
 					return playlist;
 				} else {
@@ -108,10 +108,10 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 				}
 				
 				// Load the playlist synchronously
-				playlist = loadTask.load(this);
+				playlist = loadTask.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException fe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (java.io.IOException e) {
@@ -127,7 +127,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	 * Returns UNKNOWN when nothing is stored. The stored string must be a PlaylistStatus constant
 	 * name or valueOf throws; saveStatus only ever writes status.name().
 	 */
-	static PlaylistStatus getStatus(ContextWrapper service) {
+	static PlaylistStatus readStatus(ContextWrapper service) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		
 		// This must match the preference name used in saveStatus.
@@ -142,12 +142,12 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	}	
 
     
-    public static String getPrefix()
+    public static String getActionPrefix()
     {
     	return "com.mivorio.dev468896.app500418.Podcast_1604903742_3e43aa5ba3.PlaylistManager.";
     }
     
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 
@@ -222,7 +222,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 		broadcaster.sendBroadcast(intent);
     }
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 	
@@ -232,7 +232,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	static boolean isExpanding(ContextWrapper service) {
 		boolean result = false;
 		
-		PlaylistStatus status = getStatus(service);
+		PlaylistStatus status = readStatus(service);
 		
 		if (status == PlaylistStatus.EXPANDING) {
 			result = true;
@@ -244,7 +244,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		boolean result = false;
 		
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
 			result = true;
@@ -256,7 +256,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		boolean result = false;
 		
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
 			result = true;
@@ -318,10 +318,10 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 				
 				Playlist playlist = loadPlaylist(filename, maxMilliSecs);
 				
-				// The result is broadcast only if no cancel arrived, the loader is not finished,
+				// The result is broadcast only if no cancel arrived, the loader is not cancelled,
 				// and no expansion was cancelled. Otherwise CANCELLED_LOADING overwrites whatever
 				// status loadPlaylist set.
-				if (!cancelled && (loadTask == null || !loadTask.isFinished()) &&
+				if (!cancelled && (loadTask == null || !loadTask.isCancelled()) &&
 				   (expandTask == null || !expandTask.isCancelled())) {
 					if (playlist != null){
 				    	broadcastPlaylist(filename, playlist);
@@ -379,6 +379,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 	                				expandTask.description = playlist.description;
 	                				expandTask.imageUrl = playlist.imageUrl;
 	    	            			expandTask.link  = playlist.link;
+	    	            			expandTask.activityClassName = playlist.activityClassName;
 	    	            			
 	    	            			// Build the expanded playlist from the resource arrays
 	                				expandedPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
@@ -394,7 +395,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastExpandedPlaylist(expandedPlaylist);
 						// After a save, the final status is SAVED or ERROR_SAVING, replacing
 						// EXPANDED.
@@ -431,7 +432,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 			intent.setAction(Podcast_1604903742_3e43aa5ba3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			
-	    	// Set before sending so receivers calling getLoadedPlaylist see the expanded playlist.
+	    	// Set before sending so receivers calling getCurrentPlaylist see the expanded playlist.
 	    	loadedPlaylist = expandedPlaylist;
 			intent.putExtra(Podcast_1604903742_3e43aa5ba3_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			broadcaster.sendBroadcast(intent);
@@ -444,7 +445,7 @@ public class Podcast_1604903742_3e43aa5ba3_PlaylistManager extends IntentService
 			intent.setAction(Podcast_1604903742_3e43aa5ba3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			
-	    	// Set before sending so receivers calling getLoadedPlaylist see this playlist.
+	    	// Set before sending so receivers calling getCurrentPlaylist see this playlist.
 	    	loadedPlaylist = playlist;
 			intent.putExtra(Podcast_1604903742_3e43aa5ba3_PlaylistManager.EXTRA_FILENAME, filename);
 			intent.putExtra(Podcast_1604903742_3e43aa5ba3_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
