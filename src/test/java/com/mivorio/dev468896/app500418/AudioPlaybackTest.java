@@ -39,16 +39,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playback in the first Audio section (Audio409617) through AudioService: a tapped row plays,
- * the screen's controls and the service's notification drive it, the end of the list, player
- * errors and another playlist's playback.
+ * Playback in the Audio sections through AudioService: in every section a tapped row plays, the
+ * screen's controls and the service's notification drive it and the end of the list follows the
+ * repeat mode; in the first, player errors and another playlist's playback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
     /** 2:05, so the time texts tell positions apart. */
     private static final int DURATION = 125000;
-    private static final String REMOTE1 = "http://127.0.0.1:18468/audio409617/remote1.ogg";
-    private static final String REMOTE2 = "http://127.0.0.1:18468/audio409617/remote2.ogg";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> states = new ArrayList<>();
@@ -59,28 +57,47 @@ public class AudioPlaybackTest {
         }
     };
     private ServiceHost host;
-    private ActivityController<Audio409617> controller;
-    private Audio409617 screen;
+    private ActivityController<? extends android.app.Activity> controller;
+    private android.app.Activity screen;
     private AudioService service;
+    private String remote1, remote2;
 
     @Before
     public void setUp() throws Exception {
         ServiceHost.startStubServer();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         host = new ServiceHost();
-        controller = Robolectric.buildActivity(Audio409617.class).setup();
-        screen = controller.get();
-        host.run();
         service = host.service(AudioService.class);
+        ServiceHost.dropStaleReceivers();
         LocalBroadcastManager.getInstance(app).registerReceiver(stateRecorder,
                 new IntentFilter(AudioService.BROADCAST_STATE_CHANGED));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(stateRecorder);
+        close();
+    }
+
+    /** Opens the section's screen with the services running; what the last one played is stopped. */
+    private void open(Section section) throws Exception {
+        close();
+        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+        host.run();
+        // The shuffle and repeat modes the Audio screens share start as a new install has them.
+        app.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0).edit().clear().commit();
+        remote1 = section.url("remote1.ogg");
+        remote2 = section.url("remote2.ogg");
+        controller = Robolectric.buildActivity(section.screen()).setup();
+        screen = controller.get();
+        host.run();
+        states.clear();
+    }
+
+    private void close() {
         if (controller != null)
             controller.pause().stop().destroy();
+        controller = null;
     }
 
     /** The list's row at position, laid out so it can be tapped. */
@@ -116,6 +133,8 @@ public class AudioPlaybackTest {
 
     @Test
     public void tappedTrackPlaysAndTheScreenControlsDriveTheService() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         row(0).performClick();
         Intent play = shadowOf(app).peekNextStartedService();
         assertEquals(AudioService.ACTION_PLAY, play.getAction());
@@ -171,10 +190,13 @@ public class AudioPlaybackTest {
         assertEquals(0, bar.getProgress());
         assertTrue(shown(R.id.play));
         assertFalse(shown(R.id.pause));
+        });
     }
 
     @Test
     public void playingRowIsDrawnActiveWhilePlayingAndPausedAndNotOnceStopped() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         int accent = ThemeUtils.resolveColor(screen, R.attr.colorAccent);
         tapRow(0);
         assertEquals(accent, rowTitleColor(0));
@@ -183,6 +205,7 @@ public class AudioPlaybackTest {
         assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
         host.run();
         assertFalse(accent == rowTitleColor(0));
+        });
     }
 
     private int rowTitleColor(int position) {
@@ -191,13 +214,15 @@ public class AudioPlaybackTest {
 
     @Test
     public void notificationShowsTheTrackAndItsActionsControlPlaybackWithTheScreenClosed() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         tapRow(0);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("First tone", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(4, n.actions.length);
         assertNotNull("a tap on the notification opens the screen", n.contentIntent);
-        assertEquals(Audio409617.class.getName(),
+        assertEquals(section.screen().getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         controller.pause().stop().destroy();
         controller = null;
@@ -222,10 +247,13 @@ public class AudioPlaybackTest {
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
         assertEquals(0, shadowOf(nm).size());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        });
     }
 
     @Test
     public void finishedTrackAdvancesByRepeatModeAndTheEndOfTheListStops() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         tapRow(3);
         idleMs(DURATION);
         assertEquals(4, service.currentIndex);
@@ -247,14 +275,16 @@ public class AudioPlaybackTest {
         idleMs(DURATION);
         assertEquals(0, service.currentIndex);
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        });
     }
 
     @Test
     public void playerErrorsStopAndShowTheMessageOnTheNowPlayingLine() throws Exception {
+        open(Section.first("Audio"));
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
         failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(REMOTE1), failing);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(REMOTE2), new IOException("refused"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(remote1), failing);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(remote2), new IOException("refused"));
 
         tapRow(3);
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
@@ -272,11 +302,12 @@ public class AudioPlaybackTest {
 
     @Test
     public void screenIgnoresThePlaybackOfAnotherPlaylist() throws Exception {
+        open(Section.first("Audio"));
         Playlist other = new Playlist.PlaylistExpander("Other/list", "Other")
-                .addTracks(new String[] {REMOTE1, REMOTE2}, new String[] {"Other one", "Other two"},
+                .addTracks(new String[] {remote1, remote2}, new String[] {"Other one", "Other two"},
                         new String[] {"", ""}, new String[] {"remote", "remote"})
                 .build();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(REMOTE2), new IOException("refused"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(remote2), new IOException("refused"));
         service.setPlaylist(other);
         app.startService(new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class)
                 .putExtra(AudioService.EXTRA_TRACK_INDEX, 0));

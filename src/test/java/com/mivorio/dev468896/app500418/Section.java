@@ -1,0 +1,107 @@
+package com.mivorio.dev468896.app500418;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ContextWrapper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A section of the app as activity_000_classes lists it. Its screen, episode screen, manager,
+ * resources and stub-server folder are all named after it, so a job's test runs over every section
+ * of a kind through forEach().
+ */
+final class Section {
+    interface Job {
+        void run(Section section) throws Exception;
+    }
+
+    private static final String PACKAGE = "com.mivorio.dev468896.app500418.";
+
+    final String name;
+
+    private Section(String name) {
+        this.name = name;
+    }
+
+    /** The listed sections of a kind ("Audio", "Podcast"), in the app's order. */
+    static List<Section> all(String kind) {
+        List<Section> sections = new ArrayList<>();
+        for (String name : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.activity_000_classes)) {
+            if (name.matches(kind + "_?[0-9].*")) {
+                sections.add(new Section(name));
+            }
+        }
+        return sections;
+    }
+
+    static Section first(String kind) {
+        return all(kind).get(0);
+    }
+
+    /** Runs the job in every section of the kind; a failure names the section it failed in. */
+    static void forEach(String kind, Job job) throws Exception {
+        for (Section section : all(kind)) {
+            try {
+                job.run(section);
+            } catch (AssertionError failure) {
+                AssertionError named = new AssertionError(section.name + ": " + failure.getMessage());
+                named.setStackTrace(failure.getStackTrace());
+                throw named;
+            }
+        }
+    }
+
+    Class<? extends Activity> screen() throws ClassNotFoundException {
+        return Class.forName(PACKAGE + name).asSubclass(Activity.class);
+    }
+
+    Class<? extends Activity> episode() throws ClassNotFoundException {
+        return Class.forName(PACKAGE + name + "_Episode").asSubclass(Activity.class);
+    }
+
+    Class<? extends Service> manager() throws ClassNotFoundException {
+        return Class.forName(PACKAGE + name + "_PlaylistManager").asSubclass(Service.class);
+    }
+
+    /** The manager's actions and broadcasts start with this. */
+    String actionPrefix() {
+        return PACKAGE + name + ".PlaylistManager.";
+    }
+
+    /** The manager forgets the playlist it holds, as a new start of the app does. */
+    void forgetPlaylist() throws Exception {
+        manager().getMethod("setCurrentPlaylist", Playlist.class).invoke(null, (Object) null);
+    }
+
+    PlaylistStatus readStatus(ContextWrapper context) throws Exception {
+        return (PlaylistStatus) manager().getMethod("readStatus", ContextWrapper.class).invoke(null, context);
+    }
+
+    int array(String suffix) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name + "_" + suffix, "array",
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The section's folder on the stub server: audio409617, podcast1604902507. */
+    private String folder() {
+        return name.replaceAll("^([A-Za-z]+)_?([0-9]+).*$", "$1$2").toLowerCase();
+    }
+
+    String url(String file) {
+        return "http://127.0.0.1:18468/" + folder() + "/" + file;
+    }
+
+    File stubFile(String file) {
+        return new File("stubs/server/www/" + folder() + "/" + file);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
