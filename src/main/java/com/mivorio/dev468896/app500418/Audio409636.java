@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,8 +56,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409636 extends MivorioActivity implements View.OnClickListener,
-        AudioListAdapter.OnItemClickListener, AudioListAdapter.OnItemMenuListener,
-        ActivityNavigator.ClassProvider, ActivityNavigator.Listener {
+        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
@@ -74,10 +75,10 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 // valueOf needs an exact State constant name. A missing extra throws
                 // NullPointerException and an unknown name throws IllegalArgumentException, both
                 // out of onReceive.
-                switch (AudioService.State.valueOf(statename)) {
+                switch (AudioService.PlaybackState.valueOf(statename)) {
                 case Preparing:
                     if (audioService != null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     updatePlayPauseButtons(true);
                     stopTimeBlink();
@@ -146,7 +147,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     now_playing_text = getString(R.string.no_track);
                 }
                 else if (audioService != null &&
-                        audioService.getState() == AudioService.State.Stopped &&
+                        audioService.getState() == AudioService.PlaybackState.Stopped &&
                         currentTrackTitle != null &&
                         !currentTrackTitle.equals(getString(R.string.no_track))) {
                     now_playing_text = "";
@@ -206,7 +207,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -221,7 +222,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -235,7 +236,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                boolean has_track = audioService.hasTrack();
+                boolean has_track = audioService.isPrepared();
                 if (has_track) {
                     // The bar's maximum is the duration in milliseconds, so progress values are
                     // positions in milliseconds and are passed straight to seekTo; a 3:25 track
@@ -246,7 +247,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     if (trackTitleView == null ||
                             currentTrackTitle == null ||
                             currentTrackTitle.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String pos = "0:00";
@@ -329,7 +330,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      * @param tintColor       The tint color, or -1 to take it from the toolbar theme
      */
     @Override
-    protected void onThemeColors(int backgroundColor, int tintColor) {
+    protected void applyColors(int backgroundColor, int tintColor) {
         // -1 keeps the current background. The tint is handled separately, where -1 means the
         // toolbar theme's contrast color.
         if (backgroundColor != -1) {
@@ -351,7 +352,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     @Override
     public void onCreateItemContextMenu(ContextMenu menu, int data) {
         if (playlist != null && playlist.isValidIndex(data)) {
-            AudioItem item = playlist.itemAt(data);
+            AudioItem item = playlist.getItem(data);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
 
@@ -375,6 +376,27 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             if (alarmMenuEnabled) {
                 menu.add(3, data, 0, R.string.audio_context_menu_alarm_sound);
             }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ?
+                        audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED ||
+                        status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, data, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, data, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, data, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, data, 0, R.string.audio_context_menu_delete);
+                }
+            }
             if (shareMenuEnabled) {
                 menu.add(4, data, 0, R.string.audio_context_menu_share);
             }
@@ -382,7 +404,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -391,7 +413,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      * @return An array of the class names
      */
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -419,12 +441,12 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
      * @return The default title
      */
     @Override
-    protected String getDefaultTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.Audio409636_activity_title);
     }
 
     @Override
-    protected boolean hasAds() {
+    protected boolean isAdEnabled() {
         return adManager.isEnabled(this, "none");
     }
 
@@ -437,9 +459,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -526,14 +548,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             if (shareMenuEnabled) {
                 Intent intent = null;
                 if (playlist != null) {
-                    AudioItem item1 = playlist.itemAt(id);
+                    AudioItem item1 = playlist.getItem(id);
                     if (item1 != null) {
                         String text = buildTrackLabel(item1);
                         // The app-name text is used only when buildTrackLabel returns an empty
                         // string.
                         if (text.length() == 0) {
                             text = getString(R.string.listening_to,
-                                    Feedback.getAppName(this, selectedIndex));
+                                    ActivityUtils.getActivityTitle(this, selectedIndex));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -560,7 +582,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 6:
             // Show the track info
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 if (item1 != null) {
                     gettingTrackInfo = item1;
                     showDialog(3);
@@ -571,16 +593,16 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 11:
             // Download the track, then play it
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 // Only cacheable items that are not live streams are downloaded.
-                if (item1 != null && item1.isCacheable() && !item1.mediaType.isLiveStream()) {
+                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                     // Fresh request codes from RequestCodes.nextCode keep each PendingIntent
                     // separate. With flags 0, PendingIntent.getService returns an existing token
                     // when the request code and the intent's action, data, type, component and
                     // categories match, and extras are ignored in that match. A reused code with
                     // the same PLAY action could therefore hand back an earlier token carrying
                     // another track index.
-                    final int request = RequestCodes.nextCode();
+                    final int request = RequestCodes.next();
                     Playlist playList = playlist;
 
                     String itemTitle = item1.title;
@@ -593,19 +615,19 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                     if (playList != null) {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID",
-                                playList.playlistId);
+                                playList.id);
                     }
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audio409636_PlaylistManager.getPrefix());
+                            Audio409636_PlaylistManager.getActionPrefix());
                     if (itemTitle != null && !itemTitle.isEmpty()) {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", itemTitle);
                     }
 
                     // Set up the pending intent to load the playlist
                     Intent intentLoadPlaylist =
-                            Audio409636_PlaylistManager.getLoadIntent(Audio409636.this,
+                            Audio409636_PlaylistManager.createLoadIntent(Audio409636.this,
                                     "Audio409636_playlist.json");
-                    int requestCode = RequestCodes.nextCode();
+                    int requestCode = RequestCodes.next();
                     PendingIntent pendingIntentLoadPlaylist =
                             PendingIntent.getService(this, requestCode,
                                     intentLoadPlaylist, 0);
@@ -623,14 +645,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                         // started with a DOWNLOAD command carrying the same PendingIntent as
                         // AUTOPLAY_INTENT.
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.url, false, true, pendingIntent);
+                            audioCacheService.download(item1.uri, false, true, pendingIntent);
                         }
                         else {
                             // We need to call the AudioCacheService
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                    item1.url);
+                                    item1.uri);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
                                     pendingIntent);
@@ -651,18 +673,18 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 12:
             // Download the track
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
-                if (item1 != null && item1.isCacheable() && !item1.mediaType.isLiveStream()) {
+                AudioItem item1 = playlist.getItem(id);
+                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                     // Same as the download-and-play case, but with AUTOPLAY false and no play
                     // intent.
                     if (audioCacheService != null) {
-                        audioCacheService.download(item1.url, false);
+                        audioCacheService.download(item1.uri, false);
                     }
                     else {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                item1.url);
+                                item1.uri);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -673,9 +695,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 13:
             // Cancel the download
             if (playlist != null && audioCacheService != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 if (item1 != null) {
-                    audioCacheService.cancel(item1.url);
+                    audioCacheService.cancelDownload(item1.uri);
                 }
             }
             break;
@@ -692,9 +714,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 16:
             // Pause this one
             if (audioService != null && playlist != null &&
-                    playlist.matches(audioService.getPlaylist()) &&
-                    playlist.canPlay(id)) {
-                audioService.playlistIndex = 0;
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(id)) {
+                audioService.playerType = 0;
                 audioService.setAutoPlay(false);
                 Intent i = new Intent(audioService.getPauseAction(),
                         null, Audio409636.this,
@@ -706,9 +728,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         case 17:
             // Stop this one
             if (audioService != null && playlist != null &&
-                    playlist.matches(audioService.getPlaylist()) &&
-                    playlist.canPlay(id)) {
-                audioService.playlistIndex = 0;
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(id)) {
+                audioService.playerType = 0;
                 audioService.setAutoPlay(false);
                 Intent i = new Intent(audioService.getStopAction(),
                         null, Audio409636.this,
@@ -721,20 +743,20 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             if (audioService != null && playlist != null) {
                 boolean refreshAdapter = false;
                 // For this playlist's track the service seeks back to 0. In both branches the URL
-                // is passed to prioritize with 0, and the list is redrawn only if something was
+                // is passed to setPosition with 0, and the list is redrawn only if something was
                 // sent.
-                if (playlist.matches(audioService.getPlaylist()) &&
-                        playlist.canPlay(id)) {
-                    audioService.playlistIndex = 0;
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(id)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.prioritize(playlist.urlAt(id), 0);
+                        audioCacheService.setPosition(playlist.getUri(id), 0);
                     }
                     refreshAdapter = true;
                 }
                 else if (audioCacheService != null) {
-                    audioCacheService.prioritize(playlist.urlAt(id), 0);
+                    audioCacheService.setPosition(playlist.getUri(id), 0);
                     refreshAdapter = true;
                 }
                 if (refreshAdapter) {
@@ -750,16 +772,16 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // Remove from the cache
             if (playlist != null) {
                 // The bound cache service deletes directly; otherwise a DELETE command starts it.
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 if (item1 != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.delete(item1.url);
+                        audioCacheService.delete(item1.uri);
                     }
                     else {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                item1.url);
+                                item1.uri);
                         startService(intent);
                     }
                 }
@@ -787,7 +809,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Audio409636_activity_title);
+        setActivityTitle(R.string.Audio409636_activity_title);
 
         // Inflate the music controls
         ViewStub stub =
@@ -882,11 +904,11 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
         playFirstTrackPending = false;
 
-        if (!Audio409636_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio409636_PlaylistManager.isLoadingOrExpanding(this)) {
             // The PlaylistManager has no playlist; check whether any
             // tracks or streams need to be expanded.
             playlistExpandable =
-                    Playlist.hasExpandableTracks(this, R.array.Audio409636_track_types,
+                    Playlist.isExpandable(this, R.array.Audio409636_track_types,
                             R.array.Audio409636_track_files);
 
             if (playlistExpandable) {
@@ -902,18 +924,18 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             else {
                 // Nothing to expand, so build the playlist from the resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                // The key, source type and playlistId (the class name) are set the same way in
+                // The id, source and activityClassName (the class name) are set the same way in
                 // expandPlaylist, so both paths build the same playlist identity.
-                expander.key = "Audio409636/playlist_34";
+                expander.id = "Audio409636/playlist_34";
                 Playlist.PlaylistExpander resources =
-                        expander.withResources(this, R.array.Audio409636_track_files,
+                        expander.addTracks(this, R.array.Audio409636_track_files,
                                 R.array.Audio409636_track_titles,
                                 R.array.Audio409636_track_descriptions,
                                 R.array.Audio409636_track_types);
-                resources.sourceType = Playlist.SourceType.AUTOMATIC;
+                resources.source = Playlist.PlaylistSource.AUTOMATIC;
                 resources.shuffleMode = getShuffleMode();
                 resources.repeatMode = getRepeatMode();
-                resources.playlistId = getClass().getName();
+                resources.activityClassName = getClass().getName();
                 // This branch builds the playlist synchronously from the resource arrays and fills
                 // the list immediately. No broadcast is awaited.
                 this.playlist = resources.build();
@@ -926,13 +948,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // value is kept.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                        Playlist.hasExpandableTracks(this, R.array.Audio409636_track_types,
+                        Playlist.isExpandable(this, R.array.Audio409636_track_types,
                                 R.array.Audio409636_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
             // Animate the refresh action while the PlaylistManager is busy
-            if (Audio409636_PlaylistManager.isBusy(this)) {
+            if (Audio409636_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -940,7 +962,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         // While this screen is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Save the current rotation of the activity
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -969,11 +991,11 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     LayoutInflater.from(this).
                             inflate(R.layout.audio_track_info, null);
 
-            android.support.v7.app.c.a builder =
-                    new android.support.v7.app.c.a(this);
-            return builder.a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(this);
+            return builder.setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Dismissing clears showingTrackInfo, which stops onSaveInstanceState
@@ -982,13 +1004,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
 
         case 3:
             // Progress dialog
@@ -1148,8 +1170,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             String text = "";
             // The share text prefers the service's current title and URL. Without a track it falls
             // back to the playlist's current item, and then to the app name.
-            if (audioService != null && audioService.hasTrack()) {
-                String track_title = audioService.getCurrentTitle();
+            if (audioService != null && audioService.isPrepared()) {
+                String track_title = audioService.getNowPlayingText();
                 if (track_title != null &&
                         track_title.length() > 0 &&
                         !track_title.equals(getString(R.string.no_track))) {
@@ -1157,8 +1179,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 }
 
                 AudioItem currentItem = audioService.getCurrentItem();
-                if (currentItem != null && currentItem.hasUrl()) {
-                    String url = currentItem.url;
+                if (currentItem != null && currentItem.shouldShareUrl()) {
+                    String url = currentItem.uri;
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1166,15 +1188,15 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else if (playlist != null) {
-                int currentIndex = playlist.currentIndex();
+                int currentIndex = playlist.getCurrentIndex();
                 if (currentIndex != -1) {
-                    text += buildTrackLabel(playlist.currentItem());
+                    text += buildTrackLabel(playlist.getCurrentItem());
                 }
             }
 
             if (text.length() == 0) {
                 text = getString(R.string.listening_to,
-                        Feedback.getAppName(this, selectedIndex));
+                        ActivityUtils.getActivityTitle(this, selectedIndex));
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1396,36 +1418,36 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
             // For a live stream the stream's page is downloaded, unless this same URL already
             // failed last time. In that case the dialog opens at once with only the basic fields.
-            if (item.mediaType.isLiveStream()) {
+            if (item.type.isLiveStream()) {
                 // Fetch the stream info unless this URL has already failed
-                if (isNewBadHtml(item.url)) {
+                if (isNewBadHtml(item.uri)) {
                     gettingTrackInfo = item;
-                    final Downloader downloader = new Downloader(new Downloader.Listener() {
+                    final Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                         @Override
-                        public void onResult(DownloadResult result) {
+                        public void onDownloadComplete(DownloadResult result) {
                             // A null or empty result remembers the URL in lastBadHtml. A repeated
                             // request for the same stream then skips the download.
                             if (result == null || result == DownloadResult.empty()) {
-                                lastBadHtml = item.url;
+                                lastBadHtml = item.uri;
                             }
                             showTrackInfo(item, result);
                         }
                     });
                     trackInfoTask = downloader;
-                    downloader.execute(item.url);
-                } // if (isNewBadHtml(item.url))
+                    downloader.execute(item.uri);
+                } // if (isNewBadHtml(item.uri))
                 else {
                     showTrackInfo(item, DownloadResult.empty());
                 }
-            } // if (item.mediaType.isLiveStream())
+            } // if (item.type.isLiveStream())
             else {
                 // Files and remote tracks have their tag metadata read instead. Asset tracks are
                 // read through an AssetFileDescriptor, all others through their URL.
                 gettingTrackInfo = item;
-                AudioInfoTask.Listener listener =
-                        new AudioInfoTask.Listener() {
+                MetadataListener listener =
+                        new MetadataListener() {
                     @Override
-                    public void onInfoLoaded(final AudioInfo info) {
+                    public void onMetadataLoaded(final TrackInfo info) {
                         // The task fields are cleared at once. The dialog changes are posted to
                         // handler, which was created with the activity and so runs on its thread.
                         trackInfoTask = null;
@@ -1444,10 +1466,10 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                                 public void run() {
                                     removeDialog(3);
 
-                                    trackInfoTitle = info.getTitle();
-                                    trackInfoArtist = info.getArtist();
-                                    trackInfoAlbum = info.getAlbum();
-                                    trackInfoYear = info.getYear();
+                                    trackInfoTitle = info.title;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
 
@@ -1469,7 +1491,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                         String folder = playlist.folder;
                         String filenameToPlay =
                                 folder != null && !"".equals(folder) ?
-                                        folder + "/" + item.url : item.url;
+                                        folder + "/" + item.uri : item.uri;
                         AssetFileDescriptor afd =
                                 getAssets().openFd(filenameToPlay);
                         task.execute(afd);
@@ -1492,7 +1514,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 else {
                     MetadataLoadTask task = new MetadataLoadTask(listener);
                     trackInfoTask = task;
-                    task.execute(item.url);
+                    task.execute(item.uri);
                 }
             }
         }
@@ -1602,8 +1624,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
         // Reload or re-expand a playlist with expandable tracks or streams
         if (playlistExpandable) {
-            AdLoader.resume();
-            PlaylistStatus state = Audio409636_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus state = Audio409636_PlaylistManager.readStatus(this);
             if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1690,6 +1712,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+                    null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         final IntentFilter statefilter =
                 new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
         statefilter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1750,7 +1780,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         // An expandable playlist not yet saved is handed to the playlist manager before the
         // activity goes away.
         if (playlistExpandable &&
-                !Audio409636_PlaylistManager.isSaved(this)) {
+                !Audio409636_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1764,6 +1794,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1806,12 +1843,12 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 // The service is given this playlist and told to play the playlist's current
                 // track, or 0 without a playlist.
                 audioService.setPlaylist(playlist);
-                audioService.playlistIndex = 0;
+                audioService.playerType = 0;
                 Intent i = new Intent(audioService.getPlayAction(),
                         null, Audio409636.this,
                         audioService.getClass());
                 i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.currentIndex() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                 i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 startService(i);
 
@@ -1865,7 +1902,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 startService(i);
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null) {
@@ -2026,8 +2063,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok,
+                listener).setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     // Stop blinking and leave the current time visible
@@ -2087,7 +2125,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         /**
          * This must be assigned before execute(); doInBackground reads it without a null check.
          */
-        Audio409636 activity;
+        Audio409636 activity = Audio409636.this;
 
         @Override
         protected final Object doInBackground(Object[] data) {
@@ -2097,27 +2135,27 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // Nothing is checked until the cache service is bound. The result stays false in that
             // case.
             if (list != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = StorageUtils.isCacheEnabled();
-                boolean downloadEnabled = StorageUtils.isDownloadAllowed();
+                boolean cacheEnabled = StorageUtils.isCacheAllowed();
+                boolean downloadEnabled = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     // The service has a connection
                     boolean serviceTrack =
-                        activity.playlist.matches(activity.audioService.getPlaylist());
+                        activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // For a playlist the service does not hold, the empty item is used, so
                     // isSameTrack never matches and every PLAYING or STREAMING entry is marked
                     // STOPPED below.
                     AudioItem serviceItem =
-                        serviceTrack ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                        serviceTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
                     // isCancelled is tested on every iteration so a cancel from onStop ends the
                     // loop early.
                     for (int j = 0; j < count && !isCancelled(); ++j) {
-                        AudioItem item = activity.playlist.itemAt(j);
+                        AudioItem item = activity.playlist.getItem(j);
                         if (item == null) continue;
-                        String url = item.url;
-                        boolean isPlayingThis = item.isSameTrack(serviceItem);
+                        String url = item.uri;
+                        boolean isPlayingThis = item.isSameAs(serviceItem);
 
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem =
@@ -2125,42 +2163,42 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
                             // A pinned entry whose file is gone, or whose caching is turned off,
                             // loses its keep flag.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.downloaded) {
                                 // The file is no longer there, so stop keeping it
                                 if (!(cacheEnabled && activity.hasCachedFile(cacheItem.fileName))) {
-                                    activity.audioCacheService.setKeep(url, false);
+                                    activity.audioCacheService.setDownloaded(url, false);
                                     updateDisplay = true;
                                 }
                             }
-                            else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                            else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // Make sure the downloaded file is still present
                                 if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
                                     // A DOWNLOADED entry with its file present becomes kept; one
                                     // without a file is reset to NONE so it can be downloaded
                                     // again.
-                                    activity.audioCacheService.setKeep(url, true);
+                                    activity.audioCacheService.setDownloaded(url, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 updateDisplay = true;
                             }
 
-                            CacheItem.Status status = cacheItem.status;
+                            CacheItem.CacheStatus status = cacheItem.status;
 
                             // Queued entries are restarted only while downloads are allowed.
-                            if (downloadEnabled && status == CacheItem.Status.QUEUED) {
+                            if (downloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
                                 // Live streams are never downloaded
-                                if (item.isCacheable() && !item.mediaType.isLiveStream()) {
-                                    activity.audioCacheService.download(item.url, false);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri, false);
                                 }
                             }
-                            else if ((status == CacheItem.Status.PLAYING ||
-                                    status == CacheItem.Status.STREAMING) &&
+                            else if ((status == CacheItem.CacheStatus.PLAYING ||
+                                    status == CacheItem.CacheStatus.STREAMING) &&
                                     (!serviceTrack || !isPlayingThis)) {
                                 // An entry still marked as playing or streaming, but which is not
                                 // the service's current track of this playlist, is marked STOPPED.
-                                activity.audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                 updateDisplay = true;
                             }
                         }
@@ -2171,14 +2209,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             // while playing, PAUSED while paused.
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(url, CacheItem.Status.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                             }
                             else {
                                 // In any other service state the entry is left untouched and does
@@ -2194,9 +2232,9 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     // the cached files
                     int count = activity.playlist.size();
                     for (int j = 0; j < count && !isCancelled(); ++j) {
-                        AudioItem item = activity.playlist.itemAt(j);
+                        AudioItem item = activity.playlist.getItem(j);
                         if (item == null) continue;
-                        String url = item.url;
+                        String url = item.uri;
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem =
                                     activity.audioCacheService.getCacheItem(url);
@@ -2204,21 +2242,21 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             // Without a service only the files are verified: pinned entries keep
                             // their flag while the file exists, and non-downloaded entries are
                             // skipped.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.downloaded) {
                                 if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setKeep(url, false);
+                                activity.audioCacheService.setDownloaded(url, false);
                             }
                             else {
-                                if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
-                                    activity.audioCacheService.setKeep(url, true);
+                                    activity.audioCacheService.setDownloaded(url, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             updateDisplay = true;
@@ -2267,12 +2305,12 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     private void applyThemeColors(int color) {
         if (color == -1) {
             // Get a tint color from the toolbar
-            int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int themeBackgroundColor =
-                    ThemeUtils.getBackgroundColor(this, toolbarTheme);
+                Context themedContext =
+                    ThemeUtils.getThemedContext(this, toolbarTheme);
                 activeTint =
-                    ThemeUtils.getContrastColor(themeBackgroundColor);
+                    ThemeUtils.getTextColor(themedContext);
             }
         }
         else {
@@ -2283,12 +2321,12 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         // exists.
         inactiveTint = activeTint;
 
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int themeBackgroundColor =
-                ThemeUtils.getBackgroundColor(this, toolbarTheme);
+            Context themedContext =
+                ThemeUtils.getThemedContext(this, toolbarTheme);
             inactiveTint =
-                ThemeUtils.getInactiveColor(themeBackgroundColor, activeTint);
+                ThemeUtils.getSecondaryColor(themedContext, activeTint);
         }
 
         ImageView image = (ImageView) findViewById(R.id.play);
@@ -2383,19 +2421,19 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     title += ")";
                 }
                 itemLabel = title;
-                if (item.hasUrl()) {
+                if (item.shouldShareUrl()) {
                     if (itemLabel.length() > 0) {
                         itemLabel += " ";
                     }
-                    itemLabel += item.url;
+                    itemLabel += item.uri;
                 }
             } // if (title != null && title.length() > 0)
             else {
                 // Without a title only the URL is used, and an empty label when there is no URL
                 // either.
-                title = item.url;
+                title = item.uri;
                 if (title != null && title.length() > 0) {
-                    itemLabel += item.url;
+                    itemLabel += item.uri;
                 }
             }
         }
@@ -2423,7 +2461,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 null, Audio409636.this, Audio409636_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Audio409636_playlist.json");
-        Audio409636_PlaylistManager.setPlaylist(playlist);
+        Audio409636_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2485,12 +2523,12 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
         final AudioItem item =
             (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playlistIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
 
             // Play it
@@ -2524,11 +2562,11 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.itemAt(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
                     // Live streams can't be used as a ringtone or notification
-                    if (item.mediaType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getMediaTypeName(type)),
@@ -2601,19 +2639,19 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     }
 
     /**
-     * An empty expander with the same key, modes and playlistId as onCreate is placed in the
+     * An empty expander with the same id, modes and activityClassName as onCreate is placed in the
      * manager. The resource array ids are sent for expansion, with a request to save afterwards.
      */
     private void expandPlaylist() {
         Intent expand_intent = new Intent("com.mivorio.dev468896.app500418.Audio409636.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio409636_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409636/playlist_34";
-        expander.sourceType = Playlist.SourceType.AUTOMATIC;
+        expander.id = "Audio409636/playlist_34";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
-        Audio409636_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = getClass().getName();
+        Audio409636_PlaylistManager.setCurrentPlaylist(expander.build());
         expand_intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409636_track_files);
         expand_intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2638,7 +2676,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         // RecyclerView keeps its adapter instance.
         if (trackList.getAdapter() == null) {
             trackList.setAdapter(
-                    new AudioListAdapter(
+                    new PlaylistAdapter2(
                             Audio409636.this, /* context */
                             Audio409636.this, /* onClickListener */
                             Audio409636.this, /* onMenuPopulate */
@@ -2646,8 +2684,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                             R.layout.audio_list_row_audio409636));
         }
         else {
-            final AudioListAdapter adapter =
-                    (AudioListAdapter)trackList.getAdapter();
+            final PlaylistAdapter2 adapter =
+                    (PlaylistAdapter2)trackList.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2662,8 +2700,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         // An autoplay track is played only when the service is active, or when it is paused on a
         // different playlist. The request is consumed either way, so it fires at most once.
         if (autoPlayTrack >= 0) {
-            boolean playlistMatch = (playlist.matches(audioService.getPlaylist()));
-            if (audioService.isActive() || (audioService.isPaused() && !playlistMatch)) {
+            boolean playlistMatch = (playlist.isSamePlaylist(audioService.getPlaylist()));
+            if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
@@ -2672,8 +2710,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // Without an autoplay track, the first track is played only when playFirstTrackPending
             // was set, under the same service conditions.
             if (!playFirstTrackPending) return;
-            boolean playlistMatch = (playlist.matches(audioService.getPlaylist()));
-            if (audioService.isActive() || (audioService.isPaused() && !playlistMatch)) {
+            boolean playlistMatch = (playlist.isSamePlaylist(audioService.getPlaylist()));
+            if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch)) {
                 playTrack(0);
             }
         }
@@ -2707,8 +2745,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously on the calling thread.
                     editor.commit();
@@ -2761,7 +2799,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             break;
         case ALL_TRACKS:
             indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-            indicator.setColorFilter(ThemeUtils.getColor(
+            indicator.setColorFilter(ThemeUtils.resolveColor(
                     Audio409636.this, R.attr.colorPrimary));
             color = activeTint;
             break;
@@ -2881,7 +2919,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // playlist, which was already shuffled above.
             if (mode == Playlist.ShuffleMode.SHUFFLE &&
                 ((playlist == null) ||
-                    !audioPlaylist.sameContent(playlist))) {
+                    !audioPlaylist.hasSameOrder(playlist))) {
                 audioPlaylist.shuffle();
             }
         }
@@ -2965,7 +3003,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
     private boolean isPlayingThisPlaylist() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2988,15 +3026,15 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     if (result != null && result != DownloadResult.empty()) {
                         // A stream description is appended to the title after a blank line.
                         trackInfoTitle =
-                            result.getDescription().length() > 0 ?
+                            result.getSongTitle().length() > 0 ?
                                 item.title + systemName + systemName +
-                                    result.getDescription() :
+                                    result.getSongTitle() :
                                 item.title;
-                        // The stream lines are online or offline status (any nonzero onlineStatus
+                        // The stream lines are online or offline status (any nonzero online value
                         // is online), current and unique listeners, peak, max and bitrate, one per
                         // line.
                         shoutcast =
-                            getString(result.onlineStatus != 0 ?
+                            getString(result.online != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline) +
                                     systemName +
@@ -3028,7 +3066,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -3053,23 +3091,23 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist service = audioService.getPlaylist();
             if (service != null) {
-                Playlist.reset();
-                if (!service.equalsPlaylist(playlist)) {
-                    if (!service.matches(newPlaylist)) {
+                Playlist.prepare();
+                if (!service.matches(playlist)) {
+                    if (!service.isSamePlaylist(newPlaylist)) {
                         // A service playing an unrelated playlist is left alone.
                         return;
                     }
-                    int index = service.currentIndex();
+                    int index = service.getCurrentIndex();
                     // The service's cursor is trusted only if it still points at the service's
                     // current item. Otherwise the current item is looked up in the new playlist,
                     // first as an item and then by its URL.
                     if (index == -1 ||
-                            !AudioItem.sameTrack(service.itemAt(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(service.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.url);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         }
                         else {
@@ -3084,11 +3122,11 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     }
                 }
 
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.playlistIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -3100,8 +3138,8 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
     private static boolean defaultEnabled = true;
 
-    private static final MivorioActivity.AdSettings adManager =
-            new MivorioActivity.AdSettings();
+    private static final MivorioActivity.AdHelper adManager =
+            new MivorioActivity.AdHelper();
 
     // True while the audio service is bound to this activity.
     private boolean serviceBound = false;
@@ -3248,10 +3286,10 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                 // also counts as a match.
                 boolean shouldPlay = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().matches(playlist)));
+                            audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409636_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio409636_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3269,13 +3307,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
                     if (shouldPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.playerType = 0;
                     }
 
                     updateControls();
                     // The time starts blinking if the service is paused on this playlist.
                     if (audioService != null && isPlayingThisPlaylist() &&
-                            audioService.getState() == AudioService.State.Paused) {
+                            audioService.getState() == AudioService.PlaybackState.Paused) {
                         blinkRunnable.start();
                     }
                 }
@@ -3287,10 +3325,10 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             else if ("com.mivorio.dev468896.app500418.Audio409636.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean shouldPlay = (audioService != null &&
                                         (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().matches(playlist)));
+                                        audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409636_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio409636_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3305,7 +3343,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
 
                     if (shouldPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // Expansion has finished, so the refresh animation started by expandPlaylist ends
@@ -3343,14 +3381,14 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
             // updateControls and the blink check run only after audioService and serviceBound are
             // set.
             audioService =
-                    (AudioService) ((ServiceBinder) service).serviceReference.get();
+                    (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
 
             updateControls();
 
             // Blink the time if this playlist is paused
             if (audioService != null && isPlayingThisPlaylist() &&
-                    audioService.getState() == AudioService.State.Paused) {
+                    audioService.getState() == AudioService.PlaybackState.Paused) {
                 blinkRunnable.start();
             }
 
@@ -3360,13 +3398,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     // When the service already holds a matching playlist, the activity adopts the
                     // service's object. Cursor and mode changes made by either side are then seen
                     // by both, and the adapter is pointed at the same object.
-                    if (playlist.matches(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         // The service already has this playlist, so use its copy
                         playlist = serviceList;
-                        audioService.playlistIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        AudioListAdapter adapter =
-                                (AudioListAdapter) trackList.getAdapter();
+                        PlaylistAdapter2 adapter =
+                                (PlaylistAdapter2) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
                         }
@@ -3376,7 +3414,7 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
                     // A service with no playlist, or an empty one, is given this activity's
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.playlistIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -3407,11 +3445,13 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioCacheService =
-                    (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+                    (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
             // The index and cache file names are set on every connection.
-            audioCacheService.setIndexName("audio_cache.dat");
-            audioCacheService.setCacheName("Audio409636_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409636_cache.dat");
+            cacheTask = new CacheRefreshTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -3421,5 +3461,5 @@ public class Audio409636 extends MivorioActivity implements View.OnClickListener
         }
     };
 
-    private DialogTask dialogTask;
+    private CacheSnapshot dialogTask;
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Audio409636_PlaylistManager extends IntentService
 {
 	/**
-	 * Action names are built from this prefix; getPrefix() exposes it so callers can build
+	 * Action names are built from this prefix; getActionPrefix() exposes it so callers can build
 	 * matching action strings.
 	 */
 	private static final String PREFIX = "com.mivorio.dev468896.app500418.Audio409636.PlaylistManager.";
@@ -44,7 +44,7 @@ public class Audio409636_PlaylistManager extends IntentService
 	private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 	private static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
 	/**
-	 * Zero turns the age check in loadPlaylist off, so intents from buildLoadIntent never report
+	 * Zero turns the age check in loadPlaylist off, so intents from createLoadIntent never report
 	 * STALE.
 	 */
 	private static final long MAX_AGE_MILLISECS = 0 * 24 * 60 * 60 * 1000;
@@ -84,7 +84,7 @@ public class Audio409636_PlaylistManager extends IntentService
 	 * Always carries MAX_AGE_MILLISECS, so the default in onHandleIntent is not used for these
 	 * intents.
 	 */
-	static Intent buildLoadIntent(final Context context, final String fileName)
+	static Intent createLoadIntent(final Context context, final String fileName)
 	{
 		final Intent intent = new Intent(Audio409636_PlaylistManager.ACTION_LOAD, null, context,
 				Audio409636_PlaylistManager.class);
@@ -120,7 +120,7 @@ public class Audio409636_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.STALE);
 				} else
 				{
-					playlist = loadTask.buildPlaylist(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -160,7 +160,7 @@ public class Audio409636_PlaylistManager extends IntentService
 		return PlaylistStatus.valueOf(statusName);
 	}
 
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return PREFIX;
 	}
@@ -445,6 +445,7 @@ public class Audio409636_PlaylistManager extends IntentService
 							expander.author = initialPlaylist.author;
 							expander.imageUrl = initialPlaylist.imageUrl;
 							expander.link = initialPlaylist.link;
+							expander.activityClassName = initialPlaylist.activityClassName;
 							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
