@@ -3,7 +3,7 @@ package com.mivorio.dev468896.app500418;
 /**
  * Receives the outcome of a track download.
  */
-final class Audio409637$16 implements MediaDownloader.DownloadListener2
+final class Audio409637$16 implements Downloader.DownloadListener2
 {
 	final Audio409637 owner;
 
@@ -16,13 +16,13 @@ final class Audio409637$16 implements MediaDownloader.DownloadListener2
 	}
 
 	@Override
-	public final void onDownloaded(DownloadResult result)
+	public final void onDownloadComplete(DownloadResult result)
 	{
-		Audio409637.access$3100(owner, track, result);
+		owner.showTrackInfo(track, result);
 	}
 
 	@Override
-	public final void onError(String html, int errorattemp)
+	public final void onDownloadError(String html, int errorattemp)
 	{
 		// Only codes -3 and -1 keep the HTML on the owner; every other code is ignored.
 		if ((errorattemp == -3) || (errorattemp == -1))

@@ -19,7 +19,7 @@ final class Audio409637$17 implements MetadataListener
 	public final void onMetadataLoaded(final TrackInfo trackinfo)
 	{
 		owner.removeDialog(3);
-		Audio409637.access$4900(owner);
+		owner.trackInfoTask = null;
 		owner.trackInfoTitle = track.title;
 		// Without metadata the fields are blanked, so the dialog never shows values left over from
 		// an earlier track.
@@ -36,9 +36,9 @@ final class Audio409637$17 implements MetadataListener
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = track.description;
-		Audio409637.access$4700(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Audio409637.access$5100(owner);
+		owner.pendingInfoItem = null;
 		// All track-info fields are set before the dialog is shown, so it reads the new values.
 		owner.showDialog(2);
 	}

@@ -21,15 +21,15 @@ final class Audio409637$18 implements Runnable
 		// Same display as the metadata path, but only the AudioItem's own title and description
 		// are shown.
 		owner.removeDialog(3);
-		Audio409637.access$4900(owner);
-		Audio409637.access$5100(owner);
+		owner.trackInfoTask = null;
+		owner.pendingInfoItem = null;
 		owner.trackInfoTitle = track.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = track.description;
-		Audio409637.access$4700(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		// Shown only after every track-info field has been reset.
 		owner.showDialog(2);

@@ -22,7 +22,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -47,7 +50,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409637 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409637 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
     private static boolean firstRun = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     protected LinearLayoutManager layoutManager;
@@ -121,14 +124,14 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is a WeakBinder, so the service reference can come back null. Every use
             // of audioService below is guarded for that.
-            Audio409637.this.audioService = (AudioService) ((WeakBinder) binder).serviceReference.get();
+            Audio409637.this.audioService = (AudioService) ((WeakBinder) binder).reference.get();
             Audio409637.this.serviceBound = true;
             Audio409637.this.updatePlayerControls();
-            // A paused service on this playlist halts the blinking time text right away. This
+            // A paused service on this playlist starts the blinking time text right away. This
             // matches what AudioServiceReceiver does on a Paused broadcast that arrived while
             // unbound.
             if(Audio409637.this.audioService != null && Audio409637.this.isPlayingThisPlaylist() && Audio409637.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio409637.this.blinkTimer != null) {
-                Audio409637.this.blinkTimer.stop();
+                Audio409637.this.blinkTimer.start();
             }
 
             // Auto-play needs both a playlist and a live service. Without either, the pending
@@ -145,18 +148,18 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         // or the list would keep showing the old object.
                         Audio409637.this.playlist = servicePlaylist;
                         // Every hand-over of a playlist to the service in this class resets
-                        // playlistIndex to 0 and turns auto-play off, so the service does not
+                        // playerType to 0 and turns auto-play off, so the service does not
                         // start on its own. Playback starts only through an explicit play intent.
-                        Audio409637.this.audioService.playlistIndex = 0;
+                        Audio409637.this.audioService.playerType = 0;
                         Audio409637.this.audioService.setAutoPlay(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) Audio409637.this.recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) Audio409637.this.recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
                     Audio409637.this.audioService.setPlaylist(Audio409637.this.playlist);
-                    Audio409637.this.audioService.playlistIndex = 0;
+                    Audio409637.this.audioService.playerType = 0;
                     Audio409637.this.audioService.setAutoPlay(false);
                 }
 
@@ -188,10 +191,12 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             // The cache service is told its index and cache file names as soon as it connects.
             // Cache lookups made before this point would use whatever files the service had
             // before.
-            Audio409637.this.cacheService = (AudioCacheService) ((WeakBinder) binder).serviceReference.get();
+            Audio409637.this.cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             Audio409637.this.cacheServiceBound = true;
-            Audio409637.this.cacheService.setIndexFile("audio_cache.dat");
-            Audio409637.this.cacheService.setCacheFile("Audio409637_cache.dat");
+            Audio409637.this.cacheService.mergeAndDelete("audio_cache.dat");
+            Audio409637.this.cacheService.setCurrentFile("Audio409637_cache.dat");
+            Audio409637.this.cacheSyncTask = new CacheSyncTask();
+            Audio409637.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -279,7 +284,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     private void toggleRefreshAnimation() {
         boolean pending;
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -293,7 +298,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.refreshAnimating = false;
@@ -313,7 +318,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     // The service title replaces the shown one only when there is no title view,
                     // no title yet, or the no-track placeholder.
                     if(this.titleView == null || this.trackName == null || this.trackName.equals(this.getString(R.string.no_track))) {
-                        this.setTrackTitle(this.audioService.getTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
                     int position = this.audioService.getPosition();
@@ -390,12 +395,12 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     /**
-     * Starts the blink and makes the time visible. The paused state is the one that stops the
+     * Stops the blink and makes the time visible. The paused state is the one that starts the
      * blink instead.
      */
     private void resetTimeDisplay() {
         if(this.blinkTimer != null && this.currentTimeView != null) {
-            this.blinkTimer.start();
+            this.blinkTimer.stop();
             this.currentTimeView.setVisibility(0);
         }
 
@@ -443,7 +448,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     title = details + ")";
                 }
 
-                if(item.isShareable()) {
+                if(item.shouldShareUrl()) {
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
@@ -472,7 +477,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      * The task and pending item are cleared before posting. A cancel or a state save that happens
      * in between then finds nothing left to cancel or restore.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         this.trackInfoTask = null;
         this.pendingInfoItem = null;
         if(this.uiHandler != null) {
@@ -490,8 +495,8 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     // statistics.
                     if(result != null && result != DownloadResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        if(result.getStatusText().length() > 0) {
-                            Audio409637.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStatusText();
+                        if(result.getSongTitle().length() > 0) {
+                            Audio409637.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             Audio409637.this.trackInfoTitle = item.title;
                         }
@@ -573,7 +578,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
 
         if(servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
-            if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.matchesContent(this.playlist) : true)) {
+            if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -609,7 +614,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.primaryColor;
                     break;
                 default:
@@ -653,7 +658,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -693,7 +698,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     // Checks whether the cached file for the given path exists on disk.
     private static boolean isCachedFilePresent(Audio409637 activity, String path) {
         // False when the cache service is not bound or the path is null or empty.
-        return activity.cacheService != null && path != null && path.length() > 0 && new File(activity.cacheService.cachePath(path)).exists();
+        return activity.cacheService != null && path != null && path.length() > 0 && new File(activity.cacheService.getFilePath(path)).exists();
     }
 
     private boolean hasChanged(String html) {
@@ -711,7 +716,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         // A result of 0 is PERMISSION_GRANTED. Writing the tone needs external storage, so without
         // that permission the user is asked first, with an explanation dialog when the platform
         // advises one.
-        if(android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -778,7 +783,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 Playlist.prepare();
                 // When the service's playlist is the very one already held here, no index work is
                 // needed. Only the playback state is copied below.
-                if(!servicePlaylist.isEqualTo(activity.playlist)) {
+                if(!servicePlaylist.matches(activity.playlist)) {
                     if(!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -787,7 +792,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     // item the service reports as current. Otherwise the item is searched for in
                     // the new playlist, first by item and then by uri. -1 means not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.get(index), activity.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -808,11 +813,11 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
 
                 // The new playlist carries the service's playback state, so list rows and
                 // saveListState ("playerState") reflect what the service is doing.
-                playlist.playbackState = activity.audioService.getState();
+                playlist.state = activity.audioService.getState();
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.playlistIndex = 0;
+            activity.audioService.playerType = 0;
         }
     }
 
@@ -893,7 +898,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             if(this.playlist != null) {
                 AudioItem item;
                 if(this.playlist.isValidIndex(trackIndex)) {
-                    item = this.playlist.get(trackIndex);
+                    item = this.playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
@@ -948,9 +953,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      */
     private void applyThemeColors(int color) {
         if(color == -1) {
-            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if(themeResId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.primaryColor = color;
             }
         } else {
@@ -958,9 +963,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         }
 
         this.secondaryColor = this.primaryColor;
-        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if(themeResId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, themeResId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.primaryColor);
         }
 
         ImageView playView = (ImageView)this.findViewById(R.id.play);
@@ -1035,10 +1040,10 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             this.playlist.setCurrentIndex(trackIndex);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if((adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playlistIndex = 0;
+            this.audioService.playerType = 0;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1083,17 +1088,17 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
 
     /**
      * The manager rebuilds the playlist from the resource arrays. The built shell passed through
-     * setCurrentPlaylist supplies key, modes and owner. SAVE_AFTER_EXPANDING writes the result to
+     * setCurrentPlaylist supplies id, modes and owner. SAVE_AFTER_EXPANDING writes the result to
      * the same json file that loadPlaylist reads.
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409637.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio409637_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409637/playlist_35";
+        expander.id = "Audio409637/playlist_35";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerClassName = this.getClass().getName();
+        expander.activityClassName = this.getClass().getName();
         Audio409637_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409637_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409637_track_titles);
@@ -1117,9 +1122,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         }
 
         if(this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audio409637));
+            this.recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, this.playlist, R.layout.audio_list_row_audio409637));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setPlaylist(this.playlist);
             }
@@ -1244,7 +1249,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 if(editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if(this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -1274,7 +1279,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      * goes to applyThemeColors, where -1 means the toolbar theme colour.
      */
     @Override
-    protected final void onThemeColorsChanged(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         if(backgroundColor != -1) {
             this.accentColor = backgroundColor;
             LinearLayout controls = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -1291,9 +1296,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      * ringtone, 2 notification, 3 alarm, 4 share. onContextItemSelected decodes them the same way.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if(this.playlist != null && this.playlist.isValidIndex(position)) {
-            AudioItem item = this.playlist.get(position);
+            AudioItem item = this.playlist.getItem(position);
             if(item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1315,6 +1320,29 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if(item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = this.cacheService != null ? this.cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = this.cacheService != null && this.cacheService.isCached(item.uri);
+                if(!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+
+                if(!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+
+                if(downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+
+                if(downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
+            }
+
             if(this.showShareOption) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
@@ -1323,7 +1351,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1338,7 +1366,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions mean no row and are ignored.
         if(position < 0) {
             return;
@@ -1350,13 +1378,13 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return this.getString(R.string.Audio409637_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adHelper.isAdEnabled(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1365,9 +1393,9 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1406,7 +1434,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playlistIndex = 0;
+                    this.audioService.playerType = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -1424,7 +1452,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 }
             } else if(id == R.id.prev) {
                 if(this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1438,7 +1466,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 if(this.isPlayingThisPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1512,7 +1540,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         if(this.showShareOption) {
                             Intent shareIntent = null;
                             if(this.playlist != null) {
-                                AudioItem audioItem = this.playlist.get(itemId);
+                                AudioItem audioItem = this.playlist.getItem(itemId);
                                 if(audioItem != null) {
                                     String description = this.describeTrack(audioItem);
                                     String text = description.length() == 0 ? this.getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.currentTrackIndex)) : description;
@@ -1533,8 +1561,8 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         break;
                     case 11:
                         if(this.playlist != null) {
-                            AudioItem audioItem = this.playlist.get(itemId);
-                            if(audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                            AudioItem audioItem = this.playlist.getItem(itemId);
+                            if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Two separate codes from RequestCodes.next keep the play and load
                                 // PendingIntents distinct. PendingIntents that differ only in
                                 // extras would otherwise be treated as the same one.
@@ -1549,7 +1577,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", itemId);
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                                 if(currentPlaylist != null) {
-                                    playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.ownerClassName);
+                                    playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
 
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409637_PlaylistManager.getActionPrefix());
@@ -1565,7 +1593,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                     // Otherwise the same request goes out as a DOWNLOAD intent
                                     // that also starts the service.
                                     if(this.cacheService != null) {
-                                        this.cacheService.queueDownload(audioItem.uri, false, true, autoPlayIntent);
+                                        this.cacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1584,8 +1612,8 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         break;
                     case 12:
                         if(this.playlist != null) {
-                            AudioItem audioItem = this.playlist.get(itemId);
-                            if(audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                            AudioItem audioItem = this.playlist.getItem(itemId);
+                            if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Downloads without auto-play follow the same pattern: a direct
                                 // call when bound, an intent otherwise.
                                 if(this.cacheService == null) {
@@ -1594,7 +1622,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
                                 } else {
-                                    this.cacheService.requestDownload(audioItem.uri, false);
+                                    this.cacheService.download(audioItem.uri, false);
                                 }
                             }
                         }
@@ -1603,7 +1631,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         // Cancelling needs a bound cache service; without one the choice does
                         // nothing.
                         if(this.playlist != null && this.cacheService != null) {
-                            AudioItem audioItem = this.playlist.get(itemId);
+                            AudioItem audioItem = this.playlist.getItem(itemId);
                             if(audioItem != null) {
                                 this.cacheService.cancelDownload(audioItem.uri);
                             }
@@ -1617,17 +1645,17 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         break;
                     case 16:
                         // Pause and stop from a row act only when the service plays this playlist
-                        // and the row is selectable. A row in another list cannot pause unrelated
+                        // and the row is its current track. A row in another list cannot pause unrelated
                         // playback.
-                        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemId)) {
-                            this.audioService.playlistIndex = 0;
+                        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.playerType = 0;
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
-                        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemId)) {
-                            this.audioService.playlistIndex = 0;
+                        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.playerType = 0;
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
@@ -1635,20 +1663,20 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     case 18:
                         if(this.audioService != null && this.playlist != null) {
                             boolean changed = false;
-                            // For the playing list this seeks to 0 as well as resetting the cache
-                            // priority. For any other list only the priority is reset. The list is
+                            // For the playing list this seeks to 0 as well as resetting the saved
+                            // position. For any other list only the position is reset. The list is
                             // redrawn only when something was done.
-                            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemId)) {
-                                this.audioService.playlistIndex = 0;
+                            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                this.audioService.playerType = 0;
                                 this.audioService.setAutoPlay(false);
                                 this.audioService.seekTo(0);
                                 if(this.cacheService != null) {
-                                    this.cacheService.setPriority(this.playlist.getUri(itemId), 0);
+                                    this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
                                 }
 
                                 changed = true;
                             } else if(this.cacheService != null) {
-                                this.cacheService.setPriority(this.playlist.getUri(itemId), 0);
+                                this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
 
@@ -1662,14 +1690,14 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         break;
                     case 19:
                         if(this.playlist != null) {
-                            AudioItem audioItem = this.playlist.get(itemId);
+                            AudioItem audioItem = this.playlist.getItem(itemId);
                             if(audioItem != null) {
                                 if(this.cacheService == null) {
                                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                     this.startService(deleteIntent);
                                 } else {
-                                    this.cacheService.deleteCache(audioItem.uri);
+                                    this.cacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1678,7 +1706,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                         return super.onContextItemSelected(item);
                 }
             } else if(this.playlist != null) {
-                AudioItem audioItem = this.playlist.get(itemId);
+                AudioItem audioItem = this.playlist.getItem(itemId);
                 if(audioItem != null) {
                     this.pendingInfoItem = audioItem;
                     this.showDialog(3);
@@ -1699,7 +1727,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setActionBarTitle(R.string.Audio409637_activity_title);
+        this.setActivityTitle(R.string.Audio409637_activity_title);
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
@@ -1791,7 +1819,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         // When the playlist manager is already loading or expanding, nothing new is started. The
         // result arrives through PlaylistManagerReceiver.
         if(!Audio409637_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasEntries(this, R.array.Audio409637_track_types, R.array.Audio409637_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio409637_track_types, R.array.Audio409637_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86,400,000 ms is 24 hours, the maximum age of the saved playlist. While a
@@ -1801,12 +1829,12 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 // A playlist that is not expandable is built directly from the resource arrays and
                 // shown right away, with no manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio409637/playlist_35";
-                Playlist.PlaylistExpander filledExpander = expander.with(this, R.array.Audio409637_track_files, R.array.Audio409637_track_titles, R.array.Audio409637_track_descriptions, R.array.Audio409637_track_types);
+                expander.id = "Audio409637/playlist_35";
+                Playlist.PlaylistExpander filledExpander = expander.addTracks(this, R.array.Audio409637_track_files, R.array.Audio409637_track_titles, R.array.Audio409637_track_descriptions, R.array.Audio409637_track_types);
                 filledExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 filledExpander.shuffleMode = this.getShuffleMode();
                 filledExpander.repeatMode = this.getRepeatMode();
-                filledExpander.ownerClassName = this.getClass().getName();
+                filledExpander.activityClassName = this.getClass().getName();
                 this.playlist = filledExpander.build();
                 this.refreshAdapter();
             }
@@ -1814,7 +1842,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             // On a fresh start during a running load, the expandable and refresh-action flags are
             // computed again. After recreation the saved values are kept.
             if(savedInstanceState == null) {
-                this.needRefreshAction = this.playlistExpandable = Playlist.hasEntries(this, R.array.Audio409637_track_types, R.array.Audio409637_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio409637_track_types, R.array.Audio409637_track_files);
             }
 
             if(Audio409637_PlaylistManager.isExpanding(this)) {
@@ -1824,7 +1852,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.initialRotation = display.getRotation();
@@ -1839,19 +1867,19 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
         switch(id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Closing the info dialog by button or by cancel clears showingTrackInfo,
                         // so it is not reopened after the activity is recreated.
                         Audio409637.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audio409637.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1976,13 +2004,13 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             case R.id.share:
                 String text = "";
                 if(this.audioService != null && this.audioService.isPrepared()) {
-                    String title = this.audioService.getTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if(currentItem != null && currentItem.isShareable()) {
+                    if(currentItem != null && currentItem.shouldShareUrl()) {
                         if(text.length() > 0) {
                             text = text + " ";
                         }
@@ -2350,7 +2378,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             PlaylistStatus status = Audio409637_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2428,6 +2456,13 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             this.bindService(intent, this.serviceConnection, 1);
         }
 
+        if(!this.cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            this.startService(cacheIntent);
+            this.bindService(cacheIntent, this.cacheConnection, 1);
+        }
+
         // Receivers are registered on the local broadcast manager once per start, and onStop
         // unregisters and nulls them. The null checks keep a receiver from being registered twice.
         if(this.audioServiceReceiver == null) {
@@ -2493,6 +2528,13 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
             this.serviceBindPending = false;
         }
 
+        if(this.cacheServiceBound) {
+            AudioCacheService.release(this, this.cacheService);
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
+            this.cacheService = null;
+        }
+
         if(this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2525,15 +2567,15 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
      * onPostExecute redraws the list once instead of once per item.
      */
     final class CacheSyncTask extends AsyncTask {
-        Audio409637 activity;
+        Audio409637 activity = Audio409637.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if(playlist != null && this.activity.cacheService != null) {
-                boolean storageAvailable = StorageUtils.isCacheStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean storageAvailable = StorageUtils.isCacheAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if(this.activity.audioService != null) {
                     boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands in for the
@@ -2545,24 +2587,24 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     // The loop checks isCancelled on every item so onStop's cancel(true) ends the
                     // pass early. Records already updated stay updated.
                     for(int i = 0; i < count && !this.isCancelled(); i++) {
-                        AudioItem item = this.activity.playlist.get(i);
+                        AudioItem item = this.activity.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if(this.activity.cacheService.isCached(uri)) {
+                            if(this.activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                                 // A pinned record whose file is gone, or whose storage is
                                 // unavailable, loses its pin. A downloaded but unpinned record
                                 // gets pinned when its file exists, and is reset to NONE
                                 // otherwise.
-                                if(cacheItem.pinned) {
-                                    if(!(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.path))) {
-                                        this.activity.cacheService.setPinned(uri, false);
+                                if(cacheItem.downloaded) {
+                                    if(!(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName))) {
+                                        this.activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.path)) {
-                                        this.activity.cacheService.setPinned(uri, true);
+                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
+                                        this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2578,8 +2620,8 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                                 // allowed, and never for live streams or items that are not
                                 // cacheable.
                                 if(downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if(item.isCacheable() && !item.type.isLiveStream()) {
-                                        this.activity.cacheService.requestDownload(item.uri, false);
+                                    if(item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.cacheService.download(item.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                     this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
@@ -2621,24 +2663,24 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     int count = this.activity.playlist.size();
                     changed = false;
                     for(int i = 0; i < count && !this.isCancelled(); i++) {
-                        AudioItem item = this.activity.playlist.get(i);
+                        AudioItem item = this.activity.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
-                            if(this.activity.cacheService.isCached(uri)) {
+                            if(this.activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
-                                if(cacheItem.pinned) {
-                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.path)) {
+                                if(cacheItem.downloaded) {
+                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
                                         continue;
                                     }
 
-                                    this.activity.cacheService.setPinned(uri, false);
+                                    this.activity.cacheService.setDownloaded(uri, false);
                                 } else {
                                     if(cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
-                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.path)) {
-                                        this.activity.cacheService.setPinned(uri, true);
+                                    if(storageAvailable && Audio409637.isCachedFilePresent(this.activity, cacheItem.fileName)) {
+                                        this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2712,12 +2754,12 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     Audio409637.this.savePlaylist();
                     if(updateService) {
                         Audio409637.this.audioService.setPlaylist(Audio409637.this.playlist);
-                        Audio409637.this.audioService.playlistIndex = 0;
+                        Audio409637.this.audioService.playerType = 0;
                     }
 
                     Audio409637.this.updatePlayerControls();
                     if(Audio409637.this.audioService != null && Audio409637.this.isPlayingThisPlaylist() && Audio409637.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio409637.this.blinkTimer != null) {
-                        Audio409637.this.blinkTimer.stop();
+                        Audio409637.this.blinkTimer.start();
                     }
                 }
                 return;
@@ -2748,7 +2790,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     Audio409637.this.updateRepeatIndicator(Audio409637.this.getRepeatMode());
                     if(updateService) {
                         Audio409637.this.audioService.setPlaylist(Audio409637.this.playlist);
-                        Audio409637.this.audioService.playlistIndex = 0;
+                        Audio409637.this.audioService.playerType = 0;
                     }
                 }
 
@@ -2804,7 +2846,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                 switch(AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if(Audio409637.this.audioService != null) {
-                            Audio409637.this.setTrackTitle(Audio409637.this.audioService.getTitle());
+                            Audio409637.this.setTrackTitle(Audio409637.this.audioService.getNowPlayingText());
                         }
 
                         // During Preparing the pause button is already shown and the time is reset
@@ -2843,7 +2885,7 @@ public class Audio409637 extends MivorioActivity implements View.OnClickListener
                     case Paused:
                         Audio409637.this.updatePlayPauseButtons(false);
                         if(Audio409637.this.blinkTimer != null) {
-                            Audio409637.this.blinkTimer.stop();
+                            Audio409637.this.blinkTimer.start();
                         }
                         break;
                     default:

@@ -50,7 +50,7 @@ public class Audio409637_PlaylistManager extends IntentService {
     private static final String ACTION_SAVE = ACTION_NAME_PREFIX + "SAVE";
     private static final String ACTION_CANCEL = ACTION_NAME_PREFIX + "CANCEL";
 
-	private android.support.v4.content.f mBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager mBroadcastManager;
 	private volatile PlaylistStatus mStatus = PlaylistStatus.UNKNOWN;
 	volatile private Playlist.PlaylistLoader pl;
 	volatile private Playlist.PlaylistExpander pem;
@@ -74,7 +74,7 @@ public class Audio409637_PlaylistManager extends IntentService {
     /**
      * Also used as the SharedPreferences file name, so changing it loses the stored status.
      */
-    public static final String ACTION_PREFIX() { return "com.mivorio.dev468896.app500418.Audio409637.PlaylistManager."; }
+    public static final String getActionPrefix() { return "com.mivorio.dev468896.app500418.Audio409637.PlaylistManager."; }
 
     /**
      * Static, so it is shared by all service instances and the static accessors.
@@ -100,18 +100,18 @@ public class Audio409637_PlaylistManager extends IntentService {
 	        	// On cancel or loader error the status is left as the caller set it, and null is
 	        	// returned.
 	        	if (pl.isCancelled()) { //if cancelled
-	        	} else if (pl.hasError()) { //if error
+	        	} else if (pl.isFailed()) { //if error
 	        	} else {
-	        		// The loader's status field is used here as a timestamp in milliseconds. For
-	        		// example, a start of 10,000 and a status of 4,000 give an age of 6,000, which
-	        		// is too old for a max age of 5,000.
-	        		final long ageMillis = startTimeMillis - pl.status;
+	        		// The loader's timestamp is in milliseconds. For example, a start of 10,000 and
+	        		// a timestamp of 4,000 give an age of 6,000, which is too old for a max age of
+	        		// 5,000.
+	        		final long ageMillis = startTimeMillis - pl.timestamp;
 	        		 
 	        		// A max age of zero or less accepts the file at any age. A negative age,
-	        		// meaning a status later than the start time, is treated as too old and gives
+	        		// meaning a timestamp later than the start time, is treated as too old and gives
 	        		// STALE.
 	        		if (maxAgePlaylistFileMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgePlaylistFileMillis)) { //if no max age set or not too old
-	        			file_playlist = pl.toPlaylist(this);
+	        			file_playlist = pl.getPlaylist(this);
 	        			
 	        			setStatus(PlaylistStatus.FRESH);
 	        			// AudioService is told before onHandleIntent stores the playlist in
@@ -155,7 +155,7 @@ public class Audio409637_PlaylistManager extends IntentService {
     	
     	// Status is kept in SharedPreferences so the static queries work without the running
     	// service instance. A status stored earlier is still returned later.
-    	final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audio409637_PlaylistManager.ACTION_PREFIX(), Context.MODE_PRIVATE);
+    	final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audio409637_PlaylistManager.getActionPrefix(), Context.MODE_PRIVATE);
     	if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
     		final String statusName = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
     		// valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
@@ -175,7 +175,7 @@ public class Audio409637_PlaylistManager extends IntentService {
     
     private void savePreference(final String preference, final PlaylistStatus status) {
     	//Keep track of the status
-    	final SharedPreferences sharedPreferences = getSharedPreferences(Audio409637_PlaylistManager.ACTION_PREFIX(), Context.MODE_PRIVATE);
+    	final SharedPreferences sharedPreferences = getSharedPreferences(Audio409637_PlaylistManager.getActionPrefix(), Context.MODE_PRIVATE);
     	if (sharedPreferences != null) {
         	final SharedPreferences.Editor editor = sharedPreferences.edit();
         	if (editor != null) {
@@ -222,7 +222,7 @@ public class Audio409637_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		mBroadcastManager.a(intent);
+		mBroadcastManager.sendBroadcast(intent);
     }   
     private void broadcastError(final String filename, final String playlistId) {
     	final Intent intent = new Intent();
@@ -237,14 +237,14 @@ public class Audio409637_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		mBroadcastManager.a(intent);
+		mBroadcastManager.sendBroadcast(intent);
     } 
 
     @Override
     public void onCreate() {
     	super.onCreate();
     	
-    	mBroadcastManager = android.support.v4.content.f.a(this);
+    	mBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
    
 	@Override
@@ -299,7 +299,7 @@ public class Audio409637_PlaylistManager extends IntentService {
                 		error.putExtra(EXTRA_STATUS, mStatus.name()); //The status was set where the loading failed
                 		error.putExtra(EXTRA_FILENAME, filename);
 
-                		mBroadcastManager.a(error);
+                		mBroadcastManager.sendBroadcast(error);
                 	} else {
 						//Broadcast that the playlist has been loaded so listeners can update themselves to reflect the newly loaded playlist
                         if (loadedPlaylist != null) {
@@ -312,8 +312,8 @@ public class Audio409637_PlaylistManager extends IntentService {
                             currentPlaylist = loadedPlaylist;
 
                             loaded.putExtra(EXTRA_FILENAME, filename);
-                            loaded.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
-                            mBroadcastManager.a(loaded);
+                            loaded.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                            mBroadcastManager.sendBroadcast(loaded);
                         }
                     }
         		}
@@ -339,7 +339,7 @@ public class Audio409637_PlaylistManager extends IntentService {
                 Playlist expanded = null;
             	
             	if (playlistToExpand != null) {
-            		playlistId = playlistToExpand.playlistId;
+            		playlistId = playlistToExpand.id;
 
 		        	// If an extra is absent the id defaults to 0. All four ids must name
 		        	// string-array resources, or getStringArray throws
@@ -357,24 +357,23 @@ public class Audio409637_PlaylistManager extends IntentService {
 		        	if (mCancelled) {
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, playlistToExpand.playlistId);
+                        broadcastError(null, playlistToExpand.id);
                     } else if (playlistToExpand != null) {
 
 		            	final Resources resources = getResources();
 		            	if (resources != null) {
-		            		pem = new Playlist.PlaylistExpander(playlistToExpand.playlistId, playlistToExpand.title);
+		            		pem = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 		            		if (pem != null) {
 		            			final String[] files = resources.getStringArray(filesResId);
 		            			final String[] titles = resources.getStringArray(titlesResId);
 		            			final String[] descriptions = resources.getStringArray(descriptionsResId);
 		            			final String[] trackTypes = resources.getStringArray(trackTypesResId);
-			                	// Status, shuffle, repeat mode and position are copied so the
-			                	// expanded playlist keeps the playback state.
-			                	pem.status = playlistToExpand.status;
-			                	pem.shuffle = playlistToExpand.shuffle;
+			                	// Shuffle and repeat mode and the owner screen are copied so the
+			                	// expanded playlist keeps them.
+			                	pem.shuffleMode = playlistToExpand.shuffleMode;
 			                	pem.repeatMode = playlistToExpand.repeatMode;
-                                pem.position = playlistToExpand.position;
-		            			expanded = pem.expand(files, titles, descriptions, trackTypes)
+			                	pem.activityClassName = playlistToExpand.activityClassName;
+		            			expanded = pem.addTracks(files, titles, descriptions, trackTypes)
 		            			.build();
 		            		}
 		            	}
@@ -400,8 +399,8 @@ public class Audio409637_PlaylistManager extends IntentService {
 		        			// Set before broadcasting so receivers reading getCurrentPlaylist get
 		        			// the expanded playlist.
 		        			currentPlaylist = expanded;
-		        			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
-		        			mBroadcastManager.a(expandedIntent);
+		        			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+		        			mBroadcastManager.sendBroadcast(expandedIntent);
 		        		}
 
 		        		if (expandingAndSaving) {
