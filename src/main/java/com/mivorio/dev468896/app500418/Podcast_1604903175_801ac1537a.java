@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,16 +57,14 @@ import java.util.Date;
  * local broadcasts are received only between onStart and onStop.
  */
 public class Podcast_1604903175_801ac1537a extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-                   PlaylistAdapter.ItemClickListener,
-                   PlaylistAdapter2.AdapterListener,
-                   PlaylistAdapter2.AdapterCallback {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+                   PlaylistAdapter2.ItemClickListener {
 
     private static boolean allowCacheDownload = true;
     /**
-     * Shared by every instance. shouldShowAds asks it with the key "none".
+     * Shared by every instance. isAdEnabled asks it with the key "none".
      */
-    private static MivorioActivity.AdGate adGate = new MivorioActivity.AdGate();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     int selectedIndex = -1;
     private int lastRotation;
@@ -108,7 +108,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             if (sb == null) {
                 return;
             }
-            int time = svc.getCurrentPosition();
+            int time = svc.getPosition();
             // A position of -1 means the service has no position yet. The time then reads "0:00"
             // instead of a formatted value.
             if (time != -1) {
@@ -171,7 +171,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     }
 
     private boolean isPlaylistCurrent() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -194,7 +194,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     editor.putInt("listIndex", listIndex);
                     Playlist p = playlist;
                     if (p != null) {
-                        editor.putString("playerState", p.playbackState.name());
+                        editor.putString("playerState", p.state.name());
                         editor.putInt("currentTrack", p.getCurrentIndex());
                     }
                     editor.commit();
@@ -240,7 +240,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
      */
     private void updateRefreshMenuItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenActionReady = false;
         } else {
             startProgressWhenActionReady = true;
@@ -257,11 +257,11 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
 
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
         // The name must match the one used in onCreate so both builds count as the same playlist.
-        pe.name = "Podcast_1604903175_801ac1537a/podcast_playlist_93";
+        pe.id = "Podcast_1604903175_801ac1537a/podcast_playlist_93";
         pe.source = Playlist.PlaylistSource.MANUAL;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
-        pe.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604903175_801ac1537a_Episode";
+        pe.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903175_801ac1537a_Episode";
         Playlist p = pe.build();
         // The manager reads the playlist from this static slot, so it is set before the service is
         // started.
@@ -313,7 +313,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -323,7 +323,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             // An explicit auto-play track starts only if the player is stopped, or is paused on a
             // different playlist. The request is consumed even when it does not start.
             if (autoPlayTrack >= 0) {
-                isCurrent = playlist.matches(audioService.getPlaylist());
+                isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrackAt(autoPlayTrack);
                 }
@@ -331,7 +331,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             } else if (!autoPlayPending) {
                 return;
             } else {
-                isCurrent = playlist.matches(audioService.getPlaylist());
+                isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // A pending play-from-start follows the same rule: an active or paused
                 // same-playlist session is not interrupted.
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
@@ -377,7 +377,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     item = p.getItem(position);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast toast = Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(whichSound)),
                                 Toast.LENGTH_LONG);
@@ -393,7 +393,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     }
                     Intent i = new Intent(this, SetRingtoneService.class);
                     i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", p.assetFolder);
+                    i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", p.folder);
                     i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", whichSound);
                     startService(i);
                 } else {
@@ -517,10 +517,10 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
 
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(prompt)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -559,12 +559,12 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     }
 
     @Override
-    protected boolean shouldShowAds() {
+    protected boolean isAdEnabled() {
         return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected boolean usesLocation() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -574,8 +574,8 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
 
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
@@ -587,7 +587,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     private boolean retainedInstance;
 
     @Override
-    protected void onRotationChanged(int oldRotation, int newRotation) {
+    protected void applyColors(int oldRotation, int newRotation) {
         // -1 means no earlier rotation is known, and it is not recorded.
         if (oldRotation != -1) {
             lastRotation = oldRotation;
@@ -642,7 +642,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         autoPlayPending = false;
         // Once the manager already holds a loaded playlist, it is not reloaded. Instead, the flags
         // are recomputed only on a fresh start, since saved state restored them otherwise.
-        if (!Podcast_1604903175_801ac1537a_PlaylistManager.isLoaded(this)) {
+        if (!Podcast_1604903175_801ac1537a_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903175_801ac1537a_track_types,
                     R.array.Podcast_1604903175_801ac1537a_track_files);
             // Expandable playlists are loaded from the saved file asynchronously. Other playlists
@@ -653,8 +653,8 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 startLoadPlaylist(!showingTrackInfo && !dialogPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.name = "Podcast_1604903175_801ac1537a/podcast_playlist_93";
-                Playlist.PlaylistExpander expander = pe.fromResources(this,
+                pe.id = "Podcast_1604903175_801ac1537a/podcast_playlist_93";
+                Playlist.PlaylistExpander expander = pe.addTracks(this,
                         R.array.Podcast_1604903175_801ac1537a_track_files,
                         R.array.Podcast_1604903175_801ac1537a_track_titles,
                         R.array.Podcast_1604903175_801ac1537a_track_descriptions,
@@ -662,7 +662,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604903175_801ac1537a_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903175_801ac1537a_Episode";
                 playlist = expander.build();
                 refreshAdapter();
             }
@@ -710,8 +710,8 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             bindService(i, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
         } else if (cacheBound && audioCacheService != null) {
             AudioCacheService svc = audioCacheService;
-            svc.setSharedCacheFile("audio_cache.dat");
-            svc.setCacheFile("Podcast_1604903175_801ac1537a_cache.dat");
+            svc.mergeAndDelete("audio_cache.dat");
+            svc.setCurrentFile("Podcast_1604903175_801ac1537a_cache.dat");
         }
         // Each receiver is registered at most once per start and unregistered in onStop, so
         // broadcasts stop while the activity is stopped.
@@ -770,7 +770,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         // Expandable playlists are written back on every stop unless the manager is already
         // saving.
         if (playlistExpandable) {
-            if (!Podcast_1604903175_801ac1537a_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604903175_801ac1537a_PlaylistManager.isSavingOrExpanding(this)) {
                 saveCurrentPlaylist();
             }
         }
@@ -790,10 +790,10 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         // stop reading from an unbound service.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService svc = audioCacheService;
-        AudioCacheService.saveState(this, svc);
+        AudioCacheService.release(this, svc);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -909,7 +909,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
             PlaylistStatus ps = Podcast_1604903175_801ac1537a_PlaylistManager.readStatus(this);
             // An EXPANDED status on restart triggers a fresh expansion. A SAVED status reloads the
             // saved file instead.
@@ -987,7 +987,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 // This branch is for remote items that are neither stored nor downloaded. Local or
                 // cached items use the play/pause branch below.
                 if (item != null && item.isRemote() &&
-                        !item.isStored() && !cacheStatus.isDownloaded(item.uri)) {
+                        !item.isLocalFile() && !cacheStatus.isCached(item.uri)) {
                     if (allowCacheDownload) {
                         CacheItem.CacheStatus status = cacheStatus.getStatus(item.uri);
                         // Download is offered only when the item is not already queued,
@@ -1017,7 +1017,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     }
                     // Pause, stop and live rewind apply only when this playlist is the service's
                     // playlist and the item is its current track.
-                    if (audioService == null || !p.matches(audioService.getPlaylist()) ||
+                    if (audioService == null || !p.isSamePlaylist(audioService.getPlaylist()) ||
                             !p.isCurrentIndex(position)) {
                         playItem = false;
                     }
@@ -1028,18 +1028,18 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         // The live rewind appears only once playback has moved past 0 ms. For
                         // other items, rewind resets a saved position greater than 0.
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheStatus.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheStatus.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (audioService == null || !p.matches(audioService.getPlaylist()) ||
+                    if (audioService == null || !p.isSamePlaylist(audioService.getPlaylist()) ||
                             !p.isCurrentIndex(position)) {
                         playItem = false;
                     }
-                    AudioService.PlaybackState state = p.playbackState;
+                    AudioService.PlaybackState state = p.state;
                     // Play is shown for any item other than the one currently playing.
                     if (!playItem || (state != AudioService.PlaybackState.Playing)) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
@@ -1052,14 +1052,14 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheStatus.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheStatus.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items that have a downloaded copy.
-                    if (item != null && cacheStatus.isDownloaded(item.uri)) {
+                    if (item != null && cacheStatus.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1085,7 +1085,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 if (p != null) {
                     AudioItem item = p.getItem(position);
                     if (item != null) {
-                        if (item.isRemote() && !item.trackType.isLiveStream()) {
+                        if (item.isRemote() && !item.type.isLiveStream()) {
                             // A fresh request code keeps this PendingIntent from being merged with
                             // one created for another track.
                             int requestCode = RequestCodes.next();
@@ -1097,7 +1097,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                                     // Without a bound cache service, the same
                                     // download-and-autoplay request goes to the service as a start
                                     // intent.
-                                    cacheStatus.queueDownload(item.uri, false, true, pendingIntent);
+                                    cacheStatus.download(item.uri, false, true, pendingIntent);
                                 } else {
                                     i = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1124,7 +1124,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 if (p != null) {
                     AudioItem item = p.getItem(position);
                     if (item != null) {
-                        if (item.isRemote() && !item.trackType.isLiveStream()) {
+                        if (item.isRemote() && !item.type.isLiveStream()) {
                             if (cacheStatus != null) {
                                 cacheStatus.download(item.uri, false);
                             } else {
@@ -1167,9 +1167,9 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             case 16: { // Pause
                 Playlist p = playlist;
                 if (audioService != null && p != null &&
-                        p.matches(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
+                        p.isSamePlaylist(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(i);
                 }
@@ -1178,9 +1178,9 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             case 17: { // Stop
                 Playlist p = playlist;
                 if (audioService != null && p != null &&
-                        p.matches(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
+                        p.isSamePlaylist(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(i);
                 }
@@ -1194,16 +1194,16 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     // The current track is rewound both in the player and in its saved position.
                     // Any other track only has its saved position reset, which needs the cache
                     // service.
-                    if (p.matches(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
+                    if (p.isSamePlaylist(audioService.getPlaylist()) && p.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheStatus != null) {
-                            cacheStatus.setSavedPosition(p.getUri(position), 0);
+                            cacheStatus.setPosition(p.getUri(position), 0);
                         }
                         rewound = true;
                     } else if (cacheStatus != null) {
-                        cacheStatus.setSavedPosition(p.getUri(position), 0);
+                        cacheStatus.setPosition(p.getUri(position), 0);
                         rewound = true;
                     }
                     // The list is redrawn only when something was rewound, so rows show the reset
@@ -1321,7 +1321,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
     private View trackInfoView;
 
@@ -1393,20 +1393,20 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 // can reach its children.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1596,17 +1596,16 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 // This is executed before each call to showDialog(int)
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    InfoTaskListener listener;
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // A live stream whose uri last returned no metadata (lastBadHtml) is not
                         // fetched again. The dialog opens at once with empty info.
                         if (!isNewBadHtml(item.uri)) {
                             showTrackInfo(item, DownloadResult.empty());
                         } else {
                             pendingItem = item;
-                            listener = new InfoTaskListener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onInfoTaskResult(String uri, DownloadResult info) {
+                                public void onDownloadComplete(DownloadResult info) {
                                     if (info == DownloadResult.empty()) {
                                         // Remembering the failing uri makes the next info request
                                         // for the same stream skip the network.
@@ -1621,10 +1620,10 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        listener = new InfoTaskListener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onInfoTaskResult(String uri, DownloadResult info) {
-                                showTrackInfo(item, info);
+                            public void onMetadataLoaded(TrackInfo info) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
                         if (item.isAsset()) {
@@ -1633,7 +1632,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             try {
                                 String from = item.uri;
                                 String assetFileName = from;
-                                String assetFolder = playlist.assetFolder;
+                                String assetFolder = playlist.folder;
                                 // Asset uris are relative to the playlist's asset folder when one
                                 // is set, e.g. folder "a" and uri "b.mp3" open "a/b.mp3".
                                 if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1707,7 +1706,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             boolean currentTrackFound = false;
             Playlist p = playlist;
             if (p != null && audioService != null) {
-                boolean isPlaylistCurrent = p.matches(audioService.getPlaylist());
+                boolean isPlaylistCurrent = p.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = p.getCurrentIndex();
                 // Go-to-current is shown only when the service holds this playlist and it has a
                 // current index.
@@ -1768,7 +1767,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 String productName = "";
                 // Shares the now-playing text followed by the track uri. Text equal to the "no
                 // track" string is left out.
-                if (audioService != null && audioService.hasActiveTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String productName1 = audioService.getNowPlayingText();
                     if (productName1 != null && productName1.length() > 0) {
                         if (!productName1.equals(getString(R.string.no_track))) {
@@ -1838,7 +1837,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 Playlist p = playlist;
                 boolean started = false;
                 if (p != null && audioService != null) {
-                    boolean isPlaylistCurrent = p.matches(audioService.getPlaylist());
+                    boolean isPlaylistCurrent = p.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = p.getCurrentIndex();
                     if (isPlaylistCurrent && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604903175_801ac1537a_Episode.class);
@@ -1875,7 +1874,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604903175_801ac1537a_PlaylistManager.setCurrentPlaylist(playlist);
         // The episode screen opens through the interstitial ad helper rather than directly.
-        AdLoader.showInterstitial(this, new ActivityStarter(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -1964,12 +1963,12 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         if (svc != null) {
             svc.setPlaylist(p);
             svc.playerType = 2;
-            svc.setActive(true);
+            svc.setAutoPlay(true);
             int seekTo = -1;
             Intent i = new Intent(svc.getPlayAction(), null, this, svc.getClass());
             i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", selectedIndex);
             if (audioCacheService != null) {
-                seekTo = audioCacheService.getSavedPosition(item.uri);
+                seekTo = audioCacheService.getPosition(item.uri);
             }
             // The saved position goes along only when the cache knows one (0 or more). Otherwise
             // the track starts from its own default.
@@ -2074,7 +2073,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 } else {
                     Playlist p = playlist;
                     if (p != null) {
-                        p.moveToPrevious();
+                        p.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2092,7 +2091,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 } else {
                     Playlist p = playlist;
                     if (p != null) {
-                        p.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        p.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2182,12 +2181,12 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
         if (svc != null && newPlaylist != null) {
             Playlist svcPlaylist = svc.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.isDebugMode();
+                Playlist.prepare();
                 // The playlist field has already been set to newPlaylist by both callers. The
                 // index is transferred only when the service's copy has different contents but
                 // still matches the new one. If it matches neither, nothing is handed over.
-                if (!svcPlaylist.sameContents((Object) playlist)) {
-                    if (!svcPlaylist.matches(newPlaylist)) {
+                if (!svcPlaylist.matches((Object) playlist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -2212,7 +2211,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 }
                 // The playback state is copied even when the index was not moved, so the list's
                 // play/pause markers follow the service.
-                newPlaylist.playbackState = svc.getPlaybackState();
+                newPlaylist.state = svc.getState();
             }
             // This is reached for a service with no playlist too, so a freshly bound service still
             // receives the loaded list.
@@ -2238,13 +2237,13 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             AudioCacheService cacheSnapshot = audioCacheService;
             Playlist p = playlist;
             if (p != null && cacheSnapshot != null) {
-                boolean verifyFiles = StorageUtils.canVerifyFiles();
-                boolean resumeDownloads = StorageUtils.canResumeDownloads();
+                boolean verifyFiles = StorageUtils.isStorageAvailable();
+                boolean resumeDownloads = StorageUtils.isStreamAllowed();
                 AudioService svc = audioService;
                 if (svc != null) {
-                    boolean isPlaylistActive = p.matches(svc.getPlaylist());
+                    boolean isPlaylistActive = p.isSamePlaylist(svc.getPlaylist());
                     // AudioItem.empty() stands in when this playlist is not the active one, so
-                    // isSame below matches no item.
+                    // isSameAs below matches no item.
                     AudioItem currentItem = isPlaylistActive ? svc.getCurrentItem() : AudioItem.empty();
                     int size = p.size();
                     for (int i = 0; i < size; ++i) {
@@ -2258,19 +2257,19 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             continue;
                         }
                         String uri = item.uri;
-                        boolean isPlayItemActive = item.isSame(currentItem);
+                        boolean isPlayItemActive = item.isSameAs(currentItem);
                         if (cacheSnapshot.contains(uri)) {
                             CacheItem ci = cacheSnapshot.getCacheItem(uri);
                             // An entry marked available stays available only if its file can be
                             // verified to exist. When verification is not possible (verifyFiles
                             // false), every such entry is marked unavailable.
-                            if (ci.fileAvailable) {
+                            if (ci.downloaded) {
                                 boolean specialItem = false;
                                 if (verifyFiles) {
                                     specialItem = isCachedFile(ci.fileName);
                                 }
                                 if (!specialItem) {
-                                    cacheSnapshot.setFileAvailable(uri, false);
+                                    cacheSnapshot.setDownloaded(uri, false);
                                     changedTrackItem = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2281,7 +2280,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                                     specialItem = isCachedFile(ci.fileName);
                                 }
                                 if (specialItem) {
-                                    cacheSnapshot.setFileAvailable(uri, true);
+                                    cacheSnapshot.setDownloaded(uri, true);
                                 } else {
                                     cacheSnapshot.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -2292,7 +2291,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                             // never for local items or live streams.
                             if (resumeDownloads &&
                                     cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                if (item.isRemote() && !item.type.isLiveStream()) {
                                     cacheSnapshot.download(item.uri, false);
                                 }
                             } else if (cacheStatus == CacheItem.CacheStatus.PLAYING ||
@@ -2340,13 +2339,13 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                         String uri = item.uri;
                         if (cacheSnapshot.contains(uri)) {
                             CacheItem ci = cacheSnapshot.getCacheItem(uri);
-                            if (ci.fileAvailable) {
+                            if (ci.downloaded) {
                                 boolean specialItem = false;
                                 if (verifyFiles) {
                                     specialItem = isCachedFile(ci.fileName);
                                 }
                                 if (!specialItem) {
-                                    cacheSnapshot.setFileAvailable(uri, false);
+                                    cacheSnapshot.setDownloaded(uri, false);
                                     changedTrackItem = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2355,7 +2354,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                                     specialItem = isCachedFile(ci.fileName);
                                 }
                                 if (specialItem) {
-                                    cacheSnapshot.setFileAvailable(uri, true);
+                                    cacheSnapshot.setDownloaded(uri, true);
                                 } else {
                                     cacheSnapshot.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -2399,7 +2398,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
      */
     private void resetRefreshState() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -2460,7 +2459,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 boolean playListIsActive = false;
                 AudioService svc = audioService;
                 if (svc != null && (svc.getPlaylist() == null ||
-                        svc.getPlaylist().matches(playlist))) {
+                        svc.getPlaylist().isSamePlaylist(playlist))) {
                     playListIsActive = true;
                 }
                 // A loaded playlist gets the default repeat mode (OFF) and the current shuffle
@@ -2492,7 +2491,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                 boolean playListIsActive = false;
                 AudioService svc = audioService;
                 if (svc != null && (svc.getPlaylist() == null ||
-                        svc.getPlaylist().matches(playlist))) {
+                        svc.getPlaylist().isSamePlaylist(playlist))) {
                     playListIsActive = true;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
@@ -2520,6 +2519,8 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             resetRefreshState();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903175_801ac1537a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2600,7 +2601,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             // The service hands back its own instance through the binder's reference. Whether this
             // playlist is adopted or pushed to the service decides which object later index
             // changes land on.
-            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
             // Playlist hand-over happens only when both sides exist. The options menu is refreshed
             // in every case.
@@ -2613,12 +2614,12 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
                     // Playlist isn't initialized
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
-                } else if (playlist.matches(svcPlaylist)) {
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(svcPlaylist)) {
                     // Use the service's copy of this playlist
                     playlist = svcPlaylist;
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter = ((PlaylistAdapter2) recyclerView.getAdapter());
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -2648,23 +2649,23 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // The shared file and this playlist's file are set on every connect, so the service
             // tracks this playlist.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604903175_801ac1537a_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903175_801ac1537a_cache.dat");
             AudioService svc = audioService;
             if (svc != null && playlist != null) {
-                if (playlist.matches(svc.getPlaylist())) {
-                    svc.setActive(true);
+                if (playlist.isSamePlaylist(svc.getPlaylist())) {
+                    svc.setAutoPlay(true);
                 }
             }
             // The adapter can show download states only once the cache service is bound. A refresh
             // then reconciles statuses with the files on disk.
             PlaylistAdapter2 adapter = ((PlaylistAdapter2) recyclerView.getAdapter());
             if (adapter != null) {
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheRefresh();
         }
@@ -2675,7 +2676,7 @@ public class Podcast_1604903175_801ac1537a extends MivorioActivity
             cacheListener = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };

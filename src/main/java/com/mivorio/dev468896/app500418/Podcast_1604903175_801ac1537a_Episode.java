@@ -152,7 +152,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			// Player type 2 must stay in step with the type-2 checks in AudioServiceReceiver and
 			// audioConnection, which ignore every other type.
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 		}
 		AudioItem item = this.playlist.getItem(trackIndex);
 		if (item == null) {
@@ -166,25 +166,25 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if(cacheService != null) {
-				cacheService.setPosition(item.url, seekPosition);
+				cacheService.setPosition(item.uri, seekPosition);
 			}
 			showCacheStatus(CacheStatus.PLAYING);
 			bindPlaybackService(intent);
-		} else if (item.isUnsupported() || !item.isRemoteFile()) {
+		} else if (item.isLiveStream() || !item.isDownloadable()) {
 			// No playback.
 		} else {
 			// Can play progressively or download or play already cached
 			if(cacheService != null) {
-				if(cacheService.isCached(item.url)) {
+				if(cacheService.isCached(item.uri)) {
 					// Play from cache
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.setPosition(item.url, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 					CacheStatus cacheStatus = CacheStatus.PLAYING;
-					if(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()) {
+					if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
 						cacheStatus = CacheStatus.STREAMING;
 					}
 					showCacheStatus(cacheStatus);
@@ -196,24 +196,24 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.setPosition(item.url, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 					CacheStatus cacheStatus = CacheStatus.STREAMING;
-					if(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()) {
+					if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
 						cacheStatus = CacheStatus.PLAYING;
 					}
 					showCacheStatus(cacheStatus);
 					bindPlaybackService(intent);
 				} else {
 					// Otherwise download first
-					if(isDownloadable(item.url)) {
-						String filename = item.url;
+					if(isDownloadable(item.uri)) {
+						String filename = item.uri;
 						if(filename == null || filename.length() == 0) {
 							return;
 						}
-						if(StorageUtils.isExternalStorageAvailable()) {
+						if(StorageUtils.isStorageAvailable()) {
 							// The seek position is stored against the URL, where refreshProgress
 							// and setupSeekBar read it back when the episode is shown again.
-							cacheService.setPosition(item.url, getSeekPosition());
+							cacheService.setPosition(item.uri, getSeekPosition());
 							if(!cacheService.download(filename, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
@@ -278,9 +278,9 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			iconColor = foregroundColor;
 		}
 		else {
-			int defaultTheme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int defaultTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(defaultTheme != 0) {
-				iconColor = ThemeUtils.getIconColor(ThemeUtils.loadTheme(this, defaultTheme));
+				iconColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, defaultTheme));
 			}
 		}
 		ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -341,15 +341,15 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		String message = item.description;
 		String artist = "";
 		String publishDate = "";
-		if(item.pubDate != null && item.pubDate.length() > 0) {
-			Date itemDate = DateParser.parse(item.pubDate);
+		if(item.date != null && item.date.length() > 0) {
+			Date itemDate = DateParser.parse(item.date);
 			Date currentDate = new Date();
 			if (itemDate != null) {
 				// The date is shown relative to now with minute resolution, for example "5 min.
 				// ago". A date that DateParser cannot parse is shown as the raw string.
 				publishDate = DateUtils.getRelativeTimeSpanString(itemDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				publishDate = item.pubDate;
+				publishDate = item.date;
 			}
 		}
 
@@ -417,13 +417,13 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				artistTextView.setVisibility(View.GONE);
 			}
 		}
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 		// The progress bar is hidden unless this file is downloading, so switching tracks does not
 		// leave another file's progress showing.
-		if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		refreshProgress(item.url);
+		refreshProgress(item.uri);
 
 		// item.duration is in seconds, while the seek bar works in milliseconds to match
 		// getPosition and formatMilliseconds. For example, 95 s gives a max of 95000. A duration
@@ -538,7 +538,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	private boolean isPlayingCurrentTrack() {
 		// True only when the service is bound, holds this playlist and its current track is the
 		// shown one.
-		return (audioService != null && isServicePlaylistCurrent() && audioService.currentTrack == trackIndex);
+		return (audioService != null && isServicePlaylistCurrent() && audioService.currentIndex == trackIndex);
 	}
 
 	private void pausePlayback() {
@@ -567,7 +567,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		if(playlist != null) {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if(currentItem != null) {
-				return currentItem.url;
+				return currentItem.uri;
 			}
 		}
 		return "";
@@ -606,9 +606,9 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			boolean currentVisible = false;
 			String currentFile = getCurrentFile();
 			AudioItem item = playlist.getItem(trackIndex);
-			// visibilityArea means a remote file that is not yet cached. All three download items
+			// visibilityArea means a remote file that is not yet cached. Download and cancel
 			// require it.
-			boolean visibilityArea = item != null && item.isRemoteFile() && !cacheService.isCached(currentFile);
+			boolean visibilityArea = item != null && item.isDownloadable() && !cacheService.isCached(currentFile);
 
 			if (downloadMenuItem != null) {
 				currentVisible = downloadMenuItem.isVisible();
@@ -628,7 +628,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			}
 			if (deleteMenuItem != null) {
 				currentVisible = deleteMenuItem.isVisible();
-				boolean newVisible = visibilityArea && cacheService.isCached(getCurrentFile());
+				boolean newVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
 				if (currentVisible != newVisible) {
 					deleteMenuItem.setVisible(newVisible);
 					updateNeeded = true;
@@ -684,7 +684,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				if (currentItem == null) {
 					return;
 				}
-				if (currentItem.isRemoteFile() && (cacheService == null || !cacheService.isCached(currentItem.url))) {
+				if (currentItem.isDownloadable() && (cacheService == null || !cacheService.isCached(currentItem.uri))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -715,7 +715,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		}
 
 		boolean isPlaylistPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-		boolean isCurrentTrack = isPlaylistPlaying && (audioService.currentTrack == trackIndex);
+		boolean isCurrentTrack = isPlaylistPlaying && (audioService.currentIndex == trackIndex);
 		// Live service values are shown only when the service is prepared and on this exact track.
 		// Otherwise the cached position for the shown item is used, or 0 when there is none.
 		if(audioService.isPrepared() && isCurrentTrack) {
@@ -752,7 +752,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				selectedItem = null;
 			}
 			if (cacheService != null && selectedItem != null) {
-				int cachePosition = cacheService.getPosition(selectedItem.url);
+				int cachePosition = cacheService.getPosition(selectedItem.uri);
 				if (cachePosition > 0) {
 					seekBar.setProgress(cachePosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(cachePosition));
@@ -779,7 +779,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				if(fromUser) {
 					if(audioService != null) {
 						boolean isPlaylistPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-						boolean isCurrentTrack = (isPlaylistPlaying && (audioService.currentTrack == trackIndex));
+						boolean isCurrentTrack = (isPlaylistPlaying && (audioService.currentIndex == trackIndex));
 						if(isCurrentTrack) {
 							audioService.seekTo(progress);
 						}
@@ -811,7 +811,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				return;
 			}
 			boolean isPlaylistPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-			boolean isCurrentTrack = (isPlaylistPlaying && (audioService.currentTrack == trackIndex));
+			boolean isCurrentTrack = (isPlaylistPlaying && (audioService.currentIndex == trackIndex));
 			if(isCurrentTrack) {
 				int p = audioService.getPosition();
 				if(p > 0) {
@@ -844,7 +844,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			WeakBinder binder = (WeakBinder) service;
-			audioService = (AudioService) binder.serviceRef.get();
+			audioService = (AudioService) binder.reference.get();
 			if(audioService == null) {
 				return;
 			}
@@ -873,11 +873,11 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				}
 				supportInvalidateOptionsMenu();
 				if(audioService != null) {
-					if(playlist.getCurrentIndex() == trackIndex && audioService.playbackState == PlaybackState.Paused) {
+					if(playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
 							// if the paused item is this track, stop the blink
-							if(currentItem.isSameItem(audioService.getCurrentItem())) {
+							if(currentItem.isSameAs(audioService.getCurrentItem())) {
 								stopBlink();
 							}
 						}
@@ -890,7 +890,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityName = Podcast_1604903175_801ac1537a_Episode.this.getClass().getName();
-					if(activityName.equals(servicePlaylist.ownerClass) || activityName.contains(servicePlaylist.ownerName)) {
+					if(activityName.equals(servicePlaylist.activityClassName) || activityName.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -909,23 +909,23 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			WeakBinder binder = (WeakBinder) service;
 			// cacheBound is set even if get() yields null, so onStop still unbinds this
 			// connection.
-			cacheService = (AudioCacheService) binder.serviceRef.get();
+			cacheService = (AudioCacheService) binder.reference.get();
 			cacheBound = true;
 			if(cacheService != null) {
 				// The shared cache is loaded before this podcast's own cache. The file names must
 				// match the ones checked in the LOADED broadcast handler.
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604903175_801ac1537a_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604903175_801ac1537a_cache.dat");
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						// The stored position is restored only when the service is not on this
 						// exact track. Otherwise setupSeekBar shows the live position.
 						if (audioService == null
 							|| !playlist.isSamePlaylist(audioService.getPlaylist())
-							|| audioService.currentTrack != trackIndex) {
-							refreshProgress(item.url);
+							|| audioService.currentIndex != trackIndex) {
+							refreshProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -969,7 +969,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void applyThemeColors(int bgColor, int fgColor) {
+	protected final void applyColors(int bgColor, int fgColor) {
 		// -1 keeps the layout's own background.
 		if (bgColor != -1) {
 			backgroundColor = bgColor;
@@ -986,7 +986,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isDetailActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1001,7 +1001,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604903175_801ac1537a_activity_title);
 	}
 
@@ -1011,15 +1011,15 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void setupAds() {
-		super.setupAds();
+	public final void loadAds() {
+		super.loadAds();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 
 	@Override
@@ -1048,11 +1048,11 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				// A fresh request code keeps this PendingIntent from matching, and so replacing,
 				// one created earlier for another episode.
 				int requestCode = RequestCodes.next();
-				PendingIntent episodeIntent = Podcast_1604903175_801ac1537a.createEpisodeIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+				PendingIntent episodeIntent = Podcast_1604903175_801ac1537a.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 				// When the cache service is not bound, the same request is sent to it as a
 				// DOWNLOAD intent instead.
 				if(cacheService != null) {
-					cacheService.downloadWithIntent(getCurrentFile(), false, true, episodeIntent);
+					cacheService.download(getCurrentFile(), false, true, episodeIntent);
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1124,7 +1124,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				if(cacheService != null && playlist != null) {
 					AudioItem lastItem = playlist.getCurrentItem();
 					if (lastItem != null) {
-						cacheService.setPosition(lastItem.url, 0);
+						cacheService.setPosition(lastItem.uri, 0);
 					}
 				}
 				if(getSeekBar() != null) {
@@ -1147,7 +1147,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Podcast_1604903175_801ac1537a_activity_title);
+		setActivityTitle(R.string.Podcast_1604903175_801ac1537a_activity_title);
 
 		// The stub is replaced by the episode controls. An inflated id of -1 (View.NO_ID) lets the
 		// inflated root keep the id from its own layout.
@@ -1207,7 +1207,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		// Volume keys adjust the music stream while this screen is showing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// -1 forces the theme's default icon colour.
@@ -1224,7 +1224,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		// Without a bound cache service and a playlist, the menu gets only its header.
 		if(cacheService != null && playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if(item != null && item.isRemoteFile() && !cacheService.isCached(getCurrentFile())) {
+			if(item != null && item.isDownloadable() && !cacheService.isCached(getCurrentFile())) {
 				if (downloadEnabled && isDownloadable(getCurrentFile())) {
 					addMenuItemIfMissing(contextMenu, 11, R.string.audio_context_menu_download_and_play);
 					addMenuItemIfMissing(contextMenu, 12, R.string.audio_context_menu_download);
@@ -1387,7 +1387,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				if(cacheService != null && playlist != null) {
 					AudioItem lastItem = playlist.getCurrentItem();
 					if (lastItem != null) {
-						cacheService.setPosition(lastItem.url, 0);
+						cacheService.setPosition(lastItem.uri, 0);
 					}
 				}
 				if(getSeekBar() != null) {
@@ -1417,9 +1417,9 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if(currentItem != null) {
 						String itemTitle = currentItem.title;
-						String actor = currentItem.author;
-						String studio = currentItem.publisher;
-						String releaseDate = currentItem.pubDate;
+						String actor = currentItem.artist;
+						String studio = currentItem.album;
+						String releaseDate = currentItem.date;
 						boolean hasActor = (actor != null && actor.length() > 0);
 						boolean hasStudio = (studio != null && studio.length() > 0);
 						boolean hasReleaseDate = (releaseDate != null && releaseDate.length() > 0);
@@ -1453,7 +1453,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 							itemTitle += ")";
 						}
 						itemTitle += " ";
-						String itemFile = currentItem.url;
+						String itemFile = currentItem.uri;
 						itemTitle += itemFile;
 						messageTitle = itemTitle;
 					}
@@ -1495,7 +1495,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		if(downloadEnabled && cacheService != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean visibilityArea = item != null && item.isRemoteFile() && !cacheService.isCached(currentFile);
+			boolean visibilityArea = item != null && item.isDownloadable() && !cacheService.isCached(currentFile);
 
 			if (downloadMenuItem != null) {
 				boolean newVisible = visibilityArea && isDownloadable(currentFile);
@@ -1506,7 +1506,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				cancelDownloadMenuItem.setVisible(newVisible);
 			}
 			if (deleteMenuItem != null) {
-				boolean newVisible = visibilityArea && cacheService.isCached(getCurrentFile());
+				boolean newVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
 				deleteMenuItem.setVisible(newVisible);
 			}
 		} else {
@@ -1564,7 +1564,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		}
 
 		// Re-read on every start, so a change made in the preferences screen applies on return.
-		defaultPlayMode = PodcastPreferences.getDefaultPlayerType(this);
+		defaultPlayMode = PodcastPreferences.getPlayerType(this);
 
 		// Binding with BIND_AUTO_CREATE creates the audio service without starting it. It is
 		// started only when playback begins in bindPlaybackService.
@@ -1588,8 +1588,8 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 		} else {
 			// Already bound: reload both caches, since onServiceConnected will not run again.
 			if(cacheService != null) {
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604903175_801ac1537a_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604903175_801ac1537a_cache.dat");
 			}
 		}
 
@@ -1643,7 +1643,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		// Saved before unbinding, because cacheService is set to null below.
-		AudioCacheService.saveState(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 
 		if(audioBound) {
 			unbindService(audioConnection);
@@ -1872,7 +1872,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 				int playerType = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 				AudioItem parcelItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev468896.app500418.extra.CURRENT_ITEM");
 				if(playerType == 2 && playlist != null && parcelItem != null) {
-					if(playlist.getCurrentIndex() == trackIndex && parcelItem.isSameItem(playlist.getCurrentItem())) {
+					if(playlist.getCurrentIndex() == trackIndex && parcelItem.isSameAs(playlist.getCurrentItem())) {
 						// stateName must be the exact name of a PlaybackState constant. valueOf
 						// throws on anything else, including null.
 						PlaybackState state = PlaybackState.valueOf(stateName);
@@ -1901,7 +1901,7 @@ public class Podcast_1604903175_801ac1537a_Episode extends MivorioActivity {
 							if (currentItem == null) {
 								return;
 							}
-							if (currentItem.isRemoteFile() && (cacheService == null || !cacheService.isCached(currentItem.url))) {
+							if (currentItem.isDownloadable() && (cacheService == null || !cacheService.isCached(currentItem.uri))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}

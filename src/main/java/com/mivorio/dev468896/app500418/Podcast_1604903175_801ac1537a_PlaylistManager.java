@@ -77,10 +77,10 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * EXPANDING counts as loading here and also as saving in isSaving(), because an expand can end
+	 * EXPANDING counts as loading here and also as saving in isSavingOrExpanding(), because an expand can end
 	 * in a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -90,7 +90,7 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 		return (status == PlaylistStatus.EXPANDING);
 	}	
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}	
@@ -223,6 +223,7 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 									expander.imageUrl = playlist.imageUrl;
 									expander.author = playlist.author;
 									expander.link = playlist.link;
+									expander.activityClassName = playlist.activityClassName;
 									resultPlaylist = expander.addTracks(mediaFiles, titles, descriptions, trackTypeNames).build();
 								}
 							}
@@ -299,10 +300,10 @@ public class Podcast_1604903175_801ac1537a_PlaylistManager extends IntentService
 				// age.
 				long now = System.currentTimeMillis();
 				fileTask.load(this, filename);
-				if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
+				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
 					long age = now - fileTask.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = fileTask.createPlaylist(this);
+						playlist = fileTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
