@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.util.Date;
  * download state in sync with AudioCacheService, reacts to the local broadcasts from the player,
  * cache, ringtone and playlist services, and handles ringtone permissions.
  */
-public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     private static final String BROADCASTS_STATE_CHANGED = "com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED";
     private static final String BROADCASTS_NOW_PLAYING_TEXT_CHANGED = "com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED";
@@ -131,7 +133,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     boolean showingTrackInfo;
 
     private Playlist playlist;
-    private AudioCacheProvider cacheListener;
+    private CacheSnapshot cacheListener;
 
     private SeekBar seekBar;
     private TextView timeCurrentView;
@@ -173,7 +175,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             audioServiceBound = true;
             isPlayerControlsEnabled();
 
@@ -183,12 +185,12 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 // playlist. A different one is left playing, and ours is not pushed over it.
                 if (temp != null && temp.size() != 0) {
                     // the service already holds this playlist, so use its copy
-                    if (playlist.isSameAs(temp)) {
+                    if (playlist.isSamePlaylist(temp)) {
                         // Using the service's instance keeps this list's current index and player
                         // state the same object the service updates.
                         playlist = temp;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -200,7 +202,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     // service initially starts out with an empty playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
 
                 isCacheEnabled();
@@ -235,23 +237,23 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
 
             // update to use correct cache file
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604903614_0260ba0b6e_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903614_0260ba0b6e_cache.dat");
             isCacheEnabled();
 
             // Cache use is enabled in the audio service only while that service is playing this
             // activity's playlist.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheProvider(audioCacheService);
+                adapter.setCache(audioCacheService);
 
             startCacheSyncTask();
         }
@@ -265,7 +267,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheProvider((AudioCacheProvider) null);
+                adapter.setCache((CacheSnapshot) null);
         }
     };
 
@@ -285,7 +287,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(formatTime(position));
@@ -305,7 +307,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
     private void collapseRefreshAction() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressPending = false;
     }
 
@@ -370,7 +372,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             if (itemTitle != null && itemTitle.length() > 0) {
                 String artist = currentItem.artist;
                 String album = currentItem.album;
-                String pubDate = currentItem.pubDate;
+                String pubDate = currentItem.date;
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean havePubDate = pubDate != null && pubDate.length() > 0;
@@ -407,12 +409,12 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
                 // itemTitle is non-empty on this branch, so there is always a space before the
                 // URL.
-                destText = (itemTitle.length() > 0 ? itemTitle + " " : itemTitle) + currentItem.url;
+                destText = (itemTitle.length() > 0 ? itemTitle + " " : itemTitle) + currentItem.uri;
             }
             else {
-                String text = currentItem.url;
+                String text = currentItem.uri;
                 if (text != null && text.length() > 0)
-                    destText = currentItem.url;
+                    destText = currentItem.uri;
             }
         }
 
@@ -449,7 +451,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     // set status flag and show dialog
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastError(item.url);
+                    isDifferentFromLastError(item.uri);
                 }
             });
         }
@@ -499,8 +501,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         String shoutcastInfo;
         if (result != null && result != DownloadResult.empty()) {
             String delim = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0 ? item.title + delim + delim + result.getStreamTitle() : item.title;
-            shoutcastInfo = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + delim
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + delim + delim + result.getSongTitle() : item.title;
+            shoutcastInfo = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + delim
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + delim
                     + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + delim
                     + getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + delim
@@ -520,12 +522,12 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -621,7 +623,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
      * Hands list to the audio service, first carrying over what the service already knows about
      * it. Callers pass the playlist field itself, so the matches() test compares the service's
      * copy with that same field. Nothing is carried over when the service holds some other
-     * playlist (isSameAs false); the list is still handed over.
+     * playlist (isSamePlaylist false); the list is still handed over.
      */
     private void syncServicePlaylist(Playlist list) {
         if (audioService != null && list != null) {
@@ -629,17 +631,17 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             if (current != null) {
                 Playlist.prepare();
                 if (!current.matches(playlist)) {
-                    if (!current.isSameAs(list))
+                    if (!current.isSamePlaylist(list))
                         return;
 
                     // keep the track the service is currently on
                     int currentTrack = current.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.areEqual(current.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(current.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
                             currentTrack = list.indexOf(nowPlayingItem);
                             if (currentTrack == -1)
-                                currentTrack = list.indexOfUrl(nowPlayingItem.url);
+                                currentTrack = list.indexOfUri(nowPlayingItem.uri);
                         } else {
                             currentTrack = -1;
                         }
@@ -651,7 +653,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 }
                 // Copied whenever the service has a playlist, so the list rows show the real
                 // playing or paused state.
-                list.playerState = audioService.getPlaybackState();
+                list.state = audioService.getState();
             }
             audioService.setPlaylist(list);
             audioService.playerType = 2;
@@ -734,7 +736,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 audioItem = playlist.getItem(index);
 
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, ringtoneTypeName),
@@ -775,14 +777,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             // resume from the last saved position
             if (audioCacheService != null) {
-                int playbackPosition = audioCacheService.getPlaybackPosition(item.url);
+                int playbackPosition = audioCacheService.getPosition(item.uri);
                 if (playbackPosition >= 0)
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", playbackPosition);
             }
@@ -880,8 +882,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
         // create the playlist now, set it in the manager, and tell the manager to expand it
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.folderId = "Podcast_1604903614_0260ba0b6e/podcast_playlist_94";
-        expander.sourceType = Playlist.PlaylistSource.MANUAL;
+        expander.id = "Podcast_1604903614_0260ba0b6e/podcast_playlist_94";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903614_0260ba0b6e_Episode";
@@ -915,14 +917,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
-                    adapter.setCacheProvider(audioCacheService);
+                    adapter.setCache(audioCacheService);
             }
         }
         restoreListPosition();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts playback only if the service is stopped, or paused on another playlist. A
                 // track already playing or paused in this list is not restarted.
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
@@ -931,7 +933,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 resumeOnLoad = false;
             }
             else if (resumeOnLoad) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
                     playTrack(0);
                 resumeOnLoad = false;
@@ -981,7 +983,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
                     // also store player status
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -991,7 +993,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1022,7 +1024,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
      */
     private void expandRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         }
         else
@@ -1030,14 +1032,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void storeProgress(int playProgress, int bufferProgress) {
+    protected final void applyColors(int playProgress, int bufferProgress) {
         // -1 means no progress is known, and the last good value is kept.
         if (playProgress != -1)
             savedPlayProgress = playProgress;
     }
 
     @Override
-    public final void buildItemContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist == null || !playlist.isValidIndex(index))
             return;
         AudioItem item = playlist.getItem(index);
@@ -1048,9 +1050,9 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
         if (audioCacheService != null) {
             // add caching entries
-            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.url)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                 if (downloadOptionsEnabled) {
-                    CacheItem.CacheStatus status = audioCacheService.getStatus(item.url);
+                    CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                     // Download is offered only when the item is not already queued, downloading,
                     // downloaded or playing. "Download and play" is also hidden while it streams.
                     boolean canDownload = status != CacheItem.CacheStatus.QUEUED
@@ -1058,16 +1060,16 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                             && status != CacheItem.CacheStatus.DOWNLOADED
                             && status != CacheItem.CacheStatus.PLAYING;
                     if (canDownload) {
-                        if (audioCacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING)
+                        if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING)
                             menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                         menu.add(12, index, 0, R.string.audio_context_menu_download);
                     }
                 }
-                boolean canCancel = audioCacheService.getStatus(item.url) == CacheItem.CacheStatus.DOWNLOADING;
+                boolean canCancel = audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING;
                 if (canCancel)
                     menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
 
-                CacheItem.CacheStatus streamStatus = audioCacheService.getStatus(item.url);
+                CacheItem.CacheStatus streamStatus = audioCacheService.getStatus(item.uri);
                 boolean canStream = streamStatus != CacheItem.CacheStatus.STREAMING
                         && streamStatus != CacheItem.CacheStatus.DOWNLOADING
                         && streamStatus != CacheItem.CacheStatus.DOWNLOADED
@@ -1083,18 +1085,18 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 // on the position the cache service saved.
                 if (playingItem && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(17, index, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                 }
                 else {
-                    if (audioCacheService.getPlaybackPosition(item.url) > 0)
+                    if (audioCacheService.getPosition(item.uri) > 0)
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                 }
             }
             else {
                 boolean playingList = isPlaylistActive();
                 boolean playingItem = playingList && playlist.isCurrentIndex(index);
-                AudioService.PlaybackState playbackState = playlist.playerState;
+                AudioService.PlaybackState playbackState = playlist.state;
 
                 if (!playingItem || playbackState != AudioService.PlaybackState.Playing)
                     menu.add(15, index, 0, R.string.audio_context_menu_play);
@@ -1103,14 +1105,14 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                         menu.add(16, index, 0, R.string.audio_context_menu_pause);
                     if (playbackState != AudioService.PlaybackState.Stopped)
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                 }
                 else {
-                    if (audioCacheService.getPlaybackPosition(item.url) > 0)
+                    if (audioCacheService.getPosition(item.uri) > 0)
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                 }
-                if (item != null && audioCacheService.isDownloaded(item.url))
+                if (item != null && audioCacheService.isCached(item.uri))
                     menu.add(19, index, 0, R.string.audio_context_menu_delete);
             }
         }
@@ -1120,17 +1122,17 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowBanner() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getPageName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1139,7 +1141,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
      * current-playlist slot, and the launch may first show an interstitial.
      */
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0)
             return;
 
@@ -1156,18 +1158,18 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean checkAdPolicy() {
-        return adPolicy.isAdAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adPolicy.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void loadAdLayout() {
-        super.loadAdLayout();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, adLayout);
@@ -1230,7 +1232,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     Intent intent = new Intent(audioService.getPreviousAction(), (Uri) null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1241,7 +1243,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     Intent intent = new Intent(audioService.getNextAction(), (Uri) null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1355,16 +1357,16 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     // Live streams and local items are not downloaded. The pending PLAY intent
                     // lets the cache service start playback once the file is ready. When the cache
                     // service is unbound, the request goes to it as a DOWNLOAD intent instead.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // create a pending intent and pass it to the service
                         int requestCode = RequestCodes.next();
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, index, audioItem.title, requestCode);
                         if (pendingIntent != null) {
                             if (audioCacheService != null)
-                                audioCacheService.download(audioItem.url, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", (Uri) null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
@@ -1383,12 +1385,12 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.url, false);
+                            audioCacheService.download(audioItem.uri, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", (Uri) null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1400,7 +1402,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
 
@@ -1413,10 +1415,10 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playingList && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), (Uri) null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1425,10 +1427,10 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playingList && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), (Uri) null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1437,22 +1439,22 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean needToRefreshList = false;
                     // Rewind seeks the live player only for the current track of the active
                     // playlist. The saved position is reset to 0 in every case, so the row no
                     // longer offers a resume.
                     if (playingList && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null)
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
 
                         needToRefreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUrl(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                         needToRefreshList = true;
                     }
 
@@ -1469,10 +1471,10 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null)
-                            audioCacheService.deleteDownload(audioItem.url);
+                            audioCacheService.delete(audioItem.uri);
                         else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", (Uri) null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1491,7 +1493,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initToolbar(R.string.Podcast_1604903614_0260ba0b6e_activity_title);
+        setActivityTitle(R.string.Podcast_1604903614_0260ba0b6e_activity_title);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1539,9 +1541,9 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         this.resumeOnLoad = false;
 
         // get existing playlist or create a new one and request expansion
-        if (!Podcast_1604903614_0260ba0b6e_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604903614_0260ba0b6e_PlaylistManager.isLoadingOrExpanding(this)) {
             // determine if we have any dynamic tracks
-            playlistExpandable = Playlist.hasDynamicTracks(this, R.array.Podcast_1604903614_0260ba0b6e_track_types, R.array.Podcast_1604903614_0260ba0b6e_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903614_0260ba0b6e_track_types, R.array.Podcast_1604903614_0260ba0b6e_track_files);
             if (playlistExpandable) {
                 this.refreshNeeded = true;
 
@@ -1551,9 +1553,9 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.folderId = "Podcast_1604903614_0260ba0b6e/podcast_playlist_94";
+                expander.id = "Podcast_1604903614_0260ba0b6e/podcast_playlist_94";
                 Playlist.PlaylistExpander expanderBuilder = expander.addTracks(this, R.array.Podcast_1604903614_0260ba0b6e_track_files, R.array.Podcast_1604903614_0260ba0b6e_track_titles, R.array.Podcast_1604903614_0260ba0b6e_track_descriptions, R.array.Podcast_1604903614_0260ba0b6e_track_types);
-                expanderBuilder.sourceType = Playlist.PlaylistSource.MANUAL;
+                expanderBuilder.source = Playlist.PlaylistSource.MANUAL;
                 expanderBuilder.shuffleMode = getShuffleMode();
                 expanderBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 expanderBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903614_0260ba0b6e_Episode";
@@ -1566,7 +1568,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         else {
             // on a fresh start we can tell now if we have dynamic items
             if (bundle == null)
-                this.refreshNeeded = this.playlistExpandable = Playlist.hasDynamicTracks(this, R.array.Podcast_1604903614_0260ba0b6e_track_types, R.array.Podcast_1604903614_0260ba0b6e_track_files);
+                this.refreshNeeded = this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903614_0260ba0b6e_track_types, R.array.Podcast_1604903614_0260ba0b6e_track_files);
 
             // start refresh animation if we're expanding the playlist
             if (Podcast_1604903614_0260ba0b6e_PlaylistManager.isExpanding(this))
@@ -1591,21 +1593,21 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int button) {
                                 Podcast_1604903614_0260ba0b6e.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Podcast_1604903614_0260ba0b6e.this.showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             // Cancelling the progress dialog cancels the fetch. Clearing trackInfoTask makes the
@@ -1667,7 +1669,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateSharedOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1688,7 +1690,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             case R.id.goto_current_track: {
                 boolean started = false;
                 if (playlist != null && audioService != null) {
-                    boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (playingList && index != -1) {
                         Intent intent = new Intent(this, Podcast_1604903614_0260ba0b6e_Episode.class);
@@ -1751,8 +1753,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 String buildTitle = "";
                 // The service's now-playing title wins over the list selection. "no_track" is
                 // treated as no title. Both fall back to the activity title.
-                if (audioService != null && audioService.hasNowPlaying()) {
-                    String title = audioService.getNowPlayingTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         buildTitle = getString(R.string.listening_to, title);
 
@@ -1760,7 +1762,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     if (nowPlayingItem != null) {
                         if (buildTitle.length() > 0)
                             buildTitle += " ";
-                        buildTitle += nowPlayingItem.url;
+                        buildTitle += nowPlayingItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1950,19 +1952,19 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             case 3:
                 final AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // A live stream whose URL equals lastErrorHtml is not fetched again. The
                         // dialog opens with an empty result, so only the title and description
                         // show.
-                        if (!isDifferentFromLastError(item.url)) {
+                        if (!isDifferentFromLastError(item.uri)) {
                             loadTrackInfo(item, DownloadResult.empty());
                             break;
                         }
 
                         pendingTrackInfoItem = item;
-                        TrackInfoTaskListener listener = new TrackInfoTaskListener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onDownloadFailed(String url, DownloadResult result) {
+                            public void onDownloadError(String url, int code) {
                                 // A null trackInfoTask means the progress dialog was cancelled or
                                 // the activity destroyed. The failure is then dropped instead of
                                 // opening the info dialog.
@@ -1973,29 +1975,21 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                             }
 
                             @Override
-                            public void onDownloaded(String url, DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 loadTrackInfo(item, result);
                             }
                         };
 
-                        StreamInfoTask task = new StreamInfoTask(listener);
+                        Downloader task = new Downloader(listener);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                     else {
                         pendingTrackInfoItem = item;
-                        TrackInfoTaskListener listener = new TrackInfoTaskListener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onDownloadFailed(String url, DownloadResult result) {
-                                if (trackInfoTask != null) {
-                                    trackInfoTask = null;
-                                    loadTrackInfo(item, null);
-                                }
-                            }
-
-                            @Override
-                            public void onDownloaded(String url, DownloadResult result) {
-                                loadTrackInfo(item, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                loadTrackInfo(item, null);
                             }
                         };
 
@@ -2004,7 +1998,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                             AssetInfoTask task = new AssetInfoTask(listener);
                             trackInfoTask = task;
                             try {
-                                String uri = item.url;
+                                String uri = item.uri;
                                 String folder = playlist.folder;
                                 // Asset paths are relative to the playlist folder when it is set.
                                 // For example, folder "pod" and url "ep1.mp3" give "pod/ep1.mp3".
@@ -2022,16 +2016,16 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                                     h.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            setTrackTitle(item.url);
+                                            setTrackTitle(item.uri);
                                         }
                                     });
                                 }
                             }
                         }
                         else {
-                            RemoteFileInfoTask task = new RemoteFileInfoTask(listener);
+                            MetadataLoadTask task = new MetadataLoadTask(listener);
                             trackInfoTask = task;
-                            task.execute(new String[]{item.url});
+                            task.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -2061,7 +2055,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         if (gotoCurrentTrackItem != null) {
             boolean enabled = false;
             if (this.playlist != null && audioService != null) {
-                boolean playingList = this.playlist.isSameAs(audioService.getPlaylist());
+                boolean playingList = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = this.playlist.getCurrentIndex();
                 enabled = playingList && index != -1;
             }
@@ -2112,9 +2106,9 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         // Only expandable playlists reload on return. An expanded playlist is expanded again, and
         // a saved one is loaded if it is under a day old (1000 × 60 × 60 × 24 = 86,400,000 ms).
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
 
-            PlaylistStatus status = Podcast_1604903614_0260ba0b6e_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604903614_0260ba0b6e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2199,8 +2193,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         }
         else if (cacheServiceBound && audioCacheService != null) {
             // update to use correct cache file
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604903614_0260ba0b6e_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903614_0260ba0b6e_cache.dat");
         }
 
         if (audioCacheReceiver == null) {
@@ -2262,7 +2256,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         super.onStop();
 
         // only save the playlist if it's expandable and it isn't being saved already
-        if (playlistExpandable && !Podcast_1604903614_0260ba0b6e_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604903614_0260ba0b6e_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2282,7 +2276,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
         // draws through a service this activity no longer holds.
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
-            adapter.setCacheProvider((AudioCacheProvider) null);
+            adapter.setCache((CacheSnapshot) null);
 
         // release our hold on the cache service
         AudioCacheService.release(this, audioCacheService);
@@ -2344,7 +2338,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             if (BROADCASTS_PLAYLIST_LOADED.equals(action)) {
                 // autoPlay is decided before the playlist field is replaced, from the old list:
                 // the service has no playlist yet, or it holds the one shown here.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2377,7 +2371,7 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                 expandPlaylist();
             }
             else if (BROADCASTS_PLAYLIST_EXPANDED.equals(action)) {
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2410,6 +2404,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             collapseRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903614_0260ba0b6e.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -2433,12 +2429,12 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             else if (BROADCASTS_CACHE_DOWNLOADED.equals(action) || BROADCASTS_CACHE_ALREADY_DOWNLOADED.equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null)
-                    playlist.indexOfUrl(uri);
+                    playlist.indexOfUri(uri);
             }
             else if (BROADCASTS_CACHE_DELETED.equals(action)) {
                 // The deletion toast appears only for URLs in this playlist.
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUrl(uri) != -1)
+                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1)
                     Toast.makeText(Podcast_1604903614_0260ba0b6e.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
             else if (BROADCASTS_CACHE_LOADED.equals(action)) {
@@ -2510,33 +2506,33 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
             boolean updateList = false;
             if (currentPlaylist != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean resumeDownloads = StorageUtils.shouldResumeDownloads();
+                boolean resumeDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // When the service is playing some other playlist, AudioItem.empty() stands in
                     // for the current track, so playingTrack is false for every row.
-                    boolean playerExists = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playerExists = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentTrack = playerExists ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int nTracks = playlist.size();
                     for (int i = 0; i < nTracks && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.url;
-                            boolean playingTrack = item.matches(currentTrack);
+                            String uri = item.uri;
+                            boolean playingTrack = item.isSameAs(currentTrack);
                             if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // Cached entries whose file is gone, or whose storage is
                                 // unavailable, drop back to streaming.
-                                if (cacheItem.cached) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filePath))) {
+                                if (cacheItem.downloaded) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.fileName))) {
                                         // file has been deleted, change from cached to stream
-                                        audioCacheService.setCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         updateList = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filePath))
-                                        audioCacheService.setCached(uri, true);
+                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
+                                        audioCacheService.setDownloaded(uri, true);
                                     else
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     updateList = true;
@@ -2548,8 +2544,8 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                                 // never queued.
                                 if (resumeDownloads && status == CacheItem.CacheStatus.QUEUED) {
                                     // restart downloads that were queued when we last stopped
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        audioCacheService.queueDownload(item.url, false);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playerExists || !playingTrack)) {
@@ -2583,19 +2579,19 @@ public class Podcast_1604903614_0260ba0b6e extends MivorioActivity implements Vi
                     for (int i = 0; i < nTracks && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.url;
+                            String uri = item.uri;
                             if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filePath))
+                                if (cacheItem.downloaded) {
+                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filePath))
-                                        audioCacheService.setCached(uri, true);
+                                    if (storageAvailable && isCachedFileAvailable(cacheItem.fileName))
+                                        audioCacheService.setDownloaded(uri, true);
                                     else
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -36,7 +36,7 @@ private static boolean downloadEnabled = true;
 /**
  * These static fields are shared by every instance of this screen.
  */
-private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker licenseChecker = new com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker();private int trackIndex = -1;
+private static com.mivorio.dev468896.app500418.MivorioActivity.AdHelper licenseChecker = new com.mivorio.dev468896.app500418.MivorioActivity.AdHelper();private int trackIndex = -1;
 	private com.mivorio.dev468896.app500418.Playlist playlist;
 
 	private boolean showShare = true;
@@ -46,22 +46,22 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	}
 
 	@Override
-	protected String getActivityName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected boolean isChildActivity() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604903614_0260ba0b6e_activity_title);
 	}
 	@Override
-	protected boolean checkLicense() {
-		return licenseChecker.check(this, "none");
+	protected boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	private LocalBroadcastManager broadcastManager;
@@ -97,7 +97,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		if (accentColor == -1) {
 			int toolbarAttr = com.mivorio.dev468896.app500418.ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarAttr != 0) {
-				int toolbarTheme = com.mivorio.dev468896.app500418.ThemeUtils.obtainTheme(this, toolbarAttr);
+				Context toolbarTheme = com.mivorio.dev468896.app500418.ThemeUtils.getThemedContext(this, toolbarAttr);
 				accentColor = com.mivorio.dev468896.app500418.ThemeUtils.getTextColor(toolbarTheme);
 				textColor = accentColor;
 			}
@@ -135,7 +135,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		}
 	}
 	@Override
-	protected void onThemeChanged(int backgroundColor, int accentColor) {
+	protected void applyColors(int backgroundColor, int accentColor) {
 		// -1 leaves the background untouched, and only the accent is applied.
 		if (backgroundColor != -1) {
 			this.backgroundColor = backgroundColor;
@@ -160,7 +160,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				// This is the same player type 2 that every PLAY intent carries and that
 				// STATE_CHANGED broadcasts are matched against.
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			com.mivorio.dev468896.app500418.AudioItem trackItem = playlist.getItem(trackIndex);
 			if (trackItem != null) {
@@ -178,7 +178,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 					showCacheStatus(com.mivorio.dev468896.app500418.CacheItem.CacheStatus.PLAYING);
 					startAudioService(audioPlayIntent);
 				}
-				else if (trackItem.isResource()) {
+				else if (trackItem.isAsset()) {
 					Intent audioPlayIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), com.mivorio.dev468896.app500418.AudioService.class);
 					audioPlayIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					audioPlayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -222,7 +222,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 								// The file is uncached, but the status reads PLAYING if the
 								// service is already playing a cached copy of this file. Otherwise
 								// it reads STREAMING.
-								showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ? com.mivorio.dev468896.app500418.CacheItem.CacheStatus.PLAYING : com.mivorio.dev468896.app500418.CacheItem.CacheStatus.STREAMING);
+								showCacheStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? com.mivorio.dev468896.app500418.CacheItem.CacheStatus.PLAYING : com.mivorio.dev468896.app500418.CacheItem.CacheStatus.STREAMING);
 								startAudioService(audioPlayIntent);
 							}
 							else {
@@ -231,7 +231,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 								if (isDownloadable(trackItem.uri)) {
 									String uri = trackItem.uri;
 									if (uri != null && uri.length() > 0) {
-										if (com.mivorio.dev468896.app500418.StorageUtils.isExternalStorageAvailable()) {
+										if (com.mivorio.dev468896.app500418.StorageUtils.isStorageAvailable()) {
 											audioCacheService.setPosition(trackItem.uri, getSeekPosition());
 											// The download call reports false when it could not
 											// start, and that is shown as a toast.
@@ -543,7 +543,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 			if (playlist != null && audioService != null) {
 				// The goto item is shown only when the service holds this playlist, that playlist
 				// has a current track, and that track is not the one on screen.
-				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(playlistPlaying && currentTrackIndex != -1 && currentTrackIndex != trackIndex);
 			}
@@ -563,7 +563,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				cancelDownloadItem.setVisible(downloadable && isQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(trackItem != null && trackItem.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -727,7 +727,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	public void loadAds() {
 		super.loadAds();
 		LinearLayout contentAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev468896.app500418.AdLoader.loadAd(this, contentAdView);
+		com.mivorio.dev468896.app500418.AdLoader.loadBanner(this, contentAdView);
 	}
 
 
@@ -756,7 +756,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 					// that index and state changes made by the service are seen here. A different
 					// playlist replaces the service's one only while nothing is preparing, playing
 					// or paused. That keeps active playback started from another screen intact.
-					if (Podcast_1604903614_0260ba0b6e_Episode.this.playlist.isSame(playlist)) {
+					if (Podcast_1604903614_0260ba0b6e_Episode.this.playlist.isSamePlaylist(playlist)) {
 						// replace the playlist with the current one
 						Podcast_1604903614_0260ba0b6e_Episode.this.playlist = playlist;
 					}
@@ -770,9 +770,9 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				supportInvalidateOptionsMenu();
 				// This is reached when the service is paused on the very track shown here. The
 				// time display is then switched to its paused blinking mode.
-				if (audioService != null && Podcast_1604903614_0260ba0b6e_Episode.this.playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+				if (audioService != null && Podcast_1604903614_0260ba0b6e_Episode.this.playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					com.mivorio.dev468896.app500418.AudioItem trackAudioItem = Podcast_1604903614_0260ba0b6e_Episode.this.playlist.getCurrentItem();
-					if (trackAudioItem != null && trackAudioItem.isSameItem(audioService.getCurrentItem())) {
+					if (trackAudioItem != null && trackAudioItem.isSameAs(audioService.getCurrentItem())) {
 						stopBlink();
 					}
 				}
@@ -785,7 +785,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				// service's current track.
 				if (playlist != null && playlist.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityClass = getClass().getName();
-					if (activityClass.equals(playlist.activityClassName) || activityClass.contains(playlist.activityTag)) {
+					if (activityClass.equals(playlist.activityClassName) || activityClass.contains(playlist.activityName)) {
 						Podcast_1604903614_0260ba0b6e_Episode.this.playlist = playlist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -814,15 +814,15 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				// The cache files are set on every connect and every restart. One file is shared,
 				// and the other belongs to this podcast. LOADED broadcasts are matched against the
 				// same two names.
-				audioCacheService.setSharedCacheFile("audio_cache.dat");
-				audioCacheService.setCacheFile("Podcast_1604903614_0260ba0b6e_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604903614_0260ba0b6e_cache.dat");
 				if (playlist != null) {
 					com.mivorio.dev468896.app500418.AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						refreshCacheStatus(audioItem.uri);
 						// While this track is playing, the live player position wins over the
 						// stored cache position.
-						boolean playing = audioService != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!playing) {
 							refreshCacheProgress(audioItem.uri);
 						}
@@ -860,9 +860,9 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		public void run() {
 			if (seekBar != null && audioService != null) {
 				if (audioService.isPlaying() || audioService.isPaused()) {
-					boolean sameFile = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+					boolean sameFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 					if (sameFile) {
-						int currTime = audioService.getCurrentPosition();
+						int currTime = audioService.getPosition();
 						// A position of 0 or less shows as 0:00.
 						if (currTime > 0) {
 							seekBar.setProgress(currTime);
@@ -884,7 +884,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	};
 
 	@Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(com.mivorio.dev468896.app500418.R.layout.audio_episode_main);
 	}
 
@@ -895,7 +895,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		// A playlist already held, for example one adopted from the service, is kept. The
 		// manager's playlist is used only when there is none.
 		if (playlist == null) {
-			playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -935,8 +935,8 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 			bindService(cacheServiceIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		}
 		else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604903614_0260ba0b6e_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604903614_0260ba0b6e_cache.dat");
 		}
 
 		if (audioServiceReceiver == null) {
@@ -986,7 +986,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		super.onStop();
 
 		// The cache is saved before unbinding, because audioCacheService is set to null below.
-		com.mivorio.dev468896.app500418.AudioCacheService.save(this, audioCacheService);
+		com.mivorio.dev468896.app500418.AudioCacheService.release(this, audioCacheService);
 
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -1285,7 +1285,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 			boolean showPlay = !audioService.isPlaying();
 			updateControls(showPlay);
 
-			AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+			AudioService.PlaybackState playbackState = audioService.getState();
 			if (playbackState == AudioService.PlaybackState.Playing) {
 				updateProgressUi();
 				startBlink();
@@ -1354,7 +1354,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				boolean matchPlayer = playerType == 2;
 				boolean matchTrack = playlist != null;
 				if (matchTrack) {
-					matchTrack = audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.isSameItem(playlist.getCurrentItem());
+					matchTrack = audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.isSameAs(playlist.getCurrentItem());
 				}
 				// A state broadcast for another player type, another track, or with no playlist
 				// here resets this screen to stopped: position 0:00 and the play button shown.
@@ -1529,9 +1529,9 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 					if (audioCacheService != null && playlist != null) {
 						// With no bound player, -1 marks "no position known", and only the status
 						// is recorded.
-						int seekPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+						int seekPosition = audioService != null ? audioService.getPosition() : -1;
 						if (seekPosition != -1) {
-							audioCacheService.setStatus(uri, seekPosition, com.mivorio.dev468896.app500418.CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(uri, seekPosition, com.mivorio.dev468896.app500418.CacheItem.CacheStatus.DOWNLOADED);
 						}
 						else {
 							audioCacheService.setStatus(uri, com.mivorio.dev468896.app500418.CacheItem.CacheStatus.DOWNLOADED);
@@ -1635,7 +1635,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		boolean playing = false;
 		if (audioService != null && playlist != null) {
 			// A pause is sent only when this track is the one loaded in the service.
-			playing = playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			playing = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 		}
 		if (playing) {
 			// The cache is marked PAUSED before the PAUSE intent goes out.
@@ -1648,7 +1648,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	}
 
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void updateGotoItem() {
@@ -1691,7 +1691,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 			}
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean newVisible = downloadable && audioCacheService.isCached(getCurrentUri());
+				boolean newVisible = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (currentVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					invalidate = true;
@@ -1722,12 +1722,12 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 		// The seek bar is always looked up again here because onStop sets the field to null.
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean sameFile = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			boolean sameFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && sameFile) {
 				// The bar max comes from the player's duration here. Elsewhere it comes from the
 				// item's duration.
 				seekBar.setMax(audioService.getDuration());
-				int currTime = audioService.getCurrentPosition();
+				int currTime = audioService.getPosition();
 				if (currTime > 0) {
 					seekBar.setProgress(currTime);
 					setCurrentTime(com.mivorio.dev468896.app500418.FormatUtils.formatMilliseconds(currTime));
@@ -1777,7 +1777,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 											  boolean fromTouch) {
 					if (fromTouch) {
 						if (audioService != null) {
-							boolean sameFile = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+							boolean sameFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 							if (sameFile) {
 								audioService.seekTo(progress);
 							}
@@ -1795,7 +1795,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	}
 
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isCurrentTrack() {
@@ -1835,7 +1835,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 	public void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -1869,7 +1869,7 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setUpActionBar(R.string.Podcast_1604903614_0260ba0b6e_activity_title);
+		setActivityTitle(R.string.Podcast_1604903614_0260ba0b6e_activity_title);
 
 		// The stub is replaced by the episode controls. NO_ID lets the inflated view keep the id
 		// from its own layout.
@@ -1924,12 +1924,12 @@ private static com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker li
 				int trackIndex = activityIntent.getIntExtra("TRACK_INDEX", -1);
 				// The playlist is read from the manager again before the track from the launch
 				// intent is shown.
-				playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604903614_0260ba0b6e_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}
 		}
 
-		com.mivorio.dev468896.app500418.AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		com.mivorio.dev468896.app500418.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -51,7 +51,7 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
      */
     private static Playlist currentPlaylist;
 
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // ACTION_PREFIX minus its trailing dot is exactly PREFS_NAME, so this reads the same file
         // that saveStatus writes.
@@ -66,17 +66,17 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = readStatus(context);
         // EXPANDING counts as both loading and saving, because an expand can end in a save.
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -95,11 +95,11 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
         // cancel anything that's cancellable
         if (status != PlaylistStatus.SAVING) {
             // A save in progress is left to finish; only a running load is cancelled.
-            if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -184,11 +184,11 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.playlistId = sourcePlaylist.sourceId;
-                                expander.title = sourcePlaylist.fileName;
+                                expander.id = sourcePlaylist.id;
+                                expander.title = sourcePlaylist.title;
                                 expander.description = sourcePlaylist.description;
-                                expander.type = sourcePlaylist.extra;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expander.activityClassName = sourcePlaylist.activityClassName;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // onDestroy follows and cancels a running expander again, which is harmless.
@@ -277,8 +277,8 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
         if (loader != null) {
             try {
                 final long currentTime = System.currentTimeMillis();
-                loader.open(this, filename);
-                boolean loadIt = !(loader.isCancelled() || loader.hasFailed());
+                loader.load(this, filename);
+                boolean loadIt = !(loader.isCancelled() || loader.isFailed());
                 if (loadIt) {
                     long playlistAge = currentTime - loader.timestamp;
                     // A limit of 0 or less accepts any age. A negative age, meaning a timestamp in
@@ -286,7 +286,7 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
                     // is within 86,400,000, so it loads.
                     loadIt = (maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs));
                     if (loadIt) {
-                        _playlist = loader.read(this);
+                        _playlist = loader.getPlaylist(this);
                         // FRESH is only reached after read succeeds; an IOException from read
                         // leaves ERROR_LOADING.
                         setStatus(PlaylistStatus.FRESH);
@@ -326,7 +326,7 @@ public class Podcast_1604903614_0260ba0b6e_PlaylistManager extends IntentService
             loader = new Playlist.PlaylistLoader(playlist);
             if ((loader != null)) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     saved = true;
                     broadcastPlaylistSaved(filename);
