@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -59,10 +62,8 @@ import java.util.Date;
  */
 public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity 
 	implements View.OnClickListener, 
-	           PlaylistAdapter.ContextMenuListener,
-			   PlaylistAdapter.ItemClickListener,
-			   PlaylistAdapter2.ItemClickListener,
-			   PlaylistAdapter2.ItemStateListener {
+	           PlaylistAdapter2.ContextMenuListener,
+			   PlaylistAdapter2.ItemClickListener {
 
 	private static boolean downloadItemsEnabled = true;
 
@@ -91,7 +92,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 
 	private Playlist playlist;
 	private PlayerType playbackMode = PlayerType.STREAM;
-	private AudioCacheProvider cacheProvider;
+	private CacheSnapshot cacheProvider;
 
 	private SeekBar seekBar;
 	private TextView currentTimeView;
@@ -181,11 +182,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     				// Every path in this class uses player type 2, both in this field and in the
     				// PLAYER_TYPE extra; keep them in step.
     				audioService.playerType = 2;
-    				audioService.setCacheEnabled(true);
-        		} else if (playlist.isSame(servicePlaylist)) {
+    				audioService.setAutoPlay(true);
+        		} else if (playlist.isSamePlaylist(servicePlaylist)) {
         			playlist = servicePlaylist;
     				audioService.playerType = 2;
-    				audioService.setCacheEnabled(true);
+    				audioService.setAutoPlay(true);
         			
     				PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
     				if (adapter != null) {
@@ -224,17 +225,17 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			// The shared cache file is loaded before this activity's own.
 			// AudioCacheServiceReceiver re-syncs on LOADED only for these two file names, so keep
 			// the names in step.
-			cacheService.loadSharedCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1597325912_eef9a6f2c0_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1597325912_eef9a6f2c0_cache.dat");
 
 			// Caching on the audio service is turned on only when it plays this playlist.
-			if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
-				audioService.setCacheEnabled(true);
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService(cacheService);
+				adapter.setCache(cacheService);
 			}
 
 			startCacheSync();
@@ -248,7 +249,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService((AudioCacheProvider) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -269,7 +270,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
         		audioService.setPlaylist(playlist);
     			audioService.playerType = 2;
 
-    			Intent i = new Intent(audioService.getActionPlay(), 
+    			Intent i = new Intent(audioService.getPlayAction(), 
     								  null, 
     								  this, 
     								  audioService.getClass());
@@ -286,21 +287,21 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     		}
     	} else if (viewId == R.id.pause) {
     		if (audioService != null) {
-    			startService(new Intent(audioService.getActionPause(), 
+    			startService(new Intent(audioService.getPauseAction(), 
     									null, 
     									this, 
     									audioService.getClass()));
     		}
     	} else if (viewId == R.id.stop) {
     		if (audioService != null) {
-    			startService(new Intent(audioService.getActionStop(), 
+    			startService(new Intent(audioService.getStopAction(), 
     									null, 
     									this, 
     									audioService.getClass()));
     		}
     	} else if (viewId == R.id.prev) {
     		if (isPlayingThisPlaylist()) {
-    			startService(new Intent(audioService.getActionPrevious(), 
+    			startService(new Intent(audioService.getPreviousAction(), 
     									null, 
     									this, 
     									audioService.getClass()));
@@ -318,7 +319,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     		}
     	} else if (viewId == R.id.next) {
     		if (isPlayingThisPlaylist()) {
-    			startService(new Intent(audioService.getActionNext(), 
+    			startService(new Intent(audioService.getNextAction(), 
 						  				null, 
 						  				this, 
 						  				audioService.getClass()));
@@ -559,13 +560,13 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	case 16:		// Pause
     		if (audioService != null && playlist != null) {
     			Playlist p = audioService.getPlaylist();
-    			boolean samePlaylist = playlist.isSame(p);
+    			boolean samePlaylist = playlist.isSamePlaylist(p);
     			// Pause and stop are sent only when the service plays this playlist and the chosen
     			// row is its current track; otherwise nothing happens.
     			if (samePlaylist && playlist.isCurrentIndex(index)) {
     				audioService.playerType = 2;
-    				audioService.setCacheEnabled(true);
-    				intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+    				audioService.setAutoPlay(true);
+    				intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     			}
     		}
     		
@@ -578,11 +579,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	case 17:		// Stop
     		if (audioService != null && playlist != null) {
     			Playlist p = audioService.getPlaylist();
-    			boolean samePlaylist = playlist.isSame(p);
+    			boolean samePlaylist = playlist.isSamePlaylist(p);
     			if (samePlaylist && playlist.isCurrentIndex(index)) {
     				audioService.playerType = 2;
-    				audioService.setCacheEnabled(true);
-    				intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+    				audioService.setAutoPlay(true);
+    				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     			}
     		}
     		
@@ -596,13 +597,13 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     		boolean rewound = false;
     		if (audioService != null && playlist != null) {
 	    		Playlist p = audioService.getPlaylist();
-	    		boolean samePlaylist = playlist.isSame(p);
+	    		boolean samePlaylist = playlist.isSamePlaylist(p);
 	    		// For the current track the player seeks to 0 and the saved position is reset. For
 	    		// any other row only the position saved in the cache is reset. The list is redrawn
 	    		// only if one of these happened.
 	    		if (samePlaylist && playlist.isCurrentIndex(index)) {
 	    			audioService.playerType = 2;
-	    			audioService.setCacheEnabled(true);
+	    			audioService.setAutoPlay(true);
 	    			audioService.seekTo(0);
 	    			if (cacheService != null) {
 	    				cacheService.setPosition(playlist.getUri(index), 0);
@@ -629,7 +630,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     			AudioItem i = playlist.getItem(index);
     			if (i != null) {
     				if (cacheService != null) {
-    					cacheService.deleteDownload(i.uri);
+    					cacheService.delete(i.uri);
     				} else {
 	    				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
 	    									null,
@@ -729,7 +730,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-				Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPrefix());
+				Podcast_1597325912_eef9a6f2c0_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
@@ -753,7 +754,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			if (title != null && title.length() > 0) {
 				String artist = item.artist;
 				String album = item.album;
-				String pubDate = item.pubDate;
+				String pubDate = item.date;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -814,7 +815,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	}
     
     @Override
-	protected void updateProgress(int titleId, int progressBarId) {
+	protected void applyColors(int titleId, int progressBarId) {
     	// A value of -1 leaves the last progress value in place.
     	if (titleId != -1) {
     		lastProgressValue = titleId;
@@ -840,7 +841,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					// Remote items not yet downloaded get download, cancel and stream entries
 					// according to their cache status. Other items fall to the play-control branch
 					// below.
-					if (i != null && i.isRemote() && !i.isLocalFile() && !cacheService.isDownloaded(i.uri)) {
+					if (i != null && i.isRemote() && !i.isLocalFile() && !cacheService.isCached(i.uri)) {
 						if (downloadItemsEnabled) {
 							String from = i.uri;
 							boolean downloadInitiated = true;
@@ -888,7 +889,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 							contextMenu.add(14, position, 0, R.string.audio_context_menu_stream);
 						}
 
-						boolean activeForPlaylist = audioService != null && playlist.isSame(audioService.getPlaylist());
+						boolean activeForPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 						// Pause, stop and a service-based rewind apply only to the row that is the
 						// service's current track in this playlist.
 						boolean p = activeForPlaylist && playlist.isCurrentIndex(position);
@@ -911,11 +912,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 							}
 						}
 					} else {
-						boolean activeForPlaylist = audioService != null && playlist.isSame(audioService.getPlaylist());
+						boolean activeForPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean p = activeForPlaylist && playlist.isCurrentIndex(position);
 						// These entries depend on the play state stored on the playlist, not on
 						// the service's own state.
-						PlaybackState state = playlist.playerState;
+						PlaybackState state = playlist.state;
 						if (!p || state != PlaybackState.Playing) {
 							contextMenu.add(15, position, 0, R.string.audio_context_menu_play);
 						}
@@ -942,7 +943,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 						}
 
 						// Delete appears only for downloaded items.
-						if (i != null && cacheService.isDownloaded(i.uri)) {
+						if (i != null && cacheService.isCached(i.uri)) {
 							contextMenu.add(19, position, 0, R.string.audio_context_menu_delete);
 						}
 					}
@@ -984,9 +985,9 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		
 		// The intent carries only the index, so the playlist is published through the manager
 		// first.
-		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setPlaylist(playlist);
+		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setCurrentPlaylist(playlist);
 		
-		AdLoader.showInterstitialAd(this, new IntentLauncher(this, i));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, i));
     }
 
 	@Override
@@ -995,8 +996,8 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	}
 
 	@Override
-	protected boolean shouldShowAds() {
-		return adsHelper.shouldShow(this, "none");
+	protected boolean isAdEnabled() {
+		return adsHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1005,9 +1006,9 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	}
 
 	@Override
-	public void reloadAds() {
-		super.reloadAds();
-		AdLoader.loadBannerAd(this, 
+	public void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, 
 				   (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	  
@@ -1042,7 +1043,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	
     	this.broadcastManager = LocalBroadcastManager.getInstance(this);
     	
-    	setupTitle(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
+    	setActivityTitle(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
 
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -1097,7 +1098,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	}
     	
     	pendingRefresh = false;
-		if (!Podcast_1597325912_eef9a6f2c0_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast_1597325912_eef9a6f2c0_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 								  				   R.array.Podcast_1597325912_eef9a6f2c0_track_types, 
 												   R.array.Podcast_1597325912_eef9a6f2c0_track_files);
@@ -1112,7 +1113,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 				// and shown at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				expander.id = "Podcast_1597325912_eef9a6f2c0/podcast_playlist_5";
-				PlaylistExpander loaded = expander.loadTracks(this, 
+				PlaylistExpander loaded = expander.addTracks(this, 
 						  				  R.array.Podcast_1597325912_eef9a6f2c0_track_files,
 						  				  R.array.Podcast_1597325912_eef9a6f2c0_track_titles,
 						  				  R.array.Podcast_1597325912_eef9a6f2c0_track_descriptions,
@@ -1120,7 +1121,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 				loaded.source = Playlist.PlaylistSource.MANUAL;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = RepeatMode.OFF;
-				loaded.episodeActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0_Episode";
+				loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0_Episode";
 				playlist = loaded.build();
 				
 				updateAdapter();
@@ -1141,7 +1142,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		}
     	
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-       	AdLoader.loadBannerAd(this, 
+       	AdLoader.loadBanner(this, 
 					   (LinearLayout)findViewById(R.id.contentAdLayout));
        	
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1158,10 +1159,10 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		case 2:
 	    	LayoutInflater factory = LayoutInflater.from(this);
 			infoView = factory.inflate(R.layout.audio_track_info, null);
-			Dialog dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(infoView)
-					.a(new android.content.DialogInterface.OnClickListener() {
+			Dialog dialog = new AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(infoView)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(android.content.DialogInterface dialog, 
 											int which) {
@@ -1169,13 +1170,13 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 							showingTrackInfo = false;
 						}
 					})
-					.a(new android.content.DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(android.content.DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			
 			return dialog;
 		case 3:
@@ -1258,7 +1259,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		int itemId = item.getItemId();
 		if (itemId == R.id.share) {
 			String t = "";
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String uri = audioService.getNowPlayingText();
 				// The service's text is used unless it is empty or equals no_track. The current
 				// item's URI is appended after a space.
@@ -1297,7 +1298,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			if (playlist == null || audioService == null) {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			} else {
-				boolean playing = playlist.isSame(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// The same condition decides the item's visibility in onPrepareOptionsMenu.
 				if (!playing || currentIndex == -1) {
@@ -1308,7 +1309,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", currentIndex);
 					
-					Podcast_1597325912_eef9a6f2c0_PlaylistManager.setPlaylist(playlist);
+					Podcast_1597325912_eef9a6f2c0_PlaylistManager.setCurrentPlaylist(playlist);
 					
 					startActivity(intent);
 				}
@@ -1350,7 +1351,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     		}
 		} else if (itemId == R.id.stop) {
 			if (audioService != null) {
-        		startService(new Intent(audioService.getActionStop(), 
+        		startService(new Intent(audioService.getStopAction(), 
 									   	null, 
 									   	this, 
 									   	audioService.getClass()));
@@ -1536,9 +1537,9 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    		boolean newBadHtml = isNewBadHtml(pendingItem.uri);
 					if (newBadHtml) {
 			    		final AudioItem i = pendingItem;
-			    		Downloader downloader = new Downloader(new InfoTaskCompletedInterface() {							
+			    		Downloader downloader = new Downloader(new Downloader.DownloadListener2() {							
 			    			@Override
-			    			public void onTrackInfoReady(DownloadResult result) {
+			    			public void onDownloadComplete(DownloadResult result) {
 			    				Podcast_1597325912_eef9a6f2c0.this.onTrackInfoReady(i, result);
 			    			}
 			    		});
@@ -1550,9 +1551,9 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    	} else {
 		    		// This is a local URI.
 		    		final AudioItem i = pendingItem;
-		    		TrackMetadataListener callback = new TrackMetadataListener() {
+		    		MetadataListener callback = new MetadataListener() {
 						@Override
-						public void onMetadataReady(final TrackMetadata metadata) {
+						public void onMetadataLoaded(final TrackInfo metadata) {
 			    			infoTask = null;
 			    			pendingItem = null;
 			    			
@@ -1579,7 +1580,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 										trackInfoArtist = metadata != null ? metadata.artist : "";
 										trackInfoYear = metadata != null ? metadata.year : "";
 										trackInfoShoutcast = "";
-										trackInfoDescription = metadata != null ? metadata.description : "";
+										trackInfoDescription = metadata != null ? i.description : "";
 
 									    infoScrollY = 0;
 									    showingTrackInfo = true;
@@ -1651,7 +1652,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		if (item != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				boolean playing = playlist.isSame(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playing && currentIndex != -1) {
 					visible = true;
@@ -1704,10 +1705,10 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 			// EXPANDED re-runs the expansion, and SAVED reloads with a one-day maximum age of
 			// 86,400,000 ms. Other statuses do nothing.
-			PlaylistStatus status = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1597325912_eef9a6f2c0_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1799,8 +1800,8 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
     	} else if (cacheBound && cacheService != null) {
     		// When the service is already bound, the cache files are re-read here instead of in
     		// onServiceConnected.
-    		cacheService.loadSharedCache("audio_cache.dat");
-    		cacheService.loadCache("Podcast_1597325912_eef9a6f2c0_cache.dat");
+    		cacheService.mergeAndDelete("audio_cache.dat");
+    		cacheService.setCurrentFile("Podcast_1597325912_eef9a6f2c0_cache.dat");
     	}
 	   	
 	   	// Each receiver is registered only while null, and onStop unregisters it and resets it to
@@ -1862,7 +1863,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		super.onStop();
 		
 		// An expandable playlist not yet saved is written out when the activity stops.
-		if (playlistExpandable && !Podcast_1597325912_eef9a6f2c0_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1597325912_eef9a6f2c0_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1881,11 +1882,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		// The adapter drops the cache service before it is unbound, so rows stop using it first.
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheService((AudioCacheProvider) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
     	
 		// Called while cacheService is still set; it is cleared only after unbinding below.
-		AudioCacheService.stopIfUnused(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 
     	if (cacheBound) {
     		unbindService(cacheConnection);
@@ -1983,13 +1984,13 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	        		   "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 	        	String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 	        	if (uri != null && uri.length() > 0 && playlist != null) {
-		        	playlist.indexOf(uri);
+		        	playlist.indexOfUri(uri);
 	        	}
 	        } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 	        	String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 	        	if (uri != null && uri.length() > 0 && playlist != null) {
 	        		// The toast appears only for files that belong to this playlist.
-	        		int index = playlist.indexOf(uri);
+	        		int index = playlist.indexOfUri(uri);
 	        		if (index != -1) {
 	        			Toast.makeText(Podcast_1597325912_eef9a6f2c0.this, 
 	        							R.string.downloaded_file_deleted, 
@@ -2057,7 +2058,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    				title += crlf + crlf + r.getSongTitle();
 		    			}
 
-			    		status = getString(r.status != 0 
+			    		status = getString(r.online != 0 
 			    							? R.string.metadata_status_online 
 			    							: R.string.metadata_status_offline)
 			    							+ crlf + 
@@ -2099,12 +2100,12 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 								   final DialogInterface.OnCancelListener onCancel) {
 		// Both listeners passed here tell buttons apart by their which argument and treat anything
 		// but the positive button as a refusal.
-		new android.support.v7.app.c.a(this)
-									   .b(message)
-									   .a(onPositive)
-									   .b(onPositive)
-									   .a(onCancel)
-									   .b()
+		new AlertDialog.Builder(this)
+									   .setMessage(message)
+									   .setPositiveButton(android.R.string.ok, onPositive)
+									   .setNegativeButton(android.R.string.cancel, onPositive)
+									   .setOnCancelListener(onCancel)
+									   .create()
 									   .show();
 	}
 
@@ -2123,7 +2124,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		Podcast_1597325912_eef9a6f2c0.this.pendingGroupId = groupId;
 		Podcast_1597325912_eef9a6f2c0.this.pendingItemId = itemId;
 
-		int hasWriteExternalStoragePermission = android.support.v4.content.c.checkSelfPermission(this,
+		int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(this,
 																						android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -2320,9 +2321,9 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 
-				Intent i = new Intent(audioService.getActionPlay(), 
+				Intent i = new Intent(audioService.getPlayAction(), 
 									  null, 
 									  this, 
 									  audioService.getClass());
@@ -2422,8 +2423,8 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 				  			  Podcast_1597325912_eef9a6f2c0_PlaylistManager.class);
 		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1597325912_eef9a6f2c0_playlist.json");
 		// The intent carries only the file name, so the playlist is handed over through the
-		// manager's setPlaylist before the service starts.
-		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setPlaylist(playlist);
+		// manager's setCurrentPlaylist before the service starts.
+		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 	
@@ -2447,10 +2448,10 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = RepeatMode.OFF;
-		expander.episodeActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0_Episode";
 		// The manager receives a playlist built from the expander settings alone. The tracks come
 		// from the resource arrays named in the extras.
-		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setPlaylist(expander.build());
+		Podcast_1597325912_eef9a6f2c0_PlaylistManager.setCurrentPlaylist(expander.build());
 		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 
 					   R.array.Podcast_1597325912_eef9a6f2c0_track_files);
 		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", 
@@ -2486,7 +2487,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
-		    		adapter.setCacheService(cacheService);
+		    		adapter.setCache(cacheService);
 		    	}
 			}
 		}
@@ -2495,7 +2496,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean currentlyStopped = audioService.isStopped();
 				// Auto-play starts only if the service is stopped, or paused on another playlist,
 				// so a paused track of this playlist is left as is. autoPlayTrack is cleared
@@ -2512,7 +2513,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					return;
 				}
 
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean currentlyStopped = audioService.isStopped();
 				if (currentlyStopped || (audioService.isPaused() && !samePlaylist)) {
 					playTrackAt(0);
@@ -2531,12 +2532,12 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.emptyPlaylist();
+				Playlist.prepare();
 				// The current track is carried over only when the service's playlist is not
 				// identical to this activity's one. Even then the new playlist must be the same as
 				// the service's, or the method returns without touching the service.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -2551,7 +2552,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.uri);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -2567,7 +2568,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 
 				// The service's play state is copied whenever the service holds a playlist, so the
 				// list shows it.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			
 			// Also reached when the service had no playlist, so in that case the new one is handed
@@ -2593,7 +2594,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		
 		// Cleared even without a menu item, so a start still waiting for the menu is dropped.
@@ -2607,7 +2608,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressRunning = false;
 		} else {
 			progressRunning = true;
@@ -2643,7 +2644,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					if (playlist != null) {
 						// The play state is stored by enum name next to the current index, which
 						// may be -1.
-						e.putString("playerState", playlist.playerState.name());
+						e.putString("playerState", playlist.state.name());
 						e.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -2666,12 +2667,12 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		protected Boolean doInBackground(Void... params) {
 	    	if (playlist != null && cacheService != null) {
 	    		boolean cacheWasChanged = false;
-	    		boolean externalStorageIsMounted = StorageUtils.isExternalStorageMounted();
+	    		boolean externalStorageIsMounted = StorageUtils.isStorageAvailable();
 	    		// Queued downloads are restarted only when storage is writable.
-	    		boolean storagePermissionisGranted = StorageUtils.isExternalStorageWritable();
+	    		boolean storagePermissionisGranted = StorageUtils.isStreamAllowed();
 	    		
 	    		if (audioService != null) {
-		    		boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+		    		boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		    		AudioItem currentTrack = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 		    		int count = playlist.size();
 		    		// isCancelled() is checked on every item, so cancel(true) from onStop stops
@@ -2680,7 +2681,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 		    			AudioItem item = playlist.getItem(i);
 		    			if (item != null) {
 		    				String uri = item.uri;
-			    			boolean currentlyPlaying = item.isSameItem(currentTrack);
+			    			boolean currentlyPlaying = item.isSameAs(currentTrack);
 			    			if (cacheService.contains(uri)) {
 			    				CacheItem cloneItem = cacheService.getCacheItem(uri);
 			    				if (cloneItem.downloaded) {
@@ -2821,7 +2822,7 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 	private boolean isPlayingThisPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.isSame(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return result;
@@ -2863,11 +2864,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 				// service with no playlist counts as the same.
 				boolean samePlaylist = audioService != null &&
 						  			   (audioService.getPlaylist() == null ||
-						  			    audioService.getPlaylist().isSame(playlist));
+						  			    audioService.getPlaylist().isSamePlaylist(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();
 				
-				Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPlaylist();
+				Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getCurrentPlaylist();
 				if (savedPlaylist != null) {
 					playlist = savedPlaylist;
 					// Loaded playlists always start with repeat off and the activity's shuffle
@@ -2896,11 +2897,11 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean samePlaylist = audioService != null &&
 						  			   (audioService.getPlaylist() == null ||
-						  			    audioService.getPlaylist().isSame(playlist));
+						  			    audioService.getPlaylist().isSamePlaylist(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPlaylist();
+				Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getCurrentPlaylist();
 				if (savedPlaylist != null) {
 					playlist = savedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2931,6 +2932,8 @@ public class Podcast_1597325912_eef9a6f2c0 extends MivorioActivity
 					switch (status) {
 					case ERROR_EXPANDING:
 						stopRefreshProgress();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1597325912_eef9a6f2c0.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 						
 					default:

@@ -122,10 +122,10 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	/*
 	 * Sets customizable theme colors.
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#applyThemeColors(int, int)
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#applyColors(int, int)
 	 */
 	@Override
-	protected void applyThemeColors(int backgroundColor, int textColor) {
+	protected void applyColors(int backgroundColor, int textColor) {
 		// -1 leaves the header backgrounds from the layout. The text color is applied either way,
 		// and -1 there is also resolved from the theme.
 		if (backgroundColor != -1) {
@@ -146,12 +146,12 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	}
 
 	/*
-	 * Shows/hides ads.
+	 * A child screen, opened from its podcast.
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#isAdEnabled()
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#isHomeActivity()
 	 */
 	@Override
-	protected boolean isAdEnabled() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
@@ -166,38 +166,38 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#getScreenName()
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#getActivityType()
 	 */
 	@Override
-	protected String getScreenName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#getTitleText()
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#getActivityTitle()
 	 */
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
 	}
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#checkLicense()
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#isAdEnabled()
 	 */
 	@Override
-	protected boolean checkLicense() {
-		return licenseChecker.check(this, "none");
+	protected boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	/*
 	 * Sets the xml layout for the activity.
 	 * (non-Javadoc)
-	 * @see com.mivorio.dev468896.app500418.MivorioActivity#setLayout()
+	 * @see com.mivorio.dev468896.app500418.MivorioActivity#setContentLayout()
 	 */
 	@Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -209,7 +209,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	/*
@@ -226,7 +226,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		// Set up the action bar with the activity title
-		setupActionBar(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
+		setActivityTitle(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
 
 		// Set the layout for the controls, if found
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -260,7 +260,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 
 		// Set up the activity id
 		if (this.activityId == -1)
-			this.activityId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0");
+			this.activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1597325912_eef9a6f2c0");
 
 		// Try to restore any saved state
 		if (savedInstanceState != null) {
@@ -280,14 +280,14 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				int newTrackIndex = activityIntent.getIntExtra("TRACK_INDEX", -1);
 
 				// Refresh the playlist
-				playlist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPlaylist();
+				playlist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getCurrentPlaylist();
 
 				// Display the track details
 				showTrack(newTrackIndex);
 			}
 		}
 
-		AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys adjust media volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -306,7 +306,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		super.onStart();
 
 		// If necessary, load the current playlist
-		if (this.playlist == null) this.playlist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPlaylist();
+		if (this.playlist == null) this.playlist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getCurrentPlaylist();
 
 		// If necessary, display the current track
 		if (this.playlist != null) {
@@ -332,7 +332,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		}
 
 		// Load any stored settings
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the audio service, if necessary
 		if (!audioServiceBound && !audioServiceBindRequested) {
@@ -363,8 +363,8 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 			// broadcast.
 			if (audioCacheService != null) {
 				// (Re)load the caches
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadFeedCache("Podcast_1597325912_eef9a6f2c0_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1597325912_eef9a6f2c0_cache.dat");
 			}
 		}
 
@@ -471,7 +471,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		super.onStop();
 
 		// Save the cache
-		AudioCacheService.saveCache(this, this.audioCacheService);
+		AudioCacheService.release(this, this.audioCacheService);
 
 		// Unbind from the the audio service
 		if (this.audioServiceBound) {
@@ -556,7 +556,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 			// current index is a different track from the one shown.
 			if (playlist != null && audioService != null) {
 				// Show the item only when playing the playlist and another track is displayed
-				boolean isPlaylistAudio = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistAudio = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentlyPlayingTrack = playlist.getCurrentIndex();
 				skipTrackItem.setVisible(isPlaylistAudio
 						&& currentlyPlayingTrack != -1
@@ -578,7 +578,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 			if (this.cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
 			if (this.deleteItem != null)
-				deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(currentAudioItem != null && currentAudioItem.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 		} else {
 			// Hide the items from the menu as appropriate
 			if (this.downloadItem != null) downloadItem.setVisible(false); 
@@ -614,7 +614,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					if (audioItem != null) {
 						String songName = audioItem.title;
 						String album = audioItem.album;
-						String duration = audioItem.duration;
+						String duration = audioItem.duration > 0 ? FormatUtils.formatDuration(audioItem.duration) : "";
 						String releaseDate = audioItem.date;
 						
 						boolean hasAlbum = (album != null && album.length() > 0);
@@ -765,7 +765,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 			setIntent(newIntent);
 
 			// Refresh the playlist, if one was saved
-			Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getPlaylist();
+			Playlist savedPlaylist = Podcast_1597325912_eef9a6f2c0_PlaylistManager.getCurrentPlaylist();
 			// The current playlist is kept when the playlist manager has none.
 			if (savedPlaylist != null)
 				this.playlist = savedPlaylist;
@@ -891,7 +891,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		
 						if (audioCacheService != null) {
 							// Download the selected audio file and autoplay it
-							audioCacheService.startDownload(getCurrentUri(), false, true, autoplayIntent);
+							audioCacheService.download(getCurrentUri(), false, true, autoplayIntent);
 						} else {
 							// Download the selected audio file and autoplay it
 							Intent download = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, context, AudioCacheService.class);
@@ -1010,14 +1010,14 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	 */
     private void startPlayback(PlayerType requestedPlayerType) {
         // Nothing happens when there is no playlist or the index has no item, including -1.
-        if (this.playlist != null && playlist.hasItem(this.trackIndex)) {
+        if (this.playlist != null && playlist.isValidIndex(this.trackIndex)) {
         	// Audio service may be null if it is not bound yet
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
         		audioService.playerType = 2;
     			// The PLAY intents below carry only a track index, which refers into the playlist
     			// handed to the service here.
-    			audioService.setActive(true);
+    			audioService.setAutoPlay(true);
     		}
 
         	AudioItem selectedTrack = playlist.getItem(trackIndex);
@@ -1025,7 +1025,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				// Local files and assets play directly. Remote items go through the cache: played
 				// from cache if stored, streamed in STREAM mode, otherwise downloaded first.
 				if (!selectedTrack.isLocalFile() && !selectedTrack.isAsset()) {
-					if (!selectedTrack.isLive() && selectedTrack.isRemote()) {
+					if (!selectedTrack.isLiveStream() && selectedTrack.isRemote()) {
 						// Lookup the saved location of the file
 						if (audioCacheService != null) {
 							if (audioCacheService.isCached(selectedTrack.uri)) {
@@ -1068,7 +1068,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 								audioCacheService.setPosition(selectedTrack.uri, seekPosition);
 								
 								CacheItem.CacheStatus status;
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCached()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
 									// Set the status indicator to playing if file is already played from the cache
 									status = CacheItem.CacheStatus.PLAYING;
 								} else {
@@ -1083,7 +1083,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 								String filename = selectedTrack.uri;
 								if (filename != null && filename.length() > 0) {
 									// Verify that external storage is available
-									boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
+									boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
 									if (externalStorageAvailable) {
 										// Download the file
 										audioCacheService.setPosition(selectedTrack.uri, getSeekPosition());
@@ -1130,7 +1130,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
     	if (audioService != null && playlist != null) {
         	// Only pauses when the service is on this playlist and on the displayed track. A pause
         	// button on another episode's page does nothing.
-        	boolean isCurrentSong = (playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex);
+        	boolean isCurrentSong = (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
         	if (isCurrentSong) {
     			// Update the cache
 				if (audioCacheService != null) audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
@@ -1281,7 +1281,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	 */
     private boolean isCurrentTrackActive() {
     	if (this.audioService != null && playlist != null) {
-        	if (playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex)
+        	if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
         		return true;
     	}
     	return false;
@@ -1291,7 +1291,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	 *  Indicates whether the current playlist is active.
 	 */
     private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /*
@@ -1394,7 +1394,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 			if (status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDescription(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1509,12 +1509,12 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				updateResumePosition(audioItem.uri);
 				
 				// Set the total time according to length of audio
-				if (audioItem.durationSeconds > 0) {
-					setTotalTime(FormatUtils.formatDuration(audioItem.durationSeconds));
+				if (audioItem.duration > 0) {
+					setTotalTime(FormatUtils.formatDuration(audioItem.duration));
 					
 					// Set max of the seek bar in milliseconds
 					if (getSeekBar() != null)
-						seekBar.setMax(audioItem.durationSeconds * 1000);
+						seekBar.setMax(audioItem.duration * 1000);
 				}
 				
 				// Set the visibility of the go to current track item
@@ -1525,7 +1525,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				updateControlState();
 
 				getString(R.string.Podcast_1597325912_eef9a6f2c0_activity_title);
-				new StringBuilder("Podcast (").append(ActivityUtils.getActivityLabel(this, this.activityId)).append(")");
+				new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, this.activityId)).append(")");
 			}
 		}
 	}
@@ -1597,7 +1597,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 
 				// Determine whether the delete option should be visible
 				boolean isCached = audioCacheService.isCached(getCurrentUri());
-				if (!isDownloadable || !isCached) visible = false;
+				if (currentAudioItem == null || !currentAudioItem.isDownloadable() || !isCached) visible = false;
 				
 				// Set the visibility of the item
 				invalidate = updateMenuItem(deleteItem, visible) || invalidate;
@@ -1690,7 +1690,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		// Looked up on every call, since onStop clears the field.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && this.audioService != null) {
-	        boolean isCurrentSong = (playlist != null && playlist.matches(this.audioService.getPlaylist()) && this.audioService.currentTrack == trackIndex);
+	        boolean isCurrentSong = (playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == trackIndex);
 			// Once the service has prepared the displayed track, its duration and position (both
 			// in milliseconds) drive the bar. Otherwise the position saved in the cache is shown.
 			if (this.audioService.isPrepared() && isCurrentSong) {
@@ -1738,7 +1738,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					// updateSeekBar arrive with fromUser false. Only drags by the user seek the
 					// service and store the position, so the timer cannot feed back into a seek.
 					if (fromUser && Podcast_1597325912_eef9a6f2c0_Episode.this.audioService != null) {
-						boolean isCurrentSong = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex);
+						boolean isCurrentSong = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 						if (isCurrentSong) {
 							Podcast_1597325912_eef9a6f2c0_Episode.this.audioService.seekTo(progress);
 						}
@@ -1790,7 +1790,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 					|| Podcast_1597325912_eef9a6f2c0_Episode.this.audioService.isPaused())
 				{
 					// Check whether the displayed track is the one being played
-			        boolean isCurrentSong = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex);
+			        boolean isCurrentSong = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 			        
 					// Update the seekbar
 					if (isCurrentSong) {
@@ -1836,7 +1836,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	private void stopBlink() {
 		if (blinkTimer != null)
 		{
-			blinkTimer.schedule();
+			blinkTimer.start();
 		}
 	}
 
@@ -1846,7 +1846,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 	 */
 	private void startBlink() {
 		if (blinkTimer != null && currentTimeText != null){
-			blinkTimer.cancel();
+			blinkTimer.stop();
 			
 			// Make the label visible again
 			currentTimeText.setVisibility(View.VISIBLE);
@@ -1858,7 +1858,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		// -1 means take the text color of the toolbar theme. If that theme cannot be resolved, the
 		// previous color stays.
 		if (textColor == -1) {
-			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
 				this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
@@ -2187,15 +2187,15 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Get the audio cache service from the binder
-			audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 
 			// Mark the service as bound
 			cacheServiceBound = true;
 
 			if (audioCacheService != null) {
 				// Load caches
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadFeedCache("Podcast_1597325912_eef9a6f2c0_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1597325912_eef9a6f2c0_cache.dat");
 				
 				// Refresh the cache
 				if (playlist != null) {
@@ -2205,7 +2205,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 						refreshCacheStatus(audioItem.uri);
 						
 						// Update the resume point of the file
-						if (audioService == null || !(playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex))
+						if (audioService == null || !(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex))
 							updateResumePosition(audioItem.uri);
 					}
 					
@@ -2229,7 +2229,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Get the audio service from the binder
-			audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			
 			// Don't proceed if the service is not defined
 			if (audioService == null) return;
@@ -2247,10 +2247,10 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 				// going. If it is the same list, the service's instance is adopted so both share
 				// the current index and state. If the service has no list, it receives this one.
 				if (currentlyPlayingPlaylist != null && currentlyPlayingPlaylist.size() != 0) {
-					if (!playlist.matches(currentlyPlayingPlaylist)) {
-						if (currentlyPlayingPlaylist.playbackState != AudioService.PlaybackState.Preparing
-								&& currentlyPlayingPlaylist.playbackState != AudioService.PlaybackState.Playing
-								&& currentlyPlayingPlaylist.playbackState != AudioService.PlaybackState.Paused) {
+					if (!playlist.isSamePlaylist(currentlyPlayingPlaylist)) {
+						if (currentlyPlayingPlaylist.state != AudioService.PlaybackState.Preparing
+								&& currentlyPlayingPlaylist.state != AudioService.PlaybackState.Playing
+								&& currentlyPlayingPlaylist.state != AudioService.PlaybackState.Paused) {
 							// Changing playlist
 							audioService.setPlaylist(playlist);
 			    			audioService.playerType = 2;
@@ -2284,7 +2284,7 @@ public class Podcast_1597325912_eef9a6f2c0_Episode extends MivorioActivity {
 						&& audioService.getPlayerType() == 2) {
 					// Check if the playlist belongs to this page
 					String thisPage = Podcast_1597325912_eef9a6f2c0_Episode.this.getClass().getName();
-					if (thisPage.equals(currentlyPlayingPlaylist.activityClassName) || thisPage.contains(currentlyPlayingPlaylist.activityTag)) {
+					if (thisPage.equals(currentlyPlayingPlaylist.activityClassName) || thisPage.contains(currentlyPlayingPlaylist.activityName)) {
 						playlist = currentlyPlayingPlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}

@@ -42,7 +42,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 	 * Reads the status persisted by setStatus, so callers need no running instance. Returns
 	 * UNKNOWN when no status has been stored yet.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -66,14 +66,14 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * A max age of 0 switches off the staleness check in loadPlaylist. A LOAD intent without this
 	 * extra falls back to 86400000 ms, which is 24 hours.
 	 */
-	static Intent buildLoadIntent(Context context, String fileName) {
+	static Intent createLoadIntent(Context context, String fileName) {
 
 		Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Podcast_1597325912_eef9a6f2c0_PlaylistManager.class);
 
@@ -106,7 +106,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 		if(status != PlaylistStatus.SAVING) {
 
 			if(this.loadTask != null && (this.loadTask.isPending() || this.loadTask.isRunning())) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -225,8 +225,9 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 								expander.description = playlist.description;
 								expander.imageUrl = playlist.imageUrl;
 								expander.link = playlist.link;
+								expander.activityClassName = playlist.activityClassName;
 
-								expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 
 							}
 						}
@@ -304,7 +305,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 				this.cancelled = true;
 
 				if(this.loadTask != null) {
-					this.loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if(this.expander != null) {
@@ -323,7 +324,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 
 		this.status = status;
 
-		// commit() writes synchronously, so getStatus sees the new value as soon as this returns.
+		// commit() writes synchronously, so readStatus sees the new value as soon as this returns.
 		this.saveStatus("STATUS", this.status);
 
 	}
@@ -352,11 +353,11 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 
 			try {
 
-				// The time is taken before open(), so time spent opening is not counted toward the
+				// The time is taken before load(), so time spent opening is not counted toward the
 				// playlist's age.
 				long systemTime = System.currentTimeMillis();
 
-				this.loadTask.open(this, playlistFileName);
+				this.loadTask.load(this, playlistFileName);
 
 				if(this.loadTask.isCancelled() || this.loadTask.isFailed()) {
 
@@ -374,7 +375,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 						return null;
 					}
 
-					result = this.loadTask.readPlaylist(this);
+					result = this.loadTask.getPlaylist(this);
 
 					this.setStatus(PlaylistStatus.FRESH);
 
@@ -520,7 +521,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 
 		boolean result = false;
 
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 
 		if(status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
 			result = true;
@@ -533,7 +534,7 @@ public class Podcast_1597325912_eef9a6f2c0_PlaylistManager extends IntentService
 
 		boolean result = false;
 
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 
 		if(status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
 			result = true;
