@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +50,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast_1604903783_366449c96a extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
     /**
      * Request code for the write-settings screen. It is kept apart from the storage codes 1 to 3.
      */
@@ -186,12 +188,12 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
             if (playlist != null && audioCacheService != null) {
                 boolean hasStorage = StorageUtils.isStorageAvailable();
-                boolean ok2Download = StorageUtils.isDownloadAllowed();
+                boolean ok2Download = StorageUtils.isStreamAllowed();
                 AudioItem currentItem;
                 // True only when the service holds this same list. Every status change tied to the
                 // current item below also requires it.
                 boolean playingCurrentList =
-                        audioService != null && playlist.isSameList(audioService.getPlaylist());
+                        audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService != null) {
                     currentItem = playingCurrentList ? audioService.getCurrentItem() : AudioItem.empty();
@@ -200,13 +202,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (isCancelled())
                             break;
 
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String sourceUrl = item.url;
+                            String sourceUrl = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
 
                             if (audioCacheService.contains(sourceUrl)) {
-                                CacheItem ci = audioCacheService.getItem(sourceUrl);
+                                CacheItem ci = audioCacheService.getCacheItem(sourceUrl);
                                 // Marked downloaded but no file was found, so the flag is cleared.
                                 // Unavailable storage or an empty local file name also counts as
                                 // not found. While storage is unmounted, every downloaded item
@@ -215,8 +217,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     boolean localFound = false;
 
                                     if (hasStorage && audioCacheService != null) {
-                                        if (ci.localFile != null && ci.localFile.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getLocalPath(ci.localFile));
+                                        if (ci.fileName != null && ci.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
@@ -229,8 +231,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     boolean localFound = false;
 
                                     if (hasStorage && audioCacheService != null) {
-                                        if (ci.localFile != null && ci.localFile.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getLocalPath(ci.localFile));
+                                        if (ci.fileName != null && ci.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
@@ -253,7 +255,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     // Restart a queued download
                                     if (item.isRemote()) {
                                         if (!item.type.isLiveStream())
-                                            audioCacheService.download(item.url, false);
+                                            audioCacheService.download(item.uri, false);
                                     }
                                 } else if (
                                         status == CacheItem.CacheStatus.PLAYING || status == CacheItem
@@ -291,18 +293,18 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (isCancelled())
                             break;
 
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String sourceUrl = item.url;
+                            String sourceUrl = item.uri;
 
                             if (audioCacheService.contains(sourceUrl)) {
-                                CacheItem ci = audioCacheService.getItem(sourceUrl);
+                                CacheItem ci = audioCacheService.getCacheItem(sourceUrl);
                                 if (ci.downloaded) {
                                     boolean localFound = false;
 
                                     if (hasStorage && audioCacheService != null) {
-                                        if (ci.localFile != null && ci.localFile.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getLocalPath(ci.localFile));
+                                        if (ci.fileName != null && ci.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
@@ -320,8 +322,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                     boolean localFound = false;
 
                                     if (hasStorage && audioCacheService != null) {
-                                        if (ci.localFile != null && ci.localFile.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getLocalPath(ci.localFile));
+                                        if (ci.fileName != null && ci.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(ci.fileName));
                                             localFound = cachedFile.exists();
                                         }
                                     }
@@ -426,13 +428,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 boolean setAudioServicePlaylist =
                         audioService != null && (audioService.getPlaylist() == null || audioService
                                 .getPlaylist()
-                                .isSameList(playlist));
+                                .isSamePlaylist(playlist));
                 // Repeat and shuffle are always taken from this screen, never from the stored
                 // list, so a reload cannot bring back old modes.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
-                Playlist tempList = Podcast_1604903783_366449c96a_PlaylistManager.getPlaylist();
+                Playlist tempList = Podcast_1604903783_366449c96a_PlaylistManager.getCurrentPlaylist();
                 if (tempList != null) {
                     playlist = tempList;
                     playlist.repeatMode = repeatMode;
@@ -464,11 +466,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 boolean setAudioServicePlaylist =
                         audioService != null && (audioService.getPlaylist() == null || audioService
                                 .getPlaylist()
-                                .isSameList(playlist));
+                                .isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
-                Playlist tempList = Podcast_1604903783_366449c96a_PlaylistManager.getPlaylist();
+                Playlist tempList = Podcast_1604903783_366449c96a_PlaylistManager.getCurrentPlaylist();
                 if (tempList != null) {
                     playlist = tempList;
                     playlist.repeatMode = repeatMode;
@@ -503,6 +505,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903783_366449c96a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -529,13 +533,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOfUrl(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The toast appears only if the deleted URL belongs to this list.
                 if (fromUri != null && fromUri.length() > 0 && playlist != null
-                        && playlist.indexOfUrl(fromUri) != -1) {
+                        && playlist.indexOfUri(fromUri) != -1) {
                     Toast.makeText(Podcast_1604903783_366449c96a.this, R.string.downloaded_file_deleted,
                             Toast.LENGTH_LONG).show();
                 }
@@ -566,7 +570,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
     private void hideRefreshProgress() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         progressActive = false;
     }
 
@@ -602,13 +606,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     // Just set this here with no sense of playback context
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
-                } else if (playlist.isSameList(audioService_list)) {
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(audioService_list)) {
                     // Use the playlist that was loaded on the service
                     playlist = audioService_list;
 
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
 
                     PlaylistAdapter2 adapter =
                             (PlaylistAdapter2) recyclerView.getAdapter();
@@ -656,13 +660,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
 
-            audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
 
             // The service's list is marked active only if it is this screen's list.
             if (audioService != null && playlist != null) {
-                if (playlist.isSameList(audioService.getPlaylist())) {
-                    audioService.setPlaylistActive(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setAutoPlay(true);
                 }
             }
 
@@ -741,7 +745,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
      * prev/next buttons.
      */
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -778,7 +782,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         // Without the menu item yet, the progress is started once the action is ready
         boolean startWhenReady;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -794,7 +798,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
      * NO_POSITION is skipped, so the last real position is kept.
      */
     @Override
-    protected final void onScrollPositionChanged(int position, int childTop) {
+    protected final void applyColors(int position, int childTop) {
         if (position != RecyclerView.NO_POSITION)
             savedScrollPosition = position;
     }
@@ -806,9 +810,9 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
      * because every entry depends on the item's cache status.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int view_id) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int view_id) {
         if (playlist != null && playlist.isValidIndex(view_id)) {
-            AudioItem item = playlist.get(view_id);
+            AudioItem item = playlist.getItem(view_id);
 
             if (item != null)
                 menu.setHeaderTitle(item.title);
@@ -818,15 +822,15 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             if (audioCacheService != null) {
                 // Remote items that are not local and not yet downloaded get the download and
                 // stream entries. Downloaded, local and asset items get the plain play entries.
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.url)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     // Download related items first
                     if (canDownload) {
                         // Download entries are only offered while the URL is not QUEUED,
                         // DOWNLOADING, DOWNLOADED or PLAYING, so the same file is never queued
                         // twice from here.
-                        boolean canQueueUp = isNotCurrentlyInCache(item.url);
+                        boolean canQueueUp = isNotCurrentlyInCache(item.uri);
                         if (canQueueUp) {
-                            CacheItem.CacheStatus cacheStatus = getCacheStatus(audioCacheService, item.url);
+                            CacheItem.CacheStatus cacheStatus = getCacheStatus(audioCacheService, item.uri);
 
                             // "Download and play" is hidden while the item is streaming. Plain
                             // "Download" is still offered then.
@@ -842,7 +846,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         }
                     }
 
-                    if (isDownloading(item.url)) {
+                    if (isDownloading(item.uri)) {
                         menu.add(MENU_CANCEL_DOWNLOAD_INDEX,
                                 view_id,
                                 0,
@@ -850,14 +854,14 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     }
 
                     // And stream
-                    if (canStream(item.url)) {
+                    if (canStream(item.uri)) {
                         menu.add(MENU_STREAM_INDEX, view_id, 0, R.string.audio_context_menu_stream);
                     }
 
                     // A row counts as the current track only if the service holds this same list
                     // and the row is that list's current index. The same index in another list
                     // does not count.
-                    boolean playingCurrentList = audioService != null && playlist.isSameList(audioService.getPlaylist());
+                    boolean playingCurrentList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentTrack = playingCurrentList && playlist.isCurrentIndex(view_id);
 
                     // This branch reads the live state from the service. isCurrentTrack implies
@@ -875,17 +879,17 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         }
                     } else {
                         // Offer a rewind if a position was saved for the file
-                        int position = audioCacheService.getSavedPosition(item.url);
+                        int position = audioCacheService.getPosition(item.uri);
                         if (position > 0)
                             menu.add(MENU_REWIND_INDEX, view_id, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean playingCurrentList = audioService != null && playlist.isSameList(audioService.getPlaylist());
+                    boolean playingCurrentList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentTrack = playingCurrentList && playlist.isCurrentIndex(view_id);
 
                     // The play branch uses the state copied onto the playlist by syncWithService,
                     // not a fresh query to the service.
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
 
                     // Play is offered on every row except the track that is already playing.
                     // Paused and preparing tracks can be played again.
@@ -908,13 +912,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         }
                     } else {
                         // Offer a rewind if a position was saved for the file
-                        int position = audioCacheService.getSavedPosition(item.url);
+                        int position = audioCacheService.getPosition(item.uri);
                         if (position > 0)
                             menu.add(MENU_REWIND_INDEX, view_id, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete only appears for items whose file the cache reports as downloaded.
-                    if (item != null && audioCacheService.isDownloaded(item.url)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(MENU_DELETE_FROM_STORAGE_INDEX, view_id, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -951,13 +955,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         // A non-empty stream title goes under the item title after a blank line,
                         // for example "Show", a blank line, then "Song".
                         trackInfoTitle =
-                                finalResult.getStreamTitle().length() > 0 ? finalItem.title + newLine + newLine + finalResult
-                                        .getStreamTitle() : finalItem.title;
+                                finalResult.getSongTitle().length() > 0 ? finalItem.title + newLine + newLine + finalResult
+                                        .getSongTitle() : finalItem.title;
 
-                        // A non-zero serverStatus shows the online line. The listener counts and
+                        // A non-zero online value shows the online line. The listener counts and
                         // bitrate follow, one per line.
                         playlistDescription =
-                                getString(finalResult.serverStatus != 0 ? R.string.metadata_status_online :
+                                getString(finalResult.online != 0 ? R.string.metadata_status_online :
                                         R.string.metadata_status_offline)
                                         + newLine
                                         + getString(R.string.metadata_current_listeners,
@@ -989,7 +993,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isDifferentFromLastHtml(finalItem.url);
+                    isDifferentFromLastHtml(finalItem.uri);
                 }
             });
         }
@@ -997,11 +1001,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener positiveClickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(positiveClickListener)
-                .b(positiveClickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveClickListener)
+                .setNegativeButton(android.R.string.cancel, positiveClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1086,17 +1090,17 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
     }
 
     @Override
-    protected final boolean isAdSupported() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getPrefix() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1106,14 +1110,14 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
      * adding another.
      */
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0)
             return;
 
         Intent intent = new Intent(this, Podcast_1604903783_366449c96a_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604903783_366449c96a_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903783_366449c96a_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -1123,18 +1127,18 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, layout);
@@ -1211,7 +1215,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 // the list's cursor moves, and the rows are redrawn.
                 if (isPlayingThisPlaylist()) {
                     Intent doPrev =
-                            new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                            new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(doPrev);
                 } else {
                     if (playlist != null) {
@@ -1271,7 +1275,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
     }
 
     /**
-     * Runs the action chosen in the menu built by buildContextMenu. The item id is the playlist
+     * Runs the action chosen in the menu built by onCreateItemContextMenu. The item id is the playlist
      * index and the group id is the action. An id of -1 and any unknown group go to the
      * superclass. Every known group returns true even when its preconditions fail and nothing
      * happens.
@@ -1320,12 +1324,12 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.get(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 sharedText = getNowPlayingText(audioItem);
                                 if (sharedText.length() == 0) {
                                     sharedText = getString(R.string.listening_to,
-                                            TitleUtils.getTitle(this,
+                                            ActivityUtils.getActivityTitle(this,
                                                     currentIndex));
                                 }
 
@@ -1349,7 +1353,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     break;
                 case MENU_TRACK_INFO_INDEX:
                     if (playlist != null) {
-                        AudioItem playlistItem = playlist.get(index);
+                        AudioItem playlistItem = playlist.getItem(index);
 
                         if (playlistItem != null) {
                             pendingTrackInfoItem = playlistItem;
@@ -1359,7 +1363,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     break;
                 case MENU_DOWNLOAD_AND_PLAY_INDEX:
                     if (playlist != null) {
-                        menuItem = playlist.get(index);
+                        menuItem = playlist.getItem(index);
                         if (menuItem != null && menuItem.isRemote() && !menuItem.type.isLiveStream()) {
                             // Each play PendingIntent gets a fresh request code. PendingIntents
                             // with the same request code and an equal intent are matched without
@@ -1374,7 +1378,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                 // flag and the play intent, and the service runs it once the file
                                 // is there.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(menuItem.url, false, true, playIntent);
+                                    audioCacheService.download(menuItem.uri, false, true, playIntent);
                                 } else {
                                     Intent startDownload =
                                             new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1382,7 +1386,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                                     getApplicationContext(),
                                                     AudioCacheService.class);
                                     startDownload.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                            menuItem.url);
+                                            menuItem.uri);
                                     startDownload.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                     startDownload.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
                                             playIntent);
@@ -1402,7 +1406,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     break;
                 case MENU_DOWNLOAD_INDEX:
                     if (playlist != null) {
-                        menuItem = playlist.get(index);
+                        menuItem = playlist.getItem(index);
                         if (menuItem != null && menuItem.isRemote() && !menuItem.type.isLiveStream()) {
                             // With the cache service unbound, the download is started through an
                             // intent, so the menu action still works before the binding completes.
@@ -1414,21 +1418,21 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
                                 startDownload.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                        menuItem.url);
+                                        menuItem.uri);
                                 startDownload.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 
                                 startService(startDownload);
                             } else {
-                                audioCacheService.download(menuItem.url, false);
+                                audioCacheService.download(menuItem.uri, false);
                             }
                         }
                     }
                     break;
                 case MENU_CANCEL_DOWNLOAD_INDEX:
                     if (playlist != null && audioCacheService != null) {
-                        menuItem = playlist.get(index);
+                        menuItem = playlist.getItem(index);
                         if (menuItem != null) {
-                            audioCacheService.cancelDownload(menuItem.url);
+                            audioCacheService.cancelDownload(menuItem.uri);
                         }
                     }
                     break;
@@ -1442,11 +1446,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 // On any other row they do nothing.
                 case MENU_PAUSE_INDEX:
                     if (audioService != null && playlist != null) {
-                        boolean playingCurrentList = playlist.isSameList(audioService.getPlaylist());
+                        boolean playingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (playingCurrentList && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
 
                             Intent doPause =
                                     new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1456,11 +1460,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     break;
                 case MENU_STOP_INDEX:
                     if (audioService != null && playlist != null) {
-                        boolean playingCurrentList = playlist.isSameList(audioService.getPlaylist());
+                        boolean playingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (playingCurrentList && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
 
                             Intent doStop =
                                     new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1474,19 +1478,19 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 case MENU_REWIND_INDEX:
                     boolean resetAdapter = false;
                     if (audioService != null && playlist != null) {
-                        boolean playingCurrentList = playlist.isSameList(audioService.getPlaylist());
+                        boolean playingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (playingCurrentList && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUrl(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             resetAdapter = true;
                         } else if (audioCacheService != null) {
                             // Reset the saved position of the file
-                            audioCacheService.setSavedPosition(playlist.getUrl(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             resetAdapter = true;
                         }
 
@@ -1503,7 +1507,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 // follows shows the toast.
                 case MENU_DELETE_FROM_STORAGE_INDEX:
                     if (playlist != null) {
-                        menuItem = playlist.get(index);
+                        menuItem = playlist.getItem(index);
                         if (menuItem != null) {
                             if (audioCacheService == null) {
                                 Intent deleteFromCache =
@@ -1512,11 +1516,11 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
                                 deleteFromCache.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                        menuItem.url);
+                                        menuItem.uri);
 
                                 startService(deleteFromCache);
                             } else {
-                                audioCacheService.delete(menuItem.url);
+                                audioCacheService.delete(menuItem.uri);
                             }
                         }
                     }
@@ -1542,7 +1546,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         Podcast_1604903783_366449c96a_PlaylistManager.class);
         savePlaylist.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
-        Podcast_1604903783_366449c96a_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903783_366449c96a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylist);
     }
 
@@ -1557,12 +1561,12 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             if (audioService_list != null) {
                 Playlist.prepare();
                 if (!audioService_list.matches((Object) playlist)) {
-                    if (!audioService_list.isSameList(newList)) {
+                    if (!audioService_list.isSamePlaylist(newList)) {
                         return;
                     }
                     // Keep the track the service is on
                     int trackIndex = audioService_list.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.same(audioService_list.get(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.areSame(audioService_list.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         // Otherwise the service's current item is searched in newList, first as an
                         // item and then by URL. For example, found at 4 means newList's current
@@ -1572,7 +1576,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (currentItem != null) {
                             trackIndex = newList.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newList.indexOfUrl(currentItem.url);
+                                trackIndex = newList.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -1584,7 +1588,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 }
                 // The playback state is copied onto the list because the menu and the rows read it
                 // from there, not from the service.
-                newList.playbackState = audioService.getPlaybackState();
+                newList.state = audioService.getState();
             }
             audioService.setPlaylist(newList);
             audioService.playerType = 2;
@@ -1608,7 +1612,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         if (menuItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setAutoPlay(true);
 
             Intent doPlayNow =
                     new Intent(audioService.getPlayAction(),
@@ -1619,7 +1623,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
             if (audioCacheService != null) {
                 // Set seek position, if it exists
-                int position = audioCacheService.getSavedPosition(menuItem.url);
+                int position = audioCacheService.getPosition(menuItem.uri);
                 // A saved position of 0 is also sent, so the track restarts from the beginning
                 // rather than wherever the player last was.
                 if (position >= 0)
@@ -1647,7 +1651,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604903783_366449c96a_activity_title);
+        setActivityTitle(R.string.Podcast_1604903783_366449c96a_activity_title);
 
         recyclerView =
                 (RecyclerView) findViewById(R.id.recycler);
@@ -1702,7 +1706,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
         // On a first start the list comes from the resource arrays. An expandable list is loaded
         // asynchronously and arrives by broadcast. A fixed one is built here at once.
-        if (!Podcast_1604903783_366449c96a_PlaylistManager.isInitialized(this)) {
+        if (!Podcast_1604903783_366449c96a_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this,
                             R.array.Podcast_1604903783_366449c96a_track_types,
@@ -1727,7 +1731,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 tracksExpander.source = Playlist.PlaylistSource.MANUAL;
                 tracksExpander.shuffleMode = getPlayOrder();
                 tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-                tracksExpander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604903783_366449c96a_Episode";
+                tracksExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903783_366449c96a_Episode";
                 playlist = tracksExpander.build();
 
                 // And make the adapter
@@ -1795,10 +1799,10 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 trackInfoView =
                         layoutInflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a infoBuilder =
-                        new android.support.v7.app.c.a(this).a()
-                                .a(trackInfoView)
-                                .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder infoBuilder =
+                        new AlertDialog.Builder(this).setCancelable(true)
+                                .setView(trackInfoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Both ways of closing clear showingTrackInfo, so the
@@ -1807,13 +1811,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 });
-                dialog = infoBuilder.b();
+                dialog = infoBuilder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1917,7 +1921,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
                 // Flag to show if there is anything valid from this menu item
                 boolean okToGoToCurrent =
-                        playlist != null && audioService != null && playlist.isSameList(audioService.getPlaylist());
+                        playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Going to the current track needs the service to hold this list with a current
                 // index. Otherwise a toast explains why and the item still counts as handled.
@@ -1929,7 +1933,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         currentTrackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         currentTrackIntent.putExtra("TRACK_INDEX", currentIndex);
 
-                        Podcast_1604903783_366449c96a_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604903783_366449c96a_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(currentTrackIntent);
                         handled = true;
@@ -1947,7 +1951,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
                 // The service's now-playing text is used only if it is set and differs from the
                 // no_track text. The current item's URL is added after a space.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String audioService_nowPlayingText = audioService.getNowPlayingText();
 
                     if (audioService_nowPlayingText != null && audioService_nowPlayingText.length() > 0
@@ -1960,7 +1964,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
-                        sharedText += currentItem.url;
+                        sharedText += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
@@ -1970,7 +1974,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 }
 
                 if (sharedText.length() == 0) {
-                    sharedText = getString(R.string.listening_to, TitleUtils.getTitle(this, currentIndex));
+                    sharedText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, currentIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2163,7 +2167,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             case DIALOG_GET_TRACK_INFO:
                 if (pendingTrackInfoItem != null) {
                     final AudioItem fileItem = pendingTrackInfoItem;
-                    final String fileUrl = fileItem.url;
+                    final String fileUrl = fileItem.uri;
 
                     // Live streams are queried over the network unless the URL equals the last one
                     // recorded as bad. In that case empty info is shown straight away.
@@ -2171,9 +2175,9 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                         if (isDifferentFromLastHtml(fileUrl)) {
                             pendingTrackInfoItem = fileItem;
                             final AudioItem finalFileItem = fileItem;
-                            final TrackInfoListener listener = new TrackInfoListener() {
+                            final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onTrackInfoAvailable(DownloadResult result) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(finalFileItem, result);
                                 }
                             };
@@ -2192,10 +2196,12 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
                         // Associate a listener with the task
                         final AudioItem finalFileItem = fileItem;
-                        final TrackInfoListener listener = new TrackInfoListener() {
+                        final MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onTrackInfoAvailable(DownloadResult result) {
-                                activity.showTrackInfo(finalFileItem, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                // File tags are not shown: only the item's own title and
+                                // description, as showTrackInfo gives for no stream result.
+                                activity.showTrackInfo(finalFileItem, null);
                             }
                         };
 
@@ -2259,7 +2265,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             // has a current index.
             boolean visible =
                     playlist != null
-                            && (audioService != null && playlist.isSameList(audioService
+                            && (audioService != null && playlist.isSamePlaylist(audioService
                             .getPlaylist()))
                             && playlist.getCurrentIndex() != -1;
             currentTrackItem.setVisible(visible);
@@ -2308,8 +2314,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.onAppRestart();
-            PlaylistStatus status = Podcast_1604903783_366449c96a_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604903783_366449c96a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2401,8 +2407,8 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             startService(startCache);
             bindService(startCache, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache(AUDIO_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         // Each receiver is registered once per start and set to null in onStop, which allows it to
@@ -2477,7 +2483,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
         if (playlistExpandable) {
             // An expandable list is saved on stop unless the manager already has it saved.
-            if (!Podcast_1604903783_366449c96a_PlaylistManager.isSaved(this))
+            if (!Podcast_1604903783_366449c96a_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
 
@@ -2499,7 +2505,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             adapter.setCache((CacheSnapshot) null);
         }
 
-        AudioCacheService.releaseIfUnused(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2575,9 +2581,9 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
         playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = getPlayOrder();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604903783_366449c96a_Episode";
+        playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903783_366449c96a_Episode";
 
-        Podcast_1604903783_366449c96a_PlaylistManager.setPlaylist(playlistExpander.build());
+        Podcast_1604903783_366449c96a_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         expandPlaylist.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604903783_366449c96a_track_files);
@@ -2666,7 +2672,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
             AudioItem audioItem = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    audioItem = playlist.get(index);
+                    audioItem = playlist.getItem(index);
                 }
 
                 if (audioItem != null) {
@@ -2825,13 +2831,13 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 if (audioService_nowPlayingText.length() > 0) {
                     audioService_nowPlayingText += " ";
                 }
-                audioService_nowPlayingText += item.url;
+                audioService_nowPlayingText += item.uri;
                 nowPlayingText = audioService_nowPlayingText;
             } else {
                 nowPlayingText = "";
-                String internalName = item.url;
+                String internalName = item.uri;
                 if (internalName != null && internalName.length() > 0) {
-                    nowPlayingText = item.url;
+                    nowPlayingText = item.uri;
                 }
             }
         } else {
@@ -2966,7 +2972,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                     editor.putInt("listIndex", position);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -3008,7 +3014,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay only starts when the player is stopped, or paused on a different list.
                 // It never interrupts playback, or a pause on this list.
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
@@ -3018,7 +3024,7 @@ public class Podcast_1604903783_366449c96a extends MivorioActivity
                 // only.
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
-                boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(0);
                 }

@@ -41,8 +41,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)){
 				String fileName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
 				if (fileName != null){
-					// These names must stay equal to the ones passed to loadSharedCache and
-					// loadCache.
+					// These names must stay equal to the ones passed to mergeAndDelete and
+					// setCurrentFile.
 					if (fileName.equals("audio_cache.dat") || fileName.equals("Podcast_1604903783_366449c96a_cache.dat")){
 						updateMenuItems();
 					}
@@ -155,11 +155,11 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 						// A total of 0 or less means the size is unknown. Then only the bytes so
 						// far are shown and the progress bar is left as it is.
 						if (totalBytes > 0){
-							setStatusMessage(FormatUtils.formatProgress(context, currentBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+							setStatusMessage(FormatUtils.formatByteRange(context, currentBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 							// The bar takes ints, so both byte counts are converted first.
-							setDownloadProgress(FormatUtils.toInt(currentBytes), FormatUtils.toInt(totalBytes));
+							setDownloadProgress(FormatUtils.toIntExact(currentBytes), FormatUtils.toIntExact(totalBytes));
 						} else {
-							setStatusMessage(FormatUtils.formatBytes(context, currentBytes, context.getString(R.string.downloading_x_bytesize)));
+							setStatusMessage(FormatUtils.formatByteSize(context, currentBytes, context.getString(R.string.downloading_x_bytesize)));
 						}
 
 						updateMenuItems();
@@ -236,7 +236,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 						if (playlist != null){
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isRemote()){
-								if (cacheService == null || !cacheService.isCached(item.url)){
+								if (cacheService == null || !cacheService.isCached(item.uri)){
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -267,7 +267,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					if (getSeekBar() != null){
 						// getSeekBar has just assigned seekBar when it returns non-null.
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 
 					if (cacheService != null){
@@ -374,7 +374,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service){
-			audioService = (AudioService)((WeakBinder)service).serviceRef.get();
+			audioService = (AudioService)((WeakBinder)service).reference.get();
 			// The weak reference can already be cleared. In that case nothing is marked bound.
 			if (audioService == null){
 				return;
@@ -392,7 +392,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				Playlist deviceList = audioService.getPlaylist();
 				boolean needScan = true;
 				if (deviceList != null && deviceList.size() != 0){
-					if (playlist.isSameAs(deviceList)){
+					if (playlist.isSamePlaylist(deviceList)){
 						needScan = false;
 						playlist = deviceList;
 					} else {
@@ -434,7 +434,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				if (deviceList != null && deviceList.size() > 0){
 					if (audioService.getPlayerType() == 2){
 						String thisType = getClass().getName();
-						if (thisType.equals(deviceList.activityClassName) || thisType.contains(deviceList.sourceId)){
+						if (thisType.equals(deviceList.activityClassName) || thisType.contains(deviceList.activityName)){
 							playlist = deviceList;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -453,35 +453,35 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service){
-			cacheService = (AudioCacheService)((WeakBinder)service).serviceRef.get();
+			cacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			// cacheBound is set even when the reference came back empty, so onStop still unbinds.
 			cacheBound = true;
 			
 			if (cacheService != null){
 				// Both cache files are reloaded on every connect, and again in onStart while
 				// bound. LOADED broadcasts for these two names refresh the menu.
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604903783_366449c96a_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604903783_366449c96a_cache.dat");
 				
 				if (playlist != null){
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null){
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 						if (audioService != null){
 							// The saved position is restored only when the service is not on this
 							// track. For the service's own track, setupSeekBar shows the live
 							// position instead.
 							boolean isCurrentTrack = false;
-							if (playlist.isSameAs(audioService.getPlaylist())){
+							if (playlist.isSamePlaylist(audioService.getPlaylist())){
 								if (audioService.currentIndex == trackIndex){
 									isCurrentTrack = true;
 								}
 							}
 							if (isCurrentTrack == false){
-								restoreSavedPosition(item.url);
+								restoreSavedPosition(item.uri);
 							}
 						} else {
-							restoreSavedPosition(item.url);
+							restoreSavedPosition(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -542,17 +542,17 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				if (audioService.isPlaying() || 
 					audioService.isPaused()){
 					boolean isCurrentTrack = false;
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist())){
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())){
 						if (audioService.currentIndex == trackIndex){
 							isCurrentTrack = true;
 						}
 					}
 					
 					if (isCurrentTrack){
-						int pos = audioService.getCurrentPosition();
+						int pos = audioService.getPosition();
 						if (pos > 0){
 							seekBar.setProgress(pos);
-							setCurrentTime(FormatUtils.formatMillis(pos));
+							setCurrentTime(FormatUtils.formatMilliseconds(pos));
 						} else {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");
@@ -584,32 +584,32 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected boolean hasCustomToolbar(){
+	protected boolean isHomeActivity(){
 		return true;
 	}
 	
 	@Override
-	public String[] getActivityClassNames(){
+	public String[] getActivityClasses(){
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
-	protected String getScreenName(){
+	protected String getActivityType(){
 		return "Podcast Episode";
 	}
 	
 	@Override	
-	protected String getTitleText(){
+	protected String getActivityTitle(){
 		return getString(R.string.Podcast_1604903783_366449c96a_activity_title);
 	}
 	
 	@Override
-	protected boolean checkAccess(){
-		return accessChecker.hasAccess(this, "none");
+	protected boolean isAdEnabled(){
+		return accessChecker.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected void setLayout(){
+	protected void setContentLayout(){
 		setContentView(R.layout.audio_episode_main);
 	}
 	
@@ -642,7 +642,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		if (themeColor == -1){
     		int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     		if (attr != 0){
-    			themeColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, attr));
+    			themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attr));
 				this.themeColor = themeColor;
     		}
 		} else {
@@ -697,7 +697,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	private void pausePlayback(){
 		if (audioService != null && playlist != null){
 			boolean isActive = false;
-			if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex){
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex){
 				isActive = true;
 			}
 			if (isActive){
@@ -714,7 +714,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	@Override
 	public void loadAds(){
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	/**
@@ -768,7 +768,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		if (fileName != null && cacheService != null && playlist != null){
 			int position = -1;
 			if (audioService != null){
-				position = audioService.getCurrentPosition();
+				position = audioService.getPosition();
 			}
 			if (position != -1){
 				cacheService.setPositionAndStatus(fileName, position, status);
@@ -898,7 +898,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			
 			if (deleteItem != null){
 				boolean isVisible = deleteItem.isVisible(); 
-				boolean show = (canDownload && cacheService.isCached(getCurrentUrl())) ? true : false;
+				boolean show = (item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl())) ? true : false;
 				if (isVisible != show){
 					deleteItem.setVisible(show);
 					updated = true;
@@ -954,7 +954,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive(){
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -967,12 +967,12 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			if (audioService != null){
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlaylistUpdated(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null){
-				if (item.isFile() || item.isResource()){
+				if (item.isLocalFile() || item.isAsset()){
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -981,21 +981,21 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					if (cacheService != null){
-						cacheService.setPosition(item.url, position);
+						cacheService.setPosition(item.uri, position);
 					}
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
-				} else if (!item.isContent() && item.isRemote()){
+				} else if (!item.isLocalFile() && item.isRemote()){
 					if (cacheService != null){
-						if (cacheService.isCached(item.url)){
+						if (cacheService.isCached(item.uri)){
 							// Play the cached copy
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							cacheService.setPosition(item.url, position);
-							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()
+							cacheService.setPosition(item.uri, position);
+							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 									? CacheStatus.STREAMING : CacheStatus.PLAYING);
 							startAudioService(intent);
 						} else if (playerType == PlayerType.STREAM){
@@ -1004,16 +1004,16 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							cacheService.setPosition(item.url, position);
-							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()
+							cacheService.setPosition(item.uri, position);
+							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 									? CacheStatus.PLAYING : CacheStatus.STREAMING);
 							startAudioService(intent);
-						} else if (isDownloadable(item.url)){
+						} else if (isDownloadable(item.uri)){
 							// Download first, then play
-							String url = item.url;
+							String url = item.uri;
 							if (url != null && url.length() > 0){
-								if (StorageUtils.isExternalStorageAvailable()){
-									cacheService.setPosition(item.url, getSeekPosition());
+								if (StorageUtils.isStorageAvailable()){
+									cacheService.setPosition(item.uri, getSeekPosition());
 									if (!cacheService.download(url, true)){
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
@@ -1178,7 +1178,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					// When the cache service is not bound, the same request goes out as a DOWNLOAD
 					// intent carrying the autoplay extras.
 					if (cacheService != null){
-						cacheService.downloadWithCallback(getCurrentUrl(), false, true, pending);
+						cacheService.download(getCurrentUrl(), false, true, pending);
 					} else {
 						intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1235,7 +1235,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					if (playlist != null){
 						AudioItem cacheItem = playlist.getCurrentItem();
 						if (cacheItem != null){
-							cacheService.setPosition(cacheItem.url, 0);
+							cacheService.setPosition(cacheItem.uri, 0);
 						}
 					}
 				}
@@ -1268,7 +1268,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu){
 		if (gotoCurrentItem != null){
 			if (playlist != null && audioService != null){
-				boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				boolean isVisible = true;
 				// Hidden when the service plays another playlist, when there is no current index
@@ -1295,7 +1295,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null){
-				deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null){
@@ -1341,7 +1341,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					if (playlist != null){
 						AudioItem cacheItem = playlist.getCurrentItem();
 						if (cacheItem != null){
-							cacheService.setPosition(cacheItem.url, 0);
+							cacheService.setPosition(cacheItem.uri, 0);
 						}
 					}
 				}
@@ -1394,8 +1394,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				if (shareItem != null){
 					String trackName = shareItem.title;
 					String artist = shareItem.artist;
-					String subject = shareItem.subject;
-					String pubDate = shareItem.pubDate;
+					String subject = shareItem.album;
+					String pubDate = shareItem.date;
 					
 					boolean hasArtist = (artist != null && artist.length() > 0);
 					boolean hasSubject = (subject != null && subject.length() > 0);
@@ -1438,7 +1438,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 					}
 					
 					share = trackName + " ";
-					share += shareItem.url;
+					share += shareItem.uri;
 				}
 				// With a playlist but no item, the shared text becomes "". Without a playlist, the
 				// activity title is shared.
@@ -1467,7 +1467,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		if (intent != null){
 			setIntent(intent);
 			
-			Playlist loaded = Podcast_1604903783_366449c96a_PlaylistManager.getLoadedPlaylist();
+			Playlist loaded = Podcast_1604903783_366449c96a_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null){
 				playlist = loaded;
 			}
@@ -1487,7 +1487,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	
 	private boolean isTrackPlaying(){
 		if (audioService != null && playlist != null){
-			if (playlist.isSameAs(audioService.getPlaylist())){
+			if (playlist.isSamePlaylist(audioService.getPlaylist())){
 				if (audioService.currentIndex == trackIndex){
 					return true;
 				}
@@ -1516,7 +1516,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		if (playlist != null){
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null){
-				fileName = item.url;
+				fileName = item.uri;
 			}
 		}
 		return fileName;
@@ -1538,7 +1538,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			if (position > 0){
                 if (getSeekBar() != null){
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 			}
 		}
@@ -1575,14 +1575,14 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 
 		trackIndex = index;
         
-		String trackUrl = audioItem.url;
+		String trackUrl = audioItem.uri;
         
         String title = audioItem.title;
         String description = audioItem.description;
         String pubDate = "";
         
-        if (audioItem.pubDate != null && audioItem.pubDate.length() > 0){
-    		Date date = DateParser.parse(audioItem.pubDate);
+        if (audioItem.date != null && audioItem.date.length() > 0){
+    		Date date = DateParser.parse(audioItem.date);
     		Date now = new Date();
     		if (date != null){
     			// A parsed date is shown relative to now, at minute resolution. An unparseable
@@ -1590,7 +1590,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
     			pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
     					DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
     		} else {
-    			pubDate = audioItem.pubDate;
+    			pubDate = audioItem.date;
     		}
         }
         
@@ -1677,7 +1677,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		// max of 125000.
 		int fileLength = audioItem.duration;
 		if (fileLength > 0){
-			setTotalTime(FormatUtils.formatSeconds(fileLength));
+			setTotalTime(FormatUtils.formatDuration(fileLength));
 			if (getSeekBar() != null){
 				seekBar.setMax(fileLength * 1000);
 			}
@@ -1721,7 +1721,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				if (playlist != null){
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isRemote()){
-						if (cacheService == null || !cacheService.isCached(item.url)){
+						if (cacheService == null || !cacheService.isCached(item.uri)){
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -1742,7 +1742,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			boolean isCurrentTrack = false;
 			boolean isActive = false;
 
-			if (playlist != null && playlist.isSameAs(audioService.getPlaylist())){
+			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())){
 				isActive = true;
 			}
 
@@ -1754,17 +1754,17 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		
 			if (audioService.isPrepared() && isCurrentTrack){
 				seekBar.setMax(audioService.getDuration());
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				if (pos > 0){
 					seekBar.setProgress(pos);
-					setCurrentTime(FormatUtils.formatMillis(pos));
+					setCurrentTime(FormatUtils.formatMilliseconds(pos));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0){
-					setTotalTime(FormatUtils.formatMillis(duration));
+					setTotalTime(FormatUtils.formatMilliseconds(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1779,10 +1779,10 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 				}
 					
 				if (cacheService != null && item != null){
-					int position = cacheService.getPosition(item.url); 
+					int position = cacheService.getPosition(item.uri); 
 					if (position > 0){
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1804,7 +1804,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 							boolean isCurrentTrack = false;
 							boolean isActive = false;
 	
-							if (playlist != null && playlist.isSameAs(audioService.getPlaylist())){
+							if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())){
 								isActive = true;
 							}
 	
@@ -1818,7 +1818,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 								audioService.seekTo(progress);
 							}
 
-							setCurrentTime(FormatUtils.formatMillis(progress));
+							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
 							if (cacheService != null){
 								cacheService.setPosition(getCurrentUrl(), progress);
@@ -1883,7 +1883,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		super.onStart();
 
 		if (playlist == null){
-			playlist = Podcast_1604903783_366449c96a_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604903783_366449c96a_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null){
@@ -1900,7 +1900,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		if (!audioBound && !audioBindRequested){
 			audioBindRequested = true;
@@ -1922,8 +1922,8 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			bindService(startCacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
 		} else if (cacheBound){
 			if (cacheService != null){
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604903783_366449c96a_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604903783_366449c96a_cache.dat");
 			}
 		}
 
@@ -1981,7 +1981,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 		// Must be set here, before onStart registers the receivers with it.
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setupTitle(R.string.Podcast_1604903783_366449c96a_activity_title);
+		setActivityTitle(R.string.Podcast_1604903783_366449c96a_activity_title);
 		
 		ViewStub bottomPanelStub = (ViewStub)findViewById(R.id.music_controls);
 		if (bottomPanelStub != null){
@@ -2037,12 +2037,12 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null){
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604903783_366449c96a_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604903783_366449c96a_PlaylistManager.getCurrentPlaylist();
 				showTrack(index);
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2073,7 +2073,7 @@ public class Podcast_1604903783_366449c96a_Episode extends MivorioActivity {
 	public void onStop(){
 		super.onStop();
 		
-		AudioCacheService.saveState(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (audioBound){
 			unbindService(audioConnection);
 			audioBound = false;

@@ -97,7 +97,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 				// Taken before loading, so the time spent loading does not count toward the age.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					result = null;
 				} else {
 					// a non-positive max age accepts a playlist of any age
@@ -145,7 +145,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 		return ACTION_PREFIX;
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 
@@ -193,7 +193,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static Playlist getLoadedPlaylist(){
+	static Playlist getCurrentPlaylist(){
 		return loadedPlaylist;
 	}
 	
@@ -226,10 +226,10 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 		// A loader that is saving is left alone; only a pending or running load is marked
 		// cancelled.
 		if (status != PlaylistStatus.SAVING && 
-				playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isInProgress())) {
-			playlistLoader.status = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isInProgress())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -244,7 +244,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 				// handles reports cancellation.
 				cancelled = true;
 				if (playlistLoader != null)
-					playlistLoader.status = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 				stopSelf();
@@ -304,7 +304,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				// Works on the playlist left by an earlier LOAD, EXPAND or setLoadedPlaylist. If
+				// Works on the playlist left by an earlier LOAD, EXPAND or setCurrentPlaylist. If
 				// there is none, the result is ERROR_EXPANDING with no playlist id.
 				Playlist sourcePlaylist = loadedPlaylist;
 				String playlistId = null;
@@ -330,7 +330,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 						broadcastError(null, sourcePlaylist.id);
 						playlist = null;
 					} else if (sourcePlaylist != null && (resources = getResources()) != null) {
-						playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+						playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 						if (playlistExpander != null) {
 							String[] files = resources.getStringArray(filesArrayResId);
 							String[] titles = resources.getStringArray(titlesArrayResId);
@@ -341,6 +341,7 @@ public class Podcast_1604903783_366449c96a_PlaylistManager extends IntentService
 							playlistExpander.imageUrl = sourcePlaylist.imageUrl;
 							playlistExpander.description = sourcePlaylist.description;
 							playlistExpander.link = sourcePlaylist.link;
+							playlistExpander.activityClassName = sourcePlaylist.activityClassName;
 							playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
