@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604903824_52c04571cf extends MivorioActivity implements View.OnClickListener,
-        ActivityHost.ClassProvider, ActivityHost.AdHost, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ContextMenuListener,
         PlaylistAdapter2.ItemClickListener {
 
     /**
@@ -175,13 +177,13 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 // with the previous one. A service holding no list counts as active.
                 final boolean isActivePlaylist = Podcast_1604903824_52c04571cf.this.audioService != null &&
                         (Podcast_1604903824_52c04571cf.this.audioService.getPlaylist() == null ||
-                                Podcast_1604903824_52c04571cf.this.audioService.getPlaylist().isSameAs(Podcast_1604903824_52c04571cf.this.playlist));
+                                Podcast_1604903824_52c04571cf.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604903824_52c04571cf.this.playlist));
                 // Repeat always starts OFF on a fresh load, whatever was saved.
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = Podcast_1604903824_52c04571cf.this.getShuffleMode();
 
                 // Load the playlist
-                final Playlist playlist = Podcast_1604903824_52c04571cf_PlaylistManager.getPlaylist();
+                final Playlist playlist = Podcast_1604903824_52c04571cf_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Podcast_1604903824_52c04571cf.this.playlist = playlist;
                     Podcast_1604903824_52c04571cf.this.playlist.repeatMode = repeatMode;
@@ -213,11 +215,11 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604903824_52c04571cf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean isActivePlaylist = Podcast_1604903824_52c04571cf.this.audioService != null &&
                         (Podcast_1604903824_52c04571cf.this.audioService.getPlaylist() == null ||
-                                Podcast_1604903824_52c04571cf.this.audioService.getPlaylist().isSameAs(Podcast_1604903824_52c04571cf.this.playlist));
+                                Podcast_1604903824_52c04571cf.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604903824_52c04571cf.this.playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = Podcast_1604903824_52c04571cf.this.getShuffleMode();
 
-                final Playlist playlist = Podcast_1604903824_52c04571cf_PlaylistManager.getPlaylist();
+                final Playlist playlist = Podcast_1604903824_52c04571cf_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Podcast_1604903824_52c04571cf.this.playlist = playlist;
                     Podcast_1604903824_52c04571cf.this.playlist.repeatMode = repeatMode;
@@ -249,6 +251,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         // as is.
                         case ERROR_EXPANDING:
                             Podcast_1604903824_52c04571cf.this.hideRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604903824_52c04571cf.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -297,14 +301,14 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             AudioCacheService audioCacheService = Podcast_1604903824_52c04571cf.this.audioCacheService;
             if (playlist != null && audioCacheService != null) {
                 final boolean storageAvailable = StorageUtils.isStorageAvailable();
-                final boolean canDownload = StorageUtils.isDownloadAllowed();
+                final boolean canDownload = StorageUtils.isStreamAllowed();
 
                 // Can only do playlist-based updates if the service is running here
                 if (Podcast_1604903824_52c04571cf.this.audioService != null) {
                     // When this list is not the one the service holds, currentAudioItem is
                     // AudioItem.empty(), and the isCurrent tests below keep every track out of the
                     // player-state step.
-                    final boolean isCurrent = Podcast_1604903824_52c04571cf.this.playlist.isSameAs(Podcast_1604903824_52c04571cf.this.audioService.getPlaylist());
+                    final boolean isCurrent = Podcast_1604903824_52c04571cf.this.playlist.isSamePlaylist(Podcast_1604903824_52c04571cf.this.audioService.getPlaylist());
                     final AudioItem currentAudioItem = isCurrent ? Podcast_1604903824_52c04571cf.this.audioService.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1604903824_52c04571cf.this.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -314,12 +318,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                             boolean isCurrentTrack = audioItem.isSameAs(currentAudioItem);
 
                             // Make sure track is still in cache
-                            if (audioCacheService.isInCache(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // A user download whose file is gone is demoted with
                                 // setDownloaded(uri, false). One whose file is still there is left
                                 // alone and does not count as a change.
-                                if (cacheItem.userDownload) {
+                                if (cacheItem.downloaded) {
                                     // User's downloads cache
                                     boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
                                     if (!fileExists) {
@@ -327,7 +331,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                         updated = true;
                                     }
 
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Playlist's working set
                                     boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
                                     // A working-set entry marked DOWNLOADED is rewritten whether
@@ -336,24 +340,24 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                         audioCacheService.setDownloaded(uri, true);
 
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
 
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued entries resume only while downloads are allowed, and
                                 // never for local items or live streams.
-                                if (canDownload && status == CacheItem.Status.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                                if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
+                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                         audioCacheService.download(audioItem.uri, false);
                                     }
 
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrent || !isCurrentTrack)) {
                                     // A track left PLAYING or STREAMING that is not the service's
                                     // current track of this list is reset to STOPPED.
-                                    audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -362,12 +366,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                             if (isCurrent && isCurrentTrack) {
                                 // The current track's status mirrors the service: STREAMING or
                                 // PLAYING while playing, PAUSED while paused.
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheStatus newStatus;
                                 if (Podcast_1604903824_52c04571cf.this.audioService.isPlaying()) {
                                     if (Podcast_1604903824_52c04571cf.this.audioService.isStreaming()) {
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheStatus.STREAMING;
                                     } else {
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     // A stopped service leaves the current track's status as it
@@ -375,7 +379,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                     if (!Podcast_1604903824_52c04571cf.this.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheStatus.PAUSED;
                                 }
                                 audioCacheService.setStatus(uri, newStatus);
                                 updated = true;
@@ -392,9 +396,9 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String uri = audioItem.uri;
 
-                            if (audioCacheService.isInCache(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-                                if (cacheItem.userDownload) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
                                     if (fileExists) {
                                         continue;
@@ -404,7 +408,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                 } else {
                                     // Working-set entries in any state other than DOWNLOADED need
                                     // no file check.
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     boolean fileExists = storageAvailable && Podcast_1604903824_52c04571cf.this.isCached(cacheItem.fileName);
@@ -412,7 +416,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                         audioCacheService.setDownloaded(uri, true);
 
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Reached only after one of the writes above. The continue
@@ -488,7 +492,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private PlaylistManagerReceiver playlistReceiver;
     private LocalBroadcastManager broadcastManager;
     private boolean cacheStarted;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private int defaultSeekValue = -536870913;
     private int buttonsView = -536870913;
     private String statusText;
@@ -511,10 +515,10 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private boolean cacheBound;
 
     private Playlist playlist;
-    private AudioCache cacheSnapshot;
+    private CacheSnapshot cacheSnapshot;
     private static boolean allowCacheDownload = true;
 
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private boolean retainedInstance;
 
     /**
@@ -534,7 +538,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604903824_52c04571cf_playlist.json");
 
         // Save the current playlist
-        Podcast_1604903824_52c04571cf_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604903824_52c04571cf_PlaylistManager.setCurrentPlaylist(playlist);
         // The save request carries only the file name. The list itself is read from the manager's
         // static slot, set just above.
         startService(intent);
@@ -559,7 +563,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         }
 
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604903824_52c04571cf_PlaylistManager.getPrefix());
+                Podcast_1604903824_52c04571cf_PlaylistManager.getActionPrefix());
 
         // A null or empty title is left out rather than sent empty.
         if (description != null && !description.isEmpty()) {
@@ -567,7 +571,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         }
 
         // Add an Intent the Service can use to load the playlist
-        Intent loadIntent = Podcast_1604903824_52c04571cf_PlaylistManager.getLoadIntent(context, "Podcast_1604903824_52c04571cf_playlist.json");
+        Intent loadIntent = Podcast_1604903824_52c04571cf_PlaylistManager.createLoadIntent(context, "Podcast_1604903824_52c04571cf_playlist.json");
         // A new request code per call keeps each pending intent distinct. With a reused code and
         // flags 0, the platform returns the earlier PendingIntent for an equal intent, still
         // carrying its old extras.
@@ -711,8 +715,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                     ? audioItem.title + separator + separator + downloadResult.getSongTitle()
                     : audioItem.title;
 
-            // Any non-zero serverStatus counts as online.
-            String serverStatus = getString(downloadResult.serverStatus != 0 ?
+            // Any non-zero online value counts as online.
+            String serverStatus = getString(downloadResult.online != 0 ?
                     R.string.metadata_status_online :
                     R.string.metadata_status_offline) + separator;
             String listeners = getString(R.string.metadata_current_listeners,
@@ -789,7 +793,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -802,7 +806,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private void showRefreshAction() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // Start it once the menu item exists
@@ -812,12 +816,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isTopLevel() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final void onNavigationIndexChanged(final int newIndex, final int oldIndex) {
+    protected final void applyColors(final int newIndex, final int oldIndex) {
         // -1 is ignored, which keeps the last valid navigation index.
         if (newIndex != -1) {
             navigationIndex = newIndex;
@@ -850,12 +854,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1017,7 +1021,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         }
 
         if (selectedItem != null) {
-            if (selectedItem.trackType.isLiveStream()) {
+            if (selectedItem.type.isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                         getSoundTypeName(soundFlags)), Toast.LENGTH_LONG).show();
                 return;
@@ -1086,14 +1090,14 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
         // Set attributes
-        expander.path = "Podcast_1604903824_52c04571cf/podcast_playlist_99";
+        expander.id = "Podcast_1604903824_52c04571cf/podcast_playlist_99";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903824_52c04571cf_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903824_52c04571cf_Episode";
 
         // Replace the previous playlist
-        Podcast_1604903824_52c04571cf_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604903824_52c04571cf_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604903824_52c04571cf_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604903824_52c04571cf_track_titles);
@@ -1130,7 +1134,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         // and autoPlayPending stay set, and onServiceConnected acts on them.
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. A stopped service always plays; a paused one plays
                 // only when it is paused on another list.
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
@@ -1142,7 +1146,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
                     playTrack(0);
                 }
@@ -1233,13 +1237,13 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
                 // A saved position of 0 or more is resumed through SEEK_TO. A negative value means
                 // none.
-                int savedPosition = audioCacheService.getSavedPosition(audioItem.uri);
+                int savedPosition = audioCacheService.getPosition(audioItem.uri);
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
                 }
@@ -1258,7 +1262,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
     /* Open the episode page for the clicked track */
     @Override
-    public final void onItemClicked(final int index) {
+    public final void onItemClick(final int index) {
         // Negative indexes are ignored. The episode screen reads the list from the manager's
         // static slot, so that slot is filled before the interstitial runs and then starts the
         // activity.
@@ -1268,8 +1272,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604903824_52c04571cf_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604903824_52c04571cf_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showInterstitial(this, new StartActivityAction(this, intent));
+        Podcast_1604903824_52c04571cf_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
 
@@ -1369,8 +1373,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean checkLicense() {
-        return adGate.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     /* Set up the layout */
@@ -1380,12 +1384,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void setupAdLayout() {
+    public final void loadAds() {
 
-        super.setupAdLayout();
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.setupAds(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -1513,7 +1517,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
             case R.id.prev:
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
 
@@ -1555,20 +1559,20 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 // Remote tracks not yet downloaded get download and stream actions. All others get
                 // play controls, plus delete when downloaded.
                 if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile()
-                        && !audioCacheService.isDownloaded(audioItem.uri)) {
+                        && !audioCacheService.isCached(audioItem.uri)) {
                     if (allowCacheDownload) {
-                        CacheItem.Status status;
+                        CacheItem.CacheStatus status;
                         // status is assigned inside the condition and only compared after the null
                         // check has passed.
                         boolean canDownload = audioCacheService != null
-                                && (status = audioCacheService.getStatus(audioItem.uri)) != CacheItem.Status.QUEUED
-                                && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED
-                                && status != CacheItem.Status.PLAYING;
+                                && (status = audioCacheService.getStatus(audioItem.uri)) != CacheItem.CacheStatus.QUEUED
+                                && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED
+                                && status != CacheItem.CacheStatus.PLAYING;
                         if (canDownload) {
                             // Download-and-play is hidden while the track is streaming. Plain
                             // download stays available.
-                            if (audioCacheService.getStatus(audioItem.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(audioItem.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(PERMISSION_REQUEST_DOWNLOAD_AND_PLAY, index, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -1576,21 +1580,21 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         }
                     }
                     if (audioCacheService != null
-                            && audioCacheService.getStatus(audioItem.uri) == CacheItem.Status.DOWNLOADING) {
+                            && audioCacheService.getStatus(audioItem.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(PERMISSION_REQUEST_CANCEL_DOWNLOAD, index, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status status;
+                    CacheItem.CacheStatus status;
                     boolean canStream = audioCacheService != null
-                            && (status = audioCacheService.getStatus(audioItem.uri)) != CacheItem.Status.STREAMING
-                            && status != CacheItem.Status.DOWNLOADING
-                            && status != CacheItem.Status.DOWNLOADED
-                            && status != CacheItem.Status.PLAYING;
+                            && (status = audioCacheService.getStatus(audioItem.uri)) != CacheItem.CacheStatus.STREAMING
+                            && status != CacheItem.CacheStatus.DOWNLOADING
+                            && status != CacheItem.CacheStatus.DOWNLOADED
+                            && status != CacheItem.CacheStatus.PLAYING;
                     if (canStream) {
                         menu.add(PERMISSION_REQUEST_STREAM, index, 0, R.string.audio_context_menu_stream);
                     }
                     // isCurrentTrack stays true only when audioService is non-null, so the service
                     // calls below never reach a null service.
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     if (isCurrentTrack && audioService.isPlaying()) {
@@ -1603,32 +1607,32 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(PERMISSION_REQUEST_GO_BACK, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(PERMISSION_REQUEST_GO_BACK, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     // This branch reads the list's stored state, not the service's live state.
-                    AudioService.State state = playlist.state;
-                    if (!isCurrentTrack || state != AudioService.State.Playing) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                         menu.add(PERMISSION_REQUEST_PLAY, index, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrentTrack) {
-                        if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(PERMISSION_REQUEST_PAUSE, index, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(PERMISSION_REQUEST_STOP, index, 0, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(PERMISSION_REQUEST_GO_BACK, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(PERMISSION_REQUEST_GO_BACK, index, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(PERMISSION_REQUEST_DELETE_DOWNLOAD, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1725,7 +1729,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 case PERMISSION_REQUEST_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             // A fresh request code keeps this track's play intent from replacing
                             // one that is still pending for another track.
                             int requestCode = RequestCodes.next();
@@ -1755,7 +1759,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 case PERMISSION_REQUEST_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1788,18 +1792,18 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 case PERMISSION_REQUEST_PAUSE:
                     // Pause and stop act only on the service's current track of this list.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
 
                 case PERMISSION_REQUEST_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1809,16 +1813,16 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                         boolean rewound = false;
                         // The current track is also seeked to 0 in the player. Any other track
                         // only has its saved position reset, and that needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                                audioCacheService.setPosition(playlist.getUri(itemId), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                             rewound = true;
                         }
                         if (rewound) {
@@ -1840,7 +1844,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                                 deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.deleteDownload(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1865,7 +1869,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupTitle(R.string.Podcast_1604903824_52c04571cf_activity_title);
+        setActivityTitle(R.string.Podcast_1604903824_52c04571cf_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1911,7 +1915,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
         // A playlist already held by the manager is reused. Otherwise an expandable list is loaded
         // from its saved copy, and a fixed list is built from the resources right away.
-        if (!Podcast_1604903824_52c04571cf_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604903824_52c04571cf_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604903824_52c04571cf_track_types, R.array.Podcast_1604903824_52c04571cf_track_files);
 
@@ -1926,8 +1930,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             } else {
                 // The list is included - build it immediately
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604903824_52c04571cf/podcast_playlist_99";
-                Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+                expander.id = "Podcast_1604903824_52c04571cf/podcast_playlist_99";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         R.array.Podcast_1604903824_52c04571cf_track_files,
                         R.array.Podcast_1604903824_52c04571cf_track_titles,
                         R.array.Podcast_1604903824_52c04571cf_track_descriptions,
@@ -1935,7 +1939,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604903824_52c04571cf_Episode";
+                loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903824_52c04571cf_Episode";
                 playlist = loaded.build();
                 setupAdapter();
             }
@@ -1957,7 +1961,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.setupAds(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         // Monitor rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1978,22 +1982,22 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 // Info is set up and updated in onPrepareDialog
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Podcast_1604903824_52c04571cf.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Podcast_1604903824_52c04571cf.this.showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_LOADING_TRACK_INFO:
@@ -2060,7 +2064,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2087,14 +2091,14 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 boolean isCurrent = false;
                 int track = -1;
                 if (playlist != null && audioService != null) {
-                    isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     track = playlist.getCurrentIndex();
                 }
                 if (isCurrent && track != -1) {
                     Intent intent = new Intent(this, Podcast_1604903824_52c04571cf_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", track);
-                    Podcast_1604903824_52c04571cf_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604903824_52c04571cf_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2142,7 +2146,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 String message = "";
                 // The service's now-playing text is used unless it is empty or equals the no_track
                 // string. The current item's URI follows after a space.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
@@ -2326,18 +2330,18 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
                 // Live streams query the stream server unless the URI equals lastBadHtml. In that
                 // case the dialog gets an empty result at once.
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     final String originalUrl = audioItem.uri;
                     if (isNewHtml(originalUrl)) {
                         pendingItem = audioItem;
-                        TrackInfoTask.Callback taskCallback =
-                                new TrackInfoTask.Callback() {
+                        Downloader.DownloadListener2 taskCallback =
+                                new Downloader.DownloadListener2() {
                                     @Override
-                                    public void onTrackInfo(DownloadResult downloadResult) {
+                                    public void onDownloadComplete(DownloadResult downloadResult) {
                                         onTrackInfoLoaded(audioItem, downloadResult);
                                     }
                                 };
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(taskCallback);
+                        Downloader streamInfoTask = new Downloader(taskCallback);
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{originalUrl});
                     } else {
@@ -2346,11 +2350,13 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
 
                 } else {
                     pendingItem = audioItem;
-                    TrackInfoTask.Callback taskCallback =
-                            new TrackInfoTask.Callback() {
+                    MetadataListener taskCallback =
+                            new MetadataListener() {
                                 @Override
-                                public void onTrackInfo(DownloadResult downloadResult) {
-                                    onTrackInfoLoaded(audioItem, downloadResult);
+                                public void onMetadataLoaded(TrackInfo trackInfo) {
+                                    // File tags are not shown: only the item's own title and
+                                    // description, as setTrackInfo gives for no stream result.
+                                    onTrackInfoLoaded(audioItem, null);
                                 }
                             };
                     if (audioItem.isAsset()) {
@@ -2418,7 +2424,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             boolean isCurrent = false;
             int track = -1;
             if (playlist != null && audioService != null) {
-                isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 track = playlist.getCurrentIndex();
             }
             item.setVisible(isCurrent && track != -1);
@@ -2468,9 +2474,9 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         // Only expandable playlists are refreshed. An expanded one is expanded again, and a saved
         // one is reloaded with a one-day age limit. Other statuses leave the list as is.
         if (playlistIsExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
 
-            PlaylistStatus playlistStatus = Podcast_1604903824_52c04571cf_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast_1604903824_52c04571cf_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2537,7 +2543,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // audioBinding prevents a second bind while one is in progress, and audioBound is only set
         // once the connection arrives.
@@ -2560,8 +2566,8 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             this.bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE |
                     Context.BIND_NOT_FOREGROUND);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.setDownloadCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Podcast_1604903824_52c04571cf_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903824_52c04571cf_cache.dat");
         }
 
         // Set up listeners for broadcasts
@@ -2618,7 +2624,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         super.onStop();
 
         // An expandable list not yet saved is saved before the services are released.
-        if (playlistIsExpandable && !Podcast_1604903824_52c04571cf_PlaylistManager.isSaved(this)) {
+        if (playlistIsExpandable && !Podcast_1604903824_52c04571cf_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistState();
         }
         // The sync task is cancelled before the cache service is released.
@@ -2637,12 +2643,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         // The adapter drops its cache reference before the cache service is unbound.
         if (listAdapter != null) {
-            listAdapter.setCache((AudioCache) null);
+            listAdapter.setCache((CacheSnapshot) null);
         }
 
         // Cache state is saved while audioCacheService is still set. The field is nulled only
         // after the unbind below.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             this.unbindService(cacheConnection);
             cacheBound = false;
@@ -2685,16 +2691,16 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The cache file names are set on every connect, then a sync pass is queued.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
 
             // Remember filenames when we'll need them
-            audioCacheService.setDownloadCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Podcast_1604903824_52c04571cf_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604903824_52c04571cf_cache.dat");
 
             // The audio service uses the cache only when it is playing this list.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
             // Set the cache on the adapter
@@ -2717,7 +2723,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
             // Update the adapter
             PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (listAdapter != null) {
-                listAdapter.setCache((AudioCache) null);
+                listAdapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -2737,9 +2743,9 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The service instance is taken from the binder's serviceRef. audioBound is set here,
+            // The service instance is taken from the binder's reference. audioBound is set here,
             // not when binding starts.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
 
             // If there's a current playlist, reassign it to the service when it connects
@@ -2750,11 +2756,11 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                 // share one current index and state. An empty or missing list receives ours. A
                 // different non-empty list is left playing.
                 if (activePlaylist != null && activePlaylist.size() != 0) {
-                    if (playlist.isSameAs(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         // We're current; use the playlist instance that's in the service
                         playlist = activePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (listAdapter != null) {
@@ -2766,7 +2772,7 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
                     // Empty list in the service, so give it ours
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 startCacheSync();
@@ -2803,12 +2809,12 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
         if (audioService != null && loadedPlaylist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // Both callers pass this.playlist itself, so this compares the service's instance
                 // with the loaded one. When they are equal, the index lookup is skipped and only
                 // the state is copied.
-                if (!activePlaylist.isEqualTo((Object) playlist)) {
-                    if (!activePlaylist.isSameAs(loadedPlaylist)) {
+                if (!activePlaylist.matches((Object) playlist)) {
+                    if (!activePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // The service's index is reused as is when the item at that index in the
@@ -2849,13 +2855,13 @@ public class Podcast_1604903824_52c04571cf extends MivorioActivity implements Vi
     private boolean isCached(String fileName) {
         // False without a bound cache service, and for a null or empty name.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private boolean isPlayingCurrentPlaylist() {
         // True only when the service is bound and holds the same list as this screen.
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 }

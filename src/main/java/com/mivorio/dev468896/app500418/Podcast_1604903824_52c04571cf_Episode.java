@@ -126,9 +126,9 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         String description = item.description;
         String dateText = "";
 
-        if (item.published != null && item.published.length() > 0)
+        if (item.date != null && item.date.length() > 0)
         {
-            Date date = DateParser.parse(item.published);
+            Date date = DateParser.parse(item.date);
             Date now = new Date();
 
             if (date != null)
@@ -140,7 +140,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             else
             {
                 // A date that cannot be parsed is shown as the raw published text.
-                dateText = item.published;
+                dateText = item.date;
             }
         }
 
@@ -355,7 +355,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayWhenReady(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
@@ -365,7 +365,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         }
 
         // Offline or already-cached items play straight away, with no cache service needed.
-        if (item.isOffline() || item.isInCache())
+        if (item.isLocalFile() || item.isAsset())
         {
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -378,7 +378,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
             if (audioCache != null)
             {
-                audioCache.setProgress(item.uri, seekPos);
+                audioCache.setPosition(item.uri, seekPos);
             }
             updateStatusText(CacheStatus.PLAYING);
             startAudioIntent(intent);
@@ -386,7 +386,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         }
 
         // Past this point only downloadable items proceed. Streaming-only ones stop here.
-        if (item.isStreamingOnly() || !item.isDownloadable())
+        if (item.isLiveStream() || !item.isDownloadable())
         {
             return;
         }
@@ -406,7 +406,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             int seekPos = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
 
-            audioCache.setProgress(item.uri, seekPos);
+            audioCache.setPosition(item.uri, seekPos);
             // The label is STREAMING only when the service is already on this track and reports
             // streaming. Otherwise a cached file plays as PLAYING.
             CacheStatus defaultStatus = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ?
@@ -427,10 +427,10 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             int seekPos = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
 
-            audioCache.setProgress(item.uri, seekPos);
+            audioCache.setPosition(item.uri, seekPos);
             // This is the mirror of the cached case. The label is PLAYING only when the service is
             // on this track and the file is already cached, otherwise STREAMING.
-            CacheStatus defaultStatus = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isCachedNow() ?
+            CacheStatus defaultStatus = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ?
                     CacheStatus.PLAYING : CacheStatus.STREAMING;
             updateStatusText(defaultStatus);
             startAudioIntent(intent);
@@ -448,7 +448,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             return;
         }
 
-        if (!StorageUtils.isExternalStorageAvailable())
+        if (!StorageUtils.isStorageAvailable())
         {
             Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
             return;
@@ -456,11 +456,11 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
         // The current seek position is saved before the download starts, so a later play resumes
         // from it.
-        audioCache.setProgress(item.uri, getSeekPosition());
+        audioCache.setPosition(item.uri, getSeekPosition());
 
         // This path passes true as the second flag, while the plain Download menu items pass
         // false.
-        if (!audioCache.startDownload(uri, true))
+        if (!audioCache.download(uri, true))
         {
             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
         }
@@ -473,7 +473,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlayingPlaylist()
@@ -523,7 +523,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             return;
         }
 
-        int progress = audioCache.getProgress(uri);
+        int progress = audioCache.getPosition(uri);
         // A saved progress of 0 leaves the seek bar and time text as they are.
         if (progress > 0 && getSeekBar() != null)
         {
@@ -664,7 +664,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
         if (deleteItem != null)
         {
-            boolean deletable = isDownloadable && audioCache.isCached(getCurrentUri());
+            boolean deletable = isFileDownloadable && audioCache.isCached(getCurrentUri());
             boolean wasVisible = deleteItem.isVisible();
             if (wasVisible != deletable)
             {
@@ -680,25 +680,25 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean isLicensed()
+    protected final boolean isAdEnabled()
     {
-        return adHelper.checkLicense(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean showsToolbar()
+    protected final boolean isHomeActivity()
     {
         return true;
     }
 
     @Override
-    protected final String getTitleText()
+    protected final String getActivityTitle()
     {
         return getString(R.string.Podcast_1604903824_52c04571cf_activity_title);
     }
 
     @Override
-    protected final void applyAccentColor(int controlsColor, int accentColor)
+    protected final void applyColors(int controlsColor, int accentColor)
     {
         // -1 leaves the controls and header backgrounds unchanged.
         if (controlsColor != -1)
@@ -722,7 +722,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
     }
 
     @Override
-    public final String[] getNavigationClasses()
+    public final String[] getActivityClasses()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -733,10 +733,10 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         // accentColor keeps its previous value.
         if (color == -1)
         {
-            int colorRef = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int colorRef = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (colorRef != 0)
             {
-                color = ThemeUtils.getColorFromValue(ThemeUtils.resolveThemeValue(this, colorRef));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, colorRef));
                 accentColor = color;
             }
         }
@@ -789,14 +789,14 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
     }
 
     @Override
-    public final void onContentReady()
+    public final void loadAds()
     {
-        super.onContentReady();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final String getScreenName()
+    protected final String getActivityType()
     {
         return "Podcast Episode";
     }
@@ -845,7 +845,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
         updatePlayPauseButtons(audioService.isPlaying());
 
-        PlaybackState state = audioService.getPlaybackState();
+        PlaybackState state = audioService.getState();
         if (state == PlaybackState.Playing)
         {
             refreshSeekBar();
@@ -1003,7 +1003,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                         playlist != null &&
                         item != null &&
                         playlist.getCurrentIndex() == trackIndex &&
-                        item.isSameItem(playlist.getCurrentItem());
+                        item.isSameAs(playlist.getCurrentItem());
 
                 if (promote)
                 {
@@ -1092,7 +1092,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                 if (audioCache != null)
                 {
-                    audioCache.setProgress(uri, position);
+                    audioCache.setPosition(uri, position);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1175,7 +1175,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                     if (seekPos != -1)
                     {
-                        audioCache.setStatus(fileUri, seekPos, CacheStatus.DOWNLOADED);
+                        audioCache.setPositionAndStatus(fileUri, seekPos, CacheStatus.DOWNLOADED);
                     }
                     else
                     {
@@ -1332,7 +1332,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             }
 
             boolean playlistMatched = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-            boolean filenameMatched = (playlistMatched && audioService.currentTrackIndex == trackIndex);
+            boolean filenameMatched = (playlistMatched && audioService.currentIndex == trackIndex);
             if (filenameMatched)
             {
                 int position = audioService.getPosition();
@@ -1368,10 +1368,10 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         if (seekBar != null && audioService != null)
         {
             boolean playlistMatched = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-            boolean filenameMatched = (playlistMatched && audioService.currentTrackIndex == trackIndex);
+            boolean filenameMatched = (playlistMatched && audioService.currentIndex == trackIndex);
             // The service duration and position are read only once it reports a loaded track on
             // the same playlist and index as the shown episode.
-            boolean promote = filenameMatched && audioService.hasTrackLoaded();
+            boolean promote = filenameMatched && audioService.isPrepared();
 
             if (promote)
             {
@@ -1406,7 +1406,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                 if (audioCache != null && item != null)
                 {
-                    int savedPosition = audioCache.getProgress(item.uri);
+                    int savedPosition = audioCache.getPosition(item.uri);
                     if (savedPosition > 0)
                     {
                         seekBar.setProgress(savedPosition);
@@ -1437,7 +1437,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                         if (audioService != null)
                         {
                             boolean playlistMatched = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-                            boolean filenameMatched = (playlistMatched && audioService.currentTrackIndex == trackIndex);
+                            boolean filenameMatched = (playlistMatched && audioService.currentIndex == trackIndex);
 
                             // The player seeks only when it is on the shown track. Otherwise the
                             // drag is just stored as cache progress, and playEpisode later starts
@@ -1451,7 +1451,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                             if (audioCache != null)
                             {
-                                audioCache.setProgress(getCurrentUri(), progress);
+                                audioCache.setPosition(getCurrentUri(), progress);
                             }
                         }
                     }
@@ -1493,7 +1493,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         boolean playlistMatched = isPlayingPlaylist();
         // This is evaluated only when playlistMatched is true, which already implies audioService
         // is non-null, so the dereference cannot reach a null service.
-        boolean filenameMatched = (playlistMatched && audioService.currentTrackIndex == trackIndex);
+        boolean filenameMatched = (playlistMatched && audioService.currentIndex == trackIndex);
 
         if (audioService == null || playlist == null || !playlistMatched || !filenameMatched)
         {
@@ -1535,7 +1535,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         super.onStop();
 
         // The cache is released before unbinding, while the audioCache reference is still set.
-        AudioCacheService.releaseCache(this, audioCache);
+        AudioCacheService.release(this, audioCache);
 
         // Both the bound and started flags are reset, so the guards in onStart bind again on the
         // next start.
@@ -1635,7 +1635,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
             if (deleteItem != null)
             {
-                boolean visible = isDownloadable && audioCache.isCached(getCurrentUri());
+                boolean visible = isFileDownloadable && audioCache.isCached(getCurrentUri());
                 deleteItem.setVisible(visible);
             }
         }
@@ -1814,7 +1814,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             {
                 if (audioCache != null)
                 {
-                    audioCache.startDownload(getCurrentUri(), false);
+                    audioCache.download(getCurrentUri(), false);
                 }
                 else
                 {
@@ -1841,7 +1841,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             {
                 if (audioCache != null)
                 {
-                    audioCache.deleteCached(getCurrentUri());
+                    audioCache.delete(getCurrentUri());
                 }
                 else
                 {
@@ -1867,7 +1867,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                         String episodeTitle = item2.title;
                         String artist = item2.artist;
                         String album = item2.album;
-                        String date = item2.published;
+                        String date = item2.date;
 
                         boolean hasArtist = (artist != null && artist.length() > 0);
                         boolean hasAlbum = (album != null && album.length() > 0);
@@ -1990,7 +1990,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                             AudioItem item2 = playlist.getCurrentItem();
                             if (item2 != null)
                             {
-                                audioCache.setProgress(item2.uri, 0);
+                                audioCache.setPosition(item2.uri, 0);
                             }
                         }
                     }
@@ -2035,10 +2035,10 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                         // A fresh request code per tap keeps each download-and-play PendingIntent
                         // distinct instead of replacing an earlier one.
                         int requestCode = RequestCodes.next();
-                        PendingIntent intent = Podcast_1604903824_52c04571cf.createDownloadIntent(this, playlist, trackIndex, item2.title, requestCode);
+                        PendingIntent intent = Podcast_1604903824_52c04571cf.createPlayPendingIntent(this, playlist, trackIndex, item2.title, requestCode);
                         if (audioCache != null)
                         {
-                            audioCache.startDownloadWithIntent(getCurrentUri(), false, true, intent);
+                            audioCache.download(getCurrentUri(), false, true, intent);
                         }
                         else
                         {
@@ -2085,7 +2085,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null)
                         {
-                            audioCache.setProgress(item2.uri, 0);
+                            audioCache.setPosition(item2.uri, 0);
                         }
                     }
 
@@ -2102,7 +2102,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             {
                 if (audioCache != null)
                 {
-                    audioCache.startDownload(getCurrentUri(), false);
+                    audioCache.download(getCurrentUri(), false);
                 }
                 else
                 {
@@ -2127,7 +2127,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             {
                 if (audioCache != null)
                 {
-                    audioCache.deleteCached(getCurrentUri());
+                    audioCache.delete(getCurrentUri());
                 }
                 else
                 {
@@ -2174,7 +2174,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Podcast_1604903824_52c04571cf_activity_title);
+        setActivityTitle(R.string.Podcast_1604903824_52c04571cf_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         // The stub is replaced by the episode controls. If inflation yields nothing, the stub is
@@ -2182,7 +2182,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.episode_controls);
-            // With NO_ID the inflated layout keeps its own id. applyAccentColor later finds it by
+            // With NO_ID the inflated layout keeps its own id. applyColors later finds it by
             // R.id.music_controls.
             stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
@@ -2256,7 +2256,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             }
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyColors(-1);
@@ -2363,8 +2363,8 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
         {
             if (audioCache != null)
             {
-                audioCache.loadCacheFile(CACHE_FILENAME);
-                audioCache.loadIndexFile("Podcast_1604903824_52c04571cf_cache.dat");
+                audioCache.mergeAndDelete(CACHE_FILENAME);
+                audioCache.setCurrentFile("Podcast_1604903824_52c04571cf_cache.dat");
             }
         }
 
@@ -2480,7 +2480,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                 if (playing)
                 {
                     AudioItem audioItem = playlist.getCurrentItem();
-                    if (audioItem != null && audioItem.isSameItem(audioService.getCurrentItem()))
+                    if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem()))
                     {
                         stopTimeBlink();
                     }
@@ -2496,7 +2496,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
                 if (pl != null && pl.size() > 0 && audioService.getPlayerType() == 2)
                 {
                     String className2 = getClass().getName();
-                    if (className2.equals(pl.className) || className2.contains(pl.classNameFragment))
+                    if (className2.equals(pl.activityClassName) || className2.contains(pl.activityName))
                     {
                         playlist = pl;
                         loadTrack(playlist.getCurrentIndex());
@@ -2539,8 +2539,8 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
             {
                 // The shared cache file and this podcast's index file are both loaded, matching
                 // the files accepted by the LOADED broadcast.
-                audioCache.loadCacheFile(CACHE_FILENAME);
-                audioCache.loadIndexFile("Podcast_1604903824_52c04571cf_cache.dat");
+                audioCache.mergeAndDelete(CACHE_FILENAME);
+                audioCache.setCurrentFile("Podcast_1604903824_52c04571cf_cache.dat");
 
                 if (playlist != null)
                 {
@@ -2551,7 +2551,7 @@ public class Podcast_1604903824_52c04571cf_Episode extends MivorioActivity
 
                         boolean playing = audioService != null &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                audioService.currentTrackIndex == trackIndex;
+                                audioService.currentIndex == trackIndex;
 
                         // While the service is on this track, the seek bar follows the live
                         // position from the service. The saved cache progress is restored only

@@ -45,8 +45,8 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 		return ACTION_PREFIX;
 	}
 	
-	private volatile Playlist.Serializer playlistLoader;
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistLoader playlistLoader;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 	private LocalBroadcastManager broadcastManager;
 	private volatile boolean cancelled;
 
@@ -85,19 +85,19 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		Playlist playlist = null;
-		playlistLoader = new Playlist.Serializer();
+		playlistLoader = new Playlist.PlaylistLoader();
 		if (playlistLoader != null) {
 			try {
-				// The time is taken before open, so time spent opening is not added to the age.
+				// The time is taken before load, so time spent loading is not added to the age.
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, fileName);
+				playlistLoader.load(this, fileName);
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					long age = now - playlistLoader.timestamp;
 					if (maxAgeMillis > 0
 							&& (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sends the loaded broadcast.
 						AudioService.onPlaylistLoaded(playlist);
@@ -121,12 +121,12 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 	private void savePlaylist(Playlist playlist, String fileName) {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistLoader = new Playlist.Serializer(playlist);
+            playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader == null) {
                 return;
             }
             try {
-                playlistLoader.write(this, fileName);
+                playlistLoader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -141,15 +141,15 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 	
 	/**
 	 * Keeps the field and the preference in step. The field feeds broadcast extras; the preference
-	 * feeds getStatus and the is* queries.
+	 * feeds readStatus and the is* queries.
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		saveStatus(PREF_STATUS, status);
 	}
 	
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING);
 	}
@@ -158,7 +158,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
      * Returns UNKNOWN when no status was ever stored. valueOf throws IllegalArgumentException if
      * the stored name is not a PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -222,11 +222,11 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 
 
     static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
-    static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING);
     }
@@ -256,7 +256,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
         // running is.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
                 && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -319,7 +319,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 				} else if (originalPlaylist != null) {
 					Resources resources = this.getResources();
 					if (resources != null) {
-						playlistExpander = new Playlist.Builder(originalPlaylist.id,
+						playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id,
                                 originalPlaylist.title);
 						if (playlistExpander != null) {
                             // All four resource ID extras must be set. A missing one reads as 0,
@@ -332,6 +332,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
                             playlistExpander.imageUrl = originalPlaylist.imageUrl;
                             playlistExpander.description = originalPlaylist.description;
                             playlistExpander.link = originalPlaylist.link;
+                            playlistExpander.activityClassName = originalPlaylist.activityClassName;
                             playlist = playlistExpander.addTracks(files, titles, descs, trackTypes)
                                     .build();
 						}
@@ -377,7 +378,7 @@ public class Podcast_1604903824_52c04571cf_PlaylistManager extends IntentService
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
