@@ -24,6 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +54,7 @@ import java.util.Date;
  * Podcast list screen: it shows the playlist, talks to the audio and cache services through
  * bindings and start intents, and follows their local broadcasts between onStart and onStop.
  */
-public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	/**
 	 * These names are passed to the cache service on every bind and start, and the LOADED
 	 * broadcast is matched against them.
@@ -63,7 +67,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private static final String OPTION_CURRENT_TRACK = "currentTrack";
 
 	/**
-	 * Sent as the PLAYER_TYPE extra and stored in the service's playerMode whenever this screen
+	 * Sent as the PLAYER_TYPE extra and stored in the service's playerType whenever this screen
 	 * hands over a playlist.
 	 */
 	private static final int PLAYER_TYPE_MEDIA_PLAYER = 2;
@@ -115,7 +119,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private AudioCacheServiceReceiver cacheReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	private android.support.v4.content.f broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private CacheStatusTask cacheStatusTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -152,7 +156,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private int pendingPermissionType = -1;
 	private int pendingTrackPosition = -1;
 	@SuppressWarnings("unused")
-	private PlaybackMode playerMode = PlaybackMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private int emptyPosition = -536870913;
 	private int emptyDuration = -536870913;
@@ -185,16 +189,16 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(final ComponentName className, final IBinder localBinder)
 		{
-			audioService = (AudioService) ((LocalServiceBinder) localBinder).reference.get();
+			audioService = (AudioService) ((WeakBinder) localBinder).reference.get();
 			serviceConnected = true;
 
 			if (playlist != null && audioService != null) {
-				final Playlist playlist = audioService.getActivePlaylist();
+				final Playlist playlist = audioService.getPlaylist();
 				if (playlist != null && playlist.size() != 0) {
 					if (Podcast_1604903864_2dbaf0ff0d.this.playlist.isSamePlaylist(playlist)) {
 						Podcast_1604903864_2dbaf0ff0d.this.playlist = playlist;
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-						audioService.setPlayOnLoad(true);
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
@@ -202,8 +206,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					}
 				} else {
 					audioService.setPlaylist(Podcast_1604903864_2dbaf0ff0d.this.playlist);
-					audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-					audioService.setPlayOnLoad(true);
+					audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+					audioService.setAutoPlay(true);
 				}
 
 				startPlaybackCacheTask();
@@ -243,20 +247,20 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(final ComponentName className, final IBinder localBinder)
 		{
-			cacheService = (AudioCacheService) ((LocalServiceBinder) localBinder).reference.get();
+			cacheService = (AudioCacheService) ((WeakBinder) localBinder).reference.get();
 			cacheServiceBound = true;
-			cacheService.setIndexFile(AUDIO_CACHE_INDEX_FILE);
-			cacheService.setCacheFile(AUDIO_CACHE_FILE);
+			cacheService.mergeAndDelete(AUDIO_CACHE_INDEX_FILE);
+			cacheService.setCurrentFile(AUDIO_CACHE_FILE);
 
 			if (audioService != null && playlist != null) {
-				if (playlist.isSamePlaylist(audioService.getActivePlaylist())) {
-					audioService.setPlayOnLoad(true);
+				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					audioService.setAutoPlay(true);
 				}
 			}
 
 			final PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(cacheService);
+				adapter.setCache(cacheService);
 			}
 
 			startPlaybackCacheTask();
@@ -270,7 +274,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			adapterCacheList = null;
 			final PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -326,7 +330,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private
 	void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -334,7 +338,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	
 	/**
 	 * The playlist itself is handed over through the manager's static setter and only the file
-	 * name goes in the intent, so setPlaylist must run before the service handles the intent.
+	 * name goes in the intent, so setCurrentPlaylist must run before the service handles the intent.
 	 */
 	private
 	void savePlaylist() {
@@ -342,7 +346,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				null, this, Podcast_1604903864_2dbaf0ff0d_PlaylistManager.class);
 		
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(intent);
 	}
@@ -376,13 +380,13 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getActionPrefix());
 
 		if (trackTitle != null && !trackTitle.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
 		}
 
-		final Intent loadIntent = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getLoadIntent(context, PLAYLIST_FILENAME);
+		final Intent loadIntent = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context,
 				RequestCodes.next(),
 				loadIntent,
@@ -448,11 +452,11 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					track += " ";
 				}
 
-				track += item.url;
+				track += item.uri;
 
 				nowPlayingText = track;
-			} else if (item.url != null && item.url.length() > 0) {
-				nowPlayingText = item.url;
+			} else if (item.uri != null && item.uri.length() > 0) {
+				nowPlayingText = item.uri;
 			}
 		}
 
@@ -504,8 +508,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						trackInfoDescription = trackInfoItem.description;
 					} else {
 						String extra = System.getProperty("line.separator");
-						if (trackInfo.getDescription().length() > 0) {
-							trackInfoTitle = trackInfoItem.title + extra + extra + trackInfo.getDescription();
+						if (trackInfo.getSongTitle().length() > 0) {
+							trackInfoTitle = trackInfoItem.title + extra + extra + trackInfo.getSongTitle();
 						} else {
 							trackInfoTitle = trackInfoItem.title;
 						}
@@ -515,7 +519,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						// Stream statistics, one per line: online status, current and total
 						// listeners, peak, maximum, bitrate.
 						trackInfoShoutcast = getString(trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + extra +
-									getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.totalListeners) + extra +
+									getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners) + extra +
 									getString(R.string.metadata_peak_listeners, trackInfo.peakListeners) + extra +
 									getString(R.string.metadata_max_listeners, trackInfo.maxListeners) + extra +
 									getString(R.string.metadata_bitrate, trackInfo.bitrate);
@@ -525,7 +529,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					hasChangedBadHtml(trackInfoItem.url);
+					hasChangedBadHtml(trackInfoItem.uri);
 				}
 			});
 		}
@@ -567,12 +571,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onYes, final DialogInterface.OnCancelListener onCancel) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(onYes)
-				.b(onYes)
-				.a(onCancel)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onYes)
+				.setNegativeButton(android.R.string.cancel, onYes)
+				.setOnCancelListener(onCancel)
+				.create()
 				.show();
 	}
 
@@ -611,7 +615,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private void setRingtoneWithPermission(final int permissionsRequestType, final int position) {
 		pendingPermissionType = permissionsRequestType;
 		pendingTrackPosition = position;
-		if (android.support.v4.content.c.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 				PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -671,9 +675,9 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	// Hands the freshly loaded playlist to the audio service, keeping the track it is playing.
 	private void updateServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			final Playlist activePlaylist = audioService.getActivePlaylist();
+			final Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.init();
+				Playlist.prepare();
 				// If the service is playing some other playlist that is not the same one as the
 				// new one, the service is left untouched.
 				if (!activePlaylist.matches(playlist)) {
@@ -690,7 +694,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.url);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -702,10 +706,10 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
+			audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
 		}
 	}
 
@@ -785,7 +789,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			}
 
 			if (item != null) {
-				if(item.type.isLive()) {
+				if(item.type.isLiveStream()) {
 					final String ringtoneTypeString = getRingtoneTypeName(ringtoneType);
 					Toast.makeText(Podcast_1604903864_2dbaf0ff0d.this,
 							getString(R.string.unable_to_set_live_stream,
@@ -823,14 +827,14 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		final AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-			audioService.setPlayOnLoad(true);
+			audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 
 			if (cacheService != null) {
-				final int seekPosition = cacheService.getSavedPosition(item.url);
+				final int seekPosition = cacheService.getPosition(item.uri);
 				if (seekPosition >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 				}
@@ -918,12 +922,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				null, getApplicationContext(), Podcast_1604903864_2dbaf0ff0d_PlaylistManager.class);
 
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Podcast_1604903864_2dbaf0ff0d/podcast_playlist_100";
+		expander.id = "Podcast_1604903864_2dbaf0ff0d/podcast_playlist_100";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d_Episode";
-		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setPlaylist(expander.build());
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d_Episode";
+		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604903864_2dbaf0ff0d_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604903864_2dbaf0ff0d_track_titles);
@@ -955,7 +959,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (cacheService != null) {
-						adapter.setCacheSnapshot(cacheService);
+						adapter.setCache(cacheService);
 					}
 				}
 			}
@@ -967,14 +971,14 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				// different playlist, so playback of this playlist is not interrupted. The
 				// requested track is consumed either way.
 				if (autoPlayTrack >= 0) {
-					final boolean samePlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
-					if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+					final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 						playTrack(autoPlayTrack);
 					}
 					autoPlayTrack = -1;
 				} else if (refreshPending) {
-					final boolean samePlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
-					if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+					final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 						playTrack(0);
 					}
 				} else {
@@ -1039,7 +1043,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				if (optionsEditor != null) {
 					optionsEditor.putInt(OPTION_LIST_INDEX, index);
 					if (playlist != null) {
-						optionsEditor.putString(OPTION_PLAYER_STATE, playlist.playerState.name());
+						optionsEditor.putString(OPTION_PLAYER_STATE, playlist.state.name());
 						optionsEditor.putInt(OPTION_CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					optionsEditor.commit();
@@ -1050,7 +1054,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getActivePlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -1101,7 +1105,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	private
 	void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshSpinning = false;
 		} else {
 			refreshSpinning = true;
@@ -1113,7 +1117,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	 * An x of -1 leaves the last known position in place.
 	 */
 	@Override
-	protected final void onPositionChanged(int x, int y) {
+	protected final void applyColors(int x, int y) {
 		if (x != -1) {
 			pendingPosition = x;
 		}
@@ -1126,7 +1130,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	 * service, while Share depends only on canShare.
 	 */
 	@Override
-	public void onCreateItemMenu(final ContextMenu menu, final int position) {
+	public void onCreateItemContextMenu(final ContextMenu menu, final int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
@@ -1137,15 +1141,15 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 			// Track actions are offered only while the cache service is bound.
 			if (cacheService != null) {
-				final boolean usingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getActivePlaylist()));
+				final boolean usingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 				final boolean isCurrentTrack = usingThisPlaylist && playlist.isCurrentIndex(position);
 
 				// Remote, downloadable tracks not yet in the cache get download, stream and
 				// transport actions driven by the cache status. Cached or local tracks get Play,
 				// transport and Delete, driven by the playlist's player state.
-				if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.url)) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
-						final CacheItem.CacheStatus status = cacheService.getStatus(item.url);
+						final CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
 						// A download is offered unless the track is already queued, downloading,
 						// downloaded or playing. Download-and-play is also hidden while it
 						// streams.
@@ -1155,7 +1159,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 								status != CacheItem.CacheStatus.PLAYING;
 
 						if (canDownload) {
-							CacheItem.CacheStatus itemStatus = cacheService.getStatus(item.url);
+							CacheItem.CacheStatus itemStatus = cacheService.getStatus(item.uri);
 							if (itemStatus != CacheItem.CacheStatus.STREAMING) {
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY,
 										position,
@@ -1170,7 +1174,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						}
 					}
 
-					final boolean isDownloading = cacheService.getStatus(item.url) == CacheItem.CacheStatus.DOWNLOADING;
+					final boolean isDownloading = cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING;
 					if (isDownloading) {
 						menu.add(MENU_GROUP_CANCEL_DOWNLOAD,
 								position,
@@ -1178,7 +1182,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 								R.string.audio_context_menu_cancel_download);
 					}
 
-					final CacheItem.CacheStatus status = cacheService.getStatus(item.url);
+					final CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
 					final boolean canStream = status != CacheItem.CacheStatus.STREAMING &&
 							status != CacheItem.CacheStatus.DOWNLOADING &&
 							status != CacheItem.CacheStatus.DOWNLOADED &&
@@ -1213,7 +1217,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(item.url) > 0) {
+						if (cacheService.getPosition(item.uri) > 0) {
 							menu.add(MENU_GROUP_REWIND,
 									position,
 									0,
@@ -1222,7 +1226,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					}
 
 				} else {
-					final AudioService.PlaybackState playState = playlist.playerState;
+					final AudioService.PlaybackState playState = playlist.state;
 					final boolean isPlayingTrack =
 							isCurrentTrack &&
 							playState == AudioService.PlaybackState.Playing;
@@ -1258,7 +1262,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(item.url) > 0) {
+						if (cacheService.getPosition(item.uri) > 0) {
 							menu.add(MENU_GROUP_REWIND,
 									position,
 									0,
@@ -1267,7 +1271,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					}
 
 					if (item != null) {
-						final boolean isSaved = cacheService.isCached(item.url);
+						final boolean isSaved = cacheService.isCached(item.uri);
 						if (isSaved) {
 							menu.add(MENU_GROUP_DELETE,
 									position,
@@ -1289,7 +1293,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 
 	@Override
-	protected final boolean showsAdBanner() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1301,7 +1305,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 
 	@Override
-	protected final String getEventCategory() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
@@ -1319,13 +1323,13 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		final Intent itemIntent = new Intent(this, Podcast_1604903864_2dbaf0ff0d_Episode.class);
 		itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		itemIntent.putExtra("TRACK_INDEX", position);
-		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setCurrentPlaylist(playlist);
 		AdLoader.showInterstitial(this, new IntentLauncher(this, itemIntent));
 	}
 
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604903864_2dbaf0ff0d_activity_title);
 	}
 
@@ -1343,8 +1347,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1385,7 +1389,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
+				audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Starts at the playlist's current index, or at track 0 when there is no playlist.
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1411,7 +1415,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				return;
 			}
 			if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1425,7 +1429,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				return;
 			}
 			if (playlist != null) {
-				playlist.moveToNext(Playlist.AdvanceType.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1462,7 +1466,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
-		// The item id carries the row position set in onCreateItemMenu; -1 is not one of ours.
+		// The item id carries the row position set in onCreateItemContextMenu; -1 is not one of ours.
 		final int position = item.getItemId();
 		if (position == -1) {
 			return super.onContextItemSelected(item);
@@ -1479,7 +1483,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 							final String status = getNowPlayingText(trackItem);
 							final String shareText;
 							if (status.length() == 0) {
-								shareText = getString(R.string.listening_to, ActivityTitles.get(this, selectedTrackIndex));
+								shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedTrackIndex));
 							} else {
 								shareText = status;
 							}
@@ -1502,7 +1506,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			case MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					final AudioItem trackItem = playlist.getItem(position);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						// A fresh request code keeps this track's PendingIntent from being merged
 						// with one made for another download.
 						final int requestCode = RequestCodes.next();
@@ -1511,13 +1515,13 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 							// When the cache service is not bound, the same request is sent as a
 							// DOWNLOAD intent, which also starts the service.
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(trackItem.url, false, true, autoplayIntent);
+								cacheService.download(trackItem.uri, false, true, autoplayIntent);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-										trackItem.url);
+										trackItem.uri);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", autoplayIntent);
 								startService(intent);
@@ -1533,15 +1537,15 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					final AudioItem trackItem = playlist.getItem(position);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(trackItem.url, false);
+							cacheService.download(trackItem.uri, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
 
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-									trackItem.url);
+									trackItem.uri);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1552,7 +1556,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				if (playlist != null && cacheService != null) {
 					final AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						cacheService.cancel(trackItem.url);
+						cacheService.cancelDownload(trackItem.uri);
 					}
 				}
 				break;
@@ -1566,11 +1570,11 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			}
 			case MENU_GROUP_PAUSE:
 				if (audioService != null) {
-					final boolean usingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getActivePlaylist()));
+					final boolean usingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					final boolean isCurrentTrack = usingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-						audioService.setPlayOnLoad(true);
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.setAutoPlay(true);
 
 						final Intent intent = new Intent(audioService.getPauseAction(),
 								null, Podcast_1604903864_2dbaf0ff0d.this, audioService.getClass());
@@ -1580,11 +1584,11 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null) {
-					final boolean usingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getActivePlaylist()));
+					final boolean usingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					final boolean isCurrentTrack = usingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-						audioService.setPlayOnLoad(true);
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.setAutoPlay(true);
 
 						final Intent intent = new Intent(audioService.getStopAction(),
 								null, Podcast_1604903864_2dbaf0ff0d.this, audioService.getClass());
@@ -1598,11 +1602,11 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 				if (audioService != null && playlist != null) {
 
-					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
+					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final boolean isCurrentTrack = usingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
-						audioService.setPlayOnLoad(true);
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.setAutoPlay(true);
 
 						// The live position and the saved cache position are both reset, so the
 						// next play starts from 0 rather than resuming.
@@ -1636,12 +1640,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(trackItem.url);
+							cacheService.delete(trackItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", trackItem.url);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", trackItem.uri);
 							startService(intent);
 						}
 					}
@@ -1702,8 +1706,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		broadcastManager = android.support.v4.content.f.a(this);
-		setTitleResource(R.string.Podcast_1604903864_2dbaf0ff0d_activity_title);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
+		setActivityTitle(R.string.Podcast_1604903864_2dbaf0ff0d_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -1747,7 +1751,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		}
 		refreshPending = false;
 
-		if (!Podcast_1604903864_2dbaf0ff0d_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast_1604903864_2dbaf0ff0d_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604903864_2dbaf0ff0d_track_types,
 					R.array.Podcast_1604903864_2dbaf0ff0d_track_files);
 			if (playlistExpandable) {
@@ -1756,8 +1760,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Podcast_1604903864_2dbaf0ff0d/podcast_playlist_100";
-				final Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+				expander.id = "Podcast_1604903864_2dbaf0ff0d/podcast_playlist_100";
+				final Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
 						R.array.Podcast_1604903864_2dbaf0ff0d_track_files,
 						R.array.Podcast_1604903864_2dbaf0ff0d_track_titles,
 						R.array.Podcast_1604903864_2dbaf0ff0d_track_descriptions,
@@ -1765,7 +1769,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				resourceExpander.source = Playlist.PlaylistSource.MANUAL;
 				resourceExpander.shuffleMode = getPlayOrder();
 				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-				resourceExpander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d_Episode";
+				resourceExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d_Episode";
 				playlist = resourceExpander.build();
 				refreshAdapter();
 			}
@@ -1802,22 +1806,22 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		switch (id) {
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialogInterface, final int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(final DialogInterface dialogInterface) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			case DIALOG_GET_TRACK_INFO: {
 				final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1877,7 +1881,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.createCommonOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 
@@ -1904,13 +1908,13 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		switch (item.getItemId()) {
 			case R.id.goto_current_track: {
 				if (playlist != null && audioService != null) {
-					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
+					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final int currentIndex = playlist.getCurrentIndex();
 					if (usingThisPlaylist && currentIndex != -1) {
 						final Intent intent = new Intent(this, Podcast_1604903864_2dbaf0ff0d_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", currentIndex);
-						Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604903864_2dbaf0ff0d_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 						handled = true;
 						break;
@@ -1956,8 +1960,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				// Share text comes first from the service's title and URL, then from the
 				// playlist's current item, then from the activity title. A title equal to
 				// R.string.no_track is skipped.
-				if (audioService != null && audioService.hasCurrentTrack()) {
-					final String title = audioService.getNowPlayingTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					final String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, title);
@@ -1967,14 +1971,14 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 						if (text.length() > 0) {
 							text = text + " ";
 						}
-						text = text + currentItem.url;
+						text = text + currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					text = getNowPlayingText(playlist.getCurrentItem());
 				}
 
 				final String shareText = text.length() == 0
-						? getString(R.string.listening_to, ActivityTitles.get(this, selectedTrackIndex))
+						? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedTrackIndex))
 						: text;
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -2180,17 +2184,17 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			if (trackItem != null) {
 				// A live stream is fetched only when hasChangedBadHtml allows it; otherwise the
 				// dialog shows the item's own details.
-				if (trackItem.type.isLive()) {
-					if (hasChangedBadHtml(trackItem.url)) {
+				if (trackItem.type.isLiveStream()) {
+					if (hasChangedBadHtml(trackItem.uri)) {
 						pendingTrackInfoItem = trackItem;
-						final StreamInfoTask task = new StreamInfoTask(new TrackInfoTask.Listener() {
+						final Downloader task = new Downloader(new Downloader.DownloadListener2() {
 							@Override
-							public void onTrackInfo(final DownloadResult result) {
+							public void onDownloadComplete(final DownloadResult result) {
 								showTrackInfo(trackItem, result);
 							}
 						});
 						trackInfoTask = task;
-						task.execute(new String[]{trackItem.url});
+						task.execute(new String[]{trackItem.uri});
 						return;
 					}
 					showTrackInfo(trackItem, DownloadResult.empty());
@@ -2198,17 +2202,19 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				}
 
 				pendingTrackInfoItem = trackItem;
-				final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+				final MetadataListener listener = new MetadataListener() {
 					@Override
-					public void onTrackInfo(final DownloadResult result) {
-						showTrackInfo(trackItem, result);
+					public void onMetadataLoaded(final TrackInfo result) {
+						// File tags are not shown: only the item's own title and description,
+						// as showTrackInfo gives for no stream result.
+						showTrackInfo(trackItem, null);
 					}
 				};
 				if (trackItem.isAsset()) {
 					final AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
 					try {
-						final String url = trackItem.url;
+						final String url = trackItem.uri;
 						final String folder = playlist.folder;
 						// Assets are opened under the playlist folder when one is set. For
 						// example, folder "audio" and URL "ep1.mp3" give "audio/ep1.mp3".
@@ -2233,7 +2239,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 
 				final MetadataLoadTask task = new MetadataLoadTask(listener);
 				trackInfoTask = task;
-				task.execute(new String[]{trackItem.url});
+				task.execute(new String[]{trackItem.uri});
 				return;
 			}
 
@@ -2257,7 +2263,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		if (gotoItem != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
+				final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int currentIndex = playlist.getCurrentIndex();
 				if (usingThisPlaylist && currentIndex != -1) {
 					visible = true;
@@ -2308,8 +2314,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.onRestart();
-			final PlaylistStatus status = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			final PlaylistStatus status = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2380,7 +2386,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		playerMode = PodcastPreferences.getPlaybackMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
@@ -2397,8 +2403,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && cacheService != null) {
-			cacheService.setIndexFile(AUDIO_CACHE_INDEX_FILE);
-			cacheService.setCacheFile(AUDIO_CACHE_FILE);
+			cacheService.mergeAndDelete(AUDIO_CACHE_INDEX_FILE);
+			cacheService.setCurrentFile(AUDIO_CACHE_FILE);
 		}
 
 		if (cacheReceiver == null) {
@@ -2412,7 +2418,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver();
 			if (cacheReceiver != null) {
-				broadcastManager.a(cacheReceiver, filter);
+				broadcastManager.registerReceiver(cacheReceiver, filter);
 			}
 		}
 
@@ -2425,7 +2431,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver();
 			if (audioServiceReceiver != null) {
-				broadcastManager.a(audioServiceReceiver, filter);
+				broadcastManager.registerReceiver(audioServiceReceiver, filter);
 			}
 		}
 
@@ -2435,7 +2441,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) {
-				broadcastManager.a(ringtoneReceiver, filter);
+				broadcastManager.registerReceiver(ringtoneReceiver, filter);
 			}
 		}
 
@@ -2448,7 +2454,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null) {
-				broadcastManager.a(playlistReceiver, filter);
+				broadcastManager.registerReceiver(playlistReceiver, filter);
 			}
 		}
 	}
@@ -2463,7 +2469,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Podcast_1604903864_2dbaf0ff0d_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604903864_2dbaf0ff0d_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2482,7 +2488,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		if (adapter != null) {
 			// The adapter drops its snapshot before the cache service is released, so no row reads
 			// from a released service.
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 
 		AudioCacheService.release(this, cacheService);
@@ -2496,19 +2502,19 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 		}
 
 		if (cacheReceiver != null) {
-			broadcastManager.a(cacheReceiver);
+			broadcastManager.unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
-			broadcastManager.a(audioServiceReceiver);
+			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
 		}
 		if (ringtoneReceiver != null) {
-			broadcastManager.a(ringtoneReceiver);
+			broadcastManager.unregisterReceiver(ringtoneReceiver);
 			ringtoneReceiver = null;
 		}
 		if (playlistReceiver != null) {
-			broadcastManager.a(playlistReceiver);
+			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
 
@@ -2558,14 +2564,14 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				// against the previous playlist. Moving it below the assignment would compare the
 				// new playlist with whatever the service now holds.
 				final boolean autoPlay = (audioService != null) &&
-						(audioService.getActivePlaylist() == null ||
-								(audioService.getActivePlaylist().isSamePlaylist(playlist)));
+						(audioService.getPlaylist() == null ||
+								(audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				// Saved repeat and shuffle settings are overridden by the defaults each time a
 				// playlist arrives.
 				final Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				final Playlist freshPlaylist = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getPlaylist();
+				final Playlist freshPlaylist = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getCurrentPlaylist();
 				if (freshPlaylist != null) {
 					playlist = freshPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2575,7 +2581,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					savePlaylist();
 					if (autoPlay) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
 					}
 					Podcast_1604903864_2dbaf0ff0d.this.supportInvalidateOptionsMenu();
 				}
@@ -2584,12 +2590,12 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				expandPlaylist();
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				final boolean autoPlay = (audioService != null) &&
-						(audioService.getActivePlaylist() == null ||
-								(audioService.getActivePlaylist().isSamePlaylist(playlist)));
+						(audioService.getPlaylist() == null ||
+								(audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				final Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				final Playlist freshPlaylist = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getPlaylist();
+				final Playlist freshPlaylist = Podcast_1604903864_2dbaf0ff0d_PlaylistManager.getCurrentPlaylist();
 				if (freshPlaylist != null) {
 					playlist = freshPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2598,7 +2604,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					refreshAdapter();
 					if (autoPlay) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = PLAYER_TYPE_MEDIA_PLAYER;
+						audioService.playerType = PLAYER_TYPE_MEDIA_PLAYER;
 					}
 					Podcast_1604903864_2dbaf0ff0d.this.supportInvalidateOptionsMenu();
 				}
@@ -2614,6 +2620,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							hideRefreshAction();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604903864_2dbaf0ff0d.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2644,7 +2652,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (uri != null && uri.length() > 0) {
 					if (playlist != null) {
-						playlist.indexOfUrl(uri);
+						playlist.indexOfUri(uri);
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
@@ -2652,7 +2660,7 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 				if (uri != null && uri.length() > 0) {
 					if (playlist != null) {
 						// A deletion is reported only for a URL in this playlist.
-						final int index = playlist.indexOfUrl(uri);
+						final int index = playlist.indexOfUri(uri);
 						if (index != -1) {
 							Toast.makeText(Podcast_1604903864_2dbaf0ff0d.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 						}
@@ -2739,11 +2747,11 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 			boolean changed = false;
 			if (playlist != null && cacheService != null) {
 				// Cached files may have been removed while the cache index was not loaded.
-				final boolean primaryStorageAvailable = StorageUtils.isPrimaryAvailable();
-				final boolean externalStorageAvailable = StorageUtils.isSecondaryAvailable();
+				final boolean primaryStorageAvailable = StorageUtils.isStorageAvailable();
+				final boolean externalStorageAvailable = StorageUtils.isStreamAllowed();
 				
 				if (audioService != null) {
-					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getActivePlaylist());
+					final boolean usingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					final AudioItem playingItem = usingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					
 					final int playlistSize = playlist.size();
@@ -2752,25 +2760,25 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					for (int index = 0; index < playlistSize && !isCancelled(); ++index) {
 						final AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							final String uri = item.url;
+							final String uri = item.uri;
 							final boolean current = item.isSameAs(playingItem);
 							final boolean contains = cacheService.contains(uri);
 
 							// Reconcile the cache entry with the files on disk.
 							if (contains) {
-								CacheItem cacheItem = cacheService.get(uri);
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								// Pending entries whose file is gone, or whose primary storage is
 								// unavailable, lose their keep flag. A DOWNLOADED entry is kept
 								// when its file exists and is reset to NONE otherwise, and both
 								// outcomes count as a change.
-								if (cacheItem.pending) {
-									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.path))) {
-										cacheService.setKeep(uri, false);
+								if (cacheItem.downloaded) {
+									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (primaryStorageAvailable && cachedFileExists(cacheItem.path)) {
-										cacheService.setKeep(uri, true);
+									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
+										cacheService.setDownloaded(uri, true);
 									} else {
 										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -2781,8 +2789,8 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 								// Queued downloads are restarted only when secondary storage is
 								// available, and never for live streams.
 								if (externalStorageAvailable && status == CacheItem.CacheStatus.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLive()) {
-										cacheService.download(item.url, false);
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										cacheService.download(item.uri, false);
 									}
 								} else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
 									// A PLAYING or STREAMING mark left on any entry other than the
@@ -2818,21 +2826,21 @@ public class Podcast_1604903864_2dbaf0ff0d extends MivorioActivity implements Vi
 					for (int index = 0; index < playlistSize && !isCancelled(); ++index) {
 						final AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							final String uri = item.url;
+							final String uri = item.uri;
 
 							final boolean contains = cacheService.contains(uri);
 
 							// Reconcile the cache entry with the files on disk.
 							if (contains) {
-								CacheItem cacheItem = cacheService.get(uri);
-								if (cacheItem.pending) {
-									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.path))) {
-										cacheService.setKeep(uri, false);
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
+									if (!(primaryStorageAvailable && cachedFileExists(cacheItem.fileName))) {
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (primaryStorageAvailable && cachedFileExists(cacheItem.path)) {
-										cacheService.setKeep(uri, true);
+									if (primaryStorageAvailable && cachedFileExists(cacheItem.fileName)) {
+										cacheService.setDownloaded(uri, true);
 									} else {
 										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}

@@ -137,22 +137,22 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     }
 
     @Override
-    protected boolean isTitleEnabled() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowAds() {
-        return adGate.canShow(this, "none");
+    protected boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected String getEventName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActivityTitle() {
         return getString(ACTIVITY_TITLE_RESOURCE_ID);
     }
 
@@ -165,7 +165,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     public void loadAds() {
         super.loadAds();
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     if (audioItem != null) {
                         // A fresh request code keeps this PendingIntent distinct, so it does not
                         // match and overwrite one made for an earlier track.
-                        int key = RequestCodes.nextRequestCode();
+                        int key = RequestCodes.next();
                         PendingIntent playIntent = Podcast_1604903864_2dbaf0ff0d.getPlaybackPendingIntent(this,
                                 playlist,
                                 trackIndex,
@@ -302,7 +302,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                                 key);
 
                         if (cacheService != null) {
-                            cacheService.downloadWithAutoplay(getCurrentUrl(), false, true, playIntent);
+                            cacheService.download(getCurrentUrl(), false, true, playIntent);
                         } else {
                             // Without a bound cache service, the same request goes out as a
                             // started-service intent. It carries the URL, the autoplay flag and
@@ -372,7 +372,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.saveProgress(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -384,7 +384,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
 
             case 19: // delete downloaded file
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                     return true;
                 }
 
@@ -417,7 +417,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         // That way the PLAY intent's track index refers to this playlist.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.requestedPlayerType = 2;
+            audioService.playerType = 2;
             audioService.setAutoPlay(true);
         }
 
@@ -426,7 +426,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             return;
         }
 
-        if (audioItem.isLocalFile() || audioItem.isResource()) {
+        if (audioItem.isLocalFile() || audioItem.isAsset()) {
             // local items are played directly
             Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
@@ -438,7 +438,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             int position = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
             if (cacheService != null) {
-                cacheService.saveProgress(audioItem.url, position);
+                cacheService.setPosition(audioItem.uri, position);
             }
             showStatus(CacheItem.CacheStatus.PLAYING);
             startPlaybackService(playIntent);
@@ -454,17 +454,17 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             return;
         }
 
-        if (cacheService.isCached(audioItem.url)) {
+        if (cacheService.isCached(audioItem.uri)) {
             Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-            cacheService.saveProgress(audioItem.url, position);
+            cacheService.setPosition(audioItem.uri, position);
             // Shows STREAMING when the service is already streaming this same URL, otherwise
             // PLAYING.
-            showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+            showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                     && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
             startPlaybackService(playIntent);
             return;
@@ -477,10 +477,10 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-            cacheService.saveProgress(audioItem.url, position);
+            cacheService.setPosition(audioItem.uri, position);
             // The inverse case: PLAYING when the service is already playing this URL from a local
             // file, otherwise STREAMING.
-            showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+            showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                     && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
             startPlaybackService(playIntent);
             return;
@@ -489,11 +489,11 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         // Download mode saves progress first, so playback started by the download resumes at the
         // seek bar position. A false return from download(url, true) means the cache did not
         // accept the request.
-        if (isDownloadable(audioItem.url)) {
-            String url = audioItem.url;
+        if (isDownloadable(audioItem.uri)) {
+            String url = audioItem.uri;
             if (url != null && url.length() > 0) {
-                if (StorageUtils.isExternalStorageAvailable()) {
-                    cacheService.saveProgress(audioItem.url, getSeekPosition());
+                if (StorageUtils.isStorageAvailable()) {
+                    cacheService.setPosition(audioItem.uri, getSeekPosition());
                     if (!cacheService.download(url, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
@@ -610,7 +610,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                             AudioItem item = playlist.getItem(trackIndex);
                             if (item != null && item.isDownloadable()) {
                                 // only show the "buffering" status if it is not a cached file
-                                if (cacheService == null || !cacheService.isCached(item.url)) {
+                                if (cacheService == null || !cacheService.isCached(item.uri)) {
                                     showStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -642,7 +642,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                         showCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                     if (cacheService != null) {
-                        cacheService.saveProgress(filename, position);
+                        cacheService.setPosition(filename, position);
                     }
                 }
                 return;
@@ -915,7 +915,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         }
 
         if (position != -1) {
-            cacheService.setStatusAtPosition(url, position, status);
+            cacheService.setPositionAndStatus(url, position, status);
             return;
         }
 
@@ -982,7 +982,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
      */
     private void updateProgress(String url) {
         if (cacheService != null) {
-            int progress = cacheService.getProgress(url);
+            int progress = cacheService.getPosition(url);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1047,7 +1047,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 audioService.currentIndex == trackIndex) {
             isSameItem = true;
         }
-        if (audioService.isLoaded() && isSameItem) {
+        if (audioService.isPrepared() && isSameItem) {
             seekBar.setMax(audioService.getDuration());
             progress = audioService.getPosition();
             if (progress > 0) {
@@ -1073,7 +1073,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             if (cacheService == null || item == null) {
                 seekBar.setProgress(0);
             }   else {
-                progress = cacheService.getProgress(item.url);
+                progress = cacheService.getPosition(item.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
                     showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1099,7 +1099,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     }
                     showCurrentTime(FormatUtils.formatMilliseconds(progress));
                     if (cacheService != null) {
-                        cacheService.saveProgress(getCurrentUrl(), progress);
+                        cacheService.setPosition(getCurrentUrl(), progress);
                     }
                 }
             }
@@ -1138,7 +1138,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
         }
 
@@ -1281,7 +1281,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = canDownload && cacheService.isCached(getCurrentUrl());
+                boolean newVisible = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentUrl());
                 if (visible != newVisible) {
                     invalidate = true;
                     deleteItem.setVisible(newVisible);
@@ -1344,7 +1344,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 if (item != null) {
                     if (item.isDownloadable()) {
                         // only show the "buffering" status if it is not a cached file
-                        if (cacheService == null || !cacheService.isCached(item.url)) {
+                        if (cacheService == null || !cacheService.isCached(item.uri)) {
                             showStatusText(getString(R.string.buffering));
                         }
                     }
@@ -1375,8 +1375,8 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 String description = item.description;
                 Date pubDate;
                 String publishDate = "";
-                if (item.pubDate != null && item.pubDate.length() > 0) {
-                    pubDate = DateParser.parse(item.pubDate);
+                if (item.date != null && item.date.length() > 0) {
+                    pubDate = DateParser.parse(item.date);
                     Date today = new Date();
                     if (pubDate != null) {
                         // A relative span with minute resolution and abbreviated months. A date
@@ -1387,7 +1387,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                         publishDate = timeSpan.toString();
                     }   else {
-                        publishDate = item.pubDate;
+                        publishDate = item.date;
                     }
                 }
 
@@ -1460,15 +1460,15 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     }
                 }
 
-                refreshStatus(item.url);
-                CacheItem.CacheStatus status = getStatus(item.url);
+                refreshStatus(item.uri);
+                CacheItem.CacheStatus status = getStatus(item.uri);
                 // The progress bar stays only while this file is downloading. Otherwise switching
                 // tracks would leave another file's progress on screen.
                 if (status != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
-                updateProgress(item.url);
+                updateProgress(item.uri);
 
                 // Durations of 0 or less leave the total time and bar range unchanged. Example:
                 // 125 seconds gives a range of 125000.
@@ -1527,7 +1527,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedPlayerType = 2;
+                    audioService.playerType = 2;
                 }
                 else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
@@ -1539,7 +1539,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedPlayerType = 2;
+                    audioService.playerType = 2;
                 }
                 supportInvalidateOptionsMenu();
 
@@ -1564,7 +1564,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 if (servicePlaylist != null && servicePlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String name = Podcast_1604903864_2dbaf0ff0d_Episode.this.getClass().getName();
-                        if (name.equals(servicePlaylist.className) || name.contains(servicePlaylist.classNameHint)) {
+                        if (name.equals(servicePlaylist.activityClassName) || name.contains(servicePlaylist.activityName)) {
                             playlist = servicePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1589,20 +1589,20 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             if (cacheService != null) {
                 // Both the shared index and this playlist's index are loaded. The LOADED receiver
                 // refreshes the download menu for exactly these two names.
-                cacheService.loadIndex("audio_cache.dat");
-                cacheService.loadPlaylistIndex("Podcast_1604903864_2dbaf0ff0d_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604903864_2dbaf0ff0d_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     boolean restoreProgress = false;
                     if (item != null) {
-                        refreshStatus(item.url);
+                        refreshStatus(item.uri);
                         // Saved progress is restored only when the service is not on this track.
                         // Otherwise the live position set by updateSeekBar wins.
                         restoreProgress = audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex != trackIndex;
                     }
 
                     if (restoreProgress) {
-                        updateProgress(item.url);
+                        updateProgress(item.uri);
                     }
 
                     updateDownloadMenu();
@@ -1618,7 +1618,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     };
 
     @Override
-    protected void setHeaderColors(int backColor, int textColor) {
+    protected void applyColors(int backColor, int textColor) {
         // A value of -1 keeps the layout's own header background.
         if (backColor != -1) {
             headerColor = backColor;
@@ -1634,10 +1634,10 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         // A value of -1 asks for the color from the theme's toolbar_theme attribute. If the theme
         // lacks it, the preset tintColor stays.
         if (buttonColor == -1) {
-            int attrId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attrId != 0) {
-                int resourceId = ThemeUtils.resolveResource(this, attrId);
-                buttonColor = ThemeUtils.resolveColor(resourceId);
+                Context themedContext = ThemeUtils.getThemedContext(this, attrId);
+                buttonColor = ThemeUtils.getTextColor(themedContext);
 
                 tintColor = buttonColor;
             }
@@ -1686,7 +1686,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         // The cache is released before the unbind below clears cacheService.
-        AudioCacheService.releaseCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (audioBound) {
             unbindService(audioConnection);
             audioBound = false;
@@ -1739,7 +1739,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             }
         }
 
-        playerMode = PodcastPreferences.loadPlayerType(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // The audio service is only bound here, not started. startPlaybackService starts it once
         // playback begins.
@@ -1763,8 +1763,8 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             int flags = Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT;
             bindService(startIntent, cacheConnection, flags);
         }   else if (cacheBound && cacheService != null) {
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.loadPlaylistIndex("Podcast_1604903864_2dbaf0ff0d_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604903864_2dbaf0ff0d_cache.dat");
         }
 
         if (audioReceiver == null) {
@@ -1914,7 +1914,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(Podcast_1604903864_2dbaf0ff0d_Episode.ACTIVITY_TITLE_RESOURCE_ID);
+        setActivityTitle(Podcast_1604903864_2dbaf0ff0d_Episode.ACTIVITY_TITLE_RESOURCE_ID);
         // The control buttons are inflated from a stub. -1 is View.NO_ID, so the inflated root
         // keeps the id from its own layout.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1973,7 +1973,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
         }
 
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
         // Hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyTheme(-1);
@@ -2004,7 +2004,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.onInflateMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2037,7 +2037,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentUrl()));
             }
         }   else {
             if (downloadItem != null) {
@@ -2074,7 +2074,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.saveProgress(audioItem.url, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
 
@@ -2125,7 +2125,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                 }   else {
                     Intent intentNew = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -2146,9 +2146,9 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                     if (audioItem != null) {
                         title = audioItem.title;
 
-                        String album = audioItem.author;
+                        String album = audioItem.artist;
                         String albumName = audioItem.album;
-                        String pubDate = audioItem.pubDate;
+                        String pubDate = audioItem.date;
                         Date pubDateValue;
                         boolean haveAlbum = (album != null && album.length() > 0);
                         boolean haveAlbumName = (albumName != null && albumName.length() > 0);
@@ -2192,7 +2192,7 @@ public class Podcast_1604903864_2dbaf0ff0d_Episode extends MivorioActivity {
                         }
 
                         title += " ";
-                        title += audioItem.url;
+                        title += audioItem.uri;
                     }
                     shareText = title;
                 }

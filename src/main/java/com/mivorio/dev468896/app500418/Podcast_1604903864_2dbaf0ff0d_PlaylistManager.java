@@ -53,19 +53,19 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
      */
     private static Playlist sCurrentPlaylist;
     /**
-     * Used both as the SharedPreferences file name and, through getPrefix, as the prefix of every
+     * Used both as the SharedPreferences file name and, through getActionPrefix, as the prefix of every
      * action and broadcast.
      */
     public static final String PLAYLIST_MANAGER_PREFS = "com.mivorio.dev468896.app500418.Podcast_1604903864_2dbaf0ff0d.PlaylistManager";
     private static final String STATUS_PREF = "STATUS";
 
     // Prefix of the actions and broadcasts of this service
-    public static String getPrefix(){
+    public static String getActionPrefix(){
         return PLAYLIST_MANAGER_PREFS + ".";
     }
 
     // Actions this IntentService can perform
-    public static final String PREFIX = getPrefix();
+    public static final String PREFIX = getActionPrefix();
     public static final String ACTION_LOAD = PREFIX + "action.LOAD";
     public static final String ACTION_CANCEL = PREFIX + "action.CANCEL";
     public static final String ACTION_EXPAND = PREFIX + "action.EXPAND";
@@ -182,7 +182,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                     i1.putExtra(EXTRA_FILENAME, filename);
                     // And also add the playlist id, to check against the one in the view.
                     i1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(i1);
+                    broadcaster.sendBroadcast(i1);
                 } else {
                     Intent i2 = new Intent();
                     // Raise broadcast
@@ -192,7 +192,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                     // set by loadPlaylist.
                     i2.putExtra(EXTRA_STATUS, status.name());
                     i2.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(i2);
+                    broadcaster.sendBroadcast(i2);
                 }
             } else if (ACTION_EXPAND.equals(action)){
                 setStatus(PlaylistStatus.EXPANDING);
@@ -232,12 +232,13 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expanderTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expanderTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expanderTask != null) {
                             expanderTask.title = playlist.title;
                             expanderTask.author = playlist.author;
                             expanderTask.description = playlist.description;
-                            expanderTask.image = playlist.image;
+                            expanderTask.imageUrl = playlist.imageUrl;
+                            expanderTask.activityClassName = playlist.activityClassName;
                             // A missing resource ID reads as 0, which is not a valid resource, so
                             // getStringArray throws Resources.NotFoundException. Callers must
                             // supply all four IDs.
@@ -246,8 +247,8 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                             String[] m3 = res.getStringArray(descriptionsResId);
                             String[] m4 = res.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander pe
-                                    = expanderTask.expand(m1, m2, m3, m4);
-                            expandedPlaylist = pe.getPlaylist();
+                                    = expanderTask.addTracks(m1, m2, m3, m4);
+                            expandedPlaylist = pe.build();
                         }
                     }
                 }
@@ -273,7 +274,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
                         setCurrentPlaylist(expandedPlaylist);
                         // Also add the playlist id
                         i1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcaster.a(i1);
+                        broadcaster.sendBroadcast(i1);
                     }
                     // The save runs after the expanded broadcast, so the UI gets the playlist
                     // without waiting for file I/O. The save then sends its own broadcast.
@@ -307,17 +308,17 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper context){
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -335,7 +336,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
      * Returns UNKNOWN when no status was ever stored. saveStatus stores the enum name, which
      * valueOf parses back.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS,
                 Context.MODE_PRIVATE);
@@ -398,7 +399,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
 
                 if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                     // Is the playlist at least as recent as the max age?
-                    long millisecsSinceModified = currentTime - loadTask.lastModified;
+                    long millisecsSinceModified = currentTime - loadTask.timestamp;
                     if (maxAgeMilliSecs <= 0L
                             || (millisecsSinceModified >= 0L
                             && millisecsSinceModified <= maxAgeMilliSecs)) {
@@ -433,7 +434,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -441,7 +442,7 @@ public class Podcast_1604903864_2dbaf0ff0d_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 
