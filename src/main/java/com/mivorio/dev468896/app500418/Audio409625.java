@@ -368,7 +368,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409625.PlaylistManager.action.SAVE", null,
                 this, Audio409625_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409625_playlist.json");
-        Audio409625_PlaylistManager.setLoadedPlaylist(playlist);
+        Audio409625_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1093,7 +1093,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.activityClassName = getClass().getName();
-        Audio409625_PlaylistManager.setLoadedPlaylist(expander.build());
+        Audio409625_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409625_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2358,7 +2358,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
             AdLoader.reset();
             // After a restart, an EXPANDED status triggers a new expansion, and SAVED reloads the
             // file with the 24 h max age.
-            PlaylistStatus status = Audio409625_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409625_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startExpandPlaylist();
                 return;
@@ -2547,7 +2547,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 // so a stored file cannot change the shuffle and repeat choice.
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist loadedPlaylist = Audio409625_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audio409625_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeat;
@@ -2585,7 +2585,7 @@ public class Audio409625 extends MivorioActivity implements View.OnClickListener
                 }
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist expandedPlaylist = Audio409625_PlaylistManager.getLoadedPlaylist();
+                Playlist expandedPlaylist = Audio409625_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeat;

@@ -1,6 +1,7 @@
 package com.mivorio.dev468896.app500418;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,38 +43,53 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, the first Audio section (Audio409617): its playlist loaded, expanded from the stub
- * server and saved through its manager and listed on the screen; shuffle and repeat choosing the
- * next track and shown by the indicators and the options menu; and the rules these rest on.
+ * The Audio sections: in every one its playlist loaded, expanded from the stub server and saved
+ * through its manager and listed on the screen, and shuffle and repeat choosing the next track and
+ * shown by the indicators and the options menu; in the first, the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaylistSectionTest {
-    private static final String FILE = "Audio409617_playlist.json";
-    private static final String PREFIX = Audio409617_PlaylistManager.getActionPrefix() + "broadcast.";
+    private static final String EXTRA_STATUS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
     private final BroadcastReceiver recorder = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String status = intent.getStringExtra(Audio409617_PlaylistManager.EXTRA_STATUS);
-            broadcasts.add(intent.getAction().substring(PREFIX.length()) + (status == null ? "" : " " + status));
+            String status = intent.getStringExtra(EXTRA_STATUS);
+            broadcasts.add(intent.getAction().substring(intent.getAction().indexOf("broadcast.") + 10)
+                    + (status == null ? "" : " " + status));
         }
     };
-    private final List<ActivityController<Audio409617>> controllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private ServiceHost host;
+    private Section section;
 
     @Before
     public void setUp() throws Exception {
         ServiceHost.startStubServer();
-        Audio409617_PlaylistManager.setCurrentPlaylist(null);
+        ServiceHost.dropStaleReceivers();
         host = new ServiceHost();
+    }
+
+    /** From here on the test is in this section: its manager starts afresh and is listened to. */
+    private void enter(Section section) throws Exception {
+        closeAll();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+        broadcasts.clear();
+        this.section = section;
+        section.forgetPlaylist();
+        app.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0).edit().clear().commit();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-            filter.addAction(PREFIX + action);
+            filter.addAction(section.actionPrefix() + "broadcast." + action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+    }
+
+    private String file() {
+        return section.name + "_playlist.json";
     }
 
     @After
@@ -83,8 +99,8 @@ public class AudioPlaylistSectionTest {
     }
 
     /** Opens the section and delivers what it starts (load, expand, save). */
-    private Audio409617 open() throws Exception {
-        ActivityController<Audio409617> controller = Robolectric.buildActivity(Audio409617.class).setup();
+    private Activity open() throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.screen()).setup();
         controllers.add(controller);
         host.run();
         return controller.get();
@@ -92,14 +108,14 @@ public class AudioPlaylistSectionTest {
 
     /** Leaves the section as the user does; its stop saves the playlist. */
     private void closeAll() throws Exception {
-        for (ActivityController<Audio409617> controller : controllers) {
+        for (ActivityController<? extends Activity> controller : controllers) {
             controller.pause().stop().destroy();
         }
         controllers.clear();
         host.run();
     }
 
-    private static PlaylistAdapter2 adapter(Audio409617 screen) {
+    private static PlaylistAdapter2 adapter(Activity screen) {
         return (PlaylistAdapter2) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
     }
 
@@ -116,18 +132,21 @@ public class AudioPlaylistSectionTest {
 
     @Test
     public void openingTheSectionExpandsItsPlaylistFromTheServerSavesItAndListsTheTracks() throws Exception {
-        Audio409617 screen = open();
+        Section.forEach("Audio", section -> {
+            enter(section);
+            Activity screen = open();
 
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
-        assertEquals(PlaylistStatus.SAVED, Audio409617_PlaylistManager.readStatus(screen));
-        assertTrue(new File(app.getFilesDir(), FILE).exists());
-        assertEquals(EXPANDED, titles(adapter(screen)));
-        assertEquals("http://127.0.0.1:18468/audio409617/remote2.ogg", adapter(screen).getItem(4).uri);
-        assertSame(AudioItem.Type.REMOTE_FILE, adapter(screen).getItem(4).type);
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+            assertEquals(PlaylistStatus.SAVED, section.readStatus(screen));
+            assertTrue(new File(app.getFilesDir(), file()).exists());
+            assertEquals(EXPANDED, titles(adapter(screen)));
+            assertEquals(section.url("remote2.ogg"), adapter(screen).getItem(4).uri);
+            assertSame(AudioItem.Type.REMOTE_FILE, adapter(screen).getItem(4).type);
+        });
     }
 
     private void ageSavedFile(long byMillis) throws Exception {
-        File file = new File(app.getFilesDir(), FILE);
+        File file = new File(app.getFilesDir(), file());
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         json.put("timestamp", json.getLong("timestamp") - byMillis);
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
@@ -135,27 +154,30 @@ public class AudioPlaylistSectionTest {
 
     @Test
     public void aFreshSavedPlaylistIsLoadedAndAStaleOneExpandedAgain() throws Exception {
+        Section.forEach("Audio", section -> {
+        enter(section);
         open();
         closeAll();
         ageSavedFile(60000);
         broadcasts.clear();
-        Audio409617 fresh = open();
+        Activity fresh = open();
         assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), broadcasts);
         assertEquals(EXPANDED, titles(adapter(fresh)));
 
         closeAll();
         ageSavedFile(2 * 86400000L);
         broadcasts.clear();
-        Audio409617 stale = open();
+        Activity stale = open();
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
         assertEquals(EXPANDED, titles(adapter(stale)));
 
         closeAll();
-        Files.write(new File(app.getFilesDir(), FILE).toPath(), "{".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(app.getFilesDir(), file()).toPath(), "{".getBytes(StandardCharsets.UTF_8));
         broadcasts.clear();
-        Audio409617 unreadable = open();
+        Activity unreadable = open();
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
         assertEquals(EXPANDED, titles(adapter(unreadable)));
+        });
     }
 
     private static int icon(ImageView indicator) {
@@ -164,7 +186,9 @@ public class AudioPlaylistSectionTest {
 
     @Test
     public void repeatAndShuffleIndicatorsAndMenuSetTheModesTheServiceAdvancesBy() throws Exception {
-        Audio409617 screen = open();
+        Section.forEach("Audio", section -> {
+        enter(section);
+        Activity screen = open();
         Playlist playing = host.service(AudioService.class).getPlaylist();
         ImageView repeat = (ImageView) screen.findViewById(R.id.indicator_repeat);
         ImageView shuffle = (ImageView) screen.findViewById(R.id.indicator_shuffle);
@@ -200,6 +224,7 @@ public class AudioPlaylistSectionTest {
         assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_single)));
         assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
         assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
+        });
     }
 
     private static Playlist playlist(String... types) {
@@ -232,7 +257,8 @@ public class AudioPlaylistSectionTest {
 
     @Test
     public void anUnreachablePlaylistFailsTheExpansionAndItsErrorStopsTheRefresh() throws Exception {
-        Audio409617 screen = open();
+        enter(Section.first("Audio"));
+        Activity screen = open();
         MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
         assertFalse(refresh.isActionViewExpanded());
         assertTrue(screen.onOptionsItemSelected(refresh));
@@ -258,7 +284,7 @@ public class AudioPlaylistSectionTest {
         manager.onDestroy();
 
         assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), broadcasts);
-        assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio409617_PlaylistManager.readStatus(screen));
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, section.readStatus(screen));
         assertFalse(refresh.isActionViewExpanded());
         assertEquals(EXPANDED, titles(adapter(screen)));
     }

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,11 +76,15 @@ final class Section {
 
     /** The manager forgets the playlist it holds, as a new start of the app does. */
     void forgetPlaylist() throws Exception {
-        manager().getMethod("setCurrentPlaylist", Playlist.class).invoke(null, (Object) null);
+        Method forget = manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+        forget.setAccessible(true);
+        forget.invoke(null, (Object) null);
     }
 
     PlaylistStatus readStatus(ContextWrapper context) throws Exception {
-        return (PlaylistStatus) manager().getMethod("readStatus", ContextWrapper.class).invoke(null, context);
+        Method read = manager().getDeclaredMethod("readStatus", ContextWrapper.class);
+        read.setAccessible(true);
+        return (PlaylistStatus) read.invoke(null, context);
     }
 
     int array(String suffix) {
