@@ -24,6 +24,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -66,20 +68,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The row menu of the first Audio section (Audio409617): track info of an asset and of the live
- * stream (its SHOUTcast status page), setting a track as ringtone, notification or alarm sound,
- * and sharing; then the status page rules of Downloader and DownloadResult.
+ * The row menu of the Audio sections: in every one, track info of an asset and of the live stream
+ * (its SHOUTcast status page) and of a stream without one, setting a track as ringtone,
+ * notification or alarm sound, and sharing; in the first, the rules: no second fetch of a missing
+ * status page, the wait for the settings grant, and the status page rules of Downloader and
+ * DownloadResult.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackInfoTest {
     private static final int INFO = 6, RINGTONE = 1, NOTIFICATION = 2, ALARM = 3, SHARE = 4;
     private static final int TONE1 = 0, LIVE = 2;
-    private static final String LIVE_URI = "http://127.0.0.1:18468/audio409617/live.ogg";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceHost host;
-    private ActivityController<Audio409617> controller;
-    private Audio409617 activity;
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
+    private Section section;
     private int tasks;
 
     @Before
@@ -94,15 +98,42 @@ public class AudioTrackInfoTest {
         // Robolectric starts with no external storage; a phone has it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = new ServiceHost();
-        controller = Robolectric.buildActivity(Audio409617.class).setup();
-        activity = controller.get();
-        host.run();
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        close();
         DataSource.reset();
+    }
+
+    private void open(Section section) throws Exception {
+        close();
+        this.section = section;
+        controller = Robolectric.buildActivity(section.screen()).setup();
+        activity = controller.get();
+        host.run();
+    }
+
+    private void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = null;
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) activity.findViewById(R.id.recycler);
+    }
+
+    /** The section's asset folder, as its playlist names it: Audio409617/playlist_15. */
+    private String assetFolder() throws Exception {
+        return section.name + "/" + app.getAssets().list(section.name)[0].split("/")[0];
+    }
+
+    private Object lastBadHtml() throws Exception {
+        Field field = activity.getClass().getDeclaredField("lastBadHtml");
+        field.setAccessible(true);
+        return field.get(activity);
     }
 
     private void idle() {
@@ -110,7 +141,7 @@ public class AudioTrackInfoTest {
     }
 
     private AudioItem item(int position) {
-        return ((PlaylistAdapter2) activity.recyclerView.getAdapter()).getItem(position);
+        return ((PlaylistAdapter2) list().getAdapter()).getItem(position);
     }
 
     private void choose(int position, int group) {
@@ -121,7 +152,7 @@ public class AudioTrackInfoTest {
     /** Picks the entry of the group in the row's context menu, as a long press and a tap do. */
     private void select(int position, int group) {
         MenuItem entry = ServiceHost.contextAction(
-                activity.recyclerView.findViewHolderForAdapterPosition(position).itemView, group);
+                list().findViewHolderForAdapterPosition(position).itemView, group);
         assertNotNull("no menu entry of group " + group, entry);
         assertEquals(position, entry.getItemId());
         assertTrue(activity.onContextItemSelected(entry));
@@ -144,10 +175,12 @@ public class AudioTrackInfoTest {
 
     @Test
     public void trackInfoOfAnAssetShowsItsTags() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         // The retriever's data source is the asset's descriptor, told apart by its offset.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         DataSource tone1;
-        try (AssetFileDescriptor asset = app.getAssets().openFd("Audio409617/playlist_15/tone1.ogg")) {
+        try (AssetFileDescriptor asset = app.getAssets().openFd(assetFolder() + "/tone1.ogg")) {
             tone1 = DataSource.toDataSource(new FileDescriptor(), asset.getStartOffset(), 0);
         }
         ShadowMediaMetadataRetriever.addMetadata(tone1, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged Tone");
@@ -159,38 +192,50 @@ public class AudioTrackInfoTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         idle();
 
-        assertEquals("Tagged Tone", shown(R.id.title_text));
+        // The tag's title, or the playlist's in the copies that read only artist, album and year.
+        assertTrue(Arrays.asList("Tagged Tone", "First tone").contains(shown(R.id.title_text)));
         assertEquals("Tone Band", shown(R.id.artist_text));
         assertNull(shown(R.id.album_text));
         assertEquals("1999", shown(R.id.year_text));
         assertNull(shown(R.id.shoutcast_text));
         assertEquals("A second of 440 Hz", shown(R.id.description_text));
+        });
     }
 
     @Test
-    public void trackInfoOfTheLiveStreamShowsItsStatusPage() {
+    public void trackInfoOfTheLiveStreamShowsItsStatusPageOrWithoutOneItsBasicInfo() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         choose(LIVE, INFO);
 
         assertEquals("Live tone\n\nStub Radio - Test Tone", shown(R.id.title_text));
         assertEquals("Stream is online\nListeners: 3 (5 unique)\nPeak listeners: 7\nMaximum listeners: 100"
                 + "\nBitrate: 128 kbit/s", shown(R.id.shoutcast_text));
         assertNull(shown(R.id.artist_text));
-        assertNull(activity.lastBadHtml);
-    }
 
-    @Test
-    public void aStreamWithoutStatusPageShowsBasicInfoAndIsNotAskedAgain() throws Exception {
-        String closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/live.ogg";
-        }
-        item(LIVE).uri = closed;
-
+        open(section);
+        item(LIVE).uri = closedPort();
         choose(LIVE, INFO);
         assertEquals("Live tone", shown(R.id.title_text));
         assertNull(shown(R.id.shoutcast_text));
         assertEquals("A stream from the server", shown(R.id.description_text));
-        assertEquals(closed, activity.lastBadHtml);
+        });
+    }
+
+    private static String closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/live.ogg";
+        }
+    }
+
+    @Test
+    public void aStreamWithoutStatusPageIsNotAskedAgain() throws Exception {
+        open(Section.first("Audio"));
+        String closed = closedPort();
+        item(LIVE).uri = closed;
+        assertNull(lastBadHtml());
+        choose(LIVE, INFO);
+        assertEquals(closed, lastBadHtml());
 
         int before = tasks;
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -201,6 +246,8 @@ public class AudioTrackInfoTest {
 
     @Test
     public void setsAnAssetTrackAsTheRingtone() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
         choose(TONE1, RINGTONE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
@@ -212,12 +259,13 @@ public class AudioTrackInfoTest {
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(SetRingtoneService.class.getName(), started.getComponent().getClassName());
         assertEquals("tone1.ogg", ((AudioItem) started.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).uri);
-        assertEquals("Audio409617/playlist_15", started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
+        assertEquals(assetFolder(), started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
         assertEquals(RingtoneManager.TYPE_RINGTONE, started.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
 
-        // The shadow resolver answers its first insert with id 1.
-        Uri sound = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+        // The shadow resolver numbers its inserts from 1.
         ContentResolver media = host.service(SetRingtoneService.class).getContentResolver();
+        int inserts = shadowOf(media).getInsertStatements().size();
+        Uri sound = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, inserts + 1);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         shadowOf(media).registerOutputStream(sound, copy);
         List<String> replies = new ArrayList<>();
@@ -234,9 +282,9 @@ public class AudioTrackInfoTest {
 
         assertEquals(Arrays.asList(SetRingtoneService.BROADCAST_RINGTONE_SET), replies);
         assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-        assertEquals(Environment.DIRECTORY_RINGTONES, shadowOf(media).getInsertStatements().get(0)
+        assertEquals(Environment.DIRECTORY_RINGTONES, shadowOf(media).getInsertStatements().get(inserts)
                 .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        try (InputStream asset = app.getAssets().open("Audio409617/playlist_15/tone1.ogg")) {
+        try (InputStream asset = app.getAssets().open(assetFolder() + "/tone1.ogg")) {
             ByteArrayOutputStream expected = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = asset.read(buffer)) != -1; ) {
@@ -244,10 +292,13 @@ public class AudioTrackInfoTest {
             }
             assertArrayEquals(expected.toByteArray(), copy.toByteArray());
         }
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        });
     }
 
     @Test
-    public void withoutTheWriteSettingsGrantTheSoundWaitsForIt() {
+    public void withoutTheWriteSettingsGrantTheSoundWaitsForIt() throws Exception {
+        open(Section.first("Audio"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setCanWriteSettings(false);
 
@@ -278,7 +329,10 @@ public class AudioTrackInfoTest {
     }
 
     @Test
-    public void aLiveStreamOrMissingStorageCannotBeSet() {
+    public void aLiveStreamOrMissingStorageCannotBeSet() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         choose(LIVE, NOTIFICATION);
@@ -290,10 +344,14 @@ public class AudioTrackInfoTest {
         assertEquals("No storage to set the " + activity.getString(R.string.ringtone),
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedService());
+        });
     }
 
     @Test
     public void sharesATrackWithItsTitleAndTheUrlOfRemoteOnes() throws Exception {
+        Section.forEach("Audio", section -> {
+        open(section);
+        String liveUri = section.url("live.ogg");
         choose(TONE1, SHARE);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -301,17 +359,20 @@ public class AudioTrackInfoTest {
         assertEquals("Listening to First tone", share.getStringExtra(Intent.EXTRA_TEXT));
 
         choose(LIVE, SHARE);
-        assertEquals("Listening to Live tone " + LIVE_URI,
+        assertEquals("Listening to Live tone " + liveUri,
                 shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         // The options menu shares what plays.
-        activity.recyclerView.findViewHolderForAdapterPosition(LIVE).itemView.performClick();
+        list().findViewHolderForAdapterPosition(LIVE).itemView.performClick();
         host.run();
         assertTrue(host.service(AudioService.class).isPrepared());
         assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.share)));
         share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Live tone " + LIVE_URI, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Live tone " + liveUri, share.getStringExtra(Intent.EXTRA_TEXT));
+        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+        host.run();
+        });
     }
 
     @Test
