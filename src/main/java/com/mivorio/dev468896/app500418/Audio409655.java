@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +58,8 @@ import java.io.IOException;
  */
 public class Audio409655 extends MivorioActivity
     implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
         PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener
+        PlaylistAdapter2.ContextMenuListener
 {
 
 	// #########################################################################
@@ -66,7 +67,7 @@ public class Audio409655 extends MivorioActivity
     // #########################################################################
 
     private static boolean enabled = true;
-    private static MivorioActivity.LicenseChecker adController = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adController = new MivorioActivity.AdHelper();
     private int controlsBackground;
     private String statusText;
     private AudioService audioService;
@@ -156,7 +157,7 @@ public class Audio409655 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder only holds a reference to the service, so audioService can be null here.
             // Everything below that touches it is guarded.
-            audioService = (AudioService) ((ServiceBinder)service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder)service).reference.get();
             serviceBound = true;
 
             updatePlaybackUi();
@@ -177,8 +178,8 @@ public class Audio409655 extends MivorioActivity
                     // starting from the beginning with no restored position.
                     if (null == playlist || playlist.size() == 0) {
                         audioService.setPlaylist(Audio409655.this.playlist);
-                        audioService.startPosition = 0;
-                        audioService.setRestorePosition(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                     }
                     else {
                         boolean sameTracks;
@@ -188,13 +189,13 @@ public class Audio409655 extends MivorioActivity
                         // list then match what is actually playing. If the service holds different
                         // tracks, it is left alone, so playback of another list is not
                         // interrupted.
-                        sameTracks = Audio409655.this.playlist.isSameAs(playlist);
+                        sameTracks = Audio409655.this.playlist.isSamePlaylist(playlist);
                         if (sameTracks) {
                             Audio409655.this.playlist = playlist;
-                            audioService.startPosition = 0;
-                            audioService.setRestorePosition(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
 
-                            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                             if (null != adapter) {
                                 adapter.setPlaylist(playlist);
                             }
@@ -230,12 +231,14 @@ public class Audio409655 extends MivorioActivity
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder)service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder)service).reference.get();
             cacheBound = true;
             // The cache service gets both a shared cache file and one file specific to this
             // screen. Both must be set before any cache lookup through audioCacheService.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409655_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409655_cache.dat");
+            syncTask = new SyncCacheTask();
+            syncTask.execute();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -269,7 +272,7 @@ public class Audio409655 extends MivorioActivity
                 if (null != seekBar) {
                     int position;
 
-                    position = audioService.getCurrentPosition();
+                    position = audioService.getPosition();
                     // A position of -1 means the service has no position yet. The label then reads
                     // "0:00".
                     if (position != -1) {
@@ -309,7 +312,7 @@ public class Audio409655 extends MivorioActivity
         // startProgressWhenReady records the request, and onCreateOptionsMenu calls back here once
         // the item has been found.
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startLater = false;
         }
         else {
@@ -320,7 +323,7 @@ public class Audio409655 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -334,7 +337,7 @@ public class Audio409655 extends MivorioActivity
             // other case the block further down resets them to "0:00" and the no-track title.
             if (null != audioService && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when no title is shown yet or it
                     // still reads no_track. A newer text or an error message set by a broadcast is
@@ -346,7 +349,7 @@ public class Audio409655 extends MivorioActivity
                     int position;
                     String time;
 
-                    position = audioService.getCurrentPosition();
+                    position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         time = FormatUtils.formatMilliseconds(position);
@@ -419,7 +422,7 @@ public class Audio409655 extends MivorioActivity
         // static setter, which is called before the service starts.
         intent = new Intent("com.mivorio.dev468896.app500418.Audio409655.PlaylistManager.action.SAVE", null, this, Audio409655_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409655_playlist.json");
-        Audio409655_PlaylistManager.setPlaylist(playlist);
+        Audio409655_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -468,7 +471,7 @@ public class Audio409655 extends MivorioActivity
 
                 // For web links the uri follows the title after a space. With no title, the bare
                 // uri is used.
-                text = item.isWebLink() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else {
                 String uri = item.uri;
@@ -502,7 +505,7 @@ public class Audio409655 extends MivorioActivity
         // after a blank line.
         if (null != info && info != DownloadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = info.getCurrentSong().length() > 0 ? item.title + newline + newline + info.getCurrentSong() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle() : item.title;
             // Builds the stream block as five lines: status, current and unique listeners, peak,
             // maximum and bitrate.
             shoutcast = new StringBuilder()
@@ -630,7 +633,7 @@ public class Audio409655 extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
                 default:
@@ -674,7 +677,7 @@ public class Audio409655 extends MivorioActivity
     {
         // The same listener is passed for both buttons. Callers tell them apart by checking for
         // BUTTON_POSITIVE.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void setPlayPauseVisible(boolean playing) {
@@ -700,7 +703,7 @@ public class Audio409655 extends MivorioActivity
     private boolean cacheFileExists(String fileName) {
         // False when no cache service is bound or the name is null or empty, so callers treat the
         // file as missing.
-        return null != audioCacheService && fileName != null && fileName.length() > 0 && new File(audioCacheService.getCachePath(fileName)).exists();
+        return null != audioCacheService && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private boolean isDifferentFromLastBad(String uri) {
@@ -714,7 +717,7 @@ public class Audio409655 extends MivorioActivity
         pendingRingtoneType = requestCode;
         pendingTrackIndex = trackIndex;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When the platform asks for a rationale, the request is made only after the user
             // accepts. Declining or cancelling clears the pending values.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -768,13 +771,13 @@ public class Audio409655 extends MivorioActivity
         if (null != audioService && null != newPlaylist) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (null != currentPlaylist) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // If the service already holds a playlist equal to this screen's, only its state
                 // is carried over below.
-                if (!currentPlaylist.isEqualTo((Object) playlist)) {
+                if (!currentPlaylist.matches((Object) playlist)) {
                     // A service playing a different set of tracks is not touched, and the new
                     // playlist is not handed over.
-                    if (!currentPlaylist.isSameAs(newPlaylist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -784,14 +787,14 @@ public class Audio409655 extends MivorioActivity
                     // The service's own index is trusted only while it still points at the item
                     // being played. Otherwise the item is looked up in the new list, first as an
                     // item and then by uri.
-                    if (currentTrackIndex == -1 || !AudioItem.same(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                    if (currentTrackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack;
 
                         currentTrack = audioService.getCurrentItem();
                         if (null != currentTrack) {
                             currentTrackIndex = newPlaylist.indexOf(currentTrack);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = newPlaylist.indexOf(currentTrack.uri);
+                                currentTrackIndex = newPlaylist.indexOfUri(currentTrack.uri);
                             }
                         }
                         else {
@@ -812,7 +815,7 @@ public class Audio409655 extends MivorioActivity
 
             // A service with no playlist gets the new one directly, starting at the beginning.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -895,7 +898,7 @@ public class Audio409655 extends MivorioActivity
             return;
         }
 
-        if (item.type.isLive()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -943,7 +946,7 @@ public class Audio409655 extends MivorioActivity
         secondaryColor = accentColor;
         int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -1003,13 +1006,13 @@ public class Audio409655 extends MivorioActivity
             playlist.setCurrentIndex(position);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         // Playback starts only when the adapter has an item at this position and the service is
         // connected.
         if ((null != adapter ? adapter.getItem(position) : null) != null && null != audioService) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setRestorePosition(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             // The same intent both starts the service and, if needed, binds to it. Starting it
             // keeps playback alive after this screen unbinds.
@@ -1062,12 +1065,12 @@ public class Audio409655 extends MivorioActivity
         expander = new Playlist.PlaylistExpander(this);
         // The name, source and id are the same ones onCreate uses. No tracks are added here: the
         // manager builds them from the resource arrays passed below.
-        expander.name = "Audio409655/playlist_52";
+        expander.id = "Audio409655/playlist_52";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
-        expander.id = getClass().getName();
-        Audio409655_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = getClass().getName();
+        Audio409655_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409655_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409655_track_titles);
@@ -1092,10 +1095,10 @@ public class Audio409655 extends MivorioActivity
         // The adapter is created once. Later loads only swap its playlist, so the list keeps its
         // scroll state.
         if (null == recyclerView.getAdapter()) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409655));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409655));
         }
         else {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (null != adapter) {
                 adapter.setPlaylist(playlist);
             }
@@ -1106,7 +1109,7 @@ public class Audio409655 extends MivorioActivity
 
         if (null != playlist && null != audioService) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only if the service is stopped, or paused on a different
                 // playlist. It never interrupts active playback and never resumes this list from
                 // pause.
@@ -1120,7 +1123,7 @@ public class Audio409655 extends MivorioActivity
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -1223,7 +1226,7 @@ public class Audio409655 extends MivorioActivity
     private boolean isPlayingThisPlaylist() {
         // The common gate for "this screen's playlist is the one in the service". Without a
         // service or a playlist it is false.
-        return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+        return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1250,7 +1253,7 @@ public class Audio409655 extends MivorioActivity
     // #########################################################################
 
     @Override
-    protected final void setControlColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // A background of -1 leaves the previous background color in place. The foreground color
         // still goes to applyThemeColors, where -1 means theme color.
         if (backgroundColor != -1) {
@@ -1294,6 +1297,22 @@ public class Audio409655 extends MivorioActivity
                 menu.add(CONTEXT_MENU_GROUP_AUDIO_ALARM, position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (null != item && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = null != audioCacheService ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = null != audioCacheService && audioCacheService.isCached(item.uri);
+                if (!downloading)
+                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
+                if (!downloading && !downloaded)
+                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
+                if (downloading)
+                    menu.add(CONTEXT_MENU_GROUP_AUDIO_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
+                if (downloaded)
+                    menu.add(CONTEXT_MENU_GROUP_AUDIO_DELETE_DOWNLOAD, position, 0, R.string.audio_context_menu_delete);
+            }
+
             if (shareMenuEnabled) {
                 menu.add(CONTEXT_MENU_GROUP_AUDIO_SHARE, position, 0, R.string.audio_context_menu_share);
             }
@@ -1301,7 +1320,7 @@ public class Audio409655 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isOptionEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1328,25 +1347,25 @@ public class Audio409655 extends MivorioActivity
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Audio409655_activity_title);
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean isAdEnabled() {
         // Access depends on the shared checker being given this activity and "none".
-        return adController.check(this, "none");
+        return adController.isEnabled(this, "none");
     }
 
     @Override
-    protected final void inflateContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
 	// #########################################################################
@@ -1491,7 +1510,7 @@ public class Audio409655 extends MivorioActivity
             // Without a playlist it starts from 0.
             if (null != service) {
                 service.setPlaylist(playlist);
-                service.startPosition = 0;
+                service.playerType = 0;
                 intent = new Intent(service.getPlayAction(), null, this, service.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -1584,7 +1603,7 @@ public class Audio409655 extends MivorioActivity
             case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY:
                 if (null != playlist) {
                     AudioItem entry = playlist.getItem(position);
-                    if (null != entry && entry.isDownloadable() && !entry.type.isLive()) {
+                    if (null != entry && entry.isDownloadable() && !entry.type.isLiveStream()) {
                         int requestCode;
                         // One request code for the play PendingIntent; the load-playlist
                         // PendingIntent gets another. With flags 0 an existing matching
@@ -1601,13 +1620,13 @@ public class Audio409655 extends MivorioActivity
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                         if (null != cachePlaylist)
                             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", cachePlaylist.id);
-                        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409655_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409655_PlaylistManager.getActionPrefix());
                         if (!(mediaTitle == null || mediaTitle.isEmpty())) {
                             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", mediaTitle);
                         }
 
                         Intent loadPlaylistIntent;
-                        loadPlaylistIntent = Audio409655_PlaylistManager.getLoadIntent(this, "Audio409655_playlist.json");
+                        loadPlaylistIntent = Audio409655_PlaylistManager.createLoadIntent(this, "Audio409655_playlist.json");
                         // The play intent carries a PendingIntent that reloads this playlist file,
                         // which the service can fire when it needs the playlist.
                         PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0);
@@ -1640,7 +1659,7 @@ public class Audio409655 extends MivorioActivity
             case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD:
                 if (null != playlist) {
                     AudioItem entry = playlist.getItem(position);
-                    if (null != entry && entry.isDownloadable() && !entry.type.isLive()) {
+                    if (null != entry && entry.isDownloadable() && !entry.type.isLiveStream()) {
                         if (null != audioCacheService) {
                             audioCacheService.download(entry.uri, false);
                         }
@@ -1675,18 +1694,18 @@ public class Audio409655 extends MivorioActivity
             case CONTEXT_MENU_GROUP_AUDIO_PAUSE:
                 // Pause and stop act only on the row that is current in the playlist the service
                 // is playing. A tap on any other row does nothing.
-                if (null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setRestorePosition(false);
+                if (null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
 
             case CONTEXT_MENU_GROUP_AUDIO_STOP:
-                if (null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setRestorePosition(false);
+                if (null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1700,17 +1719,17 @@ public class Audio409655 extends MivorioActivity
                     // On the playing row, restart seeks to 0 and clears the saved position. On
                     // other rows, only the saved position is cleared, and only if the cache
                     // service is bound.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.startPosition = 0;
-                        audioService.setRestorePosition(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (null != audioCacheService) {
-                            audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         handled = true;
                     }
                     else if (null != audioCacheService) {
-                        audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         handled = true;
                     }
 
@@ -1729,7 +1748,7 @@ public class Audio409655 extends MivorioActivity
                     AudioItem entry = playlist.getItem(position);
                     if (null != entry) {
                         if (null != audioCacheService) {
-                            audioCacheService.deleteDownload(entry.uri);
+                            audioCacheService.delete(entry.uri);
                         }
                         else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1752,7 +1771,7 @@ public class Audio409655 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        applyTitle(R.string.Audio409655_activity_title);
+        setActivityTitle(R.string.Audio409655_activity_title);
 
         ViewStub controlsStub;
         controlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -1841,7 +1860,7 @@ public class Audio409655 extends MivorioActivity
         pendingAutoPlay = false;
         // If the manager is already working, no second load is started. Only the flags and the
         // refresh animation are restored.
-        if (!Audio409655_PlaylistManager.isActive(this)) {
+        if (!Audio409655_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409655_track_types, R.array.Audio409655_track_files);
             if (playlistExpandable) {
                 long maxAge;
@@ -1858,12 +1877,12 @@ public class Audio409655 extends MivorioActivity
                 // with no service round trip.
                 Playlist.PlaylistExpander expander;
                 expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audio409655/playlist_52";
+                expander.id = "Audio409655/playlist_52";
                 expander = expander.addTracks(this, R.array.Audio409655_track_files, R.array.Audio409655_track_titles, R.array.Audio409655_track_descriptions, R.array.Audio409655_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = resolveShuffleMode();
                 expander.repeatMode = resolveRepeatMode();
-                expander.id = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
 
                 refreshPlaylistView();
@@ -1882,7 +1901,7 @@ public class Audio409655 extends MivorioActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display display;
         display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (null != display) {
@@ -1904,22 +1923,22 @@ public class Audio409655 extends MivorioActivity
                 // Kept so onPrepareDialog can fill the same view each time the dialog is shown.
                 trackInfoView = view;
 
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(view)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(view)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         // Both closing paths clear showingTrackInfo, so the dialog is not rebuilt
                         // after the next configuration change.
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             }
 
@@ -2067,13 +2086,13 @@ public class Audio409655 extends MivorioActivity
                 share = "";
                 // The service's now-playing text is preferred, unless it is empty or no_track. Web
                 // links add their uri.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String status = audioService.getNowPlayingText();
                     if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track)))
                         share = getString(R.string.listening_to, status);
                     audioItem = audioService.getCurrentItem();
 
-                    if (audioItem != null && audioItem.isWebLink())
+                    if (audioItem != null && audioItem.isRemote())
                         if (share.length() > 0)
                             share += " " + audioItem.uri;
                         else
@@ -2308,14 +2327,14 @@ public class Audio409655 extends MivorioActivity
                     break;
                 }
 
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose uri last failed is not fetched again. It goes straight
                     // to the title-only info.
                     if (isDifferentFromLastBad(item.uri)) {
                         gettingTrackInfoItem = item;
-                        DownloadListener completionListener;
-                        completionListener = new DownloadListener() {
-                            public void onTrackInfoLoaded(String url,
+                        Downloader.DownloadListener2 completionListener;
+                        completionListener = new Downloader.DownloadListener2() {
+                            public void onDownloadComplete(
                                 final DownloadResult result)
                             {
                                 trackInfoTask = null;
@@ -2324,11 +2343,10 @@ public class Audio409655 extends MivorioActivity
 
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        // A null result records the uri in lastBadHtml so the next
-                                        // request skips the fetch. The dialog still opens with
-                                        // title-only info, because fillTrackInfo treats null like
-                                        // empty.
-                                        if (result == null) {
+                                        // An empty result (no status page) records the uri in
+                                        // lastBadHtml so the next request skips the fetch. The
+                                        // dialog still opens with title-only info.
+                                        if (result == DownloadResult.empty()) {
                                             gettingTrackInfoItem = null;
                                             lastBadHtml = item.uri;
                                         }
@@ -2351,10 +2369,10 @@ public class Audio409655 extends MivorioActivity
                 }
                 else {
                     gettingTrackInfoItem = item;
-                    DownloadListener completionListener;
-                    completionListener = new DownloadListener() {
-                        public void onTrackInfoLoaded(String url,
-                            final DownloadResult result)
+                    MetadataListener completionListener;
+                    completionListener = new MetadataListener() {
+                        public void onMetadataLoaded(
+                            final TrackInfo result)
                         {
                             trackInfoTask = null;
                             if (null == handler)
@@ -2367,7 +2385,7 @@ public class Audio409655 extends MivorioActivity
                                     removeDialog(DIALOG_GET_TRACK_INFO);
                                     if (result != null) {
                                         gettingTrackInfoItem = null;
-                                        DownloadResult trackInfo = result;
+                                        DownloadResult trackInfo = DownloadResult.empty();
                                         showTrackInfo(item, trackInfo);
                                     }
                                 }
@@ -2521,11 +2539,11 @@ public class Audio409655 extends MivorioActivity
         // Only expandable playlists are refreshed on return. EXPANDED starts a new expansion;
         // SAVED loads the saved file with a one-day limit (86,400,000 ms, the same as onCreate).
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
 
             PlaylistStatus playlistStatus;
 
-            playlistStatus = Audio409655_PlaylistManager.getStatus(this);
+            playlistStatus = Audio409655_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2609,6 +2627,13 @@ public class Audio409655 extends MivorioActivity
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(intent);
+            bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered only while started and removed in onStop, so broadcasts reach
         // the screen only while it is visible.
         if (null == audioServiceReceiver) {
@@ -2666,7 +2691,7 @@ public class Audio409655 extends MivorioActivity
         // An expandable playlist not yet saved by the manager is written out on stop, so the next
         // start can load it.
         if (playlistExpandable) {
-            if (!Audio409655_PlaylistManager.isSaved(this)) {
+            if (!Audio409655_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2682,6 +2707,13 @@ public class Audio409655 extends MivorioActivity
 
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (null != audioServiceReceiver) {
@@ -2840,7 +2872,7 @@ public class Audio409655 extends MivorioActivity
      * playback state. It returns true when anything changed, so the list is redrawn.
      */
     final class SyncCacheTask extends AsyncTask {
-        Audio409655 activity;
+        Audio409655 activity = Audio409655.this;
 
         @Override
         protected final void onCancelled() {
@@ -2853,8 +2885,8 @@ public class Audio409655 extends MivorioActivity
             // Runs off the main thread and reads the activity's fields directly. With no playlist
             // or cache service it reports no change.
             if (null != activity.playlist && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean downloadAllowed = CachePolicy.canDownloadQueued();
+                boolean storageAvailable = StorageUtils.isCacheAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     boolean playlistIsPlaying;
@@ -2863,7 +2895,7 @@ public class Audio409655 extends MivorioActivity
                     // Only items of the playlist the service is playing can be marked PLAYING,
                     // STREAMING or PAUSED. For other playlists the empty item is compared, which
                     // never marks a row as current.
-                    playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    playlistIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     if (playlistIsPlaying)
                         currentItem = activity.audioService.getCurrentItem();
                     else
@@ -2878,13 +2910,13 @@ public class Audio409655 extends MivorioActivity
                         String from = item.uri;
                         boolean audioIsPlaying = item.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.hasItem(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(from);
+                        if (activity.audioCacheService.contains(from)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
                             // A record marked cached whose file is gone, or whose storage is
                             // unavailable, is marked uncached.
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (!(storageAvailable && activity.cacheFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(from, false);
+                                    activity.audioCacheService.setDownloaded(from, false);
                                     result = true;
                                 }
                             }
@@ -2893,7 +2925,7 @@ public class Audio409655 extends MivorioActivity
 
                                 fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
                                 if (fileExists)
-                                    activity.audioCacheService.setCached(from, true);
+                                    activity.audioCacheService.setDownloaded(from, true);
                                 else
                                     activity.audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
                                 result = true;
@@ -2903,7 +2935,7 @@ public class Audio409655 extends MivorioActivity
                             // Queued downloads start only when the policy allows it, and never for
                             // live or non-downloadable items.
                             if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.download(item.uri, false);
                                 }
                             }
@@ -2945,13 +2977,13 @@ public class Audio409655 extends MivorioActivity
                         }
                         String from = item.uri;
 
-                        if (activity.audioCacheService.hasItem(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(from);
-                            if (cacheItem.cached) {
+                        if (activity.audioCacheService.contains(from)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
+                            if (cacheItem.downloaded) {
                                 if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(from, false);
+                                activity.audioCacheService.setDownloaded(from, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
@@ -2962,7 +2994,7 @@ public class Audio409655 extends MivorioActivity
 
                                 fileExists = storageAvailable && activity.cacheFileExists(cacheItem.fileName);
                                 if (fileExists)
-                                    activity.audioCacheService.setCached(from, true);
+                                    activity.audioCacheService.setDownloaded(from, true);
                                 else
                                     activity.audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
                             }
@@ -3036,7 +3068,7 @@ public class Audio409655 extends MivorioActivity
 
                     newPlaylist = playlist;
                     currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameAs(newPlaylist))
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(newPlaylist))
                         playingCurrentPlaylist = true;
                 }
 
@@ -3044,7 +3076,7 @@ public class Audio409655 extends MivorioActivity
                 shuffleMode = resolveShuffleMode();
 
                 Playlist loadedPlaylist;
-                loadedPlaylist = Audio409655_PlaylistManager.getPlaylist();
+                loadedPlaylist = Audio409655_PlaylistManager.getCurrentPlaylist();
                 if (null != loadedPlaylist) {
                     playlist = loadedPlaylist;
                     // The saved shuffle and repeat choices override the modes stored in the loaded
@@ -3062,7 +3094,7 @@ public class Audio409655 extends MivorioActivity
                     savePlaylist();
                     if (playingCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                     updatePlaybackUi();
                     if (null != audioService) {
@@ -3088,7 +3120,7 @@ public class Audio409655 extends MivorioActivity
                     Playlist currentPlaylist, newPlaylist;
                     newPlaylist = playlist;
                     currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameAs(newPlaylist))
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(newPlaylist))
                         playingCurrentPlaylist = true;
                 }
 
@@ -3096,7 +3128,7 @@ public class Audio409655 extends MivorioActivity
                 shuffleMode = resolveShuffleMode();
 
                 Playlist loadedPlaylist;
-                loadedPlaylist = Audio409655_PlaylistManager.getPlaylist();
+                loadedPlaylist = Audio409655_PlaylistManager.getCurrentPlaylist();
                 if (null != loadedPlaylist) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3111,7 +3143,7 @@ public class Audio409655 extends MivorioActivity
                     // this one.
                     if (playingCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
 

@@ -88,11 +88,11 @@ public class Audio409655_PlaylistManager extends IntentService {
                 // older.
                 long loadAttemptTimeMillis = System.currentTimeMillis();
                 loadTask.load(this, savedPlaylistName);
-                if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                     // Example: a file saved 2 hours ago with a one-day max age is loaded, while
                     // one saved 2 days ago is STALE. A negative age means the saved time is ahead
                     // of the clock, and that counts as stale unless the max age is non-positive.
-                    long savedPlaylistAge = loadAttemptTimeMillis - loadTask.savedTimeMillis;
+                    long savedPlaylistAge = loadAttemptTimeMillis - loadTask.timestamp;
                     // A non-positive max age accepts a saved playlist of any age.
                     if ((maxAgeMillisecs <= 0) || ((savedPlaylistAge >= 0) && (savedPlaylistAge <= maxAgeMillisecs))) {
                         list = loadTask.getPlaylist(this);
@@ -116,7 +116,7 @@ public class Audio409655_PlaylistManager extends IntentService {
      * Reads the last stored status from any instance of the service. Returns UNKNOWN when nothing
      * has been stored yet.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         if ((prefs != null) && prefs.contains(STATUS_PREF_KEY)) {
@@ -173,7 +173,7 @@ public class Audio409655_PlaylistManager extends IntentService {
         intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, savedPlaylistName);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(String name, PlaylistStatus status) {
@@ -202,7 +202,7 @@ public class Audio409655_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -210,7 +210,7 @@ public class Audio409655_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         if (status == PlaylistStatus.EXPANDING) {
             return true;
         } else {
@@ -219,7 +219,7 @@ public class Audio409655_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING)) {
             return true;
         } else {
@@ -228,7 +228,7 @@ public class Audio409655_PlaylistManager extends IntentService {
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING)) {
             return true;
         } else {
@@ -327,9 +327,10 @@ public class Audio409655_PlaylistManager extends IntentService {
                     expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expandTask != null) {
                         expandTask.description = playlist.description;
-                        expandTask.album = playlist.album;
-                        expandTask.artist = playlist.artist;
-                        expandTask.artwork = playlist.artwork;
+                        expandTask.link = playlist.link;
+                        expandTask.author = playlist.author;
+                        expandTask.imageUrl = playlist.imageUrl;
+                        expandTask.activityClassName = playlist.activityClassName;
                         // Each id extra must name a string-array resource. A missing extra leaves
                         // 0, which is not a resource id.
                         final String[] names = res.getStringArray(namesId);
@@ -338,7 +339,7 @@ public class Audio409655_PlaylistManager extends IntentService {
                         final String[] trackTypes = res.getStringArray(trackTypesId);
                         // The arguments go filenames first, then names, which is not the order the
                         // arrays were read.
-                        playlist = expandTask.expand(filenames, names, descriptions, trackTypes).build();
+                        playlist = expandTask.addTracks(filenames, names, descriptions, trackTypes).build();
                     }
                 } else {
                     playlist = null;
@@ -384,7 +385,7 @@ public class Audio409655_PlaylistManager extends IntentService {
             // one through getCurrentPlaylist.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -396,7 +397,7 @@ public class Audio409655_PlaylistManager extends IntentService {
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, savedPlaylistName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -406,7 +407,7 @@ public class Audio409655_PlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, savedPlaylistName);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @Override
