@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,8 +55,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409659 extends MivorioActivity implements View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
 	private static boolean firstLaunch = true;
 	private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
@@ -145,12 +146,12 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			serviceBound = true;
 			updatePlaybackUi();
 
 			if (audioService != null && isPlayingThisPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
@@ -162,10 +163,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 						playlist = svcPlaylist;
 						// Same reset this class makes every time it adopts or hands over a
 						// playlist.
-						audioService.trackIndex = 0;
+						audioService.playerType = 0;
 						audioService.setAutoPlay(false);
 
-						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(svcPlaylist);
 						}
@@ -174,7 +175,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				else {
 					// Service has no playlist; update it from here
 					audioService.setPlaylist(playlist);
-					audioService.trackIndex = 0;
+					audioService.playerType = 0;
 					audioService.setAutoPlay(false);
 				}
 
@@ -209,11 +210,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 
-			cacheService.setIndexFile("audio_cache.dat");
-			cacheService.setSnapshotFile("Audio409659_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409659_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.execute();
 		}
 
 		@Override
@@ -285,7 +288,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	private void toggleRefreshSpinner() {
 		boolean spinWhenReady;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			spinWhenReady = false;
 		}
 		else {
@@ -297,7 +300,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 	private void stopRefreshSpinner() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}
@@ -311,13 +314,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is only taken from the service when nothing else is shown yet.
 					// This keeps an error or now-playing text from a broadcast in place.
 					if (trackTitleView == null || statusText == null
 							|| statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int pos = audioService.getPosition();
@@ -446,12 +449,12 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					title = details + ")";
 				}
 				// Only remote items append the url, so local files never show a path.
-				text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+				text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
 			}
 			else {
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0) {
-					text = item.url;
+					text = item.uri;
 				}
 			}
 		}
@@ -478,10 +481,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		String shoutcast;
 		if (result != null && result != DownloadResult.empty()) {
 			String nl = System.getProperty("line.separator");
-			trackTitle = result.getDescription().length() > 0
-					? item.title + nl + nl + result.getDescription() : item.title;
+			trackTitle = result.getSongTitle().length() > 0
+					? item.title + nl + nl + result.getSongTitle() : item.title;
 			shoutcast = new StringBuilder()
-					.append(getString(result.status != 0
+					.append(getString(result.online != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(nl)
 					.append(getString(R.string.metadata_current_listeners,
@@ -521,7 +524,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					scrollPosition = 0;
 					trackInfoShowing = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewUrl(item.url);
+					isNewUrl(item.uri);
 				}
 			});
 		}
@@ -579,7 +582,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				boolean ordersMatch = false;
 				if (playlist != null) {
-					ordersMatch = svcPlaylist.sameOrder(playlist);
+					ordersMatch = svcPlaylist.hasSameOrder(playlist);
 				}
 
 				// If the playlist orders don't match we know it wasn't shuffled already, so get it shuffled
@@ -669,7 +672,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener buttonHandler,
 			DialogInterface.OnCancelListener cancelHandler) {
-		new android.support.v7.app.c.a(this).b(message).a(buttonHandler).b(buttonHandler).a(cancelHandler).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonHandler).setNegativeButton(android.R.string.cancel, buttonHandler).setOnCancelListener(cancelHandler).create().show();
 	}
 
 	/**
@@ -709,7 +712,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 	private boolean isCachedFilePresent(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCachedPath(path)).exists();
+				&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -827,21 +830,21 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!oldPlaylist.sameAs((Object) playlist)) {
+				Playlist.prepare();
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
 					// Look for the current track in the new playlist
-					int index = oldPlaylist.currentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.itemAt(index), audioService.getCurrentItem())) {
+					int index = oldPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							// Try to find the track by identity, then by url
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.url);
+								index = newPlaylist.indexOfUri(item.uri);
 							}
 						}
 						else {
@@ -856,10 +859,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				}
 				// The playback state is copied only when the service already had a playlist. With
 				// none, the new list is installed with its own state.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.trackIndex = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -900,11 +903,11 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		if (playlist != null) {
 			AudioItem item = null;
 			if (playlist.isValidIndex(trackIndex)) {
-				item = playlist.itemAt(trackIndex);
+				item = playlist.getItem(trackIndex);
 			}
 			if (item != null) {
 				// A live stream has no fixed file that could become a sound.
-				if (item.type.isLive()) {
+				if (item.type.isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -949,9 +952,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void applyThemeColors(int mandatoryPrimaryColor) {
 		if (mandatoryPrimaryColor == -1) {
-			int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				mandatoryPrimaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, themeAttr));
+				mandatoryPrimaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
 				primaryColor = mandatoryPrimaryColor;
 			}
 		}
@@ -960,9 +963,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 
 		secondaryColor = primaryColor;
-		int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeAttr != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle(this, themeAttr), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
 		}
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1031,7 +1034,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 
 		AudioItem item = null;
-		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(trackIndex);
 		}
@@ -1040,9 +1043,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			// The whole playlist is handed to the service, and TRACK_INDEX picks the track within
 			// it.
 			audioService.setPlaylist(playlist);
-			audioService.trackIndex = 0;
+			audioService.playerType = 0;
 			audioService.setAutoPlay(false);
-			Intent audioIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			startService(audioIntent);
 
@@ -1108,11 +1111,11 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				getApplicationContext(), Audio409659_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistKey = "Audio409659/playlist_56";
+		expander.id = "Audio409659/playlist_56";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getEffectiveShuffleMode();
 		expander.repeatMode = getEffectiveRepeatMode();
-		expander.playlistId = getClass().getName();
+		expander.activityClassName = getClass().getName();
 		Audio409659_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409659_track_files);
@@ -1137,11 +1140,11 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist,
 					R.layout.audio_list_row_audio409659));
 		}
 		else {
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -1295,8 +1298,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					editor.putInt(PREFS_LIST_INDEX, index);
 
 					if (playlist != null) {
-						editor.putString(PREFS_PLAYER_STATE, playlist.playbackState.name());
-						editor.putInt(PREFS_CURRENT_TRACK, playlist.currentIndex());
+						editor.putString(PREFS_PLAYER_STATE, playlist.state.name());
+						editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1339,7 +1342,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	@Override
 	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.itemAt(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1357,6 +1360,25 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			}
 			if (showAlarmOption) {
 				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+			// tracks.
+			if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+				CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+				boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+				boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+				if (!downloading) {
+					menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if (!downloading && !downloaded) {
+					menu.add(12, position, 0, R.string.audio_context_menu_download);
+				}
+				if (downloading) {
+					menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if (downloaded) {
+					menu.add(19, position, 0, R.string.audio_context_menu_delete);
+				}
 			}
 			if (showShareOption) {
 				menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -1398,8 +1420,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial() {
-		return adHelper.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1408,9 +1430,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1448,10 +1470,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.trackIndex = 0;
+				audioService.playerType = 0;
 
-				Intent audioIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
-				audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 				startService(audioIntent);
 
@@ -1461,13 +1483,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 		else if (id == R.id.pause) {
 			if (audioService != null) {
-				Intent audioIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			}
 		}
 		else if (id == R.id.stop) {
 			if (audioService != null) {
-				Intent audioIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			}
 		}
@@ -1475,7 +1497,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			// While another playlist plays, prev and next only move this list's index and do not
 			// touch playback.
 			if (isPlayingThisPlaylist()) {
-				Intent audioIntent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			}
 			else {
@@ -1496,13 +1518,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		}
 		else if (id == R.id.next) {
 			if (isPlayingThisPlaylist()) {
-				Intent audioIntent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			}
 			else {
 				// Change the playlist index only
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1567,7 +1589,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		// The lookup itself starts in onPrepareDialog for the progress dialog, using pendingItem.
 		if (groupId == 6) {
 			if (playlist != null) {
-				AudioItem item = playlist.itemAt(itemId);
+				AudioItem item = playlist.getItem(itemId);
 				if (item != null) {
 					pendingItem = item;
 					showDialog(DIALOG_TRACK_PROGRESS);
@@ -1614,11 +1636,11 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			if (showShareOption) {
 				Intent shareIntent = null;
 				if (playlist != null) {
-					AudioItem item = playlist.itemAt(itemId);
+					AudioItem item = playlist.getItem(itemId);
 					if (item != null) {
 						String text = getListeningText(item);
 						String shareText = text.length() == 0
-								? getString(R.string.listening_to, AppInfo.getName(this, selectedIndex)) : text;
+								? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex)) : text;
 						shareIntent = new Intent("android.intent.action.SEND");
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1642,8 +1664,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		case 11:
 			// Download, then play when the download is done
 			if (playlist != null) {
-				AudioItem item = playlist.itemAt(itemId);
-				if (item != null && item.isCacheable() && !item.type.isLive()) {
+				AudioItem item = playlist.getItem(itemId);
+				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 					// Each PendingIntent here gets its own request code. With flags 0, an equal
 					// PendingIntent that already exists is reused with its old extras, so sharing
 					// one code would carry stale track data.
@@ -1658,7 +1680,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", list.id);
 					}
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-							Audio409659_PlaylistManager.getPrefix());
+							Audio409659_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 					}
@@ -1672,12 +1694,12 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 						// When the cache service is bound it is called directly. Otherwise the
 						// same download is requested by starting the service with an intent.
 						if (cacheService != null) {
-							cacheService.download(item.url, false, true, playPendingIntent);
+							cacheService.download(item.uri, false, true, playPendingIntent);
 						}
 						else {
 							Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
 							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", playPendingIntent);
 							startService(downloadIntent);
@@ -1695,17 +1717,17 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		case 12:
 			// Download only
 			if (playlist != null) {
-				AudioItem item = playlist.itemAt(itemId);
-				if (item != null && item.isCacheable() && !item.type.isLive()) {
+				AudioItem item = playlist.getItem(itemId);
+				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 					if (cacheService == null) {
 						Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+						downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
 						downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}
 					else {
-						cacheService.download(item.url, false);
+						cacheService.download(item.uri, false);
 					}
 				}
 			}
@@ -1713,9 +1735,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 		case 13:
 			if (playlist != null && cacheService != null) {
-				AudioItem item = playlist.itemAt(itemId);
+				AudioItem item = playlist.getItem(itemId);
 				if (item != null) {
-					cacheService.cancelDownload(item.url);
+					cacheService.cancelDownload(item.uri);
 				}
 			}
 			break;
@@ -1729,19 +1751,19 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 		case 16:
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-				audioService.trackIndex = 0;
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+				audioService.playerType = 0;
 				audioService.setAutoPlay(false);
-				startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-				audioService.trackIndex = 0;
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+				audioService.playerType = 0;
 				audioService.setAutoPlay(false);
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
 
@@ -1751,17 +1773,17 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				boolean changed = false;
 				// Rewinding the current track also resets its stored position, so a later resume
 				// starts at 0. For other tracks, only the stored position is reset.
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-					audioService.trackIndex = 0;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 0;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+						cacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					changed = true;
 				}
 				else if (cacheService != null) {
-					cacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+					cacheService.setPosition(playlist.getUri(itemId), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1775,16 +1797,16 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 		case 19:
 			if (playlist != null) {
-				AudioItem item = playlist.itemAt(itemId);
+				AudioItem item = playlist.getItem(itemId);
 				if (item != null) {
 					if (cacheService == null) {
 						Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+						deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
 						startService(deleteIntent);
 					}
 					else {
-						cacheService.delete(item.url);
+						cacheService.delete(item.uri);
 					}
 				}
 			}
@@ -1802,7 +1824,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleResource(R.string.Audio409659_activity_title);
+		setActivityTitle(R.string.Audio409659_activity_title);
 		// The control buttons live in the stub's layout, so the stub has to be inflated before
 		// they are looked up below.
 		ViewStub settingStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1905,8 +1927,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			else {
 				// Build the playlist from resources
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistKey = "Audio409659/playlist_56";
-				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+				expander.id = "Audio409659/playlist_56";
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
 						R.array.Audio409659_track_files,
 						R.array.Audio409659_track_titles,
 						R.array.Audio409659_track_descriptions,
@@ -1914,7 +1936,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceExpander.shuffleMode = getEffectiveShuffleMode();
 				resourceExpander.repeatMode = getEffectiveRepeatMode();
-				resourceExpander.playlistId = getClass().getName();
+				resourceExpander.activityClassName = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshAdapter();
 			}
@@ -1935,7 +1957,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		// Volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1956,17 +1978,17 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface d, int which) {
 					trackInfoShowing = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public final void onCancel(DialogInterface d) {
 					trackInfoShowing = false;
 				}
-			}).b();
+			}).create();
 			break;
 
 		case DIALOG_TRACK_PROGRESS: {
@@ -2099,8 +2121,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		// current item, then the app name.
 		case R.id.share: {
 			String text = "";
-			if (audioService != null && audioService.hasTrack()) {
-				String nowPlaying = audioService.getTrackTitle();
+			if (audioService != null && audioService.isPrepared()) {
+				String nowPlaying = audioService.getNowPlayingText();
 				if (nowPlaying != null && nowPlaying.length() > 0
 						&& !nowPlaying.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, nowPlaying);
@@ -2110,14 +2132,14 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + currentItem.url;
+					text = text + currentItem.uri;
 				}
 			}
-			else if (playlist != null && playlist.currentIndex() != -1) {
-				text = getListeningText(playlist.currentItem());
+			else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				text = getListeningText(playlist.getCurrentItem());
 			}
 			String shareText = text.length() == 0
-					? getString(R.string.listening_to, AppInfo.getName(this, selectedIndex)) : text;
+					? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex)) : text;
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
 			intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2138,7 +2160,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			handled = true;
 			break;
@@ -2336,18 +2358,24 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		else if (id == DIALOG_TRACK_PROGRESS) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.type.isLive()) {
+				if (item.type.isLiveStream()) {
 					// Live streams get shoutcast metadata
-					if (isNewUrl(item.url)) {
+					if (isNewUrl(item.uri)) {
 						pendingItem = item;
-						ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+						Downloader shoutcastTask = new Downloader(new Downloader.DownloadListener2() {
 							@Override
-							public void onInfoReady(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfoDialog(item, result);
+							}
+
+							@Override
+							public void onDownloadError(String streamUri, int code) {
+								// remember the stream that failed so it is not checked again
+								lastUrl = streamUri;
 							}
 						});
 						infoTask = shoutcastTask;
-						shoutcastTask.execute(new String[] { item.url });
+						shoutcastTask.execute(new String[] { item.uri });
 						return;
 					}
 					showTrackInfoDialog(item, DownloadResult.empty());
@@ -2355,9 +2383,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				}
 
 				pendingItem = item;
-				TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
+				MetadataListener tagListener = new MetadataListener() {
 					@Override
-					public void onTagsRead(final String title, final String album, final String artist, final String year) {
+					public void onMetadataLoaded(final TrackInfo info) {
 						// Called from the lookup task, so the dialog work is posted to the main
 						// thread.
 						infoTask = null;
@@ -2367,10 +2395,10 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 								@Override
 								public final void run() {
 									removeDialog(DIALOG_TRACK_PROGRESS);
-									trackTitle = title != null && title.length() > 0 ? title : item.title;
-									trackAlbum = album;
-									trackArtist = artist;
-									trackYear = year;
+									trackTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+									trackAlbum = info.album;
+									trackArtist = info.artist;
+									trackYear = info.year;
 									trackShoutcast = "";
 									trackDescription = item.description;
 									scrollPosition = 0;
@@ -2387,7 +2415,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					AssetInfoTask assetTask = new AssetInfoTask(tagListener);
 					infoTask = assetTask;
 					try {
-						String fileName = item.url;
+						String fileName = item.uri;
 						String folder = playlist.folder;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -2412,9 +2440,9 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 						return;
 					}
 				}
-				RemoteInfoTask remoteTask = new RemoteInfoTask(tagListener);
+				MetadataLoadTask remoteTask = new MetadataLoadTask(tagListener);
 				infoTask = remoteTask;
-				remoteTask.execute(new String[] { item.url });
+				remoteTask.execute(new String[] { item.uri });
 				return;
 			}
 
@@ -2519,7 +2547,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 		super.onRestart();
 		if (expandable) {
 			AdLoader.reset();
-			PlaylistStatus status = Audio409659_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio409659_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2601,6 +2629,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
 			filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2667,6 +2702,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioReceiver != null) {
@@ -2749,13 +2791,13 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 					if (isServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.trackIndex = 0;
+						audioService.playerType = 0;
 					}
 
 					updatePlaybackUi();
 
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -2796,7 +2838,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 					if (isServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.trackIndex = 0;
+						audioService.playerType = 0;
 					}
 				}
 
@@ -2851,7 +2893,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				switch (AudioService.PlaybackState.valueOf(playbackState)) {
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					showTimeView();
@@ -2908,7 +2950,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 				else {
 					// While stopped, a late now-playing text does not overwrite a real title. It
 					// blanks it instead.
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						nowPlaying = "";
 					}
@@ -2929,7 +2971,7 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 
 	// Brings the cache status of the playlist's items in line with the files and the player
 	final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
-		Audio409659 activity;
+		Audio409659 activity = Audio409659.this;
 
 		@Override
 		protected final Object doInBackground(Object... params) {
@@ -2937,34 +2979,34 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 			boolean success = false;
 
 			if (currentPlaylist != null && activity.cacheService != null) {
-				boolean allowCache = CacheSettings.isCacheAllowed();
-				boolean allowDownload = CacheSettings.isDownloadAllowed();
+				boolean allowCache = StorageUtils.isCacheAllowed();
+				boolean allowDownload = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
 					boolean playlistMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-					AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					int count = activity.playlist.size();
 					success = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem playlistItem = activity.playlist.itemAt(i);
+						AudioItem playlistItem = activity.playlist.getItem(i);
 						if (playlistItem != null) {
-							String url = playlistItem.url;
-							boolean isCurrentItem = playlistItem.matches(currentItem);
+							String url = playlistItem.uri;
+							boolean isCurrentItem = playlistItem.isSameAs(currentItem);
 
-							if (activity.cacheService.isCached(url)) {
+							if (activity.cacheService.contains(url)) {
 								CacheItem item = activity.cacheService.getCacheItem(url);
 								// Pinned items are unpinned when caching is off or the file is
 								// gone. Downloaded unpinned items are pinned if their file exists,
 								// otherwise reset to NONE.
-								if (item.pinned) {
-									if (!(allowCache && activity.isCachedFilePresent(item.path))) {
-										activity.cacheService.setKeep(url, false);
+								if (item.downloaded) {
+									if (!(allowCache && activity.isCachedFilePresent(item.fileName))) {
+										activity.cacheService.setDownloaded(url, false);
 										success = true;
 									}
 								}
 								else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (allowCache && activity.isCachedFilePresent(item.path)) {
-										activity.cacheService.setKeep(url, true);
+									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
+										activity.cacheService.setDownloaded(url, true);
 									}
 									else {
 										activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2976,8 +3018,8 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 								// Queued items resume downloading only when downloads are allowed,
 								// and only for cacheable, non-live items.
 								if (allowDownload && status == CacheItem.CacheStatus.QUEUED) {
-									if (playlistItem.isCacheable() && !playlistItem.type.isLive()) {
-										activity.cacheService.download(playlistItem.url, false);
+									if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
+										activity.cacheService.download(playlistItem.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -3017,24 +3059,24 @@ public class Audio409659 extends MivorioActivity implements View.OnClickListener
 					int count = activity.playlist.size();
 					success = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem playlistItem = activity.playlist.itemAt(i);
+						AudioItem playlistItem = activity.playlist.getItem(i);
 						if (playlistItem != null) {
-							String url = playlistItem.url;
+							String url = playlistItem.uri;
 
-							if (activity.cacheService.isCached(url)) {
+							if (activity.cacheService.contains(url)) {
 								CacheItem item = activity.cacheService.getCacheItem(url);
-								if (item.pinned) {
-									if (allowCache && activity.isCachedFilePresent(item.path)) {
+								if (item.downloaded) {
+									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
 										continue;
 									}
-									activity.cacheService.setKeep(url, false);
+									activity.cacheService.setDownloaded(url, false);
 								}
 								else {
 									if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (allowCache && activity.isCachedFilePresent(item.path)) {
-										activity.cacheService.setKeep(url, true);
+									if (allowCache && activity.isCachedFilePresent(item.fileName)) {
+										activity.cacheService.setDownloaded(url, true);
 									}
 									else {
 										activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);

@@ -56,8 +56,8 @@ public class Audio409659_PlaylistManager extends IntentService {
 			try {
 				// now is taken before the read, so the age is measured from when loading began.
 				long now = System.currentTimeMillis();
-				loadTask.readFile(this, filename);
-				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+				loadTask.load(this, filename);
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long age = now - loadTask.timestamp;
 					// A negative age means the file's timestamp is in the future and counts as
 					// STALE, like an age past the limit. Example: maxAgeMillis 86400000 and a file
@@ -65,7 +65,7 @@ public class Audio409659_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.createPlaylist(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -85,7 +85,7 @@ public class Audio409659_PlaylistManager extends IntentService {
 	 *
 	 * @return The PlaylistStatus enum
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains(PLAYLIST_STATUS)) {
@@ -96,7 +96,7 @@ public class Audio409659_PlaylistManager extends IntentService {
         return status;
     }
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFIX;
 	}
 	
@@ -114,7 +114,7 @@ public class Audio409659_PlaylistManager extends IntentService {
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if (loadTask != null) {
 				try {
-					loadTask.writeFile(this, filename);
+					loadTask.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					// Returning here skips the error status and broadcast that follow.
@@ -145,7 +145,7 @@ public class Audio409659_PlaylistManager extends IntentService {
 			// The SAVING check above leaves a write in progress alone; only a pending or running
 			// load is marked cancelled.
 			if (loadTask.isPending() || loadTask.isRunning()) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expandTask != null) {
@@ -205,19 +205,18 @@ public class Audio409659_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expandTask != null) {
 								String[] files = resources.getStringArray(fileResId);
 								String[] titles = resources.getStringArray(titleResId);
 								String[] descriptions = resources.getStringArray(descriptionResId);
 								String[] trackTypes = resources.getStringArray(trackTypeResId);
-								// The expanded playlist keeps the playback flags of the one being
-								// expanded.
-								expandTask.randomized = playlist.randomized;
-								expandTask.repeating = playlist.repeating;
-								expandTask.allowingDuplicates = playlist.allowingDuplicates;
-								expandTask.temporary = playlist.temporary;
-								newPlaylist = expandTask.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								// The expanded playlist keeps the playback modes and the owner screen of
+								// the one being expanded.
+								expandTask.shuffleMode = playlist.shuffleMode;
+								expandTask.repeatMode = playlist.repeatMode;
+								expandTask.activityClassName = playlist.activityClassName;
+								newPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -267,7 +266,7 @@ public class Audio409659_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loadTask != null) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expandTask != null) {
 				expandTask.cancel();
@@ -293,7 +292,7 @@ public class Audio409659_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -321,7 +320,7 @@ public class Audio409659_PlaylistManager extends IntentService {
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -330,7 +329,7 @@ public class Audio409659_PlaylistManager extends IntentService {
         intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastNewPlaylistIfNeeded(String filename, Playlist playlist, boolean cached) {
@@ -343,21 +342,21 @@ public class Audio409659_PlaylistManager extends IntentService {
 	        // Only the loaded broadcast carries the filename.
 	        if (cached) intent.putExtra(EXTRA_FILENAME, filename);
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
