@@ -522,7 +522,7 @@ public class Audio409655 extends MivorioActivity
 
         trackInfoShoutcast = shoutcast;
         // Artist, album and year are always cleared here, so those rows of the info dialog stay
-        // hidden for fetched info.
+        // hidden for stream info; the file-tag listener fills them afterwards.
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
@@ -2385,8 +2385,15 @@ public class Audio409655 extends MivorioActivity
                                     removeDialog(DIALOG_GET_TRACK_INFO);
                                     if (result != null) {
                                         gettingTrackInfoItem = null;
-                                        DownloadResult trackInfo = DownloadResult.empty();
-                                        showTrackInfo(item, trackInfo);
+                                        // File tags carry no stream status: title and description
+                                        // come from the item, artist, album and year from the tags.
+                                        fillTrackInfo(item, DownloadResult.empty());
+                                        trackInfoArtist = result.artist;
+                                        trackInfoAlbum = result.album;
+                                        trackInfoYear = result.year;
+                                        trackInfoScrollY = 0;
+                                        showingTrackInfo = true;
+                                        showDialog(DIALOG_SHOW_TRACK_INFO);
                                     }
                                 }
                             });
