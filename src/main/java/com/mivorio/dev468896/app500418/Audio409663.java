@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +58,7 @@ import java.io.IOException;
  */
 public class Audio409663
 extends MivorioActivity
-implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
 	private static boolean firstLaunch = true;
 
@@ -65,7 +67,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	private volatile String lastBadHtml;
 	private boolean cacheBound;
 	private AudioCacheService cacheService;
-	private CacheController cacheController;
+	private CacheSnapshot cacheController;
 
 	private String statusText;
 	private boolean playlistExpandable;
@@ -101,7 +103,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	private PlayerType playerType = PlayerType.STREAM;
 
 	@Override
-	protected final void applyToolbarColors(int themeColors, int otherColors) {
+	protected final void applyColors(int themeColors, int otherColors) {
 		// -1 leaves the controls background as it was.
 		if (themeColors != -1) {
 			backgroundColor = themeColors;
@@ -115,23 +117,23 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	}
 
 	@Override
-	protected final String getProjectType() {
+	protected final String getActivityType() {
 		return "Audio";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Audio409663_activity_title);
 	}
 
 	@Override
-	protected final boolean areAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		String type = "none";
 		return adHelper.isEnabled(this, type);
 	}
 
 	@Override
-	protected final boolean isTopLevel() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -184,7 +186,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					break;
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					updatePlayPauseButtons(true);
@@ -227,7 +229,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				if (text == null || text.length() == 0) {
 					text = getString(R.string.no_track);
 				} else if (audioService != null
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+					&& audioService.getState() == AudioService.PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
 					}
@@ -261,7 +263,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				// force now, not those stored with it.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist replacement = Audio409663_PlaylistManager.getPlaylist();
+				Playlist replacement = Audio409663_PlaylistManager.getCurrentPlaylist();
 				if (replacement != null) {
 					playlist = replacement;
 					playlist.repeatMode = repeatMode;
@@ -273,12 +275,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					savePlaylistState();
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.playerType = 0;
 					}
 
 					updatePlayerUi();
 					if (audioService != null && isPlayingCurrentPlaylist()
-						&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
 						}
@@ -295,7 +297,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist replacement = Audio409663_PlaylistManager.getPlaylist();
+				Playlist replacement = Audio409663_PlaylistManager.getCurrentPlaylist();
 				if (replacement != null) {
 					playlist = replacement;
 					playlist.repeatMode = repeatMode;
@@ -306,7 +308,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					updateRepeatIndicator(getRepeatMode());
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.playerType = 0;
 					}
 				}
 
@@ -388,7 +390,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	private void startRefreshAnimation() {
 		boolean start = false;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		} else {
 			// Refresh button action item is not ready to be animated yet, so set flag so we can update it when it is displayed on the action bar.
 			start = true;
@@ -402,7 +404,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		startProgressWhenReady = false;
@@ -416,9 +418,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		// also -1, so that color cannot be passed explicitly and falls back to the theme. If the
 		// theme attribute is missing (id 0), the previous primaryTint stays.
 		if (primaryColor == -1) {
-			int toolbarThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				primaryTint = ThemeUtils.getTintColor(ThemeUtils.getTheme(this, toolbarThemeId));
+				primaryTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 			}
 		} else {
 			primaryTint = primaryColor;
@@ -427,9 +429,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		// The secondary tint, used for the shuffle and repeat indicators when they are off, starts
 		// equal to the primary tint. It changes only when a toolbar theme exists.
 		secondaryTint = primaryTint;
-		int toolbarThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarThemeId != 0) {
-			secondaryTint = ThemeUtils.getSecondaryTintColor(ThemeUtils.getTheme(this, toolbarThemeId), primaryTint);
+			secondaryTint = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryTint);
 		}
 
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -509,13 +511,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 			progressBar.setEnabled(true);
 
-			if (audioService.hasTrack()) {
+			if (audioService.isPrepared()) {
 				progressBar.setMax(audioService.getDuration());
 
 				// A title set by broadcasts is kept; only an unset or "no track" title is replaced
 				// by the service's.
 				if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				// -1 means the service has no position or duration
@@ -658,7 +660,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			serviceBound = true;
 			updatePlayerUi();
 			if (audioService != null && isPlayingCurrentPlaylist()
-				&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinkTimer != null)
 					blinkTimer.start();
 			}
@@ -669,8 +671,8 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				// playback.
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
-					audioService.setPlayNow(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				} else {
 					// When the service already holds the same list, this activity adopts the
 					// service's instance, so selection and playback state come from it. The
@@ -678,10 +680,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					if (playlist.isSamePlaylist(serviceList)) {
 						// Same playlist so re-sync now that it is loaded
 						playlist = serviceList;
-						audioService.currentIndex = 0;
-						audioService.setPlayNow(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 
-						PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2) playlistView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(serviceList);
 						}
@@ -720,8 +722,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 
-			cacheService.loadCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Audio409663_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409663_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -807,7 +811,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	final class CacheSyncTask
 	extends AsyncTask<Object, Void, Boolean> {
 
-		Audio409663 activity;
+		Audio409663 activity = Audio409663.this;
 
 		@Override
 		protected Boolean doInBackground(Object... args) {
@@ -815,7 +819,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			boolean changed = false;
 			if (playlist != null && activity.cacheService != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
-				boolean canDownload = StorageUtils.canDownload();
+				boolean canDownload = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
 					boolean currentTrackMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service holds another playlist, currentTrackMatches is false, so
@@ -826,38 +830,38 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean matchesCurrent = item.matches(currentItem);
+							boolean matchesCurrent = item.isSameAs(currentItem);
 
 							// Validate that what we think is cached, is actually cached
-							if (activity.cacheService.hasCacheItem(uri)) {
+							if (activity.cacheService.contains(uri)) {
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								// Pinned entries are only downgraded here: a missing file or
 								// unavailable storage marks them not downloaded.
-								if (cacheItem.pinned) {
-									if (!(storageAvailable && activity.isCachedFile(cacheItem.localPath))) {
+								if (cacheItem.downloaded) {
+									if (!(storageAvailable && activity.isCachedFile(cacheItem.fileName))) {
 										activity.cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-									if (storageAvailable && activity.isCachedFile(cacheItem.localPath)) {
+								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
 										activity.cacheService.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 
 									changed = true;
 								}
 
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheStatus status = cacheItem.status;
 								// Queued downloads resume only when downloading is allowed and the
 								// item is playable and not a live stream.
-								if (canDownload && status == CacheItem.Status.QUEUED) {
-									if (item.isPlayable() && !item.sourceType.isLive()) {
-										activity.cacheService.startDownload(item.uri, false);
+								if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										activity.cacheService.download(item.uri, false);
 									}
-								} else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
 									&& (!currentTrackMatches || !matchesCurrent)) {
-									activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -867,14 +871,14 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 							if (currentTrackMatches && matchesCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setStatus(uri, CacheItem.Status.STREAMING);
+										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.Status.PLAYING);
+										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
 									}
 
 									changed = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setStatus(uri, CacheItem.Status.PAUSED);
+									activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -889,25 +893,25 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 							String uri = item.uri;
 
 							// Validate that what we think is cached, is actually cached
-							if (activity.cacheService.hasCacheItem(uri)) {
+							if (activity.cacheService.contains(uri)) {
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								// Same validation rules as above, without the player-related
 								// steps.
-								if (cacheItem.pinned) {
-									if (storageAvailable && activity.isCachedFile(cacheItem.localPath)) {
+								if (cacheItem.downloaded) {
+									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
 										continue;
 									}
 
 									activity.cacheService.setDownloaded(uri, false);
 								} else {
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 
-									if (storageAvailable && activity.isCachedFile(cacheItem.localPath)) {
+									if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
 										activity.cacheService.setDownloaded(uri, true);
 									} else {
-										activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 
@@ -947,7 +951,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	 */
 	private boolean isCachedFile(String path) {
 		return cacheService != null && path != null && path.length() > 0
-			&& new File(cacheService.getLocalFilePath(path)).exists();
+			&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -958,7 +962,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409663.PlaylistManager.action.SAVE", null,
 			this, Audio409663_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409663_playlist.json");
-		Audio409663_PlaylistManager.setPlaylist(playlist);
+		Audio409663_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1022,7 +1026,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 			case ALL_TRACKS:
 				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				repeatIndicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+				repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				color = primaryTint;
 				break;
 
@@ -1116,7 +1120,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		if (serviceList != null) {
 			serviceList.shuffleMode = mode;
-			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.isSameOrder(playlist) : true))
+			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true))
 				serviceList.shuffle();
 		}
 
@@ -1197,7 +1201,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.sourceType.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
 					} else if (!isNonPhoneDevice()
@@ -1208,7 +1212,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				} else {
@@ -1338,13 +1342,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 								   DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -1356,19 +1360,19 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setSelectedIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		AudioItem item = null;
-		PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) playlistView.getAdapter();
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(index);
 		}
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.currentIndex = 0;
-			audioService.setPlayNow(false);
+			audioService.playerType = 0;
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Audio409663.this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1397,14 +1401,14 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-		builder.name = "Audio409663/playlist_63";
+		builder.id = "Audio409663/playlist_63";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.ownerClass = getClass().getName();
+		builder.activityClassName = getClass().getName();
 
-		Audio409663_PlaylistManager.setPlaylist(builder.build());
+		Audio409663_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409663_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409663_track_titles);
@@ -1430,10 +1434,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		}
 
 		if (playlistView.getAdapter() == null) {
-			playlistView.setAdapter(new PlaylistAdapter(this, this, this,
+			playlistView.setAdapter(new PlaylistAdapter2(this, this, this,
 				playlist, R.layout.audio_list_row_audio409663));
 		} else {
-			PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) playlistView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -1444,7 +1448,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			if (autoPlayTrack >= 0) {
 				Playlist serviceList = audioService.getPlaylist();
 				boolean samePlaylist = playlist.isSamePlaylist(serviceList);
-				if (audioService.isFinished() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 
@@ -1452,7 +1456,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			} else if (autoPlayPending) {
 				Playlist serviceList = audioService.getPlaylist();
 				boolean samePlaylist = playlist.isSamePlaylist(serviceList);
-				if (audioService.isFinished() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 			} else {
@@ -1474,20 +1478,20 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		if (audioService != null && listToCompare != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.isDebug();
-				if (!serviceList.isIdenticalTo((Object) playlist)) {
+				Playlist.prepare();
+				if (!serviceList.matches((Object) playlist)) {
 					if (!serviceList.isSamePlaylist(listToCompare)) {
 						return;
 					}
 
 					// Carry the service's current track over to the new list.
-					int selected = serviceList.getSelectedIndex();
-					if (selected == -1 || !AudioItem.areEqual(serviceList.getItem(selected), audioService.getCurrentItem())) {
+					int selected = serviceList.getCurrentIndex();
+					if (selected == -1 || !AudioItem.areSame(serviceList.getItem(selected), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							selected = listToCompare.indexOf(current);
 							if (selected == -1) {
-								selected = listToCompare.indexOf(current.uri);
+								selected = listToCompare.indexOfUri(current.uri);
 							}
 						} else {
 							selected = -1;
@@ -1495,15 +1499,15 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					}
 
 					if (listToCompare.isValidIndex(selected)) {
-						listToCompare.setSelectedIndex(selected);
+						listToCompare.setCurrentIndex(selected);
 					}
 				}
 
-				listToCompare.playbackState = audioService.getPlaybackState();
+				listToCompare.state = audioService.getState();
 			}
 
 			audioService.setPlaylist(listToCompare);
-			audioService.currentIndex = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -1556,7 +1560,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					audioDesc += ")";
 				}
 
-				boolean audioContainsUrl = item.isUriShown();
+				boolean audioContainsUrl = item.shouldShareUrl();
 				if (audioContainsUrl) {
 					if (audioDesc.length() > 0)
 						audioDesc += " ";
@@ -1594,12 +1598,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					// description are filled.
 					if (downloadResult != null && downloadResult != DownloadResult.empty()) {
 						trackInfoTitle = item.title;
-						if (downloadResult.getStreamTitle().length() > 0) {
-							trackInfoTitle += lineBreak + lineBreak + downloadResult.getStreamTitle();
+						if (downloadResult.getSongTitle().length() > 0) {
+							trackInfoTitle += lineBreak + lineBreak + downloadResult.getSongTitle();
 						}
 
 						String statusText = getString(
-							downloadResult.streamStatus != 0
+							downloadResult.online != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline);
 
@@ -1686,18 +1690,18 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		case 2: // track info
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+				.setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -1705,7 +1709,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					}
 				});
 
-			dialog = builder.b();
+			dialog = builder.create();
 			break;
 
 		default:
@@ -1917,16 +1921,16 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				return;
 			}
 
-			if (item.sourceType.isLive()) {
+			if (item.type.isLiveStream()) {
 				// Live streams are queried only when their uri differs from lastBadHtml; otherwise
 				// the details open at once without stream metadata.
 				if (isNewBadHtml(item.uri)) {
 					gettingTrackItem = item;
 
-					DownloadCallback downloadCallback = new DownloadCallback() {
+					Downloader.DownloadListener2 downloadCallback = new Downloader.DownloadListener2() {
 
 						@Override
-						public void onGotResult(DownloadResult result) {
+						public void onDownloadComplete(DownloadResult result) {
 							showTrackInfo(item, result);
 						}
 					};
@@ -1940,11 +1944,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			} else {
 				gettingTrackItem = item;
 
-				MetadataCallback metadataCallback = new MetadataCallback() {
+				// showTrackInfo takes a stream status; file tags carry none, so it gets the empty one.
+				MetadataListener metadataCallback = new MetadataListener() {
 
 					@Override
-					public void onGotResult(DownloadResult result) {
-						showTrackInfo(item, result);
+					public void onMetadataLoaded(TrackInfo info) {
+						showTrackInfo(item, DownloadResult.empty());
 					}
 				};
 
@@ -1956,7 +1961,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 						// folder "audio" and uri "a.mp3" give "audio/a.mp3". If the asset cannot
 						// be opened, the details are shown without metadata.
 						String assetPath = item.uri;
-						String audioFolder = playlist.audioFolder;
+						String audioFolder = playlist.folder;
 						if (audioFolder != null && !"".equals(audioFolder))
 							assetPath = audioFolder + "/" + assetPath;
 
@@ -2131,21 +2136,21 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		case R.id.share:
 			String content = "";
-			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+			if (audioService != null && audioService.isPrepared()) {
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 					content = getString(R.string.listening_to, title);
 				}
 
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.isUriShown()) {
+				if (currentItem != null && currentItem.shouldShareUrl()) {
 					if (content.length() > 0)
 						content += " ";
 					content += currentItem.uri;
 				}
-			} else if (playlist != null && playlist.getSelectedIndex() != -1) {
-				content = describeNowPlaying(playlist.getSelectedItem());
+			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				content = describeNowPlaying(playlist.getCurrentItem());
 			}
 
 			// Falls back to the activity title when neither the service nor the selection yields
@@ -2262,8 +2267,8 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		case 11:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
-				if (audioItem != null && audioItem.isPlayable()
-					&& !audioItem.sourceType.isLive()) {
+				if (audioItem != null && audioItem.isDownloadable()
+					&& !audioItem.type.isLiveStream()) {
 					// The play and load PendingIntents each take their own request code from
 					// RequestCodes.next().
 					int requestCode = RequestCodes.next();
@@ -2273,10 +2278,10 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 					if (selectedPlaylist != null) {
-						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", selectedPlaylist.playlistId);
+						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", selectedPlaylist.id);
 					}
 
-					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409663_PlaylistManager.getPrefix());
+					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409663_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 					}
@@ -2291,7 +2296,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 						// it directly. Otherwise the same request is sent as a DOWNLOAD intent
 						// carrying AUTOPLAY and the play PendingIntent.
 						if (cacheService != null) {
-							cacheService.startDownloadThen(audioItem.uri, false, true, pendingPlayIntent);
+							cacheService.download(audioItem.uri, false, true, pendingPlayIntent);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -2313,12 +2318,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		case 12:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
-				if (audioItem != null && audioItem.isPlayable()
-					&& !audioItem.sourceType.isLive()) {
+				if (audioItem != null && audioItem.isDownloadable()
+					&& !audioItem.type.isLiveStream()) {
 					// Returns at once when the cache service handles the download; the intent path
 					// covers the case where there is none.
 					if (cacheService != null) {
-						cacheService.startDownload(audioItem.uri, false);
+						cacheService.download(audioItem.uri, false);
 						return true;
 					}
 
@@ -2354,9 +2359,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			// If this audio item is selected, toggle the paused state.
 			if (audioService != null && playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist())
-				&& playlist.isSelectable(trackIndex)) {
-				audioService.currentIndex = 0;
-				audioService.setPlayNow(false);
+				&& playlist.isCurrentIndex(trackIndex)) {
+				audioService.playerType = 0;
+				audioService.setAutoPlay(false);
 
 				startService(new Intent(audioService.getPauseAction(), null, Audio409663.this, audioService.getClass()));
 				return true;
@@ -2366,9 +2371,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		case 17:
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist())
-					&& playlist.isSelectable(trackIndex)) {
-					audioService.currentIndex = 0;
-					audioService.setPlayNow(false);
+					&& playlist.isCurrentIndex(trackIndex)) {
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 
 					startService(new Intent(audioService.getStopAction(), null, Audio409663.this, audioService.getClass()));
 					return true;
@@ -2378,21 +2383,21 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			break;
 		case 18:
 			if (audioService != null && playlist != null) {
-				// When the service plays this list and the track is selectable, playback seeks to
-				// 0 and the track is queued. Otherwise the track is only queued, and only if a
-				// cache service exists.
+				// When the service plays this list and the track is its current one, playback seeks
+				// to 0 and the saved position is reset. Otherwise only the saved position is reset,
+				// and only if a cache service exists.
 				if (playlist.isSamePlaylist(audioService.getPlaylist())
-					&& playlist.isSelectable(trackIndex)) {
-					audioService.currentIndex = 0;
-					audioService.setPlayNow(false);
+					&& playlist.isCurrentIndex(trackIndex)) {
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.queueDownload(playlist.uriAt(trackIndex), 0);
+						cacheService.setPosition(playlist.getUri(trackIndex), 0);
 					}
 
 					playlistChanged = true;
 				} else if (cacheService != null) {
-					cacheService.queueDownload(playlist.uriAt(trackIndex), 0);
+					cacheService.setPosition(playlist.getUri(trackIndex), 0);
 					playlistChanged = true;
 				}
 
@@ -2410,7 +2415,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null) {
 					if (cacheService != null) {
-						cacheService.deleteCache(audioItem.uri);
+						cacheService.delete(audioItem.uri);
 						return true;
 					}
 
@@ -2473,6 +2478,21 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 		}
 
+		// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+		if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+			CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+			boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+			boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+			if (!downloading)
+				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+			if (!downloading && !downloaded)
+				menu.add(12, position, 0, R.string.audio_context_menu_download);
+			if (downloading)
+				menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+			if (downloaded)
+				menu.add(19, position, 0, R.string.audio_context_menu_delete);
+		}
+
 		if (showContextShareItem) {
 			menu.add(4, position, 0, R.string.audio_context_menu_share);
 		}
@@ -2489,12 +2509,12 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.currentIndex = 0;
+				audioService.playerType = 0;
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio409663.this, audioService.getClass());
 				// getSelectedIndex can return -1, which is passed on unchanged. With no playlist,
 				// index 0 is sent.
-				int trackIndex = playlist != null ? playlist.getSelectedIndex() : 0;
+				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 
@@ -2515,14 +2535,14 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		} else if (id == R.id.prev) {
 			if (isPlayingCurrentPlaylist()) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, Audio409663.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, Audio409663.this, audioService.getClass());
 
 				startService(intent);
 			} else {
 				// When the service is not on this playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (playlist != null) {
-					playlist.previousTrack();
+					playlist.previous();
 
 					RecyclerView.Adapter adapter = playlistView.getAdapter();
 					if (adapter != null) {
@@ -2540,7 +2560,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = playlistView.getAdapter();
 					if (adapter != null) {
@@ -2590,7 +2610,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initToolbar(R.string.Audio409663_activity_title);
+		setActivityTitle(R.string.Audio409663_activity_title);
 
 		// Setup player controls
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -2689,9 +2709,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		autoPlayPending = false;
 
-		// With a stored playlist, the expandable flags are computed only on a fresh start; after
-		// recreation they come from the saved state.
-		if (Audio409663_PlaylistManager.hasPlaylist(this)) {
+		// While the manager loads or expands, the expandable flags are computed only on a fresh
+		// start; after recreation they come from the saved state.
+		if (Audio409663_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				if (Playlist.isExpandable(this, R.array.Audio409663_track_types, R.array.Audio409663_track_files)) {
 					needRefreshAction = playlistExpandable = true;
@@ -2700,7 +2720,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				}
 			}
 
-			if (Audio409663_PlaylistManager.isBusy(this)) {
+			if (Audio409663_PlaylistManager.isExpanding(this)) {
 				startRefreshAnimation();
 			}
 		} else {
@@ -2714,13 +2734,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 				// A non-expandable playlist is built straight from the resource arrays, without
 				// going through the manager.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.name = "Audio409663/playlist_63";
-				builder = builder.withResources(this, R.array.Audio409663_track_files, R.array.Audio409663_track_titles,
+				builder.id = "Audio409663/playlist_63";
+				builder = builder.addTracks(this, R.array.Audio409663_track_files, R.array.Audio409663_track_titles,
 						R.array.Audio409663_track_descriptions, R.array.Audio409663_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				builder.ownerClass = getClass().getName();
+				builder.activityClassName = getClass().getName();
 
 				playlist = builder.build();
 				populateList();
@@ -2729,7 +2749,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2812,6 +2832,14 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			bindService(serviceIntent, playerConnection, flags);
 		}
 
+		if (!cacheBound) {
+			Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+				getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cache);
+			bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only while its field is null, and it is unregistered and
 		// nulled in onStop, so start/stop pairs stay balanced.
 		if (audioServiceReceiver == null) {
@@ -2868,7 +2896,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 		if (playlistExpandable) {
 			AdLoader.reset();
 
-			PlaylistStatus status = Audio409663_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio409663_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2883,7 +2911,7 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 
 		// An expandable playlist that the manager does not report as saved is saved on every stop.
 		if (playlistExpandable) {
-			if (!Audio409663_PlaylistManager.isSaved(this)) {
+			if (!Audio409663_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylistState();
 			}
 		}
@@ -2897,6 +2925,13 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -3013,8 +3048,8 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 					editor.putInt("listIndex", mainIndex);
 
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.getSelectedIndex());
+						editor.putString("playerState", playlist.state.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
 					editor.commit();
@@ -3045,9 +3080,9 @@ implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAd
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**

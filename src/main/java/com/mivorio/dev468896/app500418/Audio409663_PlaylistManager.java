@@ -59,7 +59,7 @@ public class Audio409663_PlaylistManager extends IntentService {
     private LocalBroadcastManager broadcaster;
     private volatile boolean cancelled;
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
@@ -87,7 +87,7 @@ public class Audio409663_PlaylistManager extends IntentService {
         return status;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading here, as it also counts as saving in isSavingOrExpanding.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -103,7 +103,7 @@ public class Audio409663_PlaylistManager extends IntentService {
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    public static String getNamePrefix() {
+    public static String getActionPrefix() {
         return PREFS_NAME + ".";
     }
 
@@ -157,7 +157,7 @@ public class Audio409663_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // The default maximum age is one day (86,400,000 ms = 24 h); newLoadIntent passes
+                // The default maximum age is one day (86,400,000 ms = 24 h); createLoadIntent passes
                 // 0, which turns the check off.
                 long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (filename == null || "".equals(filename)) {
@@ -209,18 +209,15 @@ public class Audio409663_PlaylistManager extends IntentService {
                     else if (loadedPl != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            // Source, metadata strategy, file type and cookies are copied from the
-                            // loaded playlist so the expanded one keeps them.
-                            expandTask = new Playlist.PlaylistExpander(loadedPl.id, loadedPl.name);
+                            // The owner screen is copied from the loaded playlist so the expanded one
+                            // keeps it.
+                            expandTask = new Playlist.PlaylistExpander(loadedPl.id, loadedPl.title);
                             if (expandTask != null) {
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandTask.sourceId = loadedPl.sourceId;
-                                expandTask.trackMetadataStrategy = loadedPl.trackMetadataStrategy;
-                                expandTask.filesType = loadedPl.filesType;
-                                expandTask.requestCookies = loadedPl.requestCookies;
+                                expandTask.activityClassName = loadedPl.activityClassName;
                                 expandedPlaylist = expandTask.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -298,7 +295,7 @@ public class Audio409663_PlaylistManager extends IntentService {
         try {
             long start = System.currentTimeMillis();
             loadTask.load(this, filename);
-            if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+            if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                 // Age is measured from the time just before load() to the stored timestamp.
                 // Example: with max age 86,400,000 ms, a timestamp 90,000,000 ms old gives STALE.
                 long playlistAgeMilliSecs = start - loadTask.timestamp;
@@ -329,7 +326,7 @@ public class Audio409663_PlaylistManager extends IntentService {
             final Intent intent = new Intent();
             intent.setAction(ACTION_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            // Set just before receivers are notified, so getLoadedPlaylist already returns it when
+            // Set just before receivers are notified, so getCurrentPlaylist already returns it when
             // they react.
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
@@ -396,13 +393,13 @@ public class Audio409663_PlaylistManager extends IntentService {
         }
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
     //Request that the specified audio file be loaded and broadcast when loaded
     //A maximum age of 0 disables the staleness check
-    static Intent newLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(Audio409663_PlaylistManager.ACTION_LOAD, null, context, Audio409663_PlaylistManager.class);
         intent.putExtra(Audio409663_PlaylistManager.EXTRA_FILENAME, filename);
         intent.putExtra(Audio409663_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
