@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,10 +63,8 @@ import java.io.IOException;
 
 public class Audio409664 extends MivorioActivity implements
 		View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener,
 		PlaylistAdapter2.ItemClickListener,
-		PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ContextMenuListener {
 
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
@@ -121,7 +122,7 @@ public class Audio409664 extends MivorioActivity implements
 	private LocalBroadcastManager localBroadcastManager;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private PlayerType playerType = PlayerType.STREAM;
-	private CacheClient cacheClient;
+	private CacheSnapshot cacheClient;
 
 	private SeekBar seekBar;
 	private TextView currentTimeView;
@@ -145,7 +146,7 @@ public class Audio409664 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final void setControlColors(final int backgroundColor, final int foregroundColor) {
+	protected final void applyColors(final int backgroundColor, final int foregroundColor) {
 		if (backgroundColor != -1) {
 			controlsColor = backgroundColor;
 			LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
@@ -157,7 +158,7 @@ public class Audio409664 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean isMainActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -191,7 +192,7 @@ public class Audio409664 extends MivorioActivity implements
 			serviceBound = true;
 			updatePlaybackUi();
 			if (audioService != null && isPlaybackActive()
-					&& audioService.getPlaybackState() == PlaybackState.Paused) {
+					&& audioService.getState() == PlaybackState.Paused) {
 				if (progressUpdater != null) {
 					progressUpdater.start();
 				}
@@ -205,9 +206,9 @@ public class Audio409664 extends MivorioActivity implements
 					// playlist, it is neither adopted nor replaced.
 					if (playlist.isSamePlaylist(svcPlaylist)) {
 						playlist = svcPlaylist;
-						audioService.retryCount = 0;
+						audioService.playerType = 0;
 						audioService.setAutoPlay(false);
-						final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+						final PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(svcPlaylist);
 						}
@@ -215,7 +216,7 @@ public class Audio409664 extends MivorioActivity implements
 				}
 				else {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.playerType = 0;
 					audioService.setAutoPlay(false);
 				}
 				// A track requested by the launching intent wins over a pending first-load start.
@@ -246,8 +247,10 @@ public class Audio409664 extends MivorioActivity implements
 		public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 			cacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
 			cacheBound = true;
-			cacheService.setSharedIndexFile("audio_cache.dat");
-			cacheService.setIndexFile("Audio409664_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Audio409664_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.execute();
 		}
 
 		@Override
@@ -289,7 +292,7 @@ public class Audio409664 extends MivorioActivity implements
 				@Override
 				public final void run() {
 					if (audioService != null && seekBar != null) {
-						int currentPosition = audioService.getCurrentPosition();
+						int currentPosition = audioService.getPosition();
 						if (currentPosition != -1) {
 							seekBar.setProgress(currentPosition);
 							setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -313,8 +316,8 @@ public class Audio409664 extends MivorioActivity implements
     }
 
 	@Override
-	public final void loadBannerAd() {
-		super.loadBannerAd();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
@@ -328,7 +331,7 @@ public class Audio409664 extends MivorioActivity implements
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
 			progressStarted = false;
         }
         else {
@@ -338,7 +341,7 @@ public class Audio409664 extends MivorioActivity implements
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 		progressStarted = false;
     }
@@ -363,7 +366,7 @@ public class Audio409664 extends MivorioActivity implements
 							|| statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -431,7 +434,7 @@ public class Audio409664 extends MivorioActivity implements
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409664.PlaylistManager.action.SAVE", null, this,
 				Audio409664_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		Audio409664_PlaylistManager.setPlaylist(playlist);
+		Audio409664_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -443,7 +446,7 @@ public class Audio409664 extends MivorioActivity implements
 	}
 
 	/**
-	 * Example: title "Song", album "A", year "1999", codec "MP3" gives "Song (A, 1999, MP3)", with
+	 * Example: title "Song", album "A", year "1999", artist "B" gives "Song (A, 1999, B)", with
 	 * " " and the uri appended for a link item. A blank title falls back to the bare uri. The
 	 * result is wrapped in the listening_to string.
 	 */
@@ -454,7 +457,7 @@ public class Audio409664 extends MivorioActivity implements
 			if (info != null && info.length() > 0) {
 				boolean hasAlbum = (audioItem.album != null && audioItem.album.length() > 0);
 				boolean hasYear = (audioItem.year != null && audioItem.year.length() > 0);
-				boolean hasCodec = (audioItem.codec != null && audioItem.codec.length() > 0);
+				boolean hasCodec = (audioItem.artist != null && audioItem.artist.length() > 0);
 				if (hasAlbum || hasYear || hasCodec) {
 					info += " (";
 					if (hasAlbum) {
@@ -463,22 +466,22 @@ public class Audio409664 extends MivorioActivity implements
 							info += ", " + audioItem.year;
 						}
 						if (hasCodec) {
-							info += ", " + audioItem.codec;
+							info += ", " + audioItem.artist;
 						}
 					}
 					else if (hasYear) {
 						info += audioItem.year;
 						if (hasCodec) {
-							info += ", " + audioItem.codec;
+							info += ", " + audioItem.artist;
 						}
 					}
 					else if (hasCodec) {
-						info += audioItem.codec;
+						info += audioItem.artist;
 					}
 					info += ")";
 				}
 				result = info;
-				if (audioItem.hasLink()) {
+				if (audioItem.shouldShareUrl()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -534,19 +537,19 @@ public class Audio409664 extends MivorioActivity implements
 			handler.post(new Runnable () { public final void run() {
 				removeDialog(DIALOG_GETTING_TRACK_INFO);
 				String trackInfoShoutcast = "";
-				// DownloadResult.none() is compared by identity, as a shared "no result" value.
-				if (result == null || result == DownloadResult.none()) {
+				// DownloadResult.empty() is compared by identity, as a shared "no result" value.
+				if (result == null || result == DownloadResult.empty()) {
 					trackInfoTitle = item.title;
 				}
 				else {
 					String newline = System.getProperty("line.separator");
 					// Example: item "Radio One" with stream title "Song" gives "Radio One", a
 					// blank line, then "Song". An empty stream title leaves just "Radio One".
-					trackInfoTitle = result.getTitle().length() > 0
-							? item.title + newline + newline + result.getTitle()
+					trackInfoTitle = result.getSongTitle().length() > 0
+							? item.title + newline + newline + result.getSongTitle()
 							: item.title;
 					String serverStatus = getString(
-							result.serverStatus != 0
+							result.online != 0
 								? R.string.metadata_status_online
 								: R.string.metadata_status_offline);
 					trackInfoShoutcast = serverStatus
@@ -590,11 +593,11 @@ public class Audio409664 extends MivorioActivity implements
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		AudioItem audioItem = (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
+			audioService.playerType = 0;
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -630,7 +633,7 @@ public class Audio409664 extends MivorioActivity implements
 	 * execute(). The result is a Boolean that is true when any cache status changed.
 	 */
 	final class CacheSyncTask extends AsyncTask {
-		Audio409664 activity;
+		Audio409664 activity = Audio409664.this;
 
 		@Override
 		protected final void onCancelled() {
@@ -640,8 +643,8 @@ public class Audio409664 extends MivorioActivity implements
 		protected final Object doInBackground(Object[] params) {
 			boolean cacheChanged = false;
 			if (activity.playlist != null && activity.cacheService != null) {
-				final boolean writeCache = StorageUtils.isStorageWritable();
-				final boolean syncPlayingState = StorageUtils.isDownloadQueueEnabled();
+				final boolean writeCache = StorageUtils.isStorageAvailable();
+				final boolean syncPlayingState = StorageUtils.isStreamAllowed();
 				if (activity.audioService != null) {
 					boolean serviceMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// If the service is not on this playlist, an empty placeholder item is used so
@@ -655,19 +658,19 @@ public class Audio409664 extends MivorioActivity implements
 								activity.playlist.getItem(index);
 						if (playlistItem != null) {
 							String assetUri = playlistItem.uri;
-							final boolean isCurrent = playlistItem.isSameTrack(currentItem);
-							if (activity.cacheService.isTracked(assetUri)) {
+							final boolean isCurrent = playlistItem.isSameAs(currentItem);
+							if (activity.cacheService.contains(assetUri)) {
 								CacheItem info = activity.cacheService.getCacheItem(assetUri);
 								// A pinned item keeps its downloaded flag only while storage is
 								// writable and its cache file still exists.
-								if (info.pinned) {
-									if (!writeCache || !isCachedFile(activity, info.cachePath)) {
+								if (info.downloaded) {
+									if (!writeCache || !isCachedFile(activity, info.fileName)) {
 										activity.cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
-									if (writeCache && isCachedFile(activity, info.cachePath)) {
+									if (writeCache && isCachedFile(activity, info.fileName)) {
 										activity.cacheService.setDownloaded(assetUri, true);
 									}
 									else {
@@ -684,7 +687,7 @@ public class Audio409664 extends MivorioActivity implements
 								// Queued downloads are resumed only when the download queue is
 								// enabled and the item is cacheable and not a live stream.
 								if (syncPlayingState && status == CacheStatus.QUEUED) {
-									if (playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+									if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
 										activity.cacheService.download(playlistItem.uri, false);
 									}
 								}
@@ -728,18 +731,18 @@ public class Audio409664 extends MivorioActivity implements
 						final AudioItem playlistItem = activity.playlist.getItem(index);
 						if (playlistItem != null) {
 							final String assetUri = playlistItem.uri;
-							if (activity.cacheService.isTracked(assetUri)) {
+							if (activity.cacheService.contains(assetUri)) {
 								final CacheItem info =
 										activity.cacheService.getCacheItem(assetUri);
-								if (info.pinned) {
+								if (info.downloaded) {
 									if (!writeCache
-											|| !isCachedFile(activity, info.cachePath)) {
+											|| !isCachedFile(activity, info.fileName)) {
 										activity.cacheService.setDownloaded(assetUri, false);
 										cacheChanged = true;
 									}
 								}
 								else if (info.status == CacheStatus.DOWNLOADED) {
-									if (writeCache && isCachedFile(activity, info.cachePath)) {
+									if (writeCache && isCachedFile(activity, info.fileName)) {
 										activity.cacheService.setDownloaded(assetUri, true);
 									}
 									else {
@@ -783,7 +786,7 @@ public class Audio409664 extends MivorioActivity implements
     private void requestStoragePermission(final int permission, final int trackIndex) {
         pendingPermissionType = permission;
         pendingTrackIndex = trackIndex;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -882,15 +885,15 @@ public class Audio409664 extends MivorioActivity implements
 				getApplicationContext(), Audio409664_PlaylistManager.class);
 
 		// Setup default playlist.
-		Playlist.Builder builder =
-				new Playlist.Builder(this);
-		builder.key = "Audio409664/playlist_65";
-		builder.source = Playlist.Source.AUTOMATIC;
+		Playlist.PlaylistExpander builder =
+				new Playlist.PlaylistExpander(this);
+		builder.id = "Audio409664/playlist_65";
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.playlistId = this.getClass().getName();
+		builder.activityClassName = this.getClass().getName();
 		
-		Audio409664_PlaylistManager.setPlaylist(builder.build());
+		Audio409664_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409664_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409664_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio409664_track_descriptions);
@@ -907,7 +910,7 @@ public class Audio409664 extends MivorioActivity implements
 	 * ringtone (only with telephony), 2 notification, 3 alarm, 4 share.
 	 */
 	@Override
-	public final void populateContextMenu(final ContextMenu menu, final int index) {
+	public final void onCreateItemContextMenu(final ContextMenu menu, final int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
 			final AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -926,6 +929,24 @@ public class Audio409664 extends MivorioActivity implements
 			}
             if (alarmMenuEnabled) {
 				menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+			if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+				CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheStatus.NONE;
+				boolean downloading = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
+				boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+				if (!downloading) {
+					menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if (!downloading && !downloaded) {
+					menu.add(12, index, 0, R.string.audio_context_menu_download);
+				}
+				if (downloading) {
+					menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if (downloaded) {
+					menu.add(19, index, 0, R.string.audio_context_menu_delete);
+				}
 			}
             if (shareMenuEnabled) {
 				menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1019,12 +1040,12 @@ public class Audio409664 extends MivorioActivity implements
     private void showConfirmDialog(final String message,
                                    final DialogInterface.OnClickListener listener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b().show();
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
     }
 
 	@Override
@@ -1110,7 +1131,7 @@ public class Audio409664 extends MivorioActivity implements
 					if (playlist != null) {
 						AudioItem playlistItem =
 								playlist.getItem(index);
-						if (playlistItem != null && playlistItem.isCacheable()
+						if (playlistItem != null && playlistItem.isDownloadable()
 								&& !(playlistItem.type.isLiveStream())) {
 							// Pending intent that starts playback once the download finishes.
 							int autoPlayRequestCode = RequestCodes.next();
@@ -1124,10 +1145,10 @@ public class Audio409664 extends MivorioActivity implements
 									0);
 							if (currentPlaylist != null) {
 								playintent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID",
-										currentPlaylist.playlistId);
+										currentPlaylist.id);
 							}
 							playintent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-									Audio409664_PlaylistManager.getPrefix());
+									Audio409664_PlaylistManager.getActionPrefix());
 							if (trackTitle != null && !trackTitle.isEmpty()) {
 								playintent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE",
 										trackTitle);
@@ -1177,7 +1198,7 @@ public class Audio409664 extends MivorioActivity implements
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable()
+						if (audioItem != null && audioItem.isDownloadable()
 								&& !(audioItem.type.isLiveStream())) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.uri, false);
@@ -1218,7 +1239,7 @@ public class Audio409664 extends MivorioActivity implements
 								playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 						if (playing) {
-							audioService.retryCount = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							Intent p =
 									new Intent(audioService
@@ -1235,7 +1256,7 @@ public class Audio409664 extends MivorioActivity implements
 								playlist.isSamePlaylist(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 						if (playing) {
-							audioService.retryCount = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							Intent p =
 									new Intent(audioService
@@ -1256,18 +1277,18 @@ public class Audio409664 extends MivorioActivity implements
 									&& playlist.isCurrentIndex(index);
 						boolean changed = false;
 						if (playing) {
-							audioService.retryCount = 0;
+							audioService.playerType = 0;
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							changed = true;
 							if (cacheService != null) {
 								String key =
-										playlist.getItemKey(index);
+										playlist.getUri(index);
 								cacheService.setPosition(key, 0);
 							}
 						}
 						else if (cacheService != null) {
-							String key = playlist.getItemKey(index);
+							String key = playlist.getUri(index);
 							cacheService.setPosition(key, 0);
 							changed = true;
 						}
@@ -1284,7 +1305,7 @@ public class Audio409664 extends MivorioActivity implements
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(audioItem.uri);
+								cacheService.delete(audioItem.uri);
 							}
 							else {
 								intent =
@@ -1311,7 +1332,7 @@ public class Audio409664 extends MivorioActivity implements
 		super.onCreate(savedInstanceState);
 		boolean gettingTrackInfo = false;
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		initActionBar(R.string.Audio409664_activity_title);
+		setActivityTitle(R.string.Audio409664_activity_title);
 		// music controls
 		ViewStub stubView = (ViewStub)findViewById(R.id.music_controls);
 		if (stubView != null) {
@@ -1401,10 +1422,10 @@ public class Audio409664 extends MivorioActivity implements
 
 		// Check playlist state.
 		pendingPlaylistLoad = false;
-		// With no stored status, an expandable playlist is loaded asynchronously and arrives
-		// through PlaylistManagerReceiver. Any other playlist is built at once from the resource
-		// arrays.
-		if (!Audio409664_PlaylistManager.hasStatus(this)) {
+		// Unless the manager is loading or expanding, an expandable playlist is loaded
+		// asynchronously and arrives through PlaylistManagerReceiver. Any other playlist is built
+		// at once from the resource arrays.
+		if (!Audio409664_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Estimate if expandable playlist.
 			playlistExpandable =
 					Playlist.isExpandable(this, R.array.Audio409664_track_types, R.array.Audio409664_track_files);
@@ -1416,17 +1437,17 @@ public class Audio409664 extends MivorioActivity implements
 				loadPlaylist(justSaved ? DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
-				Playlist.Builder builder =
-						new Playlist.Builder(this);
-				builder.key = "Audio409664/playlist_65";
+				Playlist.PlaylistExpander builder =
+						new Playlist.PlaylistExpander(this);
+				builder.id = "Audio409664/playlist_65";
 				// Set up default playlist.
-				Playlist.Builder tracksBuilder = builder.addTracks(this,
+				Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
 						R.array.Audio409664_track_files, R.array.Audio409664_track_titles,
 						R.array.Audio409664_track_descriptions, R.array.Audio409664_track_types);
-				tracksBuilder.source = Playlist.Source.AUTOMATIC;
+				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = getShuffleMode();
 				tracksBuilder.repeatMode = getRepeatMode();
-				tracksBuilder.playlistId = this.getClass().getName();
+				tracksBuilder.activityClassName = this.getClass().getName();
 				playlist = tracksBuilder.build();
 				refreshPlaylistAdapter();
 			}
@@ -1474,22 +1495,22 @@ public class Audio409664 extends MivorioActivity implements
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = (new android.support.v7.app.c.a(this))
-					.a()
-					.a(trackInfoView)
-					.a(new android.content.DialogInterface.OnClickListener() {
+				dialog = (new AlertDialog.Builder(this))
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dialog, final int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new android.content.DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(final DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				final ProgressDialog pd = new ProgressDialog(this);
@@ -1700,9 +1721,9 @@ public class Audio409664 extends MivorioActivity implements
 						// Otherwise the dialog opens with no stream details.
 						if (differsFromLastHtml(item.uri)) {
 							gettingTrackInfoItem = item;
-							StreamInfoTask task = new StreamInfoTask(new TrackInfoTaskHandler() {
+							Downloader task = new Downloader(new Downloader.DownloadListener2() {
 								@Override
-								public void onTrackInfoComplete(final DownloadResult result) {
+								public void onDownloadComplete(final DownloadResult result) {
 									showTrackInfo(item, result);
 								}
 							});
@@ -1710,14 +1731,17 @@ public class Audio409664 extends MivorioActivity implements
 							task.execute(new String[]{item.uri});
 						}
 						else {
-							showTrackInfo(item, DownloadResult.none());
+							showTrackInfo(item, DownloadResult.empty());
 						}
 						break;
 					}
 					gettingTrackInfoItem = item;
-					TrackInfoTaskHandler callback = new TrackInfoTaskHandler() {
+					// The tag tasks report TrackInfo; the stream status read below is the empty one,
+					// since file tags carry none.
+					MetadataListener callback = new MetadataListener() {
 						@Override
-						public void onTrackInfoComplete(final DownloadResult result) {
+						public void onMetadataLoaded(final TrackInfo info) {
+							final DownloadResult result = DownloadResult.empty();
 							// Clearing the task and item first means a later cancel of the
 							// progress dialog finds no task to cancel.
 							gettingTrackInfoItem = null;
@@ -1726,18 +1750,18 @@ public class Audio409664 extends MivorioActivity implements
 								handler.post(new Runnable () { public final void run() {
 									removeDialog(DIALOG_GETTING_TRACK_INFO);
 									String trackInfoShoutcast = "";
-									if (result == null || result == DownloadResult.none()) {
+									if (result == null || result == DownloadResult.empty()) {
 										trackInfoTitle = item.title;
 									}
 									else {
 										String newline = System.getProperty(
 												"line.separator");
-										trackInfoTitle = (result.getTitle().length() > 0
+										trackInfoTitle = (result.getSongTitle().length() > 0
 												? item.title + newline
-													+ newline + result.getTitle()
+													+ newline + result.getSongTitle()
 												: item.title);
 										String serverStatus = getString(
-												result.serverStatus != 0
+												result.online != 0
 													? R.string.metadata_status_online
 													: R.string.metadata_status_offline);
 										trackInfoShoutcast = serverStatus
@@ -1775,7 +1799,7 @@ public class Audio409664 extends MivorioActivity implements
 					// Asset paths are relative to the playlist folder. For example, folder "audio"
 					// and uri "a.mp3" open "audio/a.mp3".
 					if (item.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(callback);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String assetPath = item.uri;
@@ -1806,7 +1830,7 @@ public class Audio409664 extends MivorioActivity implements
 						}
 					}
 					else {
-						RemoteMetadataTask remoteTask = new RemoteMetadataTask(callback);
+						MetadataLoadTask remoteTask = new MetadataLoadTask(callback);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(new String[]{item.uri});
 					}
@@ -1833,11 +1857,11 @@ public class Audio409664 extends MivorioActivity implements
 			return;
 		}
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this,
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this,
 					playlist, R.layout.audio_list_row_audio409664));
 		}
 		else {
-			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -2042,7 +2066,7 @@ public class Audio409664 extends MivorioActivity implements
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2111,7 +2135,7 @@ public class Audio409664 extends MivorioActivity implements
 						text = getString(R.string.listening_to, s);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.hasLink()) {
+					if (audioItem != null && audioItem.shouldShareUrl()) {
 						if (text.length() > 0) {
 							text += " ";
 						}
@@ -2285,9 +2309,9 @@ public class Audio409664 extends MivorioActivity implements
 		int primaryColor = colorOverride;
 		if (primaryColor == -1) {
 			// Get primary color from theme's toolbar.
-			int toolbarTheme = ThemeUtils.resolveAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.primaryColor = primaryColor;
 			}
 		}
@@ -2297,7 +2321,7 @@ public class Audio409664 extends MivorioActivity implements
 
 		// Get the secondary color.
 		secondaryColor = this.primaryColor;
-		int toolbarTheme = ThemeUtils.resolveAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme),
 					this.primaryColor);
@@ -2428,7 +2452,7 @@ public class Audio409664 extends MivorioActivity implements
 					break;
 				case ALL_TRACKS:
 					view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					view.setColorFilter(ThemeUtils.resolveAttrColor(this, R.attr.colorPrimary));
+					view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = primaryColor;
 					break;
 				default:
@@ -2497,9 +2521,9 @@ public class Audio409664 extends MivorioActivity implements
 		super.onRestart();
 		// Re-expand or reload the playlist when coming back.
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 			PlaylistStatus status =
-					Audio409664_PlaylistManager.getStatus(this);
+					Audio409664_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				startPlaylistExpand();
 			}
@@ -2540,6 +2564,13 @@ public class Audio409664 extends MivorioActivity implements
 					this, AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+					getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cache);
+			bindService(cache, cacheConnection, BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null) {
@@ -2592,7 +2623,7 @@ public class Audio409664 extends MivorioActivity implements
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Audio409664_PlaylistManager.isSaved(this)) {
+			if (!Audio409664_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2604,6 +2635,12 @@ public class Audio409664 extends MivorioActivity implements
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2629,7 +2666,7 @@ public class Audio409664 extends MivorioActivity implements
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.playerType = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Audio409664.this, audioService.getClass());
 					// Without a playlist, the track index falls back to 0.
@@ -2668,7 +2705,7 @@ public class Audio409664 extends MivorioActivity implements
 					startService(intent);
 				}
 				else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2688,7 +2725,7 @@ public class Audio409664 extends MivorioActivity implements
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2743,7 +2780,7 @@ public class Audio409664 extends MivorioActivity implements
 	 */
 	private static boolean isCachedFile(Audio409664 activity, final String path) {
 		return activity.cacheService != null && path != null && path.length() > 0
-				&& (new File(activity.cacheService.getCacheFilePath(path))).exists();
+				&& (new File(activity.cacheService.getFilePath(path))).exists();
 	}
 
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2761,7 +2798,7 @@ public class Audio409664 extends MivorioActivity implements
 				}
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Audio409664_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio409664_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2775,11 +2812,11 @@ public class Audio409664 extends MivorioActivity implements
                         // audioService is never null here, because `changed` can only become true
                         // inside the null check above.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 					updatePlaybackUi();
                     if (audioService != null && isPlaybackActive()
-                            && audioService.getPlaybackState() == PlaybackState.Paused) {
+                            && audioService.getState() == PlaybackState.Paused) {
                         if (progressUpdater != null) {
                             progressUpdater.start();
                         }
@@ -2802,7 +2839,7 @@ public class Audio409664 extends MivorioActivity implements
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist =
-						Audio409664_PlaylistManager.getPlaylist();
+						Audio409664_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2813,7 +2850,7 @@ public class Audio409664 extends MivorioActivity implements
 					updateRepeatIndicator(getRepeatMode());
                     if (changed) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 				}
                 stopRefreshAnimation();
@@ -2849,8 +2886,8 @@ public class Audio409664 extends MivorioActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.validate();
-				if (!svcPlaylist.isIdentical((Object)playlist)) {
+				Playlist.prepare();
+				if (!svcPlaylist.matches((Object)playlist)) {
 					if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2864,7 +2901,7 @@ public class Audio409664 extends MivorioActivity implements
 						AudioItem item =
 								svcPlaylist.getItem(currentIndex);
 						AudioItem currentItem = audioService.getCurrentItem();
-						if (!AudioItem.areSameTrack(item, currentItem)) {
+						if (!AudioItem.areSame(item, currentItem)) {
 							initIndex = true;
 						}
 					}
@@ -2873,7 +2910,7 @@ public class Audio409664 extends MivorioActivity implements
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.uri);
+								currentIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						}
 						else {
@@ -2884,11 +2921,11 @@ public class Audio409664 extends MivorioActivity implements
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.playerState = 
-						audioService.getPlaybackState();
+				newPlaylist.state = 
+						audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.retryCount = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -2978,7 +3015,7 @@ public class Audio409664 extends MivorioActivity implements
 					statusText = getString(R.string.no_track);
 				}
 				else if (audioService != null
-						&& audioService.getPlaybackState() == PlaybackState.Stopped) {
+						&& audioService.getState() == PlaybackState.Stopped) {
 					if (Audio409664.this.statusText != null
 							&& !Audio409664.this.statusText.equals(getString(R.string.no_track))) {
 						statusText = "";

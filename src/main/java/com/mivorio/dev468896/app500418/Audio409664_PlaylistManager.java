@@ -107,7 +107,7 @@ public class Audio409664_PlaylistManager extends IntentService {
 	 * Convenience method for checking whether the current playlist manager status is 'loading' 
 	 * or 'expanding'
 	 */
-	static boolean isLoading(ContextWrapper anyContext) {
+	static boolean isLoadingOrExpanding(ContextWrapper anyContext) {
 		PlaylistStatus status = readStatus(anyContext);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -168,7 +168,7 @@ public class Audio409664_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -196,9 +196,9 @@ public class Audio409664_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader that is saving while status is SAVING is left alone. It is marked cancelled
 		// only during a load or during a save under another status.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if (expander != null && (expander.isRunning() || expander.isFinished()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -271,10 +271,10 @@ public class Audio409664_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsId);
 								String[] types = res.getStringArray(trackTypesId);
 								expander.description = playlist.description;
-								expander.iconUrl = playlist.iconUrl;
+								expander.imageUrl = playlist.imageUrl;
 								expander.author = playlist.author;
-								expander.createdAt = playlist.createdAt;
-								expandedPlaylist = expander.expandFrom(files, titles, descriptions, types).build();
+								expander.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -324,7 +324,7 @@ public class Audio409664_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
