@@ -1,5 +1,6 @@
 package com.mivorio.dev468896.app500418;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,18 +38,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The audio cache of the first Audio section (Audio409617): download, cancel, delete and play from
- * the cache through the rows' context menu, then the rules they rest on (the saved index, the
+ * The audio cache of the Audio sections: in every one, download, cancel, delete and play from the
+ * cache through the rows' context menu; in the first, the rules they rest on (the saved index, the
  * shared old index, download errors, the sync of the index with the files).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
-    private static final String REMOTE1 = "http://127.0.0.1:18468/audio409617/remote1.ogg";
-    private static final String REMOTE2 = "http://127.0.0.1:18468/audio409617/remote2.ogg";
     /** Rows of the expanded playlist: two assets, the live stream, then the tracks of tracks.m3u. */
-    private static final int ROW_ASSET = 0, ROW_LIVE = 2, ROW_REMOTE1 = 3;
+    private static final int ROW_ASSET = 0, ROW_LIVE = 2, ROW_remote1 = 3;
     private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, DELETE = 19;
-    private static final String CACHE_FILE = "Audio409617_cache.dat";
     private static final String SHARED_FILE = "audio_cache.dat";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,8 +58,11 @@ public class AudioCacheTest {
         }
     };
     private ServiceHost host;
-    private ActivityController<Audio409617> controller;
+    private ActivityController<? extends Activity> controller;
     private AudioCacheService cache;
+    private Section section;
+    private String remote1, remote2, cacheFile;
+    private IntentFilter filter;
 
     @Before
     public void setUp() throws Exception {
@@ -69,10 +70,8 @@ public class AudioCacheTest {
         // Robolectric's shared storage starts unmounted; a device's is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // The service keeps the maps in a static store: an earlier test's map would stand in for the file.
-        AudioCacheService.putCacheMap(CACHE_FILE, null);
         AudioCacheService.putCacheMap(SHARED_FILE, null);
-        IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
+        filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
         filter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
         for (String action : new String[] {AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_CANCELLED,
                 AudioCacheService.BROADCAST_DELETED, AudioCacheService.BROADCAST_ERROR,
@@ -80,29 +79,42 @@ public class AudioCacheTest {
             filter.addAction(action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        ServiceHost.dropStaleReceivers();
-        broadcaster.registerReceiver(recorder, filter);
     }
 
     @After
     public void tearDown() {
+        close();
+    }
+
+    /** Opens the section's screen with new services; the manager loads and expands the playlist. */
+    private void open(Section section) throws Exception {
+        close();
+        this.section = section;
+        remote1 = section.url("remote1.ogg");
+        remote2 = section.url("remote2.ogg");
+        cacheFile = section.name + "_cache.dat";
+        // The service keeps the maps in a static store: an earlier test's map would stand in for the file.
+        AudioCacheService.putCacheMap(cacheFile, null);
+        broadcasts.clear();
+        ServiceHost.dropStaleReceivers();
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+        host = new ServiceHost();
+        controller = Robolectric.buildActivity(section.screen()).setup();
+        host.run();
+        cache = host.service(AudioCacheService.class);
+    }
+
+    private void close() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        controller = null;
         if (cache != null) {
             // Its receivers would otherwise stay on the shared LocalBroadcastManager.
             cache.onDestroy();
         }
-    }
-
-    /** Opens the screen with its services; the manager loads and expands the playlist. */
-    private void open() throws Exception {
-        host = new ServiceHost();
-        controller = Robolectric.buildActivity(Audio409617.class).setup();
-        host.run();
-        cache = host.service(AudioCacheService.class);
+        cache = null;
     }
 
     /** The row's action of that group in its context menu, built as a long press does, or null. */
@@ -153,121 +165,131 @@ public class AudioCacheTest {
 
     @Test
     public void downloadFromTheRowMenuCachesTheTrack() throws Exception {
-        open();
+        Section.forEach("Audio", section -> {
+        open(section);
         assertNull(action(ROW_ASSET, DOWNLOAD));
         assertNull(action(ROW_LIVE, DOWNLOAD));
-        assertNull(action(ROW_REMOTE1, DELETE));
+        assertNull(action(ROW_remote1, DELETE));
 
-        select(ROW_REMOTE1, DOWNLOAD);
-        assertEquals(CacheStatus.QUEUED, cache.getStatus(REMOTE1));
+        select(ROW_remote1, DOWNLOAD);
+        assertEquals(CacheStatus.QUEUED, cache.getStatus(remote1));
         assertNotNull(shadowOf(cache).getLastForegroundNotification());
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
         assertTrue(shadowOf(cache).isForegroundStopped());
 
-        long size = new File("stubs/server/www/audio409617/remote1.ogg").length();
-        Intent progress = received(FileDownloader.BROADCAST_PROGRESS, REMOTE1);
+        long size = section.stubFile("remote1.ogg").length();
+        Intent progress = received(FileDownloader.BROADCAST_PROGRESS, remote1);
         assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
         assertTrue(progress.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, 0) > 0);
-        CacheItem item = cache.getCacheItem(REMOTE1);
+        CacheItem item = cache.getCacheItem(remote1);
         assertTrue(item.downloaded);
         assertEquals(CacheStatus.DOWNLOADED, item.status);
-        assertEquals(size, cachedFile(cache, REMOTE1).length());
-        assertNull(action(ROW_REMOTE1, DOWNLOAD));
-        assertNotNull(action(ROW_REMOTE1, DELETE));
+        assertEquals(size, cachedFile(cache, remote1).length());
+        assertNull(action(ROW_remote1, DOWNLOAD));
+        assertNotNull(action(ROW_remote1, DELETE));
+        });
     }
 
     @Test
     public void cancelFromTheRowMenuStopsTheRunningDownload() throws Exception {
-        open();
-        select(ROW_REMOTE1, DOWNLOAD);
-        assertNull(action(ROW_REMOTE1, DOWNLOAD));
-        select(ROW_REMOTE1, CANCEL);
+        Section.forEach("Audio", section -> {
+        open(section);
+        select(ROW_remote1, DOWNLOAD);
+        assertNull(action(ROW_remote1, DOWNLOAD));
+        select(ROW_remote1, CANCEL);
         // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
         // keeps it there until the cancel has reached FileDownloader, so the cancel always meets a
         // running download, whatever the machine's speed.
         synchronized (ServiceHost.receivers()) {
             host.run();
         }
-        awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, REMOTE1);
+        awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, remote1);
 
-        assertNotNull(received(FileDownloader.BROADCAST_DOWNLOADING, REMOTE1));
-        assertEquals(CacheStatus.CANCELLED, cache.getStatus(REMOTE1));
-        assertFalse(cache.isCached(REMOTE1));
-        assertFalse(cachedFile(cache, REMOTE1).exists());
-        assertFalse(new File(cache.getTempPath(REMOTE1)).exists());
-        assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1));
-        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
+        assertNotNull(received(FileDownloader.BROADCAST_DOWNLOADING, remote1));
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(remote1));
+        assertFalse(cache.isCached(remote1));
+        assertFalse(cachedFile(cache, remote1).exists());
+        assertFalse(new File(cache.getTempPath(remote1)).exists());
+        assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
+        assertNotNull(action(ROW_remote1, DOWNLOAD));
+        });
     }
 
     @Test
     public void deleteFromTheRowMenuRemovesTheFile() throws Exception {
-        open();
-        select(ROW_REMOTE1, DOWNLOAD);
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
-        File file = cachedFile(cache, REMOTE1);
+        Section.forEach("Audio", section -> {
+        open(section);
+        select(ROW_remote1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+        File file = cachedFile(cache, remote1);
 
-        select(ROW_REMOTE1, DELETE);
-        awaitBroadcast(AudioCacheService.BROADCAST_DELETED, REMOTE1);
+        select(ROW_remote1, DELETE);
+        awaitBroadcast(AudioCacheService.BROADCAST_DELETED, remote1);
 
         assertFalse(file.exists());
-        assertFalse(cache.isCached(REMOTE1));
-        assertEquals(CacheStatus.READY, cache.getStatus(REMOTE1));
-        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
+        assertFalse(cache.isCached(remote1));
+        assertEquals(CacheStatus.READY, cache.getStatus(remote1));
+        assertNotNull(action(ROW_remote1, DOWNLOAD));
+        });
     }
 
     @Test
     public void downloadAndPlayPlaysTheCachedFile() throws Exception {
-        open();
+        Section.forEach("Audio", section -> {
+        open(section);
         AudioService audio = host.service(AudioService.class);
-        select(ROW_REMOTE1, DOWNLOAD_AND_PLAY);
+        select(ROW_remote1, DOWNLOAD_AND_PLAY);
         await(audio::isPlaying);
-        assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1));
-        assertEquals(REMOTE1, audio.getCurrentItem().uri);
+        assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
+        assertEquals(remote1, audio.getCurrentItem().uri);
         assertTrue(audio.isPlayingLocalFile());
 
         // Once cached, the track plays at once, from the file, with no new download.
         app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
         host.run();
         broadcasts.clear();
-        select(ROW_REMOTE1, DOWNLOAD_AND_PLAY);
+        select(ROW_remote1, DOWNLOAD_AND_PLAY);
         host.run();
         assertTrue(audio.isPlaying());
         assertTrue(audio.isPlayingLocalFile());
-        assertNotNull(received(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, REMOTE1));
-        assertEquals(CacheStatus.READY, cache.getStatus(REMOTE1));
+        assertNotNull(received(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, remote1));
+        assertEquals(CacheStatus.READY, cache.getStatus(remote1));
+        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+        host.run();
+        });
     }
 
     @Test
     public void theIndexIsSavedWhenTheScreenStopsAndLoadedByANewService() throws Exception {
-        open();
-        select(ROW_REMOTE1, DOWNLOAD);
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
-        String fileName = cache.getCacheItem(REMOTE1).fileName;
+        open(Section.first("Audio"));
+        select(ROW_remote1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+        String fileName = cache.getCacheItem(remote1).fileName;
         // A change in the same millisecond as the last completed save counts as saved (isChanged).
         Thread.sleep(5);
-        cache.setPositionAndStatus(REMOTE2, 1234, CacheStatus.STOPPED);
+        cache.setPositionAndStatus(remote2, 1234, CacheStatus.STOPPED);
 
         broadcasts.clear();
         controller.pause().stop().destroy();
         controller = null;
         host.run();
         assertTrue("the screen's stop saves the index", broadcasts.stream().anyMatch(intent ->
-                CACHE_FILE.equals(intent.getStringExtra(AudioCacheService.EXTRA_FILENAME))
+                cacheFile.equals(intent.getStringExtra(AudioCacheService.EXTRA_FILENAME))
                         && AudioCacheService.BROADCAST_SAVED.equals(intent.getAction())));
         cache.onDestroy();
         cache = null;
         host.run();
         // A new process: nothing in memory, the index comes from its file.
-        AudioCacheService.putCacheMap(CACHE_FILE, null);
+        AudioCacheService.putCacheMap(cacheFile, null);
         AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
         try {
-            fresh.setCurrentFile(CACHE_FILE);
+            fresh.setCurrentFile(cacheFile);
             host.run();
-            assertTrue(fresh.isCached(REMOTE1));
-            assertEquals(fileName, fresh.getCacheItem(REMOTE1).fileName);
-            assertTrue(cachedFile(fresh, REMOTE1).exists());
-            assertEquals(1234, fresh.getPosition(REMOTE2));
-            assertEquals(CacheStatus.STOPPED, fresh.getStatus(REMOTE2));
+            assertTrue(fresh.isCached(remote1));
+            assertEquals(fileName, fresh.getCacheItem(remote1).fileName);
+            assertTrue(cachedFile(fresh, remote1).exists());
+            assertEquals(1234, fresh.getPosition(remote2));
+            assertEquals(CacheStatus.STOPPED, fresh.getStatus(remote2));
         } finally {
             fresh.onDestroy();
         }
@@ -275,13 +297,14 @@ public class AudioCacheTest {
 
     @Test
     public void theOldSharedIndexIsMergedOnceAndDeleted() throws Exception {
+        String remote2 = Section.first("Audio").url("remote2.ogg");
         AudioCacheMap shared = new AudioCacheMap(AudioCacheService.cacheSize(), null);
-        shared.setProgress(REMOTE2, 777, CacheStatus.STOPPED);
+        shared.setProgress(remote2, 777, CacheStatus.STOPPED);
         AudioCacheSaver.writeMap(app, SHARED_FILE, shared);
 
-        open();
-        assertEquals(777, cache.getPosition(REMOTE2));
-        assertEquals(CacheStatus.STOPPED, cache.getStatus(REMOTE2));
+        open(Section.first("Audio"));
+        assertEquals(777, cache.getPosition(remote2));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(remote2));
         await(() -> !app.getFileStreamPath(SHARED_FILE).exists());
         assertNull(AudioCacheService.getCacheMap(SHARED_FILE));
         // Marked as gone: later starts do not look for it again.
@@ -291,8 +314,8 @@ public class AudioCacheTest {
 
     @Test
     public void aMissingFileOrAPageIsADownloadErrorNamingTheUri() throws Exception {
-        open();
-        String missing = "http://127.0.0.1:18468/audio409617/missing.ogg";
+        open(Section.first("Audio"));
+        String missing = section.url("missing.ogg");
         String page = "http://127.0.0.1:18468/website.html";
         assertTrue(cache.download(missing, false));
         assertTrue(cache.download(page, false));
@@ -313,14 +336,14 @@ public class AudioCacheTest {
 
     @Test
     public void theSyncOnStartDropsADownloadWhoseFileIsGone() throws Exception {
-        open();
-        select(ROW_REMOTE1, DOWNLOAD);
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, REMOTE1);
-        assertTrue(cachedFile(cache, REMOTE1).delete());
+        open(Section.first("Audio"));
+        select(ROW_remote1, DOWNLOAD);
+        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+        assertTrue(cachedFile(cache, remote1).delete());
 
         controller.pause().stop().start().resume();
-        await(() -> !cache.isCached(REMOTE1));
-        assertNotNull(action(ROW_REMOTE1, DOWNLOAD));
-        assertNull(action(ROW_REMOTE1, DELETE));
+        await(() -> !cache.isCached(remote1));
+        assertNotNull(action(ROW_remote1, DOWNLOAD));
+        assertNull(action(ROW_remote1, DELETE));
     }
 }

@@ -173,10 +173,8 @@ public class AudioTrackInfoTest {
         assertEquals(allowed, Settings.System.canWrite(activity));
     }
 
-    @Test
-    public void trackInfoOfAnAssetShowsItsTags() throws Exception {
-        Section.forEach("Audio", section -> {
-        open(section);
+    /** Tags for the section's first tone, as the media retriever reads them from its asset. */
+    private void tagFirstTone() throws Exception {
         // The retriever's data source is the asset's descriptor, told apart by its offset.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         DataSource tone1;
@@ -186,20 +184,35 @@ public class AudioTrackInfoTest {
         ShadowMediaMetadataRetriever.addMetadata(tone1, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged Tone");
         ShadowMediaMetadataRetriever.addMetadata(tone1, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Tone Band");
         ShadowMediaMetadataRetriever.addMetadata(tone1, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+    }
 
-        select(TONE1, INFO);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        idle();
+    @Test
+    public void trackInfoOfAnAssetShowsItsTitleAndDescription() throws Exception {
+        Section.forEach("Audio", section -> {
+            open(section);
+            tagFirstTone();
+            select(TONE1, INFO);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            idle();
 
-        // The tag's title, or the playlist's in the copies that read only artist, album and year.
-        assertTrue(Arrays.asList("Tagged Tone", "First tone").contains(shown(R.id.title_text)));
+            // The tag's title, or the playlist's in the copies that show only some tags or none.
+            assertTrue(Arrays.asList("Tagged Tone", "First tone").contains(shown(R.id.title_text)));
+            assertNull(shown(R.id.shoutcast_text));
+            assertEquals("A second of 440 Hz", shown(R.id.description_text));
+        });
+    }
+
+    @Test
+    public void trackInfoOfAnAssetShowsItsTags() throws Exception {
+        open(Section.first("Audio"));
+        tagFirstTone();
+        choose(TONE1, INFO);
+
+        assertEquals("Tagged Tone", shown(R.id.title_text));
         assertEquals("Tone Band", shown(R.id.artist_text));
         assertNull(shown(R.id.album_text));
         assertEquals("1999", shown(R.id.year_text));
-        assertNull(shown(R.id.shoutcast_text));
-        assertEquals("A second of 440 Hz", shown(R.id.description_text));
-        });
     }
 
     @Test
