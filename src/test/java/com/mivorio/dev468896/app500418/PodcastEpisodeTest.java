@@ -1,6 +1,9 @@
 package com.mivorio.dev468896.app500418;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,22 +48,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, the episode screen of the first Podcast section (Podcast_1604902507_2ac0dbccb6_Episode),
- * opened from a row of its list as the app does: the episode's texts, playback through
- * AudioService, download / cancel / delete / play from the cache, share (its menus offer no
- * episode info and no ringtone), then the rules these rest on.
+ * The episode screens of the Podcast sections, opened from a row of their list as the app does: in
+ * every section the episode's texts, playback through AudioService and its notification with the
+ * screens closed, resume from the saved position, download / cancel / delete / play from the
+ * cache and share; in the first, the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastEpisodeTest {
     /** 2:05, unlike the feed's itunes:duration, so the times tell the service's duration apart. */
     private static final int DURATION = 125000;
-    private static final String BASE = "http://127.0.0.1:18468/podcast1604902507/";
-    private static final String EP3 = BASE + "episode3.ogg", EP2 = BASE + "episode2.ogg";
     /** Rows of the expanded list: feed.xml's three episodes in its order, then bonus.xml's. */
     private static final int ROW_EP3 = 0, ROW_EP2 = 1;
     /** The ids of the entries of the screen's context menu on its buttons. */
     private static final int DOWNLOAD = 12, PAUSE = 16, DELETE = 19;
-    private static final String CACHE_FILE = "Podcast_1604902507_2ac0dbccb6_cache.dat";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
@@ -72,25 +72,35 @@ public class PodcastEpisodeTest {
     };
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private ServiceHost host;
-    private Podcast_1604902507_2ac0dbccb6 list;
-    private Podcast_1604902507_2ac0dbccb6_Episode screen;
+    private Section section;
+    private Activity list;
+    private Activity screen;
     private AudioService audio;
     private AudioCacheService cache;
+    private String ep2, ep3;
 
     @Before
     public void setUp() throws Exception {
         ServiceHost.startStubServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+    }
+
+    /** Opens the section's list with new services, as a new start of the app does. */
+    private void enter(Section section) throws Exception {
+        tearDown();
+        this.section = section;
+        ep2 = section.url("episode2.ogg");
+        ep3 = section.url("episode3.ogg");
+        broadcasts.clear();
         // Static stores outlive a test: an earlier test's map or list would stand in for this one's.
-        AudioCacheService.putCacheMap(CACHE_FILE, null);
+        AudioCacheService.putCacheMap(section.name + "_cache.dat", null);
         AudioCacheService.putCacheMap("audio_cache.dat", null);
-        Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(null);
+        section.forgetPlaylist();
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
         ServiceHost.dropStaleReceivers();
         host = new ServiceHost();
-        ActivityController<Podcast_1604902507_2ac0dbccb6> controller =
-                Robolectric.buildActivity(Podcast_1604902507_2ac0dbccb6.class).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.screen()).setup();
         controllers.add(controller);
         host.run();
         list = controller.get();
@@ -115,28 +125,31 @@ public class PodcastEpisodeTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        audio.onDestroy();
-        cache.onDestroy();
+        controllers.clear();
+        if (audio != null) {
+            audio.onDestroy();
+            cache.onDestroy();
+        }
+        audio = null;
     }
 
     /** Taps the list's row and builds the episode screen from the intent the tap started. */
-    private Podcast_1604902507_2ac0dbccb6_Episode open(int row) throws Exception {
+    private Activity open(int row) throws Exception {
         RecyclerView rows = list.findViewById(R.id.recycler);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 2000);
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(Podcast_1604902507_2ac0dbccb6_Episode.class.getName(), started.getComponent().getClassName());
-        ActivityController<Podcast_1604902507_2ac0dbccb6_Episode> controller =
-                Robolectric.buildActivity(Podcast_1604902507_2ac0dbccb6_Episode.class, started).setup();
+        assertEquals(section.episode().getName(), started.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.episode(), started).setup();
         controllers.add(controller);
         host.run();
         screen = controller.get();
         return screen;
     }
 
-    private void close(Podcast_1604902507_2ac0dbccb6_Episode episode) throws Exception {
+    private void close(Activity episode) throws Exception {
         for (ActivityController<?> controller : controllers) {
             if (controller.get() == episode) {
                 controller.pause().stop().destroy();
@@ -220,149 +233,200 @@ public class PodcastEpisodeTest {
 
     @Test
     public void tappedEpisodeShowsItsTextsAndPlaysPausesSeeksAndRewindsThroughTheService() throws Exception {
-        open(ROW_EP2);
-        assertEquals("Episode Two: Overtones", text(R.id.title_text));
-        assertEquals("2 of 4", text(R.id.track_text));
-        assertEquals(DateUtils.getRelativeTimeSpanString(EP2_DATE, System.currentTimeMillis(),
-                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString(),
-                text(R.id.date_text));
-        assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(R.id.description_text));
-        assertEquals("0:04", text(R.id.time_total));
-        assertTrue(shown(R.id.play));
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            open(ROW_EP2);
+            assertEquals("Episode Two: Overtones", text(R.id.title_text));
+            assertEquals("2 of 4", text(R.id.track_text));
+            assertEquals(DateUtils.getRelativeTimeSpanString(EP2_DATE, System.currentTimeMillis(),
+                    DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString(),
+                    text(R.id.date_text));
+            assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(R.id.description_text));
+            assertEquals("0:04", text(R.id.time_total));
+            assertTrue(shown(R.id.play));
 
-        tap(R.id.play);
-        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
-        assertEquals(2, audio.getPlayerType());
-        assertEquals(ROW_EP2, audio.currentIndex);
-        assertEquals(EP2, audio.getCurrentItem().uri);
-        assertFalse("streamed, not downloaded", audio.isPlayingLocalFile());
-        assertEquals(status(CacheItem.CacheStatus.PLAYING), text(R.id.status_text));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
-        assertEquals("2:05", text(R.id.time_total));
+            tap(R.id.play);
+            assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+            assertEquals(2, audio.getPlayerType());
+            assertEquals(ROW_EP2, audio.currentIndex);
+            assertEquals(ep2, audio.getCurrentItem().uri);
+            assertFalse("streamed, not downloaded", audio.isPlayingLocalFile());
+            assertEquals(status(CacheItem.CacheStatus.PLAYING), text(R.id.status_text));
+            assertTrue(shown(R.id.pause));
+            assertFalse(shown(R.id.play));
+            assertEquals("2:05", text(R.id.time_total));
 
-        // Just short of 1:02: any tick of the second that follows shows 1:02.
-        seek(61999);
-        idleMs(0);
-        int position = audio.getPosition();
-        assertTrue(String.valueOf(position), position >= 61999 && position < 62100);
-        assertEquals("1:01", text(R.id.time_current));
-        idleMs(1000);
-        assertEquals("1:02", text(R.id.time_current));
+            // Just short of 1:02: any tick of the second that follows shows 1:02.
+            seek(61999);
+            idleMs(0);
+            int position = audio.getPosition();
+            assertTrue(String.valueOf(position), position >= 61999 && position < 62100);
+            assertEquals("1:01", text(R.id.time_current));
+            idleMs(1000);
+            assertEquals("1:02", text(R.id.time_current));
 
-        tap(R.id.pause);
-        assertEquals(AudioService.PlaybackState.Paused, audio.getState());
-        assertEquals(status(CacheItem.CacheStatus.PAUSED), text(R.id.status_text));
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
+            tap(R.id.pause);
+            assertEquals(AudioService.PlaybackState.Paused, audio.getState());
+            assertEquals(status(CacheItem.CacheStatus.PAUSED), text(R.id.status_text));
+            assertTrue(shown(R.id.play));
+            assertFalse(shown(R.id.pause));
 
-        select(R.id.rewind);
-        assertEquals(0, audio.getPosition());
-        assertEquals(0, seekBarProgress());
-        assertEquals("0:00", text(R.id.time_current));
-        assertEquals(0, cache.getPosition(EP2));
+            select(R.id.rewind);
+            assertEquals(0, audio.getPosition());
+            assertEquals(0, seekBarProgress());
+            assertEquals("0:00", text(R.id.time_current));
+            assertEquals(0, cache.getPosition(ep2));
+        });
     }
 
     @Test
     public void downloadShowsItsProgressThenPlayPlaysTheCachedFileAndDeleteRemovesIt() throws Exception {
-        open(ROW_EP3);
-        assertTrue(option(R.id.download).isVisible());
-        assertFalse(option(R.id.delete).isVisible());
-        // Registered after the screen's receiver: it sees the screen as each progress report left it.
-        List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                long done = intent.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, -1);
-                long total = intent.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, -1);
-                expected.add(FormatUtils.formatByteRange(screen, done, total, screen.getString(R.string.downloading_x_of_y_bytesize))
-                        + " " + done + "/" + total + " " + (done < total));
-                ProgressBar bar = screen.findViewById(R.id.download_progress);
-                shown.add(text(R.id.status_text) + " " + bar.getProgress() + "/" + bar.getMax() + " " + shown(R.id.download_progress));
-            }
-        }, filter(FileDownloader.BROADCAST_PROGRESS));
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            open(ROW_EP3);
+            assertTrue(option(R.id.download).isVisible());
+            assertFalse(option(R.id.delete).isVisible());
+            // Registered after the screen's receiver: it sees the screen as each progress report left it.
+            List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    long done = intent.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, -1);
+                    long total = intent.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, -1);
+                    expected.add(FormatUtils.formatByteRange(screen, done, total, screen.getString(R.string.downloading_x_of_y_bytesize))
+                            + " " + done + "/" + total + " " + (done < total));
+                    ProgressBar bar = screen.findViewById(R.id.download_progress);
+                    shown.add(text(R.id.status_text) + " " + bar.getProgress() + "/" + bar.getMax() + " " + shown(R.id.download_progress));
+                }
+            }, filter(FileDownloader.BROADCAST_PROGRESS));
 
-        select(R.id.download);
-        await(() -> received(AudioCacheService.BROADCAST_DOWNLOADED, EP3));
-        assertFalse(shown.isEmpty());
-        assertEquals(expected, shown);
-        long size = new File("stubs/server/www/podcast1604902507/episode3.ogg").length();
-        assertTrue(expected.get(0), expected.get(0).contains("/" + size + " "));
-        assertEquals(status(CacheItem.CacheStatus.DOWNLOADED), text(R.id.status_text));
-        assertFalse(shown(R.id.download_progress));
-        assertTrue(cache.isCached(EP3));
-        assertFalse(option(R.id.download).isVisible());
-        assertTrue("the options menu offers delete once downloaded", option(R.id.delete).isVisible());
+            select(R.id.download);
+            await(() -> received(AudioCacheService.BROADCAST_DOWNLOADED, ep3));
+            assertFalse(shown.isEmpty());
+            assertEquals(expected, shown);
+            long size = section.stubFile("episode3.ogg").length();
+            assertTrue(expected.get(0), expected.get(0).contains("/" + size + " "));
+            assertEquals(status(CacheItem.CacheStatus.DOWNLOADED), text(R.id.status_text));
+            assertFalse(shown(R.id.download_progress));
+            assertTrue(cache.isCached(ep3));
+            assertFalse(option(R.id.download).isVisible());
+            assertTrue("the options menu offers delete once downloaded", option(R.id.delete).isVisible());
 
-        tap(R.id.play);
-        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
-        assertEquals(EP3, audio.getCurrentItem().uri);
-        assertTrue(audio.isPlayingLocalFile());
+            tap(R.id.play);
+            assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+            assertEquals(ep3, audio.getCurrentItem().uri);
+            assertTrue(audio.isPlayingLocalFile());
 
-        File file = new File(cache.getFilePath(cache.getCacheItem(EP3).fileName));
-        assertTrue(screen.onContextItemSelected(contextEntry(DELETE)));
-        await(() -> received(AudioCacheService.BROADCAST_DELETED, EP3));
-        assertFalse(file.exists());
-        assertFalse(cache.isCached(EP3));
-        assertEquals(screen.getString(R.string.status_deleted), text(R.id.status_text));
-        idleMs(4500);
-        assertEquals(status(CacheItem.CacheStatus.PLAYING), text(R.id.status_text));
-        assertTrue(option(R.id.download).isVisible());
-        assertFalse(option(R.id.delete).isVisible());
+            File file = new File(cache.getFilePath(cache.getCacheItem(ep3).fileName));
+            assertTrue(screen.onContextItemSelected(contextEntry(DELETE)));
+            await(() -> received(AudioCacheService.BROADCAST_DELETED, ep3));
+            assertFalse(file.exists());
+            assertFalse(cache.isCached(ep3));
+            assertEquals(screen.getString(R.string.status_deleted), text(R.id.status_text));
+            idleMs(4500);
+            assertEquals(status(CacheItem.CacheStatus.PLAYING), text(R.id.status_text));
+            assertTrue(option(R.id.download).isVisible());
+            assertFalse(option(R.id.delete).isVisible());
+        });
     }
 
     @Test
     public void cancelStopsTheRunningDownloadAndOffersItAgain() throws Exception {
-        open(ROW_EP3);
-        assertTrue(screen.onContextItemSelected(contextEntry(DOWNLOAD)));
-        assertTrue(option(R.id.cancel_download).isVisible());
-        assertFalse(option(R.id.download).isVisible());
-        // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
-        // keeps it there until the cancel has reached FileDownloader (as in AudioCacheTest).
-        synchronized (ServiceHost.receivers()) {
-            host.run();
-            select(R.id.cancel_download);
-        }
-        await(() -> received(AudioCacheService.BROADCAST_CANCELLED, EP3));
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            open(ROW_EP3);
+            assertTrue(screen.onContextItemSelected(contextEntry(DOWNLOAD)));
+            assertTrue(option(R.id.cancel_download).isVisible());
+            assertFalse(option(R.id.download).isVisible());
+            // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
+            // keeps it there until the cancel has reached FileDownloader (as in AudioCacheTest).
+            synchronized (ServiceHost.receivers()) {
+                host.run();
+                select(R.id.cancel_download);
+            }
+            await(() -> received(AudioCacheService.BROADCAST_CANCELLED, ep3));
 
-        assertEquals(status(CacheItem.CacheStatus.CANCELLED), text(R.id.status_text));
-        assertFalse(shown(R.id.download_progress));
-        assertFalse(cache.isCached(EP3));
-        assertFalse(received(AudioCacheService.BROADCAST_DOWNLOADED, EP3));
-        assertTrue(option(R.id.download).isVisible());
-        assertFalse(option(R.id.cancel_download).isVisible());
+            assertEquals(status(CacheItem.CacheStatus.CANCELLED), text(R.id.status_text));
+            assertFalse(shown(R.id.download_progress));
+            assertFalse(cache.isCached(ep3));
+            assertFalse(received(AudioCacheService.BROADCAST_DOWNLOADED, ep3));
+            assertTrue(option(R.id.download).isVisible());
+            assertFalse(option(R.id.cancel_download).isVisible());
+        });
     }
 
     @Test
-    public void shareSendsTheEpisodeWithItsAuthorDateAndUrl() throws Exception {
-        open(ROW_EP2);
-        select(R.id.share);
-        Intent sent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("text/plain", sent.getType());
-        String date = DateUtils.formatDateTime(screen, EP2_DATE, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
-        assertEquals(screen.getString(R.string.listening_to, "Episode Two: Overtones (Guest Host, " + date + ") " + EP2),
-                sent.getStringExtra(Intent.EXTRA_TEXT));
+    public void shareSendsTheEpisodeWithItsTitleAndUrl() throws Exception {
+        Section first = Section.first("Podcast");
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            open(ROW_EP2);
+            select(R.id.share);
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("text/plain", sent.getType());
+            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+            // Each copy words the text its own way around the title and the URL; the first names
+            // the author and the date.
+            assertTrue(text, text.contains("Episode Two: Overtones") && text.endsWith(" " + ep2));
+            if (section.name.equals(first.name)) {
+                String date = DateUtils.formatDateTime(screen, EP2_DATE, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                assertEquals(screen.getString(R.string.listening_to, "Episode Two: Overtones (Guest Host, " + date + ") " + ep2), text);
+            }
+        });
+    }
+
+    @Test
+    public void notificationControlsPlaybackWithTheScreensClosedAndOpensTheEpisodeScreen() throws Exception {
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            open(ROW_EP2);
+            tap(R.id.play);
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification shown = shadowOf(notifications).getNotification(1);
+            assertEquals("Episode Two: Overtones", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(section.episode().getName(),
+                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+            for (ActivityController<?> controller : controllers) {
+                controller.pause().stop().destroy();
+            }
+            controllers.clear();
+
+            shown.actions[1].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Paused, audio.getState());
+            shadowOf(notifications).getNotification(1).actions[1].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+            shown.actions[2].actionIntent.send();
+            host.run();
+            assertEquals(ROW_EP2 + 1, audio.currentIndex);
+            shown.actions[3].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
+            assertEquals(0, shadowOf(notifications).size());
+        });
     }
 
     @Test
     public void downloadAndPlaybackErrorsShowOnTheStatusLineOfTheirEpisodeOnly() throws Exception {
+        enter(Section.first("Podcast"));
         open(ROW_EP3);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
         // What FileDownloader reports for a failed download of another episode, then of this one.
         broadcaster.sendBroadcast(new Intent(FileDownloader.BROADCAST_ERROR).addCategory(Intent.CATEGORY_DEFAULT)
-                .putExtra(AudioCacheService.EXTRA_FROM_URI, EP2).putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, "HTTP 404"));
+                .putExtra(AudioCacheService.EXTRA_FROM_URI, ep2).putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, "HTTP 404"));
         host.run();
         assertEquals("", text(R.id.status_text));
         broadcaster.sendBroadcast(new Intent(FileDownloader.BROADCAST_ERROR).addCategory(Intent.CATEGORY_DEFAULT)
-                .putExtra(AudioCacheService.EXTRA_FROM_URI, EP3).putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, "HTTP 404"));
+                .putExtra(AudioCacheService.EXTRA_FROM_URI, ep3).putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, "HTTP 404"));
         host.run();
         assertEquals(screen.getString(R.string.error_message, "HTTP 404"), text(R.id.status_text));
         assertFalse(shown(R.id.download_progress));
         assertTrue(option(R.id.download).isVisible());
 
         // The player cannot open the stream: playback stops and the status line says so.
-        ShadowMediaPlayer.addException(DataSource.toDataSource(EP3), new IOException("refused"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ep3), new IOException("refused"));
         tap(R.id.play);
         assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
         assertEquals(status(CacheItem.CacheStatus.ERROR), text(R.id.status_text));
@@ -371,27 +435,31 @@ public class PodcastEpisodeTest {
 
     @Test
     public void reopenedEpisodeResumesFromItsSavedPosition() throws Exception {
-        Podcast_1604902507_2ac0dbccb6_Episode first = open(ROW_EP2);
-        tap(R.id.play);
-        // Within the feed's 0:04: the reopened screen's seek bar spans it until the service plays.
-        seek(2000);
-        idleMs(1000);
-        select(R.id.stop);
-        assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
-        int saved = cache.getPosition(EP2);
-        assertTrue(String.valueOf(saved), saved > 2000 && saved < 4000);
-        close(first);
+        Section.forEach("Podcast", section -> {
+            enter(section);
+            Activity first = open(ROW_EP2);
+            tap(R.id.play);
+            // Within the feed's 0:04: the reopened screen's seek bar spans it until the service plays.
+            seek(2000);
+            idleMs(1000);
+            select(R.id.stop);
+            assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
+            int saved = cache.getPosition(ep2);
+            assertTrue(String.valueOf(saved), saved > 2000 && saved < 4000);
+            close(first);
 
-        open(ROW_EP2);
-        assertEquals(saved, seekBarProgress());
-        assertEquals(FormatUtils.formatMilliseconds(saved), text(R.id.time_current));
-        tap(R.id.play);
-        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
-        assertTrue(String.valueOf(audio.getPosition()), audio.getPosition() >= saved);
+            open(ROW_EP2);
+            assertEquals(saved, seekBarProgress());
+            assertEquals(FormatUtils.formatMilliseconds(saved), text(R.id.time_current));
+            tap(R.id.play);
+            assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+            assertTrue(String.valueOf(audio.getPosition()), audio.getPosition() >= saved);
+        });
     }
 
     @Test
     public void anotherEpisodesScreenLeavesItsPlaybackAloneGoesToItAndFollowsTheService() throws Exception {
+        enter(Section.first("Podcast"));
         open(ROW_EP3);
         tap(R.id.play);
         open(ROW_EP2);

@@ -1,11 +1,11 @@
 package com.mivorio.dev468896.app500418;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,19 +51,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, the Podcast list screen (Podcast_1604902507_2ac0dbccb6): its two feeds fetched,
- * expanded and saved through its manager and listed with their dates, refreshed, and the message
- * when a feed can't be had; download, cancel, delete and play from the cache through the rows'
- * context menu; a tap opening the episode screen. Then the rules these rest on: DateParser and the
- * feed expansion.
+ * The Podcast list screens, in every section: its two feeds fetched, expanded and saved through
+ * its manager and listed with their dates, refreshed, and the message when a feed can't be had;
+ * download, cancel, delete and play from the cache through the rows' context menu; a tap opening
+ * the episode screen. Then the rules these rest on: DateParser and the feed expansion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastSectionTest {
     private static final String SERVER = "http://127.0.0.1:18468/podcast1604902507/";
     private static final String FEED = SERVER + "feed.xml";
-    private static final String EPISODE2 = SERVER + "episode2.ogg";
-    private static final String PREFIX = Podcast_1604902507_2ac0dbccb6_PlaylistManager.getActionPrefix() + "broadcast.";
-    private static final String CACHE_FILE = "Podcast_1604902507_2ac0dbccb6_cache.dat";
+    private static final String EXTRA_STATUS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS";
     /** The screen's context menu groups. */
     private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, PLAY = 15, PAUSE = 16, DELETE = 19;
     /** Rows: the three episodes of feed.xml, newest first, then the one of bonus.xml. */
@@ -78,29 +76,16 @@ public class PodcastSectionTest {
         }
     };
     private ServiceHost host;
-    private ActivityController<Podcast_1604902507_2ac0dbccb6> controller;
+    private ActivityController<? extends Activity> controller;
     private AudioCacheService cache;
+    private Section section;
+    private String prefix, episode2;
 
     @Before
     public void setUp() throws Exception {
         ServiceHost.startStubServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Podcast_1604902507_2ac0dbccb6_PlaylistManager.setCurrentPlaylist(null);
-        AudioCacheService.putCacheMap(CACHE_FILE, null);
-        AudioCacheService.putCacheMap("audio_cache.dat", null);
-        IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
-        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-            filter.addAction(PREFIX + action);
-        }
-        for (String action : new String[] {AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_CANCELLED,
-                AudioCacheService.BROADCAST_DELETED}) {
-            filter.addAction(action);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        ServiceHost.dropStaleReceivers();
-        broadcaster.registerReceiver(recorder, filter);
     }
 
     @After
@@ -109,15 +94,36 @@ public class PodcastSectionTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        controller = null;
         if (cache != null) {
             cache.onDestroy();
         }
+        cache = null;
     }
 
     /** Opens the section as the app does, with its services; the manager expands the feeds. */
-    private Podcast_1604902507_2ac0dbccb6 open() throws Exception {
+    private Activity open(Section section) throws Exception {
+        tearDown();
+        this.section = section;
+        prefix = section.actionPrefix() + "broadcast.";
+        episode2 = section.url("episode2.ogg");
+        section.forgetPlaylist();
+        AudioCacheService.putCacheMap(section.name + "_cache.dat", null);
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
+        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
+            filter.addAction(prefix + action);
+        }
+        for (String action : new String[] {AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_CANCELLED,
+                AudioCacheService.BROADCAST_DELETED}) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcasts.clear();
+        ServiceHost.dropStaleReceivers();
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
         host = new ServiceHost();
-        controller = Robolectric.buildActivity(Podcast_1604902507_2ac0dbccb6.class).setup();
+        controller = Robolectric.buildActivity(section.screen()).setup();
         host.run();
         cache = host.service(AudioCacheService.class);
         return controller.get();
@@ -127,9 +133,9 @@ public class PodcastSectionTest {
     private List<String> managerBroadcasts() {
         List<String> seen = new ArrayList<>();
         for (Intent intent : broadcasts) {
-            if (intent.getAction().startsWith(PREFIX)) {
-                String status = intent.getStringExtra(Podcast_1604902507_2ac0dbccb6_PlaylistManager.EXTRA_STATUS);
-                seen.add(intent.getAction().substring(PREFIX.length()) + (status == null ? "" : " " + status));
+            if (intent.getAction().startsWith(prefix)) {
+                String status = intent.getStringExtra(EXTRA_STATUS);
+                seen.add(intent.getAction().substring(prefix.length()) + (status == null ? "" : " " + status));
             }
         }
         return seen;
@@ -169,17 +175,18 @@ public class PodcastSectionTest {
 
     @Test
     public void openingTheSectionExpandsBothFeedsSavesThemAndListsTheEpisodesWithTheirDates() throws Exception {
-        Podcast_1604902507_2ac0dbccb6 screen = open();
+        Section.forEach("Podcast", section -> {
+        Activity screen = open(section);
 
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
-        assertEquals(PlaylistStatus.SAVED, Podcast_1604902507_2ac0dbccb6_PlaylistManager.readStatus(screen));
-        assertTrue(new File(app.getFilesDir(), "Podcast_1604902507_2ac0dbccb6_playlist.json").exists());
+        assertEquals(PlaylistStatus.SAVED, section.readStatus(screen));
+        assertTrue(new File(app.getFilesDir(), section.name + "_playlist.json").exists());
         assertEquals(TITLES.size(), adapter().getItemCount());
         for (int i = 0; i < TITLES.size(); i++) {
             assertEquals(TITLES.get(i), text(row(i), R.id.row_title));
         }
         AudioItem second = adapter().getItem(1);
-        assertEquals(EPISODE2, second.uri);
+        assertEquals(episode2, second.uri);
         assertSame(AudioItem.Type.REMOTE_FILE, second.type);
         assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(row(1), R.id.row_description));
         assertEquals("Wed, 28 Feb 2024 18:00:00 +0100", second.date);
@@ -197,54 +204,32 @@ public class PodcastSectionTest {
         assertFalse(refresh.isActionViewExpanded());
         assertEquals(TITLES.size(), adapter().getItemCount());
         assertEquals(TITLES.get(3), text(row(3), R.id.row_title));
-    }
-
-    /** The app's resources, but the second feed is on a port nothing listens on. */
-    private Resources unreachable() {
-        Resources real = app.getResources();
-        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-            @Override
-            public String[] getStringArray(int id) {
-                String[] values = super.getStringArray(id);
-                if (id == R.array.Podcast_1604902507_2ac0dbccb6_track_files) {
-                    values[1] = "http://127.0.0.1:1/podcast1604902507/bonus.xml";
-                }
-                return values;
-            }
-        };
+        });
     }
 
     @Test
     public void aFeedThatCannotBeHadFailsTheExpansionAndTheScreenSaysSo() throws Exception {
-        Podcast_1604902507_2ac0dbccb6 screen = open();
-        MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
-        assertTrue(screen.onOptionsItemSelected(refresh));
-        Intent expand = shadowOf(app).getNextStartedService();
-        assertEquals(Podcast_1604902507_2ac0dbccb6_PlaylistManager.getActionPrefix() + "action.EXPAND", expand.getAction());
-
-        broadcasts.clear();
-        final Resources resources = unreachable();
-        Podcast_1604902507_2ac0dbccb6_PlaylistManager manager = new Podcast_1604902507_2ac0dbccb6_PlaylistManager() {
-            {
-                attachBaseContext(app);
+        Section.forEach("Podcast", section -> {
+            Activity screen = open(section);
+            MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
+            broadcasts.clear();
+            // The server no longer has the second feed.
+            File feed = section.stubFile("bonus.xml"), gone = section.stubFile("bonus.xml.gone");
+            assertTrue(feed.renameTo(gone));
+            try {
+                assertTrue(screen.onOptionsItemSelected(refresh));
+                host.run();
+            } finally {
+                assertTrue(gone.renameTo(feed));
             }
 
-            @Override
-            public Resources getResources() {
-                return resources;
-            }
-        };
-        manager.onCreate();
-        manager.onHandleIntent(expand);
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.onDestroy();
-
-        assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), managerBroadcasts());
-        assertEquals(PlaylistStatus.ERROR_EXPANDING, Podcast_1604902507_2ac0dbccb6_PlaylistManager.readStatus(screen));
-        assertEquals(app.getString(R.string.playback_error_no_playlist), ShadowToast.getTextOfLatestToast());
-        assertFalse(refresh.isActionViewExpanded());
-        // The list shown before stays.
-        assertEquals(TITLES.size(), adapter().getItemCount());
+            assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), managerBroadcasts());
+            assertEquals(PlaylistStatus.ERROR_EXPANDING, section.readStatus(screen));
+            assertEquals(app.getString(R.string.playback_error_no_playlist), ShadowToast.getTextOfLatestToast());
+            assertFalse(refresh.isActionViewExpanded());
+            // The list shown before stays.
+            assertEquals(TITLES.size(), adapter().getItemCount());
+        });
     }
 
     /** The row's action of that group in its context menu, built as a long press does, or null. */
@@ -284,93 +269,103 @@ public class PodcastSectionTest {
 
     @Test
     public void anEpisodeIsDownloadedWithProgressShownInItsRowPlayedFromTheCacheThenDeleted() throws Exception {
-        open();
-        assertNull(action(1, DELETE));
-        select(1, DOWNLOAD);
-        assertEquals(label(CacheStatus.QUEUED), text(row(1), R.id.row_status));
-        await(() -> received(AudioCacheService.BROADCAST_DOWNLOADED, EPISODE2) != null);
+        Section.forEach("Podcast", section -> {
+            open(section);
+            assertNull(action(1, DELETE));
+            select(1, DOWNLOAD);
+            assertEquals(label(CacheStatus.QUEUED), text(row(1), R.id.row_status));
+            await(() -> received(AudioCacheService.BROADCAST_DOWNLOADED, episode2) != null);
 
-        long size = new File("stubs/server/www/podcast1604902507/episode2.ogg").length();
-        Intent progress = received(FileDownloader.BROADCAST_PROGRESS, EPISODE2);
-        assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
-        File file = new File(cache.getFilePath(cache.getCacheItem(EPISODE2).fileName));
-        assertEquals(size, file.length());
-        assertEquals(label(CacheStatus.DOWNLOADED), text(row(1), R.id.row_status));
-        assertNull(action(1, DOWNLOAD));
+            long size = section.stubFile("episode2.ogg").length();
+            Intent progress = received(FileDownloader.BROADCAST_PROGRESS, episode2);
+            assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
+            File file = new File(cache.getFilePath(cache.getCacheItem(episode2).fileName));
+            assertEquals(size, file.length());
+            assertEquals(label(CacheStatus.DOWNLOADED), text(row(1), R.id.row_status));
+            assertNull(action(1, DOWNLOAD));
 
-        // Play from the row now plays the cached file.
-        AudioService audio = host.service(AudioService.class);
-        select(1, PLAY);
-        await(audio::isPlaying);
-        assertEquals(EPISODE2, audio.getCurrentItem().uri);
-        assertTrue(audio.isPlayingLocalFile());
-        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
-        host.run();
+            // Play from the row now plays the cached file.
+            AudioService audio = host.service(AudioService.class);
+            select(1, PLAY);
+            await(audio::isPlaying);
+            assertEquals(episode2, audio.getCurrentItem().uri);
+            assertTrue(audio.isPlayingLocalFile());
+            app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+            host.run();
 
-        select(1, DELETE);
-        await(() -> received(AudioCacheService.BROADCAST_DELETED, EPISODE2) != null);
-        assertFalse(file.exists());
-        assertFalse(cache.isCached(EPISODE2));
-        assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
-        assertNotNull(action(1, DOWNLOAD));
+            select(1, DELETE);
+            await(() -> received(AudioCacheService.BROADCAST_DELETED, episode2) != null);
+            assertFalse(file.exists());
+            assertFalse(cache.isCached(episode2));
+            assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+            assertNotNull(action(1, DOWNLOAD));
+        });
     }
 
     @Test
     public void cancelStopsTheRunningDownload() throws Exception {
-        open();
-        select(1, DOWNLOAD);
-        // The row offers cancel once the download runs (DOWNLOADING), not while it is queued.
-        Intent request = shadowOf(app).peekNextStartedService();
-        assertEquals(FileDownloader.class.getName(), request.getComponent().getClassName());
-        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
-        // Holding the broadcaster's lock keeps the download's thread at its first broadcast; the
-        // test sends that broadcast for it, so the cancel meets a running download whatever the
-        // machine's speed.
-        synchronized (ServiceHost.receivers()) {
-            host.run();
-            broadcaster.sendBroadcast(new Intent(FileDownloader.BROADCAST_DOWNLOADING)
-                    .addCategory(Intent.CATEGORY_DEFAULT).putExtras(request));
-            host.run();
-            assertEquals(label(CacheStatus.DOWNLOADING), text(row(1), R.id.row_status));
-            select(1, CANCEL);
-            host.run();
-        }
-        await(() -> received(AudioCacheService.BROADCAST_CANCELLED, EPISODE2) != null);
-        assertEquals(CacheStatus.CANCELLED, cache.getStatus(EPISODE2));
-        assertFalse(cache.isCached(EPISODE2));
-        assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, EPISODE2));
-        assertEquals(label(CacheStatus.CANCELLED), text(row(1), R.id.row_status));
-        assertNotNull(action(1, DOWNLOAD));
+        Section.forEach("Podcast", section -> {
+            open(section);
+            select(1, DOWNLOAD);
+            // The row offers cancel once the download runs (DOWNLOADING), not while it is queued.
+            Intent request = shadowOf(app).peekNextStartedService();
+            assertEquals(FileDownloader.class.getName(), request.getComponent().getClassName());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
+            // Holding the broadcaster's lock keeps the download's thread at its first broadcast; the
+            // test sends that broadcast for it, so the cancel meets a running download whatever the
+            // machine's speed.
+            synchronized (ServiceHost.receivers()) {
+                host.run();
+                broadcaster.sendBroadcast(new Intent(FileDownloader.BROADCAST_DOWNLOADING)
+                        .addCategory(Intent.CATEGORY_DEFAULT).putExtras(request));
+                host.run();
+                assertEquals(label(CacheStatus.DOWNLOADING), text(row(1), R.id.row_status));
+                select(1, CANCEL);
+                host.run();
+            }
+            await(() -> received(AudioCacheService.BROADCAST_CANCELLED, episode2) != null);
+            assertEquals(CacheStatus.CANCELLED, cache.getStatus(episode2));
+            assertFalse(cache.isCached(episode2));
+            assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, episode2));
+            assertEquals(label(CacheStatus.CANCELLED), text(row(1), R.id.row_status));
+            assertNotNull(action(1, DOWNLOAD));
+        });
     }
 
     @Test
     public void downloadAndPlayPlaysTheEpisodeFromTheCache() throws Exception {
-        open();
-        AudioService audio = host.service(AudioService.class);
-        select(2, DOWNLOAD_AND_PLAY);
-        await(audio::isPlaying);
-        assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, SERVER + "episode1.ogg"));
-        assertEquals(SERVER + "episode1.ogg", audio.getCurrentItem().uri);
-        assertTrue(audio.isPlayingLocalFile());
-        assertEquals(2, audio.getPlaylist().getCurrentIndex());
+        Section.forEach("Podcast", section -> {
+            open(section);
+            AudioService audio = host.service(AudioService.class);
+            select(2, DOWNLOAD_AND_PLAY);
+            await(audio::isPlaying);
+            assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, section.url("episode1.ogg")));
+            assertEquals(section.url("episode1.ogg"), audio.getCurrentItem().uri);
+            assertTrue(audio.isPlayingLocalFile());
+            assertEquals(2, audio.getPlaylist().getCurrentIndex());
 
-        // The row's menu follows playback: paused, it offers Play again and no Pause.
-        assertNull(action(2, PLAY));
-        select(2, PAUSE);
-        host.run();
-        assertTrue(audio.isPaused());
-        assertNotNull(action(2, PLAY));
-        assertNull(action(2, PAUSE));
+            // The row's menu follows playback: paused, it offers Play again and no Pause.
+            assertNull(action(2, PLAY));
+            select(2, PAUSE);
+            host.run();
+            assertTrue(audio.isPaused());
+            assertNotNull(action(2, PLAY));
+            assertNull(action(2, PAUSE));
+        });
     }
 
     @Test
     public void tappingARowOpensTheEpisodeScreenOnThatEpisode() throws Exception {
-        Podcast_1604902507_2ac0dbccb6 screen = open();
-        row(2).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Podcast_1604902507_2ac0dbccb6_Episode.class.getName(), started.getComponent().getClassName());
-        assertEquals(2, started.getIntExtra("TRACK_INDEX", -1));
-        assertSame(adapter().getItem(2), Podcast_1604902507_2ac0dbccb6_PlaylistManager.getCurrentPlaylist().getItem(2));
+        Section.forEach("Podcast", section -> {
+            Activity screen = open(section);
+            row(2).performClick();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(section.episode().getName(), started.getComponent().getClassName());
+            assertEquals(2, started.getIntExtra("TRACK_INDEX", -1));
+            Method current = section.manager().getDeclaredMethod("getCurrentPlaylist");
+            current.setAccessible(true);
+            assertSame(adapter().getItem(2), ((Playlist) current.invoke(null)).getItem(2));
+        });
     }
 
     @Test
