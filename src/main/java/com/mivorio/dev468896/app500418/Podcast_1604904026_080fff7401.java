@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +57,7 @@ import java.io.IOException;
  * Podcast episode list screen. It binds to the audio and cache services, shows the playlist with
  * each episode's cache state, and handles playback, downloads, sharing and the track-info dialogs.
  */
-public class Podcast_1604904026_080fff7401 extends MivorioActivity implements View.OnClickListener, ListItemCallbacks.ContextMenuListener, ListItemCallbacks.ItemClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ItemStateListener {
+public class Podcast_1604904026_080fff7401 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	private static boolean allowCacheDownload = true;
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
@@ -133,7 +136,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	@SuppressLint("NewApi")
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Cleared so a later onCreateOptionsMenu does not restart the animation.
 		progressPending = false;
@@ -147,7 +150,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	private void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401.PlaylistManager.action.SAVE", null, this, Podcast_1604904026_080fff7401_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604904026_080fff7401_playlist.json");
-		Podcast_1604904026_080fff7401_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604904026_080fff7401_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -171,7 +174,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		if (playlist != null) intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604904026_080fff7401_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604904026_080fff7401_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		Intent loadIntent = Podcast_1604904026_080fff7401_PlaylistManager.createLoadIntent(context, "Podcast_1604904026_080fff7401_playlist.json");
 		PendingIntent loadPending = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
@@ -247,8 +250,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					// only the item's own title, with no listener details.
 					if (result != null && result != DownloadResult.empty()) {
 						String br = System.getProperty("line.separator");
-						trackInfoTitle = (result.getTitle().length() > 0) ? audioItem.title + br + br + result.getTitle() : audioItem.title;
-						metadata = getString((result.serverStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline) + br;
+						trackInfoTitle = (result.getSongTitle().length() > 0) ? audioItem.title + br + br + result.getSongTitle() : audioItem.title;
+						metadata = getString((result.online != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline) + br;
 						metadata += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + br;
 						metadata += getString(R.string.metadata_peak_listeners, result.peakListeners) + br;
 						metadata += getString(R.string.metadata_max_listeners, result.maxListeners) + br;
@@ -297,8 +300,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
-		new android.support.v7.app.c.a(this)
-	    .b(text).a(onClick).b(onClick).a(onCancel).b().show();
+		new AlertDialog.Builder(this)
+	    .setMessage(text).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel).create().show();
 	}
 	
 	/**
@@ -318,7 +321,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		// They return to -1 on refusal, on cancel, or once the ringtone has been set.
 		pendingPermissionGroup = group;
 		pendingPermissionItem = item;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -404,7 +407,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	private void setRingtone(int index, int type) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				AudioItem item = (playlist.isValidIndex(index)) ? playlist.get(index) : null;
+				AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				if (item != null) {
 					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -415,7 +418,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -436,16 +439,16 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	@SuppressLint("NewApi")
 	private void playTrack(int index) {
 		if (playlist != null) playlist.setCurrentIndex(index);
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getResumePosition(item.uri);
+				int seekTo = audioCacheService.getPosition(item.uri);
 				if (seekTo >= 0) intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 			}
 			startService(intent);
@@ -491,12 +494,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		// This id must equal the one used in onCreate, because every hasSameId comparison with the
 		// service's playlist depends on it.
-		expander.playlistId = "Podcast_1604904026_080fff7401/podcast_playlist_104";
+		expander.id = "Podcast_1604904026_080fff7401/podcast_playlist_104";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401_Episode";
-		Podcast_1604904026_080fff7401_PlaylistManager.setPlaylist(expander.build());
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401_Episode";
+		Podcast_1604904026_080fff7401_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604904026_080fff7401_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604904026_080fff7401_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604904026_080fff7401_track_descriptions);
@@ -516,14 +519,14 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
             return;
         }
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604904026_080fff7401));
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604904026_080fff7401));
 		}
 		else {
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheSource(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -533,12 +536,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			// so a track paused from this playlist is never restarted. The pending flags are
 			// cleared only once both the playlist and the service are present.
 			if (autoPlayIndex >= 0) {
-				boolean isTrackLoaded = playlist.hasSameId(audioService.getPlaylist());
+				boolean isTrackLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isTrackLoaded)) playTrack(autoPlayIndex);
 				autoPlayIndex = -1;
 			}
 			else if (autoPlayPending) {
-				boolean isTrackLoaded = playlist.hasSameId(audioService.getPlaylist());
+				boolean isTrackLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isTrackLoaded)) playTrack(0);
 			}
 			autoPlayPending = false;
@@ -584,7 +587,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -598,7 +601,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	 * stopped.
 	 */
 	private boolean isCurrentPlaylistPlaying() {
-		return (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -622,7 +625,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	@SuppressLint("NewApi")
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) { 
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		}
 		else {
@@ -635,16 +638,16 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.sync();
-				if (!currentPlaylist.isSameAs((Object) playlist)) {
+				Playlist.prepare();
+				if (!currentPlaylist.matches((Object) playlist)) {
 					// we'll have to transfer position, etc. to new playlist
-					if (!currentPlaylist.hasSameId(newPlaylist)) return;
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) return;
 					int playingIndex = currentPlaylist.getCurrentIndex();
 					// The stored index is trusted only when it points at the item the service is
 					// actually playing. Otherwise the item is looked up in the new list, first by
 					// item and then by URI. A result of -1 leaves the new playlist's current index
 					// unchanged.
-					if (playingIndex == -1 || !AudioItem.areEqual(currentPlaylist.get(playingIndex), audioService.getCurrentItem())) {
+					if (playingIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
 						AudioItem item2 = audioService.getCurrentItem();
 						if (item2 != null) {
 							playingIndex = newPlaylist.indexOf(item2);
@@ -656,7 +659,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					}
 					if (newPlaylist.isValidIndex(playingIndex)) newPlaylist.setCurrentIndex(playingIndex);
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -759,10 +762,10 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		protected Boolean doInBackground(Void... params) {
 	    	boolean result = false;
 	    	if (playlist != null && audioCacheService != null) {
-	    		final boolean isStorageMounted = StorageUtils.isMounted();
-	    		final boolean isNotBusy = StorageUtils.canDownload();
+	    		final boolean isStorageMounted = StorageUtils.isStorageAvailable();
+	    		final boolean isNotBusy = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean playlistLoaded = playlist.hasSameId(audioService.getPlaylist());
+					boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When another playlist is loaded, AudioItem.empty() stands in so that no item
 					// here is treated as the playing one.
 					AudioItem playingItem = (playlistLoaded) ? audioService.getCurrentItem() : AudioItem.empty();
@@ -770,25 +773,25 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					// isCancelled is checked on every item because onStop cancels this task and
 					// then clears audioCacheService.
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isPlaying = item.sameAs(playingItem);
+							boolean isPlaying = item.isSameAs(playingItem);
 							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getItem(uri);
+								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 								// A record flagged as available whose file is gone, or whose
 								// storage is unmounted, is marked unavailable.
-								if (cacheItem.fileAvailable) {
-									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachePath(cacheItem.fileName)).exists());
+								if (cacheItem.downloaded) {
+									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
 									if (!fileExists) {
-										audioCacheService.setFileAvailable(uri, false);
+										audioCacheService.setDownloaded(uri, false);
 										result = true;
 									}
 								}
 								else if (cacheItem.status == CacheStatus.DOWNLOADED) {
-									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachePath(cacheItem.fileName)).exists());
+									boolean fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										audioCacheService.setFileAvailable(uri, true);
+										audioCacheService.setDownloaded(uri, true);
 									}
 									else {
 										audioCacheService.setStatus(uri, CacheStatus.NONE);
@@ -831,22 +834,22 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 				else {
 					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean fileExists = false;
 							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getItem(uri);
-								if (cacheItem.fileAvailable) {
-									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachePath(cacheItem.fileName)).exists());
+								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
+									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) continue;
-									audioCacheService.setFileAvailable(uri, false);
+									audioCacheService.setDownloaded(uri, false);
 									result = true;
 								}
 								else if (cacheItem.status == CacheStatus.DOWNLOADED) {
-									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachePath(cacheItem.fileName)).exists());
+									fileExists = (isStorageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										audioCacheService.setFileAvailable(uri, true);
+										audioCacheService.setDownloaded(uri, true);
 									}
 									else {
 										audioCacheService.setStatus(uri, CacheStatus.NONE);
@@ -880,8 +883,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void refreshAdLayout() {
-		super.refreshAdLayout();
+	public void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
@@ -891,7 +894,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected boolean isRootActivity() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 
@@ -906,13 +909,13 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604904026_080fff7401_activity_title);
 	}
 
 	@Override
 	protected boolean isAdEnabled() {
-		return adGate.isAllowed(this, "none");
+		return adGate.isEnabled(this, "none");
 	}
 
 	/**
@@ -932,14 +935,14 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	        	if (result == null || result.size() == 0) {
 			        audioService.setPlaylist(playlist);
 			        audioService.playerType = 2;
-			        audioService.setUseCache(true);
+			        audioService.setAutoPlay(true);
 	        	}
 	        	else {
-					if (playlist.hasSameId(result)) {
+					if (playlist.isSamePlaylist(result)) {
 						playlist = result;
 				        audioService.playerType = 2;
-				        audioService.setUseCache(true);
-				        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+				        audioService.setAutoPlay(true);
+				        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 				        if (adapter != null) adapter.setPlaylist(result);
 					}
 	        	}
@@ -978,13 +981,13 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName className, IBinder service) {
 	        audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604904026_080fff7401_cache.dat");
-			if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist())) {
-				audioService.setUseCache(true);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604904026_080fff7401_cache.dat");
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
-	        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
-	        if (adapter != null) adapter.setCacheSource(audioCacheService);
+	        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
+	        if (adapter != null) adapter.setCache(audioCacheService);
         	cacheRefreshTask = new CacheRefreshTask();
 			if (cacheRefreshTask != null) cacheRefreshTask.execute();
 	    }
@@ -995,8 +998,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			// Both the listener and the adapter's cache source are dropped so nothing reads from
 			// the disconnected service.
 			cacheListener = null;
-	        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
-	        if (adapter != null) adapter.setCacheSource((CacheSnapshot) null);
+	        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
+	        if (adapter != null) adapter.setCache((CacheSnapshot) null);
 	    }
 	};
 
@@ -1043,7 +1046,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-	    setTitleResource(R.string.Podcast_1604904026_080fff7401_activity_title);
+	    setActivityTitle(R.string.Podcast_1604904026_080fff7401_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -1081,7 +1084,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		// When the manager is idle, an expandable playlist is loaded from its file, while any
 		// other playlist is built here directly from the resource arrays. When the manager is
 		// busy, only the flags are set, plus the animation if it is expanding.
-		if (!Podcast_1604904026_080fff7401_PlaylistManager.isActive(this)) {
+		if (!Podcast_1604904026_080fff7401_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604904026_080fff7401_track_types, R.array.Podcast_1604904026_080fff7401_track_files);
 			if (playlistExpandable) {
 				refreshPending = true;
@@ -1091,13 +1094,13 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistId = "Podcast_1604904026_080fff7401/podcast_playlist_104";
+				expander.id = "Podcast_1604904026_080fff7401/podcast_playlist_104";
 				expander = expander.addTracks(this, R.array.Podcast_1604904026_080fff7401_track_files, R.array.Podcast_1604904026_080fff7401_track_titles, 
 						R.array.Podcast_1604904026_080fff7401_track_descriptions, R.array.Podcast_1604904026_080fff7401_track_types);
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = currentShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401_Episode";
 				playlist = expander.build();
 				refreshList();
 			}
@@ -1128,20 +1131,20 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		switch(id) {
 		case 2:
 	        trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-	        dialog = new android.support.v7.app.c.a(this)
-	                .a()
-	                .a(trackInfoView)
-	                .a(new DialogInterface.OnClickListener() {
+	        dialog = new AlertDialog.Builder(this)
+	                .setCancelable(true)
+	                .setView(trackInfoView)
+	                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                	public void onClick(DialogInterface dialog, int whichButton) {
 							showingTrackInfo = false;
 	                	}
 	                })
-	                .a(new DialogInterface.OnCancelListener() {
+	                .setOnCancelListener(new DialogInterface.OnCancelListener() {
 	                	public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 	                	}
 	                })
-	                .b();
+	                .create();
 			break;
 		case 3:
             ProgressDialog progressDlg = new ProgressDialog(this);
@@ -1177,8 +1180,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		Intent intent = new Intent(this, Podcast_1604904026_080fff7401_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
-		Podcast_1604904026_080fff7401_PlaylistManager.setPlaylist(playlist);
-		AdLoader.runAfterInterstitial(this, new StartActivityAction(this, intent));
+		Podcast_1604904026_080fff7401_PlaylistManager.setCurrentPlaylist(playlist);
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 	
 	@Override
@@ -1197,7 +1200,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	// playlist's current item, then the activity title.
         	handled = true;
     		String text = "";
-    		if (audioService != null && audioService.hasCurrentTrack()) {
+    		if (audioService != null && audioService.isPrepared()) {
     			String names = audioService.getNowPlayingText();
     			if (names != null && names.length() > 0 && !names.equals(getString(R.string.no_track))) {
     				text = getString(R.string.listening_to, names);
@@ -1209,7 +1212,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
     			}
     		}
     		else if (playlist != null && playlist.getCurrentIndex() != -1) {
-    			AudioItem item2 = playlist.getCurrent();
+    			AudioItem item2 = playlist.getCurrentItem();
     			text = buildNowPlayingText(item2);
     		}
 			if (text.length() == 0) {
@@ -1225,7 +1228,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	handled = true;
 			// Only a current track from this playlist, loaded in the service, opens the episode
 			// screen. onPrepareOptionsMenu hides the item under the same condition.
-			boolean isLoaded = (playlist != null && audioService != null && playlist.hasSameId(audioService.getPlaylist()));
+			boolean isLoaded = (playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			int trackIndex = (isLoaded) ? playlist.getCurrentIndex() : -1;
         	if (isLoaded && trackIndex != -1) {
 				// intent here is the variable declared in the share case above. Switch cases share
@@ -1234,7 +1237,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 				intent = new Intent(this, Podcast_1604904026_080fff7401_Episode.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TRACK_INDEX", trackIndex);
-				Podcast_1604904026_080fff7401_PlaylistManager.setPlaylist(playlist);
+				Podcast_1604904026_080fff7401_PlaylistManager.setCurrentPlaylist(playlist);
 				startActivity(intent);
         	}
         	else {
@@ -1333,7 +1336,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	                startService(intent);
     	    	}
     	    	else if (playlist != null) {
-    	    		playlist.advance(Playlist.AdvanceReason.MANUAL);
+    	    		playlist.next(Playlist.AdvanceReason.MANUAL);
 			        RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			        if (adapter != null) adapter.notifyDataSetChanged();
     	    	}
@@ -1388,7 +1391,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected void onPositionChanged(int fromPosition, int toPosition) {
+	protected void applyColors(int fromPosition, int toPosition) {
 		// -1 is ignored, so the last real position is kept.
 		if (fromPosition != -1) this.seekPosition = fromPosition;
 	}
@@ -1396,7 +1399,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	@Override
 	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.get(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) 
 				menu.setHeaderTitle(item.title);
 			else 
@@ -1405,7 +1408,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 				// Remote items that are not stream-only and not yet downloaded get the download
 				// and stream options. Local or downloaded items get play, pause, stop and delete
 				// instead.
-				boolean useDownload = (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri));
+				boolean useDownload = (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri));
 				if (useDownload) {
 					if (allowCacheDownload) {
 						// allow user to download audio files 
@@ -1439,7 +1442,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					if (includeStream) menu.add(14, position, Menu.NONE, R.string.audio_context_menu_stream);
 					// Pause, stop and rewind apply only to the row that is current in the playlist
 					// the service holds.
-					boolean isPlaying = audioService != null && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					// pause the current track
 					if (isPlaying && audioService.isPlaying()) {
 						menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
@@ -1451,14 +1454,14 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 							menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getResumePosition(item.uri) > 0) {
+					else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
 				}
 				else {
-					boolean isPlaying = audioService != null && playlist.hasSameId(audioService.getPlaylist());
+					boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean trackSelected = isPlaying && playlist.isCurrentIndex(position);
-					AudioService.PlaybackState playbackState = playlist.playerState;
+					AudioService.PlaybackState playbackState = playlist.state;
 					// play selected track
 					if (!trackSelected || playbackState != AudioService.PlaybackState.Playing) {
 						menu.add(15, position, Menu.NONE, R.string.audio_context_menu_play);
@@ -1476,10 +1479,10 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 							menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getResumePosition(item.uri) > 0) {
+					else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isDownloaded(item.uri)) menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete);
+					if (item != null && audioCacheService.isCached(item.uri)) menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete);
 				}
 			}
 			if (shareEnabled) menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
@@ -1610,9 +1613,9 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         			// opens with an empty result instead.
         			if (hasChangedHtml(audioItem.uri)) {
         				pendingItem = audioItem;
-        				ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener() {
+        				Downloader.DownloadListener2 shoutcastListener = new Downloader.DownloadListener2() {
         					@Override
-        					public void onShoutcastInfo(DownloadResult result) {
+        					public void onDownloadComplete(DownloadResult result) {
         						if (result == null) {
         							// remember the failed address so it isn't fetched again
         							lastBadHtml = audioItem.uri;
@@ -1620,7 +1623,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         						showTrackInfo(audioItem, result);
         					}
         				};
-        				ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+        				Downloader shoutcastTask = new Downloader(shoutcastListener);
         				infoTask = shoutcastTask;
         				shoutcastTask.execute(new String[]{audioItem.uri});
         			}
@@ -1632,9 +1635,10 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         		// pendingItem stays set while the fetch runs, so a recreated activity can restart
         		// it from the saved state.
         		pendingItem = audioItem;
-        		TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
+        		MetadataListener infoListener = new MetadataListener() {
         			@Override
-        			public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+        			public void onMetadataLoaded(TrackInfo info) {
+        				final String title = info.title, album = info.album, artist = info.artist, year = info.year;
         				infoTask = null;
         				pendingItem = null;
         				if (handler != null) {
@@ -1656,11 +1660,11 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         			}
         		};
         		if (audioItem.isAsset()) {
-        			AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+        			AssetInfoTask assetTask = new AssetInfoTask(infoListener);
         			infoTask = assetTask;
         			try {
         				String fileName = audioItem.uri;
-        				String folder = playlist.audioFolder;
+        				String folder = playlist.folder;
         				// Asset path is folder/file when a folder is set, otherwise the bare file
         				// name.
         				String path = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;
@@ -1681,7 +1685,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         			}
         			break;
         		}
-        		RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(infoListener);
+        		MetadataLoadTask remoteTask = new MetadataLoadTask(infoListener);
         		infoTask = remoteTask;
         		remoteTask.execute(new String[]{audioItem.uri});
             }
@@ -1728,7 +1732,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.addCommonMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1778,7 +1782,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem gotoItem = menu.findItem(R.id.goto_current_track);
 		if (gotoItem != null) {
-			boolean isLoaded = (playlist != null && audioService != null && playlist.hasSameId(audioService.getPlaylist()));
+			boolean isLoaded = (playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			int trackIndex = (isLoaded) ? playlist.getCurrentIndex() : -1;
 			gotoItem.setVisible(isLoaded && trackIndex != -1);
 		}
@@ -1848,7 +1852,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			if (shareEnabled) {
 				Intent intent = null;
 				if (playlist != null) {
-					AudioItem item = playlist.get(index);
+					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						String text = buildNowPlayingText(item);
 						if (text.length() == 0) {
@@ -1871,7 +1875,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	    case 6:
 	    	// show track info
 	    	if (playlist != null) {
-	    		AudioItem item = playlist.get(index);
+	    		AudioItem item = playlist.getItem(index);
 	    		if (item != null) {
 	    			pendingItem = item;
 	    			showDialog(3);
@@ -1880,7 +1884,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	    	break;
         case 11:
     		if (playlist != null) {
-    			AudioItem item = playlist.get(index);
+    			AudioItem item = playlist.getItem(index);
 				if (item != null && item.isRemote() && !item.type.isLiveStream()) {
 					// A fresh request code keeps this autoplay PendingIntent separate from earlier
 					// ones.
@@ -1889,7 +1893,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, index, trackTitle, reqCode);
 					if (pendingIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(item.uri, false, true, pendingIntent);
+							audioCacheService.download(item.uri, false, true, pendingIntent);
 						}
 						else {
 			    			Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1909,7 +1913,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 12:
     		if (playlist != null) {
-    			AudioItem item = playlist.get(index);
+    			AudioItem item = playlist.getItem(index);
 				if (item != null && item.isRemote() && !item.type.isLiveStream()) {
 					// start download
 					if (audioCacheService != null) {
@@ -1926,7 +1930,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 13:
     		if (playlist != null && audioCacheService != null) {
-    			AudioItem item = playlist.get(index);
+    			AudioItem item = playlist.getItem(index);
     			if (item != null) {
 					audioCacheService.cancelDownload(item.uri);
     			}
@@ -1940,12 +1944,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 16:
         	if (audioService != null && playlist != null) {
-	            boolean isPlaylistLoaded = playlist.hasSameId(audioService.getPlaylist());
+	            boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 	            boolean isSelected = (isPlaylistLoaded) ? playlist.isCurrentIndex(index) : false;
 	            boolean handled = (isPlaylistLoaded && isSelected);
 	            if (handled) {
 			        audioService.playerType = 2;
-			        audioService.setUseCache(true);
+			        audioService.setAutoPlay(true);
 			        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			        startService(intent);
 	            }
@@ -1953,12 +1957,12 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 17:
         	if (audioService != null && playlist != null) {
-	            boolean isPlaylistLoaded = playlist.hasSameId(audioService.getPlaylist());
+	            boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 	            boolean isSelected = (isPlaylistLoaded) ? playlist.isCurrentIndex(index) : false;
 	            boolean handled = (isPlaylistLoaded && isSelected);
 	            if (handled) {
 			        audioService.playerType = 2;
-			        audioService.setUseCache(true);
+			        audioService.setAutoPlay(true);
 			        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			        startService(intent);
 	            }
@@ -1966,19 +1970,19 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 18:
         	if (audioService != null && playlist != null) {
-	            boolean isPlaylistLoaded = playlist.hasSameId(audioService.getPlaylist());
+	            boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 	            boolean isSelected = (isPlaylistLoaded) ? playlist.isCurrentIndex(index) : false;
 	            boolean handled = (isPlaylistLoaded && isSelected);
 	            // The loaded, selected track is sought to 0. Any other track only has its stored
 	            // resume position reset.
 	            if (handled) {
 			        audioService.playerType = 2;
-			        audioService.setUseCache(true);
+			        audioService.setAutoPlay(true);
 			        audioService.seekTo(0);
-		    		if (audioCacheService != null) audioCacheService.setResumePosition(playlist.getUri(index), 0);
+		    		if (audioCacheService != null) audioCacheService.setPosition(playlist.getUri(index), 0);
 	            }
 	    		else if (audioCacheService != null) {
-	    			audioCacheService.setResumePosition(playlist.getUri(index), 0);
+	    			audioCacheService.setPosition(playlist.getUri(index), 0);
 	            	handled = true;
 	    		}
 	            if (handled) {
@@ -1991,7 +1995,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
         	break;
         case 19:
     		if (playlist != null) {
-    			AudioItem item = playlist.get(index);
+    			AudioItem item = playlist.getItem(index);
     			if (item != null) {
     				if (audioCacheService != null) {
     					audioCacheService.delete(item.uri);
@@ -2016,8 +2020,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 		// Returning to the screen: an expanded playlist is expanded again, and a saved one is
 		// reloaded with a maximum age of 24 hours.
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
-			PlaylistStatus status = Podcast_1604904026_080fff7401_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604904026_080fff7401_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2083,8 +2087,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	    	bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		}
 		else if (cacheBound && audioCacheService != null) {
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604904026_080fff7401_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604904026_080fff7401_cache.dat");
 		}
 		// Each receiver is registered only when null. All four use LocalBroadcastManager, so only
 		// broadcasts from within this app's process arrive.
@@ -2148,10 +2152,10 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 			if ("com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before the playlist field is replaced, so it compares the service with
 				// the previous playlist.
-				boolean checkAutoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist)));
+				boolean checkAutoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist result = Podcast_1604904026_080fff7401_PlaylistManager.getPlaylist();
+				Playlist result = Podcast_1604904026_080fff7401_PlaylistManager.getCurrentPlaylist();
 				if (result != null) {
 					playlist = result;
 					playlist.repeatMode = repeatMode;
@@ -2173,10 +2177,10 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 				expandPlaylist();
 			}
 			else if ("com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean checkAutoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist)));
+				boolean checkAutoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist result = Podcast_1604904026_080fff7401_PlaylistManager.getPlaylist();
+				Playlist result = Podcast_1604904026_080fff7401_PlaylistManager.getCurrentPlaylist();
 				if (result != null) {
 					playlist = result;
 					playlist.repeatMode = repeatMode;
@@ -2202,6 +2206,8 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604904026_080fff7401.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -2230,7 +2236,7 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	@Override
 	public void onStop() {
 		super.onStop();
-    	if (playlistExpandable && !Podcast_1604904026_080fff7401_PlaylistManager.isSaved(this)) {
+    	if (playlistExpandable && !Podcast_1604904026_080fff7401_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 	    }
 		if (cacheRefreshTask != null) {
@@ -2242,9 +2248,9 @@ public class Podcast_1604904026_080fff7401 extends MivorioActivity implements Vi
 	    	audioBound2 = false;
 	    	audioBinding = false;
 	    }
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
-        if (adapter != null) adapter.setCacheSource((CacheSnapshot) null);
-		AudioCacheService.saveState(this, audioCacheService);
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
+        if (adapter != null) adapter.setCache((CacheSnapshot) null);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
             unbindService(cacheConnection);
     		cacheBound = false;

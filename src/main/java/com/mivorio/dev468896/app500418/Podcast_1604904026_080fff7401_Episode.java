@@ -94,7 +94,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
      */
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             WeakBinder binder = (WeakBinder) service;
             audioService = (AudioService) binder.reference.get();
             if (audioService == null)
@@ -106,13 +106,13 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             if (playlist != null) {
                 Playlist current = audioService.getPlaylist();
                 boolean startPlaying = false;
-                if (current != null && current.getCount() != 0) {
+                if (current != null && current.size() != 0) {
                     // If the playlist has the same content, the service's instance replaces ours,
                     // so the current index and state are read from one shared object. A different
                     // playlist replaces the service's playlist only when it is not Preparing,
                     // Playing or Paused, so opening an episode does not cut off audio that is
                     // already running.
-                    if (playlist.isSame(current)) {
+                    if (playlist.isSamePlaylist(current)) {
                         // Same playlist, different instance
                         playlist = current;
                     } else if (current.state != AudioService.PlaybackState.Preparing
@@ -140,7 +140,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     AudioItem nowPlaying = playlist.getCurrentItem();
                     if (nowPlaying != null) {
                         AudioItem item = audioService.getCurrentItem();
-                        if (nowPlaying.isSame(item)) {
+                        if (nowPlaying.isSameAs(item)) {
                             stopBlink();
                         }
                     }
@@ -148,10 +148,10 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             } else {
                 // Check what we've got playing
                 Playlist current = audioService.getPlaylist();
-                if (current != null && current.getCount() > 0) {
+                if (current != null && current.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String name = getClass().getName();
-                        if (name.equals(current.ownerClassName) || name.contains(current.ownerId)) {
+                        if (name.equals(current.activityClassName) || name.contains(current.activityName)) {
                             playlist = current;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -174,8 +174,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             cacheService = (AudioCacheService) binder.reference.get();
             cacheConnected = true;
             if (cacheService != null) {
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPlaylistCache("Podcast_1604904026_080fff7401_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604904026_080fff7401_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -183,8 +183,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                         refreshCacheStatus(item.uri);
                         boolean playing =
                                 audioService != null
-                                        && playlist.isSame(audioService.getPlaylist())
-                                        && audioService.trackIndex == trackIndex;
+                                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                                        && audioService.currentIndex == trackIndex;
 
                         if (!playing) {
                             restoreProgress(item.uri);
@@ -216,7 +216,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                 // show an idle track: seek bar at zero, play button, blinking time.
                 if (playerType == 2 && playlist != null && item != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && item.isSame(playlist.getCurrentItem())) {
+                        && item.isSameAs(playlist.getCurrentItem())) {
                     // The STATE extra must be the exact name of a PlaybackState constant.
                     // Enum.valueOf throws on a null or unknown name.
                     AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
@@ -330,10 +330,10 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                             // without a position instead of overwriting the saved one.
                             int currentPosition = -1;
                             if (audioService != null) {
-                                currentPosition = audioService.getCurrentPosition();
+                                currentPosition = audioService.getPosition();
                             }
                             if (currentPosition != -1) {
-                                cacheService.setStatus(uri, currentPosition, CacheStatus.DOWNLOADED);
+                                cacheService.setPositionAndStatus(uri, currentPosition, CacheStatus.DOWNLOADED);
                             } else {
                                 cacheService.setStatus(uri, CacheStatus.DOWNLOADED);
                             }
@@ -493,14 +493,14 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     private boolean isTrackActive()
     {
         return audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist())
-                && audioService.trackIndex == trackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlaylistPlaying()
     {
         return audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     final class PauseClickListener implements View.OnClickListener
@@ -540,7 +540,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     || status == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -587,7 +587,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
         }
 
         Intent intent;
@@ -595,7 +595,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (item == null) {
             return;
         }
-        if (item.isLocal() || item.isStream()) {
+        if (item.isLocalFile() || item.isLiveStream()) {
             intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -610,7 +610,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
 
             showCacheStatus(CacheStatus.PLAYING);
             startAudio(intent);
-        } else if (!item.isExternal() && item.isRemote()) {
+        } else if (!item.isLiveStream() && item.isRemote()) {
             // Remote playback needs the cache service to check for a cached copy. Without it the
             // user gets a toast and nothing starts.
             if (cacheService == null) {
@@ -647,7 +647,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
 
                     boolean playing = audioService != null
                             && isCurrentUri(audioService.getCurrentItem().uri)
-                            && audioService.isPlayingLocal();
+                            && audioService.isPlayingLocalFile();
                     showCacheStatus(playing ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                     startAudio(intent);
 
@@ -659,7 +659,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     // can resume there once the file exists. External storage must be available
                     // first.
                     if (uri != null && uri.length() > 0) {
-                        if (StorageUtils.isExternalStorageAvailable()) {
+                        if (StorageUtils.isStorageAvailable()) {
                             cacheService.setPosition(item.uri, getSeekProgress());
 
                             if (!cacheService.download(uri, true)) {
@@ -821,7 +821,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean visibleNew = isDownloadable && cacheService.isCached(getCurrentUri());
+                boolean visibleNew = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
                 if (visible != visibleNew) {
                     deleteItem.setVisible(visibleNew);
                     changed = true;
@@ -912,10 +912,10 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                         || audioService.isPaused()) {
                     boolean canUpdate;
                     canUpdate = playlist != null
-                            && playlist.isSame(audioService.getPlaylist())
-                            && audioService.trackIndex == trackIndex;
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && audioService.currentIndex == trackIndex;
                     if (canUpdate) {
-                        int current = audioService.getCurrentPosition();
+                        int current = audioService.getPosition();
                         // A position of 0 or a negative position is shown as "0:00" rather than
                         // formatted.
                         if (current > 0) {
@@ -1083,7 +1083,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (trackIndex != -1 && playlist != null) {
             // The track text is one-based. For example, trackIndex 0 in a 12-item playlist passes
             // 1 and 12 to x_of_y.
-            String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+            String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if (trackView != null) {
                 trackView.setText(trackText);
                 trackView.setVisibility(View.VISIBLE);
@@ -1165,7 +1165,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
 
         String playlistName = getString(R.string.Podcast_1604904026_080fff7401_activity_title);
 
-        String activityName = "Podcast (" + ActivityRegistry.getActivityTitle(this, selectedIndex) + ")";
+        String activityName = "Podcast (" + ActivityUtils.getActivityTitle(this, selectedIndex) + ")";
     }
 
     private CacheStatus cacheStatusOf(String uri) {
@@ -1190,13 +1190,13 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         }
         boolean playing =
                     playlist != null
-                    && playlist.isSame(audioService.getPlaylist())
-                    && audioService.trackIndex == trackIndex;
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && audioService.currentIndex == trackIndex;
 
         if (audioService.isPrepared() && playing) {
             seekBar.setMax(audioService.getDuration());
 
-            int current = audioService.getCurrentPosition();
+            int current = audioService.getPosition();
             if (current > 0) {
                 seekBar.setProgress(current);
                 setCurrentTime(FormatUtils.formatMilliseconds(current));
@@ -1242,8 +1242,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                 if (fromUser && audioService != null) {
                     boolean canSeek =
                             playlist != null
-                            && playlist.isSame(audioService.getPlaylist())
-                            && audioService.trackIndex == trackIndex;
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && audioService.currentIndex == trackIndex;
 
                     if (canSeek) {
                         audioService.seekTo(progress);
@@ -1274,7 +1274,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     }
 
     @Override
-    protected final String getDefaultTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604904026_080fff7401_activity_title);
     }
 
@@ -1325,7 +1325,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         }
 
         if (selectedIndex == -1) {
-            selectedIndex = ActivityRegistry.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401");
+            selectedIndex = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604904026_080fff7401");
         }
 
         // The restored index is kept here. onStart loads the playlist and then shows this index.
@@ -1340,12 +1340,12 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             Intent intent = getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604904026_080fff7401_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604904026_080fff7401_PlaylistManager.getCurrentPlaylist();
                 showTrack(index);
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyColors(-1);
@@ -1367,7 +1367,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (intent != null) {
             setIntent(intent);
 
-            Playlist newPlaylist = Podcast_1604904026_080fff7401_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast_1604904026_080fff7401_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
 
@@ -1390,7 +1390,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     }
 
     @Override
-    protected final void setThemeColors(int accentColor, int textColor)
+    protected final void applyColors(int accentColor, int textColor)
     {
         // -1 means no accent color was given, and the backgrounds keep their current color.
         if (accentColor != -1) {
@@ -1417,9 +1417,9 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             themeColor = textColor;
         } else {
             // Use toolbar color if parent didn't set it
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                themeColor = ThemeUtils.getTextColor(ThemeUtils.wrap(this, toolbarTheme));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         }
 
@@ -1559,7 +1559,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                     // PendingIntents with equal intents and the same request code would otherwise
                     // be reused.
                     int requestCode = RequestCodes.next();
-                    PendingIntent autoplayIntent = Podcast_1604904026_080fff7401.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+                    PendingIntent autoplayIntent = Podcast_1604904026_080fff7401.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
                     if (cacheService != null) {
                         cacheService.download(getCurrentUri(), false, true, autoplayIntent);
                     } else {
@@ -1680,7 +1680,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
         if (gotoCurrentItem != null) {
             boolean enabled = false;
             if (playlist != null && audioService != null) {
-                enabled = playlist.isSame(audioService.getPlaylist());
+                enabled = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 enabled = (enabled && (current != -1) && (current != trackIndex));
             }
@@ -1699,7 +1699,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1884,7 +1884,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     {
         super.onStart();
         if (playlist == null) {
-            playlist = Podcast_1604904026_080fff7401_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604904026_080fff7401_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             if (trackIndex != -1) {
@@ -1918,8 +1918,8 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
             startService(intent);
             bindService(intent, cacheConnection, BIND_AUTO_CREATE|BIND_IMPORTANT);
         } else if (cacheConnected && cacheService != null) {
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadPlaylistCache("Podcast_1604904026_080fff7401_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604904026_080fff7401_cache.dat");
         }
         if (audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
@@ -2032,7 +2032,7 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean isChildActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -2050,6 +2050,6 @@ public class Podcast_1604904026_080fff7401_Episode extends MivorioActivity
     public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 }

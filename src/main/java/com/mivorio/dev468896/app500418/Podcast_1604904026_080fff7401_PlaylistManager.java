@@ -63,9 +63,9 @@ public class Podcast_1604904026_080fff7401_PlaylistManager extends IntentService
 				// count toward the age.
 				long nowSecs = System.currentTimeMillis();
 				
-				loadTask.read(this, filename);
+				loadTask.load(this, filename);
 				
-				if(!loadTask.isCancelled() && !loadTask.hasFailed()) {
+				if(!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long age = nowSecs - loadTask.timestamp;
 
 					// A positive maxAge rejects playlists older than it (or dated in the future)
@@ -124,7 +124,7 @@ public class Podcast_1604904026_080fff7401_PlaylistManager extends IntentService
 
 			if (loadTask != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -334,6 +334,7 @@ public class Podcast_1604904026_080fff7401_PlaylistManager extends IntentService
 								
 								expandTask.author = playlist.author;
 								expandTask.link = playlist.link;
+								expandTask.activityClassName = playlist.activityClassName;
 								
 								expandedPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
