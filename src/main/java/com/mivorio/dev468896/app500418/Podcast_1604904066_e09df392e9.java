@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,8 +62,7 @@ import java.util.Date;
  * Activity for playing audio from remote and local files. Displays a list of tracks.
  */
 public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements View.OnClickListener,
-        TrackViewHolder.ContextMenuListener, TrackViewHolder.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener, PlaylistAdapter2.ItemSelectListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean allowCacheDownload = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     int fallbackIndex = -1;
@@ -87,17 +88,17 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
      * NO_POSITION is ignored, so the last real selection is kept.
      */
     @Override
-    protected final void onSelectionChanged(int index, int offset) {
+    protected final void applyColors(int index, int offset) {
         if (index != RecyclerView.NO_POSITION) {
             selectedIndex = index;
         }
     }
     
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Nothing is added for a position outside the playlist, so the menu stays empty.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             }
@@ -110,10 +111,10 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 boolean canPlay;
                 // Download, cancel and stream actions apply only to remote, cacheable items with
                 // no local copy. Every other item gets the plain play, pause and stop actions.
-                if (item != null && item.isCacheable() && !item.isFile()
-                        && !audioCacheService.hasLocalCopy(item.url)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile()
+                        && !audioCacheService.isCached(item.uri)) {
                     if (allowCacheDownload) {
-                        url = item.url;
+                        url = item.uri;
                         CacheStatus status;
                         canPlay = false;
                         if (audioCacheService != null) {
@@ -129,7 +130,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         
                         }
                         if (canPlay) {
-                            status = audioCacheService.getStatus(item.url);
+                            status = audioCacheService.getStatus(item.uri);
                             // "Download and play" is also hidden while the item streams. A plain
                             // download is still offered.
                             if (status != CacheStatus.STREAMING) {
@@ -139,7 +140,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         }
                     }
         
-                    url = item.url;
+                    url = item.uri;
                     boolean canCancel = false;
                     if (audioCacheService != null) {
                         // cancel only appears for items that are downloading
@@ -152,7 +153,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     if (canCancel)
                         menu.add(CONTEXT_CANCEL, position, 0, R.string.audio_context_menu_cancel_download);
         
-                    url = item.url;
+                    url = item.uri;
                     canPlay = false;
                     if (audioCacheService != null) {
                         CacheStatus status = audioCacheService.getStatus(url);
@@ -169,8 +170,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         menu.add(CONTEXT_STREAM, position, 0, R.string.audio_context_menu_stream);
                     }
                     
-                    boolean isPlaying = audioService != null && playlist.matches(audioService.currentPlaylist()) &&
-                                    playlist.isPlayingIndex(position);
+                    boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                    playlist.isCurrentIndex(position);
                     if (isPlaying && audioService.isPlaying()) {
                         menu.add(CONTEXT_PAUSE, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -179,17 +180,17 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     if (isPlaying && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(CONTEXT_STOP, position, 0, R.string.audio_context_menu_stop);
                         
-                        if (audioService != null && audioService.currentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.savedPosition(item.url) > 0) {
+                    else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else {
-                    boolean isCurrent = (audioService != null && playlist.matches(audioService.currentPlaylist()) 
-                                    && playlist.isPlayingIndex(position));
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
+                                    && playlist.isCurrentIndex(position));
                     PlaybackState playbackState = playlist.state;
                     // Play is offered unless this exact item is the one that is playing.
                     if (!isCurrent || playbackState != PlaybackState.Playing) {
@@ -203,16 +204,16 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                             menu.add(CONTEXT_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
                         
-                        if (audioService != null && audioService.currentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.savedPosition(item.url) > 0) {
+                    else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete appears only for items with a local copy in the cache.
-                    if (item != null && audioCacheService.hasLocalCopy(item.url)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(CONTEXT_DELETE, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -375,12 +376,12 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 }
                 if (title.length() > 0)
                     url += title + " ";
-                url += item.url;
+                url += item.uri;
             }
             else {
-                String path = item.url;
+                String path = item.uri;
                 if (path != null && path.length() > 0)
-                    url += item.url;
+                    url += item.uri;
             }
         }
         // url is inserted into the listening_to string, so the result holds that text even when
@@ -412,13 +413,13 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     String line1 = "";
                     String shoutcast = "";
                     // A null result or the "none" result shows only the title and the description.
-                    if (result == null || result == DownloadResult.none()) {
+                    if (result == null || result == DownloadResult.empty()) {
                         line1 = item.title;
                     }
                     else {
                         String newLine = System.getProperty("line.separator");
-                        if (result.text().length() > 0)
-                            line1 = item.title + newLine + newLine + result.text();
+                        if (result.getSongTitle().length() > 0)
+                            line1 = item.title + newLine + newLine + result.getSongTitle();
                         else
                             line1 = item.title;
                         String onlineText;
@@ -430,7 +431,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         
                         shoutcast = onlineText + newLine;
                         shoutcast += getString(R.string.metadata_current_listeners,
-                                result.currentListeners, result.totalListeners) + newLine;
+                                result.currentListeners, result.uniqueListeners) + newLine;
                         shoutcast += getString(R.string.metadata_peak_listeners,
                                 result.peakListeners) + newLine;
                         shoutcast += getString(R.string.metadata_max_listeners,
@@ -452,7 +453,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     // trackInfo fields in onPrepareDialog every time it is shown.
                     showDialog(2);
                     
-                    differsFromLast(item.url);
+                    differsFromLast(item.uri);
                 }
     
             });
@@ -490,8 +491,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     private void showConfirmDialog(String message,
                 final DialogInterface.OnClickListener positiveListener,
                 final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(positiveListener).b(positiveListener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -642,13 +643,13 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         }
         AudioItem item = null;
         if (playlist.isValidIndex(index))
-            item = playlist.itemAt(index);
+            item = playlist.getItem(index);
         if (item == null) {
             Toast.makeText(Podcast_1604904066_e09df392e9.this,
                     R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.kind.isLive()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)),
                     Toast.LENGTH_LONG).show();
@@ -662,7 +663,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", soundType);
         startService(intent);
     }
@@ -676,9 +677,9 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             item = (AudioItem) adapter.getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
-            audioService.setResumeOnLoad(true);
-            Intent playIntent = new Intent(audioService.playAction(), null, Podcast_1604904066_e09df392e9.this,
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, Podcast_1604904066_e09df392e9.this,
                     audioService.getClass());
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             
@@ -686,7 +687,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // A saved position of 0 is also sent, so the track starts from the beginning.
                 // Negative values mean none is saved, and the extra is left out.
-                int lastPos = audioCacheService.savedPosition(item.url);
+                int lastPos = audioCacheService.getPosition(item.uri);
                 if (lastPos >= 0)
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", lastPos);
             }
@@ -738,11 +739,11 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         // This builder has no tracks. The manager fills it from the resource arrays below, then
         // saves it because SAVE_AFTER_EXPANDING is set, and answers with PLAYLIST_EXPANDED.
         PlaylistExpander expander = new PlaylistExpander(this);
-        expander.playlistKey = "Podcast_1604904066_e09df392e9/podcast_playlist_105";
+        expander.id = "Podcast_1604904066_e09df392e9/podcast_playlist_105";
         expander.source = PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = RepeatMode.OFF;
-        expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604904066_e09df392e9_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904066_e09df392e9_Episode";
         Podcast_1604904066_e09df392e9_PlaylistManager.setCurrentPlaylist(expander.build());
         
         loadIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -788,8 +789,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             // A requested track is played here only if the service is prepared, or is paused on
             // another playlist. In every case it is consumed.
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.matches(audioService.currentPlaylist());
-                if (audioService.isPrepared() || (audioService.isPaused() && !isCurrentPlaylist))
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
                     playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             }
@@ -797,8 +798,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 // Without a pending resume, resumePending stays as it is and nothing starts.
                 if (!resumePending)
                     return;
-                boolean isCurrentPlaylist = playlist.matches(audioService.currentPlaylist());
-                if (audioService.isPrepared() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
             }
@@ -815,10 +816,10 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerMode = 2;
-                Intent playIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                audioService.playerType = 2;
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist the service is asked for track 0.
-                int index = playlist != null ? playlist.currentIndex() : 0;
+                int index = playlist != null ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                 startService(playIntent);
@@ -829,13 +830,13 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         }
         else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
         else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
@@ -843,7 +844,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             // When the service is not playing this playlist, only the local index moves and the
             // list is redrawn. No playback starts.
             if (isCurrentPlaylistPlaying()) {
-                Intent intent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
@@ -858,11 +859,11 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         }
         else if (id == R.id.next) {
             if (isCurrentPlaylistPlaying()) {
-                Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -951,7 +952,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             String url = buildNowPlayingText(audioItem);
                             if (url.length() == 0) {
@@ -979,8 +980,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 
             case CONTEXT_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.kind.isLive()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // A new request code for each download keeps every pending autoplay intent
                         // separate.
                         final int requestCode = RequestCodes.next();
@@ -988,7 +989,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                                         playlist, index, audioItem.title, requestCode);
                         if (intent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.requestDownload(audioItem.url, false, true, intent);
+                                audioCacheService.download(audioItem.uri, false, true, intent);
                             }
                             else {
                                 // When the cache service is not bound yet, the same download is
@@ -996,7 +997,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                                 // an extra.
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                                 Podcast_1604904066_e09df392e9.this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", intent);
                                 Podcast_1604904066_e09df392e9.this.startService(downloadIntent);
@@ -1016,15 +1017,15 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
             case CONTEXT_DOWNLOAD:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.kind.isLive()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.url, false);
+                            audioCacheService.download(audioItem.uri, false);
                         }
                         else {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -1034,9 +1035,9 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
             case CONTEXT_CANCEL:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.itemAt(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
-                        audioCacheService.cancel(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
 
@@ -1051,20 +1052,20 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
             case CONTEXT_PAUSE:
                 if (audioService != null && playlist != null && 
-                    (playlist.matches(audioService.currentPlaylist()) && playlist.isPlayingIndex(index))) {
-                    audioService.playerMode = 2;
-                    audioService.setResumeOnLoad(true);
-                    Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
                 
             case CONTEXT_STOP:
                 if (audioService != null && playlist != null && 
-                    (playlist.matches(audioService.currentPlaylist()) && playlist.isPlayingIndex(index))) {
-                    audioService.playerMode = 2;
-                    audioService.setResumeOnLoad(true);
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -1072,17 +1073,17 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             case CONTEXT_REWIND:
                 if (audioService != null && playlist != null) {
                     boolean isSaved = false;
-                    boolean isCurrentPlaylist = playlist.matches(audioService.currentPlaylist()) && playlist.isPlayingIndex(index);
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentPlaylist) {
-                        audioService.playerMode = 2;
-                        audioService.setResumeOnLoad(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.uriAt(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                         isSaved = true;
                     }
                     else if (audioCacheService != null) {
-                        String uri = playlist.uriAt(index);
+                        String uri = playlist.getUri(index);
                         audioCacheService.setPosition(uri, 0);
                         isSaved = true;
                     }
@@ -1096,15 +1097,15 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 
             case CONTEXT_DELETE:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.url);
+                            audioCacheService.delete(audioItem.uri);
                         }
                         else {
                             Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                                             getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+                            deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -1113,7 +1114,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
             case CONTEXT_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         pendingItem = audioItem;
                         showDialog(3);
@@ -1136,29 +1137,29 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
      */
     private void syncServicePlaylist(Playlist loadedPlaylist) {
         if (audioService != null && loadedPlaylist != null) {
-            Playlist currentPlaylist = audioService.currentPlaylist();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.resetComparison();
+                Playlist.prepare();
                 // Both callers assign the loaded playlist to this.playlist first, so this compares
                 // the service's list with the new one. When they are equal, the service's current
                 // index is left alone and only the state is copied.
-                if (!currentPlaylist.isEqual(playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     // A different playlist that does not match belongs to another screen, so the
                     // service keeps it untouched.
-                    if (!currentPlaylist.matches(loadedPlaylist))
+                    if (!currentPlaylist.isSamePlaylist(loadedPlaylist))
                         return;
                     // if the service's playing index still points at the service's current track, keep it
-                    int current = currentPlaylist.currentIndex();
+                    int current = currentPlaylist.getCurrentIndex();
                     // The service's index is kept only if it still points at the item the service
                     // is playing. Otherwise the track is found again in the loaded list, first by
                     // item identity and then by URL. For example, a service at index 3 whose item
                     // now sits at index 5 of the refreshed list moves to 5.
-                    if (current == -1 || !AudioItem.isSame(currentPlaylist.itemAt(current), audioService.currentItem())) {
-                        AudioItem serviceCurrent = audioService.currentItem();
+                    if (current == -1 || !AudioItem.areSame(currentPlaylist.getItem(current), audioService.getCurrentItem())) {
+                        AudioItem serviceCurrent = audioService.getCurrentItem();
                         if (serviceCurrent != null) {
                             current = loadedPlaylist.indexOf(serviceCurrent);
                             if (current == -1)
-                                current = loadedPlaylist.indexOfUrl(serviceCurrent.url);
+                                current = loadedPlaylist.indexOfUri(serviceCurrent.uri);
                         }
                         else
                             current = -1;
@@ -1170,12 +1171,12 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 }
                 // The loaded playlist is a new object, so the service's playback state is copied
                 // onto it. Without this the list would show the track as stopped while it plays.
-                loadedPlaylist.state = audioService.getPlaybackState();
+                loadedPlaylist.state = audioService.getState();
             }
             // The service always ends up holding the loaded playlist object, even when it had none
             // before.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -1218,43 +1219,43 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
-                boolean cacheOnWiFi = StorageUtils.cacheOnWifi();
-                boolean automaticCleanup = StorageUtils.autoCleanup();
+                boolean cacheOnWiFi = StorageUtils.isCacheAllowed();
+                boolean automaticCleanup = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isPlaying = playlist.matches(audioService.currentPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, the empty item matches no track, so no row
                     // is marked as the playing one.
-                    AudioItem currentItem = isPlaying ? audioService.currentItem() : AudioItem.empty();
+                    AudioItem currentItem = isPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                     // sync local cache with playing status
                     int playItems = playlist.size();
                     boolean checkStatus;
                     // The loop checks for cancellation on every item, so cancel(true) in onStop
                     // stops it between items.
                     for (int i = 0; i < playItems && !this.isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null)
                             continue;
 
-                        String uri = item.url;
+                        String uri = item.uri;
                         boolean isPlayingItem = item.isSameAs(currentItem);
-                        checkStatus = audioCacheService.isCached(uri);
+                        checkStatus = audioCacheService.contains(uri);
                         if (checkStatus) {
                             CacheItem cached = audioCacheService.getCacheItem(uri);
                             // A pinned item keeps its pin only if its cache file exists. The file
                             // is checked only when cacheOnWifi() is true; otherwise
                             // cacheFilesPresent stays false and the pin is removed.
-                            if (cached.pinned) {
+                            if (cached.downloaded) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.path != null && cached.path.length() > 0) {
-                                        File f = new File(audioCacheService.cachePath(cached.path));
+                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (!cacheFilesPresent) {
                                     // unpin the item
-                                    audioCacheService.setFlag(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -1263,22 +1264,22 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                                 // NONE when it does not.
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.path != null && cached.path.length() > 0) {
-                                        File f = new File(audioCacheService.cachePath(cached.path));
+                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (cacheFilesPresent)
-                                    audioCacheService.setFlag(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 else
                                     audioCacheService.setStatus(uri, CacheStatus.NONE);
                                 changed = true;
                             }
                             CacheStatus status = cached.status;
                             if (status == CacheStatus.QUEUED && automaticCleanup) {
-                                if (item.isCacheable() && !item.kind.isLive()) {
-                                    audioCacheService.download(item.url, false);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    audioCacheService.download(item.uri, false);
                                 }
                             }
                             else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && 
@@ -1318,39 +1319,39 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     // Playing statuses are left as they are.
                     boolean checkStatus;
                     for (int i = 0; i < playItems && !this.isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null)
                             continue;
-                        String uri = item.url;
-                        checkStatus = audioCacheService.isCached(uri);
+                        String uri = item.uri;
+                        checkStatus = audioCacheService.contains(uri);
                         if (checkStatus) {
                             CacheItem cached = audioCacheService.getCacheItem(uri);
-                            if (cached.pinned) {
+                            if (cached.downloaded) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.path != null && cached.path.length() > 0) {
-                                        File f = new File(audioCacheService.cachePath(cached.path));
+                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (!cacheFilesPresent) {
                                     // unpin the item
-                                    audioCacheService.setFlag(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
                             else if (cached.status == CacheStatus.DOWNLOADED) {
                                 boolean cacheFilesPresent = false;
                                 if (cacheOnWiFi) {
-                                    if (audioCacheService != null && cached.path != null && cached.path.length() > 0) {
-                                        File f = new File(audioCacheService.cachePath(cached.path));
+                                    if (audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0) {
+                                        File f = new File(audioCacheService.getFilePath(cached.fileName));
                                         if (f.exists())
                                             cacheFilesPresent = true;
                                     }
                                 }
                                 if (cacheFilesPresent)
-                                    audioCacheService.setFlag(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 else
                                     audioCacheService.setStatus(uri, CacheStatus.NONE);
                                 changed = true;
@@ -1394,15 +1395,15 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             usesPlayerControls();
 
             if (playlist != null && audioService != null) {
-                Playlist currentPlaylist = audioService.currentPlaylist();
+                Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
                     // When the service already plays a matching playlist, the activity takes over
                     // the service's own instance. Both then share one index and one state, and the
                     // adapter is pointed at it.
-                    if (playlist.matches(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
-                        audioService.playerMode = 2;
-                        audioService.setResumeOnLoad(usesAudioCache());
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(usesAudioCache());
                         usesAudioCache();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
@@ -1413,8 +1414,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     // The service has no tracks or no playlist, so it is given the activity's
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.setResumeOnLoad(usesAudioCache());
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(usesAudioCache());
                 }
                 usesAudioCache();
                 
@@ -1457,15 +1458,15 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             audioCacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
             cacheBound = true;
             // The cache index is loaded first, then the index file is set.
-            audioCacheService.loadIndex(AUDIO_CACHE_FILENAME);
-            audioCacheService.setIndexFile(CACHE_INDEX_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_INDEX_FILENAME);
             usesAudioCache();
 
             // if the audio service is playing the current playlist, set resume on load flag.
-            if (audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist())) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 // Resuming on load is turned on only when the service is playing this activity's
                 // playlist.
-                audioService.setResumeOnLoad(true);
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -1535,7 +1536,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.currentPosition();
+                    int position = audioService.getPosition();
                     // -1 means no position is known, so the time shows "0:00".
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1562,7 +1563,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     private int autoPlayTrack = -1;
 
     @Override
-    protected final boolean adsEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1577,7 +1578,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onTrackClick(int index) {
+    public final void onItemClick(int index) {
         if (index < 0)
             return;
         Intent intent = new Intent(this, Podcast_1604904066_e09df392e9_Episode.class);
@@ -1587,7 +1588,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", index);
         // The episode screen takes its playlist from this static field, not from the intent.
         Podcast_1604904066_e09df392e9_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.show(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1596,8 +1597,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1682,7 +1683,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         // set up local receiver to detect audio service events
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupActionBar(R.string.Podcast_1604904066_e09df392e9_activity_title);
+        setActivityTitle(R.string.Podcast_1604904066_e09df392e9_activity_title);
                 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1725,9 +1726,9 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         resumePending = false;
         // While the playlist manager is already loading or expanding, no second request is
         // started. The result arrives through PlaylistManagerReceiver instead.
-        if (!Podcast_1604904066_e09df392e9_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604904066_e09df392e9_PlaylistManager.isLoadingOrExpanding(this)) {
             // load the saved playlist if the playlist is expandable
-            this.playlistExpandable = Playlist.hasSavedTracks(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                             R.array.Podcast_1604904066_e09df392e9_track_types,
                             R.array.Podcast_1604904066_e09df392e9_track_files);
             if (playlistExpandable) {
@@ -1747,8 +1748,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 // A playlist that is not expandable is built right away from the resource arrays,
                 // so no load broadcast will follow.
                 PlaylistExpander builder = new PlaylistExpander(this);
-                builder.playlistKey = "Podcast_1604904066_e09df392e9/podcast_playlist_105";
-                builder = builder.withTracks(this,
+                builder.id = "Podcast_1604904066_e09df392e9/podcast_playlist_105";
+                builder = builder.addTracks(this,
                                 R.array.Podcast_1604904066_e09df392e9_track_files,
                                 R.array.Podcast_1604904066_e09df392e9_track_titles,
                                 R.array.Podcast_1604904066_e09df392e9_track_descriptions,
@@ -1756,7 +1757,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 builder.source = PlaylistSource.MANUAL;
                 builder.shuffleMode = currentShuffleMode();
                 builder.repeatMode = RepeatMode.OFF;
-                builder.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604904066_e09df392e9_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904066_e09df392e9_Episode";
                 playlist = builder.build();
                 refreshAdapter();
             }
@@ -1765,7 +1766,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             // Only a fresh start computes these flags. After recreation, the values restored from
             // the saved state above are kept.
             if (savedInstanceState == null)
-                refreshPending = this.playlistExpandable = Playlist.hasSavedTracks(this,
+                refreshPending = this.playlistExpandable = Playlist.isExpandable(this,
                                 R.array.Podcast_1604904066_e09df392e9_track_types,
                                 R.array.Podcast_1604904066_e09df392e9_track_files);
             if (Podcast_1604904066_e09df392e9_PlaylistManager.isExpanding(this))
@@ -1774,7 +1775,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         
         // save rotation to detect state after configuration is changed
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1787,9 +1788,9 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
      * be re-sized.
      */
     @Override
-    public final void initAdLayout() {
-        super.initAdLayout();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1798,7 +1799,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
      */
     private void startRefresh() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             this.progressPending = false;
         }
         else
@@ -1807,7 +1808,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     
     private void stopRefresh() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         this.progressPending = false;
     }
     
@@ -1821,8 +1822,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         // track.
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null)
-            item.setVisible(playlist != null && audioService != null && playlist.matches(audioService.currentPlaylist()) &&
-                            playlist.currentIndex() != -1);
+            item.setVisible(playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.getCurrentIndex() != -1);
         return (super.onPrepareOptionsMenu(menu));
     }
 
@@ -1845,7 +1846,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         // less than one day old.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604904066_e09df392e9_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604904066_e09df392e9_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1939,8 +1940,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         else if (audioCacheService != null) {
             // When the cache service is still bound from before, its index files are set again,
             // because they may have been changed elsewhere while this activity was stopped.
-            audioCacheService.loadIndex(AUDIO_CACHE_FILENAME);
-            audioCacheService.setIndexFile(CACHE_INDEX_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_INDEX_FILENAME);
         }
 
         // A null receiver field means none is registered. onStop unregisters each one and sets it
@@ -1997,7 +1998,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     public void onStop() {
         super.onStop();
 
-        if (this.playlistExpandable && !Podcast_1604904066_e09df392e9_PlaylistManager.isSaving(this))
+        if (this.playlistExpandable && !Podcast_1604904066_e09df392e9_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         
         // The sync task is cancelled before the services are unbound and audioCacheService is
@@ -2019,7 +2020,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         if (adapter != null)
             adapter.setCache(null);
         
-        AudioCacheService.detach(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2084,7 +2085,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2121,24 +2122,24 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         case 2:
             // set content after dialog is created
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            result = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            result = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
 
         case 3: {
@@ -2293,35 +2294,37 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             // again.
             final AudioItem savedItem = pendingItem;
             if (savedItem != null) {
-                if (savedItem.kind.isLive()) {
+                if (savedItem.type.isLiveStream()) {
                     // A live stream is only queried when its URL differs from lastHtml. Otherwise
                     // the dialog is shown with no extra metadata.
-                    if (differsFromLast(savedItem.url)) {
+                    if (differsFromLast(savedItem.uri)) {
                         pendingItem = savedItem;
-                        final TrackInfoCompleteListener listener = new TrackInfoCompleteListener() {
+                        final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             
                             @Override
-                            public void onTrackInfoComplete(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(savedItem, result);
                             }
                         };
                         Downloader downloader = new Downloader(listener);
                         infoTask = downloader;
-                        downloader.execute(new String[] { savedItem.url });
+                        downloader.execute(new String[] { savedItem.uri });
                     }
                     else {
-                        showTrackInfo(savedItem, DownloadResult.none());
+                        showTrackInfo(savedItem, DownloadResult.empty());
                     }
                 }
                 else {
                     pendingItem = savedItem;
-                    final TrackInfoCompleteListener listener = new TrackInfoCompleteListener() {
+                    final MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfoComplete(DownloadResult result) {
-                            showTrackInfo(savedItem, result);
+                        public void onMetadataLoaded(TrackInfo result) {
+                            // File tags are not shown: only the item's own title and description,
+                            // as showTrackInfo gives for no stream result.
+                            showTrackInfo(savedItem, DownloadResult.empty());
                         }
                     };
-                    if (savedItem.isLocal()) {
+                    if (savedItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         infoTask = assetTask;
                         try {
@@ -2330,11 +2333,11 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                             // A local item's URL is relative to the playlist's audio folder in the
                             // assets. With folder "audio" and URL "a.mp3" the path is
                             // "audio/a.mp3". An empty folder uses the URL as it is.
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             if (folder != null && !"".equals(folder))
-                                assetPath = folder + "/" + savedItem.url;
+                                assetPath = folder + "/" + savedItem.uri;
                             else
-                                assetPath = savedItem.url;
+                                assetPath = savedItem.uri;
                             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
                         }
                         catch (IOException ex) {
@@ -2348,7 +2351,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showTrackInfo(savedItem, DownloadResult.none());
+                                        showTrackInfo(savedItem, DownloadResult.empty());
                                     }
                                 });
                             }
@@ -2357,7 +2360,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     else {
                         MetadataLoadTask metadataTask = new MetadataLoadTask(listener);
                         infoTask = metadataTask;
-                        metadataTask.execute(new String[] { savedItem.url });
+                        metadataTask.execute(new String[] { savedItem.uri });
                     }
                 }
             }
@@ -2370,7 +2373,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                         @Override
                         public void run() {
                             AudioItem newItem = AudioItem.empty();
-                            DownloadResult newResult = DownloadResult.none();
+                            DownloadResult newResult = DownloadResult.empty();
                             showTrackInfo(newItem, newResult);
                         }
                     });
@@ -2410,7 +2413,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
         
-        return (super.addCommonMenuItems(inflater, menu));
+        return (super.createOptionsMenu(inflater, menu));
     }
 
     private boolean canWriteSettings() {
@@ -2436,7 +2439,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -2489,23 +2492,23 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
         case R.id.share:
             {
                 String url = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.currentTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     // The service title is used unless it is the "no track" placeholder. Then the
                     // playlist's current item is used, and last the activity title.
                     if (title != null && title.length() > 0 &&
                                     !title.equals(getString(R.string.no_track)))
                         url = getString(R.string.listening_to, title);
-                    AudioItem audioItem = audioService.currentItem();
+                    AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null) {
                         if (url.length() > 0)
                             url += " ";
-                        url += audioItem.url;
+                        url += audioItem.uri;
                     }
                 }
                 else {
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        url = buildNowPlayingText(playlist.currentItem());
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        url = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (url.length() == 0)
@@ -2519,7 +2522,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             }
         case R.id.stop:
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.stopAction(), null, Podcast_1604904066_e09df392e9.this, audioService.getClass());
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, Podcast_1604904066_e09df392e9.this, audioService.getClass());
                 startService(stopIntent);
             }
             handled = true;
@@ -2529,8 +2532,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             // The episode screen reads the playlist from the manager's static field, so it is set
             // before the activity starts.
             if (playlist != null && audioService != null) {
-                boolean isMatch = playlist.matches(audioService.currentPlaylist());
-                int index = playlist.currentIndex();
+                boolean isMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                int index = playlist.getCurrentIndex();
                 if (isMatch && index != -1) {
                     intent = new Intent(this, Podcast_1604904066_e09df392e9_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2573,8 +2576,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                 // with no playlist at all also counts as playing it, so the loaded playlist is
                 // then handed to the service.
                 boolean isServicePlaying = Podcast_1604904066_e09df392e9.this.audioService != null &&
-                    (Podcast_1604904066_e09df392e9.this.audioService.currentPlaylist() == null ||
-                    Podcast_1604904066_e09df392e9.this.audioService.currentPlaylist().matches(Podcast_1604904066_e09df392e9.this.playlist));
+                    (Podcast_1604904066_e09df392e9.this.audioService.getPlaylist() == null ||
+                    Podcast_1604904066_e09df392e9.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604904066_e09df392e9.this.playlist));
                 
                 RepeatMode repeatMode = defaultRepeatMode();
                 ShuffleMode shuffleMode = currentShuffleMode();
@@ -2595,7 +2598,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     
                     if (isServicePlaying) {
                         Podcast_1604904066_e09df392e9.this.audioService.setPlaylist(Podcast_1604904066_e09df392e9.this.playlist);
-                        Podcast_1604904066_e09df392e9.this.audioService.playerMode = 2;
+                        Podcast_1604904066_e09df392e9.this.audioService.playerType = 2;
                     }
                     
                     savesLoadedState();
@@ -2611,8 +2614,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
             }
             else if ("com.mivorio.dev468896.app500418.Podcast_1604904066_e09df392e9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isServicePlaying = Podcast_1604904066_e09df392e9.this.audioService != null &&
-                                (Podcast_1604904066_e09df392e9.this.audioService.currentPlaylist() == null ||
-                                Podcast_1604904066_e09df392e9.this.audioService.currentPlaylist().matches(Podcast_1604904066_e09df392e9.this.playlist));
+                                (Podcast_1604904066_e09df392e9.this.audioService.getPlaylist() == null ||
+                                Podcast_1604904066_e09df392e9.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604904066_e09df392e9.this.playlist));
                 RepeatMode repeatMode = defaultRepeatMode();
                 ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604904066_e09df392e9_PlaylistManager.getCurrentPlaylist();
@@ -2627,7 +2630,7 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     
                     if (isServicePlaying) {
                         Podcast_1604904066_e09df392e9.this.audioService.setPlaylist(Podcast_1604904066_e09df392e9.this.playlist);
-                        Podcast_1604904066_e09df392e9.this.audioService.playerMode = 2;
+                        Podcast_1604904066_e09df392e9.this.audioService.playerType = 2;
                     }
                     
                     usesAudioCache();
@@ -2646,6 +2649,8 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     switch (status) {
                     case ERROR_EXPANDING:
                         stopRefresh();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604904066_e09df392e9.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -2727,13 +2732,13 @@ public class Podcast_1604904066_e09df392e9 extends MivorioActivity implements Vi
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOfUrl(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
-                    if (playlist != null && playlist.indexOfUrl(fromUri) != -1)
+                    if (playlist != null && playlist.indexOfUri(fromUri) != -1)
                         Toast.makeText(Podcast_1604904066_e09df392e9.this, R.string.downloaded_file_deleted,
                                         Toast.LENGTH_LONG).show();
                 }

@@ -65,7 +65,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
      */
     private final Handler handler = new Handler();
     private static boolean allowDownload = true;
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
     /**
      * Used until applyThemeColor resolves a color from the theme.
      */
@@ -185,9 +185,9 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            themeColor = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            themeColor = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeColor != 0) {
-                themeColor = ThemeUtils.foregroundColor(ThemeUtils.themedContext(this, themeColor));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeColor));
                 this.themeColor = themeColor;
             }
         } else
@@ -242,7 +242,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
         if (item == null)
             return;
 
-        if (item.isLocalFile() || item.isEmbedded()) {
+        if (item.isLocalFile() || item.isAsset()) {
             // Local items are played directly.
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -291,7 +291,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             audioCacheService.setPosition(item.uri, seekPosition);
             // The check is reversed here: if the service already plays this track from a local
             // file the label is PLAYING, otherwise STREAMING.
-            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()
+            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
                     ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
             startAndBindService(intent);
             return;
@@ -304,7 +304,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             if (uri != null && uri.length() > 0) {
                 // Downloads need external storage. Without it a message is shown and nothing is
                 // queued.
-                if (StorageHelper.isExternalStorageAvailable()) {
+                if (StorageUtils.isStorageAvailable()) {
                     audioCacheService.setPosition(item.uri, getSeekPosition());
                     if (!audioCacheService.download(uri, true))
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -461,7 +461,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlaylistAtCurrentTrack() {
@@ -470,7 +470,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
 
     private boolean isPlayingThisTrack() {
         return audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.currentIndex == currentTrack;
     }
 
@@ -480,7 +480,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.currentIndex == currentTrack) {
             if (audioCacheService != null)
                 audioCacheService.setStatus(getCurrentTrackUrl(), CacheItem.CacheStatus.PAUSED);
@@ -571,7 +571,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean doShow = (isDownloadable && audioCacheService.isCached(getCurrentTrackUrl()));
+                boolean doShow = (item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentTrackUrl()));
                 if (isVisible != doShow) {
                     deleteItem.setVisible(doShow);
                     invalidate = true;
@@ -637,7 +637,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null)
             return;
-        boolean isThisRunning = ((playlist != null ) && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
+        boolean isThisRunning = ((playlist != null ) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
         if (audioService.isPrepared() && isThisRunning) {
             seekBar.setMax(audioService.getDuration());
             int currentPos = audioService.getPosition();
@@ -682,7 +682,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 if (!fromUser)
                     return;
                 if (audioService != null) {
-                    boolean isThisRunning = ((playlist != null) && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
+                    boolean isThisRunning = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
                     if (isThisRunning)
                         audioService.seekTo(progress);
                     String time = FormatUtils.formatMilliseconds(progress);
@@ -737,13 +737,13 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
     }
 
     @Override
-    protected boolean isDetailActivity() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected boolean checkLicense() {
-        return licenseChecker.check(this, "none");
+    protected boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -752,9 +752,9 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -940,7 +940,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         applyThemeColor(-1);
@@ -1211,7 +1211,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             if (playlist == null || audioService == null)
                 goToCurrentItem.setVisible(false);
             else {
-                boolean playing = playlist.isSame(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 boolean doShow = (playing && currentTrack != -1 && currentTrack != this.currentTrack);
                 goToCurrentItem.setVisible(doShow);
@@ -1238,7 +1238,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             if (deleteItem != null)
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentTrackUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentTrackUrl()));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1281,7 +1281,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
         }
         // Play mode is re-read on every start, so a change made in PodcastPreferences applies on
         // return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // Binding completes asynchronously. serviceBindRequested stops a second onStart from
         // issuing another bindService before onServiceConnected sets serviceBound. Both flags are
@@ -1303,8 +1303,8 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604904066_e09df392e9_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604904066_e09df392e9_cache.dat");
         }
         // Each receiver is registered at most once per start and is unregistered and nulled in
         // onStop. The null checks pair each registration with one unregistration.
@@ -1350,7 +1350,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
 
         // Cache state is saved before the binding is dropped, because audioCacheService is nulled
         // a few lines below.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (serviceBound) {
             unbindService(audioConnection);
@@ -1421,7 +1421,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             if (seekBar == null || audioService == null)
                 return;
             if (audioService.isPlaying() || audioService.isPaused()) {
-                boolean isThisRunning = ((playlist != null) && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
+                boolean isThisRunning = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
                 if (isThisRunning) {
                     int currentPos = audioService.getPosition();
                     if (currentPos > 0) {
@@ -1458,7 +1458,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 if (_playlist == null || _playlist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSame(_playlist))
+                } else if (playlist.isSamePlaylist(_playlist))
                     playlist = _playlist;
                 else {
                     // The service already holds a different playlist. One that is preparing,
@@ -1480,7 +1480,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                 if (audioService != null && (playlist.getCurrentIndex() == currentTrack && audioService.state == AudioService.PlaybackState.Paused)) {
                     AudioItem item = playlist.getCurrentItem();
                     if (item != null)
-                        if (item.isSame(audioService.getCurrentItem()))
+                        if (item.isSameAs(audioService.getCurrentItem()))
                             startBlinking();
                 }
             } else {
@@ -1491,7 +1491,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                     // only when the service runs player type 2 and the playlist belongs here: its
                     // owner class name equals this class, or this class name contains its owner
                     // tag. Otherwise another screen's playlist would be shown here.
-                    if (className2.equals(_playlist.ownerClassName) || className2.contains(_playlist.ownerTag)) {
+                    if (className2.equals(_playlist.activityClassName) || className2.contains(_playlist.activityName)) {
                         playlist = _playlist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -1518,15 +1518,15 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604904066_e09df392e9_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604904066_e09df392e9_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(currentTrack);
                     if (item != null) {
                         refreshCacheState(item.uri);
                         // This track's saved cache position is restored only when the player is
                         // not running it. Otherwise the player's live position wins.
-                        boolean isThisRunning = (audioService != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
+                        boolean isThisRunning = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
                         if (!isThisRunning)
                             restoreCacheProgress(item.uri);
                     }
@@ -1557,7 +1557,7 @@ public class Podcast_1604904066_e09df392e9_Episode extends MivorioActivity {
                         && playlist != null
                         && currentItem != null
                         && playlist.getCurrentIndex() == currentTrack
-                        && currentItem.isSame(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
 
                     // The STATE extra must be the name of a PlaybackState constant; valueOf throws
                     // on any other value.

@@ -66,7 +66,7 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
    * @param context the wrapper
    * @return true if the status is LOADING or EXPANDING
    */
-  static boolean isLoading(ContextWrapper context) {
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
     PlaylistStatus s = readStatus(context);
     // EXPANDING counts as loading because an expand can be followed by a save in the same request.
     return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
@@ -77,7 +77,7 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
    * @param context the wrapper
    * @return true if the status is SAVING or EXPANDING
    */
-  static boolean isSaving(ContextWrapper context) {
+  static boolean isSavingOrExpanding(ContextWrapper context) {
     PlaylistStatus s = readStatus(context);
     return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
   }
@@ -335,9 +335,10 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
 	            expander.description = current.description;
 
 	            expander.link = current.link;
+	            expander.activityClassName = current.activityClassName;
 
 	            result = expander.addTracks(typedFiles, titlePatterns, descriptionPatterns,
-	                trackTypes).toPlaylist();
+	                trackTypes).build();
 	          }
 	        }
         }
@@ -470,7 +471,7 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
         // The time is taken before opening, so time spent opening the file is not counted in the
         // playlist's age.
         long now = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.load(this, filename);
         // A cancelled or failed open leaves the status at LOADING and returns null.
         if(!loader.isCancelled() && !loader.isFailed()) {
         	long ageMilliSecs = now - loader.timestamp;
@@ -478,7 +479,7 @@ public class Podcast_1604904066_e09df392e9_PlaylistManager
 	        // or less. For example, with a max age of 86400000 and an age of 90000000, the
 	        // playlist is STALE.
 	        if(maxAgeMillis <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMillis)) {
-		        result = loader.readPlaylist(this);
+		        result = loader.getPlaylist(this);
 		        // FRESH is stored only after readPlaylist has returned.
 		        setStatus(PlaylistStatus.FRESH);
 		        AudioService.onPlaylistLoaded(result);
