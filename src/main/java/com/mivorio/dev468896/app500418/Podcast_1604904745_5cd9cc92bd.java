@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +53,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     /**
      * Runtime permission request codes; each maps to one RingtoneManager type in
      * onRequestPermissionsResult. 50 is the activity-result code for the WRITE_SETTINGS screen.
@@ -83,7 +85,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     private static final int MENU_GROUP_REWIND = 18;
     private static final int MENU_GROUP_DELETE = 19;
 
-    private static MivorioActivity.AdsHelper adsHelper = new MivorioActivity.AdsHelper();
+    private static MivorioActivity.AdHelper adsHelper = new MivorioActivity.AdHelper();
 
     private int savedTrackIndex;
     private CacheSnapshot audioCacheSource;
@@ -139,20 +141,20 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName serviceName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).reference.get();
+            audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
             playerBound = true;
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // Adopt the service's instance and point the adapter at it, so rows show the
                     // state the service keeps updating.
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -213,17 +215,17 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName serviceName, IBinder iBinder) {
             // Both cache files are loaded on every connect; onStart reloads them when the service
             // is still bound from before.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).reference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
             cacheServiceBound = true;
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadLocalCache("Podcast_1604904745_5cd9cc92bd_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604904745_5cd9cc92bd_cache.dat");
             // Caching is switched on in the player only while it holds this playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheStatusTask();
         }
@@ -235,7 +237,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             audioCacheSource = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSource((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -280,7 +282,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     private int displayRotation = -1;
 
     @Override
-    protected final void onItemSelected(int index, int extra) {
+    protected final void applyColors(int index, int extra) {
         // -1 is ignored so savedTrackIndex keeps the last real selection.
         if (index != -1) {
             savedTrackIndex = index;
@@ -294,12 +296,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
      */
     private boolean isCachedFile(String fromUri) {
         return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fromUri)).exists();
+                && new File(audioCacheService.getFilePath(fromUri)).exists();
     }
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -313,7 +315,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 null, this, Podcast_1604904745_5cd9cc92bd_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604904745_5cd9cc92bd_playlist.json");
-        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -341,7 +343,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", file.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPrefix());
+                Podcast_1604904745_5cd9cc92bd_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -458,7 +460,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             String separator = System.getProperty("line.separator");
             trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + separator + separator + result.getSongTitle() : item.title;
             // A status of 0 reads as offline; any other value reads as online.
-            shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator +
                 getString(R.string.metadata_peak_listeners, result.peakListeners) + separator +
                 getString(R.string.metadata_max_listeners, result.maxListeners) + separator +
@@ -477,10 +479,10 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
      * Callers branch on the button constant and treat a cancel like a refusal.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).
-            b(message).a(listener).
-            b(listener).a(cancelListener).
-            b().show();
+        new AlertDialog.Builder(this).
+            setMessage(message).setPositiveButton(android.R.string.ok, listener).
+            setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).
+            create().show();
     }
 
     /**
@@ -533,7 +535,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     private void setRingtoneWithPermission(int requestCode, int ringtoneIndex) {
         pendingRequestCode = requestCode;
         pendingRingtoneIndex = ringtoneIndex;
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
@@ -650,7 +652,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // For every caller the parameter and this.playlist are the same object; a match
                 // skips the index search.
                 if (!servicePlaylist.matches((Object) this.playlist)) {
@@ -658,13 +660,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         return;
                     }
                     int playingIndex = servicePlaylist.getCurrentIndex();
-                    if (playingIndex == -1 || !AudioItem.same(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                    if (playingIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         playingIndex = -1;
                         if (currentTrack != null) {
                             playingIndex = playlist.indexOf(currentTrack);
                             if (playingIndex == -1) {
-                                playingIndex = playlist.indexOf(currentTrack.uri);
+                                playingIndex = playlist.indexOfUri(currentTrack.uri);
                             }
                         }
                     }
@@ -672,7 +674,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         playlist.setCurrentIndex(playingIndex);
                     }
                 }
-                playlist.playbackState = audioService.getPlaybackState();
+                playlist.state = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
@@ -744,11 +746,11 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
-            Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            audioService.setAutoPlay(true);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", which);
             if (audioCacheService != null) {
-                int position = audioCacheService.getSavedPosition(item.uri);
+                int position = audioCacheService.getPosition(item.uri);
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                 }
@@ -803,12 +805,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604904745_5cd9cc92bd.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604904745_5cd9cc92bd_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604904745_5cd9cc92bd/podcast_playlist_106";
+        expander.id = "Podcast_1604904745_5cd9cc92bd/podcast_playlist_106";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604904745_5cd9cc92bd_Episode";
-        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904745_5cd9cc92bd_Episode";
+        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604904745_5cd9cc92bd_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -832,7 +834,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     private void startRefreshProgress() {
         refreshSpinning = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         }
     }
@@ -878,7 +880,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -888,13 +890,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -902,7 +904,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 // When the service holds this playlist the service moves; otherwise only the
                 // activity's own cursor moves and the list is redrawn.
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -916,10 +918,10 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 break;
             case R.id.next:
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1092,8 +1094,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     boolean streamingSameTrack = streamingSamePlaylist && playlist.isCurrentIndex(itemId);
                     if (streamingSameTrack) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
-                        Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                        audioService.setAutoPlay(true);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -1104,8 +1106,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     boolean streamingSameTrack = streamingSamePlaylist && playlist.isCurrentIndex(itemId);
                     if (streamingSameTrack) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
-                        Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                        audioService.setAutoPlay(true);
+                        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -1119,14 +1121,14 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     boolean streamingSameTrack = streamingSamePlaylist && playlist.isCurrentIndex(itemId);
                     if (streamingSameTrack) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1162,7 +1164,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupActionBar(R.string.Podcast_1604904745_5cd9cc92bd_activity_title);
+        setActivityTitle(R.string.Podcast_1604904745_5cd9cc92bd_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1206,7 +1208,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
 
         // While the playlist manager is busy no new load starts. The expandable flag is then
         // recomputed only on a fresh start, and the spinner is shown if the manager is expanding.
-        if (!Podcast_1604904745_5cd9cc92bd_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604904745_5cd9cc92bd_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604904745_5cd9cc92bd_track_types, R.array.Podcast_1604904745_5cd9cc92bd_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1215,12 +1217,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             } else {
                 // A playlist that cannot be expanded is built at once from the resource arrays.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604904745_5cd9cc92bd/podcast_playlist_106";
-                expander = expander.fromResources(this, R.array.Podcast_1604904745_5cd9cc92bd_track_files, R.array.Podcast_1604904745_5cd9cc92bd_track_titles, R.array.Podcast_1604904745_5cd9cc92bd_track_descriptions, R.array.Podcast_1604904745_5cd9cc92bd_track_types);
+                expander.id = "Podcast_1604904745_5cd9cc92bd/podcast_playlist_106";
+                expander = expander.addTracks(this, R.array.Podcast_1604904745_5cd9cc92bd_track_files, R.array.Podcast_1604904745_5cd9cc92bd_track_titles, R.array.Podcast_1604904745_5cd9cc92bd_track_descriptions, R.array.Podcast_1604904745_5cd9cc92bd_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getPlaybackOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604904745_5cd9cc92bd_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604904745_5cd9cc92bd_Episode";
                 playlist = expander.build();
                 refreshAdapter();
             }
@@ -1289,9 +1291,9 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 break;
             case DIALOG_DISPLAY_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().
-                    a(trackInfoView).
-                    a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).
+                    setView(trackInfoView).
+                    setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Either way of closing clears showingTrackInfo, so later state saves
@@ -1299,12 +1301,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     }).
-                    a(new DialogInterface.OnCancelListener() {
+                    setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1340,7 +1342,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1398,7 +1400,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             // Prefers the service's now-playing text, unless it is the no_track placeholder,
             // followed by the current item's URI. Otherwise the playlist's current item is
             // described, and as a last resort the activity title is used.
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.isPrepared()) {
                 String nowPlaying = audioService.getNowPlayingText();
                 if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                     shareText = getString(R.string.listening_to, nowPlaying);
@@ -1432,7 +1434,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     intent = new Intent(this, Podcast_1604904745_5cd9cc92bd_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentIndex);
-                    Podcast_1604904745_5cd9cc92bd_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604904745_5cd9cc92bd_PlaylistManager.setCurrentPlaylist(playlist);
                 }
             }
             if (intent == null) {
@@ -1455,7 +1457,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
 
         case R.id.stop:
             if (audioService != null) {
-                startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
 
@@ -1626,9 +1628,9 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         boolean changed = hasHtmlChanged(item.uri);
                         if (changed) {
                             trackInfoItem = item;
-                            Downloader downloader = new Downloader(new TrackInfoTask.Listener() {
+                            Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public void onTrackInfo(DownloadResult result) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             });
@@ -1639,10 +1641,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         }
                     } else {
                         trackInfoItem = item;
-                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
+                        MetadataListener callback = new MetadataListener() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
-                                showTrackInfo(item, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                // File tags are not shown: only the item's own title and
+                                // description, as showTrackInfo gives for no stream result.
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
                         if (item.isAsset()) {
@@ -1750,8 +1754,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         // SAVED reloads the file when it is older than 86,400,000 ms, which is 24 × 60 × 60 ×
         // 1000, one day.
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604904745_5cd9cc92bd_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1833,8 +1837,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound) {
             if (audioCacheService != null) {
-                audioCacheService.loadGlobalCache("audio_cache.dat");
-                audioCacheService.loadLocalCache("Podcast_1604904745_5cd9cc92bd_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604904745_5cd9cc92bd_cache.dat");
             }
         }
 
@@ -1897,7 +1901,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         super.onStop();
 
         // Skipped while a save is already running.
-        if (playlistExpandable && !Podcast_1604904745_5cd9cc92bd_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604904745_5cd9cc92bd_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1913,11 +1917,11 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         // The adapter drops its cache source before the service is unbound.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSource((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         // Called while the service reference is still set; the field is nulled only after
         // unbinding.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -1984,8 +1988,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             if (playlist != null && audioCacheService != null) {
                 // When StorageUtils.isStorageReadable is false, every cached file counts as
                 // missing.
-                boolean downloadCellularFiles = StorageUtils.isStorageReadable();
-                boolean autoDownloadOnWiFi = StorageUtils.isDownloadAllowed();
+                boolean downloadCellularFiles = StorageUtils.isCacheAllowed();
+                boolean autoDownloadOnWiFi = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isStreaming = playlist.isSamePlaylist(audioService.getPlaylist());
                     // A playlist the service does not hold is compared against an empty item, so
@@ -1997,20 +2001,20 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         AudioItem audioFile = playlist.getItem(index);
                         if (audioFile != null) {
                             String fromUri = audioFile.uri;
-                            boolean isCurrentItem = audioFile.matches(audioItem);
-                            if (audioCacheService.hasItem(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(fromUri);
+                            boolean isCurrentItem = audioFile.isSameAs(audioItem);
+                            if (audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
                                 // An entry marked downloaded whose file is gone is unmarked. A
                                 // DOWNLOADED status becomes downloaded when the file is present,
                                 // and NONE when it is not.
                                 if (cacheItem.downloaded) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.filePath);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (!isCachedFile) {
                                         audioCacheService.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.filePath);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (isCachedFile) {
                                         audioCacheService.setDownloaded(fromUri, true);
                                     } else {
@@ -2058,16 +2062,16 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         AudioItem audioFile = playlist.getItem(index);
                         if (audioFile != null) {
                             String fromUri = audioFile.uri;
-                            if (audioCacheService.hasItem(fromUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(fromUri);
+                            if (audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.filePath);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (!isCachedFile) {
                                         audioCacheService.setDownloaded(fromUri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.filePath);
+                                    boolean isCachedFile = downloadCellularFiles && isCachedFile(cacheItem.fileName);
                                     if (isCachedFile) {
                                         audioCacheService.setDownloaded(fromUri, true);
                                     } else {
@@ -2114,13 +2118,13 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 // The deletion toast appears only for URIs in this playlist.
                 boolean wasDownloading = fromUri != null && fromUri.length() > 0;
-                if (wasDownloading && playlist != null && playlist.indexOf(fromUri) != -1) {
+                if (wasDownloading && playlist != null && playlist.indexOfUri(fromUri) != -1) {
                     Toast.makeText(Podcast_1604904745_5cd9cc92bd.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2202,7 +2206,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 // Repeat is reset to OFF and shuffle to the current order on every load.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist file = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPlaylist();
+                Playlist file = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getCurrentPlaylist();
                 if (file != null) {
                     playlist = file;
                     playlist.repeatMode = repeatMode;
@@ -2225,7 +2229,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist file = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPlaylist();
+                Playlist file = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getCurrentPlaylist();
                 if (file != null) {
                     playlist = file;
                     playlist.repeatMode = repeatMode;
@@ -2249,6 +2253,8 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604904745_5cd9cc92bd.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2277,7 +2283,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSource(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2329,7 +2335,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
                         // playerState is stored as the enum constant's name.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2377,7 +2383,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                 boolean isStreaming = false;
                 boolean isStreamingCurrentId = false;
                 // Remote, not local and not cached: the download, cancel and stream entries apply.
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.uri)) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
                     if (offlineCacheEnabled) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(audioItem.uri);
                         // Download is offered unless the item is queued, downloading, downloaded
@@ -2414,7 +2420,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     } else {
                         // For rows the player is not on, Rewind appears when a saved position
                         // beyond 0 exists.
-                        int streamPosition = audioCacheService.getSavedPosition(audioItem.uri);
+                        int streamPosition = audioCacheService.getPosition(audioItem.uri);
                         if (streamPosition > 0) {
                             menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -2425,7 +2431,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                     // cached.
                     isStreaming = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     isStreaming = isStreaming && playlist.isCurrentIndex(position);
-                    AudioService.PlaybackState audioState = playlist.playbackState;
+                    AudioService.PlaybackState audioState = playlist.state;
                     if (!isStreaming || audioState != AudioService.PlaybackState.Playing) {
                         menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
                     }
@@ -2440,7 +2446,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
                             menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int streamPosition = audioCacheService.getSavedPosition(audioItem.uri);
+                        int streamPosition = audioCacheService.getPosition(audioItem.uri);
                         if (streamPosition > 0) {
                             menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -2467,12 +2473,12 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
         Intent intent = new Intent(Podcast_1604904745_5cd9cc92bd.this, Podcast_1604904745_5cd9cc92bd_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604904745_5cd9cc92bd_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
-    protected final boolean hasBackButton() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -2483,7 +2489,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -2493,7 +2499,7 @@ public class Podcast_1604904745_5cd9cc92bd extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return adsHelper.isEnabled(this, "none");
     }
 

@@ -101,7 +101,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // the binder holds a reference to the service
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             if (audioService == null) {
                 return;
             }
@@ -122,7 +122,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     // places must change together.
                     audioService.playerType = 2;
                 }
-                else if (playlist.matches(audioPlaylist)) {
+                else if (playlist.isSamePlaylist(audioPlaylist)) {
                     // the audio service is already playing an activity-specific playlist for this activity
                     playlist = audioPlaylist;
                 }
@@ -150,7 +150,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         if (audioService.state == AudioService.PlaybackState.Paused) {
                             AudioItem audioItem = playlist.getCurrentItem();
                             if (audioItem != null) {
-                                if (audioItem.matches(audioService.getCurrentItem())) {
+                                if (audioItem.isSameAs(audioService.getCurrentItem())) {
                                     // correct episode is paused
                                     startTimeBlink();
                                 }
@@ -170,7 +170,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     // The service's playlist counts as ours if it was created by this activity
                     // class, or if this class name contains its activityId. A playlist from
                     // another podcast screen is never adopted.
-                    if (ourClassName.equals(audioPlaylist.activityClassName) || ourClassName.contains(audioPlaylist.activityId)) {
+                    if (ourClassName.equals(audioPlaylist.activityClassName) || ourClassName.contains(audioPlaylist.activityName)) {
                         // remember this as our playlist
                         playlist = audioPlaylist;
                         showTrack(playlist.getCurrentIndex());
@@ -189,31 +189,31 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // the binder holds a reference to the service
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             isCacheServiceBound = true;
             if (audioCacheService != null) {
                 // The shared cache file is loaded before this podcast's own cache file. The same
                 // two file names are loaded again in onStart and are matched in the LOADED
                 // broadcast, so rename them in all three places at once.
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604904745_5cd9cc92bd_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604904745_5cd9cc92bd_cache.dat");
 
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(currentTrackIndex);
                     if (audioItem != null) {
-                        updateCacheStatus(audioItem.url);
+                        updateCacheStatus(audioItem.uri);
 
                         // make sure we're not playing this item
                         boolean isCurrentPlaylist = false;
                         if (audioService != null) {
-                            isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) &&
-                                                (audioService.trackIndex == currentTrackIndex);
+                            isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                                (audioService.currentIndex == currentTrackIndex);
                         }
                         // The saved resume position is applied only when the service is not
                         // already on this track. Otherwise the stale saved value would overwrite
                         // the live position.
                         if (!isCurrentPlaylist) {
-                            updateProgressFromCache(audioItem.url);
+                            updateProgressFromCache(audioItem.uri);
                         }
                     }
                     updateMenuItemVisibility();
@@ -250,11 +250,11 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             if (seekBar != null &&
                 audioService != null &&
                 (audioService.isPlaying() || audioService.isPaused())) {
-                boolean isCurrentPlaylist = (playlist != null && playlist.matches(audioService.getPlaylist())) &&
-                                            (audioService.trackIndex == currentTrackIndex);
+                boolean isCurrentPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
+                                            (audioService.currentIndex == currentTrackIndex);
                 if (isCurrentPlaylist) {
                     // the audio service is playing the current track
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position of zero or less is shown as "0:00" rather than formatted.
                     if (currentPosition > 0) {
                         seekBar.setProgress(currentPosition);
@@ -320,7 +320,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(currentTrackIndex);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (audioCacheService == null || !audioCacheService.isCached(audioItem.url)) {
+                        if (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -343,15 +343,15 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                 boolean isCurrentPlaylist = false;
                 boolean isCurrentTrack = false;
                 if (playlist != null) {
-                    isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                    isCurrentTrack = isCurrentPlaylist && audioService.trackIndex == currentTrackIndex;
+                    isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == currentTrackIndex;
                 }
 
                 if (audioService.isPrepared() && isCurrentTrack) {
                     // audio service is playing something
                     // set the seek bar to reflect the currently playing track
                     seekBar.setMax(audioService.getDuration());
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition > 0) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -379,7 +379,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     // see if there's a saved position for the current audio item
                     AudioItem audioItem = playlist != null ? playlist.getItem(currentTrackIndex) : null;
                     if (audioCacheService != null && audioItem != null) {
-                        int currentPosition = audioCacheService.getPosition(audioItem.url);
+                        int currentPosition = audioCacheService.getPosition(audioItem.uri);
                         if (currentPosition > 0) {
                             seekBar.setProgress(currentPosition);
                             setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -409,9 +409,9 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         audioService != null) {
                     boolean isCurrentTrack = false;
                     // make sure we're playing the currently loaded playlist
-                    boolean isCurrentPlaylist = (playlist != null && playlist.matches(audioService.getPlaylist()));
+                    boolean isCurrentPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
                     if (isCurrentPlaylist) {
-                    isCurrentTrack = (audioService.trackIndex == currentTrackIndex);
+                    isCurrentTrack = (audioService.currentIndex == currentTrackIndex);
                     }
                     if (isCurrentTrack) {
                     // The service seeks only when it is on the track shown here. For any other
@@ -450,7 +450,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		// set up the title bar
-		setupTitleBar(R.string.Podcast_1604904745_5cd9cc92bd_activity_title);
+		setActivityTitle(R.string.Podcast_1604904745_5cd9cc92bd_activity_title);
 
         // inflate the audio controls
         ViewStub controlStub = (ViewStub)this.findViewById(R.id.music_controls);
@@ -502,13 +502,13 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
 
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         // make it so the volume keys control only the audio stream
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -530,7 +530,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist newPlaylist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -582,7 +582,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
      * called to associate the activity connected to this class
      */
     @Override
-    protected String getActivityName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -600,7 +600,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
@@ -638,7 +638,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             if (themeId != 0) {
                 // A themeId of 0 means the attribute is not defined, so accentColor keeps its
                 // previous value.
-                accentColor = ThemeUtils.getThemeColor(ThemeUtils.getThemedContext(this, themeId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             accentColor = themeColor;
@@ -682,15 +682,15 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
     public void loadAds() {
         super.loadAds();
         LinearLayout mainLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, mainLayout);
+        AdLoader.loadBanner(this, mainLayout);
     }
 
 	/**
 	 * returns whether we need to show ads
 	 */
 	@Override
-	protected boolean shouldShowAds() {
-		return adChecker.shouldShow(this, "none");
+	protected boolean isAdEnabled() {
+		return adChecker.isEnabled(this, "none");
 	}
 
     /**
@@ -708,15 +708,15 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
     private void startPlayback(PlayerType playerType) {
         if (playlist != null) {
             // make sure the playlist can accept this item
-            if (playlist.canPlay(currentTrackIndex)) {
+            if (playlist.isValidIndex(currentTrackIndex)) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 AudioItem audioItem = playlist.getItem(currentTrackIndex);
                 if (audioItem != null) {
-                    if (audioItem.isLocalFile() || audioItem.isResource()) {
+                    if (audioItem.isLocalFile() || audioItem.isAsset()) {
                         // Local files and resources are played directly, without checking the
                         // cache or the player mode.
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -729,7 +729,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(audioItem.url, seekPosition);
+                            audioCacheService.setPosition(audioItem.uri, seekPosition);
                         }
                         updateStatusText(CacheItem.CacheStatus.PLAYING);
 
@@ -738,7 +738,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         // this is streamable or cached podcast
                         if (audioCacheService != null) {
                             // check if this item is already cached
-                            if (audioCacheService.isCached(audioItem.url)) {
+                            if (audioCacheService.isCached(audioItem.uri)) {
                                 // play the cached file
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
@@ -746,9 +746,9 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
-                                audioCacheService.setPosition(audioItem.url, seekPosition);
+                                audioCacheService.setPosition(audioItem.uri, seekPosition);
                                 updateStatusText(audioService != null &&
-                                                 isCurrentTrack(audioService.getCurrentItem().url) &&
+                                                 isCurrentTrack(audioService.getCurrentItem().uri) &&
                                                  audioService.isStreaming() ?
                                         CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                 startPlaybackService(intent);
@@ -762,20 +762,20 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                                     int seekPosition = getSeekPosition();
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
-                                    audioCacheService.setPosition(audioItem.url, seekPosition);
+                                    audioCacheService.setPosition(audioItem.uri, seekPosition);
                                     updateStatusText(audioService != null &&
-                                                     isCurrentTrack(audioService.getCurrentItem().url) &&
-                                                     audioService.isPlayingFromCache() ?
+                                                     isCurrentTrack(audioService.getCurrentItem().uri) &&
+                                                     audioService.isPlayingLocalFile() ?
                                             CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
                                     startPlaybackService(intent);
                                 } else {
                                     // this file is downloadable - go ahead and download it
-                                    if (isDownloadable(audioItem.url)) {
-                                        String url = audioItem.url;
+                                    if (isDownloadable(audioItem.uri)) {
+                                        String url = audioItem.uri;
                                         // the download needs writable external storage
                                         if (url != null && url.length() > 0) {
-                                            if (StorageUtils.isExternalStorageWritable()) {
-                                                audioCacheService.setPosition(audioItem.url, getSeekPosition());
+                                            if (StorageUtils.isStorageAvailable()) {
+                                                audioCacheService.setPosition(audioItem.uri, getSeekPosition());
                                                 if (!audioCacheService.download(url, true)) {
                                                     // download() returned false, so the user is told the
                                                     // download could not start.
@@ -827,10 +827,10 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         if (audioService != null) {
             // make sure we're playing the currently loaded playlist
             boolean isCurrentPlaylist = false;
-            if (playlist != null && playlist.matches(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 // The pause only applies when both the playlist and the track match. A tap for a
                 // different track does nothing.
-                isCurrentPlaylist = (audioService.trackIndex == currentTrackIndex);
+                isCurrentPlaylist = (audioService.currentIndex == currentTrackIndex);
             }
             if (isCurrentPlaylist) {
                 if (audioCacheService != null) {
@@ -849,7 +849,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem audioItem = playlist.getItem(currentTrackIndex);
             if (audioItem != null) {
-                currentUrl = audioItem.url;
+                currentUrl = audioItem.uri;
             }
         }
         return currentUrl;
@@ -864,7 +864,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
 
         // make sure we have a playlist
         if (playlist == null) {
-            playlist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604904745_5cd9cc92bd_PlaylistManager.getCurrentPlaylist();
         }
 
         // see if we saved a track to show
@@ -910,8 +910,8 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         } else if (isCacheServiceBound && audioCacheService != null) {
             // The service is already bound, so its cache files are reloaded to pick up changes
             // made while this screen was stopped.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604904745_5cd9cc92bd_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604904745_5cd9cc92bd_cache.dat");
         }
 
         if (audioServiceReceiver == null) {
@@ -971,7 +971,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
 
         // The cache is saved before unbinding, because audioCacheService is set to null just
         // after.
-        AudioCacheService.save(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         // release the audio service
         if (isServiceBound) {
@@ -1045,7 +1045,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     playlist != null &&
                     newItem != null &&
                     (playlist.getCurrentIndex() == currentTrackIndex &&
-                    newItem.matches(playlist.getCurrentItem()))) {
+                    newItem.isSameAs(playlist.getCurrentItem()))) {
                     // our audio service is in a different state, update
                     // the display accordingly
                     updatePlayPauseButtons(AudioService.PlaybackState.valueOf(newState) == AudioService.PlaybackState.Playing);
@@ -1069,7 +1069,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(currentTrackIndex);
                             if (audioItem != null && audioItem.isRemote()) {
-                                if (audioCacheService == null || !audioCacheService.isCached(audioItem.url)) {
+                                if (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1317,14 +1317,14 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     }
                 }
 
-                updateCacheStatus(audioItem.url);
+                updateCacheStatus(audioItem.uri);
                 // The progress bar is kept visible only while this track is still downloading.
-                if (getCacheStatus(audioItem.url) != CacheItem.CacheStatus.DOWNLOADING) {
+                if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
                 // restore the saved playback position, if any
-                updateProgressFromCache(audioItem.url);
+                updateProgressFromCache(audioItem.uri);
 
                 if (audioItem.duration > 0) {
                     setTotalTimeText(FormatUtils.formatDuration(audioItem.duration));
@@ -1523,8 +1523,8 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
      */
     private boolean isPlayingCurrentTrack() {
         return audioService != null && playlist != null &&
-               playlist.matches(audioService.getPlaylist()) &&
-               audioService.trackIndex == currentTrackIndex;
+               playlist.isSamePlaylist(audioService.getPlaylist()) &&
+               audioService.currentIndex == currentTrackIndex;
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         boolean isCurrentPlaylist = (audioService != null && playlist != null);
         if (isCurrentPlaylist) {
             // return true if the service's playlist is the same as ours
-            isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+            isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return isCurrentPlaylist;
     }
@@ -1630,7 +1630,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         // Each download-and-play request uses a fresh request code, so its
                         // PendingIntent stays distinct from earlier ones.
                         int requestCode = RequestCodes.next();
-                        PendingIntent playIntent = Podcast_1604904745_5cd9cc92bd.createPlayIntent(this, playlist, currentTrackIndex, audioItem.title, requestCode);
+                        PendingIntent playIntent = Podcast_1604904745_5cd9cc92bd.createPlayPendingIntent(this, playlist, currentTrackIndex, audioItem.title, requestCode);
                         if (audioCacheService != null) {
                             audioCacheService.download(getCurrentUrl(), false, true, playIntent);
                         } else {
@@ -1710,7 +1710,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentAudioItem = playlist.getCurrentItem();
                         if (currentAudioItem != null) {
-                            audioCacheService.setPosition(currentAudioItem.url, 0);
+                            audioCacheService.setPosition(currentAudioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1821,7 +1821,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                             emailMessage += ")";
                         }
                         emailMessage += " ";
-                        emailMessage += audioItem.url;
+                        emailMessage += audioItem.uri;
                     }
                 }
                 Intent send = new Intent(Intent.ACTION_SEND);
@@ -1886,7 +1886,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         playlist != null) {
                         AudioItem currentAudioItem = playlist.getCurrentItem();
                         if (currentAudioItem != null) {
-                            audioCacheService.setPosition(currentAudioItem.url, 0);
+                            audioCacheService.setPosition(currentAudioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1925,7 +1925,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
         // The base class adds its own items to the menu and returns its result.
-        return super.populateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1936,7 +1936,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
         // hide or show the "Go to current track" item based on whether we have a bookmarked track we're not on
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int bookmarkedTrack = playlist.getCurrentIndex();
                 // "Go to current track" is shown only when the service plays our playlist and is
                 // on a different track from the one shown.
@@ -1961,7 +1961,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(showDownloadControls && isQueuedOrDownloading(fromUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(showDownloadControls && audioCacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
             }
         }
         else {
@@ -2020,7 +2020,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = showDownloadControls && audioCacheService.isCached(getCurrentUrl());
+                boolean shouldBeVisible = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     menuChanged = true;
@@ -2089,7 +2089,7 @@ public class Podcast_1604904745_5cd9cc92bd_Episode extends MivorioActivity {
                         if (audioCacheService != null && playlist != null) {
                             // A position of -1 means there is no audio service. In that case only
                             // the status is updated and the saved position is left alone.
-                            int position = audioService != null ? audioService.getCurrentPosition() : -1;
+                            int position = audioService != null ? audioService.getPosition() : -1;
                             if (position != -1) {
                                 audioCacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
                             } else {

@@ -130,8 +130,8 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 				
 				// A cancelled or failed load returns null without changing status, so status stays
 				// as the caller left it (LOADING).
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()){
-					final long lastModMillis = playlistLoader.lastModified;
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()){
+					final long lastModMillis = playlistLoader.timestamp;
 					final long age = curTime - lastModMillis;
 					// With maxAge 86400000 and a file modified 25 hours earlier, age is 90000000,
 					// so the result is STALE. A negative age (modified in the future) also counts
@@ -141,7 +141,7 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 						return playlist;
 					}
 					// Populate a Playlist object from playlistLoader.
-					playlist = playlistLoader.buildPlaylist(this);
+					playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					// AudioService is told before onHandleIntent broadcasts the result.
@@ -278,8 +278,8 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = pls;
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, pls.playlistId);
-						localBroadcastManager.a(broadcast);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, pls.id);
+						localBroadcastManager.sendBroadcast(broadcast);
 					}
 				}
 				else{
@@ -290,7 +290,7 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 					// ERROR_LOADING.
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(broadcast);
+					localBroadcastManager.sendBroadcast(broadcast);
 				}
 			}
 			
@@ -301,7 +301,7 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 				// Add a reference to the new copy as an Extra in an Expanded broadcast.
 				final Playlist currentPls = currentPlaylist;
 				if (currentPls != null){
-					final String playlistId = currentPls.playlistId;
+					final String playlistId = currentPls.id;
 					// All four resource ids must be supplied; each one is passed straight to
 					// getStringArray.
 					final int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -326,19 +326,20 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 						if (resources != null){
 							// The expander gets only the id and name. The remaining properties are
 							// copied below so the expanded copy keeps them.
-							playlistExpander = new Playlist.PlaylistExpander(currentPls.playlistId, currentPls.name);
+							playlistExpander = new Playlist.PlaylistExpander(currentPls.id, currentPls.title);
 							if (playlistExpander != null){
 								final String[] files = resources.getStringArray(filesResourceId);
 								final String[] titles = resources.getStringArray(titlesResourceId);
 								final String[] descriptions = resources.getStringArray(descriptionsResourceId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 								
-								playlistExpander.folder = currentPls.folder;
-								playlistExpander.parentId = currentPls.parentId;
-								playlistExpander.tag = currentPls.tag;
-								playlistExpander.sortOrder = currentPls.sortOrder;
+								playlistExpander.description = currentPls.description;
+								playlistExpander.author = currentPls.author;
+								playlistExpander.imageUrl = currentPls.imageUrl;
+								playlistExpander.link = currentPls.link;
+								playlistExpander.activityClassName = currentPls.activityClassName;
 								
-								expandedPlaylist = playlistExpander.addEntries(files, titles, descriptions, trackTypes)
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
 																   .build();
 							}
 						}
@@ -362,8 +363,8 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-							localBroadcastManager.a(broadcast);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 
 						// Runs after the expanded broadcast, so status moves EXPANDED, then
@@ -444,7 +445,7 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcast);
+		localBroadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -461,6 +462,6 @@ public class Podcast_1604904745_5cd9cc92bd_PlaylistManager extends IntentService
 		if (playlistId != null){
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcast);
+		localBroadcastManager.sendBroadcast(broadcast);
 	}
 }
