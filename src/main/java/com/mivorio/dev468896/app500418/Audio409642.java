@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,8 +57,7 @@ import java.io.IOException;
 public class Audio409642
 	extends MivorioActivity
 	implements View.OnClickListener
-	, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
-	, TrackViewHolder.ItemClickListener, TrackViewHolder.ContextMenuListener
+	, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
 	// Files
 	private static final String PLAYLIST_FILE = "Audio409642_playlist.json";
@@ -79,7 +80,7 @@ public class Audio409642
 	private static final int MENU_DELETE_CACHED = 19;
 
 	private static boolean enabled = true;
-	private static MivorioActivity.AdGate adGate = new MivorioActivity.AdGate();
+	private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
 	// Playlist
 	private Playlist playlist;
@@ -147,7 +148,7 @@ public class Audio409642
 	private boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private AudioService audioService;
-	private ServiceSnapshot serviceSession;
+	private CacheSnapshot serviceSession;
 	private AudioServiceReceiver audioReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
@@ -326,12 +327,12 @@ public class Audio409642
 			// take them from the new list instead of from the preferences and the list on screen.
 			if ("com.mivorio.dev468896.app500418.Audio409642.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Does audioService playlist match playlist we have now?
-				boolean playIfNotPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+				boolean playIfNotPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				// Get our repeat/shuffle mode
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				// Get the loaded playlist
-				Playlist newPlaylist = Audio409642_PlaylistManager.getPendingPlaylist();
+				Playlist newPlaylist = Audio409642_PlaylistManager.getCurrentPlaylist();
 				// A null pending playlist leaves everything as it was, so nothing is saved and the
 				// service is not touched.
 				if (newPlaylist != null) {
@@ -356,7 +357,7 @@ public class Audio409642
 					// was already on a matching list.
 					if (playIfNotPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.idleCount = 0;
+						audioService.playerType = 0;
 					}
 
 					updateControls();
@@ -375,12 +376,12 @@ public class Audio409642
 			}
 			else if ("com.mivorio.dev468896.app500418.Audio409642.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Does audioService playlist match playlist we have now?
-				boolean playIfNotPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+				boolean playIfNotPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 				// Get our repeat/shuffle mode
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				// Get pending expanded playlist
-				Playlist newPlaylist = Audio409642_PlaylistManager.getPendingPlaylist();
+				Playlist newPlaylist = Audio409642_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// Set loaded playlist's repeat and shuffle mode
 					playlist = newPlaylist;
@@ -395,7 +396,7 @@ public class Audio409642
 
 					if (playIfNotPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.idleCount = 0;
+						audioService.playerType = 0;
 					}
 				}
 
@@ -427,9 +428,9 @@ public class Audio409642
 	// Cache Service Tasks
 	final class CacheSyncTask extends AsyncTask {
 		/**
-		 * owner must be set before execute, because every step of the task reads through it.
+		 * Every step of the task reads through owner.
 		 */
-		Audio409642 owner;
+		Audio409642 owner = Audio409642.this;
 
 		// Brings the cache state of every playlist track in line with the files and the player
 		@Override
@@ -438,10 +439,10 @@ public class Audio409642
 			// Without a playlist or a bound cache service the task changes nothing and reports
 			// false.
 			if (owner.playlist != null && owner.cacheService != null) {
-				boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
-				boolean autoQueue = StorageUtils.isAutoQueueEnabled();
+				boolean autoDownload = StorageUtils.isCacheAllowed();
+				boolean autoQueue = StorageUtils.isStreamAllowed();
 				if (owner.audioService != null) {
-					boolean serviceIsCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+					boolean serviceIsCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 					// When the service plays another playlist, each track is compared with an
 					// empty item, so no track counts as the current one.
 					AudioItem currentPlayingItem = (serviceIsCurrentPlaylist) ?
@@ -453,20 +454,20 @@ public class Audio409642
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = owner.playlist.get(trackIndex);
+						AudioItem item = owner.playlist.getItem(trackIndex);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrentTrack = item.sameAs(currentPlayingItem);
+							boolean isCurrentTrack = item.isSameAs(currentPlayingItem);
 							if (owner.cacheService.contains(uri)) {
-								CacheItem cacheItem = owner.cacheService.get(uri);
-								if (cacheItem.cached) {
+								CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
 									// A cached entry stays cached only while auto download is on
 									// and its named file exists. With auto download off, every
 									// cached entry is marked uncached.
 									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 && (new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
 									if (!exists) {
-										owner.cacheService.setCached(uri, false);
+										owner.cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
@@ -478,7 +479,7 @@ public class Audio409642
 											&& cacheItem.fileName.length() > 0 &&
 											(new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
 									if (exists) {
-										owner.cacheService.setCached(uri, true);
+										owner.cacheService.setDownloaded(uri, true);
 									}
 									else {
 										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -489,7 +490,7 @@ public class Audio409642
 								// Queued downloads are started again only when auto queue is on,
 								// and only for remote tracks that are not live.
 								if (autoQueue && status == CacheItem.CacheStatus.QUEUED) {
-									if (item.isRemote() && !item.type.isLive()) {
+									if (item.isRemote() && !item.type.isLiveStream()) {
 										owner.cacheService.download(item.uri, false);
 									}
 								}
@@ -532,16 +533,16 @@ public class Audio409642
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = owner.playlist.get(trackIndex);
+						AudioItem item = owner.playlist.getItem(trackIndex);
 						if (item != null) {
 							String uri = item.uri;
 							if (owner.cacheService.contains(uri)) {
-								CacheItem cacheItem = owner.cacheService.get(uri);
-								if (cacheItem.cached) {
+								CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
 									boolean exists = (autoDownload && owner.cacheService != null && cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 && (new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
 									if (!exists) {
-										owner.cacheService.setCached(uri, false);
+										owner.cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -549,7 +550,7 @@ public class Audio409642
 											&& cacheItem.fileName.length() > 0 &&
 											(new File(owner.cacheService.getFilePath(cacheItem.fileName))).exists());
 									if (exists) {
-										owner.cacheService.setCached(uri, true);
+										owner.cacheService.setDownloaded(uri, true);
 									}
 									else {
 										owner.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -593,7 +594,7 @@ public class Audio409642
 			// The binder must be a ServiceBinder whose reference holds an AudioService. If that
 			// reference is empty, audioService stays null and the checks below skip all service
 			// work.
-			audioService = (AudioService)((ServiceBinder)binder).reference.get();
+			audioService = (AudioService)((WeakBinder)binder).reference.get();
 			serviceBound = true;
 
 			updateControls();
@@ -614,15 +615,15 @@ public class Audio409642
 				// index and state. Any other list is left playing in the service.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.idleCount = 0;
-					audioService.setAutoResume(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				}
-				else if (playlist.matches(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
-					audioService.idleCount = 0;
-					audioService.setAutoResume(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					// Update playlist
-					PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
+					PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
@@ -652,10 +653,12 @@ public class Audio409642
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService)((ServiceBinder)binder).reference.get();
+			cacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
 			cacheBound = true;
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile(CACHE_FILE);
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile(CACHE_FILE);
+			cacheTask = new CacheSyncTask();
+			cacheTask.execute();
 		}
 
 		@Override
@@ -697,7 +700,7 @@ public class Audio409642
 		// When the refresh item does not exist yet, the request is remembered. onCreateOptionsMenu
 		// then replays it once the menu is built.
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -708,7 +711,7 @@ public class Audio409642
 	// Stop refresh spinner
 	private void stopRefreshSpinner() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// A pending start request is always dropped, even when there is no item to stop.
 		startProgressWhenReady = false;
@@ -721,7 +724,7 @@ public class Audio409642
 		if (progressBar != null) {
 			if (audioService != null && isCurrentPlaylist()) {
 				progressBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					progressBar.setMax(audioService.getDuration());
 					// The service's text replaces the title only when nothing or the placeholder
 					// is shown, so an error message set by a broadcast stays visible.
@@ -799,7 +802,7 @@ public class Audio409642
 		updateIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 		// The pending playlist is stored before startService, so it is in place before the service
 		// handles the SAVE command.
-		Audio409642_PlaylistManager.setPendingPlaylist(playlist);
+		Audio409642_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(updateIntent);
 	}
 
@@ -849,7 +852,7 @@ public class Audio409642
 				}
 				// Only streams get their URI appended. Local and cached tracks are shown by their
 				// metadata alone.
-				if (item.isStream()) {
+				if (item.isLiveStream()) {
 					if (titleToPlay.length() > 0) {
 						titleToPlay += " ";
 					}
@@ -890,17 +893,17 @@ public class Audio409642
 					removeDialog(GET_TRACK_INFO_DIALOG);
 
 					String shoutCast = "";
-					if (info != null && info != DownloadResult.none()) {
+					if (info != null && info != DownloadResult.empty()) {
 						String eol = System.getProperty("line.separator");
 						// A metadata title is placed two line breaks below the item title, for
 						// example "Song", a blank line, then "Now on air".
-						if (info.getTitle().length() > 0) {
-							trackInfoTitle = item1.title + eol + eol + info.getTitle();
+						if (info.getSongTitle().length() > 0) {
+							trackInfoTitle = item1.title + eol + eol + info.getSongTitle();
 						}
 						else {
 							trackInfoTitle = item1.title;
 						}
-						shoutCast = getString((info.status != 0) ?
+						shoutCast = getString((info.online != 0) ?
 								R.string.metadata_status_online : R.string.metadata_status_offline);
 						shoutCast += eol +
 								getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + eol +
@@ -936,16 +939,16 @@ public class Audio409642
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
-				if (!servicePlaylist.isIdenticalTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's stored index is kept only if it still points at the item the
 					// service is playing. Otherwise the playing item is looked up in the new list,
 					// first by item and then by URI.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							index = newPlaylist.indexOf(currentTrack);
@@ -967,7 +970,7 @@ public class Audio409642
 				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.idleCount = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -1005,7 +1008,7 @@ public class Audio409642
 		// This is a match test rather than identity. A list that matches the service's list counts
 		// as current even when it is a separate instance.
 		if (audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist())) {
+				&& playlist.isSamePlaylist(audioService.getPlaylist())) {
 			return true;
 		}
 		return false;
@@ -1155,11 +1158,11 @@ public class Audio409642
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonHandler, DialogInterface.OnCancelListener cancelHandler) {
-		new android.support.v7.app.c.a(this).b(message)
-				.a(buttonHandler)
-				.b(buttonHandler)
-				.a(cancelHandler)
-				.b()
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, buttonHandler)
+				.setNegativeButton(android.R.string.cancel, buttonHandler)
+				.setOnCancelListener(cancelHandler)
+				.create()
 				.show();
 	}
 
@@ -1302,9 +1305,9 @@ public class Audio409642
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(index)) ?
-						playlist.get(index) : null;
+						playlist.getItem(index) : null;
 				if (item != null) {
-					if (!item.type.isLive()) {
+					if (!item.type.isLiveStream()) {
 						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent toRingtone = new Intent(this, SetRingtoneService.class);
 							toRingtone.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
@@ -1355,9 +1358,9 @@ public class Audio409642
 		// With -1 the color comes from the toolbar theme. If there is no toolbar theme,
 		// primaryColor keeps its previous value.
 		if (parentColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				themedColor = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+				themedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				primaryColor = themedColor;
 			}
 		}
@@ -1367,9 +1370,9 @@ public class Audio409642
 		// The secondary color defaults to the primary color and is replaced only when a toolbar
 		// theme resolves.
 		secondaryColor = primaryColor;	// The default
-		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			int newColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
+			int newColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
 			secondaryColor = newColor;
 		}
 
@@ -1431,14 +1434,14 @@ public class Audio409642
 			playlist.setCurrentIndex(index);
 		}
 
-		PlaylistAdapter playlistAdapter = (PlaylistAdapter)trackList.getAdapter();
+		PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2)trackList.getAdapter();
 		// The item comes from the adapter. Without an adapter or a service nothing is played, but
 		// the playlist index has already moved.
 		AudioItem item = (playlistAdapter != null) ? (AudioItem)playlistAdapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.idleCount = 0;
-			audioService.setAutoResume(false);
+			audioService.playerType = 0;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio409642.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1484,14 +1487,14 @@ public class Audio409642
 		Intent updateIntent = new Intent("com.mivorio.dev468896.app500418.Audio409642.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Audio409642_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.name = "Audio409642/playlist_40";
+		builder.id = "Audio409642/playlist_40";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.owner = getClass().getName();
+		builder.activityClassName = getClass().getName();
 		// The builder's result is stored as the pending playlist before the EXPAND command is
 		// sent, and the PLAYLIST_EXPANDED broadcast later reads the pending playlist back.
-		Audio409642_PlaylistManager.setPendingPlaylist(builder.build());
+		Audio409642_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		updateIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409642_track_files);
 		updateIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409642_track_titles);
@@ -1515,10 +1518,10 @@ public class Audio409642
 		// The first call creates the adapter. Later calls only swap its playlist, which keeps the
 		// list's scroll state.
 		if (trackList.getAdapter() == null) {
-			trackList.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409642));
+			trackList.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409642));
 		}
 		else {
-			PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -1526,7 +1529,7 @@ public class Audio409642
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playlistsSame = playlist.matches(audioService.getPlaylist());
+				boolean playlistsSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto play starts only on a stopped service, or on a paused one that holds
 				// another playlist, so a matching paused session is not restarted.
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistsSame)) {
@@ -1535,7 +1538,7 @@ public class Audio409642
 				autoPlayTrack = -1;
 				resumeAutoPlay = false;
 			} else if (resumeAutoPlay) {
-				boolean playlistsSame = playlist.matches(audioService.getPlaylist());
+				boolean playlistsSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistsSame)) {
 					playTrack(0);
 				}
@@ -1642,7 +1645,7 @@ public class Audio409642
 	}
 
 	@Override
-	protected final void setThemeColors(int background, int foreground) {
+	protected final void applyColors(int background, int foreground) {
 		// A background of -1 leaves the controls' background unchanged, while the foreground is
 		// always applied.
 		if (background != -1) {
@@ -1658,7 +1661,7 @@ public class Audio409642
 	@Override
 	public final void onCreateItemContextMenu(ContextMenu menu, int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
-			AudioItem item = playlist.get(index);
+			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				// The group id selects the action in onContextItemSelected, and the item id
@@ -1676,6 +1679,25 @@ public class Audio409642
 			if (alarmMenuEnabled) {
 				menu.add(MENU_ALARM_SOUND, index, 0, R.string.audio_context_menu_alarm_sound);
 			}
+			// Cache actions (the groups onContextItemSelected handles) for remote tracks that are
+			// not live streams.
+			if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+				CacheItem.CacheStatus status = (cacheService != null) ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+				boolean downloading = (status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING);
+				boolean downloaded = (cacheService != null && cacheService.isCached(item.uri));
+				if (!downloading) {
+					menu.add(MENU_PLAY_AND_CACHE, index, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if (!downloading && !downloaded) {
+					menu.add(MENU_CACHE, index, 0, R.string.audio_context_menu_download);
+				}
+				if (downloading) {
+					menu.add(MENU_REMOVE_FROM_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if (downloaded) {
+					menu.add(MENU_DELETE_CACHED, index, 0, R.string.audio_context_menu_delete);
+				}
+			}
 			if (shareMenuEnabled) {
 				menu.add(MENU_SHARE, index, 0, R.string.audio_context_menu_share);
 			}
@@ -1683,7 +1705,7 @@ public class Audio409642
 	}
 
 	@Override
-	protected final boolean isMainActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1715,7 +1737,7 @@ public class Audio409642
 	}
 
 	@Override
-	protected final boolean showsAds() {
+	protected final boolean isAdEnabled() {
 		return adGate.isEnabled(this, "none");
 	}
 
@@ -1725,8 +1747,8 @@ public class Audio409642
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
@@ -1736,7 +1758,7 @@ public class Audio409642
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Audio409642_activity_title);
+		setActivityTitle(R.string.Audio409642_activity_title);
 
 		// Play buttons
 		ViewStub musicStub = (ViewStub)findViewById(R.id.music_controls);
@@ -1829,7 +1851,7 @@ public class Audio409642
 		resumeAutoPlay = false;
 		// If the playlist manager is idle, an expandable playlist is loaded from its file, and a
 		// fixed one is built from the resource arrays right away.
-		if (!Audio409642_PlaylistManager.isActive(this)) {
+		if (!Audio409642_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio409642_track_types, R.array.Audio409642_track_files);
 			if (playlistExpandable) {
@@ -1839,14 +1861,14 @@ public class Audio409642
 				startPlaylistLoad((!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.name = "Audio409642/playlist_40";
+				builder.id = "Audio409642/playlist_40";
 				Playlist.PlaylistExpander tracks = builder.addTracks(this, R.array.Audio409642_track_files,
 						R.array.Audio409642_track_titles, R.array.Audio409642_track_descriptions,
 						R.array.Audio409642_track_types);
 				tracks.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.owner = getClass().getName();
+				tracks.activityClassName = getClass().getName();
 				playlist = tracks.build();
 				refreshPlaylistView();
 			}
@@ -1977,13 +1999,13 @@ public class Audio409642
 				String whatToPlay = "";
 				// Sharing prefers the service's now playing text and stream URI, then the current
 				// track of this list, then the activity title.
-				if (audioService != null && audioService.hasTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						whatToPlay = getString(R.string.listening_to, title);
 					}
 					AudioItem serviceItem = audioService.getCurrentItem();
-					if (serviceItem != null && serviceItem.isStream()) {
+					if (serviceItem != null && serviceItem.isLiveStream()) {
 						if (whatToPlay.length() > 0) {
 							whatToPlay += " ";
 						}
@@ -1991,7 +2013,7 @@ public class Audio409642
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					whatToPlay = describeTrack(playlist.getCurrent());
+					whatToPlay = describeTrack(playlist.getCurrentItem());
 				}
 				if (whatToPlay.length() == 0) {
 					whatToPlay = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, trackIndex));
@@ -2075,6 +2097,13 @@ public class Audio409642
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
 			filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2122,7 +2151,7 @@ public class Audio409642
 		super.onStop();
 		// The playlist is saved only when it is expandable and the manager is not busy, so a save
 		// does not overlap a load or an expand.
-		if (playlistExpandable && !Audio409642_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio409642_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		// The cache task is cancelled so that it does not refresh the list after the activity has
@@ -2136,6 +2165,12 @@ public class Audio409642
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioReceiver != null) {
@@ -2229,7 +2264,7 @@ public class Audio409642
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.idleCount = 0;
+					audioService.playerType = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio409642.this, audioService.getClass());
 					// Without a playlist, play starts at index 0.
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -2326,7 +2361,7 @@ public class Audio409642
 			switch (contextType) {
 				case MENU_TRACK_INFO:
 					if (playlist != null) {
-						AudioItem item1 = playlist.get(itemId);
+						AudioItem item1 = playlist.getItem(itemId);
 						if (item1 != null) {
 							pendingTrack = item1;
 							showDialog(GET_TRACK_INFO_DIALOG);
@@ -2371,7 +2406,7 @@ public class Audio409642
 					if (shareMenuEnabled) {
 						Intent sharingIntent = null;
 						if (playlist != null) {
-							AudioItem selectedItem = playlist.get(itemId);
+							AudioItem selectedItem = playlist.getItem(itemId);
 							if (selectedItem != null) {
 								String whatToPlay = describeTrack(selectedItem);
 								if (whatToPlay.length() == 0) {
@@ -2397,8 +2432,8 @@ public class Audio409642
 				case MENU_PLAY_AND_CACHE:
 					// Play the track once it has been cached
 					if (playlist != null) {
-						AudioItem track = playlist.get(itemId);
-						if (track != null && track.isRemote() && !track.type.isLive()) {
+						AudioItem track = playlist.getItem(itemId);
+						if (track != null && track.isRemote() && !track.type.isLiveStream()) {
 							// Two separate RequestCodes.next values keep the play and load
 							// PendingIntents apart. With the same code and equivalent intents,
 							// getService would return the same PendingIntent.
@@ -2411,7 +2446,7 @@ public class Audio409642
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 							}
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-									Audio409642_PlaylistManager.getPrefix());
+									Audio409642_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 							}
@@ -2423,7 +2458,7 @@ public class Audio409642
 								// Without a bound cache service, the same request is sent as a
 								// DOWNLOAD intent with AUTOPLAY set.
 								if (cacheService != null) {
-									cacheService.downloadAndPlay(track.uri, false, true, pendingPlay);
+									cacheService.download(track.uri, false, true, pendingPlay);
 								}
 								else {
 									Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -2445,8 +2480,8 @@ public class Audio409642
 
 				case MENU_CACHE:
 					if (playlist != null) {
-						AudioItem item1 = playlist.get(itemId);
-						if (item1 != null && item1.isRemote() && !item1.type.isLive()) {
+						AudioItem item1 = playlist.getItem(itemId);
+						if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
 							if (cacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -2463,9 +2498,9 @@ public class Audio409642
 
 				case MENU_REMOVE_FROM_CACHE:
 					if (playlist != null && cacheService != null) {
-						AudioItem item1 = playlist.get(itemId);
+						AudioItem item1 = playlist.getItem(itemId);
 						if (item1 != null) {
-							cacheService.remove(item1.uri);
+							cacheService.cancelDownload(item1.uri);
 						}
 					}
 					break;
@@ -2481,9 +2516,9 @@ public class Audio409642
 					// Pause and stop apply only to the track the service is playing from this
 					// playlist.
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-						audioService.idleCount = 0;
-						audioService.setAutoResume(false);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio409642.this, audioService.getClass());
 						startService(intent);
 					}
@@ -2491,9 +2526,9 @@ public class Audio409642
 
 				case MENU_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-						audioService.idleCount = 0;
-						audioService.setAutoResume(false);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Audio409642.this, audioService.getClass());
 						startService(intent);
 					}
@@ -2502,9 +2537,9 @@ public class Audio409642
 				case MENU_RESTART:
 					if (audioService != null && playlist != null) {
 						boolean changed = false;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-							audioService.idleCount = 0;
-							audioService.setAutoResume(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setPosition(playlist.getUri(itemId), 0);
@@ -2527,7 +2562,7 @@ public class Audio409642
 
 				case MENU_DELETE_CACHED:
 					if (playlist != null) {
-						AudioItem item1 = playlist.get(itemId);
+						AudioItem item1 = playlist.getItem(itemId);
 						if (item1 != null) {
 							if (cacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
@@ -2558,10 +2593,10 @@ public class Audio409642
 			case TRACK_INFO_DIALOG:
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int which) {
 								// Either way of closing clears the flag, so a recreated activity
@@ -2569,12 +2604,12 @@ public class Audio409642
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialogInterface) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 
 			case GET_TRACK_INFO_DIALOG:
@@ -2766,27 +2801,34 @@ public class Audio409642
 				if (trackToCheck != null) {
 					// Live streams query metadata only when their URI differs from the last
 					// recorded bad one. Otherwise the info is shown without metadata.
-					if (trackToCheck.type.isLive()) {
+					if (trackToCheck.type.isLiveStream()) {
 						if (isNewBadHtml(trackToCheck.uri)) {
 							pendingTrack = trackToCheck;
-							TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+							Downloader.DownloadListener2 trackInfoListener = new Downloader.DownloadListener2() {
 								@Override
-								public void onTrackInfo(AudioItem item1, DownloadResult info) {
+								public void onDownloadComplete(DownloadResult info) {
 									showTrackInfo(trackToCheck, info);
 								}
+
+								@Override
+								public void onDownloadError(String streamUri, int code) {
+									// A stream whose status page can't be had is not asked again;
+									// onDownloadComplete follows with the empty result.
+									lastBadHtml = trackToCheck.uri;
+								}
 							};
-							MetadataLoadTask metadataTask = new MetadataLoadTask(trackInfoListener);
+							Downloader metadataTask = new Downloader(trackInfoListener);
 							infoTask = metadataTask;
 							metadataTask.execute(new String[]{trackToCheck.uri});
 						} else {
-							showTrackInfo(trackToCheck, DownloadResult.none());
+							showTrackInfo(trackToCheck, DownloadResult.empty());
 						}
 					} else {
 						pendingTrack = trackToCheck;
-						TrackInfoTask.Listener track = new TrackInfoTask.Listener() {
+						MetadataListener track = new MetadataListener() {
 							@Override
-							public void onTrackInfo(AudioItem item1, DownloadResult info) {
-								showTrackInfo(trackToCheck, info);
+							public void onMetadataLoaded(TrackInfo info) {
+								showTrackInfo(trackToCheck, null);
 							}
 						};
 						if (trackToCheck.isAsset()) {
@@ -2817,7 +2859,7 @@ public class Audio409642
 								}
 							}
 						} else {
-							FileInfoTask fileTask = new FileInfoTask(track);
+							MetadataLoadTask fileTask = new MetadataLoadTask(track);
 							infoTask = fileTask;
 							fileTask.execute(new String[]{trackToCheck.uri});
 						}
@@ -2887,10 +2929,10 @@ public class Audio409642
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.restart();
+			AdLoader.reset();
 			// An EXPANDED manager status triggers a fresh expand. SAVED reloads the file with a
 			// one-day maximum age.
-			PlaylistStatus status = Audio409642_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio409642_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				startPlaylistExpand();
 			}

@@ -84,7 +84,7 @@ public class Audio409642_PlaylistManager extends IntentService {
     /**
      * The trailing dot is stripped to name the shared preferences file that holds the status.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Audio409642.PlaylistManager.";
     }
     public Audio409642_PlaylistManager() {
@@ -128,7 +128,7 @@ public class Audio409642_PlaylistManager extends IntentService {
         loadTask = new PlaylistLoader(playlist);
         if (loadTask != null) {
             try {
-                loadTask.saveTo(this, filename);
+                loadTask.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
                 return;
@@ -142,17 +142,17 @@ public class Audio409642_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
-        // EXPANDING counts as loading, and also as saving in isSaving.
-        PlaylistStatus playlistStatus = Audio409642_PlaylistManager.getStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        // EXPANDING counts as loading, and also as saving in isSavingOrExpanding.
+        PlaylistStatus playlistStatus = Audio409642_PlaylistManager.readStatus(context);
         return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -166,10 +166,10 @@ public class Audio409642_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save is never cancelled on destroy, so a write that has begun runs to its end.
         if (status != PlaylistStatus.SAVING && loadTask != null &&
-            (loadTask.isRunning() || loadTask.isBusy())) {
+            (loadTask.isPending() || loadTask.isRunning())) {
             loadTask.state = LoaderState.CANCELLED;
         }
-        if (expandTask != null && (expandTask.isRunning() || expandTask.isBusy())) {
+        if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -197,7 +197,7 @@ public class Audio409642_PlaylistManager extends IntentService {
 
             final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
             // Any of these conditions reports CANCELLED_LOADING, even when a playlist was built.
-            if (cancelled || (loadTask != null && loadTask.isFinished()) ||
+            if (cancelled || (loadTask != null && loadTask.isCancelled()) ||
                     (expandTask != null && expandTask.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 sendErrorBroadcast(filename, null);
@@ -268,11 +268,12 @@ public class Audio409642_PlaylistManager extends IntentService {
                         final String[] titles = res.getStringArray(titlesResId);
                         final String[] descriptions = res.getStringArray(descriptionsResId);
                         final String[] trackTypes = res.getStringArray(trackTypesResId);
-                        expandTask.filesKey = playlist.filesKey;
-                        expandTask.descriptionsKey = playlist.descriptionsKey;
-                        expandTask.titlesKey = playlist.titlesKey;
-                        expandTask.trackTypesKey = playlist.trackTypesKey;
-                        loadedPlaylist = expandTask.expandTracks(files, titles,
+                        expandTask.link = playlist.link;
+                        expandTask.description = playlist.description;
+                        expandTask.title = playlist.title;
+                        expandTask.author = playlist.author;
+                        expandTask.activityClassName = playlist.activityClassName;
+                        loadedPlaylist = expandTask.addTracks(files, titles,
                                 descriptions, trackTypes).build();
                     }
                 }
@@ -289,7 +290,7 @@ public class Audio409642_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService is told about the playlist as it was before expansion, before
                 // listeners get the broadcast.
-                AudioService.notifyPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (loadedPlaylist != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -332,10 +333,10 @@ public class Audio409642_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loadTask.load(this, filename);
                 // Returns without changing status, so it stays LOADING.
-                if (loadTask.isFinished() || loadTask.isFailed()) {
+                if (loadTask.isCancelled() || loadTask.isFailed()) {
                     return null;
                 }
-                long age = now - loadTask.lastModified;
+                long age = now - loadTask.timestamp;
 
                 // A file dated in the future is stale too. With the one-day limit, a file modified
                 // 25 hours earlier has age 90000000 > 86400000 and is STALE.
@@ -344,9 +345,9 @@ public class Audio409642_PlaylistManager extends IntentService {
                     return null;
                 }
 
-                final Playlist playlist = loadTask.build(this);
+                final Playlist playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -370,10 +371,10 @@ public class Audio409642_PlaylistManager extends IntentService {
      * Reads the persisted status so callers can query it without a service instance. valueOf
      * throws if the stored text is not a constant name.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefsReader = context.getSharedPreferences(
-                getPrefix().substring(0, getPrefix().length() - 1), Context.MODE_PRIVATE);
+                getActionPrefix().substring(0, getActionPrefix().length() - 1), Context.MODE_PRIVATE);
         if (prefsReader != null && prefsReader.contains("STATUS")) {
             status = PlaylistStatus.valueOf(
                     prefsReader.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -393,7 +394,7 @@ public class Audio409642_PlaylistManager extends IntentService {
 
     private void saveStatusPref(String key, PlaylistStatus value) {
         final SharedPreferences prefs = getSharedPreferences(
-                getPrefix().substring(0, getPrefix().length() - 1), Context.MODE_PRIVATE);
+                getActionPrefix().substring(0, getActionPrefix().length() - 1), Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
