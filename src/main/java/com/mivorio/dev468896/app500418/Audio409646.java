@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,12 +51,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivorio.dev468896.app500418.AudioService.PlaybackState;
+
 import java.io.File;
 import java.io.IOException;
 
 public class Audio409646 extends MivorioActivity
-  implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-      TrackListAdapter.ItemClickListener, TrackListAdapter.ItemStateListener  {
+  implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener  {
   /**
    * A missing TelephonyManager counts as having telephony. Only a device reporting PHONE_TYPE_NONE
    * is treated as unable to ring.
@@ -72,7 +76,7 @@ public class Audio409646 extends MivorioActivity
    */
   private void beginRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshInProgress = false;
     } else {
       refreshInProgress = true;
@@ -84,7 +88,7 @@ public class Audio409646 extends MivorioActivity
    */
   private void endRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshInProgress = false;
   }
@@ -114,7 +118,7 @@ public class Audio409646 extends MivorioActivity
       return;
     }
     seekBar.setEnabled(true);
-    if (audioService.hasTrack()) {
+    if (audioService.isPrepared()) {
       int duration = audioService.getDuration();
       seekBar.setMax(duration);
       // The title is taken from the service only while none is shown or the no-track placeholder
@@ -123,7 +127,7 @@ public class Audio409646 extends MivorioActivity
           currentTrackTitle.equals(getString(R.string.no_track))) {
         setTrackTitle(audioService.getNowPlayingText());
       }
-      int pos = audioService.getCurrentPosition();
+      int pos = audioService.getPosition();
       if (pos != MISSING_VALUE) {
         seekBar.setProgress(pos);
         setCurrentTimeText(FormatUtils.formatMilliseconds(pos));
@@ -279,7 +283,7 @@ public class Audio409646 extends MivorioActivity
               trackInfoTitle = item.title;
             }
             // A non-zero status is shown as online, zero as offline.
-            shoutcast = getString(result.status != 0
+            shoutcast = getString(result.online != 0
                 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline) + lineSep;
             shoutcast += getString(R.string.metadata_current_listeners,
@@ -343,11 +347,10 @@ public class Audio409646 extends MivorioActivity
     // Check if the audio service is for a different playlist.
     if (p != null) {
       p.shuffleMode = shuffleMode;
-      // The service's playlist first tries to copy the activity's order so both show the same
-      // sequence. It shuffles on its own only when there is no activity playlist or the copy
-      // fails.
+      // The service's playlist shuffles on its own only when there is no activity playlist or it
+      // is not already in the activity's order.
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-          (playlist == null || !p.copyOrder(playlist))) {
+          (playlist == null || !p.hasSameOrder(playlist))) {
         p.shuffle();
       }
     }
@@ -428,12 +431,12 @@ public class Audio409646 extends MivorioActivity
   private void showConfirmDialog(String message,
                                         DialogInterface.OnClickListener clickListener,
                                         DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(clickListener)
-        .b(clickListener)
-        .a(cancelListener)
-        .b()
+    new AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -481,7 +484,7 @@ public class Audio409646 extends MivorioActivity
   private void requestStoragePermissionThenSet(int pcode, int trackPos) {
     pendingPermissionCode = pcode;
     pendingTrackPosition = trackPos;
-    if (android.support.v4.content.c.checkSelfPermission(Audio409646.this,
+    if (ContextCompat.checkSelfPermission(Audio409646.this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       // Permission is not granted
@@ -652,18 +655,18 @@ public class Audio409646 extends MivorioActivity
    */
   private void applyThemeColors(int primaryColor) {
     if (primaryColor == -1) {
-      int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+      int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (toolbarThemeId != 0) {
-        activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
+        activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
       }
     } else {
       activeColor = primaryColor;
     }
     inactiveColor = activeColor;
-    int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+    int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (toolbarThemeId != 0) {
       inactiveColor = ThemeUtils.getSecondaryColor(
-          ThemeUtils.createThemedContext(this, toolbarThemeId), activeColor);
+          ThemeUtils.getThemedContext(this, toolbarThemeId), activeColor);
     }
     ImageView v = (ImageView)findViewById(R.id.play);
     if (v != null) v.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
@@ -699,7 +702,7 @@ public class Audio409646 extends MivorioActivity
     // The current index is set before the checks below, so the list selection moves even when no
     // service is bound yet.
     if (playlist != null) playlist.setCurrentIndex(position);
-    PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
+    PlaylistAdapter2 adapter = (PlaylistAdapter2)playlistView.getAdapter();
     AudioItem track = null;
     if (adapter != null) track = (AudioItem)adapter.getItem(position);
     if (track == null) {
@@ -709,7 +712,7 @@ public class Audio409646 extends MivorioActivity
       return;
     }
     audioService.setPlaylist(playlist);
-    audioService.resumePosition = 0;
+    audioService.playerType = 0;
     audioService.setAutoPlay(false);
     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
@@ -799,10 +802,10 @@ public class Audio409646 extends MivorioActivity
   private void updatePlaylistView() {
     if (playlistView == null) return;
     if (playlistView.getAdapter() == null) {
-      playlistView.setAdapter(new PlaylistAdapter(this, this, this,
+      playlistView.setAdapter(new PlaylistAdapter2(this, this, this,
           playlist, R.layout.audio_list_row_audio409646));
     } else {
-      PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
+      PlaylistAdapter2 adapter = (PlaylistAdapter2)playlistView.getAdapter();
       if (adapter != null) adapter.setPlaylist(playlist);
     }
     // Now restore the scroll position.
@@ -923,7 +926,7 @@ public class Audio409646 extends MivorioActivity
         // is saved regardless.
         if (playlist != null) {
           editor.putString("playerState",
-              playlist.playerState.name());
+              playlist.state.name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -968,7 +971,7 @@ public class Audio409646 extends MivorioActivity
     if (audioService != null && newPlaylist != null) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.clearCache();
+        Playlist.prepare();
         // The index search runs only when the service's playlist no longer matches the activity's.
         // If the service plays some other playlist altogether, the method returns here and the
         // service keeps its own playlist.
@@ -1001,10 +1004,10 @@ public class Audio409646 extends MivorioActivity
         }
         // The new playlist takes over the service's playback state, so the list shows a playing or
         // paused track correctly after the swap.
-        newPlaylist.playerState = audioService.getState();
+        newPlaylist.state = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.resumePosition = 0;
+      audioService.playerType = 0;
     }
   }
 
@@ -1077,7 +1080,7 @@ public class Audio409646 extends MivorioActivity
   private boolean needRefreshAction;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private PlaylistLoader playlistLoader;
+  private CacheSnapshot playlistLoader;
   private SeekBar seekBar;
   private TextView currentTimeView;
   private TextView totalTimeView;
@@ -1142,6 +1145,16 @@ public class Audio409646 extends MivorioActivity
       if (alarmOptionEnabled) {
         menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
+      // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+      if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+        CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(track.uri) : CacheItem.CacheStatus.NONE;
+        boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+        boolean downloaded = cacheService != null && cacheService.isCached(track.uri);
+        if (!downloading) menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+        if (!downloading && !downloaded) menu.add(12, position, 0, R.string.audio_context_menu_download);
+        if (downloading) menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+        if (downloaded) menu.add(19, position, 0, R.string.audio_context_menu_delete);
+      }
       if (shareEnabled) {
         menu.add(4, position, 0, R.string.audio_context_menu_share);
       }
@@ -1149,7 +1162,7 @@ public class Audio409646 extends MivorioActivity
   }
 
   @Override
-  protected final boolean isRootActivity() {
+  protected final boolean isHomeActivity() {
     return false;
   }
 
@@ -1169,8 +1182,8 @@ public class Audio409646 extends MivorioActivity
   }
 
   @Override
-  protected final boolean hasValidLicense() {
-    return licenseChecker.check(this, "none");
+  protected final boolean isAdEnabled() {
+    return licenseChecker.isEnabled(this, "none");
   }
 
   @Override
@@ -1179,8 +1192,8 @@ public class Audio409646 extends MivorioActivity
   }
 
   @Override
-  public final void reloadAds() {
-    super.reloadAds();
+  public final void loadAds() {
+    super.loadAds();
     AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
@@ -1342,16 +1355,16 @@ public class Audio409646 extends MivorioActivity
         // starting playback.
         if (p == null || p.size() == 0) {
           audioService.setPlaylist(playlist);
-          audioService.resumePosition = 0;
+          audioService.playerType = 0;
           audioService.setAutoPlay(false);
         } else {
           // For the same playlist, the activity adopts the service's instance. Both then share one
           // current index and state, and the adapter is pointed at it.
           if (playlist.isSamePlaylist(p)) {
             playlist = p;
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
-            PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)playlistView.getAdapter();
             if (adapter != null) adapter.setPlaylist(p);
           }
         }
@@ -1380,8 +1393,10 @@ public class Audio409646 extends MivorioActivity
     public void onServiceConnected(ComponentName className, IBinder service) {
       cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
       cacheServiceBound = true;
-      cacheService.setCacheFile("audio_cache.dat");
-      cacheService.setPlaylistCacheFile("Audio409646_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Audio409646_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.execute();
     }
 
     @Override
@@ -1411,7 +1426,7 @@ public class Audio409646 extends MivorioActivity
       // it is not.
       if (audioService == null) return;
       if (seekBar == null) return;
-      int pos = audioService.getCurrentPosition();
+      int pos = audioService.getPosition();
       if (pos != MISSING_VALUE) {
         seekBar.setProgress(pos);
         setCurrentTimeText(FormatUtils.formatMilliseconds(pos));
@@ -1455,7 +1470,7 @@ public class Audio409646 extends MivorioActivity
     if (id == R.id.play) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.resumePosition = 0;
+        audioService.playerType = 0;
         Intent intent = new Intent(audioService.getPlayAction(), null,
             this, audioService.getClass());
         // Plays the playlist's current track, or the first track when there is no playlist.
@@ -1604,7 +1619,7 @@ public class Audio409646 extends MivorioActivity
               String text = buildTrackDescription(item1);
               if (text.length() == 0) {
                 text = getString(R.string.listening_to,
-                    ActivityTitles.getTitle(
+                    ActivityUtils.getActivityTitle(
                     this, nowPlayingIndex));
               }
               intent = new Intent(Intent.ACTION_SEND);
@@ -1665,7 +1680,7 @@ public class Audio409646 extends MivorioActivity
                 i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", p.id);
               }
               i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                  Audio409646_PlaylistManager.getPrefix());
+                  Audio409646_PlaylistManager.getActionPrefix());
               if (title != null && !title.isEmpty()) {
                 i.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
               }
@@ -1677,7 +1692,7 @@ public class Audio409646 extends MivorioActivity
                   playPendingIntentRequestCode, i, 0);
               if (pendingIntent != null) {
                 if (cacheService != null) {
-                  cacheService.downloadAndPlay(track.uri, false, true, pendingIntent);
+                  cacheService.download(track.uri, false, true, pendingIntent);
                 } else {
                   Intent download = new Intent(
                       "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1714,7 +1729,7 @@ public class Audio409646 extends MivorioActivity
           AudioItem track = playlist.getItem(itemId);
           if (track != null) {
             if (cacheService != null) {
-              cacheService.deleteDownload(track.uri);
+              cacheService.delete(track.uri);
             } else {
               Intent pendingIntent = new Intent(
                   "com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1741,7 +1756,7 @@ public class Audio409646 extends MivorioActivity
           // Pause, stop and reset act on the service only when the chosen row is the current track
           // of the playlist it is playing.
           if (isPlayingCurrentPlaylist && isCurrentItemSelected) {
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                 audioService.getClass());
@@ -1755,7 +1770,7 @@ public class Audio409646 extends MivorioActivity
           boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           boolean isCurrentItemSelected = playlist.isCurrentIndex(itemId);
           if (isPlayingCurrentPlaylist && isCurrentItemSelected) {
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                 audioService.getClass());
@@ -1769,7 +1784,7 @@ public class Audio409646 extends MivorioActivity
           boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           boolean isCurrentItemSelected = playlist.isCurrentIndex(itemId);
           if (isPlayingCurrentPlaylist && isCurrentItemSelected) {
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (cacheService != null) {
@@ -1876,7 +1891,7 @@ public class Audio409646 extends MivorioActivity
       refreshMenuItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.addCommonMenuItems(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -1884,20 +1899,20 @@ public class Audio409646 extends MivorioActivity
     switch (id) {
       case DIALOG_TRACK_INFO:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        return new android.support.v7.app.c.a(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener(){
+        return new AlertDialog.Builder(this)
+            .setCancelable(true)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
               public void onClick(DialogInterface di, int button) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener(){
+            .setOnCancelListener(new DialogInterface.OnCancelListener(){
               public void onCancel(DialogInterface di) {
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
       case DIALOG_GETTING_TRACK_INFO:
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1974,7 +1989,7 @@ public class Audio409646 extends MivorioActivity
       // The share text comes from the service's now-playing text, with the URI added for remote
       // items. Without a track, it comes from the playlist's current item, and as a last resort
       // the activity title is used.
-      if (audioService != null && audioService.hasTrack()) {
+      if (audioService != null && audioService.isPrepared()) {
         String text = audioService.getNowPlayingText();
         if (text != null && text.length() > 0 &&
             !text.equals(getString(R.string.no_track))) {
@@ -1995,7 +2010,7 @@ public class Audio409646 extends MivorioActivity
       }
       if (playingText.length() == 0) {
         playingText = getString(R.string.listening_to,
-            ActivityTitles.getTitle(this,
+            ActivityUtils.getActivityTitle(this,
                 nowPlayingIndex));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2130,23 +2145,30 @@ public class Audio409646 extends MivorioActivity
             // Try to get the HTML history.
             if (isNewHtml(item.uri)) {
               gettingTrackInfoItem = item;
-              TrackInfoCallback c = new TrackInfoCallback() {
+              Downloader.DownloadListener2 c = new Downloader.DownloadListener2() {
                 @Override
-                public void onTrackInfo(DownloadResult result) {
+                public void onDownloadComplete(DownloadResult result) {
                   showTrackInfo(item, result);
+                }
+
+                @Override
+                public void onDownloadError(String streamUri, int code) {
+                  // A stream whose status page can't be had is not asked again;
+                  // onDownloadComplete follows with the empty result.
+                  lastBadHtml = item.uri;
                 }
               };
               trackInfoTask = new Downloader(c);
-              trackInfoTask.execute(item.uri);
+              ((Downloader) trackInfoTask).execute(item.uri);
             } else {
               showTrackInfo(item, DownloadResult.empty());
             }
           } else {
             gettingTrackInfoItem = item;
-            TrackInfoCallback c = new TrackInfoCallback() {
+            MetadataListener c = new MetadataListener() {
               @Override
-              public void onTrackInfo(DownloadResult result) {
-                showTrackInfo(item, result);
+              public void onMetadataLoaded(TrackInfo metadata) {
+                showTrackInfo(item, null);
               }
             };
             if (item.isAsset()) {
@@ -2238,8 +2260,8 @@ public class Audio409646 extends MivorioActivity
     // Only resource-expanded playlists are refreshed on restart. Status EXPANDED expands again,
     // and SAVED reloads the file if it is younger than 24 hours (86,400,000 ms).
     if (playlistExpandable) {
-      AdLoader.resetSession();
-      PlaylistStatus playlistStatus = Audio409646_PlaylistManager.getStatus(this);
+      AdLoader.reset();
+      PlaylistStatus playlistStatus = Audio409646_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
         return;
@@ -2307,6 +2329,13 @@ public class Audio409646 extends MivorioActivity
       i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
       bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheServiceBound) {
+      Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+          getApplicationContext(), AudioCacheService.class);
+      // Started as well as bound, so downloads go on after onStop unbinds it.
+      startService(cache);
+      bindService(cache, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+    }
     // Receivers are created and registered only when absent. onStop unregisters them and sets them
     // back to null.
     if (audioServiceReceiver == null) {
@@ -2368,6 +2397,12 @@ public class Audio409646 extends MivorioActivity
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBindPending = false;
+    }
+    if (cacheServiceBound) {
+      AudioCacheService.release(this, cacheService);
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
+      cacheService = null;
     }
     if (audioServiceReceiver != null) {
       broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2528,7 +2563,7 @@ public class Audio409646 extends MivorioActivity
           savePlaylist();
           if (autoPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
           }
           refreshPlayerUi();
           if (audioService != null && isPlayingCurrentPlaylist()) {
@@ -2565,7 +2600,7 @@ public class Audio409646 extends MivorioActivity
           updateRepeatIndicator(getEffectiveRepeatMode());
           if (autoPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.playerType = 0;
           }
         }
         // Stops the refresh animation started by expandPlaylist. It runs even when the manager
@@ -2610,15 +2645,15 @@ public class Audio409646 extends MivorioActivity
    * and the state of the audio service.
    */
   final class CacheSyncTask extends AsyncTask {
-    Audio409646 activity;
+    Audio409646 activity = Audio409646.this;
 
     @Override
     protected final Object doInBackground(Object[] params) {
       Playlist current = activity.playlist;
       boolean changed = false;
       if (current != null && activity.cacheService != null) {
-        boolean storageAvailable = DeviceState.isStorageAvailable();
-        boolean networkAvailable = DeviceState.isNetworkAvailable();
+        boolean storageAvailable = StorageUtils.isStorageAvailable();
+        boolean networkAvailable = StorageUtils.isStreamAllowed();
         if (activity.audioService != null) {
           boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // For another playlist, an empty item is used, so isSameItem never picks out a current
@@ -2633,34 +2668,34 @@ public class Audio409646 extends MivorioActivity
             AudioItem track = activity.playlist.getItem(i);
             if (track != null) {
               String uri = track.uri;
-              boolean isCurrentTrack = track.isSameItem(currentItem);
+              boolean isCurrentTrack = track.isSameAs(currentItem);
               if (activity.cacheService.contains(uri)) {
                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                 // A track marked cached whose file is gone, or whose storage is unavailable, is
                 // marked not cached.
-                if (cacheItem.cached) {
+                if (cacheItem.downloaded) {
                   if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                    activity.cacheService.setCached(uri, false);
+                    activity.cacheService.setDownloaded(uri, false);
                     changed = true;
                   }
-                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                   if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.Status status = cacheItem.status;
+                CacheItem.CacheStatus status = cacheItem.status;
                 // Queued downloads resume only while the network is up, and never for live streams
                 // or non-downloadable tracks.
-                if (networkAvailable && status == CacheItem.Status.QUEUED) {
+                if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
                   if (track.isDownloadable() && !track.type.isLiveStream()) {
                     activity.cacheService.download(track.uri, false);
                   }
-                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                     && (!isCurrentPlaylist || !isCurrentTrack)) {
-                  activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                  activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                   changed = true;
                 }
               }
@@ -2668,18 +2703,18 @@ public class Audio409646 extends MivorioActivity
               // playing, PAUSED when paused. A service that is neither leaves the status
               // untouched.
               if (isCurrentPlaylist && isCurrentTrack) {
-                CacheItem.Status newStatus;
+                CacheItem.CacheStatus newStatus;
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    newStatus = CacheItem.Status.STREAMING;
+                    newStatus = CacheItem.CacheStatus.STREAMING;
                   } else {
-                    newStatus = CacheItem.Status.PLAYING;
+                    newStatus = CacheItem.CacheStatus.PLAYING;
                   }
                 } else {
                   if (!activity.audioService.isPaused()) {
                     continue;
                   }
-                  newStatus = CacheItem.Status.PAUSED;
+                  newStatus = CacheItem.CacheStatus.PAUSED;
                 }
                 activity.cacheService.setStatus(uri, newStatus);
                 changed = true;
@@ -2697,19 +2732,19 @@ public class Audio409646 extends MivorioActivity
               String uri = track.uri;
               if (activity.cacheService.contains(uri)) {
                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-                if (cacheItem.cached) {
+                if (cacheItem.downloaded) {
                   if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
-                  activity.cacheService.setCached(uri, false);
+                  activity.cacheService.setDownloaded(uri, false);
                 } else {
-                  if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                  if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                     continue;
                   }
                   if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
                 }
                 changed = true;

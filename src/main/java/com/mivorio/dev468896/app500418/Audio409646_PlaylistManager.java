@@ -63,14 +63,14 @@ public class Audio409646_PlaylistManager extends IntentService {
 				if (loader.isCancelled() || loader.isFailed())
 					return null;
 				
-				long age = current - loader.fileTime;
+				long age = current - loader.timestamp;
 				
 				// A maxAge of zero or less skips the age check. Otherwise the file must be no
 				// older than maxAge and not timestamped in the future. With the one-day default of
 				// 86,400,000 ms, a file 2 hours old (7,200,000) is parsed, while one 25 hours old
 				// is STALE and yields null.
 				if ((maxAgeMilliseconds <= 0) || ((age >= 0) && (age <= maxAgeMilliseconds))) {
-					playlist = loader.parse(this);
+					playlist = loader.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					
@@ -116,11 +116,11 @@ public class Audio409646_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		
 		// The loader field also holds the save loader, so a save in progress is left to finish.
-		if (( status != PlaylistStatus.SAVING ) && (loader != null) && (loader.isWorking() || loader.isPending())) {
+		if (( status != PlaylistStatus.SAVING ) && (loader != null) && (loader.isRunning() || loader.isPending())) {
 			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if ((expander != null) && (expander.isRunning() || expander.isCancelable())) {
+		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -191,7 +191,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 			// EXPAND only works on the playlist already set as current. Without one, it fails at
 			// once with no playlist id.
 			if (playlist != null) {
-				playlistId = playlist.playlistId;
+				playlistId = playlist.id;
 			} else {
 				
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -224,7 +224,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 				
 				if (res != null) {
 	
-					expander = new PlaylistExpander(playlist.playlistId, playlist.playlistName);
+					expander = new PlaylistExpander(playlist.id, playlist.title);
 
 					if (expander != null) {
 						
@@ -233,13 +233,14 @@ public class Audio409646_PlaylistManager extends IntentService {
 						descriptions = res.getStringArray(descriptionsResId);
 						trackTypes = res.getStringArray(trackTypesResId);
 						
-						expander.baseUrl = playlist.baseUrl;
-						expander.mediaType = playlist.mediaType;
-						expander.defaultTitle = playlist.defaultTitle;
-						expander.defaultDescription = playlist.defaultDescription;
+						expander.link = playlist.link;
+						expander.imageUrl = playlist.imageUrl;
+						expander.title = playlist.title;
+						expander.description = playlist.description;
+						expander.activityClassName = playlist.activityClassName;
 						
 						playlist = expander
-						.expand(files, titles, descriptions, trackTypes)
+						.addTracks(files, titles, descriptions, trackTypes)
 						.build();
 					} else {
 						playlist = null;
@@ -401,9 +402,9 @@ public class Audio409646_PlaylistManager extends IntentService {
 		sCurrentPlaylist = playlist;
 		
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -415,7 +416,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -426,7 +427,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -444,7 +445,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -456,9 +457,9 @@ public class Audio409646_PlaylistManager extends IntentService {
 		// The expanded playlist becomes current before the broadcast is sent.
 		sCurrentPlaylist = playlist;
 
-		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
@@ -500,7 +501,7 @@ public class Audio409646_PlaylistManager extends IntentService {
 	/**
 	 * This matches the start of the action and broadcast names, but not the extra keys.
 	 */
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409646.PlaylistManager.";
 	}
 	
