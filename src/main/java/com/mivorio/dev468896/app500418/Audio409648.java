@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,8 +54,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409648 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final String PLAYER_STATE = "playerState";
     private static final String CURRENT_TRACK = "currentTrack";
 
@@ -148,7 +150,7 @@ public class Audio409648 extends MivorioActivity
     private boolean playlistExpandable;
     private String statusText;
     AudioItem pendingTrackInfoItem;
-    TraceInfoTask traceTask;
+    TrackInfoTask traceTask;
     private AudioService audioService;
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -217,7 +219,7 @@ public class Audio409648 extends MivorioActivity
                 return;
             }
 
-            int msecs = audioService.getCurrentPosition();
+            int msecs = audioService.getPosition();
             // A position of -1 means the service has none, and the label then shows "0:00".
             if (msecs != -1) {
                 seekBar.setProgress(msecs);
@@ -247,7 +249,7 @@ public class Audio409648 extends MivorioActivity
 
             if (audioService != null
                     && isServicePlayingPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTask != null) {
                         blinkTask.start();
                     }
@@ -264,15 +266,15 @@ public class Audio409648 extends MivorioActivity
                 if (servicePlaylist == null
                         || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -309,8 +311,10 @@ public class Audio409648 extends MivorioActivity
             // The cache service is told both file names as soon as it connects.
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFilename(AUDIO_CACHE_FILENAME);
-            audioCacheService.setCacheFilename(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
+            cacheTask = new PlaybackCacheTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -344,7 +348,7 @@ public class Audio409648 extends MivorioActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         } else
             refreshAnimating = true;
@@ -356,7 +360,7 @@ public class Audio409648 extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshAnimating = false;
     }
 
@@ -382,7 +386,7 @@ public class Audio409648 extends MivorioActivity
                         || statusText.equals(getString(R.string.no_track)))
                     setTrackTitle(audioService.getNowPlayingText());
                 String text;
-                int msecs = audioService.getCurrentPosition();
+                int msecs = audioService.getPosition();
                 if (msecs != -1) {
                     seekBar.setProgress(msecs);
                     text = FormatUtils.formatMilliseconds(msecs);
@@ -449,17 +453,17 @@ public class Audio409648 extends MivorioActivity
         return audioCacheService != null
                 && path != null
                 && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
      * Background pass that brings cache records for every playlist item into line with the files
-     * on disk and with the service's playback state. The owner must be set before execute. The
-     * Boolean result says whether any record changed, and onPostExecute uses it to redraw the
+     * on disk and with the service's playback state.
+     * The Boolean result says whether any record changed, and onPostExecute uses it to redraw the
      * list.
      */
     final class PlaybackCacheTask extends AsyncTask {
-        Audio409648 owner;
+        Audio409648 owner = Audio409648.this;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -471,7 +475,7 @@ public class Audio409648 extends MivorioActivity
             if (owner.playlist != null
                     && owner.audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (owner.audioService != null) {
                     boolean isServicePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem topAudioItem;
@@ -499,7 +503,7 @@ public class Audio409648 extends MivorioActivity
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or the cached file is missing.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.filePath))) {
+                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
                                         owner.audioCacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
@@ -507,7 +511,7 @@ public class Audio409648 extends MivorioActivity
                                     // Status says DOWNLOADED but the flag is not set: the flag is
                                     // restored if the file is present, otherwise the status falls
                                     // back to NONE. Either way the row changes.
-                                    if (storageAvailable && owner.cachedFileExists(cacheItem.filePath))
+                                    if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
                                         owner.audioCacheService.setDownloaded(filename, true);
                                     else
                                         owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
@@ -563,12 +567,12 @@ public class Audio409648 extends MivorioActivity
                             if (owner.audioCacheService.contains(filename)) {
                                 CacheItem cacheItem = owner.audioCacheService.getCacheItem(filename);
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.filePath))) {
+                                    if (!(storageAvailable && owner.cachedFileExists(cacheItem.fileName))) {
                                         owner.audioCacheService.setDownloaded(filename, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (storageAvailable && owner.cachedFileExists(cacheItem.filePath))
+                                    if (storageAvailable && owner.cachedFileExists(cacheItem.fileName))
                                         owner.audioCacheService.setDownloaded(filename, true);
                                     else
                                         owner.audioCacheService.setStatus(filename, CacheItem.CacheStatus.NONE);
@@ -679,7 +683,7 @@ public class Audio409648 extends MivorioActivity
                     text = getString(R.string.no_track);
                 else {
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track)))
                         text = "";
@@ -742,13 +746,13 @@ public class Audio409648 extends MivorioActivity
                     // playlist, and it resets the start position to 0.
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlaybackUi();
 
                     if (audioService != null) {
                         if (isServicePlayingPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinkTask != null)
                                     blinkTask.start();
                             }
@@ -777,7 +781,7 @@ public class Audio409648 extends MivorioActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The refresh indicator stops after expansion even if no playlist came back.
@@ -808,7 +812,7 @@ public class Audio409648 extends MivorioActivity
                 && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
+                Playlist.prepare();
                 // If the service plays a list that is neither the current one nor the same
                 // playlist as the freshly loaded one, the method returns without replacing it, so
                 // unrelated playback is not disturbed.
@@ -820,7 +824,7 @@ public class Audio409648 extends MivorioActivity
                     // identity and then by URI, and the result is -1 when nothing matches.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem topAudioItem = audioService.getCurrentItem();
                         if (topAudioItem != null) {
                             index = loadedPlaylist.indexOf(topAudioItem);
@@ -837,10 +841,10 @@ public class Audio409648 extends MivorioActivity
                 }
                 // The loaded list takes over the service's playback state, so rows drawn from it
                 // show playing or paused correctly.
-                loadedPlaylist.playerState = audioService.getPlaybackState();
+                loadedPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -881,6 +885,14 @@ public class Audio409648 extends MivorioActivity
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered per start and unregistered in onStop. The null fields limit
@@ -927,7 +939,7 @@ public class Audio409648 extends MivorioActivity
 
         // Expandable playlists are saved on every stop, unless a save is already running.
         if (playlistExpandable
-                && Audio409648_PlaylistManager.isSaving(this) == false) {
+                && Audio409648_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylist();
         }
 
@@ -942,6 +954,13 @@ public class Audio409648 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1000,7 +1019,7 @@ public class Audio409648 extends MivorioActivity
                     }
                     combined += ")";
                 }
-                if (audioItem.isShareableUrl())
+                if (audioItem.shouldShareUrl())
                     s = combined + " " + audioItem.uri;
                 else
                     s = combined;
@@ -1048,7 +1067,7 @@ public class Audio409648 extends MivorioActivity
                 // Play always hands this playlist to the service, replacing whatever it held. It
                 // starts at the playlist's current index, or 0 when there is no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.playerType = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1073,7 +1092,7 @@ public class Audio409648 extends MivorioActivity
             // Previous and next go through the service only when it holds this playlist. Otherwise
             // they just move the selection in the list.
             if (isServicePlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else {
@@ -1197,9 +1216,9 @@ public class Audio409648 extends MivorioActivity
         // A text colour of -1 means take the primary text colour from the toolbar theme. If that
         // theme attribute does not resolve, primaryColor keeps its earlier value.
         if (textColor == -1) {
-            int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                textColor = ThemeUtils.getTextColorPrimary(ThemeUtils.wrapTheme(this, themeRes));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
                 primaryColor = textColor;
             }
         } else
@@ -1209,9 +1228,9 @@ public class Audio409648 extends MivorioActivity
         // resolves.
         secondaryColor = primaryColor;
 
-        int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            secondaryColor = ThemeUtils.getTextColorSecondary(ThemeUtils.wrapTheme(this, themeRes), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeRes), primaryColor);
         }
 
         ImageView iV = (ImageView) findViewById(R.id.play);
@@ -1299,7 +1318,7 @@ public class Audio409648 extends MivorioActivity
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null
                 && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -1320,6 +1339,23 @@ public class Audio409648 extends MivorioActivity
                 menu.add(MENU_GROUP_NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound);
             if (showAlarmOption)
                 menu.add(MENU_GROUP_ALARM, position, 0, R.string.audio_context_menu_alarm_sound);
+            // Cache actions (the groups onContextItemSelected handles) for remote items that are
+            // not live streams.
+            if (item != null
+                    && item.isRemote()
+                    && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading)
+                    menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
+                if (!downloading && !downloaded)
+                    menu.add(MENU_GROUP_CACHE, position, 0, R.string.audio_context_menu_download);
+                if (downloading)
+                    menu.add(MENU_GROUP_UNCACHE, position, 0, R.string.audio_context_menu_cancel_download);
+                if (downloaded)
+                    menu.add(MENU_GROUP_REMOVE_FROM_CACHE, position, 0, R.string.audio_context_menu_delete);
+            }
             if (showShareContextOption)
                 menu.add(MENU_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
         }
@@ -1342,7 +1378,7 @@ public class Audio409648 extends MivorioActivity
         pendingStorageType = type;
         // A non-zero result takes the request path. Zero runs the action at once and clears the
         // pending state.
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != 0) {
 
             // Permission is not granted; explain first if the system suggests it
@@ -1482,7 +1518,7 @@ public class Audio409648 extends MivorioActivity
     private void playTrack(int trackIndex) {
         if (playlist != null)
             playlist.setCurrentIndex(trackIndex);
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
 
         if (audioItem == null)
@@ -1492,8 +1528,8 @@ public class Audio409648 extends MivorioActivity
         // resuming, so a tapped row plays from the beginning.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1604,7 +1640,7 @@ public class Audio409648 extends MivorioActivity
                         if (playlist != null)
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio409648_PlaylistManager.getPrefsKeyPrefix());
+                                Audio409648_PlaylistManager.getActionPrefix());
                         if (title != null
                                 && !title.isEmpty())
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -1673,8 +1709,8 @@ public class Audio409648 extends MivorioActivity
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position));
                     if (playing) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1686,8 +1722,8 @@ public class Audio409648 extends MivorioActivity
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position));
                     if (playing) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1704,14 +1740,14 @@ public class Audio409648 extends MivorioActivity
                     // cached playback position is reset to 0 when the cache service is bound, and
                     // the list is redrawn only if something changed.
                     if (playing) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -1732,7 +1768,7 @@ public class Audio409648 extends MivorioActivity
                             startService(i);
                         }
                         else
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                     }
                 }
                 break;
@@ -1790,9 +1826,9 @@ public class Audio409648 extends MivorioActivity
             combined = result.getSongTitle().length() > 0
                     ? (item.title + line_separator + line_separator + result.getSongTitle())
                     : item.title;
-            // A non-zero streamStatus shows the online status. Listener counts and bitrate follow,
+            // A non-zero online value shows the online status. Listener counts and bitrate follow,
             // one per line.
-            combined2 = (getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line_separator +
+            combined2 = (getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line_separator +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + line_separator +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + line_separator +
                     getString(R.string.metadata_max_listeners, result.maxListeners) + line_separator +
@@ -1928,12 +1964,12 @@ public class Audio409648 extends MivorioActivity
                                    DialogInterface.OnCancelListener cancelListener) {
         // One listener serves both buttons. Callers switch on which and treat anything but
         // BUTTON_POSITIVE as a refusal.
-        new android.support.v7.app.c.a(this)
-                .b(confirmMessage)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(confirmMessage)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1967,7 +2003,7 @@ public class Audio409648 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt(LIST_INDEX, firstVisiblePosition);
                     if (playlist != null) {
-                        editor.putString(PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(PLAYER_STATE, playlist.state.name());
                         editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2057,11 +2093,11 @@ public class Audio409648 extends MivorioActivity
         String callerId = getClass().getName();
 
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.name = "Audio409648/playlist_46";
+        playlistExpander.id = "Audio409648/playlist_46";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.ownerId = callerId;
+        playlistExpander.activityClassName = callerId;
         Playlist listPlaylist = playlistExpander.build();
 
         Audio409648_PlaylistManager.setCurrentPlaylist(listPlaylist);
@@ -2086,9 +2122,9 @@ public class Audio409648 extends MivorioActivity
             return;
 
         if (recyclerView.getAdapter() == null)
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409648));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409648));
         else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -2136,7 +2172,7 @@ public class Audio409648 extends MivorioActivity
     }
 
     @Override
-    protected boolean shouldShowInterstitial() {
+    protected boolean isAdEnabled() {
         return sStatusHolder.isEnabled(this, "none");
     }
 
@@ -2146,15 +2182,15 @@ public class Audio409648 extends MivorioActivity
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void loadAds() {
+        super.loadAds();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, layout);
     }
 
     @Override
-    protected boolean isRootActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -2192,7 +2228,7 @@ public class Audio409648 extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Audio409648_activity_title);
+        setActivityTitle(R.string.Audio409648_activity_title);
 
         ViewStub viewStumb = (ViewStub) findViewById(R.id.music_controls);
         if (viewStumb != null) {
@@ -2271,7 +2307,7 @@ public class Audio409648 extends MivorioActivity
 
         // While the manager is already loading, for example after recreation, no second load
         // starts. Only the flags and the refresh indicator are restored.
-        if (!Audio409648_PlaylistManager.isLoading(this)) {
+        if (!Audio409648_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409648_track_types, R.array.Audio409648_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2282,7 +2318,7 @@ public class Audio409648 extends MivorioActivity
                 // Fixed playlists are built directly from the resource arrays, with no file
                 // involved.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.name = "Audio409648/playlist_46";
+                playlistExpander.id = "Audio409648/playlist_46";
                 Playlist.PlaylistExpander tracksExpander = playlistExpander.addTracks(this,
                         R.array.Audio409648_track_files,
                         R.array.Audio409648_track_titles,
@@ -2291,7 +2327,7 @@ public class Audio409648 extends MivorioActivity
                 tracksExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksExpander.shuffleMode = getShuffleMode();
                 tracksExpander.repeatMode = getRepeatMode();
-                tracksExpander.ownerId = getClass().getName();
+                tracksExpander.activityClassName = getClass().getName();
                 playlist = tracksExpander.build();
                 refreshPlaylistView();
             }
@@ -2464,7 +2500,7 @@ public class Audio409648 extends MivorioActivity
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null
-                            && currentItem.isShareableUrl()) {
+                            && currentItem.shouldShareUrl()) {
                         if (nowPlayingText.length() > 0)
                             nowPlayingText += " ";
                         nowPlayingText += currentItem.uri;
@@ -2752,13 +2788,20 @@ public class Audio409648 extends MivorioActivity
                     // that case the dialog shows the title alone.
                     if (isNewHtml(trackItem.uri)) {
                         pendingTrackInfoItem = trackItem;
-                        ShoutcastInfoTask.Listener metadataListener = new ShoutcastInfoTask.Listener() {
+                        Downloader.DownloadListener2 metadataListener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onMetadataLoaded(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfoAfterLoad(trackItem, result);
                             }
+
+                            @Override
+                            public void onDownloadError(String streamUri, int code) {
+                                // A stream whose status page can't be had is not asked again;
+                                // onDownloadComplete follows with the empty result.
+                                lastBadHtml = trackItem.uri;
+                            }
                         };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(metadataListener);
+                        Downloader shoutcastTask = new Downloader(metadataListener);
                         traceTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{trackItem.uri});
                         return;
@@ -2768,18 +2811,18 @@ public class Audio409648 extends MivorioActivity
                 }
 
                 pendingTrackInfoItem = trackItem;
-                TraceInfoTask.Listener infoListener = new TraceInfoTask.Listener() {
+                MetadataListener infoListener = new MetadataListener() {
                     @Override
-                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                    public void onMetadataLoaded(TrackInfo metadata) {
                         traceTask = null;
                         pendingTrackInfoItem = null;
                         removeDialog(GETTING_TRACK_INFO_DIALOG);
                         // An empty or missing title from the metadata falls back to the item's
                         // title.
-                        trackInfoTitle = title != null && title.length() > 0 ? title : trackItem.title;
-                        trackInfoAlbum = album;
-                        trackInfoArtist = artist;
-                        trackInfoYear = year;
+                        trackInfoTitle = metadata.title != null && metadata.title.length() > 0 ? metadata.title : trackItem.title;
+                        trackInfoAlbum = metadata.album;
+                        trackInfoArtist = metadata.artist;
+                        trackInfoYear = metadata.year;
                         trackInfoShoutcast = "";
                         trackInfoDescription = trackItem.description;
                         trackInfoScrollY = 0;
@@ -2817,7 +2860,7 @@ public class Audio409648 extends MivorioActivity
                     }
                     return;
                 }
-                UriInfoTask uriTask = new UriInfoTask(infoListener);
+                MetadataLoadTask uriTask = new MetadataLoadTask(infoListener);
                 traceTask = uriTask;
                 uriTask.execute(new String[]{trackItem.uri});
             } else {
@@ -2843,22 +2886,22 @@ public class Audio409648 extends MivorioActivity
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case GETTING_TRACK_INFO_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -48,7 +48,7 @@ public class Audio409648_PlaylistManager extends IntentService {
     static final String EXTRA_TITLES_RES_ID            = "com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID";
     static final String EXTRA_TRACK_TYPES_RES_ID       = "com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-    private f localBroadcaster;
+    private LocalBroadcastManager localBroadcaster;
     private volatile boolean cancelled;
     
     // Objects needed for expanding and loading playlists.
@@ -65,7 +65,7 @@ public class Audio409648_PlaylistManager extends IntentService {
     @Override
     public void onCreate() {
     	super.onCreate();
-    	localBroadcaster = f.a(this);
+    	localBroadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     // Handle onStartCommand intents.
@@ -144,7 +144,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 	    	        		intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    	        		intent.putExtra(EXTRA_STATUS, status.name());
 	    	        		intent.putExtra(EXTRA_FILENAME, filename);
-	    	        		localBroadcaster.a(intent);
+	    	        		localBroadcaster.sendBroadcast(intent);
             			} else {
 	    	            	// Set the current playlist and send local broadcast.
             				if (playlist != null) {
@@ -156,7 +156,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 		    	            	currentPlaylist = playlist;
 		    	        		intent.putExtra(EXTRA_FILENAME, filename);
 		        				intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		    	        		localBroadcaster.a(intent);
+		    	        		localBroadcaster.sendBroadcast(intent);
             				}
                 		}
                 	}
@@ -212,6 +212,7 @@ public class Audio409648_PlaylistManager extends IntentService {
         						playlistExpander.link = oldPlaylist.link;
         						playlistExpander.description = oldPlaylist.description;
         						playlistExpander.imageUrl = oldPlaylist.imageUrl;
+        						playlistExpander.activityClassName = oldPlaylist.activityClassName;
         						
         						newPlaylist = playlistExpander.addTracks(crwFiles, crwTitles, crwDescriptions,
         								trackTypes).build();
@@ -235,7 +236,7 @@ public class Audio409648_PlaylistManager extends IntentService {
         			setStatus(PlaylistStatus.EXPANDED);
         			
         			// Pass the playlist that was expanded to the audio service.
-        			AudioService.updatePlaylist(oldPlaylist);
+        			AudioService.onPlaylistExpanded(oldPlaylist);
         			
         			// Send local broadcast.
         			if (newPlaylist != null) {
@@ -244,7 +245,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 	                	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	              		currentPlaylist = newPlaylist;
 	    				intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-	                	localBroadcaster.a(intent);
+	                	localBroadcaster.sendBroadcast(intent);
         			}
         			
     				// Save the expanded playlist if requested.
@@ -285,12 +286,12 @@ public class Audio409648_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts as loading as well.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
     	return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
     
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
     	// EXPANDING also counts as saving, since an expansion may end in a save.
     	return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
@@ -306,7 +307,7 @@ public class Audio409648_PlaylistManager extends IntentService {
         if (playlistLoader != null) {
 	        try {
 	        	long startTime = System.currentTimeMillis();
-        		playlistLoader.loadFile(this, filename);
+        		playlistLoader.load(this, filename);
 	        	boolean cancelledOrFailed = playlistLoader.isCancelled() || playlistLoader.isFailed();
 	        	long elapsedTime = 0L;
 	        	if (!cancelledOrFailed) {
@@ -324,7 +325,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 	        		playlist = playlistLoader.getPlaylist(this);
 	        		setStatus(PlaylistStatus.FRESH);
 	        		// Pass the loaded playlist to the audio service.
-		        	AudioService.setPlaylist(playlist);
+		        	AudioService.onPlaylistLoaded(playlist);
 	        	}
 	        } catch (FileNotFoundException e) {
 	        	// This catch must stay before IOException because FileNotFoundException is a
@@ -352,7 +353,7 @@ public class Audio409648_PlaylistManager extends IntentService {
         	return;
         }
         try {
-    		playlistLoader.saveFile(this, filename);
+    		playlistLoader.save(this, filename);
     		setStatus(PlaylistStatus.SAVED);
     		sendPlaylistSavedBroadcast(filename);
         } catch (IOException e) {
@@ -368,7 +369,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 		// The preferences file name is the prefix without its trailing dot. saveStatus must use
 		// the same name.
 		SharedPreferences prefs = context.getSharedPreferences(
-				getPrefsKeyPrefix().substring(0, getPrefsKeyPrefix().length()-1), 
+				getActionPrefix().substring(0, getActionPrefix().length()-1), 
 				Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			// The stored string must match a PlaylistStatus constant, or valueOf throws
@@ -388,7 +389,7 @@ public class Audio409648_PlaylistManager extends IntentService {
     // Save a key/value pair  to private preferences.
     private void saveStatus(String key, PlaylistStatus value) {
 		SharedPreferences prefs = getSharedPreferences(
-				getPrefsKeyPrefix().substring(0, getPrefsKeyPrefix().length()-1), 
+				getActionPrefix().substring(0, getActionPrefix().length()-1), 
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -414,10 +415,10 @@ public class Audio409648_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcaster.a(intent);
+		localBroadcaster.sendBroadcast(intent);
     }
 	
-    public static String getPrefsKeyPrefix() {
+    public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409648.PlaylistManager.";
     }
     
@@ -427,7 +428,7 @@ public class Audio409648_PlaylistManager extends IntentService {
 		intent.setAction(Audio409648_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Audio409648_PlaylistManager.EXTRA_FILENAME, filename);
-		localBroadcaster.a(intent);
+		localBroadcaster.sendBroadcast(intent);
     }
 
     static Intent createLoadIntent(Context context, String filename) {
