@@ -166,96 +166,96 @@ public class AudioCacheTest {
     @Test
     public void downloadFromTheRowMenuCachesTheTrack() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        assertNull(action(ROW_ASSET, DOWNLOAD));
-        assertNull(action(ROW_LIVE, DOWNLOAD));
-        assertNull(action(ROW_remote1, DELETE));
+            open(section);
+            assertNull(action(ROW_ASSET, DOWNLOAD));
+            assertNull(action(ROW_LIVE, DOWNLOAD));
+            assertNull(action(ROW_remote1, DELETE));
 
-        select(ROW_remote1, DOWNLOAD);
-        assertEquals(CacheStatus.QUEUED, cache.getStatus(remote1));
-        assertNotNull(shadowOf(cache).getLastForegroundNotification());
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
-        assertTrue(shadowOf(cache).isForegroundStopped());
+            select(ROW_remote1, DOWNLOAD);
+            assertEquals(CacheStatus.QUEUED, cache.getStatus(remote1));
+            assertNotNull(shadowOf(cache).getLastForegroundNotification());
+            awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+            assertTrue(shadowOf(cache).isForegroundStopped());
 
-        long size = section.stubFile("remote1.ogg").length();
-        Intent progress = received(FileDownloader.BROADCAST_PROGRESS, remote1);
-        assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
-        assertTrue(progress.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, 0) > 0);
-        CacheItem item = cache.getCacheItem(remote1);
-        assertTrue(item.downloaded);
-        assertEquals(CacheStatus.DOWNLOADED, item.status);
-        assertEquals(size, cachedFile(cache, remote1).length());
-        assertNull(action(ROW_remote1, DOWNLOAD));
-        assertNotNull(action(ROW_remote1, DELETE));
+            long size = section.stubFile("remote1.ogg").length();
+            Intent progress = received(FileDownloader.BROADCAST_PROGRESS, remote1);
+            assertEquals(size, progress.getLongExtra(AudioCacheService.EXTRA_TOTAL_BYTES, 0));
+            assertTrue(progress.getLongExtra(AudioCacheService.EXTRA_PROGRESS_BYTES, 0) > 0);
+            CacheItem item = cache.getCacheItem(remote1);
+            assertTrue(item.downloaded);
+            assertEquals(CacheStatus.DOWNLOADED, item.status);
+            assertEquals(size, cachedFile(cache, remote1).length());
+            assertNull(action(ROW_remote1, DOWNLOAD));
+            assertNotNull(action(ROW_remote1, DELETE));
         });
     }
 
     @Test
     public void cancelFromTheRowMenuStopsTheRunningDownload() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        select(ROW_remote1, DOWNLOAD);
-        assertNull(action(ROW_remote1, DOWNLOAD));
-        select(ROW_remote1, CANCEL);
-        // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
-        // keeps it there until the cancel has reached FileDownloader, so the cancel always meets a
-        // running download, whatever the machine's speed.
-        synchronized (ServiceHost.receivers()) {
-            host.run();
-        }
-        awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, remote1);
+            open(section);
+            select(ROW_remote1, DOWNLOAD);
+            assertNull(action(ROW_remote1, DOWNLOAD));
+            select(ROW_remote1, CANCEL);
+            // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
+            // keeps it there until the cancel has reached FileDownloader, so the cancel always meets a
+            // running download, whatever the machine's speed.
+            synchronized (ServiceHost.receivers()) {
+                host.run();
+            }
+            awaitBroadcast(AudioCacheService.BROADCAST_CANCELLED, remote1);
 
-        assertNotNull(received(FileDownloader.BROADCAST_DOWNLOADING, remote1));
-        assertEquals(CacheStatus.CANCELLED, cache.getStatus(remote1));
-        assertFalse(cache.isCached(remote1));
-        assertFalse(cachedFile(cache, remote1).exists());
-        assertFalse(new File(cache.getTempPath(remote1)).exists());
-        assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
-        assertNotNull(action(ROW_remote1, DOWNLOAD));
+            assertNotNull(received(FileDownloader.BROADCAST_DOWNLOADING, remote1));
+            assertEquals(CacheStatus.CANCELLED, cache.getStatus(remote1));
+            assertFalse(cache.isCached(remote1));
+            assertFalse(cachedFile(cache, remote1).exists());
+            assertFalse(new File(cache.getTempPath(remote1)).exists());
+            assertNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
+            assertNotNull(action(ROW_remote1, DOWNLOAD));
         });
     }
 
     @Test
     public void deleteFromTheRowMenuRemovesTheFile() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        select(ROW_remote1, DOWNLOAD);
-        awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
-        File file = cachedFile(cache, remote1);
+            open(section);
+            select(ROW_remote1, DOWNLOAD);
+            awaitBroadcast(AudioCacheService.BROADCAST_DOWNLOADED, remote1);
+            File file = cachedFile(cache, remote1);
 
-        select(ROW_remote1, DELETE);
-        awaitBroadcast(AudioCacheService.BROADCAST_DELETED, remote1);
+            select(ROW_remote1, DELETE);
+            awaitBroadcast(AudioCacheService.BROADCAST_DELETED, remote1);
 
-        assertFalse(file.exists());
-        assertFalse(cache.isCached(remote1));
-        assertEquals(CacheStatus.READY, cache.getStatus(remote1));
-        assertNotNull(action(ROW_remote1, DOWNLOAD));
+            assertFalse(file.exists());
+            assertFalse(cache.isCached(remote1));
+            assertEquals(CacheStatus.READY, cache.getStatus(remote1));
+            assertNotNull(action(ROW_remote1, DOWNLOAD));
         });
     }
 
     @Test
     public void downloadAndPlayPlaysTheCachedFile() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        AudioService audio = host.service(AudioService.class);
-        select(ROW_remote1, DOWNLOAD_AND_PLAY);
-        await(audio::isPlaying);
-        assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
-        assertEquals(remote1, audio.getCurrentItem().uri);
-        assertTrue(audio.isPlayingLocalFile());
+            open(section);
+            AudioService audio = host.service(AudioService.class);
+            select(ROW_remote1, DOWNLOAD_AND_PLAY);
+            await(audio::isPlaying);
+            assertNotNull(received(AudioCacheService.BROADCAST_DOWNLOADED, remote1));
+            assertEquals(remote1, audio.getCurrentItem().uri);
+            assertTrue(audio.isPlayingLocalFile());
 
-        // Once cached, the track plays at once, from the file, with no new download.
-        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
-        host.run();
-        broadcasts.clear();
-        select(ROW_remote1, DOWNLOAD_AND_PLAY);
-        host.run();
-        assertTrue(audio.isPlaying());
-        assertTrue(audio.isPlayingLocalFile());
-        assertNotNull(received(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, remote1));
-        assertEquals(CacheStatus.READY, cache.getStatus(remote1));
-        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
-        host.run();
+            // Once cached, the track plays at once, from the file, with no new download.
+            app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+            host.run();
+            broadcasts.clear();
+            select(ROW_remote1, DOWNLOAD_AND_PLAY);
+            host.run();
+            assertTrue(audio.isPlaying());
+            assertTrue(audio.isPlayingLocalFile());
+            assertNotNull(received(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, remote1));
+            assertEquals(CacheStatus.READY, cache.getStatus(remote1));
+            app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+            host.run();
         });
     }
 

@@ -134,77 +134,77 @@ public class AudioPlaybackTest {
     @Test
     public void tappedTrackPlaysAndTheScreenControlsDriveTheService() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        row(0).performClick();
-        Intent play = shadowOf(app).peekNextStartedService();
-        assertEquals(AudioService.ACTION_PLAY, play.getAction());
-        assertEquals(0, play.getIntExtra(AudioService.EXTRA_TRACK_INDEX, -1));
-        host.run();
-        assertEquals(Arrays.asList("Preparing", "Playing"), states);
-        assertEquals(0, service.currentIndex);
-        assertEquals("First tone", text(R.id.track_title));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
-        SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-        assertEquals(DURATION, bar.getMax());
-        assertEquals("2:05", text(R.id.time_total));
+            open(section);
+            row(0).performClick();
+            Intent play = shadowOf(app).peekNextStartedService();
+            assertEquals(AudioService.ACTION_PLAY, play.getAction());
+            assertEquals(0, play.getIntExtra(AudioService.EXTRA_TRACK_INDEX, -1));
+            host.run();
+            assertEquals(Arrays.asList("Preparing", "Playing"), states);
+            assertEquals(0, service.currentIndex);
+            assertEquals("First tone", text(R.id.track_title));
+            assertTrue(shown(R.id.pause));
+            assertFalse(shown(R.id.play));
+            SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+            assertEquals(DURATION, bar.getMax());
+            assertEquals("2:05", text(R.id.time_total));
 
-        // Just short of 1:02: any tick of the second that follows shows 1:02.
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 61999, true);
-        idleMs(0);
-        // Playing on: a layout frame the idle runs may move Robolectric's clock a few ms on.
-        int position = service.getPosition();
-        assertTrue(String.valueOf(position), position >= 61999 && position < 62100);
-        assertEquals("1:01", text(R.id.time_current));
-        idleMs(1000);
-        assertEquals("1:02", text(R.id.time_current));
+            // Just short of 1:02: any tick of the second that follows shows 1:02.
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 61999, true);
+            idleMs(0);
+            // Playing on: a layout frame the idle runs may move Robolectric's clock a few ms on.
+            int position = service.getPosition();
+            assertTrue(String.valueOf(position), position >= 61999 && position < 62100);
+            assertEquals("1:01", text(R.id.time_current));
+            idleMs(1000);
+            assertEquals("1:02", text(R.id.time_current));
 
-        tap(R.id.pause);
-        assertEquals(AudioService.PlaybackState.Paused, service.getState());
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
-        idleMs(500);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        idleMs(500);
-        assertTrue(shown(R.id.time_current));
-        int pausedAt = service.getPosition();
+            tap(R.id.pause);
+            assertEquals(AudioService.PlaybackState.Paused, service.getState());
+            assertTrue(shown(R.id.play));
+            assertFalse(shown(R.id.pause));
+            idleMs(500);
+            assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+            idleMs(500);
+            assertTrue(shown(R.id.time_current));
+            int pausedAt = service.getPosition();
 
-        tap(R.id.play);
-        assertEquals(AudioService.PlaybackState.Playing, service.getState());
-        assertTrue("resumed, not restarted", service.getPosition() >= pausedAt);
-        assertTrue(shown(R.id.time_current));
-        assertTrue(shown(R.id.pause));
+            tap(R.id.play);
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
+            assertTrue("resumed, not restarted", service.getPosition() >= pausedAt);
+            assertTrue(shown(R.id.time_current));
+            assertTrue(shown(R.id.pause));
 
-        tap(R.id.next);
-        assertEquals(1, service.currentIndex);
-        assertEquals("Second tone", text(R.id.track_title));
-        tap(R.id.prev);
-        assertEquals(0, service.currentIndex);
-        assertEquals("First tone", text(R.id.track_title));
+            tap(R.id.next);
+            assertEquals(1, service.currentIndex);
+            assertEquals("Second tone", text(R.id.track_title));
+            tap(R.id.prev);
+            assertEquals(0, service.currentIndex);
+            assertEquals("First tone", text(R.id.track_title));
 
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 61000, true);
-        assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
-        host.run();
-        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
-        assertEquals("0:00", text(R.id.time_current));
-        assertEquals(0, bar.getProgress());
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 61000, true);
+            assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
+            host.run();
+            assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+            assertEquals("0:00", text(R.id.time_current));
+            assertEquals(0, bar.getProgress());
+            assertTrue(shown(R.id.play));
+            assertFalse(shown(R.id.pause));
         });
     }
 
     @Test
     public void playingRowIsDrawnActiveWhilePlayingAndPausedAndNotOnceStopped() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        int accent = ThemeUtils.resolveColor(screen, R.attr.colorAccent);
-        tapRow(0);
-        assertEquals(accent, rowTitleColor(0));
-        tap(R.id.pause);
-        assertEquals(accent, rowTitleColor(0));
-        assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
-        host.run();
-        assertFalse(accent == rowTitleColor(0));
+            open(section);
+            int accent = ThemeUtils.resolveColor(screen, R.attr.colorAccent);
+            tapRow(0);
+            assertEquals(accent, rowTitleColor(0));
+            tap(R.id.pause);
+            assertEquals(accent, rowTitleColor(0));
+            assertTrue(screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.stop)));
+            host.run();
+            assertFalse(accent == rowTitleColor(0));
         });
     }
 
@@ -215,66 +215,66 @@ public class AudioPlaybackTest {
     @Test
     public void notificationShowsTheTrackAndItsActionsControlPlaybackWithTheScreenClosed() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        tapRow(0);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(1);
-        assertEquals("First tone", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(4, n.actions.length);
-        assertNotNull("a tap on the notification opens the screen", n.contentIntent);
-        assertEquals(section.screen().getName(),
-                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        controller.pause().stop().destroy();
-        controller = null;
+            open(section);
+            tapRow(0);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification n = shadowOf(nm).getNotification(1);
+            assertEquals("First tone", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(4, n.actions.length);
+            assertNotNull("a tap on the notification opens the screen", n.contentIntent);
+            assertEquals(section.screen().getName(),
+                    shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+            controller.pause().stop().destroy();
+            controller = null;
 
-        n.actions[1].actionIntent.send();
-        host.run();
-        assertEquals(AudioService.PlaybackState.Paused, service.getState());
-        n = shadowOf(nm).getNotification(1);
-        assertEquals("Play", n.actions[1].title.toString());
-        n.actions[1].actionIntent.send();
-        host.run();
-        assertEquals(AudioService.PlaybackState.Playing, service.getState());
-        n.actions[2].actionIntent.send();
-        host.run();
-        assertEquals(1, service.currentIndex);
-        assertEquals("Second tone", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        n.actions[0].actionIntent.send();
-        host.run();
-        assertEquals(0, service.currentIndex);
-        n.actions[3].actionIntent.send();
-        host.run();
-        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
-        assertEquals(0, shadowOf(nm).size());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+            n.actions[1].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Paused, service.getState());
+            n = shadowOf(nm).getNotification(1);
+            assertEquals("Play", n.actions[1].title.toString());
+            n.actions[1].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
+            n.actions[2].actionIntent.send();
+            host.run();
+            assertEquals(1, service.currentIndex);
+            assertEquals("Second tone", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            n.actions[0].actionIntent.send();
+            host.run();
+            assertEquals(0, service.currentIndex);
+            n.actions[3].actionIntent.send();
+            host.run();
+            assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+            assertEquals(0, shadowOf(nm).size());
+            assertTrue(shadowOf(service).isStoppedBySelf());
         });
     }
 
     @Test
     public void finishedTrackAdvancesByRepeatModeAndTheEndOfTheListStops() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        tapRow(3);
-        idleMs(DURATION);
-        assertEquals(4, service.currentIndex);
-        assertEquals(AudioService.PlaybackState.Playing, service.getState());
-        idleMs(DURATION);
-        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+            open(section);
+            tapRow(3);
+            idleMs(DURATION);
+            assertEquals(4, service.currentIndex);
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
+            idleMs(DURATION);
+            assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+            assertTrue(shadowOf(service).isStoppedBySelf());
 
-        tap(R.id.indicator_repeat);
-        assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
-        tapRow(4);
-        states.clear();
-        idleMs(DURATION);
-        assertEquals(4, service.currentIndex);
-        assertEquals(Arrays.asList("Preparing", "Playing"), states);
+            tap(R.id.indicator_repeat);
+            assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
+            tapRow(4);
+            states.clear();
+            idleMs(DURATION);
+            assertEquals(4, service.currentIndex);
+            assertEquals(Arrays.asList("Preparing", "Playing"), states);
 
-        tap(R.id.indicator_repeat);
-        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
-        idleMs(DURATION);
-        assertEquals(0, service.currentIndex);
-        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+            tap(R.id.indicator_repeat);
+            assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+            idleMs(DURATION);
+            assertEquals(0, service.currentIndex);
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
         });
     }
 

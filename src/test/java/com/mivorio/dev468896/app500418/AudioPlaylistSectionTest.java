@@ -155,28 +155,28 @@ public class AudioPlaylistSectionTest {
     @Test
     public void aFreshSavedPlaylistIsLoadedAndAStaleOneExpandedAgain() throws Exception {
         Section.forEach("Audio", section -> {
-        enter(section);
-        open();
-        closeAll();
-        ageSavedFile(60000);
-        broadcasts.clear();
-        Activity fresh = open();
-        assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), broadcasts);
-        assertEquals(EXPANDED, titles(adapter(fresh)));
+            enter(section);
+            open();
+            closeAll();
+            ageSavedFile(60000);
+            broadcasts.clear();
+            Activity fresh = open();
+            assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), broadcasts);
+            assertEquals(EXPANDED, titles(adapter(fresh)));
 
-        closeAll();
-        ageSavedFile(2 * 86400000L);
-        broadcasts.clear();
-        Activity stale = open();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
-        assertEquals(EXPANDED, titles(adapter(stale)));
+            closeAll();
+            ageSavedFile(2 * 86400000L);
+            broadcasts.clear();
+            Activity stale = open();
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+            assertEquals(EXPANDED, titles(adapter(stale)));
 
-        closeAll();
-        Files.write(new File(app.getFilesDir(), file()).toPath(), "{".getBytes(StandardCharsets.UTF_8));
-        broadcasts.clear();
-        Activity unreadable = open();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
-        assertEquals(EXPANDED, titles(adapter(unreadable)));
+            closeAll();
+            Files.write(new File(app.getFilesDir(), file()).toPath(), "{".getBytes(StandardCharsets.UTF_8));
+            broadcasts.clear();
+            Activity unreadable = open();
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+            assertEquals(EXPANDED, titles(adapter(unreadable)));
         });
     }
 
@@ -187,43 +187,43 @@ public class AudioPlaylistSectionTest {
     @Test
     public void repeatAndShuffleIndicatorsAndMenuSetTheModesTheServiceAdvancesBy() throws Exception {
         Section.forEach("Audio", section -> {
-        enter(section);
-        Activity screen = open();
-        Playlist playing = host.service(AudioService.class).getPlaylist();
-        ImageView repeat = (ImageView) screen.findViewById(R.id.indicator_repeat);
-        ImageView shuffle = (ImageView) screen.findViewById(R.id.indicator_shuffle);
-        Menu menu = shadowOf(screen).getOptionsMenu();
-        SharedPreferences saved = screen.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
-        assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
+            enter(section);
+            Activity screen = open();
+            Playlist playing = host.service(AudioService.class).getPlaylist();
+            ImageView repeat = (ImageView) screen.findViewById(R.id.indicator_repeat);
+            ImageView shuffle = (ImageView) screen.findViewById(R.id.indicator_shuffle);
+            Menu menu = shadowOf(screen).getOptionsMenu();
+            SharedPreferences saved = screen.getSharedPreferences("com.mivorio.dev468896.app500418.AudioActivity", 0);
+            assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
 
-        repeat.performClick();
-        assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
-        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
-        assertTrue(playing.next(Playlist.AdvanceReason.TRACK_FINISHED));
-        assertEquals(0, playing.getCurrentIndex());
-        repeat.performClick();
-        assertSame(Playlist.RepeatMode.ALL_TRACKS, playing.repeatMode);
-        assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
-        assertEquals("ALL_TRACKS", saved.getString("REPEAT_MODE", null));
+            repeat.performClick();
+            assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
+            assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
+            assertTrue(playing.next(Playlist.AdvanceReason.TRACK_FINISHED));
+            assertEquals(0, playing.getCurrentIndex());
+            repeat.performClick();
+            assertSame(Playlist.RepeatMode.ALL_TRACKS, playing.repeatMode);
+            assertEquals(R.drawable.ic_repeat_black_24dp, icon(repeat));
+            assertEquals("ALL_TRACKS", saved.getString("REPEAT_MODE", null));
 
-        shuffle.performClick();
-        assertSame(Playlist.ShuffleMode.SHUFFLE, playing.shuffleMode);
-        assertEquals("SHUFFLE", saved.getString("PLAYLIST_MODE", null));
-        screen.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
-        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+            shuffle.performClick();
+            assertSame(Playlist.ShuffleMode.SHUFFLE, playing.shuffleMode);
+            assertEquals("SHUFFLE", saved.getString("PLAYLIST_MODE", null));
+            screen.onPrepareOptionsMenu(menu);
+            assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+            assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 
-        repeat.performClick();
-        shuffle.performClick();
-        assertSame(Playlist.RepeatMode.OFF, playing.repeatMode);
-        assertSame(Playlist.ShuffleMode.SEQUENTIAL, playing.shuffleMode);
-        screen.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.repeat_mode_off).isChecked());
-        assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
+            repeat.performClick();
+            shuffle.performClick();
+            assertSame(Playlist.RepeatMode.OFF, playing.repeatMode);
+            assertSame(Playlist.ShuffleMode.SEQUENTIAL, playing.shuffleMode);
+            screen.onPrepareOptionsMenu(menu);
+            assertTrue(menu.findItem(R.id.repeat_mode_off).isChecked());
+            assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
 
-        assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_single)));
-        assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
-        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
+            assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_single)));
+            assertSame(Playlist.RepeatMode.ONE_TRACK, playing.repeatMode);
+            assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(repeat));
         });
     }
 

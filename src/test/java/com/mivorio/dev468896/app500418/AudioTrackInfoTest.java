@@ -218,20 +218,20 @@ public class AudioTrackInfoTest {
     @Test
     public void trackInfoOfTheLiveStreamShowsItsStatusPageOrWithoutOneItsBasicInfo() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        choose(LIVE, INFO);
+            open(section);
+            choose(LIVE, INFO);
 
-        assertEquals("Live tone\n\nStub Radio - Test Tone", shown(R.id.title_text));
-        assertEquals("Stream is online\nListeners: 3 (5 unique)\nPeak listeners: 7\nMaximum listeners: 100"
-                + "\nBitrate: 128 kbit/s", shown(R.id.shoutcast_text));
-        assertNull(shown(R.id.artist_text));
+            assertEquals("Live tone\n\nStub Radio - Test Tone", shown(R.id.title_text));
+            assertEquals("Stream is online\nListeners: 3 (5 unique)\nPeak listeners: 7\nMaximum listeners: 100"
+                    + "\nBitrate: 128 kbit/s", shown(R.id.shoutcast_text));
+            assertNull(shown(R.id.artist_text));
 
-        open(section);
-        item(LIVE).uri = closedPort();
-        choose(LIVE, INFO);
-        assertEquals("Live tone", shown(R.id.title_text));
-        assertNull(shown(R.id.shoutcast_text));
-        assertEquals("A stream from the server", shown(R.id.description_text));
+            open(section);
+            item(LIVE).uri = closedPort();
+            choose(LIVE, INFO);
+            assertEquals("Live tone", shown(R.id.title_text));
+            assertNull(shown(R.id.shoutcast_text));
+            assertEquals("A stream from the server", shown(R.id.description_text));
         });
     }
 
@@ -260,52 +260,52 @@ public class AudioTrackInfoTest {
     @Test
     public void setsAnAssetTrackAsTheRingtone() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        choose(TONE1, RINGTONE);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1, request.requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+            open(section);
+            choose(TONE1, RINGTONE);
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(1, request.requestCode);
+            assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(1, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
 
-        Intent started = shadowOf(app).peekNextStartedService();
-        assertEquals(SetRingtoneService.class.getName(), started.getComponent().getClassName());
-        assertEquals("tone1.ogg", ((AudioItem) started.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).uri);
-        assertEquals(assetFolder(), started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
-        assertEquals(RingtoneManager.TYPE_RINGTONE, started.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
+            Intent started = shadowOf(app).peekNextStartedService();
+            assertEquals(SetRingtoneService.class.getName(), started.getComponent().getClassName());
+            assertEquals("tone1.ogg", ((AudioItem) started.getParcelableExtra(SetRingtoneService.EXTRA_AUDIO_ITEM)).uri);
+            assertEquals(assetFolder(), started.getStringExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER));
+            assertEquals(RingtoneManager.TYPE_RINGTONE, started.getIntExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, -1));
 
-        // The shadow resolver numbers its inserts from 1.
-        ContentResolver media = host.service(SetRingtoneService.class).getContentResolver();
-        int inserts = shadowOf(media).getInsertStatements().size();
-        Uri sound = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, inserts + 1);
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        shadowOf(media).registerOutputStream(sound, copy);
-        List<String> replies = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                replies.add(intent.getAction());
+            // The shadow resolver numbers its inserts from 1.
+            ContentResolver media = host.service(SetRingtoneService.class).getContentResolver();
+            int inserts = shadowOf(media).getInsertStatements().size();
+            Uri sound = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, inserts + 1);
+            ByteArrayOutputStream copy = new ByteArrayOutputStream();
+            shadowOf(media).registerOutputStream(sound, copy);
+            List<String> replies = new ArrayList<>();
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    replies.add(intent.getAction());
+                }
+            };
+            LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+                    new IntentFilter(SetRingtoneService.BROADCAST_RINGTONE_SET));
+            host.run();
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+
+            assertEquals(Arrays.asList(SetRingtoneService.BROADCAST_RINGTONE_SET), replies);
+            assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+            assertEquals(Environment.DIRECTORY_RINGTONES, shadowOf(media).getInsertStatements().get(inserts)
+                    .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            try (InputStream asset = app.getAssets().open(assetFolder() + "/tone1.ogg")) {
+                ByteArrayOutputStream expected = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = asset.read(buffer)) != -1; ) {
+                    expected.write(buffer, 0, n);
+                }
+                assertArrayEquals(expected.toByteArray(), copy.toByteArray());
             }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
-                new IntentFilter(SetRingtoneService.BROADCAST_RINGTONE_SET));
-        host.run();
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-
-        assertEquals(Arrays.asList(SetRingtoneService.BROADCAST_RINGTONE_SET), replies);
-        assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-        assertEquals(Environment.DIRECTORY_RINGTONES, shadowOf(media).getInsertStatements().get(inserts)
-                .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        try (InputStream asset = app.getAssets().open(assetFolder() + "/tone1.ogg")) {
-            ByteArrayOutputStream expected = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = asset.read(buffer)) != -1; ) {
-                expected.write(buffer, 0, n);
-            }
-            assertArrayEquals(expected.toByteArray(), copy.toByteArray());
-        }
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         });
     }
 
@@ -344,47 +344,47 @@ public class AudioTrackInfoTest {
     @Test
     public void aLiveStreamOrMissingStorageCannotBeSet() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            open(section);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        choose(LIVE, NOTIFICATION);
-        assertEquals("A live stream cannot be set as " + activity.getString(R.string.notification_sound),
-                ShadowToast.getTextOfLatestToast());
+            choose(LIVE, NOTIFICATION);
+            assertEquals("A live stream cannot be set as " + activity.getString(R.string.notification_sound),
+                    ShadowToast.getTextOfLatestToast());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        choose(TONE1, RINGTONE);
-        assertEquals("No storage to set the " + activity.getString(R.string.ringtone),
-                ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).peekNextStartedService());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            choose(TONE1, RINGTONE);
+            assertEquals("No storage to set the " + activity.getString(R.string.ringtone),
+                    ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).peekNextStartedService());
         });
     }
 
     @Test
     public void sharesATrackWithItsTitleAndTheUrlOfRemoteOnes() throws Exception {
         Section.forEach("Audio", section -> {
-        open(section);
-        String liveUri = section.url("live.ogg");
-        choose(TONE1, SHARE);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertEquals("Listening to First tone", share.getStringExtra(Intent.EXTRA_TEXT));
+            open(section);
+            String liveUri = section.url("live.ogg");
+            choose(TONE1, SHARE);
+            Intent share = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("text/plain", share.getType());
+            assertEquals("Listening to First tone", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        choose(LIVE, SHARE);
-        assertEquals("Listening to Live tone " + liveUri,
-                shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+            choose(LIVE, SHARE);
+            assertEquals("Listening to Live tone " + liveUri,
+                    shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
-        // The options menu shares what plays.
-        list().findViewHolderForAdapterPosition(LIVE).itemView.performClick();
-        host.run();
-        assertTrue(host.service(AudioService.class).isPrepared());
-        assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.share)));
-        share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Live tone " + liveUri, share.getStringExtra(Intent.EXTRA_TEXT));
-        app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
-        host.run();
+            // The options menu shares what plays.
+            list().findViewHolderForAdapterPosition(LIVE).itemView.performClick();
+            host.run();
+            assertTrue(host.service(AudioService.class).isPrepared());
+            assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.share)));
+            share = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("Listening to Live tone " + liveUri, share.getStringExtra(Intent.EXTRA_TEXT));
+            app.startService(new Intent(AudioService.ACTION_STOP, null, app, AudioService.class));
+            host.run();
         });
     }
 

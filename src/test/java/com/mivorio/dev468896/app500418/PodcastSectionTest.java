@@ -176,34 +176,34 @@ public class PodcastSectionTest {
     @Test
     public void openingTheSectionExpandsBothFeedsSavesThemAndListsTheEpisodesWithTheirDates() throws Exception {
         Section.forEach("Podcast", section -> {
-        Activity screen = open(section);
+            Activity screen = open(section);
 
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
-        assertEquals(PlaylistStatus.SAVED, section.readStatus(screen));
-        assertTrue(new File(app.getFilesDir(), section.name + "_playlist.json").exists());
-        assertEquals(TITLES.size(), adapter().getItemCount());
-        for (int i = 0; i < TITLES.size(); i++) {
-            assertEquals(TITLES.get(i), text(row(i), R.id.row_title));
-        }
-        AudioItem second = adapter().getItem(1);
-        assertEquals(episode2, second.uri);
-        assertSame(AudioItem.Type.REMOTE_FILE, second.type);
-        assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(row(1), R.id.row_description));
-        assertEquals("Wed, 28 Feb 2024 18:00:00 +0100", second.date);
-        assertEquals(day(utc(2024, 2, 28, 17, 0)), text(row(1), R.id.row_date));
-        assertEquals(day(utc(2024, 3, 1, 12, 0)), text(row(3), R.id.row_date));
-        assertSame(adapter().getItem(0), host.service(AudioService.class).getPlaylist().getItem(0));
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+            assertEquals(PlaylistStatus.SAVED, section.readStatus(screen));
+            assertTrue(new File(app.getFilesDir(), section.name + "_playlist.json").exists());
+            assertEquals(TITLES.size(), adapter().getItemCount());
+            for (int i = 0; i < TITLES.size(); i++) {
+                assertEquals(TITLES.get(i), text(row(i), R.id.row_title));
+            }
+            AudioItem second = adapter().getItem(1);
+            assertEquals(episode2, second.uri);
+            assertSame(AudioItem.Type.REMOTE_FILE, second.type);
+            assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(row(1), R.id.row_description));
+            assertEquals("Wed, 28 Feb 2024 18:00:00 +0100", second.date);
+            assertEquals(day(utc(2024, 2, 28, 17, 0)), text(row(1), R.id.row_date));
+            assertEquals(day(utc(2024, 3, 1, 12, 0)), text(row(3), R.id.row_date));
+            assertSame(adapter().getItem(0), host.service(AudioService.class).getPlaylist().getItem(0));
 
-        // Refresh fetches the feeds again, with the spinner shown until the list is back.
-        MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
-        broadcasts.clear();
-        assertTrue(screen.onOptionsItemSelected(refresh));
-        assertTrue(refresh.isActionViewExpanded());
-        host.run();
-        assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
-        assertFalse(refresh.isActionViewExpanded());
-        assertEquals(TITLES.size(), adapter().getItemCount());
-        assertEquals(TITLES.get(3), text(row(3), R.id.row_title));
+            // Refresh fetches the feeds again, with the spinner shown until the list is back.
+            MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
+            broadcasts.clear();
+            assertTrue(screen.onOptionsItemSelected(refresh));
+            assertTrue(refresh.isActionViewExpanded());
+            host.run();
+            assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+            assertFalse(refresh.isActionViewExpanded());
+            assertEquals(TITLES.size(), adapter().getItemCount());
+            assertEquals(TITLES.get(3), text(row(3), R.id.row_title));
         });
     }
 
