@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +57,8 @@ import java.io.IOException;
 public class Audio409665 extends MivorioActivity
         implements
         View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener,
-        AudioViewHolder.ItemClickListener,
-        AudioViewHolder.ItemStateListener {
+        PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
 
     private static boolean blinkHelper = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
@@ -94,7 +94,7 @@ public class Audio409665 extends MivorioActivity
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showCurrentTime();
@@ -192,7 +192,7 @@ public class Audio409665 extends MivorioActivity
                 // service switched to the freshly loaded list.
                 serviceIsNewer = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist)
+                                audioService.getPlaylist().isSamePlaylist(playlist)
                         );
 
                 // Modes are read before the swap. When preferences are unavailable, getRepeatMode
@@ -216,7 +216,7 @@ public class Audio409665 extends MivorioActivity
 
                     if (serviceIsNewer) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isThisPlaylistPlaying() &&
@@ -235,7 +235,7 @@ public class Audio409665 extends MivorioActivity
             else if ("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 serviceIsNewer = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist)
+                                audioService.getPlaylist().isSamePlaylist(playlist)
                         );
 
                 repeatMode = getRepeatMode();
@@ -251,7 +251,7 @@ public class Audio409665 extends MivorioActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (serviceIsNewer) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // Stopped even when the manager reported no playlist, so the spinner never keeps
@@ -293,7 +293,7 @@ public class Audio409665 extends MivorioActivity
      * Keeps the item the request was made for, so the result is shown for that item even if
      * pendingItem changes meanwhile.
      */
-    public class MetadataCallback {
+    public class MetadataCallback implements Downloader.DownloadListener2, MetadataListener {
         private AudioItem relatedItem;
 
         public MetadataCallback(AudioItem item) {
@@ -303,8 +303,26 @@ public class Audio409665 extends MivorioActivity
         public void preExecute() {
         }
 
-        public void postExecute(DownloadResult result) {
+        @Override
+        public void onDownloadComplete(DownloadResult result) {
             showTrackInfo(relatedItem, result);
+        }
+
+        /**
+         * A stream whose status page can't be had is remembered, so it is not asked again.
+         * onDownloadComplete follows with the empty result.
+         */
+        @Override
+        public void onDownloadError(String streamUri, int code) {
+            lastBadHtml = relatedItem.uri;
+        }
+
+        /**
+         * The tag tasks report here. This screen shows no tags, only the title and description.
+         */
+        @Override
+        public void onMetadataLoaded(TrackInfo info) {
+            showTrackInfo(relatedItem, null);
         }
     }
 
@@ -316,7 +334,7 @@ public class Audio409665 extends MivorioActivity
      */
     final class CacheSyncTask extends AsyncTask {
 
-        Audio409665 activity;
+        Audio409665 activity = Audio409665.this;
 
         @Override
         protected final Object doInBackground(Object[] objects) {
@@ -329,32 +347,32 @@ public class Audio409665 extends MivorioActivity
 
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheAllowed = StorageUtils.isCacheAllowed();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
-                    isThisPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    isThisPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, the current item is AudioItem.empty().
                     // Then no track of this list counts as the current one in the checks below.
                     currentItem = isThisPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     for (int i = 0, N = activity.playlist.size(); i < N; i++) {
                         if (isCancelled()) break;  // task was cancelled - give up!
-                        item = activity.playlist.get(i);
+                        item = activity.playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            boolean isThisTrack = item.isSameTrack(currentItem);
-                            if (activity.cacheService.isCached(uri)) {
+                            boolean isThisTrack = item.isSameAs(currentItem);
+                            if (activity.cacheService.contains(uri)) {
                                 cacheItem = activity.cacheService.getCacheItem(uri);
                                 // Pinned entries are only checked for presence. If caching is off
                                 // or the file is gone, the entry is marked uncached.
-                                if (cacheItem.pinned) {
-                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.filePath))) {
+                                if (cacheItem.downloaded) {
+                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
-                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         // the file was removed from under the covers
@@ -368,8 +386,8 @@ public class Audio409665 extends MivorioActivity
                                 // items, and only while downloading is allowed.
                                 if (downloadAllowed &&
                                     status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.sourceType.isLive()) {
-                                        activity.cacheService.queue(item.uri, false);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                             status == CacheItem.CacheStatus.STREAMING) &&
@@ -384,7 +402,7 @@ public class Audio409665 extends MivorioActivity
                             // paused. Any other state leaves the stored status untouched.
                             if (isThisPlaylistPlaying && isThisTrack) {
                                 if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreamingTrack()) {
+                                    if (activity.audioService.isStreaming()) {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
@@ -405,21 +423,21 @@ public class Audio409665 extends MivorioActivity
                     // marks cannot be verified, so they are left as they are.
                     for (int i = 0, N = activity.playlist.size(); i < N; i++) {
                         if (isCancelled()) break;  // task was cancelled - give up!
-                        item = activity.playlist.get(i);
+                        item = activity.playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            if (activity.cacheService.isCached(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 cacheItem = activity.cacheService.getCacheItem(uri);
-                                if (cacheItem.pinned) {
-                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.filePath))) {
+                                if (cacheItem.downloaded) {
+                                    if (!(cacheAllowed && activity.cacheFileExists(cacheItem.fileName))) {
                                         // the file was removed from under the covers
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         refresh = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // is the track STILL cached?
-                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (cacheAllowed && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         // the file was removed from under the covers
@@ -572,12 +590,12 @@ public class Audio409665 extends MivorioActivity
     private int rotation = -1;
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Audio409665_activity_title);
     }
 
@@ -587,13 +605,13 @@ public class Audio409665 extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasDrawer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean isLicensed() {
-        return adHelper.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -605,10 +623,10 @@ public class Audio409665 extends MivorioActivity
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int itemId) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemId) {
         AudioItem item;
         if (playlist == null || !playlist.isValidIndex(itemId)) return;
-        item = playlist.get(itemId);
+        item = playlist.getItem(itemId);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             // Always add track info
@@ -625,6 +643,24 @@ public class Audio409665 extends MivorioActivity
         }
         if (showAlarmOption) {
             menu.add(CONTEXT_GROUP_ID_ALARM, itemId, 0, R.string.audio_context_menu_alarm_sound);
+        }
+        // Cache actions (handled in onContextItemSelected) for downloadable tracks.
+        if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+            if (!downloading) {
+                menu.add(CONTEXT_GROUP_ID_DOWNLOAD_AND_PLAY, itemId, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(CONTEXT_GROUP_ID_DOWNLOAD, itemId, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(CONTEXT_GROUP_ID_CANCEL_DOWNLOAD, itemId, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(CONTEXT_GROUP_ID_REMOVE_FROM_CACHE, itemId, 0, R.string.audio_context_menu_delete);
+            }
         }
         if (showShareOption) {
             menu.add(CONTEXT_GROUP_ID_SHARE, itemId, 0, R.string.audio_context_menu_share);
@@ -655,7 +691,7 @@ public class Audio409665 extends MivorioActivity
                 break;
             case CONTEXT_GROUP_ID_TRACK_INFO:
                 if (playlist != null) {
-                    trackItem = playlist.get(index);
+                    trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         pendingItem = trackItem;
                         showDialog(DIALOG_ID_GET_TRACK_INFO);
@@ -664,8 +700,8 @@ public class Audio409665 extends MivorioActivity
                 break;
             case CONTEXT_GROUP_ID_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
-                    trackItem = playlist.get(index);
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.sourceType.isLive()) {
+                    trackItem = playlist.getItem(index);
+                    if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes. Extras
                         // do not count when Android matches PendingIntents, so reusing a code
                         // could resend an older intent's track index.
@@ -676,7 +712,7 @@ public class Audio409665 extends MivorioActivity
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                         if (contextPlaylist != null) {
-                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", contextPlaylist.playlistId);
+                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", contextPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409665_PlaylistManager.getActionPrefix());
                         if (activityTitle != null && !activityTitle.isEmpty()) {
@@ -698,7 +734,7 @@ public class Audio409665 extends MivorioActivity
                             // Otherwise a DOWNLOAD intent starts it, with autoplay set to fire
                             // startIntent once the file is ready.
                             if (cacheService != null) {
-                                cacheService.queueAndPlay(trackItem.uri, false, true, startIntent);
+                                cacheService.download(trackItem.uri, false, true, startIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", trackItem.uri);
@@ -714,24 +750,24 @@ public class Audio409665 extends MivorioActivity
                 break;
             case CONTEXT_GROUP_ID_DOWNLOAD:
                 if (playlist != null) {
-                    trackItem = playlist.get(index);
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.sourceType.isLive()) {
+                    trackItem = playlist.getItem(index);
+                    if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", trackItem.uri);
                             cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            cacheService.queue(trackItem.uri, false);
+                            cacheService.download(trackItem.uri, false);
                         }
                     }
                 }
                 break;
             case CONTEXT_GROUP_ID_CANCEL_DOWNLOAD:
                 if (playlist != null && cacheService != null) {
-                    trackItem = playlist.get(index);
+                    trackItem = playlist.getItem(index);
                     if (trackItem != null) {
-                        cacheService.cancel(trackItem.uri);
+                        cacheService.cancelDownload(trackItem.uri);
                     }
                 }
                 break;
@@ -745,10 +781,10 @@ public class Audio409665 extends MivorioActivity
                 inService = (
                     audioService != null &&
                     playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
-                    playlist.isIndexPlayable(index));
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(index));
                 if (inService) {
-                    audioService.queueIndex = 0; // player will advance this, if appropriate
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -757,10 +793,10 @@ public class Audio409665 extends MivorioActivity
                 // Resets the saved resume position to zero. If this playlist is the one playing,
                 // the player also seeks to the start.
                 if (audioService != null && playlist != null) {
-                    inService = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isIndexPlayable(index);
+                    inService = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(index);
                     if (inService) {
-                        audioService.queueIndex = 0; // player will advance this, if appropriate
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
@@ -784,17 +820,17 @@ public class Audio409665 extends MivorioActivity
                 inService = (
                         audioService != null &&
                         playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isIndexPlayable(index));
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(index));
                 if (inService) {
-                    audioService.queueIndex = 0; // player will advance this, if appropriate
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case CONTEXT_GROUP_ID_REMOVE_FROM_CACHE:
                 if (playlist != null) {
-                    trackItem = playlist.get(index);
+                    trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         if (cacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -813,11 +849,11 @@ public class Audio409665 extends MivorioActivity
                     String shareTextFull;
                     String shareText;
                     if (playlist != null) {
-                        trackItem = playlist.get(index);
+                        trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             shareText = describeTrack(trackItem);
                             if (shareText.length() == 0) {
-                                shareTextFull = getString(R.string.listening_to, MivorioUtils.getActivityTitle(this, trackIndex));
+                                shareTextFull = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, trackIndex));
                             }
                             else {
                                 shareTextFull = shareText;
@@ -886,15 +922,15 @@ public class Audio409665 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
 
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -928,8 +964,10 @@ public class Audio409665 extends MivorioActivity
             // the service.
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setIndexFile("Audio409665_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409665_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -1016,7 +1054,7 @@ public class Audio409665 extends MivorioActivity
                 }
                 title = title + ")";
             }
-            if (item.isShareable()) {
+            if (item.shouldShareUrl()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -1148,13 +1186,13 @@ public class Audio409665 extends MivorioActivity
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
-        AudioListAdapter adapter = (AudioListAdapter)trackList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0; // player will advance this, if appropriate
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -1177,9 +1215,9 @@ public class Audio409665 extends MivorioActivity
     }
 
     /**
-     * This screen's list is shuffled first. The service's list then copies that order, so both
-     * agree on the sequence. The service shuffles on its own only if there is no local list or the
-     * copy fails.
+     * This screen's list is shuffled first. The service's list keeps that order when it already
+     * has it, so both agree on the sequence. The service shuffles on its own only if there is no
+     * local list or its order differs.
      */
     private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastMessage) {
         if (playlist != null) {
@@ -1198,7 +1236,7 @@ public class Audio409665 extends MivorioActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true)) {
+                    (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1257,7 +1295,7 @@ public class Audio409665 extends MivorioActivity
 
         if (playlist != null) {
             if (playlist.isValidIndex(index)) {
-                selectedItem = playlist.get(index);
+                selectedItem = playlist.getItem(index);
             }
             else {
                 selectedItem = null;
@@ -1272,7 +1310,7 @@ public class Audio409665 extends MivorioActivity
             return;
         }
 
-        if (selectedItem.sourceType.isLive()) {
+        if (selectedItem.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(sound)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1298,12 +1336,12 @@ public class Audio409665 extends MivorioActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c confirm = new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(okListener)
-            .b(okListener)
-            .a(cancelListener)
-            .b();
+        AlertDialog confirm = new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener)
+            .setNegativeButton(android.R.string.cancel, okListener)
+            .setOnCancelListener(cancelListener)
+            .create();
         confirm.show();
     }
 
@@ -1466,11 +1504,11 @@ public class Audio409665 extends MivorioActivity
                 getApplicationContext(),
                 Audio409665_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409665/playlist_66";
+        expander.id = "Audio409665/playlist_66";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Audio409665_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409665_track_files);
@@ -1498,17 +1536,17 @@ public class Audio409665 extends MivorioActivity
                 // If the lists differ but are the same playlist, carry over which track is
                 // current. The service's index is trusted only while it still names the item the
                 // service is actually on.
-                if (!serviceList.isEqualTo(playlist)) {
-                    if (!serviceList.isSameAs(newPlaylist)) {
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // sync the current index with the track the service holds
-                    int index = serviceList.currentIndex();
+                    int index = serviceList.getCurrentIndex();
                     // If the index has gone stale, look the item up in the new list. An exact item
                     // match is tried first, then a match by uri. If the service has no current
                     // item, there is nothing to find and the index becomes -1.
                     if (index == -1 ||
-                            !AudioItem.areSameTrack(serviceList.get(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem itemToCopy = audioService.getCurrentItem();
                         if (itemToCopy != null) {
                             index = newPlaylist.indexOf(itemToCopy);
@@ -1523,15 +1561,15 @@ public class Audio409665 extends MivorioActivity
                     // An index of -1 or one past the end is dropped, so the new list keeps the
                     // index it already had.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setIndex(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Runs whenever the service has a playlist, including when both lists are equal.
                 // The new list then reports the same playback state as the service.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1554,11 +1592,11 @@ public class Audio409665 extends MivorioActivity
                     // year are always blanked, so those dialog sections stay hidden.
                     if (result != null && result != DownloadResult.empty()) {
                         trackInfoTitle = item.title;
-                        if (result.getMessage().length() > 0) {
-                            trackInfoTitle += newline + newline + result.getMessage();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle += newline + newline + result.getSongTitle();
                         }
                         trackInfoShoutcast =
-                                getString((result.onlineStatus != 0)
+                                getString((result.online != 0)
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline) + newline +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline +
@@ -1610,10 +1648,10 @@ public class Audio409665 extends MivorioActivity
         if (trackList == null) return;
 
         if (trackList.getAdapter() == null) {
-            trackList.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409665));
+            trackList.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409665));
         }
         else {
-            AudioListAdapter adapter = (AudioListAdapter)trackList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1628,15 +1666,15 @@ public class Audio409665 extends MivorioActivity
         // it did not play.
         boolean loadPlaying = false;
         if (autoPlayTrack >= 0) {
-            loadPlaying = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isIdle() ||
+            loadPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() ||
                     (audioService.isPaused() && !loadPlaying)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
-            loadPlaying = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isIdle() ||
+            loadPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() ||
                     (audioService.isPaused() && !loadPlaying)) {
                 playTrack(0);
             }
@@ -1652,7 +1690,7 @@ public class Audio409665 extends MivorioActivity
         if (seekBar != null) {
             if (audioService != null && isThisPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     // Seek bar units are milliseconds, with the maximum set to the track duration,
                     // so progress values are positions.
                     seekBar.setMax(audioService.getDuration());
@@ -1660,7 +1698,7 @@ public class Audio409665 extends MivorioActivity
                     // track" text is showing. An error message set by the receiver survives.
                     if (titleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int playbackPosition = audioService.getPosition();
@@ -1728,7 +1766,7 @@ public class Audio409665 extends MivorioActivity
     }
 
     @Override
-    protected final void setColors(int color, int accent) {
+    protected final void applyColors(int color, int accent) {
         // A color of -1 keeps the current background and recolors only the accent.
         if (color != -1) {
             backgroundColor = color;
@@ -1750,18 +1788,18 @@ public class Audio409665 extends MivorioActivity
         TextView textView;
 
         if (toolbarStyle == -1) {
-            toolbarStyle = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            toolbarStyle = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyledContext(this, toolbarStyle));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarStyle));
             }
         }
         else {
             accentColor = toolbarStyle;
         }
         tintColor = accentColor;
-        toolbarStyle = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        toolbarStyle = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getStyledContext(this, toolbarStyle), accentColor);
+            tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarStyle), accentColor);
         }
 
         imageView = (ImageView)findViewById(R.id.play);
@@ -1807,14 +1845,14 @@ public class Audio409665 extends MivorioActivity
      */
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinning = false;
     }
 
     private void toggleRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
         // Remember to start the spinner once the menu item exists
         refreshSpinning = (refreshItem == null);
@@ -1851,8 +1889,8 @@ public class Audio409665 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before onPause
                     // returns.
@@ -1930,7 +1968,7 @@ public class Audio409665 extends MivorioActivity
     private boolean isThisPlaylistPlaying() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode repeat) {
@@ -1949,7 +1987,7 @@ public class Audio409665 extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
                 default:
@@ -2059,6 +2097,12 @@ public class Audio409665 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered on the local broadcast manager, so onCreate must have run
         // first. onStop unregisters and clears them, and they are recreated here.
         if (audioReceiver == null) {
@@ -2110,7 +2154,7 @@ public class Audio409665 extends MivorioActivity
 
         // Saved on stop only for expandable playlists, and only when the manager is not already
         // writing them.
-        if (playlistExpandable && !Audio409665_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio409665_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2124,6 +2168,13 @@ public class Audio409665 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioReceiver != null) {
@@ -2145,14 +2196,14 @@ public class Audio409665 extends MivorioActivity
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.show(Audio409665.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(Audio409665.this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2161,8 +2212,8 @@ public class Audio409665 extends MivorioActivity
         // Only expandable playlists are refreshed. An expanded status re-runs the expansion. A
         // saved one is reloaded if no older than a day (86,400,000 ms).
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Audio409665_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio409665_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
                 return;
@@ -2259,7 +2310,7 @@ public class Audio409665 extends MivorioActivity
         autoPlayPending = false;
 
         // The playlist manager may already be busy loading this playlist
-        if (Audio409665_PlaylistManager.isLoading(this)) {
+        if (Audio409665_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio409665_track_types,
@@ -2285,8 +2336,8 @@ public class Audio409665 extends MivorioActivity
             else {
                 // Playlists that cannot be expanded are built directly from the bundled resources.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio409665/playlist_66";
-                expander = expander.withResources(this,
+                expander.id = "Audio409665/playlist_66";
+                expander = expander.addTracks(this,
                         R.array.Audio409665_track_files,
                         R.array.Audio409665_track_titles,
                         R.array.Audio409665_track_descriptions,
@@ -2294,7 +2345,7 @@ public class Audio409665 extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.playlistId = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
                 refreshTrackList();
             }
@@ -2303,7 +2354,7 @@ public class Audio409665 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Request ad for the content area
-        AdLoader.show(Audio409665.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(Audio409665.this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -2360,7 +2411,7 @@ public class Audio409665 extends MivorioActivity
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.inflateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2416,24 +2467,24 @@ public class Audio409665 extends MivorioActivity
                 String shareText;
                 // Share text comes from the service's track when it has one. Otherwise it comes
                 // from this playlist's current item, and as a last resort from the activity title.
-                if (audioService != null && audioService.hasTrack()) {
-                    shareText = audioService.getTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    shareText = audioService.getNowPlayingText();
                     if (shareText != null && shareText.length() > 0 && !shareText.equals(getString(R.string.no_track))) {
                         shareTextFull = getString(R.string.listening_to, shareText);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isShareable()) {
+                    if (item2 != null && item2.shouldShareUrl()) {
                         if (shareTextFull.length() > 0) {
                             shareTextFull += " ";
                         }
                         shareTextFull += item2.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1) {
-                    shareTextFull = describeTrack(playlist.getCurrent());
+                else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareTextFull = describeTrack(playlist.getCurrentItem());
                 }
                 if (shareTextFull.length() == 0) {
-                    shareTextFull = getString(R.string.listening_to, MivorioUtils.getActivityTitle(this, trackIndex));
+                    shareTextFull = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, trackIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2498,7 +2549,7 @@ public class Audio409665 extends MivorioActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0; // player will advance this, if appropriate
+                    audioService.playerType = 0;
                     intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -2506,7 +2557,7 @@ public class Audio409665 extends MivorioActivity
                         audioService.getClass());
                     intent.putExtra(
                             "com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
@@ -2531,7 +2582,7 @@ public class Audio409665 extends MivorioActivity
                 // Previous and next go to the service only when it holds this playlist. Otherwise
                 // just the local selection moves and the rows are repainted.
                 if (isThisPlaylistPlaying()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -2555,7 +2606,7 @@ public class Audio409665 extends MivorioActivity
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2608,22 +2659,22 @@ public class Audio409665 extends MivorioActivity
         switch (id) {
             case DIALOG_ID_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(Audio409665.this).inflate(R.layout.audio_track_info, null);
-                created = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                created = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             case DIALOG_ID_GET_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2677,7 +2728,7 @@ public class Audio409665 extends MivorioActivity
                 }
                 // A live stream is fetched only when its uri differs from the last recorded one.
                 // Otherwise the info is shown without fetching.
-                if (trackItem.sourceType.isLive()) {
+                if (trackItem.type.isLiveStream()) {
                     Downloader downloader;
                     if (hasNewBadHtml(trackItem.uri)) {
                         pendingItem = trackItem;

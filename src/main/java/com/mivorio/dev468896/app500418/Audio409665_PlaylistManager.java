@@ -61,7 +61,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 	 * service. UNKNOWN is returned when nothing is stored. A stored name with no matching constant
 	 * makes valueOf throw.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409665.PlaylistManager", 0);
 		if (prefs != null) {
@@ -73,19 +73,19 @@ public class Audio409665_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as both loading and saving, because an expand may be followed by a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -139,7 +139,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long currentTime = System.currentTimeMillis();
-				loader.readFrom(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status at LOADING.
 				if (loader.isCancelled() || loader.isFailed()) {
 					// nothing to load
@@ -148,14 +148,14 @@ public class Audio409665_PlaylistManager extends IntentService {
 					// of 86,400,000 ms, a playlist loaded 25 hours earlier is 90,000,000 ms old
 					// and is marked STALE. A timestamp in the future gives a negative age and is
 					// also STALE.
-					long playlistAge = currentTime - loader.status;
+					long playlistAge = currentTime - loader.timestamp;
 					long tooOld = maxAgeMillis;
 					// A limit of 0 or less turns the age check off, so every readable playlist is
 					// accepted.
 					if (tooOld > 0 && (playlistAge < 0 || playlistAge > tooOld)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told on the worker thread, before PLAYLIST_LOADED is
 						// broadcast.
@@ -208,7 +208,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.writeTo(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;				
@@ -250,7 +250,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 		            		// calling getCurrentPlaylist see the new one.
 		            		currentPlaylist = aPlaylist;
 		            		broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		            		broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", aPlaylist.playlistId);
+		            		broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", aPlaylist.id);
 		            		// send it
 		            		this.broadcastManager.sendBroadcast(broadcastIntent); 
 		                }
@@ -295,24 +295,22 @@ public class Audio409665_PlaylistManager extends IntentService {
                 	Playlist expandedPlaylist = null;;
                 	if (this.cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                		broadcastError(null, playlistToExpand.playlistId);
+                		broadcastError(null, playlistToExpand.id);
                 	} else {
                 		if (playlistToExpand != null) {
                         	Resources resources = this.getResources();
                         	if (resources != null) {
                         		// create expander
-                        		expander = new Playlist.PlaylistExpander(playlistToExpand.playlistId, playlistToExpand.playlistTitle);
+                        		expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                         		if (expander != null) {
                         			String[] files = resources.getStringArray(filesResId);
                         			String[] titles = resources.getStringArray(titlesResId);
                         			String[] descriptions = resources.getStringArray(descriptionsResId);
                         			String[] trackTypes = resources.getStringArray(trackTypesResId);
                         			// These fields are copied so the expanded playlist keeps the
-                        			// source, cache and extras of the original.
-                        			expander.status = playlistToExpand.sourceUrl;
-                        			expander.tempPath = playlistToExpand.tempPath;
-                        			expander.cacheKey = playlistToExpand.cacheKey;
-                        			expander.extras = playlistToExpand.extras;
+                        			// source link and the owner screen of the original.
+                        			expander.link = playlistToExpand.link;
+                        			expander.activityClassName = playlistToExpand.activityClassName;
                         			expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         		}
                         	}
@@ -322,7 +320,7 @@ public class Audio409665_PlaylistManager extends IntentService {
                     // expand.
                     if (this.expander != null && this.expander.isCancelled()) {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    	broadcastError(null, playlistToExpand.playlistId);
+                    	broadcastError(null, playlistToExpand.id);
                     } else if (expandedPlaylist != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the original playlist before currentPlaylist is
@@ -334,7 +332,7 @@ public class Audio409665_PlaylistManager extends IntentService {
 		            		broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
 		            		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		            		currentPlaylist = expandedPlaylist;
-		            		broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.playlistId);
+		            		broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 		            		// send it
 		            		this.broadcastManager.sendBroadcast(broadcastIntent);
         				}
@@ -345,7 +343,7 @@ public class Audio409665_PlaylistManager extends IntentService {
                     	}
                     } else {
                     	setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    	broadcastError(null, playlistToExpand.playlistId);
+                    	broadcastError(null, playlistToExpand.id);
                     }
                 } else {
                 	// With no current playlist, the error carries neither a filename nor a
