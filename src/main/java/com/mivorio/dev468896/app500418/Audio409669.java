@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409669 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, TrackAdapter.ItemClickListener, TrackAdapter.ItemStateListener
+public class Audio409669 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     private static boolean initialAutoPlay = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
@@ -73,7 +75,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
 
     private String statusText;
     private Audio409669.CacheSyncTask cacheSyncTask;
-    private CacheLoader pendingLoader;
+    private CacheSnapshot pendingLoader;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private final Handler handler = new Handler();
@@ -142,7 +144,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             // The binder only holds a weak reference, so audioService can be null even though
             // serviceBound becomes true on the next line. Every later use tests audioService for
             // null.
-            audioService = (AudioService) ((WeakBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             serviceBound = true;
             updatePlayerUi();
 
@@ -166,14 +168,14 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0)
                 {
-                    if (playlist.matches(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         // The service still has the same track set, so use its playlist to keep the playback status
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         // Update adapter
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
                         {
                             adapter.setPlaylist(servicePlaylist);
@@ -184,8 +186,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 {
                     // First selection, copy to service
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // Auto-play needs both a playlist and a bound service, and either one may arrive
@@ -223,10 +225,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder)
         {
-            audioCacheService = (AudioCacheService) ((WeakBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409669_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409669_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -261,7 +265,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             // it. A position of -1 from the service is shown as 0:00.
             if (audioService != null && seekBar != null)
             {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1)
                 {
                     seekBar.setProgress(position);
@@ -308,7 +312,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         // onCreateOptionsMenu, and kept across recreation.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -321,7 +325,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -339,7 +343,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && isPlayingPlaylist())
         {
             seekBar.setEnabled(true);
-            if (audioService.hasTrack())
+            if (audioService.isPrepared())
             {
                 seekBar.setMax(audioService.getDuration());
                 // The title is rewritten only when no title view is cached, no status is set, or
@@ -349,7 +353,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1)
                 {
                     seekBar.setProgress(pos);
@@ -430,7 +434,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409669.PlaylistManager.action.SAVE", null, Audio409669.this, Audio409669_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409669_playlist.json");
         // The playlist goes through the same static slot and is set before startService.
-        Audio409669_PlaylistManager.setLoadedPlaylist(playlist);
+        Audio409669_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -501,13 +505,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     {
                         track += " ";
                     }
-                    track += audioItem.path;
+                    track += audioItem.uri;
                 }
                 nowPlayingText = track;
             }
-            else if (audioItem.path != null && audioItem.path.length() > 0)
+            else if (audioItem.uri != null && audioItem.uri.length() > 0)
             {
-                nowPlayingText = audioItem.path;
+                nowPlayingText = audioItem.uri;
             }
         }
         nowPlayingText = getString(R.string.listening_to, nowPlayingText);
@@ -524,8 +528,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
 
     private void setTrackInfo(final AudioItem audioItem, final DownloadResult loadResult)
     {
-        // DownloadResult.none() is compared by identity, as a marker for "no metadata".
-        if (loadResult == null || loadResult == DownloadResult.none())
+        // DownloadResult.empty() is compared by identity, as a marker for "no metadata".
+        if (loadResult == null || loadResult == DownloadResult.empty())
         {
             // No metadata found. Just show the name and description.
             trackInfoTitle = audioItem.title;
@@ -540,11 +544,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             final String newline = System.getProperty("line.separator");
 
             // Show metadata
-            if (loadResult.getStreamTitle().length() > 0)
+            if (loadResult.getSongTitle().length() > 0)
             {
                 // Example: a title of "Radio" and a stream title of "Live" give "Radio", a blank
                 // line, then "Live".
-                trackInfoTitle = audioItem.title + newline + newline + loadResult.getStreamTitle();
+                trackInfoTitle = audioItem.title + newline + newline + loadResult.getSongTitle();
             }
             else
             {
@@ -557,7 +561,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             // A non-zero online counts as online. Album, artist and year stay blank on this path,
             // so onPrepareDialog hides those sections.
             trackInfoShoutcast = (loadResult.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline +
-                                 getString(R.string.metadata_current_listeners, loadResult.currentListeners, loadResult.totalListeners) + newline +
+                                 getString(R.string.metadata_current_listeners, loadResult.currentListeners, loadResult.uniqueListeners) + newline +
                                  getString(R.string.metadata_peak_listeners, loadResult.peakListeners) + newline +
                                  getString(R.string.metadata_max_listeners, loadResult.maxListeners) + newline +
                                  getString(R.string.metadata_bitrate, loadResult.bitrate);
@@ -588,7 +592,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(audioItem.path);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }
@@ -723,7 +727,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean playing)
@@ -772,7 +776,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         {
             // The cached file path comes from the cache service. An empty or null uri, or no bound
             // service, gives false. It is static so the sync task can pass its activity.
-            File cacheFile = new File(activity.audioCacheService.getCachedFilePath(uri));
+            File cacheFile = new File(activity.audioCacheService.getFilePath(uri));
             cached = cacheFile.exists();
         }
         return cached;
@@ -873,13 +877,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.getInstance();
+                Playlist.prepare();
                 // The selected track is only carried over when the service's list is a different
                 // object from the activity's current one. If they are the same object, the index
                 // is already shared.
-                if (!servicePlaylist.isSameAs((Object) playlist))
+                if (!servicePlaylist.matches((Object) playlist))
                 {
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         // A service that plays an unrelated list is left untouched: no index,
                         // state or playlist is copied to it.
@@ -895,10 +899,10 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         AudioItem selectedTrack = audioService.getCurrentItem();
                         if (selectedTrack != null)
                         {
-                            selectedIndex = newPlaylist.indexOfItem(selectedTrack);
+                            selectedIndex = newPlaylist.indexOf(selectedTrack);
                             if (selectedIndex == -1)
                             {
-                                selectedIndex = newPlaylist.indexOfPath(selectedTrack.path);
+                                selectedIndex = newPlaylist.indexOfUri(selectedTrack.uri);
                             }
                         }
                         else
@@ -914,10 +918,10 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     }
                 }
                 // The playback state is copied whether or not the index was carried over.
-                newPlaylist.playerState = audioService.getState();  // Copy over the playback state
+                newPlaylist.state = audioService.getState();  // Copy over the playback state
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1060,11 +1064,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         if (color == -1)
         {
             // Get the theme color
-            int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0)
             {
-                int colorToolbar = ThemeUtils.getThemeColor(this, toolbarThemeResId);
-                color = ThemeUtils.getControlColor(colorToolbar);
+                Context colorToolbar = ThemeUtils.getThemedContext(this, toolbarThemeResId);
+                color = ThemeUtils.getTextColor(colorToolbar);
                 primaryColor = color;
             }
         }
@@ -1075,11 +1079,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
 
         // Accent
         accentColor = primaryColor;
-        int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0)
         {
-            int colorToolbar = ThemeUtils.getThemeColor(this, toolbarThemeResId);
-            accentColor = ThemeUtils.getAccentColor(colorToolbar, primaryColor);
+            Context colorToolbar = ThemeUtils.getThemedContext(this, toolbarThemeResId);
+            accentColor = ThemeUtils.getSecondaryColor(colorToolbar, primaryColor);
         }
 
         ImageView imageView;
@@ -1162,16 +1166,16 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem nextItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (nextItem != null && audioService != null)
         {
             // The playlist is pushed to the service before the play intent is sent, so the index
             // refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setResumePlayback(false);
-            Intent intent = new Intent(audioService.getActionPlay(), null, Audio409669.this, audioService.getClass());
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, Audio409669.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(intent);
 
@@ -1242,14 +1246,14 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409669.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409669_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio409669/playlist_71";
+        expander.id = "Audio409669/playlist_71";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.activityClassName = getClass().getName();
         // The playlist is handed to the manager through a static slot, not the intent, and is set
         // before the service is started. The key must match the one in onCreate.
-        Audio409669_PlaylistManager.setLoadedPlaylist(expander.build());
+        Audio409669_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409669_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409669_track_titles);
@@ -1269,12 +1273,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
 
         if (recyclerView.getAdapter() == null)
         {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409669));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409669));
         }
         else
         {
-            PlaylistAdapter adapter;
-            adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter;
+            adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
@@ -1293,7 +1297,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         // even when nothing was started, so a later connect will not retry.
         if (autoPlayTrackIndex >= 0)
         {
-            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+            boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch))
             {
                 // The specific track played
@@ -1304,7 +1308,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         }
         else if (resumePending)
         {
-            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+            boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch))
             {
                 // The start of the new playlist
@@ -1429,7 +1433,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1441,7 +1445,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     {
         // False when either the service or the playlist is missing. This is the gate for
         // broadcasts, seeking, prev/next and the play/pause state.
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings()
@@ -1458,7 +1462,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final void applyThemeColors(int toolbarTextColor, int fabIconTint)
+    protected final void applyColors(int toolbarTextColor, int fabIconTint)
     {
         // -1 leaves the controls background unchanged.
         if (toolbarTextColor != -1)
@@ -1474,7 +1478,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int index)
+    public final void onCreateItemContextMenu(ContextMenu menu, int index)
     {
         Playlist activePlaylist = playlist;
         // An invalid index or no playlist leaves the menu empty.
@@ -1513,6 +1517,30 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             menu.add(3, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks
+        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+        {
+            CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = audioCacheService != null && audioCacheService.isCached(audioItem.uri);
+            if (!downloading)
+            {
+                menu.add(11, index, Menu.NONE, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded)
+            {
+                menu.add(12, index, Menu.NONE, R.string.audio_context_menu_download);
+            }
+            if (downloading)
+            {
+                menu.add(13, index, Menu.NONE, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded)
+            {
+                menu.add(19, index, Menu.NONE, R.string.audio_context_menu_delete);
+            }
+        }
+
         // Share
         if (shareMenuEnabled)
         {
@@ -1521,7 +1549,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isNavigationEnabled()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
@@ -1533,13 +1561,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final String getTypeName()
+    protected final String getActivityType()
     {
         return "Audio";
     }
 
     @Override
-    public final void onItemSelected(int selectedIndex)
+    public final void onItemClick(int selectedIndex)
     {
         if (selectedIndex < 0)
         {
@@ -1560,13 +1588,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean isAdShown()
+    protected final boolean isAdEnabled()
     {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -1575,7 +1603,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1627,8 +1655,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    Intent intent = new Intent(audioService.getActionPlay(), null, Audio409669.this, audioService.getClass());
+                    audioService.playerType = 0;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, Audio409669.this, audioService.getClass());
                     // Plays the current index, or 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -1643,7 +1671,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 if (audioService != null)
                 {
-                    Intent intent = new Intent(audioService.getActionPause(), null, Audio409669.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, Audio409669.this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -1652,7 +1680,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 if (audioService != null)
                 {
-                    Intent intent = new Intent(audioService.getActionStop(), null, Audio409669.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, Audio409669.this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -1663,7 +1691,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 // Playback is not started.
                 if (isPlayingPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getActionPrevious(), null, Audio409669.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Audio409669.this, audioService.getClass());
                     startService(intent);
                 }
                 else
@@ -1688,7 +1716,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 if (isPlayingPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getActionNext(), null, Audio409669.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, Audio409669.this, audioService.getClass());
                     startService(intent);
                 }
                 else
@@ -1759,8 +1787,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         }
 
         // Context menu items carry the action in the group id and the track index in the item id.
-        // populateContextMenu adds groups 1 to 3 for the ringtone types, 4 for share and 6 for
-        // track info. An item id of -1 carries no track and goes to super.
+        // onCreateItemContextMenu adds groups 1 to 3 for the ringtone types, 4 for share and 6
+        // for track info. An item id of -1 carries no track and goes to super.
         int groupId = menuItem.getGroupId();
         switch (groupId)
         {
@@ -1862,7 +1890,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     // Live streams and items that are not cacheable are never downloaded.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         int requestCode = RequestCodes.next();
                         Playlist activePlaylist = playlist;
@@ -1894,12 +1922,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                                 // Playback of the cached copy is handed to the cache service,
                                 // which fires playPendingIntent. When the service is not bound, a
                                 // DOWNLOAD intent starts it with the same autoplay intent.
-                                audioCacheService.downloadAndPlay(audioItem.path, false, true, playPendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                             }
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.path);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 startService(intent);
@@ -1923,7 +1951,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
                     {
-                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
+                        if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                         {
                             Intent intent = null;
                             // When the cache service is not bound, a DOWNLOAD intent starts it.
@@ -1931,13 +1959,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             if (audioCacheService == null)
                             {
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.path);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                             else
                             {
-                                audioCacheService.download(audioItem.path, false);
+                                audioCacheService.download(audioItem.uri, false);
                             }
                         }
                     }
@@ -1951,7 +1979,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
                     {
-                        audioCacheService.cancelDownload(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1967,12 +1995,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         if (audioCacheService == null)
                         {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                         else
                         {
-                            audioCacheService.deleteCachedFile(audioItem.path);
+                            audioCacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -1984,12 +2012,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 {
                     // Pause (16) and stop (17) act only on the current track of this list while
                     // the service plays it. Other rows are ignored.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         // Current track
-                        audioService.startIndex = 0;
-                        audioService.setResumePlayback(false);
-                        Intent intent = new Intent(audioService.getActionPause(), null, Audio409669.this, audioService.getClass());
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, Audio409669.this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -1999,12 +2027,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 if (audioService != null && playlist != null)
                 {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         // Current track
-                        audioService.startIndex = 0;
-                        audioService.setResumePlayback(false);
-                        Intent intent = new Intent(audioService.getActionStop(), null, Audio409669.this, audioService.getClass());
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getStopAction(), null, Audio409669.this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -2015,11 +2043,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 boolean isPlayingTrack = false;
                 if (audioService != null && playlist != null)
                 {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         // Current track
-                        audioService.startIndex = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
@@ -2077,7 +2105,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupTitle(R.string.Audio409669_activity_title);
+        setActivityTitle(R.string.Audio409669_activity_title);
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if (viewStub != null)
         {
@@ -2196,12 +2224,12 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 // A non-expandable playlist is built here synchronously from the four resource
                 // arrays. Its key must match the one used in expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio409669/playlist_71";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audio409669_track_files, R.array.Audio409669_track_titles, R.array.Audio409669_track_descriptions, R.array.Audio409669_track_types);
+                expander.id = "Audio409669/playlist_71";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audio409669_track_files, R.array.Audio409669_track_titles, R.array.Audio409669_track_descriptions, R.array.Audio409669_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.className = getClass().getName();
+                resourceExpander.activityClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistAdapter();
             }
@@ -2221,7 +2249,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
@@ -2241,7 +2269,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 // The inflated view is kept in trackInfoView. onPrepareDialog and
                 // onSaveInstanceState read from it.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
@@ -2250,14 +2278,14 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         // restored after recreation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface dialog)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3:
@@ -2333,7 +2361,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(inflator, menu);
+        return super.createOptionsMenu(inflator, menu);
     }
 
     @Override
@@ -2407,7 +2435,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 String nowPlaying = "";
                 // The share text comes from the service while it has a track, skipping the
                 // no_track placeholder. A remote item's path is appended to it.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.isPrepared())
                 {
                     String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track)))
@@ -2424,7 +2452,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             {
                                 nowPlaying += " ";
                             }
-                            nowPlaying += audioItem.path;
+                            nowPlaying += audioItem.uri;
                         }
                     }
                 }
@@ -2458,7 +2486,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             {
                 if (audioService != null)
                 {
-                    Intent intent = new Intent(audioService.getActionStop(), null, Audio409669.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, Audio409669.this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;
@@ -2693,17 +2721,17 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     if (audioItem.type.isLiveStream())
                     {
                         // Download stream page
-                        if (isNewHtml(audioItem.path))
+                        if (isNewHtml(audioItem.uri))
                         {
                             trackInfoItem = audioItem;
                             StreamInfoListener streamListener = new StreamInfoListener(this, audioItem);
                             Downloader downloader = new Downloader(streamListener);
                             trackInfoTask = downloader;
-                            downloader.execute(new String[]{audioItem.path});
+                            downloader.execute(new String[]{audioItem.uri});
                         }
                         else
                         {
-                            showTrackInfo(audioItem, DownloadResult.none());
+                            showTrackInfo(audioItem, DownloadResult.empty());
                         }
                         break;
                     }
@@ -2717,7 +2745,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         trackInfoTask = assetInfoTask;
                         try
                         {
-                            String trackFile = audioItem.path;
+                            String trackFile = audioItem.uri;
                             String assetFolder = playlist.folder;
                             // Example: folder "sounds" and file "a.mp3" give "sounds/a.mp3". A
                             // null or empty folder uses the file name alone. openFd throws
@@ -2739,7 +2767,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     }
                     MetadataLoadTask metadataLoadTask = new MetadataLoadTask(listener);
                     trackInfoTask = metadataLoadTask;
-                    metadataLoadTask.execute(new String[]{audioItem.path});
+                    metadataLoadTask.execute(new String[]{audioItem.uri});
                 }
                 else
                 {
@@ -2865,8 +2893,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
         // Other statuses do nothing.
         if (playlistExpandable)
         {
-            AdLoader.refresh();
-            PlaylistStatus status = Audio409669_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio409669_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2955,6 +2983,15 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // Connect to the cache service, started as well as bound so downloads go on after onStop
+        // unbinds it
+        if (!cacheServiceBound)
+        {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered once, then unregistered and nulled in onStop so the next
         // onStart registers it again. Broadcasts sent while stopped are missed; updatePlayerUi at
         // the end of onStart catches up.
@@ -3033,6 +3070,15 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             serviceBinding = false;
         }
 
+        // Disconnect from the cache service
+        if (cacheServiceBound)
+        {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
+        }
+
         if (audioServiceReceiver != null)
         {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -3091,10 +3137,10 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                 // This is computed before playlist is replaced, so it compares the service with
                 // the previous playlist. Moving it below the assignment would compare against the
                 // new list instead.
-                boolean serviceSameAsPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean serviceSameAsPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409669_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio409669_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -3115,7 +3161,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     if (serviceSameAsPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                     updatePlayerUi();
                     if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
@@ -3136,10 +3182,10 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             }
             else if ("com.mivorio.dev468896.app500418.Audio409669.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean serviceSameAsPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean serviceSameAsPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409669_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio409669_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -3153,7 +3199,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     if (serviceSameAsPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The spinner is stopped even when no playlist came back.
@@ -3320,7 +3366,7 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
          * activity must be set before execute(). doInBackground dereferences it without a check
          * and reads its fields from the worker thread.
          */
-        Audio409669 activity;
+        Audio409669 activity = Audio409669.this;
 
         @Override
         protected final Object doInBackground(Object[] params)
@@ -3329,11 +3375,11 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
             boolean updated = false;
             if (localPlaylist != null && activity.audioCacheService != null)
             {
-                boolean cacheDownloaded = StorageUtils.isCacheAvailable();
-                boolean cacheTemp = StorageUtils.isCacheRestricted();
+                boolean cacheDownloaded = StorageUtils.isCacheAllowed();
+                boolean cacheTemp = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null)
                 {
-                    boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, playingItem is AudioItem.empty().
                     // playingTrack is only ever used together with playingPlaylist.
                     AudioItem playingItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3345,8 +3391,8 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         {
                             continue;
                         }
-                        String trackPath = trackItem.path;
-                        boolean playingTrack = trackItem.matches(playingItem);
+                        String trackPath = trackItem.uri;
+                        boolean playingTrack = trackItem.isSameAs(playingItem);
 
                         if (activity.audioCacheService.contains(trackPath))
                         {
@@ -3355,21 +3401,21 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             // unavailable, the flag is cleared. A DOWNLOADED entry without the
                             // flag gets the flag when its file exists; otherwise it is reset to
                             // NONE.
-                            if (cacheItem.cached)
+                            if (cacheItem.downloaded)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.filePath));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
-                                    activity.audioCacheService.setCached(trackPath, false);
+                                    activity.audioCacheService.setDownloaded(trackPath, false);
                                     updated = true;
                                 }
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.filePath));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (cachedFile)
                                 {
-                                    activity.audioCacheService.setCached(trackPath, true);
+                                    activity.audioCacheService.setDownloaded(trackPath, true);
                                 }
                                 else
                                 {
@@ -3379,13 +3425,13 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                             }
 
                             CacheItem.CacheStatus status = cacheItem.status;
-                            // While the cache is restricted, queued tracks that are cacheable and
-                            // not live streams are sent to download.
+                            // While streaming is allowed, queued tracks that are cacheable and not
+                            // live streams are sent to download.
                             if (cacheTemp && status == CacheItem.CacheStatus.QUEUED)
                             {
-                                if (trackItem.isCacheable() && !trackItem.type.isLiveStream())
+                                if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
                                 {
-                                    activity.audioCacheService.download(trackItem.path, false);
+                                    activity.audioCacheService.download(trackItem.uri, false);
                                 }
                             }
                             else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -3437,26 +3483,26 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                         {
                             continue;
                         }
-                        String trackPath = trackItem.path;
+                        String trackPath = trackItem.uri;
 
                         if (activity.audioCacheService.contains(trackPath))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackPath);
-                            if (cacheItem.cached)
+                            if (cacheItem.downloaded)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.filePath));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (!cachedFile)
                                 {
-                                    activity.audioCacheService.setCached(trackPath, false);
+                                    activity.audioCacheService.setDownloaded(trackPath, false);
                                     updated = true;
                                 }
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
-                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.filePath));
+                                boolean cachedFile = (cacheDownloaded && isCachedFile(activity, cacheItem.fileName));
                                 if (cachedFile)
                                 {
-                                    activity.audioCacheService.setCached(trackPath, true);
+                                    activity.audioCacheService.setDownloaded(trackPath, true);
                                 }
                                 else
                                 {
@@ -3494,6 +3540,135 @@ public class Audio409669 extends MivorioActivity implements View.OnClickListener
                     adapter.notifyDataSetChanged();
                 }
             }
+        }
+    }
+
+    static final class StreamInfoListener
+        implements Downloader.DownloadListener2
+    {
+
+        final Audio409669 this$0;
+        final AudioItem val$item;
+
+        StreamInfoListener(Audio409669 audio409669, AudioItem item)
+        {
+            this$0 = audio409669;
+            val$item = item;
+        }
+
+        @Override
+        public final void onDownloadComplete(DownloadResult downloadresult)
+        {
+            // Passes the item captured when the download started, along with the result.
+            this$0.showTrackInfo(val$item, downloadresult);
+        }
+
+        @Override
+        public final void onDownloadError(String s, int i)
+        {
+            // keep the message for the error status codes
+            if (i == -3 || i == -1)
+            {
+                this$0.badStreamHtml = s;
+            }
+        }
+    }
+
+    static final class TrackInfoListener
+        implements MetadataListener
+    {
+
+        final Audio409669 this$0;
+        final AudioItem val$item;
+
+        TrackInfoListener(Audio409669 audio409669, AudioItem item)
+        {
+            this$0 = audio409669;
+            val$item = item;
+        }
+
+        @Override
+        public final void onMetadataLoaded(TrackInfo trackinfo)
+        {
+            // Dialog 3 is closed before dialog 2 opens with the fields filled in below.
+            this$0.removeDialog(3);
+            this$0.trackInfoTask = null;
+            this$0.trackInfoTitle = val$item.title;
+            // A null TrackInfo leaves artist, album and year blank rather than null. The title and
+            // description always come from the item.
+            if (trackinfo != null)
+            {
+                this$0.trackInfoArtist = trackinfo.artist;
+                this$0.trackInfoAlbum = trackinfo.album;
+                this$0.trackInfoYear = trackinfo.year;
+            } else
+            {
+                this$0.trackInfoArtist = "";
+                this$0.trackInfoAlbum = "";
+                this$0.trackInfoYear = "";
+            }
+            // Always cleared on this path.
+            this$0.trackInfoShoutcast = "";
+            this$0.trackInfoDescription = val$item.description;
+            this$0.trackInfoScrollY = 0;
+            this$0.showingTrackInfo = true;
+            this$0.trackInfoItem = null;
+            // Opened last, so the dialog reads the fields already set above.
+            this$0.showDialog(2);
+        }
+    }
+
+    static final class TrackInfoFallback
+        implements Runnable
+    {
+
+        final Audio409669 this$0;
+        final AudioItem val$item;
+
+        TrackInfoFallback(Audio409669 audio409669, AudioItem item)
+        {
+            this$0 = audio409669;
+            val$item = item;
+        }
+
+        @Override
+        public final void run()
+        {
+            // Fallback with no metadata: only the item's title and description are shown, and the
+            // other fields are blanked.
+            this$0.removeDialog(3);
+            this$0.trackInfoTask = null;
+            this$0.trackInfoItem = null;
+            this$0.trackInfoTitle = val$item.title;
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+            this$0.trackInfoShoutcast = "";
+            this$0.trackInfoDescription = val$item.description;
+            this$0.trackInfoScrollY = 0;
+            this$0.showingTrackInfo = true;
+            // Opened after every field is set.
+            this$0.showDialog(2);
+        }
+    }
+
+    static final class TrackInfoNotFound
+        implements Runnable
+    {
+
+        final Audio409669 this$0;
+
+        TrackInfoNotFound(Audio409669 audio409669)
+        {
+            this$0 = audio409669;
+        }
+
+        @Override
+        public final void run()
+        {
+            this$0.removeDialog(3);
+            // A duration of 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
         }
     }
 }

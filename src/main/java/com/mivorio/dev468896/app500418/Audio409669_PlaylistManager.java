@@ -94,7 +94,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 				if (loader.isCancelled() || loader.isFailed())
 					; // nothing to read if the load was cancelled or failed
 				else {
-					long fileAge = now - loader.lastModified;
+					long fileAge = now - loader.timestamp;
 					// With maxAge 86,400,000 (one day), a file modified 2 hours ago has fileAge
 					// 7,200,000 and is accepted. A negative age, meaning a future timestamp, is
 					// STALE unless maxAge <= 0.
@@ -117,7 +117,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 	}
 
 	/** Returns the status of the PlaylistManager as saved in the SharedPreferences. */
-	static PlaylistStatus getStatus(ContextWrapper ctx) {
+	static PlaylistStatus readStatus(ContextWrapper ctx) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the
 		// stored string is not a current constant name.
@@ -132,7 +132,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		return actionPrefix;
 	}
 
-	static void setLoadedPlaylist(Playlist loadedPlaylist) {
+	static void setCurrentPlaylist(Playlist loadedPlaylist) {
 		Audio409669_PlaylistManager.loadedPlaylist = loadedPlaylist;
 	}
 
@@ -170,7 +170,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, path);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/** Helper to save an enum value to the SharedPreferences. */
@@ -181,7 +181,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 			if (editor != null) {
 				editor.putString(key, code.name());
 				// commit writes synchronously, so the status is stored before any broadcast that
-				// follows and receivers calling getStatus see it.
+				// follows and receivers calling readStatus see it.
 				editor.commit();
 			}
 		}
@@ -199,22 +199,22 @@ public class Audio409669_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_FILENAME, path);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/** Returns the Playlist most recently loaded or expanded by this service. */
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
 	/** Static method returns true if the specified context is expanding the current loaded playlist. */
 	static boolean isExpanding(ContextWrapper ctx) {
-		return (getStatus(ctx) == PlaylistStatus.EXPANDING);
+		return (readStatus(ctx) == PlaylistStatus.EXPANDING);
 	}
 
 	/** Static method returns true if the specified context is currently loading or expanding the current playlist. */
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -222,7 +222,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 	 * Static method returns true if the specified context is currently saving or expanding the current playlist.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -237,7 +237,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		// Options to cancel the load or expand process on service stop
 		if (status != PlaylistStatus.SAVING) { // allow saving to continue in background
 			if (loader != null && (loader.isPending() || loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -277,7 +277,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(EXTRA_STATUS, status.name());
 				intent.putExtra(EXTRA_FILENAME, fileOrResource); // echo resource/path
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 				return;
 			}
 
@@ -291,7 +291,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 				loadedPlaylist = playlist;
 				intent.putExtra(EXTRA_FILENAME, fileOrResource); // echo resource/path
 				intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id); // notify new playlist ID
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 			}
 			return;
 		}
@@ -299,7 +299,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist playlist = null;
-			// Read once into a local, so a setLoadedPlaylist call during expansion can't swap the
+			// Read once into a local, so a setCurrentPlaylist call during expansion can't swap the
 			// source.
 			Playlist sourcePlaylist = loadedPlaylist;
 			if (sourcePlaylist == null) {
@@ -336,13 +336,13 @@ public class Audio409669_PlaylistManager extends IntentService {
 						String[] descriptions = res.getStringArray(descsResId);
 						String[] trackTypeNames = res
 								.getStringArray(trackTypesResId);
-						expander.creator = sourcePlaylist.creator;
-						expander.info = sourcePlaylist.info;
-						expander.annotation = sourcePlaylist.annotation;
-						expander.image = sourcePlaylist.image;
-						playlist = expander.expand(filenames, titles,
+						expander.author = sourcePlaylist.author;
+						expander.description = sourcePlaylist.description;
+						expander.activityClassName = sourcePlaylist.activityClassName;
+						expander.imageUrl = sourcePlaylist.imageUrl;
+						playlist = expander.addTracks(filenames, titles,
 								descriptions, trackTypeNames)
-								.getPlaylist();
+								.build();
 					}
 				}
 			}
@@ -366,7 +366,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 					// expanded version.
 					loadedPlaylist = playlist;
 					intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id); // notify new playlist ID
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 				}
 				// Status moves from EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
 				if (saveAfterExpanding) {
@@ -402,7 +402,7 @@ public class Audio409669_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();
