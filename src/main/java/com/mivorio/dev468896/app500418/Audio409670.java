@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409670 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409670 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
     private String statusText;
     int currentIndex = -1;
     /**
@@ -92,7 +94,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
     private PlayerType playerType = PlayerType.STREAM;
     private Playlist playlist;
     private CacheSyncTask cacheSyncTask;
-    private CacheRecord cacheRecord;
+    private CacheSnapshot cacheRecord;
     private SeekBar seekBar;
     private TextView timeTotalView;
     private TextView timeCurrentView;
@@ -160,7 +162,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         public void run() {
             if (audioService == null || seekBar == null)
                 return;
-            final int seekPos = audioService.getCurrentPosition();
+            final int seekPos = audioService.getPosition();
             // A position of -1 means the service has none yet, and the label falls back to 0:00.
             if (seekPos != -1) {
                 seekBar.setProgress(seekPos);
@@ -185,7 +187,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             refreshPlaybackUi();
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -197,13 +199,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 final Playlist aPlaylist = audioService.getPlaylist();
                 if (aPlaylist == null || aPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startOffset = 0;
-                    audioService.setResumeOnPrepare(false);
-                } else if (playlist.isSameAs(aPlaylist)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSamePlaylist(aPlaylist)) {
                     playlist = aPlaylist;
-                    audioService.startOffset = 0;
-                    audioService.setResumeOnPrepare(false);
-                    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
+                    PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(aPlaylist);
                     }
@@ -240,8 +242,10 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audio409670_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409670_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -291,7 +295,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      * reapplied.
      */
     @Override
-    protected final void applyToolbarColors(int actionBarBgColor, int themeColor) {
+    protected final void applyColors(int actionBarBgColor, int themeColor) {
         if (actionBarBgColor != -1) {
             barColor = actionBarBgColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -308,13 +312,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -355,7 +359,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         if (vi == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startOffset = 0;
+                audioService.playerType = 0;
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -434,7 +438,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        initToolbar(R.string.Audio409670_activity_title);
+        setActivityTitle(R.string.Audio409670_activity_title);
         final ViewStub barStub = (ViewStub) findViewById(R.id.music_controls);
         if (barStub != null) {
             barStub.setLayoutResource(R.layout.music_controls);
@@ -531,8 +535,8 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audio409670/playlist_72";
-                Playlist.PlaylistExpander loadedExpander = expander.fromResources(this,
+                expander.id = "Audio409670/playlist_72";
+                Playlist.PlaylistExpander loadedExpander = expander.addTracks(this,
                         R.array.Audio409670_track_files,
                         R.array.Audio409670_track_titles,
                         R.array.Audio409670_track_descriptions,
@@ -541,7 +545,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 loadedExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 loadedExpander.shuffleMode = getShuffleMode();
                 loadedExpander.repeatMode = getRepeatMode();
-                loadedExpander.ownerClassName = getClass().getName();
+                loadedExpander.activityClassName = getClass().getName();
                 playlist = loadedExpander.build();
                 refreshPlaylistView();
             }
@@ -579,21 +583,21 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case 3:
                 final ProgressDialog dlg = new ProgressDialog(this);
                 dlg.setMessage(getString(R.string.getting_track_info));
@@ -693,7 +697,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                         nowPlayingText = getString(R.string.listening_to, audioServiceNowPlaying);
                     }
                     final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isUrl()) {
+                    if (item1 != null && item1.shouldShareUrl()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -929,10 +933,17 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     // same uri, the dialog opens at once with an empty result.
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult downloadResult) {
+                            public void onDownloadComplete(DownloadResult downloadResult) {
                                 showTrackInfo(item, downloadResult);
+                            }
+
+                            // A stream whose status page can't be had is remembered, so it is not
+                            // asked again. onDownloadComplete follows with the empty result.
+                            @Override
+                            public void onDownloadError(String streamUri, int code) {
+                                lastBadHtml = item.uri;
                             }
                         };
                         Downloader task = new Downloader(listener);
@@ -944,10 +955,12 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 pendingTrackInfoItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                // The tags are not shown here: setTrackInfoText shows the item's title and
+                // description.
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(DownloadResult downloadResult) {
-                        showTrackInfo(item, downloadResult);
+                    public void onMetadataLoaded(TrackInfo info) {
+                        showTrackInfo(item, null);
                     }
                 };
                 if (item.isAsset()) {
@@ -1154,6 +1167,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // The receivers are created only when absent, so repeated starts do not register twice.
         // They are local broadcasts, so only this process delivers them, and onStop unregisters
         // each one.
@@ -1222,6 +1242,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             serviceBindRequested = false;
         }
 
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
+
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1272,6 +1299,24 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         }
         if (showAlarmItem) {
             menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+        }
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+            final CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            final boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            final boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+            if (!downloading) {
+                menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(12, index, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(19, index, 0, R.string.audio_context_menu_delete);
+            }
         }
         if (showShareContextItem) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1366,7 +1411,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             case 11:
                 if (playlist != null) {
                     final AudioItem playlistItem = playlist.getItem(menuItemIndex);
-                    if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                    if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
                         final int pendingIntentRequestCode = RequestCodes.next();
                         final Playlist currentPlaylist = playlist;
                         final String distinctPlaylistName = playlistItem.title;
@@ -1379,7 +1424,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                                     currentPlaylist.id);
                         }
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio409670_PlaylistManager.getPrefix());
+                                Audio409670_PlaylistManager.getActionPrefix());
                         if (distinctPlaylistName != null && !distinctPlaylistName.isEmpty()) {
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", distinctPlaylistName);
                         }
@@ -1393,7 +1438,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                         PendingIntent pendingIntent = PendingIntent.getService(this, pendingIntentRequestCode, intent, 0);
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.queueDownloadAndPlay(playlistItem.uri, false, true, pendingIntent);
+                                cacheService.download(playlistItem.uri, false, true, pendingIntent);
                             } else {
                                 serviceIntent = new Intent(
                                         "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1415,9 +1460,9 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             case 12:
                 if (playlist != null) {
                     final AudioItem playlistItem = playlist.getItem(menuItemIndex);
-                    if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                    if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(playlistItem.uri, false);
+                            cacheService.download(playlistItem.uri, false);
                         } else {
                             serviceIntent = new Intent(
                                     "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1434,7 +1479,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 if (playlist != null && cacheService != null) {
                     final AudioItem playlistItem = playlist.getItem(menuItemIndex);
                     if (playlistItem != null) {
-                        cacheService.removeFile(playlistItem.uri);
+                        cacheService.cancelDownload(playlistItem.uri);
                     }
                 }
                 break;
@@ -1450,9 +1495,9 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             // service holds.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
-                    audioService.startOffset = 0;
-                    audioService.setResumeOnPrepare(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1460,9 +1505,9 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
-                    audioService.startOffset = 0;
-                    audioService.setResumeOnPrepare(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1473,9 +1518,9 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             case 18:
                 if (playlist != null && audioService != null) {
                     boolean cacheStopped = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
-                        audioService.startOffset = 0;
-                        audioService.setResumeOnPrepare(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setPosition(playlist.getUri(menuItemIndex), 0);
@@ -1500,7 +1545,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     final AudioItem playlistItem = playlist.getItem(menuItemIndex);
                     if (playlistItem != null) {
                         if (cacheService != null) {
-                            cacheService.cancelDownload(playlistItem.uri);
+                            cacheService.delete(playlistItem.uri);
                         } else {
                             serviceIntent = new Intent(
                                     "com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1544,7 +1589,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      * local list.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1704,7 +1749,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
 
             case ALL_TRACKS:
                 repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeatIndicator.setColorFilter(primaryTint, PorterDuff.Mode.SRC_IN);
                 break;
 
@@ -1729,7 +1774,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 // This must run before playlist is replaced, because it compares the service's
                 // list with the old playlist. A service with no playlist also counts as playing
                 // ours.
-                final boolean playlistWasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                final boolean playlistWasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode lastRepeatMode = getRepeatMode();
                 final Playlist.ShuffleMode lastShuffleMode = getShuffleMode();
                 final Playlist loadedPlaylist = Audio409670_PlaylistManager.getCurrentPlaylist();
@@ -1744,10 +1789,10 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     savePlaylist();
                     if (playlistWasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlaybackUi();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -1756,7 +1801,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             } else if ("com.mivorio.dev468896.app500418.Audio409670.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Audio409670.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean playlistWasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                final boolean playlistWasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode lastRepeatMode = getRepeatMode();
                 final Playlist.ShuffleMode lastShuffleMode = getShuffleMode();
                 final Playlist loadedPlaylist = Audio409670_PlaylistManager.getCurrentPlaylist();
@@ -1770,7 +1815,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     updateRepeatIcon(getRepeatMode());
                     if (playlistWasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 hideRefreshProgress();
@@ -2009,17 +2054,17 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      */
     private void applyThemeColors(final int themeColor) {
         if (themeColor == -1) {
-            final int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                primaryTint = ThemeUtils.getPrimaryColor(ThemeUtils.wrapTheme(this, themeResId));
+                primaryTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             primaryTint = themeColor;
         }
         accentTint = primaryTint;
-        final int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        final int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            accentTint = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, toolbarThemeResId), primaryTint);
+            accentTint = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), primaryTint);
         }
 
         ImageView control = (ImageView) findViewById(R.id.play);
@@ -2069,11 +2114,11 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startOffset = 0;
-            audioService.setResumeOnPrepare(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2103,7 +2148,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 // The state extra must be an AudioService.State name, because valueOf throws on
                 // anything else.
-                final AudioService.State state = AudioService.State.valueOf(stateStr);
+                final AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateStr);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2160,7 +2205,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 if (!(nowPlayingText != null && nowPlayingText.length() != 0)) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.State.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
@@ -2196,7 +2241,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 if (!(trackTitleView != null && statusText != null && !statusText.equals(getString(R.string.no_track)))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                final int seekPosition = audioService.getCurrentPosition();
+                final int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
@@ -2297,7 +2342,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + result.getSongTitle() : item.title;
             // A nonzero status reads as online. The five stream lines join with the platform line
             // separator.
-            String status = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            String status = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcastText = status + lineSep +
                     getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + lineSep +
                     getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + lineSep +
@@ -2327,7 +2372,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // keep the track the service is playing selected in the new playlist
@@ -2349,12 +2394,12 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 }
                 // The player state is copied even when the service's list matches ours, so the
                 // rows can show the live state.
-                loadedPlaylist.playerState = audioService.getState();
+                loadedPlaylist.state = audioService.getState();
             }
             // This is reached when the service had no playlist at all, as well as after a match,
             // so the service always ends up holding loadedPlaylist on this path.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.startOffset = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -2371,7 +2416,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      */
     private boolean isCachedFile(String fileUri) {
         return cacheService != null && fileUri != null && fileUri.length() > 0
-                && new File(cacheService.getCachedFilePath(fileUri)).exists();
+                && new File(cacheService.getFilePath(fileUri)).exists();
     }
 
     /**
@@ -2383,11 +2428,11 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409670.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409670_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Audio409670/playlist_72";
+        expander.id = "Audio409670/playlist_72";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Audio409670_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409670_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409670_track_titles);
@@ -2495,10 +2540,10 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist,
                     R.layout.audio_list_row_audio409670));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2508,7 +2553,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist playlistOnService = audioService.getPlaylist();
-                boolean playingOtherList = !playlist.isSameAs(playlistOnService);
+                boolean playingOtherList = !playlist.isSamePlaylist(playlistOnService);
 
                 // A pending auto-play starts only if the service is stopped, or is paused on
                 // another list, so it never interrupts live playback. The request is used up
@@ -2521,7 +2566,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
 
             } else if (autoPlayPending) {
                 Playlist playlistOnService = audioService.getPlaylist();
-                boolean playingOtherList = !playlist.isSameAs(playlistOnService);
+                boolean playingOtherList = !playlist.isSamePlaylist(playlistOnService);
                 if (audioService.isStopped() || (audioService.isPaused() && playingOtherList)) {
                     playTrack(0);
                 }
@@ -2534,12 +2579,12 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      * One click listener serves both buttons, and it tells them apart by the which argument.
      */
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2573,7 +2618,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", itemIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2589,7 +2634,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
     private void showRefreshProgress() {
         refreshInProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         }
     }
@@ -2597,7 +2642,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
     private void hideRefreshProgress() {
         refreshInProgress = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
     }
 
@@ -2637,7 +2682,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                     }
                     itemTitle += ")";
                 }
-                if (playlistItem.isUrl()) {
+                if (playlistItem.shouldShareUrl()) {
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
@@ -2660,7 +2705,7 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
      * the service is playing. It returns true when any record changed, so the rows are redrawn.
      */
     final class CacheSyncTask extends AsyncTask {
-        Audio409670 activity;
+        Audio409670 activity = Audio409670.this;
 
         @Override
         protected final void onPostExecute(Object result) {
@@ -2682,10 +2727,10 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
             Playlist currentPlaylist = activity.playlist;
             boolean didChange = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean hasExternalStorage = StorageUtils.isExternalStorageAvailable();
-                boolean isAutoCacheOn = StorageUtils.isAutoCacheEnabled();
+                boolean hasExternalStorage = StorageUtils.isCacheAllowed();
+                boolean isAutoCacheOn = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
-                    boolean changesMatchService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean changesMatchService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem serviceItem = changesMatchService ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int playlistLength = activity.playlist.size();
                     // The loop tests isCancelled on each item, so cancel(true) in onStop ends the
@@ -2695,35 +2740,35 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                         if (nextItem != null) {
                             String fileUri = nextItem.uri;
                             boolean isPlayingCurrent = nextItem.isSameAs(serviceItem);
-                            if (activity.cacheService.hasItem(fileUri)) {
-                                CacheItem snap = activity.cacheService.getItem(fileUri);
+                            if (activity.cacheService.contains(fileUri)) {
+                                CacheItem snap = activity.cacheService.getCacheItem(fileUri);
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, is unpinned. A downloaded, unpinned item becomes
                                 // pinned if its file exists, and otherwise drops back to NONE.
-                                if (snap.pinned) {
-                                    boolean isFileReady = (hasExternalStorage && activity.isCachedFile(snap.filePath));
+                                if (snap.downloaded) {
+                                    boolean isFileReady = (hasExternalStorage && activity.isCachedFile(snap.fileName));
                                     if (!isFileReady) { // file has been lost
-                                        activity.cacheService.setPinned(fileUri, false);
+                                        activity.cacheService.setDownloaded(fileUri, false);
                                         didChange = true;
                                     }
-                                } else if (snap.status == CacheItem.Status.DOWNLOADED) {
-                                    if (hasExternalStorage && activity.isCachedFile(snap.filePath)) {
-                                        activity.cacheService.setPinned(fileUri, true);
+                                } else if (snap.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
+                                        activity.cacheService.setDownloaded(fileUri, true);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.NONE);
                                     }
                                     didChange = true;
                                 }
-                                CacheItem.Status status = snap.status;
+                                CacheItem.CacheStatus status = snap.status;
                                 // With auto-cache on, queued items are queued again, except live
                                 // streams and items that are not cacheable.
-                                if (isAutoCacheOn && status == CacheItem.Status.QUEUED) {
-                                    if (nextItem.isCacheable() && !nextItem.type.isLiveStream()) {
-                                        activity.cacheService.queueDownload(nextItem.uri, false);
+                                if (isAutoCacheOn && status == CacheItem.CacheStatus.QUEUED) {
+                                    if (nextItem.isDownloadable() && !nextItem.type.isLiveStream()) {
+                                        activity.cacheService.download(nextItem.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!changesMatchService || !isPlayingCurrent)) {
-                                    activity.cacheService.setStatus(fileUri, CacheItem.Status.STOPPED);
+                                    activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.STOPPED);
                                     didChange = true;
                                 }
                             }
@@ -2732,13 +2777,13 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                             if (changesMatchService && isPlayingCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.Status.STREAMING);
+                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.Status.PLAYING);
+                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     didChange = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(fileUri, CacheItem.Status.PAUSED);
+                                    activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.PAUSED);
                                     didChange = true;
                                 }
                             }
@@ -2753,21 +2798,21 @@ public class Audio409670 extends MivorioActivity implements View.OnClickListener
                         AudioItem nextItem = activity.playlist.getItem(i);
                         if (nextItem != null) {
                             String fileUri = nextItem.uri;
-                            if (activity.cacheService.hasItem(fileUri)) {
-                                CacheItem snap = activity.cacheService.getItem(fileUri);
-                                if (snap.pinned) {
-                                    if (hasExternalStorage && activity.isCachedFile(snap.filePath)) {
+                            if (activity.cacheService.contains(fileUri)) {
+                                CacheItem snap = activity.cacheService.getCacheItem(fileUri);
+                                if (snap.downloaded) {
+                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setPinned(fileUri, false);
+                                    activity.cacheService.setDownloaded(fileUri, false);
                                 } else {
-                                    if (snap.status != CacheItem.Status.DOWNLOADED) {
+                                    if (snap.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasExternalStorage && activity.isCachedFile(snap.filePath)) {
-                                        activity.cacheService.setPinned(fileUri, true);
+                                    if (hasExternalStorage && activity.isCachedFile(snap.fileName)) {
+                                        activity.cacheService.setDownloaded(fileUri, true);
                                     } else {
-                                        activity.cacheService.setStatus(fileUri, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(fileUri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 didChange = true;

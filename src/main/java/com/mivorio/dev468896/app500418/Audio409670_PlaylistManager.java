@@ -85,9 +85,9 @@ public class Audio409670_PlaylistManager extends IntentService
 			// The time is taken before the read, so time spent reading does not count toward the
 			// playlist's age.
 			long currentTime = System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.load(this, filename);
 			// A cancelled or failed read returns without changing the status, so it stays LOADING.
-			if (loader.isCancelled() || loader.hasFailed())
+			if (loader.isCancelled() || loader.isFailed())
 				return null;
 			// With a max age of 86,400,000 and a timestamp 90,000,000 ms old, the playlist is
 			// STALE. A negative age means the timestamp lies in the future, and that is rejected
@@ -100,7 +100,7 @@ public class Audio409670_PlaylistManager extends IntentService
 				return null;
 			}
 
-			playlist = loader.createPlaylist(this);
+			playlist = loader.getPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
@@ -133,7 +133,7 @@ public class Audio409670_PlaylistManager extends IntentService
 		return result;
 	}
 
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return Audio409670_PlaylistManager.PREFIX;
 	}
@@ -161,7 +161,7 @@ public class Audio409670_PlaylistManager extends IntentService
 
 		try
 		{
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;
@@ -260,13 +260,13 @@ public class Audio409670_PlaylistManager extends IntentService
 		{
 			if (loader != null)
 			{
-				if (loader.isReading() || loader.isWriting())
+				if (loader.isPending() || loader.isRunning())
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
 		if (expander != null)
-			if (expander.isRunning() || expander.isWaiting())
+			if (expander.isRunning() || expander.isPending())
 				expander.cancel();
 
 		super.onDestroy();
@@ -376,7 +376,7 @@ public class Audio409670_PlaylistManager extends IntentService
                 			expander.description = sourcePlaylist.description;
                 			expander.imageUrl = sourcePlaylist.imageUrl;
                 			expander.author = sourcePlaylist.author;
-                			expander.category = sourcePlaylist.category;
+                			expander.activityClassName = sourcePlaylist.activityClassName;
 
                 			expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 		}
