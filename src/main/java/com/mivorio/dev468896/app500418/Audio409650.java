@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409650 extends MivorioActivity implements View.OnClickListener, AudioListAdapter.RowListener, AudioListAdapter.RowCallback, TrackRow.RowListener, TrackRow.RowCallback
+public class Audio409650 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_PROGRESS = 3;
@@ -82,7 +84,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     TrackInfoTask trackInfoTask;
     volatile String lastErrorHtml;
     private boolean playlistExpandable;
-    private CacheStatusListener cacheStatusListener;
+    private CacheSnapshot cacheStatusListener;
     private int accentColor = -536870913;
     private int toolbarColor = -536870913;
     private boolean serviceBound = false;
@@ -191,7 +193,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     {
         Intent i = new Intent("com.mivorio.dev468896.app500418.Audio409650.PlaylistManager.action.SAVE", null, this, Audio409650_PlaylistManager.class);
         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409650_playlist.json");
-        Audio409650_PlaylistManager.setPlaylist(playlist);
+        Audio409650_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
     
@@ -206,11 +208,11 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         
         if (recyclerView.getAdapter() == null)
         {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409650));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409650));
         }
         else
         {
-            AudioListAdapter audioAdapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 audioAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (audioAdapter != null)
                 audioAdapter.setPlaylist(playlist);
         }
@@ -225,7 +227,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             // playlist. It never interrupts playback or a paused session of this same list.
             if (autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
@@ -242,7 +244,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 if (!autoPlayPending)
                     return;
                 
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
@@ -262,15 +264,15 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     {
         Intent i = new Intent("com.mivorio.dev468896.app500418.Audio409650.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409650_PlaylistManager.class);
         
-        Playlist.Builder builder = new Playlist.Builder(this);
-        // Same key and playlistId as the playlist built from resources in onCreate.
-        builder.key = "Audio409650/playlist_48";
-        builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        // Same id and activityClassName as the playlist built from resources in onCreate.
+        builder.id = "Audio409650/playlist_48";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = this.getClass().getName();
+        builder.activityClassName = this.getClass().getName();
         
-        Audio409650_PlaylistManager.setPlaylist(builder.build());
+        Audio409650_PlaylistManager.setCurrentPlaylist(builder.build());
         
         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409650_track_files);
         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409650_track_titles);
@@ -304,7 +306,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     }
     
     @Override
-    protected boolean isAdsEnabled()
+    protected boolean isAdEnabled()
     {
         return adsHelper.isEnabled(this, "none");
     }
@@ -316,15 +318,15 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     }
     
     @Override
-    protected boolean isRootActivity()
+    protected boolean isHomeActivity()
     {
         return false;
     }
     
     @Override
-    public void refreshAds()
+    public void loadAds()
     {
-        super.refreshAds();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
@@ -441,12 +443,12 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
     
@@ -628,7 +630,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         }
         else
@@ -641,7 +643,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshAnimating = false;
     }
     
@@ -659,8 +661,8 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             
             // With a stream title the dialog title becomes the item title, a blank line and the
             // stream title: "Radio" and "Song" give "Radio\n\nSong" where the separator is "\n".
-            if (result.getTitle().length() > 0)
-                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getTitle();
+            if (result.getSongTitle().length() > 0)
+                trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
             else
                 trackInfoTitle = item.title;
             
@@ -712,7 +714,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     
-                    isNewErrorHtml(item.url);
+                    isNewErrorHtml(item.uri);
                 }
             });
     }
@@ -729,7 +731,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     {
         // false without a cache service or for a null or empty URL; otherwise the cache service's
         // file path for the URL must exist.
-        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachedFilePath(url)).exists();
+        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getFilePath(url)).exists();
     }
     
     // Hands the given playlist to the audio service, keeping the service's current track selected
@@ -743,10 +745,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.beginUpdate();
+                Playlist.prepare();
                 if (!servicePlaylist.matches((Object) playlist))
                 {
-                    if (!servicePlaylist.isSame(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     
                     // The service's own current index is trusted only while it still points at the
@@ -754,14 +756,14 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     // playlist, first as an item and then by URL. A miss gives -1, which is not a
                     // valid index, so the new playlist keeps its own current index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                         else
                         {
@@ -773,10 +775,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 }
                 // The playback state is copied even when the playlists match, so the list rows
                 // show the service's real state.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.playerType = 0;
         }
     }
     
@@ -936,7 +938,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     }
     
     @Override
-    public void onRowClick(int index)
+    public void onItemClick(int index)
     {
         // Negative indices are ignored.
         if (index < 0)
@@ -956,7 +958,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     /**
      * The item id carries the row index and the group id the action. Groups 1 to 3 are also the
      * ringtone kinds used by the permission flow, and they must match the groups added in
-     * onCreateRowContextMenu.
+     * onCreateItemContextMenu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item)
@@ -1031,7 +1033,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         {
                             String trackInfo = describeItem(currentItem);
                             if (trackInfo.length() == 0)
-                                trackInfo = getString(R.string.listening_to, ActivityTitles.get(this, currentTrackIndex));
+                                trackInfo = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, currentTrackIndex));
                             
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1056,7 +1058,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream())
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream())
                     {
                         // Two separate RequestCodes.next values keep the play and load
                         // PendingIntents distinct, so one cannot replace the other.
@@ -1068,9 +1070,9 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                         if (futurePlaylist != null)
                         {
-                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", futurePlaylist.playlistId);
+                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", futurePlaylist.id);
                         }
-                        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409650_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409650_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty())
                             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
                         
@@ -1090,13 +1092,13 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 // With a bound cache service the download starts directly.
                                 // Otherwise an intent to the cache service is built and started
                                 // once after the switch.
-                                cacheService.downloadAndPlay(item1.url, false, true, pendingIntent);
+                                cacheService.download(item1.uri, false, true, pendingIntent);
                             }
                             else
                             {
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingIntent);
                             }
@@ -1114,18 +1116,18 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream())
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream())
                     {
                         if (cacheService == null)
                         {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                         }
                         else
                         {
-                            cacheService.download(item1.url, false);
+                            cacheService.download(item1.uri, false);
                         }
                     }
                 }
@@ -1137,7 +1139,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 {
                     AudioItem item1 = playlist.getItem(index);
                     if (item1 != null)
-                        cacheService.cancelDownload(item1.url);
+                        cacheService.cancelDownload(item1.uri);
                 }
                 break;
             
@@ -1151,20 +1153,20 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             // from this same playlist. The retry counter and restart flag are cleared first.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 }
                 break;
             
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 }
                 break;
@@ -1175,20 +1177,20 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 if (audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.retryCount = 0;
-                        audioService.setRestartPending(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         
                         if (cacheService != null)
-                            cacheService.setPosition(playlist.getUrl(index), 0);
+                            cacheService.setPosition(playlist.getUri(index), 0);
                         
                         changed = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setPosition(playlist.getUrl(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                         
                         changed = true;
                     }
@@ -1211,11 +1213,11 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         if (cacheService == null)
                         {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.uri);
                         }
                         else
                         {
-                            cacheService.deleteItem(item3.url);
+                            cacheService.delete(item3.uri);
                         }
                     }
                 }
@@ -1270,7 +1272,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     edit.putInt("listIndex", listIndex);
                     if (playlist != null)
                     {
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1306,7 +1308,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.playerType = 0;
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1345,7 +1347,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             }
             else if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1364,7 +1366,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             }
             else if (playlist != null)
             {
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1408,7 +1410,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
      */
     private boolean isPlayingCurrentPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -1459,7 +1461,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     setTrackTitle(audioService.getNowPlayingText());
                 
                 String currentTime;
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 means the service has none yet; it is shown as 0:00.
                 if (position != -1)
                 {
@@ -1645,7 +1647,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             menu.removeItem(R.id.refresh);
         }
         
-        return super.onCreateMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     
     @Override
@@ -1667,11 +1669,11 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                         playingText = getString(R.string.listening_to, nowPlaying);
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isWebLink())
+                    if (item1 != null && item1.shouldShareUrl())
                     {
                         if (playingText.length() > 0)
                             playingText += " ";
-                        playingText += item1.url;
+                        playingText += item1.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1680,7 +1682,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 }
                 
                 if (playingText.length() == 0)
-                    playingText = getString(R.string.listening_to, ActivityTitles.get(this, currentTrackIndex));
+                    playingText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, currentTrackIndex));
                 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1811,16 +1813,16 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     description = currentItem.title;
                 }
                 
-                if (currentItem.isWebLink())
+                if (currentItem.shouldShareUrl())
                 {
                     if (description.length() > 0)
                         description += " ";
-                    description += currentItem.url;
+                    description += currentItem.uri;
                 }
             }
-            else if (currentItem.url != null && currentItem.url.length() > 0)
+            else if (currentItem.uri != null && currentItem.uri.length() > 0)
             {
-                description = currentItem.url;
+                description = currentItem.uri;
             }
         }
         
@@ -1929,7 +1931,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         // Nothing new is started while the playlist manager is already active. Only on a fresh
         // start are the expandable and refresh flags recomputed, and a running expansion restarts
         // the spinner.
-        if (!Audio409650_PlaylistManager.isActive(this))
+        if (!Audio409650_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409650_track_types, R.array.Audio409650_track_files);
             
@@ -1943,17 +1945,17 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once, with no broadcast round trip.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.key = "Audio409650/playlist_48";
-                builder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audio409650/playlist_48";
+                builder = builder.addTracks(this,
                         R.array.Audio409650_track_files,
                         R.array.Audio409650_track_titles,
                         R.array.Audio409650_track_descriptions,
                         R.array.Audio409650_track_types);
-                builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.playlistId = this.getClass().getName();
+                builder.activityClassName = this.getClass().getName();
                 playlist = builder.build();
                 
                 refreshAdapter();
@@ -1992,7 +1994,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
      * the menu empty.
      */
     @Override
-    public void onCreateRowContextMenu(ContextMenu menu, int index)
+    public void onCreateItemContextMenu(ContextMenu menu, int index)
     {
         if (playlist != null && playlist.isValidIndex(index))
         {
@@ -2014,6 +2016,21 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
             if (showAlarmAction)
                 menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream())
+            {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                if (!downloading)
+                    menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+                if (!downloading && !downloaded)
+                    menu.add(12, index, 0, R.string.audio_context_menu_download);
+                if (downloading)
+                    menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+                if (downloaded)
+                    menu.add(19, index, 0, R.string.audio_context_menu_delete);
+            }
             if (showContextShareAction)
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
         }
@@ -2031,10 +2048,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -2042,7 +2059,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -2050,7 +2067,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 
                 break;
             
@@ -2254,20 +2271,20 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 {
                     // A live stream is fetched only when its URL differs from lastErrorHtml;
                     // otherwise the dialog opens at once with the empty result.
-                    if (isNewErrorHtml(item.url))
+                    if (isNewErrorHtml(item.uri))
                     {
                         pendingTrackInfoItem = item;
                         
-                        Downloader downloader = new Downloader(new TrackInfoTask.Listener()
+                        Downloader downloader = new Downloader(new Downloader.DownloadListener2()
                         {
                             @Override
-                            public void onTrackInfo(DownloadResult result)
+                            public void onDownloadComplete(DownloadResult result)
                             {
                                 showTrackInfo(item, result);
                             }
                         });
                         trackInfoTask = downloader;
-                        downloader.execute(new String[]{item.url});
+                        downloader.execute(new String[]{item.uri});
                         return;
                     }
                     
@@ -2276,22 +2293,22 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 }
                 
                 pendingTrackInfoItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                MetadataListener listener = new MetadataListener()
                 {
                     @Override
-                    public void onTrackInfo(DownloadResult result)
+                    public void onMetadataLoaded(TrackInfo info)
                     {
-                        showTrackInfo(item, result);
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 
                 if (item.isAsset())
                 {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try
                     {
-                        String assetFilename = item.url;
+                        String assetFilename = item.uri;
                         String folder = playlist.folder;
                         // Assets live under the playlist folder when one is set: folder "music"
                         // and URL "a.mp3" give "music/a.mp3".
@@ -2324,7 +2341,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 
                 MetadataLoadTask task = new MetadataLoadTask(listener);
                 trackInfoTask = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
                 return;
             }
             
@@ -2418,6 +2435,14 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
         
+        if (!cacheServiceBound)
+        {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+        
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // all three, so start and stop stay paired.
         if (audioServiceReceiver == null)
@@ -2468,7 +2493,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         
         // The playlist is saved on stop only for expandable playlists and only when no save is
         // already running.
-        if (playlistExpandable && !Audio409650_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audio409650_PlaylistManager.isSavingOrExpanding(this))
             savePlaylistState();
         
         if (cacheSyncTask != null)
@@ -2483,6 +2508,13 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound)
+        {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null)
         {
@@ -2532,9 +2564,9 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         // the 24 h maximum age, and other statuses change nothing.
         if (playlistExpandable)
         {
-            AdLoader.refresh();
+            AdLoader.reset();
             
-            PlaylistStatus status = Audio409650_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409650_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2625,14 +2657,14 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            // The binder is the app's LocalBinder and the service comes from its serviceRef, so
+            // The binder is the app's WeakBinder and the service comes from its reference, so
             // audioService can still be null here; every use below checks for that.
-            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             
             refreshPlayerUi();
             
-            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                 startBlinking();
             
             // Reconciling playlists: a non-empty service playlist that isSame as ours replaces our
@@ -2644,12 +2676,12 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0)
                 {
-                    if (playlist.isSame(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setRestartPending(false);
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
                     }
@@ -2657,8 +2689,8 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 else
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 
                 // An explicit autoPlayTrack from the launching intent wins over autoPlayPending.
@@ -2694,10 +2726,12 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         {
             // The file names are set as soon as the service connects, before any download call can
             // reach it.
-            cacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            cacheService.setCacheFilename("audio_cache.dat");
-            cacheService.setIndexFilename("Audio409650_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409650_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
         
         @Override
@@ -2709,7 +2743,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     };
     
     // Toggles the current time label on and off while playback is paused
-    private Blinker blinker = new Blinker(new Runnable()
+    private BlinkTimer blinker = new BlinkTimer(new Runnable()
     {
         @Override
         public void run()
@@ -2734,7 +2768,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         {
             if (audioService != null && progressBar != null)
             {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1)
                 {
                     progressBar.setProgress(position);
@@ -2759,13 +2793,13 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         // already pointing at this track.
         if (playlist != null)
             playlist.setCurrentIndex(index);
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setRestartPending(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2821,10 +2855,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         // theme the accent keeps its previous value.
         if (textColor == 0xFFFFFFFF)
         {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (0 != toolbarTheme)
             {
-                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeAttributes(this, toolbarTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 accentColor = textColor;
             }
         }
@@ -2837,10 +2871,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
         // a toolbar theme exists. The shuffle and repeat indicators use it while inactive.
         toolbarColor = accentColor;
         
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (0 != toolbarTheme)
         {
-            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeAttributes(this, toolbarTheme), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
         
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -2881,7 +2915,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     }
     
     @Override
-    protected void applyControlColors(int controlsBgColor, int controlTextColor)
+    protected void applyColors(int controlsBgColor, int controlTextColor)
     {
         // A white background is skipped and leaves the current controls background, but the text
         // colors are still applied.
@@ -2923,12 +2957,12 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 // service is updated only when it had no playlist or held the same one, so
                 // playback of an unrelated list is never swapped out.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
                     updateService = false;
                 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audio409650_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio409650_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null)
                 {
                     playlist = loaded;
@@ -2948,11 +2982,11 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         // updateService can only still be true when audioService is non-null, so
                         // this dereference holds.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                         startBlinking();
                 }
                 return;
@@ -2968,12 +3002,12 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             if ("com.mivorio.dev468896.app500418.Audio409650.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
                     updateService = false;
                 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expanded = Audio409650_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio409650_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null)
                 {
                     playlist = expanded;
@@ -2987,7 +3021,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                     if (updateService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The spinner is stopped even when no expanded playlist was delivered, so it
@@ -3101,7 +3135,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                 {
                     // A non-empty text that arrives while stopped is blanked, unless the title
                     // currently shows no_track; a title just cleared by Stopped is not refilled.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track)))
                         text = "";
                 }
@@ -3127,7 +3161,7 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
     // Brings the cache states of the playlist's items in line with the files on disk and the player
     final class CacheSyncTask extends AsyncTask
     {
-        Audio409650 activity;
+        Audio409650 activity = Audio409650.this;
         
         @Override
         protected final Object doInBackground(Object[] params)
@@ -3137,10 +3171,10 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
             if (currentPlaylist != null && activity.cacheService != null)
             {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another playlist, samePlaylist is false, and both
                     // uses of isPlayingItem are then decided by samePlaylist alone.
                     AudioItem playingItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3152,40 +3186,40 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
                             if (activity.cacheService.contains(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if (cacheItem.cached)
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                if (cacheItem.downloaded)
                                 {
                                     // A cached entry stays cached only while storage is available
                                     // and the file is present; otherwise it is marked uncached.
                                     if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setCached(url, false);
+                                        activity.cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.cacheService.setCached(url, true);
+                                        activity.cacheService.setDownloaded(url, true);
                                     else
-                                        activity.cacheService.setState(url, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheStatus state = cacheItem.status;
                                 // Queued downloads are resumed only when downloads are allowed,
                                 // and never for live streams or items that are not cacheable.
-                                if (downloadAllowed && state == CacheItem.State.QUEUED)
+                                if (downloadAllowed && state == CacheItem.CacheStatus.QUEUED)
                                 {
-                                    if (item.isCacheable() && !item.type.isLiveStream())
-                                        activity.cacheService.download(item.url, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                        activity.cacheService.download(item.uri, false);
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isPlayingItem))
+                                else if ((state == CacheItem.CacheStatus.PLAYING || state == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isPlayingItem))
                                 {
-                                    activity.cacheService.setState(url, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3195,14 +3229,14 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                             if (samePlaylist && isPlayingItem)
                             {
                                 AudioCacheService service;
-                                CacheItem.State newState;
+                                CacheItem.CacheStatus newState;
                                 if (activity.audioService.isPlaying())
                                 {
                                     service = activity.cacheService;
                                     if (activity.audioService.isStreaming())
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheStatus.STREAMING;
                                     else
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheStatus.PLAYING;
                                 }
                                 else
                                 {
@@ -3211,9 +3245,9 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                                     if (!activity.audioService.isPaused())
                                         continue;
                                     service = activity.cacheService;
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheStatus.PAUSED;
                                 }
-                                service.setState(url, newState);
+                                service.setStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -3227,24 +3261,24 @@ public class Audio409650 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
                             if (activity.cacheService.contains(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if (cacheItem.cached)
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                if (cacheItem.downloaded)
                                 {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
-                                    activity.cacheService.setCached(url, false);
+                                    activity.cacheService.setDownloaded(url, false);
                                 }
                                 else
                                 {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.cacheService.setCached(url, true);
+                                        activity.cacheService.setDownloaded(url, true);
                                     else
-                                        activity.cacheService.setState(url, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 changed = true;
                             }

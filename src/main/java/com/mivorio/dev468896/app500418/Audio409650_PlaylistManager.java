@@ -143,7 +143,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void persistStatus(String key, PlaylistStatus value) {
@@ -171,7 +171,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -211,7 +211,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) { 
 				cancelRequested = true;
 				if (loadTask != null) {
-					loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) { 
 					expander.cancel();
@@ -252,7 +252,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					} else {
 						if (playlist != null) {
 							Intent i = new Intent();
@@ -263,7 +263,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 							sCurrentPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(i);
+							broadcaster.sendBroadcast(i);
 						}
 					}
 				} else {
@@ -308,9 +308,10 @@ public class Audio409650_PlaylistManager extends IntentService {
 
 								// Copied so the expanded playlist keeps the original metadata.
 								expander.description = currentPlaylist.description;
-								expander.category = currentPlaylist.category;
+								expander.link = currentPlaylist.link;
 								expander.author = currentPlaylist.author;
-								expander.artwork = currentPlaylist.artwork;
+								expander.imageUrl = currentPlaylist.imageUrl;
+								expander.activityClassName = currentPlaylist.activityClassName;
 
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
@@ -330,7 +331,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService is told before sCurrentPlaylist is replaced, and gets the
 					// pre-expansion playlist.
-					AudioService.playlistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(currentPlaylist);
 
 					if (newPlaylist != null) { 
 						Intent i = new Intent();
@@ -338,7 +339,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						sCurrentPlaylist = newPlaylist;
 						i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					}
 					
 					// Saving runs after the EXPANDED broadcast, moving status on to SAVING and
@@ -368,19 +369,19 @@ public class Audio409650_PlaylistManager extends IntentService {
 		loadTask = new Playlist.PlaylistLoader();
 		if (loadTask != null) {
 			try {
-				// Taken before open(), so age is measured from when the load began.
+				// Taken before load(), so age is measured from when the load began.
 				final long lastModified = System.currentTimeMillis(); 
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				// On cancel or failure the status stays LOADING and null is returned.
-				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					final long fileAge = lastModified - loadTask.timestamp; 
 					// maxAge <= 0 accepts any age. A negative age (timestamp in the future) counts
 					// as stale. Example: maxAge 86,400,000 and a file 25 h old gives fileAge
 					// 90,000,000, which is STALE.
 					if ((maxAge <= 0) || ((fileAge >= 0) && (fileAge <= maxAge))) { 
-						newPlaylist = loadTask.readPlaylist(this);
+						newPlaylist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(newPlaylist);
+						AudioService.onPlaylistLoaded(newPlaylist);
 					} else { 
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -402,7 +403,7 @@ public class Audio409650_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 				&& (loadTask != null)
 				&& (loadTask.isPending() || loadTask.isRunning())) {
-			loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
