@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,9 +55,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409651 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-                   PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-                   PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+                   PlaylistAdapter2.ItemClickListener {
     /**
      * Context menu group ids. RINGTONE (1), NOTIFICATION (2) and ALARM (3) are also the type codes
      * that setTrackAsSound switches on and the permission request codes that
@@ -191,14 +192,14 @@ public class Audio409651 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
 
-                    PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
+                    PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -234,8 +235,10 @@ public class Audio409651 extends MivorioActivity
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audio409651_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409651_cache.dat");
+            metadataTask = new MetadataLoadTask();
+            metadataTask.execute();
         }
     };
 
@@ -264,7 +267,7 @@ public class Audio409651 extends MivorioActivity
                 return;
             }
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -301,7 +304,7 @@ public class Audio409651 extends MivorioActivity
 
     // Brings the cache states of the playlist's items in line with the files and the player.
     final class MetadataLoadTask extends AsyncTask {
-        Audio409651 activity;
+        Audio409651 activity = Audio409651.this;
 
         @Override
         protected final void onCancelled() {}
@@ -335,13 +338,13 @@ public class Audio409651 extends MivorioActivity
             boolean needsPostExecute;
             // With cache monitoring off, wasDownloaded is always false below. Every item marked
             // downloaded is then demoted, and every DOWNLOADED status falls back to NONE.
-            boolean shouldMonitorCache = StorageUtils.isCacheAvailable();
-            boolean shouldCacheAhead = StorageUtils.isCacheAheadEnabled();
+            boolean shouldMonitorCache = StorageUtils.isCacheAllowed();
+            boolean shouldCacheAhead = StorageUtils.isStreamAllowed();
             // There are two passes. With the audio service bound, the current item of this
             // playlist also gets its PLAYING, STREAMING or PAUSED mark, and stale marks elsewhere
             // become STOPPED. Without the service, only the file checks run.
             if (activity.audioService != null) {
-                boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service is playing some other playlist, AudioItem.empty() is compared
                 // against. No item of this playlist is then treated as now playing.
                 AudioItem nowPlaying = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -356,9 +359,9 @@ public class Audio409651 extends MivorioActivity
                     }
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.url;
+                        final String url = item.uri;
                         boolean isNowPlaying = item.isSameAs(nowPlaying);
-                        if (activity.cacheService.hasCacheItem(url)) {
+                        if (activity.cacheService.contains(url)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                             // The downloaded flag is set, but monitoring is off, the filename is
                             // null or empty, or the file is gone. The flag is cleared and a list
@@ -366,9 +369,9 @@ public class Audio409651 extends MivorioActivity
                             if (cacheItem.downloaded) {
                                 boolean wasDownloaded = shouldMonitorCache
                                         && activity.cacheService != null
-                                        && cacheItem.filename != null
-                                        && cacheItem.filename.length() > 0
-                                        && (new File(activity.cacheService.getCachePath(cacheItem.filename))).exists();
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                 needsPostExecute = needsPostExecute || !wasDownloaded;
                                 if (!wasDownloaded) {
                                     activity.cacheService.setDownloaded(url, false);
@@ -376,9 +379,9 @@ public class Audio409651 extends MivorioActivity
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean wasDownloaded = shouldMonitorCache
                                         && activity.cacheService != null
-                                        && cacheItem.filename != null
-                                        && cacheItem.filename.length() > 0
-                                        && (new File(activity.cacheService.getCachePath(cacheItem.filename))).exists();
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                 needsPostExecute = true;
                                 if (wasDownloaded) {
                                     activity.cacheService.setDownloaded(url, true);
@@ -392,7 +395,7 @@ public class Audio409651 extends MivorioActivity
                             // not live streams.
                             if (shouldCacheAhead && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.cacheService.download(item.url, false);
+                                    activity.cacheService.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                 if (!isPlayingPlaylist || !isNowPlaying) {
@@ -435,15 +438,15 @@ public class Audio409651 extends MivorioActivity
                     }
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.url;
-                        if (activity.cacheService.hasCacheItem(url)) {
+                        final String url = item.uri;
+                        if (activity.cacheService.contains(url)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                             if (cacheItem.downloaded) {
                                 boolean wasDownloaded = shouldMonitorCache
                                         && activity.cacheService != null
-                                        && cacheItem.filename != null
-                                        && cacheItem.filename.length() > 0
-                                        && (new File(activity.cacheService.getCachePath(cacheItem.filename))).exists();
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                 if (!wasDownloaded) {
                                     activity.cacheService.setDownloaded(url, false);
                                     needsPostExecute = true;
@@ -451,9 +454,9 @@ public class Audio409651 extends MivorioActivity
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean wasDownloaded = shouldMonitorCache
                                         && activity.cacheService != null
-                                        && cacheItem.filename != null
-                                        && cacheItem.filename.length() > 0
-                                        && (new File(activity.cacheService.getCachePath(cacheItem.filename))).exists();
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                 if (wasDownloaded) {
                                     activity.cacheService.setDownloaded(url, true);
                                 } else {
@@ -478,7 +481,7 @@ public class Audio409651 extends MivorioActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -491,7 +494,7 @@ public class Audio409651 extends MivorioActivity
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -507,7 +510,7 @@ public class Audio409651 extends MivorioActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
                     // The title is overwritten only when it is unset or shows the no-track text.
@@ -516,7 +519,7 @@ public class Audio409651 extends MivorioActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     // -1 for position or duration means unknown and is shown as 0:00.
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     String text = "0:00";
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -628,17 +631,17 @@ public class Audio409651 extends MivorioActivity
                 }
                 title += ")";
             }
-            if (item.isShareableUrl()) {
+            if (item.shouldShareUrl()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.url;
+                title += item.uri;
             }
         } else {
             title = "";
             if (item != null) {
-                if (item.url != null && item.url.length() > 0) {
-                    title = item.url;
+                if (item.uri != null && item.uri.length() > 0) {
+                    title = item.uri;
                 }
             }
         }
@@ -682,8 +685,8 @@ public class Audio409651 extends MivorioActivity
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A nonzero serverStatus selects the online text.
-                        shoutcastData = getString(result.serverStatus != 0 ?
+                        // A nonzero online value selects the online text.
+                        shoutcastData = getString(result.online != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastData += newline + getString(R.string.metadata_current_listeners,
                                 result.currentListeners, result.uniqueListeners);
@@ -709,7 +712,7 @@ public class Audio409651 extends MivorioActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -742,7 +745,7 @@ public class Audio409651 extends MivorioActivity
 
     /**
      * Our playlist is reshuffled when SHUFFLE is chosen. The service's playlist is reshuffled
-     * separately only when there is no playlist here or sharesItemsWith reports false.
+     * separately only when there is no playlist here or hasSameOrder reports false.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (playlist != null) {
@@ -760,7 +763,7 @@ public class Audio409651 extends MivorioActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.sharesItemsWith(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -798,7 +801,7 @@ public class Audio409651 extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
                 default:
@@ -841,12 +844,12 @@ public class Audio409651 extends MivorioActivity
      */
     private void showConfirmDialog(String text, DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(text)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -882,9 +885,9 @@ public class Audio409651 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
+                Playlist.prepare();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept if it still points at the service's current
@@ -898,7 +901,7 @@ public class Audio409651 extends MivorioActivity
                         if (si != null) {
                             index = newPlaylist.indexOf(si);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(si.url);
+                                index = newPlaylist.indexOfUri(si.uri);
                             }
                         } else {
                             index = -1;
@@ -913,7 +916,7 @@ public class Audio409651 extends MivorioActivity
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1115,18 +1118,18 @@ public class Audio409651 extends MivorioActivity
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            final int styleAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int styleAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (styleAttr != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, styleAttr));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleAttr));
                 accentColor = color;
             }
         } else {
             accentColor = color;
         }
         secondaryColor = accentColor;
-        final int styleAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        final int styleAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (styleAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapTheme(this, styleAttr), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, styleAttr), accentColor);
         }
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -1178,7 +1181,7 @@ public class Audio409651 extends MivorioActivity
     /**
      * A background of -1 leaves the controls' background unchanged.
      */
-    @Override protected final void applyToolbarColors(int background, int foreground) {
+    @Override protected final void applyColors(int background, int foreground) {
         if (background != -1) {
             controlsColor = background;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1189,10 +1192,10 @@ public class Audio409651 extends MivorioActivity
         applyThemeColors(foreground);
     }
 
-    @Override public final void refreshAds() {
-        super.refreshAds();
+    @Override public final void loadAds() {
+        super.loadAds();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
     }
 
     private int controlsColor;
@@ -1206,15 +1209,15 @@ public class Audio409651 extends MivorioActivity
             playlist.setCurrentIndex(position);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 // The service is given our playlist before the start intent, so playing a track
                 // takes over the service even if another playlist was playing.
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
-                audioService.setAutoResume(false);
+                audioService.playerType = 0;
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
                 startService(serviceIntent);
@@ -1274,7 +1277,7 @@ public class Audio409651 extends MivorioActivity
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = resolveShuffleMode();
         pe.repeatMode = resolveRepeatMode();
-        pe.ownerClass = getClass().getName();
+        pe.activityClassName = getClass().getName();
         Audio409651_PlaylistManager.setCurrentPlaylist(pe.build());
 
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -1300,11 +1303,11 @@ public class Audio409651 extends MivorioActivity
         if (recycler == null) return;
 
         if (recycler.getAdapter() == null) {
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, playlist,
+            PlaylistAdapter2 playlistAdapter = new PlaylistAdapter2(this, this, this, playlist,
                     R.layout.audio_list_row_audio409651);
             recycler.setAdapter(playlistAdapter);
         } else {
-            PlaylistAdapter playlistAdapter = (PlaylistAdapter) recycler.getAdapter();
+            PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recycler.getAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
             }
@@ -1316,7 +1319,7 @@ public class Audio409651 extends MivorioActivity
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isServicePlaylist = playlist.isSameAs(servicePlaylist);
+                    boolean isServicePlaylist = playlist.isSamePlaylist(servicePlaylist);
                     if (audioService.isStopped() ||
                             (audioService.isPaused() && !isServicePlaylist)) {
                         playTrack(autoPlayTrack);
@@ -1326,7 +1329,7 @@ public class Audio409651 extends MivorioActivity
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isServicePlaylist = playlist.isSameAs(servicePlaylist);
+                    boolean isServicePlaylist = playlist.isSamePlaylist(servicePlaylist);
                     if (audioService.isStopped() ||
                             (audioService.isPaused() && !isServicePlaylist)) {
                         playTrack(0);
@@ -1461,13 +1464,13 @@ public class Audio409651 extends MivorioActivity
     }
 
     /**
-     * This compares the service's playlist with ours by isSameAs. Most controls only act on the
+     * This compares the service's playlist with ours by isSamePlaylist. Most controls only act on the
      * service when it is true.
      */
     private boolean isPlayingPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1521,7 +1524,7 @@ public class Audio409651 extends MivorioActivity
         return getString(R.string.Audio409651_activity_title);
     }
 
-    @Override protected final boolean shouldShowAds() {
+    @Override protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
 
@@ -1541,7 +1544,7 @@ public class Audio409651 extends MivorioActivity
             case R.id.play: {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.playerType = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1635,12 +1638,12 @@ public class Audio409651 extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Audio409651_activity_title);
+        setActivityTitle(R.string.Audio409651_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // With NO_ID the inflated root keeps its own id, which applyToolbarColors looks up as
+            // With NO_ID the inflated root keeps its own id, which applyColors looks up as
             // R.id.music_controls.
             stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
@@ -1737,7 +1740,7 @@ public class Audio409651 extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
                 pe.id = "Audio409651/playlist_49";
-                pe = pe.loadTracks(this,
+                pe = pe.addTracks(this,
                         R.array.Audio409651_track_files,
                         R.array.Audio409651_track_titles,
                         R.array.Audio409651_track_descriptions,
@@ -1745,7 +1748,7 @@ public class Audio409651 extends MivorioActivity
                 pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = resolveShuffleMode();
                 pe.repeatMode = resolveRepeatMode();
-                pe.ownerClass = getClass().getName();
+                pe.activityClassName = getClass().getName();
                 playlist = pe.build();
                 refreshPlaylistView();
             }
@@ -1765,7 +1768,7 @@ public class Audio409651 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1791,20 +1794,20 @@ public class Audio409651 extends MivorioActivity
             }
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1860,7 +1863,7 @@ public class Audio409651 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addDefaultMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1946,16 +1949,16 @@ public class Audio409651 extends MivorioActivity
             // empty, the activity title is used.
             case R.id.share: {
                 String nowPlayingText = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.isShareableUrl()) {
+                        if (item2.shouldShareUrl()) {
                             if (nowPlayingText.length() > 0) nowPlayingText += " ";
-                            nowPlayingText += item2.url;
+                            nowPlayingText += item2.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -2144,19 +2147,18 @@ public class Audio409651 extends MivorioActivity
             // This runs every time the dialog is shown, including after recreation from a saved
             // pendingItem. Live streams use Downloader, unless the URL equals lastBadHtml, which
             // shows an empty result at once. Assets use AssetInfoTask, and everything else uses
-            // RemoteInfoTask. Each one ends in showTrackInfo.
+            // MetadataLoadTask. Each one ends in showTrackInfo.
             case DIALOG_GETTING_TRACK_INFO: {
                 if (pendingItem != null) {
                     final AudioItem item = pendingItem;
                     String afterTemplate;
-                    MetadataLoadCallback callback;
                     if (item.type.isLiveStream()) {
-                        afterTemplate = item.url;
+                        afterTemplate = item.uri;
 
                         if (isNewHtml(afterTemplate)) {
                             pendingItem = item;
-                            callback = new MetadataLoadCallback() {
-                                @Override public void onMetadataLoadComplete(DownloadResult result) {
+                            Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
+                                @Override public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
@@ -2170,9 +2172,9 @@ public class Audio409651 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        callback = new MetadataLoadCallback() {
-                            @Override public void onMetadataLoadComplete(DownloadResult result) {
-                                showTrackInfo(item, result);
+                        MetadataListener callback = new MetadataListener() {
+                            @Override public void onMetadataLoaded(TrackInfo info) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
 
@@ -2180,11 +2182,11 @@ public class Audio409651 extends MivorioActivity
                             AssetInfoTask infoTask = new AssetInfoTask(callback);
                             pendingTask = infoTask;
                             try {
-                                String path = item.url;
+                                String path = item.uri;
                                 // Example: folder "sounds" and URL "a.mp3" give the asset path
                                 // "sounds/a.mp3".
                                 if (playlist.folder != null && !"".equals(playlist.folder)) {
-                                    path = playlist.folder + "/" + item.url;
+                                    path = playlist.folder + "/" + item.uri;
                                 }
                                 infoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             } catch (IOException e) {
@@ -2201,10 +2203,11 @@ public class Audio409651 extends MivorioActivity
                                 }
                             }
                         } else {
-                            RemoteInfoTask loadTask = new RemoteInfoTask(callback);
+                            com.mivorio.dev468896.app500418.MetadataLoadTask loadTask =
+                                    new com.mivorio.dev468896.app500418.MetadataLoadTask(callback);
                             pendingTask = loadTask;
                             loadTask.execute(new String[]{
-                                    item.url
+                                    item.uri
                             });
                         }
                     }
@@ -2305,7 +2308,7 @@ public class Audio409651 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
 
             PlaylistStatus status = Audio409651_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2378,6 +2381,14 @@ public class Audio409651 extends MivorioActivity
             }
         }
 
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+                    null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered on the local broadcast manager only when its field is null,
         // and onStop unregisters it and clears the field.
         if (audioReceiver == null) {
@@ -2440,6 +2451,13 @@ public class Audio409651 extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioReceiver != null) {
@@ -2520,6 +2538,25 @@ public class Audio409651 extends MivorioActivity
                     id,
                     0,
                     R.string.audio_context_menu_alarm_sound);
+        }
+
+        // Cache actions (the CONTEXT_MENU_CACHE groups of onContextItemSelected) for downloadable tracks.
+        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+            if (!downloading) {
+                menu.add(CONTEXT_MENU_CACHE, id, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(CONTEXT_MENU_CACHE_DOWNLOAD, id, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(CONTEXT_MENU_CACHE_CLEAR, id, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(CONTEXT_MENU_CACHE_DELETE, id, 0, R.string.audio_context_menu_delete);
+            }
         }
 
         if (showShareAction) {
@@ -2628,10 +2665,10 @@ public class Audio409651 extends MivorioActivity
             case CONTEXT_MENU_PAUSE: {
                 boolean paused = false;
                 if (audioService != null && playlist != null) {
-                    paused = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    paused = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (paused) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -2642,10 +2679,10 @@ public class Audio409651 extends MivorioActivity
             case CONTEXT_MENU_STOP: {
                 boolean stopped = false;
                 if (audioService != null && playlist != null) {
-                    stopped = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    stopped = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (stopped) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2657,19 +2694,19 @@ public class Audio409651 extends MivorioActivity
                 // the refresh menu item.
                 boolean refreshNeeded = false;
                 if (audioService != null && playlist != null) {
-                    refreshNeeded = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    refreshNeeded = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     // For the current track, playback seeks to 0 and the cached position is reset.
                     // For any other item only the cached position is reset. The list is redrawn in
                     // both cases.
                     if (refreshNeeded) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                         }
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+                        cacheService.setPosition(playlist.getUri(position), 0);
                         refreshNeeded = true;
                     }
                     if (refreshNeeded) {
@@ -2692,11 +2729,11 @@ public class Audio409651 extends MivorioActivity
                             Intent downloadIntent = new Intent(
                                     "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", downloadItem.url);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", downloadItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.download(downloadItem.url, false);
+                            cacheService.download(downloadItem.uri, false);
                         }
                     }
                 }
@@ -2707,7 +2744,7 @@ public class Audio409651 extends MivorioActivity
                     if (cacheService != null) {
                         AudioItem clearItem = playlist.getItem(position);
                         if (clearItem != null) {
-                            cacheService.clearCachedItem(clearItem.url);
+                            cacheService.cancelDownload(clearItem.uri);
                         }
                     }
                 }
@@ -2721,10 +2758,10 @@ public class Audio409651 extends MivorioActivity
                             Intent deleteIntent = new Intent(
                                     "com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.url);
+                            deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteCachedItem(item3.url);
+                            cacheService.delete(item3.uri);
                         }
                     }
                 }
@@ -2768,13 +2805,13 @@ public class Audio409651 extends MivorioActivity
                                         cacheHashCode, serviceIntent, 0);
                                 if (servicePendingIntent != null) {
                                     if (cacheService != null) {
-                                        cacheService.download(cacheItem.url, false, true, servicePendingIntent);
+                                        cacheService.download(cacheItem.uri, false, true, servicePendingIntent);
                                     } else {
                                         Intent cacheIntent = new Intent(
                                                 "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI",
-                                                cacheItem.url);
+                                                cacheItem.uri);
                                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
                                                 servicePendingIntent);
@@ -2925,7 +2962,7 @@ public class Audio409651 extends MivorioActivity
                 boolean audioServicePlaylistMatches = audioService != null;
                 if (audioServicePlaylistMatches &&
                         audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist)) {
+                        !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     audioServicePlaylistMatches = false;
                 }
                 // The repeat and shuffle modes from preferences override whatever modes the loaded
@@ -2946,7 +2983,7 @@ public class Audio409651 extends MivorioActivity
                     savePlaylist();
                     if (audioServicePlaylistMatches) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlayback();
                     if (audioService != null) {
@@ -2968,7 +3005,7 @@ public class Audio409651 extends MivorioActivity
                 boolean audioServicePlaylistMatches = audioService != null;
                 if (audioServicePlaylistMatches &&
                         audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist)) {
+                        !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     audioServicePlaylistMatches = false;
                 }
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
@@ -2984,7 +3021,7 @@ public class Audio409651 extends MivorioActivity
                     updateRepeatIndicator(resolveRepeatMode());
                     if (audioServicePlaylistMatches) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The spinner stops even when the manager had no playlist to hand over.

@@ -209,12 +209,12 @@ public class Audio409651_PlaylistManager extends IntentService {
                 loader.load(this, filename);
                 // A cancelled or failed load changes no status here, leaving LOADING, and returns
                 // null.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = current - loader.timestamp;
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -358,19 +358,20 @@ public class Audio409651_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Kept in the field so CANCEL and onDestroy can cancel it while expand
                             // runs on the worker thread.
-                            expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
                             if (expander != null) {
                                 final String[] contentFiles = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expander gets only id and name from its constructor, so the
+                                // The expander gets only id and title from its constructor, so the
                                 // remaining metadata is copied here.
                                 expander.description = srcPlaylist.description;
                                 expander.author = srcPlaylist.author;
                                 expander.imageUrl = srcPlaylist.imageUrl;
-                                expander.category = srcPlaylist.category;
-                                playlist = expander.expand(contentFiles, titles, descriptions, trackTypes).build();
+                                expander.link = srcPlaylist.link;
+                                expander.activityClassName = srcPlaylist.activityClassName;
+                                playlist = expander.addTracks(contentFiles, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -444,7 +445,7 @@ public class Audio409651_PlaylistManager extends IntentService {
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -455,7 +456,7 @@ public class Audio409651_PlaylistManager extends IntentService {
         // The in-memory status from the last setStatus call.
         intent.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -463,7 +464,7 @@ public class Audio409651_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -473,7 +474,7 @@ public class Audio409651_PlaylistManager extends IntentService {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -490,7 +491,7 @@ public class Audio409651_PlaylistManager extends IntentService {
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(final String key, final PlaylistStatus value) {
