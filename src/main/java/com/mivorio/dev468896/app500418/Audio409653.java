@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,15 +56,13 @@ import java.io.IOException;
 
 public class Audio409653 extends MivorioActivity
         implements View.OnClickListener,
-                PlaylistAdapter.ContextMenuListener,
-                PlaylistAdapter.ItemLongClickListener,
-                PlaylistAdapter2.AdapterListener,
-                PlaylistAdapter2.AdapterCallback {
+                PlaylistAdapter2.ContextMenuListener,
+                PlaylistAdapter2.ItemClickListener {
 
-    private static MivorioActivity.LicenseChecker adGate;
+    private static MivorioActivity.AdHelper adGate;
 
     static {
-        adGate = new MivorioActivity.LicenseChecker();
+        adGate = new MivorioActivity.AdHelper();
     }
 
     private static boolean defaultFlag;
@@ -101,7 +100,7 @@ public class Audio409653 extends MivorioActivity
     private AudioService audioService;
     private boolean cacheBound;
     private AudioCacheService cacheService;
-    private CacheObserver cacheObserver;
+    private CacheSnapshot cacheObserver;
     private LocalBroadcastManager localBroadcastManager;
     private AudioServiceReceiver stateReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -175,12 +174,12 @@ public class Audio409653 extends MivorioActivity
     });
 
     @Override
-    protected final boolean shouldShowAd() {
-        return adGate.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean hasNavigationDrawer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -190,7 +189,7 @@ public class Audio409653 extends MivorioActivity
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
@@ -227,7 +226,7 @@ public class Audio409653 extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -241,7 +240,7 @@ public class Audio409653 extends MivorioActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -278,7 +277,7 @@ public class Audio409653 extends MivorioActivity
 
         seekBar.setEnabled(true);
 
-        if (audioService.hasTrack()) {
+        if (audioService.isPrepared()) {
             max = audioService.getDuration();
             seekBar.setMax(max);
             // The title is taken from the service only when no title is showing yet or the title
@@ -286,11 +285,11 @@ public class Audio409653 extends MivorioActivity
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            position = audioService.getCurrentPosition();
+            position = audioService.getPosition();
             // -1 from the service means there is no position, and the bar and label show 0:00.
             if (position != -1) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatMilliseconds(position));
+                setCurrentTime(FormatUtils.formatMilliseconds(position));
             }
             else {
                 seekBar.setProgress(0);
@@ -299,7 +298,7 @@ public class Audio409653 extends MivorioActivity
 
             duration = audioService.getDuration();
             if (duration != -1) {
-                setTotalTime(TimeFormatter.formatMilliseconds(duration));
+                setTotalTime(FormatUtils.formatMilliseconds(duration));
             }
             else {
                 setTotalTime("0:00");
@@ -330,7 +329,7 @@ public class Audio409653 extends MivorioActivity
                     audioService.seekTo(progress);
                 }
 
-                setCurrentTime(TimeFormatter.formatMilliseconds(progress));
+                setCurrentTime(FormatUtils.formatMilliseconds(progress));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -370,10 +369,10 @@ public class Audio409653 extends MivorioActivity
                 return;
             }
 
-            currentPosition = audioService.getCurrentPosition();
+            currentPosition = audioService.getPosition();
             if (currentPosition != -1) {
                 seekBar.setProgress(currentPosition);
-                setCurrentTime(TimeFormatter.formatMilliseconds(currentPosition));
+                setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
             }
             else {
                 seekBar.setProgress(currentPosition);
@@ -461,7 +460,7 @@ public class Audio409653 extends MivorioActivity
      * nothing and returns false.
      */
     final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
-        Audio409653 activity;
+        Audio409653 activity = Audio409653.this;
 
         protected Boolean doInBackground(Object... params) {
             boolean updateNeeded;
@@ -480,8 +479,8 @@ public class Audio409653 extends MivorioActivity
 
             updateNeeded = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                externalAvailable = StorageUtils.isExternalStorageAvailable();
-                downloadAllowed = StorageUtils.canDownload();
+                externalAvailable = StorageUtils.isStorageAvailable();
+                downloadAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
                     isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     nowPlaying = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -493,13 +492,13 @@ public class Audio409653 extends MivorioActivity
                         if (playlistItem != null) {
                             key = playlistItem.uri;
                             isNowPlaying = playlistItem.isSameAs(nowPlaying);
-                            if (activity.cacheService.hasItem(key)) {
-                                cs = activity.cacheService.getItem(key);
+                            if (activity.cacheService.contains(key)) {
+                                cs = activity.cacheService.getCacheItem(key);
                                 if (cs.downloaded) {
                                     // A record marked downloaded loses that flag when its file is
                                     // gone or storage is unavailable. With external storage
                                     // unmounted, every downloaded record is cleared this way.
-                                    exists = externalAvailable && activity.checkCache(cs.localPath);
+                                    exists = externalAvailable && activity.checkCache(cs.fileName);
                                     if (!exists) {
                                         activity.cacheService.setDownloaded(key, false);
                                         updateNeeded = true;
@@ -509,7 +508,7 @@ public class Audio409653 extends MivorioActivity
                                     // A DOWNLOADED status without the flag is resolved one way or
                                     // the other. The flag is set if the file exists; otherwise the
                                     // status returns to NONE. Both outcomes count as a change.
-                                    exists = externalAvailable && activity.checkCache(cs.localPath);
+                                    exists = externalAvailable && activity.checkCache(cs.fileName);
                                     if (exists) {
                                         activity.cacheService.setDownloaded(key, true);
                                     }
@@ -525,7 +524,7 @@ public class Audio409653 extends MivorioActivity
                                 // the track is cacheable and it is not a live stream. Otherwise it
                                 // stays queued.
                                 if (downloadAllowed && pc == CacheItem.CacheStatus.QUEUED) {
-                                    if (playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                                    if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
                                         activity.cacheService.download(playlistItem.uri, false);
                                     }
                                 }
@@ -569,18 +568,18 @@ public class Audio409653 extends MivorioActivity
                         playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             key = playlistItem.uri;
-                            if (activity.cacheService.hasItem(key)) {
-                                cs = activity.cacheService.getItem(key);
+                            if (activity.cacheService.contains(key)) {
+                                cs = activity.cacheService.getCacheItem(key);
 
                                 if (cs.downloaded) {
-                                    exists = externalAvailable && activity.checkCache(cs.localPath);
+                                    exists = externalAvailable && activity.checkCache(cs.fileName);
                                     if (!exists) {
                                         activity.cacheService.setDownloaded(key, false);
                                         updateNeeded = true;
                                     }
                                 }
                                 else if (cs.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    exists = externalAvailable && activity.checkCache(cs.localPath);
+                                    exists = externalAvailable && activity.checkCache(cs.fileName);
                                     if (exists) {
                                         activity.cacheService.setDownloaded(key, true);
                                     }
@@ -627,7 +626,7 @@ public class Audio409653 extends MivorioActivity
      */
     private boolean checkCache(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     private void loadPlaylist(long maxAge) {
@@ -644,7 +643,7 @@ public class Audio409653 extends MivorioActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
             Playlist playlist_playing;
 
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             refreshPlayerUi();
 
@@ -664,21 +663,21 @@ public class Audio409653 extends MivorioActivity
                 if (playlist_playing == null || playlist_playing.size() == 0) {
                     // No playlist loaded into service yet.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoStart(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.isSamePlaylist(playlist_playing)) {
                     // Keep the service's playlist in sync with the latest scan
                     playlist = playlist_playing;
-                    audioService.retryCount = 0;
-                    audioService.setAutoStart(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
 
                     // The adapter is switched to the service's object too, so the list shows the
                     // index and state the service is advancing.
                     RecyclerView.Adapter adapter;
                     adapter = recyclerView.getAdapter();
                     if (adapter != null) {
-                        PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
+                        PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) adapter;
                         playlistAdapter.setPlaylist(playlist_playing);
                     }
                 }
@@ -707,12 +706,14 @@ public class Audio409653 extends MivorioActivity
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // The cache file names are set on every connect: one file is shared across activities
             // and one belongs to this activity.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setActivityCacheFile("Audio409653_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409653_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         public final void onServiceDisconnected(ComponentName className) {
@@ -783,8 +784,8 @@ public class Audio409653 extends MivorioActivity
                         String eol = System.getProperty("line.separator");
                         // For example, title "Radio" and now-playing "Song" give "Radio", a blank
                         // line, then "Song".
-                        if (result.getNowPlaying().length() > 0) {
-                            trackInfoTitle = item.title + eol + eol + result.getNowPlaying();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + eol + eol + result.getSongTitle();
                         }
                         else {
                             trackInfoTitle = item.title;
@@ -792,7 +793,7 @@ public class Audio409653 extends MivorioActivity
 
                         String s;
                         // Status 0 reads as offline; any other value reads as online.
-                        s = getString(result.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
+                        s = getString(result.online == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
                         s += eol;
                         s += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         s += eol;
@@ -888,7 +889,7 @@ public class Audio409653 extends MivorioActivity
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // When the two lists share tracks, only the local list is reshuffled and the
                 // service's order stays as it is.
-                if (playlist == null || !playlist_playing.sharesTracksWith(playlist)) {
+                if (playlist == null || !playlist_playing.hasSameOrder(playlist)) {
                     playlist_playing.shuffle();
                 }
             }
@@ -1086,14 +1087,14 @@ public class Audio409653 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         dialogBuilder
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1229,7 +1230,7 @@ public class Audio409653 extends MivorioActivity
                 // Play always hands this activity's playlist to the service before starting.
                 // Playback begins at the playlist's current index, or at 0 without a playlist.
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.playerType = 0;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -1258,7 +1259,7 @@ public class Audio409653 extends MivorioActivity
                 // With this playlist playing, the service changes the track; otherwise only the
                 // local current index moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -1328,9 +1329,9 @@ public class Audio409653 extends MivorioActivity
         // white itself cannot be requested. When the theme attribute is missing, primaryColor
         // keeps its previous value.
         if (trackColor == -1) {
-            themeColorAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            themeColorAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeColorAttr != 0) {
-                trackColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeColorAttr));
+                trackColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeColorAttr));
                 primaryColor = trackColor;
             }
         }
@@ -1342,9 +1343,9 @@ public class Audio409653 extends MivorioActivity
         // secondary text colour when the attribute exists. It tints the shuffle and repeat
         // indicators.
         secondaryColor = primaryColor;
-        themeColorAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        themeColorAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeColorAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeColorAttr), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeColorAttr), primaryColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -1395,7 +1396,7 @@ public class Audio409653 extends MivorioActivity
      * unchanged, and the track colour comes from the theme.
      */
     @Override
-    protected final void applyThemeColors(int bgColor, int trackColor) {
+    protected final void applyColors(int bgColor, int trackColor) {
         LinearLayout musicControls;
 
         // Set the background color of the music controls
@@ -1416,7 +1417,7 @@ public class Audio409653 extends MivorioActivity
      * appears only when the item exists.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         AudioItem audioItem;
 
         if ((playlist == null) || !playlist.isValidIndex(index)) {
@@ -1440,6 +1441,24 @@ public class Audio409653 extends MivorioActivity
         }
         if (alarmEnabled) {
             menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+        }
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+            CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = cacheService != null && cacheService.isCached(audioItem.uri);
+            if (!downloading) {
+                menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(12, index, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(19, index, 0, R.string.audio_context_menu_delete);
+            }
         }
         if (shareEnabled) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1498,15 +1517,15 @@ public class Audio409653 extends MivorioActivity
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void loadAd() {
-        super.loadAd();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static String buildEventName() {
@@ -1553,11 +1572,11 @@ public class Audio409653 extends MivorioActivity
         expandIntent = new Intent("com.mivorio.dev468896.app500418.Audio409653.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409653_PlaylistManager.class);
         playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.name = "Audio409653/playlist_51";
+        playlistExpander.id = "Audio409653/playlist_51";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.activityClass = getClass().getName();
+        playlistExpander.activityClassName = getClass().getName();
         Audio409653_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409653_track_files);
@@ -1581,19 +1600,19 @@ public class Audio409653 extends MivorioActivity
      */
     private void refreshPlaylistAdapter() {
         RecyclerView.Adapter adapter;
-        PlaylistAdapter playlistAdapter;
+        PlaylistAdapter2 playlistAdapter;
 
         if (recyclerView == null) {
             return;
         }
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409653));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409653));
         }
         else {
             adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                playlistAdapter = (PlaylistAdapter) adapter;
+                playlistAdapter = (PlaylistAdapter2) adapter;
                 playlistAdapter.setPlaylist(playlist);
             }
         }
@@ -1626,7 +1645,7 @@ public class Audio409653 extends MivorioActivity
 
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Audio409653_activity_title);
+        setActivityTitle(R.string.Audio409653_activity_title);
 
         ViewStub musicControlsStub;
         musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1738,13 +1757,13 @@ public class Audio409653 extends MivorioActivity
                 Playlist.PlaylistExpander playlistExpander;
                 Playlist.PlaylistExpander tempPlaylistExpander;
                 playlistExpander = new Playlist.PlaylistExpander(this);
-                // This name must match the one used in expandPlaylist.
-                playlistExpander.name = "Audio409653/playlist_51";
-                tempPlaylistExpander = playlistExpander.loadTracks(this, R.array.Audio409653_track_files, R.array.Audio409653_track_titles, R.array.Audio409653_track_descriptions, R.array.Audio409653_track_types);
+                // This id must match the one used in expandPlaylist.
+                playlistExpander.id = "Audio409653/playlist_51";
+                tempPlaylistExpander = playlistExpander.addTracks(this, R.array.Audio409653_track_files, R.array.Audio409653_track_titles, R.array.Audio409653_track_descriptions, R.array.Audio409653_track_types);
                 tempPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 tempPlaylistExpander.shuffleMode = getShuffleMode();
                 tempPlaylistExpander.repeatMode = getRepeatMode();
-                tempPlaylistExpander.activityClass = getClass().getName();
+                tempPlaylistExpander.activityClassName = getClass().getName();
                 playlist = tempPlaylistExpander.build();
                 refreshPlaylistAdapter();
             }
@@ -1763,7 +1782,7 @@ public class Audio409653 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display;
 
@@ -1866,7 +1885,7 @@ public class Audio409653 extends MivorioActivity
                 // the URI for remote tracks), then this playlist's current item, then the app
                 // name.
                 String nowPlaying = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0
                             && !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1884,7 +1903,7 @@ public class Audio409653 extends MivorioActivity
                     nowPlaying = describeTrack(playlist.getCurrentItem());
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, nowPlayingIndex));
+                    nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, nowPlayingIndex));
                 }
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1973,7 +1992,7 @@ public class Audio409653 extends MivorioActivity
                         if (audioItem != null) {
                             String nowPlaying = describeTrack(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, nowPlayingIndex));
+                                nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, nowPlayingIndex));
                             }
                             sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -2004,7 +2023,7 @@ public class Audio409653 extends MivorioActivity
             case 11:
                 if (playlist != null) {
                     AudioItem streamItem = playlist.getItem(playlistIndex);
-                    if (streamItem != null && streamItem.isCacheable()) {
+                    if (streamItem != null && streamItem.isDownloadable()) {
                         if (!streamItem.type.isLiveStream()) {
                             int requestCode;
                             String title;
@@ -2041,7 +2060,7 @@ public class Audio409653 extends MivorioActivity
                                 // through it directly. Otherwise the same request is sent as a
                                 // DOWNLOAD intent that starts the service.
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(streamItem.uri, false, true, pendingIntent);
+                                    cacheService.download(streamItem.uri, false, true, pendingIntent);
                                 }
                                 else {
                                     Intent downloadIntent;
@@ -2067,7 +2086,7 @@ public class Audio409653 extends MivorioActivity
             case 12:
                 if (playlist != null) {
                     AudioItem streamItem = playlist.getItem(playlistIndex);
-                    if (streamItem != null && streamItem.isCacheable()) {
+                    if (streamItem != null && streamItem.isDownloadable()) {
                         if (!streamItem.type.isLiveStream()) {
                             // As above: the download goes to the bound cache service, or as a
                             // DOWNLOAD intent without autoplay when none is bound.
@@ -2105,9 +2124,9 @@ public class Audio409653 extends MivorioActivity
             case 16:
                 // Pause the selected track if it is the one playing
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playlistIndex)) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2115,9 +2134,9 @@ public class Audio409653 extends MivorioActivity
             case 17:
                 // Stop the selected track if it is the one playing
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playlistIndex)) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2129,17 +2148,17 @@ public class Audio409653 extends MivorioActivity
                     // For the current track, the player seeks to 0 and the cached position resets
                     // too. For any other track only the cached position resets, which needs a
                     // bound cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(playlistIndex)) {
-                        audioService.retryCount = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getKey(playlistIndex), 0);
+                            cacheService.setPosition(playlist.getUri(playlistIndex), 0);
                         }
                         listChanged = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getKey(playlistIndex), 0);
+                        cacheService.setPosition(playlist.getUri(playlistIndex), 0);
                         listChanged = true;
                     }
                     if (listChanged) {
@@ -2164,7 +2183,7 @@ public class Audio409653 extends MivorioActivity
                             startService(deleteIntent);
                         }
                         else {
-                            cacheService.deleteFromCache(deleteItem.uri);
+                            cacheService.delete(deleteItem.uri);
                         }
                     }
                 }
@@ -2185,16 +2204,16 @@ public class Audio409653 extends MivorioActivity
                 factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog;
                 progressDialog = new ProgressDialog(this);
@@ -2460,14 +2479,14 @@ public class Audio409653 extends MivorioActivity
                 if (!pendingItem.type.isLiveStream()) {
                     // Not streaming.
                     final AudioItem currentItem = pendingItem;
-                    MetadataLoadTask.AsyncResponse metadataResponse;
+                    MetadataListener metadataResponse;
 
                     pendingItem = currentItem;
-                    // Runs when the tag read ends. The results, including a null retriever, are
+                    // Runs when the tag read ends. The results, including a null info, are
                     // applied through the handler on the main thread, and the dialog opens even
                     // when no tags were found.
-                    metadataResponse = new MetadataLoadTask.AsyncResponse() {
-                        public void processFinish(final MediaMetadataRetriever retriever) {
+                    metadataResponse = new MetadataListener() {
+                        public void onMetadataLoaded(final TrackInfo info) {
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
@@ -2481,11 +2500,11 @@ public class Audio409653 extends MivorioActivity
                                         removeDialog(DIALOG_GETTING_TRACK_INFO);
 
                                         // Use extracted metadata
-                                        if (retriever != null) {
-                                            title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                            album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                                            yearStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                                        if (info != null) {
+                                            title = info.title;
+                                            artist = info.artist;
+                                            album = info.album;
+                                            yearStr = info.year;
                                         }
 
                                         // An empty or missing tag title falls back to the playlist
@@ -2566,8 +2585,8 @@ public class Audio409653 extends MivorioActivity
                         final String currentUrl = pendingItem.uri;
                         pendingItem = currentItem;
 
-                        downloader = new Downloader(new Downloader.AsyncResponse() {
-                            public void processFinish(DownloadResult downloadResult) {
+                        downloader = new Downloader(new Downloader.DownloadListener2() {
+                            public void onDownloadComplete(DownloadResult downloadResult) {
                                 showTrackInfo(currentItem, downloadResult);
                             }
                         });
@@ -2679,8 +2698,8 @@ public class Audio409653 extends MivorioActivity
         // Only expandable playlists are refreshed on return. An EXPANDED status runs the expansion
         // again; a SAVED status reloads the file if it is less than a day old (86,400,000 ms).
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus plStatus = Audio409653_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus plStatus = Audio409653_PlaylistManager.readStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2759,6 +2778,12 @@ public class Audio409653 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(intent);
+            bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered at most once per start and unregistered in onStop. They are
         // registered with the local broadcast manager, so only broadcasts from this process reach
         // them.
@@ -2821,6 +2846,13 @@ public class Audio409653 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (stateReceiver != null) {
@@ -2917,7 +2949,7 @@ public class Audio409653 extends MivorioActivity
                 if (seekBar != null) {
                     position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatMilliseconds(position));
+                    setCurrentTime(FormatUtils.formatMilliseconds(position));
                 }
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2974,13 +3006,13 @@ public class Audio409653 extends MivorioActivity
             if (playing != null) {
                 // The service's playlist is read, and the loaded list is updated, while holding
                 // the shared Playlist lock.
-                synchronized (Playlist.getLock()) {
+                synchronized (Playlist.class) {
                     // When the service still holds this activity's own playlist object, the index
                     // recovery below is skipped and only the playback state is copied. Otherwise,
                     // if the loaded list is not the same playlist as the service's, this return
                     // leaves the service untouched, because it also skips the setPlaylist call
                     // after the block.
-                    if (!playing.isIdentical((Object) playlist)) {
+                    if (!playing.matches((Object) playlist)) {
                         if (!playing.isSamePlaylist(loadedPlaylist)) {
                             return;
                         }
@@ -3017,9 +3049,9 @@ public class Audio409653 extends MivorioActivity
             // Set the service's state to what we just determined above.
             audioService.setPlaylist(loadedPlaylist);
             // This point is also reached when the service had no playlist at all, so a service
-            // without one receives the loaded list. The retry count restarts at zero on every
+            // without one receives the loaded list. The player type is set to 0 on every
             // hand-over.
-            audioService.retryCount = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -3062,7 +3094,7 @@ public class Audio409653 extends MivorioActivity
 
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 
                     refreshPlayerUi();
@@ -3100,7 +3132,7 @@ public class Audio409653 extends MivorioActivity
 
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 
                 }
@@ -3159,10 +3191,10 @@ public class Audio409653 extends MivorioActivity
         }
 
         RecyclerView.Adapter adapter;
-        PlaylistAdapter playlistAdapter;
+        PlaylistAdapter2 playlistAdapter;
         adapter = recyclerView.getAdapter();
         if (adapter != null) {
-            playlistAdapter = (PlaylistAdapter) adapter;
+            playlistAdapter = (PlaylistAdapter2) adapter;
             audioItem = (AudioItem) playlistAdapter.getItem(position);
         }
         else {
@@ -3174,8 +3206,8 @@ public class Audio409653 extends MivorioActivity
         }
 
         audioService.setPlaylist(playlist);
-        audioService.retryCount = 0;
-        audioService.setAutoStart(false);
+        audioService.playerType = 0;
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
         startService(intent);
@@ -3193,7 +3225,7 @@ public class Audio409653 extends MivorioActivity
     }
 
     @Override
-    public final void onPlaylistItemClick(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }

@@ -37,7 +37,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	 private static final String ACTION_CANCEL = "com.mivorio.dev468896.app500418.Audio409653.PlaylistManager.action.CANCEL";
 
 	/**
-	 * The trailing dot lets broadcast actions be appended directly. getStatus and writeStatus
+	 * The trailing dot lets broadcast actions be appended directly. readStatus and writeStatus
 	 * strip it to form the shared preferences file name, so both must keep stripping exactly one
 	 * character.
 	 */
@@ -195,15 +195,15 @@ public class Audio409653_PlaylistManager extends IntentService {
 				loader.load(this, filename);
 				// On cancel or failure no status is set here, so it stays LOADING as set by
 				// onHandleIntent, and null is returned.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = (now - loader.lastUpdateTime);
-					// A negative age means lastUpdateTime lies in the future, for example after a
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long age = (now - loader.timestamp);
+					// A negative age means timestamp lies in the future, for example after a
 					// clock change, and is treated as stale. Example: with a limit of 86400000, a
 					// playlist updated 90000000 ms ago is STALE.
 					if (refreshDelayMillis > 0 && (age < 0 || age > refreshDelayMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// AudioService is told before the LOADED broadcast goes out.
@@ -226,7 +226,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	 * @param contextWrapper The context wrapper to query from.
 	 * @return The status.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// The status is read from preferences rather than the instance field, so static callers
 		// see the last value written by any instance.
@@ -237,7 +237,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 			status = PlaylistStatus.valueOf(sharedPreferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
-	} // getStatus
+	} // readStatus
 
 	public static String getActionPrefix() {
 		return ACTION_PREFIX;
@@ -279,7 +279,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	} // savePlaylist
 
 	/**
-	 * Every status change is persisted so that getStatus and the isXxx checks reflect it.
+	 * Every status change is persisted so that readStatus and the isXxx checks reflect it.
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
@@ -351,7 +351,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	} // getCurrentPlaylist
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		boolean result = false;
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
 			result = true;
 		}
@@ -375,7 +375,7 @@ public class Audio409653_PlaylistManager extends IntentService {
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		boolean result = false;
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
 			result = true;
 		}
@@ -473,16 +473,17 @@ public class Audio409653_PlaylistManager extends IntentService {
 					} else if (master != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(master.id, master.name);
+							expander = new Playlist.PlaylistExpander(master.id, master.title);
 							if (expander != null) {
 								String[] expandedFiles = res.getStringArray(filesResId);
 								String[] expandedTitles = res.getStringArray(titlesResId);
 								String[] expandedDescriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expander.author = master.author;
-								expander.image = master.image;
+								expander.imageUrl = master.imageUrl;
 								expander.description = master.description;
 								expander.link = master.link;
+								expander.activityClassName = master.activityClassName;
 								expandedPlaylist = expander.addTracks(expandedFiles,
 										expandedTitles, expandedDescriptions, trackTypes).build();
 							}
