@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import java.io.IOException;
  * straight from resources, or, when the resources make it expandable, it is loaded, expanded and
  * saved by this screen's PlaylistManager service.
  */
-public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements View.OnClickListener, AudioItemHolder.ContextMenuListener, AudioItemHolder.ItemClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ItemStateListener {
+public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * This is static, so the flag is shared by every instance of this screen. It decides whether
@@ -185,11 +187,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // playlist is given this screen's playlist. A service busy with another playlist
                 // is left alone.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUpdateNotification(true);
-                        AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -197,7 +199,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUpdateNotification(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 // A cache sync runs after every audio connect, so the PLAYING, STREAMING and
@@ -235,15 +237,15 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             cacheBound = true;
             // Both cache files are set on every connect: the shared one and the one for this
             // screen. onStart repeats this when the service is already bound.
-            audioCache.setSharedCacheFile("audio_cache.dat");
-            audioCache.setCacheFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
+            audioCache.mergeAndDelete("audio_cache.dat");
+            audioCache.setCurrentFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
             // The service is told to update its notification only when it plays this screen's
             // playlist.
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUpdateNotification(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
             if (adapter != null) {
                 adapter.setCache(audioCache);
             }
@@ -258,7 +260,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             // The adapter is detached from the cache, so the rows stop reading a service that is
             // gone.
             playbackController = null;
-            AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
             if (adapter != null) {
                 adapter.setCache((CacheSnapshot) null);
             }
@@ -314,18 +316,18 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
      */
     private void stopRefreshIndicator() {
         if (this.refreshMenuItem != null)
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         this.progressActive = false;
     }
 
     /**
-     * The playlist is handed to the manager through its static setPlaylist before the SAVE service
+     * The playlist is handed to the manager through its static setCurrentPlaylist before the SAVE service
      * call starts. The json file name is passed as an extra.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd.PlaylistManager.action.SAVE", null, this, Podcast_1604905530_b0e71dfbfd_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604905530_b0e71dfbfd_playlist.json");
-        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -502,8 +504,8 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         String shoutcastSummary;
         if (metadata != null && metadata != DownloadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = metadata.getStreamTitle().length() > 0 ?
-                    item.title + newline + newline + metadata.getStreamTitle() : item.title;
+            trackInfoTitle = metadata.getSongTitle().length() > 0 ?
+                    item.title + newline + newline + metadata.getSongTitle() : item.title;
             // Any nonzero online value counts as online.
             shoutcastSummary = getString(metadata.online != 0 ?
                     R.string.metadata_status_online :
@@ -529,7 +531,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -630,15 +632,15 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // The work below runs only when the service holds a different object than this
                 // screen's old playlist. If that object is not even the same playlist, the service
                 // is left untouched.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the service's
                     // current item. Otherwise the current item is looked up in the loaded list,
                     // first by item and then by uri, giving -1 when it is missing.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = loadedPlaylist.indexOf(item);
@@ -724,7 +726,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selectedItem != null) {
-                    if (selectedItem.streamInfo.isLive()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -759,7 +761,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     private void playTrack(int position) {
         if (playlist != null)
             playlist.setCurrentIndex(position);
-        AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(position);
@@ -767,7 +769,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUpdateNotification(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (audioCache != null) {
@@ -838,19 +840,19 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     }
 
     /**
-     * The expander's settings reach the manager through its static setPlaylist before the service
+     * The expander's settings reach the manager through its static setCurrentPlaylist before the service
      * starts. Files, titles, descriptions and types go by resource ID.
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1604905530_b0e71dfbfd_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This is the same key the resource-built playlist uses in onCreate.
-        expander.key = "Podcast_1604905530_b0e71dfbfd/podcast_playlist_110";
+        expander.id = "Podcast_1604905530_b0e71dfbfd/podcast_playlist_110";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd_Episode";
-        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd_Episode";
+        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905530_b0e71dfbfd_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905530_b0e71dfbfd_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604905530_b0e71dfbfd_track_descriptions);
@@ -874,9 +876,9 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             return;
 
         if (this.recycler.getAdapter() == null) {
-            this.recycler.setAdapter(new AudioListAdapter(this, this, this, this.playlist, this.audioCache, R.layout.podcast_list_row_podcast_1604905530_b0e71dfbfd));
+            this.recycler.setAdapter(new PlaylistAdapter2(this, this, this, this.playlist, this.audioCache, R.layout.podcast_list_row_podcast_1604905530_b0e71dfbfd));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) this.recycler.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recycler.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCache != null)
@@ -888,7 +890,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
 
         if (playlist != null && audioService != null) {
             if (this.pendingAutoPlayTrack >= 0) {
-                boolean serviceIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean serviceIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play happens only when the service is stopped, or paused on another
                 // playlist. Playback of anything, or a pause on this same playlist, is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !serviceIsPlaying)) {
@@ -898,7 +900,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 this.pendingAutoPlayTrack = -1;
             } else {
                 if (refreshOnResume) {
-                    boolean serviceIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean serviceIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !serviceIsPlaying)) {
                         playTrack(0);
                     }
@@ -964,11 +966,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     }
 
     /**
-     * "This playlist" means one that isSameAs the service's, not necessarily the same object.
+     * "This playlist" means one that isSamePlaylist the service's, not necessarily the same object.
      */
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1004,14 +1006,14 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         // the indicator is shown once the refresh action is ready; if it is ready already, show it now
         boolean active = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             active = false;
         }
         this.progressActive = active;
     }
 
     @Override
-    protected final void onActivitySelected(int requestId, int requestCode) {
+    protected final void applyColors(int requestId, int requestCode) {
         // A request ID of -1 is ignored.
         if (requestId != -1)
             savedPosition = requestId;
@@ -1032,12 +1034,12 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             if (audioCache != null) {
                 // Pause, Stop and Rewind for the live player need the service to hold this
                 // playlist and this row to be its current item.
-                boolean currentlyPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(position);
+                boolean currentlyPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(position);
                 // This branch covers downloadable items that neither the item nor the cache marks
                 // as cached. The else branch covers everything else, including items that are not
                 // downloadable.
-                if (item != null && item.isDownloadable() && !item.isCached() && !audioCache.isDownloaded(item.uri)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCache.isCached(item.uri)) {
                     if (cacheMenuEnabled) {
                         boolean canDownload = canDownload(item.uri);
                         if (canDownload) {
@@ -1091,7 +1093,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for files the cache reports as downloaded.
-                    if (item != null && audioCache.isDownloaded(item.uri))
+                    if (item != null && audioCache.isCached(item.uri))
                         menu.add(MENU_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1119,7 +1121,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isHomeScreen() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1136,7 +1138,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     /**
      * Negative indexes are ignored. CLEAR_TOP closes any activities above an existing episode
      * screen instead of stacking a new one. The playlist is handed over through the manager's
-     * static setPlaylist before launch.
+     * static setCurrentPlaylist before launch.
      */
     @Override
     public final void onItemClick(int index) {
@@ -1147,9 +1149,9 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         it.putExtra("TRACK_INDEX", index);
 
-        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setCurrentPlaylist(this.playlist);
 
-        AdLoader.launch(this, new IntentLauncher(this, it));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, it));
     }
 
     @Override
@@ -1163,13 +1165,13 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1223,7 +1225,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // The service handles Prev when it plays this playlist. Otherwise only the local
                 // cursor moves and the list redraws, and nothing plays.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recycler.getAdapter();
@@ -1237,7 +1239,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.Advance.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1347,14 +1349,14 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         AudioItem downloadItem = this.playlist.getItem(position);
                         // Live streams and items that are not downloadable are ignored silently.
                         if (downloadItem != null && downloadItem.isDownloadable() &&
-                                !downloadItem.streamInfo.isLive()) {
+                                !downloadItem.type.isLiveStream()) {
                             // The play PendingIntent goes to the cache with the autoplay request.
                             // Its fresh request code keeps it apart from earlier ones.
                             PendingIntent autoPlayIntent = buildPlayPendingIntent(this,
                                     this.playlist, position, downloadItem.title, RequestCodes.next());
                             if (autoPlayIntent != null) {
                                 if (audioCache != null) {
-                                    audioCache.downloadAndPlay(downloadItem.uri, false, true, autoPlayIntent);
+                                    audioCache.download(downloadItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     // Without a bound cache, the same request goes to the cache
                                     // service as a DOWNLOAD intent with the autoplay extras.
@@ -1377,7 +1379,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     if (this.playlist != null) {
                         AudioItem downloadItem = this.playlist.getItem(position);
                         if (downloadItem != null && downloadItem.isDownloadable() &&
-                                !downloadItem.streamInfo.isLive()) {
+                                !downloadItem.type.isLiveStream()) {
                             if (audioCache != null) {
                                 audioCache.download(downloadItem.uri, false);
                             } else {
@@ -1407,11 +1409,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     break;
                 case MENU_GROUP_PAUSE:
                     if (audioService != null && this.playlist != null) {
-                        boolean serviceIsPlaying = this.playlist.isSameAs(audioService.getPlaylist());
+                        boolean serviceIsPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                         // Pause acts only on the current track of this playlist in the service.
-                        if (serviceIsPlaying && this.playlist.isCurrent(position)) {
+                        if (serviceIsPlaying && this.playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setUpdateNotification(true);
+                            audioService.setAutoPlay(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -1419,11 +1421,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     break;
                 case MENU_GROUP_STOP:
                     if (audioService != null && this.playlist != null) {
-                        boolean serviceIsPlaying = this.playlist.isSameAs(audioService.getPlaylist());
+                        boolean serviceIsPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                         // Stop follows the same rule as Pause.
-                        if (serviceIsPlaying && this.playlist.isCurrent(position)) {
+                        if (serviceIsPlaying && this.playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setUpdateNotification(true);
+                            audioService.setAutoPlay(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -1436,11 +1438,11 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         // For the live track, Rewind seeks the service to 0 and resets the cached
                         // position. For any other track only the cached position is reset, and
                         // that needs a bound cache.
-                        if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrent(position))
+                        if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
                             serviceIsPlaying = true;
                         if (serviceIsPlaying) {
                             audioService.playerType = 2;
-                            audioService.setUpdateNotification(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (this.audioCache != null)
                                 audioCache.setPosition(this.playlist.getUri(position), 0);
@@ -1527,7 +1529,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         refreshOnResume = false;
         // When the manager is busy, no new load is started. Its result arrives through the
         // receiver that onStart registers.
-        if (!Podcast_1604905530_b0e71dfbfd_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604905530_b0e71dfbfd_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905530_b0e71dfbfd_track_types, R.array.Podcast_1604905530_b0e71dfbfd_track_files);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1541,8 +1543,8 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // A playlist that is not expandable is built at once from the resource arrays,
                 // without the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Podcast_1604905530_b0e71dfbfd/podcast_playlist_110";
-                Playlist.PlaylistExpander builder = expander.fromResources(this,
+                expander.id = "Podcast_1604905530_b0e71dfbfd/podcast_playlist_110";
+                Playlist.PlaylistExpander builder = expander.addTracks(this,
                         R.array.Podcast_1604905530_b0e71dfbfd_track_files,
                         R.array.Podcast_1604905530_b0e71dfbfd_track_titles,
                         R.array.Podcast_1604905530_b0e71dfbfd_track_descriptions,
@@ -1550,7 +1552,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = currentShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd_Episode";
                 this.playlist = builder.build();
                 refreshList();
             }
@@ -1585,19 +1587,19 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
                         // Both close paths clear showingTrackInfo, so a closed dialog is not
                         // restored.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1652,7 +1654,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1675,13 +1677,13 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (this.playlist != null && audioService != null) {
-                    boolean serviceIsPlaying = this.playlist.isSameAs(audioService.getPlaylist());
+                    boolean serviceIsPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = this.playlist.getCurrentIndex();
                     if (serviceIsPlaying && index != -1) {
                         intent = new Intent(this, Podcast_1604905530_b0e71dfbfd_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast_1604905530_b0e71dfbfd_PlaylistManager.setCurrentPlaylist(this.playlist);
                         // This break skips the toast below. The intent is started after the
                         // switch.
                         break;
@@ -1734,7 +1736,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // The service's now-playing text is used unless it is empty or equals the no_track
                 // placeholder. When the service has a current item, its uri is appended either
                 // way.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 &&
                             ! nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1929,12 +1931,12 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             if (item != null) {
                 // For a live stream the info is downloaded, unless the uri equals lastBadHtml, in
                 // which case an empty result is shown without any network call.
-                if (item.streamInfo.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        Downloader task = new Downloader(new TrackInfoTask.Listener() {
+                        Downloader task = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         });
@@ -1947,10 +1949,10 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(DownloadResult result) {
-                        showTrackInfo(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        showTrackInfo(item, null);
                     }
                 };
                 if (item.isAsset()) {
@@ -1978,7 +1980,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     }
                     return;
                 }
-                RemoteInfoTask task = new RemoteInfoTask(listener);
+                MetadataLoadTask task = new MetadataLoadTask(listener);
                 infoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -2002,7 +2004,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         if (item != null) {
             boolean enabled = false;
             if (this.playlist != null && audioService != null) {
-                boolean serviceIsPlaying = this.playlist.isSameAs(audioService.getPlaylist());
+                boolean serviceIsPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 // The entry is visible only when the service holds this playlist and it has a
                 // current index.
                 int index = this.playlist.getCurrentIndex();
@@ -2046,7 +2048,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         // status expands again, and SAVED reloads with a one-day age limit.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604905530_b0e71dfbfd_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2125,8 +2127,8 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, 65);
         } else if (cacheBound && audioCache != null) {
-            audioCache.setSharedCacheFile("audio_cache.dat");
-            audioCache.setCacheFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
+            audioCache.mergeAndDelete("audio_cache.dat");
+            audioCache.setCurrentFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
         }
         // Receivers go through LocalBroadcastManager, so only in-process broadcasts arrive. Each
         // one is registered once per start and removed in onStop.
@@ -2184,7 +2186,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         super.onStop();
         // The playlist is saved on stop only when it is expandable and the manager reports it is
         // not yet saved.
-        if (playlistExpandable && !Podcast_1604905530_b0e71dfbfd_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604905530_b0e71dfbfd_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2198,12 +2200,12 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             audioBindPending = false;
         }
         // The adapter is detached from the cache before the cache reference is dropped below.
-        AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recycler.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
         // The cache is saved while audioCache is still set, before unbinding clears it.
-        AudioCacheService.save(this, audioCache);
+        AudioCacheService.release(this, audioCache);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2261,14 +2263,14 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                 // when the service has no playlist.
                 boolean serviceIsPlaying = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))
                         serviceIsPlaying = true;
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // The repeat mode goes back to OFF on every load.
@@ -2294,14 +2296,14 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean serviceIsPlaying = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))
                         serviceIsPlaying = true;
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2329,6 +2331,8 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905530_b0e71dfbfd.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2432,10 +2436,10 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... voids) {
             boolean changed = false;
             if (playlist != null && audioCache != null) {
-                boolean hasExternalStorage = StorageUtils.isExternalStorageAvailable();
-                boolean shouldAutoDownload = StorageUtils.isAutoDownloadAllowed();
+                boolean hasExternalStorage = StorageUtils.isStorageAvailable();
+                boolean shouldAutoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isThisPlaylistLoaded = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isThisPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, currentItem is AudioItem.empty(),
                     // and isCurrentTrack is also gated on isThisPlaylistLoaded below.
                     AudioItem currentItem = isThisPlaylistLoaded ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2444,19 +2448,19 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.matches(currentItem);
+                            boolean isCurrentTrack = item.isSameAs(currentItem);
                             if (audioCache.contains(uri)) {
-                                CacheItem cacheItem = audioCache.getItem(uri);
+                                CacheItem cacheItem = audioCache.getCacheItem(uri);
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, is unpinned.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     if (!(hasExternalStorage && cacheFileExists(cacheItem.fileName))) {
-                                        audioCache.setPinned(uri, false);
+                                        audioCache.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
-                                        audioCache.setPinned(uri, true);
+                                        audioCache.setDownloaded(uri, true);
                                     else
                                         audioCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     changed = true;
@@ -2465,7 +2469,7 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                                 // Queued items are downloaded only when auto-download is allowed,
                                 // and only if they are downloadable and not live.
                                 if (shouldAutoDownload && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isDownloadable() && !item.streamInfo.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         audioCache.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
@@ -2497,18 +2501,18 @@ public class Podcast_1604905530_b0e71dfbfd extends MivorioActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             if (audioCache.contains(uri)) {
-                                CacheItem cacheItem = audioCache.getItem(uri);
-                                if (cacheItem.pinned) {
+                                CacheItem cacheItem = audioCache.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCache.setPinned(uri, false);
+                                    audioCache.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (hasExternalStorage && cacheFileExists(cacheItem.fileName))
-                                        audioCache.setPinned(uri, true);
+                                        audioCache.setDownloaded(uri, true);
                                     else
                                         audioCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -147,7 +147,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                     // handling and the adoption branch below compare against the same value, so
                     // all three must change together.
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(p)) {
+                } else if (playlist.isSamePlaylist(p)) {
                     // Update our view of the current playlist
                     playlist = p;
                 } else if (p.state != PlaybackState.Preparing &&
@@ -166,7 +166,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                         audioService.state == PlaybackState.Paused) {
                     AudioItem nowPlaying = playlist.getCurrentItem();
                     if (nowPlaying != null) {
-                        if (nowPlaying.isSameItem(audioService.getCurrentItem())) {
+                        if (nowPlaying.isSameAs(audioService.getCurrentItem())) {
                             stopBlink();
                         }
                     }
@@ -179,7 +179,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                 Playlist p = audioService.getPlaylist();
 	            if (p != null && p.size() > 0 && audioService.getPlayerType() == 2) {
 	                String activityClassName = getClass().getName();
-	                if (activityClassName.equals(p.ownerClassName) || activityClassName.contains(p.ownerTag)) {
+	                if (activityClassName.equals(p.activityClassName) || activityClassName.contains(p.activityName)) {
 	                    playlist = p;
 	                    showTrack(playlist.getCurrentIndex());
 	                }
@@ -205,8 +205,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // Both the shared cache file and this podcast's own cache file are loaded. The
                 // LOADED receiver only refreshes menus for these two names.
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604905530_b0e71dfbfd_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
 
                 // Do initial cache progress update
                 if (playlist != null) {
@@ -218,8 +218,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                         // progressUpdater show the live position, and a stored value would
                         // overwrite it.
                         boolean refreshProgress = audioService == null || 
-                        		!playlist.isSameAs(audioService.getPlaylist()) || 
-                        		audioService.currentTrackIndex != trackIndex;
+                        		!playlist.isSamePlaylist(audioService.getPlaylist()) || 
+                        		audioService.currentIndex != trackIndex;
                         if (refreshProgress) {
                             refreshProgress(item.uri);
                         }
@@ -309,7 +309,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
      */
     private void seek(int progress) {
         if (audioService != null) {
-            boolean isPlayingCurrentFile = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+            boolean isPlayingCurrentFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (isPlayingCurrentFile) {
                 audioService.seekTo(progress);
             }
@@ -406,7 +406,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                 // already playing this item from a cached file.
                 CacheStatus status = audioService != null &&
                 		isCurrentFile(audioService.getCurrentItem().uri) && 
-                		audioService.isPlayingCachedFile() ? 
+                		audioService.isPlayingLocalFile() ? 
                 		CacheStatus.PLAYING : 
                 		CacheStatus.STREAMING;
                 updateStatusText(status);
@@ -417,7 +417,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                 // external storage is available.
                 if (canStartDownload(path)) {
                     if (path != null && path.length() > 0) {
-                        if (StorageUtils.isExternalStorageAvailable()) {
+                        if (StorageUtils.isStorageAvailable()) {
                             int oldPosition = getSeekPosition();
                             audioCacheService.setPosition(path, oldPosition);
                             if (!audioCacheService.download(path, true)) {
@@ -438,8 +438,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean isPlayingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-            boolean isPlayingCurrentFile = isPlayingCurrentPlaylist && audioService.currentTrackIndex == trackIndex;
+            boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isPlayingCurrentFile = isPlayingCurrentPlaylist && audioService.currentIndex == trackIndex;
             if (isPlayingCurrentFile) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentPath(), CacheStatus.PAUSED);
@@ -455,7 +455,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
     private boolean isPlayingThisPlaylist() {
         return audioService != null && 
         		playlist != null && 
-        		playlist.isSameAs(audioService.getPlaylist());
+        		playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -465,8 +465,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
     private boolean isPlayingThisTrack() {
         return audioService != null && 
         		playlist != null && 
-        		playlist.isSameAs(audioService.getPlaylist()) && 
-        		audioService.currentTrackIndex == trackIndex;
+        		playlist.isSamePlaylist(audioService.getPlaylist()) && 
+        		audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -668,16 +668,16 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         
         // Parsed dates show as a relative phrase rounded to minutes. Unparseable text is shown
         // verbatim, and a null or empty date hides the date row.
-        if (item.releaseDate != null && item.releaseDate.length() > 0) {
+        if (item.date != null && item.date.length() > 0) {
             // Try to parse the date.
-            Date d = DateParser.parse(item.releaseDate);
+            Date d = DateParser.parse(item.date);
             Date now = new Date();
             if (d != null) {
                 // Show a relative time phrase.
                 releaseInfo = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
                 // Show the date string as-is.
-                releaseInfo = item.releaseDate;
+                releaseInfo = item.date;
             }
         }
         
@@ -800,7 +800,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                 		playlist != null && 
                 		item != null && 
                 		playlist.getCurrentIndex() == trackIndex && 
-                		item.isSameItem(playlist.getCurrentItem())) {
+                		item.isSameAs(playlist.getCurrentItem())) {
                     // stateCode must be the exact name of a PlaybackState constant. valueOf throws
                     // on an unknown name or null.
                     PlaybackState state = PlaybackState.valueOf(stateCode);
@@ -976,12 +976,12 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                     	// -1 marks "no live position". Only a real position is stored with the
                     	// DOWNLOADED status, so playback can resume from it.
                     	int seekPosition = audioService != null ? 
-                        		audioService.getCurrentPosition() : 
+                        		audioService.getPosition() : 
                         		-1;
                     	
                         if (seekPosition != -1) {
                             // Current position is available. Save it as a valid position that can be restored.
-                            audioCacheService.setStatus(originalPath, seekPosition, CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(originalPath, seekPosition, CacheStatus.DOWNLOADED);
                         } else {
                             audioCacheService.setStatus(originalPath, CacheStatus.DOWNLOADED);
                         }
@@ -1140,7 +1140,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         
         if (deleteItem != null) {
             boolean visibility = deleteItem.isVisible();
-            boolean newVisibility = isExternalItem && audioCacheService.isCached(getCurrentPath());
+            boolean newVisibility = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentPath());
             if (visibility != newVisibility) {
                 deleteItem.setVisible(newVisibility);
                 menuVisibilityChanged = true;
@@ -1220,10 +1220,10 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
             }
             
             boolean isPlayingCurrentFile = playlist != null && 
-            		playlist.isSameAs(audioService.getPlaylist()) && 
-            		audioService.currentTrackIndex == trackIndex;
+            		playlist.isSamePlaylist(audioService.getPlaylist()) && 
+            		audioService.currentIndex == trackIndex;
             if (isPlayingCurrentFile) {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 
                 // A position of 0 or less is shown as 0:00.
                 if (currentPosition > 0) {
@@ -1250,9 +1250,9 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         }
         
         boolean isPlayingCurrentPlaylist = playlist != null && 
-        		playlist.isSameAs(audioService.getPlaylist());
+        		playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isPlayingCurrentFile = isPlayingCurrentPlaylist && 
-        		audioService.currentTrackIndex == trackIndex;
+        		audioService.currentIndex == trackIndex;
         // Live values are used only when the service is prepared on this exact track. Otherwise
         // the stored resume position for the shown item is used.
         if (audioService.isPrepared() && isPlayingCurrentFile) {
@@ -1260,7 +1260,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
             // positions.
             seekBar.setMax(audioService.getDuration());
             
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             
             if (currentPosition > 0) {
                 seekBar.setProgress(currentPosition);
@@ -1322,7 +1322,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
         // The pause button is shown only when audio is running on this exact track.
         boolean isPlayingFile = audioService.isPlaying() && 
         		isPlayingCurrentPlaylist && 
-        		audioService.currentTrackIndex == trackIndex;
+        		audioService.currentIndex == trackIndex;
         updatePlayPauseButtons(isPlayingFile);
     }
 
@@ -1389,13 +1389,13 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 			if (intent != null) {
 				int currentTrack = intent.getIntExtra("TRACK_INDEX", -1);
 				
-	    		playlist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getPlaylist();
+	    		playlist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getCurrentPlaylist();
 				showTrack(currentTrack);
 			}
 		}
 		
         LinearLayout adContentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adContentLayout);
+        AdLoader.loadBanner(this, adContentLayout);
         
         // Hardware volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1410,7 +1410,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 		// The playlist comes from the podcast's PlaylistManager. It is loaded here because onStart
 		// runs again after every onStop.
 		if (playlist == null) {
-    		playlist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getPlaylist();
+    		playlist = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getCurrentPlaylist();
         }
 		
         int currentTrack = -1;
@@ -1457,8 +1457,8 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 			bindService(serviceIntent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
         } else if (cacheBound && audioCacheService != null) {
             // Reload the cache files
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604905530_b0e71dfbfd_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604905530_b0e71dfbfd_cache.dat");
         }
         
         // Receivers are registered once per start. Each is set back to null in onStop, which lets
@@ -1511,7 +1511,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 		super.onStop();
 
 		// Important that this comes before unbinding services
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -1569,7 +1569,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 	    // existing playlist is kept when the manager returns null.
 	    if (intent != null) {
 	        setIntent(intent);
-	        Playlist p = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getPlaylist();
+	        Playlist p = Podcast_1604905530_b0e71dfbfd_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
                 playlist = p;
             }
@@ -1695,7 +1695,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                     // Register an auto-play pending intent
                     int playIntentId = RequestCodes.next();
                     PendingIntent playIntent = 
-                    		Podcast_1604905530_b0e71dfbfd.createPlayIntent(this, playlist, trackIndex, i.title, playIntentId);
+                    		Podcast_1604905530_b0e71dfbfd.buildPlayPendingIntent(this, playlist, trackIndex, i.title, playIntentId);
                     
                     if (audioCacheService != null) {
                         audioCacheService.download(getCurrentPath(), false, true, playIntent);
@@ -1915,7 +1915,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
                     String artist = item.artist;
                     String album = item.album;
                     
-                    String release = item.releaseDate;
+                    String release = item.date;
                     Date releaseDate = null;
                     
                     boolean hasArtist = artist != null && artist.length() > 0;
@@ -1987,7 +1987,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
     	    // "Go to current" shows only when the service plays this playlist and its current
     	    // track is not the one on screen.
     	    if (playlist != null && audioService != null) {
-    	    	boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+    	    	boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
     	    	int currentTrackIndex = playlist.getCurrentIndex();
     	        boolean hasCurrentTrack = currentTrackIndex != -1;
                 gotoCurrentItem.setVisible(playingThisPlaylist && hasCurrentTrack && currentTrackIndex != trackIndex);
@@ -2012,7 +2012,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
             }
             
             if (deleteItem != null) {
-                deleteItem.setVisible(isExternal && audioCacheService.isCached(getCurrentPath()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentPath()));
             }
         } else {
             if (downloadItem != null) {
@@ -2101,7 +2101,7 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
     }
 
 	@Override
-	protected boolean shouldShowAds() {
+	protected boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 	
@@ -2122,20 +2122,20 @@ public class Podcast_1604905530_b0e71dfbfd_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected boolean isUpNavigationEnabled() {
+	protected boolean isHomeActivity() {
 	    return true;
 	}
 	
     @Override
-    protected String getActivityTypeName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
     
 	@Override
-    public void reloadAds() {
-    	super.reloadAds();
+    public void loadAds() {
+    	super.loadAds();
         LinearLayout adContentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adContentLayout);
+        AdLoader.loadBanner(this, adContentLayout);
     }
 	
 	@Override

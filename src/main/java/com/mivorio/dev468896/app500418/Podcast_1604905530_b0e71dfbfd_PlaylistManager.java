@@ -67,11 +67,11 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
         return "com.mivorio.dev468896.app500418.Podcast_1604905530_b0e71dfbfd.PlaylistManager.";
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
@@ -132,10 +132,10 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
                 if (loadTask != null) {
                     // Flags the loader directly. loadPlaylist and onHandleIntent poll
                     // isCancelled() to stop.
-                    loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expandTask != null) {
-                    expandTask.cancelExpanding();
+                    expandTask.cancel();
                 }
                 stopSelf();
             }
@@ -149,11 +149,11 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
         // Cancel tasks still in progress
         if (status != PlaylistStatus.SAVING) {
             if (loadTask != null && (loadTask.isPending() || loadTask.isRunning())) {
-                loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
-            expandTask.cancelExpanding();
+            expandTask.cancel();
         }
         super.onDestroy();
     }
@@ -311,8 +311,8 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
             return;
         }
         try {
-            // Status becomes SAVED only if write returns without an IOException.
-            loadTask.write(this, saveAs);
+            // Status becomes SAVED only if save returns without an IOException.
+            loadTask.save(this, saveAs);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(saveAs);
         } catch (IOException e) {
@@ -334,7 +334,7 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
         try {
             // Taken before the header read, so the read's duration does not count toward the age.
             final long now = System.currentTimeMillis();
-            loadTask.readHeader(this, loadFrom);
+            loadTask.load(this, loadFrom);
             if (loadTask.isCancelled() || loadTask.isFailed()) {
                 return playlist;
             }
@@ -343,9 +343,9 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
             // age) counts as stale. With a one-day maxAge of 86,400,000: saved 2 h ago gives an
             // age of 7,200,000, fresh; saved 25 h ago gives 90,000,000, stale.
             if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                // readPlaylist continues on the same loader after readHeader. FRESH is set only if
+                // getPlaylist continues on the same loader after load. FRESH is set only if
                 // it returns without an IOException.
-                playlist = loadTask.readPlaylist(this);
+                playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } else {
@@ -389,11 +389,12 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
         // Copy the playlist details to the expanded playlist
         expandTask.author = playlist.author;
         expandTask.description = playlist.description;
-        expandTask.imageUri = playlist.imageUri;
-        expandTask.artUri = playlist.artUri;
+        expandTask.imageUrl = playlist.imageUrl;
+        expandTask.link = playlist.link;
+        expandTask.activityClassName = playlist.activityClassName;
         // File and information about each track are loaded from string arrays specified when the service is started
         expanded = expandTask
-                .expand(files, titles, descriptions, trackTypes)
+                .addTracks(files, titles, descriptions, trackTypes)
                 .build();
         return expanded;
     }
@@ -428,12 +429,12 @@ public class Podcast_1604905530_b0e71dfbfd_PlaylistManager extends IntentService
         Intent intent = new Intent();
         intent.setAction(PLAYLIST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Published before sending, so a receiver calling getLoadedPlaylist() on this broadcast
+        // Published before sending, so a receiver calling getCurrentPlaylist() on this broadcast
         // gets this playlist.
         Podcast_1604905530_b0e71dfbfd_PlaylistManager.loadedPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         // Only the id travels in the intent. Receivers reach the playlist itself through
-        // getLoadedPlaylist().
+        // getCurrentPlaylist().
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcastManager.sendBroadcast(intent);
     }
