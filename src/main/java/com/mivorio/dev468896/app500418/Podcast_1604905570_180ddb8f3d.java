@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,10 +54,8 @@ import java.util.Date;
 public class Podcast_1604905570_180ddb8f3d
         extends MivorioActivity
         implements View.OnClickListener,
-                   PlaylistAdapter.ContextMenuListener,
-                   PlaylistAdapter.ItemClickListener,
-                   PlaylistAdapter2.ItemClickListener,
-                   PlaylistAdapter2.ItemStateListener {
+                   PlaylistAdapter2.ContextMenuListener,
+                   PlaylistAdapter2.ItemClickListener {
 
     private CacheSnapshot cacheListener;
 
@@ -152,7 +151,7 @@ public class Podcast_1604905570_180ddb8f3d
         Intent intent = buildPlayIntent(context, playlist, trackIndex, title);
         // With flags 0, an existing equal PendingIntent under the same request code is returned
         // with its old extras. For that reason callers pass a fresh code from
-        // RequestCodes.nextRequestCode().
+        // RequestCodes.next().
         return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
@@ -168,10 +167,10 @@ public class Podcast_1604905570_180ddb8f3d
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
-        Intent loadIntent = Podcast_1604905570_180ddb8f3d_PlaylistManager.buildLoadIntent(context, "Podcast_1604905570_180ddb8f3d_playlist.json");
+        Intent loadIntent = Podcast_1604905570_180ddb8f3d_PlaylistManager.createLoadIntent(context, "Podcast_1604905570_180ddb8f3d_playlist.json");
         // The play intent carries a PendingIntent that loads the saved playlist file. It gets its
         // own fresh request code so an older load request is not reused.
-        PendingIntent playlistLoadIntent = PendingIntent.getService(context, RequestCodes.nextRequestCode(), loadIntent, 0);
+        PendingIntent playlistLoadIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", playlistLoadIntent);
 
         return intent;
@@ -312,7 +311,7 @@ public class Podcast_1604905570_180ddb8f3d
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        boolean playingCurrentPlaylist = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        boolean playingCurrentPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         return playingCurrentPlaylist;
     }
 
@@ -576,14 +575,14 @@ public class Podcast_1604905570_180ddb8f3d
                     if (result != null && result != DownloadResult.empty()) {
                         String lineSep = System.getProperty("line.separator");
 
-                        if (result.getTitle().length() > 0) {
-                            trackInfoTitle = item.title + lineSep + lineSep + result.getTitle();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + lineSep + lineSep + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // Stream details come from the result: status, current and unique
                         // listeners, peak, maximum and bitrate, one per line.
-                        shoutcast += getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcast += getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcast += lineSep;
                         shoutcast += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         shoutcast += lineSep;
@@ -700,14 +699,14 @@ public class Podcast_1604905570_180ddb8f3d
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheUpdates(true);
+            audioService.setAutoPlay(true);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playFromTrackIndex);
             if (audioCacheService != null) {
                 // Playback resumes from the position the cache service stored for this URI; a
                 // negative value means none is stored.
-                int seekTo = audioCacheService.getSeekPosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -748,7 +747,7 @@ public class Podcast_1604905570_180ddb8f3d
 
         builder.repeatMode = Playlist.RepeatMode.OFF;
 
-        builder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d_Episode";
 
         Playlist newPlaylist = builder.build();
         Podcast_1604905570_180ddb8f3d_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -801,14 +800,14 @@ public class Podcast_1604905570_180ddb8f3d
             // Autoplay starts only when the service is stopped, or paused on another playlist. The
             // request is cleared either way, so it fires at most once.
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if (resumePending) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -840,13 +839,13 @@ public class Podcast_1604905570_180ddb8f3d
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.prepare();
                 // When the service holds a different playlist instance, its current index is
                 // carried over to the new list, but only if both lists have the same identity.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service playing some other playlist is left alone. Returning here skips
                     // the setPlaylist call below.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -872,7 +871,7 @@ public class Podcast_1604905570_180ddb8f3d
                 }
                 // This runs whenever the service had a playlist, so the playback state is copied
                 // even when the service already held this screen's instance.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             // Reached when the service had no playlist or held one with the same identity. Player
             // type 2 is the value this screen uses for every request to the audio service.
@@ -904,11 +903,11 @@ public class Podcast_1604905570_180ddb8f3d
 
                 // This local value from StorageUtils shadows the static downloadAllowed field
                 // inside this method.
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
                 AudioItem currentTrack;
                 if (audioService != null) {
-                    boolean currentPlaylistLoaded = playlist.isSameAs(audioService.getPlaylist());
+                    boolean currentPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() is compared
                     // instead, so no entry here matches as the current track.
                     currentTrack = currentPlaylistLoaded ? audioService.getCurrentItem() : AudioItem.empty();
@@ -949,7 +948,7 @@ public class Podcast_1604905570_180ddb8f3d
                                 // allowed, and never for local items or live streams.
                                 if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
                                 }
@@ -1082,7 +1081,7 @@ public class Podcast_1604905570_180ddb8f3d
                     editor.putInt("listIndex", firstVisibleItem);
                     if (playlist != null) {
                         String prefName = "playerState";
-                        editor.putString(prefName, playlist.playbackState.name());
+                        editor.putString(prefName, playlist.state.name());
                         prefName = "currentTrack";
                         editor.putInt(prefName, playlist.getCurrentIndex());
                     }
@@ -1107,10 +1106,10 @@ public class Podcast_1604905570_180ddb8f3d
             DialogInterface.OnCancelListener cancelListener) {
 
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .setOnCancelListener(cancelListener).b().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1140,7 +1139,7 @@ public class Podcast_1604905570_180ddb8f3d
                     sourceAudioItem = playlist.getItem(trackIndex);
                 }
                 if (sourceAudioItem != null) {
-                    if (sourceAudioItem.trackType.isLiveStream()) {
+                    if (sourceAudioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1153,7 +1152,7 @@ public class Podcast_1604905570_180ddb8f3d
 
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                         ringtoneIntent.putExtra(TITLE, sourceAudioItem);
-                        ringtoneIntent.putExtra(FOLDER, playlist.assetFolder);
+                        ringtoneIntent.putExtra(FOLDER, playlist.folder);
                         ringtoneIntent.putExtra(TYPE, ringtoneType);
                         startService(ringtoneIntent);
                     }
@@ -1176,7 +1175,7 @@ public class Podcast_1604905570_180ddb8f3d
     private void showRefreshAction() {
         boolean canAnimateProgress;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             canAnimateProgress = false;
         }
         else {
@@ -1187,7 +1186,7 @@ public class Podcast_1604905570_180ddb8f3d
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressActive = false;
     }
@@ -1200,7 +1199,7 @@ public class Podcast_1604905570_180ddb8f3d
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds only a weak reference to the service, so audioService may be null
             // here; the checks below allow for that.
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioServiceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist newPlaylist = audioService.getPlaylist();
@@ -1209,10 +1208,10 @@ public class Podcast_1604905570_180ddb8f3d
                 // A non-empty playlist of another identity is left playing. An empty or absent
                 // service playlist receives this screen's playlist.
                 if (newPlaylist != null && newPlaylist.size() != 0) {
-                    if (playlist.isSameAs(newPlaylist)) {
+                    if (playlist.isSamePlaylist(newPlaylist)) {
                         playlist = newPlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheUpdates(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(newPlaylist);
@@ -1222,7 +1221,7 @@ public class Podcast_1604905570_180ddb8f3d
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheUpdates(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheSync();
                 // Unlike refreshList, this starts the requested track without checking the service
@@ -1252,16 +1251,16 @@ public class Podcast_1604905570_180ddb8f3d
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
             // There are two cache files, a shared name and one for this podcast. The LOADED
             // handler reacts only to these two names.
             String fileName = "audio_cache.dat";
-            audioCacheService.setSharedCacheFile(fileName);
+            audioCacheService.mergeAndDelete(fileName);
             String podcastCache = "Podcast_1604905570_180ddb8f3d_cache.dat";
-            audioCacheService.setCacheFile(podcastCache);
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setCacheUpdates(true);
+            audioCacheService.setCurrentFile(podcastCache);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
@@ -1282,7 +1281,7 @@ public class Podcast_1604905570_180ddb8f3d
     };
 
     @Override
-    protected final void onColorsChanged(int color, int secondaryColor) {
+    protected final void applyColors(int color, int secondaryColor) {
         // -1 means no color, so the previous themeColor is kept.
         if (color != -1) {
             themeColor = color;
@@ -1290,22 +1289,22 @@ public class Podcast_1604905570_180ddb8f3d
     }
 
     @Override
-    protected final boolean isAdSupported() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    public final void openEpisode(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored. The playlist reaches the episode screen through the
         // manager's static setCurrentPlaylist, not through the intent.
         if (position < 0) {
@@ -1317,7 +1316,7 @@ public class Podcast_1604905570_180ddb8f3d
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604905570_180ddb8f3d_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1327,12 +1326,12 @@ public class Podcast_1604905570_180ddb8f3d
     }
 
     @Override
-    protected final boolean showsAdBeforeStart() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1342,8 +1341,8 @@ public class Podcast_1604905570_180ddb8f3d
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1390,7 +1389,7 @@ public class Podcast_1604905570_180ddb8f3d
             // When this screen's playlist is not the one playing, prev and next only move the
             // playlist's cursor and redraw; nothing is sent to the service.
             if (isCurrentPlaylistPlaying()) {
-                Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(serviceIntent);
             }
             else {
@@ -1479,7 +1478,7 @@ public class Podcast_1604905570_180ddb8f3d
      * order 0, so they appear in insertion order. Nothing is added for an invalid index.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         final int CancelledContextMenuOrder = 0;
 
         if (playlist == null) return;
@@ -1501,7 +1500,7 @@ public class Podcast_1604905570_180ddb8f3d
             // state instead.
             if (sourceAudioItem != null && sourceAudioItem.isRemote() &&
                     !sourceAudioItem.isLocalFile() &&
-                    !audioCacheService.isDownloaded(sourceAudioItem.uri)) {
+                    !audioCacheService.isCached(sourceAudioItem.uri)) {
                 if (downloadAllowed) {
                     order = CancelledContextMenuOrder;
                     CacheItem.CacheStatus cacheStatus = audioCacheService.getStatus(sourceAudioItem.uri);
@@ -1534,7 +1533,7 @@ public class Podcast_1604905570_180ddb8f3d
                 if (isObtainable) {
                     menu.add(ContextMenuGroupAudioStream, trackIndex, CancelledContextMenuOrder, R.string.audio_context_menu_stream);
                 }
-                boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean isTrackPlaying = isCurrentTrack && playlist.isCurrentIndex(trackIndex);
                 if (isTrackPlaying && audioService.isPlaying()) {
                     menu.add(ContextMenuGroupAudioPause, trackIndex, CancelledContextMenuOrder, R.string.audio_context_menu_pause);
@@ -1547,14 +1546,14 @@ public class Podcast_1604905570_180ddb8f3d
                         menu.add(ContextMenuGroupAudioRewind, trackIndex, CancelledContextMenuOrder, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (audioCacheService.getSeekPosition(sourceAudioItem.uri) > 0) {
+                else if (audioCacheService.getPosition(sourceAudioItem.uri) > 0) {
                     menu.add(ContextMenuGroupAudioRewind, trackIndex, CancelledContextMenuOrder, R.string.audio_context_menu_rewind);
                 }
             }
             else {
-                boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean isTrackPlaying = isCurrentTrack && playlist.isCurrentIndex(trackIndex);
-                AudioService.PlaybackState playbackState = playlist.playbackState;
+                AudioService.PlaybackState playbackState = playlist.state;
                 // Play is listed unless this exact track is already playing.
                 if (!(isTrackPlaying && playbackState == AudioService.PlaybackState.Playing)) {
                     order = CancelledContextMenuOrder;
@@ -1577,12 +1576,12 @@ public class Podcast_1604905570_180ddb8f3d
                     }
                 }
                 else {
-                    if (audioCacheService.getSeekPosition(sourceAudioItem.uri) > 0) {
+                    if (audioCacheService.getPosition(sourceAudioItem.uri) > 0) {
                         order = CancelledContextMenuOrder;
                         menu.add(ContextMenuGroupAudioRewind, trackIndex, order, R.string.audio_context_menu_rewind);
                     }
                 }
-                boolean isDeletable = sourceAudioItem != null && audioCacheService.isDownloaded(sourceAudioItem.uri);
+                boolean isDeletable = sourceAudioItem != null && audioCacheService.isCached(sourceAudioItem.uri);
                 if (isDeletable) {
                     order = CancelledContextMenuOrder;
                     menu.add(ContextMenuGroupAudioDelete, trackIndex, order, R.string.audio_context_menu_delete);
@@ -1646,7 +1645,7 @@ public class Podcast_1604905570_180ddb8f3d
                         if (selectedItem != null) {
                             String nowPlayingText = buildNowPlayingText(selectedItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, ActivityUtils.getShareTitle(this, sharedTrackIndex));
+                                nowPlayingText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, sharedTrackIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1674,10 +1673,10 @@ public class Podcast_1604905570_180ddb8f3d
             case ContextMenuGroupAudioDownloadAndPlay:
                 if (playlist != null) {
                     AudioItem downloadAndPlay = playlist.getItem(index);
-                    if (downloadAndPlay != null && downloadAndPlay.isRemote() && !downloadAndPlay.trackType.isLiveStream()) {
+                    if (downloadAndPlay != null && downloadAndPlay.isRemote() && !downloadAndPlay.type.isLiveStream()) {
                         // A fresh request code for each PendingIntent keeps an older pending play
                         // request, and its extras, from being reused.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent pendingIntent =
                                 buildPlayPendingIntent(this, playlist, index, downloadAndPlay.title, requestCode);
                         if (pendingIntent == null) {
@@ -1687,7 +1686,7 @@ public class Podcast_1604905570_180ddb8f3d
                             // Otherwise the same request is sent as a DOWNLOAD intent that starts
                             // the service.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(downloadAndPlay.uri, false, true,
+                                audioCacheService.download(downloadAndPlay.uri, false, true,
                                         pendingIntent);
                             } else {
                                 Intent intent2 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1704,7 +1703,7 @@ public class Podcast_1604905570_180ddb8f3d
             case ContextMenuGroupAudioDownload:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
-                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.trackType.isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.uri, false);
                         }
@@ -1736,9 +1735,9 @@ public class Podcast_1604905570_180ddb8f3d
                     // Pause acts only on the current track of the playlist the service is playing;
                     // stop below follows the same rule.
                     if (playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheUpdates(true);
+                        audioService.setAutoPlay(true);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(serviceIntent);
@@ -1748,9 +1747,9 @@ public class Podcast_1604905570_180ddb8f3d
             case ContextMenuGroupAudioStop:
                 if (audioService != null) {
                     if (playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheUpdates(true);
+                        audioService.setAutoPlay(true);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(serviceIntent);
@@ -1764,18 +1763,18 @@ public class Podcast_1604905570_180ddb8f3d
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean rewindSucceeded = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setCacheUpdates(true);
+                            audioService.setAutoPlay(true);
 
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             rewindSucceeded = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             rewindSucceeded = true;
                         }
 
@@ -1823,7 +1822,7 @@ public class Podcast_1604905570_180ddb8f3d
             // playlist has a current index.
             boolean currentTrackVisible = false;
             if (playlist != null && audioService != null) {
-                boolean playlistEqual = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistEqual = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (playlistEqual && currentIndex != -1) {
                     currentTrackVisible = true;
@@ -1891,7 +1890,7 @@ public class Podcast_1604905570_180ddb8f3d
                 // Prefers the service's now-playing text, skipping it when it equals the no_track
                 // string, followed by the current item's URI. Otherwise the text is built from the
                 // playlist's current item.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 &&
                             !trackName.equals(getString(R.string.no_track))) {
@@ -1914,7 +1913,7 @@ public class Podcast_1604905570_180ddb8f3d
                 }
                 // Last resort when no text could be built.
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, ActivityUtils.getShareTitle(this, sharedTrackIndex));
+                    nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, sharedTrackIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1926,7 +1925,7 @@ public class Podcast_1604905570_180ddb8f3d
                 boolean playlistLoaded = false;
                 int currentIndex = -1;
                 if (playlist != null && audioService != null) {
-                    playlistLoaded = playlist.isSameAs(audioService.getPlaylist());
+                    playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     currentIndex = playlist.getCurrentIndex();
                 }
                 if (!playlistLoaded || currentIndex == -1) {
@@ -2004,7 +2003,7 @@ public class Podcast_1604905570_180ddb8f3d
 
         boolean trackInfoPending = false;
 
-        initActionBar(R.string.Podcast_1604905570_180ddb8f3d_activity_title);
+        setActivityTitle(R.string.Podcast_1604905570_180ddb8f3d_activity_title);
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
         recyclerView = rv;
@@ -2056,7 +2055,7 @@ public class Podcast_1604905570_180ddb8f3d
             int trackType = R.array.Podcast_1604905570_180ddb8f3d_track_types;
             int trackList = R.array.Podcast_1604905570_180ddb8f3d_track_files;
 
-            playlistExpandable = Playlist.canExpand(this, trackType, trackList);
+            playlistExpandable = Playlist.isExpandable(this, trackType, trackList);
             // Expandable playlists go through the manager service and its saved file. Otherwise
             // the playlist is built straight from the resource arrays and shown at once.
             if (playlistExpandable) {
@@ -2080,7 +2079,7 @@ public class Podcast_1604905570_180ddb8f3d
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d_Episode";
                 playlist = builder.build();
                 refreshList();
             }
@@ -2091,7 +2090,7 @@ public class Podcast_1604905570_180ddb8f3d
             if (savedInstanceState == null) {
                 int trackType = R.array.Podcast_1604905570_180ddb8f3d_track_types;
                 int trackList = R.array.Podcast_1604905570_180ddb8f3d_track_files;
-                refreshPending = playlistExpandable = Playlist.canExpand(this, trackType, trackList);
+                refreshPending = playlistExpandable = Playlist.isExpandable(this, trackType, trackList);
             }
 
             if (Podcast_1604905570_180ddb8f3d_PlaylistManager.isExpanding(this)) {
@@ -2117,9 +2116,9 @@ public class Podcast_1604905570_180ddb8f3d
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).a();
-                dialog = builder.a(trackInfoView).
-                a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true);
+                dialog = builder.setView(trackInfoView).
+                setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cleared on dismiss or cancel, so onPrepareDialog and onSaveInstanceState
@@ -2132,7 +2131,7 @@ public class Podcast_1604905570_180ddb8f3d
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_WAIT_FOR_TRACK_INFO:
 
@@ -2323,7 +2322,7 @@ public class Podcast_1604905570_180ddb8f3d
                 // The fetch starts here, each time the wait dialog is prepared, for the item in
                 // pendingItem. With no item the dialog is simply closed.
                 if (pendingItem != null) {
-                    final boolean isStream = pendingItem.trackType.isLiveStream();
+                    final boolean isStream = pendingItem.type.isLiveStream();
                     if (isStream) {
                         // A live stream whose last fetch failed is not fetched again. lastBad7Html
                         // holds that URI until a later fetch succeeds, and it is kept in the
@@ -2334,24 +2333,15 @@ public class Podcast_1604905570_180ddb8f3d
                             final AudioItem item = pendingItem;
                             pendingItem = item;
 
-                            TrackInfoTask.Listener taskListener =
-                                    new TrackInfoTask.Listener() {
+                            Downloader.DownloadListener2 taskListener =
+                                    new Downloader.DownloadListener2() {
                                         @Override
-                                        public void onCancelled(TrackInfoTask task) {
-                                            removeDialog(DIALOG_WAIT_FOR_TRACK_INFO);
-                                        }
-
-                                        @Override
-                                        public void onProgress(TrackInfoTask task, TaskResult result) {
-                                        }
-
-                                        @Override
-                                        public void onFinished(TrackInfoTask task, TaskResult result) {
+                                        public void onDownloadComplete(DownloadResult result) {
                                             DownloadResult trackInfoResult = null;
-                                            if (result instanceof DownloadResult) {
+                                            if (result != DownloadResult.empty()) {
                                                 trackInfoResult = (DownloadResult) result;
-                                                // A DownloadResult clears the failed URI; any other
-                                                // result records it.
+                                                // A fetched result clears the failed URI; the empty
+                                                // result of a failed fetch records it.
                                                 lastBad7Html = null;
                                             } else {
                                                 lastBad7Html = item.uri;
@@ -2370,24 +2360,11 @@ public class Podcast_1604905570_180ddb8f3d
                     } else {
                         final AudioItem item = pendingItem;
                         pendingItem = item;
-                        TrackInfoTask.Listener taskListener =
-                                new TrackInfoTask.Listener() {
+                        MetadataListener taskListener =
+                                new MetadataListener() {
                                     @Override
-                                    public void onCancelled(TrackInfoTask task) {
-                                        removeDialog(DIALOG_WAIT_FOR_TRACK_INFO);
-                                    }
-
-                                    @Override
-                                    public void onProgress(TrackInfoTask task, TaskResult result) {
-                                    }
-
-                                    @Override
-                                    public void onFinished(TrackInfoTask task, TaskResult result) {
-                                        DownloadResult metadataResult = null;
-                                        if (result instanceof DownloadResult) {
-                                            metadataResult = (DownloadResult) result;
-                                        }
-                                        showTrackInfo(item, metadataResult);
+                                    public void onMetadataLoaded(TrackInfo result) {
+                                        showTrackInfo(item, null);
                                     }
                                 };
 
@@ -2398,7 +2375,7 @@ public class Podcast_1604905570_180ddb8f3d
                             metadataTask = assetTaskLoader;
 
                             String address = item.uri;
-                            final String assetFolder = playlist.assetFolder;
+                            final String assetFolder = playlist.folder;
                             // Attach folder to make filepath relative to asset folder
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 address = assetFolder + "/" + address;
@@ -2457,7 +2434,7 @@ public class Podcast_1604905570_180ddb8f3d
         // if the manager last expanded it, or reloaded with a one-day age limit if it was saved.
         if (playlistExpandable) {
 
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604905570_180ddb8f3d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2550,9 +2527,9 @@ public class Podcast_1604905570_180ddb8f3d
             // does on a new connection.
             if (cacheServiceBound && audioCacheService != null) {
                 String fileName = "audio_cache.dat";
-                audioCacheService.setSharedCacheFile(fileName);
+                audioCacheService.mergeAndDelete(fileName);
                 String podcastCache = "Podcast_1604905570_180ddb8f3d_cache.dat";
-                audioCacheService.setCacheFile(podcastCache);
+                audioCacheService.setCurrentFile(podcastCache);
             }
         }
 
@@ -2648,7 +2625,7 @@ public class Podcast_1604905570_180ddb8f3d
 
         // The cache is persisted before unbinding, while audioCacheService still refers to the
         // bound service; the field is nulled just after.
-        AudioCacheService.persist(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
 
             unbindService(cacheServiceConnection);
@@ -2835,7 +2812,7 @@ public class Podcast_1604905570_180ddb8f3d
                 // Computed before the playlist is replaced, so it compares against the list this
                 // screen held; a service with no playlist also counts.
                 boolean isCurrentList = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604905570_180ddb8f3d_PlaylistManager.getCurrentPlaylist();
@@ -2862,7 +2839,7 @@ public class Podcast_1604905570_180ddb8f3d
             }
             else if ("com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isCurrentList = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2898,6 +2875,8 @@ public class Podcast_1604905570_180ddb8f3d
                         case ERROR_EXPANDING:
                             // Only an expansion error stops the refresh progress.
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905570_180ddb8f3d.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;

@@ -42,19 +42,19 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     }
 
     @Override
-    protected final String getScreenName()
+    protected final String getActivityType()
     {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getTitleString()
+    protected final String getActivityTitle()
     {
         return getString( com.mivorio.dev468896.app500418.R.string.Podcast_1604905570_180ddb8f3d_activity_title );
     }
 
     @Override
-    protected final boolean isAdEnabled()
+    protected final boolean isHomeActivity()
     {
         return true;
     }
@@ -62,7 +62,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
     private static boolean canDownload = true;
 
     private int headerColor;
@@ -74,13 +74,13 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     private MenuItem deleteItem;
 
     @Override
-    protected final boolean checkLicense()
+    protected final boolean isAdEnabled()
     {
-        return licenseChecker.check( this, "none" );
+        return licenseChecker.isEnabled( this, "none" );
     }
 
     @Override
-    protected final void setLayout()
+    protected final void setContentLayout()
     {
         setContentView( com.mivorio.dev468896.app500418.R.layout.audio_episode_main );
     }
@@ -89,11 +89,11 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.loadInto( this, (LinearLayout) findViewById( com.mivorio.dev468896.app500418.R.id.contentAdLayout ) );
+        AdLoader.loadBanner( this, (LinearLayout) findViewById( com.mivorio.dev468896.app500418.R.id.contentAdLayout ) );
     }
 
     @Override
-    protected final void applyHeaderColor( int color, int theme )
+    protected final void applyColors( int color, int theme )
     {
         // Opaque white is the auto sentinel, so it cannot be applied as a header color. The tint
         // is still applied either way.
@@ -132,7 +132,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance( this );
 
-        initTitle( com.mivorio.dev468896.app500418.R.string.Podcast_1604905570_180ddb8f3d_activity_title );
+        setActivityTitle( com.mivorio.dev468896.app500418.R.string.Podcast_1604905570_180ddb8f3d_activity_title );
 
         // Inflate the shareable controls
         ViewStub stub = (ViewStub) findViewById( com.mivorio.dev468896.app500418.R.id.music_controls );
@@ -214,7 +214,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             }
         }
 
-        AdLoader.loadInto( this, (LinearLayout) findViewById( com.mivorio.dev468896.app500418.R.id.contentAdLayout ) );
+        AdLoader.loadBanner( this, (LinearLayout) findViewById( com.mivorio.dev468896.app500418.R.id.contentAdLayout ) );
 
         // The hardware volume keys adjust music volume while this screen is shown.
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
@@ -242,7 +242,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         {
             AudioItem item = playlist.getItem( trackIndex );
 
-            if( (item != null) && item.isCacheable() && !audioCacheService.isCached( getCurrentUrl() ) )
+            if( (item != null) && item.isDownloadable() && !audioCacheService.isCached( getCurrentUrl() ) )
             {
                 if( canDownload && isDownloadable( getCurrentUrl() ) )
                 {
@@ -374,7 +374,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         // earlier one, since Android treats PendingIntents with equal intents and
                         // request codes as the same.
                         int requestCode = RequestCodes.next();
-                        PendingIntent pendingIntent = Podcast_1604905570_180ddb8f3d.buildDownloadIntent( this, playlist, trackIndex,
+                        PendingIntent pendingIntent = Podcast_1604905570_180ddb8f3d.buildPlayPendingIntent( this, playlist, trackIndex,
                                 audioItem.title, requestCode );
 
                         if( audioCacheService != null )
@@ -460,7 +460,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         // differ from the episode on screen.
                         if( (playlist != null) && ((audioItem = playlist.getCurrentItem()) != null) )
                         {
-                            audioCacheService.setStatus( audioItem.url, 0 );
+                            audioCacheService.setPosition( audioItem.uri, 0 );
                         }
                     }
 
@@ -480,7 +480,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             {
                 if( audioCacheService != null )
                 {
-                    audioCacheService.deleteFile( getCurrentUrl() );
+                    audioCacheService.delete( getCurrentUrl() );
                 }
                 else
                 {
@@ -507,13 +507,13 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     {
         // Only checks that the service holds this playlist; isPlayingCurrentTrack also requires
         // the same track.
-        return (audioService != null) && (playlist != null) && playlist.matches( audioService.getPlaylist() );
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist( audioService.getPlaylist() );
     }
 
     private boolean isPlayingCurrentTrack()
     {
-        return (audioService != null) && (playlist != null) && playlist.matches( audioService.getPlaylist() )
-                && (audioService.trackIndex == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist( audioService.getPlaylist() )
+                && (audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -528,7 +528,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     {
         if( (audioService != null) && (playlist != null) )
         {
-            if( playlist.matches( audioService.getPlaylist() ) && (audioService.trackIndex == trackIndex) )
+            if( playlist.isSamePlaylist( audioService.getPlaylist() ) && (audioService.currentIndex == trackIndex) )
             {
                 // The cache is marked PAUSED before PAUSE is sent, so the status is already set
                 // when the state broadcast arrives.
@@ -555,7 +555,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
         if( (playlist != null) && ((audioItem = playlist.getItem( trackIndex )) != null) )
         {
-            currentUrl = audioItem.url;
+            currentUrl = audioItem.uri;
         }
 
         return currentUrl;
@@ -585,7 +585,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             {
                 audioService.setPlaylist( playlist );
                 audioService.playerType = 2;
-                audioService.setResumeEnabled( true );
+                audioService.setAutoPlay( true );
             }
 
             AudioItem audioItem = playlist.getItem( trackIndex );
@@ -595,13 +595,13 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 // Remote cacheable items play from cache when downloaded, stream when STREAM was
                 // asked for, or are downloaded otherwise. Local or bundled files go straight to
                 // the player in the else branch below.
-                if( !audioItem.isLocalFile() && !audioItem.isBundled() )
+                if( !audioItem.isLocalFile() && !audioItem.isAsset() )
                 {
-                    if( !audioItem.isStreamOnly() && audioItem.isCacheable() )
+                    if( !audioItem.isLiveStream() && audioItem.isDownloadable() )
                     {
                         if( audioCacheService != null )
                         {
-                            if( audioCacheService.isCached( audioItem.url ) )
+                            if( audioCacheService.isCached( audioItem.uri ) )
                             {
                                 Intent intent = new Intent( "com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                                         getApplicationContext(), AudioService.class );
@@ -611,10 +611,10 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                                 // in the cache, so playback and the saved position agree.
                                 int seekTo = getSeekPosition();
                                 intent.putExtra( "com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo );
-                                audioCacheService.setStatus( audioItem.url, seekTo );
+                                audioCacheService.setPosition( audioItem.uri, seekTo );
                                 // The label reads STREAMING if the service is already streaming
                                 // this same url, and PLAYING in every other case.
-                                showCacheStatus( ((audioService != null) && isCurrentTrack( audioService.getCurrentItem().url )
+                                showCacheStatus( ((audioService != null) && isCurrentTrack( audioService.getCurrentItem().uri )
                                         && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING );
                                 startAudioService( intent );
                             }
@@ -626,25 +626,25 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                                 intent.putExtra( "com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2 );
                                 int seekTo = getSeekPosition();
                                 intent.putExtra( "com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo );
-                                audioCacheService.setStatus( audioItem.url, seekTo );
+                                audioCacheService.setPosition( audioItem.uri, seekTo );
                                 // The label reads PLAYING if the service is already playing this
                                 // url from a local copy, and STREAMING in every other case.
-                                showCacheStatus( ((audioService != null) && isCurrentTrack( audioService.getCurrentItem().url )
-                                        && audioService.isPlayingLocal()) ? CacheStatus.PLAYING : CacheStatus.STREAMING );
+                                showCacheStatus( ((audioService != null) && isCurrentTrack( audioService.getCurrentItem().uri )
+                                        && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING );
                                 startAudioService( intent );
                             }
-                            else if( isDownloadable( audioItem.url ) )
+                            else if( isDownloadable( audioItem.uri ) )
                             {
-                                String url = audioItem.url;
+                                String url = audioItem.uri;
 
                                 // An empty url is ignored without any message.
                                 if( (url != null) && (url.length() > 0) )
                                 {
                                     // Downloading requires external storage; without it only a
                                     // toast is shown.
-                                    if( StorageUtils.isExternalStorageAvailable() )
+                                    if( StorageUtils.isStorageAvailable() )
                                     {
-                                        audioCacheService.setStatus( audioItem.url, getSeekPosition() );
+                                        audioCacheService.setPosition( audioItem.uri, getSeekPosition() );
 
                                         // download( url, true ) returns false when the download
                                         // could not be started.
@@ -681,7 +681,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     intent.putExtra( "com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo );
                     if( audioCacheService != null )
                     {
-                        audioCacheService.setStatus( audioItem.url, seekTo );
+                        audioCacheService.setPosition( audioItem.uri, seekTo );
                     }
                     showCacheStatus( CacheStatus.PLAYING );
                     startAudioService( intent );
@@ -770,7 +770,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         }
 
         // Reloaded on every start so a change made in preferences applies when returning.
-        playMode = PodcastPreferences.loadPlayMode( this );
+        playMode = PodcastPreferences.getPlayerType( this );
 
         // audioServiceBinding stops a second bindService call while a connection is still pending.
         if( !audioServiceBound && !audioServiceBinding )
@@ -796,8 +796,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         }
         else if( audioCacheBound && (audioCacheService != null) )
         {
-            audioCacheService.loadIndex( "audio_cache.dat" );
-            audioCacheService.loadCache( "Podcast_1604905570_180ddb8f3d_cache.dat" );
+            audioCacheService.mergeAndDelete( "audio_cache.dat" );
+            audioCacheService.setCurrentFile( "Podcast_1604905570_180ddb8f3d_cache.dat" );
         }
 
         if( audioReceiver == null )
@@ -866,7 +866,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         super.onStop();
 
         // Detaches from the cache service before unbinding, while audioCacheService is still set.
-        AudioCacheService.detach( this, audioCacheService );
+        AudioCacheService.release( this, audioCacheService );
 
         if( audioServiceBound )
         {
@@ -976,7 +976,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             {
                 // Despite its name, isCached is true when the item may be cached and has not been
                 // yet.
-                isCached = audioItem.isCacheable() && !audioCacheService.isCached( currentUrl );
+                isCached = audioItem.isDownloadable() && !audioCacheService.isCached( currentUrl );
             }
 
             if( downloadItem != null )
@@ -1005,7 +1005,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
             if( deleteItem != null )
             {
-                boolean shouldBeVisible = isCached && audioCacheService.isCached( getCurrentUrl() );
+                boolean shouldBeVisible = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached( getCurrentUrl() );
 
                 if( deleteItem.isVisible() != shouldBeVisible )
                 {
@@ -1137,7 +1137,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         }
 
                         payload += " ";
-                        payload += item2.url;
+                        payload += item2.uri;
                         shareText = payload;
                     }
                 }
@@ -1216,7 +1216,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                         if( (playlist != null) && ((audioItem = playlist.getCurrentItem()) != null) )
                         {
-                            audioCacheService.setStatus( audioItem.url, 0 );
+                            audioCacheService.setPosition( audioItem.uri, 0 );
                         }
                     }
 
@@ -1235,7 +1235,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             {
                 if( audioCacheService != null )
                 {
-                    audioCacheService.deleteFile( getCurrentUrl() );
+                    audioCacheService.delete( getCurrentUrl() );
                 }
                 else
                 {
@@ -1264,7 +1264,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         {
             if( (playlist != null) && (audioService != null) )
             {
-                boolean isCurrentPlaylist = playlist.matches( audioService.getPlaylist() );
+                boolean isCurrentPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
                 int currentIndex = playlist.getCurrentIndex();
 
                 // A current index of -1 means the playlist has no current track, so the item stays
@@ -1287,7 +1287,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
             if( (audioItem = playlist.getItem( trackIndex )) != null )
             {
-                isCached = audioItem.isCacheable() && !audioCacheService.isCached( currentUrl );
+                isCached = audioItem.isDownloadable() && !audioCacheService.isCached( currentUrl );
             }
 
             if( downloadItem != null )
@@ -1302,7 +1302,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
             if( deleteItem != null )
             {
-                deleteItem.setVisible( isCached && audioCacheService.isCached( getCurrentUrl() ) );
+                deleteItem.setVisible( (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached( getCurrentUrl() ) );
             }
         }
         else
@@ -1458,7 +1458,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         public void onServiceConnected( ComponentName name, IBinder service )
         {
             WeakBinder binder = (WeakBinder) service;
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.reference.get();
 
             // The binder holds the service weakly; if the reference is already cleared, the bound
             // flag stays false and the activity behaves as if no service were connected.
@@ -1478,7 +1478,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 // audio. An empty or missing service list always gets ours.
                 if( (serviceList != null) && (serviceList.size() != 0) )
                 {
-                    if( playlist.matches( serviceList ) )
+                    if( playlist.isSamePlaylist( serviceList ) )
                     {
                         playlist = serviceList;
                     }
@@ -1501,10 +1501,10 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 // A paused service whose item is this episode stops the blinking time display left
                 // over from a stopped or preparing state.
                 if( (audioService != null) && ((playlist.getCurrentIndex() == trackIndex)
-                        && (audioService.playbackState == PlaybackState.Paused)) )
+                        && (audioService.state == PlaybackState.Paused)) )
                 {
                     AudioItem stoppedTrack = playlist.getCurrentItem();
-                    if( (stoppedTrack != null) && stoppedTrack.isSameItem( audioService.getCurrentItem() ) )
+                    if( (stoppedTrack != null) && stoppedTrack.isSameAs( audioService.getCurrentItem() ) )
                     {
                         stopBlinking();
                     }
@@ -1521,7 +1521,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     if( audioService.getPlayerType() == 2 )
                     {
                         String activityName = Podcast_1604905570_180ddb8f3d_Episode.this.getClass().getName();
-                        if( activityName.equals( activePlaylist.className ) || activityName.contains( activePlaylist.classNameFragment ) )
+                        if( activityName.equals( activePlaylist.activityClassName ) || activityName.contains( activePlaylist.activityName ) )
                         {
                             playlist = activePlaylist;
                             showTrack( playlist.getCurrentIndex() );
@@ -1616,7 +1616,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
     {
         if( audioCacheService != null )
         {
-            int position = audioCacheService.getProgress( url );
+            int position = audioCacheService.getPosition( url );
 
             if( position > 0 )
             {
@@ -1678,13 +1678,13 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
             if( audioService != null )
             {
                 boolean isCurrentPlaylist =
-                        ((playlist != null) && playlist.matches( audioService.getPlaylist() ));
-                boolean isCurrentTrack = isCurrentPlaylist && (audioService.trackIndex == trackIndex);
+                        ((playlist != null) && playlist.isSamePlaylist( audioService.getPlaylist() ));
+                boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
                 // Live position and duration come from the player only when it is ready and on
                 // this episode. Otherwise the position saved in the cache for this url is shown,
                 // or zero.
-                if( audioService.isPlayerReady() && isCurrentTrack )
+                if( audioService.isPrepared() && isCurrentTrack )
                 {
                     seekBar.setMax( audioService.getDuration() );
                     int seek = audioService.getPosition();
@@ -1716,7 +1716,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                     if( (audioCacheService != null) && (audioItem != null) )
                     {
-                        int position = audioCacheService.getProgress( audioItem.url );
+                        int position = audioCacheService.getPosition( audioItem.uri );
 
                         if( position > 0 )
                         {
@@ -1759,8 +1759,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         if( fromUser && (audioService != null) )
                         {
                             boolean isCurrentPlaylist =
-                                    ((playlist != null) && playlist.matches( audioService.getPlaylist() ));
-                            boolean isCurrentTrack = isCurrentPlaylist && (audioService.trackIndex == trackIndex);
+                                    ((playlist != null) && playlist.isSamePlaylist( audioService.getPlaylist() ));
+                            boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
                             if( isCurrentTrack )
                             {
@@ -1771,7 +1771,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                             if( audioCacheService != null )
                             {
-                                audioCacheService.setStatus( getCurrentUrl(), progress );
+                                audioCacheService.setPosition( getCurrentUrl(), progress );
                             }
                         }
                     }
@@ -1794,8 +1794,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 if( (audioService != null) && (audioService.isPlaying() || audioService.isPaused()) )
                 {
                     boolean isCurrentPlaylist =
-                            ((playlist != null) && playlist.matches( audioService.getPlaylist() ));
-                    boolean isCurrentTrack = isCurrentPlaylist && (audioService.trackIndex == trackIndex);
+                            ((playlist != null) && playlist.isSamePlaylist( audioService.getPlaylist() ));
+                    boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
                     if( isCurrentTrack )
                     {
@@ -1867,8 +1867,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 {
                     AudioItem audioItem = playlist.getItem( trackIndex );
 
-                    if( (audioItem != null) && audioItem.isCacheable() && ((audioCacheService == null) || !audioCacheService.isCached(
-                            audioItem.url )) )
+                    if( (audioItem != null) && audioItem.isDownloadable() && ((audioCacheService == null) || !audioCacheService.isCached(
+                            audioItem.uri )) )
                     {
                         setStatusText( getString( com.mivorio.dev468896.app500418.R.string.buffering ) );
                     }
@@ -1981,7 +1981,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         public void onServiceConnected( ComponentName name, IBinder service )
         {
             WeakBinder binder = (WeakBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceRef.get();
+            audioCacheService = (AudioCacheService) binder.reference.get();
 
             // The bound flag is set even when the weak reference is empty, so onStop still
             // unbinds.
@@ -1989,8 +1989,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
             if( audioCacheService != null )
             {
-                audioCacheService.loadIndex( "audio_cache.dat" );
-                audioCacheService.loadCache( "Podcast_1604905570_180ddb8f3d_cache.dat" );
+                audioCacheService.mergeAndDelete( "audio_cache.dat" );
+                audioCacheService.setCurrentFile( "Podcast_1604905570_180ddb8f3d_cache.dat" );
 
                 if( playlist != null )
                 {
@@ -1998,17 +1998,17 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                     if( currentItem != null )
                     {
-                        updateStatus( currentItem.url );
+                        updateStatus( currentItem.uri );
 
                         boolean isCurrentPlaylist =
-                                ((audioService != null) && playlist.matches( audioService.getPlaylist() ));
-                        boolean isCurrentTrack = isCurrentPlaylist && (audioService.trackIndex == trackIndex);
+                                ((audioService != null) && playlist.isSamePlaylist( audioService.getPlaylist() ));
+                        boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
                         // When this episode is not the one playing, its saved position from the
                         // cache is shown instead.
                         if( !isCurrentTrack )
                         {
-                            restoreDownloadProgress( currentItem.url );
+                            restoreDownloadProgress( currentItem.uri );
                         }
                     }
 
@@ -2068,7 +2068,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                         if( duration != -1 )
                         {
-                            audioCacheService.setStatus( fromUrl, duration, CacheStatus.DOWNLOADED );
+                            audioCacheService.setPositionAndStatus( fromUrl, duration, CacheStatus.DOWNLOADED );
                         }
                         else
                         {
@@ -2208,7 +2208,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                 // change means this episode is not the one playing, so its controls are reset.
                 if( (newStateType == 2) && (playlist != null) && (newItem != null)
                         && (playlist.getCurrentIndex() == trackIndex)
-                        && newItem.isSameItem( playlist.getCurrentItem() ) )
+                        && newItem.isSameAs( playlist.getCurrentItem() ) )
                 {
                     // newStateStr must name a PlaybackState constant; valueOf throws for any other
                     // string, including null.
@@ -2247,8 +2247,8 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                         {
                             AudioItem audioItem = playlist.getItem( trackIndex );
 
-                            if( (audioItem != null) && audioItem.isCacheable() && ((audioCacheService == null) || !audioCacheService
-                                    .isCached( audioItem.url )) )
+                            if( (audioItem != null) && audioItem.isDownloadable() && ((audioCacheService == null) || !audioCacheService
+                                    .isCached( audioItem.uri )) )
                             {
                                 setStatusText( getString( com.mivorio.dev468896.app500418.R.string.buffering ) );
                             }
@@ -2287,7 +2287,7 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
 
                     if( audioCacheService != null )
                     {
-                        audioCacheService.setStatus( fromFile, position );
+                        audioCacheService.setPosition( fromFile, position );
                     }
                 }
             }
@@ -2355,11 +2355,11 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
         // tintColor keeps its previous value, initially 0xDFffFFFF.
         if( textColor == 0xFFffFFFF )
         {
-            int themeId = ThemeUtils.resolveAttrResource( this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme );
+            int themeId = ThemeUtils.getAttributeResourceId( this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme );
 
             if( themeId != 0 )
             {
-                textColor = ThemeUtils.extractColor( ThemeUtils.resolveColorValue( this, themeId ) );
+                textColor = ThemeUtils.getTextColor( ThemeUtils.getThemedContext( this, themeId ) );
                 tintColor = textColor;
             }
         }
@@ -2536,16 +2536,16 @@ public class Podcast_1604905570_180ddb8f3d_Episode extends MivorioActivity
                     }
                 }
 
-                updateStatus( audioItem.url );
+                updateStatus( audioItem.uri );
                 // The download bar stays visible only while this url is downloading.
-                if( getCacheStatus( audioItem.url ) != CacheStatus.DOWNLOADING )
+                if( getCacheStatus( audioItem.uri ) != CacheStatus.DOWNLOADING )
                 {
                     hideDownloadProgress();
                 }
 
                 // The saved position is restored before updatePlaybackUi, so a live playing state
                 // can still override it.
-                restoreDownloadProgress( audioItem.url );
+                restoreDownloadProgress( audioItem.uri );
 
                 if( audioItem.duration > 0 )
                 {

@@ -46,7 +46,7 @@ public class Podcast_1604905570_180ddb8f3d_PlaylistManager extends IntentService
     /**
      * A max age of 0 turns off the staleness check, so the saved file loads however old it is.
      */
-    static Intent buildLoadIntent(Context ctxt, String filename) {
+    static Intent createLoadIntent(Context ctxt, String filename) {
     	Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905570_180ddb8f3d.PlaylistManager.action.LOAD", null, ctxt, Podcast_1604905570_180ddb8f3d_PlaylistManager.class);
     	intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
     	intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
@@ -63,17 +63,17 @@ public class Podcast_1604905570_180ddb8f3d_PlaylistManager extends IntentService
 		
 	    try {
 		    long thisMillisecs = System.currentTimeMillis();
-	    	this.loadTask.open(this, filename);
-	    	if (this.loadTask.isCancelled() == false && this.loadTask.hasFailed() == false) {
+	    	this.loadTask.load(this, filename);
+	    	if (this.loadTask.isCancelled() == false && this.loadTask.isFailed() == false) {
 	    		// A negative age means the saved time is later than now; it is treated as stale
 	    		// like an age over the limit.
-	    		long age = thisMillisecs - this.loadTask.savedTimeMillis;
+	    		long age = thisMillisecs - this.loadTask.timestamp;
 	    		// With maxAge 86400000 (one day), a file saved 25 hours ago is STALE and the
 	    		// result stays null.
 	    		if (maxAgeMilliseconds > 0L && (age < 0L || age > maxAgeMilliseconds)) {
 	    			this.setStatus(PlaylistStatus.STALE);	    		
 	    		} else {
-		    	    result = this.loadTask.readPlaylist(this);
+		    	    result = this.loadTask.getPlaylist(this);
 		    		this.setStatus(PlaylistStatus.FRESH);	    		
 		    		// The status is set to FRESH before AudioService is told about the loaded
 		    		// playlist.
@@ -242,7 +242,7 @@ public class Podcast_1604905570_180ddb8f3d_PlaylistManager extends IntentService
 	        	this.setStatus(PlaylistStatus.LOADING);	
 
 	        	final String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
-	    		// The default is one day when the extra is absent; buildLoadIntent always sends 0.
+	    		// The default is one day when the extra is absent; createLoadIntent always sends 0.
 	    		long maxAge = intent.getLongExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 	    		if (filename == null || "".equals(filename)) {
@@ -332,6 +332,7 @@ public class Podcast_1604905570_180ddb8f3d_PlaylistManager extends IntentService
 							this.expandTask.imageUrl = playlist.imageUrl;
 							this.expandTask.description = playlist.description;
 							this.expandTask.link = playlist.link;
+							this.expandTask.activityClassName = playlist.activityClassName;
 							
 							result = this.expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 						}
