@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,13 +51,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements View.OnClickListener, BaseAudioAdapter.ContextMenuListener, BaseAudioAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * Static, so the value is shared by every instance of this activity.
 	 */
 	private static boolean showDownloadOptions = true;
-	private static MivorioActivity.LicenseChecker appHelper = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper appHelper = new MivorioActivity.AdHelper();
 
 	private int requestedIndex;
 	private String statusText;
@@ -156,11 +158,11 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null)
-					playlist.indexOf(fromUri);
+					playlist.indexOfUri(fromUri);
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				// The toast shows only when the deleted uri belongs to this playlist.
-				if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOf(fromUri) != -1)
+				if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1)
 					Toast.makeText(Podcast_1604905611_4cad6761c9.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
 				String fileName = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
@@ -278,6 +280,8 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					switch(errorStatus) {
 						case ERROR_EXPANDING:
 							stopRefreshIndicator();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905611_4cad6761c9.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -294,15 +298,15 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			cacheServiceBound = true;
 			// These names must match the two file names accepted by the LOADED branch of
 			// AudioCacheServiceReceiver, or cache reloads are ignored.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604905611_4cad6761c9_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905611_4cad6761c9_cache.dat");
 			// The service's playlist is flagged as changed only when it is the same playlist this
 			// screen shows.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-				audioService.setPlaylistChanged(true);
+				audioService.setAutoPlay(true);
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheSource(audioCacheService);
+				adapter.setCache(audioCacheService);
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null)
 				cacheSyncTask.execute();
@@ -314,7 +318,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			cacheSource = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheSource((CacheSnapshot)null);
+				adapter.setCache((CacheSnapshot)null);
 		}
 	};
 
@@ -331,11 +335,11 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 				if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 				} else if (playlist.isSamePlaylist(audioServicePlaylist)) {
 					playlist = audioServicePlaylist;
 					audioService.playerType = 2;
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(audioServicePlaylist);
@@ -377,7 +381,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		if (audioService == null)
 			return;
 		if (seekBar != null) {
-			int position = audioService.getCurrentPosition();
+			int position = audioService.getPosition();
 			if (position != -1) {
 				seekBar.setProgress(position);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -404,7 +408,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 
 	private void stopRefreshIndicator() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		refreshInProgress = false;
 	}
 
@@ -415,7 +419,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	 */
 	private void startRefreshIndicator() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		} else {
 			// start it once the menu item exists
@@ -442,11 +446,11 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604905611_4cad6761c9_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Podcast_1604905611_4cad6761c9/podcast_playlist_112";
+		expander.id = "Podcast_1604905611_4cad6761c9/podcast_playlist_112";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9_Episode";
 		// The shell playlist is published before the intent is sent, as in savePlaylist.
 		Podcast_1604905611_4cad6761c9_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905611_4cad6761c9_track_files);
@@ -469,7 +473,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null)
-					adapter.setCacheSource(audioCacheService);
+					adapter.setCache(audioCacheService);
 			}
 		}
 		restoreScrollPosition();
@@ -585,7 +589,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		if (playlist != null)
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
-		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604905611_4cad6761c9_PlaylistManager.getPackagePrefix());
+		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604905611_4cad6761c9_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty())
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		Intent loadIntent = Podcast_1604905611_4cad6761c9_PlaylistManager.createLoadIntent(context, "Podcast_1604905611_4cad6761c9_playlist.json");
@@ -731,13 +735,13 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	 * receives.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(
+		new AlertDialog.Builder(
 			this)
-			.b(message)
-			.a(clickListener)
-			.b(clickListener)
-			.a(cancelListener)
-			.b()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, clickListener)
+			.setNegativeButton(android.R.string.cancel, clickListener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -857,20 +861,20 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
 		} else {
-			Playlist.sync();
+			Playlist.prepare();
 			// This compares against the playlist field, not the parameter. Both callers assign the
 			// field to the new playlist just before calling, so the two are the same object there.
-			if (!activePlaylist.isSameAs(playlist)) {
+			if (!activePlaylist.matches(playlist)) {
 				if (!activePlaylist.isSamePlaylist(newPlaylist))
 					return;
 				int activeIndex = activePlaylist.getCurrentIndex();
 				int indexToMatch = -1;
-				if (activeIndex == -1 || !AudioItem.isSame(activePlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
+				if (activeIndex == -1 || !AudioItem.areSame(activePlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
 					AudioItem current = audioService.getCurrentItem();
 					if (current != null) {
 						int currentIndex = newPlaylist.indexOf(current);
 						if (currentIndex == -1)
-							currentIndex = newPlaylist.indexOf(current.uri);
+							currentIndex = newPlaylist.indexOfUri(current.uri);
 						indexToMatch = currentIndex;
 					}
 				} else
@@ -991,7 +995,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 
 		Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 		setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-		setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+		setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		setRingtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		startService(setRingtoneIntent);
 	}
@@ -1009,7 +1013,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistChanged(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1604905611_4cad6761c9.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
@@ -1049,7 +1053,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onIndexRequested(int requestedIndex, int scrollPosition) { if (requestedIndex != -1) this.requestedIndex = requestedIndex; }
+	protected final void applyColors(int requestedIndex, int scrollPosition) { if (requestedIndex != -1) this.requestedIndex = requestedIndex; }
 
 	/**
 	 * Each entry is added with its action code as the group id and the track index as the item id.
@@ -1068,7 +1072,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		if (audioCacheService != null) {
 			// Remote items that are not stream-only and not yet downloaded get the download and
 			// stream choices. Everything else gets the play, pause, stop and delete choices.
-			if (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri)) {
+			if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
 				if (showDownloadOptions) {
 					CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
 					// Download choices are offered only when the item is not already queued,
@@ -1093,7 +1097,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					menu.add(16, index, Menu.NONE, R.string.audio_context_menu_pause);
 				if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 					menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
-					if (audioService != null && audioService.getCurrentPosition() > 0)
+					if (audioService != null && audioService.getPosition() > 0)
 						menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
 				} else if (audioCacheService.getPosition(item.uri) > 0)
 					menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
@@ -1108,11 +1112,11 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						menu.add(16, index, Menu.NONE, R.string.audio_context_menu_pause);
 					if (state != AudioService.PlaybackState.Stopped)
 						menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
-					if (audioService != null && audioService.getCurrentPosition() > 0)
+					if (audioService != null && audioService.getPosition() > 0)
 						menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
 				} else if (audioCacheService.getPosition(item.uri) > 0)
 					menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
-				if (item != null && audioCacheService.isDownloaded(item.uri))
+				if (item != null && audioCacheService.isCached(item.uri))
 					menu.add(19, index, Menu.NONE, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1136,15 +1140,15 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 		Intent intent = new Intent(this, Podcast_1604905611_4cad6761c9_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", index); Podcast_1604905611_4cad6761c9_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override protected final String getActivityTitle() { return getString(R.string.Podcast_1604905611_4cad6761c9_activity_title); }
-	@Override protected final boolean checkLicense() { return appHelper.check(this, "none"); }
+	@Override protected final boolean isAdEnabled() { return appHelper.isEnabled(this, "none"); }
 	@Override protected final void setContentLayout() { setContentView(R.layout.audio_main); }
 
 	@Override
-	public final void refreshAds() { super.refreshAds(); AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout)); }
+	public final void loadAds() { super.loadAds(); AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout)); }
 
 	@Override public void onBackPressed() { super.onBackPressed(); }
 
@@ -1247,7 +1251,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(menuIndex);
 					if (isCurrentTrack) {
 						audioService.playerType = 2;
-						audioService.setPlaylistChanged(true);
+						audioService.setAutoPlay(true);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Podcast_1604905611_4cad6761c9.this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1260,7 +1264,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(menuIndex);
 					if (isCurrentTrack) {
 						audioService.playerType = 2;
-						audioService.setPlaylistChanged(true);
+						audioService.setAutoPlay(true);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, Podcast_1604905611_4cad6761c9.this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1277,7 +1281,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 					boolean updatePlaylist = false;
 					if (isCurrentTrack) {
 						audioService.playerType = 2;
-						audioService.setPlaylistChanged(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 							audioCacheService.setPosition(playlist.getUri(menuIndex), 0);
@@ -1440,7 +1444,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setupActionBar(R.string.Podcast_1604905611_4cad6761c9_activity_title);
+		setActivityTitle(R.string.Podcast_1604905611_4cad6761c9_activity_title);
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -1493,12 +1497,12 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 				// A playlist that cannot be expanded is built on this thread straight from the
 				// resource arrays. Without the manager, no broadcast will follow.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Podcast_1604905611_4cad6761c9/podcast_playlist_112";
+				expander.id = "Podcast_1604905611_4cad6761c9/podcast_playlist_112";
 				Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604905611_4cad6761c9_track_files, R.array.Podcast_1604905611_4cad6761c9_track_titles, R.array.Podcast_1604905611_4cad6761c9_track_descriptions, R.array.Podcast_1604905611_4cad6761c9_track_types);
 				tracks.source = Playlist.PlaylistSource.MANUAL;
 				tracks.shuffleMode = getPlayOrder();
 				tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9_Episode";
 				this.playlist = tracks.build();
 				updateRecyclerView();
 			}
@@ -1511,7 +1515,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 
 		// The volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1530,23 +1534,23 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 				// The layout is inflated with a null parent because the dialog supplies its own
 				// container.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(
+				dialog = new AlertDialog.Builder(
 					this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			}
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -1618,7 +1622,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	/**
@@ -1674,7 +1678,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			// activity title.
 			case R.id.share: {
 				String status = "";
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String nowPlayingText = audioService.getNowPlayingText();
 					// The placeholder no_track text never counts as a title.
 					if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
@@ -1852,9 +1856,9 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						// Otherwise the dialog opens with an empty result.
 						if (isNewHtml(item.uri)) {
 							pendingAudioItem = item;
-							StreamInfoTask task = new StreamInfoTask(new TrackInfoTask.Listener() {
+							Downloader task = new Downloader(new Downloader.DownloadListener2() {
 								@Override
-								public void onTrackInfoLoaded(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(item, result);
 								}
 							});
@@ -1865,10 +1869,10 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						}
 					} else {
 						pendingAudioItem = item;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						MetadataListener listener = new MetadataListener() {
 							@Override
-							public void onTrackInfoLoaded(DownloadResult result) {
-								showTrackInfo(item, result);
+							public void onMetadataLoaded(TrackInfo result) {
+								showTrackInfo(item, null);
 							}
 						};
 
@@ -1877,7 +1881,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 							trackInfoTask = task;
 							try {
 								String trackFileName = item.uri;
-								String assetFolder = playlist.assetFolder;
+								String assetFolder = playlist.folder;
 								// For example, asset folder "audio" and file "ep1.mp3" give
 								// "audio/ep1.mp3". With no folder, the file name is used alone.
 								String uri = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + trackFileName : trackFileName;
@@ -2008,8 +2012,8 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			startService(intent);
 			bindService(intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604905611_4cad6761c9_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905611_4cad6761c9_cache.dat");
 		}
 		// Each receiver is registered only while its field is null. onStop unregisters them and
 		// sets the fields back to null.
@@ -2083,9 +2087,9 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		if (adapter != null)
-			adapter.setCacheSource((CacheSnapshot)null);
+			adapter.setCache((CacheSnapshot)null);
 
-		AudioCacheService.save(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (cacheServiceBound) {
 			unbindService(cacheConnection);
@@ -2137,8 +2141,8 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 			Playlist playlist = Podcast_1604905611_4cad6761c9.this.playlist;
 			boolean result = false;
 			if (playlist != null && audioCacheService != null) {
-				boolean cacheMounted = StorageUtils.isMounted();
-				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				boolean cacheMounted = StorageUtils.isStorageAvailable();
+				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When another playlist is playing, this placeholder stands in for the current
@@ -2150,9 +2154,9 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item == null) continue;
 						String fromUri = item.uri;
-						boolean isCurrentAudioItem = item.isSame(currentAudioItem);
+						boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
 						if (audioCacheService.contains(fromUri)) {
-							CacheItem cacheItem = audioCacheService.getItem(fromUri);
+							CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 							// A record marked downloaded whose file is gone, or whose storage is
 							// not mounted, loses the downloaded flag.
 							if (cacheItem.downloaded) {
@@ -2207,7 +2211,7 @@ public class Podcast_1604905611_4cad6761c9 extends MivorioActivity implements Vi
 						if (item == null) continue;
 						String fromUri = item.uri;
 						if (!audioCacheService.contains(fromUri)) continue;
-						CacheItem cacheItem = audioCacheService.getItem(fromUri);
+						CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
 						if (cacheItem.downloaded) {
 							if (!cacheMounted || !isCachedFile(cacheItem.fileName))
 								audioCacheService.setDownloaded(fromUri, false);

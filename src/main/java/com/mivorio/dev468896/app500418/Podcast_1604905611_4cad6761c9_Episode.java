@@ -106,8 +106,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			if("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
 				String file = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
 				if(file != null) {
-					// These file names must match the ones passed to loadSharedCache and
-					// loadModuleCache.
+					// These file names must match the ones passed to mergeAndDelete and
+					// setCurrentFile.
 					if(file.equals("audio_cache.dat") || file.equals("Podcast_1604905611_4cad6761c9_cache.dat")) {
 						updateMenuItems();
 					}
@@ -243,12 +243,12 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 						// A total of 0 means the size is unknown. Only the downloaded byte count
 						// is shown, and the progress bar is left as it was.
 						if(total > 0) {
-							setStatusMessage(AudioUtils.formatByteProgress(context, downloaded, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+							setStatusMessage(FormatUtils.formatByteRange(context, downloaded, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 							// The long byte counts are converted by toProgressValue before they
 							// are used as int progress and max.
-							setDownloadProgress(AudioUtils.toProgressValue(downloaded), AudioUtils.toProgressValue(total) );
+							setDownloadProgress(FormatUtils.toIntExact(downloaded), FormatUtils.toIntExact(total) );
 						} else {
-							setStatusMessage(AudioUtils.formatByteSize(context, downloaded, context.getString(R.string.downloading_x_bytesize)));
+							setStatusMessage(FormatUtils.formatByteSize(context, downloaded, context.getString(R.string.downloading_x_bytesize)));
 						}						
 						updateMenuItems();
 					}
@@ -385,7 +385,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+					if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 						String buffering = getString(R.string.buffering);
 						setStatusMessage(buffering);
 					}
@@ -400,12 +400,12 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		if(uri != null && cacheService != null && playlist != null) {
 			int seekTo = -1;
 			if(audioService != null) {
-				seekTo = audioService.getCurrentPosition();
+				seekTo = audioService.getPosition();
 			}
 			// -1 means there is no audio service to read a position from. Only the status is
 			// stored then.
 			if(seekTo != -1) {
-				cacheService.saveProgress(uri, seekTo, status);
+				cacheService.setPositionAndStatus(uri, seekTo, status);
 			} else {
 				cacheService.setStatus(uri, status);
 			}
@@ -425,12 +425,12 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				// Player type 2 must agree with the PLAYER_TYPE extra on the play intents, and
 				// with the check in AudioServiceReceiver. Otherwise state broadcasts are ignored.
 				audioService.playerType = 2;
-				audioService.setAutoAdvance(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item != null) {
-				if(item.isLocal() || item.isResource()) {
+				if(item.isLocalFile() || item.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -439,7 +439,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 					int offset = getSeekPosition();					
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", offset);
 					if(cacheService != null) {
-						cacheService.savePosition(item.url, offset);
+						cacheService.setPosition(item.uri, offset);
 					}
 			
 					setStatusText(CacheStatus.PLAYING);
@@ -448,7 +448,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				} else if(!item.isLiveStream() && item.isRemote()) {
 					// Check that cache service is running						
 					if(cacheService != null) {
-						if(cacheService.isCached(item.url)) {
+						if(cacheService.isCached(item.uri)) {
 							// Play cached item
 							Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -457,11 +457,11 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 							// Start playing from current seek bar offset
 							int offset = getSeekPosition();							
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", offset);
-							cacheService.savePosition(item.url, offset);
+							cacheService.setPosition(item.uri, offset);
 							
 							// Set cache status
 							setStatusText( 
-								audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming() ? 
+								audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? 
 									CacheStatus.STREAMING : 
 									CacheStatus.PLAYING
 							);
@@ -477,24 +477,24 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 								// Start playing from current seek bar offset								
 								int offset = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", offset);
-								cacheService.savePosition(item.url, offset);
+								cacheService.setPosition(item.uri, offset);
 								
 								// Set cache status
 								setStatusText( 
-									audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isLocalPlayback() ? 
+									audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? 
 										CacheStatus.PLAYING : 
 										CacheStatus.STREAMING
 								);
 								
 								// Play								
 								startAudioService(playIntent);
-							} else if(isDownloadable(item.url)) {									
+							} else if(isDownloadable(item.uri)) {									
 								// Start new file download
-								String uri = item.url;
+								String uri = item.uri;
 								if(uri != null && uri.length() > 0){
-									if(StorageUtils.isExternalStorageMounted()){
+									if(StorageUtils.isStorageAvailable()){
 										int offset = getSeekPosition();
-										cacheService.savePosition(item.url, offset);
+										cacheService.setPosition(item.uri, offset);
 										// download returns false when the request could not be
 										// started. The user is told through a toast.
 										if(!cacheService.download(uri, true)){
@@ -567,9 +567,9 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		// -1 takes the color from the toolbar theme. If the theme has no toolbar style, the
 		// previous tintColor is kept.
 		if(color == -1) {		
-			int themeId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(themeId != 0){ 
-				color = ThemeUtils.getColorFromTheme(ThemeUtils.getThemeResource(this, themeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				tintColor = color;
 			}
 		} else {
@@ -699,15 +699,15 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
                     }
                 }
 
-                updateCacheStatus(item.url);
-                CacheStatus status = getCacheStatus(item.url);
+                updateCacheStatus(item.uri);
+                CacheStatus status = getCacheStatus(item.uri);
                 // The progress bar stays only while this file is downloading.
                 if(status != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                updateCacheProgress(item.url);
+                updateCacheProgress(item.uri);
                 if(item.duration > 0) {
-                    setTotalTime(AudioUtils.formatSeconds(item.duration));
+                    setTotalTime(FormatUtils.formatDuration(item.duration));
                     if(getSeekBar() != null) {
                         // item.duration is in seconds, while the seek bar works in milliseconds.
                         // For example, 90 s gives a max of 90000.
@@ -758,11 +758,11 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	
 	private void updateCacheProgress(String uri) {
 		if(cacheService != null) {
-			int seekTo = cacheService.getSavedPosition(uri);
+			int seekTo = cacheService.getPosition(uri);
 			// A saved position of 0 or less leaves the slider unchanged.
 			if(seekTo > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekTo);
-				setCurrentTime(AudioUtils.formatMilliseconds(seekTo));
+				setCurrentTime(FormatUtils.formatMilliseconds(seekTo));
 			}
 		}
 	}
@@ -802,11 +802,11 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
         return playlist != null && playlist.getCurrentIndex() == trackIndex;
     }
     private boolean isPlayingThisTrack() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 	private void pausePlayback() {
 		if(audioService != null && playlist != null) {
-			if(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex) {
+			if(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 				if(cacheService != null) {
 					// The cache is marked PAUSED before the service is told to pause.
 					cacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -833,7 +833,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		if(playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -898,7 +898,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			// Delete
 			if(deleteMenuItem != null) {
 				boolean wasVisible = deleteMenuItem.isVisible();
-				boolean isVisible = isItemDownloadable && cacheService.isCached(getCurrentUri());
+				boolean isVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if(wasVisible != isVisible) {
 					deleteMenuItem.setVisible(isVisible);
 					needsRefresh = true;
@@ -937,7 +937,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			
 			updatePlayPauseButtons(playing);
 
-            PlaybackState playbackState = audioService.getPlaybackState();
+            PlaybackState playbackState = audioService.getState();
 			
 			CacheStatus status;			
 			if(playbackState == PlaybackState.Playing) {
@@ -958,7 +958,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 
                     if(playlist != null) {
 						AudioItem item = playlist.getItem(trackIndex);
-						if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url))) {
+						if(item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri))) {
 							String buffering = getString(R.string.buffering);							
 							setStatusMessage(buffering);
 						}
@@ -989,22 +989,22 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		if(seekBar != null && audioService != null) {
 			// Is current track or stream playing?
 			boolean invalidStream = playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean invalidTrack = audioService.currentTrack != trackIndex;							
+			boolean invalidTrack = audioService.currentIndex != trackIndex;							
 			if(audioService.isPrepared() && !invalidStream && !invalidTrack) {						
 				// Here max and progress both come from the service in milliseconds. This path is
 				// used only when the service has this playlist and this track prepared.
 				seekBar.setMax(audioService.getDuration());
-				int position = audioService.getCurrentPosition();							
+				int position = audioService.getPosition();							
 				if(position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(AudioUtils.formatMilliseconds(position));
+					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");	
 				}
 				int duration = audioService.getDuration();
 				if(duration > 0) {
-					setTotalTime(AudioUtils.formatMilliseconds(duration));
+					setTotalTime(FormatUtils.formatMilliseconds(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1017,10 +1017,10 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
 				if(cacheService != null && currentItem != null) {
 					// Show the saved position
-					int savedPosition = cacheService.getSavedPosition(currentItem.url);
+					int savedPosition = cacheService.getPosition(currentItem.uri);
 					if(savedPosition > 0) {
 						seekBar.setProgress(savedPosition);
-						setCurrentTime(AudioUtils.formatMilliseconds(savedPosition));	
+						setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));	
 					} else {					
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");	
@@ -1038,17 +1038,17 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			    		// Seek if playlist is current and this is the current track 
 			    		if(fromUser && audioService != null) {
 			    			boolean validStream = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-							boolean validTrack = audioService.currentTrack == trackIndex;							
+							boolean validTrack = audioService.currentIndex == trackIndex;							
 							// The service is moved only when it plays this playlist and this
 							// track. The displayed time and the saved position still follow the
 							// user's drag.
 							if(validStream && validTrack) {
 								audioService.seekTo(progress);
 							}
-			    			setCurrentTime(AudioUtils.formatMilliseconds(progress));
+			    			setCurrentTime(FormatUtils.formatMilliseconds(progress));
 			    			// This allows the user to put their position in a track before playing it.
 			    			if(cacheService != null) {
-			    				cacheService.savePosition(getCurrentUri(), progress);
+			    				cacheService.setPosition(getCurrentUri(), progress);
 			    			}
 			    		}
 			    	}
@@ -1100,13 +1100,13 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			// the service is no longer playing.
 			if(seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {	
 				boolean validStream = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean validTrack = audioService.currentTrack == trackIndex;							
+				boolean validTrack = audioService.currentIndex == trackIndex;							
 				boolean isCurrentTrack = validStream && validTrack;
 				if(isCurrentTrack) {					
-					int position = audioService.getCurrentPosition();					
+					int position = audioService.getPosition();					
 					if(position > 0) {
 						seekBar.setProgress(position);						
-						setCurrentTime(AudioUtils.formatMilliseconds(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					} else {
 						// Make sure the seek bar is reset.
 						seekBar.setProgress(0);
@@ -1135,7 +1135,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				// Applies the new state only when the service reports player type 2 and the item
 				// it plays is the one shown here. In every other case the controls are reset,
 				// because the service belongs to another track or player.
-				if(playerType != 2 || playlist == null || item == null || playlist.getCurrentIndex() != trackIndex || !item.isSameItem(playlist.getCurrentItem())) {
+				if(playerType != 2 || playlist == null || item == null || playlist.getCurrentIndex() != trackIndex || !item.isSameAs(playlist.getCurrentItem())) {
 					resetSeekBar();
 					updatePlayPauseButtons(false);
 					stopBlinking();
@@ -1159,10 +1159,10 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 					int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
 					if(getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(AudioUtils.formatMilliseconds(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					if(cacheService != null) {
-						cacheService.savePosition(uri, position);
+						cacheService.setPosition(uri, position);
 					}
 				}
 			}
@@ -1198,7 +1198,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final boolean isInterstitialEnabled() {
+	protected final boolean isAdEnabled() {
 		return adManager.isEnabled(this, "none");
 	}
 	@Override
@@ -1206,7 +1206,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		setContentView(R.layout.audio_episode_main);
 	}
 	@Override
-	protected final boolean hasMediaControls() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1237,10 +1237,10 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		applyColorTheme(pressColor);
 	}
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 	}	
 
@@ -1278,7 +1278,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 						PendingIntent playIntent = Podcast_1604905611_4cad6761c9.buildPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 						//
 						if(cacheService != null) {
-							cacheService.downloadWithIntent(getCurrentUri(), false, true, playIntent);
+							cacheService.download(getCurrentUri(), false, true, playIntent);
 						} else {
 							// Start cache service to handle download and then start playing
 							Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1327,7 +1327,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 					if(cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							cacheService.savePosition(currentItem.url, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if(getSeekBar() != null && isPlayingThisTrack()) {
@@ -1360,7 +1360,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);		
 
-		setupToolbar(R.string.Podcast_1604905611_4cad6761c9_activity_title);
+		setActivityTitle(R.string.Podcast_1604905611_4cad6761c9_activity_title);
 		final ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if( viewStub != null)
 		{
@@ -1419,7 +1419,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			}
 		}			
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// The hardware volume keys then adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Initial color from the toolbar theme
@@ -1521,7 +1521,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		} else {
 			menu.removeItem(R.id.share);			
 		}
-		return super.onCreateCommonOptionsMenu(inflater, menu);		
+		return super.createOptionsMenu(inflater, menu);		
 	}
 	
 	@Override
@@ -1573,7 +1573,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 					if(cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							cacheService.savePosition(currentItem.url, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if(getSeekBar() != null && isPlayingThisTrack()) {
@@ -1658,7 +1658,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 							title += ")";
 						}
 						title += " ";
-						title += audioItem.url;
+						title += audioItem.uri;
 						textToExplain = title;
 					}
 					subject = textToExplain;
@@ -1711,7 +1711,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				cancelDownloadMenuItem.setVisible(isDownloadableItem && isQueuedOrDownloading(uri));				
 			}
 			if(deleteMenuItem != null) {
-				deleteMenuItem.setVisible(isDownloadableItem && cacheService.isCached(getCurrentUri()));
+				deleteMenuItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if(downloadMenuItem != null) {
@@ -1788,8 +1788,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 			// elsewhere show up.
 			if(cacheServiceBound && cacheService != null) {
 				// Load serialized cache
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadModuleCache("Podcast_1604905611_4cad6761c9_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604905611_4cad6761c9_cache.dat");
 			}
 		}	
 		
@@ -1846,7 +1846,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 		
 		// The cache must be saved before the connection is dropped, because cacheService is set to
 		// null just below.
-		AudioCacheService.saveCache(this, cacheService);		
+		AudioCacheService.release(this, cacheService);		
 		
 		if(audioServiceBound) {
 			unbindService(audioConnection);
@@ -1885,8 +1885,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LocalBinder binder = (LocalBinder) service;
-			audioService = (AudioService) binder.serviceRef.get();
+			WeakBinder binder = (WeakBinder) service;
+			audioService = (AudioService) binder.reference.get();
 			if(audioService == null) {
 				return;
 			}			
@@ -1927,7 +1927,7 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 							AudioItem currentItem = playlist.getCurrentItem();
 							// Restores the paused blink after reconnecting, but only when the
 							// paused item is the one shown.
-							if(currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+							if(currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 								startBlinking();
 							}
 						}
@@ -1940,8 +1940,8 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 				// in the class name.
 				if(servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String myClassName = Podcast_1604905611_4cad6761c9_Episode.this.getClass().getName();
-					String playlistClassName = servicePlaylist.className;
-					String playlistNameFilter = servicePlaylist.name;
+					String playlistClassName = servicePlaylist.activityClassName;
+					String playlistNameFilter = servicePlaylist.activityName;
 					boolean myPlaylist = myClassName.equals(playlistClassName) || myClassName.contains(playlistNameFilter);
 					if(myPlaylist) {
 						playlist = servicePlaylist;
@@ -1965,14 +1965,14 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 	private	ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LocalBinder binder = (LocalBinder) service;
-			cacheService = (AudioCacheService) binder.serviceRef.get();			
+			WeakBinder binder = (WeakBinder) service;
+			cacheService = (AudioCacheService) binder.reference.get();			
 			cacheServiceBound = true;
 			//
 			if(cacheService != null) {
 				// Load serialized cache
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadModuleCache("Podcast_1604905611_4cad6761c9_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604905611_4cad6761c9_cache.dat");
 				
 				//
 				if(playlist != null) {
@@ -1980,17 +1980,17 @@ public class Podcast_1604905611_4cad6761c9_Episode extends MivorioActivity {
 					AudioItem item = playlist.getItem(currentTrack);
 					if(item != null) {												
 						// Check status
-						updateCacheStatus(item.url);						
+						updateCacheStatus(item.uri);						
 						// The saved resume point is shown unless the service is playing this exact
 						// track. In that case updateSeekBar already shows the live position.
 						if(audioService == null) {
-							updateCacheProgress(item.url);
+							updateCacheProgress(item.uri);
 						} else {
 							boolean validStream = playlist.isSamePlaylist(audioService.getPlaylist());
-							boolean validTrack = audioService.currentTrack == trackIndex;
+							boolean validTrack = audioService.currentIndex == trackIndex;
 							if(!(validStream && validTrack)) {
 								// Show the saved position in the seek bar.
-								updateCacheProgress(item.url);
+								updateCacheProgress(item.uri);
 							}
 						}
 					}

@@ -63,19 +63,19 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
       {
         long l = System.currentTimeMillis();
         this.loader.load(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
+        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           // Turns the start time into the file's age. For example, a start of 5,000,000 and
-          // lastModified of 3,200,000 gives 1,800,000 ms. A negative age, from a timestamp in the
+          // timestamp of 3,200,000 gives 1,800,000 ms. A negative age, from a timestamp in the
           // future, also counts as stale.
-          l -= this.loader.lastModified;
+          l -= this.loader.timestamp;
           // A max age of zero or less accepts a stored playlist of any age.
           if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.build(this);
+          localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // This runs before onHandleIntent checks for cancellation, so AudioService can be told
           // about a playlist that is then discarded.
@@ -172,7 +172,7 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
    * The action names in this class start with this prefix. The extra keys use a different, shorter
    * prefix.
    */
-  public static String getPackagePrefix()
+  public static String getActionPrefix()
   {
     return "com.mivorio.dev468896.app500418.Podcast_1604905611_4cad6761c9.PlaylistManager.";
   }
@@ -233,11 +233,11 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
   @Override
   public void onDestroy()
   {
-    // An in-progress save is not cancelled. A running or finished expander is.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving()))) {
+    // An in-progress save is not cancelled. A pending or running expander is.
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isDone()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -328,11 +328,12 @@ public class Podcast_1604905611_4cad6761c9_PlaylistManager
               String[] arrayOfString2 = localResources.getStringArray(j);
               String[] arrayOfString3 = localResources.getStringArray(k);
               String[] arrayOfString4 = localResources.getStringArray(m);
-              this.expander.fileRoot = localPlaylist1.fileRoot;
-              this.expander.descRoot = localPlaylist1.descRoot;
-              this.expander.titleRoot = localPlaylist1.titleRoot;
-              this.expander.typeRoot = localPlaylist1.typeRoot;
-              localPlaylist2 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              this.expander.link = localPlaylist1.link;
+              this.expander.description = localPlaylist1.description;
+              this.expander.author = localPlaylist1.author;
+              this.expander.imageUrl = localPlaylist1.imageUrl;
+              this.expander.activityClassName = localPlaylist1.activityClassName;
+              localPlaylist2 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
             }
           }
         }
