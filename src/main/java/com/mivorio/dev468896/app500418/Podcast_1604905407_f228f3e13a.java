@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +52,8 @@ import java.util.Date;
 
 public class Podcast_1604905407_f228f3e13a
     extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static final int REQUEST_CODE_WRITE_SETTINGS = 50;
@@ -145,7 +147,7 @@ public class Podcast_1604905407_f228f3e13a
 					if (playlist.isSamePlaylist(p)) {
 						playlist = p;
 						audioService.playerType = 2;
-						audioService.setUpdatesEnabled(true);
+						audioService.setAutoPlay(true);
 						
 						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null) {
@@ -158,7 +160,7 @@ public class Podcast_1604905407_f228f3e13a
 					// service's playlist.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUpdatesEnabled(true);
+					audioService.setAutoPlay(true);
 				}
 				
 				// Cache statuses depend on which track the service is on, so they are
@@ -200,12 +202,12 @@ public class Podcast_1604905407_f228f3e13a
             // Both the shared cache file and this activity's own cache file are loaded.
             // AudioCacheServiceReceiver reacts to LOADED only for these two names, and onStart
             // loads the same pair, so a rename must be made in all three places.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604905407_f228f3e13a_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604905407_f228f3e13a_cache.dat");
 			
-			// Updates are re-enabled only when the service is playing this activity's playlist.
+			// Auto play is re-enabled only when the service is playing this activity's playlist.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setUpdatesEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -253,7 +255,7 @@ public class Podcast_1604905407_f228f3e13a
 		@Override
 		public void run() {
 			if (audioService != null && seekBar != null) {
-				int msec = audioService.getCurrentPosition();
+				int msec = audioService.getPosition();
 				// A position of -1 means the service has no position. The bar still receives -1
 				// and the label shows "0:00".
 				if (msec != -1) {
@@ -287,7 +289,7 @@ public class Podcast_1604905407_f228f3e13a
 	};
 	
 	@Override
-	protected void onTrackIndexChanged(int newIndex, int oldIndex) {
+	protected void applyColors(int newIndex, int oldIndex) {
 		// -1 means no track, so the last real index is kept for later use.
 		if (newIndex != -1) {
 			lastPlaybackIndex = newIndex;
@@ -296,7 +298,7 @@ public class Podcast_1604905407_f228f3e13a
 	
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		
 		refreshInProgress = false;
@@ -310,7 +312,7 @@ public class Podcast_1604905407_f228f3e13a
 	private void showRefreshAction() {
 		boolean pending;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else {
@@ -354,7 +356,7 @@ public class Podcast_1604905407_f228f3e13a
 			String id = playlist.id;
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", id);
 		}
-		String prefix = Podcast_1604905407_f228f3e13a_PlaylistManager.getPrefix();
+		String prefix = Podcast_1604905407_f228f3e13a_PlaylistManager.getActionPrefix();
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		if (text != null && !text.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", text);
@@ -467,7 +469,7 @@ public class Podcast_1604905407_f228f3e13a
 	}
 	
 	@Override
-	public void openEpisode(int index) {
+	public void onItemClick(int index) {
 		// Negative indexes, including the -1 "no track" value, open nothing.
 		if (index < 0) {
             return;
@@ -500,14 +502,14 @@ public class Podcast_1604905407_f228f3e13a
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUpdatesEnabled(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			
 			// A saved resume position of 0 or more is sent as SEEK_TO. Negative values mean no
 			// saved position, and the track starts from the beginning.
 			if (audioCacheService != null) {
-                int startTime = audioCacheService.getSavedPosition(item.uri);
+                int startTime = audioCacheService.getPosition(item.uri);
 				if (startTime >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", startTime);
 				}
@@ -548,8 +550,8 @@ public class Podcast_1604905407_f228f3e13a
                     String lineEnd = System.getProperty("line.separator");
                     // Example: item title "Show" and stream title "Song" give "Show", two line
                     // separators, then "Song". An empty stream title leaves just "Show".
-                    trackInfoTitle = result.getTitle().length() > 0 ? item.title + lineEnd + lineEnd + result.getTitle() : item.title;
-                    boolean online = result.serverStatus != 0;
+                    trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineEnd + lineEnd + result.getSongTitle() : item.title;
+                    boolean online = result.online != 0;
                     int statusID = online ? R.string.metadata_status_online : R.string.metadata_status_offline;
                     text = getString(statusID) + lineEnd + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineEnd + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineEnd + getString(R.string.metadata_max_listeners, result.maxListeners) + lineEnd + getString(R.string.metadata_bitrate, result.bitrate);
                 }
@@ -568,7 +570,7 @@ public class Podcast_1604905407_f228f3e13a
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		(new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 	
 	/**
@@ -809,12 +811,12 @@ public class Podcast_1604905407_f228f3e13a
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604905407_f228f3e13a_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1604905407_f228f3e13a/podcast_playlist_107";
+		expander.id = "Podcast_1604905407_f228f3e13a/podcast_playlist_107";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		Playlist.ShuffleMode shuffleMode = getShuffleMode();
 		expander.shuffleMode = shuffleMode;
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailClassName = "com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a_Episode";
 		Podcast_1604905407_f228f3e13a_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905407_f228f3e13a_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905407_f228f3e13a_track_titles);
@@ -970,7 +972,7 @@ public class Podcast_1604905407_f228f3e13a
 				Playlist.prepare();
 				// At the call sites the playlist field already refers to newPlaylist, so this
 				// branch runs when the service's object is a different instance.
-				if (!curPlaylist.isSame(playlist)) {
+				if (!curPlaylist.matches(playlist)) {
 					// A service on an unrelated playlist keeps its own list. The method returns
 					// without calling setPlaylist.
 					if (!curPlaylist.isSamePlaylist(newPlaylist)) {
@@ -980,12 +982,12 @@ public class Podcast_1604905407_f228f3e13a
 					// is playing. Otherwise the item is searched in the new list, first as an item
 					// and then by uri.
 					int index = curPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(curPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(curPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.uri);
+								index = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						}
 						else {
@@ -1000,7 +1002,7 @@ public class Podcast_1604905407_f228f3e13a
 				}
 				// The new playlist takes over the service's playback state so rows show the right
 				// play, pause or stop state.
-				newPlaylist.state = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			// This is reached with no service playlist at all, or after a same-playlist match.
 			audioService.setPlaylist(newPlaylist);
@@ -1013,7 +1015,7 @@ public class Podcast_1604905407_f228f3e13a
 	 * onContextItemSelected reads both back.
 	 */
 	@Override
-	public void populateContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
@@ -1029,7 +1031,7 @@ public class Podcast_1604905407_f228f3e13a
 				
 				// This branch covers remote items that are not local and not downloaded. The else
 				// branch covers local or downloaded items and uses the playlist's playback state.
-				if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal() && !audioCacheService.isDownloaded(audioItem.uri)) {
+				if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
 					if (downloadOptionsEnabled) {
                         String fromUri = audioItem.uri;
 						CacheItem.CacheStatus status = audioCacheService.getStatus(fromUri);
@@ -1071,11 +1073,11 @@ public class Podcast_1604905407_f228f3e13a
 					if (isCurrentFile && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(MY_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
 						
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MY_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+					else if (audioCacheService.getPosition(audioItem.uri) > 0) {
 						// A row that is not being played still offers Rewind when the cache holds
 						// a saved position above 0.
 						menu.add(MY_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
@@ -1098,15 +1100,15 @@ public class Podcast_1604905407_f228f3e13a
 							menu.add(MY_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
 						}
 						
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MY_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+					else if (audioCacheService.getPosition(audioItem.uri) > 0) {
 						menu.add(MY_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 					
-					if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+					if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
 						menu.add(MY_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1121,23 +1123,23 @@ public class Podcast_1604905407_f228f3e13a
 	}
 	
 	@Override
-	protected boolean isRootActivity() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 	
 	@Override
-	protected String getAnalyticsName() {
+	protected String getActivityType() {
 		return "Podcast";
 	}
 	
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604905407_f228f3e13a_activity_title);
 	}
 	
 	@Override
-	protected boolean isAdBlocked() {
-		return adChecker.check(this, "none");
+	protected boolean isAdEnabled() {
+		return adChecker.isEnabled(this, "none");
 	}
 	
 	@Override
@@ -1146,8 +1148,8 @@ public class Podcast_1604905407_f228f3e13a
 	}
 	
 	@Override
-	public void loadAdLayout() {
-		super.loadAdLayout();
+	public void loadAds() {
+		super.loadAds();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout);
 	}
@@ -1440,7 +1442,7 @@ public class Podcast_1604905407_f228f3e13a
 							// When the cache service is not bound, the same request is sent as a
 							// DOWNLOAD intent with AUTOPLAY extras.
 							if (audioCacheService != null) {
-								audioCacheService.startDownloadAndPlay(audioItem.uri, false, true, pendingPlayIntent);
+								audioCacheService.download(audioItem.uri, false, true, pendingPlayIntent);
 							}
 							else {
 								intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1465,7 +1467,7 @@ public class Podcast_1604905407_f228f3e13a
 					audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.uri, false);
+							audioCacheService.download(audioItem.uri, false);
 						}
 						else {
 							intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1499,7 +1501,7 @@ public class Podcast_1604905407_f228f3e13a
 			case MY_GROUP_PAUSE: {
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setUpdatesEnabled(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1509,7 +1511,7 @@ public class Podcast_1604905407_f228f3e13a
 			case MY_GROUP_STOP: {
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setUpdatesEnabled(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1524,17 +1526,17 @@ public class Podcast_1604905407_f228f3e13a
 					// if something was reset.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setUpdatesEnabled(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						
 						refreshImage = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						refreshImage = true;
 					}
 					
@@ -1571,7 +1573,7 @@ public class Podcast_1604905407_f228f3e13a
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 						}
 						else {
-							audioCacheService.deleteDownload(audioItem.uri);
+							audioCacheService.delete(audioItem.uri);
 						}
 						
 						if (intent != null) {
@@ -1635,7 +1637,7 @@ public class Podcast_1604905407_f228f3e13a
 		autoPlayPending = false;
 		// While the manager is still loading, no second load is started. The PLAYLIST_LOADED
 		// broadcast delivers the result.
-		if (!Podcast_1604905407_f228f3e13a_PlaylistManager.isLoading(this)) {
+		if (!Podcast_1604905407_f228f3e13a_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905407_f228f3e13a_track_types, R.array.Podcast_1604905407_f228f3e13a_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1648,13 +1650,13 @@ public class Podcast_1604905407_f228f3e13a
 				// A playlist that cannot be expanded is built from the resource arrays directly,
 				// and the adapter is set up at once without the manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Podcast_1604905407_f228f3e13a/podcast_playlist_107";
-				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Podcast_1604905407_f228f3e13a_track_files, R.array.Podcast_1604905407_f228f3e13a_track_titles, R.array.Podcast_1604905407_f228f3e13a_track_descriptions, R.array.Podcast_1604905407_f228f3e13a_track_types);
+				expander.id = "Podcast_1604905407_f228f3e13a/podcast_playlist_107";
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Podcast_1604905407_f228f3e13a_track_files, R.array.Podcast_1604905407_f228f3e13a_track_titles, R.array.Podcast_1604905407_f228f3e13a_track_descriptions, R.array.Podcast_1604905407_f228f3e13a_track_types);
 				resourceExpander.source = Playlist.PlaylistSource.MANUAL;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				resourceExpander.shuffleMode = shuffleMode;
 				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-				resourceExpander.detailClassName = "com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a_Episode";
+				resourceExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a_Episode";
 				playlist = resourceExpander.build();
 				setupListAdapter();
 			}
@@ -1688,12 +1690,12 @@ public class Podcast_1604905407_f228f3e13a
 				// time the dialog is shown.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				DialogInterface.OnClickListener dialogOnClickListener = (dialog, which) -> showingTrackInfo = false;
-                d = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(dialogOnClickListener)
-                        .a(dialog -> showingTrackInfo = false)
-                        .b();
+                d = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+                        .setOnCancelListener(dialog -> showingTrackInfo = false)
+                        .create();
                 break;
 			}
 			
@@ -1805,7 +1807,7 @@ public class Podcast_1604905407_f228f3e13a
 				
 				// The service's now-playing text is used unless it is empty or equals the no_track
 				// string. The current item's uri is appended after a space.
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String nowPlaying = audioService.getNowPlayingText();
 					
 					if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2117,13 +2119,14 @@ public class Podcast_1604905407_f228f3e13a
 						// false. In that case the dialog opens at once with an empty result.
 						if (isNewBadHtml(audioItem.uri)) {
 							pendingAudioItem = audioItem;
-							MetadataLoadListener listener = new MetadataLoadListener() {
+							final TrackInfoTask[] current = new TrackInfoTask[1];
+							Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 								@Override
-								public void onMetadataLoaded(TrackInfoTask task, String uri, DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									// A result is shown only if it comes from the current task and
 									// matches the pending item's uri. Anything else just closes
 									// the progress dialog.
-									if (pendingInfoTask == task && pendingAudioItem != null && uri != null && uri.equals(pendingAudioItem.uri)) {
+									if (pendingInfoTask == current[0] && pendingAudioItem != null && audioItem.uri != null && audioItem.uri.equals(pendingAudioItem.uri)) {
 										showTrackInfo(audioItem, result);
 									}
 									else {
@@ -2139,9 +2142,9 @@ public class Podcast_1604905407_f228f3e13a
 								}
 								
 								@Override
-								public void onMetadataError(TrackInfoTask task, String uri, String errorHtml) {
+								public void onDownloadError(String errorHtml, int code) {
 									// Errors from earlier, replaced tasks are ignored.
-									if (pendingInfoTask == task) {
+									if (pendingInfoTask == current[0]) {
 										pendingAudioItem = null;
 										pendingInfoTask = null;
 
@@ -2157,6 +2160,7 @@ public class Podcast_1604905407_f228f3e13a
 							};
 							Downloader task = new Downloader(listener);
 							pendingInfoTask = task;
+							current[0] = task;
 							task.execute(audioItem.uri);
 						}
 						else {
@@ -2165,25 +2169,15 @@ public class Podcast_1604905407_f228f3e13a
 					}
 					else {
 						pendingAudioItem = audioItem;
-						MetadataLoadListener listener = new MetadataLoadListener() {
+						final TrackInfoTask[] current = new TrackInfoTask[1];
+						MetadataListener listener = new MetadataListener() {
 							@Override
-							public void onMetadataLoaded(TrackInfoTask task, String uri, DownloadResult result) {
+							public void onMetadataLoaded(TrackInfo result) {
 								// Only the task stored in pendingInfoTask may open the info
-								// dialog.
-								if (pendingInfoTask == task) {
-									showTrackInfo(audioItem, result);
-								}
-							}
-							
-							@Override
-							public void onMetadataError(TrackInfoTask task, String uri, String errorHtml) {
-								if (pendingInfoTask == task) {
-									pendingAudioItem = null;
-									pendingInfoTask = null;
-									
-									if (mainHandler != null) {
-										mainHandler.post(() -> removeDialog(DIALOG_GETTING_TRACK_INFO));
-									}
+								// dialog. The tags are not shown: only the item's title and
+								// description.
+								if (pendingInfoTask == current[0]) {
+									showTrackInfo(audioItem, DownloadResult.empty());
 								}
 							}
 						};
@@ -2193,6 +2187,7 @@ public class Podcast_1604905407_f228f3e13a
 						if (audioItem.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(listener);
 							pendingInfoTask = task;
+							current[0] = task;
 							
 							try {
 								String fileName = audioItem.uri;
@@ -2220,6 +2215,7 @@ public class Podcast_1604905407_f228f3e13a
 						else {
 							MetadataLoadTask task = new MetadataLoadTask(listener);
 							pendingInfoTask = task;
+							current[0] = task;
 							task.execute(audioItem.uri);
 						}
 					}
@@ -2262,7 +2258,7 @@ public class Podcast_1604905407_f228f3e13a
 		super.onRestart();
 		// Only expandable playlists are refreshed when the user returns to the activity.
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 			PlaylistStatus status = Podcast_1604905407_f228f3e13a_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2342,7 +2338,6 @@ public class Podcast_1604905407_f228f3e13a
 		}
 		
 		// The cache service is started as well as bound, so it keeps running after onStop unbinds.
-		// Only stopIfUnused stops it.
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
 			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
@@ -2353,8 +2348,8 @@ public class Podcast_1604905407_f228f3e13a
 			// When already bound, both cache files are reloaded, and the LOADED broadcast then
 			// triggers a sync.
 			if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604905407_f228f3e13a_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604905407_f228f3e13a_cache.dat");
 			}
 		}
 		
@@ -2417,7 +2412,7 @@ public class Podcast_1604905407_f228f3e13a
 		super.onStop();
 		
 		// The playlist is saved on every stop unless the manager is already saving it.
-		if (playlistExpandable && !Podcast_1604905407_f228f3e13a_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604905407_f228f3e13a_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2440,9 +2435,9 @@ public class Podcast_1604905407_f228f3e13a
 			adapter.setCache((CacheSnapshot)null);
 		}
 		
-		// stopIfUnused runs while audioCacheService is still set. The reference is nulled only
+		// release runs while audioCacheService is still set. The reference is nulled only
 		// after unbinding.
-		AudioCacheService.stopIfUnused(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
@@ -2588,7 +2583,7 @@ public class Podcast_1604905407_f228f3e13a
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0) {
 					if (playlist != null) {
-						playlist.indexOf(fromUri);
+						playlist.indexOfUri(fromUri);
 					}
 				}
 			}
@@ -2596,7 +2591,7 @@ public class Podcast_1604905407_f228f3e13a
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0) {
 					if (playlist != null) {
-						int position = playlist.indexOf(fromUri);
+						int position = playlist.indexOfUri(fromUri);
 						if (position != -1) {
 							Toast.makeText(Podcast_1604905407_f228f3e13a.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 						}
@@ -2720,6 +2715,8 @@ public class Podcast_1604905407_f228f3e13a
 						// ignored.
 						case ERROR_EXPANDING: {
 							hideRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905407_f228f3e13a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						}
 						default:
@@ -2746,8 +2743,8 @@ public class Podcast_1604905407_f228f3e13a
                 }
                 return false;
             }
-            boolean mounted = StorageUtils.isStorageMounted();
-            boolean allowDownloadAndStream = StorageUtils.isDownloadAllowed();
+            boolean mounted = StorageUtils.isStorageAvailable();
+            boolean allowDownloadAndStream = StorageUtils.isStreamAllowed();
             if (audioService != null) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
@@ -2762,16 +2759,16 @@ public class Podcast_1604905407_f228f3e13a
                         continue;
                     }
                     String requestPath = audioItem2.uri;
-                    boolean isMedia = audioItem2.matches(audioItem);
+                    boolean isMedia = audioItem2.isSameAs(audioItem);
                     // Items without a cache entry skip the reconciliation, but they can still
                     // receive a playback status below.
-                    if (audioCacheService.hasItem(requestPath)) {
-                        CacheItem cacheItem = audioCacheService.getItem(requestPath);
+                    if (audioCacheService.contains(requestPath)) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(requestPath);
                         // The downloaded flag is cleared when storage is not mounted, the file
                         // name is empty or the file is missing.
                         if (cacheItem.downloaded) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
@@ -2784,7 +2781,7 @@ public class Podcast_1604905407_f228f3e13a
                             // if the file exists, and the status falls back to NONE if it does
                             // not.
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
@@ -2803,7 +2800,7 @@ public class Podcast_1604905407_f228f3e13a
                         CacheItem.CacheStatus cacheStatus = cacheItem.status;
                         if (allowDownloadAndStream && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                             if (audioItem2.isRemote() && !audioItem2.type.isLiveStream()) {
-                                audioCacheService.startDownload(audioItem2.uri, false);
+                                audioCacheService.download(audioItem2.uri, false);
                             }
                         } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isMedia)) {
                             // A PLAYING or STREAMING mark on any item other than the service's
@@ -2840,11 +2837,11 @@ public class Podcast_1604905407_f228f3e13a
                         continue;
                     }
                     String requestPath = audioItem2.uri;
-                    if (audioCacheService.hasItem(requestPath)) {
-                        CacheItem cacheItem = audioCacheService.getItem(requestPath);
+                    if (audioCacheService.contains(requestPath)) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(requestPath);
                         if (cacheItem.downloaded) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 
@@ -2858,7 +2855,7 @@ public class Podcast_1604905407_f228f3e13a
                             changed = true;
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             boolean isDownloaded = false;
-                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                            if (mounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
                                 isDownloaded = true;
                             }
 

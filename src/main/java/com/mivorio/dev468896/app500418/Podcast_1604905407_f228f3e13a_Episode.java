@@ -165,7 +165,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                             AudioItem item = playlist.getCurrentItem();
                             if (item != null)
                             {
-                                if (item.isSameItem(audioService.getCurrentItem()))
+                                if (item.isSameAs(audioService.getCurrentItem()))
                                 {
                                     startTimeBlink();
                                 }
@@ -223,23 +223,23 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 // Both cache file names are set before the status and position lookups below, so
                 // those lookups use this activity's cache settings. onStart sets them again when
                 // the service is already bound.
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Podcast_1604905407_f228f3e13a_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905407_f228f3e13a_cache.dat");
                 if (playlist != null)
                 {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null)
                     {
-                        refreshCacheStatus(item.url);
+                        refreshCacheStatus(item.uri);
                         // When the player is already on this track, setupSeekBar has taken the
                         // position from the player. Applying the saved cache position would
                         // overwrite the live one.
                         boolean usingMediaPlayerCache = audioService != null &&
 								playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								audioService.trackIndex == trackIndex;
+								audioService.currentIndex == trackIndex;
                         
 						if (!usingMediaPlayerCache) {
-							updateCachedProgress(item.url);
+							updateCachedProgress(item.uri);
 						}
                     }
                     updateMenuItems();
@@ -299,11 +299,11 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                         int position = -1;
                         if (audioService != null)
                         {
-                            position = audioService.getCurrentPosition();
+                            position = audioService.getPosition();
                         }
                         if (position != -1)
                         {
-                            cacheService.updateStatus(
+                            cacheService.setPositionAndStatus(
                                     fromUri, position,
                                     CacheItem.CacheStatus.DOWNLOADED);
                         }
@@ -515,7 +515,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 // Updates apply only to type 2 playback whose playlist index is the displayed
                 // track and whose broadcast item is that same item. Any other player or track
                 // resets the seek bar and buttons to idle.
-                if (playerType == 2 && playlist != null && newItem != null && playlist.getCurrentIndex() == trackIndex && newItem.isSameItem(playlist.getCurrentItem()))
+                if (playerType == 2 && playlist != null && newItem != null && playlist.getCurrentIndex() == trackIndex && newItem.isSameAs(playlist.getCurrentItem()))
                 {
                     // STATE must be a PlaybackState constant name. A missing or unknown value
                     // makes valueOf throw.
@@ -560,7 +560,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                                 // hold. Cached and local items start without it.
                                 if (item.isRemote())
                                 {
-                                    if (cacheService == null || !cacheService.isCached(item.url))
+                                    if (cacheService == null || !cacheService.isCached(item.uri))
                                     {
                                         // Show buffering status.
                                         showStatusMessage(getString(R.string.buffering));
@@ -650,7 +650,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     }
 
     @Override
-    protected String getActivityName()
+    protected String getActivityType()
     {
         return "Podcast Episode";
     }
@@ -662,7 +662,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     }
 
     @Override
-    protected boolean hasAds()
+    protected boolean isHomeActivity()
     {
         return true;
     }
@@ -674,7 +674,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     }
 
     @Override
-    protected void setLayout()
+    protected void setContentLayout()
     {
         setContentView(R.layout.audio_episode_main);
     }
@@ -710,16 +710,16 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     }
 
     @Override
-    protected boolean isAccessAllowed()
+    protected boolean isAdEnabled()
     {
-        return dialogHelper.isAccessAllowed(this, "none");
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
-    public void initAds()
+    public void loadAds()
     {
-        super.initAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /** Called when the activity is first created. */
@@ -730,7 +730,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604905407_f228f3e13a_activity_title);
+        setActivityTitle(R.string.Podcast_1604905407_f228f3e13a_activity_title);
 
         // The controls come from a ViewStub. The play, pause and button-area lookups below find
         // views only once the stub has been inflated.
@@ -820,7 +820,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // While this screen is shown, the hardware volume keys change the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -935,7 +935,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                     AudioItem audioItem = playlist.getCurrentItem();
                     if (audioItem != null)
                     {
-                        cacheService.setPosition(audioItem.url, 0);
+                        cacheService.setPosition(audioItem.uri, 0);
                     }
                 }
 
@@ -1057,7 +1057,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                         shareString += ")";
                     }
                     shareString += " ";
-                    shareString += audioItem.url;
+                    shareString += audioItem.uri;
                 }
                 else
                 {
@@ -1111,7 +1111,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             }
             if (deleteItem != null)
             {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
             }
         }
         else
@@ -1344,7 +1344,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                     AudioItem audioItem = playlist.getCurrentItem();
                     if (audioItem != null)
                     {
-                        cacheService.setPosition(audioItem.url, 0);
+                        cacheService.setPosition(audioItem.uri, 0);
                     }
                 }
 
@@ -1461,8 +1461,8 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
         			Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }else if (cacheServiceBound && cacheService != null) {
             // Make sure the cache settings are restored.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604905407_f228f3e13a_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604905407_f228f3e13a_cache.dat");
         }
 
         // Create the audio service receiver.
@@ -1531,7 +1531,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
         super.onStop();
 
         // Persist the audio cache state.
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         // The cache state is saved above while cacheService is still set. Unbinding below clears
         // that field.
@@ -1715,17 +1715,17 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
                 // The status is first set from the cache. updatePlaybackState at the end replaces
                 // it with the player state whenever an audio service is bound.
-                refreshCacheStatus(audioItem.url);
+                refreshCacheStatus(audioItem.uri);
 
                 // The bar is kept only while this item's download runs, so switching tracks leaves
                 // no progress bar from another download.
-                if (getCacheStatus(audioItem.url) != CacheItem.CacheStatus.DOWNLOADING)
+                if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
                 {
                     hideDownloadProgress();
                 }
 
                 // Display the cached progress, if any.
-                updateCachedProgress(audioItem.url);
+                updateCachedProgress(audioItem.uri);
 
                 // The duration is in seconds, while the seek bar uses milliseconds like player and
                 // cache positions, so 90 s gives a max of 90000. A duration of 0 or less keeps the
@@ -1797,10 +1797,10 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
         // resource doesn't resolve, the previous tint stays.
         if (foregroundColor == -1)
         {
-            int r = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int r = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (r != 0)
             {
-                int textColor = ThemeUtils.getTextColor(ThemeUtils.getThemeAttributes(this, r));
+                int textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, r));
                 tintColor = textColor;
             }
         }
@@ -1870,12 +1870,12 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             Playlist p = audioService.getPlaylist();
             boolean samePlaylist = playlist != null && playlist.isSamePlaylist(p);
             // The same track requires both the same playlist and the same index in the service.
-            boolean sameTrack = samePlaylist && audioService.trackIndex == trackIndex;
+            boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
             if (audioService.isPrepared() && sameTrack)
             {
                 // Max and progress come from the player in milliseconds.
                 seekBar.setMax(audioService.getDuration());
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos > 0)
                 {
                     seekBar.setProgress(pos);
@@ -1911,7 +1911,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 // Find the cache position, if any.
                 if (cacheService != null && item != null)
                 {
-                    int cachePosition = cacheService.getPosition(item.url);
+                    int cachePosition = cacheService.getPosition(item.uri);
                     if (cachePosition > 0)
                     {
                         seekBar.setProgress(cachePosition);
@@ -1952,7 +1952,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                         if (audioService != null)
                         {
                             // Only seek the player when it is playing this track.
-                            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+                            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
                             {
                                 audioService.seekTo(progress);
                             }
@@ -2109,7 +2109,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             if (deleteItem != null)
             {
                 boolean isVisible = deleteItem.isVisible();
-                boolean showButton = downloadable && cacheService.isCached(getCurrentUrl());
+                boolean showButton = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl());
                 if (isVisible != showButton)
                 {
                     menuChanged = true;
@@ -2155,7 +2155,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isDownloadable(String fromUri)
@@ -2227,7 +2227,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null)
             {
-                if (audioItem.isFile() || audioItem.isContent())
+                if (audioItem.isLocalFile() || audioItem.isAsset())
                 {
                     // Local item: play it directly.
                     Intent audioIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -2245,7 +2245,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
                     if (cacheService != null)
                     {
-                        cacheService.setPosition(audioItem.url, seekPosition);
+                        cacheService.setPosition(audioItem.uri, seekPosition);
                     }
                     showCacheStatus(CacheItem.CacheStatus.PLAYING);
 
@@ -2263,7 +2263,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                     if (cacheService != null)
                     {
                         // A cached copy is used even in STREAM mode.
-                        if (cacheService.isCached(audioItem.url))
+                        if (cacheService.isCached(audioItem.uri))
                         {
                             // If the file is cached, play it from the cache.
                             Intent audioIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -2276,10 +2276,10 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                             int seekPosition = getSeekPosition();
 
                             audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            cacheService.setPosition(audioItem.url, seekPosition);
+                            cacheService.setPosition(audioItem.uri, seekPosition);
                             // The label reflects how the service is currently handling this track.
                             // STREAMING is shown only while it is still streaming it.
-                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url)
+                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
                                     && audioService.isStreaming())
                             {
                                 showCacheStatus(CacheItem.CacheStatus.STREAMING);
@@ -2304,11 +2304,11 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                             int seekPosition = getSeekPosition();
 
                             audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                            cacheService.setPosition(audioItem.url, seekPosition);
+                            cacheService.setPosition(audioItem.uri, seekPosition);
                             // PLAYING is shown when the service is already playing this track from
                             // the cache. STREAMING is shown otherwise.
-                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url) &&
-                                    audioService.isPlayingFromCache())
+                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) &&
+                                    audioService.isPlayingLocalFile())
                             {
                                 showCacheStatus(CacheItem.CacheStatus.PLAYING);
                             }
@@ -2319,20 +2319,20 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
 
                             startAudioService(audioIntent);
                         }
-                        else if (isDownloadable(audioItem.url))
+                        else if (isDownloadable(audioItem.uri))
                         {
-                            if (audioItem.url != null && audioItem.url.length() > 0)
+                            if (audioItem.uri != null && audioItem.uri.length() > 0)
                             {
                                 // Check to see if we can download the file or not.
-                                if (StorageUtils.isExternalStorageAvailable())
+                                if (StorageUtils.isStorageAvailable())
                                 {
                                     // Get the play position set by the user in
                                     // the UI.
                                     int seekPosition = getSeekPosition();
-                                    cacheService.setPosition(audioItem.url, seekPosition);
+                                    cacheService.setPosition(audioItem.uri, seekPosition);
                                     // A false return means the cache service did not start the
                                     // download.
-                                    if (!cacheService.download(audioItem.url, true))
+                                    if (!cacheService.download(audioItem.uri, true))
                                     {
                                         Toast.makeText(Podcast_1604905407_f228f3e13a_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG)
                                                 .show();
@@ -2360,7 +2360,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
     private void pausePlayback()
     {
         // Pause acts only when the service holds this playlist and is on this track.
-        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
         {
             if (cacheService != null)
             {
@@ -2416,7 +2416,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
             {
-                return item.url;
+                return item.uri;
             }
         }
         // Returns an empty string, never null, when there is no playlist or item. Callers compare
@@ -2462,7 +2462,7 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
                 if (playlist != null)
                 {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url)))
+                    if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri)))
                     {
                         // Show buffering status.
                         showStatusMessage(getString(R.string.buffering));
@@ -2568,12 +2568,12 @@ public class Podcast_1604905407_f228f3e13a_Episode extends MivorioActivity
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
             {
                 boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean sameTrack = samePlaylist && audioService.trackIndex == trackIndex;
+                boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
                 // Positions from another track or playlist are not shown, but the loop keeps
                 // running while playing.
                 if (sameTrack)
                 {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of 0 or below shows 0:00.
                     if (position > 0)
                     {

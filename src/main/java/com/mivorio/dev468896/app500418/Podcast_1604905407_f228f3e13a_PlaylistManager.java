@@ -58,7 +58,7 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
     	return "com.mivorio.dev468896.app500418.Podcast_1604905407_f228f3e13a.PlaylistManager";
     }
     
-    public static String getPrefix() {
+    public static String getActionPrefix() {
     	return PREFS_PREFIX;
     }
 
@@ -90,15 +90,15 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
         return pStatus;		
     }
 
-    static boolean isLoading(android.content.ContextWrapper context)
+    static boolean isLoadingOrExpanding(android.content.ContextWrapper context)
     {
     	PlaylistStatus status = readStatus(context);
-    	// EXPANDING counts as loading here, as well as in isSaving, because an expand may end in a
+    	// EXPANDING counts as loading here, as well as in isSavingOrExpanding, because an expand may end in a
     	// save.
     	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(android.content.ContextWrapper context)
+    static boolean isSavingOrExpanding(android.content.ContextWrapper context)
     {
     	PlaylistStatus status = readStatus(context);
     	// EXPANDING also counts as saving, since an expand can be followed by savePlaylist.
@@ -233,7 +233,8 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
 	    						expandTask.imageUrl = playlist.imageUrl;
 	    						expandTask.author = playlist.author;
 	    						expandTask.link = playlist.link;
-	    						pl = expandTask.addItems(files, titles, descriptions, trackTypes).build();
+	    						expandTask.activityClassName = playlist.activityClassName;
+	    						pl = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 	    					}
 	    				}
 	    			}
@@ -306,9 +307,9 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
 			try {
 				// Taken before open, so time spent opening does not add to the age.
 				long timeNow = System.currentTimeMillis();
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				// On cancel or error this returns null with no status change.
-				if(loadTask.isCancelled() || loadTask.hasError()) {					
+				if(loadTask.isCancelled() || loadTask.isFailed()) {					
 				} else {
 					long age = timeNow - loadTask.timestamp;
 					// Example: maxAge 86,400,000 and a timestamp 25 hours old gives an age of
@@ -318,7 +319,7 @@ public class Podcast_1604905407_f228f3e13a_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = loadTask.read(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
