@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.util.Date;
  * onStart and unbinds them in onStop. It relies on broadcasts from those services, the ringtone
  * service and the playlist manager to keep the list rows, status text and progress current.
  */
-public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
     private static final String STATE_LAST_BAD7_URL = "LastBad7Html";
@@ -122,7 +124,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     // ---------- Methods from base class
 
     @Override
-    protected void onIndexSelected(int trackIndex, int totalTracks) {
+    protected void applyColors(int trackIndex, int totalTracks) {
         // -1 means no selection and leaves lastSetIndex unchanged.
         if (trackIndex != -1) {
             lastSetIndex = trackIndex;
@@ -133,7 +135,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null) return;
         if (!playlist.isValidIndex(position)) return;
-        AudioItem item = playlist.get(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
         } else {
@@ -142,7 +144,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         if (audioCacheService != null) {
             // Remote items not yet on the device get download and stream entries. Local or
             // downloaded items get play, pause, stop, rewind and delete entries instead.
-            if ((item != null) && item.isRemote() && !item.isStoredLocally() && !audioCacheService.isDownloaded(item.uri)) {
+            if ((item != null) && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                 if (cacheActionsEnabled) {
                     boolean canDownload = false;
                     if (audioCacheService != null) {
@@ -183,17 +185,17 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 }
                 if (currentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                    if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+                    if ((audioService != null) && (audioService.getPosition() > 0)) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
                 boolean currentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-                // For local or downloaded rows, the state is read from the playlist's playerState,
+                // For local or downloaded rows, the state is read from the playlist's state,
                 // not from the service.
-                AudioService.PlaybackState playbackState = playlist.playerState;
+                AudioService.PlaybackState playbackState = playlist.state;
                 if (!currentTrack || (playbackState != AudioService.PlaybackState.Playing)) {
                     menu.add(15, position, 0, R.string.audio_context_menu_play);
                 }
@@ -204,14 +206,14 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     if (playbackState != AudioService.PlaybackState.Stopped) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
                     }
-                    if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+                    if ((audioService != null) && (audioService.getPosition() > 0)) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
                 // Delete is offered only for items whose download has finished.
-                if ((item != null) && audioCacheService.isDownloaded(item.uri)) {
+                if ((item != null) && audioCacheService.isCached(item.uri)) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -222,7 +224,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isMainActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -252,7 +254,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604905449_e3a1aac9ac_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -262,7 +264,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isAdHelperEnabled() {
+    protected boolean isAdEnabled() {
         if (adHelper.isEnabled(this, "none")) {
             return true;
         }
@@ -275,8 +277,8 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, layout);
@@ -449,7 +451,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         if (playlist == null) {
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         } else {
-                            audioItem = playlist.get(audioItemIndex);
+                            audioItem = playlist.getItem(audioItemIndex);
                             if (audioItem != null) {
                                 String nowPlayingText = getNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
@@ -471,7 +473,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
 
                 case 11:
                     if (playlist != null) {
-                        audioItem = playlist.get(audioItemIndex);
+                        audioItem = playlist.getItem(audioItemIndex);
                         if (audioItem != null) {
                             // Live streams and local items are never downloaded.
                             if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
@@ -502,7 +504,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
 
                 case 12:
                     if (playlist != null) {
-                        audioItem = playlist.get(audioItemIndex);
+                        audioItem = playlist.getItem(audioItemIndex);
                         if (audioItem != null) {
                             if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                 if (audioCacheService != null) {
@@ -520,7 +522,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
 
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        audioItem = playlist.get(audioItemIndex);
+                        audioItem = playlist.getItem(audioItemIndex);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -543,7 +545,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItemIndex);
                         if (activePlaylist) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         }
                     }
@@ -558,7 +560,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItemIndex);
                         if (activePlaylist) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         }
                     }
@@ -573,12 +575,12 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItemIndex);
                         if (activePlaylist) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             // Rewinding also resets the stored seek position, so the next
                             // playTrack for this URI starts at 0.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(audioItemIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(audioItemIndex), 0);
                             }
                             updated = true;
                         } else {
@@ -586,7 +588,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                             // reset. Without a cache service nothing changes and the list is not
                             // redrawn.
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(audioItemIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(audioItemIndex), 0);
                                 updated = true;
                             }
                         }
@@ -601,7 +603,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
 
                 case 19:
                     if (playlist != null) {
-                        audioItem = playlist.get(audioItemIndex);
+                        audioItem = playlist.getItem(audioItemIndex);
                         if (audioItem != null) {
                             Intent deleteIntent;
                             if (audioCacheService == null) {
@@ -617,7 +619,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
 
                 case 6:
                     if (playlist != null) {
-                        audioItem = playlist.get(audioItemIndex);
+                        audioItem = playlist.getItem(audioItemIndex);
                         if (audioItem != null) {
                             // The lookup itself starts in onPrepareDialog. pendingItem is what it
                             // reads.
@@ -661,7 +663,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         if (playlist != null) {
             i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        i.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPrefix());
+        i.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Podcast_1604905449_e3a1aac9ac_PlaylistManager.getActionPrefix());
         // The title extra is left out when it is null or empty.
         if (selectionTitle != null && !selectionTitle.isEmpty()) {
             i.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", selectionTitle);
@@ -802,7 +804,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         // If the playlist manager already holds a playlist, that one is used and only the refresh
         // flags are set up here. playlistExpandable is recomputed only on a first creation,
         // because otherwise it comes back from the bundle.
-        boolean isPlaylistSpecified = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isInitialized(this);
+        boolean isPlaylistSpecified = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isLoadingOrExpanding(this);
         if (!isPlaylistSpecified) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905449_e3a1aac9ac_track_types, R.array.Podcast_1604905449_e3a1aac9ac_track_files);
             if (playlistExpandable) {
@@ -817,7 +819,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 // This id matches the one in expandPlaylist, so both ways of building this
                 // playlist give the same identity.
                 builder.id = "Podcast_1604905449_e3a1aac9ac/podcast_playlist_108";
-                Playlist.PlaylistExpander expander = builder.fromResources(this, R.array.Podcast_1604905449_e3a1aac9ac_track_files, R.array.Podcast_1604905449_e3a1aac9ac_track_titles, R.array.Podcast_1604905449_e3a1aac9ac_track_descriptions, R.array.Podcast_1604905449_e3a1aac9ac_track_types);
+                Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Podcast_1604905449_e3a1aac9ac_track_files, R.array.Podcast_1604905449_e3a1aac9ac_track_titles, R.array.Podcast_1604905449_e3a1aac9ac_track_descriptions, R.array.Podcast_1604905449_e3a1aac9ac_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 expander.shuffleMode = shuffleMode;
@@ -832,7 +834,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 needRefreshAction = playlistExpandable;
             }
             // A manager still busy from before shows the refresh indicator again.
-            boolean isPlaylistRunning = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isBusy(this);
+            boolean isPlaylistRunning = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isExpanding(this);
             if (isPlaylistRunning) {
                 startRefreshIndicator();
             }
@@ -880,17 +882,17 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 // Both closing paths clear showingTrackInfo, so the info dialog is not restored
                 // after a configuration change.
-                dlg = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dlg = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             break;
 
@@ -976,7 +978,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     i = new Intent(this, Podcast_1604905449_e3a1aac9ac_Episode.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("TRACK_INDEX", currentIndex);
-                    Podcast_1604905449_e3a1aac9ac_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604905449_e3a1aac9ac_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(i);
                     handled = true;
                 } else {
@@ -990,7 +992,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 // The share text prefers the service's now-playing text, skipping the no_track
                 // placeholder, and adds the item URI. It falls back to the playlist's current
                 // item, then to the activity title.
-                if ((audioService != null) && audioService.hasNowPlaying()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                         shareMessage = getString(R.string.listening_to, title);
@@ -1250,13 +1252,13 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     if (item.type.isLiveStream()) {
                         if (hasNewHtml(item.uri)) {
                             pendingItem = item;
-                            HtmlLoadCompletionListener listener = new HtmlLoadCompletionListener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onHtmlLoaded(DownloadResult result) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
-                            StreamInfoDownloader htmlLoader = new StreamInfoDownloader(listener);
+                            Downloader htmlLoader = new Downloader(listener);
                             pendingInfoTask = htmlLoader;
                             htmlLoader.execute(new String[]{item.uri});
                         } else {
@@ -1265,15 +1267,16 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         }
                     } else {
                         pendingItem = item;
-                        MetadataRetrieverTask.CompletionListener taskListener = new MetadataRetrieverTask.CompletionListener() {
+                        MetadataListener taskListener = new MetadataListener() {
                             @Override
-                            public void onMetadataLoaded(String album, String artist, String date, String description) {
+                            public void onMetadataLoaded(TrackInfo info) {
                                 trackInfoTitle = item.title;
-                                trackInfoAlbum = album;
-                                trackInfoArtist = artist;
-                                trackInfoYear = date;
+                                trackInfoAlbum = info.album;
+                                trackInfoArtist = info.artist;
+                                trackInfoYear = info.year;
                                 trackInfoShoutcast = "";
-                                trackInfoDescription = description;
+                                // The tags carry no description: the item's own is shown.
+                                trackInfoDescription = item.description;
                                 pendingInfoTask = null;
                                 pendingItem = null;
                                 // Completion may arrive away from the main thread, so dialog
@@ -1287,20 +1290,6 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_TRACK_INFO);
-                                        }
-                                    });
-                                }
-                            }
-
-                            @Override
-                            public void onMetadataError() {
-                                pendingInfoTask = null;
-                                pendingItem = null;
-                                if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                                         }
                                     });
                                 }
@@ -1414,7 +1403,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus playlistStatus = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast_1604905449_e3a1aac9ac_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1503,8 +1492,8 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 boolean bound = bindService(i, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
             }
         } else if ((cacheServiceBound) && (audioCacheService != null)) {
-            audioCacheService.loadSharedCache(SHARED_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(SHARED_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         // Register for broadcasts from the audio cache service
@@ -1598,7 +1587,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         super.onStop();
         if (playlistExpandable) {
             // The playlist file is saved only while the manager is not processing.
-            boolean newExpanderActive = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isProcessing(this);
+            boolean newExpanderActive = Podcast_1604905449_e3a1aac9ac_PlaylistManager.isSavingOrExpanding(this);
             if (!newExpanderActive) {
                 savePlaylistFile();
             }
@@ -1668,7 +1657,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     String trackInfoDescription;
 
     AudioItem pendingItem;
-    Downloader pendingInfoTask;
+    TrackInfoTask pendingInfoTask;
 
     volatile String lastBadHtml;
     private boolean playlistExpandable;
@@ -1697,7 +1686,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905449_e3a1aac9ac_Episode";
         Playlist pl = expander.build();
-        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setPlaylist(pl);
+        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setCurrentPlaylist(pl);
         refresh.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905449_e3a1aac9ac_track_files);
         refresh.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905449_e3a1aac9ac_track_titles);
         refresh.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604905449_e3a1aac9ac_track_descriptions);
@@ -1727,7 +1716,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     private void savePlaylistFile() {
         Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905449_e3a1aac9ac.PlaylistManager.action.SAVE", null, this, Podcast_1604905449_e3a1aac9ac_PlaylistManager.class);
         saveIntent.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, PLAYLIST_FILENAME);
-        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604905449_e3a1aac9ac_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1741,8 +1730,8 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
             // line, then "Song name".
             trackInfoTitle = (result.getSongTitle().length() > 0) ? item.title + CRLF + CRLF + result.getSongTitle() : item.title;
             s = "";
-            // A non-zero streamStatus is reported as online and zero as offline.
-            s += getString((result.streamStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            // A non-zero online value is reported as online and zero as offline.
+            s += getString((result.online != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline);
             s += CRLF;
             s += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
             s += CRLF;
@@ -1784,7 +1773,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      * One listener serves both buttons and tells them apart by `which`.
      */
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener positiveCallback, DialogInterface.OnCancelListener cancelCallback) {
-        new android.support.v7.app.c.a(this).b(message).a(positiveCallback).b(positiveCallback).a(cancelCallback).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveCallback).setNegativeButton(android.R.string.cancel, positiveCallback).setOnCancelListener(cancelCallback).create().show();
     }
 
     /**
@@ -1792,7 +1781,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      * path.
      */
     private boolean hasCachedFile(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(audioCacheService.getCachedFilePath(fileName))).exists();
+        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(audioCacheService.getFilePath(fileName))).exists();
     }
 
     /**
@@ -1819,7 +1808,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareMatching();
+                Playlist.prepare();
                 // When the service's playlist still matches the one shown here, no index mapping
                 // is needed. Only the playback state is copied before handing newPlaylist over.
                 if (!current.matches((Object) playlist)) {
@@ -1831,12 +1820,12 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     // the item it is playing. Otherwise the playing item is searched for in
                     // newPlaylist, first as an item and then by URI. Example: the playing episode
                     // moved from index 3 to index 4 after a refresh, so the search returns 4.
-                    if (currentPosition == -1 || !AudioItem.areSame(current.get(currentPosition), audioService.getCurrentItem())) {
+                    if (currentPosition == -1 || !AudioItem.areSame(current.getItem(currentPosition), audioService.getCurrentItem())) {
                         AudioItem t = audioService.getCurrentItem();
                         if (t != null) {
                             currentPosition = newPlaylist.indexOf(t);
                             if (currentPosition == -1) {
-                                currentPosition = newPlaylist.indexOf(t.uri);
+                                currentPosition = newPlaylist.indexOfUri(t.uri);
                             }
                         } else {
                             currentPosition = -1;
@@ -1848,7 +1837,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex(currentPosition);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1866,18 +1855,18 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
             if ((playlist != null) && (audioCacheService != null)) {
-                boolean hasSD = StorageUtils.isExternalStorageAvailable();
-                boolean hasInternet = StorageUtils.isNetworkAvailable();
+                boolean hasSD = StorageUtils.isStorageAvailable();
+                boolean hasInternet = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When this screen's playlist is not the one playing, an empty item is used so
                     // that no row counts as current.
-                    AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     // The loop checks isCancelled on every item, so onStop's cancel(true) ends the
                     // pass early.
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean current = item.isSameAs(currentItem);
@@ -1943,7 +1932,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     // already consistent hit `continue`, so they do not set `changed`.
                     int count = playlist.size();
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (audioCacheService.contains(uri)) {
@@ -2105,7 +2094,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(queueIndex)) {
-                    item = playlist.get(queueIndex);
+                    item = playlist.getItem(queueIndex);
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
@@ -2194,11 +2183,11 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra(EXTRA_TRACK_INDEX, audioItemIndex);
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getSeekPosition(item.uri);
+                int seekPosition = audioCacheService.getPosition(item.uri);
                 // A stored seek position of 0 is still sent, so playback restarts from the
                 // beginning. Only negative values are left out.
                 if (seekPosition >= 0) {
@@ -2335,7 +2324,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt(PREF_LIST_INDEX, listIndex);
                     if (playlist != null) {
-                        editor.putString(PREF_PLAY_STATE, playlist.playerState.name());
+                        editor.putString(PREF_PLAY_STATE, playlist.state.name());
                         editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2357,7 +2346,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      */
     private void startRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         } else {
             refreshInProgress = true;
@@ -2370,7 +2359,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -2414,11 +2403,11 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra(EXTRA_FROM_URI);
                 if ((uri != null) && (uri.length() > 0) && (playlist != null)) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra(EXTRA_FROM_URI);
-                if ((uri != null) && (uri.length() > 0) && (playlist != null) && (playlist.indexOf(uri) != -1)) {
+                if ((uri != null) && (uri.length() > 0) && (playlist != null) && (playlist.indexOfUri(uri) != -1)) {
                     Toast.makeText(Podcast_1604905449_e3a1aac9ac.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2485,7 +2474,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (progressBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         progressBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -2527,7 +2516,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
-            audioService = (AudioService) ((WeakBinder) serviceBinder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) serviceBinder).reference.get();
             audioServiceBound = true;
 
             if (playlist != null) {
@@ -2539,12 +2528,12 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     if ((current == null) || (current.size() == 0)) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                     } else {
                         if (playlist.isSamePlaylist(current)) {
                             playlist = current;
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(current);
@@ -2579,17 +2568,17 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((WeakBinder) serviceBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) serviceBinder).reference.get();
             cacheServiceBound = true;
 
             // The shared cache file is loaded before this screen's own cache file. Each load is
             // answered by a LOADED broadcast, which triggers another refresh pass.
-            audioCacheService.loadSharedCache(SHARED_CACHE_FILENAME);
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(SHARED_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
 
             if ((audioService != null) && (playlist != null)) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
             }
 
@@ -2654,7 +2643,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // The result is read from the manager's static slot, not from the intent. A null
                 // result leaves the current playlist and adapter untouched.
-                Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2683,7 +2672,7 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2710,6 +2699,8 @@ public class Podcast_1604905449_e3a1aac9ac extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905449_e3a1aac9ac.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:

@@ -93,7 +93,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         // Called when the connection with the audio service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Get the service instance from the binder
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             // The binder holds only a weak reference. If the service is already gone, audioBound
             // stays false and nothing else changes.
             if (audioService == null)
@@ -105,7 +105,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) { // The playlist of the audio service has items
                     // When the service already holds an equal playlist, its instance is adopted so
                     // that the current index and playback state read here are the service's own.
-                    if (playlist.matches(servicePlaylist)) { // If the services has our playlist, use it
+                    if (playlist.isSamePlaylist(servicePlaylist)) { // If the services has our playlist, use it
                         playlist = servicePlaylist;
                     } else if (!((servicePlaylist.state == PlaybackState.Preparing) || (servicePlaylist.state == PlaybackState.Playing) || (servicePlaylist.state == PlaybackState.Paused))) {
                         // The service's other playlist is replaced only when it is not preparing,
@@ -131,7 +131,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
                             AudioItem serviceAudioItem = audioService.getCurrentItem();
-                            if (currentItem.matches(serviceAudioItem))
+                            if (currentItem.isSameAs(serviceAudioItem))
                                 stopBlink();
                         }
                     }
@@ -145,7 +145,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 if ((servicePlaylist != null) && (servicePlaylist.size() > 0)) { // The playlist of the audio service has items
                     if (audioService.getPlayerType() == 2) { // The audio service uses the same player type
                         String className2 = Podcast_1604905449_e3a1aac9ac_Episode.this.getClass().getName();
-                        if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityId)) {
+                        if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName)) {
                             playlist = servicePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -169,13 +169,13 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         // Called when the connection with the audio cache service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Get the service instance from the binder
-            audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
 
             if (audioCacheService != null) {
                 // Load the caches
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604905449_e3a1aac9ac_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604905449_e3a1aac9ac_cache.dat");
                 // Display info about the current selected track
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
@@ -183,7 +183,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         refreshCacheStatus(audioItem.uri);
                         // If we have a service and it has track info, don't bother looking up the values
                         boolean useServiceValues = (audioService != null) &&
-                                playlist.matches(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 (audioService.currentIndex == selectedIndex);
                         // Get cached progress value if service isn't using it
                         if (!useServiceValues) {
@@ -231,11 +231,11 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             if ((seekBar != null) && (audioService != null)) {
                 if (audioService.isPlaying() || audioService.isPaused()) {
                     // Only update when the selected track is the one being played
-                    boolean updateProgress = (playlist != null) && playlist.matches(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex);
+                    boolean updateProgress = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex);
                     // The position is shown only when the service plays this playlist at the
                     // selected index. Otherwise the loop keeps running without touching the bar.
                     if (updateProgress) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         // Zero or negative positions show as 0:00.
                         if (position > 0) {
                             seekBar.setProgress(position);
@@ -269,7 +269,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean hasUpNavigation() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -284,10 +284,10 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleText(R.string.Podcast_1604905449_e3a1aac9ac_activity_title);
+        setActivityTitle(R.string.Podcast_1604905449_e3a1aac9ac_activity_title);
 
         ViewStub musicControlsStub = findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -367,13 +367,13 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getCurrentPlaylist();
                 showTrack(index);
             }
         }
 
         // Load an ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -386,7 +386,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         if (intent != null) {
             // Stored so that a later onStart reads the new TRACK_INDEX.
             setIntent(intent);
-            Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPlaylist();
+            Playlist p = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getCurrentPlaylist();
             if (p != null)
                 playlist = p;
             int index = intent.getIntExtra("TRACK_INDEX", -1);
@@ -413,7 +413,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
 
         // Show the current playlist track
         if (playlist == null)
-            playlist = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604905449_e3a1aac9ac_PlaylistManager.getCurrentPlaylist();
         if (playlist != null) {
             int index;
             // A restored or previously chosen track wins over the intent's TRACK_INDEX, so
@@ -461,8 +461,8 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         } else if (cacheServiceBound) {
             if (audioCacheService != null) {
                 // Load the caches
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604905449_e3a1aac9ac_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604905449_e3a1aac9ac_cache.dat");
             }
         }
 
@@ -530,7 +530,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         super.onStop();
 
         // Save the audio cache
-        AudioCacheService.saveCaches(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         // Release the audio service
         if (audioBound) {
@@ -592,7 +592,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             AudioItem audioItem = playlist.getItem(selectedIndex);
             // The first branch covers a remote track not yet downloaded. The else branch covers
             // local tracks and downloaded copies.
-            if ((audioItem != null) && audioItem.isHttp() && (!audioCacheService.isDownloaded(getSelectedUri()))) {
+            if ((audioItem != null) && audioItem.isRemote() && (!audioCacheService.isCached(getSelectedUri()))) {
                 // Add the download menu items if allowed
                 if (allowCacheDownload) {
                     // Download items appear only while allowCacheDownload is set and the cache
@@ -652,7 +652,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             if ((seekBar != null) && (seekBar.getProgress() > 0))
                 addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             // Delete appears whenever a downloaded copy exists, in either branch.
-            if (audioCacheService.isDownloaded(getSelectedUri()))
+            if (audioCacheService.isCached(getSelectedUri()))
                 addMenuItem(menu, 19, R.string.audio_context_menu_delete);
         }
     }
@@ -799,7 +799,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         // Hide or show the go to current track menu item
         if (goToCurrentItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 // Go to current track shows only when the service plays this playlist, it has a
                 // current index, and that index differs from the shown track.
@@ -813,13 +813,13 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         if (allowCacheDownload && (audioCacheService != null) && (playlist != null)) {
             String uri = getSelectedUri();
             AudioItem audioItem = playlist.getItem(selectedIndex);
-            boolean enableDownload = (audioItem != null) && audioItem.isHttp() && (!audioCacheService.isDownloaded(uri));
+            boolean enableDownload = (audioItem != null) && audioItem.isRemote() && (!audioCacheService.isCached(uri));
             if (downloadItem != null)
                 downloadItem.setVisible(enableDownload && isDownloadable(uri));
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(enableDownload && isQueuedOrDownloading(uri));
             if (deleteItem != null)
-                deleteItem.setVisible(enableDownload && audioCacheService.isDownloaded(getSelectedUri()));
+                deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getSelectedUri()));
         } else {
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -849,7 +849,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         // Form the track info
                         String trackArtist = audioItem.artist;
                         String trackAlbum = audioItem.album;
-                        String pubDate = audioItem.pubDate;
+                        String pubDate = audioItem.date;
                         boolean hasArtist = (trackArtist != null) && (trackArtist.length() > 0);
                         boolean hasAlbum = (trackAlbum != null) && (trackAlbum.length() > 0);
                         boolean hasDate = (pubDate != null) && (pubDate.length() > 0);
@@ -999,7 +999,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         (playlist != null) &&
                         (currentItem != null) &&
                         (playlist.getCurrentIndex() == selectedIndex) &&
-                        (currentItem.matches(playlist.getCurrentItem()))) {
+                        (currentItem.isSameAs(playlist.getCurrentItem()))) {
                     // The STATE extra must name a PlaybackState constant; valueOf throws on any
                     // other value, including null.
                     PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -1022,8 +1022,8 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         startBlink();
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(selectedIndex);
-                            if ((audioItem != null) && audioItem.isHttp()) {
-                                if ((audioCacheService == null) || (!audioCacheService.isDownloaded(audioItem.uri))) {
+                            if ((audioItem != null) && audioItem.isRemote()) {
+                                if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.uri))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1170,7 +1170,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                         if (uri != null && audioCacheService != null && playlist != null) {
                             int progress = -1;
                             if (audioService != null)
-                                progress = audioService.getCurrentPosition();
+                                progress = audioService.getPosition();
                             if (progress != -1) {
                                 audioCacheService.setPositionAndStatus(uri, progress, CacheStatus.DOWNLOADED);
                             } else {
@@ -1266,16 +1266,16 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 String title = audioItem.title;
                 String description = audioItem.description;
                 String pubDate = "";
-                if ((audioItem.pubDate != null) && (audioItem.pubDate.length() > 0)) {
+                if ((audioItem.date != null) && (audioItem.date.length() > 0)) {
                     // Dates show relative to now at minute granularity; an unparsable date shows
                     // the raw string.
-                    Date date = DateParser.parse(audioItem.pubDate);
+                    Date date = DateParser.parse(audioItem.date);
                     Date now = new Date();
                     if (date != null)
                         pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     else
-                        pubDate = audioItem.pubDate;
+                        pubDate = audioItem.date;
                 }
                 // Show the track title
                 TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -1381,8 +1381,8 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 startBlink();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
-                    if ((audioItem != null) && audioItem.isHttp()) {
-                        if ((audioCacheService == null) || (!audioCacheService.isDownloaded(audioItem.uri))) {
+                    if ((audioItem != null) && audioItem.isRemote()) {
+                        if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.uri))) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1420,7 +1420,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         if ((audioCacheService != null) && (playlist != null)) {
             String uri = getSelectedUri();
             AudioItem audioItem = playlist.getItem(selectedIndex);
-            boolean enableDownload = (audioItem != null) && audioItem.isHttp() && (!audioCacheService.isDownloaded(uri));
+            boolean enableDownload = (audioItem != null) && audioItem.isRemote() && (!audioCacheService.isCached(uri));
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
                 boolean show = enableDownload && isDownloadable(uri);
@@ -1441,7 +1441,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean show = enableDownload && audioCacheService.isDownloaded(getSelectedUri());
+                boolean show = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getSelectedUri());
                 if (visible != show) {
                     deleteItem.setVisible(show);
                     invalidate = true;
@@ -1497,7 +1497,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             statusText = findViewById(R.id.status_text);
         if (statusText != null) {
             if ((status != CacheStatus.STOPPED) && (status != CacheStatus.READY))
-                statusText.setText(status.getDescription(this));
+                statusText.setText(status.getLabel(this));
             else
                 statusText.setText("");
         }
@@ -1520,10 +1520,10 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
     private void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
-            boolean updateProgress = ((playlist != null) && playlist.matches(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex));
+            boolean updateProgress = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex));
             if (audioService.isPrepared() && updateProgress) {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
                     setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1560,7 +1560,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && (audioService != null)) {
-                        if ((playlist != null) && playlist.matches(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex))
+                        if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex))
                             audioService.seekTo(progress);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         // Update the position in the cache
@@ -1586,7 +1586,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
      * True for any track of this playlist.
      */
     private boolean isPlayingThisPlaylist() {
-        return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
+        return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -1595,7 +1595,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
     private boolean isSelectedTrackPlaying() {
         return ((audioService != null) &&
                 (playlist != null) &&
-                playlist.matches(audioService.getPlaylist()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 (audioService.currentIndex == selectedIndex));
     }
 
@@ -1617,14 +1617,13 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                // Flags the playlist as changed so the service switches to this list before the
-                // play intent arrives.
-                audioService.setPlaylistChanged(true);
+                // Lets the service play this list's cached copies.
+                audioService.setAutoPlay(true);
             }
             // Send the play intent if we have a good uri
             AudioItem audioItem = playlist.getItem(selectedIndex);
             if (audioItem != null) {
-                if (audioItem.isFile() || audioItem.isContent()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                             null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", selectedIndex);
@@ -1638,9 +1637,9 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                     updateStatusText(CacheStatus.PLAYING);
 
                     startAudioIntent(intent);
-                } else if (!audioItem.isLiveStream() && audioItem.isHttp()) {
+                } else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isDownloaded(audioItem.uri)) { // Play downloaded copy
+                        if (audioCacheService.isCached(audioItem.uri)) { // Play downloaded copy
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                                     null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", selectedIndex);
@@ -1667,7 +1666,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                             audioCacheService.setPosition(audioItem.uri, seekToProgress);
                             // The status reads playing only when the service already plays this
                             // track from a local copy; otherwise it reads streaming.
-                            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 
                             startAudioIntent(intent);
                         } else { // Download
@@ -1676,7 +1675,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
                                 if ((uri != null) && (uri.length() > 0)) {
                                     // A download needs external storage; without it a toast is
                                     // shown and nothing is queued.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         // Store the seek position in the cache
                                         audioCacheService.setPosition(audioItem.uri, getSeekProgress());
                                         // Start the download and play it when done
@@ -1711,7 +1710,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
      */
     private void pauseTrack() {
         if ((audioService != null) && (playlist != null)) {
-            if (playlist.matches(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex)) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == selectedIndex)) {
                 if (audioCacheService != null)
                     audioCacheService.setStatus(getSelectedUri(), CacheStatus.PAUSED);
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE",
@@ -1917,7 +1916,7 @@ public class Podcast_1604905449_e3a1aac9ac_Episode extends MivorioActivity {
         if (themeColor == -1) {
             color = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (color != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.getThemeColor(this, color));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, color));
                 textColor = color;
             }
         } else {

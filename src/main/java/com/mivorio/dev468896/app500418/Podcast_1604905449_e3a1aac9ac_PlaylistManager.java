@@ -44,9 +44,9 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 	private static final String BROADCAST_PLAYLIST_EXPANDED = PREFIX + "PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	private static final String BROADCAST_ERROR = PREFIX + "PlaylistManager.broadcast.ERROR";
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		// Shared head of every action and broadcast name. For example, ACTION_LOAD equals
-		// getPrefix() + "action.LOAD".
+		// getActionPrefix() + "action.LOAD".
 		return PREFIX + "PlaylistManager.";
 	}
 	
@@ -123,7 +123,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 	 */
 	private volatile boolean cancelled;
 	/**
-	 * Mirrored into SharedPreferences by setStatus, so getStatus can report it without a reference
+	 * Mirrored into SharedPreferences by setStatus, so readStatus can report it without a reference
 	 * to the service.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -168,14 +168,14 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 			try {
 				// Taken before open, so the age is measured against the start of the load.
 				long millisecs = System.currentTimeMillis();
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				if (!(loadTask.isCancelled() || loadTask.isFailed())) {
 					// Check the age of the cached playlist.
 					long age = millisecs - loadTask.timestamp;
 					// If the playlist is not older than max age, then load
 					// it.  Otherwise, abort loading.
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-						playlist = loadTask.read(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told before onHandleIntent publishes the playlist in
@@ -210,7 +210,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 	 * valueOf throws IllegalArgumentException if the stored name is no longer a PlaylistStatus
 	 * constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				PREFIX + "PlaylistManager",
@@ -226,20 +226,20 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * EXPANDING counts as loading here, and also in isSaving.
+	 * EXPANDING counts as loading here, and also in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING);
 	}
@@ -349,6 +349,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 								expandTask.author = source.author;
 								expandTask.imageUrl = source.imageUrl;
 								expandTask.link = source.link;
+								expandTask.activityClassName = source.activityClassName;
 								playlist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -426,7 +427,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 			if (loadTask == null)
 				return;
 			try {
-				loadTask.write(this, filename);
+				loadTask.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -448,7 +449,7 @@ public class Podcast_1604905449_e3a1aac9ac_PlaylistManager extends IntentService
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(preference, status.name());
-				// commit writes synchronously, so getStatus sees the new status before the
+				// commit writes synchronously, so readStatus sees the new status before the
 				// broadcast that follows it.
 				editor.commit();
 			}
