@@ -13,12 +13,12 @@ final class PodcastDetailTrackListener implements Downloader.DownloadListener2 {
 	}
 
 	@Override
-	public void onDownloadFinished(DownloadResult result) {
-		podcast.loadPodcastTrack(audioItem, result);
+	public void onDownloadComplete(DownloadResult result) {
+		Podcast_1604905490_98cb90a0b8.deliverTrackInfo(podcast, audioItem, result);
 	}
 
 	@Override
-	public void onDownloadStatus(String aFileName, int aResponseCode) {
+	public void onDownloadError(String aFileName, int aResponseCode) {
 		// Only codes -1 and -3 record the file name. Other codes leave lastBadHtml as it was.
 		if (aResponseCode == -3 || aResponseCode == -1)
 			podcast.lastBadHtml = aFileName;

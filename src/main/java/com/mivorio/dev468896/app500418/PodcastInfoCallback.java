@@ -16,7 +16,7 @@ final class PodcastInfoCallback implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// progress dialog
 		podcast.removeDialog(3);
-		podcast.dismissTrackInfo();
+		podcast.trackInfoTask = null;
 		podcast.trackInfoTitle = audioItem.title;
 		// Without info, artist, album and year are cleared so values from a previous track are not
 		// shown.
@@ -32,9 +32,9 @@ final class PodcastInfoCallback implements MetadataListener {
 		// Always cleared, since metadata supplies no Shoutcast field.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = audioItem.description;
-		podcast.updateTrackInfoLayout();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.inflateTrackInfoLayout();
+		podcast.trackInfoItem = null;
 		// track info dialog
 		podcast.showDialog(2);
 	}

@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import java.util.Date;
  * them and from the playlist manager. Context-menu group ids carry the action and item ids carry
  * the playlist position.
  */
-public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * Dialog ids for showDialog. onCreateDialog and onPrepareDialog switch on them, so the two
@@ -65,7 +67,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	private static final String EXTRA_MAX_AGE = "com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
 	private static boolean shouldSupportFile = true;
-	private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
+	private static MivorioActivity.AdHelper adSettings = new MivorioActivity.AdHelper();
 	private int playbackIndex;
 	private String statusText;
 	private AudioService audioService;
@@ -141,19 +143,19 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			serviceBound = true;
 			if (playlist != null && audioService != null) {
-				Playlist currentPlaylist = audioService.currentPlaylist();
+				Playlist currentPlaylist = audioService.getPlaylist();
 				// An empty service takes this screen's playlist. A matching one is adopted
 				// instead, so the list shows the service's own instance with its current index and
 				// playback state. A service holding another playlist is left alone.
 				if (currentPlaylist == null || currentPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActive(true);
-				} else if (playlist.matches(currentPlaylist)) {
+					audioService.setAutoPlay(true);
+				} else if (playlist.isSamePlaylist(currentPlaylist)) {
 					// Service already has the playlist. Adopt the representation from the service.
 					playlist = currentPlaylist;
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -192,16 +194,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			// both when the service is already bound.
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
-			cacheService.openCache("audio_cache.dat");
-			cacheService.openPlaylistCache("Podcast_1604905490_98cb90a0b8_cache.dat");
-			if (audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist())) {
-				audioService.setActive(true);
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604905490_98cb90a0b8_cache.dat");
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 			// The adapter may exist without a cache service if the playlist was built before this
 			// bind completed.
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService(cacheService);
+				adapter.setCache(cacheService);
 			}
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null) {
@@ -216,7 +218,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			audioSource = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -274,7 +276,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 */
 	private void stopRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshInProgress = false;
 	}
@@ -310,7 +312,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentIndex);
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		if (playlist != null) {
-			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604905490_98cb90a0b8_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
@@ -416,16 +418,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						trackInfoTitle = item.title;
 					} else {
 						final String SEP = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
-							// The result's description follows the title after a blank line.
-							trackInfoTitle = item.title + SEP + SEP + result.getDescription();
+						if (result.getSongTitle().length() > 0) {
+							// The result's song title follows the title after a blank line.
+							trackInfoTitle = item.title + SEP + SEP + result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
-						// onlineStatus 0 reads as offline and any other value as online. Each
+						// online 0 reads as offline and any other value as online. Each
 						// listener and bitrate figure goes on its own line.
-						description = getString(result.onlineStatus == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online)
-							+ SEP + getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners)
+						description = getString(result.online == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online)
+							+ SEP + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
 							+ SEP + getString(R.string.metadata_peak_listeners, result.peakListeners)
 							+ SEP + getString(R.string.metadata_max_listeners, result.maxListeners)
 							+ SEP + getString(R.string.metadata_bitrate, result.bitrate);
@@ -457,16 +459,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 */
 	static boolean isCachedFilePresent(Podcast_1604905490_98cb90a0b8 activity, String path) {
 		return activity.cacheService != null && path != null && path.length() > 0
-			&& new File(activity.cacheService.cachePath(path)).exists();
+			&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message)
-			.a(buttonListener)
-			.b(buttonListener)
-			.a(cancelListener)
-			.b()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message)
+			.setPositiveButton(android.R.string.ok, buttonListener)
+			.setNegativeButton(android.R.string.cancel, buttonListener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -607,17 +609,17 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			} else {
 				AudioItem item = null;
 				if (playlist.isValidIndex(position)) {
-					item = playlist.get(position);
+					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -648,13 +650,13 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 			if (cacheService != null) {
 				// A stored position of 0 or more resumes the track there. A negative value means
 				// none.
-				int seekTo = cacheService.getPlaybackPosition(item.uri);
+				int seekTo = cacheService.getPosition(item.uri);
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 				}
@@ -692,7 +694,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * -1 is ignored so the last valid index is kept.
 	 */
 	@Override
-	protected final void onPlaybackIndexChanged(int newIndex, int oldIndex) {
+	protected final void applyColors(int newIndex, int oldIndex) {
 		if (newIndex != -1) {
 			playbackIndex = newIndex;
 		}
@@ -714,7 +716,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int currentIndex = 0;
 					if (playlist != null) {
-						currentIndex = playlist.currentIndex();
+						currentIndex = playlist.getCurrentIndex();
 					}
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -734,7 +736,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -750,7 +752,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -800,7 +802,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		// Group 6 starts the track-info lookup through GETTING_TRACK_INFO_DIALOG.
 		if (groupId == 6) {
 			if (playlist != null) {
-				AudioItem selected = playlist.get(itemId);
+				AudioItem selected = playlist.getItem(itemId);
 				if (selected != null) {
 					trackInfoItem = selected;
 					showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -842,7 +844,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem selected = playlist.get(itemId);
+						AudioItem selected = playlist.getItem(itemId);
 						if (selected != null) {
 							String nowPlaying = buildNowPlayingText(selected);
 							if (nowPlaying.length() == 0) {
@@ -867,13 +869,13 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				// request code. Without a bound service, the same request goes out as a DOWNLOAD
 				// intent with AUTOPLAY set.
 				if (playlist != null) {
-					AudioItem selected = playlist.get(itemId);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream()) {
+					AudioItem selected = playlist.getItem(itemId);
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
 						int requestCode = RequestCodes.next();
 						PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, selected.title, requestCode);
 						if (playIntent != null) {
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(selected.uri, false, true, playIntent);
+								cacheService.download(selected.uri, false, true, playIntent);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
@@ -891,8 +893,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem selected = playlist.get(itemId);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream()) {
+					AudioItem selected = playlist.getItem(itemId);
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
@@ -906,7 +908,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				break;
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem selected = playlist.get(itemId);
+					AudioItem selected = playlist.getItem(itemId);
 					if (selected != null) {
 						cacheService.cancelDownload(selected.uri);
 					}
@@ -921,16 +923,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			case 16:
 				// Pause and stop act only on the current track of the playlist the service is
 				// playing.
-				if (audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -939,16 +941,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				// stored resume position is reset, which needs the cache service.
 				if (audioService != null && playlist != null) {
 					boolean rewound = false;
-					if (playlist.matches(audioService.currentPlaylist()) && playlist.isCurrent(itemId)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+							cacheService.setPosition(playlist.getUri(itemId), 0);
 						}
 						rewound = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+						cacheService.setPosition(playlist.getUri(itemId), 0);
 						rewound = true;
 					}
 					if (rewound) {
@@ -961,14 +963,14 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				break;
 			case 19:
 				if (playlist != null) {
-					AudioItem selected = playlist.get(itemId);
+					AudioItem selected = playlist.getItem(itemId);
 					if (selected != null) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
 							startService(intent);
 						} else {
-							cacheService.deleteFile(selected.uri);
+							cacheService.delete(selected.uri);
 						}
 					}
 				}
@@ -999,7 +1001,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final String getActivityPrefix() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
@@ -1009,7 +1011,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void setActivityContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
@@ -1019,7 +1021,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * screen already in the task.
 	 */
 	@Override
-	public final void openEpisode(int index) {
+	public final void onItemClick(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -1027,7 +1029,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", index);
 		Podcast_1604905490_98cb90a0b8_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.launch(this, new IntentLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	/**
@@ -1035,9 +1037,9 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 * only with a bound cache service. Share is added whenever it is enabled.
 	 */
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.get(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 			} else {
@@ -1048,7 +1050,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				// Remote cacheable items not yet downloaded get download and stream choices based
 				// on their cache status. Local, non-cacheable and downloaded items get plain play
 				// controls.
-				if (item != null && item.isCacheable() && !item.isLocal() && !cacheService.hasDownloadedFile(item.uri)) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (shouldSupportFile) {
 						CacheItem.CacheStatus status;
 						// Download is offered unless the item is queued, downloading, downloaded
@@ -1080,7 +1082,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					if (canStream) {
 						menu.add(14, position, Menu.NONE, R.string.audio_context_menu_stream);
 					}
-					isCurrent = audioService != null && playlist.matches(audioService.currentPlaylist()) && playlist.isCurrent(position);
+					isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying()) {
 						menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
 					}
@@ -1091,30 +1093,30 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPlaybackPosition(item.uri) > 0) {
+					} else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					isCurrent = audioService != null && playlist.matches(audioService.currentPlaylist()) && playlist.isCurrent(position);
-					AudioService.State state = playlist.playbackState;
+					isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					AudioService.PlaybackState state = playlist.state;
 					// Play is shown unless this is the current track and it is already playing.
-					if (!isCurrent || state != AudioService.State.Playing) {
+					if (!isCurrent || state != AudioService.PlaybackState.Playing) {
 						menu.add(15, position, Menu.NONE, R.string.audio_context_menu_play);
 					}
 					if (isCurrent) {
-						if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
 						}
-						if (state != AudioService.State.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(17, position, Menu.NONE, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPlaybackPosition(item.uri) > 0) {
+					} else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.hasDownloadedFile(item.uri)) {
+					if (item != null && cacheService.isCached(item.uri)) {
 						menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1227,8 +1229,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			if (editor != null) {
 				editor.putInt("listIndex", position);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.playbackState.name());
-					editor.putInt("currentTrack", playlist.currentIndex());
+					editor.putString("playerState", playlist.state.name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1276,7 +1278,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcast = LocalBroadcastManager.getInstance(this);
-		setupActionBar(R.string.Podcast_1604905490_98cb90a0b8_activity_title);
+		setActivityTitle(R.string.Podcast_1604905490_98cb90a0b8_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 
@@ -1319,20 +1321,20 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		// If the manager is already loading, its broadcast supplies the playlist. Otherwise an
 		// expandable playlist is loaded from its saved file, and a fixed one is built directly
 		// from the resource arrays.
-		if (!Podcast_1604905490_98cb90a0b8_PlaylistManager.isLoading(this)) {
-			playlistIsExpandable = Playlist.hasTrackResources(this, R.array.Podcast_1604905490_98cb90a0b8_track_types, R.array.Podcast_1604905490_98cb90a0b8_track_files);
+		if (!Podcast_1604905490_98cb90a0b8_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905490_98cb90a0b8_track_types, R.array.Podcast_1604905490_98cb90a0b8_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// a day-old saved playlist is acceptable unless the track info dialog is being restored
 				loadPlaylist((showingTrackInfo || wasShowingTrackInfo) ? 0L : 86400000L);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.playlistKey = "Podcast_1604905490_98cb90a0b8/podcast_playlist_109";
-				Playlist.PlaylistExpander playlistExpander = builder.withResources(this, R.array.Podcast_1604905490_98cb90a0b8_track_files, R.array.Podcast_1604905490_98cb90a0b8_track_titles, R.array.Podcast_1604905490_98cb90a0b8_track_descriptions, R.array.Podcast_1604905490_98cb90a0b8_track_types);
+				builder.id = "Podcast_1604905490_98cb90a0b8/podcast_playlist_109";
+				Playlist.PlaylistExpander playlistExpander = builder.addTracks(this, R.array.Podcast_1604905490_98cb90a0b8_track_files, R.array.Podcast_1604905490_98cb90a0b8_track_titles, R.array.Podcast_1604905490_98cb90a0b8_track_descriptions, R.array.Podcast_1604905490_98cb90a0b8_track_types);
 				playlistExpander.source = Playlist.PlaylistSource.MANUAL;
 				playlistExpander.shuffleMode = getShuffleMode();
 				playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-				playlistExpander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8_Episode";
+				playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8_Episode";
 				playlist = playlistExpander.build();
 				refreshAdapter();
 			}
@@ -1340,7 +1342,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			// The flags are recomputed only on a fresh start. After recreation they come from the
 			// saved state.
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.hasTrackResources(this, R.array.Podcast_1604905490_98cb90a0b8_track_types, R.array.Podcast_1604905490_98cb90a0b8_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905490_98cb90a0b8_track_types, R.array.Podcast_1604905490_98cb90a0b8_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 			// refreshItem may not exist yet, so startRefreshProgress may defer the spinner.
@@ -1349,7 +1351,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1518,12 +1520,12 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			case GETTING_TRACK_INFO_DIALOG:
 				// Streams are queried by Downloader unless their uri was last recorded as bad. In
 				// that case an empty result is shown at once. Assets are read from
-				// "audioFolder/uri" when a folder is set, for example "tracks/ep1.mp3", and other
+				// "folder/uri" when a folder is set, for example "tracks/ep1.mp3", and other
 				// items use MetadataLoadTask. trackInfoTask is kept so cancelling the progress
 				// dialog can stop the lookup.
 				AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
 							PodcastDetailTrackListener listener = new PodcastDetailTrackListener(this, item);
@@ -1542,7 +1544,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						trackInfoTask = assetTask;
 						try {
 							String source = item.uri;
-							String folderName = playlist.audioFolder;
+							String folderName = playlist.folder;
 							if (folderName != null && !"".equals(folderName)) {
 								source = folderName + "/" + source;
 							}
@@ -1580,23 +1582,23 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		switch (id) {
 			case TRACK_INFO_DIALOG:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case GETTING_TRACK_INFO_DIALOG:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1673,8 +1675,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean alreadyPlaying = playlist.matches(audioService.currentPlaylist());
-					int currentIndex = playlist.currentIndex();
+					boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					int currentIndex = playlist.getCurrentIndex();
 					if (alreadyPlaying && currentIndex != -1) {
 						intent = new Intent(this, Podcast_1604905490_98cb90a0b8_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1725,8 +1727,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				// followed by the uri of the service's current item. Without a service track it
 				// uses the playlist's current item, and as a last resort the activity title.
 				String nowPlaying = "";
-				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						nowPlaying = getString(R.string.listening_to, title);
 					}
@@ -1737,8 +1739,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						}
 						nowPlaying += item2.uri;
 					}
-				} else if (playlist != null && playlist.currentIndex() != -1) {
-					nowPlaying = buildNowPlayingText(playlist.current());
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 				if (nowPlaying.length() == 0) {
 					nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
@@ -1810,8 +1812,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		if (item != null) {
 			boolean hasCurrent = false;
 			if (playlist != null && audioService != null) {
-				boolean alreadyPlaying = playlist.matches(audioService.currentPlaylist());
-				int currentIndex = playlist.currentIndex();
+				boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentIndex = playlist.getCurrentIndex();
 				if (alreadyPlaying && currentIndex != -1) {
 					hasCurrent = true;
 				}
@@ -1827,7 +1829,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 */
 	private void startRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshInProgress = false;
 		} else {
 			// the refresh item is not available yet; start once the options menu is created
@@ -1836,16 +1838,16 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void setupAdLayout() {
-		super.setupAdLayout();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
-	 * Uses matches, not identity, so an equivalent playlist held by the service counts.
+	 * Uses isSamePlaylist, not identity, so an equivalent playlist held by the service counts.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
@@ -1883,11 +1885,11 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604905490_98cb90a0b8_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.playlistKey = "Podcast_1604905490_98cb90a0b8/podcast_playlist_109";
+		playlistExpander.id = "Podcast_1604905490_98cb90a0b8/podcast_playlist_109";
 		playlistExpander.source = Playlist.PlaylistSource.MANUAL;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-		playlistExpander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8_Episode";
+		playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8_Episode";
 		Podcast_1604905490_98cb90a0b8_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905490_98cb90a0b8_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905490_98cb90a0b8_track_titles);
@@ -1919,8 +1921,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && cacheService != null) {
-			cacheService.openCache("audio_cache.dat");
-			cacheService.openPlaylistCache("Podcast_1604905490_98cb90a0b8_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604905490_98cb90a0b8_cache.dat");
 		}
 		// Each receiver field is null only while that receiver is unregistered. onStop nulls them
 		// again, so the next onStart registers fresh ones.
@@ -1977,7 +1979,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		// Saves an expandable playlist unless the manager is already saving it.
-		if (playlistIsExpandable && !Podcast_1604905490_98cb90a0b8_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Podcast_1604905490_98cb90a0b8_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
@@ -1991,7 +1993,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 		// The cache service is released before unbinding. cacheService becomes null only when a
 		// bind was active.
@@ -2031,19 +2033,19 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	 */
 	void mergePlaylists(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist serviceList = audioService.currentPlaylist();
+			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.resetLoader();
-				if (!serviceList.isEqualTo((Object) playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				Playlist.prepare();
+				if (!serviceList.matches((Object) playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// keep the service's current track selected in the new list
-					int index = serviceList.currentIndex();
+					int index = serviceList.getCurrentIndex();
 					// The service's own index is used only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first by item and
 					// then by uri.
-					if (index == -1 || !AudioItem.isSame(serviceList.get(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -2058,7 +2060,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2088,14 +2090,14 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
-					adapter.setCacheService(cacheService);
+					adapter.setCache(cacheService);
 				}
 			}
 		}
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean alreadyPlaying = playlist.matches(audioService.currentPlaylist());
+				boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so this plays when the service is stopped, or when it
 				// is paused on a different playlist. A service paused on this same playlist is not
 				// restarted.
@@ -2107,7 +2109,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				if (!playOnLoad) {
 					return;
 				}
-				boolean alreadyPlaying = playlist.matches(audioService.currentPlaylist());
+				boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !alreadyPlaying) {
 					playTrack(0);
 				}
@@ -2124,7 +2126,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			AdLoader.resume();
+			AdLoader.reset();
 			PlaylistStatus playlistStatus = Podcast_1604905490_98cb90a0b8_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2156,7 +2158,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 			if ("com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Evaluated against the old playlist, before it is replaced below. Also true when
 				// the service has no playlist at all.
-				boolean fileIsPlaying = audioService != null && (audioService.currentPlaylist() == null || audioService.currentPlaylist().matches(playlist));
+				boolean fileIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// The loaded file's modes are replaced by repeat OFF and the current shuffle mode.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2180,7 +2182,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 				// Falls back to expanding from resources when no saved playlist was loaded.
 				expandPlaylist();
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604905490_98cb90a0b8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean fileIsPlaying = audioService != null && (audioService.currentPlaylist() == null || audioService.currentPlaylist().matches(playlist));
+				boolean fileIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Podcast_1604905490_98cb90a0b8_PlaylistManager.getCurrentPlaylist();
@@ -2207,6 +2209,8 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905490_98cb90a0b8.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2318,32 +2322,32 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 		protected final Boolean doInBackground(Void... params) {
 			boolean updated = false;
 			if (playlist != null && cacheService != null) {
-				boolean canAcceptDownloads = StorageUtils.isDownloadAllowed();
+				boolean canAcceptDownloads = StorageUtils.isStorageAvailable();
 				boolean canAcceptStreaming = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean alreadyPlaying = playlist.matches(audioService.currentPlaylist());
+					boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem current = alreadyPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
 						final String uri = item.uri;
 						boolean isSame = item.isSameAs(current);
-						if (cacheService.isCached(uri)) {
-							final CacheItem cacheItem = cacheService.getItem(uri);
+						if (cacheService.contains(uri)) {
+							final CacheItem cacheItem = cacheService.getCacheItem(uri);
 							// A kept entry stays kept only while downloads are allowed and its
 							// file exists. A downloaded but unkept entry becomes kept when its
 							// file is present and resets to NONE when it is not.
-							if (cacheItem.keep) {
-								if (!(canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.path))) {
-									cacheService.setKept(uri, false);
+							if (cacheItem.downloaded) {
+								if (!(canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName))) {
+									cacheService.setDownloaded(uri, false);
 									updated = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.path)) {
-									cacheService.setKept(uri, true);
+								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
+									cacheService.setDownloaded(uri, true);
 								} else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
@@ -2353,7 +2357,7 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 							// Queued items start downloading when streaming is allowed. Streams
 							// and non-cacheable items stay queued.
 							if (canAcceptStreaming && status == CacheItem.CacheStatus.QUEUED) {
-								if (item.isCacheable() && !item.type.isStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									cacheService.download(item.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!alreadyPlaying || !isSame)) {
@@ -2384,24 +2388,24 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 					// Without an audio service only the keep and download rules apply.
 					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
 						final String uri = item.uri;
-						if (cacheService.isCached(uri)) {
-							final CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.keep) {
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.path)) {
+						if (cacheService.contains(uri)) {
+							final CacheItem cacheItem = cacheService.getCacheItem(uri);
+							if (cacheItem.downloaded) {
+								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
 									continue;
 								}
-								cacheService.setKept(uri, false);
+								cacheService.setDownloaded(uri, false);
 							} else {
 								if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.path)) {
-									cacheService.setKept(uri, true);
+								if (canAcceptDownloads && isCachedFilePresent(Podcast_1604905490_98cb90a0b8.this, cacheItem.fileName)) {
+									cacheService.setDownloaded(uri, true);
 								} else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
@@ -2430,4 +2434,23 @@ public class Podcast_1604905490_98cb90a0b8 extends MivorioActivity implements Vi
 
 	}
 
+	/**
+	 * Closes the progress dialog and shows a long toast saying track info could not be fetched.
+	 */
+	final class TrackInfoErrorTask implements Runnable {
+		final Podcast_1604905490_98cb90a0b8 podcast;
+
+		TrackInfoErrorTask(Podcast_1604905490_98cb90a0b8 aCallback) {
+			podcast = aCallback;
+		}
+
+		@Override
+		public final void run() {
+			// progress dialog
+			podcast.removeDialog(3);
+			Toast
+				.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
+				.show();
+		}
+	}
 }

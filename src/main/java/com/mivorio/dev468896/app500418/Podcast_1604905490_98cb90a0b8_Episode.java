@@ -36,7 +36,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 {
     private static boolean offlineEnabled = true;
 
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     /**
      * -1 until the parent activity index is resolved in onCreate.
@@ -102,7 +102,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     private boolean blinkVisible;
     
     @Override
-    protected final boolean useActionBar()
+    protected final boolean isHomeActivity()
     {
     	return true;
     }
@@ -114,7 +114,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	}
     
     @Override
-    protected final String getActivityName()
+    protected final String getActivityType()
     {
     	return "Podcast Episode";
     }
@@ -126,9 +126,9 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     }
     
     @Override
-    protected final boolean isLicensed()
+    protected final boolean isAdEnabled()
     {
-    	return licenseChecker.check(this, "none");
+    	return licenseChecker.isEnabled(this, "none");
     }
     
     @Override
@@ -142,11 +142,11 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	{
 		super.loadAds();
 
-    	AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyThemeColors(int primaryColor, int textColor)
+	protected final void applyColors(int primaryColor, int textColor)
 	{
 		// -1 means no primary color, so the backgrounds are left alone. The text color is applied
 		// either way.
@@ -209,7 +209,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		{
 			if (this.playlist != null && this.audioService != null)
 			{
-				boolean playing = this.playlist.isSame(this.audioService.getPlaylist());
+				boolean playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				if (playing)
 				{
                     int index = this.playlist.getCurrentIndex();
@@ -239,7 +239,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				this.cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
 
 			if (this.deleteItem != null)
-				this.deleteItem.setVisible(canDownload && this.audioCacheService.isCached(getCurrentUri()));
+				this.deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && this.audioCacheService.isCached(getCurrentUri()));
 		}
 		else
 		{
@@ -350,7 +350,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		            	}
 
 		            	title = longTitle + suffix;
-		                url = title + ' ' + currentItem.url;
+		                url = title + ' ' + currentItem.uri;
 		            }
 
 		            title = url;
@@ -378,7 +378,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 						AudioItem currentItem = this.playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							this.audioCacheService.savePosition(currentItem.url, 0);
+							this.audioCacheService.setPosition(currentItem.uri, 0);
 					}
 					
 		            if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -424,7 +424,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 
 	    	case R.id.delete:
 				if (this.audioCacheService != null)
-					this.audioCacheService.deleteDownload(getCurrentUri());
+					this.audioCacheService.delete(getCurrentUri());
 				else
 				{
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -554,7 +554,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 						PendingIntent autoPlayIntent = Podcast_1604905490_98cb90a0b8.createPlayPendingIntent(this, this.playlist, this.trackIndex, currentItem.title, playbackRequestCode);
 
 						if (this.audioCacheService != null)
-							this.audioCacheService.startDownload(getCurrentUri(), false, true, autoPlayIntent);
+							this.audioCacheService.download(getCurrentUri(), false, true, autoPlayIntent);
 						else
 						{
 	                        Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -617,7 +617,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 						AudioItem currentItem = this.playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							this.audioCacheService.savePosition(currentItem.url, 0);
+							this.audioCacheService.setPosition(currentItem.uri, 0);
 					}
 					
 		            if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -630,7 +630,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	            return true;
 	        case 19:
 	            if (this.audioCacheService != null)
-	            	this.audioCacheService.deleteDownload(getCurrentUri());
+	            	this.audioCacheService.delete(getCurrentUri());
 	            else
 	            {
 	                Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -791,7 +791,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			}
 		}
 
-    	AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -895,8 +895,8 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			// On later starts the connection already exists, so the cache files are reloaded here
 			// instead of in onServiceConnected. The file names must match the ones the cache
 			// receiver checks.
-			this.audioCacheService.loadCacheFile("audio_cache.dat");
-			this.audioCacheService.loadPodcastCacheFile("Podcast_1604905490_98cb90a0b8_cache.dat");
+			this.audioCacheService.mergeAndDelete("audio_cache.dat");
+			this.audioCacheService.setCurrentFile("Podcast_1604905490_98cb90a0b8_cache.dat");
         }
         
         if (this.audioReceiver == null)
@@ -1214,7 +1214,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				// broadcast item is the playlist's current item. Any other state change, such as
 				// one for another track or another player, resets the seek bar, shows the play
 				// button and stops the blinking.
-				if (playerType != 2 || Podcast_1604905490_98cb90a0b8_Episode.this.playlist == null || currentTrack == null || Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentIndex() != Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex || !currentTrack.isSameItem(Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentItem()))
+				if (playerType != 2 || Podcast_1604905490_98cb90a0b8_Episode.this.playlist == null || currentTrack == null || Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentIndex() != Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex || !currentTrack.isSameAs(Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentItem()))
             	{
             		resetSeekBar();
 					updateControls(false);
@@ -1223,10 +1223,10 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				else
 				{
 					// State.valueOf throws on a null or unknown name, so the broadcast must always
-					// carry the name of an AudioService.State constant in its STATE extra.
-					applyPlaybackState(AudioService.State.valueOf(state));
+					// carry the name of an AudioService.PlaybackState constant in its STATE extra.
+					applyPlaybackState(AudioService.PlaybackState.valueOf(state));
 	
-					if (AudioService.State.valueOf(state) == AudioService.State.Playing)
+					if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing)
 						updateGotoItem();
 				}
             }
@@ -1246,7 +1246,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 					}
 
 					if (Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService != null)
-						Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.savePosition(file, position);
+						Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.setPosition(file, position);
             	}
             }
 	        else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1302,7 +1302,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			int position = this.audioService != null ? this.audioService.getPosition() : -1;
 
 			if (position != -1)
-				this.audioCacheService.savePositionAndStatus(uri, position, status);
+				this.audioCacheService.setPositionAndStatus(uri, position, status);
 			else
 				this.audioCacheService.setStatus(uri, status);
 		}
@@ -1393,7 +1393,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			if (this.deleteItem != null)
 			{
 				boolean hadItem = this.deleteItem.isVisible();
-				boolean haveItem = canDownload && this.audioCacheService.isCached(getCurrentUri());
+				boolean haveItem = currentItem != null && currentItem.isDownloadable() && this.audioCacheService.isCached(getCurrentUri());
 					
 				if (hadItem != haveItem)
 				{
@@ -1413,7 +1413,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
      */
     private boolean isPlaylistActive()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 	
 	/**
@@ -1430,7 +1430,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	 */
 	private boolean isPlayingCurrentTrack()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
 	}
 	
 	/**
@@ -1443,7 +1443,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
             AudioItem item = this.playlist.getItem(this.trackIndex);
             
             if (item != null)
-            	return item.url;
+            	return item.uri;
         }
         
         return "";
@@ -1461,7 +1461,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	{
 		if (this.audioService != null && this.playlist != null)
 		{
-			boolean isPlayingCurrentTrack = this.playlist.isSame(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
+			boolean isPlayingCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
 			
 			if (isPlayingCurrentTrack)
 			{
@@ -1518,7 +1518,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	        // The binder hands the service over through a reference whose get() can yield null. In
 	        // that case audioBound stays false and nothing else is wired up.
 	        WeakBinder binder = (WeakBinder)service;
-	        Podcast_1604905490_98cb90a0b8_Episode.this.audioService = (AudioService)binder.service.get();
+	        Podcast_1604905490_98cb90a0b8_Episode.this.audioService = (AudioService)binder.reference.get();
 	        
 	        if (Podcast_1604905490_98cb90a0b8_Episode.this.audioService == null)
 	        	return;
@@ -1537,16 +1537,16 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		        if (serviceList == null || serviceList.size() == 0)
 		        {
 					Podcast_1604905490_98cb90a0b8_Episode.this.audioService.setPlaylist(Podcast_1604905490_98cb90a0b8_Episode.this.playlist);
-					Podcast_1604905490_98cb90a0b8_Episode.this.audioService.playbackType = 2;
+					Podcast_1604905490_98cb90a0b8_Episode.this.audioService.playerType = 2;
 				}
-				else if (!Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSame(serviceList))
+				else if (!Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSamePlaylist(serviceList))
 				{
-					if (serviceList.state != AudioService.State.Preparing
-						&& serviceList.state != AudioService.State.Playing
-						&& serviceList.state != AudioService.State.Paused)
+					if (serviceList.state != AudioService.PlaybackState.Preparing
+						&& serviceList.state != AudioService.PlaybackState.Playing
+						&& serviceList.state != AudioService.PlaybackState.Paused)
 					{
 						Podcast_1604905490_98cb90a0b8_Episode.this.audioService.setPlaylist(Podcast_1604905490_98cb90a0b8_Episode.this.playlist);
-						Podcast_1604905490_98cb90a0b8_Episode.this.audioService.playbackType = 2;
+						Podcast_1604905490_98cb90a0b8_Episode.this.audioService.playerType = 2;
 					}
 				}
 				else
@@ -1558,10 +1558,10 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				{
 					// When reattaching to the shown track while it is paused, the time text
 					// resumes blinking, just as applyPlaybackState would do for Paused.
-					if (Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentIndex() == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentState == AudioService.State.Paused)
+					if (Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentIndex() == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.state == AudioService.PlaybackState.Paused)
 			        {
 			        	AudioItem currentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getCurrentItem();
-		                if (currentTrack != null && currentTrack.isSameItem(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getCurrentItem()))
+		                if (currentTrack != null && currentTrack.isSameAs(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getCurrentItem()))
 		                	startBlinking();
 				    }
 		        }
@@ -1573,7 +1573,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	        // is 2 and the list names this activity class, either exactly or by activityName. It
 	        // then jumps to the list's current track.
 	        Playlist serviceList = Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist();
-	        if (serviceList != null && serviceList.size() > 0 && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaybackType() == 2)
+	        if (serviceList != null && serviceList.size() > 0 && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlayerType() == 2)
 	        {
 				String currentClassName = Podcast_1604905490_98cb90a0b8_Episode.this.getClass().getName();
 				if (currentClassName.equals(serviceList.activityClassName) || currentClassName.contains(serviceList.activityName))
@@ -1598,30 +1598,30 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	    public void onServiceConnected(ComponentName className, IBinder service) 
 	    {
 	        WeakBinder binder = (WeakBinder)service;
-	        Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService = (AudioCacheService)binder.service.get();
+	        Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService = (AudioCacheService)binder.reference.get();
 	        // cacheBound is set even if the weak reference yields null. The remaining setup then
 	        // runs only with a live service.
 	        Podcast_1604905490_98cb90a0b8_Episode.this.cacheBound = true;
 	
 	        if (Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService != null)
 	        {
-	        	Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.loadCacheFile("audio_cache.dat");
-				Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.loadPodcastCacheFile("Podcast_1604905490_98cb90a0b8_cache.dat");
+	        	Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+				Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.setCurrentFile("Podcast_1604905490_98cb90a0b8_cache.dat");
 
             	if (Podcast_1604905490_98cb90a0b8_Episode.this.playlist != null)
             	{
             		AudioItem currentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist.getItem(Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex);
             		if (currentTrack != null)
             		{
-            			Podcast_1604905490_98cb90a0b8_Episode.this.updateCacheStatus(currentTrack.url);
+            			Podcast_1604905490_98cb90a0b8_Episode.this.updateCacheStatus(currentTrack.uri);
             			
-						boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.audioService != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSame(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
+						boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.audioService != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSamePlaylist(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
 						
 						// A saved position is restored only when the service is not already
 						// playing this track. While it plays, the live position comes from the
 						// service.
 						if (!isPlayingCurrentTrack)
-            				restoreCachedProgress(currentTrack.url);
+            				restoreCachedProgress(currentTrack.uri);
             		}
             		
             		updateCacheMenuItems();
@@ -1735,7 +1735,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     {
 		if (this.audioCacheService != null)
 		{
-    		int savedPosition = this.audioCacheService.getSavedPosition(uri);
+    		int savedPosition = this.audioCacheService.getPosition(uri);
     		
 			// Only a positive saved position moves the bar. A saved 0 leaves it as it is.
 			if (savedPosition > 0 && getSeekBar() != null)
@@ -1753,7 +1753,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     	
     	if (this.seekBar != null && this.audioService != null)
     	{
-            boolean isPlayingCurrentTrack = this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
+            boolean isPlayingCurrentTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
 
 	        if (this.audioService.isPrepared() && isPlayingCurrentTrack)
 	        {
@@ -1790,7 +1790,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				
 				if (this.audioCacheService != null && currentTrack != null)
 				{
-    				int savedPosition = this.audioCacheService.getSavedPosition(currentTrack.url);
+    				int savedPosition = this.audioCacheService.getPosition(currentTrack.uri);
 
 					if (savedPosition > 0)
 					{
@@ -1829,7 +1829,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	                // seekTo.
 	                if (fromUser && Podcast_1604905490_98cb90a0b8_Episode.this.audioService != null)
 	                {
-				        boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSame(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
+				        boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSamePlaylist(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
 
 				        // If the shown track is not the one playing, the drag only moves the bar
 				        // and stores the position. playTrack later reads it back through
@@ -1840,7 +1840,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 	                	setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 	                	
 	                	if (Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService != null)
-	                		Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.savePosition(getCurrentUri(), progress);
+	                		Podcast_1604905490_98cb90a0b8_Episode.this.audioCacheService.setPosition(getCurrentUri(), progress);
 	                }
 	            }
 	        });
@@ -1860,25 +1860,25 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			CacheStatus status = CacheStatus.NONE;
 			String currentUri = getCurrentUri();
 			
-	        AudioService.State state = this.audioService.getState();
-	        if (state == AudioService.State.Playing)
+	        AudioService.PlaybackState state = this.audioService.getState();
+	        if (state == AudioService.PlaybackState.Playing)
 	        {
 	        	updateSeekBar();
 	        	stopBlinking();
 	        	status = resolveCacheState(currentUri, CacheStatus.PLAYING);
 	        }
-	        else if (state == AudioService.State.Paused)
+	        else if (state == AudioService.PlaybackState.Paused)
 	        {
 				status = CacheStatus.PAUSED;
 	        	startBlinking();
 	        }
-	        else if (state == AudioService.State.Stopped)
+	        else if (state == AudioService.PlaybackState.Stopped)
 	        {
         		resetSeekBar();
         		stopBlinking();
 	        	status = resolveCacheState(currentUri, CacheStatus.STOPPED);
 	        }
-	        else if (state == AudioService.State.Preparing)
+	        else if (state == AudioService.PlaybackState.Preparing)
 	        {
         		// Buffering is shown only for remote items that are not cached. The early return
         		// keeps setStatusText from overwriting it.
@@ -1889,7 +1889,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         			
         		AudioItem currentItem = this.playlist.getItem(this.trackIndex);
 
-				if (currentItem != null && currentItem.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(currentItem.url)))
+				if (currentItem != null && currentItem.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(currentItem.uri)))
 		        	setStatusMessage(getString(R.string.buffering));
 		        	
 				return;
@@ -1902,24 +1902,24 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     }
 
     // Same as updatePlaybackState, but for a state reported by the audio service broadcast
-    private void applyPlaybackState(AudioService.State state)
+    private void applyPlaybackState(AudioService.PlaybackState state)
     {
-        this.updateControls(state == AudioService.State.Playing);
+        this.updateControls(state == AudioService.PlaybackState.Playing);
 
 		CacheStatus status;
 
-        if (state == AudioService.State.Playing)
+        if (state == AudioService.PlaybackState.Playing)
         {
         	updateSeekBar();
         	stopBlinking();
         	status = resolveCacheState(getCurrentUri(), CacheStatus.PLAYING);
         }
-        else if (state == AudioService.State.Paused)
+        else if (state == AudioService.PlaybackState.Paused)
         {
         	startBlinking();
 			status = CacheStatus.PAUSED;
         }
-        else if (state == AudioService.State.Stopped)
+        else if (state == AudioService.PlaybackState.Stopped)
         {
     		resetSeekBar();
     		stopBlinking();
@@ -1927,7 +1927,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         }
         else
         {
-        	if (state == AudioService.State.Preparing)
+        	if (state == AudioService.PlaybackState.Preparing)
         	{
         		stopBlinking();
 
@@ -1935,7 +1935,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         		{
 	        		AudioItem currentItem = this.playlist.getItem(this.trackIndex);
 
-					if (currentItem != null && currentItem.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(currentItem.url)))
+					if (currentItem != null && currentItem.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(currentItem.uri)))
 			        	setStatusMessage(getString(R.string.buffering));
         		}
         	}
@@ -1952,13 +1952,13 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		// textColor keeps its previous value.
 		if (theme == -1)
 		{
-			int themeAttributeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int themeAttributeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			
 			if (themeAttributeId != 0)
 			{
-				int drawableId = ThemeUtils.getThemeValue(this, themeAttributeId);
+				Context themedContext = ThemeUtils.getThemedContext(this, themeAttributeId);
 
-				theme = ThemeUtils.getColor(drawableId);
+				theme = ThemeUtils.getTextColor(themedContext);
 
 				this.textColor = theme;
 			}
@@ -2031,7 +2031,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 		{
 			if (Podcast_1604905490_98cb90a0b8_Episode.this.seekBar != null && Podcast_1604905490_98cb90a0b8_Episode.this.audioService != null && (Podcast_1604905490_98cb90a0b8_Episode.this.audioService.isPlaying() || Podcast_1604905490_98cb90a0b8_Episode.this.audioService.isPaused()))
 			{
-                boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSame(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
+                boolean isPlayingCurrentTrack = Podcast_1604905490_98cb90a0b8_Episode.this.playlist != null && Podcast_1604905490_98cb90a0b8_Episode.this.playlist.isSamePlaylist(Podcast_1604905490_98cb90a0b8_Episode.this.audioService.getPlaylist()) && Podcast_1604905490_98cb90a0b8_Episode.this.audioService.currentIndex == Podcast_1604905490_98cb90a0b8_Episode.this.trackIndex;
 
                 if (isPlayingCurrentTrack)
                 {
@@ -2147,14 +2147,14 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 				artistView.setVisibility(View.GONE);
 		}
 
-		updateCacheStatus(item.url);
+		updateCacheStatus(item.uri);
         
         // The download bar stays visible only if the newly shown track is the one still
         // downloading.
-        if (getCacheState(item.url) != CacheStatus.DOWNLOADING)
+        if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 		
-		restoreCachedProgress(item.url);
+		restoreCachedProgress(item.uri);
 				
 		if (item.duration > 0)
 		{
@@ -2188,10 +2188,10 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         if (this.audioService != null)
         {
 			this.audioService.setPlaylist(this.playlist);
-	    	this.audioService.playbackType = 2;
+	    	this.audioService.playerType = 2;
 	    	// Every explicit play hands this screen's playlist to the service, taking over
 	    	// whatever list it held.
-	    	this.audioService.setAutoAdvance(true);
+	    	this.audioService.setAutoPlay(true);
 		}
 
         AudioItem item = this.playlist.getItem(this.trackIndex);
@@ -2199,7 +2199,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
         if (item == null)
         	return;
 			
-        if (item.isLocalFile() || item.isEmbedded())
+        if (item.isLocalFile() || item.isAsset())
         {
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.trackIndex);
@@ -2211,7 +2211,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     		intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
     		
     		if (this.audioCacheService != null)
-    			this.audioCacheService.savePosition(item.url, seekTo);
+    			this.audioCacheService.setPosition(item.uri, seekTo);
 
 	    	setStatusText(CacheStatus.PLAYING);
 			
@@ -2230,7 +2230,7 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
 			return;
 		}
 		
-		if (this.audioCacheService.isCached(item.url))
+		if (this.audioCacheService.isCached(item.uri))
     	{
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.trackIndex);
@@ -2239,9 +2239,9 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
            	int seekTo = getSeekProgress();
     		intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
     		
-    		this.audioCacheService.savePosition(item.url, seekTo);
+    		this.audioCacheService.setPosition(item.uri, seekTo);
 
-	    	setStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+	    	setStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 			
 	    	startAudioService(intent);
 		}
@@ -2254,23 +2254,23 @@ public class Podcast_1604905490_98cb90a0b8_Episode extends MivorioActivity
     		int seekTo = getSeekProgress();
     		intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
     		
-    		this.audioCacheService.savePosition(item.url, seekTo);
+    		this.audioCacheService.setPosition(item.uri, seekTo);
     		
-	    	setStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isDownloaded() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+	    	setStatusText(this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 	    	
 			startAudioService(intent);
 		}
-	    else if (canDownload(item.url))
+	    else if (canDownload(item.uri))
         {
-            String currentUri = item.url;
+            String currentUri = item.uri;
 		    	
 		    if (currentUri != null && currentUri.length() > 0)
 		    {
 		    	// A download is attempted only with external storage mounted. Both failure paths
 		    	// report through a Toast instead of changing state.
-		    	if (StorageUtils.isExternalStorageMounted())
+		    	if (StorageUtils.isStorageAvailable())
 		    	{
-					this.audioCacheService.savePosition(item.url, getSeekProgress());
+					this.audioCacheService.setPosition(item.uri, getSeekProgress());
 					
 		    		if (!this.audioCacheService.download(currentUri, true))
 		    			Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();

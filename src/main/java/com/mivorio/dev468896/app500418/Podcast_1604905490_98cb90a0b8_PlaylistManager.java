@@ -42,9 +42,9 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
   /**
    * Return true if the playlist is currently being loaded
    */
-  static boolean isLoading(ContextWrapper context) {
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
     com.mivorio.dev468896.app500418.PlaylistStatus status  = readStatus(context);
-    // EXPANDING counts as loading here and as saving in isSaving, so an expand reports busy to
+    // EXPANDING counts as loading here and as saving in isSavingOrExpanding, so an expand reports busy to
     // both checks.
     return status == com.mivorio.dev468896.app500418.PlaylistStatus.LOADING 
       || status == com.mivorio.dev468896.app500418.PlaylistStatus.EXPANDING;
@@ -53,7 +53,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
   /**
    * Return true if the playlist is currently being saved
    */
-  static boolean isSaving(ContextWrapper context) {
+  static boolean isSavingOrExpanding(ContextWrapper context) {
     com.mivorio.dev468896.app500418.PlaylistStatus status  = readStatus(context);
     return status == com.mivorio.dev468896.app500418.PlaylistStatus.SAVING 
       || status == com.mivorio.dev468896.app500418.PlaylistStatus.EXPANDING;
@@ -155,14 +155,14 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
     
     // Cancel loader if loading or saving 
     if (status != PlaylistStatus.SAVING) {
-      if (loader != null && (loader.isLoading() || loader.isSaving())) {
+      if (loader != null && (loader.isPending() || loader.isRunning())) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
 
     // Cancel expander if expanding
     if (expander != null) {
-      if (expander.isExpanding() || expander.isPending()) {
+      if (expander.isRunning() || expander.isPending()) {
         expander.cancel();
       }
     }
@@ -216,7 +216,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
 
 
         // Check if the load was cancelled or there was an error
-        if (loader.isCancelled() || loader.hasError()) {
+        if (loader.isCancelled() || loader.isFailed()) {
           // This returns null without changing the status, and the caller decides which outcome to
           // report.
           return result;
@@ -243,7 +243,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
         setStatus(PlaylistStatus.FRESH);
 
         // Notify the audio service of the loaded playlist
-        AudioService.playlistLoaded(result);
+        AudioService.onPlaylistLoaded(result);
         return result;
       }
       catch (FileNotFoundException e) {
@@ -285,8 +285,9 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
         playlistExpander.imageUrl = playlist.imageUrl;
         playlistExpander.description = playlist.description;
         playlistExpander.link = playlist.link;
+        playlistExpander.activityClassName = playlist.activityClassName;
         // Expand the playlist
-        result = playlistExpander.expand(files, titles, descriptions, types).toPlaylist();
+        result = playlistExpander.addTracks(files, titles, descriptions, types).build();
       }
     }
 
@@ -320,7 +321,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
     // Broadcast status
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   private void broadcastError(String filename, String playlistId) {
@@ -337,7 +338,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
     // Broadcast status
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
 
@@ -355,7 +356,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
       final String action = intent.getAction();
       // Called when expand is requested
       if (ACTION_EXPAND.equals(action)) {
-        // EXPANDING is set before anything else, so isLoading and isSaving both report busy for
+        // EXPANDING is set before anything else, so isLoadingOrExpanding and isSavingOrExpanding both report busy for
         // the whole expand.
         setStatus(PlaylistStatus.EXPANDING);
         Playlist playlist = null;
@@ -400,7 +401,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
             
             // AudioService receives the playlist as it was before expanding. The broadcast and the
             // current playlist use the expanded result.
-            AudioService.playlistExpanded(playlistToExpand);
+            AudioService.onPlaylistExpanded(playlistToExpand);
             
             if (playlist != null) {
               Intent broadcastIntent = new Intent();
@@ -410,7 +411,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
               setCurrentPlaylist(playlist);
               // Broadcast playlist expanded
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
             // Saving after EXPANDED has been broadcast moves the status on to SAVING and then
             // SAVED or ERROR_SAVING.
@@ -449,7 +450,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
               // Broadcast the playlist filename and id
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
           else {
@@ -460,7 +461,7 @@ public class Podcast_1604905490_98cb90a0b8_PlaylistManager extends IntentService
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         }
         else {

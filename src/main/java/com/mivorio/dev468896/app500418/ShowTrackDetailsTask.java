@@ -16,8 +16,8 @@ final class ShowTrackDetailsTask implements Runnable {
 	public final void run() {
 		// progress dialog
 		podcast.removeDialog(3);
-		podcast.dismissTrackInfo();
-		podcast.inflateTrackInfoLayout();
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = audioItem.title;
 		// Cleared so fields from a previously shown track do not carry over.
 		podcast.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowTrackDetailsTask implements Runnable {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = audioItem.description;
-		podcast.updateTrackInfoLayout();
+		podcast.trackInfoScrollY = 0;
 		// Set before the dialog is shown so the flag already holds while it opens.
 		podcast.showingTrackInfo = true;
 		// track info dialog
