@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,9 +60,8 @@ import java.io.IOException;
  * keeps cache status, system sound settings and the track info dialog in step with the player.
  */
 public class Audio409671 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
     // dialog ids
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_PROGRESS = 3;
@@ -83,7 +84,7 @@ public class Audio409671 extends MivorioActivity
     private static final int MENU_ITEM_DELETE = 19;
 
     private static boolean sFlag = true;
-    private static MivorioActivity.AdChecker adChecker = new MivorioActivity.AdChecker();
+    private static MivorioActivity.AdHelper adChecker = new MivorioActivity.AdHelper();
     private int backgroundColor;
     private String statusText;
     private AudioService audioService;
@@ -116,7 +117,7 @@ public class Audio409671 extends MivorioActivity
     private boolean needRefresh;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatusListener cacheListener;
+    private CacheSnapshot cacheListener;
     // UI
     private SeekBar seekBar;
     private TextView timeCurrentView;
@@ -190,9 +191,9 @@ public class Audio409671 extends MivorioActivity
                     // the service then show up in the adapter directly.
                     if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
-                        audioService.bindFlags = 0;
-                        audioService.setStopOnUnbind(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
                         }
@@ -200,8 +201,8 @@ public class Audio409671 extends MivorioActivity
                 } else {
                     // set service to local playlist
                     audioService.setPlaylist(playlist);
-                    audioService.bindFlags = 0;
-                    audioService.setStopOnUnbind(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track (from a notification click) wins over playFirstPending. Both
@@ -234,8 +235,10 @@ public class Audio409671 extends MivorioActivity
             cacheServiceBound = true;
             // Cache file names are set as soon as the cache service connects, before anything else
             // uses it.
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audio409671_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409671_cache.dat");
+            syncTask = new CacheSyncTask();
+            syncTask.execute();
         }
 
         @Override
@@ -298,7 +301,7 @@ public class Audio409671 extends MivorioActivity
      * background for music panel (set by main theme)
      */
     @Override
-    protected final void applyControlColors(int aColor, int interactiveControlsColor) {
+    protected final void applyColors(int aColor, int interactiveControlsColor) {
         // -1 means no panel color was supplied, and the current background is kept. Since -1 is
         // 0xFFFFFFFF, opaque white cannot be set as a panel color through this call.
         if (aColor != -1) {
@@ -315,8 +318,8 @@ public class Audio409671 extends MivorioActivity
         return false;
     }
     @Override
-    protected final boolean checkAdSettings() {
-        return adChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adChecker.isEnabled(this, "none");
     }
     /**
      * @return - the title of this activity
@@ -349,9 +352,9 @@ public class Audio409671 extends MivorioActivity
         setContentView(R.layout.audio_main);
     }
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     /**
      * A list item was clicked. Play the selected track.
@@ -392,6 +395,25 @@ public class Audio409671 extends MivorioActivity
                 if (alarmMenuEnabled) {
                     menu.add(MENU_ITEM_ALARM, index, 0, R.string.audio_context_menu_alarm_sound);
                 }
+                // Cache actions (handled in onContextItemSelected) for remote tracks that are not
+                // live streams.
+                if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+                    CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                    boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                    boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                    if (!downloading) {
+                        menu.add(MENU_ITEM_CACHE_AND_PLAY, index, 0, R.string.audio_context_menu_download_and_play);
+                    }
+                    if (!downloading && !downloaded) {
+                        menu.add(MENU_ITEM_CACHE, index, 0, R.string.audio_context_menu_download);
+                    }
+                    if (downloading) {
+                        menu.add(MENU_ITEM_CANCEL_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
+                    }
+                    if (downloaded) {
+                        menu.add(MENU_ITEM_DELETE, index, 0, R.string.audio_context_menu_delete);
+                    }
+                }
                 if (shareMenuEnabled) {
                     menu.add(MENU_ITEM_SHARE, index, 0, R.string.audio_context_menu_share);
                 }
@@ -415,12 +437,12 @@ public class Audio409671 extends MivorioActivity
         // onCreateOptionsMenu then starts the spinner once the refresh item exists.
         refreshing = refreshMenuItem == null;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshing = false;
     }
@@ -581,7 +603,7 @@ public class Audio409671 extends MivorioActivity
                     }
                     itemDescription += ")";
                 }
-                if (audioItem.hasShareableUrl()) {
+                if (audioItem.shouldShareUrl()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
@@ -620,9 +642,9 @@ public class Audio409671 extends MivorioActivity
             trackInfoTitle = downloadResult.getSongTitle().length() > 0
                     ? audioItem.title + lineSeparator + lineSeparator + downloadResult.getSongTitle()
                     : audioItem.title;
-            // A non-zero serverStatus is shown as online and zero as offline. Each statistic goes
+            // A non-zero online value is shown as online and zero as offline. Each statistic goes
             // on its own line.
-            shoutcastInfo = getString(downloadResult.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+            shoutcastInfo = getString(downloadResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                     lineSeparator +
                     getString(R.string.metadata_current_listeners, downloadResult.currentListeners, downloadResult.uniqueListeners) + lineSeparator +
                     getString(R.string.metadata_peak_listeners, downloadResult.peakListeners) + lineSeparator +
@@ -708,7 +730,7 @@ public class Audio409671 extends MivorioActivity
 
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // do not shuffle again if the service playlist already has this playlist's order
-                if (playlist != null ? !servicePlaylist.hasSameShuffleOrder(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -810,12 +832,12 @@ public class Audio409671 extends MivorioActivity
         return eventTypeIdentifier.toLowerCase() + "_event";
     }
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
     /**
@@ -864,10 +886,10 @@ public class Audio409671 extends MivorioActivity
         // -1 asks for the color to be taken from the toolbar theme. If the theme has no
         // toolbar_theme attribute, the previous activeColor stays, starting at 0xDFFFFFFF.
         if (activeColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 // take the active color from the toolbar theme
-                this.activeColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeAttributes(this, toolbarTheme));
+                this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             // use active color received from global theme
@@ -877,9 +899,9 @@ public class Audio409671 extends MivorioActivity
         // Without a toolbar theme the inactive color equals the active one, so shuffle and repeat
         // look the same whether on or off.
         this.inactiveColor = this.activeColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeAttributes(this, toolbarTheme), this.activeColor);
+            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
         }
 
         playButton = (ImageView) findViewById(R.id.play);
@@ -1038,7 +1060,7 @@ public class Audio409671 extends MivorioActivity
                 if (e != null) {
                     e.putInt("listIndex", firstVisibleItem);
                     if (playlist != null) {
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playerState", playlist.state.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     e.commit();
@@ -1054,7 +1076,7 @@ public class Audio409671 extends MivorioActivity
      */
     private boolean isCachedFilePresent(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
     /**
      * Copy the service's playing position into the given playlist and hand it to the service
@@ -1066,7 +1088,7 @@ public class Audio409671 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
+                Playlist.prepare();
                 // When the service's list still matches the activity's previous playlist, the
                 // index recovery below is skipped. The player state is still copied and the new
                 // list handed over.
@@ -1096,10 +1118,10 @@ public class Audio409671 extends MivorioActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.bindFlags = 0;
+            audioService.playerType = 0;
         }
     }
     /**
@@ -1115,7 +1137,7 @@ public class Audio409671 extends MivorioActivity
             playlist.setCurrentIndex(index);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(index);
         } else {
@@ -1125,8 +1147,8 @@ public class Audio409671 extends MivorioActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.bindFlags = 0;
-                audioService.setStopOnUnbind(false);
+                audioService.playerType = 0;
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1325,7 +1347,7 @@ public class Audio409671 extends MivorioActivity
                     // append the stream URL if it can be shared
                     nowPlaying = audioService.getCurrentItem();
                     if (nowPlaying != null) {
-                        if (nowPlaying.hasShareableUrl()) {
+                        if (nowPlaying.shouldShareUrl()) {
                             if (trackInfo.length() > 0) {
                                 trackInfo += " ";
                             }
@@ -1460,7 +1482,7 @@ public class Audio409671 extends MivorioActivity
                                 if (playlist != null) {
                                     audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
                                 }
-                                audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409671_PlaylistManager.getPrefix());
+                                audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409671_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
                                 }
@@ -1479,7 +1501,7 @@ public class Audio409671 extends MivorioActivity
                                 if (pending != null) {
                                     // download, cache then play
                                     if (cacheService != null) {
-                                        cacheService.downloadAndPlay(audioItem.uri, false, true, pending);
+                                        cacheService.download(audioItem.uri, false, true, pending);
                                     } else {
                                         Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1542,8 +1564,8 @@ public class Audio409671 extends MivorioActivity
                         // Pause and stop act only on the row that is the current track of the list
                         // the service is playing. Requests for any other row are ignored.
                         if (isCurrentList && playlist.isCurrentIndex(from)) {
-                            audioService.bindFlags = 0;
-                            audioService.setStopOnUnbind(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Audio409671.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1556,8 +1578,8 @@ public class Audio409671 extends MivorioActivity
                         boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (isCurrentList && playlist.isCurrentIndex(from)) {
-                            audioService.bindFlags = 0;
-                            audioService.setStopOnUnbind(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Audio409671.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1574,8 +1596,8 @@ public class Audio409671 extends MivorioActivity
                         // cleared. For any other row only the cached position is cleared, and only
                         // if the cache service is bound.
                         if (isCurrentList && playlist.isCurrentIndex(from)) {
-                            audioService.bindFlags = 0;
-                            audioService.setStopOnUnbind(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setPosition(playlist.getUri(from), 0);
@@ -1801,7 +1823,7 @@ public class Audio409671 extends MivorioActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.bindFlags = 0;
+                audioService.playerType = 0;
                 intent = new Intent(audioService.getPlayAction(), null, Audio409671.this, audioService.getClass());
                 // Without a playlist, track index 0 is requested.
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1831,7 +1853,7 @@ public class Audio409671 extends MivorioActivity
             } else if (playlist != null) {
                 RecyclerView.Adapter adapter;
 
-                playlist.moveToPrevious();
+                playlist.previous();
 
                 adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -1847,7 +1869,7 @@ public class Audio409671 extends MivorioActivity
             } else if (playlist != null) {
                 RecyclerView.Adapter adapter;
 
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -1971,6 +1993,12 @@ public class Audio409671 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered in onStart and unregistered in onStop. The null checks keep a
         // receiver from being registered twice. broadcastManager comes from onCreate, which always
         // runs before onStart.
@@ -2036,6 +2064,12 @@ public class Audio409671 extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2190,14 +2224,14 @@ public class Audio409671 extends MivorioActivity
 
                 loadPlaylistFile(maxAgeMillis); // triggers UI load after broadcast in handler
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // The same name is used in startPlaylistExpand.
-                builder.name = "Audio409671/playlist_73";
-                Playlist.Builder expander = builder.fromResources(this, R.array.Audio409671_track_files, R.array.Audio409671_track_titles, R.array.Audio409671_track_descriptions, R.array.Audio409671_track_types);
+                builder.id = "Audio409671/playlist_73";
+                Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Audio409671_track_files, R.array.Audio409671_track_titles, R.array.Audio409671_track_descriptions, R.array.Audio409671_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
 
                 updateList(); // put list on UI
@@ -2218,7 +2252,7 @@ public class Audio409671 extends MivorioActivity
         // Allow hardware volume keys to be used in this activity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display;
@@ -2258,12 +2292,12 @@ public class Audio409671 extends MivorioActivity
     private void startPlaylistExpand() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409671.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409671_PlaylistManager.class);
 
-        Playlist.Builder expander = new Playlist.Builder(this);
-        expander.name = "Audio409671/playlist_73";
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.id = "Audio409671/playlist_73";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         // The manager reads this static playlist when it handles the intent, so it must be set
         // before startService. It is expanded from the resource arrays below, then saved to the
         // JSON file.
@@ -2283,9 +2317,9 @@ public class Audio409671 extends MivorioActivity
         }
         // The adapter is created once; later loads only swap its playlist.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409671));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409671));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2330,24 +2364,24 @@ public class Audio409671 extends MivorioActivity
                 // The inflated view is kept so onSaveInstanceState can read the scroll position of
                 // the open dialog.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                @Override
                                public final void onClick(DialogInterface dialog, int whichButton) {
                                  showingTrackInfo = false;
                                }
                            }
                         )
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                @Override
                                public final void onCancel(DialogInterface dialog) {
                                    showingTrackInfo = false;
                                }
                            }
                         )
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2560,9 +2594,15 @@ public class Audio409671 extends MivorioActivity
                             pendingItem = audioItem;
 
                             // get stream statistics to display along with the track info
-                            Downloader downloader = new Downloader(new Downloader.Listener() {
+                            Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public void onDownloaded(DownloadResult downloadResult) {
+                                public void onDownloadError(String streamUri, int code) {
+                                    // remember the stream that failed so it is not checked again
+                                    lastBadHtml = streamUri;
+                                }
+
+                                @Override
+                                public void onDownloadComplete(DownloadResult downloadResult) {
                                     TrackInfoTask task = metadataTask;
 
                                     // The result is shown only if this is still the current task.
@@ -2580,9 +2620,9 @@ public class Audio409671 extends MivorioActivity
                         }
                     } else {
                         pendingItem = audioItem;
-                        TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener() {
+                        MetadataListener metadataListener = new MetadataListener() {
                             @Override
-                            public void onTrackInfo(final AudioItem metadata) {
+                            public void onMetadataLoaded(final TrackInfo metadata) {
                                 TrackInfoTask task = metadataTask;
 
                                 // The task and pending item are cleared on the callback thread
@@ -2739,7 +2779,7 @@ public class Audio409671 extends MivorioActivity
                     savePlaylistToFile();
                     if (shouldConfigureService) {
                         audioService.setPlaylist(playlist);
-                        audioService.bindFlags = 0;
+                        audioService.playerType = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2778,7 +2818,7 @@ public class Audio409671 extends MivorioActivity
                     updateRepeatIcon(getRepeatMode());
                     if (shouldConfigureService) {
                         audioService.setPlaylist(playlist);
-                        audioService.bindFlags = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -2915,10 +2955,9 @@ public class Audio409671 extends MivorioActivity
      */
     final class CacheSyncTask extends AsyncTask {
         /**
-         * activity must be set before execute(). doInBackground reads the activity's playlist and
-         * services from the worker thread.
+         * doInBackground reads the activity's playlist and services from the worker thread.
          */
-        Audio409671 activity;
+        Audio409671 activity = Audio409671.this;
 
         @Override
         protected final Object doInBackground(Object[] toSync) {
@@ -2927,8 +2966,8 @@ public class Audio409671 extends MivorioActivity
 
             if (playlist != null && activity.cacheService != null) {
                 // if external storage is gone after the item is cached, reset its cache status
-                boolean hasExternalStorage = StorageUtils.isExternalStorageAvailable();
-                boolean hasDownloadDirectory = StorageUtils.isDownloadDirectoryAvailable();
+                boolean hasExternalStorage = StorageUtils.isCacheAllowed();
+                boolean hasDownloadDirectory = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     boolean isPlayingCurrentList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2944,10 +2983,10 @@ public class Audio409671 extends MivorioActivity
                         }
 
                         String uriString = audioItem.uri;
-                        boolean isCurrentItem = audioItem.matches(currentItem);
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
                         if (activity.cacheService.contains(uriString)) {
-                            CacheItem cached = activity.cacheService.getItem(uriString);
+                            CacheItem cached = activity.cacheService.getCacheItem(uriString);
 
                             // An item flagged as downloaded whose file or external storage is gone
                             // loses the flag. A DOWNLOADED status without the flag is settled in
@@ -3012,7 +3051,7 @@ public class Audio409671 extends MivorioActivity
 
                         String uriString = audioItem.uri;
                         if (activity.cacheService.contains(uriString)) {
-                            CacheItem cached = activity.cacheService.getItem(uriString);
+                            CacheItem cached = activity.cacheService.getCacheItem(uriString);
 
                             if (cached.downloaded) {
                                 if (hasExternalStorage && activity.isCachedFilePresent(cached.fileName)) {

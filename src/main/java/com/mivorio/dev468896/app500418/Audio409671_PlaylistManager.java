@@ -69,7 +69,7 @@ public class Audio409671_PlaylistManager extends IntentService {
                 long currentMillis = System.currentTimeMillis();
                 loader.load(this, filename);
                 // A cancelled or failed load returns null and leaves the status as it was.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long loaderMillis = loader.timestamp;
                     // Example: timestamp 1,000 and now 5,000 gives an age of 4,000. With a max of
                     // 3,000 that is STALE. A negative age (timestamp in the future) is also STALE,
@@ -81,7 +81,7 @@ public class Audio409671_PlaylistManager extends IntentService {
                         // not-loaded broadcast.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the loaded broadcast.
                         AudioService.onPlaylistLoaded(playlist);
@@ -244,7 +244,7 @@ public class Audio409671_PlaylistManager extends IntentService {
                                 filename);
                         loadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID",
                                 playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(
@@ -256,7 +256,7 @@ public class Audio409671_PlaylistManager extends IntentService {
                                 status.name());
                         notLoadedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                                 filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.Audio409671.PlaylistManager.action.EXPAND".equals(action)) {
@@ -299,17 +299,17 @@ public class Audio409671_PlaylistManager extends IntentService {
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                             if (expander != null) {
                                 String[] newFilesArray = resources.getStringArray(filesResId);
                                 String[] newTitlesArray = resources.getStringArray(titlesResId);
                                 String[] newDescriptionsArray = resources.getStringArray(descriptionsResId);
                                 String[] newTrackTypesArray = resources.getStringArray(trackTypesResId);
                                 expander.description = oldPlaylist.description;
-                                expander.artwork = oldPlaylist.artwork;
+                                expander.imageUrl = oldPlaylist.imageUrl;
                                 expander.author = oldPlaylist.author;
-                                expander.created = oldPlaylist.created;
-                                newPlaylist = expander.expand(newFilesArray, newTitlesArray,
+                                expander.activityClassName = oldPlaylist.activityClassName;
+                                newPlaylist = expander.addTracks(newFilesArray, newTitlesArray,
                                         newDescriptionsArray, newTrackTypesArray).build();
                             }
                         }
@@ -331,7 +331,7 @@ public class Audio409671_PlaylistManager extends IntentService {
                             currentPlaylist = newPlaylist;
                             expandedIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID",
                                     newPlaylist.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving happens after the EXPANDED broadcast and moves the status on to
                         // SAVED or ERROR_SAVING.
@@ -391,7 +391,7 @@ public class Audio409671_PlaylistManager extends IntentService {
         intent.setAction("com.mivorio.dev468896.app500418.Audio409671.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -410,7 +410,7 @@ public class Audio409671_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -424,7 +424,7 @@ public class Audio409671_PlaylistManager extends IntentService {
     /**
      *  Returns the prefix of this service's actions.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         // Every action string in this class begins with this prefix.
         return "com.mivorio.dev468896.app500418.Audio409671.PlaylistManager.";
     }
