@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,11 +59,10 @@ import java.io.IOException;
  * and listens for local broadcasts from the player, the ringtone service and the playlist manager.
  */
 public class Audio409691 extends MivorioActivity implements View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
 	private static boolean enabled = true;
-	private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 	private static final String AUTOPLAY_EXTRA = "fromNotification";
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_TRACK_INFO_WAIT = 3;
@@ -143,7 +145,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(audioService != null) {
 				// Reconnecting while this playlist is paused restarts the blinking time display
 				// that marks the paused state.
-				if(isPlayingThisPlaylist() && (audioService.getState() == AudioService.State.Paused)) {
+				if(isPlayingThisPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
 					if(progressUpdater != null) {
 						progressUpdater.start();
 					}
@@ -156,12 +158,12 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					// list shows the service's current track. A missing or empty one is replaced
 					// by ours. A different non-empty playlist is left playing.
 					if((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-						if(playlist.sameAs(servicePlaylist)) {
+						if(playlist.isSamePlaylist(servicePlaylist)) {
 							playlist = servicePlaylist;
-							audioService.errorCount = 0;
-							audioService.setAutoAdvance(false);
-							PlaylistAdapter adapter =
-									(PlaylistAdapter)recyclerView.getAdapter();
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
+							PlaylistAdapter2 adapter =
+									(PlaylistAdapter2)recyclerView.getAdapter();
 							if(adapter != null) {
 								adapter.setPlaylist(servicePlaylist);
 							}
@@ -169,8 +171,8 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					}
 					else {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
-						audioService.setAutoAdvance(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 					}
 					// An explicit auto-play index wins over the generic pending flag. Both are
 					// cleared once used so a reconnect does not start playback again.
@@ -199,8 +201,10 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			cacheBound = true;
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Audio409691_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Audio409691_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.execute();
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -230,7 +234,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		public void run() {
 			if(audioService != null) {
 				if(seekBar != null) {
-					int msecs = audioService.getCurrentPosition();
+					int msecs = audioService.getPosition();
 					if(msecs != -1) {
 						seekBar.setProgress(msecs);
 						setCurrentTime(FormatUtils.formatMilliseconds(msecs));
@@ -263,7 +267,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void startProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -272,7 +276,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	}
 	private void stopProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -287,7 +291,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			// not another one.
 			if((audioService != null) && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if(audioService.hasTrack()) {
+				if(audioService.isPrepared()) {
 					int duration = audioService.getDuration();
 					int currentPosition = 0;
 					seekBar.setMax(duration);
@@ -297,7 +301,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 							|| statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					currentPosition = audioService.getCurrentPosition();
+					currentPosition = audioService.getPosition();
 					String timeText;
 					if(currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -417,7 +421,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					}
 					s0 += ")";
 				}
-				if(item.isWebLink()) {
+				if(item.shouldShareUrl()) {
 					String pageUrl = item.uri;
 					if(s0.length() > 0) {
 						s0 += " ";
@@ -462,8 +466,8 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			// "Tune".
 			trackInfoTitle = result.getSongTitle().length() > 0
 					? item.title + sep + sep + result.getSongTitle() : item.title;
-			// A non-zero status reads as online.
-			String online = getString(result.status != 0 ? R.string.metadata_status_online
+			// A non-zero online value reads as online.
+			String online = getString(result.online != 0 ? R.string.metadata_status_online
 					: R.string.metadata_status_offline);
 			description = online + sep
 					+ getString(R.string.metadata_current_listeners,
@@ -544,7 +548,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(mode == Playlist.ShuffleMode.SHUFFLE) {
 				// The service copy is reshuffled only when its order differs from ours, so a copy
 				// already in matching order is left as it is.
-				if((playlist == null) || !servicePlaylist.hasSameShuffleOrder(playlist)) {
+				if((playlist == null) || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -582,7 +586,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			case ALL_TRACKS:
 				indicator.setImageDrawable(getResources().getDrawable(
 						R.drawable.ic_repeat_black_24dp));
-				indicator.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+				indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				tint = activeColor;
 				break;
 			default:
@@ -620,7 +624,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	}
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -665,7 +669,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	private void setAsSound(int group, int trackIndex) {
 		pendingPermissionGroup = group;
 		pendingPermissionItem = trackIndex;
-		if(android.support.v4.content.c.checkSelfPermission(this,
+		if(ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			// Groups outside 1 to 3 do nothing here.
 			switch(group) {
@@ -738,13 +742,13 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(newPlaylist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if(servicePlaylist != null) {
-					Playlist.updateTimestamp();
+					Playlist.prepare();
 					// If the service already holds the same playlist object this activity holds,
 					// its current index is left alone. Otherwise the new list replaces the
 					// service's only when the two count as the same playlist; a different playlist
 					// makes this method return without touching the service.
-					if(!servicePlaylist.isIdenticalTo((Object)playlist)) {
-						if(!servicePlaylist.sameAs(newPlaylist)) {
+					if(!servicePlaylist.matches((Object)playlist)) {
+						if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
 						int oldCurrentTrack = servicePlaylist.getCurrentIndex();
@@ -773,10 +777,10 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					}
 					// The new list inherits the service's player state so the saved list state
 					// records what is actually happening.
-					newPlaylist.playerState = audioService.getState();
+					newPlaylist.state = audioService.getState();
 				}
 				audioService.setPlaylist(newPlaylist);
-				audioService.errorCount = 0;
+				audioService.playerType = 0;
 			}
 		}
 	}
@@ -900,9 +904,9 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void applyThemeColors(int color) {
 		if(color == -1) {
-			int themeId = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(themeId != 0) {
-				color = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				activeColor = color;
 			}
 		}
@@ -910,9 +914,9 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			activeColor = color;
 		}
 		inactiveColor = activeColor;
-		int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(theme != 0) {
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), activeColor);
 		}
 		ImageView image = (ImageView)findViewById(R.id.play);
 		if(image != null) {
@@ -970,13 +974,13 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		if(playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		AudioItem selectedItem = adapter != null ? (AudioItem)adapter.getItem(index) : null;
 		if(selectedItem != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.errorCount = 0;
-				audioService.setAutoAdvance(false);
+				audioService.playerType = 0;
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1030,14 +1034,14 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		Intent intent = new Intent("com.mivorio.dev468896.app500418."
 				+"Audio409691.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio409691_PlaylistManager.class);
-		Playlist.Builder pb
-				= new Playlist.Builder(this);
+		Playlist.PlaylistExpander pb
+				= new Playlist.PlaylistExpander(this);
 		// The same name is used when onCreate builds the list directly.
-		pb.name = "Audio409691/playlist_78";
-		pb.fileType = Playlist.FileType.AUTOMATIC;
+		pb.id = "Audio409691/playlist_78";
+		pb.source = Playlist.PlaylistSource.AUTOMATIC;
 		pb.shuffleMode = getShuffleSetting();
 		pb.repeatMode = getRepeatSetting();
-		pb.ownerClass = this.getClass().getName();
+		pb.activityClassName = this.getClass().getName();
 		Audio409691_PlaylistManager.setCurrentPlaylist(pb.build());
 		intent.putExtra("com.mivorio.dev468896.app500418."
 				+"PlaylistManager.extra.FILES_RES_ID", R.array.Audio409691_track_files);
@@ -1065,13 +1069,13 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		if(recyclerView == null) {
 			return;
 		}
-		PlaylistAdapter adapter;
+		PlaylistAdapter2 adapter;
 		if(recyclerView.getAdapter() == null) {
-			adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409691);
+			adapter = new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409691);
 			recyclerView.setAdapter(adapter);
 		}
 		else {
-			adapter = (PlaylistAdapter)recyclerView.getAdapter();
+			adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -1081,14 +1085,14 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(audioService != null) {
 				// The requested index is consumed even when playback is not started.
 				if(autoPlayIndex >= 0) {
-					boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					if(audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 						playTrack(autoPlayIndex);
 					}
 					autoPlayIndex = -1;
 				}
 				else if(autoPlayPending) {
-					boolean playingThis = playlist.sameAs(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					if(audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 						playTrack(0);
 					}
@@ -1189,7 +1193,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				if(editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1200,7 +1204,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 
 	private boolean isPlayingThisPlaylist() {
 		boolean result = (audioService != null) && (playlist != null)
-				&& playlist.sameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
 	}
 	/**
@@ -1219,7 +1223,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	 * the toolbar theme.
 	 */
 	@Override
-	protected final void setControlColors(int backgroundColor, int foregroundColor) {
+	protected final void applyColors(int backgroundColor, int foregroundColor) {
 		if(backgroundColor != -1) {
 			barColor = backgroundColor;
 			LinearLayout bar = (LinearLayout)findViewById(R.id.music_controls);
@@ -1255,6 +1259,27 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(alarmEnabled) {
 				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote tracks
+			// that are not live streams.
+			if((item != null) && item.isRemote() && !item.type.isLiveStream()) {
+				CacheItem.CacheStatus status = audioCacheService != null
+						? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+				boolean downloading = (status == CacheItem.CacheStatus.QUEUED)
+						|| (status == CacheItem.CacheStatus.DOWNLOADING);
+				boolean downloaded = (audioCacheService != null) && audioCacheService.isCached(item.uri);
+				if(!downloading) {
+					menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if(!downloading && !downloaded) {
+					menu.add(12, position, 0, R.string.audio_context_menu_download);
+				}
+				if(downloading) {
+					menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if(downloaded) {
+					menu.add(19, position, 0, R.string.audio_context_menu_delete);
+				}
+			}
 			if(shareEnabled) {
 				menu.add(4, position, 0, R.string.audio_context_menu_share);
 			}
@@ -1284,21 +1309,21 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		getString(R.string.Audio409691_activity_title);
 	}
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Audio409691_activity_title);
 	}
 	@Override
-	protected final boolean checkLicense() {
-		return licenseChecker.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1331,7 +1356,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.playerType = 0;
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 
@@ -1603,7 +1628,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 								PendingIntent.getService(this, requestCode, retryIntentTemp, 0);
 						if(retryIntent != null) {
 							if(audioCacheService != null) {
-								audioCacheService.downloadAndPlay(ai.uri, false, true, retryIntent);
+								audioCacheService.download(ai.uri, false, true, retryIntent);
 							}
 							else {
 								Intent startCacheServiceIntent =
@@ -1645,10 +1670,10 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			case 16:
 				result = true;
 				if((audioService != null) && (playlist != null)) {
-					if(playlist.sameAs(audioService.getPlaylist())) {
-						if(playlist.isCurrent(index)) {
-							audioService.errorCount = 0;
-							audioService.setAutoAdvance(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if(playlist.isCurrentIndex(index)) {
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(serviceIntent);
@@ -1659,10 +1684,10 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			case 17:
 				result = true;
 				if((audioService != null) && (playlist != null)) {
-					if(playlist.sameAs(audioService.getPlaylist())) {
-						if(playlist.isCurrent(index)) {
-							audioService.errorCount = 0;
-							audioService.setAutoAdvance(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if(playlist.isCurrentIndex(index)) {
+							audioService.playerType = 0;
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass());
 							startService(serviceIntent);
@@ -1677,9 +1702,9 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				result = true;
 				boolean update = false;
 				if((audioService != null) && (playlist != null)) {
-					if(playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.errorCount = 0;
-						audioService.setAutoAdvance(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if(audioCacheService != null) {
 							audioCacheService.setPosition(playlist.getUri(index), 0);
@@ -1809,7 +1834,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		autoPlayPending = false;
 		// While the manager is already loading, no second load starts. The expandable flag is
 		// recomputed only on a fresh start, and the spinner shows if expansion is in progress.
-		if(!Audio409691_PlaylistManager.isLoading(this)) {
+		if(!Audio409691_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio409691_track_types, R.array.Audio409691_track_files);
 			if(playlistExpandable) {
@@ -1822,18 +1847,18 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			else {
 				// A non-expandable playlist is built straight from the resource arrays and never
 				// goes through the manager.
-				Playlist.Builder pb =
-						new Playlist.Builder(this);
-				pb.name = "Audio409691/playlist_78";
-				Playlist.Builder pb2 =
+				Playlist.PlaylistExpander pb =
+						new Playlist.PlaylistExpander(this);
+				pb.id = "Audio409691/playlist_78";
+				Playlist.PlaylistExpander pb2 =
 						pb.addTracks(this, R.array.Audio409691_track_files,
 							R.array.Audio409691_track_titles,
 							R.array.Audio409691_track_descriptions,
 							R.array.Audio409691_track_types);
-				pb2.fileType = Playlist.FileType.AUTOMATIC;
+				pb2.source = Playlist.PlaylistSource.AUTOMATIC;
 				pb2.shuffleMode = getShuffleSetting();
 				pb2.repeatMode = getRepeatSetting();
-				pb2.ownerClass = this.getClass().getName();
+				pb2.activityClassName = this.getClass().getName();
 				playlist = pb2.build();
 				refreshPlaylistView();
 			}
@@ -1851,7 +1876,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if(display != null) {
@@ -1869,23 +1894,23 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			LayoutInflater li = LayoutInflater.from(this);
 			int layout = R.layout.audio_track_info;
 			trackInfoView = li.inflate(layout, null);
-			android.support.v7.app.c.a mAlertBuilder
-					= new android.support.v7.app.c.a(this);
-			mAlertBuilder.a().a(trackInfoView)
-			.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder mAlertBuilder
+					= new AlertDialog.Builder(this);
+			mAlertBuilder.setCancelable(true).setView(trackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dlgInterface, int whichButton) {
 					showingTrackInfo = false;
 				}
 			})
-			.a(new DialogInterface.OnCancelListener() {
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dlgInterface) {
 					showingTrackInfo = false;
 				}
 			})
 			;
-			result = mAlertBuilder.b();
+			result = mAlertBuilder.create();
 			break;
 		case DIALOG_TRACK_INFO_WAIT:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1971,14 +1996,14 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			String caption = "";
 			// The caption comes from the service's now-playing text when it has a track, otherwise
 			// from the local current item. For web links the URI is appended.
-			if((audioService != null) && audioService.hasTrack()) {
+			if((audioService != null) && audioService.isPrepared()) {
 				String name = audioService.getNowPlayingText();
 				if((name != null) && (name.length() > 0)
 						&& !name.equals(getString(R.string.no_track))) {
 					caption = getString(R.string.listening_to, name);
 				}
 				AudioItem currentItem = audioService.getCurrentItem();
-				if((currentItem != null) && currentItem.isWebLink()) {
+				if((currentItem != null) && currentItem.shouldShareUrl()) {
 					if(caption.length() > 0) {
 						caption += " ";
 					}
@@ -2219,9 +2244,14 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				if(ai.type.isLiveStream()) {
 					if(isNewBadHtml(ai.uri)) {
 						pendingItem = ai;
-						Downloader downloader = new Downloader(new Downloader.Listener() {
+						Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
 							@Override
-							public void onComplete(DownloadResult result) {
+							public void onDownloadError(String streamUri, int code) {
+								// remember the stream that failed so it is not checked again
+								lastBadHtml = streamUri;
+							}
+							@Override
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(ai, result);
 							}
 						});
@@ -2236,16 +2266,16 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				}
 				else {
 					pendingItem = ai;
-					TrackInfoTask.Listener l = new TrackInfoTask.Listener() {
+					MetadataListener l = new MetadataListener() {
 						@Override
-						public void onTrackInfo(String title, String album, String artist, String year) {
+						public void onMetadataLoaded(TrackInfo info) {
 							trackInfoTask = null;
 							pendingItem = null;
 							removeDialog(DIALOG_TRACK_INFO_WAIT);
-							trackInfoTitle = title;
-							trackInfoAlbum = album;
-							trackInfoArtist = artist;
-							trackInfoYear = year;
+							trackInfoTitle = info.title;
+							trackInfoAlbum = info.album;
+							trackInfoArtist = info.artist;
+							trackInfoYear = info.year;
 							trackInfoShoutcast = "";
 							trackInfoDescription = ai.description;
 							trackInfoScrollY = 0;
@@ -2396,7 +2426,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			AdManager.reset();
+			AdLoader.reset();
 			PlaylistStatus status = Audio409691_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				requestExpand();
@@ -2461,6 +2491,13 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					null, this, AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+		}
+		if(!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+					null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered once per start and unregistered in onStop. The null checks
@@ -2528,7 +2565,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 		super.onStop();
 		// An expandable playlist is saved on every stop unless a save is already running.
 		if(playlistExpandable) {
-			boolean saving = Audio409691_PlaylistManager.isSaving(this);
+			boolean saving = Audio409691_PlaylistManager.isSavingOrExpanding(this);
 			if(!saving) {
 				requestSavePlaylist();
 			}
@@ -2543,6 +2580,12 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
+		}
+		if(cacheBound) {
+			AudioCacheService.release(this, audioCacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if(audioReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2588,7 +2631,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 				// compare the service against the new list instead.
 				boolean syncPlayer = audioService != null
 						? audioService.getPlaylist() == null
-						|| audioService.getPlaylist().sameAs(playlist) : false;
+						|| audioService.getPlaylist().isSamePlaylist(playlist) : false;
 				// Read before the swap. If no saved preference exists, the fallback comes from the
 				// old list's modes, so the user's current repeat and shuffle carry over to the
 				// reloaded list.
@@ -2609,11 +2652,11 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					requestSavePlaylist();
 					if(syncPlayer) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.playerType = 0;
 					}
 					updateControls();
 					if((audioService != null) && isPlayingThisPlaylist()) {
-						if(audioService.getState() == AudioService.State.Paused) {
+						if(audioService.getState() == AudioService.PlaybackState.Paused) {
 							if(progressUpdater != null) {
 								progressUpdater.start();
 							}
@@ -2630,7 +2673,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					+"PlaylistManager.broadcast.PLAYLIST_EXPANDED").equals(action)) {
 				boolean syncPlayer = audioService != null
 						? audioService.getPlaylist() == null
-						|| audioService.getPlaylist().sameAs(playlist) : false;
+						|| audioService.getPlaylist().isSamePlaylist(playlist) : false;
 				Playlist.RepeatMode repeatMode = getRepeatSetting();
 				Playlist.ShuffleMode shuffleMode = getShuffleSetting();
 				Playlist newPlaylist = Audio409691_PlaylistManager.getCurrentPlaylist();
@@ -2644,7 +2687,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					updateRepeatIcon(getRepeatSetting());
 					if(syncPlayer) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.playerType = 0;
 					}
 				}
 				// Stops the spinner even when the manager returned no playlist.
@@ -2690,7 +2733,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						intent.getStringExtra("com.mivorio.dev468896.app500418.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 				// The STATE extra must hold a State constant name; valueOf throws otherwise.
-				switch(AudioService.State.valueOf(stateExtra)) {
+				switch(AudioService.PlaybackState.valueOf(stateExtra)) {
 				case Stopped:
 					if(seekBar == null) {
 						seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -2757,7 +2800,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 					// While stopped, non-empty now-playing text is blanked unless the title shows
 					// the no-track text, matching the Stopped case above.
 					if((audioService != null)
-							&& (audioService.getState() == AudioService.State.Stopped)) {
+							&& (audioService.getState() == AudioService.PlaybackState.Stopped)) {
 						if((statusText != null)
 								&& !statusText.equals(getString(R.string.no_track))) {
 							status = "";
@@ -2777,20 +2820,19 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Reconciles cache entries with the files on storage and with the current playback. `audio`
-	 * must be set before execute. It returns true when anything changed, and onPostExecute then
-	 * redraws the list.
+	 * Reconciles cache entries with the files on storage and with the current playback. It returns
+	 * true when anything changed, and onPostExecute then redraws the list.
 	 */
 	final class CacheSyncTask extends AsyncTask<Object,Object,Object> {
-		Audio409691 audio;
+		Audio409691 audio = Audio409691.this;
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean result = false;
 			if((audio.playlist != null) && (audio.audioCacheService != null)) {
-				boolean isMounted = StorageUtils.isMounted();
-				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				boolean isMounted = StorageUtils.isCacheAllowed();
+				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if(audio.audioService != null) {
-					boolean playingThisPlaylist = audio.playlist.sameAs(audio.audioService.getPlaylist());
+					boolean playingThisPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 					AudioItem currentItem =
 							playingThisPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 					// Stops early when cancelled. onStop cancels the task.
@@ -2798,8 +2840,8 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						AudioItem item = audio.playlist.getItem(i);
 						if(item != null) {
 							String fromUri = item.uri;
-							boolean isCurrentItem = item.isSameTrack(currentItem);
-							if(audio.audioCacheService.hasItem(fromUri)) {
+							boolean isCurrentItem = item.isSameAs(currentItem);
+							if(audio.audioCacheService.contains(fromUri)) {
 								CacheItem cacheItem = audio.audioCacheService.getCacheItem(fromUri);
 								if(cacheItem.downloaded) {
 									File f = null;
@@ -2807,7 +2849,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
 										String localFileName = audio.audioCacheService.
-												getLocalPath(cacheItem.fileName);
+												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									// A downloaded entry whose file is gone, or whose storage is
@@ -2818,7 +2860,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 										result = true;
 									}
 								}
-								else if(cacheItem.status == CacheItem.Status.DOWNLOADED) {
+								else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									// DOWNLOADED status without the flag becomes downloaded if the
 									// file exists, otherwise the status is set to NONE.
 									File f = null;
@@ -2826,7 +2868,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
 										String localFileName = audio.audioCacheService.
-												getLocalPath(cacheItem.fileName);
+												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(isMounted && (f != null) && f.exists()) {
@@ -2834,24 +2876,24 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									}
 									else {
 										// The file got deleted without notifying the cache service
-										audio.audioCacheService.setStatus(fromUri, CacheItem.Status.NONE);
+										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}
-								CacheItem.Status cacheStatus = cacheItem.status;
+								CacheItem.CacheStatus cacheStatus = cacheItem.status;
 								// Queued downloads resume only when downloading is currently
 								// allowed, and only for remote items that are not live streams.
-								if(downloadAllowed && (cacheStatus == CacheItem.Status.QUEUED)){
+								if(downloadAllowed && (cacheStatus == CacheItem.CacheStatus.QUEUED)){
 									if(item.isRemote() && !item.type.isLiveStream()) {
 										audio.audioCacheService.download(item.uri, false);
 									}
 								}
-								else if((cacheStatus == CacheItem.Status.PLAYING)
-										|| (cacheStatus == CacheItem.Status.STREAMING)) {
+								else if((cacheStatus == CacheItem.CacheStatus.PLAYING)
+										|| (cacheStatus == CacheItem.CacheStatus.STREAMING)) {
 									// A PLAYING or STREAMING mark left on an item that is no
 									// longer the current track becomes STOPPED.
 									if(!playingThisPlaylist || !isCurrentItem) {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.Status.STOPPED);
+										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 										result = true;
 									}
 								}
@@ -2861,15 +2903,15 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 							if(playingThisPlaylist && isCurrentItem) {
 								if(audio.audioService.isPlaying()) {
 									if(audio.audioService.isStreaming()) {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.Status.STREAMING);
+										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STREAMING);
 									}
 									else {
-										audio.audioCacheService.setStatus(fromUri, CacheItem.Status.PLAYING);
+										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PLAYING);
 									}
 									result = true;
 								}
 								else if(audio.audioService.isPaused()) {
-									audio.audioCacheService.setStatus(fromUri, CacheItem.Status.PAUSED);
+									audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.PAUSED);
 									result = true;
 								}
 							}
@@ -2883,7 +2925,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 						AudioItem item = audio.playlist.getItem(i);
 						if(item != null) {
 							String fromUri = item.uri;
-							if(audio.audioCacheService.hasItem(fromUri)) {
+							if(audio.audioCacheService.contains(fromUri)) {
 								CacheItem cacheItem = audio.audioCacheService.getCacheItem(fromUri);
 								if(cacheItem.downloaded) {
 									File f = null;
@@ -2891,7 +2933,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
 										String localFileName = audio.audioCacheService.
-												getLocalPath(cacheItem.fileName);
+												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(!isMounted || (f == null) || !f.exists()) {
@@ -2900,13 +2942,13 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 										result = true;
 									}
 								}
-								else if(cacheItem.status == CacheItem.Status.DOWNLOADED) {
+								else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									File f = null;
 									if(isMounted && (audio.audioCacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)) {
 										String localFileName = audio.audioCacheService.
-												getLocalPath(cacheItem.fileName);
+												getFilePath(cacheItem.fileName);
 										f = new File(localFileName);
 									}
 									if(isMounted && (f != null) && f.exists()) {
@@ -2914,7 +2956,7 @@ public class Audio409691 extends MivorioActivity implements View.OnClickListener
 									}
 									else {
 										// The file got deleted without notifying the cache service
-										audio.audioCacheService.setStatus(fromUri, CacheItem.Status.NONE);
+										audio.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}

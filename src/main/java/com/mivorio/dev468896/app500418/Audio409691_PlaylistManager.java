@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class Audio409691_PlaylistManager extends IntentService {
     private static final String PREFS_FILENAME = ACTION_BASE;
     private static final String PREF_STATUS_NAME = "STATUS";
 
-    private android.support.v4.content.f broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     private static Playlist currentPlaylist;
 
@@ -72,14 +73,14 @@ public class Audio409691_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) { return readStatus(context) == PlaylistStatus.EXPANDING; }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as loading and, in isSaving, as saving, because an expand can end in a
-        // save.
+        // EXPANDING counts as loading and, in isSavingOrExpanding, as saving, because an expand can
+        // end in a save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -90,7 +91,7 @@ public class Audio409691_PlaylistManager extends IntentService {
 
     @Override public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.f.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override public void onDestroy() {
@@ -149,7 +150,7 @@ public class Audio409691_PlaylistManager extends IntentService {
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -164,7 +165,7 @@ public class Audio409691_PlaylistManager extends IntentService {
                 final Playlist playlist2expand = currentPlaylist;
                 String playlistId = null;
                 final Playlist oldPlaylist = playlist2expand;
-                if (oldPlaylist != null) { playlistId = oldPlaylist.playlistId; }
+                if (oldPlaylist != null) { playlistId = oldPlaylist.id; }
                 if (oldPlaylist == null) { setStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError(null, playlistId);
                 } else {
                     // All four resource ids must be supplied. The default of 0 is not a valid
@@ -188,18 +189,15 @@ public class Audio409691_PlaylistManager extends IntentService {
                     } else if (oldPlaylist != null) {
                         final Resources resources = getResources();
                         if(resources != null) {
-                            expander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                             if (expander != null) {
                                 filenames = resources.getStringArray(filesResId);
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expander is seeded with the current playlist's lists before
-                                // the resource arrays are passed to addTracks.
-                                expander.files = oldPlaylist.fileList;
-                                expander.descriptions = oldPlaylist.descriptionList;
-                                expander.titles = oldPlaylist.titleList;
-                                expander.trackTypes = oldPlaylist.typeList;
+                                // The owner screen is copied from the current playlist so the
+                                // expanded one keeps it.
+                                expander.activityClassName = oldPlaylist.activityClassName;
                                 expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -267,13 +265,13 @@ public class Audio409691_PlaylistManager extends IntentService {
                 // a negative age and counts as stale, as does one dated in the future.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if(loader.isCancelled() || loader.hasFailed()) { }
+                if(loader.isCancelled() || loader.isFailed()) { }
                 else {
-                    final long age = now - loader.lastModified;
+                    final long age = now - loader.timestamp;
                     // a stale file is only reported, not returned
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) { setStatus(PlaylistStatus.STALE); }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -295,7 +293,7 @@ public class Audio409691_PlaylistManager extends IntentService {
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -306,7 +304,7 @@ public class Audio409691_PlaylistManager extends IntentService {
         broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) { broadcast.putExtra(EXTRA_FILENAME, filename); }
         if (playlistId != null) { broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastLoaded(String filename, Playlist playlist) {
@@ -318,8 +316,8 @@ public class Audio409691_PlaylistManager extends IntentService {
             // the new playlist.
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            broadcaster.a(broadcast);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -329,8 +327,8 @@ public class Audio409691_PlaylistManager extends IntentService {
             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-            broadcaster.a(broadcast);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
