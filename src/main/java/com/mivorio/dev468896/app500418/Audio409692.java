@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409692 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio409692 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Dialog ids used with showDialog. They are kept apart from each other and from any ids the
@@ -203,7 +205,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startRefreshWhenReady = false;
         } else {
             startRefreshWhenReady = true;
@@ -215,7 +217,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startRefreshWhenReady = false;
     }
@@ -228,7 +230,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.Audio409692.PlaylistManager.action.SAVE", null,
                     this, Audio409692_PlaylistManager.class);
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409692_playlist.json");
-        Audio409692_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audio409692_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(serviceIntent);
     }
 
@@ -243,12 +245,12 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             && target != null) {
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.validate();
+                Playlist.prepare();
                 // Index reconciliation runs only when the service's list differs from
                 // this.playlist. Note that the comparison is with the field, not with target. The
                 // playback state is copied onto target in either case.
                 if (!serviceList.matches(this.playlist)) {
-                    if (!serviceList.isSame(target)) {
+                    if (!serviceList.isSamePlaylist(target)) {
                         return;
                     }
                     // Start from the service list's own index. If that is -1, or the item at that
@@ -257,13 +259,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     // item, the index is -1 and target keeps its own index.
                     int trackIndex = serviceList.getCurrentIndex();
                     if (trackIndex == -1
-                        || !AudioItem.same(serviceList.getItem(trackIndex),
+                        || !AudioItem.areSame(serviceList.getItem(trackIndex),
                                     this.audioService.getCurrentItem())) {
                         AudioItem currentTrack = this.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             trackIndex = target.indexOf(currentTrack);
                             if (trackIndex == -1) {
-                                trackIndex = target.indexOf(currentTrack.uri);
+                                trackIndex = target.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -277,10 +279,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 }
                 target.state = this.audioService.getState();
             }
-            // The error counter is reset whenever a list is handed over, so failures counted
-            // against the previous list do not carry over.
+            // The player type is set to 0 (an Audio screen's list) whenever a list is handed
+            // over.
             this.audioService.setPlaylist(target);
-            this.audioService.errorCount = 0;
+            this.audioService.playerType = 0;
         }
     }
 
@@ -408,7 +410,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 boolean shouldAutoPlay = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(playlist)) {
+                        || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         shouldAutoPlay = true;
                     }
                 }
@@ -416,7 +418,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 // The user's saved choice therefore wins over whatever the stored list carried.
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist newPlaylist = Audio409692_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio409692_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;
@@ -432,7 +434,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         // audioService is non-null here, because shouldAutoPlay is only set after
                         // the null check.
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null
@@ -448,13 +450,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 boolean shouldAutoPlay = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(playlist)) {
+                        || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         shouldAutoPlay = true;
                     }
                 }
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist newPlaylist = Audio409692_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio409692_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;
@@ -467,7 +469,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     // after expanding.
                     if (shouldAutoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The spinner is stopped even when the manager returned no list, so it never keeps
@@ -774,19 +776,18 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         return cacheService != null
                 && fileName != null
                 && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
      * Reconciles the cache service's records with the files on disk and with live playback, off
-     * the main thread. The activity field must be set before execute, because there is no
-     * constructor. The task reads the activity's fields directly, so onStop cancels it before the
-     * services are unbound. The result is a Boolean telling onPostExecute whether the list rows
+     * the main thread. The task reads the activity's fields directly, so onStop cancels it before
+     * the services are unbound. The result is a Boolean telling onPostExecute whether the list rows
      * need redrawing.
      */
     final class CacheSyncTask extends AsyncTask {
 
-        Audio409692 activity;
+        Audio409692 activity = Audio409692.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
@@ -794,15 +795,15 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             boolean itemsChanged = false;
             if (activityPlaylist != null
                     && this.activity.cacheService != null) {
-                boolean mounted = StorageUtils.isExternalStorageMounted();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean mounted = StorageUtils.isCacheAllowed();
+                boolean canDownload = StorageUtils.isStreamAllowed();
                 if (this.activity.audioService != null) {
                     // ours is true only when the audio service is playing this very playlist.
                     // Playback-related statuses are written only in that case.
-                    boolean ours = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                    boolean ours = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service is playing another list, a placeholder item stands in for
-                    // the current item, so isSameItem can be called without a null check.
-                    AudioItem currentItem = ours ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+                    // the current item, so isSameAs can be called without a null check.
+                    AudioItem currentItem = ours ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = this.activity.playlist.size();
                     // The cancellation check is in the loop condition, so a cancel in onStop stops
                     // the scan at the next item.
@@ -810,19 +811,19 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String cacheKey = item.uri;
-                            boolean isCurrent = item.isSameItem(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (this.activity.cacheService.contains(cacheKey)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(cacheKey);
                                 // A record marked cached loses that mark when storage is unmounted
                                 // or its file is gone.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(mounted && this.activity.cacheFileExists(cacheItem.fileName))) {
-                                        this.activity.cacheService.setCached(cacheKey, false);
+                                        this.activity.cacheService.setDownloaded(cacheKey, false);
                                         itemsChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                        this.activity.cacheService.setCached(cacheKey, true);
+                                        this.activity.cacheService.setDownloaded(cacheKey, true);
                                     } else {
                                         this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
                                     }
@@ -834,7 +835,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                                 // even if they are queued.
                                 if (canDownload
                                         && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isCacheable()
+                                    if (item.isDownloadable()
                                             && !item.type.isLiveStream()) {
                                         this.activity.cacheService.download(item.uri, false);
                                     }
@@ -875,17 +876,17 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                             String cacheKey = item.uri;
                             if (this.activity.cacheService.contains(cacheKey)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(cacheKey);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setCached(cacheKey, false);
+                                    this.activity.cacheService.setDownloaded(cacheKey, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (mounted && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                        this.activity.cacheService.setCached(cacheKey, true);
+                                        this.activity.cacheService.setDownloaded(cacheKey, true);
                                     } else {
                                         this.activity.cacheService.setStatus(cacheKey, CacheItem.CacheStatus.NONE);
                                     }
@@ -942,12 +943,12 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.Audio409692.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409692_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.basePath = "Audio409692/playlist_79";
+        expander.id = "Audio409692/playlist_79";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = this.getClass().getName();
-        Audio409692_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.activityClassName = this.getClass().getName();
+        Audio409692_PlaylistManager.setCurrentPlaylist(expander.build());
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409692_track_files);
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409692_track_titles);
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio409692_track_descriptions);
@@ -967,10 +968,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this,
+            recyclerView.setAdapter(new PlaylistAdapter2(this,
                     this, this, this.playlist, R.layout.audio_list_row_audio409692));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -983,7 +984,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             // track. If the playlist or service is not ready yet, the request stays pending for
             // onServiceConnected.
             if (autoPlayTrack >= 0) {
-                boolean ours = playlist.isSame(audioService.getPlaylist());
+                boolean ours = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !ours)) {
                     playTrack(autoPlayTrack);
@@ -992,7 +993,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 // at most once.
                 autoPlayTrack = -1;
             } else if (playOnLoad) {
-                boolean ours = playlist.isSame(audioService.getPlaylist());
+                boolean ours = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !ours)) {
                     playTrack(0);
@@ -1156,7 +1157,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 }
                 case ALL_TRACKS: {
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.resolveColorAttribute(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -1236,12 +1237,12 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickHandler,
                                    DialogInterface.OnCancelListener cancelHandler) {
-        new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(clickHandler)
-                                    .b(clickHandler)
-                                    .a(cancelHandler)
-                                    .b()
+        new AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, clickHandler)
+                                    .setNegativeButton(android.R.string.cancel, clickHandler)
+                                    .setOnCancelListener(cancelHandler)
+                                    .create()
                                     .show();
     }
 
@@ -1276,7 +1277,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     private boolean isPlayingPlaylist() {
         return audioService != null
                 && playlist != null
-                && this.playlist.isSame(this.audioService.getPlaylist());
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1407,15 +1408,15 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             playlist.setCurrentIndex(trackIndex);
         }
         AudioItem currentItem = null;
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null) {
             currentItem = (AudioItem)adapter.getItem(trackIndex);
         }
         if (currentItem != null
                 && audioService != null){
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setPlayingFromCache(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1443,7 +1444,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds the service through a reference, and get() can return null. That is
             // why audioService is null-checked again below.
-            ServiceBinder binder = (ServiceBinder)service;
+            WeakBinder binder = (WeakBinder)service;
             audioService = (AudioService)binder.reference.get();
             serviceBound = true;
             refreshPlaybackUi();
@@ -1457,19 +1458,19 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 Playlist latestPlaylist = audioService.getPlaylist();
                 if (latestPlaylist != null
                         && latestPlaylist.size() != 0) {
-                    if (playlist.isSame(latestPlaylist)) {
+                    if (playlist.isSamePlaylist(latestPlaylist)) {
                         playlist = latestPlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setPlayingFromCache(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(latestPlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setPlayingFromCache(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // Auto-play requests that arrived before the service was bound are carried out
                 // here. They are cleared so refreshPlaylistView does not repeat them.
@@ -1499,11 +1500,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder binder = (ServiceBinder)service;
+            WeakBinder binder = (WeakBinder)service;
             cacheService = (AudioCacheService)binder.reference.get();
             cacheBound = true;
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setActivityCacheFile("Audio409692_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409692_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -1529,7 +1532,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupActivityTitle(R.string.Audio409692_activity_title);
+        setActivityTitle(R.string.Audio409692_activity_title);
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
@@ -1607,7 +1610,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         playOnLoad = false;
         // Only one load or expansion may run at a time. If the manager is still running, its
         // broadcasts will deliver the list, so no new request is started.
-        if (!Audio409692_PlaylistManager.isRunning(this)) {
+        if (!Audio409692_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409692_track_types,
                     R.array.Audio409692_track_files);
             if (playlistExpandable) {
@@ -1619,15 +1622,15 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 // A list that cannot be expanded is built straight from the resource arrays, and
                 // no manager round trip is needed.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.basePath = "Audio409692/playlist_79";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audio409692_track_files,
+                expander.id = "Audio409692/playlist_79";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audio409692_track_files,
                         R.array.Audio409692_track_titles,
                         R.array.Audio409692_track_descriptions,
                         R.array.Audio409692_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClassName = getClass().getName();
+                resourceExpander.activityClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -1643,7 +1646,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1667,7 +1670,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus manualStatus = Audio409692_PlaylistManager.getStatus(this);
+            PlaylistStatus manualStatus = Audio409692_PlaylistManager.readStatus(this);
             if (manualStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (manualStatus == PlaylistStatus.SAVED) {
@@ -1691,6 +1694,13 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     this, AudioService.class);
             audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter audioFilter =
@@ -1752,7 +1762,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     public void onStop() {
         super.onStop();
         if (playlistExpandable
-                && !Audio409692_PlaylistManager.isSaving(this)) {
+                && !Audio409692_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -1763,6 +1773,12 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -1794,7 +1810,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean isRootActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1819,14 +1835,14 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onCreateContent() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1910,7 +1926,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
      * where -1 again means resolve from the theme.
      */
     @Override
-    protected void setControlColors(int backgroundColor, int foregroundColor) {
+    protected void applyColors(int backgroundColor, int foregroundColor) {
         if (backgroundColor != -1) {
             controlsColor = backgroundColor;
             LinearLayout layout = (LinearLayout)findViewById(R.id.music_controls);
@@ -1929,18 +1945,18 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                Context themeContext = ThemeUtils.createThemedContext(this, toolbarTheme);
-                primaryColor = ThemeUtils.getForegroundColor(themeContext);
+                Context themeContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+                primaryColor = ThemeUtils.getTextColor(themeContext);
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            Context themeContext = ThemeUtils.createThemedContext(this, toolbarTheme);
+            Context themeContext = ThemeUtils.getThemedContext(this, toolbarTheme);
             secondaryColor = ThemeUtils.getSecondaryColor(themeContext, primaryColor);
         }
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -2167,9 +2183,15 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     // matching uri, an empty result is shown straight away.
                     if (isNewHtml(trackItem.uri)) {
                         this.pendingTrackItem = trackItem;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadError(String streamUri, int code) {
+                                // remember the stream that failed so it is not checked again
+                                lastBadHtml = streamUri;
+                            }
+
+                            @Override
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(trackItem, result);
                             }
                         };
@@ -2181,10 +2203,21 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     }
                 } else {
                     this.pendingTrackItem = trackItem;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfo(DownloadResult result) {
-                            showTrackInfo(trackItem, result);
+                        public void onMetadataLoaded(TrackInfo info) {
+                            // File tags carry no stream status: title and description come from
+                            // the item, artist, album and year from the tags.
+                            trackInfoTask = null;
+                            pendingTrackItem = null;
+                            removeDialog(DOWNLOADING_TRACK_INFO_DIALOG);
+                            fillTrackInfo(trackItem, DownloadResult.empty());
+                            trackInfoArtist = info.artist;
+                            trackInfoAlbum = info.album;
+                            trackInfoYear = info.year;
+                            trackInfoScrollY = 0;
+                            showingTrackInfo = true;
+                            showDialog(TRACK_INFO_DIALOG);
                         }
                     };
                     if (trackItem.isAsset()) {
@@ -2236,17 +2269,17 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case TRACK_INFO_DIALOG: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                result = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                result = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case DOWNLOADING_TRACK_INFO_DIALOG: {
@@ -2306,7 +2339,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -2426,10 +2459,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
         if (result != null
                 && result != DownloadResult.empty()) {
             String lineBreak = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0
-                    ? item.title + lineBreak + lineBreak + result.getStreamTitle()
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineBreak + lineBreak + result.getSongTitle()
                     : item.title;
-            String shoutcastStatusString = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            String shoutcastStatusString = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             String shoutcastListenersString = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
             String shoutcastPeakListenersString = getString(R.string.metadata_peak_listeners, result.peakListeners);
             String shoutcastMaxListenersString = getString(R.string.metadata_max_listeners, result.maxListeners);
@@ -2665,7 +2698,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(trackIndex);
                     if (audioItem != null
-                            && audioItem.isCacheable()
+                            && audioItem.isDownloadable()
                             && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next.
                         // Otherwise Android would reuse an earlier PendingIntent whose intent
@@ -2680,7 +2713,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         if (listLoaded != null) {
                             playbackIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", listLoaded.id);
                         }
-                        playbackIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409692_PlaylistManager.getPrefix());
+                        playbackIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409692_PlaylistManager.getActionPrefix());
                         if (itemTitle != null && !itemTitle.isEmpty()) {
                             playbackIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", itemTitle);
                         }
@@ -2716,7 +2749,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(trackIndex);
                     if (audioItem != null
-                            && audioItem.isCacheable()
+                            && audioItem.isDownloadable()
                             && !audioItem.type.isLiveStream()) {
                         if (this.cacheService != null) {
                             cacheService.download(audioItem.uri, false);
@@ -2736,7 +2769,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                         && this.cacheService != null) {
                     AudioItem audioItem = this.playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        cacheService.deleteCachedFile(audioItem.uri);
+                        cacheService.delete(audioItem.uri);
                     }
                 }
                 break;
@@ -2753,10 +2786,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                 // list. For any other row they do nothing.
                 if (this.audioService != null
                         && this.playlist != null
-                        && this.playlist.isSame(this.audioService.getPlaylist())
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
-                    audioService.errorCount = 0;
-                    audioService.setPlayingFromCache(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass()));
                 }
@@ -2765,10 +2798,10 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             case STOP_MENU_GROUP_ID: {
                 if (this.audioService != null
                         && this.playlist != null
-                        && this.playlist.isSame(this.audioService.getPlaylist())
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
-                    audioService.errorCount = 0;
-                    audioService.setPlayingFromCache(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass()));
                 }
@@ -2780,17 +2813,17 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
                     boolean changed = false;
                     // For the track the service is playing from this list, the live position is
                     // reset as well. For other tracks, only the cached resume position is cleared.
-                    if (this.playlist.isSame(this.audioService.getPlaylist())
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(trackIndex)) {
-                        audioService.errorCount = 0;
-                        audioService.setPlayingFromCache(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(trackIndex), 0);
+                            cacheService.setPosition(playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getItemUri(trackIndex), 0);
+                        cacheService.setPosition(playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2839,7 +2872,7 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.playerType = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackIndex = this.playlist != null ?
@@ -3016,6 +3049,27 @@ public class Audio409692 extends MivorioActivity implements View.OnClickListener
             }
             if (showAlarmAction) {
                 menu.add(ALARM_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            // Cache actions (handled in onContextItemSelected) for downloadable tracks.
+            if (audioItem != null
+                    && audioItem.isDownloadable()
+                    && !audioItem.type.isLiveStream()) {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED
+                        || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(audioItem.uri);
+                if (!downloading) {
+                    menu.add(DOWNLOAD_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(DOWNLOAD_LATER_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(CANCEL_DOWNLOAD_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(DELETE_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (showShareContextAction) {
                 menu.add(SHARE_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_share);

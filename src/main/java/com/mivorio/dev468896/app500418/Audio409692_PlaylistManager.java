@@ -36,7 +36,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistExpander expandTask;
 	private LocalBroadcastManager broadcaster;
 
-	static Intent buildLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Audio409692_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -64,11 +64,11 @@ public class Audio409692_PlaylistManager extends IntentService {
 			// While saving, loadTask holds the saver created in savePlaylist, so it is not
 			// cancelled.
 			if (loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// Cancel the expand task
-		if (expandTask != null && (expandTask.isRunning() || expandTask.isPendingTask())) {
+		if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
 			expandTask.cancel();
 		}
 		super.onDestroy();
@@ -86,7 +86,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loadTask != null) {
-					loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expandTask != null) {
 					expandTask.cancel();
@@ -101,8 +101,8 @@ public class Audio409692_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	/**
-	 * Returns null when the file is stale, missing or unreadable, or when the loader reports done
-	 * or failed. A maxAgeMillis of 0 turns off the age check.
+	 * Returns null when the file is stale, missing or unreadable, or when the loader reports
+	 * cancelled or failed. A maxAgeMillis of 0 turns off the age check.
 	 */
 	private Playlist loadPlaylistFile(String fname, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -113,10 +113,9 @@ public class Audio409692_PlaylistManager extends IntentService {
 				// the file's age.
 				long now = System.currentTimeMillis();
 				loadTask.load(this, fname);
-				// onHandleIntent treats a loader that reports done as cancelled, so nothing is
-				// built in that case.
-				if (!loadTask.isDone() && !loadTask.isFailed()) {
-					long ageMillis = now - loadTask.cacheTime;
+				// A cancelled or failed loader builds nothing; onHandleIntent reports the cancel.
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+					long ageMillis = now - loadTask.timestamp;
 					// A negative age, with the cache time later than now, also counts as stale.
 					// Example: with a max age of 86,400,000 and a file cached 90,000,000 ms ago,
 					// the file is stale.
@@ -124,10 +123,10 @@ public class Audio409692_PlaylistManager extends IntentService {
 						// Playlist file is stale
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.build(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService receives the playlist before the LOADED broadcast goes out.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -150,7 +149,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 				final String filename = intent
 						.getStringExtra(EXTRA_FILENAME);
 				// If the extra is missing, the default is 86,400,000 ms (24 h). This fits in an
-				// int. buildLoadIntent always sets 0.
+				// int. createLoadIntent always sets 0.
 				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE,
 						24 * 60 * 60 * 1000);
 				if (filename == null || "".equals(filename)) {
@@ -161,7 +160,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 					// This is checked after the load has finished. A cancel that arrives during
 					// the load, or an expander left cancelled by an earlier intent, still reports
 					// CANCELLED_LOADING.
-					if (cancelled || (loadTask != null && loadTask.isDone())
+					if (cancelled || (loadTask != null && loadTask.isCancelled())
 							|| (expandTask != null && expandTask
 									.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -242,7 +241,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 							// The expander is kept in a field so that onStartCommand and onDestroy
 							// can cancel it.
 							expandTask = new Playlist.PlaylistExpander(
-									currentPlaylist.id, currentPlaylist.name);
+									currentPlaylist.id, currentPlaylist.title);
 							if (expandTask != null) {
 								String[] trackFiles = res
 										.getStringArray(filesResId);
@@ -252,11 +251,8 @@ public class Audio409692_PlaylistManager extends IntentService {
 										.getStringArray(descsResId);
 								String[] trackTypes = res
 										.getStringArray(trackTypesResId);
-								expandTask.rootPath = currentPlaylist.rootPath;
-								expandTask.sourcePath = currentPlaylist.sourcePath;
-								expandTask.name = currentPlaylist.displayName;
-								expandTask.tracksPath = currentPlaylist.tracksPath;
-								playlist = expandTask.expand(
+								expandTask.activityClassName = currentPlaylist.activityClassName;
+								playlist = expandTask.addTracks(
 										trackFiles, trackTitles,
 										shortDescriptions, trackTypes)
 										.build();
@@ -383,7 +379,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 		sCurrentPlaylist = playlist;
 	}
 
-	public static String getPrefsPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 
@@ -391,7 +387,7 @@ public class Audio409692_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Removing the trailing dot gives PREFS_NAME, the same file that putStatusPref writes.
 		SharedPreferences prefs = wrapper.getSharedPreferences(
-				getPrefsPrefix().substring(0, getPrefsPrefix().length() - 1),
+				getActionPrefix().substring(0, getActionPrefix().length() - 1),
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus
