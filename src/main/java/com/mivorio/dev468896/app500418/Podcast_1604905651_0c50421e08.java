@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,8 +56,8 @@ import java.util.Date;
  * manager's. Bindings and receivers exist only between onStart and onStop.
  */
 public class Podcast_1604905651_0c50421e08 extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener,
-    PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+    PlaylistAdapter2.ItemClickListener
 {
     private static final String PLAYLIST_FILENAME = "Podcast_1604905651_0c50421e08_playlist.json";
     private static final String PLAYLIST_KEY = "Podcast_1604905651_0c50421e08/podcast_playlist_113";
@@ -109,7 +111,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     private PlaylistManagerReceiver playlistReceiver;
     private LocalBroadcastManager broadcastManager;
     private CacheRefreshTask cacheTask;
-    private AudioCache cacheData;
+    private CacheSnapshot cacheData;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -118,7 +120,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      * Static, so shared by every instance of this screen.
      */
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private static final String kInApp2 = "none";
 
     private int themeColor;
@@ -151,7 +153,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      */
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int defaultColor = -536870913;
     private int selectedColor = -536870913;
@@ -178,7 +180,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             audioBound = true;
             if (playlist != null && audioService != null)
             {
@@ -189,7 +191,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setKeepAlive(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -201,7 +203,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setKeepAlive(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheRefresh();
                 // An autoplay index from the intent wins over a pending start at track 0. Both
@@ -238,18 +240,18 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            cacheService.loadDownloads("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604905651_0c50421e08_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604905651_0c50421e08_cache.dat");
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
-                audioService.setKeepAlive(true);
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setAudioCache(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheRefresh();
         }
@@ -262,7 +264,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setAudioCache((AudioCache) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -326,7 +328,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      * download, 14 stream, 15 play, 16 pause, 17 stop, 18 rewind and 19 delete.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int pos)
+    public final void onCreateItemContextMenu(ContextMenu menu, int pos)
     {
         if (playlist != null && playlist.isValidIndex(pos))
         {
@@ -347,8 +349,8 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 // Remote items that can be downloaded and are not on disk yet get the
                 // download-oriented entries. Local, stream-only and already downloaded items take
                 // the else branch, which reads the state kept on the playlist.
-                if (item != null && item.isRemote() && !item.isStreamOnly() &&
-                    !cacheService.isDownloaded(item.uri))
+                if (item != null && item.isRemote() && !item.isLiveStream() &&
+                    !cacheService.isCached(item.uri))
                 {
                     if (downloadEnabled)
                     {
@@ -409,7 +411,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                             menu.add(18, pos, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getResumePosition(item.uri) > 0)
+                    else if (cacheService.getPosition(item.uri) > 0)
                     {
                         menu.add(18, pos, 0, R.string.audio_context_menu_rewind);
                     }
@@ -420,7 +422,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         playlist.isCurrentIndex(pos);
                     // This branch reads the state stored on the playlist instead of asking the
                     // service.
-                    AudioService.PlaybackState playbackState = playlist.playerState;
+                    AudioService.PlaybackState playbackState = playlist.state;
 
                     if (!isCurrent || playbackState != AudioService.PlaybackState.Playing)
                     {
@@ -443,12 +445,12 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                             menu.add(18, pos, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getResumePosition(item.uri) > 0)
+                    else if (cacheService.getPosition(item.uri) > 0)
                     {
                         menu.add(18, pos, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && cacheService.isDownloaded(item.uri))
+                    if (item != null && cacheService.isCached(item.uri))
                     {
                         menu.add(19, pos, 0, R.string.audio_context_menu_delete);
                     }
@@ -467,7 +469,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      * here.
      */
     @Override
-    protected final void setThemeColors(int color, int secondaryColor)
+    protected final void applyColors(int color, int secondaryColor)
     {
         if (color != -1)
         {
@@ -476,9 +478,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isLicensed()
+    protected final boolean isAdEnabled()
     {
-        return adGate.isLicensed(this, kInApp2);
+        return adGate.isEnabled(this, kInApp2);
     }
 
     @Override
@@ -506,7 +508,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
      * a new one.
      */
     @Override
-    public final void openEpisodeActivity(int index)
+    public final void onItemClick(int index)
     {
         if (index < 0)
             return;
@@ -515,9 +517,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
 
-        Podcast_1604905651_0c50421e08_PlaylistManager.setPendingPlaylist(playlist);
+        Podcast_1604905651_0c50421e08_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdLoader.showInterstitial(this, new AdLoaderObserver(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -533,9 +535,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     }
 
     @Override
-    public final void setupAdLayout()
+    public final void loadAds()
     {
-        super.setupAdLayout();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -689,7 +691,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     }
 
     /**
-     * The item id carries the row position set in populateContextMenu, and -1 has no row, so it
+     * The item id carries the row position set in onCreateItemContextMenu, and -1 has no row, so it
      * goes to the superclass. Every group handled here returns true, whether or not its action
      * ran.
      */
@@ -756,7 +758,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                 String msg = buildNowPlayingText(audioItem);
                                 if (msg.length() == 0)
                                 {
-                                    msg = getString(R.string.listening_to, TitleProvider.getTitle(this, playerIndex));
+                                    msg = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, playerIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -799,7 +801,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                             {
                                 if (cacheService != null)
                                 {
-                                    cacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                                    cacheService.download(audioItem.uri, false, true, pendingIntent);
                                 }
                                 else
                                 {
@@ -888,7 +890,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     if (needToPause)
                     {
                         audioService.playerType = 2;
-                        audioService.setKeepAlive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass()));
                     }
@@ -903,7 +905,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     if (needToStop)
                     {
                         audioService.playerType = 2;
-                        audioService.setKeepAlive(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass()));
                     }
@@ -923,18 +925,18 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         if (needToRewind)
                         {
                             audioService.playerType = 2;
-                            audioService.setKeepAlive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setResumePosition(playlist.getUri(pos),
+                                cacheService.setPosition(playlist.getUri(pos),
                                     0);
                             }
                             needsUpdate = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setResumePosition(playlist.getUri(pos),
+                            cacheService.setPosition(playlist.getUri(pos),
                                 0);
                             needsUpdate = true;
                         }
@@ -1000,7 +1002,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604905651_0c50421e08_activity_title);
+        setActivityTitle(R.string.Podcast_1604905651_0c50421e08_activity_title);
 
         // Get a reference to the RecyclerView in our layout
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -1045,10 +1047,10 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
 
         startPlaybackPending = false;
 
-        // When the playlist manager holds no playlist yet, an expandable playlist is loaded from
-        // its saved file. A fixed playlist is built straight from the resource arrays and shown at
+        // When the playlist manager is not loading or expanding, an expandable playlist is loaded
+        // from its saved file. A fixed playlist is built straight from the resource arrays and shown at
         // once.
-        if (!Podcast_1604905651_0c50421e08_PlaylistManager.hasPlaylist(this))
+        if (!Podcast_1604905651_0c50421e08_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Podcast_1604905651_0c50421e08_track_types, R.array.Podcast_1604905651_0c50421e08_track_files);
@@ -1063,9 +1065,9 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             else
             {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = PLAYLIST_KEY;
+                builder.id = PLAYLIST_KEY;
                 Playlist.PlaylistExpander expander =
-                    builder.fromResources(this,
+                    builder.addTracks(this,
                         R.array.Podcast_1604905651_0c50421e08_track_files,
                         R.array.Podcast_1604905651_0c50421e08_track_titles,
                         R.array.Podcast_1604905651_0c50421e08_track_descriptions,
@@ -1073,14 +1075,14 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604905651_0c50421e08_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905651_0c50421e08_Episode";
                 playlist = expander.build();
                 updateListView();
             }
         }
         else
         {
-            // The manager already has a playlist. Only a fresh start recomputes expandability; a
+            // The manager is already loading or expanding. Only a fresh start recomputes expandability; a
             // recreation keeps the flags from the bundle. An expansion still running resumes the
             // refresh animation.
             if (savedInstanceState == null)
@@ -1119,10 +1121,10 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                return new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                                {
                                    // Both ways of closing clear showingTrackInfo, so the saved
                                    // state no longer records an open dialog.
@@ -1132,7 +1134,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                        showingTrackInfo = false;
                                    }
                                })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                                {
                                    @Override
                                    public void onCancel(DialogInterface dialog)
@@ -1140,7 +1142,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                        showingTrackInfo = false;
                                    }
                                })
-                        .b();
+                        .create();
 
             case DIALOG_GET_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1213,7 +1215,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1251,7 +1253,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
 
-                        Podcast_1604905651_0c50421e08_PlaylistManager.setPendingPlaylist(playlist);
+                        Podcast_1604905651_0c50421e08_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         handled = true;
                         break;
@@ -1323,7 +1325,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 // Share prefers the service's now-playing text followed by the track uri, and the
                 // placeholder no_track text is never shared. Without a service track, the local
                 // current item is used. An empty result falls back to the player title.
-                if (audioService != null && audioService.hasNowPlaying())
+                if (audioService != null && audioService.isPrepared())
                 {
                     String nowPlaying = audioService.getNowPlayingText();
                     if ((nowPlaying != null) &&
@@ -1350,7 +1352,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
 
                 if (msg.length() == 0)
                 {
-                    msg = getString(R.string.listening_to, TitleProvider.getTitle(this, playerIndex));
+                    msg = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, playerIndex));
                 }
 
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1564,15 +1566,15 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         if (isNotLastBadHtml(item.uri))
                         {
                             trackInfoItem = item;
-                            DownloadListener2 downloadListener = new DownloadListener2()
+                            Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2()
                             {
                                 @Override
-                                public void onDownloadComplete(AudioItem audioItem, DownloadResult result)
+                                public void onDownloadComplete(DownloadResult result)
                                 {
                                     showTrackInfo(item, result);
                                 }
                             };
-                            ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(downloadListener);
+                            Downloader shoutcastInfoTask = new Downloader(downloadListener);
                             trackInfoTask = shoutcastInfoTask;
                             shoutcastInfoTask.execute(new String[]{item.uri});
                         }
@@ -1585,19 +1587,18 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     {
                         // Otherwise read the file's metadata
                         trackInfoItem = item;
-                        MetadataLoadListener metadataListener = new MetadataLoadListener()
+                        MetadataListener metadataListener = new MetadataListener()
                         {
                             @Override
-                            public void onMetadataLoad(AudioItem audioItem, String title, String artist,
-                                String album, String year)
+                            public void onMetadataLoaded(TrackInfo info)
                             {
                                 // Missing tags become empty strings so onPrepareDialog hides those
                                 // sections. An empty title falls back to the playlist's title.
-                                trackInfoTitle = (title != null && title.length() > 0) ? title : item.title;
+                                trackInfoTitle = (info.title != null && info.title.length() > 0) ? info.title : item.title;
                                 trackInfoShoutcast = "";
-                                trackInfoArtist = artist != null ? artist : "";
-                                trackInfoAlbum = album != null ? album : "";
-                                trackInfoYear = year != null ? year : "";
+                                trackInfoArtist = info.artist != null ? info.artist : "";
+                                trackInfoAlbum = info.album != null ? info.album : "";
+                                trackInfoYear = info.year != null ? info.year : "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
 
@@ -1617,24 +1618,6 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                         {
                                             removeDialog(DIALOG_GET_TRACK_INFO);
                                             showDialog(DIALOG_TRACK_INFO);
-                                        }
-                                    });
-                                }
-                            }
-
-                            @Override
-                            public void onMetadataLoadError(AudioItem audioItem)
-                            {
-                                trackInfoTask = null;
-                                trackInfoItem = null;
-                                if (mainHandler != null)
-                                {
-                                    mainHandler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            removeDialog(DIALOG_GET_TRACK_INFO);
                                         }
                                     });
                                 }
@@ -1779,7 +1762,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         {
             AdLoader.reset();
 
-            PlaylistStatus status = Podcast_1604905651_0c50421e08_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604905651_0c50421e08_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1858,7 +1841,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         super.onStart();
 
         // Read on every start, so a preference change made on another screen applies on return.
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // The BindRequested flags stop a second bindService between the request and
         // onServiceConnected. onStop resets them after unbinding.
@@ -1886,8 +1869,8 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         {
             // When the service is already bound from an earlier start, both cache files are
             // reloaded on each start.
-            cacheService.loadDownloads("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604905651_0c50421e08_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604905651_0c50421e08_cache.dat");
         }
 
         // Each receiver is registered only while it is null. onStop unregisters it and sets it
@@ -1964,7 +1947,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         // An expandable playlist that has not been saved yet is saved before the bindings are
         // released.
         if (playlistExpandable &&
-            !Podcast_1604905651_0c50421e08_PlaylistManager.isSaved(this))
+            !Podcast_1604905651_0c50421e08_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -1984,7 +1967,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null)
         {
-            adapter.setAudioCache((AudioCache) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService.release(this, cacheService);
         if (cacheBound)
@@ -2051,7 +2034,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setKeepAlive(true);
+                audioService.setAutoPlay(true);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", track);
@@ -2060,7 +2043,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 {
                     // A resume position of 0 or more is passed as SEEK_TO, so 0 is sent as well. A
                     // negative value means none is stored.
-                    int resumeSeconds = cacheService.getResumePosition(item.uri);
+                    int resumeSeconds = cacheService.getPosition(item.uri);
                     if (resumeSeconds >= 0)
                     {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", resumeSeconds);
@@ -2211,7 +2194,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
         DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2308,7 +2291,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905651_0c50421e08.PlaylistManager.action.SAVE",
             null, this, Podcast_1604905651_0c50421e08_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast_1604905651_0c50421e08_PlaylistManager.setPendingPlaylist(playlist);
+        Podcast_1604905651_0c50421e08_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2349,7 +2332,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-            Podcast_1604905651_0c50421e08_PlaylistManager.getPrefix());
+            Podcast_1604905651_0c50421e08_PlaylistManager.getActionPrefix());
         if ((title != null) && !title.isEmpty())
         {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -2540,7 +2523,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             trackInfoTitle = (result.getSongTitle().length() > 0) ?
                 item.title + newLine + newLine + result.getSongTitle() : item.title;
             shoutcast =
-                getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newLine +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                     newLine +
@@ -2605,12 +2588,12 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == -1 ||
-                        !AudioItem.areSameItems(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                        !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1)
                             {
                                 trackIndex = newPlaylist.indexOfUri(currentItem.uri);
@@ -2626,7 +2609,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -2683,7 +2666,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
         boolean pending;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else
@@ -2697,7 +2680,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -2715,13 +2698,13 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             null, getApplicationContext(), Podcast_1604905651_0c50421e08_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = PLAYLIST_KEY;
+        expander.id = PLAYLIST_KEY;
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604905651_0c50421e08_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905651_0c50421e08_Episode";
 
-        Podcast_1604905651_0c50421e08_PlaylistManager.setPendingPlaylist(expander.build());
+        Podcast_1604905651_0c50421e08_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905651_0c50421e08_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905651_0c50421e08_track_titles);
@@ -2757,7 +2740,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 adapter.setPlaylist(playlist);
                 if (cacheService != null)
                 {
-                    adapter.setAudioCache(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
@@ -2852,7 +2835,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2943,7 +2926,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                 // getPlayOrder, whatever the file stored.
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                Playlist newPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -2972,7 +2955,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                Playlist newPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -3005,6 +2988,8 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                     {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905651_0c50421e08.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -3154,8 +3139,8 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
             Boolean changed = false;
             if (playlist != null && cacheService != null)
             {
-                boolean isExternalStorageMounted = StorageUtils.isExternalStorageMounted();
-                boolean isCacheEnabled = StorageUtils.isCachingEnabled();
+                boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
+                boolean isCacheEnabled = StorageUtils.isStreamAllowed();
 
                 if (audioService != null)
                 {
@@ -3170,7 +3155,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                         if (item != null)
                         {
                             String pathname = item.uri;
-                            boolean isNowPlaying = item.isSameItem(nowPlayingItem);
+                            boolean isNowPlaying = item.isSameAs(nowPlayingItem);
                             boolean isItemInCache = cacheService.contains(pathname);
 
                             if (isItemInCache)
@@ -3181,7 +3166,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                 if (cacheItem.downloaded)
                                 {
                                     boolean exists = isExternalStorageMounted &&
-                                        isCachedFileAvailable(cacheItem.path);
+                                        isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists)
                                     {
                                         cacheService.setDownloaded(pathname, false);
@@ -3196,7 +3181,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                     {
                                         boolean exists = isExternalStorageMounted &&
-                                            isCachedFileAvailable(cacheItem.path);
+                                            isCachedFileAvailable(cacheItem.fileName);
                                         if (exists)
                                         {
                                             cacheService.setDownloaded(pathname, true);
@@ -3284,7 +3269,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                 if (cacheItem.downloaded)
                                 {
                                     boolean exists = isExternalStorageMounted &&
-                                        isCachedFileAvailable(cacheItem.path);
+                                        isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists)
                                     {
                                         cacheService.setDownloaded(pathname, false);
@@ -3296,7 +3281,7 @@ public class Podcast_1604905651_0c50421e08 extends MivorioActivity
                                     if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                                     {
                                         boolean exists = isExternalStorageMounted &&
-                                            isCachedFileAvailable(cacheItem.path);
+                                            isCachedFileAvailable(cacheItem.fileName);
                                         if (exists)
                                         {
                                             cacheService.setDownloaded(pathname, true);

@@ -279,7 +279,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					{
 						// A position of -1 means no audio service is bound. In that case only the
 						// status is updated and the stored position is kept.
-						int seekPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+						int seekPosition = audioService != null ? audioService.getPosition() : -1;
 						if (seekPosition != -1)
 							cacheService.setPositionAndStatus(fromUri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 						else
@@ -447,7 +447,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					// When the service already holds an equivalent playlist, its instance is
 					// adopted, so the current index and state read here are the ones the service
 					// keeps up to date.
-					if (playlist.isSameAs(activePlaylist))
+					if (playlist.isSamePlaylist(activePlaylist))
 					{
 						// Replace with active playlist
 						playlist = activePlaylist;
@@ -472,7 +472,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex))
 				{
-					if (audioService.playbackState == AudioService.PlaybackState.Paused)
+					if (audioService.state == AudioService.PlaybackState.Paused)
 					{
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null)
@@ -498,7 +498,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					// An active playlist is adopted only if it was built by this activity class,
 					// or by a class whose name contains the playlist's prefix. Otherwise this
 					// screen would show another screen's tracks.
-					if (clsName.equals(activePlaylist.activityClass) || (clsName.contains(activePlaylist.activityPrefix)))
+					if (clsName.equals(activePlaylist.activityClassName) || (clsName.contains(activePlaylist.activityName)))
 					{
 						playlist = activePlaylist;
 
@@ -528,8 +528,8 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			if (cacheService != null)
 			{
 				// The same file names are checked by AudioCacheServiceReceiver on LOADED.
-				cacheService.loadAudioCache("audio_cache.dat");  // load audio cache items
-				cacheService.loadPodcastCache("Podcast_1604905651_0c50421e08_cache.dat");  // load podcast cache items
+				cacheService.mergeAndDelete("audio_cache.dat");  // load audio cache items
+				cacheService.setCurrentFile("Podcast_1604905651_0c50421e08_cache.dat");  // load podcast cache items
 
 				if (playlist != null)
 				{
@@ -544,7 +544,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 						// playing this playlist and track. Otherwise it would overwrite the live
 						// position.
 						if (audioService != null)
-							isCurrent = playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+							isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
 						if (!isCurrent)
 							restoreCachedProgress(audioItem.uri);  // Set seek position to previous position
 					}
@@ -593,11 +593,11 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 			boolean isCurrent = false;
 			if (playlist != null)
-				isCurrent = playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+				isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
 			
 			if (isCurrent)
 			{
-				int currentPos = audioService.getCurrentPosition();
+				int currentPos = audioService.getPosition();
 
 				// Positions of zero or less are shown as 0:00.
 				if (currentPos > 0)
@@ -668,7 +668,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					statusText.setText("");
 					break;
 				default:
-					statusText.setText(status.getText(this));
+					statusText.setText(status.getLabel(this));
 					break;
 			}
 		}
@@ -690,7 +690,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			// Set the new playlist
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistChanged(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem audioItem;
@@ -719,7 +719,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 				startAudioService(intent);
 			}
-			else if (!audioItem.isStreamOnly() && audioItem.isDownloadable())
+			else if (!audioItem.isLiveStream() && audioItem.isDownloadable())
 			{
 				if (cacheService != null)
 				{
@@ -756,7 +756,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 						// Update cache service progress
 						cacheService.setPosition(audioItem.uri, seekPosition);
 
-						showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+						showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 
 						startAudioService(intent);
 					}
@@ -766,7 +766,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 						String uri = audioItem.uri;
 						if ((uri != null) && (uri.length() > 0))
 						{
-							if (StorageUtils.isExternalStorageAvailable())
+							if (StorageUtils.isStorageAvailable())
 							{
 								cacheService.setPosition(audioItem.uri, getSeekPosition());
 
@@ -847,7 +847,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean hasUpNavigation()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -859,13 +859,13 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getScreenName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getScreenTitle()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604905651_0c50421e08_activity_title);
 	}
@@ -877,17 +877,17 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void refreshAds()
+	public final void loadAds()
 	{
-		super.refreshAds();
+		super.loadAds();
 
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	private void applyThemeColor(int themeColor)
@@ -896,10 +896,10 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		// attribute. If that attribute is missing, the previous themeColor is kept.
 		if (themeColor == -1)
 		{
-			int nColorAttr = ThemeUtils.resolveAttributeId(Podcast_1604905651_0c50421e08_Episode.this, R.attr.toolbar_theme);
+			int nColorAttr = ThemeUtils.getAttributeResourceId(Podcast_1604905651_0c50421e08_Episode.this, R.attr.toolbar_theme);
 			if (nColorAttr != 0)  // If found in the theme
 			{
-				themeColor = ThemeUtils.getContrastingColor(ThemeUtils.getThemeColor(Podcast_1604905651_0c50421e08_Episode.this, nColorAttr));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(Podcast_1604905651_0c50421e08_Episode.this, nColorAttr));
 				this.themeColor = themeColor;
 			}
 		}
@@ -1140,7 +1140,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	private boolean isPlaylistActive()
 	{
 		// Make sure that the playlists are equivalent otherwise this may stop the wrong service/playlist
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrack()
@@ -1150,14 +1150,14 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 	
 	private boolean isCurrentPlaying()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
 	}
 
 	private void pausePlayback()
 	{
 		// Pausing is ignored unless the service runs this playlist and this exact track, so
 		// another screen's playback is never paused from here.
-		if ((audioService == null) || (playlist == null) || !(playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex)))
+		if ((audioService == null) || (playlist == null) || !(playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex)))
 			return;
 
 		if (cacheService != null)
@@ -1260,7 +1260,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean wantVisible = downloadable && cacheService.isCached(getCurrentUri());
+				boolean wantVisible = (audioItem != null) && audioItem.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if (visible != wantVisible)
 				{
 					deleteItem.setVisible(wantVisible);
@@ -1297,7 +1297,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		{
 			updatePlayPauseButtons(audioService.isPlaying());
 			
-			AudioService.PlaybackState state = audioService.getPlaybackState();
+			AudioService.PlaybackState state = audioService.getState();
 
 			if (state == AudioService.PlaybackState.Playing)
 			{
@@ -1354,7 +1354,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		{
 			// Only a prepared service on the same playlist and track can supply duration and
 			// position. Any other case falls back to the position stored by the cache service.
-			boolean isCurrent = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);
+			boolean isCurrent = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
 			// Here the seek bar max is the service's duration, while showTrack sets it from the
 			// item's duration in seconds times 1000. Both are in milliseconds.
 			if (audioService.isPrepared() && isCurrent)
@@ -1362,7 +1362,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
 
-				int currPosition = audioService.getCurrentPosition();
+				int currPosition = audioService.getPosition();
 
 				if (currPosition > 0)
 				{
@@ -1415,7 +1415,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 					{
 						if ((audioService != null))
 						{
-							boolean isCurrent = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);							
+							boolean isCurrent = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);							
 							// When the shown track is not the one playing, a drag only moves the
 							// bar and stores the position. getSeekPosition then passes it as
 							// SEEK_TO on the next play.
@@ -1617,7 +1617,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleResource(R.string.Podcast_1604905651_0c50421e08_activity_title);
+		setActivityTitle(R.string.Podcast_1604905651_0c50421e08_activity_title);
 		
 		View view;
 
@@ -1674,13 +1674,13 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			{
 				int intentTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-				playlist = Podcast_1604905651_0c50421e08_PlaylistManager.getSharedPlaylist();  // We get latest playlist
+				playlist = Podcast_1604905651_0c50421e08_PlaylistManager.getCurrentPlaylist();  // We get latest playlist
 
 				showTrack(intentTrackIndex);  // will call updateGotoItem()
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1805,7 +1805,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 
 			// A null shared playlist keeps the current one. A missing TRACK_INDEX (-1) leaves the
 			// shown track unchanged.
-			Playlist sharedPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getSharedPlaylist();
+			Playlist sharedPlaylist = Podcast_1604905651_0c50421e08_PlaylistManager.getCurrentPlaylist();
 			if (sharedPlaylist != null)
 				playlist = sharedPlaylist;
 
@@ -1908,9 +1908,9 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 						itemTitle = r.title;
 
 						// Append author, source and date in brackets where they are supplied
-						sAuthor = r.author;
+						sAuthor = r.artist;
 						isAuthor = (sAuthor != null && sAuthor.length() > 0);
-						sSource = r.source;
+						sSource = r.album;
 						isSource = (sSource != null && sSource.length() > 0);
 						sDate = r.date;
 						isDate = (sDate != null && sDate.length() > 0);
@@ -2028,7 +2028,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			if (playlist != null && audioService != null)
 			{
 				// Only update the track menu item if the service is already running that playlist
-				if (playlist.isSameAs(audioService.getPlaylist()))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					int currentTrack = playlist.getCurrentIndex();
 					// An index of -1 means the service has no current track, so the item stays
@@ -2051,7 +2051,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(localUri));
 			if (deleteItem != null)
-				deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
 		}
 		else
 		{
@@ -2096,7 +2096,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 		// The shared playlist is taken only when none is held, so a playlist adopted from the
 		// service survives a stop and restart.
 		if (playlist == null)
-			playlist = Podcast_1604905651_0c50421e08_PlaylistManager.getSharedPlaylist();  // We get latest playlist
+			playlist = Podcast_1604905651_0c50421e08_PlaylistManager.getCurrentPlaylist();  // We get latest playlist
 
 		if (playlist != null)  // Has an episode been selected ?
 		{
@@ -2114,7 +2114,7 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			}
 		}
 
-		this.playMode = PodcastPreferences.getPlayMode(this);
+		this.playMode = PodcastPreferences.getPlayerType(this);
 
 		// audioBindRequested blocks a second bindService while a bind is still pending. Both flags
 		// are cleared in onStop.
@@ -2141,8 +2141,8 @@ public class Podcast_1604905651_0c50421e08_Episode extends MivorioActivity
 			if (cacheServiceBound)
 				if (cacheService != null)
 				{
-					cacheService.loadAudioCache("audio_cache.dat");  // load audio cache items
-					cacheService.loadPodcastCache("Podcast_1604905651_0c50421e08_cache.dat");  // load podcast cache items
+					cacheService.mergeAndDelete("audio_cache.dat");  // load audio cache items
+					cacheService.setCurrentFile("Podcast_1604905651_0c50421e08_cache.dat");  // load podcast cache items
 				}
 		}
 

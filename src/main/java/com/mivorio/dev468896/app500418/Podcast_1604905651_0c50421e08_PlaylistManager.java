@@ -60,7 +60,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
 
     /**
      * Held across intents: ACTION_EXPAND and ACTION_SAVE read this rather than an intent extra. It
-     * is replaced only after a successful load or expand, or through setSharedPlaylist.
+     * is replaced only after a successful load or expand, or through setCurrentPlaylist.
      */
     private static Playlist sharedPlaylist = null;
 
@@ -110,7 +110,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                 // Taken before the read, so the time spent reading does not count toward the
                 // playlist's age.
                 long nowMillis = System.currentTimeMillis();
-                loadTask.read(this, filename);
+                loadTask.load(this, filename);
                 if (loadTask.isCancelled() || loadTask.isFailed()) {
                     result = null;
                 } else {
@@ -154,9 +154,9 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
     }
 
     /**
-     * EXPANDING counts as busy here and in isBusySaving, since an expand may end by saving.
+     * EXPANDING counts as busy here and in isSavingOrExpanding, since an expand may end by saving.
      */
-    static boolean isBusyLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
@@ -165,7 +165,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isBusySaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -185,10 +185,10 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
         // A loader that is writing is left alone so a save is not interrupted. Cancellation is
         // done by setting the loader state directly.
         if (status != PlaylistStatus.SAVING && loadTask != null &&
-                (loadTask.isStarted() || loadTask.isRunning())) {
+                (loadTask.isPending() || loadTask.isRunning())) {
             loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expandTask != null && (expandTask.isStarted() || expandTask.isRunning())) {
+        if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -221,17 +221,17 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                             // apart.
                             send1.putExtra(EXTRA_STATUS, status.name());
                             send1.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcaster.a(send1);
+                            localBroadcaster.sendBroadcast(send1);
                         } else if (playlist != null) {
                             Intent send1 = new Intent();
                             send1.setAction(BROADCAST_PLAYLIST_LOADED);
                             send1.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
-                            // getSharedPlaylist see the new playlist.
+                            // getCurrentPlaylist see the new playlist.
                             sharedPlaylist = playlist;
                             send1.putExtra(EXTRA_FILENAME, filename);
                             send1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcaster.a(send1);
+                            localBroadcaster.sendBroadcast(send1);
                         }
                     }
                 } else {
@@ -240,7 +240,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Expands the playlist left by a previous load or setSharedPlaylist. If there is
+                // Expands the playlist left by a previous load or setCurrentPlaylist. If there is
                 // none, ERROR_EXPANDING is broadcast with neither filename nor id.
                 Playlist playlist = sharedPlaylist;
                 if (playlist != null) {
@@ -278,12 +278,13 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                                 expander.author = playlist.author;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.link = playlist.link;
-                                expandedPlaylist = expander.expand(
+                                expander.activityClassName = playlist.activityClassName;
+                                expandedPlaylist = expander.addTracks(
                                     files,
                                     titles,
                                     descriptions,
                                     trackTypes)
-                                    .toPlaylist();
+                                    .build();
                             }
                         }
                     }
@@ -302,7 +303,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                             // playlist.
                             sharedPlaylist = expandedPlaylist;
                             send1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcaster.a(send1);
+                            localBroadcaster.sendBroadcast(send1);
                         }
                         // The save runs inside the same intent, so the status moves EXPANDED, then
                         // SAVING, then SAVED or ERROR_SAVING.
@@ -366,7 +367,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
                     return;
                 }
                 try {
-                    loadTask.write(this, filename);
+                    loadTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -388,7 +389,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
         send2.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) send2.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) send2.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        localBroadcaster.a(send2);
+        localBroadcaster.sendBroadcast(send2);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -396,7 +397,7 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
         send1.setAction(BROADCAST_PLAYLIST_SAVED);
         send1.addCategory(Intent.CATEGORY_DEFAULT);
         send1.putExtra(EXTRA_FILENAME, filename);
-        localBroadcaster.a(send1);
+        localBroadcaster.sendBroadcast(send1);
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -418,11 +419,11 @@ public class Podcast_1604905651_0c50421e08_PlaylistManager extends IntentService
         }
     }
 
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         sharedPlaylist = playlist;
 	}
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 }
