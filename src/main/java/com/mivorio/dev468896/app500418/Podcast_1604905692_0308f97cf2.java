@@ -27,6 +27,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +51,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
-        View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+        View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener
 {
     /**
      * Static switch for the download entries in the item context menu.
@@ -170,7 +171,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         {
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
                         }
                         else if (playlist.isSamePlaylist(p))
                         {
@@ -178,7 +179,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             // switched to it too, so both show the same instance.
                             playlist = p;
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
                             PlaylistAdapter2 adapter =
                                     (PlaylistAdapter2) recyclerView.getAdapter();
                             if (adapter != null)
@@ -227,14 +228,14 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 {
                     audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
                     cacheBound = true;
-                    audioCacheService.setSharedCacheFile("audio_cache.dat");
-                    audioCacheService.setCacheFile("Podcast_1604905692_0308f97cf2_cache.dat");
+                    audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile("Podcast_1604905692_0308f97cf2_cache.dat");
                     // The playlist is reactivated only when the service is playing this same
                     // playlist.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()))
                     {
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                     }
 
                     PlaylistAdapter2 adapter =
@@ -294,7 +295,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             {
                 if (seekBar != null)
                 {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     // A position of -1 is passed to the seek bar unchanged, and the label then
                     // reads 0:00.
                     if (pos != -1)
@@ -330,7 +331,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     private void hideMenuProgress()
     {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         gotoCurrentItem = false;
     }
 
@@ -344,7 +345,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 this, Podcast_1604905692_0308f97cf2_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604905692_0308f97cf2_playlist.json");
-        Podcast_1604905692_0308f97cf2_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604905692_0308f97cf2_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -396,7 +397,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         if (playlist != null)
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604905692_0308f97cf2_PlaylistManager.getPrefix());
+                Podcast_1604905692_0308f97cf2_PlaylistManager.getActionPrefix());
         // The title extra is left out for null or empty headings.
         if (heading != null && !heading.isEmpty())
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", heading);
@@ -463,13 +464,13 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     }
                     title += ")";
                 }
-                s = (title.length() > 0 ? title + " " : title) + it.path;
+                s = (title.length() > 0 ? title + " " : title) + it.uri;
             }
             else
             {
-                if (it.path != null && it.path.length() > 0)
+                if (it.uri != null && it.uri.length() > 0)
                 {
-                    s = it.path;
+                    s = it.uri;
                 }
             }
         }
@@ -529,7 +530,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         trackInfoTitle = info.length() > 0
                                 ? item.title + sep + sep + info
                                 : item.title;
-                        String status = getString(result.streamStatus != 0
+                        String status = getString(result.online != 0
                                 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String currUsers = getString(R.string.metadata_current_listeners,
                                 result.currentListeners, result.uniqueListeners);
@@ -555,7 +556,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.path);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -612,11 +613,11 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(clickListener)
-        .b(clickListener)
-        .a(cancelListener)
-        .b().show();
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener)
+        .create().show();
     }
 
     /**
@@ -626,7 +627,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     private boolean cachedFileExists(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -738,21 +739,21 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             Playlist service = audioService.getPlaylist();
             if (service != null)
             {
-                Playlist.validate();
-                if (!service.isEqualTo(this.playlist))
+                Playlist.prepare();
+                if (!service.matches(this.playlist))
                 {
                     if (!service.isSamePlaylist(playlist))
                         return;
                     int trackIndex = service.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.same(service.getItem(trackIndex), audioService.getCurrentItem()))
+                            || !AudioItem.areSame(service.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
                         {
                             trackIndex = playlist.indexOf(item);
                             if (trackIndex == -1)
-                                trackIndex = playlist.indexOf(item.path);
+                                trackIndex = playlist.indexOfUri(item.uri);
                         }
                         else
                         {
@@ -764,7 +765,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     if (playlist.isValidIndex(trackIndex))
                         playlist.setCurrentIndex(trackIndex);
                 }
-                playlist.playerState = audioService.getPlayerState();
+                playlist.state = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
@@ -900,7 +901,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         Intent setIntent = new Intent(this, SetRingtoneService.class);
         setIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
         setIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER",
-                playlist.assetFolder);
+                playlist.folder);
         setIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
         startService(setIntent);
     }
@@ -922,7 +923,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setAutoPlay(true);
             Intent playintent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playintent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -930,7 +931,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             {
                 // A saved position of 0 or more is sent as SEEK_TO, so playback resumes where it
                 // stopped. A negative value means there is none.
-                int position = audioCacheService.getSavedPosition(selectedItem.path);
+                int position = audioCacheService.getPosition(selectedItem.uri);
                 if (position >= 0)
                     playintent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
             }
@@ -986,12 +987,12 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         null, getApplicationContext(),
                         Podcast_1604905692_0308f97cf2_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Podcast_1604905692_0308f97cf2.this);
-        expander.folder = "Podcast_1604905692_0308f97cf2/podcast_playlist_114";
+        expander.id = "Podcast_1604905692_0308f97cf2/podcast_playlist_114";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.trackActivity = "com.mivorio.dev468896.app500418.Podcast_1604905692_0308f97cf2_Episode";
-        Podcast_1604905692_0308f97cf2_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905692_0308f97cf2_Episode";
+        Podcast_1604905692_0308f97cf2_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra(
                 "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604905692_0308f97cf2_track_files);
@@ -1136,7 +1137,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     edit.putInt("listIndex", firstVisible);
                     if (playlist != null)
                     {
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1155,7 +1156,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             gotoCurrentItem = false;
         }
         else
@@ -1166,7 +1167,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     }
 
     @Override
-    protected final void onDrawerItemSelected(int itemIndex, int requestCode)
+    protected final void applyColors(int itemIndex, int requestCode)
     {
         // An index of -1 is ignored.
         if (itemIndex != -1)
@@ -1197,22 +1198,22 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             {
                 if (audioItem != null
                         && audioItem.isRemote()
-                        && !audioItem.isLocal()
-                        && !audioCacheService.isCached(audioItem.path))
+                        && !audioItem.isLocalFile()
+                        && !audioCacheService.isCached(audioItem.uri))
                 {
                     if (allowCacheDownload)
                     {
-                        CacheItem.Status status = audioCacheService.getStatus(audioItem.path);
+                        CacheItem.CacheStatus status = audioCacheService.getStatus(audioItem.uri);
                         // Download is offered only while the item is not queued, downloading,
                         // downloaded or playing. "Download and play" is also left out while the
                         // item is streaming.
-                        boolean generateDownloadItem = status != CacheItem.Status.QUEUED
-                                && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED
-                                && status != CacheItem.Status.PLAYING;
+                        boolean generateDownloadItem = status != CacheItem.CacheStatus.QUEUED
+                                && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED
+                                && status != CacheItem.CacheStatus.PLAYING;
                         if (generateDownloadItem)
                         {
-                            if (audioCacheService.getStatus(audioItem.path) != CacheItem.Status.STREAMING)
+                            if (audioCacheService.getStatus(audioItem.uri) != CacheItem.CacheStatus.STREAMING)
                             {
                                 contextMenu.add(11, itemIndex, 0,
                                         R.string.audio_context_menu_download_and_play);
@@ -1220,16 +1221,16 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             contextMenu.add(12, itemIndex, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if (audioCacheService.getStatus(audioItem.path) == CacheItem.Status.DOWNLOADING)
+                    if (audioCacheService.getStatus(audioItem.uri) == CacheItem.CacheStatus.DOWNLOADING)
                     {
                         contextMenu.add(13, itemIndex, 0,
                                 R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status cacheStatus = audioCacheService.getStatus(audioItem.path);
-                    boolean generateStreamItem = cacheStatus != CacheItem.Status.STREAMING
-                            && cacheStatus != CacheItem.Status.DOWNLOADING
-                            && cacheStatus != CacheItem.Status.DOWNLOADED
-                            && cacheStatus != CacheItem.Status.PLAYING;
+                    CacheItem.CacheStatus cacheStatus = audioCacheService.getStatus(audioItem.uri);
+                    boolean generateStreamItem = cacheStatus != CacheItem.CacheStatus.STREAMING
+                            && cacheStatus != CacheItem.CacheStatus.DOWNLOADING
+                            && cacheStatus != CacheItem.CacheStatus.DOWNLOADED
+                            && cacheStatus != CacheItem.CacheStatus.PLAYING;
                     if (generateStreamItem)
                     {
                         contextMenu.add(14, itemIndex, 0, R.string.audio_context_menu_stream);
@@ -1246,12 +1247,12 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused()))
                     {
                         contextMenu.add(17, itemIndex, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             contextMenu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.path) > 0)
+                    else if (audioCacheService.getPosition(audioItem.uri) > 0)
                     {
                         contextMenu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1263,7 +1264,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             && playlist.isCurrentIndex(itemIndex);
                     // For local or cached items the state comes from the playlist's own
                     // playerState, not from the service.
-                    AudioService.PlaybackState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
                     if (!isCurrent || state != AudioService.PlaybackState.Playing)
                     {
                         contextMenu.add(15, itemIndex, 0, R.string.audio_context_menu_play);
@@ -1279,16 +1280,16 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         {
                             contextMenu.add(17, itemIndex, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             contextMenu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.path) > 0)
+                    else if (audioCacheService.getPosition(audioItem.uri) > 0)
                     {
                         contextMenu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (audioItem != null && audioCacheService.isCached(audioItem.path))
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri))
                     {
                         contextMenu.add(19, itemIndex, 0, R.string.audio_context_menu_delete);
                     }
@@ -1302,7 +1303,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     }
 
     @Override
-    protected final boolean isTopLevel()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
@@ -1334,7 +1335,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         trackIntent.putExtra("TRACK_INDEX", position);
 
-        Podcast_1604905692_0308f97cf2_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604905692_0308f97cf2_PlaylistManager.setCurrentPlaylist(playlist);
 
         AdLoader.showInterstitial(Podcast_1604905692_0308f97cf2.this,
                 new IntentLauncher(Podcast_1604905692_0308f97cf2.this, trackIntent));
@@ -1347,21 +1348,21 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     }
 
     @Override
-    protected final boolean isAdFree()
+    protected final boolean isAdEnabled()
     {
-        return adHelper.isAdType(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setActivityContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onAdsInitialized()
+    public final void loadAds()
     {
-        super.onAdsInitialized();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1610,7 +1611,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             if (s.length() == 0)
                             {
                                 String track =
-                                        ActivityTitles.get(this, selectedIndex);
+                                        ActivityUtils.getActivityTitle(this, selectedIndex);
                                 s =
                                         getString(R.string.listening_to, track);
                             }
@@ -1663,13 +1664,13 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             // a started-service intent.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(selectedItem.path, false, true, playIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, playIntent);
                             }
                             else
                             {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selectedItem.path);
+                                downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(downloadIntent);
@@ -1692,13 +1693,13 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(selectedItem.path, false);
+                            audioCacheService.download(selectedItem.uri, false);
                         }
                         else
                         {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                     AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selectedItem.path);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selectedItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -1711,7 +1712,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null)
                     {
-                        audioCacheService.cancelDownload(selectedItem.path);
+                        audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1728,7 +1729,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             && playlist.isCurrentIndex(itemId))
                     {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         Intent pauseintent = new Intent(
                                 audioService.getPauseAction(), null,
                                 this,
@@ -1744,7 +1745,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             && playlist.isCurrentIndex(itemId))
                     {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         Intent stopintent = new Intent(
                                 audioService.getStopAction(), null,
                                 this,
@@ -1763,17 +1764,17 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             && playlist.isCurrentIndex(itemId))
                     {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setSavedPosition(playlist.getItemPath(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         doRefresh = true;
                     }
                     else
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setSavedPosition(playlist.getItemPath(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                             doRefresh = true;
                         }
                     }
@@ -1797,12 +1798,12 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         {
                             Intent fileIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            fileIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.path);
+                            fileIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(fileIntent);
                         }
                         else
                         {
-                            audioCacheService.delete(audioItem.path);
+                            audioCacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -1815,16 +1816,16 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
 
     /**
      * Restores the saved dialog and menu state, then obtains the playlist. If the playlist manager
-     * is not initialized, an expandable playlist is loaded from its file and a fixed one is built
-     * from the resource arrays on the spot. If it is initialized, the expandable flag is
-     * recomputed only on a fresh start, and the progress shows while the manager is busy.
+     * is not loading or expanding, an expandable playlist is loaded from its file and a fixed one is
+     * built from the resource arrays on the spot. If it is, the expandable flag is recomputed only
+     * on a fresh start, and the progress shows while the manager is expanding.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleFromResource(R.string.Podcast_1604905692_0308f97cf2_activity_title);
+        setActivityTitle(R.string.Podcast_1604905692_0308f97cf2_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         // content size does not change
         recyclerView.setHasFixedSize(true);
@@ -1886,7 +1887,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         }
         autoPlayPending = false;
 
-        if (!Podcast_1604905692_0308f97cf2_PlaylistManager.isInitialized(this))
+        if (!Podcast_1604905692_0308f97cf2_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                                     Playlist
@@ -1906,7 +1907,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 Playlist.PlaylistExpander expander =
                         new Playlist.PlaylistExpander(
                                 Podcast_1604905692_0308f97cf2.this);
-                expander.folder = "Podcast_1604905692_0308f97cf2/podcast_playlist_114";
+                expander.id = "Podcast_1604905692_0308f97cf2/podcast_playlist_114";
                 expander = expander.addTracks(
                         Podcast_1604905692_0308f97cf2.this,
                         R.array.Podcast_1604905692_0308f97cf2_track_files,
@@ -1916,7 +1917,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.trackActivity = "com.mivorio.dev468896.app500418.Podcast_1604905692_0308f97cf2_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905692_0308f97cf2_Episode";
                 playlist = expander.build();
                 updatePlaylistAdapter();
             }
@@ -1930,7 +1931,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                                 R.array.Podcast_1604905692_0308f97cf2_track_types,
                                                 R.array.Podcast_1604905692_0308f97cf2_track_files);
             }
-            if (Podcast_1604905692_0308f97cf2_PlaylistManager.isBusy(this))
+            if (Podcast_1604905692_0308f97cf2_PlaylistManager.isExpanding(this))
                 showMenuProgress();
         }
 
@@ -1983,21 +1984,21 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         LayoutInflater.from(Podcast_1604905692_0308f97cf2.this);
                 trackInfoView =
                         factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(Podcast_1604905692_0308f97cf2.this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(Podcast_1604905692_0308f97cf2.this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface dlg, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface dlg)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
 
@@ -2219,22 +2220,14 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 {
                     if (item.type.isLiveStream())
                     {
-                        if (isNewBadHtml(item.path))
+                        if (isNewBadHtml(item.uri))
                         {
                             pendingItem = item;
-                            Downloader.DownloadListener listener =
-                                    new Downloader.DownloadListener()
+                            Downloader.DownloadListener2 listener =
+                                    new Downloader.DownloadListener2()
                                     {
                                         @Override
-                                        public final void onFailed()
-                                        {
-                                            infoTask = null;
-                                            pendingItem = null;
-                                            removeDialog(3);
-                                        }
-
-                                        @Override
-                                        public final void onBadHtml(String html)
+                                        public final void onDownloadError(String html, int code)
                                         {
                                             infoTask = null;
                                             lastBadHtml = html;
@@ -2243,14 +2236,14 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                         }
 
                                         @Override
-                                        public final void onDownloaded(DownloadResult result)
+                                        public final void onDownloadComplete(DownloadResult result)
                                         {
                                             showTrackInfo(item, result);
                                         }
                                     };
                             Downloader downloader = new Downloader(listener);
                             infoTask = downloader;
-                            downloader.execute(item.path);
+                            downloader.execute(item.uri);
                         }
                         else
                         {
@@ -2259,19 +2252,11 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         break;
                     }
                     pendingItem = item;
-                    MetadataLoadTask.MetadataListener listener =
-                            new MetadataLoadTask.MetadataListener()
+                    MetadataListener listener =
+                            new MetadataListener()
                             {
                                 @Override
-                                public final void onFailed()
-                                {
-                                    infoTask = null;
-                                    pendingItem = null;
-                                    removeDialog(3);
-                                }
-
-                                @Override
-                                public final void onMetadataLoaded(MetadataInfo metadata)
+                                public final void onMetadataLoaded(TrackInfo metadata)
                                 {
                                     infoTask = null;
                                     pendingItem = null;
@@ -2281,7 +2266,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                     trackInfoArtist = metadata.artist;
                                     trackInfoYear = metadata.year;
                                     trackInfoShoutcast = "";
-                                    trackInfoDescription = metadata.description;
+                                    trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(2);
@@ -2294,8 +2279,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         try
                         {
                             final String fullPath;
-                            String assetFile = item.path;
-                            String folder = playlist.assetFolder;
+                            String assetFile = item.uri;
+                            String folder = playlist.folder;
                             // An empty or missing asset folder uses the path as is. Otherwise the
                             // parts are joined, for example folder "f" and file "a.mp3" give
                             // "f/a.mp3".
@@ -2333,7 +2318,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     }
                     MetadataLoadTask metaTask = new MetadataLoadTask(listener);
                     infoTask = metaTask;
-                    metaTask.execute(item.path);
+                    metaTask.execute(item.uri);
                 }
                 else
                 {
@@ -2433,7 +2418,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         trackIntent = new Intent(Podcast_1604905692_0308f97cf2.this, Podcast_1604905692_0308f97cf2_Episode.class);
                         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         trackIntent.putExtra("TRACK_INDEX", index);
-                        Podcast_1604905692_0308f97cf2_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604905692_0308f97cf2_PlaylistManager.setCurrentPlaylist(playlist);
                     }
                 }
                 if (trackIntent != null)
@@ -2493,7 +2478,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 // Uses the service's now-playing text unless it is the no_track placeholder, and
                 // appends the current item's path. When the service is not active, the share text
                 // is built from the playlist's current item.
-                if (audioService != null && audioService.isActive())
+                if (audioService != null && audioService.isPrepared())
                 {
                     String currentTrackTitle =
                             audioService.getNowPlayingText();
@@ -2509,7 +2494,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     {
                         if (messageText.length() > 0)
                             messageText += " ";
-                        messageText += audioItem.path;
+                        messageText += audioItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2520,7 +2505,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 if (messageText.length() == 0)
                     messageText =
                             getString(R.string.listening_to,
-                                    ActivityTitles.get(this, selectedIndex));
+                                    ActivityUtils.getActivityTitle(this, selectedIndex));
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, messageText);
@@ -2640,9 +2625,9 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         // and a SAVED one is reloaded when its file is older than one day.
         if (playlistExpandable)
         {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus status =
-                    Podcast_1604905692_0308f97cf2_PlaylistManager.getStatus(this);
+                    Podcast_1604905692_0308f97cf2_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2759,8 +2744,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             {
                 if (audioCacheService != null)
                 {
-                    audioCacheService.setSharedCacheFile("audio_cache.dat");
-                    audioCacheService.setCacheFile("Podcast_1604905692_0308f97cf2_cache.dat");
+                    audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile("Podcast_1604905692_0308f97cf2_cache.dat");
                 }
             }
         }
@@ -2838,8 +2823,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
     }
 
     /**
-     * Teardown order matters here. The playlist is saved first if the manager reports it out of
-     * date, and the sync task is cancelled. Then the audio service is unbound, and the adapter
+     * Teardown order matters here. The playlist is saved first if the manager is neither saving
+     * nor expanding, and the sync task is cancelled. Then the audio service is unbound, and the adapter
      * drops its cache reference before the cache service is unbound. The cache is saved while
      * audioCacheService still refers to the bound service; it is nulled only afterwards. Receivers
      * are unregistered and nulled so that onStart registers them again.
@@ -2850,7 +2835,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
         super.onStop();
         if (playlistExpandable)
         {
-            if (!Podcast_1604905692_0308f97cf2_PlaylistManager.isUpToDate(this))
+            if (!Podcast_1604905692_0308f97cf2_PlaylistManager.isSavingOrExpanding(this))
                 saveCurrentPlaylist();
         }
 
@@ -2873,7 +2858,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
 
         // Runs before audioCacheService is cleared below. Moving it after the unbind block would
         // pass null instead of the bound service.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound)
         {
@@ -2952,7 +2937,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     doPlay = true;
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604905692_0308f97cf2_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604905692_0308f97cf2_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -2993,7 +2978,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     doPlay = true;
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604905692_0308f97cf2_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604905692_0308f97cf2_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -3028,6 +3013,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                     {
                     case ERROR_EXPANDING:
                         hideMenuProgress();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604905692_0308f97cf2.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -3062,7 +3049,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 {
                     if (playlist != null)
                     {
-                        playlist.indexOf(fromUri);
+                        playlist.indexOfUri(fromUri);
                     }
                 }
             }
@@ -3073,7 +3060,7 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                 {
                     if (playlist != null)
                     {
-                        int index = playlist.indexOf(s);
+                        int index = playlist.indexOfUri(s);
                         if (index != -1)
                         {
                             Toast.makeText(Podcast_1604905692_0308f97cf2.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -3185,8 +3172,8 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
             Playlist currentPlaylist = playlist;
             if (currentPlaylist != null && audioCacheService != null)
             {
-                boolean isStorageReady = StorageUtils.isStorageReady();
-                boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean isStorageReady = StorageUtils.isStorageAvailable();
+                boolean isDownloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null)
                 {
                     boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -3197,14 +3184,14 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         AudioItem item = playlist.getItem(r);
                         if (item == null)
                             continue;
-                        String p = item.path;
+                        String p = item.uri;
                         boolean isCurrent = item.isSameAs(ai);
                         // A downloaded flag is only kept while storage is ready and the cached
                         // file still exists. An entry marked DOWNLOADED without the flag is
                         // promoted when its file exists, and reset to NONE otherwise.
                         if (audioCacheService.contains(p))
                         {
-                            CacheItem cacheItem = audioCacheService.getItem(p);
+                            CacheItem cacheItem = audioCacheService.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
                                 if (!(isStorageReady && cachedFileExists(cacheItem.fileName)))
@@ -3213,29 +3200,29 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                                     atLeastOneChange = true;
                                 }
                             }
-                            else if (cacheItem.status == CacheItem.Status.DOWNLOADED)
+                            else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
                             {
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
                                     audioCacheService.setDownloaded(p, true);
                                 else
                                     audioCacheService.setStatus(p,
-                                            CacheItem.Status.NONE);
+                                            CacheItem.CacheStatus.NONE);
                                 atLeastOneChange = true;
                             }
-                            CacheItem.Status st = cacheItem.status;
+                            CacheItem.CacheStatus st = cacheItem.status;
                             // Queued items are sent to the downloader again only when downloading
                             // is allowed, and only for remote items that are not live streams.
-                            if (isDownloadAllowed && st == CacheItem.Status.QUEUED)
+                            if (isDownloadAllowed && st == CacheItem.CacheStatus.QUEUED)
                             {
                                 if (item.isRemote() && !item.type.isLiveStream())
-                                    audioCacheService.download(item.path, false);
+                                    audioCacheService.download(item.uri, false);
                             }
-                            else if ((st == CacheItem.Status.PLAYING
-                                    || st == CacheItem.Status.STREAMING)
+                            else if ((st == CacheItem.CacheStatus.PLAYING
+                                    || st == CacheItem.CacheStatus.STREAMING)
                                     && (!isPlaying || !isCurrent))
                             {
                                 audioCacheService.setStatus(p,
-                                        CacheItem.Status.STOPPED);
+                                        CacheItem.CacheStatus.STOPPED);
                                 atLeastOneChange = true;
                             }
                         }
@@ -3244,23 +3231,23 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         // left unchanged.
                         if (isPlaying && isCurrent)
                         {
-                            CacheItem.Status newStatus;
+                            CacheItem.CacheStatus newStatus;
                             if (audioService.isPlaying())
                             {
                                 if (audioService.isStreaming())
                                 {
-                                    newStatus = CacheItem.Status.STREAMING;
+                                    newStatus = CacheItem.CacheStatus.STREAMING;
                                 }
                                 else
                                 {
-                                    newStatus = CacheItem.Status.PLAYING;
+                                    newStatus = CacheItem.CacheStatus.PLAYING;
                                 }
                             }
                             else
                             {
                                 if (!audioService.isPaused())
                                     continue;
-                                newStatus = CacheItem.Status.PAUSED;
+                                newStatus = CacheItem.CacheStatus.PAUSED;
                             }
                             audioCacheService.setStatus(p, newStatus);
                             atLeastOneChange = true;
@@ -3277,10 +3264,10 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                         AudioItem item = playlist.getItem(r);
                         if (item == null)
                             continue;
-                        String p = item.path;
+                        String p = item.uri;
                         if (audioCacheService.contains(p))
                         {
-                            CacheItem cacheItem = audioCacheService.getItem(p);
+                            CacheItem cacheItem = audioCacheService.getCacheItem(p);
                             if (cacheItem.downloaded)
                             {
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
@@ -3289,13 +3276,13 @@ public class Podcast_1604905692_0308f97cf2 extends MivorioActivity implements
                             }
                             else
                             {
-                                if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+                                if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
                                 if (isStorageReady && cachedFileExists(cacheItem.fileName))
                                     audioCacheService.setDownloaded(p, true);
                                 else
                                     audioCacheService.setStatus(p,
-                                            CacheItem.Status.NONE);
+                                            CacheItem.CacheStatus.NONE);
                             }
                             atLeastOneChange = true;
                         }

@@ -79,7 +79,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         if (cacheService != null && playlist != null) {
                             int position = -1;
                             if (audioService != null) {
-                                position = audioService.getCurrentPosition();
+                                position = audioService.getPosition();
                             }
                             if (position != -1) {
                                 cacheService.setPositionAndStatus(uri, position, CacheStatus.DOWNLOADED);
@@ -178,7 +178,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         && playlist != null
                         && item != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && item.isSameItem(playlist.getCurrentItem())) {
+                        && item.isSameAs(playlist.getCurrentItem())) {
                     // stateString must be a PlaybackState constant name; valueOf throws
                     // IllegalArgumentException for a null or unknown name.
                     PlaybackState state = PlaybackState.valueOf(stateString);
@@ -441,7 +441,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         && audioService.state == PlaybackState.Paused) {
                     AudioItem current = playlist.getCurrentItem();
                     if (current != null) {
-                        if (current.isSameItem(audioService.getCurrentItem())) {
+                        if (current.isSameAs(audioService.getCurrentItem())) {
                             startBlinking();
                         }
                     }
@@ -483,8 +483,8 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             if (cacheService != null) {
                 // The cache files must be set before any status or position is read below; the
                 // LOADED broadcast only reacts to these two names.
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Podcast_1604905692_0308f97cf2_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905692_0308f97cf2_cache.dat");
                 
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
@@ -495,7 +495,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         // position, and an older stored value would overwrite it.
                         boolean isActiveTrack = (audioService != null)
                                 ? playlist.isSamePlaylist(audioService.getPlaylist())
-                                    && audioService.currentTrackIndex == trackIndex
+                                    && audioService.currentIndex == trackIndex
                                 : false;
                         if (!isActiveTrack) {
                             restoreCacheProgress(track.uri);
@@ -530,9 +530,9 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
      */
     private void applyTint(int rawTint) {
         if (rawTint == -1) {
-            int themeId = ThemeUtils.getThemeAttributeResource(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                rawTint = ThemeUtils.getTintColor(ThemeUtils.createThemedContext(this, themeId));
+                rawTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 tintColor = rawTint;
             }
         } else {
@@ -647,7 +647,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     private boolean isPlayingThisTrack() {
         if (audioService != null && playlist != null) {
             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                if (audioService.currentTrackIndex == trackIndex) {
+                if (audioService.currentIndex == trackIndex) {
                     return true;
                 }
             }
@@ -674,7 +674,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
         if (audioService != null) {
             if (playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (audioService.currentTrackIndex == trackIndex) {
+                    if (audioService.currentIndex == trackIndex) {
                         if (cacheService != null) {
                             cacheService.setStatus(getCurrentFileName(), CacheStatus.PAUSED);
                         }
@@ -733,11 +733,11 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
-                if (!track.isLocal() && !track.isResource()) {
+                if (!track.isLocalFile() && !track.isAsset()) {
                     if (!track.isLiveStream() && track.isRemote()) {
                         if (cacheService != null) {
                             // A cached file always plays, whatever the mode. The stored position
@@ -760,7 +760,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                                 cacheService.setPosition(track.uri, position);
                                 setStatusText(audioService != null
                                         && isCurrentFile(audioService.getCurrentItem().uri)
-                                        && audioService.isPlayingCachedFile()
+                                        && audioService.isPlayingLocalFile()
                                         ? CacheStatus.PLAYING
                                         : CacheStatus.STREAMING);
                                 startAudioService(playIntent);
@@ -772,7 +772,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                             if (isDownloadable(track.uri)) {
                                 String uri = track.uri;
                                 if (uri != null && uri.length() > 0) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         cacheService.setPosition(track.uri, getSeekPosition());
                                         if (!cacheService.download(uri, true)) {
                                             Toast.makeText(this,
@@ -1096,10 +1096,10 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             return;
         }
         boolean isThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-        boolean isThisTrack = isThisPlaylist && audioService.currentTrackIndex == trackIndex;
+        boolean isThisTrack = isThisPlaylist && audioService.currentIndex == trackIndex;
         if (audioService.isPrepared() && isThisTrack) {
             seekBar.setMax(audioService.getDuration());
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1156,7 +1156,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                     if (audioService != null) {
                         boolean isActiveTrack = (playlist != null)
                                 ? playlist.isSamePlaylist(audioService.getPlaylist())
-                                && audioService.currentTrackIndex == trackIndex
+                                && audioService.currentIndex == trackIndex
                                 : false;
                         // Dragging the bar of a track that is not playing just moves the stored
                         // resume point without touching the player.
@@ -1221,7 +1221,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                 }
             }
             if (deleteItem != null) {
-                boolean newValue = allowCanDownload
+                boolean newValue = (track != null) && track.isRemote()
                         && cacheService.isCached(getCurrentFileName());
                 if (deleteItem.isVisible() != newValue) {
                     deleteItem.setVisible(newValue);
@@ -1299,10 +1299,10 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                                 ? playlist.isSamePlaylist(audioService.getPlaylist())
                                 : false;
                         boolean isThisTrack = isThisPlaylist
-                                ? audioService.currentTrackIndex == trackIndex
+                                ? audioService.currentIndex == trackIndex
                                 : false;
                         if (isThisPlaylist && isThisTrack) {
-                            int position = audioService.getCurrentPosition();
+                            int position = audioService.getPosition();
                             if (position > 0) {
                                 seekBar.setProgress(position);
                                 setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1325,7 +1325,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
      * applied in either case.
      */
     @Override
-    protected void applyThemeColors(int headerColor, int tintColor) {
+    protected void applyColors(int headerColor, int tintColor) {
         if (headerColor != -1) {
             this.headerColor = headerColor;
             
@@ -1342,7 +1342,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     }
     
     @Override
-    protected boolean hasUpNavigation() {
+    protected boolean isHomeActivity() {
         return true;
     }
     
@@ -1352,18 +1352,18 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     }
 
     @Override
-    protected String getActivityTypeName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604905692_0308f97cf2_activity_title);
     }
     
     @Override
-    protected boolean shouldShowAds() {
-        return adHelper.isAllowed(this, "none");
+    protected boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1376,7 +1376,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     @Override
     public void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -1401,13 +1401,13 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                     // Each autoplay PendingIntent gets a fresh request code, so pending intents
                     // for different tracks stay distinct.
                     int resultCode = RequestCodes.next();
-                    PendingIntent autoplayIntent = Podcast_1604905692_0308f97cf2.createAutoplayIntent(this,
+                    PendingIntent autoplayIntent = Podcast_1604905692_0308f97cf2.createPlayPendingIntent(this,
                             playlist,
                             trackIndex,
                             track.title,
                             resultCode);
                     if (cacheService != null) {
-                        cacheService.downloadWithAutoplay(getCurrentFileName(), false, true, autoplayIntent);
+                        cacheService.download(getCurrentFileName(), false, true, autoplayIntent);
                     } else {
                         intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                 null,
@@ -1512,7 +1512,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
         
         broadcastManager = LocalBroadcastManager.getInstance(this);
         
-        setupToolbar(R.string.Podcast_1604905692_0308f97cf2_activity_title);
+        setActivityTitle(R.string.Podcast_1604905692_0308f97cf2_activity_title);
 
         ViewStub audioControls = (ViewStub) findViewById(R.id.music_controls);
         if (audioControls != null) {
@@ -1566,7 +1566,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             }
         }
         
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The hardware volume keys control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1888,7 +1888,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
                         && isQueued(fileUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(allowCanDownload
+                deleteItem.setVisible((track != null) && track.isRemote()
                         && cacheService.isCached(getCurrentFileName()));
             }
         } else {
@@ -1951,7 +1951,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             }
         }
         
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         
         // The player service is only bound, not started, here; it is started when playback begins
         // in startAudioService.
@@ -1979,8 +1979,8 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
             bindService(cacheIntent, cacheConnection,
                     BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604905692_0308f97cf2_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604905692_0308f97cf2_cache.dat");
         }
 
         // Receivers are registered only once per start; onStop unregisters them and nulls the
@@ -2038,7 +2038,7 @@ public class Podcast_1604905692_0308f97cf2_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         
-        AudioCacheService.saveState(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         
         if (audioBound) {
             unbindService(audioConnection);

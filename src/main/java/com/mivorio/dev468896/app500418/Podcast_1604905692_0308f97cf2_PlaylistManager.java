@@ -307,7 +307,7 @@ public class Podcast_1604905692_0308f97cf2_PlaylistManager extends IntentService
 	/**
 	 * Returns true if the playlist is currently being loaded or expanded.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -441,9 +441,10 @@ public class Podcast_1604905692_0308f97cf2_PlaylistManager extends IntentService
 								playlistExpander.author = playlistDef.author;
 								playlistExpander.imageUrl = playlistDef.imageUrl;
 								playlistExpander.link = playlistDef.link;
+								playlistExpander.activityClassName = playlistDef.activityClassName;
 
 								// Set the new playlist as the currently loaded one.
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
