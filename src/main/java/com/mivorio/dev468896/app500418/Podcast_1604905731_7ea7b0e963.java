@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +52,6 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
 		PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	/**
@@ -150,7 +152,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheService cacheService;
+	private CacheSnapshot cacheService;
 	private SeekBar seekBar;
 	private TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -190,10 +192,10 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			if (playlist != null && audioService != null) {
 				Playlist p = audioService.getPlaylist();
 				if (p != null && p.size() != 0) {
-					if (playlist.isSameAs(p)) {
+					if (playlist.isSamePlaylist(p)) {
 						playlist = p;
 						audioService.playerType = AUDIO_PLAYER_TYPE;
-						audioService.setAutoStart(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(p);
@@ -202,7 +204,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = AUDIO_PLAYER_TYPE;
-					audioService.setAutoStart(true);
+					audioService.setAutoPlay(true);
 				}
 
 				// The sync runs on every connect because cache statuses such as PLAYING and
@@ -242,16 +244,16 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			audioCacheBound = true;
 
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadDownloadsFile("Podcast_1604905731_7ea7b0e963_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905731_7ea7b0e963_cache.dat");
 
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())) {
-				audioService.setAutoStart(true);
+					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-			if (adapter != null) adapter.setCacheService(audioCacheService);
+			if (adapter != null) adapter.setCache(audioCacheService);
 
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null) cacheSyncTask.execute();
@@ -262,7 +264,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			audioCacheBound = false;
 			cacheService = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-			if (adapter != null) adapter.setCacheService((CacheService) null);
+			if (adapter != null) adapter.setCache((CacheSnapshot) null);
 		}
 	};
 
@@ -324,7 +326,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -334,7 +336,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		// spinner once the item exists.
 		progressWhenReady = refreshMenuItem == null;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -347,7 +349,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				null, Podcast_1604905731_7ea7b0e963.this, Podcast_1604905731_7ea7b0e963_PlaylistManager.class);
 		service.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, PLAYLIST_STORAGE_FILE);
 		// This must happen before startService, or the save could run without the playlist.
-		Podcast_1604905731_7ea7b0e963_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604905731_7ea7b0e963_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(service);
 	}
 
@@ -384,7 +386,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		Intent playlistLoadIntent = Podcast_1604905731_7ea7b0e963_PlaylistManager.createLoadIntent(
 				context, PLAYLIST_STORAGE_FILE);
 		PendingIntent pendingLoadIntent = PendingIntent.getService(context,
-				RequestCodes.nextRequestCode(), playlistLoadIntent, 0);
+				RequestCodes.next(), playlistLoadIntent, 0);
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
 		return intent;
@@ -491,8 +493,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 						// Example stream status text, one line per entry: online state, current
 						// and unique listeners, peak, maximum, bitrate.
 						String sep = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
-							trackInfoTitle = item.title + sep + sep + result.getDescription();
+						if (result.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + sep + sep + result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -563,9 +565,9 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 
 	private void showConfirmDialog(String message,
 								   DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message).a(onClickListener).b(onClickListener).
-				a(onCancelListener).b().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).
+				setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -585,7 +587,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		permissionRequestType = type;
 		permissionRequestItem = item;
 
-		int perm = android.support.v4.content.c.checkSelfPermission(this,
+		int perm = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// If permission is already granted, the ringtone is set immediately and the stored request
 		// is cleared.
@@ -649,9 +651,9 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.ensureLoaded();
+				Playlist.prepare();
 				if (!oldPlaylist.matches((Object) playlist)) {
-					if (!oldPlaylist.isSameAs(loadedPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					// The old current index is kept only if it still points at the item the
@@ -659,13 +661,13 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					// list, first by item and then by uri, for example after an item has been
 					// replaced.
 					int currentIndex = oldPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.areSameItems(oldPlaylist.getItem(currentIndex),
+					if (currentIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(currentIndex),
 							audioService.getCurrentItem())) {
 						AudioItem audioServiceCurrent = audioService.getCurrentItem();
 						if (audioServiceCurrent != null) {
 							currentIndex = loadedPlaylist.indexOf(audioServiceCurrent);
 							if (currentIndex == -1) {
-								currentIndex = loadedPlaylist.indexOf(audioServiceCurrent.uri);
+								currentIndex = loadedPlaylist.indexOfUri(audioServiceCurrent.uri);
 							}
 						} else {
 							currentIndex = -1;
@@ -679,7 +681,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				}
 				// Playback state is copied whenever the service had any playlist, even when the
 				// index could not be carried over.
-				loadedPlaylist.playbackState = audioService.getPlaybackState();
+				loadedPlaylist.state = audioService.getState();
 			}
 			// The service always ends up holding the loaded instance unless the early return above
 			// was taken.
@@ -750,7 +752,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					boolean isLive = item.streamInfo.isLive();
+					boolean isLive = item.type.isLiveStream();
 					if (!isLive) {
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this,
@@ -793,19 +795,19 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		AudioItem item = null;
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getPlaylistItem(index);
+			item = (AudioItem) adapter.getItem(index);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = AUDIO_PLAYER_TYPE;
-			audioService.setAutoStart(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Podcast_1604905731_7ea7b0e963.this, audioService.getClass());
 			intent.putExtra(EXTRA_TRACK_INDEX, index);
 			// A saved position of 0 or more resumes there through SEEK_TO. A negative value starts
 			// from the top.
 			if (audioCacheService != null) {
-				int position = audioCacheService.getSavedPosition(item.uri);
+				int position = audioCacheService.getPosition(item.uri);
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 				}
@@ -859,13 +861,13 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		Intent expandPlaylistService = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1604905731_7ea7b0e963_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.fileName = "Podcast_1604905731_7ea7b0e963/podcast_playlist_115";
+		expander.id = "Podcast_1604905731_7ea7b0e963/podcast_playlist_115";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963_Episode";
 		Playlist expandedPlaylist = expander.build();
-		Podcast_1604905731_7ea7b0e963_PlaylistManager.setLoadedPlaylist(expandedPlaylist);
+		Podcast_1604905731_7ea7b0e963_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 		expandPlaylistService.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905731_7ea7b0e963_track_files);
 		expandPlaylistService.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905731_7ea7b0e963_track_titles);
 		expandPlaylistService.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604905731_7ea7b0e963_track_descriptions);
@@ -890,7 +892,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheService(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -901,10 +903,10 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				Playlist p = audioService.getPlaylist();
-				boolean isAudioServicePlaylist = playlist.isSameAs(p);
+				boolean isAudioServicePlaylist = playlist.isSamePlaylist(p);
 				// Auto play starts only if the service is ready, or if it is paused on a different
 				// playlist. A paused session of this same list is not restarted from the top.
-				if (audioService.isReady() ||
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isAudioServicePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -916,8 +918,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					return;
 				}
 				Playlist p = audioService.getPlaylist();
-				boolean isAudioServicePlaylist = playlist.isSameAs(p);
-				if (audioService.isReady() ||
+				boolean isAudioServicePlaylist = playlist.isSamePlaylist(p);
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isAudioServicePlaylist)) {
 					playTrack(0);
 				}
@@ -979,7 +981,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt(KEY_LIST_INDEX, index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -990,7 +992,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 
 	private boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1033,7 +1035,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 	 * An index of -1 is ignored, so the last valid index is kept.
 	 */
 	@Override
-	protected final void updateActivityIndex(int index, int position) {
+	protected final void applyColors(int index, int position) {
 		if (index != -1) {
 			pendingIndex = index;
 		}
@@ -1044,7 +1046,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 	 * getItemId, and the group id selects the action.
 	 */
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int index) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int index) {
 		Playlist playlist = this.playlist;
 
 		if (playlist == null || !playlist.isValidIndex(index)) return;
@@ -1060,7 +1062,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		if (cacheService != null) {
 			// Remote streamable items that are not cached get the download and stream entries.
 			// Local or cached items get the play, pause, stop and delete entries below.
-			if (item != null && item.isStreamable() && !item.isLocal() &&
+			if (item != null && item.isDownloadable() && !item.isLocalFile() &&
 					!cacheService.isCached(item.uri)) {
 				if (downloadOptionsEnabled) {
 					CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
@@ -1105,12 +1107,12 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(REWIND_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getPosition(item.uri) > 0) {
 					menu.add(REWIND_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
 				boolean isCurrent = isPlaylistPlaying() && playlist.isCurrentIndex(index);
-				AudioService.PlaybackState state = playlist.playbackState;
+				AudioService.PlaybackState state = playlist.state;
 				if (!isCurrent || state != AudioService.PlaybackState.Playing) {
 					menu.add(PLAY_GROUP_ID, index, 0, R.string.audio_context_menu_play);
 				}
@@ -1125,7 +1127,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(REWIND_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getPosition(item.uri) > 0) {
 					menu.add(REWIND_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
 				}
 
@@ -1167,8 +1169,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				Podcast_1604905731_7ea7b0e963_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(TRACK_INDEX_INTENT_KEY, pos);
-		Podcast_1604905731_7ea7b0e963_PlaylistManager.setLoadedPlaylist(playlist);
-		AdLoader.launch(this, new IntentLauncher(this, intent));
+		Podcast_1604905731_7ea7b0e963_PlaylistManager.setCurrentPlaylist(playlist);
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1177,8 +1179,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean areAdsEnabled() {
-		return adManager.shouldShowAds(this, "none");
+	protected final boolean isAdEnabled() {
+		return adManager.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1187,10 +1189,10 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1252,7 +1254,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null,
+					Intent intent = new Intent(audioService.getPreviousAction(), null,
 							Podcast_1604905731_7ea7b0e963.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1272,7 +1274,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 							Podcast_1604905731_7ea7b0e963.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1333,10 +1335,10 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				AudioItem item = playlist.getItem(index);
 				if (item != null) {
 					// Live streams are never downloaded, and they are skipped silently.
-					if (item.isStreamable()) {
-						boolean isLive = item.streamInfo.isLive();
+					if (item.isDownloadable()) {
+						boolean isLive = item.type.isLiveStream();
 						if (!isLive) {
-							int requestCode = RequestCodes.nextRequestCode();
+							int requestCode = RequestCodes.next();
 							// The play intent is handed to the cache service so the downloaded
 							// track can start playing when it completes. Without a bound cache
 							// service, the same request is sent as a DOWNLOAD intent with
@@ -1370,8 +1372,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(index);
 				if (item != null) {
-					if (item.isStreamable()) {
-						boolean isLive = item.streamInfo.isLive();
+					if (item.isDownloadable()) {
+						boolean isLive = item.type.isLiveStream();
 						if (!isLive) {
 							Intent service2 = null;
 							AudioCacheService cacheService = audioCacheService;
@@ -1416,11 +1418,11 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			if (service != null && playlist != null) {
 				// Pause, stop and rewind act on the service only when this row is the current
 				// track of the playlist the service is playing.
-				boolean isCurrent = playlist.isSameAs(service.getPlaylist()) &&
+				boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 				if (isCurrent) {
 					service.playerType = AUDIO_PLAYER_TYPE;
-					service.setAutoStart(true);
+					service.setAutoPlay(true);
 					Intent serviceIntent = new Intent(service.getPauseAction(), null,
 							Podcast_1604905731_7ea7b0e963.this, service.getClass());
 					startService(serviceIntent);
@@ -1431,11 +1433,11 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		case STOP_GROUP_ID:
 		{
 			if (service != null && playlist != null) {
-				boolean isCurrent = playlist.isSameAs(service.getPlaylist()) &&
+				boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 				if (isCurrent) {
 					service.playerType = AUDIO_PLAYER_TYPE;
-					service.setAutoStart(true);
+					service.setAutoPlay(true);
 					Intent serviceIntent = new Intent(service.getStopAction(), null,
 							Podcast_1604905731_7ea7b0e963.this, service.getClass());
 					startService(serviceIntent);
@@ -1447,21 +1449,21 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		{
 			boolean isModified = false;
 			if (service != null && playlist != null) {
-				boolean isCurrent = playlist.isSameAs(service.getPlaylist()) &&
+				boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 				if (isCurrent) {
 					service.playerType = AUDIO_PLAYER_TYPE;
-					service.setAutoStart(true);
+					service.setAutoPlay(true);
 					service.seekTo(0);
 					AudioCacheService cacheService = audioCacheService;
 					if (cacheService != null) {
-						cacheService.savePosition(playlist.getUri(index), 0);
+						cacheService.setPosition(playlist.getUri(index), 0);
 					}
 					isModified = true;
 				} else {
 					AudioCacheService cacheService = audioCacheService;
 					if (cacheService != null) {
-						cacheService.savePosition(playlist.getUri(index), 0);
+						cacheService.setPosition(playlist.getUri(index), 0);
 						isModified = true;
 					}
 				}
@@ -1481,7 +1483,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				AudioCacheService cacheService = audioCacheService;
 				if (item != null) {
 					if (cacheService != null) {
-						cacheService.deleteCached(item.uri);
+						cacheService.delete(item.uri);
 					} else {
 						Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
@@ -1623,7 +1625,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 
 		// While the playlist manager is busy, no second load or build is started. The running
 		// job's broadcast will deliver the playlist.
-		if (!Podcast_1604905731_7ea7b0e963_PlaylistManager.isBusy(this)) {
+		if (!Podcast_1604905731_7ea7b0e963_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905731_7ea7b0e963_track_types,
 					R.array.Podcast_1604905731_7ea7b0e963_track_files);
 			if (playlistExpandable) {
@@ -1635,7 +1637,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				// A list that cannot be expanded is built synchronously from the resource arrays,
 				// so the adapter is filled before the first layout.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.fileName = "Podcast_1604905731_7ea7b0e963/podcast_playlist_115";
+				expander.id = "Podcast_1604905731_7ea7b0e963/podcast_playlist_115";
 				Playlist.PlaylistExpander tracksExpander = expander.addTracks(this,
 						R.array.Podcast_1604905731_7ea7b0e963_track_files,
 						R.array.Podcast_1604905731_7ea7b0e963_track_titles,
@@ -1644,7 +1646,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				tracksExpander.source = Playlist.PlaylistSource.MANUAL;
 				tracksExpander.shuffleMode = getPlayOrder();
 				tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-				tracksExpander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963_Episode";
+				tracksExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963_Episode";
 				playlist = tracksExpander.build();
 				updateRecyclerAdapter();
 			}
@@ -1664,7 +1666,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1680,24 +1682,24 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			case TRACK_INFO_DIALOG_ID: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.a();
-				builder.a(trackInfoView);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setCancelable(true);
+				builder.setView(trackInfoView);
 				// Closing the dialog by button or by cancel clears the flag, so it is not shown
 				// again after a configuration change.
-				builder.a(new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						Podcast_1604905731_7ea7b0e963.this.showingTrackInfo = false;
 					}
 				});
-				builder.a(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						Podcast_1604905731_7ea7b0e963.this.showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			}
 			case GETTING_TRACK_INFO_DIALOG_ID: {
@@ -1758,7 +1760,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		boolean result = super.createCommonOptionsMenu(inflater, menu);
+		boolean result = super.createOptionsMenu(inflater, menu);
 		return result;
 	}
 
@@ -1785,14 +1787,14 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				// Opens the episode screen only when the service plays this playlist and a current
 				// track exists. Otherwise a toast explains there is none.
 				if (playlist != null && audioService != null) {
-					boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentTrackIndex = playlist.getCurrentIndex();
 					if (isSamePlaylist && currentTrackIndex != -1) {
 						Intent intent = new Intent(Podcast_1604905731_7ea7b0e963.this,
 								Podcast_1604905731_7ea7b0e963_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra(TRACK_INDEX_INTENT_KEY, currentTrackIndex);
-						Podcast_1604905731_7ea7b0e963_PlaylistManager.setLoadedPlaylist(playlist);
+						Podcast_1604905731_7ea7b0e963_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 						break;
 					}
@@ -1846,7 +1848,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				String msg = "";
 				// The service's now-playing text is used unless it is empty or the placeholder
 				// no_track. The track uri is appended after a space when present.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String appTitle = audioService.getNowPlayingText();
 					if (appTitle != null && appTitle.length() > 0 &&
 							!appTitle.equals(getString(R.string.no_track))) {
@@ -2027,21 +2029,21 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			// either from the asset file or from the uri.
 			final AudioItem trackInfoItem = gettingTrackInfoItem;
 			if (trackInfoItem != null) {
-				boolean isLiveStream = trackInfoItem.streamInfo.isLive();
+				boolean isLiveStream = trackInfoItem.type.isLiveStream();
 				if (isLiveStream) {
 					// A uri whose last status fetch was cancelled is not fetched again. The dialog
 					// then opens right away with only the title.
 					boolean isNewBad = isNewBadHtml(trackInfoItem.uri);
 					if (isNewBad) {
 						gettingTrackInfoItem = trackInfoItem;
-						Downloader.DownloadCompletedListener listener = new Downloader.DownloadCompletedListener() {
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void onDownloadCompleted(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								fetchTrackInfo(trackInfoItem, result);
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDownloadError(String streamUri, int code) {
 								trackInfoTask = null;
 								gettingTrackInfoItem = null;
 								lastBadHtml = trackInfoItem.uri;
@@ -2051,7 +2053,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 						Downloader downloader = new Downloader(listener);
 						trackInfoTask = downloader;
 						downloader.execute(trackInfoItem.uri);
-						// The Downloader's callbacks end the flow. fetchTrackInfo and onCancel
+						// The Downloader's callbacks end the flow. fetchTrackInfo and onDownloadError
 						// both drop the progress dialog.
 						return;
 					}
@@ -2061,16 +2063,16 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				}
 
 				gettingTrackInfoItem = trackInfoItem;
-				TrackInfoTask.Listener receiver = new TrackInfoTask.Listener() {
+				MetadataListener receiver = new MetadataListener() {
 					@Override
-					public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+					public void onMetadataLoaded(TrackInfo info) {
 						trackInfoTask = null;
 						gettingTrackInfoItem = null;
 						removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-						trackInfoTitle = title;
-						trackInfoAlbum = album;
-						trackInfoArtist = artist;
-						trackInfoYear = year;
+						trackInfoTitle = info.title;
+						trackInfoAlbum = info.album;
+						trackInfoArtist = info.artist;
+						trackInfoYear = info.year;
 						trackInfoShoutcast = "";
 						trackInfoDescription = trackInfoItem.description;
 						trackInfoScrollY = 0;
@@ -2139,7 +2141,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		if (item != null) {
 			boolean enabled = false;
 			if (playlist != null && audioService != null) {
-				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				if (isCurrent && currentTrack != -1) {
 					enabled = true;
@@ -2191,7 +2193,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		// On return, an expanded but unsaved playlist is expanded again, and a saved one is
 		// reloaded if younger than a day.
 		if (playlistExpandable) {
-			AdLoader.resume();
+			AdLoader.reset();
 			PlaylistStatus status = Podcast_1604905731_7ea7b0e963_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2277,8 +2279,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			int flags = Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT;
 			bindService(intent, audioCacheConnection, flags);
 		} else if (audioCacheBound && audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadDownloadsFile("Podcast_1604905731_7ea7b0e963_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905731_7ea7b0e963_cache.dat");
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop, which also nulls
@@ -2358,7 +2360,7 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 		// The adapter is detached from the cache service before release and unbind, so later row
 		// binds do not query a released service.
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-		if (adapter != null) adapter.setCacheService((CacheService) null);
+		if (adapter != null) adapter.setCache((CacheSnapshot) null);
 		AudioCacheService.release(this, audioCacheService);
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
@@ -2414,12 +2416,12 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 				// playlist also counts as current.
 				boolean playlistIsCurrent = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 				// Values stored with the loaded list are overridden: repeat always restarts as OFF
 				// and shuffle comes from getPlayOrder.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				Playlist loadedPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2448,10 +2450,10 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604905731_7ea7b0e963.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playlistIsCurrent = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				Playlist loadedPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2479,6 +2481,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905731_7ea7b0e963.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2503,12 +2507,12 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 					"com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String uri = i.getStringExtra(EXTRA_FROM_URI);
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = i.getStringExtra(EXTRA_FROM_URI);
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					int index = playlist.indexOf(uri);
+					int index = playlist.indexOfUri(uri);
 					if (index != -1) {
 						Toast.makeText(Podcast_1604905731_7ea7b0e963.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
@@ -2610,9 +2614,9 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 			AudioCacheService cacheService = audioCacheService;
 			if (playlist != null && cacheService != null) {
 				boolean extStorageMounted = StorageUtils.isStorageAvailable();
-				boolean extStorageWriteable = StorageUtils.isStorageWritable();
+				boolean extStorageWriteable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service is on another playlist, an empty item is compared against
 					// each row in place of a now-playing item.
 					AudioItem nowPlayingItem = playlistIsCurrent ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2625,31 +2629,31 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 						AudioItem playlistItem = playlist.getItem(i);
 						if (playlistItem != null) {
 							String uri = playlistItem.uri;
-							boolean isNowPlayingAudioItem = playlistItem.isSameItem(nowPlayingItem);
+							boolean isNowPlayingAudioItem = playlistItem.isSameAs(nowPlayingItem);
 							if (cacheService.contains(uri)) {
 								CacheItem ci = cacheService.getCacheItem(uri);
 								// Reconciles cache records with files. A pinned item whose file is
 								// gone is unpinned. A DOWNLOADED item is pinned if its file exists
 								// and reset to NONE if it does not. With storage unmounted,
 								// fileExists is always false.
-								if (ci.pinned) {
+								if (ci.downloaded) {
 									boolean fileExists = extStorageMounted
 											&& cacheService != null
-											&& ci.uri != null
-											&& ci.uri.length() > 0
-											&& new File(cacheService.getFilePath(ci.uri)).exists();
+											&& ci.fileName != null
+											&& ci.fileName.length() > 0
+											&& new File(cacheService.getFilePath(ci.fileName)).exists();
 									if (!fileExists) {
-										cacheService.setPinned(uri, false);
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 									boolean fileExists = extStorageMounted
 											&& cacheService != null
-											&& ci.uri != null
-											&& ci.uri.length() > 0
-											&& new File(cacheService.getFilePath(ci.uri)).exists();
+											&& ci.fileName != null
+											&& ci.fileName.length() > 0
+											&& new File(cacheService.getFilePath(ci.fileName)).exists();
 									if (fileExists) {
-										cacheService.setPinned(uri, true);
+										cacheService.setDownloaded(uri, true);
 									} else {
 										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -2660,8 +2664,8 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 								// never for live streams.
 								if (extStorageWriteable &&
 										status == CacheItem.CacheStatus.QUEUED) {
-									if (playlistItem.isStreamable()) {
-										boolean isLive = playlistItem.streamInfo.isLive();
+									if (playlistItem.isDownloadable()) {
+										boolean isLive = playlistItem.type.isLiveStream();
 										if (!isLive) {
 											cacheService.download(playlistItem.uri, false);
 										}
@@ -2701,24 +2705,24 @@ public class Podcast_1604905731_7ea7b0e963 extends MivorioActivity implements Vi
 							String uri = playlistItem.uri;
 							if (cacheService.contains(uri)) {
 								CacheItem ci = cacheService.getCacheItem(uri);
-								if (ci.pinned) {
+								if (ci.downloaded) {
 									boolean fileExists = extStorageMounted
 											&& cacheService != null
-											&& ci.uri != null
-											&& ci.uri.length() > 0
-											&& new File(cacheService.getFilePath(ci.uri)).exists();
+											&& ci.fileName != null
+											&& ci.fileName.length() > 0
+											&& new File(cacheService.getFilePath(ci.fileName)).exists();
 									if (!fileExists) {
-										cacheService.setPinned(uri, false);
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 									boolean fileExists = extStorageMounted
 											&& cacheService != null
-											&& ci.uri != null
-											&& ci.uri.length() > 0
-											&& new File(cacheService.getFilePath(ci.uri)).exists();
+											&& ci.fileName != null
+											&& ci.fileName.length() > 0
+											&& new File(cacheService.getFilePath(ci.fileName)).exists();
 									if (fileExists) {
-										cacheService.setPinned(uri, true);
+										cacheService.setDownloaded(uri, true);
 									} else {
 										cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}

@@ -88,7 +88,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					// Saving every reported position lets restoreProgress resume this track later,
 					// even while the audio service is unbound.
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(itemUri, position);
+						audioCacheService.setPosition(itemUri, position);
 					}
 				}
 			}
@@ -156,7 +156,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 						if (audioService != null) {
 							int position = audioService.getPosition();
 							if (position != -1) {
-								audioCacheService.setStatus(fromUri, position, status);
+								audioCacheService.setPositionAndStatus(fromUri, position, status);
 							} else {
 								audioCacheService.setStatus(fromUri, status);
 							}
@@ -411,7 +411,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	 * True when the bound service holds this screen's playlist, whichever track it is on.
 	 */
 	private boolean isPlaylistActive() {
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	private boolean isPlayingThisTrack() {
 		return (audioService != null)
 				&& (playlist != null)
-				&& playlist.isSameAs(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& (audioService.currentIndex == trackIndex);
 	}
 
@@ -514,7 +514,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected boolean hasNavigation() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
@@ -524,21 +524,21 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604905731_7ea7b0e963_activity_title);
 	}
 
 	@Override
-	protected String getAnalyticsEventName() { return "Podcast Episode"; }
+	protected String getActivityType() { return "Podcast Episode"; }
 
 	@Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	protected boolean isLicensed() {
-		return adHelper.check(this, "none");
+	protected boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		super.loadAds();
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, layout);
+		AdLoader.loadBanner(this, layout);
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleResource(R.string.Podcast_1604905731_7ea7b0e963_activity_title);
+		setActivityTitle(R.string.Podcast_1604905731_7ea7b0e963_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -607,13 +607,13 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				final int trackIdx = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIdx);
 			}
 		}
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, layout);
+		AdLoader.loadBanner(this, layout);
 
 		// The volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -646,9 +646,9 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	 */
 	private void applyTint(int color) {
 		if (color == -1) {
-			final int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			final int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				tintColor = ThemeUtils.getColor(ThemeUtils.getThemeValue(this, theme));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
 			tintColor = color;
@@ -699,7 +699,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 			// Items that need caching and are not cached get the download entries. Everything else
 			// gets plain play, pause and stop.
-			if (currentItem != null && currentItem.needsCache() && !audioCacheService.isCached(getCurrentFile())) {
+			if (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(getCurrentFile())) {
 				if (downloadsEnabled && canDownload(getCurrentFile())) {
 					addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 					addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -763,7 +763,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				if (playlist != null) {
 					final AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						int requestCode = RequestCodes.nextRequestCode();
+						int requestCode = RequestCodes.next();
 						// A fresh request code keeps this PendingIntent from being matched with
 						// one created earlier from an equal intent.
 						final PendingIntent autoplayIntent = Podcast_1604905731_7ea7b0e963.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
@@ -825,7 +825,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.savePosition(currentItem.uri, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -836,7 +836,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				return true;
 			case 19:
 				if (audioCacheService != null) {
-					audioCacheService.deleteCached(getCurrentFile());
+					audioCacheService.delete(getCurrentFile());
 				} else {
 					Intent iDelete = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					iDelete.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -869,14 +869,14 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-        return super.createMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Go-to-current shows only when the service holds this playlist, its current index
 				// is set, and that index differs from the shown track.
@@ -891,7 +891,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		if (downloadsEnabled && audioCacheService != null && playlist != null) {
 			String uri = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean needsDownload = (currentItem != null && currentItem.needsCache() && !audioCacheService.isCached(uri));
+			boolean needsDownload = (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(uri));
 			if (downloadItem != null) {
 				downloadItem.setVisible(needsDownload && canDownload(uri));
 			}
@@ -899,7 +899,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				cancelItem.setVisible(needsDownload && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(needsDownload && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -939,7 +939,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.savePosition(currentItem.uri, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -965,7 +965,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				return true;
 			case R.id.delete:
 				if (audioCacheService != null) {
-					audioCacheService.deleteCached(getCurrentFile());
+					audioCacheService.delete(getCurrentFile());
 				} else {
 					Intent iDelete = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					iDelete.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -982,7 +982,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 						String titleString = audioItem.title;
 						final String artistString = audioItem.artist;
 						final String albumString = audioItem.album;
-						final String dateString = audioItem.dateText;
+						final String dateString = audioItem.date;
 
 						// The shared text is the title plus whichever of artist, album and date
 						// exist, then the uri. For example, title "Ep 1", artist "X" and album "Y"
@@ -1063,7 +1063,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		if (intent != null) {
 			setIntent(intent);
 
-			Playlist newPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1112,7 +1112,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		// The playlist and track are set up first, so getCurrentFile is valid before the
 		// connections and receivers use it.
 		if (playlist == null) {
-			playlist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604905731_7ea7b0e963_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
@@ -1129,7 +1129,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		}
 
 		// Reloaded on every start, so a change made in PodcastPreferences applies on return.
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// audioBindPending stops a second bindService while the first connection is still on its
 		// way. onStop clears both flags.
@@ -1151,8 +1151,8 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 			bindService(iStart, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadStatusFile("Podcast_1604905731_7ea7b0e963_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905731_7ea7b0e963_cache.dat");
 		}
 
 		// Each receiver is registered once per start. onStop unregisters and clears it, so the
@@ -1208,7 +1208,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 	private void syncSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentService = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			boolean isCurrentService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isCurrentTrack = isCurrentService && audioService.currentIndex == trackIndex;
 
 			if (audioService.isPrepared() && isCurrentTrack) {
@@ -1265,7 +1265,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 							// back into seekTo.
 							if (fromUser) {
 								if (audioService != null) {
-									boolean isCurrentService = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+									boolean isCurrentService = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 									if (isCurrentService && audioService.currentIndex == trackIndex) {
 										audioService.seekTo(progress);
 									}
@@ -1274,7 +1274,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 									// it, via getSeekPosition.
 									setCurrentTime(FormatUtils.formatMilliseconds(progress));
 									if (audioCacheService != null) {
-										audioCacheService.savePosition(getCurrentFile(), progress);
+										audioCacheService.setPosition(getCurrentFile(), progress);
 									}
 								}
 							}
@@ -1300,7 +1300,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 			if (audioService == null) return;
 			if (!audioService.isPlaying() && !audioService.isPaused()) return;
 
-			boolean isPlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+			boolean isPlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isThisTrack = isPlaylist && audioService.currentIndex == trackIndex;
 
 			if (isThisTrack) {
@@ -1374,7 +1374,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The binder is a WeakBinder. If its reference is already cleared, the connection is
 			// ignored and audioBound stays false.
-			audioService = (AudioService) ((WeakBinder) binder).service.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			if (audioService == null) return;
 
 			audioBound = true;
@@ -1389,14 +1389,14 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(servicePlaylist)) {
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// When both are the same playlist, this screen uses the service's instance, so
 					// the current index and playback state reflect real playback.
 					playlist = servicePlaylist; // use the one from the service
 				} else {
-					if (!(servicePlaylist != null && (servicePlaylist.playbackState == AudioService.PlaybackState.Preparing
-							|| servicePlaylist.playbackState == AudioService.PlaybackState.Playing)
-							|| servicePlaylist.playbackState == AudioService.PlaybackState.Paused)) {
+					if (!(servicePlaylist != null && (servicePlaylist.state == AudioService.PlaybackState.Preparing
+							|| servicePlaylist.state == AudioService.PlaybackState.Playing)
+							|| servicePlaylist.state == AudioService.PlaybackState.Paused)) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -1405,7 +1405,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				supportInvalidateOptionsMenu();
 
 				// Paused on the shown track: the time stops blinking and stays visible.
-				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
 					if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 						stopBlink();
@@ -1420,7 +1420,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				if (servicePlaylist != null && servicePlaylist.size() > 0) {
 					if (audioService.getPlayerType() == 2) {
 						String myClass = Podcast_1604905731_7ea7b0e963_Episode.this.getClass().getName();
-						if (myClass.equals(servicePlaylist.sourceClassName) || myClass.contains(servicePlaylist.sourceClassPrefix)) {
+						if (myClass.equals(servicePlaylist.activityClassName) || myClass.contains(servicePlaylist.activityName)) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -1440,14 +1440,14 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((WeakBinder) binder).service.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			// cacheBound is set even when the weak reference came back empty. The null check below
 			// then skips the loading.
 			cacheBound = true;
 
 			if (audioCacheService != null) {
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadStatusFile("Podcast_1604905731_7ea7b0e963_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604905731_7ea7b0e963_cache.dat");
 				if (playlist != null) {
 					AudioItem item=playlist.getItem(trackIndex);
 					if (item != null) {
@@ -1455,7 +1455,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 						// While the service is on this track, syncSeekBar owns the bar. The saved
 						// position is only restored when it is not.
-						boolean isServiceActive = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+						boolean isServiceActive = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!isServiceActive) {
 							restoreProgress(item.uri);
 						}
@@ -1506,7 +1506,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 			if (status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDisplayText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1592,15 +1592,15 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		title = item.title;
 		description = item.description;
 
-		if (item.dateText != null && item.dateText.length() > 0) {
-			Date date = DateParser.parse(item.dateText);
+		if (item.date != null && item.date.length() > 0) {
+			Date date = DateParser.parse(item.date);
 			Date now = new Date();
 			if (date != null) {
 				dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
 				// Date text that cannot be parsed is shown as it is. Parsed dates are shown
 				// relative to now.
-				dateString = item.dateText;
+				dateString = item.date;
 			}
 		}
 
@@ -1680,12 +1680,12 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		}
 		restoreProgress(item.uri);
 
-		if (item.durationSeconds > 0) {
-			setTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+		if (item.duration > 0) {
+			setTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null) {
-				// durationSeconds is in seconds and the bar works in milliseconds, so 90 s gives a
+				// duration is in seconds and the bar works in milliseconds, so 90 s gives a
 				// max of 90,000.
-				seekBar.setMax(item.durationSeconds * 1000);
+				seekBar.setMax(item.duration * 1000);
 			}
 		}
 
@@ -1726,7 +1726,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean needsDownload = currentItem != null && currentItem.needsCache() && !audioCacheService.isCached(uri);
+			boolean needsDownload = currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(uri);
 
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -1748,7 +1748,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = needsDownload && audioCacheService.isCached(getCurrentFile());
+				boolean newVisible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentFile());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					changed = true;
@@ -1780,7 +1780,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 		// uncached item shows "buffering".
 		if (audioService != null) {
 			updateControls(audioService.isPlaying());
-			AudioService.PlaybackState state = audioService.getPlaybackState();
+			AudioService.PlaybackState state = audioService.getState();
 			CacheItem.CacheStatus status;
 			if (state == AudioService.PlaybackState.Playing) {
 				syncSeekBar();
@@ -1802,7 +1802,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						if (item.needsCache()) {
+						if (item.isDownloadable()) {
 							if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 								setStatusMessage(getString(R.string.buffering));
 							}
@@ -1836,7 +1836,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 			startBlink();
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.needsCache()
+				if (item != null && item.isDownloadable()
 						&& (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
@@ -1884,13 +1884,13 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlaylistActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item == null) {
 				return;
 			}
-			if (item.isLocalFile() || item.isResource()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				// Directly playable, no caching needed
 				Intent iPlay = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				iPlay.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1898,11 +1898,11 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 				int position = getSeekPosition();
 				iPlay.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 				if (audioCacheService != null) {
-					audioCacheService.savePosition(item.uri, position);
+					audioCacheService.setPosition(item.uri, position);
 				}
 				updateStatusText(CacheItem.CacheStatus.PLAYING);
 				startAudio(iPlay);
-			} else if (!item.isStream() && item.needsCache()) {
+			} else if (!item.isLiveStream() && item.isDownloadable()) {
 				if (audioCacheService == null) {
 					Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				} else if (audioCacheService.isCached(item.uri)) {
@@ -1911,7 +1911,7 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					iPlay.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int position = getSeekPosition();
 					iPlay.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					audioCacheService.savePosition(item.uri, position);
+					audioCacheService.setPosition(item.uri, position);
 					updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()
 							? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 					startAudio(iPlay);
@@ -1921,16 +1921,16 @@ public class Podcast_1604905731_7ea7b0e963_Episode extends MivorioActivity {
 					iPlay.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int position = getSeekPosition();
 					iPlay.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					audioCacheService.savePosition(item.uri, position);
-					updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()
+					audioCacheService.setPosition(item.uri, position);
+					updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 							? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 					startAudio(iPlay);
 				} else if (canDownload(item.uri)) {
 					String uri = item.uri;
 					if (uri != null && uri.length() > 0) {
 						// Downloading needs external storage.
-						if (StorageUtils.isExternalStorageAvailable()) {
-							audioCacheService.savePosition(item.uri, getSeekPosition());
+						if (StorageUtils.isStorageAvailable()) {
+							audioCacheService.setPosition(item.uri, getSeekPosition());
 							if (!audioCacheService.download(uri, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}

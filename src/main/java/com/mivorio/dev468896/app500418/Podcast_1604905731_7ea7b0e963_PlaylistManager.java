@@ -54,11 +54,11 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
      * set it, and EXPAND and SAVE read it.
      */
     private static Playlist loadedPlaylist = null;
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
     
-    static void setLoadedPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         loadedPlaylist = playlist;
     }
     
@@ -92,7 +92,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
                 status == PlaylistStatus.EXPANDING;
     }
     
-    static Intent createPlaylistLoadIntent(final Context context, final String filename) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent = new Intent(
                 ACTION_LOAD,
                 null,
@@ -148,7 +148,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -169,14 +169,14 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null &&
                     (playlistLoader.isRunning() ||
-                            playlistLoader.isFinished())) {
-                playlistLoader.state = PlaylistLoader.State.CANCELLED;
+                            playlistLoader.isPending())) {
+                playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         
         if (playlistExpander != null &&
                 (playlistExpander.isRunning() ||
-                        playlistExpander.isFinished())) {
+                        playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         
@@ -228,7 +228,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
                 
                 // Expansion needs the static playlist, so a successful LOAD or EXPAND must come
                 // first.
-                final Playlist loadedPlaylist = getLoadedPlaylist();
+                final Playlist loadedPlaylist = getCurrentPlaylist();
                 if (loadedPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -289,7 +289,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
                 // Saves whatever static playlist is current. If it is null, savePlaylist reports
                 // ERROR_SAVING.
                 savePlaylist(
-                        getLoadedPlaylist(),
+                        getCurrentPlaylist(),
                         filename);
             }
             else if (ACTION_CANCEL.equals(action)) {
@@ -310,21 +310,21 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
             // The time is taken before the file is opened, so time spent opening does not add to
             // the age.
             final long now = System.currentTimeMillis();
-            playlistLoader.open(
+            playlistLoader.load(
                     this,
                     filename);
             if (playlistLoader.isCancelled() ||
-                    playlistLoader.hasFailed()) {
+                    playlistLoader.isFailed()) {
                 return playlist;
             }
-            // The loader's status is taken as a millisecond timestamp. Example: with a maximum of
+            // The loader's timestamp is taken as a millisecond time. Example: with a maximum of
             // 86,400,000, a value 90,000,000 ms old gives STALE and a null playlist.
-            final long ageMillis = now - playlistLoader.status;
+            final long ageMillis = now - playlistLoader.timestamp;
             // A maximum of 0 or less skips the age check. A negative age, from a timestamp later
             // than now, otherwise counts as stale.
             if (maxAgeMillis <= 0 ||
                     (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                playlist = playlistLoader.load(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -366,7 +366,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
         // Kept in a field so onStartCommand and onDestroy can cancel it.
         playlistExpander = new PlaylistExpander(
                 loadedPlaylist.id,
-                loadedPlaylist.name);
+                loadedPlaylist.title);
         if (playlistExpander == null) {
             return null;
         }
@@ -377,9 +377,10 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
         final String[] trackTypeParts = resources.getStringArray(trackTypesResId);
         
         playlistExpander.description = loadedPlaylist.description;
-        playlistExpander.category = loadedPlaylist.category;
+        playlistExpander.link = loadedPlaylist.link;
         playlistExpander.author = loadedPlaylist.author;
         playlistExpander.imageUrl = loadedPlaylist.imageUrl;
+        playlistExpander.activityClassName = loadedPlaylist.activityClassName;
         
         final PlaylistExpander expander = playlistExpander.addTracks(
                 fileParts,
@@ -454,7 +455,7 @@ public class Podcast_1604905731_7ea7b0e963_PlaylistManager extends IntentService
             Intent intent = new Intent();
             intent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The static playlist is set before sending, so receivers calling getLoadedPlaylist
+            // The static playlist is set before sending, so receivers calling getCurrentPlaylist
             // get this one.
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
