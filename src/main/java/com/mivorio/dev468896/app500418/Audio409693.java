@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,8 +61,7 @@ import java.util.concurrent.TimeUnit;
  * answers through local broadcasts. Each row offers sound, share, info and cache actions.
  */
 public class Audio409693 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Ids for the managed dialogs shown with showDialog.
@@ -176,7 +178,7 @@ public class Audio409693 extends MivorioActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // -1 means the service has no position; the label then reads 0:00.
                 if (position != -1) {
                     seekBar.setProgress(position);
@@ -216,14 +218,14 @@ public class Audio409693 extends MivorioActivity
                 // alone.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 } else
                 if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
-                    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
+                    PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
                 }
@@ -261,8 +263,10 @@ public class Audio409693 extends MivorioActivity
 
             // Both indexes are loaded on every connect: the shared one first, then this screen's
             // own.
-            audioCacheService.loadSharedIndex("audio_cache.dat");
-            audioCacheService.loadIndex("Audio409693_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409693_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -304,7 +308,7 @@ public class Audio409693 extends MivorioActivity
         boolean isYetToStart = true;
         if (refreshMenuItem != null) {
             isYetToStart = false;
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = isYetToStart;
@@ -315,7 +319,7 @@ public class Audio409693 extends MivorioActivity
      */
     private void expandRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -348,7 +352,7 @@ public class Audio409693 extends MivorioActivity
         }
 
         seekBar.setEnabled(true);
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
 
             // The title is replaced only when none is set, when it shows the no-track placeholder,
@@ -358,7 +362,7 @@ public class Audio409693 extends MivorioActivity
                 setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             String current;
             if (position != -1) {
                 seekBar.setProgress(position);
@@ -416,7 +420,7 @@ public class Audio409693 extends MivorioActivity
         final Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409693.PlaylistManager.action.SAVE",
                 null, this, Audio409693_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409693_playlist.json");
-        Audio409693_PlaylistManager.setPendingPlaylist(playlist);
+        Audio409693_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -518,8 +522,8 @@ public class Audio409693 extends MivorioActivity
                 trackInfoTitle = item.title + lf + lf + result.getSongTitle();
             else
                 trackInfoTitle = item.title;
-            // A nonzero streamStatus is shown as online.
-            shoutcastText = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lf +
+            // A nonzero online value is shown as online.
+            shoutcastText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lf +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lf +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + lf +
                     getString(R.string.metadata_max_listeners, result.maxListeners) + lf +
@@ -600,7 +604,7 @@ public class Audio409693 extends MivorioActivity
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // A service holding the same instance was already shuffled just above; shuffling
                 // again would reorder it twice.
-                if (playlist == null || !servicePlaylist.isSameInstance(playlist))
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
                     servicePlaylist.shuffle();
             }
         }
@@ -644,7 +648,7 @@ public class Audio409693 extends MivorioActivity
                 break;
             case ALL_TRACKS:
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 imageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                 break;
             default:
@@ -686,8 +690,8 @@ public class Audio409693 extends MivorioActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -718,7 +722,7 @@ public class Audio409693 extends MivorioActivity
         pendingPermissionItem = item;
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.c.checkSelfPermission(this, permission) !=
+        if (ContextCompat.checkSelfPermission(this, permission) !=
                 PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
@@ -852,7 +856,7 @@ public class Audio409693 extends MivorioActivity
         // SetRingtoneService does the work; its outcome is broadcast to SetRingtoneReceiver.
         final Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
-        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -873,18 +877,18 @@ public class Audio409693 extends MivorioActivity
 
         // -1 means no text color was given; take it from the toolbar theme
         if (color == -1) {
-            int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
-                activeColor = ThemeUtils.getTextColor(ThemeUtils.resolveStyle(this, styleId));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleId));
             }
         } else {
             activeColor = color;
         }
 
         inactiveColor = activeColor;
-        int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (styleId != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.resolveStyle(this, styleId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, styleId), activeColor);
         }
 
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -946,15 +950,15 @@ public class Audio409693 extends MivorioActivity
             playlist.setCurrentIndex(position);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
         if (item == null)
             return;
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setAutoResume(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             // The service is started before any bind, so it keeps running after onStop unbinds.
             Intent svcIntent = new Intent(audioService.getPlayAction(),
@@ -1019,9 +1023,9 @@ public class Audio409693 extends MivorioActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1030,7 +1034,7 @@ public class Audio409693 extends MivorioActivity
     }
 
     @Override
-    protected final void applyThemeColors(int themeColor, int textColor) {
+    protected final void applyColors(int themeColor, int textColor) {
 
         // -1 leaves the background as it is.
         if (themeColor != -1) {
@@ -1059,12 +1063,12 @@ public class Audio409693 extends MivorioActivity
                 null, getApplicationContext(), Audio409693_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audio409693/playlist_80";
+        expander.id = "Audio409693/playlist_80";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = getClass().getName();
-        Audio409693_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.activityClassName = getClass().getName();
+        Audio409693_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409693_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409693_track_titles);
@@ -1088,11 +1092,11 @@ public class Audio409693 extends MivorioActivity
             return;
 
         if (recyclerView.getAdapter() == null) {
-            RecyclerView.Adapter adapter = new PlaylistAdapter(this,
+            RecyclerView.Adapter adapter = new PlaylistAdapter2(this,
                     this, this, playlist, R.layout.audio_list_row_audio409693);
             recyclerView.setAdapter(adapter);
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1228,7 +1232,7 @@ public class Audio409693 extends MivorioActivity
 
                 if (playlist != null) {
                     // Stored by enum name, together with the current index.
-                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1292,7 +1296,7 @@ public class Audio409693 extends MivorioActivity
 
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.playerType = 0;
 
                 Intent svcIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -1329,7 +1333,7 @@ public class Audio409693 extends MivorioActivity
                 startService(svcIntent);
             } else {
                 if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1344,7 +1348,7 @@ public class Audio409693 extends MivorioActivity
                 startService(svcIntent);
             } else {
                 if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1426,6 +1430,21 @@ public class Audio409693 extends MivorioActivity
         if (alarmEnabled) {
             groupId = 3;
             menu.add(groupId, index, Menu.NONE, R.string.audio_context_menu_alarm_sound);
+        }
+
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+            if (!downloading)
+                menu.add(11, index, Menu.NONE, R.string.audio_context_menu_download_and_play);
+            if (!downloading && !downloaded)
+                menu.add(12, index, Menu.NONE, R.string.audio_context_menu_download);
+            if (downloading)
+                menu.add(13, index, Menu.NONE, R.string.audio_context_menu_cancel_download);
+            if (downloaded)
+                menu.add(19, index, Menu.NONE, R.string.audio_context_menu_delete);
         }
 
         if (shareEnabled) {
@@ -1516,7 +1535,7 @@ public class Audio409693 extends MivorioActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // The two PendingIntents get separate request codes, because
                         // PendingIntents with the same request code and equal intents are shared.
                         int reqCode = RequestCodes.next();
@@ -1529,7 +1548,7 @@ public class Audio409693 extends MivorioActivity
                         svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                         if (currentList != null)
                             svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentList.id);
-                        String prefix = Audio409693_PlaylistManager.getPrefix();
+                        String prefix = Audio409693_PlaylistManager.getActionPrefix();
                         svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", prefix);
                         if (itemTitle != null && !itemTitle.isEmpty())
                             svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", itemTitle);
@@ -1566,7 +1585,7 @@ public class Audio409693 extends MivorioActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.uri, false);
                         } else {
@@ -1602,8 +1621,8 @@ public class Audio409693 extends MivorioActivity
                 // list.
                 boolean isCurrentTrack = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (isCurrentTrack) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                 }
@@ -1611,8 +1630,8 @@ public class Audio409693 extends MivorioActivity
             case 17:
                 isCurrentTrack = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (isCurrentTrack) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                 }
@@ -1625,15 +1644,15 @@ public class Audio409693 extends MivorioActivity
                     // current stays unchanged.
                     isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                         refresh = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             refresh = true;
                         }
                     }
@@ -1768,7 +1787,7 @@ public class Audio409693 extends MivorioActivity
         // track info is shown or fetched); any other list is built straight from the resource
         // arrays. While the manager is busy its broadcast delivers the list, and a running
         // expansion shows the refresh progress.
-        if (!Audio409693_PlaylistManager.isActive(this)) {
+        if (!Audio409693_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio409693_track_types, R.array.Audio409693_track_files);
             if (playlistExpandable) {
@@ -1777,14 +1796,14 @@ public class Audio409693 extends MivorioActivity
                         TimeUnit.DAYS.toMillis(1) : 0);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audio409693/playlist_80";
+                expander.id = "Audio409693/playlist_80";
                 expander = expander.addTracks(this,
                         R.array.Audio409693_track_files, R.array.Audio409693_track_titles,
                         R.array.Audio409693_track_descriptions, R.array.Audio409693_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.id = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
                 setupAdapter();
             }
@@ -1807,7 +1826,7 @@ public class Audio409693 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, container);
+        AdLoader.loadBanner(this, container);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1829,17 +1848,17 @@ public class Audio409693 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1933,7 +1952,7 @@ public class Audio409693 extends MivorioActivity
                 // With a loaded track, the service's now-playing text is shared; the no-track
                 // placeholder never is, and a remote track adds its uri. Otherwise the list's
                 // current item is used, and with no text at all the activity title is shared.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     statusText = "";
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -2188,9 +2207,9 @@ public class Audio409693 extends MivorioActivity
                 // once without stream data.
                 if (differsFromLastBad(item.uri)) {
                     pendingItem = item;
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                    Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                         @Override
-                        public void onResult(DownloadResult result) {
+                        public void onDownloadComplete(DownloadResult result) {
                             if (result == null || result == DownloadResult.empty()) {
                                 // An empty or missing result marks this uri as bad too, so the
                                 // next request skips the network.
@@ -2200,7 +2219,7 @@ public class Audio409693 extends MivorioActivity
                         }
 
                         @Override
-                        public void onError(final Throwable error) {
+                        public void onDownloadError(String streamUri, int code) {
                             lastBadHtml = item.uri;
                             pendingItem = null;
                             if (handler != null) {
@@ -2223,15 +2242,11 @@ public class Audio409693 extends MivorioActivity
             }
 
             pendingItem = item;
-            TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+            MetadataListener callback = new MetadataListener() {
                 @Override
-                public void onResult(DownloadResult result) {
-                    showTrackInfo(item, result);
-                }
-
-                @Override
-                public void onError(Throwable error) {
-
+                public void onMetadataLoaded(TrackInfo metadata) {
+                    // The tags are not shown: setTrackInfo clears artist, album and year.
+                    showTrackInfo(item, DownloadResult.empty());
                 }
             };
             if (item.isAsset()) {
@@ -2239,7 +2254,7 @@ public class Audio409693 extends MivorioActivity
                 infoTask = task;
                 try {
                     String filename = item.uri;
-                    String audioFolder = playlist.audioFolder;
+                    String audioFolder = playlist.folder;
                     // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or empty
                     // folder opens the uri alone.
                     if (audioFolder != null && !"".equals(audioFolder))
@@ -2351,8 +2366,8 @@ public class Audio409693 extends MivorioActivity
         if (!playlistExpandable)
             return;
 
-        AdLoader.refresh();
-        PlaylistStatus status = Audio409693_PlaylistManager.getStatus(this);
+        AdLoader.reset();
+        PlaylistStatus status = Audio409693_PlaylistManager.readStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
             return;
@@ -2427,6 +2442,14 @@ public class Audio409693 extends MivorioActivity
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers live from onStart to onStop, so updates sent while stopped are missed.
         // updatePlaybackUi at the end resyncs the controls.
         if (audioReceiver == null) {
@@ -2473,7 +2496,7 @@ public class Audio409693 extends MivorioActivity
         super.onStop();
 
         // An expandable list not yet saved is written out on leaving.
-        if (playlistExpandable && !Audio409693_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio409693_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheSyncTask != null) {
@@ -2486,6 +2509,13 @@ public class Audio409693 extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioReceiver != null) {
@@ -2634,7 +2664,7 @@ public class Audio409693 extends MivorioActivity
                 return refresh;
 
             boolean storageAvailable = StorageUtils.isStorageAvailable();
-            boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+            boolean downloadAllowed = StorageUtils.isStreamAllowed();
             if (audioService != null) {
                 boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 AudioItem current = (playlistPlaying) ? audioService.getCurrentItem() :
@@ -2647,23 +2677,23 @@ public class Audio409693 extends MivorioActivity
                         continue;
 
                     String fromUri = item.uri;
-                    boolean itemPlaying = item.isSameItem(current);
+                    boolean itemPlaying = item.isSameAs(current);
                     CacheItem.CacheStatus queueStatus;
 
                     if (audioCacheService.contains(fromUri)) {
-                        CacheItem cacheItem = audioCacheService.getItem(fromUri);
-                        if (cacheItem.saved) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                        if (cacheItem.downloaded) {
                             // A saved entry loses its saved flag when storage is unavailable or
                             // its file is gone.
                             if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                audioCacheService.setSaved(fromUri, false);
+                                audioCacheService.setDownloaded(fromUri, false);
                                 refresh = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                             // A finished download not yet marked saved is marked saved if its file
                             // is present; otherwise it is reset to NONE.
                             if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                audioCacheService.setSaved(fromUri, true);
+                                audioCacheService.setDownloaded(fromUri, true);
                             } else {
                                 audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                             }
@@ -2674,7 +2704,7 @@ public class Audio409693 extends MivorioActivity
                         // Queued items are requested again only when downloads are allowed, and
                         // never for live streams or items that cannot be cached.
                         if (downloadAllowed && queueStatus == CacheItem.CacheStatus.QUEUED) {
-                            if (item.isCacheable() && !item.type.isLiveStream()) {
+                            if (item.isDownloadable() && !item.type.isLiveStream()) {
                                 audioCacheService.download(item.uri, false);
                             }
                         } else if (queueStatus == CacheItem.CacheStatus.PLAYING ||
@@ -2715,16 +2745,16 @@ public class Audio409693 extends MivorioActivity
                     String fromUri = item.uri;
                     if (audioCacheService.contains(fromUri)) {
 
-                        CacheItem cacheItem = audioCacheService.getItem(fromUri);
-                        if (cacheItem.saved) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
+                        if (cacheItem.downloaded) {
                             if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                 continue;
-                            audioCacheService.setSaved(fromUri, false);
+                            audioCacheService.setDownloaded(fromUri, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                 continue;
                             if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                audioCacheService.setSaved(fromUri, true);
+                                audioCacheService.setDownloaded(fromUri, true);
                             } else {
                                 audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                             }
@@ -2767,11 +2797,11 @@ public class Audio409693 extends MivorioActivity
 
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.checkConsistency();
+            Playlist.prepare();
             // Both callers assign the new list to playlist before calling, so this compares the
-            // service's list against the new list's source. When the sources match, the new list
-            // keeps its own current index and only the player state is carried over.
-            if (!servicePlaylist.isSameSource(playlist)) {
+            // service's list with the new list itself. When the service already holds that very
+            // list, it keeps its own current index and only the player state is carried over.
+            if (!servicePlaylist.matches((Object) playlist)) {
                 if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     return;
 
@@ -2787,7 +2817,7 @@ public class Audio409693 extends MivorioActivity
                     if (item != null) {
                         serviceIndex = newPlaylist.indexOf(item);
                         if (serviceIndex == -1)
-                            serviceIndex = newPlaylist.indexOf(item.uri);
+                            serviceIndex = newPlaylist.indexOfUri(item.uri);
                     } else {
                         serviceIndex = -1;
                     }
@@ -2802,11 +2832,11 @@ public class Audio409693 extends MivorioActivity
 
             // Copied even when the track could not be matched, so the rows show the service's play
             // state.
-            newPlaylist.playerState = audioService.getState();
+            newPlaylist.state = audioService.getState();
         }
 
         audioService.setPlaylist(newPlaylist);
-        audioService.errorCount = 0;
+        audioService.playerType = 0;
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2846,7 +2876,7 @@ public class Audio409693 extends MivorioActivity
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409693_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio409693_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     // Repeat and shuffle come from the stored preferences, read before the swap,
@@ -2861,7 +2891,7 @@ public class Audio409693 extends MivorioActivity
 
                     if (playlistIsServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                     updatePlaybackUi();
 
@@ -2883,7 +2913,7 @@ public class Audio409693 extends MivorioActivity
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio409693_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio409693_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2895,7 +2925,7 @@ public class Audio409693 extends MivorioActivity
 
                     if (playlistIsServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
 

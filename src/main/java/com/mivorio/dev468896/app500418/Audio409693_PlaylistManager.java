@@ -97,7 +97,7 @@ public class Audio409693_PlaylistManager extends IntentService {
             	if (!(loadTask.isCancelled() || loadTask.isFailed())) {
             	    // Example: start 10,000 and loadedAt 4,000 give an age of 6,000 ms. With
             	    // maxAgeMillis 5,000 the playlist is STALE and is not built.
-            	    long age = start-loadTask.loadedAt;
+            	    long age = start-loadTask.timestamp;
             	    // A negative age means the file claims to be newer than the start of this
             	    // load, and it is treated as stale too.
             	    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -105,7 +105,7 @@ public class Audio409693_PlaylistManager extends IntentService {
             	        return result;
             	    }
                 	// Call the loader to build the playlist
-                	result = loadTask.build(this);
+                	result = loadTask.getPlaylist(this);
                 	setStatus(PlaylistStatus.FRESH);
                 	// This runs before onHandleIntent checks for cancellation, so AudioService may
                 	// hear of a playlist that is then reported as cancelled.
@@ -127,7 +127,7 @@ public class Audio409693_PlaylistManager extends IntentService {
      * Static callers have no service instance, so they read the persisted status rather than the
      * volatile field.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Retrieve the latest status from persistent store
         SharedPreferences pxPref = context.getSharedPreferences(PREF_FILE,
@@ -141,7 +141,7 @@ public class Audio409693_PlaylistManager extends IntentService {
         return result;
     }
     
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREF_FILE + ".";
     }
 
@@ -189,7 +189,7 @@ public class Audio409693_PlaylistManager extends IntentService {
         playlistIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(playlistIntent);
+        broadcaster.sendBroadcast(playlistIntent);
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
@@ -199,7 +199,7 @@ public class Audio409693_PlaylistManager extends IntentService {
             SharedPreferences.Editor pe = pxPref.edit();
             if (pe != null) {
                 pe.putString(key, value.name());
-                // commit writes synchronously, so a getStatus call made right after this sees the
+                // commit writes synchronously, so a readStatus call made right after this sees the
                 // new value.
                 pe.commit();
             }
@@ -216,7 +216,7 @@ public class Audio409693_PlaylistManager extends IntentService {
         playlistIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) playlistIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(playlistIntent);
+        broadcaster.sendBroadcast(playlistIntent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -224,18 +224,18 @@ public class Audio409693_PlaylistManager extends IntentService {
     }
     
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isLoading(ContextWrapper context) {
-        PlaylistStatus currentStatus = getStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus currentStatus = readStatus(context);
         // An expand counts as loading.
         return currentStatus == PlaylistStatus.LOADING
                 || currentStatus == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus currentStatus = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus currentStatus = readStatus(context);
         // An expand also counts as saving, because it may save when it is done.
         return currentStatus == PlaylistStatus.SAVING
                 || currentStatus == PlaylistStatus.EXPANDING;
@@ -275,7 +275,7 @@ public class Audio409693_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // Set first so isLoading reports true while the file is read.
+                // Set first so isLoadingOrExpanding reports true while the file is read.
                 setStatus(PlaylistStatus.LOADING);
                 Playlist playlist = null;
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -307,8 +307,8 @@ public class Audio409693_PlaylistManager extends IntentService {
                         // getCurrentPlaylist get the new playlist.
                         Audio409693_PlaylistManager.setCurrentPlaylist(playlist);
                         playlistIntent.putExtra(EXTRA_FILENAME, filename);
-                        playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcaster.a(playlistIntent);
+                        playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(playlistIntent);
                     }
                 }
                 else {
@@ -319,7 +319,7 @@ public class Audio409693_PlaylistManager extends IntentService {
                     // still LOADING when the loader failed without an exception.
                     playlistIntent.putExtra(EXTRA_STATUS, status.name());
                     playlistIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(playlistIntent);
+                    broadcaster.sendBroadcast(playlistIntent);
                 }
                 return;
             }
@@ -327,7 +327,7 @@ public class Audio409693_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 final Playlist currentPlaylist = getCurrentPlaylist();
                 if (currentPlaylist != null) {
-                    String displayPlaylistId = currentPlaylist.playlistId;
+                    String displayPlaylistId = currentPlaylist.id;
                     Playlist expandedPlaylist = null;
                     // Missing resource ids default to 0. getStringArray throws
                     // Resources.NotFoundException for an id that does not exist.
@@ -350,15 +350,15 @@ public class Audio409693_PlaylistManager extends IntentService {
                     // entirely.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.playlistId);
+                        broadcastError(null, currentPlaylist.id);
                     }
                     // Expand the playlist from resources with a new expander
                     else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
 
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId,
-                                    currentPlaylist.playlistName);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id,
+                                    currentPlaylist.title);
                             if (expander != null) {
                                 // Firstly read the contents of the resources identified by the resource IDs
                                 String[] files = resources.getStringArray(filesResId);
@@ -368,12 +368,13 @@ public class Audio409693_PlaylistManager extends IntentService {
 
                                 // Copy the playlist's details to the expander
                                 expander.description = currentPlaylist.description;
-                                expander.subtitle = currentPlaylist.subtitle;
-                                expander.iconName = currentPlaylist.iconName;
-                                expander.extras = currentPlaylist.extras;
+                                expander.author = currentPlaylist.author;
+                                expander.imageUrl = currentPlaylist.imageUrl;
+                                expander.link = currentPlaylist.link;
+                                expander.activityClassName = currentPlaylist.activityClassName;
 
                                 // Call the expander to build the expanded playlist
-                                expandedPlaylist = expander.expand(files, titles,
+                                expandedPlaylist = expander.addTracks(files, titles,
                                         descriptions, types).build();
                             }
                         }
@@ -398,8 +399,8 @@ public class Audio409693_PlaylistManager extends IntentService {
                             // Replaced before broadcasting, so a following save or expand uses the
                             // expanded playlist.
                             Audio409693_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
-                            playlistIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-                            broadcaster.a(playlistIntent);
+                            playlistIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcaster.sendBroadcast(playlistIntent);
                         }
 
                         // Saving happens only after the expanded broadcast has gone out.
