@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,9 +54,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409694 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
     /**
      * This is true while the track info dialog (id 2) is open. It is saved and restored across
      * recreation.
@@ -70,7 +71,7 @@ public class Audio409694 extends MivorioActivity
     TrackInfoTask infoTask;
 
     @Override
-    protected final boolean isTopLevelActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -90,7 +91,7 @@ public class Audio409694 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isFeatureEnabled() {
+    protected final boolean isAdEnabled() {
         return featureCheck.isEnabled(this, "none");
     }
 
@@ -100,9 +101,9 @@ public class Audio409694 extends MivorioActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdManager.setupBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static String getEventName() {
@@ -127,7 +128,7 @@ public class Audio409694 extends MivorioActivity
     }
 
     private static boolean initialized = true;
-    private static MivorioActivity.FeatureCheck featureCheck = new MivorioActivity.FeatureCheck();
+    private static MivorioActivity.AdHelper featureCheck = new MivorioActivity.AdHelper();
 
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
@@ -167,13 +168,13 @@ public class Audio409694 extends MivorioActivity
      */
     private void toggleRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         refreshing = (refreshMenuItem == null);
     }
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshing = false;
     }
 
@@ -269,7 +270,7 @@ public class Audio409694 extends MivorioActivity
     private int autoPlayTrack = -1;
 
     @Override
-    protected final void applyThemeColors(int layoutColor, int toolbarTheme) {
+    protected final void applyColors(int layoutColor, int toolbarTheme) {
         // -1 leaves the controls' background unchanged. The toolbar tint is always applied.
         if (layoutColor != -1) {
             this.layoutColor = layoutColor;
@@ -306,6 +307,27 @@ public class Audio409694 extends MivorioActivity
             }
             if (showAlarmAction) {
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null
+                        ? audioCacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED
+                        || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(audioItem.uri);
+                if (!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (showShareAction) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -360,7 +382,7 @@ public class Audio409694 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -477,7 +499,7 @@ public class Audio409694 extends MivorioActivity
 
                 if (description.length() == 0) {
                     description = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, this.currentTrackIndex));
+                            ActivityUtils.getActivityTitle(this, this.currentTrackIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -600,7 +622,7 @@ public class Audio409694 extends MivorioActivity
         // While the manager is already loading, no second load is started. On a first launch the
         // expandable flags are computed here. The spinner is shown again only if an expand is
         // running.
-        if (Audio409694_PlaylistManager.isLoading(this)) {
+        if (Audio409694_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Both flags are set together, because only expandable playlists get the refresh
                 // action.
@@ -624,14 +646,14 @@ public class Audio409694 extends MivorioActivity
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // This path must match the one in expandPlaylist, since both builds describe the
                 // same playlist.
-                builder.path = "Audio409694/playlist_81";
+                builder.id = "Audio409694/playlist_81";
                 Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Audio409694_track_files,
                         R.array.Audio409694_track_titles, R.array.Audio409694_track_descriptions,
                         R.array.Audio409694_track_types);
                 tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getShuffleModeOrDefault();
                 tracksBuilder.repeatMode = getRepeatModeOrDefault();
-                tracksBuilder.ownerClassName = getClass().getName();
+                tracksBuilder.activityClassName = getClass().getName();
                 playlist = tracksBuilder.build();
                 refreshTrackList();
             }
@@ -640,7 +662,7 @@ public class Audio409694 extends MivorioActivity
         // The volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.setupBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -656,9 +678,9 @@ public class Audio409694 extends MivorioActivity
      */
     private void applyToolbarTheme(int toolbarTheme) {
         if (toolbarTheme == -1) {
-            int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                toolbarTheme = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
+                toolbarTheme = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 primaryIconColor = toolbarTheme;
             }
         }
@@ -667,9 +689,9 @@ public class Audio409694 extends MivorioActivity
         }
         secondaryIconColor = primaryIconColor;
 
-        int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            secondaryIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, theme),
+            secondaryIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme),
                     primaryIconColor);
         }
 
@@ -812,7 +834,7 @@ public class Audio409694 extends MivorioActivity
 
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     // Moves the service's position and state over to a freshly loaded copy of the playlist
@@ -823,7 +845,7 @@ public class Audio409694 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // When the service already holds the current playlist, its index is not
                 // recomputed. Only the player state is copied across before the swap.
                 if (!servicePlaylist.matches((Object) playlist)) {
@@ -839,7 +861,7 @@ public class Audio409694 extends MivorioActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -854,10 +876,10 @@ public class Audio409694 extends MivorioActivity
                 }
                 // The player state is copied before setPlaylist, so the new list shows the right
                 // playing or paused row as soon as the service takes it.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -900,7 +922,7 @@ public class Audio409694 extends MivorioActivity
 
                     if (playlistMatchesService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
 
                     isPlaybackTracked();
@@ -941,7 +963,7 @@ public class Audio409694 extends MivorioActivity
 
                     if (playlistMatchesService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                     isCacheEnabled();
                 }
@@ -999,7 +1021,7 @@ public class Audio409694 extends MivorioActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String timeText;
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the service knows no position yet.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1105,7 +1127,7 @@ public class Audio409694 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the position is on disk before onPause
@@ -1139,7 +1161,7 @@ public class Audio409694 extends MivorioActivity
                     // Play hands this playlist to the service and starts at its current index, or
                     // 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.playerType = 0;
                     intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
@@ -1390,7 +1412,7 @@ public class Audio409694 extends MivorioActivity
                                     String description = describeItem(audioItem);
                                     if (description.length() == 0) {
                                         description = getString(R.string.listening_to,
-                                                AppInfo.getAppName(this, this.currentTrackIndex));
+                                                ActivityUtils.getActivityTitle(this, this.currentTrackIndex));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1417,7 +1439,7 @@ public class Audio409694 extends MivorioActivity
                                 // that differ only in extras are otherwise matched to one another,
                                 // and with flags 0 an existing one would be reused along with its
                                 // old TRACK_INDEX.
-                                int requestCode = RequestCodeGenerator.next();
+                                int requestCode = RequestCodes.next();
                                 Playlist currentPlaylist = this.playlist;
                                 String title = audioItem.title;
                                 Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
@@ -1429,7 +1451,7 @@ public class Audio409694 extends MivorioActivity
                                             currentPlaylist.id);
                                 }
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audio409694_PlaylistManager.getPrefix());
+                                        Audio409694_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
                                 }
@@ -1438,7 +1460,7 @@ public class Audio409694 extends MivorioActivity
                                 Intent loadIntent = Audio409694_PlaylistManager.createLoadIntent(this,
                                         "Audio409694_playlist.json");
                                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                        PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode,
                                         playIntent, 0);
                                 if (playPendingIntent != null) {
@@ -1485,11 +1507,11 @@ public class Audio409694 extends MivorioActivity
                             }
                         }
                         break;
-                    case 13: // Remove from cache
+                    case 13: // Cancel the download
                         if (this.playlist != null && audioCacheService != null) {
                             AudioItem audioItem = this.playlist.getItem(position);
                             if (audioItem != null) {
-                                audioCacheService.removeFromCache(audioItem.uri);
+                                audioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                         break;
@@ -1504,8 +1526,8 @@ public class Audio409694 extends MivorioActivity
                         // in this playlist.
                         if (audioService != null && this.playlist != null &&
                                 this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setRestoreState(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1513,8 +1535,8 @@ public class Audio409694 extends MivorioActivity
                     case 17: // Stop playback
                         if (audioService != null && this.playlist != null &&
                                 this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setRestoreState(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1526,16 +1548,16 @@ public class Audio409694 extends MivorioActivity
                             // row only has its saved position cleared, which needs the bound cache
                             // service.
                             if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                                audioService.retryCount = 0;
-                                audioService.setRestoreState(false);
+                                audioService.playerType = 0;
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.savePosition(this.playlist.getUri(position), 0);
+                                    audioCacheService.setPosition(this.playlist.getUri(position), 0);
                                 }
                                 changed = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.savePosition(this.playlist.getUri(position), 0);
+                                audioCacheService.setPosition(this.playlist.getUri(position), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1556,7 +1578,7 @@ public class Audio409694 extends MivorioActivity
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                     startService(intent);
                                 } else {
-                                    audioCacheService.deleteCachedFile(audioItem.uri);
+                                    audioCacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1728,17 +1750,23 @@ public class Audio409694 extends MivorioActivity
             final AudioItem item = pendingItem;
 
             if (item != null) {
-                TrackInfoResultCallback callback;
                 if (item.type.isLiveStream()) {
                     // A stream whose uri equals lastBadHtml is not fetched again, and an empty
                     // result is shown straight away.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        callback =
-                                new TrackInfoResultCallback() {
+                        Downloader.DownloadListener2 callback =
+                                new Downloader.DownloadListener2() {
                                     @Override
-                                    public void onResult(AudioItem resultItem, DownloadResult result) {
+                                    public void onDownloadComplete(DownloadResult result) {
                                         showTrackInfo(item, result);
+                                    }
+
+                                    @Override
+                                    public void onDownloadError(String streamUri, int code) {
+                                        // A stream whose status page can't be had is not asked
+                                        // again; onDownloadComplete follows with the empty result.
+                                        lastBadHtml = item.uri;
                                     }
                                 };
                         Downloader downloader = new Downloader(callback);
@@ -1751,11 +1779,13 @@ public class Audio409694 extends MivorioActivity
                 }
                 else {
                     pendingItem = item;
-                    callback =
-                            new TrackInfoResultCallback() {
+                    MetadataListener callback =
+                            new MetadataListener() {
                                 @Override
-                                public void onResult(AudioItem resultItem, DownloadResult result) {
-                                    showTrackInfo(item, result);
+                                public void onMetadataLoaded(TrackInfo metadata) {
+                                    // The tags are not shown: fillTrackInfo clears artist, album
+                                    // and year.
+                                    showTrackInfo(item, DownloadResult.empty());
                                 }
                             };
                     if (item.isAsset()) {
@@ -1815,7 +1845,7 @@ public class Audio409694 extends MivorioActivity
                     : item.title;
             shoutcast =
                     getString(
-                        result.streamStatus != 0
+                        result.online != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)
                         + lineSeparator
@@ -1881,9 +1911,9 @@ public class Audio409694 extends MivorioActivity
                 // A fresh info view is inflated whenever dialog 2 is created, and onPrepareDialog
                 // fills it.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(context).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(context).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing the dialog by button or by cancel clears the flag, so
@@ -1891,13 +1921,13 @@ public class Audio409694 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -1932,12 +1962,12 @@ public class Audio409694 extends MivorioActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2160,11 +2190,11 @@ public class Audio409694 extends MivorioActivity
                 getApplicationContext(), Audio409694_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.path = "Audio409694/playlist_81";
+        builder.id = "Audio409694/playlist_81";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleModeOrDefault();
         builder.repeatMode = getRepeatModeOrDefault();
-        builder.ownerClassName = getClass().getName();
+        builder.activityClassName = getClass().getName();
         Audio409694_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -2301,7 +2331,7 @@ public class Audio409694 extends MivorioActivity
 
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 
                     color = primaryIconColor;
                     break;
@@ -2324,12 +2354,12 @@ public class Audio409694 extends MivorioActivity
         if (playlist != null) {
             playlist.setCurrentIndex(part);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
         AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(part) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setRestoreState(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", part);
@@ -2370,6 +2400,14 @@ public class Audio409694 extends MivorioActivity
                             null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are registered with the local broadcast manager once per start and
@@ -2427,7 +2465,7 @@ public class Audio409694 extends MivorioActivity
         // An expandable playlist is written out on every stop, unless the manager is already
         // saving.
         if (playlistExpandable) {
-            if (!Audio409694_PlaylistManager.isSaving(this)) {
+            if (!Audio409694_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistToFile();
             }
         }
@@ -2442,6 +2480,13 @@ public class Audio409694 extends MivorioActivity
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2499,8 +2544,8 @@ public class Audio409694 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
-            PlaylistStatus status = Audio409694_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio409694_PlaylistManager.readStatus(this);
             // An expanded but unsaved playlist is expanded again. A saved one is reloaded from
             // file when it is no older than 24 hours.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2573,7 +2618,7 @@ public class Audio409694 extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds a reference to the service, and the service is read from it. The
             // result may be null, so later uses check audioService.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             updateControls();
             isSeekBarDebug();
@@ -2589,10 +2634,10 @@ public class Audio409694 extends MivorioActivity
                     // the service already holds a copy of this playlist; adopt its instance
                     if (playlist.isSamePlaylist(iPlaylist)) {
                         playlist = iPlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setRestoreState(isCacheEnabled());
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
-                        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(iPlaylist);
                         }
@@ -2602,8 +2647,8 @@ public class Audio409694 extends MivorioActivity
                     // A service with no playlist, or an empty one, receives this activity's
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setRestoreState(isCacheEnabled());
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
 
@@ -2636,10 +2681,12 @@ public class Audio409694 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Audio409694_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409694_cache.dat");
+            refreshTask = new CacheSyncTask();
+            refreshTask.execute();
             isCacheEnabled();
         }
 
@@ -2759,9 +2806,9 @@ public class Audio409694 extends MivorioActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     String timeText;
-                    // -1 from getCurrentPosition means no position is known, and the label shows
+                    // -1 from getPosition means no position is known, and the label shows
                     // 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -2812,11 +2859,11 @@ public class Audio409694 extends MivorioActivity
             return;
         }
         if (trackList.getAdapter() == null) {
-            trackList.setAdapter(new PlaylistAdapter(this, this,
+            trackList.setAdapter(new PlaylistAdapter2(this, this,
                     this, playlist, R.layout.audio_list_row_audio409694));
         }
         else {
-            PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2854,18 +2901,18 @@ public class Audio409694 extends MivorioActivity
     // Brings the cache states of the playlist's items in line with the files and the player
     final class CacheSyncTask extends AsyncTask {
         /**
-         * This must be set before execute. doInBackground reads the activity's playlist and
+         * The screen that creates the task. doInBackground reads the activity's playlist and
          * service fields from the worker thread.
          */
-        Audio409694 activity;
+        Audio409694 activity = Audio409694.this;
 
         @Override
         protected final Object doInBackground(Object[] objects) {
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = DeviceStatus.isStorageAvailable();
-                boolean networkAvailable = DeviceStatus.isNetworkAvailable();
+                boolean storageAvailable = StorageUtils.isStorageAvailable();
+                boolean networkAvailable = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     boolean playlistMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class Audio409694_PlaylistManager extends IntentService
 {
 	private static final String extraPrefix = "com.mivorio.dev468896.app500418.PlaylistManager.extra.";
-	public static String getExtraPrefix() { return "com.mivorio.dev468896.app500418.Audio409694.PlaylistManager."; }
+	public static String getActionPrefix() { return "com.mivorio.dev468896.app500418.Audio409694.PlaylistManager."; }
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Static, so it outlives any one service instance and is read and written through the static
@@ -69,7 +69,7 @@ public class Audio409694_PlaylistManager extends IntentService
 				loader.load(this, filename);
 				// Cancelled or failed loads return null and leave the status unchanged;
 				// onHandleIntent sorts out cancellation afterwards.
-				if (loader.isCancelled() || loader.hasFailed())
+				if (loader.isCancelled() || loader.isFailed())
 				{
 				}
 				else
@@ -85,7 +85,7 @@ public class Audio409694_PlaylistManager extends IntentService
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -193,7 +193,7 @@ public class Audio409694_PlaylistManager extends IntentService
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(extraPrefix + "FILENAME", filename);
 								broadcastIntent.putExtra(extraPrefix + "PLAYLIST_ID", playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						}
 						else
@@ -205,7 +205,7 @@ public class Audio409694_PlaylistManager extends IntentService
 							// ERROR_LOADING.
 							broadcastIntent.putExtra(extraPrefix + "STATUS", playlistStatus.name());
 							broadcastIntent.putExtra(extraPrefix + "FILENAME", filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						return;
 					}
@@ -253,9 +253,10 @@ public class Audio409694_PlaylistManager extends IntentService
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									expander.description = playlist.description;
-									expander.image = playlist.image;
-									expander.creator = playlist.creator;
-									expander.info = playlist.info;
+									expander.imageUrl = playlist.imageUrl;
+									expander.author = playlist.author;
+									expander.link = playlist.link;
+									expander.activityClassName = playlist.activityClassName;
 									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -272,7 +273,7 @@ public class Audio409694_PlaylistManager extends IntentService
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (expandedPlaylist != null)
 						{
 							Intent broadcastIntent = new Intent();
@@ -282,7 +283,7 @@ public class Audio409694_PlaylistManager extends IntentService
 							// told.
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(extraPrefix + "PLAYLIST_ID", expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding)
 							savePlaylist(expandedPlaylist, filename);
@@ -348,7 +349,7 @@ public class Audio409694_PlaylistManager extends IntentService
 		broadcastIntent.setAction("com.mivorio.dev468896.app500418.Audio409694.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(extraPrefix + "FILENAME", filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -364,7 +365,7 @@ public class Audio409694_PlaylistManager extends IntentService
 			broadcastIntent.putExtra(extraPrefix + "FILENAME", filename); // requested filename if there was an error loading or saving
 		if (playlistId != null)
 			broadcastIntent.putExtra(extraPrefix + "PLAYLIST_ID", playlistId); // current playlist ID if there was an error expanding
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	@Override
@@ -401,7 +402,7 @@ public class Audio409694_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING counts as loading.
 	 */
-	static boolean isLoading(ContextWrapper ctx)
+	static boolean isLoadingOrExpanding(ContextWrapper ctx)
 	{
 		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.LOADING ||
@@ -416,7 +417,7 @@ public class Audio409694_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING counts as saving too.
 	 */
-	static boolean isSaving(ContextWrapper ctx)
+	static boolean isSavingOrExpanding(ContextWrapper ctx)
 	{
 		PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.SAVING ||
