@@ -42,7 +42,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 	 * identical. Returns UNKNOWN when nothing is stored. A stored name that matches no
 	 * PlaylistStatus constant makes valueOf throw.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409613.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -74,19 +74,19 @@ public class Audio409613_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper audioContext) {
-		boolean expanding = (getStatus(audioContext) == PlaylistStatus.EXPANDING);
+		boolean expanding = (readStatus(audioContext) == PlaylistStatus.EXPANDING);
 		return expanding;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper audioContext) {
-		PlaylistStatus status = getStatus(audioContext);
+		PlaylistStatus status = readStatus(audioContext);
 		boolean loadingOrExpanding = (status == PlaylistStatus.LOADING || 
 				status == PlaylistStatus.EXPANDING);		
 		return loadingOrExpanding;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper audioContext) {
-		PlaylistStatus status = getStatus(audioContext);
+		PlaylistStatus status = readStatus(audioContext);
 		boolean savingOrExpanding = (status == PlaylistStatus.SAVING || 
 				status == PlaylistStatus.EXPANDING);		
 		return savingOrExpanding;
@@ -172,7 +172,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 							sCurrentPlaylist = loadedPlaylist;
 							broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",fileName);
 							broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-							this.broadcaster.a(broadcastIntent);
+							this.broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -183,7 +183,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 						// NOT_FOUND.
 						broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
 						broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",fileName);
-						this.broadcaster.a(broadcastIntent);
+						this.broadcaster.sendBroadcast(broadcastIntent);
 					}
 					
 				}
@@ -217,17 +217,18 @@ public class Audio409613_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							expandTask = new Playlist.PlaylistExpander(playlist.id, 
-									playlist.name);
+									playlist.title);
 							if (expandTask != null) {
 								String[] places = res.getStringArray(filesId);
 								String[] names = res.getStringArray(titlesId);
 								String[] images = res.getStringArray(descriptionsId);
 								String[] trackTypes = res.getStringArray(trackTypesId);
-								expandTask.artist = playlist.artist;
-								expandTask.album = playlist.album;
+								expandTask.author = playlist.author;
+								expandTask.description = playlist.description;
 								expandTask.imageUrl = playlist.imageUrl;
-								expandTask.genre = (playlist.genre);
-								expandedPlaylist = expandTask.expand(places, names, images, trackTypes).getPlaylist();
+								expandTask.link = (playlist.link);
+								expandTask.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expandTask.addTracks(places, names, images, trackTypes).build();
 							}
 						}
 					}
@@ -249,7 +250,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 							// get the expanded playlist.
 							this.sCurrentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							this.broadcaster.a(broadcastIntent);
+							this.broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							this.savePlaylist(expandedPlaylist, saveFileName);
@@ -292,7 +293,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 				loadTask.load(this, fileName);
 				if (!loadTask.isCancelled()) {
 					if (!loadTask.isFailed()) {
-						long lastModified = loadTask.lastModified;
+						long lastModified = loadTask.timestamp;
 						// For example, maxAgeMillisecs 1000 and lastModified 1500 ms before now
 						// give age 1500, so the playlist is STALE.
 						long age = now - lastModified;
@@ -305,7 +306,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.STALE);
 						}
 						else {
-							loadedPlaylist = loadTask.createPlaylist(this);
+							loadedPlaylist = loadTask.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							com.mivorio.dev468896.app500418.AudioService.onPlaylistLoaded(loadedPlaylist);
 						}
@@ -348,7 +349,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 
 	private void setStatus(final PlaylistStatus newStatus) {
 		this.status = newStatus;
-		// Written to preferences too, so other components polling getStatus see each transition.
+		// Written to preferences too, so other components polling readStatus see each transition.
 		// commit writes synchronously, so a read right after sees the new value.
 		this.saveStatus("STATUS", newStatus);
 	}
@@ -377,7 +378,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		this.broadcaster.a(intent);		
+		this.broadcaster.sendBroadcast(intent);		
 	}
 
 	private void broadcastPlaylistSaved(String fileName) {
@@ -385,7 +386,7 @@ public class Audio409613_PlaylistManager extends IntentService {
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
-		this.broadcaster.a(intent);		
+		this.broadcaster.sendBroadcast(intent);		
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
