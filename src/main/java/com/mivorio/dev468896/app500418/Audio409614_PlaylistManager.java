@@ -170,19 +170,19 @@ public class Audio409614_PlaylistManager extends IntentService {
 						Resources r = this.getResources();
 						if(r != null) {
 							// must create a new PlaylistExpander and provide the playlist to expand:
-							expandTask = new Playlist.PlaylistExpander(curPlaylist.id, curPlaylist.name);
+							expandTask = new Playlist.PlaylistExpander(curPlaylist.id, curPlaylist.title);
 							if(expandTask != null) {
 								final String[] files = r.getStringArray(filesArrayResId);
 								final String[] titles = r.getStringArray(titlesArrayResId);
 								final String[] descriptions = r.getStringArray(descriptionsArrayResId);
 								final String[] trackTypes = r.getStringArray(trackTypesArrayResId);
 								expandTask.description = curPlaylist.description;
-								expandTask.tracks = curPlaylist.tracks;
+								expandTask.activityClassName = curPlaylist.activityClassName;
 								expandTask.author = curPlaylist.author;
-								expandTask.artwork = curPlaylist.artwork;
+								expandTask.imageUrl = curPlaylist.imageUrl;
 								
 								expandedPlaylist = expandTask
-									.withEntries(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 	
@@ -278,7 +278,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 			// Any later SAVE writes the expanded playlist.
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -320,7 +320,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -337,7 +337,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 		if(playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class Audio409614_PlaylistManager extends IntentService {
 				
 				// a max age of zero or less accepts a playlist of any age
 				if(maxAgeMillisecs <= 0L || (ageMillisecs >= 0L && ageMillisecs <= maxAgeMillisecs)) {
-					playlist = loadTask.parse(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {
