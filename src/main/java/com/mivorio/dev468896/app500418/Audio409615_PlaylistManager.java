@@ -23,7 +23,7 @@ public class Audio409615_PlaylistManager extends IntentService
      * Builds a load request with a max age of 0, which makes loadPlaylist accept the saved file
      * however old it is.
      */
-    static Intent buildLoadIntent( Context context, String filename )
+    static Intent createLoadIntent( Context context, String filename )
     {
         Intent intent = new Intent( ACTION_LOAD, null, context, Audio409615_PlaylistManager.class );
         intent.putExtra( EXTRA_FILENAME, filename );
@@ -78,7 +78,7 @@ public class Audio409615_PlaylistManager extends IntentService
     private static Playlist sCurrentPlaylist;
     private LocalBroadcastManager broadcaster;
 
-    public static String getPrefix()
+    public static String getActionPrefix()
     {
         return PREFIX;
     }
@@ -241,9 +241,10 @@ public class Audio409615_PlaylistManager extends IntentService
                                 String[] types = res.getStringArray( typesResId );
                                 Playlist.PlaylistExpander se = expander;
                                 se.description = currentPlaylist.description;
-                                se.image = currentPlaylist.image;
+                                se.imageUrl = currentPlaylist.imageUrl;
                                 se.author = currentPlaylist.author;
-                                se.info = currentPlaylist.info;
+                                se.link = currentPlaylist.link;
+                                se.activityClassName = currentPlaylist.activityClassName;
                                 playlist = se.addTracks( files, titles, descrs, types ).build();
                             }
                         }
@@ -329,7 +330,7 @@ public class Audio409615_PlaylistManager extends IntentService
             {
                 long loadStartTime = System.currentTimeMillis();
                 loadTask.load( this, filename );
-                if ( loadTask.isCancelled() || loadTask.hasFailed() )
+                if ( loadTask.isCancelled() || loadTask.isFailed() )
                 {
                 }
                 else
@@ -341,7 +342,7 @@ public class Audio409615_PlaylistManager extends IntentService
                     long age = loadStartTime - loadedTime;
                     if ( ( maxAgeMillisecs <= 0 ) || ( ( age >= 0 ) && ( age <= maxAgeMillisecs ) ) )
                     {
-                        result = loadTask.toPlaylist( this );
+                        result = loadTask.getPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                         // AudioService is told before the loaded intent goes out.
                         AudioService.onPlaylistLoaded( result );
@@ -437,7 +438,7 @@ public class Audio409615_PlaylistManager extends IntentService
             sCurrentPlaylist = playlist;
             intent.putExtra( EXTRA_FILENAME, filename );
             intent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-            broadcaster.a( intent );
+            broadcaster.sendBroadcast( intent );
         }
     }
 
@@ -448,7 +449,7 @@ public class Audio409615_PlaylistManager extends IntentService
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( EXTRA_STATUS, status.name() );
         intent.putExtra( EXTRA_FILENAME, filename );
-        broadcaster.a( intent );
+        broadcaster.sendBroadcast( intent );
     }
 
     private void broadcastPlaylistExpanded( Playlist playlist )
@@ -460,7 +461,7 @@ public class Audio409615_PlaylistManager extends IntentService
             intent.addCategory( Intent.CATEGORY_DEFAULT );
             sCurrentPlaylist = playlist;
             intent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-            broadcaster.a( intent );
+            broadcaster.sendBroadcast( intent );
         }
     }
 
@@ -470,7 +471,7 @@ public class Audio409615_PlaylistManager extends IntentService
         intent.setAction( BROADCAST_PLAYLIST_SAVED );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( EXTRA_FILENAME, filename );
-        broadcaster.a( intent );
+        broadcaster.sendBroadcast( intent );
     }
 
     /**
@@ -491,7 +492,7 @@ public class Audio409615_PlaylistManager extends IntentService
         {
             intent.putExtra( EXTRA_PLAYLIST_ID, playlistId );
         }
-        broadcaster.a( intent );
+        broadcaster.sendBroadcast( intent );
     }
 
 }
