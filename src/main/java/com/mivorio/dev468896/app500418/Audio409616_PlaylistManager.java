@@ -93,8 +93,8 @@ public class Audio409616_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.openFile(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long ageMillis = now - loader.timestamp;
 					// A negative age means the file's timestamp is in the future, and it is
 					// treated as stale too. Example: max 86400000 and age 90000000 gives STALE.
@@ -103,7 +103,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = loader.readPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					AudioService.onPlaylistLoaded(playlist);
@@ -119,7 +119,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 	}
 	
 	// Helper method for getting the status of the playlist manager from a Context.
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		// valueOf throws if the stored text is not an enum constant name, so renaming a
 		// PlaylistStatus constant breaks this read for values already saved.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -133,19 +133,19 @@ public class Audio409616_PlaylistManager extends IntentService {
 
 	// Helper method for getting the status of the playlist manager from a Context.
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	// Helper method for getting the status of the playlist manager from a Context.
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	// Helper method for getting the status of the playlist manager from a Context.
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
 
@@ -158,12 +158,12 @@ public class Audio409616_PlaylistManager extends IntentService {
 	}
 
 	// A cached version of the playlist that has been most recently loaded.
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
 	// Stores the loaded playlist in a place where it can be retrieved later on.
-	static void setLoadedPlaylist(Playlist loadedPlaylist) {
+	static void setCurrentPlaylist(Playlist loadedPlaylist) {
 		Audio409616_PlaylistManager.loadedPlaylist = loadedPlaylist;
 	}
 
@@ -208,7 +208,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, status.name());
-				// commit writes synchronously, so getStatus called from elsewhere sees this status
+				// commit writes synchronously, so readStatus called from elsewhere sees this status
 				// as soon as setStatus returns.
 				editor.commit();
 			}
@@ -265,7 +265,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 				        // apart.
 				        intentNoData.putExtra(EXTRA_STATUS, status.name());
 				        intentNoData.putExtra(EXTRA_FILENAME, filename);
-				        broadcastManager.a(intentNoData);
+				        broadcastManager.sendBroadcast(intentNoData);
 					} else {
 				        if (playlist != null) {
 							Intent intentPlaylistLoaded = new Intent();
@@ -274,7 +274,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 							this.loadedPlaylist = playlist;
 							intentPlaylistLoaded.putExtra(EXTRA_FILENAME, filename);
 							intentPlaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(intentPlaylistLoaded);
+							broadcastManager.sendBroadcast(intentPlaylistLoaded);
 				        }
 					}
 				} else {
@@ -316,9 +316,10 @@ public class Audio409616_PlaylistManager extends IntentService {
 								PlaylistExpander expanderInterface = expander;
 								expanderInterface.description = playlist.description;
 								expanderInterface.author = playlist.author;
-								expanderInterface.category = playlist.category;
-								expanderInterface.copyright = playlist.copyright;
-								expandedPlaylist = expanderInterface.expand(files, titles, descriptions, trackTypes).build();
+								expanderInterface.link = playlist.link;
+								expanderInterface.imageUrl = playlist.imageUrl;
+								expanderInterface.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expanderInterface.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -336,7 +337,7 @@ public class Audio409616_PlaylistManager extends IntentService {
 							// EXPAND works on it.
 							this.loadedPlaylist = expandedPlaylist;
 							intentPlaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(intentPlaylistExpanded);
+							broadcastManager.sendBroadcast(intentPlaylistExpanded);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, indexFilename);
@@ -388,7 +389,7 @@ public class Audio409616_PlaylistManager extends IntentService {
         intentPlaylistSaved.setAction(BROADCAST_PLAYLIST_SAVED);
         intentPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
         intentPlaylistSaved.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intentPlaylistSaved);
+        broadcastManager.sendBroadcast(intentPlaylistSaved);
 	}
 
 	/**
@@ -405,6 +406,6 @@ public class Audio409616_PlaylistManager extends IntentService {
         if (playlistId != null) {
         	intentError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intentError);
+        broadcastManager.sendBroadcast(intentError);
 	}
 }
