@@ -59,12 +59,12 @@ public class Audio409618_PlaylistManager extends IntentService {
             try {
                 // Taken before open so the age is measured from when the load started.
                 long now = System.currentTimeMillis();
-                loadTask.open(this, filename );
+                loadTask.load(this, filename );
                 // If the loader is cancelled or has failed without throwing, no status is set
                 // here, so the status stays LOADING and null is returned.
-                if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                     // Check when the file was saved:
-                    long age = now - loadTask.savedTime;
+                    long age = now - loadTask.timestamp;
                     // Zero or less than zero max age means no limit:
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         // The caller gets null and reports it as PLAYLIST_NOT_LOADED with status
@@ -72,7 +72,7 @@ public class Audio409618_PlaylistManager extends IntentService {
                         // ago is stale. A saved time in the future (negative age) is also stale.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loadTask.readPlaylist(this);
+                        playlist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -108,7 +108,7 @@ public class Audio409618_PlaylistManager extends IntentService {
     }
 
 
-    static void setLastPlaylist(Playlist playlist){
+    static void setCurrentPlaylist(Playlist playlist){
         sCurrentPlaylist = playlist;
     }
 
@@ -184,7 +184,7 @@ public class Audio409618_PlaylistManager extends IntentService {
     }
 
 
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sCurrentPlaylist;
     }
 
@@ -261,7 +261,7 @@ public class Audio409618_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev468896.app500418.Audio409618.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before broadcasting so receivers calling getLastPlaylist get this
+                        // Set before broadcasting so receivers calling getCurrentPlaylist get this
                         // playlist.
                         sCurrentPlaylist = playlist;
                         broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
@@ -272,7 +272,7 @@ public class Audio409618_PlaylistManager extends IntentService {
             } else if ("com.mivorio.dev468896.app500418.Audio409618.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
-                // Taken as a local copy so a concurrent setLastPlaylist cannot change it partway
+                // Taken as a local copy so a concurrent setCurrentPlaylist cannot change it partway
                 // through.
                 final Playlist currentPlaylist = sCurrentPlaylist;
                 if (currentPlaylist == null) {
@@ -299,16 +299,17 @@ public class Audio409618_PlaylistManager extends IntentService {
                     // Access the resources:
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descs = res.getStringArray(descResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
-                            expander.artist = currentPlaylist.artist;
-                            expander.genre = currentPlaylist.genre;
-                            expander.album = currentPlaylist.album;
-                            expander.artwork = currentPlaylist.artwork;
+                            expander.author = currentPlaylist.author;
+                            expander.link = currentPlaylist.link;
+                            expander.description = currentPlaylist.description;
+                            expander.imageUrl = currentPlaylist.imageUrl;
+                            expander.activityClassName = currentPlaylist.activityClassName;
 
                             playlist = expander.addTracks(files, titles, descs, trackTypes).build();
                         }
