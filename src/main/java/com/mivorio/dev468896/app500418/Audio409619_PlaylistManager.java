@@ -100,18 +100,18 @@ public class Audio409619_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				// The time is taken before the header is read. Staleness is this time minus
-				// loader.status. A negative value also counts as stale. Example: max age
+				// loader.timestamp. A negative value also counts as stale. Example: max age
 				// 86,400,000 and staleness 90,000,000 gives STALE, and the method returns null.
 				final long needsLoadingAt = System.currentTimeMillis();
-				loader.loadHeader(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long staleness = needsLoadingAt - loader.status;
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					final long staleness = needsLoadingAt - loader.timestamp;
 					if (maxAgeMilliSecs > 0L && (staleness < 0L || staleness > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.load(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -124,7 +124,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	static PlaylistStatus getStatus(final ContextWrapper context) {
+	static PlaylistStatus readStatus(final ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Returns UNKNOWN when nothing has been stored. Stored values are enum names, so renaming
 		// a PlaylistStatus constant makes valueOf throw for values saved earlier.
@@ -140,7 +140,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 		return "com.mivorio.dev468896.app500418.Audio409619.PlaylistManager.";
 	}
 
-	static void setPlaylist(final Playlist playlist) {
+	static void setCurrentPlaylist(final Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
@@ -183,7 +183,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 		intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
@@ -192,7 +192,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, status.name());
-				// commit() writes synchronously, so getStatus sees the new value once this
+				// commit() writes synchronously, so readStatus sees the new value once this
 				// returns.
 				editor.commit();
 			}
@@ -210,24 +210,24 @@ public class Audio409619_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 
 	static boolean isExpanding(final ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(final ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(final ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -284,7 +284,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 								currentPlaylist = newPlaylist;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						} else {
 							final Intent broadcast = new Intent();
@@ -295,7 +295,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 							// an exception.
 							broadcast.putExtra(EXTRA_STATUS, status.name() );
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 				}
@@ -334,10 +334,11 @@ public class Audio409619_PlaylistManager extends IntentService {
 								// Metadata is copied from the source playlist before build().
 								final Playlist.PlaylistExpander playlistExpander = expander;
 								playlistExpander.description = newPlaylist.description;
-								playlistExpander.artwork = newPlaylist.artwork;
+								playlistExpander.imageUrl = newPlaylist.imageUrl;
 								playlistExpander.author = newPlaylist.author;
-								playlistExpander.source = newPlaylist.source;
-								expandedPlaylist = playlistExpander.setTracks(files, titles, descs, types).build();
+								playlistExpander.link = newPlaylist.link;
+								playlistExpander.activityClassName = newPlaylist.activityClassName;
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descs, types).build();
 							}
 						}
 					}
@@ -349,7 +350,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(newPlaylist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (expandedPlaylist != null) {
 							// on success, update static instance and broadcast intent
 							final Intent broadcast = new Intent();
@@ -357,7 +358,7 @@ public class Audio409619_PlaylistManager extends IntentService {
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Saving runs after the EXPANDED broadcast, so status then moves on to
 						// SAVING and then SAVED or ERROR_SAVING.
