@@ -69,13 +69,13 @@ public class Audio409621_PlaylistManager extends IntentService {
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
@@ -132,9 +132,9 @@ public class Audio409621_PlaylistManager extends IntentService {
                             && (delta < 0 || delta > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.build(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -161,12 +161,12 @@ public class Audio409621_PlaylistManager extends IntentService {
         // A loader that is saving is not cancelled while status is SAVING, so the save can finish.
         if (status != PlaylistStatus.SAVING
                 && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null
-                && (expander.isExpanding() || expander.isRunning())) {
+                && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -251,7 +251,7 @@ public class Audio409621_PlaylistManager extends IntentService {
                         Resources res = getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(stations.id, stations.name);
+                            expander = new Playlist.PlaylistExpander(stations.id, stations.title);
 
                             if (expander != null) {
                                 String[] stationIds = res.getStringArray(stationsResId);
@@ -260,12 +260,13 @@ public class Audio409621_PlaylistManager extends IntentService {
                                 String[] stationFormats = res.getStringArray(typesResId);
 
                                 // Carries the source playlist's fields over onto the expanded one.
-                                expander.status = stations.folder;
-                                expander.name = stations.title;
-                                expander.fileType = stations.fileType;
+                                expander.link = stations.link;
+                                expander.title = stations.title;
+                                expander.imageUrl = stations.imageUrl;
                                 expander.description = stations.description;
+                                expander.activityClassName = stations.activityClassName;
 
-                                expanded = expander.expand(stationIds, stationTitles, stationDescriptions, stationFormats).build();
+                                expanded = expander.addTracks(stationIds, stationTitles, stationDescriptions, stationFormats).build();
                             } else {
                                 expanded = null;
                             }
@@ -282,7 +283,7 @@ public class Audio409621_PlaylistManager extends IntentService {
                         broadcastError(null, stationsId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.updatePlaylist(stations);
+                        AudioService.onPlaylistExpanded(stations);
 
                         if (expanded != null) {
                             Intent broadcast = new Intent();
@@ -327,7 +328,7 @@ public class Audio409621_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
