@@ -98,7 +98,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 
 				// A cancelled or failed load returns null and leaves the status as the caller set
 				// it (LOADING).
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = time - loader.timestamp;
 					// A negative age (timestamp after now) counts as stale. Example: max age
 					// 86,400,000 ms and a timestamp 90,000,000 ms old gives STALE and a null
@@ -126,7 +126,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 	 * Reads the persisted status so callers can query it without binding. The stored string must
 	 * be a PlaylistStatus name, since valueOf rejects anything else.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper cw) {
+	static PlaylistStatus readStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = cw.getSharedPreferences(PLAYLIST_PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_STATUS)) {
@@ -135,7 +135,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	public static String getPrefsName() {
+	public static String getActionPrefix() {
 		return NOTIFICATION_PREFIX;
 	}
 
@@ -182,7 +182,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void putStatusPref(String key, PlaylistStatus status) {
@@ -210,7 +210,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -218,17 +218,17 @@ public class Audio409624_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
-		return getStatus(cw) == PlaylistStatus.EXPANDING;
+		return readStatus(cw) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper cw) {
-		PlaylistStatus status = getStatus(cw);
+	static boolean isLoadingOrExpanding(ContextWrapper cw) {
+		PlaylistStatus status = readStatus(cw);
 		// EXPANDING counts as loading and as saving, since an expand may end in a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper cw) {
-		PlaylistStatus status = getStatus(cw);
+	static boolean isSavingOrExpanding(ContextWrapper cw) {
+		PlaylistStatus status = readStatus(cw);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -289,7 +289,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 								setCurrentPlaylist(playlist);
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						} else {
 							Intent broadcast = new Intent();
@@ -299,7 +299,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 							// loadPlaylist left.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						/*
@@ -365,6 +365,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 								expander.imageUrl = oldPlaylist.imageUrl;
 								expander.author = oldPlaylist.author;
 								expander.link = oldPlaylist.link;
+								expander.activityClassName = oldPlaylist.activityClassName;
 
 								/*
 								 * Create a playlist based on the tracks read from
@@ -391,7 +392,7 @@ public class Audio409624_PlaylistManager extends IntentService {
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding) {
 							// Saves the expanded playlist, not the old one.
