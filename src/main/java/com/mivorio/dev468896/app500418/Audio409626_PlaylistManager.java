@@ -77,7 +77,7 @@ public class Audio409626_PlaylistManager extends IntentService {
         return status;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -100,7 +100,7 @@ public class Audio409626_PlaylistManager extends IntentService {
 		return ACTION_PREFIX;
 	}
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         Audio409626_PlaylistManager.loadedPlaylist = playlist;
     }
 
@@ -218,11 +218,11 @@ public class Audio409626_PlaylistManager extends IntentService {
 						Intent bintent = new Intent();
 						bintent.setAction(BROADCAST_PLAYLIST_LOADED);
 						bintent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Set before broadcasting so receivers calling getLoadedPlaylist get the
+						// Set before broadcasting so receivers calling getCurrentPlaylist get the
 						// new playlist.
 						Audio409626_PlaylistManager.loadedPlaylist = playlist;
 						bintent.putExtra(EXTRA_FILENAME, filename);
-						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(bintent);
 					}
 				} else {
@@ -242,7 +242,7 @@ public class Audio409626_PlaylistManager extends IntentService {
                 // carries no id.
                 final Playlist oldPlaylist = Audio409626_PlaylistManager.loadedPlaylist;
                 if (oldPlaylist != null) {
-					final String playlistId = oldPlaylist.playlistId;
+					final String playlistId = oldPlaylist.id;
 					playlist = null;
 					// Missing extras default to 0, and getStringArray(0) throws
 					// Resources.NotFoundException, so callers must pass all four array IDs.
@@ -256,11 +256,11 @@ public class Audio409626_PlaylistManager extends IntentService {
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, oldPlaylist.playlistId);
+                        broadcastError(null, oldPlaylist.id);
                     } else if (oldPlaylist != null) {
                         final Resources r = getResources();
                         if (r != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.title);
+                            playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                             if (playlistExpander != null) {
                                 final String[] filesArray = r.getStringArray(filesResId);
                                 final String[] titlesArray = r.getStringArray(titlesResId);
@@ -269,10 +269,11 @@ public class Audio409626_PlaylistManager extends IntentService {
                                 final Playlist.PlaylistExpander expander = playlistExpander;
                                 // Copies the playlist-level fields so the rebuilt playlist keeps
                                 // them.
-                                expander.source = oldPlaylist.source;
-                                expander.folder = oldPlaylist.folder;
-                                expander.subtitle = oldPlaylist.subtitle;
-                                expander.flag = oldPlaylist.flag;
+                                expander.link = oldPlaylist.link;
+                                expander.imageUrl = oldPlaylist.imageUrl;
+                                expander.author = oldPlaylist.author;
+                                expander.description = oldPlaylist.description;
+                                expander.activityClassName = oldPlaylist.activityClassName;
                                 playlist = expander
 						                .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                         .build();
@@ -293,7 +294,7 @@ public class Audio409626_PlaylistManager extends IntentService {
                             bintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             bintent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio409626_PlaylistManager.loadedPlaylist = playlist;
-                            bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(bintent);
                         }
                         if (saveAfterExpanding) {
@@ -329,13 +330,13 @@ public class Audio409626_PlaylistManager extends IntentService {
 				// becomes STALE. A negative age, meaning a timestamp in the future, also counts as
 				// stale.
 				final long curTime = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					final long age = curTime - playlistLoader.timestamp;
 					if (maxAge > 0L && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						searchResult = playlistLoader.readPlaylist(this);
+						searchResult = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(searchResult);
 					}
