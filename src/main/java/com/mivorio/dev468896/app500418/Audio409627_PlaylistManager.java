@@ -47,10 +47,10 @@ public class Audio409627_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Skipped while SAVING, so destroying the service doesn't mark a save in progress as
         // cancelled.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isActive() || playlistExpander.isWaiting())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -94,7 +94,7 @@ public class Audio409627_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // the loadPlaylist() method also sets the status, but it doesn't do any broadcasts.
                     // If cancel has been selected, only an error is broadcast.
-                    if (!cancelled && (playlistLoader == null || !playlistLoader.isFinished()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
+                    if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
@@ -138,31 +138,32 @@ public class Audio409627_PlaylistManager extends IntentService {
                     } else if (genericPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(genericPlaylist.id, genericPlaylist.name);
+                            playlistExpander = new Playlist.PlaylistExpander(genericPlaylist.id, genericPlaylist.title);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 Playlist.PlaylistExpander expander = playlistExpander;
-                                expander.sourceUrl = genericPlaylist.sourceUrl;
-                                expander.type = genericPlaylist.type;
+                                expander.link = genericPlaylist.link;
+                                expander.author = genericPlaylist.author;
                                 expander.description = genericPlaylist.description;
-                                expander.fileName = genericPlaylist.fileName;
-                                playlist = expander.withItems(files, titles, descriptions, trackTypes)
+                                expander.imageUrl = genericPlaylist.imageUrl;
+                                expander.activityClassName = genericPlaylist.activityClassName;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
                     }
                     // Checked after build because CANCEL can arrive from the main thread during
-                    // withItems or build. A cancelled expansion is reported as an error even if a
+                    // addTracks or build. A cancelled expansion is reported as an error even if a
                     // playlist came back.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.notifyPlaylistExpanded(genericPlaylist);
+                        AudioService.onPlaylistExpanded(genericPlaylist);
                         // This replaces currentPlaylist, so later SAVE intents write the expanded
                         // playlist.
                         broadcastPlaylistExpanded(playlist);
@@ -230,10 +231,10 @@ public class Audio409627_PlaylistManager extends IntentService {
                 playlistLoader.load(this, filename); 
                 // Returns null and leaves the status at LOADING; the caller decides what to
                 // broadcast.
-                if (playlistLoader.isFinished() || playlistLoader.isCancelled()) {
+                if (playlistLoader.isFailed() || playlistLoader.isCancelled()) {
                     return playlist;
                 }
-                long age = now - playlistLoader.lastModified;
+                long age = now - playlistLoader.timestamp;
                 // maxAgeMillis <= 0 disables the check. A negative age (modified in the future)
                 // counts as stale. Example: max 86,400,000 and a file modified 25 h ago gives age
                 // 90,000,000, so STALE.
@@ -241,9 +242,9 @@ public class Audio409627_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistLoader.build(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.notifyPlaylistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -257,7 +258,7 @@ public class Audio409627_PlaylistManager extends IntentService {
     
     /**
      * Kept both in the field, for this instance's broadcasts, and in preferences, so static
-     * getStatus works without a service instance.
+     * readStatus works without a service instance.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -280,7 +281,7 @@ public class Audio409627_PlaylistManager extends IntentService {
     /**
      * Returns UNKNOWN when no status has ever been stored.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences statePrefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409627.PlaylistManager", Context.MODE_PRIVATE);
         if (statePrefs != null && statePrefs.contains("STATUS")) {
@@ -303,17 +304,17 @@ public class Audio409627_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
