@@ -174,6 +174,7 @@ public class Audio409628_PlaylistManager extends IntentService {
                             expander.imageUrl = playlist.imageUrl;
                             expander.author = playlist.author;
                             expander.link = playlist.link;
+                            expander.activityClassName = playlist.activityClassName;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                         }
                     }
@@ -228,7 +229,7 @@ public class Audio409628_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.STALE);
 				return null; // don't return a stale playlist
             } else {
-            	Playlist playlist = loader.createPlaylist(this); 
+            	Playlist playlist = loader.getPlaylist(this); 
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;
@@ -266,9 +267,8 @@ public class Audio409628_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Every change is persisted, so the static isLoading, isExpanding and isSaving checks work
-	 * from any context. The error and not-loaded broadcasts send the current status, so set it
-	 * before calling them.
+	 * Every change is persisted, so the static status checks work from any context. The error
+	 * and not-loaded broadcasts send the current status, so set it before calling them.
 	 */
 	private void setStatus(PlaylistStatus status) {
    		this.status = status;
@@ -311,7 +311,7 @@ public class Audio409628_PlaylistManager extends IntentService {
     	Audio409628_PlaylistManager.currentPlaylist = currentPlaylist;
 	}
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = readStatus(contextWrapper); 
     	// EXPANDING also counts as loading.
     	return status == PlaylistStatus.LOADING || 
@@ -323,7 +323,7 @@ public class Audio409628_PlaylistManager extends IntentService {
     	return status == PlaylistStatus.EXPANDING;
 	}
    	
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = readStatus(contextWrapper); 
     	// EXPANDING also counts as saving, since an expand can end with a save.
     	return status == PlaylistStatus.SAVING ||
