@@ -50,10 +50,8 @@ import java.util.Date;
 public class Podcast_1604905772_f0a7ca8fc0
         extends MivorioActivity
         implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener
 {
     /**
      * Per-activity file names. FILE_CACHE_INDEX is used together with the shared "audio_cache.dat"
@@ -182,12 +180,12 @@ public class Podcast_1604905772_f0a7ca8fc0
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
-                else if (playlist.isSameAs(servicePlaylist)) {
+                else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
 
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null)
@@ -228,13 +226,13 @@ public class Podcast_1604905772_f0a7ca8fc0
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            audioCacheService.setSharedIndexFile("audio_cache.dat");
-            audioCacheService.setIndexFile(FILE_CACHE_INDEX);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(FILE_CACHE_INDEX);
 
             AudioService service = audioService;
             // Cache use is switched on only when the service is playing this playlist.
-            if (service != null && playlist != null && playlist.isSameAs(service.getPlaylist())) {
-                service.setUseCache(true);
+            if (service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist())) {
+                service.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -318,7 +316,7 @@ public class Podcast_1604905772_f0a7ca8fc0
         gotoCurrentItem = (refreshMenuItem == null);
 
         if (refreshMenuItem != null)
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     /**
@@ -327,7 +325,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     private void stopRefreshAnimation() {
         // Turn off menu button animation
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
 
         gotoCurrentItem = false;
     }
@@ -495,7 +493,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                         } else
                             trackInfoTitle = item.title;
 
-                        shoutcast = getString(result.streamStatus != 0 ? com.mivorio.dev468896.app500418.R.string.metadata_status_online : com.mivorio.dev468896.app500418.R.string.metadata_status_offline);
+                        shoutcast = getString(result.online != 0 ? com.mivorio.dev468896.app500418.R.string.metadata_status_online : com.mivorio.dev468896.app500418.R.string.metadata_status_offline);
                         shoutcast += LS + getString(com.mivorio.dev468896.app500418.R.string.metadata_current_listeners, new Object[]{
                                 Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)
                         });
@@ -570,17 +568,17 @@ public class Podcast_1604905772_f0a7ca8fc0
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener).b().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     // Whether a cached file for the given name exists on storage.
     private boolean cachedFileExists(String fileName) {
         // False when the cache service is unbound or the name is null or empty.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -665,15 +663,15 @@ public class Podcast_1604905772_f0a7ca8fc0
                 // The service playlist is replaced only when it equals this activity's playlist or
                 // is the same as the new one. A service busy with an unrelated playlist is left as
                 // is by the early return.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
                     // If the service's index does not point at its current item, that item is
                     // looked up in the new playlist, first by item and then by uri, giving -1 when
                     // absent. An invalid index leaves newPlaylist's own current index.
                     int currentTrackIndex = servicePlaylist.getCurrentIndex();
-                    if (currentTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.get(currentTrackIndex), audioService.getCurrentItem())) {
+                    if (currentTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrackIndex = newPlaylist.indexOf(audioItem);
@@ -689,7 +687,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 }
                 // Player state is copied whenever the service has a playlist, even when the index
                 // is not carried over.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -758,9 +756,9 @@ public class Podcast_1604905772_f0a7ca8fc0
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(index))
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(com.mivorio.dev468896.app500418.R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!isCellularDevice() && type == 1) {
@@ -770,7 +768,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                     Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                     ringtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    ringtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    ringtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     ringtoneIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(ringtoneIntent);
                 } else {
@@ -798,7 +796,7 @@ public class Podcast_1604905772_f0a7ca8fc0
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
 
             // Restart the service to play the new track.
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -807,7 +805,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             if (audioCacheService != null) {
                 // A saved cache position of 0 or more resumes the track there. A negative value
                 // starts it from the service's default.
-                int seekTo = audioCacheService.getSavedPosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0)
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             }
@@ -865,11 +863,11 @@ public class Podcast_1604905772_f0a7ca8fc0
                 null, getApplicationContext(), Podcast_1604905772_f0a7ca8fc0_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = "Podcast_1604905772_f0a7ca8fc0/podcast_playlist_116";
+        builder.id = "Podcast_1604905772_f0a7ca8fc0/podcast_playlist_116";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = "com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0_Episode";
         Podcast_1604905772_f0a7ca8fc0_PlaylistManager.setCurrentPlaylist(builder.build());
 
         playlistIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -911,7 +909,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // By operator precedence this reads isStopped() || (isPaused() && !isCurrent).
                 // Autoplay never interrupts a playing track, and never overrides a pause on this
                 // same playlist.
@@ -921,7 +919,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             } else {
                 if (!autoPlayPending)
                     return;
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrent)
                     playTrack(0);
             }
@@ -956,7 +954,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -966,7 +964,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     }
 
     private boolean isCurrentPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -995,7 +993,7 @@ public class Podcast_1604905772_f0a7ca8fc0
      * -1 is ignored, so the last valid player stays recorded.
      */
     @Override
-    protected final void onAudioBound(int audioPlayer, int state) {
+    protected final void applyColors(int audioPlayer, int state) {
         if (audioPlayer != -1)
             audioBound = audioPlayer;
     }
@@ -1005,11 +1003,11 @@ public class Podcast_1604905772_f0a7ca8fc0
      * both. Nothing is added for an invalid index.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist == null || !playlist.isValidIndex(index))
             return;
 
-        AudioItem item = playlist.get(index);
+        AudioItem item = playlist.getItem(index);
         if (item != null)
             menu.setHeaderTitle(item.title);
         else
@@ -1019,7 +1017,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             boolean isCurrentTrack;
             // This branch covers remote, non-streaming items not yet in the cache. Local,
             // streaming or downloaded items get the play/pause/stop/delete set below.
-            if (item != null && item.isRemote() && !item.isStreaming() && !audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
                 if (allowCacheDownload) {
                     CacheItem.CacheStatus status;
                     // Download is offered only when the item is not queued, downloading,
@@ -1056,7 +1054,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 if (canStream)
                     menu.add(14, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_stream);
 
-                isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist())
+                isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index);
 
                 if (isCurrentTrack && audioService.isPlaying())
@@ -1069,12 +1067,12 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                     if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
-                } else if (audioCacheService.getSavedPosition(item.uri) > 0)
+                } else if (audioCacheService.getPosition(item.uri) > 0)
                     menu.add(18, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
             } else {
-                isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist())
+                isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index);
-                AudioService.PlaybackState state = playlist.playerState;
+                AudioService.PlaybackState state = playlist.state;
 
                 if (!isCurrentTrack || state != AudioService.PlaybackState.Playing)
                     menu.add(15, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_play);
@@ -1089,10 +1087,10 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                     if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
-                } else if (audioCacheService.getSavedPosition(item.uri) > 0)
+                } else if (audioCacheService.getPosition(item.uri) > 0)
                     menu.add(18, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
 
-                if (item != null && audioCacheService.isDownloaded(item.uri))
+                if (item != null && audioCacheService.isCached(item.uri))
                     menu.add(19, index, 0, com.mivorio.dev468896.app500418.R.string.audio_context_menu_delete);
             }
         }
@@ -1105,7 +1103,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1115,7 +1113,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1135,17 +1133,17 @@ public class Podcast_1604905772_f0a7ca8fc0
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(com.mivorio.dev468896.app500418.R.string.Podcast_1604905772_f0a7ca8fc0_activity_title);
     }
 
     @Override
-    protected final boolean isLicensed() {
-        return adGate.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(com.mivorio.dev468896.app500418.R.layout.audio_main);
     }
 
@@ -1221,7 +1219,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             // When the service plays another playlist, only this playlist's cursor moves and the
             // list is redrawn; nothing plays.
             if (isCurrentPlaylistActive()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else {
                 if (playlist != null) {
@@ -1295,7 +1293,7 @@ public class Podcast_1604905772_f0a7ca8fc0
         switch (groupId) {
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1334,7 +1332,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 Intent intent = null;
 
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
                     if (audioItem != null) {
                         String nowPlaying = buildNowPlayingText(audioItem);
@@ -1359,16 +1357,16 @@ public class Podcast_1604905772_f0a7ca8fc0
             }
             case 11: {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     // Only remote, non-live items can be downloaded. Without a bound cache
                     // service, the request is sent as a DOWNLOAD intent carrying the autoplay
                     // pending intent.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         PendingIntent playIntent = createPlayPendingIntent(this, playlist, index, audioItem.title, requestCode);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1389,8 +1387,8 @@ public class Podcast_1604905772_f0a7ca8fc0
             }
             case 12: {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1406,7 +1404,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             }
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                         audioCacheService.cancelDownload(audioItem.uri);
                 }
@@ -1422,17 +1420,17 @@ public class Podcast_1604905772_f0a7ca8fc0
                 // Pause, stop and rewind act on the service only when it plays this playlist and
                 // the item is its current track.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 return true;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 return true;
@@ -1441,16 +1439,16 @@ public class Podcast_1604905772_f0a7ca8fc0
                     boolean changed = false;
                     // For the current track both the live position and the saved cache position go
                     // to 0; for any other track only the saved position is reset.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
 
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                         changed = true;
                     }
 
@@ -1464,7 +1462,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             }
             case 19: {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
@@ -1574,12 +1572,12 @@ public class Podcast_1604905772_f0a7ca8fc0
                 // Build the playlist directly from the track resources.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-                builder.name = "Podcast_1604905772_f0a7ca8fc0/podcast_playlist_116";
+                builder.id = "Podcast_1604905772_f0a7ca8fc0/podcast_playlist_116";
                 builder = builder.addTracks(this, com.mivorio.dev468896.app500418.R.array.Podcast_1604905772_f0a7ca8fc0_track_files, com.mivorio.dev468896.app500418.R.array.Podcast_1604905772_f0a7ca8fc0_track_titles, com.mivorio.dev468896.app500418.R.array.Podcast_1604905772_f0a7ca8fc0_track_descriptions, com.mivorio.dev468896.app500418.R.array.Podcast_1604905772_f0a7ca8fc0_track_types);
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = "com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0_Episode";
                 playlist = builder.build();
 
                 updateAdapter();
@@ -1607,21 +1605,21 @@ public class Podcast_1604905772_f0a7ca8fc0
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int dismissButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface di) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog gettingInfoDialog = new ProgressDialog(this);
                 gettingInfoDialog.setMessage(getString(com.mivorio.dev468896.app500418.R.string.getting_track_info));
@@ -1727,7 +1725,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 }
             case com.mivorio.dev468896.app500418.R.id.goto_current_track:
                 {
-                    boolean isActive = playlist != null && (audioService != null && playlist.isSameAs(audioService.getPlaylist()));
+                    boolean isActive = playlist != null && (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
                     int currentTrack = playlist != null ? playlist.getCurrentIndex() : -1;
 
                     if (isActive && currentTrack != -1) {
@@ -1748,7 +1746,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                     // The share text comes from the service when it has a track, otherwise from
                     // the playlist's current item. The activity title is the fallback.
-                    if (audioService != null && audioService.hasTrack()) {
+                    if (audioService != null && audioService.isPrepared()) {
                         String description = audioService.getNowPlayingText();
                         if (description != null && description.length() > 0 && !description.equals(getString(R.string.no_track)))
                             nowPlaying = getString(R.string.listening_to, new Object[]{
@@ -1998,22 +1996,22 @@ public class Podcast_1604905772_f0a7ca8fc0
         }
         else if (id == DIALOG_GETTING_TRACK_INFO)
         {
-            // The task depends on the item kind. Live items use MetadataLoadTask, unless the uri
+            // The task depends on the item kind. Live items use Downloader, unless the uri
             // equals lastBadHtml, which shows the empty result at once. Assets use AssetInfoTask;
-            // anything else uses RemoteFileInfoTask.
+            // anything else uses MetadataLoadTask.
             if (pendingItem != null) {
-                if (pendingItem.type.isLive()) {
+                if (pendingItem.type.isLiveStream()) {
                     if( isNotLastBadHtml(pendingItem.uri)) {
                         final AudioItem item = pendingItem;
                         pendingItem = item;
-                        final TrackInfoTask.TaskObserver observer = new TrackInfoTask.TaskObserver() {
+                        final Downloader.DownloadListener2 observer = new Downloader.DownloadListener2() {
                             @Override
-                            public void complete(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
 
-                        MetadataLoadTask task = new MetadataLoadTask(observer);
+                        Downloader task = new Downloader(observer);
                         infoTask = task;
 
                         task.execute(new String[]{
@@ -2027,10 +2025,11 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                     pendingItem = item;
 
-                    final TrackInfoTask.TaskObserver localObserver = new TrackInfoTask.TaskObserver() {
+                    // showTrackInfo takes a stream status; file tags carry none, so it gets the empty one.
+                    final MetadataListener localObserver = new MetadataListener() {
                         @Override
-                        public void complete(DownloadResult result) {
-                            showTrackInfo(item, result);
+                        public void onMetadataLoaded(TrackInfo result) {
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
 
@@ -2040,7 +2039,7 @@ public class Podcast_1604905772_f0a7ca8fc0
 
                         try {
                             String fileName = item.uri;
-                            String baseFolderName = playlist.audioFolder;
+                            String baseFolderName = playlist.folder;
                             // Example: folder "audio" and file "ep1.mp3" give "audio/ep1.mp3"; a
                             // null or empty folder gives the bare file name.
                             final String resName = (baseFolderName != null && !"".equals(baseFolderName) ? baseFolderName + "/" + fileName : fileName);
@@ -2058,7 +2057,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                             return;
                         }
                     } else {
-                        RemoteFileInfoTask task = new RemoteFileInfoTask(localObserver);
+                        MetadataLoadTask task = new MetadataLoadTask(localObserver);
                         infoTask = task;
                         task.execute(new String[]{
                                 item.uri
@@ -2081,7 +2080,7 @@ public class Podcast_1604905772_f0a7ca8fc0
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoCurrentTrack = menu.findItem(com.mivorio.dev468896.app500418.R.id.goto_current_track);
         if( gotoCurrentTrack != null ) {
-            boolean isActive = playlist != null ? (audioService != null && playlist.isSameAs(audioService.getPlaylist())) : false;
+            boolean isActive = playlist != null ? (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) : false;
             int currentTrack = playlist != null ? playlist.getCurrentIndex() : -1;
             gotoCurrentTrack.setVisible(isActive && currentTrack != -1);
         }
@@ -2127,7 +2126,7 @@ public class Podcast_1604905772_f0a7ca8fc0
         // Only reload if this playlist can be expanded.
         if (playlistExpandable)
         {
-            AdLoader.refresh();
+            AdLoader.reset();
 
             // EXPANDED starts a new expansion. SAVED reloads the file with a maximum age of one
             // day (86400000 ms). Any other status leaves the current playlist untouched.
@@ -2220,8 +2219,8 @@ public class Podcast_1604905772_f0a7ca8fc0
         } else {
             // If bound, update our filenames
             if (cacheBound && audioCacheService != null) {
-                audioCacheService.setSharedIndexFile("audio_cache.dat");
-                audioCacheService.setIndexFile(FILE_CACHE_INDEX);
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile(FILE_CACHE_INDEX);
             }
         }
 
@@ -2312,9 +2311,9 @@ public class Podcast_1604905772_f0a7ca8fc0
         if (adapter2 != null)
             adapter2.setCache((CacheSnapshot) null);
 
-        // saveState runs while audioCacheService still holds the bound service. The unbind block
+        // release runs while audioCacheService still holds the bound service. The unbind block
         // below sets it to null, so moving this call after that block would pass null.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -2381,7 +2380,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                 // the old playlist. It is true when the service has no playlist or is on the one
                 // shown here, and false while unbound.
                 boolean isPlaying = audioService != null ? audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist) : false;
+                        || audioService.getPlaylist().isSamePlaylist(playlist) : false;
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2415,7 +2414,7 @@ public class Podcast_1604905772_f0a7ca8fc0
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same rule as for PLAYLIST_LOADED: the old playlist is compared before the swap.
                 boolean isPlaying = audioService != null ? audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist) : false;
+                        || audioService.getPlaylist().isSamePlaylist(playlist) : false;
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2451,6 +2450,8 @@ public class Podcast_1604905772_f0a7ca8fc0
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905772_f0a7ca8fc0.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2572,20 +2573,20 @@ public class Podcast_1604905772_f0a7ca8fc0
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands in as the
                     // current item. isCurrentItem is only acted on together with isCurrent.
                     AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
-                            boolean isCurrentItem = item.sameAs(currentItem);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if (audioCacheService.contains(fileName)) {
-                                CacheItem cacheItem = audioCacheService.getItem(fileName);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(fileName);
                                 // Rule: a downloaded flag with no file on available storage is
                                 // cleared.
                                 if (cacheItem.downloaded) {
@@ -2605,7 +2606,7 @@ public class Podcast_1604905772_f0a7ca8fc0
                                 // QUEUED entries are restarted only when downloads are allowed,
                                 // and only for remote, non-live items.
                                 if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLive()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -2636,11 +2637,11 @@ public class Podcast_1604905772_f0a7ca8fc0
                     // status is touched.
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
                             if (audioCacheService.contains(fileName)) {
-                                CacheItem cacheItem = audioCacheService.getItem(fileName);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(fileName);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                         continue;

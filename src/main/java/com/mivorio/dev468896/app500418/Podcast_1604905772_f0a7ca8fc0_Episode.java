@@ -35,7 +35,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	/**
 	 * These ad settings are shared by all instances of this activity.
 	 */
-	private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
+	private static MivorioActivity.AdHelper adSettings = new MivorioActivity.AdHelper();
 
 	int adSlotId = -1;
 	private int trackIndex = -1;
@@ -99,7 +99,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Volume keys control the music stream while this activity is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -118,9 +118,9 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	 */
 	private void applyColors(int color) {
 		if (color == -1) {
-			final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			final int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.getDefaultColor(ThemeUtils.getTextColors(this, toolbarTheme));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				accentColor = color;
 			}
 		}else {
@@ -149,7 +149,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void applyThemeColors(int backgroundColor, int foregroundColor) {
+	protected final void applyColors(int backgroundColor, int foregroundColor) {
 		// -1 leaves the background untouched. As with the foreground, opaque white (0xFFFFFFFF)
 		// cannot be applied as a background through this path.
 		if (backgroundColor != -1) {
@@ -163,7 +163,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean hasMediaControls() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -183,19 +183,19 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdFree() {
-		return adSettings.isAdType(this, "none");
+	protected final boolean isAdEnabled() {
+		return adSettings.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void inflateContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 					// A fresh request code keeps this PendingIntent distinct from others built for
 					// the same target.
 					int requestCode = RequestCodes.next();
-					final PendingIntent playbackIntent = Podcast_1604905772_f0a7ca8fc0.createPlaybackIntent(this,
+					final PendingIntent playbackIntent = Podcast_1604905772_f0a7ca8fc0.createPlayPendingIntent(this,
 						playlist,
 						trackIndex,
 						audioItem.title,
@@ -505,11 +505,11 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				final Playlist activePlaylist = audioService.getPlaylist();
 				if (activePlaylist == null || activePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.repeatMode = 2;
+					audioService.playerType = 2;
 				}else {
 					// If the ids match, the service's instance is adopted, so items added to it
 					// while it is active show up here.
-					if (playlist.isSameAs(activePlaylist)) {
+					if (playlist.isSamePlaylist(activePlaylist)) {
 						// If the playlist has the same id we could be interested in it.
 						// The user may be adding tracks while it's active for example.
 						playlist = activePlaylist;
@@ -522,7 +522,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 						// This activity's playlist replaces it only when it is idle.
 						if (!isPrepared) {
 							audioService.setPlaylist(playlist);
-							audioService.repeatMode = 2;
+							audioService.playerType = 2;
 						}
 					}
 				}
@@ -541,9 +541,9 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 					// The service's playlist is taken over only when it has items and the service
 					// reports state 2. It must also name this class, or have an id contained in
 					// this class name.
-					if (activePlaylist.size() > 0 && audioService.getServiceState() == 2) {
+					if (activePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 						final String thisClassName = getClass().getName();
-						if (thisClassName.equals(activePlaylist.className) || thisClassName.contains(activePlaylist.id)) {
+						if (thisClassName.equals(activePlaylist.activityClassName) || thisClassName.contains(activePlaylist.id)) {
 							// If the playlist class name matches it could be the thing we want.
 							playlist = activePlaylist;
 							showTrack(playlist.getCurrentIndex());
@@ -569,15 +569,15 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			if (audioCacheService != null) {
 				// The shared and per-activity cache file names must match the names checked for
 				// the LOADED broadcast and the names set again in onStart.
-				audioCacheService.setSharedCacheFile("audio_cache.dat");
-				audioCacheService.setCacheFile("Podcast_1604905772_f0a7ca8fc0_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604905772_f0a7ca8fc0_cache.dat");
 				if (playlist != null) {
 					final AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
 						updateCacheStatus(currentItem.uri);
 						// If the audio service is already playing this track it owns the seekbar position.
 						final boolean isPlaylistPlaying = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& audioService.currentIndex == trackIndex;
 						// While the service is on this track it owns the seek bar. Only otherwise
 						// is the saved cache position shown.
@@ -626,7 +626,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		return super.finishCreateOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -690,7 +690,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 					fileTitle = currentTrack.title;
 					final String artist = currentTrack.artist;
 					final String album = currentTrack.album;
-					final String dateString = currentTrack.pubDate;
+					final String dateString = currentTrack.date;
 					boolean hasArtist = (artist != null && artist.length() > 0);
 					boolean hasAlbum = (album != null && album.length() > 0);
 					boolean hasDate = (dateString != null && dateString.length() > 0);
@@ -785,7 +785,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			if (playlist != null && audioService != null) {
 				// If we are showing the playlist's current track we shouldn't allow the user to go to it.
 				// If we are showing a track from another playlist we shouldn't do that either.
-				boolean activePlaylistSelected = playlist.isSameAs(audioService.getPlaylist());
+				boolean activePlaylistSelected = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int currentTrackIndex = playlist.getCurrentIndex();
 				// "Go to current track" is shown only when the service holds this playlist, it has
 				// a current track, and that track is not the one shown.
@@ -807,7 +807,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isForDownload && isQueued(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isForDownload && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(currentTrack != null && currentTrack.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}else {
 			if (downloadItem != null) downloadItem.setVisible(false);
@@ -904,7 +904,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		}
 
 		// Establish which play mode to use - stream or download and play.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The bound and requested flags keep repeated onStart calls from binding twice while a
 		// bind is pending.
@@ -936,8 +936,8 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			// When already bound, the cache file names are set again in case another activity
 			// changed them.
 			if (cacheServiceBound && audioCacheService != null) {
-				this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-				this.audioCacheService.setCacheFile("Podcast_1604905772_f0a7ca8fc0_cache.dat");
+				this.audioCacheService.mergeAndDelete("audio_cache.dat");
+				this.audioCacheService.setCurrentFile("Podcast_1604905772_f0a7ca8fc0_cache.dat");
 			}
 		}
 
@@ -1002,7 +1002,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		super.onStop();
 
 		// The cache is saved before unbinding, because audioCacheService is cleared below.
-		AudioCacheService.save(this, this.audioCacheService);
+		AudioCacheService.release(this, this.audioCacheService);
 
 		// The bind-requested flags are cleared with the bound flags so that the next onStart binds
 		// again.
@@ -1110,7 +1110,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	 * True when the service holds this playlist, whichever track is current.
 	 */
 	private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isAtCurrentTrack() {
@@ -1121,7 +1121,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 	 * Stricter than isPlaylistActive: the service's current index must also be the shown track.
 	 */
 	private boolean isCurrentPlaying() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	/**
@@ -1186,13 +1186,13 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				// The service gets this playlist before the PLAY intent is sent, so TRACK_INDEX
 				// refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.repeatMode = 2;
-				audioService.setContinuousPlay(true);
+				audioService.playerType = 2;
+				audioService.setAutoPlay(true);
 			}
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				if (!item.isLocalFile() && !item.isAsset()) {
-					if (!item.isResource() && item.isRemote()) {
+					if (!item.isAsset() && item.isRemote()) {
 						if (audioCacheService != null) {
 							if (audioCacheService.isCached(item.uri)) {
 								// Already cached, play the local copy.
@@ -1223,7 +1223,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 								final int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 								audioCacheService.setPosition(item.uri, seekPosition);
-								updateStatusText(audioService != null && matchesCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()
+								updateStatusText(audioService != null && matchesCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 									? CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAudioService(intent);
 								return;
@@ -1235,7 +1235,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 									// Download-first needs external storage. The saved position is
 									// stored before the download so playback can resume there once
 									// it completes.
-									if (StorageUtils.isExternalStorageAvailable()) {
+									if (StorageUtils.isStorageAvailable()) {
 										audioCacheService.setPosition(item.uri, getSeekPosition());
 										// A false return means the download was not started, and
 										// the user is told so.
@@ -1299,7 +1299,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		if (fileUri != null && audioCacheService != null && playlist != null) {
 			int playbackPositionMs;
 			if (audioService != null) {
-				playbackPositionMs = audioService.getCurrentPosition();
+				playbackPositionMs = audioService.getPosition();
 			}else {
 				playbackPositionMs = -1;
 			}
@@ -1353,7 +1353,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean wasVisible = this.deleteItem.isVisible();
-				boolean canShow = (isDownloadableTrack && audioCacheService.isCached(getCurrentFile()));
+				boolean canShow = (currentTrack != null && currentTrack.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 				if (wasVisible != canShow) {
 					change = true;
 					deleteItem.setVisible(canShow);
@@ -1394,7 +1394,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 
 		// Update the UI according to the playback state.
 		setPlayPauseVisible(audioService.isPlaying());
-		final PlaybackState playbackState = audioService.getPlaybackState();
+		final PlaybackState playbackState = audioService.getState();
 		if (playbackState == PlaybackState.Playing) {
 			refreshSeekBar();
 			stopBlink();
@@ -1464,14 +1464,14 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			// If a different playlist is active we may not be playing this track if it's even in the playlist.
-			final boolean playlistSelected = this.playlist != null && this.playlist.isSameAs(audioService.getPlaylist());
+			final boolean playlistSelected = this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist());
 			final boolean showCurrentTrack = playlistSelected && audioService.currentIndex == trackIndex;
 
 			// The service's position and duration are used only when it is prepared and on this
 			// track. Otherwise the position saved in the cache is shown.
 			if (audioService.isPrepared() && showCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
-				final int positionMs = audioService.getCurrentPosition();
+				final int positionMs = audioService.getPosition();
 				if (positionMs > 0) {
 					seekBar.setProgress(positionMs);
 					setCurrentTime(FormatUtils.formatMilliseconds(positionMs));
@@ -1511,7 +1511,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 					if (fromUser) {
 						if (audioService != null) {
-							final boolean playlistSelected = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+							final boolean playlistSelected = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 							final boolean showCurrentTrack = playlistSelected && audioService.currentIndex == trackIndex;
 							if (showCurrentTrack) audioService.seekTo(progressValue);
 							setCurrentTime(FormatUtils.formatMilliseconds(progressValue));
@@ -1544,10 +1544,10 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 			// only while playing.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 				// If a different playlist is active we may not be playing this track if it's even in the playlist.
-				final boolean playlistSelected = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				final boolean playlistSelected = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				final boolean showCurrentTrack = playlistSelected && audioService.currentIndex == trackIndex;
 				if (showCurrentTrack) {
-					int positionMs = audioService.getCurrentPosition();
+					int positionMs = audioService.getPosition();
 					if (positionMs > 0) {
 						seekBar.setProgress(positionMs);
 						setCurrentTime(FormatUtils.formatMilliseconds(positionMs));
@@ -1573,8 +1573,8 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 				final String description = selectedItem.description;
 				String date = "";
 
-				if (selectedItem.pubDate != null && selectedItem.pubDate.length() > 0) {
-					java.util.Date janDate = DateParser.parse(selectedItem.pubDate);
+				if (selectedItem.date != null && selectedItem.date.length() > 0) {
+					java.util.Date janDate = DateParser.parse(selectedItem.date);
 					final java.util.Date currentDate = new java.util.Date();
 					if (janDate != null) {
 						// The date is shown relative to now, to the minute. An unparsable date is
@@ -1584,7 +1584,7 @@ public class Podcast_1604905772_f0a7ca8fc0_Episode extends MivorioActivity {
 																	DateUtils.MINUTE_IN_MILLIS,
 																	DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}else {
-						date = selectedItem.pubDate;
+						date = selectedItem.date;
 					}
 				}
 

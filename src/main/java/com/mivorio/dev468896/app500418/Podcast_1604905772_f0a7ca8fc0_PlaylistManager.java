@@ -175,7 +175,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void persistStatus(final String key, final PlaylistStatus playlistStatus) {
@@ -205,7 +205,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -284,7 +284,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
                         sCurrentPlaylist = playlist;
                         intent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
                         intent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcaster.a(intent2);
+                        this.broadcaster.sendBroadcast(intent2);
                     }
                     return;
                 }
@@ -294,7 +294,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
                 // Receivers tell the cause apart by this STATUS extra, e.g. STALE or NOT_FOUND.
                 intent3.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", this.status.name());
                 intent3.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-                this.broadcaster.a(intent3);
+                this.broadcaster.sendBroadcast(intent3);
             }
             else if ("com.mivorio.dev468896.app500418.Podcast_1604905772_f0a7ca8fc0.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(EXPANDING);
@@ -331,11 +331,12 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
                                 playlistExpander.description = sCurrentPlaylist.description;
                                 playlistExpander.imageUrl = sCurrentPlaylist.imageUrl;
                                 playlistExpander.link = sCurrentPlaylist.link;
-                                expandedPlaylist = playlistExpander.setTracks(res.getStringArray(filesResId), res.getStringArray(titlesResId), res.getStringArray(descriptionsResId), res.getStringArray(trackTypesResId)).build();
+                                playlistExpander.activityClassName = sCurrentPlaylist.activityClassName;
+                                expandedPlaylist = playlistExpander.addTracks(res.getStringArray(filesResId), res.getStringArray(titlesResId), res.getStringArray(descriptionsResId), res.getStringArray(trackTypesResId)).build();
                             }
                         }
                     }
-                    // The expander can be cancelled from the main thread while setTracks and build
+                    // The expander can be cancelled from the main thread while addTracks and build
                     // run, so this is checked before reporting success.
                     if (this.expander != null && this.expander.isCancelled()) {
                         playlistStatus = CANCELLED_EXPANDING;
@@ -352,7 +353,7 @@ public class Podcast_1604905772_f0a7ca8fc0_PlaylistManager extends IntentService
                             intent4.addCategory("android.intent.category.DEFAULT");
                             Podcast_1604905772_f0a7ca8fc0_PlaylistManager.sCurrentPlaylist = expandedPlaylist;
                             intent4.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            this.broadcaster.a(intent4);
+                            this.broadcaster.sendBroadcast(intent4);
                         }
                         // Saving runs after the EXPANDED broadcast, so status moves from EXPANDED
                         // to SAVING, then to SAVED or ERROR_SAVING.
