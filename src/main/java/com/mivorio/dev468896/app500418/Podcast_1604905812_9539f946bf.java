@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import java.io.IOException;
  * per-track context actions to them. Expandable playlists come from the playlist manager service
  * (load, expand, save); others are built directly from resources.
  */
-public class Podcast_1604905812_9539f946bf extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604905812_9539f946bf extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     private static boolean allowDownloads = true;
     /**
@@ -188,7 +190,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         // When there is no menu item yet, the request is kept in refreshSpinning, and
         // onCreateOptionsMenu starts the spinner once the refresh item exists.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             // Start the spinner once the menu item is available
@@ -198,7 +200,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // This also drops a start that is still waiting for the menu.
         refreshSpinning = false;
@@ -250,7 +252,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String date = item.dateText;
+                String date = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -314,15 +316,15 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     // A null or empty() result keeps only the title and gives no stream status
                     // section.
                     if (result != null && result != DownloadResult.empty()) {
-                        if (result.getDescription().length() > 0) {
-                            trackInfoTitle = item.title + separator + separator + result.getDescription();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + separator + separator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // Five lines joined by the platform line separator: online or offline,
                         // current and total listeners, peak listeners, max listeners, bitrate.
-                        shoutcast = Podcast_1604905812_9539f946bf.this.getString(result.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
-                                Podcast_1604905812_9539f946bf.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + separator +
+                        shoutcast = Podcast_1604905812_9539f946bf.this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
+                                Podcast_1604905812_9539f946bf.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator +
                                 Podcast_1604905812_9539f946bf.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + separator +
                                 Podcast_1604905812_9539f946bf.this.getString(R.string.metadata_max_listeners, result.maxListeners) + separator +
                                 Podcast_1604905812_9539f946bf.this.getString(R.string.metadata_bitrate, result.bitrate);
@@ -346,12 +348,12 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -486,7 +488,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // An out-of-range index gives a null item and the could-not-get-item toast.
                 AudioItem item = playlist.isValidIndex(current) ? playlist.getItem(current) : null;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -522,11 +524,11 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setAutoPlay(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                 if (audioCacheService != null) {
-                    int position = audioCacheService.getSavedPosition(item.uri);
+                    int position = audioCacheService.getPosition(item.uri);
                     // A negative saved position means none is stored, and then no SEEK_TO is sent.
                     if (position >= 0) {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
@@ -573,7 +575,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905812_9539f946bf.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604905812_9539f946bf_PlaylistManager.class);
         /// Store the default playlist in the Playlist Manager statically.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.resourcePath = "Podcast_1604905812_9539f946bf/podcast_playlist_117";
+        expander.id = "Podcast_1604905812_9539f946bf/podcast_playlist_117";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -605,19 +607,19 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean serviceIsActivePlaylist = playlist.sameAs(audioService.getPlaylist());
-                // Precedence groups this as isLoading() || (isPaused() &&
-                // !serviceIsActivePlaylist). Auto-play starts only while the service is loading,
+                boolean serviceIsActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Precedence groups this as isStopped() || (isPaused() &&
+                // !serviceIsActivePlaylist). Auto-play starts only while the service is stopped,
                 // or while it is paused on some other playlist, so it never interrupts this list's
                 // own paused track.
-                if (audioService.isLoading() || audioService.isPaused() && !serviceIsActivePlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !serviceIsActivePlaylist) {
                     playTrack(pendingAutoPlayTrack);
                 }
                 // Cleared whether or not playback started, so the launching intent's track is
@@ -626,8 +628,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 pendingAutoPlayTrack = -1;
             } else {
                 if (!autoPlayPending) return;
-                boolean serviceIsActivePlaylist = playlist.sameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || audioService.isPaused() && !serviceIsActivePlaylist) {
+                boolean serviceIsActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !serviceIsActivePlaylist) {
                     playTrack(0);
                 }
             }
@@ -708,7 +710,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     // Playback state and current track are saved next to the scroll index whenever
                     // a playlist exists.
                     if (playlist != null) {
-                        editor.putString(PREF_PLAYER_STATE, playlist.playbackState.name());
+                        editor.putString(PREF_PLAYER_STATE, playlist.state.name());
                         editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -719,7 +721,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
 
     private boolean isPlaylistPlaying() {
         // True when the service holds this playlist, whether it is playing, paused or stopped.
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -749,20 +751,20 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 if (!currentServicePlaylist.matches((Object) playlist)) {
                     // A service playing some other list keeps it; the loaded list is not handed
                     // over.
-                    if (!currentServicePlaylist.sameAs(loadedPlaylist)) {
+                    if (!currentServicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     int currentIndex = currentServicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise that item is looked up in the loaded list, first as an
                     // item, then by URI.
-                    if (currentIndex == -1 || !AudioItem.isSameItem(currentServicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(currentServicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         // Try to figure out what is the new index
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = loadedPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = loadedPlaylist.indexOf(currentItem.uri);
+                                currentIndex = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -776,7 +778,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 }
                 // The loaded list takes over the service's playback state before it replaces the
                 // service's list.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.state = audioService.getState();
             }
             // With no playlist in the service, the loaded one is handed over with no index work.
             audioService.setPlaylist(loadedPlaylist);
@@ -802,7 +804,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPos = audioService.getSeekPosition();
+                    int seekPos = audioService.getPosition();
                     // -1 means the service has no position, and the text falls back to 0:00.
                     if (seekPos != -1) {
                         seekBar.setProgress(seekPos);
@@ -836,7 +838,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // serviceIsActivePlaylist is computed before playlist is replaced below, so it
                 // compares the service against the previous list. A service holding no playlist
                 // counts as active and receives the loaded one.
-                boolean serviceIsActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean serviceIsActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatSettingValue = getRepeatMode();
                 Playlist.ShuffleMode shuffleSettingValue = getPlaybackOrder();
                 Playlist loadedPlaylist = Podcast_1604905812_9539f946bf_PlaylistManager.getCurrentPlaylist();
@@ -860,7 +862,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // No saved playlist could be loaded, so it is rebuilt from the resources.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604905812_9539f946bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean serviceIsActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean serviceIsActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatSettingValue = getRepeatMode();
                 Playlist.ShuffleMode shuffleSettingValue = getPlaybackOrder();
                 Playlist loadedPlaylist = Podcast_1604905812_9539f946bf_PlaylistManager.getCurrentPlaylist();
@@ -888,6 +890,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING: {
                             stopRefreshSpinner();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905812_9539f946bf.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         }
                         default:
@@ -909,11 +913,11 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+                if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
                     Toast.makeText(Podcast_1604905812_9539f946bf.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1002,10 +1006,10 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // instance is adopted, so activity and service share one current index and state.
                 // If it holds a different non-empty list, that list is left alone.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
                     }
@@ -1014,7 +1018,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     // handed over.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 cacheSyncTask = new CacheSyncTask();
                 if (cacheSyncTask != null) {
@@ -1049,14 +1053,14 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             audioCacheBound = true;
             // The shared cache file is loaded first, then this screen's own file is selected. The
             // LOADED receiver reacts to both names.
-            audioCacheService.loadCache(GENERIC_CACHE_FILENAME);
-            audioCacheService.setCacheFile(CACHE_FILENAME);
-            if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist())) {
-                audioService.setPlaylistActive(true);
+            audioCacheService.mergeAndDelete(GENERIC_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) {
@@ -1071,13 +1075,13 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 // cacheList is null at this point, so the adapter is told the cache is gone.
-                adapter.setCacheService(cacheList);
+                adapter.setCache(cacheList);
             }
         }
     };
 
     @Override
-    protected final String getChannelName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1087,18 +1091,18 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adGate.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    public final void showAdBanner() {
-        super.showAdBanner();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1108,7 +1112,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean hasDrawer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1162,11 +1166,11 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     // When the service plays another list or none, prev and next move only this
                     // list's cursor and redraw the rows.
-                    playlist.playPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapterBase = recyclerView.getAdapter();
                     if (adapterBase != null) adapterBase.notifyDataSetChanged();
                 } else {
@@ -1176,7 +1180,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapterBase = recyclerView.getAdapter();
                     if (adapterBase != null) adapterBase.notifyDataSetChanged();
                 } else {
@@ -1270,12 +1274,12 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             case 11: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         int reqCode = RequestCodes.next();
                         PendingIntent intentOnDownload = buildPlayPendingIntent(this, playlist, itemIndex, audioItem.title, reqCode);
                         if (intentOnDownload != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.requestDownload(audioItem.uri, false, true, intentOnDownload);
+                                audioCacheService.download(audioItem.uri, false, true, intentOnDownload);
                             } else {
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1293,9 +1297,9 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             case 12: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.requestDownload(audioItem.uri, false);
+                            audioCacheService.download(audioItem.uri, false);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1322,10 +1326,10 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             }
             case 16: {
                 // Pause
-                boolean serviceIsActivePlaylist = audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isActiveIndex(itemIndex);
+                boolean serviceIsActivePlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (serviceIsActivePlaylist) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1333,10 +1337,10 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             }
             case 17: {
                 // Stop
-                boolean serviceIsActivePlaylist = audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isActiveIndex(itemIndex);
+                boolean serviceIsActivePlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (serviceIsActivePlaylist) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1346,16 +1350,16 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // Rewind
                 boolean itemChanged = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.sameAs(audioService.getPlaylist()) && playlist.isActiveIndex(itemIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
                         }
                         itemChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(itemIndex), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
                         itemChanged = true;
                     }
                     if (itemChanged) {
@@ -1370,7 +1374,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(itemIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1447,8 +1451,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once, with no manager round-trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.resourcePath = "Podcast_1604905812_9539f946bf/podcast_playlist_117";
-                Playlist.PlaylistExpander sourceExpander = expander.setSources(this, R.array.Podcast_1604905812_9539f946bf_track_files, R.array.Podcast_1604905812_9539f946bf_track_titles,
+                expander.id = "Podcast_1604905812_9539f946bf/podcast_playlist_117";
+                Playlist.PlaylistExpander sourceExpander = expander.addTracks(this, R.array.Podcast_1604905812_9539f946bf_track_files, R.array.Podcast_1604905812_9539f946bf_track_titles,
                         R.array.Podcast_1604905812_9539f946bf_track_descriptions, R.array.Podcast_1604905812_9539f946bf_track_types);
                 sourceExpander.source = Playlist.PlaylistSource.MANUAL;
                 sourceExpander.shuffleMode = getPlaybackOrder();
@@ -1482,10 +1486,10 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             // every show, which is why trackInfoView is kept.
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // Closing by button and cancelling both clear showingTrackInfo, so
@@ -1493,13 +1497,13 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_INFO: {
@@ -1556,7 +1560,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1587,7 +1591,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // Opens the episode screen only when the service holds this list and it has a
                 // current index. Otherwise a toast is shown, and the item still counts as handled.
                 if (playlist != null && audioService != null) {
-                    boolean isSameList = playlist.sameAs(audioService.getPlaylist());
+                    boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isSameList && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604905812_9539f946bf_Episode.class);
@@ -1635,8 +1639,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             }
             case R.id.share: {
                 String messageText = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     // The service's title is skipped when it equals the no_track string.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         messageText = getString(R.string.listening_to, title);
@@ -1792,27 +1796,27 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                 // others through a metadata task.
                 final AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         // isNewHtml is fed the stream URI. lastBadHtml holds the URI whose last
                         // fetch failed, so asking again for that URI skips the network and shows
                         // the title-only dialog. A successful fetch resets it to "".
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            Downloader downloader = new Downloader(new DownloadListener() {
+                            Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public void onFetched(DownloadResult result) {
-                                    lastBadHtml = "";
-                                    showTrackInfo(audioItem, result);
+                                public void onDownloadComplete(DownloadResult result) {
+                                    // A failed fetch also ends here, with the empty result, after
+                                    // onDownloadError has shown it.
+                                    if (result != DownloadResult.empty()) {
+                                        lastBadHtml = "";
+                                        showTrackInfo(audioItem, result);
+                                    }
                                 }
 
                                 @Override
-                                public void onFailed(String uri) {
+                                public void onDownloadError(String uri, int code) {
                                     lastBadHtml = uri;
                                     showTrackInfo(audioItem, DownloadResult.empty());
-                                }
-
-                                @Override
-                                public void onCancelled(String uri) {
                                 }
                             });
                             trackInfoTask = downloader;
@@ -1822,21 +1826,13 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         }
                     } else {
                         trackInfoItem = audioItem;
-                        DownloadListener listener = new DownloadListener() {
+                        // showTrackInfo takes a stream status; file tags carry none, so it gets the
+                        // empty one.
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onFetched(DownloadResult result) {
+                            public void onMetadataLoaded(TrackInfo result) {
                                 lastBadHtml = "";
-                                showTrackInfo(audioItem, result);
-                            }
-
-                            @Override
-                            public void onFailed(String uri) {
-                                lastBadHtml = uri;
                                 showTrackInfo(audioItem, DownloadResult.empty());
-                            }
-
-                            @Override
-                            public void onCancelled(String uri) {
                             }
                         };
                         if (audioItem.isAsset()) {
@@ -1898,7 +1894,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         if (menuItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean isSameList = playlist.sameAs(audioService.getPlaylist());
+                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (isSameList && currentIndex != -1) {
                     visible = true;
@@ -1950,8 +1946,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         super.onRestart();
         // Reload or expand the playlist as needed
         if (playlistExpandable) {
-            AdLoader.reload();
-            PlaylistStatus status = Podcast_1604905812_9539f946bf_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604905812_9539f946bf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2019,8 +2015,8 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (audioCacheBound && audioCacheService != null) {
-            audioCacheService.loadCache(GENERIC_CACHE_FILENAME);
-            audioCacheService.setCacheFile(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(GENERIC_CACHE_FILENAME);
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
         // Each receiver is registered once and unregistered in onStop. The null checks keep a
         // repeated onStart from registering twice.
@@ -2091,7 +2087,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         // The adapter drops the cache before the service is released and unbound, so no row
         // queries a released service.
-        if (adapter != null) adapter.setCacheService((CacheSnapshot) null);
+        if (adapter != null) adapter.setCache((CacheSnapshot) null);
 
         AudioCacheService.release(this, audioCacheService);
 
@@ -2129,7 +2125,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onIndexChanged(int oldValue, int newValue) {
+    protected final void applyColors(int oldValue, int newValue) {
         // -1 is not recorded, so lastIndex keeps the last real index.
         if (oldValue != -1) {
             lastIndex = oldValue;
@@ -2149,7 +2145,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
         // carries only the index. CLEAR_TOP brings back an existing episode screen instead of
         // stacking another.
         Podcast_1604905812_9539f946bf_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -2157,7 +2153,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
      * handled in onContextItemSelected. Every action except share needs the cache service bound.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
@@ -2168,7 +2164,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // Remote, downloadable items that are not yet downloaded get the stream and
                 // download actions. Everything else gets play and delete.
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isDownloaded(audioItem.uri)) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
                     if (allowDownloads) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(audioItem.uri);
                         // Download is offered only when the item is not queued, downloading,
@@ -2194,7 +2190,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                     }
                     // A track is current only when the service holds this list and the index is
                     // its active one.
-                    boolean isCurrentTrack = audioService != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isActiveIndex(index);
+                    boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, index, 0, R.string.audio_context_menu_pause);
                     }
@@ -2202,13 +2198,13 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         // For the current track, rewind depends on the live seek position; for
                         // other tracks, on the saved position.
-                        if (audioService != null && audioService.getSeekPosition() > 0) menu.add(18, index, 0, R.string.audio_context_menu_rewind);
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) menu.add(18, index, 0, R.string.audio_context_menu_rewind);
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrentTrack = audioService != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isActiveIndex(index);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is offered unless this track is current and already playing.
                     if (!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
                         menu.add(15, index, 0, R.string.audio_context_menu_play);
@@ -2220,12 +2216,12 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getSeekPosition() > 0) menu.add(18, index, 0, R.string.audio_context_menu_rewind);
-                    } else if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) menu.add(18, index, 0, R.string.audio_context_menu_rewind);
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for downloaded files.
-                    if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -2250,14 +2246,14 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
 
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
-                boolean wifiAvailable = StorageUtils.isWifiConnected();
-                boolean cellularAllowed = StorageUtils.isCellularAllowed();
+                boolean wifiAvailable = StorageUtils.isStorageAvailable();
+                boolean cellularAllowed = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean sameListPlaying = playlist.sameAs(audioService.getPlaylist());
-                    // For another playlist the empty item is used, so isSameTrack matches no
+                    boolean sameListPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                    // For another playlist the empty item is used, so isSameAs matches no
                     // track.
-                    AudioItem currentItem = sameListPlaying ? audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem currentItem = sameListPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     // isCancelled is checked on every pass, so onStop can end the loop between
                     // tracks.
@@ -2265,20 +2261,20 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.isSameTrack(currentItem);
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                            boolean isCurrentTrack = item.isSameAs(currentItem);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // A kept file that no longer exists loses its keep flag.
-                                if (cacheItem.keepOnDisk) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                if (cacheItem.downloaded) {
+                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        audioCacheService.setKeepCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        audioCacheService.setKeepCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2288,7 +2284,7 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                                 // Queued downloads are requested again only when cellular use is
                                 // allowed and the item is a downloadable, non-live source.
                                 if (cellularAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isLive()) audioCacheService.requestDownload(item.uri, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) audioCacheService.download(item.uri, false);
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on anything but the service's
                                     // current track is out of date and becomes STOPPED.
@@ -2319,18 +2315,18 @@ public class Podcast_1604905812_9539f946bf extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.keepOnDisk) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!fileExists) {
-                                        audioCacheService.setKeepCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                    boolean fileExists = wifiAvailable && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (fileExists) {
-                                        audioCacheService.setKeepCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }

@@ -76,12 +76,12 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     private PauseClickListener pauseClickListener = new PauseClickListener();
 
     @Override
-    protected final boolean isAdFree() {
+    protected final boolean isAdEnabled() {
         return featureChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean isContentAdEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -116,7 +116,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 } else {
-                    if(playlist.matches(currPlaylist)) {
+                    if(playlist.isSamePlaylist(currPlaylist)) {
                         // When the playlists match, the service's instance is adopted so both
                         // share current index and state.
                         playlist = currPlaylist;
@@ -132,7 +132,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
                 // The seek bar stays still only when the paused player is on the exact item this
                 // screen shows.
-                if(audioService != null && playlist.getCurrentIndex() == trackIndex && (audioService.playbackState == AudioService.PlaybackState.Paused)) {
+                if(audioService != null && playlist.getCurrentIndex() == trackIndex && (audioService.state == AudioService.PlaybackState.Paused)) {
                     AudioItem item = playlist.getCurrentItem();
                     if(item != null && item.isSameAs(audioService.getCurrentItem())) {
                         stopBlinking();
@@ -146,7 +146,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 if(currPlaylist != null && currPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     // If the playlist was created by this activity, it belongs to us
                     String className = getClass().getName();
-                    if(className.equals(currPlaylist.activityName) || className.contains(currPlaylist.activityClassName)) {
+                    if(className.equals(currPlaylist.activityClassName) || className.contains(currPlaylist.activityName)) {
                         playlist = currPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -172,8 +172,8 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             if(cacheService != null) {
                 // Both the shared audio cache and this podcast's own cache file are loaded before
                 // any status or position lookup.
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadCacheFile("Podcast_1604905812_9539f946bf_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905812_9539f946bf_cache.dat");
                 if(playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if(item != null) {
@@ -182,7 +182,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         // Only restore the saved position when this track isn't the one loaded in the player
                         boolean isSamePlaylist = false;
                         if(audioService != null) {
-                            if(playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex) {
+                            if(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
                                 isSamePlaylist = true;
                             }
                         }
@@ -234,9 +234,9 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     }
 
     /**
-     * The branches are checked in order: local or unknown items play directly, remote or
-     * unstreamable items do nothing, then a missing cache service gives a toast. After that come
-     * cached items, stream mode, and finally queueing a download.
+     * The branches are checked in order: local files and assets play directly, live streams and
+     * items that cannot be downloaded do nothing, then a missing cache service gives a toast.
+     * After that come cached items, stream mode, and finally queueing a download.
      */
     private void startPlayback(PlayerType playerType) {
         // An invalid or unset trackIndex (-1) does nothing, and nothing is handed to the service.
@@ -247,12 +247,12 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             // points into it.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
         if(item == null) return;
-        if(item.isLocal() || item.isUnknown()) {
+        if(item.isLocalFile() || item.isAsset()) {
             Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -261,11 +261,11 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             int seekPosition = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
             if(cacheService != null) {
-                cacheService.savePosition(item.uri, seekPosition);
+                cacheService.setPosition(item.uri, seekPosition);
             }
             updateStatusText(CacheItem.CacheStatus.PLAYING);
             startAudioService(playIntent);
-        } else if(item.isRemote() || !item.isStreamable()) {
+        } else if(item.isLiveStream() || !item.isDownloadable()) {
             // Nothing to play for these items
         } else if(cacheService == null) {
             Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekPosition = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-            cacheService.savePosition(item.uri, seekPosition);
+            cacheService.setPosition(item.uri, seekPosition);
             CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
             boolean isCurrent = (audioService != null);
             if(isCurrent) {
@@ -295,7 +295,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekPosition = getSeekPosition();
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-            cacheService.savePosition(item.uri, seekPosition);
+            cacheService.setPosition(item.uri, seekPosition);
             CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
             boolean isCurrent = (audioService != null);
             if(isCurrent) {
@@ -304,7 +304,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             }
             // In stream mode the status reads PLAYING instead when the player already has this
             // file cached.
-            if(isCurrent && audioService.isCached()) {
+            if(isCurrent && audioService.isPlayingLocalFile()) {
                 status = CacheItem.CacheStatus.PLAYING;
             }
             updateStatusText(status);
@@ -315,15 +315,15 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
             // Downloads need mounted external storage. The position is saved only after this check
             // passes, just before queueing.
-            if(!StorageUtils.isExternalStorageMounted()) {
+            if(!StorageUtils.isStorageAvailable()) {
                 Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                 return;
             }
-            cacheService.savePosition(item.uri, getSeekPosition());
-            // queueDownload is called with true here, and the context-menu download with false,
-            // each choosing its own mode for queueDownload. A false return value means the
+            cacheService.setPosition(item.uri, getSeekPosition());
+            // download is called with true here, and the context-menu download with false,
+            // each choosing its own mode for download. A false return value means the
             // download could not be queued.
-            if(!cacheService.queueDownload(uri, true)) {
+            if(!cacheService.download(uri, true)) {
                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
             }
         }
@@ -420,8 +420,8 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         String title = item.title;
         String description = item.description;
         String date = "";
-        if(item.pubDate != null && item.pubDate.length() > 0) {
-            Date parsedDate = PubDateParser.parse(item.pubDate);
+        if(item.date != null && item.date.length() > 0) {
+            Date parsedDate = DateParser.parse(item.date);
             Date now = new Date();
             if(parsedDate != null) {
                 // The date is relative to now, at minute resolution and abbreviated. A date that
@@ -429,7 +429,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                 date = relativeDate.toString();
             } else {
-                date = item.pubDate;
+                date = item.date;
             }
         }
         // artist stays empty here, so the artist heading, line and text are hidden for every
@@ -569,7 +569,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrack() {
@@ -580,13 +580,13 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     private boolean isPlayingCurrentTrack() {
         // This requires the same playlist and the same track index in the service. The current
         // index of the local playlist alone is not enough.
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private void pausePlayback() {
         // Pause is sent only for the track this screen shows. The cache is marked PAUSED before
         // the service gets the intent.
-        if(audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)) {
+        if(audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
             if(cacheService != null) {
                 cacheService.setStatus(getCurrentFilePath(), CacheItem.CacheStatus.PAUSED);
             }
@@ -666,7 +666,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             AudioItem item = playlist.getItem(trackIndex);
             // Only streamable items that are not cached can be downloaded or cancelled. Delete is
             // offered only for cached files.
-            boolean notCached = (item != null && item.isStreamable() && !cacheService.isCached(path));
+            boolean notCached = (item != null && item.isDownloadable() && !cacheService.isCached(path));
             if(downloadItem != null) {
                 boolean isVisible = downloadItem.isVisible();
                 boolean shouldShow = (notCached && isDownloadable(path));
@@ -717,7 +717,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             startBlinking();
             if(playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if(item != null && item.isStreamable() && (cacheService == null || !cacheService.isCached(item.uri))) {
+                if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
                     setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -732,11 +732,11 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             SeekBar timeBar = seekBar;
             if(timeBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
                 boolean isSamePlaylist = false;
-                if(playlist != null && playlist.matches(audioService.getPlaylist())) {
+                if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     isSamePlaylist = true;
                 }
                 boolean isSameTrackIndex = false;
-                if(isSamePlaylist && audioService.trackIndex == trackIndex) {
+                if(isSamePlaylist && audioService.currentIndex == trackIndex) {
                     isSameTrackIndex = true;
                 }
                 if(isSameTrackIndex) {
@@ -776,16 +776,16 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         SeekBar timeBar = seekBar;
         if(timeBar != null && audioService != null) {
             boolean isSamePlaylist = false;
-            if(playlist != null && playlist.matches(audioService.getPlaylist())) {
+            if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 isSamePlaylist = true;
             }
             boolean isSameTrackIndex = false;
-            if(isSamePlaylist && audioService.trackIndex == trackIndex) {
+            if(isSamePlaylist && audioService.currentIndex == trackIndex) {
                 isSameTrackIndex = true;
             }
             // Live duration and position are used only when the player is ready on this track.
             // Otherwise the position saved in the cache is shown.
-            if(audioService.isReady() && isSameTrackIndex) {
+            if(audioService.isPrepared() && isSameTrackIndex) {
                 timeBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();
                 if(position > 0) {
@@ -830,11 +830,11 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                     // If the user changes the slider, seek to the new position
                     if(fromUser && audioService != null) {
                         boolean isSamePlaylist = false;
-                        if(playlist != null && playlist.matches(audioService.getPlaylist())) {
+                        if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                             isSamePlaylist = true;
                         }
                         boolean isSameTrackIndex = false;
-                        if(isSamePlaylist && audioService.trackIndex == trackIndex) {
+                        if(isSamePlaylist && audioService.currentIndex == trackIndex) {
                             isSameTrackIndex = true;
                         }
                         // The player seeks only when it is on this track. The position is saved
@@ -845,7 +845,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         String posString = FormatUtils.formatMilliseconds(progress);
                         setCurrentTime(posString);
                         if(cacheService != null) {
-                            cacheService.savePosition(getCurrentFilePath(), progress);
+                            cacheService.setPosition(getCurrentFilePath(), progress);
                         }
                     }
                 }
@@ -884,7 +884,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         if(cacheService == null || playlist == null) return;
         
         AudioItem item = playlist.getItem(trackIndex);
-        boolean notCached = (item != null && item.isStreamable() && !cacheService.isCached(getCurrentFilePath()));
+        boolean notCached = (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentFilePath()));
         if(notCached) {
             // downloadsEnabled gates both download entries, but not cancelling an already queued
             // download.
@@ -955,7 +955,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 return true;
             case AUDIO_CONTEXT_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFilePath());
+                    cacheService.delete(getCurrentFilePath());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -964,7 +964,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 return true;
             case AUDIO_CONTEXT_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentFilePath(), false);
+                    cacheService.download(getCurrentFilePath(), false);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -978,7 +978,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 if(audioItem == null) return true;
                 // A fresh request code for each pending intent keeps it from being merged with an
                 // earlier one for another track.
-                int requestCode = RequestCodes.nextCode();
+                int requestCode = RequestCodes.next();
                 String playTitle = audioItem.title;
                 PendingIntent resumeIntent = Podcast_1604905812_9539f946bf.buildPlayPendingIntent(this, playlist, trackIndex, playTitle, requestCode);
                 if (cacheService != null) {
@@ -1008,7 +1008,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                cacheService.savePosition(currentItem.uri, 0);
+                                cacheService.setPosition(currentItem.uri, 0);
                             }
                         }
                     }
@@ -1038,17 +1038,17 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604905812_9539f946bf_activity_title);
     }
 
     @Override
-    protected final void loadContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -1122,7 +1122,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // Set the volume controls to the media stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1132,7 +1132,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void onThemeChanged(int backgroundColor, int color) {
+    protected final void applyColors(int backgroundColor, int color) {
         // -1 leaves the background color unchanged, and only the highlight color is applied.
         if(backgroundColor != -1) {
             this.backgroundColor = backgroundColor;
@@ -1147,10 +1147,10 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     private void applyThemeColor(int color) {
         if(color == -1) {
             // Resolve the theme-specified widget highlight color
-            int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             // If the theme gives no toolbar style, themeColor keeps its previous value.
             if (resId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.resolveStyle(this, resId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 themeColor = color;
             }
         } else {
@@ -1183,10 +1183,10 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private BlinkTimer blinker = new BlinkTimer(new Runnable() {
@@ -1229,7 +1229,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
         // The player type is reloaded on every start so a change made in preferences takes effect
         // on return.
-        playerMode = PodcastPreferences.loadPlayerType(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested blocks a second bind while the first connection is still pending, because
         // serviceBound only turns true in onServiceConnected.
@@ -1250,8 +1250,8 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             bindService(startIntent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
         } else if(cacheBound) {
             if(cacheService != null) {
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadCacheFile("Podcast_1604905812_9539f946bf_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905812_9539f946bf_cache.dat");
             }
         }
 
@@ -1337,7 +1337,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.addOptionsMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1353,7 +1353,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         String title = current.title;
                         String author = current.artist;
                         String message = current.album;
-                        String dateValue = current.pubDate;
+                        String dateValue = current.date;
                         boolean hasAuthor = (author != null && author.length() > 0);
                         boolean hasMessage = (message != null && message.length() > 0);
                         boolean hasDate = (dateValue != null && dateValue.length() > 0);
@@ -1366,7 +1366,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                                 title += author;
                                 if (hasMessage) title += ", " + message;
                                 if (hasDate) {
-                                    Date parsedDate = PubDateParser.parse(dateValue);
+                                    Date parsedDate = DateParser.parse(dateValue);
                                     if (parsedDate != null) {
                                         title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
@@ -1374,13 +1374,13 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                             } else if (hasMessage) {
                                 title += message;
                                 if (hasDate) {
-                                    Date parsedDate = PubDateParser.parse(dateValue);
+                                    Date parsedDate = DateParser.parse(dateValue);
                                     if (parsedDate != null) {
                                         title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                             } else if (hasDate) {
-                                Date parsedDate = PubDateParser.parse(dateValue);
+                                Date parsedDate = DateParser.parse(dateValue);
                                 if (parsedDate != null) {
                                     title += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                 }
@@ -1406,7 +1406,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                cacheService.savePosition(currentItem.uri, 0);
+                                cacheService.setPosition(currentItem.uri, 0);
                             }
                         }
                     }
@@ -1428,7 +1428,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if(cacheService != null) {
-                    cacheService.deleteFile(getCurrentFilePath());
+                    cacheService.delete(getCurrentFilePath());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -1437,7 +1437,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentFilePath(), false);
+                    cacheService.download(getCurrentFilePath(), false);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -1476,7 +1476,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(gotoTrackItem != null) {
             if(playlist != null && audioService != null) {
-                boolean isMatching = playlist.matches(audioService.getPlaylist());
+                boolean isMatching = playlist.isSamePlaylist(audioService.getPlaylist());
                 int playlistIndex = playlist.getCurrentIndex();
                 // The item shows only when the player runs this playlist and its current track is
                 // set and differs from the shown one.
@@ -1495,7 +1495,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
         } else {
             String path = getCurrentFilePath();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean notCached = (item != null && item.isStreamable() && !cacheService.isCached(path));
+            boolean notCached = (item != null && item.isDownloadable() && !cacheService.isCached(path));
             if(downloadItem != null)
                 downloadItem.setVisible(notCached && isDownloadable(path));
             if(cancelDownloadItem != null)
@@ -1539,7 +1539,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
 
         // The cache is released while cacheService is still set. The unbind below then sets it to
         // null.
-        AudioCacheService.releaseCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if(serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;
@@ -1612,7 +1612,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                     startBlinking();
                     if(playlist != null) {
                         AudioItem item = playlist.getItem(trackIndex);
-                        if(item != null && item.isStreamable() && (cacheService == null || !cacheService.isCached(item.uri))) {
+                        if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1637,7 +1637,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         setCurrentTime(posString);
                     }
                     if(cacheService != null) {
-                        cacheService.savePosition(filePath, position);
+                        cacheService.setPosition(filePath, position);
                     }
                 }
             } else if("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1688,7 +1688,7 @@ public class Podcast_1604905812_9539f946bf_Episode extends MivorioActivity {
                         // position.
                         int position = (audioService != null) ? audioService.getPosition() : -1;
                         if(position != -1) {
-                            cacheService.setStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
+                            cacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
                         } else {
                             cacheService.setStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
                         }

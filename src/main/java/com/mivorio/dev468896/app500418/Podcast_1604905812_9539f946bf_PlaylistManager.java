@@ -78,7 +78,7 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. A cancel
-	 * or failure right after open returns without calling setStatus, so the status the caller set
+	 * or failure right after load returns without calling setStatus, so the status the caller set
 	 * (LOADING) stays.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
@@ -90,9 +90,9 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 		
 		try
 		{
-			// Taken before open(), so the time spent opening does not count toward the file's age.
+			// Taken before load(), so the time spent opening does not count toward the file's age.
 			long now = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			if(loader.isCancelled() || loader.isFailed()) return playlist;
 			long age = now - loader.timestamp;
 			if(maxAgeMilliSecs > 0)
@@ -106,7 +106,7 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 					return playlist;
 				}
 			}
-			playlist = loader.read(this);
+			playlist = loader.getPlaylist(this);
 			newStatus = PlaylistStatus.FRESH;
 			setStatus(newStatus);
 			// AudioService hears of the playlist here, before the caller sends the loaded
@@ -126,7 +126,7 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 		return playlist;
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences statusPrefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604905812_9539f946bf.PlaylistManager", Context.MODE_PRIVATE);
@@ -163,21 +163,21 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return (getStatus(context) == PlaylistStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	/**
-	 * The field feeds broadcasts and onDestroy; the preference feeds the static getStatus queries.
+	 * The field feeds broadcasts and onDestroy; the preference feeds the static readStatus queries.
 	 */
 	private void setStatus(PlaylistStatus status)
 	{
@@ -292,7 +292,7 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 				}
 				else if((currentPlaylist != null) && (res != null))
 				{
-					expander = new PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+					expander = new PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 					if(expander != null)
 					{
 						// All four resource ids must name existing string arrays; getStringArray
@@ -303,9 +303,10 @@ public class Podcast_1604905812_9539f946bf_PlaylistManager extends IntentService
 						String[] descriptions = res.getStringArray(descriptionsId);
 						String[] trackTypes = res.getStringArray(trackTypesId);
 						expander.title = currentPlaylist.title;
-						expander.annotation = currentPlaylist.annotation;
-						expander.creator = currentPlaylist.creator;
-						expander.image = currentPlaylist.image;
+						expander.description = currentPlaylist.description;
+						expander.author = currentPlaylist.author;
+						expander.imageUrl = currentPlaylist.imageUrl;
+						expander.activityClassName = currentPlaylist.activityClassName;
 						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
