@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,17 +54,15 @@ import java.util.Date;
 
 public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener,
-		PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * Static, so the flag and the checker are shared by every instance of this activity and
 	 * outlive a rotation.
 	 */
 	static private boolean allowCacheDownload = true;
-	static private MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+	static private MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 	private int audioBound;
 	private String statusText;
 	private AudioService audioService;
@@ -84,7 +84,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
@@ -104,7 +104,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	int selectedIndex = -1;
 	int pendingPermissionGroup = -1;
 	int pendingPermissionItem = -1;
-	private PLAYER_TYPE playerType = PLAYER_TYPE.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -135,9 +135,9 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName classname, IBinder service) {
-			// The service object is read through the WeakBinder's serviceReference, so
+			// The service object is read through the WeakBinder's reference, so
 			// audioService can be null here; the check below handles that.
-			audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			audioBound2 = true;
 
 			if (playlist != null && audioService != null) {
@@ -150,7 +150,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 						// Replace activity playlist with service playlist.
 						playlist = current;
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 
 						// Now update UI with current list.
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -162,7 +162,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					// Service just created or playlist not loaded.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setAutoPlay(true);
 				}
 
 				// Cache status is reconciled again now that the audio service is known, because
@@ -198,17 +198,17 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName classname, IBinder service) {
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 
 			// The shared cache file is loaded before this activity's own file. onStart repeats the
 			// same two loads when the service is already bound.
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604905852_721b8ab411_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905852_721b8ab411_cache.dat");
 
 			// The cache is switched on for the service only when it is playing this playlist.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setUseCache(true);
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -282,15 +282,15 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	};
 
 	@Override
-	public final void onLayoutReady() {
-		super.onLayoutReady();
+	public final void loadAds() {
+		super.loadAds();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
-	protected final void initContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
@@ -350,7 +350,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 
 		// When the manager is not busy, an expandable list is loaded from its saved file and a
 		// fixed list is built straight from the resource arrays.
-		if (!Podcast_1604905852_721b8ab411_PlaylistManager.isActive(this)) {
+		if (!Podcast_1604905852_721b8ab411_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1604905852_721b8ab411_track_types,
 					R.array.Podcast_1604905852_721b8ab411_track_files);
@@ -360,11 +360,11 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				// track-info dialog was showing or being fetched.
 				requestPlaylistLoad(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L); // 24 hours
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				// The name and detail activity match those set in expandPlaylist, so both paths
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				// The id and detail activity match those set in expandPlaylist, so both paths
 				// describe the same playlist.
-				builder.name = "Podcast_1604905852_721b8ab411/podcast_playlist_118";
-				Playlist.Builder loaded = builder.loadResources(this,
+				builder.id = "Podcast_1604905852_721b8ab411/podcast_playlist_118";
+				Playlist.PlaylistExpander loaded = builder.addTracks(this,
 						R.array.Podcast_1604905852_721b8ab411_track_files,
 						R.array.Podcast_1604905852_721b8ab411_track_titles,
 						R.array.Podcast_1604905852_721b8ab411_track_descriptions,
@@ -372,7 +372,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				loaded.source = Playlist.PlaylistSource.MANUAL;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = Playlist.RepeatMode.OFF;
-				loaded.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905852_721b8ab411_Episode";
+				loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905852_721b8ab411_Episode";
 				playlist = loaded.build();
 				updateAdapter();
 			}
@@ -411,20 +411,20 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		switch (id) {
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface di, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface di) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			case 3: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -530,8 +530,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			startService(intent);
 			bindService(intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604905852_721b8ab411_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604905852_721b8ab411_cache.dat");
 		}
 		// Each receiver is registered once here and unregistered and nulled in onStop, which keeps
 		// registrations paired.
@@ -597,9 +597,9 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 
-			PlaylistStatus status = Podcast_1604905852_721b8ab411_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604905852_721b8ab411_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -669,7 +669,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		if (adapter != null) {
 			adapter.setCache((CacheSnapshot) null);
 		}
-		AudioCacheService.releaseService(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -720,12 +720,12 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604905852_721b8ab411.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1604905852_721b8ab411_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.name = "Podcast_1604905852_721b8ab411/podcast_playlist_118";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.id = "Podcast_1604905852_721b8ab411/podcast_playlist_118";
 		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905852_721b8ab411_Episode";
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905852_721b8ab411_Episode";
 		Podcast_1604905852_721b8ab411_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast_1604905852_721b8ab411_track_files);
@@ -743,17 +743,17 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final String getActivityKey() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
 	@Override
-	protected final boolean isDrawerEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604905852_721b8ab411_activity_title);
 	}
 
@@ -776,8 +776,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean shouldShowAd() {
-		return adGate.shouldShowAd(this, "none");
+	protected final boolean isAdEnabled() {
+		return adGate.isEnabled(this, "none");
 	}
 
 	/**
@@ -840,12 +840,12 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	private void showConfirmDialog(final String message,
 								   final DialogInterface.OnClickListener okClick,
 								   final DialogInterface.OnCancelListener cancelClick) {
-		android.support.v7.app.c.a dialog_builder = new android.support.v7.app.c.a(this);
-		dialog_builder.b(message)
-			.a(okClick)
-			.b(okClick)
-			.a(cancelClick)
-			.b()
+		AlertDialog.Builder dialog_builder = new AlertDialog.Builder(this);
+		dialog_builder.setMessage(message)
+			.setPositiveButton(android.R.string.ok, okClick)
+			.setNegativeButton(android.R.string.cancel, okClick)
+			.setOnCancelListener(cancelClick)
+			.create()
 			.show();
 	}
 
@@ -976,6 +976,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905852_721b8ab411.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -1059,7 +1061,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	// Checks that the cached file for the given name exists in storage.
 	private boolean cachedFileExists(String filename) {
 		return audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(filename)).exists();
+				&& new File(audioCacheService.getFilePath(filename)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track if it is the same list.
@@ -1070,8 +1072,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			// current index is left alone. A list that is not the same playlist returns before
 			// setPlaylist, leaving the service untouched.
 			if (current != null) {
-				Playlist.checkInitialized();
-				if (!current.isIdentical(playlist)) {
+				Playlist.prepare();
+				if (!current.matches(playlist)) {
 					if (!current.isSamePlaylist(list)) {
 						return;
 					}
@@ -1097,8 +1099,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					}
 				}
 				// The playback state is copied from the service, so menus built from
-				// playlist.playbackState match it.
-				list.playbackState = audioService.getPlaybackState();
+				// playlist.state match it.
+				list.state = audioService.getState();
 			}
 			audioService.setPlaylist(list);
 			audioService.playerType = 2;
@@ -1122,7 +1124,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 
 			if (playlist != null && audioCacheService != null) {
 				boolean haveSD = StorageUtils.isStorageAvailable();
-				boolean wifiOnly = StorageUtils.isDownloadAllowed();
+				boolean wifiOnly = StorageUtils.isStreamAllowed();
 
 				// Sets the cache status of items to match the storage and the audio service.
 				if (audioService != null) {
@@ -1146,13 +1148,13 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								// unavailable, is cleared.
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
-									if (!(haveSD && cachedFileExists(cacheItem.filename))) {
+									if (!(haveSD && cachedFileExists(cacheItem.fileName))) {
 										// Download deleted or storage gone.
 										audioCacheService.setDownloaded(uri, false);
 										needSave = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (haveSD && cachedFileExists(cacheItem.filename)) {
+									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										// Item is downloaded.
 										audioCacheService.setDownloaded(uri, true);
 									} else {
@@ -1169,7 +1171,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								// still marked PLAYING or STREAMING that are not the service's
 								// current item are set back to STOPPED.
 								if (wifiOnly && newStatus == CacheItem.CacheStatus.QUEUED) {
-									if (item.isDownloadable() && !item.type.isStream()) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
 										audioCacheService.download(item.uri, false);
 									}
 								} else if ((newStatus == CacheItem.CacheStatus.PLAYING || newStatus == CacheItem.CacheStatus.STREAMING) && (!onCurrentPlaylist || !isPlaying)) {
@@ -1209,7 +1211,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// Downloaded item, check whether it has a file in storage.
-									if (haveSD && cachedFileExists(cacheItem.filename)) {
+									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
 									// Download deleted or storage gone.
@@ -1218,7 +1220,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (haveSD && cachedFileExists(cacheItem.filename)) {
+									if (haveSD && cachedFileExists(cacheItem.fileName)) {
 										// Item is downloaded.
 										audioCacheService.setDownloaded(uri, true);
 									} else {
@@ -1289,7 +1291,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				if (appStateEditor != null) {
 					appStateEditor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						appStateEditor.putString("playerState", playlist.playbackState.name());
+						appStateEditor.putString("playerState", playlist.state.name());
 						appStateEditor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -1316,11 +1318,11 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		Podcast_1604905852_721b8ab411_PlaylistManager.setCurrentPlaylist(playlist);
 
 		IntentLauncher launcher = new IntentLauncher(this, d);
-		AdLoader.startWithInterstitial(this, launcher);
+		AdLoader.showInterstitial(this, launcher);
 	}
 
 	@Override
-	protected final void onAudioIndexChanged(int id, int headphoneAction) {
+	protected final void applyColors(int id, int headphoneAction) {
 		// -1 leaves audioBound unchanged.
 		if (id != -1) {
 			audioBound = id;
@@ -1367,7 +1369,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onCreateCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1464,7 +1466,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				// The share text prefers the service's now-playing text followed by a space and
 				// the current uri. It falls back to the playlist's current item, then to the
 				// activity title.
-				if (audioService != null && audioService.hasNowPlaying()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String current = audioService.getNowPlayingText();
 					if (current != null && current.length() > 0 && !current.equals(getString(R.string.no_track))) {
 						listeningToText = getString(R.string.listening_to, current);
@@ -1617,7 +1619,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			if (isPlayingThisPlaylist()) {
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -1631,7 +1633,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			if (isPlayingThisPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
@@ -1770,7 +1772,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	private void startRefreshAnimation() {
 		boolean isLoading = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			isLoading = false;
 		}
 
@@ -1779,7 +1781,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		gotoCurrentItem = false;
 	}
@@ -1888,7 +1890,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	 * onContextItemSelected reads both back. Invalid indexes get no menu.
 	 */
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int index) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int index) {
 		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}
@@ -1903,8 +1905,8 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			boolean isCurrent = true;
 			// Download, stream and cancel entries apply to remote, downloadable items not yet
 			// downloaded. Every other item gets play controls and, if downloaded, delete.
-			if (contextItem != null && contextItem.isDownloadable() && !contextItem.isLocal()
-					&& !audioCacheService.isDownloaded(contextItem.uri)) {
+			if (contextItem != null && contextItem.isDownloadable() && !contextItem.isLocalFile()
+					&& !audioCacheService.isCached(contextItem.uri)) {
 				// Show download options only if item is not already downloaded.
 				if (allowCacheDownload) {
 					String uri = contextItem.uri;
@@ -1966,7 +1968,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getSeekPosition(contextItem.uri) > 0) {
+				} else if (audioCacheService.getPosition(contextItem.uri) > 0) {
 					menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
@@ -1976,7 +1978,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				}
 				// This branch reads the playlist's stored playbackState instead of asking the
 				// service.
-				AudioService.PlaybackState state = playlist.playbackState;
+				AudioService.PlaybackState state = playlist.state;
 				if (!isCurrent || state != AudioService.PlaybackState.Playing) {
 					menu.add(15, index, 0, R.string.audio_context_menu_play);
 				}
@@ -1990,11 +1992,11 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getSeekPosition(contextItem.uri) > 0) {
+				} else if (audioCacheService.getPosition(contextItem.uri) > 0) {
 					menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 				}
 
-				if (contextItem != null && audioCacheService.isDownloaded(contextItem.uri)) {
+				if (contextItem != null && audioCacheService.isCached(contextItem.uri)) {
 					// Show delete only if file is downloaded.
 					menu.add(19, index, 0, R.string.audio_context_menu_delete);
 				}
@@ -2007,7 +2009,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 	}
 
 	/**
-	 * The item id carries the row index set in onCreateContextMenu, so -1 means an entry that was
+	 * The item id carries the row index set in onCreateItemContextMenu, so -1 means an entry that was
 	 * not built there.
 	 */
 	@Override
@@ -2099,7 +2101,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				if (playlist != null) {
 					AudioItem contextItem = playlist.getItem(currentIndex);
 					if (contextItem != null) {
-						if (contextItem.isDownloadable() && !contextItem.type.isStream()) {
+						if (contextItem.isDownloadable() && !contextItem.type.isLiveStream()) {
 							// A fresh request code per PendingIntent keeps Android from handing
 							// back an earlier one with its old extras.
 							int requestCode = RequestCodes.next();
@@ -2109,7 +2111,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 							// a DOWNLOAD intent carrying the play PendingIntent.
 							if (playIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadAndPlay(contextItem.uri, false, true, playIntent);
+									audioCacheService.download(contextItem.uri, false, true, playIntent);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", contextItem.uri);
@@ -2132,7 +2134,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				if (playlist != null) {
 					AudioItem contextItem = playlist.getItem(currentIndex);
 					if (contextItem != null) {
-						if (contextItem.isDownloadable() && !contextItem.type.isStream()) {
+						if (contextItem.isDownloadable() && !contextItem.type.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(contextItem.uri, false);
 							} else {
@@ -2175,7 +2177,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					// Only the current row of this playlist is paused; other rows are ignored.
 					if (isPlaying) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 
 						// The pause event will dispatch to AudioServiceClass
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2195,7 +2197,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 
 					if (isCurrent) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 
 						// The stop event will dispatch to AudioServiceClass
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2218,15 +2220,15 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					// available, the list is not redrawn.
 					if (isCurrentPlaying) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSeekPosition(playlist.getUri(currentIndex), 0);
+							audioCacheService.setPosition(playlist.getUri(currentIndex), 0);
 						}
 					} else if (audioCacheService != null) {
 						// Set the seek to position to 0.
-						audioCacheService.setSeekPosition(playlist.getUri(currentIndex), 0);
+						audioCacheService.setPosition(playlist.getUri(currentIndex), 0);
 					} else {
 						break;
 					}
@@ -2242,7 +2244,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					AudioItem contextItem = playlist.getItem(currentIndex);
 					if (contextItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(contextItem.uri);
+							audioCacheService.delete(contextItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", contextItem.uri);
@@ -2487,14 +2489,14 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		} else if (id == 3) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.type.isStream()) {
+				if (item.type.isLiveStream()) {
 					// A stream whose uri equals lastBadHtml is not fetched again; it shows the
 					// item info with an empty result instead.
 					if (isNotLastBadHtml(item.uri)) {
 						pendingItem = item;
-						DownloadTask.DownloadResultListener callback = new DownloadTask.DownloadResultListener() {
+						Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
 							@Override
-							public void downloadComplete(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								// A null infoTask means the dialog was cancelled or the activity
 								// destroyed.
 								if (infoTask == null) {
@@ -2504,7 +2506,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 								showTrackInfo(item, result);
 							}
 						};
-						MetadataLoadTask task = new MetadataLoadTask(callback);
+						Downloader task = new Downloader(callback);
 						infoTask = task;
 						task.execute(new String[] {item.uri});
 					} else {
@@ -2515,14 +2517,15 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 				}
 
 				pendingItem = item;
-				DownloadTask.DownloadResultListener callback = new DownloadTask.DownloadResultListener() {
+				// showTrackInfo takes a stream status; file tags carry none, so it gets the empty one.
+				MetadataListener callback = new MetadataListener() {
 					@Override
-					public void downloadComplete(DownloadResult result) {
+					public void onMetadataLoaded(TrackInfo result) {
 						if (infoTask == null) {
 							// Already handled by dialog cancel.
 							return;
 						}
-						showTrackInfo(item, result);
+						showTrackInfo(item, DownloadResult.empty());
 					}
 				};
 				if (item.isAsset()) {
@@ -2558,7 +2561,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					}
 					return;
 				}
-				RemoteInfoTask task = new RemoteInfoTask(callback);
+				MetadataLoadTask task = new MetadataLoadTask(callback);
 				infoTask = task;
 				task.execute(new String[] {item.uri});
 			} else if (handler != null) {
@@ -2600,7 +2603,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
 
-		Intent loadIntent = Podcast_1604905852_721b8ab411_PlaylistManager.buildLoadIntent(context,
+		Intent loadIntent = Podcast_1604905852_721b8ab411_PlaylistManager.createLoadIntent(context,
 				"Podcast_1604905852_721b8ab411_playlist.json");
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
 				PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
@@ -2662,7 +2665,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 					ringtone = playlist.getItem(currentIndex);
 				}
 				if (ringtone != null) {
-					if (ringtone.type.isStream()) {
+					if (ringtone.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2715,7 +2718,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setAutoPlay(true);
 
 			// Dispatch to AudioServiceClass
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2723,7 +2726,7 @@ public class Podcast_1604905852_721b8ab411 extends MivorioActivity implements
 			if (audioCacheService != null) {
 				// A stored position of 0 or more is passed as SEEK_TO so playback resumes there; a
 				// negative value means none is stored.
-				int seekTo = audioCacheService.getSeekPosition(item.uri);
+				int seekTo = audioCacheService.getPosition(item.uri);
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 				}

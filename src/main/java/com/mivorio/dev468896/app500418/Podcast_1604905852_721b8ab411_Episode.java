@@ -148,7 +148,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				}
 				else
 				{
-					if (playlist.isSameAs(servicePlaylist))
+					if (playlist.isSamePlaylist(servicePlaylist))
 					{
 						// Adopting the service's object means later getCurrentIndex and state
 						// reads on playlist reflect what the service is doing, not a stale copy.
@@ -170,7 +170,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					// so the elapsed time stays steadily visible.
 					if (playlist.getCurrentIndex() == trackIndex)
 					{
-						if(audioService.playbackState == PlaybackState.Paused)
+						if(audioService.state == PlaybackState.Paused)
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							
@@ -199,7 +199,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				{
 					String className1 = Podcast_1604905852_721b8ab411_Episode.this.getClass().getName();
 					
-					if (className1.equals(servicePlaylist.className) || className1.contains(servicePlaylist.classNamePattern))
+					if (className1.equals(servicePlaylist.activityClassName) || className1.contains(servicePlaylist.activityName))
 					{
 						// Service is using my playlist, copy it
 						playlist = servicePlaylist;
@@ -232,24 +232,24 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			{
 				// Both index files are reloaded on every connect, and again in onStart when the
 				// cache is already bound.
-				cacheService.loadAudioIndex("audio_cache.dat");
-				cacheService.loadEpisodeIndex("Podcast_1604905852_721b8ab411_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604905852_721b8ab411_cache.dat");
 
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null)
 					{
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						
 						// Only restore the saved cache position when the service is not on this
 						// exact track; otherwise setupSeekBar already shows the live position. For
 						// example, with the service on track 3 of the same playlist, viewing track
 						// 3 skips the restore and viewing track 5 restores it.
-						boolean restorePositionOnServiceConnect = audioService == null || (!playlist.isSameAs(audioService.getPlaylist()) || audioService.currentTrackIndex != trackIndex);
+						boolean restorePositionOnServiceConnect = audioService == null || (!playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex != trackIndex);
 						if (restorePositionOnServiceConnect)
 						{
-							refreshCachedProgress(item.url);
+							refreshCachedProgress(item.uri);
 						}
 					}
 				
@@ -267,11 +267,11 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	};
 
 	// True if the audio service uses this playlist and is on the displayed track
-	private boolean isServicePlayingThisTrack() { return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex); }
+	private boolean isServicePlayingThisTrack() { return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex); }
     private boolean isTrackSelected() { return (playlist != null && (playlist.getCurrentIndex() == trackIndex)); }
     
 	@Override
-	protected final boolean isDetailActivity()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -283,7 +283,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getActivityTypeName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -295,7 +295,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean isActivityEnabled()
+	protected final boolean isAdEnabled()
 	{
 		return accessChecker.isEnabled(this, "none");
 	}
@@ -307,10 +307,10 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	}
 	
 	@Override
-	public final void refreshAds()
+	public final void loadAds()
 	{
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -380,7 +380,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
         	}
         }
         
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -516,12 +516,12 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				
 				// A fresh request code keeps this PendingIntent distinct from earlier ones, so it
 				// does not replace one still held by the cache service.
-				int requestCode = RequestCodes.nextCode();
+				int requestCode = RequestCodes.next();
 				
-				PendingIntent pendingIntent = Podcast_1604905852_721b8ab411.CacheStatusTask(this, playlist, trackIndex, item1.title, requestCode);
+				PendingIntent pendingIntent = Podcast_1604905852_721b8ab411.createPlayPendingIntent(this, playlist, trackIndex, item1.title, requestCode);
 				if (cacheService != null)
 				{
-					cacheService.downloadWithIntent(getCurrentFileUri(), false, true, pendingIntent);
+					cacheService.download(getCurrentFileUri(), false, true, pendingIntent);
 				}
 				else
 				{
@@ -549,7 +549,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				
 				if (cacheService != null)
 				{
-					cacheService.deleteFile(getCurrentFileUri());
+					cacheService.delete(getCurrentFileUri());
 				}
 				else
 				{
@@ -600,7 +600,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							cacheService.savePosition(currentItem.url, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 				
@@ -654,7 +654,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			menu.removeItem(R.id.share);
 		}
         
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     
 	@Override
@@ -706,7 +706,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			case R.id.delete:
 				if (cacheService != null)
 				{
-					cacheService.deleteFile(getCurrentFileUri());
+					cacheService.delete(getCurrentFileUri());
 				}
 				else
 				{
@@ -777,7 +777,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null)
 						{
-							cacheService.savePosition(item1.url, 0);
+							cacheService.setPosition(item1.uri, 0);
 						}
 					}
 				
@@ -807,7 +807,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						String title = item1.title;
 						String artist = item1.artist;
 						String album = item1.album;
-						String pubDate = item1.pubDate;
+						String pubDate = item1.date;
 						
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
@@ -864,7 +864,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						}
 						
 						itemDetails += " "; // some space between the episode title and url
-						itemDetails += item1.url;
+						itemDetails += item1.uri;
 					}
 
 					nowPlayingText = itemDetails;
@@ -909,7 +909,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			{
 				// Go to current is shown only when the service uses this playlist and its current
 				// track is a different, valid one.
-				boolean isServicePlaylist = (playlist.isSameAs(audioService.getPlaylist()));
+				boolean isServicePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
 			    int index = playlist.getCurrentIndex();
 			    gotoCurrentMenuItem.setVisible(isServicePlaylist && index != -1 && index != trackIndex);
 			}
@@ -1058,8 +1058,8 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			// Already bound from before, so only the index files are reloaded.
 			if (cacheService != null)
 			{
-				cacheService.loadAudioIndex("audio_cache.dat");
-				cacheService.loadEpisodeIndex("Podcast_1604905852_721b8ab411_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604905852_721b8ab411_cache.dat");
 			}
 		}
 		
@@ -1250,7 +1250,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				return item.url;
+				return item.uri;
 			}
 		}
 		
@@ -1276,10 +1276,10 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	{
 		if (toolbarColor == 0xFFFFFFFF)
 		{
-			int toolbarAttributeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarAttributeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarAttributeId != 0)
 			{
-				statusColor = ThemeUtils.colorFromTheme(ThemeUtils.getThemeTypedValue(this, toolbarAttributeId));
+				statusColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarAttributeId));
 			}
 		}
 		else
@@ -1332,7 +1332,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void applyToolbarColors(int toolbarColor, int toolbarThemeClass)
+	protected final void applyColors(int toolbarColor, int toolbarThemeClass)
 	{
 		// -1 is the same int as 0xFFFFFFFF (opaque white), so that value leaves both backgrounds
 		// unchanged.
@@ -1380,9 +1380,9 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 
 				// A pubDate that does not parse is shown as it stands; one that parses is shown
 				// relative to now.
-				if (item.pubDate != null && item.pubDate.length() > 0)
+				if (item.date != null && item.date.length() > 0)
 				{
-					Date aDate = DateParser.parse(item.pubDate);
+					Date aDate = DateParser.parse(item.date);
 					Date current = new Date();
 					if (aDate != null)
 					{
@@ -1390,7 +1390,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					}
 					else
 					{
-						date = item.pubDate;
+						date = item.date;
 					}
 				}
 				
@@ -1489,25 +1489,25 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					}
 				}
 				
-				refreshCacheStatus(item.url);
+				refreshCacheStatus(item.uri);
 				
 				// The download bar stays only while this item is downloading.
-				if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 				{
 					hideDownloadProgress();
 				}
 				
 				// A saved position of 0 or less leaves the seek bar as it was.
-				refreshCachedProgress(item.url);
+				refreshCachedProgress(item.uri);
 				
 				// Seconds become seek bar milliseconds, so 90 seconds gives a max of 90000. With
 				// no duration the previous max is kept.
-				if(item.durationSeconds > 0)
+				if(item.duration > 0)
 				{
-					setTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+					setTotalTime(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null)
 					{
-						seekBar.setMax(item.durationSeconds * 1000);
+						seekBar.setMax(item.duration * 1000);
 					}
 				}
 				
@@ -1531,7 +1531,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	{
 		if (audioService != null && playlist != null)
 		{
-			boolean playingThisTrack = (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+			boolean playingThisTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 			if (playingThisTrack)
 			{
 				if (cacheService != null)
@@ -1546,8 +1546,8 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 	}
 
 	/**
-	 * Hands our playlist to the service with autoplay before choosing how to play. Local or
-	 * finished items play directly and pending items are ignored. Remote items play from the cache
+	 * Hands our playlist to the service with autoplay before choosing how to play. Local files and
+	 * assets play directly and live streams are ignored. Remote items play from the cache
 	 * if cached, stream in STREAM mode, or otherwise start a download when one can start.
 	 */
 	private void startPlayback(PlayerType requestedPlayerType)
@@ -1562,24 +1562,24 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setAutoplay(true);
+					audioService.setAutoPlay(true);
 				}
 				
 				item = playlist.getItem(trackIndex);
 				if(item != null)
 				{
-					// The else below covers items that are local or already finished.
-					if (!item.isLocal() && !item.isFinished())
+					// The else below covers items that are local files or assets.
+					if (!item.isLocalFile() && !item.isAsset())
 					{
-						if (item.isPending())
+						if (item.isLiveStream())
 						{
-							// Pending items are not played
+							// Live streams are not played
 						}
 						else if (item.isRemote())
 						{
 							if (cacheService != null)
 							{
-								boolean cached = cacheService.isCached(item.url);
+								boolean cached = cacheService.isCached(item.uri);
 								if (cached)
 								{
 									Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1590,12 +1590,12 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 									// offset; it is also stored in the cache so both agree.
 									int seekPosition = getSeekPosition();
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-									cacheService.savePosition(item.url, seekPosition);
+									cacheService.setPosition(item.uri, seekPosition);
 									
 			                		// The label shows STREAMING only if the service is already
 			                		// streaming this very file; otherwise playing from the cache
 			                		// shows PLAYING.
-			                		CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
+			                		CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
 			                		showCacheStatus(status);
 			                		
 									startAudioIntent(intent);
@@ -1611,25 +1611,25 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 									
 									int seekPosition = getSeekPosition();
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-									cacheService.savePosition(item.url, seekPosition);
+									cacheService.setPosition(item.uri, seekPosition);
 
-									CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isCachePlayback()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
+									CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
 			                		showCacheStatus(status);
 
 			                		startAudioIntent(intent);
 								}
-								else if (canStartDownload(item.url))
+								else if (canStartDownload(item.uri))
 								{
 									// Download is requested only with a non-empty URL and
 									// available storage; the current seek position is saved first
 									// so playback can resume there.
-									String aUrl = item.url;
+									String aUrl = item.uri;
 									
 									if (aUrl != null && aUrl.length() > 0)
 									{
-										if (StorageUtils.isAvailable())
+										if (StorageUtils.isStorageAvailable())
 										{
-											cacheService.savePosition(item.url, getSeekPosition());
+											cacheService.setPosition(item.uri, getSeekPosition());
 											
 											// Cache status is updated once the service processes the request
 											boolean result = cacheService.download(aUrl, true);
@@ -1657,7 +1657,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					}
 					else
 					{
-						// Local and finished items go straight to the service with the seek bar
+						// Local files and assets go straight to the service with the seek bar
 						// position as the start point.
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1667,7 +1667,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 						if (cacheService != null)
 						{
-							cacheService.savePosition(item.url, seekPosition);
+							cacheService.setPosition(item.uri, seekPosition);
 						}
 						
         				showCacheStatus(CacheStatus.PLAYING);
@@ -1735,7 +1735,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
      */
     private boolean isServiceOnThisTrack()
     {
-    	return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
     
 	private void setCurrentTime(String currentTime)
@@ -1990,7 +1990,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					{
 						if (item.isRemote())
 						{
-							boolean isCached = (cacheService != null && cacheService.isCached(item.url));
+							boolean isCached = (cacheService != null && cacheService.isCached(item.uri));
 							if (!isCached)
 							{
 				        		// It's remote and not cached, so it'll be streamed
@@ -2047,11 +2047,11 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null)
         {
-        	boolean isSameService = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-        	boolean playingThisTrack = (isSameService && audioService.currentTrackIndex == trackIndex);
+        	boolean isSameService = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        	boolean playingThisTrack = (isSameService && audioService.currentIndex == trackIndex);
         	// getDuration and getPosition are in milliseconds, matching the seek bar max used in
         	// loadTrack.
-        	if(audioService.isLoaded() && playingThisTrack)
+        	if(audioService.isPrepared() && playingThisTrack)
         	{
 	    		seekBar.setMax(audioService.getDuration());
 	    		
@@ -2097,7 +2097,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
         		
         		if (cacheService != null && item != null)
         		{
-		    		int position = cacheService.getPosition(item.url);
+		    		int position = cacheService.getPosition(item.uri);
 		    		if (position > 0)
 		    		{
 						seekBar.setProgress(position);
@@ -2132,11 +2132,11 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 				{
 					if (isFromUser && audioService != null)
 					{
-			        	boolean isSameService = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+			        	boolean isSameService = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			        	// A user drag only seeks the service when it is on the displayed track.
 			        	// The position is always saved to the cache so the next play of this item
 			        	// starts there.
-			        	if (isSameService && audioService.currentTrackIndex == trackIndex)
+			        	if (isSameService && audioService.currentIndex == trackIndex)
 			        	{
 							audioService.seekTo(seekPosition);
 			        	}
@@ -2145,7 +2145,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			        	
 						if (cacheService != null)
 						{
-							cacheService.savePosition(getCurrentFileUri(), seekPosition);
+							cacheService.setPosition(getCurrentFileUri(), seekPosition);
 						}
 					}
 				}
@@ -2237,7 +2237,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 							{
 				        		if (item.isRemote() == true)
 				        		{
-				        			boolean isCached = (cacheService != null && cacheService.isCached(item.url));
+				        			boolean isCached = (cacheService != null && cacheService.isCached(item.uri));
 				        			if (!isCached)
 				        			{
 						        		// It's remote and not cached, so it'll be streamed
@@ -2279,7 +2279,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 					
 					if(cacheService != null)
 					{
-						cacheService.savePosition(aFile, seekPosition);
+						cacheService.setPosition(aFile, seekPosition);
 					}
 				}
 			}
@@ -2363,7 +2363,7 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 								
 								if (seekPosition != -1)
 								{
-									cache.savePositionAndStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
+									cache.setPositionAndStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
 								}
 								else
 								{
@@ -2599,8 +2599,8 @@ public class Podcast_1604905852_721b8ab411_Episode extends MivorioActivity
 			{
 				if(audioService.isPlaying() || audioService.isPaused())
 				{
-		        	boolean isSameService = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-		        	boolean playingThisTrack = (playlist != null && isSameService && audioService.currentTrackIndex == trackIndex);
+		        	boolean isSameService = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		        	boolean playingThisTrack = (playlist != null && isSameService && audioService.currentIndex == trackIndex);
 					if(playingThisTrack)
 					{
 						int seekPosition = audioService.getPosition();

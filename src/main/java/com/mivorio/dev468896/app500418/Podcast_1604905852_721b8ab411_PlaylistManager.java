@@ -67,7 +67,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
      * A max age of 0 turns off the staleness check in loadPlaylist, so any saved file is accepted.
      * Without this extra, onHandleIntent applies a one-day default.
      */
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
     	Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604905852_721b8ab411_PlaylistManager.class);
     	intent.putExtra(EXTRA_FILENAME, filename);
     	intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -133,7 +133,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
      * A missing key gives UNKNOWN. The stored string goes through valueOf, so renaming an enum
      * constant makes an older stored value throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PLAYLISTS_PREFS_NAME, 0);
         if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
@@ -177,7 +177,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
     }
 
     /**
-     * The field feeds the EXTRA_STATUS of broadcasts, and the preference feeds getStatus.
+     * The field feeds the EXTRA_STATUS of broadcasts, and the preference feeds readStatus.
      */
     private void setStatus(PlaylistStatus status) {
     	this.status = status;
@@ -189,7 +189,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
         reply.setAction(Podcast_1604905852_721b8ab411_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         reply.addCategory(Intent.CATEGORY_DEFAULT);
         reply.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(reply);
+        localBroadcastManager.sendBroadcast(reply);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -198,7 +198,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
     		SharedPreferences.Editor editor = prefs.edit();
     		if (editor != null) {
     			editor.putString(key, status.name());
-    			// commit writes synchronously, so a getStatus call made right after this sees the
+    			// commit writes synchronously, so a readStatus call made right after this sees the
     			// new value.
     			editor.commit();
     		}
@@ -217,7 +217,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
         if (playlistId != null) {
             reply.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(reply);
+        localBroadcastManager.sendBroadcast(reply);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -225,19 +225,19 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-    	PlaylistStatus status = getStatus(context);
+    	PlaylistStatus status = readStatus(context);
     	return (status == PlaylistStatus.EXPANDING);
     }
 
-	static boolean isLoading(ContextWrapper context) {
-    	PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+    	PlaylistStatus status = readStatus(context);
     	// EXPANDING counts as loading. All these checks read the persisted value, which survives
     	// the process.
     	return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-    	PlaylistStatus status = getStatus(context);
+    	PlaylistStatus status = readStatus(context);
     	return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -300,7 +300,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
                     reply.addCategory(Intent.CATEGORY_DEFAULT);
                     reply.putExtra(EXTRA_STATUS, status.name());
                     reply.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(reply);
+                    localBroadcastManager.sendBroadcast(reply);
                     return;
                 }
 
@@ -314,7 +314,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
                     currentPlaylist = playlist;
                     reply.putExtra(EXTRA_FILENAME, filename);
                     reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.a(reply);
+                    localBroadcastManager.sendBroadcast(reply);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -362,11 +362,12 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
 
                             // Copy the playlist's properties to the expander
                             expander.author = currentPlaylist.author;
-                            expander.image = currentPlaylist.image;
-                            expander.summary = currentPlaylist.summary;
+                            expander.imageUrl = currentPlaylist.imageUrl;
+                            expander.description = currentPlaylist.description;
                             expander.link = currentPlaylist.link;
+                            expander.activityClassName = currentPlaylist.activityClassName;
 
-                            playlist = expander.addItems(files, titles, descriptions, trackTypes).build();
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -393,7 +394,7 @@ public class Podcast_1604905852_721b8ab411_PlaylistManager extends IntentService
                         reply.addCategory(Intent.CATEGORY_DEFAULT);
                         Podcast_1604905852_721b8ab411_PlaylistManager.currentPlaylist = playlist;
                         reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(reply);
+                        localBroadcastManager.sendBroadcast(reply);
                     }
 
                     // Store the playlist if required
