@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,10 +56,8 @@ import java.io.IOException;
 public class Audio409697 extends MivorioActivity
     implements
         View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
         PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -168,7 +168,7 @@ public class Audio409697 extends MivorioActivity
             updatePlaybackUi();
             hidesProgressBar();
 
-            if (audioService != null && isServiceOnThisTrack() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isServiceOnThisTrack() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -180,10 +180,10 @@ public class Audio409697 extends MivorioActivity
                 if (existingPlaylist != null && existingPlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(existingPlaylist)) {
                         playlist = existingPlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setUseCache(usesAudioCache());
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(usesAudioCache());
                         usesAudioCache();
-                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(existingPlaylist);
                         }
@@ -192,8 +192,8 @@ public class Audio409697 extends MivorioActivity
                     // The service has no list or an empty one, so it takes the activity's
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setUseCache(usesAudioCache());
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(usesAudioCache());
                 }
                 usesAudioCache();
                 // autoPlayTrack comes from the "AutoPlayTrack" intent extra and takes precedence
@@ -227,8 +227,10 @@ public class Audio409697 extends MivorioActivity
             cacheBound = true;
             // The cache service is given this activity's index and playlist cache file names each
             // time it connects.
-            cacheService.setIndexFile(CACHE_INDEX_FILENAME);
-            cacheService.setPlaylistCacheFile("Audio409697_cache.dat");
+            cacheService.mergeAndDelete(CACHE_INDEX_FILENAME);
+            cacheService.setCurrentFile("Audio409697_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
             usesAudioCache();
         }
 
@@ -264,7 +266,7 @@ public class Audio409697 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int milliseconds = audioService.getCurrentPosition();
+                    int milliseconds = audioService.getPosition();
                     // A position of -1 means none is known. The label then reads "0:00".
                     if (milliseconds != -1) {
                         String timeString = FormatUtils.formatMilliseconds(milliseconds);
@@ -321,14 +323,14 @@ public class Audio409697 extends MivorioActivity
      */
     private void startRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         progressWhenReady = (refreshMenuItem == null);
     }
 
     private void stopRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -342,7 +344,7 @@ public class Audio409697 extends MivorioActivity
         if (seekBar != null) {
             if (audioService != null && isServiceOnThisTrack()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     // The seek bar's max is the duration, so its progress values are milliseconds
                     // and go straight to seekTo.
@@ -354,7 +356,7 @@ public class Audio409697 extends MivorioActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String time = null;
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         time = FormatUtils.formatMilliseconds(currentPosition);
@@ -474,13 +476,13 @@ public class Audio409697 extends MivorioActivity
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.url;
+                    nowPlaying += item.uri;
                 }
                 listenString = nowPlaying;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    listenString = item.url;
+                    listenString = item.uri;
                 }
             }
         }
@@ -509,7 +511,7 @@ public class Audio409697 extends MivorioActivity
             String carRet = System.getProperty("line.separator");
             trackInfoTitle = result.getSongTitle().length() > 0
                     ? item.title + carRet + carRet + result.getSongTitle() : item.title;
-            shoutcastString = getString(result.serverStatus != 0 ? R.string.metadata_status_online
+            shoutcastString = getString(result.online != 0 ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)
                     + carRet
                     + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
@@ -547,7 +549,7 @@ public class Audio409697 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    differsFromLastBad(finalItem.url);
+                    differsFromLastBad(finalItem.uri);
                 }
             });
         }
@@ -660,8 +662,9 @@ public class Audio409697 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick)
-                .a(onCancel).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel).create().show();
     }
 
     /**
@@ -698,7 +701,7 @@ public class Audio409697 extends MivorioActivity
      */
     private boolean isCachedFilePresent(String filename) {
         return cacheService != null && filename != null && filename.length() > 0
-                && new File(cacheService.getFullPath(filename)).exists();
+                && new File(cacheService.getFilePath(filename)).exists();
     }
 
     /**
@@ -789,9 +792,9 @@ public class Audio409697 extends MivorioActivity
         }
         Playlist oldList = audioService.getPlaylist();
         if (oldList != null) {
-            // Playlist.verify is called before the comparison and has no arguments. This order is
+            // Playlist.prepare is called before the comparison and has no arguments. This order is
             // kept as it stands.
-            Playlist.verify();
+            Playlist.prepare();
             if (!oldList.matches(playlist)) {
                 if (!oldList.isSamePlaylist(newPlaylist)) {
                     return;
@@ -807,7 +810,7 @@ public class Audio409697 extends MivorioActivity
                     if (serviceItem != null) {
                         currentPosition = newPlaylist.indexOf(serviceItem);
                         if (currentPosition == -1) {
-                            currentPosition = newPlaylist.indexOfUrl(serviceItem.url);
+                            currentPosition = newPlaylist.indexOfUri(serviceItem.uri);
                         }
                     } else {
                         currentPosition = -1;
@@ -821,12 +824,12 @@ public class Audio409697 extends MivorioActivity
             }
             // The playback state is copied whenever the service had a list, even when the lists
             // matched and no index was carried over.
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.state = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        // errorCount is reset on every playlist hand-over, the same as at every other setPlaylist
-        // call in this class.
-        audioService.errorCount = 0;
+        // playerType 0 (an Audio screen's list) is set on every playlist hand-over, the same as at
+        // every other setPlaylist call in this class.
+        audioService.playerType = 0;
     }
 
     /**
@@ -918,7 +921,7 @@ public class Audio409697 extends MivorioActivity
                     }
                     Intent setRingtone = new Intent(this, SetRingtoneService.class);
                     setRingtone.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    setRingtone.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    setRingtone.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     setRingtone.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(setRingtone);
                 } else {
@@ -953,9 +956,9 @@ public class Audio409697 extends MivorioActivity
      */
     private void applyControlColors(int color) {
         if (color == -1) {
-            int base = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int base = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (base != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, base));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, base));
                 accentColor = color;
             }
         } else {
@@ -964,9 +967,9 @@ public class Audio409697 extends MivorioActivity
         // The secondary color, used by the shuffle and repeat indicators, falls back to the accent
         // when no toolbar theme is set.
         secondaryColor = accentColor;
-        int base = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int base = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (base != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, base), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, base), accentColor);
         }
         ImageView img = (ImageView)findViewById(R.id.play);
         if (img != null) {
@@ -1028,11 +1031,11 @@ public class Audio409697 extends MivorioActivity
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setUseCache(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1077,12 +1080,12 @@ public class Audio409697 extends MivorioActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Audio409697.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409697_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Audio409697/playlist_84";
-        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audio409697/playlist_84";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityClass = this.getClass().getName();
+        builder.activityClassName = this.getClass().getName();
         Audio409697_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409697_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409697_track_titles);
@@ -1103,10 +1106,10 @@ public class Audio409697 extends MivorioActivity
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this,
                     this, playlist, R.layout.audio_list_row_audio409697));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1224,7 +1227,7 @@ public class Audio409697 extends MivorioActivity
                 if (preferencesEditor != null) {
                     preferencesEditor.putInt(LIST_INDEX_PREF, index);
                     if (playlist != null) {
-                        preferencesEditor.putString(PLAYER_STATE_PREF, playlist.playbackState.name());
+                        preferencesEditor.putString(PLAYER_STATE_PREF, playlist.state.name());
                         preferencesEditor.putInt(TRACK_INDEX_PREF, playlist.getCurrentIndex());
                     }
                     preferencesEditor.commit();
@@ -1250,7 +1253,7 @@ public class Audio409697 extends MivorioActivity
     }
 
     @Override
-    protected final void applyThemeColors(int toolbarColor, int textColor) {
+    protected final void applyColors(int toolbarColor, int textColor) {
         if (toolbarColor != -1) {
             backgroundColor = toolbarColor;
             LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
@@ -1285,6 +1288,25 @@ public class Audio409697 extends MivorioActivity
             }
             if (alarmEnabled) {
                 contextMenu.add(CONTEXT_MENU_SET_ALARM, index, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                if (!downloading) {
+                    contextMenu.add(CONTEXT_MENU_CACHE_AND_PLAY, index, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    contextMenu.add(CONTEXT_MENU_CACHE, index, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    contextMenu.add(CONTEXT_MENU_CANCEL_CACHE, index, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    contextMenu.add(CONTEXT_MENU_REMOVE_FROM_CACHE, index, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (shareEnabled) {
                 contextMenu.add(CONTEXT_MENU_SHARE, index, 0, R.string.audio_context_menu_share);
@@ -1325,8 +1347,8 @@ public class Audio409697 extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasNoAdNetwork() {
-        return adLoader.isNetwork(this, "none");
+    protected final boolean isAdEnabled() {
+        return adLoader.isEnabled(this, "none");
     }
 
     @Override
@@ -1335,8 +1357,8 @@ public class Audio409697 extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -1371,7 +1393,7 @@ public class Audio409697 extends MivorioActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, track 0 is requested.
                         int trackNumber = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1419,7 +1441,7 @@ public class Audio409697 extends MivorioActivity
                         startService(nextIntent);
                     } else {
                         if (playlist != null) {
-                            playlist.next(Playlist.MoveReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1535,7 +1557,7 @@ public class Audio409697 extends MivorioActivity
                 case CONTEXT_MENU_CACHE_AND_PLAY:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             // Each PendingIntent here gets its own request code from
                             // RequestCodes.next(). PendingIntents that differ only in extras and
                             // share a request code resolve to one object, so reusing a code could
@@ -1568,11 +1590,11 @@ public class Audio409697 extends MivorioActivity
                                 if (cacheService != null) {
                                     // Tracks that are live streams or not cacheable never reach
                                     // this point. The check above filters them out.
-                                    cacheService.download(item1.url, false, true, startPlayingIntent);
+                                    cacheService.download(item1.uri, false, true, startPlayingIntent);
                                 } else {
                                     // queue up a task to start the audio service and play the track after the track has been cached
                                     Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                                    cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                                     cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", startPlayingIntent);
                                     startService(cacheIntent);
@@ -1589,14 +1611,14 @@ public class Audio409697 extends MivorioActivity
                 case CONTEXT_MENU_CACHE:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                                cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                                 cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else {
-                                cacheService.queueDownload(item1.url, false);
+                                cacheService.download(item1.uri, false);
                             }
                         }
                     }
@@ -1605,7 +1627,7 @@ public class Audio409697 extends MivorioActivity
                     if (playlist != null && cacheService != null) {
                         AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            cacheService.cancelDownload(item1.url);
+                            cacheService.cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -1622,8 +1644,8 @@ public class Audio409697 extends MivorioActivity
                         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         isPlaying = isPlaying && playlist.isCurrentIndex(index);
                         if (isPlaying) {
-                            audioService.errorCount = 0;
-                            audioService.setUseCache(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -1634,8 +1656,8 @@ public class Audio409697 extends MivorioActivity
                         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         isPlaying = isPlaying && playlist.isCurrentIndex(index);
                         if (isPlaying) {
-                            audioService.errorCount = 0;
-                            audioService.setUseCache(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -1647,18 +1669,18 @@ public class Audio409697 extends MivorioActivity
                         isPlaying = isPlaying && playlist.isCurrentIndex(index);
                         boolean shouldRefresh = false;
                         if (isPlaying) {
-                            audioService.errorCount = 0;
-                            audioService.setUseCache(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 // The saved cache position is reset to 0 whether or not the track
                                 // is playing, as long as the cache service is bound.
-                                cacheService.savePosition(playlist.getUrl(index), 0);
+                                cacheService.setPosition(playlist.getUri(index), 0);
                             }
                             shouldRefresh = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUrl(index), 0);
+                                cacheService.setPosition(playlist.getUri(index), 0);
                                 shouldRefresh = true;
                             }
                         }
@@ -1676,10 +1698,10 @@ public class Audio409697 extends MivorioActivity
                         if (item1 != null) {
                             if (cacheService == null) {
                                 Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                                deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                                 startService(deleteIntent);
                             } else {
-                                cacheService.deleteDownload(item1.url);
+                                cacheService.delete(item1.uri);
                             }
                         }
                     }
@@ -1777,7 +1799,7 @@ public class Audio409697 extends MivorioActivity
         autoPlayPending = false;
         // A load already running in the manager is not started again. Its broadcast will deliver
         // the playlist.
-        if (!Audio409697_PlaylistManager.isLoading(this)) {
+        if (!Audio409697_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409697_track_types, R.array.Audio409697_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -1789,16 +1811,16 @@ public class Audio409697 extends MivorioActivity
             } else {
                 // A playlist that needs no expansion is built directly from the resource arrays,
                 // with no manager round trip.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.key = "Audio409697/playlist_84";
-                Playlist.Builder trackBuilder = builder.addTracks(this, R.array.Audio409697_track_files,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audio409697/playlist_84";
+                Playlist.PlaylistExpander trackBuilder = builder.addTracks(this, R.array.Audio409697_track_files,
                             R.array.Audio409697_track_titles,
                             R.array.Audio409697_track_descriptions,
                             R.array.Audio409697_track_types);
-                trackBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
+                trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                trackBuilder.activityClass = this.getClass().getName();
+                trackBuilder.activityClassName = this.getClass().getName();
                 playlist = trackBuilder.build();
                 refreshList();
             }
@@ -1848,22 +1870,22 @@ public class Audio409697 extends MivorioActivity
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1949,7 +1971,7 @@ public class Audio409697 extends MivorioActivity
                 String shareUrl = "";
                 // The service's now-playing text is preferred while a track is loaded. The
                 // placeholder text is never shared, and a remote item's url is appended.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = null;
                     title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
@@ -1961,7 +1983,7 @@ public class Audio409697 extends MivorioActivity
                         if (shareUrl.length() > 0) {
                             shareUrl += " ";
                         }
-                        shareUrl += audioItem.url;
+                        shareUrl += audioItem.uri;
                     }
                 } else {
                     if (playlist != null
@@ -2018,12 +2040,12 @@ public class Audio409697 extends MivorioActivity
                     if (item.type.isLiveStream()) {
                         // A live stream whose url is the one stored in lastBadHtml is not fetched
                         // again. Its info shows at once with an empty result.
-                        if (differsFromLastBad(item.url)) {
+                        if (differsFromLastBad(item.uri)) {
                             pendingTrackItem = item;
                             AudioLoadListener listener = new AudioLoadListener(item);
                             Downloader downloader = new Downloader(listener);
                             metadataTask = downloader;
-                            downloader.execute(item.url);
+                            downloader.execute(item.uri);
                             return;
                         } else {
                             // showTrackInfoDialog posts its dialog calls to the handler, so
@@ -2036,11 +2058,11 @@ public class Audio409697 extends MivorioActivity
                         if (item.isAsset()) {
                             AssetInfoTask infoTask = new AssetInfoTask(infoLoadCallback);
                             metadataTask = infoTask;
-                            String uri = item.url;
+                            String uri = item.uri;
                             // Assets are opened relative to the playlist's asset folder. With
                             // folder "sounds" and url "a.mp3" the path is "sounds/a.mp3", and an
                             // empty or null folder uses the url alone.
-                            String folder = playlist.assetFolder;
+                            String folder = playlist.folder;
                             String path = (folder == null || "".equals(folder)) ? uri
                                     : (folder + "/" + uri);
                             try {
@@ -2060,7 +2082,7 @@ public class Audio409697 extends MivorioActivity
                         } else {
                             MetadataLoadTask task = new MetadataLoadTask(infoLoadCallback);
                             metadataTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                             return;
                         }
                     }
@@ -2318,7 +2340,7 @@ public class Audio409697 extends MivorioActivity
         // and SAVED loads the file with a 24-hour maximum age.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Audio409697_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409697_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2386,6 +2408,13 @@ public class Audio409697 extends MivorioActivity
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered with the local broadcast manager and nulled in onStop. The null
         // check keeps one registration per start.
         if (audioServiceReceiver == null) {
@@ -2430,7 +2459,7 @@ public class Audio409697 extends MivorioActivity
     public void onStop() {
         super.onStop();
         // An expandable playlist is saved on every stop unless the manager is already saving.
-        if (playlistExpandable && !Audio409697_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio409697_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2442,6 +2471,12 @@ public class Audio409697 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2464,7 +2499,7 @@ public class Audio409697 extends MivorioActivity
     @Override
     protected void onUserLeaveHint() {}
 
-    private final class AudioLoadListener implements Downloader.Listener {
+    private final class AudioLoadListener implements Downloader.DownloadListener2 {
         private final AudioItem item;
 
         AudioLoadListener(AudioItem item) {
@@ -2472,16 +2507,16 @@ public class Audio409697 extends MivorioActivity
         }
 
         @Override
-        public void onResult(DownloadResult result) {
+        public void onDownloadComplete(DownloadResult result) {
             if (result == null || result == DownloadResult.empty()) {
                 // The failing url is remembered so the next lookup for it skips the network.
-                lastBadHtml = item.url;
+                lastBadHtml = item.uri;
             }
             showTrackInfoDialog(item, result);
         }
     }
 
-    private final class TagLoadListener implements TrackInfoTask.Listener {
+    private final class TagLoadListener implements MetadataListener {
         private final AudioItem item;
 
         TagLoadListener(AudioItem item) {
@@ -2489,15 +2524,15 @@ public class Audio409697 extends MivorioActivity
         }
 
         @Override
-        public void onTagsLoaded(String title, String artist, String album, String year) {
+        public void onMetadataLoaded(TrackInfo info) {
             metadataTask = null;
             pendingTrackItem = null;
             removeDialog(DIALOG_GETTING_TRACK_INFO);
             // An empty tag title falls back to the playlist item's title.
-            trackInfoTitle = (title != null && title.length() > 0) ? title : item.title;
-            trackInfoArtist = artist;
-            trackInfoAlbum = album;
-            trackInfoYear = year;
+            trackInfoTitle = (info.title != null && info.title.length() > 0) ? info.title : item.title;
+            trackInfoArtist = info.artist;
+            trackInfoAlbum = info.album;
+            trackInfoYear = info.year;
             trackInfoShoutcast = "";
             trackInfoDescription = item.description;
             trackInfoScrollY = 0;
@@ -2579,12 +2614,12 @@ public class Audio409697 extends MivorioActivity
                     savePlaylist();
                     if (restartNeeded) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                     tracksProgress();
                     updatePlaybackUi();
                     hidesProgressBar();
-                    if (audioService != null && isServiceOnThisTrack() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isServiceOnThisTrack() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                     usesAudioCache();
@@ -2614,7 +2649,7 @@ public class Audio409697 extends MivorioActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (restartNeeded) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.playerType = 0;
                     }
                     usesAudioCache();
                 }
@@ -2724,7 +2759,7 @@ public class Audio409697 extends MivorioActivity
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
@@ -2743,11 +2778,10 @@ public class Audio409697 extends MivorioActivity
 
     /**
      * Reconciles the cache index with the files on storage and with what the audio service is
-     * playing. It reads activity fields from a background thread, and its activity field must be
-     * set before execute.
+     * playing. It reads activity fields from a background thread.
      */
     final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
-        Audio409697 activity;
+        Audio409697 activity = Audio409697.this;
 
         @Override
         protected final Boolean doInBackground(Object... params) {
@@ -2757,8 +2791,8 @@ public class Audio409697 extends MivorioActivity
             if (activity.playlist == null || activity.cacheService == null) {
                 return false;
             }
-            boolean isMounted = StorageUtils.isExternalStorageMounted();
-            boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+            boolean isMounted = StorageUtils.isCacheAllowed();
+            boolean downloadAllowed = StorageUtils.isStreamAllowed();
             if (activity.audioService != null) {
                 boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service is on another playlist, AudioItem.empty() stands in for its
@@ -2768,19 +2802,19 @@ public class Audio409697 extends MivorioActivity
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String uri = item.url;
-                        boolean equal = item.isSameTrack(serviceItem);
+                        String uri = item.uri;
+                        boolean equal = item.isSameAs(serviceItem);
                         if (activity.cacheService.contains(uri)) {
                             CacheItem ci = activity.cacheService.getCacheItem(uri);
                             // A downloaded flag survives only while storage is mounted and the
                             // cached file exists.
                             if (ci.downloaded) {
-                                if (!(isMounted && activity.isCachedFilePresent(ci.filename))) {
+                                if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
                                     activity.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (isMounted && activity.isCachedFilePresent(ci.filename)) {
+                                if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
                                     activity.cacheService.setDownloaded(uri, true);
                                 } else {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2792,8 +2826,8 @@ public class Audio409697 extends MivorioActivity
                             // never for live streams or uncacheable items.
                             if (downloadAllowed
                                         && (status == CacheItem.CacheStatus.QUEUED)) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.cacheService.queueDownload(item.url, false);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.cacheService.download(item.uri, false);
                                 }
                             } else if ((status == CacheItem.CacheStatus.PLAYING
                                     || status == CacheItem.CacheStatus.STREAMING)
@@ -2828,16 +2862,16 @@ public class Audio409697 extends MivorioActivity
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String uri = item.url;
+                        String uri = item.uri;
                         if (activity.cacheService.contains(uri)) {
                             CacheItem ci = activity.cacheService.getCacheItem(uri);
                             if (ci.downloaded) {
-                                if (!(isMounted && activity.isCachedFilePresent(ci.filename))) {
+                                if (!(isMounted && activity.isCachedFilePresent(ci.fileName))) {
                                     activity.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (isMounted && activity.isCachedFilePresent(ci.filename)) {
+                                if (isMounted && activity.isCachedFilePresent(ci.fileName)) {
                                     activity.cacheService.setDownloaded(uri, true);
                                 } else {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

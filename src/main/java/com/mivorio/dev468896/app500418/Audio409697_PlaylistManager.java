@@ -83,7 +83,7 @@ public class Audio409697_PlaylistManager extends IntentService {
         sCurrentPlaylist = playlist;
     }
 
-    static PlaylistStatus getStatus(final ContextWrapper cw) {
+    static PlaylistStatus readStatus(final ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name must match the one in saveStatus, or the status is never seen
         // here.
@@ -131,20 +131,20 @@ public class Audio409697_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 loadTask.load(this, filename);
-                if (loadTask.isFinished() || loadTask.isFailed()) {
+                if (loadTask.isCancelled() || loadTask.isFailed()) {
                     return null;
                 }
                 // Age is counted from before the load started. With a one-day limit (86,400,000
                 // ms), a file loaded 25 hours ago has an age of 90,000,000 and is STALE. A
                 // negative age, a load time in the future, counts as stale too.
-                long age = now-loadTask.loadedAt;
+                long age = now-loadTask.timestamp;
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist = loadTask.create(this);
+                Playlist playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             } catch (java.io.FileNotFoundException e) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
@@ -173,7 +173,7 @@ public class Audio409697_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
             loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expandTask != null && (expandTask.isRunning() || expandTask.isQueued())) {
+        if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -184,8 +184,8 @@ public class Audio409697_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // Set first so that isLoading reports true even while the filename is being
-                // checked.
+                // Set first so that isLoadingOrExpanding reports true even while the filename is
+                // being checked.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // An absent extra means a one-day limit, while createLoadIntent always sends 0,
@@ -199,7 +199,7 @@ public class Audio409697_PlaylistManager extends IntentService {
                 Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                 // A cancel takes precedence over whatever the load returned, and the caller then
                 // receives only an error broadcast.
-                if (cancelled || (loadTask != null && loadTask.isFinished()) || (expandTask != null && expandTask.isCancelled())) {
+                if (cancelled || (loadTask != null && loadTask.isCancelled()) || (expandTask != null && expandTask.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;
@@ -239,17 +239,18 @@ public class Audio409697_PlaylistManager extends IntentService {
                 } else if (loadedPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expandTask = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+                        expandTask = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                         if (expandTask != null) {
                             final String[] files = res.getStringArray(filesId);
                             final String[] titles = res.getStringArray(titlesId);
                             final String[] descriptions = res.getStringArray(descriptionsId);
                             final String[] trackTypes = res.getStringArray(trackTypesId);
-                            expandTask.sourceLabel = loadedPlaylist.description;
-                            expandTask.description = loadedPlaylist.items;
-                            expandTask.name = loadedPlaylist.tag;
-                            expandTask.tag = loadedPlaylist.extra;
-                            expandedPlaylist = expandTask.expand(files, titles, descriptions, trackTypes).build();
+                            expandTask.description = loadedPlaylist.description;
+                            expandTask.author = loadedPlaylist.author;
+                            expandTask.imageUrl = loadedPlaylist.imageUrl;
+                            expandTask.link = loadedPlaylist.link;
+                            expandTask.activityClassName = loadedPlaylist.activityClassName;
+                            expandedPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -294,7 +295,7 @@ public class Audio409697_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, status.name());
-                // commit writes synchronously, so getStatus called from other components right
+                // commit writes synchronously, so readStatus called from other components right
                 // afterwards sees the new value.
                 editor.commit();
             }
@@ -382,17 +383,17 @@ public class Audio409697_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(final ContextWrapper cw) {
-        return (getStatus(cw) == PlaylistStatus.EXPANDING);
+        return (readStatus(cw) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(final ContextWrapper cw) {
-        PlaylistStatus status = getStatus(cw);
-        // EXPANDING counts as loading here and also as saving in isSaving.
+    static boolean isLoadingOrExpanding(final ContextWrapper cw) {
+        PlaylistStatus status = readStatus(cw);
+        // EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(final ContextWrapper cw) {
-        PlaylistStatus status = getStatus(cw);
+    static boolean isSavingOrExpanding(final ContextWrapper cw) {
+        PlaylistStatus status = readStatus(cw);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 }
