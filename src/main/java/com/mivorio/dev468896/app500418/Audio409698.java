@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -61,8 +62,7 @@ import java.io.IOException;
  * the list.
  */
 public class Audio409698 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
     /**
      * The REQUEST_* values serve both as runtime-permission request codes and as sound-type
      * selectors. They must stay distinct from REQUEST_WRITE_SETTINGS.
@@ -181,22 +181,22 @@ public class Audio409698 extends MivorioActivity
             if (playlist != null && service != null) {
                 Playlist servicePlaylist = service.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        // Taking over or pushing a playlist always resets the retry count and
-                        // turns auto-resume off, the same pairing used wherever a new play request
-                        // starts.
-                        service.retryCount = 0;
-                        service.setAutoResume(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        // Taking over or pushing a playlist always sets playerType 0 (an Audio
+                        // screen's list) and turns auto-play off, the same pairing used wherever a
+                        // new play request starts.
+                        service.playerType = 0;
+                        service.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
                         }
                     }
                 } else {
                     service.setPlaylist(playlist);
-                    service.retryCount = 0;
-                    service.setAutoResume(false);
+                    service.playerType = 0;
+                    service.setAutoPlay(false);
                 }
                 // Auto-play requests from onCreate are honoured here when refreshAdapter ran
                 // before the service was bound. The index is reset to -1 so it fires only once. A
@@ -230,8 +230,10 @@ public class Audio409698 extends MivorioActivity
             // Both index files are set on every connect: one shared name and one for this
             // activity.
             cacheBound = true;
-            cacheService.setSharedIndexFile("audio_cache.dat");
-            cacheService.setIndexFile("Audio409698_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409698_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.execute();
         }
 
         @Override
@@ -249,7 +251,7 @@ public class Audio409698 extends MivorioActivity
         public final void run() {
             if (service != null) {
                 if (seekBar != null) {
-                    int currentPosition = service.getCurrentPosition();
+                    int currentPosition = service.getPosition();
                     // -1 means the service has no position yet, and the label then shows 0:00.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -288,7 +290,7 @@ public class Audio409698 extends MivorioActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -301,7 +303,7 @@ public class Audio409698 extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -328,7 +330,7 @@ public class Audio409698 extends MivorioActivity
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (service.hasTrack()) {
+                if (service.isPrepared()) {
                     // The maximum is the duration in milliseconds, so progress values map directly
                     // to service positions.
                     seekBar.setMax(service.getDuration());
@@ -338,7 +340,7 @@ public class Audio409698 extends MivorioActivity
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(service.getNowPlayingText());
                     }
-                    int currentPosition = service.getCurrentPosition();
+                    int currentPosition = service.getPosition();
                     String display;
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -389,18 +391,18 @@ public class Audio409698 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isAdShown() {
+    protected final boolean isAdEnabled() {
         // sHelper is static, so its enabled state is shared by every instance of this activity.
         return sHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final void applyThemeColors(int accentColor, int themeColor) {
+    protected final void applyColors(int accentColor, int themeColor) {
         // -1 means no accent color was supplied, and the controls' background is left as laid out.
         if (accentColor != -1) {
             layoutBackgroundColor = accentColor;
@@ -413,17 +415,17 @@ public class Audio409698 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isNavigationEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final String getActivityKey() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Audio409698_activity_title);
     }
 
@@ -436,17 +438,17 @@ public class Audio409698 extends MivorioActivity
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void applyColorScheme(int primaryColor) {
         // -1 (0xffffffff) asks for the contrast color of the toolbar theme. If the theme attribute
         // is missing, accentColor keeps its previous value.
         if (primaryColor == 0xffffffff) {
-            int elementsTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int elementsTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (elementsTheme != 0) {
-                int toolbarColor = ThemeUtils.themeColor(this, elementsTheme);
-                accentColor = ThemeUtils.contrastColor(toolbarColor);
+                Context toolbarColor = ThemeUtils.getThemedContext(this, elementsTheme);
+                accentColor = ThemeUtils.getTextColor(toolbarColor);
             }
         } else {
             accentColor = primaryColor;
@@ -454,10 +456,10 @@ public class Audio409698 extends MivorioActivity
         // The inactive tint starts as the accent and is muted against the toolbar color when the
         // theme provides one. The shuffle and repeat indicators use it for their off state.
         inactiveColor = accentColor;
-        int elementsTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int elementsTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (elementsTheme != 0) {
-            int toolbarColor = ThemeUtils.themeColor(this, elementsTheme);
-            inactiveColor = ThemeUtils.mutedColor(toolbarColor, accentColor);
+            Context toolbarColor = ThemeUtils.getThemedContext(this, elementsTheme);
+            inactiveColor = ThemeUtils.getSecondaryColor(toolbarColor, accentColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -623,7 +625,7 @@ public class Audio409698 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -654,7 +656,7 @@ public class Audio409698 extends MivorioActivity
             if (id == R.id.play) {
                 if (service != null) {
                     service.setPlaylist(playlist);
-                    service.retryCount = 0;
+                    service.playerType = 0;
                     Intent serviceIntent = new Intent(service.getPlayAction(), null, this, service.getClass());
                     // With no local playlist, the service is asked to play index 0.
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -736,7 +738,7 @@ public class Audio409698 extends MivorioActivity
      * item id carries the row position. An invalid position gets no menu at all.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -755,6 +757,25 @@ public class Audio409698 extends MivorioActivity
             }
             if (alarmAllowed) {
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (shareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -847,18 +868,18 @@ public class Audio409698 extends MivorioActivity
                 case 16: {
                     // Pause and stop act only on the row the service is currently playing from
                     // this playlist. Other rows are ignored.
-                    if (service != null && playlist != null && isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-                        service.retryCount = 0;
-                        service.setAutoResume(false);
+                    if (service != null && playlist != null && isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+                        service.playerType = 0;
+                        service.setAutoPlay(false);
                         Intent serviceIntent = new Intent(service.getPauseAction(), null, this, service.getClass());
                         startService(serviceIntent);
                     }
                     break;
                 }
                 case 17: {
-                    if (service != null && playlist != null && isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-                        service.retryCount = 0;
-                        service.setAutoResume(false);
+                    if (service != null && playlist != null && isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+                        service.playerType = 0;
+                        service.setAutoPlay(false);
                         Intent serviceIntent = new Intent(service.getStopAction(), null, this, service.getClass());
                         startService(serviceIntent);
                     }
@@ -870,16 +891,16 @@ public class Audio409698 extends MivorioActivity
                 case 18: {
                     if (service != null && playlist != null) {
                         boolean clearPlayingState = false;
-                        if (isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-                            service.retryCount = 0;
-                            service.setAutoResume(false);
+                        if (isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+                            service.playerType = 0;
+                            service.setAutoPlay(false);
                             service.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemKey(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                             }
                             clearPlayingState = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemKey(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                             clearPlayingState = true;
                         }
                         if (clearPlayingState) {
@@ -897,7 +918,7 @@ public class Audio409698 extends MivorioActivity
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Separate RequestCodes.next() values keep the two PendingIntents
                             // apart. Android treats PendingIntents with the same request code and
                             // equal intents as one, and extras do not count toward that equality.
@@ -913,7 +934,7 @@ public class Audio409698 extends MivorioActivity
                                         currentPlaylist.id);
                             }
                             audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audio409698_PlaylistManager.getPrefix());
+                                    Audio409698_PlaylistManager.getActionPrefix());
                             if (csPlaylistName != null && !csPlaylistName.isEmpty()) {
                                 audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", csPlaylistName);
                             }
@@ -952,7 +973,7 @@ public class Audio409698 extends MivorioActivity
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             Intent downloadIntent;
                             if (cacheService == null) {
                                 downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1022,7 +1043,7 @@ public class Audio409698 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleFromResource(R.string.Audio409698_activity_title);
+        setActivityTitle(R.string.Audio409698_activity_title);
         // The controls are inflated into the stub before any button lookup. If inflation yields
         // nothing, the stub is hidden and the buttons stay null, and every later use of them
         // checks for null.
@@ -1108,7 +1129,7 @@ public class Audio409698 extends MivorioActivity
         // When the playlist manager is already busy for this activity, no new load is started, and
         // its broadcast will deliver the playlist. Expandability is recomputed only on a fresh
         // start, and the spinner resumes if an expansion is still running.
-        if (!Audio409698_PlaylistManager.isActive(this)) {
+        if (!Audio409698_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio409698_track_types,
                     R.array.Audio409698_track_files);
             // Expandable playlists are loaded asynchronously and arrive through
@@ -1122,13 +1143,13 @@ public class Audio409698 extends MivorioActivity
                 // shuffle and repeat modes are applied before build().
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Audio409698/playlist_85";
-                Playlist.PlaylistExpander loaded = expander.loadTracks(this, R.array.Audio409698_track_files,
+                Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Audio409698_track_files,
                         R.array.Audio409698_track_titles, R.array.Audio409698_track_descriptions,
                         R.array.Audio409698_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = loadShuffleMode();
                 loaded.repeatMode = loadRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.activityClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshAdapter();
             }
@@ -1142,7 +1163,7 @@ public class Audio409698 extends MivorioActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1180,7 +1201,7 @@ public class Audio409698 extends MivorioActivity
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.createMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1241,13 +1262,13 @@ public class Audio409698 extends MivorioActivity
             // back to the activity title.
             case R.id.share: {
                 String text = "";
-                if (service != null && service.hasTrack()) {
+                if (service != null && service.isPrepared()) {
                     String title = service.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = service.getCurrentItem();
-                    if (audioItem != null && audioItem.hasLink()) {
+                    if (audioItem != null && audioItem.shouldShareUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1359,7 +1380,7 @@ public class Audio409698 extends MivorioActivity
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Audio409698_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409698_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1384,6 +1405,13 @@ public class Audio409698 extends MivorioActivity
             Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
@@ -1451,7 +1479,7 @@ public class Audio409698 extends MivorioActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio409698_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio409698_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -1462,6 +1490,12 @@ public class Audio409698 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -1490,7 +1524,7 @@ public class Audio409698 extends MivorioActivity
         boolean rv;
         if (service != null && playlist != null) {
             Playlist servicePlaylist = service.getPlaylist();
-            rv = playlist.matches(servicePlaylist);
+            rv = playlist.isSamePlaylist(servicePlaylist);
         } else {
             rv = false;
         }
@@ -1669,10 +1703,10 @@ public class Audio409698 extends MivorioActivity
             Playlist servicePlaylist = service.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A service playing some other playlist that does not match the new one is
                     // left alone, and the new playlist is not handed to it.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1684,7 +1718,7 @@ public class Audio409698 extends MivorioActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1696,10 +1730,10 @@ public class Audio409698 extends MivorioActivity
                 }
                 // The new playlist takes the service's player state before it is handed over, so
                 // the list shows the right play state.
-                newPlaylist.playerState = service.getState();
+                newPlaylist.state = service.getState();
             }
             service.setPlaylist(newPlaylist);
-            service.retryCount = 0;
+            service.playerType = 0;
         }
     }
 
@@ -1821,11 +1855,11 @@ public class Audio409698 extends MivorioActivity
                 // the service.setPlaylist call below from running on null.
                 boolean isPlaylistEqual = false;
                 if (service != null) {
-                    isPlaylistEqual = service.getPlaylist() == null || service.getPlaylist().matches(playlist);
+                    isPlaylistEqual = service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist);
                 }
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
-                Playlist restoredPlaylist = Audio409698_PlaylistManager.getLoadedPlaylist();
+                Playlist restoredPlaylist = Audio409698_PlaylistManager.getCurrentPlaylist();
                 if (restoredPlaylist != null) {
                     playlist = restoredPlaylist;
                     // The saved shuffle and repeat modes override whatever the loaded file
@@ -1839,7 +1873,7 @@ public class Audio409698 extends MivorioActivity
                     savePlaylist();
                     if (isPlaylistEqual) {
                         service.setPlaylist(playlist);
-                        service.retryCount = 0;
+                        service.playerType = 0;
                     }
                     updatePlaybackUi();
                     if (service != null && isPlayingThisPlaylist() && service.getState() == AudioService.PlaybackState.Paused) {
@@ -1859,11 +1893,11 @@ public class Audio409698 extends MivorioActivity
                 // back.
                 boolean isPlaylistEqual = false;
                 if (service != null) {
-                    isPlaylistEqual = service.getPlaylist() == null || service.getPlaylist().matches(playlist);
+                    isPlaylistEqual = service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist);
                 }
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
-                Playlist restoredPlaylist = Audio409698_PlaylistManager.getLoadedPlaylist();
+                Playlist restoredPlaylist = Audio409698_PlaylistManager.getCurrentPlaylist();
                 if (restoredPlaylist != null) {
                     playlist = restoredPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1874,7 +1908,7 @@ public class Audio409698 extends MivorioActivity
                     updateRepeatIndicator(loadRepeatMode());
                     if (isPlaylistEqual) {
                         service.setPlaylist(playlist);
-                        service.retryCount = 0;
+                        service.playerType = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -1905,22 +1939,21 @@ public class Audio409698 extends MivorioActivity
     }
 
     /**
-     * The activity field must be set before execute(). doInBackground reads and updates the
-     * activity's playlist, service and cache service from the worker thread. It brings the cache
-     * flags in line with the files on disk and with what the service is playing, and returns
-     * whether anything changed.
+     * doInBackground reads and updates the activity's playlist, service and cache service from the
+     * worker thread. It brings the cache flags in line with the files on disk and with what the
+     * service is playing, and returns whether anything changed.
      */
     final class CacheSyncTask extends AsyncTask<Object, String, Object> {
-        Audio409698 activity;
+        Audio409698 activity = Audio409698.this;
 
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean allowAutoMobile = StorageUtils.isStorageAvailable();
-                boolean allowAutoWifi = StorageUtils.isAutoDownloadEnabled();
+                boolean allowAutoWifi = StorageUtils.isStreamAllowed();
                 if (activity.service != null) {
-                    boolean playingThisPlaylist = activity.playlist.matches(activity.service.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() is compared
                     // instead, so no row in this list counts as the current one.
                     AudioItem playingAudioItem = playingThisPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
@@ -1931,7 +1964,7 @@ public class Audio409698 extends MivorioActivity
                             String audioUrl = audioItem.uri;
                             boolean isCurrentlyPlaying = audioItem.isSameAs(playingAudioItem);
                             if (activity.cacheService.contains(audioUrl)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(audioUrl);
                                 // A downloaded entry keeps its flag only when allowAutoMobile is
                                 // set and its file still exists on disk. Otherwise the flag is
                                 // cleared and the row is marked changed.
@@ -1974,7 +2007,7 @@ public class Audio409698 extends MivorioActivity
                                 // status on any row other than the service's current item becomes
                                 // STOPPED.
                                 if (allowAutoWifi && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLive()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.cacheService.download(audioItem.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem
@@ -2010,7 +2043,7 @@ public class Audio409698 extends MivorioActivity
                         if (audioItem != null) {
                             String audioUrl = audioItem.uri;
                             if (activity.cacheService.contains(audioUrl)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(audioUrl);
                                 if (cacheItem.downloaded) {
                                     boolean isExpired = false;
                                     if (allowAutoMobile) {
@@ -2085,9 +2118,9 @@ public class Audio409698 extends MivorioActivity
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             // showingTrackInfo is cleared on both ways out, so the saved state and
@@ -2095,12 +2128,12 @@ public class Audio409698 extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
             break;
         case 3:
             ProgressDialog pd = new ProgressDialog(this);
@@ -2169,7 +2202,7 @@ public class Audio409698 extends MivorioActivity
                     }
                     nowPlaying += ")";
                 }
-                if (audioItem.hasLink()) {
+                if (audioItem.shouldShareUrl()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -2235,7 +2268,7 @@ public class Audio409698 extends MivorioActivity
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String mediaType = soundTypeName(type);
                         String sentence = getString(R.string.unable_to_set_live_stream, mediaType);
                         Toast.makeText(this, sentence, Toast.LENGTH_LONG).show();
@@ -2294,14 +2327,14 @@ public class Audio409698 extends MivorioActivity
     }
 
     /**
-     * The playlist reaches the manager through setPendingPlaylist, not through the intent. Only
+     * The playlist reaches the manager through setCurrentPlaylist, not through the intent. Only
      * the file name travels as an extra.
      */
     private void savePlaylist() {
         Intent managerIntent = new Intent("com.mivorio.dev468896.app500418.Audio409698.PlaylistManager.action.SAVE", null,
                 this, Audio409698_PlaylistManager.class);
         managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409698_playlist.json");
-        Audio409698_PlaylistManager.setPendingPlaylist(playlist);
+        Audio409698_PlaylistManager.setCurrentPlaylist(playlist);
         startService(managerIntent);
     }
 
@@ -2317,7 +2350,7 @@ public class Audio409698 extends MivorioActivity
     }
 
     /**
-     * The baseline carries the playlist id, modes and owner and is built without loadTracks. The
+     * The baseline carries the playlist id, modes and owner and is built without addTracks. The
      * manager expands it from the resource arrays and, with SAVE_AFTER_EXPANDING, saves the result
      * to the same file loadPlaylist reads.
      */
@@ -2329,9 +2362,9 @@ public class Audio409698 extends MivorioActivity
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = loadShuffleMode();
         expander.repeatMode = loadRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Playlist baseline = expander.build();
-        Audio409698_PlaylistManager.setPendingPlaylist(baseline);
+        Audio409698_PlaylistManager.setCurrentPlaylist(baseline);
         managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409698_track_files);
         managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2358,11 +2391,11 @@ public class Audio409698 extends MivorioActivity
         }
         RecyclerView.Adapter baseAdapter = recyclerView.getAdapter();
         if (baseAdapter == null) {
-            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, playlist, R.layout
+            PlaylistAdapter2 adapter = new PlaylistAdapter2(this, this, this, playlist, R.layout
                     .audio_list_row_audio409698);
             recyclerView.setAdapter(adapter);
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2370,7 +2403,7 @@ public class Audio409698 extends MivorioActivity
         restoreListPosition();
         if (playlist != null && service != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlaylistEqual = playlist.matches(service.getPlaylist());
+                boolean isPlaylistEqual = playlist.isSamePlaylist(service.getPlaylist());
                 // && binds before ||, so this plays when the service is stopped, or when it is
                 // paused on a different playlist. A playing service, or one paused on this
                 // playlist, is not interrupted.
@@ -2383,7 +2416,7 @@ public class Audio409698 extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isPlaylistEqual = playlist.matches(service.getPlaylist());
+                boolean isPlaylistEqual = playlist.isSamePlaylist(service.getPlaylist());
                 if (service.isStopped() || service.isPaused() && !isPlaylistEqual) {
                     playTrack(0);
                 }
@@ -2400,12 +2433,12 @@ public class Audio409698 extends MivorioActivity
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && service != null) {
             service.setPlaylist(playlist);
-            service.retryCount = 0;
-            service.setAutoResume(false);
+            service.playerType = 0;
+            service.setAutoPlay(false);
             Intent serviceIntent = new Intent(service.getPlayAction(), null, this, service.getClass());
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(serviceIntent);
@@ -2425,11 +2458,11 @@ public class Audio409698 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener
             cancelListener) {
         AlertDialog.Builder codeBuilder = new AlertDialog.Builder(this);
-        codeBuilder.b(message);
-        codeBuilder.a(listener);
-        codeBuilder.b(listener);
-        codeBuilder.a(cancelListener);
-        Dialog dlg = codeBuilder.b();
+        codeBuilder.setMessage(message);
+        codeBuilder.setPositiveButton(android.R.string.ok, listener);
+        codeBuilder.setNegativeButton(android.R.string.cancel, listener);
+        codeBuilder.setOnCancelListener(cancelListener);
+        Dialog dlg = codeBuilder.create();
         dlg.show();
     }
 
@@ -2442,7 +2475,7 @@ public class Audio409698 extends MivorioActivity
     private void setSoundWithPermission(int type, int trackIndex) {
         pendingPermissionType = type;
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.c.checkSelfPermission(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean needPermission = permissionCheck != PackageManager.PERMISSION_GRANTED;
         if (!needPermission) {
@@ -2598,12 +2631,12 @@ public class Audio409698 extends MivorioActivity
             this.trackInfoShoutcast = "";
         } else {
             String newline = System.getProperty("line.separator");
-            if (result.getTitle().length() > 0) {
-                this.trackInfoTitle = item.title + newline + newline + result.getTitle();
+            if (result.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.title + newline + newline + result.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
-            int onlineCode = result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+            int onlineCode = result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
             String statusString = getString(onlineCode);
             status = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
             String peakListeners = getString(R.string.metadata_peak_listeners, result.peakListeners);
@@ -2852,29 +2885,40 @@ public class Audio409698 extends MivorioActivity
         case 3: {
             if (pendingTrackItem != null) {
                 final AudioItem item = pendingTrackItem;
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     boolean refreshContent = isDifferentFromLastBadHtml(item.uri);
                     if (refreshContent) {
                         pendingTrackItem = item;
                         final Audio409698 that = this;
-                        TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback() {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadError(String streamUri, int code) {
+                                // Remembers the stream that failed so it is not checked again.
+                                // onDownloadComplete follows with the empty result.
+                                if (lastBadHtml == null || !lastBadHtml.equals(item.uri)) {
+                                    lastBadHtml = item.uri;
+                                }
+                            }
+
+                            @Override
+                            public void onDownloadComplete(DownloadResult result) {
                                 that.displayTrackInfo(item, result);
                             }
                         };
                         metadataTask = new Downloader(callback);
-                        metadataTask.execute(new String[]{item.uri});
+                        ((Downloader) metadataTask).execute(new String[]{item.uri});
                     } else {
                         displayTrackInfo(item, DownloadResult.empty());
                     }
                 } else {
                     pendingTrackItem = item;
                     final Audio409698 that = this;
-                    TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback() {
+                    // displayTrackInfo takes a stream status; file tags carry none, so it gets the
+                    // empty one.
+                    MetadataListener callback = new MetadataListener() {
                         @Override
-                        public void onTrackInfo(DownloadResult result) {
-                            that.displayTrackInfo(item, result);
+                        public void onMetadataLoaded(TrackInfo info) {
+                            that.displayTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     // Assets are opened under the playlist folder when one is set. For example,
@@ -2891,7 +2935,7 @@ public class Audio409698 extends MivorioActivity
                                 assetName = folder + "/" + filename;
                             }
                             AssetFileDescriptor afd = assetManager.openFd(assetName);
-                            metadataTask.execute(new AssetFileDescriptor[]{afd});
+                            ((AssetInfoTask) metadataTask).execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             metadataTask = null;
@@ -2910,7 +2954,7 @@ public class Audio409698 extends MivorioActivity
                         }
                     } else {
                         metadataTask = new MetadataLoadTask(callback);
-                        metadataTask.execute(new String[]{item.uri});
+                        ((MetadataLoadTask) metadataTask).execute(new String[]{item.uri});
                     }
                 }
             } else {

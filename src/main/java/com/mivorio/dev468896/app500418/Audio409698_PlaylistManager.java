@@ -39,7 +39,7 @@ public class Audio409698_PlaylistManager extends IntentService {
     private static Playlist sCurrentPlaylist;
 
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFS_NAME + ".";
     }
 
@@ -116,7 +116,7 @@ public class Audio409698_PlaylistManager extends IntentService {
                 // loader was cancelled or reported an error without throwing.
                 broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
                 broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-                broadcaster.a(broadcast);
+                broadcaster.sendBroadcast(broadcast);
             }
             return;
         }
@@ -163,10 +163,11 @@ public class Audio409698_PlaylistManager extends IntentService {
                         String[] trackTypes = resources.getStringArray(typesId);
 
                         // copy the current list's settings to the expander
-                        expander.defaultTrackType = current.defaultTrackType;
-                        expander.forcedTrackType = current.forcedTrackType;
-                        expander.urlPrefix = current.urlPrefix;
-                        expander.streamUrlPrefix = current.streamUrlPrefix;
+                        expander.author = current.author;
+                        expander.description = current.description;
+                        expander.imageUrl = current.imageUrl;
+                        expander.link = current.link;
+                        expander.activityClassName = current.activityClassName;
 
                         playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
@@ -229,7 +230,7 @@ public class Audio409698_PlaylistManager extends IntentService {
         return status;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
 
         return ((status == PlaylistStatus.LOADING)
@@ -240,7 +241,7 @@ public class Audio409698_PlaylistManager extends IntentService {
 
         return (status == PlaylistStatus.EXPANDING);
     }
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
 
         return ((status == PlaylistStatus.SAVING)
@@ -290,7 +291,7 @@ public class Audio409698_PlaylistManager extends IntentService {
             // started.
             long now = System.currentTimeMillis();
             loadTask.load(this, filename);
-            if (!loadTask.isCancelled() && !loadTask.hasError()) {
+            if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                 final long fileAge = now - loadTask.timestamp;
                 if (maxAge > 0) {
                     // A negative age, meaning a timestamp later than now, is treated as stale as
@@ -356,7 +357,7 @@ public class Audio409698_PlaylistManager extends IntentService {
 
             broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
             broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.a(broadcast);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -370,7 +371,7 @@ public class Audio409698_PlaylistManager extends IntentService {
             setCurrentPlaylist(playlist);
 
             broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.a(broadcast);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
@@ -380,7 +381,7 @@ public class Audio409698_PlaylistManager extends IntentService {
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**
@@ -399,7 +400,7 @@ public class Audio409698_PlaylistManager extends IntentService {
         if (playlist != null) {
             broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     @Override
