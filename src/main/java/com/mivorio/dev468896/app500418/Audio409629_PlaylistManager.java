@@ -96,7 +96,7 @@ public class Audio409629_PlaylistManager extends IntentService {
                 long age = ts - loader.timestamp;
                 // A max age of zero or less accepts a saved playlist of any age.
                 if ((maxAgeMillisecs <= 0L) || ((age >= 0L) && (age <= maxAgeMillisecs))) {
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(FRESH);
                     // AudioService is notified here, before onHandleIntent stores the playlist as
                     // current or checks for cancellation.
@@ -209,13 +209,13 @@ public class Audio409629_PlaylistManager extends IntentService {
         return readStatus(context) == EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as loading, and also as saving in isSaving.
+        // EXPANDING counts as loading, and also as saving in isSavingOrExpanding.
         return (status == LOADING) || (status == EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == SAVING) || (status == EXPANDING);
     }
@@ -309,12 +309,11 @@ public class Audio409629_PlaylistManager extends IntentService {
                             final String titles[] = res.getStringArray(titlesId);
                             final String descs[] = res.getStringArray(descsId);
                             final String trackTypes[] = res.getStringArray(typesId);
-                            // Carries playback position and modes over, so the expanded playlist
-                            // resumes where the old one was.
-                            expander.currentIndex = playlist.currentIndex;
+                            // Carries the modes and the owner screen over to the expanded
+                            // playlist.
+                            expander.activityClassName = playlist.activityClassName;
                             expander.repeatMode = playlist.repeatMode;
                             expander.shuffleMode = playlist.shuffleMode;
-                            expander.currentPosition = playlist.currentPosition;
                             newPlaylist = expander.addTracks(files, titles, descs, trackTypes).build();
                         }
                     }
