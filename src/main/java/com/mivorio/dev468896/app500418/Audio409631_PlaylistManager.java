@@ -35,7 +35,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 		super("Audio409631_PlaylistManager");
 	}
 	
-	static PlaylistStatus getStatus(ContextWrapper wrapper) {
+	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409631.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
@@ -50,17 +50,17 @@ public class Audio409631_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper wrapper) {
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
@@ -80,7 +80,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
 				if (loader.isPending() || loader.isRunning()) {
-					loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev468896.app500418.Audio409631.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				cancelled = true;
 				if (loader != null) {
-					loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -162,7 +162,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 					broadcastError(null, null);
 					return;
 				}
-				final String playlistId = currentPlaylist.playlistId;
+				final String playlistId = currentPlaylist.id;
 				// All four ids must be supplied, because 0 is not a valid resource id and
 				// getStringArray throws Resources.NotFoundException for it.
 				int rawFileResId = intent.getIntExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -184,17 +184,17 @@ public class Audio409631_PlaylistManager extends IntentService {
 				else if (currentPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.title);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 						if (expander != null) {
 							String [] audioFiles = res.getStringArray(rawFileResId);
 							String [] titles = res.getStringArray(titlesResId);
 							String [] descriptions = res.getStringArray(descriptionsResId);
 							String [] types = res.getStringArray(typesResId);
 							expander.description=currentPlaylist.description;
-							expander.artist=currentPlaylist.artist;
-							expander.genre=currentPlaylist.genre;
-							expander.artwork=currentPlaylist.artwork;
-							playlist = expander.addTracks(audioFiles, titles, descriptions, types).toPlaylist();
+							expander.author=currentPlaylist.author;
+							expander.activityClassName=currentPlaylist.activityClassName;
+							expander.imageUrl=currentPlaylist.imageUrl;
+							playlist = expander.addTracks(audioFiles, titles, descriptions, types).build();
 						}
 					}
 				}
@@ -207,7 +207,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the playlist from before expansion, because the shared
 					// current playlist is only replaced below.
-					AudioService.playlistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(currentPlaylist);
 
 					if (playlist != null) {
 						setCurrentPlaylist(playlist);
@@ -245,19 +245,19 @@ public class Audio409631_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long currentTimeMillis = System.currentTimeMillis(); 
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// For example, a file stamped 1000 ms before the read with a max age of
 					// 86400000 is FRESH. A stamp later than the read makes the age negative, so
 					// the file counts as STALE.
-					long playlistAge = currentTimeMillis-loader.timestampMillis;
+					long playlistAge = currentTimeMillis-loader.timestamp;
 					if ((maxAgeMillis > 0) && (playlistAge < 0 || playlistAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -280,7 +280,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);		
 			if (loader != null) {
 				try {
-					loader.writeFile(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -299,7 +299,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
 				editor.putString(key, value.name());
-				// commit writes synchronously, so getStatus called from elsewhere sees the new
+				// commit writes synchronously, so readStatus called from elsewhere sees the new
 				// value at once. This runs on the worker thread.
 				editor.commit();
 			}
@@ -346,7 +346,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 		// This also replaces the shared current playlist, so playlist must be non-null here.
 		setCurrentPlaylist(playlist);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		broadcaster.sendBroadcast(intent);		
 	}
 
@@ -355,7 +355,7 @@ public class Audio409631_PlaylistManager extends IntentService {
 		intent.setAction("com.mivorio.dev468896.app500418.Audio409631.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		setCurrentPlaylist(playlist);
-		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		broadcaster.sendBroadcast(intent);		
 	}
 	
