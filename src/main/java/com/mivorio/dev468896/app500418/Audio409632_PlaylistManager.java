@@ -101,7 +101,7 @@ public class Audio409632_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(plFile, maxAge);
                     // Any of these conditions makes the load report CANCELLED_LOADING, even if a
                     // playlist was parsed.
-                    if (cancelled || (playlistLoader != null && playlistLoader.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(plFile, null);
                     } else {
@@ -148,11 +148,9 @@ public class Audio409632_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlistExpander.folder = starterPlaylist.folder;
-                                playlistExpander.path = starterPlaylist.path;
-                                playlistExpander.category = starterPlaylist.category;
-                                playlistExpander.flags = starterPlaylist.flags;
-                                expandedPlaylist = playlistExpander.expand(tracks, titles, descriptions, trackTypes).build();
+                                playlistExpander.link = starterPlaylist.link;
+                                playlistExpander.activityClassName = starterPlaylist.activityClassName;
+                                expandedPlaylist = playlistExpander.addTracks(tracks, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -162,7 +160,7 @@ public class Audio409632_PlaylistManager extends IntentService {
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.replacePlaylist(starterPlaylist);
+                            AudioService.onPlaylistExpanded(starterPlaylist);
                             broadcastPlaylistExpanded(expandedPlaylist);
                             if (persistAfterExpand) {
                                 savePlaylist(expandedPlaylist, newPlaylistFile);
@@ -224,12 +222,12 @@ public class Audio409632_PlaylistManager extends IntentService {
         playlistLoader = new Playlist.PlaylistLoader();
         if(playlistLoader != null) {
             try {
-                // The time is taken before open(), so age is measured from the moment the load
+                // The time is taken before load(), so age is measured from the moment the load
                 // began.
                 final long whenLoadedMillis = System.currentTimeMillis();
-                playlistLoader.open(this, plFile);
-                if(!playlistLoader.isFinished() && !playlistLoader.hasFailed()) {
-                    final long age = whenLoadedMillis - playlistLoader.lastModifiedMillis;
+                playlistLoader.load(this, plFile);
+                if(!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                    final long age = whenLoadedMillis - playlistLoader.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age means the file
                     // is dated after the load started, and it counts as stale. Example: modified
                     // 90,000,000 ms ago with a maxAge of 86,400,000 gives STALE, and nothing is
@@ -237,9 +235,9 @@ public class Audio409632_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.parse(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.updatePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException fnf) {
@@ -268,7 +266,7 @@ public class Audio409632_PlaylistManager extends IntentService {
         // expander is cancelled.
         if(status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -284,7 +282,7 @@ public class Audio409632_PlaylistManager extends IntentService {
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -382,13 +380,13 @@ public class Audio409632_PlaylistManager extends IntentService {
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(final ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
         final PlaylistStatus status = readStatus(ctx);
         // EXPANDING also counts as loading.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(final ContextWrapper ctx) {
+    static boolean isSavingOrExpanding(final ContextWrapper ctx) {
         final PlaylistStatus status = readStatus(ctx);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
