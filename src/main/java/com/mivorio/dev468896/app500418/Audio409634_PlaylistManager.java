@@ -64,7 +64,7 @@ public class Audio409634_PlaylistManager extends IntentService {
 
                 // On cancel or failure no status is set here. onHandleIntent checks for
                 // cancellation next and otherwise broadcasts PLAYLIST_NOT_LOADED.
-                if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                if (this.loader.isCancelled() || this.loader.isFailed()) {
                     // Loading was cancelled or failed.
                     result = null; // just to be clear.
 
@@ -82,7 +82,7 @@ public class Audio409634_PlaylistManager extends IntentService {
 
                     } else {
                         // We successfully loaded a playlist.
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
 
                         // The status is written before AudioService is told, so anyone reading the
                         // persisted status already sees FRESH.
@@ -190,7 +190,7 @@ public class Audio409634_PlaylistManager extends IntentService {
         intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(final String key, final PlaylistStatus status) {
@@ -228,7 +228,7 @@ public class Audio409634_PlaylistManager extends IntentService {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -353,7 +353,7 @@ public class Audio409634_PlaylistManager extends IntentService {
                         currentPlaylist = newPlaylist;
                         bcastIntent.putExtra(EXTRA_FILENAME, filename);
                         bcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcaster.a(bcastIntent);
+                        broadcaster.sendBroadcast(bcastIntent);
                     }
                 } else {
                     final Intent bcastIntent = new Intent();
@@ -363,7 +363,7 @@ public class Audio409634_PlaylistManager extends IntentService {
                     // ERROR_LOADING.
                     bcastIntent.putExtra(EXTRA_STATUS, status.name());
                     bcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(bcastIntent);
+                    broadcaster.sendBroadcast(bcastIntent);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -404,14 +404,13 @@ public class Audio409634_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // Carry the current playback settings over to the expanded playlist
+                                // Carry the playback modes and the owner screen over to the expanded playlist
                                 final Playlist.PlaylistExpander playlistExpander = expander;
-                                playlistExpander.currentIndex = playlist.currentIndex;
-                                playlistExpander.repeat = playlist.repeat;
-                                playlistExpander.shuffle = playlist.shuffle;
-                                playlistExpander.currentPosition = playlist.currentPosition;
+                                playlistExpander.activityClassName = playlist.activityClassName;
+                                playlistExpander.repeatMode = playlist.repeatMode;
+                                playlistExpander.shuffleMode = playlist.shuffleMode;
                                 expandedPlaylist = playlistExpander
-                                        .expand(files, titles, descriptions, trackTypes).build();
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 expandedPlaylist = null;
                             }
@@ -440,7 +439,7 @@ public class Audio409634_PlaylistManager extends IntentService {
                             // playlist as current.
                             currentPlaylist = expandedPlaylist;
                             bcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(bcastIntent);
+                            broadcaster.sendBroadcast(bcastIntent);
                         }
 
                         // The save runs after the EXPANDED broadcast. The status then moves on to
