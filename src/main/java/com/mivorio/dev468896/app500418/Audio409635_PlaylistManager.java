@@ -17,9 +17,9 @@ import java.io.IOException;
  * Use {@link #setCurrentPlaylist(Playlist)} to set the current playlist.
  * Call {@link #getCurrentPlaylist()} to retrieve the current playlist in an Activity or Service.
  * Register a {@link BroadcastReceiver} for
- * {@link #getBroadcastPrefix()} + "broadcast.PLAYLIST_LOADED",
- * {@link #getBroadcastPrefix()} + "broadcast.PLAYLIST_NOT_LOADED", or
- * {@link #getBroadcastPrefix()} + "broadcast.ERROR" to get notified about playlist state and errors.
+ * {@link #getActionPrefix()} + "broadcast.PLAYLIST_LOADED",
+ * {@link #getActionPrefix()} + "broadcast.PLAYLIST_NOT_LOADED", or
+ * {@link #getActionPrefix()} + "broadcast.ERROR" to get notified about playlist state and errors.
  */
 public class Audio409635_PlaylistManager extends IntentService {
     /**
@@ -40,7 +40,7 @@ public class Audio409635_PlaylistManager extends IntentService {
     private static Playlist sCurrentPlaylist;
     
     // The playlist manager's status.
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
     // Set when a cancel request arrives so load or expand operations can be aborted.
     private volatile boolean cancelRequested;
@@ -94,7 +94,7 @@ public class Audio409635_PlaylistManager extends IntentService {
     /**
      * The prefix for broadcast action intents.
      */
-    public static String getBroadcastPrefix() {
+    public static String getActionPrefix() {
         return sBroadcastPrefix;
     }
     
@@ -118,10 +118,10 @@ public class Audio409635_PlaylistManager extends IntentService {
     
     /**
      * Sets the status to the given status code.
-     * {@link PlaylistManagerStatus} contains all possible status codes.
+     * {@link PlaylistStatus} contains all possible status codes.
       * @param s the new status code.
      */
-    private void setStatus(PlaylistManagerStatus s) {
+    private void setStatus(PlaylistStatus s) {
         // The field is set before the preference is written, so broadcastError and the not-loaded
         // broadcast report the same status that is persisted.
         status = s;
@@ -133,7 +133,7 @@ public class Audio409635_PlaylistManager extends IntentService {
      * @param key the preference key.
      * @param stat the status to store.
      */
-    private void putStatus(String key, PlaylistManagerStatus stat) {
+    private void putStatus(String key, PlaylistStatus stat) {
         // commit() writes synchronously, so a readStatus call made after setStatus returns sees
         // the new value.
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
@@ -151,14 +151,14 @@ public class Audio409635_PlaylistManager extends IntentService {
      * @param ctx
      * @return The current status.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper ctx) {
-        PlaylistManagerStatus stat = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper ctx) {
+        PlaylistStatus stat = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
         if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
-            String name = prefs.getString(PREF_KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name());
+            String name = prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name is no longer a constant,
             // for example after one is renamed.
-            stat = PlaylistManagerStatus.valueOf(name);
+            stat = PlaylistStatus.valueOf(name);
         }
         return stat;
     }
@@ -188,7 +188,7 @@ public class Audio409635_PlaylistManager extends IntentService {
      * @return <code>true</code> if the playlist is expanding, <code>false</code> otherwise.
      */
     static boolean isExpanding(ContextWrapper ctx) {
-        return readStatus(ctx) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(ctx) == PlaylistStatus.EXPANDING;
     }
     
     /**
@@ -197,8 +197,8 @@ public class Audio409635_PlaylistManager extends IntentService {
      * @return <code>true</code> if the playlist is being loaded or expanded, <code>false</code> otherwise.
      */
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistManagerStatus stat = readStatus(ctx);
-        return stat == PlaylistManagerStatus.LOADING || stat == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus stat = readStatus(ctx);
+        return stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING;
     }
     
     /**
@@ -207,8 +207,8 @@ public class Audio409635_PlaylistManager extends IntentService {
      * @return <code>true</code> if the playlist is being saved or expanded, <code>false</code> otherwise.
      */
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistManagerStatus stat = readStatus(ctx);
-        return stat == PlaylistManagerStatus.SAVING || stat == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus stat = readStatus(ctx);
+        return stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING;
     }
     
     public Audio409635_PlaylistManager() {
@@ -230,7 +230,7 @@ public class Audio409635_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 
@@ -240,19 +240,19 @@ public class Audio409635_PlaylistManager extends IntentService {
                         maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MS, maxAgeMs);
                 
                 if (filename == null || "".equals(filename)) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 }
                 
                 // Status is already LOADING and becomes STALE, FRESH, NOT_FOUND or ERROR_LOADING.
-                // If the loader ends busy or with an error and no exception, it stays LOADING.
+                // If the loader ends cancelled or failed and no exception, it stays LOADING.
                 final Playlist pl = loadPlaylistFile(filename, maxAgeMs);
                 
                 // Any of these conditions reports CANCELLED_LOADING, even when pl was parsed. A
                 // cancelled expander left over from an earlier expand also counts.
-                if (cancelRequested || ((loadTask != null && loadTask.isBusy()) || (expandTask != null && expandTask.isCancelled()))) {
-                    setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                if (cancelRequested || ((loadTask != null && loadTask.isCancelled()) || (expandTask != null && expandTask.isCancelled()))) {
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 }
                 else if (pl != null) {
@@ -266,7 +266,7 @@ public class Audio409635_PlaylistManager extends IntentService {
                         // or cancelled result keeps the previous one.
                         sCurrentPlaylist = pl;
                         rspIntent.putExtra(EXTRA_FILENAME, filename);
-                        rspIntent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+                        rspIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                         broadcaster.sendBroadcast(rspIntent);
                     }
                 }
@@ -283,17 +283,17 @@ public class Audio409635_PlaylistManager extends IntentService {
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {                
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 
                 // Snapshot of the static field, so a concurrent setCurrentPlaylist cannot swap the
                 // playlist partway through expanding.
                 final Playlist currPlaylist = sCurrentPlaylist;
                 if (currPlaylist == null) {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                final String plId = currPlaylist.playlistId;
+                final String plId = currPlaylist.id;
                 
                 // All four resource IDs are required. Resources.getStringArray throws
                 // NotFoundException for the default of 0.
@@ -310,34 +310,35 @@ public class Audio409635_PlaylistManager extends IntentService {
                 // cancelRequested is only ever set to true in this class, so once set it affects
                 // every later request handled by this service instance.
                 if (cancelRequested) {
-                    setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plId);
                 }
                 else if (currPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expandTask = new Playlist.PlaylistExpander(plId, currPlaylist.folderName);
+                        expandTask = new Playlist.PlaylistExpander(plId, currPlaylist.title);
                         
                         if (expandTask != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
-                            expandTask.extraInfo = currPlaylist.extraInfo;
-                            expandTask.extraOptions = currPlaylist.extraOptions;
-                            expandTask.extraData = currPlaylist.extraData;
-                            expandTask.extraDetails = currPlaylist.extraDetails;
-                            pl = expandTask.expand(files, titles, descriptions, trackTypes).build();
+                            expandTask.description = currPlaylist.description;
+                            expandTask.author = currPlaylist.author;
+                            expandTask.imageUrl = currPlaylist.imageUrl;
+                            expandTask.link = currPlaylist.link;
+                            expandTask.activityClassName = currPlaylist.activityClassName;
+                            pl = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                         }                    
                     }
                 }
                 
                 if (expandTask != null && expandTask.isCancelled()) {
-                    setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plId);
                 }
                 else if (pl != null) {
-                    setStatus(PlaylistManagerStatus.EXPANDED);
+                    setStatus(PlaylistStatus.EXPANDED);
 
                         // AudioService receives the playlist as it was before expansion. The
                         // shared field is replaced with the expanded one just below.
@@ -349,7 +350,7 @@ public class Audio409635_PlaylistManager extends IntentService {
                         rspIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         rspIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         sCurrentPlaylist = pl;
-                        rspIntent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+                        rspIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                         broadcaster.sendBroadcast(rspIntent);
                     }
                     
@@ -360,13 +361,13 @@ public class Audio409635_PlaylistManager extends IntentService {
                     }
                 }
                 else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, plId);
                 }
                 
             }
             else if (ACTION_SAVE.equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 String savePlaylistFilename = intent.getStringExtra(EXTRA_FILENAME);
                 savePlaylistFile(sCurrentPlaylist, savePlaylistFilename);
@@ -387,7 +388,7 @@ public class Audio409635_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 
                 cancelRequested = true;
-                // The loader is cancelled by setting its state directly. The worker checks isBusy
+                // The loader is cancelled by setting its state directly. The worker checks isCancelled
                 // afterwards and reports cancellation.
                 if (loadTask != null) {loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;}
                 if (expandTask != null) {expandTask.cancel();}
@@ -403,8 +404,8 @@ public class Audio409635_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A loader that is saving is left running, so that write is not interrupted.
-        if (status != PlaylistManagerStatus.SAVING && loadTask != null) {
-            if (loadTask.isRunning() || loadTask.cancelable())
+        if (status != PlaylistStatus.SAVING && loadTask != null) {
+            if (loadTask.isRunning() || loadTask.isPending())
                 loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
@@ -422,18 +423,18 @@ public class Audio409635_PlaylistManager extends IntentService {
                 // The time is taken before loading, so load time does not count toward the age.
                 long nowMs = System.currentTimeMillis();
                 loadTask.load(this, filename);
-                if (!loadTask.isBusy() && !loadTask.hasError()) {
-                    long deltaMs = nowMs - loadTask.lastModified;
+                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+                    long deltaMs = nowMs - loadTask.timestamp;
                     // Example: with maxAgeMs 86,400,000, a file 25 hours old gives deltaMs
                     // 90,000,000 and is STALE, so pl stays null. A modification time in the future
                     // (deltaMs < 0) is also treated as stale.
                     if (maxAgeMs > 0 && (deltaMs < 0 || deltaMs > maxAgeMs)) {
                         // The playlist file is too old.
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        pl = loadTask.parse(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        pl = loadTask.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                         
                         // AudioService is notified before the caller publishes pl as the current
                         // playlist.
@@ -441,10 +442,10 @@ public class Audio409635_PlaylistManager extends IntentService {
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return pl;
@@ -457,7 +458,7 @@ public class Audio409635_PlaylistManager extends IntentService {
         
         if (playlist != null) {
             if (filename != null && !"".equals(filename)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 
                 // The loader is reused as the writer and stored in loadTask, so cancel and
                 // onDestroy can reach it.
@@ -465,7 +466,7 @@ public class Audio409635_PlaylistManager extends IntentService {
                 if (loadTask != null) {
                     try {
                         loadTask.save(this, filename);
-                        setStatus(PlaylistManagerStatus.SAVED);
+                        setStatus(PlaylistStatus.SAVED);
                         error = false;
                         broadcastPlaylistSaved(filename);
                     } catch (IOException e) {
@@ -476,7 +477,7 @@ public class Audio409635_PlaylistManager extends IntentService {
         }
         
         if (error) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
