@@ -34,7 +34,7 @@ public class Audio409638_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
 
 
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409638.PlaylistManager.action.LOAD", null, context, Audio409638_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so this load never ends
@@ -68,7 +68,7 @@ public class Audio409638_PlaylistManager extends IntentService {
         return status;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean b = false;
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading too.
@@ -87,7 +87,7 @@ public class Audio409638_PlaylistManager extends IntentService {
         return b;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean b = false;
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts here because an expand may end in savePlaylist when
@@ -123,11 +123,11 @@ public class Audio409638_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             // savePlaylist replaces loader, so during a save this is the save loader, and skipping
             // it lets the file write finish.
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isFinished())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -212,17 +212,15 @@ public class Audio409638_PlaylistManager extends IntentService {
                         if (playlistToExpand != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                                expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] extraFiles = resources.getStringArray(extraFilesResId);
-                                    expander.url = playlistToExpand.url;
-                                    expander.path = playlistToExpand.path;
-                                    expander.type = playlistToExpand.type;
-                                    expander.extra = playlistToExpand.extra;
-                                    playlist = expander.expand(files, titles, descriptions, extraFiles).build();
+                                    expander.link = playlistToExpand.link;
+                                    expander.activityClassName = playlistToExpand.activityClassName;
+                                    playlist = expander.addTracks(files, titles, descriptions, extraFiles).build();
                                 }
                             }
                         }
@@ -238,7 +236,7 @@ public class Audio409638_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.notifyPlaylistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
 
                     if (playlist != null) {
                         Intent playlistExpanded = new Intent();
@@ -281,18 +279,18 @@ public class Audio409638_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 loader.load(Audio409638_PlaylistManager.this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: maxAgeMillis 86400000 and a file modified 25 hours before now gives
                     // age 90000000, which is STALE. A negative age, where the timestamp is ahead
                     // of the clock, is STALE as well.
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         // Ignore the old playlist
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.parse(Audio409638_PlaylistManager.this);
+                        playlist = loader.getPlaylist(Audio409638_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -373,7 +371,7 @@ public class Audio409638_PlaylistManager extends IntentService {
                 // progress. The intent still goes to super and is a no-op in onHandleIntent.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
