@@ -82,11 +82,11 @@ public class Audio409640_PlaylistManager extends IntentService {
 		if(loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// If the loader was cancelled or failed, the method returns null and the status
 				// stays at whatever the caller set.
-				if(!loader.isCancelled() && !loader.hasFailed()) {
-					long lastModified = loader.lastModified;
+				if(!loader.isCancelled() && !loader.isFailed()) {
+					long lastModified = loader.timestamp;
 					long age = now - lastModified;
 					// The age check runs only for positive max ages. A negative age (file time in
 					// the future) also counts as stale. For example, with max 86,400,000, a file
@@ -95,7 +95,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 					if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -148,7 +148,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 			} catch(IOException e) {
 				e.printStackTrace();
 				success = false;
@@ -179,7 +179,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 		if(playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 							// the loader stopped without an exception.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						} else {
 							if(playlist != null) {
 								Intent broadcast = new Intent();
@@ -300,8 +300,8 @@ public class Audio409640_PlaylistManager extends IntentService {
 								// The shared playlist is replaced only when loading succeeded.
 								currentPlaylist = playlist;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
-								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								broadcastManager.a(broadcast);
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						}
 					}
@@ -315,7 +315,7 @@ public class Audio409640_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, null);
 				} else {
-					playlistId = playlist.playlistId;
+					playlistId = playlist.id;
 					// All four resource ids must be supplied; each is passed directly to
 					// getStringArray.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -328,22 +328,19 @@ public class Audio409640_PlaylistManager extends IntentService {
 					if(cancelled) {
 						// Expansion has been cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, playlist.playlistId);
+						sendErrorBroadcast(null, playlist.id);
 					} else if(playlist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
-							expander = new PlaylistExpander(playlist.playlistId, playlist.name);
+							expander = new PlaylistExpander(playlist.id, playlist.title);
 							if(expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionResId);
 								String[] types = resources.getStringArray(typeResId);
 								PlaylistExpander exp = expander;
-								// The expanded playlist keeps the source paths of the current one.
-								exp.filesPath = playlist.filesPath;
-								exp.descriptionsPath = playlist.descriptionsPath;
-								exp.titlesPath = playlist.titlesPath;
-								exp.trackTypesPath = playlist.trackTypesPath;
+								// The expanded playlist keeps the owner screen of the current one.
+								exp.activityClassName = playlist.activityClassName;
 								newPlaylist = exp.addTracks(files, titles, descriptions, types).build();
 							}
 						}
@@ -365,8 +362,8 @@ public class Audio409640_PlaylistManager extends IntentService {
 							// Replaced before broadcasting, so receivers calling
 							// getCurrentPlaylist get the expanded playlist.
 							currentPlaylist = newPlaylist;
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-							broadcastManager.a(broadcast);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if(save) {
 							savePlaylist(newPlaylist, filename);
