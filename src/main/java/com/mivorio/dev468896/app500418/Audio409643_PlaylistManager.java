@@ -20,18 +20,18 @@ public class Audio409643_PlaylistManager extends IntentService
 {
 	private static final String PREFS_NAME = "com.mivorio.dev468896.app500418.Audio409643.PlaylistManager";
 
-    public static String getPrefix()
+    public static String getActionPrefix()
     {
         return "com.mivorio.dev468896.app500418.Audio409643.PlaylistManager.";
     }
 	/**
-	 * Action and broadcast names start with getPrefix(), but the extra keys use a different
+	 * Action and broadcast names start with getActionPrefix(), but the extra keys use a different
 	 * literal prefix. Senders must use these constants rather than rebuild the strings.
 	 */
-	public static final String ACTION_LOAD = getPrefix() + "action.LOAD";
-	public static final String ACTION_SAVE = getPrefix() + "action.SAVE";
-	public static final String ACTION_EXPAND = getPrefix() + "action.EXPAND";
-	public static final String ACTION_CANCEL = getPrefix() + "action.CANCEL";
+	public static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
+	public static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
+	public static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
+	public static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 	public static final String EXTRA_FILENAME = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME";
 	public static final String EXTRA_FILES_RES_ID = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID";
 	public static final String EXTRA_TITLES_RES_ID = "com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID";
@@ -39,11 +39,11 @@ public class Audio409643_PlaylistManager extends IntentService
 	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev468896.app500418.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	public static final String EXTRA_MAX_AGE_MILLISECS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String BROADCAST_PLAYLIST_LOADED = getPrefix() + "broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_PLAYLIST_SAVED = getPrefix() + "broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_ERROR = getPrefix() + "broadcast.ERROR";
+	public static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
 	public static final String EXTRA_STATUS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS";
 	public static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID";
 
@@ -113,7 +113,7 @@ public class Audio409643_PlaylistManager extends IntentService
 	 * Returns UNKNOWN when no status has been stored. valueOf throws IllegalArgumentException if
 	 * the stored string is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus returnStatus = PlaylistStatus.UNKNOWN;
 		
@@ -130,7 +130,7 @@ public class Audio409643_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * Keeps the field and the preference in step. commit() writes synchronously, so getStatus sees
+	 * Keeps the field and the preference in step. commit() writes synchronously, so readStatus sees
 	 * the new value once this returns.
 	 */
 	private void updateStatus(PlaylistStatus status)
@@ -156,21 +156,21 @@ public class Audio409643_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING counts as both loading and saving, because an expand may end in a save.
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -267,6 +267,7 @@ public class Audio409643_PlaylistManager extends IntentService
 							playlistExpander.imageUrl = basePlaylist.imageUrl;
 							playlistExpander.author = basePlaylist.author;
 							playlistExpander.link = basePlaylist.link;
+							playlistExpander.activityClassName = basePlaylist.activityClassName;
 							
 							expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
@@ -285,7 +286,7 @@ public class Audio409643_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the base playlist before the broadcast below makes
 						// the expanded one current.
-						AudioService.playlistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(basePlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						
 						if(saveAfterExpanding)
@@ -373,8 +374,8 @@ public class Audio409643_PlaylistManager extends IntentService
 		{
 			long currentTimeMillisecs = System.currentTimeMillis();
 			
-			loadTask.open(this, filename);
-	        if(!loadTask.isCancelled() && !loadTask.hasError())
+			loadTask.load(this, filename);
+	        if(!loadTask.isCancelled() && !loadTask.isFailed())
 	        {
     			// Example: timestamp 1,000, now 5,000 gives an age of 4,000 ms, which is fresh
     			// under a max age of 3,600,000. A negative age means the stored time is in the
@@ -387,9 +388,9 @@ public class Audio409643_PlaylistManager extends IntentService
 	        	}
 	        	else
 	        	{
-			        result = loadTask.read(this);
+			        result = loadTask.getPlaylist(this);
 			        updateStatus(PlaylistStatus.FRESH);
-			        AudioService.playlistLoaded(result);
+			        AudioService.onPlaylistLoaded(result);
 	        	}
 	        }
 		} 
