@@ -67,7 +67,7 @@ public class Audio409644_PlaylistManager extends IntentService {
         return result;
     }
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE_PREFIX + ".";
     }
 
@@ -86,8 +86,8 @@ public class Audio409644_PlaylistManager extends IntentService {
      * onHandleIntent reads them on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.FileTask loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
     /**
@@ -98,12 +98,12 @@ public class Audio409644_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String name, long maxAge) {
 
         Playlist result = null;
-        loader = new Playlist.FileTask();
+        loader = new Playlist.PlaylistLoader();
         if (loader == null) return result;
         PlaylistStatus errorStatus;
         try {
             long now = System.currentTimeMillis();
-            loader.read(this, name);
+            loader.load(this, name);
             // A cancelled or failed read returns null and leaves the status at LOADING.
             if (!loader.isCancelled() && !loader.isFailed()) {
 
@@ -115,7 +115,7 @@ public class Audio409644_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return result;
                 }
-                result = loader.createPlaylist(this);
+                result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(result);
             }
@@ -151,7 +151,7 @@ public class Audio409644_PlaylistManager extends IntentService {
             if (loader != null &&
                 (loader.isRunning() || loader.isPending())) {
 
-                loader.state = Playlist.FileTask.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null &&
@@ -256,7 +256,7 @@ public class Audio409644_PlaylistManager extends IntentService {
                             broadcast.putExtra(EXTRA_FILENAME, fileName);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
                             // Broadcast the info.
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     } else {
 
@@ -268,7 +268,7 @@ public class Audio409644_PlaylistManager extends IntentService {
 
                         broadcast.putExtra(EXTRA_STATUS, status.name());    // First extra.
                         broadcast.putExtra(EXTRA_FILENAME, fileName);       // Second extra.
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -301,13 +301,12 @@ public class Audio409644_PlaylistManager extends IntentService {
 
                             // The new playlist keeps the current playlist's id and metadata and
                             // appends tracks from four parallel resource arrays.
-                            expander = new Playlist.Builder(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
 
                                 expander.description = playlist.description;
-                                expander.fileName = playlist.fileName;
                                 expander.title = playlist.title;
-                                expander.sourceName = playlist.sourceName;
+                                expander.activityClassName = playlist.activityClassName;
 
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -337,7 +336,7 @@ public class Audio409644_PlaylistManager extends IntentService {
                             currentPlaylist = result;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
                             // Broadcast the info.
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         // The save runs after the EXPANDED broadcast, so the status moves on to
                         // SAVING and then SAVED or ERROR_SAVING.
@@ -379,7 +378,7 @@ public class Audio409644_PlaylistManager extends IntentService {
             ACTION_CANCEL.equals(intent.getAction())) {
 
             cancelled = true;
-            if (loader != null) loader.state = Playlist.FileTask.State.CANCELLED;
+            if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }
@@ -397,10 +396,10 @@ public class Audio409644_PlaylistManager extends IntentService {
             !"".equals(fileName)) {
 
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.FileTask(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) return;
             try {
-                loader.write(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -422,7 +421,7 @@ public class Audio409644_PlaylistManager extends IntentService {
         broadcast.putExtra(EXTRA_FILENAME, fileName);
 
         // Broadcast the info.
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**
@@ -441,7 +440,7 @@ public class Audio409644_PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**
