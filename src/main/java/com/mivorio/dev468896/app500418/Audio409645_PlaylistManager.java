@@ -59,8 +59,8 @@ public class Audio409645_PlaylistManager extends IntentService {
 			// The time is taken before the read, so the read's own duration is not counted in the
 			// age.
 			long tim = System.currentTimeMillis();
-			loader.read(this, filename);
-			if(!loader.isCancelled() && !loader.hasFailed()){
+			loader.load(this, filename);
+			if(!loader.isCancelled() && !loader.isFailed()){
 			    long age =  tim - loader.timestamp;
 			    if((cahceDuration <= 0) || ((age >= 0) && (age <= cahceDuration))){
 			    	playlist = loader.getPlaylist(this);
@@ -84,7 +84,7 @@ public class Audio409645_PlaylistManager extends IntentService {
      * Returns UNKNOWN when nothing was stored. The stored string must be a PlaylistStatus constant
      * name, because valueOf throws IllegalArgumentException for any other text.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper){
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper){
     	/*
     	 * Returns the PlaylistStatus stored in SharedPreferences.
     	 */
@@ -99,7 +99,7 @@ public class Audio409645_PlaylistManager extends IntentService {
     	return status;
     }
     
-    public static String getKeyPrefix(){
+    public static String getActionPrefix(){
     	return "com.mivorio.dev468896.app500418.Audio409645.PlaylistManager.";
     }
     
@@ -122,7 +122,7 @@ public class Audio409645_PlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader(playlist);
         if(loader == null) return;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;
@@ -147,7 +147,7 @@ public class Audio409645_PlaylistManager extends IntentService {
 		i.setAction("com.mivorio.dev468896.app500418.Audio409645.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
     
     private void saveStatus(String key, PlaylistStatus l_status){
@@ -159,7 +159,7 @@ public class Audio409645_PlaylistManager extends IntentService {
         	SharedPreferences.Editor editor = preferences.edit();
         	if(editor == null) return;
         	editor.putString(key, l_status.name());
-        	// commit writes synchronously, so a getStatus call made right after this sees the new
+        	// commit writes synchronously, so a readStatus call made right after this sees the new
         	// value.
         	editor.commit();
 		}
@@ -175,7 +175,7 @@ public class Audio409645_PlaylistManager extends IntentService {
 		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 		if(filename != null) i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 		if(playlistId != null) i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
     
     static Playlist getCurrentPlaylist(){
@@ -183,14 +183,14 @@ public class Audio409645_PlaylistManager extends IntentService {
     }
     
     static boolean isExpanding(ContextWrapper contextWrapper){
-    	return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    	return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper){
     	/*
     	 * Returns true if a playlist is currently being loaded or is being expanded.
     	 */
-    	PlaylistStatus status = getStatus(contextWrapper);
+    	PlaylistStatus status = readStatus(contextWrapper);
     	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
@@ -198,7 +198,7 @@ public class Audio409645_PlaylistManager extends IntentService {
     	/*
     	 * Returns true if a playlist is currently being saved or is being expanded.
     	 */
-    	PlaylistStatus status = getStatus(contextWrapper);
+    	PlaylistStatus status = readStatus(contextWrapper);
     	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -258,7 +258,7 @@ public class Audio409645_PlaylistManager extends IntentService {
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 					i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-        			broadcastManager.a(i);
+        			broadcastManager.sendBroadcast(i);
     	    		return;
 		    	}
     			// playlist is loaded - broadcast it
@@ -271,7 +271,7 @@ public class Audio409645_PlaylistManager extends IntentService {
 		    		currentPlaylist = playlist;
 		    		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 		    		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        			broadcastManager.a(i);
+        			broadcastManager.sendBroadcast(i);
 		    	}
 		    	
 			}else if ("com.mivorio.dev468896.app500418.Audio409645.PlaylistManager.action.EXPAND".equals(action)) {
@@ -310,6 +310,7 @@ public class Audio409645_PlaylistManager extends IntentService {
 				    			expander.imageUrl = playlist.imageUrl;
 				    			expander.author = playlist.author;
 				    			expander.link = playlist.link;
+				    			expander.activityClassName = playlist.activityClassName;
 				    			newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			    			}
 	    				}
@@ -331,7 +332,7 @@ public class Audio409645_PlaylistManager extends IntentService {
         		    		// writes the expanded playlist.
         		    		currentPlaylist = newPlaylist;
         		    		i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-            			    broadcastManager.a(i);
+            			    broadcastManager.sendBroadcast(i);
         			    }
         			    if(savePlaylistAfterExpanding){
         			    	// This replaces EXPANDED with SAVING, then with SAVED or ERROR_SAVING.
