@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * IntentService that runs the load, expand and save actions one at a time on its worker thread.
- * Each status change is stored in SharedPreferences so the static isLoading/isSaving/isExpanding
+ * Each status change is stored in SharedPreferences so the static isLoadingOrExpanding/isSavingOrExpanding/isExpanding
  * queries can read it from other components.
  */
 public class Audio409647_PlaylistManager extends IntentService {
@@ -88,8 +88,8 @@ public class Audio409647_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isDone() && !loader.isFailed()) {
-					long age = now - loader.lastModifiedTime;
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long age = now - loader.timestamp;
 					// A modification time in the future (negative age) also counts as stale.
 					// Example: with the one-day default of 86400000 ms, a file changed 25 hours
 					// ago has an age of 90000000 and is STALE.
@@ -97,9 +97,9 @@ public class Audio409647_PlaylistManager extends IntentService {
 						// The playlist file is too stale
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.parse(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.updatePlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 				// Returning here skips the setStatus(errorStatus) below, which is reached only
@@ -129,7 +129,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 		return result;
 	}
 
-	public static String getKeyPrefix() {
+	public static String getActionPrefix() {
 		return KEY_PREFIX;
 	}
 
@@ -171,7 +171,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -199,7 +199,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -211,7 +211,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isLoading(ContextWrapper app) {
+	static boolean isLoadingOrExpanding(ContextWrapper app) {
 		PlaylistStatus status = readStatus(app);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -219,7 +219,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as saving because an expansion may end by saving the result.
 	 */
-	static boolean isSaving(ContextWrapper app) {
+	static boolean isSavingOrExpanding(ContextWrapper app) {
 		PlaylistStatus status = readStatus(app);
 		return (status == PlaylistStatus.SAVING
 			|| 	status == PlaylistStatus.EXPANDING);
@@ -238,10 +238,10 @@ public class Audio409647_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			// Cancel the playlist loading process now if possible
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -260,7 +260,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 				Playlist playlist = null;
 				if (filename != null && !"".equals(filename)) {
 					playlist = loadPlaylist(filename, maxAgeMillis);
-					if (cancelled || (loader != null && loader.isDone()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						// We were cancelled at some point
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -273,7 +273,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						Intent broadcast = new Intent();
@@ -281,7 +281,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 						return;
 					}
 				} else {
@@ -313,7 +313,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(current.id, current.name);
+							expander = new Playlist.PlaylistExpander(current.id, current.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -321,12 +321,10 @@ public class Audio409647_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(tracktypessResId);
 
 								// Carry over some info from the old playlist
-								expander.status = current.status;
 								expander.imageUrl = current.imageUrl;
-								expander.ordering = current.ordering;
-								expander.lastModifiedTime = current.lastModifiedTime;
+								expander.activityClassName = current.activityClassName;
 
-								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -345,7 +343,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, extFiles);
@@ -381,7 +379,7 @@ public class Audio409647_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
