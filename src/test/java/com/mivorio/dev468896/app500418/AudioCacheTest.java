@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 
 import org.junit.After;
@@ -46,7 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioCacheTest {
     /** Rows of the expanded playlist: two assets, the live stream, then the tracks of tracks.m3u. */
     private static final int ROW_ASSET = 0, ROW_LIVE = 2, ROW_remote1 = 3;
-    private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, DELETE = 19;
+    /** The rows' cache actions, by their titles: the copies number their menu groups their own way. */
+    private static final int DOWNLOAD_AND_PLAY = R.string.audio_context_menu_download_and_play,
+            DOWNLOAD = R.string.audio_context_menu_download, CANCEL = R.string.audio_context_menu_cancel_download,
+            DELETE = R.string.audio_context_menu_delete;
     private static final String SHARED_FILE = "audio_cache.dat";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -118,16 +122,23 @@ public class AudioCacheTest {
     }
 
     /** The row's action of that group in its context menu, built as a long press does, or null. */
-    private MenuItem action(int row, int group) {
+    private MenuItem action(int row, int title) {
         RecyclerView list = controller.get().findViewById(R.id.recycler);
         list.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
-        return ServiceHost.contextAction(list.findViewHolderForAdapterPosition(row).itemView, group);
+        ContextMenuBuilder menu = new ContextMenuBuilder(app);
+        list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (app.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     private void select(int row, int group) {
         MenuItem item = action(row, group);
-        assertNotNull("no action " + group + " on row " + row, item);
+        assertNotNull("no action " + app.getString(group) + " on row " + row, item);
         assertTrue(controller.get().onContextItemSelected(item));
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -177,6 +178,61 @@ public class AudioPlaylistSectionTest {
             Activity unreadable = open();
             assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
             assertEquals(EXPANDED, titles(adapter(unreadable)));
+        });
+    }
+
+    @Test
+    public void aManagerWithoutScreenLoadsExpandsSavesAndReloadsItsPlaylistThroughItsIntents() throws Exception {
+        List<Section> managers = Section.withoutScreen("Audio");
+        assertFalse(managers.isEmpty());
+        Section.forEach(managers, section -> {
+            enter(section);
+            String extra = "com.mivorio.dev468896.app500418.PlaylistManager.extra.";
+            Intent load = new Intent(section.actionPrefix() + "action.LOAD", null, app, section.manager())
+                    .putExtra(extra + "FILENAME", file());
+            app.startService(load);
+            host.run();
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND"), broadcasts);
+
+            // What a screen hands the manager before EXPAND: an empty list with its id and owner.
+            Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
+            seed.id = section.name + "/" + app.getAssets().list(section.name)[0].split("/")[0];
+            seed.activityClassName = section.name;
+            Method hand = section.manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+            hand.setAccessible(true);
+            hand.invoke(null, seed.build());
+            broadcasts.clear();
+            app.startService(new Intent(section.actionPrefix() + "action.EXPAND", null, app, section.manager())
+                    .putExtra(extra + "FILENAME", file())
+                    .putExtra(extra + "FILES_RES_ID", section.array("track_files"))
+                    .putExtra(extra + "TITLES_RES_ID", section.array("track_titles"))
+                    .putExtra(extra + "DESCRIPTIONS_RES_ID", section.array("track_descriptions"))
+                    .putExtra(extra + "TRACK_TYPES_RES_ID", section.array("track_types"))
+                    .putExtra(extra + "SAVE_AFTER_EXPANDING", true));
+            host.run();
+            assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
+            assertEquals(PlaylistStatus.SAVED, section.readStatus(app));
+
+            broadcasts.clear();
+            app.startService(load);
+            host.run();
+            assertEquals(Arrays.asList("PLAYLIST_LOADED"), broadcasts);
+            Method current = section.manager().getDeclaredMethod("getCurrentPlaylist");
+            current.setAccessible(true);
+            Playlist loaded = (Playlist) current.invoke(null);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < loaded.size(); i++) {
+                titles.add(loaded.getItem(i).title);
+            }
+            assertEquals(EXPANDED, titles);
+            assertEquals(section.url("remote2.ogg"), loaded.getUri(4));
+            assertEquals(section.name, loaded.activityClassName);
+
+            ageSavedFile(2 * 86400000L);
+            broadcasts.clear();
+            app.startService(load);
+            host.run();
+            assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE"), broadcasts);
         });
     }
 

@@ -1,14 +1,18 @@
 package com.mivorio.dev468896.app500418;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,9 +48,28 @@ final class Section {
         return all(kind).get(0);
     }
 
+    /** The sections of a kind that have a playlist manager in the manifest but no listed screen. */
+    static List<Section> withoutScreen(String kind) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> listed = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes));
+        List<Section> sections = new ArrayList<>();
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            String name = service.name.substring(PACKAGE.length()).replaceAll("_PlaylistManager$", "");
+            if (service.name.endsWith("_PlaylistManager") && name.matches(kind + "_?[0-9].*") && !listed.contains(name)) {
+                sections.add(new Section(name));
+            }
+        }
+        return sections;
+    }
+
     /** Runs the job in every section of the kind; a failure names the section it failed in. */
     static void forEach(String kind, Job job) throws Exception {
-        for (Section section : all(kind)) {
+        forEach(all(kind), job);
+    }
+
+    static void forEach(List<Section> sections, Job job) throws Exception {
+        for (Section section : sections) {
             try {
                 job.run(section);
             } catch (AssertionError failure) {
