@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,8 +55,7 @@ import java.util.Date;
  * released in onStop.
  */
 public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements View.OnClickListener,
-        ListCallbacks.ItemListener, ListCallbacks.MenuListener, PlaylistAdapter2.OnItemClickListener,
-        PlaylistAdapter2.OnItemContextMenuListener {
+        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
     /**
      * Static, so shared by every instance; it gates the download entries of the row menu.
      */
@@ -81,7 +82,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     /**
      * While a live stream's uri equals this, its info dialog gets an empty result instead of a
      * lookup. It is saved and restored under "LastBad7Html".
@@ -116,7 +117,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      */
     private int pendingPermissionGroup = -1;
     private int pendingPermissionItem = -1;
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryTextColor = -536870913;
     private int secondaryTextColor = -536870913;
@@ -158,10 +159,10 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 // playing. A different non-empty list is left untouched. A missing or empty
                 // service playlist is replaced by this screen's list.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -171,7 +172,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 startCacheSync();
@@ -203,12 +204,12 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             cacheBound = true;
             // Both cache files are loaded before the first sync, so the task sees entries for this
             // screen's items.
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadActivityCache("Podcast_1604905893_fedecf6042_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604905893_fedecf6042_cache.dat");
             isCacheEnabled();
             // Caching in the service is turned on only when it is playing this screen's playlist.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
@@ -253,7 +254,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -279,7 +280,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -322,7 +323,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604905893_fedecf6042_PlaylistManager.getPrefix());
+                Podcast_1604905893_fedecf6042_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -344,9 +345,9 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
-                String author = item.author;
+                String author = item.artist;
                 String album = item.album;
-                String pubDate = item.pubDate;
+                String pubDate = item.date;
                 boolean hasAuthor = author != null && author.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -475,7 +476,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = result.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
-            shoutcastText = getString(result.serverStatus != 0 ? R.string.metadata_status_online
+            shoutcastText = getString(result.online != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + lineSeparator
                     + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                     + lineSeparator + getString(R.string.metadata_peak_listeners, result.peakListeners)
@@ -498,7 +499,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -507,7 +508,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      */
     private boolean isCachedFilePresent(String filename) {
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCachePath(filename)).exists();
+                && new File(audioCacheService.getFilePath(filename)).exists();
     }
 
     /**
@@ -601,9 +602,9 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
@@ -612,7 +613,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         // Find the playing track in the new playlist.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentTrack = newPlaylist.indexOfItem(currentItem);
+                            currentTrack = newPlaylist.indexOf(currentItem);
                             if (currentTrack == -1) {
                                 currentTrack = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -749,13 +750,13 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         // was playing.
         audioService.setPlaylist(playlist);
         audioService.playerType = 2;
-        audioService.setUseCache(true);
+        audioService.setAutoPlay(true);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
         // Resume from the saved position, if any.
         if (audioCacheService != null) {
-            int seekPos = audioCacheService.getSavedPosition(clickedFile.uri);
+            int seekPos = audioCacheService.getPosition(clickedFile.uri);
             // A saved position below 0 is not sent, so playback starts from the beginning.
             if (seekPos >= 0) {
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
@@ -869,7 +870,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042_Episode";
         Podcast_1604905893_fedecf6042_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604905893_fedecf6042_track_files);
@@ -909,7 +910,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as stopped || (paused && !samePlaylist). Playback starts only when the
                 // service is idle, or paused on another list; it never interrupts playing audio or
                 // a pause on this list. The request is consumed either way.
@@ -921,7 +922,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 if (!autoPlayFirstTrack) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
@@ -988,7 +989,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      * goto and the service broadcast handling depend on it.
      */
     private boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1018,7 +1019,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // Start once the menu item exists.
@@ -1028,7 +1029,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onNavigationItemSelected(int position, int id) {
+    protected final void applyColors(int position, int id) {
         // -1 leaves the stored drawer position unchanged.
         if (position != -1) {
             drawerPosition = position;
@@ -1052,7 +1053,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             }
             if (audioCacheService != null) {
                 boolean isCurrentTrack = true;
-                if (item != null && item.isRemote() && !item.isBundled() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (allowDownloads) {
                         CacheItem.CacheStatus status;
                         // Download is offered unless the item is queued, downloading, downloaded
@@ -1087,7 +1088,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                     // isCurrentTrack stays true only when the service holds this playlist and this
                     // row is its current index. It therefore implies a non-null audioService for
                     // the unguarded calls that follow.
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(position)) {
                         isCurrentTrack = false;
                     }
@@ -1096,40 +1097,40 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                     }
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         // A row that is not playing still offers rewind when its saved position is
                         // above 0.
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(position)) {
                         isCurrentTrack = false;
                     }
                     // This branch reads the state stored on the playlist, not the service's live
                     // state.
-                    AudioService.State state = playlist.state;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered for every row except the current one while it plays.
-                    if (!isCurrentTrack || state != AudioService.State.Playing) {
+                    if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrentTrack) {
-                        if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1141,7 +1142,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1161,7 +1162,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
      * AdLoader.
      */
     @Override
-    public final void selectTrack(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1169,28 +1170,28 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1604905893_fedecf6042_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604905893_fedecf6042_activity_title);
     }
 
     @Override
-    protected final boolean isAdShown() {
-        return adGate.shouldShowAds(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void loadAd() {
-        super.loadAd();
-        AdLoader.addContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1461,20 +1462,20 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             case 16:
                 // Pause and stop act only when the row is the service's current track on this
                 // playlist.
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(menuIndex)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
 
             case 17:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(menuIndex)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1486,16 +1487,16 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 // redrawn only when something changed.
                 if (audioService != null && playlist != null) {
                     boolean doUpdate = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(menuIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(menuIndex), 0);
                         }
                         doUpdate = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(menuIndex), 0);
+                        audioCacheService.setPosition(playlist.getUri(menuIndex), 0);
                         doUpdate = true;
                     }
 
@@ -1536,7 +1537,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604905893_fedecf6042_activity_title);
+        setActivityTitle(R.string.Podcast_1604905893_fedecf6042_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1581,7 +1582,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         // While the manager is busy, no new load or build starts. A fresh launch then only
         // recomputes whether the list is expandable and shows the spinner if an expansion is
         // running.
-        if (!Podcast_1604905893_fedecf6042_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604905893_fedecf6042_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905893_fedecf6042_track_types,
                     R.array.Podcast_1604905893_fedecf6042_track_files);
             if (playlistExpandable) {
@@ -1602,7 +1603,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 withTracks.source = Playlist.PlaylistSource.MANUAL;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = Playlist.RepeatMode.OFF;
-                withTracks.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042_Episode";
+                withTracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042_Episode";
                 playlist = withTracks.build();
                 refreshList();
             }
@@ -1617,7 +1618,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             }
         }
         setVolumeControlStream(3);
-        AdLoader.addContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1631,10 +1632,10 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Both closing paths clear showingTrackInfo, so a recreated screen
@@ -1642,13 +1643,13 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case 3:
                 // Shown while the track metadata is loading.
@@ -1702,7 +1703,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1727,7 +1728,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             case R.id.goto_current_track:
                 handled = true;
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
                     if (samePlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast_1604905893_fedecf6042_Episode.class);
@@ -1781,7 +1782,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             // the playlist's current item. With nothing at all it falls back to the screen title.
             case R.id.share: {
                 String text = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                             && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1998,9 +1999,9 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 }
             }
         } else if (id == 3) {
-            // Starts the lookup for pendingItem. A live stream uses ACEDownloader unless its uri
+            // Starts the lookup for pendingItem. A live stream uses Downloader unless its uri
             // equals lastBadHtml; in that case an empty result is delivered at once. Bundled
-            // assets go through AssetInfoTask and anything else through MetaLoadTask. Each path
+            // assets go through AssetInfoTask and anything else through MetadataLoadTask. Each path
             // stores its task in infoTask so the progress dialog can cancel it.
             final AudioItem _pendingItem = pendingItem;
             if (_pendingItem != null) {
@@ -2008,14 +2009,14 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                     if (isNewHtml(_pendingItem.uri)) {
                         pendingItem = _pendingItem;
 
-                        InfoTask.Listener streamInfoListener = new InfoTask.Listener() {
+                        Downloader.DownloadListener2 streamInfoListener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onInfoLoaded(Object result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 onTrackInfoLoaded(_pendingItem, (DownloadResult) result);
                             }
                         };
 
-                        ACEDownloader tempTask = new ACEDownloader(streamInfoListener);
+                        Downloader tempTask = new Downloader(streamInfoListener);
                         infoTask = tempTask;
                         tempTask.execute(new String[]{_pendingItem.uri});
                         return;
@@ -2025,9 +2026,9 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                 }
                 pendingItem = _pendingItem;
 
-                InfoTask.Listener metaLoadListener = new InfoTask.Listener() {
+                MetadataListener metaLoadListener = new MetadataListener() {
                     @Override
-                    public void onInfoLoaded(Object result) {
+                    public void onMetadataLoaded(TrackInfo result) {
                         onTrackInfoLoaded(_pendingItem, DownloadResult.empty());
                     }
                 };
@@ -2065,7 +2066,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         return;
                     }
                 }
-                MetaLoadTask tempTask = new MetaLoadTask(metaLoadListener);
+                MetadataLoadTask tempTask = new MetadataLoadTask(metaLoadListener);
                 infoTask = tempTask;
                 tempTask.execute(new String[]{_pendingItem.uri});
                 return;
@@ -2090,7 +2091,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         if (gotoItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 if (samePlaylist && currentTrack != -1) {
                     visible = true;
@@ -2143,7 +2144,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         // On return to the screen, an expandable list is refreshed from the manager's last status.
         // EXPANDED re-runs the expansion and SAVED reloads with a one-day max age.
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus readValue = Podcast_1604905893_fedecf6042_PlaylistManager.readStatus(this);
             if (readValue == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2208,7 +2209,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
         // The play mode is re-read on every start, so preference changes apply after returning.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         // The binding flags stop a second bindService while the first connection is still pending;
         // onStop clears them.
         if (!serviceBound && !serviceBinding) {
@@ -2227,8 +2228,8 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadActivityCache("Podcast_1604905893_fedecf6042_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604905893_fedecf6042_cache.dat");
         }
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // prevent a second registration.
@@ -2285,7 +2286,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
     public void onStop() {
         super.onStop();
         // The expandable list is written out unless the manager is already saving.
-        if (playlistExpandable && !Podcast_1604905893_fedecf6042_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604905893_fedecf6042_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2303,7 +2304,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2360,7 +2361,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(actionName)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     restoreService = false;
                 }
                 // Repeat is reset to getCacheRepeatDefault() on every load, whatever the loaded
@@ -2397,7 +2398,7 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604905893_fedecf6042.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(actionName)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     restoreService = false;
                 }
                 Playlist.RepeatMode configureRepeat = getCacheRepeatDefault();
@@ -2433,6 +2434,8 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604905893_fedecf6042.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -2561,11 +2564,11 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
 
             // Nothing is checked until both the playlist and the cache service exist.
             if (playlist != null && audioCacheService != null) {
-                boolean haveStorage = StorageUtils.isExternalStorageReadable();
-                boolean canWrite = StorageUtils.isExternalStorageWritable();
+                boolean haveStorage = StorageUtils.isCacheAllowed();
+                boolean canWrite = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentTrack = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
 
@@ -2573,21 +2576,21 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (null != item) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.sameAs(currentTrack);
+                            boolean isCurrentTrack = item.isSameAs(currentTrack);
                             if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getItem(uri);
+                                CacheItem entry = audioCacheService.getCacheItem(uri);
                                 // A saved entry loses its saved flag when storage is unreadable or
                                 // its file is gone. A DOWNLOADED entry not yet marked saved
                                 // becomes saved if its file exists, and otherwise falls back to
                                 // NONE.
-                                if (entry.isSaved) {
-                                    if (!(haveStorage && isCachedFilePresent(entry.filename))) {
-                                        audioCacheService.setSaved(uri, false);
+                                if (entry.downloaded) {
+                                    if (!(haveStorage && isCachedFilePresent(entry.fileName))) {
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (haveStorage && isCachedFilePresent(entry.filename)) {
-                                        audioCacheService.setSaved(uri, true);
+                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2635,18 +2638,18 @@ public class Podcast_1604905893_fedecf6042 extends MivorioActivity implements Vi
                         if (null != item) {
                             String uri = item.uri;
                             if (audioCacheService.contains(uri)) {
-                                CacheItem entry = audioCacheService.getItem(uri);
-                                if (entry.isSaved) {
-                                    if (haveStorage && isCachedFilePresent(entry.filename)) {
+                                CacheItem entry = audioCacheService.getCacheItem(uri);
+                                if (entry.downloaded) {
+                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setSaved(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (haveStorage && isCachedFilePresent(entry.filename)) {
-                                        audioCacheService.setSaved(uri, true);
+                                    if (haveStorage && isCachedFilePresent(entry.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }

@@ -49,7 +49,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     || playlist == null
                     || currentItem == null
                     || (playlist.getCurrentIndex() != trackIndex
-                             || !currentItem.isSameItem(playlist.getCurrentItem()))) {
+                             || !currentItem.isSameAs(playlist.getCurrentItem()))) {
                     // A state change from another player type, another playlist position or a
                     // different item resets this screen to idle instead of showing that player's
                     // progress.
@@ -134,7 +134,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                         // -1 means no live position is known, so only the status is stored.
                         int position = -1;
                         if (audioService != null) {
-                            position = audioService.getCurrentPosition();
+                            position = audioService.getPosition();
                         }
                         if (position != -1) {
                             cacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
@@ -293,7 +293,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
      * onPrepareOptionsMenu.
      */
     private static boolean downloadsEnabled = true;
-    private static MivorioActivity.LicenseChecker accessChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
     private AudioService audioService;
     /**
      * Set while a bind is pending so onStart does not bind twice. serviceBound is set only once a
@@ -401,9 +401,9 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
      */
     private void applyColorTint(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getTintColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 tintColor = color;
             }
         } else {
@@ -512,7 +512,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem trackItem = playlist.getItem(trackIndex);
             if (trackItem != null) {
-                url = trackItem.url;
+                url = trackItem.uri;
             }
         }
         return url;
@@ -580,7 +580,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             if (status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -619,7 +619,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     private boolean isServicePlayingPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isOnCurrentTrack() {
@@ -630,8 +630,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     private boolean isPlayingCurrentTrack() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -682,7 +682,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             String uri = getCurrentUrl();
             AudioItem trackItem = playlist.getItem(trackIndex);
             boolean download = trackItem != null
-                    && trackItem.isRemoteUrl()
+                    && trackItem.isDownloadable()
                     && !cacheService.isCached(uri);
             boolean invalidate = false;
             if (downloadItem != null) {
@@ -703,7 +703,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean show = download && cacheService.isCached(getCurrentUrl());
+                boolean show = trackItem != null && trackItem.isDownloadable() && cacheService.isCached(getCurrentUrl());
                 if (visible != show) {
                     deleteItem.setVisible(show);
                     invalidate = true;
@@ -722,8 +722,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     private void pausePlayback() {
         if (audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex) {
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
             }
@@ -745,14 +745,14 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlayRequested(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem trackItem = playlist.getItem(trackIndex);
             if (trackItem != null) {
-                if (!trackItem.isLocalFile() && !trackItem.isAssetFile()) {
-                    if (!trackItem.isContentUri() && trackItem.isRemoteUrl()) {
+                if (!trackItem.isLocalFile() && !trackItem.isAsset()) {
+                    if (!trackItem.isLiveStream() && trackItem.isDownloadable()) {
                         if (cacheService != null) {
-                            if (cacheService.isCached(trackItem.url)) {
+                            if (cacheService.isCached(trackItem.uri)) {
                                 // play the downloaded copy
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                                         null,
@@ -765,9 +765,9 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                                 // resumes from the same point.
                                 int seekTo = getSeekProgress();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                                cacheService.setPosition(trackItem.url, seekTo);
+                                cacheService.setPosition(trackItem.uri, seekTo);
                                 showCacheStatus(audioService != null
-                                        && isCurrentTrack(audioService.getCurrentItem().url)
+                                        && isCurrentTrack(audioService.getCurrentItem().uri)
                                         && audioService.isStreaming()
                                         ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                 startAudioService(intent);
@@ -784,24 +784,24 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekProgress();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                                cacheService.setPosition(trackItem.url, seekTo);
+                                cacheService.setPosition(trackItem.uri, seekTo);
                                 showCacheStatus(audioService != null
-                                        && isCurrentTrack(audioService.getCurrentItem().url)
-                                        && audioService.isPlayingCachedFile()
+                                        && isCurrentTrack(audioService.getCurrentItem().uri)
+                                        && audioService.isPlayingLocalFile()
                                         ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
                                 startAudioService(intent);
                                 return;
                             }
                             // When the item is already queued, downloading, downloaded or playing,
                             // download mode starts nothing here.
-                            if (canDownload(trackItem.url)) {
+                            if (canDownload(trackItem.uri)) {
                                 // download first, the cache service starts playback afterwards
-                                String url = trackItem.url;
+                                String url = trackItem.uri;
                                 if (url != null && url.length() > 0) {
                                     // A download needs external storage. When storage is missing,
                                     // a toast is shown and no download is requested.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
-                                        cacheService.setPosition(trackItem.url, getSeekProgress());
+                                    if (StorageUtils.isStorageAvailable()) {
+                                        cacheService.setPosition(trackItem.uri, getSeekProgress());
                                         // A false return means the cache service could not start
                                         // the download. The stored position is kept either way.
                                         if (!cacheService.download(url, true)) {
@@ -831,7 +831,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                     if (cacheService != null) {
-                        cacheService.setPosition(trackItem.url, seekTo);
+                        cacheService.setPosition(trackItem.uri, seekTo);
                     }
                     showCacheStatus(CacheItem.CacheStatus.PLAYING);
                     startAudioService(intent);
@@ -875,14 +875,14 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         if (seekBar != null) {
             if (audioService != null) {
                 boolean servicePlayingPlaylist = playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist());
+                    && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean onCurrentTrack = servicePlayingPlaylist
-                    && audioService.currentTrackIndex == trackIndex;
+                    && audioService.currentIndex == trackIndex;
                 // Live values are used only when the service is prepared and on this playlist and
                 // track. Otherwise the last position stored in the cache for this URL is shown.
                 if (audioService.isPrepared() && onCurrentTrack) {
                     seekBar.setMax(audioService.getDuration());
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -904,7 +904,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                         ? playlist.getItem(trackIndex)
                         : null;
                     if (cacheService != null && trackItem != null) {
-                        int pos = cacheService.getPosition(trackItem.url);
+                        int pos = cacheService.getPosition(trackItem.uri);
                         if (pos > 0) {
                             seekBar.setProgress(pos);
                             setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -925,9 +925,9 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                         // player or overwrite the stored position.
                         if (fromUser && audioService != null) {
                             boolean servicePlayingPlaylist = playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist());
+                                && playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean onCurrentTrack = servicePlayingPlaylist
-                                && audioService.currentTrackIndex == trackIndex;
+                                && audioService.currentIndex == trackIndex;
                             // Seek the player only when it is on this track. For any other track,
                             // the dragged position is just stored, and playTrack later sends it as
                             // SEEK_TO.
@@ -981,8 +981,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null) {
-                        if (trackItem.isRemoteUrl()) {
-                            if (cacheService == null || !cacheService.isCached(trackItem.url)) {
+                        if (trackItem.isDownloadable()) {
+                            if (cacheService == null || !cacheService.isCached(trackItem.uri)) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -1020,8 +1020,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
-                            if (trackItem.isRemoteUrl()) {
-                                if (cacheService == null || !cacheService.isCached(trackItem.url)) {
+                            if (trackItem.isDownloadable()) {
+                                if (cacheService == null || !cacheService.isCached(trackItem.uri)) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -1038,7 +1038,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
     }
 
     @Override
@@ -1068,7 +1068,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                                 trackItem.title,
                                 requestCode);
                         if (cacheService != null) {
-                            cacheService.downloadAndPlay(getCurrentUrl(), false, true, playIntent);
+                            cacheService.download(getCurrentUrl(), false, true, playIntent);
                         } else {
                             Intent intent = new Intent(
                                 "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1141,7 +1141,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem trackItem = playlist.getCurrentItem();
                         if (trackItem != null) {
-                            cacheService.setPosition(trackItem.url, 0);
+                            cacheService.setPosition(trackItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1176,7 +1176,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initTitle(R.string.Podcast_1604905893_fedecf6042_activity_title);
+        setActivityTitle(R.string.Podcast_1604905893_fedecf6042_activity_title);
         
         // Setting the inflated id to -1 (View.NO_ID) keeps the id declared in the inflated layout.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1230,7 +1230,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         }
         
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
         
         // The volume keys control the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1251,7 +1251,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         if (cacheService != null && playlist != null) {
             AudioItem trackItem = playlist.getItem(trackIndex);
-            if (trackItem != null && trackItem.isRemoteUrl() && !cacheService.isCached(getCurrentUrl())) {
+            if (trackItem != null && trackItem.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
                 if (downloadsEnabled && canDownload(getCurrentUrl())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                     addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1336,7 +1336,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1372,7 +1372,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem trackItem = playlist.getCurrentItem();
                         if (trackItem != null) {
-                            cacheService.setPosition(trackItem.url, 0);
+                            cacheService.setPosition(trackItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1482,7 +1482,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                             trackName += ")";
                         }
                         trackName += " ";
-                        file = trackName + trackItem.url;
+                        file = trackName + trackItem.uri;
                     }
                     activityTitle = file;
                 }
@@ -1530,7 +1530,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean servicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean servicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 boolean show = servicePlayingPlaylist
                         && (currentTrack != -1)
@@ -1555,7 +1555,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             String uri = getCurrentUrl();
             AudioItem trackItem = playlist.getItem(trackIndex);
             boolean download = trackItem != null
-                    && trackItem.isRemoteUrl()
+                    && trackItem.isDownloadable()
                     && !cacheService.isCached(uri);
             if (downloadItem != null) {
                 downloadItem.setVisible(download && canDownload(uri));
@@ -1564,7 +1564,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(download && isQueued(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(download && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(trackItem != null && trackItem.isDownloadable() && cacheService.isCached(getCurrentUrl()));
             }
         }
 
@@ -1639,8 +1639,8 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
         } else {
             // When already bound, the cache files are applied again for this screen.
             if (cacheService != null) {
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Podcast_1604905893_fedecf6042_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905893_fedecf6042_cache.dat");
             }
         }
         if (audioReceiver == null) {
@@ -1690,7 +1690,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
 
         // Tells the cache service this client stopped before unbinding. cacheService may be null
         // here.
-        AudioCacheService.onClientStopped(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;
@@ -1722,7 +1722,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean usesBackNavigation() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -1742,12 +1742,12 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
-        return accessChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -1755,7 +1755,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
      * A header color of -1 leaves the backgrounds unchanged. The text tint is applied either way.
      */
     @Override
-    protected final void applyThemeColors(int headerColor, int itemTextColor) {
+    protected final void applyColors(int headerColor, int itemTextColor) {
         if (headerColor != -1){
             this.headerColor = headerColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1875,14 +1875,14 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                updateCacheStatus(trackItem.url);
-                CacheItem.CacheStatus cacheStatus = getCacheStatus(trackItem.url);
+                updateCacheStatus(trackItem.uri);
+                CacheItem.CacheStatus cacheStatus = getCacheStatus(trackItem.uri);
                 // Hide the download bar unless this track is downloading right now. Progress
                 // broadcasts for it will show the bar again.
                 if (cacheStatus != CacheItem.CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreProgress(trackItem.url);
+                restoreProgress(trackItem.uri);
                 // The item duration is in seconds, but the seek bar works in milliseconds: 95 s
                 // gives a max of 95,000.
                 if (trackItem.duration > 0) {
@@ -1897,7 +1897,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 // Runs last so that the live service state overrides the cache status shown above.
                 syncPlaybackState();
                 getString(R.string.Podcast_1604905893_fedecf6042_activity_title);
-                new StringBuilder("Podcast (").append(ActivityUtils.getActivityLabel(this, activityId)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, activityId)).append(")");
             }
         }
     }
@@ -1925,7 +1925,7 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null
                         && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                     } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing
                             && servicePlaylist.state != AudioService.PlaybackState.Playing
@@ -1941,10 +1941,10 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                 // Resume the paused blink only when the service is paused on this exact item. An
                 // equal index alone is not enough, because the items at that index could differ.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.currentState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem trackItem = playlist.getCurrentItem();
                         if (trackItem != null
-                                && trackItem.isSameItem(audioService.getCurrentItem())) {
+                                && trackItem.isSameAs(audioService.getCurrentItem())) {
                             startBlink();
                         }
                     }
@@ -1987,23 +1987,23 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
             // will still unbind.
             cacheServiceBound = true;
             if (cacheService != null) {
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Podcast_1604905893_fedecf6042_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604905893_fedecf6042_cache.dat");
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     boolean currentTrack = false;
                     if (trackItem != null) {
-                        updateCacheStatus(trackItem.url);
+                        updateCacheStatus(trackItem.uri);
                         if (audioService != null
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && audioService.currentTrackIndex == trackIndex) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && audioService.currentIndex == trackIndex) {
                             currentTrack = true;
                         }
                         // When the audio service is on this track, updateSeekBar has already shown
                         // the live position. The stored cache position is restored only for tracks
                         // the service is not playing.
                         if (!currentTrack) {
-                            restoreProgress(trackItem.url);
+                            restoreProgress(trackItem.uri);
                         }
                     }
                     updateMenuItems();
@@ -2029,11 +2029,11 @@ public class Podcast_1604905893_fedecf6042_Episode extends MivorioActivity {
                     && audioService != null
                     && (audioService.isPlaying() || audioService.isPaused())) {
                 boolean servicePlayingPlaylist = playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist());
+                    && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean onCurrentTrack = servicePlayingPlaylist
-                    && audioService.currentTrackIndex == trackIndex;
+                    && audioService.currentIndex == trackIndex;
                 if (onCurrentTrack) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTime(FormatUtils.formatMilliseconds(pos));

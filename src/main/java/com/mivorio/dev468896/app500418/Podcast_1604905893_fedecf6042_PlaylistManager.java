@@ -66,7 +66,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
         // A running loader is left alone while a save is in progress, so an interrupted stop does
         // not abandon the write.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -129,7 +129,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
                         if (resources != null) {
                             // Stored in the field so onStartCommand and onDestroy can cancel it
                             // from another thread.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.provider);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 final String[] fnames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -137,11 +137,12 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Carries the current playlist's metadata over, so only the track
                                 // list changes.
-                                expander.status = playlist.status;
+                                expander.author = playlist.author;
                                 expander.description = playlist.description;
                                 expander.title = playlist.title;
                                 expander.imageUrl = playlist.imageUrl;
-                                expandedPlaylist = expander.setTracks(fnames, titles, descriptions, trackTypes).build();
+                                expander.activityClassName = playlist.activityClassName;
+                                expandedPlaylist = expander.addTracks(fnames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -188,7 +189,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -229,7 +230,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
                 // the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     // A negative age means the saved timestamp is in the future, and it counts as
                     // stale. For example, with maxAge 86400000 an age of 90000000 is STALE, and
@@ -239,7 +240,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
                         // status STALE.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -374,7 +375,7 @@ public class Podcast_1604905893_fedecf6042_PlaylistManager extends IntentService
     /**
      * The preferences name followed by a dot.
      */
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return PREFS_NAME + ".";
     }
 
