@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,10 +58,8 @@ import java.util.Date;
  */
 public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app500418.MivorioActivity implements
 		View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener,
-		PlaylistAdapter2.ItemStateListener
+		PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener
 {
 	private AudioService audioService;
 
@@ -230,7 +230,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		progressActive = false;
@@ -242,7 +242,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startWhenReady = false;
 		}
 		else
@@ -266,13 +266,13 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604905947_73bcd2c16a_playlist.json");
 
-		Podcast_1604905947_73bcd2c16a_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604905947_73bcd2c16a_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(serviceIntent);
 	}
 
 	/**
-	 * The caller supplies the request code; callers take it from RequestCodes.nextCode() so each
+	 * The caller supplies the request code; callers take it from RequestCodes.next() so each
 	 * PendingIntent stays distinct.
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist nextPlaylist, int position, String title, int request)
@@ -312,7 +312,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		// A new request code per call keeps this load PendingIntent from matching one created
 		// earlier. PendingIntent identity ignores extras, and with flags 0 a match would be reused
 		// with its old extras.
-		int loadRequest = RequestCodes.nextCode();
+		int loadRequest = RequestCodes.next();
 
 		PendingIntent loadPendingIntent = PendingIntent.getService(context, loadRequest, loadIntent, 0);
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
@@ -337,7 +337,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			{
 				String artist = item.artist;
 				String album = item.album;
-				String releaseDate = item.releaseDate;
+				String releaseDate = item.date;
 
 				boolean showArtist = artist != null && artist.length() > 0;
 				boolean showAlbum = album != null && album.length() > 0;
@@ -395,15 +395,15 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					nowPlaying += " ";
 				}
 
-				nowPlaying += item.url;
+				nowPlaying += item.uri;
 			}
 			else
 			{
-				String url = item.url;
+				String url = item.uri;
 
 				if (url != null && url.length() > 0)
 				{
-					nowPlaying = item.url;
+					nowPlaying = item.uri;
 				}
 			}
 		}
@@ -493,7 +493,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					// Service has no playlist yet => give it ours
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlayOnReady(true);
+					audioService.setAutoPlay(true);
 				}
 				else
 				{
@@ -504,7 +504,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						// service refer to the same Playlist object.
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setPlayOnReady(true);
+						audioService.setAutoPlay(true);
 
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
@@ -565,19 +565,19 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			cacheBound = true;
 			// The shared index file is set before this screen's own index is loaded. A LOADED
 			// broadcast for either name makes AudioCacheServiceReceiver run another sync.
-			cacheService.setIndexFile("audio_cache.dat");
-			cacheService.loadIndex("Podcast_1604905947_73bcd2c16a_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604905947_73bcd2c16a_cache.dat");
 
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
-				audioService.setPlayOnReady(true);
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
 			if (adapter != null)
 			{
-				adapter.setCacheService(cacheService);
+				adapter.setCache(cacheService);
 			}
 
 			cacheSyncTask = new CacheSyncTask();
@@ -599,7 +599,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 			if (adapter != null)
 			{
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -688,7 +688,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 						if (playlist != null)
 						{
-							trackIndex = playlist.currentIndex();
+							trackIndex = playlist.getCurrentIndex();
 						}
 
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -754,7 +754,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					{
 						if (playlist != null)
 						{
-							playlist.advance(Playlist.AdvanceReason.MANUAL);
+							playlist.next(Playlist.AdvanceReason.MANUAL);
 							RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 							if (adapter != null)
@@ -860,7 +860,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		// Only one load or expansion request is sent. If the manager is already busy, this waits
 		// for its broadcast instead of sending another.
-		if (!Podcast_1604905947_73bcd2c16a_PlaylistManager.isLoading(this))
+		if (!Podcast_1604905947_73bcd2c16a_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604905947_73bcd2c16a_track_types,
 				R.array.Podcast_1604905947_73bcd2c16a_track_files);
@@ -878,15 +878,15 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				// is ready before the first refreshList.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-				builder.storagePath = "Podcast_1604905947_73bcd2c16a/podcast_playlist_120";
-				builder = builder.setResources(this, R.array.Podcast_1604905947_73bcd2c16a_track_files,
+				builder.id = "Podcast_1604905947_73bcd2c16a/podcast_playlist_120";
+				builder = builder.addTracks(this, R.array.Podcast_1604905947_73bcd2c16a_track_files,
 					R.array.Podcast_1604905947_73bcd2c16a_track_titles,
 					R.array.Podcast_1604905947_73bcd2c16a_track_descriptions,
 					R.array.Podcast_1604905947_73bcd2c16a_track_types);
-				builder.sourceType = Playlist.PlaylistSource.MANUAL;
+				builder.source = Playlist.PlaylistSource.MANUAL;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a_Episode";
+				builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a_Episode";
 				playlist = builder.build();
 
 				refreshList();
@@ -912,7 +912,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load content ad
-		com.mivorio.dev468896.app500418.AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		com.mivorio.dev468896.app500418.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Rotation is recorded at creation; it stays -1 if no default display is returned.
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -938,16 +938,16 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				case 11:
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 
 						// Live streams are never queued for download; only downloadable, non-live
 						// items reach the cache service.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							// A fresh request code per download keeps this play PendingIntent
 							// distinct from one made for another item, since extras do not count
 							// toward PendingIntent identity.
-							int request = RequestCodes.nextCode();
+							int request = RequestCodes.next();
 							PendingIntent pendingIntent = buildPlayPendingIntent(this, playlist, index, audioItem.title, request);
 
 							if (pendingIntent != null)
@@ -957,12 +957,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 									// The bound cache service is called directly. Without a
 									// binding, the same request goes through an intent that starts
 									// the service.
-									cacheService.download(audioItem.url, false, true, pendingIntent);
+									cacheService.download(audioItem.uri, false, true, pendingIntent);
 								}
 								else
 								{
 									Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+									serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 									serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 									serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingIntent);
 
@@ -983,18 +983,18 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				case 12:
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.url, false);
+								cacheService.download(audioItem.uri, false);
 							}
 							else
 							{
 								Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 								startService(serviceIntent);
 							}
@@ -1005,11 +1005,11 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				case 13:
 					if (playlist != null && cacheService != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 
 						if (audioItem != null)
 						{
-							cacheService.cancelDownload(audioItem.url);
+							cacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -1062,7 +1062,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				case 6:
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 
 						if (audioItem != null)
 						{
@@ -1082,7 +1082,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 						if (playlist != null)
 						{
-							AudioItem audioItem = playlist.itemAt(index);
+							AudioItem audioItem = playlist.getItem(index);
 
 							if (audioItem != null)
 							{
@@ -1127,20 +1127,20 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					break;
 
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.playerType = 2;
-						audioService.setPlayOnReady(true);
+						audioService.setAutoPlay(true);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
 					break;
 
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.playerType = 2;
-						audioService.setPlayOnReady(true);
+						audioService.setAutoPlay(true);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1153,24 +1153,24 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						// Rewind: for the current service track, seek to 0 and clear the stored
 						// position. For any other track only the stored position is cleared, so
 						// the next playTrackAt starts from the beginning.
-						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 						if (isCurrent)
 						{
 							audioService.playerType = 2;
-							audioService.setPlayOnReady(true);
+							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 
 							if (cacheService != null)
 							{
-								cacheService.setSeekPosition(playlist.urlAt(index), 0);
+								cacheService.setPosition(playlist.getUri(index), 0);
 							}
 
 							changed = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSeekPosition(playlist.urlAt(index), 0);
+							cacheService.setPosition(playlist.getUri(index), 0);
 							changed = true;
 						}
 
@@ -1189,18 +1189,18 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				case 19:
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 
 						if (audioItem != null)
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteCached(audioItem.url);
+								cacheService.delete(audioItem.uri);
 							}
 							else
 							{
 								Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 								startService(serviceIntent);
 							}
 						}
@@ -1269,7 +1269,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 				if (cacheService != null)
 				{
-					adapter.setCacheService(cacheService);
+					adapter.setCache(cacheService);
 				}
 			}
 		}
@@ -1358,7 +1358,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					{
 						AudioService.PlaybackState state = playlist.state;
 						editor.putString("playerState", state.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
 					editor.commit();
@@ -1396,11 +1396,11 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 			if (servicePlaylist != null)
 			{
-				Playlist.reset();
+				Playlist.prepare();
 
 				// When the service already holds the activity's list, newPlaylist keeps its own
 				// index; only the playback state below is copied.
-				if (!servicePlaylist.isEqual(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -1408,23 +1408,23 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					}
 
 					// Keep the service's current track selected in the reloaded playlist
-					int currentIndex = servicePlaylist.currentIndex();
+					int currentIndex = servicePlaylist.getCurrentIndex();
 
 					// The service's index is reused only if it still points at the item the
 					// service is playing. Otherwise the playing item is searched in the new list,
 					// first as an item, then by URL.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(currentIndex), audioService.getCurrentItem()))
+					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 
 						if (serviceItem != null)
 						{
-							currentIndex = newPlaylist.indexOfItem(serviceItem);
+							currentIndex = newPlaylist.indexOf(serviceItem);
 
 							// If the exact match fails, check if the URL matches
 							if (currentIndex == -1)
 							{
-								currentIndex = newPlaylist.indexOfUrl(serviceItem.url);
+								currentIndex = newPlaylist.indexOfUri(serviceItem.uri);
 							}
 						}
 						else
@@ -1442,7 +1442,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				}
 
 				// Playback state is copied from the service so the list rows reflect it.
-				newPlaylist.state = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1477,7 +1477,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				// The manager hands the playlist over through a static holder, not through the
 				// broadcast. Repeat and shuffle are then overwritten with this screen's settings.
-				Playlist loadedPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getCurrentPlaylist();
 
 				if (loadedPlaylist != null)
 				{
@@ -1519,7 +1519,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loadedPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getCurrentPlaylist();
 
 				if (loadedPlaylist != null)
 				{
@@ -1561,6 +1561,8 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					{
 						case ERROR_EXPANDING:
 							stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604905947_73bcd2c16a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 
 						default:
@@ -1601,13 +1603,13 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlayOnReady(true);
+			audioService.setAutoPlay(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
 			if (cacheService != null)
 			{
-				int seekPosition = cacheService.getSeekPosition(item.url);
+				int seekPosition = cacheService.getPosition(item.uri);
 
 				// 0 is a valid stored position and is passed on; only negative values mean none is
 				// stored.
@@ -1796,7 +1798,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				if (playlist != null && audioService != null)
 				{
 					boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-					int currentIndex = playlist.currentIndex();
+					int currentIndex = playlist.getCurrentIndex();
 
 					// Same condition as onPrepareOptionsMenu; the break inside skips the toast.
 					if (isPlaylistLoaded && currentIndex != -1)
@@ -1806,7 +1808,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						activityIntent.putExtra("TRACK_INDEX", currentIndex);
 						// The episode screen receives the playlist through the static holder; only
 						// the index travels in the intent.
-						Podcast_1604905947_73bcd2c16a_PlaylistManager.setLoadedPlaylist(playlist);
+						Podcast_1604905947_73bcd2c16a_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(activityIntent);
 						break;
 					}
@@ -1856,7 +1858,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				{
 					String shareText = "";
 
-					if (audioService != null && audioService.hasActiveTrack())
+					if (audioService != null && audioService.isPrepared())
 					{
 						String nowPlayingText = audioService.getNowPlayingText();
 
@@ -1877,12 +1879,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 								shareText = shareText + " ";
 							}
 
-							shareText = shareText + currentItem.url;
+							shareText = shareText + currentItem.uri;
 						}
 					}
-					else if (playlist != null && playlist.currentIndex() != -1)
+					else if (playlist != null && playlist.getCurrentIndex() != -1)
 					{
-						shareText = buildNowPlayingText(playlist.currentItem());
+						shareText = buildNowPlayingText(playlist.getCurrentItem());
 					}
 
 					// When neither the service nor the playlist gave any text, the share text
@@ -1927,10 +1929,10 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				LayoutInflater trackInfoInflater = LayoutInflater.from(this);
 				trackInfoView = trackInfoInflater.inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this).
-					a().
-					a(trackInfoView).
-					a(new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder(this).
+					setCancelable(true).
+					setView(trackInfoView).
+					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -1940,7 +1942,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 							showingTrackInfo = false;
 						}
 					}).
-					a(new DialogInterface.OnCancelListener()
+					setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialogInterface)
@@ -1948,7 +1950,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 							showingTrackInfo = false;
 						}
 					}).
-					b();
+					create();
 				break;
 
 			case PROGRESS_DIALOG:
@@ -2234,17 +2236,17 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			{
 				AudioItem item = trackInfoItem;
 
-				if (item.source.isLiveStream())
+				if (item.type.isLiveStream())
 				{
 					// A live stream URL equal to lastBadHtml is not fetched again; the dialog
 					// opens with an empty result. A null URL also takes this path.
-					if (differsFromLastBadHtml(item.url))
+					if (differsFromLastBadHtml(item.uri))
 					{
 						trackInfoItem = item;
 						TrackInfoDownloadListener trackInfoDownloadListener = new TrackInfoDownloadListener(this, item);
 						Downloader downloader = new Downloader(trackInfoDownloadListener);
 						trackInfoTask = downloader;
-						downloader.execute(new String[] { item.url });
+						downloader.execute(new String[] { item.uri });
 					}
 					else
 					{
@@ -2263,7 +2265,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 						try
 						{
-							String fileName = item.url;
+							String fileName = item.uri;
 							String folder = playlist.folder;
 							// Asset path example: folder "audio" and url "ep1.mp3" give
 							// "audio/ep1.mp3". A null or empty folder gives "ep1.mp3".
@@ -2290,7 +2292,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					{
 						MetadataLoadTask metadataTask = new MetadataLoadTask(trackInfoMetadataListener);
 						trackInfoTask = metadataTask;
-						metadataTask.execute(new String[] { item.url });
+						metadataTask.execute(new String[] { item.uri });
 					}
 				}
 			}
@@ -2396,8 +2398,8 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			// Already bound: the service is pointed at both index files again.
 			if (cacheService != null)
 			{
-				cacheService.setIndexFile("audio_cache.dat");
-				cacheService.loadIndex("Podcast_1604905947_73bcd2c16a_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604905947_73bcd2c16a_cache.dat");
 			}
 		}
 
@@ -2506,7 +2508,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		if (adapter != null)
 		{
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 
 		// Called before unbinding, while cacheService still refers to the bound service.
@@ -2560,8 +2562,8 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 		if (playlistExpandable)
 		{
-			com.mivorio.dev468896.app500418.AdLoader.resume();
-			PlaylistStatus status = Podcast_1604905947_73bcd2c16a_PlaylistManager.getStatus(this);
+			com.mivorio.dev468896.app500418.AdLoader.reset();
+			PlaylistStatus status = Podcast_1604905947_73bcd2c16a_PlaylistManager.readStatus(this);
 
 			// EXPANDED triggers another expansion; SAVED triggers a load that accepts a file up to
 			// one day old.
@@ -2589,7 +2591,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		super.loadAds();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev468896.app500418.AdLoader.load(this, contentAdLayout);
+		com.mivorio.dev468896.app500418.AdLoader.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
@@ -2611,12 +2613,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
 		// The same listener serves both buttons and tells them apart by the which argument.
-		android.support.v7.app.c dialog = new android.support.v7.app.c.a(this).
-				b(message).
-				a(clickListener).
-				b(clickListener).
-				a(cancelListener).
-				b();
+		AlertDialog dialog = new AlertDialog.Builder(this).
+				setMessage(message).
+				setPositiveButton(android.R.string.ok, clickListener).
+				setNegativeButton(android.R.string.cancel, clickListener).
+				setOnCancelListener(cancelListener).
+				create();
 
 		dialog.show();
 	}
@@ -2788,12 +2790,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			if (playlist != null)
 			{
 				// Then get a reference to the item
-				AudioItem theItem = playlist.isValidIndex(item) ? playlist.itemAt(item) : null;
+				AudioItem theItem = playlist.isValidIndex(item) ? playlist.getItem(item) : null;
 
 				if (theItem != null)
 				{
 					// Live streams cannot become a ringtone, notification or alarm sound.
-					if (theItem.source.isLiveStream())
+					if (theItem.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -2894,7 +2896,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 			if (playlist != null && audioService != null)
 			{
 				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentIndex = playlist.currentIndex();
+				int currentIndex = playlist.getCurrentIndex();
 
 				if (isPlaylistLoaded && currentIndex != -1)
 				{
@@ -2932,8 +2934,8 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						String lineEnd = System.getProperty("line.separator");
 						// With a description, the title becomes item.title, a blank line, then the
 						// description, e.g. "Ep 1", separator, separator, "Notes".
-						trackTitle = result.getDescription().length() > 0 ?
-							(item.title + lineEnd + lineEnd + result.getDescription()) :
+						trackTitle = result.getSongTitle().length() > 0 ?
+							(item.title + lineEnd + lineEnd + result.getSongTitle()) :
 							item.title;
 						String statusText = result.online != 0 ?
 							getString(R.string.metadata_status_online) :
@@ -2941,7 +2943,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						// Five lines: online status, current and unique listeners, peak, maximum,
 						// bitrate.
 						shoutcast = statusText + lineEnd +
-							getString(R.string.metadata_current_listeners, new Object[] { result.listenerCount, result.uniqueListeners }) + lineEnd +
+							getString(R.string.metadata_current_listeners, new Object[] { result.currentListeners, result.uniqueListeners }) + lineEnd +
 							getString(R.string.metadata_peak_listeners, new Object[] { result.peakListeners }) + lineEnd +
 							getString(R.string.metadata_max_listeners, new Object[] { result.maxListeners }) + lineEnd +
 							getString(R.string.metadata_bitrate, new Object[] { result.bitrate });
@@ -2962,14 +2964,14 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG);
-					differsFromLastBadHtml(item.url);
+					differsFromLastBadHtml(item.uri);
 				}
 			});
 		}
 	}
 
 	@Override
-	protected final void onSavedPosition(int dropDownPosition, int selectedPosition)
+	protected final void applyColors(int dropDownPosition, int selectedPosition)
 	{
 		// -1 means no drop-down selection and leaves savedPosition unchanged.
 		if (dropDownPosition != -1)
@@ -2985,11 +2987,11 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 	 * Cache-dependent entries need a bound cache service.
 	 */
 	@Override
-	public final void addContextMenuItems(ContextMenu menu, int itemIndex)
+	public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex)
 	{
 		if (playlist != null && playlist.isValidIndex(itemIndex))
 		{
-			AudioItem item = playlist.itemAt(itemIndex);
+			AudioItem item = playlist.getItem(itemIndex);
 
 			if (item != null)
 			{
@@ -3002,13 +3004,13 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 			if (cacheService != null)
 			{
-				boolean showDownloadMenu = item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.url);
+				boolean showDownloadMenu = item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri);
 
 				if (showDownloadMenu)
 				{
 					if (allowDownload)
 					{
-						String url = item.url;
+						String url = item.uri;
 						boolean openDownloadMenu = false;
 
 						if (cacheService != null)
@@ -3031,7 +3033,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 						if (openDownloadMenu)
 						{
 							// "Download and play" is also held back while the item streams.
-							if (cacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING)
+							if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING)
 							{
 								menu.add(11, itemIndex, 0, R.string.audio_context_menu_download_and_play);
 							}
@@ -3042,7 +3044,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 					boolean closeCancelMenu = false;
 
-					String url = item.url;
+					String url = item.uri;
 
 					if (cacheService != null)
 					{
@@ -3065,7 +3067,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					}
 
 					boolean showStreamMenu = false;
-					url = item.url;
+					url = item.uri;
 
 					if (cacheService != null)
 					{
@@ -3091,7 +3093,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 					boolean closePauseMenu = false;
 
-					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemIndex))
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
 					{
 						closePauseMenu = true;
 					}
@@ -3114,7 +3116,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					}
 					else
 					{
-						if (cacheService.getSeekPosition(item.url) > 0)
+						if (cacheService.getPosition(item.uri) > 0)
 						{
 							menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
 						}
@@ -3126,7 +3128,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					// Their play state comes from playlist.state.
 					boolean closePlayMenu = false;
 
-					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemIndex))
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
 					{
 						closePlayMenu = true;
 					}
@@ -3159,14 +3161,14 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					}
 					else
 					{
-						if (cacheService.getSeekPosition(item.url) > 0)
+						if (cacheService.getPosition(item.uri) > 0)
 						{
 							menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 
 					// Delete appears only for items that are in the cache.
-					if (item != null && cacheService.isCached(item.url))
+					if (item != null && cacheService.isCached(item.uri))
 					{
 						menu.add(19, itemIndex, 0, R.string.audio_context_menu_delete);
 					}
@@ -3192,12 +3194,12 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 				null, getApplicationContext(), Podcast_1604905947_73bcd2c16a_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-		builder.storagePath = "Podcast_1604905947_73bcd2c16a/podcast_playlist_120";
-		builder.sourceType = Playlist.PlaylistSource.MANUAL;
+		builder.id = "Podcast_1604905947_73bcd2c16a/podcast_playlist_120";
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a_Episode";
-		Podcast_1604905947_73bcd2c16a_PlaylistManager.setLoadedPlaylist(builder.build());
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a_Episode";
+		Podcast_1604905947_73bcd2c16a_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604905947_73bcd2c16a_track_files);
 		serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604905947_73bcd2c16a_track_titles);
@@ -3233,8 +3235,8 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 			if (playlist != null && cacheService != null)
 			{
-				boolean storageMounted = StorageUtils.isStorageMounted();
-				boolean isOnline = StorageUtils.isNetworkAvailable();
+				boolean storageMounted = StorageUtils.isStorageAvailable();
+				boolean isOnline = StorageUtils.isStreamAllowed();
 
 				if (audioService != null)
 				{
@@ -3248,17 +3250,17 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					// early.
 					for (int i = 0; i < size && !isCancelled(); ++i)
 					{
-						AudioItem item = playlist.itemAt(i);
+						AudioItem item = playlist.getItem(i);
 
 						if (item != null)
 						{
-							String url = item.url;
-							boolean isServiceItem = item.sameAs(serviceItem);
+							String url = item.uri;
+							boolean isServiceItem = item.isSameAs(serviceItem);
 
-							if (cacheService.hasCacheItem(url))
+							if (cacheService.contains(url))
 							{
 								CacheItem cacheItem = cacheService.getCacheItem(url);
-								boolean pinned = cacheItem.pinned;
+								boolean pinned = cacheItem.downloaded;
 
 								if (pinned)
 								{
@@ -3266,24 +3268,24 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 									// non-empty path that exists once resolved by
 									// getCacheFilePath.
 									boolean fileExists = storageMounted && cacheService != null &&
-										cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-										(new File(cacheService.getCacheFilePath(cacheItem.filePath))).exists();
+										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
 
 									if (!fileExists)
 									{
-										cacheService.setPinned(url, false);
+										cacheService.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
 									boolean fileExists = storageMounted && cacheService != null &&
-										cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-										(new File(cacheService.getCacheFilePath(cacheItem.filePath))).exists();
+										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
 
 									if (fileExists)
 									{
-										cacheService.setPinned(url, true);
+										cacheService.setDownloaded(url, true);
 									}
 									else
 									{
@@ -3297,9 +3299,9 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 								if (isOnline && status == CacheItem.CacheStatus.QUEUED)
 								{
-									if (item.isDownloadable() && !item.source.isLiveStream())
+									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
-										cacheService.download(item.url, false);
+										cacheService.download(item.uri, false);
 									}
 								}
 								else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -3336,38 +3338,38 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 					// Same file checks as above, without any playback status changes.
 					for (int i = 0; i < size && !isCancelled(); ++i)
 					{
-						AudioItem item = playlist.itemAt(i);
+						AudioItem item = playlist.getItem(i);
 
 						if (item != null)
 						{
-							String url = item.url;
+							String url = item.uri;
 
-							if (cacheService.hasCacheItem(url))
+							if (cacheService.contains(url))
 							{
 								CacheItem cacheItem = cacheService.getCacheItem(url);
-								boolean pinned = cacheItem.pinned;
+								boolean pinned = cacheItem.downloaded;
 
 								if (pinned)
 								{
 									boolean fileExists = storageMounted && cacheService != null &&
-										cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-										(new File(cacheService.getCacheFilePath(cacheItem.filePath))).exists();
+										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
 
 									if (!fileExists)
 									{
-										cacheService.setPinned(url, false);
+										cacheService.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
 									boolean fileExists = storageMounted && cacheService != null &&
-										cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-										(new File(cacheService.getCacheFilePath(cacheItem.filePath))).exists();
+										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+										(new File(cacheService.getFilePath(cacheItem.fileName))).exists();
 
 									if (fileExists)
 									{
-										cacheService.setPinned(url, true);
+										cacheService.setDownloaded(url, true);
 									}
 									else
 									{
@@ -3433,7 +3435,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 				if (url != null && url.length() > 0 && playlist != null)
 				{
-					playlist.indexOfUrl(url);
+					playlist.indexOfUri(url);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action))
@@ -3442,7 +3444,7 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 
 				if (url != null && url.length() > 0 && playlist != null)
 				{
-					int index = playlist.indexOfUrl(url);
+					int index = playlist.indexOfUri(url);
 
 					// The toast is shown only when the deleted URL belongs to this playlist.
 					if (index != -1)
@@ -3503,33 +3505,33 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		activityIntent.putExtra("TRACK_INDEX", position);
 		// The episode screen gets the playlist through the static holder. The launch is handed to
 		// AdLoader.showInterstitial through an IntentLauncher.
-		Podcast_1604905947_73bcd2c16a_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604905947_73bcd2c16a_PlaylistManager.setCurrentPlaylist(playlist);
 
 		IntentLauncher launcher = new IntentLauncher(this, activityIntent);
 		com.mivorio.dev468896.app500418.AdLoader.showInterstitial(this, launcher);
 	}
 
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityType()
 	{
 		return "Podcast";
 	}
 
 	@Override
-	protected final boolean hasPremium()
+	protected final boolean isHomeActivity()
 	{
 		boolean isPremium = false;
 		return isPremium;
 	}
 
 	@Override
-	protected final boolean requiresLicense()
+	protected final boolean isAdEnabled()
 	{
-		return adHelper.check(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setupLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(com.mivorio.dev468896.app500418.R.layout.audio_main);
 	}
@@ -3546,4 +3548,124 @@ public class Podcast_1604905947_73bcd2c16a extends com.mivorio.dev468896.app5004
 		return getResources().getStringArray(com.mivorio.dev468896.app500418.R.array.activity_000_classes);
 	}
 
+	// Download listener for the details dialog; remembers the URL of a failed request
+	static final class TrackInfoDownloadListener implements Downloader.DownloadListener2 {
+		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
+		final /* synthetic */ AudioItem val$item;
+
+		TrackInfoDownloadListener(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
+			super();
+			this.this$0 = outer;
+			this.val$item = item;
+		}
+
+		@Override
+		public final void onDownloadComplete(DownloadResult result) {
+			// Successful and failed results are both passed on unchanged.
+			this.this$0.showTrackInfo(this.val$item, result);
+		}
+
+		@Override
+		public final void onDownloadError(String url, int httpStatusCode) {
+			// Only -3 and -1 record the URL. Other error codes are ignored here.
+			if (httpStatusCode == -3 ||
+					httpStatusCode == -1) {
+				this.this$0.lastBadHtml = url;
+			}
+		}
+	}
+
+	// Fills the track details from the loaded metadata and shows the details dialog
+	static final class TrackInfoMetadataListener implements MetadataListener {
+		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
+		final /* synthetic */ AudioItem val$item;
+
+		TrackInfoMetadataListener(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
+			super();
+			this.this$0 = outer;
+			this.val$item = item;
+		}
+
+		@Override
+		public final void onMetadataLoaded(final TrackInfo trackInfo) {
+			// Dialog 3 is removed before dialog 2 is shown, so the two are never both visible.
+			this.this$0.removeDialog(3);
+			this.this$0.trackInfoTask = null;
+
+			// Set defaults
+			this.this$0.trackTitle = this.val$item.title;
+
+			// Null metadata blanks these fields, so values from a previously shown track do not
+			// carry over.
+			if (trackInfo != null) {
+				this.this$0.trackArtist = trackInfo.artist;
+				this.this$0.trackAlbum = trackInfo.album;
+				this.this$0.trackYear = trackInfo.year;
+			} else {
+				this.this$0.trackArtist = "";
+				this.this$0.trackAlbum = "";
+				this.this$0.trackYear = "";
+			}
+			// Always blank on this path, whatever the metadata holds.
+			this.this$0.trackShoutcast = "";
+			this.this$0.trackDescription = this.val$item.description;
+
+			// Show dialog
+			this.this$0.trackInfoScrollY = 0;
+			// The flag is set before trackInfoItem is cleared and showDialog(2) runs.
+			this.this$0.showingTrackInfo = true;
+			this.this$0.trackInfoItem = null;
+			this.this$0.showDialog(2);
+		}
+	}
+
+	// Shows the details dialog with only the item's own title and description
+	static final class TrackInfoFallback implements Runnable {
+		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
+		final /* synthetic */ AudioItem val$item;
+
+		TrackInfoFallback(final Podcast_1604905947_73bcd2c16a outer, final AudioItem item) {
+			super();
+			this.this$0 = outer;
+			this.val$item = item;
+		}
+
+		@Override
+		public final void run() {
+			this.this$0.removeDialog(3);
+			this.this$0.trackInfoTask = null;
+
+			// Set defaults
+			this.this$0.trackInfoItem = null;
+			this.this$0.trackTitle = this.val$item.title;
+			// Blanked so values from a previously shown track do not carry over.
+			this.this$0.trackArtist = "";
+			this.this$0.trackAlbum = "";
+			this.this$0.trackYear = "";
+			this.this$0.trackShoutcast = "";
+			this.this$0.trackDescription = this.val$item.description;
+
+			// Show dialog
+			this.this$0.trackInfoScrollY = 0;
+			this.this$0.showingTrackInfo = true;
+			this.this$0.showDialog(2);
+		}
+	}
+
+	// Removes dialog 3 and reports that the track info could not be obtained
+	static final class ClearTrackInfo implements Runnable {
+		final /* synthetic */ Podcast_1604905947_73bcd2c16a this$0;
+
+		ClearTrackInfo(final Podcast_1604905947_73bcd2c16a outer) {
+			super();
+			this.this$0 = outer;
+		}
+
+		@Override
+		public final void run() {
+			// Must run on the main thread, because removeDialog and Toast both need the UI thread.
+			this.this$0.removeDialog(3);
+			Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}
 }

@@ -240,7 +240,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 							intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					// Each position broadcast is saved so playback can resume from it later.
 					if (audioCacheService != null) {
@@ -282,7 +282,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 					// A total of 0 or less means the size is unknown, so only the bytes received
 					// so far are shown.
 					if (total > 0) {
-						setStatusMessage(FormatUtils.formatDownloadProgress(context, 
+						setStatusMessage(FormatUtils.formatByteRange(context, 
 								progress, total,
 								context.getString(R.string.downloading_x_of_y_bytesize)));
 						if (downloadProgress == null) {
@@ -291,12 +291,12 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						if (downloadProgress != null) {
 							// Max and progress go through the same conversion so the bar keeps
 							// their ratio. The bar hides once progress reaches total.
-							downloadProgress.setMax(FormatUtils.toProgressValue(total));
-							downloadProgress.setProgress(FormatUtils.toProgressValue(progress));
-							downloadProgress.setVisibility(FormatUtils.toProgressValue(progress) < FormatUtils.toProgressValue(total) ? View.VISIBLE : View.GONE);
+							downloadProgress.setMax(FormatUtils.toIntExact(total));
+							downloadProgress.setProgress(FormatUtils.toIntExact(progress));
+							downloadProgress.setVisibility(FormatUtils.toIntExact(progress) < FormatUtils.toIntExact(total) ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						setStatusMessage(FormatUtils.formatDownloadSize(context, 
+						setStatusMessage(FormatUtils.formatByteSize(context, 
 								progress, 
 								context.getString(R.string.downloading_x_bytesize)));
 					}
@@ -415,7 +415,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		}
 		
 	    if (themeId == -1) {
-	    	themeId = ActivityUtils.getThemeId(this, "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a");
+	    	themeId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604905947_73bcd2c16a");
 	    }
 
 	    if (savedInstanceState != null) {
@@ -430,12 +430,12 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	    	Intent intent = getIntent();
 		    if (intent != null) {
 		    	int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-		    	playlist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getLoadedPlaylist();
+		    	playlist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getCurrentPlaylist();
 		        showTrack(trackIndex);
 		    }
 	    }
 	    
-	    AdLoader.loadAds(this,
+	    AdLoader.loadBanner(this,
 	    		(LinearLayout)findViewById(R.id.contentAdLayout));
 	    
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -468,10 +468,10 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		// -1 takes the tint from the toolbar theme. A theme id of 0 means the attribute did not
 		// resolve, and the previous tint is kept.
 		if (newTintColor == -1) {
-			int themeId = ThemeUtils.resolveThemeAttribute(this,
+			int themeId = ThemeUtils.getAttributeResourceId(this,
 					R.attr.toolbar_theme);
 			if (themeId != 0) {
-				tintColor = ThemeUtils.getTintColor(ThemeUtils.obtainThemeAttributes(this,
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this,
 						themeId));
 			}
 		} else {
@@ -515,7 +515,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final boolean isDetailActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -525,7 +525,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -540,15 +540,15 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 
-		AdLoader.loadAds(this,
+		AdLoader.loadBanner(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final boolean areAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return adsHelper.isEnabled(this, "none");
 	}
 	
@@ -622,7 +622,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			return true;
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUri(), false);
+				audioCacheService.download(getCurrentUri(), false);
 			} else {
 				// Cache service not bound yet: send the download as an intent instead.
 				Intent downloadIntent =
@@ -667,9 +667,9 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null) {
 					shareTitle = currentItem.title;
-					String shareAuthor = currentItem.author;
-					String shareDescription = currentItem.summary;
-					String sharePubDate = currentItem.pubDate;
+					String shareAuthor = currentItem.artist;
+					String shareDescription = currentItem.description;
+					String sharePubDate = currentItem.date;
 					boolean authorExists = (shareAuthor != null && shareAuthor.length() > 0);
 					boolean descriptionExists = (shareDescription != null && shareDescription.length() > 0);
 					boolean pubDateExists = (sharePubDate != null && sharePubDate.length() > 0);
@@ -737,7 +737,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (goToTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean servicePlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean servicePlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 				// This is the playlist's current index, which matches the service's once the
 				// shared instance was adopted on connect.
 				int serviceTrackIndex = playlist.getCurrentIndex();
@@ -770,7 +770,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isStream
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote()
 						&& audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
@@ -941,7 +941,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			return true;
 		case CM_ITEM_DOWNLOAD:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUri(), false);
+				audioCacheService.download(getCurrentUri(), false);
 			} else {
 				Intent downloadIntent =
 						new Intent(
@@ -973,7 +973,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 					// out as an intent.
 					if (audioCacheService != null) {
 						// Download and play when done
-						audioCacheService.startDownloadWithAutoplay(getCurrentUri(), false, true, 
+						audioCacheService.download(getCurrentUri(), false, true, 
 								playIntent);
 					} else {
 						Intent downloadIntent =
@@ -1059,7 +1059,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		super.onStart();
         
 		if (playlist == null) {
-			playlist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		// A previously shown or restored index wins over the intent's TRACK_INDEX.
@@ -1105,8 +1105,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	        bindService(serviceIntent, cacheServiceConnection, 
 	        		Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-        	audioCacheService.setCacheFile("audio_cache.dat");
-        	audioCacheService.setPlaylistCacheFile("Podcast_1604905947_73bcd2c16a_cache.dat");
+        	audioCacheService.mergeAndDelete("audio_cache.dat");
+        	audioCacheService.setCurrentFile("Podcast_1604905947_73bcd2c16a_cache.dat");
         }
         
         if (audioReceiver == null) {
@@ -1156,7 +1156,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Persist before the service reference is cleared below.
-		AudioCacheService.persist(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
     	
     	if (serviceBound) {
 			unbindService(audioServiceConnection);
@@ -1203,7 +1203,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		// shown track.
 		if (intent != null) {
 			setIntent(intent);
-			Playlist newPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast_1604905947_73bcd2c16a_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1229,8 +1229,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	private boolean isServiceOnTrack() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.currentTrackIndex == trackIndex;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex;
 	}
 	
 	/**
@@ -1240,7 +1240,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	private boolean isServicePlayingTrack() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean canDownload(String resource) {
@@ -1298,9 +1298,9 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		String contributor = "";
 		
 		String releaseDate = "";
-		if (audioItem.pubDate != null
-				&& audioItem.pubDate.length() > 0) {
-			Date parsed = DateParser.parse(audioItem.pubDate);
+		if (audioItem.date != null
+				&& audioItem.date.length() > 0) {
+			Date parsed = DateParser.parse(audioItem.date);
 			Date now = new Date();
 			if (parsed != null) {
 	    		// Relative time at minute resolution. A pubDate that cannot be parsed is shown as
@@ -1309,7 +1309,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 						DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				releaseDate = audioItem.pubDate;
+				releaseDate = audioItem.date;
 			}
 		}
 		
@@ -1390,7 +1390,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		restoreCacheProgress(audioItem.uri);
 		
 		if (audioItem.duration > 0) {
-			setTotalTime(FormatUtils.formatSeconds(audioItem.duration));
+			setTotalTime(FormatUtils.formatDuration(audioItem.duration));
 			if (getSeekBar() != null) {
 				// The item's duration is in seconds and the seek bar works in milliseconds. For
 				// example, 90 s gives a max of 90000. syncSeekBarWithService later sets the max
@@ -1444,7 +1444,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTime(FormatUtils.formatMillis(progress));
+					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				}
 			}
 		}
@@ -1503,7 +1503,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		if (uri != null && audioCacheService != null && playlist != null) {
 			int position;
 			if (audioService != null) {
-				position = audioService.getCurrentPosition();
+				position = audioService.getPosition();
 			} else {
 				position = -1;
 			}
@@ -1537,14 +1537,14 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	        	// The position is shown only when the service is on this playlist and on the shown
 	        	// track index.
 	        	boolean trackPlaying = (playlist != null
-	        			&& playlist.isSameAs(audioService.getPlaylist())
-	    				&& audioService.currentTrackIndex == trackIndex);
+	        			&& playlist.isSamePlaylist(audioService.getPlaylist())
+	    				&& audioService.currentIndex == trackIndex);
 	        	
 				if (trackPlaying) {
-		        	int currentPosition = audioService.getCurrentPosition();
+		        	int currentPosition = audioService.getPosition();
 		        	if (currentPosition > 0) {
 		    			seekBar.setProgress(currentPosition);
-		    			setCurrentTime(FormatUtils.formatMillis(currentPosition));
+		    			setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
 		    		} else {
 		    			seekBar.setProgress(0);
 		    			setCurrentTime("0:00");
@@ -1570,7 +1570,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			// The binder holds the service only through a reference that can come back empty. In
 			// that case the method returns early, serviceBound stays false and the screen keeps
 			// working without playback state.
-			audioService = (AudioService)((WeakBinder)service).serviceReference.get();
+			audioService = (AudioService)((WeakBinder)service).reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -1586,7 +1586,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						&& servicePlaylist.size() != 0) {
 					// Same playlist as the service: adopt the service's instance so its current
 					// index and state are the live ones.
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						// Running playlist is same as ours, use it
 						playlist = servicePlaylist;
 					} else {
@@ -1635,7 +1635,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						String activityName = getClass().getName();
 						boolean sameActivity =
 								activityName.equals(servicePlaylist.activityClassName)
-								|| activityName.contains(servicePlaylist.activityTag);
+								|| activityName.contains(servicePlaylist.activityName);
 						if (sameActivity) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
@@ -1658,23 +1658,23 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
     	seekBar = (SeekBar)findViewById(R.id.seekbar);
     	if (seekBar != null && audioService != null) {
     		boolean trackPlaying = (playlist != null
-    				&& playlist.isSameAs(audioService.getPlaylist())
-    					&& audioService.currentTrackIndex == trackIndex);
+    				&& playlist.isSamePlaylist(audioService.getPlaylist())
+    					&& audioService.currentIndex == trackIndex);
    		    // Live position is used only when the service is prepared and on the shown track.
    		    // Otherwise the position last saved in the cache is shown.
    		    if (audioService.isPrepared() && trackPlaying) {
    		    	seekBar.setMax(audioService.getDuration());
-	        	int currentPosition = audioService.getCurrentPosition();
+	        	int currentPosition = audioService.getPosition();
 	        	if (currentPosition > 0) {
 	        		seekBar.setProgress(currentPosition);
-	        		setCurrentTime(FormatUtils.formatMillis(currentPosition));
+	        		setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
 	        	} else {
 	        		seekBar.setProgress(0);
 	        		setCurrentTime("0:00");
 	        	}
 	    		int mediaDuration = audioService.getDuration();
 		    	if (mediaDuration > 0) {
-		    		setTotalTime(FormatUtils.formatMillis(mediaDuration));
+		    		setTotalTime(FormatUtils.formatMilliseconds(mediaDuration));
 		    	} else {
 		    		setTotalTime("0:00");
 		    	}
@@ -1693,7 +1693,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
     				int progress = audioCacheService.getPosition(currentItem.uri);
 	    			if (progress > 0) {
 	        			seekBar.setProgress(progress);
-	    				setCurrentTime(FormatUtils.formatMillis(progress));
+	    				setCurrentTime(FormatUtils.formatMilliseconds(progress));
 	    			} else {
 	        			seekBar.setProgress(0);
 	    				setCurrentTime("0:00");
@@ -1721,12 +1721,12 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
     				// start point.
     				if (fromUser && audioService != null) {
     			        boolean trackPlaying = (playlist != null 
-    			        		&& playlist.isSameAs(audioService.getPlaylist())
-								&& audioService.currentTrackIndex == trackIndex);
+    			        		&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& audioService.currentIndex == trackIndex);
     					if (trackPlaying) {
     						audioService.seekTo(progress);
     					}
-    					setCurrentTime(FormatUtils.formatMillis(progress));
+    					setCurrentTime(FormatUtils.formatMilliseconds(progress));
     					if (audioCacheService != null) {
     						audioCacheService.setPosition(getCurrentUri(), progress);
     					}
@@ -1736,8 +1736,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
     		// The pause button shows only while the service is playing this exact track.
     		updatePlaybackControls(audioService.isPlaying()
     				&& (playlist != null 
-    				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.currentTrackIndex == trackIndex));		        
+    				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex));		        
     	}
 	}
 
@@ -1747,13 +1747,13 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// Same weak-reference binder as the audio service, but cacheBound is set even if the
 			// reference is empty.
-			audioCacheService = (AudioCacheService)((WeakBinder)service).serviceReference.get();
+			audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			cacheBound = true;
 			
 			if (audioCacheService != null) {
 				// The cache files are set before any status or position is read for the track.
-				audioCacheService.setCacheFile("audio_cache.dat");
-				audioCacheService.setPlaylistCacheFile("Podcast_1604905947_73bcd2c16a_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604905947_73bcd2c16a_cache.dat");
 				
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackIndex);
@@ -1761,8 +1761,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						updateCacheStatus(trackItem.uri);
 						boolean trackPlaying =
 								audioService != null
-								&& playlist.isSameAs(audioService.getPlaylist())
-								&& audioService.currentTrackIndex == trackIndex;
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& audioService.currentIndex == trackIndex;
 						// Live playback position wins. The saved position is restored only when
 						// the service is not on this track.
 						if (!trackPlaying) {
@@ -1905,12 +1905,12 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				// refers to this playlist.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
 				if (currentItem.isLocalFile()
-						|| currentItem.isResource()) {
+						|| currentItem.isAsset()) {
 					// Local item, play directly
 					Intent serviceIntent =
 							new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -1985,11 +1985,11 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 							if (canDownload(currentItem.uri)) {
 					    		String uri = currentItem.uri;
 					    		if (uri != null && uri.length() > 0) {
-						    		if (StorageUtils.isExternalStorageAvailable()) {
+						    		if (StorageUtils.isStorageAvailable()) {
 						    			// Initiate download
 						    			audioCacheService.setPosition(currentItem.uri,
 						    					getSeekProgress());
-						    			if (!audioCacheService.startDownload(uri, true)) {
+						    			if (!audioCacheService.download(uri, true)) {
 						    				Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 						    			}
 						    		} else {
@@ -2054,8 +2054,8 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.currentTrackIndex == trackIndex) {
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 			}
@@ -2118,7 +2118,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isStream
+				boolean shouldBeVisible = currentItem != null && currentItem.isRemote()
 						&& audioCacheService.isCached(getCurrentUri());
 		        if (wasVisible != shouldBeVisible) {
 		        	deleteItem.setVisible(shouldBeVisible);

@@ -78,13 +78,13 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
     /**
      * Return the last successfully-loaded playlist.
      */
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         // Static, so it outlives a single service instance in the same process; null until a load
         // or expansion succeeds.
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist loadedPlaylist) {
+    static void setCurrentPlaylist(Playlist loadedPlaylist) {
         Podcast_1604905947_73bcd2c16a_PlaylistManager.loadedPlaylist = loadedPlaylist;
     }
 
@@ -104,10 +104,10 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
     /**
      * Returns true if the playlist manager is loading or expanding the playlist.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         // Reads the persisted status, so the answer reflects the last setStatus even after the
         // service has stopped.
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING;
     }
@@ -116,19 +116,19 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
      * Returns true if the playlist manager is saving or expanding the playlist.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return (getStatus(context) == PlaylistStatus.EXPANDING);
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     /**
      * Retrieves the manager's status from the shared preferences.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         // Stays UNKNOWN when no status has ever been saved.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -237,9 +237,9 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                                     new Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Stored before broadcasting so receivers that call getLoadedPlaylist
+                            // Stored before broadcasting so receivers that call getCurrentPlaylist
                             // see the new playlist.
-                            setLoadedPlaylist(playlist);
+                            setCurrentPlaylist(playlist);
                             localIntent.putExtra(Podcast_1604905947_73bcd2c16a_PlaylistManager.EXTRA_FILENAME, filename);
                             localIntent.putExtra(Podcast_1604905947_73bcd2c16a_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(localIntent);
@@ -307,11 +307,12 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                                 expander.imageUrl = parentPlaylist.imageUrl;
                                 expander.author = parentPlaylist.author;
                                 expander.link = parentPlaylist.link;
-                                resultPlaylist = expander.setTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).expand();
+                                expander.activityClassName = parentPlaylist.activityClassName;
+                                resultPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
-                    // The expander can be cancelled from the main thread during expand(); a
+                    // The expander can be cancelled from the main thread during the expansion; a
                     // cancelled result is discarded.
                     if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -328,7 +329,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Replaces the parent as the loaded playlist, so a later
                                 // ACTION_SAVE writes the expanded one.
-                                setLoadedPlaylist(resultPlaylist);
+                                setCurrentPlaylist(resultPlaylist);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, resultPlaylist.id);
                                 broadcastManager.sendBroadcast(localIntent);
                             }
@@ -392,7 +393,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
             fileTask = new Playlist.PlaylistLoader(playlist);
             if (fileTask != null) {
                 try {
-                    fileTask.writePlaylist(this, filename);
+                    fileTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -457,7 +458,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
             try {
                 // Figure out how old the playlist file is.
                 long timestamp = System.currentTimeMillis();
-                fileTask.openFile(this, filename);
+                fileTask.load(this, filename);
                 // Skip a cancelled or failed load.
                 if (fileTask.isCancelled() ||
                         fileTask.isFailed()) {
@@ -465,7 +466,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                 } else {
                     // Example: a file modified 25 hours ago with the 24-hour default has age
                     // 90000000 > 86400000, so it is STALE.
-                    long age = timestamp - fileTask.modifiedTime;
+                    long age = timestamp - fileTask.timestamp;
                     // A negative age, meaning a modification time after now, also counts as stale;
                     // a max age of 0 or less skips the check.
                     if ((maxAgeMillis > 0) &&
@@ -474,7 +475,7 @@ public class Podcast_1604905947_73bcd2c16a_PlaylistManager extends IntentService
                         setStatus(newStatus);
                     } else {
                         // Only a fresh file is parsed; a stale one leaves the playlist null.
-                        playlist = fileTask.readPlaylist(this);
+                        playlist = fileTask.getPlaylist(this);
                         newStatus = PlaylistStatus.FRESH;
                         setStatus(newStatus);
                         AudioService.onPlaylistLoaded(playlist);
