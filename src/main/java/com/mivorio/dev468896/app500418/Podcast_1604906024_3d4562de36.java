@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -47,7 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     /**
      * Context menu group ids. The group id selects the action in onContextItemSelected and the
      * item id carries the playlist position, so these values must stay distinct. Group 6 opens the
@@ -101,7 +103,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * the context menu.
      */
     private static boolean allowCacheDownload = true;
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     static final int DIALOG_PROGRESS_ID = 3;
     static final int DIALOG_TRACK_INFO_ID = 2;
@@ -186,7 +188,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         @Override public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder holds the service through a reference that can be empty, so audioService
             // may be null even after a successful bind. Everything below checks it.
-            audioService = (AudioService) ((WeakBinder) iBinder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
             audioBound2 = true;
             if (playlist != null && audioService != null) {
                 Playlist playlist = audioService.getPlaylist();
@@ -197,11 +199,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (playlist == null || playlist.size() == 0) {
                     audioService.setPlaylist(Podcast_1604906024_3d4562de36.this.playlist);
                     audioService.playerType = 2;
-                    audioService.setNotificationEnabled(true);
-                } else if (Podcast_1604906024_3d4562de36.this.playlist.isSameAs(playlist)) {
+                    audioService.setAutoPlay(true);
+                } else if (Podcast_1604906024_3d4562de36.this.playlist.isSamePlaylist(playlist)) {
                     Podcast_1604906024_3d4562de36.this.playlist = playlist;
                     audioService.playerType = 2;
-                    audioService.setNotificationEnabled(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 playlistAdapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (playlistAdapter2 != null) {
                         playlistAdapter2.setPlaylist(playlist);
@@ -231,20 +233,20 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     };
     private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
             cacheBound = true;
             // The shared legacy cache file is loaded before this screen's own cache file. onStart
             // repeats both loads when already bound, and the LOADED receiver reacts only to these
             // two names.
-            audioCacheService.loadLegacyCache(PREF_NAME_LEGACY_CACHE);
-            audioCacheService.loadCache(PREF_NAME_CACHE);
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setNotificationEnabled(true);
+            audioCacheService.mergeAndDelete(PREF_NAME_LEGACY_CACHE);
+            audioCacheService.setCurrentFile(PREF_NAME_CACHE);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             // Gives the list rows access to the cache service so they can show download state.
             PlaylistAdapter2 playlistAdapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
             if (playlistAdapter2 != null) {
-                playlistAdapter2.setCacheService(audioCacheService);
+                playlistAdapter2.setCache(audioCacheService);
             }
             startCacheRefresh();
 		}
@@ -256,7 +258,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             // it.
             PlaylistAdapter2 playlistAdapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
             if (playlistAdapter2 != null) {
-                playlistAdapter2.setCacheService(null);
+                playlistAdapter2.setCache(null);
             }
 		}
 	};
@@ -276,7 +278,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      */
     private Runnable progressUpdater = new Runnable() { @Override public final void run() {
         if (audioService != null && seekBar != null) {
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             // -1 means the service has no position; the text then shows "0:00".
             if (position != -1) {
                 seekBar.setProgress(position);
@@ -298,7 +300,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     /**
      * -1 is ignored, so the last valid drawer position is kept.
      */
-    @Override protected final void onDrawerItemSelected(int position, int id) {
+    @Override protected final void applyColors(int position, int id) {
         if (position != -1) {
             this.audioBound = position;
         }
@@ -350,7 +352,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906024_3d4562de36_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906024_3d4562de36_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -377,7 +379,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 boolean z3;
                 String str3 = audioItem.artist;
                 String str4 = audioItem.album;
-                String str5 = audioItem.pubDate;
+                String str5 = audioItem.date;
                 if (str3 == null || str3.length() <= 0) {
                     z = false;
                 } else {
@@ -531,7 +533,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             String property = System.getProperty("line.separator");
             // With stream data, the title becomes the item title, a blank line, then the stream
             // title: "Show", two line separators, then "Live now".
-            this.trackInfoTitle = downloadResult.getStreamTitle().length() > 0 ? audioItem.title + property + property + downloadResult.getStreamTitle() : audioItem.title;
+            this.trackInfoTitle = downloadResult.getSongTitle().length() > 0 ? audioItem.title + property + property + downloadResult.getSongTitle() : audioItem.title;
             // Any nonzero online flag counts as online. Each statistic goes on its own line.
             this.trackInfoShoutcast = (downloadResult.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + property + getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(downloadResult.currentListeners), Integer.valueOf(downloadResult.uniqueListeners) }) + property + getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(downloadResult.peakListeners) }) + property + getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(downloadResult.maxListeners) }) + property + getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(downloadResult.bitrate) });
         }
@@ -544,11 +546,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -556,7 +558,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * a file exists at the cache service's path for that input.
      */
     private boolean isCachedFile(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -569,7 +571,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
 
     /**
      * Moves the loaded playlist into the audio service without losing the playback position. When
-     * the service holds a playlist that isSameAs the new one but whose content differs, the
+     * the service holds a playlist that isSamePlaylist the new one but whose content differs, the
      * current track is carried over. The service's own index is kept while it still points at the
      * item being played. Otherwise the playing item is looked up in the new list, first by item
      * and then by uri, and a result of -1 leaves the new list's index untouched. The service's
@@ -580,12 +582,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                // prepareComparison runs before sameContent on every call; keep the two together.
-                Playlist.prepareComparison();
+                // prepare runs before matches on every call; keep the two together.
+                Playlist.prepare();
                 // At both call sites this.playlist already refers to newPlaylist, so this compares
                 // the service's list against the newly loaded one.
-                if (!current.sameContent((Object) this.playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                if (!current.matches((Object) this.playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -604,7 +606,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 2;
@@ -621,7 +623,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // list only if it has no playlist or is still on the one this screen showed until
                 // now. The local playlist declared further down does not exist yet, so this reads
                 // the field.
-                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) ? false : true;
+                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
                 // Loaded playlists always start with repeat off; the stored repeat preference is
                 // not applied here.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -646,7 +648,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) ? false : true;
+                z = (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) ? false : true;
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Podcast_1604906024_3d4562de36_PlaylistManager.getCurrentPlaylist();
@@ -675,6 +677,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     switch (PlaylistStatus.valueOf(stringExtra)) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906024_3d4562de36.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -745,13 +749,13 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         // Keep this name identical to the one used in onCreate, so both ways of building the
         // playlist produce the same name.
-        playlistExpander.name = "Podcast_1604906024_3d4562de36/podcast_playlist_121";
+        playlistExpander.id = "Podcast_1604906024_3d4562de36/podcast_playlist_121";
         playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36_Episode";
+        playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36_Episode";
         Podcast_1604906024_3d4562de36_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
-        // These are the same four arrays loadTracks uses in onCreate, so both paths build from one
+        // These are the same four arrays addTracks uses in onCreate, so both paths build from one
         // source.
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604906024_3d4562de36_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604906024_3d4562de36_track_titles);
@@ -770,7 +774,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -789,7 +793,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (playlistAdapter2 != null) {
                     playlistAdapter2.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
-                        playlistAdapter2.setCacheService(this.audioCacheService);
+                        playlistAdapter2.setCache(this.audioCacheService);
                     }
                 }
             }
@@ -797,7 +801,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             restoreListPosition();
             if (this.playlist != null && audioService != null) {
                 if (this.autoPlayTrack >= 0) {
-                    boolean currentlyPlaying = this.playlist.isSameAs(audioService.getPlaylist());
+                    boolean currentlyPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                     // Auto-play never interrupts playback: it starts only when the service is
                     // stopped, or paused on a different playlist. The request is consumed either
                     // way.
@@ -809,7 +813,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     // Nothing is pending, so this returns without touching autoPlayPending.
                     return;
                 } else {
-                    if (audioService.isStopped() || (audioService.isPaused() && !this.playlist.isSameAs(audioService.getPlaylist()))) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !this.playlist.isSamePlaylist(audioService.getPlaylist()))) {
                         playTrack(0);
                     }
                 }
@@ -873,7 +877,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         // While the playlist manager is still busy with an earlier request, no new load is
         // started. A fresh start only recomputes the flags, and the spinner is shown if an
         // expansion is under way.
-        if (!Podcast_1604906024_3d4562de36_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604906024_3d4562de36_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604906024_3d4562de36_track_types, R.array.Podcast_1604906024_3d4562de36_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -885,8 +889,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once, with no service round trip.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.name = "Podcast_1604906024_3d4562de36/podcast_playlist_121";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadTracks(this,
+                playlistExpander.id = "Podcast_1604906024_3d4562de36/podcast_playlist_121";
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks(this,
                         R.array.Podcast_1604906024_3d4562de36_track_files,
                         R.array.Podcast_1604906024_3d4562de36_track_titles,
                         R.array.Podcast_1604906024_3d4562de36_track_descriptions,
@@ -894,7 +898,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 loadedExpander.source = Playlist.PlaylistSource.MANUAL;
                 loadedExpander.shuffleMode = getShuffleMode();
                 loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-                loadedExpander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36_Episode";
+                loadedExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906024_3d4562de36_Episode";
                 this.playlist = loadedExpander.build();
                 refreshList();
             }
@@ -935,8 +939,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadLegacyCache(PREF_NAME_LEGACY_CACHE);
-            audioCacheService.loadCache(PREF_NAME_CACHE);
+            audioCacheService.mergeAndDelete(PREF_NAME_LEGACY_CACHE);
+            audioCacheService.setCurrentFile(PREF_NAME_CACHE);
         }
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
@@ -1022,7 +1026,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     if (this.playlist != null) {
                         // The playback state is stored by enum constant name, next to the current
                         // track index.
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1050,7 +1054,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     } else if (isPhoneDevice() || soundType != RINGTONE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     } else {
@@ -1088,7 +1092,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         this.startProgressWhenReady = true;
         if (this.refreshMenuItem != null) {
             this.startProgressWhenReady = false;
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
     }
 
@@ -1123,14 +1127,14 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
             audioService.playerType = 2;
-            audioService.setNotificationEnabled(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
                 // A stored resume position of 0 or more becomes SEEK_TO; a negative value means no
                 // position is stored.
-                int seekTo = audioCacheService.getResumePosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -1241,7 +1245,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     }
                     // isCurrent holds only when the service plays this playlist and position is
                     // its current index.
-                    if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     if (isCurrent && this.audioService.isPlaying()) {
@@ -1249,19 +1253,19 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     }
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(CONTEXT_MENU_STOP_GROUP, position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                         // For a track that is not current, Rewind is offered when it has a stored
                         // resume position.
                         menu.add(CONTEXT_MENU_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
-                    AudioService.PlaybackState state = this.playlist.playbackState;
+                    AudioService.PlaybackState state = this.playlist.state;
                     // Play is offered unless this exact track is playing. Pause is also offered
                     // while it is preparing, and Stop in any state but stopped.
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
@@ -1274,10 +1278,10 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(CONTEXT_MENU_STOP_GROUP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_MENU_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for tracks with a cached file.
@@ -1303,7 +1307,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
      * launch.
      */
     @Override
-    public final void onItemClicked(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1311,7 +1315,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604906024_3d4562de36_PlaylistManager.setCurrentPlaylist(this.playlist);
-        AdLoader.runAfterInterstitial(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1320,8 +1324,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdGateOpen() {
-        return adGate.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     /**
@@ -1351,7 +1355,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         // Only an expandable playlist is written back, and only when the manager reports it
         // unsaved.
         if (this.playlistExpandable) {
-            if (!Podcast_1604906024_3d4562de36_PlaylistManager.isSaved(this)) {
+            if (!Podcast_1604906024_3d4562de36_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
             }
         }
@@ -1366,9 +1370,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         }
         PlaylistAdapter2 playlistAdapter2 = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if (playlistAdapter2 != null) {
-            playlistAdapter2.setCacheService(null);
+            playlistAdapter2.setCache(null);
         }
-        AudioCacheService.persist(this, this.audioCacheService);
+        AudioCacheService.release(this, this.audioCacheService);
         if (this.cacheBound) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
@@ -1404,8 +1408,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.resetInterstitial();
-            PlaylistStatus status = Podcast_1604906024_3d4562de36_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604906024_3d4562de36_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1464,8 +1468,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1615,7 +1619,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
             Playlist playlist = this.playlist;
             boolean visible = false;
             if (playlist != null && this.audioService != null) {
-                boolean isPlayingThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int trackIndex = this.playlist.getCurrentIndex();
                 if (isPlayingThisPlaylist && trackIndex != -1) {
                     visible = true;
@@ -1636,7 +1640,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (this.playlist != null && audioService != null) {
-                    boolean isPlayingThisPlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = this.playlist.getCurrentIndex();
                     // Same condition as in onPrepareOptionsMenu; failing it shows
                     // no_current_track.
@@ -1661,7 +1665,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 // text followed by the item uri, unless that text equals the no_track string.
                 // Otherwise it is built from this playlist's current item. Empty text falls back
                 // to the screen title.
-                if (audioService == null || !audioService.hasTrack()) {
+                if (audioService == null || !audioService.isPrepared()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                         trackTitle = buildTrackTitle(this.playlist.getCurrentItem());
                     }
@@ -1750,17 +1754,17 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
         switch (id) {
         case DIALOG_TRACK_INFO_ID:
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            Dialog instance = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+            Dialog instance = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     // Either way of closing the info dialog clears showingTrackInfo, so the dialog
                     // is not reshown after recreation.
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
             return instance;
         case DIALOG_PROGRESS_ID:
             progressDlg = new ProgressDialog(this);
@@ -1948,12 +1952,12 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         this.pendingItem = item;
-                        StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
-                            @Override public void onStreamInfo(DownloadResult result) {
+                        Downloader.DownloadListener2 streamListener = new Downloader.DownloadListener2() {
+                            @Override public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        Downloader streamTask = new Downloader(streamListener);
                         this.infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
@@ -1964,8 +1968,9 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 this.pendingItem = item;
                 // The listener replaces every info field, so nothing from an earlier track
                 // remains.
-                TrackInfoTask.Listener trackListener = new TrackInfoTask.Listener() {
-                    @Override public void onTrackInfo(String title, String artist, String album, String year) {
+                MetadataListener trackListener = new MetadataListener() {
+                    @Override public void onMetadataLoaded(TrackInfo info) {
+                        final String title = info.title, artist = info.artist, album = info.album, year = info.year;
                         removeDialog(DIALOG_PROGRESS_ID);
                         infoTask = null;
                         pendingItem = null;
@@ -1985,8 +1990,8 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     this.infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.assetFolder;
-                        // The asset path joins the playlist's assetFolder with the uri: folder
+                        String folder = this.playlist.folder;
+                        // The asset path joins the playlist's folder with the uri: folder
                         // "audio" and uri "a.mp3" give "audio/a.mp3". With no folder, the uri is
                         // used as it is.
                         String filename = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2218,7 +2223,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 // A bound cache service is called directly; otherwise the same
                                 // request goes to it as a start intent.
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                                    this.audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -2267,18 +2272,18 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                 }
                 case CONTEXT_MENU_PAUSE_GROUP:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(viewIndex)) {
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(viewIndex)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setNotificationEnabled(true);
+                        this.audioService.setAutoPlay(true);
                         intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case CONTEXT_MENU_STOP_GROUP:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(viewIndex)) {
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(viewIndex)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setNotificationEnabled(true);
+                        this.audioService.setAutoPlay(true);
                         intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
@@ -2288,16 +2293,16 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         boolean handled = false;
                         // Rewinding the current track seeks the service to 0 and clears its resume
                         // position. For any other track, only the resume position is cleared.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(viewIndex)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(viewIndex)) {
                             this.audioService.playerType = 2;
-                            this.audioService.setNotificationEnabled(true);
+                            this.audioService.setAutoPlay(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setResumePosition(this.playlist.getUri(viewIndex), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUri(viewIndex), 0);
                             }
                             handled = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setResumePosition(this.playlist.getUri(viewIndex), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(viewIndex), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -2317,7 +2322,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                this.audioCacheService.deleteDownload(audioItem.uri);
+                                this.audioCacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -2340,11 +2345,11 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
     }
 
     /**
-     * True only when a service reference is held and its playlist isSameAs this one.
+     * True only when a service reference is held and its playlist isSamePlaylist this one.
      */
     private boolean isPlayingPlaylist() {
         return this.audioService != null && this.playlist != null &&
-                this.playlist.isSameAs(this.audioService.getPlaylist());
+                this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -2444,10 +2449,10 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                     AudioCacheService cache = Podcast_1604906024_3d4562de36.this.audioCacheService;
                 }
             } else {
-                boolean onExternalStore = StorageUtils.isExternalStorageReadable();
-                boolean onWifi = StorageUtils.isWifiConnected();
+                boolean onExternalStore = StorageUtils.isCacheAllowed();
+                boolean onWifi = StorageUtils.isStreamAllowed();
                 if (Podcast_1604906024_3d4562de36.this.audioService != null) {
-                    boolean isPlayingPlaylist = Podcast_1604906024_3d4562de36.this.playlist.isSameAs(Podcast_1604906024_3d4562de36.this.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = Podcast_1604906024_3d4562de36.this.playlist.isSamePlaylist(Podcast_1604906024_3d4562de36.this.audioService.getPlaylist());
                     AudioItem currentItem = isPlayingPlaylist ? Podcast_1604906024_3d4562de36.this.audioService.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1604906024_3d4562de36.this.playlist.size();
                     // Cancellation is checked before each item, so onStop can end a long pass
@@ -2456,23 +2461,23 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906024_3d4562de36.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(currentItem);
-                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.hasItem(uri);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.contains(uri);
                             // Only tracks the cache service already holds a record for are
                             // reconciled.
                             if (isLegacy) {
-                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getItem(uri);
+                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getCacheItem(uri);
                                 // A track marked downloaded loses that mark when external storage
                                 // is not readable or its file is gone. A DOWNLOADED status without
                                 // the mark becomes the mark when the file exists, or is reset to
                                 // NONE otherwise.
                                 if (info.downloaded) {
-                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.filePath)) {
+                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.filePath)) {
+                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2480,7 +2485,7 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                                     updated = true;
                                 }
                                 CacheItem.CacheStatus status = info.status;
-                                // Queued downloads begin only on Wi-Fi, and only for remote tracks
+                                // Queued downloads begin only when a fetch is allowed, and only for remote tracks
                                 // that are not live streams.
                                 if (onWifi && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
@@ -2519,16 +2524,16 @@ public class Podcast_1604906024_3d4562de36 extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906024_3d4562de36.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.hasItem(uri);
+                            boolean isLegacy = Podcast_1604906024_3d4562de36.this.audioCacheService.contains(uri);
                             if (isLegacy) {
-                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getItem(uri);
+                                CacheItem info = Podcast_1604906024_3d4562de36.this.audioCacheService.getCacheItem(uri);
                                 if (info.downloaded) {
-                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.filePath)) {
+                                    if (!onExternalStore || !Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (info.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.filePath)) {
+                                    if (onExternalStore && Podcast_1604906024_3d4562de36.this.isCachedFile(info.fileName)) {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         Podcast_1604906024_3d4562de36.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -73,7 +73,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                     // Check the current playlist
                     if ((playlist != null) && (currentItem != null)
                             && (playlist.getCurrentIndex() == currentTrack)
-                            && (currentItem.matches(playlist.getCurrentItem()))) {
+                            && (currentItem.isSameAs(playlist.getCurrentItem()))) {
                         // Process the broadcast
                         onStateChanged(PlaybackState.valueOf(stateName));
                         final PlaybackState state = PlaybackState.valueOf(stateName);
@@ -438,13 +438,13 @@ public class Podcast_1604906024_3d4562de36_Episode
                     // Service is not currently playing, so set this playlist here.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSame(audioPlaylist)) {
+                } else if (playlist.isSamePlaylist(audioPlaylist)) {
                     // Service is already playing the requested playlist, so
                     // switch to it
                     playlist = audioPlaylist;
-                } else if (audioPlaylist.playbackState == PlaybackState.Preparing
-                        || audioPlaylist.playbackState == PlaybackState.Playing
-                        || audioPlaylist.playbackState == PlaybackState.Paused) {
+                } else if (audioPlaylist.state == PlaybackState.Preparing
+                        || audioPlaylist.state == PlaybackState.Playing
+                        || audioPlaylist.state == PlaybackState.Paused) {
                     // Service is playing some other playlist, so just open this
                     // one.
                 } else {
@@ -467,7 +467,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                         if (state == PlaybackState.Paused) {
                             final AudioItem currentItem = playlist.getCurrentItem();
                             if ((currentItem != null)
-                                    && currentItem.matches(audioService.getPlayingItem())) {
+                                    && currentItem.isSameAs(audioService.getCurrentItem())) {
                                 startBlinking();
                             }
                         }
@@ -480,8 +480,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                     // Playlist exists. See if it is playing in the service
                     if (audioService.getPlayerType() == 2) {
                         final String activityClassName = Podcast_1604906024_3d4562de36_Episode.this.getClass().getName();
-                        if (activityClassName.equals(audioPlaylist.ownerClassName)
-                                || activityClassName.contains(audioPlaylist.ownerName)) {
+                        if (activityClassName.equals(audioPlaylist.activityClassName)
+                                || activityClassName.contains(audioPlaylist.activityName)) {
                             // Found playing playlist for this activity
                             playlist = audioPlaylist;
                             loadTrack(playlist.getCurrentIndex());
@@ -510,8 +510,8 @@ public class Podcast_1604906024_3d4562de36_Episode
             // still unbinds even when audioCacheService is null.
             cacheBound = true;
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache(CACHE_FILENAME);
-                audioCacheService.loadCache(PODCAST_CACHE_FILENAME);
+                audioCacheService.mergeAndDelete(CACHE_FILENAME);
+                audioCacheService.setCurrentFile(PODCAST_CACHE_FILENAME);
 
                 if (playlist != null) {
                     // Refresh status of the current track
@@ -526,8 +526,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                             // When the service is already on this same track, setupPlayback and
                             // seekUpdater show its live position. The stored cache position is
                             // applied only otherwise.
-                            if (playlist.isSame(servicePlaylist)
-                                    && audioService.trackIndex == currentTrack) {
+                            if (playlist.isSamePlaylist(servicePlaylist)
+                                    && audioService.currentIndex == currentTrack) {
                                 syncPlay = true;
                             }
                         }
@@ -623,7 +623,7 @@ public class Podcast_1604906024_3d4562de36_Episode
             menu.removeItem(R.id.share);
         }
 
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -636,7 +636,7 @@ public class Podcast_1604906024_3d4562de36_Episode
             if ((playlist == null) || (audioService == null)) {
                 gotoTrackItem.setVisible(false);
             } else {
-                final boolean activePlaylist = playlist.isSame(audioService.getPlaylist());
+                final boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int playlistTrack = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(activePlaylist
                         && (playlistTrack != -1) && (playlistTrack != currentTrack));
@@ -658,7 +658,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                 cancelDownloadItem.setVisible(canDownload && isQueued(currentUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload
+                deleteItem.setVisible((item != null) && item.isRemote()
                         && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
@@ -846,7 +846,7 @@ public class Podcast_1604906024_3d4562de36_Episode
     }
 
     @Override
-    protected final boolean hasParentActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -861,13 +861,13 @@ public class Podcast_1604906024_3d4562de36_Episode
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604906024_3d4562de36_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return Podcast_1604906024_3d4562de36_Episode.startupChecker.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return Podcast_1604906024_3d4562de36_Episode.startupChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -882,9 +882,9 @@ public class Podcast_1604906024_3d4562de36_Episode
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -964,7 +964,7 @@ public class Podcast_1604906024_3d4562de36_Episode
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Makes the hardware volume keys adjust music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1075,10 +1075,10 @@ public class Podcast_1604906024_3d4562de36_Episode
                     final AudioItem item = playlist.getItem(currentTrack);
                     if (item != null) {
                         final int requestCode = RequestCodes.next();
-                        final PendingIntent autoplayIntent = Podcast_1604906024_3d4562de36.createAutoplayIntent(
+                        final PendingIntent autoplayIntent = Podcast_1604906024_3d4562de36.createPlayPendingIntent(
                                 this, playlist, currentTrack, item.title, requestCode);
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(getCurrentUri(), false, true, autoplayIntent);
+                            audioCacheService.download(getCurrentUri(), false, true, autoplayIntent);
                         } else {
                             final Intent downloadIntent = new Intent(
                                     "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1288,8 +1288,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                     | Context.BIND_IMPORTANT);
         } else if (cacheBound) {
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache(CACHE_FILENAME);
-                audioCacheService.loadCache(PODCAST_CACHE_FILENAME);
+                audioCacheService.mergeAndDelete(CACHE_FILENAME);
+                audioCacheService.setCurrentFile(PODCAST_CACHE_FILENAME);
             }
         }
 
@@ -1482,7 +1482,7 @@ public class Podcast_1604906024_3d4562de36_Episode
         if (item == null) {
             return;
         }
-        if (item.isLocalFile() || item.isContentUri()) {
+        if (item.isLocalFile() || item.isAsset()) {
             // Send intent to start playing the currently selected
             // file
             final Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
@@ -1522,7 +1522,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                 audioCacheService.setPosition(item.uri, position);
                 CacheStatus status = CacheStatus.PLAYING;
                 // The label shows STREAMING if the service is already streaming this same file.
-                if ((audioService != null) && isCurrentFile(audioService.getPlayingItem().uri)
+                if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().uri)
                         && audioService.isStreaming()) {
                     status = CacheStatus.STREAMING;
                 }
@@ -1544,8 +1544,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                     CacheStatus status = CacheStatus.STREAMING;
                     // The label shows PLAYING if the service is already playing this file from
                     // local storage.
-                    if ((audioService != null) && isCurrentFile(audioService.getPlayingItem().uri)
-                            && audioService.isPlayingLocal()) {
+                    if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().uri)
+                            && audioService.isPlayingLocalFile()) {
                         status = CacheStatus.PLAYING;
                     }
                     showStatus(status);
@@ -1557,7 +1557,7 @@ public class Podcast_1604906024_3d4562de36_Episode
                     if (canDownload(item.uri)) {
                         final String uri = item.uri;
                         if ((uri != null) && (uri.length() > 0)) {
-                            if (StorageUtils.isExternalStorageAvailable()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 audioCacheService.setPosition(item.uri, getSeekPosition());
 
                                 // true requests autoplay once the download completes.
@@ -1588,8 +1588,8 @@ public class Podcast_1604906024_3d4562de36_Episode
             // Pauses only when the service is on this playlist and on the track shown here.
             // Otherwise a pause here would stop another track.
             if (playlist != null) {
-                playing = playlist.isSame(audioService.getPlaylist())
-                        && (audioService.trackIndex == currentTrack) ? true : false;
+                playing = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && (audioService.currentIndex == currentTrack) ? true : false;
             }
             if (playing) {
                 // The cache status is set to PAUSED before the pause intent is sent, so the status
@@ -1660,7 +1660,7 @@ public class Podcast_1604906024_3d4562de36_Episode
      */
     private boolean isPlaylistActive() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1675,8 +1675,8 @@ public class Podcast_1604906024_3d4562de36_Episode
      */
     private boolean isPlayingCurrent() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist())
-                && (audioService.trackIndex == currentTrack);
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && (audioService.currentIndex == currentTrack);
     }
 
     private void refreshStatus(final String fileUri) {
@@ -1717,7 +1717,7 @@ public class Podcast_1604906024_3d4562de36_Episode
             }
             if (deleteItem != null) {
                 final boolean oldShow = deleteItem.isVisible();
-                final boolean newShow = canDownload
+                final boolean newShow = (item != null) && item.isRemote()
                         && audioCacheService.isCached(getCurrentUri());
                 if (oldShow != newShow) {
                     requestUpdate = true;
@@ -2022,8 +2022,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                 // already playing track
                 boolean playing = false;
                 if (playlist != null) {
-                    playing = playlist.isSame(audioService.getPlaylist())
-                            && (audioService.trackIndex == currentTrack) ? true : false;
+                    playing = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && (audioService.currentIndex == currentTrack) ? true : false;
                 }
                 if (audioService.isPrepared() && playing) {
                     // Looks like the service has been configured
@@ -2095,8 +2095,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                     // Check if the current track is playing
                     boolean playing = false;
                     if (playlist != null) {
-                        playing = playlist.isSame(audioService.getPlaylist())
-                                && (audioService.trackIndex == currentTrack) ? true : false;
+                        playing = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && (audioService.currentIndex == currentTrack) ? true : false;
                     }
                     // Only the track shown here moves the seek bar. Another track playing in the
                     // same service just keeps the loop alive.
@@ -2135,8 +2135,8 @@ public class Podcast_1604906024_3d4562de36_Episode
                 if (audioService != null) {
                     boolean playing = false;
                     if (playlist != null) {
-                        playing = playlist.isSame(audioService.getPlaylist())
-                                && (audioService.trackIndex == currentTrack) ? true : false;
+                        playing = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && (audioService.currentIndex == currentTrack) ? true : false;
                     }
                     if (playing) {
                         // Seek bar progress is in milliseconds, the same unit the service's seekTo
@@ -2275,12 +2275,12 @@ public class Podcast_1604906024_3d4562de36_Episode
      */
     private void applyColors(int textColor) {
         if (textColor == -1) {
-            int selectedTheme = ThemeUtils.getThemeAttribute(this,
+            int selectedTheme = ThemeUtils.getAttributeResourceId(this,
                     R.attr.toolbar_theme);
             if (selectedTheme != 0) {
-                int headerColor = ThemeUtils.getPrimaryColor(this,
+                Context themedContext = ThemeUtils.getThemedContext(this,
                         selectedTheme);
-                textColor = ThemeUtils.getContrastColor(headerColor);
+                textColor = ThemeUtils.getTextColor(themedContext);
                 appliedColor = textColor;
             }
         } else {
@@ -2325,7 +2325,7 @@ public class Podcast_1604906024_3d4562de36_Episode
     }
 
     @Override
-    protected final void applyHeaderColors(int headerColor, int textColor) {
+    protected final void applyColors(int headerColor, int textColor) {
         // Apply colors to the background
         if (headerColor != -1) {
             this.headerColor = headerColor;

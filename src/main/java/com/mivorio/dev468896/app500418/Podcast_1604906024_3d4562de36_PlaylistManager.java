@@ -182,7 +182,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
 	                    currentPlaylist = playlist;
 	                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	                	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	                    broadcaster.a(broadcastIntent);
+	                    broadcaster.sendBroadcast(broadcastIntent);
                 	}
                 } else {
                 	Intent broadcastIntent = new Intent();
@@ -192,7 +192,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
                     // ERROR_LOADING or LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -230,7 +230,8 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
 		                    expander.imageUrl = originalPlaylist.imageUrl;
 		                    expander.author = originalPlaylist.author;
 		                    expander.link = originalPlaylist.link;
-		                    expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
+		                    expander.activityClassName = originalPlaylist.activityClassName;
+		                    expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 	            		}
             		}
             	}
@@ -250,7 +251,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
 	                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                    currentPlaylist = expandedPlaylist;
 	                	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-	                    broadcaster.a(broadcastIntent);
+	                    broadcaster.sendBroadcast(broadcastIntent);
 	            	}
                     // Saving follows the EXPANDED broadcast, so listeners see EXPANDED before
                     // SAVED or ERROR.
@@ -304,8 +305,8 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
         if (loader != null) {
 	        try {
 	        	long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-	        	if (loader.isCancelled() || loader.hasError()) {
+				loader.load(this, filename);
+	        	if (loader.isCancelled() || loader.isFailed()) {
 	        		return playlist;
 	        	}
 	        	long age = now - loader.timestamp;
@@ -317,7 +318,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
 	        		setStatus(PlaylistStatus.STALE);
 	        		return playlist;
 	        	}
-			    playlist = loader.readPlaylist(this);
+			    playlist = loader.getPlaylist(this);
             	setStatus(PlaylistStatus.FRESH);
 			    // Called before the cancellation check in onHandleIntent and before
 			    // currentPlaylist is set.
@@ -361,7 +362,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
     	broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -396,7 +397,7 @@ public class Podcast_1604906024_3d4562de36_PlaylistManager extends IntentService
         if (playlist_id != null) {
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-    	broadcaster.a(broadcastIntent);
+    	broadcaster.sendBroadcast(broadcastIntent);
 	}
     
 }
