@@ -659,7 +659,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 			}
 			return true;
 		case R.id.share:
-			// Builds text as "title (author, summary, date) uri", leaving out empty parts. Without
+			// Builds text as "title (author, album, date) uri", leaving out empty parts. Without
 			// a playlist, the activity title is shared.
 			String shareTitle = "";
 			String activityTitle = getTitle().toString();
@@ -668,7 +668,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 				if (currentItem != null) {
 					shareTitle = currentItem.title;
 					String shareAuthor = currentItem.artist;
-					String shareDescription = currentItem.description;
+					String shareDescription = currentItem.album;
 					String sharePubDate = currentItem.date;
 					boolean authorExists = (shareAuthor != null && shareAuthor.length() > 0);
 					boolean descriptionExists = (shareDescription != null && shareDescription.length() > 0);
@@ -702,8 +702,7 @@ public class Podcast_1604905947_73bcd2c16a_Episode extends MivorioActivity {
 						    				| DateUtils.FORMAT_SHOW_DATE);
 								}
 							}
-						}
-						if (pubDateExists) {
+						} else if (pubDateExists) {
 							Date parsedDate = DateParser.parse(sharePubDate);
 							if (parsedDate != null) {
 					    		shareTitle +=
