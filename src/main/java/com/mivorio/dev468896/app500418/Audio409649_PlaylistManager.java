@@ -68,7 +68,7 @@ public class Audio409649_PlaylistManager extends IntentService {
 		return ACTION_PREFIX;
 	}
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
@@ -98,7 +98,7 @@ public class Audio409649_PlaylistManager extends IntentService {
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 
-	static void setLoadedPlaylist(Playlist loadedPlaylist) {
+	static void setCurrentPlaylist(Playlist loadedPlaylist) {
 		Audio409649_PlaylistManager.loadedPlaylist = loadedPlaylist;
 	}
 
@@ -237,7 +237,7 @@ public class Audio409649_PlaylistManager extends IntentService {
 		            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		            broadcastIntent.putExtra(EXTRA_FILENAME, fileName);	         
-		            broadcastManager.a(broadcastIntent);
+		            broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -246,7 +246,7 @@ public class Audio409649_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.EXPANDING);
 
 			// Read once into a local so the whole expansion works on one playlist even if
-			// setLoadedPlaylist replaces the field meanwhile.
+			// setCurrentPlaylist replaces the field meanwhile.
 			final Playlist sourcePlaylist = loadedPlaylist;
 			if (sourcePlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -286,7 +286,8 @@ public class Audio409649_PlaylistManager extends IntentService {
 						expander.imageUrl = sourcePlaylist.imageUrl;
 						expander.author = sourcePlaylist.author;
 						expander.link = sourcePlaylist.link;
-						expandedPlaylist = expander.expand(files, titles, desc, trackTypes).getPlaylist();
+						expander.activityClassName = sourcePlaylist.activityClassName;
+						expandedPlaylist = expander.addTracks(files, titles, desc, trackTypes).build();
 					}
 				}
 			}
@@ -417,7 +418,7 @@ public class Audio409649_PlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);	         
-        broadcastManager.a(broadcastIntent);		
+        broadcastManager.sendBroadcast(broadcastIntent);		
 	}
 
 	private void broadcastStatus(String statusBroadcast, String fileName, Playlist playlist) {
@@ -426,7 +427,7 @@ public class Audio409649_PlaylistManager extends IntentService {
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (playlist != null) {
         	// The playlist becomes the shared loadedPlaylist before listeners are notified, so
-        	// receivers can fetch it through getLoadedPlaylist.
+        	// receivers can fetch it through getCurrentPlaylist.
         	loadedPlaylist = playlist;
         }
         if (fileName != null) {
@@ -435,7 +436,7 @@ public class Audio409649_PlaylistManager extends IntentService {
         if (playlist != null) {
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         }
-        broadcastManager.a(broadcastIntent);		
+        broadcastManager.sendBroadcast(broadcastIntent);		
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -451,6 +452,6 @@ public class Audio409649_PlaylistManager extends IntentService {
         if (playlistId != null) {
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }
