@@ -65,10 +65,10 @@ public class Audio409652_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 
 			loadTask.load(this, filename);
-			if (loadTask.isCancelled() || loadTask.hasFailed()) return playlist;
+			if (loadTask.isCancelled() || loadTask.isFailed()) return playlist;
 
 			// check age
-			long distance = now - loadTask.loadedAt;
+			long distance = now - loadTask.timestamp;
 			// A max age of 0 or less turns the check off. A negative distance means the file looks
 			// newer than now and counts as stale. Example: with a max of 86400000 ms, a file
 			// 90000000 ms old gives STALE.
@@ -78,9 +78,9 @@ public class Audio409652_PlaylistManager extends IntentService {
 				return playlist;
 			}
 
-			playlist = loadTask.parse(this);
+			playlist = loadTask.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.setPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			
 			return playlist;
 			
@@ -167,7 +167,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastSaved(String filename) {
@@ -175,7 +175,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 		intent.setAction("com.mivorio.dev468896.app500418.Audio409652.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -210,11 +210,11 @@ public class Audio409652_PlaylistManager extends IntentService {
 		// end.
 		if (status != PlaylistStatus.SAVING && 
 			loadTask != null && 
-		   (loadTask.isLoading() || loadTask.isSaving())) {
+		   (loadTask.isPending() || loadTask.isRunning())) {
 			loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isExpanding()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -259,7 +259,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 				currentPlaylist = playlist;
 				broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 				broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-				broadcaster.a(broadcast);
+				broadcaster.sendBroadcast(broadcast);
 			} else {
 				Intent broadcast = new Intent();
 				broadcast.setAction("com.mivorio.dev468896.app500418.Audio409652.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -268,7 +268,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 				// failure without throwing.
 				broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 				broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-				broadcaster.a(broadcast);
+				broadcaster.sendBroadcast(broadcast);
 			}
 
 		} else if ("com.mivorio.dev468896.app500418.Audio409652.PlaylistManager.action.EXPAND".equals(action)) {
@@ -301,17 +301,18 @@ public class Audio409652_PlaylistManager extends IntentService {
 			} else if (input != null) {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistExpander(input.id, input.name);
+					expander = new Playlist.PlaylistExpander(input.id, input.title);
 					if (expander != null) {
 						String[] files = res.getStringArray(fillesArrayId);
 						String[] titles = res.getStringArray(titlesArrayId);
 						String[] descriptions = res.getStringArray(descriptionsArrayId);
 						String[] trackTypes = res.getStringArray(trackTypesArrayId);
-						expander.sourceUrl = input.sourceUrl;
-						expander.baseUrl = input.baseUrl;
-						expander.extension = input.extension;
-						expander.mode = input.mode;
-						playlist = expander.expand(
+						expander.link = input.link;
+						expander.imageUrl = input.imageUrl;
+						expander.author = input.author;
+						expander.description = input.description;
+						expander.activityClassName = input.activityClassName;
+						playlist = expander.addTracks(
 								files, titles, descriptions, trackTypes)
 								.build();
 					}
@@ -327,7 +328,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 			
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.markExpanded(input);
+				AudioService.onPlaylistExpanded(input);
 				
 				if (playlist != null) {
 
@@ -338,7 +339,7 @@ public class Audio409652_PlaylistManager extends IntentService {
 					// receivers see the new one.
 					currentPlaylist = playlist;
 					broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-					broadcaster.a(broadcast);
+					broadcaster.sendBroadcast(broadcast);
 				}
 				
 				// The save runs after the EXPANDED broadcast, so the status moves on to SAVED or
