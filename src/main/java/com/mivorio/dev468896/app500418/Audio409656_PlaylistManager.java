@@ -24,8 +24,8 @@ public class Audio409656_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	private volatile Playlist.Builder expander;
-	private volatile Playlist.Serializer loader;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistLoader loader;
 	/**
 	 * Never reset once set, so every later load or expand handled by this instance ends as
 	 * cancelled.
@@ -178,7 +178,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 				} else if (p != null) {
 					Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.Builder(p.id, p.name);
+						expander = new Playlist.PlaylistExpander(p.id, p.title);
 						if (expander != null) {
 							// All four resource extras are required. getStringArray throws
 							// Resources.NotFoundException for an id that does not exist, such as
@@ -193,13 +193,11 @@ public class Audio409656_PlaylistManager extends IntentService {
 							String track_types[] = res
 									.getStringArray(trackTypesResId);
 
-							// Carries playback state over so the expanded playlist resumes where
-							// the old one was.
-							expander.currentTrack = p.currentTrack;
-							
-							expander.shuffle = p.shuffle;
-							expander.repeat = p.repeat;
-							expander.positionMillis = p.positionMillis;
+							// Carries shuffle and repeat mode and the owner screen over so the
+							// expanded playlist keeps them.
+							expander.shuffleMode = p.shuffleMode;
+							expander.repeatMode = p.repeatMode;
+							expander.activityClassName = p.activityClassName;
 
 							newplaylist = expander.addTracks(audio, titles,
 									descriptions, track_types).build();
@@ -259,7 +257,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				// Stored in the loader field so onStartCommand can cancel it. onDestroy leaves it
 				// alone while status is SAVING.
-				loader = new Playlist.Serializer(p);
+				loader = new Playlist.PlaylistLoader(p);
 				if (loader == null) {
 					return;
 				}
@@ -280,7 +278,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxage) {
 		Playlist p = null;
-		loader = new Playlist.Serializer();
+		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
 				// Taken before load() so the time spent loading does not count toward the age.
@@ -290,7 +288,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// We loaded it, now do the longer running bit
 					// to create the Playlist object
-					long age = now - loader.savedTime;
+					long age = now - loader.timestamp;
 					// A negative age means the saved time is in the future, and it is treated as
 					// stale. Example: maxage 86400000 and a save 25 h old gives age 90000000,
 					// which is STALE.
@@ -299,7 +297,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 						// the saved playlist is too old, don't use it
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = loader.createPlaylist(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(p);
@@ -340,7 +338,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID,
 					playlist.id);
-			broadcastManager.a(intent);  
+			broadcastManager.sendBroadcast(intent);  
 		}
 	}
 
@@ -378,7 +376,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 		if (playlistid != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistid);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -392,7 +390,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID,
 				playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -405,7 +403,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 		intent.putExtra(EXTRA_STATUS, status
 				.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -416,7 +414,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -450,7 +448,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	/**
 	 * Returns the prefix of this service's names
 	 */
-	static public String getPrefsName(){
+	static public String getActionPrefix(){
 		return PREFS_NAME + ".";
 	}
 
@@ -478,7 +476,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	/**
 	 * Returns true if status is loading or expanding
 	 */
-	static boolean isLoading(ContextWrapper cw){
+	static boolean isLoadingOrExpanding(ContextWrapper cw){
 		PlaylistStatus status = readStatus(cw);
 		// EXPANDING counts as both loading and saving.
 		return status == PlaylistStatus.LOADING 
@@ -488,7 +486,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	/**
 	 * Returns true if status is saving or expanding
 	 */
-	static boolean isSaving(ContextWrapper cw){
+	static boolean isSavingOrExpanding(ContextWrapper cw){
 		PlaylistStatus status = readStatus(cw);
 		return status == PlaylistStatus.SAVING 
 				|| status == PlaylistStatus.EXPANDING;
@@ -504,7 +502,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A running save is left to finish. Only a pending or running load is cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())){
-			loader.state = Playlist.Serializer.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())){
 			expander.cancel();
@@ -524,7 +522,7 @@ public class Audio409656_PlaylistManager extends IntentService {
 				// expanding should stop and exit unsuccessfully
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.Serializer.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
