@@ -49,7 +49,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 
 	/**
 	 * Static, so it outlives service instances. EXPAND and SAVE work on whatever the last load,
-	 * expand or setSharedPlaylist left here.
+	 * expand or setCurrentPlaylist left here.
 	 */
 	private static Playlist sharedPlaylist = null;
 	
@@ -91,16 +91,16 @@ public class Audio409657_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				
-				// Taken before open(), so time spent opening does not count toward the file's age.
+				// Taken before load(), so time spent loading does not count toward the file's age.
 				final long nowAsLong = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
 				// Returns null without changing the status, which stays as the caller set it.
 				if (loader.isCancelled() || loader.isFailed()) {
 					return result;
 				}
 				
-				final long lastUpdateAsLong = loader.lastModified;
+				final long lastUpdateAsLong = loader.timestamp;
 				final long elapsedAsLong = nowAsLong - lastUpdateAsLong;
 				
 				// A max age of 0 or less always reads. Otherwise a negative elapsed time, from a
@@ -108,7 +108,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 				// 86,400,000 and a file changed two hours ago, elapsed is 7,200,000, so the file
 				// is fresh.
 				if ((maxAgeMilliseconds <= 0L) || ((elapsedAsLong >= 0L) && (elapsedAsLong <= maxAgeMilliseconds))) {
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					AudioService.onPlaylistLoaded(result);
@@ -147,7 +147,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 		return BASE;
 	}
 	
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		sharedPlaylist = playlist;
 	}
 	
@@ -167,7 +167,7 @@ public class Audio409657_PlaylistManager extends IntentService {
             if (loader != null) {
                 try {
                     
-                	loader.write(this, filename);
+                	loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     // Playlist was saved, mark save as successful
                     saved = true;
@@ -210,7 +210,7 @@ public class Audio409657_PlaylistManager extends IntentService {
         playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(
         		EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistSavedIntent);
+        broadcastManager.sendBroadcast(playlistSavedIntent);
 	}
 	
 	private void writeStatus(String key, PlaylistStatus playlistStatus) {
@@ -241,10 +241,10 @@ public class Audio409657_PlaylistManager extends IntentService {
         if (id != null) {
             playlistErrorIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(playlistErrorIntent);
+        broadcastManager.sendBroadcast(playlistErrorIntent);
 	}
 	
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sharedPlaylist;
 	}
 	
@@ -254,7 +254,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 		return result;
 	}
 	
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		boolean result = false;
 		final PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		// EXPANDING counts as loading too.
@@ -262,7 +262,7 @@ public class Audio409657_PlaylistManager extends IntentService {
 		return result;
 	}
 	
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		boolean result = false;
 		final PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		// EXPANDING counts as saving too, since an expand request can save its result afterwards.
@@ -346,12 +346,12 @@ public class Audio409657_PlaylistManager extends IntentService {
                         Intent playlistLoadedIntent = new Intent();
                         playlistLoadedIntent.setAction(LOADED_ACTION);
                         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Stored before the broadcast so receivers calling getSharedPlaylist get
+                        // Stored before the broadcast so receivers calling getCurrentPlaylist get
                         // this playlist.
                         sharedPlaylist = playlist;
                         playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(playlistLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistLoadedIntent);
                         
 
                     }
@@ -363,10 +363,10 @@ public class Audio409657_PlaylistManager extends IntentService {
                 	playlistNotLoadedIntent.setAction(NOT_LOADED_ACTION);
                 	playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 	// Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                	// LOADING when open() failed.
+                	// LOADING when load() failed.
                 	playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 	playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                	broadcastManager.a(playlistNotLoadedIntent);
+                	broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                 }
                 
 
@@ -429,6 +429,7 @@ public class Audio409657_PlaylistManager extends IntentService {
                             expander.imageUrl = rootPlaylist.imageUrl;
                             expander.description = rootPlaylist.description;
                             expander.link = rootPlaylist.link;
+                            expander.activityClassName = rootPlaylist.activityClassName;
 
                             Playlist expandedPlaylist = expander.addTracks(
                                     fileArray,
@@ -470,7 +471,7 @@ public class Audio409657_PlaylistManager extends IntentService {
                         // Set the expanded playlist to be used
                         sharedPlaylist = result;
                         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-                        broadcastManager.a(playlistExpandedIntent);
+                        broadcastManager.sendBroadcast(playlistExpandedIntent);
 
                         // Save result if requested
                         if (saveResult) {
