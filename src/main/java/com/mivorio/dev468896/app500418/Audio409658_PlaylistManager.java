@@ -97,15 +97,15 @@ public class Audio409658_PlaylistManager extends IntentService {
 	    	try {
 	    		// Capture the current time before loading.
 				long modified = System.currentTimeMillis();
-	    		loader.open(this, filename);
+	    		loader.load(this, filename);
 			    // A cancelled or failed open leaves the status unchanged and returns null.
-			    if(!loader.isCancelled() && ! loader.hasFailed()) {
-			    	long filemodified = loader.lastModified;
+			    if(!loader.isCancelled() && ! loader.isFailed()) {
+			    	long filemodified = loader.timestamp;
 			    	long age = modified - filemodified;
 			    	if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 			    		setStatus(PlaylistStatus.STALE);
 			    	} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sends any broadcast.
 						AudioService.onPlaylistLoaded(playlist);
@@ -155,7 +155,7 @@ public class Audio409658_PlaylistManager extends IntentService {
         loader = new PlaylistLoader(playlist);
         if (loader != null) {
 	    	try {
-	    		loader.write(this, toFilename);
+	    		loader.save(this, toFilename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(toFilename);
 	    	} catch (IOException ioe) {
@@ -179,7 +179,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus newStatus) {
@@ -205,7 +205,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 		if (playlistid != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistid);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -325,13 +325,14 @@ public class Audio409658_PlaylistManager extends IntentService {
 						String[] trakTypes = resources
 								.getStringArray(trackTypesResId);
 						// Transfer metadata
-						expander.creator = InPlaylist.creator;
-						expander.info = InPlaylist.info;
-						expander.annotation = InPlaylist.annotation;
-						expander.image = InPlaylist.image;
+						expander.author = InPlaylist.author;
+						expander.link = InPlaylist.link;
+						expander.description = InPlaylist.description;
+						expander.imageUrl = InPlaylist.imageUrl;
+						expander.activityClassName = InPlaylist.activityClassName;
 						// Set up the expander and expand!
-						result = expander.withEntries(files, titles, descrs,
-								trakTypes).expand();
+						result = expander.addTracks(files, titles, descrs,
+								trakTypes).build();
 					}
 				}
 			}
@@ -402,7 +403,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 			loadedPlaylist = result;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -414,7 +415,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 		// Provide status & filename
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/** Broadcasts that the current playlist has been expanded */
@@ -426,7 +427,7 @@ public class Audio409658_PlaylistManager extends IntentService {
 			// The expanded result becomes the current playlist, so a later save writes it.
 			loadedPlaylist = result;
 			intent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 }
