@@ -68,7 +68,7 @@ public class Audio409660_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as loading as well.
 	 */
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
@@ -76,7 +76,7 @@ public class Audio409660_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING also counts as saving, because an expand can end with a save.
 	 */
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -252,8 +252,8 @@ public class Audio409660_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when resources are unavailable. The new playlist takes creator, info,
-	 * annotation and image from the source.
+	 * Returns null when resources are unavailable. The new playlist takes author, link,
+	 * description, image and owner screen from the source.
 	 */
 	private Playlist expandPlaylist(Playlist playlist, int filesId, int titlesId, int descrId, int typesId) {
 		Playlist expanded = null;
@@ -266,11 +266,12 @@ public class Audio409660_PlaylistManager extends IntentService {
 				String[] titles = res.getStringArray(titlesId);
 				String[] descriptions = res.getStringArray(descrId);
 				String[] types = res.getStringArray(typesId);
-				expander.creator = playlist.creator;
-				expander.info = playlist.info;
-				expander.annotation = playlist.annotation;
-				expander.image = playlist.image;
-				expanded = expander.expand(files, titles, descriptions, types).getPlaylist();
+				expander.author = playlist.author;
+				expander.link = playlist.link;
+				expander.description = playlist.description;
+				expander.imageUrl = playlist.imageUrl;
+				expander.activityClassName = playlist.activityClassName;
+				expanded = expander.addTracks(files, titles, descriptions, types).build();
 			}
 		}
 		return expanded;
@@ -289,12 +290,12 @@ public class Audio409660_PlaylistManager extends IntentService {
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: max age 86400000 with a copy modified 25 hours ago gives age
 					// 90000000, so the status is STALE and the result stays null.
-					final long age = now - loader.lastModified;
+					final long age = now - loader.timestamp;
 					// With a positive maximum age, an older (or future-dated) copy is not used
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = loader.readPlaylist(Audio409660_PlaylistManager.this);
+						playlist = loader.getPlaylist(Audio409660_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
