@@ -112,7 +112,7 @@ public class Audio409661_PlaylistManager extends IntentService
 			if (loadTask != null) {
 				try {
 
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					savedOk = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
@@ -151,7 +151,7 @@ public class Audio409661_PlaylistManager extends IntentService
         localIntent.setAction(ACTION_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void writeStatus(String key, PlaylistStatus value) {
@@ -183,7 +183,7 @@ public class Audio409661_PlaylistManager extends IntentService
 
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
@@ -198,14 +198,14 @@ public class Audio409661_PlaylistManager extends IntentService
 				// The age is measured from before the file is opened.
 				long now = System.currentTimeMillis();
 				
-				loadTask.open(this, filename);
-				if (loadTask.isCancelled() || loadTask.isStopped()) {
+				loadTask.load(this, filename);
+				if (loadTask.isCancelled() || loadTask.isFailed()) {
 					
-					// loader was cancelled or stopped - nothing is loaded
+					// loader was cancelled or failed - nothing is loaded
 				}
 				else if (maxAgeMilliSecs <= 0 || ((now - loadTask.timestamp) >= 0 && (now - loadTask.timestamp) <= maxAgeMilliSecs)) {
 					
-					playlist = loadTask.read(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -321,7 +321,7 @@ public class Audio409661_PlaylistManager extends IntentService
 						        currentPlaylist = playlist;
 						        localIntent.putExtra(EXTRA_FILENAME, filename);
 						        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						        broadcaster.a(localIntent);
+						        broadcaster.sendBroadcast(localIntent);
 							}
 						}
 						else {
@@ -330,10 +330,10 @@ public class Audio409661_PlaylistManager extends IntentService
 					        localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					        // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-					        // the loader stopped.
+					        // the loader failed.
 					        localIntent.putExtra(EXTRA_STATUS, status.name());
 					        localIntent.putExtra(EXTRA_FILENAME, filename);
-					        broadcaster.a(localIntent);
+					        broadcaster.sendBroadcast(localIntent);
 						}
 					}
 				}
@@ -395,14 +395,13 @@ public class Audio409661_PlaylistManager extends IntentService
 							String[] itemDescriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-							// Playback state is copied so the expanded playlist resumes where the
-							// old one was.
-							expanderTask.shuffle = playlist.shuffle;
-							expanderTask.repeat = playlist.repeat;
-							expanderTask.currentIndex = playlist.currentIndex;
-							expanderTask.currentPosition = playlist.currentPosition;
+							// Shuffle and repeat mode and the owner screen are copied so the
+							// expanded playlist keeps them.
+							expanderTask.shuffleMode = playlist.shuffleMode;
+							expanderTask.repeatMode = playlist.repeatMode;
+							expanderTask.activityClassName = playlist.activityClassName;
 
-							newPlaylist = expanderTask.expand(items, titles, itemDescriptions, trackTypes).getPlaylist();
+							newPlaylist = expanderTask.addTracks(items, titles, itemDescriptions, trackTypes).build();
 						}
 					}
 				}
@@ -426,7 +425,7 @@ public class Audio409661_PlaylistManager extends IntentService
 				        // playlist.
 				        currentPlaylist = newPlaylist;
 				        localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-				        broadcaster.a(localIntent);
+				        broadcaster.sendBroadcast(localIntent);
 					}
 					if (saveAfterExpanding) {
 						
