@@ -56,7 +56,7 @@ private Playlist loadPlaylist(String relativePlaylistFilename, long playlistMaxA
 			/**
 			 * check whether the load was cancelled or failed, and don't continue if so.
 			 */
-			if (loader.isCancelled() || loader.hasFailed()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return playlist;
 			}
 			// Age is measured from when the load started. For example, start 100,000,000 and
@@ -80,7 +80,7 @@ private Playlist loadPlaylist(String relativePlaylistFilename, long playlistMaxA
 			}
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.notifyPlaylistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			// This catch must stay ahead of the IOException one because FileNotFoundException is
 			// its subclass.
@@ -96,7 +96,7 @@ private Playlist loadPlaylist(String relativePlaylistFilename, long playlistMaxA
 /**
  * Convenience method to get the persisted status
  */
-static PlaylistStatus getStatus(ContextWrapper context) {
+static PlaylistStatus readStatus(ContextWrapper context) {
 	PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	// This file name and key must match persistStatus, or readers only ever see UNKNOWN.
 	SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev468896.app500418.Audio409662.PlaylistManager", Context.MODE_PRIVATE);
@@ -179,7 +179,7 @@ private void sendSavedBroadcast(String relativeSaveFilename) {
 	intent.setAction("com.mivorio.dev468896.app500418.Audio409662.PlaylistManager.broadcast.PLAYLIST_SAVED");
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", relativeSaveFilename);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
 }
 
 private void sendErrorBroadcast(String relativeSaveFilename, String playlistId) {
@@ -195,7 +195,7 @@ private void sendErrorBroadcast(String relativeSaveFilename, String playlistId) 
 	if (playlistId != null) {
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 	}
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
 }
 
 /**
@@ -208,14 +208,14 @@ static Playlist getCurrentPlaylist() {
 static boolean isExpanding(ContextWrapper context) {
 	// These read the persisted value. A status left by a stopped service stays until the next
 	// setStatus.
-	return (getStatus(context) == PlaylistStatus.EXPANDING);
+	return (readStatus(context) == PlaylistStatus.EXPANDING);
 }
 
 /**
  * Convenience method to retrieve whether the playlist is loading or expanding
  */
 static boolean isLoadingOrExpanding(ContextWrapper context) {
-	PlaylistStatus status = getStatus(context);
+	PlaylistStatus status = readStatus(context);
 	return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 }
 
@@ -223,7 +223,7 @@ static boolean isLoadingOrExpanding(ContextWrapper context) {
  * Convenience method to retrieve whether the playlist is saving or expanding
  */
 static boolean isSavingOrExpanding(ContextWrapper context) {
-	PlaylistStatus status = getStatus(context);
+	PlaylistStatus status = readStatus(context);
 	return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 }
 
@@ -241,7 +241,7 @@ private volatile Playlist.PlaylistLoader loader;
  * Use this boolean to cancel everything.
  */
 private volatile boolean cancelled;
-private android.support.v4.content.f broadcastManager;
+private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 /**
  * Constructor. Allow Android system to instantiate
@@ -258,7 +258,7 @@ public void onCreate() {
 	super.onCreate();
 	// The constructor has no context, so this is set here. onHandleIntent always runs after
 	// onCreate.
-	broadcastManager = android.support.v4.content.f.a(this);
+	broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 }
 
 @Override
@@ -330,7 +330,7 @@ protected void onHandleIntent(Intent intent) {
 						currentPlaylist = playlist;
 						releaseIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", relativePlaylistFilename);
 						releaseIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(releaseIntent);
+						broadcastManager.sendBroadcast(releaseIntent);
 					}
 				} else {
 					// STATUS gives the cause: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
@@ -340,7 +340,7 @@ protected void onHandleIntent(Intent intent) {
 					notFoundIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					notFoundIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 					notFoundIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", relativePlaylistFilename);
-					broadcastManager.a(notFoundIntent);
+					broadcastManager.sendBroadcast(notFoundIntent);
 				}
 			} else {
 				/**
@@ -381,7 +381,7 @@ protected void onHandleIntent(Intent intent) {
 				if (resources != null) {
 					// the expanded playlist keeps the id and name of the current playlist
 					expander = new Playlist.PlaylistExpander(
-						sourcePlaylist.id, sourcePlaylist.name
+						sourcePlaylist.id, sourcePlaylist.title
 					);
 					if (expander != null) {
 						// get the resources.
@@ -392,9 +392,10 @@ protected void onHandleIntent(Intent intent) {
 						Playlist.PlaylistExpander playlistExpander = expander;
 						// copy the current playlist's attributes
 						playlistExpander.description = sourcePlaylist.description;
-						playlistExpander.version = sourcePlaylist.version;
+						playlistExpander.author = sourcePlaylist.author;
 						playlistExpander.imageUrl = sourcePlaylist.imageUrl;
-						playlistExpander.category = sourcePlaylist.category;
+						playlistExpander.link = sourcePlaylist.link;
+						playlistExpander.activityClassName = sourcePlaylist.activityClassName;
 						// do the expansion
 						playlist = playlistExpander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 					}
@@ -412,7 +413,7 @@ protected void onHandleIntent(Intent intent) {
 				setStatus(PlaylistStatus.EXPANDED);
 				// AudioService gets the source playlist. The expanded one is stored in
 				// currentPlaylist and sent only by id.
-				AudioService.notifyPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(sourcePlaylist);
 				if (playlist != null) {
 					Intent notFoundIntent = new Intent();
 					notFoundIntent.setAction("com.mivorio.dev468896.app500418.Audio409662.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -420,7 +421,7 @@ protected void onHandleIntent(Intent intent) {
 					// A later SAVE without expanding writes this expanded playlist.
 					currentPlaylist = playlist;
 					notFoundIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-					broadcastManager.a(notFoundIntent);
+					broadcastManager.sendBroadcast(notFoundIntent);
 				}
 				
 				if (saveAfterExpanding) {
@@ -476,7 +477,7 @@ private void setStatus(PlaylistStatus status) {
 }
 
 private void persistStatus(String key, PlaylistStatus status) {
-	// commit writes synchronously, so getStatus sees the new value as soon as this returns.
+	// commit writes synchronously, so readStatus sees the new value as soon as this returns.
 	SharedPreferences preferences = getSharedPreferences("com.mivorio.dev468896.app500418.Audio409662.PlaylistManager", Context.MODE_PRIVATE);
 	if (preferences != null) {
 		SharedPreferences.Editor editor = preferences.edit();
