@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.mivorio.dev468896.app500418.Playlist.PlaylistExpander;
+import com.mivorio.dev468896.app500418.Playlist.PlaylistLoader;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -45,16 +48,16 @@ public class Audio409666_PlaylistManager extends IntentService {
 			try {
 				// Time is taken before reading, so the age is measured from the start of the load.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// With max age 86400000, a timestamp 90000000 ms old is STALE. A timestamp in
 					// the future (negative age) is also STALE unless max age is non-positive.
 					long playlistAge = currentTimeMillis - loader.timestamp;
 			
 					// a non-positive max age accepts a playlist of any age
 					if (freshMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= freshMillisecs)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -111,7 +114,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 			}
 			
 			try {
-				loader.writeFile(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -138,7 +141,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatusPref(String key, PlaylistStatus status) {
@@ -171,12 +174,12 @@ public class Audio409666_PlaylistManager extends IntentService {
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private android.support.v4.content.f broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -198,7 +201,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-	    broadcastManager = android.support.v4.content.f.a(this);
+	    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -257,7 +260,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 						currentPlaylist = playlist;
 						broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 						broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					Intent broadcast = new Intent();
@@ -265,7 +268,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 					broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 			} else if ("com.mivorio.dev468896.app500418.Audio409666.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -293,7 +296,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						
 						if (res != null) {
-							expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+							expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 							
 							if (expander != null) {
 								String[] files =  res.getStringArray(namesResId);
@@ -301,9 +304,10 @@ public class Audio409666_PlaylistManager extends IntentService {
 								String[] descriptions =  res.getStringArray(descriptionsResId);
 								String[] trackTypes =  res.getStringArray(trackTypesResId);
 								expander.description = sourcePlaylist.description;
-								expander.artwork = sourcePlaylist.artwork;
+								expander.imageUrl = sourcePlaylist.imageUrl;
 								expander.author = sourcePlaylist.author;
-								expander.category = sourcePlaylist.category;
+								expander.link = sourcePlaylist.link;
+								expander.activityClassName = sourcePlaylist.activityClassName;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -324,7 +328,7 @@ public class Audio409666_PlaylistManager extends IntentService {
 							// optional save.
 							currentPlaylist = playlist;
 							broadcast.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						
 						if (save) {
