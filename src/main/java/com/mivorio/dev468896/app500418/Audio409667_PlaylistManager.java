@@ -33,7 +33,7 @@ public class Audio409667_PlaylistManager extends IntentService
   private volatile boolean cancelled;
   /**
    * Static, so it outlives the service instance. EXPAND and SAVE use whatever was last stored here
-   * by setSharedPlaylist or by a load or expand broadcast.
+   * by setCurrentPlaylist or by a load or expand broadcast.
    */
   private static Playlist sharedPlaylist;
 
@@ -42,7 +42,7 @@ public class Audio409667_PlaylistManager extends IntentService
     super("Audio409667_PlaylistManager");
   }
 
-  public static String getPrefix()
+  public static String getActionPrefix()
   {
     return "com.mivorio.dev468896.app500418.Audio409667.PlaylistManager.";
   }
@@ -74,12 +74,12 @@ public class Audio409667_PlaylistManager extends IntentService
     return retVal;
   }
 
-  static Playlist getSharedPlaylist()
+  static Playlist getCurrentPlaylist()
   {
     return sharedPlaylist;
   }
 
-  static void setSharedPlaylist(Playlist p)
+  static void setCurrentPlaylist(Playlist p)
   {
     sharedPlaylist = p;
   }
@@ -120,7 +120,7 @@ public class Audio409667_PlaylistManager extends IntentService
     {
       if ((this.loadTask != null) && ((this.loadTask.isPending()) || (this.loadTask.isRunning())))
       {
-        this.loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+        this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if ((this.expandTask != null) && ((this.expandTask.isPending()) || (this.expandTask.isRunning())))
@@ -175,7 +175,7 @@ public class Audio409667_PlaylistManager extends IntentService
       {
         Playlist p = null;
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist playlist = getSharedPlaylist();
+        Playlist playlist = getCurrentPlaylist();
         if (playlist != null)
         {
           String playlistId = playlist.id;
@@ -207,9 +207,10 @@ public class Audio409667_PlaylistManager extends IntentService
                 String[] descriptions = r.getStringArray(descriptionsResId);
                 String[] types = r.getStringArray(typesResId);
                 this.expandTask.description = playlist.description;
-                this.expandTask.image = playlist.image;
+                this.expandTask.imageUrl = playlist.imageUrl;
                 this.expandTask.author = playlist.author;
-                this.expandTask.category = playlist.category;
+                this.expandTask.link = playlist.link;
+                this.expandTask.activityClassName = playlist.activityClassName;
                 Playlist.PlaylistExpander intermediatePlaylistTask = this.expandTask.addTracks(files, titles, descriptions, types);
                 p = intermediatePlaylistTask.build();
               }
@@ -248,7 +249,7 @@ public class Audio409667_PlaylistManager extends IntentService
       else if ("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        Playlist playlist = getSharedPlaylist();
+        Playlist playlist = getCurrentPlaylist();
         String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
         // Null checks are left to savePlaylist, which reports ERROR_SAVING for a null playlist or
         // an empty filename.
@@ -280,7 +281,7 @@ public class Audio409667_PlaylistManager extends IntentService
         this.loadTask.load(this, filename);
         if (!this.loadTask.isCancelled())
         {
-          if (!this.loadTask.hasFailed())
+          if (!this.loadTask.isFailed())
           {
             // A file older than the allowed age (or dated in the future) is treated as stale
             xmlFileAgeMillisecs = now - this.loadTask.timestamp;
@@ -290,7 +291,7 @@ public class Audio409667_PlaylistManager extends IntentService
             }
             else
             {
-              playlist = this.loadTask.createPlaylist(this);
+              playlist = this.loadTask.getPlaylist(this);
               setStatus(PlaylistStatus.FRESH);
               AudioService.onPlaylistLoaded(playlist);
             }
@@ -359,7 +360,7 @@ public class Audio409667_PlaylistManager extends IntentService
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev468896.app500418.Audio409667.PlaylistManager" + ".broadcast.PLAYLIST_LOADED");
       intent.addCategory("android.intent.category.DEFAULT");
-      // The playlist becomes the shared one before receivers are notified, so getSharedPlaylist
+      // The playlist becomes the shared one before receivers are notified, so getCurrentPlaylist
       // returns it to them.
       sharedPlaylist = playlist;
       intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
@@ -446,7 +447,7 @@ public class Audio409667_PlaylistManager extends IntentService
         this.cancelled = true;
         if (this.loadTask != null)
         {
-          this.loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+          this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expandTask != null)
         {
