@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. The status is
- * written to shared preferences so getStatus works without a running instance.
+ * written to shared preferences so readStatus works without a running instance.
  */
 public class Audio409668_PlaylistManager extends IntentService {
 	/**
@@ -36,7 +36,7 @@ public class Audio409668_PlaylistManager extends IntentService {
 	 * Action and broadcast names start with this prefix. The EXTRA_ keys use a different prefix
 	 * without "Audio409668".
 	 */
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PACKAGE_NAME + ".PlaylistManager.";
 	}
 	private static final String EXTRA_FILENAME = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME";
@@ -96,7 +96,7 @@ public class Audio409668_PlaylistManager extends IntentService {
 			long timeLoadStarted = System.currentTimeMillis();
 			loader.load(this, filename);
 			
-			if (loader.isCancelled() || loader.hasFailed()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return null;
 			}
 			
@@ -130,7 +130,7 @@ public class Audio409668_PlaylistManager extends IntentService {
 	 * 
 	 * @param context
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		// This preferences file name must match the one in saveStatusPref.
@@ -164,7 +164,7 @@ public class Audio409668_PlaylistManager extends IntentService {
 		}
 
 		editor.putString(key, value.name());
-		// commit writes synchronously, so a getStatus call straight after sees the new value.
+		// commit writes synchronously, so a readStatus call straight after sees the new value.
 		editor.commit();
 	}
 	
@@ -173,18 +173,18 @@ public class Audio409668_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
-		// EXPANDING counts as loading here and as saving in isSaving, because an expansion may end
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		// EXPANDING counts as loading here and as saving in isSavingOrExpanding, because an expansion may end
 		// in a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -320,16 +320,17 @@ public class Audio409668_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
       } else if ((res = getResources()) != null) {
-				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 				if (expander != null) {
 					expanderFiles = res.getStringArray(expanderFilesResId);
 					expanderTitles = res.getStringArray(expanderTitlesResId);
 					expanderTrackTypes = res.getStringArray(expanderTrackTypesResId);
 					expanderDescriptions = res.getStringArray(expanderDescriptionsResId);
-					expander.artist = playlist.artist;
-					expander.artwork = playlist.artwork;
-					expander.album = playlist.album;
-					expander.genre = playlist.genre;
+					expander.author = playlist.author;
+					expander.imageUrl = playlist.imageUrl;
+					expander.description = playlist.description;
+					expander.link = playlist.link;
+					expander.activityClassName = playlist.activityClassName;
 					expanded = expander.addTracks(expanderFiles, expanderTitles, expanderDescriptions, expanderTrackTypes).build();
 				}
 			}
