@@ -169,7 +169,7 @@ public class Audio409672_PlaylistManager extends IntentService {
     broadcaster.sendBroadcast(messageIntent);    
   }
   
-  public static String prefsName() {
+  public static String getActionPrefix() {
     return "com.mivorio.dev468896.app500418.Audio409672.PlaylistManager.";
   }
     
@@ -212,10 +212,10 @@ public class Audio409672_PlaylistManager extends IntentService {
   }
   
   /**
-   * EXPANDING counts as loading here and as saving in isSaving, because an expand can end in a
-   * save.
+   * EXPANDING counts as loading here and as saving in isSavingOrExpanding, because an expand can
+   * end in a save.
    */
-  static boolean isLoading(ContextWrapper context) {
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
     PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
   }
@@ -225,7 +225,7 @@ public class Audio409672_PlaylistManager extends IntentService {
     return (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper context) {
+  static boolean isSavingOrExpanding(ContextWrapper context) {
     PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
   }
@@ -268,7 +268,7 @@ public class Audio409672_PlaylistManager extends IntentService {
     if (ACTION_LOAD_PLAYLIST.equals(action)) {
       setStatus(PlaylistStatus.LOADING);
       final String filename = intent.getStringExtra(EXTRA_FILENAME);
-      // Without the extra the limit is one day. buildLoadIntent passes 0, which turns the age
+      // Without the extra the limit is one day. createLoadIntent passes 0, which turns the age
       // check off in loadPlaylist.
       final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, ONE_DAY_MILLISECS);
       if (filename == null || "".equals(filename)) {
@@ -332,12 +332,13 @@ public class Audio409672_PlaylistManager extends IntentService {
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander currentExpander = expander;
-              // Carries creator, info, annotation and image over so the expanded playlist keeps
+              // Carries author, link, description and image over so the expanded playlist keeps
               // them.
-              currentExpander.creator = currentPlaylist.creator;
-              currentExpander.info = currentPlaylist.info;
-              currentExpander.annotation = currentPlaylist.annotation;
-              currentExpander.image = currentPlaylist.image;
+              currentExpander.author = currentPlaylist.author;
+              currentExpander.link = currentPlaylist.link;
+              currentExpander.description = currentPlaylist.description;
+              currentExpander.imageUrl = currentPlaylist.imageUrl;
+              currentExpander.activityClassName = currentPlaylist.activityClassName;
               newPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
@@ -425,8 +426,8 @@ public class Audio409672_PlaylistManager extends IntentService {
         long loadStartTime = System.currentTimeMillis();
         loadTask.load(this, filename);
         boolean expired = false;
-        if (!(loadTask.isCancelled() || loadTask.hasFailed())) {
-          final long lastModified = loadTask.lastModified;
+        if (!(loadTask.isCancelled() || loadTask.isFailed())) {
+          final long lastModified = loadTask.timestamp;
           long playlistAge = loadStartTime - lastModified;
           // A limit of 0 or less accepts any age, and a negative age counts as expired. Example:
           // limit 86,400,000 with the file modified 90,000,000 ms before start gives an age over
@@ -436,7 +437,7 @@ public class Audio409672_PlaylistManager extends IntentService {
             newPlaylist = null;
             setStatus(PlaylistStatus.STALE);
           } else {
-            newPlaylist = loadTask.readPlaylist(this);
+            newPlaylist = loadTask.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(newPlaylist);
           }
@@ -458,7 +459,7 @@ public class Audio409672_PlaylistManager extends IntentService {
    * arrives as a broadcast when loading is finished.
    */
 
-  static Intent buildLoadIntent(Context context, final String filename) {
+  static Intent createLoadIntent(Context context, final String filename) {
     Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audio409672_PlaylistManager.class);
     intent.putExtra(EXTRA_FILENAME, filename);
     // Max age 0 disables the staleness check, so an existing file is always read.
