@@ -125,7 +125,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 				// The time is taken before reading, so the time spent reading never counts toward
 				// the playlist's age.
 				long time = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read returns null without setting a status here.
 				// onHandleIntent then decides what to report.
 				if (loader.isCancelled() || loader.isFailed()) {
@@ -142,7 +142,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 					}
 				}
 				
-				Playlist result = loader.createPlaylist(this);
+				Playlist result = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 				
@@ -188,7 +188,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 	/**
 	 * Returns the prefix of this service's action and broadcast names.
 	 */
-	public static String getPreferencePrefix() {
+	public static String getActionPrefix() {
 		return PREFERENCES_NAME + ".";
 	}
 
@@ -246,7 +246,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -255,7 +255,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void storeStatus(String name, PlaylistStatus value) {
@@ -279,15 +279,15 @@ public class Audio409673_PlaylistManager extends IntentService {
 		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
-		// EXPANDING counts as loading here and as saving in isSaving, because an expand can end
-		// with a save.
+		// EXPANDING counts as loading here and as saving in isSavingOrExpanding, because an expand
+		// can end with a save.
 		return status == PlaylistStatus.LOADING ||
 			   status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return status == PlaylistStatus.SAVING ||
@@ -355,7 +355,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 							result.putExtra(EXTRA_FILENAME, filename);
 							result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 																	
-							broadcastManager.a(result);							
+							broadcastManager.sendBroadcast(result);							
 						}
 					}
 					else {
@@ -367,7 +367,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 						result.putExtra(EXTRA_STATUS, status.name());
 						result.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcastManager.a(result);
+						broadcastManager.sendBroadcast(result);
 					}
 				}
 				else {
@@ -430,7 +430,8 @@ public class Audio409673_PlaylistManager extends IntentService {
 								expander.author = playlist.author;
 								expander.description = playlist.description;
 								expander.imageUrl = playlist.imageUrl;
-								expander.copyright = playlist.copyright;
+								expander.link = playlist.link;
+								expander.activityClassName = playlist.activityClassName;
 																					
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
@@ -461,7 +462,7 @@ public class Audio409673_PlaylistManager extends IntentService {
 																	
 							result.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 							
-							broadcastManager.a(result);							
+							broadcastManager.sendBroadcast(result);							
 						}
 						
 						if (saveAfterExpanding) {
