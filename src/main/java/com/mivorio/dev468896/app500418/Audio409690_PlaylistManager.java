@@ -34,7 +34,7 @@ public class Audio409690_PlaylistManager extends IntentService {
      */
     static private Playlist sharedPlaylist;
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 
@@ -104,7 +104,7 @@ public class Audio409690_PlaylistManager extends IntentService {
                     // Receivers tell STALE, NOT_FOUND and ERROR_LOADING apart by this status name.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 } else {
                     broadcastPlaylistLoaded(playlist, filename);
                 }
@@ -128,7 +128,7 @@ public class Audio409690_PlaylistManager extends IntentService {
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastPlaylistExpanded(expandedPlaylist);
                             // Saving runs after the EXPANDED broadcast, so receivers see EXPANDED
                             // first and then SAVING and SAVED or ERROR_SAVING.
@@ -176,7 +176,8 @@ public class Audio409690_PlaylistManager extends IntentService {
                 expander.description = playlist.description;
                 expander.author = playlist.author;
                 expander.imageUrl = playlist.imageUrl;
-                expander.genre = playlist.genre;
+                expander.link = playlist.link;
+                expander.activityClassName = playlist.activityClassName;
 
                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackinfos).build();
             }
@@ -192,18 +193,18 @@ public class Audio409690_PlaylistManager extends IntentService {
                 long timeNow = System.currentTimeMillis();
                 loader.load(this, filename);
                 // A cancelled or failed load leaves status at LOADING and returns null.
-                if (!(loader.isCancelled() || loader.hasError())) {
-                    // loader.status is taken here as a time in milliseconds. For example, with the
+                if (!(loader.isCancelled() || loader.isFailed())) {
+                    // loader.timestamp is taken here as a time in milliseconds. For example, with the
                     // one-day maximum, a value stamped 90,000,000 ms before timeNow gives an age
                     // above 86,400,000, so the playlist is STALE and is not created.
-                    long age = timeNow - loader.status;
+                    long age = timeNow - loader.timestamp;
                     // A maximum of 0 or less turns the age check off. A negative age, meaning a
                     // stamp after timeNow, also counts as stale.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -270,7 +271,7 @@ public class Audio409690_PlaylistManager extends IntentService {
         }
     }
 
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Audio409690.PlaylistManager.";
     }
 
@@ -294,12 +295,12 @@ public class Audio409690_PlaylistManager extends IntentService {
             Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            // The playlist is stored before the broadcast so receivers calling getSharedPlaylist
+            // The playlist is stored before the broadcast so receivers calling getCurrentPlaylist
             // get it. The intent carries only the id.
             sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -310,7 +311,7 @@ public class Audio409690_PlaylistManager extends IntentService {
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -319,7 +320,7 @@ public class Audio409690_PlaylistManager extends IntentService {
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -330,7 +331,7 @@ public class Audio409690_PlaylistManager extends IntentService {
         broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) broadcast.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private static final String ACTION_LOAD =
@@ -387,7 +388,7 @@ public class Audio409690_PlaylistManager extends IntentService {
         return intent;
     }
 
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         sharedPlaylist = playlist;
     }
 }
