@@ -59,7 +59,7 @@ public class Audio409695_PlaylistManager extends IntentService {
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
      * Status is mirrored into this private prefs file so other components can read it through
-     * getStatus without binding to the service.
+     * readStatus without binding to the service.
      */
     private static final String PREFS_FILENAME = "com.mivorio.dev468896.app500418.Audio409695.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
@@ -79,7 +79,7 @@ public class Audio409695_PlaylistManager extends IntentService {
         // A loader used for saving is left to finish; only a load in progress is cancelled. A
         // pending or running expander is cancelled either way.
         if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if(expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -95,7 +95,7 @@ public class Audio409695_PlaylistManager extends IntentService {
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if(expander != null) {
                     expander.cancel();
@@ -158,7 +158,7 @@ public class Audio409695_PlaylistManager extends IntentService {
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Read the static once so a concurrent setLastPlaylist cannot swap the playlist
+                // Read the static once so a concurrent setCurrentPlaylist cannot swap the playlist
                 // partway through.
                 Playlist origPlaylist = lastPlaylist;
                 if (origPlaylist != null) {
@@ -195,10 +195,11 @@ public class Audio409695_PlaylistManager extends IntentService {
                                 expander.link = origPlaylist.link;
                                 expander.author = origPlaylist.author;
                                 expander.imageUrl = origPlaylist.imageUrl;
+                                expander.activityClassName = origPlaylist.activityClassName;
 
                                 // The four arrays are passed together as parallel lists of track
                                 // data, after the original's metadata is copied across.
-                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
+                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -241,7 +242,7 @@ public class Audio409695_PlaylistManager extends IntentService {
     }
 
     /**
-     * Memory and prefs are updated together; commit writes synchronously, so getStatus from
+     * Memory and prefs are updated together; commit writes synchronously, so readStatus from
      * elsewhere sees the new value once this returns.
      */
     private void setStatus(PlaylistStatus status) {
@@ -330,8 +331,8 @@ public class Audio409695_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if(!loader.isCancelled() && !loader.hasFailed()) {
-                    long deltaSinceSave = now - loader.savedTimeMillis;
+                if(!loader.isCancelled() && !loader.isFailed()) {
+                    long deltaSinceSave = now - loader.timestamp;
                     // A max age of 0 or less skips the check. A negative delta, a save time later
                     // than now, counts as stale. Example: max 86400000 and a save 25 hours ago
                     // gives delta 90000000, which is STALE.
@@ -340,7 +341,7 @@ public class Audio409695_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only fresh loads are reported to AudioService.
                         AudioService.onPlaylistLoaded(playlist);
@@ -374,7 +375,7 @@ public class Audio409695_PlaylistManager extends IntentService {
      * UNKNOWN until a status has been stored. The stored string must be a PlaylistStatus constant
      * name, or valueOf throws IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
         if(sharedPrefs != null && sharedPrefs.contains(PREF_STATUS)) {
@@ -388,34 +389,34 @@ public class Audio409695_PlaylistManager extends IntentService {
      * running.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Matches the start of the action, broadcast and prefs names above, but not the EXTRA_ keys.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Audio409695.PlaylistManager.";
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return lastPlaylist;
     }
 
     /**
      * Replaces the playlist the next EXPAND or SAVE works on.
      */
-    static void setLastPlaylist(Playlist lastPlaylist) {
+    static void setCurrentPlaylist(Playlist lastPlaylist) {
         Audio409695_PlaylistManager.lastPlaylist = lastPlaylist;
     }
 }
