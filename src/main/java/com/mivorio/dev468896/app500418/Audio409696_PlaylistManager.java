@@ -88,7 +88,7 @@ public class Audio409696_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before reading, so read time does not count toward the age.
 				long now = System.currentTimeMillis();
-				loadTask.read(this, fileName);
+				loadTask.load(this, fileName);
 				// A cancelled or failed read leaves the status as the caller set it and returns
 				// null.
 				if(!loadTask.isCancelled() && !loadTask.isFailed()) {
@@ -99,7 +99,7 @@ public class Audio409696_PlaylistManager extends IntentService {
 					if(previousAgeMillisecs > 0L && (age < 0L || age > previousAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {					
-						playlist = loadTask.buildPlaylist(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -195,10 +195,11 @@ public class Audio409696_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResID);
 								// Copies metadata so the expanded playlist keeps it.
 								expandTask.description = playlist.description;
-								expandTask.image = playlist.image;
+								expandTask.imageUrl = playlist.imageUrl;
 								expandTask.author = playlist.author;
-								expandTask.website = playlist.website;
-								expanded = expandTask.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+								expandTask.link = playlist.link;
+								expandTask.activityClassName = playlist.activityClassName;
+								expanded = expandTask.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
 					}
@@ -263,7 +264,7 @@ public class Audio409696_PlaylistManager extends IntentService {
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if(loadTask != null) {
 				try {
-					loadTask.write(this, saveFilename);
+					loadTask.save(this, saveFilename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(saveFilename);
 				} catch (IOException ex) {
@@ -300,7 +301,7 @@ public class Audio409696_PlaylistManager extends IntentService {
 		}
 	}
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 	
