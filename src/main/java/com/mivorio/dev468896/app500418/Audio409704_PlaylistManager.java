@@ -43,14 +43,14 @@ public class Audio409704_PlaylistManager extends IntentService {
 	 * Builds a load request with a maximum age of 0, which makes loadPlaylist accept a saved
 	 * playlist of any age.
 	 */
-	static Intent newLoadIntent(Context context, String playlistFilename) {
+	static Intent createLoadIntent(Context context, String playlistFilename) {
 		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audio409704_PlaylistManager.class);
 		intent.putExtra(PLAYLIST_FILENAME, playlistFilename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 
-	public static String getKeyPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409704.PlaylistManager.";
 	}
 
@@ -64,14 +64,14 @@ public class Audio409704_PlaylistManager extends IntentService {
 		if (this.loader != null) {
 			try {
 				long time = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long playlistAge = time - loader.timestamp;
 					// A limit of 0 or less accepts any age. With a limit, a negative age
 					// (timestamp later than now) counts as stale, as does an age of 90,000,000 ms
 					// against a limit of 86,400,000.
 					if (maxAgeMillSecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillSecs)) {
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -91,7 +91,7 @@ public class Audio409704_PlaylistManager extends IntentService {
 		return result;
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Status lives in shared preferences so these static checks can read it without a running
 		// service instance.
@@ -117,16 +117,16 @@ public class Audio409704_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -159,7 +159,7 @@ public class Audio409704_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -186,11 +186,11 @@ public class Audio409704_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Cancel any loading tasks that are running, unless a playlist is being saved
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Cancel any expansions that are running
-		if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -249,18 +249,19 @@ public class Audio409704_PlaylistManager extends IntentService {
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+							this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 							if (this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander playlistExpander = this.expander;
-								playlistExpander.audioFileDir = basePlaylist.audioFileDir;
-								playlistExpander.inputUrlSuffix = basePlaylist.inputUrlSuffix;
-								playlistExpander.inputFileSuffix = basePlaylist.inputFileSuffix;
-								playlistExpander.outputFileSuffix = basePlaylist.outputFileSuffix;
-								newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+								playlistExpander.imageUrl = basePlaylist.imageUrl;
+								playlistExpander.link = basePlaylist.link;
+								playlistExpander.author = basePlaylist.author;
+								playlistExpander.description = basePlaylist.description;
+								playlistExpander.activityClassName = basePlaylist.activityClassName;
+								newPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
