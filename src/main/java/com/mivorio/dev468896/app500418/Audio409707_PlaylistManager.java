@@ -41,7 +41,7 @@ public class Audio409707_PlaylistManager extends IntentService {
         super(Audio409707_PlaylistManager.class.getSimpleName());
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFIX;
     }
 
@@ -87,7 +87,7 @@ public class Audio409707_PlaylistManager extends IntentService {
         return readStatus(context) == EXPANDING;
     }
 
-    static Intent loadIntent(Context context, String playlistFileName) {
+    static Intent createLoadIntent(Context context, String playlistFileName) {
         Intent intent =
                 new Intent("com.mivorio.dev468896.app500418.Audio409707.PlaylistManager.action.LOAD", null, context,
                         Audio409707_PlaylistManager.class);
@@ -105,10 +105,10 @@ public class Audio409707_PlaylistManager extends IntentService {
                 // The time is taken before the read; a negative interval means the saved time is
                 // later than now and counts as stale.
                 long now = System.currentTimeMillis();
-                loadTask.read(this, filename);
+                loadTask.load(this, filename);
                 if (!loadTask.isCancelled() && !loadTask.isFailed()) {
                     long interval =
-                            now - loadTask.savedAtMillis;
+                            now - loadTask.timestamp;
                     // Example: with maxAgeMillis 86400000 and a save 90000000 ms old, the status
                     // becomes STALE and null is returned.
                     if (maxAgeMillis > 0 && (interval < 0 || interval > maxAgeMillis)) {
@@ -116,7 +116,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                     }
                     else {
                         playlist =
-                                loadTask.toPlaylist(this);
+                                loadTask.getPlaylist(this);
                         setStatus(FRESH);
                         // AudioService is told before the PLAYLIST_LOADED broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
@@ -145,7 +145,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                loadTask.write(this, filename);
+                loadTask.save(this, filename);
                 setStatus(SAVED);
                 broadcastSaved(filename);
                 return;
@@ -167,7 +167,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                 setStatus(LOADING);
                 final String filename =
                         intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
-                // Without the extra the limit is one day; loadIntent always passes 0, which skips
+                // Without the extra the limit is one day; createLoadIntent always passes 0, which skips
                 // the check.
                 final long maxAge = intent.getLongExtra(
                         "com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS",
@@ -190,7 +190,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                         sCurrentPlaylist = playlist;
                         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
                         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID",
-                                playlist.playlistId);
+                                playlist.id);
                         broadcaster.sendBroadcast(i);
                     }
                     else {
@@ -212,7 +212,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                 setStatus(EXPANDING);
                 final Playlist playlist = sCurrentPlaylist;
                 if (playlist != null) {
-                    String playlistId = playlist.playlistId;
+                    String playlistId = playlist.id;
                     Playlist expandedPlaylist = null;
                     final int filesResId = intent.getIntExtra(
                             "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -233,13 +233,13 @@ public class Audio409707_PlaylistManager extends IntentService {
                     // the expansion is caught through expandTask below.
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.playlistId);
+                        broadcastError((String) null, playlist.id);
                     }
                     else {
                         Resources resources = getResources();
                         if (resources != null) {
                             expandTask =
-                                    new Playlist.PlaylistExpander(playlist.playlistId,
+                                    new Playlist.PlaylistExpander(playlist.id,
                                             playlist.folder);
                             if (expandTask != null) {
                                 // All four resource ids must be present, since a missing extra
@@ -252,8 +252,9 @@ public class Audio409707_PlaylistManager extends IntentService {
                                 Playlist.PlaylistExpander expander = expandTask;
                                 expander.title = playlist.title;
                                 expander.description = playlist.description;
-                                expander.source = playlist.source;
-                                expander.artwork = playlist.artwork;
+                                expander.link = playlist.link;
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.activityClassName = playlist.activityClassName;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -273,7 +274,7 @@ public class Audio409707_PlaylistManager extends IntentService {
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         sCurrentPlaylist = expandedPlaylist;
                         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID",
-                                expandedPlaylist.playlistId);
+                                expandedPlaylist.id);
                         broadcaster.sendBroadcast(i);
                         // The save runs only after the EXPANDED broadcast, and it moves the status
                         // on to SAVING, then SAVED or ERROR_SAVING.
