@@ -87,20 +87,20 @@ public class Audio409708_PlaylistManager extends IntentService {
 		loadTask = new Playlist.PlaylistLoader();
 		if (loadTask != null) {
 			try {
-				// Age is measured from before open, so time spent reading the file does not count.
+				// Age is measured from before load, so time spent reading the file does not count.
 				// For example, a start of 100000 and a timestamp of 40000 give an age of 60000.
 				long loadStartTicks = System.currentTimeMillis();
-				loadTask.open(this, filenameOrUri);
-				// If open leaves the loader cancelled or done, no status is set here. LOADING
+				loadTask.load(this, filenameOrUri);
+				// If load leaves the loader cancelled or failed, no status is set here. LOADING
 				// stays, and the caller decides what to report.
-				if (!loadTask.isCancelled() && !loadTask.isDone()) {
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long playlistAge = loadStartTicks - loadTask.timestamp;	// in milliseconds
 					// A negative age, from a timestamp later than the start time, counts as stale
 					// unless the age limit is off.
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-						aPlaylist = loadTask.build(this);
+						aPlaylist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(aPlaylist);
+						AudioService.onPlaylistLoaded(aPlaylist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -132,7 +132,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 		return aStatus;
 	}
 
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		// Unlike PACKAGE_PREFIX, this ends in ".PlaylistManager." with a trailing dot.
 		return PACKAGE_PREFIX + ".PlaylistManager.";
 	}
@@ -150,7 +150,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if (loadTask == null) return;
 			try {
-				loadTask.write(this, filenameOrUri);
+				loadTask.save(this, filenameOrUri);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filenameOrUri);
 			} catch(IOException iox) {
@@ -243,12 +243,12 @@ public class Audio409708_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && loadTask != null) {
 			// Reached only when the status is not SAVING, so a loader that is writing a save is
 			// not marked cancelled here.
-			if (loadTask.isRunning() || loadTask.isFinishing()) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loadTask.isRunning() || loadTask.isPending()) {
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expandTask != null) {
-			if (expandTask.isRunning() || expandTask.isDone()) {
+			if (expandTask.isRunning() || expandTask.isPending()) {
 				expandTask.cancel();
 			}
 		}
@@ -298,7 +298,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-						// if the loader finished without building.
+						// if the loader was cancelled or failed without throwing.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filenameOrUri);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -327,7 +327,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 					} else {
 						Resources appResources = getResources();
 						if (appResources != null) {
-							expandTask = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+							expandTask = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 							if (expandTask != null) {
 								// All four resource id extras must be supplied. Their default of 0
 								// is not a valid resource id, and getStringArray throws
@@ -337,11 +337,12 @@ public class Audio409708_PlaylistManager extends IntentService {
 								final String[] expandedDescriptions = appResources.getStringArray(descriptionsResId);
 								final String[] expandedTrackTypes = appResources.getStringArray(trackTypesResId);
 								// Copy the unexpanded playlist's settings to the expander
-								expandTask.folder = unexpandedPlaylist.folder;
-								expandTask.extension = unexpandedPlaylist.extension;
-								expandTask.rootPath = unexpandedPlaylist.rootPath;
-								expandTask.recursive = unexpandedPlaylist.recursive;
-								aPlaylist = expandTask.expand(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
+								expandTask.imageUrl = unexpandedPlaylist.imageUrl;
+								expandTask.description = unexpandedPlaylist.description;
+								expandTask.link = unexpandedPlaylist.link;
+								expandTask.author = unexpandedPlaylist.author;
+								expandTask.activityClassName = unexpandedPlaylist.activityClassName;
+								aPlaylist = expandTask.addTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
 								aReturnedPlaylist = aPlaylist;
 							}
 						}
@@ -351,7 +352,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (aPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(unexpandedPlaylist);
 						if (aReturnedPlaylist != null) {
 							// Broadcast playlist expanded
 							Intent broadcastIntent = new Intent();
@@ -397,7 +398,7 @@ public class Audio409708_PlaylistManager extends IntentService {
 			// Tell the running tasks to cancel
 			cancelled = true;
 			if (loadTask != null) {
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expandTask != null) {
 				expandTask.cancel();
