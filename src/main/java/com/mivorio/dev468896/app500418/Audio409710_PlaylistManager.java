@@ -44,8 +44,8 @@ public class Audio409710_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Builder expander;
-    private volatile Playlist.Storage loader;
+    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistLoader loader;
 	/**
 	 * Static, so the playlist outlives each service instance for the life of the process.
 	 */
@@ -71,23 +71,23 @@ public class Audio409710_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		loader = new Playlist.Storage();
+		loader = new Playlist.PlaylistLoader();
 		if (loader == null)
 			return playlist;
 
 		try {
-			var now = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.isFailed())
 				return playlist;
 
-			// The value read from loader.status is treated as the save time in milliseconds.
-			long savedTime = loader.status;
+			// The value read from loader.timestamp is treated as the save time in milliseconds.
+			long savedTime = loader.timestamp;
 			long ageMillis = now - savedTime;
 			// Zero or less means any age is accepted. Example: maxAge 86,400,000 and saved
 			// 7,200,000 ms ago gives FRESH; a negative age counts as STALE.
 			if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-				playlist = loader.toPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
                             	AudioService.onPlaylistLoaded(playlist);
 			} else {
@@ -104,9 +104,9 @@ public class Audio409710_PlaylistManager extends IntentService {
 		return playlist;
 	}
     
-    static PlaylistStatus getStatus(ContextWrapper context) {
-		var result = PlaylistStatus.UNKNOWN;
-		var prefs = context.getSharedPreferences(PREFS_CALLER, Context.MODE_PRIVATE);
+    static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_CALLER, Context.MODE_PRIVATE);
 		// The stored string must be a PlaylistStatus name, since valueOf throws
 		// IllegalArgumentException otherwise.
 		if (prefs != null && prefs.contains(PREFS_KEY_STATUS))
@@ -115,7 +115,7 @@ public class Audio409710_PlaylistManager extends IntentService {
 		return result;
 	}
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409710.PlaylistManager.";
 	}
 	
@@ -134,7 +134,7 @@ public class Audio409710_PlaylistManager extends IntentService {
         // mid-save.
         setStatus(PlaylistStatus.SAVING);
 
-		loader = new Playlist.Storage(playlist);
+		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader == null)
 			return;
 
@@ -165,18 +165,18 @@ public class Audio409710_PlaylistManager extends IntentService {
 	}
 
     private void saveStatusPreference(String key, PlaylistStatus value) {
-        var prefs = getSharedPreferences(PREFS_CALLER, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_CALLER, Context.MODE_PRIVATE);
 
         if(prefs == null)
             return;
 
-        var editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         if(editor == null)
             return;
 
         editor.putString(key, value.name());
-        // commit writes synchronously, so getStatus in other components sees the new value once
+        // commit writes synchronously, so readStatus in other components sees the new value once
         // setStatus returns.
         editor.commit();
     }
@@ -200,17 +200,17 @@ public class Audio409710_PlaylistManager extends IntentService {
 	}
 
     static boolean isExpanding(ContextWrapper context) {
-		var status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		var status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		var status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -226,7 +226,7 @@ public class Audio409710_PlaylistManager extends IntentService {
         // A save in progress is not cancelled, so the file write runs to completion; only a
         // pending or running load is marked cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
-            loader.state = Playlist.Storage.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
 		super.onDestroy();
@@ -237,14 +237,14 @@ public class Audio409710_PlaylistManager extends IntentService {
 		if (intent == null)
 			return;
 		
-		var action = intent.getAction();
+		String action = intent.getAction();
 		if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
 
-			var filename = intent.getStringExtra(EXTRA_FILENAME);
+			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Default is one day: 60*60*24*1000 = 86,400,000 ms, which fits in an int before
 			// widening to long. createLoadIntent always sends 0L.
-			var maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 60 * 60 * 24 * 1000);
+			long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 60 * 60 * 24 * 1000);
 			if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -288,17 +288,17 @@ public class Audio409710_PlaylistManager extends IntentService {
                 return;
             }
 
-            var playlistId = playlist.id;
+            String playlistId = playlist.id;
             // Each id must name a string array resource, because getStringArray is called on all
             // four.
-            var rawResId = intent.getIntExtra(EXTRA_FILES_RID, 0);
-            var titleResId = intent.getIntExtra(EXTRA_TITLES_RID, 0);
-            var descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RID, 0);
-            var typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RID, 0);
-            var filename = intent.getStringExtra(EXTRA_FILENAME);
+            int rawResId = intent.getIntExtra(EXTRA_FILES_RID, 0);
+            int titleResId = intent.getIntExtra(EXTRA_TITLES_RID, 0);
+            int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RID, 0);
+            int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RID, 0);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
             // An empty filename disables saving; a null one still reaches savePlaylist, which
             // reports ERROR_SAVING.
-            var saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) &&
+            boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) &&
                     !"".equals(filename);
 
             Playlist result = null;
@@ -308,16 +308,17 @@ public class Audio409710_PlaylistManager extends IntentService {
             } else if (playlist != null) {
                 Resources rsrcs = getResources();
                 if (rsrcs != null) {
-                    expander = new Playlist.Builder(playlist.id, playlist.title);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null) {
-                        var paths = rsrcs.getStringArray(rawResId);
-                        var titles = rsrcs.getStringArray(titleResId);
-                        var descriptions = rsrcs.getStringArray(descResId);
-                        var typeKeys = rsrcs.getStringArray(typesResId);
-                        expander.status = playlist.status;
+                        String[] paths = rsrcs.getStringArray(rawResId);
+                        String[] titles = rsrcs.getStringArray(titleResId);
+                        String[] descriptions = rsrcs.getStringArray(descResId);
+                        String[] typeKeys = rsrcs.getStringArray(typesResId);
+                        expander.link = playlist.link;
                         expander.author = playlist.author;
                         expander.description = playlist.description;
-                        expander.artwork = playlist.artwork;
+                        expander.imageUrl = playlist.imageUrl;
+                        expander.activityClassName = playlist.activityClassName;
                         result = expander.addTracks(paths, titles, descriptions, typeKeys).build();
                     }
                 }
@@ -348,7 +349,7 @@ public class Audio409710_PlaylistManager extends IntentService {
         if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
 
-            var filename = intent.getStringExtra(EXTRA_FILENAME);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
             savePlaylist(currentPlaylist, filename);
             return;
         }
@@ -365,7 +366,7 @@ public class Audio409710_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.Storage.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
             if (expander != null) {
             	expander.cancel();
