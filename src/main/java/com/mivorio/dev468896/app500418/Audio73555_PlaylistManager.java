@@ -51,7 +51,7 @@ public class Audio73555_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -119,13 +119,14 @@ public class Audio73555_PlaylistManager extends IntentService {
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							expander.description = playlist.description;
-							expander.artwork = playlist.artwork;
+							expander.imageUrl = playlist.imageUrl;
 							expander.author = playlist.author;
-							expander.category = playlist.category;
-							newPlaylist = expander.expand(res.getStringArray(filesId), res.getStringArray(titlesId), res.getStringArray(descriptionsId), res.getStringArray(trackTypesId)).build();
+							expander.link = playlist.link;
+							expander.activityClassName = playlist.activityClassName;
+							newPlaylist = expander.addTracks(res.getStringArray(filesId), res.getStringArray(titlesId), res.getStringArray(descriptionsId), res.getStringArray(trackTypesId)).build();
 						}
 					}
 				}
@@ -161,7 +162,7 @@ public class Audio73555_PlaylistManager extends IntentService {
 		// The loader is left alone while SAVING because savePlaylist reuses this field for
 		// writing.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -190,14 +191,14 @@ public class Audio73555_PlaylistManager extends IntentService {
 		return Audio73555_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus status = Audio73555_PlaylistManager.readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus status = Audio73555_PlaylistManager.readStatus(contextWrapper);
-		// EXPANDING counts as saving here, and as loading in isLoading.
+		// EXPANDING counts as saving here, and as loading in isLoadingOrExpanding.
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -363,7 +364,7 @@ public class Audio73555_PlaylistManager extends IntentService {
 		sCurrentPlaylist = playlist;
 	} 
 
-	static Intent buildLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		final Intent intent = new Intent(ACTION_LOAD, null, context, Audio73555_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// 0 disables the age check in loadPlaylist, so any saved copy is accepted however old.
