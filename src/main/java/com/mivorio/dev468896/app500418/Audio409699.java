@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,8 +60,7 @@ import java.io.IOException;
  * broadcasts that are registered in onStart and removed in onStop.
  */
 public class Audio409699 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        TrackViewHolder.ItemClickListener, TrackViewHolder.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /* Broadcast receivers: */
 
@@ -82,7 +83,7 @@ public class Audio409699 extends MivorioActivity
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlink();
@@ -170,7 +171,7 @@ public class Audio409699 extends MivorioActivity
                 // service with no playlist at all counts as playing this one, so it is handed the
                 // new list below.
                 boolean playingCurrent = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Modes are read before the swap so the loaded list takes the user's current
                 // repeat and shuffle settings, not the ones stored with it.
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
@@ -188,9 +189,9 @@ public class Audio409699 extends MivorioActivity
                     savePlaylist();
                     if (playingCurrent) {
                         audioService.setPlaylist(playlist);
-                        // queueIndex goes back to 0 whenever this screen hands the service a
-                        // playlist.
-                        audioService.queueIndex = 0;
+                        // playerType goes back to 0 (an Audio list) whenever this screen hands the
+                        // service a playlist.
+                        audioService.playerType = 0;
                     }
                     updateControls();
                     // A paused track of this list starts blinking again after the reload, since
@@ -206,7 +207,7 @@ public class Audio409699 extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Audio409699.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingCurrent = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist newPlaylist = Audio409699_PlaylistManager.getCurrentPlaylist();
@@ -219,7 +220,7 @@ public class Audio409699 extends MivorioActivity
                     updateModeIndicators();
                     if (playingCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // Ends the refresh spinner started by expandPlaylist, even when the manager
@@ -269,33 +270,33 @@ public class Audio409699 extends MivorioActivity
             boolean rc = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean allowDownloads = StorageUtils.isDownloadAllowed();
+                boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // isCurrent only counts when playing is true. For any other list the empty
                     // item is used, and every test below checks playing first.
                     AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.matches(currentItem);
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // A retained entry loses the flag when its file is gone or storage
                                 // is unavailable. A finished but unretained download becomes
                                 // retained if its file exists, and is reset to NONE if not.
-                                if (cacheItem.retained) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.cacheKey);
+                                if (cacheItem.downloaded) {
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setRetained(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.cacheKey);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setRetained(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -305,8 +306,8 @@ public class Audio409699 extends MivorioActivity
                                 // Queued items are queued again only when downloads are allowed,
                                 // and never for unplayable items or live sources.
                                 if (allowDownloads && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isPlayable() && !item.source.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!playing || !isCurrent) {
@@ -338,21 +339,21 @@ public class Audio409699 extends MivorioActivity
                     // alone because there is no player state to compare them with.
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
-                                if (cacheItem.retained) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.cacheKey);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setRetained(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.cacheKey);
+                                    boolean exists = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setRetained(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -512,7 +513,7 @@ public class Audio409699 extends MivorioActivity
                     // getPosition share one unit.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     // A position or duration of -1 means unknown and shows 0:00.
@@ -639,7 +640,7 @@ public class Audio409699 extends MivorioActivity
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -652,7 +653,7 @@ public class Audio409699 extends MivorioActivity
      */
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -762,10 +763,10 @@ public class Audio409699 extends MivorioActivity
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this,
                     playlist, R.layout.audio_list_row_audio409699));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -774,7 +775,7 @@ public class Audio409699 extends MivorioActivity
         if (playlist != null && audioService != null) {
             boolean playingCurrent;
             if (autoPlayIndex >= 0) {
-                playingCurrent = playlist.isSameList(audioService.getPlaylist());
+                playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as "stopped, or paused on a different list". A paused track of this same
                 // list is never replaced by auto-play.
                 if (audioService.isStopped() || audioService.isPaused() && !playingCurrent) {
@@ -783,7 +784,7 @@ public class Audio409699 extends MivorioActivity
                 // The index is consumed whether or not a track started, so it fires at most once.
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
-                playingCurrent = playlist.isSameList(audioService.getPlaylist());
+                playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playingCurrent) {
                     playTrack(0);
                 }
@@ -800,25 +801,25 @@ public class Audio409699 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist audioServiceList = audioService.getPlaylist();
             if (audioServiceList != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // If the service already holds this activity's own playlist object, the new list
                 // is handed over as it is. A different object is accepted only when it is the same
                 // list, and then the current index is carried across. Any other list is left with
                 // the service untouched.
-                if (!audioServiceList.isSameInstance(playlist)) {
-                    if (!audioServiceList.isSameList(newPlaylist)) {
+                if (!audioServiceList.matches(playlist)) {
+                    if (!audioServiceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // When the service list's current index does not point at the service's
                     // current item, the item is looked up in the new list. The lookup tries the
                     // item first and then its uri.
-                    int index = audioServiceList.currentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(audioServiceList.itemAt(index), audioService.getCurrentItem())) {
+                    int index = audioServiceList.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(audioServiceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(audioItem.uri);
+                                index = newPlaylist.indexOfUri(audioItem.uri);
                             }
                         } else {
                             index = -1;
@@ -832,10 +833,10 @@ public class Audio409699 extends MivorioActivity
                 }
                 // The new list takes the player's state so its rows show the right status. A
                 // service with no playlist gets the list without that state.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -910,13 +911,12 @@ public class Audio409699 extends MivorioActivity
         Intent playlistIntent = new Intent("com.mivorio.dev468896.app500418.Audio409699.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio409699_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.cacheKey = "Audio409699/playlist_86";
+        expander.id = "Audio409699/playlist_86";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = currentRepeatMode();
-        // The class name ties the list to this activity. The same id is set in onCreate and sent
-        // with queued auto-play intents.
-        expander.playlistId = getClass().getName();
+        // The class name ties the list to this activity. The same is set in onCreate.
+        expander.activityClassName = getClass().getName();
         Audio409699_PlaylistManager.setCurrentPlaylist(expander.build());
         playlistIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio409699_track_files);
@@ -962,8 +962,8 @@ public class Audio409699 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt(LIST_INDEX, firstVisible);
                     if (playlist != null) {
-                        editor.putString(PLAYER_STATE, playlist.playbackState.name());
-                        editor.putInt(CURRENT_TRACK, playlist.currentIndex());
+                        editor.putString(PLAYER_STATE, playlist.state.name());
+                        editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -976,7 +976,7 @@ public class Audio409699 extends MivorioActivity
      */
     private boolean isPlayingCurrent() {
         if (audioService != null && playlist != null) {
-            return playlist.isSameList(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return false;
     }
@@ -1001,18 +1001,18 @@ public class Audio409699 extends MivorioActivity
             if (playlist != null && audioService != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if (playlist.isSameList(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 }
                 if (autoPlayIndex >= 0) {
@@ -1044,8 +1044,11 @@ public class Audio409699 extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Audio409699_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409699_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Audio409699.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -1074,14 +1077,14 @@ public class Audio409699 extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adHelper.isAdEnabled(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1103,7 +1106,7 @@ public class Audio409699 extends MivorioActivity
      * Negative positions, such as RecyclerView.NO_POSITION, are ignored.
      */
     @Override
-    public final void onItemSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1113,7 +1116,7 @@ public class Audio409699 extends MivorioActivity
     }
 
     @Override
-    protected final void applyThemeColors(int theme_primary, int theme_toolbar) {
+    protected final void applyColors(int theme_primary, int theme_toolbar) {
         // -1 means no layout colour was given, so the controls keep their background.
         if (theme_primary != -1) {
             layoutColor = theme_primary;
@@ -1131,18 +1134,18 @@ public class Audio409699 extends MivorioActivity
      */
     private void applyTheme(int theme_toolbar) {
         if (theme_toolbar == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                theme_toolbar = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+                theme_toolbar = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 primaryColor = theme_toolbar;
             }
         } else {
             primaryColor = theme_toolbar;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.themeColorOr(ThemeUtils.resolveTheme(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1295,14 +1298,14 @@ public class Audio409699 extends MivorioActivity
                 // A list that cannot be expanded is built directly from the resource arrays, with
                 // no round trip through the playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.cacheKey = "Audio409699/playlist_86";
-                expander = expander.withResources(this,
+                expander.id = "Audio409699/playlist_86";
+                expander = expander.addTracks(this,
                         R.array.Audio409699_track_files, R.array.Audio409699_track_titles,
                         R.array.Audio409699_track_descriptions, R.array.Audio409699_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = currentRepeatMode();
-                expander.playlistId = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
@@ -1321,7 +1324,7 @@ public class Audio409699 extends MivorioActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1541,11 +1544,11 @@ public class Audio409699 extends MivorioActivity
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1570,11 +1573,11 @@ public class Audio409699 extends MivorioActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
+                    audioService.playerType = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 without a playlist.
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     eventName();
@@ -1612,7 +1615,7 @@ public class Audio409699 extends MivorioActivity
                     startService(new Intent(audioService.getNextAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1658,10 +1661,10 @@ public class Audio409699 extends MivorioActivity
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.itemAt(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundName(whichSound)), Toast.LENGTH_LONG).show();
                         return;
@@ -1695,14 +1698,14 @@ public class Audio409699 extends MivorioActivity
      * phone radio.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist == null) {
             return;
         }
         if (!playlist.isValidIndex(index)) {
             return;
         }
-        AudioItem audioItem = playlist.itemAt(index);
+        AudioItem audioItem = playlist.getItem(index);
         if (audioItem != null) {
             menu.setHeaderTitle(audioItem.title);
             menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1717,6 +1720,24 @@ public class Audio409699 extends MivorioActivity
         }
         if (alarmEnabled) {
             menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+        }
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+            CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = audioCacheService != null && audioCacheService.isCached(audioItem.uri);
+            if (!downloading) {
+                menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(12, index, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(19, index, 0, R.string.audio_context_menu_delete);
+            }
         }
         if (shareEnabled) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1776,7 +1797,7 @@ public class Audio409699 extends MivorioActivity
                     intent = null;
                     int errorMessageId = -1;
                     if (playlist != null) {
-                        audioItem = playlist.itemAt(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
                             String message = describeTrack(audioItem);
                             // An item with nothing to describe falls back to the activity's title.
@@ -1802,7 +1823,7 @@ public class Audio409699 extends MivorioActivity
                 break;
             case 6:
                 if (playlist != null) {
-                    audioItem = playlist.itemAt(id);
+                    audioItem = playlist.getItem(id);
                     if (audioItem != null) {
                         infoItem = audioItem;
                         showDialog(3);
@@ -1813,8 +1834,8 @@ public class Audio409699 extends MivorioActivity
                 if (playlist == null) {
                     return true;
                 }
-                audioItem = playlist.itemAt(id);
-                if (audioItem == null || !audioItem.isPlayable() || audioItem.source.isLive()) {
+                audioItem = playlist.getItem(id);
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
                     return true;
                 }
                 // Each PendingIntent gets its own code from RequestCodes.next(). With flags 0, an
@@ -1825,9 +1846,9 @@ public class Audio409699 extends MivorioActivity
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", id);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 if (playlist != null) {
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
                 }
-                intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409699_PlaylistManager.getPrefix());
+                intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409699_PlaylistManager.getActionPrefix());
                 String activityTitle = audioItem.title;
                 if (activityTitle != null && !activityTitle.isEmpty()) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", activityTitle);
@@ -1841,7 +1862,7 @@ public class Audio409699 extends MivorioActivity
                     // With the cache service connected, the download is queued directly; otherwise
                     // the same request goes by intent.
                     if (audioCacheService != null) {
-                        audioCacheService.queueDownload(audioItem.uri, false, true, autoPlayIntent);
+                        audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                     } else {
                         Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -1860,12 +1881,12 @@ public class Audio409699 extends MivorioActivity
                 if (playlist == null) {
                     return true;
                 }
-                audioItem = playlist.itemAt(id);
-                if (audioItem == null || !audioItem.isPlayable() || audioItem.source.isLive()) {
+                audioItem = playlist.getItem(id);
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
                     return true;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.queueDownload(audioItem.uri, false);
+                    audioCacheService.download(audioItem.uri, false);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1878,7 +1899,7 @@ public class Audio409699 extends MivorioActivity
                 if (playlist == null || audioCacheService == null) {
                     return true;
                 }
-                audioItem = playlist.itemAt(id);
+                audioItem = playlist.getItem(id);
                 if (audioItem == null) {
                     return true;
                 }
@@ -1896,8 +1917,8 @@ public class Audio409699 extends MivorioActivity
                 }
                 // Pause and stop act only on the row that is the current track of the list being
                 // played; other rows are ignored.
-                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                    audioService.queueIndex = 0;
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1906,8 +1927,8 @@ public class Audio409699 extends MivorioActivity
                 if (audioService == null || playlist == null) {
                     return true;
                 }
-                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                    audioService.queueIndex = 0;
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1918,17 +1939,17 @@ public class Audio409699 extends MivorioActivity
                 }
                 boolean needsUpdate = false;
                 // Only the current track is rewound. With the cache service connected, the row's
-                // cache priority is reset to 0 whether or not it is current.
-                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                    audioService.queueIndex = 0;
+                // saved play position is reset to 0 whether or not it is current.
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.uriAt(id), 0);
+                        audioCacheService.setPosition(playlist.getUri(id), 0);
                     }
                     needsUpdate = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setPriority(playlist.uriAt(id), 0);
+                    audioCacheService.setPosition(playlist.getUri(id), 0);
                     needsUpdate = true;
                 }
                 if (needsUpdate) {
@@ -1942,12 +1963,12 @@ public class Audio409699 extends MivorioActivity
                 if (playlist == null) {
                     return true;
                 }
-                audioItem = playlist.itemAt(id);
+                audioItem = playlist.getItem(id);
                 if (audioItem == null) {
                     return true;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(audioItem.uri);
+                    audioCacheService.delete(audioItem.uri);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -2017,6 +2038,13 @@ public class Audio409699 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2056,8 +2084,8 @@ public class Audio409699 extends MivorioActivity
     @Override
     public void onStop() {
         super.onStop();
-        // Skipped while the manager is busy, so a save does not overlap a running load or expand.
-        if (playlistExpandable && !Audio409699_PlaylistManager.isBusy(this)) {
+        // Skipped while the manager is busy, so a save does not overlap a running save or expand.
+        if (playlistExpandable && !Audio409699_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2068,6 +2096,12 @@ public class Audio409699 extends MivorioActivity
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
+        }
+        if (cacheBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2106,7 +2140,7 @@ public class Audio409699 extends MivorioActivity
      * Listener for live-stream info fetched by Downloader. Results that reach an instance being
      * replaced are dropped. The activity argument is not kept.
      */
-    private class StreamListener implements ShoutcastListener {
+    private class StreamListener implements Downloader.DownloadListener2 {
 
         AudioItem item;
 
@@ -2115,28 +2149,29 @@ public class Audio409699 extends MivorioActivity
         }
 
         @Override
-        public void onDownloadable(DownloadResult result) {
+        public void onDownloadComplete(DownloadResult result) {
             if (retainedInstance) {
                 return;
             }
             showTrackInfo(item, result);
         }
 
+        /**
+         * A stream whose status page can't be had is not fetched again; onDownloadComplete
+         * follows with the empty result.
+         */
         @Override
-        public void onDownloadFailed() {
-            infoTask = null;
-            infoItem = null;
-            if (handler != null) {
-                handler.post(new TrackInfoFailure(Audio409699.this, item));
-            }
+        public void onDownloadError(String streamUri, int code) {
+            lastBadHtml = item.uri;
         }
 
     }
 
     /**
-     * Same as StreamListener, for file and asset metadata.
+     * Same as StreamListener, for file and asset metadata. This screen shows no tags: setTrackInfo
+     * clears artist, album and year.
      */
-    private class MetadataListener implements ShoutcastListener {
+    private class MetadataListener implements com.mivorio.dev468896.app500418.MetadataListener {
 
         AudioItem item;
 
@@ -2145,20 +2180,11 @@ public class Audio409699 extends MivorioActivity
         }
 
         @Override
-        public void onDownloadable(DownloadResult result) {
+        public void onMetadataLoaded(TrackInfo info) {
             if (retainedInstance) {
                 return;
             }
-            showTrackInfo(item, result);
-        }
-
-        @Override
-        public void onDownloadFailed() {
-            infoTask = null;
-            infoItem = null;
-            if (handler != null) {
-                handler.post(new TrackInfoFailure(Audio409699.this, item));
-            }
+            showTrackInfo(item, DownloadResult.empty());
         }
 
     }
@@ -2222,16 +2248,16 @@ public class Audio409699 extends MivorioActivity
         String text;
         if (result != null && result != DownloadResult.empty()) {
             String sep = System.getProperty("line.separator");
-            trackInfoTitle = result.description().length() > 0
-                    ? item.title + sep + sep + result.description() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + sep + sep + result.getSongTitle() : item.title;
             // Lines, each ended by the system line separator: online status, current and total
             // listeners, peak, maximum, bitrate.
             text = getString(result.online != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + sep
                     + getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(result.currentListeners), Integer.valueOf(result.totalListeners)) + sep
-                    + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peak)) + sep
-                    + getString(R.string.metadata_max_listeners, Integer.valueOf(result.max)) + sep
+                    Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + sep
+                    + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + sep
+                    + getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + sep
                     + getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate));
         } else {
             trackInfoTitle = item.title;
@@ -2269,12 +2295,12 @@ public class Audio409699 extends MivorioActivity
     private void showDialogMessage(String msg,
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(msg)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2434,7 +2460,7 @@ public class Audio409699 extends MivorioActivity
             case 3:
                 final AudioItem item = infoItem;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A live stream that failed last time skips the download and shows empty
                         // info.
                         if (isNotLastBadHtml(item.uri)) {
@@ -2501,21 +2527,21 @@ public class Audio409699 extends MivorioActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -2615,17 +2641,17 @@ public class Audio409699 extends MivorioActivity
                 // it names the activity.
                 String message = "";
                 if (audioService != null && audioService.isPrepared()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStream()) {
+                    if (currentItem != null && currentItem.isLiveStream()) {
                         message += (message.length() > 0 ? " " : "") + currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    message = describeTrack(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    message = describeTrack(playlist.getCurrentItem());
                 }
                 if (message.length() == 0) {
                     String listening = ActivityUtils.getActivityTitle(this, selectedIndex);
@@ -2712,7 +2738,7 @@ public class Audio409699 extends MivorioActivity
     }
 
     /**
-     * Shuffles this screen's list, and shuffles the service's list too unless sameTracks reports
+     * Shuffles this screen's list, and shuffles the service's list too unless hasSameOrder reports
      * that it holds this list's tracks. The mode is saved, and the saved value decides
      * currentShuffleMode from then on.
      */
@@ -2729,7 +2755,7 @@ public class Audio409699 extends MivorioActivity
         }
         if (audioPlaylist != null) {
             audioPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !audioPlaylist.sameTracks(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !audioPlaylist.hasSameOrder(playlist))) {
                 audioPlaylist.shuffle();
             }
         }
@@ -2809,7 +2835,7 @@ public class Audio409699 extends MivorioActivity
                     title += ")";
                 }
                 description = title;
-                if (item.isStream()) {
+                if (item.isLiveStream()) {
                     description += (description.length() > 0 ? " " : "") + item.uri;
                 }
             } else if (item.uri != null && item.uri.length() > 0) {
@@ -2909,8 +2935,8 @@ public class Audio409699 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
-            PlaylistStatus status = Audio409699_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio409699_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {

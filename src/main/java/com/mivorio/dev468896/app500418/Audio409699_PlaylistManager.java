@@ -30,7 +30,7 @@ public class Audio409699_PlaylistManager extends IntentService {
 
     /**
      * Mirrored into shared preferences by setStatus so other components can read it through
-     * getStatus.
+     * readStatus.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -125,12 +125,12 @@ public class Audio409699_PlaylistManager extends IntentService {
         return intent;
     }
 
-    public static String getIntentPrefix() {
+    public static String getActionPrefix() {
         return SERVICE_PREFIX;
     }
 
 
-    static Playlist currentPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -139,16 +139,16 @@ public class Audio409699_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus playlistManagerStatus = getStatus(contextWrapper);
+        final PlaylistStatus playlistManagerStatus = readStatus(contextWrapper);
         return playlistManagerStatus == PlaylistStatus.LOADING || playlistManagerStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus playlistManagerStatus = getStatus(contextWrapper);
+        final PlaylistStatus playlistManagerStatus = readStatus(contextWrapper);
         return playlistManagerStatus == PlaylistStatus.SAVING || playlistManagerStatus == PlaylistStatus.EXPANDING;
     }
 
@@ -156,7 +156,7 @@ public class Audio409699_PlaylistManager extends IntentService {
      * Gives UNKNOWN when no status has been stored yet; valueOf throws IllegalArgumentException
      * for a stored name that is not a PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
         if (sharedPrefs != null) {
@@ -190,7 +190,7 @@ public class Audio409699_PlaylistManager extends IntentService {
         // While saving, the loader is left alone, so only a load gets marked cancelled here.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -286,24 +286,20 @@ public class Audio409699_PlaylistManager extends IntentService {
                                 // arriving meanwhile can stop it.
                                 expander = new Playlist.PlaylistExpander(
                                         playlistToExpand.id,
-                                        playlistToExpand.name);
+                                        playlistToExpand.title);
                                 if (expander != null) {
                                     final String[] filenames = resources.getStringArray(filesArrayResId);
                                     final String[] titles = resources.getStringArray(titlesArrayResId);
                                     final String[] descriptions = resources.getStringArray(descriptionArrayResId);
                                     final String[] trackTypeNames = resources.getStringArray(trackTypesArrayResId);
-                                    // Copies the naming fields so the expanded playlist keeps the
-                                    // original's name.
-                                    expander.nameResId = playlistToExpand.nameResId;
-                                    expander.nameArrayIndex = playlistToExpand.nameArrayIndex;
-                                    expander.defaultName = playlistToExpand.defaultName;
-                                    expander.playlistType = playlistToExpand.playlistType;
+                                    // Copies the owner screen so the expanded playlist keeps it.
+                                    expander.activityClassName = playlistToExpand.activityClassName;
 
-                                    expandedPlaylist = expander.expand(
+                                    expandedPlaylist = expander.addTracks(
                                             filenames,
                                             titles,
                                             descriptions,
-                                            trackTypeNames).toPlaylist();
+                                            trackTypeNames).build();
                                 }
                             }
                         }
@@ -326,7 +322,7 @@ public class Audio409699_PlaylistManager extends IntentService {
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Swapped before the broadcast so receivers that call
-                            // currentPlaylist() get the expanded list.
+                            // getCurrentPlaylist() get the expanded list.
                             currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -366,7 +362,7 @@ public class Audio409699_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -418,11 +414,11 @@ public class Audio409699_PlaylistManager extends IntentService {
                 // the time of this load is used to work out whether the loaded playlist is 'fresh'
                 final long serviceStartedAtMillisecs = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // a max age of zero or less means any age is accepted
-                    final long ageMillisecs = serviceStartedAtMillisecs - loader.timestampMillis;
+                    final long ageMillisecs = serviceStartedAtMillisecs - loader.timestamp;
                     // Example: with max age 86,400,000 and a timestamp two days old, the age is
                     // 172,800,000, so the playlist is stale. A future timestamp gives a negative
                     // age and is also stale. With max age 0 the playlist is always fresh.
