@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,6 +51,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 import com.mivorio.dev468896.app500418.Playlist.RepeatMode;
 import com.mivorio.dev468896.app500418.Playlist.ShuffleMode;
 
@@ -62,16 +65,14 @@ import java.io.IOException;
  */
 public class Audio409700 extends MivorioActivity
     implements View.OnClickListener,
-               PlaylistAdapter.ContextMenuListener,
-               PlaylistAdapter.ItemLongClickListener,
-               PlaylistAdapter2.AdapterListener,
-               PlaylistAdapter2.AdapterCallback {
+               PlaylistAdapter2.ItemClickListener,
+               PlaylistAdapter2.ContextMenuListener {
     // Class variables
     private static boolean initialized = true;
     /**
      * One checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     // Instance variables
     private LocalBroadcastManager localBroadcastManager;
@@ -99,7 +100,7 @@ public class Audio409700 extends MivorioActivity
 	volatile String lastBadHtml;
 
     /**
-     * This stays -1 here. It is passed to ActivityTitles when share text falls back to the
+     * This stays -1 here. It is passed to ActivityUtils when share text falls back to the
      * activity title.
      */
     int selectedIndex = -1;
@@ -203,16 +204,16 @@ public class Audio409700 extends MivorioActivity
                 Playlist playingPlaylist = audioService.getPlaylist();
                 if (playingPlaylist == null || playingPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition  = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType  = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.isSamePlaylist(playingPlaylist)) {
                     playlist = playingPlaylist;
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
 
-                    PlaylistAdapter adapter =
-                        (PlaylistAdapter) recyclerView.getAdapter();
+                    PlaylistAdapter2 adapter =
+                        (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playingPlaylist);
                     }
@@ -251,8 +252,11 @@ public class Audio409700 extends MivorioActivity
             cacheBound = true;
             // The shared cache file and the per-activity cache file are named each time the
             // service connects.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio409700_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409700_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Audio409700.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -334,13 +338,33 @@ public class Audio409700 extends MivorioActivity
             menu.add(3, id, 0, R.string.audio_context_menu_alarm_sound);
         }
 
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for remote, non-live
+        // tracks.
+        if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+            boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+            if (!downloading) {
+                menu.add(11, id, 0, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(12, id, 0, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(13, id, 0, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(19, id, 0, R.string.audio_context_menu_delete);
+            }
+        }
+
         if (shareEnabled) {
             menu.add(4, id, 0, R.string.audio_context_menu_share);
         }
     }
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -356,7 +380,7 @@ public class Audio409700 extends MivorioActivity
 	}
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         // Negative indexes mean no row and are ignored.
         if (index < 0) {
             return;
@@ -367,13 +391,13 @@ public class Audio409700 extends MivorioActivity
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Audio409700_activity_title);
     }
 
     @Override
-    protected boolean checkLicense() {
-        return licenseChecker.check(this, "none");
+    protected boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -382,9 +406,9 @@ public class Audio409700 extends MivorioActivity
     }
 
     @Override
-    public void updateAds() {
-        super.updateAds();
-        AdManager.load(this,
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this,
                    (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -426,7 +450,7 @@ public class Audio409700 extends MivorioActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.playerType = 0;
                 Intent intent = new Intent(audioService.getPlayAction(),
                                            null,
                                            this,
@@ -591,7 +615,7 @@ public class Audio409700 extends MivorioActivity
                             if (describe.length() == 0) {
                                 describe =
                                     getString(R.string.listening_to,
-                                              ActivityTitles.getActivityTitle(this,
+                                              ActivityUtils.getActivityTitle(this,
                                                                         selectedIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -653,7 +677,7 @@ public class Audio409700 extends MivorioActivity
                                     pendingPlaylist.id);
                         }
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio409700_PlaylistManager.getPrefix());
+                                Audio409700_PlaylistManager.getActionPrefix());
 
                         if (pendingTitle != null && !pendingTitle.isEmpty()) {
                             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", pendingTitle);
@@ -674,7 +698,7 @@ public class Audio409700 extends MivorioActivity
                             // A bound cache service is called directly. Otherwise the same request
                             // goes out as a DOWNLOAD intent, which starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true,
+                                audioCacheService.download(audioItem.uri, false, true,
                                                     pendingIntent);
                             }
                             else {
@@ -749,8 +773,8 @@ public class Audio409700 extends MivorioActivity
                 // Pause
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(),
                                             null,
                                             this,
@@ -762,8 +786,8 @@ public class Audio409700 extends MivorioActivity
                 // Stop
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(),
                                             null,
                                             this,
@@ -781,16 +805,16 @@ public class Audio409700 extends MivorioActivity
                     selectedIsPlaying = playlist.isSamePlaylist(testPlaylist) &&
                                         playlist.isCurrentIndex(id);
                     if (selectedIsPlaying) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(id), 0);
+                            audioCacheService.setPosition(playlist.getUri(id), 0);
                         }
                         needRefresh = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemUri(id), 0);
+                        audioCacheService.setPosition(playlist.getUri(id), 0);
                         needRefresh = true;
                     }
 
@@ -838,7 +862,7 @@ public class Audio409700 extends MivorioActivity
 		super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Audio409700_activity_title);
+        setActivityTitle(R.string.Audio409700_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -930,7 +954,7 @@ public class Audio409700 extends MivorioActivity
 
         // When the playlist manager is idle, an expandable playlist is loaded from its saved file.
         // A fixed one is built straight from the resource arrays.
-        if (!Audio409700_PlaylistManager.isActive(this)) {
+        if (!Audio409700_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                                                                 R.array.Audio409700_track_types,
                                                                 R.array.Audio409700_track_files);
@@ -945,7 +969,7 @@ public class Audio409700 extends MivorioActivity
                 // The four resource arrays are read side by side, one entry per track.
                 Playlist.PlaylistExpander expander =
                     new Playlist.PlaylistExpander(this);
-                expander.path = "Audio409700/playlist_87";
+                expander.id = "Audio409700/playlist_87";
                 Playlist.PlaylistExpander tracks =
                     expander.addTracks(this,
                                  R.array.Audio409700_track_files,
@@ -955,7 +979,7 @@ public class Audio409700 extends MivorioActivity
                 tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.ownerClassName = getClass().getName();
+                tracks.activityClassName = getClass().getName();
                 Playlist pl = tracks.build();
                 playlist = pl;
                 refreshPlaylist();
@@ -981,7 +1005,7 @@ public class Audio409700 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.load(this,
+        AdLoader.loadBanner(this,
                    (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1003,22 +1027,22 @@ public class Audio409700 extends MivorioActivity
                     LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can
                 // read its scroll position.
-                dialog = new android.support.v7.app.c.a(this)
-                                    .a()
-                                    .a(trackInfoView)
-                                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                                    .setCancelable(true)
+                                    .setView(trackInfoView)
+                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int id) {
                                             showingTrackInfo = false;
                                         }
                                     })
-                                    .a(new DialogInterface.OnCancelListener() {
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             showingTrackInfo = false;
                                         }
                                     })
-                                    .b();
+                                    .create();
                 break;
 
 		    case 3 :
@@ -1170,7 +1194,7 @@ public class Audio409700 extends MivorioActivity
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasWebLink()) {
+                    if (audioItem != null && audioItem.shouldShareUrl()) {
                         if (describe.length() > 0) {
                             describe += " ";
                         }
@@ -1184,7 +1208,7 @@ public class Audio409700 extends MivorioActivity
 
                 if (describe.length() == 0) {
                     describe = getString(R.string.listening_to,
-                                         ActivityTitles.getActivityTitle(this,
+                                         ActivityUtils.getActivityTitle(this,
                                                                    selectedIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1389,11 +1413,19 @@ public class Audio409700 extends MivorioActivity
 					if (differsFromLastBad( item.uri )) {
 						pendingItem = item;
 
-						TrackInfoTask.TrackInfoTaskListener listener = new TrackInfoTask.TrackInfoTaskListener() {
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void trackInfoTaskComplete( DownloadResult info )
+							public void onDownloadComplete( DownloadResult info )
 							{
 								showTrackInfo( item, info );
+							}
+
+							// A stream whose status page can't be had is not fetched again;
+							// onDownloadComplete follows with the empty result.
+							@Override
+							public void onDownloadError( String streamUri, int code )
+							{
+								lastBadHtml = item.uri;
 							}
 
 						};
@@ -1407,11 +1439,13 @@ public class Audio409700 extends MivorioActivity
 				}
 				else {
 					pendingItem = item;
-					TrackInfoTask.TrackInfoTaskListener
-                        listener = new TrackInfoTask.TrackInfoTaskListener() {
+					MetadataListener
+                        listener = new MetadataListener() {
+                            // This screen shows no tags: showTrackInfo blanks artist, album and
+                            // year.
                             @Override
-                            public void trackInfoTaskComplete(DownloadResult info) {
-                                showTrackInfo(item, info);
+                            public void onMetadataLoaded(TrackInfo info) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
 
@@ -1579,9 +1613,9 @@ public class Audio409700 extends MivorioActivity
         // Coming back to the screen reloads an expandable playlist. It is expanded again if it was
         // expanded, or read from file with a one-day limit if it was saved.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdLoader.reset();
 
-            PlaylistStatus status = Audio409700_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409700_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1655,6 +1689,16 @@ public class Audio409700 extends MivorioActivity
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
+                    null,
+                    getApplicationContext(),
+                    AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only when null. onStop unregisters it and sets it back to
         // null, which keeps registrations paired.
         if (audioReceiver == null) {
@@ -1708,7 +1752,7 @@ public class Audio409700 extends MivorioActivity
         super.onStop();
 
         // The playlist is saved on stop unless a save is already running.
-        if (playlistExpandable && !Audio409700_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio409700_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1721,6 +1765,13 @@ public class Audio409700 extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioReceiver != null) {
@@ -1754,7 +1805,7 @@ public class Audio409700 extends MivorioActivity
     private void applyThemeColors(int color) {
         // Set default control color based on theme
         if (color == Color.WHITE) {
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 textColor = color;
@@ -1766,7 +1817,7 @@ public class Audio409700 extends MivorioActivity
 
         // Try to get indicator colour based on toolbar theme
         indicatorColor = textColor;
-        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme),
                                                          textColor);
@@ -2015,14 +2066,14 @@ public class Audio409700 extends MivorioActivity
         // named in the extras.
         Playlist.PlaylistExpander expander =
             new Playlist.PlaylistExpander(this);
-        expander.path = "Audio409700/playlist_87";
+        expander.id = "Audio409700/playlist_87";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Playlist pl = expander.build();
         // The playlist is handed over through the manager's static slot before the service starts.
-        Audio409700_PlaylistManager.setPlaylist(pl);
+        Audio409700_PlaylistManager.setCurrentPlaylist(pl);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Audio409700_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2047,8 +2098,8 @@ public class Audio409700 extends MivorioActivity
 
         // The adapter is created once. Later calls only swap in the current playlist.
         if (recyclerView.getAdapter() == null) {
-            final PlaylistAdapter adapter =
-                new PlaylistAdapter(this,
+            final PlaylistAdapter2 adapter =
+                new PlaylistAdapter2(this,
                         this,
                         this,
                         playlist,
@@ -2056,8 +2107,8 @@ public class Audio409700 extends MivorioActivity
             recyclerView.setAdapter(adapter);
         }
         else {
-            PlaylistAdapter adapter =
-                (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter =
+                (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2148,7 +2199,7 @@ public class Audio409700 extends MivorioActivity
                         "Audio409700_playlist.json");
         // The manager reads the playlist from its static slot, so it must be set before the
         // service starts.
-        Audio409700_PlaylistManager.setPlaylist(playlist);
+        Audio409700_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2160,7 +2211,7 @@ public class Audio409700 extends MivorioActivity
         if (audioService != null && pl != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.beginCompare();
+                Playlist.prepare();
                 // beginCompare is called before every matches check on this path. The check
                 // compares against the field playlist; every caller passes that same field as pl.
                 if (!current.matches((Object) playlist)) {
@@ -2169,7 +2220,7 @@ public class Audio409700 extends MivorioActivity
                     }
                     int index = current.getCurrentIndex();
                     if (index == -1 ||
-                        !AudioItem.sameTrack(current.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = pl.indexOf(currentItem);
@@ -2190,7 +2241,7 @@ public class Audio409700 extends MivorioActivity
                 pl.state = audioService.getState();
             }
             audioService.setPlaylist(pl);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -2204,13 +2255,13 @@ public class Audio409700 extends MivorioActivity
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) ((PlaylistAdapter) adapter).getItem(id);
+            item = (AudioItem) ((PlaylistAdapter2) adapter).getItem(id);
         }
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoResume(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null,
                                        this,
@@ -2236,7 +2287,7 @@ public class Audio409700 extends MivorioActivity
         // onCreateOptionsMenu.
         boolean needProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             needProgress = false;
         }
         startProgressWhenReady = needProgress;
@@ -2244,7 +2295,7 @@ public class Audio409700 extends MivorioActivity
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2324,7 +2375,7 @@ public class Audio409700 extends MivorioActivity
 					title += ")";
 				}
 	
-				if (item.hasWebLink()) {
+				if (item.shouldShareUrl()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -2507,7 +2558,7 @@ public class Audio409700 extends MivorioActivity
                 case ALL_TRACKS :
                     view.setImageDrawable(getResources()
                                                .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getAttrColor(this,
+                    view.setColorFilter(ThemeUtils.resolveColor(this,
                                              R.attr.colorPrimary));
                     view.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2706,12 +2757,12 @@ public class Audio409700 extends MivorioActivity
     private void showConfirm(String message,
                            DialogInterface.OnClickListener clickListener,
                            DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                  .b(message)
-                  .a(clickListener)
-                  .b(clickListener)
-                  .a(cancelListener)
-                  .b()
+        new AlertDialog.Builder(this)
+                  .setMessage(message)
+                  .setPositiveButton(android.R.string.ok, clickListener)
+                  .setNegativeButton(android.R.string.cancel, clickListener)
+                  .setOnCancelListener(cancelListener)
+                  .create()
                   .show();
     }
 
@@ -2780,7 +2831,7 @@ public class Audio409700 extends MivorioActivity
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist pl =
-                    Audio409700_PlaylistManager.getPlaylist();
+                    Audio409700_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2794,7 +2845,7 @@ public class Audio409700 extends MivorioActivity
                     savePlaylist();
                     if (compareClones) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlaylistPlaying()) {
@@ -2818,7 +2869,7 @@ public class Audio409700 extends MivorioActivity
                     : false;
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audio409700_PlaylistManager.getPlaylist();
+                Playlist pl = Audio409700_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2829,7 +2880,7 @@ public class Audio409700 extends MivorioActivity
                     updateRepeatIcon(getRepeatMode());
                     if (compareClones) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 stopProgress();
@@ -2983,37 +3034,37 @@ public class Audio409700 extends MivorioActivity
             boolean needRefresh = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean haveStorage = StorageUtils.isStorageAvailable();
-                boolean canCache = StorageUtils.isCachingAllowed();
+                boolean canCache = StorageUtils.isStreamAllowed();
                 AudioCacheService service = activity.audioCacheService;
                 int size = 0;
                 if (activity.audioService != null) {
                     boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem =
-                        isCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+                        isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean itemIsCurrent = item.isSameTrack(currentItem);
+                            boolean itemIsCurrent = item.isSameAs(currentItem);
                             if (service.contains(uri)) {
                                 CacheItem cacheItem = service.getCacheItem(uri);
                                 // A record marked cached whose file is gone is unmarked. A
                                 // DOWNLOADED record is promoted to cached if its file exists and
                                 // reset to NONE if it does not.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean isCached = haveStorage && service != null && cacheItem.fileName != null &&
-                                        cacheItem.fileName.length() > 0 && (new File(service.getCacheFilePath(cacheItem.fileName))).exists();
+                                        cacheItem.fileName.length() > 0 && (new File(service.getFilePath(cacheItem.fileName))).exists();
                                     if (!isCached) {
-                                        service.setCached(uri, false);
+                                        service.setDownloaded(uri, false);
                                         needRefresh = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheStatus.DOWNLOADED) {
                                     boolean fileExists = haveStorage && service != null && cacheItem.fileName != null &&
-                                        cacheItem.fileName.length() > 0 && (new File(service.getCacheFilePath(cacheItem.fileName))).exists();
+                                        cacheItem.fileName.length() > 0 && (new File(service.getFilePath(cacheItem.fileName))).exists();
                                     if (fileExists) {
-                                        service.setCached(uri, true);
+                                        service.setDownloaded(uri, true);
                                     }
                                     else {
                                         service.setStatus(uri, CacheStatus.NONE);
@@ -3065,19 +3116,19 @@ public class Audio409700 extends MivorioActivity
                             String uri = item.uri;
                             if (service.contains(uri)) {
                                 CacheItem cacheItem = service.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean isCached = haveStorage && service != null && cacheItem.fileName != null &&
-                                        cacheItem.fileName.length() > 0 && (new File(service.getCacheFilePath(cacheItem.fileName))).exists();
+                                        cacheItem.fileName.length() > 0 && (new File(service.getFilePath(cacheItem.fileName))).exists();
                                     if (!isCached) {
-                                        service.setCached(uri, false);
+                                        service.setDownloaded(uri, false);
                                         needRefresh = true;
                                     }
                                 }
                                 else if (cacheItem.status == CacheStatus.DOWNLOADED) {
                                     boolean fileExists = haveStorage && service != null && cacheItem.fileName != null &&
-                                        cacheItem.fileName.length() > 0 && (new File(service.getCacheFilePath(cacheItem.fileName))).exists();
+                                        cacheItem.fileName.length() > 0 && (new File(service.getFilePath(cacheItem.fileName))).exists();
                                     if (fileExists) {
-                                        service.setCached(uri, true);
+                                        service.setDownloaded(uri, true);
                                     }
                                     else {
                                         service.setStatus(uri, CacheStatus.NONE);

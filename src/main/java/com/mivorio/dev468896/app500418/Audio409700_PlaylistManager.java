@@ -14,19 +14,19 @@ import java.io.IOException;
 public class Audio409700_PlaylistManager extends IntentService
 {
 	/**
-	 * Extras use this prefix while actions and broadcasts use getPrefix(). The two strings differ,
-	 * so senders and receivers must build keys from the same constant.
+	 * Extras use this prefix while actions and broadcasts use getActionPrefix(). The two strings
+	 * differ, so senders and receivers must build keys from the same constant.
 	 */
 	private static final String EXTRA_PREFIX = "com.mivorio.dev468896.app500418.PlaylistManager.";
-	private static final String ACTION_LOAD = Audio409700_PlaylistManager.getPrefix() + "action.LOAD";
-	private static final String ACTION_EXPAND = Audio409700_PlaylistManager.getPrefix() + "action.EXPAND";
-	private static final String ACTION_SAVE = Audio409700_PlaylistManager.getPrefix() + "action.SAVE";
-	private static final String ACTION_CANCEL = Audio409700_PlaylistManager.getPrefix() + "action.CANCEL";
-	private static final String BROADCAST_ERROR = Audio409700_PlaylistManager.getPrefix() + "broadcast.ERROR";
-	private static final String BROADCAST_PLAYLIST_LOADED = Audio409700_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = Audio409700_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = Audio409700_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_SAVED = Audio409700_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_SAVED";
+	private static final String ACTION_LOAD = Audio409700_PlaylistManager.getActionPrefix() + "action.LOAD";
+	private static final String ACTION_EXPAND = Audio409700_PlaylistManager.getActionPrefix() + "action.EXPAND";
+	private static final String ACTION_SAVE = Audio409700_PlaylistManager.getActionPrefix() + "action.SAVE";
+	private static final String ACTION_CANCEL = Audio409700_PlaylistManager.getActionPrefix() + "action.CANCEL";
+	private static final String BROADCAST_ERROR = Audio409700_PlaylistManager.getActionPrefix() + "broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_LOADED = Audio409700_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = Audio409700_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = Audio409700_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = Audio409700_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED";
 	/**
 	 * Max age used when a load intent has no MAX_AGE_MILLISECS extra: 86,400,000 ms.
 	 */
@@ -43,7 +43,7 @@ public class Audio409700_PlaylistManager extends IntentService
 	private static Playlist sCurrentPlaylist;
 	/**
 	 * Mirrors the status kept in shared preferences; other components read the stored copy through
-	 * getStatus.
+	 * readStatus.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loadTask;
@@ -148,7 +148,7 @@ public class Audio409700_PlaylistManager extends IntentService
 	 * 
 	 * @return the current status
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Must match the preference name used in saveStatusPreference.
@@ -166,7 +166,7 @@ public class Audio409700_PlaylistManager extends IntentService
 	/**
 	 * The string prefix for the playlist manager's intent actions.
 	 */
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return "com.mivorio.dev468896.app500418.Audio409700.PlaylistManager.";
 	}
@@ -210,7 +210,7 @@ public class Audio409700_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Every change is committed to preferences at once, so getStatus callers see it.
+	 * Every change is committed to preferences at once, so readStatus callers see it.
 	 */
 	private void setStatus(PlaylistStatus aNewStatus)
 	{
@@ -266,20 +266,20 @@ public class Audio409700_PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		// EXPANDING counts as loading.
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		// EXPANDING also counts as saving, since an expand may end in a save.
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -394,7 +394,7 @@ public class Audio409700_PlaylistManager extends IntentService
 						if (res != null)
 						{
 							String id = playlist.id;
-							String name = playlist.name;
+							String name = playlist.title;
 							expander = new Playlist.PlaylistExpander(id, name);
 							if (expander != null)
 							{
@@ -404,9 +404,9 @@ public class Audio409700_PlaylistManager extends IntentService
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
 								expander.description = playlist.description;
-								expander.album = playlist.album;
-								expander.artist = playlist.artist;
-								expander.artUrl = playlist.artUrl;
+								expander.activityClassName = playlist.activityClassName;
+								expander.author = playlist.author;
+								expander.imageUrl = playlist.imageUrl;
 
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
