@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,8 +54,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409701 extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        AudioRowAdapter.ItemClickListener, AudioRowAdapter.ItemStateListener {
+        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Used as the fallback index for the activity title in share texts.
@@ -76,7 +77,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     private PlayerType playerType = PlayerType.STREAM;
 
     @Override
-    protected final boolean usesAlternateLayout() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -107,10 +108,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void reloadContentAd() {
-        super.reloadContentAd();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     private ImageButton playButton;
@@ -169,46 +170,46 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // With no playlist or no bound cache service, nothing is checked and false is
             // returned.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cardIsMounted = StorageUtils.canUseExternal();
-                boolean downloadsAllowed = StorageUtils.allowsDownloads();
+                boolean cardIsMounted = StorageUtils.isCacheAllowed();
+                boolean downloadsAllowed = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
                     // Playback marks are applied only when the service is playing this screen's
-                    // list. For any other list, serviceItem is AudioItem.none(), so no row counts
+                    // list. For any other list, serviceItem is AudioItem.empty(), so no row counts
                     // as selected.
-                    boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem serviceItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem
-                            .none();
+                            .empty();
                     int listSize = activity.playlist.size();
                     // The loop checks isCancelled() on every item, so onStop's cancel(true) stops
                     // it part-way through.
                     for (int i = 0; i < listSize && !isCancelled(); i++) {
-                        AudioItem thisItem = activity.playlist.itemAt(i);
+                        AudioItem thisItem = activity.playlist.getItem(i);
                         if (thisItem != null) {
-                            String thisUrl = thisItem.url;
-                            boolean isSelectedItem = thisItem.isSame(serviceItem);
-                            if (activity.audioCacheService.isCached(thisUrl)) {
+                            String thisUrl = thisItem.uri;
+                            boolean isSelectedItem = thisItem.isSameAs(serviceItem);
+                            if (activity.audioCacheService.contains(thisUrl)) {
                                 CacheItem thisCache = activity.audioCacheService.getCacheItem(thisUrl);
-                                if (thisCache.cached) {
+                                if (thisCache.downloaded) {
                                     // An item counts as playable only if storage is usable, the
                                     // stored path is non-empty and a file exists at
                                     // cachePath(path). An entry flagged cached whose file is gone
                                     // loses its keep flag.
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.path != null
-                                            && thisCache.path.length() > 0
-                                            && (new File(activity.audioCacheService.cachePath(thisCache.path))).exists();
+                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                            && thisCache.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
                                     if (!playable) {
-                                        activity.audioCacheService.setKeep(thisUrl, false);
+                                        activity.audioCacheService.setDownloaded(thisUrl, false);
                                         changed = true;
                                     }
                                 } else if (thisCache.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // A DOWNLOADED entry not yet flagged cached is promoted with
                                     // keep = true when its file exists, or reset to NONE when it
                                     // doesn't. Either way the row changes.
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.path != null
-                                            && thisCache.path.length() > 0
-                                            && (new File(activity.audioCacheService.cachePath(thisCache.path))).exists();
+                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                            && thisCache.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
                                     if (playable) {
-                                        activity.audioCacheService.setKeep(thisUrl, true);
+                                        activity.audioCacheService.setDownloaded(thisUrl, true);
                                     } else {
                                         activity.audioCacheService.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
                                     }
@@ -219,8 +220,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                                 // allowed and the item is cacheable and not live. Otherwise they
                                 // stay QUEUED untouched.
                                 if (downloadsAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (thisItem.isCacheable() && !thisItem.trackType.isLive()) {
-                                        activity.audioCacheService.enqueue(thisItem.url, false);
+                                    if (thisItem.isDownloadable() && !thisItem.type.isLiveStream()) {
+                                        activity.audioCacheService.download(thisItem.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark on any row other than the
@@ -254,25 +255,25 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // are touched.
                     int listSize = activity.playlist.size();
                     for (int i = 0; i < listSize && !isCancelled(); i++) {
-                        AudioItem thisItem = activity.playlist.itemAt(i);
+                        AudioItem thisItem = activity.playlist.getItem(i);
                         if (thisItem != null) {
-                            String thisUrl = thisItem.url;
-                            if (activity.audioCacheService.isCached(thisUrl)) {
+                            String thisUrl = thisItem.uri;
+                            if (activity.audioCacheService.contains(thisUrl)) {
                                 CacheItem thisCache = activity.audioCacheService.getCacheItem(thisUrl);
-                                if (thisCache.cached) {
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.path != null
-                                            && thisCache.path.length() > 0
-                                            && (new File(activity.audioCacheService.cachePath(thisCache.path))).exists();
+                                if (thisCache.downloaded) {
+                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                            && thisCache.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
                                     if (!playable) {
-                                        activity.audioCacheService.setKeep(thisUrl, false);
+                                        activity.audioCacheService.setDownloaded(thisUrl, false);
                                         changed = true;
                                     }
                                 } else if (thisCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.path != null
-                                            && thisCache.path.length() > 0
-                                            && (new File(activity.audioCacheService.cachePath(thisCache.path))).exists();
+                                    boolean playable = cardIsMounted && activity.audioCacheService != null && thisCache.fileName != null
+                                            && thisCache.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(thisCache.fileName))).exists();
                                     if (playable) {
-                                        activity.audioCacheService.setKeep(thisUrl, true);
+                                        activity.audioCacheService.setDownloaded(thisUrl, true);
                                     } else {
                                         activity.audioCacheService.setStatus(thisUrl, CacheItem.CacheStatus.NONE);
                                     }
@@ -350,7 +351,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
      */
     private void toggleRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         } else {
             refreshAnimating = true;
@@ -363,7 +364,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -381,14 +382,14 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's title is written only when no title view is cached yet, no
                     // status text is set, or the status is "no track". Error or metadata text
                     // already shown is kept.
                     boolean showTitle = trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track));
                     if (showTitle) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     // -1 from getPosition or getDuration means unknown and is shown as "0:00".
@@ -493,8 +494,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         } else if (!(
                 audioItem.title != null && audioItem.title.length() > 0)) {
             // With no title, only the URL is used and no album, artist or year is added.
-            if (!(audioItem.url == null || audioItem.url.length() <= 0)) {
-                f =  audioItem.url;
+            if (!(audioItem.uri == null || audioItem.uri.length() <= 0)) {
+                f =  audioItem.uri;
             }
         } else {
             String title = audioItem.title;
@@ -535,13 +536,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 }
                 title += ")";
             }
-            if (!audioItem.isStream()) {
+            if (!audioItem.isLiveStream()) {
                 f = title;
             } else {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += audioItem.url;
+                title += audioItem.uri;
                 f = title;
             }
         }
@@ -594,11 +595,11 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // When the service already plays this list, the service's instance is adopted.
                     // The adapter then shows the same object the service advances, with its
                     // current index and state.
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
-                        audioService.queueIndex = 0;
-                        audioService.setPlayRequested(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
                         }
@@ -608,8 +609,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // starting playback. A service busy with a different non-empty list is left
                     // alone.
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
-                    audioService.setPlayRequested(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // An AutoPlayTrack index from the launching intent takes precedence over a pending
                 // first-load play of track 0. Both flags are cleared once one of them has fired.
@@ -645,8 +646,11 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             cacheServiceBound = true;
             // The cache index and snapshot names are set as soon as the connection arrives. The
             // index name carries no activity prefix, while the snapshot name does.
-            audioCacheService.setIndexName("audio_cache.dat");
-            audioCacheService.setSnapshotName("Audio409701_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409701_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio409701.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -703,24 +707,24 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && p != null) {
             Playlist p2 = audioService.getPlaylist();
             if (p2 != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // When the service's list is not equal to this screen's list, the current track
                 // has to be carried across by hand. If the service plays something unrelated (not
-                // `isSameAs` p), the method returns early and the service keeps its own list.
-                if (!p2.isEqualTo((Object) playlist)) {
-                    if (!p2.isSameAs(p)) {
+                // `isSamePlaylist` p), the method returns early and the service keeps its own list.
+                if (!p2.matches((Object) playlist)) {
+                    if (!p2.isSamePlaylist(p)) {
                         return;
                     }
                     // The service list's own index is trusted only while it still points at the
                     // item the service reports as current. Otherwise p is searched, first for the
                     // item and then for its URL.
-                    int index = p2.currentIndex();
-                    if (index == -1 || !AudioItem.isSame(p2.itemAt(index), audioService.getCurrentItem())) {
+                    int index = p2.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(p2.getItem(index), audioService.getCurrentItem())) {
                         AudioItem servicePlaylistItem = audioService.getCurrentItem();
                         if (servicePlaylistItem != null) {
                             index = p.indexOf(servicePlaylistItem);
                             if (index == -1) {
-                                index = p.indexOf(servicePlaylistItem.url);
+                                index = p.indexOfUri(servicePlaylistItem.uri);
                             }
                         } else {
                             index = -1;
@@ -735,10 +739,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // The playback state is copied even when the two lists were equal, so rows keep
                 // their playing or paused marks. When the service held no list at all, p is handed
                 // over without any state copied.
-                p.playbackState = audioService.getState();
+                p.state = audioService.getState();
             }
             audioService.setPlaylist(p);
-            audioService.queueIndex = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -752,10 +756,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             String action = intent.getAction();
             if ("com.mivorio.dev468896.app500418.Audio409701.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // changingSongs must be computed before `playlist` is replaced below. After the
-                // swap, `isSameAs` would compare the service's list against the newly loaded list
-                // instead of the one this screen had shown.
+                // swap, `isSamePlaylist` would compare the service's list against the newly loaded
+                // list instead of the one this screen had shown.
                 boolean changingSongs = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The repeat and shuffle modes are read before the swap. The loaded list then
                 // takes on the user's current settings instead of whatever modes were stored with
                 // it.
@@ -781,7 +785,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // elsewhere is never replaced.
                     if (changingSongs) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingPlaylist()) {
@@ -799,7 +803,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Audio409701.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean changingSongs = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Audio409701_PlaylistManager.getCurrentPlaylist();
@@ -815,7 +819,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // so the manager writes the file itself.
                     if (changingSongs) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The refresh indicator stops whether or not the manager produced a list.
@@ -864,7 +868,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlink();
@@ -1032,8 +1036,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     if (playlist != null) {
                         // playbackState must not be null here, because name() is called on it
                         // directly.
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit() writes synchronously, so the values are on disk before the activity
                     // goes on pausing.
@@ -1053,11 +1057,11 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 getApplicationContext(), Audio409701_PlaylistManager.class);
         Playlist.PlaylistExpander pe =
                 new Playlist.PlaylistExpander(this);
-        pe.key = PREF_PLAYLIST_ID;
+        pe.id = PREF_PLAYLIST_ID;
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.playlistId = getClass().getName();
+        pe.activityClassName = getClass().getName();
         Audio409701_PlaylistManager.setCurrentPlaylist(pe.build());
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409701_track_files);
         serviceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409701_track_titles);
@@ -1088,20 +1092,20 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409701));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409701));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
         }
         restoreListPosition();
         if (playlist != null && audioService != null) {
-            // AutoPlayTrack plays only if the service is preparing or is paused on another list.
+            // AutoPlayTrack plays only if the service is stopped or is paused on another list.
             // The index is dropped either way.
             if (autoPlayTrack >= 0) {
-                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing()
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !isPlayingPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1111,8 +1115,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 if (!playlistLoadPending) {
                     return;
                 }
-                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing()
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
@@ -1186,7 +1190,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Audio409701_activity_title);
+        setActivityTitle(R.string.Audio409701_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
@@ -1269,10 +1273,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         }
         // Nothing plays track 0 automatically; only AutoPlayTrack can trigger playback on start.
         playlistLoadPending = false;
-        if (!Audio409701_PlaylistManager.isLoading(this)) {
-            // When isBundled reports true, the list goes through the manager's load path (falling
-            // back to expand) and the refresh action is offered.
-            playlistExpandable = Playlist.isBundled(this,
+        if (!Audio409701_PlaylistManager.isLoadingOrExpanding(this)) {
+            // When isExpandable reports true, the list goes through the manager's load path
+            // (falling back to expand) and the refresh action is offered.
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio409701_track_types, R.array.Audio409701_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1284,16 +1288,16 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // once, with no refresh action.
                 Playlist.PlaylistExpander pe =
                         new Playlist.PlaylistExpander(this);
-                pe.key = PREF_PLAYLIST_ID;
-                pe = pe.withResources(this,
+                pe.id = PREF_PLAYLIST_ID;
+                pe = pe.addTracks(this,
                         R.array.Audio409701_track_files, R.array.Audio409701_track_titles,
                         R.array.Audio409701_track_descriptions, R.array.Audio409701_track_types);
-                // The source, modes and ID match those used by expandPlaylist, so isSameAs
+                // The source, modes and ID match those used by expandPlaylist, so isSamePlaylist
                 // comparisons hold for either build path.
                 pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.playlistId = getClass().getName();
+                pe.activityClassName = getClass().getName();
                 playlist = pe.build();
                 refreshPlaylist();
             }
@@ -1302,7 +1306,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // through PlaylistManagerReceiver. On a restored start, the expandable flag comes from
             // the saved state instead.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isBundled(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio409701_track_types, R.array.Audio409701_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1313,7 +1317,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1327,7 +1331,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             // Only lists handled by the manager are refreshed on return. EXPANDED is expanded
             // again, SAVED is reloaded with the 24-hour max age, and any other status does
             // nothing.
@@ -1351,6 +1355,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // The player type extra is fixed at 0 for this screen's bind and play intents.
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            Intent cache = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cache);
+            bindService(cache, cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. This matches onStop, which
         // unregisters and nulls them, so start/stop cycles never double-register.
@@ -1399,7 +1410,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         super.onStop();
         if (playlistExpandable) {
             // The list is saved on stop only if the manager is not already saving it.
-            if (!Audio409701_PlaylistManager.isSaving(this)) {
+            if (!Audio409701_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1412,6 +1423,12 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1445,10 +1462,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     }
 
     /**
-     * True only while the bound service holds a list that isSameAs this screen's list.
+     * True only while the bound service holds a list that isSamePlaylist this screen's list.
      */
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1622,9 +1639,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             Playlist p = playlist;
             if (p != null) {
                 // Out-of-range indexes are treated like a missing item.
-                AudioItem item = p.isValidIndex(index) ? p.itemAt(index) : null;
+                AudioItem item = p.isValidIndex(index) ? p.getItem(index) : null;
                 if (item != null) {
-                    if (item.trackType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // Devices without telephony can still set notification and alarm sounds,
@@ -1662,10 +1679,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         // theme.
         if (primary == -1)
         {
-            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                this.primaryColor = ThemeUtils.primaryFromTheme(ThemeUtils.themeFromStyle(this, themeId));
+                this.primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else
@@ -1678,10 +1695,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
 
         // The secondary color is derived from the theme and the primary color just settled. It
         // colors the shuffle and repeat indicators; every other control uses the primary color.
-        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0)
         {
-            this.secondaryColor = ThemeUtils.secondaryFromTheme(ThemeUtils.themeFromStyle(this, themeId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
         }
 
         ImageView playImageView = (ImageView) this.findViewById(R.id.play);
@@ -1741,7 +1758,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final void applyControlColors(int c1, int c2) {
+    protected final void applyColors(int c1, int c2) {
         // A c1 of -1 leaves the controls' background as it is. c2 is forwarded with the same -1
         // meaning.
         if (c1 != -1) {
@@ -1758,12 +1775,12 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     private void showConfirmDialog(String text,
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(text)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(text)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1789,10 +1806,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // Play always gives the service this screen's list, starting at the list's current
                 // index, or 0 when there is no list.
                 audioService.setPlaylist(playlist);
-                audioService.queueIndex = 0;
+                audioService.playerType = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, playback starts at index 0.
-                intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 String tag = Audio409701.getEventName();
@@ -1825,7 +1842,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             if (isPlayingPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1995,7 +2012,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // The selection moves even when the service is missing or the item cannot be resolved.
             playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         // No adapter, or an index with no item, means no play request is sent.
         AudioItem item = adapter == null ? null : (AudioItem) adapter.getItem(index);
         if (item == null) {
@@ -2003,8 +2020,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             // Playing any row hands this whole list to the service, replacing whatever it was
             // playing.
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
-            audioService.setPlayRequested(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Audio409701.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2044,9 +2061,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     // The song title from the stream, if any, goes under the item title after two
                     // line separators. With an empty song title, only the item title shows.
                     trackInfoTitle = res.getSongTitle().length() > 0 ? item.title + newln + newln + res.getSongTitle() : item.title;
-                    // A serverStatus of 0 is shown as offline and any other value as online.
+                    // An online value of 0 is shown as offline and any other value as online.
                     shoutcast =
-                            getString(res.serverStatus != 0 ? R.string.metadata_status_online
+                            getString(res.online != 0 ? R.string.metadata_status_online
                                     : R.string.metadata_status_offline) + newln +
                                     getString(R.string.metadata_current_listeners,
                                             res.currentListeners, res.uniqueListeners) + newln +
@@ -2063,7 +2080,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 trackInfoScrollY = 0;
                 showingTrackInfo = true;
                 showDialog(ID_SHOW_TRACK_INFO);
-                isNewHtml(item.url);
+                isNewHtml(item.uri);
             }
         });
     }
@@ -2203,10 +2220,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                     });
                     return;
                 }
-                if (item.trackType.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose URL equals lastBadHtml skips the server-status download
                     // and shows the dialog without it.
-                    final boolean newHtml = isNewHtml(item.url);
+                    final boolean newHtml = isNewHtml(item.uri);
                     if (!newHtml) {
                         // The dialog shows without server stats for a URL already marked in
                         // lastBadHtml.
@@ -2216,20 +2233,27 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         // is in flight. After recreation the managed progress dialog is shown
                         // again and this method runs again, restarting the fetch.
                         trackInfoItem = item;
-                        Downloader downloadTask = new Downloader(new Downloader.Listener() {
+                        Downloader downloadTask = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onDownloaded(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
+                            }
+
+                            // A stream whose status page can't be had is not fetched again;
+                            // onDownloadComplete follows with the empty result.
+                            @Override
+                            public void onDownloadError(String streamUri, int code) {
+                                lastBadHtml = item.uri;
                             }
                         });
                         trackInfoTask = downloadTask;
-                        downloadTask.execute(new String[]{item.url});
+                        downloadTask.execute(new String[]{item.uri});
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfo(final String artist, final String album, final String year) {
+                        public void onMetadataLoaded(final TrackInfo info) {
                             // Task and item are cleared first so a state save after this point
                             // does not schedule a second fetch. The UI work is posted because this
                             // listener may not be called on the main thread.
@@ -2240,9 +2264,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                                 public void run() {
                                     removeDialog(ID_GET_TRACK_INFO);
                                     trackInfoTitle = item.title;
-                                    trackInfoArtist = artist != null ? artist : "";
-                                    trackInfoAlbum = album != null ? album : "";
-                                    trackInfoYear = year != null ? year : "";
+                                    trackInfoArtist = info.artist != null ? info.artist : "";
+                                    trackInfoAlbum = info.album != null ? info.album : "";
+                                    trackInfoYear = info.year != null ? info.year : "";
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -2256,7 +2280,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
-                            String assetPath = item.url;
+                            String assetPath = item.uri;
                             String folder = playlist.folder;
                             // Asset paths are prefixed with the playlist folder when it is
                             // non-empty. Example: folder "sounds" and URL "a.mp3" give
@@ -2282,7 +2306,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         // MetadataLoadTask, starting from their URL.
                         MetadataLoadTask mediaTask = new MetadataLoadTask(listener);
                         trackInfoTask = mediaTask;
-                        mediaTask.execute(new String[]{item.url});
+                        mediaTask.execute(new String[]{item.uri});
                     }
                 }
                 break;
@@ -2297,10 +2321,10 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // The view is kept for onPrepareDialog to fill and for onSaveInstanceState to read
                 // the scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing the dialog by button or by cancelling clears the flag,
@@ -2308,13 +2332,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case ID_GET_TRACK_INFO:
                 final ProgressDialog progress = new ProgressDialog(this);
@@ -2403,7 +2427,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
         // nothing is shown.
         if (groupId == 6) {
             if (playlist != null) {
-                AudioItem infoItem = playlist.itemAt(position);
+                AudioItem infoItem = playlist.getItem(position);
                 if (infoItem != null) {
                     trackInfoItem = infoItem;
                     showDialog(ID_GET_TRACK_INFO);
@@ -2445,7 +2469,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 if (contextShareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem ai = playlist.itemAt(position);
+                        AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
                             String f = buildNowPlayingText(ai);
                             if (f.length() == 0) {
@@ -2468,8 +2492,8 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             case 11: {
                 // Download-and-play applies only to cacheable, non-live items.
                 if (playlist != null) {
-                    AudioItem ai = playlist.itemAt(position);
-                    if (ai != null && ai.isCacheable() && !ai.trackType.isLive()) {
+                    AudioItem ai = playlist.getItem(position);
+                    if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // PendingIntents that differ only in extras would otherwise be treated as
                         // the same one and reuse the first extras.
@@ -2482,7 +2506,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                         // The playlist ID lets the service tell which list the track index refers
                         // to.
                         if (p != null) {
-                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", p.playlistId);
+                            playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", p.id);
                         }
                         // The prefix and the nested load intent let the service rebuild this
                         // playlist when the download finishes, even if this screen is gone by
@@ -2511,13 +2535,13 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                             // When the cache service is bound, the download with autoplay is
                             // enqueued directly. Otherwise a DOWNLOAD intent starts the service
                             // with the same URL, autoplay flag and intent.
-                            audioCacheService.enqueue(ai.url, false, true, autoplayIntent);
+                            audioCacheService.download(ai.uri, false, true, autoplayIntent);
                         } else {
                             // The cache service is started with a DOWNLOAD intent when it is not
                             // bound.
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.url);
+                            downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", ai.uri);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", autoplayIntent);
                             startService(downloadIntent);
@@ -2532,14 +2556,14 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // Download-only applies to the same cacheable, non-live items, with no autoplay
                 // intent.
                 if (playlist != null) {
-                    AudioItem item1 = playlist.itemAt(position);
-                    if (item1 != null && item1.isCacheable() && !item1.trackType.isLive()) {
+                    AudioItem item1 = playlist.getItem(position);
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(item1.url, false);
+                            audioCacheService.download(item1.uri, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -2551,9 +2575,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // Cancelling needs the bound cache service; while it is unbound, this group does
                 // nothing.
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.itemAt(position);
+                    AudioItem item1 = playlist.getItem(position);
                     if (item1 != null) {
-                        audioCacheService.cancel(item1.url);
+                        audioCacheService.cancelDownload(item1.uri);
                     }
                 }
                 break;
@@ -2569,9 +2593,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // Pause and stop act only when the row is the one the service is currently playing
                 // from this screen's list.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.setPlayRequested(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, Audio409701.this, audioService.getClass());
                     startService(intent);
                 }
@@ -2579,9 +2603,9 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.setPlayRequested(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, Audio409701.this, audioService.getClass());
                     startService(intent);
                 }
@@ -2591,17 +2615,17 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 if (audioService != null && playlist != null) {
                     boolean refreshCacheList = false;
                     // For the row being played, playback is sought to 0 as well. For any other
-                    // row, only the saved queue position is reset.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.queueIndex = 0;
-                        audioService.setPlayRequested(false);
+                    // row, only the saved play position is reset.
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setQueuePosition(playlist.urlAt(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         refreshCacheList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setQueuePosition(playlist.urlAt(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         refreshCacheList = true;
                     }
                     if (refreshCacheList) {
@@ -2615,16 +2639,16 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             }
             case 19: {
                 if (playlist != null) {
-                    AudioItem deleteItem = playlist.itemAt(position);
+                    AudioItem deleteItem = playlist.getItem(position);
                     if (deleteItem != null) {
                         // Deleting goes to the bound service when there is one, and otherwise
                         // through a DELETE intent.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(deleteItem.url);
+                            audioCacheService.delete(deleteItem.uri);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", deleteItem.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", deleteItem.uri);
                             startService(intent);
                         }
                     }
@@ -2641,7 +2665,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
     public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Positions the playlist does not hold get an empty menu.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 // Track info is offered only when the row has an item.
@@ -2658,6 +2682,25 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             }
             if (alarmMenuEnabled) {
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for cacheable,
+            // non-live tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (contextShareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -2696,7 +2739,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             menu.removeItem(R.id.refresh);
         }
         // The standard menu items are added last, and their result is returned.
-        return super.addStandardMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2747,20 +2790,20 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
                 // The share text prefers the service's track title, skipping "no track", plus the
                 // URL for streams. Failing that, it uses this list's current item, then the
                 // activity title.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         f = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isStream()) {
+                    if (audioItem != null && audioItem.isLiveStream()) {
                         if (f.length() > 0) {
                             f += " ";
                         }
-                        f += audioItem.url;
+                        f += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    f = buildNowPlayingText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    f = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 // The fallback is used only when the text built above is empty.
                 if (f.length() == 0) {
@@ -2848,7 +2891,7 @@ public class Audio409701 extends MivorioActivity implements View.OnClickListener
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's list is shuffled here only when it does not match this screen's
                 // list, which was shuffled just above.
-                boolean notPlayingCurrentPlaylist = playlist == null || !p.matches(playlist);
+                boolean notPlayingCurrentPlaylist = playlist == null || !p.hasSameOrder(playlist);
                 if (notPlayingCurrentPlaylist) {
                     p.shuffle();
                 }

@@ -93,23 +93,23 @@ public class Audio409701_PlaylistManager extends IntentService
 		{
 			try
 			{
-				// Taken before open(), so time spent opening does not count toward the age.
+				// Taken before load(), so time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.hasFailed())
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
-					long age = now - loader.status;
+					long age = now - loader.timestamp;
 
 					// A max age of 0 or less skips this check. With 86,400,000 (24 h), an age of
-					// 90,000,000 or any negative age (loader.status later than now) gives STALE.
+					// 90,000,000 or any negative age (loader.timestamp later than now) gives STALE.
 					if (maxAgeMilliSecs > 0L && (age < 0 || age > maxAgeMilliSecs))
 					{
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
 
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -240,14 +240,14 @@ public class Audio409701_PlaylistManager extends IntentService
 		return (readStatus(ctx) == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoading(ContextWrapper ctx)
+	static boolean isLoadingOrExpanding(ContextWrapper ctx)
 	{
 		final PlaylistStatus status = readStatus(ctx);
-		// EXPANDING counts as loading, and also as saving in isSaving().
+		// EXPANDING counts as loading, and also as saving in isSavingOrExpanding().
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper ctx)
+	static boolean isSavingOrExpanding(ContextWrapper ctx)
 	{
 		final PlaylistStatus status = readStatus(ctx);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -382,11 +382,11 @@ public class Audio409701_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray(descrResId);
 								final String[] x_track_types = res.getStringArray(trackTypesResId);
 
-								expander.creator = shell.creator;
-								expander.image = shell.image;
-								expander.annotation = shell.annotation;
-								expander.info = shell.info;
-								expandedPlaylist = expander.expand(files, titles, descriptions, x_track_types).getPlaylist();
+								expander.author = shell.author;
+								expander.imageUrl = shell.imageUrl;
+								expander.activityClassName = shell.activityClassName;
+								expander.description = shell.description;
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, x_track_types).build();
 							}
 						}
 					}
