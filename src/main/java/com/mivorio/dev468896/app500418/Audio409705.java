@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,9 +55,9 @@ import java.io.IOException;
 
 public class Audio409705 extends MivorioActivity implements
 		View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 	private static boolean enabledByDefault = true;
-	private static MivorioActivity.SettingMatcher settingMatcher = new MivorioActivity.SettingMatcher();
+	private static MivorioActivity.AdHelper settingMatcher = new MivorioActivity.AdHelper();
 	private int controlsBackground;
 	private String statusText;
 	private AudioService audioService;
@@ -143,19 +145,19 @@ public class Audio409705 extends MivorioActivity implements
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.queueIndex = 0;
-						audioService.setAutoStart(false);
-						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
+						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
 						}
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.queueIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				}
 				// A track named by the launching intent wins over a pending start at track 0. Both
 				// flags are cleared so a later reconnect does not start playback again.
@@ -184,8 +186,10 @@ public class Audio409705 extends MivorioActivity implements
 			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 			// The file names are set again on every connect.
-			audioCacheService.setCacheIndexFile("audio_cache.dat");
-			audioCacheService.setListCacheFile("Audio409705_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Audio409705_cache.dat");
+			cacheTask = new PlaylistCacheTask();
+			cacheTask.execute();
 		}
 
 		@Override
@@ -252,7 +256,7 @@ public class Audio409705 extends MivorioActivity implements
 			servicePlaylist.shuffleMode = mode;
 			// The service list is not shuffled when it holds the same tracks as this list, so a
 			// list shuffled just above is not shuffled a second time.
-			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+			if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -369,12 +373,12 @@ public class Audio409705 extends MivorioActivity implements
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.source;
+					text += item.uri;
 				}
 			} else {
-				String source = item.source;
+				String source = item.uri;
 				if (source != null && source.length() > 0) {
-					text = item.source;
+					text = item.uri;
 				}
 			}
 		}
@@ -405,8 +409,8 @@ public class Audio409705 extends MivorioActivity implements
 			String separator = System.getProperty("line.separator");
 			// A non-empty stream description follows the title after a blank line, i.e. two line
 			// separators.
-			trackInfoTitle = result.getDescription().length() > 0 ?
-					item.title + separator + separator + result.getDescription() : item.title;
+			trackInfoTitle = result.getSongTitle().length() > 0 ?
+					item.title + separator + separator + result.getSongTitle() : item.title;
 			shoutcastText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
 					+ getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + separator
 					+ getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + separator
@@ -440,7 +444,7 @@ public class Audio409705 extends MivorioActivity implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(ID_SHOW_TRACK_INFO);
-					isNewBadHtml(item.source);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -498,12 +502,12 @@ public class Audio409705 extends MivorioActivity implements
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(confirmListener)
-				.b(confirmListener)
-				.a(cancelListener)
-				.b().show();
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, confirmListener)
+				.setNegativeButton(android.R.string.cancel, confirmListener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	/**
@@ -537,7 +541,7 @@ public class Audio409705 extends MivorioActivity implements
 	 * False when the cache service is not bound or the path is null or empty.
 	 */
 	private boolean isCachedFileAvailable(String path) {
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachePath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -569,10 +573,10 @@ public class Audio409705 extends MivorioActivity implements
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409705.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409705_PlaylistManager.class);
 
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		// Same key as the list built in onCreate.
-		builder.key = "Audio409705/playlist_57";
-		builder.source = Playlist.Source.AUTOMATIC;
+		builder.id = "Audio409705/playlist_57";
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getEffectiveShuffleMode();
 		builder.repeatMode = getEffectiveRepeatMode();
 		builder.activityClassName = getClass().getName();
@@ -594,7 +598,7 @@ public class Audio409705 extends MivorioActivity implements
 	 */
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		} else {
 			refreshInProgress = true;
@@ -606,13 +610,13 @@ public class Audio409705 extends MivorioActivity implements
 	 */
 	private void expandRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}
 
 	private boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -628,9 +632,9 @@ public class Audio409705 extends MivorioActivity implements
 		}
 
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409705));
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409705));
 		} else {
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -638,13 +642,13 @@ public class Audio409705 extends MivorioActivity implements
 
 		restoreListPosition();
 
-		// Auto-play starts only when the service is buffering or is paused on a different list, so
+		// Auto-play starts only when the service is stopped or is paused on a different list, so
 		// a track that is already playing is not interrupted. autoPlayTrack is cleared even when
 		// nothing started.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isBuffering() || (audioService.isPaused() && !isCurrentPlaylist)) {
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -653,8 +657,8 @@ public class Audio409705 extends MivorioActivity implements
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isBuffering() || (audioService.isPaused() && !isCurrentPlaylist)) {
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 			}
@@ -671,12 +675,12 @@ public class Audio409705 extends MivorioActivity implements
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.queueIndex = 0;
-			audioService.setAutoStart(false);
+			audioService.playerType = 0;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -700,7 +704,7 @@ public class Audio409705 extends MivorioActivity implements
 		 * Must be set before execute. The background pass reads the activity's playlist and both
 		 * services directly.
 		 */
-		Audio409705 activity;
+		Audio409705 activity = Audio409705.this;
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
@@ -709,11 +713,11 @@ public class Audio409705 extends MivorioActivity implements
 			// Without a bound cache service nothing is checked and the result is false.
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean cacheAllowed = StorageUtils.isCacheAllowed();
-				boolean autoCacheEnabled = StorageUtils.isAutoCacheEnabled();
+				boolean autoCacheEnabled = StorageUtils.isStreamAllowed();
 
 				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int playlistSize = activity.playlist.size();
 					requiresUpdate = false;
 					// isCancelled is checked for every item, so the cancel in onStop ends the pass
@@ -723,21 +727,21 @@ public class Audio409705 extends MivorioActivity implements
 						if (item == null) {
 							continue;
 						}
-						String source = item.source;
-						boolean isSameItem = item.matches(serviceItem);
+						String source = item.uri;
+						boolean isSameItem = item.isSameAs(serviceItem);
 
-						if (activity.audioCacheService.hasEntry(source)) {
-							CacheItem entry = activity.audioCacheService.getEntry(source);
+						if (activity.audioCacheService.contains(source)) {
+							CacheItem entry = activity.audioCacheService.getCacheItem(source);
 							// A pinned entry loses its pin when caching is not allowed or its file
 							// is gone.
-							if (entry.pinned) {
-								if (!(cacheAllowed && activity.isCachedFileAvailable(entry.path))) {
-									activity.audioCacheService.setKeep(source, false);
+							if (entry.downloaded) {
+								if (!(cacheAllowed && activity.isCachedFileAvailable(entry.fileName))) {
+									activity.audioCacheService.setDownloaded(source, false);
 									requiresUpdate = true;
 								}
 							} else if (entry.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.path)) {
-									activity.audioCacheService.setKeep(source, true);
+								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
+									activity.audioCacheService.setDownloaded(source, true);
 								} else {
 									activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
 								}
@@ -747,8 +751,8 @@ public class Audio409705 extends MivorioActivity implements
 							// Queued entries start downloading only when auto-cache is on, and
 							// never for live or non-cacheable items.
 							if (autoCacheEnabled && status == CacheItem.CacheStatus.QUEUED) {
-								if (item.isCacheable() && !item.type.isLive()) {
-									activity.audioCacheService.download(item.source, false);
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
+									activity.audioCacheService.download(item.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isSameItem)) {
 								activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.STOPPED);
@@ -785,21 +789,21 @@ public class Audio409705 extends MivorioActivity implements
 						if (item == null) {
 							continue;
 						}
-						String source = item.source;
+						String source = item.uri;
 
-						if (activity.audioCacheService.hasEntry(source)) {
-							CacheItem entry = activity.audioCacheService.getEntry(source);
-							if (entry.pinned) {
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.path)) {
+						if (activity.audioCacheService.contains(source)) {
+							CacheItem entry = activity.audioCacheService.getCacheItem(source);
+							if (entry.downloaded) {
+								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
 									continue;
 								}
-								activity.audioCacheService.setKeep(source, false);
+								activity.audioCacheService.setDownloaded(source, false);
 							} else {
 								if (entry.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (cacheAllowed && activity.isCachedFileAvailable(entry.path)) {
-									activity.audioCacheService.setKeep(source, true);
+								if (cacheAllowed && activity.isCachedFileAvailable(entry.fileName)) {
+									activity.audioCacheService.setDownloaded(source, true);
 								} else {
 									activity.audioCacheService.setStatus(source, CacheItem.CacheStatus.NONE);
 								}
@@ -832,7 +836,7 @@ public class Audio409705 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean isMainActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -847,8 +851,8 @@ public class Audio409705 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean isSettingNone() {
-		return settingMatcher.matches(this, "none");
+	protected final boolean isAdEnabled() {
+		return settingMatcher.isEnabled(this, "none");
 	}
 
 	@Override
@@ -862,13 +866,13 @@ public class Audio409705 extends MivorioActivity implements
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	public final void onItemClicked(int index) {
+	public final void onItemClick(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -905,14 +909,14 @@ public class Audio409705 extends MivorioActivity implements
 
 		seekBar.setEnabled(true);
 
-		if (audioService.hasTrack()) {
+		if (audioService.isPrepared()) {
 			int duration = audioService.getDuration();
 			seekBar.setMax(duration);
 
 			// The title is taken from the service only when none is shown yet, so text set by
 			// NOW_PLAYING_TEXT_CHANGED is kept.
 			if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			}
 
 			int seekPosition = audioService.getPosition();
@@ -992,9 +996,9 @@ public class Audio409705 extends MivorioActivity implements
 	 */
 	private void applyThemeColors(int primaryColor) {
 		if (primaryColor == -1) {
-			int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, themeResId));
+				primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
 				this.primaryColor = primaryColor;
 			}
 		} else {
@@ -1002,9 +1006,9 @@ public class Audio409705 extends MivorioActivity implements
 		}
 
 		this.secondaryColor = this.primaryColor;
-		int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle(this, themeResId), this.primaryColor);
+			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.primaryColor);
 		}
 
 		ImageView image;
@@ -1096,20 +1100,20 @@ public class Audio409705 extends MivorioActivity implements
 		Playlist playerPlaylist = audioService.getPlaylist();
 
 		if (playerPlaylist != null) {
-			Playlist.refreshState();
+			Playlist.prepare();
 
-			if (!playerPlaylist.isSameObject(this.playlist)) {
-				if (!playerPlaylist.isSameAs(playlist)) {
+			if (!playerPlaylist.matches(this.playlist)) {
+				if (!playerPlaylist.isSamePlaylist(playlist)) {
 					return;
 				}
 
 				int index = playerPlaylist.getCurrentIndex();
-				if (index == -1 || !AudioItem.isSameTrack(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
+				if (index == -1 || !AudioItem.areSame(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
 					AudioItem serviceItem = audioService.getCurrentItem();
 					if (serviceItem != null) {
 						index = playlist.indexOf(serviceItem);
 						if (index == -1) {
-							index = playlist.indexOfSource(serviceItem.source);
+							index = playlist.indexOfUri(serviceItem.uri);
 						}
 					} else {
 						index = -1;
@@ -1122,13 +1126,13 @@ public class Audio409705 extends MivorioActivity implements
 				}
 			}
 
-			playlist.playbackState = audioService.getState();
+			playlist.state = audioService.getState();
 		}
 
 		// Also reached when the service had no playlist at all, so the new list becomes the
 		// service's.
 		audioService.setPlaylist(playlist);
-		audioService.queueIndex = 0;
+		audioService.playerType = 0;
 	}
 
 	/**
@@ -1214,7 +1218,7 @@ public class Audio409705 extends MivorioActivity implements
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onCreateMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1324,7 +1328,7 @@ public class Audio409705 extends MivorioActivity implements
 		// While the manager is still loading, the result arrives through the playlist receiver.
 		// The expandable flag is computed here only on a fresh start, because saved state already
 		// restored it.
-		if (!Audio409705_PlaylistManager.isLoading(this)) {
+		if (!Audio409705_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio409705_track_types,
 					R.array.Audio409705_track_files);
@@ -1337,12 +1341,12 @@ public class Audio409705 extends MivorioActivity implements
 			} else {
 				// A fixed playlist is built straight from the resource arrays with the effective
 				// modes and shown at once.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.key = "Audio409705/playlist_57";
-				Playlist.Builder trackBuilder = builder.loadTracks(this, R.array.Audio409705_track_files,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = "Audio409705/playlist_57";
+				Playlist.PlaylistExpander trackBuilder = builder.addTracks(this, R.array.Audio409705_track_files,
 						R.array.Audio409705_track_titles, R.array.Audio409705_track_descriptions,
 						R.array.Audio409705_track_types);
-				trackBuilder.source = Playlist.Source.AUTOMATIC;
+				trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackBuilder.shuffleMode = getEffectiveShuffleMode();
 				trackBuilder.repeatMode = getEffectiveRepeatMode();
 				trackBuilder.activityClassName = getClass().getName();
@@ -1362,7 +1366,7 @@ public class Audio409705 extends MivorioActivity implements
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1396,6 +1400,24 @@ public class Audio409705 extends MivorioActivity implements
 			}
 			if (alarmEnabled) {
 				menu.add(3, selectedIndex, 0, R.string.audio_context_menu_alarm_sound);
+			}
+			// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+			if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+				CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(selectedItem.uri) : CacheItem.CacheStatus.NONE;
+				boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+				boolean downloaded = audioCacheService != null && audioCacheService.isCached(selectedItem.uri);
+				if (!downloading) {
+					menu.add(11, selectedIndex, 0, R.string.audio_context_menu_download_and_play);
+				}
+				if (!downloading && !downloaded) {
+					menu.add(12, selectedIndex, 0, R.string.audio_context_menu_download);
+				}
+				if (downloading) {
+					menu.add(13, selectedIndex, 0, R.string.audio_context_menu_cancel_download);
+				}
+				if (downloaded) {
+					menu.add(19, selectedIndex, 0, R.string.audio_context_menu_delete);
+				}
 			}
 			if (shareEnabled) {
 				menu.add(4, selectedIndex, 0, R.string.audio_context_menu_share);
@@ -1483,7 +1505,7 @@ public class Audio409705 extends MivorioActivity implements
 					break;
 				}
 				AudioItem playlistItem = playlist.getItem(itemId);
-				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLive()) {
+				if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
 					// Separate codes from RequestCodes.next keep the play and load PendingIntents
 					// from replacing each other. The platform reuses a PendingIntent whose request
 					// code and intent are equal.
@@ -1496,7 +1518,7 @@ public class Audio409705 extends MivorioActivity implements
 					if (currentPlaylist != null) {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
 					}
-					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409705_PlaylistManager.getPrefix());
+					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409705_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 					}
@@ -1509,10 +1531,10 @@ public class Audio409705 extends MivorioActivity implements
 						// With the cache service bound, the download is queued directly. Otherwise
 						// a DOWNLOAD intent carries the same autoplay intent.
 						if (audioCacheService != null) {
-							audioCacheService.queueDownload(playlistItem.source, false, true, pendingPlayIntent);
+							audioCacheService.download(playlistItem.uri, false, true, pendingPlayIntent);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.source);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.uri);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pendingPlayIntent);
 							startService(intent);
@@ -1530,14 +1552,14 @@ public class Audio409705 extends MivorioActivity implements
 					break;
 				}
 				AudioItem playlistItem = playlist.getItem(itemId);
-				if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLive()) {
+				if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
 					if (audioCacheService == null) {
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.source);
+						intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.uri);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 						startService(intent);
 					} else {
-						audioCacheService.download(playlistItem.source, false);
+						audioCacheService.download(playlistItem.uri, false);
 					}
 				}
 				break;
@@ -1546,7 +1568,7 @@ public class Audio409705 extends MivorioActivity implements
 				if (playlist != null && audioCacheService != null) {
 					AudioItem playlistItem = playlist.getItem(itemId);
 					if (playlistItem != null) {
-						audioCacheService.cancelDownload(playlistItem.source);
+						audioCacheService.cancelDownload(playlistItem.uri);
 					}
 				}
 				break;
@@ -1561,18 +1583,18 @@ public class Audio409705 extends MivorioActivity implements
 			case 16: {
 				// Pause and stop act only when this list is the service's and the item is
 				// playable.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-					audioService.queueIndex = 0;
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			}
 			case 17: {
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-					audioService.queueIndex = 0;
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1583,16 +1605,16 @@ public class Audio409705 extends MivorioActivity implements
 			case 18: {
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(itemId)) {
-						audioService.queueIndex = 0;
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getSource(itemId), 0);
+							audioCacheService.setPosition(playlist.getUri(itemId), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getSource(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1612,10 +1634,10 @@ public class Audio409705 extends MivorioActivity implements
 				if (playlistItem != null) {
 					if (audioCacheService == null) {
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.source);
+						intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.uri);
 						startService(intent);
 					} else {
-						audioCacheService.delete(playlistItem.source);
+						audioCacheService.delete(playlistItem.uri);
 					}
 				}
 				break;
@@ -1790,20 +1812,29 @@ public class Audio409705 extends MivorioActivity implements
 		} else if (id == ID_SHOW_PROGRESS_DIALOG) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.type.isLive()) {
+				if (item.type.isLiveStream()) {
 					// Live streams get a stream-info lookup only when the source differs from
 					// lastBadHtml. Otherwise the dialog shows title and description only.
-					if (isNewBadHtml(item.source)) {
+					if (isNewBadHtml(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+						Downloader streamTask = new Downloader(new Downloader.DownloadListener2() {
 							@Override
-							public void onStreamInfoLoaded(DownloadResult result) {
+							public void onDownloadError(String streamUri, int code) {
+								// Remembers the stream that failed so it is not checked again.
+								// onDownloadComplete follows with the empty result.
+								if (lastBadHtml == null || !lastBadHtml.equals(item.uri)) {
+									lastBadHtml = item.uri;
+								}
+							}
+
+							@Override
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 						});
 						infoTask = streamTask;
 						streamTask.execute(new String[]{
-								item.source
+								item.uri
 						});
 						return;
 					}
@@ -1811,16 +1842,16 @@ public class Audio409705 extends MivorioActivity implements
 					return;
 				}
 				pendingItem = item;
-				TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+				MetadataListener listener = new MetadataListener() {
 					@Override
-					public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+					public void onMetadataLoaded(TrackInfo info) {
 						infoTask = null;
 						pendingItem = null;
 						removeDialog(ID_SHOW_PROGRESS_DIALOG);
-						trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-						trackInfoAlbum = album;
-						trackInfoArtist = artist;
-						trackInfoYear = year;
+						trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+						trackInfoAlbum = info.album;
+						trackInfoArtist = info.artist;
+						trackInfoYear = info.year;
 						trackInfoShoutcast = "";
 						trackInfoDescription = item.description;
 						trackInfoScrollY = 0;
@@ -1832,7 +1863,7 @@ public class Audio409705 extends MivorioActivity implements
 					AssetInfoTask assetTask = new AssetInfoTask(listener);
 					infoTask = assetTask;
 					try {
-						String source = item.source;
+						String source = item.uri;
 						String folder = playlist.folder;
 						// Asset paths are relative to the playlist folder: folder "tracks" and
 						// source "a.mp3" give "tracks/a.mp3". A null or empty folder uses the
@@ -1866,7 +1897,7 @@ public class Audio409705 extends MivorioActivity implements
 				MetadataLoadTask metadataTask = new MetadataLoadTask(listener);
 				infoTask = metadataTask;
 				metadataTask.execute(new String[]{
-						item.source
+						item.uri
 				});
 				return;
 			}
@@ -1891,18 +1922,18 @@ public class Audio409705 extends MivorioActivity implements
 				// Kept in trackInfoView for onPrepareDialog and for saving the scroll position.
 				trackInfoView = LayoutInflater.from(this).inflate(
 						R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-						.a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true)
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
-						}).a(new DialogInterface.OnCancelListener() {
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 			}
 			case ID_SHOW_PROGRESS_DIALOG: {
@@ -1992,8 +2023,8 @@ public class Audio409705 extends MivorioActivity implements
 			}
 			case R.id.share: {
 				String sharedText = "";
-				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						sharedText = getString(R.string.listening_to, title);
 					}
@@ -2002,7 +2033,7 @@ public class Audio409705 extends MivorioActivity implements
 						if (sharedText.length() > 0) {
 							sharedText += " ";
 						}
-						sharedText += item.source;
+						sharedText += item.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					sharedText = buildNowPlayingText(playlist.getCurrentItem());
@@ -2111,7 +2142,7 @@ public class Audio409705 extends MivorioActivity implements
 				if (editor != null) {
 					editor.putInt("listIndex", firstVisibleItem);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2135,8 +2166,8 @@ public class Audio409705 extends MivorioActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.refresh();
-			PlaylistStatus status = Audio409705_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Audio409705_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2284,7 +2315,7 @@ public class Audio409705 extends MivorioActivity implements
 				AudioItem item = playlist.isValidIndex(selectedIndex)
 						? playlist.getItem(selectedIndex) : null;
 				if (item != null) {
-					if (item.type.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSaveTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneDevice() && ringtoneType == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2376,7 +2407,7 @@ public class Audio409705 extends MivorioActivity implements
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.queueIndex = 0;
+				audioService.playerType = 0;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -2421,7 +2452,7 @@ public class Audio409705 extends MivorioActivity implements
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				return;
 			}
-			playlist.advance(Playlist.AdvanceReason.MANUAL);
+			playlist.next(Playlist.AdvanceReason.MANUAL);
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -2451,7 +2482,7 @@ public class Audio409705 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final void onColorsChanged(int backgroundColor, int backgroundSecondaryColor) {
+	protected final void applyColors(int backgroundColor, int backgroundSecondaryColor) {
 		// -1 keeps the current controls background.
 		if (backgroundColor != -1) {
 			controlsBackground = backgroundColor;
@@ -2491,6 +2522,13 @@ public class Audio409705 extends MivorioActivity implements
 
 			bindService(startActionIntent,
 					audioConnection, BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop.
@@ -2537,7 +2575,7 @@ public class Audio409705 extends MivorioActivity implements
 	public void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Audio409705_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio409705_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistState();
 		}
 
@@ -2550,6 +2588,13 @@ public class Audio409705 extends MivorioActivity implements
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
+		}
+
+		if (cacheBound) {
+			AudioCacheService.release(this, audioCacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		if (audioReceiver != null) {
@@ -2599,7 +2644,7 @@ public class Audio409705 extends MivorioActivity implements
 				// the old list, and false when no service is bound or the service plays another
 				// list.
 				boolean sameAsServicePlaylist = !(audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
@@ -2624,7 +2669,7 @@ public class Audio409705 extends MivorioActivity implements
 
 					if (sameAsServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.playerType = 0;
 					}
 
 					updateControls();
@@ -2643,7 +2688,7 @@ public class Audio409705 extends MivorioActivity implements
 			}
 			if ("com.mivorio.dev468896.app500418.Audio409705.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean sameAsServicePlaylist = !(audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
@@ -2661,7 +2706,7 @@ public class Audio409705 extends MivorioActivity implements
 
 					if (sameAsServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.playerType = 0;
 					}
 				}
 				expandRefreshAction();
@@ -2708,7 +2753,7 @@ public class Audio409705 extends MivorioActivity implements
 				switch (AudioService.PlaybackState.valueOf(stateText)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						resetTimeBlink();

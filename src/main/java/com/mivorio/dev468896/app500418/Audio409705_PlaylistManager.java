@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * IntentService runs queued intents one at a time on a worker thread. Status is written to shared
- * preferences so other components can read it through getStatus() without binding.
+ * preferences so other components can read it through readStatus() without binding.
  */
 public class Audio409705_PlaylistManager extends IntentService
 {
@@ -64,7 +64,7 @@ public class Audio409705_PlaylistManager extends IntentService
 						currentPlaylist = playlist;
 
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
-						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 						broadcastManager.sendBroadcast(loadedIntent);
 					}
@@ -93,7 +93,7 @@ public class Audio409705_PlaylistManager extends IntentService
 					broadcastError(null, null);
 					return;
 				}
-				String originalPlaylistId = playlist.playlistId;
+				String originalPlaylistId = playlist.id;
 				// All four array ids are needed. The default 0 is not a valid resource id, and
 				// getStringArray throws Resources.NotFoundException for it.
 				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -111,7 +111,7 @@ public class Audio409705_PlaylistManager extends IntentService
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.playlistId);
+					broadcastError(null, playlist.id);
 					playlist = null;
 				}
 				else
@@ -138,7 +138,7 @@ public class Audio409705_PlaylistManager extends IntentService
 						expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.playlistId);
+						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 						broadcastManager.sendBroadcast(expandedIntent);
 					}
 
@@ -182,7 +182,7 @@ public class Audio409705_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action))
 			{
 				cancelled = true;
-				if (loader != null)	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader != null)	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -205,7 +205,7 @@ public class Audio409705_PlaylistManager extends IntentService
 		// cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -255,8 +255,8 @@ public class Audio409705_PlaylistManager extends IntentService
 			try
 			{
 				long start = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (! loader.isCancelled() && ! loader.hasError())
+				loader.load(this, filename);
+				if (! loader.isCancelled() && ! loader.isFailed())
 				{
 					// Age is measured from just before the header read. A timestamp in the future
 					// gives a negative age, which also counts as stale.
@@ -269,7 +269,7 @@ public class Audio409705_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -297,7 +297,7 @@ public class Audio409705_PlaylistManager extends IntentService
 			Resources res = getResources();
 			if (res != null)
 			{
-				expander = new Playlist.PlaylistExpander(placeholderPlaylist.playlistId, placeholderPlaylist.playlistName);
+				expander = new Playlist.PlaylistExpander(placeholderPlaylist.id, placeholderPlaylist.title);
 				if (expander != null)
 				{
 					String[] files = res.getStringArray(filesResId);
@@ -305,14 +305,15 @@ public class Audio409705_PlaylistManager extends IntentService
 					String[] descriptions = res.getStringArray(descriptionsResId);
 					String[] types = res.getStringArray(trackTypesResId);
 
-					// These copies let the built playlist keep the source URL, cache dir, path and
-					// extra of the placeholder.
-					expander.baseUrl = placeholderPlaylist.sourceUrl;
-					expander.cacheDir = placeholderPlaylist.cacheDir;
-					expander.sourcePath = placeholderPlaylist.sourcePath;
-					expander.extra = placeholderPlaylist.extra;
+					// These copies let the built playlist keep the link, image URL, author and
+					// description of the placeholder.
+					expander.link = placeholderPlaylist.link;
+					expander.imageUrl = placeholderPlaylist.imageUrl;
+					expander.author = placeholderPlaylist.author;
+					expander.description = placeholderPlaylist.description;
+					expander.activityClassName = placeholderPlaylist.activityClassName;
 
-					playlist = expander.expand(files, titles, descriptions, types).build();
+					playlist = expander.addTracks(files, titles, descriptions, types).build();
 				}
 			}
 		}
@@ -322,7 +323,7 @@ public class Audio409705_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
-		// Every status change is written with commit(), a synchronous disk write, so getStatus()
+		// Every status change is written with commit(), a synchronous disk write, so readStatus()
 		// sees it at once.
 		saveStatus("STATUS", status);
 	}
@@ -407,7 +408,7 @@ public class Audio409705_PlaylistManager extends IntentService
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	
-	static PlaylistStatus getStatus(ContextWrapper wrapper)
+	static PlaylistStatus readStatus(ContextWrapper wrapper)
 	{
 		// UNKNOWN is returned when nothing is stored. valueOf throws IllegalArgumentException if
 		// the stored name is not a PlaylistStatus constant.
@@ -421,21 +422,21 @@ public class Audio409705_PlaylistManager extends IntentService
 		return result;
 	}
 
-	static boolean isLoading(ContextWrapper wrapper)
+	static boolean isLoadingOrExpanding(ContextWrapper wrapper)
 	{
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		// EXPANDING counts as loading here.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper wrapper)
 	{
-		return getStatus(wrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(wrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper wrapper)
+	static boolean isSavingOrExpanding(ContextWrapper wrapper)
 	{
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
