@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,8 +59,7 @@ import java.io.IOException;
  * and the list through local broadcasts.
  */
 public class Audio409703 extends MivorioActivity implements View.OnClickListener,
-    PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-    PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+    PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Receives playback broadcasts from AudioService. It is registered in onStart and unregistered
@@ -200,7 +202,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 // playlist, so reloading never changes shuffle or repeat.
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Audio409703_PlaylistManager.getLastPlaylist();
+                Playlist loadedPlaylist = Audio409703_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -218,7 +220,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                     // one, is it forced onto the new instance.
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
 
                     refreshPlayerUi();
@@ -240,7 +242,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist expandedPlaylist = Audio409703_PlaylistManager.getLastPlaylist();
+                Playlist expandedPlaylist = Audio409703_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -251,7 +253,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                     updateRepeatIcon(currentRepeatMode());
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -321,18 +323,18 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumeRequested(false);
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
 
-                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumeRequested(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // Auto-play requested by the launching intent takes priority over pendingAutoPlay.
@@ -372,8 +374,10 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             WeakBinder binder = (WeakBinder)service;
             cacheService = (AudioCacheService)binder.reference.get();
             cacheBound = true;
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audio409703_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409703_cache.dat");
+            syncTask = new SyncTask();
+            syncTask.execute();
         }
 
         @Override
@@ -391,14 +395,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      * thread, and the only UI work is the adapter refresh in onPostExecute.
      */
     final class SyncTask extends AsyncTask {
-        Audio409703 activity;
+        Audio409703 activity = Audio409703.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean adapterNeedsRefresh = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean hasMedia = StorageUtils.isMediaAvailable();
-                boolean allowDownloads = StorageUtils.isDownloadAllowed();
+                boolean hasMedia = StorageUtils.isCacheAllowed();
+                boolean allowDownloads = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
                     // When another playlist is playing, no item here counts as current:
                     // isCurrentItem is only used together with isPlayingThisPlaylist.
@@ -421,8 +425,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 // A record marked downloaded whose file is gone is reset. When
                                 // external media is unavailable, hasMedia is false, so every
                                 // downloaded record is reset.
@@ -430,7 +434,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     boolean foundFile = false;
                                     if (hasMedia) {
                                         if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getMediaFilePath(cacheItem.fileName);
+                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -447,7 +451,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     boolean foundFile = false;
                                     if (hasMedia) {
                                         if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getMediaFilePath(cacheItem.fileName);
+                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -510,13 +514,13 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean foundFile = false;
                                     if (hasMedia) {
                                         if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getMediaFilePath(cacheItem.fileName);
+                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -533,7 +537,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     boolean foundFile = false;
                                     if (hasMedia) {
                                         if (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String mediaFilePath = activity.cacheService.getMediaFilePath(cacheItem.fileName);
+                                            String mediaFilePath = activity.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(mediaFilePath);
                                             if (file.exists())
                                                 foundFile = true;
@@ -649,9 +653,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     private TextView trackTitleView;
     private boolean blinkVisible;
 
-    private static MivorioActivity.LicenseChecker licenseChecker;
+    private static MivorioActivity.AdHelper licenseChecker;
     static {
-        licenseChecker = new MivorioActivity.LicenseChecker();
+        licenseChecker = new MivorioActivity.AdHelper();
     }
 
     /**
@@ -708,8 +712,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             @Override
             public final void run() {
                 if (audioService != null && seekBar != null) {
-                    int position = audioService.getCurrentPosition();
-                    // -1 from getCurrentPosition means the position is unknown, and the time is
+                    int position = audioService.getPosition();
+                    // -1 from getPosition means the position is unknown, and the time is
                     // shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -762,7 +766,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     private void showRefreshProgress() {
         boolean needToStart = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
 
             needToStart = false;
         }
@@ -772,7 +776,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         refreshInProgress = false;
@@ -809,7 +813,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
         seekBar.setEnabled(true);
 
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
 
             // The service title is only written over a missing view, a missing status or the
@@ -818,7 +822,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
 
@@ -875,7 +879,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     }
 
     /**
-     * The playlist travels through the manager's static slot, so setLastPlaylist must run before
+     * The playlist travels through the manager's static slot, so setCurrentPlaylist must run before
      * startService.
      */
     private void savePlaylistFile() {
@@ -883,7 +887,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409703_playlist.json");
 
-        Audio409703_PlaylistManager.setLastPlaylist(playlist);
+        Audio409703_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -936,7 +940,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                     message += ")";
                 }
 
-                String shareText = item.isWebLink() ? (message.length() > 0 ? (message + " ") : message) + item.uri : message;
+                String shareText = item.shouldShareUrl() ? (message.length() > 0 ? (message + " ") : message) + item.uri : message;
 
                 message = shareText;
             }
@@ -967,7 +971,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      * This may be reached from a background task callback, so all dialog work is posted to
      * uiHandler. It closes the progress dialog (3) before opening the info dialog (2).
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamMetadata result) {
+    private void showTrackInfoDialog(final AudioItem item, final DownloadResult result) {
         infoTask = null;
         pendingItem = null;
 
@@ -979,14 +983,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
                                    // Listener figures are only shown for real metadata. A null or
                                    // empty result shows just the item title.
-                                   if (result != null && result != StreamMetadata.empty()) {
+                                   if (result != null && result != DownloadResult.empty()) {
                                        String lineEnd = System.getProperty("line.separator");
-                                       if (result.getTitle().length() > 0)
-                                           trackInfoTitle = item.title + lineEnd + lineEnd + result.getTitle();
+                                       if (result.getSongTitle().length() > 0)
+                                           trackInfoTitle = item.title + lineEnd + lineEnd + result.getSongTitle();
                                        else
                                            trackInfoTitle = item.title;
                                        // A non-zero status is shown as online.
-                                       trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                                       trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                                + lineEnd
                                                + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                                                + lineEnd
@@ -1023,7 +1027,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.update();
+                Playlist.prepare();
                 // The service's current track is only carried over when the service holds a
                 // different instance that is still the same playlist. If it plays some other
                 // playlist, it is left untouched and the method returns.
@@ -1054,10 +1058,10 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 }
                 // The player state is copied so that saveListScroll can persist it with the new
                 // playlist.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1179,7 +1183,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
                 case ALL_TRACKS:
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = mainColor;
                     break;
 
@@ -1197,16 +1201,16 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      * receives.
      */
     private void showOptionsDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     @Override
-    protected final void applyAccentColors(int topBar, int accent) {
+    protected final void applyColors(int topBar, int accent) {
         // -1 leaves the bar colour unchanged.
         if (topBar != -1) {
             this.barColor = topBar;
@@ -1244,9 +1248,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onAdsLoaded() {
-        super.onAdsLoaded();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1263,7 +1267,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1276,7 +1280,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         pendingRequest = requestCode;
         pendingTrack = requestId;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showOptionsDialog(
                         getString(R.string.file_save_permission_request),
@@ -1501,9 +1505,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      */
     private void applyThemeColors(int accent) {
         if (accent == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.mainColor = ThemeUtils.getForegroundColor(ThemeUtils.themedContext(this, toolbarTheme));
+                this.mainColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         }
         else {
@@ -1511,9 +1515,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         }
 
         this.accentColor = this.mainColor;
-        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
-            this.accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.themedContext(this, toolbarTheme), this.mainColor);
+            this.accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.mainColor);
 
         ImageView ibPlay = (ImageView)findViewById(R.id.play);
         if (ibPlay != null)
@@ -1557,7 +1561,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      * onContextItemSelected decodes both.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int itemIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
             AudioItem item = playlist.getItem(itemIndex);
 
@@ -1602,6 +1606,21 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         R.string.audio_context_menu_alarm_sound
                 );
             }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+                if (!downloading)
+                    menu.add(11, itemIndex, 0, R.string.audio_context_menu_download_and_play);
+                if (!downloading && !downloaded)
+                    menu.add(12, itemIndex, 0, R.string.audio_context_menu_download);
+                if (downloading)
+                    menu.add(13, itemIndex, 0, R.string.audio_context_menu_cancel_download);
+                if (downloaded)
+                    menu.add(19, itemIndex, 0, R.string.audio_context_menu_delete);
+            }
             if (shareEnabled) {
                 menu.add(
                         4,   // groupId
@@ -1615,14 +1634,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
     /**
      * The current index is set before the checks below, so even a failed start moves the
-     * selection. The item comes from the adapter, which must be a PlaylistAdapter.
+     * selection. The item comes from the adapter, which must be a PlaylistAdapter2.
      */
     private void playTrack(int trackId) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackId);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem)adapter.getItem(trackId) : null;
         if (item == null || audioService == null)
             return;
@@ -1630,8 +1649,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         // The service is handed this playlist with a zero start position and no resume, so the
         // chosen track plays from its beginning.
         audioService.setPlaylist(playlist);
-        audioService.startPosition = 0;
-        audioService.setResumeRequested(false);
+        audioService.playerType = 0;
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1692,7 +1711,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onItemActivated(int index) {
+    public final void onItemClick(int index) {
         // Negative indexes, such as a row with no position, are ignored.
         if (index < 0)
             return;
@@ -1710,15 +1729,15 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409703.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409703_PlaylistManager.class);
-        Playlist.Builder pe = new Playlist.Builder(this);
+        Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 
-        pe.name = "Audio409703/playlist_90";
+        pe.id = "Audio409703/playlist_90";
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = currentShuffleMode();
         pe.repeatMode = currentRepeatMode();
         pe.activityClassName = getClass().getName();
 
-        Audio409703_PlaylistManager.setLastPlaylist(pe.build());
+        Audio409703_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409703_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409703_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio409703_track_descriptions);
@@ -1741,7 +1760,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             return;
 
         if (recyclerView.getAdapter() == null) {
-            PlaylistAdapter adapter = new PlaylistAdapter(
+            PlaylistAdapter2 adapter = new PlaylistAdapter2(
                     this,
                     this,
                     this,
@@ -1751,7 +1770,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             recyclerView.setAdapter(adapter);
         }
         else {
-            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -1869,7 +1888,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                     e.putInt("listIndex", index);
                     if (playlist != null) {
                         // playerState must be non-null here, since name() is called on it.
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playerState", playlist.state.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     e.commit();
@@ -1893,18 +1912,18 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    protected final boolean hasNoDrawer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
     @Override
-    protected final boolean checkLicense() {
-        return licenseChecker.isLicensed(this, "none");
+    protected final boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -1925,7 +1944,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Audio409703_activity_title);
+        setActivityTitle(R.string.Audio409703_activity_title);
 
         // The music controls are inflated from a ViewStub. NO_ID keeps the inflated layout's own
         // id rather than the stub's.
@@ -2024,9 +2043,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Audio409703/playlist_90";
-                Playlist.Builder loaded = builder.loadFromResources(
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audio409703/playlist_90";
+                Playlist.PlaylistExpander loaded = builder.addTracks(
                         this,
                         R.array.Audio409703_track_files,
                         R.array.Audio409703_track_titles,
@@ -2053,7 +2072,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
         // The volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -2073,7 +2092,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             // index, or at 0 without a playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.playerType = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2099,7 +2118,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -2113,7 +2132,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -2224,8 +2243,9 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
         int categoryId = item.getGroupId();
 
         switch (categoryId) {
-            // Groups 6 and 1 to 4 come from onCreateTrackMenu. Groups 11 to 19 are handled under
-            // default and are not created by that method.
+            // Groups 6, 1 to 4 and the cache groups 11, 12, 13 and 19 come from
+            // onCreateItemContextMenu. Groups 14 to 18 are handled under default and are not
+            // created by that method.
             case 6:
                 // Track info
                 if (this.playlist != null) {
@@ -2285,7 +2305,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         if (currentItem != null) {
                             String message = describeTrack(currentItem);
                             if (message.length() == 0)
-                                message = getString(R.string.listening_to, ActivityNames.getTitle(this, selectedIndex));
+                                message = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2336,7 +2356,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                                     if (pl != null)
                                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", pl.id);
-                                    playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409703_PlaylistManager.getKeyPrefix());
+                                    playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409703_PlaylistManager.getActionPrefix());
                                     if (title != null && !title.isEmpty())
                                         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 
@@ -2355,7 +2375,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                         // the same request is sent as a DOWNLOAD intent with
                                         // AUTOPLAY set.
                                         if (cacheService != null) {
-                                            cacheService.downloadAndPlay(ai.uri, false, true, autoplayIntent);
+                                            cacheService.download(ai.uri, false, true, autoplayIntent);
                                         }
                                         else {
                                             Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2433,7 +2453,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     startService(cacheIntent);
                                 }
                                 else {
-                                    cacheService.deleteDownload(ai.uri);
+                                    cacheService.delete(ai.uri);
                                 }
                             }
                         }
@@ -2443,8 +2463,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         // Pause and stop only act when the chosen row is the current track of this
                         // playlist in the service.
                         if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId)) {
-                            audioService.startPosition = 0;
-                            audioService.setResumeRequested(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
 
                             serviceIntent = new Intent(
                                     audioService.getPauseAction(),
@@ -2457,8 +2477,8 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
                     case 17:
                         if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId)) {
-                            audioService.startPosition = 0;
-                            audioService.setResumeRequested(false);
+                            audioService.playerType = 0;
+                            audioService.setAutoPlay(false);
 
                             serviceIntent = new Intent(
                                     audioService.getStopAction(),
@@ -2475,18 +2495,18 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         if (audioService != null && playlist != null) {
                             boolean changedPlaylist = false;
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId)) {
-                                audioService.startPosition = 0;
-                                audioService.setResumeRequested(false);
+                                audioService.playerType = 0;
+                                audioService.setAutoPlay(false);
 
                                 audioService.seekTo(0);
 
                                 if (cacheService != null) {
-                                    cacheService.setPosition(playlist.getItemUri(trackId), 0);
+                                    cacheService.setPosition(playlist.getUri(trackId), 0);
                                 }
 
                                 changedPlaylist = true;
                             } else if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(trackId), 0);
+                                cacheService.setPosition(playlist.getUri(trackId), 0);
 
                                 changedPlaylist = true;
                             }
@@ -2552,7 +2572,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2573,7 +2593,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
             case R.id.share:
                 // Send audio recommendations, etc.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
@@ -2581,7 +2601,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (currentItem.isWebLink()) {
+                        if (currentItem.shouldShareUrl()) {
                             if (message.length() > 0)
                                 message += " ";
                             message += currentItem.uri;
@@ -2594,7 +2614,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                 }
 
                 if (message.length() == 0)
-                    message = getString(R.string.listening_to, ActivityNames.getTitle(this, selectedIndex));
+                    message = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2661,10 +2681,10 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             case 2: // Show info
                 LayoutInflater mInflater = LayoutInflater.from(this);
                 trackInfoView = mInflater.inflate(R.layout.audio_track_info, null);
-                retval = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                retval = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -2672,7 +2692,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
 
                                     @Override
@@ -2680,7 +2700,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
                 break;
 
             // Dialog 3 is the lookup progress. Cancelling it cancels the task, so its result never
@@ -2904,9 +2924,17 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
 
-                            StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
+                            Downloader task = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public void onStreamInfo(StreamMetadata info) {
+                                public void onDownloadError(String streamUri, int code) {
+                                    // Remembers the stream that failed so it is not checked
+                                    // again. onDownloadComplete follows with the empty result.
+                                    if (lastBadHtml == null || !lastBadHtml.equals(item.uri))
+                                        lastBadHtml = item.uri;
+                                }
+
+                                @Override
+                                public void onDownloadComplete(DownloadResult info) {
                                     showTrackInfoDialog(item, info);
                                 }
                             });
@@ -2914,22 +2942,22 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                             task.execute(item.uri);
                         }
                         else {
-                            showTrackInfoDialog(item, StreamMetadata.empty());
+                            showTrackInfoDialog(item, DownloadResult.empty());
                         }
                     }
                     else {
                         pendingItem = item;
-                        MetadataLoadTask.ResultListener ml = new MetadataLoadTask.ResultListener() {
+                        MetadataListener ml = new MetadataListener() {
                             @Override
-                            public void setResult(MetadataResult result) {
+                            public void onMetadataLoaded(TrackInfo result) {
                                 infoTask = null;
                                 pendingItem = null;
                                 removeDialog(3);
 
-                                trackInfoTitle = result.getTitle();
-                                trackInfoAlbum = result.getAlbum();
-                                trackInfoArtist = result.getArtist();
-                                trackInfoYear = result.getYear();
+                                trackInfoTitle = result.title;
+                                trackInfoAlbum = result.album;
+                                trackInfoArtist = result.artist;
+                                trackInfoYear = result.year;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
@@ -2965,7 +2993,7 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            showTrackInfoDialog(item, StreamMetadata.empty());
+                                            showTrackInfoDialog(item, DownloadResult.empty());
                                         }
                                     }
                                     );
@@ -3146,6 +3174,14 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // All three receivers use LocalBroadcastManager, so they only get broadcasts sent inside
         // this app.
         if (audioReceiver == null) {
@@ -3216,6 +3252,13 @@ public class Audio409703 extends MivorioActivity implements View.OnClickListener
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioReceiver != null) {

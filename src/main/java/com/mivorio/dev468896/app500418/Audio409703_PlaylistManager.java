@@ -58,7 +58,7 @@ public class Audio409703_PlaylistManager extends IntentService {
     /**
      * Same text as SHARED_PREFS_NAME plus a trailing dot.
      */
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Audio409703.PlaylistManager.";
     }
 
@@ -142,7 +142,7 @@ public class Audio409703_PlaylistManager extends IntentService {
             } else if (INTENT_ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expanding works on the static currentPlaylist, which is set by a load, an
-                // earlier expand or setLastPlaylist.
+                // earlier expand or setCurrentPlaylist.
                 Playlist oldPlaylist = currentPlaylist;
                 String playlistId = null;
                 Playlist expandedPlaylist = null;
@@ -177,8 +177,9 @@ public class Audio409703_PlaylistManager extends IntentService {
     	                        playlistExpander.author = oldPlaylist.author;
     	                        playlistExpander.link = oldPlaylist.link;
                                 playlistExpander.imageUrl = oldPlaylist.imageUrl;
-                                Playlist.PlaylistExpander completedExpander = playlistExpander.expand(urls, titles, descriptions, trackTypes);
-                                expandedPlaylist = completedExpander.getPlaylist();
+                                playlistExpander.activityClassName = oldPlaylist.activityClassName;
+                                Playlist.PlaylistExpander completedExpander = playlistExpander.addTracks(urls, titles, descriptions, trackTypes);
+                                expandedPlaylist = completedExpander.build();
                             }
         				}
                     }
@@ -267,7 +268,7 @@ public class Audio409703_PlaylistManager extends IntentService {
      * Static, so it outlives a single service instance within the process, but it is not
      * persisted.
      */
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -285,7 +286,7 @@ public class Audio409703_PlaylistManager extends IntentService {
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    static void setLastPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -307,7 +308,7 @@ public class Audio409703_PlaylistManager extends IntentService {
 
                 if (!playlistLoader.isCancelled() &&
                     !playlistLoader.isFailed()) {
-                    long ageOfLoadedPlaylist = startTime - playlistLoader.savedTimeMillis;
+                    long ageOfLoadedPlaylist = startTime - playlistLoader.timestamp;
                     // Example: maxAge 86400000 with a copy saved 90000000 ms before start is
                     // stale. A negative age (saved time later than start) also counts as stale. A
                     // maxAge of 0 or less never marks a copy stale.
@@ -418,7 +419,7 @@ public class Audio409703_PlaylistManager extends IntentService {
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            // Set before sending, so receivers calling getLastPlaylist get this playlist.
+            // Set before sending, so receivers calling getCurrentPlaylist get this playlist.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
