@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,8 +53,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio409702 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
 
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int DOWNLOADING_METADATA_DIALOG = 3;
@@ -149,7 +151,7 @@ public class Audio409702 extends MivorioActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -161,7 +163,7 @@ public class Audio409702 extends MivorioActivity
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -176,7 +178,7 @@ public class Audio409702 extends MivorioActivity
         if (seekBar != null) {
             if (audioService != null && hasActivePlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's text is used only when no title is known or the title is "no
                     // track". An error message or a title restored after rotation is not
@@ -185,7 +187,7 @@ public class Audio409702 extends MivorioActivity
                         final String desc = audioService.getNowPlayingText();
                         setTrackTitle(desc);
                     }
-                    final int currentTime = audioService.getCurrentPosition();
+                    final int currentTime = audioService.getPosition();
                     String sTime;
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
@@ -254,7 +256,7 @@ public class Audio409702 extends MivorioActivity
      * on disk and with what the audio service is playing, and returns true if any record changed.
      */
     final class CacheRefreshTask extends AsyncTask {
-        Audio409702 activity;
+        Audio409702 activity = Audio409702.this;
 
         @Override
         protected void onCancelled() {
@@ -265,12 +267,12 @@ public class Audio409702 extends MivorioActivity
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cacheAvailable = StorageUtils.isCacheAvailable();
-                final boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+                boolean cacheAvailable = StorageUtils.isCacheAllowed();
+                final boolean autoDownload = StorageUtils.isStreamAllowed();
 
                 if (activity.audioService != null) {
                     // If same playlist as audioService, interrogate it for status of current track.
-                    boolean samePlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // Items in a playlist other than the service's are compared against an empty
                     // item, so none of them counts as the current track.
                     AudioItem currentItem = (samePlaylist ? activity.audioService.getCurrentItem() :
@@ -283,19 +285,19 @@ public class Audio409702 extends MivorioActivity
                         if (item == null) {
                             continue;
                         }
-                        String path = item.url;
-                        boolean isCurrentTrack = item.isSameItem(currentItem);
+                        String path = item.uri;
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.hasItem(path)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                        if (activity.audioCacheService.contains(path)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
                             // An item that points straight at a file only has its availability
                             // flag cleared when the file is gone. It is never re-marked available
                             // here.
-                            if (cacheItem.usesFile) {
+                            if (cacheItem.downloaded) {
                                 // File is being used directly.
                                 if (!(cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                     // File not available.  Change record for it.
-                                    activity.audioCacheService.setFileAvailable(path, false);
+                                    activity.audioCacheService.setDownloaded(path, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -303,7 +305,7 @@ public class Audio409702 extends MivorioActivity
                                 // missing one drops back to NONE. Both paths count as a change.
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     // File is still available.
-                                    activity.audioCacheService.setFileAvailable(path, true);
+                                    activity.audioCacheService.setDownloaded(path, true);
                                 } else {
                                     // File not available.
                                     activity.audioCacheService.setStatus(path, CacheItem
@@ -317,7 +319,7 @@ public class Audio409702 extends MivorioActivity
                             if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
                                     // Remote file - queue download.
-                                    activity.audioCacheService.queueDownload(item.url, false);
+                                    activity.audioCacheService.download(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status ==
                                     CacheItem.CacheStatus.STREAMING) {
@@ -362,23 +364,23 @@ public class Audio409702 extends MivorioActivity
                         if (item == null) {
                             continue;
                         }
-                        String path = item.url;
-                        if (activity.audioCacheService.hasItem(path)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                            if (cacheItem.usesFile) {
+                        String path = item.uri;
+                        if (activity.audioCacheService.contains(path)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                            if (cacheItem.downloaded) {
                                 // File is being used directly.
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 }
                                 // File not available.  Change record for it.
-                                activity.audioCacheService.setFileAvailable(path, false);
+                                activity.audioCacheService.setDownloaded(path, false);
                             } else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cacheAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     // File is still available.
-                                    activity.audioCacheService.setFileAvailable(path, true);
+                                    activity.audioCacheService.setDownloaded(path, true);
                                 } else {
                                     // File not available.
                                     activity.audioCacheService.setStatus(path, CacheItem.CacheStatus
@@ -419,7 +421,7 @@ public class Audio409702 extends MivorioActivity
                 null, this, Audio409702_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Audio409702_playlist.json");
-        Audio409702_PlaylistManager.setSharedPlaylist(playlist);
+        Audio409702_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -465,16 +467,16 @@ public class Audio409702 extends MivorioActivity
                     }
                     sTitle = sTitle + ")";
                 }
-                if (item.isRadio()) {
+                if (item.shouldShareUrl()) {
                     if (sTitle.length() > 0) {
                         sTitle = sTitle + " ";
                     }
-                    sTitle = sTitle + item.url;
+                    sTitle = sTitle + item.uri;
                 }
             } else {
                 // No Title - Use filename
-                if (item.url != null && item.url.length() > 0) {
-                    sTitle = item.url;
+                if (item.uri != null && item.uri.length() > 0) {
+                    sTitle = item.uri;
                 }
             }
         }
@@ -499,11 +501,11 @@ public class Audio409702 extends MivorioActivity
      * Album, artist and year are always cleared. Only the title, the stream details and the
      * description are shown.
      */
-    private void showTrackInfo(AudioItem pendingItem, MetadataInfo metaData) {
+    private void showTrackInfo(AudioItem pendingItem, DownloadResult metaData) {
         String contents = "";
         String title = "";
-        // The metadata is compared by reference with MetadataInfo.empty().
-        if (metaData != null && metaData != MetadataInfo.empty()) {
+        // The metadata is compared by reference with DownloadResult.empty().
+        if (metaData != null && metaData != DownloadResult.empty()) {
             final String newLine = System.getProperty("line.separator");
             if (metaData.getSongTitle().length() > 0) {
                 title = pendingItem.title + newLine + newLine + metaData.getSongTitle();
@@ -511,7 +513,7 @@ public class Audio409702 extends MivorioActivity
                 title = pendingItem.title;
             }
             // A status other than 0 is shown as online.
-            if (metaData.status != 0) {
+            if (metaData.online != 0) {
                 contents = getString(R.string.metadata_status_online) + newLine;
             } else {
                 contents = getString(R.string.metadata_status_offline) + newLine;
@@ -538,7 +540,7 @@ public class Audio409702 extends MivorioActivity
      * infoTask and pendingItem are cleared at once, before the post. A cancel of the progress
      * dialog then finds no task, and onSaveInstanceState stops saving a fetch that has finished.
      */
-    private void onTrackInfoResult(final AudioItem item, final MetadataInfo metaData) {
+    private void onTrackInfoResult(final AudioItem item, final DownloadResult metaData) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -555,7 +557,7 @@ public class Audio409702 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -604,7 +606,7 @@ public class Audio409702 extends MivorioActivity
             // A service playlist that is the same object as this activity's playlist was already
             // shuffled above. It is not shuffled a second time.
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -642,7 +644,7 @@ public class Audio409702 extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = iconColor;
                     break;
                 default:
@@ -681,8 +683,8 @@ public class Audio409702 extends MivorioActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener dialogListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(dialogListener)
-                .b(dialogListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener)
+                .setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -742,7 +744,7 @@ public class Audio409702 extends MivorioActivity
     private void requestWritePermission(int permissionGroup, int index) {
         pendingPermissionGroup = permissionGroup;
         pendingPermissionItem = index;
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE)) {
@@ -799,12 +801,12 @@ public class Audio409702 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.prepare();
                 // The service's playlist no longer matches the one this activity showed. It is
                 // replaced only when it has the same id as the new one; a different playlist in
                 // the service is left alone, and setPlaylist below is skipped.
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the track that the service is on.
@@ -813,9 +815,9 @@ public class Audio409702 extends MivorioActivity
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(current.url);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -829,10 +831,10 @@ public class Audio409702 extends MivorioActivity
                 }
                 // The new playlist takes over the service's playback state, so its rows show the
                 // state of what is actually playing.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -956,18 +958,18 @@ public class Audio409702 extends MivorioActivity
      */
     private void applyThemeColors(int toolbarFgColor) {
         if (toolbarFgColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int fgColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                int fgColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 iconColor = fgColor;
             }
         } else {
             iconColor = toolbarFgColor;
         }
         indicatorColor = iconColor;
-        int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            indicatorColor = ThemeUtils.getIndicatorColor(ThemeUtils.getThemedContext(this, toolbarTheme),
+            indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme),
                     iconColor);
         }
 
@@ -1030,12 +1032,12 @@ public class Audio409702 extends MivorioActivity
         }
         // The item comes from the adapter, so nothing plays when the list has no adapter or no
         // item at that index.
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.playerType = 0;
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -1106,17 +1108,17 @@ public class Audio409702 extends MivorioActivity
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     // Set current playlist on audio service.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                 } else {
                     // When the ids match, the service's instance is adopted, so index and state
                     // match what is playing. The adapter is switched to it as well.
-                    if (playlist.hasSameId(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         // Same playlist: use the one from the audio service.
                         playlist = audioPlaylist;
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
                         }
@@ -1154,8 +1156,10 @@ public class Audio409702 extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setStateFile("Audio409702_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio409702_cache.dat");
+            cacheRefreshTask = new CacheRefreshTask();
+            cacheRefreshTask.execute();
         }
 
         @Override
@@ -1191,7 +1195,7 @@ public class Audio409702 extends MivorioActivity
                 if (seekBar == null) {
                     return;
                 }
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (currentTime != -1) {
                     seekBar.setProgress(currentTime);
@@ -1217,15 +1221,15 @@ public class Audio409702 extends MivorioActivity
         final Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409702.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio409702_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audio409702/playlist_89";
+        expander.id = "Audio409702/playlist_89";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
         final Playlist.RepeatMode repeatMode = currentRepeatMode();
         expander.shuffleMode = shuffleMode;
         expander.repeatMode = repeatMode;
-        expander.className = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Playlist playlist = expander.build();
-        Audio409702_PlaylistManager.setSharedPlaylist(playlist);
+        Audio409702_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array
                 .Audio409702_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array
@@ -1250,10 +1254,10 @@ public class Audio409702 extends MivorioActivity
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R
                     .layout.audio_list_row_audio409702));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1265,7 +1269,7 @@ public class Audio409702 extends MivorioActivity
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
                     // Start playing the requested track.
-                    boolean isTheSamePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isTheSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Auto-play starts a track only if the service is stopped, or is paused on
                     // another playlist. A track already playing or paused from this playlist is
                     // not restarted.
@@ -1275,7 +1279,7 @@ public class Audio409702 extends MivorioActivity
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
                     // Play the first track.
-                    boolean isTheSamePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isTheSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isTheSamePlaylist)) {
                         playTrack(0);
                     }
@@ -1383,7 +1387,7 @@ public class Audio409702 extends MivorioActivity
                     editor.putInt(listIndex, indexToUse);
                     // Save playlist state
                     if (playlist != null) {
-                        editor.putString(playerState, playlist.playerState.name());
+                        editor.putString(playerState, playlist.state.name());
                         editor.putInt(currentTrack, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1397,7 +1401,7 @@ public class Audio409702 extends MivorioActivity
      * controls depend on it.
      */
     private boolean hasActivePlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1414,14 +1418,14 @@ public class Audio409702 extends MivorioActivity
     }
 
     @Override
-    public final void updateAds() {
-        super.updateAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
     }
 
     @Override
-    protected final void setToolbarColors(int menuColor, int toolbarFgColor) {
+    protected final void applyColors(int menuColor, int toolbarFgColor) {
         if (menuColor != -1) {
             controlsColor = menuColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1433,8 +1437,8 @@ public class Audio409702 extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasNoAds() {
-        return adHelper.matches(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1454,22 +1458,22 @@ public class Audio409702 extends MivorioActivity
                 // Inflate your custom layout
                 final LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DOWNLOADING_METADATA_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1505,7 +1509,7 @@ public class Audio409702 extends MivorioActivity
                 // Start the music playing, by using the service
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.playerType = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null ?
                             playlist.getCurrentIndex() : 0));
@@ -1596,7 +1600,7 @@ public class Audio409702 extends MivorioActivity
             // The share text prefers the service's now-playing text, skipping "no track", plus a
             // radio station's URL. Next comes the local current track, and then the activity
             // title.
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.isPrepared()) {
                 String theMsg = audioService.getNowPlayingText();
                 if (theMsg != null && theMsg.length() > 0 && !theMsg.equals(getString(R.string
                         .no_track))) {
@@ -1604,11 +1608,11 @@ public class Audio409702 extends MivorioActivity
                 }
                 // If its an Internet Radio Station, include the address if we have one.
                 AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.isRadio()) {
+                if (item2 != null && item2.shouldShareUrl()) {
                     if (shareText.length() > 0) {
                         shareText = shareText + " ";
                     }
-                    shareText = shareText + item2.url;
+                    shareText = shareText + item2.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 shareText = describeItem(playlist.getCurrentItem());
@@ -1835,30 +1839,35 @@ public class Audio409702 extends MivorioActivity
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     // Live stream: fetch its metadata
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        Downloader downloader = new Downloader(new TrackInfoTask.Listener() {
+                        Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(MetadataInfo metaData) {
-                                // A null result marks this URL as bad. isNewHtml then makes later
-                                // requests for it skip the download.
-                                if (metaData == null) {
-                                    lastBadHtml = item.url;
-                                }
+                            public void onDownloadError(String streamUri, int code) {
+                                // A failed fetch marks this URL as bad. isNewHtml then makes later
+                                // requests for it skip the download. onDownloadComplete follows
+                                // with the empty result.
+                                lastBadHtml = item.uri;
+                            }
+
+                            @Override
+                            public void onDownloadComplete(DownloadResult metaData) {
                                 onTrackInfoResult(item, metaData);
                             }
                         });
                         infoTask = downloader;
-                        downloader.execute(new String[]{item.url});
+                        downloader.execute(new String[]{item.uri});
                     } else {
-                        onTrackInfoResult(item, MetadataInfo.empty());
+                        onTrackInfoResult(item, DownloadResult.empty());
                     }
                 } else {
                     this.pendingItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    // onTrackInfoResult takes a stream status; file tags carry none, so it gets
+                    // the empty one.
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfo(MetadataInfo metaData) {
-                            onTrackInfoResult(item, metaData);
+                        public void onMetadataLoaded(TrackInfo info) {
+                            onTrackInfoResult(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -1866,7 +1875,7 @@ public class Audio409702 extends MivorioActivity
                         infoTask = task;
                         // It's an asset on the device
                         try {
-                            String url = item.url;
+                            String url = item.uri;
                             String dir = playlist.folder;
                             // An asset path is the playlist folder joined to the item URL, for
                             // example "music" and "a.mp3" give "music/a.mp3". With no folder the
@@ -1881,7 +1890,7 @@ public class Audio409702 extends MivorioActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onTrackInfoResult(item, MetadataInfo.empty());
+                                        onTrackInfoResult(item, DownloadResult.empty());
                                     }
                                 });
                             }
@@ -1890,7 +1899,7 @@ public class Audio409702 extends MivorioActivity
                         MetadataLoadTask task = new MetadataLoadTask(listener);
                         infoTask = task;
                         // File on SD card
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             } else {
@@ -2058,8 +2067,8 @@ public class Audio409702 extends MivorioActivity
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only on the track the service is playing from this
                         // playlist. Other rows are ignored.
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.startPosition = 0;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.playerType = 0;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService
                                     .getClass()));
@@ -2069,8 +2078,8 @@ public class Audio409702 extends MivorioActivity
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.startPosition = 0;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.playerType = 0;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService
                                     .getClass()));
@@ -2083,16 +2092,16 @@ public class Audio409702 extends MivorioActivity
                         boolean refreshView = false;
                         // On the current track the player seeks back to 0. On any other track only
                         // the stored cache position is reset, and that needs the cache service.
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.startPosition = 0;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.playerType = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemUrl(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             refreshView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUrl(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             refreshView = true;
                         }
                         if (refreshView) {
@@ -2149,13 +2158,13 @@ public class Audio409702 extends MivorioActivity
                                 // downloading.
                                 if (audioCacheService != null) {
                                     // Request download and playing when done.
-                                    audioCacheService.downloadAndPlay(item.url, false, true, pendingIntent);
+                                    audioCacheService.download(item.uri, false, true, pendingIntent);
                                 } else {
                                     // Unable to start cache service directly - use intent.
                                     final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService
                                             .class);
-                                    intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                                    intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
                                             pendingIntent);
@@ -2180,12 +2189,12 @@ public class Audio409702 extends MivorioActivity
                         // Only remote items that are not live streams can be downloaded.
                         if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item.url, false);
+                                audioCacheService.download(item.uri, false);
                             } else {
                                 // Unable to start cache service directly - use intent.
                                 final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2197,7 +2206,7 @@ public class Audio409702 extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.url);
+                            audioCacheService.cancelDownload(item.uri);
                         }
                     }
                     break;
@@ -2209,12 +2218,12 @@ public class Audio409702 extends MivorioActivity
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(item.url);
+                                audioCacheService.delete(item.uri);
                             } else {
                                 // Unable to start cache service directly - use intent.
                                 final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                                 startService(intent);
                             }
                         }
@@ -2234,7 +2243,7 @@ public class Audio409702 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string
+        setActivityTitle(R.string
                 .Audio409702_activity_title);
         final ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 
@@ -2335,8 +2344,8 @@ public class Audio409702 extends MivorioActivity
             } else {
                 // Load the playlist from resources.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audio409702/playlist_89";
-                final Playlist.PlaylistExpander loaded = expander.loadFromResources(this,
+                expander.id = "Audio409702/playlist_89";
+                final Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         R.array.Audio409702_track_files, R.array.Audio409702_track_titles,
                         R.array.Audio409702_track_descriptions, R.array.Audio409702_track_types);
 
@@ -2345,7 +2354,7 @@ public class Audio409702 extends MivorioActivity
                 loaded.shuffleMode = shuffleMode;
                 final Playlist.RepeatMode repeatMode = currentRepeatMode();
                 loaded.repeatMode = repeatMode;
-                loaded.className = getClass().getName();
+                loaded.activityClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -2362,7 +2371,7 @@ public class Audio409702 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -2407,7 +2416,7 @@ public class Audio409702 extends MivorioActivity
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Audio409702_activity_title);
     }
 
@@ -2459,6 +2468,26 @@ public class Audio409702 extends MivorioActivity
             if (alarmEnabled) {
                 menu.add(3, index, 0, R.string
                         .audio_context_menu_alarm_sound);
+            }
+            // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable
+            // tracks.
+            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+                CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(item.uri) :
+                        CacheItem.CacheStatus.NONE;
+                boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+                boolean downloaded = audioCacheService != null && audioCacheService.isCached(item.uri);
+                if (!downloading) {
+                    menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+                }
+                if (!downloading && !downloaded) {
+                    menu.add(12, index, 0, R.string.audio_context_menu_download);
+                }
+                if (downloading) {
+                    menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+                }
+                if (downloaded) {
+                    menu.add(19, index, 0, R.string.audio_context_menu_delete);
+                }
             }
             if (shareEnabled) {
                 menu.add(4, index, 0, R.string
@@ -2595,13 +2624,13 @@ public class Audio409702 extends MivorioActivity
                     // This is decided before the playlist field is replaced, so it compares the
                     // service's playlist with the one this screen had before the load.
                     allowServiceToSetPlaylist = (audioService.getPlaylist() == null || audioService.getPlaylist()
-                            .hasSameId(playlist));
+                            .isSamePlaylist(playlist));
                 }
                 // The modes are read before the shared playlist is adopted, and then forced onto
                 // it. Loaded data therefore never overrides the user's shuffle and repeat choice.
                 final Playlist.RepeatMode repeatMode = currentRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist sharedPlaylist = Audio409702_PlaylistManager.getSharedPlaylist();
+                Playlist sharedPlaylist = Audio409702_PlaylistManager.getCurrentPlaylist();
                 if (sharedPlaylist != null) {
                     playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2615,7 +2644,7 @@ public class Audio409702 extends MivorioActivity
                     savePlaylistToFile();
                     if (allowServiceToSetPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && hasActivePlaylist()) {
@@ -2638,12 +2667,12 @@ public class Audio409702 extends MivorioActivity
                 boolean allowServiceToSetPlaylist = false;
                 if (audioService != null) {
                     allowServiceToSetPlaylist = (audioService.getPlaylist() == null || audioService.getPlaylist()
-                            .hasSameId(playlist));
+                            .isSamePlaylist(playlist));
                 }
 
                 final Playlist.RepeatMode repeatMode = currentRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist sharedPlaylist = Audio409702_PlaylistManager.getSharedPlaylist();
+                Playlist sharedPlaylist = Audio409702_PlaylistManager.getCurrentPlaylist();
                 if (sharedPlaylist != null) {
                     playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2654,7 +2683,7 @@ public class Audio409702 extends MivorioActivity
                     updateRepeatIndicator(currentRepeatMode());
                     if (allowServiceToSetPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 // The spinner stops even if no shared playlist came back, so a failed expansion
@@ -2812,7 +2841,7 @@ public class Audio409702 extends MivorioActivity
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Audio409702_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio409702_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2838,6 +2867,13 @@ public class Audio409702 extends MivorioActivity
                     AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null,
+                    getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created only when null. onStop unregisters each one and sets it to
         // null, so every start registers exactly once.
@@ -2905,6 +2941,12 @@ public class Audio409702 extends MivorioActivity
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
+        }
+        if (cacheBound) {
+            AudioCacheService.release(this, audioCacheService);
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);

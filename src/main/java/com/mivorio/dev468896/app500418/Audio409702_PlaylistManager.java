@@ -59,10 +59,10 @@ public class Audio409702_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	// The loader must be accessible so we can cancel / check status.
-	private volatile Playlist.Serializer loader;
+	private volatile Playlist.PlaylistLoader loader;
 	
 	// The expander must be accessible so we can cancel / check status.
-	private volatile Playlist.Builder expander;
+	private volatile Playlist.PlaylistExpander expander;
 
 	// The last loaded Playlist
 	private static Playlist sharedPlaylist;
@@ -94,7 +94,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist playlist = null;
-		this.loader = new Playlist.Serializer();
+		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader != null) {
 			try {
 				// Calc the age of the file
@@ -106,18 +106,18 @@ public class Audio409702_PlaylistManager extends IntentService {
 					// The age is measured from just before the load, so a file dated in the future
 					// gives a negative age and counts as stale unless there is no limit. Example:
 					// a limit of 86400000 with a file modified 90000000 ms earlier gives STALE.
-					long ageInMilliseconds = nowMilliseconds - this.loader.lastModified;
+					long ageInMilliseconds = nowMilliseconds - this.loader.timestamp;
 
 					// Make sure the file is not too old
 					// Zero as the maxAgeMilliseconds means no limit
 					if (maxAgeMilliseconds <= 0 || ((ageInMilliseconds >= 0) && (ageInMilliseconds <= maxAgeMilliseconds))) {
-						playlist = this.loader.toPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						
 						// We managed to load it.
 						this.updateStatus(PlaylistStatus.FRESH);
 
 						// Let the AudioService know the active playlist
-						AudioService.setActivePlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						// Let the client know the playlist is too old.
@@ -140,7 +140,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 
 	/** Gets the current status of the PlaylistManager process.
 	 * @param contextWrapper */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(ACTIVITY_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
@@ -163,7 +163,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 	}
 
 	/** Sets the Playlist to be shared between activities using same APK and classloader. */
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		// A static field, so it is visible only inside this process and class loader.
 		sharedPlaylist = playlist;
 	}
@@ -176,7 +176,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 		// broadcast.
 		if ((playlist != null) && (filename != null) && !"".equals(filename)) {
 			this.updateStatus(PlaylistStatus.SAVING);
-			this.loader = new Playlist.Serializer(playlist);
+			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader == null) {
 				return;
 			}
@@ -199,7 +199,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 	 * @return expanding is in progress
 	 */
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return(status == PlaylistStatus.EXPANDING);
 	}
 
@@ -208,7 +208,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 	 * @return loading or expanding is in progress
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return(status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -217,7 +217,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 	 * @return saving or expanding is in progress
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return(status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -234,14 +234,14 @@ public class Audio409702_PlaylistManager extends IntentService {
 		// Don't cancel the loader while it is saving.
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null) {
-				if (this.loader.isRunning() || this.loader.isWaiting()) {
-					this.loader.state = Playlist.Serializer.State.CANCELLED;
+				if (this.loader.isRunning() || this.loader.isPending()) {
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		// The expander is cancelled whatever the status is. Only the loader is spared while
 		// saving.
-		if (this.expander != null && (this.expander.isRunning() || this.expander.isWaiting())) {
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -269,8 +269,8 @@ public class Audio409702_PlaylistManager extends IntentService {
 								resultIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// The shared playlist is set before the broadcast so receivers
-								// that call getSharedPlaylist get this playlist.
-								setSharedPlaylist(playlist);
+								// that call getCurrentPlaylist get this playlist.
+								setCurrentPlaylist(playlist);
 								resultIntent.putExtra(EXTRA_FILENAME, filename);
 								resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							    // Send the broadcast.
@@ -330,7 +330,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 						Resources res = this.getResources();
 						if (res != null) {
 							// Build the expanded playlist from the resource arrays.
-							this.expander = new Playlist.Builder(playlist.id, playlist.name);
+							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (this.expander != null) {
 								// Get the data for the expansion
 								// Get the track files list.
@@ -340,11 +340,12 @@ public class Audio409702_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
 								// Copy the playlist settings to the expander.
-								Playlist.Builder expander = this.expander;
-								expander.directory = playlist.directory;
-								expander.itemListener = playlist.itemListener;
-								expander.options = playlist.options;
-								expander.extras = playlist.extras;
+								Playlist.PlaylistExpander expander = this.expander;
+								expander.imageUrl = playlist.imageUrl;
+								expander.link = playlist.link;
+								expander.author = playlist.author;
+								expander.description = playlist.description;
+								expander.activityClassName = playlist.activityClassName;
 								newPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
@@ -370,7 +371,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 							resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The shared playlist is replaced before broadcasting so receivers
 							// read the expanded playlist.
-							setSharedPlaylist(newPlaylist);
+							setCurrentPlaylist(newPlaylist);
 							resultIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 						    // Send the broadcast.
 							this.broadcaster.sendBroadcast(resultIntent);
@@ -416,7 +417,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 				// Cancel the loader, if its waiting, sleeping or running that is.
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.Serializer.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -466,7 +467,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
 				editor.putString(name, value.name());
-				// commit writes synchronously, so a getStatus call made after updateStatus returns
+				// commit writes synchronously, so a readStatus call made after updateStatus returns
 				// sees the new value.
 				editor.commit();
 			}
@@ -490,7 +491,7 @@ public class Audio409702_PlaylistManager extends IntentService {
 		this.broadcaster.sendBroadcast(resultIntent);
 	}
 
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return(sharedPlaylist);
 	}
 }
