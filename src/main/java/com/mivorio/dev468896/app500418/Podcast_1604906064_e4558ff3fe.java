@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,10 +53,8 @@ import java.util.Date;
 
 public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         android.view.View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
     int  lastIndex = -1;
     private int       pendingRingtoneType = -1;
@@ -114,7 +114,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
      * A position of -1 is ignored, so scrollOffset keeps the last real position.
      */
     @Override
-    protected void onListPositionChanged(int pos, int count)
+    protected void applyColors(int pos, int count)
     {
         if (pos != -1)
             scrollOffset = pos;
@@ -179,15 +179,15 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         // service is left playing untouched.
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((WeakBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist newPlaylist = audioService.getPlaylist();
                 if (newPlaylist != null && newPlaylist.size() != 0) {
-                    if (playlist.isSameAs(newPlaylist)) {
+                    if (playlist.isSamePlaylist(newPlaylist)) {
                         playlist = newPlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter =
                                 (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null)
@@ -196,7 +196,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheSync();
                 // A pending auto-play request is consumed once. autoPlayTrack goes back to -1 and
@@ -226,15 +226,15 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             // These two file names are also set in onStart for an existing binding. They are the
             // only names AudioCacheServiceReceiver accepts in LOADED broadcasts, so a rename must
             // change all three places.
-            cacheService = (AudioCacheService) ((WeakBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604906064_e4558ff3fe_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604906064_e4558ff3fe_cache.dat");
             // Caching is switched on only when the service is already playing this playlist, so
             // playback started from another list is not affected.
             if (audioService != null && playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+                    playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter =
                     (PlaylistAdapter2) recyclerView.getAdapter();
@@ -314,12 +314,12 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                     playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                     playTrack(0);
             } else
@@ -354,7 +354,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -392,7 +392,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     }
 
     @Override
-    protected boolean isTopLevelActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -484,7 +484,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupActionBar(R.string.Podcast_1604906064_e4558ff3fe_activity_title);
+        setActivityTitle(R.string.Podcast_1604906064_e4558ff3fe_activity_title);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -530,7 +530,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         autoPlayFirst = false;
 
         //  Load any saved playlist state
-        if (!Podcast_1604906064_e4558ff3fe_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604906064_e4558ff3fe_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604906064_e4558ff3fe_track_types,
                                             R.array.Podcast_1604906064_e4558ff3fe_track_files);
             if (playlistExpandable) {
@@ -543,8 +543,8 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 // at once, with no manager round trip. Its name and activity class match those
                 // used in expandPlaylist.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = "Podcast_1604906064_e4558ff3fe/podcast_playlist_122";
-                Playlist.PlaylistExpander expander = builder.fromResources(this, R.array.Podcast_1604906064_e4558ff3fe_track_files, R.array.Podcast_1604906064_e4558ff3fe_track_titles, R.array.Podcast_1604906064_e4558ff3fe_track_descriptions, R.array.Podcast_1604906064_e4558ff3fe_track_types);
+                builder.id = "Podcast_1604906064_e4558ff3fe/podcast_playlist_122";
+                Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Podcast_1604906064_e4558ff3fe_track_files, R.array.Podcast_1604906064_e4558ff3fe_track_titles, R.array.Podcast_1604906064_e4558ff3fe_track_descriptions, R.array.Podcast_1604906064_e4558ff3fe_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode =
                         getShuffleMode();
@@ -582,7 +582,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
 
         // see whether the playlist needs to be reloaded
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus status =
                  Podcast_1604906064_e4558ff3fe_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -628,8 +628,8 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                         Context.BIND_AUTO_CREATE |
                         Context.BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604906064_e4558ff3fe_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604906064_e4558ff3fe_cache.dat");
         }
 
         // Each receiver is created and registered only when its field is null. onStop unregisters
@@ -697,7 +697,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     public void onStop() {
         super.onStop();
         if (playlistExpandable &&
-                        !Podcast_1604906064_e4558ff3fe_PlaylistManager.isSaving(this)) {
+                        !Podcast_1604906064_e4558ff3fe_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -713,7 +713,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null)
             adapter.setCache(null);
-        AudioCacheService.releaseCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -908,7 +908,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                Podcast_1604906064_e4558ff3fe_PlaylistManager.class);
         Playlist.PlaylistExpander expander =
             new Playlist.PlaylistExpander(this);
-        expander.name = "Podcast_1604906064_e4558ff3fe/podcast_playlist_122";
+        expander.id = "Podcast_1604906064_e4558ff3fe/podcast_playlist_122";
         expander.source =
             Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode =
@@ -966,7 +966,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 2;
-        audioService.setUseCache(true);
+        audioService.setAutoPlay(true);
         Intent intent = new Intent(audioService.getPlayAction(),
                          null,
                          this,
@@ -974,7 +974,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 
         if (cacheService != null) {
-            int pos = cacheService.getSavedPosition(item.uri);
+            int pos = cacheService.getPosition(item.uri);
             if (pos >= 0)
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
         }
@@ -991,7 +991,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onClick,
                                    DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel).create().show();
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     private void startRefreshAnimation() {
         boolean refreshPending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -1011,7 +1011,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshInProgress = false;
     }
 
@@ -1024,7 +1024,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
 
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null && playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()));
+                            playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
      */
     private boolean cachedFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1311,19 +1311,19 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 factory.inflate(R.layout.audio_track_info,
                                                                 null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView
-                ).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView
+                ).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         showingTrackInfo = false;
                     }
                 }
-                ).a(new DialogInterface.OnCancelListener() {
+                ).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             break;
 
@@ -1536,10 +1536,10 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             case 16:    //  pause
                 if (audioService != null && playlist != null) {
                     boolean samePlaylist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     if (samePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                          null,
                                          this,
@@ -1552,10 +1552,10 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             case 17:    //  stop
                 if (audioService != null && playlist != null) {
                     boolean samePlaylist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     if (samePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(),
                                          null,
                                          this,
@@ -1572,17 +1572,17 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 if (audioService != null && playlist != null) {
                     boolean rewound = false;
                     boolean samePlaylist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     if (samePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(position), 0);
+                        cacheService.setPosition(playlist.getUri(position), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1607,7 +1607,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 "com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteDownload(item.uri);
+                            cacheService.delete(item.uri);
                         }
                     }
                 }
@@ -1673,7 +1673,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             case R.id.share:
                 {
                     String text = "";
-                    if (audioService != null && audioService.isActive()) {
+                    if (audioService != null && audioService.isPrepared()) {
                         String nowPlaying = audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0 &&
                                     !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1703,7 +1703,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             case R.id.goto_current_track:
                 boolean haveTrackToGoTo = false;
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (samePlaylist && currentIndex != -1) {
                         haveTrackToGoTo = true;
@@ -1772,11 +1772,11 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         String status;
         if (result != null && result != DownloadResult.empty()) {
             String endl = System.getProperty("line.separator");
-            trackTitle = (result.getStreamTitle().length() > 0)
-                    ? item.title + endl + endl + result.getStreamTitle()
+            trackTitle = (result.getSongTitle().length() > 0)
+                    ? item.title + endl + endl + result.getSongTitle()
                     : item.title;
             status = getString(
-                             (result.status != 0) ? R.string.metadata_status_online
+                             (result.online != 0) ? R.string.metadata_status_online
                                                  : R.string.metadata_status_offline) +
                              endl +
                              getString(R.string.metadata_current_listeners,
@@ -1973,10 +1973,10 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                     if (item.type.isLiveStream()) {
                         if (isDifferentFromBad(item.uri)) {
                             pendingItem = item;
-                            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onComplete(Object result) {
-                                    DownloadResult info = (result instanceof DownloadResult)
+                                public void onDownloadComplete(DownloadResult result) {
+                                    DownloadResult info = (result != DownloadResult.empty())
                                             ? (DownloadResult) result : null;
                                     if (info == null) {
                                         // remember the stream that gave no status, so it is not queried again
@@ -1996,11 +1996,11 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onComplete(Object result) {
-                                final TrackMetadata metadata = (result instanceof TrackMetadata)
-                                        ? (TrackMetadata) result : null;
+                            public void onMetadataLoaded(TrackInfo result) {
+                                final TrackInfo metadata = (result instanceof TrackInfo)
+                                        ? (TrackInfo) result : null;
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null)
@@ -2027,7 +2027,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                             infoTask = task;
                             try {
                                 String url = item.uri;
-                                String dir = playlist.audioFolder;
+                                String dir = playlist.folder;
                                 // Asset paths are prefixed with the playlist's audio folder. For
                                 // example, folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
                                 if (dir != null && !"".equals(dir))
@@ -2083,7 +2083,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         if (menuItem != null) {
             boolean haveTrackToGoTo = (playlist != null &&
                     audioService != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.getCurrentIndex() != -1);
             menuItem.setVisible(haveTrackToGoTo);
         }
@@ -2108,9 +2108,9 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.initialize();
-                if (!serviceList.isEqual(playlist)) {
-                    if (!serviceList.isSameAs(newPlaylist))
+                Playlist.prepare();
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist))
                         return;
                     int index = serviceList.getCurrentIndex();
                     if (index == -1 ||
@@ -2130,7 +2130,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                     if (newPlaylist.isValidIndex(index))
                         newPlaylist.setCurrentIndex(index);
                 }
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -2249,7 +2249,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                 // no playlist or held one matching the old list.
                 boolean playIt = (audioService != null &&
                                         (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSameAs(playlist)));
+                                        audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist current = Podcast_1604906064_e4558ff3fe_PlaylistManager.getCurrentPlaylist();
@@ -2273,7 +2273,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604906064_e4558ff3fe.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playIt = (audioService != null &&
                                         (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSameAs(playlist)));
+                                        audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2303,6 +2303,8 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906064_e4558ff3fe.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2330,8 +2332,8 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
             menu.setHeaderTitle(R.string.audio_context_menu_title);
 
         if (cacheService != null) {
-            if (item != null && item.isRemote() && !item.isStream() &&
-                        !cacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLiveStream() &&
+                        !cacheService.isCached(item.uri)) {
                 if (showDownloadOptions) {
                     CacheItem.CacheStatus status;
                     // Download is offered unless the track is queued, downloading, downloaded or
@@ -2368,7 +2370,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                      R.string.audio_context_menu_stream);
                 }
                 boolean samePlaylist = (audioService != null &&
-                                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                                 playlist.isCurrentIndex(
                                                     positionIndex));
                 // Pause, stop and rewind appear only for the service's current track in this
@@ -2387,17 +2389,17 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                          R.string.audio_context_menu_rewind);
                     }
 
-                } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                } else if (cacheService.getPosition(item.uri) > 0) {
                     menu.add(18, positionIndex, 0,
                                      R.string.audio_context_menu_rewind);
                 }
             } else {
                 boolean samePlaylist = (audioService != null &&
-                                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                                 playlist.isCurrentIndex(
                                                     positionIndex));
                 AudioService.PlaybackState playbackState =
-                    playlist.playbackState;
+                    playlist.state;
                 // Play is offered unless this row is the service's current track and the state is
                 // Playing. The state read here is the playlist's own copy, not the service's.
                 if (!samePlaylist ||
@@ -2417,11 +2419,11 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                         menu.add(18, positionIndex, 0,
                                          R.string.audio_context_menu_rewind);
                     }
-                } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                } else if (cacheService.getPosition(item.uri) > 0) {
                     menu.add(18, positionIndex, 0,
                                      R.string.audio_context_menu_rewind);
                 }
-                if (item != null && cacheService.isDownloaded(item.uri)) {
+                if (item != null && cacheService.isCached(item.uri)) {
                     menu.add(19, positionIndex, 0,
                                      R.string.audio_context_menu_delete);
                 }
@@ -2469,7 +2471,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                                 Podcast_1604906064_e4558ff3fe_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty())
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
-        Intent loadIntent = Podcast_1604906064_e4558ff3fe_PlaylistManager.newLoadIntent(context, "Podcast_1604906064_e4558ff3fe_playlist.json");
+        Intent loadIntent = Podcast_1604906064_e4558ff3fe_PlaylistManager.createLoadIntent(context, "Podcast_1604906064_e4558ff3fe_playlist.json");
         PendingIntent pendingIntent =
             PendingIntent.getService(context, RequestCodes.next(),
                                      loadIntent, 0);
@@ -2484,15 +2486,15 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout contentAdLayout =
                         (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, contentAdLayout);
     }
 
     @Override
-    protected void setupContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -2604,7 +2606,7 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                        SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER",
-                        playlist.audioFolder);
+                        playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -2627,10 +2629,10 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
         {
             boolean changed = false;
             if (playlist != null && cacheService != null) {
-                boolean isExternal = StorageUtils.isExternalStorageReadable();
-                boolean allow = StorageUtils.isDownloadAllowed();
+                boolean isExternal = StorageUtils.isCacheAllowed();
+                boolean allow = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service holds another playlist, a placeholder item stands in as the
                     // current one, so no track of this list is matched as current.
                     AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2641,25 +2643,25 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uriString = item.uri;
-                            boolean isCurrent = item.matches(
+                            boolean isCurrent = item.isSameAs(
                                                 currentItem);
                             //  Verify the status of the item, downloaded or not.
                             if (cacheService.contains(uriString)) {
                                 CacheItem cacheItem =
-                                    cacheService.getItem(uriString);
+                                    cacheService.getCacheItem(uriString);
                                 // A record marked saved is demoted to unsaved when its file is
                                 // gone or storage cannot be read. A DOWNLOADED record never marked
                                 // saved is promoted when its file exists. Otherwise it is reset to
                                 // NONE, so the row stops presenting it as downloaded.
-                                if (cacheItem.saved) {
+                                if (cacheItem.downloaded) {
                                     if (!(isExternal && cachedFileExists(cacheItem.fileName))) {
-                                        cacheService.setSaved(uriString, false);
+                                        cacheService.setDownloaded(uriString, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status ==
                                                    CacheItem.CacheStatus.DOWNLOADED) {
                                     if (isExternal && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setSaved(uriString, true);
+                                        cacheService.setDownloaded(uriString, true);
                                     } else {
                                         cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                     }
@@ -2717,16 +2719,16 @@ public class Podcast_1604906064_e4558ff3fe extends MivorioActivity implements
                             //  Verify the status of the item, downloaded or not.
                             if (cacheService.contains(uriString)) {
                                 CacheItem cacheItem =
-                                    cacheService.getItem(uriString);
-                                if (cacheItem.saved) {
+                                    cacheService.getCacheItem(uriString);
+                                if (cacheItem.downloaded) {
                                     if (isExternal && cachedFileExists(cacheItem.fileName))
                                         continue;
-                                    cacheService.setSaved(uriString, false);
+                                    cacheService.setDownloaded(uriString, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
                                     if (isExternal && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setSaved(uriString, true);
+                                        cacheService.setDownloaded(uriString, true);
                                     } else {
                                         cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
                                     }

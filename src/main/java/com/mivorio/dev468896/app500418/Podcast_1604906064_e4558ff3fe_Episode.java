@@ -197,7 +197,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     // The service already has this same playlist. The service's instance is taken,
                     // so its current index and playback state are the ones this screen reads from
                     // now on.
-                    if (playlist.isSameAs(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         // Update playlist if we are already playing
                         playlist = svcPlaylist;
                     } else {
@@ -224,9 +224,9 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 supportInvalidateOptionsMenu();
                 if (audioService != null &&
                     playlist.getCurrentIndex() == currentTrackIndex &&
-                    audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    audioService.state == AudioService.PlaybackState.Paused) {
                     final AudioItem currentItem = playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.matches(audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
                         stopBlink();
                     }
                 }
@@ -239,7 +239,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     final String thisType = getClass().getName();
                     if (thisType.equals(svcPlaylist.activityClassName) ||
-                            thisType.contains(svcPlaylist.sourceId)) {
+                            thisType.contains(svcPlaylist.activityName)) {
                         playlist = svcPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -279,8 +279,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     private boolean isPlayingCurrentTrack() {
         if (audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) &&
-            audioService.trackIndex == currentTrackIndex) {
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+            audioService.currentIndex == currentTrackIndex) {
             return true;
         }
         return false;
@@ -292,7 +292,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     private boolean isCurrentPlaylistPlaying() {
         if (audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist())) {
+                playlist.isSamePlaylist(audioService.getPlaylist())) {
             return true;
         }
         return false;
@@ -373,7 +373,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
      * no item at the shown index.
      */
     private void startPlayback(PlayerType playerType) {
-        if (playlist == null || !playlist.hasItem(currentTrackIndex)) {
+        if (playlist == null || !playlist.isValidIndex(currentTrackIndex)) {
             return;
         }
 
@@ -382,13 +382,13 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
         }
 
         final AudioItem currentItem = playlist.getItem(currentTrackIndex);
         if (currentItem != null) {
             // Check where we want to stream from
-            if (currentItem.isLocal() || currentItem.isDirect()) {
+            if (currentItem.isLocalFile() || currentItem.isAsset()) {
                 final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -404,7 +404,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
 
                 showCacheStatus(CacheStatus.PLAYING);
                 startAudioIntent(intent);
-            } else if (!currentItem.isUncacheable() && currentItem.isRemote()) {
+            } else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
                 // Check if the episode is in the cache
                 if (cacheService != null) {
                     if (cacheService.isCached(currentItem.uri)) {
@@ -429,13 +429,13 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                         cacheService.setPosition(currentItem.uri, seekTo);
 
-                        showCacheStatus(audioService != null && isDifferentFromBad(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                        showCacheStatus(audioService != null && isDifferentFromBad(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                         startAudioIntent(intent);
                     } else if (canDownload(currentItem.uri)) {
                         // Start a download
                         final String uri = currentItem.uri;
                         if (uri != null && uri.length() > 0) {
-                            if (StorageUtils.isExternalStorageAvailable()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 // The position is stored before the download starts, so the cache
                                 // still holds it when the file arrives.
                                 cacheService.setPosition(currentItem.uri, getSeekPosition());
@@ -468,8 +468,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             if (cacheService != null) {
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPlaylistCache("Podcast_1604906064_e4558ff3fe_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604906064_e4558ff3fe_cache.dat");
                 if (playlist != null) {
                     final AudioItem currentItem = playlist.getItem(currentTrackIndex);
                     if (currentItem != null) {
@@ -480,7 +480,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                         // The cached position is applied only when the service is not on this
                         // track; otherwise the live position from the service is used.
                         if (audioService != null) {
-                            if (playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex) {
                                 playing = true;
                             }
                         }
@@ -539,15 +539,15 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
 
             // The position is applied only when the service plays this playlist and this track, so
             // another episode's position never shows here.
-            boolean updateData = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            updateData = updateData && audioService.trackIndex == currentTrackIndex;
+            boolean updateData = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            updateData = updateData && audioService.currentIndex == currentTrackIndex;
             if (updateData) {
                 // Update the seek bar position
-                int currentPos = audioService.getCurrentPosition();
+                int currentPos = audioService.getPosition();
                 // Zero or negative positions show as the start, 0:00.
                 if (currentPos > 0) {
                     seekBar.setProgress(currentPos);
-                    setCurrentTime(FormatUtils.formatTime(currentPos));
+                    setCurrentTime(FormatUtils.formatMilliseconds(currentPos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -571,7 +571,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -607,7 +607,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             if (offset > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(offset);
-                    setCurrentTime(FormatUtils.formatTime(offset));
+                    setCurrentTime(FormatUtils.formatMilliseconds(offset));
                 }
             }
         }
@@ -669,7 +669,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 final boolean visible = deleteItem.isVisible();
-                final boolean shouldBeVisible = isDownloadable && cacheService.isCached(getCurrentFile());
+                final boolean shouldBeVisible = (currentItem != null) && currentItem.isDownloadable() && cacheService.isCached(getCurrentFile());
                 if (visible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     needsUpdate = true;
@@ -717,7 +717,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 boolean refresh = false;
                 if (playerType == 2 && playlist != null && audioItem != null) {
                     if (playlist.getCurrentIndex() == currentTrackIndex) {
-                        if (audioItem.matches(playlist.getCurrentItem())) {
+                        if (audioItem.isSameAs(playlist.getCurrentItem())) {
                             refresh = true;
                         }
                     }
@@ -744,7 +744,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     final int currentPos = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(currentPos);
-                        setCurrentTime(FormatUtils.formatTime(currentPos));
+                        setCurrentTime(FormatUtils.formatMilliseconds(currentPos));
                     }
                     if (cacheService != null) {
                         cacheService.setPosition(uri, currentPos);
@@ -806,12 +806,12 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     long progress = intent.getLongExtra("com.mivorio.dev468896.app500418.extra.PROGRESS_BYTES", 0);
                     long size = intent.getLongExtra("com.mivorio.dev468896.app500418.extra.TOTAL_BYTES", 0);
                     if (size > 0) {
-                        showStatusText(FormatUtils.formatDownloadProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        showStatusText(FormatUtils.formatByteRange(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // Byte counts are longs while the ProgressBar takes ints, so both values
-                        // go through toProgressValue.
-                        updateDownloadProgress(FormatUtils.toProgressValue(progress), FormatUtils.toProgressValue(size));
+                        // go through toIntExact.
+                        updateDownloadProgress(FormatUtils.toIntExact(progress), FormatUtils.toIntExact(size));
                     } else {
-                        showStatusText(FormatUtils.formatDownloadSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        showStatusText(FormatUtils.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     // Refresh menu items
@@ -980,7 +980,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         if (audioService != null) {
             updateButtons(audioService.isPlaying());
 
-            final AudioService.PlaybackState state = audioService.getPlaybackState();
+            final AudioService.PlaybackState state = audioService.getState();
             if (state == AudioService.PlaybackState.Playing) {
                 refreshSeekBar();
                 startBlink();
@@ -1014,7 +1014,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         if (uri != null && cacheService != null && playlist != null) {
             int time = -1;
             if (audioService != null) {
-                time = audioService.getCurrentPosition();
+                time = audioService.getPosition();
             }
             if (time != -1) {
                 cacheService.setPositionAndStatus(uri, time, status);
@@ -1100,7 +1100,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         // -1 means the activity index has not been resolved yet.
         if (selectedIndex == -1) {
             // Figure out which activity this is
-            selectedIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604906064_e4558ff3fe");
+            selectedIndex = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604906064_e4558ff3fe");
         }
 
         // Restore state
@@ -1125,7 +1125,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         }
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdUtils.loadContentAd(this, adContainer);
+        AdLoader.loadBanner(this, adContainer);
 
         // Set audio stream to music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1173,15 +1173,15 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Update the seek bar progress, if it's attached to this episode
-            boolean audioAttached = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            audioAttached = audioAttached && audioService.trackIndex == currentTrackIndex;
+            boolean audioAttached = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            audioAttached = audioAttached && audioService.currentIndex == currentTrackIndex;
             if (audioService.isPrepared() && audioAttached) {
                 // Update max size of the seekbar
                 seekBar.setMax(audioService.getDuration());
-                int currentPos = audioService.getCurrentPosition();
+                int currentPos = audioService.getPosition();
                 if (currentPos > 0) {
                     seekBar.setProgress(currentPos);
-                    setCurrentTime(FormatUtils.formatTime(currentPos));
+                    setCurrentTime(FormatUtils.formatMilliseconds(currentPos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1190,7 +1190,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 // Update total time text
                 final int totalTime = audioService.getDuration();
                 if (totalTime > 0) {
-                    setTotalTime(FormatUtils.formatTime(totalTime));
+                    setTotalTime(FormatUtils.formatMilliseconds(totalTime));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1212,7 +1212,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     int time = cacheService.getPosition(currentItem.uri);
                     if (time > 0) {
                         seekBar.setProgress(time);
-                        setCurrentTime(FormatUtils.formatTime(time));
+                        setCurrentTime(FormatUtils.formatMilliseconds(time));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1231,8 +1231,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                     // Update display if user is moving the progress bar
                     if (fromUser && audioService != null) {
                         // Check if we are playing this track
-                        boolean autoplayUpdate = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                        autoplayUpdate = autoplayUpdate && audioService.trackIndex == currentTrackIndex;
+                        boolean autoplayUpdate = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        autoplayUpdate = autoplayUpdate && audioService.currentIndex == currentTrackIndex;
 
                         // The service seeks only when it is playing this episode. Otherwise the
                         // dragged point is only stored, and startPlayback later sends it as
@@ -1241,7 +1241,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                             // Service is playing this episode, update audio
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(FormatUtils.formatTime(progress));
+                        setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null) {
                             cacheService.setPosition(getCurrentFile(), progress);
                         }
@@ -1335,8 +1335,8 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadPlaylistCache("Podcast_1604906064_e4558ff3fe_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604906064_e4558ff3fe_cache.dat");
         }
 
         // Register audio broadcast receiver
@@ -1358,7 +1358,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
 
         // The cache is persisted before unbinding, while cacheService still holds the bound
         // instance.
-        AudioCacheService.persist(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         // Unbind from the audio service
         if (audioBound) {
@@ -1541,7 +1541,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean visible = playlist.isSameAs(audioService.getPlaylist());
+                boolean visible = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentIndex = playlist.getCurrentIndex();
                 visible = visible && currentIndex != -1;
                 visible = visible && currentIndex != currentTrackIndex;
@@ -1563,7 +1563,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible((currentItem != null) && currentItem.isDownloadable() && cacheService.isCached(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1645,7 +1645,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
                         // a DOWNLOAD intent carries the same request, with AUTOPLAY set and the
                         // play intent attached.
                         if (cacheService != null) {
-                            cacheService.downloadWithIntent(getCurrentFile(), false, true, intent2);
+                            cacheService.download(getCurrentFile(), false, true, intent2);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1843,9 +1843,9 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
      */
     private void applyTextColor(int highlightColor) {
         if (highlightColor == 0xffffffff) {
-            int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                highlightColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
+                highlightColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 textColor = highlightColor;
             }
         } else {
@@ -2026,7 +2026,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
 
         final String activityTitle = getString(R.string.Podcast_1604906064_e4558ff3fe_activity_title);
         final StringBuilder contentDescription = new StringBuilder("Podcast").append(" (")
-                    .append(ActivityUtils.getActivityName(this, selectedIndex)).append(")");
+                    .append(ActivityUtils.getActivityTitle(this, selectedIndex)).append(")");
     }
 
     /**
@@ -2044,7 +2044,7 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdUtils.loadContentAd(this, adContainer);
+        AdLoader.loadBanner(this, adContainer);
     }
 
     @Override
@@ -2053,22 +2053,22 @@ public class Podcast_1604906064_e4558ff3fe_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getTitleString() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604906064_e4558ff3fe_activity_title);
     }
 
     @Override
-    protected final boolean showAds() {
-        return adHelper.shouldShowAds(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean shouldShowHeader() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 

@@ -101,7 +101,7 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 	//
 	// Used to start loading a playlist from the specified file.
 	//
-	static Intent newLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604906064_e4558ff3fe_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 loads the file unconditionally. Without this extra, onHandleIntent would
@@ -250,13 +250,13 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// Expansion counts as loading.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;			
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// Expansion counts as saving, since an expand request may end with a save.
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;			
@@ -300,16 +300,16 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 				// ms, so the status becomes STALE and null is returned. A max age of 0 skips the
 				// check.
 				long now = System.currentTimeMillis();
-				loadTask.open(this, filename);
-				if (!loadTask.isCancelled() && !loadTask.hasError()) { 
-					long fileAge = now - loadTask.lastModified;
+				loadTask.load(this, filename);
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) { 
+					long fileAge = now - loadTask.timestamp;
 					if (maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loadTask.readPlaylist(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				// A cancelled or failed load leaves the status unchanged.
 				return playlist;
@@ -363,7 +363,7 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 				// Falls back to one day when the extra is absent.
 				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				
-				// LOADING is stored before the file name is checked, so isLoading is true for the
+				// LOADING is stored before the file name is checked, so isLoadingOrExpanding is true for the
 				// whole request.
 				setStatus(PlaylistStatus.LOADING);
 				Playlist playlist = null;
@@ -438,7 +438,8 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 							expander.imageUrl = workingPlaylist.imageUrl;
 							expander.description = workingPlaylist.description;
 							expander.link = workingPlaylist.link;
-							Playlist expandedPlaylist = expander.expand(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).build();
+							expander.activityClassName = workingPlaylist.activityClassName;
+							Playlist expandedPlaylist = expander.addTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).build();
 							playlist = expandedPlaylist;
 						}
 					}
@@ -454,7 +455,7 @@ public class Podcast_1604906064_e4558ff3fe_PlaylistManager extends IntentService
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(workingPlaylist);
+					AudioService.onPlaylistExpanded(workingPlaylist);
 					broadcastPlaylistExpanded(playlist);
 
 					if (saveAfter) {
