@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -45,8 +47,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast_1604906105_e6769634fc extends MivorioActivity implements View.OnClickListener,
-        ListCallbacks.ContextMenuListener, ListCallbacks.ItemLongClickListener, PlaylistAdapter2.AdapterListener,
-        PlaylistAdapter2.AdapterCallback {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean downloadEnabled = true;
     private static MivorioActivity.AdHelper adPolicy = new MivorioActivity.AdHelper();
     private String statusText;
@@ -119,13 +120,13 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 if (playlist == null || playlist.size() == 0) {
                     Podcast_1604906105_e6769634fc.this.audioService.setPlaylist(Podcast_1604906105_e6769634fc.this.playlist);
                     Podcast_1604906105_e6769634fc.this.audioService.playerType = 2;
-                    Podcast_1604906105_e6769634fc.this.audioService.setPlaylistActive(true);
+                    Podcast_1604906105_e6769634fc.this.audioService.setAutoPlay(true);
                 } else if (Podcast_1604906105_e6769634fc.this.playlist.isSamePlaylist(playlist)) {
                     // The adapter must be pointed at the adopted instance too, or rows would keep
                     // drawing state from the replaced one.
                     Podcast_1604906105_e6769634fc.this.playlist = playlist;
                     Podcast_1604906105_e6769634fc.this.audioService.playerType = 2;
-                    Podcast_1604906105_e6769634fc.this.audioService.setPlaylistActive(true);
+                    Podcast_1604906105_e6769634fc.this.audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604906105_e6769634fc.this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -165,12 +166,12 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             Podcast_1604906105_e6769634fc.this.audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
             Podcast_1604906105_e6769634fc.this.cacheBound = true;
             // The shared cache file and this screen's own cache file are both loaded.
-            Podcast_1604906105_e6769634fc.this.audioCacheService.loadSharedCache("audio_cache.dat");
-            Podcast_1604906105_e6769634fc.this.audioCacheService.loadCache("Podcast_1604906105_e6769634fc_cache.dat");
+            Podcast_1604906105_e6769634fc.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            Podcast_1604906105_e6769634fc.this.audioCacheService.setCurrentFile("Podcast_1604906105_e6769634fc_cache.dat");
             // The service playlist is reactivated only when it is this screen's playlist.
             if (Podcast_1604906105_e6769634fc.this.audioService != null && Podcast_1604906105_e6769634fc.this.playlist != null
                     && Podcast_1604906105_e6769634fc.this.playlist.isSamePlaylist(Podcast_1604906105_e6769634fc.this.audioService.getPlaylist())) {
-                Podcast_1604906105_e6769634fc.this.audioService.setPlaylistActive(true);
+                Podcast_1604906105_e6769634fc.this.audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604906105_e6769634fc.this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -226,7 +227,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         @Override
         public final void run() {
             if (Podcast_1604906105_e6769634fc.this.audioService != null && Podcast_1604906105_e6769634fc.this.seekBar != null) {
-                int position = Podcast_1604906105_e6769634fc.this.audioService.getCurrentPosition();
+                int position = Podcast_1604906105_e6769634fc.this.audioService.getPosition();
                 // -1 means the service has no position, so the text is reset to "0:00".
                 if (position != -1) {
                     Podcast_1604906105_e6769634fc.this.seekBar.setProgress(position);
@@ -254,7 +255,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onSelectionChanged(int index, int flags) {
+    protected final void applyColors(int index, int flags) {
         // -1 means no selection, so the last real index is kept.
         if (index != -1) {
             this.trackIndex = index;
@@ -273,8 +274,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             if (this.audioCacheService != null) {
                 // This branch covers remote items that are not downloaded yet. Local files, assets
                 // and downloaded items take the else branch, which reads the playlist's recorded
-                // playbackState instead of asking the service.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isDownloaded(item.uri)) {
+                // state instead of asking the service.
+                if (item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
                         boolean canDownload = false;
                         if (this.audioCacheService != null) {
@@ -314,16 +315,16 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     }
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(i);
-                    AudioService.PlaybackState state = this.playlist.playbackState;
+                    AudioService.PlaybackState state = this.playlist.state;
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         contextMenu.add(15, i, 0, R.string.audio_context_menu_play);
                     }
@@ -334,13 +335,13 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && this.audioCacheService.isCached(item.uri)) {
                         contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -369,7 +370,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
 
     /**
      * 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The playlist travels through the static
-     * setLoadedPlaylist, not the intent, and the episode screen reads TRACK_INDEX against it. The
+     * setCurrentPlaylist, not the intent, and the episode screen reads TRACK_INDEX against it. The
      * intent is handed to the interstitial call instead of being started here.
      */
     @Override
@@ -380,7 +381,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604906105_e6769634fc_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", i);
-        Podcast_1604906105_e6769634fc_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Podcast_1604906105_e6769634fc_PlaylistManager.setCurrentPlaylist(this.playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -390,8 +391,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adPolicy.allows(this, "none");
+    protected final boolean isAdEnabled() {
+        return adPolicy.isEnabled(this, "none");
     }
 
     @Override
@@ -400,14 +401,14 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void stopProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshInProgress = false;
     }
@@ -419,7 +420,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     private void startProgress() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             // The menu item does not exist yet; start once the options menu is created.
@@ -596,9 +597,9 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 public final void run() {
                     // The progress dialog (3) is removed before the info dialog (2) is shown.
                     Podcast_1604906105_e6769634fc.this.removeDialog(3);
-                    // Null or the shared none() result (compared by reference) gives the plain
+                    // Null or the shared empty() result (compared by reference) gives the plain
                     // title with no stream details.
-                    if (downloadResult == null || downloadResult == DownloadResult.none()) {
+                    if (downloadResult == null || downloadResult == DownloadResult.empty()) {
                         Podcast_1604906105_e6769634fc.this.trackInfoTitle = audioItem.title;
                         Podcast_1604906105_e6769634fc.this.trackInfoShoutcast = "";
                     } else {
@@ -609,7 +610,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         Podcast_1604906105_e6769634fc.this.trackInfoTitle = downloadResult.getSongTitle().length() > 0
                                 ? audioItem.title + property + property + downloadResult.getSongTitle() : audioItem.title;
                         // A status of 0 reads as offline; any other value reads as online.
-                        Podcast_1604906105_e6769634fc.this.trackInfoShoutcast = Podcast_1604906105_e6769634fc.this.getString(downloadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                        Podcast_1604906105_e6769634fc.this.trackInfoShoutcast = Podcast_1604906105_e6769634fc.this.getString(downloadResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + property + Podcast_1604906105_e6769634fc.this.getString(R.string.metadata_current_listeners, Integer.valueOf(downloadResult.currentListeners), Integer.valueOf(downloadResult.uniqueListeners))
                                 + property + Podcast_1604906105_e6769634fc.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(downloadResult.peakListeners))
                                 + property + Podcast_1604906105_e6769634fc.this.getString(R.string.metadata_max_listeners, Integer.valueOf(downloadResult.maxListeners))
@@ -637,11 +638,11 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         if (this.audioService != null && loaded != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // When the service's list already equals this screen's playlist, only the playback
                 // state is copied over. Otherwise the current index is carried across to the new
                 // instance.
-                if (!current.isEqualTo(this.playlist)) {
+                if (!current.matches(this.playlist)) {
                     if (!current.isSamePlaylist(loaded)) {
                         return;
                     }
@@ -650,7 +651,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     // service reports as current. Otherwise the track is looked up in loaded,
                     // first as an item and then by uri. If it is still not found the index is -1
                     // and loaded keeps its own current index.
-                    if (index == -1 || !AudioItem.areSameTrack(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = loaded.indexOf(item);
@@ -665,7 +666,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         loaded.setCurrentIndex(index);
                     }
                 }
-                loaded.playbackState = this.audioService.getPlaybackState();
+                loaded.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(loaded);
             this.audioService.playerType = 2;
@@ -710,11 +711,11 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setPlaylistActive(true);
+            this.audioService.setAutoPlay(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
             if (this.audioCacheService != null) {
-                int savedPosition = this.audioCacheService.getSavedPosition(audioItem.uri);
+                int savedPosition = this.audioCacheService.getPosition(audioItem.uri);
                 // A saved position of 0 is sent too, so the track starts from the beginning. Only
                 // a negative value means there is no resume point.
                 if (savedPosition >= 0) {
@@ -762,12 +763,12 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 null, getApplicationContext(), Podcast_1604906105_e6769634fc_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // This id must match the one used in onCreate.
-        builder.playlistId = "Podcast_1604906105_e6769634fc/podcast_playlist_123";
+        builder.id = "Podcast_1604906105_e6769634fc/podcast_playlist_123";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906105_e6769634fc_Episode";
-        Podcast_1604906105_e6769634fc_PlaylistManager.setLoadedPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906105_e6769634fc_Episode";
+        Podcast_1604906105_e6769634fc_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604906105_e6769634fc_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -871,7 +872,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     // commit() writes synchronously. currentTrack may be stored as -1.
@@ -1100,7 +1101,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         PendingIntent playIntent = buildPlayPendingIntent(this, this.playlist, itemId, item.title, requestCode);
                         if (playIntent != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(item.uri, false, true, playIntent);
+                                this.audioCacheService.download(item.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
@@ -1150,7 +1151,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistActive(true);
+                    this.audioService.setAutoPlay(true);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1158,7 +1159,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistActive(true);
+                    this.audioService.setAutoPlay(true);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1170,14 +1171,14 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     // the cache service.
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setPlaylistActive(true);
+                        this.audioService.setAutoPlay(true);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     // Rows are redrawn only when a rewind actually took place.
@@ -1198,7 +1199,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                             deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                             startService(deleteIntent);
                         } else {
-                            this.audioCacheService.deleteDownload(item.uri);
+                            this.audioCacheService.delete(item.uri);
                         }
                     }
                 }
@@ -1273,7 +1274,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.playlistId = "Podcast_1604906105_e6769634fc/podcast_playlist_123";
+                builder.id = "Podcast_1604906105_e6769634fc/podcast_playlist_123";
                 Playlist.PlaylistExpander expander = builder.addTracks(this,
                         R.array.Podcast_1604906105_e6769634fc_track_files,
                         R.array.Podcast_1604906105_e6769634fc_track_titles,
@@ -1282,7 +1283,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906105_e6769634fc_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906105_e6769634fc_Episode";
                 // A playlist that cannot be expanded is built here, synchronously, from the
                 // resource arrays.
                 this.playlist = expander.build();
@@ -1316,17 +1317,17 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         switch (i) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Podcast_1604906105_e6769634fc.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Podcast_1604906105_e6769634fc.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1378,7 +1379,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.createCommonOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     /**
@@ -1411,7 +1412,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         intent = new Intent(this, Podcast_1604906105_e6769634fc_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1604906105_e6769634fc_PlaylistManager.setLoadedPlaylist(this.playlist);
+                        Podcast_1604906105_e6769634fc_PlaylistManager.setCurrentPlaylist(this.playlist);
                     }
                 }
                 if (intent != null) {
@@ -1465,7 +1466,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 // The service's now-playing text is used, unless it is the "no track" placeholder,
                 // followed by the current uri. With the service idle, the playlist's current item
                 // is described instead.
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.isPrepared()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
@@ -1686,9 +1687,9 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     // Otherwise the dialog opens with no stream details.
                     if (isNewBadHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        DownloadResultCallback liveCallback = new DownloadResultCallback() {
+                        Downloader.DownloadListener2 liveCallback = new Downloader.DownloadListener2() {
                             @Override
-                            public void onResult(DownloadResult downloadResult) {
+                            public void onDownloadComplete(DownloadResult downloadResult) {
                                 Podcast_1604906105_e6769634fc.this.showTrackInfo(audioItem, downloadResult);
                             }
                         };
@@ -1697,14 +1698,14 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         downloader.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    showTrackInfo(audioItem, DownloadResult.none());
+                    showTrackInfo(audioItem, DownloadResult.empty());
                     return;
                 }
                 this.pendingItem = audioItem;
-                DownloadResultCallback infoCallback = new DownloadResultCallback() {
+                MetadataListener infoCallback = new MetadataListener() {
                     @Override
-                    public void onResult(DownloadResult downloadResult) {
-                        Podcast_1604906105_e6769634fc.this.showTrackInfo(audioItem, downloadResult);
+                    public void onMetadataLoaded(TrackInfo trackInfo) {
+                        Podcast_1604906105_e6769634fc.this.showTrackInfo(audioItem, DownloadResult.empty());
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -1727,7 +1728,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Podcast_1604906105_e6769634fc.this.showTrackInfo(audioItem, DownloadResult.none());
+                                    Podcast_1604906105_e6769634fc.this.showTrackInfo(audioItem, DownloadResult.empty());
                                 }
                             });
                         }
@@ -1807,7 +1808,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604906105_e6769634fc_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1882,12 +1883,12 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             this.cacheBindRequested = true;
             Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
             // The cache service is started as well as bound, so it outlives the unbind in onStop
-            // until stopIfIdle decides. 65 is BIND_AUTO_CREATE | BIND_IMPORTANT.
+            // until release decides. 65 is BIND_AUTO_CREATE | BIND_IMPORTANT.
             startService(cacheIntent);
             bindService(cacheIntent, this.cacheConnection, 65);
         } else if (this.cacheBound && this.audioCacheService != null) {
-            this.audioCacheService.loadSharedCache("audio_cache.dat");
-            this.audioCacheService.loadCache("Podcast_1604906105_e6769634fc_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604906105_e6769634fc_cache.dat");
         }
         // Receivers go through LocalBroadcastManager, so only broadcasts sent inside this app
         // arrive. Each is registered once and unregistered in onStop.
@@ -1941,7 +1942,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     }
 
     /**
-     * Teardown order matters. The adapter is detached from the cache and stopIfIdle is called
+     * Teardown order matters. The adapter is detached from the cache and release is called
      * while audioCacheService is still set, then the cache service is unbound.
      */
     @Override
@@ -1965,7 +1966,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.stopIfIdle(this, this.audioCacheService);
+        AudioCacheService.release(this, this.audioCacheService);
         if (this.cacheBound) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
@@ -1999,13 +2000,13 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
     }
 
     /**
-     * The playlist itself is passed through setLoadedPlaylist. Only the file name goes in the
+     * The playlist itself is passed through setCurrentPlaylist. Only the file name goes in the
      * intent.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906105_e6769634fc.PlaylistManager.action.SAVE", null, this, Podcast_1604906105_e6769634fc_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604906105_e6769634fc_playlist.json");
-        Podcast_1604906105_e6769634fc_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Podcast_1604906105_e6769634fc_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -2021,7 +2022,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
         if (playlist2 != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist2.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906105_e6769634fc_PlaylistManager.getPackagePrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906105_e6769634fc_PlaylistManager.getActionPrefix());
         if (str != null && !str.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", str);
         }
@@ -2120,7 +2121,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
      * Both buttons share one listener, which tells them apart by the which argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2150,7 +2151,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                 // saved again.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1604906105_e6769634fc.this.currentShuffleMode();
-                Playlist loaded = Podcast_1604906105_e6769634fc_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Podcast_1604906105_e6769634fc_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Podcast_1604906105_e6769634fc.this.playlist = loaded;
                     Podcast_1604906105_e6769634fc.this.playlist.repeatMode = repeatMode;
@@ -2177,7 +2178,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         && !Podcast_1604906105_e6769634fc.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604906105_e6769634fc.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1604906105_e6769634fc.this.currentShuffleMode();
-                Playlist loaded = Podcast_1604906105_e6769634fc_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Podcast_1604906105_e6769634fc_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Podcast_1604906105_e6769634fc.this.playlist = loaded;
                     Podcast_1604906105_e6769634fc.this.playlist.repeatMode = repeatMode;
@@ -2204,6 +2205,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             Podcast_1604906105_e6769634fc.this.stopProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906105_e6769634fc.this, R.string.playback_error_no_playlist, 1).show();
                             break;
                         default:
                             break;
@@ -2337,8 +2340,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
             Playlist currentPlaylist = Podcast_1604906105_e6769634fc.this.playlist;
             boolean changed = false;
             if (currentPlaylist != null && Podcast_1604906105_e6769634fc.this.audioCacheService != null) {
-                boolean readable = StorageUtils.isExternalStorageReadable();
-                boolean writable = StorageUtils.isExternalStorageWritable();
+                boolean readable = StorageUtils.isCacheAllowed();
+                boolean writable = StorageUtils.isStreamAllowed();
                 if (Podcast_1604906105_e6769634fc.this.audioService != null) {
                     boolean isCurrentPlaylist = Podcast_1604906105_e6769634fc.this.playlist.isSamePlaylist(Podcast_1604906105_e6769634fc.this.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? Podcast_1604906105_e6769634fc.this.audioService.getCurrentItem() : AudioItem.empty();
@@ -2348,8 +2351,8 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906105_e6769634fc.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.isSameTrack(currentItem);
-                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.isCached(uri)) {
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = Podcast_1604906105_e6769634fc.this.audioCacheService.getCacheItem(uri);
                                 // A downloaded flag whose file is missing, or whose storage cannot
                                 // be read, is cleared. A DOWNLOADED status without the flag is
@@ -2408,7 +2411,7 @@ public class Podcast_1604906105_e6769634fc extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604906105_e6769634fc.this.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.isCached(uri)) {
+                            if (Podcast_1604906105_e6769634fc.this.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = Podcast_1604906105_e6769634fc.this.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (readable && Podcast_1604906105_e6769634fc.this.hasCachedFile(cacheItem.fileName)) {

@@ -105,7 +105,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 	private static MivorioActivity.AdHelper adPolicy = new MivorioActivity.AdHelper();
 
 	@Override
-	protected final boolean shouldShowControls()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -116,33 +116,33 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getScreenTitle()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604906105_e6769634fc_activity_title);
 	}
 
 	@Override
-	protected final boolean shouldShowAds()
+	protected final boolean isAdEnabled()
 	{
-		return adPolicy.shouldShowAd(this, "none");
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void inflateContent()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void loadAdLayout()
+	public final void loadAds()
 	{
-		super.loadAdLayout();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	private SeekBar getSeekBar()
@@ -175,7 +175,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				return item.url;
+				return item.uri;
 			}
 		}
 		// An empty string rather than null when there is no playlist or the track index has no
@@ -211,7 +211,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			int seekPosition = (audioService != null) ? audioService.getPosition() : -1;
 			if (seekPosition != -1)
 			{
-				audioCacheService.setStatus(fileUri, seekPosition, status);
+				audioCacheService.setPositionAndStatus(fileUri, seekPosition, status);
 			}
 			else
 			{
@@ -248,7 +248,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null && audioItem.isDownloadable())
 				{
-					if (audioCacheService == null || !audioCacheService.isCached(audioItem.url))
+					if (audioCacheService == null || !audioCacheService.isCached(audioItem.uri))
 					{
 						// Not cached, so assume we're buffering
 						setStatusMessage(getString(R.string.buffering));
@@ -270,7 +270,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				String title = item.title;
 				String description = item.description;
 
-				String dateTest = item.pubDate;
+				String dateTest = item.date;
 				String dateText = "";
 
 				if (dateTest != null && dateTest.length() > 0)
@@ -379,24 +379,24 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					}
 				}
 
-				refreshCacheStatus(item.url);
+				refreshCacheStatus(item.uri);
 
 				// The download bar stays only while this item is downloading, so switching tracks
 				// does not leave another file's bar showing.
-				if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+				if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 				{
 					hideDownloadProgress();
 				}
 
-				restoreCachedProgress(item.url);
+				restoreCachedProgress(item.uri);
 
 				if (item.duration > 0)
 				{
-					setTotalTimeText(FormatUtils.formatSeconds(item.duration));
+					setTotalTimeText(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null)
 					{
 						// The item duration is in seconds, but the seek bar works in milliseconds
-						// like the service position and formatMillis, so it is scaled by 1000. For
+						// like the service position and formatMilliseconds, so it is scaled by 1000. For
 						// example, 95 s gives a maximum of 95000.
 						seekBar.setMax(item.duration * 1000);
 					}
@@ -413,7 +413,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 
 	private void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == this.trackIndex)
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == this.trackIndex)
 		{
 			if (audioCacheService != null)
 			{
@@ -451,7 +451,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			}
 			else
 			{
-				statusText.setText(status.getDisplayText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -480,7 +480,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		return audioService != null &&
 				playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == this.trackIndex;
+				audioService.currentIndex == this.trackIndex;
 	}
 
 	private void resetSeekBar()
@@ -560,7 +560,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null && audioItem.isDownloadable())
 					{
-						if (audioCacheService == null || !audioCacheService.isCached(audioItem.url))
+						if (audioCacheService == null || !audioCacheService.isCached(audioItem.uri))
 						{
 							// Not cached, so assume we're buffering
 							setStatusMessage(getString(R.string.buffering));
@@ -577,7 +577,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		if (seekBar != null && audioService != null)
 		{
 			boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean isSameTrack = isCurrentPlaylist && audioService.trackIndex == this.trackIndex;
+			boolean isSameTrack = isCurrentPlaylist && audioService.currentIndex == this.trackIndex;
 			// The live position is used only when the service is prepared on this track. Otherwise
 			// the position saved in the cache is shown.
 			if (audioService.isPrepared() && isSameTrack)
@@ -587,7 +587,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				if (position > 0)
 				{
 					seekBar.setProgress(position);
-					setCurrentTimeText(FormatUtils.formatMillis(position));
+					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 				}
 				else
 				{
@@ -595,7 +595,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					setCurrentTimeText("0:00");
 				}
 				int duration = audioService.getDuration();
-				setTotalTimeText((duration > 0) ? FormatUtils.formatMillis(duration) : "0:00");
+				setTotalTimeText((duration > 0) ? FormatUtils.formatMilliseconds(duration) : "0:00");
 
 				// The updater reposts itself every 1000 ms only while the service reports playing.
 				// A paused track gets this one refresh and then the chain ends.
@@ -609,11 +609,11 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				AudioItem audioItem = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && audioItem != null)
 				{
-					int cachedPosition = audioCacheService.getPosition(audioItem.url);
+					int cachedPosition = audioCacheService.getPosition(audioItem.uri);
 					if (cachedPosition > 0)
 					{
 						seekBar.setProgress(cachedPosition);
-						setCurrentTimeText(FormatUtils.formatMillis(cachedPosition));
+						setCurrentTimeText(FormatUtils.formatMilliseconds(cachedPosition));
 					}
 					else
 					{
@@ -639,14 +639,14 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					if (fromUser && audioService != null)
 					{
 						boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean isSameTrack = isCurrentPlaylist && audioService.trackIndex == trackIndex;
+						boolean isSameTrack = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 						if (isSameTrack)
 						{
 							audioService.seekTo(progress);
 						}
 
 						// Store current position so it can be remembered
-						setCurrentTimeText(FormatUtils.formatMillis(progress));
+						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 						if (audioCacheService != null)
 						{
 							audioCacheService.setPosition(getCurrentFileUri(), progress);
@@ -722,7 +722,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(cachedPosition);
-					setCurrentTimeText(FormatUtils.formatMillis(cachedPosition));
+					setCurrentTimeText(FormatUtils.formatMilliseconds(cachedPosition));
 				}
 			}
 		}
@@ -831,7 +831,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean show = canDownload && audioCacheService.isCached(getCurrentFileUri());
+				boolean show = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFileUri());
 				if (visible != show)
 				{
 					deleteItem.setVisible(show);
@@ -887,23 +887,23 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			{
 				// The service gets this playlist before the PLAY intent, so TRACK_INDEX in the
 				// intent refers to this playlist's items.
-				audioService.loadPlaylist(playlist);
+				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlaylistActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
 				// Local and bundled items play directly. Remote items play only if they are
 				// downloadable and not external links; anything else does nothing here.
-				if (!item.isLocalFile() && !item.isBundled())
+				if (!item.isLocalFile() && !item.isAsset())
 				{
-					if (!item.isExternalLink() && item.isDownloadable())
+					if (!item.isLiveStream() && item.isDownloadable())
 					{
 						if (audioCacheService != null)
 						{
 							// A cached copy is played regardless of the requested player type.
-							if (audioCacheService.isCached(item.url))
+							if (audioCacheService.isCached(item.uri))
 							{
 								// Already cached, so play the local copy
 								Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -913,8 +913,8 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 								// The start position is stored in the cache so the track can
 								// resume there after the screen is reopened.
-								audioCacheService.setPosition(item.url, seekPosition);
-								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+								audioCacheService.setPosition(item.uri, seekPosition);
+								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 								startAudioIntent(playIntent);
 								return;
 							}
@@ -925,26 +925,26 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								audioCacheService.setPosition(item.url, seekPosition);
-								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingCached() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+								audioCacheService.setPosition(item.uri, seekPosition);
+								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAudioIntent(playIntent);
 								return;
 							}
 							// Neither cached nor streaming: the item is downloaded first, with the
 							// position saved beforehand. Items already queued, downloading,
 							// downloaded or playing fall through without action.
-							if (canDownload(item.url))
+							if (canDownload(item.uri))
 							{
 								// Download first, the cache service starts playback when done
-								String url = item.url;
+								String url = item.uri;
 								if (url != null && url.length() > 0)
 								{
-									if (StorageUtils.isExternalStorageAvailable())
+									if (StorageUtils.isStorageAvailable())
 									{
-										audioCacheService.setPosition(item.url, getSeekPosition());
+										audioCacheService.setPosition(item.uri, getSeekPosition());
 										// A false return means the cache service did not accept
 										// the download; the user is told and nothing plays.
-										if (!audioCacheService.requestDownload(url, true))
+										if (!audioCacheService.download(url, true))
 										{
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -972,7 +972,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(item.url, seekPosition);
+						audioCacheService.setPosition(item.uri, seekPosition);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					startAudioIntent(playIntent);
@@ -987,7 +987,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		if (intent != null)
 		{
 			setIntent(intent);
-			Playlist newPlaylist = Podcast_1604906105_e6769634fc_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast_1604906105_e6769634fc_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				playlist = newPlaylist;
@@ -1074,12 +1074,12 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			if (startupIntent != null)
 			{
 				int startupTrackIndex = startupIntent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604906105_e6769634fc_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604906105_e6769634fc_PlaylistManager.getCurrentPlaylist();
 				showTrack(startupTrackIndex);
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyTint(-1);
 	}
@@ -1091,11 +1091,11 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		// kept.
 		if (tintColor == -1)
 		{
-			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				int toolbarColorBg = ThemeUtils.getBackgroundColor(this, toolbarTheme);
-				tintColor = ThemeUtils.getContrastColor(toolbarColorBg);
+				Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+				tintColor = ThemeUtils.getTextColor(toolbarContext);
 				this.tintColor = tintColor;
 			}
 		}
@@ -1143,7 +1143,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void applyHeaderColor(int headerColor, int headerTextColor)
+	protected final void applyColors(int headerColor, int headerTextColor)
 	{
 		// -1 leaves the backgrounds unchanged, but the text tint is still applied.
 		if (headerColor != -1)
@@ -1263,7 +1263,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFileUri()));
+				deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFileUri()));
 			}
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -1314,7 +1314,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -1361,7 +1361,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			case TRACK_DOWNLOAD:
 				if (audioCacheService != null)
 				{
-					audioCacheService.requestDownload(getCurrentFileUri(), false);
+					audioCacheService.download(getCurrentFileUri(), false);
 				}
 				else
 				{
@@ -1382,7 +1382,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			case TRACK_DELETE:
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteCached(getCurrentFileUri());
+					audioCacheService.delete(getCurrentFileUri());
 				}
 				else
 				{
@@ -1416,9 +1416,9 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 					if (item1 != null)
 					{
 						String title = item1.title;
-						String author = item1.author;
+						String author = item1.artist;
 						String album = item1.album;
-						String pubDate = item1.pubDate;
+						String pubDate = item1.date;
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -1473,7 +1473,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						}
 
 						title += " ";
-						String link = item1.url;
+						String link = item1.uri;
 						title += link;
 
 						displayText = title;
@@ -1513,7 +1513,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -1529,7 +1529,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			case R.id.delete:
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteCached(getCurrentFileUri());
+					audioCacheService.delete(getCurrentFileUri());
 				}
 				else
 				{
@@ -1542,7 +1542,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			case R.id.download:
 				if (audioCacheService != null)
 				{
-					audioCacheService.requestDownload(getCurrentFileUri(), false);
+					audioCacheService.download(getCurrentFileUri(), false);
 				}
 				else
 				{
@@ -1691,7 +1691,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 
 		if (playlist == null)
 		{
-			playlist = Podcast_1604906105_e6769634fc_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604906105_e6769634fc_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{
@@ -1716,7 +1716,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 
 		// The play mode is read again on every start, so preference changes take effect when the
 		// user returns.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// audioBindRequested covers the gap between bindService and onServiceConnected, so a
 		// second onStart does not bind twice. onStop clears both flags together with the binding.
@@ -1742,8 +1742,8 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 			{
 				// These file names must match the ones accepted by the cache receiver's LOADED
 				// check and the ones loaded in cacheConnection.
-				audioCacheService.loadCacheIndex("audio_cache.dat");
-				audioCacheService.loadCacheIndexFile("Podcast_1604906105_e6769634fc_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604906105_e6769634fc_cache.dat");
 			}
 		}
 
@@ -1885,11 +1885,11 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 	private ServiceConnection audioConnection = new ServiceConnection()
 	{
 		@Override
-		public void onServiceConnected(ComponentName className, IBinder binder)
+		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
 			// If the binder yields no service, the screen is not marked bound. startAudioIntent
 			// then still sees it as unbound and binds again.
-			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+			audioService = (AudioService)((WeakBinder)binder).reference.get();
 			if (audioService == null)
 			{
 				return;
@@ -1926,14 +1926,14 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						{
 							// Load our playlist into the service so it's ready
 							// to play, but don't start playback.
-							audioService.loadPlaylist(playlist);
+							audioService.setPlaylist(playlist);
 							audioService.playerType = 2;
 						}
 					}
 				}
 				else
 				{
-					audioService.loadPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					// Every loadPlaylist from this screen also sets player type 2. The state
 					// receiver and the no-playlist branch of the connection act only on services
 					// reporting that type.
@@ -1948,7 +1948,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						// The same item is paused in the service, so the current time is shown
 						// steadily instead of blinking.
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem()))
+						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 						{
 							stopBlinking();
 						}
@@ -1965,7 +1965,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2)
 				{
 					String className = getClass().getName();
-					if (className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNameFragment))
+					if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
@@ -1987,29 +1987,29 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
+			audioCacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
 			cacheBound = true;
 			if (audioCacheService != null)
 			{
-				audioCacheService.loadCacheIndex("audio_cache.dat");
-				audioCacheService.loadCacheIndexFile("Podcast_1604906105_e6769634fc_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604906105_e6769634fc_cache.dat");
 
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null)
 					{
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 
 						boolean samePlaylist = audioService != null &&
 								playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								audioService.trackIndex == trackIndex;
+								audioService.currentIndex == trackIndex;
 						// When the service is on this very track, its live position takes
 						// precedence. The saved cache position is restored only when the service
 						// is absent or busy with something else.
 						if (audioService == null || !samePlaylist)
 						{
-							restoreCachedProgress(item.url);
+							restoreCachedProgress(item.uri);
 						}
 					}
 					updateCacheItems();
@@ -2283,7 +2283,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 						playlist != null &&
 						nowPlayingItem != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						nowPlayingItem.isSameItem(playlist.getCurrentItem()))
+						nowPlayingItem.isSameAs(playlist.getCurrentItem()))
 				{
 					showPlaybackState(AudioService.PlaybackState.valueOf(currentState));
 					if (AudioService.PlaybackState.valueOf(currentState) == AudioService.PlaybackState.Playing)
@@ -2313,7 +2313,7 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 							if (seekBar != null)
 							{
 								seekBar.setProgress(position);
-								setCurrentTimeText(FormatUtils.formatMillis(position));
+								setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 							}
 						}
 
@@ -2409,14 +2409,14 @@ public class Podcast_1604906105_e6769634fc_Episode extends MivorioActivity
 				if (status)
 				{
 					boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean isCurrentTrack = isCurrentPlaylist && audioService.trackIndex == trackIndex;
+					boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 					if (isCurrentTrack)
 					{
 						int position = audioService.getPosition();
 						if (position > 0)
 						{
 							seekBar.setProgress(position);
-							setCurrentTimeText(FormatUtils.formatMillis(position));
+							setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 						}
 						else
 						{

@@ -27,7 +27,7 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 	private volatile PlaylistExpander playlistExpander;
 	/**
 	 * Static, so it outlives service instances. broadcastPlaylistLoaded and
-	 * broadcastPlaylistExpanded replace it, and setLoadedPlaylist can replace it from outside.
+	 * broadcastPlaylistExpanded replace it, and setCurrentPlaylist can replace it from outside.
 	 */
 	private static Playlist sCurrentPlaylist = null;
 
@@ -79,7 +79,7 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 		return i;
 	}
 
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return PKG;
 	}
 
@@ -178,7 +178,7 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 			} else if (ACTION_EXPAND.equals(action)) {
 				updateStatus(PlaylistStatus.EXPANDING);
 				Playlist expandedPlaylist = null;
-				// Read the static once so a concurrent setLoadedPlaylist cannot swap it
+				// Read the static once so a concurrent setCurrentPlaylist cannot swap it
 				// mid-expansion.
 				Playlist currentPlaylist = sCurrentPlaylist;
 				String playlistId = null;
@@ -214,7 +214,8 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 									playlistExpander.imageUrl = currentPlaylist.imageUrl;
 									playlistExpander.author = currentPlaylist.author;
 									playlistExpander.link = currentPlaylist.link;
-									expandedPlaylist = playlistExpander.setTracks(files, titles,
+									playlistExpander.activityClassName = currentPlaylist.activityClassName;
+									expandedPlaylist = playlistExpander.addTracks(files, titles,
 											descriptions, trackTypes).build();
 								}
 							}
@@ -306,11 +307,11 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		sCurrentPlaylist = playlist;
 	}
 	
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sCurrentPlaylist;
 	}
 	
@@ -324,14 +325,14 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled()) {
 					// cancelled
-				} else if (playlistLoader.hasFailed()) {
+				} else if (playlistLoader.isFailed()) {
 					// failed to load
 				} else {
-					// playlistLoader.status is used as a timestamp in milliseconds. Example: now
-					// 100,000,000 and status 90,000,000 give an age of 10,000,000 ms, fresh under
+					// playlistLoader.timestamp is used as a timestamp in milliseconds. Example: now
+					// 100,000,000 and timestamp 90,000,000 give an age of 10,000,000 ms, fresh under
 					// the 86,400,000 default. A negative age counts as stale, and a limit of 0 or
 					// less skips the check.
-					long statusAge = now - playlistLoader.status;
+					long statusAge = now - playlistLoader.timestamp;
 					if (maxAgeMilliSecs > 0 && (statusAge < 0 || statusAge > maxAgeMilliSecs)) {
 						updateStatus(PlaylistStatus.STALE);
 						playlist = null;
@@ -404,7 +405,7 @@ public class Podcast_1604906105_e6769634fc_PlaylistManager extends IntentService
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		// Set before sending so receivers calling getLoadedPlaylist get the new playlist.
+		// Set before sending so receivers calling getCurrentPlaylist get the new playlist.
 		sCurrentPlaylist = playlist;
 		i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(i);
