@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,15 +52,14 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-    PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener,
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
     PlaylistAdapter2.ItemClickListener {
 
     private static boolean showDownloadOptions = true;
     /**
      * Static, so all instances share one checker.
      */
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private int savedListIndex;
     private static String EXTRA_AUTOPLAY_TRACK = "AutoPlayTrack";
     static final String EXTRA_FROMNOTIFICATION = "fromNotification";
@@ -226,7 +228,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     // instance. It carries the current index and playback state, which copying
                     // ours over it would reset. A different, non-empty service playlist is left
                     // untouched.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Use the playlist instance we got from the service
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
@@ -275,18 +277,18 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             audioCacheBound = true;
             // The indexes are opened on every bind. onStart reopens them when the binding
             // survived, so both index files are open whenever the service is usable.
-            audioCacheService.openGlobalIndex(GLOBAL_CACHE_FILE);
-            audioCacheService.openPodcastIndex(CACHE_FILE);
+            audioCacheService.mergeAndDelete(GLOBAL_CACHE_FILE);
+            audioCacheService.setCurrentFile(CACHE_FILE);
 
             // Autoplay is only re-enabled when the service is playing this activity's playlist,
             // not another one.
-            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheSync();
         }
@@ -300,7 +302,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -350,7 +352,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -361,7 +363,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             // Start it once the menu item exists
@@ -370,14 +372,14 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     /**
-     * The playlist reaches the manager through the static setLoadedPlaylist slot, not through the
+     * The playlist reaches the manager through the static setCurrentPlaylist slot, not through the
      * intent, so it must be set before startService.
      */
     private void savePlaylist() {
         Intent playlistIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.SAVE",
             null, this, Podcast_1604906145_52cc7ba1cc_PlaylistManager.class);
         playlistIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistIntent);
     }
 
@@ -517,13 +519,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             trackInfoShoutcast = "";
         } else {
             String linesep = System.getProperty("line.separator");
-            if (result.getStreamName().length() > 0) {
-                trackInfoTitle = item.title + linesep + linesep + result.getStreamName();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + linesep + linesep + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + linesep
-                + getString(R.string.metadata_current_listeners, result.currentListeners, result.listenerTotal) + linesep
+                + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + linesep
                 + getString(R.string.metadata_peak_listeners, result.peakListeners) + linesep
                 + getString(R.string.metadata_max_listeners, result.maxListeners) + linesep
                 + getString(R.string.metadata_bitrate, result.bitrate);
@@ -535,18 +537,18 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     private void showConfirmDialog(String title, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(title)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener)
-            .b()
+        new AlertDialog.Builder(this)
+            .setMessage(title)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
     private boolean isCachedFilePresent(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-            && new File(audioCacheService.getCachedFilePath(path)).exists();
+            && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -567,7 +569,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         pendingPermissionGroup = menuItemId;
         pendingPermissionIndex = index;
         // Check permissions, if needed
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -694,13 +696,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         // Grab the "item" that was selected
         AudioItem sourceItem = null;
         if (playlist.isValidIndex(selectedIndex)) {
-            sourceItem = playlist.itemAt(selectedIndex);
+            sourceItem = playlist.getItem(selectedIndex);
         }
         if (sourceItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (sourceItem.mediaType.isLive()) {
+        if (sourceItem.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(which)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -744,7 +746,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 
         if (audioCacheService != null) {
-            int resumePosition = audioCacheService.getResumePosition(item.uri);
+            int resumePosition = audioCacheService.getPosition(item.uri);
             // A resume position of 0 or more is sent as SEEK_TO. Negative values start from the
             // beginning.
             if (resumePosition >= 0) {
@@ -817,28 +819,28 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         }
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            // This must run before sameAs().
-            Playlist.prepareComparison();
+            // This must run before matches().
+            Playlist.prepare();
             // When the service is already on our current playlist instance, its index is kept as
             // is. Otherwise the current track is only carried over if the new playlist matches the
             // service's.
-            if (!servicePlaylist.sameAs((Object) playlist)) {
+            if (!servicePlaylist.matches((Object) playlist)) {
                 // If the service is on an unrelated playlist it keeps it. The early return also
                 // skips setPlaylist below.
-                if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
                 // Carry the track the service is on over to the new playlist
-                int index = servicePlaylist.currentIndex();
+                int index = servicePlaylist.getCurrentIndex();
                 // The service's index is trusted only if it still points at the item the service
                 // is playing. Otherwise the item is searched in the new list, first by item and
                 // then by uri. -1 means it was not found.
-                if (index == -1 || !AudioItem.isSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);
                         if (index == -1) {
-                            index = newPlaylist.indexOf(currentItem.uri);
+                            index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                     } else {
                         index = -1;
@@ -852,7 +854,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             }
             // Playback state is copied whenever the service had a playlist, so list rows show the
             // right play or pause state.
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.state = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
         audioService.playerType = 2;
@@ -871,12 +873,12 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Podcast_1604906145_52cc7ba1cc_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604906145_52cc7ba1cc/podcast_playlist_124";
+        expander.id = "Podcast_1604906145_52cc7ba1cc/podcast_playlist_124";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc_Episode";
-        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setLoadedPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc_Episode";
+        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604906145_52cc7ba1cc_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604906145_52cc7ba1cc_track_titles);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604906145_52cc7ba1cc_track_descriptions);
@@ -905,7 +907,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             if (adapter2 != null) {
                 adapter2.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter2.setCacheService(audioCacheService);
+                    adapter2.setCache(audioCacheService);
                 }
             }
         }
@@ -914,11 +916,11 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             return;
         }
         if (autoPlayTrackIndex >= 0) {
-            boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-            // Java binds && before ||, so this reads isActive() || (isPaused() &&
+            boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            // Java binds && before ||, so this reads isStopped() || (isPaused() &&
             // !isSamePlaylist). A service that is paused on this same playlist is left alone
             // rather than restarted.
-            if (audioService.isActive() || audioService.isPaused() && !isSamePlaylist) {
+            if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
                 playTrack(autoPlayTrackIndex);
             }
             // Both autoplay markers are cleared even when nothing was played, so an autoplay
@@ -926,8 +928,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             autoPlayTrackIndex = -1;
             autoPlayPending = false;
         } else if (autoPlayPending) {
-            boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.isActive() || audioService.isPaused() && !isSamePlaylist) {
+            boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() || audioService.isPaused() && !isSamePlaylist) {
                 playTrack(0);
             }
             autoPlayPending = false;
@@ -981,8 +983,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 if (playlist != null) {
                     // Stored by enum name, so renaming PlaybackState constants changes what is
                     // saved.
-                    editor.putString("playerState", playlist.playbackState.name());
-                    editor.putInt("currentTrack", playlist.currentIndex());
+                    editor.putString("playerState", playlist.state.name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit() writes synchronously, so the values are on disk before onPause returns.
                 editor.commit();
@@ -991,7 +993,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        boolean isPlayingThisPlaylist = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        boolean isPlayingThisPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         return isPlayingThisPlaylist;
     }
 
@@ -1047,7 +1049,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     @Override
-    protected final void setListPosition(int index, int offset) {
+    protected final void applyColors(int index, int offset) {
         // -1 is ignored and keeps the last saved index.
         if (index != -1) {
             this.savedListIndex = index;
@@ -1059,11 +1061,11 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
      * onContextItemSelected reads them back. With no cache service bound, only Share is offered.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
-        AudioItem item = playlist.itemAt(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
         } else {
@@ -1072,7 +1074,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
         if (audioCacheService != null) {
             // This branch covers remote tracks that are not cached.
-            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isFileCached(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                 // The track is not cached and it supports caching.
 
                 if (showDownloadOptions) {
@@ -1125,14 +1127,14 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(MENU_ITEMGROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(MENU_ITEMGROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
                 // The track is local, or cached, or was not cacheable. Offer
                 // normal actions for it.
                 boolean isActiveTrack = isPlayingThisPlaylist() && playlist.isCurrentIndex(position);
-                AudioService.PlaybackState trackState = playlist.playbackState;
+                AudioService.PlaybackState trackState = playlist.state;
                 // Play is hidden only for the active track while it is playing.
                 if (!isActiveTrack || trackState != AudioService.PlaybackState.Playing) {
                     menu.add(MENU_ITEMGROUP_PLAY, position, 0, R.string.audio_context_menu_play);
@@ -1148,11 +1150,11 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(MENU_ITEMGROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(MENU_ITEMGROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
                 // Delete is offered only for files that are actually in the cache.
-                if (item != null && audioCacheService.isFileCached(item.uri)) {
+                if (item != null && audioCacheService.isCached(item.uri)) {
                     menu.add(MENU_ITEMGROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1164,12 +1166,12 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     @Override
-    protected final boolean doTopMenus() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassList() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1188,8 +1190,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         intent.putExtra("TRACK_INDEX", position);
         // The Episode screen reads the playlist from the manager's static slot, so it is set
         // before launch. CLEAR_TOP reuses an Episode already on the stack.
-        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setLoadedPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        Podcast_1604906145_52cc7ba1cc_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1198,8 +1200,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     }
 
     @Override
-    protected final boolean checkAdGate() {
-        return adGate.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1250,7 +1252,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 audioService.playerType = 2;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's current track, or track 0 without a playlist.
-                currentIndex = playlist != null ? playlist.currentIndex() : 0;
+                currentIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentIndex);
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                 startService(playIntent);
@@ -1272,7 +1274,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             // While the service plays this list it moves the track itself. Otherwise only the
             // local index moves and the rows are redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1287,7 +1289,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1339,7 +1341,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
         if (groupId == MENU_ITEMGROUP_TRACK_INFO) {
             if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(itemIndex);
+                AudioItem audioItem = playlist.getItem(itemIndex);
                 if (audioItem != null) {
                     pendingAudioItem = audioItem;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1385,7 +1387,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 String describe = "";
                 int errorMessage = 0;
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(itemIndex);
+                    AudioItem audioItem = playlist.getItem(itemIndex);
                     if (audioItem != null) {
                         describe = describeItem(audioItem);
                         if (describe.length() == 0) {
@@ -1415,7 +1417,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_PAUSE:
             if (audioService != null && playlist != null) {
-                boolean isActiveTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (isActiveTrack) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
@@ -1427,7 +1429,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         case MENU_ITEMGROUP_REWIND:
             if (audioService != null && playlist != null) {
                 boolean rewound = false;
-                boolean isActiveTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (isActiveTrack) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
@@ -1435,11 +1437,11 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     // reset either way.
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.uriAt(itemIndex), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
                     }
                     rewound = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setResumePosition(playlist.uriAt(itemIndex), 0);
+                    audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
                     rewound = true;
                 }
                 if (rewound) {
@@ -1452,7 +1454,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_STOP:
             if (audioService != null && playlist != null) {
-                boolean isActiveTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (isActiveTrack) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
@@ -1463,9 +1465,9 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_DOWNLOAD_AND_PLAY:
             if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(itemIndex);
+                AudioItem audioItem = playlist.getItem(itemIndex);
                 // Live streams have no finite file and are skipped.
-                if (audioItem != null && audioItem.isRemote() && !audioItem.mediaType.isLive()) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                     int requestCode = RequestCodes.next();
                     // The PendingIntent is fired when the download finishes, which starts playback
                     // of this track.
@@ -1490,8 +1492,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_DOWNLOAD:
             if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(itemIndex);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.mediaType.isLive()) {
+                AudioItem audioItem = playlist.getItem(itemIndex);
+                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(audioItem.uri, false);
                     } else {
@@ -1505,7 +1507,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_CANCEL_DOWNLOAD:
             if (playlist != null && audioCacheService != null) {
-                AudioItem audioItem = playlist.itemAt(itemIndex);
+                AudioItem audioItem = playlist.getItem(itemIndex);
                 if (audioItem != null) {
                     audioCacheService.cancelDownload(audioItem.uri);
                 }
@@ -1513,10 +1515,10 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case MENU_ITEMGROUP_DELETE:
             if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(itemIndex);
+                AudioItem audioItem = playlist.getItem(itemIndex);
                 if (audioItem != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteFile(audioItem.uri);
+                        audioCacheService.delete(audioItem.uri);
                     } else {
                         Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1581,7 +1583,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
         // If the manager is already loading, for example after rotation, no second load is
         // started. Its broadcast will deliver the playlist.
-        if (!Podcast_1604906145_52cc7ba1cc_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604906145_52cc7ba1cc_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604906145_52cc7ba1cc_track_types, R.array.Podcast_1604906145_52cc7ba1cc_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1600,13 +1602,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // The same key is used in expandPlaylist, so both paths describe the same
                 // playlist.
-                expander.key = "Podcast_1604906145_52cc7ba1cc/podcast_playlist_124";
-                Playlist.PlaylistExpander expander2 = expander.withResources(this, R.array.Podcast_1604906145_52cc7ba1cc_track_files, R.array.Podcast_1604906145_52cc7ba1cc_track_titles,
+                expander.id = "Podcast_1604906145_52cc7ba1cc/podcast_playlist_124";
+                Playlist.PlaylistExpander expander2 = expander.addTracks(this, R.array.Podcast_1604906145_52cc7ba1cc_track_files, R.array.Podcast_1604906145_52cc7ba1cc_track_titles,
                     R.array.Podcast_1604906145_52cc7ba1cc_track_descriptions, R.array.Podcast_1604906145_52cc7ba1cc_track_types);
                 expander2.source = Playlist.PlaylistSource.MANUAL;
                 expander2.shuffleMode = getPlayMode();
                 expander2.repeatMode = Playlist.RepeatMode.OFF;
-                expander2.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc_Episode";
+                expander2.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc_Episode";
                 playlist = expander2.build();
                 refreshList();
             }
@@ -1658,19 +1660,19 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Closing the dialog in either way clears the flag, so it is not restored
                     // after recreation.
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1753,8 +1755,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             String describe = "";
             // The service's live title is used unless it is the no_track placeholder. Then the
             // playlist's current item is tried, and last the activity title.
-            if (audioService != null && audioService.hasTrack()) {
-                String streamTitle = audioService.getTrackTitle();
+            if (audioService != null && audioService.isPrepared()) {
+                String streamTitle = audioService.getNowPlayingText();
                 if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
                     describe = getString(R.string.listening_to, streamTitle);
                 }
@@ -1765,8 +1767,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                     }
                     describe += audioItem.uri;
                 }
-            } else if (playlist != null && playlist.currentIndex() != -1) {
-                describe = describeItem(playlist.currentItem());
+            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                describe = describeItem(playlist.getCurrentItem());
             }
             if (describe.length() == 0) {
                 describe = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.selectedPosition));
@@ -1779,14 +1781,14 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             break;
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean isSameList = playlist.matches(audioService.getPlaylist());
-                int currentIndex = playlist.currentIndex();
+                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
                 // Without the same list and a current index this falls through to the toast.
                 if (isSameList && currentIndex != -1) {
                     intent = new Intent(this, Podcast_1604906145_52cc7ba1cc_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentIndex);
-                    Podcast_1604906145_52cc7ba1cc_PlaylistManager.setLoadedPlaylist(playlist);
+                    Podcast_1604906145_52cc7ba1cc_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     actionTaken = true;
                     break;
@@ -2011,17 +2013,17 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 return;
             }
 
-            if (item.mediaType.isLive()) {
+            if (item.type.isLiveStream()) {
                 // A stream whose status page failed last time is not fetched again. It goes
                 // straight to the dialog with an empty result.
                 if (isNewBadHtml(item.uri)) {
                     pendingAudioItem = item;
-                    Downloader downloader = new Downloader(new Downloader.Listener() {
+                    Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                         @Override
-                        public void onResult(DownloadResult result) {
-                            // A null result means the page could not be read. Its uri is
+                        public void onDownloadComplete(DownloadResult result) {
+                            // An empty result means the page could not be read. Its uri is
                             // remembered so the next request skips the download.
-                            if (result == null) {
+                            if (result == DownloadResult.empty()) {
                                 // Remember the stream so its status page is not fetched again
                                 lastBadHtml = item.uri;
                                 result = DownloadResult.empty();
@@ -2038,9 +2040,9 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             }
 
             pendingAudioItem = item;
-            TrackInfoTask.MetadataListener listener = new TrackInfoTask.MetadataListener() {
+            MetadataListener listener = new MetadataListener() {
                 @Override
-                public void onMetadata(final String title, final String artist, final String album, final String year) {
+                public void onMetadataLoaded(final TrackInfo info) {
                     trackInfoTask = null;
                     pendingAudioItem = null;
                     if (handler != null) {
@@ -2051,12 +2053,12 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                                 setTrackInfo(item, null);
                                 // A missing tag title keeps the item's own title set by
                                 // setTrackInfo.
-                                if (title != null && title.length() > 0) {
-                                    trackInfoTitle = title;
+                                if (info.title != null && info.title.length() > 0) {
+                                    trackInfoTitle = info.title;
                                 }
-                                trackInfoArtist = artist;
-                                trackInfoAlbum = album;
-                                trackInfoYear = year;
+                                trackInfoArtist = info.artist;
+                                trackInfoAlbum = info.album;
+                                trackInfoYear = info.year;
                                 trackInfoScrollY = 0;
                                 showingTrackInfo = true;
                                 showDialog(DIALOG_TRACK_INFO);
@@ -2116,8 +2118,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         if (currentTrackItem != null) {
             boolean hasCurrent = false;
             if (playlist != null && audioService != null) {
-                boolean isSameList = playlist.matches(audioService.getPlaylist());
-                int currentIndex = playlist.currentIndex();
+                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
                 // The shortcut appears only when the service is on this playlist and a track is
                 // current.
                 if (isSameList && currentIndex != -1) {
@@ -2162,7 +2164,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.reset();
             // On return, an expanded list is expanded again. A saved one is reloaded if it is
             // younger than one day.
             final PlaylistStatus playlistStatus = Podcast_1604906145_52cc7ba1cc_PlaylistManager.readStatus(this);
@@ -2245,8 +2247,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             startService(startIntent);
             bindService(startIntent, audioCacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (audioCacheBound && audioCacheService != null) {
-            audioCacheService.openGlobalIndex(GLOBAL_CACHE_FILE);
-            audioCacheService.openPodcastIndex(CACHE_FILE);
+            audioCacheService.mergeAndDelete(GLOBAL_CACHE_FILE);
+            audioCacheService.setCurrentFile(CACHE_FILE);
         }
 
         // Receivers are registered once per start. onStop unregisters them and sets them back to
@@ -2307,7 +2309,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
 
         // The playlist is saved on stop only when it is expandable, and only if the manager is not
         // already saving.
-        if (playlistExpandable && !Podcast_1604906145_52cc7ba1cc_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604906145_52cc7ba1cc_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2326,10 +2328,10 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
         // Clears the adapter's snapshot before the cache service is released.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
-        AudioCacheService.releaseService(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (audioCacheBound) {
             unbindService(audioCacheConnection);
@@ -2378,37 +2380,37 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             if (playlist == null || audioCacheService == null) {
                 return hasChanges;
             }
-            boolean canRead = StorageUtils.isReadable();
-            boolean canWrite = StorageUtils.isWritable();
+            boolean canRead = StorageUtils.isCacheAllowed();
+            boolean canWrite = StorageUtils.isStreamAllowed();
 
             if (audioService != null) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
                 int playlistSize = playlist.size();
                 // The loop checks isCancelled() on every item, so onStop's cancel(true) ends a
                 // long scan between items.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem item = playlist.itemAt(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
 
                     String uri = item.uri;
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    boolean isCurrentItem = item.isSameAs(currentItem);
 
-                    if (audioCacheService.hasItem(uri)) {
-                        CacheItem cacheItem = audioCacheService.getItem(uri);
-                        // A temporary entry whose file is unreadable or gone loses its temporary
+                    if (audioCacheService.contains(uri)) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        // A downloaded entry whose file is unreadable or gone loses its downloaded
                         // flag.
-                        if (cacheItem.temporary) {
-                            if (!(canRead && isCachedFilePresent(cacheItem.path))) {
-                                audioCacheService.setTemporary(uri, false);
+                        if (cacheItem.downloaded) {
+                            if (!(canRead && isCachedFilePresent(cacheItem.fileName))) {
+                                audioCacheService.setDownloaded(uri, false);
                                 hasChanges = true;
                             }
                         } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                            if (canRead && isCachedFilePresent(cacheItem.path)) {
-                                audioCacheService.setTemporary(uri, true);
+                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
+                                audioCacheService.setDownloaded(uri, true);
                             } else {
                                 audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
@@ -2420,7 +2422,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                         // Queued downloads are started here, but only when storage is writable.
                         // Live streams are never downloaded because they have no finite file.
                         if (canWrite && status == CacheItem.CacheStatus.QUEUED) {
-                            if (item.isRemote() && !item.mediaType.isLive()) {
+                            if (item.isRemote() && !item.type.isLiveStream()) {
                                 audioCacheService.download(item.uri, false);
                             }
                         } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -2449,24 +2451,24 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 // Without an audio service only the file checks run; play states are not touched.
                 int playlistSize = playlist.size();
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem item = playlist.itemAt(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     String uri = item.uri;
-                    if (audioCacheService.hasItem(uri)) {
-                        CacheItem cacheItem = audioCacheService.getItem(uri);
-                        if (cacheItem.temporary) {
-                            if (canRead && isCachedFilePresent(cacheItem.path)) {
+                    if (audioCacheService.contains(uri)) {
+                        CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                        if (cacheItem.downloaded) {
+                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
                                 continue;
                             }
-                            audioCacheService.setTemporary(uri, false);
+                            audioCacheService.setDownloaded(uri, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                 continue;
                             }
-                            if (canRead && isCachedFilePresent(cacheItem.path)) {
-                                audioCacheService.setTemporary(uri, true);
+                            if (canRead && isCachedFilePresent(cacheItem.fileName)) {
+                                audioCacheService.setDownloaded(uri, true);
                             } else {
                                 audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                             }
@@ -2546,13 +2548,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
                     // The toast only appears for files that belong to this playlist.
-                    int index = playlist.indexOf(uri);
+                    int index = playlist.indexOfUri(uri);
                     if (index != -1) {
                         Toast.makeText(Podcast_1604906145_52cc7ba1cc.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -2601,7 +2603,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 if (audioService != null) {
                     // Decided before `playlist` is replaced, against the old list. The service is
                     // updated only if it had no playlist or was on ours.
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         isAudioPlaylist = true;
                     }
                 }
@@ -2610,7 +2612,7 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                 // whatever was saved with it.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
-                Playlist p = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2633,13 +2635,13 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(eventName)) {
                 boolean isAudioPlaylist = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         isAudioPlaylist = true;
                     }
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
-                Playlist p = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2669,6 +2671,8 @@ public class Podcast_1604906145_52cc7ba1cc extends MivorioActivity
                         // Only a failed expansion stops the spinner. Other error statuses leave it
                         // as it is.
                         stopRefreshAnimation();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604906145_52cc7ba1cc.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;

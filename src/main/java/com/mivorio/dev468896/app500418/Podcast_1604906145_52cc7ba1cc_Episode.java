@@ -129,7 +129,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(current))
+				else if (playlist.isSamePlaylist(current))
 					playlist = current;
 				else if (current.state != PlaybackState.Preparing && current.state != PlaybackState.Playing && current.state != PlaybackState.Paused)
 				{
@@ -156,7 +156,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				if (current != null && current.size() > 0 && audioService.getPlayerType() == 2)
 				{
 					String className = Podcast_1604906145_52cc7ba1cc_Episode.this.getClass().getName();
-					if (className.equals(current.className) || className.contains(current.classNameFragment))
+					if (className.equals(current.activityClassName) || className.contains(current.activityName))
 					{
 						playlist = current;
 						showTrack(playlist.getCurrentIndex());
@@ -186,22 +186,22 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			{
 				// Both the global cache and this feed's cache are loaded before any status or
 				// position is read from them.
-				audioCacheService.loadGlobalCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604906145_52cc7ba1cc_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604906145_52cc7ba1cc_cache.dat");
 
 				if (playlist != null)
 				{
 					final AudioItem item = playlist.getItem(trackIndex);
 					if (item != null)
 					{
-						refreshStatus(item.sourceUrl);
+						refreshStatus(item.uri);
 
 						// Restore the saved position only when the service is not on this track.
 						// Otherwise setupSeekBar and progressUpdater show the live position, and
 						// the stored one would overwrite it.
-						final boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						final boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!isCurrentTrack)
-							restoreProgress(item.sourceUrl);
+							restoreProgress(item.uri);
 					}
 
 					updateMenuItems();
@@ -243,7 +243,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			if (seekBar == null || audioService == null) return;
 			if (!audioService.isPlaying() && !audioService.isPaused()) return;
 
-			final boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			final boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if (isCurrentTrack)
 			{
 				int position = audioService.getPosition();
@@ -321,12 +321,12 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 
 	private boolean isCurrentTrackPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		{
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
-				return item.sourceUrl;
+				return item.uri;
 		}
 		return "";
 	}
@@ -442,7 +442,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				final boolean isVisible = deleteItem.isVisible();
-				final boolean isEnabled = isPlayable && audioCacheService.isCached(getCurrentFile());
+				final boolean isEnabled = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
 
 				if (isVisible != isEnabled)
 				{
@@ -491,16 +491,16 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		final String subTitle = item.description;
 		String dateString = "";
 
-		if (item.pubDate != null && item.pubDate.length() > 0)
+		if (item.date != null && item.date.length() > 0)
 		{
-			final Date date = DateParser.parse(item.pubDate);
+			final Date date = DateParser.parse(item.date);
 			Date now = (new Date());
 			// Dates that parse are shown relative to now at minute resolution. Unparseable ones
-			// are shown as the raw pubDate text.
+			// are shown as the raw date text.
 			if (date != null)
 				dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			else
-				dateString = item.pubDate;
+				dateString = item.date;
 		}
 
 		TextView text;
@@ -570,21 +570,21 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				artistText.setVisibility(View.GONE);
 		}
 
-		refreshStatus(item.sourceUrl);
+		refreshStatus(item.uri);
 
 		// The download bar stays only while this file is downloading.
-		if (getCacheState(item.sourceUrl) != CacheStatus.DOWNLOADING)
+		if (getCacheState(item.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreProgress(item.sourceUrl);
+		restoreProgress(item.uri);
 
-		// durationSeconds becomes milliseconds to match the seek bar. For example, 1800 s gives a
+		// duration becomes milliseconds to match the seek bar. For example, 1800 s gives a
 		// max of 1,800,000. A zero duration leaves the max and total text unchanged.
-		if (item.durationSeconds > 0)
+		if (item.duration > 0)
 		{
-			setTotalTimeText(FormatUtils.formatDuration(item.durationSeconds));
+			setTotalTimeText(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null)
-				seekBar.setMax(item.durationSeconds * 1000);
+				seekBar.setMax(item.duration * 1000);
 		}
 
 		updateGotoMenu();
@@ -608,14 +608,14 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
 				// Local items are played directly
-				if (item.isLocalFile() || item.isResource())
+				if (item.isLocalFile() || item.isAsset())
 				{
 					final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -625,7 +625,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					final int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null)
-						audioCacheService.setPosition(item.sourceUrl, seekTo);
+						audioCacheService.setPosition(item.uri, seekTo);
 					updateStatusText(CacheStatus.PLAYING);
 					startAndBindAudio(intent);
 					return;
@@ -642,17 +642,17 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					}
 
 					// Play from the cache if the file is already cached
-					if (audioCacheService.isCached(item.sourceUrl))
+					if (audioCacheService.isCached(item.uri))
 					{
 						final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						final int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-						audioCacheService.setPosition(item.sourceUrl, seekTo);
+						audioCacheService.setPosition(item.uri, seekTo);
 						// Shows STREAMING if the service is already streaming this same file,
 						// otherwise PLAYING.
-						updateStatusText((audioService != null && isCurrentFile(audioService.getCurrentItem().sourceUrl) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+						updateStatusText((audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 						startAndBindAudio(intent);
 						return;
 					}
@@ -665,26 +665,26 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						final int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-						audioCacheService.setPosition(item.sourceUrl, seekTo);
+						audioCacheService.setPosition(item.uri, seekTo);
 						// The reverse of the cached case: PLAYING if the service is already
 						// playing this file from local storage, otherwise STREAMING.
-						updateStatusText((audioService != null && isCurrentFile(audioService.getCurrentItem().sourceUrl) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+						updateStatusText((audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 						startAndBindAudio(intent);
 						return;
 					}
 					else
 					{
 						// Start downloading the file if not already active
-						if (canStartDownload(item.sourceUrl))
+						if (canStartDownload(item.uri))
 						{
-							final String fromUri = item.sourceUrl;
+							final String fromUri = item.uri;
 							if (fromUri != null && fromUri.length() > 0)
 							{
-								if (StorageUtils.isExternalStorageMounted())
+								if (StorageUtils.isStorageAvailable())
 								{
 									// The current seek position is saved before the download
 									// starts, so playback after the download can resume there.
-									audioCacheService.setPosition(item.sourceUrl, getSeekPosition());
+									audioCacheService.setPosition(item.uri, getSeekPosition());
 									if (!audioCacheService.download(fromUri, true))
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
@@ -740,7 +740,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 	 */
 	private void pausePlayback()
 	{
-		if (audioService != null && playlist != null && isPlaylistPlaying() && audioService.trackIndex == trackIndex)
+		if (audioService != null && playlist != null && isPlaylistPlaying() && audioService.currentIndex == trackIndex)
 		{
 			if (audioCacheService != null)
 				audioCacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
@@ -774,7 +774,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			final boolean isPlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			final boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			// Live values are used only when the service is prepared and on this exact playlist
 			// and track. The seek bar max is then the service duration in milliseconds. Otherwise
 			// the last position saved in the cache is shown.
@@ -805,7 +805,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				final AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && item != null)
 				{
-					int position = audioCacheService.getPosition(item.sourceUrl);
+					int position = audioCacheService.getPosition(item.uri);
 					if (position > 0)
 					{
 						seekBar.setProgress(position);
@@ -832,7 +832,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					if (fromUser && audioService != null)
 					{
 						// Scrubbed
-						if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+						if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 							audioService.seekTo(progress);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 
@@ -918,7 +918,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				if (playlist != null)
 				{
 					final AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached(item.sourceUrl)))
+					if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached(item.uri)))
 						setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -981,9 +981,9 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 	{
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
-				this.textColor = ThemeUtils.getColorFromTheme(ThemeUtils.getThemeValue(this, toolbarTheme));
+				this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 		}
 		else
 			this.textColor = color;
@@ -1015,44 +1015,44 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getThemeClassName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getHeaderTitle()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604906145_52cc7ba1cc_activity_title);
 	}
 
 	@Override
-	protected final boolean isBuddyEnabled()
+	protected final boolean isAdEnabled()
 	{
 		return helper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final boolean allowSoftwareUpdate() { return true; }
+	protected final boolean isHomeActivity() { return true; }
 
 	@Override
-	public final String[] getActivityClassNames()
+	public final String[] getActivityClasses()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final void selectRandomBackground() { setContentView(R.layout.audio_episode_main); }
+	protected final void setContentLayout() { setContentView(R.layout.audio_episode_main); }
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyHeaderColor(final int headerColor, final int iconSet)
+	protected final void applyColors(final int headerColor, final int iconSet)
 	{
 		// Apply the header color
 		if (headerColor != -1)
@@ -1080,7 +1080,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setHeaderTitle(R.string.Podcast_1604906145_52cc7ba1cc_activity_title);
+		setActivityTitle(R.string.Podcast_1604906145_52cc7ba1cc_activity_title);
 
 		final ViewStub floatingBar = (ViewStub) findViewById(R.id.music_controls);
 		if (floatingBar != null)
@@ -1131,14 +1131,14 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
 				// Load the playlist from the playlist manager
-				playlist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getCurrentPlaylist();
 
 				// Display the selected track content
 				showTrack(trackIndex);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1170,7 +1170,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 
 		// The playlist is shared through the playlist manager.
 		if (playlist == null)
-			playlist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getCurrentPlaylist();
 
 		if (playlist != null)
 		{
@@ -1214,8 +1214,8 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		}
 		else if (cacheServiceBound && audioCacheService != null)
 		{
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604906145_52cc7ba1cc_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604906145_52cc7ba1cc_cache.dat");
 		}
 
 		// Receivers are registered only when absent and are unregistered and cleared in onStop, so
@@ -1279,7 +1279,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			setIntent(intent);
 
 			// Reload the playlist from the playlist manager
-			final Playlist loadedPlaylist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getPlaylist();
+			final Playlist loadedPlaylist = Podcast_1604906145_52cc7ba1cc_PlaylistManager.getCurrentPlaylist();
 			// The current playlist is kept when the manager returns none. A missing TRACK_INDEX
 			// leaves the display unchanged.
 			if (loadedPlaylist != null) playlist = loadedPlaylist;
@@ -1304,7 +1304,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		super.onStop();
 
 		// The cache is saved before the reference is cleared below.
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (serviceBound)
 		{
@@ -1387,7 +1387,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		else
 			menu.removeItem(R.id.share);
 
-		return super.createDefaultOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1398,7 +1398,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int playingIndex = playlist.getCurrentIndex();
 				// Go-to is shown only when the service is on this playlist and its current track
 				// is not the one displayed.
@@ -1421,7 +1421,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(isPlayable && isQueuedOrDownloading(fromUri));
 			if (deleteItem != null)
-				deleteItem.setVisible(isPlayable && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 		}
 		else
 		{
@@ -1486,7 +1486,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					{
 						final AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
-							audioCacheService.setPosition(currentItem.sourceUrl, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
 					{
@@ -1531,7 +1531,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					{
 						final String artistStr = currentItem.artist;
 						final String albumStr = currentItem.album;
-						final String dateStr = currentItem.pubDate;
+						final String dateStr = currentItem.date;
 
 						boolean hasArtist = artistStr != null && artistStr.length() > 0;
 						boolean hasAlbum = albumStr != null && albumStr.length() > 0;
@@ -1574,7 +1574,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 							sb3.append(')');
 						}
 						sb3.append(' ');
-						sb3.append(currentItem.sourceUrl);
+						sb3.append(currentItem.uri);
 						shareText = sb3.toString();
 					}
 					// With no item at trackIndex, the shared title becomes the empty string rather
@@ -1672,10 +1672,10 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					final AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null)
 					{
-						final int requestCode = RequestCodes.nextRequestCode();
+						final int requestCode = RequestCodes.next();
 						// Each download-and-play request gets a fresh request code, so its
 						// PendingIntent is not merged with an earlier one for another track.
-						final PendingIntent playIntent = Podcast_1604906145_52cc7ba1cc.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+						final PendingIntent playIntent = Podcast_1604906145_52cc7ba1cc.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 
 						if (audioCacheService != null)
 							audioCacheService.download(getCurrentFile(), false, true, playIntent);
@@ -1745,7 +1745,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 					{
 						final AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
-							audioCacheService.setPosition(currentItem.sourceUrl, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
 					{
@@ -1822,7 +1822,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 						if (playlist != null)
 						{
 							final AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached(item.sourceUrl)))
+							if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached(item.uri)))
 								setStatusMessage(getString(R.string.buffering));
 						}
 						return;
@@ -1988,7 +1988,7 @@ public class Podcast_1604906145_52cc7ba1cc_Episode extends MivorioActivity
 						else
 							seek = -1;
 						if (seek != -1)
-							audioCacheService.setStatus(fromUri, seek, CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(fromUri, seek, CacheStatus.DOWNLOADED);
 						else
 							audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
 					}

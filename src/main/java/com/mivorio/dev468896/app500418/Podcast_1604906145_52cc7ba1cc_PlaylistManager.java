@@ -21,7 +21,7 @@ extends IntentService
 {
     private LocalBroadcastManager broadcaster;
     /**
-     * Shared by all callers. It is set by a successful load or expand, or by setLoadedPlaylist.
+     * Shared by all callers. It is set by a successful load or expand, or by setCurrentPlaylist.
      * The EXPAND and SAVE actions work on it.
      */
     private static Playlist sCurrentPlaylist = null;
@@ -61,8 +61,8 @@ extends IntentService
             try
             {
                 long l1 = System.currentTimeMillis();
-                loadTask.readFile(this, paramString);
-                if ((!loadTask.isCancelled()) && (!loadTask.hasFailed()))
+                loadTask.load(this, paramString);
+                if ((!loadTask.isCancelled()) && (!loadTask.isFailed()))
                 {
                     // Age of the file in milliseconds. For example, a file stamped two hours ago
                     // gives 7,200,000, which is within the 86,400,000 default.
@@ -73,7 +73,7 @@ extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    localPlaylist = loadTask.toPlaylist(this);
+                    localPlaylist = loadTask.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(localPlaylist);
                 }
@@ -122,22 +122,22 @@ extends IntentService
         return "com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.";
     }
 
-    static void setLoadedPlaylist(Playlist paramPlaylist)
+    static void setCurrentPlaylist(Playlist paramPlaylist)
     {
         sCurrentPlaylist = paramPlaylist;
     }
 
     /**
-     * EXPANDING counts as loading here and as saving in isSaving, since an expand may end with a
+     * EXPANDING counts as loading here and as saving in isSavingOrExpanding, since an expand may end with a
      * save.
      */
-    static boolean isLoading(ContextWrapper paramContextWrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
     {
         PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
         return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper paramContextWrapper)
+    static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
     {
         PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
         return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
@@ -158,7 +158,7 @@ extends IntentService
             }
             try
             {
-                loadTask.writeFile(this, paramString);
+                loadTask.save(this, paramString);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(paramString);
                 return;
@@ -224,7 +224,7 @@ extends IntentService
         broadcaster.sendBroadcast(localIntent);
     }
 
-    static Playlist getLoadedPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return sCurrentPlaylist;
     }
@@ -285,7 +285,7 @@ extends IntentService
                 Intent localIntent3 = new Intent();
                 localIntent3.setAction("com.mivorio.dev468896.app500418.Podcast_1604906145_52cc7ba1cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 localIntent3.addCategory("android.intent.category.DEFAULT");
-                // Set before the broadcast so that receivers calling getLoadedPlaylist already see
+                // Set before the broadcast so that receivers calling getCurrentPlaylist already see
                 // the new playlist.
                 sCurrentPlaylist = localPlaylist1;
                 localIntent3.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", str3);
@@ -335,7 +335,7 @@ extends IntentService
                     Resources localResources = getResources();
                     if (localResources != null)
                     {
-                        expander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.name);
+                        expander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.title);
                         if (expander != null)
                         {
                             String[] arrayOfString1 = localResources.getStringArray(i);
@@ -347,6 +347,7 @@ extends IntentService
                             localPlaylistExpander.imageUrl = localPlaylist3.imageUrl;
                             localPlaylistExpander.description = localPlaylist3.description;
                             localPlaylistExpander.link = localPlaylist3.link;
+                            localPlaylistExpander.activityClassName = localPlaylist3.activityClassName;
                             localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
                         }
                     }
