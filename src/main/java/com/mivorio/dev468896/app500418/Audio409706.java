@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,10 +56,8 @@ import java.io.IOException;
 
 public class Audio409706 extends MivorioActivity implements
         View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
         PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener {
 
 	private boolean retainingInstance = false;
 
@@ -151,7 +152,7 @@ public class Audio409706 extends MivorioActivity implements
     private final Handler uiHandler = new Handler();
 
     /**
-     * Each tick flips the current-time view between visible and hidden. showCurrentTime resets the
+     * Each tick flips the current-time view between visible and hidden. showCurrentTime stops the
      * timer and forces the view visible.
      */
     private BlinkTimer blinker = new BlinkTimer(new Runnable() {
@@ -210,7 +211,7 @@ public class Audio409706 extends MivorioActivity implements
 			if (audioService != null && isPlayingPlaylist() && audioService.getState() ==
 					AudioService.PlaybackState.Paused) {
 				if (blinker != null) {
-					blinker.stop();
+					blinker.start();
 				}
 			}
 
@@ -221,19 +222,19 @@ public class Audio409706 extends MivorioActivity implements
 				// ours is handed to it. If it holds a different non-empty playlist, neither side
 				// is changed.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.pendingIndex = 0;
+						audioService.playerType = 0;
 						audioService.setAutoPlay(false);
 
-						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
 						}
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.pendingIndex = 0;
+					audioService.playerType = 0;
 					audioService.setAutoPlay(false);
 				}
 				// autoPlayIndex wins over playOnLoad. Both are one-shot and are cleared once used.
@@ -262,8 +263,10 @@ public class Audio409706 extends MivorioActivity implements
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // The index and snapshot file names are set on every connection.
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setSnapshotFile("Audio409706_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio409706_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -274,7 +277,7 @@ public class Audio409706 extends MivorioActivity implements
     };
 
     @Override
-    protected final void onToolbarColorsChanged(int toolbarColor, int textColor) {
+    protected final void applyColors(int toolbarColor, int textColor) {
         // A toolbar color of -1 leaves the controls' background unchanged.
         if (toolbarColor != -1) {
             backgroundColor = toolbarColor;
@@ -318,6 +321,24 @@ public class Audio409706 extends MivorioActivity implements
 		}
 		if (alarmMenuEnabled) {
 			menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+		}
+		// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+		if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+			CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+			boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+			boolean downloaded = cacheService != null && cacheService.isCached(item.uri);
+			if (!downloading) {
+				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+			}
+			if (!downloading && !downloaded) {
+				menu.add(12, position, 0, R.string.audio_context_menu_download);
+			}
+			if (downloading) {
+				menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			if (downloaded) {
+				menu.add(19, position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 		if (shareMenuEnabled) {
 			menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -457,7 +478,7 @@ public class Audio409706 extends MivorioActivity implements
             case 11: { // download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						// Each PendingIntent gets its own request code. Android matches pending
 						// intents by request code and intent without extras, so a shared code with
 						// flags 0 would hand back an earlier intent with that intent's extras.
@@ -472,13 +493,13 @@ public class Audio409706 extends MivorioActivity implements
 						autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", itemId);
 						autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
 						if (currentPlaylist != null) {
-							autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+							autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
-						autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409706_PlaylistManager.getPrefix());
+						autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio409706_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 						}
-						Intent loadPlaylistIntent = Audio409706_PlaylistManager.buildIntent(this, "Audio409706_playlist.json");
+						Intent loadPlaylistIntent = Audio409706_PlaylistManager.createLoadIntent(this, "Audio409706_playlist.json");
 						autoplayIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
 
@@ -487,7 +508,7 @@ public class Audio409706 extends MivorioActivity implements
 							// When the cache service is not bound, the same request goes out as a
 							// start-service intent carrying the pending intent as an extra.
 							if (cacheService != null) {
-								cacheService.queueAutoplayDownload(audioItem.uri, false, true, pendingIntent);
+								cacheService.download(audioItem.uri, false, true, pendingIntent);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -507,24 +528,24 @@ public class Audio409706 extends MivorioActivity implements
             case 12: { // download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							startService(intent);
 						} else {
-							cacheService.queueDownload(audioItem.uri, false);
+							cacheService.download(audioItem.uri, false);
 						}
 					}
 				}
 				break;
 			}
-            case 13: { // retry
+            case 13: { // cancel download
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						cacheService.retry(audioItem.uri);
+						cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -540,9 +561,9 @@ public class Audio409706 extends MivorioActivity implements
                 // Pause and stop act only when the service plays this playlist and the track is
                 // playable; otherwise the item is ignored.
                 if (audioService != null && playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isPlayable(itemId)) {
-                    audioService.pendingIndex = 0;
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -551,9 +572,9 @@ public class Audio409706 extends MivorioActivity implements
             }
 			case 17: { // stop
                 if (audioService != null && playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isPlayable(itemId)) {
-                    audioService.pendingIndex = 0;
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -566,18 +587,18 @@ public class Audio409706 extends MivorioActivity implements
 
                     // The service seeks to 0 only when it holds this playlist. In both cases the
                     // cached resume position is reset when the cache service is bound.
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(itemId)) {
-                        audioService.pendingIndex = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(itemId)) {
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.itemAt(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         refreshAdapter = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.itemAt(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         refreshAdapter = true;
                     }
                     if (refreshAdapter) {
@@ -598,7 +619,7 @@ public class Audio409706 extends MivorioActivity implements
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteCache(audioItem.uri);
+                            cacheService.delete(audioItem.uri);
                         }
 					}
 				}
@@ -682,7 +703,7 @@ public class Audio409706 extends MivorioActivity implements
 	 *
 	 */
 	private boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -694,14 +715,14 @@ public class Audio409706 extends MivorioActivity implements
 			playlist.setCurrentIndex(index);
 		}
         AudioItem audioItem = null;
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             audioItem = (AudioItem) adapter.getItem(index);
         }
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.pendingIndex = 0;
+			audioService.playerType = 0;
 			audioService.setAutoPlay(false);
 
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -731,7 +752,7 @@ public class Audio409706 extends MivorioActivity implements
 	 */
 	private void startProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		} else {
 			refreshInProgress = true;
@@ -740,7 +761,7 @@ public class Audio409706 extends MivorioActivity implements
 
 	private void stopProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}
@@ -753,12 +774,12 @@ public class Audio409706 extends MivorioActivity implements
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409706.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio409706_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Audio409706/playlist_58";
+		expander.id = "Audio409706/playlist_58";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.playlistId = this.getClass().getName();
-		Audio409706_PlaylistManager.setPlaylist(expander.build());
+		expander.activityClassName = this.getClass().getName();
+		Audio409706_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409706_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409706_track_titles);
@@ -778,7 +799,7 @@ public class Audio409706 extends MivorioActivity implements
 	private void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio409706.PlaylistManager.action.SAVE", null, this, Audio409706_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Audio409706_playlist.json");
-		Audio409706_PlaylistManager.setPlaylist(playlist);
+		Audio409706_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -796,10 +817,10 @@ public class Audio409706 extends MivorioActivity implements
 		}
 
 		if (recyclerView.getAdapter() == null) {
-			PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409706);
+			PlaylistAdapter2 adapter = new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409706);
 			recyclerView.setAdapter(adapter);
 		} else {
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -812,15 +833,15 @@ public class Audio409706 extends MivorioActivity implements
 		// nothing plays.
 		if (playlist != null && audioService != null) {
 			if (autoPlayIndex >= 0) {
-				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() &&
+				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() &&
 						!isSame)) {
 					playTrack(autoPlayIndex);
 				}
 				autoPlayIndex = -1;
 			} else if (playOnLoad) {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() &&
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() &&
                         !isSame)) {
 					playTrack(0);
 				}
@@ -859,7 +880,7 @@ public class Audio409706 extends MivorioActivity implements
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -884,7 +905,7 @@ public class Audio409706 extends MivorioActivity implements
 				// playlist counts as ours.
 				if (audioService == null ||
 						audioService.getPlaylist() != null &&
-						!audioService.getPlaylist().isSameAs(playlist)) {
+						!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					shouldPlayOnLoad = false;
 				}
 
@@ -892,7 +913,7 @@ public class Audio409706 extends MivorioActivity implements
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist loadedPlaylist = Audio409706_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Audio409706_PlaylistManager.getCurrentPlaylist();
 
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
@@ -908,14 +929,14 @@ public class Audio409706 extends MivorioActivity implements
 
 					if (shouldPlayOnLoad) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingIndex = 0;
+						audioService.playerType = 0;
 					}
 					updateControls();
 
 					if (audioService != null && isPlayingPlaylist() && audioService.getState() ==
 							AudioService.PlaybackState.Paused) {
 						if (blinker != null) {
-							blinker.stop();
+							blinker.start();
 						}
 					}
 				}
@@ -927,7 +948,7 @@ public class Audio409706 extends MivorioActivity implements
 				boolean shouldPlayOnLoad = true;
 				if (audioService == null ||
 						audioService.getPlaylist() != null &&
-						!audioService.getPlaylist().isSameAs(playlist)) {
+						!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					shouldPlayOnLoad = false;
 				}
 
@@ -935,7 +956,7 @@ public class Audio409706 extends MivorioActivity implements
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist expandedPlaylist = Audio409706_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Audio409706_PlaylistManager.getCurrentPlaylist();
 
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
@@ -949,7 +970,7 @@ public class Audio409706 extends MivorioActivity implements
 
 					if (shouldPlayOnLoad) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingIndex = 0;
+						audioService.playerType = 0;
 					}
 				}
 				stopProgress();
@@ -977,9 +998,9 @@ public class Audio409706 extends MivorioActivity implements
 		if (audioService != null && otherPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.prepare();
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(otherPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(otherPlaylist)) {
 						return;
 					}
 					// The service's own current index is kept only while it still points at the
@@ -987,7 +1008,7 @@ public class Audio409706 extends MivorioActivity implements
 					// playlist, first as an item and then by uri. If both searches fail the index
 					// stays -1 and the new playlist keeps its own current index.
 					int newIndex = servicePlaylist.getCurrentIndex();
-					if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
 							newIndex = otherPlaylist.indexOf(currentAudioItem);
@@ -1004,11 +1025,11 @@ public class Audio409706 extends MivorioActivity implements
 				}
 				// When the service has no playlist this step is skipped, and the new playlist is
 				// handed over without a player state.
-				otherPlaylist.playerState = audioService.getState();
+				otherPlaylist.state = audioService.getState();
 			}
 			// Replace the client playlist with the new one
 			audioService.setPlaylist(otherPlaylist);
-			audioService.pendingIndex = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -1031,7 +1052,7 @@ public class Audio409706 extends MivorioActivity implements
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
                         showCurrentTime();
@@ -1048,7 +1069,7 @@ public class Audio409706 extends MivorioActivity implements
 					case Paused:
 						updatePlayPauseButtons(false);
                         if (blinker != null) {
-                            blinker.stop();
+                            blinker.start();
                         }
 						break;
 					case Stopped:
@@ -1135,7 +1156,7 @@ public class Audio409706 extends MivorioActivity implements
 	 * Listener for the stream statistics task of a live stream.
 	 *
 	 */
-	private class TrackLoadListener implements ShoutcastInfoTask.Listener {
+	private class TrackLoadListener implements Downloader.DownloadListener2 {
 		private Audio409706 activity;
 		private AudioItem item;
 
@@ -1145,18 +1166,18 @@ public class Audio409706 extends MivorioActivity implements
 		}
 
 		@Override
-		public void onInfoLoaded(DownloadResult result) {
+		public void onDownloadComplete(DownloadResult result) {
 			activity.showTrackInfo(item, result);
 		}
 
 		/**
 		 * The failing uri is remembered so that asking again for the same stream skips the fetch
-		 * and shows the info without statistics.
+		 * and shows the info without statistics (onDownloadComplete follows with the empty
+		 * result).
 		 */
 		@Override
-		public void onInfoFailed() {
+		public void onDownloadError(String streamUri, int code) {
 			activity.lastBadHtml = item.uri;
-			activity.showTrackInfo(item, DownloadResult.empty());
 		}
 	}
 
@@ -1165,7 +1186,7 @@ public class Audio409706 extends MivorioActivity implements
 	 * Listener for the metadata tasks of asset and non-live tracks.
 	 *
 	 */
-	private class MetadataLoadListener implements TrackInfoTask.Listener {
+	private class MetadataLoadListener implements MetadataListener {
 		private Audio409706 activity;
 		private AudioItem item;
 
@@ -1175,26 +1196,21 @@ public class Audio409706 extends MivorioActivity implements
 		}
 
 		@Override
-		public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+		public void onMetadataLoaded(TrackInfo info) {
 			activity.trackInfoTask = null;
 			activity.pendingTrackInfo = null;
 			activity.removeDialog(3);
 			// An empty title falls back to the item's own title. The stream statistics section is
 			// cleared.
-			activity.trackInfoTitle = (title != null && title.length() > 0 ? title : item.title);
-			activity.trackInfoAlbum = album;
-			activity.trackInfoArtist = artist;
-			activity.trackInfoYear = year;
+			activity.trackInfoTitle = (info.title != null && info.title.length() > 0 ? info.title : item.title);
+			activity.trackInfoAlbum = info.album;
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoYear = info.year;
 			activity.trackInfoShoutcast = "";
 			activity.trackInfoDescription = item.description;
 			activity.trackInfoScrollY = 0;
 			activity.showingTrackInfo = true;
 			activity.showDialog(2);
-		}
-
-		@Override
-		public void onTrackInfoFailed() {
-			activity.showTrackInfo(item, DownloadResult.empty());
 		}
 	}
 
@@ -1234,7 +1250,7 @@ public class Audio409706 extends MivorioActivity implements
 	private void handleStoragePermission(int ringtoneKind, int index) {
 		pendingPermissionType = ringtoneKind;
 		pendingPermissionTrack = index;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 				PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(getString(R.string.file_save_permission_request),
@@ -1339,12 +1355,12 @@ public class Audio409706 extends MivorioActivity implements
 	 * The same click callback serves both buttons and tells them apart by the which argument.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonCallback, DialogInterface.OnCancelListener cancelCallback) {
-		new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(buttonCallback)
-                .b(buttonCallback)
-                .a(cancelCallback)
-                .b()
+		new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, buttonCallback)
+                .setNegativeButton(android.R.string.cancel, buttonCallback)
+                .setOnCancelListener(cancelCallback)
+                .create()
                 .show();
 	}
 
@@ -1411,7 +1427,7 @@ public class Audio409706 extends MivorioActivity implements
 				return;
 			}
 			if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(soundType)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1471,7 +1487,7 @@ public class Audio409706 extends MivorioActivity implements
 
     private void showCurrentTime() {
         if (blinker != null && currentTimeView != null) {
-            blinker.reset();
+            blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1501,7 +1517,7 @@ public class Audio409706 extends MivorioActivity implements
 		// becomes "Song", two line breaks, then "X".
 		if (metadata != null && metadata != DownloadResult.empty()) {
 			String lineEnd = System.getProperty("line.separator");
-			trackInfoTitle = (metadata.getStationName().length() > 0 ? item.title + lineEnd + lineEnd + metadata.getStationName() : item.title);
+			trackInfoTitle = (metadata.getSongTitle().length() > 0 ? item.title + lineEnd + lineEnd + metadata.getSongTitle() : item.title);
 			shoutcastText = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
 				lineEnd + getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) +
 				lineEnd + getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) +
@@ -1550,16 +1566,16 @@ public class Audio409706 extends MivorioActivity implements
 	 * A null or empty path never counts as cached.
 	 */
 	private boolean cachedFileExists(String path) {
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getCachedPath(path)).exists();
+		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
 	 * Brings the cache entries of the shown playlist in line with the files on disk and the
-	 * service's playback state. The activity field must be set before execute. doInBackground runs
+	 * service's playback state. doInBackground runs
 	 * off the UI thread and returns true when any entry changed.
 	 */
 	final class CacheSyncTask extends AsyncTask {
-		Audio409706 activity;
+		Audio409706 activity = Audio409706.this;
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
@@ -1573,11 +1589,11 @@ public class Audio409706 extends MivorioActivity implements
 			boolean updated = false;
 
 			if (activity.playlist != null && activity.cacheService != null) {
-				isDownloadAllowed = StorageUtils.isDownloadAllowed();
-				autoCleanEnabled = StorageUtils.isAutoCleanEnabled();
+				isDownloadAllowed = StorageUtils.isCacheAllowed();
+				autoCleanEnabled = StorageUtils.isStreamAllowed();
 
 				if (activity.audioService != null) {
-					isSameList = (activity.playlist.isSameAs(activity.audioService.getPlaylist()));
+					isSameList = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
 					// When the service holds a different playlist, AudioItem.empty() stands in as
 					// the current item, so no entry is treated as current.
 					currentAudioItem = (isSameList ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -1592,16 +1608,16 @@ public class Audio409706 extends MivorioActivity implements
 							// A kept entry loses its keep flag once downloading is not allowed or
 							// its file is gone. A downloaded entry that is not kept becomes kept
 							// if its file exists, and otherwise falls back to NONE.
-							if (activity.cacheService.isCached(uri)) {
+							if (activity.cacheService.contains(uri)) {
 								cacheItem = activity.cacheService.getCacheItem(uri);
-								if (cacheItem.kept) {
-									if (!(isDownloadAllowed && activity.cachedFileExists(cacheItem.path))) {
-										activity.cacheService.setKeep(uri, false);
+								if (cacheItem.downloaded) {
+									if (!(isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName))) {
+										activity.cacheService.setDownloaded(uri, false);
 										updated = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.path)) {
-										activity.cacheService.setKeep(uri, true);
+									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.cacheService.setDownloaded(uri, true);
 									} else {
 										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -1609,13 +1625,13 @@ public class Audio409706 extends MivorioActivity implements
 								}
 
 								cacheStatus = cacheItem.status;
-								// With auto clean on, queued entries are queued again, but never
+								// When streaming is allowed, queued entries are queued again, but never
 								// for live sources or items that cannot be downloaded. PLAYING or
 								// STREAMING marks on anything other than the service's current
 								// item are reset to STOPPED.
 								if (autoCleanEnabled && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-									if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-										activity.cacheService.queueDownload(audioItem.uri, false);
+									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+										activity.cacheService.download(audioItem.uri, false);
 									}
 								} else if ((cacheStatus == CacheItem.CacheStatus.PLAYING ||
 										cacheStatus == CacheItem.CacheStatus.STREAMING) &&
@@ -1649,19 +1665,19 @@ public class Audio409706 extends MivorioActivity implements
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 
-							if (activity.cacheService.isCached(uri)) {
+							if (activity.cacheService.contains(uri)) {
 								cacheItem = activity.cacheService.getCacheItem(uri);
-								if (cacheItem.kept) {
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.path)) {
+								if (cacheItem.downloaded) {
+									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setKeep(uri, false);
+									activity.cacheService.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.path)) {
-										activity.cacheService.setKeep(uri, true);
+									if (isDownloadAllowed && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.cacheService.setDownloaded(uri, true);
 									} else {
 										activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -1714,8 +1730,8 @@ public class Audio409706 extends MivorioActivity implements
 	}
 
 	/**
-	 * The service's playlist is shuffled separately only when it lacks some of ours. When it
-	 * contains all of them, it keeps its current order.
+	 * The service's playlist is shuffled separately only when it is not already in the order of
+	 * ours (the same list, or the same playlist shuffled alike); otherwise it keeps its order.
 	 */
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
 		if (playlist != null) {
@@ -1732,7 +1748,7 @@ public class Audio409706 extends MivorioActivity implements
 
 		if (copy != null) {
 			copy.shuffleMode = shuffleMode;
-			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !copy.containsAll(playlist))) {
+			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !copy.hasSameOrder(playlist))) {
 				copy.shuffle();
 			}
 		}
@@ -1820,7 +1836,7 @@ public class Audio409706 extends MivorioActivity implements
 				}
 				case ALL_TRACKS: {
 					repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = primaryColor;
 					break;
 				}
@@ -1871,7 +1887,7 @@ public class Audio409706 extends MivorioActivity implements
 					}
 					title += ')';
 				}
-				if (audioItem.isStream()) {
+				if (audioItem.shouldShareUrl()) {
 					if (title.length() > 0) {
 						title += ' ';
 					}
@@ -1900,9 +1916,9 @@ public class Audio409706 extends MivorioActivity implements
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1911,7 +1927,7 @@ public class Audio409706 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return adChecker.isEnabled(this, "none");
 	}
 
@@ -1926,7 +1942,7 @@ public class Audio409706 extends MivorioActivity implements
 	}
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1937,7 +1953,7 @@ public class Audio409706 extends MivorioActivity implements
 	 */
 	private void applyThemeColors(int themeColor) {
 		if (themeColor == -1) {
-			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
 				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				primaryColor = themeColor;
@@ -1946,7 +1962,7 @@ public class Audio409706 extends MivorioActivity implements
 			primaryColor = themeColor;
 		}
 		secondaryColor = primaryColor;
-		int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
 			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
 		}
@@ -2008,7 +2024,7 @@ public class Audio409706 extends MivorioActivity implements
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Audio409706_activity_title);
+		setActivityTitle(R.string.Audio409706_activity_title);
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -2095,7 +2111,7 @@ public class Audio409706 extends MivorioActivity implements
 
 		// With a saved playlist, expandability is only computed on a fresh start; after a restart
 		// it comes from the saved state.
-		if (Audio409706_PlaylistManager.hasSavedPlaylist(this)) {
+		if (Audio409706_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio409706_track_types, R.array.Audio409706_track_files);
 				refreshNeeded = playlistExpandable;
@@ -2115,12 +2131,12 @@ public class Audio409706 extends MivorioActivity implements
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// without going through the manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Audio409706/playlist_58";
-				Playlist.PlaylistExpander tracks = expander.withTracks(this, R.array.Audio409706_track_files, R.array.Audio409706_track_titles, R.array.Audio409706_track_descriptions, R.array.Audio409706_track_types);
+				expander.id = "Audio409706/playlist_58";
+				Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audio409706_track_files, R.array.Audio409706_track_titles, R.array.Audio409706_track_descriptions, R.array.Audio409706_track_types);
 				tracks.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.playlistId = this.getClass().getName();
+				tracks.activityClassName = this.getClass().getName();
 
 				playlist = tracks.build();
 
@@ -2130,7 +2146,7 @@ public class Audio409706 extends MivorioActivity implements
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -2194,6 +2210,13 @@ public class Audio409706 extends MivorioActivity implements
 			bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// The receivers are registered with LocalBroadcastManager here and removed in onStop. The
 		// null checks keep a repeated onStart from registering twice.
 		if (audioReceiver == null) {
@@ -2241,7 +2264,7 @@ public class Audio409706 extends MivorioActivity implements
 
 		// An expandable playlist that the manager has not saved yet is written out before the
 		// activity stops.
-		if (playlistExpandable && !Audio409706_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio409706_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2256,6 +2279,13 @@ public class Audio409706 extends MivorioActivity implements
             serviceBound = false;
             bindRequested = false;
         }
+
+		if (cacheBound) {
+			AudioCacheService.release(this, cacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
 
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -2317,14 +2347,14 @@ public class Audio409706 extends MivorioActivity implements
 			}
         } else {
 			seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The service's title only replaces the shown text when there is no cached title
                 // view or no status, or when the status is no-track, so a now-playing text set by
                 // a broadcast survives.
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -2404,7 +2434,7 @@ public class Audio409706 extends MivorioActivity implements
 				// there is no playlist.
 				if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.pendingIndex = 0;
+                    audioService.playerType = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2429,7 +2459,7 @@ public class Audio409706 extends MivorioActivity implements
 				break;
 			case R.id.prev:
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -2446,7 +2476,7 @@ public class Audio409706 extends MivorioActivity implements
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2526,13 +2556,13 @@ public class Audio409706 extends MivorioActivity implements
 				String shareText = "";
 				// The share text comes from the service's track and stream uri first, then this
 				// playlist's current item, and finally the activity title.
-				if (audioService != null && audioService.hasTrack()) {
-					String playlistItem = audioService.getTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					String playlistItem = audioService.getNowPlayingText();
 					if (playlistItem != null && playlistItem.length() > 0 && !playlistItem.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, playlistItem);
 					}
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isStream()) {
+                    if (audioItem != null && audioItem.shouldShareUrl()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -2646,9 +2676,9 @@ public class Audio409706 extends MivorioActivity implements
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 
-			PlaylistStatus status = Audio409706_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio409706_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2688,10 +2718,10 @@ public class Audio409706 extends MivorioActivity implements
 				// can read its scroll position.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Closing the dialog either way clears showingTrackInfo so it is
@@ -2699,13 +2729,13 @@ public class Audio409706 extends MivorioActivity implements
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 			default:
@@ -2871,12 +2901,12 @@ public class Audio409706 extends MivorioActivity implements
 			case 3: { // getting track info
 				if (pendingTrackInfo != null) {
 					final AudioItem item = pendingTrackInfo;
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						// A stream whose statistics failed last time is shown without them and is
 						// not fetched again.
 						if (differsFromLastBad(item.uri)) {
 							pendingTrackInfo = item;
-							ShoutcastInfoTask task = new ShoutcastInfoTask(new TrackLoadListener(this, item));
+							Downloader task = new Downloader(new TrackLoadListener(this, item));
 							trackInfoTask = task;
 							task.execute(new String[]{ item.uri });
 						} else {
@@ -2886,7 +2916,7 @@ public class Audio409706 extends MivorioActivity implements
 						pendingTrackInfo = item;
 						MetadataLoadListener trackListener = new MetadataLoadListener(this, item);
 						if (item.isAsset()) {
-							AssetTrackInfoTask task = new AssetTrackInfoTask(trackListener);
+							AssetInfoTask task = new AssetInfoTask(trackListener);
 							trackInfoTask = task;
 							try {
 								String folder = playlist.folder;
@@ -2903,7 +2933,7 @@ public class Audio409706 extends MivorioActivity implements
 								}
 							}
 						} else {
-							UriTrackInfoTask task = new UriTrackInfoTask(trackListener);
+							MetadataLoadTask task = new MetadataLoadTask(trackListener);
 							trackInfoTask = task;
 							task.execute(new String[]{ item.uri });
 						}

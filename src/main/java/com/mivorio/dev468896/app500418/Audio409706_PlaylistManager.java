@@ -118,7 +118,7 @@ public class Audio409706_PlaylistManager extends IntentService {
 	 * This adds a trailing dot, so it differs from the PREFS_ID file that this class reads and
 	 * writes.
 	 */
-	public static String prefsName() {
+	public static String getActionPrefix() {
 		return PREFS_ID + ".";
 	}
 
@@ -220,20 +220,21 @@ public class Audio409706_PlaylistManager extends IntentService {
 							if (res != null) {
 								// The expander is stored in the field before expand runs, so
 								// CANCEL or onDestroy can stop it partway through.
-								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 								if (expander != null) {
 									String[] fileNames = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(desResId);
 									String[] types = res.getStringArray(typesResId);									
 									
-									// The expander constructor takes only the id and name, so the
+									// The expander constructor takes only the id and title, so the
 									// remaining metadata is copied from the old playlist.
 									expander.description = playlist.description;
-									expander.imageUri = playlist.imageUri;
+									expander.imageUrl = playlist.imageUrl;
 									expander.author = playlist.author;
-									expander.category = playlist.category;
-									newPlaylist = expander.expand(fileNames, titles, descriptions, types).getPlaylist();
+									expander.link = playlist.link;
+									expander.activityClassName = playlist.activityClassName;
+									newPlaylist = expander.addTracks(fileNames, titles, descriptions, types).build();
 								}
 							}
 						}
@@ -330,8 +331,8 @@ public class Audio409706_PlaylistManager extends IntentService {
 				// The time is taken before the read, so the time spent reading does not count
 				// toward the age.
 				long now = System.currentTimeMillis();
-				loadTask.read(this, fileName);
-				if(!loadTask.isCancelled() && !loadTask.hasFailed()) {
+				loadTask.load(this, fileName);
+				if(!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long lastModified = loadTask.timestamp;
 					long age = now - lastModified;
 					if (maxAge > 0) {
@@ -341,7 +342,7 @@ public class Audio409706_PlaylistManager extends IntentService {
 							return null;
 						}
 					}
-					playlist = loadTask.buildPlaylist(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told about the playlist before the loaded broadcast is sent.
 					AudioService.onPlaylistLoaded(playlist);
@@ -381,7 +382,7 @@ public class Audio409706_PlaylistManager extends IntentService {
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if (loadTask != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException e) {
