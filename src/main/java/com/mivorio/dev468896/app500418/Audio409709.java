@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,7 +53,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio409709 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+public class Audio409709 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
 	static private MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 	static private boolean initialized = true;
@@ -183,7 +185,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			{
 				if(seekBar != null)
 				{
-					final int position = audioService.getCurrentPosition();
+					final int position = audioService.getPosition();
 					if(position != -1)
 					{
 						seekBar.setProgress(position);
@@ -209,7 +211,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	 */
 	private boolean isCurrentPlaylistPlaying()
 	{
-		if(audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()))
+		if(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()))
 		{
 			return false;
 		}
@@ -243,7 +245,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 	private static String formatMilliseconds(int milliseconds)
 	{
-		return TimeUtils.formatMillis(milliseconds);
+		return FormatUtils.formatMilliseconds(milliseconds);
 	}
 
 	/**
@@ -254,7 +256,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshProgressActive = false;
 		}
 		else
@@ -267,7 +269,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshProgressActive = false;
 	}
@@ -285,7 +287,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			if (audioService != null && isCurrentPlaylistPlaying())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasActiveTrack())
+				if (audioService.isPrepared())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -297,11 +299,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					}
 
 					final String positionStr;
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if(currentPosition != -1)
 					{
 						seekBar.setProgress(currentPosition);
-						positionStr = TimeUtils.formatMillis(currentPosition);
+						positionStr = FormatUtils.formatMilliseconds(currentPosition);
 					}
 					else
 					{
@@ -314,7 +316,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					int trackDuration = audioService.getDuration();
 					if(trackDuration != -1)
 					{
-						durationStr = TimeUtils.formatMillis(trackDuration);
+						durationStr = FormatUtils.formatMilliseconds(trackDuration);
 					}
 					else
 					{
@@ -396,7 +398,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		Intent svcTask = new Intent("com.mivorio.dev468896.app500418.Audio409709.PlaylistManager.action.SAVE", null, this, com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.class);
 		svcTask.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 
-		com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.setPendingPlaylist(playlist);
+		com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(svcTask);
 	}
@@ -447,19 +449,19 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				{
 					// Must supply playlist
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 				}
 				else
 				{
-					if(playlist.matches(servicePlaylist))
+					if(playlist.isSamePlaylist(servicePlaylist))
 					{
 						// Use latest playlist
 						playlist = servicePlaylist;
-						audioService.retryCount = 0;
-						audioService.setAutoResume(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 
-						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null)
 						{
 							adapter.setPlaylist(servicePlaylist);
@@ -501,18 +503,17 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	private boolean isCachedFileAvailable(String fileName)
 	{
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
 	 * Reconciles the cache database with the playlist on a background thread. It returns Boolean
-	 * true if any row's state changed, so onPostExecute can redraw. activity must be assigned
-	 * before execute(), because its fields are read from the background thread. Cancellation is
-	 * checked between items.
+	 * true if any row's state changed, so onPostExecute can redraw. activity is this screen, whose
+	 * fields are read from the background thread. Cancellation is checked between items.
 	 */
 	final class CacheSyncTask extends AsyncTask
 	{
-		Audio409709 activity;
+		Audio409709 activity = Audio409709.this;
 
 		@Override
 		protected final Object doInBackground(Object[] params)
@@ -523,8 +524,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			}
 
 			// Are we caching/deleting files from cache?
-			boolean cachingEnabled = StorageUtils.isCachingEnabled();
-			boolean streamEnabled = StorageUtils.isStreamingEnabled();
+			boolean cachingEnabled = StorageUtils.isCacheAllowed();
+			boolean streamEnabled = StorageUtils.isStreamAllowed();
 
 			boolean retval = false;
 
@@ -533,7 +534,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			// Without a player, only pinned and downloaded files are checked against the disk.
 			if(activity.audioService != null)
 			{
-				boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentTrack = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int count = activity.playlist.size();
 				// Go through the playlist
@@ -547,22 +548,22 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 					String uri = item.uri;
 					// Are we playing the current track?
-					boolean currentTrackActive = item.matches(currentTrack);
+					boolean currentTrackActive = item.isSameAs(currentTrack);
 
 					// Get the current state in the cache database
 					CacheItem cacheItem;
 					if (activity.audioCacheService.contains(uri))
 					{
-						cacheItem = activity.audioCacheService.getItem(uri);
+						cacheItem = activity.audioCacheService.getCacheItem(uri);
 
 						// Sync pinned or stored files
-						if(cacheItem.pinned)
+						if(cacheItem.downloaded)
 						{
 							// Is this item locally available?
 							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
 							{
 								// Un-pin
-								activity.audioCacheService.setStored(uri, false);
+								activity.audioCacheService.setDownloaded(uri, false);
 								retval = true;
 							}
 						}
@@ -571,7 +572,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							// Is this item locally available?
 							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
 							{
-								activity.audioCacheService.setStored(uri, true);
+								activity.audioCacheService.setDownloaded(uri, true);
 							}
 							else
 							{
@@ -662,16 +663,16 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					CacheItem cacheItem;
 					if (activity.audioCacheService.contains(uri))
 					{
-						cacheItem = activity.audioCacheService.getItem(uri);
+						cacheItem = activity.audioCacheService.getCacheItem(uri);
 
 						// Sync pinned or stored files
-						if(cacheItem.pinned)
+						if(cacheItem.downloaded)
 						{
 							// Is this item locally available?
 							if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
 							{
 								// Un-pin
-								activity.audioCacheService.setStored(uri, false);
+								activity.audioCacheService.setDownloaded(uri, false);
 								retval = true;
 							}
 						}
@@ -680,7 +681,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 							// Is this item locally available?
 							if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
 							{
-								activity.audioCacheService.setStored(uri, true);
+								activity.audioCacheService.setDownloaded(uri, true);
 							}
 							else
 							{
@@ -728,8 +729,10 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		{
 			audioCacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
 			cacheBound = true;
-			audioCacheService.setCacheDatabase("audio_cache.dat");
-			audioCacheService.setPlaylistCacheDatabase("Audio409709_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Audio409709_cache.dat");
+			syncTask = new CacheSyncTask();
+			syncTask.execute();
 		};
 
 		@Override
@@ -788,7 +791,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					break;
 				case ALL_TRACKS:
 					button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					button.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+					button.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = activeColor;
 					break;
 				default:
@@ -829,7 +832,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		if(servicePlaylist != null)
 		{
 			servicePlaylist.shuffleMode = shuffleMode;
-			if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist)))
+			if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -914,7 +917,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	 *******************************************/
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, final int position)
+	public final void onCreateItemContextMenu(ContextMenu menu, final int position)
 	{
 		// The group id encodes the action (1 ringtone, 2 notification, 3 alarm, 4 share, 6 track
 		// info) and the item id the list position; onContextItemSelected relies on both. Ringtone
@@ -948,6 +951,30 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		if(alarmMenuEnabled)
 		{
 			menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+		}
+
+		// Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+		if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+		{
+			CacheItem.CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(audioItem.uri) : CacheItem.CacheStatus.NONE;
+			boolean downloading = status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
+			boolean downloaded = audioCacheService != null && audioCacheService.isCached(audioItem.uri);
+			if(!downloading)
+			{
+				menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+			}
+			if(!downloading && !downloaded)
+			{
+				menu.add(12, position, 0, R.string.audio_context_menu_download);
+			}
+			if(downloading)
+			{
+				menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+			}
+			if(downloaded)
+			{
+				menu.add(19, position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 
 		if(shareMenuEnabled)
@@ -1002,7 +1029,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	}
 
 	/**
-	 * The playlist is built without addTracks and handed over through setPendingPlaylist before
+	 * The playlist is built without addTracks and handed over through setCurrentPlaylist before
 	 * startService, along with resource ids for the track arrays. Its id equals the one used by
 	 * the direct build in onCreate.
 	 */
@@ -1014,8 +1041,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.ownerClassName = getClass().getName();
-		com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.setPendingPlaylist(builder.build());
+		builder.activityClassName = getClass().getName();
+		com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.setCurrentPlaylist(builder.build());
 		svcTask.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio409709_track_files);
 		svcTask.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio409709_track_titles);
 		svcTask.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio409709_track_descriptions);
@@ -1042,11 +1069,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		// Refresh adapter with new playlist
 		if(recyclerView.getAdapter() == null)
 		{
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio409709));
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio409709));
 		}
 		else
 		{
-			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if(adapter != null)
 			{
 				adapter.setPlaylist(playlist);
@@ -1063,7 +1090,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			{
 				// Get any existing playlist and compare the two
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean playlistMatch = playlist.matches(servicePlaylist);
+				boolean playlistMatch = playlist.isSamePlaylist(servicePlaylist);
 
 				// Autoplay requested
 				if(audioService.isStopped() || ((audioService.isPaused() && !playlistMatch)))
@@ -1078,7 +1105,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			{
 				// Get any existing playlist and compare the two
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean playlistMatch = playlist.matches(servicePlaylist);
+				boolean playlistMatch = playlist.isSamePlaylist(servicePlaylist);
 
 				// It is appropriate to start AutoPlay
 				if(audioService.isStopped() || ((audioService.isPaused() && !playlistMatch)))
@@ -1102,10 +1129,10 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				Playlist.ensureLoaded();
-				if(!servicePlaylist.isIdentical(playlist))
+				Playlist.prepare();
+				if(!servicePlaylist.matches(playlist))
 				{
-					if(!servicePlaylist.matches(newPlaylist))
+					if(!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -1136,10 +1163,10 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.retryCount = 0;
+			audioService.playerType = 0;
 		}
 	}
 
@@ -1154,8 +1181,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 		if(playlistExpandable)
 		{
-			AdLoader.onActivityRestart();
-			PlaylistStatus status = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED)
 			{
@@ -1309,7 +1336,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			{
 				// Update the service only if it has no playlist or already has this one
 				boolean playlistMatch = false;
-				if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)))
+				if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
 				{
 					playlistMatch = true;
 				}
@@ -1319,7 +1346,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 				// Grab the new playlist
-				Playlist tmpPlaylist = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getLoadedPlaylist();
+				Playlist tmpPlaylist = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getCurrentPlaylist();
 				if(tmpPlaylist != null)
 				{
 					// A null result leaves the current playlist, adapter and controls untouched.
@@ -1340,7 +1367,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					if(playlistMatch)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.playerType = 0;
 					}
 
 					// Update the display with latest service state
@@ -1367,7 +1394,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			{
 				// Update the service only if it has no playlist or already has this one
 				boolean playlistMatch = false;
-				if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)))
+				if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
 				{
 					playlistMatch = true;
 				}
@@ -1377,7 +1404,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 				// Grab the new playlist
-				Playlist tmpPlaylist = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getLoadedPlaylist();
+				Playlist tmpPlaylist = com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getCurrentPlaylist();
 				if(tmpPlaylist != null)
 				{
 					playlist = tmpPlaylist;
@@ -1393,7 +1420,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					if(playlistMatch)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.playerType = 0;
 					}
 				}
 
@@ -1476,7 +1503,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(toolbarTheme != 0)
 		{
-			inactiveColor = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
 		}
 
 		ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -1601,7 +1628,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 		// Start playing the selected track
 		AudioItem item = null;
-		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if(adapter != null)
 		{
 			item = (AudioItem) adapter.getItem(trackIndex);
@@ -1609,8 +1636,8 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		if(item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
-			audioService.setAutoResume(false);
+			audioService.playerType = 0;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -1899,7 +1926,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					title = details + ")";
 				}
 
-				if(audioItem.isWebLink())
+				if(audioItem.shouldShareUrl())
 				{
 					text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
 				}
@@ -2065,7 +2092,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					{
 						tmpIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", tmpPlaylist.id);
 					}
-					tmpIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getPrefix());
+					tmpIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.getActionPrefix());
 
 					// Pass extras to assist with queued plays
 					final String title = audioItem.title;
@@ -2090,7 +2117,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+							audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 						}
 						else
 						{
@@ -2183,13 +2210,13 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				{
 					// Pause and stop apply only to the row that is the current track of the list
 					// the service holds.
-					if(audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.isCurrentIndex(pos))
+					if(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(pos))
 					{
 						break;
 					}
 
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -2197,13 +2224,13 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 				case 17:
 				{
-					if(audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.isCurrentIndex(pos))
+					if(audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(pos))
 					{
 						break;
 					}
 
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.playerType = 0;
+					audioService.setAutoPlay(false);
 					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -2220,21 +2247,21 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					// Resetting the current track of the playing list also seeks the player to 0.
 					// Any other row only has its stored cache position reset, which needs the
 					// cache service.
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
 					{
-						audioService.retryCount = 0;
-						audioService.setAutoResume(false);
+						audioService.playerType = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if(audioCacheService != null)
 						{
-							audioCacheService.setPosition(playlist.getItemKey(pos), 0);
+							audioCacheService.setPosition(playlist.getUri(pos), 0);
 						}
 						changed = true;
 					}
 					else if(audioCacheService != null)
 					{
-						audioCacheService.setPosition(playlist.getItemKey(pos), 0);
+						audioCacheService.setPosition(playlist.getUri(pos), 0);
 						changed = true;
 					}
 
@@ -2337,13 +2364,13 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityType()
 	{
 		return "Audio";
 	}
 
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Audio409709_activity_title);
 	}
@@ -2367,7 +2394,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initTitle(R.string.Audio409709_activity_title);
+		setActivityTitle(R.string.Audio409709_activity_title);
 
 		final ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if(musicControls != null)
@@ -2471,11 +2498,11 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		autoPlayPending = false;
 
 		// Deal with the possibility that we need to load or expand the playlist file
-		if(!com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.isActive(this))
+		if(!com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// With the manager idle, an expandable playlist is loaded from the saved file through
 			// the manager. Otherwise it is built at once from the four resource arrays.
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio409709_track_types, R.array.Audio409709_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio409709_track_types, R.array.Audio409709_track_files);
 
 			if(playlistExpandable)
 			{
@@ -2503,7 +2530,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				builder.ownerClassName = getClass().getName();
+				builder.activityClassName = getClass().getName();
 				playlist = builder.build();
 				refreshPlaylistAdapter();
 			}
@@ -2515,12 +2542,12 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			// PlaylistManagerReceiver.
 			if(savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio409709_track_types, R.array.Audio409709_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio409709_track_types, R.array.Audio409709_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
 			// Manager is busy, wait for a loaded or expanded or error broadcast
-			if(com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.isBusy(this))
+			if(com.mivorio.dev468896.app500418.Audio409709_PlaylistManager.isExpanding(this))
 			{
 				startRefreshProgress();
 			}
@@ -2552,10 +2579,10 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
         {
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-            dialog = new android.support.v7.app.c.a(this)
-        	.a()
-        	.a(trackInfoView)
-            .a(new DialogInterface.OnClickListener()
+            dialog = new AlertDialog.Builder(this)
+        	.setCancelable(true)
+        	.setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public final void onClick(DialogInterface dialog, int whichButton)
@@ -2563,7 +2590,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
                 	showingTrackInfo = false;
                 }
             })
-            .a(new DialogInterface.OnCancelListener()
+            .setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 
 				@Override
@@ -2572,7 +2599,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					showingTrackInfo = false;
 				}
 			})
-            .b();
+            .create();
 
         }
         break;
@@ -2699,7 +2726,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			// Prefers the service's now-playing text, skipping the no-track string, plus the uri
 			// for web links. Next comes the local current item, and last the activity title.
 			String title = "";
-			if(audioService != null && audioService.hasActiveTrack())
+			if(audioService != null && audioService.isPrepared())
 			{
 				String nowPlaying = audioService.getNowPlayingText();
 				if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2707,7 +2734,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					title = getString(R.string.listening_to, nowPlaying);
 				}
 				AudioItem audioItem = audioService.getCurrentItem();
-				if(audioItem != null && audioItem.isWebLink())
+				if(audioItem != null && audioItem.shouldShareUrl())
 				{
 					if(title.length() > 0)
 					{
@@ -3048,7 +3075,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
             	else if(restartTask.isAsset())
             	{
                     TrackInfoCallback trackInfoCallback = new TrackInfoCallback(restartTask);
-                    AssetTrackInfoTask tmpTask = new AssetTrackInfoTask(trackInfoCallback);
+                    AssetInfoTask tmpTask = new AssetInfoTask(trackInfoCallback);
                     trackInfoTask = tmpTask;
 
                     String fileName = restartTask.uri;
@@ -3087,7 +3114,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
                 else
                 {
                     TrackInfoCallback trackInfoCallback = new TrackInfoCallback(restartTask);
-                    FileTrackInfoTask tmpTask = new FileTrackInfoTask(trackInfoCallback);
+                    MetadataLoadTask tmpTask = new MetadataLoadTask(trackInfoCallback);
                     trackInfoTask = tmpTask;
 
                     tmpTask.execute(restartTask.uri);
@@ -3290,6 +3317,14 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			bindService(intent4, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if(!cacheBound)
+		{
+			final Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			// Started as well as bound, so downloads go on after onStop unbinds it.
+			startService(cacheIntent);
+			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Receivers are registered here and unregistered and nulled in onStop, so the null checks
 		// keep them paired across starts.
 		if(audioServiceReceiver == null)
@@ -3346,7 +3381,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 		super.onStop();
 
 		// Save state if playlist isn't already saved
-		if(playlistExpandable && !Audio409709_PlaylistManager.isSaved(this))
+		if(playlistExpandable && !Audio409709_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -3363,6 +3398,14 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		if(cacheBound)
+		{
+			AudioCacheService.release(this, audioCacheService);
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		if(audioServiceReceiver != null)
@@ -3418,7 +3461,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
+					audioService.playerType = 0;
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -3482,7 +3525,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 				{
 					if(playlist != null)
 					{
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if(adapter != null)
 						{
@@ -3553,7 +3596,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					if(result != null && result != DownloadResult.empty()) {
 						final String lineSeparator = System.getProperty("line.separator");
                         trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
-						trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+						trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
 								+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator
 								+ getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator
 								+ getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator
@@ -3584,7 +3627,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 	 * An empty result records the uri in lastBadHtml, so reopening the same live stream skips the
 	 * download through isNewHtml and shows the empty view. Any real result clears it.
 	 */
-	final class TrackInfoCallback implements TaskCallback<DownloadResult>
+	final class TrackInfoCallback implements Downloader.DownloadListener2, MetadataListener
     {
         AudioItem item;
 
@@ -3594,12 +3637,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public void taskStarting()
-        {
-        }
-
-        @Override
-        public void taskFinished(DownloadResult result)
+        public void onDownloadComplete(DownloadResult result)
         {
             if(result != null && result != DownloadResult.empty())
             {
@@ -3613,16 +3651,24 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
             showTrackInfo(this.item, result);
         }
 
+        // The tag tasks: showTrackInfo takes a stream status and file tags carry none, so it gets
+        // the empty one.
+        @Override
+        public void onMetadataLoaded(TrackInfo info)
+        {
+            showTrackInfo(this.item, DownloadResult.empty());
+        }
+
     }
 
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-		.b(text)
-		.a(onClickListener)
-		.b(onClickListener)
-		.a(onCancelListener);
-		builder.b().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
+		.setMessage(text)
+		.setPositiveButton(android.R.string.ok, onClickListener)
+		.setNegativeButton(android.R.string.cancel, onClickListener)
+		.setOnCancelListener(onCancelListener);
+		builder.create().show();
 	}
 
 	/*********** UI Updaters **************
@@ -3709,7 +3755,7 @@ public class Audio409709 extends MivorioActivity implements View.OnClickListener
 					// if playlist not null, save some info about it
 					if(playlist != null)
 					{
-						edit.putString("playerState", playlist.playerState.name());
+						edit.putString("playerState", playlist.state.name());
 						edit.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 

@@ -39,7 +39,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.mivorio.dev468896.app500418.Audio409709.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 	private static final String BROADCAST_PLAYLIST_SAVED = "com.mivorio.dev468896.app500418.Audio409709.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Audio409709.PlaylistManager.";
 	}
 	
@@ -164,7 +164,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				} else {
 					broadcastPlaylistLoaded(fileName, ret);
 				}
@@ -207,7 +207,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 					// EXPANDED is set and broadcast before any save, so a follow-up SAVED always
 					// comes after it.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.publishExpandedPlaylist(currentPlaylist);
+					AudioService.onPlaylistExpanded(currentPlaylist);
 					broadcastPlaylistExpanded(ret);
 					if (saveAfterExpanding) {
 						savePlaylist(ret, saveAsFilename);
@@ -233,15 +233,15 @@ public class Audio409709_PlaylistManager extends IntentService {
 				// The time is taken before loading, so load time does not count toward the age.
 				long nowMillis = System.currentTimeMillis();
 				loadTask.load(this, file);
-				if (! loadTask.isCancelled() && ! loadTask.hasFailed()) {
-					long ageMillis = nowMillis - loadTask.timestampMillis;
+				if (! loadTask.isCancelled() && ! loadTask.isFailed()) {
+					long ageMillis = nowMillis - loadTask.timestamp;
 					// With maxAge 86400000 and a timestamp one hour old, the age is 3600000, so
 					// the playlist is FRESH. A timestamp in the future gives a negative age, which
 					// is STALE.
 					if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
 						ret = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.publishPlaylist(ret);
+						AudioService.onPlaylistLoaded(ret);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -268,10 +268,11 @@ public class Audio409709_PlaylistManager extends IntentService {
 				String[] descriptions = res.getStringArray(descResId);
 				String[] trackTypes = res.getStringArray(trackTypeResId);
 				expanderTask.description = basePlaylist.description;
-				expanderTask.album = basePlaylist.album;
-				expanderTask.artist = basePlaylist.artist;
-				expanderTask.artwork = basePlaylist.artwork;
-				ret = expanderTask.expand(audioFiles, titles, descriptions, trackTypes).getResult();
+				expanderTask.link = basePlaylist.link;
+				expanderTask.author = basePlaylist.author;
+				expanderTask.imageUrl = basePlaylist.imageUrl;
+				expanderTask.activityClassName = basePlaylist.activityClassName;
+				ret = expanderTask.addTracks(audioFiles, titles, descriptions, trackTypes).build();
 			}
 		}
 		return ret;
@@ -317,7 +318,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 			sCurrentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, fileName);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
@@ -328,7 +329,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			sCurrentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
@@ -337,7 +338,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	/**
@@ -354,7 +355,7 @@ public class Audio409709_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	@Override
