@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,7 +53,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio73565 extends MivorioActivity implements PlaylistAdapter.ContextMenuListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter.ItemClickListener, View.OnClickListener, PlaylistAdapter2.ItemStateListener {
+public class Audio73565 extends MivorioActivity implements PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener, View.OnClickListener {
 
     private int backgroundColor;
     private boolean serviceBound = false;
@@ -113,7 +115,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds a reference to the audio service running in this process.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
 
             // Find out current state
@@ -133,12 +135,12 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     // keeps its current index and state, which the rows then reflect. A non-empty
                     // playlist with another id is left playing, and the activity keeps its own
                     // list.
-                    if (playlist.hasSameId(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         // The service already has this playlist; use the service's copy.
                         playlist = p;
-                        audioService.retryCount = 0;
-                        audioService.setRestoring(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
                         }
@@ -146,8 +148,8 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 } else {
                     // The service doesn't currently have a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setRestoring(false);
+                    audioService.playerType = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // A track index from the launching intent wins over a plain auto-load. Both
                 // requests are cleared here so a later reconnect cannot replay them.
@@ -175,11 +177,13 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds a reference to the cache service running in this process.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             // Sets the cache metadata file names each time the service connects.
-            cacheService.setMetadataFile("audio_cache.dat");
-            cacheService.setActivityMetadataFile("Audio73565_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Audio73565_cache.dat");
+            cacheSyncTask = new CacheRefreshTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -206,7 +210,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
     }
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         AudioItem item;
 
         if ((playlist == null) || !playlist.isValidIndex(position)) {
@@ -231,6 +235,25 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
         if (showAlarmOption) {
             menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
+        }
+
+        // Cache actions (groups 11, 12, 13 and 19 of onContextItemSelected) for downloadable tracks.
+        if ((item != null) && item.isDownloadable() && !item.type.isLiveStream()) {
+            CacheItem.CacheStatus status = (cacheService != null) ? cacheService.getStatus(item.uri) : CacheItem.CacheStatus.NONE;
+            boolean downloading = (status == CacheItem.CacheStatus.QUEUED) || (status == CacheItem.CacheStatus.DOWNLOADING);
+            boolean downloaded = (cacheService != null) && cacheService.isCached(item.uri);
+            if (!downloading) {
+                menu.add(11, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
+            }
+            if (!downloading && !downloaded) {
+                menu.add(12, position, Menu.NONE, R.string.audio_context_menu_download);
+            }
+            if (downloading) {
+                menu.add(13, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
+            }
+            if (downloaded) {
+                menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete);
+            }
         }
 
         if (showShareOption) {
@@ -368,7 +391,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             progressRunning = false;
         } else {
             progressRunning = true;
@@ -377,7 +400,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
     private void stopProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressRunning = false;
     }
@@ -386,7 +409,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      * Delivers loaded metadata. It clears the loader state, stores the fields with the scroll
      * reset to the top, and replaces the progress dialog (id 3) with the info dialog (id 2).
      */
-    private class TrackMetadataCallback implements LoadMetadataCallback {
+    private class TrackMetadataCallback implements MetadataListener {
         private final Audio73565 activity;
         private final AudioItem audioItem;
 
@@ -395,15 +418,17 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             this.audioItem = audioItem;
         }
 
-        public void setMetadata(int seconds, String artist, String album, String title, String description, String year, String shoutcast) {
+        @Override
+        public void onMetadataLoaded(TrackInfo info) {
             activity.trackInfoLoader = null;
             activity.pendingTrack = null;
-            activity.trackInfoTitle = title;
-            activity.trackInfoAlbum = album;
-            activity.trackInfoArtist = artist;
-            activity.trackInfoYear = year;
-            activity.trackInfoShoutcast = shoutcast;
-            activity.trackInfoDescription = description;
+            activity.trackInfoTitle = info.title;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoYear = info.year;
+            // Tags carry no stream status; the description is the item's.
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = audioItem.description;
             activity.trackInfoScrollY = 0;
             activity.removeDialog(3);
             activity.showingTrackInfo = true;
@@ -432,14 +457,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 int sec;
                 String minutes;
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     // Durations and positions are in milliseconds, and -1 means unknown. The seek
                     // bar uses the same unit, so a progress of 30000 is thirty seconds in.
                     seekBar.setMax(audioService.getDuration());
                     if ((trackTitleView == null) || (trackTitle == null) || trackTitle.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    sec = audioService.getCurrentPosition();
+                    sec = audioService.getPosition();
                     if (sec != -1) {
                         seekBar.setProgress(sec);
                         minutes = FormatUtils.formatMilliseconds(sec);
@@ -488,7 +513,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(pos));
@@ -511,7 +536,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      * has the same id. Most playback UI updates and broadcasts are gated on this.
      */
     private boolean isPlayingPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.hasSameId(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -558,7 +583,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.playerType = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
@@ -756,7 +781,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                         if (p != null) {
                             download.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", p.id);
                         }
-                        download.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio73565_PlaylistManager.getPrefix());
+                        download.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Audio73565_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
                             download.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
                         }
@@ -775,7 +800,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                         // When the cache service is not bound, the same download is requested
                         // through an intent, with the autoplay PendingIntent passed as an extra.
                         if (cacheService != null) {
-                            cacheService.downloadAndPlay(selected.uri, false, true, where);
+                            cacheService.download(selected.uri, false, true, where);
                         } else {
                             Intent intent2 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -828,9 +853,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 if ((audioService != null) && (playlist != null)) {
                     // Pause, stop (group 17) and rewind (group 18) act on the service only when
                     // the chosen row is the current track of the playlist it is playing.
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
-                        audioService.retryCount = 0;
-                        audioService.setRestoring(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -839,9 +864,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
-                        audioService.retryCount = 0;
-                        audioService.setRestoring(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -850,19 +875,19 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
             case 18:
                 if ((audioService != null) && (playlist != null)) {
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
-                        audioService.retryCount = 0;
-                        audioService.setRestoring(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPos)) {
+                        audioService.playerType = 0;
+                        audioService.setAutoPlay(false);
                         // Rewinding the current track seeks the service and resets the stored
                         // cache position. For other tracks only the stored position is reset. The
                         // list is redrawn only when something was updated.
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getEntry(itemPos), 0);
+                            cacheService.setPosition(playlist.getUri(itemPos), 0);
                         }
                         updated = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getEntry(itemPos), 0);
+                        cacheService.setPosition(playlist.getUri(itemPos), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -884,7 +909,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                             intent2.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", selected.uri);
                             startService(intent2);
                         } else {
-                            cacheService.deleteCached(selected.uri);
+                            cacheService.delete(selected.uri);
                         }
                     }
                 }
@@ -969,7 +994,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
     }
 
     @Override
-    protected final boolean usesAds() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -977,22 +1002,22 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    protected final boolean checkLicense() {
-        return licenseChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Audio73565_activity_title);
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1001,7 +1026,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         final int contentAdView = R.id.contentAdLayout;
 
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(contentAdView));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(contentAdView));
     }
 
     @Override
@@ -1035,7 +1060,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupTitle(R.string.Audio73565_activity_title);
+        setActivityTitle(R.string.Audio73565_activity_title);
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
@@ -1137,7 +1162,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 // A playlist that cannot be expanded is built right away from the resource arrays
                 // and needs no refresh action.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio73565/playlist_2";
+                expander.id = "Audio73565/playlist_2";
                 expander = expander.addTracks(this, R.array.Audio73565_track_files,
                         R.array.Audio73565_track_titles,
                         R.array.Audio73565_track_descriptions,
@@ -1145,7 +1170,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClass = getClass().getName();
+                expander.activityClassName = getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistAdapter();
             }
@@ -1163,7 +1188,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         // Hardware volume keys control the music stream while this screen is in front.
         Audio73565.this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1179,9 +1204,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      */
     private void applyThemeColors(int theme) {
         if (theme == -1) {
-            int attrsId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int attrsId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attrsId != 0) {
-                normalIconColor = ThemeUtils.getTextColor(ThemeUtils.getStyledAttributes(this, attrsId));
+                normalIconColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrsId));
             }
         } else {
             normalIconColor = theme;
@@ -1189,9 +1214,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
         activeIconColor = normalIconColor;
 
-        int attrsId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int attrsId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (attrsId != 0) {
-            activeIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyledAttributes(this, attrsId), normalIconColor);
+            activeIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, attrsId), normalIconColor);
         }
 
         ImageView icon = (ImageView)findViewById(R.id.play);
@@ -1258,9 +1283,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both dismissal paths clear showingTrackInfo; otherwise a saved state
                             // would reopen the dialog after recreation.
                             @Override
@@ -1268,13 +1293,13 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             default:
@@ -1386,7 +1411,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 // The service's now-playing text is preferred, with the uri appended for remote
                 // items. Otherwise the activity's current item is used. As a last resort the text
                 // names the activity title.
-                if ((audioService != null) && audioService.hasTrack()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String track = audioService.getNowPlayingText();
                     if ((track != null) && (track.length() > 0) && !track.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, track);
@@ -1604,8 +1629,16 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     // info built from the item alone.
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingTrack = item;
-                        LoadStreamInfoCallback callback = new LoadStreamInfoCallback() {
-                            public void onStreamInfoLoaded(DownloadResult result) {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
+                            @Override
+                            public void onDownloadError(String streamUri, int code) {
+                                // Remembers the stream that failed so it is not checked again.
+                                // onDownloadComplete follows with the empty result.
+                                lastBadHtml = item.uri;
+                            }
+
+                            @Override
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -1617,7 +1650,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     }
                 } else {
                     pendingTrack = item;
-                    LoadMetadataCallback callback = new TrackMetadataCallback(this, item);
+                    MetadataListener callback = new TrackMetadataCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(callback);
                         trackInfoLoader = loader;
@@ -1741,7 +1774,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         // an expanded list is expanded again and a saved one is loaded with a one-day age.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Audio73565_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio73565_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1806,6 +1839,13 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, Audio73565.this, AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            // Started as well as bound, so downloads go on after onStop unbinds it.
+            startService(cacheIntent);
+            bindService(cacheIntent, cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are registered with LocalBroadcastManager, so only broadcasts from this
@@ -1876,6 +1916,13 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             serviceBinding = false;
         }
 
+        if (cacheBound) {
+            AudioCacheService.release(this, cacheService);
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1932,7 +1979,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onItemClick(int index) {
         if (index >= 0) {
             playTrack(index);
             getEventName();
@@ -1950,14 +1997,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             playlist.setCurrentIndex(position);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
 
         if ((item != null) && (audioService != null)) {
 
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setRestoring(false);
+            audioService.playerType = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -2075,11 +2122,11 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Audio73565.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio73565_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audio73565/playlist_2";
+        expander.id = "Audio73565/playlist_2";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Audio73565_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73565_track_files);
@@ -2095,15 +2142,15 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
     // Hands a freshly loaded playlist to the audio service, keeping the service's current track when possible.
     private void syncServicePlaylist(Playlist newPlaylist) {
-        // Both callers assign newPlaylist to playlist before calling, so contentEquals compares
+        // Both callers assign newPlaylist to playlist before calling, so matches compares
         // the service's copy with the new list. When they differ and the ids differ too, the
         // service is playing some other playlist and is left untouched.
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist p = audioService.getPlaylist();
             if (p != null) {
-                Playlist.prepareComparison();
-                if (!p.contentEquals(playlist)) {
-                    if (!p.hasSameId(newPlaylist)) {
+                Playlist.prepare();
+                if (!p.matches(playlist)) {
+                    if (!p.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the track the service is actually playing. Use the service's own index
@@ -2111,7 +2158,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     // item, then by uri. The result stays -1 when nothing matches.
                     int currentTrack = p.getCurrentIndex();
                     if ((currentTrack == -1) ||
-                        !AudioItem.isSameTrack(p.getItem(currentTrack), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(p.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             currentTrack = newPlaylist.indexOf(track);
@@ -2136,7 +2183,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
             // Reached also when the service has no playlist at all; the new list is then handed
             // over as is.
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -2149,7 +2196,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 // Computed before playlist is replaced. It records whether the service had no
                 // playlist or held the one being replaced, which decides whether the new list is
                 // pushed afterwards.
-                boolean isPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                boolean isPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist p = Audio73565_PlaylistManager.getCurrentPlaylist();
@@ -2170,7 +2217,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     savePlaylist();
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                     updatePlaybackUi();
                     if ((audioService != null) && isPlayingPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
@@ -2183,7 +2230,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 // When no usable saved playlist is available, it is rebuilt from resources.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Audio73565.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                boolean isPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist p = Audio73565_PlaylistManager.getCurrentPlaylist();
@@ -2199,7 +2246,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                     updateRepeatIndicator(getRepeatMode());
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.playerType = 0;
                     }
                 }
                 stopProgress();
@@ -2229,9 +2276,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
         // The adapter is created once; later loads only swap its playlist so scroll state and
         // listeners survive.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio73565));
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, R.layout.audio_list_row_audio73565));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2241,7 +2288,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean sameAsService = playlist.hasSameId(audioService.getPlaylist());
+                boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts this playlist. It starts only when the service is
                 // stopped, or paused on a different playlist. The request is consumed either way.
                 if (audioService.isStopped() ||
@@ -2251,7 +2298,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                 autoPlayTrack = -1;
                 autoLoadPending = false;
             } else if (autoLoadPending) {
-                boolean sameAsService = playlist.hasSameId(audioService.getPlaylist());
+                boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !sameAsService)) {
                     playTrack(0);
@@ -2289,7 +2336,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
                 case ALL_TRACKS :
                     indicatorView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicatorView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicatorView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicatorView.setColorFilter(normalIconColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -2537,7 +2584,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      * result is true when any entry changed.
      */
     final class CacheRefreshTask extends AsyncTask {
-        Audio73565 activity;
+        Audio73565 activity = Audio73565.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
@@ -2546,9 +2593,9 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
             if ((playlist != null) && (activity.cacheService != null)) {
                 boolean isMounted = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean canDownload = StorageUtils.isStreamAllowed();
                 if (activity.audioService != null) {
-                    boolean isPlayingPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is playing another playlist, an empty item is used so that
                     // no track matches as current.
                     AudioItem currentTrack = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2558,10 +2605,10 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String fromUri = track.uri;
-                            boolean isCurrentTrack = track.matches(currentTrack);
+                            boolean isCurrentTrack = track.isSameAs(currentTrack);
 
-                            if (activity.cacheService.hasItem(fromUri)) {
-                                CacheItem item = activity.cacheService.getItem(fromUri);
+                            if (activity.cacheService.contains(fromUri)) {
+                                CacheItem item = activity.cacheService.getCacheItem(fromUri);
 
                                 if (item.downloaded) {
                                     // A downloaded flag is cleared when storage is unmounted, the
@@ -2570,7 +2617,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                                             (activity.cacheService == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getCacheFilePath(item.fileName)).exists()) {
+                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
 
                                         activity.cacheService.setDownloaded(fromUri, false);
                                         changed = true;
@@ -2583,7 +2630,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                                             (activity.cacheService == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getCacheFilePath(item.fileName)).exists()) {
+                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
 
                                         activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     } else {
@@ -2638,14 +2685,14 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String fromUri = track.uri;
-                            if (activity.cacheService.hasItem(fromUri)) {
-                                CacheItem item = activity.cacheService.getItem(fromUri);
+                            if (activity.cacheService.contains(fromUri)) {
+                                CacheItem item = activity.cacheService.getCacheItem(fromUri);
                                 if (item.downloaded) {
                                     if (!isMounted ||
                                             (activity.cacheService == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getCacheFilePath(item.fileName)).exists()) {
+                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
 
                                         activity.cacheService.setDownloaded(fromUri, false);
                                         changed = true;
@@ -2655,7 +2702,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
                                             (activity.cacheService == null) ||
                                             (item.fileName == null) ||
                                             (item.fileName.length() <= 0) ||
-                                            !new File(activity.cacheService.getCacheFilePath(item.fileName)).exists()) {
+                                            !new File(activity.cacheService.getFilePath(item.fileName)).exists()) {
 
                                         activity.cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                                     } else {
@@ -2725,7 +2772,7 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
 
                         // IceCast/Shoutcast data
                         trackInfoTitle = audioItem.title;
-                        String streamTitle = response.getStreamTitle();
+                        String streamTitle = response.getSongTitle();
                         // A non-empty stream title is appended to the item title after two line
                         // separators.
                         if (streamTitle.length() > 0) {
@@ -2776,11 +2823,11 @@ public class Audio73565 extends MivorioActivity implements PlaylistAdapter.Conte
      * Both buttons share one listener, which tells them apart by the button code it receives.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

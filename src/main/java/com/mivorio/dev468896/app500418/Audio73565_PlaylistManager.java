@@ -69,7 +69,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 	/**
 	 * Returns the preferences name followed by a dot.
 	 */
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return PREFS_NAME+".";
 	}
@@ -154,11 +154,11 @@ public class Audio73565_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander playlistExpander = expander;
 								playlistExpander.description = playlistToBeExpanded.description;
-								playlistExpander.expirationDate = playlistToBeExpanded.expirationDate;
-								playlistExpander.authorName = playlistToBeExpanded.authorName;
-								playlistExpander.authorLink = playlistToBeExpanded.authorLink;
-								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes)
-										.getPlaylist();
+								playlistExpander.activityClassName = playlistToBeExpanded.activityClassName;
+								playlistExpander.author = playlistToBeExpanded.author;
+								playlistExpander.link = playlistToBeExpanded.link;
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
+										.build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -213,7 +213,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 			if (action != null && ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -230,7 +230,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 		// A save also goes through the loader field, so it is not marked cancelled while the
 		// status is SAVING.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -308,7 +308,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 			return;
 		}
 		editor.putString(key, status.name());
-		// commit() writes synchronously, so a getStatus call made right after this sees the new
+		// commit() writes synchronously, so a readStatus call made right after this sees the new
 		// value.
 		editor.commit();
 	}
@@ -323,7 +323,7 @@ public class Audio73565_PlaylistManager extends IntentService {
 		putStatus(PREF_STATUS, status);
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
 		if (settings != null && settings.contains(PREF_STATUS)) {
@@ -336,18 +336,18 @@ public class Audio73565_PlaylistManager extends IntentService {
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING);
 	}
