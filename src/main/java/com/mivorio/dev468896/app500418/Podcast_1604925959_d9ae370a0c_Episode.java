@@ -46,7 +46,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
      */
     private static boolean downloadEnabled = true;
 
-    private static MivorioActivity.PermissionChecker permissionChecker = new MivorioActivity.PermissionChecker();
+    private static MivorioActivity.AdHelper permissionChecker = new MivorioActivity.AdHelper();
 
     @Override
     public final String[] getActivityClasses() {
@@ -62,7 +62,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     	if (playlist != null) {
     		AudioItem audioItem = playlist.getItem(trackIndex);
     		if (audioItem != null) {
-    			return audioItem.url;
+    			return audioItem.uri;
     		}
     	}
     	return "";
@@ -175,7 +175,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 					// Player type 2 is the same value sent with the PLAY and START intents and
 					// required by the STATE_CHANGED handler; keep them in step.
 					audioService.playerType = 2;
-				} else if (playlist.isSame(serviceList)) {
+				} else if (playlist.isSamePlaylist(serviceList)) {
 					// Same playlist as the service; use the service's instance
 					playlist = serviceList;
 				} else if (serviceList.state == PlaybackState.Preparing || serviceList.state == PlaybackState.Playing || serviceList.state == PlaybackState.Paused) {
@@ -195,7 +195,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 					if (playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							if (audioItem.isSame(audioService.getCurrentItem())) {
+							if (audioItem.isSameAs(audioService.getCurrentItem())) {
 								stopBlink();
 							}
 						}
@@ -209,7 +209,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 				// shows the service's current track.
 				if (serviceList != null && serviceList.size() > 0 && audioService.getPlayerType() == 2) {
 					String playlistfragment = getClass().getName();
-					if (playlistfragment.equals(serviceList.className) || playlistfragment.contains(serviceList.key)) {
+					if (playlistfragment.equals(serviceList.activityClassName) || playlistfragment.contains(serviceList.activityName)) {
 						playlist = serviceList;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -237,21 +237,21 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			if (audioCacheService != null) {
 				// The shared cache is loaded before the per-feed one. onStart reloads both when
 				// the service is already bound.
-				audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604925959_d9ae370a0c_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925959_d9ae370a0c_cache.dat");
 
 				if (playlist != null) {
 					AudioItem currentTrack = playlist.getItem(trackIndex);
 					if (currentTrack != null) {
-						updateCacheStatus(currentTrack.url);
+						updateCacheStatus(currentTrack.uri);
 
 						// The saved position is restored only when this track is not the service's
 						// current one; otherwise setupSeekBar shows the live position.
 						boolean currentTrackPlaying = audioService != null
-                                && playlist.isSame(audioService.getPlaylist())
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
 								&& audioService.currentIndex == trackIndex;
 						if (!currentTrackPlaying) {
-							restoreProgress(currentTrack.url);
+							restoreProgress(currentTrack.uri);
 						}
 					}
 					updateMenuItems();
@@ -345,9 +345,9 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		// -1 means take the toolbar theme's foreground color. When the theme sets no toolbar
 		// theme, tintColor keeps its previous value.
 		if (primaryColor == -1) {
-	        final int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+	        final int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 	        if (toolbarTheme != 0) {
-		        primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+		        primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 		        tintColor = primaryColor;
 	        }
 		} else {
@@ -406,34 +406,34 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604925959_d9ae370a0c_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return permissionChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return permissionChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean isBackEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final void setEpisodeLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     @Override
     public void onBackPressed() {
@@ -455,7 +455,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 							// back that one's extras.
 							final int requestCode = RequestCodes.next();
 							final String title = audioItem.title;
-							PendingIntent playPendingIntent = Podcast_1604925959_d9ae370a0c.createPlayPendingIntent(this, playlist, trackIndex, title, requestCode);
+							PendingIntent playPendingIntent = createPlayPendingIntent(this, playlist, trackIndex, title, requestCode);
 
 							if (audioCacheService != null) {
 								// When not bound, the same download is requested through a
@@ -536,7 +536,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 						if (audioCacheService != null && playlist != null) {
 							final AudioItem currentTrack = playlist.getCurrentItem();
 							if (currentTrack != null) {
-								audioCacheService.setPosition(currentTrack.url, 0);
+								audioCacheService.setPosition(currentTrack.uri, 0);
 							}
 						}
 
@@ -552,7 +552,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			case 19:
 				{
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(getCurrentFileUrl());
+						audioCacheService.delete(getCurrentFileUrl());
 					} else {
 						final Intent deleteFileIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						deleteFileIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -570,7 +570,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-	    initToolbar(R.string.Podcast_1604925959_d9ae370a0c_activity_title);
+	    setActivityTitle(R.string.Podcast_1604925959_d9ae370a0c_activity_title);
 
 	    // Replaces the stub with the episode controls. With NO_ID the inflated view keeps the id
 	    // from its own layout.
@@ -630,7 +630,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	        	loadTrack(trackIndex);
 	        }
 		}
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 	    // Hardware volume keys adjust media volume while this screen is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -798,7 +798,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			case R.id.delete:
 				{
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(getCurrentFileUrl());
+						audioCacheService.delete(getCurrentFileUrl());
 					} else {
 						final Intent deleteFileIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						deleteFileIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -848,7 +848,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 						if (audioCacheService != null && playlist != null) {
 							final AudioItem currentTrack = playlist.getCurrentItem();
 							if (currentTrack != null) {
-								audioCacheService.setPosition(currentTrack.url, 0);
+								audioCacheService.setPosition(currentTrack.uri, 0);
 							}
 						}
 
@@ -872,7 +872,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 				return true;
 		    case R.id.share:
 		        {
-                    // Builds "title (subtitle, artist, date)" followed by a space and the item
+                    // Builds "title (album, artist, date)" followed by a space and the item
                     // URL, dropping missing parts. With only an artist and a date it is "title
                     // (artist, date)". With none of the three there are no parentheses. A
                     // timestamp DateParser cannot parse is left out.
@@ -883,9 +883,9 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             shareText = audioItem.title;
-                            String subtitle = audioItem.subtitle;
+                            String subtitle = audioItem.album;
                             String artist = audioItem.artist;
-                            String publishTimeStamp = audioItem.publishDate;
+                            String publishTimeStamp = audioItem.date;
                             boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
                             boolean hasArtist = artist != null && artist.length() > 0;
                             boolean hasPublishTimeStamp = publishTimeStamp != null && publishTimeStamp.length() > 0;
@@ -926,7 +926,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
                                 shareText += ")";
                             }
                             shareText += " ";
-                            shareText += audioItem.url;
+                            shareText += audioItem.uri;
                         }
                         // With a playlist but no item at trackIndex, the heading becomes an empty
                         // string. With no playlist it stays the activity title.
@@ -951,7 +951,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Goto is shown only when this playlist is the service's, it has a current index,
 				// and that index is not the shown track.
@@ -981,7 +981,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(feedUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1009,7 +1009,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    		String description = audioItem.description;
 	    		String relativeDate = "";
 	    		String artist = "";
-		    	String publishTimeStamp = audioItem.publishDate;
+		    	String publishTimeStamp = audioItem.date;
 		    	if (publishTimeStamp != null && publishTimeStamp.length() > 0) {
 		    		Date timestamp = DateParser.parse(publishTimeStamp);
 		    		// Get the current time
@@ -1099,14 +1099,14 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		    		}
 		    	}
 
-	    		updateCacheStatus(audioItem.url);
+	    		updateCacheStatus(audioItem.uri);
 	    		
 	    		// Hides a bar left over from another track unless this one is still downloading.
-	    		if (getCacheStatus(audioItem.url) != CacheStatus.DOWNLOADING) {
+	    		if (getCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING) {
 	    			hideDownloadProgress();
 	    		}
 
-	    		restoreProgress(audioItem.url);
+	    		restoreProgress(audioItem.uri);
 	    		int seconds = audioItem.duration;
 	    		// Durations are in seconds but the bar works in milliseconds: 1800 s gives a max
 	    		// of 1,800,000. A duration of 0 or less leaves the previous max and total time.
@@ -1153,7 +1153,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     private boolean isPlayingThisEpisode() {
 		return audioService != null
 				&& playlist != null
-		        && playlist.isSame(audioService.getPlaylist())
+		        && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex;
 	}
 
@@ -1163,7 +1163,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
     private boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-		        && playlist.isSame(audioService.getPlaylist());
+		        && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private int getSeekPosition() {
@@ -1185,35 +1185,56 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		return playIntent;
 	}
 
+	/**
+	 * The play request that download-and-play hands the cache service, built as a list screen
+	 * builds it: this section has none, so its episode screen holds it. Once the download
+	 * finishes it plays trackIndex, and its PLAYLIST_LOAD_INTENT reloads the saved playlist.
+	 */
+	private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
+		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+		if (playlist != null) {
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+		}
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604925959_d9ae370a0c_PlaylistManager.getActionPrefix());
+		if (title != null && !title.isEmpty()) {
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+		}
+		Intent loadIntent = Podcast_1604925959_d9ae370a0c_PlaylistManager.createLoadIntent(context, "Podcast_1604925959_d9ae370a0c_playlist.json");
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+		return PendingIntent.getService(context, requestCode, intent, 0);
+	}
+
 	private void playEpisode(PlayerType playType) {
 		// selectIndex must accept trackIndex or nothing happens. The playlist is then given to a
 		// bound service before any PLAY intent is sent.
-		if (playlist != null && playlist.selectIndex(trackIndex)) {
+		if (playlist != null && playlist.selectTrack(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
 				// Local files and resources play directly and need no cache service.
-				if (audioItem.isLocal() || audioItem.isResource()) {
+				if (audioItem.isLocalFile() || audioItem.isAsset()) {
 					int seekPosition = getSeekPosition();
 					Intent playIntent = createPlayIntent(seekPosition);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(audioItem.url, seekPosition);
+						audioCacheService.setPosition(audioItem.uri, seekPosition);
 					}
 					showCacheStatus(CacheStatus.PLAYING);
 					startAndBindService(playIntent);
 				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(audioItem.url)) {
+						if (audioCacheService.isCached(audioItem.uri)) {
 							// Already downloaded; play the saved file
 							int seekPosition = getSeekPosition();
 							Intent playIntent = createPlayIntent(seekPosition);
-							audioCacheService.setPosition(audioItem.url, seekPosition);
+							audioCacheService.setPosition(audioItem.uri, seekPosition);
 							showCacheStatus(audioService != null
-									&& isCurrentTrack(audioService.getCurrentItem().url)
+									&& isCurrentTrack(audioService.getCurrentItem().uri)
 									&& audioService.isStreaming()
 									? CacheStatus.STREAMING
 									: CacheStatus.PLAYING);
@@ -1221,21 +1242,21 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 						} else if (playType == PlayerType.STREAM) {
 							int seekPosition = getSeekPosition();
 							Intent playIntent = createPlayIntent(seekPosition);
-							audioCacheService.setPosition(audioItem.url, seekPosition);
+							audioCacheService.setPosition(audioItem.uri, seekPosition);
 							showCacheStatus(audioService != null
-									&& isCurrentTrack(audioService.getCurrentItem().url)
-									&& audioService.isPlayingFromCache()
+									&& isCurrentTrack(audioService.getCurrentItem().uri)
+									&& audioService.isPlayingLocalFile()
 									? CacheStatus.PLAYING
 									: CacheStatus.STREAMING);
 							startAndBindService(playIntent);
-						} else if (canDownload(audioItem.url)) {
+						} else if (canDownload(audioItem.uri)) {
 							// Download first, then play
-							String url = audioItem.url;
+							String url = audioItem.uri;
 							if (url != null && url.length() > 0) {
-								if (StorageUtils.isExternalStorageAvailable()) {
+								if (StorageUtils.isStorageAvailable()) {
 									// The position is saved first so playback after the download
 									// resumes there.
-									audioCacheService.setPosition(audioItem.url, getSeekPosition());
+									audioCacheService.setPosition(audioItem.uri, getSeekPosition());
 									// The second argument matches the AUTOPLAY extra that the
 									// intent fallbacks send, here set to true.
 									if (!audioCacheService.download(url, true)) {
@@ -1257,7 +1278,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 		// Acts only when the service is on this playlist and this track.
 		if (audioService != null
 				&& playlist != null
-		        && playlist.isSame(audioService.getPlaylist())
+		        && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex) {
 			CacheStatus cacheStatus = CacheStatus.PAUSED;
 
@@ -1312,7 +1333,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			}
 		}
 
-	    playbackMode = PodcastPreferences.getPlaybackMode(this);
+	    playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Binds without calling startService, unlike startAndBindService.
 		if (!serviceBound && !serviceBinding) {
@@ -1333,8 +1354,8 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			// BIND_IMPORTANT raises the cache service's priority along with this screen's.
 			bindService(startCacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604925959_d9ae370a0c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925959_d9ae370a0c_cache.dat");
         }
 		// Receivers are registered while started; onStop unregisters and clears each one.
 		if (audioReceiver == null) {
@@ -1473,7 +1494,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean showdeleteItem = isDownloadable
+				boolean showdeleteItem = audioItem != null && audioItem.isDownloadable()
 						&& audioCacheService.isCached(getCurrentFileUrl());
 				if (isVisible != showdeleteItem) {
 					deleteItem.setVisible(showdeleteItem);
@@ -1600,7 +1621,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	        		go = playlist != null && itemPlaying != null;
 	        		if (go) {
 		        		go = playlist.getCurrentIndex() == trackIndex
-                                && itemPlaying.isSame(playlist.getCurrentItem());
+                                && itemPlaying.isSameAs(playlist.getCurrentItem());
 	        		}
 	        	}
 	        	if (go) {
@@ -1632,7 +1653,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 			    			if (audioItem != null) {
 				        		if (audioItem.isRemote() 
 				        				&& (audioCacheService == null
-				        				|| !audioCacheService.isCached(audioItem.url))) {
+				        				|| !audioCacheService.isCached(audioItem.uri))) {
 	    				    		showStatus(getString(R.string.buffering));
 	    				    	}
 				        	}
@@ -1710,9 +1731,9 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    			if (audioService.isPlaying()
 	    					|| audioService.isPaused()) {
     					if (playlist != null
-    							&& playlist.isSame(audioService.getPlaylist())
+    							&& playlist.isSamePlaylist(audioService.getPlaylist())
     							&& audioService.currentIndex == trackIndex) {
-		            		int seekPosition = audioService.getCurrentPosition();
+		            		int seekPosition = audioService.getPosition();
 			        		if (seekPosition > 0) {
 				        		seekBar.setProgress(seekPosition);
 					        	String currentTime = FormatUtils.formatMilliseconds(seekPosition);
@@ -1741,7 +1762,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    seekBar = (SeekBar)  findViewById(R.id.seekbar);
 	    if (seekBar != null && audioService != null) {
 	        boolean currentTrackPlaying = playlist != null
-	        		&& playlist.isSame(audioService.getPlaylist())
+	        		&& playlist.isSamePlaylist(audioService.getPlaylist())
 	        		&& audioService.currentIndex == trackIndex;
 
         	if (audioService.isPrepared()
@@ -1750,7 +1771,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	            // from the item's duration in loadTrack.
 	            seekBar.setMax(audioService.getDuration());
 
-                final int seekPosition = audioService.getCurrentPosition();
+                final int seekPosition = audioService.getPosition();
 	            if (seekPosition > 0) {
 	        		seekBar.setProgress(seekPosition);
 	            	setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
@@ -1773,7 +1794,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 						? playlist.getItem(trackIndex)
 						: null;
         		if (audioCacheService != null && audioItem != null) {
-        			int seekPosition = audioCacheService.getPosition(audioItem.url);
+        			int seekPosition = audioCacheService.getPosition(audioItem.uri);
 		            if (seekPosition > 0) {
 		        		seekBar.setProgress(seekPosition);
 		        		String currentTime = FormatUtils.formatMilliseconds(seekPosition);
@@ -1797,7 +1818,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    	    	if (fromUser) {
 	    	    		if (audioService != null) {
 					        boolean currentTrackPlaying = playlist != null
-					        		&& playlist.isSame(audioService.getPlaylist())
+					        		&& playlist.isSamePlaylist(audioService.getPlaylist())
 					        		&& audioService.currentIndex == trackIndex;
 	    	    			if (currentTrackPlaying) {
 			    				audioService.seekTo(progress);
@@ -1886,10 +1907,10 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 							// written. Otherwise the service's current position is stored with it.
 							int seekPosition = -1;
 							if (audioService != null) {
-								seekPosition = audioService.getCurrentPosition();
+								seekPosition = audioService.getPosition();
 							}
 							if (seekPosition != -1) {
-								audioCacheService.update(fileName, seekPosition, CacheStatus.DOWNLOADED);
+								audioCacheService.setPositionAndStatus(fileName, seekPosition, CacheStatus.DOWNLOADED);
 							} else {
 								audioCacheService.setStatus(fileName, CacheStatus.DOWNLOADED);
 							}
@@ -1995,9 +2016,9 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 							showStatus(FormatUtils.formatByteRange(context, bytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 							
 							// ProgressBar takes int values, so both byte counts go through
-							// FormatUtils.toInt.
-							int progressPercentage = FormatUtils.toInt(bytes);
-							int totalBytePercentage = FormatUtils.toInt(totalBytes);
+							// FormatUtils.toIntExact.
+							int progressPercentage = FormatUtils.toIntExact(bytes);
+							int totalBytePercentage = FormatUtils.toIntExact(totalBytes);
 			        		
 			        		if (downloadProgress == null) {
 			            		downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -2059,7 +2080,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    			|| status == CacheStatus.READY) {
 	    		statusText.setText("");
 	    	} else {
-	        	String statusDescription = status.getDescription(this);
+	        	String statusDescription = status.getLabel(this);
 	    		statusText.setText(statusDescription);
 	    	}
 	    }
@@ -2095,7 +2116,7 @@ public class Podcast_1604925959_d9ae370a0c_Episode extends MivorioActivity {
 	    			if (audioItem != null) {
 		        		if (audioItem.isRemote() 
 		        				&& (audioCacheService == null
-		        				|| !audioCacheService.isCached(audioItem.url))) {
+		        				|| !audioCacheService.isCached(audioItem.uri))) {
 				    		showStatus(getString(R.string.buffering));
 				    	}
 		        	}

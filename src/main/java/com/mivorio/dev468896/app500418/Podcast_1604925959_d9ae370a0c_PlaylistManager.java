@@ -54,7 +54,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	private volatile boolean cancelled;
 	/**
 	 * This mirrors the "STATUS" preference. Other components read the preference through
-	 * getStatus, not this field.
+	 * readStatus, not this field.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	// for sending local broadcasts, to this app only
@@ -95,10 +95,10 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 			try {
 				long loadRequestTime = System.currentTimeMillis();
 				// load the local file
-				loader.loadFile(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// if not cancelled and no error
-					long ageMillisecs = loadRequestTime - loader.lastModified;
+					long ageMillisecs = loadRequestTime - loader.timestamp;
 					// A negative age means the file's timestamp is later than the request, and it
 					// counts as stale. For example, with a max of 86,400,000 ms, a file written 25
 					// h earlier has an age of 90,000,000 ms and is rejected.
@@ -108,7 +108,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 					}
 					else {
 						// create the playlist from the data returned
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -129,7 +129,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	 * Gets the current playlist status from shared preferences.
 	 * @param context The context from which to get shared preferences.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = context.getSharedPreferences(ACTION_PREFIX, 0);
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
@@ -173,7 +173,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 			}
 			try {
 				// now finally save the local file
-				loader.saveFile(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -191,7 +191,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	 * @param status The new status.
 	 */
 	private void setStatus(PlaylistStatus status) {
-		// Both the field and the preference are updated, so in-process readers and getStatus
+		// Both the field and the preference are updated, so in-process readers and readStatus
 		// agree.
 		this.status = status;
 		saveStatus("STATUS", status);
@@ -202,7 +202,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -246,16 +246,16 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 	 * Returns whether the playlist is being expanded.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING) ? true : false;
+		return (readStatus(context) == PlaylistStatus.EXPANDING) ? true : false;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING)) ? true : false;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING)) ? true : false;
 	}
 
@@ -326,7 +326,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 					// tell the broadcast receiver where the playlist came from
 					activityIntent.putExtra(EXTRA_FILENAME, filename);
 					activityIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(activityIntent);
+					broadcastManager.sendBroadcast(activityIntent);
 				}
 			}
 			else {
@@ -336,7 +336,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 				activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				activityIntent.putExtra(EXTRA_STATUS, status.name());
 				activityIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(activityIntent);
+				broadcastManager.sendBroadcast(activityIntent);
 			}
 		}
 		else if (ACTION_EXPAND.equals(action)) {
@@ -377,12 +377,13 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 							// transfer data from current playlist to the new expander
-							expander.loadRequestTime = existingPlaylist.loadRequestTime;
-							expander.contentDigest = existingPlaylist.contentDigest;
-							expander.lastModified = existingPlaylist.lastModified;
-							expander.eTag = existingPlaylist.eTag;
+							expander.description = existingPlaylist.description;
+							expander.author = existingPlaylist.author;
+							expander.imageUrl = existingPlaylist.imageUrl;
+							expander.link = existingPlaylist.link;
+							expander.activityClassName = existingPlaylist.activityClassName;
 							// expand the playlist
-							playlist = expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+							playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -405,7 +406,7 @@ public class Podcast_1604925959_d9ae370a0c_PlaylistManager extends IntentService
 					currentPlaylist = playlist;
 					// tell the receiver which playlist was expanded
 					activityIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(activityIntent);
+					broadcastManager.sendBroadcast(activityIntent);
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
