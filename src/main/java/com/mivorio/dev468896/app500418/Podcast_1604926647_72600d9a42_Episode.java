@@ -125,7 +125,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             // The binder is cast to WeakBinder. A cleared service reference returns before
             // audioServiceBound is set, so the connection stays unmarked as bound.
             WeakBinder wb = (WeakBinder) binder;
-            audioService = (AudioService) wb.serviceRef.get();
+            audioService = (AudioService) wb.reference.get();
             if (audioService == null) return;
 
             audioServiceBound = true;
@@ -141,7 +141,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 }
-                else if (!playlist.isSame(servicePlaylist)) {
+                else if (!playlist.isSamePlaylist(servicePlaylist)) {
                     if (servicePlaylist.state == AudioService.PlaybackState.Preparing ||
                         servicePlaylist.state == AudioService.PlaybackState.Playing ||
                         servicePlaylist.state == AudioService.PlaybackState.Paused) {
@@ -164,7 +164,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
                         audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem current = playlist.getCurrentItem();
-                    if (current != null && current.isSame(audioService.getCurrentItem()))
+                    if (current != null && current.isSameAs(audioService.getCurrentItem()))
                         stopBlinking();
                 }
             }
@@ -176,7 +176,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // With no playlist of our own, the service's playlist is taken over only if its
                 // player type is 2 and this class name either equals its activityClassName or
-                // contains its activityClassPrefix.
+                // contains its activityName.
                 if (servicePlaylist != null && servicePlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2 &&
                         Podcast_1604926647_72600d9a42_Episode.this.getClass().getName().equals(servicePlaylist.activityClassName)) {
@@ -184,7 +184,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                         showTrack(playlist.getCurrentIndex());
                     }
                     else if (audioService.getPlayerType() == 2 &&
-                             Podcast_1604926647_72600d9a42_Episode.this.getClass().getName().contains(servicePlaylist.activityClassPrefix)) {
+                             Podcast_1604926647_72600d9a42_Episode.this.getClass().getName().contains(servicePlaylist.activityName)) {
                         playlist = servicePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -203,14 +203,14 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             WeakBinder wb = (WeakBinder) binder;
-            cacheService = (AudioCacheService) wb.serviceRef.get();
+            cacheService = (AudioCacheService) wb.reference.get();
             // Bound is set before the null check, so onStop still unbinds even when the service
             // reference was cleared.
             cacheServiceBound = true;
             if (cacheService == null) return;
 
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604926647_72600d9a42_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926647_72600d9a42_cache.dat");
 
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
@@ -220,8 +220,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     // The saved position is restored only when the service is not on this playlist
                     // and track; otherwise setupSeekBar shows the live position.
                     if (audioService == null ||
-                        !playlist.isSame(audioService.getPlaylist()) ||
-                            audioService.trackIndex != trackIndex)
+                        !playlist.isSamePlaylist(audioService.getPlaylist()) ||
+                            audioService.currentIndex != trackIndex)
                         restoreProgress(item.uri);
                 }
 
@@ -247,7 +247,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     protected final String getActivityType() { return "Podcast Episode"; }
 
     @Override
-    protected final boolean isSubActivity() { return true; }
+    protected final boolean isHomeActivity() { return true; }
 
     @Override
     public final String[] getActivityClasses() {
@@ -255,12 +255,12 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return helper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int textColor) {
+    protected final void applyColors(int backgroundColor, int textColor) {
         // -1 means "no background colour". As with applyColors, this makes opaque white
         // (0xffffffff) impossible to apply here.
         if (backgroundColor != -1) {
@@ -287,16 +287,16 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         // Ad loading
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -364,11 +364,11 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from matching one made
                         // earlier for another track.
                         int requestCode = RequestCodes.next();
-                        PendingIntent pi = Podcast_1604926647_72600d9a42.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+                        PendingIntent pi = createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
                         // When the cache service is bound it is called directly; otherwise the
                         // same request goes out as a DOWNLOAD intent that starts it.
                         if (cacheService != null) {
-                            cacheService.queueDownload(getCurrentUri(), false, true, pi);
+                            cacheService.download(getCurrentUri(), false, true, pi);
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -428,7 +428,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         // Get a reference to the LocalBroadcastManager
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Podcast_1604926647_72600d9a42_activity_title);
+        setActivityTitle(R.string.Podcast_1604926647_72600d9a42_activity_title);
 
         // The stub is replaced by episode_controls. NO_ID lets the inflated view keep the id from
         // its own layout.
@@ -483,14 +483,14 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast_1604926647_72600d9a42_PlaylistManager.getSharedPlaylist();
+                this.playlist = Podcast_1604926647_72600d9a42_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
 
         // Ad loading
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
 
         // Hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -505,10 +505,10 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
      */
     private void applyColors(int textColor) {
         if (textColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
                 textColor = ThemeUtils.getTextColor(
-                        ThemeUtils.createThemedContext(this, toolbarThemeId));
+                        ThemeUtils.getThemedContext(this, toolbarThemeId));
                 this.textColor = textColor;
             }
         }
@@ -554,7 +554,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         // items not yet cached get download and stream options; others get play, pause and stop.
         if (cacheService != null && playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
-            if (item != null && item.isOnline() && !cacheService.isCached(getCurrentUri())) {
+            if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUri())) {
                 if (downloadEnabled && isDownloadable(getCurrentUri()))
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                 if (downloadEnabled && isDownloadable(getCurrentUri()))
@@ -647,7 +647,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         if (intent != null) {
             setIntent(intent);
 
-            Playlist newPlaylist = Podcast_1604926647_72600d9a42_PlaylistManager.getSharedPlaylist();
+            Playlist newPlaylist = Podcast_1604926647_72600d9a42_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
                 this.playlist = newPlaylist;
 
@@ -808,7 +808,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int loc = playlist.getCurrentIndex();
 
                 // Go to current track is shown only when the service plays this playlist at an
@@ -827,7 +827,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
             boolean isDownloadable =
-                    item != null && item.isOnline() &&
+                    item != null && item.isDownloadable() &&
                     ! cacheService.isCached(uri);
 
             if (downloadItem != null) {
@@ -837,7 +837,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueued(uri));
             }
             if (deleteItem != null)
-                deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
         }
         else {
             if (downloadItem != null)
@@ -878,7 +878,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null)
-            playlist = Podcast_1604926647_72600d9a42_PlaylistManager.getSharedPlaylist();
+            playlist = Podcast_1604926647_72600d9a42_PlaylistManager.getCurrentPlaylist();
 
         if (playlist != null) {
             if (trackIndex != -1)
@@ -918,8 +918,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604926647_72600d9a42_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926647_72600d9a42_cache.dat");
         }
         // Receivers are created only when null, so repeated starts never register twice. onStop
         // unregisters them and nulls them again.
@@ -967,8 +967,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         super.onStop();
 
         // The cache is saved before unbinding because cacheService is set to null further down; a
-        // null here passes on to AudioCacheService.save as it stands.
-        AudioCacheService.save(this, cacheService);
+        // null here passes on to AudioCacheService.release as it stands.
+        AudioCacheService.release(this, cacheService);
 
         if (audioServiceBound) {
             unbindService(audioConnection);
@@ -1014,8 +1014,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            if (playlist.isSame(audioService.getPlaylist()) &&
-                    audioService.trackIndex == trackIndex) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    audioService.currentIndex == trackIndex) {
                 if (cacheService != null)
                     cacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
                 Intent audioPauseIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE",
@@ -1046,6 +1046,25 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
     }
 
     /**
+     * The play request that download-and-play hands the cache service, built as a list screen
+     * builds it: this section has none, so its episode screen holds it. Once the download
+     * finishes it plays trackIndex, and its PLAYLIST_LOAD_INTENT reloads the saved playlist.
+     */
+    private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
+        Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+        if (playlist != null)
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926647_72600d9a42_PlaylistManager.getActionPrefix());
+        if (title != null && !title.isEmpty())
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+        Intent loadIntent = Podcast_1604926647_72600d9a42_PlaylistManager.createLoadIntent(context, "Podcast_1604926647_72600d9a42_playlist.json");
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+        return PendingIntent.getService(context, requestCode, intent, 0);
+    }
+
+    /**
      * Playback needs a valid trackIndex. Local or bundled files play directly. Live streams do
      * nothing here. Online items play from the cache, stream when the preference is STREAM, or
      * otherwise start a download that plays when finished.
@@ -1057,11 +1076,11 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlayWhenReady(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem currentItem = playlist.getItem(trackIndex);
             if (currentItem != null) {
-                if (currentItem.isLocalFile() || currentItem.isBundled()) {
+                if (currentItem.isLocalFile() || currentItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                             null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1078,7 +1097,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 }
                 else if (currentItem.isLiveStream()) {
                 }
-                else if (currentItem.isOnline()) {
+                else if (currentItem.isDownloadable()) {
                     // Online and cache enabled
                     if (cacheService != null) {
                         if (cacheService.isCached(currentItem.uri)) {
@@ -1106,7 +1125,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                             cacheService.setPosition(currentItem.uri, seektoPosition);
                             // A streamed item shows PLAYING instead if the service is already
                             // playing this track from the cache.
-                            boolean playing = (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache());
+                            boolean playing = (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile());
                             showStatus(playing ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
                             startAndBind(intent);
                         }
@@ -1114,7 +1133,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                             // Download
                             String uri = currentItem.uri;
                             if (uri != null && uri.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
+                                if (StorageUtils.isStorageAvailable()) {
                                     cacheService.setPosition(currentItem.uri,
                                             getSeekPosition());
                                     // The true argument is the same flag the DOWNLOAD intent sends
@@ -1260,7 +1279,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
      */
     private boolean isServicePlayingPlaylist() {
         return audioService != null && playlist != null &&
-               playlist.isSame(audioService.getPlaylist());
+               playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isOnCurrentTrack() {
@@ -1269,8 +1288,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
 
     private boolean isTrackPlaying() {
         return audioService != null && playlist != null &&
-               playlist.isSame(audioService.getPlaylist()) &&
-               audioService.trackIndex == trackIndex;
+               playlist.isSamePlaylist(audioService.getPlaylist()) &&
+               audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -1284,7 +1303,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
             boolean isDownloadEnabled =
-                    item != null && item.isOnline() &&
+                    item != null && item.isDownloadable() &&
                             ! cacheService.isCached(uri);
 
             if (downloadItem != null) {
@@ -1307,7 +1326,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean wasEnabled = deleteItem.isVisible();
-                boolean shouldBeEnabled = isDownloadEnabled && cacheService.isCached(getCurrentUri());
+                boolean shouldBeEnabled = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 
                 if (wasEnabled != shouldBeEnabled) {
                     deleteItem.setVisible(shouldBeEnabled);
@@ -1374,7 +1393,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             startBlinking();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isOnline()) {
+                if (item != null && item.isDownloadable()) {
                     if (cacheService == null || !cacheService.isCached(item.uri))
                         showStatusText(
                                 getString(R.string.buffering));
@@ -1469,8 +1488,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            boolean isSamePlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-            boolean isSameTrack = audioService.trackIndex == trackIndex;
+            boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isSameTrack = audioService.currentIndex == trackIndex;
             boolean isPlaying = isSamePlaylist && isSameTrack;
 
             // The live position and duration are used only when the service is prepared and on
@@ -1478,7 +1497,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             if (audioService.isPrepared() && isPlaying) {
                 seekBar.setMax(audioService.getDuration());
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
                     showCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1523,8 +1542,8 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                     // Only user drags seek, and only when the service is on this track. The
                     // position is saved to the cache either way, so a later play starts from it.
                     if (fromUser && audioService != null) {
-                        boolean isSamePlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-                        boolean isSameTrack = audioService.trackIndex == trackIndex;
+                        boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isSameTrack = audioService.currentIndex == trackIndex;
                         if (isSamePlaylist && isSameTrack)
                             audioService.seekTo(progress);
                         showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1553,10 +1572,10 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
             if (seekBar != null && audioService != null &&
                (audioService.isPlaying() ||
                 audioService.isPaused())) {
-                boolean isSamePlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-                boolean isSameTrack = audioService.trackIndex == trackIndex;
+                boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSameTrack = audioService.currentIndex == trackIndex;
                 if (isSamePlaylist && isSameTrack) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
                         showCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1743,7 +1762,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                 boolean fromThisPlaylist = (playerType == 2 &&
                         playlist != null && item != null &&
                         playlist.getCurrentIndex() == trackIndex &&
-                        item.isSame(playlist.getCurrentItem()));
+                        item.isSameAs(playlist.getCurrentItem()));
 
                 if (fromThisPlaylist) {
                     // valueOf needs the STATE extra to be the exact constant name; an unknown name
@@ -1769,7 +1788,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                         startBlinking();
                         if (playlist != null) {
                             AudioItem aitem = playlist.getItem(trackIndex);
-                            if (aitem != null && aitem.isOnline()) {
+                            if (aitem != null && aitem.isDownloadable()) {
                                 if (cacheService == null || !cacheService.isCached(aitem.uri))
                                     showStatusText(
                                             getString(R.string.buffering));
@@ -1910,7 +1929,7 @@ public class Podcast_1604926647_72600d9a42_Episode extends MivorioActivity {
                         // together with DOWNLOADED so the downloaded copy resumes there.
                         int position = -1;
                         if (audioService != null)
-                            position = audioService.getCurrentPosition();
+                            position = audioService.getPosition();
                         if (position != -1)
                             cacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
                         else

@@ -68,11 +68,11 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
         return status;
     }
 
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         sharedPlaylist = playlist;
     }
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 
@@ -169,7 +169,7 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // The caller must set the shared playlist before sending EXPAND.
-                final Playlist playlist = getSharedPlaylist();
+                final Playlist playlist = getCurrentPlaylist();
                 Playlist outputPlaylist = null;
                 Resources res;
 
@@ -211,7 +211,8 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
                         expander.imageUrl = playlist.imageUrl;
                         expander.description = playlist.description;
                         expander.link = playlist.link;
-                        outputPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        expander.activityClassName = playlist.activityClassName;
+                        outputPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
 
@@ -243,7 +244,7 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
                 }
             } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                final Playlist playlist = getSharedPlaylist();
+                final Playlist playlist = getCurrentPlaylist();
                 String filename = null;
                 // Saves whatever shared playlist is set at this point.
                 filename = workIntent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME");
@@ -301,7 +302,7 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
                     // file is STALE. A timestamp in the future gives a negative age, which also
                     // counts as stale.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -344,8 +345,8 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
             Intent i = new Intent();
             i.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
             i.addCategory(Intent.CATEGORY_DEFAULT);
-            // Set before sending so receivers can fetch the playlist with getSharedPlaylist.
-            setSharedPlaylist(playlist);
+            // Set before sending so receivers can fetch the playlist with getCurrentPlaylist.
+            setCurrentPlaylist(playlist);
             i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
             i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(i);
@@ -366,7 +367,7 @@ public class Podcast_1604926647_72600d9a42_PlaylistManager extends IntentService
             Intent i = new Intent();
             i.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
             i.addCategory(Intent.CATEGORY_DEFAULT);
-            setSharedPlaylist(playlist);
+            setCurrentPlaylist(playlist);
             i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(i);
         }
