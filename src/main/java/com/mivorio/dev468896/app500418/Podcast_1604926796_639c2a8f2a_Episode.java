@@ -88,7 +88,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				else
 				{
 					// service has a playlist, check if its the same playlist
-					if (playlist.isSameAs(servicePL))
+					if (playlist.isSamePlaylist(servicePL))
 					{
 						// same playlist, refresh ours with the services
 						playlist = servicePL;
@@ -114,10 +114,10 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				supportInvalidateOptionsMenu();  // update menu items to reflect action availability
 
 				// kludge to force buttons to go away if already pressed and navigate away from activity
-				if (audioService != null && playlist.getActiveTrackIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
+				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null && currentItem.matches(audioService.getCurrentItem()))
+					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 					{
 						stopBlinking();
 					}
@@ -131,11 +131,11 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					String className = Podcast_1604926796_639c2a8f2a_Episode.this.getClass().getName();
 					// The service playlist is adopted only when it was started from this exact
 					// class, or from a class whose name contains the stored activity prefix.
-					if (className.equals(servicePL.className) || className.contains(servicePL.activityPrefix))
+					if (className.equals(servicePL.activityClassName) || className.contains(servicePL.activityName))
 					{
 						// service has a playlist, grab it if it's from this activity
 						playlist = servicePL;
-						loadTrack(playlist.getActiveTrackIndex());
+						loadTrack(playlist.getCurrentIndex());
 					}
 				}
 			}
@@ -165,8 +165,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			{
 				// These file names must match the ones checked by the LOADED broadcast handler and
 				// reloaded in onStart.
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadIndex("Podcast_1604926796_639c2a8f2a_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604926796_639c2a8f2a_cache.dat");
 
 				if (playlist != null)
 				{
@@ -174,16 +174,16 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					if (currentItem != null)
 					{
 						// set the status based on our item not the cache service
-						updateCacheStatus(currentItem.url);
+						updateCacheStatus(currentItem.uri);
 
 						// load saved from the cache for our item if the audio service is not playing our episode
 						boolean serviceProvidesProgress = (audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
-							&& audioService.trackIndex == trackIndex);
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
+							&& audioService.currentIndex == trackIndex);
 
 						if (!serviceProvidesProgress)
 						{
-							restoreCacheProgress(currentItem.url);
+							restoreCacheProgress(currentItem.uri);
 						}
 					}
 
@@ -234,8 +234,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				if (playerType == 2
 					&& playlist != null
 					&& currentItem != null
-					&& playlist.getActiveTrackIndex() == trackIndex
-					&& currentItem.matches(playlist.getCurrentItem()))
+					&& playlist.getCurrentIndex() == trackIndex
+					&& currentItem.isSameAs(playlist.getCurrentItem()))
 				{
 					// Enum valueOf throws if the STATE extra is missing or is not a PlaybackState
 					// name.
@@ -264,7 +264,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 						if (playlist != null)
 						{
 							AudioItem episode = playlist.getItem(trackIndex);
-							if (episode != null && episode.requiresDownload() && (audioCacheService == null || !audioCacheService.isCached(episode.url)))
+							if (episode != null && episode.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(episode.uri)))
 							{
 								setStatusText(getString(R.string.buffering));
 							}
@@ -310,7 +310,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					if (audioCacheService != null)
 					{
 						// reset cached position even if we switched out of activity
-						audioCacheService.setSeekPosition(fileName, seekPosition);
+						audioCacheService.setPosition(fileName, seekPosition);
 					}
 				}
 			}
@@ -389,7 +389,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 						if (seek != -1)
 						{
-							audioCacheService.setSeekPosition(fromUri, seek,
+							audioCacheService.setPositionAndStatus(fromUri, seek,
 															  CacheItem.CacheStatus.DOWNLOADED);
 						}
 						else
@@ -612,9 +612,9 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		// A value of -1 means the toolbar theme color is used. If the attribute does not resolve,
 		// the previous textColor is kept, starting from 0xdfffffff.
 		if (newTextColor == -1) {
-			int attr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (attr != 0) {
-				textColor = ThemeUtils.getColor(ThemeUtils.getTypedValue(this, attr));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attr));
 			}
 		} else {
 			textColor = newTextColor;
@@ -753,7 +753,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				this.trackIndex = trackIndex;
 				String title = item.title;
 				String description = item.description;
-				String date = item.dateText;
+				String date = item.date;
 
 				String itemDate = "";
 				if (date != null && date.length() > 0) {
@@ -825,22 +825,22 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				}
 
 				// update cache status for new track
-				updateCacheStatus(item.url);
+				updateCacheStatus(item.uri);
 				// The download bar stays visible only while this episode is still downloading.
-				if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING) {
+				if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCacheProgress(item.url);
+				restoreCacheProgress(item.uri);
 
-				if (item.durationSeconds > 0) {
-					setTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+				if (item.duration > 0) {
+					setTotalTime(FormatUtils.formatDuration(item.duration));
 
 					if (getSeekBar() != null)
 					{
 						// Durations are stored in seconds and seek positions in milliseconds. For
 						// example, 1800 s gives a max of 1,800,000. updateSeekBar later replaces
 						// this max with the service's duration.
-						seekBar.setMax(item.durationSeconds * 1000);
+						seekBar.setMax(item.duration * 1000);
 					}
 				}
 
@@ -887,7 +887,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		// update saved seek position from cache for this item
 
 		final int savedSeekPosition = audioCacheService != null ?
-				audioCacheService.getSavedPosition(uri) : -1;
+				audioCacheService.getPosition(uri) : -1;
 
 		// A saved position of 0, or -1 when no cache service is bound, leaves the seek bar as it
 		// is.
@@ -923,20 +923,20 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	private SeekBar seekBar;
 
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isOnCurrentTrack()
 	{
-		return playlist != null && playlist.getActiveTrackIndex() == trackIndex;
+		return playlist != null && playlist.getCurrentIndex() == trackIndex;
 	}
 
 	private boolean isPlayingCurrentTrack()
 	{
 		return audioService != null
 			&& playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist())
-			&& audioService.trackIndex == trackIndex;
+			&& playlist.isSamePlaylist(audioService.getPlaylist())
+			&& audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -944,7 +944,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	 */
 	private void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 		{
 			if (audioCacheService != null) audioCacheService.setStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
 
@@ -965,7 +965,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		if (playlist != null)
 		{
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null) return item.url;
+			if (item != null) return item.uri;
 		}
 
 		// An empty string, never null, means no playlist or no item at trackIndex. Every receiver
@@ -1026,7 +1026,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		AudioItem episode = playlist.getItem(trackIndex);
 		// canDownload is false once the file is cached, so the download and cancel items disappear
 		// after caching.
-		boolean canDownload = episode != null && episode.requiresDownload() && !audioCacheService.isCached(currentUrl);
+		boolean canDownload = episode != null && episode.isDownloadable() && !audioCacheService.isCached(currentUrl);
 
 		boolean requiresInvalidate = false;
 
@@ -1050,7 +1050,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 		if (deleteItem != null) {
 			boolean canShow = deleteItem.isVisible();
-			boolean doShow = canDownload && audioCacheService.isCached(getCurrentFileUrl());
+			boolean doShow = episode != null && episode.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl());
 			if (canShow != doShow) {
 				deleteItem.setVisible(doShow);
 				requiresInvalidate = true;
@@ -1098,7 +1098,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			if (playlist != null)
 			{
 				AudioItem episode = playlist.getItem(trackIndex);
-				if (episode != null && episode.requiresDownload() && (audioCacheService == null || !audioCacheService.isCached(episode.url)))
+				if (episode != null && episode.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(episode.uri)))
 				{
 					setStatusText(getString(R.string.buffering));
 				}
@@ -1131,8 +1131,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			// The runnable posts itself again every 1000 ms only while playing. A paused service
 			// gets one final position update, then the loop ends.
 			if(seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				boolean playlistMatch = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-				boolean trackIndexMatch = playlistMatch && audioService.trackIndex == trackIndex;
+				boolean playlistMatch = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean trackIndexMatch = playlistMatch && audioService.currentIndex == trackIndex;
 
 				if (trackIndexMatch) {
 					int position = audioService.getPosition();
@@ -1159,10 +1159,10 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 		if (seekBar != null && audioService != null)
 		{
-			boolean playlistMatch = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-			boolean trackIndexMatch = playlistMatch && audioService.trackIndex == trackIndex;
+			boolean playlistMatch = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean trackIndexMatch = playlistMatch && audioService.currentIndex == trackIndex;
 
-			if (audioService.isLoaded() && trackIndexMatch) {
+			if (audioService.isPrepared() && trackIndexMatch) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
@@ -1186,7 +1186,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 				if (audioCacheService != null && episode != null)
 				{
-					int pos = audioCacheService.getSavedPosition(episode.url);
+					int pos = audioCacheService.getPosition(episode.uri);
 					if (pos > 0) {
 						seekBar.setProgress(pos);
 						setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -1210,8 +1210,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					// it is on this one.
 					if (fromUser && audioService != null) {
 						boolean playlistMatch = playlist != null &&
-								playlist.isSameAs(audioService.getPlaylist());
-						boolean trackIndexMatch = playlistMatch && audioService.trackIndex == trackIndex;
+								playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean trackIndexMatch = playlistMatch && audioService.currentIndex == trackIndex;
 						if (trackIndexMatch) {
 							audioService.seekTo(progress);
 						}
@@ -1220,7 +1220,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
 						if (audioCacheService != null) {
-							audioCacheService.setSeekPosition(getCurrentFileUrl(), progress);
+							audioCacheService.setPosition(getCurrentFileUrl(), progress);
 						}
 					}
 				}
@@ -1255,7 +1255,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	}
 
 	@Override
-	protected final void applyThemeColors(int itemColor, int textColor)
+	protected final void applyColors(int itemColor, int textColor)
 	{
 		// An item color of -1 leaves the header backgrounds unchanged.
 		if (itemColor != -1)
@@ -1277,18 +1277,18 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	}
 
 	@Override
-	protected final boolean isAdEnabled()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityPrefix() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -1300,12 +1300,12 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	static private MivorioActivity.AdHelper adPolicy = new MivorioActivity.AdHelper();
 
 	@Override
-	protected final boolean shouldShowBanner() {
-		return adPolicy.isEnabledFor(this, "none");
+	protected final boolean isAdEnabled() {
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void applyLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
@@ -1314,7 +1314,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1336,11 +1336,11 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					if (episode != null) {
 						// AUTOPLAY with intent
 						int requestCode = RequestCodes.next();
-						PendingIntent playIntent = Podcast_1604926796_639c2a8f2a.createPlayPendingIntent(this,
+						PendingIntent playIntent = createPlayPendingIntent(this,
 								this.playlist, trackIndex, episode.title, requestCode);
 
 						if (audioCacheService != null) {
-							audioCacheService.queueDownloadAndPlay(getCurrentFileUrl(), false, true, playIntent);
+							audioCacheService.download(getCurrentFileUrl(), false, true, playIntent);
 						} else {
 							by = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1356,7 +1356,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				return true;
 			case 12:  // DOWNLOAD
 				if (audioCacheService != null) {
-					audioCacheService.queueDownload(getCurrentFileUrl(), false);
+					audioCacheService.download(getCurrentFileUrl(), false);
 				} else {
 					by = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1398,7 +1398,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					if (audioCacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							audioCacheService.setSeekPosition(current.url, 0);
+							audioCacheService.setPosition(current.uri, 0);
 						}
 					}
 
@@ -1411,7 +1411,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				return true;
 			case 19:  // DELETE
 				if (audioCacheService != null) {
-					audioCacheService.deleteCached(getCurrentFileUrl());
+					audioCacheService.delete(getCurrentFileUrl());
 				} else {
 					by = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1435,7 +1435,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Podcast_1604926796_639c2a8f2a_activity_title);
+		setActivityTitle(R.string.Podcast_1604926796_639c2a8f2a_activity_title);
 
 		// check if we use music controls at the bottom of the layout
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
@@ -1486,12 +1486,12 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			Intent intent = getIntent();
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getLastPlaylist();
+				playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getCurrentPlaylist();
 				loadTrack(trackIndex);
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1509,7 +1509,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		if (audioCacheService != null && playlist != null)
 		{
 			AudioItem episode = playlist.getItem(trackIndex);
-			boolean canDownload = episode != null && episode.requiresDownload() && !audioCacheService.isCached(getCurrentFileUrl());  // don't show download buttons if cached
+			boolean canDownload = episode != null && episode.isDownloadable() && !audioCacheService.isCached(getCurrentFileUrl());  // don't show download buttons if cached
 
 			if (!canDownload)
 			{
@@ -1607,7 +1607,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			menu.removeItem(R.id.share);
 		}
 
-		return super.addOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1620,7 +1620,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		if (intent != null) {
 			setIntent(intent);
 
-			Playlist playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getLastPlaylist();
+			Playlist playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getCurrentPlaylist();
 			// If the manager has no playlist, the current one is kept.
 			if (playlist != null) this.playlist = playlist;
 
@@ -1645,7 +1645,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 			case R.id.delete:
 				if (audioCacheService != null) {
-					audioCacheService.deleteCached(getCurrentFileUrl());
+					audioCacheService.delete(getCurrentFileUrl());
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1656,7 +1656,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 			case R.id.download:
 				if (audioCacheService != null) {
-					audioCacheService.queueDownload(getCurrentFileUrl(), false);
+					audioCacheService.download(getCurrentFileUrl(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1668,7 +1668,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					int newTrackIndex = playlist.getActiveTrackIndex();
+					int newTrackIndex = playlist.getCurrentIndex();
 					if (newTrackIndex != -1) {
 						loadTrack(newTrackIndex);
 					} else {
@@ -1693,7 +1693,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					if (audioCacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							audioCacheService.setSeekPosition(current.url, 0);
+							audioCacheService.setPosition(current.uri, 0);
 						}
 					}
 
@@ -1716,9 +1716,9 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 						if (episode != null)
 						{
 							String item_title = episode.title;
-							String item_author = episode.author;
-							String item_duration = episode.subtitle;
-							String item_date = episode.dateText;
+							String item_author = episode.artist;
+							String item_duration = episode.album;
+							String item_date = episode.date;
 
 							boolean have_author = item_author != null && item_author.length() > 0;
 							boolean have_duration = item_duration != null && item_duration.length() > 0;
@@ -1726,11 +1726,11 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 							if (have_author || have_duration || have_date)
 							{
-								// The share text is built as "Title (Author, Duration, Date) url".
+								// The share text is built as "Title (Author, Album, Date) url".
 								// Missing parts are left out along with their commas, and the
 								// parentheses appear only if at least one part exists. For
-								// example: "Ep 5 (Ann, 42:10, Mar 3) url". The duration part comes
-								// from the subtitle field.
+								// example: "Ep 5 (Ann, Show, Mar 3) url". The middle part comes
+								// from the album field.
 								item_title += " (";
 								if (have_author) {
 									item_title += item_author;
@@ -1764,7 +1764,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 							}
 
 							item_title += " ";
-							item_title += episode.url;
+							item_title += episode.uri;
 
 							url = item_title;
 						}
@@ -1809,8 +1809,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());  // we are playing episode
-				int serviceIndex = playlist.getActiveTrackIndex();
+				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());  // we are playing episode
+				int serviceIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(playlistActive && serviceIndex != -1 && serviceIndex != trackIndex);
 			}
 			else
@@ -1824,7 +1824,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			String currentUrl = getCurrentFileUrl();
 
 			AudioItem episode = playlist.getItem(trackIndex);
-			boolean canDownload = episode != null && episode.requiresDownload() && !audioCacheService.isCached(currentUrl);
+			boolean canDownload = episode != null && episode.isDownloadable() && !audioCacheService.isCached(currentUrl);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && isDownloadable(currentUrl));
@@ -1835,7 +1835,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(episode != null && episode.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl()));
 			}
 		}
 		else
@@ -1877,7 +1877,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		super.onStart();
 
 		if (playlist == null) {
-			playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getLastPlaylist();
+			playlist = Podcast_1604926796_639c2a8f2a_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null)
@@ -1901,7 +1901,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 
 		// The play mode is reloaded on every start, so a changed preference applies on return from
 		// the preferences screen.
-		playMode = PodcastPreferences.load(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// bind to service
 		if (!serviceBound && !serviceBindRequested)
@@ -1928,8 +1928,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 		else if (cacheServiceBound && audioCacheService != null)
 		{
 			// already running, just reload from the cache
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadIndex("Podcast_1604926796_639c2a8f2a_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926796_639c2a8f2a_cache.dat");
 		}
 
 		// Receivers are registered once per start. onStop unregisters and nulls them, so the next
@@ -2024,9 +2024,31 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 	private ImageButton pauseButton;
 	private ImageButton playButton;
 
+	/**
+	 * The play request that download-and-play hands the cache service, built as a list screen
+	 * builds it: this section has none, so its episode screen holds it. Once the download
+	 * finishes it plays trackIndex, and its PLAYLIST_LOAD_INTENT reloads the saved playlist.
+	 */
+	private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode)
+	{
+		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+		if (playlist != null) {
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+		}
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926796_639c2a8f2a_PlaylistManager.getActionPrefix());
+		if (title != null && !title.isEmpty()) {
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+		}
+		Intent loadIntent = Podcast_1604926796_639c2a8f2a_PlaylistManager.createLoadIntent(context, "Podcast_1604926796_639c2a8f2a_playlist.json");
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+		return PendingIntent.getService(context, requestCode, intent, 0);
+	}
+
 	private void startPlayback(PlayerType mode)
 	{
-		if (playlist != null && playlist.hasItem(trackIndex))
+		if (playlist != null && playlist.isValidIndex(trackIndex))
 		{
 			if (audioService != null)
 			{
@@ -2034,7 +2056,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 				// PLAY intent is sent.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlaylistChanged(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
@@ -2042,15 +2064,15 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 			{
 				// Local and bundled items skip the cache logic and play directly in the else
 				// branch below.
-				if (!item.isLocal() && !item.isBundled())
+				if (!item.isLocalFile() && !item.isAsset())
 				{
-					if (!item.isLiveStream() && item.requiresDownload())
+					if (!item.isLiveStream() && item.isDownloadable())
 					{
 						if (audioCacheService != null)
 						{
 							// A cached file plays at the current seek bar position. That position
 							// is also saved to the cache.
-							if (audioCacheService.isCached(item.url))
+							if (audioCacheService.isCached(item.uri))
 							{
 								// play the cached file
 								Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -2061,8 +2083,8 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 								// as SEEK_TO.
 								int seek = getSeekPosition();
 								i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seek);
-								audioCacheService.setSeekPosition(item.url, seek);
-								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming()
+								audioCacheService.setPosition(item.uri, seek);
+								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()
 										? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 								startAudioService(i);
 								return;
@@ -2078,27 +2100,27 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 								i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seek = getSeekPosition();
 								i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seek);
-								audioCacheService.setSeekPosition(item.url, seek);
-								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()
+								audioCacheService.setPosition(item.uri, seek);
+								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 										? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 								startAudioService(i);
 								return;
 							}
 
-							if (isDownloadable(item.url))
+							if (isDownloadable(item.uri))
 							{
 								// download first, playback starts once downloaded
-								String url = item.url;
+								String url = item.uri;
 								if (url != null && url.length() > 0)
 								{
 									// The seek position is saved before queueing, so playback
 									// after the download resumes from it.
-									if (StorageUtils.isExternalStorageAvailable())
+									if (StorageUtils.isStorageAvailable())
 									{
-										audioCacheService.setSeekPosition(item.url, getSeekPosition());
-										// queueDownload returning false means the download could
+										audioCacheService.setPosition(item.uri, getSeekPosition());
+										// download returning false means the download could
 										// not be queued, which is reported to the user.
-										if (!audioCacheService.queueDownload(url, true))
+										if (!audioCacheService.download(url, true))
 										{
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -2124,7 +2146,7 @@ public class Podcast_1604926796_639c2a8f2a_Episode
 					i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seek = getSeekPosition();
 					i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seek);
-					if (audioCacheService != null) audioCacheService.setSeekPosition(item.url, seek);
+					if (audioCacheService != null) audioCacheService.setPosition(item.uri, seek);
 					showCacheStatus(CacheItem.CacheStatus.PLAYING);
 					startAudioService(i);
 				}

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService {
     private static final String KEY_PREFIX = "com.mivorio.dev468896.app500418.Podcast_1604926796_639c2a8f2a.PlaylistManager.";
     /**
-     * The status preferences file is named without the trailing dot, while getKeyPrefix hands out
+     * The status preferences file is named without the trailing dot, while getActionPrefix hands out
      * the dotted form.
      */
     private static final String KEY_PREFIX_MINUS_DOT = "com.mivorio.dev468896.app500418.Podcast_1604926796_639c2a8f2a.PlaylistManager";
@@ -55,8 +55,8 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
      * while onHandleIntent reads them on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Storage loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     // Store the latest playlist so we can pass it from the loader
     // to the expander, and the expander to the saver, for example.
     private static Playlist lastPlaylist = null;
@@ -76,7 +76,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
         super("Podcast_1604926796_639c2a8f2a_PlaylistManager");
     }
 
-    static Intent loadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(LOAD, null, context,
                 Podcast_1604926796_639c2a8f2a_PlaylistManager.class);
         intent.putExtra(FILENAME, filename);
@@ -90,7 +90,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
      * check. Only a returned playlist reaches AudioService.onPlaylistLoaded.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-        loader = new Playlist.Storage();
+        loader = new Playlist.PlaylistLoader();
         Playlist result = null;
         if (loader != null) {
             try {
@@ -98,7 +98,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
                 // the playlist's age.
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long millis = currentTimeMillis - loader.timestamp;
                     // With maxAgeMillis = 86,400,000, a file stamped 25 h ago gives millis =
                     // 90,000,000 and is STALE. A timestamp in the future gives a negative value
@@ -125,7 +125,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
      * Reads the persisted status rather than the field, so it answers without a running service.
      * It returns UNKNOWN when nothing has been stored yet.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(KEY_PREFIX_MINUS_DOT, MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS)) {
@@ -137,12 +137,12 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
         return status;
     }
 
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return KEY_PREFIX;
     }
 
     // Holds the playlist handed on from loading to expanding and from expanding to saving.
-    static void setLastPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         Podcast_1604926796_639c2a8f2a_PlaylistManager.lastPlaylist = playlist;
     }
 
@@ -153,7 +153,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.Storage(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
@@ -171,7 +171,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
     }
 
     /**
-     * Every status change is written to preferences with a synchronous commit, so that getStatus,
+     * Every status change is written to preferences with a synchronous commit, so that readStatus,
      * isExpanding and the other static checks see it.
      */
     private void setStatus(PlaylistStatus status) {
@@ -216,21 +216,21 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return lastPlaylist;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -245,7 +245,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
     public void onDestroy() {
         // The loader is cancelled by setting its state directly.
         if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.Storage.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -262,7 +262,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
                 // the whole load.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(FILENAME);
-                // Intents from loadIntent always carry 0, so this one-day default applies only to
+                // Intents from createLoadIntent always carry 0, so this one-day default applies only to
                 // LOAD intents built elsewhere.
                 final long maxAgeMillis = intent.getLongExtra(MAX_AGE_MILLISECS, MILLISECONDS_PER_DAY);
                 Playlist playlist = null;
@@ -293,9 +293,9 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
                 }
             } else if (EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // EXPAND works on whatever the last load, expand or setLastPlaylist stored. With
+                // EXPAND works on whatever the last load, expand or setCurrentPlaylist stored. With
                 // nothing stored, it ends in ERROR_EXPANDING with no playlist id.
-                Playlist playlist = getLastPlaylist();
+                Playlist playlist = getCurrentPlaylist();
                 if (playlist != null) {
                     String playlistId = playlist.id;
                     Playlist expandedPlaylist = null;
@@ -313,19 +313,20 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.Builder(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(resIdFiles);
                                     String[] titles = resources.getStringArray(resIdTitles);
                                     String[] descriptions = resources.getStringArray(resIdDescriptions);
                                     String[] trackTypes = resources.getStringArray(resIdTrackTypes);
-                                    Playlist.Builder builder = expander;
+                                    Playlist.PlaylistExpander builder = expander;
                                     // The new playlist keeps the loaded playlist's metadata. Its
                                     // tracks come from the four resource arrays.
                                     builder.description = playlist.description;
                                     builder.imageUrl = playlist.imageUrl;
                                     builder.author = playlist.author;
                                     builder.link = playlist.link;
+                                    builder.activityClassName = playlist.activityClassName;
                                     expandedPlaylist = builder
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
@@ -359,7 +360,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
             } else if (SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whichever playlist was stored last, loaded or expanded.
-                Playlist playlist = getLastPlaylist();
+                Playlist playlist = getCurrentPlaylist();
                 String filename = intent.getStringExtra(FILENAME);
                 savePlaylist(playlist, filename);
             } else if (CANCEL.equals(action)) {
@@ -373,9 +374,9 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
             Intent intent = new Intent();
             intent.setAction(Podcast_1604926796_639c2a8f2a_PlaylistManager.PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            // lastPlaylist is set before the broadcast, so receivers calling getLastPlaylist get
+            // lastPlaylist is set before the broadcast, so receivers calling getCurrentPlaylist get
             // this playlist.
-            Podcast_1604926796_639c2a8f2a_PlaylistManager.setLastPlaylist(playlist);
+            Podcast_1604926796_639c2a8f2a_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(FILENAME, filename);
             intent.putExtra(PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
@@ -388,7 +389,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
             intent.setAction(Podcast_1604926796_639c2a8f2a_PlaylistManager.PLAYLIST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // This is set before broadcasting for the same reason as in sendLoadedBroadcast.
-            Podcast_1604926796_639c2a8f2a_PlaylistManager.setLastPlaylist(playlist);
+            Podcast_1604926796_639c2a8f2a_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
         }
@@ -401,7 +402,7 @@ public class Podcast_1604926796_639c2a8f2a_PlaylistManager extends IntentService
             if (CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.Storage.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
