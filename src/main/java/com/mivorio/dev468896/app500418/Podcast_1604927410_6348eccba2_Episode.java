@@ -150,14 +150,14 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 // If the audioService is paused...
                 if (audioService != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && audioService.playbackState == PlaybackState.Paused) {
+                        && audioService.state == PlaybackState.Paused) {
                     // ...and the appActivity corresponds to the track paused in
                     // the audioService...
                     AudioItem playlistItem = playlist.getCurrentItem();
                     // Blinking stops only when the paused service item is the same item as the one
                     // this activity shows as current.
                     if (playlistItem != null
-                            && playlistItem.isSameItem(audioService.getCurrentItem())) {
+                            && playlistItem.isSameAs(audioService.getCurrentItem())) {
                         stopTitleBlink();
                     }
                 }
@@ -166,11 +166,11 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 // audioService may have a current song...
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // The service's playlist is adopted only when it is non-empty, was set with player
-                // type 2, and names this activity class through either className or
-                // classNameFragment.
+                // type 2, and names this activity class through either activityClassName or
+                // activityName.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String activityName = Podcast_1604927410_6348eccba2_Episode.this.getClass().getName();
-                    if (activityName.equals(servicePlaylist.className) || activityName.contains(servicePlaylist.classNameFragment)) {
+                    if (activityName.equals(servicePlaylist.activityClassName) || activityName.contains(servicePlaylist.activityName)) {
                         // ...and it's likely to be ours. So use the audioService's
                         // song as ours.
                         playlist = servicePlaylist;
@@ -196,8 +196,8 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // These are the same two file names that AudioCacheServiceReceiver matches for
                 // ACTION_LOADED, and that onStart reloads on later starts.
-                audioCacheService.loadCacheFile("audio_cache.dat");
-                audioCacheService.loadProgressFile("Podcast_1604927410_6348eccba2_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604927410_6348eccba2_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -205,7 +205,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                         updateCacheStatus(item.uri);
                         boolean playingInService = audioService != null &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                audioService.playingTrackIndex == trackIndex;
+                                audioService.currentIndex == trackIndex;
                         // The saved position is restored only when the service is not playing this
                         // track. Otherwise refreshSeekBar already shows the live position, and the
                         // saved one would overwrite it.
@@ -235,7 +235,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void applyHeaderColors(int primaryColor, int headerText) {
+    protected final void applyColors(int primaryColor, int headerText) {
         // -1 means no primary color, so the backgrounds keep the layout's colors. applyTint still
         // runs, and passing -1 resolves the tint from the theme.
         if (primaryColor != -1) {
@@ -253,7 +253,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isHomeEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -262,27 +262,27 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
      * @return the array of activity class names.
      */
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604927410_6348eccba2_activity_title);
     }
 
     @Override
     protected final boolean isAdEnabled() {
-        return accessChecker.isAccessAllowed(this, "none");
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -290,7 +290,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
         final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.showAd(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 if (audioCacheService != null && playlist != null) {
                     final AudioItem playlistItem = playlist.getCurrentItem();
                     if (playlistItem != null) {
-                        audioCacheService.savePosition(playlistItem.uri, 0);
+                        audioCacheService.setPosition(playlistItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isServicePlayingTrack()) {
@@ -358,12 +358,12 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 if (downloadItem == null) {
                     break;
                 }
-                final int autoPlayNotificationId = RequestCodes.nextCode();
-                final PendingIntent playEpisodePendingIntent = Podcast_1604927410_6348eccba2.createPlayPendingIntent(this, playlist, trackIndex, downloadItem.title, autoPlayNotificationId);
+                final int autoPlayNotificationId = RequestCodes.next();
+                final PendingIntent playEpisodePendingIntent = createPlayPendingIntent(this, playlist, trackIndex, downloadItem.title, autoPlayNotificationId);
                 if (audioCacheService != null) {
                     // When bound, the download is queued directly. Otherwise the cache service is
                     // started with the uri, the autoplay flag and the PendingIntent as extras.
-                    audioCacheService.queueDownload(getCurrentUri(), false, true, playEpisodePendingIntent);
+                    audioCacheService.download(getCurrentUri(), false, true, playEpisodePendingIntent);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -376,7 +376,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             case 12: // download
                 // Both paths start a download of the shown uri without autoplay.
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -394,7 +394,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
             case 19: // delete
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -417,7 +417,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleById(R.string.Podcast_1604927410_6348eccba2_activity_title);
+        setActivityTitle(R.string.Podcast_1604927410_6348eccba2_activity_title);
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
@@ -472,7 +472,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         }
 
         final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.showAd(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         // Volume keys on this screen control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // -1 takes the tint from the toolbar theme.
@@ -592,7 +592,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.inflateExtraMenu(mi, menu);
+        return super.createOptionsMenu(mi, menu);
     }
 
     @Override
@@ -643,7 +643,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                         title = item2.title;
                         final String artist = item2.artist;
                         final String album = item2.album;
-                        final String dateText = item2.pubDate;
+                        final String dateText = item2.date;
                         boolean hasArtist = false;
                         boolean hasAlbum = false;
                         boolean hasPubDate = false;
@@ -697,7 +697,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -714,7 +714,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -730,7 +730,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 if (audioCacheService != null && playlist != null) {
                     final AudioItem playlistItem = playlist.getCurrentItem();
                     if (playlistItem != null) {
-                        audioCacheService.savePosition(playlistItem.uri, 0);
+                        audioCacheService.setPosition(playlistItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isServicePlayingTrack()) {
@@ -809,7 +809,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(playlistItem != null && playlistItem.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         }
 
@@ -857,7 +857,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
         // The player type is reloaded on every start, so a change made in PodcastPreferences
         // applies on return.
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Both flags guard the bind, so a start during a pending bind does not bind twice.
         if (!audioServiceBound && !audioBindRequested) {
@@ -879,8 +879,8 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
             // Already bound: the same two files as on the first connection are reloaded.
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadProgressFile("Podcast_1604927410_6348eccba2_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604927410_6348eccba2_cache.dat");
         }
 
         // Receivers are registered with LocalBroadcastManager, so only in-process broadcasts
@@ -929,7 +929,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
 
-        AudioCacheService.releaseCacheService(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         // Both flags are cleared so the next onStart binds again.
         if (audioServiceBound) {
@@ -1098,12 +1098,12 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     // A color of -1 means the tint is taken from the toolbar theme.
     private void applyTint(int color) {
         if (color == -1) {
-            final int resId = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            final int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             // resId 0 means the theme has no toolbar_theme, and tintColor keeps its previous
             // value.
             if (resId != 0) {
-                final int value = ThemeUtils.getThemeValue(this, resId);
-                color = ThemeUtils.getThemeColor(value);
+                final Context value = ThemeUtils.getThemedContext(this, resId);
+                color = ThemeUtils.getTextColor(value);
                 tintColor = color;
             }
         } else {
@@ -1159,8 +1159,8 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         String title = item.title;
         String description = item.description;
         String dateText = "";
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-            final Date date = DateParser.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+            final Date date = DateParser.parse(item.date);
             final Date nowDate = new Date();
             if (date != null) {
                 // The date is shown relative to now at minute resolution, with abbreviated units
@@ -1171,7 +1171,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                                                                DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
                 // A date that does not parse is shown as the raw text.
-                dateText = item.pubDate;
+                dateText = item.date;
             }
         }
 
@@ -1254,10 +1254,10 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
 
         // Seconds are converted to milliseconds for the seek bar, so 1800 s gives a maximum of
         // 1,800,000. A duration of 0 or less leaves the previous maximum and total time in place.
-        if (item.durationSeconds > 0) {
-            setTotalTimeText(FormatUtils.formatDuration(item.durationSeconds));
+        if (item.duration > 0) {
+            setTotalTimeText(FormatUtils.formatDuration(item.duration));
             if (getSeekBar() != null) {
-                seekBar.setMax(item.durationSeconds * 1000);
+                seekBar.setMax(item.duration * 1000);
             }
         }
         // These run after trackIndex is set, because all three read it.
@@ -1321,7 +1321,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 final boolean isVisible = deleteItem.isVisible();
-                final boolean shouldBeVisible = isDownloadable
+                final boolean shouldBeVisible = playlistItem != null && playlistItem.isDownloadable()
                         && audioCacheService.isCached(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     invalidateOptions = true;
@@ -1355,7 +1355,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         return audioService != null
                 && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.playingTrackIndex == trackIndex;
+                && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     private void updatePlaybackUi() {
         if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
-            final PlaybackState playbackState = audioService.getPlaybackState();
+            final PlaybackState playbackState = audioService.getState();
             CacheStatus cacheStatus = null;
             if (playbackState == PlaybackState.Playing) {
                 refreshSeekBar();
@@ -1448,7 +1448,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
      */
     private void restoreCachedProgress(String uri) {
         if (audioCacheService != null) {
-            final int position = audioCacheService.getCachedPosition(uri);
+            final int position = audioCacheService.getPosition(uri);
             if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
@@ -1506,16 +1506,37 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
     private void pausePlayback() {
         if (audioService != null && playlist != null
                 && (playlist.isSamePlaylist(audioService.getPlaylist()))
-                && (audioService.playingTrackIndex == trackIndex)) {
+                && (audioService.currentIndex == trackIndex)) {
             if (audioCacheService != null) {
                 // The cache is marked PAUSED before the PAUSE intent is sent.
-                audioCacheService.updateStatus(getCurrentUri(), CacheStatus.PAUSED);
+                audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
             }
             final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null,
                                              getApplicationContext(),
                                              AudioService.class);
             startService(intent);
         }
+    }
+
+    /**
+     * The play request that download-and-play hands the cache service, built as a list screen
+     * builds it: this section has none, so its episode screen holds it. Once the download
+     * finishes it plays trackIndex, and its PLAYLIST_LOAD_INTENT reloads the saved playlist.
+     */
+    private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
+        final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+        if (playlist != null) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+        }
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604927410_6348eccba2_PlaylistManager.getActionPrefix());
+        if (title != null && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+        }
+        final Intent loadIntent = Podcast_1604927410_6348eccba2_PlaylistManager.createLoadIntent(context, "Podcast_1604927410_6348eccba2_playlist.json");
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
     /**
@@ -1533,13 +1554,13 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             // this step.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUserInitiated(true);
+            audioService.setAutoPlay(true);
         }
         final AudioItem item = playlist.getItem(trackIndex);
         if (item == null) {
             return;
         }
-        if (item.isLocalFile() || item.isResource()) {
+        if (item.isLocalFile() || item.isAsset()) {
             final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                                              null,
                                              getApplicationContext(),
@@ -1551,11 +1572,11 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
             final int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
             if (audioCacheService != null) {
-                audioCacheService.savePosition(item.uri, position);
+                audioCacheService.setPosition(item.uri, position);
             }
             updateStatusText(CacheStatus.PLAYING);
             startAudioService(intent);
-        } else if (!item.isStream() && item.isDownloadable()) {
+        } else if (!item.isLiveStream() && item.isDownloadable()) {
             if (audioCacheService == null) {
                 Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             } else if (audioCacheService.isCached(item.uri)) {
@@ -1567,7 +1588,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                 final int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                audioCacheService.savePosition(item.uri, position);
+                audioCacheService.setPosition(item.uri, position);
                 // STREAMING is shown only when the service is already on this uri and streaming.
                 // Any other case shows PLAYING.
                 updateStatusText(audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
@@ -1584,20 +1605,20 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                 // audioCacheService is non-null here, because the null case was handled by the
                 // first branch of this chain.
-                audioCacheService.savePosition(item.uri, position);
+                audioCacheService.setPosition(item.uri, position);
                 // The reverse of the cached case applies here. PLAYING is shown only when the
                 // service is on this uri and playing from cache, and STREAMING otherwise.
                 updateStatusText(audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
-                        && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                        && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                 startAudioService(intent);
             } else if (canDownload(item.uri)) {
                 final String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                    if (StorageUtils.isExternalStorageAvailable()) {
+                    if (StorageUtils.isStorageAvailable()) {
                         // The current position is stored before the download starts. A false
-                        // result from startDownload is reported as a toast.
-                        audioCacheService.savePosition(item.uri, getSeekPosition());
-                        if (!audioCacheService.startDownload(uri, true)) {
+                        // result from download is reported as a toast.
+                        audioCacheService.setPosition(item.uri, getSeekPosition());
+                        if (!audioCacheService.download(uri, true)) {
                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -1654,7 +1675,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 boolean isTrack = playlist != null
                         && playlist.isSamePlaylist(audioService
                                                            .getPlaylist())
-                        && audioService.playingTrackIndex == trackIndex;
+                        && audioService.currentIndex == trackIndex;
 
                 if (isTrack) {
                     final int position = audioService.getPosition();
@@ -1685,10 +1706,10 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
         if (seekBar != null && audioService != null) {
             boolean isTrack = playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist())
-                    && audioService.playingTrackIndex == trackIndex;
+                    && audioService.currentIndex == trackIndex;
             // Live service values are used only when the service is ready and on this track. In
             // every other case the track's saved position from the cache is shown.
-            if (audioService.isReady() && isTrack) {
+            if (audioService.isPrepared() && isTrack) {
                 // Duration and position from the service are in milliseconds, the same unit that
                 // showTrack uses for setMax.
                 seekBar.setMax(audioService.getDuration());
@@ -1710,7 +1731,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                 final AudioItem playlistItem = playlist != null ?
                         playlist.getItem(trackIndex) : null;
                 if (audioCacheService != null && playlistItem != null) {
-                    final int position = audioCacheService.getCachedPosition(playlistItem.uri);
+                    final int position = audioCacheService.getPosition(playlistItem.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1736,7 +1757,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                     }
                     boolean isTrack = playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && audioService.playingTrackIndex == trackIndex;
+                            && audioService.currentIndex == trackIndex;
 
                     if (isTrack) {
                         audioService.seekTo(progress);
@@ -1744,7 +1765,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                     setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                     if (audioCacheService != null) {
                         final String uri = getCurrentUri();
-                        audioCacheService.savePosition(uri, progress);
+                        audioCacheService.setPosition(uri, progress);
                     }
                 }
 
@@ -1799,7 +1820,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                         || playlist == null
                         || item == null
                         || playlist.getCurrentIndex() != trackIndex
-                        || !item.isSameItem(playlist.getCurrentItem())) {
+                        || !item.isSameAs(playlist.getCurrentItem())) {
                     resetSeekBar();
                     updatePlayPauseButtons(false);
                     startTitleBlink();
@@ -1822,7 +1843,7 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(uri, position);
+                        audioCacheService.setPosition(uri, position);
                     }
                 }
             } else if (ACTION_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
@@ -1971,9 +1992,9 @@ public class Podcast_1604927410_6348eccba2_Episode extends MivorioActivity {
                             }
 
                             if (position != -1) {
-                                audioCacheService.updateStatusWithPosition(fromUri, position, CacheStatus.DOWNLOADED);
+                                audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                             } else {
-                                audioCacheService.updateStatus(fromUri, CacheStatus.DOWNLOADED);
+                                audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                             }
                         }
                     }

@@ -119,7 +119,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 	    			
 	    			// Check if the file is still fresh.
 	                if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-	                	playlist = loader.createPlaylist(this);
+	                	playlist = loader.getPlaylist(this);
 	                	setStatus(PlaylistStatus.FRESH);
 	                	
 	            		// AudioService hears about the playlist before onHandleIntent stores it in
@@ -257,7 +257,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							playlistId = playlist.id;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-							broadcaster.a(broadcast);		
+							broadcaster.sendBroadcast(broadcast);		
 						}
 					}
 					else {
@@ -270,7 +270,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 						// LOADING if the loader failed or was cancelled.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				}
 			}
@@ -326,9 +326,10 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 								expander.link = playlist.link;
 								expander.description = playlist.description;
 								expander.imageUrl = playlist.imageUrl;
+								expander.activityClassName = playlist.activityClassName;
 								
 								// Do the expansion
-								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -357,7 +358,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 							sCurrentPlaylist = expanded;
 							
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 						
 						// The save comes after the EXPANDED broadcast, so status moves EXPANDED,
@@ -427,7 +428,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -435,7 +436,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void saveStatusPref(String key, PlaylistStatus value) {
@@ -478,7 +479,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 	/**
 	 * Also true while EXPANDING.
 	 */
-	static boolean isLoading(ContextWrapper cw) {
+	static boolean isLoadingOrExpanding(ContextWrapper cw) {
 		PlaylistStatus status = readStatus(cw);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING); 
 	}
@@ -488,7 +489,7 @@ public class Podcast_1604927410_6348eccba2_PlaylistManager extends IntentService
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper cw) {
+	static boolean isSavingOrExpanding(ContextWrapper cw) {
 		PlaylistStatus status = readStatus(cw);
 		// Also true while EXPANDING, since an expansion can be followed by a save.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING); 
