@@ -38,7 +38,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     */
    int sourceId = -1;
    private static boolean downloadEnabled = true;
-   private static MivorioActivity.LicenseChecker featureChecker = new MivorioActivity.LicenseChecker();
+   private static MivorioActivity.AdHelper featureChecker = new MivorioActivity.AdHelper();
 
    /** Index of the track in the current playlist */
    private int trackIndex = -1;
@@ -126,8 +126,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
 			         // The owner may match by exact class name or by a name contained in this
 			         // class name. An owner name that is a substring of several class names
 			         // matches all of them.
-			         if (activityClassName.equals(otherPlaylist.ownerClassName) ||
-			            activityClassName.contains(otherPlaylist.ownerName)) {
+			         if (activityClassName.equals(otherPlaylist.activityClassName) ||
+			            activityClassName.contains(otherPlaylist.activityName)) {
 			            playlist = otherPlaylist;
                   displayTrack(playlist.getCurrentIndex());
 			         }
@@ -170,9 +170,9 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
 			      // reconnect, as a PAUSED broadcast would.
 			      if ((audioService != null) &&
 			         (playlist.getCurrentIndex() == trackIndex) &&
-			         (audioService.playbackState == AudioService.PlaybackState.Paused)) {
+			         (audioService.state == AudioService.PlaybackState.Paused)) {
 		            AudioItem item = playlist.getCurrentItem();
-		            if ((item != null) && item.isSameItem(audioService.getPlayingItem())) {
+		            if ((item != null) && item.isSameAs(audioService.getCurrentItem())) {
 			            startBlinking();
 		            }
 			      }
@@ -202,8 +202,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
          // Loads the shared cache file first, then this podcast's own file. The LOADED broadcast
          // in AudioCacheServiceReceiver checks for exactly these two file names, so any rename
          // must change both places.
-         audioCacheService.loadSharedCache("audio_cache.dat");
-         audioCacheService.loadCache("Podcast_1604906387_6911bf5c61_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604906387_6911bf5c61_cache.dat");
          if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -248,9 +248,9 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                     // The bar is only moved when the service is at this exact playlist and index.
                     // Otherwise another episode's position would show under this one.
                     boolean isServiceAtThisTrack = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        audioService.playingIndex == trackIndex);
+                        audioService.currentIndex == trackIndex);
                     if (isServiceAtThisTrack) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         // A position of zero or less is shown as 0:00 instead of being formatted.
                         if (position > 0) {
                             seekBar.setProgress(position);
@@ -271,7 +271,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     };
 
       @Override
-      protected final void applyBackgroundColor(final int backgroundColor, final int textColor) {
+      protected final void applyColors(final int backgroundColor, final int textColor) {
          // -1 means no background colour was supplied, and the layout colours are kept. Text
          // colours are applied either way.
          if (backgroundColor != -1) {
@@ -285,7 +285,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
       }
 
     @Override
-    protected final boolean hasContentAd() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -293,10 +293,10 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
       // -1 asks for a text colour derived from the toolbar theme. If the theme attribute does not
       // resolve (0), tintColor keeps its previous value, which starts at 0xdfffffff.
       if (textColor == -1) {
-         int colorResourceId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+         int colorResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (colorResourceId != 0) {
-           int themeColor = ThemeUtils.getThemeColor(this, colorResourceId);
-           textColor = ThemeUtils.getTextColor(themeColor);
+           Context themedContext = ThemeUtils.getThemedContext(this, colorResourceId);
+           textColor = ThemeUtils.getTextColor(themedContext);
            tintColor = textColor;
          }
       }
@@ -338,7 +338,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
    }
 
    @Override
-   protected final boolean isAdsEnabled() {
+   protected final boolean isAdEnabled() {
       return featureChecker.isEnabled(this, "none");
    }
 
@@ -356,7 +356,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
    }
 
    @Override
-   protected final String getScreenName() {
+   protected final String getActivityType() {
       return "Podcast Episode";
    }
 
@@ -366,10 +366,10 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
    }
 
    @Override
-   public final void initAds() {
-      super.initAds();
+   public final void loadAds() {
+      super.loadAds();
       LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdLoader.loadAd(this, contentAdLayout);
+      AdLoader.loadBanner(this, contentAdLayout);
    }
 
    @Override
@@ -410,7 +410,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
              */
             if ((playerType != 2) || (playlist == null) ||
                (audioItem == null) || (playlist.getCurrentIndex() != trackIndex) ||
-               !audioItem.isSameItem(playlist.getCurrentItem())) {
+               !audioItem.isSameAs(playlist.getCurrentItem())) {
                   // this does not match the current file, so clear the status
                   resetSeekBar();
                   updatePlayPauseButtons(false);
@@ -541,9 +541,9 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                         // -1 remains only when no audio service is bound. In that case only the
                         // status is written and the stored position is left as it was.
                         int seekPosition = -1;
-                        if (audioService != null) seekPosition = audioService.getCurrentPosition();
+                        if (audioService != null) seekPosition = audioService.getPosition();
                         if (seekPosition != -1) {
-                            audioCacheService.updateEntry(uri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(uri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
                         }
                         else audioCacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
                     }
@@ -696,7 +696,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Podcast_1604906387_6911bf5c61_activity_title);
+        setActivityTitle(R.string.Podcast_1604906387_6911bf5c61_activity_title);
         // The controls are inflated into the stub in place. NO_ID keeps the id given in the
         // episode_controls layout instead of overriding it.
         ViewStub overlay = (ViewStub) findViewById(R.id.music_controls);
@@ -742,7 +742,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             }
         }
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
 
         // The hardware volume keys adjust media volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -850,11 +850,11 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                    * The pending intent starts the playback as soon as the file is available.
                    */
                   int requestCode = RequestCodes.next();
-                  PendingIntent pendingIntent = Podcast_1604906387_6911bf5c61.createAutoplayIntent(this, playlist, trackIndex, item.title, requestCode);
+                  PendingIntent pendingIntent = createAutoplayIntent(this, playlist, trackIndex, item.title, requestCode);
                   // With the service bound, the download is queued directly. Otherwise the same
                   // request is sent through a DOWNLOAD intent that starts the service.
                   if (audioCacheService != null) {
-                     audioCacheService.queueDownload(getCurrentUri(), false, true, pendingIntent);
+                     audioCacheService.download(getCurrentUri(), false, true, pendingIntent);
                   }
                   else {
                      intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -870,7 +870,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             return true;
          case 12: // Add to cache menu option was chosen
             if (audioCacheService != null) {
-               audioCacheService.startDownload(getCurrentUri(), false);
+               audioCacheService.download(getCurrentUri(), false);
             }
             else {
                intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -932,7 +932,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             return true;
          case 19: // Delete menu option was chosen
             if (audioCacheService != null) {
-               audioCacheService.deleteCachedFile(getCurrentUri());
+               audioCacheService.delete(getCurrentUri());
             }
             else {
                intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
@@ -943,6 +943,26 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             return true;
       }
       return super.onContextItemSelected(menuItem);
+    }
+
+    /**
+     * The play request a finished download-and-play sends, as the podcast's list screen builds
+     * it; this section has no list screen, so its episode screen holds it.
+     */
+    private static PendingIntent createAutoplayIntent(Context context, Playlist playlist, int trackIndex, String title, int requestId) {
+        Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+        if (playlist != null) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+        }
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906387_6911bf5c61_PlaylistManager.getActionPrefix());
+        if ((title != null) && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+        }
+        Intent loadIntent = Podcast_1604906387_6911bf5c61_PlaylistManager.createLoadIntent(context, "Podcast_1604906387_6911bf5c61_playlist.json");
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+        return PendingIntent.getService(context, requestId, intent, 0);
     }
 
     /**
@@ -1051,7 +1071,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         // item.duration is in seconds, while the bar works in milliseconds. For example, a 95 s
         // episode gives a max of 95000.
         if (item.duration > 0) {
-            setTotalTimeText(FormatUtils.formatSeconds(item.duration));
+            setTotalTimeText(FormatUtils.formatDuration(item.duration));
             if (getSeekBar() != null) {
                 seekBar.setMax(item.duration * 1000);
             }
@@ -1060,7 +1080,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         updateMenuItems();
         updatePlaybackStatus();
         getString(R.string.Podcast_1604906387_6911bf5c61_activity_title);
-        new StringBuilder("Podcast (").append(ActivityUtils.getActivityLabel(this, sourceId)).append(")");
+        new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, sourceId)).append(")");
     }
 
     private CacheItem.CacheStatus getCacheStatus(String uri) {
@@ -1117,7 +1137,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     private boolean isCurrentPlaying() {
        return ((audioService != null) && (playlist != null) &&
            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-           (audioService.playingIndex == trackIndex));
+           (audioService.currentIndex == trackIndex));
     }
 
     /** Shows the go to current track menu item when another track of this playlist is current */
@@ -1162,7 +1182,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = (notCached && audioCacheService.isCached(getCurrentUri()));
+                boolean newVisible = (streaming && audioCacheService.isCached(getCurrentUri()));
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     menuHasChanged = true;
@@ -1195,7 +1215,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         // Without a bound service the status set by refreshCacheStatus stays as it is.
         if (audioService == null) return;
         updatePlayPauseButtons(audioService.isPlaying());
-        AudioService.PlaybackState audioState = audioService.getPlaybackState();
+        AudioService.PlaybackState audioState = audioService.getState();
         CacheItem.CacheStatus status;
         if (audioState == AudioService.PlaybackState.Playing) {
             setupSeekBar();
@@ -1365,7 +1385,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                 return true;
             case R.id.download: /** The "Add to cache" menu option was chosen */
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1382,7 +1402,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                 return true;
             case R.id.delete: /** The "Delete Local File" menu option was chosen */
                 if (audioCacheService != null) {
-                    audioCacheService.deleteCachedFile(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
@@ -1433,7 +1453,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                     isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(notCached &&
+                deleteItem.setVisible(streaming &&
                     audioCacheService.isCached(getCurrentUri()));
             }
         }
@@ -1483,7 +1503,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         // The cache service is released before the unbind, while the reference is still set.
-        AudioCacheService.releaseService(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (playerBound) {
             // don't need to listen for changes to playlist or player
             unbindService(audioConnection);
@@ -1550,7 +1570,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         }
 
         /** which player to use depends on the preferences */
-        playerSource = PodcastPreferences.getPlayerSource(this);
+        playerSource = PodcastPreferences.getPlayerType(this);
 
         // quick start connection to the audio service if it is not bound yet
         if (!playerBound && !playerBindRequested) {
@@ -1575,8 +1595,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         else if (cacheBound) {
             // When the service is already bound, only the cache files are reloaded.
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604906387_6911bf5c61_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604906387_6911bf5c61_cache.dat");
             }
         }
         if (audioServiceReceiver == null) {
@@ -1637,7 +1657,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         if ((seekBar == null) || (audioService == null)) return;
 
         boolean samePlaylist = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
-        boolean serviceHasSongLoaded = samePlaylist && (audioService.playingIndex == trackIndex);
+        boolean serviceHasSongLoaded = samePlaylist && (audioService.currentIndex == trackIndex);
 
         // Service duration and position are used only when the service is prepared and at this
         // track. Otherwise the stored position from the cache is shown.
@@ -1645,7 +1665,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             // The service duration is in milliseconds, the same unit as the progress values.
             seekBar.setMax(audioService.getDuration());
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1696,7 +1716,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                 // position is stored either way, so the next play resumes from there.
                 if (fromUser && (audioService != null)) {
                     boolean samePlaylist = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
-                    boolean serviceHasSongLoaded = samePlaylist && (audioService.playingIndex == trackIndex);
+                    boolean serviceHasSongLoaded = samePlaylist && (audioService.currentIndex == trackIndex);
                     if (serviceHasSongLoaded) {
                         audioService.seekTo(progress);
                     }
@@ -1791,14 +1811,14 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
              */
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistSelected(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) return;
 
         Intent intent;
-        if (item.isLocalFile() || item.isResource()) {
+        if (item.isLocalFile() || item.isAsset()) {
             intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1812,7 +1832,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
             setStatusText(CacheItem.CacheStatus.PLAYING);
             startAndBindService(intent);
         }
-        else if (!item.isPlaylistFile() && item.isRemote()) {
+        else if (!item.isLiveStream() && item.isRemote()) {
             if (audioCacheService != null) {
                 if (audioCacheService.isCached(item.uri)) {
                     intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1824,7 +1844,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                     audioCacheService.setPosition(item.uri, seekPosition);
                     boolean isStreaming = false;
                     if (audioService != null) {
-                        if (isCurrentTrack(audioService.getPlayingItem().uri)) {
+                        if (isCurrentTrack(audioService.getCurrentItem().uri)) {
                             isStreaming = audioService.isStreaming();
                         }
                     }
@@ -1845,8 +1865,8 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                         audioCacheService.setPosition(item.uri, seekPosition);
                         boolean isPlayingFromCache = false;
                         if (audioService != null) {
-                            if (isCurrentTrack(audioService.getPlayingItem().uri)) {
-                                isPlayingFromCache = audioService.isPlayingFromCache();
+                            if (isCurrentTrack(audioService.getCurrentItem().uri)) {
+                                isPlayingFromCache = audioService.isPlayingLocalFile();
                             }
                         }
                         setStatusText(isPlayingFromCache ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
@@ -1856,10 +1876,10 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
                         String uri = item.uri;
                         if ((uri != null) && (uri.length() > 0)) {
                             // trigger download
-                            boolean externalStorageStatus = StorageUtils.isExternalStorageAvailable();
+                            boolean externalStorageStatus = StorageUtils.isStorageAvailable();
                             if (externalStorageStatus == true) {
                                 audioCacheService.setPosition(item.uri, getSeekPosition());
-                                if (!audioCacheService.startDownload(uri, true)) {
+                                if (!audioCacheService.download(uri, true)) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -1882,7 +1902,7 @@ public class Podcast_1604906387_6911bf5c61_Episode extends MivorioActivity {
         // pause playback of this item only
         if ((audioService != null) && (playlist != null) &&
             playlist.isSamePlaylist(audioService.getPlaylist())) {
-            if (audioService.playingIndex == trackIndex) {
+            if (audioService.currentIndex == trackIndex) {
                 if (audioCacheService != null) {
                      // The cache is marked PAUSED before the request, so the status is already
                      // correct when the service's broadcast arrives.

@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * IntentService runs queued intents one at a time on a worker thread, while onStartCommand and
  * onDestroy run on the main thread. Each status change is also written to shared preferences so
- * other components can read it through getStatus.
+ * other components can read it through readStatus.
  */
 public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService {
 
@@ -52,7 +52,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 	 * A max age of 0 turns off the staleness check in loadPlaylist. An intent without the extra
 	 * gets 24 hours instead.
 	 */
-	static Intent newLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, 
         		context, Podcast_1604906387_6911bf5c61_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
@@ -116,7 +116,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					return playlist;
 				}
 				// a saved playlist older than maxAge (or dated in the future) counts as stale
@@ -140,7 +140,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 		return playlist;		
 	}
 	
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = context.getSharedPreferences(getActionPrefix()
 				.substring(0, getActionPrefix().length() - 1), Context.MODE_PRIVATE);
@@ -151,19 +151,19 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 		return status;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		// EXPANDING counts as both loading and saving, because an expand can end in a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -226,7 +226,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 						playlistBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						playlistBroadcast.putExtra(STATUS, status.name());
 						playlistBroadcast.putExtra(EXTRA_FILENAME, fileName);
-						broadcastManager.a(playlistBroadcast);
+						broadcastManager.sendBroadcast(playlistBroadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -260,17 +260,18 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 							// The expander is kept in a field so onStartCommand and onDestroy can
 							// cancel it.
 							playlistExpander = 
-								new PlaylistExpander(savedPlaylist.id, savedPlaylist.name);
+								new PlaylistExpander(savedPlaylist.id, savedPlaylist.title);
 				            if (playlistExpander != null) {
 		                        String[] files = resources.getStringArray(filesResId);
 		                        String[] titles = resources.getStringArray(titlesResId);
 		                        String[] descs = resources.getStringArray(descsResId);
 		                        String[] trackTypes = resources.getStringArray(trackTypesResId);
 				            	playlistExpander.author = savedPlaylist.author;
-				            	playlistExpander.album = savedPlaylist.album;
-				            	playlistExpander.artworkUrl = savedPlaylist.artworkUrl;
-				            	playlistExpander.genre = savedPlaylist.genre;
-				            	playlist = playlistExpander.expand(files, titles, descs, trackTypes).build();
+				            	playlistExpander.description = savedPlaylist.description;
+				            	playlistExpander.imageUrl = savedPlaylist.imageUrl;
+				            	playlistExpander.link = savedPlaylist.link;
+				            	playlistExpander.activityClassName = savedPlaylist.activityClassName;
+				            	playlist = playlistExpander.addTracks(files, titles, descs, trackTypes).build();
 		    	            }
 		    			}
 		    		}
@@ -355,7 +356,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * commit() writes synchronously, so getStatus sees the new value as soon as this returns.
+	 * commit() writes synchronously, so readStatus sees the new value as soon as this returns.
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
@@ -376,7 +377,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 		if (id != null) {
 			playlistBroadcast.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.a(playlistBroadcast);
+		broadcastManager.sendBroadcast(playlistBroadcast);
 	}
 	
 	private void sendPlaylistLoaded(Playlist playlist, String fileName) {
@@ -389,7 +390,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 			currentPlaylist = playlist;
 			playlistBroadcast.putExtra(EXTRA_FILENAME, fileName);
 			playlistBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(playlistBroadcast);
+			broadcastManager.sendBroadcast(playlistBroadcast);
 		}
 	}
 
@@ -402,7 +403,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 			// getCurrentPlaylist see it.
 			currentPlaylist = playlist;
 			playlistBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(playlistBroadcast);
+			broadcastManager.sendBroadcast(playlistBroadcast);
 		}
 	}
 
@@ -411,7 +412,7 @@ public class Podcast_1604906387_6911bf5c61_PlaylistManager extends IntentService
 		playlistBroadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		playlistBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistBroadcast.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(playlistBroadcast);
+		broadcastManager.sendBroadcast(playlistBroadcast);
 	}
 	
 	private void putStatus(String key, PlaylistStatus value) {
