@@ -85,11 +85,11 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty or missing service playlist is adopted outright, and the service is
                 // switched to player type 2, which this screen uses for podcasts.
-                if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Replace player with this activity's playlist to ensure that the var in the player points to the correct collection
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(servicePlaylist)){
+                } else if (playlist.isSamePlaylist(servicePlaylist)){
                     // The service player has the same channel playlist -- set the playlist in the activity to the service playlist
                     playlist = servicePlaylist;
                 } else {
@@ -115,10 +115,10 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // screen shows the playlist's current index, and that item matches the service's
                 // item.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex
-                        && audioService.currentState == AudioService.PlaybackState.Paused) {
+                        && audioService.state == AudioService.PlaybackState.Paused) {
                     // Playback is paused -- if audio is paused for this item, blink the time
-                    AudioItem serviceItem = playlist.getCurrentTrack();
-                    if (serviceItem != null && serviceItem.matches(audioService.getCurrentItem())) {
+                    AudioItem serviceItem = playlist.getCurrentItem();
+                    if (serviceItem != null && serviceItem.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
                 }
@@ -126,12 +126,12 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // With no playlist of its own, the screen adopts the service's podcast playlist.
                 // It only does so if that playlist was created by this activity class or its key.
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() > 0 && audioService.getPlayerType() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     // The player is playing a podcast -- take its playlist if it belongs to this activity
                     String activityType = Podcast_1604918333_e361ffa76a_Episode.this.getClass().getName();
                     // Either the full class name or the key is accepted as a match. Returning here
                     // leaves playlist null and shows no track.
-                    if (!activityType.equals(servicePlaylist.activityClassName) && !activityType.contains(servicePlaylist.activityKey)) {
+                    if (!activityType.equals(servicePlaylist.activityClassName) && !activityType.contains(servicePlaylist.activityName)) {
                         return; // Player is playing something other than this channel
                     }
                     playlist = servicePlaylist;
@@ -156,8 +156,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // The shared cache file is loaded before this channel's own file. Both names must
                 // match the ones checked in the LOADED broadcast handler.
-                audioCacheService.loadSharedCacheFile("audio_cache.dat");
-                audioCacheService.loadCacheFile("Podcast_1604918333_e361ffa76a_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604918333_e361ffa76a_cache.dat");
                 if (playlist != null) {
                     boolean trackIsPlaying = false;
                     AudioItem item = playlist.getItem(trackIndex);
@@ -165,8 +165,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                         refreshCacheStatus(item.uri);
                         // Detect whether audio is playing
                         trackIsPlaying = audioService != null
-                                && playlist.isSameAs(audioService.getPlaylist())
-                                && (audioService.currentTrackIndex == trackIndex);
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && (audioService.currentIndex == trackIndex);
                         if (!trackIsPlaying) {
                             restoreCachedProgress(item.uri);
                         }
@@ -209,12 +209,12 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             // states leave the bar alone.
             if (seekBar == null || audioService == null || (!audioService.isPlaying() && !audioService.isPaused())) return;
             boolean trackIsPlaying = playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())
-                    && (audioService.currentTrackIndex == trackIndex);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && (audioService.currentIndex == trackIndex);
             // Only the track shown on this screen moves the bar. When another track plays, the
             // loop continues but the display is left unchanged.
             if (trackIsPlaying) {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 // Positions of zero or less show as 0:00, so a negative value from the player
                 // never reaches the bar.
                 if (currentPosition > 0) {
@@ -232,7 +232,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     };
 
     @Override
-    protected final void onThemeColorsChanged(int action, int newThemeColor) {
+    protected final void applyColors(int action, int newThemeColor) {
         if (action != -1) {
             backgroundColor = action;
 
@@ -250,7 +250,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isDetailActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -270,23 +270,23 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         final String theme = "none";
-        return dialogHelper.shouldShow(this, theme);
+        return dialogHelper.isEnabled(this, theme);
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         // Initialize the view
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         // Add ad to the moving view
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        ContentAdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     /**
@@ -363,7 +363,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     // Only update the display if this is a non-cached podcast that is buffering
-                    if (item != null && item.isCachable()
+                    if (item != null && item.isDownloadable()
                             && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
@@ -383,7 +383,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         if (trackUri != null && audioCacheService != null && playlist != null) {
             int position;
             if (audioService != null) {
-                position = audioService.getCurrentPosition();
+                position = audioService.getPosition();
             } else {
                 position = -1;
             }
@@ -400,7 +400,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
      * preferred source and on the state of the cache.
      */
     private void playCurrentTrack(PlayerType playbackTypePreferred) {
-        if (playlist == null || !playlist.hasItem(trackIndex)) return;
+        if (playlist == null || !playlist.isValidIndex(trackIndex)) return;
 
         // The service is given this playlist first, so the TRACK_INDEX in the intent below refers
         // to the right collection.
@@ -408,14 +408,14 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             // Replace player with this activity's playlist
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayOnStart(true); // Play the track when the play command is issued
+            audioService.setAutoPlay(true); // Play the track when the play command is issued
         }
 
         AudioItem trackItem = playlist.getItem(trackIndex);
 
         if (trackItem == null) return;
 
-        if (trackItem.isLocalFile() || trackItem.isDirectStream()) {
+        if (trackItem.isLocalFile() || trackItem.isAsset()) {
             // Play the track directly
             Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
             i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -429,7 +429,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             }
             setStatusIndicator(CacheItem.CacheStatus.PLAYING);
             startAndBindAudio(i);
-        } else if (trackItem.isUnavailable() || !trackItem.isCachable()) {
+        } else if (trackItem.isLiveStream() || !trackItem.isDownloadable()) {
             // Nothing to play
         } else {
             if (audioCacheService == null) {
@@ -466,7 +466,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                         CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
                         // The reverse case: if the service already plays this uri from the cache,
                         // the status reads playing rather than streaming.
-                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()) {
+                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
                             status = CacheItem.CacheStatus.PLAYING;
                         }
                         setStatusIndicator(status);
@@ -474,7 +474,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                     } else if (isDownloadable(trackItem.uri)) {
                         // Download the track instead of streaming it
                         if (cachedTrackName != null && cachedTrackName.length() > 0) {
-                            if (StorageUtils.isExternalStorageAvailable()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 // The seek position is stored before the download starts, so the
                                 // saved position survives until the track is played.
                                 audioCacheService.setPosition(trackItem.uri, getSeekPosition());
@@ -489,6 +489,26 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 }
             }
         }
+    }
+
+    /**
+     * The play request a finished download-and-play sends, as the podcast's list screen builds
+     * it; this section has no list screen, so its episode screen holds it.
+     */
+    private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestId) {
+        Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+        if (playlist != null) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+        }
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918333_e361ffa76a_PlaylistManager.getActionPrefix());
+        if (title != null && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+        }
+        Intent loadIntent = Podcast_1604918333_e361ffa76a_PlaylistManager.createLoadIntent(context, "Podcast_1604918333_e361ffa76a_playlist.json");
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+        return PendingIntent.getService(context, requestId, intent, 0);
     }
 
     private boolean isDownloadable(String trackUri) {
@@ -527,10 +547,9 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int newThemeColor) {
         if (newThemeColor == -1) {
-            int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                newThemeColor = ThemeUtils.getThemeColor(this, theme);
-                newThemeColor = ThemeUtils.adjustColor(newThemeColor);
+                newThemeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 themeColor = newThemeColor;
             }
         } else {
@@ -577,17 +596,17 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604918333_e361ffa76a_activity_title);
     }
 
@@ -603,15 +622,15 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 String title = item.title;
                 String description = item.description;
                 String pubDate = "";
-                if (item.pubDate != null && item.pubDate.length() > 0) {
-                    Date date = DateParser.parse(item.pubDate);
+                if (item.date != null && item.date.length() > 0) {
+                    Date date = DateParser.parse(item.date);
                     Date now = new Date();
                     if (date != null) {
                         // Publish dates show as relative spans at minute resolution. A date that
                         // cannot be parsed is shown as the raw feed text.
                         pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        pubDate = item.pubDate;
+                        pubDate = item.date;
                     }
                 }
 
@@ -626,7 +645,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 } else {
                     // The index is zero-based, so the display adds one. For example, index 0 of 5
                     // items shows as "1 of 5".
-                    String pageNumberText = getString(R.string.x_of_y, (trackIndex + 1), playlist.getCount());
+                    String pageNumberText = getString(R.string.x_of_y, (trackIndex + 1), playlist.size());
                     if (titleText != null) {
                         titleText.setText(pageNumberText);
                         titleText.setVisibility(View.VISIBLE);
@@ -789,7 +808,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     private boolean isPlaylistPlaying() {
         boolean playlistIsPlaying = audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         return playlistIsPlaying;
     }
 
@@ -801,16 +820,16 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     private boolean isPlayingThisTrack() {
         boolean trackIsPlaying = audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && (audioService.currentTrackIndex == trackIndex);
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && (audioService.currentIndex == trackIndex);
         return trackIsPlaying;
     }
 
     private void pausePlayback() {
         // Pause the track if it is the one being played
         if (audioService != null && playlist != null) {
-            boolean trackIsPlaying = playlist.isSameAs(audioService.getPlaylist())
-                    && (audioService.currentTrackIndex == trackIndex);
+            boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+                    && (audioService.currentIndex == trackIndex);
             if (trackIsPlaying) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
@@ -880,7 +899,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             // Update the download menu
             String currentItem = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canUseCache = item != null && item.isCachable() && !audioCacheService.isCached(currentItem);
+            boolean canUseCache = item != null && item.isDownloadable() && !audioCacheService.isCached(currentItem);
             if (downloadMenuItem != null) {
                 boolean showDownload = canUseCache && isDownloadable(currentItem);
                 if (downloadMenuItem.isVisible() != showDownload) {
@@ -896,7 +915,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 }
             }
             if (deleteMenuItem != null) {
-                boolean showDelete = canUseCache && audioCacheService.isCached(getCurrentUri());
+                boolean showDelete = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 if (deleteMenuItem.isVisible() != showDelete) {
                     deleteMenuItem.setVisible(showDelete);
                     shouldRefreshMenu = true;
@@ -963,7 +982,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // Show buffering message
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isCachable()) {
+                    if (item != null && item.isDownloadable()) {
                         // Only update the display if this is a non-cached item that is buffering
                         if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
                             setStatusMessage(getString(R.string.buffering));
@@ -994,14 +1013,14 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null) return;
         boolean trackIsPlaying = playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && (audioService.currentTrackIndex == trackIndex);
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && (audioService.currentIndex == trackIndex);
         String timeText;
         if (audioService.isPrepared() && trackIsPlaying) {
             // When the player has this track prepared, its own duration replaces the maximum
             // derived from the feed.
             seekBar.setMax(audioService.getDuration());
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             if (currentPosition > 0) {
                 seekBar.setProgress(currentPosition);
                 timeText = FormatUtils.formatMilliseconds(currentPosition);
@@ -1046,8 +1065,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 // Set the position to the current progress
                 if (fromUser && audioService != null) {
                     boolean trackIsPlaying = playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && (audioService.currentTrackIndex == trackIndex);
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && (audioService.currentIndex == trackIndex);
                     // The player only seeks if it holds this track. The position is saved either
                     // way, so the next play starts there through SEEK_TO.
                     if (trackIsPlaying) {
@@ -1138,8 +1157,8 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             startService(i);
             bindService(i, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604918333_e361ffa76a_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918333_e361ffa76a_cache.dat");
         }
 
         // Connect to the player broadcaster
@@ -1186,7 +1205,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         super.onStop();
 
         // Release the cache service
-        AudioCacheService.stopIfIdle(this, this.audioCacheService);
+        AudioCacheService.release(this, this.audioCacheService);
 
         // Disconnect from the player service
         if (serviceBound) {
@@ -1249,7 +1268,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Initialize the action bar
-        initActionBar(R.string.Podcast_1604918333_e361ffa76a_activity_title);
+        setActivityTitle(R.string.Podcast_1604918333_e361ffa76a_activity_title);
 
         // Add music buttons to the view
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1310,7 +1329,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
         }
         // Add ad to moving view
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        ContentAdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
 
         // Set stream type so the volume buttons work
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1330,7 +1349,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             // Download, cancel and stream entries appear only for cachable tracks that are not yet
             // cached. Otherwise a plain play entry is offered unless this track is already
             // playing.
-            if (item != null && item.isCachable() && !audioCacheService.isCached(getCurrentUri())) {
+            if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
                 // Add download-related menu items if not already present
                 if (allowCacheDownload && isDownloadable(getCurrentUri())) {
                     addMenuItemIfMissing(menu, CONTEXT_MENU_ITEM_DOWNLOAD_START_PLAYING, R.string.audio_context_menu_download_and_play);
@@ -1419,14 +1438,14 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                     if (trackItem != null) {
                         // Each pending play intent gets a fresh request code, so it does not
                         // replace another pending intent built for a different track.
-                        int requestPlayCode = RequestCodes.nextRequestCode();
-                        PendingIntent autoPlayIntent = Podcast_1604918333_e361ffa76a.createPlayPendingIntent(
+                        int requestPlayCode = RequestCodes.next();
+                        PendingIntent autoPlayIntent = createPlayPendingIntent(
                                 this, playlist, trackIndex, trackItem.title, requestPlayCode);
                         if (audioCacheService != null) {
                             // With the cache service bound, the download is started directly.
                             // Otherwise the same request goes through an intent with autoplay
                             // extras.
-                            audioCacheService.startDownload(getCurrentUri(), false, true, autoPlayIntent);
+                            audioCacheService.download(getCurrentUri(), false, true, autoPlayIntent);
                         } else {
                             // Download and play the current track
                             i = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, Podcast_1604918333_e361ffa76a_Episode.this.getApplicationContext(), AudioCacheService.class);
@@ -1489,7 +1508,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        final AudioItem currentItem = playlist.getCurrentTrack();
+                        final AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
                             audioCacheService.setPosition(currentItem.uri, 0);
                         }
@@ -1786,7 +1805,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                         && playlist != null
                         && currentItem != null
                         && (playlist.getCurrentIndex() == trackIndex)
-                        && currentItem.matches(playlist.getCurrentTrack());
+                        && currentItem.isSameAs(playlist.getCurrentItem());
                 if (currentPlaylistIsPlaying) {
                     // The player is playing the track shown in this activity
                     updatePlaybackState(AudioService.PlaybackState.valueOf(status));
@@ -1838,7 +1857,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentMenuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int playlistIndex = playlist.getCurrentIndex();
                 // Go to current needs this playlist to be the service's, a valid current index,
                 // and a different track on screen.
@@ -1851,7 +1870,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
             // Update the download menu
             String currentItem = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canUseCache = item != null && item.isCachable() && !audioCacheService.isCached(currentItem);
+            boolean canUseCache = item != null && item.isDownloadable() && !audioCacheService.isCached(currentItem);
             if (downloadMenuItem != null) {
                 boolean showDownload = canUseCache && isDownloadable(currentItem);
                 downloadMenuItem.setVisible(showDownload);
@@ -1861,7 +1880,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 cancelDownloadMenuItem.setVisible(showCancel);
             }
             if (deleteMenuItem != null) {
-                boolean showDelete = canUseCache && audioCacheService.isCached(getCurrentUri());
+                boolean showDelete = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 deleteMenuItem.setVisible(showDelete);
             }
         } else {
@@ -1890,9 +1909,9 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
                         String trackTitle = track.title;
-                        String trackAuthor = track.author;
-                        String trackComposer = track.composer;
-                        String trackPubDate = track.pubDate;
+                        String trackAuthor = track.artist;
+                        String trackComposer = track.album;
+                        String trackPubDate = track.date;
                         boolean hasAuthor = trackAuthor != null && trackAuthor.length() > 0;
                         boolean hasComposer = trackComposer != null && trackComposer.length() > 0;
                         boolean hasPubDate = trackPubDate != null && trackPubDate.length() > 0;
@@ -1966,7 +1985,7 @@ public class Podcast_1604918333_e361ffa76a_Episode extends MivorioActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        final AudioItem currentItem = playlist.getCurrentTrack();
+                        final AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
                             audioCacheService.setPosition(currentItem.uri, 0);
                         }

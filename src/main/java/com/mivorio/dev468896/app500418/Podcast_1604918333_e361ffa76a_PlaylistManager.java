@@ -56,8 +56,8 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.open(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        this.loader.load(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           // Age of the stored playlist in ms. Example: now 1000, timestamp 400 gives 600; with max
           // age 500 it is STALE and nothing is loaded.
@@ -69,11 +69,11 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
             // Returns null with status STALE, which onHandleIntent reports as PLAYLIST_NOT_LOADED.
             return localPlaylist;
           }
-          localPlaylist = this.loader.load(this);
+          localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
-        // When open() ends cancelled or with an error, this returns null and leaves the status
+        // When load() ends cancelled or with an error, this returns null and leaves the status
         // unchanged.
         return localPlaylist;
       }
@@ -93,7 +93,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
     return localPlaylist;
   }
   
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localObject = PlaylistStatus.UNKNOWN;
     SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager", 0);
@@ -144,7 +144,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   }
   
   /**
-   * The field feeds the STATUS extra of outgoing broadcasts. The preference feeds getStatus and
+   * The field feeds the STATUS extra of outgoing broadcasts. The preference feeds readStatus and
    * the is* queries.
    */
   private void setStatus(PlaylistStatus paramPlaylistStatus)
@@ -203,19 +203,19 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   
   static boolean isExpanding(ContextWrapper paramContextWrapper)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
   {
-    PlaylistStatus localStatus = getStatus(paramContextWrapper);
+    PlaylistStatus localStatus = readStatus(paramContextWrapper);
     // EXPANDING counts as loading.
     return (localStatus == PlaylistStatus.LOADING) || (localStatus == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
   {
-    PlaylistStatus localStatus = getStatus(paramContextWrapper);
+    PlaylistStatus localStatus = readStatus(paramContextWrapper);
     // EXPANDING also counts as saving.
     return (localStatus == PlaylistStatus.SAVING) || (localStatus == PlaylistStatus.EXPANDING);
   }
@@ -231,10 +231,10 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
   public void onDestroy()
   {
     // a save in progress is left to finish
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isRunning()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -275,7 +275,7 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
               return;
             }
             // A null result is reported along with why it failed: STALE, NOT_FOUND, ERROR_LOADING,
-            // or still LOADING when open() failed quietly.
+            // or still LOADING when load() failed quietly.
             Intent localIntent = new Intent();
             localIntent.setAction("com.mivorio.dev468896.app500418.Podcast_1604918333_e361ffa76a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             localIntent.addCategory("android.intent.category.DEFAULT");
@@ -340,7 +340,8 @@ public class Podcast_1604918333_e361ffa76a_PlaylistManager
                 localExpander.imageUrl = localPlaylist.imageUrl;
                 localExpander.description = localPlaylist.description;
                 localExpander.link = localPlaylist.link;
-                expandedPlaylist = localExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                localExpander.activityClassName = localPlaylist.activityClassName;
+                expandedPlaylist = localExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
