@@ -156,7 +156,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (audioService == null || playlist == null) return false;
 
         Playlist p = audioService.getPlaylist();
-        return playlist.isSameAs(p);
+        return playlist.isSamePlaylist(p);
     }
 
     /**
@@ -167,7 +167,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (audioService == null || playlist == null) return false;
 
         Playlist p = audioService.getPlaylist();
-        if (!playlist.isSameAs(p)) return false;
+        if (!playlist.isSamePlaylist(p)) return false;
         return audioService.currentIndex == currentTrack;
     }
 
@@ -179,7 +179,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (audioService == null || playlist == null) return;
 
         Playlist p = audioService.getPlaylist();
-        if (playlist.isSameAs(p) && audioService.currentIndex == currentTrack) {
+        if (playlist.isSamePlaylist(p) && audioService.currentIndex == currentTrack) {
             if (audioCacheService != null) {
                 audioCacheService.setStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
             }
@@ -205,7 +205,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayWhenReady(true);
+            audioService.setAutoPlay(true);
         }
         AudioItem track = playlist.getItem(currentTrack);
         if (track == null) {
@@ -219,7 +219,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
             if (audioCacheService != null) {
-                audioCacheService.setPosition(track.url, position);
+                audioCacheService.setPosition(track.uri, position);
             }
             setStatusText(CacheStatus.PLAYING);
             startPlayerService(intent);
@@ -236,7 +236,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             return;
         }
-        if (audioCacheService.isCached(track.url)) {
+        if (audioCacheService.isCached(track.uri)) {
             // Already downloaded: play the cached file
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY");
             intent.setClass(getApplicationContext(), AudioService.class);
@@ -244,8 +244,8 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-            audioCacheService.setPosition(track.url, position);
-            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+            audioCacheService.setPosition(track.uri, position);
+            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                     && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
             startPlayerService(intent);
             return;
@@ -257,22 +257,22 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-            audioCacheService.setPosition(track.url, position);
-            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
-                    && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+            audioCacheService.setPosition(track.uri, position);
+            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
+                    && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
             startPlayerService(intent);
             return;
         }
         // Files already queued, downloading, downloaded or playing are not downloaded again, and
         // the tap then does nothing.
-        if (isDownloadable(track.url)) {
+        if (isDownloadable(track.uri)) {
             // Download first, playback starts once the file is cached
-            String url = track.url;
+            String url = track.uri;
             // An empty URL skips the download silently. Missing external storage shows a toast
             // instead.
             if (url != null && url.length() > 0) {
-                if (StorageUtils.isExternalStorageAvailable()) {
-                    audioCacheService.setPosition(track.url, getSeekPosition());
+                if (StorageUtils.isStorageAvailable()) {
+                    audioCacheService.setPosition(track.uri, getSeekPosition());
                     if (!audioCacheService.download(url, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
@@ -295,6 +295,26 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         } else {
             refreshPlayerUi();
         }
+    }
+
+    /**
+     * The play request a finished download-and-play sends, as the podcast's list screen builds
+     * it; this section has no list screen, so its episode screen holds it.
+     */
+    private static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestId) {
+        Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+        if (playlist != null) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+        }
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923813_ac7124366c_PlaylistManager.getActionPrefix());
+        if (title != null && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+        }
+        Intent loadIntent = Podcast_1604923813_ac7124366c_PlaylistManager.createLoadIntent(context, "Podcast_1604923813_ac7124366c_playlist.json");
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+        return PendingIntent.getService(context, requestId, intent, 0);
     }
 
     private CacheStatus getCacheStatus(String file) {
@@ -484,7 +504,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 }
             }
             if (deleteItem != null) {
-                boolean show = isDownloadable && audioCacheService.isCached(getCurrentFileUrl());
+                boolean show = (audioItem != null) && audioItem.isRemote() && audioCacheService.isCached(getCurrentFileUrl());
                 if (deleteItem.isVisible() != show) {
                     deleteItem.setVisible(show);
                     changed = true;
@@ -530,7 +550,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(currentTrack);
                     if (track != null && track.isRemote()
-                            && (audioCacheService == null || !audioCacheService.isCached(track.url))) {
+                            && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -545,7 +565,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem currentTrackData = playlist.getItem(currentTrack);
             if (currentTrackData != null) {
-                return currentTrackData.url;
+                return currentTrackData.uri;
             }
         }
         return "";
@@ -561,7 +581,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && audioService != null) {
             boolean forCurrentTrack = false;
-            if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 forCurrentTrack = audioService.currentIndex == currentTrack;
             }
             if (audioService.isPrepared() && forCurrentTrack) {
@@ -586,7 +606,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     currentTrack = playlist.getItem(this.currentTrack);
                 }
                 if (audioCacheService != null && currentTrack != null) {
-                    int position = this.audioCacheService.getPosition(currentTrack.url);
+                    int position = this.audioCacheService.getPosition(currentTrack.uri);
                     if (position > 0) {
                         this.seekBar.setProgress(position);
                         this.setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -607,7 +627,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                         boolean forCurrentTrack = false;
                         if (playlist != null) {
                             Playlist p = audioService.getPlaylist();
-                            if (playlist.isSameAs(p)) {
+                            if (playlist.isSamePlaylist(p)) {
                                 forCurrentTrack = audioService.currentIndex == currentTrack;
                             }
                         }
@@ -704,9 +724,9 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                themeColor = ThemeUtils.getControlColor(ThemeUtils.obtainThemeAttributes(this, theme));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.themeColor = themeColor;
             }
         } else {
@@ -756,7 +776,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 boolean forCurrentTrack = false;
                 if (playlist != null) {
                     Playlist p = audioService.getPlaylist();
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         forCurrentTrack = audioService.currentIndex == currentTrack;
                     }
                 }
@@ -872,7 +892,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                String file = track.url;
+                String file = track.uri;
                 refreshCacheStatus(file);
                 CacheStatus status = getCacheStatus(file);
                 // A download in progress keeps its progress bar when switching back to that track.
@@ -892,40 +912,40 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 updateMenuItems();
                 updatePlaybackState();
                 getString(R.string.Podcast_1604923813_ac7124366c_activity_title);
-                new StringBuilder("Podcast (").append(ActivityUtils.getActivityName(this, activityId)).append(")");
+                new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, activityId)).append(")");
             }
         }
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean shouldShowBanner() {
-        return adsHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adsHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final boolean isAdFree() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final void applyLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    public final void onContentReady() {
-        super.onContentReady();
-        AdLoader.load(this,
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final String getActivityKey() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -944,7 +964,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
 
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         
-        setupTitle(R.string.Podcast_1604923813_ac7124366c_activity_title);
+        setActivityTitle(R.string.Podcast_1604923813_ac7124366c_activity_title);
 
         ViewStub vsk = (ViewStub) findViewById(R.id.music_controls);
         if (vsk != null) {
@@ -978,7 +998,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         }
 
         if (this.activityId == -1) {
-            activityId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604923813_ac7124366c");
+            activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604923813_ac7124366c");
         }
         // Restores the track shown before recreation. It is saved under "Track" in
         // onSaveInstanceState.
@@ -992,12 +1012,12 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             Intent intent = this.getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604923813_ac7124366c_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604923813_ac7124366c_PlaylistManager.getCurrentPlaylist();
                 showTrack(index);
             }
         }
 
-        AdLoader.load(this,
+        AdLoader.loadBanner(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout));
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1093,7 +1113,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                         // Each download-and-play request gets a fresh request code, so its
                         // PendingIntent is not merged with an earlier one.
                         int autoplayCode = RequestCodes.next();
-                        PendingIntent autoplayIntent = Podcast_1604923813_ac7124366c.createPlayPendingIntent(this, playlist, currentTrack, track.title, autoplayCode);
+                        PendingIntent autoplayIntent = createPlayPendingIntent(this, playlist, currentTrack, track.title, autoplayCode);
                         // Without a bound cache service the request is sent as an intent to
                         // AudioCacheService, carrying the same URL and autoplay extras.
                         if (audioCacheService == null) {
@@ -1104,7 +1124,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", autoplayIntent);
                             startService(intent);
                         } else {
-                            audioCacheService.downloadWithAutoplay(this.getCurrentFileUrl(), false, true, autoplayIntent);
+                            audioCacheService.download(this.getCurrentFileUrl(), false, true, autoplayIntent);
                         }
                         break;
                     }
@@ -1152,7 +1172,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            this.audioCacheService.setPosition(audioItem.url, 0);
+                            this.audioCacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null
@@ -1169,7 +1189,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", this.getCurrentFileUrl());
                     startService(intent);
                 } else {
-                    this.audioCacheService.deleteFile(this.getCurrentFileUrl());
+                    this.audioCacheService.delete(this.getCurrentFileUrl());
                 }
                 return true;
             default:
@@ -1221,7 +1241,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         if (intent != null) {
             this.setIntent(intent);
 
-            Playlist currentPlaylist = Podcast_1604923813_ac7124366c_PlaylistManager.getPlaylist();
+            Playlist currentPlaylist = Podcast_1604923813_ac7124366c_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 playlist = currentPlaylist;
             }
@@ -1243,7 +1263,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1604923813_ac7124366c_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604923813_ac7124366c_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             // The index equals currentTrack. -1 falls back to the launching intent.
@@ -1282,8 +1302,8 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
 
         } else if (this.cacheBound) {
             if (this.audioCacheService != null) {
-                this.audioCacheService.loadSharedCache("audio_cache.dat");
-                this.audioCacheService.loadCache("Podcast_1604923813_ac7124366c_cache.dat");
+                this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                this.audioCacheService.setCurrentFile("Podcast_1604923813_ac7124366c_cache.dat");
             }
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -1336,7 +1356,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (this.playerBound) {
             this.unbindService(this.playerConnection);
             this.playerBound = false;
@@ -1389,7 +1409,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        return super.createDefaultOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     /**
@@ -1403,7 +1423,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 this.gotoCurrentItem.setVisible(false);
             } else {
                 Playlist p = audioService.getPlaylist();
-                boolean activePlaylist = playlist.isSameAs(p);
+                boolean activePlaylist = playlist.isSamePlaylist(p);
                 int currentTrack = playlist.getCurrentIndex();
                 this.gotoCurrentItem.setVisible(activePlaylist && currentTrack != -1 && currentTrack != this.currentTrack);
             }
@@ -1424,7 +1444,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 this.cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(currentFile));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFileUrl()));
+                this.deleteItem.setVisible((audioItem != null) && audioItem.isRemote() && audioCacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1456,7 +1476,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", this.getCurrentFileUrl());
                     startService(intent);
                 } else {
-                    audioCacheService.deleteFile(getCurrentFileUrl());
+                    audioCacheService.delete(getCurrentFileUrl());
                 }
                 return true;
             case R.id.download:
@@ -1488,7 +1508,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            this.audioCacheService.setPosition(audioItem.url, 0);
+                            this.audioCacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null
@@ -1545,7 +1565,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                             title += ")";
                         }
                         title += " ";
-                        shareText = title + currentTrackData.url;
+                        shareText = title + currentTrackData.uri;
                     }
                     appTitle = shareText;
                 }
@@ -1592,7 +1612,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                         && playlist != null && item != null) {
                     boolean forCurrentTrack = false;
                     if (playlist.getCurrentIndex() == currentTrack) {
-                        forCurrentTrack = item.matches(playlist.getCurrentItem());
+                        forCurrentTrack = item.isSameAs(playlist.getCurrentItem());
                     }
                     if (forCurrentTrack) {
                         // STATE must name a PlaybackState constant, because Enum.valueOf throws
@@ -1615,7 +1635,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                             if (playlist != null) {
                                 AudioItem track = playlist.getItem(currentTrack);
                                 if (track != null && track.isRemote()
-                                        && (audioCacheService == null || !audioCacheService.isCached(track.url))) {
+                                        && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1679,7 +1699,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                     // Set new playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(p)) {
+                } else if (playlist.isSamePlaylist(p)) {
                     // Update playlist
                     playlist = p;
                 } else if (p.state != AudioService.PlaybackState.Preparing
@@ -1695,7 +1715,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 if (audioService != null && playlist.getCurrentIndex() == currentTrack) {
                     if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.matches(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             startBlink();
                         }
                     }
@@ -1708,7 +1728,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                 if (p != null && p.size() > 0) {
                     if ((audioService.getPlayerType() == 2)) {
                         String playerName = Podcast_1604923813_ac7124366c_Episode.this.getClass().getName();
-                        if (playerName.equals(p.activityClassName) || playerName.contains(p.activityTag)) {
+                        if (playerName.equals(p.activityClassName) || playerName.contains(p.activityName)) {
                             playlist = p;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1756,7 +1776,7 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
                             position = audioService.getPosition();
                         }
                         if (position != -1) {
-                            audioCacheService.update(fromUri, position, CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                         } else {
                             audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                         }
@@ -1838,18 +1858,18 @@ public class Podcast_1604923813_ac7124366c_Episode extends MivorioActivity {
             cacheBound = true;
 
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604923813_ac7124366c_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604923813_ac7124366c_cache.dat");
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(currentTrack);
                     if (track != null) {
-                        String file = track.url;
+                        String file = track.uri;
                         refreshCacheStatus(file);
                         // The saved cache position is restored only when the player is not on this
                         // track. Otherwise refreshPlayerUi shows the live position, and the stored
                         // one must not overwrite it.
                         if (audioService == null
-                                || !playlist.isSameAs(audioService.getPlaylist())
+                                || !playlist.isSamePlaylist(audioService.getPlaylist())
                                 || audioService.currentIndex != currentTrack) {
                             restoreCacheProgress(file);
                         }

@@ -45,7 +45,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
 
     /**
      * The status is persisted under this key in the private preferences file PREFERENCES_NAME, so
-     * static queries such as getStatus can read it without a service instance.
+     * static queries such as readStatus can read it without a service instance.
      */
     private static final String PREFERENCE_STATUS = "STATUS";
 
@@ -98,23 +98,23 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist result = null;
         // Held in the field rather than a local so onStartCommand and onDestroy can mark it
-        // cancelled while open or readPlaylist runs.
+        // cancelled while load or getPlaylist runs.
         loadTask = new Playlist.PlaylistLoader();
         if (loadTask != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loadTask.open(this, filename);
-                // If open was cancelled or failed, no status is set here. The status stays LOADING
+                loadTask.load(this, filename);
+                // If load was cancelled or failed, no status is set here. The status stays LOADING
                 // and the method returns null.
-                if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
-                    // The age is now minus the loader's status value. For example, now 1,000,000
-                    // and status 400,000 give an age of 600,000 ms, which is fresh for a maximum
+                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+                    // The age is now minus the loader's timestamp. For example, now 1,000,000
+                    // and timestamp 400,000 give an age of 600,000 ms, which is fresh for a maximum
                     // of 86,400,000.
-                    final long age = now - loadTask.status;
+                    final long age = now - loadTask.timestamp;
                     // A maxAge of zero or less accepts any age. A negative age, meaning a stored
                     // time later than now, counts as stale.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        result = loadTask.readPlaylist(this);
+                        result = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // provide the loaded playlist to the audio service:
                         AudioService.onPlaylistLoaded(result);
@@ -137,7 +137,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
      * @param context ContextWrapper the context.
      * @return PlaylistStatus
      */
-    static PlaylistStatus getStatus(final ContextWrapper context) {
+    static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         // Returns UNKNOWN when nothing has been stored. valueOf throws if the stored text is not
@@ -151,7 +151,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
      * Gets the prefix of this service's action and broadcast names.
      * @return String.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return BROADCAST_PREFIX;
     }
 
@@ -214,7 +214,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -252,7 +252,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
             if (playlistId != null) {
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
             }
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -269,7 +269,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
      * @return boolean.
      */
     static boolean isExpanding(final ContextWrapper context) {
-        return (getStatus(context) == PlaylistStatus.EXPANDING);
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -278,7 +278,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
      * @return boolean.
      */
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -288,7 +288,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
      * @return boolean.
      */
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -326,7 +326,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
-                    // Cancellation wins even when readPlaylist succeeded and the audio service
+                    // Cancellation wins even when getPlaylist succeeded and the audio service
                     // already received the result. In that case the playlist is not made current.
                     if (cancelled || ((loadTask != null) && loadTask.isCancelled()) || ((expandTask != null) && expandTask.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -342,7 +342,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
                             setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // broadcast failure:
@@ -353,7 +353,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
                         // ERROR_LOADING, or LOADING when the loader was cancelled or failed.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -389,11 +389,10 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
                                 final String[] descriptions = resources.getStringArray(descriptions_res_id);
                                 final String[] track_types = resources.getStringArray(track_types_res_id);
                                 // Playback state is copied over so the expanded playlist keeps the
-                                // same track, position, repeat mode and shuffle mode.
-                                expandTask.currentTrack = playlist.currentTrack;
+                                // same repeat mode and shuffle mode.
                                 expandTask.repeatMode = playlist.repeatMode;
                                 expandTask.shuffleMode = playlist.shuffleMode;
-                                expandTask.trackPosition = playlist.trackPosition;
+                                expandTask.activityClassName = playlist.activityClassName;
                                 expandedPlaylist = expandTask.addTracks(files, titles, descriptions, track_types).build();
                             }
                         }
@@ -411,7 +410,7 @@ public class Podcast_1604923813_ac7124366c_PlaylistManager extends IntentService
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(expandedPlaylist);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast and moves the status on to
                         // SAVED or ERROR_SAVING.
