@@ -80,14 +80,14 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	private MenuItem deleteItem;
 
 	@Override
-	public void refreshAds()
+	public void loadAds()
 	{
-		super.refreshAds();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected String getScreenName()
+	protected String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -106,7 +106,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected String getScreenTitle()
+	protected String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604925334_9132738659_activity_title);
 	}
@@ -118,7 +118,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected boolean isContentScreen()
+	protected boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -152,10 +152,10 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		// If the toolbar theme attribute does not resolve, the previous tint is kept.
 		if (color == -1)
 		{
-			int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
-				tintColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainTheme(this, themeId));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else
@@ -207,7 +207,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupTitle(R.string.Podcast_1604925334_9132738659_activity_title);
+		setActivityTitle(R.string.Podcast_1604925334_9132738659_activity_title);
 
 		ViewStub mc = (ViewStub)findViewById(R.id.music_controls);
 		if (mc != null)
@@ -272,12 +272,12 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			if (intent != null)
 			{
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604925334_9132738659_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604925334_9132738659_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -313,7 +313,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	{
 		// True when the service has this playlist and this track loaded, whether it is playing,
 		// paused or stopped.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 	}
 
 	private boolean isCurrentTrack()
@@ -329,7 +329,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null)
 			{
-				return item.url;
+				return item.uri;
 			}
 		}
 		// An empty string when nothing is shown. isCurrentFile rejects empty names, so such
@@ -421,7 +421,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 				boolean isVisible = deleteItem.isVisible();
 				boolean visibilityChanged = false;
 				
-				if (isDownloadable && audioCacheService.isCached(getCurrentFile()))
+				if (audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentFile()))
 				{
 					if (!isVisible)
 					{
@@ -599,11 +599,11 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		}
 
 		boolean playlistActive = isPlaylistActive();
-		boolean currentTrackActive = playlistActive && (audioService.currentTrackIndex == currentTrack);
+		boolean currentTrackActive = playlistActive && (audioService.currentIndex == currentTrack);
 		if (audioService.isPrepared() && currentTrackActive)
 		{
 			seekBar.setMax(audioService.getDuration());
-			int msec = audioService.getCurrentPosition();
+			int msec = audioService.getPosition();
 			// A non-positive position is shown as the start, 0:00.
 			if (msec > 0)
 			{
@@ -640,7 +640,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			}
 			if (audioCacheService != null && item != null)
 			{
-				int msec = audioCacheService.getPosition(item.url);
+				int msec = audioCacheService.getPosition(item.uri);
 				if (msec > 0)
 				{
 					seekBar.setProgress(msec);
@@ -682,7 +682,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
                                    if (fromUser && audioService != null)
                                    {
                                            boolean playlistActive = isPlaylistActive();
-                                           boolean currentTrackActive = playlistActive && (audioService.currentTrackIndex == currentTrack);
+                                           boolean currentTrackActive = playlistActive && (audioService.currentIndex == currentTrack);
                                            if (currentTrackActive)
                                            {
                                                    audioService.seekTo(progress);
@@ -801,7 +801,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 					{
 						// The status reads "buffering" only for a remote item that is not already
 						// in the cache.
-						boolean buffering = (audioCacheService == null || !audioCacheService.isCached(item.url));
+						boolean buffering = (audioCacheService == null || !audioCacheService.isCached(item.uri));
 						if (buffering)
 						{
 							setStatusMessage(getString(R.string.buffering));
@@ -900,10 +900,10 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 				if (audioService.isPlaying() || audioService.isPaused())
 				{
 					boolean playlistActive = isPlaylistActive();
-					boolean currentTrackActive = playlistActive && (audioService.currentTrackIndex == currentTrack);
+					boolean currentTrackActive = playlistActive && (audioService.currentIndex == currentTrack);
 					if (currentTrackActive)
 					{
-						int msec = audioService.getCurrentPosition();
+						int msec = audioService.getPosition();
 						if (msec > 0)
 						{
 							seekBar.setProgress(msec);
@@ -952,7 +952,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 
 		if (playlist == null)
 		{
-			playlist = Podcast_1604925334_9132738659_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604925334_9132738659_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{
@@ -975,7 +975,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		}
 
 		// Read on every start, so a change made in the preferences screen applies on return.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The bind-requested flag stops a second bind while the first connection is still pending.
 		// Both flags are reset only in onStop.
@@ -996,8 +996,8 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		}
 		else if (cacheServiceBound && audioCacheService != null)
 		{
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604925334_9132738659_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604925334_9132738659_cache.dat");
 		}
 
 		// The null checks keep each receiver registered at most once. onStop unregisters them and
@@ -1181,13 +1181,13 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
         	{
                 audioService.setPlaylist(playlist);
         		audioService.playerType = 2;
-        		audioService.setPlaylistChanged(true);
+        		audioService.setAutoPlay(true);
         	}
 
             AudioItem item = playlist.getItem(currentTrack);
         	if (item != null)
         	{
-               	if (item.isLocalFile() || item.isResource())
+               	if (item.isLocalFile() || item.isAsset())
             	{
 	                Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
     	            play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -1198,7 +1198,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
     	            play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
     	            if (audioCacheService != null)
     	            {
-                        audioCacheService.setPosition(item.url, position);
+                        audioCacheService.setPosition(item.uri, position);
     	            }
         			updateStatusText(CacheStatus.PLAYING);	
         			startAudioService(play);
@@ -1209,17 +1209,17 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
                	}
                	else if (audioCacheService != null)
         		{
-               		if (audioCacheService.isCached(item.url))
+               		if (audioCacheService.isCached(item.uri))
                		{
     	                Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
         	            play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
 	                    play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
     	                int position = getSeekPosition();
         	            play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-    	                audioCacheService.setPosition(item.url, position);
+    	                audioCacheService.setPosition(item.uri, position);
 	            		// The status shows STREAMING when the service is already streaming this
 	            		// very file, and PLAYING otherwise.
-	            		CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
+	            		CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
 	        			updateStatusText(status);	
 						startAudioService(play);
            		}
@@ -1230,24 +1230,24 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	                play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
     	                int position = getSeekPosition();
         	            play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-    	                audioCacheService.setPosition(item.url, position);
+    	                audioCacheService.setPosition(item.uri, position);
             			    // This is the reverse of the cached case: PLAYING only if the service
             			    // is already playing this file from the cache.
-            			    CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().url)  && audioService.isPlayingCachedFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
+            			    CacheStatus status = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)  && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING;
 	        			updateStatusText(status);	
 						startAudioService(play);
                		}
-               		else if (isDownloadable(item.url))
+               		else if (isDownloadable(item.uri))
                		{
-    	        	    String originUrl = item.url;
+    	        	    String originUrl = item.uri;
             	    	// An empty URL starts no download and shows no message.
             	    	if (originUrl != null && originUrl.length() > 0)
             	    	{
 		                    // Downloads need external storage, so without it only a toast is
 		                    // shown.
-		                    if (StorageUtils.isExternalStorageAvailable())
+		                    if (StorageUtils.isStorageAvailable())
 		                    {
-        		                audioCacheService.setPosition(item.url, getSeekPosition());
+        		                audioCacheService.setPosition(item.uri, getSeekPosition());
 		                	    if (!audioCacheService.download(originUrl, true))
         		                {
 		                	        Toast.makeText(Podcast_1604925334_9132738659_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1391,16 +1391,16 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			}
 		}
 		
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 		
 		// The progress bar is hidden unless the newly shown track is the one downloading, so a
 		// previous track's bar does not linger.
-		if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
 		{
 			hideDownloadProgress();
 		}
 		
-		restoreProgress(item.url);
+		restoreProgress(item.uri);
 
 		if (item.duration > 0)
 		{
@@ -1512,7 +1512,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 					AudioItem item = playlist.getCurrentItem();
 					if (item != null)
 					{
-						if (item.isSameItem(audioService.getCurrentItem()))
+						if (item.isSameAs(audioService.getCurrentItem()))
 						{
 							startBlinking();
 						}
@@ -1522,7 +1522,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			else // no playlist yet: take the service's playlist if it belongs to this activity
 			{
 				// Without a playlist of our own, the running one is reused only if it was created
-				// for this activity, matched by class name or by ownerName being part of it.
+				// for this activity, matched by class name or by activityName being part of it.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null &&
 					servicePlaylist.size() > 0 &&
@@ -1531,7 +1531,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 					// reuse currently running playlist
 					String activityName = Podcast_1604925334_9132738659_Episode.this.getClass().getName();
 					if (activityName.equals(servicePlaylist.activityClassName) || 
-			         	activityName.contains(servicePlaylist.ownerName))
+			         	activityName.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
@@ -1558,24 +1558,24 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 			cacheServiceBound = true;
 			if (audioCacheService != null)
 			{
-				audioCacheService.loadGlobalCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604925334_9132738659_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925334_9132738659_cache.dat");
 
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null)
 					{
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						// If the service already has this track loaded, its live position is the
 						// one shown. Only otherwise is the position saved in the cache restored
 						// onto the seek bar.
 						boolean trackLoaded = (audioService != null && 
 												  playlist.isSamePlaylist(audioService.getPlaylist()) && 
-					                              audioService.currentTrackIndex == currentTrack);
+					                              audioService.currentIndex == currentTrack);
 						if (!trackLoaded)
 						{
-							restoreProgress(item.url);
+							restoreProgress(item.uri);
 						}
 					}
 					updateDownloadMenuItems();
@@ -1610,7 +1610,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 				// pause blink off this screen. The player type defaults to 0 when the extra is
 				// missing, which counts as a mismatch.
 				if (playerType != 2 || playlist == null || currentItem == null || 
-					 !(playlist.getCurrentIndex() == currentTrack && currentItem.isSameItem(playlist.getCurrentItem())))
+					 !(playlist.getCurrentIndex() == currentTrack && currentItem.isSameAs(playlist.getCurrentItem())))
 				{	
 					resetSeekBar();
 					updatePlayPauseButtons(false);
@@ -1654,7 +1654,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 							{
 								if (item.isRemote())
 								{
-									boolean buffering = (audioCacheService == null || !audioCacheService.isCached(item.url));
+									boolean buffering = (audioCacheService == null || !audioCacheService.isCached(item.uri));
 									if (buffering)
 									{
 										setStatusMessage(getString(R.string.buffering));
@@ -1818,7 +1818,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 						int position = -1;
 						if (audioService != null)
 						{
-							position = audioService.getCurrentPosition();
+							position = audioService.getPosition();
 						}
 						// A position of -1 means there is no audio service. In that case only the
 						// status is saved, and a known position is stored along with the
@@ -2028,7 +2028,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	                     AudioItem lastItem = playlist.getCurrentItem();
 	                     if (lastItem != null)
 	                     {
-                         audioCacheService.setPosition(lastItem.url, 0);
+                         audioCacheService.setPosition(lastItem.uri, 0);
 	                     }
 	                 }
 	                 if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -2166,7 +2166,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
             			// parse is left out, so a date-only item whose date fails to parse gets
             			// "()".
             			itemTitle += " ";
-            			itemTitle += audioItem.url;
+            			itemTitle += audioItem.uri;
 					}
 					else
 					{
@@ -2263,7 +2263,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}
 
@@ -2400,7 +2400,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 	                    AudioItem lastItem = playlist.getCurrentItem();
 	                    if (lastItem != null)
 	                    {
-	                        audioCacheService.setPosition(lastItem.url, 0);
+	                        audioCacheService.setPosition(lastItem.uri, 0);
 	                    }
 	                }
 	     	        if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -2423,10 +2423,10 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 						// only in their extras are treated as the same, so a reused code would
 						// replace an earlier autoplay intent.
 						int intentRequestCode = RequestCodes.next();
-						PendingIntent autoplayIntent =	Podcast_1604925334_9132738659.createPlayIntent(this, playlist, currentTrack, audioItem.title, intentRequestCode);
+						PendingIntent autoplayIntent =	createPlayIntent(this, playlist, currentTrack, audioItem.title, intentRequestCode);
 						if (audioCacheService != null)
 						{
-							audioCacheService.downloadAndPlay(getCurrentFile(), false, true, autoplayIntent);
+							audioCacheService.download(getCurrentFile(), false, true, autoplayIntent);
 						}
 						else
 						{
@@ -2511,7 +2511,7 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 		{
 			setIntent(newIntent);
 
-			Playlist intentPlaylist = Podcast_1604925334_9132738659_PlaylistManager.getPlaylist();
+			Playlist intentPlaylist = Podcast_1604925334_9132738659_PlaylistManager.getCurrentPlaylist();
 			if (intentPlaylist != null)
 			{
 				playlist = intentPlaylist;
@@ -2527,6 +2527,29 @@ public class Podcast_1604925334_9132738659_Episode extends MivorioActivity
 									
 
 	private static AdHelper dialogHelper = new AdHelper();
+
+	/**
+	 * The play request a finished download-and-play sends, as the podcast's list screen builds
+	 * it; this section has no list screen, so its episode screen holds it.
+	 */
+	private static PendingIntent createPlayIntent(Context context, Playlist playlist, int trackIndex, String title, int requestId)
+	{
+		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
+		if (playlist != null)
+		{
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
+		}
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604925334_9132738659_PlaylistManager.getActionPrefix());
+		if (title != null && !title.isEmpty())
+		{
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
+		}
+		Intent loadIntent = Podcast_1604925334_9132738659_PlaylistManager.createLoadIntent(context, "Podcast_1604925334_9132738659_playlist.json");
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+		return PendingIntent.getService(context, requestId, intent, 0);
+	}
 	
 	
 	/**

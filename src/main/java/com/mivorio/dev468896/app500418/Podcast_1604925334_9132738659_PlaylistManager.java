@@ -142,7 +142,7 @@ public Podcast_1604925334_9132738659_PlaylistManager() {
  *
  * @return A new intent suitable for sending via a call to Context.startService(intent).
  */
-static Intent newLoadIntent(final Context context, final String fileName)
+static Intent createLoadIntent(final Context context, final String fileName)
 {
  final Intent intent = new Intent(ACTION_LOAD, null, context,
  Podcast_1604925334_9132738659_PlaylistManager.class);
@@ -180,12 +180,12 @@ private Playlist loadPlaylist(final String fileName, final long maxFileAgeMs)
  		// A cancelled or failed load leaves the playlist null and the status unchanged, so the
  		// caller still sees LOADING.
  		if ((!loadTask.isCancelled()) &&
- 			(!loadTask.hasFailed()))
+ 			(!loadTask.isFailed()))
  		{
- 		 // Example: start 100,000 and lastModified 40,000 give an age of 60,000 ms. With a limit
+ 		 // Example: start 100,000 and timestamp 40,000 give an age of 60,000 ms. With a limit
  		 // set, a negative age (file modified after the start) counts as STALE.
  		 final long fileAgeMs = loadStartMs -
- 			loadTask.lastModifiedMs;
+ 			loadTask.timestamp;
 
  		 // If max age info given and file is too old, return null playlist
  		 if ((maxFileAgeMs <= 0) ||
@@ -237,7 +237,7 @@ static PlaylistStatus readStatus(final ContextWrapper context)
   return returnStatus;
 }
 
-public static String getPrefsName() { return PREFS_NAME + ".";}
+public static String getActionPrefix() { return PREFS_NAME + ".";}
 
   /**
  * Sets the current playlist in memory.
@@ -302,7 +302,7 @@ private void broadcastPlaylistSaved(final String fileName) {
 	intent.setAction(BROADCAST_PLAYLIST_SAVED);
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra(EXTRA_FILENAME, fileName);
-	broadcaster.a(intent);
+	broadcaster.sendBroadcast(intent);
 }
 
 private void writeStatus(final String prefName, final PlaylistStatus plStatus)
@@ -333,7 +333,7 @@ final String playlistId) {
 		intent.putExtra(EXTRA_FILENAME, fileName);
 	if (playlistId != null)
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-	broadcaster.a(intent);
+	broadcaster.sendBroadcast(intent);
 }
 
   /**
@@ -423,7 +423,7 @@ protected void onHandleIntent(Intent intent)
  	setStatus(PlaylistStatus.LOADING);
  	fileName = intent.getStringExtra(EXTRA_FILENAME);
  	// Defaults to one day (24 * 60 * 60 * 1000 = 86,400,000 ms) when the extra is absent;
- 	// newLoadIntent always sends 0.
+ 	// createLoadIntent always sends 0.
  	final long maxFileAgeMs = intent.getLongExtra(
  		EXTRA_MAX_AGE_MILLISECS, 24l * 60l * 60l * 1000l);
 
@@ -460,7 +460,7 @@ protected void onHandleIntent(Intent intent)
  				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
  				broadcastIntent.putExtra(
  					EXTRA_PLAYLIST_ID, playlist.id);
- 					broadcaster.a(broadcastIntent);
+ 					broadcaster.sendBroadcast(broadcastIntent);
  				 }
  				}
  				else
@@ -473,7 +473,7 @@ protected void onHandleIntent(Intent intent)
  				broadcastIntent.putExtra(EXTRA_STATUS,
  					status.name());
  				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
- 				broadcaster.a(broadcastIntent);
+ 				broadcaster.sendBroadcast(broadcastIntent);
 
  				}
  		}
@@ -540,12 +540,13 @@ protected void onHandleIntent(Intent intent)
  				 		expander.imageUrl = playlist.imageUrl;
  				 		expander.description = playlist.description;
  				 		expander.link = playlist.link;
+ 				 		expander.activityClassName = playlist.activityClassName;
  				 		expandedPlaylist = expander
- 				 			.expand(fileNames,
+ 				 			.addTracks(fileNames,
  				 				trackTitles,
  				 				trackDescriptions,
  				 				trackInfoTypes)
- 				 			.toPlaylist();
+ 				 			.build();
  				 	}
  				}
  			}
@@ -566,7 +567,7 @@ protected void onHandleIntent(Intent intent)
  			 sCurrentPlaylist = expandedPlaylist;
  			 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
  				expandedPlaylist.id);
- 			 broadcaster.a(broadcastIntent);
+ 			 broadcaster.sendBroadcast(broadcastIntent);
  			 }
 
  			 // Saving runs after the EXPANDED broadcast, and its status replaces EXPANDED.
