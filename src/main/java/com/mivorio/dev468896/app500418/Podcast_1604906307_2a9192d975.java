@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +51,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-	PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+	PlaylistAdapter2.ItemClickListener {
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -146,12 +148,12 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				// This is computed before the field below is replaced, so it compares the service
 				// against the playlist that was showing until now. A service with no playlist at
 				// all also counts as playing this one.
-				boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+				boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatModeDefault();
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 				// This local shadows the field. The outer field is reached through
 				// Podcast_1604906307_2a9192d975.this until the new list is assigned.
-				Playlist playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Podcast_1604906307_2a9192d975.this.playlist = playlist;
 					// Repeat and shuffle modes are applied to the loaded playlist from the
@@ -173,10 +175,10 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				// When no saved playlist could be loaded, it is rebuilt from the resource arrays.
 				expandPlaylist();
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+				boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatModeDefault();
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-				Playlist playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Podcast_1604906307_2a9192d975.this.playlist = playlist;
 					Podcast_1604906307_2a9192d975.this.playlist.repeatMode = repeatMode;
@@ -199,6 +201,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 					switch (newStatus) {
 						case ERROR_EXPANDING: {
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604906307_2a9192d975.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						}
 						default:
@@ -227,10 +231,10 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		protected Boolean doInBackground(Void... params) {
 			boolean any = false;
 			if (playlist != null && audioCacheService != null) {
-				boolean cacheAvailable = StorageUtils.isCacheAvailable();
-				boolean downloadsAllowed = StorageUtils.canDownload();
+				boolean cacheAvailable = StorageUtils.isStorageAvailable();
+				boolean downloadsAllowed = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean serviceIsPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean serviceIsPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service is on another playlist, an empty item stands in for its
 					// current item. The playback-status block further down is also gated on
 					// serviceIsPlayingThisPlaylist.
@@ -240,9 +244,9 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem != null) {
 							String cacheKey = audioItem.uri;
-							boolean isSameItem = audioItem.isSame(serviceItem);
+							boolean isSameItem = audioItem.isSameAs(serviceItem);
 							if (audioCacheService.contains(cacheKey)) {
-								CacheItem item = audioCacheService.getItem(cacheKey);
+								CacheItem item = audioCacheService.getCacheItem(cacheKey);
 								if (item.downloaded) {
 									// A record flagged as downloaded loses the flag when the cache
 									// is unavailable or its file is gone.
@@ -297,7 +301,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						if (audioItem != null) {
 							String cacheKey = audioItem.uri;
 							if (audioCacheService.contains(cacheKey)) {
-								CacheItem item = audioCacheService.getItem(cacheKey);
+								CacheItem item = audioCacheService.getCacheItem(cacheKey);
 								if (item.downloaded) {
 									if (cacheAvailable && cachedFileExists(item.fileName)) {
 										continue;
@@ -416,7 +420,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 	private int rotation = -1;
 	private int autoPlayTrack = -1;
 	// Toggles the visibility of the current time text
-	private RepeatingTimer blinkTimer = new RepeatingTimer(new Runnable() {
+	private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (currentTimeView != null) {
@@ -458,7 +462,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 	};
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}
@@ -468,7 +472,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604906307_2a9192d975_playlist.json");
 		// The manager's static slot carries the playlist itself; the intent carries only the file
 		// name. The slot must be set before the service starts.
-		Podcast_1604906307_2a9192d975_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604906307_2a9192d975_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	/**
@@ -576,10 +580,10 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						String separator = System.getProperty("line.separator");
 						// The current song goes under the title after two line separators, for
 						// example "Show\n\nSong". An empty song leaves just the title.
-						trackInfoTitle = result.getCurrentSong().length() > 0 ? item.title + separator + separator + result.getCurrentSong() : item.title;
-						// A nonzero serverStatus reads as online. The listener, peak, maximum and
+						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + separator + separator + result.getSongTitle() : item.title;
+						// A nonzero online field reads as online. The listener, peak, maximum and
 						// bitrate lines follow, one per separator.
-						String shoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+						String shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 							+ separator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator
 							+ getString(R.string.metadata_peak_listeners, result.peakListeners) + separator
 							+ getString(R.string.metadata_max_listeners, result.maxListeners) + separator
@@ -633,8 +637,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 	}
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
 		DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(Podcast_1604906307_2a9192d975.this).b(message).a(onClickListener).b(onClickListener)
-			.a(onCancelListener).b().show();
+		new AlertDialog.Builder(Podcast_1604906307_2a9192d975.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener)
+			.setOnCancelListener(onCancelListener).create().show();
 	}
 	private boolean cachedFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
@@ -807,13 +811,13 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, Podcast_1604906307_2a9192d975.this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// A stored resume position of zero or more is passed on so playback continues
 					// where it stopped.
-					int seekTo = audioCacheService.getResumePosition(audioItem.uri);
+					int seekTo = audioCacheService.getPosition(audioItem.uri);
 					if (seekTo >= 0) {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					}
@@ -870,15 +874,15 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.dump();
+				Playlist.prepare();
 				// Compared against the field, not the argument: a service playlist equal to the
 				// showing one skips the index recovery.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.same(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							trackIndex = newPlaylist.indexOf(audioItem);
@@ -915,11 +919,11 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
-				} else if (playlist.isSameAs(servicePlaylist)) {
+					audioService.setAutoPlay(true);
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -955,11 +959,11 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			WeakBinder binder = (WeakBinder) iBinder;
 			audioCacheService = (AudioCacheService) binder.reference.get();
 			cacheBound = true;
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604906307_2a9192d975_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604906307_2a9192d975_cache.dat");
 			if (audioService != null && playlist != null) {
-				if (playlist.isSameAs(audioService.getPlaylist())) {
-					audioService.setCacheEnabled(true);
+				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					audioService.setAutoPlay(true);
 				}
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) trackList.getAdapter();
@@ -996,13 +1000,13 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Podcast_1604906307_2a9192d975_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Podcast_1604906307_2a9192d975.this);
-		expander.imagePath = "Podcast_1604906307_2a9192d975/podcast_playlist_128";
+		expander.id = "Podcast_1604906307_2a9192d975/podcast_playlist_128";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlaybackOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975_Episode";
 		Playlist playlist = expander.build();
-		Podcast_1604906307_2a9192d975_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604906307_2a9192d975_PlaylistManager.setCurrentPlaylist(playlist);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604906307_2a9192d975_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604906307_2a9192d975_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -1036,7 +1040,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		restoreListIndex();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Operator precedence makes this isStopped() || (isPaused() &&
 				// !playingThisPlaylist), so autoplay only starts when the service is stopped, or
 				// paused on another playlist. It never cuts into audio that is playing, or into a
@@ -1047,7 +1051,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 			} else if (autoPlayPending) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
 					playTrack(0);
 				}
@@ -1088,7 +1092,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		}
 	}
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	private boolean canWriteSettings() {
 		// Write access is granted at install before Android M, so only M and later ask the system.
@@ -1110,21 +1114,21 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshSpinning = false;
 		} else {
 			refreshSpinning = true;
 		}
 	}
 	@Override
-	protected void setSavedIndex(int savedIndex, int resultCode) {
+	protected void applyColors(int savedIndex, int resultCode) {
 		// -1 means no index and leaves the saved one unchanged.
 		if (savedIndex != -1) {
 			this.savedIndex = savedIndex;
 		}
 	}
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		String cacheKey;
 		CacheItem.CacheStatus cacheStatus;
 		if (playlist == null || !playlist.isValidIndex(position)) {
@@ -1140,7 +1144,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			// This branch is for remote items that are not local files and are not yet downloaded.
 			// The else branch covers local or downloaded items, which get play controls and delete
 			// instead of download and stream.
-			if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.uri)) {
+			if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
 				if (allowDownloadMenu) {
 					cacheKey = audioItem.uri;
 					boolean canDownload = false;
@@ -1173,7 +1177,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				if (canStream) {
 					menu.add(14, position, 0, R.string.audio_context_menu_stream);
 				}
-				boolean serviceIsPlayingItem = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+				boolean serviceIsPlayingItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 				if (serviceIsPlayingItem && audioService.isPlaying()) {
 					menu.add(16, position, 0, R.string.audio_context_menu_pause);
 				}
@@ -1182,31 +1186,31 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getResumePosition(audioItem.uri) > 0) {
+				} else if (audioCacheService.getPosition(audioItem.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
-				boolean serviceIsPlayingItem = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-				AudioService.State state = playlist.state;
+				boolean serviceIsPlayingItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+				AudioService.PlaybackState state = playlist.state;
 				// The play entry is offered unless this exact item is the one the service is
 				// playing right now.
-				if (!serviceIsPlayingItem || state != AudioService.State.Playing) {
+				if (!serviceIsPlayingItem || state != AudioService.PlaybackState.Playing) {
 					menu.add(15, position, 0, R.string.audio_context_menu_play);
 				}
 				if (serviceIsPlayingItem) {
-					if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+					if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 						menu.add(16, position, 0, R.string.audio_context_menu_pause);
 					}
-					if (state != AudioService.State.Stopped) {
+					if (state != AudioService.PlaybackState.Stopped) {
 						menu.add(17, position, 0, R.string.audio_context_menu_stop);
 					}
 					if (audioService != null && audioService.getPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getResumePosition(audioItem.uri) > 0) {
+				} else if (audioCacheService.getPosition(audioItem.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
-				if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+				if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
 					menu.add(19, position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1216,19 +1220,19 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		}
 	}
 	@Override
-	protected boolean usesSlidingMenu() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 	@Override
-	public String[] getActivityClassNames() {
+	public String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	@Override
-	protected String getActivityKey() {
+	protected String getActivityType() {
 		return "Podcast";
 	}
 	@Override
-	public void onTrackClicked(int position) {
+	public void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -1238,7 +1242,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		Intent intent = new Intent(this, Podcast_1604906307_2a9192d975_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(EXTRA_TRACK_INDEX, position);
-		Podcast_1604906307_2a9192d975_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604906307_2a9192d975_PlaylistManager.setCurrentPlaylist(playlist);
 		AdLoader.showInterstitial(this, new IntentLauncher(Podcast_1604906307_2a9192d975.this, intent));
 	}
 	@Override
@@ -1246,19 +1250,19 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		return getString(R.string.Podcast_1604906307_2a9192d975_activity_title);
 	}
 	@Override
-	protected boolean shouldShowAds() {
-		return adManager.shouldShow(this, "none");
+	protected boolean isAdEnabled() {
+		return adManager.isEnabled(this, "none");
 	}
 	@Override
-	protected void setMainLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 	@Override
 	protected void onUserLeaveHint() {
 	}
 	@Override
-	public void onContentReady() {
-		super.onContentReady();
+	public void loadAds() {
+		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout);
 	}
@@ -1447,7 +1451,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						if (audioItem != null) {
 							String text = describeTrack(audioItem);
 							if (text.length() == 0) {
-								String episodeTitle = ActivityTitles.getTitle(this, initialIndex);
+								String episodeTitle = ActivityUtils.getActivityTitle(this, initialIndex);
 								text = getString(R.string.listening_to, episodeTitle);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1486,7 +1490,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 							requestCode);
 						if (pendingIntent != null) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+								audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 							} else {
 								// When the cache service is not bound, the same request goes out
 								// as a started-service intent carrying the uri, the autoplay flag
@@ -1539,9 +1543,9 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			}
 			case 16:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						Intent playIntent = new Intent(audioService.getPauseAction(), null, Podcast_1604906307_2a9192d975.this, audioService.getClass());
 						startService(playIntent);
 					}
@@ -1549,9 +1553,9 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						Intent playIntent = new Intent(audioService.getStopAction(), null, Podcast_1604906307_2a9192d975.this, audioService.getClass());
 						startService(playIntent);
 					}
@@ -1563,16 +1567,16 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 					// For the item the service is playing, the player seeks to zero and the stored
 					// resume point is cleared. For any other item only the resume point is
 					// cleared.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						rewound = true;
 					}
 					if (rewound) {
@@ -1609,7 +1613,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		Intent intent;
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setupTitle(R.string.Podcast_1604906307_2a9192d975_activity_title);
+		setActivityTitle(R.string.Podcast_1604906307_2a9192d975_activity_title);
 		trackList = (RecyclerView) findViewById(R.id.recycler);
 		trackList.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -1647,7 +1651,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		// If the manager is already loading, for example across a recreation, the activity just
 		// waits for its broadcast. Otherwise an expandable playlist is loaded from its saved file
 		// and a fixed one is built from resources right away.
-		if (!Podcast_1604906307_2a9192d975_PlaylistManager.isLoading(Podcast_1604906307_2a9192d975.this)) {
+		if (!Podcast_1604906307_2a9192d975_PlaylistManager.isLoadingOrExpanding(Podcast_1604906307_2a9192d975.this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604906307_2a9192d975_track_types, R.array.Podcast_1604906307_2a9192d975_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1660,12 +1664,12 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				loadPlaylist(maxAgeMillis);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.imagePath = "Podcast_1604906307_2a9192d975/podcast_playlist_128";
+				expander.id = "Podcast_1604906307_2a9192d975/podcast_playlist_128";
 				expander = expander.addTracks(this, R.array.Podcast_1604906307_2a9192d975_track_files, R.array.Podcast_1604906307_2a9192d975_track_titles, R.array.Podcast_1604906307_2a9192d975_track_descriptions, R.array.Podcast_1604906307_2a9192d975_track_types);
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getPlaybackOrder();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975_Episode";
 				playlist = expander.build();
 				updatePlaylistView();
 			}
@@ -1696,17 +1700,17 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			case DIALOG_SHOWING_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dlg, int button) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dlg) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1760,7 +1764,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			refreshItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		result = super.finishCreateOptionsMenu(inflater, menu);
+		result = super.createOptionsMenu(inflater, menu);
 		return result;
 	}
 	@Override
@@ -1815,13 +1819,13 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			// Otherwise a toast explains why nothing opened.
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentTrackIndex = playlist.getCurrentIndex();
 					if (playingThisPlaylist && currentTrackIndex != -1) {
 						intent = new Intent(this, Podcast_1604906307_2a9192d975_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra(EXTRA_TRACK_INDEX, currentTrackIndex);
-						Podcast_1604906307_2a9192d975_PlaylistManager.setLoadedPlaylist(playlist);
+						Podcast_1604906307_2a9192d975_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 						return true;
 					}
@@ -1836,7 +1840,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				return true;
 			case R.id.share: {
 				String text = "";
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String trackTitle = audioService.getNowPlayingText();
 					// The player's placeholder for no track is not shared as a title.
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1858,7 +1862,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				// With nothing playing and no current item, the text falls back to the activity
 				// title.
 				if (text.length() == 0) {
-					String episodeTitle = ActivityTitles.getTitle(this, initialIndex);
+					String episodeTitle = ActivityUtils.getActivityTitle(this, initialIndex);
 					text = getString(R.string.listening_to, episodeTitle);
 				}
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2041,8 +2045,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				// Track info is fetched in one of three ways. Live streams go through
-				// DownloadManager unless the uri equals lastBadHtml. Packaged assets go through
-				// AssetInfoManager, and everything else through MetadataManager. Every listener
+				// Downloader unless the uri equals lastBadHtml. Packaged assets go through
+				// AssetInfoTask, and everything else through MetadataLoadTask. Every listener
 				// ends in showTrackInfo, which removes this progress dialog.
 				final AudioItem item = pendingItem;
 				if (item != null) {
@@ -2051,13 +2055,13 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						// at once with an empty result.
 						if (isNewHtml(item.uri)) {
 							pendingItem = item;
-							DownloadListener listener = new DownloadListener() {
+							Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 								@Override
-								public void onFinished(Object downloadObject, DownloadResult result, String data, boolean success) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(item, result);
 								}
 							};
-							DownloadManager tim = new DownloadManager(listener);
+							Downloader tim = new Downloader(listener);
 							trackInfoTask = tim;
 							tim.execute(new String[]{ item.uri });
 						} else {
@@ -2065,15 +2069,14 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 						}
 					} else {
 						pendingItem = item;
-						final AddinMetadataManager.LoadListener listener = new AddinMetadataManager.LoadListener() {
+						final MetadataListener listener = new MetadataListener() {
 							@Override
-							public void onFinished(Object downloadObject, String artist, String title, String album, String year,
-								String genre, String track, String composer, boolean success) {
+							public void onMetadataLoaded(TrackInfo metadata) {
 								showTrackInfo(item, DownloadResult.empty());
 							}
 						};
 						if (item.isAsset()) {
-							AssetInfoManager mim = new AssetInfoManager(listener);
+							AssetInfoTask mim = new AssetInfoTask(listener);
 							trackInfoTask = mim;
 							try {
 								String folder = playlist.folder;
@@ -2099,7 +2102,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 								}
 							}
 						} else {
-							MetadataManager im = new MetadataManager(listener);
+							MetadataLoadTask im = new MetadataLoadTask(listener);
 							trackInfoTask = im;
 							im.execute(new String[]{ item.uri });
 						}
@@ -2130,7 +2133,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		if (item != null) {
 			boolean showGotoCurrent = false;
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				if (playingThisPlaylist && currentTrackIndex != -1) {
 					showGotoCurrent = true;
@@ -2147,8 +2150,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		// Only expandable playlists refresh on return. An expanded one is expanded again, and a
 		// saved one is reloaded under the 24-hour limit.
 		if (playlistExpandable) {
-			AdLoader.refresh();
-			PlaylistStatus status = Podcast_1604906307_2a9192d975_PlaylistManager.getStatus(Podcast_1604906307_2a9192d975.this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604906307_2a9192d975_PlaylistManager.readStatus(Podcast_1604906307_2a9192d975.this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2223,8 +2226,8 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 			// When already bound, the cache files are simply reloaded.
 			if (cacheBound) {
 				if (audioCacheService != null) {
-					audioCacheService.loadSharedCache("audio_cache.dat");
-					audioCacheService.loadCache("Podcast_1604906307_2a9192d975_cache.dat");
+					audioCacheService.mergeAndDelete("audio_cache.dat");
+					audioCacheService.setCurrentFile("Podcast_1604906307_2a9192d975_cache.dat");
 				}
 			}
 		}
@@ -2282,7 +2285,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		// Skipped while the manager is already saving, to avoid a second overlapping save.
-		if (playlistExpandable && !Podcast_1604906307_2a9192d975_PlaylistManager.isSaving(Podcast_1604906307_2a9192d975.this)) {
+		if (playlistExpandable && !Podcast_1604906307_2a9192d975_PlaylistManager.isSavingOrExpanding(Podcast_1604906307_2a9192d975.this)) {
 			savePlaylist();
 		}
 		// The sync task is cancelled before the cache service is unbound and its field cleared.
@@ -2300,7 +2303,7 @@ public class Podcast_1604906307_2a9192d975 extends MivorioActivity implements Vi
 		if (adapter != null) {
 			adapter.setCache((CacheSnapshot) null);
 		}
-		AudioCacheService.saveState(Podcast_1604906307_2a9192d975.this, audioCacheService);
+		AudioCacheService.release(Podcast_1604906307_2a9192d975.this, audioCacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;

@@ -134,7 +134,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             if (status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -152,13 +152,13 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayRequested(true);
+            audioService.setAutoPlay(true);
         }
         AudioItem track = playlist.getItem(trackIndex);
         if (track == null) {
             return;
         }
-        if (track.isLocalFile() || track.isResource()) {
+        if (track.isLocalFile() || track.isAsset()) {
             Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -204,7 +204,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 String uri = track.uri;
                 // An empty or null uri starts nothing and shows no message.
                 if (uri != null && uri.length() > 0) {
-                    if (StorageUtils.isExternalStorageAvailable()) {
+                    if (StorageUtils.isStorageAvailable()) {
                         cacheService.setPosition(track.uri, getSeekPosition());
                         // The second argument is autoplay. download returning false is the only
                         // failure reported here.
@@ -265,9 +265,9 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                themeColor = ThemeUtils.getControlColor(ThemeUtils.obtainTheme(this, themeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 this.themeColor = themeColor;
             }
         } else {
@@ -505,7 +505,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
      * service holds the same playlist, whatever track it is on.
      */
     private boolean isPlayingThisTrack() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     private boolean isSelectedTrack() {
         return playlist != null && playlist.getCurrentIndex() == trackIndex;
@@ -515,7 +515,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
      * playing; callers check isPlaying or isPaused themselves.
      */
     private boolean isCurrentPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
     private void pausePlayback() {
         if (audioService == null || playlist == null) {
@@ -523,7 +523,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         }
         // PAUSED is written to the cache before the PAUSE intent is sent, so the status is already
         // set when the state broadcast arrives.
-        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
         if (isPlaying) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
@@ -601,7 +601,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean currentlyVisible = deleteItem.isVisible();
-                boolean newVisible = isRemote && cacheService.isCached(getCurrentUri());
+                boolean newVisible = trackInfo != null && trackInfo.isDownloadable() && cacheService.isCached(getCurrentUri());
                 if (currentlyVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     wasStateChanged = true;
@@ -686,12 +686,12 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             return;
         }
 
-        boolean isSamePlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
         if (audioService.isPrepared() && isSamePlaylist) {
             seekBar.setMax(audioService.getDuration());
 
             String currentTime;
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             if (currentPosition > 0) {
                 seekBar.setProgress(currentPosition);
                 currentTime = FormatUtils.formatMilliseconds(currentPosition);
@@ -750,7 +750,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                         // The service seeks only when it is on this playlist and this track.
                         // Otherwise the drag just moves the bar and stores the position, and
                         // getSeekPosition later sends it as SEEK_TO on the next play.
-                        if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
                             audioService.seekTo(progress);
                         }
                         String currentTime = FormatUtils.formatMilliseconds(progress);
@@ -812,10 +812,10 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 return;
             }
             Playlist audioServicePlaylist = audioService.getPlaylist();
-            boolean isMatchingPlaylist = playlist != null && playlist.isSameAs(audioServicePlaylist) && audioService.currentIndex == trackIndex;
+            boolean isMatchingPlaylist = playlist != null && playlist.isSamePlaylist(audioServicePlaylist) && audioService.currentIndex == trackIndex;
 
             if (isMatchingPlaylist) {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 String currentTime;
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
@@ -836,14 +836,14 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
     };
 
     /**
-     * The service instance comes from the binder's serviceRef. If that yields null, audioBound
+     * The service instance comes from the binder's reference. If that yields null, audioBound
      * stays false and nothing else is touched.
      */
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder audioBinder = (ServiceBinder)service;
-            audioService = (AudioService) audioBinder.serviceRef.get();
+            WeakBinder audioBinder = (WeakBinder)service;
+            audioService = (AudioService) audioBinder.reference.get();
             if (audioService == null) {
                 return;
             }
@@ -860,7 +860,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(currentPlaylist)) {
+                } else if (playlist.isSamePlaylist(currentPlaylist)) {
                     // When the lists are the same, the service's instance is adopted so that both
                     // sides share one current index.
                     playlist = currentPlaylist;
@@ -898,7 +898,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                     if (playerType == 2) {
                         String episodeClassName = Podcast_1604906307_2a9192d975_Episode.this.getClass().getName();
                         String listClassName = currentPlaylist.activityClassName;
-                        String listBaseClassName = currentPlaylist.activityBaseName;
+                        String listBaseClassName = currentPlaylist.activityName;
                         if (episodeClassName.equals(listClassName) || episodeClassName.contains(listBaseClassName)) {
                             playlist = currentPlaylist;
                             showTrack(playlist.getCurrentIndex());
@@ -922,14 +922,14 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder cacheBinder = (ServiceBinder)service;
-            cacheService = (AudioCacheService) cacheBinder.serviceRef.get();
+            WeakBinder cacheBinder = (WeakBinder)service;
+            cacheService = (AudioCacheService) cacheBinder.reference.get();
             cacheBound = true;
             if (cacheService != null) {
                 String cacheFile = "audio_cache.dat";
                 String cachePrefs = "Podcast_1604906307_2a9192d975_cache.dat";
-                cacheService.loadCacheFile(cacheFile);
-                cacheService.loadPlaylistCacheFile(cachePrefs);
+                cacheService.mergeAndDelete(cacheFile);
+                cacheService.setCurrentFile(cachePrefs);
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
@@ -937,7 +937,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
 
                         boolean restoreProgress = true;
                         if (audioService != null
-                                && playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && audioService.currentIndex == trackIndex) {
                             restoreProgress = false;
                         }
@@ -977,7 +977,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
      * unchanged, and newIndex goes to applyThemeColor, where -1 means "take it from the theme".
      */
     @Override
-    protected void setSavedIndex(int prevIndex, int newIndex) {
+    protected void applyColors(int prevIndex, int newIndex) {
         // set header color
         if (prevIndex != -1) {
             headerColor = prevIndex;
@@ -993,15 +993,15 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         applyThemeColor(newIndex);
     }
     @Override
-    protected boolean usesSlidingMenu() {
+    protected boolean isHomeActivity() {
         return true;
     }
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
     @Override
-    protected String getActivityKey() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
     @Override
@@ -1009,18 +1009,18 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         return getString(R.string.Podcast_1604906307_2a9192d975_activity_title);
     }
     @Override
-    protected boolean shouldShowAds() {
+    protected boolean isAdEnabled() {
         return featureCheck.isEnabled(this, "none");
     }
     @Override
-    protected void setMainLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     @Override
-    public void onContentReady() {
-        super.onContentReady();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, ll);
+        AdLoader.loadBanner(this, ll);
 
     }
     @Override
@@ -1113,7 +1113,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                         PendingIntent downloadCompleteIntent = Podcast_1604906307_2a9192d975.createPlayPendingIntent(this, playlist, trackIndex, trackInfo.title, requestCode);
 
                         if (cacheService != null) {
-                            cacheService.downloadWithIntent(getCurrentUri(), false, true, downloadCompleteIntent);
+                            cacheService.download(getCurrentUri(), false, true, downloadCompleteIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1137,7 +1137,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleText(R.string.Podcast_1604906307_2a9192d975_activity_title);
+        setActivityTitle(R.string.Podcast_1604906307_2a9192d975_activity_title);
 
         ViewStub viewStub  = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1190,12 +1190,12 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getLoadedPlaylist();
+                playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
         LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, ll);
+        AdLoader.loadBanner(this, ll);
         // The volume keys control the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1301,7 +1301,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist loadedPlaylist = Podcast_1604906307_2a9192d975_PlaylistManager.getLoadedPlaylist();
+            Playlist loadedPlaylist = Podcast_1604906307_2a9192d975_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 playlist = loadedPlaylist;
             }
@@ -1462,7 +1462,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isMatchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isMatchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 // Go-to is offered when the service is on this playlist and its current track is
                 // not the one shown.
@@ -1483,7 +1483,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isRemote && isQueued(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1517,7 +1517,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
         super.onStart();
         // The playlist comes from the playlist manager when this screen has none yet.
         if (playlist == null) {
-            playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getLoadedPlaylist();
+            playlist = Podcast_1604906307_2a9192d975_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             if (trackIndex != -1) {
@@ -1552,8 +1552,8 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
             if (cacheService != null) {
                 String cacheFile = "audio_cache.dat";
                 String cachePrefs = "Podcast_1604906307_2a9192d975_cache.dat";
-                cacheService.loadCacheFile(cacheFile);
-                cacheService.loadPlaylistCacheFile(cachePrefs);
+                cacheService.mergeAndDelete(cacheFile);
+                cacheService.setCurrentFile(cachePrefs);
             }
         }
 
@@ -1667,7 +1667,7 @@ public class Podcast_1604906307_2a9192d975_Episode extends MivorioActivity {
                         // playing carries its position over to the local copy.
                         int seekPosition = -1;
                         if (audioService != null) {
-                            seekPosition = audioService.getCurrentPosition();
+                            seekPosition = audioService.getPosition();
                         }
                         if (seekPosition != -1) {
                             CacheItem.CacheStatus cacheStatus = CacheItem.CacheStatus.DOWNLOADED;

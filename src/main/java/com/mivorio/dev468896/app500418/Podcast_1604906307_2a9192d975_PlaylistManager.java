@@ -74,7 +74,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
             {
                 loadStartedAt = System.currentTimeMillis();
 
-                storeTask.open(this, filename);
+                storeTask.load(this, filename);
 
                 if (!storeTask.isCancelled() && !storeTask.isFailed())
                 {
@@ -86,7 +86,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
                     // old or with a negative age is STALE.
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis))
                     {
-                        playlist = storeTask.read(this);
+                        playlist = storeTask.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // FRESH is persisted before AudioService is told about the playlist.
                         AudioService.onPlaylistLoaded(playlist);
@@ -115,7 +115,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
      * Returns the last persisted status, or UNKNOWN when the key is absent. valueOf throws
      * IllegalArgumentException if the stored text is not a constant name.
      */
-    static PlaylistStatus getStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -142,12 +142,12 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
         return "com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975.PlaylistManager.";
     }
 
-    static Playlist getLoadedPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist)
+    static void setCurrentPlaylist(Playlist playlist)
     {
         loadedPlaylist = playlist;
     }
@@ -249,7 +249,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper context)
     {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -257,13 +257,13 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus current = getStatus(context);
+        PlaylistStatus current = readStatus(context);
         return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus current = getStatus(context);
+        PlaylistStatus current = readStatus(context);
         return current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING;
     }
 
@@ -348,7 +348,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
                             broadcast.setAction("com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // Set before sending so receivers calling getLoadedPlaylist see the
+                            // Set before sending so receivers calling getCurrentPlaylist see the
                             // new list.
                             loadedPlaylist = playlist;
 
@@ -362,7 +362,7 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
             else if ("com.mivorio.dev468896.app500418.Podcast_1604906307_2a9192d975.PlaylistManager.action.EXPAND".equals(action))
             {
                 updateStatus(PlaylistStatus.EXPANDING);
-                // Expands whatever LOAD or setLoadedPlaylist last stored. With nothing stored it
+                // Expands whatever LOAD or setCurrentPlaylist last stored. With nothing stored it
                 // fails at once.
                 Playlist sourceList = loadedPlaylist;
                 String playlistId;
@@ -422,7 +422,8 @@ public class Podcast_1604906307_2a9192d975_PlaylistManager extends IntentService
                                 expandTask.imageUrl = sourceList.imageUrl;
                                 expandTask.description = sourceList.description;
                                 expandTask.link = sourceList.link;
-                                playlist = expandTask.addTracks(files, titles, descriptions, trackTypes).expand();
+                                expandTask.activityClassName = sourceList.activityClassName;
+                                playlist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
