@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements View.OnClickListener,
-        NavigationHost.Listener, NavigationHost.Provider,
-        PlaylistAdapter2.OnItemClickListener, PlaylistAdapter2.OnItemMenuListener
+        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     int selectedIndex = -1;
     int trackInfoScrollY;
@@ -163,7 +165,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", playerType);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
                 Podcast_1604906347_2f8f025579_PlaylistManager.getActionPrefix());
@@ -174,7 +176,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         // activity. It gets its own request code so it is never matched with an earlier one.
         Intent ind = Podcast_1604906347_2f8f025579_PlaylistManager.createLoadIntent(context,
                 "Podcast_1604906347_2f8f025579_playlist.json");
-        PendingIntent pind = PendingIntent.getService(context, RequestCodes.nextCode(), ind, 0);
+        PendingIntent pind = PendingIntent.getService(context, RequestCodes.next(), ind, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", pind);
         return intent;
     }
@@ -255,7 +257,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 String uri = null;
                 boolean cacheAvailable = StorageUtils.isStorageAvailable();
                 // Whether downloads are allowed is read once per run, not once per item.
-                boolean reAdd = StorageUtils.isDownloadAllowed();
+                boolean reAdd = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     // When the service is playing another playlist, an empty item stands in for
@@ -273,23 +275,23 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             uri = ai.uri;
-                            boolean isCurrentItem = ai.isSameTrack(curr);
-                            if (audioCacheService.hasCacheEntry(uri)) {
-                                CacheItem ci = audioCacheService.getCacheEntry(uri);
+                            boolean isCurrentItem = ai.isSameAs(curr);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem ci = audioCacheService.getCacheItem(uri);
                                 // A pinned entry whose file is gone, or whose storage cannot be
                                 // reached, loses its flag but keeps its status.
-                                if (ci.pinned) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.path);
+                                if (ci.downloaded) {
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setCacheFlag(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.path);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (cachedFilePresent) {
-                                        audioCacheService.setCacheFlag(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -298,12 +300,12 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 // allowed, and never for live tracks or tracks that cannot be
                                 // streamed.
                                 if (reAdd && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (ai.isStreamable() && !ai.trackType.isLive()) {
-                                        audioCacheService.queueDownload(ai.uri, false);
+                                    if (ai.isDownloadable() && !ai.type.isLiveStream()) {
+                                        audioCacheService.download(ai.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if (!samePlaylist || !isCurrentItem) {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -315,13 +317,13 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 if (isCurrentItem) {
                                     if (audioService.isPlaying()) {
                                         if (audioService.isStreaming()) {
-                                            audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                         } else {
-                                            audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                         }
                                         changed = true;
                                     } else if (audioService.isPaused()) {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                         changed = true;
                                     }
                                 }
@@ -338,20 +340,20 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         AudioItem ai = playlist.getItem(i);
                         if (ai != null) {
                             uri = ai.uri;
-                            if (audioCacheService.hasCacheEntry(uri)) {
-                                CacheItem ci = audioCacheService.getCacheEntry(uri);
-                                if (ci.pinned) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.path);
+                            if (audioCacheService.contains(uri)) {
+                                CacheItem ci = audioCacheService.getCacheItem(uri);
+                                if (ci.downloaded) {
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (!cachedFilePresent) {
-                                        audioCacheService.setCacheFlag(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.path);
+                                    boolean cachedFilePresent = cacheAvailable && checkCacheFile(ci.fileName);
                                     if (cachedFilePresent) {
-                                        audioCacheService.setCacheFlag(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -389,7 +391,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     private boolean checkCacheFile(String file) {
         // False for a null or empty path, and false while the cache service is unbound.
         return audioCacheService != null && file != null && file.length() > 0
-                && new File(audioCacheService.getCachePath(file)).exists();
+                && new File(audioCacheService.getFilePath(file)).exists();
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -463,20 +465,20 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 null, this, Podcast_1604906347_2f8f025579_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604906347_2f8f025579_playlist.json");
-        Podcast_1604906347_2f8f025579_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604906347_2f8f025579_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604906347_2f8f025579_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Podcast_1604906347_2f8f025579/podcast_playlist_129";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604906347_2f8f025579/podcast_playlist_129";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.intentClassName = "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579_Episode";
-        Podcast_1604906347_2f8f025579_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579_Episode";
+        Podcast_1604906347_2f8f025579_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604906347_2f8f025579_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -579,8 +581,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the position is on disk before the activity
                     // goes away.
@@ -622,7 +624,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 if (!current.matches((Object) playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
@@ -630,8 +632,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     // The service's own index is kept only while it still points at the item the
                     // service reports as current. Otherwise the current item is looked up in the
                     // new list, first by item and then by URI, and -1 means it was not found.
-                    int index = current.currentIndex();
-                    if (index == -1 || !AudioItem.tracksMatch(current.getItem(index), audioService.getCurrentItem())) {
+                    int index = current.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem curr = audioService.getCurrentItem();
                         if (curr != null) {
                             index = newPlaylist.indexOf(curr);
@@ -642,20 +644,20 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                             index = -1;
                         }
                     }
-                    // isValid rejects -1 and out-of-range indexes, so a track that could not be
+                    // isValidIndex rejects -1 and out-of-range indexes, so a track that could not be
                     // found leaves the new list's current index as it was.
-                    if (newPlaylist.isValid(index)) {
-                        newPlaylist.setCurrent(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // This state is copied even when the lists match, so rows drawn from this list
                 // show what the service is actually doing.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             // This is also reached when the service has no list yet, so the first loaded list is
             // always handed over.
             audioService.setPlaylist(newPlaylist);
-            audioService.loadMode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -673,7 +675,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // The manager hands the list over through a static field. A null list leaves the
                 // screen and the service as they were.
-                Playlist loaded = Podcast_1604906347_2f8f025579_PlaylistManager.getPlaylist();
+                Playlist loaded = Podcast_1604906347_2f8f025579_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -685,7 +687,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.loadMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -698,7 +700,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Podcast_1604906347_2f8f025579_PlaylistManager.getPlaylist();
+                Playlist loaded = Podcast_1604906347_2f8f025579_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -707,7 +709,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     refreshAdapter();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.loadMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -723,6 +725,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906347_2f8f025579.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -798,15 +802,15 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 // A service with no list, or an empty list, is given this one.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.loadMode = 2;
-                    audioService.refreshPlaylist(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 } else {
                     // When both hold the same playlist, the service's instance is adopted so the
                     // activity and the service share one current index and state.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.loadMode = 2;
-                        audioService.refreshPlaylist(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -846,12 +850,12 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
 
             // The shared cache is loaded before this playlist's cache. Each load answers with a
             // LOADED broadcast that starts another refresh.
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604906347_2f8f025579_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604906347_2f8f025579_cache.dat");
 
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.refreshPlaylist(true);
+                audioService.setAutoPlay(true);
             }
 
             // The adapter reads download states from the cache, so it is given the service as soon
@@ -886,15 +890,15 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
      */
     private void playTrack(int which) {
         if (playlist != null) {
-            playlist.setCurrent(which);
+            playlist.setCurrentIndex(which);
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(which) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.loadMode = 2;
-                audioService.refreshPlaylist(true);
+                audioService.playerType = 2;
+                audioService.setAutoPlay(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         Podcast_1604906347_2f8f025579.this,
                         audioService.getClass());
@@ -902,7 +906,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 if (audioCacheService != null) {
                     // A saved position of 0 or more is passed so the track resumes there. A
                     // negative value means none is saved.
-                    int pos = audioCacheService.getSavedPosition(item.uri);
+                    int pos = audioCacheService.getPosition(item.uri);
                     if (pos >= 0) {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
                     }
@@ -1016,8 +1020,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", position);
         // The episode screen reads the playlist from the manager's static field, so it is set
         // before launching.
-        Podcast_1604906347_2f8f025579_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showAd(this, new IntentLauncher(this, intent));
+        Podcast_1604906347_2f8f025579_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -1025,8 +1029,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
      * track index.
      */
     @Override
-    public void onCreateItemMenu(ContextMenu menu, int item) {
-        if (playlist != null && playlist.isValid(item)) {
+    public void onCreateItemContextMenu(ContextMenu menu, int item) {
+        if (playlist != null && playlist.isValidIndex(item)) {
             AudioItem ai = playlist.getItem(item);
             if (ai != null) {
                 menu.setHeaderTitle(ai.title);
@@ -1037,12 +1041,12 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 boolean isCurrent;
                 // This branch is for remote, streamable tracks that are not cached yet. Local or
                 // cached tracks get the play, pause, stop and delete set below.
-                if (ai != null && ai.isStreamable() && !ai.isLocal()
+                if (ai != null && ai.isDownloadable() && !ai.isLocalFile()
                         && !audioCacheService.isCached(ai.uri)) {
                     if (allowCacheDownload) {
                         boolean updateCacheVisible = false;
                         if (audioCacheService != null) {
-                            CacheItem.CacheStatus status = audioCacheService.getCacheStatus(ai.uri);
+                            CacheItem.CacheStatus status = audioCacheService.getStatus(ai.uri);
                             // Download entries stay hidden while the track is queued, downloading,
                             // downloaded or playing.
                             if (status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
@@ -1053,7 +1057,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         if (updateCacheVisible) {
                             // Download-and-play is also hidden while the track is streaming, but
                             // plain download is still offered.
-                            if (audioCacheService.getCacheStatus(ai.uri) != CacheItem.CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(ai.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, item, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, item, 0, R.string.audio_context_menu_download);
@@ -1061,14 +1065,14 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     }
                     boolean cancelUpdateVisible = false;
                     if (audioCacheService != null) {
-                        cancelUpdateVisible = audioCacheService.getCacheStatus(ai.uri) == CacheItem.CacheStatus.DOWNLOADING;
+                        cancelUpdateVisible = audioCacheService.getStatus(ai.uri) == CacheItem.CacheStatus.DOWNLOADING;
                     }
                     if (cancelUpdateVisible) {
                         menu.add(13, item, 0, R.string.audio_context_menu_cancel_download);
                     }
                     boolean streamVisible = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheStatus status = audioCacheService.getCacheStatus(ai.uri);
+                        CacheItem.CacheStatus status = audioCacheService.getStatus(ai.uri);
                         if (status != CacheItem.CacheStatus.STREAMING && status != CacheItem.CacheStatus.DOWNLOADING
                                 && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING) {
                             streamVisible = true;
@@ -1080,7 +1084,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     // A row counts as current only if the service holds this same playlist and
                     // this row is its current track.
                     isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(item);
+                            && playlist.isCurrentIndex(item);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(16, item, 0, R.string.audio_context_menu_pause);
                     }
@@ -1092,15 +1096,15 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, item, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                         menu.add(18, item, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(item);
+                            && playlist.isCurrentIndex(item);
                     // This branch reads the state stored on the playlist rather than asking the
                     // service.
-                    AudioService.PlaybackState playerState = playlist.playerState;
+                    AudioService.PlaybackState playerState = playlist.state;
                     if (!isCurrent || playerState != AudioService.PlaybackState.Playing) {
                         menu.add(15, item, 0, R.string.audio_context_menu_play);
                     }
@@ -1115,7 +1119,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, item, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(ai.uri) > 0) {
+                    } else if (audioCacheService.getPosition(ai.uri) > 0) {
                         menu.add(18, item, 0, R.string.audio_context_menu_rewind);
                     }
                     boolean removeFromCacheVisible = ai != null && audioCacheService.isCached(ai.uri);
@@ -1131,7 +1135,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onIndexChanged(int newIndex, int oldIndex) {
+    protected void applyColors(int newIndex, int oldIndex) {
         // -1 is not stored, so the last valid index is kept.
         if (newIndex != -1) {
             activityIndex = newIndex;
@@ -1146,7 +1150,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         boolean useProgress;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             useProgress = false;
         } else {
             useProgress = true;
@@ -1156,7 +1160,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         gotoCurrentItem = false;
     }
@@ -1167,8 +1171,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isLicensed() {
-        return adGate.check(this, "none");
+    protected boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1177,28 +1181,28 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604906347_2f8f025579_activity_title);
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected boolean hasStatusBar() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public void loadContentAd() {
-        super.loadContentAd();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, adView);
     }
@@ -1236,11 +1240,11 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.loadMode = 2;
+                    audioService.playerType = 2;
                     intent = new Intent(audioService.getPlayAction(), null,
                             Podcast_1604906347_2f8f025579.this, audioService.getClass());
                     // Plays the playlist's current track, or index 0 when there is no playlist.
-                    int index = playlist != null ? playlist.currentIndex() : 0;
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                     int playerType = 2;
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", playerType);
@@ -1266,7 +1270,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 // Otherwise only this list's cursor moves and the rows are redrawn, and nothing
                 // plays.
                 if (isPlayingPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(), null,
+                    intent = new Intent(audioService.getPreviousAction(), null,
                             Podcast_1604906347_2f8f025579.this, audioService.getClass());
                     startService(intent);
                 } else {
@@ -1287,7 +1291,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1368,7 +1372,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track index given to menu.add in onCreateItemMenu.
+        // The item id is the track index given to menu.add in onCreateItemContextMenu.
         int index = item.getItemId();
         if (index != -1) {
             switch (item.getGroupId()) {
@@ -1384,10 +1388,10 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isCurrent = samePlaylist && playlist.isCurrent(index);
+                        boolean isCurrent = samePlaylist && playlist.isCurrentIndex(index);
                         if (isCurrent) {
-                            audioService.loadMode = 2;
-                            audioService.refreshPlaylist(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     Podcast_1604906347_2f8f025579.this, audioService.getClass());
                             startService(intent);
@@ -1397,10 +1401,10 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isCurrent = samePlaylist && playlist.isCurrent(index);
+                        boolean isCurrent = samePlaylist && playlist.isCurrentIndex(index);
                         if (isCurrent) {
-                            audioService.loadMode = 2;
-                            audioService.refreshPlaylist(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     Podcast_1604906347_2f8f025579.this, audioService.getClass());
                             startService(intent);
@@ -1412,20 +1416,20 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isCurrent = samePlaylist && playlist.isCurrent(index);
+                        boolean isCurrent = samePlaylist && playlist.isCurrentIndex(index);
                         boolean needRefresh = false;
                         if (isCurrent) {
-                            audioService.loadMode = 2;
-                            audioService.refreshPlaylist(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             needRefresh = true;
                         } else {
                             if (audioCacheService != null) {
                                 needRefresh = true;
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                         }
                         if (needRefresh) {
@@ -1443,7 +1447,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         AudioItem ai = playlist.getItem(index);
                         if (ai != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(ai.uri);
+                                audioCacheService.delete(ai.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1458,9 +1462,9 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 case 12:
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(index);
-                        if (ai != null && ai.isStreamable() && !ai.trackType.isLive()) {
+                        if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(ai.uri, false);
+                                audioCacheService.download(ai.uri, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
@@ -1475,15 +1479,15 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 case 11:
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(index);
-                        if (ai != null && ai.isStreamable() && !ai.trackType.isLive()) {
+                        if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
                             // Each download-and-play request gets a fresh request code, so its
                             // pending intent keeps its own track index and title.
-                            int nextCode = RequestCodes.nextCode();
+                            int nextCode = RequestCodes.next();
                             PendingIntent pi = createPendingIntent(Podcast_1604906347_2f8f025579.this, playlist,
                                     index, ai.title, nextCode);
                             if (pi != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(ai.uri, false, true, pi);
+                                    audioCacheService.download(ai.uri, false, true, pi);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1595,9 +1599,9 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     private void setRingtone(int which, int kind) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem ai = playlist.isValid(which) ? playlist.getItem(which) : null;
+                AudioItem ai = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
                 if (ai != null) {
-                    if (ai.trackType.isLive()) {
+                    if (ai.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(kind)), Toast.LENGTH_LONG).show();
                     } else {
@@ -1632,12 +1636,12 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onHandleClick,
                                    DialogInterface.OnCancelListener onHandleCancel) {
 
-        android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onHandleClick)
-                .b(onHandleClick)
-                .a(onHandleCancel)
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onHandleClick)
+                .setNegativeButton(android.R.string.cancel, onHandleClick)
+                .setOnCancelListener(onHandleCancel)
+                .create();
 
         dialog.show();
     }
@@ -1692,7 +1696,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         pendingPermissionGroup = kind;
         pendingPermissionItem = which;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1797,7 +1801,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int index = playlist.currentIndex();
+                    int index = playlist.getCurrentIndex();
                     // The break inside this block skips the toast. The toast shows only when there
                     // is no current track in the service's copy of this playlist.
                     if (samePlaylist && index != -1) {
@@ -1805,7 +1809,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         intent = new Intent(Podcast_1604906347_2f8f025579.this, Podcast_1604906347_2f8f025579_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1604906347_2f8f025579_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604906347_2f8f025579_PlaylistManager.setCurrentPlaylist(playlist);
                         handled = true;
                         break;
                     }
@@ -1822,8 +1826,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 String text = "";
                 // Prefers the service's title and URI. Without a current service track it falls
                 // back to the playlist's current item, and then to the activity title.
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String nowPlaying = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 &&
                             !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
@@ -1835,7 +1839,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                         }
                         text += "" + curr.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
                     AudioItem itemToShare = playlist.getCurrentItem();
 
@@ -1914,7 +1918,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             boolean enable = playlist != null && audioService != null;
             if (enable) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int index = playlist.currentIndex();
+                int index = playlist.getCurrentIndex();
                 enable = samePlaylist && index != -1;
             }
             item.setVisible(enable);
@@ -1978,7 +1982,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         autoPlayPending = false;
         // Only one load or expand runs at a time. While the manager is busy, its broadcasts will
         // deliver the list.
-        if (!Podcast_1604906347_2f8f025579_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604906347_2f8f025579_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604906347_2f8f025579_track_types, R.array.Podcast_1604906347_2f8f025579_track_files);
             if (playlistExpandable) {
@@ -1990,9 +1994,9 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with the same key that expandPlaylist uses.
-                Playlist.Builder expander = new Playlist.Builder(this);
-                expander.key = "Podcast_1604906347_2f8f025579/podcast_playlist_129";
-                Playlist.Builder builder = expander.fromResources(this,
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.id = "Podcast_1604906347_2f8f025579/podcast_playlist_129";
+                Playlist.PlaylistExpander builder = expander.addTracks(this,
                         R.array.Podcast_1604906347_2f8f025579_track_files,
                         R.array.Podcast_1604906347_2f8f025579_track_titles,
                         R.array.Podcast_1604906347_2f8f025579_track_descriptions,
@@ -2000,7 +2004,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.intentClassName = "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579_Episode";
                 playlist = builder.build();
                 refreshAdapter();
             }
@@ -2033,8 +2037,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         // A finished expand is rebuilt again, while a saved list is only reloaded when it is older
         // than 24 hours.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
-            PlaylistStatus status = Podcast_1604906347_2f8f025579_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604906347_2f8f025579_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2053,7 +2057,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // audioBinding stops a second bind while the first connection is still pending.
         if (!audioBound && !audioBinding) {
@@ -2074,8 +2078,8 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Podcast_1604906347_2f8f025579_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604906347_2f8f025579_cache.dat");
         }
 
         // Each receiver is registered once here and unregistered in onStop, so the null checks
@@ -2148,10 +2152,10 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog clears the flag, so it is not shown again
@@ -2159,13 +2163,13 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             } break;
 
             case DIALOG_GET_TRACK_INFO: {
@@ -2348,32 +2352,25 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         } else if (id == DIALOG_GET_TRACK_INFO) {
             if (pendingItem != null) {
                 final AudioItem ai = pendingItem;
-                if (ai.trackType.isLive()) {
-                    // A live stream whose URI last failed with BAD7 is not fetched again, and the
-                    // dialog opens with no server details.
+                if (ai.type.isLiveStream()) {
+                    // A live stream whose URI last failed with a bad status page (-3) is not fetched
+                    // again, and the dialog opens with no server details.
                     if (isNewBadHtml(ai.uri)) {
                         pendingItem = ai;
-                        Downloader task = new Downloader(new Downloader.Listener() {
+                        Downloader task = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onSuccess(DownloadResult result, long duration, int statusCode, String message) {
+                            public void onDownloadComplete(DownloadResult result) {
+                                // A failed fetch also ends here, with the empty result.
                                 showTrackInfo(ai, result);
                             }
 
                             @Override
-                            public void onFailure(DownloadStatus status, int statusCode, String message) {
+                            public void onDownloadError(String streamUri, int code) {
                                 // Remembering the failing URI stops the next request for it from
                                 // fetching again.
-                                if (status == DownloadStatus.BAD7) {
+                                if (code == -3) {
                                     lastBadHtml =  ai.uri;
                                 }
-                                showTrackInfo(ai, DownloadResult.empty());
-                            }
-
-                            @Override
-                            public void onCancelled() {
-                                infoTask = null;
-                                pendingItem = null;
-                                removeDialog(DIALOG_GET_TRACK_INFO);
                             }
                         });
                         infoTask = task;
@@ -2383,47 +2380,24 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     }
                 } else {
                     pendingItem = ai;
-                    MetadataLoadTask.Listener listener = new MetadataLoadTask.Listener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onFail(boolean cancelled, String uri, Exception e, final int resultCode) {
-                            infoTask = null;
-                            pendingItem = null;
-                            removeDialog(DIALOG_GET_TRACK_INFO);
-
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(Podcast_1604906347_2f8f025579.this, resultCode, Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                            }
-                        }
-
-                        @Override
-                        public void onSuccess(boolean cancelled, String uri, Metadata result) {
+                        public void onMetadataLoaded(TrackInfo result) {
                             infoTask = null;
                             pendingItem = null;
                             removeDialog(DIALOG_GET_TRACK_INFO);
 
                             if (result != null) {
                                 trackInfoTitle = ai.title;
-                                trackInfoAlbum = result.getAlbum();
-                                trackInfoArtist = result.getArtist();
-                                trackInfoYear = result.getYear();
+                                trackInfoAlbum = result.album;
+                                trackInfoArtist = result.artist;
+                                trackInfoYear = result.year;
                                 trackInfoDescription = ai.description;
 
                                 showingTrackInfo = true;
 
                                 showDialog(DIALOG_TRACK_INFO);
                             }
-                        }
-
-                        @Override
-                        public void onCancelled(boolean cancelled, String uri) {
-                            infoTask = null;
-                            pendingItem = null;
-                            removeDialog(DIALOG_GET_TRACK_INFO);
                         }
                     };
                     // Asset paths are relative to the playlist folder when one is set, for example
@@ -2489,15 +2463,15 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
                     String newline = System.getProperty("line.separator");
 
                     if (result != null && result != DownloadResult.empty()) {
-                        // With a description, the title and description are joined by a blank
-                        // line, for example "Title", newline, newline, "Desc".
-                        trackInfoTitle = result.getDescription().length() > 0 ? ai.title + newline + newline + result.getDescription()
+                        // With a song title, the title and song title are joined by a blank
+                        // line, for example "Title", newline, newline, "Song".
+                        trackInfoTitle = result.getSongTitle().length() > 0 ? ai.title + newline + newline + result.getSongTitle()
                                 : ai.title;
 
                         // The server block lists online status, then current and total listeners,
                         // peak, maximum and bitrate, one per line.
                         trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        trackInfoShoutcast += newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners);
+                        trackInfoShoutcast += newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         trackInfoShoutcast += newline + getString(R.string.metadata_peak_listeners, result.peakListeners);
                         trackInfoShoutcast += newline + getString(R.string.metadata_max_listeners, result.maxListeners);
                         trackInfoShoutcast += newline + getString(R.string.metadata_bitrate, result.bitrate);
@@ -2563,7 +2537,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2637,7 +2611,7 @@ public class Podcast_1604906347_2f8f025579 extends MivorioActivity implements Vi
         super.onStop();
 
         // The playlist is saved on stop unless a save is already running.
-        if (playlistExpandable && !Podcast_1604906347_2f8f025579_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604906347_2f8f025579_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

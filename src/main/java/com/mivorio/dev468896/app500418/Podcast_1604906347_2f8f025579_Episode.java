@@ -55,7 +55,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 	}
 	
 	private static boolean downloadsEnabled = true;
-	private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 	
 	/**
 	 * -1 until looked up once in onCreate.
@@ -164,7 +164,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			}
 			else
 			{
-				statusDisplay = status.getDisplayText(this);
+				statusDisplay = status.getLabel(this);
 			}
 			statusText.setText(statusDisplay);
 		}
@@ -181,7 +181,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaybackRequested(true);
+			audioService.setAutoPlay(true);
 		}
 		
 		AudioItem item = playlist.getItem(trackIndex);
@@ -193,7 +193,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		// Four routes follow. Local files and content URIs play directly, cached items play from
 		// the cache, STREAM requests stream, and anything else is downloaded. Live streams and
 		// items without a download URL match no branch and start nothing.
-		if (item.isLocalFile() || item.isContentUri())
+		if (item.isLocalFile() || item.isAsset())
 		{
 			// Local items are played directly without going through the cache
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -206,12 +206,12 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if (cacheService != null)
 			{
-				cacheService.savePosition(item.uri, seekPosition);
+				cacheService.setPosition(item.uri, seekPosition);
 			}
 			setStatusText(CacheItem.CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
-		else if (!item.isLiveStream() && item.hasDownloadUrl())
+		else if (!item.isLiveStream() && item.isDownloadable())
 		{
 			if (cacheService != null)
 			{
@@ -223,7 +223,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.savePosition(item.uri, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 					// A cached track shows STREAMING only while the service is already streaming
 					// this same URI; otherwise it shows PLAYING.
 					setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
@@ -240,11 +240,11 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.savePosition(item.uri, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 					// The reverse of the cached case: a streamed track shows PLAYING only if the
 					// service is already playing this URI from the cache.
 					setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
-							&& audioService.isPlayingFromCache() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+							&& audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 					startAudioService(intent);
 					return;
 				}
@@ -254,9 +254,9 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					String uri = item.uri;
 					if (uri != null && uri.length() > 0)
 					{
-						if (StorageUtils.isExternalStorageAvailable())
+						if (StorageUtils.isStorageAvailable())
 						{
-							cacheService.savePosition(item.uri, getSeekPosition());
+							cacheService.setPosition(item.uri, getSeekPosition());
 							// A false return means the cache service refused the download, and the
 							// user is told; either way the method ends here.
 							if (!cacheService.download(uri, true))
@@ -351,7 +351,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeResId != 0)
 			{
-				this.toolbarColor = ThemeUtils.getColor(ThemeUtils.getTextColor(this, toolbarThemeResId));
+				this.toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
 			}
 		}
 		
@@ -439,9 +439,9 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		String date = "";
 		// A parseable date is shown relative to now at minute resolution with abbreviated units.
 		// An unparseable one is shown as the raw pubDate string.
-		if (item.pubDate != null && item.pubDate.length() > 0)
+		if (item.date != null && item.date.length() > 0)
 		{
-			Date postDate = DateParser.parse(item.pubDate);
+			Date postDate = DateParser.parse(item.date);
 			Date today = new Date();
 			
 			if (postDate != null)
@@ -450,7 +450,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			}
 			else
 			{
-				date = item.pubDate;
+				date = item.date;
 			}
 		}
 		
@@ -661,7 +661,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 	private boolean isPlayingThisTrack()
 	{
 		boolean samePlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-		return samePlaylist && audioService.trackIndex == trackIndex;
+		return samePlaylist && audioService.currentIndex == trackIndex;
 	}
 	
 	private void pausePlayback()
@@ -670,7 +670,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		
 		// Pausing applies only when the service is on this playlist and index. The cache is marked
 		// PAUSED before the PAUSE action is sent.
-		if (samePlaylist && audioService.trackIndex == trackIndex)
+		if (samePlaylist && audioService.currentIndex == trackIndex)
 		{
 			if (cacheService != null)
 			{
@@ -748,7 +748,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			
 			boolean canDownload;
 			AudioItem item = playlist.getItem(trackIndex);
-			canDownload = item != null && item.hasDownloadUrl() && !cacheService.isCached(fileName);
+			canDownload = item != null && item.isDownloadable() && !cacheService.isCached(fileName);
 			
 			if (downloadItem != null)
 			{
@@ -774,7 +774,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			
 			if (deleteItem != null)
 			{
-				boolean shouldBeVisible = canDownload && cacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				
 				if (deleteItem.isVisible() != shouldBeVisible)
 				{
@@ -820,7 +820,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		
 		// Playing, Paused and Stopped each set a status below. Preparing shows "buffering" only
 		// for uncached downloadable items, and other states leave the status text untouched.
-		AudioService.PlaybackState state = audioService.getPlaybackState();
+		AudioService.PlaybackState state = audioService.getState();
 		if (state == AudioService.PlaybackState.Playing)
 		{
 			refreshPlaybackUi();
@@ -852,7 +852,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					// Show "buffering" unless this track is already downloaded
-					if (item != null && item.hasDownloadUrl() && (cacheService == null || !cacheService.isCached(item.uri)))
+					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -882,7 +882,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		{
 			// Get current position from audio service
 			boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean currentFile = samePlaylist && audioService.trackIndex == trackIndex;
+			boolean currentFile = samePlaylist && audioService.currentIndex == trackIndex;
 			
 			// A prepared service on this playlist and index supplies the live duration and
 			// position. Otherwise the position last saved in the cache is shown.
@@ -951,7 +951,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					if (fromUser && audioService != null)
 					{
 						boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean currentFile = samePlaylist && audioService.trackIndex == trackIndex;
+						boolean currentFile = samePlaylist && audioService.currentIndex == trackIndex;
 						
 						// Seek to new position
 						if (currentFile)
@@ -965,7 +965,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 						// Update position cache
 						if (cacheService != null)
 						{
-							cacheService.savePosition(getCurrentUri(), progress);
+							cacheService.setPosition(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -977,7 +977,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				{}
 			});
 			
-			boolean isPlaying = audioService.isPlaying() && samePlaylist && audioService.trackIndex == trackIndex;
+			boolean isPlaying = audioService.isPlaying() && samePlaylist && audioService.currentIndex == trackIndex;
 			updatePlayButtons(isPlaying);
 		}
 	}
@@ -1009,7 +1009,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
 			{
 				boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean currentFile = samePlaylist && audioService.trackIndex == trackIndex;
+				boolean currentFile = samePlaylist && audioService.currentIndex == trackIndex;
 				
 				// Get current position from audio service if this track is current
 				if (currentFile)
@@ -1069,8 +1069,8 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			
 			if (cacheService != null)
 			{
-				cacheService.loadCacheFile("audio_cache.dat");
-				cacheService.loadIndexFile("Podcast_1604906347_2f8f025579_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604906347_2f8f025579_cache.dat");
 				
 				if (playlist != null)
 				{
@@ -1079,7 +1079,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					{
 						refreshCacheStatus(item.uri);
 						
-						boolean isPlayingTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean isPlayingTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						// When the service is on this very track, refreshPlaybackUi already shows
 						// the live position, so the saved cache position must not overwrite it.
 						if (!isPlayingTrack)
@@ -1390,9 +1390,9 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				{
 					playlist = servicePlaylist;
 				}
-				else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing
-						&& servicePlaylist.playbackState != AudioService.PlaybackState.Playing
-						&& servicePlaylist.playbackState != AudioService.PlaybackState.Paused)
+				else if (servicePlaylist.state != AudioService.PlaybackState.Preparing
+						&& servicePlaylist.state != AudioService.PlaybackState.Playing
+						&& servicePlaylist.state != AudioService.PlaybackState.Paused)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
@@ -1402,11 +1402,11 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex)
 				{
-					if (audioService.playbackState == AudioService.PlaybackState.Paused)
+					if (audioService.state == AudioService.PlaybackState.Paused)
 					{
 						// Only blink if the service's current item is this track
 						AudioItem currentItem = playlist.getCurrentItem();
-						boolean sameItem = currentItem != null ? currentItem.isSameItem(audioService.getCurrentItem()) : false;
+						boolean sameItem = currentItem != null ? currentItem.isSameAs(audioService.getCurrentItem()) : false;
 						if (sameItem)
 						{
 							startBlink();
@@ -1424,8 +1424,8 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2)
 				{
 					String myName = getClass().getName();
-					String playlistName = servicePlaylist.playlistClassName;
-					String playlistClassFragment = servicePlaylist.playlistClassFragment;
+					String playlistName = servicePlaylist.activityClassName;
+					String playlistClassFragment = servicePlaylist.activityName;
 					boolean isPlaylistClass = myName.equals(playlistName) || myName.contains(playlistClassFragment);
 					if (isPlaylistClass)
 					{
@@ -1462,7 +1462,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				
 				// Broadcasts count as this track's only when the playlist's current index equals
 				// the shown index and the broadcast item is that same item.
-				boolean isCurrentItem = playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem());
+				boolean isCurrentItem = playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem());
 				
 				// For another player type or another item, the controls fall back to the idle
 				// look: bar at zero, play button, no blink.
@@ -1504,7 +1504,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 							{
 								item = playlist.getItem(trackIndex);
 								// Show "buffering" unless this track is already downloaded
-								if (item != null && item.hasDownloadUrl() && (cacheService == null || !cacheService.isCached(item.uri)))
+								if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
 								{
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -1547,7 +1547,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					// Update position cache
 					if (cacheService != null)
 					{
-						cacheService.savePosition(fileName, seekPosition);
+						cacheService.setPosition(fileName, seekPosition);
 					}
 				}
 			}
@@ -1590,12 +1590,12 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 				if (currentItem != null)
 				{
 					int requestCode = RequestCodes.next();
-					PendingIntent pendingIntent = Podcast_1604906347_2f8f025579.createDownloadIntent(this, playlist, trackIndex,
+					PendingIntent pendingIntent = Podcast_1604906347_2f8f025579.createPendingIntent(this, playlist, trackIndex,
 							currentItem.title, requestCode);
 					
 					if (cacheService != null)
 					{
-						cacheService.startDownload(getCurrentUri(), false, true, pendingIntent);
+						cacheService.download(getCurrentUri(), false, true, pendingIntent);
 					}
 					else
 					{
@@ -1671,7 +1671,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 					{
-						cacheService.savePosition(currentItem.uri, 0);
+						cacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				
@@ -1713,7 +1713,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		super.onCreate(savedInstanceState);
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		initToolbar(R.string.Podcast_1604906347_2f8f025579_activity_title);
+		setActivityTitle(R.string.Podcast_1604906347_2f8f025579_activity_title);
 		
 		// setInflatedId(View.NO_ID) lets the inflated controls keep the id from their own layout.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1759,7 +1759,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		// Looked up only once, while the id is still unset.
 		if (activityId == -1)
 		{
-			activityId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579");
+			activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604906347_2f8f025579");
 		}
 		
 		if (savedInstanceState != null)
@@ -1777,13 +1777,13 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			if (intent != null)
 			{
 				int newTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604906347_2f8f025579_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604906347_2f8f025579_PlaylistManager.getCurrentPlaylist();
 				showTrack(newTrackIndex);
 			}
 		}
 		
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// -1 selects the toolbar color from the theme.
@@ -1808,7 +1808,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		if (cacheService != null && playlist != null)
 		{
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item == null || !item.hasDownloadUrl() || cacheService.isCached(getCurrentUri()))
+			if (item == null || !item.isDownloadable() || cacheService.isCached(getCurrentUri()))
 			{
 				if (audioService == null)
 				{
@@ -1997,7 +1997,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 					{
-						cacheService.savePosition(currentItem.uri, 0);
+						cacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				SeekBar seekBar = getSeekBar();
@@ -2021,7 +2021,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 					
 					String artist = currentItem.artist;
 					String album = currentItem.album;
-					String pubDate = currentItem.pubDate;
+					String pubDate = currentItem.date;
 					
 					boolean haveArtist = artist != null && artist.length() > 0;
 					boolean haveAlbum = album != null && album.length() > 0;
@@ -2132,7 +2132,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			
 			boolean canDownload;
 			AudioItem item = playlist.getItem(trackIndex);
-			canDownload = item != null && item.hasDownloadUrl() && !cacheService.isCached(fileName);
+			canDownload = item != null && item.isDownloadable() && !cacheService.isCached(fileName);
 			
 			if (downloadItem != null)
 			{
@@ -2144,7 +2144,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		}
 		else
@@ -2167,27 +2167,27 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
 	
 	@Override
-	protected final boolean isBannerEnabled()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 	
 	@Override
-	public final void loadContentAd()
+	public final void loadAds()
 	{
-		super.loadContentAd();
+		super.loadAds();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadBanner(this, contentAdLayout);
 	}
 	
 	@Override
-	protected final void applyThemeColors(int backgroundColor, int toolbarColor)
+	protected final void applyColors(int backgroundColor, int toolbarColor)
 	{
 		// -1 leaves the background unchanged; the toolbar color is still applied.
 		if (backgroundColor != -1)
@@ -2217,19 +2217,19 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean isLicensed()
+	protected final boolean isAdEnabled()
 	{
-		return licenseChecker.verify(this, "none");
+		return licenseChecker.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 	
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604906347_2f8f025579_activity_title);
 	}
@@ -2254,7 +2254,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		{
 			setIntent(intent);
 			
-			Playlist newPlaylist = Podcast_1604906347_2f8f025579_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast_1604906347_2f8f025579_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				playlist = newPlaylist;
@@ -2304,7 +2304,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		// leaves the screen as it is.
 		if (playlist == null)
 		{
-			playlist = Podcast_1604906347_2f8f025579_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604906347_2f8f025579_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null)
@@ -2330,7 +2330,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		}
 		
 		// Read on every start so a changed preference applies when the user returns from settings.
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// The pending flags keep onStart from binding again while an earlier bind has not yet
 		// connected; they are cleared only in onStop.
@@ -2358,8 +2358,8 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		{
 			if (cacheService != null)
 			{
-				cacheService.loadCacheFile("audio_cache.dat");
-				cacheService.loadIndexFile("Podcast_1604906347_2f8f025579_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604906347_2f8f025579_cache.dat");
 			}
 		}
 		
@@ -2427,7 +2427,7 @@ public class Podcast_1604906347_2f8f025579_Episode extends MivorioActivity
 		super.onStop();
 		
 		// Cache state is persisted before unbinding, because cacheService is nulled just below.
-		AudioCacheService.persist(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 		if (serviceBound)
 		{

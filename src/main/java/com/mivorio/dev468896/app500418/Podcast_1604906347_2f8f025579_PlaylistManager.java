@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Service that handles load, expand, save and cancel requests one at a time on its worker thread.
  * Results go out as local broadcasts, and the status is persisted in shared preferences so other
- * components can query it with getStatus.
+ * components can query it with readStatus.
  */
 public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
 {
@@ -64,8 +64,8 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
     public static final String SAVE_AFTER_EXPANDING_EXTRA = PACKAGE_NAME + ".PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
-     * Static, so the playlist outlives each service instance and is shared with setPlaylist and
-     * getPlaylist callers.
+     * Static, so the playlist outlives each service instance and is shared with setCurrentPlaylist and
+     * getCurrentPlaylist callers.
      */
     private static Playlist currentPlaylist;
     private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
@@ -89,7 +89,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
      * Returns UNKNOWN until some status has been stored. The stored string must be a
      * PlaylistStatus name, or valueOf throws.
      */
-    static PlaylistStatus getStatus(ContextWrapper ctx)
+    static PlaylistStatus readStatus(ContextWrapper ctx)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = ctx.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
@@ -122,7 +122,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
             {
                 // Taken before opening, so the age is measured from when loading started.
                 long now = System.currentTimeMillis();
-                loadTask.open(this, filename);
+                loadTask.load(this, filename);
                 long loadTime = loadTask.timestamp;
 
                 if ((!loadTask.isCancelled()) && (!loadTask.isFailed()))
@@ -138,7 +138,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        rc = loadTask.read(this);
+                        rc = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService hears about the playlist before onHandleIntent sends the
@@ -160,7 +160,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         return rc;
     }
 
-    static void setPlaylist(Playlist playlist)
+    static void setCurrentPlaylist(Playlist playlist)
     {
         currentPlaylist = playlist;
     }
@@ -185,7 +185,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
             {
                 try
                 {
-                    loadTask.write(this, filename);
+                    loadTask.save(this, filename);
                     success = true;
                 }
                 catch (IOException e)
@@ -208,7 +208,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
     }
 
     /**
-     * commit() is synchronous, so once this returns getStatus sees the new value from any thread.
+     * commit() is synchronous, so once this returns readStatus sees the new value from any thread.
      */
     private void setStatus(PlaylistStatus s)
     {
@@ -216,7 +216,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         putStatus("STATUS", s);
     }
 
-    static Playlist getPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return currentPlaylist;
     }
@@ -229,26 +229,26 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
         newIntent.putExtra(FILENAME_EXTRA, pls);
 
-        localBroadcastManager.a(newIntent);
+        localBroadcastManager.sendBroadcast(newIntent);
     }
 
     static boolean isExpanding(ContextWrapper ctx)
     {
-        return (getStatus(ctx) == PlaylistStatus.EXPANDING);
+        return (readStatus(ctx) == PlaylistStatus.EXPANDING);
     }
 
     /**
-     * EXPANDING makes isLoading, isSaving and isExpanding all return true.
+     * EXPANDING makes isLoadingOrExpanding, isSavingOrExpanding and isExpanding all return true.
      */
-    static boolean isLoading(ContextWrapper ctx)
+    static boolean isLoadingOrExpanding(ContextWrapper ctx)
     {
-        PlaylistStatus s = getStatus(ctx);
+        PlaylistStatus s = readStatus(ctx);
         return ((s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper ctx)
+    static boolean isSavingOrExpanding(ContextWrapper ctx)
     {
-        PlaylistStatus s = getStatus(ctx);
+        PlaylistStatus s = readStatus(ctx);
         return ((s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING));
     }
 
@@ -347,7 +347,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion starts from the static current playlist. With none set, the result is
                 // ERROR_EXPANDING and no playlist id.
-                Playlist basePlaylist = getPlaylist();
+                Playlist basePlaylist = getCurrentPlaylist();
                 String expandedPlaylistId = null;
 
                 if (basePlaylist != null)
@@ -395,9 +395,10 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
 
                                     Playlist.PlaylistExpander expander = expandTask;
                                     expander.author = basePlaylist.author;
-                                    expander.artwork = basePlaylist.artwork;
+                                    expander.imageUrl = basePlaylist.imageUrl;
                                     expander.description = basePlaylist.description;
                                     expander.link = basePlaylist.link;
+                                    expander.activityClassName = basePlaylist.activityClassName;
                                     expandedPlaylist = expander
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
@@ -454,7 +455,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is current, which is the last one loaded, expanded or
                 // set.
-                savePlaylist(getPlaylist(), intent.getStringExtra(FILENAME_EXTRA));
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra(FILENAME_EXTRA));
             }
             else if (CANCEL_ACTION.equals(action))
             {
@@ -494,7 +495,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         currentPlaylist = playlist;
         newIntent.putExtra(PLAYLIST_ID_EXTRA, currentPlaylist.id);
 
-        localBroadcastManager.a(newIntent);
+        localBroadcastManager.sendBroadcast(newIntent);
     }
 
     private void broadcastPlaylistLoaded(String pls, Playlist playlist)
@@ -510,7 +511,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
             newIntent.putExtra(FILENAME_EXTRA, pls);
             newIntent.putExtra(PLAYLIST_ID_EXTRA, currentPlaylist.id);
 
-            localBroadcastManager.a(newIntent);
+            localBroadcastManager.sendBroadcast(newIntent);
         }
     }
 
@@ -524,7 +525,7 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         newIntent.putExtra(STATUS_EXTRA, status.name());
         newIntent.putExtra(FILENAME_EXTRA, pls);
 
-        localBroadcastManager.a(newIntent);
+        localBroadcastManager.sendBroadcast(newIntent);
     }
 
     /**
@@ -548,6 +549,6 @@ public class Podcast_1604906347_2f8f025579_PlaylistManager extends IntentService
         {
             newIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
-        localBroadcastManager.a(newIntent);
+        localBroadcastManager.sendBroadcast(newIntent);
     }
 }
