@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,9 +51,8 @@ import java.util.Date;
 
 public class Podcast_1604912593_db2177b769
 extends MivorioActivity
-implements View.OnClickListener, NavigationSupport.ClassListProvider,
-        NavigationSupport.InterstitialListener, PlaylistAdapter2.PlaylistItemListener,
-        PlaylistAdapter2.PlaylistAdapterContextMenuListener {
+implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     private static boolean allowCacheDownload = true;
     protected RecyclerView recyclerView;
@@ -142,7 +143,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     }
 
     /**
-     * On connect, the service's playlist is adopted only when it isSameAs ours, which keeps the
+     * On connect, the service's playlist is adopted only when it isSamePlaylist as ours, which keeps the
      * service's current index and state. An empty or missing service playlist is replaced by ours.
      * A different non-empty playlist in the service is left alone.
      */
@@ -151,16 +152,16 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder holds the service only through a reference that can be empty, so
             // audioService may be null here. Everything below that uses it checks for that.
-            audioService = (AudioService)((WeakBinder)iBinder).serviceReference.get();
+            audioService = (AudioService)((WeakBinder)iBinder).reference.get();
             audioBound2 = true;
             if (playlist != null && audioService != null) {
                 Playlist pl = audioService.getPlaylist();
                 if (pl != null && pl.size() != 0) {
                     // Only use the service's playlist if new and old are similar.
-                    if (playlist.isSameAs(pl)) {
+                    if (playlist.isSamePlaylist(pl)) {
                         playlist = pl;
                         audioService.playerType = 2;
-                        audioService.setForegroundEnabled(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) Podcast_1604912593_db2177b769.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(pl);
@@ -170,7 +171,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     // The service has no playlist yet, so send it ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setForegroundEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
                 cacheRefreshTask=new CacheSyncTask();
                 if (cacheRefreshTask!=null){
@@ -207,13 +208,13 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService)((WeakBinder)iBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService)((WeakBinder)iBinder).reference.get();
             cacheBound = true;
             // Load the shared and the per-activity cache files.
-            audioCacheService.loadSharedCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604912593_db2177b769_cache.dat");
-            if (audioService!=null && playlist!=null && playlist.isSameAs(audioService.getPlaylist())){
-                audioService.setForegroundEnabled(true);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604912593_db2177b769_cache.dat");
+            if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())){
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                 if (adapter!=null){
@@ -298,19 +299,19 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
      */
     private void clearRefreshProgress(){
         if (this.refreshMenuItem!=null){
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending=false;
     }
 
     /**
-     * The playlist goes to the manager through its static setPlaylist before the service starts,
+     * The playlist goes to the manager through its static setCurrentPlaylist before the service starts,
      * because the SAVE intent carries only the file name. Keep this order.
      */
     private void savePlaylistFile(){
         Intent intent=new Intent("com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769.PlaylistManager.action.SAVE", null, this, Podcast_1604912593_db2177b769_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604912593_db2177b769_playlist.json");
-        Podcast_1604912593_db2177b769_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604912593_db2177b769_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -336,7 +337,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
         if (playlist!=null){
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604912593_db2177b769_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604912593_db2177b769_PlaylistManager.getActionPrefix());
         if (title!=null && !title.isEmpty()){
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -432,8 +433,8 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                         // Example: item title "Show" and song "Tune" give "Show", two line
                         // separators, then "Tune". An empty song title leaves just "Show".
                         trackInfoTitle=result.getSongTitle().length()>0?item.title+newline+newline+result.getSongTitle():item.title;
-                        // A non-zero streamStatus is shown as online, zero as offline.
-                        String online=getString(result.streamStatus!=0?R.string.metadata_status_online:R.string.metadata_status_offline);
+                        // A non-zero online value is shown as online, zero as offline.
+                        String online=getString(result.online!=0?R.string.metadata_status_online:R.string.metadata_status_offline);
                         String currentListeners=getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         String peak=getString(R.string.metadata_peak_listeners, result.peakListeners);
                         String max=getString(R.string.metadata_max_listeners, result.maxListeners);
@@ -494,12 +495,12 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener){
-        final Dialog dialog=new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b();
+        final Dialog dialog=new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -650,7 +651,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 }
                 if (tempItem!=null){
                     final AudioItem audioItem=tempItem;
-                    if (audioItem.dataSource.isLiveStream()){
+                    if (audioItem.type.isLiveStream()){
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getString(getSoundLabel(ringtoneType))), 1).show();
                     }else{
                         // Devices without telephony can't set a ringtone.
@@ -662,7 +663,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                         }else{
                             Intent intent=new Intent(this,SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -695,12 +696,12 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
             if (audioService!=null){
                 audioService.setPlaylist(playlist);
                 audioService.playerType=2;
-                audioService.setForegroundEnabled(true);
+                audioService.setAutoPlay(true);
                 Intent intent=new Intent(audioService.getPlayAction(),null,this,audioService.getClass()).putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                 if (audioCacheService!=null){
                     // A negative saved position means none was stored, so playback starts at the
                     // beginning.
-                    int progress=audioCacheService.getSavedPosition(item.uri);
+                    int progress=audioCacheService.getPosition(item.uri);
                     if (progress>=0){
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", progress);
                     }
@@ -753,7 +754,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     }
 
     @Override
-    protected final boolean isInterstitialEnabled() {
+    protected final boolean isAdEnabled() {
         return adGate.isEnabled(this, "none");
     }
 
@@ -770,14 +771,14 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
 
 
     @Override
-    public final void onInterstitialFinished(){
-        super.onInterstitialFinished();
+    public final void loadAds(){
+        super.loadAds();
         final LinearLayout adLayout=(LinearLayout)this.findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this,adLayout);
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -835,7 +836,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     startService(new Intent(audioService.getPreviousAction(),null,this,audioService.getClass()));
                 }else{
                     if (playlist!=null){
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter=recyclerView.getAdapter();
                         if (adapter!=null){
                             adapter.notifyDataSetChanged();
@@ -849,7 +850,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     startService(new Intent(audioService.getNextAction(),null,this,audioService.getClass()));
                 }else{
                     if (playlist!=null){
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter=recyclerView.getAdapter();
                         if (adapter!=null){
                             adapter.notifyDataSetChanged();
@@ -885,7 +886,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
 
     // Menu group ids are handled in onContextItemSelected().
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         // Menu group ids: 4 share, 11 download and play, 12 download, 13 cancel download, 14
         // stream, 15 play, 16 pause, 17 stop, 18 rewind, 19 delete. The item id is the playlist
         // index. onContextItemSelected relies on both.
@@ -901,7 +902,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 String uri;
                 // First branch: remote items that aren't local files and aren't downloaded yet.
                 // Everything else takes the play-from-playlist branch below.
-                if (item!=null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)){
+                if (item!=null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)){
                     if (allowCacheDownload){
                         uri=item.uri;
                         boolean needsDownload=false;
@@ -950,9 +951,9 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     if (needsStream){
                         menu.add(14,index,0,R.string.audio_context_menu_stream);
                     }
-                    // An item counts as current only if the service holds a playlist that isSameAs
+                    // An item counts as current only if the service holds a playlist that isSamePlaylist
                     // this one and this index is its current one.
-                    boolean isCurrentTrack=audioService!=null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean isCurrentTrack=audioService!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()){
                         menu.add(16,index,0,R.string.audio_context_menu_pause);
                     }
@@ -961,14 +962,14 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                         if (audioService!=null && audioService.getPosition()>0){
                             menu.add(18,index,0,R.string.audio_context_menu_rewind);
                         }
-                    }else if (audioCacheService.getSavedPosition(item.uri)>0){
+                    }else if (audioCacheService.getPosition(item.uri)>0){
                         menu.add(18,index,0,R.string.audio_context_menu_rewind);
                     }
                 }else{
-                    boolean isCurrentTrack=audioService!=null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
-                    // This branch uses the playlist's own playbackState, not the service's live
+                    boolean isCurrentTrack=audioService!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    // This branch uses the playlist's own state, not the service's live
                     // state.
-                    AudioService.PlaybackState state=playlist.playbackState;
+                    AudioService.PlaybackState state=playlist.state;
                     if (!isCurrentTrack || state!=AudioService.PlaybackState.Playing){
                         menu.add(15,index,0,R.string.audio_context_menu_play);
                     }
@@ -983,12 +984,12 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                             menu.add(18,index,0,R.string.audio_context_menu_rewind);
                         }
                     }else{
-                        int savedPosition=audioCacheService.getSavedPosition(item.uri);
+                        int savedPosition=audioCacheService.getPosition(item.uri);
                         if (savedPosition>0){
                             menu.add(18,index,0,R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item!=null && audioCacheService.isDownloaded(item.uri)){
+                    if (item!=null && audioCacheService.isCached(item.uri)){
                         menu.add(19,index,0,R.string.audio_context_menu_delete);
                     }
                 }
@@ -1072,7 +1073,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 case 11:
                     if (playlist!=null){
                         AudioItem downloadItem=playlist.getItem(index);
-                        if (downloadItem!=null && downloadItem.isRemote() && !downloadItem.dataSource.isLiveStream()){
+                        if (downloadItem!=null && downloadItem.isRemote() && !downloadItem.type.isLiveStream()){
                             // A fresh request code for each download-and-play keeps each
                             // PendingIntent's own TRACK_INDEX and TITLE. Reusing a code would
                             // return an earlier PendingIntent with its old extras.
@@ -1082,7 +1083,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                                 // When the cache service isn't bound, the same request is sent as
                                 // a DOWNLOAD intent with the autoplay PendingIntent as an extra.
                                 if (audioCacheService!=null){
-                                    audioCacheService.downloadAndPlay(downloadItem.uri, false, true, intent);
+                                    audioCacheService.download(downloadItem.uri, false, true, intent);
                                 }else{
                                     Intent download=new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     download.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", downloadItem.uri);
@@ -1101,7 +1102,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 case 12:
                     if (playlist!=null){
                         AudioItem fileItem=playlist.getItem(index);
-                        if (fileItem!=null && fileItem.isRemote() && !fileItem.dataSource.isLiveStream()){
+                        if (fileItem!=null && fileItem.isRemote() && !fileItem.type.isLiveStream()){
                             if (audioCacheService!=null){
                                 audioCacheService.download(fileItem.uri, false);
                             }else{
@@ -1131,20 +1132,20 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 case 16:
                     // Pause and stop act only on the service's current track in this same
                     // playlist. Any other index is ignored.
-                    if (audioService!=null && playlist!=null && playlist.isSameAs(audioService.getPlaylist())){
-                        if (playlist.isCurrent(index)){
+                    if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())){
+                        if (playlist.isCurrentIndex(index)){
                             audioService.playerType=2;
-                            audioService.setForegroundEnabled(true);
+                            audioService.setAutoPlay(true);
                             Intent pause=new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pause);
                         }
                     }
                     break;
                 case 17:
-                    if (audioService!=null && playlist!=null && playlist.isSameAs(audioService.getPlaylist())){
-                        if (playlist.isCurrent(index)){
+                    if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())){
+                        if (playlist.isCurrentIndex(index)){
                             audioService.playerType=2;
-                            audioService.setForegroundEnabled(true);
+                            audioService.setAutoPlay(true);
                             Intent stop=new Intent(audioService.getStopAction(),null,this,audioService.getClass());
                             startService(stop);
                         }
@@ -1156,16 +1157,16 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                         // Rewinding the current track seeks the player to 0 and clears the saved
                         // position. For other tracks only the saved position is cleared, and only
                         // when the cache service is bound.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)){
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
                             audioService.playerType=2;
-                            audioService.setForegroundEnabled(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService!=null){
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             rewind=true;
                         }else if (audioCacheService!=null){
-                            audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             rewind=true;
                         }
                         if (rewind){
@@ -1212,7 +1213,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         broadcastManager=LocalBroadcastManager.getInstance(this);
-        initToolbar(R.string.Podcast_1604912593_db2177b769_activity_title);
+        setActivityTitle(R.string.Podcast_1604912593_db2177b769_activity_title);
         recyclerView=(RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager=new LinearLayoutManager(this);
@@ -1254,7 +1255,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
 
         // Set up the playlist if the playlist manager isn't already holding one.
 
-        if (!Podcast_1604912593_db2177b769_PlaylistManager.isRunning(this)){
+        if (!Podcast_1604912593_db2177b769_PlaylistManager.isLoadingOrExpanding(this)){
             // When the manager isn't running, expandable playlists load asynchronously through the
             // manager, and other playlists are built here directly from the resource arrays.
             playlistExpandable=Playlist.isExpandable(this, R.array.Podcast_1604912593_db2177b769_track_types, R.array.Podcast_1604912593_db2177b769_track_files);
@@ -1268,7 +1269,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 Playlist.PlaylistExpander expander=new Playlist.PlaylistExpander(this);
                 // Keep this path, the shuffle and repeat settings and the episode class in step
                 // with requestPlaylistExpand.
-                expander.path="Podcast_1604912593_db2177b769/podcast_playlist_131";
+                expander.id="Podcast_1604912593_db2177b769/podcast_playlist_131";
                 Playlist.PlaylistExpander tracks=expander.addTracks(this,
                                 R.array.Podcast_1604912593_db2177b769_track_files,
                                 R.array.Podcast_1604912593_db2177b769_track_titles,
@@ -1277,7 +1278,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 tracks.source=Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode=this.getShuffleMode();
                 tracks.repeatMode=Playlist.RepeatMode.OFF;
-                tracks.episodeActivityClass="com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769_Episode";
+                tracks.activityClassName="com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769_Episode";
                 playlist=tracks.build();
                 this.bindAdapter();
             }
@@ -1318,10 +1319,10 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 // The inflated view is kept so that onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll position.
                 trackInfoView=LayoutInflater.from(this).inflate(R.layout.audio_track_info,null);
-                dialog=new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener(){
+                dialog=new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
                             @Override
                             public final void onClick(DialogInterface dialog, int which){
                                 // Closing or cancelling clears the flag, so the dialog isn't
@@ -1329,13 +1330,13 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                                 showingTrackInfo=false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener(){
+                        .setOnCancelListener(new DialogInterface.OnCancelListener(){
                             @Override
                             public final void onCancel(DialogInterface dialog){
                                 showingTrackInfo=false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog=new ProgressDialog(this);
@@ -1393,7 +1394,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
             refreshMenuItem=null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1425,7 +1426,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 int currentTrack=-1;
                 if (playlist!=null){
                     if (audioService!=null){
-                        boolean isCurrentPlaylist=playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrentPlaylist=playlist.isSamePlaylist(audioService.getPlaylist());
                         currentTrack=playlist.getCurrentIndex();
                         if (isCurrentPlaylist && currentTrack!=-1){
                             canGo=true;
@@ -1439,7 +1440,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     intent.putExtra("TRACK_INDEX", currentTrack);
                     // The Episode screen gets the playlist through the manager's static slot, set
                     // just before it starts.
-                    Podcast_1604912593_db2177b769_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604912593_db2177b769_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 }else{
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1498,7 +1499,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 // placeholder, then appends the current item's URI. Without an active service it
                 // is built from the playlist's current item, and the activity title is the last
                 // fallback.
-                if (audioService!=null && audioService.isActive()){
+                if (audioService!=null && audioService.isPrepared()){
                     String track=audioService.getNowPlayingText();
                     if (track!=null && track.length()>0){
                         if (!track.equals(this.getString(R.string.no_track))){
@@ -1708,13 +1709,13 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     // Listeners capture this local copy, because the pendingItem field is cleared
                     // or replaced before the callbacks run.
                     final AudioItem pendingItem=this.pendingItem;
-                    if (pendingItem.dataSource.isLiveStream()){
+                    if (pendingItem.type.isLiveStream()){
                         String itemHashString=pendingItem.uri;
                         if (isNewHtml(itemHashString)){
                             this.pendingItem=pendingItem;
-                            Downloader.Listener listener=new Downloader.Listener(){
+                            Downloader.DownloadListener2 listener=new Downloader.DownloadListener2(){
                                 @Override
-                                public void onInfoLoaded(DownloadResult result){
+                                public void onDownloadComplete(DownloadResult result){
                                     showTrackInfoDialog(pendingItem, result);
                                 }
                             };
@@ -1726,9 +1727,10 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                         }
                     }else{
                         this.pendingItem=pendingItem;
-                        TrackInfoTask.MetadataListener listener=new TrackInfoTask.MetadataListener(){
+                        MetadataListener listener=new MetadataListener(){
                             @Override
-                            public void onMetadataLoaded(String title, String artist, String album, String year){
+                            public void onMetadataLoaded(TrackInfo info){
+                                final String title=info.title, artist=info.artist, album=info.album, year=info.year;
                                 infoTask=null;
                                 Podcast_1604912593_db2177b769.this.pendingItem=null;
                                 removeDialog(3);
@@ -1752,7 +1754,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                                 // The asset path is "<assetFolder>/<uri>", or just the URI when
                                 // the folder is null or empty. Example: folder "pod" and URI
                                 // "e1.mp3" give "pod/e1.mp3".
-                                String assetFileName=playlist.assetFolder;
+                                String assetFileName=playlist.folder;
                                 if (assetFileName!=null && !"".equals(assetFileName)){
                                     assetFileName+="/"+uri;
                                 }else{
@@ -1819,7 +1821,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
             boolean canGo=false;
             if (playlist!=null){
                 if (audioService!=null){
-                    boolean isCurrentPlaylist=playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist=playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrack=playlist.getCurrentIndex();
                     if (isCurrentPlaylist && currentTrack!=-1){
                         canGo=true;
@@ -1871,8 +1873,8 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
        // Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads with a
        // 24-hour maximum age, and any other status does nothing.
        if (playlistExpandable){
-           AdLoader.refresh();
-           PlaylistStatus status=Podcast_1604912593_db2177b769_PlaylistManager.getStatus(this);
+           AdLoader.reset();
+           PlaylistStatus status=Podcast_1604912593_db2177b769_PlaylistManager.readStatus(this);
            if (status==PlaylistStatus.EXPANDED){
                requestPlaylistExpand();
            }else if (status==PlaylistStatus.SAVED){
@@ -1901,7 +1903,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
      * -1 is ignored, so the last valid navigation index is kept.
      */
     @Override
-    protected final void onNavigationChanged(int index, int previousIndex){
+    protected final void applyColors(int index, int previousIndex){
         if (index!=-1){
             navigationIndex=index;
         }
@@ -1913,14 +1915,14 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
         Playlist.PlaylistExpander expander=new Playlist.PlaylistExpander(this);
         // This path and the episode class must match the ones used when the playlist is built
         // directly in onCreate, or the two routes give different playlists for the same screen.
-        expander.path="Podcast_1604912593_db2177b769/podcast_playlist_131";
+        expander.id="Podcast_1604912593_db2177b769/podcast_playlist_131";
         expander.source=Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode=this.getShuffleMode();
         expander.repeatMode=Playlist.RepeatMode.OFF;
-        expander.episodeActivityClass="com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769_Episode";
+        expander.activityClassName="com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769_Episode";
         // The expander is built without tracks and handed over through the manager's static slot.
         // The tracks come from the resource array ids put on the intent below.
-        Podcast_1604912593_db2177b769_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604912593_db2177b769_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604912593_db2177b769_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604912593_db2177b769_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604912593_db2177b769_track_descriptions);
@@ -1959,7 +1961,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
         if (playlist!=null && audioService!=null){
             boolean canPlay=false;
             if (autoPlayTrack>=0){
-                boolean isCurrentPlaylist=playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist=playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads: stopped, or paused on a different
                 // playlist. A playing service is never interrupted, and a paused service on this
                 // same playlist is not restarted.
@@ -1971,7 +1973,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 // does not replay it.
                 autoPlayTrack=-1;
             }else if (autoPlayPending){
-                boolean isCurrentPlaylist=playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist=playlist.isSamePlaylist(audioService.getPlaylist());
                 canPlay=(audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist);
 
                 if (canPlay){
@@ -2027,7 +2029,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 if (editor!=null){
                     editor.putInt("listIndex",top);
                     if (playlist!=null){
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         int currentTrack=playlist.getCurrentIndex();
                         editor.putInt("currentTrack", currentTrack);
                     }
@@ -2092,8 +2094,8 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
             // broadcast then triggers a sync.
             if (cacheBound && audioCacheService!=null){
 
-                audioCacheService.loadSharedCacheFile("audio_cache.dat");
-                audioCacheService.loadCacheFile("Podcast_1604912593_db2177b769_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604912593_db2177b769_cache.dat");
             }
         }
 
@@ -2159,7 +2161,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
         super.onStop();
 
         if (playlistExpandable){
-            if (!Podcast_1604912593_db2177b769_PlaylistManager.isSaving(this)){
+            if (!Podcast_1604912593_db2177b769_PlaylistManager.isSavingOrExpanding(this)){
                 savePlaylistFile();
             }
         }
@@ -2222,7 +2224,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     private void startRefreshProgress(){
         boolean requestAnimationPending=true;
         if (this.refreshMenuItem!=null){
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             requestAnimationPending=false;
         }
         startProgressPending=requestAnimationPending;
@@ -2230,7 +2232,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
 
     private boolean isPlayingPlaylist(){
         boolean isPlaylist=false;
-        if (audioService!=null && playlist!=null && playlist.isSameAs(audioService.getPlaylist())){
+        if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())){
             isPlaylist=true;
         }
         return isPlaylist;
@@ -2272,15 +2274,15 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
     // Hands the loaded playlist to the audio service, keeping the service's current track where possible.
     private void syncServicePlaylist(Playlist newPlaylist){
         // If the service has no playlist, the new one is simply handed over. If the service holds
-        // a different playlist (not isSameAs), the method returns without touching the service. If
+        // a different playlist (not isSamePlaylist), the method returns without touching the service. If
         // the service's playlist is identical to the playlist field, the index search is skipped
         // and only the playback state is copied.
         if (audioService!=null && newPlaylist!=null){
             Playlist oldPlaylist=audioService.getPlaylist();
             if (oldPlaylist!=null){
-                Playlist.isDebugEnabled();
-                if (!oldPlaylist.isIdentical((Object)playlist)){
-                    if (!oldPlaylist.isSameAs(newPlaylist)){
+                Playlist.prepare();
+                if (!oldPlaylist.matches((Object)playlist)){
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)){
                         return;
                     }
                     int currentIndex=oldPlaylist.getCurrentIndex();
@@ -2307,7 +2309,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 }
                 // The playback state comes from the service, so rows show the real playing, paused
                 // or stopped state after a reload.
-                newPlaylist.playbackState=audioService.getPlaybackState();
+                newPlaylist.state=audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType=2;
@@ -2432,13 +2434,13 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 // Whether to push the playlist to the player is decided here, before the playlist
                 // field is replaced below. The test compares the service's playlist with the old
                 // playlist, so moving this line after the assignment would change the result.
-                boolean restartPlayer = audioService != null && (audioService.getPlaylist()==null || audioService.getPlaylist().isSameAs(playlist));
+                boolean restartPlayer = audioService != null && (audioService.getPlaylist()==null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode=Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode=getShuffleMode();
 
                 // The loaded playlist comes through the manager's static slot. Repeat mode is
                 // reset to OFF, and shuffle comes from getShuffleMode.
-                Playlist pl=Podcast_1604912593_db2177b769_PlaylistManager.getPlaylist();
+                Playlist pl=Podcast_1604912593_db2177b769_PlaylistManager.getCurrentPlaylist();
                 if (pl!=null){
                     playlist=pl;
                     playlist.repeatMode=repeatMode;
@@ -2460,11 +2462,11 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
             }else if ("com.mivorio.dev468896.app500418.Podcast_1604912593_db2177b769.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
                 // As for PLAYLIST_LOADED, this is decided before the playlist field is replaced,
                 // so the service's playlist is compared with the old playlist.
-                boolean restartPlayer = audioService != null && (audioService.getPlaylist()==null || audioService.getPlaylist().isSameAs(playlist));
+                boolean restartPlayer = audioService != null && (audioService.getPlaylist()==null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode=Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode=getShuffleMode();
 
-                Playlist pl=Podcast_1604912593_db2177b769_PlaylistManager.getPlaylist();
+                Playlist pl=Podcast_1604912593_db2177b769_PlaylistManager.getCurrentPlaylist();
                 if (pl!=null){
                     playlist=pl;
                     playlist.repeatMode=repeatMode;
@@ -2491,6 +2493,8 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                     switch (status){
                         case ERROR_EXPANDING:
                             clearRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604912593_db2177b769.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2505,14 +2509,14 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
      * before the Episode screen starts behind the interstitial.
      */
     @Override
-    public final void onItemSelected(int index){
+    public final void onItemClick(int index){
         if (index<0){
             return;
         }
         Intent intent=new Intent(this,Podcast_1604912593_db2177b769_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604912593_db2177b769_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604912593_db2177b769_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this,new IntentLauncher(this,intent));
     }
 
@@ -2538,17 +2542,17 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                 AudioService as=audioService;
                 CacheItem item;
                 AudioItem actionItem=null;
-                boolean canUseExternal=StorageUtils.isExternalStorageReadable();
-                boolean isCachingEnabled=StorageUtils.canStartDownloads();
+                boolean canUseExternal=StorageUtils.isCacheAllowed();
+                boolean isCachingEnabled=StorageUtils.isStreamAllowed();
                 int count=0;
                 if (as!=null){
-                    boolean isCurrentPlaylist=playlist.isSameAs(as.getPlaylist());
+                    boolean isCurrentPlaylist=playlist.isSamePlaylist(as.getPlaylist());
                     if (isCurrentPlaylist){
                         actionItem=as.getCurrentItem();
                     }else{
                         // When the service plays another playlist, an empty item is used, so no
                         // track here counts as current.
-                        actionItem=AudioItem.emptyItem();
+                        actionItem=AudioItem.empty();
                     }
 
                     count=playlist.size();
@@ -2609,7 +2613,7 @@ implements View.OnClickListener, NavigationSupport.ClassListProvider,
                                 // allowed, and only for remote tracks that are not live streams.
                                 if (isCachingEnabled && itemStatus==CacheItem.CacheStatus.QUEUED){
                                     // Resume queued downloads of non-live remote tracks.
-                                    if (trackItem.isRemote() && !trackItem.dataSource.isLiveStream()){
+                                    if (trackItem.isRemote() && !trackItem.type.isLiveStream()){
                                         audioCacheService.download(trackItem.uri, false);
                                     }
                                 }else if (itemStatus==CacheItem.CacheStatus.PLAYING || itemStatus==CacheItem.CacheStatus.STREAMING){

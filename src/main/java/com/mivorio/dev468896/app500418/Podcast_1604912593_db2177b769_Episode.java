@@ -181,7 +181,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 
 					if (audioCacheService != null) {
@@ -225,12 +225,12 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 										if (update) {
 
-											int pos = audioService.getCurrentPosition();
+											int pos = audioService.getPosition();
 											// A position of 0 or less resets the bar and shows
 											// "0:00".
 											if (pos > 0) {
 												seekBar.setProgress(pos);
-												position = FormatUtils.formatMillis(pos);
+												position = FormatUtils.formatMilliseconds(pos);
 											} else {
 												seekBar.setProgress(0);
 											}
@@ -275,7 +275,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 									// already empty, the method returns early and
 									// audioServiceBound stays false.
 									WeakBinder binder = (WeakBinder) service;
-									audioService = (AudioService) binder.serviceRef.get();
+									audioService = (AudioService) binder.reference.get();
 									if (audioService == null) {
 										return;
 									}
@@ -296,7 +296,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 											// When the service holds an equivalent playlist, its
 											// object is used from here on, so the current index
 											// and state are shared with the service.
-											if (playlist.matches(p)) {
+											if (playlist.isSamePlaylist(p)) {
 												// Take the playlist object from the service
 												playlist = p;
 											} else if (p.state != PlaybackState.Preparing && p.state != PlaybackState.Playing && p.state != PlaybackState.Paused) {
@@ -321,7 +321,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 										Playlist p = audioService.getPlaylist();
 										if (p != null && p.size() > 0 && audioService.getPlayerType() == 2) {
 											String activityClassName = Podcast_1604912593_db2177b769_Episode.this.getClass().getName();
-											if (activityClassName.equals(p.ownerClassName) || activityClassName.contains(p.ownerName)) {
+											if (activityClassName.equals(p.activityClassName) || activityClassName.contains(p.activityName)) {
 												playlist = p;
 												showTrack(playlist.getCurrentIndex());
 											}
@@ -342,7 +342,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 								@Override
 								public void onServiceConnected(ComponentName className, IBinder service) {
 									WeakBinder binder = (WeakBinder) service;
-									audioCacheService = (AudioCacheService) binder.serviceRef.get();
+									audioCacheService = (AudioCacheService) binder.reference.get();
 									// The bound flag is set even when the reference is empty, so
 									// code below and elsewhere has to check audioCacheService for
 									// null.
@@ -353,8 +353,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 										// Both the shared cache file and this podcast's own cache
 										// file are opened. The LOADED broadcast is matched against
 										// these same two names.
-										audioCacheService.openSharedCache("audio_cache.dat");
-										audioCacheService.openCache("Podcast_1604912593_db2177b769" + "_cache.dat");
+										audioCacheService.mergeAndDelete("audio_cache.dat");
+										audioCacheService.setCurrentFile("Podcast_1604912593_db2177b769" + "_cache.dat");
 
 										if (playlist != null) {
 											AudioItem item = playlist.getItem(trackIndex);
@@ -369,7 +369,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 													// live position, set by updateSeekBar, is newer than
 													// the stored one, so the stored position is not
 													// restored.
-													if (playlist.matches(servicePlaylist) && audioService.currentIndex == trackIndex) {
+													if (playlist.isSamePlaylist(servicePlaylist) && audioService.currentIndex == trackIndex) {
 														restore = false;
 													}
 												}
@@ -452,7 +452,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 						// only the status is stored and the saved position is left as it was.
 						int position = -1;
 						if (audioService != null) {
-							position = audioService.getCurrentPosition();
+							position = audioService.getPosition();
 						}
 
 						if (position != -1) {
@@ -549,12 +549,12 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 					// A total of 0 or less means the length is unknown. Only the downloaded byte
 					// count is shown, and the progress bar is not touched.
 					if (totalBytes > 0) {
-						setStatusText(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusText(FormatUtils.formatByteRange(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-						// Both counts go through toProgressValue so that progress and max share
+						// Both counts go through toIntExact so that progress and max share
 						// one scale. The bar hides once progress reaches max.
-						int progress = FormatUtils.toProgressValue(progressBytes);
-						int max = FormatUtils.toProgressValue(totalBytes);
+						int progress = FormatUtils.toIntExact(progressBytes);
+						int max = FormatUtils.toIntExact(totalBytes);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}
@@ -565,7 +565,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 						}
 
 					} else {
-						setStatusText(FormatUtils.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						setStatusText(FormatUtils.formatByteSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					updateMenuItems();
 				}
@@ -852,7 +852,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 		// Duration is in seconds but the seek bar works in milliseconds, so 125 s gives a max of
 		// 125000. A duration of 0 leaves the previous max and total text in place.
 		if (item.duration > 0) {
-			setTotalTime(FormatUtils.formatSeconds(item.duration));
+			setTotalTime(FormatUtils.formatDuration(item.duration));
 			if (getSeekBar() != null) {
 				seekBar.setMax(item.duration * 1000);
 			}
@@ -901,7 +901,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			int cachedProgress = audioCacheService.getPosition(uri);
 			if (cachedProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedProgress);
-				setCurrentTime(FormatUtils.formatMillis(cachedProgress));
+				setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
 			}
 		}
 	}
@@ -938,7 +938,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	 * True when the service holds an equivalent playlist, whichever track it is on.
 	 */
 	private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -952,7 +952,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	 * Like isPlaylistActive, but the service must also be on the track shown here.
 	 */
 	private boolean isPlayingCurrent() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	/**
@@ -960,7 +960,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	 * the pause intent goes out.
 	 */
 	private void pausePlayback() {
-		if (!(audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex))) {
+		if (!(audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex))) {
 			return;
 		}
 
@@ -1040,9 +1040,9 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 				// ones.
 				int requestCode = RequestCodes.next();
 				String episodeName = currentItem.title;
-				PendingIntent autoplayIntent = Podcast_1604912593_db2177b769.createAutoplayIntent(this, playlist, trackIndex, episodeName, requestCode);
+				PendingIntent autoplayIntent = Podcast_1604912593_db2177b769.createPlayPendingIntent(this, playlist, trackIndex, episodeName, requestCode);
 				if (audioCacheService != null) {
-					audioCacheService.downloadWithAutoplay(getCurrentUri(), false, true, autoplayIntent);
+					audioCacheService.download(getCurrentUri(), false, true, autoplayIntent);
 				} else {
 					startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					startIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1087,7 +1087,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistChanged(true);
+			audioService.setAutoPlay(true);
 		}
 		Intent startIntent = null;
 
@@ -1098,7 +1098,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 		// Local files and content URIs play directly whatever the play mode. A remote item plays
 		// from the cache when cached, streams in STREAM mode, and otherwise downloads.
-		if (item.isLocalFile() || item.isContentUri()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			// Play the file directly
 			startIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1130,7 +1130,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 					int seekTo = getSeekProgress();
 					startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					audioCacheService.setPosition(item.uri, seekTo);
-					showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+					showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 					startAndBind(startIntent);
 				} else if (canStartDownload(item.uri)) { // Download
 
@@ -1139,7 +1139,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 						return;
 					}
 
-					if (!StorageUtils.isExternalStorageAvailable()) {
+					if (!StorageUtils.isStorageAvailable()) {
 						Toast.makeText(Podcast_1604912593_db2177b769_Episode.this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1269,7 +1269,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = isLocalFile && audioCacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (visible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					updateActionBar = true;
@@ -1377,19 +1377,19 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 		if (seekBar != null && audioService != null) {
 
-			boolean update = ((playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex));
+			boolean update = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex));
 
 			if (audioService.isPrepared() && update) {
 
 				seekBar.setMax(audioService.getDuration());
 
-				int seek = audioService.getCurrentPosition();
+				int seek = audioService.getPosition();
 
 				int position = 0;
 				String positionText = "0:00";
 				if (seek > 0) {
 					position = seek;
-					positionText = FormatUtils.formatMillis(position);
+					positionText = FormatUtils.formatMilliseconds(position);
 				}
 
 				seekBar.setProgress(position);
@@ -1399,7 +1399,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 				String totalText = "0:00";
 				if (total > 0) {
-					totalText = FormatUtils.formatMillis(total);
+					totalText = FormatUtils.formatMilliseconds(total);
 				}
 				setTotalTime(totalText);
 
@@ -1414,7 +1414,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 					String position = "0:00";
 					if (seek > 0) {
 						seekBar.setProgress(seek);
-						position = FormatUtils.formatMillis(seek);
+						position = FormatUtils.formatMilliseconds(seek);
 					} else {
 						seekBar.setProgress(0);
 					}
@@ -1435,11 +1435,11 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 						if (audioService != null) {
 							// On another track, a drag only moves the bar and the stored position
 							// and does not seek the service.
-							boolean update = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+							boolean update = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 							if (update) {
 								audioService.seekTo(progress);
 							}
-							setCurrentTime(FormatUtils.formatMillis(progress));
+							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
 							if (audioCacheService != null) {
 								audioCacheService.setPosition(getCurrentUri(), progress);
@@ -1482,9 +1482,9 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	private void applyTheme(int textColor) {
 
 		if (textColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				tintColor = ThemeUtils.getContrastColor(ThemeUtils.getPrimaryColor(this, toolbarTheme));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
 			tintColor = textColor;
@@ -1535,7 +1535,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initActivityTitle(R.string.Podcast_1604912593_db2177b769_activity_title);
+		setActivityTitle(R.string.Podcast_1604912593_db2177b769_activity_title);
 
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
@@ -1578,7 +1578,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 		// Computed once per instance and then reused for the title.
 		if (trackPref == -1) {
-			trackPref = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418" + "." + "Podcast_1604912593_db2177b769");
+			trackPref = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418" + "." + "Podcast_1604912593_db2177b769");
 		}
 
 		if (savedInstanceState != null) {
@@ -1597,7 +1597,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Makes the volume keys adjust the media stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1636,7 +1636,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 
 		if (goToTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// "Go to current track" shows only when the service holds an equivalent playlist
 				// whose current index is set and differs from the shown track.
@@ -1677,7 +1677,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isLocalFile && isQueuedOrDownloading(currentUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isLocalFile && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 
@@ -1849,22 +1849,22 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isDetailActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604912593_db2177b769_activity_title);
 	}
 
 	@Override
-	protected final boolean areAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return accessChecker.isEnabled(this, "none");
 	}
 
@@ -1914,10 +1914,10 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1965,7 +1965,7 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 		}
 
 		// [3] READ THE PLAY MODE FROM THE PREFERENCES
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// [4] CONNECT TO THE AUDIO SERVICE
 		// Make sure we're always bound, so we can update when changes come in
@@ -1987,8 +1987,8 @@ public class Podcast_1604912593_db2177b769_Episode extends MivorioActivity {
 			bindService(serviceIntent, cacheConnection, flags | Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound) {
 			if (audioCacheService != null) {
-				audioCacheService.openSharedCache("audio_cache.dat");
-				audioCacheService.openCache("Podcast_1604912593_db2177b769" + "_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604912593_db2177b769" + "_cache.dat");
 			}
 		}
 

@@ -116,7 +116,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 		intent.setAction(BCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -130,7 +130,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 	
     /**
      * Returns null unless the file loads, and the status says why: STALE, NOT_FOUND or
-     * ERROR_LOADING. On the cancelled-or-completed early return the status is left at LOADING.
+     * ERROR_LOADING. On the cancelled-or-failed early return the status is left at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -174,14 +174,14 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
     		final long now = System.currentTimeMillis();
     		
     		// Before we load the playlist we check if the file even exists, and throw FileNotFoundException if it doesn't.
-    		loader.open(this, filename);
+    		loader.load(this, filename);
     		
-    		// Don't attempt to load if cancelled or in a completed state. 
-    		if (loader.isCancelled() || loader.isCompleted())
+    		// Don't attempt to load if cancelled or in a failed state. 
+    		if (loader.isCancelled() || loader.isFailed())
     			return playlist;
     		
     		// Do nothing more if the playlist is stale.
-    		final long age = now - loader.lastModified;
+    		final long age = now - loader.timestamp;
     	    // Only applies when maxAgeMilliSecs is positive. With a one-day limit (86,400,000 ms),
     	    // a file modified 25 hours ago is stale. A modification time in the future gives a
     	    // negative age and is also stale.
@@ -191,8 +191,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
     	    }
 
     	    // Load the playlist.
-    	    // This may throw IOException if there are any problems reading the playlist file.
-    	    playlist = loader.load(this);
+    	    playlist = loader.getPlaylist(this);
     	    updateStatus(PlaylistStatus.FRESH);
     		AudioService.onPlaylistLoaded(playlist);
     	} catch (FileNotFoundException e) {
@@ -312,7 +311,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 		            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		    		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		    		broadcaster.a(broadcastIntent);
+		    		broadcaster.sendBroadcast(broadcastIntent);
 		    	}
 		    	else {
 		    		if (playlist != null) {
@@ -324,7 +323,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 		        		sCurrentPlaylist = playlist;
 			    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		    			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		    			broadcaster.a(broadcastIntent);
+		    			broadcaster.sendBroadcast(broadcastIntent);
 		    		}
 		    	}
 			}
@@ -360,7 +359,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 			else if (currentPlaylist != null) {
 				final Resources resources = getResources();
 	    		if (resources != null) {
-		        	expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+		        	expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 		        	if (expander != null) {
 					    final String[] filesArray = resources.getStringArray(files_resource_id);
 					    final String[] titlesArray = resources.getStringArray(titles_resource_id);
@@ -370,6 +369,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 					    expander.author = currentPlaylist.author;
 					    expander.description = currentPlaylist.description;
 					    expander.imageUrl = currentPlaylist.imageUrl;
+					    expander.activityClassName = currentPlaylist.activityClassName;
 		    			// The header fields are copied from the current playlist before the four
 		    			// parallel arrays are added as tracks.
 		    			playlist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
@@ -393,7 +393,7 @@ public class Podcast_1604912593_db2177b769_PlaylistManager extends IntentService
 	                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    			sCurrentPlaylist = playlist;
 	    			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	    			broadcaster.a(broadcastIntent);
+	    			broadcaster.sendBroadcast(broadcastIntent);
 	    		}
 	    		// Saves the expanded playlist, not the one that was current on entry.
 	    		if (save)
