@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -187,9 +186,7 @@ public class AudioPlaylistSectionTest {
         assertFalse(managers.isEmpty());
         Section.forEach(managers, section -> {
             enter(section);
-            String extra = "com.mivorio.dev468896.app500418.PlaylistManager.extra.";
-            Intent load = new Intent(section.actionPrefix() + "action.LOAD", null, app, section.manager())
-                    .putExtra(extra + "FILENAME", file());
+            Intent load = section.managerIntent("LOAD");
             app.startService(load);
             host.run();
             assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND"), broadcasts);
@@ -198,17 +195,9 @@ public class AudioPlaylistSectionTest {
             Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
             seed.id = section.name + "/" + app.getAssets().list(section.name)[0].split("/")[0];
             seed.activityClassName = section.name;
-            Method hand = section.manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class);
-            hand.setAccessible(true);
-            hand.invoke(null, seed.build());
+            section.setCurrentPlaylist(seed.build());
             broadcasts.clear();
-            app.startService(new Intent(section.actionPrefix() + "action.EXPAND", null, app, section.manager())
-                    .putExtra(extra + "FILENAME", file())
-                    .putExtra(extra + "FILES_RES_ID", section.array("track_files"))
-                    .putExtra(extra + "TITLES_RES_ID", section.array("track_titles"))
-                    .putExtra(extra + "DESCRIPTIONS_RES_ID", section.array("track_descriptions"))
-                    .putExtra(extra + "TRACK_TYPES_RES_ID", section.array("track_types"))
-                    .putExtra(extra + "SAVE_AFTER_EXPANDING", true));
+            app.startService(section.expandIntent());
             host.run();
             assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts);
             assertEquals(PlaylistStatus.SAVED, section.readStatus(app));
@@ -217,9 +206,7 @@ public class AudioPlaylistSectionTest {
             app.startService(load);
             host.run();
             assertEquals(Arrays.asList("PLAYLIST_LOADED"), broadcasts);
-            Method current = section.manager().getDeclaredMethod("getCurrentPlaylist");
-            current.setAccessible(true);
-            Playlist loaded = (Playlist) current.invoke(null);
+            Playlist loaded = section.currentPlaylist();
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < loaded.size(); i++) {
                 titles.add(loaded.getItem(i).title);

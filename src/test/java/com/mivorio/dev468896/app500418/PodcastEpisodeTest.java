@@ -48,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The episode screens of the Podcast sections, opened from a row of their list as the app does: in
+ * The episode screens of the Podcast sections, opened from a row of their list as the app does (or,
+ * with no list screen, with the intent a list sends, once the manager holds the feeds): in
  * every section the episode's texts, playback through AudioService and its notification with the
  * screens closed, resume from the saved position, download / cancel / delete / play from the
  * cache and share; in the first, the rules these rest on.
@@ -86,7 +87,10 @@ public class PodcastEpisodeTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 
-    /** Opens the section's list with new services, as a new start of the app does. */
+    /**
+     * Opens the section's list with new services, as a new start of the app does. A section with
+     * no list screen gets what its list would have done: its manager loads and expands the feeds.
+     */
     private void enter(Section section) throws Exception {
         tearDown();
         this.section = section;
@@ -100,10 +104,20 @@ public class PodcastEpisodeTest {
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(app);
         ServiceHost.dropStaleReceivers();
         host = new ServiceHost();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.screen()).setup();
-        controllers.add(controller);
-        host.run();
-        list = controller.get();
+        list = null;
+        if (section.listed()) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.screen()).setup();
+            controllers.add(controller);
+            host.run();
+            list = controller.get();
+        } else {
+            Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
+            seed.id = section.name + "/podcast_playlist";
+            seed.activityClassName = section.episode().getName();
+            section.setCurrentPlaylist(seed.build());
+            app.startService(section.expandIntent());
+            host.run();
+        }
         audio = host.service(AudioService.class);
         cache = host.service(AudioCacheService.class);
         broadcaster.registerReceiver(recorder, filter(AudioCacheService.BROADCAST_DOWNLOADED,
@@ -133,14 +147,21 @@ public class PodcastEpisodeTest {
         audio = null;
     }
 
-    /** Taps the list's row and builds the episode screen from the intent the tap started. */
+    /**
+     * Taps the list's row and builds the episode screen from the intent the tap started; with no
+     * list, from the intent a list sends.
+     */
     private Activity open(int row) throws Exception {
-        RecyclerView rows = list.findViewById(R.id.recycler);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = new Intent(app, section.episode()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("TRACK_INDEX", row);
+        if (list != null) {
+            RecyclerView rows = list.findViewById(R.id.recycler);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 2000);
+            rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+            started = shadowOf(list).getNextStartedActivity();
+        }
         assertEquals(section.episode().getName(), started.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(section.episode(), started).setup();
         controllers.add(controller);
@@ -233,7 +254,7 @@ public class PodcastEpisodeTest {
 
     @Test
     public void tappedEpisodeShowsItsTextsAndPlaysPausesSeeksAndRewindsThroughTheService() throws Exception {
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             open(ROW_EP2);
             assertEquals("Episode Two: Overtones", text(R.id.title_text));
@@ -281,7 +302,7 @@ public class PodcastEpisodeTest {
 
     @Test
     public void downloadShowsItsProgressThenPlayPlaysTheCachedFileAndDeleteRemovesIt() throws Exception {
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             open(ROW_EP3);
             assertTrue(option(R.id.download).isVisible());
@@ -332,7 +353,7 @@ public class PodcastEpisodeTest {
 
     @Test
     public void cancelStopsTheRunningDownloadAndOffersItAgain() throws Exception {
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             open(ROW_EP3);
             assertTrue(screen.onContextItemSelected(contextEntry(DOWNLOAD)));
@@ -358,7 +379,7 @@ public class PodcastEpisodeTest {
     @Test
     public void shareSendsTheEpisodeWithItsTitleAndUrl() throws Exception {
         Section first = Section.first("Podcast");
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             open(ROW_EP2);
             select(R.id.share);
@@ -378,7 +399,7 @@ public class PodcastEpisodeTest {
 
     @Test
     public void notificationControlsPlaybackWithTheScreensClosedAndOpensTheEpisodeScreen() throws Exception {
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             open(ROW_EP2);
             tap(R.id.play);
@@ -435,7 +456,7 @@ public class PodcastEpisodeTest {
 
     @Test
     public void reopenedEpisodeResumesFromItsSavedPosition() throws Exception {
-        Section.forEach("Podcast", section -> {
+        Section.forEach(Section.withEpisodes(), section -> {
             enter(section);
             Activity first = open(ROW_EP2);
             tap(R.id.play);

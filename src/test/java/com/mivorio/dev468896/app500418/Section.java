@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
@@ -26,6 +27,7 @@ final class Section {
     }
 
     private static final String PACKAGE = "com.mivorio.dev468896.app500418.";
+    static final String EXTRA = "com.mivorio.dev468896.app500418.PlaylistManager.extra.";
 
     final String name;
 
@@ -61,6 +63,18 @@ final class Section {
             }
         }
         return sections;
+    }
+
+    /** The Podcast sections' episode screens: the listed sections' first, then those with no list. */
+    static List<Section> withEpisodes() throws Exception {
+        List<Section> sections = all("Podcast");
+        sections.addAll(withoutScreen("Podcast"));
+        return sections;
+    }
+
+    boolean listed() {
+        return Arrays.asList(RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.activity_000_classes)).contains(name);
     }
 
     /** Runs the job in every section of the kind; a failure names the section it failed in. */
@@ -99,9 +113,36 @@ final class Section {
 
     /** The manager forgets the playlist it holds, as a new start of the app does. */
     void forgetPlaylist() throws Exception {
-        Method forget = manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class);
-        forget.setAccessible(true);
-        forget.invoke(null, (Object) null);
+        setCurrentPlaylist(null);
+    }
+
+    /** Hands the manager a playlist, as a screen does before EXPAND and SAVE. */
+    void setCurrentPlaylist(Playlist playlist) throws Exception {
+        Method set = manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+        set.setAccessible(true);
+        set.invoke(null, playlist);
+    }
+
+    Playlist currentPlaylist() throws Exception {
+        Method get = manager().getDeclaredMethod("getCurrentPlaylist");
+        get.setAccessible(true);
+        return (Playlist) get.invoke(null);
+    }
+
+    /** An intent of the manager's with the section's playlist file. */
+    Intent managerIntent(String action) throws Exception {
+        return new Intent(actionPrefix() + "action." + action, null, RuntimeEnvironment.getApplication(), manager())
+                .putExtra(EXTRA + "FILENAME", name + "_playlist.json");
+    }
+
+    /** EXPAND as the section's screen sends it: the track arrays, then a save. */
+    Intent expandIntent() throws Exception {
+        return managerIntent("EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", array("track_files"))
+                .putExtra(EXTRA + "TITLES_RES_ID", array("track_titles"))
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", array("track_descriptions"))
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", array("track_types"))
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
     }
 
     PlaylistStatus readStatus(ContextWrapper context) throws Exception {
