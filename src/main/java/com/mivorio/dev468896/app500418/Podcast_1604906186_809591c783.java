@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +50,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604906186_809591c783 extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener, PlaylistAdapter2.ItemSelectionListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     private static MivorioActivity.AdHelper appConfig = new MivorioActivity.AdHelper();
     private final static String activityName = "Podcast";
@@ -178,7 +179,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
 
         return false;
     }
@@ -186,7 +187,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     @Override
     protected final boolean isAdEnabled() {
 
-        return appConfig.shouldShow(this, "none");
+        return appConfig.isEnabled(this, "none");
     }
 
     @Override
@@ -195,7 +196,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onRestoreTrackIndex(int index, int count) {
+    protected final void applyColors(int index, int count) {
 
         if (index != -1)
             this.restoredTrackIndex = index;
@@ -213,11 +214,11 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAds() {
+    public final void loadAds() {
 
-        super.refreshAds();
+        super.loadAds();
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -539,12 +540,12 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 // the test would no longer say whether the service was playing this screen's list.
                 boolean changePlaylist = (audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604906186_809591c783_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604906186_809591c783_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
 
                     playlist = loadedPlaylist;
@@ -577,12 +578,12 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                     .equals(action)) {
 
                 boolean changePlaylist = (audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604906186_809591c783_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604906186_809591c783_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
 
                     playlist = loadedPlaylist;
@@ -618,6 +619,8 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                         case ERROR_EXPANDING:
 
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906186_809591c783.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -643,15 +646,15 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
         if (serviceList != null) {
 
-            Playlist.isDebugEnabled();
+            Playlist.prepare();
 
             // Callers pass the playlist field itself, so this asks whether the service already
             // holds this exact list. If it does, no index needs carrying over and only the player
             // state is copied.
-            if (!serviceList.isIdenticalTo(playlist)) {
+            if (!serviceList.matches(playlist)) {
 
                 // A different playlist is playing; leave the service alone.
-                if (!serviceList.matches(sourceList))
+                if (!serviceList.isSamePlaylist(sourceList))
                     return;
 
                 // Start from the index the service's own list reports. Only if that is -1, or
@@ -659,7 +662,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 // sourceList for the current item: first the item itself, then its URI.
                 int toIndex = serviceList.getCurrentIndex();
                 if (toIndex == -1
-                        || !AudioItem.isSame(serviceList.getItem(toIndex), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(serviceList.getItem(toIndex), audioService.getCurrentItem())) {
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
@@ -676,7 +679,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             // Copy the live player state so the list and context menu show the right play, pause
             // and stop options.
-            sourceList.playerState = audioService.getState();
+            sourceList.state = audioService.getState();
         }
 
         audioService.setPlaylist(sourceList);
@@ -700,7 +703,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 return;
             }
 
-            int time = audioService.getCurrentPosition();
+            int time = audioService.getPosition();
             if (time != -1) {
 
                 seekBar.setProgress(time);
@@ -746,7 +749,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     private boolean cachedFileExists(String filename) {
 
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCachedFilePath(filename)).exists();
+                && new File(audioCacheService.getFilePath(filename)).exists();
     }
 
     /**
@@ -770,11 +773,11 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             if (playlist != null && audioCacheService != null) {
 
                 boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
 
-                    boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+                    boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = (isPlayingThis)
                             ? audioService.getCurrentItem() : AudioItem.empty();
 
@@ -791,7 +794,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                             continue;
 
                         String sourceUri = item.uri;
-                        boolean isCurrentItem = item.matches(currentItem);
+                        boolean isCurrentItem = item.isSameAs(currentItem);
 
                         if (audioCacheService.contains(sourceUri)) {
 
@@ -799,37 +802,37 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                             if (cacheItem.downloaded) {
 
-                                if (!(storageAvailable && cachedFileExists(cacheItem.filename))) {
+                                if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
 
                                     audioCacheService.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
-                            } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
-                                if (storageAvailable && cachedFileExists(cacheItem.filename))
+                                if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                     audioCacheService.setDownloaded(sourceUri, true);
                                 else
-                                    audioCacheService.setStatus(sourceUri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
 
                                 isDirty = true;
                             }
 
-                            CacheItem.Status status = cacheItem.status;
+                            CacheItem.CacheStatus status = cacheItem.status;
 
                             // A download left queued is restarted only for remote, non-live items,
                             // and only while downloads are allowed.
-                            if (downloadAllowed && status == CacheItem.Status.QUEUED) {
+                            if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
 
                                 if (item.isRemote()) {
 
                                     if (!item.type.isLiveStream())
                                         audioCacheService.download(item.uri, false);
                                 }
-                            } else if (status == CacheItem.Status.PLAYING
-                                    || status == CacheItem.Status.STREAMING) {
+                            } else if (status == CacheItem.CacheStatus.PLAYING
+                                    || status == CacheItem.CacheStatus.STREAMING) {
 
                                 if (!isPlayingThis || !isCurrentItem) {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.Status.STOPPED);
+                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.STOPPED);
                                     isDirty = true;
                                 }
                             }
@@ -843,16 +846,16 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                             if (audioService.isPlaying()) {
 
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.Status.STREAMING);
+                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.STREAMING);
                                     isDirty = true;
                                 } else {
-                                    audioCacheService.setStatus(sourceUri, CacheItem.Status.PLAYING);
+                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.PLAYING);
                                     isDirty = true;
                                 }
 
                             } else if (audioService.isPaused()) {
 
-                                audioCacheService.setStatus(sourceUri, CacheItem.Status.PAUSED);
+                                audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.PAUSED);
                                 isDirty = true;
                             }
                         }
@@ -877,16 +880,16 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                             if (cacheItem.downloaded) {
 
-                                if (!(storageAvailable && cachedFileExists(cacheItem.filename))) {
+                                if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
                                     audioCacheService.setDownloaded(sourceUri, false);
                                     isDirty = true;
                                 }
-                            } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 
-                                if (storageAvailable && cachedFileExists(cacheItem.filename))
+                                if (storageAvailable && cachedFileExists(cacheItem.fileName))
                                     audioCacheService.setDownloaded(sourceUri, true);
                                 else
-                                    audioCacheService.setStatus(sourceUri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(sourceUri, CacheItem.CacheStatus.NONE);
 
                                 isDirty = true;
                             }
@@ -1077,10 +1080,10 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                         // An empty result title keeps the item title alone. Otherwise both are
                         // joined with a blank line: "Ep 1" and "Song" give "Ep 1", two line
                         // separators, "Song".
-                        trackInfoTitle = (dlResult.getTitle().length() > 0)
-                                ? item.title + newline + newline + dlResult.getTitle() : item.title;
+                        trackInfoTitle = (dlResult.getSongTitle().length() > 0)
+                                ? item.title + newline + newline + dlResult.getSongTitle() : item.title;
 
-                        info = getString(dlResult.statusCode != 0
+                        info = getString(dlResult.online != 0
                                 ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline) + newline
                                 + getString(R.string.metadata_current_listeners,
@@ -1159,12 +1162,12 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             android.content.DialogInterface.OnClickListener positiveListener,
             android.content.DialogInterface.OnCancelListener cancelListener) {
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1190,7 +1193,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604906186_809591c783_PlaylistManager.getPrefix());
+                Podcast_1604906186_809591c783_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty())
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -1258,7 +1261,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         // No playlist held by the manager. An expandable one is loaded with a maximum age of
         // 86400000 ms (24 hours), or 0 while track info is showing or being fetched. Otherwise the
         // playlist is built directly from the resource arrays.
-        if (!Podcast_1604906186_809591c783_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604906186_809591c783_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistExpandable = Playlist.isExpandable(this, audioTypesResId, audioFilesResId);
 
@@ -1271,13 +1274,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             } else {
 
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.dataPath = playlistDataPath;
-                Playlist.PlaylistExpander loaded = expander.fromResources(this, audioFilesResId,
+                expander.id = playlistDataPath;
+                Playlist.PlaylistExpander loaded = expander.addTracks(this, audioFilesResId,
                         audioTitlesResId, audioDescriptionsResId, audioTypesResId);
-                loaded.sourceType = Playlist.PlaylistSource.MANUAL;
+                loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = currentShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.itemClassName = audioItemClass;
+                loaded.activityClassName = audioItemClass;
                 playlist = loaded.build();
                 refreshList();
             }
@@ -1297,7 +1300,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1316,10 +1319,10 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-            dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialog, int btnId) {
@@ -1327,7 +1330,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public final void onCancel(DialogInterface dialog) {
@@ -1335,7 +1338,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
 
         case DLG_GETTING_TRACK_INFO:
@@ -1554,10 +1557,10 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                     pendingAudioItem = audioItem;
 
-                    ShoutcastInfoTask task = new ShoutcastInfoTask(new TrackInfoTask.Listener() {
+                    Downloader task = new Downloader(new Downloader.DownloadListener2() {
 
                         @Override
-                        public final void onTrackInfo(DownloadResult result) {
+                        public final void onDownloadComplete(DownloadResult result) {
 
                             if (result == null || result == DownloadResult.empty())
                                 lastBadHtml = audioItem.uri;
@@ -1576,12 +1579,14 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             pendingAudioItem = audioItem;
 
-            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+            MetadataListener listener = new MetadataListener() {
 
                 @Override
-                public final void onTrackInfo(DownloadResult result) {
+                public final void onMetadataLoaded(TrackInfo result) {
 
-                    loadTrackInfo(audioItem, result);
+                    // File tags are not shown: loadTrackInfo gives the item's own title and
+                    // description, as for a stream with no status.
+                    loadTrackInfo(audioItem, null);
                 }
             };
 
@@ -1685,7 +1690,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             if (enabled) {
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 enabled = (isPlayingThis && currentTrack != -1);
             }
@@ -1720,7 +1725,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                 if (playlist != null && audioService != null) {
 
-                    boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+                    boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIdx = playlist.getCurrentIndex();
 
                     if (isPlayingThis && currentIdx != -1) {
@@ -1728,7 +1733,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                         trackIntent = new Intent(this, Podcast_1604906186_809591c783_Episode.class);
                         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         trackIntent.putExtra("TRACK_INDEX", currentIdx);
-                        Podcast_1604906186_809591c783_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604906186_809591c783_PlaylistManager.setCurrentPlaylist(playlist);
                     }
                 }
 
@@ -1780,7 +1785,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                 // Prefer the service's now-playing text, unless it is the "no track" placeholder,
                 // followed by the URI. Otherwise describe the current item of this list.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
 
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
@@ -1850,22 +1855,22 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         if (audioCacheService != null) {
 
             if (item != null && item.isRemote() && !item.isLocalFile()
-                    && !audioCacheService.isDownloaded(item.uri)) {
+                    && !audioCacheService.isCached(item.uri)) {
 
                 if (downloadOptionsEnabled) {
 
                     String sourceUri = item.uri;
-                    CacheItem.Status status;
+                    CacheItem.CacheStatus status;
                     // Download is offered unless the item is queued, downloading, downloaded or
                     // playing. "Download and play" is also hidden while it streams.
                     boolean canDownload = audioCacheService != null
-                            && ((status = audioCacheService.getStatus(sourceUri)) != CacheItem.Status.QUEUED
-                                    && status != CacheItem.Status.DOWNLOADING
-                                    && status != CacheItem.Status.DOWNLOADED
-                                    && status != CacheItem.Status.PLAYING);
+                            && ((status = audioCacheService.getStatus(sourceUri)) != CacheItem.CacheStatus.QUEUED
+                                    && status != CacheItem.CacheStatus.DOWNLOADING
+                                    && status != CacheItem.CacheStatus.DOWNLOADED
+                                    && status != CacheItem.CacheStatus.PLAYING);
                     if (canDownload) {
 
-                        if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING)
+                        if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING)
                             menu.add(11, index, Menu.NONE,
                                     R.string.audio_context_menu_download_and_play);
                         menu.add(12, index, Menu.NONE,
@@ -1875,28 +1880,28 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                 String sourceUri = item.uri;
                 boolean isDownloading = (audioCacheService != null
-                        && audioCacheService.getStatus(sourceUri) == CacheItem.Status.DOWNLOADING);
+                        && audioCacheService.getStatus(sourceUri) == CacheItem.CacheStatus.DOWNLOADING);
                 if (isDownloading) {
                     menu.add(13, index, Menu.NONE,
                             R.string.audio_context_menu_cancel_download);
                 }
 
                 sourceUri = item.uri;
-                CacheItem.Status status;
+                CacheItem.CacheStatus status;
                 // Streaming is offered unless the item is already streaming, downloading,
                 // downloaded or playing.
                 boolean canStream = (audioCacheService != null
-                        && ((status = audioCacheService.getStatus(sourceUri)) != CacheItem.Status.STREAMING
-                                && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED
-                                && status != CacheItem.Status.PLAYING));
+                        && ((status = audioCacheService.getStatus(sourceUri)) != CacheItem.CacheStatus.STREAMING
+                                && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED
+                                && status != CacheItem.CacheStatus.PLAYING));
                 if (canStream) {
                     menu.add(14, index, Menu.NONE,
                             R.string.audio_context_menu_stream);
                 }
 
                 boolean isPlayingThis = (audioService != null
-                        && playlist.matches(audioService.getPlaylist()))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()))
                         && playlist.isCurrentIndex(index);
 
                 if (isPlayingThis && audioService.isPlaying())
@@ -1906,46 +1911,46 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                     menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
 
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
 
-                } else if (audioCacheService.getResumePosition(item.uri) > 0)
+                } else if (audioCacheService.getPosition(item.uri) > 0)
                     menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
 
             } else {
 
                 boolean isPlayingThis = (audioService != null
-                        && playlist.matches(audioService.getPlaylist()))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()))
                         && playlist.isCurrentIndex(index);
 
-                AudioService.State state = playlist.playerState;
+                AudioService.PlaybackState state = playlist.state;
 
-                if (!isPlayingThis || state != AudioService.State.Playing)
+                if (!isPlayingThis || state != AudioService.PlaybackState.Playing)
                     menu.add(15, index, Menu.NONE, R.string.audio_context_menu_play);
 
                 if (isPlayingThis) {
 
                     // Pause is also offered while preparing; stop is offered in every state except
                     // Stopped.
-                    if (state == AudioService.State.Playing
-                            || state == AudioService.State.Preparing) {
+                    if (state == AudioService.PlaybackState.Playing
+                            || state == AudioService.PlaybackState.Preparing) {
                         menu.add(16, index, Menu.NONE, R.string.audio_context_menu_pause);
                     }
 
-                    if (state != AudioService.State.Stopped)
+                    if (state != AudioService.PlaybackState.Stopped)
                         menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
 
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
 
                 } else {
 
-                    int positionMs = audioCacheService.getResumePosition(item.uri);
+                    int positionMs = audioCacheService.getPosition(item.uri);
                     if (positionMs > 0)
                         menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
                 }
 
-                if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && audioCacheService.isCached(item.uri)) {
                     menu.add(19, index, Menu.NONE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1968,8 +1973,8 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604906186_809591c783_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604906186_809591c783_PlaylistManager.setPlaylist(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        Podcast_1604906186_809591c783_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -2015,7 +2020,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
 
-                playlist.moveToPrevious();
+                playlist.previous();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -2029,7 +2034,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
 
-                playlist.moveToNext(Playlist.ChangeReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -2182,7 +2187,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                         // Without a bound cache service, the same request is sent as a service
                         // intent.
                         if (audioCacheService != null)
-                            audioCacheService.downloadAndPlay(audioItem.uri, false, true, completionIntent);
+                            audioCacheService.download(audioItem.uri, false, true, completionIntent);
                         else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2248,13 +2253,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             // Pause, stop and rewind act only on the current track of the playing list.
             if (audioService != null && playlist != null) {
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist())
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId);
 
                 if (isPlayingThis) {
 
                     audioService.playerType = 2;
-                    audioService.setCachingEnabled(true);
+                    audioService.setAutoPlay(true);
 
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
@@ -2268,13 +2273,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             if (audioService != null && playlist != null) {
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist())
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId);
 
                 if (isPlayingThis) {
 
                     audioService.playerType = 2;
-                    audioService.setCachingEnabled(true);
+                    audioService.setAutoPlay(true);
 
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
@@ -2288,7 +2293,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             if (audioService != null && playlist != null) {
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist())
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId);
 
                 boolean rewound = false;
@@ -2299,17 +2304,17 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 if (isPlayingThis) {
 
                     audioService.playerType = 2;
-                    audioService.setCachingEnabled(true);
+                    audioService.setAutoPlay(true);
                     audioService.seekTo(0);
 
                     if (audioCacheService != null)
-                        audioCacheService.setResumePosition(playlist.getSourceUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
 
                     rewound = true;
                 } else {
 
                     if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getSourceUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                 }
@@ -2369,7 +2374,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCachingEnabled(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -2377,7 +2382,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             if (audioCacheService != null) {
 
-                int seekMs = audioCacheService.getResumePosition(item.uri);
+                int seekMs = audioCacheService.getPosition(item.uri);
                 if (seekMs >= 0)
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekMs);
             }
@@ -2416,11 +2421,11 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                 if (sourceList != null && sourceList.size() != 0) {
 
-                    if (playlist.matches(sourceList)) {
+                    if (playlist.isSamePlaylist(sourceList)) {
 
                         playlist = sourceList;
                         audioService.playerType = 2;
-                        audioService.setCachingEnabled(isCachingEnabled());
+                        audioService.setAutoPlay(isCachingEnabled());
                         isCachingEnabled();
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -2431,7 +2436,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCachingEnabled(isCachingEnabled());
+                    audioService.setAutoPlay(isCachingEnabled());
                 }
 
                 isCachingEnabled();
@@ -2474,18 +2479,18 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(cacheFilename);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(cacheFilename);
 
             isCachingEnabled();
 
             if (audioService != null && playlist != null
-                    && playlist.matches(audioService.getPlaylist()))
-                audioService.setCachingEnabled(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist()))
+                audioService.setAutoPlay(true);
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheSource(audioCacheService);
+                adapter.setCache(audioCacheService);
 
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null)
@@ -2503,7 +2508,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheSource(null);
+                adapter.setCache(null);
         }
 
     };
@@ -2511,7 +2516,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     private boolean isPlayingThisPlaylist() {
 
         return (audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2532,7 +2537,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
-                    adapter.setCacheSource(audioCacheService);
+                    adapter.setCache(audioCacheService);
             }
         }
 
@@ -2542,7 +2547,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             if (autoPlayTrack >= 0) {
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThis))
                     playTrack(autoPlayTrack);
 
@@ -2553,7 +2558,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 if (!autoPlayPending)
                     return;
 
-                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThis))
                     playTrack(0);
             }
@@ -2601,7 +2606,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
         if (playlist != null) {
 
-            editor.putString("playerState", playlist.playerState.name());
+            editor.putString("playerState", playlist.state.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -2619,7 +2624,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 this, Podcast_1604906186_809591c783_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", playlistFilename);
 
-        Podcast_1604906186_809591c783_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604906186_809591c783_PlaylistManager.setCurrentPlaylist(playlist);
 
         this.startService(intent);
     }
@@ -2647,13 +2652,13 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
                 this.getApplicationContext(), Podcast_1604906186_809591c783_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.dataPath = playlistDataPath;
-        expander.sourceType = Playlist.PlaylistSource.MANUAL;
+        expander.id = playlistDataPath;
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClassName = audioItemClass;
+        expander.activityClassName = audioItemClass;
 
-        Podcast_1604906186_809591c783_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604906186_809591c783_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", audioFilesResId);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", audioTitlesResId);
@@ -2674,7 +2679,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     private void startRefreshProgress() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else
             startProgressWhenReady = true;
@@ -2683,7 +2688,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
     private void stopRefreshProgress() {
 
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
 
         startProgressWhenReady = false;
     }
@@ -2772,7 +2777,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
 
             AdLoader.reset();
 
-            PlaylistStatus status = Podcast_1604906186_809591c783_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604906186_809591c783_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2867,8 +2872,8 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
 
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(cacheFilename);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(cacheFilename);
         }
 
         // Each receiver is registered once and set to null when onStop unregisters it, so each
@@ -2936,7 +2941,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         super.onStop();
 
         // An expandable playlist not yet saved by the manager is saved before leaving.
-        if (playlistExpandable && !Podcast_1604906186_809591c783_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Podcast_1604906186_809591c783_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheSyncTask != null) {
@@ -2953,7 +2958,7 @@ public class Podcast_1604906186_809591c783 extends MivorioActivity implements Vi
         // Detach the adapter from the cache service before it is released and unbound.
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
-            adapter.setCacheSource(null);
+            adapter.setCache(null);
 
         AudioCacheService.release(this, audioCacheService);
 

@@ -94,13 +94,13 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
             		audioService.setPlaylist(playlist);
             		audioService.playerType = 2;
             	}
-            	else if (playlist.isSame(servicePlaylist)) {
+            	else if (playlist.isSamePlaylist(servicePlaylist)) {
             		// Same playlist, just reference it
             		playlist = servicePlaylist;
                 }
-                else if (servicePlaylist.playbackState != PlaybackState.Preparing
-                		&& servicePlaylist.playbackState != PlaybackState.Playing
-                		&& servicePlaylist.playbackState != PlaybackState.Paused) {
+                else if (servicePlaylist.state != PlaybackState.Preparing
+                		&& servicePlaylist.state != PlaybackState.Playing
+                		&& servicePlaylist.state != PlaybackState.Paused) {
                 	// A different playlist, assign it to the service if not playing
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
@@ -109,10 +109,10 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
                 supportInvalidateOptionsMenu();
                 
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                	if (audioService.playbackState == PlaybackState.Paused) {
+                	if (audioService.state == PlaybackState.Paused) {
                 		// See if this corresponds to the currently playing file
                 		AudioItem playlistItem = playlist.getCurrentItem();
-                		if (playlistItem != null && playlistItem.matchesItem(audioService.getCurrentItem())) {
+                		if (playlistItem != null && playlistItem.isSameAs(audioService.getCurrentItem())) {
                 			stopBlink();
                 		}
                 	}
@@ -129,7 +129,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
         			// Only a playlist created by this activity class is adopted, matched by its
         			// full class name or by a fragment of that name. Playlists of other podcast
         			// screens stay with the service.
-        			if (thisActivity.equals(servicePlaylist.activityName) || thisActivity.contains(servicePlaylist.activityNameFragment)) {
+        			if (thisActivity.equals(servicePlaylist.activityClassName) || thisActivity.contains(servicePlaylist.activityName)) {
         				playlist = servicePlaylist;
         				displayTrack(playlist.getCurrentIndex());
         			}
@@ -162,8 +162,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
             
             if (audioCache != null) {
             	// Load the cache list for this activity
-                audioCache.loadCache("audio_cache.dat");
-                audioCache.setIndexFile("Podcast_1604906186_809591c783_cache.dat");
+                audioCache.mergeAndDelete("audio_cache.dat");
+                audioCache.setCurrentFile("Podcast_1604906186_809591c783_cache.dat");
                 
                 if (playlist != null) {
                 	AudioItem item = playlist.getItem(trackIndex);
@@ -171,7 +171,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
                 		refreshStatus(item.uri);
                     	// While the service is playing this very track, its live position wins
                     	// over the stored resume position.
-                    	boolean serviceIsPlayingCurrentTrack = audioService != null && playlist.isSame(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+                    	boolean serviceIsPlayingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                     	if (!serviceIsPlayingCurrentTrack) {
 	                		restoreProgress(item.uri);
                     	}
@@ -271,12 +271,12 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604906186_809591c783_PlaylistManager.getActivePlaylist();
+				playlist = Podcast_1604906186_809591c783_PlaylistManager.getCurrentPlaylist();
 				displayTrack(trackIndex);
 			}
 		}
         
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -309,7 +309,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -337,9 +337,9 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		// leaves the previous tint in place.
 		if (textColor == -1) {
 			// Use the default toolbar menu color
-			int toolbarMenuColor = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarMenuColor = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarMenuColor != 0) {
-				tintColor = ThemeUtils.getThemeColor(ThemeUtils.getTheme(this, toolbarMenuColor));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarMenuColor));
 			}
 		}
 		else {
@@ -379,17 +379,17 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final boolean hasActionBar() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final boolean checkAccess() {
-		return accessGate.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessGate.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604906186_809591c783_activity_title);
 	}
 
@@ -399,7 +399,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -502,10 +502,10 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null) {
-					int requestCode = RequestCodes.nextRequestCode();
+					int requestCode = RequestCodes.next();
 					PendingIntent playIntent = Podcast_1604906186_809591c783.buildPlayPendingIntent(Podcast_1604906186_809591c783_Episode.this, playlist, trackIndex, audioItem.title, requestCode);
 					if (audioCache != null) {
-						audioCache.enqueueDownload(getCurrentFile(), false, true, playIntent);
+						audioCache.download(getCurrentFile(), false, true, playIntent);
 					}
 					else {
 						// Send the play intent with the download request through an intent to the audio cache service
@@ -522,7 +522,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			return true;
 		case 12:
 			if (audioCache != null) {
-				audioCache.enqueueDownload(getCurrentFile(), false);
+				audioCache.download(getCurrentFile(), false);
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -565,7 +565,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem playlistItem = playlist.getCurrentItem();
 					if (playlistItem != null) {
-						audioCache.setProgress(playlistItem.uri, 0);
+						audioCache.setPosition(playlistItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentPlaying()) {
@@ -577,7 +577,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		case 19:
 			// Delete download
 			if (audioCache != null) {
-				audioCache.deleteDownload(getCurrentFile());
+				audioCache.delete(getCurrentFile());
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",  null, getApplicationContext(), AudioCacheService.class);
@@ -601,7 +601,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		switch (item.getItemId()) {
 		case R.id.download:
 			if (audioCache != null) {
-				audioCache.enqueueDownload(getCurrentFile(), false);
+				audioCache.download(getCurrentFile(), false);
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -617,7 +617,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			return true;
 		case R.id.delete:
 			if (audioCache != null) {
-				audioCache.deleteDownload(getCurrentFile());
+				audioCache.delete(getCurrentFile());
 			}
 			else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -632,9 +632,9 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null) {
 					String title = currentItem.title;
-					String artist = currentItem.author;
+					String artist = currentItem.artist;
 					String album = currentItem.album;
-					String pubDate = currentItem.pubDate;
+					String pubDate = currentItem.date;
 					boolean hasArtist = artist != null && artist.length() > 0;
 					boolean hasAlbum = album != null && album.length() > 0;
 					boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -692,7 +692,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem playlistItem = playlist.getCurrentItem();
 					if (playlistItem != null) {
-						audioCache.setProgress(playlistItem.uri, 0);
+						audioCache.setPosition(playlistItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentPlaying()) {
@@ -737,7 +737,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Go-to-current is offered only when the service shares this playlist and its
 				// current index is set and differs from the displayed track.
@@ -760,7 +760,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentFile()));
 			}
 		}
 		else {
@@ -785,7 +785,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     		setIntent(intent);
 	
 	        // Get the playlist, if any
-			Playlist activePlaylist = Podcast_1604906186_809591c783_PlaylistManager.getActivePlaylist();
+			Playlist activePlaylist = Podcast_1604906186_809591c783_PlaylistManager.getCurrentPlaylist();
 	        // When the manager has no active playlist, the one already shown is kept.
 	        if (activePlaylist != null) {
 	        	playlist = activePlaylist;
@@ -808,7 +808,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     }
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -841,7 +841,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		// The playlist is resolved before binding, so that onServiceConnected can reconcile it
 		// with the service's playlist.
 		if (playlist == null) {
-			playlist = Podcast_1604906186_809591c783_PlaylistManager.getActivePlaylist();
+			playlist = Podcast_1604906186_809591c783_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -862,7 +862,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 
 		// The player type is read again on every start, so a change made on the preferences screen
 		// applies on return.
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service
 		if (!serviceBound && !serviceBindRequested) {
@@ -888,8 +888,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		else {
 			if (cacheBound && audioCache != null) {
 				// Refresh the cache file
-                audioCache.loadCache("audio_cache.dat");
-                audioCache.setIndexFile("Podcast_1604906186_809591c783_cache.dat");
+                audioCache.mergeAndDelete("audio_cache.dat");
+                audioCache.setCurrentFile("Podcast_1604906186_809591c783_cache.dat");
 			}
 		}
 
@@ -950,7 +950,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 
 		// The cache is detached while the audioCache reference is still set, before the unbind
 		// below clears it.
-		AudioCacheService.detachActivity(this, audioCache);
+		AudioCacheService.release(this, audioCache);
 
 	    if (serviceBound) {
             unbindService(audioConnection);
@@ -997,26 +997,26 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     public final void loadAds() {
     	super.loadAds();
         
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /** Play the current track */
 	private void playTrack(PlayerType playerType)
 	{
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			Intent intent;
 			if (audioService != null) {
 				// Assign the playlist in case it's a new one
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
 
-				audioService.setPlayOnReady(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
 				// Play directly if it's a local file
-				if (audioItem.isLocal() || audioItem.isLocalMedia()) {
+				if (audioItem.isLocalFile() || audioItem.isAsset()) {
 					// Send the play intent to the audio service
 					intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1026,12 +1026,12 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					
-					audioCache.setProgress(audioItem.uri, seekTo);
+					audioCache.setPosition(audioItem.uri, seekTo);
 
 				    showStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 				}
-				else if (audioItem.isStream()) {
+				else if (audioItem.isLiveStream()) {
 				}
 				else if (audioItem.isDownloadable()) {
 					if (audioCache != null) {
@@ -1043,7 +1043,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 							int seekTo = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 							
-							audioCache.setProgress(audioItem.uri, seekTo);
+							audioCache.setPosition(audioItem.uri, seekTo);
 
 				            CacheStatus status = CacheStatus.PLAYING;
 						    // A cached file normally shows PLAYING. It shows STREAMING when the
@@ -1062,12 +1062,12 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 							int seekTo = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 							
-							audioCache.setProgress(audioItem.uri, seekTo);
+							audioCache.setPosition(audioItem.uri, seekTo);
 
 				            CacheStatus status = CacheStatus.STREAMING;
 						    // An uncached file in stream mode shows STREAMING, unless the service
 						    // is already playing this track from a local copy.
-						    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()) {
+						    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
 						    	status = CacheStatus.PLAYING;
 						    }
 						    else
@@ -1082,14 +1082,14 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 							if (uri != null && uri.length() > 0) {
 			        			// A download is attempted only when external storage is mounted.
 			        			// Otherwise only a toast is shown.
-			        			boolean mounted = StorageUtils.isMounted();
+			        			boolean mounted = StorageUtils.isStorageAvailable();
 			        			if (mounted) {
-			        				audioCache.setProgress(audioItem.uri, getSeekPosition());
+			        				audioCache.setPosition(audioItem.uri, getSeekPosition());
 			        				
 			        				// Passing true asks the cache to start playback once the
 			        				// download completes. A false return means the request was not
 			        				// queued.
-			        				if (!audioCache.enqueueDownload(uri, true)) {
+			        				if (!audioCache.download(uri, true)) {
 			        					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 			        				}
 			        			}
@@ -1163,8 +1163,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				String description = audioItem.description;
 				String pubDate = "";
 				
-				if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-  					Date date = DateParser.parse(audioItem.pubDate);
+				if (audioItem.date != null && audioItem.date.length() > 0) {
+  					Date date = DateParser.parse(audioItem.date);
 		    		Date now = new Date();
 		    		if (date != null) {
 						// The publication date is shown relative to now with abbreviated units. A
@@ -1173,7 +1173,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		    		}
 		    		else
 		    		{
-		    			pubDate = audioItem.pubDate;
+		    			pubDate = audioItem.date;
 		    		}
 		    	}
 
@@ -1254,12 +1254,12 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				restoreProgress(audioItem.uri);
 
 				// Set the seek bar duration
-				if (audioItem.durationSeconds > 0) {
-		    		setTotalTimeText(FormatUtils.formatDuration(audioItem.durationSeconds));
+				if (audioItem.duration > 0) {
+		    		setTotalTimeText(FormatUtils.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
 						// The bar range is in milliseconds to match service positions. For
 						// example, 90 seconds gives a maximum of 90000.
-						seekBar.setMax(audioItem.durationSeconds * 1000);
+						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
 
@@ -1290,7 +1290,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     private boolean isCurrentPlaying() {
 		// This compares the service's playing index with the displayed track. isCurrentIndex uses
 		// the playlist's own current index, which can differ from it.
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isCurrentIndex() {
@@ -1304,7 +1304,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			updateControls(audioService.isPlaying());
 			
 			// Update the current state of the spinner and elapsed time
-			PlaybackState state = audioService.getPlaybackState();
+			PlaybackState state = audioService.getState();
 			if (state == PlaybackState.Playing) {
 				refreshSeekBar();
 				startBlink();
@@ -1365,13 +1365,13 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     	if (seekBar != null) {
 	    	if (audioService != null) {
 	        	// Get all the current state information
-	        	boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-	        	boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.playingIndex == trackIndex;
+	        	boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	        	boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.currentIndex == trackIndex;
 	        	
 	        	// Service position and duration are used only when the service has media loaded at
 	        	// the displayed index. Otherwise the progress stored in the cache for this uri is
 	        	// shown.
-	        	if (audioService.hasMedia() && serviceAtDisplayIndex) {
+	        	if (audioService.isPrepared() && serviceAtDisplayIndex) {
 	        		seekBar.setMax(audioService.getDuration());
 		        	
 		        	// Get the current position
@@ -1407,7 +1407,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 		        		item = playlist.getItem(trackIndex);
 		        	}
 		        	if (audioCache != null && item != null) {
-		        		int position = audioCache.getProgress(item.uri);
+		        		int position = audioCache.getPosition(item.uri);
 			        	if (position > 0) {
 			        		seekBar.setProgress(position);
 			        		setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1429,15 +1429,15 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 	        	        // The service is asked to seek only when it is on this track, but the
 	        	        // position is stored in any case, so a later play starts there.
 	        	        if (fromUser && audioService != null) {
-	        	        	boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-	        	        	boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.playingIndex == trackIndex;
+	        	        	boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	        	        	boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.currentIndex == trackIndex;
 	        	        	if (serviceOnCurrentPlaylist && serviceAtDisplayIndex) {
 	        		        	// Seek to the new seek bar value
 	        	        		audioService.seekTo(progress);
 	        	        	}
 	        	        	setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 	        	        	if (audioCache != null) {
-	        	        		audioCache.setProgress(getCurrentFile(), progress);
+	        	        		audioCache.setPosition(getCurrentFile(), progress);
 	        	        	}
 	        	        }
 	        	    }
@@ -1524,7 +1524,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			}
 			
 			if (deleteItem != null) {
-				boolean deleteMenuVisible = isDownloadable && audioCache.isCached(getCurrentFile());
+				boolean deleteMenuVisible = item != null && item.isDownloadable() && audioCache.isCached(getCurrentFile());
 				if (deleteItem.isVisible() != deleteMenuVisible) {
 					deleteItem.setVisible(deleteMenuVisible);
 					dirty = true;
@@ -1553,7 +1553,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     }
     
 	private boolean isServiceOnCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/* Runnable to update the seek bar */
@@ -1566,8 +1566,8 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
         		return;
         	}
 
-    		boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-    		boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.playingIndex == trackIndex;
+    		boolean serviceOnCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    		boolean serviceAtDisplayIndex = serviceOnCurrentPlaylist && audioService.currentIndex == trackIndex;
 
     		if (serviceAtDisplayIndex) {
             	// Push the seek bar to its current position
@@ -1657,7 +1657,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
     
     private void restoreProgress(String filename) {
     	if (audioCache != null) {
-        	int seekPosition = audioCache.getProgress(filename);
+        	int seekPosition = audioCache.getPosition(filename);
         	if (seekPosition > 0 && getSeekBar() != null) {
          		seekBar.setProgress(seekPosition);
         		setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
@@ -1763,7 +1763,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 				boolean isCurrentPlaylistItem = serviceType == 2 &&
 						playlist != null && item != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						item.matchesItem(playlist.getCurrentItem());
+						item.isSameAs(playlist.getCurrentItem());
 				if (!isCurrentPlaylistItem) {
 					resetProgress();
 					updateControls(false);
@@ -1816,7 +1816,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 						setCurrentTimeText(FormatUtils.formatMilliseconds(position));
 					}
 		        	if (audioCache != null) {
-		        		audioCache.setProgress(playingFile, position);
+		        		audioCache.setPosition(playingFile, position);
 		        	}
             	}
             }
@@ -1881,7 +1881,7 @@ public class Podcast_1604906186_809591c783_Episode extends MivorioActivity {
 			                	seekPosition = audioService.getPosition();
 			                }
 			                if (seekPosition != -1) {
-				                audioCache.setStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
+				                audioCache.setPositionAndStatus(fromUri, seekPosition, CacheStatus.DOWNLOADED);
 			                }
 			                else
 			                {

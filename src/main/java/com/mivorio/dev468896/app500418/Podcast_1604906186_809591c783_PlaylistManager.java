@@ -89,7 +89,7 @@ public class Podcast_1604906186_809591c783_PlaylistManager extends IntentService
 		if (loadTask != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loadTask.open(this, fileName);
+				loadTask.load(this, fileName);
 				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					// A negative age means the timestamp is in the future; it is treated as stale.
 					// For example, with a max age of 86400000 and a file 25 hours old, age is
@@ -100,9 +100,9 @@ public class Podcast_1604906186_809591c783_PlaylistManager extends IntentService
 							&& (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						newPlaylist = loadTask.load(this);
+						newPlaylist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(newPlaylist);
+						AudioService.onPlaylistLoaded(newPlaylist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -243,7 +243,7 @@ public class Podcast_1604906186_809591c783_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if (res != null) {
 							expander = new PlaylistExpander(playlist.id,
-									playlist.name);
+									playlist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res
@@ -252,10 +252,11 @@ public class Podcast_1604906186_809591c783_PlaylistManager extends IntentService
 										.getStringArray(descriptionsResId);
 								String[] trackTypes = res
 										.getStringArray(trackTypesResId);
-								expander.artist = playlist.artist;
-								expander.artworkUrl = playlist.artworkUrl;
-								expander.album = playlist.album;
-								expander.genre = playlist.genre;
+								expander.author = playlist.author;
+								expander.imageUrl = playlist.imageUrl;
+								expander.description = playlist.description;
+								expander.link = playlist.link;
+								expander.activityClassName = playlist.activityClassName;
 								newPlaylist = expander.addTracks(files, titles,
 										descriptions, trackTypes).build();
 							}
@@ -269,7 +270,7 @@ public class Podcast_1604906186_809591c783_PlaylistManager extends IntentService
 					}
 					if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (newPlaylist != null) {
 							Intent responseIntent = new Intent();
 							responseIntent.setAction(BC_PLAYLIST_EXPANDED);
