@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,11 +50,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements View.OnClickListener, ListItemHolder.ContextMenuListener, ListItemHolder.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final int DLG_TRACKINFO = 2;
     private static final int DLG_TRACKINFO_PROGRESS = 3;
     private static boolean showCacheActions = true;
-    private static MivorioActivity.LicenseChecker activityHelper = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper activityHelper = new MivorioActivity.AdHelper();
     int trackInfoScrollY;
     String trackInfoYear, trackInfoDescription;
     /**
@@ -95,7 +96,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     private int pendingPermissionGroup = -1, pendingPermissionItem = -1;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private TextView titleView;
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -120,7 +121,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds only a weak reference, so get() can return null. Everything below
             // guards for that.
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioServiceBound = true;
             if (playlist != null) {
                 if (audioService != null) {
@@ -129,7 +130,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         if (playlist.isSamePlaylist(pl)) {
                             playlist = pl;
                             audioService.playerType = 2;
-                            audioService.setKeepPlaylist(true);
+                            audioService.setAutoPlay(true);
                             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(pl);
@@ -138,7 +139,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
-                        audioService.setKeepPlaylist(true);
+                        audioService.setAutoPlay(true);
                     }
                     startCacheSync();
                     // Auto-play waits for the service connection because playTrack does nothing
@@ -166,16 +167,16 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
             // Both the shared cache file and this activity's own cache file are loaded. The LOADED
             // broadcast for either name triggers another sync in AudioCacheServiceReceiver.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604906226_e0f87a7170_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604906226_e0f87a7170_cache.dat");
             if (audioService != null) {
                 if (playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        audioService.setKeepPlaylist(true);
+                        audioService.setAutoPlay(true);
                     }
                 }
             }
@@ -237,7 +238,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -253,7 +254,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     private void requestPlaylistSave() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager.action.SAVE", null, Podcast_1604906226_e0f87a7170.this, Podcast_1604906226_e0f87a7170_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604906226_e0f87a7170_playlist.json");
-        Podcast_1604906226_e0f87a7170_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604906226_e0f87a7170_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -362,14 +363,14 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     String theTrackInfoShoutcast = "";
                     // A missing or empty result leaves only the title and no stream section.
                     if ((result != null) && (result != DownloadResult.empty())) {
-                        final String statistics = result.getDetails();
+                        final String statistics = result.getSongTitle();
                         if (statistics.length() > 0) {
                             trackInfoTitle = item.title + LS + LS + statistics;
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A non-zero streamStatus is shown as online and zero as offline.
-                        final boolean isLive = result.streamStatus != 0;
+                        // A non-zero online value is shown as online and zero as offline.
+                        final boolean isLive = result.online != 0;
                         theTrackInfoShoutcast = getString(isLive ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 LS + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                                 LS + getString(R.string.metadata_peak_listeners, result.peakListeners) +
@@ -429,7 +430,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
      * One listener serves both buttons and tells them apart by which.
      */
     private void showRationaleDialog(String rationale, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).b(rationale).a(listener).b(listener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -509,7 +510,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             if (audioPlaylist != null) {
                 // Playlist.prepare() runs before the content comparison below.
                 Playlist.prepare();
-                if (!audioPlaylist.hasSameContent(playlist)) {
+                if (!audioPlaylist.matches(playlist)) {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -517,7 +518,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     // the service is playing. Otherwise the playing item is looked up in the new
                     // playlist, first by equality and then by uri.
                     int index = audioPlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.same(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
                         // selected track = current track
                         AudioItem pi = audioService.getCurrentItem();
                         if (pi != null) {
@@ -537,7 +538,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                 }
                 // Player state is carried over so that context menus and rows built from
                 // newPlaylist show the real playback state.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -604,14 +605,14 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     audioItem = playlist.getItem(itemId);
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        serviceIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        serviceIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(serviceIntent);
                     }
@@ -641,11 +642,11 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setKeepPlaylist(true);
+                audioService.setAutoPlay(true);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Podcast_1604906226_e0f87a7170.this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
                 if (audioCacheService != null) {
-                    int seekTo = audioCacheService.getSeekPosition(audioItem.uri);
+                    int seekTo = audioCacheService.getPosition(audioItem.uri);
                     // A negative seek position means nothing is stored, so the extra is left out
                     // and playback starts from the service's default.
                     if (seekTo >= 0) {
@@ -717,13 +718,13 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604906226_e0f87a7170_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.id = "Podcast_1604906226_e0f87a7170/podcast_playlist_126";
-        builder.sortOrder = Playlist.SortOrder.MANUAL;
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.trackActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170_Episode";
-        Podcast_1604906226_e0f87a7170_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170_Episode";
+        Podcast_1604906226_e0f87a7170_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604906226_e0f87a7170_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604906226_e0f87a7170_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604906226_e0f87a7170_track_descriptions);
@@ -819,7 +820,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -855,7 +856,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;
@@ -866,7 +867,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
      * -1 updates are ignored, so the last real position is kept.
      */
     @Override
-    protected final void onPlaybackProgress(int position, int duration) {
+    protected final void applyColors(int position, int duration) {
         if (position != -1) {
             lastPlaybackPosition = position;
         }
@@ -875,7 +876,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     /**
      * The menu differs by item kind. Remote items not yet downloaded get cache actions (download,
      * cancel, stream). Local or downloaded items get play, pause and stop driven by
-     * playlist.playerState, plus delete when downloaded. Menu item ids carry the playlist
+     * playlist.state, plus delete when downloaded. Menu item ids carry the playlist
      * position, which onContextItemSelected reads back.
      */
     @Override
@@ -889,7 +890,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             }
             if (audioCacheService != null) {
                 boolean isCurrentTrack = true;
-                if ((audioItem != null) && audioItem.isRemote() && !audioItem.isStreamOnly() && !audioCacheService.isDownloaded(audioItem.uri)) {
+                if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLiveStream() && !audioCacheService.isCached(audioItem.uri)) {
                     if (showCacheActions) {
                         String uri = audioItem.uri;
                         CacheItem.CacheStatus status;
@@ -939,14 +940,14 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             contextMenu.add(GroupId.REWIND, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         contextMenu.add(GroupId.REWIND, position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     if (!isPlayingThisPlaylist() || !playlist.isCurrentIndex(position)) {
                         isCurrentTrack = false;
                     }
-                    AudioService.PlaybackState playbackState = playlist.playerState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is hidden only for the current track while it is already Playing. A
                     // paused or stopped current track can be resumed from here.
                     if (!isCurrentTrack || (playbackState != AudioService.PlaybackState.Playing)) {
@@ -962,10 +963,10 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             contextMenu.add(GroupId.REWIND, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(audioItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.uri) > 0) {
                         contextMenu.add(GroupId.REWIND, position, Menu.NONE, R.string.audio_context_menu_rewind);
                     }
-                    if ((audioItem != null) && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if ((audioItem != null) && audioCacheService.isCached(audioItem.uri)) {
                         contextMenu.add(GroupId.DELETE, position, Menu.NONE, R.string.audio_context_menu_delete);
                     }
                 }
@@ -977,7 +978,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1003,7 +1004,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604906226_e0f87a7170_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604906226_e0f87a7170_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604906226_e0f87a7170_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -1013,19 +1014,19 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
-        MivorioActivity.LicenseChecker checker = activityHelper;
-        return checker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        MivorioActivity.AdHelper checker = activityHelper;
+        return checker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout topLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, topLayout);
     }
@@ -1193,7 +1194,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActivityTitles.get(this, selectedIndex));
+                                text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1212,7 +1213,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             case GroupId.DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // Each download-and-play gets a fresh request code. PendingIntents that
                         // differ only in extras, such as the track index, would otherwise resolve
                         // to the same one.
@@ -1241,7 +1242,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             case GroupId.DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1271,14 +1272,14 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                 // service is playing. Other rows are ignored.
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setKeepPlaylist(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case GroupId.STOP:
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setKeepPlaylist(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1290,14 +1291,14 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     boolean rewound = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setKeepPlaylist(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSeekPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1505,6 +1506,8 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604906226_e0f87a7170.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -1528,8 +1531,8 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
             boolean changed = false;
             if ((playlist != null) && (audioCacheService != null)) {
-                final boolean storageEnabled = DeviceState.isStorageReadable();
-                final boolean downloadsEnabled = DeviceState.isDownloadAllowed();
+                final boolean storageEnabled = StorageUtils.isStorageAvailable();
+                final boolean downloadsEnabled = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     final AudioItem seekTrack = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -1542,20 +1545,20 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             // True only for the item the service is playing now. When this
                             // playlist is not the one playing, the item is compared with
                             // AudioItem.empty() instead of the service's current item.
-                            final boolean addSeekPosition = item.matches(seekTrack);
-                            if (audioCacheService.isInCache(uri)) {
+                            final boolean addSeekPosition = item.isSameAs(seekTrack);
+                            if (audioCacheService.contains(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // Check external cached files for existence
-                                if (cacheItem.external) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        audioCacheService.setFileAvailable(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setFileAvailable(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -1567,7 +1570,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                                 // rule the download menu actions apply.
                                 if (downloadsEnabled && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if (item.isRemote()) {
-                                        if (!item.trackType.isLiveStream()) {
+                                        if (!item.type.isLiveStream()) {
                                             audioCacheService.download(item.uri, false);
                                         }
                                     }
@@ -1603,19 +1606,19 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (audioCacheService.isInCache(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // Check external cached files for existence
-                                if (cacheItem.external) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        audioCacheService.setFileAvailable(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = storageEnabled && isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setFileAvailable(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -1655,7 +1658,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
      * A null download result is replaced with DownloadResult.empty(), so showTrackInfo always gets
      * a value.
      */
-    private class DownloadTrackInfoListener implements Downloader.DownloadListener {
+    private class DownloadTrackInfoListener implements Downloader.DownloadListener2 {
         private AudioItem item;
 
         public DownloadTrackInfoListener(AudioItem streamingItem) {
@@ -1663,16 +1666,16 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onDownloadFinished(final DownloadResult trackInfo) {
+        public final void onDownloadComplete(final DownloadResult trackInfo) {
             showTrackInfo(item, trackInfo != null ? trackInfo : DownloadResult.empty());
         }
     }
 
     /**
-     * A null metadata result falls back to the item that was asked about. Showing the dialog is
-     * posted to handler.
+     * The tags come as a TrackInfo, not an item, so the item that was asked about is shown.
+     * Showing the dialog is posted to handler.
      */
-    private class TrackInfoListener implements TrackInfoTask.Listener {
+    private class TrackInfoListener implements MetadataListener {
         private AudioItem item;
 
         TrackInfoListener(AudioItem streamingItem) {
@@ -1680,11 +1683,11 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onTrackInfoLoaded(final AudioItem trackInfo) {
+        public final void onMetadataLoaded(final TrackInfo trackInfo) {
             trackInfoTask = null;
             trackInfoItem = null;
             if (handler != null) {
-                handler.post(new TrackInfoFallbackRunnable(trackInfo != null ? trackInfo : item));
+                handler.post(new TrackInfoFallbackRunnable(item));
             }
         }
     }
@@ -1782,25 +1785,25 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        if (!Podcast_1604906226_e0f87a7170_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604906226_e0f87a7170_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604906226_e0f87a7170_track_types, R.array.Podcast_1604906226_e0f87a7170_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 86,400,000 ms is 24 hours. It is passed to the manager as MAX_AGE_MILLISECS.
                 loadPlaylist((showingTrackInfo || trackInfoCreated) ? 0L : 86400000L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // This id must match the one in expandPlaylist so isSamePlaylist treats both
                 // builds as the same list.
                 builder.id = "Podcast_1604906226_e0f87a7170/podcast_playlist_126";
-                Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Podcast_1604906226_e0f87a7170_track_files,
+                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Podcast_1604906226_e0f87a7170_track_files,
                         R.array.Podcast_1604906226_e0f87a7170_track_titles,
                         R.array.Podcast_1604906226_e0f87a7170_track_descriptions,
                         R.array.Podcast_1604906226_e0f87a7170_track_types);
-                tracksBuilder.sortOrder = Playlist.SortOrder.MANUAL;
+                tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = currentShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.trackActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170_Episode";
+                tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906226_e0f87a7170_Episode";
                 playlist = tracksBuilder.build();
                 refreshList();
             }
@@ -1991,7 +1994,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     // Live streams are queried with Downloader unless isNewBadHtml returns false
                     // for their uri. In that case the dialog shows with an empty result straight
                     // away.
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         final boolean retrieveTrackInfo = isNewBadHtml(item.uri);
                         if (retrieveTrackInfo) {
                             trackInfoItem = item;
@@ -2010,7 +2013,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String albumFolder = playlist.audioFolder;
+                                String albumFolder = playlist.folder;
                                 // Assets live under the playlist's audio folder, so a folder
                                 // "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
                                 if ((albumFolder != null) && !"".equals(albumFolder)) {
@@ -2073,21 +2076,21 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                 // its fields and scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Podcast_1604906226_e0f87a7170.this);
-                return builder.a().a(trackInfoView).a(
+                return builder.setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     }
-                ).a(
+                ).setOnCancelListener(
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     }
-                ).b();
+                ).create();
 
             default:
                 return super.onCreateDialog(id);
@@ -2125,7 +2128,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addCommonMenuItems(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     /**
@@ -2160,7 +2163,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                             Intent trackIntent = new Intent(this, Podcast_1604906226_e0f87a7170_Episode.class);
                             trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             trackIntent.putExtra("TRACK_INDEX", currentTrackIndex);
-                            Podcast_1604906226_e0f87a7170_PlaylistManager.setPlaylist(playlist);
+                            Podcast_1604906226_e0f87a7170_PlaylistManager.setCurrentPlaylist(playlist);
                             intent = trackIntent;
                             handled = true;
                             break;
@@ -2184,7 +2187,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                 // While the service is active, the share text is the now-playing line plus the
                 // current item's uri. Otherwise the playlist's current item is described, and
                 // failing both, the activity title.
-                if ((audioService != null) && audioService.isActive()) {
+                if ((audioService != null) && audioService.isPrepared()) {
                     String currentTrack = audioService.getNowPlayingText();
                     if ((currentTrack != null) && (currentTrack.length() > 0) && !currentTrack.equals(getString(R.string.no_track))) {
                         sharedItemName = getString(R.string.listening_to, currentTrack);
@@ -2200,7 +2203,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
                     sharedItemName = describeItem(playlist.getCurrentItem());
                 }
                 if (sharedItemName.length() == 0) {
-                    sharedItemName = getString(R.string.listening_to, ActivityTitles.get(this, selectedIndex));
+                    sharedItemName = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                 }
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2395,7 +2398,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         if (!audioServiceBound && !audioBindRequested) {
             audioBindRequested = true;
@@ -2411,8 +2414,8 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && (audioCacheService != null)) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604906226_e0f87a7170_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604906226_e0f87a7170_cache.dat");
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2479,7 +2482,7 @@ public class Podcast_1604906226_e0f87a7170 extends MivorioActivity implements Vi
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast_1604906226_e0f87a7170_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604906226_e0f87a7170_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
             }
         }

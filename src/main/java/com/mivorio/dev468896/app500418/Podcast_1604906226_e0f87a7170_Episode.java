@@ -142,7 +142,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setupActivity(R.string.Podcast_1604906226_e0f87a7170_activity_title);
+		setActivityTitle(R.string.Podcast_1604906226_e0f87a7170_activity_title);
 		
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -253,7 +253,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 				if (playerType == 2 &&
 					playlist != null && audioItem != null &&
 					playlist.getCurrentIndex() == currentTrackIndex &&
-					audioItem.isSameItem(playlist.getCurrentItem())) {
+					audioItem.isSameAs(playlist.getCurrentItem())) {
 					// The STATE extra must be the exact name of a PlaybackState constant; valueOf
 					// throws on any other value, including null.
 					AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
@@ -357,10 +357,10 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean playlistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean playingCurrent = playlistActive && audioService.trackIndex == currentTrackIndex;
+			boolean playingCurrent = playlistActive && audioService.currentIndex == currentTrackIndex;
 			if (audioService.isPrepared() && playingCurrent) {
 				seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
@@ -418,7 +418,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 					// episode sets where it resumes.
 					if (fromUser && audioService != null) {
 						boolean active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-						if (active && audioService.trackIndex == currentTrackIndex) {
+						if (active && audioService.currentIndex == currentTrackIndex) {
 							audioService.seekTo(progress);
 						}
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -445,9 +445,9 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 		public final void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying()||audioService.isPaused())) {
 				boolean playlistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean playingCurrent = playlistActive && audioService.trackIndex == currentTrackIndex;
+				boolean playingCurrent = playlistActive && audioService.currentIndex == currentTrackIndex;
 				if (playingCurrent) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
@@ -515,8 +515,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && cacheService != null) {
-			cacheService.loadCacheFile("audio_cache.dat");
-			cacheService.loadPlaylistCacheFile("Podcast_1604906226_e0f87a7170_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604906226_e0f87a7170_cache.dat");
 		}
 		
 		// register for broadcasts
@@ -574,7 +574,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			final AudioItem audioItem = playlist.getItem(currentTrackIndex);
 			if (audioItem != null) {
@@ -628,7 +628,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 							// download first, the cache service starts playback when done
 							String file = audioItem.uri;
 							if (file != null && file.length() > 0) {
-								if (StorageUtils.isExternalStorageAvailable()) {
+								if (StorageUtils.isStorageAvailable()) {
 									cacheService.setPosition(audioItem.uri, getSeekPosition());
 									// The true flag asks the cache service to start playback once
 									// the download is done.
@@ -703,7 +703,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 				if (audioService != null && playlist.getCurrentIndex() == currentTrackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
 					if (item != null) {
-						if (item.isSameItem(audioService.getCurrentItem())) {
+						if (item.isSameAs(audioService.getCurrentItem())) {
 							startBlinking();
 						}
 					}
@@ -714,8 +714,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 				if (activePlaylist != null && activePlaylist.size() > 0) {
 					if (audioService.getPlayerType() == 2) {
 						String activityClassName = Podcast_1604906226_e0f87a7170_Episode.this.getClass().getName();
-						if (activityClassName.equals(activePlaylist.ownerClassName) ||
-						activityClassName.contains(activePlaylist.ownerName)) {
+						if (activityClassName.equals(activePlaylist.activityClassName) ||
+						activityClassName.contains(activePlaylist.activityName)) {
 							playlist = activePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -742,8 +742,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
 			if (cacheService != null) {
-				cacheService.loadCacheFile("audio_cache.dat");
-				cacheService.loadPlaylistCacheFile("Podcast_1604906226_e0f87a7170_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604906226_e0f87a7170_cache.dat");
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					if (item != null) {
@@ -753,7 +753,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 						// setupSeekBar wins.
 						boolean notPlayingThis = false;
 						if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist())
-								|| audioService.trackIndex != currentTrackIndex) {
+								|| audioService.currentIndex != currentTrackIndex) {
 								notPlayingThis = true;
 						}
 						if (notPlayingThis) {
@@ -772,7 +772,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 		}
 	};
 
-	private static MivorioActivity.PodcastLicenseChecker licenseGate = new MivorioActivity.PodcastLicenseChecker();
+	private static MivorioActivity.AdHelper licenseGate = new MivorioActivity.AdHelper();
 
 	/**
 	 * The cache state is saved before unbinding, because cacheService is nulled below. Clearing
@@ -782,7 +782,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		AudioCacheService.save(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (audioServiceBound) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
@@ -1069,7 +1069,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 							// keep the playback position with the downloaded status
 							int position = -1;
 							if (audioService != null) {
-								position = audioService.getCurrentPosition();
+								position = audioService.getPosition();
 							}
 							if (position != -1) {
 								cacheService.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
@@ -1187,10 +1187,10 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 						// Each download-and-play gets a fresh request code from RequestCodes for
 						// its play PendingIntent.
 						final int requestCode = RequestCodes.next();
-						final PendingIntent pendingIntent = Podcast_1604906226_e0f87a7170.createPlayIntent(this, playlist, currentTrackIndex, audioItem.title, requestCode);
+						final PendingIntent pendingIntent = Podcast_1604906226_e0f87a7170.createPlaybackPendingIntent(this, playlist, currentTrackIndex, audioItem.title, requestCode);
 						
 						if (cacheService != null) {
-							cacheService.downloadAndPlay(getCurrentFile(), false, true, pendingIntent);
+							cacheService.download(getCurrentFile(), false, true, pendingIntent);
 						} else {
 							final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1345,7 +1345,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	 * the PAUSE action is sent.
 	 */
 	private void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
 			}
@@ -1409,7 +1409,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				// if the file is cached, then you can delete it
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1449,7 +1449,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 					cacheService.cancelDownload(getCurrentFile());
 				}
 				return true;
-			// Worked example: title "T", summary "S", subtitle "U", no date gives "T (S, U) "
+			// Worked example: title "T", artist "S", album "U", no date gives "T (S, U) "
 			// followed by the item uri. That text is passed to listening_to. Without a playlist,
 			// the activity title is used instead.
 			case R.id.share:
@@ -1459,8 +1459,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 					final AudioItem currentItem = playlist.getItem(currentTrackIndex);
 					if (currentItem != null) {
 						final String currentFileTitle = currentItem.title;
-						final String currentFileDescription = currentItem.summary;
-						final String currentFileSubtitle = currentItem.subtitle;
+						final String currentFileDescription = currentItem.artist;
+						final String currentFileSubtitle = currentItem.album;
 						final String currentFileDate = currentItem.date;
 						final boolean haveDescription = currentFileDescription != null && currentFileDescription.length() > 0;
 						final boolean haveSubtitle = currentFileSubtitle != null && currentFileSubtitle.length() > 0;
@@ -1589,7 +1589,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				visible = deleteItem.isVisible();
-				if (visible != (isDownloadable && cacheService.isCached(getCurrentFile()))) {
+				if (visible != (audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentFile()))) {
 					invalidate = true;
 					deleteItem.setVisible(!visible);
 				}
@@ -1708,7 +1708,7 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	}
 
 	private boolean isThisTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
 	}
 
 	private boolean isCurrentIndex() {
@@ -1856,12 +1856,12 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean supportsThemeColors() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final void applyThemeColors(int headerColor, int textColor) {
+	protected final void applyColors(int headerColor, int textColor) {
 		// -1 keeps the current header backgrounds.
 		if (headerColor != -1) {
 			this.headerColor = headerColor;
@@ -1879,11 +1879,11 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 
 	private void applyColor(int textColor) {
 		if (textColor == -1) {
-			int toolbarThemeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// With no toolbar theme attribute, the previous textColor stays in use.
 			if (toolbarThemeId != 0) {
-				Context toolbarTheme = ThemeUtils.wrapTheme(this, toolbarThemeId);
-				textColor = ThemeUtils.getPrimaryTextColor(toolbarTheme);
+				Context toolbarTheme = ThemeUtils.getThemedContext(this, toolbarThemeId);
+				textColor = ThemeUtils.getTextColor(toolbarTheme);
 				this.textColor = textColor;
 			}
 		} else {
@@ -1920,18 +1920,18 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604906226_e0f87a7170_activity_title);
 	}
 
 	@Override
-	protected final boolean hasAccess() {
-		return licenseGate.isLicensed(this, "none");
+	protected final boolean isAdEnabled() {
+		return licenseGate.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1940,8 +1940,8 @@ public class Podcast_1604906226_e0f87a7170_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this,
 		(LinearLayout)findViewById(R.id.contentAdLayout));
 	}

@@ -194,7 +194,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
                 } else {
                     Resources r = getResources();
                     if (playlist2Expand != null && r != null) {
-                        expander = new PlaylistExpander(playlist2Expand.id, playlist2Expand.name);
+                        expander = new PlaylistExpander(playlist2Expand.id, playlist2Expand.title);
                         if (expander != null)
                         {
                             String[] rawFiles = r.getStringArray(filesResId);
@@ -205,11 +205,12 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
                             expander.imageUrl = playlist2Expand.imageUrl;
                             expander.description = playlist2Expand.description;
                             expander.link = playlist2Expand.link;
-                            expandedPlaylist = expander.expand(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).getPlaylist();
+                            expander.activityClassName = playlist2Expand.activityClassName;
+                            expandedPlaylist = expander.addTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).build();
                         }
                     }
                 }
-                // A cancel during expand() wins over any result it returned.
+                // A cancel during addTracks() wins over any result it returned.
                 if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2Expand.id);
@@ -250,18 +251,18 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
         Playlist result = null;
         if (loader != null) {
             try {
-                // Captured before read() so time spent reading does not count toward the age.
+                // Captured before load() so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long encounteredLM = loader.lastModified;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long encounteredLM = loader.timestamp;
                     // Example: with maxAgeMS 86400000 and a file modified 90000000 ms ago, ageMS
                     // exceeds the limit and the result is STALE. A future timestamp gives a
                     // negative age, which is rejected too.
                     long ageMS = now - encounteredLM;
                     // a max age of zero or less accepts a playlist of any age
                     if (maxAgeMS <= 0 || ((ageMS >= 0) && (ageMS <= maxAgeMS))) {
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                         return result;
@@ -290,7 +291,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
     /**
      * EXPANDING counts as saving because an expand may end in a save.
      */
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = readStatus(contextWrapper);
         return currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
     }
@@ -328,7 +329,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -349,7 +350,7 @@ public class Podcast_1604906226_e0f87a7170_PlaylistManager extends IntentService
     /**
      * EXPANDING also counts as loading.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = readStatus(contextWrapper);
 
         return currentStatus == PlaylistStatus.LOADING
