@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,10 +50,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604906267_a884ace02f extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.ItemClickListener
+public class Podcast_1604906267_a884ace02f extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	private static boolean _downloadEnabled = true;
-	private static MivorioActivity.LicenseChecker _adChecker = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper _adChecker = new MivorioActivity.AdHelper();
 
 	private int _themeColor;
 	private String _statusText;
@@ -93,7 +95,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	int _stationId = -1;
 	private int _pendingRingtoneType = -1;
 	private int _pendingPosition = -1;
-	private PlayMode _playMode = PlayMode.STREAM;
+	private PlayerType _playMode = PlayerType.STREAM;
 	private Toast _toast = null;
 	private int _listItemColor = -536870913;
 	private int _listItemTextColor = -536870913;
@@ -119,7 +121,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			_audioService = (AudioService)((ServiceBinder)service).reference.get();
+			_audioService = (AudioService)((WeakBinder)service).reference.get();
 			_serviceBound = true;
 
 			// Use the service's playlist if it already holds this one.
@@ -137,7 +139,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						// every play intent, and it is set again wherever the playlist is handed
 						// over.
 						_audioService.playerType = 2;
-						_audioService.setCacheEnabled(true);
+						_audioService.setAutoPlay(true);
 
 						PlaylistAdapter2 adapter = (PlaylistAdapter2)_recyclerView.getAdapter();
 						if (adapter != null)
@@ -148,7 +150,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				{
 					_audioService.setPlaylist(_playlist);
 					_audioService.playerType = 2;
-					_audioService.setCacheEnabled(true);
+					_audioService.setAutoPlay(true);
 				}
 
 				startRefreshTask();
@@ -183,16 +185,16 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			_audioCacheService = (AudioCacheService)((ServiceBinder)service).reference.get();
+			_audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			_cacheServiceBound = true;
 			// These two file names must match the ones checked for the LOADED broadcast and the
 			// ones set again in onStart.
-			_audioCacheService.setSharedCacheFile("audio_cache.dat");
-			_audioCacheService.setCacheFile("Podcast_1604906267_a884ace02f_cache.dat");
+			_audioCacheService.mergeAndDelete("audio_cache.dat");
+			_audioCacheService.setCurrentFile("Podcast_1604906267_a884ace02f_cache.dat");
 
 			if (_audioService != null && _playlist != null && _playlist.isSamePlaylist(_audioService.getPlaylist()))
 			{
-				_audioService.setCacheEnabled(true);
+				_audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)_recyclerView.getAdapter();
@@ -241,13 +243,13 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 			if (_seekBar != null)
 			{
-				int position = _audioService.getCurrentPosition();
+				int position = _audioService.getPosition();
 				// A position of -1 means the service has none. The label then shows 0:00 instead
 				// of a formatted time.
 				if (position != -1)
 				{
 					_seekBar.setProgress(position);
-					showCurrentTime(TimeFormatter.formatMilliseconds(position));
+					showCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 				else
 				{
@@ -266,7 +268,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	private void hideRefreshMenuItem()
 	{
 		if (_refreshMenuItem != null)
-			android.support.v4.view.g.a(_refreshMenuItem);
+			MenuItemCompat.collapseActionView(_refreshMenuItem);
 
 		_refreshAnimating = false;
 	}
@@ -275,7 +277,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	{
 		Intent managerIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f.PlaylistManager.action.SAVE", null, this, Podcast_1604906267_a884ace02f_PlaylistManager.class);
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604906267_a884ace02f_playlist.json");
-		Podcast_1604906267_a884ace02f_PlaylistManager.setPlaylist(_playlist);
+		Podcast_1604906267_a884ace02f_PlaylistManager.setCurrentPlaylist(_playlist);
 		startService(managerIntent);
 	}
 
@@ -300,7 +302,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		if (playlist != null)
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906267_a884ace02f_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604906267_a884ace02f_PlaylistManager.getActionPrefix());
 
 		if (displayText != null && !displayText.isEmpty())
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", displayText);
@@ -482,13 +484,13 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 	/**
 	 * Fills the fields that dialog 2 displays. Listener statistics are added only for a real
-	 * download result; emptyResult() is compared by reference. Artist, album and year are always
+	 * download result; empty() is compared by reference. Artist, album and year are always
 	 * reset to "", so onPrepareDialog hides those rows.
 	 */
 	private void setTrackInfo(AudioItem item, DownloadResult fetchInfo)
 	{
 		String shoutcastText;
-		if (fetchInfo != null && fetchInfo != DownloadResult.emptyResult())
+		if (fetchInfo != null && fetchInfo != DownloadResult.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			_trackInfoTitle = fetchInfo.getSongTitle().length() > 0
@@ -496,7 +498,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					: item.title;
 
 			// A non-zero status is shown as online and zero as offline.
-			shoutcastText = getString(fetchInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			shoutcastText = getString(fetchInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ lineSeparator + getString(R.string.metadata_current_listeners, fetchInfo.currentListeners, fetchInfo.uniqueListeners)
 					+ lineSeparator + getString(R.string.metadata_peak_listeners, fetchInfo.peakListeners)
 					+ lineSeparator + getString(R.string.metadata_max_listeners, fetchInfo.maxListeners)
@@ -517,19 +519,19 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
 	private boolean cachedFileExists(String path)
 	{
 		return _audioCacheService != null && path != null && path.length() > 0
-				&& new File(_audioCacheService.getCachedFilePath(path)).exists();
+				&& new File(_audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -638,8 +640,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			Playlist servicePlaylist = _audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.isSamePlaylist(_playlist))
+				Playlist.prepare();
+				if (!servicePlaylist.matches(_playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
@@ -649,9 +651,9 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					// first by equality and then by uri. -1 means no match, and the index is then
 					// left unchanged.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), _audioService.getPlayingItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), _audioService.getCurrentItem()))
 					{
-						AudioItem playingItem = _audioService.getPlayingItem();
+						AudioItem playingItem = _audioService.getCurrentItem();
 						if (playingItem != null)
 						{
 							index = playlist.indexOf(playingItem);
@@ -668,7 +670,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 				// The new list takes over the service's player state, so context menus built from
 				// playerState match the real playback.
-				playlist.playerState = _audioService.getState();
+				playlist.state = _audioService.getState();
 			}
 
 			_audioService.setPlaylist(playlist);
@@ -804,13 +806,13 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 		PlaylistAdapter2 adapter = (PlaylistAdapter2)_recyclerView.getAdapter();
 		if (adapter != null)
-			item = (AudioItem)adapter.getItemAt(position);
+			item = (AudioItem)adapter.getItem(position);
 
 		if (item != null && _audioService != null)
 		{
 			_audioService.setPlaylist(_playlist);
 			_audioService.playerType = 2;
-			_audioService.setCacheEnabled(true);
+			_audioService.setAutoPlay(true);
 
 			Intent audioService = new Intent(_audioService.getPlayAction(), null, this, _audioService.getClass());
 			audioService.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
@@ -818,7 +820,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			{
 				// A saved position from the cache service resumes the track there. A negative
 				// value means none was saved, and playback starts at the beginning.
-				int seek = _audioCacheService.getSavedPosition(item.uri);
+				int seek = _audioCacheService.getPosition(item.uri);
 				if (seek >= 0)
 					audioService.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seek);
 			}
@@ -900,13 +902,13 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		Intent managerIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604906267_a884ace02f_PlaylistManager.class);
 
 		Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-		playlistBuilder.folder = "Podcast_1604906267_a884ace02f/podcast_playlist_127";
+		playlistBuilder.id = "Podcast_1604906267_a884ace02f/podcast_playlist_127";
 		playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
 		playlistBuilder.shuffleMode = getPlaybackOrder();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-		playlistBuilder.itemActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f_Episode";
+		playlistBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f_Episode";
 
-		Podcast_1604906267_a884ace02f_PlaylistManager.setPlaylist(playlistBuilder.build());
+		Podcast_1604906267_a884ace02f_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604906267_a884ace02f_track_files);
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604906267_a884ace02f_track_titles);
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604906267_a884ace02f_track_descriptions);
@@ -1019,7 +1021,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					prefEditor.putInt("listIndex", index);
 					if (_playlist != null)
 					{
-						prefEditor.putString("playerState", _playlist.playerState.name());
+						prefEditor.putString("playerState", _playlist.state.name());
 						prefEditor.putInt("currentTrack", _playlist.getCurrentIndex());
 					}
 					prefEditor.commit();
@@ -1074,7 +1076,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	{
 		if (_refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(_refreshMenuItem);
+			MenuItemCompat.expandActionView(_refreshMenuItem);
 			_refreshAnimating = false;
 		}
 		else
@@ -1085,7 +1087,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected void onThemeColorsLoaded(int color, int secondaryColor)
+	protected void applyColors(int color, int secondaryColor)
 	{
 		if (color != -1)
 			_themeColor = color;
@@ -1172,10 +1174,10 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					{
 						menu.add(17, i, 0, R.string.audio_context_menu_stop);
 
-						if (_audioService != null && _audioService.getCurrentPosition() > 0)
+						if (_audioService != null && _audioService.getPosition() > 0)
 							menu.add(18, i, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (_audioCacheService.getSavedPosition(item.uri) > 0)
+					else if (_audioCacheService.getPosition(item.uri) > 0)
 					{
 						menu.add(18, i, 0, R.string.audio_context_menu_rewind);
 					}
@@ -1185,7 +1187,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					isCurrentTrack = (_audioService != null && _playlist.isSamePlaylist(_audioService.getPlaylist()) && _playlist.isCurrentIndex(i));
 					// The state comes from the playlist's stored playerState, which
 					// synchronizePlaylistWithService copies from the service.
-					AudioService.PlaybackState state = _playlist.playerState;
+					AudioService.PlaybackState state = _playlist.state;
 
 					if (!isCurrentTrack || state != AudioService.PlaybackState.Playing)
 					{
@@ -1205,10 +1207,10 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 							menu.add(17, i, 0, R.string.audio_context_menu_stop);
 						}
 
-						if (_audioService != null && _audioService.getCurrentPosition() > 0)
+						if (_audioService != null && _audioService.getPosition() > 0)
 							menu.add(18, i, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (_audioCacheService.getSavedPosition(item.uri) > 0)
+					else if (_audioCacheService.getPosition(item.uri) > 0)
 					{
 						menu.add(18, i, 0, R.string.audio_context_menu_rewind);
 					}
@@ -1226,7 +1228,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected boolean isRootActivity()
+	protected boolean isHomeActivity()
 	{
 		return false;
 	}
@@ -1258,9 +1260,9 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", i);
 
-		Podcast_1604906267_a884ace02f_PlaylistManager.setPlaylist(_playlist);
+		Podcast_1604906267_a884ace02f_PlaylistManager.setCurrentPlaylist(_playlist);
 
-		AdLoader.showInterstitialThen(this, new IntentLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1270,9 +1272,9 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected boolean checkLicense()
+	protected boolean isAdEnabled()
 	{
-		return _adChecker.check(this, "none");
+		return _adChecker.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1282,11 +1284,11 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void reloadAds()
+	public void loadAds()
 	{
-		super.reloadAds();
+		super.loadAds();
 
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1374,7 +1376,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			{
 				if (isPlayingOurPlaylist())
 				{
-					audioService = new Intent(_audioService.getPrevAction(), null, this, _audioService.getClass());
+					audioService = new Intent(_audioService.getPreviousAction(), null, this, _audioService.getClass());
 					startService(audioService);
 				}
 				else if (_playlist != null)
@@ -1465,7 +1467,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			{
 				String text = buildNowPlayingText(audioItem);
 				if (text.length() == 0)
-					text = getString(R.string.listening_to, ActivityNames.getTitle(this, _stationId));
+					text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, _stationId));
 
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1564,7 +1566,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 							{
 								if (_audioCacheService != null)
 								{
-									_audioCacheService.downloadAndPlay(item1.uri, false, true, intent);
+									_audioCacheService.download(item1.uri, false, true, intent);
 								}
 								else
 								{
@@ -1636,7 +1638,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					if (_audioService != null && _playlist != null && _playlist.isSamePlaylist(_audioService.getPlaylist()) && _playlist.isCurrentIndex(itemIndex))
 					{
 						_audioService.playerType = 2;
-						_audioService.setCacheEnabled(true);
+						_audioService.setAutoPlay(true);
 
 						Intent audioService = new Intent(_audioService.getPauseAction(), null, this, _audioService.getClass());
 						startService(audioService);
@@ -1649,7 +1651,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					if (_audioService != null && _playlist != null && _playlist.isSamePlaylist(_audioService.getPlaylist()) && _playlist.isCurrentIndex(itemIndex))
 					{
 						_audioService.playerType = 2;
-						_audioService.setCacheEnabled(true);
+						_audioService.setAutoPlay(true);
 
 						Intent audioService = new Intent(_audioService.getStopAction(), null, this, _audioService.getClass());
 						startService(audioService);
@@ -1669,18 +1671,18 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						if (isInProgress)
 						{
 							_audioService.playerType = 2;
-							_audioService.setCacheEnabled(true);
+							_audioService.setAutoPlay(true);
 							_audioService.seekTo(0);
 
 							// The saved position is zeroed as well, so the next playTrack does not
 							// seek back to the old spot.
 							if (_audioCacheService != null)
-								_audioCacheService.setSavedPosition(_playlist.getUri(itemIndex), 0);
+								_audioCacheService.setPosition(_playlist.getUri(itemIndex), 0);
 							changed = true;
 						}
 						else if (_audioCacheService != null)
 						{
-							_audioCacheService.setSavedPosition(_playlist.getUri(itemIndex), 0);
+							_audioCacheService.setPosition(_playlist.getUri(itemIndex), 0);
 							changed = true;
 						}
 
@@ -1704,7 +1706,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						{
 							if (_audioCacheService != null)
 							{
-								_audioCacheService.deleteCachedFile(item1.uri);
+								_audioCacheService.delete(item1.uri);
 							}
 							else
 							{
@@ -1740,7 +1742,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 		_localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleResource(R.string.Podcast_1604906267_a884ace02f_activity_title);
+		setActivityTitle(R.string.Podcast_1604906267_a884ace02f_activity_title);
 
 		_recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		_recyclerView.setHasFixedSize(true);
@@ -1785,7 +1787,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 		_resumePlayPending = false;
 
-		if (!Podcast_1604906267_a884ace02f_PlaylistManager.isPlaylistLoaded(this))
+		if (!Podcast_1604906267_a884ace02f_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			_playlistExpandable = Playlist.isExpandable(this,
 												  R.array.Podcast_1604906267_a884ace02f_track_types,
@@ -1801,8 +1803,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			else
 			{
 				Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-				playlistBuilder.folder = "Podcast_1604906267_a884ace02f/podcast_playlist_127";
-				playlistBuilder = playlistBuilder.fromResources(this,
+				playlistBuilder.id = "Podcast_1604906267_a884ace02f/podcast_playlist_127";
+				playlistBuilder = playlistBuilder.addTracks(this,
 						R.array.Podcast_1604906267_a884ace02f_track_files,
 						R.array.Podcast_1604906267_a884ace02f_track_titles,
 						R.array.Podcast_1604906267_a884ace02f_track_descriptions,
@@ -1811,7 +1813,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
 				playlistBuilder.shuffleMode = getPlaybackOrder();
 				playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				playlistBuilder.itemActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f_Episode";
+				playlistBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604906267_a884ace02f_Episode";
 
 				_playlist = playlistBuilder.build();
 
@@ -1837,7 +1839,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1861,10 +1863,10 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			LayoutInflater inflater = LayoutInflater.from(this);
 			_trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a(this)
-			.a()
-			.a(_trackInfoView)
-			.a(new DialogInterface.OnClickListener()
+			dialog = new AlertDialog.Builder(this)
+			.setCancelable(true)
+			.setView(_trackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -1873,7 +1875,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				}
 			}
 			)
-			.a(new DialogInterface.OnCancelListener()
+			.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public void onCancel(DialogInterface dialog)
@@ -1882,7 +1884,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				}
 			}
 			)
-			.b();
+			.create();
 			break;
 
 		case 3: // "Getting track info" progress dialog
@@ -2003,7 +2005,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						intent = new Intent(this, Podcast_1604906267_a884ace02f_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", currentIndex);
-						Podcast_1604906267_a884ace02f_PlaylistManager.setPlaylist(_playlist);
+						Podcast_1604906267_a884ace02f_PlaylistManager.setCurrentPlaylist(_playlist);
 						startActivity(intent);
 
 						handled = true;
@@ -2059,7 +2061,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				// With an idle service, the text is built from the playlist's current item.
 				// Otherwise the service's now-playing text and the playing uri are used. An empty
 				// result falls back to the station title.
-				if (_audioService == null || !_audioService.isActive())
+				if (_audioService == null || !_audioService.isPrepared())
 				{
 					if (_playlist != null && _playlist.getCurrentIndex() != -1)
 						text = buildNowPlayingText(_playlist.getCurrentItem());
@@ -2069,7 +2071,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					String nowPlayingText = _audioService.getNowPlayingText();
 					if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
 						text = getString(R.string.listening_to, nowPlayingText);
-					AudioItem item1 = _audioService.getPlayingItem();
+					AudioItem item1 = _audioService.getCurrentItem();
 					if (item1 != null)
 					{
 						if (text.length() > 0)
@@ -2079,7 +2081,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				}
 
 				if (text.length() == 0)
-					text = getString(R.string.listening_to, ActivityNames.getTitle(this, _stationId));
+					text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, _stationId));
 
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -2316,7 +2318,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						}
 						else
 						{
-							fetchTrackInfo(item, DownloadResult.emptyResult());
+							fetchTrackInfo(item, DownloadResult.empty());
 						}
 					}
 					else
@@ -2462,9 +2464,9 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		super.onRestart();
 		if (_playlistExpandable)
 		{
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 
-			PlaylistStatus status = Podcast_1604906267_a884ace02f_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604906267_a884ace02f_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2536,7 +2538,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	{
 		super.onStart();
 
-		_playMode = PodcastPreferences.getPlayMode(this);
+		_playMode = PodcastPreferences.getPlayerType(this);
 
 		if (!_serviceBound && !_serviceBinding)
 		{
@@ -2555,8 +2557,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		}
 		else if (_cacheServiceBound && _audioCacheService != null)
 		{
-			_audioCacheService.setSharedCacheFile("audio_cache.dat");
-			_audioCacheService.setCacheFile("Podcast_1604906267_a884ace02f_cache.dat");
+			_audioCacheService.mergeAndDelete("audio_cache.dat");
+			_audioCacheService.setCurrentFile("Podcast_1604906267_a884ace02f_cache.dat");
 		}
 
 		if (_audioCacheReceiver == null)
@@ -2625,7 +2627,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	{
 		super.onStop();
 
-		if (_playlistExpandable && !Podcast_1604906267_a884ace02f_PlaylistManager.isPlaylistSaved(this))
+		if (_playlistExpandable && !Podcast_1604906267_a884ace02f_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2647,7 +2649,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		if (adapter != null)
 			adapter.setCache((CacheSnapshot)null);
 
-		AudioCacheService.persist(this, _audioCacheService);
+		AudioCacheService.release(this, _audioCacheService);
 
 		if (_cacheServiceBound)
 		{
@@ -2721,7 +2723,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				boolean isActive = (_audioService != null && (_audioService.getPlaylist() == null || _audioService.getPlaylist().isSamePlaylist(_playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode order = getPlaybackOrder();
-				Playlist playlist = Podcast_1604906267_a884ace02f_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast_1604906267_a884ace02f_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					_playlist = playlist;
@@ -2756,7 +2758,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 				boolean isActive = (_audioService != null && (_audioService.getPlaylist() == null || _audioService.getPlaylist().isSamePlaylist(_playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode order = getPlaybackOrder();
-				Playlist playlist = Podcast_1604906267_a884ace02f_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast_1604906267_a884ace02f_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					_playlist = playlist;
@@ -2794,6 +2796,8 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					{
 						case ERROR_EXPANDING:
 							hideRefreshMenuItem();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604906267_a884ace02f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 
 						default:
@@ -2894,7 +2898,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 					int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
 					_seekBar.setProgress(position);
 
-					showCurrentTime(TimeFormatter.formatMilliseconds(position));
+					showCurrentTime(FormatUtils.formatMilliseconds(position));
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2918,7 +2922,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 	 * Both outcomes end in fetchTrackInfo. An error passes null, so the dialog shows only title
 	 * and description.
 	 */
-	class DownloadResultListener implements DownloadResultHandler
+	class DownloadResultListener implements Downloader.DownloadListener2, MetadataListener
 	{
 		private AudioItem item;
 
@@ -2929,15 +2933,22 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 		}
 
 		@Override
-		public void onError(int resId)
+		public void onDownloadError(String streamUri, int code)
 		{
 			fetchTrackInfo(item, null);
 		}
 
 		@Override
-		public void onFinished(DownloadResult result)
+		public void onDownloadComplete(DownloadResult result)
 		{
 			fetchTrackInfo(item, result);
+		}
+
+		// The tag tasks' result: the tags are not shown, as setTrackInfo clears them.
+		@Override
+		public void onMetadataLoaded(TrackInfo info)
+		{
+			fetchTrackInfo(item, null);
 		}
 	}
 
@@ -2961,12 +2972,12 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 			boolean changed = false;
 			if (playlist != null && _audioCacheService != null)
 			{
-				boolean storageAvailable = DeviceState.isStorageAvailable();
-				boolean downloadAllowed = DeviceState.isDownloadAllowed();
+				boolean storageAvailable = StorageUtils.isStorageAvailable();
+				boolean downloadAllowed = StorageUtils.isStreamAllowed();
 				if (_audioService != null)
 				{
 					boolean isActive = _playlist.isSamePlaylist(_audioService.getPlaylist());
-					AudioItem playingItem = isActive ? _audioService.getPlayingItem() : AudioItem.emptyItem();
+					AudioItem playingItem = isActive ? _audioService.getCurrentItem() : AudioItem.empty();
 					int count = _playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
@@ -2976,12 +2987,12 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						{
 							String uri = item.uri;
 							boolean isPlayingItem = item.isSameAs(playingItem);
-							if (_audioCacheService.hasCacheItem(uri))
+							if (_audioCacheService.contains(uri))
 							{
 								CacheItem cacheItem = _audioCacheService.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
-									if (!(storageAvailable && cachedFileExists(cacheItem.filePath)))
+									if (!(storageAvailable && cachedFileExists(cacheItem.fileName)))
 									{
 										_audioCacheService.setDownloaded(uri, false);
 										changed = true;
@@ -2989,7 +3000,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								}
 								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
 								{
-									if (storageAvailable && cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
 										_audioCacheService.setDownloaded(uri, true);
 									}
@@ -3001,7 +3012,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 								}
 
 								CacheItem.CacheStatus status = cacheItem.status;
-								// Queued downloads are restarted only when DeviceState allows
+								// Queued downloads are restarted only when StorageUtils allows
 								// downloads and the item is a remote non-live file.
 								if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED)
 								{
@@ -3047,12 +3058,12 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 						if (item != null)
 						{
 							String uri = item.uri;
-							if (_audioCacheService.hasCacheItem(uri))
+							if (_audioCacheService.contains(uri))
 							{
 								CacheItem cacheItem = _audioCacheService.getCacheItem(uri);
 								if (cacheItem.downloaded)
 								{
-									if (storageAvailable && cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
 										continue;
 									}
@@ -3064,7 +3075,7 @@ public class Podcast_1604906267_a884ace02f extends MivorioActivity implements Vi
 									{
 										continue;
 									}
-									if (storageAvailable && cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && cachedFileExists(cacheItem.fileName))
 									{
 										_audioCacheService.setDownloaded(uri, true);
 									}

@@ -104,7 +104,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         			// this value.
         			audioService.playerType = 2;
         			
-        		} else if (!playlist.isSameAs(serviceList)) {
+        		} else if (!playlist.isSamePlaylist(serviceList)) {
         			// Only these three states count as someone else's session still in use.
         			// Stopped or other states let this screen take over the service.
         			PlaybackState state = serviceList.state;
@@ -145,7 +145,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         		if (serviceList != null && serviceList.size() > 0 && audioService.getPlayerType() == 2) {
         			// Usurp the playlist
         			String mine = Podcast_1604906267_a884ace02f_Episode.this.getClass().getName();
-        			if (mine.equals(serviceList.ownerClassName) || mine.contains(serviceList.ownerTag)) {
+        			if (mine.equals(serviceList.activityClassName) || mine.contains(serviceList.activityName)) {
             			// This should be an existing playlist of ours
         				playlist = serviceList;
             			loadTrack(playlist.getCurrentIndex());
@@ -173,8 +173,8 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // These two file names must match the ones accepted by the LOADED broadcast check
                 // in AudioCacheServiceReceiver. Changing one side means changing the other.
-                audioCacheService.setSharedCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604906267_a884ace02f_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604906267_a884ace02f_cache.dat");
                 
             	// Set the seekbar and cache status based on what we know
             	if (playlist != null) {
@@ -187,7 +187,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
             			// stored position would overwrite it with a stale value.
             			boolean playingThis = false;
             			if (audioService != null) {
-            				playingThis = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+            				playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             			}
             			if (!playingThis) {
             				// If this is playing, bindPlaybackControls took care of it
@@ -208,26 +208,26 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     };
     
     @Override
-	protected boolean isChildScreen() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
     @Override
-	protected String getScreenName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604906267_a884ace02f_activity_title);
 	}
     
 	private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
 	
 	@Override
-	protected boolean isAccessAllowed() {
+	protected boolean isAdEnabled() {
 		final String access = "none";
-		if (accessChecker.hasAccess(this, access)) {
+		if (accessChecker.isEnabled(this, access)) {
 			return true;
 		}
 
@@ -250,7 +250,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 		
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initToolbar(R.string.Podcast_1604906267_a884ace02f_activity_title);
+		setActivityTitle(R.string.Podcast_1604906267_a884ace02f_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -313,7 +313,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 			}
 		}
 		
-    	AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     	// Make sure hardware volume controls work properly
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -352,10 +352,10 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     }
 	
 	@Override
-	public void refreshAds() {
-		super.refreshAds();
+	public void loadAds() {
+		super.loadAds();
 		
-    	AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -430,7 +430,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         			}
         		
 					if (audioCacheService != null) {
-						audioCacheService.setSeekPosition(fromUri, position);
+						audioCacheService.setPosition(fromUri, position);
 					}            		
             	}
 
@@ -668,8 +668,8 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     				Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     	} else if (cacheBound) {
     		if (audioCacheService != null) {
-                audioCacheService.setSharedCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604906267_a884ace02f_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604906267_a884ace02f_cache.dat");
     		}
     	}
 
@@ -722,7 +722,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     	super.onStop();
 
 		// Cache state is saved before the service reference is dropped below.
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
         if (audioBound) {
         	unbindService(audioConnection);
@@ -763,9 +763,9 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 		// -1 means take the tint from the toolbar theme. If the theme has none, the previous
 		// tintColor is kept, which starts as 0xdfffffff.
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.toTintColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				tintColor = color;
 			}
 		} else {
@@ -811,7 +811,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	private int highlightColor;
 	
 	@Override
-	protected void applyThemeColors(int primaryColor, int tintColor) {
+	protected void applyColors(int primaryColor, int tintColor) {
 		// A primaryColor of -1 leaves the control bar and header backgrounds untouched.
 		if (primaryColor != -1) {
 			highlightColor = primaryColor;
@@ -929,7 +929,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 		if (audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.playerType = 2;
-    		audioService.setActive(true);
+    		audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -947,7 +947,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         	int seekTo = getSeekPosition();
         	intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
         	if (audioCacheService != null) {
-        		audioCacheService.setSeekPosition(item.uri, seekTo);
+        		audioCacheService.setPosition(item.uri, seekTo);
         	}
     		
     		updateStatusText(CacheStatus.PLAYING);
@@ -958,7 +958,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 		
     	// Only remote items go further. Remote playback needs the cache service, so without it the
     	// user gets a toast and nothing starts.
-    	if (item.isUnsupported() || !item.isRemote()) {
+    	if (item.isLiveStream() || !item.isRemote()) {
     		return;
     	}
     	
@@ -980,7 +980,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         	intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         	int seekTo = getSeekPosition();
         	intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-    		audioCacheService.setSeekPosition(item.uri, seekTo);
+    		audioCacheService.setPosition(item.uri, seekTo);
     		
     		updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) &&
     				audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -994,18 +994,18 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         	intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         	int seekTo = getSeekPosition();
         	intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-    		audioCacheService.setSeekPosition(item.uri, seekTo);
+    		audioCacheService.setPosition(item.uri, seekTo);
     		
     		updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) &&
-    				audioService.isCached() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+    				audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
     		launchAudioService(intent);
     		
     	} else if (isDownloadable(item.uri)) {
 			String fromUri = item.uri;
 			if (fromUri != null && fromUri.length() > 0) {
 				// Cache downloads need external storage. Without it only a toast is shown.
-				if (StorageUtils.isExternalStorageAvailable()) {
-					audioCacheService.setSeekPosition(item.uri, getSeekPosition());
+				if (StorageUtils.isStorageAvailable()) {
+					audioCacheService.setPosition(item.uri, getSeekPosition());
 					
 					// The second argument requests playback once the download finishes. The false
 					// value used from the menus only downloads.
@@ -1027,7 +1027,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 
 	    // Pause applies only when the service holds this playlist and sits on the shown track. The
 	    // PAUSED status is written before the pause request is sent.
-	    boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+	    boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 	    if (!isPlaylistPlaying || audioService.currentIndex != trackIndex) return;
 		
 		if (audioCacheService != null) {
@@ -1040,7 +1040,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isAtCurrentTrack() {
@@ -1079,7 +1079,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	
 	private void restoreDownloadProgress(String filePath) {
 		if (audioCacheService != null) {
-	    	int progress = audioCacheService.getSeekPosition(filePath);
+	    	int progress = audioCacheService.getPosition(filePath);
 	    	if (progress > 0) {
 	    		if (getSeekBar() != null) {
 	    			seekBar.setProgress(progress);
@@ -1135,7 +1135,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 			}
 			
 			if (position != -1) {
-				audioCacheService.setStatus(fromUri, position, status);
+				audioCacheService.setPositionAndStatus(fromUri, position, status);
 				return;
 			}
 			
@@ -1210,7 +1210,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         }
         
         boolean plistPlaying =
-        	this.playlist != null && this.playlist.isSameAs(audioService.getPlaylist());
+        	this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist());
         boolean playing =
         	plistPlaying && audioService.currentIndex == trackIndex;
         
@@ -1251,7 +1251,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         	
         	if (audioCacheService != null && item != null) {
         		String timeString;
-    			int pos = audioCacheService.getSeekPosition(item.uri);
+    			int pos = audioCacheService.getPosition(item.uri);
     			if (pos > 0) {
     				seekBar.setProgress(pos);
     				timeString = FormatUtils.formatMilliseconds(pos);
@@ -1280,7 +1280,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && audioService != null) {
-					boolean plistPlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+					boolean plistPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean playing = plistPlaying && audioService.currentIndex == trackIndex;
 					
 					if (playing) {
@@ -1290,7 +1290,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 					setCurrentTime(FormatUtils.formatMilliseconds(progress));
 					
 					if (audioCacheService != null) {
-						audioCacheService.setSeekPosition(getCurrentUri(), progress);
+						audioCacheService.setPosition(getCurrentUri(), progress);
 					}
 				}
 			}
@@ -1307,7 +1307,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 	            if (audioService.isPlaying() ||
 	            	audioService.isPaused()) {
 	        		boolean plistPlaying =
-	        			playlist != null && playlist.isSameAs(audioService.getPlaylist());
+	        			playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	        		boolean playing =
 	        			plistPlaying && audioService.currentIndex == trackIndex;
 	        		
@@ -1359,14 +1359,14 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
    	        menu.removeItem(R.id.share);
     	}
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int activeTrack = playlist.getCurrentIndex();
 				// An active index of -1 means the playlist has no current track, so the item is
 				// hidden.
@@ -1409,7 +1409,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 		
@@ -1431,7 +1431,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         		if (audioCacheService != null && playlist != null) {
         			AudioItem currentItem = playlist.getCurrentItem();
         			if (currentItem != null) {
-        				audioCacheService.setSeekPosition(currentItem.uri, 0);
+        				audioCacheService.setPosition(currentItem.uri, 0);
         			}
         		}
         		
@@ -1505,8 +1505,8 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         			
         			// Construct a description string to include episode
         			// information in the shared text
-        			String author = currentItem.author;
-        			String publisher = currentItem.publisher;
+        			String author = currentItem.artist;
+        			String publisher = currentItem.album;
         			String date = currentItem.date;
         			
         			boolean hasAuthor = author != null && author.length() > 0;
@@ -1682,7 +1682,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
     	if (deleteItem != null) {
         	boolean currentlyVisibile = deleteItem.isVisible();
 			
-        	boolean visible = canDownload && audioCacheService.isCached(getCurrentUri());
+        	boolean visible = item != null && item.isRemote() && audioCacheService.isCached(getCurrentUri());
         	if (currentlyVisibile != visible) {
         		deleteItem.setVisible(visible);
         		invalidate = true;
@@ -1876,7 +1876,7 @@ public class Podcast_1604906267_a884ace02f_Episode extends MivorioActivity {
         		if (audioCacheService != null && playlist != null) {
         			AudioItem currentItem = playlist.getCurrentItem();
         			if (currentItem != null) {
-        				audioCacheService.setSeekPosition(currentItem.uri, 0);
+        				audioCacheService.setPosition(currentItem.uri, 0);
         			}
         		}
         		

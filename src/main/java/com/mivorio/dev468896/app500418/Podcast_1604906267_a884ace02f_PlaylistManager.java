@@ -180,15 +180,16 @@ public class Podcast_1604906267_a884ace02f_PlaylistManager extends IntentService
 		                    	String[] trackDescriptions = res.getStringArray(descriptionsArrayId);
 		                    	String[] trackTypes = res.getStringArray(trackTypesArrayId);
 		                    	Playlist.PlaylistExpander playlistExpander = expander;
-		                    	playlistExpander.artist = basePlaylist.artist;
-		                    	playlistExpander.album = basePlaylist.album;
+		                    	playlistExpander.author = basePlaylist.author;
+		                    	playlistExpander.description = basePlaylist.description;
 		                    	playlistExpander.imageUrl = basePlaylist.imageUrl;
-		                    	playlistExpander.genre = basePlaylist.genre;
-		                    	expandedPlaylist = playlistExpander.expand(audioFiles, trackTitles, trackDescriptions, trackTypes).getPlaylist();
+		                    	playlistExpander.link = basePlaylist.link;
+		                    	playlistExpander.activityClassName = basePlaylist.activityClassName;
+		                    	expandedPlaylist = playlistExpander.addTracks(audioFiles, trackTitles, trackDescriptions, trackTypes).build();
 		                    }
 	                    }
                     }
-                    // Cancellation is checked after expand returns, so a cancel that arrives
+                    // Cancellation is checked after addTracks returns, so a cancel that arrives
                     // during expansion discards the expanded playlist.
                     if (expander != null && expander.isCancelled()) {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -272,7 +273,7 @@ public class Podcast_1604906267_a884ace02f_PlaylistManager extends IntentService
                 	if (maxAgeMilliseconds > 0 && (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds)) {
                 		setStatus(PlaylistStatus.STALE);
                 	} else {
-	            		loadedPlaylist = loader.createPlaylist(this);
+	            		loadedPlaylist = loader.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
 	    				AudioService.onPlaylistLoaded(loadedPlaylist);
                 	}
