@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +50,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604918173_22c04bab46 extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     /**
      * Context menu actions travel in the group id. These values and the literals 1 to 3 used for
      * the sound options must stay distinct.
@@ -212,7 +213,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 null, this, Podcast_1604918173_22c04bab46_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918173_22c04bab46_playlist.json");
         // The playlist is set on the manager before the save starts so the service can read it.
-        Podcast_1604918173_22c04bab46_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604918173_22c04bab46_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -241,7 +242,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604918173_22c04bab46_PlaylistManager.getPrefix());
+                Podcast_1604918173_22c04bab46_PlaylistManager.getActionPrefix());
         if (from != null && !from.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", from);
         }
@@ -388,7 +389,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      */
     private void setTrackInfo(AudioItem item, DownloadResult info) {
         String shoutcastText;
-        if (info != null && info != DownloadResult.none()) {
+        if (info != null && info != DownloadResult.empty()) {
             String lineBreak = System.getProperty("line.separator");
             // The song reported by the server follows the item title after a blank line. Example:
             // "Show" and "Song" become "Show", two line separators, then "Song".
@@ -398,7 +399,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     .append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineBreak)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.listenerLimit)))
+                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)))
                     .append(lineBreak)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)))
                     .append(lineBreak)
@@ -418,12 +419,12 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancel)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -432,7 +433,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private boolean differsFromLastBad(String src) {
@@ -518,10 +519,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 Playlist.prepare();
                 // When the service's playlist is identical to this screen's playlist, index
                 // recovery is skipped and only the state is copied.
-                if (!current.isIdentical(playlist)) {
+                if (!current.matches(playlist)) {
                     // A service playlist with another id is left alone, and the target is not
                     // handed over.
-                    if (!current.hasSameId(target)) {
+                    if (!current.isSamePlaylist(target)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the item being
@@ -534,7 +535,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         if (playingItem != null) {
                             playIndex = target.indexOf(playingItem);
                             if (playIndex == -1) {
-                                playIndex = target.indexOf(playingItem.uri);
+                                playIndex = target.indexOfUri(playingItem.uri);
                             }
                         } else {
                             playIndex = -1;
@@ -657,7 +658,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setAutoPlay(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", track);
                 if (audioCacheService != null) {
@@ -730,7 +731,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     public void onStop() {
         super.onStop();
         // Expandable playlists are saved here unless the manager reports them saved already.
-        if (playlistExpandable && !Podcast_1604918173_22c04bab46_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604918173_22c04bab46_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheRefreshTask != null) {
@@ -748,7 +749,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         // unbound, so the rows no longer read from it once it is gone.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService.release(this, audioCacheService);
         // Resetting cacheStarted together with cacheBound lets onStart start and bind the cache
@@ -819,10 +820,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         protected Boolean doInBackground(Void... params) {
             boolean needUpdate = false;
             if (playlist != null && audioCacheService != null) {
-                boolean canCache = StorageUtils.isReadable();
-                boolean canDelete = StorageUtils.isWritable();
+                boolean canCache = StorageUtils.isCacheAllowed();
+                boolean canDelete = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean servicePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                    boolean servicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, the current item is the empty item
                     // and servicePlaylist is false. The status update for the current item further
                     // down then never runs.
@@ -836,17 +837,17 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                             String from = item.uri;
                             boolean current = item.isSameAs(currentItem);
                             if (audioCacheService.contains(from)) {
-                                CacheItem cacheItem = audioCacheService.getItem(from);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(from);
+                                if (cacheItem.downloaded) {
                                     // A cached entry whose file is gone, or whose storage cannot
                                     // be read, is marked as not cached.
                                     if (!(canCache && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setCached(from, false);
+                                        audioCacheService.setDownloaded(from, false);
                                         needUpdate = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setCached(from, true);
+                                        audioCacheService.setDownloaded(from, true);
                                     } else {
                                         audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
                                     }
@@ -894,18 +895,18 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         if (item != null) {
                             String from = item.uri;
                             if (audioCacheService.contains(from)) {
-                                CacheItem cacheItem = audioCacheService.getItem(from);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(from);
+                                if (cacheItem.downloaded) {
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setCached(from, false);
+                                    audioCacheService.setDownloaded(from, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (canCache && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setCached(from, true);
+                                        audioCacheService.setDownloaded(from, true);
                                     } else {
                                         audioCacheService.setStatus(from, CacheItem.CacheStatus.NONE);
                                     }
@@ -952,12 +953,12 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String from = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (from != null && from.length() > 0 && playlist != null) {
-                    playlist.indexOf(from);
+                    playlist.indexOfUri(from);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String from = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (from != null && from.length() > 0 && playlist != null) {
-                    int index = playlist.indexOf(from);
+                    int index = playlist.indexOfUri(from);
                     if (index != -1) {
                         Toast.makeText(Podcast_1604918173_22c04bab46.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -1035,10 +1036,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // startPlayer is computed before `playlist` is replaced below, so it compares the
                 // service against the id of the playlist shown until now. It is true when the
                 // service has no playlist or has one with the same id.
-                boolean startPlayer = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().hasSameId(playlist)));
+                boolean startPlayer = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist saved = Podcast_1604918173_22c04bab46_PlaylistManager.getPlaylist();
+                Playlist saved = Podcast_1604918173_22c04bab46_PlaylistManager.getCurrentPlaylist();
                 if (saved != null) {
                     playlist = saved;
                     // Repeat always resets to OFF on reload. Shuffle comes from
@@ -1061,10 +1062,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // When no saved playlist could be loaded, a full expansion is started instead.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean startPlayer = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().hasSameId(playlist)));
+                boolean startPlayer = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist saved = Podcast_1604918173_22c04bab46_PlaylistManager.getPlaylist();
+                Playlist saved = Podcast_1604918173_22c04bab46_PlaylistManager.getCurrentPlaylist();
                 if (saved != null) {
                     playlist = saved;
                     playlist.repeatMode = repeatMode;
@@ -1090,6 +1091,8 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             Podcast_1604918173_22c04bab46.this.hideRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918173_22c04bab46.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -1103,7 +1106,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      * Compares by id, so a reloaded copy of the same playlist still counts.
      */
     private boolean isServicePlayingPlaylist() {
-        return ((audioService != null) && (playlist != null) && playlist.hasSameId(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private ServiceConnection audioConnection = new ServiceConnection() {
@@ -1125,11 +1128,11 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
-                } else if (playlist.hasSameId(servicePlaylist)) {
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -1170,15 +1173,15 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             cacheBound = true;
             // Both cache files are loaded before the service is handed to the adapter. The refresh
             // task then checks every entry against storage.
-            audioCacheService.loadCache(CACHE_FILENAME);
-            audioCacheService.loadPlaylistCache(PLAYLIST_CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(CACHE_FILENAME);
+            audioCacheService.setCurrentFile(PLAYLIST_CACHE_FILENAME);
             // The service's playlist is re-activated only when it is this screen's playlist.
-            if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist())) {
-                audioService.setPlaylistActive(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             cacheRefreshTask = new CacheRefreshTask();
             if (cacheRefreshTask != null) {
@@ -1192,7 +1195,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             cacheSnapshot = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -1216,7 +1219,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         if (targetValid) {
             // Visible only while the service plays this playlist by id and the playlist has a
             // current track.
-            currentItem.setVisible((playlist != null) && (audioService != null) && (playlist.hasSameId(audioService.getPlaylist()) && (playlist.getCurrentIndex() != -1)));
+            currentItem.setVisible((playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.getCurrentIndex() != -1)));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1234,7 +1237,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1246,7 +1249,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -1273,8 +1276,8 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
-            PlaylistStatus status = Podcast_1604918173_22c04bab46_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604918173_22c04bab46_PlaylistManager.readStatus(this);
             // On return, a playlist left expanded is fetched again.
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1286,19 +1289,19 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     }
 
     @Override
-    protected boolean shouldShowAds() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
     public void loadAds() {
         super.loadAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected boolean isLicensed() {
-        return adGate.check(this, "none");
+    protected boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1312,7 +1315,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
@@ -1321,12 +1324,12 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected void onRotationChanged(int orientation, int current) {
+    protected void applyColors(int orientation, int current) {
         if (orientation != -1) {
             audioBound = orientation;
         }
@@ -1382,7 +1385,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     // A row is current only when the service plays this playlist by id and the row
                     // is its current item. Because current implies a bound service, the service
                     // calls guarded by current need no null check of their own.
-                    if (!(audioService != null && playlist.hasSameId(audioService.getPlaylist())) || !playlist.isCurrent(position)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                         current = false;
                     }
                     if (current && audioService.isPlaying()) {
@@ -1397,21 +1400,21 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         menu.add(MENU_PLAY_FROM, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.hasSameId(audioService.getPlaylist())) || !playlist.isCurrent(position)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                         current = false;
                     }
                     // This branch reads the state copied into the playlist by syncServicePlaylist
                     // rather than asking the service.
-                    AudioService.PlayerState state = playlist.state;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this row is current and already Playing.
-                    if (!current || state != AudioService.PlayerState.Playing) {
+                    if (!current || state != AudioService.PlaybackState.Playing) {
                         menu.add(MENU_PLAY, position, 0, R.string.audio_context_menu_play);
                     }
                     if (current) {
-                        if (state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(MENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.PlayerState.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(MENU_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0) {
@@ -1446,8 +1449,8 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         Intent intent = new Intent(this, Podcast_1604918173_22c04bab46_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604918173_22c04bab46_PlaylistManager.setPlaylist(playlist);
-        AdManager.launch(this, new LinkParams(this, intent));
+        Podcast_1604918173_22c04bab46_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1480,7 +1483,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // The service steps to the previous or next track only when it plays this
                 // playlist. Otherwise only the local cursor moves and the rows are redrawn.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1695,24 +1698,26 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     // opens with no server data instead.
                     if (differsFromLastBad(item.uri)) {
                         pendingItem = item;
-                        TrackInfoOwner owner = new TrackInfoOwner() {
+                        Downloader.DownloadListener2 owner = new Downloader.DownloadListener2() {
                             @Override
-                            public void handleTrackInfo(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(owner);
+                        Downloader task = new Downloader(owner);
                         infoTask = task;
                         task.execute(item.uri);
                     } else {
-                        showTrackInfo(item, DownloadResult.none());
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoOwner owner = new TrackInfoOwner() {
+                    // The tags are not shown: setTrackInfo clears artist, album and year, so only
+                    // the item's own title and description appear.
+                    MetadataListener owner = new MetadataListener() {
                         @Override
-                        public void handleTrackInfo(DownloadResult result) {
-                            showTrackInfo(item, result);
+                        public void onMetadataLoaded(TrackInfo result) {
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -1900,10 +1905,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                     if (playlist != null) {
                         // Pause and Stop act only when this row is the service's current item in
                         // this playlist. Other rows are ignored.
-                        if (playlist.hasSameId(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(contextItem)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(contextItem)) {
                                 audioService.playerType = 2;
-                                audioService.setPlaylistActive(true);
+                                audioService.setAutoPlay(true);
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(pauseIntent);
                             }
@@ -1914,10 +1919,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             case MENU_STOP:
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.hasSameId(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(contextItem)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(contextItem)) {
                                 audioService.playerType = 2;
-                                audioService.setPlaylistActive(true);
+                                audioService.setAutoPlay(true);
                                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(stopIntent);
                             }
@@ -1933,9 +1938,9 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                         // For the current item the service also seeks to 0. For any item the saved
                         // cache position is reset, so the next play starts from the beginning. The
                         // list is redrawn only when something was reset.
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(contextItem)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextItem)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setPosition(playlist.getUri(contextItem), 0);
@@ -1978,7 +1983,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        getSplashAndValidate(R.string.Podcast_1604918173_22c04bab46_activity_title);
+        setActivityTitle(R.string.Podcast_1604918173_22c04bab46_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -2023,7 +2028,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         autoPlayPending = false;
         // The playlist is built here only on the manager's first start. Otherwise it arrives
         // through the manager's broadcasts or from the bound service.
-        if (!Podcast_1604918173_22c04bab46_PlaylistManager.isStarted(this)) {
+        if (!Podcast_1604918173_22c04bab46_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918173_22c04bab46_track_types, R.array.Podcast_1604918173_22c04bab46_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2034,12 +2039,12 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // Static tracklist (not expandable):
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Same path as the base playlist in expandPlaylist.
-                expander.path = "Podcast_1604918173_22c04bab46/podcast_playlist_134";
+                expander.id = "Podcast_1604918173_22c04bab46/podcast_playlist_134";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604918173_22c04bab46_track_files, R.array.Podcast_1604918173_22c04bab46_track_titles, R.array.Podcast_1604918173_22c04bab46_track_descriptions, R.array.Podcast_1604918173_22c04bab46_track_types);
                 tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = currentShuffleMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46_Episode";
                 playlist = tracks.build();
                 refreshAdapter();
             }
@@ -2048,14 +2053,14 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918173_22c04bab46_track_types, R.array.Podcast_1604918173_22c04bab46_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Podcast_1604918173_22c04bab46_PlaylistManager.isRefreshing(this)) {
+            if (Podcast_1604918173_22c04bab46_PlaylistManager.isExpanding(this)) {
                 showRefreshAction();
             }
         }
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2136,8 +2141,8 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             // The two flags are distinct bits, so adding them gives the same value as OR-ing them.
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE + Context.BIND_IMPORTANT);
         } else if (cacheBound && (audioCacheService != null)) {
-            audioCacheService.loadCache(CACHE_FILENAME);
-            audioCacheService.loadPlaylistCache(PLAYLIST_CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(CACHE_FILENAME);
+            audioCacheService.setCurrentFile(PLAYLIST_CACHE_FILENAME);
         }
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
@@ -2251,10 +2256,10 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // trackInfoView is replaced each time the dialog is created. onPrepareDialog and
                 // onSaveInstanceState read whichever view is current.
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null, false);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Closing by button or by cancel clears showingTrackInfo, so it is
@@ -2262,13 +2267,13 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GET_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -2307,14 +2312,14 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 boolean gotoCurrent = false;
                 if (playlist != null) {
                     if (audioService != null) {
-                        boolean playing = playlist.hasSameId(audioService.getPlaylist());
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                         int currentIndex = playlist.getCurrentIndex();
                         // Same condition as the item's visibility in onPrepareOptionsMenu.
                         if (playing && (currentIndex != -1)) {
                             intent = new Intent(this, Podcast_1604918173_22c04bab46_Episode.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("TRACK_INDEX", currentIndex);
-                            Podcast_1604918173_22c04bab46_PlaylistManager.setPlaylist(playlist);
+                            Podcast_1604918173_22c04bab46_PlaylistManager.setCurrentPlaylist(playlist);
                             startActivity(intent);
                             gotoCurrent = true;
                         }
@@ -2371,7 +2376,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 // While the service holds a track, the text is its now-playing text followed by
                 // the uri, and the no_track placeholder is never shared. Otherwise the playlist's
                 // current item is used, and the screen title as a last resort.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                         statusText = getString(R.string.listening_to, title);
@@ -2478,13 +2483,13 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604918173_22c04bab46_PlaylistManager.class);
         Playlist.PlaylistExpander baseExpander = new Playlist.PlaylistExpander(this);
-        baseExpander.path = "Podcast_1604918173_22c04bab46/podcast_playlist_134";
+        baseExpander.id = "Podcast_1604918173_22c04bab46/podcast_playlist_134";
         baseExpander.source = Playlist.PlaylistSource.MANUAL;
         baseExpander.shuffleMode = currentShuffleMode();
         baseExpander.repeatMode = Playlist.RepeatMode.OFF;
-        baseExpander.activityClass = "com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46_Episode";
+        baseExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918173_22c04bab46_Episode";
         // The base playlist is set before the service starts so the manager can read it.
-        Podcast_1604918173_22c04bab46_PlaylistManager.setPlaylist(baseExpander.build());
+        Podcast_1604918173_22c04bab46_PlaylistManager.setCurrentPlaylist(baseExpander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918173_22c04bab46_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918173_22c04bab46_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604918173_22c04bab46_track_descriptions);
@@ -2513,7 +2518,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2523,7 +2528,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
         // Autoplay the requested track if the service is idle
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean playing = playlist.hasSameId(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 // `&&` binds tighter than `||`, so this reads "stopped, or paused on a different
                 // playlist". A service that is paused on this screen's playlist is left paused,
                 // and a service that is playing is never interrupted.
@@ -2536,7 +2541,7 @@ public class Podcast_1604918173_22c04bab46 extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean playing = playlist.hasSameId(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Same rule as above for the pending start at track 0. Example: a stopped service
                 // starts track 0, while a service paused on this playlist's id does not.
                 if (audioService.isStopped() || audioService.isPaused() && !playing) {

@@ -83,7 +83,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The binder holds the service only weakly. If the reference is gone, nothing is
 			// marked connected and a later bind has to retry.
-			audioService = (AudioService)((WeakBinder)binder).serviceRef.get();
+			audioService = (AudioService)((WeakBinder)binder).reference.get();
 			if (audioService == null)
 				return;
 			audioServiceConnected = true;
@@ -99,7 +99,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(servicePlaylist)) {
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// Takes the service's own instance so getCurrentIndex() follows the service.
 					playlist = servicePlaylist;
 				} else if ((servicePlaylist.state == AudioService.PlaybackState.Preparing) || (servicePlaylist.state == AudioService.PlaybackState.Playing) || (servicePlaylist.state == AudioService.PlaybackState.Paused)) {
@@ -114,9 +114,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				// When the service is paused on the shown track, the time text stops blinking so
 				// the paused position stays visible.
 				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex)) {
-					if (audioService.currentState == AudioService.PlaybackState.Paused) {
+					if (audioService.state == AudioService.PlaybackState.Paused) {
 						AudioItem audioItem = playlist.getCurrentItem();
-						if ((audioItem != null) && (audioItem.isSameAs(audioService.getPlayingItem()))) {
+						if ((audioItem != null) && (audioItem.isSameAs(audioService.getCurrentItem()))) {
 							stopBlinking();
 						}
 					}
@@ -130,7 +130,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 					if ((servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
 						// If this activity is linked to the current playlist, activate it
 						String className2 = getClass().getName();
-						if ((className2.equals(servicePlaylist.className)) || (className2.contains(servicePlaylist.baseName))) {
+						if ((className2.equals(servicePlaylist.activityClassName)) || (className2.contains(servicePlaylist.activityName))) {
 							playlist = servicePlaylist;
 							loadTrack(playlist.getCurrentIndex());
 						}
@@ -149,23 +149,23 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The cache service is marked connected even if its weak reference is gone; every
 			// later use checks audioCacheService for null.
-			audioCacheService = (AudioCacheService)((WeakBinder)binder).serviceRef.get();
+			audioCacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
 			cacheServiceConnected = true;
 			if (audioCacheService != null) {
 				// Both cache files are loaded before any status or position is read, or lookups
 				// for this track could find nothing.
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadPlaybackCache("Podcast_1604918173_22c04bab46_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604918173_22c04bab46_cache.dat");
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						refreshCacheStatus(audioItem.url);
+						refreshCacheStatus(audioItem.uri);
 
 						// While the service is playing this very track, its live position wins
 						// over the stored cache position.
-						boolean servicePlayingThis = ((audioService != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+						boolean servicePlayingThis = ((audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 						if (!servicePlayingThis)
-							updateProgressFromCache(audioItem.url);
+							updateProgressFromCache(audioItem.uri);
 					}
 
 					updateMenuItems();
@@ -233,11 +233,11 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		if ((seekBar == null) || (audioService == null))
 			return;
 
-		boolean currentTrackIsPlaying = ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+		boolean currentTrackIsPlaying = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 
 		if (audioService.isPrepared() && currentTrackIsPlaying) {
 			seekBar.setMax(audioService.getDuration());
-			int seekPos = audioService.getCurrentPosition();
+			int seekPos = audioService.getPosition();
 			if (seekPos > 0) {
 				seekBar.setProgress(seekPos);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));
@@ -256,7 +256,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			// If this track is cached, sync the seekbar status with the cache playposition
 			AudioItem audioItem = ((playlist != null) ? playlist.getItem(trackIndex) : null);
 			if ((audioCacheService != null) && (audioItem != null)) {
-				int cachePosition = audioCacheService.getPosition(audioItem.url);
+				int cachePosition = audioCacheService.getPosition(audioItem.uri);
 				if (cachePosition > 0) {
 					seekBar.setProgress(cachePosition);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(cachePosition));
@@ -281,7 +281,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if ((fromUser) && (audioService != null)) {
-					boolean playerIsPlayingThisTrack = (((playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) && (audioService.currentTrackIndex == trackIndex));
+					boolean playerIsPlayingThisTrack = (((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.currentIndex == trackIndex));
 					if ((playerIsPlayingThisTrack))
 						audioService.seekTo(progress);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -356,7 +356,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initTitle(R.string.Podcast_1604918173_22c04bab46_activity_title);
+		setActivityTitle(R.string.Podcast_1604918173_22c04bab46_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {			
@@ -401,7 +401,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int currentTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604918173_22c04bab46_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604918173_22c04bab46_PlaylistManager.getCurrentPlaylist();
 				loadTrack(currentTrackIndex);
 			}
 		}
@@ -416,7 +416,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void applyHeaderColors(int headerBackgroundColor, int headerTextColor) {
+	protected final void applyColors(int headerBackgroundColor, int headerTextColor) {
 		// -1 means no header background color was given, and the colors stay as laid out.
 		if (headerBackgroundColor != -1) {
 			headerColor = headerBackgroundColor;
@@ -437,9 +437,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	 */
 	private void applyTheme(int headerTextColor) {
 		if (headerTextColor == -1) {
-			int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				headerTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemeAttributes(this, toolbarThemeId));
+				headerTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 				tintColor = headerTextColor;
 			}
 		} else {
@@ -471,7 +471,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -487,7 +487,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -497,12 +497,12 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-		return accessChecker.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -519,7 +519,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	public void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist currentPlaylist = Podcast_1604918173_22c04bab46_PlaylistManager.getPlaylist();
+			Playlist currentPlaylist = Podcast_1604918173_22c04bab46_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				playlist = currentPlaylist;
 			}
@@ -574,7 +574,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			return true;
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -589,7 +589,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			return true;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -605,7 +605,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				if ((audioCacheService != null) && (playlist != null)) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.url, 0);
+						audioCacheService.setPosition(audioItem.uri, 0);
 					}
 				}			
 				if (getSeekBar() != null) {
@@ -638,9 +638,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				if (audioItem != null) {
 					title = audioItem.title;
 
-					String episodeDetails = audioItem.details;
-					String episodeSubTitle = audioItem.subtitle;
-					String episodePubDate = audioItem.pubDate;
+					String episodeDetails = audioItem.artist;
+					String episodeSubTitle = audioItem.album;
+					String episodePubDate = audioItem.date;
 					boolean hasDetails = ((episodeDetails != null) && (episodeDetails.length() > 0));
 					boolean hasSubTitle = ((episodeSubTitle != null) && (episodeSubTitle.length() > 0));
 					boolean hasPubDate = ((episodePubDate != null) && (episodePubDate.length() > 0));
@@ -676,7 +676,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 						title = title + ")";
 					}
 					title = title + " ";
-					title = title + audioItem.url;
+					title = title + audioItem.uri;
 				} else {
 					title = "";
 				}
@@ -694,7 +694,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			// "Go to current track" shows only when the service holds this playlist and its
 			// current index is set and differs from the shown one.
 			if ((playlist != null) && (audioService != null)) {
-				boolean isServicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				goToCurrentTrackItem.setVisible((isServicePlayingPlaylist) && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
 			} else {
@@ -714,7 +714,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible((canBeCached) && (isQueued(fileName)));
 			if (deleteItem != null)
-				deleteItem.setVisible((canBeCached) && (audioCacheService.isCached(getCurrentUrl())));
+				deleteItem.setVisible((audioItem != null) && (audioItem.isRemote()) && (audioCacheService.isCached(getCurrentUrl())));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -787,9 +787,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 					// Each auto-play PendingIntent gets a new request code so it does not match,
 					// and replace, one made earlier for another download.
 					int pendingIntentRequestCode = RequestCodes.next();
-					PendingIntent autoPlayIntent = Podcast_1604918173_22c04bab46.getAutoPlayIntent(this, playlist, trackIndex, audioItem.title, pendingIntentRequestCode);
+					PendingIntent autoPlayIntent = Podcast_1604918173_22c04bab46.createPendingPlay(this, playlist, trackIndex, audioItem.title, pendingIntentRequestCode);
 					if (audioCacheService != null) {
-						audioCacheService.startDownloadWithAutoPlay(getCurrentUrl(), false, true, autoPlayIntent);
+						audioCacheService.download(getCurrentUrl(), false, true, autoPlayIntent);
 					} else {
 						// When the cache service is not bound, the same request goes through an
 						// intent. The service reads the URL from FROM_URI.
@@ -805,7 +805,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			return true;
 		case 12:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -845,7 +845,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				if ((audioCacheService != null) && (playlist != null)) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.url, 0);
+						audioCacheService.setPosition(audioItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -858,7 +858,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			return true;
 		case 19:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -886,7 +886,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		super.onStart();
 
 		if (playlist == null)
-			playlist = Podcast_1604918173_22c04bab46_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604918173_22c04bab46_PlaylistManager.getCurrentPlaylist();
 		if (playlist != null) {		
 			int currentTrackIndex;
 			if (trackIndex != -1) {
@@ -904,7 +904,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		}
 
 		// Get desired player mode
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 		// The audio service is only bound here, not started. It is started by startAudioService
 		// when playback begins. The requested flag stops a second bind while the first is still
@@ -927,8 +927,8 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 
 			bindService(intent, cacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if ((cacheServiceConnected) && (audioCacheService != null)) {
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadPlaybackCache("Podcast_1604918173_22c04bab46_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918173_22c04bab46_cache.dat");
 		}
 
 		// Setup to receive messages from the AudioService
@@ -1004,7 +1004,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (audioServiceConnected) {
 			unbindService(audioConnection);
@@ -1043,7 +1043,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	 * True when the service holds an equal playlist, whatever track it is on.
 	 */
 	private boolean isServicePlayingPlaylist() {
-		return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 
 	/**
@@ -1057,7 +1057,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	 * True when the service holds this playlist and its current track is the shown one.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 	}
 
 	/**
@@ -1151,7 +1151,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if (audioCacheService != null)
-				audioCacheService.setPosition(audioItem.url, seekPosition);
+				audioCacheService.setPosition(audioItem.uri, seekPosition);
 			updateStatusText(CacheStatus.PLAYING);
 			startAudioService(intent);
 			return;
@@ -1165,14 +1165,14 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			return;
 		}
 
-		if (audioCacheService.isCached(audioItem.url)) {
+		if (audioCacheService.isCached(audioItem.uri)) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			audioCacheService.setPosition(audioItem.url, seekPosition);
-			updateStatusText(((audioService != null) && (isCurrentTrack(audioService.getPlayingItem().url)) && (audioService.isStreaming())) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+			audioCacheService.setPosition(audioItem.uri, seekPosition);
+			updateStatusText(((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().uri)) && (audioService.isStreaming())) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 			startAudioService(intent);
 			return;
 		}
@@ -1184,19 +1184,19 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			audioCacheService.setPosition(audioItem.url, seekPosition);
-			updateStatusText(((audioService != null) && (isCurrentTrack(audioService.getPlayingItem().url)) && (audioService.isPlayingLocalFile())) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+			audioCacheService.setPosition(audioItem.uri, seekPosition);
+			updateStatusText(((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().uri)) && (audioService.isPlayingLocalFile())) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 			startAudioService(intent);
 			return;
 		}
 
 		// Otherwise download the file first and play it when done
-		if (canDownload(audioItem.url)) {
-			String url = audioItem.url;
+		if (canDownload(audioItem.uri)) {
+			String url = audioItem.uri;
 			if ((url != null) && (url.length() > 0)) {
-				if (StorageUtils.isExternalStorageAvailable()) {
-					audioCacheService.setPosition(audioItem.url, getSeekPosition());
-					if (!audioCacheService.startDownload(url, true))
+				if (StorageUtils.isStorageAvailable()) {
+					audioCacheService.setPosition(audioItem.uri, getSeekPosition());
+					if (!audioCacheService.download(url, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
@@ -1210,7 +1210,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	 * the PAUSE intent is sent.
 	 */
 	private void pausePlayback() {
-		if ((audioService != null) && (playlist != null) && ((playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex))) {
+		if ((audioService != null) && (playlist != null) && ((playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex))) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
 			}
@@ -1236,7 +1236,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 	private String getCurrentUrl() {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			return (audioItem != null) ? audioItem.url : "";
+			return (audioItem != null) ? audioItem.uri : "";
 		} else {
 			return "";
 		}
@@ -1301,7 +1301,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean isCurrentlyVisible = deleteItem.isVisible();
-				boolean mustBeVisible = (canBeCached) && (audioCacheService.isCached(getCurrentUrl()));
+				boolean mustBeVisible = (audioItem != null) && (audioItem.isRemote()) && (audioCacheService.isCached(getCurrentUrl()));
 				if (isCurrentlyVisible != mustBeVisible) {
 					invalidateMenu = true;
 					deleteItem.setVisible(mustBeVisible);
@@ -1358,7 +1358,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if ((item != null) && (item.isRemote())) {
-								if ((audioCacheService == null) || (!audioCacheService.isCached(item.url)))
+								if ((audioCacheService == null) || (!audioCacheService.isCached(item.uri)))
 									setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -1427,15 +1427,15 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		String detail = audioItem.description;
 		String date = "";
 
-		if ((audioItem.pubDate != null) && (audioItem.pubDate.length() > 0)) {
-			Date pubDate = DateParser.parse(audioItem.pubDate);
+		if ((audioItem.date != null) && (audioItem.date.length() > 0)) {
+			Date pubDate = DateParser.parse(audioItem.date);
 			Date currentDate = new Date();
 			if (pubDate != null) {
 				// Relative time at minute resolution, with abbreviations. A pubDate that fails to
 				// parse is shown as given.
 				date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				date = audioItem.pubDate;
+				date = audioItem.date;
 			}
 		}
 
@@ -1497,12 +1497,12 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			}
 		}
 
-		refreshCacheStatus(audioItem.url);
+		refreshCacheStatus(audioItem.uri);
 		// The download progress bar stays only while this item is downloading.
-		if (getItemCacheStatus(audioItem.url) != CacheStatus.DOWNLOADING)
+		if (getItemCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();				
 
-		updateProgressFromCache(audioItem.url);
+		updateProgressFromCache(audioItem.uri);
 
 		// The item's duration is in seconds and the bar in milliseconds: 1800 gives a max of
 		// 1,800,000.
@@ -1545,7 +1545,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 		setPlayingState(audioService.isPlaying());
 
 		CacheStatus status;
-		PlaybackState state = audioService.getPlaybackState();
+		PlaybackState state = audioService.getState();
 		if (state == PlaybackState.Playing) {
 			setupSeekBar();
 			startBlinking();
@@ -1570,7 +1570,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 			if (!audioItem.isRemote())
 				return;
 
-			if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.url)))
+			if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.uri)))
 				setStatusMessage(getString(R.string.buffering));
 
 			return;
@@ -1646,7 +1646,7 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 							// and the stored position is kept.
 							int seekPos = -1;
 							if (audioService != null) {
-								seekPos = audioService.getCurrentPosition();
+								seekPos = audioService.getPosition();
 							}
 							if (seekPos != -1) {
 								audioCacheService.setPositionAndStatus(fileName, seekPos, CacheStatus.DOWNLOADED);
@@ -1792,9 +1792,9 @@ public class Podcast_1604918173_22c04bab46_Episode extends MivorioActivity {
 				return;
 			// Does nothing once the seekbar is dropped in onStop or the service is unbound.
 			if ((audioService.isPlaying()) || (audioService.isPaused())) {
-				boolean servicePlayingThis = ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+				boolean servicePlayingThis = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 				if (servicePlayingThis) {
-					int seekPos = audioService.getCurrentPosition();
+					int seekPos = audioService.getPosition();
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(seekPos));

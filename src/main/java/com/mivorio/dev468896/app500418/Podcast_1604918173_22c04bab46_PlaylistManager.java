@@ -87,7 +87,7 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
             long now = System.currentTimeMillis();
 
             loadTask.load(this, filename);
-            if (loadTask.isCancelled() || loadTask.hasFailed()) {
+            if (loadTask.isCancelled() || loadTask.isFailed()) {
                 return null;
             }
 
@@ -128,7 +128,7 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
         return status;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFERENCES + ".";
     }
 
@@ -238,7 +238,7 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
         if ((status != PlaylistStatus.SAVING) && (loadTask != null)) {
             // If we're saving, let it complete rather than cancelling it!
             if (loadTask.isPending() || loadTask.isRunning()) {
-                loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -330,7 +330,8 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
                                 expander.author = playlist.author;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.description = playlist.description;
-                                expander.sourceUrl = playlist.sourceUrl;
+                                expander.link = playlist.link;
+                                expander.activityClassName = playlist.activityClassName;
 
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
@@ -384,7 +385,7 @@ public class Podcast_1604918173_22c04bab46_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loadTask != null) {
-                    loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
