@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,10 +55,8 @@ import java.util.Date;
 public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         implements
         View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemLongClickListener,
-        PlaylistAdapter2.AdapterListener,
-        PlaylistAdapter2.AdapterCallback {
+        PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Returns "podcast_event".
@@ -179,7 +179,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 return;
             }
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -207,7 +207,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918133_18ed14bfb6_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918133_18ed14bfb6_PlaylistManager.getActionPrefix());
         // The title extra is added only for a non-empty station name.
         if (station != null && !station.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", station);
@@ -355,7 +355,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      */
     private void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshRunning = false;
     }
@@ -366,7 +366,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      */
     private void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshRunning = false;
         }
         else {
@@ -411,8 +411,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         playlistExpander.id = "Podcast_1604918133_18ed14bfb6/podcast_playlist_133";
         playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = getShuffleMode();
-        playlistExpander.repeatMode = Playlist.PlaylistRepeatMode.OFF;
-        playlistExpander.detailClassName = "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6_Episode";
+        playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
+        playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6_Episode";
 
         Podcast_1604918133_18ed14bfb6_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
@@ -443,7 +443,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      * commit writes synchronously. One toast is reused, so quick taps replace its text instead of
      * stacking.
      */
-    private void setRepeatMode(Playlist.PlaylistRepeatMode repeatMode, String message) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
@@ -510,7 +510,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
         Intent intent = new Intent(Podcast_1604918133_18ed14bfb6.this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         startService(intent);
     }
@@ -519,12 +519,12 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      * onClick is passed to both a and b, so it has to tell the buttons apart by which.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClick)
-                .b(onClick)
-                .a(onCancel)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create().show();
     }
 
     /**
@@ -577,7 +577,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         if (filename == null || filename.length() == 0) {
             return false;
         }
-        String path = audioCacheService.getCacheFilePath(filename);
+        String path = audioCacheService.getFilePath(filename);
         File file = new File(path);
         return file.exists();
     }
@@ -699,12 +699,12 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
 
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int position = audioCacheService.getSavedPosition(item.uri);
+                int position = audioCacheService.getPosition(item.uri);
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                 }
@@ -737,7 +737,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
         Podcast_1604918133_18ed14bfb6_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdLoader.launch(this, new IntentLauncher(this, detailsIntent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, detailsIntent));
     }
 
     /**
@@ -758,7 +758,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             }
 
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (allowDownload) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         // Download is offered only when the item is not queued, downloading,
@@ -792,7 +792,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     }
 
                     boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                            && playlist.isCurrentIndex(position);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -801,35 +801,35 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     // position above 0.
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                            && playlist.isCurrentIndex(position);
                     // The state comes from the playlist, which syncPlaylist keeps in step with the
                     // service.
-                    AudioService.State state = playlist.playerState;
-                    if (!isCurrent || state != AudioService.State.Playing) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
                     if (isCurrent) {
-                        if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.State.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -854,8 +854,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 return Boolean.valueOf(needUpdate);
             }
 
-            boolean cacheValid = StorageUtils.isCacheAvailable();
-            boolean mayDownload = StorageUtils.isDownloadAllowed();
+            boolean cacheValid = StorageUtils.isStorageAvailable();
+            boolean mayDownload = StorageUtils.isStreamAllowed();
 
             if (audioService != null) {
                 boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -869,7 +869,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
                     // Do we think this item is downloaded?
                     String uri = item.uri;
-                    boolean currentPlayingItem = item.isSameItem(currentItem);
+                    boolean currentPlayingItem = item.isSameAs(currentItem);
 
                     if (audioCacheService.contains(uri)) {
                         CacheItem cacheItem = audioCacheService.getCacheItem(uri);
@@ -1005,15 +1005,15 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             // Bound to the service; get the service instance from the binder.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
 
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604918133_18ed14bfb6_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918133_18ed14bfb6_cache.dat");
             // Once the cache service is available, the audio service is marked active again if it
             // plays this playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -1060,13 +1060,13 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    int trackIndex = playlist.indexOf(uri);
+                    int trackIndex = playlist.indexOfUri(uri);
                     // The toast appears only when the deleted file belongs to a track in this
                     // playlist.
                     if (trackIndex != -1) {
@@ -1157,7 +1157,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             // Bound to the service; get the service instance from the binder.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound = true;
 
             if (playlist != null && audioService != null) {
@@ -1165,7 +1165,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 else {
                     if (playlist.isSamePlaylist(audioPlaylist)) {
@@ -1173,7 +1173,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         // adapter has to be pointed at it as well.
                         playlist = audioPlaylist;
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -1220,7 +1220,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 // true when the service has no playlist at all.
                 boolean isPlaying = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.PlaylistRepeatMode repeatMode = Playlist.PlaylistRepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newList = Podcast_1604918133_18ed14bfb6_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {
@@ -1245,7 +1245,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             else if ("com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaying = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.PlaylistRepeatMode repeatMode = Playlist.PlaylistRepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newList = Podcast_1604918133_18ed14bfb6_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {
@@ -1273,6 +1273,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     switch (enumStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshing();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918133_18ed14bfb6.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -1310,7 +1312,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 if (prefEditor != null) {
                     prefEditor.putInt("listIndex", first);
                     if (playlist != null) {
-                        prefEditor.putString("playerState", playlist.playerState.name());
+                        prefEditor.putString("playerState", playlist.state.name());
                         prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefEditor.commit();
@@ -1331,7 +1333,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             Playlist audioPlaylist = null;
             audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.validate();
+                Playlist.prepare();
                 // Are we re-using the displayed playlist (i.e., we didn't switch playlists)?
                 if (!audioPlaylist.matches((Object) playlist)) {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
@@ -1344,7 +1346,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         if (newAudioItem != null) {
                             currentAudioIndex = newPlaylist.indexOf(newAudioItem);
                             if (currentAudioIndex == -1) {
-                                currentAudioIndex = newPlaylist.indexOf(newAudioItem.uri);
+                                currentAudioIndex = newPlaylist.indexOfUri(newAudioItem.uri);
                             }
                         } else {
                             currentAudioIndex = -1;
@@ -1358,7 +1360,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 }
 
                 // Carry over the player state.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
 
             // Set new playlist.
@@ -1371,7 +1373,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
      * -1 is ignored, so the last known index is kept.
      */
     @Override
-    protected final void onTrackIndexUpdate(int currentTrackIndex, int topTrackIndex) {
+    protected final void applyColors(int currentTrackIndex, int topTrackIndex) {
         if (currentTrackIndex != -1) {
             lastTrackIndex = currentTrackIndex;
         }
@@ -1410,7 +1412,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             // Goes to the service only when it plays this playlist. Otherwise only the local
             // current index moves, and the list is redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                 playlist.previous();
@@ -1448,16 +1450,16 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 text = getString(R.string.audio_shuffle_is_off);
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.PlaylistRepeatMode mode = Playlist.PlaylistRepeatMode.OFF;
+            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
-                    setRepeatMode(Playlist.PlaylistRepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
                 case ONE_TRACK:
-                    setRepeatMode(Playlist.PlaylistRepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                     break;
                 case ALL_TRACKS:
-                    setRepeatMode(Playlist.PlaylistRepeatMode.OFF, getString(R.string.repeat_is_off));
+                    setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                     break;
                 default:
                     break;
@@ -1488,10 +1490,10 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 // Pause and Stop act only when this row is the current track of the playlist the
                 // service is playing.
                 boolean isThisPlaylist = audioService != null && playlist != null &&
-                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 if (isThisPlaylist) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1499,10 +1501,10 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             }
             case 17: { // Stop
                 boolean isThisPlaylist = audioService != null && playlist != null &&
-                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                 if (isThisPlaylist) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1512,15 +1514,15 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             // track it only clears the saved position, and that needs the cache service.
             case 18: { // Rewind
                 if (audioService != null && playlist != null) {
-                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isThisPlaylist) {
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
 
                         // Rewind the current track.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1529,7 +1531,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1591,7 +1593,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         description = buildTrackDescription(audioItem);
                         if (description.length() == 0) {
                             description = getString(R.string.listening_to,
-                                    ActivityUtils.getActivityName(
+                                    ActivityUtils.getActivityTitle(
                                             this,
                                             selectedPosition));
                         }
@@ -1780,11 +1782,11 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.id = "Podcast_1604918133_18ed14bfb6/podcast_playlist_133";
-                playlistExpander = playlistExpander.fromResources(this, R.array.Podcast_1604918133_18ed14bfb6_track_files, R.array.Podcast_1604918133_18ed14bfb6_track_titles, R.array.Podcast_1604918133_18ed14bfb6_track_descriptions, R.array.Podcast_1604918133_18ed14bfb6_track_types);
+                playlistExpander = playlistExpander.addTracks(this, R.array.Podcast_1604918133_18ed14bfb6_track_files, R.array.Podcast_1604918133_18ed14bfb6_track_titles, R.array.Podcast_1604918133_18ed14bfb6_track_descriptions, R.array.Podcast_1604918133_18ed14bfb6_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.MANUAL;
                 playlistExpander.shuffleMode = getShuffleMode();
-                playlistExpander.repeatMode = Playlist.PlaylistRepeatMode.OFF;
-                playlistExpander.detailClassName = "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6_Episode";
+                playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
+                playlistExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6_Episode";
                 playlist = playlistExpander.build();
 
                 setupAdapter();
@@ -1828,20 +1830,20 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder_alert = new android.support.v7.app.c.a(this).a().
-                        a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder_alert = new AlertDialog.Builder(this).setCancelable(true).
+                        setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramAnonDialogInterface, int paramAnonInt) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface paramAnonDialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder_alert.b();
+                dialog = builder_alert.create();
                 break;
             }
             case 3: {
@@ -1962,21 +1964,21 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             }
             case R.id.repeat_mode_off: {
                 if (playlist != null) {
-                    setRepeatMode(Playlist.PlaylistRepeatMode.OFF, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     processed = true;
                 }
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (playlist != null) {
-                    setRepeatMode(Playlist.PlaylistRepeatMode.ONE_TRACK, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     processed = true;
                 }
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (playlist != null) {
-                    setRepeatMode(Playlist.PlaylistRepeatMode.ALL_TRACKS, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     processed = true;
                 }
                 break;
@@ -2002,7 +2004,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 // When the service is active, its now-playing text is used unless it equals
                 // no_track, followed by the current item's uri. Otherwise the playlist's current
                 // item is used, and the activity name as a last resort.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, nowPlaying);
@@ -2019,7 +2021,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
                 if (description.length() == 0) {
                     description = getString(R.string.listening_to,
-                            ActivityUtils.getActivityName(
+                            ActivityUtils.getActivityTitle(
                                     this,
                                     selectedPosition));
                 }
@@ -2215,11 +2217,9 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                     // empty result.
                     if (isDifferentHtml(item.uri)) {
                         pendingItem = item;
-                        DefaultDownloadListener listener = new DefaultDownloadListener(this) {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
                             public void onDownloadComplete(DownloadResult result) {
-                                super.onDownloadComplete(result);
-
                                 showTrackInfo(item, result);
                             }
                         };
@@ -2233,11 +2233,11 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                 }
                 else {
                     pendingItem = item;
-                    DefaultDownloadListener listener = new DefaultDownloadListener(this) {
+                    // The tags are not shown: setTrackInfoFields clears artist, album and year.
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onDownloadComplete(DownloadResult result) {
-                            super.onDownloadComplete(result);
-                            showTrackInfo(item, result);
+                        public void onMetadataLoaded(TrackInfo info) {
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -2245,7 +2245,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
                         fetchTask = assetTask;
                         try {
                             String from = item.uri;
-                            String assetFolder = playlist.assetFolder;
+                            String assetFolder = playlist.folder;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 // Example: folder "sounds" and uri "a.mp3" open "sounds/a.mp3".
                                 from = assetFolder + "/" + from;
@@ -2390,10 +2390,10 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         if (result != null && result != DownloadResult.empty()) {
             String divider = System.getProperty("line.separator");
             trackInfoTitle = item.title;
-            if (result.getTitle().length() > 0) {
-                trackInfoTitle += divider + divider + result.getTitle();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle += divider + divider + result.getSongTitle();
             }
-            shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + divider +
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + divider +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + divider +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + divider +
                     getString(R.string.metadata_max_listeners, result.maxListeners) + divider +
@@ -2423,7 +2423,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604918133_18ed14bfb6_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604918133_18ed14bfb6_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2440,12 +2440,12 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         this.setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected final boolean showsBanner() { return false; }
+    protected final boolean isHomeActivity() { return false; }
 
     @Override
     public final String[] getActivityClasses() {
@@ -2463,9 +2463,9 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowAds()
+    protected final boolean isAdEnabled()
     {
-        return adHelper.shouldShowAds(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -2571,8 +2571,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604918133_18ed14bfb6_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918133_18ed14bfb6_cache.dat");
         }
 
         // Receivers are registered only when the field is null. onStop unregisters them and sets
@@ -2664,7 +2664,7 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
         }
 
         // Cache state is saved while audioCacheService still holds the bound service.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2707,8 +2707,8 @@ public class Podcast_1604918133_18ed14bfb6 extends MivorioActivity
 
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(new PlaylistAdapter2(this,
-                            this,   // AdapterListener
-                            this,   // AdapterCallback
+                            this,   // ItemClickListener
+                            this,   // ContextMenuListener
                             playlist,
                             audioCacheService,
                             R.layout.podcast_list_row_podcast_1604918133_18ed14bfb6)

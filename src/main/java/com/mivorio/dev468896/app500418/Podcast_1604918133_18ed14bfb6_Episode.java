@@ -38,7 +38,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	/**
 	 * sAccessChecker is shared by all instances; checkAccess passes it "none".
 	 */
-	private static MivorioActivity.AccessChecker sAccessChecker;
+	private static MivorioActivity.AdHelper sAccessChecker;
 	private static boolean sOfflineEnabled;
 	int mEpisodeId;
 	
@@ -46,7 +46,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	{
 		// With offline support on, the download, cancel and delete choices can be offered.
 		sOfflineEnabled = true;
-		sAccessChecker = new MivorioActivity.AccessChecker();
+		sAccessChecker = new MivorioActivity.AdHelper();
 	}
 	
 	public Podcast_1604918133_18ed14bfb6_Episode()
@@ -140,14 +140,14 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					mAudioService.setPlaylist(mPlaylist);
 					mAudioService.playerType = PLAYER_TYPE_PODCAST;
 				}
-				else if (mPlaylist.isSame(ps))
+				else if (mPlaylist.isSamePlaylist(ps))
 				{
 					// if service has same playlist, replace with the service's current playlist
 					mPlaylist = ps;
 				}
-				else if ((ps.playbackState != PlaybackState.Preparing) && 
-					(ps.playbackState != PlaybackState.Playing) &&
-					(ps.playbackState != PlaybackState.Paused))
+				else if ((ps.state != PlaybackState.Preparing) && 
+					(ps.state != PlaybackState.Playing) &&
+					(ps.state != PlaybackState.Paused))
 				{
 					// replace playlist if player is not active
 					mAudioService.setPlaylist(mPlaylist);
@@ -159,10 +159,10 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				{
 					if (mPlaylist.getCurrentIndex() == mTrackIndex)
 					{
-						if (mAudioService.playbackState == PlaybackState.Paused)
+						if (mAudioService.state == PlaybackState.Paused)
 						{
 							AudioItem item = mPlaylist.getCurrentItem();
-							if ((item != null) && item.matches(mAudioService.getCurrentItem()))
+							if ((item != null) && item.isSameAs(mAudioService.getCurrentItem()))
 							{
 								startBlinking();
 							}
@@ -181,7 +181,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 						// podcast playback created by this screen's class, matched by exact class
 						// name or by name fragment.
 						String activityClass = getClass().getName();
-						if (activityClass.equals(ps.className) || activityClass.contains(ps.classNameFragment))
+						if (activityClass.equals(ps.activityClassName) || activityClass.contains(ps.activityName))
 						{
 							mPlaylist = ps;
 							showTrack(mPlaylist.getCurrentIndex());
@@ -212,21 +212,21 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			
 			if (mCacheService != null)
 			{
-				mCacheService.setGlobalCacheFile("audio_cache.dat");
-				mCacheService.setCacheFile("Podcast_1604918133_18ed14bfb6_cache.dat");
+				mCacheService.mergeAndDelete("audio_cache.dat");
+				mCacheService.setCurrentFile("Podcast_1604918133_18ed14bfb6_cache.dat");
 				if (mPlaylist != null)
 				{
 					AudioItem item = mPlaylist.getItem(mTrackIndex);
 					if (item != null)
 					{
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 						// Restore the saved position only when the service is not on this exact
 						// track. Otherwise the live position from the service wins.
 						if ((mAudioService == null) || 
-							(!mPlaylist.isSame(mAudioService.getPlaylist()) ||
-							(mAudioService.trackIndex != mTrackIndex)))
+							(!mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) ||
+							(mAudioService.currentIndex != mTrackIndex)))
 						{
-							updateProgressFromCache(item.url);
+							updateProgressFromCache(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -270,8 +270,8 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			if (mAudioService.isPlaying() || 
 				mAudioService.isPaused())
 			{
-				boolean thisTrackPlaying = (mPlaylist != null && mPlaylist.isSame(mAudioService.getPlaylist()) &&
-					 (mAudioService.trackIndex == mTrackIndex));
+				boolean thisTrackPlaying = (mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) &&
+					 (mAudioService.currentIndex == mTrackIndex));
 				if (thisTrackPlaying)
 				{
 					int position = mAudioService.getPosition();
@@ -355,7 +355,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			}
 			else
 			{
-				mStatusText.setText(status.getDisplayText(this));
+				mStatusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				{
 					if (item.isRemote())
 					{
-						if (mCacheService == null || !mCacheService.isCached(item.url))
+						if (mCacheService == null || !mCacheService.isCached(item.uri))
 						{
 							showStatusText(getString(R.string.buffering));
 						}
@@ -415,7 +415,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	/**
 	 * Plays the shown track. Local files and assets always play. A remote item plays from cache if
 	 * cached; otherwise it streams for STREAM, or a download is started when canDownload allows.
-	 * Content URIs do nothing. Remote items require the bound cache service, else a toast is
+	 * Live streams do nothing. Remote items require the bound cache service, else a toast is
 	 * shown.
 	 */
 	private void startPlayback(PlayerType playerType)
@@ -434,7 +434,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			AudioItem item = mPlaylist.getItem(mTrackIndex);
 			if (item != null)
 			{
-				if (item.isFile() || item.isAsset())
+				if (item.isLocalFile() || item.isAsset())
 				{
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 						getApplicationContext(), AudioService.class);
@@ -446,17 +446,17 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					if (mCacheService != null)
 					{
-						mCacheService.setPosition(item.url, seekTo);
+						mCacheService.setPosition(item.uri, seekTo);
 					}
 
 					showCacheStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 				}
-				else if (!item.isContentUri() && item.isRemote())
+				else if (!item.isLiveStream() && item.isRemote())
 				{
 					if (mCacheService != null)
 					{
-						boolean inCache = mCacheService.isCached(item.url);
+						boolean inCache = mCacheService.isCached(item.uri);
 						if (inCache)
 						{
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
@@ -465,11 +465,11 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
 							int seekTo = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-							mCacheService.setPosition(item.url, seekTo);
+							mCacheService.setPosition(item.uri, seekTo);
 							
 							// STREAMING is shown only when the service is already streaming this
 							// very track; a cached item otherwise shows PLAYING.
-							showCacheStatus(mAudioService != null && isCurrentTrack(mAudioService.getCurrentItem().url) && mAudioService.isStreaming() ?
+							showCacheStatus(mAudioService != null && isCurrentTrack(mAudioService.getCurrentItem().uri) && mAudioService.isStreaming() ?
 								CacheStatus.STREAMING : CacheStatus.PLAYING);
 							startAudioService(intent);
 						}
@@ -483,29 +483,29 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-								mCacheService.setPosition(item.url, seekTo);
+								mCacheService.setPosition(item.uri, seekTo);
 								
 								// The inverse of the cached case: STREAMING unless the service is
 								// already playing this track from cache.
-								showCacheStatus(mAudioService != null && isCurrentTrack(mAudioService.getCurrentItem().url) && mAudioService.isPlayingFromCache() ?
+								showCacheStatus(mAudioService != null && isCurrentTrack(mAudioService.getCurrentItem().uri) && mAudioService.isPlayingLocalFile() ?
 									CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAudioService(intent);
 							}
 							else
 							{
-								boolean download = canDownload(item.url);
+								boolean download = canDownload(item.uri);
 								if (download)
 								{
-									String url = item.url;
+									String url = item.uri;
 									if (url == null || url.length() == 0)
 									{
 										return;
 									}
-									if (StorageUtils.isExternalStorageAvailable())
+									if (StorageUtils.isStorageAvailable())
 									{
 										// The position is saved before downloading so playback can
 										// resume there once the file is ready.
-										mCacheService.setPosition(item.url, getSeekPosition());
+										mCacheService.setPosition(item.uri, getSeekPosition());
 										if (!mCacheService.download(url, true))
 										{
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -586,12 +586,12 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	{
 		if (color == -1)
 		{
-			int themeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0)
 			{
-				int themeColor = ThemeUtils.getBackgroundColor(this, themeResId);
+				Context themeContext = ThemeUtils.getThemedContext(this, themeResId);
 				
-				mToolbarColor = ThemeUtils.getForegroundColor(themeColor);
+				mToolbarColor = ThemeUtils.getTextColor(themeContext);
 			}
 		}
 		else
@@ -662,10 +662,10 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				// A parseable date is shown relative to now with abbreviated units and months. An
 				// unparseable one is shown as the raw feed string. An empty one hides the date
 				// view.
-				String date = (item.pubDate != null && item.pubDate.length() > 0) ? item.pubDate : "";
+				String date = (item.date != null && item.date.length() > 0) ? item.date : "";
 				if (date != null && date.length() > 0)
 				{
-					Date d = DateParser.parse(item.pubDate);
+					Date d = DateParser.parse(item.date);
 					Date now = new Date();
 					if (d != null)
 					{
@@ -674,7 +674,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					}
 					else
 					{
-						date = item.pubDate;
+						date = item.date;
 					}
 				}
 				TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -765,21 +765,21 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					}
 				}
 				
-				updateCacheStatus(item.url);
+				updateCacheStatus(item.uri);
 				// The download bar stays visible only while this item is still downloading.
-				if (getCacheItemStatus(item.url) != CacheStatus.DOWNLOADING)
+				if (getCacheItemStatus(item.uri) != CacheStatus.DOWNLOADING)
 				{
 					hideDownloadProgress();
 				}
-				updateProgressFromCache(item.url);
-				// durationSeconds is converted to milliseconds to match service positions, e.g. 95
+				updateProgressFromCache(item.uri);
+				// duration is converted to milliseconds to match service positions, e.g. 95
 				// s gives a maximum of 95000.
-				if (item.durationSeconds > 0)
+				if (item.duration > 0)
 				{
-					showTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+					showTotalTime(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null)
 					{
-						mSeekBar.setMax(item.durationSeconds * 1000);
+						mSeekBar.setMax(item.duration * 1000);
 					}
 				}
 				updateGotoCurrentTrackItem();
@@ -876,7 +876,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	{
 		return (mAudioService != null) && 
 		(mPlaylist != null) &&
-		mPlaylist.isSame(mAudioService.getPlaylist());
+		mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
 	}
 
 	private boolean isPlaylistAtCurrentTrack()
@@ -888,15 +888,15 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	{
 		return (mAudioService != null) && 
 		(mPlaylist != null) &&
-		(mPlaylist.isSame(mAudioService.getPlaylist()) &&
-		(mAudioService.trackIndex == mTrackIndex));
+		(mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) &&
+		(mAudioService.currentIndex == mTrackIndex));
 	}
 
 	private void pausePlayback()
 	{
 		boolean thisTrackPlaying = (mAudioService != null && mPlaylist != null) &&
-		(mPlaylist.isSame(mAudioService.getPlaylist()) &&
-		(mAudioService.trackIndex == mTrackIndex));
+		(mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) &&
+		(mAudioService.currentIndex == mTrackIndex));
 		if (thisTrackPlaying)
 		{
 			if (mCacheService != null)
@@ -928,7 +928,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			AudioItem item = mPlaylist.getItem(mTrackIndex);
 			if (item != null)
 			{
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1000,7 +1000,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			if (mDeleteItem != null)
 			{
 				boolean wasVisible = mDeleteItem.isVisible();
-				boolean isVisible = canStream && mCacheService.isCached(getCurrentUrl());
+				boolean isVisible = (item != null) && item.isRemote() && mCacheService.isCached(getCurrentUrl());
 				if (wasVisible != isVisible)
 				{
 					mDeleteItem.setVisible(isVisible);
@@ -1077,7 +1077,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					{
 						if (item.isRemote())
 						{
-							if (mCacheService == null || !mCacheService.isCached(item.url))
+							if (mCacheService == null || !mCacheService.isCached(item.uri))
 							{
 								showStatusText(getString(R.string.buffering));
 							}
@@ -1117,8 +1117,8 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		mSeekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (mSeekBar != null && mAudioService != null)
 		{
-			boolean thisTrackPlaying = ((mPlaylist != null) && mPlaylist.isSame(mAudioService.getPlaylist()) &&
-				(mAudioService.trackIndex == mTrackIndex));
+			boolean thisTrackPlaying = ((mPlaylist != null) && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) &&
+				(mAudioService.currentIndex == mTrackIndex));
 			if (mAudioService.isPrepared() && thisTrackPlaying)
 			{
 				mSeekBar.setMax(mAudioService.getDuration());
@@ -1155,7 +1155,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				AudioItem item = (mPlaylist != null ? mPlaylist.getItem(mTrackIndex) : null);
 				if ((mCacheService != null) && (item != null))
 				{
-					int seekPosition = mCacheService.getPosition(item.url);
+					int seekPosition = mCacheService.getPosition(item.uri);
 					if (seekPosition > 0)
 					{
 						mSeekBar.setProgress(seekPosition);
@@ -1184,8 +1184,8 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					{
 						if (mAudioService != null)
 						{
-							boolean thisTrackPlaying = ((mPlaylist != null) && mPlaylist.isSame(mAudioService.getPlaylist()) &&
-								(mAudioService.trackIndex == mTrackIndex));
+							boolean thisTrackPlaying = ((mPlaylist != null) && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) &&
+								(mAudioService.currentIndex == mTrackIndex));
 							if (thisTrackPlaying)
 							{
 								// Seek the player only when it is on this track. Otherwise only
@@ -1262,7 +1262,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean shouldShowAds()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -1274,7 +1274,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -1286,9 +1286,9 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean checkAccess()
+	protected final boolean isAdEnabled()
 	{
-		return sAccessChecker.check(this, "none");
+		return sAccessChecker.isEnabled(this, "none");
 	}
 	
 	@Override
@@ -1298,10 +1298,10 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 	}
 	
 	@Override
-	public final void onContentReady()
+	public final void loadAds()
 	{
-		super.onContentReady();
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1336,7 +1336,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 				
 				if (mCacheService != null)
 				{
-					mCacheService.downloadAndPlay(getCurrentUrl(), false, true, intent);
+					mCacheService.download(getCurrentUrl(), false, true, intent);
 				}
 				else
 				{
@@ -1418,7 +1418,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 						AudioItem currentItem = mPlaylist.getCurrentItem();
 						if (currentItem != null)
 						{
-							mCacheService.setPosition(currentItem.url, 0);
+							mCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					// The visible seek bar is reset only when the shown track is the one playing.
@@ -1504,7 +1504,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		// The episode id is looked up once per instance; -1 means unset.
 		if (mEpisodeId == -1)
 		{
-			mEpisodeId = ActivityUtils.getActivityId(this, "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6");
+			mEpisodeId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6");
 		}
 		
 		// The saved index is restored here. With no playlist loaded yet, the track is shown later
@@ -1524,12 +1524,12 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			if (intent != null)
 			{
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				mPlaylist = Podcast_1604918133_18ed14bfb6_PlaylistManager.getPlaylist();
+				mPlaylist = Podcast_1604918133_18ed14bfb6_PlaylistManager.getCurrentPlaylist();
 				showTrack(index);
 			}
 		}
 		
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// Volume keys adjust the music stream while this screen is visible.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyThemeColor(-1);
@@ -1673,7 +1673,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		if (intent != null)
 		{
 			setIntent(intent);
-			Playlist ps = Podcast_1604918133_18ed14bfb6_PlaylistManager.getPlaylist();
+			Playlist ps = Podcast_1604918133_18ed14bfb6_PlaylistManager.getCurrentPlaylist();
 			if (ps != null)
 			{
 				mPlaylist = ps;
@@ -1769,7 +1769,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 						AudioItem currentItem = mPlaylist.getCurrentItem();
 						if (currentItem != null)
 						{
-							mCacheService.setPosition(currentItem.url, 0);
+							mCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if ((getSeekBar() != null) && isPlayingCurrentTrack())
@@ -1794,9 +1794,9 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					if (currentItem != null)
 					{
 						String title = currentItem.title;
-						String author = currentItem.author;
+						String author = currentItem.artist;
 						String album = currentItem.album;
-						String pubDate = currentItem.pubDate;
+						String pubDate = currentItem.date;
 						boolean hasAuthor = (author != null) && (author.length() > 0);
 						boolean hasAlbum = (album != null) && (album.length() > 0);
 						boolean hasDate = (pubDate != null) && (pubDate.length() > 0);
@@ -1850,7 +1850,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 							sb.append(")");
 							title = sb.toString();
 						}
-						text = title + " " + currentItem.url;
+						text = title + " " + currentItem.uri;
 					}
 					// With a playlist but no item at mTrackIndex, the shared text is empty.
 					shareText = text;
@@ -1893,7 +1893,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		{
 			if ((mPlaylist != null) && (mAudioService != null))
 			{
-				boolean isActivePlaylist = mPlaylist.isSame(mAudioService.getPlaylist());
+				boolean isActivePlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
 				int currentTrack = mPlaylist.getCurrentIndex();
 				// "Go to current track" shows only when the service plays this playlist and its
 				// current index is set and differs from the shown track.
@@ -1923,7 +1923,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 			}
 			if (mDeleteItem != null)
 			{
-				mDeleteItem.setVisible(canStream && mCacheService.isCached(getCurrentUrl()));
+				mDeleteItem.setVisible((item != null) && item.isRemote() && mCacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else
@@ -1981,7 +1981,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		// TRACK_INDEX extra of the launching intent.
 		if (mPlaylist == null)
 		{
-			mPlaylist = Podcast_1604918133_18ed14bfb6_PlaylistManager.getPlaylist();
+			mPlaylist = Podcast_1604918133_18ed14bfb6_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (mPlaylist != null)
@@ -2039,9 +2039,9 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 		}
 		else if (mCacheServiceBound && mCacheService != null)
 		{
-			mCacheService.setGlobalCacheFile("audio_cache.dat");
+			mCacheService.mergeAndDelete("audio_cache.dat");
 			
-			mCacheService.setCacheFile("Podcast_1604918133_18ed14bfb6_cache.dat");
+			mCacheService.setCurrentFile("Podcast_1604918133_18ed14bfb6_cache.dat");
 		}
 		
 		// Each receiver is registered once per start. onStop unregisters it and nulls it so the
@@ -2166,7 +2166,7 @@ public class Podcast_1604918133_18ed14bfb6_Episode extends MivorioActivity
 					 (mPlaylist != null) &&
 					 (item != null) &&
 					 (mPlaylist.getCurrentIndex() == mTrackIndex) &&
-					 item.matches(mPlaylist.getCurrentItem()))
+					 item.isSameAs(mPlaylist.getCurrentItem()))
 				{
 					// PlaybackState.valueOf needs the exact constant name. A null or unknown STATE
 					// extra throws instead of being ignored.

@@ -149,7 +149,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
      * @return PlaylistStatus
      * @see PlaylistStatus
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         // UNKNOWN until some instance has saved a status.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = getPreferences(context);
@@ -160,19 +160,19 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
             status = PlaylistStatus.valueOf(temp);
         }
         return status;
-    } // getStatus()
+    } // readStatus()
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     } // isLoadingOrExpanding()
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     } // isExpanding()
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     } // isSavingOrExpanding()
 
@@ -198,14 +198,14 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
 
                 // No status is set here. onHandleIntent() reports the cancellation from
                 // loader.isCancelled().
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // Loader was cancelled or an internal error occured. Just return null.
                     return playlist;
                 }
 
                 // Example: now 1,000,000 and timestamp 400,000 gives an age of 600,000 ms, well
                 // inside a 24-hour limit of 86,400,000.
-                long ageMillisecs = currentSystemTimeMillis - loader.timestampMillis;
+                long ageMillisecs = currentSystemTimeMillis - loader.timestamp;
 
                 // A negative age (timestamp later than now) also counts as stale, but only when a
                 // limit is set. With a limit of 0, any age is accepted.
@@ -216,10 +216,10 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
                 }
 
                 // Create the playlist from the loaded data and return it.
-                playlist = loader.createPlaylist(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent() sends the LOADED broadcast.
-                AudioService.playlistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
 
                 return playlist;
             }
@@ -242,7 +242,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
      * Shared start of the action strings. The extra keys use a different prefix and do not begin
      * with this one.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Podcast_1604918133_18ed14bfb6.PlaylistManager.";
     }
 
@@ -330,7 +330,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
 
         intent.putExtra(EXTRA_FILENAME, playlistFile);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     } // broadcastPlaylistSaved()
 
     private void broadcastError(String playlistFile, String playlistId) {
@@ -352,7 +352,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     } // broadcastError()
 
     static Playlist getCurrentPlaylist() {
@@ -438,7 +438,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
                             broadcastIntent.putExtra(EXTRA_FILENAME, playlistFile);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Sent for STALE, NOT_FOUND or ERROR_LOADING. If the loader itself
@@ -448,7 +448,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.putExtra(EXTRA_STATUS, status.name());
                         intent.putExtra(EXTRA_FILENAME, playlistFile);
-                        broadcaster.a(intent);
+                        broadcaster.sendBroadcast(intent);
                     }
                 }
             }
@@ -494,18 +494,19 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     // Copy the playlist settings to the expander
-                                    expander.coverUri = sourcePlaylist.coverUri;
-                                    expander.infoPageUri = sourcePlaylist.infoPageUri;
-                                    expander.banners = sourcePlaylist.banners;
-                                    expander.seekBarEndTrim = sourcePlaylist.seekBarEndTrim;
+                                    expander.imageUrl = sourcePlaylist.imageUrl;
+                                    expander.link = sourcePlaylist.link;
+                                    expander.description = sourcePlaylist.description;
+                                    expander.author = sourcePlaylist.author;
+                                    expander.activityClassName = sourcePlaylist.activityClassName;
 
-                                    playlist = this.expander.addItems(files, titles, descriptions, trackTypes).toPlaylist();
+                                    playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
                     }
 
-                    // Checked before success, so a cancel during addItems() reports
+                    // Checked before success, so a cancel during addTracks() reports
                     // CANCELLED_EXPANDING even if a playlist came back.
                     if (this.expander != null && this.expander.isCancelled()) {
                         // The expansion was cancelled
@@ -515,7 +516,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // AudioService receives the source playlist, not the expanded one.
-                        AudioService.playlistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
 
                         if (playlist != null) {
                             // Send a broadcast message
@@ -530,7 +531,7 @@ public class Podcast_1604918133_18ed14bfb6_PlaylistManager extends IntentService
 
                             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(intent);
+                            broadcaster.sendBroadcast(intent);
                         }
 
                         // The status moves EXPANDED, then SAVING, then SAVED or ERROR_SAVING, and
