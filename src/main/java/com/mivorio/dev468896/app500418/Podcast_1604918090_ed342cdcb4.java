@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +58,7 @@ import java.util.Date;
  * through PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcasts, so playlist may be null for a while
  * after onCreate.
  */
-public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     
     
     @Override
@@ -93,29 +95,29 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0)
             return;
         Intent intent = new Intent(this, Podcast_1604918090_ed342cdcb4_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604918090_ed342cdcb4_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showInterstitialThen(this, new IntentLauncher(this, intent));
+        Podcast_1604918090_ed342cdcb4_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
     
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
         
         AdLoader.loadBanner(this, (LinearLayout)this.findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));
     }
     
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
-    private static MivorioActivity.InterstitialTracker adHelper = new MivorioActivity.InterstitialTracker();
+    private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 
     // Context menu item ID groups
     private static final int RINGTONE_MENU_GROUP_ID = 1;
@@ -169,7 +171,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to AudioService, cast the IBinder and get AudioService instance
-            audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             updatePlayerControls();
             // If the service already holds a non-empty playlist that isSame as ours, the service's
@@ -180,14 +182,14 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if ((currentPlaylist != null) && (currentPlaylist.size() != 0)) {
-                    if (playlist.isSame(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         // Adopt the current playlist as the new playlist.
                         playlist = currentPlaylist;
                         // Every place in this class that gives the service a playlist also sets
                         // playerType to 2, the same value sent as the PLAYER_TYPE extra in the
                         // intents.
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         // Update adapter to use new playlist
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -199,7 +201,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     // Hand the stored playlist to the service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
 
@@ -273,7 +275,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
     private static final int GETTING_TRACK_INFO_DIALOG = 3;
 
     @Override
-    protected final void updateLastScrollIndex(int firstIndex, int lastIndex) {
+    protected final void applyColors(int firstIndex, int lastIndex) {
         if (firstIndex != -1)
             lastScrollIndex = firstIndex;
     }
@@ -283,13 +285,13 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      *  playback state (e.g. Download, Stream, or Play)
      */
     @Override
-    public final void addContextMenuItems(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Menu item IDs carry the playlist position and group IDs carry the action.
         // onContextItemSelected relies on both. For an invalid position, the header is not set and
         // no items are added.
         if (playlist == null || !playlist.isValidIndex(position))
             return;
-        AudioItem item = playlist.get(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null)
             menu.setHeaderTitle(item.title);
         else
@@ -301,7 +303,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             // Remote tracks that are not local files and are not yet downloaded get download and
             // stream options. Local or downloaded tracks take the play/pause/stop branch below.
             if (item != null && item.isRemote() && !item.isLocalFile()
-                    && !audioCacheService.isDownloaded(item.uri))
+                    && !audioCacheService.isCached(item.uri))
             {
                 if (downloadEnabled)
                 {
@@ -362,7 +364,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // index. Play state is checked separately: pause needs isPlaying, stop needs
                 // playing or paused, and rewind needs a position above 0.
                 boolean selectedIsPlaying = (audioService != null
-                    && playlist.isSame(audioService.getPlaylist()))
+                    && playlist.isSamePlaylist(audioService.getPlaylist()))
                     && playlist.isCurrentIndex(position);
                 if (selectedIsPlaying && audioService.isPlaying())
                     menu.add(CACHE_PAUSE_GROUP_ID, position, Menu.NONE,
@@ -370,11 +372,11 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 if (selectedIsPlaying && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(CACHE_STOP_GROUP_ID, position, Menu.NONE,
                         com.mivorio.dev468896.app500418.R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(CACHE_REWIND_GROUP_ID, position, Menu.NONE,
                             com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
                 }
-                else if (audioCacheService.getResumePosition(item.uri) > 0)
+                else if (audioCacheService.getPosition(item.uri) > 0)
                     menu.add(CACHE_REWIND_GROUP_ID, position, Menu.NONE,
                         com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
             }                
@@ -382,7 +384,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // Add play/pause/stop options if it's the current track in the playlist
 
                 boolean selectedIsPlaying = (audioService != null
-                    && playlist.isSame(audioService.getPlaylist()))
+                    && playlist.isSamePlaylist(audioService.getPlaylist()))
                     && playlist.isCurrentIndex(position);
                 // This branch reads play state from playlist.state, which syncPlaylistWithService
                 // copies from the service, instead of asking the service.
@@ -406,17 +408,17 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                         menu.add(CACHE_STOP_GROUP_ID, position, Menu.NONE,
                             com.mivorio.dev468896.app500418.R.string.audio_context_menu_stop);
 
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(CACHE_REWIND_GROUP_ID, position, Menu.NONE,
                             com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
                 }
-                else if (audioCacheService.getResumePosition(item.uri) > 0)
+                else if (audioCacheService.getPosition(item.uri) > 0)
                     // Allow rewind
                     menu.add(CACHE_REWIND_GROUP_ID, position, Menu.NONE,
                         com.mivorio.dev468896.app500418.R.string.audio_context_menu_rewind);
 
                 // Delete appears only for tracks whose download is complete in the cache.
-                if (item != null && audioCacheService.isDownloaded(item.uri))
+                if (item != null && audioCacheService.isCached(item.uri))
                     menu.add(CACHE_DELETE_GROUP_ID, position, Menu.NONE,
                             com.mivorio.dev468896.app500418.R.string.audio_context_menu_delete);
             }
@@ -457,7 +459,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
     private LocalBroadcastManager localBroadcastManager;
     private int lastScrollIndex;
 
-    private AudioType audioType = AudioType.STREAM;
+    private PlayerType audioType = PlayerType.STREAM;
     private Toast toast = null;
 
     private int autoPlayTrack = -1;
@@ -483,7 +485,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
 
         // Add playlist manager details so playlist can be reloaded if needed
         startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604918090_ed342cdcb4_PlaylistManager.getPrefix());
+                Podcast_1604918090_ed342cdcb4_PlaylistManager.getActionPrefix());
         // A null or empty display name is left out instead of being sent as an empty TITLE.
         if ((displayName != null) && !displayName.isEmpty()) {
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", displayName);
@@ -538,9 +540,9 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         if (audioService != null && selectedPlaylist != null) {
             Playlist currentServicePlaylist = audioService.getPlaylist();
             if (currentServicePlaylist != null) {
-                Playlist.sync();
-                if (!currentServicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!currentServicePlaylist.isSame(selectedPlaylist)) {
+                Playlist.prepare();
+                if (!currentServicePlaylist.matches((Object) playlist)) {
+                    if (!currentServicePlaylist.isSamePlaylist(selectedPlaylist)) {
                         return;
                     }
                     // See if we can adopt the service's current track.
@@ -551,7 +553,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     // match. An index taken from the service's playlist is applied to the loaded
                     // one as is, so both must list tracks in the same order.
                     if ((selectedIndex == -1)
-                            || !AudioItem.isSameTrack(currentServicePlaylist.get(selectedIndex),
+                            || !AudioItem.areSame(currentServicePlaylist.getItem(selectedIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
@@ -598,13 +600,13 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // swap would compare against the freshly loaded instance.
                 boolean playAfterLoad = (audioService != null)
                     && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSame(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The repeat and shuffle modes are read from the outgoing state and copied onto
                 // the loaded playlist, so a reload does not reset them to whatever was saved in
                 // the file.
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Save repeat/shuffle mode settings in new playlist
@@ -636,10 +638,10 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     .equals(action)) {
                 boolean playAfterLoad = (audioService != null)
                     && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSame(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -673,6 +675,8 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     switch (status) {
                     case ERROR_EXPANDING:
                         stopRefreshAnimation();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604918090_ed342cdcb4.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -761,27 +765,27 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // Both cache files are loaded on every connection. The sync task started at the end
             // needs their contents to check what is downloaded.
-            audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
 
             // load the cache and online playlist from file
-            audioCacheService.loadCache(
+            audioCacheService.mergeAndDelete(
                 "audio_cache.dat");
-            audioCacheService.loadCollection(
+            audioCacheService.setCurrentFile(
                 "Podcast_1604918090_ed342cdcb4_cache.dat");
             isCacheEnabled();
 
             // Caching is turned on for the audio service only when it is playing this same
             // playlist. Another playlist's settings are left alone.
-            if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             // The adapter needs the cache service to draw download status, so it is given the
             // service when the connection is made and cleared when the connection is lost or the
             // activity stops.
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheService(audioCacheService);
+                adapter.setCache(audioCacheService);
 
             startCacheUpdateTask();
         }
@@ -795,7 +799,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             isCacheEnabled();
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheService((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
         }
     };
 
@@ -896,10 +900,10 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // read the scroll offset.
                 this.trackInfoView = view;
 
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(this.trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(this.trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Closing the dialog in either way clears the flag, so it is not shown
@@ -907,14 +911,14 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             }
         case GETTING_TRACK_INFO_DIALOG: {
@@ -997,7 +1001,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (audioService == null)
                 return;
             if (seekBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     updateCurrentTimeText(formatTime(position));
@@ -1025,14 +1029,14 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918090_ed342cdcb4.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Podcast_1604918090_ed342cdcb4_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604918090_ed342cdcb4/podcast_playlist_132";
+        expander.id = "Podcast_1604918090_ed342cdcb4/podcast_playlist_132";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604918090_ed342cdcb4_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918090_ed342cdcb4_Episode";
         // The playlist is handed to the manager before the service is started, because the intent
         // carries only resource IDs and a file name.
-        Podcast_1604918090_ed342cdcb4_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604918090_ed342cdcb4_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
             com.mivorio.dev468896.app500418.R.array.Podcast_1604918090_ed342cdcb4_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -1071,7 +1075,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
             "Podcast_1604918090_ed342cdcb4_playlist.json");
         // Hand the playlist to the playlist manager before it saves
-        Podcast_1604918090_ed342cdcb4_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604918090_ed342cdcb4_PlaylistManager.setCurrentPlaylist(playlist);
         // The intent carries only the file name, so the playlist to save is handed over through
         // the manager just above.
         startService(intent);
@@ -1094,7 +1098,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 ? track.title + lineSeparator + lineSeparator + downloadResult.getSongTitle()
                 : track.title;
             // A status of 0 selects the offline text; any other value selects online.
-            shoutcastInfo = getString((downloadResult.status != 0)
+            shoutcastInfo = getString((downloadResult.online != 0)
                     ? com.mivorio.dev468896.app500418.R.string.metadata_status_online
                     : com.mivorio.dev468896.app500418.R.string.metadata_status_offline)
                 + lineSeparator
@@ -1158,8 +1162,8 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             DialogInterface.OnClickListener onClick,
             DialogInterface.OnCancelListener onCancel) {
 
-        new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick)
-                .a(onCancel).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel).create().show();
     }
 
     /**
@@ -1168,7 +1172,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      */
     private boolean hasDownloadedFile(String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-            && new File(audioCacheService.getCachePath(fileName)).exists();
+            && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1371,7 +1375,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         {
             if (playlist != null)
             {
-                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.get(position) : null;
+                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selectedItem != null)
                 {
                     // A live stream has no fixed file that could be set as a sound, so it is
@@ -1392,7 +1396,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
 
                         startService(i);
@@ -1670,14 +1674,14 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (shareAllowed) {
                 Intent shareIntent = null;
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         String shareMessage = buildNowPlayingText(selectedItem);
                         // Falls back to the activity title when the built text is empty.
                         if (shareMessage.length() == 0) {
                             shareMessage = getString(
                                 com.mivorio.dev468896.app500418.R.string.listening_to,
-                                ActivityTitles.getTitle(this, selectedIndex));
+                                ActivityUtils.getActivityTitle(this, selectedIndex));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1697,7 +1701,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             break;
         case GOTO_TRACK_INFO_GROUP_ID:
             if (playlist != null) {
-                AudioItem selectedItem = playlist.get(position);
+                AudioItem selectedItem = playlist.getItem(position);
                 if (selectedItem != null) {
                     pendingTrack = selectedItem;
                     showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1712,7 +1716,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             case CACHE_DOWNLOAD_GROUP_ID:
             {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     // Downloads are offered for remote, non-live tracks only. A live stream has no
                     // end to download.
                     if ((selectedItem != null) && selectedItem.isRemote() && 
@@ -1725,7 +1729,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             // DOWNLOAD intent. AUTOPLAY and the PendingIntent are included so that
                             // playback starts once the download completes.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selectedItem.uri,
+                                audioCacheService.download(selectedItem.uri,
                                     false, true, pendingIntent);
                             }
                             else {
@@ -1761,7 +1765,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             case CACHE_DOWNLOAD_ONLY_GROUP_ID:
             {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if ((selectedItem != null) && selectedItem.isRemote()
                             && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
@@ -1790,7 +1794,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             case CACHE_CANCEL_DOWNLOAD_GROUP_ID:
             {
                 if ((playlist != null) && (audioCacheService != null)) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null)
                         audioCacheService.cancelDownload(selectedItem.uri);
                 }
@@ -1808,11 +1812,11 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // The menu may be stale by the time an item is picked. Pause and stop act only if
                 // position is still the current track of the playlist the service holds.
                 boolean isPlaying = (audioService != null) && ( playlist != null)
-                    && playlist.isSame(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(position);
                 if (isPlaying) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     Intent startIntent = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
                     startService(startIntent);
@@ -1822,11 +1826,11 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             case CACHE_STOP_GROUP_ID:
             {
                 boolean isPlaying = (audioService != null) && ( playlist != null)
-                    && playlist.isSame(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(position);
                 if (isPlaying) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
 
                     Intent startIntent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
@@ -1841,21 +1845,21 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     // Rewinding the playing track seeks to 0 and also clears its resume position.
                     // Otherwise the next playTrack would seek back to the old spot. For any other
                     // track, only the stored resume position is cleared.
-                    boolean isPlaying = playlist.isSame(audioService.getPlaylist())
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
                     if (isPlaying) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         // Rewind to 0
                         audioService.seekTo(0);
                         // Also clear resume position
                         if (audioCacheService != null)
-                        	audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                        	audioCacheService.setPosition(playlist.getUri(position), 0);
                         needsRefresh = true;
                     }
                     else if (audioCacheService != null) {
                         // Clear cached resume position
-                        audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         needsRefresh = true;
                     }
                     if (needsRefresh) {
@@ -1869,7 +1873,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             case CACHE_DELETE_GROUP_ID:
             {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (audioCacheService == null) {
                             // If service isn't running, queue a delete intent
@@ -1886,7 +1890,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                         else {
                             // When the service is bound, the delete goes straight to it; otherwise
                             // the DELETE intent above queues the same request.
-                            audioCacheService.deleteDownload(selectedItem.uri);
+                            audioCacheService.delete(selectedItem.uri);
                         }
                     }
                 }
@@ -1927,7 +1931,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             // Schedule audio service to play specific track
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
 
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
@@ -1936,7 +1940,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // A stored resume position of 0 or more is sent as SEEK_TO, so 0 explicitly
                 // restarts from the beginning.
-                int resumePos = audioCacheService.getResumePosition(
+                int resumePos = audioCacheService.getPosition(
                     trackItem.uri);
                 // Resume content from last position
                 if (resumePos >= 0)
@@ -2032,7 +2036,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             boolean ok = false;
                 int curPos = -1;
             if (playlist != null && audioService != null) {
-                boolean matched = playlist.isSame(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                     curPos = playlist.getCurrentIndex();
                     if (matched && (curPos != -1)) {
                     // Open the currently playing track
@@ -2041,7 +2045,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             this, Podcast_1604918090_ed342cdcb4_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", curPos);
-                        Podcast_1604918090_ed342cdcb4_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604918090_ed342cdcb4_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                 }
@@ -2070,8 +2074,8 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             // While the service is active, the share text uses its now-playing title plus the
             // current item's URI. The no_track placeholder title is skipped.
             if ((audioService != null)
-                    && audioService.isActive()) {
-                String trackTitle = audioService.getNowPlayingTitle();
+                    && audioService.isPrepared()) {
+                String trackTitle = audioService.getNowPlayingText();
                 if ((trackTitle != null) && (trackTitle.length() > 0)
                         && !trackTitle.equals(
                             getString(com.mivorio.dev468896.app500418.R.string.no_track))) {
@@ -2096,7 +2100,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (shareMessage.length() == 0) {
                 shareMessage = getString(
                     com.mivorio.dev468896.app500418.R.string.listening_to,
-                    ActivityTitles.getTitle(this, selectedIndex));
+                    ActivityUtils.getActivityTitle(this, selectedIndex));
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2163,7 +2167,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         if (ielItem != null) {
         	boolean yellowPagesVisible = false;
             if ((playlist != null) && (audioService != null)) {
-                boolean matched = playlist.isSame(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                 int curPos = playlist.getCurrentIndex();
                 if (matched && (curPos != -1))
                     yellowPagesVisible = true;
@@ -2238,7 +2242,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else {
@@ -2254,7 +2258,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressActive = false;
     }
 
@@ -2358,7 +2362,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
      */
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null) && (playlist != null)
-            && playlist.isSame(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -2612,7 +2616,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                             AssetFileDescriptor assetDescriptor;
                             try {
                                 String filename = trackInfo.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 // Example: audioFolder "audio" and URI "ep1.mp3" open
                                 // "audio/ep1.mp3". A null or empty folder uses the URI as is.
                                 if (audioFolder != null && !"".equals(audioFolder))
@@ -2671,13 +2675,13 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCache(audioCacheService);
             }
         }
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matched = playlist.isSame(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The check reads as isStopped() || (isPaused() && !matched): a playing service is
                 // never interrupted, and a paused one only when it holds another playlist.
                 // autoPlayTrack is cleared either way, so it is tried only once.
@@ -2689,7 +2693,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 // When autoPlayOnLoad is false, the method returns here, before the final reset.
                 if (!autoPlayOnLoad)
                     return;
-                boolean matched = playlist.isSame(audioService.getPlaylist());
+                boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !matched)
                     playTrack(0);
             }
@@ -2712,7 +2716,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         super.onRestart();
         if (playlistExpandable) {
         	AdLoader.reset();
-            PlaylistStatus status = Podcast_1604918090_ed342cdcb4_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604918090_ed342cdcb4_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2793,7 +2797,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
 
         // When the manager is busy, its result arrives through PLAYLIST_LOADED or
         // PLAYLIST_EXPANDED once onStart registers the receiver.
-        if (!Podcast_1604918090_ed342cdcb4_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604918090_ed342cdcb4_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     com.mivorio.dev468896.app500418.R.array.Podcast_1604918090_ed342cdcb4_track_types,
                     com.mivorio.dev468896.app500418.R.array.Podcast_1604918090_ed342cdcb4_track_files);
@@ -2810,7 +2814,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             else {
                 // Now create playlist to display
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604918090_ed342cdcb4/" + "podcast_playlist_132"; 
+                expander.id = "Podcast_1604918090_ed342cdcb4/" + "podcast_playlist_132"; 
                 Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         com.mivorio.dev468896.app500418.R.array.Podcast_1604918090_ed342cdcb4_track_files,
                         com.mivorio.dev468896.app500418.R.array.Podcast_1604918090_ed342cdcb4_track_titles,
@@ -2819,7 +2823,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = currentShuffleMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604918090_ed342cdcb4_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918090_ed342cdcb4_Episode";
                 // A non-expandable playlist is complete right away, so the adapter is set without
                 // waiting for any broadcast.
                 playlist = tracks.build();
@@ -2858,7 +2862,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        audioType = PodcastPreferences.getAudioType(this);
+        audioType = PodcastPreferences.getPlayerType(this);
 
         // Bind to service if needed
         if (!(serviceBound || serviceBinding)) {
@@ -2877,9 +2881,9 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
             // activity was stopped.
             if (cacheServiceBound && (audioCacheService != null)) {
                 // Update download cache
-                audioCacheService.loadCache(
+                audioCacheService.mergeAndDelete(
                     "audio_cache.dat");
-                audioCacheService.loadCollection(
+                audioCacheService.setCurrentFile(
                     "Podcast_1604918090_ed342cdcb4_cache.dat");
             }
         }
@@ -2982,7 +2986,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         super.onStop();
         // Saves an expandable playlist unless the manager is already saving. That avoids two saves
         // to the same JSON file.
-        if (playlistExpandable && !Podcast_1604918090_ed342cdcb4_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604918090_ed342cdcb4_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheUpdateTask != null) {
@@ -2998,7 +3002,7 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         // unbound.
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
-            adapter.setCacheService((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -3045,11 +3049,11 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                 (audioCacheService != null)) {
                 // Storage is checked once per run. Unreadable storage marks every downloaded item
                 // as missing.
-                boolean canRead = StorageUtils.isExternalStorageReadable();
-                boolean canWrite = StorageUtils.isExternalStorageWritable();
+                boolean canRead = StorageUtils.isCacheAllowed();
+                boolean canWrite = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isCurrentPlaylist =
-                            playlist.isSame(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, the empty item stands in as the
                     // current item. isCurrentTrack is only used together with isCurrentPlaylist,
                     // so the outcome is the same either way.
@@ -3059,13 +3063,13 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                                     AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String audioUri = item.uri;
-                            boolean isCurrentTrack = item.matches(currentTrackItem);
+                            boolean isCurrentTrack = item.isSameAs(currentTrackItem);
                             // See if this media is currently known to the cache
                             if (audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(audioUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(audioUri);
                                 // The downloaded flag is trusted only if the file can be read.
                                 // Otherwise the flag is cleared, and the row no longer shows a
                                 // download that is missing from disk.
@@ -3130,12 +3134,12 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
                     // are left as they are.
                     int count = playlist.size();
                     for (int i = 0; (i < count) && !isCancelled(); ++i) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String audioUri = item.uri;
                             // See if this media is currently known to the cache
                             if (audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(audioUri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(audioUri);
 
                                 if (cacheItem.downloaded) {
                                     if (canRead && hasDownloadedFile(cacheItem.fileName))
@@ -3182,5 +3186,117 @@ public class Podcast_1604918090_ed342cdcb4 extends MivorioActivity implements Vi
         @Override
         protected final void onCancelled() {
         }
+    }
+
+    static final class DownloadCallback implements Downloader.DownloadListener2 {
+
+        final AudioItem item;
+        final Podcast_1604918090_ed342cdcb4 podcast;
+
+        DownloadCallback(Podcast_1604918090_ed342cdcb4 podcast, AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+
+        @Override
+        public void onDownloadError(String url, int errorResource) {
+            // Only codes -3 and -1 record the url in lastBadHtml; other codes are ignored.
+            if (errorResource == -3 || errorResource == -1)
+                podcast.lastBadHtml = url;
+        }
+
+        @Override
+        public void onDownloadComplete(DownloadResult result) {
+            podcast.showTrackInfo(item, result);
+        }
+
+    }
+
+    /**
+     * Fills the track info fields from loaded metadata, removes dialog 3 and then shows dialog 2.
+     */
+    static final class TrackInfoCallback implements MetadataListener {
+
+        final AudioItem item;
+        final Podcast_1604918090_ed342cdcb4 podcast;
+
+        TrackInfoCallback(Podcast_1604918090_ed342cdcb4 podcast, AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+
+        @Override
+        public void onMetadataLoaded(TrackInfo metaData) {
+            podcast.removeDialog(3);
+            podcast.pendingTrackInfoTask = null;
+            podcast.trackInfoTitle = item.title;
+            // Null metadata leaves artist, album and year as empty strings rather than values from
+            // the previous track. Shoutcast is always blank here.
+            if (metaData != null) {
+                podcast.trackInfoArtist       = metaData.artist;
+                podcast.trackInfoAlbum        = metaData.album;
+                podcast.trackInfoYear         = metaData.year;
+            } else {
+                podcast.trackInfoArtist = "";
+                podcast.trackInfoAlbum  = "";
+                podcast.trackInfoYear   = "";
+            }
+            podcast.trackInfoShoutcast  = "";
+            podcast.trackInfoDescription = item.description;
+            podcast.trackInfoScrollY = 0;
+            // The flag is set before pendingTrack is cleared. TrackInfoFailureAction instead
+            // clears it right after the task.
+            podcast.showingTrackInfo = true;
+            podcast.pendingTrack = null;
+            podcast.showDialog(2);
+        }
+    }
+
+    /**
+     * Shows only the item's title and description, with artist, album and year blank.
+     * pendingTrack is cleared right after the task, before the new fields are set.
+     */
+    static final class TrackInfoFailureAction implements Runnable {
+
+        final AudioItem item;
+        final Podcast_1604918090_ed342cdcb4 podcast;
+
+        TrackInfoFailureAction(Podcast_1604918090_ed342cdcb4 podcast, AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            podcast.removeDialog(3);
+            podcast.pendingTrackInfoTask = null;
+            podcast.pendingTrack = null;
+            podcast.trackInfoTitle = item.title;
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum  = "";
+            podcast.trackInfoYear   = "";
+            podcast.trackInfoShoutcast  = "";
+            podcast.trackInfoDescription = item.description;
+            podcast.trackInfoScrollY = 0;
+            podcast.showingTrackInfo = true;
+            podcast.showDialog(2);
+        }
+    }
+
+    static final class ClearPendingAction implements Runnable {
+
+        final Podcast_1604918090_ed342cdcb4 podcast;
+
+        ClearPendingAction(Podcast_1604918090_ed342cdcb4 podcast) {
+            this.podcast = podcast;
+        }
+
+        @Override
+        public void run() {
+            // Removes dialog 3 and shows a toast in place of the track info dialog.
+            podcast.removeDialog(3);
+            Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+
     }
 }

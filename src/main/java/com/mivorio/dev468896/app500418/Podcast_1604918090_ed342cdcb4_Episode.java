@@ -35,7 +35,7 @@ import java.util.Date;
 
 public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     private static boolean showDownloadControls = true;
-    private static MivorioActivity.LicenseChecker accessChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
 
     int themeId = -1;
     private int currentTrackIndex = -1;
@@ -63,12 +63,12 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     private int tintColor = 0xDFFFFFFF;
 
     @Override
-    protected final boolean isAccessAllowed() {
-        return accessChecker.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyTheme(int backgroundColor, int tintColor) {
+    protected final void applyColors(int backgroundColor, int tintColor) {
         // -1 means keep the current background. Because -1 is also opaque white in ARGB, white
         // cannot be passed here.
         if (backgroundColor != -1) {
@@ -87,7 +87,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         // -1 takes the tint from the toolbar theme's text color. If no toolbar theme is set, the
         // current tint stays.
         if (tintColor == -1) {
-            int theme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.tintColor = tintColor;
@@ -120,7 +120,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean showsNavigation() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -130,7 +130,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -140,14 +140,14 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604918090_ed342cdcb4_activity_title);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 // the URI, the autoplay flag and the PendingIntent to fire when the download is
                 // done.
                 if(cacheService != null)
-                    cacheService.downloadWithIntent(getCurrentUri(), false, true, pendingIntent);
+                    cacheService.download(getCurrentUri(), false, true, pendingIntent);
                 else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                             AudioCacheService.class);
@@ -262,7 +262,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupTitle(R.string.Podcast_1604918090_ed342cdcb4_activity_title);
+        setActivityTitle(R.string.Podcast_1604918090_ed342cdcb4_activity_title);
 
         ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
         if(controlStub != null) {
@@ -305,11 +305,11 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The volume keys adjust music volume on this screen, whether or not audio is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -400,7 +400,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         }
         else
             menu.removeItem(R.id.share);
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if (intent != null) {
             this.setIntent(intent);
-            Playlist list = Podcast_1604918090_ed342cdcb4_PlaylistManager.getPlaylist();
+            Playlist list = Podcast_1604918090_ed342cdcb4_PlaylistManager.getCurrentPlaylist();
             if (list != null)
                 playlist = list;
             // An intent without TRACK_INDEX keeps the track that is already shown.
@@ -498,7 +498,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         String songTitle = item_.title;
                         String artist = item_.artist;
                         String albumTitle = item_.album;
-                        String pubDate = item_.pubDate;
+                        String pubDate = item_.date;
                         boolean haveArtist = (artist != null && artist.length() > 0);
                         boolean haveAlbum = (albumTitle != null && albumTitle.length() > 0);
                         boolean havePubDate = (pubDate != null && pubDate.length() > 0);
@@ -563,7 +563,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             if(playlist != null && audioService != null) {
                 // The goto item is shown only when this playlist is the one playing and its
                 // current index is a different track from the one shown.
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getActivePlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoCurrentMenuItem.setVisible(isCurrentPlaylist && index != -1 && index != currentTrackIndex);
             }
@@ -579,7 +579,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             if (cancelDownloadMenuItem != null)
                 cancelDownloadMenuItem.setVisible(haveDownloads && isQueuedOrDownloading(uri));
             if (deleteMenuItem != null)
-                deleteMenuItem.setVisible(haveDownloads && cacheService.isCached(getCurrentUri()));
+                deleteMenuItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
         }
         else {
             if (downloadMenuItem != null)
@@ -613,7 +613,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     public void onStart() {
         super.onStart();
         if(playlist == null)
-            playlist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604918090_ed342cdcb4_PlaylistManager.getCurrentPlaylist();
         if (playlist != null) {
             int trackIndex = -1;
             // A track already on screen takes precedence over the one in the launch intent.
@@ -630,7 +630,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
 
         // The play mode is read again on every start, so preference changes apply when the user
         // returns.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // The pending flag blocks a second bind in the gap before onServiceConnected sets the
         // bound flag.
@@ -654,8 +654,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if(cacheServiceBound && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604918090_ed342cdcb4_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604918090_ed342cdcb4_cache.dat");
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -701,7 +701,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         super.onStop();
         // The cache is saved before the unbind below sets cacheService to null. Moving it after
         // would pass null.
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if(audioServiceBound) {
             unbindService(audioConnection);
             audioServiceBound = false;
@@ -807,10 +807,10 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if(seekBar == null || audioService == null) return;
 
-        boolean isCurrentPlaylist = this.playlist != null && this.playlist.isSameAs(audioService.getActivePlaylist());
+        boolean isCurrentPlaylist = this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist());
         boolean trackMatch =
                 isCurrentPlaylist &&
-                audioService.trackIndex == currentTrackIndex;
+                audioService.currentIndex == currentTrackIndex;
         boolean hasTrackInfo = audioService.isPrepared() && trackMatch;
 
         if(hasTrackInfo) {
@@ -818,7 +818,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             seekBar.setMax(audioService.getDuration());
 
             // Set current play position
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             String currentPositionString;
             if(currentPosition > 0) {
                 seekBar.setProgress(currentPosition);
@@ -846,7 +846,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             // saved for this track, or 0 if there is none.
             AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
             if(cacheService != null && item != null) {
-                int progress = cacheService.getSavedPosition(item.uri);
+                int progress = cacheService.getPosition(item.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
                     String currentPositionString = FormatUtils.formatMilliseconds(progress);
@@ -866,10 +866,10 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 // acted on. Without the fromUser check, every position update would seek the
                 // player back to where it already is.
                 if (audioService != null && fromUser) {
-                    boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getActivePlaylist());
+                    boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean trackMatch =
                             isCurrentPlaylist &&
-                                    audioService.trackIndex == currentTrackIndex;
+                                    audioService.currentIndex == currentTrackIndex;
                     // The player is only moved when it is on this screen's track. Otherwise only
                     // the saved position changes, and playEpisode later sends it as SEEK_TO.
                     if(trackMatch)
@@ -943,17 +943,17 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             title = item.title;
             description = item.description;
             String dateText = "";
-            if (item.pubDate != null && item.pubDate.length() > 0) {
+            if (item.date != null && item.date.length() > 0) {
                 // A date that parses is shown relative to now. If it does not parse, the raw
                 // string is shown.
-                Date pubDate = DateParser.parse(item.pubDate);
+                Date pubDate = DateParser.parse(item.date);
                 Date now = new Date();
                 if (pubDate != null)
                     dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(),
                             DateUtils.MINUTE_IN_MILLIS,
                             DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                 else
-                    dateText = item.pubDate;
+                    dateText = item.date;
             }
             TextView titleText = (TextView) findViewById(R.id.title_text);
             if (titleText != null)
@@ -1100,7 +1100,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     private boolean isPlaylistActive() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getActivePlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isAtCurrentIndex() {
@@ -1111,16 +1111,16 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
     private boolean isPlayingCurrentTrack() {
         boolean isActive = audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getActivePlaylist());
-        return isActive && audioService.trackIndex == currentTrackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist());
+        return isActive && audioService.currentIndex == currentTrackIndex;
     }
 
     private void pausePlayback() {
         boolean isActive = audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getActivePlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isCurrentTrack =
-                isActive && audioService.trackIndex == currentTrackIndex;
+                isActive && audioService.currentIndex == currentTrackIndex;
         if(isCurrentTrack) {
             // The cache entry is marked PAUSED before PAUSE is sent, so the status is set even
             // before the service answers.
@@ -1197,7 +1197,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             }
             if(deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean shouldBeVisible = haveDownloads && cacheService.isCached(getCurrentUri());
+                boolean shouldBeVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     deleteMenuItem.setVisible(shouldBeVisible);
                     changed = true;
@@ -1218,7 +1218,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
 
     private void restoreCacheProgress(String uri) {
         if(cacheService != null) {
-            int seekPosition = cacheService.getSavedPosition(uri);
+            int seekPosition = cacheService.getPosition(uri);
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 String progressString = FormatUtils.formatMilliseconds(seekPosition);
@@ -1261,12 +1261,12 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             // Position is refreshed while paused as well, but the loop reposts only while playing.
             if(audioService.isPlaying() || audioService.isPaused()) {
                 boolean isCurrentPlaylist =
-                        playlist != null && playlist.isSameAs(audioService.getActivePlaylist());
+                        playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean trackMatch =
                         isCurrentPlaylist &&
-                                audioService.trackIndex == currentTrackIndex;
+                                audioService.currentIndex == currentTrackIndex;
                 if (trackMatch) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     String currentTime;
                     if (currentPosition > 0) {
                         seekBar.setProgress(currentPosition);
@@ -1306,18 +1306,18 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
         // Routing works as follows. Local and bundled items play directly. Remote items that are
         // not live either play from the cache, stream in STREAM mode, or are downloaded with
         // autoplay. A live stream matches neither branch, and nothing is started.
-        if(playlist != null && playlist.hasItem(currentTrackIndex)) {
+        if(playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             if(audioService != null) {
                 // The service receives this playlist before PLAY is sent, so TRACK_INDEX refers to
                 // these items.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem trackItem = playlist.getItem(currentTrackIndex);
             if(trackItem == null)
                 return;
-            if(trackItem.isLocalFile() || trackItem.isBundled()) {
+            if(trackItem.isLocalFile() || trackItem.isAsset()) {
                 // Items on the device are played directly
                 playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
@@ -1343,7 +1343,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         // A cached item shows STREAMING only if the service is already streaming
                         // this same item. Otherwise it shows PLAYING.
                         setCacheStatus((audioService != null
-                                && isCurrentItem(audioService.getPlayingItem().uri)
+                                && isCurrentItem(audioService.getCurrentItem().uri)
                                 && audioService.isStreaming()) ?
                                 CacheStatus.STREAMING : CacheStatus.PLAYING);
                         startAudioService(playIntent);
@@ -1359,7 +1359,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         // In stream mode PLAYING is shown only if the service is already playing
                         // this item from a local file. Otherwise it shows STREAMING.
                         setCacheStatus((audioService != null
-                                && isCurrentItem(audioService.getPlayingItem().uri)
+                                && isCurrentItem(audioService.getCurrentItem().uri)
                                 && audioService.isPlayingLocalFile()) ?
                                 CacheStatus.PLAYING : CacheStatus.STREAMING);
                         startAudioService(playIntent);
@@ -1369,7 +1369,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         // An empty URL cannot be downloaded, so nothing is done.
                         if(url == null || url.length() == 0)
                             return;
-                        if(StorageUtils.isExternalStorageAvailable()) {
+                        if(StorageUtils.isStorageAvailable()) {
                             // The position is saved before download(url, true) starts, so playback
                             // after the download resumes from the bar position.
                             cacheService.setPosition(trackItem.uri, getSeekPosition());
@@ -1412,7 +1412,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         && playlist != null
                         && item != null
                         && playlist.getCurrentIndex() == currentTrackIndex
-                        && item.matches(playlist.getCurrentItem())) {
+                        && item.isSameAs(playlist.getCurrentItem())) {
                     // The STATE extra must be the exact name of a PlaybackState constant.
                     // Enum.valueOf throws for an unknown name and for null.
                     applyPlaybackState(PlaybackState.valueOf(state));
@@ -1480,7 +1480,7 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         // -1 stands for no player. Only the status is stored then, and the saved
                         // position is kept.
                         int seekTime = audioService != null ?
-                                audioService.getCurrentPosition() : -1;
+                                audioService.getPosition() : -1;
                         if(seekTime != -1)
                             cacheService.setPositionAndStatus(fromUri, seekTime, CacheStatus.DOWNLOADED);
                         else
@@ -1621,8 +1621,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
             if (cacheService != null) {
-                cacheService.loadSharedCache("audio_cache.dat");
-                cacheService.loadCache("Podcast_1604918090_ed342cdcb4_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604918090_ed342cdcb4_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(currentTrackIndex);
                     if(item != null) {
@@ -1630,8 +1630,8 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                         // A saved position is restored only when the player is not on this track.
                         // If it is, syncSeekBar shows the live position instead.
                         if(!(audioService != null
-                                && playlist.isSameAs(audioService.getActivePlaylist())
-                                && audioService.trackIndex == currentTrackIndex))
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.currentIndex == currentTrackIndex))
                             restoreCacheProgress(item.uri);
                     }
                     updateDownloadMenu();
@@ -1658,13 +1658,13 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
             audioServiceBound = true;
             syncSeekBar();
             if (playlist != null) {
-                Playlist activePlaylist = audioService.getActivePlaylist();
+                Playlist activePlaylist = audioService.getPlaylist();
                 // An empty or missing active playlist in the service is replaced by this screen's
                 // playlist.
                 if (activePlaylist == null || activePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(activePlaylist)) {
+                } else if (playlist.isSamePlaylist(activePlaylist)) {
                     // When the service already holds an equal playlist, its instance is used. This
                     // screen then reads the same current index and state the player updates.
                     playlist = activePlaylist;
@@ -1683,23 +1683,23 @@ public class Podcast_1604918090_ed342cdcb4_Episode extends MivorioActivity {
                 // stays on screen.
                 boolean trackMatch = (audioService != null
                         && playlist.getCurrentIndex() == currentTrackIndex
-                        && audioService.playbackState == PlaybackState.Paused);
+                        && audioService.state == PlaybackState.Paused);
                 if(trackMatch) {
                     AudioItem track = playlist.getCurrentItem();
-                    if(track != null && track.matches(audioService.getPlayingItem()))
+                    if(track != null && track.isSameAs(audioService.getCurrentItem()))
                         stopBlink();
                 }
             } else {
                 // With no playlist of its own, this screen adopts the service's playlist. This
                 // happens only when the player type is 2 and the playlist came from this activity
-                // class, matched either by exact class name or by its sourceId appearing in the
+                // class, matched either by exact class name or by its activityName appearing in the
                 // class name.
-                Playlist activePlaylist = audioService.getActivePlaylist();
+                Playlist activePlaylist = audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() > 0 &&
                         audioService.getPlayerType() == 2) {
                     String episodeTitle = Podcast_1604918090_ed342cdcb4_Episode.this.getClass().getName();
                     if (episodeTitle.equals(activePlaylist.activityClassName) ||
-                            episodeTitle.contains(activePlaylist.sourceId)) {
+                            episodeTitle.contains(activePlaylist.activityName)) {
                         playlist = activePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }

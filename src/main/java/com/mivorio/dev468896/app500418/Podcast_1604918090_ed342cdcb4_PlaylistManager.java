@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import com.mivorio.dev468896.app500418.Playlist.PlaylistExpander;
+import com.mivorio.dev468896.app500418.Playlist.PlaylistLoader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -81,19 +83,19 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                 // stamped 25 h earlier gives an age of 90,000,000 ms, which is more than
                 // 86,400,000, so it is STALE.
                 long loadTimeStamp = System.currentTimeMillis();
-                loadTask.open(this, filename);
+                loadTask.load(this, filename);
                 if (loadTask.isCancelled() || loadTask.isFailed()) {
                     // FIXME notify user
                 }
                 else {
-                    long timeStamp = loadTask.timeStamp;
+                    long timeStamp = loadTask.timestamp;
                     long age = loadTimeStamp - timeStamp;
                     // A negative age (a timestamp later than now) counts as stale unless maxAge is
                     // 0 or less.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = loadTask.read(this);
+                        playlist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         // Too old
@@ -125,7 +127,7 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
         return status;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFS_FILENAME + '.';
     }
 
@@ -263,7 +265,7 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylistFile(filename, maxAge);
                     // Cancellation is checked only after the load returns. A fresh playlist may
-                    // already have been passed to AudioService.playlistLoaded.
+                    // already have been passed to AudioService.onPlaylistLoaded.
                     if (cancelled || (loadTask != null && loadTask.isCancelled()) || (expander != null && expander.isCancelled())) {
                         // FIXME notify user?
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -332,11 +334,11 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                         if (currentPlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                // The expander takes only id and name. Author, image, description
+                                // The expander takes only id and title. Author, image, description
                                 // and link are copied below so the expanded playlist keeps them.
                                 expander = new PlaylistExpander(
                                         currentPlaylist.id,
-                                        currentPlaylist.name);
+                                        currentPlaylist.title);
                                 if (expander != null) {
                                     String[] playlistFiles = res
                                             .getStringArray(playlistFilesResId);
@@ -350,10 +352,11 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                                     expander.imageUrl = currentPlaylist.imageUrl;
                                     expander.description = currentPlaylist.description;
                                     expander.link = currentPlaylist.link;
-                                    expandedPlaylist = expander.expand(
+                                    expander.activityClassName = currentPlaylist.activityClassName;
+                                    expandedPlaylist = expander.addTracks(
                                             playlistFiles, playlistTitles,
                                             playlistDescriptions,
-                                            playlistTrackTypes).toPlaylist();
+                                            playlistTrackTypes).build();
                                 }
                                 else {
                                     // FIXME notify user
@@ -376,7 +379,7 @@ public class Podcast_1604918090_ed342cdcb4_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
