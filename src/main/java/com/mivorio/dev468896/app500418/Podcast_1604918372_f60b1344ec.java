@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,14 +58,14 @@ import java.util.Date;
  * fields and receivers are only usable between those two callbacks.
  */
 public class Podcast_1604918372_f60b1344ec extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
     /**
      * When false, the download entries are left out of the item context menu.
      */
     private static boolean    downloadOptionsEnabled = true;
     /**
-     * Index passed to ActivityNames.getTitle for the fallback share text.
+     * Index passed to ActivityUtils.getActivityTitle for the fallback share text.
      */
     int                       selectedIndex = -1;
 
@@ -171,7 +173,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     String                  trackInfoShoutcast;
     String                  trackInfoDescription;
     /**
-     * URI of the last live stream whose info download returned null, used to skip retrying it. It
+     * URI of the last live stream whose info download came back empty, used to skip retrying it. It
      * is volatile so a write made on another thread is seen by the UI thread.
      */
     volatile String         lastBadHtml;
@@ -195,7 +197,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     private void collapseRefreshAction()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -256,7 +258,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec.PlaylistManager.action.SAVE", null, this, Podcast_1604918372_f60b1344ec_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918372_f60b1344ec_playlist.json");
-        Podcast_1604918372_f60b1344ec_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604918372_f60b1344ec_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -282,7 +284,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918372_f60b1344ec_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918372_f60b1344ec_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE" , title);
         }
@@ -508,7 +510,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 Playlist.ShuffleMode restoredShuffleMode = getPlayOrder();
 
                 // A null result leaves the current playlist, the service and the menu unchanged.
-                savedPlaylist = Podcast_1604918372_f60b1344ec_PlaylistManager.getPlaylist();
+                savedPlaylist = Podcast_1604918372_f60b1344ec_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;
                     playlist.repeatMode = restoredRepeatMode;
@@ -540,7 +542,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 Playlist.RepeatMode restoredRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode restoredShuffleMode = getPlayOrder();
 
-                expandedPlaylist = Podcast_1604918372_f60b1344ec_PlaylistManager.getPlaylist();
+                expandedPlaylist = Podcast_1604918372_f60b1344ec_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = restoredRepeatMode;
@@ -574,6 +576,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             collapseRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918372_f60b1344ec.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -592,7 +596,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder object)
         {
-            audioService = (AudioService) ((WeakBinder) object).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) object).reference.get();
             serviceConnected = true;
             Playlist serviceList;
 
@@ -605,11 +609,11 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 } else if (playlist.isSamePlaylist(serviceList)) {
                     playlist = serviceList;
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
 
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -658,14 +662,14 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             // Both cache files are loaded on every connect: first the shared cache file, then this
             // screen's own file. AudioCacheServiceReceiver reacts to a LOADED broadcast for either
             // name.
-            cacheService = (AudioCacheService) ((WeakBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604918372_f60b1344ec_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604918372_f60b1344ec_cache.dat");
 
             // Caching is enabled on the player only when it is playing this playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -720,8 +724,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             boolean statusChanged = false;
 
             if (currentPlaylist != null && cacheService != null) {
-                boolean storageReadable = StorageUtils.isReadable();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean storageReadable = StorageUtils.isCacheAllowed();
+                boolean canDownload = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     boolean currentTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -738,7 +742,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             continue;
                         }
                         String trackUri = audioItem.uri;
-                        boolean isCurrentTrack = audioItem.isSameItem(currentTrack);
+                        boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
 
                         if (cacheService.contains(trackUri)) {
                             CacheItem cacheItem = cacheService.getCacheItem(trackUri);
@@ -766,7 +770,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             // Queued entries start downloading only when storage allows it, and
                             // never for live sources or items that are not downloadable.
                             if (canDownload && itemStatus == CacheItem.CacheStatus.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     cacheService.download(audioItem.uri, false);
                                 }
                             }
@@ -869,7 +873,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     private boolean isCachedFilePresent(String fileName)
     {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -894,8 +898,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec_Episode";
-        Podcast_1604918372_f60b1344ec_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec_Episode";
+        Podcast_1604918372_f60b1344ec_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918372_f60b1344ec_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918372_f60b1344ec_track_titles);
@@ -1019,7 +1023,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     if (playlist != null) {
                         // The player state name and current index are stored next to the scroll
                         // index.
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1113,7 +1117,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             AudioItem track = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (track != null) {
 
-                if (track.source.isLive()) {
+                if (track.type.isLiveStream()) {
                     Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(whichSound)), Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -1126,7 +1130,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
 
                         Intent intent = new Intent(Podcast_1604918372_f60b1344ec.this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", track);
-                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", whichSound);
                         startService(intent);
 
@@ -1322,12 +1326,12 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1400,7 +1404,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
 
             // A nonzero status reads as online. Listener counts and bitrate follow on separate
             // lines.
-            status = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            status = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                             + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                             + newline + getString(R.string.metadata_peak_listeners, result.peakListeners)
                             + newline + getString(R.string.metadata_max_listeners, result.maxListeners)
@@ -1453,11 +1457,11 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // Callers assign newPlaylist to the playlist field before calling, so this
                 // compares the service's list with the new one. When the contents match, no index
                 // work is needed and only the state is copied.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1483,7 +1487,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1498,7 +1502,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     {
         boolean actionViewNotReady = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         else {
             actionViewNotReady = true;
@@ -1525,11 +1529,11 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (cacheService != null) {
-                int seekTo = cacheService.getResumePosition(item.uri);
+                int seekTo = cacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -1547,7 +1551,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     }
 
     @Override
-    protected final void onScrollPositionChanged(int position, int offset)
+    protected final void applyColors(int position, int offset)
     {
         if (position != -1)
         {
@@ -1574,7 +1578,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 // This branch covers remote, downloadable items that are not yet downloaded. Local
                 // files, items that cannot be downloaded and items already downloaded use the play
                 // and delete branch below.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (downloadOptionsEnabled) {
                         CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
                         // Download entries are offered only when no download is queued, running or
@@ -1610,7 +1614,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getResumePosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1618,7 +1622,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             && playlist.isCurrentIndex(position);
                     // This branch reads the playlist's stored player state, not the service's live
                     // state.
-                    AudioService.PlaybackState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1632,10 +1636,10 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getResumePosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isDownloaded(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1714,7 +1718,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         if (audioItem != null) {
                             String text = describeTrack(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActivityNames.getTitle(this, selectedIndex));
+                                text = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1734,7 +1738,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 // download and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each download-and-play gets a fresh request code. PendingIntents that
                         // differ only in extras and share a request code count as the same, so
                         // reusing a code would let one track's play intent replace another's.
@@ -1742,7 +1746,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                         PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, audioItem.title, requestCode);
                         if (playIntent != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+                                cacheService.download(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1761,7 +1765,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 // download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1792,14 +1796,14 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 // playlist. Other positions are ignored.
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1812,14 +1816,14 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     // list is redrawn only when something was reset.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setResumePosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1901,8 +1905,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         super.onRestart();
         if (playlistExpandable)
         {
-            AdLoader.onRestart();
-            PlaylistStatus plStatus = Podcast_1604918372_f60b1344ec_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus plStatus = Podcast_1604918372_f60b1344ec_PlaylistManager.readStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1942,7 +1946,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
 
             Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
             // The cache service is started as well as bound, so it keeps running after onStop
-            // unbinds it until stopIfIdle stops it.
+            // unbinds it until release stops it.
             startService(cacheIntent);
 
             // BIND_AUTO_CREATE and BIND_IMPORTANT are separate bits, so adding them gives the same
@@ -1952,8 +1956,8 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         else if (cacheServiceBound && cacheService != null) {
             // Reached only when a binding is still live. The two cache files are reloaded in the
             // same order as in the connection callback.
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604918372_f60b1344ec_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604918372_f60b1344ec_cache.dat");
         }
 
         // Each receiver is registered at most once per start. onStop unregisters it and sets it to
@@ -2015,7 +2019,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
 
     /**
      * Shutdown order matters here. The adapter drops the cache before the service is stopped and
-     * unbound. stopIfIdle still receives the live cacheService reference, which is set to null
+     * unbound. release still receives the live cacheService reference, which is set to null
      * only afterwards.
      */
     @Override
@@ -2026,7 +2030,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         if (playlistExpandable)
         {
             // A save that is already running is not started a second time.
-            if (!Podcast_1604918372_f60b1344ec_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604918372_f60b1344ec_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2052,7 +2056,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             adapter.setCache((CacheSnapshot) null);
         }
 
-        AudioCacheService.stopIfIdle(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         if (cacheServiceBound)
         {
@@ -2138,7 +2142,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     // brought to the front with CLEAR_TOP.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", lastPlayedIndex);
-                    Podcast_1604918372_f60b1344ec_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604918372_f60b1344ec_PlaylistManager.setCurrentPlaylist(playlist);
                 } else {
                     Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                     toast.show();
@@ -2200,7 +2204,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 // The service's now-playing text is shared unless it equals the no_track string,
                 // followed by the current URI. Without a service track the playlist's current item
                 // is used. If both are missing, the activity title is used.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String currentTrackTitle = audioService.getNowPlayingText();
                     if (currentTrackTitle != null && currentTrackTitle.length() > 0) {
                         if (!currentTrackTitle.equals(getString(R.string.no_track))) {
@@ -2218,7 +2222,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     referenceName = describeTrack(playlist.getCurrentItem());
                 }
                 if (referenceName.length() == 0) {
-                    referenceName = getString(R.string.listening_to, ActivityNames.getTitle(this, selectedIndex));
+                    referenceName = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2463,16 +2467,16 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             case 3: {
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    // Live stream info is downloaded only for a URI that has not failed before. A
-                    // null result records the URI in lastBadHtml, so later requests for it skip
+                    // Live stream info is downloaded only for a URI that has not failed before. An
+                    // empty result records the URI in lastBadHtml, so later requests for it skip
                     // the download and show an empty result.
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onTrackInfo(DownloadResult result) {
-                                    if (result == null) {
+                                public void onDownloadComplete(DownloadResult result) {
+                                    if (result == DownloadResult.empty()) {
                                         lastBadHtml = item.uri;
                                     }
                                     showTrackInfo(item, result);
@@ -2488,10 +2492,10 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     }
                     else {
                         pendingItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
-                                showTrackInfo(item, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
 
@@ -2503,7 +2507,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                             try
                             {
                                 String uri = item.uri;
-                                String audioFolderName = playlist.audioFolder;
+                                String audioFolderName = playlist.folder;
                                 // The asset path is the URI placed under the playlist's audio
                                 // folder. For example, folder "audio" and URI "ep1.mp3" give
                                 // "audio/ep1.mp3". A null or empty folder leaves the URI
@@ -2587,12 +2591,12 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                     }
                 };
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(listener)
-                        .a(cancelListener)
-                        .b();
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create();
                 break;
             }
             case 3: {
@@ -2663,7 +2667,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -2678,7 +2682,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604918372_f60b1344ec_activity_title);
+        setActivityTitle(R.string.Podcast_1604918372_f60b1344ec_activity_title);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -2729,7 +2733,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         // With no playlist in the manager, an expandable playlist is loaded from its saved file
         // and the result arrives through PlaylistManagerReceiver. A non-expandable one is built
         // straight from the resource arrays, with the same id used in expandPlaylist.
-        if (!Podcast_1604918372_f60b1344ec_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604918372_f60b1344ec_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918372_f60b1344ec_track_types, R.array.Podcast_1604918372_f60b1344ec_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -2744,7 +2748,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.id = "Podcast_1604918372_f60b1344ec/podcast_playlist_139";
-                expander = expander.fromResources(this,
+                expander = expander.addTracks(this,
                         R.array.Podcast_1604918372_f60b1344ec_track_files,
                         R.array.Podcast_1604918372_f60b1344ec_track_titles,
                         R.array.Podcast_1604918372_f60b1344ec_track_descriptions,
@@ -2752,7 +2756,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec_Episode";
                 this.playlist = expander.build();
                 refreshList();
             }
@@ -2910,7 +2914,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", contentItemIndex);
 
-        Podcast_1604918372_f60b1344ec_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604918372_f60b1344ec_PlaylistManager.setCurrentPlaylist(playlist);
 
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
@@ -2922,13 +2926,13 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     }
 
     @Override
-    public final String[] getActivityClassNames()
+    public final String[] getActivityClasses()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName()
+    protected final String getActivityType()
     {
         return "Podcast";
     }
@@ -2940,7 +2944,7 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowAds()
+    protected final boolean isAdEnabled()
     {
         return adGate.isEnabled(this, "none");
     }
@@ -2952,9 +2956,9 @@ public class Podcast_1604918372_f60b1344ec extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 

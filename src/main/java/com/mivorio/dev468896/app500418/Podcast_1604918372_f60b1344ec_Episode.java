@@ -138,11 +138,11 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
             boolean isStopped = servicePlaylist == null || servicePlaylist.size() == 0;
             if (!isStopped) {
-               if (playlist.isSame(servicePlaylist)) {
+               if (playlist.isSamePlaylist(servicePlaylist)) {
                   playlist = servicePlaylist;
-               } else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing
-                     && servicePlaylist.playbackState != AudioService.PlaybackState.Playing
-                     && servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
+               } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing
+                     && servicePlaylist.state != AudioService.PlaybackState.Playing
+                     && servicePlaylist.state != AudioService.PlaybackState.Paused) {
                   audioService.setPlaylist(playlist);
                   audioService.playerType = 2;
                }
@@ -155,9 +155,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
             if (audioService != null) {
                if (playlist.getCurrentIndex() == currentTrackIndex) {
-                  if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                  if (audioService.state == AudioService.PlaybackState.Paused) {
                      AudioItem activeItem = playlist.getCurrentItem();
-                     if (activeItem != null && activeItem.isSame(audioService.getCurrentItem())) {
+                     if (activeItem != null && activeItem.isSameAs(audioService.getCurrentItem())) {
                         startBlink();
                      }
                   }
@@ -171,8 +171,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                String pageClassName = Podcast_1604918372_f60b1344ec_Episode.this.getClass().getName();
                // A match on either the exact class name or the contained owner id is enough.
-               if (pageClassName.equals(servicePlaylist.ownerClassName)
-                     || pageClassName.contains(servicePlaylist.ownerId)) {
+               if (pageClassName.equals(servicePlaylist.activityClassName)
+                     || pageClassName.contains(servicePlaylist.activityName)) {
                   playlist = servicePlaylist;
                   int trackIndex = playlist.getCurrentIndex();
                   describeTrack(trackIndex);
@@ -198,20 +198,20 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
          // Both cache files are loaded on every connection. onStart reloads them when the service
          // is still bound.
-         audioCacheService.loadGlobalCache("audio_cache.dat");
-         audioCacheService.loadCache("Podcast_1604918372_f60b1344ec_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604918372_f60b1344ec_cache.dat");
 
          if (playlist != null) {
             AudioItem item = playlist.getItem(currentTrackIndex);
             if (item != null) {
-               refreshCacheStatus(item.url);
+               refreshCacheStatus(item.uri);
 
                // If this item isn't playing, then update the seek bar based on cached time
                boolean updatePosition = audioService == null ||
-                     !playlist.isSame(audioService.getPlaylist()) ||
-                     audioService.trackIndex != currentTrackIndex;
+                     !playlist.isSamePlaylist(audioService.getPlaylist()) ||
+                     audioService.currentIndex != currentTrackIndex;
                if (updatePosition) {
-                  updateProgress(item.url);
+                  updateProgress(item.uri);
                }
             }
 
@@ -255,15 +255,15 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          if (!isPlaying) return;
 
          boolean isThisPlaylist = playlist != null &&
-               playlist.isSame(audioService.getPlaylist());
+               playlist.isSamePlaylist(audioService.getPlaylist());
          boolean isThisItem = isThisPlaylist &&
-               audioService.trackIndex == currentTrackIndex;
+               audioService.currentIndex == currentTrackIndex;
 
          // The bar moves only when the service is on this page's track. For any other track the
          // bar is left alone, but the loop keeps running while the service plays.
          if (isThisItem) {
             // The value is the playback position in milliseconds, the same unit as the bar's max.
-            int duration = audioService.getCurrentPosition();
+            int duration = audioService.getPosition();
             if (duration > 0) {
                sb.setProgress(duration);
                String formatted = FormatUtils.formatMilliseconds(duration);
@@ -298,7 +298,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             boolean isThisPlaylist = playerType == 2
                   && playlist != null && item != null;
             boolean isThisTrack = isThisPlaylist && playlist.getCurrentIndex() == currentTrackIndex
-                  && item.isSame(playlist.getCurrentItem());
+                  && item.isSameAs(playlist.getCurrentItem());
 
             if (isThisPlaylist && isThisTrack) {
                // state must name a PlaybackState constant. Enum.valueOf throws on null or an
@@ -322,9 +322,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                   if (playlist != null) {
                      AudioItem selectedItem = playlist.getItem(currentTrackIndex);
                      if (selectedItem != null) {
-                        if (selectedItem.isCacheable()) {
+                        if (selectedItem.isDownloadable()) {
                            boolean isCached = audioCacheService != null &&
-                                 audioCacheService.isCached(selectedItem.url);
+                                 audioCacheService.isCached(selectedItem.uri);
                            if (!isCached) {
                               setStatusMessage(getString(R.string.buffering));
                            }
@@ -426,7 +426,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                   // position is not overwritten.
                   int currentPosition = -1;
                   if (audioService != null) {
-                     currentPosition = audioService.getCurrentPosition();
+                     currentPosition = audioService.getPosition();
                   }
 
                   if (currentPosition != -1) {
@@ -612,7 +612,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
       AudioItem currentItem = playlist.getItem(currentTrackIndex);
       if (currentItem != null) {
-         if (currentItem.isStream() || currentItem.isLocal()) {
+         if (currentItem.isLiveStream() || currentItem.isLocalFile()) {
             Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                   getApplicationContext(), AudioService.class);
             play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
@@ -622,16 +622,16 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             int seekPosition = getSeekPosition();
             play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
             if (audioCacheService != null) {
-               audioCacheService.setPosition(currentItem.url, seekPosition);
+               audioCacheService.setPosition(currentItem.uri, seekPosition);
             }
 
             setCacheStatusText(CacheItem.CacheStatus.PLAYING);
 
             startAudioService(play);
-         } else if (!currentItem.isExternal()) {
-            if (currentItem.isCacheable()) {
+         } else if (!currentItem.isLiveStream()) {
+            if (currentItem.isDownloadable()) {
                if (audioCacheService != null) {
-                  boolean isCached = audioCacheService.isCached(currentItem.url);
+                  boolean isCached = audioCacheService.isCached(currentItem.uri);
                   if (isCached) {
                      Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
                            getApplicationContext(), AudioService.class);
@@ -643,12 +643,12 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                      play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
                      // Also store the current position in the file cache
-                     audioCacheService.setPosition(currentItem.url, seekPosition);
+                     audioCacheService.setPosition(currentItem.uri, seekPosition);
 
                      // If the service is already on this file, its actual source decides the
                      // label, so a cached file still being streamed reads STREAMING.
                      boolean isPlaying = audioService != null &&
-                           isCurrentFile(audioService.getCurrentItem().url);
+                           isCurrentFile(audioService.getCurrentItem().uri);
                      if (isPlaying && audioService.isStreaming()) {
                         setCacheStatusText(CacheItem.CacheStatus.STREAMING);
                      } else {
@@ -670,23 +670,23 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                      play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
                      // Also store the current position in the file cache
-                     audioCacheService.setPosition(currentItem.url, seekPosition);
+                     audioCacheService.setPosition(currentItem.uri, seekPosition);
 
                      boolean isPlaying = audioService != null &&
-                           isCurrentFile(audioService.getCurrentItem().url);
-                     if (isPlaying && audioService.isPlayingFromCache()) {
+                           isCurrentFile(audioService.getCurrentItem().uri);
+                     if (isPlaying && audioService.isPlayingLocalFile()) {
                         setCacheStatusText(CacheItem.CacheStatus.PLAYING);
                      } else {
                         setCacheStatusText(CacheItem.CacheStatus.STREAMING);
                      }
 
                      startAudioService(play);
-                  } else if (canDownload(currentItem.url)) {
-                     String fileUri = currentItem.url;
+                  } else if (canDownload(currentItem.uri)) {
+                     String fileUri = currentItem.uri;
                      if (fileUri != null && fileUri.length() > 0) {
-                        if (StorageUtils.isExternalStorageAvailable()) {
+                        if (StorageUtils.isStorageAvailable()) {
                            // Store the current position before downloading
-                           audioCacheService.setPosition(currentItem.url, getSeekPosition());
+                           audioCacheService.setPosition(currentItem.uri, getSeekPosition());
 
                            // Passes true, where the plain download menu items pass false.
                            boolean result = audioCacheService.download(fileUri, true);
@@ -713,7 +713,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       if (playlist != null) {
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
          if (currentItem != null) {
-            return currentItem.url;
+            return currentItem.uri;
          }
       }
 
@@ -759,13 +759,13 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       seekBar = (SeekBar) findViewById(R.id.seekbar);
       if (seekBar != null && audioService != null) {
          boolean isThisPlaylist = playlist != null &&
-               playlist.isSame(audioService.getPlaylist());
-         boolean isThisTrack = isThisPlaylist && audioService.trackIndex == currentTrackIndex;
+               playlist.isSamePlaylist(audioService.getPlaylist());
+         boolean isThisTrack = isThisPlaylist && audioService.currentIndex == currentTrackIndex;
 
          if (audioService.isPrepared() && isThisTrack) {
             seekBar.setMax(audioService.getDuration());
 
-            int duration = audioService.getCurrentPosition();
+            int duration = audioService.getPosition();
             if (duration > 0) {
                seekBar.setProgress(duration);
                String formatted = FormatUtils.formatMilliseconds(duration);
@@ -786,7 +786,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          } else {
             AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
             if (audioCacheService != null && item != null) {
-               int duration = audioCacheService.getPosition(item.url);
+               int duration = audioCacheService.getPosition(item.uri);
                if (duration > 0) {
                   seekBar.setProgress(duration);
                   String formatted = FormatUtils.formatMilliseconds(duration);
@@ -814,8 +814,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                   boolean fromUser) {
                if (fromUser && audioService != null) {
                   boolean isThisPlaylist = playlist != null &&
-                        playlist.isSame(audioService.getPlaylist());
-                  boolean isThisTrack = isThisPlaylist && audioService.trackIndex == currentTrackIndex;
+                        playlist.isSamePlaylist(audioService.getPlaylist());
+                  boolean isThisTrack = isThisPlaylist && audioService.currentIndex == currentTrackIndex;
                   if (isThisTrack) {
                      audioService.seekTo(progress);
                   }
@@ -855,9 +855,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
     */
    private void applyTint(int color) {
       if (color == -1) {
-         int attribute = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+         int attribute = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (attribute != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getStyleColor(this, attribute));
+            tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attribute));
          }
       } else {
          tintColor = color;
@@ -900,7 +900,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    }
 
    @Override
-   protected final void applyThemeColors(int backgroundColor, int textColor) {
+   protected final void applyColors(int backgroundColor, int textColor) {
       // -1 leaves the layout backgrounds as they are. The tint is applied either way.
       if (backgroundColor != -1) {
          this.backgroundColor = backgroundColor;
@@ -930,12 +930,12 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    }
 
    @Override
-   protected final String getPageType() {
+   protected final String getActivityType() {
       return "Podcast Episode";
    }
 
    @Override
-   protected final String getPageTitle() {
+   protected final String getActivityTitle() {
       return this.getString(R.string.Podcast_1604918372_f60b1344ec_activity_title);
    }
 
@@ -951,13 +951,13 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
    private boolean isThisTrackPlaying() {
       if (audioService == null || playlist == null ||
-            !playlist.isSame(audioService.getPlaylist())) return false;
-      return audioService.trackIndex == currentTrackIndex;
+            !playlist.isSamePlaylist(audioService.getPlaylist())) return false;
+      return audioService.currentIndex == currentTrackIndex;
    }
 
    private boolean isPlaylistPlaying() {
       return audioService != null && playlist != null &&
-            playlist.isSame(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    private void setStatusMessage(String text) {
@@ -1002,7 +1002,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                status == CacheItem.CacheStatus.READY) {
             statusText.setText("");
          } else {
-            statusText.setText(status.getText(this));
+            statusText.setText(status.getLabel(this));
          }
       }
    }
@@ -1160,7 +1160,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          String file = getCurrentFile();
 
          AudioItem item = playlist.getItem(currentTrackIndex);
-         boolean isAudioFile = item != null && item.isCacheable() &&
+         boolean isAudioFile = item != null && item.isDownloadable() &&
                !audioCacheService.isCached(file);
 
          if (downloadItem != null) {
@@ -1183,7 +1183,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
          if (deleteItem != null) {
             boolean visible = deleteItem.isVisible();
-            boolean newVisibility = isAudioFile && audioCacheService.isCached(getCurrentFile());
+            boolean newVisibility = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
             if (visible != newVisibility) {
                deleteItem.setVisible(newVisibility);
                changed = true;
@@ -1220,7 +1220,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
       localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-      setupActionBar(R.string.Podcast_1604918372_f60b1344ec_activity_title);
+      setActivityTitle(R.string.Podcast_1604918372_f60b1344ec_activity_title);
 
       // The stub is replaced with episode_controls. An inflated id of -1 (View.NO_ID) keeps the
       // root id declared in that layout instead of the stub's.
@@ -1288,7 +1288,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          }
       }
 
-      AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
       // Hardware volume keys change the music stream while this page is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1316,7 +1316,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                      currentItem.title, requestCode);
 
                if (audioCacheService != null) {
-                  audioCacheService.downloadAndPlay(getCurrentFile(), false, true, intentPlay);
+                  audioCacheService.download(getCurrentFile(), false, true, intentPlay);
                } else {
                   intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -1372,7 +1372,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             if (audioCacheService != null && playlist != null) {
                AudioItem currentItem = playlist.getCurrentItem();
                if (currentItem != null) {
-                  audioCacheService.setPosition(currentItem.url, 0);
+                  audioCacheService.setPosition(currentItem.uri, 0);
                }
             }
 
@@ -1427,7 +1427,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       AudioItem currentItem = playlist.getItem(currentTrackIndex);
       // True only for a cacheable item not yet cached. Such items get download actions. Anything
       // else gets plain play, pause and stop.
-      boolean isAudioFile = currentItem != null && currentItem.isCacheable() &&
+      boolean isAudioFile = currentItem != null && currentItem.isDownloadable() &&
             !audioCacheService.isCached(getCurrentFile());
       if (!isAudioFile) {
          if (audioService == null) {
@@ -1558,7 +1558,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             if (audioCacheService != null && playlist != null) {
                AudioItem currentItem = playlist.getCurrentItem();
                if (currentItem != null) {
-                  audioCacheService.setPosition(currentItem.url, 0);
+                  audioCacheService.setPosition(currentItem.uri, 0);
                }
             }
 
@@ -1589,7 +1589,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                String trackTitle = audioItem.title;
                String artist = audioItem.artist;
                String album = audioItem.album;
-               String pubDate = audioItem.pubDate;
+               String pubDate = audioItem.date;
 
                boolean hasArtist = artist != null && artist.length() > 0;
                boolean hasAlbum = album != null && album.length() > 0;
@@ -1636,7 +1636,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                }
 
                activityTitle = trackTitle + " ";
-               activityTitle += audioItem.url;
+               activityTitle += audioItem.uri;
             }
 
             title = activityTitle;
@@ -1687,7 +1687,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
       // Show "go to current track" only when another track of this playlist is playing
       if (gotoCurrentItem != null) {
          if (playlist != null && audioService != null) {
-            boolean isPlaylistPlaying = playlist.isSame(audioService.getPlaylist());
+            boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             if (isPlaylistPlaying) {
                int trackIndex = playlist.getCurrentIndex();
                boolean different = trackIndex != -1 && trackIndex != currentTrackIndex;
@@ -1709,7 +1709,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          String fromUri = getCurrentFile();
 
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
-         boolean isAudioFile = currentItem != null && currentItem.isCacheable() &&
+         boolean isAudioFile = currentItem != null && currentItem.isDownloadable() &&
                !audioCacheService.isCached(fromUri);
 
          if (isAudioFile) {
@@ -1717,10 +1717,10 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             newCancelDownloadVisibility = isQueuedOrDownloading(fromUri);
             newDeleteVisibility = audioCacheService.isCached(getCurrentFile());
          } else {
-            // Only show these items for an audio file
+            // Download and cancel only for an audio file; delete once it is downloaded
             newDownloadVisibility = false;
             newCancelDownloadVisibility = false;
-            newDeleteVisibility = false;
+            newDeleteVisibility = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentFile());
          }
 
          if (downloadItem != null) {
@@ -1768,8 +1768,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
             String date = "";
             String description = item.description;
 
-            if (item.pubDate != null && item.pubDate.length() > 0) {
-               Date pubDate = DateParser.parse(item.pubDate);
+            if (item.date != null && item.date.length() > 0) {
+               Date pubDate = DateParser.parse(item.date);
                Date now = new Date();
 
                if (pubDate != null) {
@@ -1782,7 +1782,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                   date = relativeDate.toString();
                } else {
                   // A date that fails to parse is shown as the raw string.
-                  date = item.pubDate;
+                  date = item.date;
                }
             }
 
@@ -1859,14 +1859,14 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                }
             }
 
-            refreshCacheStatus(item.url);
-            CacheItem.CacheStatus status = getCacheStatus(item.url);
+            refreshCacheStatus(item.uri);
+            CacheItem.CacheStatus status = getCacheStatus(item.uri);
             // The download bar stays only while this file is downloading.
             if (status != CacheItem.CacheStatus.DOWNLOADING) {
                hideDownloadProgress();
             }
 
-            updateProgress(item.url);
+            updateProgress(item.uri);
 
             // item.duration is in seconds, while the bar works in milliseconds: 1800 gives a max
             // of 1800000. setupSeekBar replaces it with the service's duration once this track is
@@ -1919,9 +1919,9 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
                if (playlist != null) {
                   AudioItem item = playlist.getItem(currentTrackIndex);
                   if (item != null) {
-                     if (item.isCacheable()) {
+                     if (item.isDownloadable()) {
                         boolean isCached = audioCacheService != null &&
-                              audioCacheService.isCached(item.url);
+                              audioCacheService.isCached(item.uri);
                         if (!isCached) {
                            setStatusMessage(getString(R.string.buffering));
                         }
@@ -1934,7 +1934,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    }
 
    @Override
-   protected final boolean isDetailPage() {
+   protected final boolean isHomeActivity() {
       return true;
    }
 
@@ -1962,8 +1962,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    private void pausePlayback() {
       if (audioService == null) return;
 
-      boolean isThisPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-      boolean isThisTrack = isThisPlaylist && audioService.trackIndex == currentTrackIndex;
+      boolean isThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+      boolean isThisTrack = isThisPlaylist && audioService.currentIndex == currentTrackIndex;
 
       if (isThisTrack) {
          if (audioCacheService != null) {
@@ -2015,7 +2015,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          }
       }
 
-      playMode = PodcastPreferences.getPlayMode(this);
+      playMode = PodcastPreferences.getPlayerType(this);
 
       // Bind the service if we aren't already
       if (!serviceBound && !serviceBindRequested) {
@@ -2036,8 +2036,8 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
          bindService(start, audioCacheServiceConnection,
                Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
       } else if (cacheServiceBound && audioCacheService != null) {
-         audioCacheService.loadGlobalCache("audio_cache.dat");
-         audioCacheService.loadCache("Podcast_1604918372_f60b1344ec_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604918372_f60b1344ec_cache.dat");
       }
 
       // Each receiver is created and registered once per start. onStop unregisters it and clears
@@ -2091,7 +2091,7 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
 
       // Runs before the unbinding below, while audioCacheService still refers to the bound
       // service.
-      AudioCacheService.saveState(this, audioCacheService);
+      AudioCacheService.release(this, audioCacheService);
 
       // Unbind from the music service
       if (serviceBound) {
@@ -2158,10 +2158,10 @@ public class Podcast_1604918372_f60b1344ec_Episode extends MivorioActivity {
    }
 
    @Override
-   public final void refreshAdLayout() {
-      super.refreshAdLayout();
+   public final void loadAds() {
+      super.loadAds();
 
-      AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    @Override

@@ -99,7 +99,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 		// If in the process of saving, don't cancel the save.
 		if (status != PlaylistStatus.SAVING && loader != null
 				&& (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -173,18 +173,19 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 					Resources r = getResources();
 					if (r != null) {
 						expander = new Playlist.PlaylistExpander(
-								playlistToExpand.id, playlistToExpand.name);
+								playlistToExpand.id, playlistToExpand.title);
 						if (expander != null) {
 							String[] filenames = r.getStringArray(expandFilesId);
 							String[] titles = r.getStringArray(expandTitlesId);
 							String[] descriptions = r.getStringArray(expandDescriptionsId);
 							String[] trackTypes = r.getStringArray(expandTrackTypesId);
 							Playlist.PlaylistExpander builder = expander;
-							builder.url = playlistToExpand.url;
+							builder.link = playlistToExpand.link;
 							builder.author = playlistToExpand.author;
 							builder.description = playlistToExpand.description;
 							builder.imageUrl = playlistToExpand.imageUrl;
-							newPlaylist = builder.withEntries(filenames, titles, descriptions, trackTypes)
+							builder.activityClassName = playlistToExpand.activityClassName;
+							newPlaylist = builder.addTracks(filenames, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -197,7 +198,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 				}
 				else if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.updateExpandedPlaylist(playlistToExpand);
+					AudioService.onPlaylistExpanded(playlistToExpand);
 					broadcastExpanded(newPlaylist);
 					if (expandThenSave) {
 						savePlaylist(newPlaylist, saveFilename);
@@ -262,7 +263,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -321,7 +322,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 			if (loader.isCancelled() || loader.isFailed()) {
 				return playlist;
 			}
-			long playlistAge = currentTime - loader.lastModified;
+			long playlistAge = currentTime - loader.timestamp;
 			// Only checked when maxAge is positive. A negative age means the file is dated after
 			// currentTime, and it counts as stale. Example: with maxAge 86400000, a file 25 hours
 			// old has an age of 90000000, so the status is STALE.
@@ -329,9 +330,9 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.read(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.setPlayingPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		}
 		catch (FileNotFoundException exception) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -402,7 +403,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}
@@ -447,7 +448,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 	 * @return true if the service is currently expanding a playlist, false otherwise.
 	 */
 	static boolean isExpanding(ContextWrapper wrapper) {
-		return loadStatus(wrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(wrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/** Reads the status stored in the shared preferences.
@@ -455,7 +456,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 	 * @return true if the service is currently loading or expanding a playlist, false otherwise.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-		PlaylistStatus loadStatus = loadStatus(wrapper);
+		PlaylistStatus loadStatus = readStatus(wrapper);
 		return loadStatus == PlaylistStatus.LOADING || loadStatus == PlaylistStatus.EXPANDING;
 	}
 
@@ -464,7 +465,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 	 * @return true if the service is currently saving or expanding a playlist, false otherwise.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-		PlaylistStatus loadStatus = loadStatus(wrapper);
+		PlaylistStatus loadStatus = readStatus(wrapper);
 		return loadStatus == PlaylistStatus.SAVING || loadStatus == PlaylistStatus.EXPANDING;
 	}
 
@@ -472,7 +473,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 	 * Returns UNKNOWN until a status has been stored. The stored string must be a PlaylistStatus
 	 * name, or valueOf throws IllegalArgumentException.
 	 */
-	static PlaylistStatus loadStatus(ContextWrapper wrapper) {
+	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -494,7 +495,7 @@ public class Podcast_1604918372_f60b1344ec_PlaylistManager extends IntentService
 	/**
 	 * The action and broadcast names start with this prefix; the extra keys do not.
 	 */
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Podcast_1604918372_f60b1344ec.PlaylistManager.";
 	}
 
