@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,10 +53,8 @@ import java.util.Date;
 public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         implements
                 View.OnClickListener,
-                PlaylistAdapter.ContextMenuListener,
-                PlaylistAdapter.ItemClickListener,
-                PlaylistAdapter2.ItemClickListener,
-                PlaylistAdapter2.ItemStateListener {
+                PlaylistAdapter2.ContextMenuListener,
+                PlaylistAdapter2.ItemClickListener {
     private int selectedSection;
     /**
      * Static, so every instance of this screen shares the same ad gate.
@@ -62,7 +62,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     @Override
-    protected final void onSectionChanged(int newSection, int previousSection) {
+    protected final void applyColors(int newSection, int previousSection) {
         // -1 does not overwrite the stored section, so the last real selection is kept.
         if (newSection != -1) {
             selectedSection = newSection;
@@ -126,12 +126,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             ) {
                 final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    int index = playlist.indexOf(uri);
+                    int index = playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    int index = playlist.indexOf(uri);
+                    int index = playlist.indexOfUri(uri);
                     // The deleted-file toast appears only when the deleted URI belongs to this
                     // playlist.
                     if (index != -1) {
@@ -179,14 +179,14 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         protected final Boolean doInBackground(Void... params) {
             boolean result = false;
             if (playlist != null && audioCacheService != null) {
-                final boolean isExternalStorageMounted = StorageUtils.isStorageMounted();
-                final boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+                final boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
+                final boolean isDownloadAllowed = StorageUtils.isStreamAllowed();
                 // There are two passes. With the audio service bound, it also brings PLAYING,
                 // STREAMING and PAUSED states in line with the player. Without it, only the
                 // downloaded-file checks run.
                 if (audioService != null) {
                     final boolean isCurrentSong
-                        = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                        = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is playing some other playlist, the current item is
                     // AudioItem.empty(), so no item in this playlist matches it and every leftover
                     // play state gets reset below.
@@ -204,44 +204,44 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             continue;
                         }
                         String uri = item.uri;
-                        final boolean isCurrentItem = item.matches(currentItem);
-                        if (audioCacheService.isKnown(uri)) {
-                            CacheItem ci = audioCacheService.getItem(uri);
-                            if (ci.pinned) {
+                        final boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (ci.downloaded) {
                                 // An unmounted storage counts the same as a missing file.
                                 // Unmounting therefore unmarks every pinned entry, and remounting
                                 // does not restore the mark through this branch.
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.filePath);
+                                                        && isCachedFilePresent(ci.fileName);
                                 if (!fileExists) {
-                                    audioCacheService.setMarked(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     result = true;
                                 }
-                            } else if (ci.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.filePath);
+                                                        && isCachedFilePresent(ci.fileName);
                                 if (fileExists) {
-                                    audioCacheService.setMarked(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 result = true;
                             }
-                            final CacheItem.Status status = ci.status;
+                            final CacheItem.CacheStatus status = ci.status;
                             // Queued entries are started from here only while downloads are
                             // allowed, and only for cacheable items that are not live streams. The
                             // second argument of download is false, as with the plain "download"
                             // context action.
-                            if (isDownloadAllowed && status == CacheItem.Status.QUEUED) {
-                                if (item.isCacheable() && !item.source.isStream()) {
+                            if (isDownloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     audioCacheService.download(item.uri, false);
                                 }
                             } else if (
-                                (status == CacheItem.Status.PLAYING
-                                    || status == CacheItem.Status.STREAMING)
+                                (status == CacheItem.CacheStatus.PLAYING
+                                    || status == CacheItem.CacheStatus.STREAMING)
                                     && (!isCurrentSong || !isCurrentItem)
                             ) {
-                                audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 result = true;
                             }
                         }
@@ -249,12 +249,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         // Streaming wins over playing, and paused is used only when the player
                         // reports paused.
                         if (isCurrentSong && isCurrentItem) {
-                            CacheItem.Status playStatus;
+                            CacheItem.CacheStatus playStatus;
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    playStatus = CacheItem.Status.STREAMING;
+                                    playStatus = CacheItem.CacheStatus.STREAMING;
                                 } else {
-                                    playStatus = CacheItem.Status.PLAYING;
+                                    playStatus = CacheItem.CacheStatus.PLAYING;
                                 }
                             } else {
                                 // Neither playing nor paused (for example preparing or stopped)
@@ -262,7 +262,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 if (!audioService.isPaused()) {
                                     continue;
                                 }
-                                playStatus = CacheItem.Status.PAUSED;
+                                playStatus = CacheItem.CacheStatus.PAUSED;
                             }
                             audioCacheService.setStatus(uri, playStatus);
                             result = true;
@@ -280,30 +280,30 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             continue;
                         }
                         String uri = item.uri;
-                        if (audioCacheService.isKnown(uri)) {
-                            CacheItem ci = audioCacheService.getItem(uri);
-                            if (ci.pinned) {
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (ci.downloaded) {
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.filePath);
+                                                        && isCachedFilePresent(ci.fileName);
                                 // Pinned entries whose file is still present need no change and do
                                 // not set result.
                                 if (fileExists) {
                                     continue;
                                 }
-                                audioCacheService.setMarked(uri, false);
+                                audioCacheService.setDownloaded(uri, false);
                             } else {
                                 // Entries that are neither pinned nor DOWNLOADED are skipped, so
                                 // queued downloads are not started when the audio service is
                                 // unbound.
-                                if (ci.status != CacheItem.Status.DOWNLOADED) {
+                                if (ci.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 boolean fileExists = isExternalStorageMounted
-                                                        && isCachedFilePresent(ci.filePath);
+                                                        && isCachedFilePresent(ci.fileName);
                                 if (fileExists) {
-                                    audioCacheService.setMarked(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 } else {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             result = true;
@@ -374,8 +374,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 // this same playlist. For example: with no service it is false, with a service
                 // playlist of null it is true, and with a different service playlist it is false.
                 boolean resumePlayback = !(audioService == null
-                        || audioService.getCurrentPlaylist() != null
-                            && !audioService.getCurrentPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist() != null
+                            && !audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat is forced to OFF and shuffle comes from getShuffleMode, overriding
                 // whatever the loaded file held.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -403,8 +403,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604918412_be5afd9ec5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean resumePlayback = !(audioService == null
-                        || audioService.getCurrentPlaylist() != null
-                            && !audioService.getCurrentPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist() != null
+                            && !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604918412_be5afd9ec5_PlaylistManager.getCurrentPlaylist();
@@ -433,6 +433,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918412_be5afd9ec5.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -445,23 +447,23 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     // Keeps the current track and player state when the service's playlist is replaced by a reloaded one.
     private void syncServicePlaylist(Playlist targetPlaylist) {
         if (audioService != null && targetPlaylist != null) {
-            Playlist servicePlaylist = audioService.getCurrentPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // This branch runs when the service's playlist does not contain this screen's
                 // playlist object. A different playlist returns early, before setPlaylist, so the
                 // service keeps what it is playing.
-                if (!servicePlaylist.contains((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(targetPlaylist)) {
                         return;
                     }
-                    int currentPosition = servicePlaylist.currentIndex();
+                    int currentPosition = servicePlaylist.getCurrentIndex();
                     // The service's own index may be -1, or may point at an item other than the
                     // one actually playing. In either case the playing item is looked up in the
                     // new playlist, first as an item and then by its URI.
                     if (
                         currentPosition == -1
-                            || !AudioItem.isSame(
+                            || !AudioItem.areSame(
                                 servicePlaylist.getItem(currentPosition),
                                 audioService.getCurrentItem()
                             )
@@ -470,7 +472,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         if (item != null) {
                             currentPosition = targetPlaylist.indexOf(item);
                             if (currentPosition == -1) {
-                                currentPosition = targetPlaylist.indexOf(item.uri);
+                                currentPosition = targetPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             currentPosition = -1;
@@ -484,7 +486,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 }
                 // The player state is copied even when the index step was skipped, so the reloaded
                 // playlist shows the same play, pause or stop state.
-                targetPlaylist.playbackState = audioService.getPlayerState();
+                targetPlaylist.state = audioService.getState();
             }
             // When the service has no playlist, the target is handed over without any index or
             // state copied from it.
@@ -534,7 +536,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound2 = true;
             if (playlist != null && audioService != null) {
-                Playlist currentServicePlaylist = audioService.getCurrentPlaylist();
+                Playlist currentServicePlaylist = audioService.getPlaylist();
                 boolean hasCurrentPlaylist;
                 hasCurrentPlaylist = currentServicePlaylist != null && currentServicePlaylist.size() != 0;
                 // An absent or empty service playlist is replaced with this screen's one. A
@@ -588,12 +590,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             cacheBound = true;
             // Both files are loaded on every connect. The LOADED broadcast for either file name
             // starts another cache refresh in AudioCacheServiceReceiver.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.loadStatus("Podcast_1604918412_be5afd9ec5_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918412_be5afd9ec5_cache.dat");
             if (
                 audioService != null
                     && playlist != null
-                    && playlist.isSamePlaylist(audioService.getCurrentPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
             ) {
                 audioService.setAutoPlay(true);
             }
@@ -601,7 +603,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             if (adapter != null) {
                 // The adapter reads cache states through the service from here on, until
                 // disconnect or onStop clears it.
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             startCacheRefresh();
         }
@@ -614,12 +616,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             cacheSnapshot = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
 
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
 
     int activityIndex = -1;
 
@@ -699,15 +701,15 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     private boolean showShareOption = true;
 
     @Override
-    protected final boolean shouldShowAds() { return false; }
+    protected final boolean isHomeActivity() { return false; }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName() { return "Podcast"; }
+    protected final String getActivityType() { return "Podcast"; }
 
     @Override
     public final void onItemClick(int index) {
@@ -727,7 +729,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
 
     @Override
     protected final boolean isAdEnabled() {
-        return adGate.isAllowed(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -736,14 +738,14 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     }
 
     @Override
-    public final void onContentReady() {
-        super.onContentReady();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         String title = getString(R.string.Podcast_1604918412_be5afd9ec5_activity_title);
         return title;
     }
@@ -780,7 +782,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 // A stored resume position of zero or more is sent as SEEK_TO, so a track starts
                 // where it was left. A negative value means no stored position, and no seek is
                 // requested.
-                seekPosition = audioCacheService.getSeekPosition(selectedItem.uri);
+                seekPosition = audioCacheService.getPosition(selectedItem.uri);
                 if (seekPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 }
@@ -823,7 +825,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         }
         intent.putExtra(
             "com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-            Podcast_1604918412_be5afd9ec5_PlaylistManager.getPrefix()
+            Podcast_1604918412_be5afd9ec5_PlaylistManager.getActionPrefix()
         );
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -836,7 +838,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         );
         intent.putExtra(
             "com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-            PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0)
+            PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0)
         );
         return intent;
     }
@@ -900,12 +902,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             myIntent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        boolean playlistLoading = Podcast_1604918412_be5afd9ec5_PlaylistManager.isLoading(this);
+        boolean playlistLoading = Podcast_1604918412_be5afd9ec5_PlaylistManager.isLoadingOrExpanding(this);
         // When the manager is already loading, the result arrives through PlaylistManagerReceiver.
         // Otherwise an expandable playlist is requested from file, and a plain one is built right
         // here from the resource arrays.
         if (!playlistLoading) {
-            playlistExpandable = Playlist.hasResourceTracks(
+            playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Podcast_1604918412_be5afd9ec5_track_types,
                 R.array.Podcast_1604918412_be5afd9ec5_track_files
@@ -922,8 +924,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 );
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.preferenceKey = "Podcast_1604918412_be5afd9ec5/podcast_playlist_140";
-                expander = expander.withResources(
+                expander.id = "Podcast_1604918412_be5afd9ec5/podcast_playlist_140";
+                expander = expander.addTracks(
                     this,
                     R.array.Podcast_1604918412_be5afd9ec5_track_files,
                     R.array.Podcast_1604918412_be5afd9ec5_track_titles,
@@ -933,7 +935,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.itemClassName
+                expander.activityClassName
                     = "com.mivorio.dev468896.app500418.Podcast_1604918412_be5afd9ec5_Episode";
                 playlist = expander.build();
                 refreshPlaylistView();
@@ -942,7 +944,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             // On recreation the saved PlaylistIsExpandable value is used, so the flag is only
             // recomputed on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(
+                playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Podcast_1604918412_be5afd9ec5_track_types,
                     R.array.Podcast_1604918412_be5afd9ec5_track_files
@@ -981,11 +983,11 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             Podcast_1604918412_be5afd9ec5_PlaylistManager.class
         );
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.preferenceKey = "Podcast_1604918412_be5afd9ec5/podcast_playlist_140";
+        expander.id = "Podcast_1604918412_be5afd9ec5/podcast_playlist_140";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604918412_be5afd9ec5_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918412_be5afd9ec5_Episode";
         Playlist manualPlaylist = expander.build();
         Podcast_1604918412_be5afd9ec5_PlaylistManager.setCurrentPlaylist(manualPlaylist);
         intent.putExtra(
@@ -1040,7 +1042,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1050,11 +1052,11 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean samePlaylist
-                    = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-                // A requested track is played only while the service is preparing, or is paused on
+                    = playlist.isSamePlaylist(audioService.getPlaylist());
+                // A requested track is played only while the service is stopped, or is paused on
                 // another playlist. In every other state the request is dropped, and autoPlayTrack
                 // is cleared either way.
-                if (audioService.isPreparing()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1064,8 +1066,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     return;
                 }
                 boolean samePlaylist
-                    = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-                if (audioService.isPreparing()
+                    = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1113,7 +1115,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     private boolean isPlayingCurrentPlaylist() {
         boolean result = (audioService != null
                     && playlist != null
-                    && playlist.isSamePlaylist(audioService.getCurrentPlaylist()));
+                    && playlist.isSamePlaylist(audioService.getPlaylist()));
         return result;
     }
 
@@ -1214,8 +1216,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1251,7 +1253,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
         }
-        if (selectedItem.source.isStream()) {
+        if (selectedItem.type.isLiveStream()) {
             String message
                 = getString(
                     R.string.unable_to_set_live_stream, getTypeName(ringerType)
@@ -1385,7 +1387,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     public void onStart() {
         super.onStart();
 
-        playMode = PodcastPreferences.loadPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         // audioBinding covers the time between bindService and onServiceConnected, so a quick stop
         // and start does not bind twice.
         if (!audioBound2 && !audioBinding) {
@@ -1416,8 +1418,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT
             );
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.loadStatus("Podcast_1604918412_be5afd9ec5_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918412_be5afd9ec5_cache.dat");
         }
 
         registerReceivers();
@@ -1429,7 +1431,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
      */
     private void showRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;
@@ -1441,7 +1443,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -1479,8 +1481,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         // Only expandable playlists are refreshed on restart. EXPANDED triggers another expansion,
         // SAVED loads the file with a one-day maximum age, and any other status does nothing.
         if (playlistExpandable) {
-            AdLoader.resetInterstitial();
-            PlaylistStatus status = Podcast_1604918412_be5afd9ec5_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604918412_be5afd9ec5_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1537,7 +1539,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
     public void onStop() {
         super.onStop();
         // The playlist is saved unless the manager is already saving it.
-        if (playlistExpandable && !Podcast_1604918412_be5afd9ec5_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604918412_be5afd9ec5_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
         // The refresh task reads audioCacheService on its own thread, so it is cancelled before
@@ -1555,7 +1557,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         // do not query a released service.
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
@@ -1641,7 +1643,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1653,8 +1655,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         if (menuItem != null) {
             boolean isPlaying = false;
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-                int currentIndex = playlist.currentIndex();
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
                 isPlaying = samePlaylist && currentIndex != -1;
             }
             menuItem.setVisible(isPlaying);
@@ -1682,24 +1684,24 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 // local or non-cacheable tracks use the branch below, which offers play and
                 // delete.
                 if (item != null
-                        && item.isCacheable()
-                        && !item.isLocal()
+                        && item.isDownloadable()
+                        && !item.isLocalFile()
                         && !audioCacheService.isCached(item.uri)) {
                     if (allowCacheDownload) {
                         boolean isDownloadable = false;
                         if (audioCacheService != null) {
-                            CacheItem.Status itemStatus = audioCacheService.getStatus(item.uri);
+                            CacheItem.CacheStatus itemStatus = audioCacheService.getStatus(item.uri);
                             // Download is offered only when the track is not already queued,
                             // downloading, downloaded or playing. Download-and-play is also hidden
                             // while the track is streaming.
-                            isDownloadable = itemStatus != CacheItem.Status.QUEUED
-                                    && itemStatus != CacheItem.Status.DOWNLOADING
-                                    && itemStatus != CacheItem.Status.DOWNLOADED
-                                    && itemStatus != CacheItem.Status.PLAYING;
+                            isDownloadable = itemStatus != CacheItem.CacheStatus.QUEUED
+                                    && itemStatus != CacheItem.CacheStatus.DOWNLOADING
+                                    && itemStatus != CacheItem.CacheStatus.DOWNLOADED
+                                    && itemStatus != CacheItem.CacheStatus.PLAYING;
                         }
                         if (isDownloadable) {
                             if (audioCacheService.getStatus(item.uri)
-                                    != CacheItem.Status.STREAMING) {
+                                    != CacheItem.CacheStatus.STREAMING) {
                                 contextMenu.add(
                                     11, trackIndex, 0, R.string.audio_context_menu_download_and_play
                                 );
@@ -1709,16 +1711,16 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     }
                     if (audioCacheService != null
                                 && audioCacheService.getStatus(item.uri)
-                                    == CacheItem.Status.DOWNLOADING) {
+                                    == CacheItem.CacheStatus.DOWNLOADING) {
                         contextMenu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                     }
                     boolean isStreamable = false;
                     if (audioCacheService != null) {
-                        CacheItem.Status itemStatus = audioCacheService.getStatus(item.uri);
-                        isStreamable = itemStatus != CacheItem.Status.STREAMING
-                                && itemStatus != CacheItem.Status.DOWNLOADING
-                                && itemStatus != CacheItem.Status.DOWNLOADED
-                                && itemStatus != CacheItem.Status.PLAYING;
+                        CacheItem.CacheStatus itemStatus = audioCacheService.getStatus(item.uri);
+                        isStreamable = itemStatus != CacheItem.CacheStatus.STREAMING
+                                && itemStatus != CacheItem.CacheStatus.DOWNLOADING
+                                && itemStatus != CacheItem.CacheStatus.DOWNLOADED
+                                && itemStatus != CacheItem.CacheStatus.PLAYING;
                     }
                     if (isStreamable) {
                         contextMenu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
@@ -1726,7 +1728,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     // Pause and stop depend on the live service state for the current track. For
                     // other tracks, rewind appears only when a resume position above zero is
                     // stored.
-                    isCurrentTrack = isPlayingCurrentPlaylist() && playlist.isCurrentTrack(trackIndex);
+                    isCurrentTrack = isPlayingCurrentPlaylist() && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         contextMenu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                     }
@@ -1735,12 +1737,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = isPlayingCurrentPlaylist() && playlist.isCurrentTrack(trackIndex);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    isCurrentTrack = isPlayingCurrentPlaylist() && playlist.isCurrentIndex(trackIndex);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is offered unless this is the current track and the playlist state is
                     // Playing. Pause also covers Preparing, and stop appears in any state other
                     // than Stopped.
@@ -1758,7 +1760,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for tracks the cache service reports as cached.
@@ -1814,9 +1816,9 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    Playlist currentPlaylist = audioService.getCurrentPlaylist();
+                    Playlist currentPlaylist = audioService.getPlaylist();
                     boolean samePlaylist = playlist.isSamePlaylist(currentPlaylist);
-                    int currentPosition = playlist.currentIndex();
+                    int currentPosition = playlist.getCurrentIndex();
                     if (samePlaylist && currentPosition != -1) {
                         intent = new Intent(this, Podcast_1604918412_be5afd9ec5_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1851,8 +1853,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 // The shared text prefers the service's title and URI. The title is dropped when
                 // it equals the no-track placeholder, and with no service track the playlist's
                 // current item is used. The activity title is the last fallback.
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null
                             && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1866,7 +1868,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         }
                         listeningText += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem audioItem = playlist.getCurrentItem();
                     listeningText = buildListeningText(audioItem);
                 }
@@ -2066,9 +2068,9 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedTrack);
                     if (selectedItem != null
-                            && selectedItem.isCacheable()
-                            && !selectedItem.source.isStream()) {
-                        int requestCode = RequestCodes.nextCode();
+                            && selectedItem.isDownloadable()
+                            && !selectedItem.type.isLiveStream()) {
+                        int requestCode = RequestCodes.next();
                         PendingIntent playIntent
                             = createPlayPendingIntent(
                                 this,
@@ -2117,8 +2119,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedTrack);
                     if (selectedItem != null
-                            && selectedItem.isCacheable()
-                            && !selectedItem.source.isStream()) {
+                            && selectedItem.isDownloadable()
+                            && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.uri, false);
                         } else {
@@ -2160,8 +2162,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean isCurrent
-                        = playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-                                && playlist.isCurrentTrack(selectedTrack);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(selectedTrack);
                     // Pause and stop are only sent for the track the service is actually on in
                     // this playlist. A stale menu for another track does nothing.
                     if (isCurrent) {
@@ -2177,8 +2179,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             case 17:
                 if (audioService != null && playlist != null) {
                     boolean isCurrent
-                        = playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-                                && playlist.isCurrentTrack(selectedTrack);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(selectedTrack);
                     if (isCurrent) {
                         audioService.playerType = 2;
                         audioService.setAutoPlay(true);
@@ -2193,8 +2195,8 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     boolean clearPosition = false;
                     boolean isCurrent
-                        = playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-                                && playlist.isCurrentTrack(selectedTrack);
+                        = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(selectedTrack);
                     // Rewinding the current track seeks the player to 0 and clears the stored
                     // resume position. For any other track only the stored position is cleared.
                     // The list is redrawn so the resume marker disappears.
@@ -2203,11 +2205,11 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(selectedTrack), 0);
+                            audioCacheService.setPosition(playlist.getUri(selectedTrack), 0);
                         }
                         clearPosition = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getUri(selectedTrack), 0);
+                        audioCacheService.setPosition(playlist.getUri(selectedTrack), 0);
                         clearPosition = true;
                     }
                     if (clearPosition) {
@@ -2375,13 +2377,13 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         String message, DialogInterface.OnClickListener onClickListener,
         DialogInterface.OnCancelListener onCancelListener
     ) {
-        android.support.v7.app.c.a builder
-            = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        AlertDialog.Builder builder
+            = new AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2442,7 +2444,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                         audioService.getPlayAction(), null, this, audioService.getClass()
                     );
                     int currentTrack
-                        = playlist != null ? playlist.currentIndex() : 0;
+                        = playlist != null ? playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
@@ -2469,7 +2471,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 // starting playback.
                 if (isPlayingCurrentPlaylist()) {
                     Intent previousIntent = new Intent(
-                        audioService.getPrevAction(), null, this, audioService.getClass()
+                        audioService.getPreviousAction(), null, this, audioService.getClass()
                     );
                     startService(previousIntent);
                 } else if (playlist != null) {
@@ -2489,7 +2491,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     );
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2545,12 +2547,12 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
         String shoutcast;
         if (result != null && result != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getMessage().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 trackInfoTitle
                     = item.title
                                                         + lineSeparator
                                                         + lineSeparator
-                                                        + result.getMessage();
+                                                        + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -2566,7 +2568,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                         + getString(
                                             R.string.metadata_current_listeners,
                                             Integer.valueOf(result.currentListeners),
-                                            Integer.valueOf(result.totalListeners)
+                                            Integer.valueOf(result.uniqueListeners)
                                         )
                                         + lineSeparator
                                         + getString(
@@ -2601,10 +2603,10 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 result
-                    = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                    = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
@@ -2614,7 +2616,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 }
                             }
                         )
-                        .a(
+                        .setOnCancelListener(
                             new DialogInterface.OnCancelListener() {
                                 @Override
                                 public final void onCancel(DialogInterface dialog) {
@@ -2622,7 +2624,7 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                                 }
                             }
                         )
-                        .b();
+                        .create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2808,16 +2810,16 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
             if (item != null) {
                 // A stream is queried only when its URI differs from lastBadHtml. A matching URI
                 // shows the dialog at once with an empty result.
-                if (item.source.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public final void onInfoLoaded(DownloadResult result) {
+                            public final void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        StreamInfoTask task = new StreamInfoTask(listener);
+                        Downloader task = new Downloader(listener);
                         infoTask = task;
                         task.execute(new String[] {item.uri});
                     } else {
@@ -2825,10 +2827,10 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoTask.MetadataListener listener = new TrackInfoTask.MetadataListener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
                         public final void onMetadataLoaded(
-                            String title, String album, String artist, String year
+                            TrackInfo info
                         ) {
                             // The metadata result replaces the progress dialog with the info
                             // dialog. A missing title falls back to the item's title, and the
@@ -2836,10 +2838,10 @@ public class Podcast_1604918412_be5afd9ec5 extends MivorioActivity
                             infoTask = null;
                             pendingItem = null;
                             removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                            trackInfoTitle = (title != null && title.length() > 0) ? title : item.title;
-                            trackInfoAlbum = album;
-                            trackInfoArtist = artist;
-                            trackInfoYear = year;
+                            trackInfoTitle = (info.title != null && info.title.length() > 0) ? info.title : item.title;
+                            trackInfoAlbum = info.album;
+                            trackInfoArtist = info.artist;
+                            trackInfoYear = info.year;
                             trackInfoShoutcast = "";
                             trackInfoDescription = item.description;
                             trackInfoScrollY = 0;

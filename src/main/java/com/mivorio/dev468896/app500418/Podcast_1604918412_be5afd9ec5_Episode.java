@@ -54,7 +54,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     /**
      * Shared by every instance of this screen.
      */
-    private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
+    private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private Playlist playlist;
     /**
@@ -117,7 +117,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         @Override
         public void run() {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean playingThisPlaylist = (isPlaylistPlaying() && (audioService.currentTrackIndex == trackIndex));
+                boolean playingThisPlaylist = (isPlaylistPlaying() && (audioService.currentIndex == trackIndex));
                 if (playingThisPlaylist) {
                     int position = audioService.getPosition();
                     if (position > 0) {
@@ -148,7 +148,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
             WeakBinder binder = (WeakBinder) service;
             // The binder holds only a weak reference; if it has already been cleared the
             // connection is ignored and audioBound stays false.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             if (audioService == null) return;
             audioBound = true;
             setupSeekBar();
@@ -174,7 +174,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 // Show the paused state when this track is the paused current item
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem item = playlist.getCurrentItem();
-                    if (item != null && item.matches(audioService.getCurrentItem())) {
+                    if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                         stopBlinking();
                     }
                 }
@@ -182,7 +182,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 Playlist activePlaylist = audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String className2 = getClass().getName();
-                    if (className2.equals(activePlaylist.activityClass) || className2.contains(activePlaylist.activityPrefix)) {
+                    if (className2.equals(activePlaylist.activityClassName) || className2.contains(activePlaylist.activityName)) {
                         playlist = activePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -207,17 +207,17 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds a weak reference to the service
             WeakBinder binder = (WeakBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
             if (cacheService != null) {
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadCacheFile("Podcast_1604918412_be5afd9ec5_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604918412_be5afd9ec5_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         updateCacheStatus(item.uri);
-                        boolean playingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
+                        boolean playingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
                         if (!playingThisPlaylist) {
                             restoreProgress(item.uri);
                         }
@@ -235,7 +235,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     };
 
     @Override
-    protected final boolean showsHeader() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -263,9 +263,9 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         // -1 means take the tint from the toolbar theme attribute. If that attribute is absent,
         // the previous tintColor is kept.
         if (tintColor == -1) {
-            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                tintColor = ThemeUtils.getColor(ThemeUtils.resolveResource(this, theme));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.tintColor = tintColor;
             }
         } else {
@@ -309,12 +309,12 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean checkAccess() {
-        return accessChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void loadContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -322,7 +322,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604918412_be5afd9ec5_activity_title);
+        setActivityTitle(R.string.Podcast_1604918412_be5afd9ec5_activity_title);
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.episode_controls);
@@ -379,7 +379,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
 
         // Load the content ad
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyTheme(-1);
@@ -486,7 +486,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        return super.addOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
 
         // Load the content ad
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 break;
             case MENU_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentUri(), false);
+                    cacheService.download(getCurrentUri(), false);
                 } else {
                     // With no bound cache service, the download is requested by starting the
                     // service with an intent; AUTOPLAY false only fetches the file.
@@ -548,9 +548,9 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         // A new request code from RequestCodes.next() goes into the PendingIntent
-                        // that createDownloadIntent builds for this track.
+                        // that createPlayPendingIntent builds for this track.
                         int activityAction = RequestCodes.next();
-                        PendingIntent pendingIntent = Podcast_1604918412_be5afd9ec5.createDownloadIntent(this, playlist, trackIndex, audioItem.title, activityAction);
+                        PendingIntent pendingIntent = Podcast_1604918412_be5afd9ec5.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, activityAction);
                         if (cacheService != null) {
                             cacheService.download(getCurrentUri(), false, true, pendingIntent);
                         } else {
@@ -589,7 +589,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.savePosition(audioItem.uri, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -601,7 +601,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 return true;
             case MENU_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.delete(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -620,7 +620,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         switch (item.getItemId()) {
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentUri(), false);
+                    cacheService.download(getCurrentUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -635,7 +635,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.delete(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -648,7 +648,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.savePosition(audioItem.uri, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -692,7 +692,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         String audioStatus = audioItem.title;
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String dateText = audioItem.dateText;
+                        String dateText = audioItem.date;
                         boolean hasArtist = (artist != null && artist.length() > 0);
                         boolean hasAlbum = (album != null && album.length() > 0);
                         boolean hasDate = (dateText != null && dateText.length() > 0);
@@ -766,8 +766,9 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         if (downloadsEnabled && cacheService != null && playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            // "Remote" here means remote and not yet cached; download, cancel and delete all
-            // require it. Without a bound cache service or a playlist, all three are hidden.
+            // "Remote" here means remote and not yet cached; download and cancel require it,
+            // delete a remote item that is cached. Without a bound cache service or a playlist,
+            // all three are hidden.
             boolean isRemote = (item != null && item.isRemote()) && !cacheService.isCached(uri);
 
             if (downloadItem != null) {
@@ -777,7 +778,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isRemote && isQueued(uri));
             }
             if (deleteItem != null) {
-                boolean isCached = isRemote && cacheService.isCached(getCurrentUri());
+                boolean isCached = (item != null && item.isRemote()) && cacheService.isCached(getCurrentUri());
                 deleteItem.setVisible(isCached);
             }
         } else {
@@ -835,8 +836,8 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadCacheFile("Podcast_1604918412_be5afd9ec5_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604918412_be5afd9ec5_cache.dat");
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so every start/stop pair registers it exactly once.
@@ -889,7 +890,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (audioBound) {
             unbindService(audioConnection);
             audioBound = false;
@@ -933,7 +934,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1025,8 +1026,8 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         String title = audioItem.title;
         String description = audioItem.description;
         String dateText = "";
-        if (audioItem.dateText != null && audioItem.dateText.length() > 0) {
-            Date date = DateParser.parse(audioItem.dateText);
+        if (audioItem.date != null && audioItem.date.length() > 0) {
+            Date date = DateParser.parse(audioItem.date);
             Date today = new Date();
             if (date != null) {
                 // Relative date at minute resolution against now; text that DateParser cannot
@@ -1038,7 +1039,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                 dateText = dateTextSeq.toString();
             } else {
-                dateText = audioItem.dateText;
+                dateText = audioItem.date;
             }
         }
         TextView headingText = (TextView)findViewById(R.id.title_text);
@@ -1199,7 +1200,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
      */
     private void restoreProgress(String uri) {
         if (cacheService != null) {
-            int seekTo = cacheService.getSavedPosition(uri);
+            int seekTo = cacheService.getPosition(uri);
             if (seekTo > 0) {
                 SeekBar seekBar = getSeekBar();
                 if (seekBar != null) {
@@ -1255,7 +1256,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
      * here.
      */
     private boolean isPlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
     }
 
     /**
@@ -1293,7 +1294,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean playingThisPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
+            boolean playingThisPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
             if (playingThisPlaylist) {
                 if (cacheService != null) {
                     cacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
@@ -1343,7 +1344,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
         }
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) return;
-        boolean isLocal = item.isLocal() || item.isDownloaded();
+        boolean isLocal = item.isLocalFile() || item.isAsset();
         if (isLocal) {
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1353,12 +1354,12 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             if (cacheService != null) {
-                cacheService.savePosition(item.uri, seekTo);
+                cacheService.setPosition(item.uri, seekTo);
             }
             showStatus(CacheItem.CacheStatus.PLAYING);
             startAndBind(intent);
             return;
-        } else if (!item.isUnavailable()) {
+        } else if (!item.isLiveStream()) {
             if (item.isRemote()) {
                 if (cacheService != null) {
                     boolean isCached = cacheService.isCached(item.uri);
@@ -1368,7 +1369,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        cacheService.savePosition(item.uri, seekTo);
+                        cacheService.setPosition(item.uri, seekTo);
                         CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
                         if (audioService != null) {
                             boolean isCurrentFile = isCurrentFile(audioService.getCurrentItem().uri);
@@ -1385,11 +1386,11 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        cacheService.savePosition(item.uri, seekTo);
+                        cacheService.setPosition(item.uri, seekTo);
                         CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
                         if (audioService != null) {
                             boolean isCurrentFile = isCurrentFile(audioService.getCurrentItem().uri);
-                            if (isCurrentFile && audioService.isCached()) {
+                            if (isCurrentFile && audioService.isPlayingLocalFile()) {
                                 status = CacheItem.CacheStatus.PLAYING;
                             }
                         }
@@ -1401,13 +1402,13 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         if (uri == null || uri.length() <= 0) return;
                         // Downloads need external storage; without it nothing is queued and the
                         // position is not saved.
-                        if (!StorageUtils.isExternalStorageAvailable()) {
+                        if (!StorageUtils.isStorageAvailable()) {
                             Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                         } else {
                             // The position is saved before queueing, so the download-and-play path
                             // can resume from the seek bar value once the file arrives.
-                            cacheService.savePosition(item.uri, getSeekPosition());
-                            boolean updated = cacheService.queueDownload(uri, true);
+                            cacheService.setPosition(item.uri, getSeekPosition());
+                            boolean updated = cacheService.download(uri, true);
                             if (!updated) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
@@ -1475,7 +1476,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = isRemote && cacheService.isCached(getCurrentUri());
+                boolean shouldBeVisible = (item != null && item.isRemote()) && cacheService.isCached(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     refreshUI = true;
@@ -1604,8 +1605,8 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
     private void setupSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean playingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
-            if (audioService.isLoaded() && playingThisPlaylist) {
+            boolean playingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
+            if (audioService.isPrepared() && playingThisPlaylist) {
                 seekBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();
                 if (position > 0) {
@@ -1627,7 +1628,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 }
                 if (cacheService != null && audioItem != null) {
 
-                    int position = cacheService.getSavedPosition(audioItem.uri);
+                    int position = cacheService.getPosition(audioItem.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1643,13 +1644,13 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        boolean playingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex));
+                        boolean playingThisPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
                         if (playingThisPlaylist) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null) {
-                            cacheService.savePosition(getCurrentUri(), progress);
+                            cacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1680,7 +1681,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 String state = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 0);
                 AudioItem audioItem = intent.getParcelableExtra("com.mivorio.dev468896.app500418.extra.CURRENT_ITEM");
-                boolean fromMyPlaylist = (playerType == 2 && playlist != null && audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.matches(playlist.getCurrentItem()));
+                boolean fromMyPlaylist = (playerType == 2 && playlist != null && audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.isSameAs(playlist.getCurrentItem()));
                 if (fromMyPlaylist) {
                     applyPlaybackState(AudioService.PlaybackState.valueOf(state));
                     if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
@@ -1703,7 +1704,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(position));
                     }
                     if (cacheService != null) {
-                        cacheService.savePosition(uri, position);
+                        cacheService.setPosition(uri, position);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1888,7 +1889,7 @@ public class Podcast_1604918412_be5afd9ec5_Episode extends MivorioActivity {
                 position = -1;
             }
             if (position != -1) {
-                cacheService.setStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
+                cacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
             } else {
                 cacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
             }

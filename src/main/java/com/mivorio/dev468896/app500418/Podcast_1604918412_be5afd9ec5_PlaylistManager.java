@@ -72,7 +72,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 	/**
 	 * A max age of 0 makes loadPlaylist accept the saved file however old it is.
 	 */
-	static Intent buildLoadIntent(Context context, String playlistFileName) {
+	static Intent createLoadIntent(Context context, String playlistFileName) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604918412_be5afd9ec5_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, playlistFileName);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -89,14 +89,14 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 				// Age is measured from this moment, so time spent inside open() does not count
 				// toward it.
 				long nowInMillis = System.currentTimeMillis();
-				loader.open(this, playlistFileName);
+				loader.load(this, playlistFileName);
 				if (!(loader.isCancelled() || loader.isFailed())) {
-					long ageInMillis = nowInMillis - loader.savedTimeMillis;
+					long ageInMillis = nowInMillis - loader.timestamp;
 					// Example: now = 10,000,000 and saved = 9,000,000 gives age 1,000,000, which
 					// is within 86,400,000, so FRESH. A negative age (saved time in the future)
 					// counts as stale unless maxAgeInMillis <= 0.
 					if (maxAgeInMillis <= 0 || (ageInMillis >= 0 && ageInMillis <= maxAgeInMillis)) {
-						Playlist playlist = loader.read(this);
+						Playlist playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
@@ -133,7 +133,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		super(Podcast_1604918412_be5afd9ec5_PlaylistManager.class.getSimpleName());
 	}
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Podcast_1604918412_be5afd9ec5.PlaylistManager.";
 	}
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -150,7 +150,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 			loader = new PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, playlistFileName);
+					loader.save(this, playlistFileName);
 					error = false;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(playlistFileName);
@@ -174,7 +174,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_FILENAME, playlistFileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	private void saveStatusPref(String key, PlaylistStatus value) {
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
@@ -192,13 +192,13 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		return PlaylistStatus.EXPANDING == readStatus(context);
 	}
 	/**
-	 * EXPANDING counts as loading here and also as saving in isSaving.
+	 * EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
 	}
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
 	}
@@ -220,7 +220,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 			} else if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String playlistFileName = intent.getStringExtra(EXTRA_FILENAME);
-				// A missing extra falls back to 24 hours, while buildLoadIntent passes 0 for any
+				// A missing extra falls back to 24 hours, while createLoadIntent passes 0 for any
 				// age.
 				long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 				if (playlistFileName != null && !"".equals(playlistFileName)) {
@@ -238,7 +238,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 								currentPlaylist = playlist;
 								broadcast.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_FILENAME, playlistFileName);
 								broadcast.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						} else { // playlist not found, stale, or error
 							Intent broadcast = new Intent();
@@ -246,7 +246,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcast.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_STATUS, status.name());
 							broadcast.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_FILENAME, playlistFileName);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -286,7 +286,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 						if (unexpandedPlaylist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+								expander = new PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -298,7 +298,8 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 									expander.imageUrl = unexpandedPlaylist.imageUrl;
 									expander.description = unexpandedPlaylist.description;
 									expander.link = unexpandedPlaylist.link;
-									Playlist expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+									expander.activityClassName = unexpandedPlaylist.activityClassName;
+									Playlist expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 									if (expandedPlaylist != null) {
 										playlist = expandedPlaylist;
 									}
@@ -321,7 +322,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 							// see the expanded playlist.
 							currentPlaylist = playlist;
 							broadcast.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
@@ -355,7 +356,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(Podcast_1604918412_be5afd9ec5_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -366,7 +367,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = PlaylistLoader.State.CANCELLED;
+				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -381,7 +382,7 @@ public class Podcast_1604918412_be5afd9ec5_PlaylistManager extends IntentService
 		// While SAVING, the loader is left alone so its write is not marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = PlaylistLoader.State.CANCELLED;
+				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
