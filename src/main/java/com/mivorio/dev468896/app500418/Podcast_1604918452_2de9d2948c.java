@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +58,8 @@ import java.util.Date;
  */
 public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	implements View.OnClickListener,
-	PlaylistAdapter2.ItemStateListener,
 	PlaylistAdapter2.ItemClickListener,
-	PlaylistAdapter.ContextMenuListener,
-	PlaylistAdapter.ItemClickListener {
+	PlaylistAdapter2.ContextMenuListener {
 
 	/**
 	 * Request code for the system write-settings screen, matched in onActivityResult. The ringtone
@@ -178,7 +179,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		public void onServiceConnected(ComponentName componentName, IBinder binder) {
 			// The binder is a WeakBinder, and its reference can come back null. That is why
 			// audioService is checked before use below.
-			audioService = (AudioService) ((WeakBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			playerBound = true;
 
 			// A service with no playlist adopts this one. A service with a playlist is followed
@@ -191,14 +192,14 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 					// Give the service the current playlist
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.updateNotification(true);
+					audioService.setAutoPlay(true);
 				} else {
 					// Replace the current playlist with the service's if they are the same playlist
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.updateNotification(true);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+						audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -237,13 +238,13 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder binder) {
-			cacheService = (AudioCacheService) ((WeakBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 
 			// The same two file names are set again in onStart when the service is already bound,
 			// and the LOADED handler matches on them; keep all three places in step.
-			cacheService.setDefaultCacheFile("audio_cache.dat");		// default cache file
-			cacheService.setActivityCacheFile("Podcast_1604918452_2de9d2948c_cache.dat");	// file for storing cache info for this activity
+			cacheService.mergeAndDelete("audio_cache.dat");		// default cache file
+			cacheService.setCurrentFile("Podcast_1604918452_2de9d2948c_cache.dat");	// file for storing cache info for this activity
 
 
 			// Refreshes the notification only when the service is playing this activity's
@@ -251,12 +252,12 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 			if (audioService != null && playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (playlist.isSamePlaylist(servicePlaylist))
-				    audioService.updateNotification(true);
+				    audioService.setAutoPlay(true);
 			}
 
             // The adapter may not exist yet; refreshPlaylistView passes cacheService when it
             // creates one.
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setCache(cacheService);
 
@@ -271,7 +272,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 			cacheBound = false;
             cacheSnapshot = null;
 
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setCache((CacheSnapshot) null);
 		}
@@ -285,7 +286,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 			
 			// A position of -1 means the service has none. The bar still receives it, and the time
 			// reads 0:00.
-			int progress = audioService.getCurrentPosition();
+			int progress = audioService.getPosition();
             if (progress != -1) {
                 seekBar.setProgress(progress);
                 setTimeText(formatTimeText(progress));
@@ -303,7 +304,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -446,17 +447,17 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                 @Override
                 public void run() {
                     removeDialog(3);
-                    // A null result, or the none() value compared by reference, shows the item
+                    // A null result, or the empty() value compared by reference, shows the item
                     // title with no stream details.
-                    if (result == null || result == DownloadResult.none()) {
+                    if (result == null || result == DownloadResult.empty()) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
                         String newLine = System.getProperty("line.separator");
-                        trackInfoTitle = result.getStreamTitle().length() > 0 ?
-                                item.title + newLine + newLine + result.getStreamTitle() : item.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ?
+                                item.title + newLine + newLine + result.getSongTitle() : item.title;
                         // A nonzero status counts as online.
-                        String shoutcastInfo = getString(result.status != 0 ?
+                        String shoutcastInfo = getString(result.online != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastInfo += newLine +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
@@ -522,8 +523,8 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClicked, DialogInterface.OnCancelListener onCanceled) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message).a(onClicked).b(onClicked).a(onCanceled).b().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, onClicked).setNegativeButton(android.R.string.cancel, onClicked).setOnCancelListener(onCanceled).create().show();
 	}
 
 	/**
@@ -557,7 +558,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		permissionRequestCode = type;
 		pendingTrackPosition = position;
 
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -628,7 +629,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.prepare();
 				// Compared with the playlist field, not newPlaylist; the callers shown assign the
 				// field first. When the service holds another object for the same playlist, the
 				// service's current track is carried over to the new one.
@@ -644,7 +645,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -660,7 +661,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 				}
 				// The playback state is copied whenever the service had a playlist, even when the
 				// index step above was skipped.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -767,7 +768,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 		Intent intent = new Intent(this, SetRingtoneService.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+		intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
 		startService(intent);
 	}
@@ -780,7 +781,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 			playlist.setCurrentIndex(position);
 		}
 
-		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem item;
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(position);
@@ -791,14 +792,14 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.updateNotification(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 			// A saved resume position of 0 or more is sent as SEEK_TO; a negative value means
 			// none, and no seek is sent.
 			if (cacheService != null) {
 				// Resume where the track was left off
-				int resumePosition = cacheService.getResumePosition(item.uri);
+				int resumePosition = cacheService.getPosition(item.uri);
 				if (resumePosition >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", resumePosition);
 				}
@@ -864,7 +865,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.episodeActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604918452_2de9d2948c_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918452_2de9d2948c_Episode";
 		// The shell is passed through the manager's static current playlist and set before
 		// startService. The track arrays travel as resource IDs.
 		Podcast_1604918452_2de9d2948c_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -896,10 +897,10 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		}
 
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, cacheService,
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, cacheService,
 					R.layout.podcast_list_row_podcast_1604918452_2de9d2948c));
 		} else {
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
@@ -975,7 +976,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1013,7 +1014,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	 */
 	private void showRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshSpinning = false;
 		} else {
 			// Start the spinner once the menu item is available
@@ -1022,7 +1023,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	}
 
 	@Override
-	protected final void onTrackIndexSet(int trackIndex, int requestCode) {
+	protected final void applyColors(int trackIndex, int requestCode) {
 		if (trackIndex != -1) {
 			lastResultIndex = trackIndex;
 		}
@@ -1034,7 +1035,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	 * bound cache service only Share is offered.
 	 */
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
@@ -1115,13 +1116,13 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 					if (isPlayingThis && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, trackIndex, Menu.NONE, R.string.audio_context_menu_stop);
 
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
 						// For a track that is not in play, Rewind appears when a resume position
 						// above 0 is saved.
-						int resume = cacheService.getResumePosition(item.uri);
+						int resume = cacheService.getPosition(item.uri);
 						if (resume > 0) {
 							menu.add(18, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
@@ -1129,7 +1130,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 				} else {	// Not downloadable - offer "Play" and "Delete", as appropriate
 
-					AudioService.PlaybackState playerState = playlist.playbackState;
+					AudioService.PlaybackState playerState = playlist.state;
 
 					// Play stays available unless this exact track is the one playing.
 					if (!isPlayingThis || playerState != AudioService.PlaybackState.Playing) {
@@ -1145,12 +1146,12 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 							menu.add(17, trackIndex, Menu.NONE, R.string.audio_context_menu_stop);
 						}
 
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
 						// Offer a rewind if the item has a resume position
-						int resume = cacheService.getResumePosition(item.uri);
+						int resume = cacheService.getPosition(item.uri);
 						if (resume > 0) {
 							menu.add(18, trackIndex, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
@@ -1171,22 +1172,22 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isSplashEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityKey() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
 	@Override
-	public final void openEpisode(int trackIndex) {
+	public final void onItemClick(int trackIndex) {
 		// Negative indexes are ignored.
 		if (trackIndex < 0) {
 			return;
@@ -1217,10 +1218,10 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 	}
 
 	@Override
-	public final void initAds() {
-        super.initAds();
+	public final void loadAds() {
+        super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.showBanner(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
  
     @Override
@@ -1439,7 +1440,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 				if (isPlayingThis) {
                     audioService.playerType = 2;
-                    audioService.updateNotification(true);
+                    audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1456,7 +1457,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 				if (isPlayingThis) {
                     audioService.playerType = 2;
-                    audioService.updateNotification(true);
+                    audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1474,15 +1475,15 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                     // entry.
                     if (isPlayingThis) {
                         audioService.playerType = 2;
-                        audioService.updateNotification(true);
+                        audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getUri(position), 0);
+							cacheService.setPosition(playlist.getUri(position), 0);
 						}
 						reset = true;
 					} else if (cacheService != null) {
 						// Reset the position even if it wasn't the current track
-						cacheService.setResumePosition(playlist.getUri(position), 0);
+						cacheService.setPosition(playlist.getUri(position), 0);
 						reset = true;
 					}
 
@@ -1648,7 +1649,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 		// When the manager is already loading, no second load starts; PlaylistManagerReceiver
 		// takes the result.
-		if (!Podcast_1604918452_2de9d2948c_PlaylistManager.isLoading(this)) {
+		if (!Podcast_1604918452_2de9d2948c_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1604918452_2de9d2948c_track_types,
 					R.array.Podcast_1604918452_2de9d2948c_track_files);
@@ -1678,7 +1679,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				tracks.repeatMode = repeatMode;
 
-				tracks.episodeActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604918452_2de9d2948c_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918452_2de9d2948c_Episode";
 
 				playlist = tracks.build();
 
@@ -1701,7 +1702,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		// Hardware volume keys control music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Record the orientation at launch
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1722,25 +1723,25 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 			case 2:
 
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-				dialog = builder.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = builder.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Prevent showing the dialog again
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								// Prevent showing the dialog again
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			case 3:
 				final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1827,7 +1828,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 				// While the service is active, shares its now-playing text plus the current item's
 				// URI, skipping the no_track placeholder. Otherwise it describes the list's
 				// current item.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						// Set the text
@@ -1971,9 +1972,9 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 						// dialog shows the title only.
 						if (isNewHtmlContent(infoItem.uri)) {
 							pendingInfoItem = infoItem;
-							Downloader.OnDownloadedListener listener = new Downloader.OnDownloadedListener() {
+							Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 								@Override
-								public void onDownloaded(String fromUrl, DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(infoItem, result);
 								}
 							};
@@ -1982,14 +1983,14 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 							trackInfoTask = downloader;
 							downloader.execute(new String[]{infoItem.uri});
 						} else {
-							showTrackInfo(infoItem, DownloadResult.none());
+							showTrackInfo(infoItem, DownloadResult.empty());
 						}
 					} else {
 						pendingInfoItem = infoItem;
 
-						OnMetadataLoadedListener listener = new OnMetadataLoadedListener() {
+						MetadataListener listener = new MetadataListener() {
 							@Override
-							public void onMetadataLoaded(final AudioItem item) {
+							public void onMetadataLoaded(final TrackInfo item) {
 								trackInfoTask = null;
 								pendingInfoItem = null;
 
@@ -2001,12 +2002,12 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 											removeDialog(3);
 
 											if (item != null) {
-												trackInfoTitle = item.title;
+												trackInfoTitle = infoItem.title;
 												trackInfoAlbum = item.album;
 												trackInfoArtist = item.artist;
-												trackInfoYear = item.date;
+												trackInfoYear = item.year;
 												trackInfoShoutcast = "";
-												trackInfoDescription = item.description;
+												trackInfoDescription = infoItem.description;
 												trackInfoScrollY = 0;
 
 												showingTrackInfo = true;
@@ -2026,7 +2027,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
 							try {
 								String fileToOpen = infoItem.uri;
-								String folder = playlist.audioFolder;
+								String folder = playlist.folder;
 
 								if (folder != null && !"".equals(folder)) {
 									// Prepend the audio folder so the metadata loader can find the file
@@ -2282,9 +2283,9 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 		// Only expandable playlists refresh on restart. An EXPANDED one is expanded again, and a
 		// SAVED one goes through a load with a 24-hour max age.
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 
-            PlaylistStatus playlistStatus = Podcast_1604918452_2de9d2948c_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast_1604918452_2de9d2948c_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2382,8 +2383,8 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
             bindService(intent, cacheConnection, bindFlags);
         } else if (cacheBound && cacheService != null) {
             // Establish the cache for this playlist activity
-            cacheService.setDefaultCacheFile("audio_cache.dat");		// default cache file
-            cacheService.setActivityCacheFile("Podcast_1604918452_2de9d2948c_cache.dat");	// file for storing cache info for this activity
+            cacheService.mergeAndDelete("audio_cache.dat");		// default cache file
+            cacheService.setCurrentFile("Podcast_1604918452_2de9d2948c_cache.dat");	// file for storing cache info for this activity
         }
 
         // Receivers are registered once per start and unregistered in onStop, so null marks one
@@ -2464,7 +2465,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
         }
 
         // Detach the cache from this playlist activity
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot)null);
         }
@@ -2688,6 +2689,8 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshSpinner();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918452_2de9d2948c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2713,7 +2716,7 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
 
             if (playlist != null && cacheService != null) {
                 final boolean hasStorage = StorageUtils.isStorageAvailable();
-                final boolean canDownload = StorageUtils.canDownload();
+                final boolean canDownload = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2734,16 +2737,16 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                                 // A record that says the file is present is checked against the
                                 // disk. A finished download without the file flag is either
                                 // restored or reset to NONE.
-                                if (cacheItem.fileAvailable) {
+                                if (cacheItem.downloaded) {
                                     // Check if the file is still there
                                     if (!hasStorage || !isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setFileAvailable(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         refreshRequired = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check that the downloaded file is still there
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setFileAvailable(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2795,17 +2798,17 @@ public class Podcast_1604918452_2de9d2948c extends MivorioActivity
                             String uri = item.uri;
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
-                                if (cacheItem.fileAvailable) {
+                                if (cacheItem.downloaded) {
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setFileAvailable(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (hasStorage && isCachedFile(cacheItem.fileName)) {
-                                        cacheService.setFileAvailable(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }

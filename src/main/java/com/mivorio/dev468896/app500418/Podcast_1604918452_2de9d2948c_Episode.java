@@ -50,13 +50,13 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	public final void initAds() {
-		super.initAds();
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
@@ -66,7 +66,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final String getActivityKey() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -142,7 +142,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			// The binder holds the service weakly. If get() returns null, serviceConnected stays
 			// false and nothing else in this callback runs.
 			WeakBinder binder = (WeakBinder) service;
-			audioService = (AudioService)binder.service.get();
+			audioService = (AudioService)binder.reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -161,7 +161,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(serviceList)) {
+				} else if (playlist.isSamePlaylist(serviceList)) {
 					// Adopt the service's instance when both describe the same playlist. Current
 					// index and state are then read from the live player rather than from a stale
 					// copy.
@@ -200,7 +200,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					String ourClass = Podcast_1604918452_2de9d2948c_Episode.this.getClass().getName();
 					// Example: an owner name equal to this class name without the Episode suffix
 					// matches here through contains().
-					if (ourClass.equals(serviceList.ownerClassName) || ourClass.contains(serviceList.ownerName)) {
+					if (ourClass.equals(serviceList.activityClassName) || ourClass.contains(serviceList.activityName)) {
 						playlist = serviceList;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -224,13 +224,13 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			WeakBinder binder = (WeakBinder) service;
 			// Same weak binder as the audio service. cacheConnected becomes true even when get()
 			// returned null, so audioCache still needs its own null check.
-			audioCache = (AudioCacheService) binder.service.get();
+			audioCache = (AudioCacheService) binder.reference.get();
 			cacheConnected = true;
 
 			if (audioCache != null) {
 				// Caches are loaded before any status or saved position is read below.
-				audioCache.loadCache("audio_cache.dat");
-				audioCache.loadPlaylistCache("Podcast_1604918452_2de9d2948c_cache.dat");
+				audioCache.mergeAndDelete("audio_cache.dat");
+				audioCache.setCurrentFile("Podcast_1604918452_2de9d2948c_cache.dat");
 
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
@@ -239,8 +239,8 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 						// When the service already has this exact track loaded, its live position
 						// wins. The saved resume position is applied only otherwise.
 						boolean isLoadedFromService = audioService != null &&
-								playlist.isSameAs(audioService.getPlaylist()) &&
-								audioService.trackIndex == trackIndex;
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								audioService.currentIndex == trackIndex;
 						if (!isLoadedFromService) {
 							applySavedPosition(currentItem.uri);
 						}
@@ -283,13 +283,13 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
             if (seekBar != null && audioService != null &&
                 (audioService.isPlaying() || audioService.isPaused())) {
                 // Check if we're actually playing the current track
-                boolean isPlaying = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex);
+                boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                 if (isPlaying) {
-                    int current = audioService.getCurrentPosition();
+                    int current = audioService.getPosition();
                     // Zero or negative positions are shown as 0:00.
                     if (current > 0) {
                         seekBar.setProgress(current);
-                        setCurrentTime(FormatUtils.formatTime(current));
+                        setCurrentTime(FormatUtils.formatMilliseconds(current));
                     } else {
                         // At position 0 - ensure display shows 0:00
                         seekBar.setProgress(0);
@@ -309,7 +309,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleResource(R.string.Podcast_1604918452_2de9d2948c_activity_title);
+		setActivityTitle(R.string.Podcast_1604918452_2de9d2948c_activity_title);
 
 		// Inflate the audio controls ViewStub
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -376,7 +376,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			}
 		}
 		// Load initial ads
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Enable hardware volume keys to control audio
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -411,11 +411,11 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	 */
     private void applyTint(int tintColor) {
 		if (tintColor == -1) {
-			int themeRes = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// Without a toolbar theme attribute, this.tintColor keeps its previous value, which
 			// starts as the field default.
 			if (themeRes != 0) {
-				tintColor = ThemeUtils.toTintColor(ThemeUtils.getThemeColor(this, themeRes));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
 				this.tintColor = tintColor;
 			}
 		} else {
@@ -647,7 +647,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCache.savePosition(currentItem.uri, 0);
+							audioCache.setPosition(currentItem.uri, 0);
 						}
 					}
 					// The bar is moved only if the displayed track is the one in the service.
@@ -752,7 +752,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCache.savePosition(currentItem.uri, 0);
+							audioCache.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -768,9 +768,9 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
 						String title = currentItem.title;
-						String author = currentItem.author;
+						String author = currentItem.artist;
 						String album = currentItem.album;
-						String pubDate = currentItem.pubDate;
+						String pubDate = currentItem.date;
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -831,7 +831,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int current = playlist.getCurrentIndex();
 				// Goto is offered only when the service holds this playlist and its current track
 				// is a different one.
@@ -852,7 +852,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -869,7 +869,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isSplashEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 	
@@ -892,18 +892,18 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	private void startPlayback(PlayerType mode) {
 		// The playlist is handed to the service first, so the TRACK_INDEX in the play intent
 		// refers to this playlist.
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				// Local and bundled items play directly. Remote, non-live items are played from
 				// the cache if downloaded; otherwise they are streamed or downloaded depending on
 				// the mode.
-				if (!item.isLocalFile() && !item.isBundled()) {
+				if (!item.isLocalFile() && !item.isAsset()) {
 					if (!item.isLiveStream() && item.isRemote()) {
 						if (audioCache != null) {
 							// The cache is checked before the mode, so a downloaded file is played
@@ -917,7 +917,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 							}
 							if (mode == PlayerType.STREAM) {
 								Intent intent = buildPlayIntent(item);
-								showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()
+								showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 										? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 								startAudioService(intent);
 								return;
@@ -925,10 +925,10 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 							if (canStartDownload(item.uri)) {
 								String uri = item.uri;
 								if (uri != null && uri.length() > 0) {
-									if (StorageUtils.isExternalStorageAvailable()) {
+									if (StorageUtils.isStorageAvailable()) {
 										// The current position is saved before the download
 										// starts, so playback after the download resumes there.
-										audioCache.savePosition(item.uri, getSeekPosition());
+										audioCache.setPosition(item.uri, getSeekPosition());
 										if (!audioCache.download(uri, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -964,7 +964,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		int position = getSeekPosition();
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 		// Dereferences audioCache, so every caller needs the cache bound.
-		audioCache.savePosition(item.uri, position);
+		audioCache.setPosition(item.uri, position);
 		return intent;
 	}
 
@@ -983,7 +983,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		// Pause only applies while the service is on this playlist and this track. The cache
 		// status is set to PAUSED before the command is sent.
-		if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex) {
+		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 			if (audioCache != null) {
 				audioCache.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
 			}
@@ -1051,7 +1051,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		}
 
 		// Load playback mode preference
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Both flags are checked so a pending bind is not issued twice. The audio service is only
 		// bound here; it is started by startAudioService.
@@ -1074,8 +1074,8 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 			this.bindService(intent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 		} else if (cacheConnected && audioCache != null) {
 			// Service already connected, load caches
-			audioCache.loadCache("audio_cache.dat");
-			audioCache.loadPlaylistCache("Podcast_1604918452_2de9d2948c_cache.dat");
+			audioCache.mergeAndDelete("audio_cache.dat");
+			audioCache.setCurrentFile("Podcast_1604918452_2de9d2948c_cache.dat");
 		}
 
 		// Register broadcast receivers
@@ -1127,7 +1127,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		super.onStop();
 
 		// Notify service to save its caches if it's running
-		AudioCacheService.saveCaches(this, audioCache);
+		AudioCacheService.release(this, audioCache);
 
 		// Unbind from services
 		if (serviceConnected) {
@@ -1185,15 +1185,15 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 
 				// Format the date relative to now, or show the raw string if it can't be parsed
 				String dateDisplay = "";
-				if (item.pubDate != null && item.pubDate.length() > 0) {
-					Date date = DateParser.parse(item.pubDate);
+				if (item.date != null && item.date.length() > 0) {
+					Date date = DateParser.parse(item.date);
 					Date now = new Date();
 					if (date != null) {
 						// 60000 ms is the minimum resolution, so spans under a minute are not
 						// shown in seconds.
 						dateDisplay = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
 					} else {
-						dateDisplay = item.pubDate;
+						dateDisplay = item.date;
 					}
 				}
 				
@@ -1268,7 +1268,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				applySavedPosition(item.uri);
 
 				if (item.duration > 0) {
-					setTotalTime(FormatUtils.formatSeconds(item.duration));
+					setTotalTime(FormatUtils.formatDuration(item.duration));
 					if (getSeekBar() != null) {
 						// item.duration is in seconds and the seek bar works in milliseconds. For
 						// example, 1800 s gives a max of 1,800,000. Durations above about
@@ -1300,10 +1300,10 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	private void applySavedPosition(String file) {
 		// Apply saved seek position from cache
 		if (audioCache != null) {
-			int savedPosition = audioCache.getSavedPosition(file);
+			int savedPosition = audioCache.getPosition(file);
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
-				setCurrentTime(FormatUtils.formatTime(savedPosition));
+				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
 			}
 		}
 	}
@@ -1349,7 +1349,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean shouldShow = canDownload && audioCache.isCached(getCurrentFile());
+				boolean shouldShow = currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentFile());
 				if (deleteItem.isVisible() != shouldShow) {
 					deleteItem.setVisible(shouldShow);
 					menuChanged = true;
@@ -1514,7 +1514,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	 * current index instead.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isCurrentTrack() {
@@ -1522,7 +1522,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void startBlinking() {
@@ -1596,7 +1596,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			// Check if this is the currently playing track from service
-			boolean isCurrentPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			boolean isCurrentPlayingTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
 			// The service's duration and position are in milliseconds and replace the max set from
 			// item.duration. Use them only once the service has prepared this exact track.
@@ -1605,10 +1605,10 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
 
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatTime(position));
+					setCurrentTime(FormatUtils.formatMilliseconds(position));
 				} else {
 					// At position 0 - ensure display shows 0:00
 					seekBar.setProgress(0);
@@ -1617,7 +1617,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 
 				int total = audioService.getDuration();
 				if (total > 0) {
-					setTotalTime(FormatUtils.formatTime(total));
+					setTotalTime(FormatUtils.formatMilliseconds(total));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1632,10 +1632,10 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				// Service hasn't loaded this track yet - read from cache for saved position display
 				AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && currentItem != null) {
-					int savedPosition = audioCache.getSavedPosition(currentItem.uri);
+					int savedPosition = audioCache.getPosition(currentItem.uri);
 					if (savedPosition > 0) {
 						seekBar.setProgress(savedPosition);
-						setCurrentTime(FormatUtils.formatTime(savedPosition));
+						setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1650,15 +1650,15 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser && audioService != null) {
-						boolean isCurrentPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean isCurrentPlayingTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (isCurrentPlayingTrack) {
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(FormatUtils.formatTime(progress));
+						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 
 						// Save position to cache for resume functionality
 						if (audioCache != null) {
-							audioCache.savePosition(getCurrentFile(), progress);
+							audioCache.setPosition(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1674,7 +1674,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 
 			// Pause is shown only when the service is playing this playlist and this track; in
 			// every other case Play is shown.
-			updatePlayPauseButtons(audioService.isPlaying() && (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex));
+			updatePlayPauseButtons(audioService.isPlaying() && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex));
 		}
 	}
 
@@ -1767,13 +1767,13 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					int position = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatTime(position));
+						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					// Save position to cache for resume functionality
 					if (audioCache != null) {
 						// Every reported position is stored, so the resume position follows
 						// playback.
-						audioCache.savePosition(file, position);
+						audioCache.setPosition(file, position);
 					}
 				}
 			}
@@ -1829,9 +1829,9 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					// Store the new status together with the current playback position, if known
 					if (audioCache != null && playlist != null) {
 						// -1 marks an unknown position, in which case only the status is stored.
-						int position = audioService != null ? audioService.getCurrentPosition() : -1;
+						int position = audioService != null ? audioService.getPosition() : -1;
 						if (position != -1) {
-							audioCache.saveState(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
+							audioCache.setPositionAndStatus(fromUri, position, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							audioCache.setStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
 						}
@@ -1929,7 +1929,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 					// are shown.
 					if (total > 0) {
 						String status = context.getString(R.string.downloading_x_of_y_bytesize);
-						status = FormatUtils.formatProgress(context, progress, total, status);
+						status = FormatUtils.formatByteRange(context, progress, total, status);
 						showStatusMessage(status);
 
 						int progressValue = FormatUtils.toIntExact(progress);
@@ -1946,7 +1946,7 @@ public class Podcast_1604918452_2de9d2948c_Episode extends MivorioActivity {
 						}
 					} else {
 						String status = context.getString(R.string.downloading_x_bytesize);
-						status = FormatUtils.formatSize(context, progress, status);
+						status = FormatUtils.formatByteSize(context, progress, status);
 						showStatusMessage(status);
 					}
 					updateMenuItems();

@@ -68,8 +68,8 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
                 // Taken before open, so the time spent opening the file does not add to the
                 // measured age.
                 long now = System.currentTimeMillis();
-                loadTask.open(this, filename);
-                if (loadTask.isCancelled() || loadTask.isAborted()) return playlist;
+                loadTask.load(this, filename);
+                if (loadTask.isCancelled() || loadTask.isFailed()) return playlist;
                 // A non-positive maximum age disables the staleness check
                 long age = now - loadTask.timestamp;
                 // A future timestamp (age < 0) also counts as stale. With the 24-hour default of
@@ -78,7 +78,7 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loadTask.load(this);
+                playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService hears of the new playlist before the caller broadcasts it.
                 AudioService.onPlaylistLoaded(playlist);
@@ -139,7 +139,7 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
      * Reads the persisted status, so callers outside the service see it too. A stored name that
      * matches no PlaylistStatus constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper con) {
+    static PlaylistStatus readStatus(ContextWrapper con) {
         PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = con.getSharedPreferences(
                 "com.mivorio.dev468896.app500418.Podcast_1604918452_2de9d2948c.PlaylistManager", MODE_PRIVATE);
@@ -159,7 +159,7 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
     }
     
     /**
-     * Persisted on every change so getStatus, isLoading and the other static queries stay in step.
+     * Persisted on every change so readStatus, isLoadingOrExpanding and the other static queries stay in step.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -215,19 +215,19 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper con) {
-        return getStatus(con) == PlaylistStatus.EXPANDING;
+        return readStatus(con) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING also counts as loading.
      */
-    static boolean isLoading(ContextWrapper con) {
-        PlaylistStatus status = getStatus(con);
+    static boolean isLoadingOrExpanding(ContextWrapper con) {
+        PlaylistStatus status = readStatus(con);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper con) {
-        PlaylistStatus status = getStatus(con);
+        PlaylistStatus status = readStatus(con);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -341,7 +341,8 @@ public class Podcast_1604918452_2de9d2948c_PlaylistManager extends IntentService
                         emptyPlaylist.imageUrl = basePlaylist.imageUrl;
                         emptyPlaylist.description = basePlaylist.description;
                         emptyPlaylist.link = basePlaylist.link;
-                        newPlaylist = emptyPlaylist.populate(files, titles, descriptions, types).build();
+                        emptyPlaylist.activityClassName = basePlaylist.activityClassName;
+                        newPlaylist = emptyPlaylist.addTracks(files, titles, descriptions, types).build();
                     }
                 }
             }
