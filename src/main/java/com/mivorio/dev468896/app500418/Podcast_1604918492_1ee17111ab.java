@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements View.OnClickListener, TrackViewHolder.ContextMenuListener, TrackViewHolder.ItemClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemStateListener {
+public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     /**
      * Static, so shared by all instances. While false, the context menu offers no download
      * entries.
@@ -171,7 +173,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 if (audioService != null) {
                     if (progressSeekBar != null) {
                         String timestamp;
-                        int currentPosition = audioService.getCurrentPosition();
+                        int currentPosition = audioService.getPosition();
                         // -1 means the player has no position; the label then reads 0:00.
                         if (currentPosition != -1) {
                             progressSeekBar.setProgress(currentPosition);
@@ -211,11 +213,11 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     // the service's current track and state. A missing or empty service playlist
                     // receives ours. A non-matching one is left alone.
                     if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                        if (playlist.matches(svcPlaylist)) {
+                        if (playlist.isSamePlaylist(svcPlaylist)) {
                             playlist = svcPlaylist;
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
-                            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                            audioService.setAutoPlay(true);
+                            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(svcPlaylist);
                             }
@@ -223,7 +225,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                     }
 
                     // Each connect starts a fresh cache pass, because the player state is now
@@ -262,13 +264,13 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // the cache only when it holds this playlist.
                 audioCacheService = (AudioCacheService) ((WeakBinder)binder).reference.get();
                 cacheServiceBound = true;
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604918492_1ee17111ab_cache.dat");
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                    audioService.setCacheEnabled(true);
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604918492_1ee17111ab_cache.dat");
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setAutoPlay(true);
                 }
 
-                PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setCache(audioCacheService);
                 }
@@ -286,7 +288,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // service.
                 cacheServiceBound = false;
                 metadataCallback = null;
-                PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setCache((CacheSnapshot)null);
                 }
@@ -301,7 +303,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         this.refreshInProgress = false;
@@ -311,7 +313,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
      * -1 is ignored so lastSeekPosition keeps the last real position.
      */
     @Override
-    protected final void onPositionChanged(int position, int previousPosition) {
+    protected final void applyColors(int position, int previousPosition) {
         if(position != -1) {
             this.lastSeekPosition = position;
         }
@@ -324,7 +326,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab.PlaylistManager.action.SAVE", null, this, Podcast_1604918492_1ee17111ab_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918492_1ee17111ab_playlist.json");
-        Podcast_1604918492_1ee17111ab_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1604918492_1ee17111ab_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -349,7 +351,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918492_1ee17111ab_PlaylistManager.getPrefix());
+        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918492_1ee17111ab_PlaylistManager.getActionPrefix());
         if(playlistTitle != null && !playlistTitle.isEmpty()) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", playlistTitle);
         }
@@ -463,10 +465,10 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         // A non-empty stream title goes under the track title after two line
                         // separators. "News" and "Now live" show as "News", a blank line, then
                         // "Now live".
-                        trackInfoTitle = meta.getStreamTitle().length() > 0?anItem.title + endl + endl + meta.getStreamTitle():anItem.title;
-                        // streamStatus 0 shows as offline and anything else as online. Listener
+                        trackInfoTitle = meta.getSongTitle().length() > 0?anItem.title + endl + endl + meta.getSongTitle():anItem.title;
+                        // online 0 shows as offline and anything else as online. Listener
                         // counts and bitrate follow, one per line.
-                        trackInfoShoutcast = getString(meta.streamStatus != 0?R.string.metadata_status_online:R.string.metadata_status_offline) + endl + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(meta.currentListeners), Integer.valueOf(meta.uniqueListeners)}) + endl + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(meta.peakListeners)}) + endl + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(meta.maxListeners)}) + endl + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(meta.bitrate)});
+                        trackInfoShoutcast = getString(meta.online != 0?R.string.metadata_status_online:R.string.metadata_status_offline) + endl + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(meta.currentListeners), Integer.valueOf(meta.uniqueListeners)}) + endl + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(meta.peakListeners)}) + endl + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(meta.maxListeners)}) + endl + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(meta.bitrate)});
                     }
 
                     // Artist, album and year are cleared so sections from a previous track do not
@@ -519,7 +521,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String messageText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(messageText).a(listener).b(listener).a(cancelListener).b().show();
+        (new AlertDialog.Builder(this)).setMessage(messageText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private boolean isNotLastBadHtml(String url) {
@@ -694,7 +696,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
             this.playlist.setCurrentIndex(position);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         AudioItem audioItem = null;
         if(adapter != null) {
             audioItem = (AudioItem)adapter.getItem(position);
@@ -702,7 +704,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         if(audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setCacheEnabled(true);
+            this.audioService.setAutoPlay(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if(this.audioCacheService != null) {
@@ -766,12 +768,12 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1604918492_1ee17111ab_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Podcast_1604918492_1ee17111ab/podcast_playlist_142";
+        expander.id = "Podcast_1604918492_1ee17111ab/podcast_playlist_142";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = this.currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab_Episode";
-        Podcast_1604918492_1ee17111ab_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab_Episode";
+        Podcast_1604918492_1ee17111ab_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918492_1ee17111ab_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918492_1ee17111ab_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604918492_1ee17111ab_track_descriptions);
@@ -784,14 +786,14 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
 
     private void refreshList() {
         if(this.recyclerView != null) {
-            PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
             if(adapter == null) {
                 // The adapter is created on the first refresh. Later refreshes only swap its
                 // playlist and cache.
-                adapter = new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604918492_1ee17111ab);
+                adapter = new PlaylistAdapter2(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604918492_1ee17111ab);
                 this.recyclerView.setAdapter(adapter);
             } else {
-                adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+                adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
                 if(adapter != null) {
                     adapter.setPlaylist(this.playlist);
                     // A null cache is never pushed from here; only onStop and the disconnect
@@ -806,7 +808,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
             if(this.playlist != null && this.audioService != null) {
                 boolean isPlayingThisPlaylist;
                 if(this.autoPlayIndex >= 0) {
-                    isPlayingThisPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                    isPlayingThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     // && binds tighter than ||, so autoplay happens when the player is stopped, or
                     // when it is paused on a different playlist. A player that is playing, or
                     // paused on this playlist, is not interrupted.
@@ -822,7 +824,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         return;
                     }
 
-                    isPlayingThisPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                    isPlayingThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     if(this.audioService.isStopped() || this.audioService.isPaused() && !isPlayingThisPlaylist) {
                         this.playTrack(0);
                     }
@@ -880,7 +882,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 if(editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if(this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -891,7 +893,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -933,7 +935,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.refreshInProgress = false;
         } else {
             this.refreshInProgress = true;
@@ -947,7 +949,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
      * index, and cache actions appear only while the cache service is bound.
      */
     @Override
-    public final void onContextItemSelected(ContextMenu menu, int selectedIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int selectedIndex) {
         if (this.playlist != null && this.playlist.isValidIndex(selectedIndex)) {
             AudioItem audioItem = this.playlist.getItem(selectedIndex);
             if (audioItem != null) {
@@ -960,7 +962,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 boolean canPlayItem;
                 // Remote tracks that are not yet downloaded get download and stream actions. Local
                 // or downloaded tracks get play, pause, stop and delete instead.
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal() && !this.audioCacheService.isDownloaded(audioItem.uri)) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !this.audioCacheService.isCached(audioItem.uri)) {
                     if (allowCacheDownload) {
                         CacheItem.CacheStatus status;
                         // Download is offered only when the track is not queued, downloading,
@@ -997,7 +999,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     // Pause, stop and rewind refer to the player only when this row is the current
                     // track of the playlist the service holds.
                     canPlayItem = this.audioService != null
-                            && this.playlist.matches(this.audioService.getPlaylist())
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(selectedIndex);
                     if (canPlayItem && this.audioService.isPlaying()) {
                         menu.add(16, selectedIndex, 0, R.string.audio_context_menu_pause);
@@ -1005,7 +1007,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
 
                     if (canPlayItem && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, selectedIndex, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, selectedIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getPosition(audioItem.uri) > 0) {
@@ -1015,11 +1017,11 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     }
                 } else {
                     canPlayItem = this.audioService != null
-                            && this.playlist.matches(this.audioService.getPlaylist())
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(selectedIndex);
                     // This branch reads the play state stored on the playlist rather than asking
                     // the player.
-                    AudioService.PlaybackState playerStatus2 = this.playlist.playbackState;
+                    AudioService.PlaybackState playerStatus2 = this.playlist.state;
                     if (!canPlayItem || playerStatus2 != AudioService.PlaybackState.Playing) {
                         // Play is shown unless this row is the current track and the playlist
                         // state is Playing.
@@ -1037,14 +1039,14 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                             menu.add(17, selectedIndex, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, selectedIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getPosition(audioItem.uri) > 0) {
                         menu.add(18, selectedIndex, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (audioItem != null && this.audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && this.audioCacheService.isCached(audioItem.uri)) {
                         menu.add(19, selectedIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1058,7 +1060,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1085,8 +1087,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         Intent intent = new Intent(this, Podcast_1604918492_1ee17111ab_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1604918492_1ee17111ab_PlaylistManager.setPlaylist(playlist);
-        AdLoader.runAfterInterstitial(this, new StartActivityAction(this, intent));
+        Podcast_1604918492_1ee17111ab_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1105,8 +1107,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1317,7 +1319,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                             PendingIntent autoplayIntent = buildPendingPlayIntent(this, this.playlist, selectedIndex, audioItem.title, requestCode);
                             if (autoplayIntent != null) {
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                    this.audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1343,7 +1345,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 this.startService(downloadIntent);
                             } else {
-                                this.audioCacheService.queueDownload(audioItem.uri, false);
+                                this.audioCacheService.download(audioItem.uri, false);
                             }
                         }
                     }
@@ -1367,20 +1369,20 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     // Pause and stop act only on the current track of the playlist the service
                     // holds; on any other row they do nothing.
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.matches(this.audioService.getPlaylist())
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(selectedIndex)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setCacheEnabled(true);
+                        this.audioService.setAutoPlay(true);
                         intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.matches(this.audioService.getPlaylist())
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(selectedIndex)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setCacheEnabled(true);
+                        this.audioService.setAutoPlay(true);
                         intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -1391,11 +1393,11 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         // Rewind also resets the cached resume position, because playTrack seeks
                         // to that position on the next start. For the current track the player
                         // also seeks to 0.
-                        boolean isPlay = this.playlist.matches(this.audioService.getPlaylist());
+                        boolean isPlay = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                         isPlay = isPlay && this.playlist.isCurrentIndex(selectedIndex);
                         if (isPlay) {
                             this.audioService.playerType = 2;
-                            this.audioService.setCacheEnabled(true);
+                            this.audioService.setAutoPlay(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setPosition(this.playlist.getUri(selectedIndex), 0);
@@ -1470,7 +1472,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1482,21 +1484,21 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Closing clears trackInfoShowing, so onPrepareDialog and
                                 // onSaveInstanceState treat the dialog as closed.
                                 trackInfoShowing = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 trackInfoShowing = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1712,9 +1714,9 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     // the request and shows the dialog with no stream data.
                     if (this.isNotLastBadHtml(anItem.uri)) {
                         this.pendingContextItem = anItem;
-                        MivorioActivity.Callback<DownloadResult> callback = new MivorioActivity.Callback<DownloadResult>() {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                             @Override
-                            public final void onResult(DownloadResult arg) {
+                            public final void onDownloadComplete(DownloadResult arg) {
                                 showTrackInfo(anItem, arg);
                             }
                         };
@@ -1726,10 +1728,12 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     }
                 } else {
                     this.pendingContextItem = anItem;
-                    MivorioActivity.Callback<DownloadResult> callback = new MivorioActivity.Callback<DownloadResult>() {
+                    // The tag tasks report TrackInfo; this screen shows no tags (showTrackInfo clears
+                    // artist, album and year), so the title and description are shown.
+                    MetadataListener callback = new MetadataListener() {
                         @Override
-                        public final void onResult(DownloadResult arg) {
-                            showTrackInfo(anItem, arg);
+                        public final void onMetadataLoaded(TrackInfo arg) {
+                            showTrackInfo(anItem, DownloadResult.empty());
                         }
                     };
                     // Asset tracks are opened from the app's assets, prefixed by the playlist
@@ -1808,7 +1812,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 boolean isCurrentTrack = false;
                 int currentTrack = -1;
                 if (playlist != null && audioService != null) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     currentTrack = playlist.getCurrentIndex();
                     if (isPlaying && currentTrack != -1) {
                         isCurrentTrack = true;
@@ -1821,7 +1825,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     intent = new Intent(this, Podcast_1604918492_1ee17111ab_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentTrack);
-                    Podcast_1604918492_1ee17111ab_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604918492_1ee17111ab_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1862,7 +1866,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 break;
             case R.id.share:
                 String text = "";
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String trackName = audioService.getNowPlayingText();
                     // The now-playing text is used unless it equals the no_track text. The current
                     // item's URI is appended after a space.
@@ -1919,7 +1923,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         if (returnItem != null) {
             boolean isPlaying = false;
             if (this.playlist != null && audioService != null) {
-                isPlaying = this.playlist.matches(audioService.getPlaylist());
+                isPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = this.playlist.getCurrentIndex();
                 if (isPlaying && currentTrack != -1) {
                     canReturnToPlaying = true;
@@ -1968,7 +1972,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setTitleResource(R.string.Podcast_1604918492_1ee17111ab_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604918492_1ee17111ab_activity_title);
         this.recyclerView = ((RecyclerView)this.findViewById(R.id.recycler));
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -2014,7 +2018,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         // When the playlist manager already holds a playlist, it is not reloaded here. The
         // expandable state is recomputed only on a fresh start, because otherwise it came from the
         // bundle.
-        boolean includesExpandables = Podcast_1604918492_1ee17111ab_PlaylistManager.hasPlaylist(this);
+        boolean includesExpandables = Podcast_1604918492_1ee17111ab_PlaylistManager.isLoadingOrExpanding(this);
         if (!includesExpandables) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918492_1ee17111ab_track_types, R.array.Podcast_1604918492_1ee17111ab_track_files);
             if (this.playlistExpandable) {
@@ -2033,12 +2037,12 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // Non-expandable playlists are built directly from the resource arrays, with the
                 // same id that expandPlaylist uses.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Podcast_1604918492_1ee17111ab/podcast_playlist_142";
-                expander = expander.fromResources(this, R.array.Podcast_1604918492_1ee17111ab_track_files, R.array.Podcast_1604918492_1ee17111ab_track_titles, R.array.Podcast_1604918492_1ee17111ab_track_descriptions, R.array.Podcast_1604918492_1ee17111ab_track_types);
+                expander.id = "Podcast_1604918492_1ee17111ab/podcast_playlist_142";
+                expander = expander.addTracks(this, R.array.Podcast_1604918492_1ee17111ab_track_files, R.array.Podcast_1604918492_1ee17111ab_track_titles, R.array.Podcast_1604918492_1ee17111ab_track_descriptions, R.array.Podcast_1604918492_1ee17111ab_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = this.currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab_Episode";
                 this.playlist = expander.build();
                 this.refreshList();
             }
@@ -2146,8 +2150,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.refreshInterstitial();
-            PlaylistStatus status = Podcast_1604918492_1ee17111ab_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604918492_1ee17111ab_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2186,8 +2190,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
             this.startService(audioIntent);
             this.bindService(audioIntent, this.audioCacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (this.cacheServiceBound && this.audioCacheService != null) {
-            this.audioCacheService.loadSharedCache("audio_cache.dat");
-            this.audioCacheService.loadCache("Podcast_1604918492_1ee17111ab_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604918492_1ee17111ab_cache.dat");
         }
 
         IntentFilter filter;
@@ -2251,7 +2255,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         super.onStop();
         // An expandable playlist is written to file unless the manager reports it is already
         // saved.
-        if (this.playlistExpandable && !Podcast_1604918492_1ee17111ab_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Podcast_1604918492_1ee17111ab_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -2269,7 +2273,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
 
         // The adapter drops the cache before the service is released and unbound, so rows never
         // read from an unbound service.
-        PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot)null);
         }
@@ -2337,7 +2341,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // playlist with the one shown until now. It is true when the service is bound and
                 // either holds no playlist or holds one matching ours. A true value also means
                 // audioService is non-null where startPlayback is used below.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     startPlayback = false;
                 } else {
                     startPlayback = true;
@@ -2348,7 +2352,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // The new playlist is read from the manager's static getter. A null result leaves
                 // the current playlist and list untouched. Every load resets repeat to OFF and
                 // takes shuffle from currentShuffleMode.
-                foundPlaylist = Podcast_1604918492_1ee17111ab_PlaylistManager.getPlaylist();
+                foundPlaylist = Podcast_1604918492_1ee17111ab_PlaylistManager.getCurrentPlaylist();
                 if (foundPlaylist != null) {
                     playlist = foundPlaylist;
                     playlist.repeatMode = repeat;
@@ -2364,9 +2368,9 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                             // match leaves the service alone through the break, so the service
                             // keeps its own list and is not handed ours.
                             if (servicePlaylist != null) {
-                                Playlist.ensureLoaded();
-                                if (!servicePlaylist.sameAs(playlist)) {
-                                    if (!servicePlaylist.matches(playlist)) {
+                                Playlist.prepare();
+                                if (!servicePlaylist.matches(playlist)) {
+                                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                                         break syncLoaded;
                                     }
 
@@ -2377,7 +2381,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                     // playing, the new playlist keeps its index, because
                                     // isValidIndex rejects -1.
                                     int index = servicePlaylist.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                                         AudioItem current = audioService.getCurrentItem();
                                         if (current != null) {
                                             index = playlist.indexOf(current);
@@ -2395,7 +2399,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 }
 
                                 // Copied so the rows show the service's current playback state.
-                                playlist.playbackState = audioService.getPlaybackState();
+                                playlist.state = audioService.getState();
                             }
 
                             audioService.setPlaylist(playlist);
@@ -2421,7 +2425,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 // resource arrays, which also starts the refresh animation again.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604918492_1ee17111ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     startPlayback = false;
                 } else {
                     startPlayback = true;
@@ -2429,7 +2433,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
 
                 repeat = Playlist.RepeatMode.OFF;
                 shuffleMode = currentShuffleMode();
-                foundPlaylist = Podcast_1604918492_1ee17111ab_PlaylistManager.getPlaylist();
+                foundPlaylist = Podcast_1604918492_1ee17111ab_PlaylistManager.getCurrentPlaylist();
                 if (foundPlaylist != null) {
                     playlist = foundPlaylist;
                     playlist.repeatMode = repeat;
@@ -2439,14 +2443,14 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         if (audioService != null && playlist != null) {
                             servicePlaylist = audioService.getPlaylist();
                             if (servicePlaylist != null) {
-                                Playlist.ensureLoaded();
-                                if (!servicePlaylist.sameAs(playlist)) {
-                                    if (!servicePlaylist.matches(playlist)) {
+                                Playlist.prepare();
+                                if (!servicePlaylist.matches(playlist)) {
+                                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                                         break syncExpanded;
                                     }
 
                                     int index = servicePlaylist.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                                         AudioItem current = audioService.getCurrentItem();
                                         if (current != null) {
                                             index = playlist.indexOf(current);
@@ -2463,7 +2467,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                     }
                                 }
 
-                                playlist.playbackState = audioService.getPlaybackState();
+                                playlist.state = audioService.getState();
                             }
 
                             audioService.setPlaylist(playlist);
@@ -2495,6 +2499,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918492_1ee17111ab.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2621,8 +2627,8 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void ... params) {
             boolean madeChanges = false;
             if (playlist != null && audioCacheService != null) {
-                boolean storageMounted = StorageUtils.isStorageMounted();
-                boolean downloadsAllowed = StorageUtils.canDownload();
+                boolean storageMounted = StorageUtils.isStorageAvailable();
+                boolean downloadsAllowed = StorageUtils.isStreamAllowed();
                 int trackCount;
                 String currentTrackUri;
                 AudioItem audioItem;
@@ -2631,7 +2637,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                 boolean filePresent;
                 CacheItem.CacheStatus cacheStatus;
                 if (audioService != null) {
-                    boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service holds another playlist, each item is compared with
                     // AudioItem.empty(). No entry then counts as current, and any PLAYING or
                     // STREAMING status in this list is turned into STOPPED below.
@@ -2644,9 +2650,9 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             currentTrackUri = audioItem.uri;
-                            currentEntry = audioItem.matches(currentItem);
+                            currentEntry = audioItem.isSameAs(currentItem);
                             if (audioCacheService.contains(currentTrackUri)) {
-                                cacheItem = audioCacheService.getItem(currentTrackUri);
+                                cacheItem = audioCacheService.getCacheItem(currentTrackUri);
                                 if (cacheItem.downloaded) {
                                     // A download counts as present only when storage is mounted
                                     // and the cached file name resolves to an existing file. With
@@ -2673,7 +2679,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                                 // currently allowed, and never for local tracks or live streams.
                                 if (downloadsAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                        audioCacheService.queueDownload(audioItem.uri, false);
+                                        audioCacheService.download(audioItem.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isThisPlaylist || !currentEntry)) {
                                     audioCacheService.setStatus(currentTrackUri, CacheItem.CacheStatus.STOPPED);
@@ -2719,7 +2725,7 @@ public class Podcast_1604918492_1ee17111ab extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             currentTrackUri = audioItem.uri;
                             if (audioCacheService.contains(currentTrackUri)) {
-                                cacheItem = audioCacheService.getItem(currentTrackUri);
+                                cacheItem = audioCacheService.getCacheItem(currentTrackUri);
                                 if (cacheItem.downloaded) {
                                     filePresent = storageMounted && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (filePresent) {

@@ -90,7 +90,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 								currentPos = audioService.getPosition();
 								
 							if (currentPos != -1 )
-								cacheService.savePositionWithStatus(fromUri, currentPos, CacheStatus.DOWNLOADED);
+								cacheService.setPositionAndStatus(fromUri, currentPos, CacheStatus.DOWNLOADED);
 							else
 								cacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
 						}
@@ -251,7 +251,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(trackIndex);
 							if (item2 != null) { 
-								if (item2.isStreamable()) {
+								if (item2.isDownloadable()) {
 									if (cacheService == null || !cacheService.isCached(item2.uri)) 
 										setStatusMessage(getString(R.string.buffering));
 								}
@@ -286,7 +286,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					}
 					
 					if (cacheService != null)
-						cacheService.savePosition(file, position);
+						cacheService.setPosition(file, position);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -488,9 +488,9 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-        	// If serviceRef yields no service, return early and leave audioServiceBound false.
+        	// If reference yields no service, return early and leave audioServiceBound false.
         	WeakBinder binder = (WeakBinder) service;
-        	audioService = (AudioService) binder.serviceRef.get();
+        	audioService = (AudioService) binder.reference.get();
         	
         	if (audioService == null) return;
         	
@@ -505,7 +505,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				// Give the service this playlist if it has none. Adopt the service's own instance
 				// if it holds the same list. Otherwise replace its playlist only when it is idle,
 				// so a list that is preparing, playing or paused elsewhere is not interrupted.
-				if (playlist2 == null || playlist2.getSize() == 0) {
+				if (playlist2 == null || playlist2.size() == 0) {
 					// Send the audio service the current playlist
 					audioService.setPlaylist(playlist);
 					// Marks the service as driven by this screen, which is what the player-type
@@ -517,9 +517,9 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					// are the ones the service is updating.
 					playlist = playlist2;
 				}
-				else if (playlist2.playbackState != AudioService.PlaybackState.Preparing
-						&& playlist2.playbackState != AudioService.PlaybackState.Playing
-						&& playlist2.playbackState != AudioService.PlaybackState.Paused) {
+				else if (playlist2.state != AudioService.PlaybackState.Preparing
+						&& playlist2.state != AudioService.PlaybackState.Playing
+						&& playlist2.state != AudioService.PlaybackState.Paused) {
 					// don't change active playlists while preparing, playing or paused
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
@@ -531,7 +531,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					// The blink is stopped only when we are back on the same track of the same
 					// playlist and the service reports Paused.
 					if (playlist.getCurrentIndex() == trackIndex) {
-						if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+						if (audioService.state == AudioService.PlaybackState.Paused) {
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 								// If we came back to the right song, with the right playlist,
@@ -545,7 +545,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
         	else { // no playlist loaded yet
 				Playlist playlist2 = audioService.getPlaylist();
 				
-				if (playlist2 != null && playlist2.getSize() > 0) {
+				if (playlist2 != null && playlist2.size() > 0) {
 					// With no playlist of its own yet, the screen adopts the service's list only
 					// if it is a type-2 list created for this podcast, matched by full class name
 					// or by a name fragment, and then shows the service's current track.
@@ -553,8 +553,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 						// Adopt the service's playlist if it belongs to this podcast
 						String playlist2ClassName = getClass().getName();
 						
-						if (playlist2ClassName.equals(playlist2.className)
-								|| playlist2ClassName.contains(playlist2.classNameFragment)) {
+						if (playlist2ClassName.equals(playlist2.activityClassName)
+								|| playlist2ClassName.contains(playlist2.activityName)) {
 							playlist = playlist2;
 							loadTrack(playlist.getCurrentIndex());
 						}
@@ -575,15 +575,15 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
         	WeakBinder binder = (WeakBinder) service;
-			cacheService = (AudioCacheService) binder.serviceRef.get();
+			cacheService = (AudioCacheService) binder.reference.get();
 			cacheServiceBound = true;
 			
 			// Load the cache files now that the service is bound
 			if (cacheService != null) {
 				// These two file names are the same ones AudioCacheServiceReceiver checks for in
 				// LOADED broadcasts.
-				cacheService.loadCache("audio_cache.dat");
-				cacheService.loadCacheFile("Podcast_1604918492_1ee17111ab_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604918492_1ee17111ab_cache.dat");
 			}
 			
 			if (cacheService != null) {
@@ -601,7 +601,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								// Always trust audioService when it's there!
-								if (audioService.currentTrackIndex == trackIndex)
+								if (audioService.currentIndex == trackIndex)
 									samePlaylist = true;
 							}						
 						}
@@ -680,7 +680,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		return (audioService != null) &&
 				playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.currentTrackIndex == trackIndex;
+				audioService.currentIndex == trackIndex;
 	}
 	
 	private boolean isPlaylistActive() {
@@ -688,7 +688,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected boolean hasMusicControls() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 	
@@ -698,19 +698,19 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected String getActivityName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 	
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604918492_1ee17111ab_activity_title);
 	}
 	
 	@Override
 	protected boolean isAdEnabled() {
 		String disableInterstitialsOnActivities = "none";
-		return (dialogHelper.isAdAllowed(this, disableInterstitialsOnActivities));
+		return (dialogHelper.isEnabled(this, disableInterstitialsOnActivities));
 	}
 	
 	@Override
@@ -723,7 +723,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		super.loadAds();
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 	
 	@Override
@@ -743,12 +743,12 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					if (currentItem != null) {
 						// A fresh request code keeps this autoplay PendingIntent from being merged
 						// with one built earlier for another track.
-						int requestCode = RequestCodes.nextCode();
+						int requestCode = RequestCodes.next();
 
-						PendingIntent autoplayIntent = Podcast_1604918492_1ee17111ab.buildPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+						PendingIntent autoplayIntent = Podcast_1604918492_1ee17111ab.buildPendingPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
 						
 						if (cacheService != null) {						
-							cacheService.queueDownload(getCurrentUri(), false, true, autoplayIntent); 
+							cacheService.download(getCurrentUri(), false, true, autoplayIntent); 
 						}
 						else {
 							// Not bound yet: the same request goes to the cache service through an
@@ -773,7 +773,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
                 break;
             case 12:
                 if (cacheService != null) {				
-                    cacheService.startDownload(getCurrentUri(), false); 
+                    cacheService.download(getCurrentUri(), false); 
                     return true;
                 }
                 
@@ -810,7 +810,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.savePosition(currentItem.uri, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
  
@@ -825,7 +825,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
                 return true;
             case 19:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.delete(getCurrentUri());
                     return true;
                 }
                 
@@ -907,7 +907,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		}
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 		// Hardware volume keys adjust music volume while this screen is showing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -927,7 +927,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		if (cacheService != null && playlist != null) {			
 			AudioItem currentItem = playlist.getItem(trackIndex);
 		
-			if (currentItem != null && currentItem.isStreamable() && !cacheService.isCached(getCurrentUri())) 
+			if (currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(getCurrentUri())) 
 			{
 				if (downloadsAllowed && isDownloadable(getCurrentUri()))
 				{
@@ -1048,7 +1048,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
         
             case R.id.download:
                 if (cacheService != null) {				
-                    cacheService.startDownload(getCurrentUri(), false); 
+                    cacheService.download(getCurrentUri(), false); 
                     return true; 
                 }
                 		
@@ -1069,7 +1069,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
                 	
             case R.id.delete:
                 if (cacheService != null) {				
-                    cacheService.deleteFile(getCurrentUri()); 
+                    cacheService.delete(getCurrentUri()); 
                     return true; 
                 }
                 
@@ -1087,7 +1087,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	    			if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.savePosition(currentItem.uri, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 	    			if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1124,9 +1124,9 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
 						String title = currentItem.title;
-						String author = currentItem.author;
-						String source = currentItem.source;
-						String date = currentItem.dateText;
+						String author = currentItem.artist;
+						String source = currentItem.album;
+						String date = currentItem.date;
 						boolean hasAuthor = (author != null && author.length() > 0);
 						boolean hasSource = (source != null && source.length() > 0);
 						boolean hasDate = (date != null && date.length() > 0);
@@ -1232,7 +1232,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		if (downloadsAllowed && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean canDelete = (currentItem != null && currentItem.isStreamable() && !cacheService.isCached(uri));			
+			boolean canDelete = (currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(uri));			
 			if (downloadItem != null)
 				downloadItem.setVisible(canDelete && isDownloadable(uri));
 			
@@ -1240,7 +1240,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDelete && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(canDelete && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((currentItem != null) && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
 		}
 		else {
 			if (downloadItem != null)
@@ -1328,8 +1328,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		{
 			// When the service is already bound, the cache files are reloaded on every start so
 			// status reflects changes made while the screen was stopped.
-			cacheService.loadCache("audio_cache.dat");
-			cacheService.loadCacheFile("Podcast_1604918492_1ee17111ab_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604918492_1ee17111ab_cache.dat");
 		}
 		  
 		// Receivers are registered here and unregistered in onStop. The null checks keep each one
@@ -1375,7 +1375,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Persist while cacheService is still set, because the unbind below nulls it.
-		AudioCacheService.persist(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 		if (audioServiceBound)
 		{
@@ -1425,12 +1425,12 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 
 		if (seekBar != null && audioService != null) {
 			boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean currentTrack = samePlaylist && audioService.currentTrackIndex == trackIndex;
+			boolean currentTrack = samePlaylist && audioService.currentIndex == trackIndex;
 			
 			// Live position and duration are used only when the service has media loaded and it is
 			// this screen's track. Otherwise the bar shows the position saved in the cache for
 			// this episode.
-			if (audioService.hasMedia() && currentTrack) {
+			if (audioService.isPrepared() && currentTrack) {
 				int max = audioService.getDuration();
 				
 				seekBar.setMax(max);
@@ -1465,7 +1465,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					currentItem = playlist.getItem(trackIndex);
 				
 				if (cacheService != null && currentItem != null) {
-					int position = cacheService.getSavedPosition(currentItem.uri);
+					int position = cacheService.getPosition(currentItem.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(position));						
@@ -1491,14 +1491,14 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 					if (fromUser && audioService != null) {
 						boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 						
-						if (samePlaylist && audioService.currentTrackIndex == trackIndex) {
+						if (samePlaylist && audioService.currentIndex == trackIndex) {
 							audioService.seekTo(progress);
 						}
 						
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 						
 						if (cacheService != null) 
-							cacheService.savePosition(getCurrentUri(), progress);
+							cacheService.setPosition(getCurrentUri(), progress);
 					}
 				}
 
@@ -1521,7 +1521,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		boolean sameList = (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 		boolean currentTrackPlaying = false;
 		
-		if (sameList && (audioService.currentTrackIndex == trackIndex)) {
+		if (sameList && (audioService.currentIndex == trackIndex)) {
 			currentTrackPlaying = true;
 		}
 		
@@ -1591,8 +1591,8 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		        String description = item.description;
 		        String date = "";
 		        
-		        if (item.dateText != null && item.dateText.length() > 0) {
-		        	Date mDate = DateParser.parse(item.dateText);
+		        if (item.date != null && item.date.length() > 0) {
+		        	Date mDate = DateParser.parse(item.date);
 					Date now = new Date();
 		        	if (mDate != null) {
 						// The minimum resolution is one minute, so a date two hours back shows as
@@ -1602,7 +1602,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 								60 * 1000, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 		        	}
 		        	else {
-		        		date = item.dateText;
+		        		date = item.date;
 		        	}
 		        }
 		        
@@ -1614,7 +1614,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		        TextView trackText = (TextView)findViewById(R.id.track_text);
 		        
 		        if (trackIndex != -1 && playlist != null) {
-		        	listCount = playlist.getSize();
+		        	listCount = playlist.size();
 		        	
 			        // trackIndex is 0-based, so index 0 in a list of 12 shows as "1 of 12".
 			        String trackStr = getString(R.string.x_of_y, (trackIndex + 1), listCount);
@@ -1717,27 +1717,27 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 			if (audioService != null) { 
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlayOnPrepare(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				// Cached or local files play at once from the seek bar position. That position is
 				// also saved so the next start resumes there.
-				if (item.isCached() || item.isLocal()) {
+				if (item.isAsset() || item.isLocalFile()) {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);	
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					if (cacheService != null)
-						cacheService.savePosition(item.uri, position);
+						cacheService.setPosition(item.uri, position);
 					setStatusText(CacheStatus.PLAYING); 
 					startAudioService(intent);
 				}
 				else {
 					
-					if (!item.isUnavailable() && item.isStreamable()) {
+					if (!item.isLiveStream() && item.isDownloadable()) {
 						if (cacheService != null) {
 							if (cacheService.isCached(item.uri)) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1745,7 +1745,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);	
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-								cacheService.savePosition(item.uri, position);
+								cacheService.setPosition(item.uri, position);
 								CacheStatus status;
 								String currentMediaFile = null;
 								if (audioService != null) {
@@ -1771,7 +1771,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);		
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-								cacheService.savePosition(item.uri, position);
+								cacheService.setPosition(item.uri, position);
 								CacheStatus status;
 								
 								String currentMediaFile = null;
@@ -1783,7 +1783,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 								
 								// The status shows PLAYING only if the service is already on this
 								// file and playing from the cache. Otherwise it shows STREAMING.
-								if (audioService != null && isPlayingFile(currentMediaFile) && audioService.isCachedPlayback()) {
+								if (audioService != null && isPlayingFile(currentMediaFile) && audioService.isPlayingLocalFile()) {
 									status = CacheStatus.PLAYING; 
 								}							
 								else {
@@ -1799,9 +1799,9 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 									// A download is tried only when external storage is mounted.
 									// The seek position is saved first so playback can start from
 									// it.
-									if (StorageUtils.isExternalStorageMounted()) {
-										cacheService.savePosition(item.uri, getSeekPosition());
-										boolean started = cacheService.startDownload(fromUri, true);
+									if (StorageUtils.isStorageAvailable()) {
+										cacheService.setPosition(item.uri, getSeekPosition());
+										boolean started = cacheService.download(fromUri, true);
 										if (!started) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -1947,7 +1947,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
     			String uri = getCurrentUri();
 			
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean canDelete = (currentItem != null && currentItem.isStreamable() && !cacheService.isCached(uri));			
+			boolean canDelete = (currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(uri));			
 		
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
@@ -1971,7 +1971,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = canDelete && cacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = (currentItem != null) && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					needUpdate = true;
@@ -2009,7 +2009,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 	private void updateCachedProgress(String uri)
 	{
 		if (cacheService != null) {
-			int position = cacheService.getSavedPosition(uri);
+			int position = cacheService.getPosition(uri);
 			// Only positive saved positions are applied. A saved 0 leaves the bar as it is.
 			if (position > 0) {
 				if (getSeekBar() != null) {
@@ -2026,7 +2026,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				
 			setControlsPlaying(audioService.isPlaying());
 						
-			AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+			AudioService.PlaybackState playbackState = audioService.getState();
 			if (playbackState == AudioService.PlaybackState.Playing) {
 				updateSeekBar();       			
 				startBlinking();
@@ -2069,7 +2069,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) { 
-						if (item.isStreamable()) {
+						if (item.isDownloadable()) {
 							if (cacheService == null || !cacheService.isCached(item.uri)) 
 								setStatusMessage(getString(R.string.buffering));
 						}
@@ -2098,7 +2098,7 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 			// After a pause this runs once more and then stops reposting, since reposting happens
 			// only while playing.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				boolean updateTextView = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentTrackIndex == trackIndex);
+				boolean updateTextView = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
 				if (updateTextView) {
 					int position = audioService.getPosition();
 					if (position > 0) {
@@ -2138,10 +2138,10 @@ public class Podcast_1604918492_1ee17111ab_Episode extends MivorioActivity {
 		// -1 means resolve the tint from the toolbar theme. If the theme resolves to 0, the
 		// previous tint is kept, 0xDFFFFFFF at first.
 		if (finalColor == -1) {
-			int themeId = ThemeUtils.resolveAttribute(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, com.mivorio.dev468896.app500418.R.attr.toolbar_theme);
 			if (themeId != 0) {
 				
-				finalColor = ThemeUtils.resolveColor(ThemeUtils.createTheme(this, themeId));
+				finalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				this.tintColor = finalColor;
 				
 			}

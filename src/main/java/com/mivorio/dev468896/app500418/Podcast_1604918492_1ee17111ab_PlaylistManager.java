@@ -50,7 +50,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
 
     // Intent Builder Methods ----------------------------------------------------------------------
 
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         // Build load intent, a max age of 0 disables the age check
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604918492_1ee17111ab_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
@@ -159,11 +159,11 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                 // A cancelled or failed load returns null and leaves the status as the caller set
                 // it.
                 if (!loadTask.isCancelled()
-                        && !loadTask.hasFailed()) {
+                        && !loadTask.isFailed()) {
                     // Check playlist age
-                    long playlistAge = timestamp - loadTask.status;
+                    long playlistAge = timestamp - loadTask.timestamp;
 
-                    // loadTask.status is treated as a millisecond timestamp. A negative age counts
+                    // loadTask.timestamp is treated as a millisecond timestamp. A negative age counts
                     // as stale too. Example: with a max age of 86400000, an age of 90000000 is
                     // stale and an age of 1000 is fresh.
                     if (maxAgeMillis > 0
@@ -224,7 +224,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
     /**
      * Every ACTION_ constant above starts with this prefix; the EXTRA_ constants do not.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
        return PACKAGE_NAME + ".Podcast_1604918492_1ee17111ab.PlaylistManager.";
     }
 
@@ -322,7 +322,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(savedIntent);
+        broadcaster.sendBroadcast(savedIntent);
     }
 
 
@@ -347,7 +347,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(errorIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     /**
@@ -402,7 +402,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
 
                 // Load the playlist
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // One day is applied only when the extra is missing. buildLoadIntent always sends
+                // One day is applied only when the extra is missing. createLoadIntent always sends
                 // 0.
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, ONE_DAY_IN_MILLISECS);
 
@@ -432,8 +432,8 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
 
                                 // Broadcast playlist loaded
                                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-                                broadcaster.a(loadedIntent);
+                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcaster.sendBroadcast(loadedIntent);
                             }
                         }
                         else {
@@ -447,7 +447,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcaster.a(notLoadedIntent);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         }
                     }
                }
@@ -471,7 +471,7 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
 
                 if (expandedPlaylist != null) {
                     // Get the required playlist data from the intent extras
-                    playlistId = expandedPlaylist.playlistId;
+                    playlistId = expandedPlaylist.id;
                     // 0 is never a valid resource ID, so a missing extra makes getStringArray
                     // throw Resources.NotFoundException.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -489,14 +489,14 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         // Error broadcast
-                        broadcastError(null, expandedPlaylist.playlistId);
+                        broadcastError(null, expandedPlaylist.id);
                     }
                     else if (expandedPlaylist != null) {
                         Resources resources = getResources();
 
                         if (resources != null) {
                             // Reference to expansion task in order to access the cancelled flag
-                            expandTask = new Playlist.PlaylistExpander(expandedPlaylist.playlistId, expandedPlaylist.directory);
+                            expandTask = new Playlist.PlaylistExpander(expandedPlaylist.id, expandedPlaylist.title);
 
                             // Playlist expansion task should be created at this point
                             if (expandTask != null) {
@@ -510,13 +510,14 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                                 Playlist.PlaylistExpander expander = expandTask;
                                 // These fields are copied so that the expanded playlist keeps the
                                 // source playlist's metadata.
-                                expander.status = expandedPlaylist.status;
-                                expander.baseUrl = expandedPlaylist.baseUrl;
-                                expander.timestamp = expandedPlaylist.timestamp;
-                                expander.sourceUrl = expandedPlaylist.sourceUrl;
+                                expander.description = expandedPlaylist.description;
+                                expander.imageUrl = expandedPlaylist.imageUrl;
+                                expander.author = expandedPlaylist.author;
+                                expander.link = expandedPlaylist.link;
+                                expander.activityClassName = expandedPlaylist.activityClassName;
 
                                 // Expand the playlist, returns the expanded playlist or null in case of an error
-                                playlist = expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+                                playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -545,9 +546,9 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                             sCurrentPlaylist = playlist;
 
                             // Broadcast playlist expanded
-                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(expandedIntent);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
 
                         // The save sets SAVING, then SAVED or ERROR_SAVING, and sends its own
