@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,9 +56,8 @@ import java.util.Date;
  * service in this class uses player type 2.
  */
 public class Podcast_1604918531_c29de0a39f extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 	/**
 	 * Context-menu group ids. onContextItemSelected matches them by their literal values, so the
 	 * numbers must stay in step.
@@ -74,7 +75,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	private static final int REWIND_TRACK_GROUP_ID = 18;
 	private static final int DELETE_TRACK_GROUP_ID = 19;
 	private static boolean downloadEnabled = true;
-	private static MivorioActivity.AdChecker adChecker = new MivorioActivity.AdChecker();
+	private static MivorioActivity.AdHelper adChecker = new MivorioActivity.AdHelper();
 	private int lastRequestCode;
 	private PlayerType playerType;
 	private String statusText;
@@ -153,9 +154,9 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		audioServiceConnection = new ServiceConnection() {
 			@Override
 			public final void onServiceConnected(ComponentName name, IBinder binder) {
-				// The binder is a WeakBinder. Its serviceRef can already be empty, so audioService
+				// The binder is a WeakBinder. Its reference can already be empty, so audioService
 				// may be null here, and the block below is skipped in that case.
-				audioService = (AudioService) ((WeakBinder) binder).serviceRef.get();
+				audioService = (AudioService) ((WeakBinder) binder).reference.get();
 				audioServiceBound = true;
 				// If the service already holds a non-empty playlist that matches ours, the
 				// service's instance is adopted so its index and state drive the list. A non-empty
@@ -164,10 +165,10 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				if (playlist != null && audioService != null) {
 					Playlist pl = audioService.getPlaylist();
 					if (pl != null && pl.size() != 0) {
-						if (playlist.matches(pl)) {
+						if (playlist.isSamePlaylist(pl)) {
 							playlist = pl;
 							audioService.playerType = 2;
-							audioService.setUpdateCacheStatus(true);
+							audioService.setAutoPlay(true);
 							PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 							if (adapter2 != null) {
 								adapter2.setPlaylist(pl);
@@ -176,7 +177,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					} else {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
-						audioService.setUpdateCacheStatus(true);
+						audioService.setAutoPlay(true);
 					}
 					// Cache statuses depend on what the service is playing, so they are re-synced
 					// once the service is known.
@@ -210,16 +211,16 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			public final void onServiceConnected(ComponentName name, IBinder binder) {
 				// Both the shared cache file and this podcast's own cache file are loaded before
 				// syncing. AudioCacheServiceReceiver re-syncs only for these two file names.
-				audioCacheService = (AudioCacheService) ((WeakBinder) binder).serviceRef.get();
+				audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 				cacheServiceBound = true;
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadPlaylistCacheFile("Podcast_1604918531_c29de0a39f_cache.dat");
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-					audioService.setUpdateCacheStatus(true);
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604918531_c29de0a39f_cache.dat");
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+					audioService.setAutoPlay(true);
 				}
 				PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 				if (adapter2 != null) {
-					adapter2.setCacheSource(audioCacheService);
+					adapter2.setCache(audioCacheService);
 				}
 				cacheSyncTask = new CacheSyncTask();
 				if (cacheSyncTask != null) {
@@ -235,7 +236,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				audioItemSource = null;
 				PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 				if (adapter2 != null) {
-					adapter2.setCacheSource((CacheSnapshot) null);
+					adapter2.setCache((CacheSnapshot) null);
 				}
 			}
 		};
@@ -261,7 +262,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			public final void run() {
 				if (audioService != null) {
 					if (seekBar != null) {
-						int pos = audioService.getCurrentPosition();
+						int pos = audioService.getPosition();
 						if (pos != -1) {
 							seekBar.setProgress(pos);
 							if (timeCurrentView == null) {
@@ -298,7 +299,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 */
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressActive = false;
 	}
@@ -318,7 +319,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	private void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f.PlaylistManager.action.SAVE", null, this, Podcast_1604918531_c29de0a39f_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918531_c29de0a39f_playlist.json");
-		Podcast_1604918531_c29de0a39f_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604918531_c29de0a39f_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -339,11 +340,11 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918531_c29de0a39f_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918531_c29de0a39f_PlaylistManager.getActionPrefix());
 		if (statusText != null && !statusText.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", statusText);
 		}
-		Intent playlistLoadIntent = Podcast_1604918531_c29de0a39f_PlaylistManager.buildLoadIntent(context, "Podcast_1604918531_c29de0a39f_playlist.json");
+		Intent playlistLoadIntent = Podcast_1604918531_c29de0a39f_PlaylistManager.createLoadIntent(context, "Podcast_1604918531_c29de0a39f_playlist.json");
 		// The load PendingIntent gets its own fresh request code for the same reason: the Intent's
 		// extras alone would not make it distinct.
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), playlistLoadIntent, 0));
@@ -483,7 +484,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			// A non-empty song title is added below the item title after a blank line.
 			infoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
 			shoutcastText = new StringBuilder()
-					.append(getString(result.status != 0
+					.append(getString(result.online != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
@@ -508,7 +509,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -517,7 +518,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 */
 	private boolean isCachedFilePresent(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -696,7 +697,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		if (item1 != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUpdateCacheStatus(true);
+			audioService.setAutoPlay(true);
 			Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent2.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackNumber);
 			if (audioCacheService != null) {
@@ -759,8 +760,8 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f_Episode";
-		Podcast_1604918531_c29de0a39f_PlaylistManager.setPlaylist(builder.build());
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f_Episode";
+		Podcast_1604918531_c29de0a39f_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918531_c29de0a39f_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918531_c29de0a39f_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604918531_c29de0a39f_track_descriptions);
@@ -786,14 +787,14 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				if (adapter2 != null) {
 					adapter2.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter2.setCacheSource(audioCacheService);
+						adapter2.setCache(audioCacheService);
 					}
 				}
 			}
 			restoreScrollPosition();
 			if (playlist != null && audioService != null) {
 				if (pendingAutoPlayTrack >= 0) {
-					boolean playingThis = playlist.matches(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Precedence is isStopped() || (isPaused() && !playingThis). A stopped service
 					// always starts the auto-play track, a service paused on another playlist is
 					// taken over, and a service paused on this playlist or playing anything is
@@ -805,7 +806,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					// refresh never plays it unasked.
 					pendingAutoPlayTrack = -1;
 				} else if (autoPlayPending) {
-					boolean playingThis = playlist.matches(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
 						playTrack(0);
 					}
@@ -866,7 +867,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					if (playlist != null) {
 						// Playback state and current track are saved next to the scroll position
 						// in the same commit.
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -876,7 +877,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Points the audio service at the given playlist, keeping its current track when the playlists match.
@@ -884,13 +885,13 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				// When the service already holds this very playlist object, its current index is
 				// left as it is. Otherwise the new playlist must match the service's playlist, or
 				// the method returns without calling setPlaylist, so the service keeps a playlist
 				// it is still playing.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only while the item at that index is
@@ -915,7 +916,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				}
 				// Playback state is copied whenever the service already had a playlist, including
 				// when it was the same object, so the list rows show the service's real state.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -946,7 +947,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressActive = false;
 		} else {
 			progressActive = true;
@@ -957,7 +958,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 * -1 is ignored, so a previous valid request code is kept. The range argument is not used.
 	 */
 	@Override
-	protected final void setLastRequestCode(int requestCode, int requestCodeRange) {
+	protected final void applyColors(int requestCode, int requestCodeRange) {
 		if (requestCode != -1) {
 			lastRequestCode = requestCode;
 		}
@@ -979,7 +980,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			if (audioCacheService != null) {
 				// Remote, non-local items that are not fully downloaded get the download and
 				// stream entries. Everything else falls through to play, pause, stop and delete.
-				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
 						CacheItem.CacheStatus cacheStatus;
 						// Download is offered only when the item is not queued, downloading,
@@ -1011,7 +1012,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					if (canStream) {
 						menu.add(STREAM_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(PAUSE_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1019,15 +1020,15 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					// tracks it depends on the resume position saved in the cache.
 					if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(STOP_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(REWIND_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(REWIND_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean isCurrentTrack = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					AudioService.PlaybackState playbackState = playlist.state;
 					// Play stays available unless this exact row is the one playing.
 					if (!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
 						menu.add(PLAY_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_play);
@@ -1039,13 +1040,13 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 						if (playbackState != AudioService.PlaybackState.Stopped) {
 							menu.add(STOP_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(REWIND_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(REWIND_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isDownloaded(item.uri)) {
+					if (item != null && audioCacheService.isCached(item.uri)) {
 						menu.add(DELETE_TRACK_GROUP_ID, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1057,17 +1058,17 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isAdSupported() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getCategoryName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
@@ -1076,18 +1077,18 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	 * setter, and the episode screen opens after the interstitial.
 	 */
 	@Override
-	public final void openEpisode(int trackIndex) {
+	public final void onItemClick(int trackIndex) {
 		if (trackIndex >= 0) {
 			Intent episodeIntent = new Intent(this, Podcast_1604918531_c29de0a39f_Episode.class);
 			episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			episodeIntent.putExtra("TRACK_INDEX", trackIndex);
-			Podcast_1604918531_c29de0a39f_PlaylistManager.setPlaylist(playlist);
+			Podcast_1604918531_c29de0a39f_PlaylistManager.setCurrentPlaylist(playlist);
 			AdLoader.showInterstitial(this, new IntentLauncher(this, episodeIntent));
 		}
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604918531_c29de0a39f_activity_title);
 	}
 
@@ -1097,13 +1098,13 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 	}
 
 	@Override
-	protected final void setLayoutContent() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void onContentReady() {
-		super.onContentReady();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1307,7 +1308,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 							PendingIntent pendingIntent = buildPlayPendingIntent(this, playlist, position, selectedTrack.title, flags);
 							if (pendingIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadAndPlay(selectedTrack.uri, false, true, pendingIntent);
+									audioCacheService.download(selectedTrack.uri, false, true, pendingIntent);
 								} else {
 									Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -1358,18 +1359,18 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					// Pause and stop act only on the current track of the playlist the service is
 					// playing. Other rows are ignored.
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 2;
-						audioService.setUpdateCacheStatus(true);
+						audioService.setAutoPlay(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 2;
-						audioService.setUpdateCacheStatus(true);
+						audioService.setAutoPlay(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1379,11 +1380,11 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					// position saved in the cache is reset to 0, and rows are redrawn only if
 					// something was reset.
 					if (audioService != null && playlist != null) {
-						isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						boolean isTimingTrack = false;
 						if (isCurrentTrack) {
 							audioService.playerType = 2;
-							audioService.setUpdateCacheStatus(true);
+							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setPosition(playlist.getUri(position), 0);
@@ -1471,7 +1472,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			intent.getBooleanExtra("fromNotification", false);
 		}
 		autoPlayPending = false;
-		if (!Podcast_1604918531_c29de0a39f_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast_1604918531_c29de0a39f_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918531_c29de0a39f_track_types,
 					R.array.Podcast_1604918531_c29de0a39f_track_files);
 			if (playlistExpandable) {
@@ -1482,14 +1483,14 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.id = "Podcast_1604918531_c29de0a39f/podcast_playlist_143";
-				builder = builder.loadFromResources(this, R.array.Podcast_1604918531_c29de0a39f_track_files,
+				builder = builder.addTracks(this, R.array.Podcast_1604918531_c29de0a39f_track_files,
 						R.array.Podcast_1604918531_c29de0a39f_track_titles,
 						R.array.Podcast_1604918531_c29de0a39f_track_descriptions,
 						R.array.Podcast_1604918531_c29de0a39f_track_types);
 				builder.source = Playlist.PlaylistSource.MANUAL;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f_Episode";
+				builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f_Episode";
 				playlist = builder.build();
 				refreshAdapter();
 			}
@@ -1522,20 +1523,20 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
 				// can read its scroll position.
 				infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a().a(infoDialogView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setCancelable(true).setView(infoDialogView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface di, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface di) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progress = new ProgressDialog(this);
@@ -1590,7 +1591,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.createCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	/**
@@ -1612,13 +1613,13 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if (isCurrentPlaylist && trackIndex != -1) {
 						Intent intent = new Intent(this, Podcast_1604918531_c29de0a39f_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", trackIndex);
-						Podcast_1604918531_c29de0a39f_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604918531_c29de0a39f_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 						return true;
 					}
@@ -1661,7 +1662,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				String trackLabel = "";
 				// While the service is active, the share text is its now-playing text plus the
 				// current uri. The placeholder text R.string.no_track is not shared.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String nowPlayingText = audioService.getNowPlayingText();
 					if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 						trackLabel = getString(R.string.listening_to, nowPlayingText);
@@ -1880,9 +1881,9 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				if (trackItem.type.isLiveStream()) {
 					if (isNewStatus(trackItem.uri)) {
 						pendingAudioItem = trackItem;
-						Downloader.Listener resultHandler = new Downloader.Listener() {
+						Downloader.DownloadListener2 resultHandler = new Downloader.DownloadListener2() {
 							@Override
-							public void onMetadataLoaded(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(trackItem, result);
 							}
 						};
@@ -1897,16 +1898,16 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					return;
 				}
 				pendingAudioItem = trackItem;
-				MetadataLoadTask.Listener resultHandler = new MetadataLoadTask.Listener() {
+				MetadataListener resultHandler = new MetadataListener() {
 					@Override
-					public void onMetadataLoaded(String title, String album, String artist, String year) {
+					public void onMetadataLoaded(TrackInfo info) {
 						pendingTask = null;
 						pendingAudioItem = null;
 						removeDialog(DIALOG_GETTING_TRACK_INFO);
-						infoTitle = title != null && title.length() > 0 ? title : trackItem.title;
-						infoAlbum = album;
-						infoArtist = artist;
-						infoYear = year;
+						infoTitle = info.title != null && info.title.length() > 0 ? info.title : trackItem.title;
+						infoAlbum = info.album;
+						infoArtist = info.artist;
+						infoYear = info.year;
 						infoShoutcast = "";
 						infoDescription = trackItem.description;
 						infoScrollY = 0;
@@ -1970,7 +1971,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			// The item is visible only while the service plays this playlist and a current track
 			// is set. onOptionsItemSelected shows a toast under the same condition.
 			boolean isCurrentPlaylist = playlist != null && audioService != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.getCurrentIndex() != -1;
 			menuItem.setVisible(isCurrentPlaylist);
 		}
@@ -2011,8 +2012,8 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		// Only an expandable playlist is refreshed on restart. An expanded one is rebuilt. A saved
 		// one is reloaded if older than one day.
 		if (playlistExpandable) {
-			AdLoader.resetSession();
-			PlaylistStatus playlistStatus = Podcast_1604918531_c29de0a39f_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus playlistStatus = Podcast_1604918531_c29de0a39f_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2095,8 +2096,8 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			startService(startIntent);
 			bindService(startIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadPlaylistCacheFile("Podcast_1604918531_c29de0a39f_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918531_c29de0a39f_cache.dat");
 		}
 		// Receivers are registered with the LocalBroadcastManager only, so they get only
 		// broadcasts sent through it inside this process. onStop unregisters them and nulls the
@@ -2155,7 +2156,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		// Teardown order matters. The playlist is saved unless the manager is already saving, and
 		// the sync task is cancelled before the services it reads are unbound.
 		super.onStop();
-		if (playlistExpandable && !Podcast_1604918531_c29de0a39f_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604918531_c29de0a39f_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
@@ -2172,11 +2173,11 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 		// rows never read an unbound service.
 		PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter2 != null) {
-			adapter2.setCacheSource((CacheSnapshot) null);
+			adapter2.setCache((CacheSnapshot) null);
 		}
 		// Called while audioCacheService still holds the bound reference, before unbinding clears
 		// it.
-		AudioCacheService.stopIfIdle(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
@@ -2219,14 +2220,14 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 			Playlist currentPlaylist = playlist;
 			boolean notifyChange = false;
 			if (currentPlaylist != null && audioCacheService != null) {
-				boolean storageReadable = StorageUtils.isStorageReadable();
-				boolean storageWritable = StorageUtils.isStorageWritable();
+				boolean storageReadable = StorageUtils.isStorageAvailable();
+				boolean storageWritable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service is on another playlist, the current item is replaced by
-					// AudioItem.emptyItem() for the comparison. No row is then marked current from
+					// AudioItem.empty() for the comparison. No row is then marked current from
 					// a foreign playlist.
-					AudioItem currentAudioItem = isThisPlaylist ? audioService.getCurrentItem() : AudioItem.emptyItem();
+					AudioItem currentAudioItem = isThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem item = playlist.getItem(i);
@@ -2234,7 +2235,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 							String itemKey = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentAudioItem);
 							if (audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = audioCacheService.getItem(itemKey);
+								CacheItem cacheItem = audioCacheService.getCacheItem(itemKey);
 								if (cacheItem.downloaded) {
 									// A record flagged downloaded loses the flag if storage is
 									// unreadable or the cached file is gone.
@@ -2294,7 +2295,7 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 						if (item != null) {
 							String itemKey = item.uri;
 							if (audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = audioCacheService.getItem(itemKey);
+								CacheItem cacheItem = audioCacheService.getCacheItem(itemKey);
 								if (cacheItem.downloaded) {
 									if (storageReadable && isCachedFilePresent(cacheItem.fileName)) {
 										continue;
@@ -2357,12 +2358,12 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				// The service is given this playlist only when it is bound and either has no
 				// playlist or has one matching ours. updateService is computed before the playlist
 				// field is replaced, so the match is tested against the old playlist.
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist pl = Podcast_1604918531_c29de0a39f_PlaylistManager.getPlaylist();
+				Playlist pl = Podcast_1604918531_c29de0a39f_PlaylistManager.getCurrentPlaylist();
 				if (pl != null) {
 					playlist = pl;
 					// Repeat and shuffle come from getRepeatMode and getShuffleMode, which always
@@ -2388,12 +2389,12 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 				return;
 			}
 			if ("com.mivorio.dev468896.app500418.Podcast_1604918531_c29de0a39f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist pl = Podcast_1604918531_c29de0a39f_PlaylistManager.getPlaylist();
+				Playlist pl = Podcast_1604918531_c29de0a39f_PlaylistManager.getCurrentPlaylist();
 				if (pl != null) {
 					playlist = pl;
 					playlist.repeatMode = repeatMode;
@@ -2424,6 +2425,8 @@ public class Podcast_1604918531_c29de0a39f extends MivorioActivity
 					switch (status) {
 						case ERROR_EXPANDING:
 							hideRefreshAction();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604918531_c29de0a39f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;

@@ -123,7 +123,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	private void showStatus(CacheItem.CacheStatus status)
 	{
 		if (statusText == null) statusText = (TextView)findViewById(R.id.status_text);
-		if (statusText != null) {  statusText.setText((status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) ? "" : status.getDisplayText(this));  }
+		if (statusText != null) {  statusText.setText((status == CacheItem.CacheStatus.STOPPED || status == CacheItem.CacheStatus.READY) ? "" : status.getLabel(this));  }
 	}
 	
 
@@ -185,10 +185,10 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		}
 		else
 		{
-			final int id = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+			final int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (id != 0)
 			{
-				filterColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainTheme(this, id));
+				filterColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, id));
 			}
 		}
 	
@@ -252,7 +252,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				// be the one the service reports.
 				if (playerType == 2 &&
 					playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex &&
-					currentItem.isSameItem(playlist.getCurrentItem()))
+					currentItem.isSameAs(playlist.getCurrentItem()))
 				{
 					// valueOf needs the STATE extra to name a PlaybackState constant exactly; a
 					// missing or unknown name throws.
@@ -281,7 +281,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						if (playlist != null)
 						{
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url)))
+							if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri)))
 							{
 								showStatusText(getString(R.string.buffering));
 							}
@@ -378,7 +378,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					// bound, and only the status is set.
 					if (file != null && cacheService != null && playlist != null)
 					{
-						int offset = (audioService != null) ? audioService.getCurrentPosition() : -1;
+						int offset = (audioService != null) ? audioService.getPosition() : -1;
 						if (offset != -1)
 						{
 							cacheService.setPositionAndStatus(file, offset, CacheItem.CacheStatus.DOWNLOADED);
@@ -645,7 +645,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	 */
 	private boolean isPlaylistLoaded()
 	{
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	
@@ -661,8 +661,8 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	private boolean isPlayingCurrentTrack()
 	{
 		return (audioService != null && playlist != null && 
-			playlist.isSame(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex);
+			playlist.isSamePlaylist(audioService.getPlaylist()) &&
+			audioService.currentIndex == trackIndex);
 	}
 
 
@@ -678,11 +678,11 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			{
 			    if (audioService.isPlaying() || audioService.isPaused())
 			    {
-					boolean showTimes = (playlist != null && playlist.isSame(audioService.getPlaylist()) &&
-						audioService.trackIndex == trackIndex);
+					boolean showTimes = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						audioService.currentIndex == trackIndex);
 					if (showTimes)
 					{
-						int pos = audioService.getCurrentPosition();
+						int pos = audioService.getPosition();
 						// Zero or negative positions are shown as the start, 0:00.
 						if (pos > 0)
 						{
@@ -714,15 +714,15 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean showTimes = (playlist != null && playlist.isSame(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex);
+			boolean showTimes = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex);
 			// The live position is used only when the service is prepared and on this playlist and
 			// track. Otherwise the offset stored in the cache is shown, so the bar shows where the
 			// next play will resume.
 			if (audioService.isPrepared() && showTimes)
 			{
 				seekBar.setMax(audioService.getDuration());
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				if (pos > 0)
 				{
 					seekBar.setProgress(pos);
@@ -747,7 +747,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null)
 				{
-					int offset = cacheService.getPosition(item.url);
+					int offset = cacheService.getPosition(item.uri);
 					if (offset > 0)
 					{
 						seekBar.setProgress(offset);
@@ -775,8 +775,8 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						// bar as the start offset.
 						if (fromUser && audioService != null)
 						{
-							boolean jump = (playlist != null &&  playlist.isSame(audioService.getPlaylist()) &&
-								audioService.trackIndex == trackIndex);
+							boolean jump = (playlist != null &&  playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								audioService.currentIndex == trackIndex);
 							if (jump)
 							{
 								audioService.seekTo(progress);
@@ -812,7 +812,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	{
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 			{
 				if (cacheService != null)
 				{
@@ -839,7 +839,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		if (playlist != null)
 		{
 			AudioItem item = playlist.getItem(trackIndex);
-			return (item != null) ? item.url : "";
+			return (item != null) ? item.uri : "";
 		}
 		
 		return "";
@@ -914,7 +914,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = itemIsPodcast && cacheService.isCached(getCurrentFileUrl());
+				boolean shouldBeVisible = (item != null) && item.isRemote() && cacheService.isCached(getCurrentFileUrl());
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -982,7 +982,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			if (playlist != null)
 			{
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.url)))
+				if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.uri)))
 				{
 					showStatusText(getString(R.string.buffering));
 				}
@@ -1070,7 +1070,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				{
 					// Sharing the service's own Playlist object keeps the current index seen here
 					// and in the service the same.
-					if (playlist.isSame(serviceList))
+					if (playlist.isSamePlaylist(serviceList))
 					{
 						playlist = serviceList;
 					}
@@ -1096,7 +1096,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						audioService.state == AudioService.PlaybackState.Paused)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem()))
+						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 						{
 							startBlinking();
 						}
@@ -1113,7 +1113,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					audioService.getPlayerType() == 2)
 				{
 					String classname = Podcast_1604918531_c29de0a39f_Episode.this.getClass().getName();
-					if (classname.equals(plist.className) || classname.contains(plist.classPrefix))
+					if (classname.equals(plist.activityClassName) || classname.contains(plist.activityName))
 					{
 						playlist = plist;
 						loadTrack(playlist.getCurrentIndex());
@@ -1142,23 +1142,23 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			cacheServiceBound = true;
 			if (cacheService != null)
 			{
-				cacheService.loadCache(AUDIO_CACHE_FILENAME);
-				cacheService.loadLocalCache(LOCAL_CACHE_FILENAME);
+				cacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+				cacheService.setCurrentFile(LOCAL_CACHE_FILENAME);
 				
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null)
 					{
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 
 						// When the service is already on this track, refreshSeekBar shows the live
 						// position; the stored offset is only for a track that is not playing.
 						boolean isCurrentTrack = (audioService != null && 
-							playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 						if (!isCurrentTrack)
 						{
-							restoreCachedProgress(item.url);
+							restoreCachedProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -1182,11 +1182,11 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	
 	
 	@Override
-	protected final String getActivityName() {   return "Podcast Episode";   }
+	protected final String getActivityType() {   return "Podcast Episode";   }
 	
 	
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604918531_c29de0a39f_activity_title);
 	}
@@ -1202,7 +1202,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setupToolbar(R.string.Podcast_1604918531_c29de0a39f_activity_title);
+		setActivityTitle(R.string.Podcast_1604918531_c29de0a39f_activity_title);
 		
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null)
@@ -1256,7 +1256,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			if (intent != null)
 			{
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604918531_c29de0a39f_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604918531_c29de0a39f_PlaylistManager.getCurrentPlaylist();
 				loadTrack(index);
 			}
 		}
@@ -1275,7 +1275,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	 * 0xffffffff as background leaves the control and header backgrounds unchanged.
 	 */
 	@Override
-	protected final void applyBarColor(int backgroundColor, int iconColor)
+	protected final void applyColors(int backgroundColor, int iconColor)
 	{
 		if (backgroundColor != 0xffffffff)
 		{
@@ -1291,16 +1291,16 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	
 
 	@Override
-	protected final boolean showsAdBanner()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
 	
 	
 	@Override
-	protected final boolean checkAccess()
+	protected final boolean isAdEnabled()
 	{
-		return licenseChecker.check(this, "none");
+		return licenseChecker.isEnabled(this, "none");
 	}
 	
 	
@@ -1313,7 +1313,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	
 	
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
@@ -1354,7 +1354,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			menu.removeItem(R.id.share);
 		}
 		
-		return super.addCommonMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	
 	
@@ -1411,7 +1411,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null)
 						{
-							 cacheService.setPosition(audioItem.url, 0);
+							 cacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -1459,9 +1459,9 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					if (audioItem != null)
 					{
 						String t = audioItem.title;
-						String albumName = audioItem.albumName;
-						String albumArtist = audioItem.albumArtist;
-						String releaseDate = audioItem.releaseDate;
+						String albumName = audioItem.album;
+						String albumArtist = audioItem.artist;
+						String releaseDate = audioItem.date;
 						
 						boolean hasAlbumName = (albumName != null && albumName.length() > 0);
 						boolean hasAlbumArtist = (albumArtist != null && albumArtist.length() > 0);
@@ -1511,7 +1511,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 							t += ")";
 						}
 						
-						title = t + " " + audioItem.url;
+						title = t + " " + audioItem.uri;
 					}
 					
 					title_artist = title;
@@ -1641,7 +1641,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null)
 						{
-							cacheService.setPosition(audioItem.url, 0);
+							cacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -1682,7 +1682,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 						// PendingIntents that differ only in extras are told apart by request
 						// code, so each download takes its code from RequestCodes.next().
 						int requestCode = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1604918531_c29de0a39f.createPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+						PendingIntent pendingIntent = Podcast_1604918531_c29de0a39f.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 						if (cacheService != null)
 						{
 							cacheService.download(getCurrentFileUrl(), false, true, pendingIntent);
@@ -1737,7 +1737,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlaylistLoaded = playlist.isSame(audioService.getPlaylist());
+				boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isPlaylistLoaded && currentTrack != -1 && currentTrack != trackIndex);
 			}
@@ -1760,7 +1760,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			boolean itemIsPodcast = (item != null) && item.isRemote() && !cacheService.isCached(file);
 			if (downloadItem != null) {  downloadItem.setVisible(itemIsPodcast && canDownload(file));  }
 			if (cancelDownloadItem != null) {  cancelDownloadItem.setVisible(itemIsPodcast && isQueuedOrDownloading(file));  }
-			if (deleteItem != null) {  deleteItem.setVisible(itemIsPodcast && cacheService.isCached(getCurrentFileUrl()));  }
+			if (deleteItem != null) {  deleteItem.setVisible((item != null) && item.isRemote() && cacheService.isCached(getCurrentFileUrl()));  }
 		}
 
 		return super.onPrepareOptionsMenu(menu);
@@ -1804,7 +1804,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		
 		if (playlist == null)
 		{
-			playlist = Podcast_1604918531_c29de0a39f_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604918531_c29de0a39f_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{
@@ -1850,8 +1850,8 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		}
 		else if (cacheServiceBound && cacheService != null)
 		{
-			cacheService.loadCache(AUDIO_CACHE_FILENAME);
-			cacheService.loadLocalCache(LOCAL_CACHE_FILENAME);
+			cacheService.mergeAndDelete(AUDIO_CACHE_FILENAME);
+			cacheService.setCurrentFile(LOCAL_CACHE_FILENAME);
 		}
 		
 		// All receivers use the local broadcast manager and are unregistered and nulled in onStop.
@@ -1915,7 +1915,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 		if (intent != null)
 		{
 			setIntent(intent);
-			Playlist plist = Podcast_1604918531_c29de0a39f_PlaylistManager.getPlaylist();
+			Playlist plist = Podcast_1604918531_c29de0a39f_PlaylistManager.getCurrentPlaylist();
 			if (plist != null)
 			{
 				playlist = plist;
@@ -1968,7 +1968,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 	{
 		super.onStop();
 		
-		AudioCacheService.save(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 		if (audioServiceBound)
 		{
@@ -2038,7 +2038,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setAutoPlay(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
@@ -2054,7 +2054,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					if (cacheService != null)
 					{
-						cacheService.setPosition(item.url, position);
+						cacheService.setPosition(item.uri, position);
 					}
 					showStatus(CacheItem.CacheStatus.PLAYING);
 					startPlaybackService(intent);
@@ -2063,17 +2063,17 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				{
 					if (cacheService != null)
 					{
-						if (cacheService.isCached(item.url))
+						if (cacheService.isCached(item.uri))
 						{
 							final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							cacheService.setPosition(item.url, position);
+							cacheService.setPosition(item.uri, position);
 							// If the service is already streaming this file, the label stays
 							// STREAMING even though a cached copy now exists.
-							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 							startPlaybackService(intent);
 							return;
 						}
@@ -2084,23 +2084,23 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-							cacheService.setPosition(item.url, position);
+							cacheService.setPosition(item.uri, position);
 							// In stream mode the label is PLAYING only if the service already
 							// plays this file from local storage.
-							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocalPlayback() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+							showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 							startPlaybackService(intent);
 							return;
 						}
 						// Neither cached nor streamed, so the file is downloaded first. Nothing
 						// starts while it is queued, downloading, downloaded or playing.
-						if (canDownload(item.url))
+						if (canDownload(item.uri))
 						{
-							String url = item.url;
+							String url = item.uri;
 							if (url != null && url.length() > 0)
 							{
-								if (StorageUtils.isExternalStorageAvailable())
+								if (StorageUtils.isStorageAvailable())
 								{
-									cacheService.setPosition(item.url, getSeekPosition());
+									cacheService.setPosition(item.uri, getSeekPosition());
 									if (!cacheService.download(url, true))
 									{
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -2135,9 +2135,9 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 				final String title = item.title;
 				final String description = item.description;
 				String date = "";
-				if (item.releaseDate != null && item.releaseDate.length() > 0)
+				if (item.date != null && item.date.length() > 0)
 				{
-					final Date dateValue = DateParser.parse(item.releaseDate);
+					final Date dateValue = DateParser.parse(item.date);
 					final Date currentDate = new Date();
 					if (dateValue != null)
 					{
@@ -2147,7 +2147,7 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					}
 					else
 					{
-						date = item.releaseDate;
+						date = item.date;
 					}
 				}
 				
@@ -2228,13 +2228,13 @@ public class Podcast_1604918531_c29de0a39f_Episode extends MivorioActivity
 					if (text != null) {  text.setVisibility(View.GONE);  }
 				}
 				
-				refreshCacheStatus(item.url);
+				refreshCacheStatus(item.uri);
 				// A download still running for this track keeps its progress bar.
-				if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING)
+				if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
 				{
 					hideDownloadProgress();
 				}
-				restoreCachedProgress(item.url);
+				restoreCachedProgress(item.uri);
 				if (item.duration > 0)
 				{
 					setTotalTime(FormatUtils.formatDuration(item.duration));

@@ -124,7 +124,7 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
      * @param filename  the string filename
      * @return Intent
      */
-    static Intent buildLoadIntent(Context ctx, String filename) {
+    static Intent createLoadIntent(Context ctx, String filename) {
         // A max age of 0 turns off the staleness check in loadPlaylist, so a saved playlist of any
         // age is accepted. The 24-hour default in onHandleIntent applies only when this extra is
         // absent.
@@ -137,7 +137,7 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
     /**
      * Returns the prefix of the names used by this service.
      */
-    public static String getPrefsPrefix() {
+    public static String getActionPrefix() {
         // Includes the trailing dot, for example LOAD_PREFIX + "." + "KEY".
         return LOAD_PREFIX + ".";
     }
@@ -302,7 +302,7 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
 
                             // The expander is stored in the field before expand runs, so a CANCEL
                             // from onStartCommand can reach it.
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null) {
 
                                 String[] files = res.getStringArray(filesResId);
@@ -315,10 +315,11 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
                                 expander.author = currentPlaylist.author;
                                 expander.description = currentPlaylist.description;
                                 expander.imageUrl = currentPlaylist.imageUrl;
+                                expander.activityClassName = currentPlaylist.activityClassName;
 
                                 // Title, author, description and image are copied first so the
                                 // resulting playlist carries them.
-                                result = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                result = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -426,14 +427,14 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
         Playlist result = null;
         try {
             if (loadTask != null) {
-                // The time is taken before open, so time spent opening does not count toward the
+                // The time is taken before load, so time spent loading does not count toward the
                 // age.
                 final long nowMillis = System.currentTimeMillis();
-                loadTask.open(this, filename);
+                loadTask.load(this, filename);
                 if (loadTask.isCancelled() || loadTask.isFailed()) {
                     // Nothing is loaded.
                 } else {
-                    final long ageMillis = nowMillis - loadTask.savedTimeMillis;
+                    final long ageMillis = nowMillis - loadTask.timestamp;
                     // A negative age, meaning a save time in the future, is also stale. Example:
                     // maxAge 86400000 with a save 25 h old gives ageMillis 90000000, so STALE. A
                     // maxAge of 0 or less skips the check.
@@ -441,7 +442,7 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
                         // Playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loadTask.read(this);
+                        result = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified here, before onHandleIntent checks for
                         // cancellation.
@@ -531,10 +532,10 @@ public class Podcast_1604918531_c29de0a39f_PlaylistManager extends IntentService
             loadTask = new Playlist.PlaylistLoader(playlist);
             if (loadTask != null) {
                 try {
-                    loadTask.write(this, filename);
+                    loadTask.save(this, filename);
                     ok = true;
 
-                    // SAVED is set only after write returns without an exception.
+                    // SAVED is set only after save returns without an exception.
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException ioe) {
