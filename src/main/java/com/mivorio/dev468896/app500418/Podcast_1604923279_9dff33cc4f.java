@@ -55,8 +55,7 @@ import java.io.IOException;
  */
 
 public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemStateListener,
-		PlaylistAdapter2.ItemClickListener
+		PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	/**
 	 * Static, so shared by all instances; when false, download entries are left out of the item
@@ -171,13 +170,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 				{
 					// After this, the list and the service share one instance, so the adapter sees
 					// the service's index and state without copying.
-					if (playlist.isSameAs(p))
+					if (playlist.isSamePlaylist(p))
 					{
 						// Replace this playlist with the audio service's one
 						playlist = p;
 
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
@@ -193,7 +192,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					// plays from.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 				}
 
 				// A sync pass follows each connection so cache statuses reflect the service's
@@ -247,20 +246,20 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			cacheServiceBound = true;
 
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604923279_9dff33cc4f_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923279_9dff33cc4f_cache.dat");
 
 			// Caching is switched on in the service only while it plays this activity's playlist.
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
 			if (adapter != null)
 			{
-				adapter.setCacheSnapshot(audioCacheService);
+				adapter.setCache(audioCacheService);
 			}
 
 			cacheSyncTask = new CacheSyncTask();
@@ -284,7 +283,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			if (adapter != null)
 			{
-				adapter.setCacheSnapshot(null);
+				adapter.setCache(null);
 			}
 		}
 	}
@@ -376,13 +375,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			if (playlist != null && audioCacheService != null)
 			{
 				final boolean storageAvailable = StorageUtils.isStorageAvailable();
-				final boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				final boolean downloadAllowed = StorageUtils.isStreamAllowed();
 
 				String uri;
 
 				if (audioService != null)
 				{
-					boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					// When this playlist is not the service's, items are compared with
 					// AudioItem.empty() instead of the service's current item.
@@ -394,23 +393,23 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					// loop at the next item.
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						final AudioItem item = playlist.get(i);
+						final AudioItem item = playlist.getItem(i);
 
 						if (item != null)
 						{
 							uri = item.uri;
 
-							final boolean isCurrentItem = item.isSame(currentItem);
+							final boolean isCurrentItem = item.isSameAs(currentItem);
 
 							if (audioCacheService.contains(uri))
 							{
-								final CacheItem cacheItem = audioCacheService.getItem(uri);
+								final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
 								// The downloaded flag is dropped when storage is unavailable or
 								// the local file no longer exists.
 								if (cacheItem.downloaded)
 								{
-									if (!(storageAvailable && isCacheFileExisting(cacheItem.localFile)))
+									if (!(storageAvailable && isCacheFileExisting(cacheItem.fileName)))
 									{
 										audioCacheService.setDownloaded(uri, false);
 
@@ -422,7 +421,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 									// A DOWNLOADED status without the flag is settled by the disk.
 									// If the file is present the flag is set; otherwise the status
 									// returns to NONE.
-									if (storageAvailable && isCacheFileExisting(cacheItem.localFile))
+									if (storageAvailable && isCacheFileExisting(cacheItem.fileName))
 									{
 										audioCacheService.setDownloaded(uri, true);
 									}
@@ -492,7 +491,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						final AudioItem item = playlist.get(i);
+						final AudioItem item = playlist.getItem(i);
 
 						if (item != null)
 						{
@@ -500,13 +499,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 							if (audioCacheService.contains(uri))
 							{
-								final CacheItem cacheItem = audioCacheService.getItem(uri);
+								final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
 								// Without a service, only the download flag and the DOWNLOADED
 								// status are reconciled; playback statuses are left untouched.
 								if (cacheItem.downloaded)
 								{
-									if (storageAvailable && isCacheFileExisting(cacheItem.localFile))
+									if (storageAvailable && isCacheFileExisting(cacheItem.fileName))
 									{
 										// continue skips setting result when the record already
 										// agrees with the disk.
@@ -522,7 +521,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 										continue;
 									}
 
-									if (storageAvailable && isCacheFileExisting(cacheItem.localFile))
+									if (storageAvailable && isCacheFileExisting(cacheItem.fileName))
 									{
 										audioCacheService.setDownloaded(uri, true);
 									}
@@ -597,7 +596,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				if (uri != null && uri.length() > 0 && playlist != null)
 				{
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action))
@@ -605,7 +604,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 				final String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
 				// The toast appears only for uris in this playlist.
-				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1)
+				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1)
 				{
 					Toast.makeText(Podcast_1604923279_9dff33cc4f.this, R.string.downloaded_file_deleted,
 							Toast.LENGTH_LONG).show();
@@ -764,7 +763,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 				// Evaluated before playlist is replaced, so it compares the service against the
 				// playlist shown until now. A service holding no playlist also counts as the same.
 				boolean isSame = audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = resolveShuffleMode();
@@ -810,7 +809,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			if ("com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean isSame = audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = resolveShuffleMode();
@@ -861,6 +860,8 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					// Only an expand failure is acted on, by stopping the spinner.
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604923279_9dff33cc4f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 
 					default:
@@ -885,13 +886,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			if (current != null)
 			{
-				Playlist.resetHistory();
+				Playlist.prepare();
 
 				if (!current.matches((Object) playlist))
 				{
 					// A service playlist that is not the same as the new one belongs to other
 					// playback, so the method leaves here.
-					if (!current.isSameAs(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -900,7 +901,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					// actually playing.
 					int index = current.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.areSame(current.get(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 
@@ -913,7 +914,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(audioItem.uri);
+								index = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						}
 						else
@@ -932,7 +933,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				// Copies the playing, paused or stopped state so the rows show the service's state
 				// rather than a default.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.state = audioService.getState();
 			}
 
 			// Every playlist handed to the service is paired with playerType 2. This is the same
@@ -950,7 +951,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -963,7 +964,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Cleared in both cases so a later menu rebuild does not restart it.
 		startProgressWhenReady = false;
@@ -978,7 +979,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void setCurrentIndex(int index, int id)
+	protected final void applyColors(int index, int id)
 	{
 		// -1 is ignored, so savedIndex keeps the last valid index.
 		if (index != -1)
@@ -1165,13 +1166,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		final Intent action = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast_1604923279_9dff33cc4f_PlaylistManager.class);
 
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-		builder.assetFolder = "Podcast_1604923279_9dff33cc4f/podcast_playlist_144";
-		builder.sortOrder = Playlist.SortOrder.MANUAL;
+		builder.id = "Podcast_1604923279_9dff33cc4f/podcast_playlist_144";
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = resolveShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f_Episode";
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f_Episode";
 
 		// The manager's current playlist becomes an empty one carrying sort, shuffle, repeat and
 		// detail activity; the tracks come from the resource arrays in the intent.
@@ -1205,7 +1206,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 		if (audioCacheService != null && uri != null && uri.length() > 0)
 		{
-			String fileName = audioCacheService.getLocalPath(uri);
+			String fileName = audioCacheService.getFilePath(uri);
 
 			File localAudioFile = new File(fileName);
 
@@ -1220,7 +1221,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 	private boolean isCurrentPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1262,7 +1263,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 						// after a blank line.
 						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
 
-						shoutcastStatus = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						shoutcastStatus = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 
 						shoutcastStatus += lineSeparator;
 
@@ -1351,11 +1352,11 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener resultListener, DialogInterface.OnCancelListener cancelListener)
 	{
 		new AlertDialog.Builder(this)
-						.b(message)
-						.a(resultListener)
-						.b(resultListener)
-						.a(cancelListener)
-						.b().show();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, resultListener)
+						.setNegativeButton(android.R.string.cancel, resultListener)
+						.setOnCancelListener(cancelListener)
+						.create().show();
 	}
 
 	private void requestStoragePermission(int type, final int position)
@@ -1600,7 +1601,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null)
 			{
-				AudioItem item = playlist.isValidIndex(position) ? playlist.get(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
 				if (item != null)
 				{
@@ -1681,7 +1682,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				if (audioCacheService != null)
 				{
-					adapter.setCacheSnapshot(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -1692,7 +1693,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Reads as isStopped() || (isPaused() && !playlistIsCurrent). Auto play never
 				// interrupts audio that is playing, or a pause of this same playlist.
@@ -1712,7 +1713,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					return;
 				}
 
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				if (audioService.isStopped() || audioService.isPaused() && !playlistIsCurrent)
 				{
@@ -1741,7 +1742,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
 
-			audioService.setCacheEnabled(true);
+			audioService.setAutoPlay(true);
 
 			Intent action = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1749,7 +1750,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			if (audioCacheService != null)
 			{
-				int seekPosition = audioCacheService.getSeekPosition(selectedItem.uri);
+				int seekPosition = audioCacheService.getPosition(selectedItem.uri);
 
 				// A stored resume position is sent only when it is non-negative.
 				if (seekPosition >= 0)
@@ -1934,7 +1935,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			return;
 		}
 
-		AudioItem item = playlist.get(id);
+		AudioItem item = playlist.getItem(id);
 
 		if (item != null)
 		{
@@ -1949,7 +1950,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			// Download, cancel and stream entries appear only for remote items not yet downloaded;
 			// every other item gets play, pause, stop and delete.
-			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri))
+			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri))
 			{
 				if (downloadOptionsEnabled)
 				{
@@ -1994,7 +1995,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					menu.add(14, id, Menu.NONE, R.string.audio_context_menu_stream);
 				}
 
-				boolean isCurrentPlaylist = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
 				boolean playlistIsCurrent = isCurrentPlaylist && playlist.isCurrentIndex(id);
 
@@ -2014,18 +2015,18 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 						menu.add(18, id, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSeekPosition(item.uri) > 0)
+				else if (audioCacheService.getPosition(item.uri) > 0)
 				{
 					menu.add(18, id, Menu.NONE, R.string.audio_context_menu_rewind);
 				}
 			}
 			else
 			{
-				boolean isCurrentPlaylist = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
 				boolean playlistIsCurrent = isCurrentPlaylist && playlist.isCurrentIndex(id);
 
-				AudioService.PlaybackState playbackState = playlist.playerState;
+				AudioService.PlaybackState playbackState = playlist.state;
 
 				// Play is offered unless this exact track is already playing.
 				if (!playlistIsCurrent || playbackState != AudioService.PlaybackState.Playing)
@@ -2051,12 +2052,12 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 						menu.add(18, id, Menu.NONE, R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSeekPosition(item.uri) > 0)
+				else if (audioCacheService.getPosition(item.uri) > 0)
 				{
 					menu.add(18, id, Menu.NONE, R.string.audio_context_menu_rewind);
 				}
 
-				if (item != null && audioCacheService.isDownloaded(item.uri))
+				if (item != null && audioCacheService.isCached(item.uri))
 				{
 					menu.add(19, id, Menu.NONE, R.string.audio_context_menu_delete);
 				}
@@ -2100,7 +2101,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Podcast_1604923279_9dff33cc4f_activity_title);
+		setActivityTitle(R.string.Podcast_1604923279_9dff33cc4f_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -2179,9 +2180,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			{
 				// A non-expandable playlist is built directly from the resource arrays, with no
 				// round trip through the manager.
-				Playlist.Builder builder = new Playlist.Builder(this);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-				builder.assetFolder = "Podcast_1604923279_9dff33cc4f/podcast_playlist_144";
+				builder.id = "Podcast_1604923279_9dff33cc4f/podcast_playlist_144";
 
 				builder = builder.addTracks(this,
 										R.array.Podcast_1604923279_9dff33cc4f_track_files,
@@ -2189,10 +2190,10 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 										R.array.Podcast_1604923279_9dff33cc4f_track_descriptions,
 										R.array.Podcast_1604923279_9dff33cc4f_track_types);
 
-				builder.sortOrder = Playlist.SortOrder.MANUAL;
+				builder.source = Playlist.PlaylistSource.MANUAL;
 				builder.shuffleMode = resolveShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f_Episode";
+				builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923279_9dff33cc4f_Episode";
 
 				playlist = builder.build();
 
@@ -2271,9 +2272,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		// status is EXPANDED, and reloaded with a one-day max age when it is SAVED.
 		if (playlistExpandable)
 		{
-			AdLoader.resetInterstitial();
+			AdLoader.reset();
 
-			PlaylistStatus status = Podcast_1604923279_9dff33cc4f_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604923279_9dff33cc4f_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2340,8 +2341,8 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		if (cacheServiceBound && audioCacheService != null)
 		{
 			// Already bound: only the two cache files are reloaded.
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604923279_9dff33cc4f_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923279_9dff33cc4f_cache.dat");
 		}
 
 		// Each receiver is registered once per start; onStop unregisters it and sets it back to
@@ -2459,12 +2460,12 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 		if (adapter != null)
 		{
-			adapter.setCacheSnapshot(null);
+			adapter.setCache(null);
 		}
 
 		// The cache is saved while the reference is still set; it is set to null only after
 		// unbinding.
-		AudioCacheService.saveCache(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (cacheServiceBound)
 		{
@@ -2591,7 +2592,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onCreateBaseOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2605,7 +2606,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			if (playlist != null && audioService != null)
 			{
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 
 				// The go-to-current item shows only when this playlist is the service's and has a
@@ -2636,7 +2637,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 			if (playlist != null && audioService != null)
 			{
-				playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				currentTrackIndex = playlist.getCurrentIndex();
 			}
 
@@ -2713,7 +2714,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			// Share text comes first from the service's now-playing text (unless it is the
 			// no_track text) plus the uri. Failing that it describes the playlist's current track,
 			// and last it uses the activity title.
-			if (audioService != null && audioService.hasTrack())
+			if (audioService != null && audioService.isPrepared())
 			{
 				String nowPlaying = audioService.getNowPlayingText();
 
@@ -2736,7 +2737,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1)
 			{
-				shareText = describeTrack(playlist.getCurrent());
+				shareText = describeTrack(playlist.getCurrentItem());
 			}
 
 			if (shareText.length() == 0)
@@ -3035,16 +3036,16 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					{
 						pendingItem = item;
 
-						TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
+						Downloader.DownloadListener2 callback = new Downloader.DownloadListener2()
 						{
 							@Override
-							public void onResult(Object result)
+							public void onDownloadComplete(DownloadResult result)
 							{
-								startTrackInfoLoad(item, (DownloadResult) result);
+								startTrackInfoLoad(item, result);
 							}
 						};
 
-						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+						Downloader task = new Downloader(callback);
 
 						pendingTrackInfoTask = task;
 
@@ -3058,10 +3059,10 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				pendingItem = item;
 
-				TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
+				MetadataListener callback = new MetadataListener()
 				{
 					@Override
-					public void onResult(Object result)
+					public void onMetadataLoaded(TrackInfo result)
 					{
 						startTrackInfoLoad(item, DownloadResult.empty());
 					}
@@ -3106,7 +3107,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					}
 				}
 
-				RemoteMetadataTask task = new RemoteMetadataTask(callback);
+				MetadataLoadTask task = new MetadataLoadTask(callback);
 
 				pendingTrackInfoTask = task;
 
@@ -3145,9 +3146,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder = builder.a();
-			builder = builder.a(trackInfoView);
-			builder = builder.a(new DialogInterface.OnClickListener()
+			builder = builder.setCancelable(true);
+			builder = builder.setView(trackInfoView);
+			builder = builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -3156,7 +3157,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					showingTrackInfo = false;
 				}
 			});
-			builder = builder.a(new DialogInterface.OnCancelListener()
+			builder = builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public void onCancel(DialogInterface dialog)
@@ -3164,7 +3165,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 					showingTrackInfo = false;
 				}
 			});
-			dialog = builder.b();
+			dialog = builder.create();
 		}
 		break;
 
@@ -3251,7 +3252,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -3303,7 +3304,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null)
 			{
-				AudioItem selectedItem = playlist.get(itemId);
+				AudioItem selectedItem = playlist.getItem(itemId);
 
 				if (selectedItem != null)
 				{
@@ -3368,7 +3369,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				if (playlist != null)
 				{
-					AudioItem trackForDescription = playlist.get(itemId);
+					AudioItem trackForDescription = playlist.getItem(itemId);
 
 					if (trackForDescription != null)
 					{
@@ -3406,7 +3407,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null)
 			{
-				AudioItem selectedItem = playlist.get(itemId);
+				AudioItem selectedItem = playlist.getItem(itemId);
 
 				if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream())
 				{
@@ -3458,7 +3459,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null)
 			{
-				AudioItem selectedItem = playlist.get(itemId);
+				AudioItem selectedItem = playlist.getItem(itemId);
 
 				if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream())
 				{
@@ -3486,7 +3487,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null && audioCacheService != null)
 			{
-				final AudioItem selectedItem = playlist.get(itemId);
+				final AudioItem selectedItem = playlist.getItem(itemId);
 
 				if (selectedItem != null)
 				{
@@ -3507,10 +3508,10 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 		case 16:
 			// Pause and stop act only on the track the service is playing from this playlist.
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
 				audioService.playerType = 2;
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 
 				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -3519,10 +3520,10 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 			break;
 
 		case 17:
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
 				audioService.playerType = 2;
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 
 				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -3538,22 +3539,22 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 
 				// The current track is rewound in the service and its stored position reset. Any
 				// other track only has its stored position reset, which needs the cache service.
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 				{
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					audioService.seekTo(0);
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.setSeekPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 
 					rewound = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.setSeekPosition(playlist.getUri(itemId), 0);
+					audioCacheService.setPosition(playlist.getUri(itemId), 0);
 
 					rewound = true;
 				}
@@ -3575,7 +3576,7 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 		{
 			if (playlist != null)
 			{
-				AudioItem selectedItem = playlist.get(itemId);
+				AudioItem selectedItem = playlist.getItem(itemId);
 
 				if (selectedItem != null)
 				{
@@ -3606,13 +3607,13 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial()
+	protected final boolean isAdEnabled()
 	{
-		return adGate.shouldShow(this, "none");
+		return adGate.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final boolean isRootActivity()
+	protected final boolean isHomeActivity()
 	{
 		return false;
 	}
@@ -3642,9 +3643,9 @@ public class Podcast_1604923279_9dff33cc4f extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
+		super.loadAds();
 
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}

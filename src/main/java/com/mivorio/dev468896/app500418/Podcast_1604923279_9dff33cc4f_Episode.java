@@ -69,7 +69,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 // That means player type 2, this page's playlist pointing at trackIndex, and the
                 // broadcast item equal to that playlist item. Anything else means another track or
                 // player owns playback, so the page drops to its idle look.
-                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameItem(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // The STATE extra must be the exact name of a PlaybackState constant; valueOf
                     // throws on null or any other string.
                     PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -81,7 +81,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                             AudioItem current = playlist.getItem(trackIndex);
                             // Buffering is shown only for cacheable items that are not yet cached.
                             // Other items keep the previous status line.
-                            if (current != null && current.isCacheable()) {
+                            if (current != null && current.isDownloadable()) {
                                 if (audioCacheService == null || !audioCacheService.isCached(current.uri)) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
@@ -131,7 +131,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     // Each reported position is stored so updateCachedProgress and refreshSeekBar
                     // can restore it later.
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(currentUri, seekPosition);
+                        audioCacheService.setPosition(currentUri, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -239,7 +239,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                         }
                         if (position != -1) {
                             // Keep the playback position along with the status
-                            audioCacheService.savePositionWithStatus(fromUri, position, CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                         } else {
                             // No playback position available
                             audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
@@ -384,12 +384,12 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         // The service gets this playlist before the PLAY intent, so TRACK_INDEX refers into it.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.requestedPlayerType = 2;
-            audioService.setAutoplay(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
         }
         AudioItem playItem = playlist.getItem(trackIndex);
         if (playItem == null) return;
-        if (playItem.isDownloaded() || playItem.isStreamable()) {
+        if (playItem.isLocalFile() || playItem.isAsset()) {
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -398,11 +398,11 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             int seekPosition = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
             if (audioCacheService != null) {
-                audioCacheService.savePosition(playItem.uri, seekPosition);
+                audioCacheService.setPosition(playItem.uri, seekPosition);
             }
             setStatusText(CacheStatus.PLAYING);
             startPlaybackService(intent);
-        } else if (!playItem.isCacheOnly() && playItem.isCacheable()) {
+        } else if (!playItem.isLiveStream() && playItem.isDownloadable()) {
             if (audioCacheService != null) {
                 if (audioCacheService.isCached(playItem.uri)) {
                     // Cached
@@ -411,7 +411,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                    audioCacheService.savePosition(playItem.uri, seekPosition);
+                    audioCacheService.setPosition(playItem.uri, seekPosition);
                     // Shows STREAMING when the service is still streaming this same uri, even
                     // though a cached copy exists.
                     setStatusText(audioService != null && matchesCurrentUri(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -426,9 +426,9 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                             if (StorageUtils.isStorageAvailable()) {
                                 // Saved before the download, so the stored position matches the
                                 // bar when playback follows.
-                                audioCacheService.savePosition(playItem.uri, getSeekPosition());
+                                audioCacheService.setPosition(playItem.uri, getSeekPosition());
                                 // Passes true here, where the plain Download actions pass false.
-                                boolean success = audioCacheService.startDownload(cacheUri, true);
+                                boolean success = audioCacheService.download(cacheUri, true);
                                 if (!success) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
@@ -443,7 +443,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekPosition = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                        audioCacheService.savePosition(playItem.uri, seekPosition);
+                        audioCacheService.setPosition(playItem.uri, seekPosition);
                         // When the service already plays the local file for this uri, the label
                         // stays PLAYING rather than STREAMING.
                         setStatusText(audioService != null && matchesCurrentUri(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
@@ -509,9 +509,9 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
     private void applyThemeColor(int themeColor) {
         if (themeColor == 0xffffffff) {
             // Fallback to toolbar theme color
-            int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                themeColor = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, resId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 textColor = themeColor;
             }
         } else {
@@ -569,8 +569,8 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         String titleText = item.title;
         String descriptionText = item.description;
         String dateText = "";
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-            Date parsed = DateParser.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+            Date parsed = DateParser.parse(item.date);
             Date now = new Date();
             if (parsed != null) {
                 // Relative date at minute resolution with abbreviated units, so a recent post
@@ -579,7 +579,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 dateText = DateUtils.getRelativeTimeSpanString(parsed.getTime(), now.getTime(),
                     DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             } else {
-                dateText = item.pubDate;
+                dateText = item.date;
             }
         }
         TextView episodeTitle = (TextView)findViewById(R.id.title_text);
@@ -590,7 +590,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         TextView trackText = (TextView)findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             // trackIndex is zero-based, so index 2 in a playlist of 10 passes 3 and 10 to x_of_y.
-            progress = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+            progress = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if (trackText != null) {
                 trackText.setText(progress);
                 trackText.setVisibility(View.VISIBLE);
@@ -640,12 +640,12 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         // Restores the last saved position. syncStateWithService replaces it with the live one
         // when the service is playing.
         updateCachedProgress(item.uri);
-        if (item.durationSeconds > 0) {
-            setTotalTimeText(FormatUtils.formatDuration(item.durationSeconds));
+        if (item.duration > 0) {
+            setTotalTimeText(FormatUtils.formatDuration(item.duration));
             if (getSeekBar() != null) {
                 // Converts seconds to milliseconds, so 1800 s gives 1800000. The int product holds
                 // for durations up to 2147483 s.
-                seekBar.setMax(item.durationSeconds * 1000);
+                seekBar.setMax(item.duration * 1000);
             }
         }
         updateGoToTrackItem();
@@ -685,7 +685,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
 
     private void updateCachedProgress(String uri) {
         if (audioCacheService == null) return;
-        int progress = audioCacheService.getCachedProgress(uri);
+        int progress = audioCacheService.getPosition(uri);
         if (progress > 0 && getSeekBar() != null) {
             seekBar.setProgress(progress);
             setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -734,7 +734,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
     }
 
     private boolean isSelectedTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private void pausePlayback() {
@@ -817,7 +817,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
             // All three items require a cacheable item that is not yet cached.
-            boolean downloadable = item != null && item.isCacheable() && !audioCacheService.isCached(uri);
+            boolean downloadable = item != null && item.isDownloadable() && !audioCacheService.isCached(uri);
             if (downloadItem != null) {
                 boolean showButton = downloadItem.isVisible();
                 boolean shouldShowButton = downloadable && canStartDownload(uri);
@@ -836,7 +836,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean showButton = deleteItem.isVisible();
-                boolean shouldShowButton = downloadable && audioCacheService.isCached(getCurrentUri());
+                boolean shouldShowButton = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 if (showButton != shouldShowButton) {
                     deleteItem.setVisible(shouldShowButton);
                     codeChanged = true;
@@ -858,7 +858,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
 
         boolean isPlaying = audioService.isPlaying();
         updatePlayPauseButtons(isPlaying);
-        PlaybackState state = audioService.getPlaybackState();
+        PlaybackState state = audioService.getState();
         if (state == PlaybackState.Playing) {
             refreshSeekBar();
             stopTimeBlink();
@@ -874,7 +874,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             stopTimeBlink();
             if (playlist == null) return;
             AudioItem current = playlist.getItem(trackIndex);
-            if (current != null && current.isCacheable()) {
+            if (current != null && current.isDownloadable()) {
                 if (audioCacheService == null || !audioCacheService.isCached(current.uri)) {
                     setStatusMessage(getString(R.string.buffering));
                 }
@@ -897,10 +897,10 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean isThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean isSelectedTrack = isThisPlaylist && audioService.playingIndex == trackIndex;
+            boolean isSelectedTrack = isThisPlaylist && audioService.currentIndex == trackIndex;
             // Live values are used only when the service is ready and plays this page's track from
             // this playlist. Otherwise the bar shows the position last saved in the cache.
-            if (audioService.isReady() && isSelectedTrack) {
+            if (audioService.isPrepared() && isSelectedTrack) {
                 // Max and progress are in milliseconds, the same unit as loadTrack's
                 // durationSeconds * 1000 and the SEEK_TO extra.
                 seekBar.setMax(audioService.getDuration());
@@ -924,7 +924,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     current = playlist.getItem(trackIndex);
                 }
                 if (audioCacheService != null && current != null) {
-                    int offset = audioCacheService.getCachedProgress(current.uri);
+                    int offset = audioCacheService.getPosition(current.uri);
                     if (offset > 0) {
                         seekBar.setProgress(offset);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(offset));
@@ -948,13 +948,13 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     // it as SEEK_TO.
                     if (fromUser && audioService != null) {
                         boolean isThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isSelectedTrack = isThisPlaylist && audioService.playingIndex == trackIndex;
+                        boolean isSelectedTrack = isThisPlaylist && audioService.currentIndex == trackIndex;
                         if (isSelectedTrack) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(getCurrentUri(), progress);
+                            audioCacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -984,7 +984,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 return;
 
             boolean isThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean isSelectedTrack = isThisPlaylist && audioService.playingIndex == trackIndex;
+            boolean isSelectedTrack = isThisPlaylist && audioService.currentIndex == trackIndex;
             if (isSelectedTrack) {
                 int currentPosition = audioService.getPosition();
                 if (currentPosition > 0) {
@@ -1029,7 +1029,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void applyBarColors(int mChromeColor, int mChromeTextColor) {
+    protected final void applyColors(int mChromeColor, int mChromeTextColor) {
         if (mChromeColor != -1) {
             backgroundColor = mChromeColor;
             LinearLayout upperLine = (LinearLayout)findViewById(R.id.music_controls);
@@ -1043,27 +1043,27 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAdsEnabled() { return true; }
+    protected final boolean isHomeActivity() { return true; }
 
     @Override
     public final String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
 
     @Override
-    protected final String getActivityName() { return "Podcast Episode"; }
+    protected final String getActivityType() { return "Podcast Episode"; }
 
     @Override
-    protected final String getTitleText() { return getString(R.string.Podcast_1604923279_9dff33cc4f_activity_title); }
+    protected final String getActivityTitle() { return getString(R.string.Podcast_1604923279_9dff33cc4f_activity_title); }
 
     @Override
-    protected final boolean checkAdEligibility() { return adController.isEligible(this, "none"); }
+    protected final boolean isAdEnabled() { return adController.isEnabled(this, "none"); }
 
     @Override
     protected final void setContentLayout() { setContentView(R.layout.audio_episode_main); }
 
     @Override
-    public final void loadContentAds() {
-        super.loadContentAds();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private MenuItem goToCurrentTrackItem;
@@ -1088,7 +1088,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 break;
             case MENU_CONTEXT_DOWNLOAD:
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1108,7 +1108,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                         // service is sent the same uri, autoplay flag and pending intent by
                         // intent.
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(getCurrentUri(), false, true, pendingIntent);
+                            audioCacheService.download(getCurrentUri(), false, true, pendingIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1145,7 +1145,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.savePosition(currentItem.uri, 0);
+                            audioCacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isSelectedTrackPlaying()) {
@@ -1156,7 +1156,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 return true;
             case MENU_CONTEXT_DELETE:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1230,7 +1230,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 loadTrack(selectedIndex);
             }
         }
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // Hardware volume keys adjust the music stream on this page.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Uses the sentinel, so the page starts with the toolbar theme's text color.
@@ -1248,7 +1248,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         AudioItem item = playlist.getItem(trackIndex);
         // For a cacheable item not yet cached, this offers download, cancel and streaming.
         // Otherwise only play, pause and stop apply.
-        if (item != null && item.isCacheable() && !audioCacheService.isCached(getCurrentUri())) {
+        if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
             if (downloadsAllowed && canStartDownload(getCurrentUri())) {
                 addMenuItemIfMissing(menu, MENU_CONTEXT_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
                 addMenuItemIfMissing(menu, MENU_CONTEXT_DOWNLOAD, R.string.audio_context_menu_download);
@@ -1333,7 +1333,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        return super.inflateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1389,7 +1389,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                         title = item2.title;
                         String artistName = item2.artist;
                         String albumName = item2.album;
-                        String pubDate = item2.pubDate;
+                        String pubDate = item2.date;
                         boolean hasArtist = artistName != null && artistName.length() > 0;
                         boolean hasAlbum = albumName != null && albumName.length() > 0;
                         boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1443,7 +1443,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.savePosition(currentItem.uri, 0);
+                            audioCacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isSelectedTrackPlaying()) {
@@ -1460,7 +1460,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 } else {
                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1475,7 +1475,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1512,7 +1512,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         if (downloadsAllowed && audioCacheService != null && playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean downloadable = item != null && item.isCacheable() && !audioCacheService.isCached(uri);
+            boolean downloadable = item != null && item.isDownloadable() && !audioCacheService.isCached(uri);
             if (downloadItem != null) {
                 downloadItem.setVisible(downloadable && canStartDownload(uri));
             }
@@ -1520,7 +1520,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) { downloadItem.setVisible(false); }
@@ -1595,8 +1595,8 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             startService(cacheIntent);
             bindService(cacheIntent, audioCacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (isCacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheIndex("Podcast_1604923279_9dff33cc4f_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923279_9dff33cc4f_cache.dat");
         }
         // Subscribe to Audio Service
         if (audioServiceReceiver == null) {
@@ -1649,7 +1649,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         // unbinding clears it.
         super.onStop();
         // Release hold on cache
-        AudioCacheService.releaseCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         // Release audio service
         if (isAudioServiceBound) {
             // unbindService does not call onServiceDisconnected, so the flags and reference are
@@ -1693,7 +1693,7 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             // Cast the IBinder and get the service instance
             WeakBinder wb = (WeakBinder) binder;
-            audioService = (AudioService) wb.serviceReference.get();
+            audioService = (AudioService) wb.reference.get();
             if (audioService == null) {
                 return;
             }
@@ -1702,26 +1702,26 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             // Hand our playlist to the service unless it is busy with another one
             if (playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedPlayerType = 2;
+                    audioService.playerType = 2;
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                 } else {
-                    PlaybackState playerState = servicePlaylist.status;
+                    PlaybackState playerState = servicePlaylist.state;
                     if (playerState != PlaybackState.Preparing &&
                         playerState != PlaybackState.Playing &&
                         playerState != PlaybackState.Paused) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedPlayerType = 2;
+                        audioService.playerType = 2;
                     }
                 }
                 supportInvalidateOptionsMenu();
                 if (audioService != null) {
                     // Blink the time if it's this track and it's paused
-                    if (playlist.getCurrentIndex() == trackIndex && audioService.playbackState == PlaybackState.Paused) {
+                    if (playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             startTimeBlink();
                         }
                     }
@@ -1730,14 +1730,14 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
                 // If service is already playing another playlist, switch the current playlist over
                 // to it and change to matching track
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() > 0 &&
+                if (servicePlaylist != null && servicePlaylist.size() > 0 &&
                     audioService.getPlayerType() == 2) {
                     // The service playlist is adopted only for player type 2, the type this page
                     // requests. It must also have been made for this activity class, matched by
                     // full class name or by its short name appearing in this class name.
                     String currentActivityClassName = getClass().getName();
-                    if (currentActivityClassName.equals(servicePlaylist.className) ||
-                        currentActivityClassName.contains(servicePlaylist.shortName)) {
+                    if (currentActivityClassName.equals(servicePlaylist.activityClassName) ||
+                        currentActivityClassName.contains(servicePlaylist.activityName)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -1760,18 +1760,18 @@ public class Podcast_1604923279_9dff33cc4f_Episode extends MivorioActivity {
             WeakBinder wb = (WeakBinder) binder;
             // isCacheServiceBound is set before the null check, so onStop still unbinds when the
             // weak reference came back empty.
-            audioCacheService = (AudioCacheService) wb.serviceReference.get();
+            audioCacheService = (AudioCacheService) wb.reference.get();
             isCacheServiceBound = true;
             if (audioCacheService == null)
                 return;
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheIndex("Podcast_1604923279_9dff33cc4f_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923279_9dff33cc4f_cache.dat");
             if (playlist == null)
                 return;
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 refreshCacheStatus(item.uri);
-                boolean isPlayingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+                boolean isPlayingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                 // Cached progress is restored only when the service is not playing this episode,
                 // so the live position from refreshSeekBar is not overwritten.
                 if (!isPlayingThis) {

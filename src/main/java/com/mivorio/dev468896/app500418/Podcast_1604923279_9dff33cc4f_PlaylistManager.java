@@ -98,22 +98,22 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 				{
 				try 
 					{
-					// Taken before open, so time spent opening does not add to the playlist's age.
+					// Taken before load, so time spent loading does not add to the playlist's age.
 					long now = System.currentTimeMillis();
 					
-					loader.open(this, filename);
+					loader.load(this, filename);
 					if (!(loader.isCancelled() || loader.isFailed()))
 						{
-						// loader.status is used as the time the stored playlist was written. With
+						// loader.timestamp is used as the time the stored playlist was written. With
 						// a max age of 86,400,000 and a write 90,000,000 ms ago, the age exceeds
 						// it and the playlist is STALE. A negative age is also stale.
-						long playlistAge = now - loader.status;
+						long playlistAge = now - loader.timestamp;
 	
 						// The playlist is stale only if a max age is given and the playlist is
 						// older than that
 						if (maxAgeMillisecs  <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs))
 							{
-							playlist = loader.readPlaylist(this);
+							playlist = loader.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							
 							// AudioService hears about the load before any broadcast is sent.
@@ -147,7 +147,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 		 * UNKNOWN when nothing is stored yet. valueOf throws if the stored name matches no
 		 * PlaylistStatus constant.
 		 */
-		static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+		static PlaylistStatus readStatus(ContextWrapper contextWrapper)
 			{
 			PlaylistStatus status = PlaylistStatus.UNKNOWN;
 			// This preference file name must match the one used in saveStatus.
@@ -220,7 +220,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		
 		private void saveStatus(String key, PlaylistStatus status)
@@ -252,7 +252,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			if (id != null)
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 			}
 
 
@@ -264,7 +264,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 
 		static boolean isExpanding(ContextWrapper contextWrapper)
 			{
-			PlaylistStatus status = getStatus(contextWrapper);
+			PlaylistStatus status = readStatus(contextWrapper);
 			return status == PlaylistStatus.EXPANDING;
 			}
 		
@@ -273,13 +273,13 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 		 */
 		static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 			{
-			PlaylistStatus status = getStatus(contextWrapper);
+			PlaylistStatus status = readStatus(contextWrapper);
 			return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 			}
 		
 		static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 			{
-			PlaylistStatus status = getStatus(contextWrapper);
+			PlaylistStatus status = readStatus(contextWrapper);
 			return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 			}
 	
@@ -341,7 +341,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 								}
 							}
 						else 
@@ -354,7 +354,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						}
 					else
@@ -408,14 +408,15 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 	
 									// Copy settings from basePlaylist to the expander
-									expander.hasImages = basePlaylist.hasImages;
-									expander.preferredImageSize = basePlaylist.preferredImageSize;
-									expander.playlistThumbnailUrl = basePlaylist.playlistThumbnailUrl;
-									expander.showDuration = basePlaylist.showDuration;
+									expander.author = basePlaylist.author;
+									expander.description = basePlaylist.description;
+									expander.imageUrl = basePlaylist.imageUrl;
+									expander.link = basePlaylist.link;
+									expander.activityClassName = basePlaylist.activityClassName;
 									
 									// Runs synchronously on the worker thread. onStartCommand or
 									// onDestroy can stop it through expander.cancel.
-									playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 									}
 								}
 							}
@@ -443,7 +444,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 								// Set before the broadcast so receivers see the expanded playlist.
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 								}
 							
 							// Status then moves from EXPANDED to SAVING, and then to SAVED or
