@@ -408,10 +408,7 @@ public class Podcast_1604923279_9dff33cc4f_PlaylistManager extends IntentService
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 	
 									// Copy settings from basePlaylist to the expander
-									expander.author = basePlaylist.author;
-									expander.description = basePlaylist.description;
 									expander.imageUrl = basePlaylist.imageUrl;
-									expander.link = basePlaylist.link;
 									expander.activityClassName = basePlaylist.activityClassName;
 									
 									// Runs synchronously on the worker thread. onStartCommand or
