@@ -512,7 +512,6 @@ public class Podcast_1604918492_1ee17111ab_PlaylistManager extends IntentService
                                 // source playlist's metadata.
                                 expander.description = expandedPlaylist.description;
                                 expander.imageUrl = expandedPlaylist.imageUrl;
-                                expander.author = expandedPlaylist.author;
                                 expander.link = expandedPlaylist.link;
                                 expander.activityClassName = expandedPlaylist.activityClassName;
 
