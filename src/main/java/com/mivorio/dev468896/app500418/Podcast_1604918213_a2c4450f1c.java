@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +51,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
-        implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         public PlaylistManagerReceiver() {
@@ -69,7 +72,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -100,7 +103,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -134,6 +137,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         // that expandPlaylist started.
                         case ERROR_EXPANDING: {
                             hideRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604918213_a2c4450f1c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         }
                         default: {
@@ -165,14 +170,14 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(fromUri);
+                        playlist.indexOfUri(fromUri);
                     }
                 }
             }
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
-                    if (playlist != null && playlist.indexOf(fromUri) != -1) {
+                    if (playlist != null && playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(Podcast_1604918213_a2c4450f1c.this, R.string.downloaded_file_deleted,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -293,7 +298,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 // Cache-file entries are then marked uncached and DOWNLOADED entries are set back
                 // to NONE.
                 wifiAndStorageMounted = StorageUtils.isStorageAvailable();
-                allowCellular = StorageUtils.isDownloadAllowed();
+                allowCellular = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -311,24 +316,24 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                             continue;
 
                         String uri = track.uri;
-                        boolean isCurrent = track.isSameTrack(currentTrack);
+                        boolean isCurrent = track.isSameAs(currentTrack);
                         if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getItem(uri);
-                            if (ci.isCacheFile) {
+                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
-                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.cacheFilename) : false);
+                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
                             else {
                                 if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check for the file
-                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.cacheFilename) : false);
+                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                     if (exists) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         // File was deleted. Change the status
@@ -389,22 +394,22 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
 
                         String uri = track.uri;
                         if (audioCacheService.contains(uri)) {
-                            CacheItem ci = audioCacheService.getItem(uri);
-                            if (ci.isCacheFile) {
+                            CacheItem ci = audioCacheService.getCacheItem(uri);
+                            if (ci.downloaded) {
                                 // This is a cache file. Check to see if it exists.
-                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.cacheFilename) : false);
+                                boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                 if (!exists) {
                                     // Remove
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
                             else {
                                 if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // Check for the file
-                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.cacheFilename) : false);
+                                    boolean exists = (wifiAndStorageMounted ? isCachedFile(ci.fileName) : false);
                                     if (exists) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         // File was deleted. Change the status
@@ -563,7 +568,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         // Use the service's instance of this playlist.
                         playlist = audio_playlist;
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -575,7 +580,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // Service did not have a playlist, give it ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheTask();
 
@@ -607,18 +612,18 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             cacheServiceBound = true;
             // The default file is set first and the per-activity file after it. The cache receiver
             // only reacts to LOADED broadcasts for these two names.
-            audioCacheService.setDefaultCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Podcast_1604918213_a2c4450f1c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918213_a2c4450f1c_cache.dat");
 
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setPlaylistActive(true);
+                audioService.setAutoPlay(true);
             }
 
             // refreshList only ever installs a PlaylistAdapter2, so this cast holds once an
             // adapter exists.
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             // Cache entries can only be checked once the cache service is bound, so a new pass
@@ -634,7 +639,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             trackInfoListener = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -663,7 +668,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means none. The bar still receives -1, but the text shows
                     // "0:00" instead of a formatted value.
                     if (position != -1) {
@@ -730,7 +735,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
      */
     private boolean isCachedFile(String cacheFilename) {
         return audioCacheService != null && cacheFilename != null && cacheFilename.length() > 0
-                && new File(audioCacheService.getCacheFilePath(cacheFilename)).exists();
+                && new File(audioCacheService.getFilePath(cacheFilename)).exists();
     }
 
     /**
@@ -739,7 +744,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
      * 16 pause, 17 stop, 18 rewind, 19 delete. onContextItemSelected decodes them the same way.
      */
     @Override
-    public final void addContextMenuItems(ContextMenu contextMenu, int i) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
         // An invalid index adds nothing, not even the share item.
         if (!(playlist != null && playlist.isValidIndex(i))) {
             return;
@@ -793,7 +798,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 }
 
                 isPlayingWithService = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-                canPause = (isPlayingWithService && playlist.isCurrent(i));
+                canPause = (isPlayingWithService && playlist.isCurrentIndex(i));
                 // Here pause and stop are offered under the same condition: the track is the
                 // service's current track of this playlist.
                 canStop = (canPause);
@@ -806,10 +811,10 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // Rewind depends on the live position for the playing track and on the saved
                     // position for any other track.
                     canRewind = (audioService != null
-                            && audioService.getCurrentPosition() > 0);
+                            && audioService.getPosition() > 0);
                 }
                 else {
-                    canRewind = (audioCacheService.getSavedPosition(track.uri) > 0);
+                    canRewind = (audioCacheService.getPosition(track.uri) > 0);
                 }
                 if (canRewind) {
                     contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
@@ -817,7 +822,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             }
             else {
                 isPlayingWithService = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-                canStop = (isPlayingWithService && playlist.isCurrent(i));
+                canStop = (isPlayingWithService && playlist.isCurrentIndex(i));
                 AudioService.PlaybackState playbackState = playlist.state;
                 // Play is hidden only when this track is current in the service and the playlist
                 // state is Playing.
@@ -833,10 +838,10 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                         contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
                     }
                     canRewind = (audioService != null
-                            && audioService.getCurrentPosition() > 0);
+                            && audioService.getPosition() > 0);
                 }
                 else {
-                    canRewind = (audioCacheService.getSavedPosition(track.uri) > 0);
+                    canRewind = (audioCacheService.getPosition(track.uri) > 0);
                 }
                 if (canRewind) {
                     contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
@@ -862,15 +867,15 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 new Intent("com.mivorio.dev468896.app500418.Podcast_1604918213_a2c4450f1c.PlaylistManager.action.EXPAND",
                         null, getApplicationContext(), Podcast_1604918213_a2c4450f1c_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604918213_a2c4450f1c/podcast_playlist_135";
+        expander.id = "Podcast_1604918213_a2c4450f1c/podcast_playlist_135";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918213_a2c4450f1c_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918213_a2c4450f1c_Episode";
         Playlist playlist = expander.build();
         // Stored in the manager before startService, so it is in place before the EXPAND intent
         // can be handled.
-        Podcast_1604918213_a2c4450f1c_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604918213_a2c4450f1c_PlaylistManager.setCurrentPlaylist(playlist);
         pmServiceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604918213_a2c4450f1c_track_files);
         pmServiceIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -922,7 +927,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared even without a menu item, so a pending start is dropped as well.
         progressRunning = false;
@@ -930,7 +935,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
 
     private void updateRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         }
         else {
@@ -960,12 +965,12 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604918213_a2c4450f1c_playlist.json");
         // The current playlist is handed to the manager before the SAVE intent is sent.
-        Podcast_1604918213_a2c4450f1c_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604918213_a2c4450f1c_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
     @Override
-    protected final void onAudioStatusChanged(int oldStatus, int newStatus) {
+    protected final void applyColors(int oldStatus, int newStatus) {
         // An old status of -1 is ignored. Any other value is kept in lastScrollPosition.
         if (oldStatus != -1) {
             lastScrollPosition = oldStatus;
@@ -1190,7 +1195,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the track index set in addContextMenuItems. -1 marks an item that is
+        // The item id carries the track index set in onCreateItemContextMenu. -1 marks an item that is
         // not for a track.
         int index = item.getItemId();
         if (index == -1) {
@@ -1346,9 +1351,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 // Pause and stop act only on the track the service is currently playing from this
                 // playlist. Any other index is ignored.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     Intent i = new Intent(audioService.getPauseAction(), null, Podcast_1604918213_a2c4450f1c.this, audioService.getClass());
                     startService(i);
                 }
@@ -1356,9 +1361,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                     Intent i = new Intent(audioService.getStopAction(), null, Podcast_1604918213_a2c4450f1c.this, audioService.getClass());
                     startService(i);
                 }
@@ -1371,20 +1376,20 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // For the playing track, both the player and the saved position are set back
                     // to 0. For any other track, only the saved position is reset, so its next
                     // play starts from the beginning.
-                    if (isPlayingWithService && playlist.isCurrent(index)) {
+                    if (isPlayingWithService && playlist.isCurrentIndex(index)) {
                         // Rewind the playing track and its saved position.
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                         }
                         update = true;
                     }
                     else if (audioCacheService != null) {
                         // Not the playing track, only reset its saved position.
-                        audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                         update = true;
                     }
                 }
@@ -1501,7 +1506,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             else {
                 // Build the playlist in place.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.path = "Podcast_1604918213_a2c4450f1c/podcast_playlist_135";
+                pe.id = "Podcast_1604918213_a2c4450f1c/podcast_playlist_135";
                 pe = pe.addTracks(this, R.array.Podcast_1604918213_a2c4450f1c_track_files,
                         R.array.Podcast_1604918213_a2c4450f1c_track_titles,
                         R.array.Podcast_1604918213_a2c4450f1c_track_descriptions,
@@ -1509,7 +1514,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 pe.source = Playlist.PlaylistSource.MANUAL;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = Playlist.RepeatMode.OFF;
-                pe.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918213_a2c4450f1c_Episode";
+                pe.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918213_a2c4450f1c_Episode";
                 playlist = pe.build();
                 refreshList();
             }
@@ -1533,7 +1538,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         // Volume keys on this screen control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1547,8 +1552,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         switch (id) {
             case TRACK_INFO_DIALOG_ID: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 // Both closing paths clear the flag, so the dialog is not shown
@@ -1556,13 +1561,13 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case TRACK_INFO_BUSY_DIALOG_ID: {
@@ -1717,7 +1722,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     trackIntent.putExtra("TRACK_INDEX", index);
                     // The playlist is handed to the manager before the episode screen starts.
-                    Podcast_1604918213_a2c4450f1c_PlaylistManager.setLoadedPlaylist(playlist);
+                    Podcast_1604918213_a2c4450f1c_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(trackIntent);
                 }
                 else {
@@ -1770,7 +1775,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 String text = "";
                 // The service's now-playing text is preferred. The placeholder no_track text is
                 // not shared, but the current item's uri is still appended.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String str = audioService.getNowPlayingText();
                     if (str != null && str.length() > 0 && !str.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, str);
@@ -1990,9 +1995,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // Live streams show the stream server's metadata.
                     if (isDifferentFromLastBad(audioItem.uri)) {
                         pendingAudioItem = audioItem;
-                        Downloader.Listener callback = new Downloader.Listener() {
+                        Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                             @Override
-                            public void onResult(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 applyTrackInfo(audioItem, result);
                             }
                         };
@@ -2006,10 +2011,10 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                 }
                 else {
                     pendingAudioItem = audioItem;
-                    TrackInfoListener taskListener = new TrackInfoListener() {
+                    MetadataListener taskListener = new MetadataListener() {
                         @Override
-                        public void onTrackInfoLoaded(final String title, final String artist,
-                                                      final String album, final String year) {
+                        public void onMetadataLoaded(TrackInfo info) {
+                            final String title = info.title, artist = info.artist, album = info.album, year = info.year;
                             // The pending state is cleared at once. The dialog changes are posted
                             // through the handler so that they run on the UI thread.
                             pendingTask = null;
@@ -2117,7 +2122,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     }
 
     @Override
-    protected final boolean supportsPlaylistNavigation() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -2129,7 +2134,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     private void checkRingtonePermission(final int type, final int index) {
         permissionRequestType = type;
         pendingItemIndex = index;
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the user confirms first. Any answer other than the positive
             // button drops the pending request.
@@ -2347,7 +2352,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2410,8 +2415,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         String shoutcast;
         if (result != null && result != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = result.getCurrentSong().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + result.getCurrentSong()
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + result.getSongTitle()
                     : audioItem.title;
 
             StringBuilder sb;
@@ -2452,12 +2457,12 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                                    DialogInterface.OnCancelListener onCancel) {
         // Both buttons share one listener. Callers tell the buttons apart by their id and treat
         // anything other than BUTTON_POSITIVE as a refusal.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClick)
-                .b(onClick)
-                .a(onCancel)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
     }
 
@@ -2467,9 +2472,9 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     }
 
     @Override
-    public final void showAds() {
-        super.showAds();
-        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2483,8 +2488,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
             int index;
 
             if (audioPl != null) {
-                Playlist.refreshKeys();
-                if (!audioPl.isIdenticalTo((Object)playlist)) {
+                Playlist.prepare();
+                if (!audioPl.matches((Object)playlist)) {
                     if (!audioPl.isSamePlaylist(pl)) {
                         // Could not apply playlist
                         return;
@@ -2493,12 +2498,12 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
                     // item. Otherwise the current item is searched in pl, first as an item and
                     // then by uri.
                     index = audioPl.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(audioPl.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(audioPl.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = pl.indexOf(current);
                             if (index == -1) {
-                                index = pl.indexOf(current.uri);
+                                index = pl.indexOfUri(current.uri);
                             }
                         }
                         else {
@@ -2570,13 +2575,13 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setAutoPlay(true);
 
             Intent i = new Intent(audioService.getPlayAction(), null, Podcast_1604918213_a2c4450f1c.this, audioService.getClass());
             i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
                 // Resume from the saved position, if any.
-                int offset = audioCacheService.getSavedPosition(item.uri);
+                int offset = audioCacheService.getPosition(item.uri);
                 // The saved position is sent as SEEK_TO when it is 0 or greater, so playback
                 // resumes where the track was left.
                 if (offset >= 0) {
@@ -2597,7 +2602,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onItemClick(int index) {
         // Negative indexes (no position) are ignored.
         if (index < 0) {
             return;
@@ -2608,7 +2613,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         intent.putExtra("TRACK_INDEX", index);
         // The playlist is handed to the manager before the episode screen is launched through
         // AdLoader.showInterstitial.
-        Podcast_1604918213_a2c4450f1c_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604918213_a2c4450f1c_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -2670,8 +2675,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         // After a restart, an expandable playlist is refreshed: re-expanded if the manager last
         // expanded, or loaded with a one-day max age if it last saved.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
-            PlaylistStatus pmStatus = Podcast_1604918213_a2c4450f1c_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus pmStatus = Podcast_1604918213_a2c4450f1c_PlaylistManager.readStatus(this);
             if (pmStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2733,7 +2738,7 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         }
 
         // The cache service is started as well as bound, so it stays alive after onStop unbinds.
-        // stopIfIdle decides when it ends.
+        // release decides when it ends.
         if (!cacheServiceBound && !cacheServiceStarted) {
             cacheServiceStarted = true;
             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START",
@@ -2743,8 +2748,8 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         }
         else if (cacheServiceBound && audioCacheService != null) {
             // Initialize the cache filename for this activity
-            audioCacheService.setDefaultCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Podcast_1604918213_a2c4450f1c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918213_a2c4450f1c_cache.dat");
         }
 
         // Each receiver is registered once per start and unregistered in onStop.
@@ -2828,10 +2833,10 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
         // The adapter drops the cache snapshot before the cache service is released below.
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
         // Called before unbinding, while audioCacheService still points at the service.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -2881,25 +2886,25 @@ public class Podcast_1604918213_a2c4450f1c extends MivorioActivity
     }
 
     @Override
-    public final String[] getTrackClasses() {
+    public final String[] getActivityClasses() {
         String[] classes = getResources().getStringArray(R.array.activity_000_classes);
         return classes;
     }
 
     @Override
-    protected final String getActivityKey() {
+    protected final String getActivityType() {
         String key = "Podcast";
         return key;
     }
 
     @Override
-    protected final boolean usesAds() {
+    protected final boolean isAdEnabled() {
         boolean usesAds = adHelper.isEnabled(this, "none");
         return usesAds;
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 

@@ -139,7 +139,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
           // The position is stored per URL so the episode can resume from it later.
           if (audioCacheService != null)
-            audioCacheService.saveSeekPosition(path, seekPosition);
+            audioCacheService.setPosition(path, seekPosition);
         }
       } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
@@ -188,7 +188,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
         } else {
           // Only an idle foreign playlist is replaced; Preparing, Playing and Paused all count as
           // busy.
-          if (curPlaylist.playbackState != PlaybackState.Preparing && curPlaylist.playbackState != PlaybackState.Playing && curPlaylist.playbackState != PlaybackState.Paused) {
+          if (curPlaylist.state != PlaybackState.Preparing && curPlaylist.state != PlaybackState.Playing && curPlaylist.state != PlaybackState.Paused) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
           }
@@ -198,7 +198,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
         // When the shown track is the paused current item, the blink is stopped so the time reads
         // steadily.
-        if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == PlaybackState.Paused) {
+        if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
           AudioItem curItem = playlist.getCurrentItem();
 
           if (curItem != null) {
@@ -215,7 +215,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
         if (curPlaylist != null && curPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
           String className = getClass().getName();
 
-          if (className.equals(curPlaylist.activityClassName) || className.contains(curPlaylist.activityClassPart)) {
+          if (className.equals(curPlaylist.activityClassName) || className.contains(curPlaylist.activityName)) {
             playlist = curPlaylist;
             showTrack(playlist.getCurrentIndex());
           }
@@ -337,11 +337,11 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     if (playlist != null)
   		currentItem = playlist.getItem(trackIndex);
 
-		return currentItem != null ? currentItem.url : "";
+		return currentItem != null ? currentItem.uri : "";
   }
 
   @Override
-  protected final String getActivityKey()
+  protected final String getActivityType()
   {
     return "Podcast Episode";
   }
@@ -383,9 +383,9 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     // resolve, the previous textColor is kept.
     if (textColor == -1) {
       // Not set, so pull the toolbar text color from the current theme.
-      int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+      int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (toolbarThemeId != 0) {
-        textColor = ThemeUtils.getColorFromTheme(ThemeUtils.getThemeResourceId(this, toolbarThemeId));
+        textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
         this.textColor = textColor;
       }
     } else {
@@ -511,11 +511,11 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     		artistText.setVisibility(View.GONE);
     }
 
-		refreshCacheStatus(currentItem.url);
+		refreshCacheStatus(currentItem.uri);
 		// The progress bar stays visible only while this episode is downloading.
-		if (getCacheStatus(currentItem.url) != CacheStatus.DOWNLOADING)
+		if (getCacheStatus(currentItem.uri) != CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
-		restoreCacheProgress(currentItem.url);
+		restoreCacheProgress(currentItem.uri);
 
 		// For example, a duration of 1800 seconds gives a seek range of 1,800,000 ms. The seek bar
 		// is untouched when the duration is 0 or unknown.
@@ -541,7 +541,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     if (intent != null) {
       setIntent(intent);
 
-      Playlist playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getLoadedPlaylist();
+      Playlist playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getCurrentPlaylist();
 
       if (playlist != null)
         this.playlist = playlist;
@@ -567,7 +567,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 	private boolean isPlayingCurrentTrack()
 	{
 		return audioService != null && playlist != null &&
-		       playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+		       playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isPlaylistActive()
@@ -604,7 +604,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
         if (playlist != null) {
           AudioItem curItem = playlist.getItem(trackIndex);
-          if (curItem != null && curItem.isCacheable() && (audioCacheService == null || !audioCacheService.isCached(curItem.url)))
+          if (curItem != null && curItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(curItem.uri)))
             setStatusMessage(getString(R.string.buffering));
         }
       }
@@ -626,7 +626,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
 		updatePlayPauseButtons(audioService.isPlaying());
 
-    PlaybackState playbackState = audioService.getPlaybackState();
+    PlaybackState playbackState = audioService.getState();
     CacheStatus status;
 
     if (playbackState == PlaybackState.Playing) {
@@ -645,7 +645,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
       if (playlist != null) {
         AudioItem curItem = playlist.getItem(trackIndex);
-        if (curItem != null && curItem.isCacheable() && (audioCacheService == null || !audioCacheService.isCached(curItem.url)))
+        if (curItem != null && curItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(curItem.uri)))
         	setStatusMessage(getString(R.string.buffering));
       }
 
@@ -678,28 +678,28 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
   }
 
   @Override
-  protected final boolean showAds()
+  protected final boolean isAdEnabled()
   {
     return adHelper.isEnabled(this, "none");
   }
 
   @Override
-  protected final boolean usesAds()
+  protected final boolean isHomeActivity()
   {
     return true;
   }
 
   @Override
-  protected final void setLayout()
+  protected final void setContentLayout()
   {
     setContentView(R.layout.audio_episode_main);
   }
 
   @Override
-  public final void onAdsLoaded()
+  public final void loadAds()
   {
-    super.onAdsLoaded();
-    AdLoader.loadInto(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+    super.loadAds();
+    AdLoader.loadBanner(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
   }
 
   @Override
@@ -735,7 +735,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     	menu.removeItem(R.id.share);
     }
 
-    return super.addOptionsMenuItems(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -759,14 +759,14 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       String currentUrl = getCurrentUrl();
       AudioItem currentItem = playlist.getItem(trackIndex);
 
-      boolean canCache = currentItem != null && currentItem.isCacheable() && !audioCacheService.isCached(currentUrl);
+      boolean canCache = currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(currentUrl);
 
       if (downloadItem != null)
         downloadItem.setVisible(canCache && canStartDownload(currentUrl));
       if (cancelDownloadItem != null)
         cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(currentUrl));
       if (deleteItem != null)
-      	deleteItem.setVisible(canCache && audioCacheService.isCached(getCurrentUrl()));
+      	deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
     } else {
 	    if (downloadItem != null)
         downloadItem.setVisible(false);
@@ -854,7 +854,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
                 }
               }
 
-              if (hasDate) {
+              if (hasDate && !hasArtist && !hasAlbum) {
                 Date parsedDate = DateParser.parse(currentDate);
                 if (parsedDate != null)
                   details += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -864,7 +864,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
             }
 
             mediaFileName = currentTitle + " ";
-            mediaFileName += currentItem.url;
+            mediaFileName += currentItem.uri;
           }
 
           shareText = mediaFileName;
@@ -889,7 +889,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 	          AudioItem currentItem = playlist.getCurrentItem();
 
 	          if (currentItem != null)
-	            audioCacheService.saveSeekPosition(currentItem.url, 0);
+	            audioCacheService.setPosition(currentItem.uri, 0);
 	        }
 
 	        if (getSeekBar() != null) {
@@ -924,7 +924,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
       case R.id.delete:
         if (audioCacheService != null) {
-          audioCacheService.deleteFile(getCurrentUrl());
+          audioCacheService.delete(getCurrentUrl());
         } else {
           Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
           cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -958,7 +958,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
             // A fresh request code per download keeps each play PendingIntent separate from
             // earlier ones.
             int requestCode = RequestCodes.next();
-            PendingIntent playIntent = Podcast_1604918213_a2c4450f1c.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+            PendingIntent playIntent = Podcast_1604918213_a2c4450f1c.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
             if (audioCacheService != null) {
               // break goes to the shared tail, which returns true.
               audioCacheService.download(getCurrentUrl(), false, true, playIntent);
@@ -1018,7 +1018,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
             AudioItem currentItem = playlist.getCurrentItem();
 
             if (currentItem != null)
-              audioCacheService.saveSeekPosition(currentItem.url, 0);
+              audioCacheService.setPosition(currentItem.uri, 0);
           }
 
           if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1030,7 +1030,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
       case CONTEXT_ITEM_DELETE:
         if (audioCacheService != null) {
-          audioCacheService.deleteFile(getCurrentUrl());
+          audioCacheService.delete(getCurrentUrl());
           return true;
         }
         intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1060,7 +1060,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 
     AudioItem currentItem = playlist.getItem(trackIndex);
 
-    if (currentItem == null || !currentItem.isCacheable() || audioCacheService.isCached(getCurrentUrl())) {
+    if (currentItem == null || !currentItem.isDownloadable() || audioCacheService.isCached(getCurrentUrl())) {
 
       if (audioService == null) {
         if (!isPlayingCurrentTrack() || !audioService.isPlaying())
@@ -1209,7 +1209,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     if (audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.setPlaylistChangedExplicitly(true);
+      audioService.setAutoPlay(true);
     }
 
     AudioItem currentItem = playlist.getItem(trackIndex);
@@ -1217,7 +1217,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     if (currentItem == null)
       return;
 
-    if (currentItem.isLocalFile() || currentItem.isBundled()) {
+    if (currentItem.isLocalFile() || currentItem.isAsset()) {
       // Local items play directly without going through the cache.
       Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1225,13 +1225,13 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       int seekPosition = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
       if (audioCacheService != null)
-        audioCacheService.saveSeekPosition(currentItem.url, seekPosition);
+        audioCacheService.setPosition(currentItem.uri, seekPosition);
       setCacheStatusText(CacheStatus.PLAYING);
       startAudioIntent(intent);
       return;
     }
 
-    if (currentItem.isLiveStream() || !currentItem.isCacheable())
+    if (currentItem.isLiveStream() || !currentItem.isDownloadable())
       return;
 
     if (audioCacheService == null) {
@@ -1239,16 +1239,16 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       return;
     }
 
-    if (audioCacheService.isCached(currentItem.url)) {
+    if (audioCacheService.isCached(currentItem.uri)) {
       Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
       intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
       int seekPosition = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-      audioCacheService.saveSeekPosition(currentItem.url, seekPosition);
+      audioCacheService.setPosition(currentItem.uri, seekPosition);
       // The label reads STREAMING when the service is already streaming this same URL; otherwise
       // it reads PLAYING.
-      setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+      setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
       startAudioIntent(intent);
       return;
     }
@@ -1259,10 +1259,10 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
       int seekPosition = getSeekPosition();
       intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-      audioCacheService.saveSeekPosition(currentItem.url, seekPosition);
+      audioCacheService.setPosition(currentItem.uri, seekPosition);
       // Even in stream mode, the label reads PLAYING when the service is already playing this URL
       // from a cached file.
-      setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isPlayingCachedFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+      setCacheStatusText(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
       startAudioIntent(intent);
       return;
     }
@@ -1270,11 +1270,11 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     // The download path runs only when no download is queued or running and the file is not
     // downloaded or playing. The seek position is saved first so playback can resume there.
     // Writable external storage is required.
-    if (canStartDownload(currentItem.url)) {
-      String url = currentItem.url;
+    if (canStartDownload(currentItem.uri)) {
+      String url = currentItem.uri;
       if (url != null && url.length() > 0) {
-        if (StorageUtils.isExternalStorageWritable()) {
-          audioCacheService.saveSeekPosition(currentItem.url, getSeekPosition());
+        if (StorageUtils.isStorageAvailable()) {
+          audioCacheService.setPosition(currentItem.uri, getSeekPosition());
           if (!audioCacheService.download(url, true))
             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
           return;
@@ -1289,7 +1289,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
   {
     // Pausing applies only when the service is playing the shown track of this same playlist. The
     // cache status is marked PAUSED before the intent is sent.
-    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex) {
+    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
     	if (audioCacheService != null)
     		audioCacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
       Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -1324,7 +1324,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 	private void restoreCacheProgress(String filename)
 	{
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getProgress(filename);
+			int progress = audioCacheService.getPosition(filename);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1390,9 +1390,9 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       return;
 
     boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-    boolean isPlayingIndex = isSamePlaylist && audioService.playingIndex == trackIndex;
+    boolean isPlayingIndex = isSamePlaylist && audioService.currentIndex == trackIndex;
     
-    if (audioService.isReady() && isPlayingIndex) {
+    if (audioService.isPrepared() && isPlayingIndex) {
       seekBar.setMax(audioService.getDuration());
       String positionText;
       int position = audioService.getPosition();
@@ -1423,7 +1423,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
         curItem = playlist.getItem(trackIndex);
       
       if (audioCacheService != null && curItem != null) {
-        int progress = audioCacheService.getProgress(curItem.url);
+        int progress = audioCacheService.getPosition(curItem.uri);
         String positionText;
         if (progress > 0) {
           seekBar.setProgress(progress);
@@ -1446,12 +1446,12 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
         // the position is always saved. That way the next PLAY starts from the dragged point.
         if (fromUser && audioService != null) {
           boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-          boolean isPlayingIndex = isSamePlaylist && audioService.playingIndex == trackIndex;
+          boolean isPlayingIndex = isSamePlaylist && audioService.currentIndex == trackIndex;
           if (isPlayingIndex)
             audioService.seekTo(progress);
           setCurrentTime(FormatUtils.formatMilliseconds(progress));
           if (audioCacheService != null)
-            audioCacheService.saveSeekPosition(getCurrentUrl(), progress);
+            audioCacheService.setPosition(getCurrentUrl(), progress);
         }
       }
 
@@ -1482,7 +1482,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
         if (audioService != null) {
           if (audioService.isPlaying() || audioService.isPaused()) {
             boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean isPlayingIndex = isSamePlaylist && audioService.playingIndex == trackIndex;
+            boolean isPlayingIndex = isSamePlaylist && audioService.currentIndex == trackIndex;
             if (isPlayingIndex) {
               int position = audioService.getPosition();
               if (position > 0) {
@@ -1568,7 +1568,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
             	seekPosition = audioService.getPosition();
 
             if (seekPosition != -1)
-              audioCacheService.saveProgress(uri, seekPosition, CacheStatus.DOWNLOADED);
+              audioCacheService.setPositionAndStatus(uri, seekPosition, CacheStatus.DOWNLOADED);
             else
               audioCacheService.setStatus(uri, CacheStatus.DOWNLOADED);
           }
@@ -1678,7 +1678,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       String currentUrl = getCurrentUrl();
       AudioItem currentItem = playlist.getItem(trackIndex);
 
-      boolean canCache = currentItem != null && currentItem.isCacheable() && !audioCacheService.isCached(currentUrl);
+      boolean canCache = currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(currentUrl);
 
       if (downloadItem != null) {
         boolean showDownload = canCache && canStartDownload(currentUrl);
@@ -1697,7 +1697,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       }
 
       if (deleteItem != null) {
-        boolean cached = canCache && audioCacheService.isCached(getCurrentUrl());
+        boolean cached = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
         if (cached != deleteItem.isVisible()) {
           deleteItem.setVisible(cached);
         	refreshMenu = true;
@@ -1730,7 +1730,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     super.onCreate(savedInstanceState);
 
   	localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
-    setupTitle(R.string.Podcast_1604918213_a2c4450f1c_activity_title);
+    setActivityTitle(R.string.Podcast_1604918213_a2c4450f1c_activity_title);
     ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
     if (musicControls != null) {
       musicControls.setLayoutResource(R.layout.episode_controls);
@@ -1774,13 +1774,13 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       if (intent != null) {
         int newTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-        playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getLoadedPlaylist();
+        playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getCurrentPlaylist();
 
         showTrack(newTrackIndex);
       }
     }
 
-    AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     // Volume keys on this screen adjust the music stream.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1807,7 +1807,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     super.onStart();
 
     if (playlist == null) {
-      playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getLoadedPlaylist();
+      playlist = Podcast_1604918213_a2c4450f1c_PlaylistManager.getCurrentPlaylist();
     }
 
     if (playlist != null) {
@@ -1847,8 +1847,8 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
       startService(intent);
       bindService(intent, cacheConnection, BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     } else if (cacheBound && audioCacheService != null) {
-      audioCacheService.loadCache("audio_cache.dat");
-      audioCacheService.loadIndex("Podcast_1604918213_a2c4450f1c_cache.dat");
+      audioCacheService.mergeAndDelete("audio_cache.dat");
+      audioCacheService.setCurrentFile("Podcast_1604918213_a2c4450f1c_cache.dat");
     }
 
     // Each receiver is registered once per start and unregistered in onStop. The null checks keep
@@ -1898,7 +1898,7 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
     super.onStop();
 
     // Cache state is saved before the unbind below clears audioCacheService.
-    AudioCacheService.saveState(this, audioCacheService);
+    AudioCacheService.release(this, audioCacheService);
 
     // Bind flags are cleared along with the bound flags so the next onStart binds again.
     if (audioBound) {
@@ -1945,18 +1945,18 @@ public class Podcast_1604918213_a2c4450f1c_Episode extends MivorioActivity {
 			cacheBound = true;
 
 			if (audioCacheService != null) {
-        audioCacheService.loadCache("audio_cache.dat");
-        audioCacheService.loadIndex("Podcast_1604918213_a2c4450f1c_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604918213_a2c4450f1c_cache.dat");
 
         if (playlist != null) {
           AudioItem currentItem = playlist.getItem(trackIndex);
           if (currentItem != null) {
-            refreshCacheStatus(currentItem.url);
+            refreshCacheStatus(currentItem.uri);
             // Saved cache progress is not applied while this track is playing, so the live
             // position shown by the seek bar is not overwritten.
-            boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == trackIndex;
+            boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (!isPlaying)
-	            restoreCacheProgress(currentItem.url);
+	            restoreCacheProgress(currentItem.uri);
           }
           
          	updateMenuItems();

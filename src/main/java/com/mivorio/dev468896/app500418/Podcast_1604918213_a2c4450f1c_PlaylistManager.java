@@ -79,19 +79,19 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 		Playlist retVal = null;
 		if(null != loader){
 			try {
-				// Taken before open, so the age is measured from the time of the request.
+				// Taken before load, so the age is measured from the time of the request.
 				long currentTime = System.currentTimeMillis();
-				loader.open(this, filename);
-				if(!loader.isCancelled() && !loader.hasFailed()){
-					long fileAge = currentTime - loader.savedTimeMillis;
+				loader.load(this, filename);
+				if(!loader.isCancelled() && !loader.isFailed()){
+					long fileAge = currentTime - loader.timestamp;
 					// A negative age (saved time later than now) also counts as stale. Example:
 					// with the default 86400000 ms, a file saved 90000000 ms ago is stale.
 					if( maxPlaylistAgeMillis > 0 && ( fileAge < 0 || fileAge > maxPlaylistAgeMillis )){
 						setStatus(PlaylistStatus.STALE);
 					}else{
-						retVal = loader.readPlaylist(this);
+						retVal = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(retVal);
+						AudioService.onPlaylistLoaded(retVal);
 					}
 				}
 			} catch (FileNotFoundException fnfe){
@@ -107,7 +107,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 	 * Returns UNKNOWN until a status has been written. Reads the name that saveStatus stored with
 	 * name().
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper){
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper){
 		PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
 		SharedPreferences playlistPrefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if((null != playlistPrefs) && playlistPrefs.contains(PREF_STATUS)){
@@ -119,7 +119,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 	public static String getActionPrefix(){
 		return ACTION_PREFIX;
 	}
-	static void setLoadedPlaylist(Playlist playlist){
+	static void setCurrentPlaylist(Playlist playlist){
 		loadedPlaylist = playlist;
 	}
 	/**
@@ -146,7 +146,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 		broadcastError(filename, null);
 	}
 	/**
-	 * Keeps the field and the preference in step. commit() writes synchronously, so a getStatus
+	 * Keeps the field and the preference in step. commit() writes synchronously, so a readStatus
 	 * call made right after sees the new value.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -184,18 +184,18 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 			intent.putExtra(EXTRA_PLAYLIST_ID, loadedId);
 		broadcastManager.sendBroadcast(intent);		
 	}
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 	static boolean isExpanding(ContextWrapper contextWrapper){
-		return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper){
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper){
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 	@Override public void onCreate(){
@@ -204,7 +204,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 	}
 	@Override public void onDestroy(){
 		// A loader is not cancelled while the status is SAVING, so a save in progress can finish.
-		if((status != PlaylistStatus.SAVING) && (null != loader) && ( loader.isReading() || loader.isWriting()))
+		if((status != PlaylistStatus.SAVING) && (null != loader) && ( loader.isPending() || loader.isRunning()))
 			loader.state = LoaderState.CANCELLED;
 		if(( null != expander) && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -242,7 +242,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Published before the broadcast, so receivers that call getLoadedPlaylist
+						// Published before the broadcast, so receivers that call getCurrentPlaylist
 						// get the new playlist.
 						loadedPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -252,7 +252,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 				}
 			}else if(ACTION_EXPAND.equals(action)){
 				setStatus(PlaylistStatus.EXPANDING);
-				// Local copy, so a setLoadedPlaylist call during expansion does not change the
+				// Local copy, so a setCurrentPlaylist call during expansion does not change the
 				// playlist being expanded.
 				Playlist playlistToExpand = loadedPlaylist;
 				if(null != playlistToExpand){
@@ -279,10 +279,11 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 								String[] titleList = resources.getStringArray(titleListResId);
 								String[] detailsList = resources.getStringArray(detailsListResId);
 								String[] trackTypeList = resources.getStringArray(trackTypeListResId);
-								expander.artist = playlistToExpand.artist;
-								expander.artworkUrl = playlistToExpand.artworkUrl;
-								expander.album = playlistToExpand.album;
-								expander.genre = playlistToExpand.genre;
+								expander.author = playlistToExpand.author;
+								expander.imageUrl = playlistToExpand.imageUrl;
+								expander.description = playlistToExpand.description;
+								expander.link = playlistToExpand.link;
+								expander.activityClassName = playlistToExpand.activityClassName;
 								expandedPlaylist = expander.addTracks(fileList, titleList, detailsList, trackTypeList).build();
 							}
 						}
@@ -295,7 +296,7 @@ public class Podcast_1604918213_a2c4450f1c_PlaylistManager extends IntentService
 					}
 					if(null != expandedPlaylist){
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistToExpand);
 						if( null != expandedPlaylist ){
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
