@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.util.Date;
  * downloads and saved positions. It listens for local broadcasts only between onStart and onStop,
  * where each receiver is registered and then unregistered again.
  */
-public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements View.OnClickListener, TrackList.ContextMenuListener, TrackList.ItemLongClickListener, PlaylistAdapter.AdapterListener, PlaylistAdapter.AdapterCallback {
+public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	private static boolean allowCacheDownload = true;
 	private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 	int notifyIndex = -1;
@@ -170,16 +172,16 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				if(musicPlaylist == null || musicPlaylist.size() == 0) {
 				    audioService.setPlaylist(playlist);
 				    audioService.playerType = 2;
-				    audioService.setUpdatesEnabled(true);
+				    audioService.setAutoPlay(true);
 				} else if(playlist.isSamePlaylist(musicPlaylist)) {
 			    	// The service's instance replaces the local one, so the current index and
 			    	// state are shared between the two.
 			    	playlist = musicPlaylist;
 			    	
 			    	audioService.playerType = 2;
-				    audioService.setUpdatesEnabled(true);
+				    audioService.setAutoPlay(true);
 			    	
-			        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			    	if(adapter != null) {
 			        	adapter.setPlaylist(musicPlaylist);
 			    	}
@@ -221,14 +223,14 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 			
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604918253_d348c131a3_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918253_d348c131a3_cache.dat");
 			
 			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setUpdatesEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 			
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setCache(audioCacheService);
 			}
@@ -242,7 +244,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			cacheBound = false;
 			playbackState = null;
 			
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setCache((CacheSnapshot) null);
 			}
@@ -294,11 +296,11 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	};
 
 	@Override
-	protected String getSectionName() {
+	protected String getActivityType() {
 		return "Podcast";
 	}
 	@Override
-	protected boolean shouldShowAds() {
+	protected boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 	@Override
@@ -306,8 +308,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		setContentView(R.layout.audio_main);
 	}
 	@Override
-	public void setupAds() {
-		super.setupAds();
+	public void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	/**
@@ -472,7 +474,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					if(audioItem != null) {
 						String shareText = buildTrackLabel(audioItem);
 						if(shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, ActivityTitles.get(this, this.notifyIndex));
+							shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.notifyIndex));
 						}
 						share = new Intent(Intent.ACTION_SEND);
 						share.setType("text/plain");
@@ -492,14 +494,14 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			if(playlist != null) {
 				AudioItem audioItem = playlist.getItem(itemId);
 				if(audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-					int requestCode = UniqueIds.next();
+					int requestCode = RequestCodes.next();
 					// A new request code is drawn for every request. PendingIntent matching
 					// ignores extras, so reusing a code would replay the track index of an earlier
 					// request.
 					PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, audioItem.title, requestCode);
 					if(playIntent != null) {
 						if(audioCacheService != null) {
-							audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+							audioCacheService.download(audioItem.uri, false, true, playIntent);
 						} else {
 							// Without a bound cache service, the same download is requested by
 							// starting the service with an intent that carries the uri, autoplay
@@ -550,16 +552,16 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		case CONTEXT_PAUSE:
 			// Pause and stop act only when this row is the current track of the playlist the
 			// service is playing.
-			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.playerType = 2;
-				audioService.setUpdatesEnabled(true);
+				audioService.setAutoPlay(true);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case CONTEXT_STOP:
-			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.playerType = 2;
-				audioService.setUpdatesEnabled(true);
+				audioService.setAutoPlay(true);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -568,16 +570,16 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			// other track, only the saved position is cleared, which needs the cache service.
 			if(audioService != null && playlist != null) {
 				boolean rewound = false;
-				if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+				if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 2;
-					audioService.setUpdatesEnabled(true);
+					audioService.setAutoPlay(true);
 					audioService.seekTo(0);
 					if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					rewound = true;
 				} else if(audioCacheService != null) {
-					audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+					audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					rewound = true;
 				}
 				// Rows are redrawn only when a position was actually reset.
@@ -665,10 +667,10 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		}
 		autoPlayOnLoad = false;
 
-		// When the manager holds no fresh playlist, an expandable list is read from its saved
-		// file, with a LOAD result or a fallback to expanding. A fixed list is built directly from
-		// the resource arrays.
-		if(Podcast_1604918253_d348c131a3_PlaylistManager.isFresh(this) == false) {
+		// When the manager is not already loading or expanding, an expandable list is read from
+		// its saved file, with a LOAD result or a fallback to expanding. A fixed list is built
+		// directly from the resource arrays.
+		if(Podcast_1604918253_d348c131a3_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918253_d348c131a3_track_types, R.array.Podcast_1604918253_d348c131a3_track_files);
 			if(this.playlistExpandable) {
 				// read playlist in from file, if present, otherwise expand
@@ -677,16 +679,16 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				// day. While the track-info dialog is being restored, 0 is passed instead.
 				loadPlaylistFile(showingTrackInfo || showTrackInfo ? 0 : 1000 * 60 * 60 * 24); // 24 hours
 			} else {
-				final Playlist.Builder b = new Playlist.Builder(this);
+				final Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
 				// This id must match the one in expandPlaylist, or isSamePlaylist comparisons
 				// between the two builds would differ.
 				b.id = "Podcast_1604918253_d348c131a3/podcast_playlist_136";
 				
-				final Playlist.Builder pi = b.fromResources(this, R.array.Podcast_1604918253_d348c131a3_track_files, R.array.Podcast_1604918253_d348c131a3_track_titles, R.array.Podcast_1604918253_d348c131a3_track_descriptions, R.array.Podcast_1604918253_d348c131a3_track_types);
-				pi.source = Playlist.Source.MANUAL;
+				final Playlist.PlaylistExpander pi = b.addTracks(this, R.array.Podcast_1604918253_d348c131a3_track_files, R.array.Podcast_1604918253_d348c131a3_track_titles, R.array.Podcast_1604918253_d348c131a3_track_descriptions, R.array.Podcast_1604918253_d348c131a3_track_types);
+				pi.source = Playlist.PlaylistSource.MANUAL;
 				pi.shuffleMode = getShuffleMode();
 				pi.repeatMode = Playlist.RepeatMode.OFF;
-				pi.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3_Episode";
+				pi.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3_Episode";
 
 				playlist = pi.build();
 				refreshList();
@@ -724,17 +726,17 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		case DIALOG_TRACK_INFO:
 			infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a(this).a().a(infoView).a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this).setCancelable(true).setView(infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
-			}).b();
+			}).create();
 			break;
 		case DIALOG_PROGRESS:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -792,7 +794,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 		
-		return super.onCreateCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	/**
 	 * An in-flight info task is cancelled so its callback finds nothing pending.
@@ -825,7 +827,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					final Intent itemIntent = new Intent(this, Podcast_1604918253_d348c131a3_Episode.class);
 					itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					itemIntent.putExtra("TRACK_INDEX", currentTrackIndex);
-					Podcast_1604918253_d348c131a3_PlaylistManager.setPlaylist(playlist);
+					Podcast_1604918253_d348c131a3_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(itemIntent);
 					break;
 				}
@@ -878,8 +880,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			String shareText = "";
 			// While the service is active, the text is "listening to <title>" followed by a space
 			// and the item uri. A title equal to the "no track" string is not used.
-			if(audioService != null && audioService.isActive()) {
-				final String title = audioService.getNowPlayingTitle();
+			if(audioService != null && audioService.isPrepared()) {
+				final String title = audioService.getNowPlayingText();
 				if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, title);
 				}
@@ -895,7 +897,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			}
 			// If everything else is empty, the text falls back to the activity title.
 			if(shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, ActivityTitles.get(this, this.notifyIndex));
+				shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.notifyIndex));
 			}
 			final Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
@@ -1101,15 +1103,18 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				if(audioItem.type.isLiveStream()) {
 					if(isDifferentFromLastHtml(audioItem.uri)) {
 						pendingAudioItem = audioItem;
-						final Downloader.Listener listener = new Downloader.Listener() {
+						final Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void onResult(DownloadResult result) {
-								// remember streams whose status page could not be read
-								if(result == null) {
-									// A null result marks this uri as failed, so the next request
-									// for it shows basic info without downloading.
-									lastBadHtml = audioItem.uri;
-								}
+							public void onDownloadError(String streamUri, int code) {
+								// remember streams whose status page could not be read: a failed
+								// fetch marks this uri, so the next request for it shows basic
+								// info without downloading (onDownloadComplete follows with the
+								// empty result)
+								lastBadHtml = audioItem.uri;
+							}
+
+							@Override
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(audioItem, result);
 							}
 						};
@@ -1121,9 +1126,10 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					}
 				} else {
 					pendingAudioItem = audioItem;
-					final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+					final MetadataListener listener = new MetadataListener() {
 						@Override
-						public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+						public void onMetadataLoaded(TrackInfo info) {
+							final String title = info.title, artist = info.artist, album = info.album, year = info.year;
 							// Pending state is cleared first, so a state save does not restart
 							// this fetch. Dialog work is posted to the UI thread.
 							pendingInfoTask = null;
@@ -1250,7 +1256,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 
 		if(this.playlistExpandable) {
 			AdLoader.reset();
-			PlaylistStatus status = Podcast_1604918253_d348c131a3_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604918253_d348c131a3_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
@@ -1337,8 +1343,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			this.bindService(audioIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if(cacheBound && audioCacheService != null) {
 			// An existing binding reloads both cache files.
-			audioCacheService.loadGlobalCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604918253_d348c131a3_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918253_d348c131a3_cache.dat");
 		}
 		
 		// Receivers are created only when null. onStop unregisters them and sets them to null, so
@@ -1405,7 +1411,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		super.onStop();
 
 		if(this.playlistExpandable) {
-			if(Podcast_1604918253_d348c131a3_PlaylistManager.isSaved(this) == false) {
+			if(Podcast_1604918253_d348c131a3_PlaylistManager.isSavingOrExpanding(this) == false) {
 				savePlaylistToFile();
 			}
 		}
@@ -1418,11 +1424,11 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		final PlaylistAdapter currentAdapter = (PlaylistAdapter) recyclerView.getAdapter();
+		final PlaylistAdapter2 currentAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if(currentAdapter != null) {
 			currentAdapter.setCache((CacheSnapshot) null);
 		}
-		AudioCacheService.stopIfIdle(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if(cacheBound) {
 			this.unbindService(cacheServiceConnection);
 			cacheBound = false;
@@ -1453,7 +1459,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	 * -1 means no position and leaves the last stored one in place.
 	 */
 	@Override
-	protected void setSavedPosition(int position, int yPosition) {
+	protected void applyColors(int position, int yPosition) {
 		if(position != -1) {
 			lastPosition = position;
 		}
@@ -1462,11 +1468,11 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	protected void onUserLeaveHint() {
 	}
 	@Override
-	protected boolean isToolbarHidden() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 	@Override
-	public void buildContextMenu(final ContextMenu menu, final int contextItemIndex) {
+	public void onCreateItemContextMenu(final ContextMenu menu, final int contextItemIndex) {
 		if(playlist != null && playlist.isValidIndex(contextItemIndex)){
 			final AudioItem trackInfo = playlist.getItem(contextItemIndex);
 			if(trackInfo != null){
@@ -1477,23 +1483,23 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			if(audioCacheService != null) {
 				// This branch covers remote tracks that are not stream-only and are not yet
 				// cached. Local or cached tracks take the else branch.
-				if(trackInfo != null && trackInfo.isRemote() && !trackInfo.isStreamOnly() && !audioCacheService.isCached(trackInfo.uri)) {
+				if(trackInfo != null && trackInfo.isRemote() && !trackInfo.isLiveStream() && !audioCacheService.isCached(trackInfo.uri)) {
 					if(allowCacheDownload) {
 
 						final String nwbUrl = trackInfo.uri;
-						CacheItem.Status st;
+						CacheItem.CacheStatus st;
 						
 						// A download is offered unless the track is already queued, downloading,
 						// downloaded or playing.
 						final boolean canBeDownloaded = audioCacheService != null && 
-								((st = audioCacheService.getStatus(nwbUrl)) != CacheItem.Status.QUEUED) &&
-								st != CacheItem.Status.DOWNLOADING &&
-								st != CacheItem.Status.DOWNLOADED &&
-								st != CacheItem.Status.PLAYING;
+								((st = audioCacheService.getStatus(nwbUrl)) != CacheItem.CacheStatus.QUEUED) &&
+								st != CacheItem.CacheStatus.DOWNLOADING &&
+								st != CacheItem.CacheStatus.DOWNLOADED &&
+								st != CacheItem.CacheStatus.PLAYING;
 						
 						if(canBeDownloaded) {
 							// Download-and-play is also hidden while the track is streaming.
-							if(audioCacheService.getStatus(trackInfo.uri) != CacheItem.Status.STREAMING) {
+							if(audioCacheService.getStatus(trackInfo.uri) != CacheItem.CacheStatus.STREAMING) {
 								menu.add(CONTEXT_DOWNLOAD_AND_PLAY, contextItemIndex, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(CONTEXT_DOWNLOAD, contextItemIndex, 0, R.string.audio_context_menu_download);
@@ -1501,26 +1507,26 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					}
 
 					String downloadUrl = trackInfo.uri;
-					boolean isDownloading = audioCacheService != null && audioCacheService.getStatus(downloadUrl) == CacheItem.Status.DOWNLOADING;
+					boolean isDownloading = audioCacheService != null && audioCacheService.getStatus(downloadUrl) == CacheItem.CacheStatus.DOWNLOADING;
 					if(isDownloading) {
 						menu.add(CONTEXT_CANCEL_DOWNLOAD, contextItemIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
 					
 					String streamUrl = trackInfo.uri;
-					CacheItem.Status streamStatus;
+					CacheItem.CacheStatus streamStatus;
 					// Streaming is offered unless the track is streaming, downloading, downloaded
 					// or playing.
 					boolean canBeStreamed = audioCacheService != null && 
-							((streamStatus = audioCacheService.getStatus(streamUrl)) != CacheItem.Status.STREAMING) &&
-							streamStatus != CacheItem.Status.DOWNLOADING &&
-							streamStatus != CacheItem.Status.DOWNLOADED &&
-							streamStatus != CacheItem.Status.PLAYING;
+							((streamStatus = audioCacheService.getStatus(streamUrl)) != CacheItem.CacheStatus.STREAMING) &&
+							streamStatus != CacheItem.CacheStatus.DOWNLOADING &&
+							streamStatus != CacheItem.CacheStatus.DOWNLOADED &&
+							streamStatus != CacheItem.CacheStatus.PLAYING;
 					
 					if(canBeStreamed) {
 						menu.add(CONTEXT_STREAM, contextItemIndex, 0, R.string.audio_context_menu_stream);
 					}
 
-					final boolean thisIsCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(contextItemIndex);
+					final boolean thisIsCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextItemIndex);
 					if(thisIsCurrentTrack && audioService.isPlaying()) {
 						menu.add(CONTEXT_PAUSE, contextItemIndex, 0, R.string.audio_context_menu_pause);
 					}
@@ -1534,13 +1540,13 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					} else {
 						// For any other track, rewind is offered when the cache holds a saved
 						// position above 0 ms.
-						int savedPosition = audioCacheService.getSavedPosition(trackInfo.uri);
+						int savedPosition = audioCacheService.getPosition(trackInfo.uri);
 						if(savedPosition > 0) {
 							menu.add(CONTEXT_REWIND, contextItemIndex, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					final boolean thisIsCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(contextItemIndex);
+					final boolean thisIsCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextItemIndex);
 					final AudioService.PlaybackState playbackState = playlist.state;
 					
 					// Play is shown unless this row is the current track and is Playing. Preparing
@@ -1560,7 +1566,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							menu.add(CONTEXT_REWIND, contextItemIndex, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int savedPosition = audioCacheService.getSavedPosition(trackInfo.uri);
+						int savedPosition = audioCacheService.getPosition(trackInfo.uri);
 						if(savedPosition > 0) {
 							menu.add(CONTEXT_REWIND, contextItemIndex, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1598,14 +1604,14 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		if(playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918253_d348c131a3_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918253_d348c131a3_PlaylistManager.getActionPrefix());
 		if(title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
 		final Intent loadIntent = Podcast_1604918253_d348c131a3_PlaylistManager.createLoadIntent(context, "Podcast_1604918253_d348c131a3_playlist.json");
 		// This nested PendingIntent also takes a fresh request code, so it is never matched to an
 		// earlier one with other extras.
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, UniqueIds.next(), loadIntent, 0));
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 		return intent;
 	}
 	private static String eventName() {
@@ -1628,13 +1634,13 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	 */
 	private void expandPlaylist() {
 		final Intent service = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604918253_d348c131a3_PlaylistManager.class);
-		final Playlist.Builder builder = new Playlist.Builder(this);
+		final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		builder.id = "Podcast_1604918253_d348c131a3/podcast_playlist_136";
-		builder.source = Playlist.Source.MANUAL;
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3_Episode";
-		Podcast_1604918253_d348c131a3_PlaylistManager.setPlaylist(builder.build());
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3_Episode";
+		Podcast_1604918253_d348c131a3_PlaylistManager.setCurrentPlaylist(builder.build());
 		service.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918253_d348c131a3_track_files);
 		service.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918253_d348c131a3_track_titles);
 		service.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604918253_d348c131a3_track_descriptions);
@@ -1645,7 +1651,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		showRefreshAction();
 	}
 	@Override
-	public String[] getTrackClassNames() {
+	public String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
@@ -1654,7 +1660,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	 * manager's static holder.
 	 */
 	@Override
-	public void openEpisode(int index) {
+	public void onItemClick(int index) {
 		if(index < 0) {
 			return;
 		}
@@ -1662,8 +1668,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		itemIntent.putExtra("TRACK_INDEX", index);
 
-		Podcast_1604918253_d348c131a3_PlaylistManager.setPlaylist(playlist);
-		AdLoader.launch(this, new IntentLauncher(this, itemIntent));
+		Podcast_1604918253_d348c131a3_PlaylistManager.setCurrentPlaylist(playlist);
+		AdLoader.showInterstitial(this, new IntentLauncher(this, itemIntent));
 	}
 	@Override
 	protected String getActivityTitle() {
@@ -1675,7 +1681,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	 */
 	private void showRefreshAction() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshActive = false;
 		} else {
 			// the menu is not ready yet, show progress once it is created
@@ -1684,7 +1690,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	}
 	private void clearRefreshAction() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshActive = false;
 	}
@@ -1695,7 +1701,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 	private void savePlaylistToFile() {
 		final Intent service = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3.PlaylistManager.action.SAVE", null, this, Podcast_1604918253_d348c131a3_PlaylistManager.class);
 		service.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918253_d348c131a3_playlist.json");
-		Podcast_1604918253_d348c131a3_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604918253_d348c131a3_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(service);
 	}
 	/**
@@ -1775,12 +1781,12 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		if(downloadResult == null || downloadResult == DownloadResult.empty()) {
 			trackInfoTitle = audioItem.title;
 		} else {
-			trackInfoTitle = downloadResult.getText().length() > 0 ? audioItem.title + newLine + newLine + downloadResult.getText() : audioItem.title;
+			trackInfoTitle = downloadResult.getSongTitle().length() > 0 ? audioItem.title + newLine + newLine + downloadResult.getSongTitle() : audioItem.title;
 			
 			// A status of 0 reads offline and any other value online. Five lines follow: status,
 			// current and unique listeners, peak, max and bitrate, with no separator after the
 			// last.
-			String newString = getString(downloadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+			String newString = getString(downloadResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 			shoutcastInfo += newString;
 			shoutcastInfo += newLine;
 			
@@ -1868,7 +1874,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		
 		final Playlist currentPlaylist = audioService.getPlaylist();
 		if(currentPlaylist != null) {
-			Playlist.initialize();
+			Playlist.prepare();
 			
 			if(!currentPlaylist.matches((Object) playlist)) {
 				if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
@@ -1878,7 +1884,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				// the service is playing. Otherwise the item is looked up in the new list, first
 				// as an object and then by uri. If neither lookup finds it, the index stays -1.
 				int targetedTrackIndex = currentPlaylist.getCurrentIndex();
-				if(targetedTrackIndex == -1 || !AudioItem.same(currentPlaylist.getItem(targetedTrackIndex), audioService.getCurrentItem())) {
+				if(targetedTrackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(targetedTrackIndex), audioService.getCurrentItem())) {
 					AudioItem audioItem = audioService.getCurrentItem();
 					if(audioItem != null) {
 						targetedTrackIndex = newPlaylist.indexOf(audioItem);
@@ -1948,7 +1954,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		return shuffleMode;
 	}
 	private void showChoiceDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
 	}
 	/**
 	 * Returns false when the cache service is not bound or the name is null or empty.
@@ -2032,18 +2038,18 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		if(playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
-		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem currentTrack = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
 		if(currentTrack != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUpdatesEnabled(true);
+			audioService.setAutoPlay(true);
 
 			final Intent itemIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			itemIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			if(audioCacheService != null) {
 				// resume from the position saved in the cache
-				int savedSeekPosition = audioCacheService.getSavedPosition(currentTrack.uri);
+				int savedSeekPosition = audioCacheService.getPosition(currentTrack.uri);
 				if(savedSeekPosition >= 0) {
 					itemIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedSeekPosition);
 				}
@@ -2224,10 +2230,10 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 		}
 		
 		if(recyclerView.getAdapter() == null) {
-			PlaylistAdapter listAdapter = new PlaylistAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604918253_d348c131a3);
+			PlaylistAdapter2 listAdapter = new PlaylistAdapter2(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604918253_d348c131a3);
 			recyclerView.setAdapter(listAdapter);
 		} else {
-			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setPlaylist(playlist);
 				if(audioCacheService != null) {
@@ -2319,7 +2325,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 			    Playlist.ShuffleMode shuffleMode = getShuffleMode();
 			    
-			    Playlist loadedPlaylist = Podcast_1604918253_d348c131a3_PlaylistManager.getPlaylist();
+			    Playlist loadedPlaylist = Podcast_1604918253_d348c131a3_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2349,7 +2355,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 			    Playlist.ShuffleMode shuffleMode = getShuffleMode();
 			    
-			    Playlist loadedPlaylist = Podcast_1604918253_d348c131a3_PlaylistManager.getPlaylist();
+			    Playlist loadedPlaylist = Podcast_1604918253_d348c131a3_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2375,6 +2381,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 					switch(status) {
 					case ERROR_EXPANDING:
 						clearRefreshAction();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604918253_d348c131a3.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -2454,8 +2462,8 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 			boolean listChanged = false;
 			
 			if(playlist != null && audioCacheService != null) {
-				boolean exStoreMounted = StorageUtils.isExternalStorageMounted();
-				boolean connectedToWifi = StorageUtils.isWifiConnected();
+				boolean exStoreMounted = StorageUtils.isStorageAvailable();
+				boolean connectedToWifi = StorageUtils.isStreamAllowed();
 				
 				if(audioService != null) {
 					final boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2472,7 +2480,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							final boolean isPlayingTrack = track.isSameAs(playingTrack);
 
 							if(audioCacheService.contains(nwbUrl)) {
-								CacheItem item = audioCacheService.getItem(nwbUrl);
+								CacheItem item = audioCacheService.getCacheItem(nwbUrl);
 								
 								// A record marked downloaded loses that mark when external storage
 								// is not mounted or its file is gone.
@@ -2485,30 +2493,30 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 									// A record with DOWNLOADED status but no downloaded mark is
 									// completed when the file exists. If the file is missing, the
 									// record is reset to NONE.
-									if(item.status == CacheItem.Status.DOWNLOADED) {
+									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
 										if(externalStorageError == false) {
 											audioCacheService.setDownloaded(nwbUrl, true);
 										} else {
-											audioCacheService.setStatus(nwbUrl, CacheItem.Status.NONE);
+											audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
 										}
 										listChanged = true;
 									}
 								}
-								CacheItem.Status itemStatus = item.status;
+								CacheItem.CacheStatus itemStatus = item.status;
 								// Queued downloads start only on Wi-Fi, and only for remote tracks
 								// that are not live streams.
-								if(connectedToWifi && itemStatus == CacheItem.Status.QUEUED) {
+								if(connectedToWifi && itemStatus == CacheItem.CacheStatus.QUEUED) {
 									if(track.isRemote()) {
 										if(!track.type.isLiveStream()) {
 											audioCacheService.download(track.uri, false);
 										}
 									}
-								} else if(itemStatus == CacheItem.Status.PLAYING || itemStatus == CacheItem.Status.STREAMING) {
+								} else if(itemStatus == CacheItem.CacheStatus.PLAYING || itemStatus == CacheItem.CacheStatus.STREAMING) {
 									// A PLAYING or STREAMING mark left on a track that is no
 									// longer playing is turned into STOPPED.
 									if(playlistIsActive == false || isPlayingTrack == false) {
-										audioCacheService.setStatus(nwbUrl, CacheItem.Status.STOPPED);
+										audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.STOPPED);
 										listChanged = true;
 									}
 								}
@@ -2518,11 +2526,11 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							// paused.
 							if(playlistIsActive && isPlayingTrack) {
 								if(audioService.isPlaying()) {
-									CacheItem.Status state = audioService.isStreaming() ? CacheItem.Status.STREAMING : CacheItem.Status.PLAYING;
+									CacheItem.CacheStatus state = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
 									audioCacheService.setStatus(nwbUrl, state);
 									listChanged = true;
 								} else if(audioService.isPaused()) {
-									audioCacheService.setStatus(nwbUrl, CacheItem.Status.PAUSED);
+									audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.PAUSED);
 									listChanged = true;
 								}
 							}
@@ -2540,7 +2548,7 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 							final String nwbUrl = track.uri;
 							
 							if(audioCacheService.contains(nwbUrl)) {
-								CacheItem item = audioCacheService.getItem(nwbUrl);
+								CacheItem item = audioCacheService.getCacheItem(nwbUrl);
 								
 								if(item.downloaded == true) {
 									if(exStoreMounted == false || !isCacheFilePresent(item.fileName)) {
@@ -2548,12 +2556,12 @@ public class Podcast_1604918253_d348c131a3 extends MivorioActivity implements Vi
 										listChanged = true;
 									}
 								} else {
-									if(item.status == CacheItem.Status.DOWNLOADED) {
+									if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean externalStorageError = exStoreMounted == false || !isCacheFilePresent(item.fileName);
 										if(externalStorageError == false) {
 											audioCacheService.setDownloaded(nwbUrl, true);
 										} else {
-											audioCacheService.setStatus(nwbUrl, CacheItem.Status.NONE);
+											audioCacheService.setStatus(nwbUrl, CacheItem.CacheStatus.NONE);
 										}
 										listChanged = true;
 									}

@@ -60,7 +60,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         public void run() {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
                 boolean samePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean sameTrack = samePlaylist && audioService.trackIndex == trackIndex;
+                boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
                 // Position is shown only when the service plays this exact playlist and track. A
                 // position of 0 or less shows 0:00.
                 if (sameTrack) {
@@ -133,13 +133,13 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             WeakBinder binder = (WeakBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
             if (audioCacheService != null) {
                 // These two file names must match the ones checked for the LOADED broadcast and
                 // the ones re-applied in onStart.
-                audioCacheService.setCacheFile("audio_cache.dat");
-                audioCacheService.setIndexFile("Podcast_1604918253_d348c131a3_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604918253_d348c131a3_cache.dat");
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
@@ -147,7 +147,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         // The stored position is restored only when the service is not already
                         // playing this episode. Otherwise the saved value would overwrite the live
                         // position shown by refreshPlaybackUi.
-                        boolean samePlayingEpisode = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+                        boolean samePlayingEpisode = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!samePlayingEpisode) {
                             restoreProgress(currentItem.uri);
                         }
@@ -169,7 +169,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     private ServiceConnection audioConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             WeakBinder binder = (WeakBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             if (audioService == null) {
                 return;
             }
@@ -188,7 +188,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 else if (playlist.isSamePlaylist(serviceList)) {
                     playlist = serviceList;
                 } else {
-                    if (!(serviceList.playbackState == PlaybackState.Preparing || serviceList.playbackState == PlaybackState.Playing || serviceList.playbackState == PlaybackState.Paused)) {
+                    if (!(serviceList.state == PlaybackState.Preparing || serviceList.state == PlaybackState.Playing || serviceList.state == PlaybackState.Paused)) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
@@ -203,8 +203,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         if (audioService.state == PlaybackState.Paused) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                AudioItem playingItem = audioService.getPlayingItem();
-                                if (currentItem.isSameItem(playingItem)) {
+                                AudioItem playingItem = audioService.getCurrentItem();
+                                if (currentItem.isSameAs(playingItem)) {
                                     stopBlink();
                                 }
                             }
@@ -219,7 +219,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String className2 = Podcast_1604918253_d348c131a3_Episode.this.getClass().getName();
-                    if (className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.classNameFragment)) {
+                    if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName)) {
                         playlist = servicePlaylist;
                         displayTrack(playlist.getCurrentIndex());
                     }
@@ -234,17 +234,17 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     };
 
     @Override
-    public final String[] getTrackClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isToolbarHidden() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -254,8 +254,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return dialogHelper.isAdAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -264,10 +264,10 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
-                        int playCode = RequestCodes.nextCode();
-                        // A fresh request code from RequestCodes.nextCode keeps this PendingIntent
+                        int playCode = RequestCodes.next();
+                        // A fresh request code from RequestCodes.next keeps this PendingIntent
                         // from matching one created earlier with an equal intent. It is fired when
                         // the download completes.
                         PendingIntent playPendingIntent = Podcast_1604918253_d348c131a3.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, playCode);
@@ -342,7 +342,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 // Cancel has no intent fallback and does nothing while the cache service is
                 // unbound.
                 if (audioCacheService != null) {
-                    audioCacheService.cancel(getCurrentUri());
+                    audioCacheService.cancelDownload(getCurrentUri());
                 }
                 return true;
             case 14:
@@ -370,7 +370,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.savePosition(currentItem.uri, 0);
+                            audioCacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -454,7 +454,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout);
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // -1 takes the text color from the toolbar theme.
@@ -598,7 +598,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 return true;
             case R.id.cancel_download:
                 if (audioCacheService != null) {
-                    audioCacheService.cancel(getCurrentUri());
+                    audioCacheService.cancelDownload(getCurrentUri());
                 }
                 return true;
             case R.id.delete:
@@ -639,7 +639,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.savePosition(currentItem.uri, 0);
+                            audioCacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -751,7 +751,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         }
         else {
@@ -828,8 +828,8 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         }
         else if (cacheBound) {
             if (audioCacheService != null) {
-                audioCacheService.setCacheFile("audio_cache.dat");
-                audioCacheService.setIndexFile("Podcast_1604918253_d348c131a3_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604918253_d348c131a3_cache.dat");
             }
         }
         // Each receiver is registered once per start and removed in onStop. The null checks stop a
@@ -878,7 +878,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;
@@ -1093,7 +1093,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 // Reacts only to this screen's player type, and only when the service's item is
                 // the playlist's current item and is the displayed track. Any other state change
                 // returns the controls to their not-playing look.
-                if (type == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem())) {
+                if (type == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
                     // stateStr must name a PlaybackState constant. Enum.valueOf throws on any
                     // other name and on null.
                     PlaybackState state = PlaybackState.valueOf(stateStr);
@@ -1148,7 +1148,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                     if (audioCacheService != null) {
                         // Each position update is saved per URI, which is what restoreProgress and
                         // refreshPlaybackUi read back later.
-                        audioCacheService.savePosition(currentUri, position);
+                        audioCacheService.setPosition(currentUri, position);
                     }
                 }
             }
@@ -1175,10 +1175,10 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         // If the theme attribute cannot be resolved, the previous textColor is kept, which starts
         // as 0xDFFFFFFF.
         if (color == -1) {
-            int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int value = ThemeUtils.getThemeValue(this, resId);
-                textColor = ThemeUtils.toColor(value);
+                Context value = ThemeUtils.getThemedContext(this, resId);
+                textColor = ThemeUtils.getTextColor(value);
             }
         }
         else {
@@ -1253,7 +1253,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 position = -1;
             }
             if (position != -1) {
-                audioCacheService.savePositionAndStatus(uri, position, status);
+                audioCacheService.setPositionAndStatus(uri, position, status);
                 return;
             }
             audioCacheService.setStatus(uri, status);
@@ -1261,9 +1261,9 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     }
 
     /**
-     * Chooses one of three routes for the displayed track. A local or downloaded file plays at
-     * once. A downloadable, non-direct item plays from the cache, streams when the player type is
-     * STREAM, or else downloads with autoplay. Any other item does nothing.
+     * Chooses one of three routes for the displayed track. A local file or an asset plays at
+     * once. A downloadable item that is not a live stream plays from the cache, streams when the
+     * player type is STREAM, or else downloads with autoplay. Any other item does nothing.
      */
     private void startPlayback(PlayerType type) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
@@ -1273,11 +1273,11 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlayWhenReady(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem currentItem = playlist.getItem(trackIndex);
 
-            if (currentItem != null && (currentItem.isLocal() || currentItem.isDownloaded())) {
+            if (currentItem != null && (currentItem.isLocalFile() || currentItem.isAsset())) {
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1286,12 +1286,12 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 if (audioCacheService != null) {
-                    audioCacheService.savePosition(currentItem.uri, seekTo);
+                    audioCacheService.setPosition(currentItem.uri, seekTo);
                 }
                 showCacheStatus(CacheStatus.PLAYING);
                 startAndBind(intent);
             }
-            else if (currentItem != null && !currentItem.isDirectLink() && currentItem.isDownloadable()) {
+            else if (currentItem != null && !currentItem.isLiveStream() && currentItem.isDownloadable()) {
                 if (audioCacheService != null) {
                     if (audioCacheService.isCached(currentItem.uri)) {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1299,12 +1299,12 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekProgress();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        audioCacheService.savePosition(currentItem.uri, seekTo);
+                        audioCacheService.setPosition(currentItem.uri, seekTo);
                         CacheStatus status = CacheStatus.PLAYING;
                         // A cached item still shows STREAMING when the service is already
                         // streaming this same track.
-                        if (audioService != null && isCurrentTrack(audioService.getPlayingItem().uri)) {
-                            if (audioService.isStreamed()) {
+                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
+                            if (audioService.isStreaming()) {
                                 status = CacheStatus.STREAMING;
                             }
                         }
@@ -1317,12 +1317,12 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekProgress();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        audioCacheService.savePosition(currentItem.uri, seekTo);
+                        audioCacheService.setPosition(currentItem.uri, seekTo);
                         CacheStatus status = CacheStatus.STREAMING;
                         // The reverse case: a STREAM request shows PLAYING when the service is
                         // already playing this track from the cache.
-                        if (audioService != null && isCurrentTrack(audioService.getPlayingItem().uri)) {
-                            if (audioService.isCached()) {
+                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
+                            if (audioService.isPlayingLocalFile()) {
                                 status = CacheStatus.PLAYING;
                             }
                         }
@@ -1336,9 +1336,9 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                         if (canDownload(currentItem.uri)) {
                             String uri = currentItem.uri;
                             if (uri != null && uri.length() > 0) {
-                                boolean isMounted = StorageUtils.isExternalStorageMounted();
+                                boolean isMounted = StorageUtils.isStorageAvailable();
                                 if (isMounted) {
-                                    audioCacheService.savePosition(currentItem.uri, getSeekProgress());
+                                    audioCacheService.setPosition(currentItem.uri, getSeekProgress());
                                     boolean started = audioCacheService.download(uri, true);
                                     if (!started) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1367,11 +1367,11 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
             String uri = getCurrentUri();
             if (audioCacheService != null) {
                 audioCacheService.setStatus(uri, CacheStatus.PAUSED);
@@ -1457,7 +1457,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean visible2 = isDownloadable && audioCacheService.isCached(getCurrentUri());
+                boolean visible2 = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 if (visible != visible2) {
                     itemsChanged = true;
                     deleteItem.setVisible(visible2);
@@ -1742,7 +1742,7 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         if (audioService != null) {
             updateControls(audioService.isPlaying());
             CacheStatus status;
-            PlaybackState state = audioService.getPlaybackState();
+            PlaybackState state = audioService.getState();
             if (state == PlaybackState.Playing) {
                 refreshPlaybackUi();
                 startBlink();
@@ -1792,11 +1792,11 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean samePlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-            boolean sameTrack = samePlaylist && audioService.trackIndex == trackIndex;
+            boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
             // Live values apply only while the service is active on this track, with durations in
             // milliseconds. Otherwise the position saved for this URI is shown, or 0 when the
             // cache service is not bound.
-            if (audioService.isActive() && sameTrack) {
+            if (audioService.isPrepared() && sameTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();
                 if (position > 0) {
@@ -1838,13 +1838,13 @@ public class Podcast_1604918253_d348c131a3_Episode extends MivorioActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
                         boolean samePlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-                        boolean sameTrack = samePlaylist && audioService.trackIndex == trackIndex;
+                        boolean sameTrack = samePlaylist && audioService.currentIndex == trackIndex;
                         if (sameTrack) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(getCurrentUri(), progress);
+                            audioCacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }

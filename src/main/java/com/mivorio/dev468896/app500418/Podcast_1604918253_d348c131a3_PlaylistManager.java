@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.io.IOException;
  */
 public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
 {
-    private android.support.v4.content.f broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     static final String ACTION_LOAD = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3.PlaylistManager.action.LOAD";
     static final String ACTION_EXPAND = "com.mivorio.dev468896.app500418.Podcast_1604918253_d348c131a3.PlaylistManager.action.EXPAND";
@@ -74,14 +75,14 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
     /**
      * EXPANDING counts as both loading and saving.
      */
-    static boolean isLoading(ContextWrapper contextWrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper)
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING ||
@@ -138,7 +139,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.f.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -228,7 +229,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastManager.a(playlistNotLoadedIntent);
+                    broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                 }
                 else
                 {
@@ -329,9 +330,9 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
         try
         {
             final long now = System.currentTimeMillis();
-            playlistStorage.open(this, fileName);
+            playlistStorage.load(this, fileName);
 
-            if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
+            if (playlistStorage.isCancelled() || playlistStorage.isFailed())
                 return result;
 
             final long age = now - playlistStorage.timestamp;
@@ -344,7 +345,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
             }
             else
             {
-                result = playlistStorage.read(this);
+                result = playlistStorage.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
@@ -390,6 +391,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
                     expander.imageUrl = playlist.imageUrl;
                     expander.author = playlist.author;
                     expander.link = playlist.link;
+                    expander.activityClassName = playlist.activityClassName;
                     playlistExpanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
@@ -415,7 +417,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
             }
             try
             {
-                playlistStorage.write(this, fileName);
+                playlistStorage.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -468,7 +470,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
             errorIntent.putExtra(EXTRA_FILENAME, fileName);
         if (playlistID != null)
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistLoaded(String fileName, Playlist result)
@@ -483,7 +485,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
             currentPlaylist = result;
             playlistLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-            broadcastManager.a(playlistLoadedIntent);
+            broadcastManager.sendBroadcast(playlistLoadedIntent);
         }
     }
 
@@ -498,7 +500,7 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
             // AudioService.
             currentPlaylist = result;
             playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-            broadcastManager.a(playlistExpandedIntent);
+            broadcastManager.sendBroadcast(playlistExpandedIntent);
         }
     }
 
@@ -508,6 +510,6 @@ public class Podcast_1604918253_d348c131a3_PlaylistManager extends IntentService
         playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(playlistSavedIntent);
+        broadcastManager.sendBroadcast(playlistSavedIntent);
     }
 }
