@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604918293_c249b67eff extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemStateListener, PlaylistAdapter2.ItemClickListener {
+public class Podcast_1604918293_c249b67eff extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	private static final String KEY_LISTINDEX = "listIndex";
 	private static final String KEY_PLAYED_INFO = "currentTrack";
 	private static final String KEY_PLAYER_STATE = "playerState";
@@ -224,11 +227,11 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setAutoPlay(true);
 				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setAutoPlay(true);
 					PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -278,10 +281,10 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604918293_c249b67eff_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918293_c249b67eff_cache.dat");
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setUseCache(true);
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
@@ -315,7 +318,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	private void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff.PlaylistManager.action.SAVE", null, this, Podcast_1604918293_c249b67eff_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604918293_c249b67eff_playlist.json");
-		Podcast_1604918293_c249b67eff_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604918293_c249b67eff_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -341,7 +344,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918293_c249b67eff_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604918293_c249b67eff_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
@@ -465,7 +468,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private int displayRotation = -1;
@@ -485,7 +488,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	 */
 	private void collapseRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		gotoCurrentItem = false;
 	}
@@ -498,7 +501,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	private void requestWriteStorage(int ringtoneType, int index) {
 		pendingPermissionGroup = ringtoneType;
 		pendingPermissionItem = index;
-		if (android.support.v4.content.c.checkSelfPermission(Podcast_1604918293_c249b67eff.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(Podcast_1604918293_c249b67eff.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(Podcast_1604918293_c249b67eff.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// Every answer except the positive button, including cancelling, drops the pending
 				// request.
@@ -610,7 +613,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					currentItem = currentPlaylist.getItem(index);
 				}
 				if (currentItem != null) {
-					if (currentItem.trackType.isLiveStream()) {
+					if (currentItem.type.isLiveStream()) {
 						Toast.makeText(Podcast_1604918293_c249b67eff.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -619,7 +622,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					else {
 						Intent intent = new Intent(Podcast_1604918293_c249b67eff.this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", currentItem);
-						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.assetFolder);
+						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -651,13 +654,13 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setUseCache(true);
+				audioService.setAutoPlay(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 				// A saved position of 0 or more becomes a seek target. A rewind that stores 0
 				// makes the next play start from the beginning.
 				if (audioCacheService != null) {
-					int seekTo = audioCacheService.getSavedPosition(currentItem.uri);
+					int seekTo = audioCacheService.getPosition(currentItem.uri);
 					if (seekTo >= 0) {
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 					}
@@ -717,12 +720,12 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604918293_c249b67eff_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1604918293_c249b67eff/podcast_playlist_137";
+		expander.id = "Podcast_1604918293_c249b67eff/podcast_playlist_137";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff_Episode";
-		Podcast_1604918293_c249b67eff_PlaylistManager.setPlaylist(expander.build());
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff_Episode";
+		Podcast_1604918293_c249b67eff_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604918293_c249b67eff_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604918293_c249b67eff_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604918293_c249b67eff_track_descriptions);
@@ -832,7 +835,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					editor.putInt(KEY_LISTINDEX, listIndex);
 					Playlist currentPlaylist = playlist;
 					if (currentPlaylist != null) {
-						editor.putString(KEY_PLAYER_STATE, currentPlaylist.playerState.name());
+						editor.putString(KEY_PLAYER_STATE, currentPlaylist.state.name());
 						editor.putInt(KEY_PLAYED_INFO, currentPlaylist.getCurrentIndex());
 					}
 
@@ -883,7 +886,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	 */
 	private void expandRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			gotoCurrentItem = false;
 		}
 		else {
@@ -1086,12 +1089,12 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						// Only remote tracks that are not live streams can be downloaded. Without
 						// a bound cache service the same request goes out as a started-service
 						// intent.
-						if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+						if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
 							int playTrackRequestCode = RequestCodes.next();
 							PendingIntent autoPlayIntent = createPlayPendingIntent(this, playlist, index, item2.title, playTrackRequestCode);
 							if (autoPlayIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadAndPlay(item2.uri, false, true, autoPlayIntent);
+									audioCacheService.download(item2.uri, false, true, autoPlayIntent);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
@@ -1111,7 +1114,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				case CONTEXTMENU_GROUP_DOWNLOAD:
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+						if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.uri, false);
 							} else {
@@ -1145,7 +1148,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						boolean audioAlsoPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (audioAlsoPlaying && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setAutoPlay(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1157,7 +1160,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						boolean audioAlsoPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (audioAlsoPlaying && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setAutoPlay(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1174,18 +1177,18 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						// reset, which playTrack later uses as the seek target.
 						if (audioAlsoPlaying && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setAutoPlay(true);
 
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+								audioCacheService.setPosition(playlist.getUri(index), 0);
 							}
 							needUpdate = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+								audioCacheService.setPosition(playlist.getUri(index), 0);
 								needUpdate = true;
 							}
 						}
@@ -1278,7 +1281,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		autoPlayPending = false;
 		// While the manager is busy, no second load starts; the screen only shows an expansion
 		// already in progress.
-		if (!Podcast_1604918293_c249b67eff_PlaylistManager.isBusy(this)) {
+		if (!Podcast_1604918293_c249b67eff_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604918293_c249b67eff_track_types, R.array.Podcast_1604918293_c249b67eff_track_files);
 			if (playlistExpandable) {
 				downloadItem = true;
@@ -1290,12 +1293,12 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				loadPlaylist(maxAge);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Podcast_1604918293_c249b67eff/podcast_playlist_137";
-				Playlist.PlaylistExpander tracks = expander.withTracks(this, R.array.Podcast_1604918293_c249b67eff_track_files, R.array.Podcast_1604918293_c249b67eff_track_titles, R.array.Podcast_1604918293_c249b67eff_track_descriptions, R.array.Podcast_1604918293_c249b67eff_track_types);
+				expander.id = "Podcast_1604918293_c249b67eff/podcast_playlist_137";
+				Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604918293_c249b67eff_track_files, R.array.Podcast_1604918293_c249b67eff_track_titles, R.array.Podcast_1604918293_c249b67eff_track_descriptions, R.array.Podcast_1604918293_c249b67eff_track_types);
 				tracks.source = Playlist.PlaylistSource.MANUAL;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff_Episode";
 				playlist = tracks.build();
 				refreshAdapter();
 			}
@@ -1354,17 +1357,17 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 
 				// Closing the track-info dialog by button or by cancelling clears
 				// showingTrackInfo, so it is not restored after recreation.
-				dlg = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dlg = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			}
 
@@ -1408,7 +1411,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.addDefaultMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1487,7 +1490,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				String message = "";
 				// While the service is active, its now-playing text is used unless it is the
 				// no_track placeholder. The current item's uri is always appended after a space.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						message = getString(R.string.listening_to, title);
@@ -1525,7 +1528,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						Intent gotoIntent = new Intent(this, Podcast_1604918293_c249b67eff_Episode.class);
 						gotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						gotoIntent.putExtra("TRACK_INDEX", trackIndex);
-						Podcast_1604918293_c249b67eff_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604918293_c249b67eff_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(gotoIntent);
 						result = true;
 						break;
@@ -1718,14 +1721,14 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		else if (id == DIALOG_PROGRESS) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.trackType.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					// A live stream is fetched again only when its uri differs from the last one
 					// shown. Otherwise the dialog opens with an empty result.
 					if (isNewHtml(item.uri)) {
 						pendingItem = item;
-						Downloader listener = new Downloader(new LoadListener() {
+						Downloader listener = new Downloader(new Downloader.DownloadListener2() {
 							@Override
-							public void onLoad(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 						});
@@ -1738,10 +1741,11 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				}
 				else {
 					pendingItem = item;
-					final LoadListener fListener = new LoadListener() {
+					// showTrackInfo takes a stream status; file tags carry none, so it gets the empty one.
+					final MetadataListener fListener = new MetadataListener() {
 						@Override
-						public void onLoad(DownloadResult result) {
-							showTrackInfo(item, result);
+						public void onMetadataLoaded(TrackInfo result) {
+							showTrackInfo(item, DownloadResult.empty());
 						}
 					};
 					if (item.isAsset()) {
@@ -1749,7 +1753,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						infoTask = assetTask;
 						try {
 							String path = item.uri;
-							String assetDir = playlist.assetFolder;
+							String assetDir = playlist.folder;
 							// Asset paths are prefixed with the playlist's asset folder when one
 							// is set.
 							if (assetDir != null && !"".equals(assetDir)) {
@@ -1809,7 +1813,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					if (result != null && result != DownloadResult.empty()) {
 						String eol = System.getProperty("line.separator");
 						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + eol + eol + result.getSongTitle() : item.title;
-						trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol + getString(R.string.metadata_peak_listeners, result.peakListeners) + eol + getString(R.string.metadata_max_listeners, result.maxListeners) + eol + getString(R.string.metadata_bitrate, result.bitrate);
+						trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol + getString(R.string.metadata_peak_listeners, result.peakListeners) + eol + getString(R.string.metadata_max_listeners, result.maxListeners) + eol + getString(R.string.metadata_bitrate, result.bitrate);
 					}
 					else {
 						trackInfoTitle = item.title;
@@ -1835,8 +1839,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.sync();
-				if (!currentPlaylist.isEqualTo(playlist)) {
+				Playlist.prepare();
+				if (!currentPlaylist.matches(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1863,7 +1867,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				}
 				// The playback state is copied whenever the service already had a playlist. This
 				// applies even when the index search was skipped.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1942,8 +1946,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.resetInterstitial();
-			PlaylistStatus status = Podcast_1604918293_c249b67eff_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604918293_c249b67eff_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2019,8 +2023,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			bindService(intent, cacheConnection, BIND_IMPORTANT | BIND_AUTO_CREATE);
 		}
 		else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604918293_c249b67eff_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604918293_c249b67eff_cache.dat");
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2086,7 +2090,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Podcast_1604918293_c249b67eff_PlaylistManager.isSaving(this)) {
+			if (!Podcast_1604918293_c249b67eff_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2107,7 +2111,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		if (adapter != null) {
 			adapter.setCache(null);
 		}
-		AudioCacheService.persist(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -2167,7 +2171,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			// For remote items not downloaded yet, download entries appear only when the status is
 			// not queued, downloading, downloaded or playing. Download-and-play is also hidden
 			// while streaming.
-			if (currentItem != null && currentItem.isRemote() && !currentItem.isLocalFile() && !audioCacheService.isDownloaded(currentItem.uri)) {
+			if (currentItem != null && currentItem.isRemote() && !currentItem.isLocalFile() && !audioCacheService.isCached(currentItem.uri)) {
 				if (allowCacheDownload) {
 					String uri = currentItem.uri;
 					boolean canDownload = false;
@@ -2216,7 +2220,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						menu.add(CONTEXTMENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSavedPosition(currentItem.uri) > 0) {
+				else if (audioCacheService.getPosition(currentItem.uri) > 0) {
 					menu.add(CONTEXTMENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 				}
 			}
@@ -2230,7 +2234,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				}
 				// Local or downloaded items use the playlist's stored player state, not a live
 				// query. Delete appears only for downloaded items.
-				AudioService.PlaybackState state = playlist.playerState;
+				AudioService.PlaybackState state = playlist.state;
 				if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
 					menu.add(CONTEXTMENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
 				}
@@ -2245,11 +2249,11 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						menu.add(CONTEXTMENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSavedPosition(currentItem.uri) > 0) {
+				else if (audioCacheService.getPosition(currentItem.uri) > 0) {
 					menu.add(CONTEXTMENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 				}
 
-				if (currentItem != null && audioCacheService.isDownloaded(currentItem.uri)) {
+				if (currentItem != null && audioCacheService.isCached(currentItem.uri)) {
 					menu.add(CONTEXTMENU_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -2269,7 +2273,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	 * manager's static setter, and the activity starts after the interstitial.
 	 */
 	@Override
-	public final void onItemClicked(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -2277,12 +2281,12 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 		final Intent intent = new Intent(this, Podcast_1604918293_c249b67eff_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
-		Podcast_1604918293_c249b67eff_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604918293_c249b67eff_PlaylistManager.setCurrentPlaylist(playlist);
 		AdLoader.showInterstitial(Podcast_1604918293_c249b67eff.this, new IntentLauncher(Podcast_1604918293_c249b67eff.this, intent));
 	}
 
 	@Override
-	protected final void onListPositionChanged(int scrollState, int totalItemCount) {
+	protected final void applyColors(int scrollState, int totalItemCount) {
 		// -1 leaves lastSize unchanged.
 		if (scrollState != -1) {
 			lastSize = scrollState;
@@ -2290,7 +2294,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isHomeScreen() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -2305,9 +2309,9 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial() {
+	protected final boolean isAdEnabled() {
 		boolean showAd = true;
-		showAd = adGate.shouldShowAd(this, "none");
+		showAd = adGate.isEnabled(this, "none");
 		return showAd;
 	}
 
@@ -2317,8 +2321,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout);
 	}
@@ -2435,7 +2439,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				// from getShuffleMode.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Podcast_1604918293_c249b67eff.this.playlist = playlist;
 					Podcast_1604918293_c249b67eff.this.playlist.repeatMode = repeatMode;
@@ -2458,7 +2462,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 				boolean playingThis = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getPlaylist();
+				Playlist playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Podcast_1604918293_c249b67eff.this.playlist = playlist;
 					Podcast_1604918293_c249b67eff.this.playlist.repeatMode = repeatMode;
@@ -2483,6 +2487,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							collapseRefreshItem();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604918293_c249b67eff.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2520,8 +2526,8 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 			if (playlist != null && audioCacheService != null) {
 				// When onWifiOnly is false, no downloaded entry passes the file check below. Every
 				// downloaded record is then marked unavailable or reset to NONE.
-				boolean onWifiOnly = StorageUtils.isMediaAvailable();
-				boolean queuedImmediate = StorageUtils.isDownloadAllowed();
+				boolean onWifiOnly = StorageUtils.isStorageAvailable();
+				boolean queuedImmediate = StorageUtils.isStreamAllowed();
 				int i;
 				if (audioService != null) {
 					boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2532,7 +2538,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isTheCurrentItemPlaying = item.matches(currentPlayingItem);
+							boolean isTheCurrentItemPlaying = item.isSameAs(currentPlayingItem);
 							if (audioCacheService.contains(uri)) {
 								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 								// Only entries whose cached file still exists keep their
@@ -2561,7 +2567,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 									}
 
 									if (!okToShow) {
-										audioCacheService.setAvailable(uri, false);
+										audioCacheService.setDownloaded(uri, false);
 										modified = true;
 									}
 								}
@@ -2594,7 +2600,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
 										else {
-											audioCacheService.setAvailable(uri, true);
+											audioCacheService.setDownloaded(uri, true);
 										}
 										modified = true;
 									}
@@ -2603,7 +2609,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 								// Queued items start downloading only when queuedImmediate is
 								// true, and only for remote tracks that are not live streams.
 								if (queuedImmediate && status == CacheItem.CacheStatus.QUEUED) {
-									if (item.isRemote() && !item.trackType.isLiveStream()) {
+									if (item.isRemote() && !item.type.isLiveStream()) {
 										audioCacheService.download(item.uri, false);
 									}
 								}
@@ -2675,7 +2681,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										continue;
 									}
 
-									audioCacheService.setAvailable(uri, false);
+									audioCacheService.setDownloaded(uri, false);
 									modified = true;
 								} else {
 									if (cacheItem2.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2703,7 +2709,7 @@ public class Podcast_1604918293_c249b67eff extends MivorioActivity implements Vi
 										if (!okToShow) {
 											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										} else {
-											audioCacheService.setAvailable(uri, true);
+											audioCacheService.setDownloaded(uri, true);
 										}
 										modified = true;
 									}

@@ -102,7 +102,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
 
       localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-      setHeading(R.string.Podcast_1604918293_c249b67eff_activity_title);
+      setActivityTitle(R.string.Podcast_1604918293_c249b67eff_activity_title);
 
       ViewStub audioStub = (ViewStub) findViewById(R.id.music_controls);
       if (audioStub != null)
@@ -172,12 +172,12 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          {
             int index = intent.getIntExtra("TRACK_INDEX", -1);
 
-            playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getCurrentPlaylist();
             showTrack(index);
          }
       }
 
-      ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
       // Volume keys adjust the music stream while this screen is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -186,7 +186,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
    }
 
    @Override
-   protected final void setThemeColors(int bkColor, int textColor)
+   protected final void applyColors(int bkColor, int textColor)
    {
       // -1 means keep the current background. As an ARGB int, -1 is 0xFFFFFFFF, so opaque white
       // cannot be passed as a background colour.
@@ -254,13 +254,13 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       if (textColor == -1)
       {
          // No override. Apply the default theme.
-         int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+         int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          // If the attribute does not resolve, the previous textColor is kept, initially
          // 0xDfffffff.
          if (attr != 0)
          {
-            int resourceId = ThemeUtils.resolveThemeValue(this, attr);
-            textColor = ThemeUtils.getColor(resourceId);
+            Context themedContext = ThemeUtils.getThemedContext(this, attr);
+            textColor = ThemeUtils.getTextColor(themedContext);
             this.textColor = textColor;
          }
       }
@@ -399,9 +399,9 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
             String description = item.description;
             String published = "";
 
-            if (item.published != null && item.published.length() > 0)
+            if (item.date != null && item.date.length() > 0)
             {
-               Date pubDate = DateParser.parse(item.published);
+               Date pubDate = DateParser.parse(item.date);
                Date now = new Date();
                if (pubDate != null)
                {
@@ -411,7 +411,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                }
                else
                {
-                  published = item.published;
+                  published = item.date;
                }
             }
 
@@ -502,15 +502,15 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                }
             }
 
-            refreshStatus(item.url);
+            refreshStatus(item.uri);
 
             // If not downloading, stop the download progress
-            if (getStatus(item.url) != CacheStatus.DOWNLOADING)
+            if (getStatus(item.uri) != CacheStatus.DOWNLOADING)
             {
                hideDownloadProgress();
             }
 
-            refreshProgress(item.url);
+            refreshProgress(item.uri);
 
             if (item.duration > 0)
             {
@@ -555,7 +555,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       // If there is a saved position in the cache, use it to set the seek bar position
       if (audioCacheService != null)
       {
-         int position = audioCacheService.getSavedPosition(filePath);
+         int position = audioCacheService.getPosition(filePath);
          // Only a positive saved position changes the bar; 0 leaves whatever it already showed.
          if (position > 0)
          {
@@ -637,7 +637,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          menu.removeItem(R.id.share);
       }
 
-      return super.addCommonMenuItems(inflater, menu);
+      return super.createOptionsMenu(inflater, menu);
    }
 
    @Override
@@ -679,7 +679,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          }
          if (deleteItem != null)
          {
-            deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUrl()));
+            deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
          }
       }
       else
@@ -745,7 +745,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          {
             if (audioCacheService != null)
             {
-               audioCacheService.cancel(getCurrentUrl());
+               audioCacheService.cancelDownload(getCurrentUrl());
             }
 
             return true;
@@ -775,7 +775,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   AudioItem audioItem = playlist.getCurrentItem();
                   if (audioItem != null)
                   {
-                     audioCacheService.savePosition(audioItem.url, 0);
+                     audioCacheService.setPosition(audioItem.uri, 0);
                   }
                }
 
@@ -814,7 +814,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
 
                   String artist = audioItem.artist;
                   String album = audioItem.album;
-                  String published = audioItem.published;
+                  String published = audioItem.date;
 
                   boolean showArtist = artist != null && artist.length() > 0;
                   boolean showAlbum = album != null && album.length() > 0;
@@ -868,7 +868,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   }
 
                   text += " ";
-                  text += audioItem.url;
+                  text += audioItem.uri;
                }
 
                title = text;
@@ -1017,7 +1017,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   // A new request code for each download-and-play keeps this PendingIntent
                   // distinct from earlier ones with the same target.
                   int id = RequestCodes.next();
-                  PendingIntent autoPlayIntent = Podcast_1604918293_c249b67eff.createPendingIntent(this, playlist, selectedIndex, audioItem.title, id);
+                  PendingIntent autoPlayIntent = Podcast_1604918293_c249b67eff.createPlayPendingIntent(this, playlist, selectedIndex, audioItem.title, id);
                   if (audioCacheService != null)
                   {
                      audioCacheService.download(getCurrentUrl(), false, true, autoPlayIntent);
@@ -1040,7 +1040,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          {
             if (audioCacheService != null)
             {
-               audioCacheService.cancel(getCurrentUrl());
+               audioCacheService.cancelDownload(getCurrentUrl());
             }
 
             return true;
@@ -1097,7 +1097,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   AudioItem audioItem = playlist.getCurrentItem();
                   if (audioItem != null)
                   {
-                     audioCacheService.savePosition(audioItem.url, 0);
+                     audioCacheService.setPosition(audioItem.uri, 0);
                   }
                }
 
@@ -1125,7 +1125,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          setIntent(intent);
 
          // Reinitialize data from the playlist manager and the intent
-         Playlist newPlaylist = Podcast_1604918293_c249b67eff_PlaylistManager.getPlaylist();
+         Playlist newPlaylist = Podcast_1604918293_c249b67eff_PlaylistManager.getCurrentPlaylist();
          // Keeps the current playlist if the manager has none. A missing TRACK_INDEX leaves the
          // shown track unchanged.
          if (newPlaylist != null)
@@ -1151,7 +1151,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       {
          // No playlist yet so get the one assigned in the
          // invisible playlist manager (if it has one)
-         playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getPlaylist();
+         playlist = Podcast_1604918293_c249b67eff_PlaylistManager.getCurrentPlaylist();
       }
 
       if (playlist != null)
@@ -1204,8 +1204,8 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       }
       else if (cacheBound && audioCacheService != null)
       {
-         audioCacheService.loadCacheFile("audio_cache.dat");
-         audioCacheService.loadIndexFile("Podcast_1604918293_c249b67eff_cache.dat");
+         audioCacheService.mergeAndDelete("audio_cache.dat");
+         audioCacheService.setCurrentFile("Podcast_1604918293_c249b67eff_cache.dat");
       }
 
       // Receivers are registered here and unregistered in onStop, so this screen gets service
@@ -1351,13 +1351,13 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
    }
 
    @Override
-   protected final String getActivityTypeName()
+   protected final String getActivityType()
    {
       return "Podcast Episode";
    }
 
    @Override
-   protected final boolean useUpNavigation()
+   protected final boolean isHomeActivity()
    {
       return true;
    }
@@ -1371,7 +1371,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
    @Override
    protected final boolean isAdEnabled()
    {
-      return adHelper.shouldShowAd(this, "none");
+      return adHelper.isEnabled(this, "none");
    }
 
    @Override
@@ -1381,10 +1381,10 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
    }
 
    @Override
-   public final void refreshAds()
+   public final void loadAds()
    {
-      super.refreshAds();
-      ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      super.loadAds();
+      AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    private ServiceConnection audioConnection = new ServiceConnection()
@@ -1417,7 +1417,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
             if (localPlaylist == null || localPlaylist.size() == 0)
             {
                // Copy the selected items to the shared playlist
-               audioService.load(playlist);
+               audioService.setPlaylist(playlist);
                // The player type 2 set here is the same value this activity sends as PLAYER_TYPE
                // and checks in STATE_CHANGED broadcasts and on reconnect. All of these must stay
                // equal.
@@ -1433,7 +1433,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                PlaybackState state = localPlaylist.state;
                if (state != PlaybackState.Preparing && state != PlaybackState.Playing && state != PlaybackState.Paused)
                {
-                  audioService.load(playlist);
+                  audioService.setPlaylist(playlist);
                   audioService.playerType = 2;
                }
             }
@@ -1475,7 +1475,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                {
                   // Check to make sure the current playlist was loaded by this activity
                   String className2 = Podcast_1604918293_c249b67eff_Episode.this.getClass().getName();
-                  if (className2.equals(localPlaylist.className) || className2.contains(localPlaylist.classNameFragment))
+                  if (className2.equals(localPlaylist.activityClassName) || className2.contains(localPlaylist.activityName))
                   {
                      playlist = localPlaylist;
                      showTrack(playlist.getCurrentIndex());
@@ -1503,8 +1503,8 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
 
          if (audioCacheService != null)
          {
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadIndexFile("Podcast_1604918293_c249b67eff_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604918293_c249b67eff_cache.dat");
 
             // Status and saved position are only available once bound, so the selected item is
             // refreshed here.
@@ -1513,13 +1513,13 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                AudioItem audioItem = playlist.getItem(selectedIndex);
                if (audioItem != null)
                {
-                  refreshStatus(audioItem.url);
+                  refreshStatus(audioItem.uri);
 
                   // Don't refresh save position if it is the current track playing - the audio service should have it
-                  boolean currentTrackPlaying = audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == selectedIndex : false;
+                  boolean currentTrackPlaying = audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == selectedIndex : false;
                   if (!currentTrackPlaying)
                   {
-                     refreshProgress(audioItem.url);
+                     refreshProgress(audioItem.uri);
                   }
                }
 
@@ -1573,12 +1573,12 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       if (seekBar != null && audioService != null)
       {
          boolean currentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-         boolean currentTrackPlaying = currentPlaylist && audioService.currentTrackIndex == selectedIndex;
+         boolean currentTrackPlaying = currentPlaylist && audioService.currentIndex == selectedIndex;
 
          // The live position is used only when the service is ready and on this playlist's
          // selected index. Otherwise the bar shows the position saved in the cache for the
          // selected item.
-         if (audioService.isReady() && currentTrackPlaying)
+         if (audioService.isPrepared() && currentTrackPlaying)
          {
             // Set the max size of the seek bar to the current track duration
             int max = audioService.getDuration();
@@ -1618,7 +1618,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
             AudioItem item = playlist != null ? playlist.getItem(selectedIndex) : null;
             if (audioCacheService != null && item != null)
             {
-               int savedPosition = audioCacheService.getSavedPosition(item.url);
+               int savedPosition = audioCacheService.getPosition(item.uri);
                if (savedPosition > 0)
                {
                   seekBar.setProgress(savedPosition);
@@ -1661,7 +1661,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                {
                   // Seek to the new position
                   boolean currentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                  boolean currentTrackPlaying = currentPlaylist && audioService.currentTrackIndex == selectedIndex;
+                  boolean currentTrackPlaying = currentPlaylist && audioService.currentIndex == selectedIndex;
 
                   // Dragging while another track plays does not seek that track. The position is
                   // still saved, and playTrack later reads it through getSeekPosition to start
@@ -1678,7 +1678,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                   if (audioCacheService != null)
                   {
                      String item1 = getCurrentUrl();
-                     audioCacheService.savePosition(item1, progress);
+                     audioCacheService.setPosition(item1, progress);
                   }
                }
             }
@@ -1700,7 +1700,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
             if (audioService.isPlaying() || audioService.isPaused())
             {
                boolean currentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-               boolean currentTrackPlaying = currentPlaylist && audioService.currentTrackIndex == selectedIndex;
+               boolean currentTrackPlaying = currentPlaylist && audioService.currentIndex == selectedIndex;
 
                if (currentTrackPlaying)
                {
@@ -1770,7 +1770,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
             if (audioItem != null)
             {
                // Buffering is shown only for downloadable items not yet in the cache.
-               if (audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(audioItem.url)))
+               if (audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)))
                {
                   showStatusText(getString(R.string.buffering));
                }
@@ -1815,21 +1815,21 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       // Requires a playlist with an item at selectedIndex. The service is reloaded with this
       // playlist and set to auto-advance before any PLAY intent, so TRACK_INDEX refers to this
       // list.
-      if (playlist != null && playlist.hasItem(selectedIndex))
+      if (playlist != null && playlist.isValidIndex(selectedIndex))
       {
          if (audioService != null)
          {
-            audioService.load(playlist);
+            audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoAdvance(true);
+            audioService.setAutoPlay(true);
          }
 
          AudioItem audioItem = playlist.getItem(selectedIndex);
          if (audioItem != null)
          {
-            // Local or partial files play directly. They resume at the seek bar position, which is
+            // Local files and assets play directly. They resume at the seek bar position, which is
             // also saved to the cache.
-            if (audioItem.isLocal() || audioItem.isPartial())
+            if (audioItem.isLocalFile() || audioItem.isAsset())
             {
                Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", selectedIndex);
@@ -1840,21 +1840,21 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                if (audioCacheService != null)
                {
-                  audioCacheService.savePosition(audioItem.url, seekPosition);
+                  audioCacheService.setPosition(audioItem.uri, seekPosition);
                }
 
                showStatus(CacheStatus.PLAYING);
 
                startAudio(playIntent);
             }
-            else if (!audioItem.isStreamable() && audioItem.isDownloadable())
+            else if (!audioItem.isLiveStream() && audioItem.isDownloadable())
             {
                // The file is missing but may be present in the cache
                if (audioCacheService != null)
                {
                   // Remote-only items play from the cache if present. Otherwise they stream when
                   // that type was requested, or else a download is queued.
-                  if (audioCacheService.isCached(audioItem.url))
+                  if (audioCacheService.isCached(audioItem.uri))
                   {
                      // Play the file from cache
                      Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1864,10 +1864,10 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                      // Save and restore the seek position
                      int seekPosition = getSeekPosition();
                      playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                     audioCacheService.savePosition(audioItem.url, seekPosition);
+                     audioCacheService.setPosition(audioItem.uri, seekPosition);
 
                      // Determine whether the item is currently being played
-                     boolean currentTrack = audioService != null ? isCurrentTrack(audioService.getCurrentItem().url) : false;
+                     boolean currentTrack = audioService != null ? isCurrentTrack(audioService.getCurrentItem().uri) : false;
                      // STREAMING is shown only when the service is already on this item and
                      // streaming it.
                      CacheStatus status = currentTrack && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING;
@@ -1885,30 +1885,30 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                      // Save and restore the seek position
                      int seekPosition = getSeekPosition();
                      playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                     audioCacheService.savePosition(audioItem.url, seekPosition);
+                     audioCacheService.setPosition(audioItem.uri, seekPosition);
 
                      // Determine whether the item is currently being played
-                     boolean currentTrack = audioService != null ? isCurrentTrack(audioService.getCurrentItem().url) : false;
+                     boolean currentTrack = audioService != null ? isCurrentTrack(audioService.getCurrentItem().uri) : false;
                      // For the item already playing, the label follows whether the service holds
                      // it cached. Any other item is shown as streaming.
-                     CacheStatus status = currentTrack ? audioService.isCached() ? CacheStatus.PLAYING : CacheStatus.STREAMING : CacheStatus.STREAMING;
+                     CacheStatus status = currentTrack ? audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING : CacheStatus.STREAMING;
                      showStatus(status);
 
                      startAudio(playIntent);
                   }
-                  else if (canDownload(audioItem.url))
+                  else if (canDownload(audioItem.uri))
                   {
                      // Download the file
-                     String url = audioItem.url;
+                     String url = audioItem.uri;
                      if (url != null && url.length() > 0)
                      {
                         // Make sure that external storage is available
-                        if (StorageUtils.isExternalStorageAvailable())
+                        if (StorageUtils.isStorageAvailable())
                         {
                            // The position is saved before the download so later playback can begin
                            // where the bar was.
                            int seekPosition = getSeekPosition();
-                           audioCacheService.savePosition(audioItem.url, seekPosition);
+                           audioCacheService.setPosition(audioItem.uri, seekPosition);
                            // Passes true where the menu download passes false, the same flag the
                            // intent path sends as AUTOPLAY. A false result is reported to the
                            // user.
@@ -1939,7 +1939,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
       if (audioService != null && playlist != null)
       {
          boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-         boolean currentTrackPlaying = currentPlaylist && audioService.currentTrackIndex == selectedIndex;
+         boolean currentTrackPlaying = currentPlaylist && audioService.currentIndex == selectedIndex;
 
          // Only the service's current track can be paused from here. The cache status is set to
          // PAUSED before the PAUSE intent is sent.
@@ -2012,7 +2012,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                      AudioItem audioItem = playlist.getItem(selectedIndex);
                      if (audioItem != null)
                      {
-                        if (audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(audioItem.url)))
+                        if (audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)))
                         {
                            showStatusText(getString(R.string.buffering));
                         }
@@ -2045,7 +2045,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
                if (audioCacheService != null)
                {
                   // Saved on every update so the position survives leaving the screen.
-                  audioCacheService.savePosition(filePath, playbackPosition);
+                  audioCacheService.setPosition(filePath, playbackPosition);
                }
             }
          }
@@ -2260,9 +2260,9 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          }
          if (deleteItem != null)
          {
-            if (deleteItem.isVisible() != (downloadable && audioCacheService.isCached(getCurrentUrl())))
+            if (deleteItem.isVisible() != (audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl())))
             {
-               deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUrl()));
+               deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
                refreshAppBar = true;
             }
          }
@@ -2467,7 +2467,7 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
          AudioItem item = playlist.getItem(selectedIndex);
          if (item != null)
          {
-            return item.url;
+            return item.uri;
          }
       }
 
@@ -2485,12 +2485,12 @@ public class Podcast_1604918293_c249b67eff_Episode extends MivorioActivity
 
    private boolean isCurrentTrackPlaying()
    {
-      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == selectedIndex;
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == selectedIndex;
    }
 
    private boolean isCurrentTrackSelected()
    {
-      // Compares against the playlist's own current index, not the service's currentTrackIndex.
+      // Compares against the playlist's own current index, not the service's currentIndex.
       return playlist != null && playlist.getCurrentIndex() == selectedIndex;
    }
 

@@ -60,7 +60,7 @@ public class Podcast_1604918293_c249b67eff_PlaylistManager extends IntentService
         PlaylistStatus status = readStatus(contextWrapper);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
         return "com.mivorio.dev468896.app500418.Podcast_1604918293_c249b67eff.PlaylistManager.";
     }
     /**
@@ -109,14 +109,14 @@ public class Podcast_1604918293_c249b67eff_PlaylistManager extends IntentService
                 boolean cancelled = loadTask.isCancelled() || loadTask.isFailed();
                 if (!cancelled) {
                     // A positive max age rejects playlists saved too long ago or in the future.
-                    long age = now - loadTask.savedTime;
+                    long age = now - loadTask.timestamp;
                     // Example: with the default max age of 86,400,000 ms, a playlist saved 25
                     // hours ago has an age of 90,000,000 ms and is STALE.
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = loadTask.toPlaylist(this);
+                        playlist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -298,19 +298,20 @@ public class Podcast_1604918293_c249b67eff_PlaylistManager extends IntentService
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expandTask != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            // The expanded playlist keeps the original playlist's status, source,
-                            // description and mode.
-                            expandTask.status = playlist.status;
-                            expandTask.source = playlist.source;
+                            // The expanded playlist keeps the original playlist's link, author,
+                            // description, image URL and owner screen.
+                            expandTask.link = playlist.link;
+                            expandTask.author = playlist.author;
                             expandTask.description = playlist.description;
-                            expandTask.mode = playlist.mode;
-                            result = expandTask.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            expandTask.imageUrl = playlist.imageUrl;
+                            expandTask.activityClassName = playlist.activityClassName;
+                            result = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
