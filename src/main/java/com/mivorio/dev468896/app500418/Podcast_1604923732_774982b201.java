@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604923732_774982b201 extends MivorioActivity implements View.OnClickListener, AudioViewHolder.ContextMenuListener, AudioViewHolder.ItemClickListener, AudioRecyclerAdapter.ItemClickListener, AudioRecyclerAdapter.ItemStateListener {
+public class Podcast_1604923732_774982b201 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -80,7 +82,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
 			WeakBinder binder = ((WeakBinder) service);
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.reference.get();
 			serviceBound = true;
 			if (playlist != null && audioService != null) {
 				Playlist audioPlaylist = audioService.getPlaylist();
@@ -88,20 +90,20 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					// The service's playlist object replaces ours, so the list and the service
 					// share one instance and the service's index and state changes show up in the
 					// rows.
-					if (playlist.isSameAs(audioPlaylist)) {
+					if (playlist.isSamePlaylist(audioPlaylist)) {
 						// if we're playing the same playlist, update 
 						// playlist reference 
 						playlist = audioPlaylist;
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 						audioService.setAutoPlay(true);
-						AudioRecyclerAdapter adapter = (AudioRecyclerAdapter) recyclerView.getAdapter();
+						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(audioPlaylist);
 						}
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 				}
 
@@ -140,20 +142,20 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
 			WeakBinder binder = ((WeakBinder) service);
-			cacheService = (AudioCacheService) binder.serviceReference.get();
+			cacheService = (AudioCacheService) binder.reference.get();
 			cacheBound = true;
 			// These two file names must match the ones reloaded in onStart and the names
 			// AudioCacheServiceReceiver accepts for LOADED.
-			cacheService.loadIndex("audio_cache.dat");
-			cacheService.loadState("Podcast_1604923732_774982b201_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604923732_774982b201_cache.dat");
 			if (audioService != null && playlist != null) {
-				if (playlist.isSameAs(audioService.getPlaylist())) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 					audioService.setAutoPlay(true);
 				}
 			}
-			AudioRecyclerAdapter adapter = (AudioRecyclerAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(cacheService);
+				adapter.setCache(cacheService);
 			}
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null) {
@@ -167,9 +169,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			cacheSource = null;
-			AudioRecyclerAdapter adapter = (AudioRecyclerAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(null);
+				adapter.setCache(null);
 			}
 		}
 	};
@@ -179,13 +181,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	 */
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
 
 	/**
-	 * The playlist travels through the static setPending slot, not the intent, so it must be set
+	 * The playlist travels through the static setCurrentPlaylist slot, not the intent, so it must be set
 	 * before startService. The file name matches the load, expand and play paths.
 	 */
 	private void savePlaylist() {
@@ -194,7 +196,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			this, 
 			Podcast_1604923732_774982b201_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604923732_774982b201_playlist.json");
-		Podcast_1604923732_774982b201_PlaylistManager.setPending(playlist);
+		Podcast_1604923732_774982b201_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -210,11 +212,11 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923732_774982b201_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923732_774982b201_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
-		Intent loadPlaylistIntent = Podcast_1604923732_774982b201_PlaylistManager.buildIntent(context, "Podcast_1604923732_774982b201_playlist.json");
+		Intent loadPlaylistIntent = Podcast_1604923732_774982b201_PlaylistManager.createLoadIntent(context, "Podcast_1604923732_774982b201_playlist.json");
 		// With flags 0, PendingIntent.getService hands back an existing PendingIntent whose
 		// request code and intent (action, component, data; extras not compared) match, still
 		// carrying its old extras. RequestCodes.next() gives each load intent its own code so
@@ -249,12 +251,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	 * BUTTON_POSITIVE clears the pending request.
 	 */
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -457,11 +459,11 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				if (base.length() > 0) {
 					base += " ";
 				}
-				base += item.url;
+				base += item.uri;
 			} else {
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0) {
-					base = item.url;
+					base = item.uri;
 				} else {
 					base = "";
 				}
@@ -478,7 +480,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		// it, and it is saved as StartProgressWhenActionReady.
 		boolean spinning;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			spinning = false;
 		} else {
 			spinning = true;
@@ -493,12 +495,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			getApplicationContext(), 
 			Podcast_1604923732_774982b201_PlaylistManager.class);
 		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-		pe.key = "Podcast_1604923732_774982b201/podcast_playlist_151";
+		pe.id = "Podcast_1604923732_774982b201/podcast_playlist_151";
 		pe.source = Playlist.PlaylistSource.MANUAL;
 		pe.shuffleMode = getPlayOrder();
 		pe.repeatMode = Playlist.RepeatMode.OFF;
-		pe.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201_Episode";
-		Podcast_1604923732_774982b201_PlaylistManager.setPending(pe.build());
+		pe.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201_Episode";
+		Podcast_1604923732_774982b201_PlaylistManager.setCurrentPlaylist(pe.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Podcast_1604923732_774982b201_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -592,10 +594,10 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			if (playlist != null) {
 				AudioItem item = null;
 				if (playlist.isValidIndex(index)) {
-					item = playlist.itemAt(index);
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.mediaType.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!isPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -628,19 +630,19 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			playlist.setCurrentIndex(item);
 		}
-		AudioRecyclerAdapter adapter = (AudioRecyclerAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null) {
 			audioItem = (AudioItem) adapter.getItem(item);
 		}
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", item);
 			if (cacheService != null) {
-				int position = cacheService.getSeekPosition(audioItem.url);
+				int position = cacheService.getPosition(audioItem.uri);
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 				}
@@ -701,20 +703,20 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebug();
+				Playlist.prepare();
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is kept only while it still points at the item the
 					// service reports as current.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.positionOf(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.url);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						} else {
 							index = -1;
@@ -724,10 +726,10 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -797,15 +799,15 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void openEpisode(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
 		Intent intent = new Intent(this, Podcast_1604923732_774982b201_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
-		Podcast_1604923732_774982b201_PlaylistManager.setPending(playlist);
-		AdLoader.show(this, new IntentLauncher(this, intent));
+		Podcast_1604923732_774982b201_PlaylistManager.setCurrentPlaylist(playlist);
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -816,11 +818,11 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	int selectedIndex = -1;
 
 	protected boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
-	protected final void setScrollIndex(int in, int out) {
+	protected final void applyColors(int in, int out) {
 		// -1 keeps the previous index; the second argument is unused.
 		if (in != -1) {
 			scrollIndex = in;
@@ -828,19 +830,19 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void setupAds() {
-		super.setupAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final boolean isAdsDisabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
-		return adHelper.shouldShow(this, "none");
+	protected final boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -854,7 +856,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final String getCategoryName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
@@ -870,7 +872,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Podcast_1604923732_774982b201_activity_title);
+		setActivityTitle(R.string.Podcast_1604923732_774982b201_activity_title);
 
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -913,7 +915,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		}
 		autoPlayPending = false;
 
-		if (!Podcast_1604923732_774982b201_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast_1604923732_774982b201_PlaylistManager.isLoadingOrExpanding(this)) {
 			// there is no saved playlist (eg, first run) 
 			playlistExpandable = Playlist.isExpandable(this, 
 				R.array.Podcast_1604923732_774982b201_track_types,
@@ -930,9 +932,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			} else {
 				Playlist.PlaylistExpander pe =
 					new Playlist.PlaylistExpander(this);
-				pe.key = "Podcast_1604923732_774982b201/podcast_playlist_151";
+				pe.id = "Podcast_1604923732_774982b201/podcast_playlist_151";
 				Playlist.PlaylistExpander tracks = pe
-					.withTracks(this, 
+					.addTracks(this, 
 						R.array.Podcast_1604923732_774982b201_track_files,
 						R.array.Podcast_1604923732_774982b201_track_titles,
 						R.array.Podcast_1604923732_774982b201_track_descriptions,
@@ -940,7 +942,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				tracks.source = Playlist.PlaylistSource.MANUAL;
 				tracks.shuffleMode = getPlayOrder();
 				tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201_Episode";
 				playlist = tracks.build();
 				updateList();
 			}
@@ -959,7 +961,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -1024,7 +1026,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	public void onStart() {
 		super.onStart();
 
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 			Intent intent = new Intent(
@@ -1040,8 +1042,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 			bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && cacheService != null) {
-			cacheService.loadIndex("audio_cache.dat");
-			cacheService.loadState("Podcast_1604923732_774982b201_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604923732_774982b201_cache.dat");
 		}
 		if (cacheReceiver == null) {
 			IntentFilter iFilter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
@@ -1112,7 +1114,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		case R.id.play:
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playerMode = 2;
+				audioService.playerType = 2;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1138,7 +1140,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			// playlist's index moves and the list is redrawn.
 			if (isPlayingThisPlaylist()) {
 				// command the player 
-				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.previous();
@@ -1156,7 +1158,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1208,7 +1210,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		// The playlist is written back only when expandable and the manager says the file is out
 		// of date.
 		if (playlistExpandable) {
-			if (!Podcast_1604923732_774982b201_PlaylistManager.isUpToDate(this)) {
+			if (!Podcast_1604923732_774982b201_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1224,9 +1226,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			serviceBinding = false;
 		}
 
-		AudioRecyclerAdapter casted = (AudioRecyclerAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 casted = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (casted != null) {
-			casted.setCacheSnapshot(null);
+			casted.setCache(null);
 		}
 
 		AudioCacheService.release(this, cacheService);
@@ -1291,7 +1293,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 
 	/**
 	 * The group id selects the action and the item id carries the track index, as set by
-	 * populateContextMenu. Group numbers must stay in step with it. Groups 14 and 15 both play the
+	 * onCreateItemContextMenu. Group numbers must stay in step with it. Groups 14 and 15 both play the
 	 * track.
 	 */
 	@Override
@@ -1336,7 +1338,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		case 4: // share
 			if (shareEnabled) {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(itemId);
+					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						String trackInfo = buildNowPlayingText(audioItem);
 						if (trackInfo.length() == 0) {
@@ -1358,7 +1360,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 6: // track info
 			if (playlist != null) {
-				AudioItem audioItem = playlist.itemAt(itemId);
+				AudioItem audioItem = playlist.getItem(itemId);
 				if (audioItem != null) {
 					// infoItem must be set before showDialog, because onPrepareDialog reads it to
 					// start the lookup.
@@ -1369,8 +1371,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 11: // download and play 
 			if (playlist != null) {
-				AudioItem audioItem = playlist.itemAt(itemId);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isLive()) {
+				AudioItem audioItem = playlist.getItem(itemId);
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 					// A fresh request code per download keeps each track's play PendingIntent
 					// apart. Reusing one code would return the first PendingIntent, with the first
 					// track index in its extras.
@@ -1381,10 +1383,10 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						// goes as an intent, and these extra keys must match what the cache
 						// service reads.
 						if (cacheService != null) {
-							cacheService.queueDownload(audioItem.url, false, true, playIntent);
+							cacheService.download(audioItem.uri, false, true, playIntent);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+							cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 							cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 							cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", playIntent);
 							startService(cacheIntent);
@@ -1399,13 +1401,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 12: // download 
 			if (playlist != null) {
-				AudioItem audioItem = playlist.itemAt(itemId);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isLive()) {
+				AudioItem audioItem = playlist.getItem(itemId);
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 					if (cacheService != null) {
-						cacheService.queueDownload(audioItem.url, false);
+						cacheService.download(audioItem.uri, false);
 					} else {
 						Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-						cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+						cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 						cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 						startService(cacheIntent);
 					}
@@ -1414,9 +1416,9 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 13: // cancel download 
 			if (playlist != null && cacheService != null) {
-				AudioItem audioItem = playlist.itemAt(itemId);
+				AudioItem audioItem = playlist.getItem(itemId);
 				if (audioItem != null) {
-					cacheService.cancelDownload(audioItem.url);
+					cacheService.cancelDownload(audioItem.uri);
 				}
 			}
 			break;
@@ -1428,8 +1430,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 16: // pause 
 			if (audioService != null && playlist != null) {
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-					audioService.playerMode = 2;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1438,8 +1440,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 17: // stop 
 			if (audioService != null && playlist != null) {
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-					audioService.playerMode = 2;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1452,16 +1454,16 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				// For the player's current track, both the player and the stored seek position go
 				// back to 0. For any other track only the stored position is reset, which needs
 				// the cache service. The list is redrawn only if something was reset.
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-					audioService.playerMode = 2;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.setSeekPosition(playlist.urlAt(itemId), 0);
+						cacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					rewound = true;
 				} else if (cacheService != null) {
-					cacheService.setSeekPosition(playlist.urlAt(itemId), 0);
+					cacheService.setPosition(playlist.getUri(itemId), 0);
 					rewound = true;
 				}
 				if (rewound) {
@@ -1474,13 +1476,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			break;
 		case 19: // delete download 
 			if (playlist != null) {
-				AudioItem audioItem = playlist.itemAt(itemId);
+				AudioItem audioItem = playlist.getItem(itemId);
 				if (audioItem != null) {
 					if (cacheService != null) {
-						cacheService.delete(audioItem.url);
+						cacheService.delete(audioItem.uri);
 					} else {
 						Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-						cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+						cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 						startService(cacheIntent);
 					}
 				}
@@ -1494,11 +1496,11 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int itemNumber) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int itemNumber) {
 		AudioItem item = null;
 		if (playlist != null && 
 			playlist.isValidIndex(itemNumber)) {
-			item = playlist.itemAt(itemNumber);
+			item = playlist.getItem(itemNumber);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 			} else {
@@ -1508,12 +1510,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				// whether the player is playing this playlist's track
 				boolean isPlayTrack = false;
 				if (item != null 
-					&& item.isCacheable()
-					&& !item.isLocal()
-					&& !cacheService.isDownloaded(item.url)) {
+					&& item.isDownloadable()
+					&& !item.isLocalFile()
+					&& !cacheService.isCached(item.uri)) {
 					if (cacheEnabled) {
 						if (cacheService != null) {
-							CacheItem.CacheStatus status = cacheService.getStatus(item.url);
+							CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
 							// Download entries are hidden while the item is queued, downloading,
 							// downloaded or playing. Download-and-play is also hidden while
 							// streaming.
@@ -1523,7 +1525,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 								&& status != CacheItem.CacheStatus.PLAYING) {
 								
 								// for download buttons 
-								if (cacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING) {
+								if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
 									menu.add(11, itemNumber, Menu.NONE, R.string.audio_context_menu_download_and_play);
 								}
 								menu.add(12, itemNumber, Menu.NONE, R.string.audio_context_menu_download);
@@ -1532,7 +1534,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						}
 					}
 					boolean isDownloading = false;
-					if (cacheService != null && cacheService.getStatus(item.url) == CacheItem.CacheStatus.DOWNLOADING) {
+					if (cacheService != null && cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
 						isDownloading = true;
 					}
 					if (isDownloading) {
@@ -1540,7 +1542,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					}
 					boolean canStream = false;
 					if (cacheService != null) {
-						CacheItem.CacheStatus status = cacheService.getStatus(item.url);
+						CacheItem.CacheStatus status = cacheService.getStatus(item.uri);
 						canStream = status != CacheItem.CacheStatus.STREAMING
 							&& status != CacheItem.CacheStatus.DOWNLOADING
 							&& status != CacheItem.CacheStatus.DOWNLOADED
@@ -1549,8 +1551,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					if (canStream) {
 						menu.add(14, itemNumber, Menu.NONE, R.string.audio_context_menu_stream);
 					}
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist())) {
-						isPlayTrack = playlist.isCurrent(itemNumber);
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						isPlayTrack = playlist.isCurrentIndex(itemNumber);
 					}
 					// isPlayTrack is true only when audioService is non-null, so these calls do
 					// not need a separate check.
@@ -1565,18 +1567,18 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 							}
 						}
 					} else {
-						int position = cacheService.getSeekPosition(item.url);
+						int position = cacheService.getPosition(item.uri);
 						if (position > 0) {
 							menu.add(18, itemNumber, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					if (audioService != null && playlist.isSameAs(audioService.getPlaylist())) {
-						isPlayTrack = playlist.isCurrent(itemNumber);
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						isPlayTrack = playlist.isCurrentIndex(itemNumber);
 					}
 					// This is the playlist's own playbackState, which syncPlaylistWithService
 					// copies from the service.
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					AudioService.PlaybackState playbackState = playlist.state;
 					if (!isPlayTrack || playbackState != AudioService.PlaybackState.Playing) {
 						menu.add(15, itemNumber, Menu.NONE, R.string.audio_context_menu_play);
 					}
@@ -1593,13 +1595,13 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 							}
 						}
 					} else {
-						int position = cacheService.getSeekPosition(item.url);
+						int position = cacheService.getPosition(item.uri);
 						if (position > 0) {
 							menu.add(18, itemNumber, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 					if (item != null) {
-						if (cacheService.isDownloaded(item.url)) {
+						if (cacheService.isCached(item.uri)) {
 							menu.add(19, itemNumber, Menu.NONE, R.string.audio_context_menu_delete);
 						}
 					}
@@ -1640,7 +1642,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			boolean togoto = false;
 			int current = -1;
 			if (playlist != null && audioService != null) {
-				togoto = playlist.isSameAs(audioService.getPlaylist());
+				togoto = playlist.isSamePlaylist(audioService.getPlaylist());
 				current = playlist.getCurrentIndex();
 			}
 			// Same test as onPrepareOptionsMenu, repeated because the menu can be stale when
@@ -1651,12 +1653,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				intent = new Intent(this, Podcast_1604923732_774982b201_Episode.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TRACK_INDEX", current);
-				Podcast_1604923732_774982b201_PlaylistManager.setPending(playlist);
+				Podcast_1604923732_774982b201_PlaylistManager.setCurrentPlaylist(playlist);
 			} break;
 		case R.id.share:
 			String title = "";
-			if (audioService != null && audioService.hasTrack()) {
-				String trackTitle = audioService.getTrackTitle();
+			if (audioService != null && audioService.isPrepared()) {
+				String trackTitle = audioService.getNowPlayingText();
 				// The service's title is used unless it equals the no_track placeholder. The
 				// current item's url is appended either way.
 				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1667,10 +1669,10 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item2.url;
+					title += item2.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem item2 = playlist.currentItem();
+				AudioItem item2 = playlist.getCurrentItem();
 				title = buildNowPlayingText(item2);
 			}
 			if (title.length() == 0) {
@@ -1731,8 +1733,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.resume();
-			PlaylistStatus status = Podcast_1604923732_774982b201_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604923732_774982b201_PlaylistManager.readStatus(this);
 			// EXPANDED triggers a fresh expansion; SAVED reloads the file with a one-day max age.
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1750,7 +1752,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			boolean togoto = false;
 			int current = -1;
 			if (playlist != null && audioService != null) {
-				togoto = playlist.isSameAs(audioService.getPlaylist());
+				togoto = playlist.isSamePlaylist(audioService.getPlaylist());
 				current = playlist.getCurrentIndex();
 			}
 			if (!togoto || current == -1) {
@@ -1792,7 +1794,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.createCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	boolean showingTrackInfo;
@@ -1963,34 +1965,35 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			// everything else uses the metadata task.
 			final AudioItem current = infoItem;
 			if (current != null) {
-				if (current.mediaType.isLive()) {
-					if (isDifferentFromLastBad(current.url)) {
+				if (current.type.isLiveStream()) {
+					if (isDifferentFromLastBad(current.uri)) {
 						infoItem = current;
-						TrackInfoTaskListener listener = new TrackInfoTaskListener() {
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void onTrackResult(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(current, result);
 							}
 						};
-						ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(listener);
+						Downloader shoutcastInfoTask = new Downloader(listener);
 						infoTask = shoutcastInfoTask;
-						shoutcastInfoTask.execute(new String[]{current.url});
+						shoutcastInfoTask.execute(new String[]{current.uri});
 					} else {
 						showTrackInfo(current, DownloadResult.empty());
 					}
 				} else {
 					infoItem = current;
-					TrackInfoTaskListener listener = new TrackInfoTaskListener() {
+					MetadataListener listener = new MetadataListener() {
 						@Override
-						public void onTrackResult(DownloadResult result) {
-							showTrackInfo(current, result);
+						public void onMetadataLoaded(TrackInfo result) {
+							// No tags are shown: only the item's title and description.
+							showTrackInfo(current, null);
 						}
 					};
 					if (current.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						infoTask = assetInfoTask;
 						try {
-							String fullFilename = current.url;
+							String fullFilename = current.uri;
 							String folder = playlist.folder;
 							// Example: folder "audio" and url "ep1.mp3" open "audio/ep1.mp3".
 							// openFd throws an IOException for assets stored compressed.
@@ -2018,7 +2021,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					} else {
 						MetadataLoadTask metadataLoadTask = new MetadataLoadTask(listener);
 						infoTask = metadataLoadTask;
-						metadataLoadTask.execute(new String[]{current.url});
+						metadataLoadTask.execute(new String[]{current.uri});
 					}
 				}
 			} else {
@@ -2066,23 +2069,23 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				.setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface di) {
 						showingTrackInfo = false;
 					}
 				});
-			dialog = builder.b();
+			dialog = builder.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2107,8 +2110,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					if (result != null && result != DownloadResult.empty()) {
 						String newline = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
-							trackInfoTitle = item.title + newline + newline + result.getDescription();
+						if (result.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + newline + newline + result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -2130,7 +2133,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isDifferentFromLastBad(item.url);
+					isDifferentFromLastBad(item.uri);
 				}
 			});
 		}
@@ -2151,7 +2154,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2175,21 +2178,21 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			return;
 		}
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new AudioRecyclerAdapter(this, this, this, playlist, cacheService,
+			recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, cacheService,
 					R.layout.podcast_list_row_podcast_1604923732_774982b201));
 		} else {
-			AudioRecyclerAdapter audioAdapter = (AudioRecyclerAdapter) recyclerView.getAdapter();
+			PlaylistAdapter2 audioAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (audioAdapter != null) {
 				audioAdapter.setPlaylist(playlist);
 				if (cacheService != null) {
-					audioAdapter.setCacheSnapshot(cacheService);
+					audioAdapter.setCache(cacheService);
 				}
 			}
 		}
 		restoreScrollPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so this plays when the service is stopped, or when it
 				// is paused on a different playlist. A service paused on this same playlist is
 				// left paused.
@@ -2202,7 +2205,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -2220,30 +2223,30 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if (playlist != null && cacheService != null) {
-				boolean onWifi = StorageUtils.isWifiOnly();	
-				boolean onWifiWithFree = StorageUtils.isAutoDownloadEnabled();
+				boolean onWifi = StorageUtils.isStorageAvailable();	
+				boolean onWifiWithFree = StorageUtils.isStreamAllowed();
 
 				if (audioService != null) {
-					boolean audioServicePlaylistIsSameAs = playlist.isSameAs(audioService.getPlaylist());
-					// AudioItem.none() stands in when the player is on another playlist, so
+					boolean audioServicePlaylistIsSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+					// AudioItem.empty() stands in when the player is on another playlist, so
 					// isCurrentTrack is false for every item.
-					AudioItem currentTrack = audioServicePlaylistIsSameAs ? audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentTrack = audioServicePlaylistIsSameAs ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for (int position = 0; position < count; position++) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = playlist.itemAt(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							String uri = item.url;
+							String uri = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
 							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.get(uri);
-								if (cacheItem.pinned) {
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
 									// unpin the item if its file is not in the cache
 									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
 									if (!fileCached) {
-										cacheService.setPinned(uri, false);
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else {
@@ -2253,7 +2256,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 										// either way the list is redrawn.
 										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
 										if (canPin) {
-											cacheService.setPinned(uri, true);
+											cacheService.setDownloaded(uri, true);
 										} else {
 											// the downloaded file is missing, so reset its status 
 											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2264,8 +2267,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 								CacheItem.CacheStatus status = cacheItem.status;
 								if (onWifiWithFree && status == CacheItem.CacheStatus.QUEUED) {
 									// only autodownload media types that are cachable 
-									if (item.isCacheable() && !item.mediaType.isLive()) {
-										cacheService.queueDownload(item.url, false);
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										cacheService.download(item.uri, false);
 									}
 								} else if (status == CacheItem.CacheStatus.PLAYING 
 										|| status == CacheItem.CacheStatus.STREAMING) {
@@ -2301,22 +2304,22 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = playlist.itemAt(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							String uri = item.url;
+							String uri = item.uri;
 							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.get(uri);
-								if (cacheItem.pinned) {
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
 									boolean fileCached = onWifi && cachedFileExists(cacheItem.fileName);
 									if (!fileCached) {
-										cacheService.setPinned(uri, false);
+										cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										boolean canPin = onWifi && cachedFileExists(cacheItem.fileName);
 										if (canPin) {
-											cacheService.setPinned(uri, true);
+											cacheService.setDownloaded(uri, true);
 										} else {
 											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
@@ -2363,12 +2366,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					|| "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String from = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (from != null && from.length() > 0) {
-					if (playlist != null && playlist.indexOf(from) != -1) {
+					if (playlist != null && playlist.indexOfUri(from) != -1) {
 						Toast.makeText(Podcast_1604923732_774982b201.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -2443,18 +2446,18 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			if ("com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is decided before the playlist field is replaced, because it compares the
 				// service's playlist with the old one. A service with no playlist counts as a
-				// match. The null check and the isSameAs test group together under ||.
+				// match. The null check and the isSamePlaylist test group together under ||.
 				boolean updateAudioServicePlaylist = true;
 				if (audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSameAs(playlist)) {
+						&& !audioService.getPlaylist().isSamePlaylist(playlist)) {
 					updateAudioServicePlaylist = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				// takePending hands the playlist over once. A null result leaves the current
+				// getCurrentPlaylist hands the playlist over. A null result leaves the current
 				// playlist untouched. Repeat mode and play order are overwritten with these values
 				// whatever was loaded.
-				Playlist loadedPlaylist = Podcast_1604923732_774982b201_PlaylistManager.takePending();
+				Playlist loadedPlaylist = Podcast_1604923732_774982b201_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2466,7 +2469,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					savePlaylist();
 					if (updateAudioServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -2475,12 +2478,12 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updateAudioServicePlaylist = true;
 				if (audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSameAs(playlist)) {
+						&& !audioService.getPlaylist().isSamePlaylist(playlist)) {
 					updateAudioServicePlaylist = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
-				Playlist expandedPlaylist = Podcast_1604923732_774982b201_PlaylistManager.takePending();
+				Playlist expandedPlaylist = Podcast_1604923732_774982b201_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2489,7 +2492,7 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					updateList();
 					if (updateAudioServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -2504,6 +2507,8 @@ public class Podcast_1604923732_774982b201 extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshSpinner();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604923732_774982b201.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;

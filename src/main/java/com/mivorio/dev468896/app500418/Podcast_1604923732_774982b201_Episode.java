@@ -118,7 +118,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     private PlayerType playerType = PlayerType.STREAM;
 
     @Override
-    protected boolean isAdsDisabled() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
@@ -128,22 +128,22 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     }
 
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getCategoryName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected boolean shouldShowAds() {
-        return adHelper.shouldShow(this, "none");
+    protected boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected void setScrollIndex(int scrollIndex, int titleColor) {
+    protected void applyColors(int scrollIndex, int titleColor) {
         // The scrollIndex argument is used as the background colour of the controls and header. -1
         // leaves those backgrounds unchanged, while titleColor is always applied.
         if (scrollIndex != -1) {
@@ -169,9 +169,9 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            audioCacheService.saveProgress(item1.filePath, 0);
+                            audioCacheService.setPosition(item1.uri, 0);
                         }
                     }
 
@@ -231,7 +231,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 // Without a bound cache service, the same request is sent as a start-service
                 // intent carrying the path.
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFilePath());
+                    audioCacheService.delete(getCurrentFilePath());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -245,10 +245,10 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         // A fresh request code keeps each PendingIntent distinct. PendingIntents
                         // that differ only in their extras would otherwise be treated as the same
                         // one.
-                        int requestCode = RequestCodes.nextCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent intent1 = Podcast_1604923732_774982b201.buildPlayPendingIntent(this, playlist, trackIndex, item1.title, requestCode);
                         if (audioCacheService != null) {
-                            audioCacheService.enqueueAutoPlay(getCurrentFilePath(), false, true, intent1);
+                            audioCacheService.download(getCurrentFilePath(), false, true, intent1);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -261,7 +261,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 break;
             case 12:// Download
                 if (audioCacheService != null) {
-                    audioCacheService.enqueueDownload(getCurrentFilePath(), false);
+                    audioCacheService.download(getCurrentFilePath(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -344,12 +344,12 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             Intent intent1 = getIntent();
             if (intent1 != null) {
                 int index = intent1.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604923732_774982b201_PlaylistManager.getCurrent();
+                playlist = Podcast_1604923732_774982b201_PlaylistManager.getCurrentPlaylist();
                 openTrack(index);
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // While this screen is shown, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -458,7 +458,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             setIntent(intent);
 
             // The current playlist is kept when the manager has none.
-            Playlist current = Podcast_1604923732_774982b201_PlaylistManager.getCurrent();
+            Playlist current = Podcast_1604923732_774982b201_PlaylistManager.getCurrentPlaylist();
             if (current != null) {
                 playlist = current;
             }
@@ -524,7 +524,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            audioCacheService.saveProgress(item1.filePath, 0);
+                            audioCacheService.setPosition(item1.uri, 0);
                         }
                     }
 
@@ -537,7 +537,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFilePath());
+                    audioCacheService.delete(getCurrentFilePath());
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -547,7 +547,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.enqueueDownload(getCurrentFilePath(), false);
+                    audioCacheService.download(getCurrentFilePath(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFilePath());
@@ -580,7 +580,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         String title = item2.title;
                         String albumArtist = item2.artist;
                         String albumTitle = item2.album;
-                        String date = item2.dateString;
+                        String date = item2.date;
 
                         boolean hasAlbumArtist = albumArtist != null && albumArtist.length() > 0;
                         boolean hasAlbumTitle = albumTitle != null && albumTitle.length() > 0;
@@ -622,7 +622,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         }
 
                         title += " ";
-                        title += item2.filePath;
+                        title += item2.uri;
 
                         sharedItemLink = title;
                     }
@@ -654,7 +654,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             if (playlist != null && audioService != null) {
                 // The goto item shows only while the service plays this playlist and its current
                 // index differs from the shown track.
-                boolean playing = playlist.isSame(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 boolean visible = playing && currentIndex != -1 && currentIndex != trackIndex;
                 gotoCurrentItem.setVisible(visible);
@@ -675,7 +675,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(filePath));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFilePath()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFilePath()));
             }
         } else {
             if (downloadItem != null) {
@@ -714,7 +714,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
         // The playlist is taken from the manager only once and kept across later starts.
         if (playlist == null) {
-            playlist = Podcast_1604923732_774982b201_PlaylistManager.getCurrent();
+            playlist = Podcast_1604923732_774982b201_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -742,7 +742,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             audioBinding = true;
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, getApplicationContext(), AudioService.class);
             // PLAYER_TYPE 2 must match the value checked in AudioServiceReceiver and the
-            // playerMode set in playTrack.
+            // playerType set in playTrack.
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -757,8 +757,8 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         } else if (cacheBound && audioCacheService != null) {
             // The connection callback does not fire again for an existing binding, so the cache
             // files are reloaded here instead.
-            audioCacheService.loadSharedCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604923732_774982b201_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923732_774982b201_cache.dat");
         }
 
         // Each receiver is registered once per start and cleared in onStop.
@@ -904,14 +904,14 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
      */
     private void playTrack(PlayerType playerType) {
         if (playlist != null) {
-            if (playlist.hasItem(trackIndex)) {
+            if (playlist.isValidIndex(trackIndex)) {
 
                 // The playlist is handed to the service before the PLAY intent, so TRACK_INDEX
                 // refers to this playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.prepare(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
 
                 AudioItem item = playlist.getItem(trackIndex);
@@ -925,14 +925,14 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         // also stored so the cache and the player agree.
                         int seekPosition = getSeekPosition();
                         startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                        audioCacheService.saveProgress(item.filePath, seekPosition);
+                        audioCacheService.setPosition(item.uri, seekPosition);
 
                         updateStatusText(CacheStatus.PLAYING);
                         startAudioService(startIntent);
                     } else if (!item.isLiveStream() && item.isRemote()) {
 
                         if (audioCacheService != null) {
-                            if (audioCacheService.isCached(item.filePath)) {
+                            if (audioCacheService.isCached(item.uri)) {
                                 // Play from cache
                                 Intent startIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -940,12 +940,12 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
                                 int seekPosition = getSeekPosition();
                                 startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                                audioCacheService.saveProgress(item.filePath, seekPosition);
+                                audioCacheService.setPosition(item.uri, seekPosition);
 
                                 // A cached track is labelled STREAMING if the service is still
                                 // streaming this same file.
                                 CacheStatus status = CacheStatus.PLAYING;
-                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().filePath) && audioService.isStreamingNow()) {
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                                     status = CacheStatus.STREAMING;
                                 }
                                 updateStatusText(status);
@@ -957,12 +957,12 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                                 startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                                audioCacheService.saveProgress(item.filePath, seekPosition);
+                                audioCacheService.setPosition(item.uri, seekPosition);
 
                                 // A track is labelled PLAYING instead if the service reports the
                                 // file is already downloaded.
                                 CacheStatus status = CacheStatus.STREAMING;
-                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().filePath) && audioService.isDownloadedNow()) {
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
                                     status = CacheStatus.PLAYING;
                                 } else {
                                     status = CacheStatus.STREAMING;
@@ -971,15 +971,15 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                                 startAudioService(startIntent);
                             } else {
                                 // Start download
-                                if (canDownload(item.filePath) && item.filePath != null && item.filePath.length() > 0) {
+                                if (canDownload(item.uri) && item.uri != null && item.uri.length() > 0) {
                                     // The download path needs a non-empty path, a status that
                                     // allows downloading, and mounted storage. The position is
                                     // stored before queuing so playback can resume from it later.
-                                    if (StorageUtils.isStorageMounted()) {
-                                        audioCacheService.saveProgress(item.filePath, getSeekPosition());
-                                        // enqueueDownload returns false when the download could
+                                    if (StorageUtils.isStorageAvailable()) {
+                                        audioCacheService.setPosition(item.uri, getSeekPosition());
+                                        // download returns false when the download could
                                         // not be queued.
-                                        if (!audioCacheService.enqueueDownload(item.filePath, true)) {
+                                        if (!audioCacheService.download(item.uri, true)) {
                                             Toast.makeText(Podcast_1604923732_774982b201_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
@@ -1044,9 +1044,9 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         // -1 selects the toolbar theme colour. If the theme attribute is 0, the current text
         // colour is kept.
         if (color == -1) {
-            int theme = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getThemeColor(ThemeUtils.getThemeResource(this, theme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 textColor = color;
             }
         } else {
@@ -1115,7 +1115,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
         String title = item.title;
         String description = item.description;
-        String date = item.dateString;
+        String date = item.date;
 
         String formattedDate = "";
         if (date != null && date.length() > 0) {
@@ -1192,22 +1192,22 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             }
         }
 
-        refreshStatus(item.filePath);
+        refreshStatus(item.uri);
 
         // The download bar stays visible only while this track is downloading.
-        if (getCacheStatus(item.filePath) != CacheStatus.DOWNLOADING) {
+        if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
             hideDownloadProgress();
         }
 
-        updateProgressFromCache(item.filePath);
+        updateProgressFromCache(item.uri);
 
         // Duration is in seconds but the seek bar uses milliseconds, so 90 s gives a max of 90000.
         // A duration of 0 leaves the previous max in place.
-        if (item.durationSeconds > 0) {
-            setTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+        if (item.duration > 0) {
+            setTotalTime(FormatUtils.formatDuration(item.duration));
             SeekBar bar = getSeekBar();
             if (bar != null) {
-                seekBar.setMax(item.durationSeconds * 1000);
+                seekBar.setMax(item.duration * 1000);
             }
         }
 
@@ -1260,7 +1260,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
     private void updateProgressFromCache(String filePath) {
         if (audioCacheService != null) {
-            int progress = audioCacheService.getProgress(filePath);
+            int progress = audioCacheService.getPosition(filePath);
             // Unlike refreshProgressBar, a stored progress of 0 leaves the seek bar as it is.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
@@ -1293,7 +1293,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             // The binder is a WeakBinder, so the service comes from a weak reference. If that
             // reference has already been cleared, the method returns early and audioBound stays
             // false.
-            Object obj = ((WeakBinder) service).serviceRef.get();
+            Object obj = ((WeakBinder) service).reference.get();
             audioService = (AudioService) obj;
             if (audioService == null) {
                 return;
@@ -1310,33 +1310,33 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             if (playlist != null) {
                 Playlist activePlaylist = audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() != 0) {
-                    if (playlist.isSame(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         playlist = activePlaylist;
                     } else {
                         // The service is busy with another playlist here, so it is left untouched
                         // and this screen only shows the episode.
-                        if (activePlaylist.playbackState == AudioService.PlaybackState.Preparing
-                                || activePlaylist.playbackState == AudioService.PlaybackState.Playing
-                                || activePlaylist.playbackState == AudioService.PlaybackState.Paused) {
+                        if (activePlaylist.state == AudioService.PlaybackState.Preparing
+                                || activePlaylist.state == AudioService.PlaybackState.Playing
+                                || activePlaylist.state == AudioService.PlaybackState.Paused) {
                             // Leave the playlist as-is
                         } else {
                             audioService.setPlaylist(playlist);
                             // The mode value 2 is the same value the STATE_CHANGED receiver
                             // requires in PLAYER_TYPE before it updates these controls.
-                            audioService.playerMode = 2;
+                            audioService.playerType = 2;
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                 }
 
                 supportInvalidateOptionsMenu();
 
                 if (audioService != null) {
-                    if (playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             stopBlink();
                         }
                     }
@@ -1347,9 +1347,9 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 // suffix. Its current track is then opened.
                 Playlist activePlaylist = audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() > 0) {
-                    if (audioService.getPlayerMode() == 2) {
+                    if (audioService.getPlayerType() == 2) {
                         String className1 = Podcast_1604923732_774982b201_Episode.this.getClass().getName();
-                        if (className1.equals(activePlaylist.className) || className1.contains(activePlaylist.classNameSuffix)) {
+                        if (className1.equals(activePlaylist.activityClassName) || className1.contains(activePlaylist.activityName)) {
                             playlist = activePlaylist;
                             openTrack(playlist.getCurrentIndex());
                         }
@@ -1368,7 +1368,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Object obj = ((WeakBinder) service).serviceRef.get();
+            Object obj = ((WeakBinder) service).reference.get();
             audioCacheService = (AudioCacheService) obj;
             // Unlike the audio connection, cacheBound is set before the null check, so onStop
             // still unbinds even when the service reference was already cleared.
@@ -1379,25 +1379,25 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
 
             // The cache files are loaded first so that the status and stored-progress lookups
             // below see saved data.
-            audioCacheService.loadSharedCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604923732_774982b201_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923732_774982b201_cache.dat");
 
             if (playlist != null) {
                 AudioItem item2 = playlist.getItem(trackIndex);
                 if (item2 != null) {
-                    refreshStatus(item2.filePath);
+                    refreshStatus(item2.uri);
 
                     boolean isOpenTrack = false;
                     if (audioService != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
-                            audioService.currentTrackIndex == trackIndex) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex == trackIndex) {
                         isOpenTrack = true;
                     }
 
                     // The stored position is shown only when the service is not playing this exact
                     // track. When it is, refreshProgressBar shows the live position instead.
                     if (!isOpenTrack) {
-                        updateProgressFromCache(item2.filePath);// Show the position stored in the cache.
+                        updateProgressFromCache(item2.uri);// Show the position stored in the cache.
                     }
                 }
 
@@ -1420,7 +1420,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isCurrentIndex() {
@@ -1428,17 +1428,17 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingThisTrack() {
-        return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
     }
 
     /**
      * The PAUSED status is stored in the cache before the pause intent is sent.
      */
     private void pausePlayback() {
-        boolean playingThisTrack = (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+        boolean playingThisTrack = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
         if (playingThisTrack) {
             if (audioCacheService != null) {
-                audioCacheService.saveStatus(getCurrentFilePath(), CacheStatus.PAUSED);
+                audioCacheService.setStatus(getCurrentFilePath(), CacheStatus.PAUSED);
             }
             startService(new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
         }
@@ -1465,7 +1465,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                filePath = item.filePath;
+                filePath = item.uri;
             }
         }
         return filePath;
@@ -1525,7 +1525,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean currentlyVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = (canDownloadFile && audioCacheService.isCached(getCurrentFilePath()));
+                boolean shouldBeVisible = (item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFilePath()));
                 if (currentlyVisible != shouldBeVisible) {
                     invalidate = true;
                     deleteItem.setVisible(shouldBeVisible);
@@ -1560,7 +1560,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             boolean flag = audioService.isPlaying();
             setPlayPauseVisible(flag);
 
-            AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+            AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Playing) {
                 refreshProgressBar();
                 startBlink();
@@ -1584,7 +1584,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     // Buffering is shown only for remote files that are not cached.
                     if (item != null && item.isRemote() &&
-                            (audioCacheService == null || !audioCacheService.isCached(item.filePath))) {
+                            (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1614,11 +1614,11 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
         }
 
         if (audioService != null) {
-            boolean playlistEquals = (playlist != null && playlist.isSame(audioService.getPlaylist()));
-            boolean trackEquals = (playlistEquals && audioService.currentTrackIndex == trackIndex);
+            boolean playlistEquals = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+            boolean trackEquals = (playlistEquals && audioService.currentIndex == trackIndex);
             if (audioService.isPrepared() && trackEquals) {
                 // The duration and position are in milliseconds. The seek bar range therefore
-                // matches seekTo and saveProgress.
+                // matches seekTo and setPosition.
                 int max = audioService.getDuration();
                 seekBar.setMax(max);
 
@@ -1654,7 +1654,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     item = null;
                 }
                 if (this.audioCacheService != null && item != null) {
-                    int progress = this.audioCacheService.getProgress(item.filePath);
+                    int progress = this.audioCacheService.getPosition(item.uri);
                     String timeText;
                     if (progress > 0) {
                         seekBar.setProgress(progress);
@@ -1676,13 +1676,13 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                     // dragged position is stored in the cache either way, so a later play starts
                     // from there.
                     if (fromUser && audioService != null) {
-                        boolean samePlaylistAndIndex = (playlist != null && playlist.isSame(audioService.getPlaylist())) && audioService.currentTrackIndex == trackIndex;
+                        boolean samePlaylistAndIndex = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex;
                         if (samePlaylistAndIndex) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.saveProgress(getCurrentFilePath(), progress);
+                            audioCacheService.setPosition(getCurrentFilePath(), progress);
                         }
                     }
                 }
@@ -1701,7 +1701,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
             // The pause button shows only while the service is playing this exact track.
             boolean visible = false;
             if (audioService.isPlaying()) {
-                boolean samePlaylistAndIndex = (playlist != null && playlist.isSame(audioService.getPlaylist())) && audioService.currentTrackIndex == trackIndex;
+                boolean samePlaylistAndIndex = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex;
                 if (samePlaylistAndIndex) {
                     visible = true;
                 }
@@ -1724,8 +1724,8 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                 if (audioService.isPlaying() || audioService.isPaused()) {
                     boolean isOpenTrack = false;
                     if (playlist != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
-                            audioService.currentTrackIndex == trackIndex) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex == trackIndex) {
                         isOpenTrack = true;
                     }
 
@@ -1796,7 +1796,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         Podcast_1604923732_774982b201_Episode.this.playlist != null &&
                         currentItem != null &&
                         Podcast_1604923732_774982b201_Episode.this.playlist.getCurrentIndex() == trackIndex &&
-                        currentItem.isSameItem(Podcast_1604923732_774982b201_Episode.this.playlist.getCurrentItem())) {
+                        currentItem.isSameAs(Podcast_1604923732_774982b201_Episode.this.playlist.getCurrentItem())) {
 
                     // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                     AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(state);
@@ -1824,7 +1824,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
                             if (item != null && item.isRemote() &&
-                                    (audioCacheService == null || !audioCacheService.isCached(item.filePath))) {
+                                    (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                                 setStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -1847,7 +1847,7 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.saveProgress(filePath, seekPosition);
+                        audioCacheService.setPosition(filePath, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1902,9 +1902,9 @@ public class Podcast_1604923732_774982b201_Episode extends MivorioActivity {
                             seekPosition = audioService.getPosition();
                         }
                         if (seekPosition != -1) {
-                            audioCacheService.saveProgress(filePath, seekPosition, CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(filePath, seekPosition, CacheStatus.DOWNLOADED);
                         } else {
-                            audioCacheService.saveStatus(filePath, CacheStatus.DOWNLOADED);
+                            audioCacheService.setStatus(filePath, CacheStatus.DOWNLOADED);
                         }
                     }
                 }

@@ -66,7 +66,7 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 
 	// static methods -------------------------------------------------------
 
-	static Intent buildLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1604923732_774982b201_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so any stored copy counts as
@@ -75,7 +75,7 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 		return intent;
 	}
 
-	public static String getPrefsPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201.PlaylistManager.";
 	}
 
@@ -84,7 +84,7 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 	 * a reference to the running service still see the last state, even after it stopped. valueOf
 	 * throws if the stored name is not a PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(
 				"com.mivorio.dev468896.app500418.Podcast_1604923732_774982b201.PlaylistManager", MODE_PRIVATE);
@@ -103,11 +103,11 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
 			return true;
 		}
@@ -115,7 +115,7 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
 			return true;
 		}
@@ -211,9 +211,10 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 									String[] catIcons = res.getStringArray(trackTypesRid);
 									expandTask.author = source.author;
 									expandTask.link = source.link;
-									expandTask.summary = source.summary;
+									expandTask.description = source.description;
 									expandTask.imageUrl = source.imageUrl;
-									playlist = expandTask.setTracks(catIds, catNames, catDescriptions, catIcons).build();
+									expandTask.activityClassName = source.activityClassName;
+									playlist = expandTask.addTracks(catIds, catNames, catDescriptions, catIcons).build();
 								}
 							}
 						}
@@ -311,13 +312,13 @@ public class Podcast_1604923732_774982b201_PlaylistManager extends IntentService
 			try {
 				// The clock is read before opening, so the age covers the time the open takes.
 				long now = System.currentTimeMillis();
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long age = now - loadTask.timestamp;
 					// With a 1-day limit, a copy stamped 2 hours ago has age 7,200,000 ms and is
 					// fresh; a timestamp in the future gives a negative age and counts as STALE.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = loadTask.read(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
