@@ -4,7 +4,7 @@ package com.mivorio.dev468896.app500418;
  * Passes download events for one audio item back to its podcast screen; the item is fixed when the
  * listener is built.
  */
-final class PodcastAudioResolveListener implements DownloadListener2 {
+final class PodcastAudioResolveListener implements Downloader.DownloadListener2 {
 
 		// member variables -----------------------------------------------------
 
@@ -25,12 +25,12 @@ final class PodcastAudioResolveListener implements DownloadListener2 {
 		// event handlers -------------------------------------------------------
 
 		@Override
-		public final void onComplete(DownloadResult rslt) {
-			podcast.resolveAudioForItemComplete(item, rslt);
+		public final void onDownloadComplete(DownloadResult rslt) {
+			podcast.showTrackInfoDialog(item, rslt);
 		}
 
 		@Override
-		public final void onProgress(String url, int fileLength) {
+		public final void onDownloadError(String url, int fileLength) {
 			// negative lengths -3 and -1 mark a failed download
 			if (fileLength == -3 || fileLength == -1) {
 				// Keeps the url of the last failed download on the podcast.

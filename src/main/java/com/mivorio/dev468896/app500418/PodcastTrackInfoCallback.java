@@ -27,7 +27,7 @@ final class PodcastTrackInfoCallback implements MetadataListener {
 				@Override
 				public final void onMetadataLoaded(TrackInfo mp3Info) {
 					podcast.removeDialog(3);
-					podcast.setTrackInfoPrompt();
+					podcast.trackInfoTask = null;
 					podcast.trackInfoTitle = item.title;
 					// Without metadata the fields become empty strings, so the dialog still shows
 					// the item's title and description.
@@ -42,11 +42,9 @@ final class PodcastTrackInfoCallback implements MetadataListener {
 					}
 					podcast.trackInfoShoutcast = "";
 					podcast.trackInfoDescription = item.description;
-					// The message is built only after every field is set, and visibility after
-					// showingTrackInfo is true.
-					podcast.setTrackInfoMessage();
+					podcast.trackInfoScrollY = 0;
 					podcast.showingTrackInfo = true;
-					podcast.setTrackInfoVisibility();
+					podcast.pendingAudioItem = null;
 					podcast.showDialog(2);
 				}
 

@@ -27,16 +27,15 @@ package com.mivorio.dev468896.app500418;
 				@Override
 				public final void run() {
 					podcast.removeDialog(3);
-					podcast.setTrackInfoPrompt();
-					podcast.setTrackInfoVisibility();
+					podcast.trackInfoTask = null;
+					podcast.pendingAudioItem = null;
 					podcast.trackInfoTitle = item.title;
 					podcast.trackInfoArtist = "";
 					podcast.trackInfoAlbum = "";
 					podcast.trackInfoYear = "";
 					podcast.trackInfoShoutcast = "";
 					podcast.trackInfoDescription = item.description;
-					// The message needs all fields assigned first.
-					podcast.setTrackInfoMessage();
+					podcast.trackInfoScrollY = 0;
 					podcast.showingTrackInfo = true;
 					podcast.showDialog(2);
 				}

@@ -62,7 +62,7 @@ import java.util.Date;
  * Podcast_1604923773_255a74cfab_PlaylistManager. Their results come back as local broadcasts,
  * which are handled by the inner receivers.
  */
-public class Podcast_1604923773_255a74cfab extends MivorioActivity implements View.OnClickListener, ActivityNavigation.Host, ActivityNavigation.Listener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuProvider
+public class Podcast_1604923773_255a74cfab extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     private int scrollIndex;
 
@@ -90,7 +90,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
     private CacheUpdateTask cacheUpdateTask;
 
-    private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -124,7 +124,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
     private Playlist playlist;
 
-    private CacheProvider cacheStatusListener;
+    private CacheSnapshot cacheStatusListener;
 
     private SeekBar seekBar;
 
@@ -142,7 +142,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
      */
     private int pendingRingtoneType = -1;
     private int pendingItemPosition = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
 
     private int unsetValueA = ~(1 << 29);
@@ -174,7 +174,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     private void stopRefreshProgress()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -189,7 +189,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604923773_255a74cfab_playlist.json");
         // This must run before startService, or the manager would save whatever playlist was last
         // placed in its slot.
-        Podcast_1604923773_255a74cfab_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604923773_255a74cfab_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -214,10 +214,10 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         // The playlist id extra is present only when a playlist exists. The prefix extra is always
         // sent.
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923773_255a74cfab_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923773_255a74cfab_PlaylistManager.getActionPrefix());
 
         // The title is added only when it is non-null and non-empty, so the service never sees a
         // blank title extra.
@@ -228,8 +228,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         // The service gets its own PendingIntent that reloads this podcast's playlist from the
         // same JSON file. It uses a new request code from RequestCodes so it does not collide with
         // other pending intents.
-        Intent placeHolderIntent = Podcast_1604923773_255a74cfab_PlaylistManager.getLoadIntent(context, "Podcast_1604923773_255a74cfab_playlist.json");
-        PendingIntent resultIntent = PendingIntent.getService(context, RequestCodes.nextCode(), placeHolderIntent, 0);
+        Intent placeHolderIntent = Podcast_1604923773_255a74cfab_PlaylistManager.createLoadIntent(context, "Podcast_1604923773_255a74cfab_playlist.json");
+        PendingIntent resultIntent = PendingIntent.getService(context, RequestCodes.next(), placeHolderIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", resultIntent);
         return intent;
     }
@@ -240,7 +240,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isRootActivity()
+    protected boolean isHomeActivity()
     {
         return false;
     }
@@ -272,11 +272,11 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         originalIntent.putExtra("TRACK_INDEX", index);
         // The episode screen receives only the index. The playlist itself travels through the
         // manager's static slot, so it is set before launching.
-        Podcast_1604923773_255a74cfab_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604923773_255a74cfab_PlaylistManager.setCurrentPlaylist(playlist);
 
-        final IntentDetails intentDetails = new IntentDetails(this, originalIntent);
+        final IntentLauncher intentDetails = new IntentLauncher(this, originalIntent);
 
-        AdManager.launch(this, intentDetails);
+        AdLoader.showInterstitial(this, intentDetails);
     }
 
     @Override
@@ -286,9 +286,9 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean isAdAllowed()
+    protected boolean isAdEnabled()
     {
-        return adGate.check(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -298,10 +298,10 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     }
 
     @Override
-    public void refreshAds()
+    public void loadAds()
     {
-        super.refreshAds();
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -402,8 +402,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                Intent playIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
-                int trackIndex = playlist != null ? playlist.currentIndex() : 0;
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                 startService(playIntent);
@@ -412,17 +412,17 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
-                Intent pauseIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
             }
         } else if (viewId == R.id.stop) {
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
         } else if (viewId == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                Intent previousIntent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+                Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(previousIntent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -435,10 +435,10 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             }
         } else if (viewId == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                Intent nextIntent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = episodeList.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -480,7 +480,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
      * rewind, 19 delete, and 4 share.
      */
     @Override
-    public void onContextItemSelected(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -494,7 +494,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 boolean isCurrent = true;
                 // This branch covers remote items that are neither local nor cached. The else
                 // branch covers local or already cached items and items that are null.
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     // downloadMenuEnabled is static, so it is shared by every instance of this
                     // screen.
                     if (downloadMenuEnabled) {
@@ -531,7 +531,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     // isCurrent stays true only when audioService is non-null and this row is the
                     // current track of the service's playlist. The audioService calls guarded by
                     // isCurrent below therefore never see null.
-                    if (!(audioService != null && playlist.isSameAs(audioService.currentPlaylist())) || !playlist.isCurrentIndex(position)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     if (isCurrent && audioService.isPlaying()) {
@@ -544,16 +544,16 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getCachedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.currentPlaylist())) || !playlist.isCurrentIndex(position)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     // The play entry is shown from the playlist's recorded state, not by asking
                     // the service. It appears unless this row is the current one and is playing.
-                    PlaybackState state = playlist.playbackState;
+                    PlaybackState state = playlist.state;
                     if (!isCurrent || state != PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -569,7 +569,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getCachedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items whose file is in the cache.
@@ -676,10 +676,10 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     AudioItem selected = playlist.getItem(itemId);
                     // Only remote, non-live items can be downloaded. Live streams and local files
                     // are ignored here.
-                    if (selected != null && selected.isRemote() && !selected.mediaType.isLive()) {
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         // Each download-and-play request gets a fresh request code so its
                         // PendingIntent keeps its own track index.
-                        int requestCode = RequestCodes.nextCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent playIntent = buildPlayPendingIntent(this, playlist, itemId, selected.title, requestCode);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
@@ -705,7 +705,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.mediaType.isLive()) {
+                    if (selected != null && selected.isRemote() && !selected.type.isLiveStream()) {
                         // Without a bound cache service, the download is requested by intent with
                         // AUTOPLAY false. Otherwise it is queued directly.
                         if (audioCacheService == null) {
@@ -714,7 +714,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(selected.uri, false);
+                            audioCacheService.download(selected.uri, false);
                         }
                     }
                 }
@@ -737,17 +737,17 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             // Pause and stop act only when this row is the service's current track in this
             // playlist. For any other row they do nothing.
             case 16:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.currentPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    audioService.setAutoPlay(true);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.currentPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    audioService.setAutoPlay(true);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
@@ -756,16 +756,16 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     // On the current track, rewind seeks the player to 0 and clears the saved
                     // cache position. On any other row, only the saved position is cleared, and
                     // that needs the cache service.
-                    if (playlist.isSameAs(audioService.currentPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 2;
-                        audioService.setAutoStart(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setCachedPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setCachedPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     // The list is redrawn only when something was actually rewound.
@@ -809,7 +809,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupActionBar(R.string.Podcast_1604923773_255a74cfab_activity_title);
+        setActivityTitle(R.string.Podcast_1604923773_255a74cfab_activity_title);
 
         episodeList = (RecyclerView)findViewById(R.id.recycler);
 
@@ -856,9 +856,9 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         }
         playOnResume = false;
 
-        // The manager is asked for a playlist only on the first start. If it is already
-        // initialized, the playlist arrives later through PLAYLIST_LOADED or PLAYLIST_EXPANDED.
-        if (!Podcast_1604923773_255a74cfab_PlaylistManager.isInitialized(this)) {
+        // The manager is asked for a playlist only on the first start. If it is already loading
+        // or expanding, the playlist arrives later through PLAYLIST_LOADED or PLAYLIST_EXPANDED.
+        if (!Podcast_1604923773_255a74cfab_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923773_255a74cfab_track_types, R.array.Podcast_1604923773_255a74cfab_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -874,12 +874,12 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 // Feeds that cannot expand are built synchronously from the four resource arrays.
                 // The key and item class must match expandPlaylist.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Podcast_1604923773_255a74cfab/podcast_playlist_152";
-                builder = builder.withResources(this, R.array.Podcast_1604923773_255a74cfab_track_files, R.array.Podcast_1604923773_255a74cfab_track_titles, R.array.Podcast_1604923773_255a74cfab_track_descriptions, R.array.Podcast_1604923773_255a74cfab_track_types);
+                builder.id = "Podcast_1604923773_255a74cfab/podcast_playlist_152";
+                builder = builder.addTracks(this, R.array.Podcast_1604923773_255a74cfab_track_files, R.array.Podcast_1604923773_255a74cfab_track_titles, R.array.Podcast_1604923773_255a74cfab_track_descriptions, R.array.Podcast_1604923773_255a74cfab_track_types);
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getPlaybackOrder();
                 builder.repeatMode = RepeatMode.OFF;
-                builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab_Episode";
+                builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab_Episode";
 
                 playlist = builder.build();
                 updateAdapter();
@@ -899,7 +899,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // The rotation is sampled once, at creation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -922,9 +922,9 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 // reads its scroll position.
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
                 result = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -933,14 +933,14 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1036,8 +1036,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 if (playlist == null || audioService == null) {
                     intent = null;
                 } else {
-                    boolean isSameAs = playlist.isSameAs(audioService.currentPlaylist());
-                    final int trackIndex = playlist.currentIndex();
+                    boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final int trackIndex = playlist.getCurrentIndex();
 
                     if (!isSameAs || (trackIndex == -1)) {
                         intent = null;
@@ -1045,7 +1045,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         intent = new Intent(this, Podcast_1604923773_255a74cfab_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast_1604923773_255a74cfab_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604923773_255a74cfab_PlaylistManager.setCurrentPlaylist(playlist);
                     }
                 }
 
@@ -1070,21 +1070,21 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 String sharedText = "";
                 // The share text prefers the service's current track and its uri. Next comes the
                 // playlist's current item, and last the activity title.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.currentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     // The placeholder "no track" title is not shared.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         sharedText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.currentItem();
+                    AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
                         sharedText += item2.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    AudioItem item2 = playlist.currentItem();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem item2 = playlist.getCurrentItem();
                     sharedText = getSharedText(item2);
                 }
 
@@ -1100,7 +1100,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 intent = null;
@@ -1334,12 +1334,12 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 // For a live stream, the stream metadata is requested unless this uri is the one
                 // recorded in lastBadHtml. In that case the dialog opens with an empty result and
                 // no listener stats.
-                if (ae.mediaType.isLive()) {
+                if (ae.type.isLiveStream()) {
                     boolean needToRequest = isNewHtml(ae.uri);
                     if (needToRequest) {
                         pendingAudioItem = ae;
                         PodcastAudioResolveListener targetListener = new PodcastAudioResolveListener(Podcast_1604923773_255a74cfab.this, ae);
-                        DownloadRequest request = new DownloadRequest(targetListener);
+                        Downloader request = new Downloader(targetListener);
                         trackInfoTask = request;
                         request.execute(new String[]{ae.uri});
                     } else {
@@ -1373,7 +1373,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     } else {
                         // Any other item that is not live has its info read from its uri by a
                         // stream task.
-                        StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{ae.uri});
                     }
@@ -1400,8 +1400,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             if (playlist == null || audioService == null) {
                 visible = false;
             } else {
-                boolean isSameAs = playlist.isSameAs(audioService.currentPlaylist());
-                final int trackIndex = playlist.currentIndex();
+                boolean isSameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                final int trackIndex = playlist.getCurrentIndex();
                 visible = isSameAs && (trackIndex != -1);
             }
             item.setVisible(visible);
@@ -1450,8 +1450,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
-            PlaylistStatus status = Podcast_1604923773_255a74cfab_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604923773_255a74cfab_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1518,7 +1518,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     {
         super.onStart();
         // The play mode preference is re-read on every start.
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding blocks a second bindService before the first has connected. Both flags
         // are reset in onStop.
@@ -1539,8 +1539,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         } else if (cacheServiceBound && audioCacheService != null) {
             // When the cache service is already bound, both cache files are reopened. These are
             // the same two names the LOADED handler accepts.
-            audioCacheService.openCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604923773_255a74cfab_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923773_255a74cfab_cache.dat");
         }
 
         // Each receiver is registered once per start and unregistered in onStop. The null field
@@ -1603,7 +1603,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         super.onStop();
 
         // Expandable playlists are saved on stop unless the manager is already saving.
-        if (playlistExpandable && !Podcast_1604923773_255a74cfab_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604923773_255a74cfab_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1621,11 +1621,11 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
         // The adapter drops its cache reference before audioCacheService is cleared, so rows stop
         // querying the unbound service.
-        EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService((CacheProvider)null);
+            adapter.setCache((CacheSnapshot)null);
         }
-        AudioCacheService.unbindCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -1667,7 +1667,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onScrollPositionChanged(int firstStart, int lastStart)
+    protected void applyColors(int firstStart, int lastStart)
     {
         // -1 means no visible row and leaves the last index in place.
         if (firstStart != -1) {
@@ -1679,7 +1679,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
      * Runs after a live-stream metadata fetch, and also directly when the fetch is skipped. The
      * dialog work is posted to the UI thread, and the pending task state is cleared first.
      */
-    private void showTrackInfoDialog(final AudioItem item, final DownloadResult result)
+    void showTrackInfoDialog(final AudioItem item, final DownloadResult result)
     {
         trackInfoTask = null;
         pendingAudioItem = null;
@@ -1697,15 +1697,15 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                     // listeners, peak, max and bitrate, one per line.
                     if (result != null && result != DownloadResult.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
-                        if (result.text().length() > 0) {
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.text();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         int resId = R.string.metadata_status_offline;
                         // A streamStatus of 0 is reported as offline and any other value as
                         // online.
-                        if (result.streamStatus != 0) {
+                        if (result.online != 0) {
                             resId = R.string.metadata_status_online;
                         }
                         shoutcastText = getString(resId) + lineSeparator;
@@ -1740,11 +1740,11 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
 
     }
@@ -1811,7 +1811,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
-        EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem)adapter.getItem(trackIndex);
@@ -1822,11 +1822,11 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setAutoStart(true);
-                Intent changeIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                audioService.setAutoPlay(true);
+                Intent changeIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 changeIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                 if (audioCacheService != null) {
-                    int seekPosition = audioCacheService.getCachedPosition(item.uri);
+                    int seekPosition = audioCacheService.getPosition(item.uri);
                     // A saved cache position of 0 or more is passed as SEEK_TO, so playback
                     // resumes where it stopped. A negative value means none is saved.
                     if (seekPosition >= 0) {
@@ -2008,7 +2008,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 boolean isValidIndex = playlist.isValidIndex(index);
                 AudioItem item = isValidIndex ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.mediaType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String typeLabel = getRingtoneTypeLabel(type);
                         String msg = getString(R.string.unable_to_set_live_stream, typeLabel);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2045,12 +2045,12 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1604923773_255a74cfab_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Podcast_1604923773_255a74cfab/podcast_playlist_152";
+        builder.id = "Podcast_1604923773_255a74cfab/podcast_playlist_152";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = RepeatMode.OFF;
-        builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab_Episode";
-        Podcast_1604923773_255a74cfab_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab_Episode";
+        Podcast_1604923773_255a74cfab_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923773_255a74cfab_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923773_255a74cfab_track_titles);
@@ -2071,7 +2071,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     private void startRefreshProgress()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2089,13 +2089,13 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         }
 
         if (episodeList.getAdapter() == null) {
-            episodeList.setAdapter(new EpisodeAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604923773_255a74cfab));
+            episodeList.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1604923773_255a74cfab));
         } else {
-            EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2107,16 +2107,16 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             // A pending auto-play track takes priority over playOnResume and is consumed,
             // returning to -1, after one attempt.
             if (autoPlayTrack >= 0) {
-                sameAs = playlist.isSameAs(audioService.currentPlaylist());
-                // Because && binds tighter than ||, this reads as isActive() || (isPaused() &&
+                sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Because && binds tighter than ||, this reads as isStopped() || (isPaused() &&
                 // !sameAs).
-                if (audioService.isActive() || audioService.isPaused() && !sameAs) {
+                if (audioService.isStopped() || audioService.isPaused() && !sameAs) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (playOnResume) {
-                sameAs = playlist.isSameAs(audioService.currentPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !sameAs) {
+                sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !sameAs) {
                     playTrack(0);
                 }
             } else {
@@ -2144,7 +2144,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
 
     private boolean isPlayingThisPlaylist()
     {
-        boolean isSamePlaylist = audioService != null && playlist != null && playlist.isSameAs(audioService.currentPlaylist());
+        boolean isSamePlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         return isSamePlaylist;
     }
 
@@ -2181,8 +2181,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 if (playlist != null) {
                     // Playback state and current track are saved alongside the scroll position,
                     // and only when a playlist exists.
-                    editor.putString("playerState", playlist.playbackState.name());
-                    editor.putInt("currentTrack", playlist.currentIndex());
+                    editor.putString("playerState", playlist.state.name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -2198,21 +2198,21 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioService = (AudioService)((ServiceBinder)service).reference.get();
+            audioService = (AudioService)((WeakBinder)service).reference.get();
             serviceBound = true;
             if (playlist != null && audioService != null) {
-                Playlist tempPlaylist = audioService.currentPlaylist();
+                Playlist tempPlaylist = audioService.getPlaylist();
                 if (tempPlaylist == null || tempPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
-                } else if (playlist.isSameAs(tempPlaylist)) {
+                    audioService.setAutoPlay(true);
+                } else if (playlist.isSamePlaylist(tempPlaylist)) {
                     // The service's instance replaces ours, so both point at the same cursor and
                     // state.
                     playlist = tempPlaylist;
                     audioService.playerType = 2;
-                    audioService.setAutoStart(true);
-                    EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+                    audioService.setAutoPlay(true);
+                    PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(tempPlaylist);
                     }
@@ -2252,18 +2252,18 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder)service).reference.get();
+            audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
             cacheServiceBound = true;
             // The shared cache file and this podcast's own cache file are opened. Their names must
             // match the filter in the LOADED broadcast handler.
-            audioCacheService.openCacheFile("audio_cache.dat");
-            audioCacheService.loadCacheFile("Podcast_1604923773_255a74cfab_cache.dat");
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.currentPlaylist())) {
-                audioService.setAutoStart(true);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923773_255a74cfab_cache.dat");
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
-            EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             cacheUpdateTask = new CacheUpdateTask();
             if (cacheUpdateTask != null) {
@@ -2277,9 +2277,9 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         {
             cacheServiceBound = false;
             cacheStatusListener = null;
-            EpisodeAdapter adapter = (EpisodeAdapter)episodeList.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)episodeList.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService((CacheProvider)null);
+                adapter.setCache((CacheSnapshot)null);
             }
         }
     };
@@ -2302,22 +2302,22 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         // playlist. A loaded or expanded copy therefore never replaces an unrelated playlist that
         // is currently playing.
         if (audioService != null && pl != null) {
-            Playlist servicePlaylist = audioService.currentPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
-                if (!servicePlaylist.isEqualTo((Object)playlist)) {
-                    if (!servicePlaylist.isSameAs(pl)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object)playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(pl)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own cursor can disagree with what it is actually playing. In
                     // that case the track is found in pl by item identity first, then by uri. If
                     // neither matches, the index becomes -1 and the isValidIndex check below skips
                     // it.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.currentItem())) {
-                        AudioItem current = audioService.currentItem();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = pl.indexOfItem(current);
+                            index = pl.indexOf(current);
                             if (index == -1) {
                                 index = pl.indexOfUri(current.uri);
                             }
@@ -2331,7 +2331,7 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 }
                 // Playback state is copied whenever the service has a playlist, even when the two
                 // were already equal, so row icons match the service.
-                pl.playbackState = audioService.getPlaybackState();
+                pl.state = audioService.getState();
             }
             audioService.setPlaylist(pl);
             audioService.playerType = 2;
@@ -2357,12 +2357,12 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
             if ("com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is computed before the playlist field is replaced. It compares the service
                 // against the old playlist, and a service with no playlist counts as the same.
-                boolean isSameAs = audioService != null && (audioService.currentPlaylist() == null || audioService.currentPlaylist().isSameAs(playlist));
+                boolean isSameAs = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Loaded and expanded playlists always get repeat OFF and the current playback
                 // order here. Any modes stored in the JSON file are overwritten.
                 RepeatMode cachedRepeatMode = RepeatMode.OFF;
                 ShuffleMode cachedShuffleMode = getPlaybackOrder();
-                Playlist tempPlaylist = Podcast_1604923773_255a74cfab_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Podcast_1604923773_255a74cfab_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     playlist.repeatMode = cachedRepeatMode;
@@ -2384,10 +2384,10 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                 // to a full expand. The expand then saves its result.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604923773_255a74cfab.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isSameAs = audioService != null && (audioService.currentPlaylist() == null || audioService.currentPlaylist().isSameAs(playlist));
+                boolean isSameAs = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 RepeatMode cachedRepeatMode = RepeatMode.OFF;
                 ShuffleMode cachedShuffleMode = getPlaybackOrder();
-                Playlist tempPlaylist = Podcast_1604923773_255a74cfab_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Podcast_1604923773_255a74cfab_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     playlist.repeatMode = cachedRepeatMode;
@@ -2415,6 +2415,8 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             break;
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923773_255a74cfab.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
@@ -2583,13 +2585,13 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         {
             boolean cacheDirty = false;
             if (playlist != null && audioCacheService != null) {
-                boolean keepFiles = StorageUtils.isKeepFiles();
-                boolean autoDownload = StorageUtils.isAutoDownload();
+                boolean keepFiles = StorageUtils.isStorageAvailable();
+                boolean autoDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.currentPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // isCurrent is only trusted together with playingThisPlaylist in the checks
                     // below.
-                    final AudioItem current = playingThisPlaylist ? audioService.currentItem() : AudioItem.empty();
+                    final AudioItem current = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = playlist.size();
                     for (int i = 0; i < size; i++) {
                         // Cancellation is checked once per item, so onStop stops the loop between
@@ -2602,18 +2604,18 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             continue;
                         }
                         String uri = item.uri;
-                        boolean isCurrent = item.matches(current);
+                        boolean isCurrent = item.isSameAs(current);
                         // If cached entry exists, then update keep flag based on file existence
-                        if (audioCacheService.hasEntry(uri)) {
-                            CacheItem entry = audioCacheService.getEntry(uri);
-                            if (!entry.keep) {
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (!entry.downloaded) {
                                 // An entry that is not kept and is DOWNLOADED becomes kept when
                                 // keepFiles is on and its file exists. Otherwise it falls back to
                                 // NONE.
                                 if (entry.status == CacheStatus.DOWNLOADED) {
-                                    boolean exists = keepFiles && (audioCacheService != null && entry.path != null) && entry.path.length() > 0 && (new File(audioCacheService.cachePath(entry.path))).exists();
+                                    boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (exists) {
-                                        audioCacheService.setKeep(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheStatus.NONE);
                                     }
@@ -2622,17 +2624,17 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                             } else {
                                 // A kept entry is released when its file is gone or keepFiles has
                                 // been turned off.
-                                boolean exists = keepFiles && (audioCacheService != null && entry.path != null) && entry.path.length() > 0 && (new File(audioCacheService.cachePath(entry.path))).exists();
+                                boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
                                 if (!exists) {
-                                    audioCacheService.setKeep(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     cacheDirty = true;
                                 }
                             }
                             CacheStatus status = entry.status;
                             // If autoDownload is turned on, start any queued items
                             if (autoDownload && status == CacheStatus.QUEUED) {
-                                if (item.isRemote() && !item.mediaType.isLive()) {
-                                    audioCacheService.queueDownload(item.uri, false);
+                                if (item.isRemote() && !item.type.isLiveStream()) {
+                                    audioCacheService.download(item.uri, false);
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                 // A leftover PLAYING or STREAMING status on a track that is no
@@ -2675,22 +2677,22 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
                         }
                         String uri = item.uri;
                         // If cached entry exists, then update keep flag based on file existence
-                        if (audioCacheService.hasEntry(uri)) {
-                            CacheItem entry = audioCacheService.getEntry(uri);
-                            if (!entry.keep) {
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem entry = audioCacheService.getCacheItem(uri);
+                            if (!entry.downloaded) {
                                 if (entry.status == CacheStatus.DOWNLOADED) {
-                                    boolean exists = keepFiles && (audioCacheService != null && entry.path != null) && entry.path.length() > 0 && (new File(audioCacheService.cachePath(entry.path))).exists();
+                                    boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (exists) {
-                                        audioCacheService.setKeep(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheStatus.NONE);
                                     }
                                     cacheDirty = true;
                                 }
                             } else {
-                                boolean exists = keepFiles && (audioCacheService != null && entry.path != null) && entry.path.length() > 0 && (new File(audioCacheService.cachePath(entry.path))).exists();
+                                boolean exists = keepFiles && (audioCacheService != null && entry.fileName != null) && entry.fileName.length() > 0 && (new File(audioCacheService.getFilePath(entry.fileName))).exists();
                                 if (!exists) {
-                                    audioCacheService.setKeep(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     cacheDirty = true;
                                 }
                             }
@@ -2721,5 +2723,42 @@ public class Podcast_1604923773_255a74cfab extends MivorioActivity implements Vi
         protected void onCancelled()
         {
         }
+    }
+
+    /**
+     * Closes dialog 3 and reports that track info could not be fetched.
+     */
+    final class PodcastTrackInfoErrorToast implements Runnable {
+
+        // member variables -----------------------------------------------------
+
+        final private Podcast_1604923773_255a74cfab podcast;
+
+        // member variables -----------------------------------------------------
+
+        // construction ---------------------------------------------------------
+
+        PodcastTrackInfoErrorToast(Podcast_1604923773_255a74cfab podcast) {
+            this.podcast = podcast;
+        }
+
+        // construction ---------------------------------------------------------
+
+        // event handlers -------------------------------------------------------
+
+        @Override
+        public final void run() {
+            podcast.removeDialog(3);
+            // Toast.makeText needs a thread with a Looper, so this runnable has to run on
+            // the UI thread.
+            Toast.makeText(
+                podcast,
+                R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG
+            ).show();
+        }
+
+        // event handlers -------------------------------------------------------
+
     }
 }

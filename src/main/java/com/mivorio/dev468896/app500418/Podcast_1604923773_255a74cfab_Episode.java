@@ -148,7 +148,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	 * nor downloaded does nothing. Without the cache service the remote path only shows a toast.
 	 */
 	private void startPlayback(PlayerType playerType) {
-    	if (playlist != null && playlist.hasItem(trackIndex)) {
+    	if (playlist != null && playlist.isValidIndex(trackIndex)) {
 	        if (audioService != null) {
 	        	audioService.setPlaylist(playlist);
 	        	// The playlist and player type are set on the bound service before the PLAY intent
@@ -160,7 +160,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			
 			if (currentItem != null) {
-				if (currentItem.isCached() || currentItem.isDownloaded()) {
+				if (currentItem.isLocalFile() || currentItem.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", INTERNAL_PLAYER_TYPE);
@@ -170,27 +170,27 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 					int pos = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
 					if (cacheService != null)
-						cacheService.saveProgress(currentItem.fileUrl, pos);
+						cacheService.setPosition(currentItem.uri, pos);
 					updateForPlaybackState(CacheItem.CacheStatus.PLAYING);
 					startAndBindAudio(playIntent);
 				}
-				else if (!currentItem.isLocalOnly() && currentItem.isRemote()) {
+				else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(currentItem.fileUrl)) {
+						if (cacheService.isCached(currentItem.uri)) {
 							Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.trackIndex);
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", INTERNAL_PLAYER_TYPE);
 							
 							int pos = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
-							cacheService.saveProgress(currentItem.fileUrl, pos);
+							cacheService.setPosition(currentItem.uri, pos);
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
 							
 							// The label is STREAMING rather than PLAYING when the service is
 							// already streaming this same track.
 							if (audioService != null) {
 								AudioItem audioItem = audioService.getCurrentItem();					
-								if (isCurrentTrack(audioItem.fileUrl) && audioService.isStreaming())
+								if (isCurrentTrack(audioItem.uri) && audioService.isStreaming())
 									status = CacheItem.CacheStatus.STREAMING;
 							}
 							
@@ -205,7 +205,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 								
 								int pos = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
-								cacheService.saveProgress(currentItem.fileUrl, pos);
+								cacheService.setPosition(currentItem.uri, pos);
 								
 								CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 								
@@ -213,7 +213,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 								// already playing this track locally.
 								if (audioService != null) {
 									AudioItem audioItem = audioService.getCurrentItem();					
-									if (isCurrentTrack(audioItem.fileUrl) && audioService.isLocalPlayback())
+									if (isCurrentTrack(audioItem.uri) && audioService.isPlayingLocalFile())
 										status = CacheItem.CacheStatus.PLAYING;
 								}
 								
@@ -224,12 +224,12 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 								// Not streaming, so the episode is downloaded first. The position
 								// is saved beforehand. This path calls download with true, while
 								// the Download menu actions pass false.
-								if (canDownload(currentItem.fileUrl)) {
-									if ((currentItem.fileUrl != null) && (currentItem.fileUrl.length() > 0)) {
-										String downloadFileUrl = currentItem.fileUrl;
+								if (canDownload(currentItem.uri)) {
+									if ((currentItem.uri != null) && (currentItem.uri.length() > 0)) {
+										String downloadFileUrl = currentItem.uri;
 										
-										if (StorageUtils.isAvailable()) {
-											cacheService.saveProgress(currentItem.fileUrl, this.getSeekPosition());
+										if (StorageUtils.isStorageAvailable()) {
+											cacheService.setPosition(currentItem.uri, this.getSeekPosition());
 											if (!cacheService.download(downloadFileUrl, true))
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -318,11 +318,11 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	{
 		if (textColor == -1)
 		{
-			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
 			if (toolbarTheme != 0)
 			{
-				textColor = ThemeUtils.colorOf(ThemeUtils.resolveTypedValue(this, toolbarTheme));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.textColor = textColor;
 			}
 		}
@@ -382,14 +382,14 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         		
         		// A parsed date is shown relative to now, abbreviated, at minute resolution. An
         		// unparseable date is shown as its raw text, and an empty one hides the date line.
-        		if ((audioItem.pubDate != null) && (audioItem.pubDate.length() > 0)) {
-        			Date pubDate = DateParser.parse(audioItem.pubDate);
+        		if ((audioItem.date != null) && (audioItem.date.length() > 0)) {
+        			Date pubDate = DateParser.parse(audioItem.date);
         			Date currentDate = new Date();
         			
         			if (pubDate != null)        				
         				dateString = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
         			else
-        				dateString = audioItem.pubDate;
+        				dateString = audioItem.date;
         		}
         		
 		        TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -458,13 +458,13 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 		        		artistText.setVisibility(View.GONE);
 		        }
 		        
-			    refreshCacheStatus(audioItem.fileUrl);
+			    refreshCacheStatus(audioItem.uri);
 			        
 	        	// The download bar stays visible only while this file is DOWNLOADING.
-	        	if (getCacheStatus(audioItem.fileUrl) != CacheItem.CacheStatus.DOWNLOADING)
+	        	if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 	        		hideDownloadProgress();
 	        	
-	        	updateCachedProgress(audioItem.fileUrl);
+	        	updateCachedProgress(audioItem.uri);
 	        	
 	    		// Item duration is in seconds while the seek bar works in milliseconds: 95 s gives
 	    		// a max of 95000. Items with no known duration keep the previous max.
@@ -515,7 +515,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	
 	private void updateCachedProgress(String fileUrl) {
 		if (cacheService != null) {
-			int progress = cacheService.getProgress(fileUrl);
+			int progress = cacheService.getPosition(fileUrl);
 			
 			if (progress > 0 && getSeekBar() != null) {
 				this.seekBar.setProgress(progress);
@@ -604,7 +604,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			if (item != null)
-				return item.fileUrl;
+				return item.uri;
 		}
 		
 		return "";
@@ -688,7 +688,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				visibility = deleteItem.isVisible();
-				boolean newVisibility = showDownloadActions && cacheService.isCached(getCurrentFileUrl());
+				boolean newVisibility = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentFileUrl());
 				
 				if (visibility != newVisibility) {
 					deleteItem.setVisible(newVisibility);
@@ -754,7 +754,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					
 					if (audioItem != null && audioItem.isRemote()) {
-						if (cacheService == null || !cacheService.isCached(audioItem.fileUrl))
+						if (cacheService == null || !cacheService.isCached(audioItem.uri))
 							setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -822,7 +822,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 					audioItem = playlist.getItem(trackIndex);
 				
 				if (cacheService != null && audioItem != null) {
-					int progress = cacheService.getProgress(audioItem.fileUrl);
+					int progress = cacheService.getPosition(audioItem.uri);
 					String currentPosition;
 
 					if (progress > 0) {					
@@ -864,7 +864,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 							
 							if (cacheService != null)
-								cacheService.saveProgress(getCurrentFileUrl(), progress);
+								cacheService.setPosition(getCurrentFileUrl(), progress);
 						}
 					}
 				}
@@ -926,7 +926,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 	    public final void onServiceConnected(ComponentName className, IBinder service) {
-	        audioService = (AudioService)((WeakBinder)service).serviceRef.get();
+	        audioService = (AudioService)((WeakBinder)service).reference.get();
 	        
 	        if (audioService == null)
 	        	return;
@@ -949,7 +949,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 				}
-				else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing && servicePlaylist.playbackState != AudioService.PlaybackState.Playing && servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
+				else if (servicePlaylist.state != AudioService.PlaybackState.Preparing && servicePlaylist.state != AudioService.PlaybackState.Playing && servicePlaylist.state != AudioService.PlaybackState.Paused) {
 					audioService.setPlaylist(playlist);
     				audioService.playerType = INTERNAL_PLAYER_TYPE;
 				}
@@ -990,20 +990,20 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 	    public final void onServiceConnected(ComponentName className, IBinder service) {
-	        cacheService = (AudioCacheService)((WeakBinder)service).serviceRef.get();
+	        cacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 	        
 	        cacheServiceBound = true;
 	        
 	        if (cacheService != null) {
 	        	// Both index files are loaded before any status is read for the shown track.
-	        	cacheService.loadIndex("audio_cache.dat");
-	        	cacheService.loadCacheIndex("Podcast_1604923773_255a74cfab_cache.dat");
+	        	cacheService.mergeAndDelete("audio_cache.dat");
+	        	cacheService.setCurrentFile("Podcast_1604923773_255a74cfab_cache.dat");
 	        	
 	        	if (playlist != null) {
 		        	AudioItem audioItem = playlist.getItem(trackIndex);
 		        	
 		        	if (audioItem != null) {
-				        refreshCacheStatus(audioItem.fileUrl);
+				        refreshCacheStatus(audioItem.uri);
 						
 						// Don't update cached progress if
 						// audio service is bound and playing this playlist/index
@@ -1011,7 +1011,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 						boolean usePlayerProgress = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						
 						if (!usePlayerProgress)
-							updateCachedProgress(audioItem.fileUrl);
+							updateCachedProgress(audioItem.uri);
 		        	}
 		        	
 	        		updateMenuItems();
@@ -1033,27 +1033,27 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604923773_255a74cfab_activity_title);
 	}
 
 	@Override
-	protected final boolean allowsCustomTitle() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final boolean isAccessAllowed() {
-    	return adHelper.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+    	return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void inflateLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
     
@@ -1061,14 +1061,14 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 	public final void loadAds() {
     	super.loadAds();
     	
-    	AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
      * A background of -1 leaves both backgrounds untouched; the text color is always applied.
      */
     @Override
-	protected final void applyColorScheme(int backgroundColor, int textColor)
+	protected final void applyColors(int backgroundColor, int textColor)
 	{
 		if (backgroundColor != -1)
 		{
@@ -1166,7 +1166,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         }
         
         // Make sure ad layout is initialized
-    	AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys adjust media volume on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1331,9 +1331,9 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 		        	
 		        	if (audioItem != null) {
 		        		String itemTitle = audioItem.title;
-		        		String artists = audioItem.author;
-		        		String album = audioItem.subtitle;
-		        		String date = audioItem.pubDate;
+		        		String artists = audioItem.artist;
+		        		String album = audioItem.album;
+		        		String date = audioItem.date;
 		        		boolean hasArtists = artists != null && artists.length() > 0;
 		        		boolean hasAlbum = album != null && album.length() > 0;
 		        		boolean hasDate = date != null && date.length() > 0;
@@ -1377,7 +1377,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 		        			shareText = itemTitle;
 		        		
 		        		shareText += " ";
-		        		shareText += audioItem.fileUrl;
+		        		shareText += audioItem.uri;
 		        	}
 	
 	        		title = shareText;
@@ -1429,7 +1429,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
             	break;
             case R.id.delete:
             	if (cacheService != null)
-            		cacheService.deleteFile(getCurrentFileUrl());
+            		cacheService.delete(getCurrentFileUrl());
             	else {
                 	Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                 	deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -1454,7 +1454,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.saveProgress(currentItem.fileUrl, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 					}
 					
 					if (getSeekBar() != null) {
@@ -1518,7 +1518,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(showDownloadActions && isQueuedOrDownloading(currentFileUrl));
 			
 			if (deleteItem != null) {
-				boolean visibility = showDownloadActions && cacheService.isCached(getCurrentFileUrl());
+				boolean visibility = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentFileUrl());
 				deleteItem.setVisible(visibility);
 			}
 		}
@@ -1576,7 +1576,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
         }
         
 		// Re-read on every start, so preference changes apply on return to this screen.
-		playbackMode = PodcastPreferences.loadPlayerType(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 		
 		// The requested flag covers the gap between bindService and onServiceConnected, so a
 		// repeated onStart does not bind twice. onStop clears both flags.
@@ -1602,8 +1602,8 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 		}
 		else if (cacheServiceBound) {
 			if (cacheService != null) {
-	        	cacheService.loadIndex("audio_cache.dat");
-	        	cacheService.loadCacheIndex("Podcast_1604923773_255a74cfab_cache.dat");
+	        	cacheService.mergeAndDelete("audio_cache.dat");
+	        	cacheService.setCurrentFile("Podcast_1604923773_255a74cfab_cache.dat");
 			}
 		}
 		
@@ -1754,7 +1754,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				        	AudioItem audioItem = playlist.getItem(trackIndex);
 				        	
 				        	if (audioItem != null && audioItem.isRemote()) {
-				        		if (cacheService == null || !cacheService.isCached(audioItem.fileUrl))
+				        		if (cacheService == null || !cacheService.isCached(audioItem.uri))
 				        			setStatusMessage(getString(R.string.buffering));
 				        	}
 				        }
@@ -1792,7 +1792,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
                 	}
                 	
                 	if (cacheService != null)
-                		cacheService.saveProgress(fileUrl, position);
+                		cacheService.setPosition(fileUrl, position);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1916,7 +1916,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 						int position = audioService != null ? audioService.getPosition() : -1;
 						
 						if (position != -1)
-							cacheService.saveProgress(fileUrl, position, CacheItem.CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(fileUrl, position, CacheItem.CacheStatus.DOWNLOADED);
 						else
 							cacheService.setStatus(fileUrl, CacheItem.CacheStatus.DOWNLOADED);
 				    }
@@ -2048,7 +2048,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.saveProgress(currentItem.fileUrl, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 					}
 					
 					if (getSeekBar() != null) {
@@ -2072,7 +2072,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				        PendingIntent resultPending = Podcast_1604923773_255a74cfab.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, RequestCodes.next()); 
 						
 				        if (cacheService != null) {
-				        	cacheService.downloadWithIntent(getCurrentFileUrl(), false, true, resultPending);
+				        	cacheService.download(getCurrentFileUrl(), false, true, resultPending);
 				        }
 				        else {
 					    	Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2108,7 +2108,7 @@ public class Podcast_1604923773_255a74cfab_Episode extends MivorioActivity {
 				return true;
 			case MENU_CTX_AUDIO_EPISODE_DELETE:
 				if (cacheService != null)
-					cacheService.deleteFile(getCurrentFileUrl());
+					cacheService.delete(getCurrentFileUrl());
 				else {
 			    	intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 			    	intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());

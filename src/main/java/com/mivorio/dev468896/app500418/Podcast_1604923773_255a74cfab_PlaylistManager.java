@@ -100,14 +100,14 @@ public class Podcast_1604923773_255a74cfab_PlaylistManager extends IntentService
         return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(final ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
-        // EXPANDING counts as loading here and as saving in isSaving, because an expand may end
-        // with a save.
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding, because an expand
+        // may end with a save.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(final ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -282,8 +282,9 @@ public class Podcast_1604923773_255a74cfab_PlaylistManager extends IntentService
                             expander.link = playlist.link;
                             expander.description = playlist.description;
                             expander.imageUrl = playlist.imageUrl;
+                            expander.activityClassName = playlist.activityClassName;
 
-                            expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -392,7 +393,7 @@ public class Podcast_1604923773_255a74cfab_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);
