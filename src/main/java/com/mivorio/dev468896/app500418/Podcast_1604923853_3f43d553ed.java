@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.util.Date;
  * loads and expands the playlist through its PlaylistManager service. Results arrive as local
  * broadcasts that are registered between onStart and onStop.
  */
-public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements View.OnClickListener, AudioItemHolder.ContextMenuListener, AudioItemHolder.ItemClickListener, PlaylistAdapter2.ItemStateListener, PlaylistAdapter2.PlaylistOwner {
+public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean showDownloadOptions = true;
     private static MivorioActivity.AdHelper adPolicy = new MivorioActivity.AdHelper();
     private int lastPosition;
@@ -160,7 +162,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         // rather than its own copy.
                         if(Podcast_1604923853_3f43d553ed.this.playlist.isSamePlaylist(servicePlaylist)) {
                             Podcast_1604923853_3f43d553ed.this.playlist = servicePlaylist;
-                            Podcast_1604923853_3f43d553ed.this.audioService.playMode = 2;
+                            Podcast_1604923853_3f43d553ed.this.audioService.playerType = 2;
                             Podcast_1604923853_3f43d553ed.this.audioService.setAutoPlay(true);
                             PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923853_3f43d553ed.this.recyclerView.getAdapter();
                             if(adapter != null) {
@@ -169,7 +171,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         }
                     } else {
                         Podcast_1604923853_3f43d553ed.this.audioService.setPlaylist(Podcast_1604923853_3f43d553ed.this.playlist);
-                        Podcast_1604923853_3f43d553ed.this.audioService.playMode = 2;
+                        Podcast_1604923853_3f43d553ed.this.audioService.playerType = 2;
                         Podcast_1604923853_3f43d553ed.this.audioService.setAutoPlay(true);
                     }
 
@@ -205,8 +207,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 Podcast_1604923853_3f43d553ed.this.cacheServiceBound = true;
                 // The shared cache file is loaded first, then this screen's own file. The LOADED
                 // receiver reacts only to these two names.
-                Podcast_1604923853_3f43d553ed.this.cacheService.loadCache("audio_cache.dat");
-                Podcast_1604923853_3f43d553ed.this.cacheService.loadCacheFile("Podcast_1604923853_3f43d553ed_cache.dat");
+                Podcast_1604923853_3f43d553ed.this.cacheService.mergeAndDelete("audio_cache.dat");
+                Podcast_1604923853_3f43d553ed.this.cacheService.setCurrentFile("Podcast_1604923853_3f43d553ed_cache.dat");
                 if(Podcast_1604923853_3f43d553ed.this.audioService != null && Podcast_1604923853_3f43d553ed.this.playlist != null && Podcast_1604923853_3f43d553ed.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist())) {
                     Podcast_1604923853_3f43d553ed.this.audioService.setAutoPlay(true);
                 }
@@ -215,7 +217,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 // has to receive it on every new binding.
                 PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923853_3f43d553ed.this.recyclerView.getAdapter();
                 if(adapter != null) {
-                    adapter.setCacheService(Podcast_1604923853_3f43d553ed.this.cacheService);
+                    adapter.setCache(Podcast_1604923853_3f43d553ed.this.cacheService);
                 }
 
                 Podcast_1604923853_3f43d553ed.this.startCacheStatusTask();
@@ -229,7 +231,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 Podcast_1604923853_3f43d553ed.this.trackStatusSource = null;
                 PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923853_3f43d553ed.this.recyclerView.getAdapter();
                 if(adapter != null) {
-                    adapter.setCacheSnapshot((CacheSnapshot)null);
+                    adapter.setCache((CacheSnapshot)null);
                 }
 
             }
@@ -291,7 +293,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.refreshSpinning = false;
@@ -304,13 +306,13 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed.PlaylistManager.action.SAVE", (Uri)null, this, Podcast_1604923853_3f43d553ed_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604923853_3f43d553ed_playlist.json");
-        Podcast_1604923853_3f43d553ed_PlaylistManager.setPendingPlaylist(this.playlist);
+        Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(saveIntent);
     }
 
     /**
      * With flags 0, PendingIntent.getService returns an existing PendingIntent for an equal Intent
-     * and request code. Callers pass RequestCodes.nextCode() so each download gets its own.
+     * and request code. Callers pass RequestCodes.next() so each download gets its own.
      */
     static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int startAt, String name, int requestCode) {
         Intent playIntent = createPlayIntent(context, playlist, startAt, name);
@@ -330,7 +332,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923853_3f43d553ed_PlaylistManager.getManagerPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923853_3f43d553ed_PlaylistManager.getActionPrefix());
         // The title extra is left out when name is null or empty.
         if(name != null && !name.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", name);
@@ -339,8 +341,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         // A PendingIntent that reloads this screen's playlist file is packed in, so the service
         // can rebuild the list itself. It gets a fresh request code so earlier load intents are
         // not reused.
-        Intent loadIntent = Podcast_1604923853_3f43d553ed_PlaylistManager.getLoadIntent(context, "Podcast_1604923853_3f43d553ed_playlist.json");
-        PendingIntent playlistLoadIntent = PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0);
+        Intent loadIntent = Podcast_1604923853_3f43d553ed_PlaylistManager.createLoadIntent(context, "Podcast_1604923853_3f43d553ed_playlist.json");
+        PendingIntent playlistLoadIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", playlistLoadIntent);
         return intent;
     }
@@ -426,7 +428,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         String newline = System.getProperty("line.separator");
                         // The stream name, when present, goes below the title after two line
                         // separators.
-                        Podcast_1604923853_3f43d553ed.this.trackInfoTitle = result.getStreamName().length() > 0?item.title + newline + newline + result.getStreamName():item.title;
+                        Podcast_1604923853_3f43d553ed.this.trackInfoTitle = result.getSongTitle().length() > 0?item.title + newline + newline + result.getSongTitle():item.title;
                         shoutcastInfo = Podcast_1604923853_3f43d553ed.this.getString(result.online != 0?R.string.metadata_status_online:R.string.metadata_status_offline) + newline + Podcast_1604923853_3f43d553ed.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)}) + newline + Podcast_1604923853_3f43d553ed.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)}) + newline + Podcast_1604923853_3f43d553ed.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)}) + newline + Podcast_1604923853_3f43d553ed.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
                     } else {
                         Podcast_1604923853_3f43d553ed.this.trackInfoTitle = item.title;
@@ -489,11 +491,11 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(positiveListener).b(positiveListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private boolean cachedFileExists(String path) {
-        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.cacheFilePath(path)).exists();
+        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getFilePath(path)).exists();
     }
 
     private boolean isNewBadHtml(String html) {
@@ -568,7 +570,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 if(!servicePlaylist.matches((Object)this.playlist)) {
                     // The service is playing some other playlist. It keeps that one, and the new
                     // list is not handed over.
@@ -603,13 +605,13 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
                 // The playback state is copied whenever the service has a playlist, even when that
                 // playlist did not match, so the list rows show the service's state.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.state = this.audioService.getState();
             }
 
             // This is reached with no service playlist at all, or after a match. In both cases the
             // service then plays from the new list.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playMode = 2;
+            this.audioService.playerType = 2;
         }
     }
 
@@ -677,7 +679,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 }
 
                 if(item != null) {
-                    if(item.type.isLive()) {
+                    if(item.type.isLiveStream()) {
                         String msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)});
                         Toast.makeText(this, msg, 1).show();
                     } else if(!this.hasPhoneService() && soundType == 1) {
@@ -724,14 +726,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         // yet. The index above is still changed.
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playMode = 2;
+            this.audioService.playerType = 2;
             this.audioService.setAutoPlay(true);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             // A saved position of 0 or more resumes the track where it was left. A negative value
             // means none is stored, and playback starts at the beginning.
             if(this.cacheService != null) {
-                int seekPosition = this.cacheService.getCacheSeekPosition(item.uri);
+                int seekPosition = this.cacheService.getPosition(item.uri);
                 if(seekPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 }
@@ -796,15 +798,15 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Podcast_1604923853_3f43d553ed_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // The same id is used in onCreate, and isSamePlaylist comparisons with the service depend
         // on it staying the same.
         builder.id = "Podcast_1604923853_3f43d553ed/podcast_playlist_154";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed_Episode";
-        Podcast_1604923853_3f43d553ed_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed_Episode";
+        Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923853_3f43d553ed_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923853_3f43d553ed_track_titles);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604923853_3f43d553ed_track_descriptions);
@@ -833,7 +835,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             if(adapter != null) {
                 adapter.setPlaylist(this.playlist);
                 if(this.cacheService != null) {
-                    adapter.setCacheService(this.cacheService);
+                    adapter.setCache(this.cacheService);
                 }
             }
         }
@@ -915,7 +917,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     if(this.playlist != null) {
                         // The playback state name and current index are stored next to the scroll
                         // row in this activity's own preferences.
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -955,7 +957,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     private void updateRefreshAnimation() {
         boolean startProgress;
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             startProgress = false;
         } else {
             startProgress = true;
@@ -968,14 +970,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
      * -1 means no position, so the last known position is kept.
      */
     @Override
-    protected final void onPositionChanged(int current, int duration) {
+    protected final void applyColors(int current, int duration) {
         if(current != -1) {
             this.lastPosition = current;
         }
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int itemIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
         if(this.playlist != null && this.playlist.isValidIndex(itemIndex)) {
             AudioItem item = this.playlist.getItem(itemIndex);
             if(item != null) {
@@ -989,12 +991,12 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 // Download, cancel and stream actions appear only for downloadable remote items
                 // that are not yet downloaded. Other items get play, pause, stop, rewind and
                 // delete.
-                if(item != null && item.isDownloadable() && !item.isLocal() && !this.cacheService.isDownloaded(item.uri)) {
+                if(item != null && item.isDownloadable() && !item.isLocalFile() && !this.cacheService.isCached(item.uri)) {
                     if(showDownloadOptions) {
                         String url = item.uri;
                         boolean showDownloadAction = false;
                         if(this.cacheService != null) {
-                            CacheItem.CacheStatus status = this.cacheService.getCacheStatus(url);
+                            CacheItem.CacheStatus status = this.cacheService.getStatus(url);
                             // Download is offered only when the track is not queued, downloading,
                             // downloaded or playing.
                             showDownloadAction = status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
@@ -1003,7 +1005,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         if(showDownloadAction) {
                             // "Download and play" is hidden while the track is streaming, so there
                             // is no second playback of it. Plain download stays available.
-                            if(this.cacheService.getCacheStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
+                            if(this.cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, itemIndex, 0, R.string.audio_context_menu_download_and_play);
                             }
 
@@ -1011,13 +1013,13 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         }
                     }
 
-                    if(this.cacheService != null && this.cacheService.getCacheStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
+                    if(this.cacheService != null && this.cacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, itemIndex, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     boolean showStreamAction = false;
                     if(this.cacheService != null) {
-                        CacheItem.CacheStatus status = this.cacheService.getCacheStatus(item.uri);
+                        CacheItem.CacheStatus status = this.cacheService.getStatus(item.uri);
                         showStreamAction = status != CacheItem.CacheStatus.STREAMING && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
                     }
 
@@ -1036,14 +1038,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.cacheService.getCacheSeekPosition(item.uri) > 0) {
+                    } else if(this.cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isPlaylistActive = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     isCurrentTrack = isPlaylistActive && this.playlist.isCurrentIndex(itemIndex);
 
-                    AudioService.PlaybackState playbackState = this.playlist.playbackState;
+                    AudioService.PlaybackState playbackState = this.playlist.state;
                     // Play is offered unless this row is the current track and the playlist's
                     // state is Playing.
                     if(!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
@@ -1062,11 +1064,11 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.cacheService.getCacheSeekPosition(item.uri) > 0) {
+                    } else if(this.cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, itemIndex, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if(item != null && this.cacheService.isDownloaded(item.uri)) {
+                    if(item != null && this.cacheService.isCached(item.uri)) {
                         menu.add(19, itemIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1080,7 +1082,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1090,7 +1092,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getTypeName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1104,7 +1106,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             Intent activityIntent = new Intent(this, Podcast_1604923853_3f43d553ed_Episode.class);
             activityIntent.addFlags(67108864);
             activityIntent.putExtra("TRACK_INDEX", position);
-            Podcast_1604923853_3f43d553ed_PlaylistManager.setPendingPlaylist(this.playlist);
+            Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(this.playlist);
             IntentLauncher launcher = new IntentLauncher(this, activityIntent);
             // The launch goes through the interstitial loader, which starts the intent.
             AdLoader.showInterstitial(this, launcher);
@@ -1113,13 +1115,13 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return this.getString(R.string.Podcast_1604923853_3f43d553ed_activity_title);
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return adPolicy.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adPolicy.isEnabled(this, "none");
     }
 
     @Override
@@ -1169,7 +1171,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playMode = 2;
+                    this.audioService.playerType = 2;
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     // With no playlist, track index 0 is requested.
                     playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1204,7 +1206,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 if(this.isPlaylistPlaying()) {
                     this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceType.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1322,8 +1324,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 case 11:
                     if(this.playlist != null) {
                         track = this.playlist.getItem(trackIndex);
-                        if(track != null && track.isDownloadable() && !track.type.isLive()) {
-                            int requestCode = RequestCodes.nextCode();
+                        if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                            int requestCode = RequestCodes.next();
                             // The download carries a PendingIntent that starts playback of this
                             // track when the download completes.
                             PendingIntent playIntent = createPlayPendingIntent(this, this.playlist, trackIndex, track.title, requestCode);
@@ -1347,7 +1349,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 case 12:
                     if(this.playlist != null) {
                         track = this.playlist.getItem(trackIndex);
-                        if(track != null && track.isDownloadable() && !track.type.isLive()) {
+                        if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                             if(this.cacheService != null) {
                                 this.cacheService.download(track.uri, false);
                             } else {
@@ -1378,7 +1380,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         // the service is playing from this playlist.
                         isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                         if(isCurrentTrack) {
-                            this.audioService.playMode = 2;
+                            this.audioService.playerType = 2;
                             this.audioService.setAutoPlay(true);
                             intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(intent);
@@ -1389,7 +1391,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     if(this.audioService != null && this.playlist != null) {
                         isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                         if(isCurrentTrack) {
-                            this.audioService.playMode = 2;
+                            this.audioService.playerType = 2;
                             this.audioService.setAutoPlay(true);
                             intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(intent);
@@ -1401,17 +1403,17 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                         boolean updateItem = false;
                         if(isCurrentTrack) {
-                            this.audioService.playMode = 2;
+                            this.audioService.playerType = 2;
                             this.audioService.setAutoPlay(true);
                             // Rewinding resets both the player position and the stored resume
                             // position, so the next play starts at 0.
                             this.audioService.seekTo(0);
                             if(this.cacheService != null) {
-                                this.cacheService.setCachePosition(this.playlist.getUri(trackIndex), 0);
+                                this.cacheService.setPosition(this.playlist.getUri(trackIndex), 0);
                             }
                             updateItem = true;
                         } else if(this.cacheService != null) {
-                            this.cacheService.setCachePosition(this.playlist.getUri(trackIndex), 0);
+                            this.cacheService.setPosition(this.playlist.getUri(trackIndex), 0);
                             updateItem = true;
                         }
 
@@ -1428,7 +1430,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         track = this.playlist.getItem(trackIndex);
                         if(track != null) {
                             if(this.cacheService != null) {
-                                this.cacheService.deleteCache(track.uri);
+                                this.cacheService.delete(track.uri);
                             } else {
                                 serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
@@ -1463,7 +1465,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         // super.onCreate running first.
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.applyTitle(R.string.Podcast_1604923853_3f43d553ed_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604923853_3f43d553ed_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1505,9 +1507,9 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         }
 
         this.pendingAutoPlay = false;
-        // If the manager has no loaded playlist, an expandable list is read from its file and may
-        // be expanded later, while a fixed list is built from resources right away.
-        if(!Podcast_1604923853_3f43d553ed_PlaylistManager.isPlaylistLoaded(this)) {
+        // If the manager is not loading or expanding, an expandable list is read from its file and
+        // may be expanded later, while a fixed list is built from resources right away.
+        if(!Podcast_1604923853_3f43d553ed_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923853_3f43d553ed_track_types, R.array.Podcast_1604923853_3f43d553ed_track_files);
             long maxAge;
             if(this.playlistExpandable) {
@@ -1522,13 +1524,13 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
                 this.loadPlaylist(maxAge);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Podcast_1604923853_3f43d553ed/podcast_playlist_154";
-                Playlist.Builder expander = builder.withResources(this, R.array.Podcast_1604923853_3f43d553ed_track_files, R.array.Podcast_1604923853_3f43d553ed_track_titles, R.array.Podcast_1604923853_3f43d553ed_track_descriptions, R.array.Podcast_1604923853_3f43d553ed_track_types);
+                Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Podcast_1604923853_3f43d553ed_track_files, R.array.Podcast_1604923853_3f43d553ed_track_titles, R.array.Podcast_1604923853_3f43d553ed_track_descriptions, R.array.Podcast_1604923853_3f43d553ed_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = this.getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed_Episode";
                 this.playlist = expander.build();
                 this.updateListAdapter();
             }
@@ -1541,7 +1543,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             }
 
             // An expansion already under way restarts the spinner for this new instance.
-            if(Podcast_1604923853_3f43d553ed_PlaylistManager.isExpandRequested(this)) {
+            if(Podcast_1604923853_3f43d553ed_PlaylistManager.isExpanding(this)) {
                 this.updateRefreshAnimation();
             }
         }
@@ -1569,19 +1571,19 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         case 2:
             LayoutInflater inflater = LayoutInflater.from(this);
             this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-            newDialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+            newDialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Either way of closing the info dialog clears showingTrackInfo, so it is not
                     // saved and reopened later.
                     Podcast_1604923853_3f43d553ed.this.showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
                     Podcast_1604923853_3f43d553ed.this.showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
             break;
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1639,7 +1641,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1673,7 +1675,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     intent = new Intent(this, Podcast_1604923853_3f43d553ed_Episode.class);
                     intent.addFlags(67108864);
                     intent.putExtra("TRACK_INDEX", currentIndex);
-                    Podcast_1604923853_3f43d553ed_PlaylistManager.setPendingPlaylist(this.playlist);
+                    Podcast_1604923853_3f43d553ed_PlaylistManager.setCurrentPlaylist(this.playlist);
                     this.startActivity(intent);
                     opened = true;
                 }
@@ -1722,8 +1724,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         case R.id.share:
             handled = true;
             String shareText = "";
-            if(this.audioService != null && this.audioService.hasTrack()) {
-                String title = this.audioService.getTrackTitle();
+            if(this.audioService != null && this.audioService.isPrepared()) {
+                String title = this.audioService.getNowPlayingText();
                 // The service's placeholder no_track title is not shared.
                 if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                     shareText = this.getString(R.string.listening_to, new Object[]{title});
@@ -1738,7 +1740,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     shareText = shareText + track.uri;
                 }
             } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                track = this.playlist.getItem();
+                track = this.playlist.getCurrentItem();
                 shareText = this.buildNowPlayingText(track);
             }
 
@@ -1965,12 +1967,12 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 // pendingTrack may have been cleared.
                 final AudioItem track = this.pendingTrack;
                 if(track != null) {
-                    if(track.type.isLive()) {
+                    if(track.type.isLiveStream()) {
                         // A live stream whose uri failed before (lastBadHtml) is not fetched
                         // again. The info is shown with no stream details.
                         if(this.isNewBadHtml(track.uri)) {
                             this.pendingTrack = track;
-                            Downloader downloader = new Downloader(new Downloader.DownloadListener() {
+                            Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
                                 public final void onDownloadComplete(DownloadResult result) {
                                     // A null result records the uri as failed, so the next request
@@ -1989,16 +1991,16 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         }
                     } else {
                         this.pendingTrack = track;
-                        TrackInfoTask.MetadataListener listener = new TrackInfoTask.MetadataListener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public final void metadataReceived(AudioMetadata metadata) {
+                            public final void onMetadataLoaded(TrackInfo metadata) {
                                 Podcast_1604923853_3f43d553ed.this.trackInfoTask = null;
                                 Podcast_1604923853_3f43d553ed.this.pendingTrack = null;
                                 if(metadata != null) {
-                                    Podcast_1604923853_3f43d553ed.this.trackInfoTitle = metadata.getTitle();
-                                    Podcast_1604923853_3f43d553ed.this.trackInfoArtist = metadata.getArtist();
-                                    Podcast_1604923853_3f43d553ed.this.trackInfoAlbum = metadata.getAlbum();
-                                    Podcast_1604923853_3f43d553ed.this.trackInfoYear = metadata.getYear();
+                                    Podcast_1604923853_3f43d553ed.this.trackInfoTitle = metadata.title;
+                                    Podcast_1604923853_3f43d553ed.this.trackInfoArtist = metadata.artist;
+                                    Podcast_1604923853_3f43d553ed.this.trackInfoAlbum = metadata.album;
+                                    Podcast_1604923853_3f43d553ed.this.trackInfoYear = metadata.year;
                                 } else {
                                     Podcast_1604923853_3f43d553ed.this.trackInfoTitle = track.title;
                                     Podcast_1604923853_3f43d553ed.this.trackInfoArtist = "";
@@ -2129,8 +2131,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         // Only expandable playlists are refreshed when the activity comes back. An EXPANDED status
         // expands again, and SAVED reloads the file with a one-day maximum age.
         if(this.playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Podcast_1604923853_3f43d553ed_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604923853_3f43d553ed_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -2210,8 +2212,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             this.startService(startCacheIntent);
             this.bindService(startCacheIntent, this.cacheConnection, 65);
         } else if(this.cacheServiceBound && this.cacheService != null) {
-            this.cacheService.loadCache("audio_cache.dat");
-            this.cacheService.loadCacheFile("Podcast_1604923853_3f43d553ed_cache.dat");
+            this.cacheService.mergeAndDelete("audio_cache.dat");
+            this.cacheService.setCurrentFile("Podcast_1604923853_3f43d553ed_cache.dat");
         }
 
         IntentFilter filter;
@@ -2275,7 +2277,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
         super.onStop();
         // An expandable playlist that the manager does not report as saved is written out before
         // the activity stops.
-        if(this.playlistExpandable && !Podcast_1604923853_3f43d553ed_PlaylistManager.isSaved(this)) {
+        if(this.playlistExpandable && !Podcast_1604923853_3f43d553ed_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -2294,7 +2296,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if(adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCache((CacheSnapshot)null);
         }
 
         // The cache service is released before it is unbound and the field is nulled.
@@ -2346,8 +2348,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
             boolean changed = false;
             Playlist playlist = Podcast_1604923853_3f43d553ed.this.playlist;
             if(playlist != null && Podcast_1604923853_3f43d553ed.this.cacheService != null) {
-                boolean isExternalStorageMounted = StorageUtils.isMounted();
-                boolean allowCaching = StorageUtils.canDownload();
+                boolean isExternalStorageMounted = StorageUtils.isStorageAvailable();
+                boolean allowCaching = StorageUtils.isStreamAllowed();
                 if(Podcast_1604923853_3f43d553ed.this.audioService != null) {
                     boolean isSamePlaylist = Podcast_1604923853_3f43d553ed.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist());
                     // When the service plays a different playlist, AudioItem.empty() stands in for
@@ -2361,22 +2363,22 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604923853_3f43d553ed.this.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
-                            boolean current = item.isSameItem(currentItem);
-                            if(Podcast_1604923853_3f43d553ed.this.cacheService.isCached(uri)) {
+                            boolean current = item.isSameAs(currentItem);
+                            if(Podcast_1604923853_3f43d553ed.this.cacheService.contains(uri)) {
                                 CacheItem cacheItem = Podcast_1604923853_3f43d553ed.this.cacheService.getCacheItem(uri);
-                                if(cacheItem.active) {
+                                if(cacheItem.downloaded) {
                                     // An active entry whose file is gone, or whose storage is
                                     // unmounted, has downloading turned off so the row no longer
                                     // claims a local copy.
-                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.path))) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloadEnabled(uri, false);
+                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.path)) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloadEnabled(uri, true);
+                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2387,11 +2389,11 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                                 // downloading, and never for live streams. Starting one does not
                                 // set changed.
                                 if(allowCaching && status == CacheItem.CacheStatus.QUEUED) {
-                                    if(item.isDownloadable() && !item.type.isLive()) {
+                                    if(item.isDownloadable() && !item.type.isLiveStream()) {
                                         Podcast_1604923853_3f43d553ed.this.cacheService.download(item.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !current)) {
-                                    Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2402,14 +2404,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                             if(isSamePlaylist && current) {
                                 if(Podcast_1604923853_3f43d553ed.this.audioService.isPlaying()) {
                                     if(Podcast_1604923853_3f43d553ed.this.audioService.isStreaming()) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
 
                                     changed = true;
                                 } else if(Podcast_1604923853_3f43d553ed.this.audioService.isPaused()) {
-                                    Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2424,18 +2426,18 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1604923853_3f43d553ed.this.playlist.getItem(i);
                         if(item != null) {
                             String uri = item.uri;
-                            if(Podcast_1604923853_3f43d553ed.this.cacheService.isCached(uri)) {
+                            if(Podcast_1604923853_3f43d553ed.this.cacheService.contains(uri)) {
                                 CacheItem cacheItem = Podcast_1604923853_3f43d553ed.this.cacheService.getCacheItem(uri);
-                                if(cacheItem.active) {
-                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.path))) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloadEnabled(uri, false);
+                                if(cacheItem.downloaded) {
+                                    if(!(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName))) {
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.path)) {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloadEnabled(uri, true);
+                                    if(isExternalStorageMounted && Podcast_1604923853_3f43d553ed.this.cachedFileExists(cacheItem.fileName)) {
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        Podcast_1604923853_3f43d553ed.this.cacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        Podcast_1604923853_3f43d553ed.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
@@ -2580,7 +2582,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 samePlaylistPlaying = Podcast_1604923853_3f43d553ed.this.audioService != null && (Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist() == null || Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923853_3f43d553ed.this.playlist));
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = Podcast_1604923853_3f43d553ed.this.getShuffleMode();
-                loadedPlaylist = Podcast_1604923853_3f43d553ed_PlaylistManager.loadPlaylist();
+                loadedPlaylist = Podcast_1604923853_3f43d553ed_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null) {
                     Podcast_1604923853_3f43d553ed.this.playlist = loadedPlaylist;
                     Podcast_1604923853_3f43d553ed.this.playlist.repeatMode = repeatMode;
@@ -2595,7 +2597,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     Podcast_1604923853_3f43d553ed.this.savePlaylist();
                     if(samePlaylistPlaying) {
                         Podcast_1604923853_3f43d553ed.this.audioService.setPlaylist(Podcast_1604923853_3f43d553ed.this.playlist);
-                        Podcast_1604923853_3f43d553ed.this.audioService.playMode = 2;
+                        Podcast_1604923853_3f43d553ed.this.audioService.playerType = 2;
                     }
 
                     Podcast_1604923853_3f43d553ed.this.supportInvalidateOptionsMenu();
@@ -2611,7 +2613,7 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                 samePlaylistPlaying = Podcast_1604923853_3f43d553ed.this.audioService != null && (Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist() == null || Podcast_1604923853_3f43d553ed.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923853_3f43d553ed.this.playlist));
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = Podcast_1604923853_3f43d553ed.this.getShuffleMode();
-                loadedPlaylist = Podcast_1604923853_3f43d553ed_PlaylistManager.loadPlaylist();
+                loadedPlaylist = Podcast_1604923853_3f43d553ed_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null) {
                     Podcast_1604923853_3f43d553ed.this.playlist = loadedPlaylist;
                     Podcast_1604923853_3f43d553ed.this.playlist.repeatMode = repeatMode;
@@ -2620,14 +2622,14 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     Podcast_1604923853_3f43d553ed.this.updateListAdapter();
                     if(samePlaylistPlaying) {
                         Podcast_1604923853_3f43d553ed.this.audioService.setPlaylist(Podcast_1604923853_3f43d553ed.this.playlist);
-                        Podcast_1604923853_3f43d553ed.this.audioService.playMode = 2;
+                        Podcast_1604923853_3f43d553ed.this.audioService.playerType = 2;
                     }
 
                     Podcast_1604923853_3f43d553ed.this.supportInvalidateOptionsMenu();
                 }
 
-                // This runs even when loadPlaylist returns null, so the refresh spinner started by
-                // expandPlaylist always stops once expansion is reported.
+                // This runs even when getCurrentPlaylist returns null, so the refresh spinner
+                // started by expandPlaylist always stops once expansion is reported.
                 Podcast_1604923853_3f43d553ed.this.stopRefreshAnimation();
             } else if(!"com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.mivorio.dev468896.app500418.Podcast_1604923853_3f43d553ed.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -2639,6 +2641,8 @@ public class Podcast_1604923853_3f43d553ed extends MivorioActivity implements Vi
                     switch(PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Podcast_1604923853_3f43d553ed.this.stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923853_3f43d553ed.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;

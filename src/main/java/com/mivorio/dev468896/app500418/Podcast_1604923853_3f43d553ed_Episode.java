@@ -131,7 +131,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
   @Override
   public final void loadAds() {
     super.loadAds();
-    AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -140,7 +140,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
   }
 
   @Override
-  protected final boolean isDetailScreen() {
+  protected final boolean isHomeActivity() {
     return true;
   }
 
@@ -160,7 +160,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
     broadcastManager = LocalBroadcastManager.getInstance(this);
 
-    setupToolbar(R.string.Podcast_1604923853_3f43d553ed_activity_title);
+    setActivityTitle(R.string.Podcast_1604923853_3f43d553ed_activity_title);
 
     // Load music control bar
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -211,12 +211,12 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       Intent intent = getIntent();
       if (intent != null) {
         int track = intent.getIntExtra("TRACK_INDEX", -1);
-        this.playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.current();
+        this.playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.getCurrentPlaylist();
         loadTrack(track);
       }
     }
 
-    AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     // Volume buttons on device control music volume
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -233,7 +233,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
     if (color == -1) {
       int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-        color = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, themeId));
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
         this.textColor = color;
       }
     }
@@ -380,7 +380,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
           if (this.audioCacheService != null && this.playlist != null) {
             AudioItem cacheItem = this.playlist.getCurrentItem();
             if (cacheItem != null) {
-              this.audioCacheService.saveProgress(cacheItem.fileUrl, 0);
+              this.audioCacheService.setPosition(cacheItem.uri, 0);
             }
           }
           if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -402,7 +402,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             // A fresh request code per download keeps this pending intent from being matched to an
             // earlier one for another track.
             int downloadCode = RequestCodes.next();
-            final PendingIntent pendingIntent = Podcast_1604923853_3f43d553ed.createTrackPendingIntent(
+            final PendingIntent pendingIntent = Podcast_1604923853_3f43d553ed.createPlayPendingIntent(
                 this, this.playlist, this.trackIndex, downloadItem.title, downloadCode);
 
             // When the cache service is bound it is called directly; otherwise an equivalent
@@ -445,7 +445,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
       case 19:
         if (this.audioCacheService != null) {
-          this.audioCacheService.deleteFile(getCurrentFileUrl());
+          this.audioCacheService.delete(getCurrentFileUrl());
         }
         else {
           intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -496,7 +496,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       menu.removeItem(R.id.share);
     }
 
-    return super.createCommonOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -540,7 +540,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
       case R.id.delete:
         if (this.audioCacheService != null) {
-          this.audioCacheService.deleteFile(getCurrentFileUrl());
+          this.audioCacheService.delete(getCurrentFileUrl());
         }
         else {
           intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -562,7 +562,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
           if (this.audioCacheService != null && this.playlist != null) {
             AudioItem rewindItem = this.playlist.getCurrentItem();
             if (rewindItem != null) {
-              this.audioCacheService.saveProgress(rewindItem.fileUrl, 0);
+              this.audioCacheService.setPosition(rewindItem.uri, 0);
             }
           }
           if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -584,34 +584,34 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
           AudioItem shareItem = this.playlist.getItem(this.trackIndex);
           if (shareItem != null) {
             String text = shareItem.title;
-            boolean haveAuthor = shareItem.author != null && shareItem.author.length() > 0;
-            boolean haveSource = shareItem.source != null && shareItem.source.length() > 0;
-            boolean haveDate = shareItem.pubDate != null && shareItem.pubDate.length() > 0;
+            boolean haveAuthor = shareItem.artist != null && shareItem.artist.length() > 0;
+            boolean haveSource = shareItem.album != null && shareItem.album.length() > 0;
+            boolean haveDate = shareItem.date != null && shareItem.date.length() > 0;
             if (haveAuthor || haveSource || haveDate) {
               text += " (";
               if (haveAuthor) {
-                text += shareItem.author;
+                text += shareItem.artist;
                 if (haveSource) {
-                  text += ", " + shareItem.source;
+                  text += ", " + shareItem.album;
                 }
                 if (haveDate) {
-                  Date date = DateParser.parse(shareItem.pubDate);
+                  Date date = DateParser.parse(shareItem.date);
                   if (date != null) {
                     text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
               else if (haveSource) {
-                text += shareItem.source;
+                text += shareItem.album;
                 if (haveDate) {
-                  Date date = DateParser.parse(shareItem.pubDate);
+                  Date date = DateParser.parse(shareItem.date);
                   if (date != null) {
                     text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
               else if (haveDate) {
-                Date date = DateParser.parse(shareItem.pubDate);
+                Date date = DateParser.parse(shareItem.date);
                 if (date != null) {
                   text += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
@@ -619,7 +619,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
               text += ")";
             }
             text += " ";
-            itemText = text + shareItem.fileUrl;
+            itemText = text + shareItem.uri;
           }
           shareText = itemText;
         }
@@ -656,7 +656,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       if (this.playlist != null && this.audioService != null) {
 
         // Get this playlist is the one playing, if any
-        boolean thisPlaylistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
+        boolean thisPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         int playlistTrack = this.playlist.getCurrentIndex();
         this.gotoCurrentItem.setVisible(thisPlaylistActive && playlistTrack != -1 && playlistTrack != this.trackIndex);
       }
@@ -683,7 +683,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         this.cancelDownloadItem.setVisible(isStreamedTrack && isQueuedOrDownloading(fileUrl));
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible(isStreamedTrack && this.audioCacheService.isCached(getCurrentFileUrl()));
+        this.deleteItem.setVisible(item != null && item.isDownloadable() && this.audioCacheService.isCached(getCurrentFileUrl()));
       }
     }
     else {
@@ -751,14 +751,14 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         String date = "";
 
         // Compose date text from the publication date
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-          Date pubDate = DateParser.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+          Date pubDate = DateParser.parse(item.date);
           final Date today = new Date();
           if (pubDate != null) {
             date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           }
           else {
-            date = item.pubDate;
+            date = item.date;
           }
         }
 
@@ -829,16 +829,16 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         }
 
         // Display cache state for this file, hide download progress unless downloading
-        updateCacheState(item.fileUrl);
-        CacheItem.CacheStatus cacheState = getCacheState(item.fileUrl);
+        updateCacheState(item.uri);
+        CacheItem.CacheStatus cacheState = getCacheState(item.uri);
         // The progress bar stays only while this file is downloading.
         if (cacheState != CacheItem.CacheStatus.DOWNLOADING) {
           hideDownloadProgress();
         }
-        updateProgressFromCache(item.fileUrl);
+        updateProgressFromCache(item.uri);
 
         // Set total time
-        int trackDuration = item.durationSeconds;
+        int trackDuration = item.duration;
         // Duration is in seconds and the bar works in milliseconds, so 90 s gives a max of 90000.
         // A zero duration leaves the previous total and max.
         if (trackDuration > 0) {
@@ -893,7 +893,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         this.statusText.setText("");
       }
       else {
-        this.statusText.setText(status.label(this));
+        this.statusText.setText(status.getLabel(this));
       }
     }
   }
@@ -906,7 +906,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
   private void updateProgressFromCache(String fileUrl) {
     if (this.audioCacheService != null) {
-      int progress = this.audioCacheService.getProgress(fileUrl);
+      int progress = this.audioCacheService.getPosition(fileUrl);
       if (progress > 0 && getSeekBar() != null) {
         this.seekBar.setProgress(progress);
         setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -942,7 +942,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       setIntent(intent);
 
       // Get playlist from manager
-      Playlist playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.current();
+      Playlist playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.getCurrentPlaylist();
       if (playlist != null) {
         this.playlist = playlist;
       }
@@ -977,7 +977,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
     // Load the current playlist from the Playlist Manager
     if (this.playlist == null) {
-      this.playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.current();
+      this.playlist = Podcast_1604923853_3f43d553ed_PlaylistManager.getCurrentPlaylist();
     }
     if (this.playlist != null) {
       if (this.trackIndex != -1) {
@@ -1017,8 +1017,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
     else if (this.cacheServiceBound && this.audioCacheService != null) {
 
       // Already bound: load the cache index files again
-      this.audioCacheService.loadIndex("audio_cache.dat");
-      this.audioCacheService.loadPlaylistIndex("Podcast_1604923853_3f43d553ed_cache.dat");
+      this.audioCacheService.mergeAndDelete("audio_cache.dat");
+      this.audioCacheService.setCurrentFile("Podcast_1604923853_3f43d553ed_cache.dat");
     }
 
     // Register broadcast receiver for playback service broadcasts
@@ -1135,7 +1135,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
    * True whenever the service holds this playlist, whichever track it is on.
    */
   private boolean isPlayingThisTrack() {
-    return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+    return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
   }
 
   /**
@@ -1151,8 +1151,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
   private boolean isCurrentTrackActive() {
     return this.audioService != null &&
         this.playlist != null &&
-        this.playlist.isSameAs(this.audioService.getPlaylist()) &&
-        this.audioService.playingIndex == this.trackIndex;
+        this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
+        this.audioService.currentIndex == this.trackIndex;
   }
 
   /**
@@ -1180,7 +1180,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
     // stream, or start a download depending on the cache state and player type
     AudioItem item = this.playlist.getItem(this.trackIndex);
     if (item != null) {
-      if (item.isLocal()) {
+      if (item.isLocalFile()) {
 
         // Start the AudioService and play the media
         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1191,13 +1191,13 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         int seekTo = getSeekPosition();
         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
         if (this.audioCacheService != null) {
-          this.audioCacheService.saveProgress(item.fileUrl, seekTo);
+          this.audioCacheService.setPosition(item.uri, seekTo);
         }
 
         showCacheState(CacheItem.CacheStatus.PLAYING);
         startAndBindService(intent);
       }
-      else if (item.isDownloaded()) {
+      else if (item.isAsset()) {
 
         // Create play intent
         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1206,17 +1206,17 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         int seekTo = getSeekPosition();
         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
         if (this.audioCacheService != null) {
-          this.audioCacheService.saveProgress(item.fileUrl, seekTo);
+          this.audioCacheService.setPosition(item.uri, seekTo);
         }
 
         showCacheState(CacheItem.CacheStatus.PLAYING);
         startAndBindService(intent);
       }
-      else if (!item.isStreamOnly() && item.isRemote()) {
+      else if (!item.isLiveStream() && item.isRemote()) {
         if (this.audioCacheService != null) {
 
           // Determine state
-          if (this.audioCacheService.isCached(item.fileUrl)) {
+          if (this.audioCacheService.isCached(item.uri)) {
 
             // Create play intent for the cached file
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1224,11 +1224,11 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", playerTypeCode);
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            this.audioCacheService.saveProgress(item.fileUrl, seekTo);
+            this.audioCacheService.setPosition(item.uri, seekTo);
 
             // If this is currently streaming, display state as such
             CacheItem.CacheStatus status;
-            if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().fileUrl) && this.audioService.isStreaming()) {
+            if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming()) {
               status = CacheItem.CacheStatus.STREAMING;
             }
             else {
@@ -1245,11 +1245,11 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", playerTypeCode);
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            this.audioCacheService.saveProgress(item.fileUrl, seekTo);
+            this.audioCacheService.setPosition(item.uri, seekTo);
 
             // If this is currently playing from the cache, display state as such
             CacheItem.CacheStatus status;
-            if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().fileUrl) && this.audioService.isFromCache()) {
+            if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingLocalFile()) {
               status = CacheItem.CacheStatus.PLAYING;
             }
             else {
@@ -1259,13 +1259,13 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             startAndBindService(intent);
           }
           else {
-            if (canDownload(item.fileUrl)) {
-              String fileUrl = item.fileUrl;
+            if (canDownload(item.uri)) {
+              String fileUrl = item.uri;
               if (fileUrl != null && fileUrl.length() > 0) {
-                if (StorageUtils.isExternalStorageMounted()) {
+                if (StorageUtils.isStorageAvailable()) {
 
                   // Save the current position before downloading
-                  this.audioCacheService.saveProgress(item.fileUrl, getSeekPosition());
+                  this.audioCacheService.setPosition(item.uri, getSeekPosition());
 
                   // Request the download
                   boolean downloading = this.audioCacheService.download(fileUrl, true);
@@ -1401,7 +1401,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         if (item != null && item.isRemote()) {
 
           // If cache does not have this file, display buffering as status
-          if (this.audioCacheService == null || !this.audioCacheService.isCached(item.fileUrl)) {
+          if (this.audioCacheService == null || !this.audioCacheService.isCached(item.uri)) {
             showStatus(getString(R.string.buffering));
           }
         }
@@ -1440,10 +1440,10 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
     }
 
     // Get playlist and track for this activity
-    boolean plays = this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
-    plays = plays && this.audioService.playingIndex == this.trackIndex;
+    boolean plays = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    plays = plays && this.audioService.currentIndex == this.trackIndex;
 
-    if (this.audioService.isLoaded() && plays) {
+    if (this.audioService.isPrepared() && plays) {
 
       // Max is in milliseconds
       this.seekBar.setMax(this.audioService.getDuration());
@@ -1476,7 +1476,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       // Show cached progress
       AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
       if (this.audioCacheService != null && item != null) {
-        int progress = this.audioCacheService.getProgress(item.fileUrl);
+        int progress = this.audioCacheService.getPosition(item.uri);
         String formattedTime;
         if (progress > 0) {
           this.seekBar.setProgress(progress);
@@ -1507,8 +1507,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && Podcast_1604923853_3f43d553ed_Episode.this.audioService != null) {
-          boolean playing = Podcast_1604923853_3f43d553ed_Episode.this.playlist != null && Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSameAs(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist());
-          playing = playing && Podcast_1604923853_3f43d553ed_Episode.this.audioService.playingIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex;
+          boolean playing = Podcast_1604923853_3f43d553ed_Episode.this.playlist != null && Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist());
+          playing = playing && Podcast_1604923853_3f43d553ed_Episode.this.audioService.currentIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex;
           if (playing) {
             Podcast_1604923853_3f43d553ed_Episode.this.audioService.seekTo(progress);
           }
@@ -1516,7 +1516,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
           // Show the new position and save it to the cache
           setCurrentTime(FormatUtils.formatMilliseconds(progress));
           if (Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService != null) {
-            Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.saveProgress(Podcast_1604923853_3f43d553ed_Episode.this.getCurrentFileUrl(), progress);
+            Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setPosition(Podcast_1604923853_3f43d553ed_Episode.this.getCurrentFileUrl(), progress);
           }
         }
       }
@@ -1587,7 +1587,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         }
       }
       if (this.deleteItem != null) {
-        boolean desiredVisible = isStreamedTrack && this.audioCacheService.isCached(getCurrentFileUrl());
+        boolean desiredVisible = item != null && item.isDownloadable() && this.audioCacheService.isCached(getCurrentFileUrl());
         if (this.deleteItem.isVisible() != desiredVisible) {
           this.deleteItem.setVisible(desiredVisible);
           invalidate = true;
@@ -1622,7 +1622,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
     if (this.playlist != null) {
       AudioItem item = this.playlist.getItem(this.trackIndex);
       if (item != null) {
-        fileUrl = item.fileUrl;
+        fileUrl = item.uri;
       }
     }
     return fileUrl;
@@ -1646,7 +1646,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
    * service is on this exact track.
    */
   private void pausePlayback() {
-    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.audioService.playingIndex == this.trackIndex) {
+    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex) {
       if (this.audioCacheService != null) {
         this.audioCacheService.setStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
       }
@@ -1701,7 +1701,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
                 if (item != null && item.isRemote()) {
 
                   // If cache does not have this file, display buffering as status
-                  if (Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService == null || !Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.isCached(item.fileUrl)) {
+                  if (Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService == null || !Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.isCached(item.uri)) {
                     showStatus(getString(R.string.buffering));
                   }
                 }
@@ -1748,7 +1748,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
 
           // Update cache
           if (Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService != null) {
-            Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.saveProgress(fileUrl, position);
+            Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setPosition(fileUrl, position);
           }
         }
       }
@@ -1816,7 +1816,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
               // becomes DOWNLOADED and the saved progress is left as is.
               int progress = Podcast_1604923853_3f43d553ed_Episode.this.audioService != null ? Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPosition() : -1;
               if (progress != -1) {
-                Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.updateProgress(fromUri, progress, CacheItem.CacheStatus.DOWNLOADED);
+                Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setPositionAndStatus(fromUri, progress, CacheItem.CacheStatus.DOWNLOADED);
               }
               else {
                 Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
@@ -2012,8 +2012,8 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
             Podcast_1604923853_3f43d553ed_Episode.this.audioService.isPaused()) {
 
           // Get playlist and track for this activity
-          boolean plays = Podcast_1604923853_3f43d553ed_Episode.this.playlist != null && Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSameAs(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist());
-          plays = plays && Podcast_1604923853_3f43d553ed_Episode.this.audioService.playingIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex;
+          boolean plays = Podcast_1604923853_3f43d553ed_Episode.this.playlist != null && Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist());
+          plays = plays && Podcast_1604923853_3f43d553ed_Episode.this.audioService.currentIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex;
           if (plays) {
             int progress = Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPosition();
             String formattedTime;
@@ -2047,7 +2047,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
   private ServiceConnection audioServiceConnection = new ServiceConnection() {
 
     public void onServiceConnected(ComponentName name, IBinder iBinder) {
-      Podcast_1604923853_3f43d553ed_Episode.this.audioService = (AudioService) ((WeakBinder) iBinder).serviceReference.get();
+      Podcast_1604923853_3f43d553ed_Episode.this.audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
       if (Podcast_1604923853_3f43d553ed_Episode.this.audioService == null) {
         return;
       }
@@ -2060,7 +2060,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
         if (serviceList != null && serviceList.size() != 0) {
 
           // If the service has this playlist, use the service's instance
-          if (Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSameAs(serviceList)) {
+          if (Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSamePlaylist(serviceList)) {
             Podcast_1604923853_3f43d553ed_Episode.this.playlist = serviceList;
           }
           else if (serviceList.state != AudioService.PlaybackState.Preparing
@@ -2102,7 +2102,7 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
           // activity name matches the one in the playlist
           if (Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlayerType() == 2) {
             final String activity = Podcast_1604923853_3f43d553ed_Episode.this.getClass().getName();
-            if (activity.equals(playlist.activityClass) || activity.contains(playlist.activityClassPrefix)) {
+            if (activity.equals(playlist.activityClassName) || activity.contains(playlist.activityName)) {
               Podcast_1604923853_3f43d553ed_Episode.this.playlist = playlist;
               loadTrack(Podcast_1604923853_3f43d553ed_Episode.this.playlist.getCurrentIndex());
             }
@@ -2125,29 +2125,29 @@ public class Podcast_1604923853_3f43d553ed_Episode extends MivorioActivity {
   private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
 
     public void onServiceConnected(ComponentName name, IBinder iBinder) {
-      Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).serviceReference.get();
+      Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
       Podcast_1604923853_3f43d553ed_Episode.this.cacheServiceBound = true;
       if (Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService != null) {
 
         // Load the index files from the service
-        Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.loadIndex("audio_cache.dat");
-        Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.loadPlaylistIndex("Podcast_1604923853_3f43d553ed_cache.dat");
+        Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+        Podcast_1604923853_3f43d553ed_Episode.this.audioCacheService.setCurrentFile("Podcast_1604923853_3f43d553ed_cache.dat");
 
         // Update the display with the cached file's status and saved position
         if (Podcast_1604923853_3f43d553ed_Episode.this.playlist != null) {
           AudioItem item = Podcast_1604923853_3f43d553ed_Episode.this.playlist.getItem(Podcast_1604923853_3f43d553ed_Episode.this.trackIndex);
           if (item != null) {
-            updateCacheState(item.fileUrl);
+            updateCacheState(item.uri);
 
             // Show the saved position unless the service is on this track
             boolean updateProgress = true;
             if (Podcast_1604923853_3f43d553ed_Episode.this.audioService != null &&
-                Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSameAs(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist()) &&
-                Podcast_1604923853_3f43d553ed_Episode.this.audioService.playingIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex) {
+                Podcast_1604923853_3f43d553ed_Episode.this.playlist.isSamePlaylist(Podcast_1604923853_3f43d553ed_Episode.this.audioService.getPlaylist()) &&
+                Podcast_1604923853_3f43d553ed_Episode.this.audioService.currentIndex == Podcast_1604923853_3f43d553ed_Episode.this.trackIndex) {
               updateProgress = false;
             }
             if (updateProgress) {
-              updateProgressFromCache(item.fileUrl);
+              updateProgressFromCache(item.uri);
             }
           }
 

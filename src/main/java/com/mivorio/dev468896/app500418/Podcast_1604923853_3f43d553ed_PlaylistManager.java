@@ -73,7 +73,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Returns null when the loader ends finished or failed, when the file is stale, or on an I/O
+	 * Returns null when the loader ends cancelled or failed, when the file is stale, or on an I/O
 	 * error. Callers read the reason from status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -83,18 +83,18 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 		try {
 			long nowTime = System.currentTimeMillis();
 			loadTask.load(this, filename);
-			// A finished or failed loader builds nothing and leaves status as the caller set it.
-			if(loadTask.isFinished() || loadTask.isFailed()) {
+			// A cancelled or failed loader builds nothing and leaves status as the caller set it.
+			if(loadTask.isCancelled() || loadTask.isFailed()) {
 			} else {
-				// Example: now 10000 and fileTime 4000 give an age of 6000. With a max age of 5000
+				// Example: now 10000 and timestamp 4000 give an age of 6000. With a max age of 5000
 				// that is STALE. A negative age, meaning a file time in the future, is also stale.
 				// A max age of 0 or less accepts any age.
-				long fileAgeMillis = nowTime - loadTask.fileTime;
+				long fileAgeMillis = nowTime - loadTask.timestamp;
 				// check if the file is too old
 				if(maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					result = loadTask.build(this);
+					result = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -132,9 +132,9 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Appends a dot, so this is not the name getStatus and persistStatus open.
+	 * Appends a dot, so this is not the name readStatus and persistStatus open.
 	 */
-	public static String getPrefsName() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 
@@ -142,7 +142,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 	 * Returns UNKNOWN when no status has ever been stored. valueOf throws if the stored string is
 	 * not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String prefsName = PREFS_NAME;
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
 				editor.putString(key, status.name());
-				// commit writes synchronously, so getStatus from another component sees the value
+				// commit writes synchronously, so readStatus from another component sees the value
 				// as soon as this returns.
 				editor.commit();
 			}
@@ -196,7 +196,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 		// A loader used for saving is not marked cancelled here, so a save in progress keeps its
 		// state.
 		if(status != PlaylistStatus.SAVING) {
-			if(loadTask != null && (loadTask.isActive() || loadTask.isPending())) {
+			if(loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
 				loadTask.state = LoaderState.CANCELLED;
 			}
 		}
@@ -222,9 +222,9 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 					return;
 				}
 				Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-				// A cancel request, a finished loader, or a cancelled expander all end up reported
+				// A cancel request, a cancelled loader, or a cancelled expander all end up reported
 				// as CANCELLED_LOADING.
-				if(cancelRequested || (loadTask != null && loadTask.isFinished()) || (expandTask != null && expandTask.isCancelled())) {
+				if(cancelRequested || (loadTask != null && loadTask.isCancelled()) || (expandTask != null && expandTask.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else if(playlist == null) {
@@ -286,7 +286,7 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 					if(playlist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
-							expandTask = new PlaylistExpander(playlist.id, playlist.name);
+							expandTask = new PlaylistExpander(playlist.id, playlist.title);
 							if(expandTask != null) {
 								// Resource ids missing from the intent default to 0, and
 								// getStringArray throws Resources.NotFoundException for id 0.
@@ -294,11 +294,12 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandTask.folder = playlist.folder;
-								expandTask.dataKey = playlist.dataKey;
-								expandTask.storagePath = playlist.storagePath;
-								expandTask.type = playlist.type;
-								expandedPlaylist = expandTask.withEntries(fileNames, titles, descriptions, trackTypes).build();
+								expandTask.link = playlist.link;
+								expandTask.author = playlist.author;
+								expandTask.imageUrl = playlist.imageUrl;
+								expandTask.description = playlist.description;
+								expandTask.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expandTask.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -363,16 +364,16 @@ public class Podcast_1604923853_3f43d553ed_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING); 
+		return (readStatus(context) == PlaylistStatus.EXPANDING); 
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus playlistStatus = getStatus(context);
+		PlaylistStatus playlistStatus = readStatus(context);
 		return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING); 
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus playlistStatus = getStatus(context);
+		PlaylistStatus playlistStatus = readStatus(context);
 		return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING); 
 	}
 
