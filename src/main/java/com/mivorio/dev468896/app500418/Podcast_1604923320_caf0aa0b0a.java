@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,10 +51,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListeners.ItemLongClickListener, PodcastListAdapter.AdapterListener, PodcastListAdapter.AdapterCallback {
+public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	
 	private static boolean cacheEnabled = true;
-	private static MivorioActivity.LicenseChecker adController = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper adController = new MivorioActivity.AdHelper();
 	
 	/**
 	 * The playlist file is used by save, load and expand. The two cache file names are given to
@@ -154,7 +157,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	}
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604923320_caf0aa0b0a_activity_title);
 	}
 	
@@ -168,7 +171,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshing = false;
 	}	
@@ -186,12 +189,12 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	}		
 	
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 	
 	@Override
-	public final void onItemClicked(final int index) {
+	public final void onItemClick(final int index) {
 		if (index < 0) { return; }
 		
 		Intent intent = new Intent(this, Podcast_1604923320_caf0aa0b0a_Episode.class);
@@ -326,7 +329,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						trackInfoTitle = (result.getSongTitle().length() > 0 ? 
 							item.title + n + n + result.getSongTitle() : 
 							item.title);
-	      				html = getString(result.status != 0 ? 
+	      				html = getString(result.online != 0 ? 
 	      					R.string.metadata_status_online : 
 	      					R.string.metadata_status_offline) + n +
 						getString(R.string.metadata_current_listeners, 
@@ -362,13 +365,13 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	 * which.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = 
-			new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(clickListener)
-			.b(clickListener)
-			.a(cancelListener);
-		android.support.v7.app.c dialog = builder.b();
+		AlertDialog.Builder builder = 
+			new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, clickListener)
+			.setNegativeButton(android.R.string.cancel, clickListener)
+			.setOnCancelListener(cancelListener);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}		
 	
@@ -388,7 +391,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	private void requestRingtonePermission(final int requestCode, final int itemIndex) {		
 		permissionRequestCode = requestCode;
 		permissionItemIndex = itemIndex;		
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
@@ -521,7 +524,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			if (playlist != null) {	
 				AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(Podcast_1604923320_caf0aa0b0a.this,
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -566,21 +569,21 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			if (cacheService != null) {				
 				// Remote tracks that are not yet downloaded are driven by the live cache status.
 				// Everything else is driven by the playlist's stored playback state.
-				if ((item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+				if ((item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (cacheEnabled) {
 						boolean canDownload = false;
 						if (cacheService != null) {
 							String url = item.uri;
-							CacheItem.Status status = cacheService.getStatus(url);
-							canDownload = (status != CacheItem.Status.QUEUED) && 
-										  (status != CacheItem.Status.DOWNLOADING) && 
-										  (status != CacheItem.Status.DOWNLOADED) &&
-										  (status != CacheItem.Status.PLAYING);
+							CacheItem.CacheStatus status = cacheService.getStatus(url);
+							canDownload = (status != CacheItem.CacheStatus.QUEUED) && 
+										  (status != CacheItem.CacheStatus.DOWNLOADING) && 
+										  (status != CacheItem.CacheStatus.DOWNLOADED) &&
+										  (status != CacheItem.CacheStatus.PLAYING);
 						}
 						if (canDownload) {
 							// Download and play is hidden while the track is streaming. Plain
 							// download stays available.
-							if (cacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+							if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
 								menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, index, 0, R.string.audio_context_menu_download);             		        		  
@@ -589,7 +592,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					String url = item.uri;
 					boolean canCancel = false;
 					if (cacheService != null) {
-						canCancel = (cacheService.getStatus(url) == CacheItem.Status.DOWNLOADING);
+						canCancel = (cacheService.getStatus(url) == CacheItem.CacheStatus.DOWNLOADING);
 					}
 					if (canCancel) {
 						menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
@@ -597,18 +600,18 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					String url2 = item.uri;
 					boolean canStream = false;
 					if (cacheService != null) {
-						CacheItem.Status status = cacheService.getStatus(url2);
-						canStream = (status != CacheItem.Status.STREAMING) && 
-							        (status != CacheItem.Status.DOWNLOADING) && 
-							        (status != CacheItem.Status.DOWNLOADED) &&
-							        (status != CacheItem.Status.PLAYING);
+						CacheItem.CacheStatus status = cacheService.getStatus(url2);
+						canStream = (status != CacheItem.CacheStatus.STREAMING) && 
+							        (status != CacheItem.CacheStatus.DOWNLOADING) && 
+							        (status != CacheItem.CacheStatus.DOWNLOADED) &&
+							        (status != CacheItem.CacheStatus.PLAYING);
 					}
 					if (canStream) {
 						menu.add(14, index, 0, R.string.audio_context_menu_stream);             		        
 					}						
 					
 					boolean sameList = false;
-					if ((audioService != null) && playlist.isSameList(audioService.getPlaylist())) {
+					if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						sameList = true;
 					}
 					boolean atPlaylist = sameList && playlist.isCurrentIndex(index);
@@ -622,17 +625,17 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	      		            menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 	      		        }
 	      	        } else {
-	  		    		if (cacheService.getSeekPosition(item.uri) > 0) {
+	  		    		if (cacheService.getPosition(item.uri) > 0) {
 	      		            menu.add(18, index, 0, R.string.audio_context_menu_rewind);   		    					  
 	  		    		}
 	      	        }
 				} else {
 					boolean sameList = false;
-					if ((audioService != null) && playlist.isSameList(audioService.getPlaylist())) {
+					if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						sameList = true;
 					}						
 					boolean atPlaylist = sameList && playlist.isCurrentIndex(index);
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					AudioService.PlaybackState playbackState = playlist.state;
 					// Play is offered unless this row is the service's current track and is
 					// actually playing.
 					if (!atPlaylist || (playbackState != AudioService.PlaybackState.Playing)) {
@@ -649,11 +652,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
       		                menu.add(18, index, 0, R.string.audio_context_menu_rewind);
       		            }
 	      	        } else {
-	  		    		if (cacheService.getSeekPosition(item.uri) > 0) {
+	  		    		if (cacheService.getPosition(item.uri) > 0) {
 	      		            menu.add(18, index, 0, R.string.audio_context_menu_rewind);   		    					  
 	  		    		}
 	      	        }
-					if ((item != null) && cacheService.isDownloaded(item.uri)) {
+					if ((item != null) && cacheService.isCached(item.uri)) {
 						menu.add(19, index, 0, R.string.audio_context_menu_delete);  
 					}
 				}
@@ -665,13 +668,13 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	}
 	
 	@Override
-	protected final boolean checkLicense() {
-		return adController.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return adController.isEnabled(this, "none");
 	}	
 	
    	@Override	
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 
 		AdLoader.loadBanner(this, 
 				(LinearLayout)findViewById(com.mivorio.dev468896.app500418.R.id.contentAdLayout));		
@@ -708,7 +711,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	  		case 11: {
 	  			if (playlist != null) {
 	  				AudioItem item = playlist.getItem(id);
-	  				if ((item != null) && item.isRemote() && !item.trackType.isLiveStream()) {
+	  				if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
 	  					// A new request code each time keeps one track's auto-play PendingIntent
 	  					// from replacing another's extras.
 	  					int requestCode = RequestCodes.next();
@@ -740,7 +743,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	  		case 12: {		
 	  			if (playlist != null) {
 	  				AudioItem item = playlist.getItem(id);
-	  				if ((item != null) && item.isRemote() && !item.trackType.isLiveStream()) {
+	  				if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
 	  					if (cacheService == null) {
 		      				Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 			      		    intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
@@ -766,13 +769,13 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	  			if (audioService != null) {
 	  				if (playlist != null) {	
 		  				// make sure the current playlist matches the one managed by AudioService
-		  				boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+		  				boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 		  				
 	  					// Pause acts only when this list is the service's and the row is its
 	  					// current track.
 	  					if (atSameList && playlist.isCurrentIndex(id)) {
 			  				audioService.playerType = 2;
-			  				audioService.setPlaylistChanged(true);
+			  				audioService.setAutoPlay(true);
 	  					
 			  				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			  				startService(intent);
@@ -785,11 +788,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		  		if (audioService != null) {
 	  				if (playlist != null) {	
 		  				// make sure the current playlist matches the one managed by AudioService
-		  				boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+		  				boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
 		  				if (atSameList && playlist.isCurrentIndex(id)) {
 			  				audioService.playerType = 2;
-			  				audioService.setPlaylistChanged(true);
+			  				audioService.setAutoPlay(true);
 			  				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			  				startService(intent);
 		  				}
@@ -803,19 +806,19 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	  		case 18: {
 		  		if ((audioService != null) && (playlist != null)) {
 		  			// make sure the current playlist matches the one managed by AudioService
-		  			boolean atPlaylist = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+		  			boolean atPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 		  			boolean successful = false;
 		  			if (atPlaylist) {
 	  					audioService.playerType = 2;
-	  					audioService.setPlaylistChanged(true);
+	  					audioService.setAutoPlay(true);
 	  					audioService.seekTo(0);
 	  					if (cacheService != null) {
-		  					cacheService.setSeekPosition(playlist.getUri(id), 0);	  						
+		  					cacheService.setPosition(playlist.getUri(id), 0);	  						
 	  					}
 	  					successful = true;
 		  			} else {	  				
 	  					if (cacheService != null) {
-	  						cacheService.setSeekPosition(playlist.getUri(id), 0);
+	  						cacheService.setPosition(playlist.getUri(id), 0);
 	  						successful = true;
 	  					}
 		  			}
@@ -921,7 +924,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	
 	    broadcastManager = LocalBroadcastManager.getInstance(this);
 	    
-	    setupActivity(R.string.Podcast_1604923320_caf0aa0b0a_activity_title);
+	    setActivityTitle(R.string.Podcast_1604923320_caf0aa0b0a_activity_title);
 	    
 	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
 	
@@ -967,7 +970,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		resumePending = false;
 		
 		// Create playlist	
-		if (!Podcast_1604923320_caf0aa0b0a_PlaylistManager.isLoading(this)) {
+		if (!Podcast_1604923320_caf0aa0b0a_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 				R.array.Podcast_1604923320_caf0aa0b0a_track_types, 
 				R.array.Podcast_1604923320_caf0aa0b0a_track_files);
@@ -982,16 +985,16 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				// Must match the folder in expandPlaylist. It is used to build asset paths for
 				// track info.
-				builder.folder = "Podcast_1604923320_caf0aa0b0a/podcast_playlist_145";	
-				Playlist.PlaylistExpander expander = builder.fromResources(this, 
+				builder.id = "Podcast_1604923320_caf0aa0b0a/podcast_playlist_145";	
+				Playlist.PlaylistExpander expander = builder.addTracks(this, 
 					R.array.Podcast_1604923320_caf0aa0b0a_track_files, 
 					R.array.Podcast_1604923320_caf0aa0b0a_track_titles,
 					R.array.Podcast_1604923320_caf0aa0b0a_track_descriptions,							
 					R.array.Podcast_1604923320_caf0aa0b0a_track_types);
-				expander.sortMode = Playlist.SortMode.MANUAL;
+				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a_Episode";
 				playlist = expander.build();			
 				refreshList();
 			}
@@ -1031,11 +1034,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		Context context = getApplicationContext();
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a.PlaylistManager.action.EXPAND", null, context, Podcast_1604923320_caf0aa0b0a_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.folder = "Podcast_1604923320_caf0aa0b0a/podcast_playlist_145";	
-		builder.sortMode = Playlist.SortMode.MANUAL;
+		builder.id = "Podcast_1604923320_caf0aa0b0a/podcast_playlist_145";	
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a_Episode";
+		builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a_Episode";
 		Playlist playlist = builder.build();
 		Podcast_1604923320_caf0aa0b0a_PlaylistManager.setCurrentPlaylist(playlist);							
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923320_caf0aa0b0a_track_files);
@@ -1054,7 +1057,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshing = false;
 		} else {
 			refreshing = true;
@@ -1084,13 +1087,13 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if ((uri != null) && (uri.length() > 0)) {
 					if (playlist != null) {
-						playlist.indexOf(uri);
+						playlist.indexOfUri(uri);
 					}
 				}								
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if ((uri != null) && (uri.length() > 0)) {
-					if ((playlist != null) && (playlist.indexOf(uri) != -1)) {
+					if ((playlist != null) && (playlist.indexOfUri(uri) != -1)) {
 						Toast.makeText(Podcast_1604923320_caf0aa0b0a.this,
 							R.string.downloaded_file_deleted,
 							Toast.LENGTH_LONG).show();
@@ -1135,10 +1138,10 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			boolean result = false;
 			
 			if ((playlist != null) && (cacheService != null)) {
-				boolean mounted = StorageUtils.isMounted();
-				boolean onWifi = StorageUtils.isOnWifi();
+				boolean mounted = StorageUtils.isStorageAvailable();
+				boolean onWifi = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+					boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service is playing another list, an empty item stands in as the
 					// current one, so the current-track step below is skipped by atSameList.
 					AudioItem currentItem = (atSameList ? 
@@ -1150,9 +1153,9 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String url = item.uri;
-							boolean isCurrentItem = item.isSameItem(currentItem);
+							boolean isCurrentItem = item.isSameAs(currentItem);
 							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getItem(url);
+								CacheItem cacheItem = cacheService.getCacheItem(url);
 								// Counts as present only if storage is mounted, the record has a
 								// non-empty file name, and that file exists under the cache
 								// service's path.
@@ -1170,29 +1173,29 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 										cacheService.setDownloaded(url, false);
 										result = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (oldMounted) {
 										cacheService.setDownloaded(url, true);
 									} else {
-										cacheService.setStatus(url, CacheItem.Status.NONE);
+										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									result = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheStatus status = cacheItem.status;
 																
 								// On Wi-Fi, a QUEUED remote, non-live track is started. Otherwise,
 								// a PLAYING or STREAMING status left on any track that is not the
 								// service's current one is turned into STOPPED.
-								if (onWifi && (status == CacheItem.Status.QUEUED)) {
-									if (item.isRemote() && !item.trackType.isLiveStream()) {
+								if (onWifi && (status == CacheItem.CacheStatus.QUEUED)) {
+									if (item.isRemote() && !item.type.isLiveStream()) {
 										// we are perhaps on wifi so try to start download
 										cacheService.download(item.uri, false);
 									}
 								} else {
-									if ((status == CacheItem.Status.PLAYING) ||
-										(status == CacheItem.Status.STREAMING)) {
+									if ((status == CacheItem.CacheStatus.PLAYING) ||
+										(status == CacheItem.CacheStatus.STREAMING)) {
 										if (!atSameList || !isCurrentItem) {
-											cacheService.setStatus(url, CacheItem.Status.STOPPED);
+											cacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
 											result = true;											
 										}
 									}
@@ -1204,14 +1207,14 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 							if (atSameList && isCurrentItem) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										cacheService.setStatus(url, CacheItem.Status.STREAMING);
+										cacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
 										result = true;
 									} else {
-										cacheService.setStatus(url, CacheItem.Status.PLAYING);
+										cacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
 										result = true;										
 									}
 								} else if (audioService.isPaused()) {
-									cacheService.setStatus(url, CacheItem.Status.PAUSED);
+									cacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
 									result = true;										
 								}
 							} 
@@ -1224,7 +1227,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						if (item != null) {
 							String url = item.uri;
 							if (cacheService.contains(url)) {
-								CacheItem cacheItem = cacheService.getItem(url);
+								CacheItem cacheItem = cacheService.getCacheItem(url);
 								boolean oldMounted = mounted && 
 									(cacheService != null) &&
 									(cacheItem.fileName != null) && 
@@ -1235,11 +1238,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 										cacheService.setDownloaded(url, false);							
 										result = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (oldMounted) {
 										cacheService.setDownloaded(url, true);
 									} else {
-										cacheService.setStatus(url, CacheItem.Status.NONE);
+										cacheService.setStatus(url, CacheItem.CacheStatus.NONE);
 									}
 									result = true;									
 								}
@@ -1344,11 +1347,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.initialize();
+				Playlist.prepare();
 				// Callers have already stored newPlaylist in the playlist field. So this branch is
 				// skipped when the service already holds that same object.
-				if (!current.isSameObject(playlist)) {
-					if (!current.isSameList(newPlaylist)) {
+				if (!current.matches(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// keep the track the service is playing selected in the new playlist
@@ -1361,7 +1364,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.uri);
+								index = newPlaylist.indexOfUri(item.uri);
 							}
 						} else {
 							index = -1;
@@ -1373,7 +1376,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				}
 				// The playback state is copied over so that rows and the context menu show the
 				// service's real state.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1396,7 +1399,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				// list yet.
 				boolean playing = ((audioService != null) && 
 					((audioService.getPlaylist() == null) || 
-					 audioService.getPlaylist().isSameList(playlist)));
+					 audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;				
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();					
 				Playlist newPlaylist = Podcast_1604923320_caf0aa0b0a_PlaylistManager.getCurrentPlaylist();
@@ -1423,7 +1426,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			} else if ("com.mivorio.dev468896.app500418.Podcast_1604923320_caf0aa0b0a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playing = ((audioService != null) &&
 					((audioService.getPlaylist() == null) ||
-					 audioService.getPlaylist().isSameList(playlist)));
+					 audioService.getPlaylist().isSamePlaylist(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;								
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Podcast_1604923320_caf0aa0b0a_PlaylistManager.getCurrentPlaylist();
@@ -1453,6 +1456,8 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					switch (playlistStatus) {
 					  case ERROR_EXPANDING:
 					    stopRefreshAnimation();
+					    // The feed could not be had: say so rather than leave the list empty.
+					    Toast.makeText(Podcast_1604923320_caf0aa0b0a.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 					    break;
 					  default:
 					    break;
@@ -1473,11 +1478,11 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		}
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		if (adapter == null) {
-			adapter = new PodcastListAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1604923320_caf0aa0b0a);
+			adapter = new PlaylistAdapter2(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1604923320_caf0aa0b0a);
 			recyclerView.setAdapter(adapter);			
 		} else {
-			PodcastListAdapter podcastListAdapter = 
-				(PodcastListAdapter) adapter;
+			PlaylistAdapter2 podcastListAdapter = 
+				(PlaylistAdapter2) adapter;
 			if (podcastListAdapter != null) {
 				podcastListAdapter.setPlaylist(playlist);
 				if (cacheService != null) {
@@ -1491,7 +1496,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		if (playlist != null) {
 			if (audioService != null) {
 				if (autoPlayTrack >= 0) {
-					boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+					boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !atSameList)) {
 						playTrack(autoPlayTrack);
 					}
@@ -1499,7 +1504,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					// at most once.
 					autoPlayTrack = -1;	
 				} else if (resumePending) {
-					boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+					boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !atSameList)) {	
 						playTrack(0);						
 					}
@@ -1537,7 +1542,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();	
@@ -1567,9 +1572,9 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		switch (id) {
 		  case 2: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-				.a().a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				.setCancelable(true).setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				    	// Both closing paths clear the flag, so the dialog is not reopened after
@@ -1577,12 +1582,12 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 				    	showingTrackInfo = false;	   
 				    }
 				})
-			    .a(new DialogInterface.OnCancelListener() {										
+			    .setOnCancelListener(new DialogInterface.OnCancelListener() {										
 			      	public void onCancel(DialogInterface dialog) {
 				        showingTrackInfo = false;	      	
 			    	}
 			    });
-			dialog = builder.b();
+			dialog = builder.create();
 			break;
 		  }
 		  case 3: {
@@ -1771,14 +1776,14 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			  if (item != null) {
 				  // Live streams are fetched with Downloader unless the uri equals lastBadHtml, in
 				  // which case the dialog opens with empty stream info. Asset tracks read an asset
-				  // file descriptor, and all other tracks use StreamTrackInfoTask.
-				  if (item.trackType.isLiveStream()) {
+				  // file descriptor, and all other tracks use MetadataLoadTask.
+				  if (item.type.isLiveStream()) {
 					  // don't open this dialog if we've just opened this one
 					  if (isNewHtml(item.uri)) {
 						  pendingItem = item;
-					      TrackInfoResultsListener listener = new TrackInfoResultsListener() {
-					          public void onTrackInfo(AudioItem info, DownloadResult result) {
-					      	    showTrackInfo(info, result);
+					      Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
+					          public void onDownloadComplete(DownloadResult result) {
+					      	    showTrackInfo(item, result);
 					          }
 					        };
 					      Downloader task = new Downloader(listener);
@@ -1789,9 +1794,9 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 					  }
 				  } else {
 					  pendingItem = item;
-				      final TrackInfoResultsListener listener = new TrackInfoResultsListener() {
-				          public void onTrackInfo(AudioItem info, DownloadResult result) {
-					      	  showTrackInfo(info, result);
+				      final MetadataListener listener = new MetadataListener() {
+				          public void onMetadataLoaded(TrackInfo metadata) {
+					      	  showTrackInfo(item, DownloadResult.empty());
 				          }
 				        };
 				        if (item.isAsset()) {
@@ -1820,7 +1825,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 							    }
 					        }				      	
 				        } else {
-				      	    StreamTrackInfoTask task = new StreamTrackInfoTask(listener); 
+				      	    MetadataLoadTask task = new MetadataLoadTask(listener); 
 				      	    trackInfoTask = task;
 				      	    task.execute(new String[] { item.uri });
 				        }
@@ -1943,7 +1948,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}		    
 				
-		return super.onCreateSharedOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}	
 	
 	@Override
@@ -1993,7 +1998,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		  case R.id.goto_current_track: {
 			Playlist playlist = this.playlist;
 			boolean atSameList = !((playlist == null) || (audioService == null)) && 
-				playlist.isSameList(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 			int currentIndex;
 			if (!(atSameList && ((currentIndex = playlist.getCurrentIndex()) != -1))) {
 				Toast.makeText(this,
@@ -2016,7 +2021,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	      // current item is described, with the activity title as the last fallback.
 	      case R.id.share: {
         	 String source = "";
-        	 if ((audioService != null) && audioService.isActive()) {
+        	 if ((audioService != null) && audioService.isPrepared()) {
         		 // currently playing
         		 String name = audioService.getNowPlayingText();
           		 if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track))) {
@@ -2076,7 +2081,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			boolean visible = false;
 			// Visibility follows the same rule as the go-to-current-track action.
 			if (!((playlist == null) || (audioService == null))) {
-				boolean atSameList = playlist.isSameList(audioService.getPlaylist());
+				boolean atSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				visible = atSameList && (playlist.getCurrentIndex() != -1);
 			}
 			item.setVisible(visible);
@@ -2110,7 +2115,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	}	
 	
 	@Override
-	protected final void onSelectionChanged(final int index, final int id) {
+	protected final void applyColors(final int index, final int id) {
 		if (index != -1) {
 			pendingIndex = index;
 		}
@@ -2126,14 +2131,14 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = null;
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(index);
 		}
 		if ((item != null) && (audioService != null)) {	
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistChanged(true);
+			audioService.setAutoPlay(true);
  
 			Intent intent = new Intent(audioService.getPlayAction(), 
 								null, this, audioService.getClass());
@@ -2141,7 +2146,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 
 			// resume a cached item where it was left
 			if (cacheService != null) {
-				int seekPosition = cacheService.getSeekPosition(item.uri);
+				int seekPosition = cacheService.getPosition(item.uri);
 				if (seekPosition >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);						
 				}
@@ -2159,7 +2164,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	
 	private boolean isPlayingPlaylist() {
 		boolean atSameList = (audioService != null) &&
-			(playlist != null) && playlist.isSameList(audioService.getPlaylist());
+			(playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 		return atSameList;
 	}	
 
@@ -2432,21 +2437,21 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	private ServiceConnection audioConnection = new ServiceConnection() {		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			audioServiceBound = true;
 			
 			if ((playlist != null) && (audioService != null)) {
 				Playlist current = audioService.getPlaylist();			
 				// check the playlist is valid
 				if ((current != null) && current.size() != 0) {					
-					if (playlist.isSameList(current)) {
+					if (playlist.isSamePlaylist(current)) {
 						playlist = current;				
 						audioService.playerType = 2;
-						audioService.setPlaylistChanged(true);				
+						audioService.setAutoPlay(true);				
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
-							PodcastListAdapter podcastListAdapter =
-								(PodcastListAdapter) adapter;
+							PlaylistAdapter2 podcastListAdapter =
+								(PlaylistAdapter2) adapter;
 							podcastListAdapter.setPlaylist(current);
 						}
 					}
@@ -2454,7 +2459,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		  			// update service with current playlist
 					audioService.setPlaylist(playlist);					
 					audioService.playerType = 2;
-					audioService.setPlaylistChanged(true);
+					audioService.setAutoPlay(true);
 				}	  			
 				startCacheTask();
 	  			if (autoPlayTrack >= 0) {
@@ -2498,8 +2503,8 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			startService(cacheIntent);
 			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY);
 		} else if (cacheServiceBound && (cacheService != null)) {
-			cacheService.setSharedCacheFile(EXTERNAL_CACHE_FILENAME);
-			cacheService.setCacheFile(CACHE_FILENAME);
+			cacheService.mergeAndDelete(EXTERNAL_CACHE_FILENAME);
+			cacheService.setCurrentFile(CACHE_FILENAME);
 		}
 
 		if (cacheReceiver == null) {
@@ -2569,7 +2574,7 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Podcast_1604923320_caf0aa0b0a_PlaylistManager.isSaving(this)) {
+			if (!Podcast_1604923320_caf0aa0b0a_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}	
@@ -2588,14 +2593,14 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		if (adapter != null) {
-			PodcastListAdapter podcastListAdapter =
-				(PodcastListAdapter) adapter;
+			PlaylistAdapter2 podcastListAdapter =
+				(PlaylistAdapter2) adapter;
 			podcastListAdapter.setCache((CacheSnapshot)null);
 		}		
 
 		// This must run before cacheService is set to null below, or there is no service left to
 		// save from.
-		AudioCacheService.saveState(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 
 		if (cacheServiceBound) {
 			unbindService(cacheConnection);		
@@ -2637,23 +2642,23 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
 			
-			cacheService.setSharedCacheFile(EXTERNAL_CACHE_FILENAME);
-			cacheService.setCacheFile(CACHE_FILENAME);
+			cacheService.mergeAndDelete(EXTERNAL_CACHE_FILENAME);
+			cacheService.setCurrentFile(CACHE_FILENAME);
 	        
 	        if ((audioService != null) && (playlist != null)) {
 	        	Playlist other = audioService.getPlaylist();
-	        	if (playlist.isSameList(other)) {	        		
-	        		audioService.setPlaylistChanged(true);
+	        	if (playlist.isSamePlaylist(other)) {	        		
+	        		audioService.setAutoPlay(true);
 	        	}
 	        } 
 			
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			if (adapter != null) {
-				PodcastListAdapter podcastListAdapter = 
-					(PodcastListAdapter) adapter;
+				PlaylistAdapter2 podcastListAdapter = 
+					(PlaylistAdapter2) adapter;
 				podcastListAdapter.setCache(cacheService);
 			}		
 
@@ -2667,8 +2672,8 @@ public class Podcast_1604923320_caf0aa0b0a extends MivorioActivity implements Vi
 			
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			if (adapter != null) {
-				PodcastListAdapter podcastListAdapter = 
-					(PodcastListAdapter) adapter;
+				PlaylistAdapter2 podcastListAdapter = 
+					(PlaylistAdapter2) adapter;
 				podcastListAdapter.setCache((CacheSnapshot)null);
 			}		
 		}		

@@ -36,10 +36,10 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	 */
 	private static boolean downloadAllowed = true;
 
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     @Override
-    protected final boolean allowsAds() {
+    protected final boolean isHomeActivity() {
     	return true;
     }
 
@@ -153,7 +153,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
 						audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
-					if (item != null && item.isSameItem(audioService.getCurrentItem()))
+					if (item != null && item.isSameAs(audioService.getCurrentItem()))
 						startBlink();
 				}
 			}
@@ -161,13 +161,13 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				// Adopt the service's playlist if it belongs to this podcast.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only when
-				// it came from this player type and its className equals this class or its
-				// classSuffix occurs in the class name.
+				// it came from this player type and its activityClassName equals this class or its
+				// activityName occurs in the class name.
 				if (servicePlaylist != null && servicePlaylist.size() > 0 &&
 						audioService.getPlayerType() == 2) {
 					String className = Podcast_1604923320_caf0aa0b0a_Episode.this.getClass().getName();
-					if (className.equals(servicePlaylist.className) ||
-							className.contains(servicePlaylist.classSuffix)) {
+					if (className.equals(servicePlaylist.activityClassName) ||
+							className.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -191,20 +191,20 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			cacheBound = true;
 
 			if (audioCacheService != null) {
-				audioCacheService.loadAudioCache("audio_cache.dat");
-				audioCacheService.loadPodcastCache("Podcast_1604923320_caf0aa0b0a_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604923320_caf0aa0b0a_cache.dat");
 
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshCacheStatus(item.url);
+						refreshCacheStatus(item.uri);
 						// While the service is playing this very track, updateSeekBar shows the
 						// live position, and restoring saved progress here would overwrite it.
 						boolean songIsPlaying = audioService != null &&
 								playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								audioService.currentIndex == trackIndex;
 						if (!songIsPlaying)
-							restoreCachedProgress(item.url);
+							restoreCachedProgress(item.uri);
 					}
 					updateMenuItems();
 				}
@@ -256,14 +256,14 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null)
 			return;
 
-		if (item.isLocalFile() || item.isEmbedded()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -273,13 +273,13 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			int position = getSeekProgress();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 			if (audioCacheService != null)
-				audioCacheService.setProgress(item.url, position);
+				audioCacheService.setPosition(item.uri, position);
 			updateStatusText(CacheItem.CacheStatus.PLAYING);
 			startAndBindAudio(intent);
 			return;
 		}
 
-		if (item.isUnsupported() || !item.isCacheable())
+		if (item.isLiveStream() || !item.isDownloadable())
 			return;
 
 		if (audioCacheService == null) {
@@ -287,17 +287,17 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			return;
 		}
 
-		if (audioCacheService.isCached(item.url)) {
+		if (audioCacheService.isCached(item.uri)) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int position = getSeekProgress();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			audioCacheService.setProgress(item.url, position);
+			audioCacheService.setPosition(item.uri, position);
 			// A cached item is labelled STREAMING only when the service is already streaming this
 			// same URL.
-			updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url)
+			updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
 					&& audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 			startAndBindAudio(intent);
 			return;
@@ -310,23 +310,23 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int position = getSeekProgress();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-			audioCacheService.setProgress(item.url, position);
+			audioCacheService.setPosition(item.uri, position);
 			// Streaming is labelled PLAYING instead when the service is playing this URL from a
 			// cached file.
-			updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url)
-					&& audioService.isPlayingCachedFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+			updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
+					&& audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 			startAndBindAudio(intent);
 			return;
 		}
 
-		if (canDownload(item.url)) {
-			String url = item.url;
+		if (canDownload(item.uri)) {
+			String url = item.uri;
 			if (url != null && url.length() > 0) {
-				if (StorageUtils.isExternalStorageAvailable()) {
+				if (StorageUtils.isStorageAvailable()) {
 					// The seek position is stored before the download starts, so the item resumes
 					// there once it can play.
-					audioCacheService.setProgress(item.url, getSeekProgress());
-					if (!audioCacheService.startDownload(url, true))
+					audioCacheService.setPosition(item.uri, getSeekProgress());
+					if (!audioCacheService.download(url, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -341,7 +341,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			// progress stays as it was.
 			int position = audioService != null ? audioService.getPosition() : -1;
 			if (position != -1) {
-				audioCacheService.setProgressAndStatus(url, position, status);
+				audioCacheService.setPositionAndStatus(url, position, status);
 				return;
 			}
 			audioCacheService.setStatus(url, status);
@@ -349,7 +349,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -415,7 +415,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -509,8 +509,8 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		}
 		else if (cacheBound && audioCacheService != null){
-			audioCacheService.loadAudioCache("audio_cache.dat");
-			audioCacheService.loadPodcastCache("Podcast_1604923320_caf0aa0b0a_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923320_caf0aa0b0a_cache.dat");
 		}
 
 		// Receivers are created and registered once per start. onStop unregisters them and clears
@@ -559,7 +559,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		super.onStop();
 		// Detaching comes before unbinding, while audioCacheService still holds the bound
 		// instance.
-		AudioCacheService.detach(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		// Clearing both flags lets the next onStart bind again.
 		if (audioBound) {
@@ -611,7 +611,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		AudioItem item = playlist.getItem(trackIndex);
 		// Download, cancel and stream entries apply only to cacheable items not yet cached. Cached
 		// or non-cacheable items get play controls instead.
-		if (item != null && item.isCacheable() && !audioCacheService.isCached(getCurrentUrl())) {
+		if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentUrl())) {
 			if (downloadAllowed && canDownload(getCurrentUrl())) {
 				// Item ids 11 to 19 must match the cases in onContextItemSelected.
 				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -696,7 +696,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-		return super.addOptionsMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -724,14 +724,14 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	    else {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean canShow = item != null && item.isCacheable() &&
+			boolean canShow = item != null && item.isDownloadable() &&
 					!audioCacheService.isCached(url);
 			if (downloadItem != null)
 				downloadItem.setVisible(canShow && canDownload(url));
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(canShow && isQueuedOrDownloading(url));
 			if (deleteItem != null)
-				deleteItem.setVisible(canShow && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
 		}
 
 		return super.onPrepareOptionsMenu(menu);
@@ -744,11 +744,11 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				if (playlist == null) return true;
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem == null) return true;
-				int postPlaybackActionRequestCode = RequestCodes.nextCode();
+				int postPlaybackActionRequestCode = RequestCodes.next();
 				PendingIntent intent = Podcast_1604923320_caf0aa0b0a.buildPlayPendingIntent(this, playlist, trackIndex,
 						audioItem.title, postPlaybackActionRequestCode);
 				if (audioCacheService != null)
-					audioCacheService.startAutoplayDownload(getCurrentUrl(), false, true, intent);
+					audioCacheService.download(getCurrentUrl(), false, true, intent);
 				else {
 					Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -763,7 +763,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 			case 12: { // Download
 				if (audioCacheService != null)
-					audioCacheService.startDownload(getCurrentUrl(), false);
+					audioCacheService.download(getCurrentUrl(), false);
 				else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -810,7 +810,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null)
-							audioCacheService.setProgress(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 					}
 					if (getSeekBar() != null && isPlayingThisTrack()) {
 						seekBar.setProgress(0);
@@ -822,7 +822,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 			case 19: { // Delete from cache
 				if (audioCacheService != null)
-					audioCacheService.deleteCache(getCurrentUrl());
+					audioCacheService.delete(getCurrentUrl());
 				else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -843,7 +843,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		switch (item.getItemId()) {
 			case R.id.download: {
 				if (audioCacheService != null)
-					audioCacheService.startDownload(getCurrentUrl(), false);
+					audioCacheService.download(getCurrentUrl(), false);
 				else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -861,7 +861,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 			case R.id.delete: {
 				if (audioCacheService != null)
-					audioCacheService.deleteCache(getCurrentUrl());
+					audioCacheService.delete(getCurrentUrl());
 				else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -883,7 +883,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null)
-							audioCacheService.setProgress(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 					}
 					if (getSeekBar() != null && isPlayingThisTrack()) {
 						seekBar.setProgress(0);
@@ -957,7 +957,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 								title += ")";
 							}
-							title += " " + audioItem.url;
+							title += " " + audioItem.uri;
 						}
 						shareText = title;
 					}
@@ -980,7 +980,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -990,23 +990,23 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void initAds() {
-		super.initAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604923320_caf0aa0b0a_activity_title);
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-		return licenseChecker.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void onThemeColorsChanged(int primaryColor, int accentColor) {
+	protected final void applyColors(int primaryColor, int accentColor) {
 		// -1 leaves the background colors unchanged. The accent still goes to applyTintColor,
 		// where -1 means use the theme.
 		if (primaryColor != -1) {
@@ -1024,10 +1024,10 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 
 	private void applyTintColor(int accentColor) {
 		if (accentColor == -1) {
-			int styleResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int styleResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// 0 means the toolbar_theme attribute did not resolve, so the previous tint is kept.
 			if (styleResId != 0) {
-				tintColor = ThemeUtils.getColor(ThemeUtils.getStyleId(this, styleResId));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleResId));
 			}
 		}
 		else {
@@ -1177,13 +1177,13 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				artistText.setVisibility(View.GONE);
 		}
 
-		refreshCacheStatus(audioItem.url);
+		refreshCacheStatus(audioItem.uri);
 
 		// The download progress bar stays only while this item is downloading.
-		if (getCacheStatus(audioItem.url) != CacheItem.CacheStatus.DOWNLOADING)
+		if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreCachedProgress(audioItem.url);
+		restoreCachedProgress(audioItem.uri);
 
 		// duration is in seconds while the seek bar counts milliseconds, so 95 seconds gives a
 		// maximum of 95000. Only a positive duration changes the bar; otherwise the previous
@@ -1268,7 +1268,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null)
-				return audioItem.url;
+				return audioItem.uri;
 		}
 		return "";
 	}
@@ -1329,7 +1329,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 	 */
 	private void restoreCachedProgress(String url) {
 		if (audioCacheService != null) {
-			int position = audioCacheService.getProgress(url);
+			int position = audioCacheService.getPosition(url);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1367,7 +1367,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			else {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && item != null) {
-					int position = audioCacheService.getProgress(item.url);
+					int position = audioCacheService.getPosition(item.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1397,7 +1397,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 							audioService.seekTo(progress);
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(getCurrentUrl(), progress);
+							audioCacheService.setPosition(getCurrentUrl(), progress);
 						}
 					}
 				}
@@ -1461,7 +1461,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean canShow = item != null && item.isCacheable() &&
+			boolean canShow = item != null && item.isDownloadable() &&
 					!audioCacheService.isCached(url);
 			if (downloadItem != null) {
 				boolean canDownload = downloadItem.isVisible();
@@ -1481,7 +1481,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean canDelete = deleteItem.isVisible();
-				boolean mustDelete = canShow && audioCacheService.isCached(getCurrentUrl());
+				boolean mustDelete = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
 				if (canDelete != mustDelete) {
 					deleteItem.setVisible(mustDelete);
 					triggerRefresh = true;
@@ -1542,8 +1542,8 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 			stopBlink();
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isCacheable() &&
-						(audioCacheService == null || !audioCacheService.isCached(item.url)))
+				if (item != null && item.isDownloadable() &&
+						(audioCacheService == null || !audioCacheService.isCached(item.uri)))
 					setStatusMessage(getString(R.string.buffering));
 			}
 		}
@@ -1595,7 +1595,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 				// other state change resets the controls here.
 				if (playerType == 2 && playlist != null && currentItem != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						currentItem.isSameItem(playlist.getCurrentItem())) {
+						currentItem.isSameAs(playlist.getCurrentItem())) {
 					// state must name a PlaybackState constant; valueOf throws on anything else,
 					// including null.
 					AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(state);
@@ -1620,8 +1620,8 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 						stopBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isCacheable()) {
-								if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+							if (item != null && item.isDownloadable()) {
+								if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -1652,7 +1652,7 @@ public class Podcast_1604923320_caf0aa0b0a_Episode extends MivorioActivity {
 					setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
 				}
 				if (audioCacheService != null)
-					audioCacheService.setProgress(from, seekPosition);
+					audioCacheService.setPosition(from, seekPosition);
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Nothing to update on this screen.

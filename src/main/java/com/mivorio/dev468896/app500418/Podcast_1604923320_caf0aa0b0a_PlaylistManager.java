@@ -101,7 +101,7 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
-				expander.cancelExpansion();
+				expander.cancel();
 			}
 			// Stopping leads to onDestroy, which also cancels a loader or expander that is still
 			// pending or running.
@@ -195,22 +195,23 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null) {
 							// Kept in the field so onStartCommand and onDestroy can cancel it
-							// during expand().
+							// during addTracks().
 							expander = new Playlist.PlaylistExpander(notExpanded.id, 
-									notExpanded.name);
+									notExpanded.title);
 							if (expander != null) {
 								String[] filesArray = resources.getStringArray(filesResId);
 								String[] titlesArray = resources.getStringArray(titlesResId);
 								String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 								String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-								expander.fileRoot = notExpanded.fileRoot;
-								expander.trackRoot = notExpanded.trackRoot;
-								expander.subDir = notExpanded.subDir;
-								expander.reverse = notExpanded.reverse;
-								playlist = expander.expand(
+								expander.description = notExpanded.description;
+								expander.author = notExpanded.author;
+								expander.imageUrl = notExpanded.imageUrl;
+								expander.link = notExpanded.link;
+								expander.activityClassName = notExpanded.activityClassName;
+								playlist = expander.addTracks(
 										filesArray, titlesArray, descriptionsArray, 
 										trackTypesArray)
-										.getPlaylist();
+										.build();
 							}
 						}
 					}
@@ -280,21 +281,21 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 			return playlist;
 		}
 		try {
-			// The time is taken before open(), so time spent reading the file does not add to the
+			// The time is taken before load(), so time spent reading the file does not add to the
 			// age.
 			final long now = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			if (!loader.isCancelled() && !loader.isFailed()) {
 				// A saved time later than now gives a negative age, which counts as stale when the
 				// check is on. For example, maxAge 86400000 with a save 90000000 ms ago gives
 				// STALE.
-				final long age = now - loader.savedTime;
+				final long age = now - loader.timestamp;
 				// Only use the saved playlist if it is not older than 'maxAge'
 				// (a maxAge of zero or less disables the check)
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = loader.readPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -348,7 +349,7 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 		}
 		if (expander != null && (expander.isPending() || 
 				expander.isRunning()) ) {
-			expander.cancelExpansion();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -381,13 +382,13 @@ public class Podcast_1604923320_caf0aa0b0a_PlaylistManager extends IntentService
 	/**
 	 * EXPANDING counts as both loading and saving.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus playlistStatus = readStatus(context);
 		return playlistStatus == PlaylistStatus.LOADING || 
 				playlistStatus == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus playlistStatus = readStatus(context);
 		return playlistStatus == PlaylistStatus.SAVING || 
 				playlistStatus == PlaylistStatus.EXPANDING;
