@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import java.util.Date;
  * AudioCacheService, both bound from onStart to onStop. The playlist comes from resource arrays,
  * built in place or through the playlist manager service, which reports back by local broadcast.
  */
-public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements View.OnClickListener, AudioListAdapter.ContextMenuListener, AudioListAdapter.ItemClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemStateListener {
+public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean showDownloadActions = true;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     private int pendingSelection;
@@ -131,7 +133,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is taken to be this app's LocalBinder. The null check below covers an
             // empty reference.
-            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             audioServiceBound = true;
             isLoggingEnabled();
 
@@ -143,14 +145,14 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // null or empty service playlist is replaced by ours; a non-matching one is left
                 // alone.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.requestPlayback(isCachingEnabled());
+                        audioService.setAutoPlay(isCachingEnabled());
                         isCachingEnabled();
 
                         // recyclerView is assigned in onCreate, before onStart binds.
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -158,7 +160,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.requestPlayback(isCachingEnabled());
+                    audioService.setAutoPlay(isCachingEnabled());
                 }
 
                 isCachingEnabled();
@@ -189,23 +191,23 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
             // The shared cache file is opened before this screen's own index is loaded into it.
             // onStart repeats both calls, in the same order, when the service is still bound.
-            audioCacheService.openCache("audio_cache.dat");
-            audioCacheService.loadIndex("Podcast_1604923360_f06c5c84c4_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923360_f06c5c84c4_cache.dat");
             isCachingEnabled();
 
             // Playback is requested only when the service holds this list.
-            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                audioService.requestPlayback(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 // The adapter reads cache states from the service to draw download status.
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             // Needs audioCacheService, set above; without it the refresh task does nothing.
@@ -220,15 +222,15 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             cacheSnapshot = null;
             isCachingEnabled();
 
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(null);
+                adapter.setCache(null);
             }
         }
     };
 
     // Toggles the visibility of the current time text
-    private PeriodicTask blinkTask = new PeriodicTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             // The flag is flipped after it is applied, so the time text alternates between shown
@@ -281,7 +283,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressActive = false;
@@ -301,7 +303,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     /**
      * Flags are 0, so the platform hands back an existing PendingIntent with the same action,
      * component, data and request code, ignoring extras. Callers pass a fresh code from
-     * RequestCodes.nextCode() so each track keeps its own TRACK_INDEX and TITLE extras.
+     * RequestCodes.next() so each track keeps its own TRACK_INDEX and TITLE extras.
      */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
         return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist, trackIndex, title), 0);
@@ -321,16 +323,16 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923360_f06c5c84c4_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923360_f06c5c84c4_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
 
-        Intent loadIntent = Podcast_1604923360_f06c5c84c4_PlaylistManager.buildLoadIntent(context, "Podcast_1604923360_f06c5c84c4_playlist.json");
+        Intent loadIntent = Podcast_1604923360_f06c5c84c4_PlaylistManager.createLoadIntent(context, "Podcast_1604923360_f06c5c84c4_playlist.json");
         // A fresh request code per call keeps this load PendingIntent from being merged with one
         // made earlier, since differing extras alone do not make two PendingIntents distinct.
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -419,7 +421,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      * and closes the activities above it.
      */
     @Override
-    public final void openEpisode(int n) {
+    public final void onItemClick(int n) {
         if (n < 0)
             return;
 
@@ -457,8 +459,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                         String line = System.getProperty("line.separator");
 
                         String uri;
-                        if (result.getDescription().length() > 0) {
-                            uri = item.title + line + line + result.getDescription();
+                        if (result.getSongTitle().length() > 0) {
+                            uri = item.title + line + line + result.getSongTitle();
                         } else {
                             uri = item.title;
                         }
@@ -543,12 +545,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
     // Show a Yes/No confirmation dialog
     private void showConfirmDialog(String message, DialogInterface.OnClickListener action, DialogInterface.OnCancelListener cancelAction) {
-        android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(action)
-                .b(action)
-                .a(cancelAction)
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, action)
+                .setNegativeButton(android.R.string.cancel, action)
+                .setOnCancelListener(cancelAction)
+                .create();
 
         dialog.show();
     }
@@ -558,7 +560,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         // False for a null or empty path, or when the cache service is not bound. Otherwise checks
         // the file at the path the cache service gives for it.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -675,7 +677,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      * position is in milliseconds, as delivered by the service and by SEEK_POSITION.
      */
     private static String formatTime(int position) {
-        return TimeFormatter.formatMillis(position);
+        return FormatUtils.formatMilliseconds(position);
     }
 
     /**
@@ -689,13 +691,13 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (!item.source.isRemote()) {
+                    if (!item.type.isLiveStream()) {
                         // Check that we have phone capability if we're going to set a ring tone
                         if (hasCellularRadio() || ringtoneType != 1) {
                             Intent intent;
                             intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -734,7 +736,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             playlist.setCurrentIndex(index);
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(index);
@@ -745,13 +747,13 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.requestPlayback(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getSeekPosition(item.uri);
+                int seekPosition = audioCacheService.getPosition(item.uri);
                 if (seekPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 }
@@ -819,7 +821,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     }
 
     /**
-     * Constant true, so requestPlayback(isCachingEnabled()) always passes true.
+     * Constant true, so setAutoPlay(isCachingEnabled()) always passes true.
      */
     private static boolean isCachingEnabled() {
         return true;
@@ -852,17 +854,17 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // skipped. Otherwise the service's list must describe the same list as
                 // newPlaylist; if it does not, the method returns and the service keeps its own
                 // list.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
 
                     // The stored index is trusted only when it points at the item the service is
                     // actually playing. Otherwise that item is looked up in the new list, first by
                     // item and then by URI, giving -1 when it is not found.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {
@@ -885,7 +887,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                 // The play state is copied whenever the service had a playlist, so the new list
                 // shows what the service is doing.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
 
             // A service without a playlist simply receives the new one.
@@ -929,7 +931,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923360_f06c5c84c4_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923360_f06c5c84c4_Episode";
         Podcast_1604923360_f06c5c84c4_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923360_f06c5c84c4_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923360_f06c5c84c4_track_titles);
@@ -952,7 +954,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             return;
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(
+            recyclerView.setAdapter(new PlaylistAdapter2(
                     this,
                     this,
                     this,
@@ -960,13 +962,13 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     audioCacheService,
                     R.layout.podcast_list_row_podcast_1604923360_f06c5c84c4));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
 
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -975,15 +977,15 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying)) {
+                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
                     playTrack(autoPlayTrack);
                 }
 
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying)) {
+                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
                     playTrack(0);
                 }
             } else {
@@ -1046,8 +1048,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1063,7 +1065,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
         if (audioService != null && playlist != null) {
             Playlist f = audioService.getPlaylist();
-            isPlaying = playlist.matches(f);
+            isPlaying = playlist.isSamePlaylist(f);
         }
 
         return isPlaying;
@@ -1104,7 +1106,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;
@@ -1115,7 +1117,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      * -1 means no pending selection and keeps the previous value.
      */
     @Override
-    protected final void onPendingTrackIndex(int i, int i2) {
+    protected final void applyColors(int i, int i2) {
         if (i != -1) {
             pendingSelection = i;
         }
@@ -1128,7 +1130,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
      * handled there as well.
      */
     @Override
-    public final void addContextMenuItems(ContextMenu contextMenu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             final AudioItem item = playlist.getItem(position);
 
@@ -1142,19 +1144,19 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // True for a cacheable item that is not stream-only and not yet downloaded. Such
                 // items get download, stream and transport actions. Everything else, downloaded
                 // files included, takes the play and delete branch below.
-                boolean itemExists = item != null && item.isCacheable() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri);
+                boolean itemExists = item != null && item.isDownloadable() && !item.isLiveStream() && !audioCacheService.isCached(item.uri);
 
                 if (itemExists) {
                     if (showDownloadActions) {
-                        CacheItem.Status status = audioCacheService.getStatus(item.uri);
+                        CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         // Downloading is offered only while the item is idle in the cache: not
                         // queued, downloading, downloaded or playing. Download-and-play is also
                         // withheld while the item streams.
-                        boolean canDownload = status != CacheItem.Status.QUEUED && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING;
+                        boolean canDownload = status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
 
                         if (canDownload) {
-                            if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
 
@@ -1162,23 +1164,23 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                         }
                     }
 
-                    if (audioCacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+                    if (audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    CacheItem.Status streamStatus = audioCacheService.getStatus(item.uri);
+                    CacheItem.CacheStatus streamStatus = audioCacheService.getStatus(item.uri);
                     // Streaming is offered under the same idle rule, with STREAMING in place of
                     // QUEUED.
-                    boolean canStream = streamStatus != CacheItem.Status.STREAMING && streamStatus != CacheItem.Status.DOWNLOADING
-                            && streamStatus != CacheItem.Status.DOWNLOADED && streamStatus != CacheItem.Status.PLAYING;
+                    boolean canStream = streamStatus != CacheItem.CacheStatus.STREAMING && streamStatus != CacheItem.CacheStatus.DOWNLOADING
+                            && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING;
 
                     if (canStream) {
                         contextMenu.add(14, position, 0, R.string.audio_context_menu_stream);
                     }
 
                     // playlist is known to be non-null from the check at the top.
-                    boolean sameList = audioService != null && playlist.matches(audioService.getPlaylist());
-                    boolean sameTrack = sameList && playlist.isCurrent(position);
+                    boolean sameList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean sameTrack = sameList && playlist.isCurrentIndex(position);
 
                     // If it's the current track and playing, provide pause control
                     if (sameTrack && audioService.isPlaying()) {
@@ -1193,15 +1195,15 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean sameList = audioService != null && playlist.matches(audioService.getPlaylist());
-                    boolean sameTrack = sameList && playlist.isCurrent(position);
+                    boolean sameList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean sameTrack = sameList && playlist.isCurrentIndex(position);
                     // This branch reads the playlist's own playback state rather than asking the
                     // service.
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
 
                     if (!sameTrack || state != AudioService.PlaybackState.Playing) {
                         contextMenu.add(15, position, 0, R.string.audio_context_menu_play);
@@ -1219,12 +1221,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // If there's a cached file, provide delete control
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         contextMenu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1237,12 +1239,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdBannerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1257,8 +1259,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1269,7 +1271,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1313,7 +1315,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // With no playlist the service is asked for track 0.
-                        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                        intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         startService(intent);
 
@@ -1336,7 +1338,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                 case R.id.prev:
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
                         playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1353,7 +1355,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     if (isPlayingThisPlaylist()) {
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -1411,24 +1413,24 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        boolean sameList = playlist.matches(audioService.getPlaylist());
-                        boolean sameTrack = sameList && playlist.isCurrent(position);
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean sameTrack = sameList && playlist.isCurrentIndex(position);
 
                         // For the current track the service seeks to the start and the remembered
                         // position is cleared too. For any other track only the remembered
                         // position is cleared, so its next play starts at 0.
                         if (sameTrack) {
                             audioService.playerType = 2;
-                            audioService.requestPlayback(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
 
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             updated = true;
                         }
 
@@ -1445,14 +1447,14 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.matches(audioService.getPlaylist());
-                        boolean sameTrack = sameList && playlist.isCurrent(position);
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean sameTrack = sameList && playlist.isCurrentIndex(position);
 
                         // Stop and pause act only on the track this list is playing in the
                         // service; other rows are ignored.
                         if (sameTrack) {
                             audioService.playerType = 2;
-                            audioService.requestPlayback(true);
+                            audioService.setAutoPlay(true);
 
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1461,12 +1463,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.matches(audioService.getPlaylist());
-                        boolean sameTrack = sameList && playlist.isCurrent(position);
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean sameTrack = sameList && playlist.isCurrentIndex(position);
 
                         if (sameTrack) {
                             audioService.playerType = 2;
-                            audioService.requestPlayback(true);
+                            audioService.setAutoPlay(true);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1487,12 +1489,12 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
 
-                        if (item1 != null && item1.isCacheable()) {
+                        if (item1 != null && item1.isDownloadable()) {
                             // Remote items are streams and are never downloaded.
-                            if (!item1.source.isRemote()) {
+                            if (!item1.type.isLiveStream()) {
                                 // A fresh request code keeps this PendingIntent apart from those
                                 // of other downloads.
-                                int requestCode = RequestCodes.nextCode();
+                                int requestCode = RequestCodes.next();
                                 PendingIntent playIntent = buildPlayPendingIntent(this, playlist, position, item1.title, requestCode);
 
                                 if (playIntent != null) {
@@ -1500,7 +1502,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                     // directly. Otherwise a DOWNLOAD intent starts the service and
                                     // carries the same autoplay PendingIntent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownloadWithIntent(item1.uri, false, true, playIntent);
+                                        audioCacheService.download(item1.uri, false, true, playIntent);
                                     } else {
                                         Intent intent;
 
@@ -1526,10 +1528,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
 
-                        if (item1 != null && item1.isCacheable()) {
-                            if (!item1.source.isRemote()) {
+                        if (item1 != null && item1.isDownloadable()) {
+                            if (!item1.type.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(item1.uri, false);
+                                    audioCacheService.download(item1.uri, false);
                                 } else {
                                     Intent intent;
 
@@ -1556,7 +1558,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item1.uri);
+                                audioCacheService.delete(item1.uri);
                             } else {
                                 Intent intent;
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1721,10 +1723,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         // While the manager is already loading, no second load starts, and its broadcast delivers
         // the playlist. The expandable flag is recomputed only on a fresh start, since after
         // recreation it came from the bundle.
-        boolean taskRunning = Podcast_1604923360_f06c5c84c4_PlaylistManager.isLoading(this);
+        boolean taskRunning = Podcast_1604923360_f06c5c84c4_PlaylistManager.isLoadingOrExpanding(this);
 
         if (!taskRunning) {
-            playlistExpandable = Playlist.fromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1604923360_f06c5c84c4_track_types,
                     R.array.Podcast_1604923360_f06c5c84c4_track_files);
 
@@ -1739,11 +1741,11 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                 loadPlaylist(maxAge);
             } else {
-                // When fromResources returns false, the playlist is built here from the resource
+                // When isExpandable returns false, the playlist is built here from the resource
                 // arrays and shown at once, without the manager service.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Podcast_1604923360_f06c5c84c4/" + "podcast_playlist_146";
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Podcast_1604923360_f06c5c84c4_track_files,
                         R.array.Podcast_1604923360_f06c5c84c4_track_titles,
                         R.array.Podcast_1604923360_f06c5c84c4_track_descriptions,
@@ -1751,13 +1753,13 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getPlaybackOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923360_f06c5c84c4_Episode";
+                resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923360_f06c5c84c4_Episode";
                 playlist = resourceBuilder.build();
                 refreshList();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.fromResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1604923360_f06c5c84c4_track_types,
                         R.array.Podcast_1604923360_f06c5c84c4_track_files);
 
@@ -1774,7 +1776,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         // This enables the volume control
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         if (display != null) {
@@ -1795,20 +1797,20 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 LayoutInflater li = LayoutInflater.from(this);
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Clearing showingTrackInfo on close keeps saved state from
                                 // reporting the dialog as open.
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case 3:
@@ -1875,7 +1877,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1956,8 +1958,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             // The condition matches the one onPrepareOptionsMenu uses to show the item.
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean hasPlaylist = playlist.matches(audioService.getPlaylist());
-                    int index = playlist.currentIndex();
+                    boolean hasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int index = playlist.getCurrentIndex();
 
                     if (hasPlaylist && index != -1) {
                         Intent intent = new Intent(this, Podcast_1604923360_f06c5c84c4_Episode.class);
@@ -1981,10 +1983,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // Prefers the service's own title and URI; a placeholder no_track title is left
                 // out, but the URI is still shared. Falls back to describeTrack for the list's
                 // current item, then to the activity title.
-                boolean serviceTrack = audioService != null && audioService.hasTrack();
+                boolean serviceTrack = audioService != null && audioService.isPrepared();
 
                 if (serviceTrack) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
 
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
@@ -1999,8 +2001,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         message += item1.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    message = describeTrack(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    message = describeTrack(playlist.getCurrentItem());
                 }
 
                 if (message.length() == 0) {
@@ -2206,14 +2208,14 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // Try to get metadata for the selected item.
                 if (pendingItem != null) {
                     // Remote items are treated as streams
-                    if (pendingItem.source.isRemote()) {
+                    if (pendingItem.type.isLiveStream()) {
                         // A uri equal to lastBadHtml is not downloaded again; the empty result is
                         // shown at once.
                         if (hasNewBadHtml(pendingItem.uri)) {
                             final AudioItem item1 = pendingItem;
-                            final Downloader.DownloadResultClient client = new Downloader.DownloadResultClient() {
+                            final Downloader.DownloadListener2 client = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onDataAvailable(final DownloadResult result) {
+                                public void onDownloadComplete(final DownloadResult result) {
                                     onTrackInfoLoaded(item1, result);
                                 }
                             };
@@ -2232,9 +2234,9 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     } else {
                         final AudioItem item1 = pendingItem;
                         pendingItem = item1;
-                        final TrackInfoTask.MetadataListener client = new TrackInfoTask.MetadataListener() {
+                        final MetadataListener client = new MetadataListener() {
                             @Override
-                            public void onMetadataLoaded(final AudioItem p1) {
+                            public void onMetadataLoaded(final TrackInfo p1) {
                                 // The pending fields are cleared where the callback runs, and all
                                 // UI work is posted to the main-thread handler.
                                 pendingLoadTask = null;
@@ -2322,7 +2324,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                             try {
                                 String path = item1.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
 
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     // With audioFolder "audio" and uri "ep1.mp3" the asset path is
@@ -2353,8 +2355,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                                 }
                             }
                         } else {
-                            // Other local items are read by uri in FileInfoTask.
-                            FileInfoTask fileTask = new FileInfoTask(client);
+                            // Other local items are read by uri in MetadataLoadTask.
+                            MetadataLoadTask fileTask = new MetadataLoadTask(client);
                             pendingLoadTask = fileTask;
                             fileTask.execute(new String[]{item1.uri});
                         }
@@ -2387,8 +2389,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         MenuItem current = menu.findItem(R.id.goto_current_track);
         if (current != null) {
             if (playlist != null && audioService != null) {
-                boolean hasPlaylist = playlist.matches(audioService.getPlaylist());
-                int index = playlist.currentIndex();
+                boolean hasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int index = playlist.getCurrentIndex();
 
                 if (hasPlaylist && index != -1) {
                     visible = true;
@@ -2448,7 +2450,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604923360_f06c5c84c4_PlaylistManager.readStatus(this);
 
@@ -2529,7 +2531,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Connect to the service so we can query status information.  The service is
         // automatically started if it is not already running.
@@ -2548,8 +2550,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.openCache("audio_cache.dat");
-            audioCacheService.loadIndex("Podcast_1604923360_f06c5c84c4_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923360_f06c5c84c4_cache.dat");
         }
 
         // Each receiver is registered once per start and unregistered in onStop. The null checks
@@ -2625,7 +2627,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
         if (playlistExpandable) {
             // A save already running is not started a second time.
-            if (!Podcast_1604923360_f06c5c84c4_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604923360_f06c5c84c4_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2643,9 +2645,9 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             audioServiceStarted = false;
         }
 
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot(null);
+            adapter.setCache(null);
         }
 
         AudioCacheService.release(this, audioCacheService);
@@ -2708,7 +2710,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // Evaluated before playlist is replaced below, so it compares the service with the
                 // old playlist. It is also true when the service has no playlist yet; such a
                 // service then receives the new instance.
-                boolean hasPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean hasPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist f = Podcast_1604923360_f06c5c84c4_PlaylistManager.getCurrentPlaylist();
@@ -2743,7 +2745,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // resource arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604923360_f06c5c84c4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean hasPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean hasPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist f = Podcast_1604923360_f06c5c84c4_PlaylistManager.getCurrentPlaylist();
@@ -2783,6 +2785,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923360_f06c5c84c4.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
@@ -2911,8 +2915,8 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
             boolean changed = false;
 
             if (playlist != null && audioCacheService != null) {
-                boolean sdCardAvailable = StorageUtils.isSdCardReady();
-                boolean storageAvailable = StorageUtils.shouldUseStorage();
+                boolean sdCardAvailable = StorageUtils.isStorageAvailable();
+                boolean storageAvailable = StorageUtils.isStreamAllowed();
 
                 // With the audio service bound, these rules apply. A pinned entry whose file is
                 // gone, or whose card is not ready, is unpinned. An unpinned DOWNLOADED entry is
@@ -2920,7 +2924,7 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                 // queued again when storage may be used. PLAYING or STREAMING entries that are not
                 // the service's current track become STOPPED.
                 if (audioService != null) {
-                    boolean sameList = playlist.matches(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, the current item is AudioItem.empty().
                     // The sameList test below then keeps any item from being treated as current.
                     AudioItem currentItem = sameList ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2931,40 +2935,40 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean sameTrack = item.matches(currentItem);
+                            boolean sameTrack = item.isSameAs(currentItem);
 
-                            if (audioCacheService.isCached(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     // If the user removed the file, unpin it
-                                    if (!(sdCardAvailable && cachedFileExists(cacheItem.filePath))) {
-                                        audioCacheService.setPinned(uri, false);
+                                    if (!(sdCardAvailable && cachedFileExists(cacheItem.fileName))) {
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.filePath)) {
-                                        audioCacheService.setPinned(uri, true);
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         // If the user removed the file, act as though the user deleted it.
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
 
                                     changed = true;
                                 }
 
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
 
                                 // Restart queued downloads if storage is available
-                                if (storageAvailable && status == CacheItem.Status.QUEUED) {
+                                if (storageAvailable && status == CacheItem.CacheStatus.QUEUED) {
                                     // Remote items are streams and non-cacheable items have no
                                     // file, so neither is queued again.
-                                    if (item.isCacheable() && !item.source.isRemote()) {
-                                        audioCacheService.queueDownload(item.uri, false);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        audioCacheService.download(item.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!sameList || !sameTrack)) {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2974,10 +2978,10 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
                             // cached status as it was.
                             if (sameList && sameTrack) {
                                 if (audioService.isPlaying()) {
-                                    audioCacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.Status.STREAMING : CacheItem.Status.PLAYING);
+                                    audioCacheService.setStatus(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2992,26 +2996,26 @@ public class Podcast_1604923360_f06c5c84c4 extends MivorioActivity implements Vi
 
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.isCached(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.pinned) {
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.filePath)) {
+                                if (cacheItem.downloaded) {
+                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
                                         // continue skips the changed flag; every item that gets
                                         // past both checks counts as a change.
                                         continue;
                                     }
 
-                                    audioCacheService.setPinned(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
-                                    if (sdCardAvailable && cachedFileExists(cacheItem.filePath)) {
-                                        audioCacheService.setPinned(uri, true);
+                                    if (sdCardAvailable && cachedFileExists(cacheItem.fileName)) {
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
 

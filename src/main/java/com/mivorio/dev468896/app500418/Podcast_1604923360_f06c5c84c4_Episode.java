@@ -97,12 +97,12 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -114,13 +114,13 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAdBannerEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return accessChecker.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Podcast_1604923360_f06c5c84c4_activity_title);
+        setActivityTitle(R.string.Podcast_1604923360_f06c5c84c4_activity_title);
 
 		// setInflatedId(-1) keeps the inflated layout's own root id. If inflation yields nothing,
 		// the stub is hidden.
@@ -230,7 +230,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             if (playlist!=null && audioService!=null) {
                 // The same visibility rule as updateGotoItem, recomputed whenever the menu is
                 // prepared.
-                boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(
                         isActive && currentIndex!=-1 && currentIndex!=trackIndex);
@@ -261,7 +261,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             }
 
             if (deleteItem !=null) {
-                isEnabled = isVisible && audioCacheService.isCached(getCurrentFile());
+                isEnabled = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFile());
                 deleteItem.setVisible(isEnabled);
             }
         }
@@ -306,7 +306,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     if (audioCacheService!=null && playlist!=null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem!=null)
-                            audioCacheService.setSeekPosition(audioItem.uri, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
                     // The seek bar is reset only when it shows the track that is actually playing.
                     if (getSeekBar()!=null && isPlayingCurrent()) {
@@ -353,8 +353,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem!=null) {
                         String name = audioItem.title;
-                        String subtitle = audioItem.subtitle;
-                        String detail = audioItem.detail;
+                        String subtitle = audioItem.artist;
+                        String detail = audioItem.album;
                         String dateString = audioItem.date;
                         boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
                         boolean hasDetail = (detail != null && detail.length() > 0);
@@ -459,7 +459,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
 		}
 
         // The play mode is re-read every start, so preference changes apply on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         if (!audioServiceBound && !audioServiceBinding) {
             audioServiceBinding = true;
@@ -481,8 +481,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (cacheServiceBound && audioCacheService!=null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadPlaylistCacheFile("Podcast_1604923360_f06c5c84c4_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923360_f06c5c84c4_cache.dat");
 		}
 
         if (audioServiceReceiver ==null) {
@@ -554,7 +554,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void applyThemeColors(int primaryColor, int accentColor) {
+    protected final void applyColors(int primaryColor, int accentColor) {
         // A white primary color leaves the header and player backgrounds untouched. Only the
         // accent is applied.
         if (primaryColor!= Color.WHITE) {
@@ -577,7 +577,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         super.onStop();
         // The cache must be saved before unbinding, because audioCacheService is cleared right
         // after.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (audioServiceBound) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
@@ -801,7 +801,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     if (audioCacheService!=null && playlist!=null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem!=null)
-                            audioCacheService.setSeekPosition(audioItem.uri, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
                     if (getSeekBar()!=null && isPlayingCurrent()) {
                         seekBar.setProgress(0);
@@ -844,7 +844,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         playlist!=null &&
                         track!=null &&
                         playlist.getCurrentIndex()==trackIndex &&
-                        track.isSameItem(playlist.getCurrentItem())) {
+                        track.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws on a null or unknown name. The STATE extra must carry an
                     // exact PlaybackState constant name.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
@@ -906,7 +906,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setSeekPosition(uri, seekPosition);
+                        audioCacheService.setPosition(uri, seekPosition);
                     }
                 }
             }
@@ -960,9 +960,9 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         if (audioCacheService!=null && playlist!=null) {
                             int position = -1;
                             if (audioService!=null)
-                                position = audioService.getCurrentPosition();
+                                position = audioService.getPosition();
                             if (position!=-1) {
-                                audioCacheService.setStatus(uri, position, CacheStatus.DOWNLOADED);
+                                audioCacheService.setPositionAndStatus(uri, position, CacheStatus.DOWNLOADED);
                             }
                             else {
                                 audioCacheService.setStatus(uri, CacheStatus.DOWNLOADED);
@@ -1152,7 +1152,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-            audioService = (AudioService) ((ServiceBinder) rawBinder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) rawBinder).reference.get();
             // On a null service the bound flag stays false, so onStop will not call unbindService
             // for this connection.
             if (audioService==null)
@@ -1167,7 +1167,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     // both share current index and state. A different playlist is replaced only
                     // when it is not preparing, playing or paused. That keeps this screen from
                     // interrupting other playback just by opening.
-                    if (playlist.isSameAs(loadedPlaylist)) {
+                    if (playlist.isSamePlaylist(loadedPlaylist)) {
                         playlist = loadedPlaylist;
                     }
                     else if (loadedPlaylist.state != AudioService.PlaybackState.Preparing &&
@@ -1188,7 +1188,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                 if (audioService!=null && playlist.getCurrentIndex() == trackIndex &&
                         audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem currentItem = playlist.getCurrentItem();
-                    if (currentItem!=null && currentItem.isSameItem(audioService.getCurrentItem())) {
+                    if (currentItem!=null && currentItem.isSameAs(audioService.getCurrentItem())) {
                         stopBlinking();
                     }
                 }
@@ -1200,7 +1200,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             Playlist loadedPlaylist = audioService.getPlaylist();
             if (loadedPlaylist !=null && loadedPlaylist.size()>0 && audioService.getPlayerType()==2) {
                 String className2 = getClass().getName();
-                if (className2.equals(loadedPlaylist.activityClassName) || className2.contains(loadedPlaylist.sourceName)) {
+                if (className2.equals(loadedPlaylist.activityClassName) || className2.contains(loadedPlaylist.activityName)) {
                     playlist = loadedPlaylist;
                     showTrack(playlist.getCurrentIndex());
                 }
@@ -1220,13 +1220,13 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             // cacheServiceBound is set before the null check. This way onStop still unbinds even
             // when the binder gave no service instance.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) rawBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) rawBinder).reference.get();
             cacheServiceBound = true;
             if (audioCacheService==null)
                 return;
 
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.loadPlaylistCacheFile("Podcast_1604923360_f06c5c84c4_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923360_f06c5c84c4_cache.dat");
             if (playlist!=null) {
                 AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem!=null) {
@@ -1235,8 +1235,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     // position. Only otherwise is the cached position pushed into the seek bar, so
                     // a live position is never overwritten by a stale one.
                     boolean seekBarSynced = (audioService != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                            audioService.currentTrackIndex==trackIndex);
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex==trackIndex);
                     if (!seekBarSynced)
                         restoreProgress(audioItem.uri);
                 }
@@ -1400,7 +1400,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistChanged(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem audioItem = playlist.getItem(trackIndex);
@@ -1409,7 +1409,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
 
         // Local files and assets bypass the cache and play directly.
         if (!audioItem.isLocalFile() && !audioItem.isAsset()) {
-            if (!audioItem.isUnplayable() && audioItem.isRemote()) {
+            if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                 if (audioCacheService != null) {
                     // A cached copy plays regardless of the chosen play mode.
                     if (audioCacheService.isCached(audioItem.uri)) {
@@ -1422,7 +1422,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         // at the same spot.
                         int seekPosition = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                        audioCacheService.setSeekPosition(audioItem.uri, seekPosition);
+                        audioCacheService.setPosition(audioItem.uri, seekPosition);
                         updateStatusText(audioService != null &&
                                 isCurrentFile(audioService.getCurrentItem().uri) &&
                                 audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -1437,10 +1437,10 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekPosition = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                        audioCacheService.setSeekPosition(audioItem.uri, seekPosition);
+                        audioCacheService.setPosition(audioItem.uri, seekPosition);
                         updateStatusText(audioService != null &&
                                 isCurrentFile(audioService.getCurrentItem().uri) &&
-                                audioService.isPlayingCachedFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                                audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                         startAudioIntent(intent);
                         return;
                     }
@@ -1450,8 +1450,8 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                         String uri = audioItem.uri;
                         if (uri != null && uri.length() > 0) {
                             // Downloads need external storage. Without it, only a toast is shown.
-                            if (StorageUtils.isExternalStorageAvailable()) {
-                                audioCacheService.setSeekPosition(audioItem.uri, getSeekPosition());
+                            if (StorageUtils.isStorageAvailable()) {
+                                audioCacheService.setPosition(audioItem.uri, getSeekPosition());
                                 if (!audioCacheService.download(uri, true)) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download,
                                             Toast.LENGTH_LONG).show();
@@ -1476,7 +1476,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             int seekPosition = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
             if (audioCacheService != null)
-                audioCacheService.setSeekPosition(audioItem.uri, seekPosition);
+                audioCacheService.setPosition(audioItem.uri, seekPosition);
             updateStatusText(CacheStatus.PLAYING);
             startAudioIntent(intent);
         }
@@ -1490,7 +1490,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         if (textColor==(Color.WHITE | 0xff000000)) {
             final int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme!=0) {
-                int androidTheme = ThemeUtils.resolveTheme(this, toolbarTheme);
+                Context androidTheme = ThemeUtils.getThemedContext(this, toolbarTheme);
                 textColor = ThemeUtils.getTextColor(androidTheme);
                 accentColor = textColor;
             }
@@ -1553,7 +1553,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY)
                 statusText = "";
             else {
-                statusText = status.getDisplayText(this);
+                statusText = status.getLabel(this);
             }
 
             statusView.setText(statusText);
@@ -1574,7 +1574,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
      */
     private void restoreProgress(String uri) {
         if (audioCacheService!=null) {
-            int seekPosition = audioCacheService.getSeekPosition(uri);
+            int seekPosition = audioCacheService.getPosition(uri);
 
             if (seekPosition>0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
@@ -1616,7 +1616,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             }
 
             if (deleteItem !=null) {
-                isEnabled = isVisible && audioCacheService.isCached(getCurrentFile());
+                isEnabled = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFile());
                 if (deleteItem.isVisible()!=isEnabled) {
                     deleteItem.setVisible(isEnabled);
                     invalidate = true;
@@ -1714,7 +1714,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
     private void updatePlaybackState() {
         if (audioService !=null) {
             updateControlButtons(audioService.isPlaying());
-            AudioService.PlaybackState state = audioService.getPlaybackState();
+            AudioService.PlaybackState state = audioService.getState();
 
             CacheStatus newStatus;
             if (state== AudioService.PlaybackState.Playing) {
@@ -1805,13 +1805,13 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar !=null && audioService!=null) {
             boolean trackMatches = playlist!=null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
-                    audioService.currentTrackIndex == trackIndex;
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    audioService.currentIndex == trackIndex;
             // The live duration and position are used only when the service is prepared and on
             // this exact track. Otherwise the cache's stored position for the item is shown.
             if (audioService.isPrepared() && trackMatches) {
                 seekBar.setMax(audioService.getDuration());
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
 
                 String duration;
                 if (seekPosition>0) {
@@ -1840,7 +1840,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     item = null;
 
                 if (audioCacheService!=null && item!=null) {
-                    int seekPosition = audioCacheService.getSeekPosition(item.uri);
+                    int seekPosition = audioCacheService.getPosition(item.uri);
 
                     String duration;
                     if (seekPosition>0) {
@@ -1867,13 +1867,13 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
                     // startPlayback starts from there.
                     if (fromUser && audioService!=null) {
                         boolean trackMatches = playlist!=null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
-                                audioService.currentTrackIndex == trackIndex;
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                audioService.currentIndex == trackIndex;
                         if (trackMatches)
                             audioService.seekTo(progress);
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService!=null) {
-                            audioCacheService.setSeekPosition(getCurrentFile(), progress);
+                            audioCacheService.setPosition(getCurrentFile(), progress);
                         }
                     }
                 }
@@ -1936,7 +1936,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
 
     private boolean isPlaylistActive() {
         boolean result = audioService!=null && playlist!=null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
         return result;
     }
 
@@ -1945,7 +1945,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
      * whenever audioService is null.
      */
     private boolean isPlayingCurrent() {
-        boolean result = isPlaylistActive() && audioService.currentTrackIndex==trackIndex;
+        boolean result = isPlaylistActive() && audioService.currentIndex==trackIndex;
         return result;
     }
 
@@ -1987,7 +1987,7 @@ public class Podcast_1604923360_f06c5c84c4_Episode extends MivorioActivity {
             if (audioService.isPlaying() || audioService.isPaused()) {
                 // Only update if the active track is the current track
                 if (isPlayingCurrent()) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));

@@ -104,7 +104,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
         return playlistStatus;
     }
 
-    static boolean isLoading(final ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
         final PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
@@ -112,7 +112,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
     /**
      * EXPANDING also counts as saving because an expand can end with a save.
      */
-    static boolean isSaving(final ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
         final PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -140,14 +140,14 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                 // Taken before the read so the time spent reading does not count toward the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.read(this, playlistFilename);
+                playlistLoader.load(this, playlistFilename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    // For example, now = 90000000 and playlistLoader.status = 1000000 gives an age
+                    // For example, now = 90000000 and playlistLoader.timestamp = 1000000 gives an age
                     // of 89000000. That is above the 86400000 default, so the result is STALE.
-                    final long ageMilliseconds = now - playlistLoader.status;
+                    final long ageMilliseconds = now - playlistLoader.timestamp;
                     // a positive maximum age rejects playlists that are older or dated in the future
                     if (maxAgeMilliseconds <= 0L || (ageMilliseconds >= 0L && ageMilliseconds <= maxAgeMilliseconds)) {
-                        currentPlaylist = playlistLoader.buildPlaylist(this);
+                        currentPlaylist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(currentPlaylist);
                     } else {
@@ -194,7 +194,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                 return;
             }
             try {
-                playlistLoader.write(this, playlistFilename);
+                playlistLoader.save(this, playlistFilename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(playlistFilename);
                 saved = true;
@@ -266,7 +266,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(INFO_FILENAME, playlistFilename);
-                            broadcastIntent.putExtra(INFO_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(INFO_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         } else {
                             final Intent errorIntent = new Intent();
@@ -290,7 +290,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
-                    final String playlistId = cPlaylist.playlistId;
+                    final String playlistId = cPlaylist.id;
                     // All four resource IDs must be supplied; with the default 0, getStringArray
                     // throws Resources.NotFoundException.
                     final int filesResId = intent.getIntExtra(INFO_FILES_RES_ID, 0);
@@ -304,23 +304,24 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                     Playlist pl = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, cPlaylist.playlistId);
+                        broadcastError(null, cPlaylist.id);
                     } else if (cPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(cPlaylist.playlistId, cPlaylist.playlistName);
+                            playlistExpander = new Playlist.PlaylistExpander(cPlaylist.id, cPlaylist.title);
                             if (playlistExpander != null) {
                                 final String[] fileArray = resources.getStringArray(filesResId);
                                 final String[] titlesArray = resources.getStringArray(titlesResId);
                                 final String[] descriptionsArray = resources.getStringArray
                                         (descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expander is seeded with the current tracks so that addTracks
-                                // appends to them rather than replacing them.
-                                playlistExpander.status = cPlaylist.fileNames;
-                                playlistExpander.trackTypes = cPlaylist.trackTypes;
-                                playlistExpander.descriptions = cPlaylist.descriptions;
-                                playlistExpander.titles = cPlaylist.titles;
+                                // The expander takes the current playlist's details and owner
+                                // screen; addTracks then adds the tracks.
+                                playlistExpander.description = cPlaylist.description;
+                                playlistExpander.author = cPlaylist.author;
+                                playlistExpander.imageUrl = cPlaylist.imageUrl;
+                                playlistExpander.link = cPlaylist.link;
+                                playlistExpander.activityClassName = cPlaylist.activityClassName;
 
                                 pl = playlistExpander.addTracks(fileArray, titlesArray, descriptionsArray, trackTypes).build();
                             }
@@ -339,7 +340,7 @@ public class Podcast_1604923360_f06c5c84c4_PlaylistManager extends IntentService
                             broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = pl;
-                            broadcastIntent.putExtra(INFO_PLAYLIST_ID, pl.playlistId);
+                            broadcastIntent.putExtra(INFO_PLAYLIST_ID, pl.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so status moves on to SAVING
