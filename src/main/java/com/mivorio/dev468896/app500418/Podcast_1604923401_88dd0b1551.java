@@ -21,7 +21,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,7 +54,7 @@ import java.util.Date;
  * tagged with player type 2, so that value must stay the same across the play intents, bind
  * intents and direct field writes.
  */
-public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
     private AudioService audioService;
@@ -135,7 +138,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             public final void onServiceConnected(ComponentName className, IBinder service) {
                 // The binder is the service's WeakBinder; the service instance is read from its
                 // reference.
-                Podcast_1604923401_88dd0b1551.this.audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+                Podcast_1604923401_88dd0b1551.this.audioService = (AudioService) ((WeakBinder) service).reference.get();
                 Podcast_1604923401_88dd0b1551.this.serviceBound = true;
                 Podcast_1604923401_88dd0b1551.hasPlayerControls();
                 if(Podcast_1604923401_88dd0b1551.this.playlist != null && Podcast_1604923401_88dd0b1551.this.audioService != null) {
@@ -146,11 +149,11 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     if(msPlaylist == null || msPlaylist.size() == 0) {
                         Podcast_1604923401_88dd0b1551.this.audioService.setPlaylist(Podcast_1604923401_88dd0b1551.this.playlist);
                         Podcast_1604923401_88dd0b1551.this.audioService.playerType = 2;
-                        Podcast_1604923401_88dd0b1551.this.audioService.setAutoStart(Podcast_1604923401_88dd0b1551.isCacheEnabled());
-                    }else if(Podcast_1604923401_88dd0b1551.this.playlist.isSameAs(msPlaylist)) {
+                        Podcast_1604923401_88dd0b1551.this.audioService.setAutoPlay(Podcast_1604923401_88dd0b1551.isCacheEnabled());
+                    }else if(Podcast_1604923401_88dd0b1551.this.playlist.isSamePlaylist(msPlaylist)) {
                         Podcast_1604923401_88dd0b1551.this.playlist = msPlaylist;
                         Podcast_1604923401_88dd0b1551.this.audioService.playerType = 2;
-                        Podcast_1604923401_88dd0b1551.this.audioService.setAutoStart(Podcast_1604923401_88dd0b1551.isCacheEnabled());
+                        Podcast_1604923401_88dd0b1551.this.audioService.setAutoPlay(Podcast_1604923401_88dd0b1551.isCacheEnabled());
                         Podcast_1604923401_88dd0b1551.isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923401_88dd0b1551.this.recyclerView.getAdapter();
                         if(adapter != null) {
@@ -189,23 +192,23 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         this.cacheServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                Podcast_1604923401_88dd0b1551.this.audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+                Podcast_1604923401_88dd0b1551.this.audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
                 Podcast_1604923401_88dd0b1551.this.cacheServiceBound = true;
                 // These two cache file names must match the LOADED filter in
                 // AudioCacheServiceReceiver. onStart sets them again when the service is already
                 // bound.
-                Podcast_1604923401_88dd0b1551.this.audioCacheService.setPrimaryFile("audio_cache.dat");
-                Podcast_1604923401_88dd0b1551.this.audioCacheService.setSecondaryFile("Podcast_1604923401_88dd0b1551_cache.dat");
+                Podcast_1604923401_88dd0b1551.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                Podcast_1604923401_88dd0b1551.this.audioCacheService.setCurrentFile("Podcast_1604923401_88dd0b1551_cache.dat");
                 Podcast_1604923401_88dd0b1551.isCacheEnabled();
-                if(Podcast_1604923401_88dd0b1551.this.audioService != null && Podcast_1604923401_88dd0b1551.this.playlist != null && Podcast_1604923401_88dd0b1551.this.playlist.isSameAs(Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist())) {
+                if(Podcast_1604923401_88dd0b1551.this.audioService != null && Podcast_1604923401_88dd0b1551.this.playlist != null && Podcast_1604923401_88dd0b1551.this.playlist.isSamePlaylist(Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist())) {
                     // When the service is already playing this playlist, autostart is turned on
                     // once the cache is available.
-                    Podcast_1604923401_88dd0b1551.this.audioService.setAutoStart(true);
+                    Podcast_1604923401_88dd0b1551.this.audioService.setAutoPlay(true);
                 }
 
                 PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923401_88dd0b1551.this.recyclerView.getAdapter();
                 if(adapter != null) {
-                    adapter.setCacheService(Podcast_1604923401_88dd0b1551.this.audioCacheService);
+                    adapter.setCache(Podcast_1604923401_88dd0b1551.this.audioCacheService);
                 }
 
                 Podcast_1604923401_88dd0b1551.this.cacheSyncTask = Podcast_1604923401_88dd0b1551.this.new CacheSyncTask();
@@ -224,7 +227,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 Podcast_1604923401_88dd0b1551.isCacheEnabled();
                 PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923401_88dd0b1551.this.recyclerView.getAdapter();
                 if(adapter != null) {
-                    adapter.setCacheSnapshot((CacheSnapshot)null);
+                    adapter.setCache((CacheSnapshot)null);
                 }
 
             }
@@ -284,7 +287,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.progressActive = false;
@@ -296,7 +299,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // expandPlaylist and the load intent built for the audio service.
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551.PlaylistManager.action.SAVE", (Uri)null, this, Podcast_1604923401_88dd0b1551_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604923401_88dd0b1551_playlist.json");
-        Podcast_1604923401_88dd0b1551_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -417,15 +420,15 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     // DownloadResult.empty() is compared by identity; that result, or null, leaves
                     // only the title and no listener statistics.
                     if(result != null && result != DownloadResult.empty()) {
-                        String description = result.getDescription();
+                        String description = result.getSongTitle();
                         if(description.length() > 0) {
-                            Podcast_1604923401_88dd0b1551.this.trackInfoTitle = item.title + lineSep + lineSep + result.getDescription();
+                            Podcast_1604923401_88dd0b1551.this.trackInfoTitle = item.title + lineSep + lineSep + result.getSongTitle();
                         } else {
                             Podcast_1604923401_88dd0b1551.this.trackInfoTitle = item.title;
                         }
 
-                        shoutcast = Podcast_1604923401_88dd0b1551.this.getString(result.onlineStatus != 0?R.string.metadata_status_online:R.string.metadata_status_offline);
-                        shoutcast = shoutcast + lineSep + Podcast_1604923401_88dd0b1551.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.totalListeners)});
+                        shoutcast = Podcast_1604923401_88dd0b1551.this.getString(result.online != 0?R.string.metadata_status_online:R.string.metadata_status_offline);
+                        shoutcast = shoutcast + lineSep + Podcast_1604923401_88dd0b1551.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)});
                         shoutcast = shoutcast + lineSep + Podcast_1604923401_88dd0b1551.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)});
                         shoutcast = shoutcast + lineSep + Podcast_1604923401_88dd0b1551.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)});
                         shoutcast = shoutcast + lineSep + Podcast_1604923401_88dd0b1551.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
@@ -515,7 +518,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(message).a(okListener).b(okListener).a(cancelListener).b().show();
+        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
     }
 
     // True when the cached file for this path exists on storage.
@@ -535,7 +538,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         this.pendingTrackPosition = trackPosition;
         // Stores the pending request first, because the dialog and permission callbacks resume
         // from these fields. -1 in both means nothing pending.
-        if(android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -649,9 +652,9 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if(!servicePlaylist.isEqualTo((Object)this.playlist)) {
-                    if(!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if(!servicePlaylist.matches((Object)this.playlist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -660,11 +663,11 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     // playlist, first by identity and then by uri. For example, after a refresh
                     // reorders episodes, a playing episode moving from index 4 to 2 is found by
                     // its uri and becomes index 2.
-                    int index = servicePlaylist.currentIndex();
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), this.audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if(current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if(index == -1) {
                                 index = newPlaylist.indexOfUri(current.uri);
                             }
@@ -674,14 +677,14 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     }
 
                     // An index of -1 (nothing playing, or the item vanished from the new list)
-                    // fails hasIndex, so the new playlist keeps whatever current index it loaded
+                    // fails isValidIndex, so the new playlist keeps whatever current index it loaded
                     // with.
-                    if(newPlaylist.hasIndex(index)) {
+                    if(newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
 
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.state = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newPlaylist);
@@ -690,7 +693,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void setPendingRequestCode(int requestCode, int seconds) {
+    protected final void applyColors(int requestCode, int seconds) {
         // -1 leaves the previous request code in place.
         if(requestCode != -1) {
             this.pendingRequestCode = requestCode;
@@ -702,8 +705,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         // Menu item ids carry the track index and group ids select the action in
         // onContextItemSelected; the two must stay in step.
-        if(this.playlist != null && this.playlist.hasIndex(trackIndex)) {
-            AudioItem item = this.playlist.itemAt(trackIndex);
+        if(this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
+            AudioItem item = this.playlist.getItem(trackIndex);
             if(item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -714,7 +717,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 boolean isCurrentPlaylist = false;
                 // Download-related entries appear only for downloadable, remote episodes with no
                 // cached file.
-                if(item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.hasCachedFile(item.uri)) {
+                if(item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri)) {
                     if(downloadOptionsEnabled) {
                         String playStatus = item.uri;
                         boolean pause = false;
@@ -765,7 +768,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
                     // Pause, stop and rewind act on the live player only when this row is the
                     // service's current track of this playlist.
-                    if(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+                    if(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                         isCurrentPlaylist = true;
                     }
 
@@ -778,15 +781,15 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if(this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+                    if(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                         isCurrentPlaylist = true;
                     }
 
-                    AudioService.PlaybackState msState = this.playlist.playbackState;
+                    AudioService.PlaybackState msState = this.playlist.state;
                     // For rows with a cached file, play state comes from the playlist's stored
                     // playback state, not from the service.
                     if(!isCurrentPlaylist || msState != AudioService.PlaybackState.Playing) {
@@ -805,11 +808,11 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         if(this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if(this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if(item != null && this.audioCacheService.hasCachedFile(item.uri)) {
+                    if(item != null && this.audioCacheService.isCached(item.uri)) {
                         menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -823,7 +826,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isTopLevelActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -838,16 +841,16 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onItemSelected(int index) {
+    public final void onItemClick(int index) {
         // Negative indexes are ignored. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing
         // episode screen is reused. The playlist is passed through the manager's static slot.
         if(index >= 0) {
             Intent intent = new Intent(this, Podcast_1604923401_88dd0b1551_Episode.class);
             intent.addFlags(67108864);
             intent.putExtra("TRACK_INDEX", index);
-            Podcast_1604923401_88dd0b1551_PlaylistManager.setLoadedPlaylist(this.playlist);
+            Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(this.playlist);
             IntentLauncher launcher = new IntentLauncher(this, intent);
-            AdLoader.launch(this, launcher);
+            AdLoader.showInterstitial(this, launcher);
         }
     }
 
@@ -870,7 +873,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -909,7 +912,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     this.audioService.playerType = 2;
                     Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     // Plays from the playlist's current index, or 0 when there is no playlist.
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.playlist != null?this.playlist.currentIndex():0);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     this.startService(intent);
                     eventName();
@@ -929,7 +932,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 // While the service plays this playlist, prev/next go through the service;
                 // otherwise only the local cursor moves and the list is redrawn.
                 if(this.isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
                     this.startService(prevIntent);
                 } else if(this.playlist != null) {
                     this.playlist.previous();
@@ -945,7 +948,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     Intent nextIntent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
                     this.startService(nextIntent);
                 } else if(this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1022,7 +1025,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     if(this.shareMenuEnabled) {
                         intent3 = null;
                         if(this.playlist != null) {
-                            item1 = this.playlist.itemAt(index);
+                            item1 = this.playlist.getItem(index);
                             if(item1 != null) {
                                 String msNowPlaying = this.buildNowPlayingText(item1);
                                 String url;
@@ -1056,7 +1059,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     return super.onContextItemSelected(item);
                 case 6:
                     if(this.playlist != null) {
-                        item1 = this.playlist.itemAt(index);
+                        item1 = this.playlist.getItem(index);
                         if(item1 != null) {
                             this.pendingTrackItem = item1;
                             this.showDialog(3);
@@ -1065,8 +1068,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     break;
                 case 11:
                     if(this.playlist != null) {
-                        item1 = this.playlist.itemAt(index);
-                        if(item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                        item1 = this.playlist.getItem(index);
+                        if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             int intent2 = RequestCodes.next();
                             PendingIntent it = createPlayPendingIntent(this, this.playlist, index, item1.title, intent2);
                             if(it != null) {
@@ -1076,7 +1079,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                     // cache service is not bound, the same request is sent as a
                                     // DOWNLOAD intent with AUTOPLAY and the PendingIntent as
                                     // extras.
-                                    this.audioCacheService.startDownload(item1.uri, false, true, it);
+                                    this.audioCacheService.download(item1.uri, false, true, it);
                                 } else {
                                     Intent randomString = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                     randomString.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item1.uri);
@@ -1095,8 +1098,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     break;
                 case 12:
                     if(this.playlist != null) {
-                        item1 = this.playlist.itemAt(index);
-                        if(item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                        item1 = this.playlist.getItem(index);
+                        if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(item1.uri, false);
                             } else {
@@ -1110,7 +1113,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     break;
                 case 13:
                     if(this.playlist != null && this.audioCacheService != null) {
-                        item1 = this.playlist.itemAt(index);
+                        item1 = this.playlist.getItem(index);
                         if(item1 != null) {
                             this.audioCacheService.cancelDownload(item1.uri);
                         }
@@ -1127,10 +1130,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     if(this.audioService != null && this.playlist != null) {
                         // Pause and stop are sent only when the row is the service's current
                         // track.
-                        boolean intent1 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(index);
+                        boolean intent1 = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if(intent1) {
                             this.audioService.playerType = 2;
-                            this.audioService.setAutoStart(true);
+                            this.audioService.setAutoPlay(true);
                             serviceIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(serviceIntent);
                         }
@@ -1138,10 +1141,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     break;
                 case 17:
                     if(this.audioService != null && this.playlist != null) {
-                        boolean intent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(index);
+                        boolean intent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if(intent) {
                             this.audioService.playerType = 2;
-                            this.audioService.setAutoStart(true);
+                            this.audioService.setAutoPlay(true);
                             serviceIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(serviceIntent);
                         }
@@ -1150,20 +1153,20 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 case 18:
                     if(this.audioService != null && this.playlist != null) {
                         boolean msg = false;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 2;
-                            this.audioService.setAutoStart(true);
+                            this.audioService.setAutoPlay(true);
                             // Rewind seeks the live player only when this row is the service's
                             // current track. The saved position is zeroed in both branches so a
                             // later playTrack does not send a stale SEEK_TO.
                             this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.uriAt(index), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUri(index), 0);
                             }
 
                             msg = true;
                         } else if(this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.uriAt(index), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(index), 0);
                             msg = true;
                         }
 
@@ -1177,7 +1180,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     break;
                 case 19:
                     if(this.playlist != null) {
-                        item1 = this.playlist.itemAt(index);
+                        item1 = this.playlist.getItem(index);
                         if(item1 != null) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.delete(item1.uri);
@@ -1200,7 +1203,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setupActionBar(R.string.Podcast_1604923401_88dd0b1551_activity_title);
+        this.setActivityTitle(R.string.Podcast_1604923401_88dd0b1551_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1246,7 +1249,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // file through the service, and the adapter is built when PLAYLIST_LOADED arrives. A fixed
         // playlist is built from the resource arrays at once.
         if(!Podcast_1604923401_88dd0b1551_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.restoreFromResources(this, R.array.Podcast_1604923401_88dd0b1551_track_types, R.array.Podcast_1604923401_88dd0b1551_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923401_88dd0b1551_track_types, R.array.Podcast_1604923401_88dd0b1551_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86400000 ms is one day, the normal maximum age for the saved playlist file. A
@@ -1256,14 +1259,14 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 this.loadPlaylist(args);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                // This key and the settings below must stay equal to those in expandPlaylist so
+                // This id and the settings below must stay equal to those in expandPlaylist so
                 // both paths describe the same playlist.
-                expander.key = "Podcast_1604923401_88dd0b1551/podcast_playlist_147";
-                Playlist.PlaylistExpander resources = expander.resources(this, R.array.Podcast_1604923401_88dd0b1551_track_files, R.array.Podcast_1604923401_88dd0b1551_track_titles, R.array.Podcast_1604923401_88dd0b1551_track_descriptions, R.array.Podcast_1604923401_88dd0b1551_track_types);
+                expander.id = "Podcast_1604923401_88dd0b1551/podcast_playlist_147";
+                Playlist.PlaylistExpander resources = expander.addTracks(this, R.array.Podcast_1604923401_88dd0b1551_track_files, R.array.Podcast_1604923401_88dd0b1551_track_titles, R.array.Podcast_1604923401_88dd0b1551_track_descriptions, R.array.Podcast_1604923401_88dd0b1551_track_types);
                 resources.source = Playlist.PlaylistSource.MANUAL;
                 resources.shuffleMode = this.getShuffleMode();
                 resources.repeatMode = Playlist.RepeatMode.OFF;
-                resources.className = "com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551_Episode";
+                resources.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551_Episode";
                 this.playlist = resources.build();
                 this.setupAdapter();
             }
@@ -1272,7 +1275,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             // playlist. Only the refresh flags are set up here, and the spinner is shown only
             // while expanding.
             if(savedInstanceState == null) {
-                this.playlistExpandable = Playlist.restoreFromResources(this, R.array.Podcast_1604923401_88dd0b1551_track_types, R.array.Podcast_1604923401_88dd0b1551_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923401_88dd0b1551_track_types, R.array.Podcast_1604923401_88dd0b1551_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
 
@@ -1285,7 +1288,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // screen.
         this.setVolumeControlStream(3);
         LinearLayout adNest = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adNest);
+        AdLoader.loadBanner(this, adNest);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.displayRotation = display.getRotation();
@@ -1301,17 +1304,17 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 this.trackInfoView = inflater1.inflate(R.layout.audio_track_info, null);
                 // Both the button and cancel clear showingTrackInfo so a recreated activity does
                 // not reopen the dialog.
-                return (new android.support.v7.app.c.a(this)).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return (new AlertDialog.Builder(this)).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Podcast_1604923401_88dd0b1551.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface arg0) {
                         Podcast_1604923401_88dd0b1551.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(this.getString(R.string.getting_track_info));
@@ -1367,7 +1370,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1391,13 +1394,13 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 if(this.playlist != null && this.audioService != null) {
                     // An intent is built only when the service plays this playlist and has a
                     // current track; otherwise a toast is shown.
-                    boolean sameAsCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    int trackIndex1 = this.playlist.currentIndex();
+                    boolean sameAsCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    int trackIndex1 = this.playlist.getCurrentIndex();
                     if(sameAsCurrentPlaylist && trackIndex1 != -1) {
                         Intent args = new Intent(this, Podcast_1604923401_88dd0b1551_Episode.class);
                         args.addFlags(67108864);
                         args.putExtra("TRACK_INDEX", trackIndex1);
-                        Podcast_1604923401_88dd0b1551_PlaylistManager.setLoadedPlaylist(this.playlist);
+                        Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(this.playlist);
                         intent = args;
                     }
                 }
@@ -1443,7 +1446,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 break;
             case R.id.share:
                 String msText = "";
-                if(this.audioService != null && this.audioService.hasNowPlaying()) {
+                if(this.audioService != null && this.audioService.isPrepared()) {
                     String text = this.audioService.getNowPlayingText();
                     // The placeholder no_track text is not shared; the current item's uri is
                     // appended after the text.
@@ -1459,8 +1462,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
                         msText = msText + item1.uri;
                     }
-                } else if(this.playlist != null && this.playlist.currentIndex() != -1) {
-                    msText = this.buildNowPlayingText(this.playlist.currentItem());
+                } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    msText = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
 
                 String text1 = msText;
@@ -1677,16 +1680,16 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             final AudioItem item = this.pendingTrackItem;
             // Streams skip the fetch for a uri already recorded as bad and show an empty result at
             // once.
-            if(item.type.isStream()) {
+            if(item.type.isLiveStream()) {
                 if(this.isNewHtml(item.uri)) {
                     this.pendingTrackItem = item;
-                    MetadataLoadTask.ResultCallback callback = new MetadataLoadTask.ResultCallback() {
+                    Downloader.DownloadListener2 callback = new Downloader.DownloadListener2() {
                         @Override
-                        public final void onResult(DownloadResult result) {
+                        public final void onDownloadComplete(DownloadResult result) {
                             Podcast_1604923401_88dd0b1551.this.showTrackInfo(item, result);
                         }
                     };
-                    StreamMetadataTask streamTask = new StreamMetadataTask(callback);
+                    Downloader streamTask = new Downloader(callback);
                     this.trackInfoTask = streamTask;
                     streamTask.execute(new String[]{item.uri});
                 } else {
@@ -1694,10 +1697,10 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 }
             } else {
                 this.pendingTrackItem = item;
-                MetadataLoadTask.ResultCallback e = new MetadataLoadTask.ResultCallback() {
+                MetadataListener e = new MetadataListener() {
                     @Override
-                    public final void onResult(DownloadResult result) {
-                        Podcast_1604923401_88dd0b1551.this.showTrackInfo(item, result);
+                    public final void onMetadataLoaded(TrackInfo result) {
+                        Podcast_1604923401_88dd0b1551.this.showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 if(item.isAsset()) {
@@ -1731,7 +1734,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                         }
                     }
                 } else {
-                    RemoteMetadataTask remoteTask = new RemoteMetadataTask(e);
+                    MetadataLoadTask remoteTask = new MetadataLoadTask(e);
                     this.trackInfoTask = remoteTask;
                     remoteTask.execute(new String[]{item.uri});
                 }
@@ -1757,8 +1760,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             boolean enabled = false;
             // Visible only when the service plays this playlist and has a current index.
             if(this.playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                int trackIndex = playlist.currentIndex();
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 if(isCurrentPlaylist && trackIndex != -1) {
                     enabled = true;
                 }
@@ -1805,7 +1808,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // Feed playlists re-sync on restart: an EXPANDED status re-runs the expansion, and a SAVED
         // one reloads the file with a one-day maximum age.
         if(this.playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604923401_88dd0b1551_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1885,8 +1888,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             this.startService(intent);
             this.bindService(intent, this.cacheServiceConnection, 65);
         } else if(this.cacheServiceBound && this.audioCacheService != null) {
-            this.audioCacheService.setPrimaryFile("audio_cache.dat");
-            this.audioCacheService.setSecondaryFile("Podcast_1604923401_88dd0b1551_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604923401_88dd0b1551_cache.dat");
         }
 
         IntentFilter filter;
@@ -1967,7 +1970,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
         if(adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCache((CacheSnapshot)null);
         }
 
         // Release runs before unbinding, while the service reference is still held.
@@ -2011,18 +2014,18 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
 
     /**
      * Starts a feed refresh. The manager's static slot is seeded with a playlist carrying only the
-     * key, modes and episode class; the manager fills it from the resource arrays and saves it to
+     * id, modes and episode class; the manager fills it from the resource arrays and saves it to
      * the JSON file because of SAVE_AFTER_EXPANDING.
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Podcast_1604923401_88dd0b1551_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604923401_88dd0b1551/podcast_playlist_147";
+        expander.id = "Podcast_1604923401_88dd0b1551/podcast_playlist_147";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = "com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551_Episode";
-        Podcast_1604923401_88dd0b1551_PlaylistManager.setLoadedPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551_Episode";
+        Podcast_1604923401_88dd0b1551_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923401_88dd0b1551_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923401_88dd0b1551_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604923401_88dd0b1551_track_descriptions);
@@ -2042,7 +2045,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // Before the options menu exists the animation cannot be started, so progressActive stays
         // true and onCreateOptionsMenu starts it once the refresh item is found.
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             requestAnimation = false;
         }
 
@@ -2059,9 +2062,9 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         // and phone support for ringtones. The sound type must be 1, 2 or 4.
         if(isExternalStorageMounted()) {
             if(this.playlist != null) {
-                AudioItem item = this.playlist.hasIndex(trackPosition)?this.playlist.itemAt(trackPosition):null;
+                AudioItem item = this.playlist.isValidIndex(trackPosition)?this.playlist.getItem(trackPosition):null;
                 if(item != null) {
-                    if(item.type.isStream()) {
+                    if(item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhoneSupport() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2111,11 +2114,11 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             // is why the rewind menu action zeroes it.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setAutoStart(true);
+            this.audioService.setAutoPlay(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if(this.audioCacheService != null) {
-                int savedPosition = this.audioCacheService.getSavedPosition(item.uri);
+                int savedPosition = this.audioCacheService.getPosition(item.uri);
                 if(savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
                 }
@@ -2158,7 +2161,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
         boolean playingSame = false;
         if(this.audioService != null && this.playlist != null) {
             Playlist msPlaylist = this.audioService.getPlaylist();
-            playingSame = this.playlist.isSameAs(msPlaylist);
+            playingSame = this.playlist.isSamePlaylist(msPlaylist);
         }
 
         return playingSame;
@@ -2190,7 +2193,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 if(adapter != null) {
                     adapter.setPlaylist(this.playlist);
                     if(this.audioCacheService != null) {
-                        adapter.setCacheService(this.audioCacheService);
+                        adapter.setCache(this.audioCacheService);
                     }
                 }
             }
@@ -2198,19 +2201,19 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             this.restoreScrollPosition();
             if(this.playlist != null && this.audioService != null) {
                 if(this.autoPlayTrack >= 0) {
-                    boolean sameAsAudioPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    // The condition groups as isActive() || (isPaused() && !sameAsAudioPlaylist).
+                    boolean sameAsAudioPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    // The condition groups as isStopped() || (isPaused() && !sameAsAudioPlaylist).
                     // The pending auto-play request is cleared whether or not a track was started,
                     // so it fires at most once.
-                    if(this.audioService.isActive() || this.audioService.isPaused() && !sameAsAudioPlaylist) {
+                    if(this.audioService.isStopped() || this.audioService.isPaused() && !sameAsAudioPlaylist) {
                         this.playTrack(this.autoPlayTrack);
                     }
 
                     this.autoPlayTrack = -1;
                     this.resumeOnLoad = false;
                 } else if(this.resumeOnLoad) {
-                    boolean sameAsAudioPlaylist1 = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if(this.audioService.isActive() || this.audioService.isPaused() && !sameAsAudioPlaylist1) {
+                    boolean sameAsAudioPlaylist1 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if(this.audioService.isStopped() || this.audioService.isPaused() && !sameAsAudioPlaylist1) {
                         this.playTrack(0);
                     }
 
@@ -2248,8 +2251,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 if(editor != null) {
                     editor.putInt("listIndex", index);
                     if(this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
-                        editor.putInt("currentTrack", this.playlist.currentIndex());
+                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -2288,13 +2291,13 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 // This is decided before this.playlist is replaced. The service is treated as
                 // following this screen when it holds no playlist or the same one as the old
                 // playlist. Only then is the freshly loaded playlist pushed into it below.
-                if(Podcast_1604923401_88dd0b1551.this.audioService == null || Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist() != null && !Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist().isSameAs(Podcast_1604923401_88dd0b1551.this.playlist)) {
+                if(Podcast_1604923401_88dd0b1551.this.audioService == null || Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist() != null && !Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923401_88dd0b1551.this.playlist)) {
                     result = false;
                 }
 
                 Playlist.RepeatMode repeatMode = Podcast_1604923401_88dd0b1551.getRepeatMode();
                 Playlist.ShuffleMode currentTrack = Podcast_1604923401_88dd0b1551.this.getShuffleMode();
-                Playlist record = Podcast_1604923401_88dd0b1551_PlaylistManager.getLoadedPlaylist();
+                Playlist record = Podcast_1604923401_88dd0b1551_PlaylistManager.getCurrentPlaylist();
                 if(record != null) {
                     // The manager hands the parsed playlist over through its static slot, not
                     // through the broadcast. Repeat and shuffle are reset to this screen's fixed
@@ -2324,13 +2327,13 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                 Podcast_1604923401_88dd0b1551.this.expandPlaylist();
             } else if("com.mivorio.dev468896.app500418.Podcast_1604923401_88dd0b1551.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = true;
-                if(Podcast_1604923401_88dd0b1551.this.audioService == null || Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist() != null && !Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist().isSameAs(Podcast_1604923401_88dd0b1551.this.playlist)) {
+                if(Podcast_1604923401_88dd0b1551.this.audioService == null || Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist() != null && !Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923401_88dd0b1551.this.playlist)) {
                     updateService = false;
                 }
 
                 Playlist.RepeatMode expandedRepeatMode = Podcast_1604923401_88dd0b1551.getRepeatMode();
                 Playlist.ShuffleMode expandedShuffleMode = Podcast_1604923401_88dd0b1551.this.getShuffleMode();
-                Playlist expanded = Podcast_1604923401_88dd0b1551_PlaylistManager.getLoadedPlaylist();
+                Playlist expanded = Podcast_1604923401_88dd0b1551_PlaylistManager.getCurrentPlaylist();
                 if(expanded != null) {
                     Podcast_1604923401_88dd0b1551.this.playlist = expanded;
                     Podcast_1604923401_88dd0b1551.this.playlist.repeatMode = expandedRepeatMode;
@@ -2357,6 +2360,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     switch(playlistStatus) {
                         case ERROR_EXPANDING:
                             Podcast_1604923401_88dd0b1551.this.stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923401_88dd0b1551.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2504,30 +2509,30 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
             AudioCacheService service;
             CacheItem.CacheStatus newStatus;
             if(Podcast_1604923401_88dd0b1551.this.playlist != null && Podcast_1604923401_88dd0b1551.this.audioCacheService != null) {
-                boolean wifi = StorageUtils.isWifi();
-                boolean metered = StorageUtils.isMetered();
+                boolean wifi = StorageUtils.isStorageAvailable();
+                boolean metered = StorageUtils.isStreamAllowed();
                 boolean sameAsCurrentPlaylist = false;
                 int trackCount;
                 if(Podcast_1604923401_88dd0b1551.this.audioService != null) {
-                    sameAsCurrentPlaylist = Podcast_1604923401_88dd0b1551.this.playlist.isSameAs(Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist());
+                    sameAsCurrentPlaylist = Podcast_1604923401_88dd0b1551.this.playlist.isSamePlaylist(Podcast_1604923401_88dd0b1551.this.audioService.getPlaylist());
                     AudioItem currentItem = sameAsCurrentPlaylist?Podcast_1604923401_88dd0b1551.this.audioService.getCurrentItem():AudioItem.empty();
                     trackCount = Podcast_1604923401_88dd0b1551.this.playlist.size();
 
                     // isCancelled is checked on every item so the cancel in onStop stops the walk
                     // early.
                     for(int i = 0; i < trackCount && !this.isCancelled(); ++i) {
-                        AudioItem nextItem = Podcast_1604923401_88dd0b1551.this.playlist.itemAt(i);
+                        AudioItem nextItem = Podcast_1604923401_88dd0b1551.this.playlist.getItem(i);
                         if(nextItem != null) {
                             uri = nextItem.uri;
                             boolean isCurrentItem = nextItem.isSameAs(currentItem);
                             if(Podcast_1604923401_88dd0b1551.this.audioCacheService.contains(uri)) {
-                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getItem(uri);
-                                if(item.pinned) {
+                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getCacheItem(uri);
+                                if(item.downloaded) {
                                     // A pinned (keep-offline) episode stays pinned only while on
                                     // Wi-Fi with its file still on disk; otherwise pinning is
                                     // removed.
-                                    if(!(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.filePath))) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setKeepOffline(uri, false);
+                                    if(!(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName))) {
+                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, false);
                                         cacheListenerInvalid = true;
                                     }
                                 } else if(item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2535,8 +2540,8 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                     // its file present, and reset to NONE otherwise. For example,
                                     // with Wi-Fi off, a DOWNLOADED episode becomes NONE and the
                                     // pass returns true.
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.filePath)) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setKeepOffline(uri, true);
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
+                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         Podcast_1604923401_88dd0b1551.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2548,7 +2553,7 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                                 // On a metered connection a QUEUED downloadable, non-stream
                                 // episode is handed to download again.
                                 if(metered && status == CacheItem.CacheStatus.QUEUED) {
-                                    if(nextItem.isDownloadable() && !nextItem.type.isStream()) {
+                                    if(nextItem.isDownloadable() && !nextItem.type.isLiveStream()) {
                                         Podcast_1604923401_88dd0b1551.this.audioCacheService.download(nextItem.uri, false);
                                     }
                                 } else if((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!sameAsCurrentPlaylist || !isCurrentItem)) {
@@ -2586,24 +2591,24 @@ public class Podcast_1604923401_88dd0b1551 extends MivorioActivity implements Vi
                     // Same pinning rules as above, used when no audio service is bound, so no
                     // playback statuses are touched.
                     for(int i = 0; i < trackCount && !this.isCancelled(); ++i) {
-                        AudioItem nextItem = Podcast_1604923401_88dd0b1551.this.playlist.itemAt(i);
+                        AudioItem nextItem = Podcast_1604923401_88dd0b1551.this.playlist.getItem(i);
                         if(nextItem != null) {
                             uri = nextItem.uri;
                             if(Podcast_1604923401_88dd0b1551.this.audioCacheService.contains(uri)) {
-                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getItem(uri);
-                                if(item.pinned) {
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.filePath)) {
+                                item = Podcast_1604923401_88dd0b1551.this.audioCacheService.getCacheItem(uri);
+                                if(item.downloaded) {
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
                                         continue;
                                     }
 
-                                    Podcast_1604923401_88dd0b1551.this.audioCacheService.setKeepOffline(uri, false);
+                                    Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if(item.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
-                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.filePath)) {
-                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setKeepOffline(uri, true);
+                                    if(wifi && Podcast_1604923401_88dd0b1551.this.isCachedFileOnDisk(item.fileName)) {
+                                        Podcast_1604923401_88dd0b1551.this.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         Podcast_1604923401_88dd0b1551.this.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }

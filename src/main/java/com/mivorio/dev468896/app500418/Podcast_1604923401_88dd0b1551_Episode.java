@@ -110,7 +110,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         int nameId = R.string.Podcast_1604923401_88dd0b1551_activity_title;
-        setTitleResource(nameId);
+        setActivityTitle(nameId);
 
         ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
         if (musicControls != null) {
@@ -163,12 +163,12 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
             Intent intent = this.getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout);
+        AdLoader.loadBanner(this, layout);
         // The volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // As an int, -1 equals 0xFFFFFFFF, so this takes the branch in applyThemeColor that reads
@@ -195,7 +195,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             // The local variable shadows the field. showTrack sets the field only when the
@@ -238,8 +238,8 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
             this.startService(cacheIntent);
             this.bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604923401_88dd0b1551_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923401_88dd0b1551_cache.dat");
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
         // the field to null, so every start registers it exactly once. These are in-process local
@@ -309,7 +309,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                     // Player type 2 is the same value this screen sends in every PLAY intent and
                     // checks in STATE_CHANGED broadcasts.
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(boundPlaylist)) {
+                } else if (playlist.isSamePlaylist(boundPlaylist)) {
                     // Bound service has the playlist we want
                     playlist = boundPlaylist;
                 } else {
@@ -328,7 +328,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 // available.
                 supportInvalidateOptionsMenu();
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.currentState == PlaybackState.Paused) {
+                    if (audioService.state == PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         // Both the index and the item must match, so a paused item at the same
                         // index of a different list does not count.
@@ -346,7 +346,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 if (boundPlaylist != null && boundPlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String activityName = Podcast_1604923401_88dd0b1551_Episode.this.getClass().getName();
-                        if (activityName.equals(boundPlaylist.activityClass) || activityName.contains(boundPlaylist.activityName)) {
+                        if (activityName.equals(boundPlaylist.activityClassName) || activityName.contains(boundPlaylist.activityName)) {
                             adoptPlaylist = true;
                         }
                     }
@@ -375,8 +375,8 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // A global cache file plus one per podcast. The LOADED branch of the receiver
                 // accepts the same two names.
-                audioCacheService.setGlobalCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604923401_88dd0b1551_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604923401_88dd0b1551_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
@@ -385,7 +385,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                         // updates.
                         refreshCacheStatus(item.uri);
                         boolean playingThisTrack = false;
-                        if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
+                        if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
                             playingThisTrack = true;
                         }
                         if (!playingThisTrack) {
@@ -476,9 +476,9 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                     if (bytesOut > 0) {
                         setStatusMessage(FormatUtils.formatByteRange(context, bytesIn, bytesOut,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
-                        // toProgressValue brings the long byte counts into the int range that
+                        // toIntExact brings the long byte counts into the int range that
                         // ProgressBar takes.
-                        setDownloadProgress(FormatUtils.toProgressValue(bytesIn), FormatUtils.toProgressValue(bytesOut));
+                        setDownloadProgress(FormatUtils.toIntExact(bytesIn), FormatUtils.toIntExact(bytesOut));
                     } else {
                         setStatusMessage(FormatUtils.formatByteSize(context, bytesIn, context.getString(R.string.downloading_x_bytesize)));
                     }
@@ -612,7 +612,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (serviceBound) {
             unbindService(playbackConnection);
             serviceBound = false;
@@ -684,7 +684,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if (intent != null) {
             this.setIntent(intent);
-            Playlist playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast_1604923401_88dd0b1551_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.playlist = playlist;
             }
@@ -711,7 +711,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         String title = item.title;
         String description = item.description;
         String date = "";
-        String dateString = item.pubDate;
+        String dateString = item.date;
         // A parsable date is shown as an abbreviated relative span, down to minutes. An unparsable
         // one is shown as the raw string. Empty or null means the date view is hidden.
         if (dateString != null && dateString.length() > 0) {
@@ -819,12 +819,12 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlayingThisTrack() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -835,7 +835,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         // 0xFFFFFFFF (-1) means "use the theme color", so opaque white cannot be requested as a
         // literal color. If the theme attribute is missing (0), the previous textColor is kept.
         if (color == 0xFFFFFFFF) {
-            int attrId = ThemeUtils.getThemeAttributeResource(this, R.attr.toolbar_theme);
+            int attrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attrId != 0) {
                 textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrId));
             }
@@ -897,7 +897,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -1002,7 +1002,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean deleteItemVisible = deleteItem.isVisible();
-                boolean newState = isDownloadable && audioCacheService.isCached(getCurrentUri());
+                boolean newState = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 if (deleteItemVisible != newState) {
                     deleteItem.setVisible(newState);
                     menuChanged = true;
@@ -1204,7 +1204,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     }
 
     private void startPlayback(PlayerType playerType) {
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // Without a bound service the playlist is not handed over here. launchPlayback still
             // starts and binds the service with the PLAY intent.
             if (audioService != null) {
@@ -1212,7 +1212,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 // resolves against this playlist.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setAutoStart(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -1250,7 +1250,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                                 // Shows PLAYING only when the service is already playing the
                                 // cached file for this uri. Otherwise it shows STREAMING.
                                 updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)
-                                        && audioService.isPlayingCachedFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                                        && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                                 launchPlayback(playIntent);
                                 return;
                             }
@@ -1258,7 +1258,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                             if (isDownloadable(item.uri)) {
                                 String uri = item.uri;
                                 if (uri != null && uri.length() > 0) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         // The position is stored before the download starts, so
                                         // later playback can use the seek bar position.
                                         audioCacheService.setPosition(item.uri, currentSeekPosition());
@@ -1305,10 +1305,10 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         if (uri != null && audioCacheService != null && playlist != null) {
             int trackPosition = -1;
             if (audioService != null) {
-                trackPosition = audioService.getCurrentPosition();
+                trackPosition = audioService.getPosition();
             }
             if (trackPosition != -1) {
-                audioCacheService.setStatus(uri, trackPosition, status);
+                audioCacheService.setPositionAndStatus(uri, trackPosition, status);
             } else {
                 audioCacheService.setStatus(uri, status);
             }
@@ -1357,11 +1357,11 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         // Always looks the seek bar up again, replacing the field that onStop clears.
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlayingThisPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentTrackIndex == trackIndex;
+            boolean isPlayingThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentIndex == trackIndex;
             if (audioService.isPrepared() && isPlayingThisTrack) {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 String currentText = "0:00";
                 if (position > 0) {
                     seekBar.setProgress(position);
@@ -1408,8 +1408,8 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                     // and broadcasts also trigger this listener and must not seek the service.
                     if (fromUser) {
                         if (audioService != null) {
-                            boolean isPlayingThisPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                            boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentTrackIndex == trackIndex;
+                            boolean isPlayingThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentIndex == trackIndex;
                             // Seeks the service only when it is playing this track. Otherwise the
                             // position is only displayed and stored, and the next play sends it as
                             // SEEK_TO through currentSeekPosition.
@@ -1443,10 +1443,10 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         public void run() {
             if (seekBar != null && audioService != null) {
                 if (audioService.isPlaying() || audioService.isPaused()) {
-                    boolean isPlayingThisPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                    boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentTrackIndex == trackIndex;
+                    boolean isPlayingThisPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isPlayingThisTrack = isPlayingThisPlaylist && audioService.currentIndex == trackIndex;
                     if (isPlayingThisTrack) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if (position > 0) {
                             seekBar.setProgress(position);
                             setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1577,7 +1577,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                         // Each PendingIntent gets a new request code. PendingIntents that differ
                         // only in extras count as the same and would replace one another, so
                         // without this a second track's autoplay intent would overwrite the first.
-                        pending = RequestCodeGenerator.next();
+                        pending = RequestCodes.next();
                         PendingIntent i = Podcast_1604923401_88dd0b1551.createPlayPendingIntent(
                                 this, playlist, trackIndex, audioItem.title, pending);
                         if (audioCacheService != null) {
@@ -1687,7 +1687,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        return super.createBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1733,9 +1733,9 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                     if (audioItem != null) {
                         item2 = audioItem;
                         String title = item2.title;
-                        String author = item2.author;
-                        String authorEmail = item2.authorEmail;
-                        String createDate = item2.pubDate;
+                        String author = item2.artist;
+                        String authorEmail = item2.album;
+                        String createDate = item2.date;
                         boolean hasAuthor = author != null && author.length() > 0;
                         boolean hasAuthorEmail = authorEmail != null && authorEmail.length() > 0;
                         boolean hasCreateDate = createDate != null && createDate.length() > 0;
@@ -1836,7 +1836,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 boolean visible = isPlayingThisPlaylist
                         && currentIndex != -1
@@ -1860,7 +1860,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
                 cancelItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1877,7 +1877,7 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604923401_88dd0b1551_activity_title);
     }
 
@@ -1905,25 +1905,25 @@ public class Podcast_1604923401_88dd0b1551_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isSubActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final boolean isAdSupported() {
-        return adHelper.isAdTypeEnabled(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout);
+        AdLoader.loadBanner(this, layout);
     }
 
     @Override

@@ -159,11 +159,11 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                          * The playlist itself stays in memory; the broadcast only
                          * carries the filename and ID.
                          */
-                        setLoadedPlaylist(playlist);
+                        setCurrentPlaylist(playlist);
                         playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         // The static field is set before sending, so receivers calling
-                        // getLoadedPlaylist see this playlist.
+                        // getCurrentPlaylist see this playlist.
                         broadcastManager.sendBroadcast(playlistLoadedIntent);
                     } else {
                         /**
@@ -176,7 +176,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                         playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when readHeader reported failure without
+                        // ERROR_LOADING, or still LOADING when load reported failure without
                         // throwing.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -229,7 +229,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                                 expander.author = unexpandedPlaylist.author;
                                 expander.imageUrl = unexpandedPlaylist.imageUrl;
                                 expander.description = unexpandedPlaylist.description;
-                                expander.items = unexpandedPlaylist.items;
+                                expander.activityClassName = unexpandedPlaylist.activityClassName;
                                 playlist = expander.addTracks(
                                     files,
                                     titles,
@@ -266,7 +266,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                          * The playlist itself stays in memory; the broadcast only
                          * carries the ID.
                          */
-                        setLoadedPlaylist(playlist);
+                        setCurrentPlaylist(playlist);
                         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(playlistExpandedIntent);
                         if (saveAfterExpand) {
@@ -318,14 +318,14 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                 // Taken before the header is read, so the reading time does not count toward the
                 // age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filenameInAssets);
-                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                playlistLoader.load(this, filenameInAssets);
+                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     /**
                      * The loading has been cancelled or has failed.
                      */
                     playlist = null;
                 } else {
-                    long millisecondsAge = now - playlistLoader.savedTimeMillis;
+                    long millisecondsAge = now - playlistLoader.timestamp;
                     // A timeout of 0 or less disables the check. A saved time in the future gives
                     // a negative age and counts as stale. Example: a save made 25 h ago is
                     // 90000000 ms old, above the 86400000 default, so the status is STALE.
@@ -333,7 +333,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
                             && (millisecondsAge < 0 || millisecondsAge > timeout)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         /**
                          * Hand the loaded playlist to the audio service.
@@ -357,9 +357,9 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
     
     /**
      * Static, so the playlist outlives this service instance and is shared with callers of
-     * getLoadedPlaylist.
+     * getCurrentPlaylist.
      */
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
     
@@ -380,7 +380,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.write(this, filenameInAssets);
+                    playlistLoader.save(this, filenameInAssets);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filenameInAssets);
                 } catch (IOException e) {
@@ -466,7 +466,7 @@ public class Podcast_1604923401_88dd0b1551_PlaylistManager extends IntentService
         return intent;
     }
     
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
     
