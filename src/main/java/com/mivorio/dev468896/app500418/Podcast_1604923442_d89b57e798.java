@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,10 +52,8 @@ import java.util.Date;
 
 public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
     // - - - - Dialogs - - - -
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_PROGRESS = 3;
@@ -178,7 +178,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
     private int pendingAutoPlayTrack = -1;
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -197,7 +197,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         super.loadAds();
 
         // Load the content ad
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
     }
 
     @Override
-    protected final void onSelectionChanged(int selected, int previous) {
+    protected final void applyColors(int selected, int previous) {
         if (selected != -1) {
             // User selected a new list item
             seekPosition = selected;
@@ -232,7 +232,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("TRACK_INDEX", position);
 
-        Podcast_1604923442_d89b57e798_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604923442_d89b57e798_PlaylistManager.setCurrentPlaylist(playlist);
 
         IntentLauncher interstitialListener = new IntentLauncher(this, i);
         AdLoader.showInterstitial(this, interstitialListener);
@@ -253,8 +253,8 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 // First branch: downloadable, not stream-only items with no finished download get
                 // download, stream and transport entries. Every other item (including stream-only
                 // or downloaded items) gets the second branch, which adds Play and Delete.
-                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isStreamOnly()
-                        && !audioCacheService.isDownloaded(selectedItem.uri)) {
+                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLiveStream()
+                        && !audioCacheService.isCached(selectedItem.uri)) {
                     if (cacheEnabled) {
                         boolean isNotInCache = false;
 
@@ -298,7 +298,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                     // True only for the row that is the current track of the list the service is
                     // playing.
-                    boolean isSelected = audioService != null && playlist.isSameList(audioService.getPlaylist())
+                    boolean isSelected = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (isSelected && audioService.isPlaying()) {
@@ -307,16 +307,16 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                     if (isSelected && (audioService.isPlaying() || audioService.isPaused())) {
                         contextMenu.add(CONTEXT_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPlaybackPosition(selectedItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(selectedItem.uri) > 0) {
                         contextMenu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isSelected = audioService != null && playlist.isSameList(audioService.getPlaylist())
+                    boolean isSelected = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
-                    AudioService.PlaybackState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
 
                     // Play is hidden only for the current row while it is Playing; Preparing still
                     // shows Play and Pause together.
@@ -331,15 +331,15 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         if (state != AudioService.PlaybackState.Stopped) {
                             contextMenu.add(CONTEXT_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             contextMenu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPlaybackPosition(selectedItem.uri) > 0) {
+                    } else if (audioCacheService.getPosition(selectedItem.uri) > 0) {
                         contextMenu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete is offered only for items whose file is downloaded.
-                    if (selectedItem != null && audioCacheService.isDownloaded(selectedItem.uri)) {
+                    if (selectedItem != null && audioCacheService.isCached(selectedItem.uri)) {
                         contextMenu.add(CONTEXT_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -357,7 +357,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initContent(R.string.Podcast_1604923442_d89b57e798_activity_title);
+        setActivityTitle(R.string.Podcast_1604923442_d89b57e798_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -417,7 +417,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
         autoPlayPending = false;
 
-        if (!Podcast_1604923442_d89b57e798_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604923442_d89b57e798_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923442_d89b57e798_track_types, R.array.Podcast_1604923442_d89b57e798_track_files);
 
             if (playlistExpandable) {
@@ -433,7 +433,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Must match the asset folder in expandPlaylist. onPrepareDialog prefixes it to
                 // asset uris when reading track info.
-                expander.assetFolder = "Podcast_1604923442_d89b57e798/podcast_playlist_148";
+                expander.id = "Podcast_1604923442_d89b57e798/podcast_playlist_148";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604923442_d89b57e798_track_files, R.array.Podcast_1604923442_d89b57e798_track_titles, R.array.Podcast_1604923442_d89b57e798_track_descriptions, R.array.Podcast_1604923442_d89b57e798_track_types);
                 tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = resolveShuffleMode();
@@ -454,7 +454,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
             // If the playlist manager is getting the playlist,
             // show the progress
-            if (Podcast_1604923442_d89b57e798_PlaylistManager.isBusy(this)) {
+            if (Podcast_1604923442_d89b57e798_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -463,7 +463,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Load the content ad
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Store the display orientation in case the
         // user switches between portrait and landscape
@@ -505,8 +505,8 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             // BIND_IMPORTANT raises the cache service's priority while it is bound.
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604923442_d89b57e798_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923442_d89b57e798_cache.dat");
         }
 
         // Receivers are registered once per start; onStop unregisters them and sets them to null
@@ -597,7 +597,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         super.onStop();
 
         // Save the playlist on exit
-        if (playlistExpandable && !Podcast_1604923442_d89b57e798_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604923442_d89b57e798_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -692,9 +692,9 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.preloadInterstitial();
+            AdLoader.reset();
 
-            PlaylistStatus status = Podcast_1604923442_d89b57e798_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604923442_d89b57e798_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -892,7 +892,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     if (isNewBadHtml(metadataItem.uri)) {
                         pendingItem = metadataItem;
 
-                        TrackInfoListener listener = new LiveStreamTrackInfoListener(metadataItem);
+                        Downloader.DownloadListener2 listener = new LiveStreamTrackInfoListener(metadataItem);
 
                         Downloader trackInfoDownloader = new Downloader(listener);
                         trackInfoTask = trackInfoDownloader;
@@ -907,7 +907,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                 pendingItem = metadataItem;
 
-                TrackInfoListener listener = new AssetFileTrackInfoListener(metadataItem);
+                MetadataListener listener = new AssetFileTrackInfoListener(metadataItem);
 
                 // Items loaded from assets are read through an AssetFileDescriptor
                 if (metadataItem.isAsset()) {
@@ -918,7 +918,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         String assetPath = metadataItem.uri;
 
                         // Prepend the asset folder to the file path
-                        String assetFolder = playlist.assetFolder;
+                        String assetFolder = playlist.folder;
                         // Folder "a/b" and uri "x.mp3" give "a/b/x.mp3"; a null or empty folder
                         // leaves the uri unchanged.
                         String path = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + assetPath : assetPath;
@@ -972,10 +972,10 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 // Build the dialog
-                result = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                result = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both closing paths clear the flag so a closed dialog is not restored
                             // after rotation.
                             @Override
@@ -983,13 +983,13 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1065,7 +1065,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             int currentTrackIndex = -1;
 
             if (currentPlaylistAndItem) {
-                isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+                isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 currentTrackIndex = playlist.getCurrentIndex();
             }
 
@@ -1096,7 +1096,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 // Share text preference order: the service's now-playing title (ignoring the
                 // no_track placeholder) followed by a space and the uri, then the playlist's
                 // current item, then the activity title.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
 
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1117,7 +1117,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 }
 
                 if (trackDesc.length() == 0) {
-                    trackDesc = getString(R.string.listening_to, ActivityTitles.getActivityTitle(this, contextPosition));
+                    trackDesc = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, contextPosition));
                 }
 
                 // Start an activity to let the user share the name
@@ -1131,7 +1131,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
 
                     // The break skips the toast; only a missing service, another list or no
@@ -1141,7 +1141,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("TRACK_INDEX", currentTrackIndex);
 
-                        Podcast_1604923442_d89b57e798_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604923442_d89b57e798_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(i);
 
@@ -1428,9 +1428,9 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
             case CONTEXT_GROUP_PAUSE: { // Pause
                 if (audioService != null && playlist !=null &&
-                        playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 }
@@ -1439,9 +1439,9 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
             case CONTEXT_GROUP_STOP: { // Stop
                 if (audioService != null && playlist != null &&
-                        playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                     Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 }
@@ -1460,19 +1460,19 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     boolean rewound = false;
 
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         // The current track is rewound in the player and its stored resume
                         // position is cleared. Any other track only has its stored position reset
                         // to 0, which playTrack then sends as SEEK_TO.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                         rewound = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                         rewound = true;
                     }
 
@@ -1513,7 +1513,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                             String text = describeItem(item1);
 
                             if (text.length() == 0) {
-                                String title = ActivityTitles.getActivityTitle(this, contextPosition);
+                                String title = ActivityUtils.getActivityTitle(this, contextPosition);
                                 text = getString(R.string.listening_to, title);
                             }
 
@@ -1737,7 +1737,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                       DialogInterface.OnCancelListener cancelListener) {
         // The same click listener is used for both buttons; it tells them apart by the which
         // value.
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String msg) {
@@ -1976,7 +1976,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 // playlist also counts, so the freshly loaded list is handed to it.
                 if (audioService != null) {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameList(playlist)) {
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(playlist)) {
                         isPlayingPlaylist = true;
                     }
                 }
@@ -1986,7 +1986,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-                Playlist newPlaylist = Podcast_1604923442_d89b57e798_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604923442_d89b57e798_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2019,7 +2019,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                 if (audioService != null) {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameList(playlist)) {
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(playlist)) {
                         isPlayingPlaylist = true;
                     }
                 }
@@ -2027,7 +2027,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-                Playlist newPlaylist = Podcast_1604923442_d89b57e798_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604923442_d89b57e798_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2063,6 +2063,8 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             clearRefreshAction();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923442_d89b57e798.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2084,11 +2086,11 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 // Check to see if external storage is available
-                boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
-                boolean storageWriteable = StorageUtils.isExternalStorageWritable();
+                boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
+                boolean storageWriteable = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean isPlayingPlaylist = playlist.isSameList(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem playingItem = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int n = playlist.size();
@@ -2108,18 +2110,18 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                                 // unmounted, is downgraded to not cached. A DOWNLOADED record that
                                 // was never marked cached is promoted if its file exists, and
                                 // reset to NONE if it does not.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
 
                                     if (!fileExists) {
-                                        audioCacheService.setCached(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean fileExists = externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName);
 
                                     if (fileExists) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         // The file doesn't exist.
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2179,18 +2181,18 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                             if (audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (externalStorageAvailable && isCachedFileAvailable(cacheItem.fileName)) {
-                                        audioCacheService.setCached(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         // The file doesn't exist.
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2229,7 +2231,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2243,10 +2245,10 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             Playlist existingPlaylist = audioService.getPlaylist();
 
             if (existingPlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
 
-                if (!existingPlaylist.isIdentical((Object) playlist)) {
-                    if (!existingPlaylist.isSameList(newPlaylist)) {
+                if (!existingPlaylist.matches((Object) playlist)) {
+                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -2277,7 +2279,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 }
 
                 // Pass the state of the currently playing track to the new playlist
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2293,7 +2295,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923442_d89b57e798.PlaylistManager.action.SAVE", null, this, Podcast_1604923442_d89b57e798_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604923442_d89b57e798_playlist.json");
 
-        Podcast_1604923442_d89b57e798_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604923442_d89b57e798_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2306,13 +2308,13 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923442_d89b57e798.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604923442_d89b57e798_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetFolder = "Podcast_1604923442_d89b57e798/podcast_playlist_148";
+        expander.id = "Podcast_1604923442_d89b57e798/podcast_playlist_148";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.activityClassName = Podcast_1604923442_d89b57e798_Episode.class.getName();
 
-        Podcast_1604923442_d89b57e798_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604923442_d89b57e798_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923442_d89b57e798_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923442_d89b57e798_track_titles);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604923442_d89b57e798_track_descriptions);
@@ -2364,14 +2366,14 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             // Set the player type
             audioService.playerType = 2;
 
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
 
             // Start the audio playback service
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 
             if (audioCacheService != null) {
-                int playbackPosition = audioCacheService.getPlaybackPosition(trackToPlay.uri);
+                int playbackPosition = audioCacheService.getPosition(trackToPlay.uri);
 
                 if (playbackPosition >= 0) {
                     audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", playbackPosition);
@@ -2392,7 +2394,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
     private boolean isPlayingPlaylist() {
         // Check to see if the list we are displaying is
         // currently playing
-        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -2431,7 +2433,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                         StringBuilder sb = new StringBuilder();
 
                         // A non-zero status counts as online.
-                        boolean isLive = result.status != 0;
+                        boolean isLive = result.online != 0;
                         String status = isLive?
                                 getString(R.string.metadata_status_online):
                                 getString(R.string.metadata_status_offline);
@@ -2510,7 +2512,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             // Set a flag so onCreateOptionsMenu
@@ -2521,7 +2523,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
     private void clearRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -2541,7 +2543,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                             // Start the background task to set the ringtone
                             Intent i = new Intent(this, SetRingtoneService.class);
                             i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                            i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             i.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(i);
                         } else {
@@ -2605,7 +2607,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         return result;
     }
 
-    private class AssetFileTrackInfoListener implements TrackInfoListener {
+    private class AssetFileTrackInfoListener implements MetadataListener {
         AudioItem item;
 
         public AssetFileTrackInfoListener(final AudioItem item) {
@@ -2613,12 +2615,12 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         }
 
         @Override
-        public void onTrackInfoLoaded(DownloadResult result) {
-            showTrackInfo(item, result);
+        public void onMetadataLoaded(TrackInfo result) {
+            showTrackInfo(item, null);
         }
     }
 
-    private class LiveStreamTrackInfoListener implements TrackInfoListener {
+    private class LiveStreamTrackInfoListener implements Downloader.DownloadListener2 {
         AudioItem item;
 
         public LiveStreamTrackInfoListener(final AudioItem item) {
@@ -2626,7 +2628,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         }
 
         @Override
-        public void onTrackInfoLoaded(DownloadResult result) {
+        public void onDownloadComplete(DownloadResult result) {
             // A null or empty result records the stream so it is not queried again.
             if (result == null || result == DownloadResult.empty()) {
                 // Remember the stream so its status page is not requested again
@@ -2676,7 +2678,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
 
                     // Remember the playlist state
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2721,7 +2723,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", listToPlay.id);
         }
 
-        i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923442_d89b57e798_PlaylistManager.getPrefix());
+        i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604923442_d89b57e798_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty()) {
             i.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -2783,7 +2785,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         public void run() {
             if (audioService != null) {
                 if (progressSeekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         progressSeekBar.setProgress(position);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -2817,10 +2819,10 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                 // switched to it. If the service has no list, it is given ours. If it holds a
                 // different non-empty list, the service is left alone.
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (playlist.isSameList(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
 
                         // Find the adapter for the recycler view
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -2833,7 +2835,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     audioService.setPlaylist(playlist);
 
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 // Build the cache refresh task (which needs the playlist,
@@ -2877,11 +2879,11 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604923442_d89b57e798_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604923442_d89b57e798_cache.dat");
 
-            if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
             // Tell the view about the new cache
@@ -2944,7 +2946,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
             // pendingAutoPlayTrack is cleared even when nothing plays.
             if (audioService !=  null) {
                 if (pendingAutoPlayTrack >= 0) {
-                    boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean shouldPlay = audioService.isStopped();
                     if (!shouldPlay && audioService.isPaused()) {
                         // Paused on another playlist
@@ -2955,7 +2957,7 @@ public class Podcast_1604923442_d89b57e798 extends MivorioActivity
                     }
                     pendingAutoPlayTrack = -1;
                 } else if (autoPlayPending) {
-                    boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean shouldPlay = audioService.isStopped();
 
                     if (!shouldPlay && audioService.isPaused()) {

@@ -98,7 +98,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	private int themeColor = 0xDFFFFFFF;
 
 	@Override
-	protected boolean hasUpNavigation() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 
@@ -108,8 +108,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected boolean initializeAds() {
-		return adHelper.initialize(this, "none");
+	protected boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -118,26 +118,26 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected String getActivityTypeName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
 		return getString(R.string.Podcast_1604923442_d89b57e798_activity_title);
 	}
 
 	@Override
 	public void loadAds() {
 		super.loadAds();
-		AdViewLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(Podcast_1604923442_d89b57e798_Episode.this);
-		initToolbar(R.string.Podcast_1604923442_d89b57e798_activity_title);
+		setActivityTitle(R.string.Podcast_1604923442_d89b57e798_activity_title);
 
 		// Inflate controls
 		final ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
@@ -198,7 +198,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		}
 
 		final View contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdViewLoader.load(this, (LinearLayout)contentAdLayout);
+		AdLoader.loadBanner(this, (LinearLayout)contentAdLayout);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -231,7 +231,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			// Get theme colors from the current theme
 			final int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				this.themeColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
+				this.themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else {
@@ -291,7 +291,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					final int requestCode = RequestCodes.next();
 					final PendingIntent autoplayPendingIntent = Podcast_1604923442_d89b57e798.createPlayPendingIntent(this, playlist, trackIndex, track.title, requestCode);
 					if (audioCacheService != null) {
-						audioCacheService.queueDownload(getCurrentUri(), false, true, autoplayPendingIntent);
+						audioCacheService.download(getCurrentUri(), false, true, autoplayPendingIntent);
 					}
 					else {
 						final Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -305,7 +305,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		}
 		else if (item.getItemId() == MENU_DOWNLOAD) {
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUri(), false);
+				audioCacheService.download(getCurrentUri(), false);
 			}
 			else {
 				final Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -346,7 +346,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					final AudioItem track = playlist.getCurrentItem();
 					if (track != null) {
-						audioCacheService.setPosition(track.sourceUri, 0);
+						audioCacheService.setPosition(track.uri, 0);
 					}
 				}
 
@@ -483,7 +483,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		}
 
 		// Lets the base class add its shared options items to the same menu.
-		return super.onCreateCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -504,9 +504,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					final AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
 						title = currentItem.title;
-						final String producer = currentItem.producer;
-						final String author = currentItem.author;
-						final String pubDate = currentItem.pubDate;
+						final String producer = currentItem.artist;
+						final String author = currentItem.album;
+						final String pubDate = currentItem.date;
 						final boolean hasProducer = (producer != null && producer.length() > 0);
 						final boolean hasAuthor = (author != null && author.length() > 0);
 						final boolean hasPubDate = (pubDate != null && pubDate.length() > 0);
@@ -546,7 +546,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 							title += ")";
 						}
 						title += " ";
-						title += currentItem.sourceUri;
+						title += currentItem.uri;
 					}
 					else {
 						// When the playlist has no item at trackIndex, the shared text is built
@@ -564,7 +564,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 
 			case R.id.download:
 				if (audioCacheService != null) {
-					audioCacheService.startDownload(getCurrentUri(), false);
+					audioCacheService.download(getCurrentUri(), false);
 				}
 				else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -587,7 +587,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						final AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCacheService.setPosition(track.sourceUri, 0);
+							audioCacheService.setPosition(track.uri, 0);
 						}
 					}
 
@@ -654,7 +654,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		// current episode is not the one on screen.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isPlaying && currentIndex != -1 && currentIndex != trackIndex);
 			}
@@ -677,7 +677,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(showMenuItems && isQueuedOrDownloading(sourceUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showMenuItems && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(track != null && track.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -788,8 +788,8 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE + Context.BIND_NOT_FOREGROUND);
 		}
 		else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604923442_d89b57e798_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923442_d89b57e798_cache.dat");
 		}
 
 		// Create receivers and register to listen for messages
@@ -915,7 +915,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			// Check the cache state for this item
 			if (playlist != null) {
 				final AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isRemote() && (audioCacheService == null || !audioCacheService.isCached(track.sourceUri))) {
+				if (track != null && track.isRemote() && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
 					// The item comes from a remote source and is not in the cache so
 					// pre-buffering is happening
 					setStatusMessage(getString(R.string.buffering));
@@ -953,7 +953,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						if (track.isRemote() && (audioCacheService == null || !audioCacheService.isCached(track.sourceUri))) {
+						if (track.isRemote() && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
 							// The item comes from a remote source and is not in the cache so
 							// pre-buffering is happening
 							setStatusMessage(getString(R.string.buffering));
@@ -991,7 +991,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				statusTextView.setText("");
 			}
 			else {
-				statusTextView.setText(status.getDisplayText(this));
+				statusTextView.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1009,7 +1009,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	 * True when the player holds this screen's playlist, whichever episode of it is loaded.
 	 */
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentIndex() {
@@ -1020,7 +1020,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	 * Stricter than isPlaylistPlaying: the loaded episode must also be the one on screen.
 	 */
 	private boolean isTrackActive() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	private PlayClickListener playClickListener = new PlayClickListener();
@@ -1062,12 +1062,12 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 			final AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				// Local tracks are played directly
-				if (track.isLocalFile() || track.isBundled()) {
+				if (track.isLocalFile() || track.isAsset()) {
 					final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1076,27 +1076,27 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					final int seekPosition = getSeekProgress();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(track.sourceUri, seekPosition);
+						audioCacheService.setPosition(track.uri, seekPosition);
 					}
 					setStatusText(CacheItem.CacheStatus.PLAYING);
 					startAudioIntent(intent);
 				}
-				else if (track.isUnavailable() || !track.isRemote()) {
+				else if (track.isLiveStream() || !track.isRemote()) {
 					// Do nothing, this track is not available
 				}
 				else {
 					// This is a remote track so decide whether we are streaming or downloading
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(track.sourceUri)) {
+						if (audioCacheService.isCached(track.uri)) {
 							final Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							final int seekPosition = getSeekProgress();
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-							audioCacheService.setPosition(track.sourceUri, seekPosition);
+							audioCacheService.setPosition(track.uri, seekPosition);
 							// Shows STREAMING when the player is already streaming this same
 							// episode. Otherwise it shows PLAYING.
-							setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().sourceUri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+							setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 							startAudioIntent(intent);
 						}
 						else {
@@ -1107,24 +1107,24 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								final int seekPosition = getSeekProgress();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								audioCacheService.setPosition(track.sourceUri, seekPosition);
-								setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().sourceUri) && audioService.isPlayingLocally() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
+								audioCacheService.setPosition(track.uri, seekPosition);
+								setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 								startAudioIntent(intent);
 							}
 							else {
 								// In download mode nothing happens while the episode is already
 								// queued, downloading, downloaded or playing. That stops a second
 								// download of the same file.
-								if (canStartDownload(track.sourceUri)) {
+								if (canStartDownload(track.uri)) {
 									// We can start downloading if external storage is available
-									final String sourceUri = track.sourceUri;
+									final String sourceUri = track.uri;
 									if (sourceUri != null && sourceUri.length() > 0) {
-										if (StorageUtils.isExternalStorageAvailable()) {
+										if (StorageUtils.isStorageAvailable()) {
 											final int seekPosition = getSeekProgress();
-											audioCacheService.setPosition(track.sourceUri, seekPosition);
+											audioCacheService.setPosition(track.uri, seekPosition);
 											// startDownload returning false means the download did
 											// not begin, so the user is told.
-											if (!audioCacheService.startDownload(sourceUri, true)) {
+											if (!audioCacheService.download(sourceUri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
 										}
@@ -1148,7 +1148,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	private void pauseTrack() {
 		// Only pauses when this episode is the one loaded in the player. The cache status is set
 		// to PAUSED first so the menus see it at once.
-		if (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
+		if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
 			}
@@ -1207,7 +1207,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		if (playlist != null) {
 			final AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
-				return track.sourceUri;
+				return track.uri;
 			}
 		}
 		return "";
@@ -1309,7 +1309,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			final ServiceBinder binder = (ServiceBinder)arg1;
+			final WeakBinder binder = (WeakBinder)arg1;
 			audioService = (AudioService)binder.reference.get();
 			if (audioService == null) {
 				return;
@@ -1322,7 +1322,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				// See if there is a playlist loaded
 				if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
 					// There is an existing playlist, but is it the same one?
-					if (!playlist.isSameAs(audioServicePlaylist)) {
+					if (!playlist.isSamePlaylist(audioServicePlaylist)) {
 						// Playlists are not equal, but is the service playing?
 						if (audioServicePlaylist.state == AudioService.PlaybackState.Preparing || audioServicePlaylist.state == AudioService.PlaybackState.Playing || audioServicePlaylist.state == AudioService.PlaybackState.Paused) {
 							// The service is in the middle of something so don't override the playlist
@@ -1380,32 +1380,32 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			final ServiceBinder binder = (ServiceBinder)arg1;
+			final WeakBinder binder = (WeakBinder)arg1;
 			audioCacheService = (AudioCacheService)binder.reference.get();
 			// cacheBound is set even when the reference is null, so onStart will not try to bind
 			// again until onStop.
 			cacheBound = true;
 
 			if (audioCacheService != null) {
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604923442_d89b57e798_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604923442_d89b57e798_cache.dat");
 
 				if (playlist != null) {
 					// Apply the current track status when the service is bound
 					final AudioItem currentTrack = playlist.getItem(trackIndex);
 					if (currentTrack != null) {
-						refreshTrackStatus(currentTrack.sourceUri);
+						refreshTrackStatus(currentTrack.uri);
 
 						// Restore the progress bar from the last recorded cache progress value
 						// unless this track is the one loaded in the player
 						boolean restoreProgress = true;
 						if (audioService != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 								restoreProgress = false;
 							}
 						}
 						if (restoreProgress) {
-							restoreCacheProgress(currentTrack.sourceUri);
+							restoreCacheProgress(currentTrack.uri);
 						}
 					}
 
@@ -1568,7 +1568,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		if (sourceUri != null && audioCacheService != null && playlist != null) {
 			// -1 means no player is bound, so only the status is stored and the saved position is
 			// left as it is.
-			final int currentPosition = audioService != null ? audioService.getCurrentPosition() : -1;
+			final int currentPosition = audioService != null ? audioService.getPosition() : -1;
 			if (currentPosition != -1) {
 				audioCacheService.setPositionAndStatus(sourceUri, currentPosition, status);
 			}
@@ -1590,7 +1590,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				trackIndex = newIndex;
 				final String title = track.title;
 				final String description = track.description;
-				final String pubDate = track.pubDate;
+				final String pubDate = track.date;
 				String datePublished = "";
 				if (pubDate != null && pubDate.length() > 0) {
 					mDate = DateParser.parse(pubDate);
@@ -1675,15 +1675,15 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				}
 
 				// Update the track's cache status text
-				refreshTrackStatus(track.sourceUri);
+				refreshTrackStatus(track.uri);
 
 				// Hide the download progress bar if it is not currently downloading
-				if (getCacheStatus(track.sourceUri) != CacheItem.CacheStatus.DOWNLOADING) {
+				if (getCacheStatus(track.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
 
 				// Restore progress from cache if applicable
-				restoreCacheProgress(track.sourceUri);
+				restoreCacheProgress(track.uri);
 
 				// duration is in seconds, but the seek bar works in milliseconds. For example, 90
 				// gives a maximum of 90000.
@@ -1732,7 +1732,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				final boolean c2 = hasMediaPlayFiles && audioCacheService.isCached(getCurrentUri());
+				final boolean c2 = track != null && track.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (deleteItem.isVisible() != c2) {
 					deleteItem.setVisible(c2);
 					needUpdate = true;
@@ -1804,14 +1804,14 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 
-			final boolean currentIndex = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+			final boolean currentIndex = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			// For the loaded episode, the bar and labels use the player's duration and position in
 			// milliseconds. Ticking starts only while it plays.
 			if (audioService.isPrepared() && currentIndex) {
 				// This track is loaded in the player
 				seekBar.setMax(audioService.getDuration());
 				final String currentTime;
-				final int currentPosition = audioService.getCurrentPosition();
+				final int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					currentTime = FormatUtils.formatMilliseconds(currentPosition);
@@ -1836,7 +1836,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 				// For any other episode, the bar shows the position last stored in the cache, or 0
 				// when there is none.
 				if (audioCacheService != null && track != null) {
-					int cacheProgress = audioCacheService.getPosition(track.sourceUri);
+					int cacheProgress = audioCacheService.getPosition(track.uri);
 					final String currentTime;
 					if (cacheProgress > 0) {
 						seekBar.setProgress(cacheProgress);
@@ -1870,7 +1870,7 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 					// loaded. The position is always stored in the cache so the next play starts
 					// there.
 					if (fromUser && audioService != null) {
-						if ((playlist != null && playlist.isSameAs(audioService.getPlaylist())) && audioService.currentIndex == trackIndex) {
+						if ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex) {
 							audioService.seekTo(progress);
 						}
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1893,9 +1893,9 @@ public class Podcast_1604923442_d89b57e798_Episode extends MivorioActivity {
 		@Override
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				final boolean currentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+				final boolean currentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 				if (currentTrack) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTime(FormatUtils.formatMilliseconds(currentPosition));

@@ -118,7 +118,7 @@ public class Podcast_1604923442_d89b57e798_PlaylistManager extends IntentService
                 broadcast.putExtra(EXTRA_FILENAME, filename);
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             } else {
                 Intent broadcast = new Intent();
                 broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -128,7 +128,7 @@ public class Podcast_1604923442_d89b57e798_PlaylistManager extends IntentService
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
 
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -168,9 +168,10 @@ public class Podcast_1604923442_d89b57e798_PlaylistManager extends IntentService
                             final String[] trackTypes =
                                     res.getStringArray(trackTypesArrayId);
                             expander.author = basePlaylist.author;
-                            expander.artworkUrl = basePlaylist.artworkUrl;
+                            expander.imageUrl = basePlaylist.imageUrl;
                             expander.description = basePlaylist.description;
                             expander.link = basePlaylist.link;
+                            expander.activityClassName = basePlaylist.activityClassName;
 
                             // The expander copies the base playlist's id and metadata, so the
                             // expanded playlist keeps the base id.
@@ -198,7 +199,7 @@ public class Podcast_1604923442_d89b57e798_PlaylistManager extends IntentService
                     currentPlaylist = expandedPlaylist;
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
@@ -308,7 +309,7 @@ private static final String BROADCAST_ERROR =
         "com.mivorio.dev468896.app500418.Podcast_1604923442_d89b57e798.PlaylistManager.broadcast.ERROR";
 //endregion
 
-    static Intent newLoadIntent(final Context context, final String filename) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent(ACTION_LOAD, null, context,
                 Podcast_1604923442_d89b57e798_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
@@ -325,13 +326,13 @@ private static final String BROADCAST_ERROR =
                 // Taken before loading so the time spent loading is not counted in the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: saved one hour ago gives age 3,600,000, within the one-day default.
                     // A timestamp in the future gives a negative age, which counts as stale unless
                     // maxAge is 0 or less.
-                    final long age = now - loader.status;
+                    final long age = now - loader.timestamp;
                     if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -432,7 +433,7 @@ private static final String BROADCAST_ERROR =
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -448,7 +449,7 @@ private static final String BROADCAST_ERROR =
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
