@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,10 +56,8 @@ import java.util.Date;
  * and gets its playlist from the playlist manager by broadcast.
  */
 public class Podcast_1604923482_11a197502b extends MivorioActivity implements
-    View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-    PlaylistAdapter.ItemClickListener,
-    PlaylistAdapter2.ItemClickListener,
-    PlaylistAdapter2.ItemStateListener
+    View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+    PlaylistAdapter2.ItemClickListener
 {
 
     /**
@@ -79,7 +79,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     private static final String CACHE_FILENAME = "Podcast_1604923482_11a197502b_cache.dat";
 
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.AdChecker adChecker = new MivorioActivity.AdChecker();
+    private static MivorioActivity.AdHelper adChecker = new MivorioActivity.AdHelper();
 
     private int seekPosition;
     private String statusText;
@@ -159,13 +159,13 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     // Only a service that is playing this same playlist is reclaimed, and its
                     // instance replaces ours so the list shows the live current index and state. A
                     // service busy with another playlist is left as it is.
-                    if (playlist.isSameAs(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         // Update the reference to the active playlist
                         playlist = activePlaylist;
 
                         audioService.playerType = 2;
                         // Reclaim this as the current playlist
-                        audioService.setActive(true);
+                        audioService.setAutoPlay(true);
                         adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(activePlaylist);
@@ -175,7 +175,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     // Nothing loaded in the service, hand it this playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 startCacheSync();
@@ -211,14 +211,14 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             cacheServiceBound = true;
 
             // Load the shared and this activity's audio caches
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
 
             // If the service is playing this playlist, mark it active
             if (audioService != null &&
                     playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                    playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter2;
@@ -248,7 +248,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     };
 
     // Toggles the visibility of the current time view
-    private Ticker blinkTimer = new Ticker(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (startTimeView != null) {
@@ -288,7 +288,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     };
 
     @Override
-    protected final void onPositionUpdate(int startPos, int endPos) {
+    protected final void applyColors(int startPos, int endPos) {
         // A start position of -1 is ignored and the last known position kept.
         if (startPos != -1) {
             seekPosition = startPos;
@@ -306,7 +306,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         if (item != null) {
             boolean present = false;
             if (playlist != null && audioService != null) {
-                boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (isPlaylistPlaying &&
                         currentIndex != -1) {
@@ -319,7 +319,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     }
 
     @Override
-    protected final boolean isMainActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -349,9 +349,9 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     }
 
     @Override
-    public final void updateAds() {
-        super.updateAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604923482_11a197502b_activity_title);
+        setActivityTitle(R.string.Podcast_1604923482_11a197502b_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -408,7 +408,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
         // When the playlist manager is idle, this decides whether the list must be expanded. When
         // it is busy, the restored state is kept and the result comes later by broadcast.
-        if (!Podcast_1604923482_11a197502b_PlaylistManager.isWorking(this)) {
+        if (!Podcast_1604923482_11a197502b_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604923482_11a197502b_track_types,
                     R.array.Podcast_1604923482_11a197502b_track_files);
             if (playlistExpandable) {
@@ -420,8 +420,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no round trip to the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604923482_11a197502b/podcast_playlist_149";
-                Playlist.PlaylistExpander loaded = expander.loadResources(
+                expander.id = "Podcast_1604923482_11a197502b/podcast_playlist_149";
+                Playlist.PlaylistExpander loaded = expander.addTracks(
                         this,
                         R.array.Podcast_1604923482_11a197502b_track_files,
                         R.array.Podcast_1604923482_11a197502b_track_titles,
@@ -453,7 +453,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -490,8 +490,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             startService(cacheServiceIntent);
             bindService(cacheServiceIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         // Set up filters and listeners for events of interest
@@ -554,8 +554,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         // Only expandable playlists are reloaded. An EXPANDED status triggers a new expansion, and
         // a SAVED one loads the file with the one-day age limit.
         if (playlistExpandable) {
-            AdManager.resetInterstitial();
-            PlaylistStatus status = Podcast_1604923482_11a197502b_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604923482_11a197502b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -596,7 +596,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
         // Saves the expandable playlist unless a save is already running.
         if (playlistExpandable) {
-            if (!Podcast_1604923482_11a197502b_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1604923482_11a197502b_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -620,7 +620,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -766,7 +766,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // When the service is playing this playlist, the service moves. Otherwise only the
                 // local cursor moves and the list is redrawn.
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -836,8 +836,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", i);
 
-        Podcast_1604923482_11a197502b_PlaylistManager.setPlaylist(playlist);
-        AdManager.launchAfterInterstitial(this, new IntentLauncher(this, intent));
+        Podcast_1604923482_11a197502b_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -865,16 +865,16 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     !audioCacheService.isCached(item.uri)) {
 
                 if (downloadEnabled) {
-                    CacheItem.Status status;
+                    CacheItem.CacheStatus status;
                     boolean canDownload;
                     // Download is offered only when the track is not already queued, downloading,
                     // downloaded or playing. "Download and play" is also dropped while the track
                     // is streaming.
                     if (audioCacheService != null &&
-                            (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED &&
-                            status != CacheItem.Status.DOWNLOADING &&
-                            status != CacheItem.Status.DOWNLOADED &&
-                            status != CacheItem.Status.PLAYING) {
+                            (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED &&
+                            status != CacheItem.CacheStatus.DOWNLOADING &&
+                            status != CacheItem.CacheStatus.DOWNLOADED &&
+                            status != CacheItem.CacheStatus.PLAYING) {
                         canDownload = true;
                     } else {
                         canDownload = false;
@@ -882,7 +882,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
                     if (canDownload) {
                         if (audioCacheService.getStatus(item.uri) !=
-                                CacheItem.Status.STREAMING) {
+                                CacheItem.CacheStatus.STREAMING) {
                             menu.add(
                                     11,
                                     id,
@@ -898,7 +898,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 }
 
                 if (audioCacheService != null &&
-                        audioCacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+                        audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                     menu.add(
                             13,
                             id,
@@ -906,13 +906,13 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                             R.string.audio_context_menu_cancel_download);
                 }
 
-                CacheItem.Status status;
+                CacheItem.CacheStatus status;
                 boolean canStream;
                 if (audioCacheService != null &&
-                        (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING &&
-                        status != CacheItem.Status.DOWNLOADING &&
-                        status != CacheItem.Status.DOWNLOADED &&
-                        status != CacheItem.Status.PLAYING) {
+                        (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING &&
+                        status != CacheItem.CacheStatus.DOWNLOADING &&
+                        status != CacheItem.CacheStatus.DOWNLOADED &&
+                        status != CacheItem.CacheStatus.PLAYING) {
                     canStream = true;
                 } else {
                     canStream = false;
@@ -927,7 +927,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // Pause, stop and the service-side rewind apply only when the service is playing
                 // this playlist and this row is its current track.
                 boolean currentTrack = audioService != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(id);
 
                 if (currentTrack && audioService.isPlaying()) {
@@ -948,14 +948,14 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 }
             } else {
                 boolean currentTrack = audioService != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(id);
 
                 // In this branch the rows use the state stored on the playlist, not the service's
                 // own state.
-                AudioService.State state = playlist.state;
+                AudioService.PlaybackState state = playlist.state;
                 if (!currentTrack ||
-                        state != AudioService.State.Playing) {
+                        state != AudioService.PlaybackState.Playing) {
                     menu.add(15,
                             id,
                             0,
@@ -963,12 +963,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 }
 
                 if (currentTrack) {
-                    if (state == AudioService.State.Playing ||
-                            state == AudioService.State.Preparing) {
+                    if (state == AudioService.PlaybackState.Playing ||
+                            state == AudioService.PlaybackState.Preparing) {
                         menu.add(16, id,
                                 0, R.string.audio_context_menu_pause);
                     }
-                    if (state != AudioService.State.Stopped) {
+                    if (state != AudioService.PlaybackState.Stopped) {
                         menu.add(17,
                                 id,
                                 0,
@@ -1050,7 +1050,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isPlaylistPlaying &&
                             currentIndex != -1) {
@@ -1058,7 +1058,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
 
-                        Podcast_1604923482_11a197502b_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604923482_11a197502b_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(intent);
                         handled = true;
@@ -1126,7 +1126,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // no_track placeholder, followed by the current uri. Otherwise the current
                 // playlist item is described.
                 if (audioService != null &&
-                        audioService.isActive()) {
+                        audioService.isPrepared()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null &&
                             nowPlayingText.length() > 0 &&
@@ -1321,10 +1321,10 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             // playlist. A stale menu on another row does nothing.
             if (audioService != null &&
                     playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(i)) {
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
                 Intent serviceIntent = new Intent(
                         g == 16 ? audioService.getPauseAction() : audioService.getStopAction(),
                         null,
@@ -1339,9 +1339,9 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // For the playing track, the service seeks to 0 and the saved resume position is
                 // cleared. For other tracks, only the saved position is cleared, which needs the
                 // cache service.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
                         audioCacheService.setPosition(playlist.getUri(i), 0);
@@ -1395,17 +1395,17 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 // Either button or cancelling clears showingTrackInfo, so the dialog is not
                 // restored after recreation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             // Cancelling stops the fetch and removes the dialog, so the next showDialog builds a
@@ -1601,9 +1601,9 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 if (item.type.isLiveStream()) {
                     if (hasChangedHtml(item.uri)) {
                         pendingTrackItem = item;
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(new TrackInfoTask.Listener() {
+                        Downloader task = new Downloader(new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(StreamInfo info) {
+                            public void onDownloadComplete(DownloadResult info) {
                                 showTrackInfoDialog(item, info);
                             }
                         });
@@ -1611,18 +1611,18 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         task.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfoDialog(item, StreamInfo.empty());
+                    showTrackInfoDialog(item, DownloadResult.empty());
                     return;
                 }
                 pendingTrackItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(StreamInfo info) {
-                        showTrackInfoDialog(item, info);
+                    public void onMetadataLoaded(TrackInfo info) {
+                        showTrackInfoDialog(item, null);
                     }
                 };
                 if (item.isAsset()) {
-                    AssetMetadataTask task = new AssetMetadataTask(listener);
+                    AssetInfoTask task = new AssetInfoTask(listener);
                     trackInfoTask = task;
                     try {
                         String uri = item.uri;
@@ -1642,7 +1642,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                                 @Override
                                 public void run() {
                                     removeDialog(DIALOG_GET_TRACK_INFO);
-                                    setTrackInfo(item, StreamInfo.empty());
+                                    setTrackInfo(item, DownloadResult.empty());
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(DIALOG_TRACK_INFO);
@@ -1652,7 +1652,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         return;
                     }
                 }
-                StreamMetadataTask task = new StreamMetadataTask(listener);
+                MetadataLoadTask task = new MetadataLoadTask(listener);
                 trackInfoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -1749,7 +1749,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -1783,12 +1783,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 Podcast_1604923482_11a197502b_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604923482_11a197502b/podcast_playlist_149";
+        expander.id = "Podcast_1604923482_11a197502b/podcast_playlist_149";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923482_11a197502b_Episode";
-        Podcast_1604923482_11a197502b_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1604923482_11a197502b_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604923482_11a197502b_track_files);
@@ -1830,7 +1830,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         // Indicate the playlist and file name
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist travels to the manager through its static setter, not in the intent.
-        Podcast_1604923482_11a197502b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604923482_11a197502b_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2129,15 +2129,15 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
      * stream title is non-empty. A block of status, listeners, peak, max and bitrate lines is also
      * built. Artist, album and year are always cleared, so those sections stay hidden.
      */
-    private void setTrackInfo(AudioItem item, StreamInfo info) {
+    private void setTrackInfo(AudioItem item, DownloadResult info) {
         String shoutcastInfo;
-        if (info != null && info != StreamInfo.empty()) {
+        if (info != null && info != DownloadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = info.getTitle().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + info.getTitle()
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
             shoutcastInfo = new StringBuilder()
-                    .append(getString(info.serverStatus != 0
+                    .append(getString(info.online != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2160,7 +2160,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     }
 
     @SuppressWarnings("deprecation")
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
+    private void showTrackInfoDialog(final AudioItem item, final DownloadResult info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -2209,7 +2209,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         // another playlist. autoPlayTrack is reset even when playback was skipped.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean canAutoPlay = audioService.isStopped() ||
                         (audioService.isPaused() &&
                                 !isPlaylistPlaying);
@@ -2219,7 +2219,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean canAutoPlay = audioService.isStopped() ||
                         (audioService.isPaused() &&
                                 !isPlaylistPlaying);
@@ -2279,13 +2279,13 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     }
 
     /**
-     * True only when the service's playlist isSameAs this one.
+     * True only when the service's playlist isSamePlaylist this one.
      */
     private boolean isPlaylistPlaying() {
         boolean isPlaying = false;
         if (audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist())) {
+                playlist.isSamePlaylist(audioService.getPlaylist())) {
             isPlaying = true;
         }
         return isPlaying;
@@ -2333,12 +2333,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -2392,7 +2392,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         }
         playIntent.putExtra(
                 "com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604923482_11a197502b_PlaylistManager.getPrefix()
+                Podcast_1604923482_11a197502b_PlaylistManager.getActionPrefix()
         );
 
         // The title extra is added only when non-empty.
@@ -2438,12 +2438,12 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             boolean refresh = false;
 
             if (current != null && audioCacheService != null) {
-                boolean storageReadable = StorageUtils.isReadable();
-                boolean storageWritable = StorageUtils.isWritable();
+                boolean storageReadable = StorageUtils.isCacheAllowed();
+                boolean storageWritable = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     boolean isCurrentPlaylist =
-                            playlist.isSameAs(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ?
                             audioService.getCurrentItem() :
                             AudioItem.empty();
@@ -2456,37 +2456,37 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         boolean isCurrent = item.isSameAs(currentItem);
 
                         if (audioCacheService.contains(url)) {
-                            CacheItem cacheItem = audioCacheService.getItem(url);
+                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
 
                             // A record marked cached whose file is gone, or whose storage is
                             // unreadable, is marked uncached. A DOWNLOADED record not yet marked
                             // cached becomes cached if its file exists, or is reset to NONE if it
                             // does not. Both cases count as a change.
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (!(storageReadable && hasCachedFile(cacheItem.fileName))) {
-                                    audioCacheService.setCached(url, false);
+                                    audioCacheService.setDownloaded(url, false);
                                     refresh = true;
                                 }
-                            } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setCached(url, true);
+                                    audioCacheService.setDownloaded(url, true);
                                 } else {
-                                    audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                                 refresh = true;
                             }
 
-                            CacheItem.Status status = cacheItem.status;
+                            CacheItem.CacheStatus status = cacheItem.status;
                             // QUEUED downloads are resumed only while storage is writable, and
                             // only for remote tracks that are not live streams.
-                            if (storageWritable && status == CacheItem.Status.QUEUED) {
+                            if (storageWritable && status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.type.isLiveStream()) {
                                     audioCacheService.download(item.uri, false);
                                 }
-                            } else if ((status == CacheItem.Status.PLAYING ||
-                                    status == CacheItem.Status.STREAMING) &&
+                            } else if ((status == CacheItem.CacheStatus.PLAYING ||
+                                    status == CacheItem.CacheStatus.STREAMING) &&
                                     (!isCurrentPlaylist || !isCurrent)) {
-                                audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                                 refresh = true;
                             }
                         }
@@ -2496,16 +2496,16 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         // keeps its record untouched.
                         if (isCurrentPlaylist &&
                                 isCurrent) {
-                            CacheItem.Status playbackStatus;
+                            CacheItem.CacheStatus playbackStatus;
                             if (audioService.isPlaying()) {
                                 playbackStatus = audioService.isStreaming() ?
-                                        CacheItem.Status.STREAMING :
-                                        CacheItem.Status.PLAYING;
+                                        CacheItem.CacheStatus.STREAMING :
+                                        CacheItem.CacheStatus.PLAYING;
                             } else {
                                 if (!audioService.isPaused()) {
                                     continue;
                                 }
-                                playbackStatus = CacheItem.Status.PAUSED;
+                                playbackStatus = CacheItem.CacheStatus.PAUSED;
                             }
                             audioCacheService.setStatus(url, playbackStatus);
                             refresh = true;
@@ -2521,21 +2521,21 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
                         String url = item.uri;
                         if (audioCacheService.contains(url)) {
-                            CacheItem cacheItem = audioCacheService.getItem(url);
+                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setCached(url, false);
+                                audioCacheService.setDownloaded(url, false);
                             } else {
-                                if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                     continue;
                                 }
                                 if (storageReadable && hasCachedFile(cacheItem.fileName)) {
-                                    audioCacheService.setCached(url, true);
+                                    audioCacheService.setDownloaded(url, true);
                                 } else {
-                                    audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                    audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             refresh = true;
@@ -2568,7 +2568,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
     private boolean hasCachedFile(String name) {
         return audioCacheService != null &&
                 name != null && name.length() > 0 &&
-                new File(audioCacheService.getCachePath(name)).exists();
+                new File(audioCacheService.getFilePath(name)).exists();
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2587,7 +2587,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUrl != null && fromUrl.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(fromUrl);
+                        playlist.indexOfUri(fromUrl);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
@@ -2596,7 +2596,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 if (deletedUrl != null && deletedUrl.length() > 0) {
                     // The deletion toast appears only for tracks in this playlist.
                     if (playlist != null &&
-                            playlist.indexOf(deletedUrl) != -1) {
+                            playlist.indexOfUri(deletedUrl) != -1) {
                         Toast.makeText(
                                 Podcast_1604923482_11a197502b.this,
                                 R.string.downloaded_file_deleted,
@@ -2737,11 +2737,11 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 boolean isPlayingPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist()
-                                        .isSameAs(playlist));
+                                        .isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
-                Playlist loaded = Podcast_1604923482_11a197502b_PlaylistManager.getPlaylist();
+                Playlist loaded = Podcast_1604923482_11a197502b_PlaylistManager.getCurrentPlaylist();
 
                 if (loaded != null) {
                     playlist = loaded;
@@ -2767,11 +2767,11 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                 boolean isPlayingPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist()
-                                        .isSameAs(playlist));
+                                        .isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
-                Playlist expanded = Podcast_1604923482_11a197502b_PlaylistManager.getPlaylist();
+                Playlist expanded = Podcast_1604923482_11a197502b_PlaylistManager.getCurrentPlaylist();
 
                 if (expanded != null) {
                     playlist = expanded;
@@ -2797,6 +2797,8 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604923482_11a197502b.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2817,11 +2819,11 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
             if (service != null) {
                 int currentIndex;
                 AudioItem currentItem;
-                Playlist.sync();
+                Playlist.prepare();
                 // Same instance as the service's: nothing to carry over. A different playlist in
                 // the service: return early and leave its playback alone.
-                if (!service.isIdenticalTo((Object) this.playlist)) {
-                    if (!service.isSameAs(playlist)) return;
+                if (!service.matches((Object) this.playlist)) {
+                    if (!service.isSamePlaylist(playlist)) return;
 
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list, first as an item
@@ -2834,7 +2836,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
                         if ((currentItem = audioService.getCurrentItem()) != null) {
                             currentIndex = playlist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOf(currentItem.uri);
+                                currentIndex = playlist.indexOfUri(currentItem.uri);
                             }
                         }
                     }
@@ -2860,7 +2862,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
         startProgressWhenCanRefresh = false;
 
         if (mRefreshMenuItem != null) {
-            android.support.v4.view.g.b(mRefreshMenuItem);
+            MenuItemCompat.expandActionView(mRefreshMenuItem);
         } else {
             // Set flag to show progress on action bar refresh action
             startProgressWhenCanRefresh = true;
@@ -2869,7 +2871,7 @@ public class Podcast_1604923482_11a197502b extends MivorioActivity implements
 
     private void hideRefreshProgress() {
         if (mRefreshMenuItem != null) {
-            android.support.v4.view.g.a(mRefreshMenuItem);
+            MenuItemCompat.collapseActionView(mRefreshMenuItem);
         }
         startProgressWhenCanRefresh = false;
     }

@@ -409,7 +409,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 	{
         audioConnection = new ServiceConnection()
         {
-            public void onServiceConnected(ComponentName className, IBinder service)
+            public void onServiceConnected(ComponentName name, IBinder service)
             {
                 // The service hands out a WeakBinder whose reference may already be cleared. In
                 // that case the method returns early, nothing is marked bound, and the screen
@@ -438,7 +438,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                         audioService.playerType = 2;
                     }
                     // sync if playlist is already in service
-                    else if (playlist.isSameAs(servicePlaylist))
+                    else if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         // Sharing the service's instance keeps getCurrentIndex and state in step
                         // with playback from here on.
@@ -457,7 +457,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     // When the service is paused on the item this screen shows, the current-time
                     // text is set to its steady state.
                     if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
-                            audioService.playbackState == PlaybackState.Paused)
+                            audioService.state == PlaybackState.Paused)
                     {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null)
@@ -515,15 +515,15 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     // Both cache files are registered on every connection. onStart repeats this
                     // when the cache is already bound, and the LOADED handler reacts only to these
                     // two names.
-                    audioCache.setCacheFile(AUDIO_FILENAME);
-                    audioCache.addCacheFile(PODCAST_CACHE_FILENAME);
+                    audioCache.mergeAndDelete(AUDIO_FILENAME);
+                    audioCache.setCurrentFile(PODCAST_CACHE_FILENAME);
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null)
                         {
                             // check cache status
-                            refreshStatus(item.url);
+                            refreshStatus(item.uri);
                             // sync progress
                             boolean playlistSynced = false;
                             // The saved cache position is applied only when the service is not on
@@ -531,12 +531,12 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                             // updatePlaybackUi supplies it.
                             if (audioService != null)
                             {
-                                playlistSynced = (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlistSynced = (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         audioService.currentIndex == trackIndex);
                             }
                             if (!playlistSynced)
                             {
-                                syncProgressFromCache(item.url);
+                                syncProgressFromCache(item.uri);
                             }
                         }
                         // update menu items
@@ -577,10 +577,10 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 if ((seekBar != null) && audioService != null &&
                     (audioService.isPlaying() || audioService.isPaused()))
                 {
-                    boolean playlistSynced = ((playlist != null && playlist.isSameAs(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
+                    boolean playlistSynced = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
                     if (playlistSynced)
                     {
-                        int progress = audioService.getCurrentPosition();
+                        int progress = audioService.getPosition();
                         if (progress > 0)
                         {
                             seekBar.setProgress(progress);
@@ -678,7 +678,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
@@ -701,12 +701,12 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
                     if (audioCache != null)
                     {
-                        audioCache.setPosition(item.url, seekPos);
+                        audioCache.setPosition(item.uri, seekPos);
                     }
                     updateStatusText(CacheStatus.PLAYING);
 					startAudioService(intent);
                 }
-                else if (item.isInvalid() || !item.isRemote())
+                else if (item.isLiveStream() || !item.isRemote())
                 {
                     // do nothing. load not possible.
                 }
@@ -716,7 +716,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     // guarantees it is non-null there.
                     Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                 }
-                else if (audioCache.isCached(item.url))
+                else if (audioCache.isCached(item.uri))
                 {
                     // start playback with built in player
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -724,14 +724,14 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     int seekPos = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-                    audioCache.setPosition(item.url, seekPos);
+                    audioCache.setPosition(item.uri, seekPos);
                     // The label shows STREAMING only when the service is already on this track and
                     // reports streaming; otherwise it shows PLAYING.
                     CacheStatus status = CacheStatus.PLAYING;
                     if (audioService != null)
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
-                        boolean streaming = isCurrentTrack(serviceItem.url);
+                        boolean streaming = isCurrentTrack(serviceItem.uri);
                         if (streaming && audioService.isStreaming())
                         {
                             status = CacheStatus.STREAMING;
@@ -754,7 +754,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekPos = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-                        audioCache.setPosition(item.url, seekPos);
+                        audioCache.setPosition(item.uri, seekPos);
                         // The mirror of the cached case: the label shows PLAYING only when the
                         // service is already on this track and playing a local file; otherwise it
                         // shows STREAMING.
@@ -762,7 +762,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                         if (audioService != null)
                         {
                             AudioItem serviceItem = audioService.getCurrentItem();
-                            boolean streaming = isCurrentTrack(serviceItem.url);
+                            boolean streaming = isCurrentTrack(serviceItem.uri);
                             if (streaming && audioService.isPlayingLocalFile())
                             {
                                 status = CacheStatus.PLAYING;
@@ -779,17 +779,17 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 else
                 {
                     // check if item can be downloaded
-                    if (canStartDownload(item.url))
+                    if (canStartDownload(item.uri))
                     {
-                        String url = item.url;
+                        String url = item.uri;
                         if (url != null && url.length() > 0)
                         {
-                            if (StorageUtils.isExternalStorageAvailable())
+                            if (StorageUtils.isStorageAvailable())
                             {
                                 // The position is stored before the download starts, so playback
                                 // that begins after it resumes from the seek bar position.
                                 int seekPos = getSeekPosition();
-                                audioCache.setPosition(item.url, seekPos);
+                                audioCache.setPosition(item.uri, seekPos);
                                 // The second argument matches the AUTOPLAY extra of the fallback
                                 // DOWNLOAD intents, so true here is the autoplay request. A false
                                 // result means the download did not start.
@@ -879,10 +879,10 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
         if (color == -1)
         {
             // read the tint color from the toolbar theme
-            int themeId = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                color = ThemeUtils.getTintColor(ThemeUtils.getTheme(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 tintColor = color;
             }
         }
@@ -955,11 +955,11 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 String title = item.title;
                 String description = item.description;
                 String dateString = "";
-                if (item.pubDate != null && item.pubDate.length() > 0)
+                if (item.date != null && item.date.length() > 0)
                 {
                     // A parsable date shows as a span relative to now, with minute resolution. An
                     // unparsable one is shown as the raw feed text.
-                    Date pubDate = DateParser.parse(item.pubDate);
+                    Date pubDate = DateParser.parse(item.date);
                     Date now = new Date();
                     if (pubDate != null)
                     {
@@ -969,7 +969,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     }
                     else
                     {
-                        dateString = item.pubDate;
+                        dateString = item.date;
                     }
                 }
 
@@ -1064,13 +1064,13 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     }
                 }
 
-                refreshStatus(item.url);
+                refreshStatus(item.uri);
                 // The download progress bar is kept only while this episode is downloading.
-                if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING)
+                if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                 {
                     hideDownloadProgress();
                 }
-                syncProgressFromCache(item.url);
+                syncProgressFromCache(item.uri);
                 // item.duration is in seconds, while the seek bar works in milliseconds. For
                 // example, 90 gives a max of 90000.
                 if (item.duration > 0)
@@ -1144,7 +1144,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             int progress;
             if (audioService != null)
             {
-                progress = audioService.getCurrentPosition();
+                progress = audioService.getPosition();
             }
             else
             {
@@ -1220,7 +1220,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1234,7 +1234,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 
     private boolean isServicePlayingTrack()
     {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.currentIndex == trackIndex);
     }
 
@@ -1246,7 +1246,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 	{
         if (audioService != null && playlist != null)
         {
-            if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
             {
                 if (audioCache != null)
                 {
@@ -1281,7 +1281,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
             {
-                return item.url;
+                return item.uri;
             }
         }
         return "";
@@ -1353,7 +1353,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (canDownload && audioCache.isCached(getCurrentUrl()));
+				boolean shouldBeVisible = (item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()));
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1425,7 +1425,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                     if (item != null)
                     {
                         // "Buffering" is shown only for remote items that are not in the cache.
-                        if (item.isRemote() && (audioCache == null || !audioCache.isCached(item.url)))
+                        if (item.isRemote() && (audioCache == null || !audioCache.isCached(item.uri)))
                         {
                             setStatusMessage(getString(R.string.buffering));
                         }
@@ -1464,7 +1464,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             if (playlist != null)
             {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isCached(item.url)))
+                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isCached(item.uri)))
                 {
                     setStatusMessage(getString(R.string.buffering));
                 }
@@ -1515,7 +1515,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && audioService != null)
 		{
-            boolean playlistSynced = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean playlistSynced = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     audioService.currentIndex == trackIndex);
             // The live position and duration are used only when the service is prepared and on
             // this track. Otherwise the position saved in the cache is shown.
@@ -1523,7 +1523,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 			{
                 int max = audioService.getDuration();
                 seekBar.setMax(max);
-				int progress = audioService.getCurrentPosition();
+				int progress = audioService.getPosition();
                 String progressText;
                 if (progress > 0)
                 {
@@ -1562,7 +1562,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                 AudioItem item = (playlist != null ? playlist.getItem(trackIndex) : null);
 				if (audioCache != null && item != null)
                 {
-                    int progress = audioCache.getPosition(item.url);
+                    int progress = audioCache.getPosition(item.uri);
                     if (progress > 0)
                     {
                         seekBar.setProgress(progress);
@@ -1588,7 +1588,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 				{
                     if (fromUser && audioService != null)
 					{
-                        boolean playlistSynced = ((playlist != null && playlist.isSameAs(audioService.getPlaylist())) &&
+                        boolean playlistSynced = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                         audioService.currentIndex == trackIndex);
                         // The service seeks only when it is on this track. The position is stored
                         // in the cache either way, and playTrack starts from the seek bar
@@ -1630,7 +1630,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 	}
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int toolbarColor)
+    protected final void applyColors(int backgroundColor, int toolbarColor)
     {
         // -1 means no background color was given. The toolbar color is applied in every case.
         if (backgroundColor != -1)
@@ -1651,31 +1651,31 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
     }
 
     @Override
-    protected final boolean isDetailActivity() { return true; }
+    protected final boolean isHomeActivity() { return true; }
 
     @Override
-    public final String[] getDrawerActivityClasses()
+    public final String[] getActivityClasses()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() { return "Podcast Episode"; }
+    protected final String getActivityType() { return "Podcast Episode"; }
 
     @Override
     protected final String getActivityTitle() { return getString(R.string.Podcast_1604923482_11a197502b_activity_title); }
 
     @Override
-    protected final boolean shouldShowAds() { return adHelper.shouldShow(this, "none"); }
+    protected final boolean isAdEnabled() { return adHelper.isEnabled(this, "none"); }
 
     @Override
     protected final void setContentLayout() { setContentView(R.layout.audio_episode_main); }
 
     @Override
-    public final void reloadAds()
+    public final void loadAds()
     {
-        super.reloadAds();
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1733,7 +1733,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null)
                             {
-                                audioCache.setPosition(currentItem.url, 0);
+                                audioCache.setPosition(currentItem.uri, 0);
                             }
                         }
                         if (getSeekBar() != null && isServicePlayingTrack())
@@ -1803,7 +1803,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                                 audioItem.title, requestCode);
                         if (audioCache != null)
                         {
-                            audioCache.downloadAndNotify(getCurrentUrl(), false, true, pi);
+                            audioCache.download(getCurrentUrl(), false, true, pi);
                         }
                         else
                         {
@@ -1834,7 +1834,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604923482_11a197502b_activity_title);
+        setActivityTitle(R.string.Podcast_1604923482_11a197502b_activity_title);
 
         // The stub is replaced by the episode controls. With NO_ID, the inflated root keeps the id
         // from its own layout, and a failed inflation hides the stub.
@@ -1908,7 +1908,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
             }
         }
 
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// hardware volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2154,7 +2154,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null)
                             {
-                                audioCache.setPosition(currentItem.url, 0);
+                                audioCache.setPosition(currentItem.uri, 0);
                             }
                         }
                         if (getSeekBar() != null && isServicePlayingTrack())
@@ -2180,10 +2180,10 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
                         if (currentItem != null)
                         {
                             trackTitle = currentItem.title;
-                            author = currentItem.author;
-                            category = currentItem.category;
-                            dateString = currentItem.pubDate;
-                            url = currentItem.url;
+                            author = currentItem.artist;
+                            category = currentItem.album;
+                            dateString = currentItem.date;
+                            url = currentItem.uri;
 
                             boolean hasAuthor = (author != null && author.length() > 0);
                             boolean hasCategory = (category != null && category.length() > 0);
@@ -2274,7 +2274,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playingTrack = playlist.getCurrentIndex();
 				// Go-to-current is shown when the service holds this playlist and its current
 				// index is a different track than the one shown.
@@ -2313,7 +2313,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				if (canDownload && audioCache.isCached(getCurrentUrl()))
+				if (item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()))
 				{
 					deleteItem.setVisible(true);
 				} else
@@ -2395,7 +2395,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
         }
 
 		// update playMode value on start in case preferences have changed
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		// The requested flag stops a second bind before the callback arrives. onStop resets it
 		// together with audioBound.
 		if (!audioBound && !audioBindRequested)
@@ -2416,8 +2416,8 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
         }
 		else if (cacheBound && audioCache != null)
         {
-            audioCache.setCacheFile(AUDIO_FILENAME);
-            audioCache.addCacheFile(PODCAST_CACHE_FILENAME);
+            audioCache.mergeAndDelete(AUDIO_FILENAME);
+            audioCache.setCurrentFile(PODCAST_CACHE_FILENAME);
         }
 
 		// Each receiver is created and registered once per start. onStop unregisters it and nulls
@@ -2478,7 +2478,7 @@ public class Podcast_1604923482_11a197502b_Episode extends MivorioActivity
 		super.onStop();
 
 		// Cache state is saved before the audioCache reference is dropped below.
-		AudioCacheService.saveState(this, audioCache);
+		AudioCacheService.release(this, audioCache);
 
 		if (audioBound)
 		{

@@ -74,7 +74,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
     
     /**
      * Returns null when cancelled, failed, stale or not found. Only stale, not found and IO errors
-     * change status here; on cancel or hasError the status is left unchanged.
+     * change status here; on cancel or isFailed the status is left unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist pl = null;
@@ -83,8 +83,8 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 			try {
 				// Taken before the read, so the time spent reading does not count toward the age.
 				long currentTimeTicks = System.currentTimeMillis();
-				loadTask.read(this, filename);
-		        if (!loadTask.isCancelled() && !loadTask.hasError()) {
+				loadTask.load(this, filename);
+		        if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 		        	// Example: maxAge 86,400,000 and a file saved two hours ago gives age
 		        	// 7,200,000, so it is FRESH. A negative age (timestamp after now) is STALE
 		        	// unless maxAge <= 0.
@@ -108,7 +108,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 		return pl;
 	}
     
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus stat = PlaylistStatus.UNKNOWN;
     	// Mode 0 is private; the file name must match saveStatus or the two will not see each
     	// other's values.
@@ -140,7 +140,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
             loadTask = new Playlist.PlaylistLoader(pl);
             if (loadTask != null) {
                 try {
-                    loadTask.write(this, filename);
+                    loadTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -173,7 +173,7 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 
     private void setStatus(PlaylistStatus stat) {
         status = stat;
-        // commit() writes synchronously, so a getStatus call right after sees the new value.
+        // commit() writes synchronously, so a readStatus call right after sees the new value.
         saveStatus(STATUS_KEY, stat);
     }
 
@@ -295,17 +295,18 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 						// Expand the playlist from the resource arrays
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.name);
+							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.title);
 							if (playlistExpander != null) {
 								final String[] arrFiles = res.getStringArray(filesResId);
 								final String[] arrTitles = res.getStringArray(titlesResId);
 								final String[] arrDescr = res.getStringArray(descrResId);
 								final String[] arrBTypes = res.getStringArray(bTypesResId);
-								playlistExpander.allowHighQuality = pl.allowHighQuality;
-								playlistExpander.forcePlaylistHighQuality = pl.forcePlaylistHighQuality;
-								playlistExpander.random = pl.random;
-								playlistExpander.tracksToAddPerQuery = pl.tracksToAddPerQuery;
-								plXpanded = playlistExpander.expand(arrFiles, arrTitles, arrDescr, arrBTypes).getResult();
+								playlistExpander.description = pl.description;
+								playlistExpander.author = pl.author;
+								playlistExpander.imageUrl = pl.imageUrl;
+								playlistExpander.link = pl.link;
+								playlistExpander.activityClassName = pl.activityClassName;
+								plXpanded = playlistExpander.addTracks(arrFiles, arrTitles, arrDescr, arrBTypes).build();
 							}
 						}
 					}
@@ -354,16 +355,16 @@ public class Podcast_1604923482_11a197502b_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper ctx) {
-		return getStatus(ctx) == PlaylistStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = getStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+        PlaylistStatus status = readStatus(ctx);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 }
