@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,8 +58,8 @@ import java.util.Date;
  */
 public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		implements View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 
 	/**
 	 * Handles results from the playlist manager service, which loads, expands and saves the
@@ -74,13 +77,13 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				// playlist or holds one that matches the list shown now.
 				boolean usingServicePlaylist = (audioService != null &&
 							(audioService.getPlaylist() == null ||
-									audioService.getPlaylist().matches(playlist)));
+									audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				// Every load resets repeat to OFF and takes shuffle from getShuffleMode, whatever
 				// the saved file held.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loadedPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -96,7 +99,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						audioService.setPlaylist(playlist);
 						// 2 is the same player type that every play intent from this screen sends
 						// as PLAYER_TYPE.
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -109,11 +112,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					.equals(action)) {
 				boolean usingServicePlaylist = (audioService != null &&
 						(audioService.getPlaylist() == null ||
-								audioService.getPlaylist().matches(playlist)));
+								audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loadedPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -122,7 +125,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					refreshAdapter();
 					if (usingServicePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -140,6 +143,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					switch (errorStatus) {
 						case ERROR_EXPANDING: {
 							stopProgressAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604923692_929d30aa7b.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						}
 						default:
@@ -170,14 +175,14 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						"com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-					playlist.getIndexOfUri(fromUri);
+					playlist.indexOfUri(fromUri);
 				}
 
 			} else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				// The toast shows only when the deleted URI belongs to this playlist.
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null
-						&& playlist.getIndexOfUri(fromUri) != -1) {
+						&& playlist.indexOfUri(fromUri) != -1) {
 					Toast.makeText(Podcast_1604923692_929d30aa7b.this, R.string.downloaded_file_deleted,
 							Toast.LENGTH_LONG).show();
 				}
@@ -265,32 +270,32 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			boolean changed = false;
 			// Don't do anything if we don't have both a cache service and playlist
 			if (currentPlaylist != null && cacheService != null) {
-				boolean keepDownloaded = StorageUtils.isKeepDownloaded();
-				boolean autoDownload = StorageUtils.isAutoDownload();
+				boolean keepDownloaded = StorageUtils.isStorageAvailable();
+				boolean autoDownload = StorageUtils.isStreamAllowed();
 
 				if (audioService != null) {
 					// When the service plays another playlist, entries are compared against
 					// AudioItem.empty(), and no entry is treated as the current one.
-					boolean playing = playlist.matches(audioService.getPlaylist());
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem playingAudioItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
 					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem == null) continue;
-						String uri = audioItem.url;
+						String uri = audioItem.uri;
 						boolean isPlaying = audioItem.isSameAs(playingAudioItem);
-						if (cacheService.hasCacheItem(uri)) {
+						if (cacheService.contains(uri)) {
 							CacheItem item = cacheService.getCacheItem(uri);
 							// A flagged record keeps its flag only while keep-downloaded is on and
 							// the file still exists. Otherwise the flag is cleared.
-							if (item.flagged) {
-								if (!(keepDownloaded && cachedFileExists(item.path))) {
-									cacheService.updateFlag(uri, false);
+							if (item.downloaded) {
+								if (!(keepDownloaded && cachedFileExists(item.fileName))) {
+									cacheService.setDownloaded(uri, false);
 									changed = true;
 								}
 							} else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (keepDownloaded && cachedFileExists(item.path)) {
-									cacheService.updateFlag(uri, true);
+								if (keepDownloaded && cachedFileExists(item.fileName)) {
+									cacheService.setDownloaded(uri, true);
 								} else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
@@ -302,8 +307,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							// With auto-download on, queued entries are fetched. Streams and
 							// non-downloadable items are skipped.
 							if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
-									cacheService.download(audioItem.url, false);
+								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+									cacheService.download(audioItem.uri, false);
 								}
 							} else if ((status == CacheItem.CacheStatus.PLAYING
 									|| status == CacheItem.CacheStatus.STREAMING) &&
@@ -340,23 +345,23 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem == null) continue;
-						String uri = audioItem.url;
-						if (cacheService.hasCacheItem(uri)) {
+						String uri = audioItem.uri;
+						if (cacheService.contains(uri)) {
 							CacheItem item = cacheService.getCacheItem(uri);
-							if (item.flagged) {
+							if (item.downloaded) {
 								// Kept files need no update. The continue also skips setting
 								// changed.
-								if (keepDownloaded && cachedFileExists(item.path)) {
+								if (keepDownloaded && cachedFileExists(item.fileName)) {
 									continue;
 								}
-								cacheService.updateFlag(uri, false);
+								cacheService.setDownloaded(uri, false);
 							} else {
 								// Unflagged records that are not DOWNLOADED are left untouched.
 								if (item.status != CacheItem.CacheStatus.DOWNLOADED) {
 									continue;
 								}
-								if (keepDownloaded && cachedFileExists(item.path)) {
-									cacheService.updateFlag(uri, true);
+								if (keepDownloaded && cachedFileExists(item.fileName)) {
+									cacheService.setDownloaded(uri, true);
 								} else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 								}
@@ -480,10 +485,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				// non-matching service playlist is left alone. A null or empty one is replaced by
 				// ours.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.matches(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.playerMode = 2;
-						audioService.setAutoStart(true);
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -491,8 +496,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
-					audioService.setAutoStart(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 				}
 
 				// Resync the cache records now that the playing state is known.
@@ -530,18 +535,18 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
-			cacheService.openAudioCacheFile("audio_cache.dat");
-			cacheService.openCacheFile("Podcast_1604923692_929d30aa7b_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604923692_929d30aa7b_cache.dat");
 			if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())) {
-				audioService.setAutoStart(true);
+					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 
 			// The adapter is null until a playlist has been shown. refreshAdapter passes
 			// cacheService when it creates the adapter.
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService(cacheService);
+				adapter.setCache(cacheService);
 			}
 
 			startCacheSync();
@@ -555,7 +560,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -605,27 +610,27 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 */
 	private void stopProgressAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
 
 	/**
 	 * The intent carries only the file name. The playlist itself is passed through the manager's
-	 * static setLoadedPlaylist before the service starts.
+	 * static setCurrentPlaylist before the service starts.
 	 */
 	private void savePlaylist() {
 		Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b.PlaylistManager.action.SAVE",
 				null, this, Podcast_1604923692_929d30aa7b_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
 				"Podcast_1604923692_929d30aa7b_playlist.json");
-		Podcast_1604923692_929d30aa7b_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast_1604923692_929d30aa7b_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	/**
 	 * Wraps a play intent for AudioService. Pending intents with equal intents and the same
-	 * request code are the same object, so callers pass a fresh code from RequestCodes.nextCode().
+	 * request code are the same object, so callers pass a fresh code from RequestCodes.next().
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context,
 												Playlist playlist,
@@ -656,7 +661,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-				Podcast_1604923692_929d30aa7b_PlaylistManager.getPrefsPrefix());
+				Podcast_1604923692_929d30aa7b_PlaylistManager.getActionPrefix());
 		// TITLE is added only when non-empty.
 		if (title != null && !title.isEmpty()) {
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -666,7 +671,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				"Podcast_1604923692_929d30aa7b_playlist.json");
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(
 				context,
-				RequestCodes.nextCode(),
+				RequestCodes.next(),
 				loadIntent,
 				0));
 		return playIntent;
@@ -683,7 +688,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			if (audioItem.title != null && audioItem.title.length() > 0) {
 				String artist = audioItem.artist;
 				String album = audioItem.album;
-				String pubDate = audioItem.pubDate;
+				String pubDate = audioItem.date;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -721,9 +726,9 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 				// details is non-empty here because the title is. The space separates it from the
 				// URL.
-				description = (details.length() > 0 ? details + " " : details) + audioItem.url;
-			} else if (audioItem.url != null && audioItem.url.length() > 0) {
-				description = audioItem.url;
+				description = (details.length() > 0 ? details + " " : details) + audioItem.uri;
+			} else if (audioItem.uri != null && audioItem.uri.length() > 0) {
+				description = audioItem.uri;
 			}
 		}
 
@@ -760,7 +765,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					hasChangedHtml(audioItem.url);
+					hasChangedHtml(audioItem.uri);
 				}
 			});
 		}
@@ -808,8 +813,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			String br = System.getProperty("line.separator");
 			// The title is followed by two line separators and then the result info, only when
 			// that info is non-empty.
-			trackInfoTitle = result.getInfo().length() > 0
-					? audioItem.title + br + br + result.getInfo()
+			trackInfoTitle = result.getSongTitle().length() > 0
+					? audioItem.title + br + br + result.getSongTitle()
 					: audioItem.title;
 			shoutcastInfo = getString(
 					result.online != 0
@@ -817,7 +822,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							: R.string.metadata_status_offline)
 					+ br
 					+ getString(R.string.metadata_current_listeners,
-					Integer.valueOf(result.currentListeners), Integer.valueOf(result.totalListeners))
+					Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))
 					+ br
 					+ getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(result.peakListeners))
@@ -841,7 +846,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	private void showConfirmDialog(String message,
 								   DialogInterface.OnClickListener listener,
 								   DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -850,7 +855,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 */
 	private boolean cachedFileExists(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCachedFilePath(path)).exists();
+				&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -868,7 +873,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	private void handleStoragePermission(int requestCode, int track) {
 		pendingPermissionRequest = requestCode;
 		pendingPermissionTrack = track;
-		if (android.support.v4.content.c.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Check if we should show a dialog explaining why we need this permission
@@ -943,12 +948,12 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkInitialized();
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int current = servicePlaylist.getCurrent();
+					int current = servicePlaylist.getCurrentIndex();
 					// When the service's current index is unset or no longer points at the item it
 					// is playing, the item is looked up in the new list: first by item, then by
 					// URI. If neither finds it, the index is left unset.
@@ -958,7 +963,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						if (currentItem != null) {
 							current = newPlaylist.indexOf(currentItem);
 							if (current == -1) {
-								current = newPlaylist.getIndexOfUri(currentItem.url);
+								current = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							current = -1;
@@ -967,14 +972,14 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					// An index of -1 or one out of range leaves the new list's current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(current)) {
-						newPlaylist.setCurrent(current);
+						newPlaylist.setCurrentIndex(current);
 					}
 				}
 				// Copies the service's state so the rows show the right play or pause icon.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerMode = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -1044,7 +1049,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.type.isStream()) {
+					if (audioItem.type.isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getSoundTypeName(soundType)),
@@ -1059,7 +1064,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", audioItem);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER",
-								playlist.audioFolder);
+								playlist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE",
 								soundType);
 						startService(intent);
@@ -1088,7 +1093,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 */
 	private void playTrackAt(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrent(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		AudioItem audioItem = null;
@@ -1097,15 +1102,15 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		}
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
-			audioService.setAutoStart(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			if (cacheService != null) {
 				// Resumes from the position the cache stored for this URL. A negative value means
 				// none is stored.
-				int position = cacheService.getSeekPosition(audioItem.url);
+				int position = cacheService.getPosition(audioItem.uri);
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 				}
@@ -1173,12 +1178,12 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1604923692_929d30aa7b_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.storagePath = "Podcast_1604923692_929d30aa7b/podcast_playlist_150";
+		expander.id = "Podcast_1604923692_929d30aa7b/podcast_playlist_150";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b_Episode";
-		Podcast_1604923692_929d30aa7b_PlaylistManager.setLoadedPlaylist(expander.build());
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b_Episode";
+		Podcast_1604923692_929d30aa7b_PlaylistManager.setCurrentPlaylist(expander.build());
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast_1604923692_929d30aa7b_track_files);
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -1211,14 +1216,14 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
-					adapter.setCacheService(cacheService);
+					adapter.setCache(cacheService);
 				}
 			}
 		}
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean currentPlaylistActive = playlist.matches(audioService.getPlaylist());
+				boolean currentPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Auto-play runs when the service is stopped, or paused
 				// on a different playlist. It never interrupts playback of this playlist.
 				if (audioService.isStopped() || audioService.isPaused() && !currentPlaylistActive) {
@@ -1231,7 +1236,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				if (!autoPlayOnRefresh) {
 					return;
 				}
-				boolean currentPlaylistActive = playlist.matches(audioService.getPlaylist());
+				boolean currentPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !currentPlaylistActive) {
 					playTrackAt(0);
 				}
@@ -1283,8 +1288,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				if (editor != null) {
 					editor.putInt("listIndex", firstVisible);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.getCurrent());
+						editor.putString("playerState", playlist.state.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1296,7 +1301,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 * Tests only that the service holds a matching playlist, not that audio is actually playing.
 	 */
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1326,7 +1331,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	private void startProgressAnimation() {
 		boolean spinning;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			spinning = false;
 		} else {
 			// Remember to start the animation once the menu item exists
@@ -1336,7 +1341,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	}
 
 	@Override
-	protected final void onIndexChanged(int oldIndex, int newIndex) {
+	protected final void applyColors(int oldIndex, int newIndex) {
 		// -1 is never stored as the saved index.
 		if (oldIndex != -1) {
 			savedIndex = oldIndex;
@@ -1349,7 +1354,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	 * covers local or cached items.
 	 */
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextMenu, int menuItemIndex) {
+	public final void onCreateItemContextMenu(ContextMenu contextMenu, int menuItemIndex) {
 		if (playlist != null && playlist.isValidIndex(menuItemIndex)) {
 			AudioItem audioItem = playlist.getItem(menuItemIndex);
 			if (audioItem != null) {
@@ -1359,10 +1364,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			}
 
 			if (cacheService != null) {
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
-						&& !cacheService.isCached(audioItem.url)) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
+						&& !cacheService.isCached(audioItem.uri)) {
 					if (downloadEnabled) {
-						CacheItem.CacheStatus status = cacheService.getStatus(audioItem.url);
+						CacheItem.CacheStatus status = cacheService.getStatus(audioItem.uri);
 						// Download options are offered only when the item is not queued,
 						// downloading, downloaded or playing. Download-and-play is also hidden
 						// while streaming.
@@ -1371,17 +1376,17 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 								status != CacheItem.CacheStatus.DOWNLOADED &&
 								status != CacheItem.CacheStatus.PLAYING;
 						if (notInCache) {
-							if (cacheService.getStatus(audioItem.url) != CacheItem.CacheStatus.STREAMING) {
+							if (cacheService.getStatus(audioItem.uri) != CacheItem.CacheStatus.STREAMING) {
 								contextMenu.add(11, menuItemIndex, 0, R.string.audio_context_menu_download_and_play);
 							}
 							contextMenu.add(12, menuItemIndex, 0, R.string.audio_context_menu_download);
 						}
 					}
 
-					if (cacheService.getStatus(audioItem.url) == CacheItem.CacheStatus.DOWNLOADING) {
+					if (cacheService.getStatus(audioItem.uri) == CacheItem.CacheStatus.DOWNLOADING) {
 						contextMenu.add(13, menuItemIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheItem.CacheStatus status = cacheService.getStatus(audioItem.url);
+					CacheItem.CacheStatus status = cacheService.getStatus(audioItem.uri);
 					boolean canStream = status != CacheItem.CacheStatus.STREAMING &&
 							status != CacheItem.CacheStatus.DOWNLOADING &&
 							status != CacheItem.CacheStatus.DOWNLOADED &&
@@ -1392,7 +1397,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					// True only when the service holds this playlist and this row is its current
 					// track.
 					boolean currentItemActive = audioService != null
-							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuItemIndex);
 					if (currentItemActive && audioService.isPlaying()) {
 						contextMenu.add(16, menuItemIndex, 0, R.string.audio_context_menu_pause);
@@ -1402,14 +1407,14 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						if (audioService != null && audioService.getPosition() > 0) {
 							contextMenu.add(18, menuItemIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSeekPosition(audioItem.url) > 0) {
+					} else if (cacheService.getPosition(audioItem.uri) > 0) {
 						contextMenu.add(18, menuItemIndex, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean currentItemActive = audioService != null
-							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuItemIndex);
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					AudioService.PlaybackState playbackState = playlist.state;
 					if (!currentItemActive || playbackState != AudioService.PlaybackState.Playing) {
 						contextMenu.add(15, menuItemIndex, 0, R.string.audio_context_menu_play);
 					}
@@ -1424,11 +1429,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						if (audioService != null && audioService.getPosition() > 0) {
 							contextMenu.add(18, menuItemIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSeekPosition(audioItem.url) > 0) {
+					} else if (cacheService.getPosition(audioItem.uri) > 0) {
 						contextMenu.add(18, menuItemIndex, 0, R.string.audio_context_menu_rewind);
 					}
 					// Delete is offered only for items the cache holds.
-					if (audioItem != null && cacheService.isCached(audioItem.url)) {
+					if (audioItem != null && cacheService.isCached(audioItem.uri)) {
 						contextMenu.add(19, menuItemIndex, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1440,7 +1445,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean getAllowNavigation() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1450,12 +1455,12 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
 	/**
-	 * The playlist reaches the episode screen through the manager's static setLoadedPlaylist, not
+	 * The playlist reaches the episode screen through the manager's static setCurrentPlaylist, not
 	 * the intent. CLEAR_TOP reuses an existing episode screen. Negative indexes are ignored.
 	 */
 	@Override
@@ -1466,8 +1471,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		Intent intent = new Intent(this, Podcast_1604923692_929d30aa7b_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", i);
-		Podcast_1604923692_929d30aa7b_PlaylistManager.setLoadedPlaylist(playlist);
-		AdLoader.launch(this, new IntentLauncher(this, intent));
+		Podcast_1604923692_929d30aa7b_PlaylistManager.setCurrentPlaylist(playlist);
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1476,19 +1481,19 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean checkLicense() {
-		return adHelper.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.loadInto(this,
+		AdLoader.loadBanner(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1521,11 +1526,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playerMode = 2;
+				audioService.playerType = 2;
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX",
-						playlist != null ? playlist.getCurrent() : 0);
+						playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 				startService(intent);
 				getEventName();
@@ -1548,7 +1553,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				startService(new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.playPrevious();
+				playlist.previous();
 
 				// Make sure colors are shifted.
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1563,7 +1568,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				startService(new Intent(audioService.getNextAction(), null,
 						this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 
 				// Make sure colors are shifted.
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1668,7 +1673,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 							String description = describeTrack(audioItem);
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to,
-										TitleHelper.getTitle(this, lastTrackIndex));
+										ActivityUtils.getActivityTitle(this, lastTrackIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1695,10 +1700,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.type.isStream()) {
+							&& !audioItem.type.isLiveStream()) {
 						// A fresh request code each time keeps earlier play pending intents from
 						// being reused.
-						int requestCode = RequestCodes.nextCode();
+						int requestCode = RequestCodes.next();
 						PendingIntent pendingIntent = buildPlayPendingIntent(
 								this,
 								playlist,
@@ -1708,11 +1713,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 						if (pendingIntent != null) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.url, false, true, pendingIntent);
+								cacheService.download(audioItem.uri, false, true, pendingIntent);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY",
 										true);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT",
@@ -1736,16 +1741,16 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.type.isStream()) {
+							&& !audioItem.type.isLiveStream()) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY",
 									false);
 							startService(intent);
 						} else {
-							cacheService.download(audioItem.url, false);
+							cacheService.download(audioItem.uri, false);
 						}
 					}
 				}
@@ -1756,7 +1761,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.url);
+						cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1772,10 +1777,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 			case 16: {
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.playerMode = 2;
-					audioService.setAutoStart(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1783,10 +1788,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 			case 17: {
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(playlistIndex)) {
-					audioService.playerMode = 2;
-					audioService.setAutoStart(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1799,9 +1804,9 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					// For the current track of the active playlist, the service seeks to 0 and the
 					// stored position is cleared. For any other track, only the stored position is
 					// reset.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
-						audioService.playerMode = 2;
-						audioService.setAutoStart(true);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setPosition(playlist.getUri(playlistIndex), 0);
@@ -1829,10 +1834,10 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 						if (cacheService == null) {
 							Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						} else {
-							cacheService.deleteItem(audioItem.url);
+							cacheService.delete(audioItem.uri);
 						}
 					}
 				}
@@ -1911,8 +1916,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				// A playlist that cannot be expanded is built straight from the resource arrays on
 				// this thread and shown at once.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.storagePath = "Podcast_1604923692_929d30aa7b/podcast_playlist_150";
-				Playlist.PlaylistExpander arrayExpander = expander.withArrays(this,
+				expander.id = "Podcast_1604923692_929d30aa7b/podcast_playlist_150";
+				Playlist.PlaylistExpander arrayExpander = expander.addTracks(this,
 						R.array.Podcast_1604923692_929d30aa7b_track_files,
 						R.array.Podcast_1604923692_929d30aa7b_track_titles,
 						R.array.Podcast_1604923692_929d30aa7b_track_descriptions,
@@ -1920,7 +1925,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				arrayExpander.source = Playlist.PlaylistSource.MANUAL;
 				arrayExpander.shuffleMode = getShuffleMode();
 				arrayExpander.repeatMode = Playlist.RepeatMode.OFF;
-				arrayExpander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b_Episode";
+				arrayExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923692_929d30aa7b_Episode";
 				playlist = arrayExpander.build();
 				refreshAdapter();
 			}
@@ -1939,7 +1944,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load ads
-		AdLoader.loadInto(this,
+		AdLoader.loadBanner(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1958,17 +1963,17 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		switch (id) {
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialogInterface, int which) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2028,7 +2033,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 
 		// buildOptionsMenu from the base class supplies the result rather than the framework
 		// default.
-		return super.buildOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override
@@ -2051,13 +2056,13 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			handled = true;
 			Intent intent = null;
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylistActive = playlist.matches(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrent();
+				boolean currentPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentIndex();
 				if (currentPlaylistActive && currentTrack != -1) {
 					intent = new Intent(this, Podcast_1604923692_929d30aa7b_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", currentTrack);
-					Podcast_1604923692_929d30aa7b_PlaylistManager.setLoadedPlaylist(playlist);
+					Podcast_1604923692_929d30aa7b_PlaylistManager.setCurrentPlaylist(playlist);
 				}
 			}
 			if (intent != null) {
@@ -2097,8 +2102,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			// Prefers the service's current title and URL. A title equal to the no_track string is
 			// ignored. If nothing usable is found, the text falls back to TitleHelper's title for
 			// lastTrackIndex.
-			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getCurrentTitle();
+			if (audioService != null && audioService.isPrepared()) {
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0
 						&& !title.equals(getString(R.string.no_track))) {
 					description = getString(R.string.listening_to, title);
@@ -2108,14 +2113,14 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += audioItem.url;
+					description += audioItem.uri;
 				}
-			} else if (playlist != null && playlist.getCurrent() != -1) {
+			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				description = describeTrack(playlist.getCurrentItem());
 			}
 			if (description.length() == 0) {
 				description = getString(R.string.listening_to,
-						TitleHelper.getTitle(this, lastTrackIndex));
+						ActivityUtils.getActivityTitle(this, lastTrackIndex));
 			}
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -2299,36 +2304,36 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			final AudioItem track = this.pendingTrack;
 			if (track != null) {
 				// Stream items are anything where the associated URL takes us directly to a stream
-				if (track.type.isStream()) {
-					if (hasChangedHtml(track.url)) {
+				if (track.type.isLiveStream()) {
+					if (hasChangedHtml(track.uri)) {
 						pendingTrack = track;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void onTrackInfo(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(track, result);
 							}
 						};
 						Downloader downloader = new Downloader(listener);
 						trackInfoTask = downloader;
-						downloader.execute(new String[]{track.url});
+						downloader.execute(new String[]{track.uri});
 						return;
 					}
 					showTrackInfo(track, DownloadResult.empty());
 					return;
 				}
 				pendingTrack = track;
-				TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+				MetadataListener listener = new MetadataListener() {
 					@Override
-					public void onTrackInfo(DownloadResult result) {
-						showTrackInfo(track, result);
+					public void onMetadataLoaded(TrackInfo result) {
+						showTrackInfo(track, null);
 					}
 				};
 				if (track.isAsset()) {
 					AssetInfoTask infoTask = new AssetInfoTask(listener);
 					trackInfoTask = infoTask;
 					try {
-						String filename = track.url;
-						String audioFolder = playlist.audioFolder;
+						String filename = track.uri;
+						String audioFolder = playlist.folder;
 						// Asset paths are relative to the playlist's audio folder when one is set.
 						// For example, folder "a" and file "b.mp3" give "a/b.mp3".
 						String path = audioFolder != null && !"".equals(audioFolder)
@@ -2356,7 +2361,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 				// Other items have their metadata read from the URL by MetadataLoadTask.
 				MetadataLoadTask infoTask = new MetadataLoadTask(listener);
 				trackInfoTask = infoTask;
-				infoTask.execute(new String[]{track.url});
+				infoTask.execute(new String[]{track.uri});
 				return;
 			}
 			// No pending track (for example after the process restarted without one) reports an
@@ -2382,8 +2387,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		if (item != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylistActive = playlist.matches(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrent();
+				boolean currentPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentIndex();
 				visible = currentPlaylistActive && currentTrack != -1;
 			}
 			item.setVisible(visible);
@@ -2434,7 +2439,7 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		// Back from the background: an EXPANDED status triggers a re-expansion, and a SAVED status
 		// reloads the playlist if it is under a day old.
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 			PlaylistStatus status = Podcast_1604923692_929d30aa7b_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2514,8 +2519,8 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE |
 					Context.BIND_IMPORTANT);
 		} else if (cacheBound && cacheService != null) {
-			cacheService.openAudioCacheFile("audio_cache.dat");
-			cacheService.openCacheFile("Podcast_1604923692_929d30aa7b_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604923692_929d30aa7b_cache.dat");
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2601,11 +2606,11 @@ public class Podcast_1604923692_929d30aa7b extends MivorioActivity
 		// The adapter must not hold the cache service once it is unbound.
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheService((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 
 		// Called while cacheService is still set. The reference is cleared only after unbinding.
-		AudioCacheService.stopIfIdle(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;

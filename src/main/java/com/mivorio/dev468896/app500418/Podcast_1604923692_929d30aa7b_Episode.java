@@ -121,7 +121,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void applyToolbarColors(int toolbarColor, int themeColor)
+	protected final void applyColors(int toolbarColor, int themeColor)
 	{
 		// A white toolbar leaves the header and control backgrounds unchanged.
 		if (toolbarColor != Color.WHITE)
@@ -142,7 +142,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean usesToolbarColors()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -153,10 +153,10 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		// themeColor is kept, starting from the default in the field.
 		if (themeColor == Color.WHITE)
 		{
-			themeColor = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			themeColor = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeColor != 0)
 			{
-				themeColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeColor));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeColor));
 				this.themeColor = themeColor;
 			}
 		}
@@ -330,8 +330,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 	private boolean isServiceOnCurrentTrack()
 	{
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.trackIndex == currentTrackIndex);
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == currentTrackIndex);
 	}
 
 	private boolean isCurrentIndex()
@@ -342,7 +342,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	private boolean isPlaylistActive()
 	{
 		return (audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist()));
+				&& playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private void updateGotoTrackItem()
@@ -400,7 +400,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean currentState = deleteItem.isVisible();
-				boolean newState = (isNetworkTrack && audioCacheService.isCached(getCurrentUri()));
+				boolean newState = (item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 
 				if (currentState != newState)
 				{
@@ -487,7 +487,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			}
 			else
 			{
-				statusText.setText(status.getDisplayName(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -506,7 +506,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	{
 		if (audioCacheService != null)
 		{
-			int seekPosition = audioCacheService.getSeekPosition(filename);
+			int seekPosition = audioCacheService.getPosition(filename);
 
 			// Only a positive saved position moves the bar, so 0 leaves whatever it shows now.
 			if (seekPosition > 0)
@@ -552,13 +552,13 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 				// handler test for. With a different value, this screen ignores the service's
 				// state.
 				audioService.playerType = 2;
-				audioService.setPlayWhenReady(true);
+				audioService.setAutoPlay(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null)
 			{
-				if (!item.isLocalFile() && !item.isResource())
+				if (!item.isLocalFile() && !item.isAsset())
 				{
 					if (!item.isLiveStream() && item.isRemote())
 					{
@@ -574,7 +574,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 								// this screen is rebuilt.
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								audioCacheService.setSeekPosition(item.uri, seekPosition);
+								audioCacheService.setPosition(item.uri, seekPosition);
 								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 										? CacheStatus.STREAMING : CacheStatus.PLAYING);
 								startAudioService(intent);
@@ -586,8 +586,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-								audioCacheService.setSeekPosition(item.uri, seekPosition);
-								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()
+								audioCacheService.setPosition(item.uri, seekPosition);
+								updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 										? CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAudioService(intent);
 							}
@@ -597,9 +597,9 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 								String uri = item.uri;
 								if (uri != null && uri.length() > 0)
 								{
-									if (StorageUtils.isExternalStorageAvailable())
+									if (StorageUtils.isStorageAvailable())
 									{
-										audioCacheService.setSeekPosition(item.uri, getSeekPosition());
+										audioCacheService.setPosition(item.uri, getSeekPosition());
 										// The download call returns false when it could not be
 										// started. The user is told by toast, and nothing plays.
 										if (!audioCacheService.download(uri, true))
@@ -626,7 +626,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null)
-						audioCacheService.setSeekPosition(item.uri, seekPosition);
+						audioCacheService.setPosition(item.uri, seekPosition);
 					updateStatusText(CacheStatus.PLAYING);
 					startAudioService(intent);
 				}
@@ -640,8 +640,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		{
 			// Pausing is sent only when the service is on the displayed track of the same
 			// playlist.
-			boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
-					&& audioService.trackIndex == currentTrackIndex;
+			boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+					&& audioService.currentIndex == currentTrackIndex;
 
 			if (isCurrentTrack)
 			{
@@ -717,14 +717,14 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(oldPlaylist))
+				else if (playlist.isSamePlaylist(oldPlaylist))
 				{
 					// Switch to updated playlist
 					playlist = oldPlaylist;
 				}
-				else if (oldPlaylist.playbackState == AudioService.PlaybackState.Preparing
-						|| oldPlaylist.playbackState == AudioService.PlaybackState.Playing
-						|| oldPlaylist.playbackState == AudioService.PlaybackState.Paused)
+				else if (oldPlaylist.state == AudioService.PlaybackState.Preparing
+						|| oldPlaylist.state == AudioService.PlaybackState.Playing
+						|| oldPlaylist.state == AudioService.PlaybackState.Paused)
 				{
 					// Leave old playlist as is
 				}
@@ -740,7 +740,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 				// Blinking starts only when the paused service item is the same item this screen
 				// shows. A match on index alone is not enough.
 				if (audioService != null && playlist.getCurrentIndex() == currentTrackIndex
-						&& audioService.playbackState == AudioService.PlaybackState.Paused)
+						&& audioService.state == AudioService.PlaybackState.Paused)
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 
@@ -761,7 +761,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					if (audioService.getPlayerType() == 2)
 					{
 						String classId = getClass().getName();
-						if (classId.equals(oldPlaylist.activityClassName) || classId.contains(oldPlaylist.activityKey))
+						if (classId.equals(oldPlaylist.activityClassName) || classId.contains(oldPlaylist.activityName))
 						{
 							playlist = oldPlaylist;
 							loadTrack(playlist.getCurrentIndex());
@@ -789,8 +789,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 		if (seekBar != null && audioService != null)
 		{
-			boolean isCurrent = ((playlist != null && playlist.isSameAs(audioService
-					.getPlaylist())) && (audioService.trackIndex == currentTrackIndex));
+			boolean isCurrent = ((playlist != null && playlist.isSamePlaylist(audioService
+					.getPlaylist())) && (audioService.currentIndex == currentTrackIndex));
 
 			if (audioService.isPrepared() && isCurrent)
 			{
@@ -827,7 +827,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 				if (audioCacheService != null && item != null)
 				{
-					int seekPosition = audioCacheService.getSeekPosition(item.uri);
+					int seekPosition = audioCacheService.getPosition(item.uri);
 
 					if (seekPosition > 0)
 					{
@@ -865,7 +865,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					if (fromUser && audioService != null)
 					{
 						boolean isCurrent = ((playlist != null && playlist
-								.isSameAs(audioService.getPlaylist())) && (audioService.trackIndex == currentTrackIndex));
+								.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == currentTrackIndex));
 
 						if (isCurrent)
 							audioService.seekTo(progress);
@@ -874,7 +874,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSeekPosition(getCurrentUri(), progress);
+							audioCacheService.setPosition(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -896,8 +896,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			{
 				// Both the shared cache file and this activity's own cache file are loaded on each
 				// connect.
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadActivityCache("Podcast_1604923692_929d30aa7b_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604923692_929d30aa7b_cache.dat");
 
 				if (playlist != null)
 				{
@@ -906,8 +906,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 					{
 						updateCacheStatus(item.uri);
 
-						boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist())
-								&& audioService.trackIndex == currentTrackIndex;
+						boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+								&& audioService.currentIndex == currentTrackIndex;
 
 						// When the service is already on this track, its live position is used,
 						// not the saved one.
@@ -1084,7 +1084,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 		updateControlButtons(audioService.isPlaying());
 
-		AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+		AudioService.PlaybackState playbackState = audioService.getState();
 		if (playbackState == AudioService.PlaybackState.Playing)
 		{
 			updatePlaybackUi();
@@ -1371,7 +1371,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 						if (playlistItem != null)
 						{
-							audioCacheService.setSeekPosition(playlistItem.uri, 0);
+							audioCacheService.setPosition(playlistItem.uri, 0);
 						}
 					}
 
@@ -1402,7 +1402,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			// index.
 			setIntent(newIntent);
 
-			Playlist newPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Podcast_1604923692_929d30aa7b_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				playlist = newPlaylist;
@@ -1450,7 +1450,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 
 				// Goto is offered only when the service runs this playlist and is on a real index
@@ -1484,7 +1484,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 				if (deleteItem != null)
 				{
-					deleteItem.setVisible(isNetworkTrack && audioCacheService.isCached(getCurrentUri()));
+					deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 				}
 			}
 			else
@@ -1617,7 +1617,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 						if (playlistItem != null)
 						{
-							audioCacheService.setSeekPosition(playlistItem.uri, 0);
+							audioCacheService.setPosition(playlistItem.uri, 0);
 						}
 					}
 
@@ -1718,7 +1718,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void inflateContentView()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
@@ -1730,7 +1730,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Podcast_1604923692_929d30aa7b_activity_title);
+		setActivityTitle(R.string.Podcast_1604923692_929d30aa7b_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 
@@ -1794,13 +1794,13 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			{
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-				playlist = Podcast_1604923692_929d30aa7b_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604923692_929d30aa7b_PlaylistManager.getCurrentPlaylist();
 
 				loadTrack(trackIndex);
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1824,7 +1824,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 		if (playlist == null)
 		{
-			playlist = Podcast_1604923692_929d30aa7b_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604923692_929d30aa7b_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null)
@@ -1884,8 +1884,8 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 		{
 			// When already connected, both cache files are reloaded. They may have changed while
 			// this screen was stopped.
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadActivityCache("Podcast_1604923692_929d30aa7b_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923692_929d30aa7b_cache.dat");
 		}
 
 		// All three receivers are registered here and unregistered in onStop, so broadcasts arrive
@@ -1996,7 +1996,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -2008,17 +2008,17 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean shouldShowAds()
+	protected final boolean isAdEnabled()
 	{
 		return featureGate.isEnabled(this, "none");
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
+		super.loadAds();
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private Runnable progressUpdater = new Runnable()
@@ -2030,7 +2030,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 			// reschedule.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
 			{
-				boolean isCurrent = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && (audioService.trackIndex == currentTrackIndex));
+				boolean isCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == currentTrackIndex));
 
 				if (isCurrent)
 				{
@@ -2083,7 +2083,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.setSeekPosition(filename, seekPosition);
+						audioCacheService.setPosition(filename, seekPosition);
 					}
 				}
 			}
@@ -2259,7 +2259,7 @@ public class Podcast_1604923692_929d30aa7b_Episode extends MivorioActivity
 
 							if (seekPosition != -1)
 							{
-								audioCacheService.setStatus(filename, seekPosition,
+								audioCacheService.setPositionAndStatus(filename, seekPosition,
 										CacheStatus.DOWNLOADED);
 							}
 							else

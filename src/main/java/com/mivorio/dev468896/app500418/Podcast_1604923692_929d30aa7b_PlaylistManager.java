@@ -44,7 +44,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
     public static final String EXTRA_MAX_AGE_MILLISECS = "com.mivorio.dev468896.app500418.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
      * This is static, so the loaded playlist outlives each service instance and is shared with
-     * callers of getLoadedPlaylist.
+     * callers of getCurrentPlaylist.
      */
     private static Playlist sCurrentPlaylist;
     /**
@@ -119,7 +119,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING &&
             loadTask != null &&
             (loadTask.isRunning() || loadTask.isPending())) {
-            loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expandTask != null &&
             (expandTask.isRunning() || expandTask.isPending())) {
@@ -154,15 +154,15 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
                 // The time is taken before opening, so open time does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                loadTask.open(this, filename);
+                loadTask.load(this, filename);
                 if (!loadTask.isCancelled() &&
-                    !loadTask.hasError()) {
+                    !loadTask.isFailed()) {
                     long dt = now - loadTask.timestamp;
                     // With maxAgeMillis of one day (86,400,000), a file saved 25 hours ago is
                     // STALE. A timestamp in the future gives a negative dt, which is also STALE
                     // unless maxAgeMillis <= 0.
                     if (maxAgeMillis <= 0L || (dt >= 0 && dt <= maxAgeMillis)) {
-                        retval = loadTask.read(this);
+                        retval = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(retval);
                     }
@@ -238,7 +238,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
     /**
      * The prefix with a trailing dot, for building preference names under this service's name.
      */
-    public static String getPrefsPrefix() {
+    public static String getActionPrefix() {
         return PREFS_NAME_PREFIX + ".";
     }
 
@@ -246,7 +246,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
      * @return  The playlist (if any) that has been most recently
      *          loaded by this service.
      */
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sCurrentPlaylist;
     }
 
@@ -255,7 +255,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
      *
      * @param p the loaded playlist
      */
-    static void setLoadedPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         sCurrentPlaylist = p;
     }
 
@@ -304,7 +304,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
                             bi.setAction(BROADCAST_PLAYLIST_LOADED);
                             bi.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is published before the broadcast so that receivers
-                            // calling getLoadedPlaylist see it.
+                            // calling getCurrentPlaylist see it.
                             sCurrentPlaylist = p;
                             bi.putExtra(EXTRA_FILENAME, filename);
                             bi.putExtra(EXTRA_PLAYLIST_ID, p.id);
@@ -364,10 +364,11 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
                             final String[] desc = r.getStringArray(descResId);
                             final String[] types = r.getStringArray(typesResId);
                             expandTask.author = pCurrent.author;
-                            expandTask.album = pCurrent.album;
+                            expandTask.description = pCurrent.description;
                             expandTask.imageUrl = pCurrent.imageUrl;
-                            expandTask.genre = pCurrent.genre;
-                            p = expandTask.expand(files, titles, desc, types).getPlaylist();
+                            expandTask.link = pCurrent.link;
+                            expandTask.activityClassName = pCurrent.activityClassName;
+                            p = expandTask.addTracks(files, titles, desc, types).build();
                         }
                     }
                 }
@@ -453,7 +454,7 @@ public class Podcast_1604923692_929d30aa7b_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loadTask != null) {
-                    loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expandTask != null) {
                     expandTask.cancel();
