@@ -55,8 +55,8 @@ import java.util.Date;
  * in that case.
  */
 public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
-        implements View.OnClickListener, NavigationHelper.Provider, NavigationHelper.Listener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ClickListener {
+        implements View.OnClickListener,
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int WRITE_SETTINGS_REQUEST = 50;
@@ -171,7 +171,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             audioBound2 = true;
             if (playlist != null &&
                     audioService != null) {
@@ -181,8 +181,8 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -190,7 +190,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheRefresh();
                 // A track index from the launching intent takes precedence over the plain
@@ -221,15 +221,15 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheServiceBound = true;
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
             if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+                audioService.setAutoPlay(true);
             }
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache(audioCacheService);
             }
@@ -242,7 +242,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             cacheListener = null;
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache((CacheSnapshot) null);
             }
@@ -250,7 +250,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     };
 
     // Toggles the visibility of the current time label on each tick.
-    private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -266,7 +266,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -369,7 +369,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     private void showRefreshProgress() {
         boolean startWhenReady;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -382,7 +382,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      */
     private void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshInProgress = false;
     }
@@ -537,7 +537,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         if (result != null && result != DownloadResult.empty()) {
             String nl = System.getProperty("line.separator");
             this.infoTitle = result.getSongTitle().length() > 0 ? item.title + nl + nl + result.getSongTitle() : item.title;
-            shoutcastText = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+            shoutcastText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
                     + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)}) + nl
                     + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)}) + nl
                     + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)}) + nl
@@ -595,7 +595,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         trackItem = null;
         if (adapter != null) {
             trackItem = (AudioItem) adapter.getItem(index);
@@ -604,7 +604,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 2;
-                this.audioService.setCacheEnabled(true);
+                this.audioService.setAutoPlay(true);
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
                 if (this.audioCacheService != null) {
@@ -637,7 +637,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             Playlist playlist2 = this.audioService.getPlaylist();
             if (playlist2 != null) {
                 Playlist.prepare();
-                if (!playlist2.isSameAs((Object) this.playlist)) {
+                if (!playlist2.matches((Object) this.playlist)) {
                     if (!playlist2.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -700,12 +700,12 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924439_126a0fc2c3_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Podcast_1604924439_126a0fc2c3/podcast_playlist_165";
-        builder.sortOrder = Playlist.SortOrder.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604924439_126a0fc2c3/podcast_playlist_165";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3_Episode";
         Podcast_1604924439_126a0fc2c3_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924439_126a0fc2c3_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924439_126a0fc2c3_track_titles);
@@ -738,9 +738,9 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     private void refreshAdapter() {
         if (this.recyclerView != null) {
             if (this.recyclerView.getAdapter() == null) {
-                this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604924439_126a0fc2c3));
+                this.recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1604924439_126a0fc2c3));
             } else {
-                PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+                PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
@@ -794,7 +794,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             boolean changed = false;
             if (currentPlaylist != null && Podcast_1604924439_126a0fc2c3.this.audioCacheService != null) {
                 boolean availableStorage = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean downloadAllowed = StorageUtils.isStreamAllowed();
                 AudioCacheService cache = Podcast_1604924439_126a0fc2c3.this.audioCacheService;
                 if (Podcast_1604924439_126a0fc2c3.this.audioService != null) {
                     AudioService service = Podcast_1604924439_126a0fc2c3.this.audioService;
@@ -818,25 +818,25 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                                         cache.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (availableStorage && cacheFileExists(cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
-                                        cache.setStatus(uri, CacheItem.Status.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status cacheStatus = cacheItem.status;
+                                CacheItem.CacheStatus cacheStatus = cacheItem.status;
                                 // Only queued items start downloading here, and live streams and
                                 // local items are never queued for download, whatever their
                                 // status.
-                                if (downloadAllowed && cacheStatus == CacheItem.Status.QUEUED) {
+                                if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                         cache.download(audioItem.uri, false);
                                     }
-                                } else if ((cacheStatus == CacheItem.Status.PLAYING || cacheStatus == CacheItem.Status.STREAMING)
+                                } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
                                         && (!samePlaylist || !equivalent)) {
-                                    cache.setStatus(uri, CacheItem.Status.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -846,15 +846,15 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                             if (samePlaylist && equivalent) {
                                 if (service.isPlaying()) {
                                     if (service.isStreaming()) {
-                                        cache.setStatus(uri, CacheItem.Status.STREAMING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        cache.setStatus(uri, CacheItem.Status.PLAYING);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else {
                                     if (!service.isPaused()) {
                                         continue;
                                     }
-                                    cache.setStatus(uri, CacheItem.Status.PAUSED);
+                                    cache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -874,13 +874,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                                     }
                                     cache.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (availableStorage && cacheFileExists(cacheItem.fileName)) {
                                         cache.setDownloaded(uri, true);
                                     } else {
-                                        cache.setStatus(uri, CacheItem.Status.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -971,13 +971,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list is filled without going through the playlist manager.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Podcast_1604924439_126a0fc2c3/podcast_playlist_165";
-                Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Podcast_1604924439_126a0fc2c3_track_files, R.array.Podcast_1604924439_126a0fc2c3_track_titles, R.array.Podcast_1604924439_126a0fc2c3_track_descriptions, R.array.Podcast_1604924439_126a0fc2c3_track_types);
-                tracksBuilder.sortOrder = Playlist.SortOrder.MANUAL;
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604924439_126a0fc2c3/podcast_playlist_165";
+                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Podcast_1604924439_126a0fc2c3_track_files, R.array.Podcast_1604924439_126a0fc2c3_track_titles, R.array.Podcast_1604924439_126a0fc2c3_track_descriptions, R.array.Podcast_1604924439_126a0fc2c3_track_types);
+                tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3_Episode";
+                tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924439_126a0fc2c3_Episode";
                 this.playlist = tracksBuilder.build();
                 refreshAdapter();
             }
@@ -1023,8 +1023,8 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         } else {
             if (this.cacheServiceBound) {
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.loadSharedCache("audio_cache.dat");
-                    audioCacheService.loadCache(CACHE_FILENAME);
+                    this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile(CACHE_FILENAME);
                 }
             }
         }
@@ -1112,7 +1112,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         }
         // The adapter drops the cache before the service is released and unbound, so no row reads
         // a released cache.
-        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) this.recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
@@ -1295,7 +1295,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             // through formatNowPlaying; and last the activity title.
             case R.id.share: {
                 String message = "";
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.isPrepared()) {
                     String currentTrackTitle = this.audioService.getNowPlayingText();
                     if (currentTrackTitle != null &&
                             currentTrackTitle.length() > 0 &&
@@ -1394,7 +1394,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.next(Playlist.Trigger.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1503,7 +1503,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1664,17 +1664,17 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 this.infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(this.infoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog2 = new ProgressDialog(this);
@@ -1855,7 +1855,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The fetch is chosen by item kind. Live streams use DownloadTask unless their uri
+            // The fetch is chosen by item kind. Live streams use Downloader unless their uri
             // equals lastBadHtml, in which case an empty result is shown at once. Assets are read
             // through AssetInfoTask. Everything else uses MetadataLoadTask. With no pending item
             // the progress dialog is removed.
@@ -1864,13 +1864,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public final void onTrackInfo(DownloadResult result) {
+                            public final void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        DownloadTask task = new DownloadTask(listener);
+                        Downloader task = new Downloader(listener);
                         this.pendingTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -1879,10 +1879,10 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public final void onTrackInfo(DownloadResult result) {
-                        showTrackInfo(item, result);
+                    public final void onMetadataLoaded(TrackInfo result) {
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -1964,7 +1964,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1974,23 +1974,23 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isSlidingEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void loadAdBanner() {
-        super.loadAdBanner();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2048,7 +2048,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * -1 is ignored, so lastIndex keeps the last real index.
      */
     @Override
-    protected final void setLastIndex(int index, int previousIndex) {
+    protected final void applyColors(int index, int previousIndex) {
         if (index != -1) {
             this.lastIndex = index;
         }
@@ -2059,7 +2059,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * playlist index. Cache actions are offered only while the cache service is bound.
      */
     @Override
-    public final void addContextMenuItems(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (this.playlist != null &&
                 this.playlist.isValidIndex(index)) {
             AudioItem item = this.playlist.getItem(index);
@@ -2074,19 +2074,19 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 // unless the item is queued, downloading, downloaded or playing, and
                 // download-and-play is also left out while streaming. Cancel is offered only while
                 // downloading, and Stream unless streaming, downloading, downloaded or playing.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri)) {
                     if (cacheEnabled) {
                         String uri = item.uri;
                         boolean downloadable = false;
                         if (this.audioCacheService != null) {
-                            CacheItem.Status status = this.audioCacheService.getStatus(uri);
-                            if (status != CacheItem.Status.QUEUED && status != CacheItem.Status.DOWNLOADING
-                                    && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING) {
+                            CacheItem.CacheStatus status = this.audioCacheService.getStatus(uri);
+                            if (status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
+                                    && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING) {
                                 downloadable = true;
                             }
                         }
                         if (downloadable) {
-                            if (this.audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (this.audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
@@ -2095,7 +2095,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     String uri2 = item.uri;
                     boolean cancellable = false;
                     if (this.audioCacheService != null &&
-                            this.audioCacheService.getStatus(uri2) == CacheItem.Status.DOWNLOADING) {
+                            this.audioCacheService.getStatus(uri2) == CacheItem.CacheStatus.DOWNLOADING) {
                         cancellable = true;
                     }
                     if (cancellable) {
@@ -2104,9 +2104,9 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     String uri3 = item.uri;
                     boolean streamable = false;
                     if (this.audioCacheService != null) {
-                        CacheItem.Status status2 = this.audioCacheService.getStatus(uri3);
-                        if (status2 != CacheItem.Status.STREAMING && status2 != CacheItem.Status.DOWNLOADING
-                                && status2 != CacheItem.Status.DOWNLOADED && status2 != CacheItem.Status.PLAYING) {
+                        CacheItem.CacheStatus status2 = this.audioCacheService.getStatus(uri3);
+                        if (status2 != CacheItem.CacheStatus.STREAMING && status2 != CacheItem.CacheStatus.DOWNLOADING
+                                && status2 != CacheItem.CacheStatus.DOWNLOADED && status2 != CacheItem.CacheStatus.PLAYING) {
                             streamable = true;
                         }
                     }
@@ -2122,7 +2122,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                     // cache position for any other track. Either must be above 0.
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, index, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getPosition(item.uri) > 0) {
@@ -2144,13 +2144,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && this.audioCacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -2235,7 +2235,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                                 PendingIntent playPendingIntent = createPlayPendingIntent(this, this.playlist, position, audioItemDnP.title, requestCode);
                                 if (playPendingIntent != null) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.downloadAndPlay(audioItemDnP.uri, false, true, playPendingIntent);
+                                        this.audioCacheService.download(audioItemDnP.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent intentDnP = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intentDnP.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItemDnP.uri);
@@ -2282,7 +2282,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                         if (this.audioService != null && this.playlist != null
                                 && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 2;
-                            this.audioService.setCacheEnabled(true);
+                            this.audioService.setAutoPlay(true);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -2290,7 +2290,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                         if (this.audioService != null && this.playlist != null
                                 && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 2;
-                            this.audioService.setCacheEnabled(true);
+                            this.audioService.setAutoPlay(true);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -2302,7 +2302,7 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                             boolean rewound = false;
                             if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                                 this.audioService.playerType = 2;
-                                this.audioService.setCacheEnabled(true);
+                                this.audioService.setAutoPlay(true);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.setPosition(this.playlist.getUri(position), 0);
@@ -2360,13 +2360,13 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
      * static slot, so it is set before the interstitial starts the activity.
      */
     @Override
-    public final void openEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) return;
         Intent intent = new Intent(this, Podcast_1604924439_126a0fc2c3_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1604924439_126a0fc2c3_PlaylistManager.setCurrentPlaylist(this.playlist);
-        AdLoader.showInterstitial(this, new ActivityStarter(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -2534,6 +2534,8 @@ public class Podcast_1604924439_126a0fc2c3 extends MivorioActivity
                 switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
                         Podcast_1604924439_126a0fc2c3.this.hideRefreshProgress();
+                        // The feed could not be had: say so rather than leave the list empty.
+                        Toast.makeText(Podcast_1604924439_126a0fc2c3.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     default:
                         return;

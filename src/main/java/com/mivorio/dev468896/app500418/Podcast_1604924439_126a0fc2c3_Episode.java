@@ -42,11 +42,11 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
      * Static, so these settings are shared by every instance of this screen.
      */
     private static boolean downloadMenuEnabled = true;
-    private static MivorioActivity.AdSettings adsHelper = new MivorioActivity.AdSettings();
+    private static MivorioActivity.AdHelper adsHelper = new MivorioActivity.AdHelper();
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adsHelper.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adsHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getLogTag() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -67,12 +67,12 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604924439_126a0fc2c3_activity_title);
     }
 
     @Override
-    protected final boolean isSlidingEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -172,7 +172,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -191,7 +191,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             if (track != null) {
                 // Local files and bundled resources play directly, with no cache or download
                 // check.
-                if (track.isLocalFile() || track.isResource()) {
+                if (track.isLocalFile() || track.isAsset()) {
                     Intent play = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     play.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
                     play.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -200,23 +200,23 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     int seekTo = getSeekPosition();
                     play.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(track.url, seekTo);
+                        audioCacheService.setPosition(track.uri, seekTo);
                     }
                     setCacheStatusText(CacheStatus.PLAYING);
                     startAudioIntent(play);
                 } else if (!track.isLiveStream() && track.isRemote()) {
                     if (audioCacheService != null) {
-                        String fileName = track.url;
+                        String fileName = track.uri;
                         if (audioCacheService.isCached(fileName)) {
                             Intent play2 = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             play2.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrackIndex);
                             play2.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             int seekTo2 = getSeekPosition();
                             play2.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo2);
-                            audioCacheService.setPosition(track.url, seekTo2);
+                            audioCacheService.setPosition(track.uri, seekTo2);
                             // For a cached file, the label reads STREAMING only if the service is
                             // already streaming this same track; otherwise it reads PLAYING.
-                            setCacheStatusText(audioService != null && isCurrentTrackFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+                            setCacheStatusText(audioService != null && isCurrentTrackFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
                             startAudioIntent(play2);
                         } else if (type == PlayerType.STREAM) {
                             Intent play3 = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -224,14 +224,14 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                             play3.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                             int seekTo3 = getSeekPosition();
                             play3.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo3);
-                            audioCacheService.setPosition(track.url, seekTo3);
-                            setCacheStatusText(audioService != null && isCurrentTrackFile(audioService.getCurrentItem().url) && audioService.isPlayingLocal() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                            audioCacheService.setPosition(track.uri, seekTo3);
+                            setCacheStatusText(audioService != null && isCurrentTrackFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                             startAudioIntent(play3);
                         } else if (canStartDownload(fileName)) {
-                            String fileName2 = track.url;
+                            String fileName2 = track.uri;
                             if (fileName2 != null && fileName2.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
-                                    audioCacheService.setPosition(track.url, getSeekPosition());
+                                if (StorageUtils.isStorageAvailable()) {
+                                    audioCacheService.setPosition(track.uri, getSeekPosition());
                                     if (!audioCacheService.download(fileName2, true)) {
                                         // download returns false when the download cannot be
                                         // started; the user is told instead of failing silently.
@@ -382,16 +382,16 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                updateCacheStatus(track.url);
+                updateCacheStatus(track.uri);
                 // Hides a progress bar left over from a previous track unless this track is
                 // downloading itself.
-                if (getCacheItemStatus(track.url) != CacheStatus.DOWNLOADING) {
+                if (getCacheItemStatus(track.uri) != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
                 // Moves the bar only when a stored position above zero exists.
-                restoreCacheProgress(track.url);
+                restoreCacheProgress(track.uri);
                 if (track.duration > 0) {
-                    setTotalTimeText(FormatUtils.formatSeconds(track.duration));
+                    setTotalTimeText(FormatUtils.formatDuration(track.duration));
                     if (getSeekBar() != null) {
                         // The track duration is in seconds and the bar is in milliseconds, so 1800
                         // s gives a max of 1,800,000. Without a positive duration, the max is left
@@ -430,7 +430,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             int progress = audioCacheService.getPosition(fileName);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTimeText(FormatUtils.formatMillis(progress));
+                setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
             }
         }
     }
@@ -471,7 +471,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
 
     private boolean isPlaylistPlaying() {
         // True when the bound service holds this playlist, whatever track it is on.
-        return (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist())) ? false : true;
+        return (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist())) ? false : true;
     }
 
     private boolean isCurrentTrackSelected() {
@@ -502,14 +502,14 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
     private String getCurrentFileUrl() {
         AudioItem track = playlist != null ? playlist.getItem(currentTrackIndex) : null;
         // Returns "" when there is no track, and isCurrentTrackFile never matches "".
-        return track != null ? track.url : "";
+        return track != null ? track.uri : "";
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604924439_126a0fc2c3_activity_title);
+        setActivityTitle(R.string.Podcast_1604924439_126a0fc2c3_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
@@ -560,7 +560,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 showTrack(trackToPlay);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
         // screen.
         setVolumeControlStream(3);
@@ -581,7 +581,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 // displayed track, and the broadcast item is that same item. Anything else means
                 // another track or player has taken over, so the controls fall back to the stopped
                 // look.
-                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrackIndex && currentItem.isSameItem(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf requires the extra to be the exact name of a PlaybackState constant.
                     // A null or unknown name throws instead of being ignored.
                     playState = PlaybackState.valueOf(state);
@@ -602,7 +602,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     if (Podcast_1604924439_126a0fc2c3_Episode.this.getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTimeText(FormatUtils.formatMillis(seekPosition));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
                     }
                     if (audioCacheService != null) {
                         audioCacheService.setPosition(fileName, seekPosition);
@@ -722,10 +722,10 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     // When the total is unknown (0), only the byte count is shown and the bar
                     // stays as it was.
                     if (total > 0L) {
-                        setStatusMessage(FormatUtils.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
-                        showDownloadProgress(FormatUtils.toProgressUnits(progress), FormatUtils.toProgressUnits(total));
+                        setStatusMessage(FormatUtils.formatByteRange(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        showDownloadProgress(FormatUtils.toIntExact(progress), FormatUtils.toIntExact(total));
                     } else {
-                        setStatusMessage(FormatUtils.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusMessage(FormatUtils.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateCacheMenuState();
                 }
@@ -781,7 +781,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             stopBlinking();
             if (this.playlist != null) {
                 AudioItem track = this.playlist.getItem(this.currentTrackIndex);
-                if (track != null && track.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(track.url))) {
+                if (track != null && track.isRemote() && (this.audioCacheService == null || !this.audioCacheService.isCached(track.uri))) {
                     setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -814,7 +814,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
             // z is true only when the service holds this playlist and is on the displayed track.
-            boolean z = this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.currentTrackIndex;
+            boolean z = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.currentTrackIndex;
             // If the service is not prepared or is busy with another track, the bar shows the
             // position last stored in the cache for this track instead of a live one.
             if (!this.audioService.isPrepared() || !z) {
@@ -823,10 +823,10 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     track = playlist.getItem(currentTrackIndex);
                 }
                 if (audioCacheService != null && track != null) {
-                    int progress = audioCacheService.getPosition(track.url);
+                    int progress = audioCacheService.getPosition(track.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTimeText(FormatUtils.formatMillis(progress));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -841,13 +841,13 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 int position = this.audioService.getPosition();
                 if (position > 0) {
                     this.seekBar.setProgress(position);
-                    setCurrentTimeText(FormatUtils.formatMillis(position));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                 } else {
                     this.seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int duration = this.audioService.getDuration();
-                String duration2 = duration > 0 ? FormatUtils.formatMillis(duration) : "0:00";
+                String duration2 = duration > 0 ? FormatUtils.formatMilliseconds(duration) : "0:00";
                 setTotalTimeText(duration2);
                 if (this.audioService.isPlaying()) {
                     // Starts the one-second refresh chain in progressUpdater. It reposts itself
@@ -868,14 +868,14 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 @Override
                 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        boolean z = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
+                        boolean z = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
                         // A drag seeks the service only when it is playing this track. The
                         // position is still stored in the cache, so a later play resumes from
                         // where the user left the bar.
                         if (z) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTimeText(FormatUtils.formatMillis(progress));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
                             audioCacheService.setPosition(getCurrentFileUrl(), progress);
                         }
@@ -904,10 +904,10 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             // Go-to-track is shown only when the service runs this playlist but the displayed
             // track is not its current one.
             boolean newVisible = this.audioService != null && this.currentTrackIndex != -1 && isPlaylistPlaying() && !this.isCurrentTrackSelected();
-            // Invalidates only on a real change, to avoid rebuilding the menu on every broadcast.
+            // Set only on a real change. The live menu redraws itself; a rebuilt menu gets the
+            // entry again from onPrepareOptionsMenu.
             if (currentVisible != newVisible) {
                 this.gotoTrackMenuItem.setVisible(newVisible);
-                supportInvalidateOptionsMenu();
             }
         }
     }
@@ -948,16 +948,12 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 }
             }
             if (this.deleteMenuItem != null) {
-                boolean newVisible3 = isStreamable && this.audioCacheService.isCached(getCurrentFileUrl());
+                boolean newVisible3 = item != null && item.isRemote() && this.audioCacheService.isCached(getCurrentFileUrl());
                 if (this.deleteMenuItem.isVisible() != newVisible3) {
                     this.deleteMenuItem.setVisible(newVisible3);
                     changed = true;
                 }
             }
-        }
-        // Collects every change first so the menu is rebuilt at most once.
-        if (changed) {
-            supportInvalidateOptionsMenu();
         }
     }
 
@@ -982,7 +978,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                 if (this.playlist != null) {
                     AudioItem track = this.playlist.getItem(this.currentTrackIndex);
                     if (track != null && track.isRemote()) {
-                        if (this.audioCacheService == null || !this.audioCacheService.isCached(track.url)) {
+                        if (this.audioCacheService == null || !this.audioCacheService.isCached(track.uri)) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1033,6 +1029,15 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // A rebuilt menu starts from the menu file, and the state may have changed since the last
+        // broadcast: the entries are set from the current state each time the menu is shown.
+        updateMenuItems();
+        updateCacheMenuState();
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent menuIntent = null;
         switch (item.getItemId()) {
@@ -1045,7 +1050,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setPosition(track.url, 0);
+                            audioCacheService.setPosition(track.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1116,7 +1121,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                             details = fullDetails + ")";
                         }
                         title = details + " ";
-                        title = title + track3.url;
+                        title = title + track3.uri;
                     }
                     // With a playlist but no item at the displayed index, the title shared is
                     // empty.
@@ -1217,8 +1222,8 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
         } else if (this.cacheServiceBound && this.audioCacheService != null) {
             // Already bound from an earlier start: repeats the same cache-file calls that
             // onServiceConnected makes on a fresh bind.
-            this.audioCacheService.loadCacheFile("audio_cache.dat");
-            this.audioCacheService.setCacheFile("Podcast_1604924439_126a0fc2c3_cache.dat");
+            this.audioCacheService.mergeAndDelete("audio_cache.dat");
+            this.audioCacheService.setCurrentFile("Podcast_1604924439_126a0fc2c3_cache.dat");
         }
         String action;
         // Each receiver is created and registered once per start. onStop unregisters it and nulls
@@ -1281,7 +1286,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
         super.onStop();
         // Must run before the reference is nulled below; after that the cache service is no longer
         // reachable from here.
-        AudioCacheService.saveCache(this, this.audioCacheService);
+        AudioCacheService.release(this, this.audioCacheService);
         if (this.serviceBound) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
@@ -1314,7 +1319,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1437,11 +1442,11 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from being matched to an
                         // earlier one with an equal intent.
                         int requestCode = RequestCodes.next();
-                        PendingIntent pending = Podcast_1604924439_126a0fc2c3.createPendingIntent(this, playlist, currentTrackIndex, track.title, requestCode);
+                        PendingIntent pending = Podcast_1604924439_126a0fc2c3.createPlayPendingIntent(this, playlist, currentTrackIndex, track.title, requestCode);
                         if (audioCacheService != null) {
                             // The download plays on completion through the pending intent, which
                             // reopens this episode.
-                            audioCacheService.queueDownload(getCurrentFileUrl(), false, true, pending);
+                            audioCacheService.download(getCurrentFileUrl(), false, true, pending);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -1493,7 +1498,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setPosition(track.url, 0);
+                            audioCacheService.setPosition(track.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1587,12 +1592,12 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             // The chain ends once the service neither plays nor pauses, and it reposts only while
             // playing, so a pause stops the refresh.
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean z = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
+                boolean z = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
                 if (z) {
                     int progress = audioService.getPosition();
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTimeText(FormatUtils.formatMillis(progress));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1622,7 +1627,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     // so busy playback is never cut off from here.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         update = true;
-                    } else if (playlist.matches(servicePlaylist)) {
+                    } else if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                     } else if (servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused) {
                         update = true;
@@ -1636,7 +1641,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     // blinking right away.
                     if (!(audioService == null || playlist.getCurrentIndex() != currentTrackIndex || audioService.state != PlaybackState.Paused)) {
                         AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+                        if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
                             startBlinking();
                         }
                     }
@@ -1650,7 +1655,7 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
                     int serviceType = audioService.getPlayerType();
                     if (serviceType == 2) {
                         String activityName = Podcast_1604924439_126a0fc2c3_Episode.this.getClass().getName();
-                        if (activityName.equals(currentPlaylist.activityClassName) || activityName.contains(currentPlaylist.sourceName)) {
+                        if (activityName.equals(currentPlaylist.activityClassName) || activityName.contains(currentPlaylist.activityName)) {
                             playlist = currentPlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1674,21 +1679,21 @@ public class Podcast_1604924439_126a0fc2c3_Episode extends MivorioActivity {
             cacheServiceBound = true;
             if (audioCacheService != null) {
                 boolean isPlaying = false;
-                audioCacheService.loadCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604924439_126a0fc2c3_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604924439_126a0fc2c3_cache.dat");
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(currentTrackIndex);
                     if (track != null) {
-                        updateCacheStatus(track.url);
+                        updateCacheStatus(track.uri);
                         if (audioService != null) {
-                            boolean z = playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
+                            boolean z = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrackIndex;
                             isPlaying = z;
                         }
                         // When the service is already on this track, setupSeekBar shows the live
                         // position. The stored cache position is applied only otherwise, so it
                         // cannot overwrite the live value.
                         if (!isPlaying) {
-                            restoreCacheProgress(track.url);
+                            restoreCacheProgress(track.uri);
                         }
                     }
                     updateCacheMenuState();

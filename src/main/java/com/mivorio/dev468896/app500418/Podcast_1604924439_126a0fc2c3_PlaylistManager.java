@@ -159,7 +159,7 @@ public class Podcast_1604924439_126a0fc2c3_PlaylistManager extends IntentService
 							return null;
 						}
 					}
-                    playlist = loadTask.parse(this);
+                    playlist = loadTask.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
 				}
@@ -377,7 +377,8 @@ public class Podcast_1604924439_126a0fc2c3_PlaylistManager extends IntentService
                                 expander.author = playlist.author;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.link = playlist.link;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
+                                expander.activityClassName = playlist.activityClassName;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
