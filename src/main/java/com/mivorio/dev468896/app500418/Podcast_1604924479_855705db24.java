@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,9 +54,9 @@ import java.util.Date;
 
 public class Podcast_1604924479_855705db24
 extends  MivorioActivity
-implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListeners.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 	
-	private static MivorioActivity.LicenseChecker adGate = new MivorioActivity.LicenseChecker();
+	private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 	private static boolean allowCacheDownload = true;
 	private LocalBroadcastManager broadcastManager;
 	protected RecyclerView recyclerView;
@@ -120,7 +123,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	private void startRefreshAnimation() {
 		boolean shouldStart;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			shouldStart = false;
 		} else {
 			// No refresh action yet; start once the options menu is created
@@ -135,7 +138,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		gotoCurrentItem = false;
 	}
@@ -151,15 +154,15 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			// Bound to AudioService, cast the IBinder and get AudioService instance
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			audioBound2 = true;
 			if ((playlist != null) && (audioService != null)) {
-				Playlist servicePlaylist = audioService.currentPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.mode = 2;
-						audioService.setActive(true);
+						audioService.playerType = 2;
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter2 != null) {
 							adapter2.setPlaylist(servicePlaylist);
@@ -167,8 +170,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.mode = 2;
-					audioService.setActive(true);
+					audioService.playerType = 2;
+					audioService.setAutoPlay(true);
 				}
 				// Row cache states depend on what the service is playing, so they are reconciled
 				// again once playback state is known.
@@ -199,7 +202,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	};
 	
 	private boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.currentPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -214,14 +217,14 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		AudioItem trackToPlay = (adapter2 != null) ? (AudioItem) adapter2.getItem(trackIndex) : null;
 		if ((trackToPlay != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.mode = 2;
-			audioService.setActive(true);
-			Intent playIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
 				// A saved position of 0 or more is passed as the start point. A negative value
 				// means no saved position and the track starts from the beginning.
-				int startPoint = audioCacheService.getSavedPosition(trackToPlay.uri);
+				int startPoint = audioCacheService.getPosition(trackToPlay.uri);
 				if (startPoint >= 0) {
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", startPoint);
 				}
@@ -242,18 +245,18 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			// Bound to AudioCacheService, cast the IBinder and get AudioCacheService instance
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 			// The shared "audio_cache.dat" is loaded first, then this screen's cache name is set.
 			// The LOADED handler accepts either file name.
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.setCacheName("Podcast_1604924479_855705db24_cache.dat");
-			if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.currentPlaylist())) {
-				audioService.setActive(true);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924479_855705db24_cache.dat");
+			if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter2 != null) {
-				adapter2.setCacheSnapshot(audioCacheService);
+				adapter2.setCache(audioCacheService);
 			}
 			cacheRefreshTask = new CacheRefreshTask();
 			if (cacheRefreshTask != null) {
@@ -267,7 +270,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			cacheListener = null;
 			PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter2 != null) {
-				adapter2.setCacheSnapshot((CacheSnapshot) null);
+				adapter2.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -275,7 +278,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	/**
 	 * Each run flips currentTimeView between visible and invisible.
 	 */
-	private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+	private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
@@ -330,14 +333,14 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		if (playlist != null) {
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924479_855705db24_PlaylistManager.getPrefix());
+		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924479_855705db24_PlaylistManager.getActionPrefix());
 		if ((title != null) && !title.isEmpty()) {
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
-		Intent loadIntent = Podcast_1604924479_855705db24_PlaylistManager.buildLoadIntent(context, "Podcast_1604924479_855705db24_playlist.json");
+		Intent loadIntent = Podcast_1604924479_855705db24_PlaylistManager.createLoadIntent(context, "Podcast_1604924479_855705db24_playlist.json");
 		// The service gets a PendingIntent that reloads this screen's playlist file, so it can
 		// rebuild the playlist without this activity.
-		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0));
+		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 		return playIntent;
 	}
 	
@@ -416,7 +419,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					// case the status section stays blank and onPrepareDialog hides it.
 					if ((result != null) && (result != DownloadResult.empty())) {
 						String crlf = System.getProperty("line.separator");
-						String summary = result.getSummary();
+						String summary = result.getSongTitle();
 						// Example: title "Live" and summary "Rock" give "Live", two line
 						// separators, then "Rock".
 						if (summary.length() > 0) {
@@ -426,7 +429,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 						}
 						StringBuilder status = new StringBuilder();
 						status.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(crlf);
-						status.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners)).append(crlf);
+						status.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)).append(crlf);
 						status.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(crlf);
 						status.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(crlf);
 						status.append(getString(R.string.metadata_bitrate, result.bitrate));
@@ -447,15 +450,20 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		}
 	}
 	
-	private class TrackInfoCallback implements TrackInfoTask.Listener {
+	private class TrackInfoCallback implements Downloader.DownloadListener2, MetadataListener {
 		AudioItem item;
 		
 		TrackInfoCallback(final AudioItem item) {
 			this.item = item;
 		}
 
-		public void downloadCompleted(final DownloadResult result) {
+		public void onDownloadComplete(final DownloadResult result) {
 			onTrackInfoLoaded(item, result);
+		}
+
+		// The tags are not shown: onTrackInfoLoaded clears artist, album and year.
+		public void onMetadataLoaded(final TrackInfo info) {
+			onTrackInfoLoaded(item, DownloadResult.empty());
 		}
 	}
 	
@@ -536,11 +544,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	private static final int DELETE_ID = 19;
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextMenu, int itemIndex) {
+	public final void onCreateItemContextMenu(ContextMenu contextMenu, int itemIndex) {
 		// Row menus need a valid index. The menu item id carries the row index and the group id
 		// carries the action, which onContextItemSelected reads back.
 		if ((playlist != null) && playlist.isValidIndex(itemIndex)) {
-			AudioItem rowItem = playlist.itemAt(itemIndex);
+			AudioItem rowItem = playlist.getItem(itemIndex);
 			if (rowItem != null) {
 				contextMenu.setHeaderTitle(rowItem.title);
 			} else {
@@ -548,27 +556,27 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			}
 			// Without a bound cache service only the header and Share are offered.
 			if (audioCacheService != null) {
-				boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isPlayingIndex(itemIndex);
+				boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 				// Cacheable remote rows that are not yet cached get download and stream actions.
 				// Cached or local rows get the play, pause and stop actions below.
-				if ((rowItem != null) && rowItem.isCacheable() && !rowItem.isLocalFile() && !audioCacheService.isCached(rowItem.uri)) {
+				if ((rowItem != null) && rowItem.isDownloadable() && !rowItem.isLocalFile() && !audioCacheService.isCached(rowItem.uri)) {
 					if (allowCacheDownload) {
-						CacheItem.CacheStatus queueStatus = (audioCacheService != null) ? audioCacheService.getCacheStatus(rowItem.uri) : null;
+						CacheItem.CacheStatus queueStatus = (audioCacheService != null) ? audioCacheService.getStatus(rowItem.uri) : null;
 						boolean canQueue = (audioCacheService != null) && (queueStatus != CacheItem.CacheStatus.QUEUED) && (queueStatus != CacheItem.CacheStatus.DOWNLOADING) && (queueStatus != CacheItem.CacheStatus.DOWNLOADED) && (queueStatus != CacheItem.CacheStatus.PLAYING);
 						if (canQueue) {
 							// "Download and play" is hidden while the row streams, but plain
 							// download stays available.
-							if (audioCacheService.getCacheStatus(rowItem.uri) != CacheItem.CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(rowItem.uri) != CacheItem.CacheStatus.STREAMING) {
 								contextMenu.add(QUEUE_FOR_URL, itemIndex, 0, R.string.audio_context_menu_download_and_play);
 							}
 							contextMenu.add(QUEUE_ITEM_ID, itemIndex, 0, R.string.audio_context_menu_download);
 						}
 					}
-					boolean isDownloading = (audioCacheService != null) && (audioCacheService.getCacheStatus(rowItem.uri) == CacheItem.CacheStatus.DOWNLOADING);
+					boolean isDownloading = (audioCacheService != null) && (audioCacheService.getStatus(rowItem.uri) == CacheItem.CacheStatus.DOWNLOADING);
 					if (isDownloading) {
 						contextMenu.add(CANCEL_DOWNLOAD_ID, itemIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheItem.CacheStatus status = (audioCacheService != null) ? audioCacheService.getCacheStatus(rowItem.uri) : null;
+					CacheItem.CacheStatus status = (audioCacheService != null) ? audioCacheService.getStatus(rowItem.uri) : null;
 					boolean canStream = (audioCacheService != null) && (status != CacheItem.CacheStatus.STREAMING) && (status != CacheItem.CacheStatus.DOWNLOADING) && (status != CacheItem.CacheStatus.DOWNLOADED) && (status != CacheItem.CacheStatus.PLAYING);
 					if (canStream) {
 						contextMenu.add(STREAM_ID, itemIndex, 0, R.string.audio_context_menu_stream);
@@ -583,11 +591,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							contextMenu.add(REWIND_ID, itemIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(rowItem.uri) > 0) {
+					} else if (audioCacheService.getPosition(rowItem.uri) > 0) {
 						contextMenu.add(REWIND_ID, itemIndex, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					AudioService.PlaybackState listState = playlist.playState;
+					AudioService.PlaybackState listState = playlist.state;
 					if ((!isCurrentTrack) || (listState != AudioService.PlaybackState.Playing)) {
 						contextMenu.add(PLAY_ID, itemIndex, 0, R.string.audio_context_menu_play);
 					}
@@ -601,7 +609,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							contextMenu.add(REWIND_ID, itemIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(rowItem.uri) > 0) {
+					} else if (audioCacheService.getPosition(rowItem.uri) > 0) {
 						contextMenu.add(REWIND_ID, itemIndex, 0, R.string.audio_context_menu_rewind);
 					}
 					if ((rowItem != null) && audioCacheService.isCached(rowItem.uri)) {
@@ -616,12 +624,12 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	}
 	
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected final void applyHeaderColor(int hdrText, int hdrBack) {
+	protected final void applyColors(int hdrText, int hdrBack) {
 		// A white header text colour is ignored. Any other colour is stored in audioBound.
 		if (hdrText != Color.WHITE) {
 			audioBound = hdrText;
@@ -634,23 +642,23 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604924479_855705db24_activity_title);
 	}
 
 	@Override
-	protected final boolean checkAccess() {
-		boolean allowed = adGate.check(this, "none");
+	protected final boolean isAdEnabled() {
+		boolean allowed = adGate.isEnabled(this, "none");
 		return allowed;
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
@@ -658,7 +666,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	public final void loadAds() {
 		super.loadAds();
 		LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.attachBanner(this, bannerAdLayout);
+		AdLoader.loadBanner(this, bannerAdLayout);
 	}
 
 	/**
@@ -689,12 +697,12 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	}
 
 	private void showConfirmDialog(String promptText, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(promptText)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(promptText)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 	
@@ -710,7 +718,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		pendingPermissionGroup = group;
 		pendingPermissionItem = item;
         // Check if we have permission to write to storage
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
@@ -831,9 +839,9 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	private void setAsRingtone(int index, int type) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				AudioItem item = (playlist.isValidIndex(index)) ? playlist.itemAt(index) : null;
+				AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.mediaType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 								Toast.LENGTH_LONG)
@@ -892,10 +900,10 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			if (vId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.mode = 2;
-					Intent playIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					audioService.playerType = 2;
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or index 0 when there is no playlist.
-					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.currentIndex() : 0);
+					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					startService(playIntent);
 					eventName();
@@ -903,23 +911,23 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				}
 			} else if (vId == R.id.pause) {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (vId == R.id.stop) {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 			} else if (vId == R.id.prev) {
 				// While the service plays this playlist, track changes go through the service.
 				// Otherwise only the local current index moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previousTrack();
+						playlist.previous();
 						RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -930,11 +938,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				}
 			} else if (vId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1024,7 +1032,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					if (playlist != null) {
 						// Setting pendingItem before showDialog is needed, because onPrepareDialog
 						// starts the lookup from it.
-						AudioItem rowItem = playlist.itemAt(itemIndex);
+						AudioItem rowItem = playlist.getItem(itemIndex);
 						if (rowItem != null) {
 							pendingItem = rowItem;
 							showDialog(DLG_GETTING_TRACK_INFO_ID);
@@ -1035,7 +1043,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					if (shareEnabled) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							AudioItem selectedItem = playlist.itemAt(itemIndex);
+							AudioItem selectedItem = playlist.getItem(itemIndex);
 							if (selectedItem != null) {
 								String nowPlaying = buildNowPlayingText(selectedItem);
 								if (nowPlaying.length() == 0) {
@@ -1058,15 +1066,15 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					break;
 				case QUEUE_FOR_URL:
 					if (playlist != null) {
-						AudioItem rowItem = playlist.itemAt(itemIndex);
-						if ((rowItem != null) && rowItem.isCacheable() && !rowItem.mediaType.isLiveStream()) {
+						AudioItem rowItem = playlist.getItem(itemIndex);
+						if ((rowItem != null) && rowItem.isDownloadable() && !rowItem.type.isLiveStream()) {
 							// A fresh request code for each queued item keeps each auto-play
 							// PendingIntent distinct, so each carries its own track index.
-							final int requestCode = RequestCodes.nextCode();
+							final int requestCode = RequestCodes.next();
 		    				PendingIntent autoPlayIntent = buildPendingIntent(this, playlist, itemIndex, rowItem.title, requestCode);
 		    				if (autoPlayIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.queueDownload(rowItem.uri, false, true, autoPlayIntent);
+									audioCacheService.download(rowItem.uri, false, true, autoPlayIntent);
 								} else {
 									Intent queueIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", rowItem.uri);
@@ -1084,10 +1092,10 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					break;
 				case QUEUE_ITEM_ID:
 					if (playlist != null) {
-						AudioItem rowItem = playlist.itemAt(itemIndex);
-						if ((rowItem != null) && rowItem.isCacheable() && !rowItem.mediaType.isLiveStream()) {
+						AudioItem rowItem = playlist.getItem(itemIndex);
+						if ((rowItem != null) && rowItem.isDownloadable() && !rowItem.type.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(rowItem.uri, false);
+								audioCacheService.download(rowItem.uri, false);
 							} else {
 								Intent queueIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", rowItem.uri);
@@ -1099,7 +1107,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					break;
 				case CANCEL_DOWNLOAD_ID:
 					if ((playlist != null) && (audioCacheService != null)) {
-						AudioItem rowItem = playlist.itemAt(itemIndex);
+						AudioItem rowItem = playlist.getItem(itemIndex);
 						if (rowItem != null) {
 							audioCacheService.cancelDownload(rowItem.uri);
 						}
@@ -1115,22 +1123,22 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					// Pause and stop act only on the row the service is playing in this playlist.
 					// Other rows are ignored.
 					if ((audioService != null) && (playlist != null)) {
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isPlayingIndex(itemIndex);
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 						if (isCurrentTrack) {
-							audioService.mode = 2;
-							audioService.setActive(true);
-							Intent pauseIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+							audioService.playerType = 2;
+							audioService.setAutoPlay(true);
+							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
 					}
 					break;
 				case STOP_ID:
 					if ((audioService != null) && (playlist != null)) {
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isPlayingIndex(itemIndex);
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 						if (isCurrentTrack) {
-							audioService.mode = 2;
-							audioService.setActive(true);
-							Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+							audioService.playerType = 2;
+							audioService.setAutoPlay(true);
+							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
 					}
@@ -1138,19 +1146,19 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				case REWIND_ID:
 					if ((audioService != null) && (playlist != null)) {
 						boolean rewound = false;
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.currentPlaylist()) && playlist.isPlayingIndex(itemIndex);
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 						// The current track is also seeked to 0. For any other row only the saved
 						// position is reset, which needs the cache service.
 						if (isCurrentTrack) {
-							audioService.mode = 2;
-							audioService.setActive(true);
+							audioService.playerType = 2;
+							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.saveSeekPosition(playlist.itemUri(itemIndex), 0);
+								audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
 							}
 							rewound = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.saveSeekPosition(playlist.itemUri(itemIndex), 0);
+							audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
 							rewound = true;
 						}
 						if (rewound) {
@@ -1163,10 +1171,10 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					break;
 				case DELETE_ID:
 					if (playlist != null) {
-						AudioItem rowItem = playlist.itemAt(itemIndex);
+						AudioItem rowItem = playlist.getItem(itemIndex);
 						if (rowItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(rowItem.uri);
+								audioCacheService.delete(rowItem.uri);
 							} else {
 								Intent queueIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								queueIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", rowItem.uri);
@@ -1186,7 +1194,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	}
 	
 	@Override
-	public final void onItemLongClick(int itemIndex) {
+	public final void onItemClick(int itemIndex) {
 		if (itemIndex < 0) {
 			return;
 		}
@@ -1244,7 +1252,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		autoPlayPending = false;
 		// When a load is already running, for example across a rotation, no second load is
 		// started. Its broadcast delivers the playlist through PlaylistManagerReceiver.
-		if (!Podcast_1604924479_855705db24_PlaylistManager.isLoading(thisActivity)) {
+		if (!Podcast_1604924479_855705db24_PlaylistManager.isLoadingOrExpanding(thisActivity)) {
 			playlistExpandable = Playlist.isExpandable(thisActivity, R.array.Podcast_1604924479_855705db24_track_types, R.array.Podcast_1604924479_855705db24_track_files);
 			if (playlistExpandable) {
 				downloadItem = true;
@@ -1255,12 +1263,12 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				// A non-expandable playlist is built directly from resources, so it needs no
 				// manager round trip.
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.playlistId = "Podcast_1604924479_855705db24/podcast_playlist_166";
-				Playlist.PlaylistExpander resourceExpander = playlistExpander.withResources(this, R.array.Podcast_1604924479_855705db24_track_files, R.array.Podcast_1604924479_855705db24_track_titles, R.array.Podcast_1604924479_855705db24_track_descriptions, R.array.Podcast_1604924479_855705db24_track_types);
+				playlistExpander.id = "Podcast_1604924479_855705db24/podcast_playlist_166";
+				Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this, R.array.Podcast_1604924479_855705db24_track_files, R.array.Podcast_1604924479_855705db24_track_titles, R.array.Podcast_1604924479_855705db24_track_descriptions, R.array.Podcast_1604924479_855705db24_track_types);
 				resourceExpander.source = Playlist.PlaylistSource.MANUAL;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-				resourceExpander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24_Episode";
+				resourceExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24_Episode";
 				playlist = resourceExpander.build();
 				setupAdapter();
 			}
@@ -1277,7 +1285,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.attachBanner(this, bannerAdLayout);
+        AdLoader.loadBanner(this, bannerAdLayout);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1314,24 +1322,24 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				// Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
 				// dialog's views.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				}
 				break;
 			default:
@@ -1369,7 +1377,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		boolean shown = super.inflateOptionsMenu(inflater, menu);
+		boolean shown = super.createOptionsMenu(inflater, menu);
 		return shown;
 	}
 
@@ -1395,8 +1403,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			case R.id.goto_current_track: {
 				// Same condition as in onPrepareOptionsMenu, so a visible item normally leads to
 				// the episode screen.
-				boolean isPlayingPlaylist = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.currentPlaylist()));
-				int index = (playlist != null) ? playlist.currentIndex() : -1;
+				boolean isPlayingPlaylist = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+				int index = (playlist != null) ? playlist.getCurrentIndex() : -1;
 				if ((isPlayingPlaylist) && (index != -1)) {
 					showIntent = new Intent(this, Podcast_1604924479_855705db24_Episode.class);
 					showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1442,15 +1450,15 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				break;
 			case R.id.stop:
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 				shown = true;
 				break;
 			case R.id.share: {
 				String nowPlaying = "";
-				if ((audioService != null) && audioService.hasTrack())	{
-					String title = audioService.getTrackTitle();
+				if ((audioService != null) && audioService.isPrepared())	{
+					String title = audioService.getNowPlayingText();
 					// The service's placeholder no_track title is not shared as a track name.
 					if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 						nowPlaying = getString(R.string.listening_to, title);
@@ -1462,8 +1470,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 						}
 						nowPlaying += currentItem.uri;
 					}
-				} else if ((playlist != null) && (playlist.currentIndex() != -1)) {
-					nowPlaying = buildNowPlayingText(playlist.currentItem());
+				} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 				// The last fallback shares the activity title, so the text is never empty.
 				if (nowPlaying.length() == 0) {
@@ -1655,11 +1663,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					final AudioItem item = pendingItem;
 					// Live streams are queried with Downloader unless their uri equals
 					// lastBadHtml. In that case the empty result is shown at once.
-					boolean checkHtml = (item.mediaType.isLiveStream());
+					boolean checkHtml = (item.type.isLiveStream());
 					if (checkHtml) {
 						if (isNewHtml(item.uri)) {
 							pendingItem = item;
-							final TrackInfoTask.Listener trackInfoListener = new TrackInfoCallback(item);
+							final TrackInfoCallback trackInfoListener = new TrackInfoCallback(item);
 							Downloader downloader;
 							infoTask = downloader = new Downloader(trackInfoListener);
 							downloader.execute(new String[] {item.uri});
@@ -1668,11 +1676,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 						}
 					} else {
 						pendingItem = item;
-						final TrackInfoTask.Listener trackInfoListener = new TrackInfoCallback(item);
+						final TrackInfoCallback trackInfoListener = new TrackInfoCallback(item);
 						// Asset paths are relative to the playlist folder. For example, folder
 						// "audio" and uri "ep1.mp3" open "audio/ep1.mp3". An empty or null folder
 						// uses the uri as it is.
-						if (item.isAssetFile()) {
+						if (item.isAsset()) {
 							AssetInfoTask retriever;
 							infoTask = retriever = new AssetInfoTask(trackInfoListener);
 							try {
@@ -1725,8 +1733,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			boolean visible = false;
-			boolean isPlayingPlaylist = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.currentPlaylist()));
-			int index = (playlist != null) ? playlist.currentIndex() : -1;
+			boolean isPlayingPlaylist = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+			int index = (playlist != null) ? playlist.getCurrentIndex() : -1;
 			if ((isPlayingPlaylist) && (index != -1)) {
 				visible = true;
 			}
@@ -1778,9 +1786,9 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		// Only manager-based playlists refresh on restart. An expanded status expands again, and a
 		// saved one reloads with the one-day limit.
 		if (playlistExpandable) {
-			AdLoader.resume();
+			AdLoader.reset();
 			Activity thisActivity = this;
-			PlaylistStatus status = Podcast_1604924479_855705db24_PlaylistManager.getStatus(thisActivity);
+			PlaylistStatus status = Podcast_1604924479_855705db24_PlaylistManager.readStatus(thisActivity);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1872,8 +1880,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			startService(startCacheIntent);
 			bindService(startCacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && (audioCacheService != null)) {
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.setCacheName("Podcast_1604924479_855705db24_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924479_855705db24_cache.dat");
 		}
 		
 		// Each receiver is registered only if absent. onStop unregisters it and sets it to null,
@@ -1956,8 +1964,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					if (playlist != null) {
 						// The play state and current track are saved with the list position, in
 						// this activity's own preferences.
-						editor.putString("playerState", playlist.playState.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putString("playerState", playlist.state.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1972,7 +1980,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		
 		// The playlist is not saved while the manager is already saving. Only expandable playlists
 		// are saved, since the others are rebuilt from resources.
-		if (playlistExpandable && !Podcast_1604924479_855705db24_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604924479_855705db24_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistFile();
 		}
 		
@@ -1992,7 +2000,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		// not keep a released service.
 		PlaylistAdapter2 adapter2 = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter2 != null) {
-			adapter2.setCacheSnapshot((CacheSnapshot) null);
+			adapter2.setCache((CacheSnapshot) null);
 		}
 		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound) {
@@ -2048,11 +2056,11 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924479_855705db24_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistId = "Podcast_1604924479_855705db24/podcast_playlist_166";
+		expander.id = "Podcast_1604924479_855705db24/podcast_playlist_166";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24_Episode";
 		Podcast_1604924479_855705db24_PlaylistManager.setCurrentPlaylist(expander.build());
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924479_855705db24_track_files);
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924479_855705db24_track_titles);
@@ -2080,7 +2088,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			if (adapter2 != null) {
 				adapter2.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter2.setCacheSnapshot(audioCacheService);
+					adapter2.setCache(audioCacheService);
 				}
 			}
 		}
@@ -2090,14 +2098,14 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 			// playlist, so it never interrupts current playback. The requested track is cleared
 			// either way.
 			if (autoPlayTrack >= 0) {
-				boolean isDifferentPlaylist = !playlist.isSamePlaylist(audioService.currentPlaylist());
-				if (audioService.isStarting() || (audioService.isPaused() && isDifferentPlaylist)) {
+				boolean isDifferentPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && isDifferentPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean isDifferentPlaylist = !playlist.isSamePlaylist(audioService.currentPlaylist());
-				if (audioService.isStarting() || (audioService.isPaused() && isDifferentPlaylist)) {
+				boolean isDifferentPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && isDifferentPlaylist)) {
 					playTrack(0);
 				}
 			}
@@ -2110,10 +2118,10 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		// Only a playlist the service considers the same one is adjusted; a different playlist in
 		// the service returns early and is never handed over.
 		if ((audioService != null) && (newPlaylist != null)) {
-			Playlist servicePlaylist = audioService.currentPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2121,8 +2129,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 					// service is playing. Otherwise the track is looked up in the new list, first
 					// as an item and then by uri, because the same episode can sit at another
 					// position after a reload.
-					int newIndex = servicePlaylist.currentIndex();
-					if ((newIndex == -1) || (!AudioItem.isSameTrack(servicePlaylist.itemAt(newIndex), audioService.getCurrentItem()))) {
+					int newIndex = servicePlaylist.getCurrentIndex();
+					if ((newIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))) {
 						AudioItem curItem = audioService.getCurrentItem();
 						if (curItem != null) {
 							newIndex = newPlaylist.indexOf(curItem);
@@ -2139,12 +2147,12 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 				}
 				// The play state is copied even when the service already holds this exact playlist
 				// object, so rows show the live state after a reload.
-				newPlaylist.playState = audioService.getPlayState();
+				newPlaylist.state = audioService.getState();
 			}
 			// Reached whenever the service is bound, including when it holds no playlist yet. The
 			// early return above is the only way to skip it.
 			audioService.setPlaylist(newPlaylist);
-			audioService.mode = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -2156,7 +2164,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	    	if ("com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	    		// Computed before the playlist field is replaced, so it compares the service with
 	    		// the previous playlist. A service with no playlist also counts.
-	    		boolean playAfterUpdate = (audioService != null) && ((audioService.currentPlaylist() == null) || audioService.currentPlaylist().isSamePlaylist(playlist));
+	    		boolean playAfterUpdate = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 	    		Playlist newPlaylist = Podcast_1604924479_855705db24_PlaylistManager.getCurrentPlaylist();
@@ -2174,7 +2182,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		    		savePlaylistFile();
 		    		if (playAfterUpdate) {
 		    			audioService.setPlaylist(playlist);
-		    			audioService.mode = 2;
+		    			audioService.playerType = 2;
 		    		}
 		    		supportInvalidateOptionsMenu();
 	    		}
@@ -2183,7 +2191,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	    		// its own result.
 	    		expandPlaylist();
 	    	} else if ("com.mivorio.dev468896.app500418.Podcast_1604924479_855705db24.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	    		boolean playAfterUpdate = (audioService != null) && ((audioService.currentPlaylist() == null) || audioService.currentPlaylist().isSamePlaylist(playlist));
+	    		boolean playAfterUpdate = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 	    		Playlist newPlaylist = Podcast_1604924479_855705db24_PlaylistManager.getCurrentPlaylist();
@@ -2197,7 +2205,7 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		    		setupAdapter();
 		    		if (playAfterUpdate) {
 		    			audioService.setPlaylist(playlist);
-		    			audioService.mode = 2;
+		    			audioService.playerType = 2;
 		    		}
 		    		supportInvalidateOptionsMenu();
 	    		}
@@ -2212,6 +2220,8 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	    			switch (status) {
 		    			case ERROR_EXPANDING:
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604924479_855705db24.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 		    				break;
 		    			default:
 		    				break;
@@ -2325,32 +2335,32 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
         	boolean refresh = false;
         	if ((playlist != null) && (audioCacheService != null))
 	    	{
-        		boolean isCacheEnabled = StorageUtils.isCacheEnabled();
-        		boolean isDownloadEnabled = StorageUtils.isDownloadEnabled();
+        		boolean isCacheEnabled = StorageUtils.isStorageAvailable();
+        		boolean isDownloadEnabled = StorageUtils.isStreamAllowed();
 	            if (audioService != null) {
-	            	boolean isPlayingPlaylist = (playlist.isSamePlaylist(audioService.currentPlaylist()));
+	            	boolean isPlayingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
 	            	AudioItem currentItem = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 	            	int count = playlist.size();
 		        	for (int ix = 0; (ix < count) && !isCancelled(); ++ix) {
-		        		AudioItem rowItem = playlist.itemAt(ix);
+		        		AudioItem rowItem = playlist.getItem(ix);
 		        		if (rowItem != null) {
 			        		String uri = rowItem.uri;
-			        		boolean selected = rowItem.isSameItem(currentItem);
-			    			if (audioCacheService.hasCacheItem(uri)) {
+			        		boolean selected = rowItem.isSameAs(currentItem);
+			    			if (audioCacheService.contains(uri)) {
 			    				CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 			    				// A pinned entry whose file is missing, or whose caching is off,
 			    				// is unpinned. A downloaded entry with a good file is pinned, and
 			    				// one without a file goes back to NONE.
-			    				if (cacheItem.pinned) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.cacheFilePath(cacheItem.fileName)).exists();
+			    				if (cacheItem.downloaded) {
+			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 			    					if (!hasGoodFile) {
-			    						audioCacheService.setKeepCached(uri, false);
+			    						audioCacheService.setDownloaded(uri, false);
 			    						refresh = true;
 			    					}
 			    				} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.cacheFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 			    					if (hasGoodFile) {
-			    						audioCacheService.setKeepCached(uri, true);
+			    						audioCacheService.setDownloaded(uri, true);
 			    					} else {
 			    						audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 			    					}
@@ -2360,9 +2370,9 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 		    					// Queued entries are queued again only when downloads are enabled,
 		    					// and never for live streams.
 		    					if (isDownloadEnabled && (status == CacheItem.CacheStatus.QUEUED)) {
-			    	        		boolean isCacheable = rowItem.isCacheable() && !rowItem.mediaType.isLiveStream();
+			    	        		boolean isCacheable = rowItem.isDownloadable() && !rowItem.type.isLiveStream();
 			    	    			if (isCacheable) {
-			    	    				audioCacheService.queueDownload(rowItem.uri, false);
+			    	    				audioCacheService.download(rowItem.uri, false);
 			    	    			}
 			    				} else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
 			    					// A row marked playing or streaming that is not the service's
@@ -2392,21 +2402,21 @@ implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListener
 	            } else {
 	            	int count = playlist.size();
 		        	for (int ix = 0; (ix < count) && !isCancelled(); ++ix) {
-		        		AudioItem rowItem = playlist.itemAt(ix);
+		        		AudioItem rowItem = playlist.getItem(ix);
 		        		if (rowItem != null) {
 			        		String uri = rowItem.uri;
-			    			if (audioCacheService.hasCacheItem(uri)) {
+			    			if (audioCacheService.contains(uri)) {
 			    				CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-			    				if (cacheItem.pinned) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.cacheFilePath(cacheItem.fileName)).exists();
+			    				if (cacheItem.downloaded) {
+			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 			    					if (!hasGoodFile) {
-			    						audioCacheService.setKeepCached(uri, false);
+			    						audioCacheService.setDownloaded(uri, false);
 			    						refresh = true;
 			    					}
 			    				} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.cacheFilePath(cacheItem.fileName)).exists();
+			    					boolean hasGoodFile = isCacheEnabled && (audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 			    					if (hasGoodFile) {
-			    						audioCacheService.setKeepCached(uri, true);
+			    						audioCacheService.setDownloaded(uri, true);
 			    					} else {
 			    						audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 			    					}

@@ -48,7 +48,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     private PlayerType playMode = PlayerType.STREAM;
 
     @Override
-	protected boolean isAdEnabled() 
+	protected boolean isHomeActivity() 
 	{
 		return true;
 	}
@@ -56,24 +56,24 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     private static MivorioActivity.AdHelper accessPolicy = new MivorioActivity.AdHelper();
     
     @Override
-	protected boolean checkAccess() {
-		return accessPolicy.isAllowed(this, "none");
+	protected boolean isAdEnabled() {
+		return accessPolicy.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected String getTitleText()
+	protected String getActivityTitle()
 	{
 		return getString(R.string.Podcast_1604924479_855705db24_activity_title);
 	}
 	
 	@Override
-	protected String getScreenName()
+	protected String getActivityType()
 	{
 		return "Podcast Episode";
 	}
 
 	@Override
-	protected void setLayout()
+	protected void setContentLayout()
 	{
 		setContentView(R.layout.audio_episode_main);
 	}
@@ -85,7 +85,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 		
 		// Content Ad
 		LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout); 
+		AdLoader.loadBanner(this, contentAdLayout); 
 	}
 	
 	private AudioCacheService cacheService;
@@ -206,7 +206,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         }
         
     	LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-    	AdLoader.load(this, contentAdLayout); 
+    	AdLoader.loadBanner(this, contentAdLayout); 
 
         // Set the volume control to media volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -224,11 +224,11 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     	{
 	        // Set the labels to default text color
 	    	// Get the theme colors for the toolbar
-	    	int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+	    	int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 	    	if (toolbarThemeId != 0)
 	    	{
 	    		// Get the default text color for the toolbar theme
-	            textColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbarThemeId)); 
+	            textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId)); 
 	    	}
     	}
     	else
@@ -282,7 +282,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     }
     
     @Override
-    protected void applyHeaderColor(int backgroundColor, int textColor) 
+    protected void applyColors(int backgroundColor, int textColor) 
     {
     	// As with applyColors, -1 leaves the current header background unchanged. The text color
     	// is still passed on either way.
@@ -365,7 +365,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-	    	audioService.setAutoplay(true);
+	    	audioService.setAutoPlay(true);
 		}
 
     	AudioItem item = playlist.getItem(trackIndex);
@@ -376,7 +376,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 				
     	// A local or cached copy plays straight away from the seek bar's position. That position
     	// is saved first, so reopening the track resumes there.
-    	if (item.isLocal() || item.isCached())
+    	if (item.isLocalFile() || item.isAsset())
     	{
    			// Just play the local file
     		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class)
@@ -387,16 +387,16 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 			if (cacheService != null)
 			{
-	    		cacheService.saveProgress(item.url, position);			// Save current seek position
+	    		cacheService.setPosition(item.uri, position);			// Save current seek position
 			}
 			setStatusText(CacheStatus.PLAYING);
             startAudioService(intent);
     	}
-    	else if (!item.isStreamOnly() && item.isDownloadable())
+    	else if (!item.isLiveStream() && item.isDownloadable())
     	{
 			if (cacheService != null)
 	    	{
-				if (cacheService.isCached(item.url))
+				if (cacheService.isCached(item.uri))
 				{
 	            	Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class)
         		    	.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex)
@@ -404,10 +404,10 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 					
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					cacheService.saveProgress(item.url, position);			// Save current seek position
+					cacheService.setPosition(item.uri, position);			// Save current seek position
 					// If the service is already streaming this URL, the status says so rather than
 					// PLAYING.
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().url))
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri))
 					{
 						if (audioService.isStreaming())
 						{
@@ -435,10 +435,10 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 				
 						int position = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-						cacheService.saveProgress(item.url, position);			// Save current seek position
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().url))
+						cacheService.setPosition(item.uri, position);			// Save current seek position
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri))
 						{
-							if (audioService.isCached())
+							if (audioService.isPlayingLocalFile())
 							{
 								setStatusText(CacheStatus.PLAYING);
 							}
@@ -456,20 +456,20 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 					else
 					{
 			            // Check if this is already downloading
-			        	if (canStartDownload(item.url))
+			        	if (canStartDownload(item.uri))
 			            {
 				            // An empty URL gives up silently, with no toast.
-				            if (item.url == null || item.url.length() <= 0)
+				            if (item.uri == null || item.uri.length() <= 0)
 				            {
 				            	return;
 				            }
 
 				            // Downloads need external storage. Without it the user gets a toast
 				            // and nothing is queued.
-				            if (StorageUtils.isExternalStorageAvailable())
+				            if (StorageUtils.isStorageAvailable())
 				            {
-				            	cacheService.saveProgress(item.url, getSeekPosition());			// Save current seek position
-				            	if (!cacheService.startDownload(item.url, true))
+				            	cacheService.setPosition(item.uri, getSeekPosition());			// Save current seek position
+				            	if (!cacheService.download(item.uri, true))
 					            {
 					            	Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					            }
@@ -549,9 +549,9 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 			boolean newVisible = (audioService != null && trackIndex != -1 && isPlaylistPlaying() && !isCurrentTrack());
 			if (oldVisible != newVisible)
 			{
+				// The live menu redraws itself; a rebuilt menu gets the entry again from
+				// onPrepareOptionsMenu.
 				goToTrackItem.setVisible(newVisible);
-				// The options menu is rebuilt only when visibility actually changed.
-				supportInvalidateOptionsMenu();
 			}
 		}
     }
@@ -591,7 +591,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean currentVisible = deleteItem.isVisible();
-				boolean visible = (downloadable && cacheService.isCached(getCurrentUrl()));
+				boolean visible = (item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
 				if (currentVisible != visible)
 				{
 					deleteItem.setVisible(visible);
@@ -616,11 +616,6 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 				deleteItem.setVisible(false);
 				changed = true;
 			}
-		}
-		
-		if (changed)
-		{
-			supportInvalidateOptionsMenu();
 		}
     }
         
@@ -756,7 +751,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     	    	// the service instead.
     	    	if (cacheService != null)
             	{
-                    cacheService.startDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
             	}
                 else
                 {
@@ -784,11 +779,11 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     	    	// A fresh request code keeps this PendingIntent from matching one made earlier for
     	    	// another track.
     	    	int key = RequestCodes.next();
-        	    PendingIntent autoplayIntent = Podcast_1604924479_855705db24.createAutoplayIntent(this, playlist, trackIndex, audioItem.title, key);
+        	    PendingIntent autoplayIntent = Podcast_1604924479_855705db24.buildPendingIntent(this, playlist, trackIndex, audioItem.title, key);
 
         	    if (cacheService != null)
             	{
-                    cacheService.startDownload(getCurrentUrl(), false, true /*autoplay*/, autoplayIntent);
+                    cacheService.download(getCurrentUrl(), false, true /*autoplay*/, autoplayIntent);
             	}
                 else
                 {
@@ -815,7 +810,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	        {
 	        	if (cacheService != null)
 	        	{
-	        		cacheService.deleteFile(getCurrentUrl());
+	        		cacheService.delete(getCurrentUrl());
 	        	}
 	        	else
 	        	{
@@ -858,7 +853,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	            		AudioItem audioItem = playlist.getCurrentItem();
 	            		if (audioItem != null)
 	            		{
-	            			cacheService.saveProgress(audioItem.url, 0);
+	            			cacheService.setPosition(audioItem.uri, 0);
 	            		}
 	                }
 	
@@ -944,7 +939,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     		AudioItem item = playlist.getItem(trackIndex);
     		if (item != null)
     		{
-    			return item.url;
+    			return item.uri;
     		}
     	}
     	
@@ -985,7 +980,17 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 			menu.removeItem(R.id.share);
 		}
     	
-	    return super.addOptionsMenuItems(inflater, menu);
+	    return super.createOptionsMenu(inflater, menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		// A rebuilt menu starts from the menu file, and the state may have changed since the
+		// last broadcast: the entries are set from the current state each time the menu is shown.
+		updateGotoMenuItem();
+		updateCacheMenuItems();
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1025,7 +1030,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	            		AudioItem audioItem = playlist.getCurrentItem();
 	            		if (audioItem != null)
 	            		{
-	            			cacheService.saveProgress(audioItem.url, 0);
+	            			cacheService.setPosition(audioItem.uri, 0);
 	            		}
 	                }
 	                
@@ -1042,7 +1047,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 		    {
 				if (cacheService != null)
             	{
-                    cacheService.startDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
             	}
                 else
                 {
@@ -1066,7 +1071,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 		    {
 		    	if (cacheService != null)
             	{
-            		cacheService.deleteFile(getCurrentUrl());
+            		cacheService.delete(getCurrentUrl());
             	}
             	else
             	{
@@ -1103,7 +1108,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         	        	String title = audioItem.title;
         	        	String artist = audioItem.artist;
         	        	String album = audioItem.album;
-        	        	String pubDate = audioItem.pubDate;
+        	        	String pubDate = audioItem.date;
         	        	
         	        	boolean hasArtist = artist != null && artist.length() > 0;
         	        	boolean hasAlbum = album != null && album.length() > 0;
@@ -1153,7 +1158,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         	        	}
         	        	
         	            title += " ";
-        	            message = title + audioItem.url;
+        	            message = title + audioItem.uri;
         	        }
             	
         			url = message;
@@ -1202,9 +1207,9 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         String title = audioItem.title;
         String description = audioItem.description;
         String dateText = "";
-        if (audioItem.pubDate != null && audioItem.pubDate.length() > 0)
+        if (audioItem.date != null && audioItem.date.length() > 0)
         {
-	        Date date = DateParser.parse(audioItem.pubDate);
+	        Date date = DateParser.parse(audioItem.date);
 	        Date now = new Date();
 	        if (date != null)
 	        {
@@ -1216,7 +1221,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	        else
 	        {
 	    		// If the date cannot be parsed, the raw feed text is shown instead.
-	    		dateText = audioItem.pubDate;
+	    		dateText = audioItem.date;
 	        }
         }
 
@@ -1309,23 +1314,23 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         }
         
         // Make sure the cache status, progress, and total time are showing correctly
-        updateCacheStatus(audioItem.url);
+        updateCacheStatus(audioItem.uri);
         // The download bar stays visible only while the cache reports DOWNLOADING.
-        if (getCacheStatus(audioItem.url) != CacheStatus.DOWNLOADING)
+        if (getCacheStatus(audioItem.uri) != CacheStatus.DOWNLOADING)
         {
             // Make sure to remove the download progress bar
             hideDownloadProgress();
         }
-        updateProgressFromCache(audioItem.url);
-        if (audioItem.durationSeconds > 0)
+        updateProgressFromCache(audioItem.uri);
+        if (audioItem.duration > 0)
         {
-            setTotalTimeText(FormatUtils.formatDuration(audioItem.durationSeconds));
+            setTotalTimeText(FormatUtils.formatDuration(audioItem.duration));
             if (getSeekBar() != null)
             {
             	// Durations are given in seconds but the seek bar counts milliseconds. For
             	// example, 1800 s sets a max of 1,800,000. The int product stays in range up to
             	// 2,147,483 s.
-            	seekBar.setMax(audioItem.durationSeconds * 1000);
+            	seekBar.setMax(audioItem.duration * 1000);
             }
         }
         
@@ -1351,7 +1356,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     {
         if (cacheService != null)
         {
-	        int elapsedTime = cacheService.getProgress(uri);
+	        int elapsedTime = cacheService.getPosition(uri);
 	        // A saved progress of 0 or less leaves the seek bar as it is.
 	        if (elapsedTime > 0 && getSeekBar() != null)
 	        {
@@ -1501,7 +1506,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.url)))
+					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
 					{
 						// The buffering message is shown only for downloadable items that are not
 						// cached.
@@ -1600,12 +1605,12 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 
             // When the service is not ready or holds another track, the seek bar shows saved cache
             // progress instead of live playback.
-            if (!audioService.isReady() || !setProgress)
+            if (!audioService.isPrepared() || !setProgress)
             {
         	    AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && audioItem != null)
                 {
-		            int elapsedTime = cacheService.getProgress(audioItem.url);
+		            int elapsedTime = cacheService.getPosition(audioItem.uri);
 		            if (elapsedTime > 0)
 		            {
 			            seekBar.setProgress(elapsedTime);
@@ -1684,7 +1689,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
                         
                         if (cacheService != null)
                         {
-                        	cacheService.saveProgress(getCurrentUrl(), progress);
+                        	cacheService.setPosition(getCurrentUrl(), progress);
                         }
                     }
                 }
@@ -1807,7 +1812,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 	        	{
 		        	String className2 = Podcast_1604924479_855705db24_Episode.this.getClass().getName();
 		        	if (className2.equals(servicePlaylist.activityClassName) ||
-		        		className2.contains(servicePlaylist.activityClassPattern))
+		        		className2.contains(servicePlaylist.activityName))
 		        	{
 			        	// Show the currently playing track of the current playlist
 		        		playlist = servicePlaylist;
@@ -1845,15 +1850,15 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
             {
 		        // Both cache index files are loaded on every connect. They are also reloaded in
 		        // onStart when the service is already bound.
-		        cacheService.loadIndex("audio_cache.dat");
-		        cacheService.loadPlaylistIndex("Podcast_1604924479_855705db24_cache.dat");
+		        cacheService.mergeAndDelete("audio_cache.dat");
+		        cacheService.setCurrentFile("Podcast_1604924479_855705db24_cache.dat");
             	
                 if (playlist != null)
 	            {
 	                AudioItem audioItem = playlist.getItem(trackIndex);
 	                if (audioItem != null)
 	                {
-	                    updateCacheStatus(audioItem.url);
+	                    updateCacheStatus(audioItem.uri);
 	
 	                	// Saved cache progress is applied only when the audio service is not on
 	                	// this track. Otherwise it could overwrite the live position.
@@ -1870,7 +1875,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 
 	                    if (restoreProgress)
 	                    {
-		                    updateProgressFromCache(audioItem.url);
+		                    updateProgressFromCache(audioItem.uri);
 	                    }
 	                }
 	                
@@ -1945,7 +1950,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
 					if (playlist != null)
 					{
 						AudioItem item = playlist.getItem(trackIndex);
-						if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.url)))
+						if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
 						{
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -1974,7 +1979,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     			    
     			    if (cacheService != null)
 	                {
-	                	cacheService.saveProgress(uri, seekPosition);
+	                	cacheService.setPosition(uri, seekPosition);
 	                }
                 }
             }
@@ -2112,7 +2117,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
                 		int position = audioService != null ? audioService.getPosition() : -1;
                 		if (position != -1)
                 		{
-                			cacheService.setStatus(fromUri, position, CacheStatus.DOWNLOADED);
+                			cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                 		}
                 		else
                 		{
@@ -2270,8 +2275,8 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
         {
         	if (cacheBound && cacheService != null)
         	{
-		        cacheService.loadIndex("audio_cache.dat");
-		        cacheService.loadPlaylistIndex("Podcast_1604924479_855705db24_cache.dat");
+		        cacheService.mergeAndDelete("audio_cache.dat");
+		        cacheService.setCurrentFile("Podcast_1604924479_855705db24_cache.dat");
         	}
         }
         
@@ -2334,7 +2339,7 @@ public class Podcast_1604924479_855705db24_Episode extends MivorioActivity
     	super.onStop();
         
         // The cache state is saved before the unbind below clears cacheService.
-        AudioCacheService.saveState(this, cacheService);        
+        AudioCacheService.release(this, cacheService);        
         
         if (audioBound)
         {

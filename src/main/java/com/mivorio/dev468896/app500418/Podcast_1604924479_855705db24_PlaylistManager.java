@@ -49,7 +49,7 @@ public class Podcast_1604924479_855705db24_PlaylistManager extends IntentService
 	private volatile boolean cancelled;
 	private LocalBroadcastManager broadcaster;
 
-	static Intent loadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Podcast_1604924479_855705db24_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -162,8 +162,8 @@ public class Podcast_1604924479_855705db24_PlaylistManager extends IntentService
 								expandTask.author = playlist.author;
 								expandTask.imageUrl = playlist.imageUrl;
 								expandTask.description = playlist.description;
-								expandTask.language = playlist.language;
-								working = expandTask.expand(fileUrls, titles, descriptions, types).getPlaylist();
+								expandTask.activityClassName = playlist.activityClassName;
+								working = expandTask.addTracks(fileUrls, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -236,7 +236,7 @@ public class Podcast_1604924479_855705db24_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				loadTask.load(this, filename);
 
-				if (loadTask.isCancelled() || loadTask.hasFailed()) {
+				if (loadTask.isCancelled() || loadTask.isFailed()) {
 					// Cancelled or failed; there's nothing to load.
 				} else {
 					playlistTimestamp = loadTask.timestamp;
@@ -306,12 +306,12 @@ public class Podcast_1604924479_855705db24_PlaylistManager extends IntentService
 
 	private void setStatus(final PlaylistStatus playlistStatus) {
 		mStatus = playlistStatus;
-		// commit() writes synchronously, so getStatus in other components sees the new value
+		// commit() writes synchronously, so readStatus in other components sees the new value
 		// before any broadcast that follows.
 		saveStatus("STATUS", playlistStatus);
 	}
 
-	static PlaylistStatus getStatus(final ContextWrapper context) {
+	static PlaylistStatus readStatus(final ContextWrapper context) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
@@ -327,17 +327,17 @@ public class Podcast_1604924479_855705db24_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(final ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(final ContextWrapper context) {
-		PlaylistStatus playlistStatus = getStatus(context);
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
+		PlaylistStatus playlistStatus = readStatus(context);
 		// EXPANDING counts as loading.
 		return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(final ContextWrapper context) {
-		PlaylistStatus playlistStatus = getStatus(context);
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
+		PlaylistStatus playlistStatus = readStatus(context);
 		// EXPANDING counts as saving too, because an expand may end in a save.
 		return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
