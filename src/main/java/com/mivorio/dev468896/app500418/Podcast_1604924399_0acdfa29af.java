@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +57,7 @@ import java.util.Date;
  * manager service: a saved JSON copy is loaded first, and the list is expanded from resources if
  * that fails.
  */
-public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
 	private static boolean downloadEnabled = true;
 	private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
@@ -136,7 +139,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	private int pendingRingtoneType = -1;
 	private int pendingRingtoneRow = -1;
 
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private int playbackFlagsMask = -536870913;
 	private int cacheFlagsMask = -536870913;
@@ -168,7 +171,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder holds only a weak reference, so get() can return null. The null check
 			// below covers that case.
-			audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			audioBound = true;
 			isDebugLogging();
 
@@ -182,7 +185,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					{
 						playlist = activeList;
 						audioService.playerType = 2;
-						audioService.setPlaylistActive(isCacheTrackingEnabled());
+						audioService.setAutoPlay(isCacheTrackingEnabled());
 						isCacheTrackingEnabled();
 
 						PlaylistAdapter2 queueAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -196,7 +199,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlaylistActive(isCacheTrackingEnabled());
+					audioService.setAutoPlay(isCacheTrackingEnabled());
 				}
 
 				isCacheTrackingEnabled();
@@ -231,17 +234,17 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
 
 			// Use the cache state to determine if each file is already downloaded.
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadActivityCache("Podcast_1604924399_0acdfa29af_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924399_0acdfa29af_cache.dat");
 			isCacheTrackingEnabled();
 
 			if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
-				audioService.setPlaylistActive(true);
+				audioService.setAutoPlay(true);
 			}
 
 			PlaylistAdapter2 queueAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -334,7 +337,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		progressStarted = false;
@@ -551,7 +554,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			// Example: stream song "Live Set" gives the item title, two line breaks, then "Live
 			// Set". An empty song title leaves the item title alone.
 			trackInfoTitle = outcome.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + outcome.getSongTitle() : audioItem.title;
-			infoText = getString(outcome.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			infoText = getString(outcome.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ lineSeparator + getString(R.string.metadata_current_listeners, outcome.currentListeners, outcome.uniqueListeners)
 					+ lineSeparator + getString(R.string.metadata_peak_listeners, outcome.peakListeners)
 					+ lineSeparator + getString(R.string.metadata_max_listeners, outcome.maxListeners)
@@ -573,19 +576,19 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(okListener)
-		.b(okListener)
-		.a(cancelListener)
-		.b().show();
+		new AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, okListener)
+		.setNegativeButton(android.R.string.cancel, okListener)
+		.setOnCancelListener(cancelListener)
+		.create().show();
 	}
 
 	// Checks whether the given cache file exists in the cache folder.
 	static boolean isCachedFile(Podcast_1604924399_0acdfa29af activity, String uri)
 	{
 		return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean hasNewHtml(String html)
@@ -603,7 +606,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	{
 		pendingRingtoneType = type;
 		pendingRingtoneRow = row;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
@@ -668,8 +671,8 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			Playlist curPlaylist = audioService.getPlaylist();
 			if (curPlaylist != null)
 			{
-				Playlist.checkState();
-				if (!curPlaylist.isIdentical((Object) playlist))
+				Playlist.prepare();
+				if (!curPlaylist.matches((Object) playlist))
 				{
 					if (!curPlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -680,12 +683,12 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					// When the service's own index still points at its current item, that index is
 					// reused directly, which assumes the new list keeps the same order. Otherwise
 					// the current item is looked up in newPlaylist by item, then by URI.
-					if ((playlistPos == -1) || !AudioItem.areEqual(curPlaylist.getItem(playlistPos), audioService.getCurrentItem()))
+					if ((playlistPos == -1) || !AudioItem.areSame(curPlaylist.getItem(playlistPos), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
 						{
-							playlistPos = newPlaylist.indexOfItem(audioItem);
+							playlistPos = newPlaylist.indexOf(audioItem);
 							if (playlistPos == -1)
 							{
 								playlistPos = newPlaylist.indexOfUri(audioItem.uri);
@@ -703,7 +706,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					}
 				}
 
-				newPlaylist.playbackState = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -797,7 +800,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			return;
 		}
 
-		if (audioItem.trackType.isLiveStream())
+		if (audioItem.type.isLiveStream())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
@@ -838,7 +841,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistActive(true);
+			audioService.setAutoPlay(true);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
@@ -846,7 +849,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			// having no saved position.
 			if (audioCacheService != null)
 			{
-				int position = audioCacheService.getSavedPosition(item.uri);
+				int position = audioCacheService.getPosition(item.uri);
 				if (position >= 0)
 				{
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
@@ -954,11 +957,11 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		// Uses the application context because the service outlives this activity.
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924399_0acdfa29af.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924399_0acdfa29af_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1604924399_0acdfa29af/podcast_playlist_164";
+		expander.id = "Podcast_1604924399_0acdfa29af/podcast_playlist_164";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604924399_0acdfa29af_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924399_0acdfa29af_Episode";
 
 		Podcast_1604924399_0acdfa29af_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924399_0acdfa29af_track_files);
@@ -1098,7 +1101,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					// Also save the current playlist state.
 					if (playlist != null)
 					{
-						prefEdit.putString("playerState", playlist.playbackState.name());
+						prefEdit.putString("playerState", playlist.state.name());
 						prefEdit.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -1143,7 +1146,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			progressStarted = false;
 		}
 		else
@@ -1153,7 +1156,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onAudioTrackChanged(int trackNum, int playerType)
+	protected final void applyColors(int trackNum, int playerType)
 	{
 		if (trackNum != -1)
 		{
@@ -1180,7 +1183,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			{
 				// First branch: remote files not yet downloaded. Second branch: local or
 				// downloaded files.
-				if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.uri))
+				if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri))
 				{
 					// File is NOT already downloaded.
 					if (downloadEnabled)
@@ -1259,7 +1262,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 							menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getSavedPosition(audioItem.uri) > 0)
+					else if (audioCacheService.getPosition(audioItem.uri) > 0)
 					{
 						menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 					}
@@ -1268,7 +1271,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				{
 					// File is already downloaded.
 					boolean playlistActivated = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					AudioService.PlaybackState playbackState = playlist.state;
 					if (!playlistActivated || (playbackState != AudioService.PlaybackState.Playing))
 					{
 						menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
@@ -1291,12 +1294,12 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 							menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getSavedPosition(audioItem.uri) > 0)
+					else if (audioCacheService.getPosition(audioItem.uri) > 0)
 					{
 						menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 					}
 
-					if ((audioItem != null) && audioCacheService.isDownloaded(audioItem.uri))
+					if ((audioItem != null) && audioCacheService.isCached(audioItem.uri))
 					{
 						menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
 					}
@@ -1311,7 +1314,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -1347,17 +1350,17 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 	@Override
 	protected final boolean isAdEnabled() {
-		return adHelper.matches(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1631,7 +1634,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(trackNum);
-					if ((audioItem != null) && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+					if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream())
 					{
 						// A new request code per PendingIntent, so each download-and-play keeps
 						// its own track extras.
@@ -1643,7 +1646,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 							// starting the service. Autoplay then uses the same PendingIntent.
 							if (audioCacheService != null)
 							{
-								audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+								audioCacheService.download(audioItem.uri, false, true, playIntent);
 							}
 							else
 							{
@@ -1671,7 +1674,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(trackNum);
-					if ((audioItem != null) && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+					if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream())
 					{
 						if (audioCacheService == null)
 						{
@@ -1718,7 +1721,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
 				{
 					audioService.playerType = 2;
-					audioService.setPlaylistActive(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			}
@@ -1730,7 +1733,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
 				{
 					audioService.playerType = 2;
-					audioService.setPlaylistActive(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			}
@@ -1747,17 +1750,17 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
 					{
 						audioService.playerType = 2;
-						audioService.setPlaylistActive(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getUri(trackNum), 0);
+							audioCacheService.setPosition(playlist.getUri(trackNum), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setSavedPosition(playlist.getUri(trackNum), 0);
+						audioCacheService.setPosition(playlist.getUri(trackNum), 0);
 						changed = true;
 					}
 
@@ -1815,7 +1818,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		initActionBar(R.string.Podcast_1604924399_0acdfa29af_activity_title);
+		setActivityTitle(R.string.Podcast_1604924399_0acdfa29af_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
@@ -1888,12 +1891,12 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 				// Non-expandable lists are built synchronously from resource arrays; no broadcast
 				// is involved.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Podcast_1604924399_0acdfa29af/podcast_playlist_164";
-				Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Podcast_1604924399_0acdfa29af_track_files, R.array.Podcast_1604924399_0acdfa29af_track_titles, R.array.Podcast_1604924399_0acdfa29af_track_descriptions, R.array.Podcast_1604924399_0acdfa29af_track_types);
+				expander.id = "Podcast_1604924399_0acdfa29af/podcast_playlist_164";
+				Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Podcast_1604924399_0acdfa29af_track_files, R.array.Podcast_1604924399_0acdfa29af_track_titles, R.array.Podcast_1604924399_0acdfa29af_track_descriptions, R.array.Podcast_1604924399_0acdfa29af_track_types);
 				loaded.source = Playlist.PlaylistSource.MANUAL;
 				loaded.shuffleMode = getPlayOrder();
 				loaded.repeatMode = Playlist.RepeatMode.OFF;
-				loaded.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604924399_0acdfa29af_Episode";
+				loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924399_0acdfa29af_Episode";
 				playlist = loaded.build();
 
 				refreshAdapter();
@@ -1932,18 +1935,18 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			{
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						// Clearing the flag keeps the dialog from being reshown after recreation.
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 			}
 			break;
 
@@ -2022,7 +2025,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.addCommonMenuItems(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override
@@ -2120,9 +2123,9 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 			case R.id.share:
 			{
 				String shareText = "";
-				if ((audioService != null) && audioService.hasCurrentTrack())
+				if ((audioService != null) && audioService.isPrepared())
 				{
-					String trackTitle = audioService.getTrackTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track)))
 					{
 						shareText = getString(R.string.listening_to, trackTitle);
@@ -2425,7 +2428,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 			if (audioItem != null)
 			{
-				if (audioItem.trackType.isLiveStream())
+				if (audioItem.type.isLiveStream())
 				{
 					// Live streams use Downloader unless the URI equals lastBadHtml. In that case
 					// empty info is shown at once.
@@ -2627,7 +2630,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		super.onStart();
 
 		// Read on every start so preference changes apply when returning.
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Initialize Audio service
 		if (!audioBound && !audioBinding)
@@ -2653,8 +2656,8 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		else if (cacheBound && (audioCacheService != null))
 		{
 			// Already bound: reload both cache files. The LOADED broadcast then reruns the sync.
-			audioCacheService.loadCache("audio_cache.dat");
-			audioCacheService.loadActivityCache("Podcast_1604924399_0acdfa29af_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924399_0acdfa29af_cache.dat");
 		}
 
 		// Each receiver is registered only when null. onStop unregisters and nulls them, so there
@@ -2724,7 +2727,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		super.onStop();
 
 		// Skipped while a save is already running.
-		if (playlistExpandable && !Podcast_1604924399_0acdfa29af_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Podcast_1604924399_0acdfa29af_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2752,7 +2755,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 		}
 
 		// Called before unbinding, and also when no cache service is bound.
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheBound)
 		{
 			unbindService(cacheConnection);
@@ -2905,6 +2908,8 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					{
 						case ERROR_EXPANDING:
 							stopProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604924399_0acdfa29af.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 
 						default:
@@ -3042,8 +3047,8 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 
 			if ((currentPlaylist != null) && (audioCacheService != null))
 			{
-				boolean keepCachedFiles = CacheSettings.isStorageReady();
-				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+				boolean keepCachedFiles = StorageUtils.isStorageAvailable();
+				boolean autoDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null)
 				{
 					boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -3090,7 +3095,7 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 								// requested again.
 								if (autoDownload && (cacheStatus == CacheItem.CacheStatus.QUEUED))
 								{
-									if (curItem.isRemote() && !curItem.trackType.isLiveStream())
+									if (curItem.isRemote() && !curItem.type.isLiveStream())
 									{
 										audioCacheService.download(curItem.uri, false);
 									}
@@ -3199,6 +3204,146 @@ public class Podcast_1604924399_0acdfa29af extends MivorioActivity implements Vi
 					adapter.notifyDataSetChanged();
 				}
 			}
+		}
+	}
+
+	/**
+	 * Download callbacks bound to one AudioItem.
+	 */
+	static final class DownloadCallback implements Downloader.DownloadListener2
+	{
+
+		/* synthetic field */
+		final AudioItem val$item;
+
+		/* synthetic field */
+		final Podcast_1604924399_0acdfa29af this$0;
+
+		@Override
+		public final void onDownloadComplete( DownloadResult downloadResults )
+		{
+			this$0.showTrackInfo( val$item, downloadResults );
+		}
+
+		@Override
+		public final void onDownloadError( String errorResponse, int responseCode )
+		{
+			// Only these two codes keep the error text in lastBadHtml; any other error is ignored.
+			if ( responseCode == -3 || responseCode == -1 )
+			{
+				this$0.lastBadHtml = errorResponse;
+			}
+		}
+
+		DownloadCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		{
+			this.this$0 = this$0;
+			val$item = audioitem;
+		}
+	}
+
+	/**
+	 * Metadata callback for one item; it fills the track info fields and then shows dialog 2.
+	 */
+	static final class MetadataCallback implements MetadataListener
+	{
+
+		/* synthetic field */
+		final AudioItem val$item;
+
+		/* synthetic field */
+		final Podcast_1604924399_0acdfa29af this$0;
+
+		@Override
+		public final void onMetadataLoaded( TrackInfo trackInfo )
+		{
+			this$0.removeDialog( 3 );
+			this$0.infoTask = null;
+			this$0.trackInfoTitle = val$item.title;
+			// Without metadata the fields are blanked, so values from an earlier track do not remain.
+			if ( trackInfo != null )
+			{
+				this$0.trackInfoArtist = trackInfo.artist;
+				this$0.trackInfoAlbum = trackInfo.album;
+				this$0.trackInfoYear = trackInfo.year;
+			} else
+			{
+				this$0.trackInfoArtist = "";
+				this$0.trackInfoAlbum = "";
+				this$0.trackInfoYear = "";
+			}
+			this$0.trackInfoShoutcast = "";
+			this$0.trackInfoDescription = val$item.description;
+			this$0.trackInfoScrollY = 0;
+			this$0.showingTrackInfo = true;
+			this$0.pendingItem = null;
+			this$0.showDialog( 2 );
+		}
+
+		MetadataCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		{
+			this.this$0 = this$0;
+			val$item = audioitem;
+		}
+	}
+
+	/**
+	 * Fallback used without metadata: only the title and description come from the item, and the other
+	 * fields are cleared before dialog 2 is shown.
+	 */
+	static final class ErrorCallback implements Runnable
+	{
+
+		/* synthetic field */
+		final AudioItem val$item;
+
+		/* synthetic field */
+		final Podcast_1604924399_0acdfa29af this$0;
+
+		@Override
+		public final void run()
+		{
+			this$0.removeDialog( 3 );
+			this$0.infoTask = null;
+			this$0.pendingItem = null;
+			this$0.trackInfoTitle = val$item.title;
+			this$0.trackInfoArtist = "";
+			this$0.trackInfoAlbum = "";
+			this$0.trackInfoYear = "";
+			this$0.trackInfoShoutcast = "";
+			this$0.trackInfoDescription = val$item.description;
+			this$0.trackInfoScrollY = 0;
+			this$0.showingTrackInfo = true;
+			this$0.showDialog( 2 );
+		}
+
+		ErrorCallback( Podcast_1604924399_0acdfa29af this$0, AudioItem audioitem )
+		{
+			this.this$0 = this$0;
+			val$item = audioitem;
+		}
+	}
+
+	/**
+	 * Drops dialog 3 and tells the user that track info is unavailable.
+	 */
+	static final class ClearRunnable implements Runnable
+	{
+
+		/* synthetic field */
+		final Podcast_1604924399_0acdfa29af this$0;
+
+		@Override
+		public final void run()
+		{
+			this$0.removeDialog( 3 );
+			// Duration 1 is Toast.LENGTH_LONG.
+			Toast.makeText( this$0, com.mivorio.dev468896.app500418.R.string.unable_to_get_track_info, 1 ).show();
+		}
+
+		ClearRunnable( Podcast_1604924399_0acdfa29af this$0 )
+		{
+			this.this$0 = this$0;
 		}
 	}
 }

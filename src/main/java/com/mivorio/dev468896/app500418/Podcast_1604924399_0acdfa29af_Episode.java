@@ -40,7 +40,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 {
 	// The navigation drawer is enabled for this activity
 	@Override
-	protected final boolean isNavigationEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -57,8 +57,8 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 	 * @return true if the ad banner may be shown
 	 */
 	@Override
-	protected final boolean shouldShowAdBanner() {
-		return accessChecker.isAdAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 	 * @return the page name
 	 */
 	@Override
-	protected final String getPageName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 	
@@ -105,7 +105,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// Get the audio player service object
 			WeakBinder weakBinder = (WeakBinder) binder;
-			audioService = (AudioService) weakBinder.serviceRef.get();
+			audioService = (AudioService) weakBinder.reference.get();
 			if (audioService == null) return;
 			audioServiceBound = true;
 			
@@ -124,9 +124,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				} else if (playlist.isSamePlaylist(currentPlaylist)) {
 					playlist = currentPlaylist;
 				} else {
-					if (currentPlaylist.playbackState != PlaybackState.Preparing &&
-							currentPlaylist.playbackState != PlaybackState.Playing &&
-							currentPlaylist.playbackState != PlaybackState.Paused) {
+					if (currentPlaylist.state != PlaybackState.Preparing &&
+							currentPlaylist.state != PlaybackState.Playing &&
+							currentPlaylist.state != PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -138,7 +138,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
 					if (audioService.state == PlaybackState.Paused) {
 						AudioItem item = playlist.getCurrentItem();
-						if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+						if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 							stopBlinking();
 						}
 					}
@@ -148,12 +148,13 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				// Try to get the active playlist and activity from the audio service
 				Playlist currentPlaylist = audioService.getPlaylist();
 				// With no playlist of our own, the service's playlist is adopted only if it is
-				// non-empty, the service state is 2, and the playlist records this activity. The
-				// record matches on an exact class name or on a name contained in our class name.
-				if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getServiceState() == 2) {
+				// non-empty, the service's player type is 2, and the playlist records this
+				// activity. The record matches on an exact class name or on a name contained in
+				// our class name.
+				if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					// Make sure the class owning the active playlist is the same
 					String activityName = Podcast_1604924399_0acdfa29af_Episode.this.getClass().getName();
-					if (activityName.equals(currentPlaylist.activityClass) || activityName.contains(currentPlaylist.activityName)) {
+					if (activityName.equals(currentPlaylist.activityClassName) || activityName.contains(currentPlaylist.activityName)) {
 						playlist = currentPlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -177,11 +178,11 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// Get the cache service object
 			WeakBinder weakBinder = (WeakBinder) binder;
-			cacheService = (AudioCacheService) weakBinder.serviceRef.get();
+			cacheService = (AudioCacheService) weakBinder.reference.get();
 			cacheBound = true;
 			if (cacheService != null) {
-				cacheService.loadIndex("audio_cache.dat");
-				cacheService.loadPodcastIndex("Podcast_1604924399_0acdfa29af_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604924399_0acdfa29af_cache.dat");
 				
 				// Restore the status and progress of the displayed track
 				if (playlist != null) {
@@ -192,7 +193,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 						// The saved progress is restored only for any other track.
 						boolean isPlayingTrack = (audioService != null && 
 								playlist.isSamePlaylist(audioService.getPlaylist()) && 
-								audioService.trackIndex == trackIndex); 
+								audioService.currentIndex == trackIndex); 
 						if (!isPlayingTrack) restoreCachedProgress(item.uri);
 					}
 					// Since we loaded the index update our menu item statuses
@@ -221,7 +222,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				
 				// Make sure we are on the currently playing track
 				if (type == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex &&
-					currentItem.isSameItem(playlist.getCurrentItem())) {
+					currentItem.isSameAs(playlist.getCurrentItem())) {
 						
 					// The STATE extra must be the exact name of a PlaybackState constant. Enum
 					// valueOf throws on any other string, and on null.
@@ -284,7 +285,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					}
 					// If the cache service is available store the progress
 					if (cacheService != null) {
-						cacheService.setProgress(trackUri, position);
+						cacheService.setPosition(trackUri, position);
 					}
 				}
 				
@@ -395,7 +396,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 						// stored, and any saved position is left as it was.
 						int position = (audioService != null) ? audioService.getPosition() : -1;
 						if (position != -1) {
-							cacheService.setStatusAndProgress(fromUri, position, CacheStatus.DOWNLOADED);
+							cacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
 						} else {
 							cacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
 						}
@@ -540,9 +541,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 	// Reload the content ad
 	@Override
-	public final void updateAds() {
-		super.updateAds();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -560,7 +561,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		// Set the view title
-		setViewTitle(R.string.Podcast_1604924399_0acdfa29af_activity_title);
+		setActivityTitle(R.string.Podcast_1604924399_0acdfa29af_activity_title);
 
 		ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 		if (controls != null) {
@@ -623,7 +624,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		
 		// Load the content ad
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 		// Set the volume control stream to music (e.g. so volume changes while browsing track list)
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -634,7 +635,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 	// Method to apply custom theme colors
 	@Override
-	protected final void applyThemeColors(int primaryColor, int accentColor) {
+	protected final void applyColors(int primaryColor, int accentColor) {
 		// -1 means "no primary color given". Because -1 is also opaque white (0xFFFFFFFF), opaque
 		// white cannot be passed as an explicit color here.
 		if (primaryColor != -1) {
@@ -654,13 +655,13 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		// -1 selects the color from the toolbar theme attribute.
 		if (color == -1) {
 			// Check for a theme color contrasting with the background
-			int colorThemeResourceId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int colorThemeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// 0 means the attribute did not resolve. textColor then keeps its previous value,
 			// which starts as the 87% white default.
 			if (colorThemeResourceId != 0) {
-				int themeValue = ThemeUtils.resolveThemeValue(this, colorThemeResourceId);
+				Context themeValue = ThemeUtils.getThemedContext(this, colorThemeResourceId);
 					
-				int colorWithAlpha = ThemeUtils.readThemeColor(themeValue);
+				int colorWithAlpha = ThemeUtils.getTextColor(themeValue);
 				textColor = colorWithAlpha; 
 			}
 		} else {
@@ -787,9 +788,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					if (audioItem != null) {
 						// Intent used to start playback once the download completes
 						int requestCode = RequestCodes.next();
-						PendingIntent playIntent = Podcast_1604924399_0acdfa29af.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+						PendingIntent playIntent = Podcast_1604924399_0acdfa29af.getPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 						if (cacheService != null) {
-							cacheService.queueDownload(getCurrentUri(), false, true, playIntent);
+							cacheService.download(getCurrentUri(), false, true, playIntent);
 							// A break here reaches the final return true below the switch, just
 							// like the return statements in the other cases.
 							break;
@@ -809,7 +810,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 			case MENU_DOWNLOAD:
 				if (cacheService != null) {
-					cacheService.requestDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 					return true;
 				}
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -854,7 +855,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress(currentItem.uri, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					// The seek bar is reset only when the displayed track is the one the service
@@ -868,7 +869,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 			case MENU_DELETE:
 				if (cacheService != null) {
-					cacheService.deleteCached(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 					return true;
 				}
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -910,7 +911,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 			menu.removeItem(R.id.share);
 		}
 
-		return super.inflateOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override
@@ -963,7 +964,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				
 			case R.id.download:
 				if (cacheService != null) {
-					cacheService.requestDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1063,7 +1064,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress(currentItem.uri, 0);
+							cacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -1076,7 +1077,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteCached(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 				} else {
 					intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1125,7 +1126,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1209,8 +1210,8 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		} else {
 			// When the cache service is already bound, only the two index files are reloaded.
 			if (cacheBound && cacheService != null) {
-				cacheService.loadIndex("audio_cache.dat");
-				cacheService.loadPodcastIndex("Podcast_1604924399_0acdfa29af_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604924399_0acdfa29af_cache.dat");
 			}
 		}
 		
@@ -1259,7 +1260,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		super.onStop();
 
 		// Release the cache service
-		AudioCacheService.releaseCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		
 		// Disconnect the audio service
 		if (audioServiceBound) {
@@ -1333,7 +1334,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		if (item == null) return;
 
 		// Playable or already downloaded items play directly
-		if (item.isPlayable() || item.isDownloadedOnly()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1342,12 +1343,12 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 			final int seekPosition = getSeekPosition(); 
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if (cacheService != null) {
-				cacheService.setProgress(item.uri, seekPosition);
+				cacheService.setPosition(item.uri, seekPosition);
 			}
 			updateStatusText(CacheStatus.PLAYING);
 			startAudioService(intent);
 
-		} else if (!item.isStreamOnly() && item.isDownloadable()) {
+		} else if (!item.isLiveStream() && item.isDownloadable()) {
 			if (cacheService == null) {
 				Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				return;
@@ -1358,9 +1359,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 				final int seekPosition = getSeekPosition(); 
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-				cacheService.setProgress(item.uri, seekPosition);
+				cacheService.setPosition(item.uri, seekPosition);
 				updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) &&
-						audioService.isStreamingCurrent() ?  CacheStatus.STREAMING : CacheStatus.PLAYING);
+						audioService.isStreaming() ?  CacheStatus.STREAMING : CacheStatus.PLAYING);
 				startAudioService(intent);
 			} else {
 				// Uncached tracks either stream or download according to the preferred player
@@ -1372,9 +1373,9 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					final int seekPosition = getSeekPosition(); 
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.setProgress(item.uri, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 					updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) &&
-							audioService.isCurrentCached() ?  CacheStatus.PLAYING : CacheStatus.STREAMING);
+							audioService.isPlayingLocalFile() ?  CacheStatus.PLAYING : CacheStatus.STREAMING);
 					startAudioService(intent);
 
 				} else {
@@ -1386,17 +1387,17 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					if (uri == null || uri.length() <= 0) return;
 
 					// Make sure the external storage is mounted
-					boolean externalStorageMounted = StorageUtils.isStorageMounted();
+					boolean externalStorageMounted = StorageUtils.isStorageAvailable();
 					if (!externalStorageMounted) {
 						Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 						return;
 					}
 					
 					// Store the current position
-					cacheService.setProgress(item.uri, getSeekPosition());
+					cacheService.setPosition(item.uri, getSeekPosition());
 					
 					// Start downloading explicitly requested file
-					boolean downloaded = cacheService.requestDownload(uri, true);
+					boolean downloaded = cacheService.download(uri, true);
 					if (!downloaded) {
 						String message = getString(R.string.error_unable_to_start_download);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1446,7 +1447,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		// Pause playback if we are on the current track
 		if (audioService != null && playlist != null) {
 			boolean isInService = playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean isCurrentTrack = isInService && audioService.trackIndex == trackIndex;
+			boolean isCurrentTrack = isInService && audioService.currentIndex == trackIndex;
 			if (isInService && isCurrentTrack) {
 				// Mark the currently playing track as paused
 				if (cacheService != null) {
@@ -1470,7 +1471,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 			// Only update if we are on the currently playing track
 			boolean isInService = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-			boolean isCurrentTrack = isInService && audioService.trackIndex == trackIndex;
+			boolean isCurrentTrack = isInService && audioService.currentIndex == trackIndex;
 			if (isCurrentTrack) {
 				int position = audioService.getPosition();
 				// Positions of 0 or less are shown as 0:00.
@@ -1498,14 +1499,14 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 
 		if (seekBar != null && audioService != null) {
 			boolean isInService = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-			boolean isCurrentTrack = isInService && audioService.trackIndex == trackIndex;
+			boolean isCurrentTrack = isInService && audioService.currentIndex == trackIndex;
 			// If the duration is unknown or another track is playing, the bar shows this track's
 			// saved progress instead of the live position.
-			if (!audioService.isDurationKnown() || !isCurrentTrack) {
+			if (!audioService.isPrepared() || !isCurrentTrack) {
 				// Reset displays.. grab everything from the cache
 				AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null) {
-					int position = cacheService.getProgress(item.uri);
+					int position = cacheService.getPosition(item.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -1555,7 +1556,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 					if (fromUser && audioService != null) {
 						// Only seek if we are on the currently playing track
 						if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							audioService.trackIndex == trackIndex) {
+							audioService.currentIndex == trackIndex) {
 							audioService.seekTo(progress);
 						}
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -1564,7 +1565,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 						if (cacheService != null) {
 							// Progress is saved even for a track that is not playing, so a later
 							// play starts from the dragged position.
-							cacheService.setProgress(getCurrentUri(), progress);
+							cacheService.setPosition(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -1608,7 +1609,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 	private void restoreCachedProgress(String uri) {
 		if (cacheService != null) {
 			// Get the saved position of the track
-			int progress = cacheService.getProgress(uri);
+			int progress = cacheService.getPosition(uri);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -1688,7 +1689,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 	}
 	private boolean isPlayingThisTrack() {
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				audioService.trackIndex == trackIndex);
+				audioService.currentIndex == trackIndex);
 	}
 	private int getSeekPosition() {
 		// Without a seek bar, playback starts at 0.
@@ -1748,7 +1749,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 				}
 			}
 			if (deleteItem != null) {
-				boolean shouldShowDelete = isDownloadable && cacheService.isCached(getCurrentUri());
+				boolean shouldShowDelete = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				boolean isVisible = deleteItem.isVisible();
 				if (isVisible != shouldShowDelete) {
 					deleteItem.setVisible(shouldShowDelete);
@@ -1897,7 +1898,7 @@ public class Podcast_1604924399_0acdfa29af_Episode extends MivorioActivity
 		updatePlayPauseButtons(audioService.isPlaying());
 		
 		// Update the seekbar, currentTimeStatus, and summary status
-		PlaybackState state = audioService.getPlaybackState();
+		PlaybackState state = audioService.getState();
 		if (state == PlaybackState.Playing) {
 			setupSeekBar();
 			startBlinking();

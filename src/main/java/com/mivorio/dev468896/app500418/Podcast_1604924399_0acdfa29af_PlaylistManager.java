@@ -137,7 +137,7 @@ public class Podcast_1604924399_0acdfa29af_PlaylistManager extends IntentService
 			{
 				long timestampApp = System.currentTimeMillis();
 				loader.load(this, filenameParameter);
-				if(!loader.isCancelled() && !loader.hasFailed())
+				if(!loader.isCancelled() && !loader.isFailed())
 				{
 					long timestampLoadApp = loader.timestamp;
 					// Age of the saved playlist in ms. Saved 2 h ago with the 24 h default gives
@@ -148,7 +148,7 @@ public class Podcast_1604924399_0acdfa29af_PlaylistManager extends IntentService
 					// a non-positive max age accepts a saved playlist of any age
 					if(cardCacheTimeMillis <= 0 || ((appDays >= 0) && (appDays <= cardCacheTimeMillis)))
 					{
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -290,12 +290,12 @@ public class Podcast_1604924399_0acdfa29af_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descriptionsResId);							
 								String[] trackTypes = resources.getStringArray(trackTypesResId);							
 								
-								expander.artist = playlist.artist;
+								expander.author = playlist.author;
 								expander.description = playlist.description;
-								expander.album = playlist.album;
+								expander.activityClassName = playlist.activityClassName;
 								expander.imageUrl = playlist.imageUrl;
 								
-								result = expander.expand(files, titles, descriptions, trackTypes).build();							
+								result = expander.addTracks(files, titles, descriptions, trackTypes).build();							
 							}
 						}
 					}
