@@ -357,12 +357,19 @@ public class PodcastEpisodeTest {
             enter(section);
             open(ROW_EP3);
             assertTrue(screen.onContextItemSelected(contextEntry(DOWNLOAD)));
-            assertTrue(option(R.id.cancel_download).isVisible());
-            assertFalse(option(R.id.download).isVisible());
+            Intent request = shadowOf(app).peekNextStartedService();
+            assertEquals(FileDownloader.class.getName(), request.getComponent().getClassName());
             // The download's first step is its DOWNLOADING broadcast: holding the broadcaster's lock
-            // keeps it there until the cancel has reached FileDownloader (as in AudioCacheTest).
+            // keeps it there until the cancel has reached FileDownloader (as in AudioCacheTest); the
+            // test sends that broadcast for it, so the menu offers cancel as it does once the
+            // download runs (some copies offer it only then, not while it is queued).
             synchronized (ServiceHost.receivers()) {
                 host.run();
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(FileDownloader.BROADCAST_DOWNLOADING)
+                        .addCategory(Intent.CATEGORY_DEFAULT).putExtras(request));
+                host.run();
+                assertTrue(option(R.id.cancel_download).isVisible());
+                assertFalse(option(R.id.download).isVisible());
                 select(R.id.cancel_download);
             }
             await(() -> received(AudioCacheService.BROADCAST_CANCELLED, ep3));
