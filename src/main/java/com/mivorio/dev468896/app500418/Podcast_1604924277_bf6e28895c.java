@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,8 +58,7 @@ import java.util.Date;
  * in onStop, and the receivers follow the same pairing.
  */
 public class Podcast_1604924277_bf6e28895c extends MivorioActivity
-    implements View.OnClickListener, TrackListCallbacks.ContextMenuListener, TrackListCallbacks.ItemLongClickListener,
-    PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
   /**
    * Checks the cache service's records for each track against the files on disk and, when the
@@ -75,8 +76,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       if ((null != playlist) && (null != cacheService)) {
         // Storage availability and download permission are read once per run. A change during the
         // loop is not seen until the next sync.
-        boolean extStorageEnabled = StorageUtils.isExternalStorageAvailable();
-        boolean downloadingAllowed = StorageUtils.isDownloadingAllowed();
+        boolean extStorageEnabled = StorageUtils.isStorageAvailable();
+        boolean downloadingAllowed = StorageUtils.isStreamAllowed();
 
         if (null != audioService) {
           // If there is an audio service running, get its status
@@ -107,7 +108,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                   boolean fileExists = false;
                   if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getCachedFilePath(cacheItem.fileName));
+                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
@@ -121,7 +122,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
                   if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getCachedFilePath(cacheItem.fileName));
+                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
@@ -191,7 +192,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                   boolean fileExists = false;
                   if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getCachedFilePath(cacheItem.fileName));
+                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
@@ -205,7 +206,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
                   if (extStorageEnabled && (null != cacheService) && (null != cacheItem.fileName) &&
                       (cacheItem.fileName.length() > 0)) {
-                    File file = new File(cacheService.getCachedFilePath(cacheItem.fileName));
+                    File file = new File(cacheService.getFilePath(cacheItem.fileName));
                     fileExists = file.exists();
                   }
 
@@ -420,7 +421,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
           if (needsPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumeMode = 2;
+            audioService.playerType = 2;
           }
 
           supportInvalidateOptionsMenu();
@@ -450,7 +451,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
           if (needsPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumeMode = 2;
+            audioService.playerType = 2;
           }
 
           supportInvalidateOptionsMenu();
@@ -472,6 +473,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             case ERROR_EXPANDING:
               // Stop the spinning refresh control if there is one
               stopRefreshSpinner();
+              // The feed could not be had: say so rather than leave the list empty.
+              Toast.makeText(Podcast_1604924277_bf6e28895c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
               break;
 
             default:
@@ -595,8 +598,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
         if ((null != audioServicePlaylist) && (0 != audioServicePlaylist.size())) {
           if (playlist.isSamePlaylist(audioServicePlaylist)) {
             playlist = audioServicePlaylist;
-            audioService.resumeMode = 2;
-            audioService.setUseCache(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
 
             final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (null != adapter) {
@@ -605,8 +608,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
           }
         } else {
           audioService.setPlaylist(playlist);
-          audioService.resumeMode = 2;
-          audioService.setUseCache(true);
+          audioService.playerType = 2;
+          audioService.setAutoPlay(true);
         }
 
         // Update the cache status of each track
@@ -649,20 +652,20 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
       // The cache file names are set on every connect and again in onStart when already bound, so
       // the service always uses the shared file plus this activity's own file.
-      cacheService.setGlobalCacheFile("audio_cache.dat");
-      cacheService.setLocalCacheFile("Podcast_1604924277_bf6e28895c_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Podcast_1604924277_bf6e28895c_cache.dat");
 
-      // Cache use is switched on only when the service is already playing this playlist.
+      // Auto play is switched on only when the service is already playing this playlist.
       if ((null != audioService) && (null != playlist) &&
           playlist.isSamePlaylist(audioService.getPlaylist())) {
-        audioService.setUseCache(true);
+        audioService.setAutoPlay(true);
       }
 
       // Now that the cache service is available, the play buttons can be properly displayed
       PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
       if (null != adapter) {
-        adapter.setCacheSnapshot(cacheService);
+        adapter.setCache(cacheService);
       }
 
       cacheSyncTask = new CacheSyncTask();
@@ -681,7 +684,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
       PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
       if (null != adapter) {
-        adapter.setCacheSnapshot((CacheSnapshot) null);
+        adapter.setCache((CacheSnapshot) null);
       }
     }
   };
@@ -936,8 +939,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
               trackTitle = item.title;
             }
 
-            // A serverStatus other than 0 counts as online.
-            info = getString(result.serverStatus != 0 ? R.string.metadata_status_online
+            // An online value other than 0 counts as online.
+            info = getString(result.online != 0 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline) + strLineSeperator +
                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                 strLineSeperator +
@@ -971,13 +974,13 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
   showConfirmDialog(
       final String message, final DialogInterface.OnClickListener handler,
       final DialogInterface.OnCancelListener onCancel) {
-    android.support.v7.app.c.a builder =
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(handler)
-            .b(handler)
-            .a(onCancel);
-    builder.b().show();
+    AlertDialog.Builder builder =
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, handler)
+            .setNegativeButton(android.R.string.cancel, handler)
+            .setOnCancelListener(onCancel);
+    builder.create().show();
   }
 
   private boolean
@@ -1206,8 +1209,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     if ((null != item) && (null != audioService)) {
       // Give the playlist to the audio service
       audioService.setPlaylist(playlist);
-      audioService.resumeMode = 2;
-      audioService.setUseCache(true);
+      audioService.playerType = 2;
+      audioService.setAutoPlay(true);
 
       Intent intent = new Intent(audioService.getPlayAction(), null,
           this, audioService.getClass());
@@ -1217,7 +1220,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       // A saved position of 0 or more resumes there; a negative value means none is stored.
       if (null != cacheService) {
         // Resume from the saved position, if any
-        int seekTime = cacheService.getSeekPosition(item.uri);
+        int seekTime = cacheService.getPosition(item.uri);
 
         if (0 <= seekTime) {
           intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTime);
@@ -1292,11 +1295,11 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
     // Kept identical to the name used in onCreate's resource branch.
-    expander.name = "Podcast_1604924277_bf6e28895c/podcast_playlist_161";
+    expander.id = "Podcast_1604924277_bf6e28895c/podcast_playlist_161";
     expander.source = Playlist.PlaylistSource.MANUAL;
     expander.shuffleMode = getPlayOrder();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.episodeActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924277_bf6e28895c_Episode";
+    expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924277_bf6e28895c_Episode";
 
     // The manager's current playlist is replaced before the expand request is sent.
     Podcast_1604924277_bf6e28895c_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -1345,7 +1348,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       if (null != adapter) {
         adapter.setPlaylist(playlist);
         if (null != cacheService) {
-          adapter.setCacheSnapshot(cacheService);
+          adapter.setCache(cacheService);
         }
       }
     }
@@ -1389,9 +1392,9 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       Playlist audioPlaylist = audioService.getPlaylist();
 
       if (null != audioPlaylist) {
-        Playlist.ensureInitialized();
+        Playlist.prepare();
 
-        if (!audioPlaylist.isIdentical(playlist)) {
+        if (!audioPlaylist.matches(playlist)) {
           if (!audioPlaylist.isSamePlaylist(list)) {
             return;
           }
@@ -1406,7 +1409,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             AudioItem currentItem = audioService.getCurrentItem();
 
             if (null != currentItem) {
-              currentTrack = list.indexOfItem(currentItem);
+              currentTrack = list.indexOf(currentItem);
 
               if (-1 == currentTrack) {
                 // Fall back to a URI match
@@ -1429,7 +1432,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       }
 
       audioService.setPlaylist(list);
-      audioService.resumeMode = 2;
+      audioService.playerType = 2;
     }
   }
 
@@ -1543,7 +1546,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
   @Override
   protected void
-  onTrackIndexChanged(int index, int newItem) {
+  applyColors(int index, int newItem) {
     // -1 is ignored, so savedIndex keeps the last real index.
     if (-1 != index) {
       savedIndex = index;
@@ -1558,7 +1561,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
    */
   @Override
   public void
-  populateContextMenu(
+  onCreateItemContextMenu(
       final ContextMenu contextMenu, final int position) {
     if ((null != playlist) && playlist.isValidIndex(position)) {
       AudioItem item = playlist.getItem(position);
@@ -1570,8 +1573,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
       // With no cache service bound, the menu holds only the share entry.
       if (null != cacheService) {
-        if ((null != item) && item.isRemote() && !item.isLocal() &&
-            !cacheService.isDownloaded(item.uri)) {
+        if ((null != item) && item.isRemote() && !item.isLocalFile() &&
+            !cacheService.isCached(item.uri)) {
           // Download is offered unless the track is already queued, downloading, downloaded or
           // playing. Download and play is also hidden while the track streams.
           if (offerDownloads) {
@@ -1635,7 +1638,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
               contextMenu.add(18, position, Menu.NONE,
                   R.string.audio_context_menu_rewind);
             }
-          } else if (0 < cacheService.getSeekPosition(item.uri)) {
+          } else if (0 < cacheService.getPosition(item.uri)) {
             // A saved position can be rewound
             contextMenu.add(18, position, Menu.NONE,
                 R.string.audio_context_menu_rewind);
@@ -1668,13 +1671,13 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
               contextMenu.add(18, position, Menu.NONE,
                   R.string.audio_context_menu_rewind);
             }
-          } else if (0 < cacheService.getSeekPosition(item.uri)) {
+          } else if (0 < cacheService.getPosition(item.uri)) {
             // A saved position can be rewound
             contextMenu.add(18, position, Menu.NONE,
                 R.string.audio_context_menu_rewind);
           }
 
-          if ((item != null) && cacheService.isDownloaded(item.uri)) {
+          if ((item != null) && cacheService.isCached(item.uri)) {
             contextMenu.add(19, position, Menu.NONE,
                 R.string.audio_context_menu_delete);
           }
@@ -1696,25 +1699,25 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
   @Override
   protected boolean
-  isTopLevelActivity() {
+  isHomeActivity() {
     return false;
   }
 
   @Override
   public String[]
-  getActivityClassNames() {
+  getActivityClasses() {
     return this.getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
   protected String
-  getTrackerName() {
+  getActivityType() {
     return "Podcast";
   }
 
   @Override
   public void
-  openEpisode(int position) {
+  onItemClick(int position) {
     // Negative positions open nothing.
     if (0 > position) {
       return;
@@ -1728,7 +1731,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       Podcast_1604924277_bf6e28895c_PlaylistManager.setCurrentPlaylist(playlist);
 
       Runnable showActivityRunnable = new IntentLauncher(this, intent);
-      AdLoader.runAfterInterstitial(this, showActivityRunnable);
+      AdLoader.showInterstitial(this, showActivityRunnable);
     }
   }
 
@@ -1746,7 +1749,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
   @Override
   protected boolean
   isAdEnabled() {
-    final boolean enabled = adHelper.shouldShow(this, "none");
+    final boolean enabled = adHelper.isEnabled(this, "none");
     return enabled;
   }
 
@@ -1758,8 +1761,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
   @Override
   public void
-  initAdLayout() {
-    super.initAdLayout();
+  loadAds() {
+    super.loadAds();
 
     LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
     AdLoader.loadBanner(this, ll);
@@ -1802,7 +1805,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
         if (null != audioService) {
           // Give the playlist to the audio service
           audioService.setPlaylist(playlist);
-          audioService.resumeMode = 2;
+          audioService.playerType = 2;
 
           Intent intent = new Intent(audioService.getPlayAction(), null,
               this, audioService.getClass());
@@ -2003,7 +2006,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
               if (null != ppi) {
                 if (null != cacheService) {
-                  cacheService.downloadAndPlay(targetItem.uri, false, true, ppi);
+                  cacheService.download(targetItem.uri, false, true, ppi);
                 } else {
                   // Without a bound cache service the same request goes to the service as a
                   // DOWNLOAD intent with the autoplay extras.
@@ -2070,8 +2073,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
           // Pause and stop act only on the current track of the playlist the service holds.
           if ((null != audioService) && (null != playlist) &&
               playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex)) {
-            audioService.resumeMode = 2;
-            audioService.setUseCache(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPauseAction(),
                 null, this, audioService.getClass());
@@ -2084,8 +2087,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
         case 17:
           if ((null != audioService) && (null != playlist) &&
               playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex)) {
-            audioService.resumeMode = 2;
-            audioService.setUseCache(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getStopAction(),
                 null, this, audioService.getClass());
@@ -2102,17 +2105,17 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             // For the playing track, the service seeks to 0 and the saved position is reset as
             // well. For other tracks only the saved position is reset.
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex)) {
-              audioService.resumeMode = 2;
-              audioService.setUseCache(true);
+              audioService.playerType = 2;
+              audioService.setAutoPlay(true);
               audioService.seekTo(0);
 
               if (null != cacheService) {
-                cacheService.setSeekPosition(playlist.getUri(positionIndex), 0);
+                cacheService.setPosition(playlist.getUri(positionIndex), 0);
               }
 
               updateAdapter = true;
             } else if (null != cacheService) {
-              cacheService.setSeekPosition(playlist.getUri(positionIndex), 0);
+              cacheService.setPosition(playlist.getUri(positionIndex), 0);
 
               updateAdapter = true;
             }
@@ -2140,7 +2143,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
                 startService(intent);
               } else {
-                cacheService.deleteDownload(targetItem.uri);
+                cacheService.delete(targetItem.uri);
               }
             }
           }
@@ -2163,7 +2166,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
     broadcastManager = LocalBroadcastManager.getInstance(this);
 
-    initToolbar(R.string.Podcast_1604924277_bf6e28895c_activity_title);
+    setActivityTitle(R.string.Podcast_1604924277_bf6e28895c_activity_title);
 
     // Get the RecyclerView
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -2219,7 +2222,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
 
     // While the manager is still loading, no second load starts; its broadcast fills the list when
     // it arrives.
-    if (!Podcast_1604924277_bf6e28895c_PlaylistManager.isBusyLoading(this)) {
+    if (!Podcast_1604924277_bf6e28895c_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Podcast_1604924277_bf6e28895c_track_types,
           R.array.Podcast_1604924277_bf6e28895c_track_files);
@@ -2233,9 +2236,9 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       } else {
         // Create the playlist from the resources
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Podcast_1604924277_bf6e28895c/podcast_playlist_161";
+        expander.id = "Podcast_1604924277_bf6e28895c/podcast_playlist_161";
         expander =
-            expander.fromResources(this, R.array.Podcast_1604924277_bf6e28895c_track_files,
+            expander.addTracks(this, R.array.Podcast_1604924277_bf6e28895c_track_files,
                 R.array.Podcast_1604924277_bf6e28895c_track_titles,
                 R.array.Podcast_1604924277_bf6e28895c_track_descriptions,
                 R.array.Podcast_1604924277_bf6e28895c_track_types);
@@ -2243,7 +2246,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924277_bf6e28895c_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924277_bf6e28895c_Episode";
 
         playlist = expander.build();
 
@@ -2287,10 +2290,10 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
         dialog =
-            new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                .setCancelable(true)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void
                   onClick(final DialogInterface dialog, final int which) {
@@ -2299,14 +2302,14 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public void
                   onCancel(final DialogInterface dialog) {
                     showingTrackInfo = false;
                   }
                 })
-                .b();
+                .create();
       }
         break;
 
@@ -2455,7 +2458,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
       case R.id.share: {
         String 你 = "";
 
-        if ((null != audioService) && (audioService.hasNowPlaying())) {
+        if ((null != audioService) && (audioService.isPrepared())) {
           // Create a description of the current track if it is available
           String describeThis = audioService.getNowPlayingText();
 
@@ -2783,10 +2786,10 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             // download is tried and the empty result is shown.
             if (isDifferentFromLastBad(item.uri)) {
               pendingItem = item;
-              TrackInfo listener = new TrackInfo() {
+              Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                 @Override
                 public void
-                run() {
+                onDownloadComplete(final DownloadResult result) {
                   if (null != handler) {
                     handler.post(new Runnable() {
                       @Override
@@ -2812,17 +2815,17 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
             }
           } else {
             pendingItem = item;
-            TrackInfo listener = new TrackInfo() {
+            MetadataListener listener = new MetadataListener() {
               @Override
               public void
-              run() {
+              onMetadataLoaded(final TrackInfo result) {
                 if (null != handler) {
                   handler.post(new Runnable() {
                     @Override
                     public void
                     run() {
                       if (null != result) {
-                        showTrackInfo(item, result);
+                        showTrackInfo(item, DownloadResult.empty());
                       } else {
                         showTrackInfo(item, DownloadResult.empty());
                       }
@@ -2979,7 +2982,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     // Only expandable playlists are refreshed here: an EXPANDED status triggers a new expand, a
     // SAVED one a reload no older than 24 hours.
     if (playlistExpandable) {
-      AdLoader.resetInterstitial();
+      AdLoader.reset();
       PlaylistStatus playlistStatus = Podcast_1604924277_bf6e28895c_PlaylistManager.readStatus(this);
 
       if (PlaylistStatus.EXPANDED == playlistStatus) {
@@ -3081,8 +3084,8 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
           intent, cacheConnection,
           Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     } else if (cacheBound && (null != cacheService)) {
-      cacheService.setGlobalCacheFile("audio_cache.dat");
-      cacheService.setLocalCacheFile("Podcast_1604924277_bf6e28895c_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Podcast_1604924277_bf6e28895c_cache.dat");
     }
 
     // Each receiver is registered only when its field is null. onStop unregisters it and sets the
@@ -3162,7 +3165,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     super.onStop();
 
     // Save the playlist unless it is currently being saved
-    if (playlistExpandable && !Podcast_1604924277_bf6e28895c_PlaylistManager.isBusySaving(this)) {
+    if (playlistExpandable && !Podcast_1604924277_bf6e28895c_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -3181,7 +3184,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     // The adapter drops the snapshot before the cache service is released and unbound.
     PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
     if (null != adapter) {
-      adapter.setCacheSnapshot((CacheSnapshot) null);
+      adapter.setCache((CacheSnapshot) null);
     }
 
     AudioCacheService.release(this, cacheService);
@@ -3232,7 +3235,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
     // When the refresh item already exists the flag is cleared at once. Otherwise it stays true
     // for onCreateOptionsMenu to apply.
     if (null != refreshItem) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       refreshSpinning = false;
     }
   }
@@ -3240,7 +3243,7 @@ public class Podcast_1604924277_bf6e28895c extends MivorioActivity
   private void
   stopRefreshSpinner() {
     if (null != refreshItem) {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
 
     refreshSpinning = false;

@@ -168,7 +168,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
                     // If nothing is playing (yet) prepare this playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.matches(playingPlaylist)) {
+                } else if (playlist.isSamePlaylist(playingPlaylist)) {
                     // Activity and service playlist are the same - use active one
                     playlist = playingPlaylist;
                 } else {
@@ -190,7 +190,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 							&& audioService.state == PlaybackState.Paused) {
 						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null
-								&& currentTrack.isSameItem(audioService.getCurrentItem())) {
+								&& currentTrack.isSameAs(audioService.getCurrentItem())) {
 							startBlink();
 						}
 					}
@@ -201,8 +201,8 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
                     // If the service's playlist belongs to this podcast, display it.
 		            if (audioService.getPlayerType() == 2) {
 			            String thisClassName = getClass().getName();
-			            if (thisClassName.equals(playingPlaylist.ownerClassName)
-					            || thisClassName.contains(playingPlaylist.ownerKey)) {
+			            if (thisClassName.equals(playingPlaylist.activityClassName)
+					            || thisClassName.contains(playingPlaylist.activityName)) {
 				            playlist = playingPlaylist;
 				            loadTrack(playlist.getCurrentIndex());
 			            }
@@ -227,24 +227,24 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		        // The shared cache and this podcast's cache are both loaded. The same two file
 		        // names are reloaded in onStart and matched in the CACHE_BROADCAST_LOADED branch,
 		        // so a rename must change all three places.
-		        cacheService.loadSharedCache("audio_cache.dat");
-		        cacheService.loadCache("Podcast_1604924277_bf6e28895c_cache.dat");
+		        cacheService.mergeAndDelete("audio_cache.dat");
+		        cacheService.setCurrentFile("Podcast_1604924277_bf6e28895c_cache.dat");
 
 		        if (playlist != null) {
 			        AudioItem trackItem = playlist.getItem(trackIndex);
 			        if (trackItem != null) {
-				        refreshCacheStatus(trackItem.url);
+				        refreshCacheStatus(trackItem.uri);
 
 				        // If the current track is playing, then it will set the progress bar.
 				        boolean isCurrentPlaylist = audioService != null
-						        && playlist.matches(audioService.getPlaylist())
-						        && (audioService.currentTrackIndex == trackIndex);
+						        && playlist.isSamePlaylist(audioService.getPlaylist())
+						        && (audioService.currentIndex == trackIndex);
 
 				        // If the service is on this very track, the seek updater and position
 				        // broadcasts drive the bar. Otherwise the position saved in the cache is
 				        // shown.
 				        if (!isCurrentPlaylist) {
-					        updateCachedProgress(trackItem.url);
+					        updateCachedProgress(trackItem.uri);
 				        }
 			        }
 
@@ -296,13 +296,13 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
                      && (audioService.isPlaying() || audioService.isPaused()))
              {
 		        boolean isCurrentPlaylist = playlist != null
-				        && playlist.matches(audioService.getPlaylist());
+				        && playlist.isSamePlaylist(audioService.getPlaylist());
 
 		        isCurrentPlaylist = isCurrentPlaylist
-				        && (audioService.currentTrackIndex == trackIndex);
+				        && (audioService.currentIndex == trackIndex);
 
 		         if (isCurrentPlaylist) {
-		             int position = audioService.getCurrentPosition();
+		             int position = audioService.getPosition();
 		             if (position > 0) {
 			             seekBar.setProgress(position);
 			             setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -325,7 +325,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 
 	    localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-	    setActionBarTitle(R.string.Podcast_1604924277_bf6e28895c_activity_title);
+	    setActivityTitle(R.string.Podcast_1604924277_bf6e28895c_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -387,7 +387,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.loadContentAd(this,
+		AdLoader.loadBanner(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// The hardware volume keys adjust the music stream on this screen.
@@ -397,12 +397,12 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
     }
 
 	@Override
-	protected final boolean isAutoStartEnabled() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int textColor) {
+    protected final void applyColors(int backgroundColor, int textColor) {
         // A background of -1 keeps the current accent colour and only reapplies text colours.
         if (backgroundColor != -1) {
             this.accentColor = backgroundColor;
@@ -475,8 +475,8 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			bindService(serviceIntent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 		} else if (cacheBound) {
 			if (cacheService != null) {
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604924277_bf6e28895c_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604924277_bf6e28895c_cache.dat");
 			}
 		}
 
@@ -534,13 +534,13 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null) {
-				boolean isCurrentPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
-				isCurrentPlaylist = isCurrentPlaylist && (audioService.currentTrackIndex == trackIndex);
+				isCurrentPlaylist = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
 				if (audioService.isPrepared() && isCurrentPlaylist) {
 					seekBar.setMax(audioService.getDuration());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -563,7 +563,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						trackItem = playlist.getItem(trackIndex);
 					}
 					if (cacheService != null && trackItem != null) {
-						int position = cacheService.getPosition(trackItem.url);
+						int position = cacheService.getPosition(trackItem.uri);
 						if (position > 0) {
 							seekBar.setProgress(position);
 							setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -585,9 +585,9 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						// broadcasts, rewind) does not seek the player or overwrite the saved
 						// position.
 						if (fromUser && audioService != null) {
-							boolean isCurrentPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
+							boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
-							isCurrentPlaylist = isCurrentPlaylist && (audioService.currentTrackIndex == trackIndex);
+							isCurrentPlaylist = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
 
 							if (isCurrentPlaylist) {
 								// The player is moved only when it is on this track. Otherwise
@@ -624,7 +624,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
 	    // The cache is saved before unbinding, while cacheService is still set.
-	    AudioCacheService.saveCache(this, cacheService);
+	    AudioCacheService.release(this, cacheService);
         if (audioBound) {
             unbindService(audioConnection);
             audioBound = false;
@@ -669,12 +669,12 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -689,10 +689,10 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	}
 
     @Override
-    public final void initAdLayout() {
-        super.initAdLayout();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdLoader.loadContentAd(this,
+        AdLoader.loadBanner(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -713,7 +713,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	            if (playlist != null) {
 		            AudioItem currentMedia = playlist.getItem(trackIndex);
 		            if (currentMedia != null) {
-			            int requestCode = RequestCodes.nextRequestCode();
+			            int requestCode = RequestCodes.next();
 			            PendingIntent playPendingIntent = Podcast_1604924277_bf6e28895c.createPlayPendingIntent(this, playlist, trackIndex, currentMedia.title, requestCode);
 			            if (cacheService != null) {
 				            cacheService.download(getCurrentUrl(), false, true, playPendingIntent);
@@ -787,7 +787,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		            if (cacheService != null && playlist != null) {
 			            AudioItem currentTrack = playlist.getCurrentItem();
 			            if (currentTrack != null) {
-				            cacheService.setPosition(currentTrack.url, 0);
+				            cacheService.setPosition(currentTrack.uri, 0);
 			            }
 		            }
 		            if (getSeekBar() != null && isEpisodePlaying()) {
@@ -800,7 +800,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 
             case CONTEXT_MENU_DELETE: {
                 if (cacheService != null) {
-	                cacheService.deleteDownload(getCurrentUrl());
+	                cacheService.delete(getCurrentUrl());
 	                return true;
                 }
                 serviceIntent =
@@ -964,7 +964,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
 
                 // Goto is shown only when the service holds this playlist, has a current track,
@@ -990,7 +990,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						&& isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-                deleteItem.setVisible(isPodcast
+                deleteItem.setVisible((currentMedia != null && currentMedia.isRemote())
 						&& cacheService.isCached(getCurrentUrl()));
 	        }
         } else {
@@ -1014,7 +1014,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteDownload(getCurrentUrl());
+					cacheService.delete(getCurrentUrl());
 				} else {
 					Intent intentService =
 							new Intent(CACHE_ACTION_DELETE, null,
@@ -1064,7 +1064,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentTrack = playlist.getCurrentItem();
 					if (currentTrack != null) {
-						cacheService.setPosition(currentTrack.url, 0);
+						cacheService.setPosition(currentTrack.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isEpisodePlaying()) {
@@ -1085,9 +1085,9 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 					AudioItem posting = playlist.getItem(trackIndex);
 					if (posting != null) {
 						String postingTitle = posting.title;
-						String posterName = posting.author;
-						String postSpan = posting.source;
-						String postDate = posting.publishDate;
+						String posterName = posting.artist;
+						String postSpan = posting.album;
+						String postDate = posting.date;
 
 						boolean includePoster = posterName != null && posterName.length() > 0;
 						boolean includeSpan = postSpan != null && postSpan.length() > 0;
@@ -1129,7 +1129,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						shareText += postingTitle;
 
 						shareText += " ";
-						shareText += posting.url;
+						shareText += posting.uri;
 					}
 
 					pageTitle = shareText;
@@ -1190,12 +1190,12 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 		}
 
 			AudioItem currentMedia = playlist.getItem(trackIndex);
 			if (currentMedia != null) {
-				if (currentMedia.isLocalFile() || currentMedia.isRawResource()) {
+				if (currentMedia.isLocalFile() || currentMedia.isAsset()) {
 					Intent intent =
 							new Intent(AUDIO_ACTION_PLAY,
 									null,
@@ -1207,7 +1207,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 					int position = getSeekPosition();
 					intent.putExtra(EXTRA_SEEK_TO, position);
 					if (cacheService != null) {
-						cacheService.setPosition(currentMedia.url, position);
+						cacheService.setPosition(currentMedia.uri, position);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					launchAudioIntent(intent);
@@ -1218,7 +1218,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 				}
 
 				if (cacheService != null) {
-					if (cacheService.isCached(currentMedia.url)) {
+					if (cacheService.isCached(currentMedia.uri)) {
 						Intent intent =
 								new Intent(AUDIO_ACTION_PLAY,
 										null,
@@ -1227,11 +1227,11 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						intent.putExtra(EXTRA_PLAYER_TYPE, 2);
 						int position = getSeekPosition();
 						intent.putExtra(EXTRA_SEEK_TO, position);
-						cacheService.setPosition(currentMedia.url, position);
+						cacheService.setPosition(currentMedia.uri, position);
 
 						CacheStatus cacheStatus;
 						if (audioService != null &&
-								isCurrentTrack(audioService.getCurrentItem().url)
+								isCurrentTrack(audioService.getCurrentItem().uri)
 								&& audioService.isStreaming())
 						{
 							cacheStatus = CacheStatus.STREAMING;
@@ -1250,11 +1250,11 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						intent.putExtra(EXTRA_PLAYER_TYPE, 2);
 						int position = getSeekPosition();
 						intent.putExtra(EXTRA_SEEK_TO, position);
-						cacheService.setPosition(currentMedia.url, position);
+						cacheService.setPosition(currentMedia.uri, position);
 
 						CacheStatus cacheStatus;
 						if (audioService != null &&
-								isCurrentTrack(audioService.getCurrentItem().url)
+								isCurrentTrack(audioService.getCurrentItem().uri)
 								&& audioService.isPlayingLocalFile())
 						{
 							cacheStatus = CacheStatus.PLAYING;
@@ -1264,11 +1264,11 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 						setStatusText(cacheStatus);
 
 						launchAudioIntent(intent);
-					} else if (canDownload(currentMedia.url)) {
-						String uri = currentMedia.url;
+					} else if (canDownload(currentMedia.uri)) {
+						String uri = currentMedia.uri;
 						if (uri != null && uri.length() > 0) {
-							if (StorageUtils.isExternalStorageAvailable()) {
-								cacheService.setPosition(currentMedia.url, getSeekPosition());
+							if (StorageUtils.isStorageAvailable()) {
+								cacheService.setPosition(currentMedia.uri, getSeekPosition());
 								if (!cacheService.download(uri, true)) {
 									Toast.makeText(this,
 											R.string.error_unable_to_start_download,
@@ -1298,7 +1298,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	private boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver
@@ -1319,7 +1319,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 				if (playerTypeValue == 2
 						&& playlist != null && mediaItem != null
 						&& (playlist.getCurrentIndex() == trackIndex)
-						&& mediaItem.isSameItem(playlist.getCurrentItem()))
+						&& mediaItem.isSameAs(playlist.getCurrentItem()))
 				{
 					// stateValue must be the name of a PlaybackState constant. valueOf throws on
 					// null or an unknown name.
@@ -1509,7 +1509,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDisplayText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1531,7 +1531,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem mediaItem = playlist.getItem(trackIndex);
 			if (mediaItem != null) {
-				return mediaItem.url;
+				return mediaItem.uri;
 			}
 		}
 		return "";
@@ -1561,7 +1561,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		if (uri != null && cacheService != null && playlist != null) {
 			int position;
 			if (audioService != null) {
-				position = audioService.getCurrentPosition();
+				position = audioService.getPosition();
 			} else {
 				position = -1;
 			}
@@ -1615,7 +1615,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				boolean deleteFile = isPodcast
+				boolean deleteFile = (currentMedia != null && currentMedia.isRemote())
 						&& cacheService.isCached(getCurrentUrl());
 				if (deleteItem.isVisible() != deleteFile) {
 					deleteItem.setVisible(deleteFile);
@@ -1688,8 +1688,8 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	private boolean isEpisodePlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist())
-				&& audioService.currentTrackIndex == trackIndex;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -1717,10 +1717,10 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 	 */
 	private void applyColors(int textColor) {
 		if (textColor == -1) {
-			int themeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				textColor = ThemeUtils.getTitleTextColor(
-						ThemeUtils.obtainThemeAttributes(this, themeId));
+				textColor = ThemeUtils.getTextColor(
+						ThemeUtils.getThemedContext(this, themeId));
 				this.textColor = textColor;
 			}
 		} else {
@@ -1785,8 +1785,8 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 		String trackDescription = trackItem.description;
 		String trackDate = "";
 
-		if (trackItem.publishDate != null && trackItem.publishDate.length() > 0) {
-			Date date = DateParser.parse(trackItem.publishDate);
+		if (trackItem.date != null && trackItem.date.length() > 0) {
+			Date date = DateParser.parse(trackItem.date);
 			Date today = new Date();
 			if (date != null) {
 				// The relative date is counted from now in minute steps with abbreviations. A date
@@ -1794,7 +1794,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 				trackDate = DateUtils.getRelativeTimeSpanString(date.getTime(),
 						today.getTime(), DateUtils.MINUTE_IN_MILLIS,
 						DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
-			} else trackDate = trackItem.publishDate;
+			} else trackDate = trackItem.date;
 		}
 
 		TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -1856,13 +1856,13 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			if (authorText != null) authorText.setVisibility(View.GONE);
 		}
 
-		refreshCacheStatus(trackItem.url);
+		refreshCacheStatus(trackItem.uri);
 		// The download bar stays only while this track is downloading. Otherwise a bar left over
 		// from another track would linger.
-		if (getCacheStatus(trackItem.url) != CacheStatus.DOWNLOADING) {
+		if (getCacheStatus(trackItem.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		updateCachedProgress(trackItem.url);
+		updateCachedProgress(trackItem.uri);
 
 		int trackDuration = trackItem.duration;
 		if (trackDuration > 0) {
@@ -1911,7 +1911,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem currentTrack = playlist.getItem(trackIndex);
 				if (currentTrack != null && currentTrack.isRemote() && (cacheService == null
-						|| !cacheService.isCached(currentTrack.url))) {
+						|| !cacheService.isCached(currentTrack.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -1948,7 +1948,7 @@ public class Podcast_1604924277_bf6e28895c_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem currentTrack = playlist.getItem(trackIndex);
 				if (currentTrack != null && currentTrack.isRemote() && (cacheService == null
-						|| !cacheService.isCached(currentTrack.url))) {
+						|| !cacheService.isCached(currentTrack.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}

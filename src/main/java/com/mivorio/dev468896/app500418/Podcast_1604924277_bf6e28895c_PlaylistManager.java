@@ -53,7 +53,7 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader is cancelled
-     * or finished after open. The status set here tells callers which case occurred.
+     * or failed after load. The status set here tells callers which case occurred.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisec) {
         Playlist playlist = null;
@@ -64,8 +64,8 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
             try {
                 // Taken before open, so the age is measured from when the request started.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFinished()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = now - loader.timestamp;
                     // A negative age means the timestamp is in the future and is treated as stale.
                     // Example: with a max of 86,400,000 ms (24 h), a file saved 25 h ago has an
@@ -75,9 +75,9 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -199,12 +199,12 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
     /**
      * EXPANDING counts as busy here and for saving, because an expand can end with a save.
      */
-    static boolean isBusyLoading(ContextWrapper caller) {
+    static boolean isLoadingOrExpanding(ContextWrapper caller) {
         PlaylistStatus status = readStatus(caller);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isBusySaving(ContextWrapper caller) {
+    static boolean isSavingOrExpanding(ContextWrapper caller) {
         PlaylistStatus status = readStatus(caller);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -221,7 +221,7 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
         if(status != PlaylistStatus.SAVING) {                        // if we are saving, just let it continue
             if (loader != null && (loader.isPending() || loader.isRunning())) {
                 // Cancels by setting the state directly; the worker notices through isCancelled
-                // after open or load returns.
+                // after load returns.
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -334,6 +334,7 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.author = playlist.author;
                                 expander.link = playlist.link;
+                                expander.activityClassName = playlist.activityClassName;
                                 newPlaylist = expander.addTracks(fileNamesArray, trackTitlesArray, trackDescriptionsArray, trackTypesArray).build();
                             }
                         }
@@ -347,7 +348,7 @@ public class Podcast_1604924277_bf6e28895c_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist from before expansion; the expanded
                         // one is published through currentPlaylist and the broadcast.
-                        AudioService.notifyPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         playlist = newPlaylist;
                         if(playlist != null) {
                             Intent broadcastIntent = new Intent();
