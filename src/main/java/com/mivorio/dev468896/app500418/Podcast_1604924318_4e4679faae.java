@@ -21,7 +21,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -45,8 +48,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604924318_4e4679faae extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
     // Brings the cache state of the playlist's tracks in line with the files on disk and the player
     final class CacheSyncTask extends AsyncTask
@@ -69,7 +71,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (playlist != null && cacheService != null)
             {
                 boolean flag1 = StorageUtils.isStorageAvailable();
-                boolean flag2 = StorageUtils.canDownload();
+                boolean flag2 = StorageUtils.isStreamAllowed();
                 if (audioService != null)
                 {
                     // Player state is copied into the cache only when the service is playing this
@@ -89,7 +91,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         if (audioitem1 != null)
                         {
                             String s = audioitem1.uri;
-                            boolean flag4 = audioitem1.isSameTrack(audioitem);
+                            boolean flag4 = audioitem1.isSameAs(audioitem);
                             if (cacheService.contains(s))
                             {
                                 CacheItem cacheitem = cacheService.getCacheItem(s);
@@ -101,7 +103,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 // change.
                                 if (cacheitem.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem.filePath))
+                                    if (flag1 && isCacheFilePresent(cacheitem.fileName))
                                         flag6 = true;
                                     else
                                         flag6 = false;
@@ -113,7 +115,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 }
                                 else if (cacheitem.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem.filePath))
+                                    if (flag1 && isCacheFilePresent(cacheitem.fileName))
                                         flag5 = true;
                                     else
                                         flag5 = false;
@@ -131,7 +133,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 if (flag2 && cachestatus == CacheItem.CacheStatus.QUEUED)
                                 {
                                     if (audioitem1.isRemote() && !audioitem1.type.isLiveStream())
-                                        cacheService.queueDownload(audioitem1.uri, false);
+                                        cacheService.download(audioitem1.uri, false);
                                 } else
                                 if (cachestatus == CacheItem.CacheStatus.PLAYING || cachestatus == CacheItem.CacheStatus.STREAMING)
                                     if (!flag3 || !flag4)
@@ -183,7 +185,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 boolean flag8;
                                 if (cacheitem1.downloaded)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem1.filePath))
+                                    if (flag1 && isCacheFilePresent(cacheitem1.fileName))
                                         flag8 = true;
                                     else
                                         flag8 = false;
@@ -193,7 +195,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                                 } else
                                 if (cacheitem1.status == CacheItem.CacheStatus.DOWNLOADED)
                                 {
-                                    if (flag1 && isCacheFilePresent(cacheitem1.filePath))
+                                    if (flag1 && isCacheFilePresent(cacheitem1.fileName))
                                         flag7 = true;
                                     else
                                         flag7 = false;
@@ -372,7 +374,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     flag1 = false;
                 Playlist.RepeatMode repeatmode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shufflemode = getPlayOrder();
-                Playlist playlist1 = Podcast_1604924318_4e4679faae_PlaylistManager.getPlaylist();
+                Playlist playlist1 = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
                 if (playlist1 != null)
                 {
                     // The reloaded playlist always gets repeat OFF and this screen's shuffle
@@ -411,7 +413,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     flag = false;
                 Playlist.RepeatMode repeatmode1 = getDefaultRepeatMode();
                 Playlist.ShuffleMode shufflemode1 = getPlayOrder();
-                Playlist playlist4 = Podcast_1604924318_4e4679faae_PlaylistManager.getPlaylist();
+                Playlist playlist4 = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
                 if (playlist4 != null)
                 {
                     playlist = playlist4;
@@ -436,12 +438,13 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 {
                     // valueOf throws IllegalArgumentException for a name that is not a
                     // PlaylistStatus constant. Only ERROR_EXPANDING has an effect: it stops the
-                    // refresh progress that expandPlaylist started.
+                    // refresh progress that expandPlaylist started and says the feed can't be had.
                     PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
                     switch (playliststatus)
                     {
                     case ERROR_EXPANDING:
                         hideRefreshProgress();
+                        Toast.makeText(Podcast_1604924318_4e4679faae.this, R.string.playback_error_no_playlist, 1).show();
                         break;
 
                     default:
@@ -575,7 +578,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     {
                         playlist = playlist1;
                         audioService.playerType = 2;
-                        audioService.setNotifyCacheChanges(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (playlistadapter2 != null)
                             playlistadapter2.setPlaylist(playlist1);
@@ -584,7 +587,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setNotifyCacheChanges(true);
+                    audioService.setAutoPlay(true);
                 }
                 cacheTask = new CacheSyncTask();
                 if (cacheTask != null)
@@ -625,10 +628,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // them.
             cacheService = (AudioCacheService)((WeakBinder)ibinder).reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604924318_4e4679faae_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924318_4e4679faae_cache.dat");
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-                audioService.setNotifyCacheChanges(true);
+                audioService.setAutoPlay(true);
             PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
             if (playlistadapter2 != null)
                 playlistadapter2.setCache(cacheService);
@@ -717,7 +720,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     private void hideRefreshProgress()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshing = false;
     }
 
@@ -729,7 +732,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.action.SAVE", null, this, Podcast_1604924318_4e4679faae_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604924318_4e4679faae_playlist.json");
-        Podcast_1604924318_4e4679faae_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -754,7 +757,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         if (playlist1 != null)
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist1.id);
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924318_4e4679faae_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924318_4e4679faae_PlaylistManager.getActionPrefix());
         if (s != null && !s.isEmpty())
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", s);
         // Carries a PendingIntent that asks the playlist manager to load this screen's saved JSON
@@ -946,7 +949,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new android.support.v7.app.c.a(this).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).b().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
@@ -955,7 +958,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private boolean isCacheFilePresent(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachedFilePath(s)).exists();
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -983,7 +986,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         pendingTrackIndex = j;
         // 0 is PERMISSION_GRANTED. When storage permission is already granted, the ringtone is set
         // at once and the pending values are cleared.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -1165,14 +1168,14 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setNotifyCacheChanges(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", i);
             if (cacheService != null)
             {
                 // A saved position of 0 or more is sent as SEEK_TO, so playback resumes where the
                 // track was left.
-                int j = cacheService.getSavedPosition(audioitem.uri);
+                int j = cacheService.getPosition(audioitem.uri);
                 if (j >= 0)
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", j);
             }
@@ -1233,8 +1236,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null)
             {
-                Playlist.verifyState();
-                if (!playlist2.isEqualTo(playlist))
+                Playlist.prepare();
+                if (!playlist2.matches(playlist))
                 {
                     if (!playlist2.isSamePlaylist(playlist1))
                         return;
@@ -1259,8 +1262,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         playlist1.setCurrentIndex(k);
                 }
                 // Copies the player state onto the list object, because the context menu reads
-                // playlist.playerState instead of asking the service.
-                playlist1.playerState = audioService.getState();
+                // playlist.state instead of asking the service.
+                playlist1.state = audioService.getState();
             }
             audioService.setPlaylist(playlist1);
             audioService.playerType = 2;
@@ -1272,17 +1275,17 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
      */
     private void expandPlaylist()
     {
-        // The manager is first given an empty playlist shell with this screen's name, source,
-        // order and data type. The EXPAND request then fills it from the four resource arrays and
+        // The manager is first given an empty playlist shell with this screen's id, source,
+        // order and episode screen. The EXPAND request then fills it from the four resource arrays and
         // saves the result to the same JSON file.
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924318_4e4679faae_PlaylistManager.class);
         Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
-        playlistexpander.name = "Podcast_1604924318_4e4679faae/podcast_playlist_162";
+        playlistexpander.id = "Podcast_1604924318_4e4679faae/podcast_playlist_162";
         playlistexpander.source = Playlist.PlaylistSource.MANUAL;
         playlistexpander.shuffleMode = getPlayOrder();
         playlistexpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistexpander.dataType = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
-        Podcast_1604924318_4e4679faae_PlaylistManager.setPlaylist(playlistexpander.build());
+        playlistexpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
+        Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlistexpander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924318_4e4679faae_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924318_4e4679faae_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604924318_4e4679faae_track_descriptions);
@@ -1388,7 +1391,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     editor.putInt("listIndex", i);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1436,14 +1439,14 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         boolean flag = true;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             flag = false;
         }
         refreshing = flag;
     }
 
     @Override
-    protected final void onListPositionChanged(int i, int j)
+    protected final void applyColors(int i, int j)
     {
         // -1 is ignored, so the last real position is kept.
         if (i != -1)
@@ -1465,7 +1468,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // This branch is for remote tracks that are not stream-only and are not yet
             // downloaded. Everything else, local or already cached, uses the
             // play/pause/stop/delete menu below.
-            if (audioitem != null && audioitem.isRemote() && !audioitem.isStreamOnly() && !cacheService.isDownloaded(audioitem.uri))
+            if (audioitem != null && audioitem.isRemote() && !audioitem.isLiveStream() && !cacheService.isCached(audioitem.uri))
             {
                 if (downloadEnabled)
                 {
@@ -1511,28 +1514,28 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     if (audioService != null && audioService.getPosition() > 0)
                         contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                 } else
-                if (cacheService.getSavedPosition(audioitem.uri) > 0)
+                if (cacheService.getPosition(audioitem.uri) > 0)
                     contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
             } else
             {
                 boolean flag = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
                 // Uses the state copied onto the playlist, not a live query to the service.
-                AudioService.State state = playlist.playerState;
-                if (!flag || state != AudioService.State.Playing)
+                AudioService.PlaybackState state = playlist.state;
+                if (!flag || state != AudioService.PlaybackState.Playing)
                     contextmenu.add(15, i, 0, R.string.audio_context_menu_play);
                 if (flag)
                 {
-                    if (state == AudioService.State.Playing || state == AudioService.State.Preparing)
+                    if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing)
                         contextmenu.add(16, i, 0, R.string.audio_context_menu_pause);
-                    if (state != AudioService.State.Stopped)
+                    if (state != AudioService.PlaybackState.Stopped)
                         contextmenu.add(17, i, 0, R.string.audio_context_menu_stop);
                     if (audioService != null && audioService.getPosition() > 0)
                         contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                 } else
-                if (cacheService.getSavedPosition(audioitem.uri) > 0)
+                if (cacheService.getPosition(audioitem.uri) > 0)
                     contextmenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                 // Delete appears only for tracks with a downloaded file.
-                if (audioitem != null && cacheService.isDownloaded(audioitem.uri))
+                if (audioitem != null && cacheService.isCached(audioitem.uri))
                     contextmenu.add(19, i, 0, R.string.audio_context_menu_delete);
             }
         }
@@ -1541,7 +1544,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isMainActivity()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
@@ -1573,8 +1576,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
             intent.addFlags(0x4000000);
             intent.putExtra("TRACK_INDEX", i);
-            Podcast_1604924318_4e4679faae_PlaylistManager.setPlaylist(playlist);
-            AdLoader.launch(this, new IntentLauncher(this, intent));
+            Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
+            AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
             return;
         }
     }
@@ -1586,9 +1589,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAd()
+    protected final boolean isAdEnabled()
     {
-        return adGate.shouldShow(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1598,10 +1601,10 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1797,7 +1800,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     {
                         String s4 = buildTrackLabel(audioitem);
                         if (s4.length() == 0)
-                            s4 = getString(R.string.listening_to, ActivityTitles.get(this, selectedIndex));
+                            s4 = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", s4);
@@ -1862,7 +1865,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         startService(intent6);
                     } else
                     {
-                        cacheService.queueDownload(audioitem2.uri, false);
+                        cacheService.download(audioitem2.uri, false);
                     }
                 }
             }
@@ -1887,7 +1890,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
                 audioService.playerType = 2;
-                audioService.setNotifyCacheChanges(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1896,7 +1899,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
                 audioService.playerType = 2;
-                audioService.setNotifyCacheChanges(true);
+                audioService.setAutoPlay(true);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1910,15 +1913,15 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                 if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
                     audioService.playerType = 2;
-                    audioService.setNotifyCacheChanges(true);
+                    audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (cacheService != null)
-                        cacheService.setSavedPosition(playlist.getUri(i), 0);
+                        cacheService.setPosition(playlist.getUri(i), 0);
                     flag11 = true;
                 } else
                 if (cacheService != null)
                 {
-                    cacheService.setSavedPosition(playlist.getUri(i), 0);
+                    cacheService.setPosition(playlist.getUri(i), 0);
                     flag11 = true;
                 }
                 if (flag11)
@@ -1943,7 +1946,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         startService(intent3);
                     } else
                     {
-                        cacheService.deleteDownload(audioitem.uri);
+                        cacheService.delete(audioitem.uri);
                     }
                 }
             }
@@ -2006,9 +2009,9 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         // while track info is involved, and otherwise 86400000 ms (24 × 60 × 60 × 1000, one day).
         // A non-expandable playlist is built straight from the resource arrays, with no service
         // round trip.
-        if (!Podcast_1604924318_4e4679faae_PlaylistManager.hasPlaylist(this))
+        if (!Podcast_1604924318_4e4679faae_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
             if (playlistExpandable)
             {
                 refreshPending = true;
@@ -2021,12 +2024,12 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             } else
             {
                 Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
-                playlistexpander.name = "Podcast_1604924318_4e4679faae/podcast_playlist_162";
+                playlistexpander.id = "Podcast_1604924318_4e4679faae/podcast_playlist_162";
                 Playlist.PlaylistExpander playlistexpander1 = playlistexpander.addTracks(this, R.array.Podcast_1604924318_4e4679faae_track_files, R.array.Podcast_1604924318_4e4679faae_track_titles, R.array.Podcast_1604924318_4e4679faae_track_descriptions, R.array.Podcast_1604924318_4e4679faae_track_types);
                 playlistexpander1.source = Playlist.PlaylistSource.MANUAL;
                 playlistexpander1.shuffleMode = getPlayOrder();
                 playlistexpander1.repeatMode = Playlist.RepeatMode.OFF;
-                playlistexpander1.dataType = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
+                playlistexpander1.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924318_4e4679faae_Episode";
                 playlist = playlistexpander1.build();
                 refreshAdapter();
             }
@@ -2036,7 +2039,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             // kept.
             if (bundle == null)
             {
-                boolean flag1 = Playlist.hasExpandableTracks(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
+                boolean flag1 = Playlist.isExpandable(this, R.array.Podcast_1604924318_4e4679faae_track_types, R.array.Podcast_1604924318_4e4679faae_track_files);
                 playlistExpandable = flag1;
                 refreshPending = flag1;
             }
@@ -2045,7 +2048,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         }
         // 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // displayRotation stays -1 when no display is returned.
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
@@ -2064,7 +2067,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
 
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialoginterface, int i)
@@ -2074,7 +2077,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     showingTrackInfo = false;
                 }
 
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public final void onCancel(DialogInterface dialoginterface)
@@ -2082,7 +2085,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     showingTrackInfo = false;
                 }
 
-            }).b();
+            }).create();
             break;
 
         case 3:
@@ -2147,7 +2150,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(menuinflater, menu);
+        return super.createOptionsMenu(menuinflater, menu);
     }
 
     @Override
@@ -2178,7 +2181,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     Intent intent = new Intent(this, Podcast_1604924318_4e4679faae_Episode.class);
                     intent.addFlags(0x4000000);
                     intent.putExtra("TRACK_INDEX", i);
-                    Podcast_1604924318_4e4679faae_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1604924318_4e4679faae_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     return true;
                 }
@@ -2227,7 +2230,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             String s2 = "";
             // Share text comes first from the player's now-playing text plus the current uri, then
             // from the label of the list's current item, and last from the generic activity title.
-            if (audioService != null && audioService.hasCurrentTrack())
+            if (audioService != null && audioService.isPrepared())
             {
                 String s3 = audioService.getNowPlayingText();
                 if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
@@ -2243,7 +2246,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
             if (playlist != null && playlist.getCurrentIndex() != -1)
                 s2 = buildTrackLabel(playlist.getCurrentItem());
             if (s2.length() == 0)
-                s2 = getString(R.string.listening_to, ActivityTitles.get(this, selectedIndex));
+                s2 = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
             Intent intent1 = new Intent("android.intent.action.SEND");
             intent1.setType("text/plain");
             intent1.putExtra("android.intent.extra.TEXT", s2);
@@ -2433,16 +2436,16 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     if (isNewHtml(audioitem.uri))
                     {
                         pendingItem = audioitem;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 
                             @Override
-                            public void onTrackInfo(DownloadResult downloadresult)
+                            public void onDownloadComplete(DownloadResult downloadresult)
                             {
                                 showTrackInfo(audioitem, downloadresult);
                             }
 
                         };
-                        StreamInfoTask streaminfotask = new StreamInfoTask(listener);
+                        Downloader streaminfotask = new Downloader(listener);
                         infoTask = streaminfotask;
                         streaminfotask.execute(new String[] {
                             audioitem.uri
@@ -2453,12 +2456,12 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                     return;
                 }
                 pendingItem = audioitem;
-                TrackInfoTask.Listener listener1 = new TrackInfoTask.Listener() {
+                MetadataListener listener1 = new MetadataListener() {
 
                     @Override
-                    public void onTrackInfo(DownloadResult downloadresult)
+                    public void onMetadataLoaded(TrackInfo trackinfo)
                     {
-                        showTrackInfo(audioitem, downloadresult);
+                        showTrackInfo(audioitem, DownloadResult.empty());
                     }
 
                 };
@@ -2498,7 +2501,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
                         return;
                     }
                 }
-                FileInfoTask fileinfotask = new FileInfoTask(listener1);
+                MetadataLoadTask fileinfotask = new MetadataLoadTask(listener1);
                 infoTask = fileinfotask;
                 fileinfotask.execute(new String[] {
                     audioitem.uri
@@ -2580,8 +2583,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         // again; a status of SAVED is reloaded if older than one day.
         if (playlistExpandable)
         {
-            AdLoader.onActivityRestart();
-            PlaylistStatus playliststatus = Podcast_1604924318_4e4679faae_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus playliststatus = Podcast_1604924318_4e4679faae_PlaylistManager.readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2672,8 +2675,8 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         {
             // When already bound, the file names are applied again at every start, so the service
             // works on this screen's cache files.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604924318_4e4679faae_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924318_4e4679faae_cache.dat");
         }
         // Each receiver is registered once per start and unregistered and nulled in onStop. The
         // null checks prevent double registration.
@@ -2731,7 +2734,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
     {
         super.onStop();
         // An expandable playlist is saved on stop if the manager reports it unsaved.
-        if (playlistExpandable && !Podcast_1604924318_4e4679faae_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Podcast_1604924318_4e4679faae_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         // The sync task is cancelled before the services are released below.
         if (cacheTask != null)
@@ -2750,7 +2753,7 @@ public class Podcast_1604924318_4e4679faae extends MivorioActivity implements Vi
         PlaylistAdapter2 playlistadapter2 = (PlaylistAdapter2)recyclerView.getAdapter();
         if (playlistadapter2 != null)
             playlistadapter2.setCache((CacheSnapshot)null);
-        AudioCacheService.saveState(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound)
         {
             unbindService(cacheConnection);

@@ -35,7 +35,7 @@ import java.util.Date;
 public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     int instanceId = -1;
     private static boolean downloadAllowed = true;
-    private static MivorioActivity.LicenseChecker featureChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper featureChecker = new MivorioActivity.AdHelper();
     private boolean shareEnabled = true;
 
     private int trackIndex = -1;
@@ -96,8 +96,8 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 Playlist sPlaylist = audioService.getPlaylist();
                 if (sPlaylist == null || sPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.repeatMode = 2;
-                } else if (playlist.isSame(sPlaylist)) {
+                    audioService.playerType = 2;
+                } else if (playlist.isSamePlaylist(sPlaylist)) {
                     // From here on playlist.getCurrentIndex() reflects the service's position,
                     // which the checks below and updateGotoMenuItem rely on.
                     playlist = sPlaylist;
@@ -105,7 +105,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                         sPlaylist.state != AudioService.PlaybackState.Playing &&
                         sPlaylist.state != AudioService.PlaybackState.Paused) {
                     audioService.setPlaylist(playlist);
-                    audioService.repeatMode = 2;
+                    audioService.playerType = 2;
                 }
                 supportInvalidateOptionsMenu();
                 // The service is paused on this very track, so the current-time text stops
@@ -113,7 +113,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem item = playlist.getCurrentItem();
                     if (item != null) {
-                        if (item.isSame(audioService.getCurrentItem())) {
+                        if (item.isSameAs(audioService.getCurrentItem())) {
                             stopBlink();
                         }
                     }
@@ -121,12 +121,12 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             } else {
                 // With no playlist of its own, this screen adopts the service's playlist only when
                 // that playlist was started with player type 2 by this activity. A match is either
-                // the exact class name or activityId found inside the class name.
+                // the exact class name or activityName found inside the class name.
                 Playlist sPlaylist = audioService.getPlaylist();
                 if (sPlaylist != null && sPlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String name = Podcast_1604924318_4e4679faae_Episode.this.getClass().getName();
-                        if (name.equals(sPlaylist.activityClass) || name.contains(sPlaylist.activityId)) {
+                        if (name.equals(sPlaylist.activityClassName) || name.contains(sPlaylist.activityName)) {
                             playlist = sPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -155,7 +155,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 // service's current index and item are this screen's track. Any other broadcast
                 // resets the screen to the idle look. The state extra must be the exact name of a
                 // PlaybackState constant, because Enum.valueOf throws on null or an unknown name.
-                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSame(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
                     updatePlayButtons((AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing));
                     AudioService.PlaybackState s = (AudioService.PlaybackState.valueOf(state));
                     if (s == AudioService.PlaybackState.Playing) {
@@ -176,7 +176,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             // Buffering is shown only for remote items that are not in the cache,
                             // or when the cache can't be asked.
-                            if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isCached(audioItem.url))) {
+                            if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isCached(audioItem.uri))) {
                                 setStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -381,20 +381,20 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
             if (cacheService != null) {
-                cacheService.loadSharedCache("audio_cache.dat");
-                cacheService.loadCache("Podcast_1604924318_4e4679faae_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924318_4e4679faae_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshCacheStatus(item.url);
+                        refreshCacheStatus(item.uri);
                         boolean isPlaying = false;
                         if (audioService != null) {
-                            if (playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
                                 isPlaying = true;
                             }
                         }
                         if (!isPlaying) {
-                            restoreCacheProgress(item.url);
+                            restoreCacheProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -436,7 +436,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
         public void run() {
             if (seekBar != null && audioService != null) {
                 if (audioService.isPlaying() || audioService.isPaused()) {
-                    boolean isPlaying = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                    boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                     if (isPlaying) {
                         int position = audioService.getPosition();
                         // A position of 0 or less is shown as 0:00.
@@ -487,43 +487,43 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     private final PauseClickListener pauseClickListener = new PauseClickListener();
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604924318_4e4679faae_activity_title);
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final boolean isHomeEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
     protected final boolean isAdEnabled() {
-        return featureChecker.check(this, "none");
+        return featureChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final void setThemeColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 means "no color given", so an opaque white background (also 0xFFFFFFFF, i.e. -1)
         // can't be requested through this value.
         if (backgroundColor != -1) {
@@ -541,13 +541,13 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     }
 
     private void applyTheme(int foregroundColor) {
-        // With no foreground color given, the contrast color of the toolbar theme is used. If the
+        // With no foreground color given, the text color of the toolbar theme is used. If the
         // theme attribute is missing (id 0), tintColor keeps its earlier value.
         if (foregroundColor == -1) {
             int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
-                int baseColor = ThemeUtils.getColorFromStyle(this, styleId);
-                foregroundColor = ThemeUtils.getContrastColor(baseColor);
+                Context styleContext = ThemeUtils.getThemedContext(this, styleId);
+                foregroundColor = ThemeUtils.getTextColor(styleContext);
                 tintColor = foregroundColor;
             }
         } else {
@@ -679,35 +679,35 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 // The PLAY intents carry only an index, so the service must hold this playlist
                 // first for TRACK_INDEX to point at the right item.
                 audioService.setPlaylist(playlist);
-                audioService.repeatMode = 2;
-                audioService.setActive(true);
+                audioService.playerType = 2;
+                audioService.setAutoPlay(true);
             }
             AudioItem playItem = playlist.getItem(trackIndex);
             if (playItem != null) {
-                if (playItem.isLocal() || playItem.isEmbedded()) {
+                if (playItem.isLocalFile() || playItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     int position = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
                     if (cacheService != null) {
-                        cacheService.setPosition(playItem.url, position);
+                        cacheService.setPosition(playItem.uri, position);
                     }
                     showCacheStatus(CacheStatus.PLAYING);
                     startAudioService(intent);
                 } else {
-                    if (!playItem.isLive() && playItem.isRemote()) {
+                    if (!playItem.isLiveStream() && playItem.isRemote()) {
                         if (cacheService != null) {
-                            if (cacheService.isCached(playItem.url)) { // Already cached: play from the cache
+                            if (cacheService.isCached(playItem.uri)) { // Already cached: play from the cache
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int position = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                                cacheService.setPosition(playItem.url, position);
+                                cacheService.setPosition(playItem.uri, position);
                                 boolean isPlaying = false;
                                 if (audioService != null) {
-                                    if (isCurrentTrack(audioService.getCurrentItem().url)) {
+                                    if (isCurrentTrack(audioService.getCurrentItem().uri)) {
                                         isPlaying = true;
                                     }
                                 }
@@ -727,32 +727,32 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                     int position = getSeekPosition();
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-                                    cacheService.setPosition(playItem.url, position);
+                                    cacheService.setPosition(playItem.uri, position);
                                     boolean isPlaying = false;
                                     if (audioService != null) {
-                                        if (isCurrentTrack(audioService.getCurrentItem().url)) {
+                                        if (isCurrentTrack(audioService.getCurrentItem().uri)) {
                                             isPlaying = true;
                                         }
                                     }
                                     // The reverse case: not cached yet, but the service may
                                     // already be playing this track from a cached copy.
-                                    if (isPlaying && audioService.isPlayingCached()) {
+                                    if (isPlaying && audioService.isPlayingLocalFile()) {
                                         showCacheStatus(CacheStatus.PLAYING);
                                     } else {
                                         showCacheStatus(CacheStatus.STREAMING);
                                     }
                                     startAudioService(intent);
                                 } else {
-                                    if (canDownload(playItem.url)) {
-                                        String fromUri = playItem.url;
+                                    if (canDownload(playItem.uri)) {
+                                        String fromUri = playItem.uri;
                                         if (fromUri != null && fromUri.length() > 0) {
-                                            if (StorageUtils.isExternalStorageAvailable()) {
+                                            if (StorageUtils.isStorageAvailable()) {
                                                 int position = getSeekPosition();
-                                                cacheService.setPosition(playItem.url, position);
+                                                cacheService.setPosition(playItem.uri, position);
                                                 // The second argument is true here. The plain
                                                 // download action passes false, next to an
                                                 // AUTOPLAY=false extra.
-                                                if (cacheService.startDownload(fromUri, true) == false) {
+                                                if (cacheService.download(fromUri, true) == false) {
                                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                                 }
                                             } else {
@@ -777,7 +777,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             if (playlist != null) {
                 // Pause is sent only when the service is on this playlist and this track. The
                 // PAUSED status is written to the cache before the pause intent.
-                isPlaying = playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             }
             if (isPlaying) {
                 if (cacheService != null) {
@@ -810,7 +810,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                s = item.url;
+                s = item.uri;
             }
         }
         return s;
@@ -978,15 +978,15 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     }
                 }
 
-                refreshCacheStatus(item.url);
-                CacheStatus itemStatus = getCacheItemStatus(item.url);
+                refreshCacheStatus(item.uri);
+                CacheStatus itemStatus = getCacheItemStatus(item.uri);
                 // The progress bar stays only for a download in progress. PROGRESS broadcasts make
                 // it visible again.
                 if (itemStatus != CacheStatus.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
-                restoreCacheProgress(item.url);
+                restoreCacheProgress(item.uri);
                 // item.duration is in seconds, while the seek bar works in ms: 1800 s gives a max
                 // of 1800000.
                 if (item.duration > 0) {
@@ -1052,7 +1052,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             }
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean shouldShow = canDownload && cacheService.isCached(getCurrentUrl());
+                boolean shouldShow = (item != null && item.isRemote()) && cacheService.isCached(getCurrentUrl());
                 if (isVisible != shouldShow) {
                     deleteMenuItem.setVisible(shouldShow);
                     updated = true;
@@ -1122,7 +1122,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 startBlink();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isCached(audioItem.url))) {
+                    if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isCached(audioItem.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1144,7 +1144,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
         // The view is looked up every time, unlike getSeekBar(), which reuses the cached view.
         seekBar = findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+            boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             // Live duration and position are used only when the service is prepared and on this
             // track. Otherwise the position saved in the cache is shown.
             if (audioService.isPrepared() && isPlaying) {
@@ -1172,7 +1172,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     item = playlist.getItem(trackIndex);
                 }
                 if (cacheService != null && item != null) {
-                    int position = cacheService.getPosition(item.url);
+                    int position = cacheService.getPosition(item.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1192,7 +1192,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         if (audioService != null) {
-                            boolean isPlaying = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                            boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                             if (isPlaying) {
                                 audioService.seekTo(progress);
                             }
@@ -1218,7 +1218,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentPosition() {
@@ -1226,7 +1226,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
     }
 
     private boolean isCurrentAndActive() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private void setTotalTime(String totalTime) {
@@ -1324,7 +1324,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            cacheService.setPosition(item1.url, 0);
+                            cacheService.setPosition(item1.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentAndActive()) {
@@ -1335,7 +1335,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 return true;
             case 12:
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1354,7 +1354,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                         // While the cache service is unbound, the same request goes out as an
                         // intent to AudioCacheService.
                         if (cacheService != null) {
-                            cacheService.enqueueDownload(getCurrentUrl(), false, true, pi);
+                            cacheService.download(getCurrentUrl(), false, true, pi);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1439,12 +1439,12 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 Intent intent = getIntent();
                 if (intent != null) {
                     int index = intent.getIntExtra("TRACK_INDEX", -1);
-                    playlist = Podcast_1604924318_4e4679faae_PlaylistManager.getPlaylist();
+                    playlist = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
                     loadTrack(index);
                 }
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         applyTheme(-1);
@@ -1562,7 +1562,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
 
             // The playlist is replaced only if the manager has one. An intent without TRACK_INDEX
             // keeps the current track.
-            Playlist pl = Podcast_1604924318_4e4679faae_PlaylistManager.getPlaylist();
+            Playlist pl = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 playlist = pl;
             }
@@ -1625,7 +1625,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                             trackTitle = trackTitle + ")";
                         }
                         trackTitle = trackTitle + " ";
-                        trackTitle = trackTitle + item1.url;
+                        trackTitle = trackTitle + item1.uri;
                     }
                     shareText = trackTitle;
                 }
@@ -1642,7 +1642,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            cacheService.setPosition(item1.url, 0);
+                            cacheService.setPosition(item1.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentAndActive()) {
@@ -1653,7 +1653,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentUrl(), false);
+                    cacheService.download(getCurrentUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1713,7 +1713,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             if (playlist != null && audioService != null) {
                 // Offered only when the service holds this playlist and its current index is
                 // another track than the one shown.
-                boolean isPlaylistCurrent = playlist.isSame(audioService.getPlaylist());
+                boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoCurrentMenuItem.setVisible(isPlaylistCurrent && index != -1 && index != trackIndex);
             } else {
@@ -1737,7 +1737,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
                 cancelDownloadMenuItem.setVisible(canDownload && isQueuedOrDownloading(dataSource));
             }
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(canDownload && cacheService.isCached(getCurrentUrl()));
+                deleteMenuItem.setVisible((item1 != null && item1.isRemote()) && cacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadMenuItem != null) {
@@ -1777,7 +1777,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
         // Playlist and track are set up again on every start. A restored trackIndex takes priority
         // over the intent's TRACK_INDEX.
         if (playlist == null) {
-            playlist = Podcast_1604924318_4e4679faae_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604924318_4e4679faae_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             int index = -1;
@@ -1813,8 +1813,8 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound == true && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604924318_4e4679faae_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924318_4e4679faae_cache.dat");
         }
 
         // Receivers are registered once per start and removed in onStop. A null field means none
@@ -1865,7 +1865,7 @@ public class Podcast_1604924318_4e4679faae_Episode extends MivorioActivity {
         super.onStop();
 
         // The cache is saved before unbinding, because cacheService is set to null right after.
-        AudioCacheService.save(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (audioBound == true) {
             unbindService(audioConnection);
             audioBound = false;

@@ -93,7 +93,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 
 	/**************************************************************************************************/
 	
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
@@ -124,16 +124,16 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 	
 	/**************************************************************************************************/
 	
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper contextWrapper) {
 		
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return (status == PlaylistStatus.EXPANDING);
 	}
@@ -142,7 +142,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 	
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -200,7 +200,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 			
 			if (ACTION_LOAD.equals(action)) {
 				
-				// Set first so isLoading() is already true while the file is read.
+				// Set first so isLoadingOrExpanding() is already true while the file is read.
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -317,10 +317,9 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 									expander.description = oldPlaylist.description;
 									expander.imageUrl = oldPlaylist.imageUrl;
 									
-									expander.numberTracks = oldPlaylist.numberTracks;
-									expander.addTimestamps = oldPlaylist.addTimestamps;
+									expander.activityClassName = oldPlaylist.activityClassName;
 									
-									result = expander.addTracks(files, titles, descrs, trackTypes).expand();
+									result = expander.addTracks(files, titles, descrs, trackTypes).build();
 								}
 							}
 						}
@@ -427,15 +426,15 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
             	
             	// check if cancelled right after loading
             	
-            	if (loadTask.isCancelled() || loadTask.hasFailed()) {
+            	if (loadTask.isCancelled() || loadTask.isFailed()) {
             		return null;
             	}
                 
-            	// lastModified must be in System.currentTimeMillis() milliseconds. With a max age
+            	// timestamp must be in System.currentTimeMillis() milliseconds. With a max age
             	// of 86,400,000 and a file modified 25 hours before start, timeDiff is 90,000,000,
             	// which is over the limit, so the file is STALE. A negative timeDiff, meaning the
             	// file was modified after start, is also stale.
-            	long timeDiff = startTime - loadTask.lastModified;
+            	long timeDiff = startTime - loadTask.timestamp;
             	
                 // if a max age is set, check if file on device is too old to be used
                 
@@ -447,7 +446,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
                 
                 // parse loaded file --> create Playlist object
         		
-                result = loadTask.parse(this);
+                result = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
         		
     			// AudioService is told before onHandleIntent checks for cancellation or publishes
@@ -553,7 +552,7 @@ public class Podcast_1604924318_4e4679faae_PlaylistManager extends IntentService
 			if (editor != null) {
 				
 				editor.putString(key, status.name());
-				// commit() writes synchronously, so getStatus() sees the new value as soon as
+				// commit() writes synchronously, so readStatus() sees the new value as soon as
 				// setStatus returns.
 				editor.commit();
 			}
