@@ -56,8 +56,7 @@ import java.util.Date;
  * registers its local receivers in onStart, and releases all of them in onStop.
  */
 public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements View.OnClickListener,
-        ActivityCallbacks.ContextMenuListener, ActivityCallbacks.ItemLongClickListener, AudioAdapter.AdapterListener,
-        AudioAdapter.AdapterCallback {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private LocalBroadcastManager                 broadcastManager;
     /**
      * audioStarted is set before binding, so onStart does not bind again while the connection is
@@ -103,14 +102,14 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     private AudioCacheServiceReceiver             cacheReceiver;
     private SetRingtoneReceiver                   ringtoneReceiver;
     private PlaylistManagerReceiver               playlistReceiver;
-    private CacheService                          cacheSnapshot;
+    private CacheSnapshot                         cacheSnapshot;
 
     TrackInfoTask                                 trackInfoTask;
     private CacheSyncTask                         cacheSyncTask;
 
     private static boolean                        downloadsEnabled = true;
 
-    private static MivorioActivity.LicenseChecker adPolicy = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper       adPolicy = new MivorioActivity.AdHelper();
 
     private int                                   notificationFlags = -536870913, notificationFlagsAlt = -536870913;
 
@@ -118,7 +117,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
      * Clearing the flag keeps a later onCreateOptionsMenu from restarting the progress.
      */
     private void stopRefreshAnimation() {
-        if (refreshItem != null) MenuItemCompat.a(refreshItem);
+        if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
         refreshInProgress = false;
     }
 
@@ -129,7 +128,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean startWhenReady;
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startWhenReady = false;
         } else {
             // The menu is not ready yet; start the progress once it is created
@@ -139,14 +138,14 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     /**
-     * The playlist object travels through the manager's static setPlaylist. The intent carries
-     * only the filename, so setPlaylist must run before startService.
+     * The playlist object travels through the manager's static setCurrentPlaylist. The intent
+     * carries only the filename, so setCurrentPlaylist must run before startService.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e.PlaylistManager.action.SAVE", null,
                 this, Podcast_1604924358_4fc27b705e_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast_1604924358_4fc27b705e_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924358_4fc27b705e_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -164,12 +163,12 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             boolean modified = false;
             Playlist playlist = Podcast_1604924358_4fc27b705e.this.playlist;
             if (playlist != null && cacheService != null) {
-                boolean savingAllowed = StorageUtils.isDownloadDataSaverOK(), cleanupAllowed = StorageUtils.isAutoRemoveSaverOK();
+                boolean savingAllowed = StorageUtils.isStorageAvailable(), cleanupAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // Synchronize storage status and the playback state of the current item
                     boolean advancedMode = Podcast_1604924358_4fc27b705e.this.playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    AudioItem audioItem = advancedMode ? audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem audioItem = advancedMode ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = Podcast_1604924358_4fc27b705e.this.playlist.size();
                     for (int ii = 0; ii < size && !isCancelled(); ii++) {
                         AudioItem item = Podcast_1604924358_4fc27b705e.this.playlist.getItem(ii);
@@ -178,17 +177,17 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         boolean isCurrent = item.isSameAs(audioItem);
                         if (cacheService.contains(streamUri)) {
                             CacheItem cachedInfo = cacheService.getCacheItem(streamUri);
-                            // An entry flagged needsCheck is marked unavailable when downloads are
-                            // not allowed by the data-saver check or when its file is gone. It is
-                            // left alone when the file is present.
-                            if (cachedInfo.needsCheck) {
+                            // An entry flagged downloaded is marked not downloaded when storage is
+                            // not available or when its file is gone. It is left alone when the
+                            // file is present.
+                            if (cachedInfo.downloaded) {
                                 if (!(savingAllowed && isCachedFileAvailable(cachedInfo.fileName))) {
-                                    cacheService.setFileAvailable(streamUri, false);
+                                    cacheService.setDownloaded(streamUri, false);
                                     modified = true;
                                 }
                             } else if (cachedInfo.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
-                                    cacheService.setFileAvailable(streamUri, true);
+                                    cacheService.setDownloaded(streamUri, true);
                                 } else {
                                     cacheService.setStatus(streamUri, CacheItem.CacheStatus.NONE);
                                 }
@@ -196,10 +195,10 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             }
                             CacheItem.CacheStatus newStatus = cachedInfo.status;
                             // QUEUED entries restart their download only when
-                            // StorageUtils.isAutoRemoveSaverOK() allows it, and only for remote
+                            // StorageUtils.isStreamAllowed() allows it, and only for remote
                             // items that are not live streams.
                             if (cleanupAllowed && newStatus == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isRemote() && !item.source.isLiveStream()) {
+                                if (item.isRemote() && !item.type.isLiveStream()) {
                                     cacheService.download(item.uri, false);
                                 }
                             } else if ((newStatus == CacheItem.CacheStatus.PLAYING || newStatus == CacheItem.CacheStatus.STREAMING)
@@ -234,13 +233,13 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         String streamUri = item.uri;
                         if (cacheService.contains(streamUri)) {
                             CacheItem cachedInfo = cacheService.getCacheItem(streamUri);
-                            if (cachedInfo.needsCheck) {
+                            if (cachedInfo.downloaded) {
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) continue;
-                                cacheService.setFileAvailable(streamUri, false);
+                                cacheService.setDownloaded(streamUri, false);
                             } else {
                                 if (cachedInfo.status != CacheItem.CacheStatus.DOWNLOADED) continue;
                                 if (savingAllowed && isCachedFileAvailable(cachedInfo.fileName)) {
-                                    cacheService.setFileAvailable(streamUri, true);
+                                    cacheService.setDownloaded(streamUri, true);
                                 } else {
                                     cacheService.setStatus(streamUri, CacheItem.CacheStatus.NONE);
                                 }
@@ -274,7 +273,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
 
     private boolean isCachedFileAvailable(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -297,7 +296,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         if (playlist != null) intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604924358_4fc27b705e_PlaylistManager.getPrefix());
+                Podcast_1604924358_4fc27b705e_PlaylistManager.getActionPrefix());
         // An empty title is never sent. The extra is simply absent.
         if (title != null && !title.isEmpty()) intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         Intent managerIntent = Podcast_1604924358_4fc27b705e_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
@@ -384,15 +383,15 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast_1604924358_4fc27b705e_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Podcast_1604924358_4fc27b705e/podcast_playlist_163";
-        builder.sortOrder = Playlist.SortOrder.MANUAL;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604924358_4fc27b705e/podcast_playlist_163";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         // Only the settings are handed over here. The tracks come from the resource arrays named
         // in the extras.
         builder.shuffleMode = getPlayOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e_Episode";
-        Podcast_1604924358_4fc27b705e_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e_Episode";
+        Podcast_1604924358_4fc27b705e_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604924358_4fc27b705e_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -431,7 +430,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     /**
      * DownloadResult.empty() is compared by identity and treated the same as no result. A
      * non-empty song title is placed under the item title after a blank line. A non-zero
-     * serverStatus selects the "online" string.
+     * online value selects the "online" string.
      */
     private void setTrackInfo(AudioItem item, DownloadResult result) {
         String description;
@@ -439,7 +438,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             String newline = System.getProperty("line.separator");
 
             trackInfoTitle = (result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title);
-            description = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            description = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newline
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners),
                             Integer.valueOf(result.uniqueListeners))
@@ -474,7 +473,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(message).a(listener).b(listener).a(cancelListener).b().show();
+        dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -605,7 +604,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void onSeekPosition(int position, int color) {
+    protected final void applyColors(int position, int color) {
         if (position == -1) {
             return;
         }
@@ -699,7 +698,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -775,7 +774,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 AudioItem selectedItem = null;
                 if (playlist.isValidIndex(trackIndex)) selectedItem = playlist.getItem(trackIndex);
                 if (selectedItem != null) {
-                    if (selectedItem.source.isLiveStream()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
                                 .show();
                     } else {
@@ -818,19 +817,19 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(which);
         }
-        AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem playableItem = null;
         if (adapter != null) playableItem = (AudioItem) (adapter.getItem(which));
         if (playableItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setNotifyActivity(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", which);
             if (cacheService != null) {
                 // Resumes from the cache's saved position. A negative value means none is saved,
                 // and no SEEK_TO is added.
-                int seekTo = cacheService.getSavedPosition(playableItem.uri);
+                int seekTo = cacheService.getPosition(playableItem.uri);
                 if (seekTo >= 0) intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             }
             startService(intent);
@@ -857,14 +856,14 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.beginUpdate();
+                Playlist.prepare();
                 if (!currentPlaylist.matches((Object) playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carry the current track over to the reloaded playlist
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -881,7 +880,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 }
                 // The playback state is copied even when no track index was carried over, so the
                 // list shows the service's real state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -921,15 +920,15 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             // The service already holds this playlist; use its copy
                             playlist = currentPlaylist;
                             audioService.playerType = 2;
-                            audioService.setNotifyActivity(true);
-                            AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
+                            audioService.setAutoPlay(true);
+                            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                             if (adapter != null) adapter.setPlaylist(currentPlaylist);
                         }
                     } else {
                         // No playlist loaded, set it in the service
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
-                        audioService.setNotifyActivity(true);
+                        audioService.setAutoPlay(true);
                     }
                     // A fresh sync runs on every connection, so cache statuses pick up the
                     // service's current playback.
@@ -968,12 +967,12 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName name, IBinder service) {
             Podcast_1604924358_4fc27b705e.this.cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            Podcast_1604924358_4fc27b705e.this.cacheService.setGlobalCacheFile("audio_cache.dat");
-            Podcast_1604924358_4fc27b705e.this.cacheService.setCacheFile(CACHE_FILENAME);
+            Podcast_1604924358_4fc27b705e.this.cacheService.mergeAndDelete("audio_cache.dat");
+            Podcast_1604924358_4fc27b705e.this.cacheService.setCurrentFile(CACHE_FILENAME);
             // The service is told to notify the activity only when it holds this same playlist.
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) audioService.setNotifyActivity(true);
-            AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
-            if (adapter != null) adapter.setCacheService(Podcast_1604924358_4fc27b705e.this.cacheService);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) audioService.setAutoPlay(true);
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
+            if (adapter != null) adapter.setCache(Podcast_1604924358_4fc27b705e.this.cacheService);
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) cacheSyncTask.execute();
         }
@@ -983,8 +982,8 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheSnapshot = null;
-            AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
-            if (adapter != null) adapter.setCacheService(null);
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
+            if (adapter != null) adapter.setCache(null);
         }
 
     };
@@ -1038,7 +1037,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
      * appear in the order they are added.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1048,7 +1047,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 boolean showMainOptions;
                 // First branch: a remote item that is not a local file and is not downloaded yet.
                 // Everything else uses the second branch.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (downloadsEnabled) {
                         showMainOptions = false;
                         if (cacheService != null) {
@@ -1083,7 +1082,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     }
                     // Pause and stop apply only to the service's current track of this same
                     // playlist.
-                    showMainOptions = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+                    showMainOptions = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
                     if (showMainOptions && audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1092,14 +1091,14 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    // This branch reads the playlist's stored playbackState rather than asking the
+                    // This branch reads the playlist's stored state rather than asking the
                     // service. Play is shown unless this row is current and Playing.
-                    showMainOptions = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
-                    AudioService.PlaybackState status = playlist.playbackState;
+                    showMainOptions = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
+                    AudioService.PlaybackState status = playlist.state;
                     if (!showMainOptions || status != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1114,11 +1113,11 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(item.uri) > 0) {
+                        if (cacheService.getPosition(item.uri) > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && cacheService.isDownloaded(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1131,7 +1130,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean hasAdBanner() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -1141,7 +1140,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return SECTION_NAME;
     }
 
@@ -1149,16 +1148,16 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
 
     /**
      * Negative indices are ignored. The playlist is handed over through the manager's static
-     * setPlaylist. CLEAR_TOP brings back an existing Episode activity instead of stacking a new
-     * one, and an interstitial may be shown before it launches.
+     * setCurrentPlaylist. CLEAR_TOP brings back an existing Episode activity instead of stacking a
+     * new one, and an interstitial may be shown before it launches.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) return;
         Intent intent = new Intent(this, Podcast_1604924358_4fc27b705e_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1604924358_4fc27b705e_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924358_4fc27b705e_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
@@ -1168,8 +1167,8 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAdsShown() {
-        boolean retVal = adPolicy.check(this, "none");
+    protected final boolean isAdEnabled() {
+        boolean retVal = adPolicy.isEnabled(this, "none");
         return retVal;
     }
 
@@ -1182,14 +1181,14 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioAdapter(this, this, this, playlist, cacheService,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, cacheService,
                     R.layout.podcast_list_row_podcast_1604924358_4fc27b705e));
         } else {
-            AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
@@ -1229,8 +1228,8 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void initAdLayout() {
-        super.initAdLayout();
+    public final void loadAds() {
+        super.loadAds();
 
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
@@ -1290,7 +1289,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(next);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1376,7 +1375,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                             AudioItem item1 = playlist.getItem(position);
                             if (item1 != null) {
                                 String shareText = buildListeningText(item1);
-                                if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActivityUtils.getActivityLabel(this, pendingIndex));
+                                if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, pendingIndex));
                                 startIntent = new Intent(Intent.ACTION_SEND);
                                 startIntent.setType("text/plain");
                                 startIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1403,7 +1402,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 case 11: // Download and play
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isRemote() && !item1.source.isLiveStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             PendingIntent autoplayIntent = createPlayPendingIntent(this, playlist, position,
                                     item1.title, requestCode);
@@ -1429,7 +1428,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 case 12: // Download
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isRemote() && !item1.source.isLiveStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item1.uri, false);
                             } else {
@@ -1458,10 +1457,10 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 }
                 case 16: // Pause
                     if (audioService != null) {
-                        boolean inAdvancedMode = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean inAdvancedMode = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (inAdvancedMode) {
                             audioService.playerType = 2;
-                            audioService.setNotifyActivity(true);
+                            audioService.setAutoPlay(true);
                             Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pause);
                         }
@@ -1469,10 +1468,10 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     break;
                 case 17: // Stop
                     if (audioService != null) {
-                        boolean inAdvancedMode = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean inAdvancedMode = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (inAdvancedMode) {
                             audioService.playerType = 2;
-                            audioService.setNotifyActivity(true);
+                            audioService.setAutoPlay(true);
                             Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stop);
                         }
@@ -1483,19 +1482,19 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 // only when something changed.
                 case 18: // Reset
                     if (audioService != null && playlist != null) {
-                        boolean inAdvancedMode = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean inAdvancedMode = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         boolean found = false;
                         if (inAdvancedMode) {
                             audioService.playerType = 2;
-                            audioService.setNotifyActivity(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                             }
                             found = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                                 found = true;
                             }
                         }
@@ -1539,7 +1538,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Podcast_1604924358_4fc27b705e_activity_title);
+        setActivityTitle(R.string.Podcast_1604924358_4fc27b705e_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1578,7 +1577,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayHandled = false;
-        if (!Podcast_1604924358_4fc27b705e_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604924358_4fc27b705e_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924358_4fc27b705e_track_types,
                     R.array.Podcast_1604924358_4fc27b705e_track_files);
             if (playlistExpandable) {
@@ -1587,17 +1586,17 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 // dialog is being restored, 0 is passed instead.
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Podcast_1604924358_4fc27b705e/podcast_playlist_163";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604924358_4fc27b705e/podcast_playlist_163";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Podcast_1604924358_4fc27b705e_track_files,
                         R.array.Podcast_1604924358_4fc27b705e_track_titles,
                         R.array.Podcast_1604924358_4fc27b705e_track_descriptions,
                         R.array.Podcast_1604924358_4fc27b705e_track_types);
-                resourceBuilder.sortOrder = Playlist.SortOrder.MANUAL;
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getPlayOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e_Episode";
+                resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924358_4fc27b705e_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -1633,17 +1632,17 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1728,7 +1727,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                         Intent intent = new Intent(this, Podcast_1604924358_4fc27b705e_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1604924358_4fc27b705e_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604924358_4fc27b705e_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         return true;
                     }
@@ -1770,7 +1769,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 // An active service supplies its now-playing text, skipped when it equals
                 // R.string.no_track, followed by its current item's uri. Without the service, the
                 // local current item is used. If both give nothing, the activity label is used.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, nowPlaying);
@@ -1786,7 +1785,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     shareText = buildListeningText(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ActivityUtils.getActivityLabel(this, pendingIndex));
+                    shareText = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, pendingIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1927,18 +1926,18 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             final AudioItem item = this.gettingTrackInfo;
             if (item != null) {
-                // Live streams use ShoutcastInfoTask unless the uri equals lastBadHtml. In that
+                // Live streams use Downloader unless the uri equals lastBadHtml. In that
                 // case an empty result is shown at once.
-                if (item.source.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     if (differsFromLastHtml(item.uri)) {
                         this.gettingTrackInfo = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfoLoaded(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        Downloader task = new Downloader(listener);
                         trackInfoTask = task;
                         task.execute(new String[] { item.uri });
                         return;
@@ -1947,10 +1946,10 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     return;
                 }
                 this.gettingTrackInfo = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfoLoaded(DownloadResult result) {
-                        showTrackInfo(item, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 };
                 // Assets are read through a file descriptor. Any other item goes to
@@ -2057,7 +2056,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Podcast_1604924358_4fc27b705e_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604924358_4fc27b705e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2143,8 +2142,8 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setCacheFile(CACHE_FILENAME);
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile(CACHE_FILENAME);
         }
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
@@ -2204,7 +2203,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Podcast_1604924358_4fc27b705e_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604924358_4fc27b705e_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2216,11 +2215,11 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
             audioBound = false;
             audioStarted = false;
         }
-        AudioAdapter adapter = (AudioAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService(null);
+            adapter.setCache(null);
         }
-        AudioCacheService.saveIfNeeded(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2281,7 +2280,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 success = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                Playlist newPlaylist = Podcast_1604924358_4fc27b705e_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924358_4fc27b705e_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2301,7 +2300,7 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                 success = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                Playlist newPlaylist = Podcast_1604924358_4fc27b705e_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924358_4fc27b705e_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2325,6 +2324,8 @@ public class Podcast_1604924358_4fc27b705e extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924358_4fc27b705e.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;

@@ -87,7 +87,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	 * color argument is passed on to applyColors.
 	 */
 	@Override
-	protected final void onSeekPosition(int position, int color)
+	protected final void applyColors(int position, int color)
 	{
 		if (position != -1)
 		{
@@ -109,7 +109,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		// previous accentColor is kept.
 		if (color == -1)
 		{
-			int themeId = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
 				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
@@ -143,7 +143,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean hasAdBanner()
+	protected final boolean isHomeActivity()
 	{
 			return true;
 	}
@@ -155,7 +155,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getSectionName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -168,9 +168,9 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 	// Check if ads are hidden
 	@Override
-	protected final boolean isAdsShown()
+	protected final boolean isAdEnabled()
 	{
-		return accessChecker.canAccess(this, "none");
+		return accessChecker.isEnabled(this, "none");
 	}
 	
 	// Initialize Layout
@@ -182,10 +182,10 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 	// Initialize ads on banner
 	@Override
-	public final void initAdLayout()
+	public final void loadAds()
 	{
-		super.initAdLayout();
-		AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
-						audioCacheService.saveProgress(currentItem.uri, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 				}
 				if (getSeekBar() != null && isServicePlayingCurrent())
 				{
@@ -246,7 +246,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		case 12:
 			if (audioCacheService != null)
 			{
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			}
 			else
 			{
@@ -266,12 +266,12 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				{
 					// Each play intent gets a fresh request code. PendingIntents that differ only
 					// in extras would otherwise be matched and overwrite one another.
-					int requestCode = RequestCodes.nextRequestCode();
+					int requestCode = RequestCodes.next();
 					PendingIntent playIntent = Podcast_1604924358_4fc27b705e.createPlayPendingIntent(this, playlist, currentTrack, audioItem.title,
 							requestCode);
 					if (audioCacheService != null)
 					{
-						audioCacheService.startDownload(getCurrentUrl(), false, true, playIntent);
+						audioCacheService.download(getCurrentUrl(), false, true, playIntent);
 					}
 					else
 					{
@@ -303,7 +303,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		case 19:
 			if (audioCacheService != null)
 			{
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			}
 			else
 			{
@@ -391,7 +391,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -501,7 +501,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			menu.removeItem(R.id.share);
 
 
-		return super.inflateOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		case R.id.delete:
 			if (audioCacheService != null)
 			{
-				audioCacheService.deleteFile(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			}
 			else
 			{
@@ -560,7 +560,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		case R.id.download:
 			if (audioCacheService != null)
 			{
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			}
 			else
 			{
@@ -603,7 +603,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
-						audioCacheService.saveProgress(currentItem.uri, 0);
+						audioCacheService.setPosition(currentItem.uri, 0);
 				}
 				if (getSeekBar() != null && isServicePlayingCurrent())
 				{
@@ -623,7 +623,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				{
 					String title = audioItem.title;
 					String fileUrl = audioItem.uri;
-					String date = audioItem.pubDate;
+					String date = audioItem.date;
 
 					// Builds e.g. "Title (Artist, Album, Jan 5, 2020)". With only a date there is
 					// no leading comma. Unparseable dates are dropped.
@@ -727,7 +727,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(showDownload && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(showDownload && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
 		}
 		else
 		{
@@ -819,8 +819,8 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		}
 		else if (cacheServiceBound && audioCacheService != null)
 		{
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadPodcastCacheFile("Podcast_1604924358_4fc27b705e_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924358_4fc27b705e_cache.dat");
 		}
 
 		if (audioReceiver == null)
@@ -953,7 +953,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	private boolean isServicePlayingCurrent()
 	{
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-				&& audioService.playingIndex == currentTrack;
+				&& audioService.currentIndex == currentTrack;
 	}
 
 	/**
@@ -981,7 +981,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		final AudioItem item = playlist.getItem(currentTrack);
 		if (item == null)
 			return;
-		if (item.isLocal() || item.isEmbedded())
+		if (item.isLocalFile() || item.isAsset())
 		{
 			Intent trackIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			trackIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -992,14 +992,14 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			int position = getSeekPosition();
 			trackIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 			if (audioCacheService != null)
-				audioCacheService.saveProgress(item.uri, position);
+				audioCacheService.setPosition(item.uri, position);
 			showCacheStatus(CacheItem.CacheStatus.PLAYING);
 
 			startAndBind(trackIntent);
 		}
 		else
 		{
-			if (!item.isStreamOnly() && item.isDownloadable())
+			if (!item.isLiveStream() && item.isDownloadable())
 			{
 				if (audioCacheService != null)
 				{
@@ -1011,7 +1011,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 						int position = getSeekPosition();
 						trackIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-						audioCacheService.saveProgress(item.uri, position);
+						audioCacheService.setPosition(item.uri, position);
 						// Shows STREAMING if the service is still streaming this same URL, even
 						// though a cached copy now exists.
 						CacheItem.CacheStatus status = (audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheItem.CacheStatus.STREAMING
@@ -1028,8 +1028,8 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 						int position = getSeekPosition();
 						trackIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-						audioCacheService.saveProgress(item.uri, position);
-						showCacheStatus(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isCached() ? CacheItem.CacheStatus.PLAYING
+						audioCacheService.setPosition(item.uri, position);
+						showCacheStatus(audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING
 								: CacheItem.CacheStatus.STREAMING);
 
 						startAndBind(trackIntent);
@@ -1040,16 +1040,16 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 						if (uri != null && uri.length() > 0)
 						{
-							if (StorageUtils.isMounted())
+							if (StorageUtils.isStorageAvailable())
 							{
 								// The download is started with auto-play, so playback begins once
 								// the file arrives.
 								boolean autoPlay = true;
 
-								audioCacheService.saveProgress(item.uri, getSeekPosition());
+								audioCacheService.setPosition(item.uri, getSeekPosition());
 
 								// Begin download
-								boolean dlStarted = audioCacheService.startDownload(uri, autoPlay);
+								boolean dlStarted = audioCacheService.download(uri, autoPlay);
 
 								// Check if the download started properly. If not,
 								// display a toast.
@@ -1303,7 +1303,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean vDeleting = deleteItem.isVisible();
-				boolean sDeleting = showDownload && audioCacheService.isCached(getCurrentUrl());
+				boolean sDeleting = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
 				if (vDeleting != sDeleting)
 				{
 					deleteItem.setVisible(sDeleting);
@@ -1346,7 +1346,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		{
 			updateControls(audioService.isPlaying());
 
-			AudioService.PlaybackState state = audioService.getPlaybackState();
+			AudioService.PlaybackState state = audioService.getState();
 			if (state == AudioService.PlaybackState.Playing)
 			{
 				setupSeekBar();
@@ -1405,7 +1405,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.playingIndex == currentTrack;
+			boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == currentTrack;
 
 			if (audioService.isPrepared() && onCurrentTrack)
 			{
@@ -1440,7 +1440,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 					item = playlist.getItem(currentTrack);
 				if (audioCacheService != null && item != null)
 				{
-					int position = audioCacheService.getProgress(item.uri);
+					int position = audioCacheService.getPosition(item.uri);
 					if (position > 0)
 					{
 						seekBar.setProgress(position);
@@ -1464,12 +1464,12 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				{
 					if (fromUser && audioService != null)
 					{
-						boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.playingIndex == currentTrack;
+						boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == currentTrack;
 						if (onCurrentTrack)
 							audioService.seekTo(progress);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 						if (audioCacheService != null)
-							audioCacheService.saveProgress(getCurrentUrl(), progress);
+							audioCacheService.setPosition(getCurrentUrl(), progress);
 					}
 				}
 
@@ -1494,7 +1494,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 			// the service is on another track.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
 			{
-				boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.playingIndex == currentTrack;
+				boolean onCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == currentTrack;
 				if (onCurrentTrack)
 				{
 					int position = audioService.getPosition();
@@ -1535,15 +1535,15 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 
 			// Parsed dates show as relative text to the minute. Unparseable dates are shown raw,
 			// and an empty date hides the date view.
-			if (item.pubDate != null && item.pubDate.length() > 0)
+			if (item.date != null && item.date.length() > 0)
 			{
-				Date dt = DateParser.parse(item.pubDate);
+				Date dt = DateParser.parse(item.date);
 				Date now = new Date();
 				if (dt != null)
 					pubDate = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 							DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 				else
-					pubDate = item.pubDate;
+					pubDate = item.date;
 			}
 
 			TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -1671,7 +1671,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	{
 		if (audioCacheService != null)
 		{
-			int cachePos = audioCacheService.getProgress(uri);
+			int cachePos = audioCacheService.getPosition(uri);
 			if (cachePos > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(cachePos);
@@ -1719,7 +1719,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 	 */
 	private void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == currentTrack)
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack)
 		{
 			if (audioCacheService != null)
 				audioCacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
@@ -1733,7 +1733,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		{
 			// get connected service
 			WeakBinder binder = (WeakBinder)iBinder;
-			audioService = (AudioService)binder.serviceRef.get();
+			audioService = (AudioService)binder.reference.get();
 
 			// The binder holds only a weak reference, so the service can already be gone. In that
 			// case serviceBound stays false and the next onStart binds again.
@@ -1761,7 +1761,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 						playlist = servicePlaylist;
 					else
 					{
-						AudioService.PlaybackState state = servicePlaylist.playbackState;
+						AudioService.PlaybackState state = servicePlaylist.state;
 						if (state != AudioService.PlaybackState.Preparing && state != AudioService.PlaybackState.Playing
 								&& state != AudioService.PlaybackState.Paused)
 						{
@@ -1779,7 +1779,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 					if (audioService.state == AudioService.PlaybackState.Paused)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem()))
+						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 							stopBlinking();
 					}
 				}
@@ -1818,14 +1818,14 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 		{
 			// get connected service
 			WeakBinder binder = (WeakBinder)iBinder;
-			audioCacheService = (AudioCacheService)binder.serviceRef.get();
+			audioCacheService = (AudioCacheService)binder.reference.get();
 			cacheServiceBound = true;
 
 			if (audioCacheService != null)
 			{
 				// load cache file
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadPodcastCacheFile("Podcast_1604924358_4fc27b705e_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604924358_4fc27b705e_cache.dat");
 
 				if (playlist != null)
 				{
@@ -1837,7 +1837,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 						// restore the saved position unless the service is
 						// already playing this track
 						boolean playingCachedVersion = (audioService != null
-								&& (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.playingIndex == currentTrack) ? true : false);
+								&& (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack) ? true : false);
 						if (!playingCachedVersion)
 							restoreProgress(item.uri);
 					}
@@ -1871,7 +1871,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 				// drive the controls. Any other state change, such as another track or another
 				// player, resets the seek bar and shows the play button instead.
 				boolean sync = playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrack
-						&& currentItem.isSameItem(playlist.getCurrentItem());
+						&& currentItem.isSameAs(playlist.getCurrentItem());
 
 				if (sync)
 				{
@@ -1936,7 +1936,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 					}
 
 					if (audioCacheService != null)
-						audioCacheService.saveProgress(fileName, position);
+						audioCacheService.setPosition(fileName, position);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1999,7 +1999,7 @@ public class Podcast_1604924358_4fc27b705e_Episode extends MivorioActivity
 						// store the new status, with the playback position if known
 						int position = audioService != null ? audioService.getPosition() : -1;
 						if (position != -1)
-							audioCacheService.setStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
 						else
 							audioCacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
 					}

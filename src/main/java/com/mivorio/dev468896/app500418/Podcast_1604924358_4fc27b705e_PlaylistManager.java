@@ -209,7 +209,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 						final Resources resources = getResources();
 						if ( resources != null )
 						{
-							expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.name );
+							expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.title );
 							if ( expander != null )
 							{
 								// A missing resource id extra defaults to 0, for which
@@ -223,6 +223,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 								expander.imageUrl = currentPlaylist.imageUrl;
 								expander.description = currentPlaylist.description;
 								expander.link = currentPlaylist.link;
+								expander.activityClassName = currentPlaylist.activityClassName;
 
 								expandedPlaylist = expander.addTracks( trackFiles, trackTitles, trackDescriptions, trackTypes ).build();
 							}
@@ -413,9 +414,9 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 			try
 			{
 				final long currentTime = System.currentTimeMillis();
-				loadTask.open( this, filename );
-				// A cancelled or failed open returns null and leaves the status at LOADING.
-				if ( !( loadTask.isCancelled() || loadTask.hasFailed() ) )
+				loadTask.load( this, filename );
+				// A cancelled or failed load returns null and leaves the status at LOADING.
+				if ( !( loadTask.isCancelled() || loadTask.isFailed() ) )
 				{
 					final long loadedTime = loadTask.timestamp;
 					final long age = currentTime - loadedTime;
@@ -424,7 +425,7 @@ public class Podcast_1604924358_4fc27b705e_PlaylistManager
 					// maxAge <= 0.
 					if ( maxAge <= 0L || ( age >= 0L && age <= maxAge ) )
 					{
-						playlist = loadTask.readPlaylist( this );
+						playlist = loadTask.getPlaylist( this );
 						setStatus(  PlaylistStatus.FRESH );
 						AudioService.onPlaylistLoaded( playlist );
 					}
