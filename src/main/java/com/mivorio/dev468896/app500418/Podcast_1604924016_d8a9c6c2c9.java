@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +51,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
-        implements View.OnClickListener, TrackCallbacks.OnSelected, TrackCallbacks.OnContextMenu,
-        PlaylistAdapter2.OnSelected, PlaylistAdapter2.OnContextMenu {
+        implements View.OnClickListener, PlaylistAdapter2.ItemClickListener,
+        PlaylistAdapter2.ContextMenuListener {
 
     /**
      * Evaluates to "podcast_event". getEventPrefix returns it.
@@ -125,7 +127,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 null, this, Podcast_1604924016_d8a9c6c2c9_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604924016_d8a9c6c2c9_playlist.json");
-        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -165,7 +167,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getPrefix());
+                Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getActionPrefix());
         // The title extra is left out for a null or empty title, not sent as an empty string.
         if (notificationTitle != null && !notificationTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", notificationTitle);
@@ -236,12 +238,12 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 // The location is appended after a space even when nothing was added in
                 // parentheses.
                 b.append(" ");
-                b.append(item.location);
+                b.append(item.uri);
                 detail = b.toString();
             } else {
-                String file = item.location;
+                String file = item.uri;
                 if (file != null && file.length() > 0) {
-                    detail = item.location;
+                    detail = item.uri;
                 }
             }
         }
@@ -273,7 +275,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                             trackInfoTitle = item.title;
                         }
                         StringBuilder b = new StringBuilder();
-                        b.append(getString(result.status != 0 ?
+                        b.append(getString(result.online != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline)).append(eol);
                         b.append(getString(R.string.metadata_current_listeners,
@@ -299,14 +301,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.location);
+                    isNewHtml(item.uri);
                 }
             });
         }
     }
 
     private static String formatTime(int millisecs) {
-        return TimeFormatter.formatMilliseconds(millisecs);
+        return FormatUtils.formatMilliseconds(millisecs);
     }
 
     private String getRingtoneTypeName(int ringtoneType) {
@@ -538,7 +540,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     if (playlist != null) {
                         // The player state and current track are saved alongside the scroll
                         // position but are not read back in this class.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the value is on disk before the activity
@@ -554,7 +556,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
      * as the one playing.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void setStatusText(String text) {
@@ -575,7 +577,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
      */
     private boolean hasLocalFile(String localFile) {
         return audioCacheService != null && localFile != null && localFile.length() > 0
-                && new File(audioCacheService.getLocalPath(localFile)).exists();
+                && new File(audioCacheService.getFilePath(localFile)).exists();
     }
 
     /**
@@ -584,7 +586,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -593,7 +595,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -601,7 +603,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     private void updateScrubber() {
         if (audioService != null) {
             if (progressBar != null) {
-                int playbackPosition = audioService.getCurrentPosition();
+                int playbackPosition = audioService.getPosition();
                 String timeLabel;
                 // -1 from the service means no position. The label then shows "0:00" instead of a
                 // formatted time.
@@ -642,12 +644,12 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.beginUpdate();
+                Playlist.prepare();
                 // Contents are compared with the playlist field, not with newPlaylist. Callers
                 // assign the field before calling, so the two are normally the same object. When
                 // the contents already match, only the playback state below is copied.
-                if (!svcPlaylist.contentEquals((Object) playlist)) {
-                    if (!svcPlaylist.hasSameId(newPlaylist)) {
+                if (!svcPlaylist.matches((Object) playlist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         // A playlist with a different id belongs to another screen. The service
                         // keeps its own list and is not handed this one, and the player type is
                         // left as it was.
@@ -658,7 +660,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     // service is actually playing. Otherwise the playing item is searched for in
                     // the new list.
                     if (currentServiceTrack == -1 ||
-                            !AudioItem.same(svcPlaylist.getItem(currentServiceTrack),
+                            !AudioItem.areSame(svcPlaylist.getItem(currentServiceTrack),
                                     audioService.getCurrentItem())) {
                         AudioItem svcItem = audioService.getCurrentItem();
                         if (svcItem != null) {
@@ -666,7 +668,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                             if (currentServiceTrack == -1) {
                                 // If no match is found on the whole item, matching falls back to
                                 // its location alone.
-                                currentServiceTrack = newPlaylist.indexOf(svcItem.location);
+                                currentServiceTrack = newPlaylist.indexOfUri(svcItem.uri);
                             }
                         } else {
                             currentServiceTrack = -1;
@@ -680,7 +682,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 }
                 // The service's playback state is copied onto the new list so the context menu can
                 // read it from playlist.playbackState without asking the service.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             // Player type 2 is set here, as everywhere else this service receives this screen's
             // list.
@@ -710,14 +712,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 } else {
-                    if (playlist.hasSameId(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         // When the service already holds the same list, this screen switches to
                         // the service's instance, so both share one current index and state.
                         playlist = svcPlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter =
                                 (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -765,13 +767,13 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
             // These file names must match the ones checked in AudioCacheServiceReceiver's LOADED
             // branch and set again in onStart.
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Podcast_1604924016_d8a9c6c2c9_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
 
             // Caching is enabled on the audio service only when it plays this screen's list.
             if (audioService != null && playlist != null) {
-                if (playlist.hasSameId(audioService.getPlaylist())) {
-                    audioService.setCacheEnabled(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setAutoPlay(true);
                 }
             }
 
@@ -779,7 +781,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             // cache service when it creates the adapter.
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheModel(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -798,13 +800,13 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             // querying a dead service.
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheModel((CacheModel)null);
+                adapter.setCache((CacheSnapshot)null);
             }
         }
     };
 
     // Toggles the visibility of the current time label
-    private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         // Each tick flips the time label between visible and invisible. Nothing happens until the
         // view has been found.
         public void run() {
@@ -868,11 +870,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 // service's list with the previous playlist. It is true when the service has no
                 // list yet or is on this screen's list.
                 boolean shouldStartPlaying = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().hasSameId(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeOff();
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 
-                Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     // syncServicePlaylist compares the service list with the playlist field, so
                     // this assignment must come before that call.
@@ -896,11 +898,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924016_d8a9c6c2c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean shouldStartPlaying = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().hasSameId(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeOff();
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 
-                Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -926,6 +928,8 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING :
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924016_d8a9c6c2c9.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default :
                             break;
@@ -966,7 +970,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     private boolean cacheBound;
     private boolean cacheBindRequested;
     private AudioCacheService audioCacheService;
-    private CacheModel cacheModel;
+    private CacheSnapshot cacheModel;
 
     /**
      * Stays -1 unless changed elsewhere, and is passed to ActivityUtils.getActivityTitle for the
@@ -978,7 +982,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     }
 
     @Override
-    protected boolean isRootActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1029,7 +1033,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
         // When the playlist manager is already running, the list arrives through
         // PlaylistManagerReceiver instead of being started here.
-        if (!Podcast_1604924016_d8a9c6c2c9_PlaylistManager.isRunning(this)) {
+        if (!Podcast_1604924016_d8a9c6c2c9_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924016_d8a9c6c2c9_track_types, R.array.Podcast_1604924016_d8a9c6c2c9_track_files);
             if (playlistExpandable) {
                 // Expandable lists load from the saved file. A 24-hour maximum age is used
@@ -1044,10 +1048,10 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 // lists by id.
                 expander.id = "Podcast_1604924016_d8a9c6c2c9/podcast_playlist_158";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604924016_d8a9c6c2c9_track_files, R.array.Podcast_1604924016_d8a9c6c2c9_track_titles, R.array.Podcast_1604924016_d8a9c6c2c9_track_descriptions, R.array.Podcast_1604924016_d8a9c6c2c9_track_types);
-                tracks.sortOrder = Playlist.SortOrder.MANUAL;
+                tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = getPlaybackOrder();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.detailActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924016_d8a9c6c2c9_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924016_d8a9c6c2c9_Episode";
                 // Lists that cannot be expanded are built synchronously from the resource arrays
                 // and shown at once.
                 playlist = tracks.build();
@@ -1065,7 +1069,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1086,14 +1090,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     }
 
     @Override
-    public void refreshAdLayout() {
-        super.refreshAdLayout();
+    public void loadAds() {
+        super.loadAds();
 
-        AdManager.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected boolean shouldShowAds() {
+    protected boolean isAdEnabled() {
         return adController.isEnabled(this, "none");
     }
 
@@ -1126,8 +1130,8 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             startService(intent);
             bindService(intent, audioCacheConnection, BIND_AUTO_CREATE|BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Podcast_1604924016_d8a9c6c2c9_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
         }
 
         // Register receivers
@@ -1202,11 +1206,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         // Only expandable lists are refreshed on return. The manager's last status picks between
         // expanding again and loading the saved file.
         if (playlistExpandable) {
-            AdManager.getInstance();
+            AdLoader.reset();
 
             // Expand the playlist again if it was expanded from the track
             // resources, otherwise load the saved playlist
-            PlaylistStatus status = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1243,7 +1247,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         super.onStop();
 
         // A save already in progress is not queued again.
-        if (playlistExpandable && !Podcast_1604924016_d8a9c6c2c9_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604924016_d8a9c6c2c9_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -1259,12 +1263,12 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         // The adapter drops its cache model before the cache service is unbound below.
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheModel((CacheModel)null);
+            adapter.setCache((CacheSnapshot)null);
         }
 
         // Called before the unbind below; audioCacheService is null if the connection never
         // completed.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
             unbindService(audioCacheConnection);
             cacheBound = false;
@@ -1342,7 +1346,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     }
 
     @Override
-    protected void onItemPositionChanged(int currentItem, int startPosition) {
+    protected void applyColors(int currentItem, int startPosition) {
         // -1 is ignored, and the last valid position is kept.
         if (currentItem != -1) {
             pendingScrollPosition = currentItem;
@@ -1389,11 +1393,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                    DialogInterface.OnCancelListener cancelListener) {
         // okListener serves as the listener for both buttons and tells them apart by the which
         // argument.
-        new android.support.v7.app.c.a(this).b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1440,7 +1444,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceType.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1498,7 +1502,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 String shareTitle = "";
                 // An active service's now-playing text is preferred, followed by its current
                 // item's location. Otherwise this list's current item is described.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String name = audioService.getNowPlayingText();
                     if (name != null && name.length() > 0 &&
                             !name.equals(getString(R.string.no_track))) {
@@ -1507,7 +1511,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
                         if (shareTitle.length() > 0) shareTitle += " ";
-                        shareTitle += item2.location;
+                        shareTitle += item2.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1528,13 +1532,13 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 // These conditions match onPrepareOptionsMenu's visibility test for this item. A
                 // failed test falls through to the toast below.
                 if (playlist != null && audioService != null) {
-                    boolean isPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     trackIndex = playlist.getCurrentIndex();
                     if (isPlaylistPlaying && trackIndex != -1) {
                         intent = new Intent(this, Podcast_1604924016_d8a9c6c2c9_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         handled = true;
                         break;
@@ -1694,24 +1698,17 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     if (item.type.isLiveStream()) {
                         // A location that equals the last bad page is not downloaded again, and an
                         // empty result is shown instead.
-                        if (isNewHtml(item.location)) {
+                        if (isNewHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Downloader.DownloadHandler downloadHandler = new Downloader.DownloadHandler() {
+                            Downloader.DownloadListener2 downloadHandler = new Downloader.DownloadListener2() {
                                 @Override
-                                public boolean onDownloadBegin() {
-                                    return true;
-                                }
-                                @Override
-                                public void onDownloadComplete(int responseCode, String responseMessage, int contentLength, byte[] content) {
-                                    // The bytes are decoded with the platform default charset.
-                                    String html = new String(content);
-                                    DownloadResult result = DownloadResult.parse(html);
+                                public void onDownloadComplete(DownloadResult result) {
                                     onTrackInfoReady(item, result);
                                 }
                             };
                             Downloader downloader = new Downloader(downloadHandler);
                             trackInfoTask = downloader;
-                            downloader.execute(item.location);
+                            downloader.execute(item.uri);
                         } else {
                             // The empty marker makes onTrackInfoReady show only the item's own
                             // title and description.
@@ -1719,16 +1716,12 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         }
                     } else {
                         gettingTrackInfoItem = item;
-                        final MetadataLoadTask.MetadataLoadHandler loadHandler = new MetadataLoadTask.MetadataLoadHandler() {
+                        final MetadataListener loadHandler = new MetadataListener() {
                             @Override
-                            public void onTaskBegin() {
-                            }
-
-                            @Override
-                            public void onTrackInfoLoaded(AudioItem loadedItem, final Metadata info) {
+                            public void onMetadataLoaded(final TrackInfo info) {
                                 // The item title is used when there is no metadata or its title is
                                 // empty.
-                                trackInfoTitle = info != null && !"".equals(info.getTitle()) ? info.getTitle() : item.title;
+                                trackInfoTitle = info != null && !"".equals(info.title) ? info.title : item.title;
                                 trackInfoArtist = "";
                                 trackInfoAlbum = "";
                                 trackInfoYear = "";
@@ -1740,14 +1733,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 showingTrackInfo = true;
                                 removeDialog(3);
                                 showDialog(2);
-                                setStatusText(item.location);
+                                setStatusText(item.uri);
                             }
                         };
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(loadHandler);
                             trackInfoTask = assetTask;
                             try {
-                                String location = item.location;
+                                String location = item.uri;
                                 String parentFolder = playlist.folder;
                                 // An asset path is resolved inside the playlist folder, unless the
                                 // folder is null or empty.
@@ -1765,7 +1758,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            loadHandler.onTrackInfoLoaded(item, null);
+                                            loadHandler.onMetadataLoaded(null);
                                         }
                                     });
                                 }
@@ -1773,7 +1766,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         } else {
                             MetadataLoadTask metadataTask = new MetadataLoadTask(loadHandler);
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(item.location);
+                            metadataTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -1804,9 +1797,9 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             case 2 :
                 // The inflated view is kept for onPrepareDialog and for saving the scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog clears the flag so it is not shown again
@@ -1814,13 +1807,13 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3 :
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1862,7 +1855,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheModel(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1870,7 +1863,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only if the service is stopped, or paused on another list, so
                 // existing playback is not interrupted.
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
@@ -1884,7 +1877,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int autoPlayTrack = 0;
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(autoPlayTrack);
@@ -1914,14 +1907,14 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 // no matter what, to ensure that it's up to date
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setCacheEnabled(true);
+                audioService.setAutoPlay(true);
 
                 // Start playing this track
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentItem);
                 // Start at the last saved cache position
                 if (audioCacheService != null) {
-                    int position = audioCacheService.getSavedPosition(item.location);
+                    int position = audioCacheService.getPosition(item.uri);
                     // A saved position of 0 or more is resumed. A negative one starts from the
                     // beginning.
                     if (position >= 0) {
@@ -1949,11 +1942,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         // The resource arrays below supply the tracks.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.id = "Podcast_1604924016_d8a9c6c2c9/podcast_playlist_158";
-        expander.sortOrder = Playlist.SortOrder.MANUAL;
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924016_d8a9c6c2c9_Episode";
-        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924016_d8a9c6c2c9_Episode";
+        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924016_d8a9c6c2c9_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924016_d8a9c6c2c9_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604924016_d8a9c6c2c9_track_descriptions);
@@ -1969,7 +1962,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     }
 
     @Override
-    public void onTrackSelected(int currentItem) {
+    public void onItemClick(int currentItem) {
         // Negative positions are ignored.
         if (currentItem < 0) return;
 
@@ -1978,9 +1971,9 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
         intent.putExtra("TRACK_INDEX", currentItem);
         // The detail screen takes the list from the manager's static slot, so it must be set
         // before launch.
-        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924016_d8a9c6c2c9_PlaylistManager.setCurrentPlaylist(playlist);
         // The detail screen opens only after the interstitial step is done.
-        AdManager.runAfterInterstitial(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1989,7 +1982,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Nothing is added for an invalid position, not even Share.
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -2002,11 +1995,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             if (audioCacheService != null) {
                 // Download and stream actions apply only to remote items that are neither local
                 // nor already cached. All other items get play and delete actions.
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.location)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (cacheEnabled) {
                         boolean isOffered = false;
                         if (audioCacheService != null) {
-                            CacheItem.CacheStatus status = audioCacheService.getStatus(item.location);
+                            CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                             isOffered = status == CacheItem.CacheStatus.QUEUED ||
                                     status == CacheItem.CacheStatus.DOWNLOADING ||
                                     status == CacheItem.CacheStatus.DOWNLOADED ||
@@ -2019,7 +2012,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         if (isOffered) {
                             // Download-and-play is hidden while the item streams, but plain
                             // download stays available.
-                            if (audioCacheService.getStatus(item.location) != CacheItem.CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, position, 0, R.string.audio_context_menu_download);
@@ -2028,7 +2021,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
                     boolean isCancellable = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheStatus status = audioCacheService.getStatus(item.location);
+                        CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         isCancellable = status == CacheItem.CacheStatus.DOWNLOADING;
                     }
                     if (isCancellable) {
@@ -2037,7 +2030,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
                     boolean isOffered = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheStatus status = audioCacheService.getStatus(item.location);
+                        CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         isOffered = status == CacheItem.CacheStatus.STREAMING ||
                                 status == CacheItem.CacheStatus.DOWNLOADING ||
                                 status == CacheItem.CacheStatus.DOWNLOADED ||
@@ -2051,8 +2044,8 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     }
 
                     // Pause, stop and rewind are only relevant when playing this track
-                    boolean isPlayingTrack = audioService != null && playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                    boolean isPlayingTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
                     // Pause, stop and rewind are based on the service's live state here, because
                     // this item is the current track of the service's list.
                     if (isPlayingTrack && audioService.isPlaying()) {
@@ -2060,16 +2053,16 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     }
                     if (isPlayingTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.location) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isPlayingTrack = audioService != null && playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    boolean isPlayingTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is hidden only when this exact track is the service's current one and
                     // the copied state is Playing. A paused or stopped current track still offers
                     // Play.
@@ -2086,15 +2079,15 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.location) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Add the option to delete the item
-                    if (item != null && audioCacheService.isCached(item.location)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         // Delete appears only when the cache holds the file.
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
@@ -2196,13 +2189,13 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                     // The cache service receives the play PendingIntent and can
                                     // fire it once the file is downloaded. When the service is not
                                     // bound, the same request goes out as a DOWNLOAD intent.
-                                    audioCacheService.download(i.location, false, true, pending);
+                                    audioCacheService.download(i.uri, false, true, pending);
                                 } else {
                                     // The application context is used so the request does not tie
                                     // the service to this activity.
                                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.location);
+                                    intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.uri);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", pending);
                                     startService(intent);
@@ -2224,11 +2217,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
 
                             if (audioCacheService != null) {
                                 // The same as download-and-play, but with no play intent attached.
-                                audioCacheService.download(i.location, false);
+                                audioCacheService.download(i.uri, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.location);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2239,7 +2232,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem i = playlist.getItem(trackIndex);
                         if (i != null) {
-                            audioCacheService.cancelDownload(i.location);
+                            audioCacheService.cancelDownload(i.uri);
                         }
                     }
                     break;
@@ -2253,49 +2246,49 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     break;
                 case 16 : // Pause playback
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
-                        isPlaying = isPlaying && playlist.isCurrent(trackIndex);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        isPlaying = isPlaying && playlist.isCurrentIndex(trackIndex);
                         // Pause only acts when the chosen row is the current track of the list the
                         // service is playing. A stale menu on another row does nothing.
                         if (isPlaying) {
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17 : // Stop playback
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
-                        isPlaying = isPlaying && playlist.isCurrent(trackIndex);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        isPlaying = isPlaying && playlist.isCurrentIndex(trackIndex);
                         if (isPlaying) {
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 18 : // Rewind
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
-                        isPlaying = isPlaying && playlist.isCurrent(trackIndex);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        isPlaying = isPlaying && playlist.isCurrentIndex(trackIndex);
                         if (isPlaying) {
                             // Rewind and leave playing
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                             // Rewinding the playing track seeks the player to 0 and also zeroes
                             // the saved cache position, so a later start does not jump back.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getLocation(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                             refreshNeeded = true;
                         } else if (audioCacheService != null) {
                             // Rewind the cached position
-                            String itemLocation = playlist.getLocation(trackIndex);
+                            String itemLocation = playlist.getUri(trackIndex);
                             // For a track that is not playing, only the saved resume position is
                             // reset. playTrack reads it as SEEK_TO.
-                            audioCacheService.setSavedPosition(itemLocation, 0);
+                            audioCacheService.setPosition(itemLocation, 0);
                             refreshNeeded = true;
                         }
                     }
@@ -2307,10 +2300,10 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.location);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", i.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.delete(i.location);
+                                audioCacheService.delete(i.uri);
                             }
                         }
                     }
@@ -2342,7 +2335,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             int currentTrackIndex = -1;
             boolean enableGoto = false;
             if (playlist != null && audioService != null) {
-                boolean isPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 currentTrackIndex = playlist.getCurrentIndex();
                 // Visible only when the service plays this list and a current track exists.
                 if (isPlaylistPlaying && currentTrackIndex != -1) {
@@ -2460,7 +2453,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 String url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(url);
+                        playlist.indexOfUri(url);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(actionName)) {
@@ -2468,7 +2461,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
                         // A deletion toast appears only for files that belong to this list.
-                        int index = playlist.indexOf(url);
+                        int index = playlist.indexOfUri(url);
                         if (index != -1) {
                             Toast.makeText(Podcast_1604924016_d8a9c6c2c9.this, R.string.downloaded_file_deleted,
                                     Toast.LENGTH_LONG).show();
@@ -2519,11 +2512,11 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
             boolean changed = false;
             // Without a list or a cache service, nothing is synced and the result is false.
             if (playlist != null && audioCacheService != null) {
-                boolean externalStoragePresent = StorageUtils.isExternalStorageAvailable();
-                boolean shouldDownloadInBackground = StorageUtils.isBackgroundDownloadEnabled();
+                boolean externalStoragePresent = StorageUtils.isStorageAvailable();
+                boolean shouldDownloadInBackground = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     // Sync the cache structure with the playlist
-                    boolean isPlaylistPlaying = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is on another list, every item is matched against the empty
                     // item, so no row is treated as the playing one.
                     AudioItem playingItem = isPlaylistPlaying ?
@@ -2534,26 +2527,26 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String location = item.location;
-                            boolean isPlayingItem = item.matches(playingItem);
+                            String location = item.uri;
+                            boolean isPlayingItem = item.isSameAs(playingItem);
                             if (audioCacheService.contains(location)) {
-                                CacheItem cacheItem = audioCacheService.getItem(location);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(location);
+                                if (cacheItem.downloaded) {
                                     // A cached entry whose local file is gone, or whose external
                                     // storage is missing, loses its cached flag.
-                                    if (!(externalStoragePresent && hasLocalFile(cacheItem.localFile))) {
+                                    if (!(externalStoragePresent && hasLocalFile(cacheItem.fileName))) {
                                         // No local file any more -> no longer cached
-                                        audioCacheService.setCached(location, false);
+                                        audioCacheService.setDownloaded(location, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // DOWNLOADED without the cached flag is settled here. An
                                     // existing file makes it cached; otherwise the status drops to
                                     // NONE.
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.localFile)) {
+                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as
                                         // cached
-                                        audioCacheService.setCached(location, true);
+                                        audioCacheService.setDownloaded(location, true);
                                     } else {
                                         // Mark the track as no longer having a local file
                                         audioCacheService.setStatus(location, CacheItem.CacheStatus.NONE);
@@ -2569,7 +2562,7 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                                 if (shouldDownloadInBackground &&
                                         status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.location, false);
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING ||
                                         status == CacheItem.CacheStatus.STREAMING) &&
@@ -2608,21 +2601,21 @@ public class Podcast_1604924016_d8a9c6c2c9 extends MivorioActivity
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String location = item.location;
+                            String location = item.uri;
                             if (audioCacheService.contains(location)) {
-                                CacheItem cacheItem = audioCacheService.getItem(location);
-                                if (cacheItem.cached) {
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.localFile)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(location);
+                                if (cacheItem.downloaded) {
+                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setCached(location, false);
+                                    audioCacheService.setDownloaded(location, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (externalStoragePresent && hasLocalFile(cacheItem.localFile)) {
+                                    if (externalStoragePresent && hasLocalFile(cacheItem.fileName)) {
                                         // Storage exists and there's a local file -> mark as cached
-                                        audioCacheService.setCached(location, true);
+                                        audioCacheService.setDownloaded(location, true);
                                     } else {
                                         // Mark the track as no longer having a local file
                                         audioCacheService.setStatus(location, CacheItem.CacheStatus.NONE);

@@ -126,7 +126,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       updateSeekBar();
       if (playlist != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
-        if ((servicePlaylist != null) && (servicePlaylist.getSize() != 0)) {
+        if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
           // A playlist equal to the service's is replaced by the service's own object, so index
           // and state changes made by the service show up here without copying.
           if (playlist.isSamePlaylist(servicePlaylist))
@@ -147,7 +147,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           // again, just as a Paused broadcast would make it.
           if ((playlist.getCurrentIndex() == trackIndex) && (audioService.state == PlaybackState.Paused)) {
             AudioItem ai = playlist.getCurrentItem();
-            if ((ai != null) && ai.isSameItem(audioService.getCurrentItem()))
+            if ((ai != null) && ai.isSameAs(audioService.getCurrentItem()))
               startBlinking();
           }
         }
@@ -156,9 +156,9 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         // non-empty, was started with player type 2, and names this activity class exactly or by
         // fragment; it then shows that playlist's current track.
         Playlist servicePlaylist = audioService.getPlaylist();
-        if ((servicePlaylist != null) && (servicePlaylist.getSize() > 0) && (audioService.getPlayerType() == 2)) {
+        if ((servicePlaylist != null) && (servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
           String className = getClass().getName();
-          if (className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNameFragment)) {
+          if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityName)) {
             playlist = servicePlaylist;
             
             loadTrack(playlist.getCurrentIndex());
@@ -180,8 +180,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       audioCacheService = (AudioCacheService)binder.reference.get();
       audioCacheBound = true;
       if (audioCacheService != null) {
-        audioCacheService.loadCacheFile("audio_cache.dat");
-        audioCacheService.loadPodcastCacheFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
         if (playlist != null) {
           AudioItem item = playlist.getItem(trackIndex);
           if (item != null) {
@@ -191,7 +191,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
             // Otherwise the live position from updateSeekBar and progressUpdater would be
             // overwritten with an older value.
             boolean matchingItem =
-                (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+                (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
             if (!matchingItem) updateProgress(item.uri);
           }
           
@@ -263,7 +263,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     public void run() {
       if ((seekBar != null) && (audioService != null) && (audioService.isPlaying() || audioService.isPaused())) {
         boolean matchingItem =
-            (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+            (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
         if (matchingItem) {
           int seekPosition = audioService.getPosition();
           // A position of zero or less shows as 0:00 rather than as a formatted negative time.
@@ -299,13 +299,13 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     if (audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.setForeground(true);
+      audioService.setAutoPlay(true);
     }
     
     AudioItem item = playlist.getItem(trackIndex);
     if (item == null) return;
     
-    if (item.isLocal() || item.isStreamOnly()) {
+    if (item.isLocalFile() || item.isLiveStream()) {
       Intent svc =
           new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(),
               AudioService.class);
@@ -316,15 +316,15 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       int seekPosition = getSeekPosition();
       svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
       if (audioCacheService != null)
-        audioCacheService.saveProgress(item.uri, seekPosition);
+        audioCacheService.setPosition(item.uri, seekPosition);
       setStatusText(CacheStatus.PLAYING);
       startAudioService(svc);
       return;
     }
     
-    // Any item that reaches this point and is remote, or not downloadable, gets no playback
+    // Any item that reaches this point and is a live stream, or not downloadable, gets no playback
     // action.
-    if (!item.isRemote() && item.isDownloadable()) {
+    if (!item.isLiveStream() && item.isDownloadable()) {
       if (audioCacheService != null) {
         if (audioCacheService.isCached(item.uri)) {
           Intent svc =
@@ -334,7 +334,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           svc.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
           int seekPosition = getSeekPosition();
           svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-          audioCacheService.saveProgress(item.uri, seekPosition);
+          audioCacheService.setPosition(item.uri, seekPosition);
           CacheStatus status;
           if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())
             status = CacheStatus.STREAMING;
@@ -358,9 +358,9 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         svc.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         int seekPosition = getSeekPosition();
         svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-        audioCacheService.saveProgress(item.uri, seekPosition);
+        audioCacheService.setPosition(item.uri, seekPosition);
         CacheStatus status;
-        if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache())
+        if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile())
           status = CacheStatus.PLAYING;
         else
           status = CacheStatus.STREAMING;
@@ -377,8 +377,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         
         // Downloads need mounted external storage. The progress is saved first so that playback
         // can resume at the same spot once the file is ready.
-        if (StorageUtils.isMounted()) {
-          audioCacheService.saveProgress(item.uri, getSeekPosition());
+        if (StorageUtils.isStorageAvailable()) {
+          audioCacheService.setPosition(item.uri, getSeekPosition());
           boolean started = audioCacheService.download(url, true);
           if (!started) Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
         } else
@@ -426,10 +426,10 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
    */
   private void applyTheme(int textColor) {
     if (textColor == -1) {
-      int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+      int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (theme != 0) {
-        Context context = ThemeUtils.getThemeWrapper(this, theme);
-        textColor = this.textColor = ThemeUtils.getPrimaryColor(context);
+        Context context = ThemeUtils.getThemedContext(this, theme);
+        textColor = this.textColor = ThemeUtils.getTextColor(context);
       }
     } else
       this.textColor = textColor;
@@ -482,13 +482,13 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     String pubDate = "";
     // Dates that parse are shown relative to now at minute resolution. Text that cannot be parsed
     // is shown as given, and an empty date hides the date line.
-    if ((item.dateText != null) && (item.dateText.length() > 0)) {
-      Date date = DateParser.parse(item.dateText);
+    if ((item.date != null) && (item.date.length() > 0)) {
+      Date date = DateParser.parse(item.date);
       Date today = new Date();
       if (date != null)
         pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
       else
-        pubDate = item.dateText;
+        pubDate = item.date;
     }
     
     TextView tv = (TextView)findViewById(R.id.title_text);
@@ -497,7 +497,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     tv = (TextView)findViewById(R.id.track_text);
     String count = null;
     if ((trackIndex != -1) && (playlist != null))
-      count = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+      count = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
     if (tv != null) {
       if (count != null) {
         tv.setText(count);
@@ -546,11 +546,11 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     
     updateProgress(item.uri);
     
-    if (item.durationSeconds > 0) {
-      setTotalTime(FormatUtils.formatDuration(item.durationSeconds));
+    if (item.duration > 0) {
+      setTotalTime(FormatUtils.formatDuration(item.duration));
       // durationSeconds is in seconds and the seek bar uses milliseconds. For example, 95 s gives
       // a max of 95000. The int product stays valid for durations below 2,147,483 s.
-      if (getSeekBar() != null) seekBar.setMax(item.durationSeconds * 1000);
+      if (getSeekBar() != null) seekBar.setMax(item.duration * 1000);
     }
     
     updateGotoTrackItem();
@@ -583,7 +583,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   
   private void updateProgress(String uri) {
     if (audioCacheService != null) {
-      int progress = audioCacheService.getProgress(uri);
+      int progress = audioCacheService.getPosition(uri);
       if (progress > 0) {
         if (getSeekBar() != null) {
           seekBar.setProgress(progress);
@@ -620,7 +620,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   
   private boolean isTrackPlaying() {
     return (audioService != null) && (playlist != null)
-        && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+        && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
   }
   
   /**
@@ -628,7 +628,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
    * the status stays right even before the state broadcast arrives.
    */
   private void pausePlayback() {
-    if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex)) {
+    if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex)) {
       if (audioCacheService != null)
         audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
       
@@ -711,7 +711,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       
       if (deleteItem != null) {
         boolean currentlyVisible = deleteItem.isVisible();
-        boolean visible = downloadable && audioCacheService.isCached(getCurrentUri());
+        boolean visible = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
         if (currentlyVisible != visible) {
           deleteItem.setVisible(visible);
           update = true;
@@ -798,7 +798,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     if (audioService == null)
       return;
     boolean matchingItem =
-        ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.trackIndex == trackIndex);
+        ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
     AudioItem item = null;
     // The service's duration and live position are used only when it is prepared and on this
     // track. Any other case shows the position saved in the cache for the shown item.
@@ -821,7 +821,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       if (playlist != null)
         item = playlist.getItem(trackIndex);
       if ((audioCacheService != null) && (item != null)) {
-        int progress = audioCacheService.getProgress(item.uri);
+        int progress = audioCacheService.getPosition(item.uri);
         String value;
         if (progress > 0) {
           seekBar.setProgress(progress);
@@ -844,13 +844,13 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           if (fromUser && (audioService != null)) {
             boolean matchingItem =
-                (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+                (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
             // Dragging while another track plays only moves the display and saves the position.
             // That saved value then becomes SEEK_TO on the next start.
             if (matchingItem) audioService.seekTo(progress);
             setCurrentTime(FormatUtils.formatMilliseconds(progress));
             if (audioCacheService != null)
-              audioCacheService.saveProgress(getCurrentUri(), progress);
+              audioCacheService.setPosition(getCurrentUri(), progress);
           }
         }
       });
@@ -895,7 +895,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         // current in the playlist. Any other state change resets the controls, because playback is
         // then not about this episode.
         boolean matchingItem =
-            (type == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && item.isSameItem(playlist.getCurrentItem());
+            (type == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && item.isSameAs(playlist.getCurrentItem());
         if (matchingItem) {
           // The STATE extra must be the exact name of a PlaybackState constant. Enum.valueOf
           // throws on any other text or on null.
@@ -950,7 +950,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
             setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
           }
           if (audioCacheService != null)
-            audioCacheService.saveProgress(file, seekPosition);
+            audioCacheService.setPosition(file, seekPosition);
         }
       } else
           if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1004,7 +1004,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
             if (audioService != null)
               position = audioService.getPosition();
             if (position != -1)
-              audioCacheService.setStatusAtPosition(uri, position, status);
+              audioCacheService.setPositionAndStatus(uri, position, status);
             else
               audioCacheService.setStatus(uri, status);
           }
@@ -1129,12 +1129,12 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   }
   
   @Override
-  protected final boolean isAudioEnabled() {
+  protected final boolean isHomeActivity() {
     return true;
   }
 
   @Override
-  public final String[] getClassNames() {
+  public final String[] getActivityClasses() {
     Resources res = getResources();
     return res.getStringArray(R.array.activity_000_classes);
   }
@@ -1160,7 +1160,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   
 
   @Override
-  protected final String getActivityName() {
+  protected final String getActivityType() {
     return "Podcast Episode";
   }
 
@@ -1172,8 +1172,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
 
 
   @Override
-  protected final boolean canShowAds() {
-    return checker.canShow(this, "none");
+  protected final boolean isAdEnabled() {
+    return checker.isEnabled(this, "none");
   }
 
 
@@ -1187,7 +1187,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   public final void loadAds() {
     super.loadAds();
 
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
 
@@ -1213,11 +1213,11 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
             // request would be reused.
             int requestCode = RequestCodes.next();
             PendingIntent autoplayIntent =
-                Podcast_1604924016_d8a9c6c2c9.createAutoplayIntent(this, playlist, trackIndex, ai.title, requestCode);
+                Podcast_1604924016_d8a9c6c2c9.createPlayPendingIntent(this, playlist, trackIndex, ai.title, requestCode);
             // With the cache service bound it is called directly. Otherwise the same request goes
             // out as a service intent, so the download still starts before binding completes.
             if (audioCacheService != null) {
-              audioCacheService.downloadWithAutoplay(getCurrentUri(), false, true, autoplayIntent);
+              audioCacheService.download(getCurrentUri(), false, true, autoplayIntent);
             } else {
               svc =
                   new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1246,7 +1246,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         }
         return true;
       case 13:
-        if (audioCacheService != null) audioCacheService.cancel(getCurrentUri());
+        if (audioCacheService != null) audioCacheService.cancelDownload(getCurrentUri());
         return true;
       case 14:
         // Cases that break fall through to the shared "return true" after the switch.
@@ -1272,7 +1272,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           if ((audioCacheService != null) && (playlist != null)) {
             AudioItem ai = playlist.getCurrentItem();
             if (ai != null) {
-              audioCacheService.saveProgress(ai.uri, 0);
+              audioCacheService.setPosition(ai.uri, 0);
             }
           }
           if ((getSeekBar() != null) && isTrackPlaying()) {
@@ -1350,12 +1350,12 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         Intent intent = getIntent();
         if (intent != null) {
           int index = intent.getIntExtra("TRACK_INDEX", -1);
-          playlist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getSharedPlaylist();
+          playlist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getCurrentPlaylist();
           loadTrack(index);
         }
       }
       
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       applyTheme(-1);
@@ -1481,7 +1481,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
       if (intent != null) {
         setIntent(intent);
-        Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getSharedPlaylist();
+        Playlist newPlaylist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getCurrentPlaylist();
         // A missing shared playlist keeps the current one, and index -1 keeps the current track.
         if (newPlaylist != null) playlist = newPlaylist;
         int index = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1500,7 +1500,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
           if ((audioCacheService != null) && (playlist != null)) {
             AudioItem ai = playlist.getCurrentItem();
             if (ai != null) {
-              audioCacheService.saveProgress(ai.uri, 0);
+              audioCacheService.setPosition(ai.uri, 0);
             }
           }
           if ((getSeekBar() != null) && isTrackPlaying()) {
@@ -1535,7 +1535,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
   
       case R.id.cancel_download:
         if (audioCacheService != null) {
-          audioCacheService.cancel(getCurrentUri());
+          audioCacheService.cancelDownload(getCurrentUri());
         }
     
         return true;
@@ -1585,7 +1585,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
             title = ai.title;
             String artist = ai.artist;
             String album = ai.album;
-            String pubDate = ai.dateText;
+            String pubDate = ai.date;
             
             boolean haveArtist = (artist != null) && (artist.length() > 0);
             boolean haveAlbum = (album != null) && (album.length() > 0);
@@ -1611,9 +1611,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
                   if (date != null)
                     title = title + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
-              }
-              
-              if (havePubDate) {
+              } else if (havePubDate) {
                 Date date = DateParser.parse(pubDate);
                 if (date != null) title += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
               }
@@ -1687,7 +1685,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
         cancelDownloadItem.setVisible(visible);
       }
       if (deleteItem != null) {
-        boolean visible = downloadable
+        boolean visible = (item != null) && item.isDownloadable()
             && audioCacheService.isCached(getCurrentUri());
         deleteItem.setVisible(visible);
       }
@@ -1725,7 +1723,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     
     // The shared playlist is taken only when none is held, so an adopted or passed-in list is not
     // replaced on every start.
-    if (playlist == null) playlist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getSharedPlaylist();
+    if (playlist == null) playlist = Podcast_1604924016_d8a9c6c2c9_PlaylistManager.getCurrentPlaylist();
      
     if (playlist != null) {
       int index = -1;
@@ -1773,8 +1771,8 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
       // When already bound, the cache files are read again, so changes made while stopped become
       // visible.
       if (audioCacheBound && (audioCacheService != null)) {
-        audioCacheService.loadCacheFile("audio_cache.dat");
-        audioCacheService.loadPodcastCacheFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604924016_d8a9c6c2c9_cache.dat");
       }
     }
       
@@ -1827,7 +1825,7 @@ public class Podcast_1604924016_d8a9c6c2c9_Episode extends MivorioActivity {
     {
       super.onStop();
       
-      AudioCacheService.disconnect(this, audioCacheService);
+      AudioCacheService.release(this, audioCacheService);
       
       // The bound flags are cleared together with the references, so the next onStart binds again.
       if (audioServiceBound) {

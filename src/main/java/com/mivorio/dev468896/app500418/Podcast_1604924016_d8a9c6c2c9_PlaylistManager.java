@@ -92,7 +92,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 	 * Creates an intent to be used with startService() to load the
 	 * playlist contained in the specified filename.
 	 * The result is announced by a local broadcast; a loaded
-	 * playlist can then be obtained via getSharedPlaylist().
+	 * playlist can then be obtained via getCurrentPlaylist().
 	 * The intent sets no maximum age, so the playlist is never treated as stale.
 	 * @param context The context used to create the intent.
 	 * @param filename The name of the file to read the playlist from.
@@ -199,7 +199,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 				if (resources != null) {
 					Playlist.PlaylistExpander expander =
 						expandTask =
-							new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expandTask != null) {
 						String[] files = resources.getStringArray(filesResourceId);
 						String[] titles = resources.getStringArray(titlesResourceId);
@@ -211,6 +211,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 						expander.imageUrl = playlist.imageUrl;
 						expander.description = playlist.description;
 						expander.link = playlist.link;
+						expander.activityClassName = playlist.activityClassName;
 						// The four arrays are passed as parallel lists. Author, image, description
 						// and link are copied over from the old playlist.
 						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -261,14 +262,14 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 				// The time is taken before the read, so the time spent reading does not add to the
 				// age.
 				long now = System.currentTimeMillis();
-				loadTask.read(this, filename);
-				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+				loadTask.load(this, filename);
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
 					long age = now - loadTask.timestamp;
 					// A timestamp in the future (negative age) counts as stale unless the check is
 					// off. Example: with a max age of 86,400,000 ms, a file written 25 hours ago
 					// has an age of 90,000,000 ms and is therefore STALE.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						playlist = loadTask.createPlaylist(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -294,7 +295,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 			// it alone while the status is SAVING.
 			if ((loadTask = new Playlist.PlaylistLoader(playlist)) != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -377,19 +378,19 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// The shared playlist is set before sending, so receivers that call getSharedPlaylist()
+		// The shared playlist is set before sending, so receivers that call getCurrentPlaylist()
 		// get the new playlist.
 		sharedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -398,7 +399,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -407,7 +408,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		sharedPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -415,7 +416,7 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -449,11 +450,11 @@ public class Podcast_1604924016_d8a9c6c2c9_PlaylistManager extends IntentService
 	/**
 	 * Static and unsynchronised, so the value is shared by every component in the process.
 	 */
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		sharedPlaylist = playlist;
 	}
 	
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sharedPlaylist;
 	}
 	
