@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +50,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * Ids of the managed dialogs used with showDialog, removeDialog and onPrepareDialog.
@@ -95,17 +96,17 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             cacheBound = true;
             // The cache file names are set before the adapter or the sync task below read from
             // this service. onStart sets them again when the service is already bound.
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604924197_c6f3c279d1_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924197_c6f3c279d1_cache.dat");
             shouldNotifyChanges();
             // Updates from the audio service are switched on only when it is playing this
             // activity's playlist.
-            if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setUpdatesEnabled(true);
+            if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot(cacheService);
+                adapter.setCache(cacheService);
             }
             startCacheSync();
         }
@@ -118,7 +119,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             shouldNotifyChanges();
             final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -213,14 +214,14 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     }
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
     private void showRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // The menu item isn't ready yet, so start the progress once it is
@@ -230,7 +231,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     }
     /**
      * Starts the playlist manager service to rebuild the playlist from the resource arrays. The
-     * template playlist is handed over through the static setPlaylist before startService, so it
+     * template playlist is handed over through the static setCurrentPlaylist before startService, so it
      * is already in place when the intent arrives. The manager is asked to save the result to the
      * same JSON file that load and save use.
      */
@@ -238,12 +239,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         final Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604924197_c6f3c279d1_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-        playlistBuilder.playlistId = "Podcast_1604924197_c6f3c279d1/podcast_playlist_159";
+        playlistBuilder.id = "Podcast_1604924197_c6f3c279d1/podcast_playlist_159";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.activityName = "com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1_Episode";
-        Podcast_1604924197_c6f3c279d1_PlaylistManager.setPlaylist(playlistBuilder.build());
+        playlistBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1_Episode";
+        Podcast_1604924197_c6f3c279d1_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604924197_c6f3c279d1_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -269,7 +270,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 null, this, Podcast_1604924197_c6f3c279d1_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME",
                 "Podcast_1604924197_c6f3c279d1_playlist.json");
-        Podcast_1604924197_c6f3c279d1_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924197_c6f3c279d1_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     /**
@@ -310,10 +311,10 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             // task does nothing and reports no change.
             if ((playlist != null) && (cacheService != null)) {
                 // Mount and download checks are read once per pass, not once per track.
-                final boolean mounted = StorageUtils.isMounted();
-                final boolean canDownload = StorageUtils.canDownload();
+                final boolean mounted = StorageUtils.isStorageAvailable();
+                final boolean canDownload = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    final boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, the current item is the empty item. No
                     // track here is then treated as current, and any leftover PLAYING or STREAMING
                     // status is set to STOPPED below.
@@ -326,19 +327,19 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean currentTrack = item.isSameAs(currentItem);
-                            if (cacheService.hasItem(uri)) {
-                                final CacheItem cacheItem = cacheService.getItem(uri);
+                            if (cacheService.contains(uri)) {
+                                final CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // An entry marked cached is unmarked when its file is gone or
                                 // storage is unmounted, so the list stops showing it as
                                 // downloaded.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!mounted || !cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -380,16 +381,16 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (cacheService.hasItem(uri)) {
-                                final CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                            if (cacheService.contains(uri)) {
+                                final CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (!mounted || !cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (mounted && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -434,10 +435,10 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             if ((playlist != null) && (audioService != null)) {
                 final Playlist activePlaylist = audioService.getPlaylist();
                 if ((activePlaylist != null) && (activePlaylist.size() != 0)) {
-                    if (playlist.isSameAs(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         playlist = activePlaylist;
-                        audioService.requestedChanges = 2;
-                        audioService.setUpdatesEnabled(shouldNotifyChanges());
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(shouldNotifyChanges());
                         shouldNotifyChanges();
                         final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -446,8 +447,8 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedChanges = 2;
-                    audioService.setUpdatesEnabled(shouldNotifyChanges());
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(shouldNotifyChanges());
                 }
                 shouldNotifyChanges();
                 startCacheSync();
@@ -513,7 +514,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604924197_c6f3c279d1_PlaylistManager.getPrefix());
+                Podcast_1604924197_c6f3c279d1_PlaylistManager.getActionPrefix());
         if ((trackTitle != null) && !trackTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", trackTitle);
         }
@@ -624,9 +625,9 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         String metaData;
         if ((result != null) && (result != DownloadResult.empty())) {
             final String crlf = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0 ? item.title + crlf + crlf + result.getStreamTitle() : item.title;
-            // A nonzero serverStatus selects the online text.
-            metaData = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + crlf + crlf + result.getSongTitle() : item.title;
+            // A nonzero online value selects the online text.
+            metaData = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + crlf
                     + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + crlf
                     + getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + crlf
@@ -646,12 +647,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
      * receives, as the callers do.
      */
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
     /**
@@ -659,7 +660,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
      */
     private boolean cachedFileExists(final String fileName) {
         return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
     /**
      * True only for a non-null uri that differs from the last stream whose lookup returned no
@@ -832,14 +833,14 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         }
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.requestedChanges = 2;
-            audioService.setUpdatesEnabled(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
             final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // A saved position of 0 or more is passed on so playback resumes there. A negative
                 // value adds no seek.
-                final int seekTo = cacheService.getSavedPosition(item.uri);
+                final int seekTo = cacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -890,14 +891,14 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheSnapshot(cacheService);
+                    adapter.setCache(cacheService);
                 }
             }
         }
         restoreListPosition();
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayIndex >= 0) {
-                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is stopped, or when it
                 // is paused on a different playlist. This playlist while paused, or any playlist
                 // while playing, is left alone.
@@ -911,7 +912,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
@@ -946,7 +947,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -955,7 +956,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         }
     }
     private boolean isCurrentPlaylistPlaying() {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     /**
      * Below API 23, system settings are writable without a runtime grant.
@@ -1007,14 +1008,14 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // Runs when the service is not holding the old local playlist but holds the same
                 // playlist as the new list. The current track is carried over: first by the
                 // service's own index, and if that no longer points at its current item, by
                 // finding that item in the new list by identity and then by uri. An index that is
                 // not valid in the new list is ignored.
                 if (!serviceList.matches((Object) playlist)) {
-                    if (!serviceList.isSameAs(newPlaylist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
                     }
@@ -1036,16 +1037,16 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 }
                 // The new list takes the service's playback state so that the rows show what is
                 // playing.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             // Reached whenever the service is bound and the new list is non-null, including when
             // the service had no playlist at all.
             audioService.setPlaylist(newPlaylist);
-            audioService.requestedChanges = 2;
+            audioService.playerType = 2;
         }
     }
     @Override
-    protected final void onResumeTrackChanged(int trackIndex, int state) {
+    protected final void applyColors(int trackIndex, int state) {
         // -1 means no track, and the last value is kept.
         if (trackIndex != -1) {
             resumeTrack = trackIndex;
@@ -1068,7 +1069,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (cacheService != null) {
-                if ((item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri)) {
+                if ((item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
                         final String uri = item.uri;
                         boolean allowDownload = false;
@@ -1111,7 +1112,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     if (allowStream) {
                         menu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
                     }
-                    final boolean thisTrackActive = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    final boolean thisTrackActive = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                     if (thisTrackActive && audioService.isPlaying()) {
                         menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
@@ -1121,13 +1122,13 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    final boolean isPlaying = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    final boolean isPlaying = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
-                    final AudioService.PlaybackState playbackState = playlist.playbackState;
+                    final AudioService.PlaybackState playbackState = playlist.state;
                     if (!isPlaying || (playbackState != AudioService.PlaybackState.Playing)) {
                         menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
                     }
@@ -1141,10 +1142,10 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
-                    if ((item != null) && cacheService.isDownloaded(item.uri)) {
+                    if ((item != null) && cacheService.isCached(item.uri)) {
                         menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1167,11 +1168,11 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         final Intent intent = new Intent(this, Podcast_1604924197_c6f3c279d1_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1604924197_c6f3c279d1_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924197_c6f3c279d1_PlaylistManager.setCurrentPlaylist(playlist);
         AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
     @Override
-    protected final boolean readyToExitApp() {
+    protected final boolean isHomeActivity() {
         return false;
     }
     @Override
@@ -1187,7 +1188,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         return getString(R.string.Podcast_1604924197_c6f3c279d1_activity_title);
     }
     @Override
-    protected final boolean hasAds() {
+    protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
     @Override
@@ -1195,8 +1196,8 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         setContentView(R.layout.audio_main);
     }
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         final LinearLayout moduleContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, moduleContainer);
     }
@@ -1234,7 +1235,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedChanges = 2;
+                    audioService.playerType = 2;
                     final Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     service.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     service.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1401,7 +1402,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                             final PendingIntent playIntent = createPlayPendingIntent(Podcast_1604924197_c6f3c279d1.this, playlist, trackIndex, item2.title, requestCode);
                             if (playIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(item2.uri, false, true, playIntent);
+                                    cacheService.download(item2.uri, false, true, playIntent);
                                 } else {
                                     final Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     startIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
@@ -1448,16 +1449,16 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     break;
                 case 16:
                     // Pause and stop act only on the active track of this playlist in the service.
-                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.requestedChanges = 2;
-                        audioService.setUpdatesEnabled(true);
+                    if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.requestedChanges = 2;
-                        audioService.setUpdatesEnabled(true);
+                    if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1466,16 +1467,16 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean rewound = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.requestedChanges = 2;
-                            audioService.setUpdatesEnabled(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                            cacheService.setPosition(playlist.getUri(trackIndex), 0);
                             rewound = true;
                         }
                         if (rewound) {
@@ -1520,7 +1521,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(Podcast_1604924197_c6f3c279d1.this);
-        initToolbar(R.string.Podcast_1604924197_c6f3c279d1_activity_title);
+        setActivityTitle(R.string.Podcast_1604924197_c6f3c279d1_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1555,7 +1556,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        if (!Podcast_1604924197_c6f3c279d1_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604924197_c6f3c279d1_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924197_c6f3c279d1_track_types,
                     R.array.Podcast_1604924197_c6f3c279d1_track_files);
             if (playlistExpandable) {
@@ -1566,14 +1567,14 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             } else {
                 // Build the static playlist from the resources
                 final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-                playlistBuilder.playlistId = "Podcast_1604924197_c6f3c279d1/podcast_playlist_159";
+                playlistBuilder.id = "Podcast_1604924197_c6f3c279d1/podcast_playlist_159";
                 final Playlist.PlaylistExpander tracksBuilder = playlistBuilder.addTracks(this, R.array.Podcast_1604924197_c6f3c279d1_track_files,
                         R.array.Podcast_1604924197_c6f3c279d1_track_titles,
                         R.array.Podcast_1604924197_c6f3c279d1_track_descriptions, R.array.Podcast_1604924197_c6f3c279d1_track_types);
                 tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.activityName = "com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1_Episode";
+                tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1_Episode";
                 playlist = tracksBuilder.build();
                 setupAdapter();
             }
@@ -1604,22 +1605,22 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                return builder.b();
+                return builder.create();
             case GETTING_INFO_DIALOG:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1671,7 +1672,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     @Override
     public void onDestroy() {
@@ -1695,7 +1696,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         Intent intent = null;
         if (id == R.id.share) {
             String label = "";
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.isPrepared()) {
                 final String title = audioService.getNowPlayingText();
                 // The placeholder "no track" text is never shared.
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1728,7 +1729,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             boolean gotoTrack = false;
             int trackIndex = -1;
             if ((playlist != null) && (audioService != null)) {
-                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 trackIndex = playlist.getCurrentIndex();
                 gotoTrack = samePlaylist && (trackIndex != -1);
             }
@@ -1736,7 +1737,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 intent = new Intent(this, Podcast_1604924197_c6f3c279d1_Episode.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("TRACK_INDEX", trackIndex);
-                Podcast_1604924197_c6f3c279d1_PlaylistManager.setPlaylist(playlist);
+                Podcast_1604924197_c6f3c279d1_PlaylistManager.setCurrentPlaylist(playlist);
                 startActivity(intent);
             } else {
                 Toast.makeText(Podcast_1604924197_c6f3c279d1.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1951,9 +1952,9 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     if (item.type.isLiveStream()) {
                         if (isDifferentFromLastBad(item.uri)) {
                             pendingAudioItem = item;
-                            final Downloader downloader = new Downloader(new TrackInfoTaskListener() {
+                            final Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
                                 @Override
-                                public final void onTrackInfoComplete(final DownloadResult result) {
+                                public final void onDownloadComplete(final DownloadResult result) {
                                     if ((result == null) || (result == DownloadResult.empty())) {
                                         // A failed stream lookup records the uri, so the next
                                         // request for that uri skips the query. A successful
@@ -1973,10 +1974,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                         return;
                     }
                     pendingAudioItem = item;
-                    final TrackInfoTaskListener listener = new TrackInfoTaskListener() {
+                    final MetadataListener listener = new MetadataListener() {
                         @Override
-                        public final void onTrackInfoComplete(final DownloadResult result) {
-                            prepareTrackInfo(item, result);
+                        public final void onMetadataLoaded(final TrackInfo result) {
+                            // File tags are not shown: setTrackInfo gives the item's own title and
+                            // description, as for a stream with no status.
+                            prepareTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -2034,7 +2037,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         if (currentTrackItem != null) {
             boolean enable = false;
             if ((playlist != null) && (audioService != null)) {
-                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int trackIndex = playlist.getCurrentIndex();
                 if (samePlaylist && (trackIndex != -1)) {
                     enable = true;
@@ -2081,8 +2084,8 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.refreshInterstitial();
-            PlaylistStatus status = Podcast_1604924197_c6f3c279d1_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604924197_c6f3c279d1_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2154,7 +2157,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is also started, not only bound, so it can keep running after this
-        // activity unbinds. onStop calls stopIfIdle for it.
+        // activity unbinds. onStop calls release for it.
         if (!cacheBound && !cacheBindRequested) {
             cacheBindRequested = true;
             final Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(),
@@ -2162,8 +2165,8 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             startService(startIntent);
             bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && (cacheService != null)) {
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604924197_c6f3c279d1_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924197_c6f3c279d1_cache.dat");
         }
         if (cacheReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED");
@@ -2214,7 +2217,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         }
     }
     /**
-     * The order matters here. The adapter drops its cache snapshot, and stopIfIdle sees the
+     * The order matters here. The adapter drops its cache snapshot, and release sees the
      * service, before the binding is released and cacheService is set to null.
      */
     @Override
@@ -2222,7 +2225,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         super.onStop();
         // An expandable playlist that has not been saved yet is written before the activity goes
         // out of view.
-        if (playlistExpandable && !Podcast_1604924197_c6f3c279d1_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604924197_c6f3c279d1_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2236,9 +2239,9 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
         }
         final PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.stopIfIdle(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2374,12 +2377,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
             String action = intent.getAction();
             if ("com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This check compares against the playlist as it was before being replaced below.
-                if ((audioService == null) || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
+                if ((audioService == null) || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     requestPlayback = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2391,7 +2394,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     savePlaylist();
                     if (requestPlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedChanges = 2;
+                        audioService.playerType = 2;
                     }
                     updateTitle();
                     updatePlayerControls();
@@ -2402,12 +2405,12 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                 // No saved file could be loaded, so the playlist is built by expansion instead.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924197_c6f3c279d1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if ((audioService == null) || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
+                if ((audioService == null) || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     requestPlayback = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2416,7 +2419,7 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     setupAdapter();
                     if (requestPlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedChanges = 2;
+                        audioService.playerType = 2;
                     }
                     shouldNotifyChanges();
                     supportInvalidateOptionsMenu();
@@ -2432,6 +2435,8 @@ public class Podcast_1604924197_c6f3c279d1 extends MivorioActivity implements Vi
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924197_c6f3c279d1.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;

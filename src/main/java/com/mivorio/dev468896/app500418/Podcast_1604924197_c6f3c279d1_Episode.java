@@ -116,21 +116,21 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				// audio is never cut off just by opening this screen.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// Load service with existing playlist
-					audioService.loadPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					// Player type 2 tags the service playlist as coming from this kind of screen;
 					// the else branch below only adopts a service playlist carrying that tag.
 					audioService.playerType = 2;
 				} else {
-					boolean same = playlist.isSame(servicePlaylist);
+					boolean same = playlist.isSamePlaylist(servicePlaylist);
 					if (same) {
 						// Update our playlist to match service
 						playlist = servicePlaylist;
-					} else if (servicePlaylist.playbackState != PlaybackState.Preparing &&
-						servicePlaylist.playbackState != PlaybackState.Playing &&
-						servicePlaylist.playbackState != PlaybackState.Paused)
+					} else if (servicePlaylist.state != PlaybackState.Preparing &&
+						servicePlaylist.state != PlaybackState.Playing &&
+						servicePlaylist.state != PlaybackState.Paused)
 					{
 						// Load service with new playlist
-						audioService.loadPlaylist(playlist);	
+						audioService.setPlaylist(playlist);	
 						audioService.playerType = 2;
 					}
 				}
@@ -141,12 +141,12 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				// Service is paused on this track
 				if (audioService != null &&
 					playlist.getCurrentIndex() == trackIndex &&
-					audioService.playbackState == PlaybackState.Paused)
+					audioService.state == PlaybackState.Paused)
 				{
 					AudioItem topItem = playlist.getCurrentItem();
 					if (topItem != null) {
 						AudioItem currentItem = audioService.getCurrentItem();
-						if (topItem.isSame(currentItem))
+						if (topItem.isSameAs(currentItem))
 							stopBlinking();
 					}
 				}
@@ -206,22 +206,22 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     	if (audioService != null) {
 			// Whatever the service was playing is replaced by this playlist as soon as playback is
 			// requested here.
-			audioService.loadPlaylist(playlist);
+			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-    		audioService.setPlayWhenReady(true);
+    		audioService.setAutoPlay(true);
     	}
     	
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) return;
 		
-		if (!item.isLocalFile() && !item.isLocalContent()) {
-			if (item.isUnavailable() || !item.isRemote()) return;
+		if (!item.isLocalFile() && !item.isAsset()) {
+			if (item.isLiveStream() || !item.isRemote()) return;
 			
 			// Must play or download from web
 			if (audioCacheService != null) {
 				// A cached copy is always played locally, even when the preferred player type is
 				// download.
-				if (audioCacheService.isCached(item.fileUri)) {
+				if (audioCacheService.isCached(item.uri)) {
 					// Play cached file
 					Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -232,9 +232,9 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					
 					// Make sure cache remembers last play position
-					audioCacheService.saveCachePosition(item.fileUri, position);
+					audioCacheService.setPosition(item.uri, position);
 					
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().fileUri) && audioService.isStreaming()) {
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
 						showCacheStatus(CacheStatus.STREAMING);
 					} else {
 						showCacheStatus(CacheStatus.PLAYING);
@@ -253,9 +253,9 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 						i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 						
 						// Make sure cache remembers last play position
-						audioCacheService.saveCachePosition(item.fileUri, position);
+						audioCacheService.setPosition(item.uri, position);
 						
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().fileUri) && audioService.isCachePlaying()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
 							showCacheStatus(CacheStatus.PLAYING);
 						} else {
 							showCacheStatus(CacheStatus.STREAMING);
@@ -265,22 +265,22 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 						
 					} else  {
 						// Play by downloading
-						if (!isDownloadable(item.fileUri)) {
+						if (!isDownloadable(item.uri)) {
 							// Already downloading or downloaded
 							return;
 						}
 						
 						// File name
-						String fileName = item.fileUri;
+						String fileName = item.uri;
 						if (fileName == null || fileName.length() == 0) return;
 						
-						if (StorageUtils.isExternalStorageMounted() == false) {
+						if (StorageUtils.isStorageAvailable() == false) {
 							Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 							return;
 						}
 						
 						// Make sure cache can remember last play position
-						audioCacheService.saveCachePosition(item.fileUri, getSeekPosition());
+						audioCacheService.setPosition(item.uri, getSeekPosition());
 						
 						if (audioCacheService.download(fileName, true) == false) {
 							Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			
 			// Make sure cache remembers last play position
 			if (audioCacheService != null)
-				audioCacheService.saveCachePosition(item.fileUri, position);
+				audioCacheService.setPosition(item.uri, position);
 			
 			showCacheStatus(CacheStatus.PLAYING);
 			
@@ -324,7 +324,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     		if (cacheStatus == CacheStatus.STOPPED || cacheStatus == CacheStatus.READY)
     			statusText.setText("");
     		else
-    			statusText.setText(cacheStatus.toDisplayString(this));
+    			statusText.setText(cacheStatus.getLabel(this));
     	}
     }
     
@@ -346,7 +346,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		
 		updatePlayPauseButtons(audioService.isPlaying());
 		
-		PlaybackState playbackState = audioService.getPlaybackState();
+		PlaybackState playbackState = audioService.getState();
 		if (playbackState == PlaybackState.Playing) {
 			setupPlayer();
 			startBlinking();
@@ -366,7 +366,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				// The buffering text is shown only for remote items that are not cached, because
 				// cached and local files need no buffering.
 				if (item != null && item.isRemote())
-					if (audioCacheService == null || audioCacheService.isCached(item.fileUri) == false) {
+					if (audioCacheService == null || audioCacheService.isCached(item.uri) == false) {
 						// Streaming, but not yet buffered
 						showStatusText(getString(R.string.buffering));
 					}
@@ -395,7 +395,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null && item.isRemote())
-					if (audioCacheService == null || audioCacheService.isCached(item.fileUri) == false) {
+					if (audioCacheService == null || audioCacheService.isCached(item.uri) == false) {
 						// Streaming, but not yet buffered
 						showStatusText(getString(R.string.buffering));
 					}
@@ -411,7 +411,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     private CacheStatus resolveCacheStatus(String fileName, CacheStatus defaultCacheStatus) {
     	CacheStatus status = CacheStatus.NONE;
     	if (audioCacheService != null)
-    		status = audioCacheService.getCacheStatus(fileName);
+    		status = audioCacheService.getStatus(fileName);
     	if (status == CacheStatus.NONE)
     		status = defaultCacheStatus;
     	return status;
@@ -429,8 +429,8 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				if (audioService != null && 
 					(audioService.isPlaying() || audioService.isPaused()))
 				{
-					boolean inPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-					boolean isCurrentTrack = inPlaylist && audioService.currentTrackIndex == trackIndex;
+					boolean inPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentTrack = inPlaylist && audioService.currentIndex == trackIndex;
 					if (isCurrentTrack) {
 						int position = audioService.getPosition();
 						// Zero or a negative position is shown as "0:00".
@@ -517,8 +517,8 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		// rebuilt.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean inPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-			boolean isCurrentTrack = inPlaylist && audioService.currentTrackIndex == trackIndex;
+			boolean inPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean isCurrentTrack = inPlaylist && audioService.currentIndex == trackIndex;
 			// Service values are used only when it is prepared on this exact track. Otherwise the
 			// position saved in the cache for the shown item is displayed.
 			if (audioService.isPrepared() && isCurrentTrack) {
@@ -550,7 +550,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					item = playlist.getItem(trackIndex);
 				if (audioCacheService != null && item != null) {
 					// Show saved play position
-					int savedPosition = audioCacheService.getCachedPosition(item.fileUri);
+					int savedPosition = audioCacheService.getPosition(item.uri);
 					if (savedPosition > 0) {
 						seekBar.setProgress(savedPosition);
 						setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
@@ -580,14 +580,14 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					if (fromUser) {
 						// Service may have stopped playing
 						if (audioService != null) {
-							boolean inPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-							boolean isCurrentTrack = inPlaylist && audioService.currentTrackIndex == trackIndex;
+							boolean inPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+							boolean isCurrentTrack = inPlaylist && audioService.currentIndex == trackIndex;
 							if (isCurrentTrack)
 								audioService.seekTo(progress);
 							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 							// Make sure cache always knows last play position
 							if (audioCacheService != null)
-								audioCacheService.saveCachePosition(getCurrentFileUri(), progress);
+								audioCacheService.setPosition(getCurrentFileUri(), progress);
 						}
 					}
 				}
@@ -620,13 +620,13 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		// Only pause when the service is playing this track
 		if (audioService == null) return;
-		boolean inPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-		boolean currentTrackPlaying = inPlaylist && audioService.currentTrackIndex == trackIndex;
+		boolean inPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		boolean currentTrackPlaying = inPlaylist && audioService.currentIndex == trackIndex;
 		if (! currentTrackPlaying) return;
 
 		if (audioCacheService != null) {
 			String fileName = getCurrentFileUri();
-			audioCacheService.setCacheStatus(fileName, CacheStatus.PAUSED);
+			audioCacheService.setStatus(fileName, CacheStatus.PAUSED);
 		}
 		
 		Intent i = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -659,7 +659,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	private CacheStatus getCacheStatus(String fileName) {
     	if (audioCacheService != null)
-    		return audioCacheService.getCacheStatus(fileName);
+    		return audioCacheService.getStatus(fileName);
     	else
     		return CacheStatus.NONE;
 	}
@@ -691,10 +691,10 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     	// -1 means "take the color from the toolbar theme". If that attribute is missing,
     	// themeColor keeps its previous value.
     	if (color == -1) {
-    		int themeId = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+    		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     		if (themeId != 0) {
-    			int style = ThemeUtils.getThemeStyle(this, themeId);
-    			themeColor = ThemeUtils.getStyleColor(style);
+    			Context style = ThemeUtils.getThemedContext(this, themeId);
+    			themeColor = ThemeUtils.getTextColor(style);
     		}    		
     	} else {
     		themeColor = color;
@@ -731,7 +731,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	
 	@Override
-	protected final void applyTrackColors(int headerColor, int themeColor) {
+	protected final void applyColors(int headerColor, int themeColor) {
 		// Apply header color to episode and control layouts
     	if (headerColor != -1) {
     		this.headerColor = headerColor;
@@ -752,7 +752,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
     private void restoreDownloadProgress(String fileName) {
   		if (audioCacheService != null) {
-			int savedPosition = audioCacheService.getCachedPosition(fileName);
+			int savedPosition = audioCacheService.getPosition(fileName);
 			if (savedPosition > 0 && getSeekBar() != null) {
 				seekBar.setProgress(savedPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(savedPosition));
@@ -764,7 +764,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     private String getCurrentFileUri() {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null) return item.fileUri;
+			if (item != null) return item.uri;
 		}
 		// An empty string stands for "no shown item"; isCurrentFile rejects empty names, so it
 		// never matches a broadcast.
@@ -774,7 +774,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     
     private boolean isDownloadable(String fileName) {
     	if (audioCacheService == null) return false;
-    	CacheStatus status = audioCacheService.getCacheStatus(fileName);
+    	CacheStatus status = audioCacheService.getStatus(fileName);
     	boolean downloadable = 
 			status != CacheStatus.QUEUED &&
 			status != CacheStatus.DOWNLOADING &&
@@ -786,7 +786,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     
     private boolean isDownloading(String fileName) {
     	if (audioCacheService == null) return false;
-    	CacheStatus status = audioCacheService.getCacheStatus(fileName);
+    	CacheStatus status = audioCacheService.getStatus(fileName);
     	boolean downloading = status == CacheStatus.DOWNLOADING;
     	return downloading;
     }
@@ -794,7 +794,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
     
     private boolean isQueuedOrDownloading(String fileName) {
     	if (audioCacheService == null) return false;
-    	CacheStatus status = audioCacheService.getCacheStatus(fileName);
+    	CacheStatus status = audioCacheService.getStatus(fileName);
     	return status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
     }
     
@@ -802,7 +802,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	private boolean isCurrentTrackPlaying() {
 		if (audioService == null) return false;
 
-		boolean currentTrackPlaying = isPlaylistPlaying() && audioService.currentTrackIndex == trackIndex;
+		boolean currentTrackPlaying = isPlaylistPlaying() && audioService.currentIndex == trackIndex;
 		return currentTrackPlaying;
 	}
 	
@@ -819,7 +819,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	
 	private boolean isPlaylistPlaying() {
-		boolean inPlaylist = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		boolean inPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		return inPlaylist;
 	}
 	
@@ -865,7 +865,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean isVisible = streamedFile && audioCacheService.isCached(getCurrentFileUri());
+				boolean isVisible = (item != null && item.isRemote()) && audioCacheService.isCached(getCurrentFileUri());
 				if (wasVisible != isVisible) {
 					deleteItem.setVisible(isVisible);
 					menuChange = true;
@@ -973,15 +973,15 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		}
 		
     	// Show download status
-    	refreshCacheStatus(item.fileUri);
+    	refreshCacheStatus(item.uri);
 
     	// Hide download progress unless downloading
-		if (getCacheStatus(item.fileUri) != CacheStatus.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();  
 		}
     	
     	// Restore play position
-		restoreDownloadProgress(item.fileUri);
+		restoreDownloadProgress(item.uri);
     	
     	// Set play time
 		if (item.duration > 0) {
@@ -1005,7 +1005,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	
 	private void refreshCacheStatus(String fileName) {
 		if (audioCacheService != null) {
-	    	CacheStatus cacheStatus = audioCacheService.getCacheStatus(fileName);
+	    	CacheStatus cacheStatus = audioCacheService.getStatus(fileName);
 	    	showCacheStatus(cacheStatus);
 		}
 	}
@@ -1023,10 +1023,10 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			
 			// Keep the play position along with the status when it is known
 			if (position != -1) {
-				audioCacheService.saveCacheState(fileName, position, cacheStatus);
+				audioCacheService.setPositionAndStatus(fileName, position, cacheStatus);
 				return;
 			}
-			audioCacheService.setCacheStatus(fileName, cacheStatus);
+			audioCacheService.setStatus(fileName, cacheStatus);
 		}
 	}
 	
@@ -1036,32 +1036,32 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	// ------------------------------------------------------------
 
 	@Override
-	protected final boolean showsNavigation() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}	
 
 	
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 	
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604924197_c6f3c279d1_activity_title);
 	}
 
 	
 	@Override
-	protected final boolean isAccessAllowed() {
-		boolean allow = accessChecker.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		boolean allow = accessChecker.isEnabled(this, "none");
 		return allow;
 	}
 	
@@ -1157,7 +1157,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
 				
 		    	// Load playlist
-				playlist = Podcast_1604924197_c6f3c279d1_PlaylistManager.loadTask();
+				playlist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getCurrentPlaylist();
 		    	showTrack(index);
 			}
 		}
@@ -1178,7 +1178,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			setIntent(intent);
 
 			// See if we got a new playlist
-			Playlist loadedList = Podcast_1604924197_c6f3c279d1_PlaylistManager.loadTask();
+			Playlist loadedList = Podcast_1604924197_c6f3c279d1_PlaylistManager.getCurrentPlaylist();
 			if (loadedList != null)
 				playlist = loadedList;
 			
@@ -1196,7 +1196,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		// The playlist is loaded here rather than in onCreate, so a screen coming back from stop
 		// gets it again.
 		if (playlist == null) {
-	    	playlist = Podcast_1604924197_c6f3c279d1_PlaylistManager.loadTask();
+	    	playlist = Podcast_1604924197_c6f3c279d1_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null) {
@@ -1216,7 +1216,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		}
 
 		// Read on every start so a change made in the preferences screen applies on return.
-		playerType = PodcastPreferences.readPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Bind to player service if not already bound
 		if (serviceBound == false && bindRequested == false) {
@@ -1236,8 +1236,8 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 	        bindService(intent, audioCacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);		
 		} else if (cacheServiceBound != false) {
 			if (audioCacheService != null) {
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadCacheIndex("Podcast_1604924197_c6f3c279d1_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604924197_c6f3c279d1_cache.dat");
 			}
 		}
 
@@ -1311,7 +1311,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// This activity is no longer using the service
-		AudioCacheService.releaseService(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
@@ -1425,7 +1425,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					if (audioItem == null) return true;
 					
 					// Pending intent handed to the cache service for playback after download
-					int requestCode = RequestCodes.nextRequestCode();
+					int requestCode = RequestCodes.next();
 					PendingIntent pendingIntent = Podcast_1604924197_c6f3c279d1.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 				 	// Without a bound cache service the same request is sent to it as a
 				 	// started-service intent.
@@ -1491,7 +1491,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null)
-							audioCacheService.saveCachePosition(current.fileUri, 0);
+							audioCacheService.setPosition(current.uri, 0);
 					}
 					
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1504,7 +1504,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			case 19:
 				// Delete file
 				if (audioCacheService != null)
-					audioCacheService.deleteCachedFile(getCurrentFileUri());
+					audioCacheService.delete(getCurrentFileUri());
 				else {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUri());
@@ -1559,7 +1559,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			case R.id.delete:
 				// Delete file
 				if (audioCacheService != null)
-					audioCacheService.deleteCachedFile(getCurrentFileUri());
+					audioCacheService.delete(getCurrentFileUri());
 				else {
 					Intent intent2 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent2.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUri());
@@ -1609,7 +1609,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null)
-							audioCacheService.saveCachePosition(item2.fileUri, 0);
+							audioCacheService.setPosition(item2.uri, 0);
 					}
 					
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1659,7 +1659,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 							trackText += ")";
 						}
 						trackText += " ";
-						trackText += item2.fileUri;
+						trackText += item2.uri;
 					}
 					title = trackText;
 				}
@@ -1691,7 +1691,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			if (playlist == null || audioService == null) {
 				gotoCurrentTrackItem.setVisible(false);
 			} else {
-				boolean randomized = playlist.isSame(audioService.getPlaylist());
+				boolean randomized = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// The item is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one on screen.
@@ -1719,7 +1719,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(streamedFile && isQueuedOrDownloading(fileName));
 			if (deleteItem != null)
-				deleteItem.setVisible(streamedFile && audioCacheService.isCached(getCurrentFileUri()));
+				deleteItem.setVisible((item != null && item.isRemote()) && audioCacheService.isCached(getCurrentFileUri()));
  		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1749,7 +1749,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 				// track is the playlist's current item. Anything else resets the controls to a
 				// stopped look.
 				if (playerType == 2 && playlist != null && currentItem != null &&
-					playlist.getCurrentIndex() == trackIndex && currentItem.isSame(playlist.getCurrentItem()))
+					playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem()))
 				{
 					// STATE must be an exact PlaybackState constant name; valueOf throws on any
 					// other string or on null.
@@ -1778,7 +1778,7 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					if (audioCacheService != null)
-						audioCacheService.saveCachePosition(fileName, position);
+						audioCacheService.setPosition(fileName, position);
 		    	}
 			}
 			else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1813,21 +1813,21 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 			
 			if (audioCacheService != null) {
 				// Load ourselves into cache
-				audioCacheService.loadCache("audio_cache.dat");
-				audioCacheService.loadCacheIndex("Podcast_1604924197_c6f3c279d1_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604924197_c6f3c279d1_cache.dat");
 
 				// Update UI based on cache status
 		    	if (playlist != null) {
 			    	AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshCacheStatus(item.fileUri); 
+						refreshCacheStatus(item.uri); 
 
 				    	// Restore saved position unless the service plays this track
 				    	if (audioService == null ||  // Not playing
-				    		(! playlist.isSame(audioService.getPlaylist())) || // Different playlist
-				    		(audioService.currentTrackIndex != trackIndex)) // Different track
+				    		(! playlist.isSamePlaylist(audioService.getPlaylist())) || // Different playlist
+				    		(audioService.currentIndex != trackIndex)) // Different track
 				    	{
-				    		restoreDownloadProgress(item.fileUri);
+				    		restoreDownloadProgress(item.uri);
 				    	}
 					}
 	
@@ -1894,9 +1894,9 @@ public class Podcast_1604924197_c6f3c279d1_Episode extends MivorioActivity {
 										else if (audioService.isPaused())
 											showCacheStatus(CacheStatus.PAUSED);
 										else if (audioCacheService != null)
-											showCacheStatus(audioCacheService.getCacheStatus(getCurrentFileUri()));
+											showCacheStatus(audioCacheService.getStatus(getCurrentFileUri()));
 									} else if (audioCacheService != null) {
-										showCacheStatus(audioCacheService.getCacheStatus(getCurrentFileUri()));
+										showCacheStatus(audioCacheService.getStatus(getCurrentFileUri()));
 									}
 									updateMenuItems();
 								}

@@ -87,19 +87,19 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 		if(null != loadTask) {
 			try {
 				long time = System.currentTimeMillis();
-				loadTask.read(this, filename);
+				loadTask.load(this, filename);
 				if(!loadTask.isCancelled() && !loadTask.isFailed()) {
 					// With a positive maximum age, the file is stale if it is older than that or its timestamp lies in the future.
-					long fileAge = time - loadTask.lastModified;
+					long fileAge = time - loadTask.timestamp;
 					// Example: with maxage 86,400,000 (24 h) and a file modified 25 h ago, fileAge
 					// is 90,000,000, so the status becomes STALE and null is returned.
 					boolean interesting = maxage > 0 && (fileAge < 0 || fileAge > maxage);
 					if(interesting) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loadTask.createPlaylist(this);
+						result = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -117,7 +117,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 	 * @param c the context whose preferences hold the status.
 	 * @return the persisted status, or UNKNOWN if none was stored.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper c) {
+	static PlaylistStatus readStatus(ContextWrapper c) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A stored name that is not a PlaylistStatus constant makes valueOf throw
@@ -129,7 +129,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 		return result;
 	}
 
-	public static String getPrefsName() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 
@@ -151,7 +151,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 			loadTask = new Playlist.PlaylistLoader(playlist);
 			if(null != loadTask) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
@@ -173,7 +173,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		// commit() writes synchronously, so the new status is readable through getStatus before
+		// commit() writes synchronously, so the new status is readable through readStatus before
 		// any broadcast that follows.
 		persistStatus(PREF_STATUS, status);
 	}
@@ -187,7 +187,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if(null != filename) intent.putExtra(EXTRA_FILENAME, filename);
 		if(null != id) intent.putExtra(EXTRA_PLAYLIST_ID, id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -226,18 +226,18 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper c) {
-		PlaylistStatus status = getStatus(c);
+		PlaylistStatus status = readStatus(c);
 		return status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper c) {
-		PlaylistStatus status = getStatus(c);
+	static boolean isLoadingOrExpanding(ContextWrapper c) {
+		PlaylistStatus status = readStatus(c);
 		// Expanding also counts as loading.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper c) {
-		PlaylistStatus status = getStatus(c);
+		PlaylistStatus status = readStatus(c);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -301,7 +301,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 								currentPlaylist = loaded;
 								loadedIntent.putExtra(EXTRA_FILENAME, filename);
 								loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-								broadcaster.a(loadedIntent);
+								broadcaster.sendBroadcast(loadedIntent);
 							}
 						} else {
 							Intent notLoadedIntent = new Intent();
@@ -309,7 +309,7 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 							notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(notLoadedIntent);
+							broadcaster.sendBroadcast(notLoadedIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -347,17 +347,17 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 					} else if(null != source) {
 						Resources r = getResources();
 						if(null != r) {
-							expander = new Playlist.PlaylistExpander(source.id, source.name);
+							expander = new Playlist.PlaylistExpander(source.id, source.title);
 							if(null != expander) {
 								String[] filenames = r.getStringArray(files);
 								String[] titleStrings = r.getStringArray(titles);
 								String[] descriptionStrings = r.getStringArray(descriptions);
 								String[] kindStrings = r.getStringArray(kinds);
-								expander.url = source.url;
+								expander.link = source.link;
 								expander.description = source.description;
 								expander.imageUrl = source.imageUrl;
-								expander.kind = source.kind;
-								playlist = expander.expand(filenames, titleStrings, descriptionStrings, kindStrings).build();
+								expander.activityClassName = source.activityClassName;
+								playlist = expander.addTracks(filenames, titleStrings, descriptionStrings, kindStrings).build();
 							}
 						}
 					}
@@ -370,14 +370,14 @@ public class Podcast_1604924197_c6f3c279d1_PlaylistManager extends IntentService
 					} else {
 						if(null != playlist) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.setExpandedPlaylist(source);
+							AudioService.onPlaylistExpanded(source);
 							if(null != playlist) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 								expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcaster.a(expandedIntent);
+								broadcaster.sendBroadcast(expandedIntent);
 							}
 							// Saving runs after the expanded broadcast, so receivers see EXPANDED
 							// before the status moves to SAVING, then SAVED or ERROR_SAVING.
