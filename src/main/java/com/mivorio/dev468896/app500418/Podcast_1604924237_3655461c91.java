@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,9 +56,9 @@ import java.util.Date;
  * manager service and is handed to other components through its static setter. State changes
  * arrive as local broadcasts.
  */
-public class Podcast_1604924237_3655461c91 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604924237_3655461c91 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean cacheEnabled = true;
-    private static MivorioActivity.LicenseChecker adConfig = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adConfig = new MivorioActivity.AdHelper();
 
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -119,15 +121,15 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) iBinder).reference.get();
             playerBound = true;
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -136,7 +138,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
                 // The sync runs again now that the playback state is known, so playing and paused
                 // rows show correctly.
@@ -171,15 +173,15 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         public  void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Both the shared file and this screen's own file are loaded.
             // AudioCacheServiceReceiver matches their LOADED broadcasts by these exact names.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).reference.get();
             cacheBound = true;
             // Load the cache item map from storage
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604924237_3655461c91_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924237_3655461c91_cache.dat");
             if (audioService != null && playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (playlist.isSame(servicePlaylist)) {
-                    audioService.setCacheEnabled(true);
+                if (playlist.isSamePlaylist(servicePlaylist)) {
+                    audioService.setAutoPlay(true);
                 }
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2)trackList.getAdapter();
@@ -230,7 +232,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             }
 
             if (progressBar != null) {
-                int position = service.getCurrentPosition();
+                int position = service.getPosition();
                 // A position of -1 is still passed to the bar, but the clock shows 0:00 instead of
                 // formatting -1.
                 if (position != -1) {
@@ -318,18 +320,18 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             if (localPlaylist != null && audioCacheService != null) {
                 // When cache storage is unavailable every file counts as missing, so all
                 // downloaded flags in the playlist get cleared.
-                boolean cacheDownloadAllowed = StorageUtils.isCacheAvailable();
-                boolean cacheRetainAllowed = StorageUtils.isAutoDownloadEnabled();
+                boolean cacheDownloadAllowed = StorageUtils.isStorageAvailable();
+                boolean cacheRetainAllowed = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            boolean isCurrentItem = item.matches(currentItem);
-                            if (audioCacheService.hasItem(fromUri)) {
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (audioCacheService.contains(fromUri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
                                 // Marked as downloaded but the file is gone, so the flag is
                                 // dropped.
@@ -354,7 +356,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                                 // Queued items resume downloading only when auto download is
                                 // enabled. This never applies to local items or live streams.
                                 if (cacheRetainAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
@@ -391,7 +393,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         AudioItem item = localPlaylist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (audioCacheService.hasItem(fromUri)) {
+                            if (audioCacheService.contains(fromUri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(fromUri);
                                 if (cacheItem.downloaded) {
                                     String cacheFileName = cacheItem.fileName;
@@ -431,7 +433,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -443,7 +445,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     private void savePlaylistFile() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91.PlaylistManager.action.SAVE", null, this, Podcast_1604924237_3655461c91_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604924237_3655461c91_playlist.json");
-        Podcast_1604924237_3655461c91_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924237_3655461c91_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -468,14 +470,14 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         if (playlist != null) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924237_3655461c91_PlaylistManager.getPrefix());
+        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924237_3655461c91_PlaylistManager.getActionPrefix());
         if (startText != null && !startText.isEmpty()) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", startText);
         }
-        Intent humIntent = Podcast_1604924237_3655461c91_PlaylistManager.getLoadIntent(context, "Podcast_1604924237_3655461c91_playlist.json");
+        Intent humIntent = Podcast_1604924237_3655461c91_PlaylistManager.createLoadIntent(context, "Podcast_1604924237_3655461c91_playlist.json");
         // A new request code for the load PendingIntent as well, so it is never matched to an
         // earlier one with stale extras.
-        int hums = RequestCodes.nextRequestCode();
+        int hums = RequestCodes.next();
         PendingIntent loadPlaylistIntent = PendingIntent.getService(context, hums, humIntent, 0);
         playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
         return playIntent;
@@ -572,7 +574,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     if (result != null && result != DownloadResult.empty()) {
                         String newLine = System.getProperty("line.separator");
                         trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newLine + newLine + result.getSongTitle() : item.title;
-                        statusText = "" + getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        statusText = "" + getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         statusText += newLine + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         statusText += newLine + getString(R.string.metadata_peak_listeners, result.peakListeners);
                         statusText += newLine + getString(R.string.metadata_max_listeners, result.maxListeners);
@@ -601,12 +603,12 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(confirmListener)
-                .b(confirmListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, confirmListener)
+                .setNegativeButton(android.R.string.cancel, confirmListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -616,7 +618,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
      */
     private boolean isCachedFile(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -699,9 +701,9 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.init();
+                Playlist.prepare();
                 if (!current.matches(playlist)) {
-                    if (!current.isSame(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item the
@@ -711,7 +713,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -724,7 +726,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     }
                 }
                 // The playback state is copied so the new object reports the service's state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -781,7 +783,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     item = playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 
                         canSetRingtone = false;
@@ -826,7 +828,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1604924237_3655461c91.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -834,7 +836,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // A stored resume position of 0 or more is sent as SEEK_TO; a negative value sends
                 // no SEEK_TO.
-                int seekTo = audioCacheService.getResumePosition(item.uri);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 }
@@ -887,12 +889,12 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924237_3655461c91_PlaylistManager.class);
 
-        Playlist.Builder expander = new Playlist.Builder(this);
-        expander.sourcePath = "Podcast_1604924237_3655461c91/podcast_playlist_160";
-        expander.itemsType = Playlist.ItemsType.MANUAL;
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.id = "Podcast_1604924237_3655461c91/podcast_playlist_160";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode(); expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.activityName = "com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91_Episode";
-        Podcast_1604924237_3655461c91_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91_Episode";
+        Podcast_1604924237_3655461c91_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924237_3655461c91_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924237_3655461c91_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604924237_3655461c91_track_descriptions);
@@ -928,13 +930,13 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             // request stays pending for onServiceConnected.
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean boring = playlist.isSame(audioService.getPlaylist());
+                    boolean boring = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !boring)) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
-                    boolean boring = playlist.isSame(audioService.getPlaylist());
+                    boolean boring = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !boring)) {
                         playTrack(0);
                     }
@@ -992,7 +994,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1002,7 +1004,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1039,7 +1041,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     private void showRefreshIndicator() {
         boolean animating = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             animating = true;
         }
         progressWhenReady = !animating;
@@ -1080,14 +1082,14 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
      * A value of -1 means no position and leaves the stored value unchanged.
      */
     @Override
-    protected void setPlayerProgress(int current, int duration) {
+    protected void applyColors(int current, int duration) {
         if (current != -1) {
             progressValue = current;
         }
     }
 
     @Override
-    public void buildContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1099,7 +1101,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // Remote items not yet downloaded get download and stream entries according to
                 // their cache status. Local or downloaded items get the play controls in the else
                 // branch.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (cacheEnabled) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
                         // Download is offered only when the item is not queued, downloading,
@@ -1122,7 +1124,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     if (canStream) {
                         menu.add(GROUP_STREAM, position, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean isCurrent = audioService != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1130,17 +1132,17 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     // item, or else the saved resume position.
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isCurrent = audioService != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     // Here the entries come from the playlist's stored playback state rather than
                     // from the service.
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
                     if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                         menu.add(GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1151,15 +1153,15 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getResumePosition(item.uri) > 0) {
+                        if (audioCacheService.getPosition(item.uri) > 0) {
                             menu.add(GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1206,7 +1208,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // Prev and next go to the service only when it is playing this playlist. Otherwise
                 // only the selection moves locally and the list redraws.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, Podcast_1604924237_3655461c91.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Podcast_1604924237_3655461c91.this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1226,7 +1228,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = trackList.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1338,8 +1340,8 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             startService(startCache);
             bindService(startCache, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604924237_3655461c91_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924237_3655461c91_cache.dat");
 
         }
 
@@ -1401,7 +1403,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The context menu stores the row position as each item's id (see buildContextMenu), so
+        // The context menu stores the row position as each item's id (see onCreateItemContextMenu), so
         // this id is a playlist index and not a resource id. A value of -1 means there is no
         // position, and the item goes to the base class.
         int position = item.getItemId();
@@ -1414,10 +1416,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
                         // Stop acts only when the chosen row is the service's current item in this
                         // same playlist; other rows do nothing.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             seeking = true;
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                         }
                         if (seeking) {
                             Intent intent = new Intent(audioService.getStopAction(), null, Podcast_1604924237_3655461c91.this, audioService.getClass());
@@ -1435,10 +1437,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                     if (audioService != null && playlist != null) {
                         boolean seeking = false;
                         // Pause follows the same rule as stop.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             seeking = true;
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                         }
                         if (seeking) {
                             Intent intent = new Intent(audioService.getPauseAction(), null, Podcast_1604924237_3655461c91.this, audioService.getClass());
@@ -1451,16 +1453,16 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         // For the current item, the player seeks to 0 and the saved resume
                         // position is cleared. For any other row only the resume position is
                         // cleared.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setCacheEnabled(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
                             needUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                             needUpdate = true;
                         }
                     }
@@ -1490,17 +1492,17 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 case GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                             // A fresh request code per call keeps this PendingIntent apart from
                             // earlier ones for other tracks. With flags 0, a matching
                             // PendingIntent with the same code would be handed back with its old
                             // extras.
-                            int requestCode = RequestCodes.nextRequestCode();
+                            int requestCode = RequestCodes.next();
                             PendingIntent playIntent = buildPlayPendingIntent(this, playlist, position, item2.title, requestCode);
 
                             if (playIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(item2.uri, false, true, playIntent);
+                                    audioCacheService.download(item2.uri, false, true, playIntent);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item2.uri);
@@ -1519,7 +1521,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 case GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.uri, false);
                             } else {
@@ -1631,21 +1633,21 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // scroll position.
                 trackInfoView = LayoutInflater.from(Podcast_1604924237_3655461c91.this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dlg, int id) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1684,7 +1686,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 if (pendingItem != null) {
                     final AudioItem item = pendingItem;
 
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // For live streams, a uri equal to lastBadHtml is not fetched again; the
                         // dialog shows the plain item data.
                         boolean newHtml = isNewHtml(item.uri);
@@ -1693,25 +1695,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         } else {
                             pendingItem = item;
 
-                            DownloaderListener listener = new DownloaderListener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onInternetStatusChecked(boolean hasInternet) {
-
-                                }
-
-                                @Override
-                                public void onProgress(int bytesReceived) {
-
-                                }
-
-                                @Override
-                                public void onComplete(DownloadResult result) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result != null ? result : DownloadResult.empty());
-                                }
-
-                                @Override
-                                public void onCancelled() {
-
                                 }
                             };
 
@@ -1723,25 +1710,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         }
                     } else {
                         pendingItem = item;
-                        MetadataLoadListener listener = new MetadataLoadListener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onStart() {
-
-                            }
-
-                            @Override
-                            public void onProgress(int bytesParsed) {
-
-                            }
-
-                            @Override
-                            public void onComplete(MetadataLoadResult result) {
+                            public void onMetadataLoaded(TrackInfo result) {
                                 showTrackInfo(item, DownloadResult.empty());
-                            }
-
-                            @Override
-                            public void onCancelled() {
-
                             }
                         };
 
@@ -1986,7 +1958,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         if (item != null) {
             // Visible only when the service holds this playlist and the playlist has a current
             // track.
-            boolean now = playlist != null && audioService != null && playlist.isSame(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1;
+            boolean now = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1;
             item.setVisible(now);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -2038,7 +2010,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             case R.id.goto_current_track:
                 boolean setIntent = false;
                 if (playlist != null && audioService != null) {
-                    boolean inPlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
 
                     if (inPlaylist && currentTrack != -1) {
@@ -2047,7 +2019,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                         intent = new Intent(this, Podcast_1604924237_3655461c91_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
-                        Podcast_1604924237_3655461c91_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604924237_3655461c91_PlaylistManager.setCurrentPlaylist(playlist);
                         setIntent = true;
                     }
                 }
@@ -2060,7 +2032,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // Prefers the service's now-playing text unless it is empty or the no_track
                 // placeholder, and appends the current uri. Otherwise it describes this playlist's
                 // current item. The activity title is the last resort.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, currentTitle);
@@ -2113,7 +2085,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
         // The playlist is saved if it is expandable and not yet saved, before the services are let
         // go.
-        if (playlistExpandable && !Podcast_1604924237_3655461c91_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1604924237_3655461c91_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
 
@@ -2230,27 +2202,27 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604924237_3655461c91_activity_title);
     }
 
     @Override
-    protected boolean shouldShowAds() {
-        return adConfig.check(this, "none");
+    protected boolean isAdEnabled() {
+        return adConfig.isEnabled(this, "none");
     }
 
     @Override
-    protected boolean isExtraLayoutEnabled() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected String getSectionName() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
@@ -2264,8 +2236,8 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
         // Only expandable playlists are refreshed on return. An expanded one is expanded again. A
         // saved one is loaded with a maximum age of one day (86,400,000 ms).
         if (playlistExpandable) {
-            AdLoader.resumeSession();
-            PlaylistStatus status = Podcast_1604924237_3655461c91_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604924237_3655461c91_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2276,7 +2248,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
     }
 
     @Override
-    public void openEpisode(int trackIndex) {
+    public void onItemClick(int trackIndex) {
         // Negative indices are ignored. The playlist reaches the episode screen through the
         // manager's static setter, and the screen opens through IntentLauncher after the
         // interstitial step.
@@ -2284,7 +2256,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
             Intent intent = new Intent(this, Podcast_1604924237_3655461c91_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-            Podcast_1604924237_3655461c91_PlaylistManager.setPlaylist(playlist);
+            Podcast_1604924237_3655461c91_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
         }
     }
@@ -2318,10 +2290,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // service has no playlist or holds the old one, and only then is the service
                 // switched to the new object below. Computing it after the assignment would
                 // compare the service against the new playlist instead.
-                boolean boring = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean boring = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Podcast_1604924237_3655461c91_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604924237_3655461c91_PlaylistManager.getCurrentPlaylist();
 
                 if (p != null) {
                     playlist = p;
@@ -2340,10 +2312,10 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 // When no playlist could be loaded, it falls back to a fresh expansion.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean boring = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean boring = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Podcast_1604924237_3655461c91_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604924237_3655461c91_PlaylistManager.getCurrentPlaylist();
 
                 if (p != null) {
                     playlist = p;
@@ -2367,11 +2339,13 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 if (statusString != null) {
                     // valueOf throws IllegalArgumentException for a name that is not a
                     // PlaylistStatus constant. Only ERROR_EXPANDING is handled, by stopping the
-                    // indicator.
+                    // indicator and a message.
                     final PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924237_3655461c91.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2502,7 +2476,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
         localBroadcaster = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Podcast_1604924237_3655461c91_activity_title);
+        setActivityTitle(R.string.Podcast_1604924237_3655461c91_activity_title);
 
         trackList = (RecyclerView)findViewById(R.id.recycler);
         trackList.setHasFixedSize(true);
@@ -2555,7 +2529,7 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
 
         // When the manager holds no playlist, an expandable playlist is loaded from its saved
         // file. Otherwise the playlist is built straight from the resource arrays.
-        if (!Podcast_1604924237_3655461c91_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast_1604924237_3655461c91_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924237_3655461c91_track_types, R.array.Podcast_1604924237_3655461c91_track_files);
 
             if (playlistExpandable) {
@@ -2565,13 +2539,13 @@ public class Podcast_1604924237_3655461c91 extends MivorioActivity implements Vi
                 long maxAge = showingTrackInfo || wasShowingInfo ? 0 : 24 * 60 * 60 * 1000L; // One day unless track info was shown
                 loadPlaylistFile(maxAge);
             } else {
-                Playlist.Builder expander = new Playlist.Builder(this);
-                expander.sourcePath = "Podcast_1604924237_3655461c91/podcast_playlist_160";
-                Playlist.Builder resourceBuilder = expander.fromResources(this, R.array.Podcast_1604924237_3655461c91_track_files, R.array.Podcast_1604924237_3655461c91_track_titles, R.array.Podcast_1604924237_3655461c91_track_descriptions, R.array.Podcast_1604924237_3655461c91_track_types);
-                resourceBuilder.itemsType = Playlist.ItemsType.MANUAL;
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.id = "Podcast_1604924237_3655461c91/podcast_playlist_160";
+                Playlist.PlaylistExpander resourceBuilder = expander.addTracks(this, R.array.Podcast_1604924237_3655461c91_track_files, R.array.Podcast_1604924237_3655461c91_track_titles, R.array.Podcast_1604924237_3655461c91_track_descriptions, R.array.Podcast_1604924237_3655461c91_track_types);
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.activityName = "com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91_Episode";
+                resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924237_3655461c91_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }

@@ -76,27 +76,27 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	}
 
   @Override
-  protected final boolean isExtraLayoutEnabled() {
+  protected final boolean isHomeActivity() {
     return true;
   }
 
   @Override
-  protected final String getSectionName() {
+  protected final String getActivityType() {
     return "Podcast Episode";
   }
 
   @Override
-  protected final String getScreenTitle() {
+  protected final String getActivityTitle() {
     return getString(R.string.Podcast_1604924237_3655461c91_activity_title);
   }
 
   @Override
-  protected final boolean shouldShowAds() {
-    return adHelper.isAdEnabled(this, "none");
+  protected final boolean isAdEnabled() {
+    return adHelper.isEnabled(this, "none");
   }
   
   @Override
-  protected final void initLayout() {
+  protected final void setContentLayout() {
     setContentView(R.layout.audio_episode_main);
   }
   
@@ -104,7 +104,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
   public final void loadAds() {
     super.loadAds();
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, adLayout);
+    AdLoader.loadBanner(this, adLayout);
   }
   
   @Override
@@ -130,7 +130,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			// A fresh request code per download keeps each autoplay PendingIntent distinct.
 			// Without it, equal intents with the same code would be merged by the system and reuse
 			// old extras.
-			final int requestCode = RequestCodes.nextCode();
+			final int requestCode = RequestCodes.next();
 			final String title = audioItem.title;
 			final PendingIntent pendingIntent = Podcast_1604924237_3655461c91
 					.buildPlayPendingIntent(this, playlist, trackIndex, title, requestCode);
@@ -138,7 +138,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			// When the cache service is not bound, the same request is sent as an intent, which
 			// also starts the service.
 			if (audioCacheService != null) {
-				audioCacheService.startDownloadAndPlay(getCurrentUrl(), false, true, pendingIntent);
+				audioCacheService.download(getCurrentUrl(), false, true, pendingIntent);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -153,7 +153,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		case 12:
 			// Download
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -217,7 +217,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			if ((audioCacheService != null) && (playlist != null)) {
 				AudioItem nextAudioItem = playlist.getCurrentItem();
 				if (nextAudioItem != null) {
-					audioCacheService.savePosition(nextAudioItem.url, 0);
+					audioCacheService.setPosition(nextAudioItem.uri, 0);
 				}
 			}
 			
@@ -233,7 +233,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		case 19:
 			// Delete
 			if (audioCacheService != null) {
-				audioCacheService.deleteCached(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -252,7 +252,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		super.onCreate(savedInstanceState);
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setTitleRes(R.string.Podcast_1604924237_3655461c91_activity_title);
+		setActivityTitle(R.string.Podcast_1604924237_3655461c91_activity_title);
 		
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
@@ -316,7 +316,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
     }
     
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, adLayout);
+    AdLoader.loadBanner(this, adLayout);
 
 		// Makes the volume keys adjust music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -331,7 +331,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	 */
 	private CacheStatus resolveCacheState(String currentUrl, CacheStatus audioServiceState) {
 		CacheStatus cacheState = (audioCacheService != null) ?
-				audioCacheService.getCacheStatus(currentUrl) : CacheStatus.NONE;
+				audioCacheService.getStatus(currentUrl) : CacheStatus.NONE;
 		if (cacheState == CacheStatus.NONE) {
 			cacheState = audioServiceState; 
 		}
@@ -370,7 +370,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		  String uri = getCurrentUrl();
 		  boolean canStream = false;
 		  if (audioCacheService != null) {
-		  	CacheStatus cacheStatus = audioCacheService.getCacheStatus(uri);
+		  	CacheStatus cacheStatus = audioCacheService.getStatus(uri);
 		  	if ((cacheStatus != CacheStatus.STREAMING)
 		  			&& (cacheStatus != CacheStatus.DOWNLOADING)
 		  			&& (cacheStatus != CacheStatus.DOWNLOADED)
@@ -491,7 +491,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return true;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteCached(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -501,7 +501,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return true;
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -546,7 +546,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			if ((audioCacheService != null) && (playlist != null)) {
 				AudioItem currentItem = playlist.getCurrentItem();
 				if (currentItem != null) {
-					audioCacheService.savePosition(currentItem.url, 0);
+					audioCacheService.setPosition(currentItem.uri, 0);
 				}
 			}
 			
@@ -572,7 +572,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					mediaInfo = audioItem.title;
 					String artist = audioItem.artist;
 					String album = audioItem.album;
-					String pubDate = audioItem.pubDate;
+					String pubDate = audioItem.date;
 					boolean hasArtist = (artist != null) && (artist.length() > 0);
 					boolean hasAlbum = (album != null) && (album.length() > 0);
 					boolean hasPubDate = (pubDate != null) && (pubDate.length() > 0);
@@ -618,7 +618,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					}
 					
 					mediaInfo += " ";
-					mediaInfo += audioItem.url;
+					mediaInfo += audioItem.uri;
 				}
 			} else {
 				mediaInfo = title; 
@@ -699,7 +699,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				cancelDownloadItem.setVisible(isVisibleTargetState);
 			}
 			if (deleteItem != null) {
-				boolean isVisibleTargetState = canCacheFile && (audioCacheService.isCached(getCurrentUrl()));
+				boolean isVisibleTargetState = (audioItem != null) && audioItem.isDownloadable() && (audioCacheService.isCached(getCurrentUrl()));
 				deleteItem.setVisible(isVisibleTargetState);
 			}
 		}
@@ -779,8 +779,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			bindService(intent, cacheConnection,
 					Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && (audioCacheService != null)) {
-		  audioCacheService.loadIndexFile("audio_cache.dat");			
-		  audioCacheService.loadCacheFile("Podcast_1604924237_3655461c91_cache.dat");			
+		  audioCacheService.mergeAndDelete("audio_cache.dat");			
+		  audioCacheService.setCurrentFile("Podcast_1604924237_3655461c91_cache.dat");			
 		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters the
@@ -831,7 +831,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		super.onStop();
 
 		// The cache service is detached before unbinding, while audioCacheService still holds it.
-		AudioCacheService.detach(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -878,12 +878,12 @@ public class Podcast_1604924237_3655461c91_Episode extends
         // shows this track as not playing.
         if ((senderPlayerType == 2) && (playlist != null) && (currentItem != null)
             && (playlist.getCurrentIndex() == trackIndex)
-            && (currentItem.isSameItem(playlist.getCurrentItem()))) {
-          // valueOf needs the STATE extra to be an exact AudioService.State name. An unknown name
+            && (currentItem.isSameAs(playlist.getCurrentItem()))) {
+          // valueOf needs the STATE extra to be an exact AudioService.PlaybackState name. An unknown name
           // throws IllegalArgumentException and a null one throws NullPointerException.
-          updatePlaybackState(AudioService.State.valueOf(audioStateString));
+          updatePlaybackState(AudioService.PlaybackState.valueOf(audioStateString));
           
-          if (AudioService.State.valueOf(audioStateString) == AudioService.State.Playing) {
+          if (AudioService.PlaybackState.valueOf(audioStateString) == AudioService.PlaybackState.Playing) {
             updateGotoTrackItem();
           }
         } else {
@@ -903,7 +903,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					if (audioCacheService != null) {
 						// Each reported position is stored per file so reopening the episode
 						// resumes from it.
-						audioCacheService.savePosition(fileName, seekPosition);
+						audioCacheService.setPosition(fileName, seekPosition);
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1052,10 +1052,10 @@ public class Podcast_1604924237_3655461c91_Episode extends
 									} else if (audioService.isPaused()) {
 										setCacheStatusText(CacheStatus.PAUSED);										
 									} else if (audioCacheService != null) {
-										setCacheStatusText(audioCacheService.getCacheStatus(getCurrentUrl()));
+										setCacheStatusText(audioCacheService.getStatus(getCurrentUrl()));
 									}
 								} else if (audioCacheService != null) {
-									setCacheStatusText(audioCacheService.getCacheStatus(getCurrentUrl()));
+									setCacheStatusText(audioCacheService.getStatus(getCurrentUrl()));
 								}
 							updateCacheMenuItems();
 							}
@@ -1135,14 +1135,14 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				
 				if (serviceHasEmptyPlaylist) {
 					audioService.setPlaylist(playlist);
-          audioService.playerMode = 2;
+          audioService.playerType = 2;
 	      } else if (!playlist.isSamePlaylist(servicePlaylist)) {
-					AudioService.State serviceState = servicePlaylist.playbackState;
-	      	if ((serviceState != AudioService.State.Preparing)
-	      			&& (serviceState != AudioService.State.Playing)
-	      			&& (serviceState != AudioService.State.Paused)) {
+					AudioService.PlaybackState serviceState = servicePlaylist.state;
+	      	if ((serviceState != AudioService.PlaybackState.Preparing)
+	      			&& (serviceState != AudioService.PlaybackState.Playing)
+	      			&& (serviceState != AudioService.PlaybackState.Paused)) {
 						audioService.setPlaylist(playlist);
-	            audioService.playerMode = 2;
+	            audioService.playerType = 2;
 	      	}
 				} else {
 					// For the same playlist, the service's instance is adopted so the current
@@ -1155,12 +1155,12 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				// The time blinks only when the service is paused on exactly this screen's track
 				// and item.
 				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex)) {
-	        if (audioService.playbackState == AudioService.State.Paused) {
+	        if (audioService.state == AudioService.PlaybackState.Paused) {
 	        	AudioItem localAudioItem = playlist.getCurrentItem();
 						AudioItem servicePlaybackItem = ((localAudioItem == null) ? null
 								: audioService.getCurrentItem());
 						boolean isPlaybackPaused = (localAudioItem != null)
-								&& (localAudioItem.isSameItem(servicePlaybackItem));
+								&& (localAudioItem.isSameAs(servicePlaybackItem));
 
 						if (isPlaybackPaused) {
 							startTimeBlink();
@@ -1178,8 +1178,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	          // Check if this is the same podcast.
 	          String clsName = Podcast_1604924237_3655461c91_Episode.this.getClass().getName();
 	          boolean isSamePodcast =  
-	                  (clsName.equals(servicePlaylist.className) ||
-	                   clsName.contains(servicePlaylist.classNameHint) );
+	                  (clsName.equals(servicePlaylist.activityClassName) ||
+	                   clsName.contains(servicePlaylist.activityName) );
 		        if (isSamePodcast) {
 							playlist = servicePlaylist;
 							loadTrack(playlist.getCurrentIndex());
@@ -1209,20 +1209,20 @@ public class Podcast_1604924237_3655461c91_Episode extends
       if (audioCacheService != null) {
         // The index file is loaded before this podcast's cache file. Both names must match the
         // ones checked in the LOADED handler and in onStart.
-        audioCacheService.loadIndexFile("audio_cache.dat");
-        audioCacheService.loadCacheFile("Podcast_1604924237_3655461c91_cache.dat");
+        audioCacheService.mergeAndDelete("audio_cache.dat");
+        audioCacheService.setCurrentFile("Podcast_1604924237_3655461c91_cache.dat");
         
         if (playlist != null) {
         	AudioItem currentAudioItem = playlist.getItem(trackIndex);
         	
 					if (currentAudioItem != null) {
-						refreshCacheStatus(currentAudioItem.url);
+						refreshCacheStatus(currentAudioItem.uri);
 						// When the service is already on this track, its live position wins.
 						// Stored progress is applied only otherwise.
 						boolean isSampePlaylist = (audioService == null) ? false :
-							(playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+							(playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 						if (!isSampePlaylist) {
-							updateCachedProgress(currentAudioItem.url);
+							updateCachedProgress(currentAudioItem.uri);
 						}
 					}
 					
@@ -1276,7 +1276,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		
 		String trackTitle = fromPlaylist.title;
 		String description = fromPlaylist.description;
-		String pubDate = fromPlaylist.pubDate;
+		String pubDate = fromPlaylist.date;
 		if ((pubDate != null) && (pubDate.length() > 0)) {
 			Date date = DateParser.parse(pubDate);
 			Date now = new Date();
@@ -1355,7 +1355,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	  	}
 		}
 		
-		String uri = fromPlaylist.url;  	
+		String uri = fromPlaylist.uri;  	
   	refreshCacheStatus(uri);
   	
   	CacheStatus cacheState = getCacheState(uri);
@@ -1404,7 +1404,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	
 	private CacheStatus getCacheState(String file) {
 		return (audioCacheService != null) ?
-				audioCacheService.getCacheStatus(file) : CacheStatus.NONE; 
+				audioCacheService.getStatus(file) : CacheStatus.NONE; 
 	}
 	
 	/**
@@ -1416,7 +1416,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return false;
 		}
 
-		CacheStatus cacheStatus = audioCacheService.getCacheStatus(file);
+		CacheStatus cacheStatus = audioCacheService.getStatus(file);
 		return !((cacheStatus == CacheStatus.QUEUED)
 				|| (cacheStatus == CacheStatus.DOWNLOADING)
 				|| (cacheStatus == CacheStatus.DOWNLOADED)
@@ -1428,7 +1428,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return false;
 		}
 
-		CacheStatus cacheStatus = audioCacheService.getCacheStatus(file);
+		CacheStatus cacheStatus = audioCacheService.getStatus(file);
 		return (cacheStatus == CacheStatus.QUEUED)
 				|| (cacheStatus == CacheStatus.DOWNLOADING);
 	}
@@ -1438,7 +1438,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return false;
 		}
 
-		CacheStatus cacheStatus = audioCacheService.getCacheStatus(file);
+		CacheStatus cacheStatus = audioCacheService.getStatus(file);
 		return (cacheStatus == CacheStatus.DOWNLOADING);
 	}
 
@@ -1539,7 +1539,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
         }
       }
       if (deleteItem != null) {
-        boolean isVisibleTargetState = canCacheFile && (audioCacheService.isCached(getCurrentUrl()));
+        boolean isVisibleTargetState = (audioItem != null) && audioItem.isDownloadable() && (audioCacheService.isCached(getCurrentUrl()));
         if (deleteItem.isVisible() != isVisibleTargetState) {
           deleteItem.setVisible(isVisibleTargetState);
           menuChanged = true;
@@ -1607,7 +1607,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
-				url = audioItem.url;
+				url = audioItem.uri;
 			}
 		}
 		
@@ -1639,7 +1639,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	private void pausePlayback() {
 		if (((audioService == null) || (playlist == null))
 			|| !(playlist.isSamePlaylist(audioService.getPlaylist())
-					&& (audioService.trackIndex == trackIndex))) {
+					&& (audioService.currentIndex == trackIndex))) {
 			return;
 		}
 		
@@ -1666,8 +1666,8 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		// playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
-			audioService.setPlaylistMode(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
@@ -1675,7 +1675,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return;
 		}
 
-		if (audioItem.isLocalFile() || audioItem.isEmbedded()) {
+		if (audioItem.isLocalFile() || audioItem.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -1685,7 +1685,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if (audioCacheService != null) {
-				audioCacheService.savePosition(audioItem.url, seekPosition);
+				audioCacheService.setPosition(audioItem.uri, seekPosition);
 			}
 			setCacheStatusText(CacheStatus.PLAYING);
 			startAndBindAudio(intent);
@@ -1701,15 +1701,15 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			return;
 		}
 
-		if (audioCacheService.isCached(audioItem.url)) {
+		if (audioCacheService.isCached(audioItem.uri)) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			audioCacheService.savePosition(audioItem.url, seekPosition);
-			setCacheStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().url)
+			audioCacheService.setPosition(audioItem.uri, seekPosition);
+			setCacheStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri)
 					&& audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 			startAndBindAudio(intent);
 			return;
@@ -1722,21 +1722,21 @@ public class Podcast_1604924237_3655461c91_Episode extends
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-			audioCacheService.savePosition(audioItem.url, seekPosition);
-			setCacheStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().url)
-					&& audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+			audioCacheService.setPosition(audioItem.uri, seekPosition);
+			setCacheStatusText((audioService != null) && isCurrentTrack(audioService.getCurrentItem().uri)
+					&& audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 			startAndBindAudio(intent);
 			return;
 		}
 
-		if (canStartDownload(audioItem.url)) {
-			String uri = audioItem.url;
+		if (canStartDownload(audioItem.uri)) {
+			String uri = audioItem.uri;
 			if ((uri != null) && (uri.length() > 0)) {
-				if (StorageUtils.isExternalStorageAvailable()) {
-					audioCacheService.savePosition(audioItem.url, getSeekPosition());
+				if (StorageUtils.isStorageAvailable()) {
+					audioCacheService.setPosition(audioItem.uri, getSeekPosition());
 					// true asks for playback once the download finishes. A failure to start shows
 					// a toast.
-					if (!audioCacheService.startDownload(uri, true)) {
+					if (!audioCacheService.download(uri, true)) {
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					}
 				} else {
@@ -1759,7 +1759,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		boolean isSamePlaylist = (playlist == null) ? false :
 			playlist.isSamePlaylist(audioService.getPlaylist());
 		
-		boolean isSameTrack = isSamePlaylist ? (audioService.trackIndex == trackIndex) : false;
+		boolean isSameTrack = isSamePlaylist ? (audioService.currentIndex == trackIndex) : false;
 		
 		// The live position is used only when the service is prepared on this track; otherwise the
 		// stored progress for the item is shown.
@@ -1794,7 +1794,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 				loadAudioItem = playlist.getItem(trackIndex);
 			}
 			if (audioCacheService != null && loadAudioItem != null) {
-				int cachedProgress = audioCacheService.getCachedProgress(loadAudioItem.url);
+				int cachedProgress = audioCacheService.getPosition(loadAudioItem.uri);
 				String cachedProgressStr = "0:00";	
 				if (cachedProgress > 0) {
 					seekBar.setProgress(cachedProgress);
@@ -1818,14 +1818,14 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					boolean isSamePlaylist = (playlist == null) ? false :
 						playlist.isSamePlaylist(audioService.getPlaylist());
 					
-					boolean isSameTrack = isSamePlaylist ? (audioService.trackIndex == trackIndex) : false;
+					boolean isSameTrack = isSamePlaylist ? (audioService.currentIndex == trackIndex) : false;
 					if (isSameTrack) {
 						audioService.seekTo(progress);
 					}
 					
 					setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(getCurrentUrl(), progress);
+						audioCacheService.setPosition(getCurrentUrl(), progress);
 					}
 				}
 			}
@@ -1859,7 +1859,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 					playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				boolean isPlaylistPlaying = isSamePlaylist
-						&& audioService.trackIndex == trackIndex;
+						&& audioService.currentIndex == trackIndex;
 				if (isPlaylistPlaying) {
 					int seekPosition = audioService.getPosition();
 					if (seekPosition > 0) {
@@ -1880,14 +1880,14 @@ public class Podcast_1604924237_3655461c91_Episode extends
 
 	private void refreshCacheStatus(String uri) {
 		if (audioCacheService != null) {
-			CacheStatus cacheState = audioCacheService.getCacheStatus(uri);
+			CacheStatus cacheState = audioCacheService.getStatus(uri);
 			setCacheStatusText(cacheState);			
 		}
 	}
 
 	private void updateCachedProgress(String uri) {
 		if (audioCacheService != null) {
-			int cachedProgress = audioCacheService.getCachedProgress(uri);
+			int cachedProgress = audioCacheService.getPosition(uri);
 			if ((cachedProgress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedProgress);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(cachedProgress));
@@ -1923,7 +1923,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	private boolean isPlayingCurrent() {
 		return (audioService != null)
 				&& (playlist != null)
-				&& (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex);
+				&& (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	private boolean isServicePlayingPlaylist() {
@@ -1964,10 +1964,10 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	private void applyThemeColor(int accentColor) {
     if (accentColor == -1) {
       // If the theme has no toolbar_theme attribute, themeColor keeps its previous value.
-      int colorTIRestiId = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+      int colorTIRestiId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (colorTIRestiId != 0) {
-    		int themeId = ThemeUtils.resolveThemeRes(this, colorTIRestiId);
-      	themeColor = ThemeUtils.resolveColor(themeId);
+    		Context themeId = ThemeUtils.getThemedContext(this, colorTIRestiId);
+      	themeColor = ThemeUtils.getTextColor(themeId);
       }
     } else {
       themeColor = accentColor;
@@ -2010,29 +2010,29 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		
 		boolean isPlayingCurrentTrack = audioService.isPlaying();
 		updatePlayControls(isPlayingCurrentTrack);
-		AudioService.State state = audioService.getState();
-		if (state == AudioService.State.Playing) {
+		AudioService.PlaybackState state = audioService.getState();
+		if (state == AudioService.PlaybackState.Playing) {
 			setupSeekBar();
 			stopTimeBlink();
 			
 			CacheStatus cacheStatus = resolveCacheState(getCurrentUrl(), CacheStatus.PLAYING);
 			setCacheStatusText(cacheStatus);
-		} else if (state == AudioService.State.Paused) {
+		} else if (state == AudioService.PlaybackState.Paused) {
 			startTimeBlink();
 			setCacheStatusText(CacheStatus.PAUSED);	
 			
-		} else if (state == AudioService.State.Stopped) {
+		} else if (state == AudioService.PlaybackState.Stopped) {
 			resetSeekBar();
       stopTimeBlink();
       setCacheStatusText(resolveCacheState(getCurrentUrl(), CacheStatus.STOPPED));
-		} else if (state == AudioService.State.Preparing) {
+		} else if (state == AudioService.PlaybackState.Preparing) {
 			stopTimeBlink();
 			
 			if (playlist == null) {return;}
 			
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if ((audioItem != null) && (audioItem.isDownloadable())) {
-				if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.url))) {
+				if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.uri))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -2042,25 +2042,25 @@ public class Podcast_1604924237_3655461c91_Episode extends
 	/**
 	 * Applies a state received by broadcast, following the same cases as syncPlaybackState.
 	 */
-	private void updatePlaybackState(AudioService.State state) {
-		updatePlayControls(state == AudioService.State.Playing);
-		if (state == AudioService.State.Playing) {
+	private void updatePlaybackState(AudioService.PlaybackState state) {
+		updatePlayControls(state == AudioService.PlaybackState.Playing);
+		if (state == AudioService.PlaybackState.Playing) {
 			setupSeekBar();
 			stopTimeBlink();
 			setCacheStatusText(resolveCacheState(getCurrentUrl(), CacheStatus.PLAYING));
-		} else if (state == AudioService.State.Paused) {
+		} else if (state == AudioService.PlaybackState.Paused) {
 			startTimeBlink();
 			setCacheStatusText(CacheStatus.PAUSED);
-		} else if (state == AudioService.State.Stopped) {
+		} else if (state == AudioService.PlaybackState.Stopped) {
 			resetSeekBar();
 			stopTimeBlink();
 			setCacheStatusText(resolveCacheState(getCurrentUrl(), CacheStatus.STOPPED));
-		} else if (state == AudioService.State.Preparing) {
+		} else if (state == AudioService.PlaybackState.Preparing) {
 			stopTimeBlink();
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if ((audioItem != null) && (audioItem.isDownloadable())) {
-					if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.url))) {
+					if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.uri))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -2077,7 +2077,7 @@ public class Podcast_1604924237_3655461c91_Episode extends
 		int position = (audioService != null) ? audioService.getPosition() : -1;
 		// Position -1 means no audio service; in that case only the status is stored.
 		if (position != -1) {
-			audioCacheService.setStatusWithPosition(uri, position, cacheStatus);
+			audioCacheService.setPositionAndStatus(uri, position, cacheStatus);
 		} else {
 			audioCacheService.setStatus(uri, cacheStatus);
 		}

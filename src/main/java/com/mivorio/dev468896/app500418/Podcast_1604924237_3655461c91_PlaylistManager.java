@@ -75,7 +75,7 @@ public class Podcast_1604924237_3655461c91_PlaylistManager extends IntentService
                     // off.
                     long ageMs = startMs - loader.timestamp;
                     if (maxAgeInMilliseconds <= 0 || (ageMs >= 0 && ageMs <= maxAgeInMilliseconds) ) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -279,6 +279,7 @@ public class Podcast_1604924237_3655461c91_PlaylistManager extends IntentService
                             expander.imageUrl = playlist.imageUrl;
                             expander.description = playlist.description;
                             expander.link = playlist.link;
+                            expander.activityClassName = playlist.activityClassName;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
