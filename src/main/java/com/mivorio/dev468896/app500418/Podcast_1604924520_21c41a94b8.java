@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements View.OnClickListener, PlaylistViewHolder.ContextMenuListener, PlaylistViewHolder.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * Both ringtone service results are received but need no action on this screen.
@@ -76,7 +76,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
      */
     static private boolean downloadEnabled = true;
 
-    private static MivorioActivity.SettingChecker settingChecker = new MivorioActivity.SettingChecker();
+    private static MivorioActivity.AdHelper settingChecker = new MivorioActivity.AdHelper();
 
     /**
      * -1 is passed to ActivityUtils.getActivityTitle when share text falls back to the activity
@@ -136,8 +136,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         protected final Object doInBackground( Object[] params ) {
             boolean changed = false;
             if ( playlist != null && cacheService != null ) {
-                boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
-                boolean wifiOnly = StorageUtils.isDownloadAllowed();
+                boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
+                boolean wifiOnly = StorageUtils.isStreamAllowed();
                 if ( audioService != null ) {
                     // The current item is taken from the service only when the service plays this
                     // same playlist. Otherwise AudioItem.empty() is the item compared against.
@@ -154,18 +154,18 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                             String uri = item.uri;
                             boolean itemIsPlaylistCurrentItem = item.isSameAs( currentItem );
                             if ( cacheService.contains( uri ) ) {
-                                final CacheItem cacheItem = cacheService.getItem( uri );
+                                final CacheItem cacheItem = cacheService.getCacheItem( uri );
                                 // An entry flagged downloaded whose file is gone is unflagged.
                                 // Unmounted storage also counts as gone, because the file check is
                                 // skipped when storage is unavailable.
                                 if ( cacheItem.downloaded ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.filename );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( !cacheFileExists ) {
                                         cacheService.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.filename );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( cacheFileExists ) {
                                         cacheService.setDownloaded( uri, true );
                                     } else {
@@ -175,7 +175,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                                 }
                                 CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued remote items that are not live streams are handed to
-                                // download when StorageUtils.isDownloadAllowed() is true. Live
+                                // download when StorageUtils.isStreamAllowed() is true. Live
                                 // streams are never queued for download here.
                                 if ( wifiOnly && status == CacheItem.CacheStatus.QUEUED ) {
                                     final boolean streamSource = item.isRemote();
@@ -214,15 +214,15 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         if ( item != null ) {
                             String uri = item.uri;
                             if ( cacheService.contains( uri ) ) {
-                                final CacheItem cacheItem = cacheService.getItem( uri );
+                                final CacheItem cacheItem = cacheService.getCacheItem( uri );
                                 if ( cacheItem.downloaded ) {
-                                    boolean connected = externalStorageAvailable && cachedFileExists( cacheItem.filename );
+                                    boolean connected = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( !connected ) {
                                         cacheService.setDownloaded( uri, false );
                                         changed = true;
                                     }
                                 } else if ( cacheItem.status == CacheItem.CacheStatus.DOWNLOADED ) {
-                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.filename );
+                                    boolean cacheFileExists = externalStorageAvailable && cachedFileExists( cacheItem.fileName );
                                     if ( cacheFileExists ) {
                                         cacheService.setDownloaded( uri, true );
                                     } else {
@@ -273,8 +273,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected( ComponentName name, IBinder service ) {
-            ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceRef.get();
+            WeakBinder binder = (WeakBinder) service;
+            audioService = (AudioService) binder.reference.get();
             serviceBound = true;
             if ( playlist != null && audioService != null ) {
                 Playlist servicePlaylist = audioService.getPlaylist();
@@ -282,7 +282,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     if ( playlist.isSamePlaylist( servicePlaylist ) ) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache( true );
+                        audioService.setAutoPlay( true );
                         PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if ( playlistAdapter != null ) {
                             playlistAdapter.setPlaylist( servicePlaylist );
@@ -291,7 +291,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist( playlist );
                     audioService.playerType = 2;
-                    audioService.setUseCache( true );
+                    audioService.setAutoPlay( true );
                 }
                 // The cache sync and autoplay run in every case, including when the service keeps
                 // playing another playlist.
@@ -330,19 +330,19 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected( ComponentName name, IBinder service ) {
-            ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceRef.get();
+            WeakBinder binder = (WeakBinder) service;
+            cacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFilename( "audio_cache.dat" );
-            cacheService.setCacheFilename( "Podcast_1604924520_21c41a94b8_cache.dat" );
+            cacheService.mergeAndDelete( "audio_cache.dat" );
+            cacheService.setCurrentFile( "Podcast_1604924520_21c41a94b8_cache.dat" );
             if ( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) ) {
-                audioService.setUseCache( true );
+                audioService.setAutoPlay( true );
             }
             // The adapter may not exist yet when the playlist is still loading. In that case
             // refreshList passes cacheService to the adapter when it creates it.
             PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if ( playlistAdapter != null ) {
-                playlistAdapter.setCacheSnapshot( cacheService );
+                playlistAdapter.setCache( cacheService );
             }
             // The player connection may have come first and run a sync while cacheService was
             // still null, so the sync is started again now that the cache is available.
@@ -355,7 +355,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             cacheSnapshot = null;
             PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if ( playlistAdapter != null ) {
-                playlistAdapter.setCacheSnapshot( (CacheSnapshot) null );
+                playlistAdapter.setCache( (CacheSnapshot) null );
             }
         }
     };
@@ -376,12 +376,12 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             } else if ( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DOWNLOADED".equals( action ) || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals( action ) ) {
                 final String fromUri = intent.getStringExtra( "com.mivorio.dev468896.app500418.extra.FROM_URI" );
                 if ( fromUri != null && fromUri.length() > 0 && playlist != null ) {
-                    playlist.indexOf( fromUri );
+                    playlist.indexOfUri( fromUri );
                 }
             } else if ( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals( action ) ) {
                 final String fromUri = intent.getStringExtra( "com.mivorio.dev468896.app500418.extra.FROM_URI" );
                 if ( fromUri != null && fromUri.length() > 0 && playlist != null ) {
-                    int currentIndex = playlist.indexOf( fromUri );
+                    int currentIndex = playlist.indexOfUri( fromUri );
                     // Only deletions of items in this playlist are announced. indexOf gives -1 for
                     // other playlists' files.
                     if ( currentIndex != -1 ) {
@@ -447,10 +447,10 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         public void run() {
             if ( audioService != null ) {
                 if ( seekBar != null ) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if ( seekPosition != -1 ) {
                         seekBar.setProgress( seekPosition );
-                        setTimeText( TimeFormatter.formatTime( seekPosition ) );
+                        setTimeText( FormatUtils.formatMilliseconds( seekPosition ) );
                     } else {
                         seekBar.setProgress( seekPosition );
                         setTimeText( "0:00" );
@@ -476,7 +476,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
      */
     private void startRefreshIndicator() {
         if ( refreshMenuItem != null ) {
-            MenuItemCompat.b( refreshMenuItem );
+            MenuItemCompat.expandActionView( refreshMenuItem );
             refreshInProgress = false;
         } else {
             refreshInProgress = true;
@@ -489,7 +489,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
      */
     private void stopRefreshIndicator() {
         if ( refreshMenuItem != null ) {
-            MenuItemCompat.a( refreshMenuItem );
+            MenuItemCompat.collapseActionView( refreshMenuItem );
         }
         refreshInProgress = false;
     }
@@ -497,7 +497,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private boolean playlistExpandable;
 
     /**
-     * The playlist description reaches the manager through its static setPlaylist before the
+     * The playlist description reaches the manager through its static setCurrentPlaylist before the
      * service starts. Only resource ids and the file name travel as extras. The result comes back
      * as PLAYLIST_EXPANDED or ERROR to PlaylistManagerReceiver, which stops the indicator started
      * below.
@@ -505,12 +505,12 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent( "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924520_21c41a94b8_PlaylistManager.class );
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-        expander.path = "Podcast_1604924520_21c41a94b8/podcast_playlist_167";
+        expander.id = "Podcast_1604924520_21c41a94b8/podcast_playlist_167";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8_Episode";
-        Podcast_1604924520_21c41a94b8_PlaylistManager.setPlaylist( expander.build() );
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8_Episode";
+        Podcast_1604924520_21c41a94b8_PlaylistManager.setCurrentPlaylist( expander.build() );
         intent.putExtra( "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924520_21c41a94b8_track_files );
         intent.putExtra( "com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924520_21c41a94b8_track_titles );
         intent.putExtra( "com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604924520_21c41a94b8_track_descriptions );
@@ -524,7 +524,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private void savePlaylist() {
         Intent intent = new Intent( "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8.PlaylistManager.action.SAVE", null, this, Podcast_1604924520_21c41a94b8_PlaylistManager.class );
         intent.putExtra( "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604924520_21c41a94b8_playlist.json" );
-        Podcast_1604924520_21c41a94b8_PlaylistManager.setPlaylist( playlist );
+        Podcast_1604924520_21c41a94b8_PlaylistManager.setCurrentPlaylist( playlist );
         startService( intent );
     }
 
@@ -620,14 +620,14 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         if ( playlist != null ) {
             audioServiceIntent.putExtra( "com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id );
         }
-        audioServiceIntent.putExtra( "com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924520_21c41a94b8_PlaylistManager.getPrefix() );
+        audioServiceIntent.putExtra( "com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924520_21c41a94b8_PlaylistManager.getActionPrefix() );
         if ( title != null && !title.isEmpty() ) {
             audioServiceIntent.putExtra( "com.mivorio.dev468896.app500418.extra.TITLE", title );
         }
         Intent playlistLoadIntent = Podcast_1604924520_21c41a94b8_PlaylistManager.createLoadIntent( context, "Podcast_1604924520_21c41a94b8_playlist.json" );
-        // A new code from RequestCodeGenerator.next() keeps this load intent from matching an
+        // A new code from RequestCodes.next() keeps this load intent from matching an
         // earlier PendingIntent with the same intent and code.
-        PendingIntent playlistLoadPendingIntent = PendingIntent.getService( context, RequestCodeGenerator.next(), playlistLoadIntent, 0 );
+        PendingIntent playlistLoadPendingIntent = PendingIntent.getService( context, RequestCodes.next(), playlistLoadIntent, 0 );
         audioServiceIntent.putExtra( "com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", playlistLoadPendingIntent );
         return audioServiceIntent;
     }
@@ -720,8 +720,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             String newline = System.getProperty( "line.separator" );
             // For example, title "Show" with now-playing text "Song" gives "Show", two line
             // separators, then "Song".
-            trackInfoTitle = result.getNowPlaying().length() > 0 ? item.title + newline + newline + result.getNowPlaying() : item.title;
-            shoutcast = getString( result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + newline +
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
+            shoutcast = getString( result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + newline +
                     getString( R.string.metadata_current_listeners, Integer.valueOf( result.currentListeners ), Integer.valueOf( result.uniqueListeners ) ) + newline +
                     getString( R.string.metadata_peak_listeners, Integer.valueOf( result.peakListeners ) ) + newline +
                     getString( R.string.metadata_max_listeners, Integer.valueOf( result.maxListeners ) ) + newline +
@@ -742,7 +742,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     // True when the cache service is bound and the cached copy of the file is on storage.
     private boolean cachedFileExists( String filename ) {
         return cacheService != null && filename != null && filename.length() > 0
-                && new File( cacheService.getCachedFilePath( filename ) ).exists();
+                && new File( cacheService.getFilePath( filename ) ).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track when it plays the same list.
@@ -750,8 +750,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         if ( audioService != null && newPlaylist != null ) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
-                Playlist.ensureLoaded();
-                if ( !servicePlaylist.equalsPlaylist( (Object) playlist ) ) {
+                Playlist.prepare();
+                if ( !servicePlaylist.matches( (Object) playlist ) ) {
                     // The service plays an unrelated playlist, so it is not touched at all.
                     if ( !servicePlaylist.isSamePlaylist( newPlaylist ) ) {
                         return;
@@ -764,7 +764,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         if ( currentItem != null ) {
                             currentIndex = newPlaylist.indexOf( currentItem );
                             if ( currentIndex == -1 ) {
-                                currentIndex = newPlaylist.indexOf( currentItem.uri );
+                                currentIndex = newPlaylist.indexOfUri( currentItem.uri );
                             }
                         } else {
                             currentIndex = -1;
@@ -776,7 +776,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex( currentIndex );
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist( newPlaylist );
             audioService.playerType = 2;
@@ -798,7 +798,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
 
 
     @Override
-    protected final boolean isBannerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -818,7 +818,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isSettingEnabled() {
+    protected final boolean isAdEnabled() {
         return settingChecker.isEnabled( this, "none" );
     }
 
@@ -828,9 +828,9 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     /**
@@ -839,14 +839,14 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
      * one.
      */
     @Override
-    public final void openEpisode( int index ) {
+    public final void onItemClick( int index ) {
         if ( index < 0 ) {
             return;
         }
         Intent episodeIntent = new Intent( this, Podcast_1604924520_21c41a94b8_Episode.class );
         episodeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         episodeIntent.putExtra( "TRACK_INDEX", index );
-        Podcast_1604924520_21c41a94b8_PlaylistManager.setPlaylist( playlist );
+        Podcast_1604924520_21c41a94b8_PlaylistManager.setCurrentPlaylist( playlist );
         AdLoader.showInterstitial( this, new IntentLauncher( this, episodeIntent ) );
     }
 
@@ -868,7 +868,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 boolean isCurrentTrack = true;
                 // Remote tracks not yet on storage get download and stream options. Local, asset
                 // or downloaded tracks fall through to play and delete.
-                if ( item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded( item.uri ) ) {
+                if ( item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached( item.uri ) ) {
                     if ( downloadEnabled ) {
                         boolean canDownload = false;
                         if ( cacheService != null ) {
@@ -908,10 +908,10 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     }
                     if ( isCurrentTrack && ( audioService.isPlaying() || audioService.isPaused() ) ) {
                         menu.add( 17, position, 0, R.string.audio_context_menu_stop );
-                        if ( audioService != null && audioService.getCurrentPosition() > 0 ) {
+                        if ( audioService != null && audioService.getPosition() > 0 ) {
                             menu.add( 18, position, 0, R.string.audio_context_menu_rewind );
                         }
-                    } else if ( cacheService.getSavedPosition( item.uri ) > 0 ) {
+                    } else if ( cacheService.getPosition( item.uri ) > 0 ) {
                         menu.add( 18, position, 0, R.string.audio_context_menu_rewind );
                     }
                 } else {
@@ -920,25 +920,25 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     }
                     // The playlist's own player state is used, copied from the service in
                     // updateServicePlaylist or adopted with the service's playlist.
-                    AudioService.PlayerState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this row is the current track and already playing.
-                    if ( !isCurrentTrack || state != AudioService.PlayerState.Playing ) {
+                    if ( !isCurrentTrack || state != AudioService.PlaybackState.Playing ) {
                         menu.add( 15, position, 0, R.string.audio_context_menu_play );
                     }
                     if ( isCurrentTrack ) {
-                        if ( state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing ) {
+                        if ( state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing ) {
                             menu.add( 16, position, 0, R.string.audio_context_menu_pause );
                         }
-                        if ( state != AudioService.PlayerState.Stopped ) {
+                        if ( state != AudioService.PlaybackState.Stopped ) {
                             menu.add( 17, position, 0, R.string.audio_context_menu_stop );
                         }
-                        if ( audioService != null && audioService.getCurrentPosition() > 0 ) {
+                        if ( audioService != null && audioService.getPosition() > 0 ) {
                             menu.add( 18, position, 0, R.string.audio_context_menu_rewind );
                         }
-                    } else if ( cacheService.getSavedPosition( item.uri ) > 0 ) {
+                    } else if ( cacheService.getPosition( item.uri ) > 0 ) {
                         menu.add( 18, position, 0, R.string.audio_context_menu_rewind );
                     }
-                    if ( item != null && cacheService.isDownloaded( item.uri ) ) {
+                    if ( item != null && cacheService.isCached( item.uri ) ) {
                         menu.add( 19, position, 0, R.string.audio_context_menu_delete );
                     }
                 }
@@ -1005,7 +1005,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         autoPlayPending = false;
         // While the manager is busy, no second load is started. The running job's broadcast
         // delivers the playlist, and playlistExpandable is recomputed only on a fresh start.
-        if ( !Podcast_1604924520_21c41a94b8_PlaylistManager.isBusy( this ) ) {
+        if ( !Podcast_1604924520_21c41a94b8_PlaylistManager.isLoadingOrExpanding( this ) ) {
             playlistExpandable = Playlist.isExpandable( this, R.array.Podcast_1604924520_21c41a94b8_track_types, R.array.Podcast_1604924520_21c41a94b8_track_files );
             if ( playlistExpandable ) {
                 needRefreshAction = true;
@@ -1016,12 +1016,12 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 // A non-expandable playlist is built synchronously from the resource arrays, so no
                 // refresh action is offered and the list is filled at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander( this );
-                playlistExpander.path = "Podcast_1604924520_21c41a94b8/podcast_playlist_167";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadResources( this, R.array.Podcast_1604924520_21c41a94b8_track_files, R.array.Podcast_1604924520_21c41a94b8_track_titles, R.array.Podcast_1604924520_21c41a94b8_track_descriptions, R.array.Podcast_1604924520_21c41a94b8_track_types );
+                playlistExpander.id = "Podcast_1604924520_21c41a94b8/podcast_playlist_167";
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks( this, R.array.Podcast_1604924520_21c41a94b8_track_files, R.array.Podcast_1604924520_21c41a94b8_track_titles, R.array.Podcast_1604924520_21c41a94b8_track_descriptions, R.array.Podcast_1604924520_21c41a94b8_track_types );
                 loadedExpander.source = Playlist.PlaylistSource.MANUAL;
                 loadedExpander.shuffleMode = getShuffleMode();
                 loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-                loadedExpander.episodeActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8_Episode";
+                loadedExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924520_21c41a94b8_Episode";
                 playlist = loadedExpander.build();
                 refreshList();
             }
@@ -1038,7 +1038,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
 
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-        AdLoader.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdLoader.loadBanner( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
 
         WindowManager wm = (WindowManager) getSystemService( WINDOW_SERVICE );
         Display display = wm.getDefaultDisplay();
@@ -1079,7 +1079,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             menu.removeItem( R.id.refresh );
         }
 
-        return super.createCommonOptionsMenu( menuInflater, menu );
+        return super.createOptionsMenu( menuInflater, menu );
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         Intent episodeIntent = new Intent( this, Podcast_1604924520_21c41a94b8_Episode.class );
                         episodeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                         episodeIntent.putExtra( "TRACK_INDEX", currentIndex );
-                        Podcast_1604924520_21c41a94b8_PlaylistManager.setPlaylist( playlist );
+                        Podcast_1604924520_21c41a94b8_PlaylistManager.setCurrentPlaylist( playlist );
                         startActivity( episodeIntent );
                         opened = true;
                     }
@@ -1180,7 +1180,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 // The share text prefers the active service's now-playing text, skipping the
                 // no_track placeholder, plus the current uri. It falls back to the playlist's
                 // current item, then to the activity title.
-                if ( audioService != null && audioService.isActive() ) {
+                if ( audioService != null && audioService.isPrepared() ) {
                     String title = audioService.getNowPlayingText();
                     if ( title != null && title.length() > 0 && !title.equals( getString( R.string.no_track ) ) ) {
                         description = getString( R.string.listening_to, title );
@@ -1257,8 +1257,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         super.onRestart();
 
         if ( playlistExpandable ) {
-            AdLoader.onActivityRestarted();
-            PlaylistStatus status = Podcast_1604924520_21c41a94b8_PlaylistManager.getStatus( this );
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604924520_21c41a94b8_PlaylistManager.readStatus( this );
             if ( status == PlaylistStatus.EXPANDED ) {
                 expandPlaylist();
             } else if ( status == PlaylistStatus.SAVED ) {
@@ -1322,8 +1322,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             startService( intent );
             bindService( intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT );
         } else if ( cacheBound && cacheService != null ) {
-            cacheService.setSharedCacheFilename( "audio_cache.dat" );
-            cacheService.setCacheFilename( "Podcast_1604924520_21c41a94b8_cache.dat" );
+            cacheService.mergeAndDelete( "audio_cache.dat" );
+            cacheService.setCurrentFile( "Podcast_1604924520_21c41a94b8_cache.dat" );
         }
 
         if ( cacheReceiver == null ) {
@@ -1389,7 +1389,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     public void onStop() {
         super.onStop();
 
-        if ( playlistExpandable && !Podcast_1604924520_21c41a94b8_PlaylistManager.isSaving( this ) ) {
+        if ( playlistExpandable && !Podcast_1604924520_21c41a94b8_PlaylistManager.isSavingOrExpanding( this ) ) {
             savePlaylist();
         }
 
@@ -1408,12 +1408,12 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         // list never keeps reading a service this activity has let go.
         PlaylistAdapter2 playlistAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if ( playlistAdapter != null ) {
-            playlistAdapter.setCacheSnapshot( (CacheSnapshot) null );
+            playlistAdapter.setCache( (CacheSnapshot) null );
         }
 
         // The cache state is saved here, before the unbind below sets cacheService to null. Moved
         // after that block, it would always receive null.
-        AudioCacheService.saveState( this, cacheService );
+        AudioCacheService.release( this, cacheService );
 
         if ( cacheBound ) {
             unbindService( cacheConnection );
@@ -1508,7 +1508,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         boolean playlistPlaying = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( which );
                         if ( playlistPlaying ) {
                             audioService.playerType = 2;
-                            audioService.setUseCache( true );
+                            audioService.setAutoPlay( true );
                             Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                             startService( intent );
                         }
@@ -1519,7 +1519,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         boolean playlistPlaying = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( which );
                         if ( playlistPlaying ) {
                             audioService.playerType = 2;
-                            audioService.setUseCache( true );
+                            audioService.setAutoPlay( true );
                             Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                             startService( intent );
                         }
@@ -1534,14 +1534,14 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         boolean playlistPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( which );
                         if ( playlistPlaying ) {
                             audioService.playerType = 2;
-                            audioService.setUseCache( true );
+                            audioService.setAutoPlay( true );
                             audioService.seekTo( 0 );
                             if ( cacheService != null ) {
-                                cacheService.setSavedPosition( playlist.getUri( which ), 0 );
+                                cacheService.setPosition( playlist.getUri( which ), 0 );
                             }
                             rewound = true;
                         } else if ( cacheService != null ) {
-                            cacheService.setSavedPosition( playlist.getUri( which ), 0 );
+                            cacheService.setPosition( playlist.getUri( which ), 0 );
                             rewound = true;
                         }
                         if ( rewound ) {
@@ -1583,7 +1583,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         if ( audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream() ) {
                             // A fresh request code keeps this play PendingIntent from matching an
                             // earlier one with stale extras.
-                            final int actionRequestCode = RequestCodeGenerator.next();
+                            final int actionRequestCode = RequestCodes.next();
                             PendingIntent pendingIntent = createPlayPendingIntent( this, playlist, which, audioItem.title, actionRequestCode );
                             if ( pendingIntent != null ) {
                                 if ( cacheService == null ) {
@@ -1839,11 +1839,11 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
     private void showPermissionDialog( String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener ) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( this );
         dialogBuilder.
-                b( message ).
-                a( clickListener ).
-                b( clickListener ).
-                a( cancelListener ).
-                b().
+                setMessage( message ).
+                setPositiveButton( android.R.string.ok, clickListener ).
+                setNegativeButton( android.R.string.cancel, clickListener ).
+                setOnCancelListener( cancelListener ).
+                create().
                 show();
     }
 
@@ -1914,7 +1914,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         } else {
                             Intent intent = new Intent( this, SetRingtoneService.class );
                             intent.putExtra( "com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item );
-                            intent.putExtra( "com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder );
+                            intent.putExtra( "com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder );
                             intent.putExtra( "com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType );
                             startService( intent );
                         }
@@ -1950,11 +1950,11 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
         if ( item != null && audioService != null ) {
             audioService.setPlaylist( playlist );
             audioService.playerType = 2;
-            audioService.setUseCache( true );
+            audioService.setAutoPlay( true );
             Intent intent = new Intent( audioService.getPlayAction(), null, Podcast_1604924520_21c41a94b8.this, audioService.getClass() );
             intent.putExtra( "com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackNumber );
             if ( cacheService != null ) {
-                int seekTo = cacheService.getSavedPosition( item.uri );
+                int seekTo = cacheService.getPosition( item.uri );
                 if ( seekTo >= 0 ) {
                     intent.putExtra( "com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo );
                 }
@@ -1989,7 +1989,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
             if ( playlistAdapter != null ) {
                 playlistAdapter.setPlaylist( playlist );
                 if ( cacheService != null ) {
-                    playlistAdapter.setCacheSnapshot( cacheService );
+                    playlistAdapter.setCache( cacheService );
                 }
             }
         }
@@ -2025,7 +2025,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
      * -1 leaves the previous pending index in place.
      */
     @Override
-    protected final void setPendingIndex( int index, int request ) {
+    protected final void applyColors( int index, int request ) {
         if ( index != -1 ) {
             pendingIndex = index;
         }
@@ -2063,7 +2063,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 if ( editor != null ) {
                     editor.putInt( "listIndex", index );
                     if ( playlist != null ) {
-                        editor.putString( "playerState", playlist.playerState.name() );
+                        editor.putString( "playerState", playlist.state.name() );
                         editor.putInt( "currentTrack", playlist.getCurrentIndex() );
                     }
                     editor.commit();
@@ -2248,7 +2248,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getCurrentPlaylist();
                 if ( newPlaylist != null ) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2276,7 +2276,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getCurrentPlaylist();
                 if ( newPlaylist != null ) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2300,6 +2300,8 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     switch ( status ) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText( Podcast_1604924520_21c41a94b8.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG ).show();
                             break;
                         default:
                             break;
@@ -2333,7 +2335,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 if ( seekBar != null ) {
                     int seekPosition = intent.getIntExtra( "com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0 );
                     seekBar.setProgress( seekPosition );
-                    setTimeText( TimeFormatter.formatTime( seekPosition ) );
+                    setTimeText( FormatUtils.formatMilliseconds( seekPosition ) );
                 }
             } else if ( "com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) ) {
             } else if ( "com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals( action ) ) {
@@ -2382,21 +2384,21 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                 LayoutInflater inflater = LayoutInflater.from( this );
                 trackInfoView = inflater.inflate( R.layout.audio_track_info, null );
                 AlertDialog.Builder builder = new AlertDialog.Builder( this ).
-                        a().
-                        a( trackInfoView ).
-                        a( new DialogInterface.OnClickListener() {
+                        setCancelable( true ).
+                        setView( trackInfoView ).
+                        setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick( DialogInterface dialog, int which ) {
                                 showingTrackInfo = false;
                             }
                         } ).
-                        a( new DialogInterface.OnCancelListener() {
+                        setOnCancelListener( new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel( DialogInterface dialog ) {
                                 showingTrackInfo = false;
                             }
                         } );
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog( id );
@@ -2420,9 +2422,9 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                     if ( item.type.isLiveStream() ) {
                         if ( hasNewHtml( item.uri ) ) {
                             pendingAudioItem = item;
-                            final Downloader downloader = new Downloader( new Downloader.Listener() {
+                            final Downloader downloader = new Downloader( new Downloader.DownloadListener2() {
                                 @Override
-                                public void onResult( DownloadResult result ) {
+                                public void onDownloadComplete( DownloadResult result ) {
                                     prepareTrackInfo( item, result );
                                 }
                             } );
@@ -2434,9 +2436,10 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         return;
                     }
                     pendingAudioItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    MetadataListener listener = new MetadataListener() {
                         @Override
-                        public void onTrackInfo( String title, String album, String artist, String year ) {
+                        public void onMetadataLoaded( TrackInfo info ) {
+                            final String title = info.title, album = info.album, artist = info.artist, year = info.year;
                             pendingTask = null;
                             pendingAudioItem = null;
                             removeDialog( 3 );
@@ -2452,11 +2455,11 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         }
                     };
                     if ( item.isAsset() ) {
-                        final AssetTrackInfoTask assetTask = new AssetTrackInfoTask( listener );
+                        final AssetInfoTask assetTask = new AssetInfoTask( listener );
                         pendingTask = assetTask;
                         try {
                             String file = item.uri;
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder gives the file alone.
                             String path = folder != null && !"".equals( folder ) ? folder + "/" + file : file;
@@ -2480,7 +2483,7 @@ public class Podcast_1604924520_21c41a94b8 extends MivorioActivity implements Vi
                         }
                         return;
                     }
-                    final StreamTrackInfoTask task = new StreamTrackInfoTask( listener );
+                    final MetadataLoadTask task = new MetadataLoadTask( listener );
                     pendingTask = task;
                     task.execute( new String[]{ item.uri } );
                 } else if ( handler != null ) {

@@ -166,7 +166,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
      */
     private void applyColorTheme(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 toolbarColor = color;
@@ -238,14 +238,14 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         String date = "";
         // A parsed date is shown relative to now with minute resolution. An unparseable date is
         // shown as the raw string. A null or empty date hides the date line.
-        if (trackInfo.pubDate != null && trackInfo.pubDate.length() > 0) {
-            Date dt = DateParser.parse(trackInfo.pubDate);
+        if (trackInfo.date != null && trackInfo.date.length() > 0) {
+            Date dt = DateParser.parse(trackInfo.date);
             Date now = new Date();
             if (dt != null) {
                 date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             }
             else {
-                date = trackInfo.pubDate;
+                date = trackInfo.date;
             }
         }
 
@@ -320,7 +320,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             }
         }
 
-        String track = trackInfo.url;
+        String track = trackInfo.uri;
 
         updateCacheStatus(track);
         CacheItem.CacheStatus status = getCacheStatus(track);
@@ -431,7 +431,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             if (pos > 0) {
                 if (getSeekBar() != null) {
                     getSeekBar().setProgress(pos);
-                    String currentString = FormatUtils.formatTime(pos);
+                    String currentString = FormatUtils.formatMilliseconds(pos);
                     setCurrentTime(currentString);
                 }
             }
@@ -484,7 +484,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
      * audioService is non-null.
      */
     private boolean isTrackActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -495,7 +495,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (audioService == null || playlist == null) {
             return;
         }
-        final boolean currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        final boolean currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
         if (currentPlaying) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentItemUrl(), CacheItem.CacheStatus.PAUSED);
@@ -515,14 +515,14 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistModified(true);
+            audioService.setAutoPlay(true);
         }
         AudioItem audioItem = playlist.getItem(trackIndex);
         if (audioItem == null) {
             return;
         }
         // Local files and resources play directly, with no cache lookup.
-        if (audioItem.isLocalFile() || audioItem.isResource()) {
+        if (audioItem.isLocalFile() || audioItem.isAsset()) {
             Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -531,7 +531,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             int seekTo = getSeekProgress();
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             if (cacheService != null) {
-                cacheService.setPosition(audioItem.url, seekTo);
+                cacheService.setPosition(audioItem.uri, seekTo);
             }
             setStatusText(CacheItem.CacheStatus.PLAYING);
             startAndBindService(serviceIntent);
@@ -547,14 +547,14 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         }
         // Cached files play from the cache. The status reads STREAMING only when the service is
         // currently streaming this same file.
-        if (cacheService.isCached(audioItem.url)) {
+        if (cacheService.isCached(audioItem.uri)) {
             Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.setPosition(audioItem.url, seekTo);
-            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()
+            cacheService.setPosition(audioItem.uri, seekTo);
+            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
                     ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
             startAndBindService(serviceIntent);
             return;
@@ -567,8 +567,8 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.setPosition(audioItem.url, seekTo);
-            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile()
+            cacheService.setPosition(audioItem.uri, seekTo);
+            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
                     ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
             startAndBindService(serviceIntent);
             return;
@@ -576,11 +576,11 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         // Any other player type downloads first. It passes true where the plain Download action
         // passes false. The seek position is stored before the download starts. Items already
         // queued, downloading, downloaded or playing do nothing.
-        if (isDownloadable(audioItem.url)) {
-            String url = audioItem.url;
+        if (isDownloadable(audioItem.uri)) {
+            String url = audioItem.uri;
             if (url != null && url.length() > 0) {
-                if (StorageUtils.isExternalStorageAvailable()) {
-                    cacheService.setPosition(audioItem.url, getSeekProgress());
+                if (StorageUtils.isStorageAvailable()) {
+                    cacheService.setPosition(audioItem.uri, getSeekProgress());
                     if (!cacheService.download(url, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
@@ -610,7 +610,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                currentItem = audioItem.url;
+                currentItem = audioItem.uri;
             }
         }
         return currentItem;
@@ -664,7 +664,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean shouldBeVisible = stream && cacheService.isCached(getCurrentItemUrl());
+                boolean shouldBeVisible = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentItemUrl());
                 if (visible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     changed = true;
@@ -725,7 +725,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             if (playlist != null) {
                 AudioItem currentItem = playlist.getItem(trackIndex);
                 if (currentItem != null && currentItem.isRemote()) {
-                    boolean skipStreaming = cacheService != null && cacheService.isCached(currentItem.url);
+                    boolean skipStreaming = cacheService != null && cacheService.isCached(currentItem.uri);
                     if (!skipStreaming) {
                         setStatusMessage(getString(R.string.buffering));
                     }
@@ -782,9 +782,9 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
 
                 // After reconnecting to a service that is paused on this very track, the elapsed
                 // time starts blinking again.
-                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.currentState == AudioService.PlaybackState.Paused) {
+                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem pausedItem = playlist.getCurrentItem();
-                    if (pausedItem != null && pausedItem.isSameItem(audioService.getCurrentItem())) {
+                    if (pausedItem != null && pausedItem.isSameAs(audioService.getCurrentItem())) {
                         startBlink();
                     }
                 }
@@ -797,7 +797,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 // other playlist is left alone.
                 if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String activityClass = Podcast_1604924520_21c41a94b8_Episode.this.getClass().getName();
-                    if (activityClass.equals(currentPlaylist.activityClassName) || activityClass.contains(currentPlaylist.activityTag)) {
+                    if (activityClass.equals(currentPlaylist.activityClassName) || activityClass.contains(currentPlaylist.activityName)) {
                         playlist = currentPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -836,20 +836,20 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             cacheServiceBound = true;
             // Both cache files are loaded on every connect.
             if (cacheService != null) {
-                cacheService.loadGlobalCache("audio_cache.dat");
-                cacheService.loadLocalCache("Podcast_1604924520_21c41a94b8_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924520_21c41a94b8_cache.dat");
                 if (playlist != null) {
                     AudioItem trackInfo = playlist.getItem(trackIndex);
                     if (trackInfo != null) {
-                        updateCacheStatus(trackInfo.url);
+                        updateCacheStatus(trackInfo.uri);
 
                         final boolean currentPlaying =
                                 (playlist != null && audioService != null &&
-                                        playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+                                        playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                         // The saved position is shown only when the service is not on this track.
                         // Otherwise live position updates take over.
                         if (!currentPlaying) {
-                            updateCachedProgress(trackInfo.url);
+                            updateCachedProgress(trackInfo.uri);
                         }
                     }
                     updateMenuVisibility();
@@ -875,7 +875,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         if (seekBar == null || audioService == null) {
             return;
         }
-        boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+        boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
         if (!audioService.isPrepared() || !currentPlaying) {
             AudioItem trackInfo;
             if (playlist != null) {
@@ -885,10 +885,10 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 trackInfo = null;
             }
             if (cacheService != null && trackInfo != null) {
-                int pos = cacheService.getPosition(trackInfo.url);
+                int pos = cacheService.getPosition(trackInfo.uri);
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    String currentString = FormatUtils.formatTime(pos);
+                    String currentString = FormatUtils.formatMilliseconds(pos);
                     setCurrentTime(currentString);
                 }
                 else {
@@ -902,10 +902,10 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         }
         else {
             seekBar.setMax(audioService.getDuration());
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos > 0) {
                 seekBar.setProgress(pos);
-                String currentString = FormatUtils.formatTime(pos);
+                String currentString = FormatUtils.formatMilliseconds(pos);
                 setCurrentTime(currentString);
             }
             else {
@@ -915,7 +915,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             int totalTime = audioService.getDuration();
             String totalString = "0:00";
             if (totalTime > 0) {
-                totalString = FormatUtils.formatTime(totalTime);
+                totalString = FormatUtils.formatMilliseconds(totalTime);
             }
             setTotalTime(totalString);
             // Polling starts only while playing. progressUpdater then reposts itself once per
@@ -942,13 +942,13 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 // The position is always stored, so a later play starts there through
                 // getSeekProgress.
                 if (fromUser && audioService != null) {
-                    boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+                    boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                     if (currentPlaying) {
                         audioService.seekTo(progress);
                     }
 
                     // progress is in milliseconds
-                    String currentString = FormatUtils.formatTime(progress);
+                    String currentString = FormatUtils.formatMilliseconds(progress);
                     setCurrentTime(currentString);
 
                     if (cacheService != null) {
@@ -972,13 +972,13 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             // A paused service still gets one position refresh. Reposting requires isPlaying, so
             // the chain ends once playback pauses or stops.
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+                boolean currentPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                 if (currentPlaying) {
                     // progress is in milliseconds
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        String currentString = FormatUtils.formatTime(position);
+                        String currentString = FormatUtils.formatMilliseconds(position);
                         setCurrentTime(currentString);
                     } else {
                         seekBar.setProgress(0);
@@ -1017,7 +1017,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(stream && isQueuedOrDownloading(currentUrl));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(stream && cacheService.isCached(getCurrentItemUrl()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentItemUrl()));
             }
         }
         else {
@@ -1202,7 +1202,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                         int requestId = RequestCodes.next();
                         PendingIntent pendingIntent = Podcast_1604924520_21c41a94b8.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestId);
                         if (cacheService != null) {
-                            cacheService.downloadWithAutoplay(getCurrentItemUrl(), false, true, pendingIntent);
+                            cacheService.download(getCurrentItemUrl(), false, true, pendingIntent);
                         }
                         else {
                             serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1224,7 +1224,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 return true;
             case DELETE_ID:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentItemUrl());
+                    cacheService.delete(getCurrentItemUrl());
                 }
                 else {
                     serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1247,7 +1247,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setPosition(currentItem.url, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isTrackActive()) {
@@ -1273,17 +1273,17 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return featureGate.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    protected final String getPrefix() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1293,15 +1293,15 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isBannerEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadBanner(this, layout);
     }
 
     /**
@@ -1310,7 +1310,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
      * through either argument.
      */
     @Override
-    protected final void setPendingIndex(int elementIndex, int albumType) {
+    protected final void applyColors(int elementIndex, int albumType) {
         final int customColor = elementIndex;
         if (customColor != -1) {
             accentColor = customColor;
@@ -1332,7 +1332,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupTitle(R.string.Podcast_1604924520_21c41a94b8_activity_title);
+        setActivityTitle(R.string.Podcast_1604924520_21c41a94b8_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1385,13 +1385,13 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int selectedItem = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604924520_21c41a94b8_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604924520_21c41a94b8_PlaylistManager.getCurrentPlaylist();
                 showTrack(selectedItem);
             }
         }
 
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, linearLayout);
+        AdLoader.loadBanner(this, linearLayout);
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1429,7 +1429,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         // An existing playlist, from onNewIntent or the service, is kept. The manager's playlist
         // is only a fallback.
         if (playlist == null) {
-            playlist = Podcast_1604924520_21c41a94b8_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604924520_21c41a94b8_PlaylistManager.getCurrentPlaylist();
         }
 
         // A restored or current trackIndex takes priority over the intent extra.
@@ -1472,8 +1472,8 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
         }
         else {
             if (cacheServiceBound && cacheService != null) {
-                cacheService.loadGlobalCache("audio_cache.dat");
-                cacheService.loadLocalCache("Podcast_1604924520_21c41a94b8_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924520_21c41a94b8_cache.dat");
             }
         }
 
@@ -1526,7 +1526,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
 
         // Persisting must come before unbinding, because cacheService is cleared just below. It
         // may already be null if the service never connected.
-        AudioCacheService.persistCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         if (audioServiceBound) {
             unbindService(audioConnection);
@@ -1589,7 +1589,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
             // setIntent makes later getIntent calls in onStart see the new extras. The current
             // playlist is kept if the manager returns null.
             setIntent(intent);
-            Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast_1604924520_21c41a94b8_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1639,7 +1639,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setPosition(currentItem.url, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isTrackActive()) {
@@ -1667,7 +1667,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentItemUrl());
+                    cacheService.delete(getCurrentItemUrl());
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1686,7 +1686,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                         String trackTitle = currentItem.title;
                         String artist = currentItem.artist;
                         String album = currentItem.album;
-                        String pubDate = currentItem.pubDate;
+                        String pubDate = currentItem.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1723,7 +1723,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                             }
                             trackTitle = text1 + ")";
                         }
-                        text = trackTitle + " " + currentItem.url;
+                        text = trackTitle + " " + currentItem.uri;
                     }
                     // With a playlist but no item at trackIndex, the shared text is empty.
                     shareText = text;
@@ -1765,7 +1765,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     // totalBytes of 0 means an unknown size. The text then shows only the byte
                     // count, and the bar is left untouched.
                     if (totalBytes > 0) {
-                        setStatusMessage(FormatUtils.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        setStatusMessage(FormatUtils.formatByteRange(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // The bar takes int values, so byte counts are narrowed first.
                         int progressInt = FormatUtils.toIntExact(progressBytes);
                         int totalInt = FormatUtils.toIntExact(totalBytes);
@@ -1781,7 +1781,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                         }
                     }
                     else {
-                        setStatusMessage(FormatUtils.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusMessage(FormatUtils.formatByteSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateMenuVisibility();
                 }
@@ -1853,7 +1853,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     if (filename != null && cacheService != null && playlist != null) {
                         // -1 marks a missing audio service. Otherwise the service's current
                         // position is stored together with the DOWNLOADED status.
-                        int seekProgress = audioService != null ? audioService.getCurrentPosition() : -1;
+                        int seekProgress = audioService != null ? audioService.getPosition() : -1;
                         if (seekProgress != -1) {
                             cacheService.setPositionAndStatus(filename, seekProgress, newStatus);
                         }
@@ -1967,7 +1967,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                     stopBlink();
                 }
                 else if (playlist == null || audioItemA == null ||
-                        !(playlist.getCurrentIndex() == trackIndex && audioItemA.isSameItem(playlist.getCurrentItem())))
+                        !(playlist.getCurrentIndex() == trackIndex && audioItemA.isSameAs(playlist.getCurrentItem())))
                 {
                     resetSeekBar();
                     updatePlayPauseButtons(false);
@@ -2003,7 +2003,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getItem(trackIndex);
                             if (currentItem != null && currentItem.isRemote()) {
-                                boolean skipStreaming = cacheService != null && cacheService.isCached(currentItem.url);
+                                boolean skipStreaming = cacheService != null && cacheService.isCached(currentItem.uri);
                                 if (!skipStreaming) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
@@ -2025,7 +2025,7 @@ public class Podcast_1604924520_21c41a94b8_Episode extends MivorioActivity {
                         // getSeekBar() has just filled the seekBar field. The position is also
                         // saved to the cache for the next play.
                         seekBar.setProgress(seekPosition);
-                        String currentString = FormatUtils.formatTime(seekPosition);
+                        String currentString = FormatUtils.formatMilliseconds(seekPosition);
                         setCurrentTime(currentString);
                     }
                     if (cacheService != null) {

@@ -48,9 +48,9 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * EXPANDING counts as loading here and also as saving in isSaving.
+	 * EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(final ContextWrapper ctx) {
+	static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
 	
 		PlaylistStatus playlistStatus = readStatus(ctx);
 		
@@ -64,7 +64,7 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 		return (playlistStatus == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(final ContextWrapper ctx) {
+	static boolean isSavingOrExpanding(final ContextWrapper ctx) {
 	
 		PlaylistStatus playlistStatus = readStatus(ctx);
 		
@@ -237,7 +237,7 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 						// Stored in the field before expand runs, so a CANCEL handled in
 						// onStartCommand can reach it.
 						expander = new Playlist.PlaylistExpander(playlist.id,
-								playlist.name);
+								playlist.title);
 						
 						if (expander != null) {
 							final String[] files = res.getStringArray(filesResId);
@@ -248,12 +248,13 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 							/*
 							 * Copy certain tags from the original playlist
 							 */
-							expander.status = playlist.status;
+							expander.link = playlist.link;
 							expander.description = playlist.description;
 							expander.author = playlist.author;
 							expander.imageUrl = playlist.imageUrl;
+							expander.activityClassName = playlist.activityClassName;
 							
-							result = expander.expand(files, titles, descrs, ttypes).toPlaylist();
+							result = expander.addTracks(files, titles, descrs, ttypes).build();
 						}
 					}
 				}
@@ -414,11 +415,11 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 				
 				if (!p.isCancelled()
 						&& !p.isFailed()) {
-					// p.status is used as a save time in milliseconds. With the default one-day
+					// p.timestamp is used as a save time in milliseconds. With the default one-day
 					// limit, a file saved 25 hours ago gives 90000000, which is over 86400000, so
 					// it is STALE. A negative age, meaning a time in the future, is also treated
 					// as stale.
-					final long ltstatus = now - p.status;
+					final long ltstatus = now - p.timestamp;
 					
 					/*
 					 * Stale playlists are not returned. A maximum age of zero or less means
@@ -427,7 +428,7 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 					if (maxAgeMillis > 0L && (ltstatus < 0 || ltstatus > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = p.readPlaylist(this);
+						playlist = p.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -445,7 +446,7 @@ public class Podcast_1604924520_21c41a94b8_PlaylistManager extends IntentService
 		return playlist;
 	}
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 	
 		return ACTION_PREFIX;
 	}
