@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -137,7 +140,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     private static final int MENU_GROUP_DELETE = 19;
 
     @Override
-    protected boolean supportsAds()
+    protected boolean isHomeActivity()
     {
         return false;
     }
@@ -149,7 +152,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected String getActivityName()
+    protected String getActivityType()
     {
         return "Podcast";
     }
@@ -161,9 +164,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected boolean checkAccess()
+    protected boolean isAdEnabled()
     {
-        return adHelper.check(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -285,7 +288,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     episodeIntent.putExtra("TRACK_INDEX", currentTrack);
                     // The episode screen reads the playlist from the manager, so it is handed over
                     // before the screen starts.
-                    Podcast_1604924561_14d731bb0c_PlaylistManager.setPlaylist(this.playlist);                    
+                    Podcast_1604924561_14d731bb0c_PlaylistManager.setCurrentPlaylist(this.playlist);                    
                     startActivity(episodeIntent);
                 }
                 else
@@ -328,7 +331,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             case R.id.share:
                 {
                     String shareText = "";
-                    if (audioService != null && audioService.hasCurrentTrack())
+                    if (audioService != null && audioService.isPrepared())
                     {
                         // The now-playing text is used only when it is non-empty and is not the
                         // no_track placeholder. The current item's URL is then added after a
@@ -348,7 +351,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             {
                                 shareText += " ";
                             }
-                            shareText += item2.url;
+                            shareText += item2.uri;
                         }
                     }
                     else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -435,8 +438,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         // reloaded from a file up to 24 hours old if the manager last saved it.
         if (playlistExpandable)
         {
-            AdLoader.resetSession();
-            PlaylistStatus playlistStatus = Podcast_1604924561_14d731bb0c_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus playlistStatus = Podcast_1604924561_14d731bb0c_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -449,7 +452,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void setLayout()
+    protected void setContentLayout()
     {
         this.setContentView(R.layout.audio_main);
     }
@@ -505,7 +508,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
 
         // When the playlist manager is already active, the playlist arrives later through its
         // broadcasts. Only the flags are set here.
-        if (!Podcast_1604924561_14d731bb0c_PlaylistManager.isActive(this))
+        if (!Podcast_1604924561_14d731bb0c_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924561_14d731bb0c_track_types, R.array.Podcast_1604924561_14d731bb0c_track_files);
 
@@ -522,7 +525,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // The key must match the key in expandPlaylist, so lists built either way count as
                 // the same playlist.
-                expander.key = "Podcast_1604924561_14d731bb0c/podcast_playlist_168";
+                expander.id = "Podcast_1604924561_14d731bb0c/podcast_playlist_168";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1604924561_14d731bb0c_track_files,
                         R.array.Podcast_1604924561_14d731bb0c_track_titles,
                         R.array.Podcast_1604924561_14d731bb0c_track_descriptions,
@@ -530,7 +533,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 tracks.source = Playlist.PlaylistSource.MANUAL;
                 tracks.shuffleMode = currentShuffleMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604924561_14d731bb0c_Episode";
+                tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924561_14d731bb0c_Episode";
                 playlist = tracks.build();
                 refreshAdapter();
             }
@@ -595,8 +598,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         {
             // When the cache service is already bound, onServiceConnected will not fire again, so
             // both cache files are reloaded here.
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadLocalCache("Podcast_1604924561_14d731bb0c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924561_14d731bb0c_cache.dat");
         }
 
         if (cacheReceiver == null)
@@ -694,7 +697,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
 
         // The playlist is saved only when the manager is not busy, so a save does not collide with
         // a load or expansion still running.
-        if (playlistExpandable && !Podcast_1604924561_14d731bb0c_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Podcast_1604924561_14d731bb0c_PlaylistManager.isLoadingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -792,7 +795,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 2;
+                    audioService.playerType = 2;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentTrackIndex = 0;
                     // With no playlist, playback is requested for track 0.
@@ -827,12 +830,12 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 // the local cursor moves and the rows are redrawn.
                 if (isPlayingPlaylist())
                 {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null)
                     {
@@ -853,7 +856,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null)
                     {
@@ -1018,14 +1021,14 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     description += " ";
                 }
 
-                description += item.url;
+                description += item.uri;
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
                 {
-                    description = item.url;
+                    description = item.uri;
                 }
             }
         }
@@ -1038,12 +1041,12 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         // The manager is handed an empty playlist that already carries the key, modes and episode
         // class. The resource ids and file name go in the intent.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604924561_14d731bb0c/podcast_playlist_168";
+        expander.id = "Podcast_1604924561_14d731bb0c/podcast_playlist_168";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeClassName = "com.mivorio.dev468896.app500418.Podcast_1604924561_14d731bb0c_Episode";
-        Podcast_1604924561_14d731bb0c_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924561_14d731bb0c_Episode";
+        Podcast_1604924561_14d731bb0c_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924561_14d731bb0c_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924561_14d731bb0c_track_titles);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604924561_14d731bb0c_track_descriptions);
@@ -1063,7 +1066,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604924561_14d731bb0c_playlist.json");
         // The manager saves whatever list it holds, so the current list is handed over before the
         // SAVE intent is sent.
-        Podcast_1604924561_14d731bb0c_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604924561_14d731bb0c_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1083,7 +1086,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshing = false;
     }
@@ -1093,7 +1096,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         // Without the menu item yet, remember to start the progress once it exists
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // The flag is cleared once the item has been updated, so the next onCreateOptionsMenu
             // does not apply it a second time.
             refreshing = false;
@@ -1124,15 +1127,15 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 
             // Resume from the position stored in the cache
             if (audioCacheService != null)
             {
-                int seek = audioCacheService.getSeekPosition(item.url);
+                int seek = audioCacheService.getPosition(item.uri);
                 // A stored position below 0 means there is none, and the track starts from the
                 // beginning.
                 if (seek >= 0)
@@ -1183,9 +1186,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     // With a real metadata result, the stream's own title goes after a blank line
                     // under the item title, and the listener and bitrate figures fill the
                     // shoutcast section.
-                    if (result != null && result != DownloadResult.none())
+                    if (result != null && result != DownloadResult.empty())
                     {
-                        String shoutcast = result.getTitle();
+                        String shoutcast = result.getSongTitle();
                         if (shoutcast.length() > 0)
                         {
                             trackInfoTitle = item.title + lineSeparator + lineSeparator + shoutcast;
@@ -1195,7 +1198,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             trackInfoTitle = item.title;
                         }
                         trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-                            getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + lineSeparator +
+                            getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator +
                             getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator +
                             getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator +
                             getString(R.string.metadata_bitrate, result.bitrate);
@@ -1217,7 +1220,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1235,7 +1238,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service's list matches the activity's current list, the track index is
                 // not carried over. Only the playback state below is copied.
                 if (!current.matches(playlist))
@@ -1254,12 +1257,12 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                         {
                             // The item is looked up by identity first and then by URL. A refreshed
                             // feed may rebuild items, so only the URL still lines up.
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1)
                             {
                                 // If both lookups fail, the index stays -1 and isValidIndex keeps
                                 // the new list's own position.
-                                index = newPlaylist.indexOfUrl(item.url);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else
@@ -1276,10 +1279,10 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
                 // The state is copied whenever the service had a list, even when the index was
                 // left alone. This lets rows draw the right play or pause state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.activePlayerType = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -1298,7 +1301,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         // pendingTrackIndex to know which track to apply.
         pendingRequestCode = type;
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -1514,7 +1517,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 {
                     // Live streams have no fixed file to copy, so they are refused with a message
                     // naming the sound type.
-                    if (!item.source.isLiveStream())
+                    if (!item.type.isLiveStream())
                     {
                         // Notification and alarm sounds are always allowed. A ringtone is set only
                         // when isNonCellularDevice returns true.
@@ -1655,7 +1658,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Podcast_1604924561_14d731bb0c_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604924561_14d731bb0c_PlaylistManager.getCurrentPlaylist();
                 if (p != null)
                 {
                     playlist = p;
@@ -1671,7 +1674,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     if (playIt)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -1696,7 +1699,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Podcast_1604924561_14d731bb0c_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604924561_14d731bb0c_PlaylistManager.getCurrentPlaylist();
                 if (p != null)
                 {
                     playlist = p;
@@ -1709,7 +1712,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     if (playIt)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -1731,6 +1734,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                         // leave the indicator as it is.
                         case ERROR_EXPANDING:
                             stopRefreshing();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924561_14d731bb0c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
@@ -1758,7 +1763,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null)
                 {
-                    playlist.indexOfUrl(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action))
@@ -1766,7 +1771,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null)
                 {
-                    int index = playlist.indexOfUrl(fromUri);
+                    int index = playlist.indexOfUri(fromUri);
                     // The message appears only when the deleted URL belongs to this playlist.
                     if (index != -1)
                     {
@@ -1777,8 +1782,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action))
             {
                 String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FILENAME");
-                // These file names must match the ones passed to loadGlobalCache and
-                // loadLocalCache. A load of any other file is ignored.
+                // These file names must match the ones passed to mergeAndDelete and
+                // setCurrentFile. A load of any other file is ignored.
                 if (filename != null && (filename.equals("audio_cache.dat") || filename.equals("Podcast_1604924561_14d731bb0c_cache.dat")))
                 {
                     cacheSyncTask = new CacheSyncTask();
@@ -1824,7 +1829,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             if (playlist != null && audioCacheService != null)
             {
                 storageMounted = StorageUtils.isStorageAvailable();
-                allowDownloads = StorageUtils.isDownloadAllowed();
+                allowDownloads = StorageUtils.isStreamAllowed();
 
                 if (audioService != null)
                 {
@@ -1844,22 +1849,22 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
                             // Mark deleted files as not downloaded
                             if (audioCacheService.contains(url))
                             {
-                                CacheItem cacheItem = audioCacheService.getItem(url);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(url);
                                 // A persistent entry keeps that flag only while storage is mounted
                                 // and its file exists. If storage is unmounted, every persistent
                                 // entry in the list loses the flag on this pass.
-                                if (cacheItem.persistent)
+                                if (cacheItem.downloaded)
                                 {
                                     boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                     if (!fileFound)
                                     {
-                                        audioCacheService.setPersistent(url, false);
+                                        audioCacheService.setDownloaded(url, false);
                                         modified = true;
                                     }
                                 }
@@ -1873,7 +1878,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                         boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                         if (fileFound)
                                         {
-                                            audioCacheService.setPersistent(url, true);
+                                            audioCacheService.setDownloaded(url, true);
                                         }
                                         else
                                         {
@@ -1889,9 +1894,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                 // never for local items or live streams.
                                 if (allowDownloads && state == CacheItem.CacheStatus.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.source.isLiveStream())
+                                    if (item.isRemote() && !item.type.isLiveStream())
                                     {
-                                        audioCacheService.download(item.url, false);
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 }
                                 else if (state == CacheItem.CacheStatus.PLAYING || state == CacheItem.CacheStatus.STREAMING)
@@ -1946,18 +1951,18 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             continue;
                         }
 
-                        String url = item.url;
+                        String url = item.uri;
 
                         // Mark deleted files as not downloaded
                         if (audioCacheService.contains(url))
                         {
-                            CacheItem cacheItem = audioCacheService.getItem(url);
-                            if (cacheItem.persistent)
+                            CacheItem cacheItem = audioCacheService.getCacheItem(url);
+                            if (cacheItem.downloaded)
                             {
                                 boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                 if (!fileFound)
                                 {
-                                    audioCacheService.setPersistent(url, false);
+                                    audioCacheService.setDownloaded(url, false);
                                     modified = true;
                                 }
                             }
@@ -1968,7 +1973,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     boolean fileFound = storageMounted && cacheFileExists(cacheItem.fileName);
                                     if (fileFound)
                                     {
-                                        audioCacheService.setPersistent(url, true);
+                                        audioCacheService.setDownloaded(url, true);
                                     }
                                     else
                                     {
@@ -2012,7 +2017,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void setActivityIndex(int flags, int arg2)
+    protected void applyColors(int flags, int arg2)
     {
         int i = flags;
         // -1 leaves the saved index unchanged.
@@ -2023,7 +2028,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onTrackSelected(int trackIndex)
+    public void onItemClick(int trackIndex)
     {
         // A negative index means no row was hit and is ignored.
         if (trackIndex < 0)
@@ -2035,22 +2040,22 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         bindIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         bindIntent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1604924561_14d731bb0c_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1604924561_14d731bb0c_PlaylistManager.setCurrentPlaylist(this.playlist);
 
         // The episode screen starts through the interstitial launcher, so the ad shows before it
         // opens.
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, bindIntent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, bindIntent));
     }
 
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonClickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(buttonClickListener)
-            .b(buttonClickListener)
-            .a(cancelListener)
-            .b()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, buttonClickListener)
+            .setNegativeButton(android.R.string.cancel, buttonClickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2076,10 +2081,10 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which)
@@ -2089,7 +2094,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialogInterface)
@@ -2097,7 +2102,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2341,46 +2346,46 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             if (item != null)
             {
                 // A live stream is fetched only when its URL differs from lastBadHtml. Otherwise
-                // the dialog is shown with DownloadResult.none().
-                if (item.source.isLiveStream())
+                // the dialog is shown with DownloadResult.empty().
+                if (item.type.isLiveStream())
                 {
-                    if (isNewHtml(item.url))
+                    if (isNewHtml(item.uri))
                     {
                         pendingItem = item;
-                        TrackInfoTask.DownloadResultListener downloadResultListener = new TrackInfoTask.DownloadResultListener()
+                        Downloader.DownloadListener2 downloadResultListener = new Downloader.DownloadListener2()
                         {
-                            public void onTrackInfoReady(AudioItem item, DownloadResult result)
+                            public void onDownloadComplete(DownloadResult result)
                             {
                                 showTrackInfo(item, result);
                             }
                         };
-                        TrackInfoTask runner = new Downloader(downloadResultListener);
+                        Downloader runner = new Downloader(downloadResultListener);
                         infoTask = runner;
-                        runner.execute(item.url);
+                        runner.execute(item.uri);
                     }
                     else
                     {
-                        showTrackInfo(item, DownloadResult.none());
+                        showTrackInfo(item, DownloadResult.empty());
                     }
                 }
                 else
                 {
                     pendingItem = item;
-                    TrackInfoTask.DownloadResultListener downloadResultListener = new TrackInfoTask.DownloadResultListener()
+                    MetadataListener downloadResultListener = new MetadataListener()
                     {
-                        public void onTrackInfoReady(AudioItem item, DownloadResult result)
+                        public void onMetadataLoaded(TrackInfo info)
                         {
                             pendingItem = item;
-                            showTrackInfo(item, result);
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
                     if (item.isAsset())
                     {
-                        TrackInfoTask runner = new AssetInfoTask(downloadResultListener);
+                        AssetInfoTask runner = new AssetInfoTask(downloadResultListener);
                         infoTask = runner;
                         try
                         {
-                            String filename = item.url;
+                            String filename = item.uri;
                             // Asset paths are relative to the playlist folder when there is one.
                             // For example, folder "f" and URL "a.mp3" open "f/a.mp3".
                             String folder = playlist.folder;
@@ -2405,7 +2410,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                                     @SuppressWarnings("deprecation")
                                     public void run()
                                     {
-                                        String url = errorItem.url;
+                                        String url = errorItem.uri;
                                         String title = errorItem.title;
                                         if (title == null || title.length() == 0)
                                         {
@@ -2455,7 +2460,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     {
                         MetadataLoadTask runner = new MetadataLoadTask(downloadResultListener);
                         infoTask = runner;
-                        runner.execute(item.url);
+                        runner.execute(item.uri);
                     }
                 }
             }
@@ -2478,7 +2483,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextMenu, int index)
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int index)
     {
         // The menu item id is set to the track index and the group id to the action.
         // onContextItemSelected relies on both.
@@ -2502,12 +2507,12 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         {
             // This branch covers remote items that are not yet downloaded. Downloaded and local
             // items take the else branch, which offers play and delete instead.
-            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.url))
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri))
             {
                 if (showDownloadActions)
                 {
                     boolean available = false;
-                    String url = item.url;
+                    String url = item.uri;
                     if (audioCacheService != null)
                     {
                         CacheItem.CacheStatus state = audioCacheService.getStatus(url);
@@ -2521,7 +2526,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     if (available)
                     {
                         // Only show download and play option if not streaming
-                        boolean streaming = audioCacheService.getStatus(item.url) == CacheItem.CacheStatus.STREAMING;
+                        boolean streaming = audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.STREAMING;
                         // Download and play is also hidden while the item is streaming. A plain
                         // download is still offered.
                         if (!streaming)
@@ -2533,7 +2538,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
 
                 boolean downloading = false;
-                String url = item.url;
+                String url = item.uri;
                 if (audioCacheService != null)
                 {
                     CacheItem.CacheStatus state = audioCacheService.getStatus(url);
@@ -2546,7 +2551,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
 
                 boolean available = false;
-                url = item.url;
+                url = item.uri;
                 if (audioCacheService != null)
                 {
                     CacheItem.CacheStatus state = audioCacheService.getStatus(url);
@@ -2584,7 +2589,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 {
                     // A stored seek of 0 or less means the track would start from the beginning
                     // anyway, so rewind is not offered.
-                    int seek = audioCacheService.getSeekPosition(item.url);
+                    int seek = audioCacheService.getPosition(item.uri);
                     if (seek > 0)
                     {
                         contextMenu.add(MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
@@ -2598,7 +2603,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
 
                 // This branch reads the playlist's copy of the playback state, not the live
                 // service state. Play is offered unless this exact track is playing.
-                AudioService.PlaybackState state = playlist.playbackState;
+                AudioService.PlaybackState state = playlist.state;
                 if (!selectedTrackEnabled || state != AudioService.PlaybackState.Playing)
                 {
                     contextMenu.add(MENU_GROUP_PLAY, index, 0, R.string.audio_context_menu_play);
@@ -2622,7 +2627,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
                 else
                 {
-                    int seek = audioCacheService.getSeekPosition(item.url);
+                    int seek = audioCacheService.getPosition(item.uri);
                     if (seek > 0)
                     {
                         contextMenu.add(MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
@@ -2630,7 +2635,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 }
 
                 // Delete appears only for URLs that the cache reports as downloaded.
-                if (item != null && audioCacheService.isDownloaded(item.url))
+                if (item != null && audioCacheService.isCached(item.uri))
                 {
                     contextMenu.add(MENU_GROUP_DELETE, index, 0, R.string.audio_context_menu_delete);
                 }
@@ -2671,8 +2676,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     boolean selectedTrackEnabled = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (selectedTrackEnabled)
                     {
-                        audioService.activePlayerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2685,8 +2690,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     boolean selectedTrackEnabled = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (selectedTrackEnabled)
                     {
-                        audioService.activePlayerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2706,19 +2711,19 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     if (playlistTrackEnabled)
                     {
                         reset = true;
-                        audioService.activePlayerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            String url = playlist.getUrl(index);
-                            audioCacheService.setSeekPosition(url, 0);
+                            String url = playlist.getUri(index);
+                            audioCacheService.setPosition(url, 0);
                         }
                     }
                     else if (audioCacheService != null)
                     {
-                        String url = playlist.getUrl(index);
-                        audioCacheService.setSeekPosition(url, 0);
+                        String url = playlist.getUri(index);
+                        audioCacheService.setPosition(url, 0);
                         reset = true;
                     }
 
@@ -2739,7 +2744,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        if (audioItem.isRemote() && !audioItem.source.isLiveStream())
+                        if (audioItem.isRemote() && !audioItem.type.isLiveStream())
                         {
                             // The PendingIntent is built before the download starts, so the cache
                             // service can start playback when the file arrives.
@@ -2747,10 +2752,10 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                             PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, index, audioItem.title, requestCode);
                             if (pendingIntent != null)
                             {
-                                String url = audioItem.url;
+                                String url = audioItem.uri;
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.downloadAndPlay(url, false, true, pendingIntent);
+                                    audioCacheService.download(url, false, true, pendingIntent);
                                 }
                                 else
                                 {
@@ -2778,9 +2783,9 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        if (audioItem.isRemote() && !audioItem.source.isLiveStream())
+                        if (audioItem.isRemote() && !audioItem.type.isLiveStream())
                         {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             if (audioCacheService != null)
                             {
                                 audioCacheService.download(url, false);
@@ -2803,7 +2808,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         audioCacheService.cancelDownload(url);
                     }
                 }
@@ -2815,7 +2820,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         if (audioCacheService != null)
                         {
                             audioCacheService.delete(url);
@@ -2950,7 +2955,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
         }
         // The service receives the manager's prefix and a load intent, so it can rebuild the
         // playlist itself after the activity is gone.
-        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924561_14d731bb0c_PlaylistManager.getPrefix());
+        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604924561_14d731bb0c_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty())
         {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -3075,7 +3080,7 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     {
                         // The playback state name and current track are stored with the scroll
                         // index. restoreListPosition reads only the scroll index.
-                        AudioService.PlaybackState state = playlist.playbackState;
+                        AudioService.PlaybackState state = playlist.state;
                         editor.putString("playerState", state.name());
                         index = playlist.getCurrentIndex();
                         editor.putInt("currentTrack", index);
@@ -3116,8 +3121,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                 {
                     // Put the current playlist in play
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 else
                 {
@@ -3125,8 +3130,8 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(p))
                     {
                         playlist = p;
-                        audioService.activePlayerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
 
                         // Adjust adapter
                         PlaylistAdapter2 a = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -3179,14 +3184,14 @@ public class Podcast_1604924561_14d731bb0c extends MivorioActivity implements Vi
             cacheBound = true;
             // The global cache is loaded before the local one. The LOADED receiver accepts only
             // these two file names.
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadLocalCache("Podcast_1604924561_14d731bb0c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924561_14d731bb0c_cache.dat");
 
             if (audioService != null && playlist != null)
             {
                 if (playlist.isSamePlaylist(audioService.getPlaylist()))
                 {
-                    audioService.setCacheEnabled(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 PlaylistAdapter2 a = (PlaylistAdapter2)recyclerView.getAdapter();

@@ -47,7 +47,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     private static final int ID_DELETE = 19;
 
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.LicenseChecker accessChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
 
 	int instanceId = -1;
 	private int trackIndex = -1;
@@ -100,7 +100,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         // service, which may already be gone; then the method returns early and serviceBound stays
         // false.
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             if (audioService == null)
                 return;
 
@@ -113,7 +113,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                     // state are shared. For a different one, replace the service's playlist only
                     // when nothing is preparing, playing or paused there, so opening this screen
                     // never interrupts other playback.
-                    if (playlist.isSameAs(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                         playlist = servicePlaylist;
                     else if ((servicePlaylist.state != AudioService.PlaybackState.Preparing) && (servicePlaylist.state != AudioService.PlaybackState.Playing) && (servicePlaylist.state != AudioService.PlaybackState.Paused)) {
                         audioService.setPlaylist(playlist);
@@ -146,7 +146,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             Playlist servicePlaylist = audioService.getPlaylist();
             if ((servicePlaylist != null) && (servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
                 String s = Podcast_1604924561_14d731bb0c_Episode.this.getClass().getName();
-                if (s.equals(servicePlaylist.ownerClassName) || s.contains(servicePlaylist.ownerId)) {
+                if (s.equals(servicePlaylist.activityClassName) || s.contains(servicePlaylist.activityName)) {
                     playlist = servicePlaylist;
                     loadTrack(playlist.getCurrentIndex());
                 }
@@ -163,18 +163,18 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
 
             if (audioCacheService != null) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604924561_14d731bb0c_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604924561_14d731bb0c_cache.dat");
 
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
 
                     if (currentItem != null) {
-                        refreshCacheStatus(currentItem.url);
+                        refreshCacheStatus(currentItem.uri);
 
                         boolean restoreProgress = true;
 
@@ -182,12 +182,12 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         if (audioService != null) {
                             Playlist servicePlaylist = audioService.getPlaylist();
 
-                            if ((playlist.isSameAs(servicePlaylist)) && (audioService.currentTrackIndex == trackIndex))
+                            if ((playlist.isSamePlaylist(servicePlaylist)) && (audioService.currentIndex == trackIndex))
                                 restoreProgress = false;
                         }
 
                         if (restoreProgress)
-                            restoreProgress(currentItem.url);
+                            restoreProgress(currentItem.uri);
                     }
 
                     updateMenuItems();
@@ -227,10 +227,10 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         public final void run() {
             if ((seekBar != null) && (audioService != null) && ((audioService.isPlaying()) ||
                     (audioService.isPaused()))) {
-                boolean isPlaylist = (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);
+                boolean isPlaylist = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
 
                 if (isPlaylist) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
 
                     // Zero or negative positions are shown as 0:00.
                     if (currentPosition > 0) {
@@ -310,7 +310,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         // directly. Remote episodes play from the cache when downloaded; otherwise they stream in
         // STREAM mode, or else they are downloaded first. Live streams and remote items without a
         // cache service never reach playback here; the latter show a toast.
-        if ((playlist != null) && (playlist.hasItem(trackIndex))) {
+        if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
             AudioItem currentItem;
 
             if (audioService != null) {
@@ -318,7 +318,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 // in the intent indexes into it.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
 
             currentItem = playlist.getItem(trackIndex);
@@ -326,7 +326,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             if (currentItem == null)
                 return;
 
-            if ((currentItem.isLocalFile()) || (currentItem.isResource())) {
+            if ((currentItem.isLocalFile()) || (currentItem.isAsset())) {
                 Intent intent;
                 int targetPosition;
 
@@ -342,7 +342,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 // cache so a later visit resumes there.
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", targetPosition);
                 if (audioCacheService != null)
-                    audioCacheService.setPosition(currentItem.url, targetPosition);
+                    audioCacheService.setPosition(currentItem.uri, targetPosition);
 
                 showStatus(CacheStatus.PLAYING);
 
@@ -351,7 +351,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             else if (!currentItem.isLiveStream()) {
                 if (currentItem.isRemote()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isDownloaded(currentItem.url)) {
+                        if (audioCacheService.isCached(currentItem.uri)) {
                             Intent intent;
                             int targetPosition;
                             boolean isCurrentFile;
@@ -365,12 +365,12 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                             targetPosition = getSeekProgress();
 
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", targetPosition);
-                            audioCacheService.setPosition(currentItem.url, targetPosition);
+                            audioCacheService.setPosition(currentItem.uri, targetPosition);
 
                             isCurrentFile = false;
 
                             if (audioService != null) {
-                                isCurrentFile = isCurrentFile(audioService.getCurrentItem().url);
+                                isCurrentFile = isCurrentFile(audioService.getCurrentItem().uri);
                             }
 
                             // The label follows what the service is actually doing: a downloaded
@@ -396,17 +396,17 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                                 targetPosition = getSeekProgress();
 
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", targetPosition);
-                                audioCacheService.setPosition(currentItem.url, targetPosition);
+                                audioCacheService.setPosition(currentItem.uri, targetPosition);
 
                                 isCurrentFile = false;
 
                                 if (audioService != null) {
-                                    isCurrentFile = isCurrentFile(audioService.getCurrentItem().url);
+                                    isCurrentFile = isCurrentFile(audioService.getCurrentItem().uri);
                                 }
 
                                 // The reverse case: the service may already be playing this file
                                 // from disk, and then the label reads as playing.
-                                if ((isCurrentFile) && (audioService.isPlayingFromFile()))
+                                if ((isCurrentFile) && (audioService.isPlayingLocalFile()))
                                     showStatus(CacheStatus.PLAYING);
                                 else
                                     showStatus(CacheStatus.STREAMING);
@@ -416,12 +416,12 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                             else {
                                 // Not streaming, so download the file first.
 
-                                if (isDownloadable(currentItem.url)) {
-                                    String url = currentItem.url;
+                                if (isDownloadable(currentItem.uri)) {
+                                    String url = currentItem.uri;
 
                                     if ((url != null) && (url.length() > 0)) {
-                                        if (StorageUtils.isExternalStorageAvailable()) {
-                                            audioCacheService.setPosition(currentItem.url, getSeekProgress());
+                                        if (StorageUtils.isStorageAvailable()) {
+                                            audioCacheService.setPosition(currentItem.uri, getSeekProgress());
                                             if (!audioCacheService.download(url, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -498,10 +498,10 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         // missing, tintColor keeps its previous value, initially 0xDFFFFFFF. The views are looked
         // up afresh here, not taken from the cached fields.
         if (color == -1) {
-            int styleId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
             if(styleId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.loadStyle(this, styleId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleId));
                 tintColor = color;
             }
         }
@@ -651,17 +651,17 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 artistText.setVisibility(View.GONE);
         }
 
-        refreshCacheStatus(currentItem.url);
+        refreshCacheStatus(currentItem.uri);
 
         // Status comes straight from the cache, with no fallback: NONE when the cache service is
         // unbound.
-        CacheStatus cacheState = getCacheState(currentItem.url);
+        CacheStatus cacheState = getCacheState(currentItem.uri);
 
         // The download bar stays only while this track is actually downloading.
         if (cacheState != CacheStatus.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(currentItem.url);
+        restoreProgress(currentItem.uri);
 
         int duration;
 
@@ -776,7 +776,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
     private boolean isPlaylistActive() {
         // True when the service holds this playlist, whatever track it is on.
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -791,8 +791,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     private boolean isPlayingCurrentTrack() {
         // True when the service is on this playlist and on this track, whether playing, paused or
         // stopped.
-        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSameAs(audioService.getPlaylist())),
-                isTrackMatch = (audioService != null) && (audioService.currentTrackIndex == trackIndex);
+        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())),
+                isTrackMatch = (audioService != null) && (audioService.currentIndex == trackIndex);
 
         return (audioService != null) && playlistMatches && (playlistMatches) && (isTrackMatch);
     }
@@ -807,8 +807,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         if (audioService == null)
             return;
 
-        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSameAs(audioService.getPlaylist()));
-        boolean isTrackMatch = (audioService != null) && (audioService.currentTrackIndex == trackIndex);
+        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean isTrackMatch = (audioService != null) && (audioService.currentIndex == trackIndex);
         boolean isPlayingCurrentTrack = (audioService != null) && playlistMatches && (playlistMatches) && (isTrackMatch);
 
         if ((playlist == null) || (!isPlayingCurrentTrack))
@@ -838,7 +838,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             AudioItem item = playlist.getItem(trackIndex);
 
             if (item != null)
-                return item.url;
+                return item.uri;
         }
 
         return "";
@@ -885,7 +885,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             String url = getCurrentFileUrl();
             AudioItem item = playlist.getItem(trackIndex);
 
-            if ((item != null) && (item.isRemote()) && (!audioCacheService.isDownloaded(url)))
+            if ((item != null) && (item.isRemote()) && (!audioCacheService.isCached(url)))
                 streamableUrl = true;
 
             if (downloadMenuItem != null) {
@@ -910,7 +910,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean shouldBeVisible = (streamableUrl) && (audioCacheService.isDownloaded(getCurrentFileUrl()));
+                boolean shouldBeVisible = (item != null) && (item.isDownloadable()) && (audioCacheService.isCached(getCurrentFileUrl()));
 
                 if (isVisible != shouldBeVisible) {
                     deleteMenuItem.setVisible(shouldBeVisible);
@@ -978,7 +978,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
                 if ((currentItem != null) && (currentItem.isRemote())) {
                     // A downloaded remote file needs no buffering, so its label is left alone.
-                    if ((audioCacheService != null) && (audioCacheService.isDownloaded(currentItem.url)))
+                    if ((audioCacheService != null) && (audioCacheService.isCached(currentItem.uri)))
                         return;
 
                     showStatusText(getString(R.string.buffering));
@@ -1012,15 +1012,15 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if ((seekBar != null) && (audioService != null)) {
-            boolean nowPlaylistActive = (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())),
-                    nowTrackActive = (audioService.currentTrackIndex == trackIndex);
+            boolean nowPlaylistActive = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())),
+                    nowTrackActive = (audioService.currentIndex == trackIndex);
             boolean isPlaylistUrl = nowPlaylistActive && nowTrackActive;
 
             if (audioService.isPrepared() && isPlaylistUrl) {
                 seekBar.setMax(audioService.getDuration());
 
                 String currentTime;
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
 
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
@@ -1055,7 +1055,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                     currentItem = playlist.getItem(trackIndex);
 
                 if ((audioCacheService != null) && (currentItem != null)) {
-                    int position = audioCacheService.getPosition(currentItem.url);
+                    int position = audioCacheService.getPosition(currentItem.uri);
                     String currentTime;
 
                     if (position > 0) {
@@ -1082,8 +1082,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         return;
 
                     if (audioService != null) {
-                        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSameAs(audioService.getPlaylist()));
-                        boolean isTrackMatch = (audioService != null) && (audioService.currentTrackIndex == trackIndex);
+                        boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+                        boolean isTrackMatch = (audioService != null) && (audioService.currentIndex == trackIndex);
                         boolean isPlayingCurrentTrack = (audioService != null) && playlistMatches && (playlistMatches) && (isTrackMatch);
 
                         if (isPlayingCurrentTrack)
@@ -1104,8 +1104,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 }
             });
 
-            boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSameAs(audioService.getPlaylist()));
-            boolean isTrackMatch = (audioService != null) && (audioService.currentTrackIndex == trackIndex);
+            boolean playlistMatches = (playlist != null) && (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+            boolean isTrackMatch = (audioService != null) && (audioService.currentIndex == trackIndex);
             boolean isPlayingCurrentTrack = (audioService != null) && playlistMatches && (playlistMatches) && (isTrackMatch);
 
             updatePlayPauseButtons(audioService.isPlaying() && isPlayingCurrentTrack);
@@ -1152,7 +1152,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final boolean supportsAds() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -1170,24 +1170,24 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604924561_14d731bb0c_activity_title);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final boolean checkAccess() {
+    protected final boolean isAdEnabled() {
         boolean access;
 
-        access = accessChecker.check(this, "none");
+        access = accessChecker.isEnabled(this, "none");
 
         return access;
     }
@@ -1195,7 +1195,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
@@ -1205,7 +1205,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1244,7 +1244,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         // Without a bound cache service, the same request is sent as a DOWNLOAD
                         // intent with autoplay on.
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(getCurrentFileUrl(), false, true, pendingIntent);
+                            audioCacheService.download(getCurrentFileUrl(), false, true, pendingIntent);
                         } else {
                             Intent intent;
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1315,7 +1315,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         AudioItem audioItem = playlist.getCurrentItem();
 
                         if (audioItem != null)
-                            audioCacheService.setPosition(audioItem.url, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
 
                     if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
@@ -1329,7 +1329,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             case ID_DELETE:
 
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentFileUrl());
+                    audioCacheService.delete(getCurrentFileUrl());
 
                 } else {
                     Intent intent;
@@ -1411,12 +1411,12 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             intent = getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604924561_14d731bb0c_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604924561_14d731bb0c_PlaylistManager.getCurrentPlaylist();
                 loadTrack(index);
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Lets the volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1445,7 +1445,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
         // Remote, not-yet-downloaded episodes get download, cancel and stream actions. Other items
         // get play, pause and stop.
-        if ((item != null) && (item.isRemote()) && (!audioCacheService.isDownloaded(getCurrentFileUrl()))) {
+        if ((item != null) && (item.isRemote()) && (!audioCacheService.isCached(getCurrentFileUrl()))) {
             if ((downloadEnabled) && (isDownloadable(getCurrentFileUrl()))) {
                 addMenuItem(menu, ID_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
                 addMenuItem(menu, ID_DOWNLOAD, R.string.audio_context_menu_download);
@@ -1495,7 +1495,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         if ((seekBar != null) && (seekBar.getProgress() > 0))
             addMenuItem(menu, ID_REWIND, R.string.audio_context_menu_rewind);
 
-        if (audioCacheService.isDownloaded(getCurrentFileUrl()))
+        if (audioCacheService.isCached(getCurrentFileUrl()))
             addMenuItem(menu, ID_DELETE, R.string.audio_context_menu_delete);
     }
 
@@ -1552,7 +1552,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
         if (intent != null) {
             setIntent(intent);
-            thePlaylist = Podcast_1604924561_14d731bb0c_PlaylistManager.getPlaylist();
+            thePlaylist = Podcast_1604924561_14d731bb0c_PlaylistManager.getCurrentPlaylist();
 
             if (thePlaylist != null)
                 playlist = thePlaylist;
@@ -1592,7 +1592,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
             case R.id.delete:
                 if (audioCacheService != null)
-                    audioCacheService.deleteDownload(getCurrentFileUrl());
+                    audioCacheService.delete(getCurrentFileUrl());
                 else {
                     Intent intent1;
                     intent1 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1610,7 +1610,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                         AudioItem audioItem = playlist.getCurrentItem();
 
                         if (audioItem != null)
-                            audioCacheService.setPosition(audioItem.url, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
 
                     if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
@@ -1664,7 +1664,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
                     if (audioItem != null) {
                         String itemTitle = audioItem.title;
-                        String itemAuthor = audioItem.author;
+                        String itemAuthor = audioItem.artist;
                         String itemAlbum = audioItem.album;
                         String itemDate = audioItem.date;
                         boolean hasAuthor = (itemAuthor != null) && (itemAuthor.length() > 0);
@@ -1704,7 +1704,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
                         contentTitle = new StringBuilder().append(itemTitle).append(" ").toString();
 
-                        contentTitle = new StringBuilder().append(contentTitle).append(audioItem.url).toString();
+                        contentTitle = new StringBuilder().append(contentTitle).append(audioItem.uri).toString();
                     }
 
                     shareText = contentTitle;
@@ -1745,7 +1745,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
             if ((playlist == null) || (audioService == null)) {
                 gotoCurrentMenuItem.setVisible(false);
             } else {
-                boolean nowIsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean nowIsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int newTrackPos = playlist.getCurrentIndex();
 
                 if ((!nowIsCurrentPlaylist) || (newTrackPos == -1) || (newTrackPos == trackIndex))
@@ -1768,7 +1768,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         else {
             AudioItem item = playlist.getItem(trackIndex);
             String url = getCurrentFileUrl();
-            boolean streamableUrl = ((item != null) && (item.isRemote()) && (!audioCacheService.isDownloaded(url)));
+            boolean streamableUrl = ((item != null) && (item.isRemote()) && (!audioCacheService.isCached(url)));
 
             if (downloadMenuItem != null)
                 downloadMenuItem.setVisible((streamableUrl) && (isDownloadable(url)));
@@ -1777,7 +1777,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                 cancelDownloadMenuItem.setVisible((streamableUrl) && (isQueuedOrDownloading(url)));
 
             if (deleteMenuItem != null)
-                deleteMenuItem.setVisible((streamableUrl) && (audioCacheService.isDownloaded(getCurrentFileUrl())));
+                deleteMenuItem.setVisible((item != null) && (item.isDownloadable()) && (audioCacheService.isCached(getCurrentFileUrl())));
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1820,7 +1820,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null)
-            playlist = Podcast_1604924561_14d731bb0c_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604924561_14d731bb0c_PlaylistManager.getCurrentPlaylist();
 
         if (playlist != null) {
             if (trackIndex != -1)
@@ -1838,7 +1838,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
 
         // Read on every start, so preference changes apply after returning from the preferences
         // screen.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested prevents a second bind while the first is still pending.
         if ((!serviceBound) && (!bindRequested)) {
@@ -1860,8 +1860,8 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         }
         else {
             if (cacheServiceBound && (audioCacheService != null)) {
-                audioCacheService.loadSharedCache("audio_cache.dat");
-                audioCacheService.loadCache("Podcast_1604924561_14d731bb0c_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604924561_14d731bb0c_cache.dat");
             }
         }
 
@@ -1918,7 +1918,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
         // again.
         super.onStop();
 
-        AudioCacheService.releaseClient(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (serviceBound) {
             unbindService(audioConnection);
@@ -2021,7 +2021,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                             int position = -1;
 
                             if (audioService != null)
-                                position = audioService.getCurrentPosition();
+                                position = audioService.getPosition();
 
                             if (position != -1)
                                 audioCacheService.setPositionAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
@@ -2180,7 +2180,7 @@ public class Podcast_1604924561_14d731bb0c_Episode extends MivorioActivity {
                             item = playlist.getItem(trackIndex);
 
                             if ((item != null) && (item.isRemote())) {
-                                if ((audioCacheService == null) || (!audioCacheService.isDownloaded(item.url)))
+                                if ((audioCacheService == null) || (!audioCacheService.isCached(item.uri)))
                                     showStatusText(getString(R.string.buffering));
                             }
                         }

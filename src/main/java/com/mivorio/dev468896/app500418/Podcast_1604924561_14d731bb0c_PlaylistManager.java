@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.mivorio.dev468896.app500418.Playlist.PlaylistExpander;
+import com.mivorio.dev468896.app500418.Playlist.PlaylistLoader;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -74,7 +77,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 	/**
 	 * Every ACTION_ and BROADCAST_ string starts with this prefix; the EXTRA_ keys do not.
 	 */
-	public static String actionPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 	
@@ -214,7 +217,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
             	cancelRequested = true;
             	if (loadTask != null) {
-                	loadTask.state = PlaylistLoader.State.CANCELLED;
+                	loadTask.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expanderTask != null) {
                 	expanderTask.cancel();
@@ -230,7 +233,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 		// Don't cancel the load/save task if we are in process of saving
 		if (status != PlaylistStatus.SAVING) {
 			if (loadTask != null && (loadTask.isPending() || loadTask.isRunning())) {
-				loadTask.state = PlaylistLoader.State.CANCELLED;
+				loadTask.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expanderTask != null && (expanderTask.isPending() || expanderTask.isRunning())) {
@@ -251,7 +254,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 				long currentTimeMillis = System.currentTimeMillis();
 				loadTask.load(this, filename);
 				// If load task was cancelled or failed, return
-				if (loadTask.isCancelled() || loadTask.hasFailed()) {
+				if (loadTask.isCancelled() || loadTask.isFailed()) {
 					return null;
                 }
 				// Example: with maxAge 86,400,000, a file stamped 10 h ago is fresh and one
@@ -260,7 +263,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 				long ageMillis = currentTimeMillis - loadTask.timestamp;
 				// If local file is not expired, use it (if maxAge provided)
 				if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis) {
-					playlist = loadTask.buildPlaylist(this);
+					playlist = loadTask.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {
@@ -303,7 +306,7 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * Builds a new playlist with the current id, title, author, image, link and language plus the
+	 * Builds a new playlist with the current id, title, author, image, link and description plus the
 	 * tracks from the four arrays. A null input returns null.
 	 */
 	private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
@@ -320,7 +323,8 @@ public class Podcast_1604924561_14d731bb0c_PlaylistManager extends IntentService
 		 			String[] trackTypes = res.getStringArray(trackTypesResId);
 		 			expanderTask.imageUrl = playlist.imageUrl;
 		 			expanderTask.link = playlist.link;
-		 			expanderTask.language = playlist.language;
+		 			expanderTask.description = playlist.description;
+		 			expanderTask.activityClassName = playlist.activityClassName;
 					playlist = expanderTask.addTracks(filenames, titles, descriptions, trackTypes).build();
 		 		} else {
 		 			playlist = null;
