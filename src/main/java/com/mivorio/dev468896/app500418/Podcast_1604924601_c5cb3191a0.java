@@ -25,6 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +58,7 @@ import java.util.Date;
  */
 @SuppressWarnings("unused")
 public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+    implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static final String ACTIVITY_KEY = "Podcast";
     private static final int TITLE_RESOURCE_ID = R.string.Podcast_1604924601_c5cb3191a0_activity_title;
     private static final int FILES_RESOURCE_ID = R.array.Podcast_1604924601_c5cb3191a0_track_files;
@@ -99,7 +103,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     private String statusText;
     private TextView trackTitleView;
     private TextView currentTimeView;
-    private android.support.v4.content.f broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -135,7 +139,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     private PlayerType playerType = PlayerType.STREAM;
     private CacheSnapshot cacheListener;
     private static boolean allowCacheDownload = true;
-    private static MivorioActivity.LicenseChecker licenseChecker = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
     private Toast toast = null;
 
     private int defaultSeekValue = -536870913;
@@ -178,7 +182,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                                        IBinder service) {
             // The binder holds the service through a reference. audioBound2 is set even if that
             // reference yields null; the playlist work below is then skipped.
-            ServiceBinder binder = (ServiceBinder) service;
+            WeakBinder binder = (WeakBinder) service;
             audioService = (AudioService) binder.reference.get();
             audioBound2 = true;
             if (playlist != null && audioService != null) {
@@ -191,7 +195,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                 } else {
-                    if (playlist.isSameAs(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         // The service is already playing this playlist, so take over its state.
                         playlist = audioPlaylist;
                         audioService.playerType = 2;
@@ -235,14 +239,14 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            ServiceBinder binder = (ServiceBinder) service;
+            WeakBinder binder = (WeakBinder) service;
             audioCacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
             // The global index loads first, then this screen's own index. A LOADED broadcast for
             // either file triggers another cache refresh.
-            audioCacheService.loadGlobalIndex("audio_cache.dat");
-            audioCacheService.loadIndex(CACHE_FILENAME);
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 audioService.setAutoPlay(true);
             }
 
@@ -250,7 +254,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             // setupAdapter hands the cache service over when it creates or updates the adapter.
             PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (recyclerViewAdapter != null) {
-                recyclerViewAdapter.setCacheService(audioCacheService);
+                recyclerViewAdapter.setCache(audioCacheService);
             }
             startCacheRefresh();
 
@@ -264,7 +268,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (recyclerViewAdapter != null) {
-                recyclerViewAdapter.setCacheService((CacheSnapshot) null);
+                recyclerViewAdapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -280,7 +284,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
      * @param position The position of the row in the playlist
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // An invalid position gets no menu entries at all, not even Share.
         if (playlist == null || !playlist.isValidIndex(position)) return;
 
@@ -297,12 +301,12 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             // is local, or is already cached, so transport controls are offered. Second branch: a
             // remote, uncached item, so download, stream and cancel are offered.
             if (menuItem == null ||
-                    !menuItem.hasRemoteUri() ||
-                    menuItem.isLocal() ||
+                    !menuItem.isRemote() ||
+                    menuItem.isLocalFile() ||
                     audioCacheService.isCached(menuItem.uri)) {
-                boolean currentPlaylist = (audioService != null && playlist.isSameAs(audioService.getPlaylist()));
-                boolean currentTrack = (currentPlaylist && playlist.isActiveIndex(position));
-                AudioService.PlaybackState trackState = playlist.playerState;
+                boolean currentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean currentTrack = (currentPlaylist && playlist.isCurrentIndex(position));
+                AudioService.PlaybackState trackState = playlist.state;
 
 
                 // Play is offered unless this row is the active track and already playing. Pause
@@ -322,7 +326,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(REWIND_SUBMENU, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(menuItem.uri) > 0) {
+                } else if (audioCacheService.getPosition(menuItem.uri) > 0) {
                     menu.add(REWIND_SUBMENU, position, 0, R.string.audio_context_menu_rewind);
                 }
                 if (menuItem != null && audioCacheService.isCached(menuItem.uri)) {
@@ -365,8 +369,8 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     menu.add(STREAM_SUBMENU, position, 0, R.string.audio_context_menu_stream);
                 }
 
-                boolean currentPlaylist = (audioService != null && playlist.isSameAs(audioService.getPlaylist()));
-                boolean currentTrack = (currentPlaylist && playlist.isActiveIndex(position));
+                boolean currentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean currentTrack = (currentPlaylist && playlist.isCurrentIndex(position));
                 if (currentTrack && audioService.isPlaying()) {
                     menu.add(PAUSE_SUBMENU, position, 0, R.string.audio_context_menu_pause);
                 }
@@ -376,7 +380,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(REWIND_SUBMENU, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getResumePosition(menuItem.uri) > 0) {
+                } else if (audioCacheService.getPosition(menuItem.uri) > 0) {
                     menu.add(REWIND_SUBMENU, position, 0, R.string.audio_context_menu_rewind);
                 }
             }
@@ -405,7 +409,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
                 AudioItem item1 = playlist.getItem(position);
                 // Live streams and items without a remote URI are never downloaded.
-                if (item1 != null && item1.hasRemoteUri() && !item1.source.isLiveStream()) {
+                if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                     // Without a bound cache service, the request goes out as a start intent. It
                     // carries the same URI and autoplay flag and creates the service if needed.
                     if (audioCacheService != null) {
@@ -432,15 +436,15 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 if (playlist == null) break;
 
                 AudioItem item3 = playlist.getItem(position);
-                if (item3 != null && item3.hasRemoteUri() && !item3.source.isLiveStream()) {
+                if (item3 != null && item3.isRemote() && !item3.type.isLiveStream()) {
                     // A new request code for each call keeps this row's autoplay PendingIntent
                     // apart from earlier ones, so each keeps its own track index.
-                    int requestCode = RequestCodes.nextRequestCode();
+                    int requestCode = RequestCodes.next();
                     PendingIntent autoplayIntent = createPlayPendingIntent(this, playlist, position, item3.title, requestCode);
                     // A null PendingIntent shows a toast and starts nothing.
                     if (autoplayIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(item3.uri, false, true, autoplayIntent);
+                            audioCacheService.download(item3.uri, false, true, autoplayIntent);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item3.uri);
@@ -464,7 +468,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
                 if (item5 != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteFile(item5.uri);
+                        audioCacheService.delete(item5.uri);
                     } else {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item5.uri);
@@ -479,16 +483,16 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 boolean refresh = false;
                 // Only the active track of the playlist the service is playing is seeked to 0. Any
                 // other row just has its stored resume position reset to 0.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(position)) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                     }
                     refresh = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setResumePosition(playlist.getUri(position), 0);
+                    audioCacheService.setPosition(playlist.getUri(position), 0);
                     refresh = true;
                 }
 
@@ -518,7 +522,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
                 // Stop and Pause act only on the service's active track of this playlist; on any
                 // other row they do nothing.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(position)) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                     // Sent as a start intent with the action name the service supplies, not as a
@@ -530,7 +534,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             case Podcast_1604924601_c5cb3191a0.PAUSE_SUBMENU:
                 if (audioService == null || playlist == null) break;
 
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(position)) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
                     audioService.setAutoPlay(true);
                     startService(new Intent(audioService.getPauseAction(), null, Podcast_1604924601_c5cb3191a0.this, audioService.getClass()));
@@ -637,7 +641,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         // before that activity starts.
         Podcast_1604924601_c5cb3191a0_PlaylistManager.setCurrentPlaylist(playlist);
         // The episode screen starts through the interstitial helper.
-        AdLoader.showInterstitial(this, new ActivityStarter(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     private void playTrack(int position) {
@@ -663,7 +667,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1604924601_c5cb3191a0.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (cacheService != null) {
-                int seekTo = cacheService.getResumePosition(item.uri);
+                int seekTo = cacheService.getPosition(item.uri);
                 // A resume position of 0 is passed as well; only negative values are left out.
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
@@ -688,7 +692,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
      */
     private void startRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -698,7 +702,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressPending = false;
@@ -749,7 +753,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             // The jump-to-track item is visible only when the service plays this playlist and the
             // playlist has a current index other than -1.
             if (playlist != null && audioService != null) {
-                audioIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                audioIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 if (!audioIsCurrent || currentTrack == -1) {
                     audioIsCurrent = false;
@@ -775,7 +779,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean audioIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean audioIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
                     if (!audioIsCurrent || currentTrack == -1) {
                         audioIsCurrent = false;
@@ -813,8 +817,8 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 String currentDescription = "";
                 // While the service is active, the share text is its title plus the item URI. A
                 // title equal to the no_track placeholder is left out.
-                if (audioService != null && audioService.isActive()) {
-                    String currentTitle = audioService.getTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         currentDescription = getString(R.string.listening_to, currentTitle);
                     }
@@ -882,7 +886,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     @Override
-    protected void onTrackChanged(int newTrackIndex, int ordinal) {
+    protected void applyColors(int newTrackIndex, int ordinal) {
         // -1 means no track and keeps the last known index.
         if (newTrackIndex != -1) {
             trackIndex = newTrackIndex;
@@ -971,7 +975,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 
@@ -1022,11 +1026,11 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         final Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924601_c5cb3191a0.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924601_c5cb3191a0_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = PLAYLIST_KEY;
+        builder.id = PLAYLIST_KEY;
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemType = ITEM_CLASS_NAME;
+        builder.activityClassName = ITEM_CLASS_NAME;
         Podcast_1604924601_c5cb3191a0_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", FILES_RESOURCE_ID);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", TITLES_RESOURCE_ID);
@@ -1051,9 +1055,9 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        broadcastManager = android.support.v4.content.f.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleFromResource(TITLE_RESOURCE_ID);
+        setActivityTitle(TITLE_RESOURCE_ID);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1099,7 +1103,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
         // While the manager is already loading, no second load is requested; the running one
         // reports through PlaylistManagerReceiver.
-        if (!Podcast_1604924601_c5cb3191a0_PlaylistManager.isLoading(this)) {
+        if (!Podcast_1604924601_c5cb3191a0_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, TRACK_TYPES_RESOURCE_ID, FILES_RESOURCE_ID);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1112,12 +1116,12 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 // Non-expandable playlists are built straight from the resource arrays and shown
                 // at once, with no manager round trip.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = PLAYLIST_KEY;
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, FILES_RESOURCE_ID, TITLES_RESOURCE_ID, DESCRIPTIONS_RESOURCE_ID, TRACK_TYPES_RESOURCE_ID);
+                builder.id = PLAYLIST_KEY;
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, FILES_RESOURCE_ID, TITLES_RESOURCE_ID, DESCRIPTIONS_RESOURCE_ID, TRACK_TYPES_RESOURCE_ID);
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.itemType = ITEM_CLASS_NAME;
+                resourceBuilder.activityClassName = ITEM_CLASS_NAME;
                 playlist = resourceBuilder.build();
                 setupAdapter();
 
@@ -1137,7 +1141,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         // Hardware volume keys control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1146,7 +1150,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1156,7 +1160,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     @Override
-    protected String getActivityKey() {
+    protected String getActivityType() {
         return ACTIVITY_KEY;
     }
 
@@ -1188,8 +1192,8 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadGlobalIndex("audio_cache.dat");
-            audioCacheService.loadIndex(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile(CACHE_FILENAME);
         }
 
         // Each receiver is registered once per start. onStop unregisters it and sets the field
@@ -1206,7 +1210,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {
-                broadcastManager.a(cacheReceiver, intentFilter);
+                broadcastManager.registerReceiver(cacheReceiver, intentFilter);
             }
         }
 
@@ -1220,7 +1224,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null) {
-                broadcastManager.a(audioReceiver, intentFilter);
+                broadcastManager.registerReceiver(audioReceiver, intentFilter);
             }
         }
 
@@ -1231,7 +1235,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                broadcastManager.a(ringtoneReceiver, intentFilter);
+                broadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
             }
         }
 
@@ -1245,7 +1249,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
-                broadcastManager.a(playlistReceiver, intentFilter);
+                broadcastManager.registerReceiver(playlistReceiver, intentFilter);
             }
         }
     }
@@ -1298,7 +1302,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         // Returning to a stopped screen: an EXPANDED status expands again, and a SAVED status
         // reloads with a one-day max age.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604924601_c5cb3191a0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1328,7 +1332,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         super.onStop();
 
         // Saving is skipped while the manager is already saving.
-        if (playlistExpandable && !Podcast_1604924601_c5cb3191a0_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast_1604924601_c5cb3191a0_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1348,7 +1352,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         // The adapter drops its cache reference before the service is released and unbound.
         PlaylistAdapter2 recyclerViewAdapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (recyclerViewAdapter != null) {
-            recyclerViewAdapter.setCacheService((CacheSnapshot) null);
+            recyclerViewAdapter.setCache((CacheSnapshot) null);
         }
         AudioCacheService.release(this, audioCacheService);
         if (cacheBound) {
@@ -1359,22 +1363,22 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         }
 
         if (cacheReceiver != null) {
-            broadcastManager.a(cacheReceiver);
+            broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
 
         if (audioReceiver != null) {
-            broadcastManager.a(audioReceiver);
+            broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
         }
 
         if (ringtoneReceiver != null) {
-            broadcastManager.a(ringtoneReceiver);
+            broadcastManager.unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
 
         if (playlistReceiver != null) {
-            broadcastManager.a(playlistReceiver);
+            broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
 
@@ -1409,10 +1413,10 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 // onSaveInstanceState reads its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                result = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                result = builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both closing paths clear showingTrackInfo, so the saved state
@@ -1420,13 +1424,13 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @SuppressWarnings("NullableProblems")
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
 
             case 3: // progress while the track info is loading
@@ -1573,17 +1577,17 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 if (itemDup != null) {
                     // There are three fetch paths. Live streams go through Downloader, assets
                     // through AssetInfoTask on a file descriptor, and other URIs through
-                    // StreamTrackInfoTask. Each task is kept in infoTask so cancelling the dialog
+                    // MetadataLoadTask. Each task is kept in infoTask so cancelling the dialog
                     // can stop it.
-                    if (itemDup.source.isLiveStream()) {
+                    if (itemDup.type.isLiveStream()) {
                         // A live stream is queried only when its URI differs from lastBadHtml;
                         // otherwise the dialog opens with an empty result.
                         if (isNewBadHtml(itemDup.uri)) {
                             pendingItem = itemDup;
 
-                            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void trackInfoCompleted(String url, Throwable throwable, DownloadResult value) {
+                                public void onDownloadComplete(DownloadResult value) {
                                     showTrackInfo(itemDup, value);
                                 }
                             };
@@ -1597,10 +1601,10 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     } else {
                         pendingItem = itemDup;
 
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void trackInfoCompleted(String currentUrl, Throwable throwable, DownloadResult value) {
-                                showTrackInfo(itemDup, value);
+                            public void onMetadataLoaded(TrackInfo value) {
+                                showTrackInfo(itemDup, DownloadResult.empty());
                             }
                         };
 
@@ -1637,7 +1641,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                                 }
                             }
                         } else {
-                            StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
+                            MetadataLoadTask task = new MetadataLoadTask(listener);
                             infoTask = task;
                             task.execute(itemDup.uri);
                         }
@@ -1728,7 +1732,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, Podcast_1604924601_c5cb3191a0.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.playPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter recyclerViewAdapter = recyclerView.getAdapter();
                     if (recyclerViewAdapter != null) {
                         recyclerViewAdapter.notifyDataSetChanged();
@@ -1740,7 +1744,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, Podcast_1604924601_c5cb3191a0.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter recyclerViewAdapter = recyclerView.getAdapter();
                     if (recyclerViewAdapter != null) {
                         recyclerViewAdapter.notifyDataSetChanged();
@@ -1778,7 +1782,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1788,18 +1792,18 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     @Override
-    protected boolean isLicensed() {
-    	return licenseChecker.check(this, "none");
+    protected boolean isAdEnabled() {
+    	return licenseChecker.isEnabled(this, "none");
     }
 
     ///
     /// MivorioAds overrides begin
     ///
     @Override
-    public void onAdsReady() {
-        super.onAdsReady();
+    public void loadAds() {
+        super.loadAds();
 
-        AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
     ///
     /// MivorioAds overrides end here
@@ -1825,7 +1829,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             // checked before playlist is replaced below.
             if ("com.mivorio.dev468896.app500418.Podcast_1604924601_c5cb3191a0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean audioIsCurrent = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist)));
+                        audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -1854,7 +1858,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924601_c5cb3191a0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean audioIsCurrent = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist)));
+                        audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -1888,6 +1892,8 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924601_c5cb3191a0.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -1924,7 +1930,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         pendingPermissionGroup = group;
         pendingPermissionItem = itemId;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -2037,7 +2043,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 AudioItem item = null;
                 if (playlist.isValidIndex(position)) item = playlist.getItem(position);
                 if (item != null) {
-                    if (item.source.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2096,7 +2102,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @SuppressWarnings("NullableProblems")
@@ -2107,11 +2113,11 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
 
             Playlist instancePlaylist = playlist;
             if (instancePlaylist != null && audioCacheService != null) {
-                boolean storageReady = StorageUtils.isStorageReady();
-                boolean downloadMultitrackPlaylists = StorageUtils.isAutoManage();
+                boolean storageReady = StorageUtils.isStorageAvailable();
+                boolean downloadMultitrackPlaylists = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean audioIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean audioIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, an empty item stands in so that no
                     // row matches as current.
                     AudioItem audioCurrentItem = audioIsCurrent ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2121,25 +2127,25 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         if (audioItem == null) continue;
 
                         String uri = audioItem.uri;
-                        boolean isCurrent = audioItem.matches(audioCurrentItem);
+                        boolean isCurrent = audioItem.isSameAs(audioCurrentItem);
 
-                        if (audioCacheService.hasEntry(uri)) {
-                            CacheItem cacheItem = audioCacheService.getEntry(uri);
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                             // A retained entry is only marked unplayable here, when its file is
                             // gone. A non-retained DOWNLOADED entry becomes playable, or falls
                             // back to NONE when its file is missing.
-                            if (cacheItem.retain) {
-                                boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.file);
+                            if (cacheItem.downloaded) {
+                                boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                 if (!fileExists) {
                                     // file missing or inaccessible
-                                    audioCacheService.setPlayable(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.file);
+                                    boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setPlayable(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2152,7 +2158,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                             // With auto-manage on, queued remote items that are not live streams
                             // start downloading.
                             if (downloadMultitrackPlaylists && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                if (audioItem.hasRemoteUri() && !audioItem.source.isLiveStream()) {
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     audioCacheService.download(audioItem.uri, false);
                                 }
                             } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING ||
@@ -2189,20 +2195,20 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         if (audioItem == null) continue;
 
                         String uri = audioItem.uri;
-                        if (audioCacheService.hasEntry(uri)) {
-                            CacheItem cacheItem = audioCacheService.getEntry(uri);
-                            if (cacheItem.retain) {
-                                boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.file);
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                            if (cacheItem.downloaded) {
+                                boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                 if (!fileExists) {
                                     // file missing or inaccessible
-                                    audioCacheService.setPlayable(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
                                 if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.file);
+                                    boolean fileExists = storageReady && isCachedFileOnDisk(cacheItem.fileName);
                                     if (fileExists) {
-                                        audioCacheService.setPlayable(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -2245,9 +2251,9 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         if (audioService != null && instancePlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!audioPlaylist.isSamePlaylist((Object) playlist)) {   // is audioService's playlist the one being displayed?
-                    if (!audioPlaylist.isSameAs(instancePlaylist)) {
+                Playlist.prepare();
+                if (!audioPlaylist.matches((Object) playlist)) {   // is audioService's playlist the one being displayed?
+                    if (!audioPlaylist.isSamePlaylist(instancePlaylist)) {
 
                         return;
                     }
@@ -2257,7 +2263,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     // The service's own index is kept while its item there is still the playing
                     // item. Otherwise the playing item is searched by identity, then by URI. An
                     // invalid result leaves the current index unchanged.
-                    if (lastTrackIndex == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(lastTrackIndex), audioService.getCurrentItem())) {
+                    if (lastTrackIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(lastTrackIndex), audioService.getCurrentItem())) {
                         // grab the audio service's item for the lookup
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -2274,7 +2280,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                         instancePlaylist.setCurrentIndex(lastTrackIndex);
                     }
                 }
-                instancePlaylist.playerState = audioService.getPlaybackState();
+                instancePlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(instancePlaylist);
@@ -2334,7 +2340,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     edit.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2362,7 +2368,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
             if (recyclerViewAdapter != null) {
                 recyclerViewAdapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    recyclerViewAdapter.setCacheService(audioCacheService);
+                    recyclerViewAdapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2370,19 +2376,19 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         restoreListIndex();
 
         if (playlist != null && audioService != null) {
-            // Autoplay starts only when the service is loading, or paused on another playlist. A
+            // Autoplay starts only when the service is stopped, or paused on another playlist. A
             // track index from the intent is consumed either way.
             if (autoPlayTrack >= 0) {
                 // playback autostarts here if the track index is valid
-                boolean audioIsCurrent = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !audioIsCurrent)) {
+                boolean audioIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !audioIsCurrent)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 // playback autostarts at the top of the playlist
-                boolean audioIsCurrent = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !audioIsCurrent)) {
+                boolean audioIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !audioIsCurrent)) {
                     playTrack(0);
                 }
             }
@@ -2475,7 +2481,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setCurrentTimeText(TimeFormatter.formatMilliseconds(seekPosition));
+                    setCurrentTimeText(FormatUtils.formatMilliseconds(seekPosition));
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2509,7 +2515,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
                     // -1 means no position, and the text shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatMilliseconds(position));
+                        setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -2556,7 +2562,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         // stream metadata, so only the title and description are shown.
         if (result != null && result != DownloadResult.empty()) {
             String line_separator = System.getProperty("line.separator");
-            String resultSummary = result.getSummary();
+            String resultSummary = result.getSongTitle();
             // Example: title Show with summary Live now gives Show, two line separators, then Live
             // now. An empty summary leaves the title alone.
             trackInfoTitle = resultSummary.length() > 0 ? audioItem.title + line_separator + line_separator + resultSummary : audioItem.title;
@@ -2662,7 +2668,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.key);
+            intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         String prefix = Podcast_1604924601_c5cb3191a0_PlaylistManager.getActionPrefix();
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", prefix);
@@ -2674,7 +2680,7 @@ public class Podcast_1604924601_c5cb3191a0 extends MivorioActivity
         Intent loadIntent = Podcast_1604924601_c5cb3191a0_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
         // This load PendingIntent gets its own request code, so it stays apart from the play
         // PendingIntent that carries it.
-        PendingIntent playlistIntent = PendingIntent.getService(context, RequestCodes.nextRequestCode(), loadIntent, 0);
+        PendingIntent playlistIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", playlistIntent);
         return intent;
     }

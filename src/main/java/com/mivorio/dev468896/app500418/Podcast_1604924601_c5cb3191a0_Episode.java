@@ -86,7 +86,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 	 */
 	private int trackIndex = -1;
 	private boolean showShareItem = true;
-	private PlayerMode playerMode = PlayerMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 
 	// Handler for delayed operations
 	private final Handler handler = new Handler();
@@ -124,11 +124,11 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 							currentPlaylist.state != AudioService.PlaybackState.Paused) {
 						// Current playlist is idle; switch playlists
 						audioService.setPlaylist(playlist);
-						audioService.repeatMode = 2;
+						audioService.playerType = 2;
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.repeatMode = 2;
+					audioService.playerType = 2;
 				}
 
 				supportInvalidateOptionsMenu();
@@ -136,7 +136,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 				// Update the playback state, if this page has the current playlist
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 						startBlinking();
 					}
 				}
@@ -144,12 +144,12 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			}
 
 			// With no playlist of its own, the page adopts the service's playlist only when that
-			// playlist is non-empty, has repeat mode 2 and names this activity class, either
+			// playlist is non-empty, has player type 2 and names this activity class, either
 			// exactly or as a substring.
 			Playlist currentPlaylist = audioService.getPlaylist();
-			if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getRepeatMode() == 2) {
+			if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 				String activityClass = Podcast_1604924601_c5cb3191a0_Episode.this.getClass().getName();
-				if (activityClass.equals(currentPlaylist.activityClassName) || activityClass.contains(currentPlaylist.name)) {
+				if (activityClass.equals(currentPlaylist.activityClassName) || activityClass.contains(currentPlaylist.activityName)) {
 					// Current playlist belongs to this activity class; use it
 					playlist = currentPlaylist;
 					showEpisode(playlist.getCurrentIndex());
@@ -174,8 +174,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			if (cacheService != null) {
 				// Set the cache and settings file names before any status or position lookup
 				// below, because those lookups read from these files.
-				cacheService.setCacheFile(AUDIO_FILENAME);
-				cacheService.setSettingsFile(AUDIO_SETTINGS_FILENAME);
+				cacheService.mergeAndDelete(AUDIO_FILENAME);
+				cacheService.setCurrentFile(AUDIO_SETTINGS_FILENAME);
 
 				// Update status here, after cache service is ready
 				if (playlist != null) {
@@ -328,15 +328,15 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		showStatus(status);
 	}
 
-	private void playEpisode(PlayerMode mode) {
+	private void playEpisode(PlayerType mode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.repeatMode = 2;
-			audioService.setContinuousPlay(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -346,8 +346,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		int position;
 		// Local and asset items always play directly. Remote non-live items play if cached, stream
 		// in STREAM mode, and otherwise queue a download. Other items start nothing here.
-		if (!item.isLocal() && !item.isAsset()) {
-			if (!item.isLive() && item.isRemote()) {
+		if (!item.isLocalFile() && !item.isAsset()) {
+			if (!item.isLiveStream() && item.isRemote()) {
 				if (cacheService != null) {
 					String uri = item.uri;
 					if (cacheService.isCached(uri)) {
@@ -362,19 +362,19 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 						showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 								? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 						startAudioService(intent);
-					} else if (mode == PlayerMode.STREAM) {
+					} else if (mode == PlayerType.STREAM) {
 						intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						position = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 						cacheService.setPosition(item.uri, position);
-						showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback()
+						showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 								? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 						startAudioService(intent);
 					} else if (isDownloadable(uri)) {
 						if (uri != null && uri.length() > 0) {
-							if (StorageUtils.isExternalStorageAvailable()) {
+							if (StorageUtils.isStorageAvailable()) {
 								cacheService.setPosition(item.uri, getSeekPosition());
 								// The second argument is true here, while the menu-driven
 								// downloads pass false.
@@ -448,9 +448,9 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		// themeColor (initially 0xdfffffff) is kept.
 		if (color == -1) {
 			// Get the theme color
-			int styleToolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int styleToolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (styleToolbarTheme != 0) {
-				themeColor = ThemeUtils.getColor(ThemeUtils.obtainStyledAttributes(this, styleToolbarTheme));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleToolbarTheme));
 			}
 		} else {
 			themeColor = color;
@@ -738,7 +738,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			// Download, cancel and delete apply only to remote items that are not cached.
+			// Download and cancel apply only to remote items that are not cached, delete to
+			// downloaded ones.
 			boolean isDownloadableFile = item != null && item.isRemote() && !cacheService.isCached(uri);
 			if (downloadItem != null) {
 				boolean isVisibleNew = downloadItem.isVisible();
@@ -758,7 +759,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisibleNew = deleteItem.isVisible();
-				boolean isVisible = isDownloadableFile && cacheService.isCached(getCurrentUri());
+				boolean isVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 				if (isVisibleNew != isVisible) {
 					deleteItem.setVisible(isVisible);
 					dirty = true;
@@ -924,7 +925,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void applyThemeColors(int titleColor, int themeColor) {
+	protected final void applyColors(int titleColor, int themeColor) {
 		// -1 leaves the header and control panel backgrounds unchanged. The theme color is still
 		// applied.
 		if (titleColor != -1) {
@@ -942,7 +943,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isDetailActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -952,7 +953,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -972,9 +973,9 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -998,7 +999,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 						// A fresh request code per download keeps this PendingIntent from being
 						// merged with an earlier one for another track.
 						int requestCode = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1604924601_c5cb3191a0.createPlayIntent(this, playlist, trackIndex, track.title, requestCode);
+						PendingIntent pendingIntent = Podcast_1604924601_c5cb3191a0.createPlayPendingIntent(this, playlist, trackIndex, track.title, requestCode);
 						// When the cache service is not bound, the same request goes through a
 						// DOWNLOAD intent so it still reaches the service.
 						if (cacheService != null) {
@@ -1033,7 +1034,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 				return true;
 			case 14:
 				// Stream
-				playEpisode(PlayerMode.STREAM);
+				playEpisode(PlayerType.STREAM);
 				break;
 			case 15:
 				// Play
@@ -1148,7 +1149,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// Volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1340,7 +1341,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 					AudioItem item2 = playlist.getItem(trackIndex);
 					if (item2 != null) {
 						String title = item2.title;
-						String author = item2.author;
+						String author = item2.artist;
 						String album = item2.album;
 						String date = item2.date;
 						boolean hasAuthor = (author != null && author.length() > 0);
@@ -1425,7 +1426,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			if (downloadItem != null) downloadItem.setVisible(isDownloadableFile && isDownloadable(uri));
 			// Here cancel is shown for queued as well as running downloads.
 			if (cancelDownloadItem != null) cancelDownloadItem.setVisible(isDownloadableFile && isQueued(uri));
-			if (deleteItem != null) deleteItem.setVisible(isDownloadableFile && cacheService.isCached(getCurrentUri()));
+			if (deleteItem != null) deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);
 			if (cancelDownloadItem != null) cancelDownloadItem.setVisible(false);
@@ -1476,7 +1477,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		}
 
 		// Load the player mode preference
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the audio service
 		if (!audioBound && !audioBindRequested) {
@@ -1499,8 +1500,8 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 			bindService(serviceIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound) {
 			if (cacheService != null) {
-				cacheService.setCacheFile(AUDIO_FILENAME);
-				cacheService.setSettingsFile(AUDIO_SETTINGS_FILENAME);
+				cacheService.mergeAndDelete(AUDIO_FILENAME);
+				cacheService.setCurrentFile(AUDIO_SETTINGS_FILENAME);
 			}
 		}
 
@@ -1550,7 +1551,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 		super.onStop();
 
 		// Save the cache before cacheService is nulled below.
-		AudioCacheService.saveCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 
 		if (audioBound) {
 			// Clearing the requested flags together with the bound flags lets the next onStart()
@@ -1597,7 +1598,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 				// Only react when the broadcast comes from player type 2 and describes the item
 				// this page shows as the playlist's current one. Any other track's state change
 				// resets this page to a stopped look.
-				if (playerType == 2 && playlist != null && audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.isSameItem(playlist.getCurrentItem())) {
+				if (playerType == 2 && playlist != null && audioItem != null && playlist.getCurrentIndex() == trackIndex && audioItem.isSameAs(playlist.getCurrentItem())) {
 					// Enum.valueOf throws if the STATE extra is null or is not a PlaybackState
 					// name.
 					onPlaybackStateChanged(AudioService.PlaybackState.valueOf(state));
@@ -1705,7 +1706,7 @@ public class Podcast_1604924601_c5cb3191a0_Episode extends MivorioActivity {
 								seekTo = audioService.getPosition();
 							}
 							if (seekTo != -1) {
-								cacheService.setStatus(fromUri, seekTo, CacheItem.CacheStatus.DOWNLOADED);
+								cacheService.setPositionAndStatus(fromUri, seekTo, CacheItem.CacheStatus.DOWNLOADED);
 							} else {
 								cacheService.setStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
 							}

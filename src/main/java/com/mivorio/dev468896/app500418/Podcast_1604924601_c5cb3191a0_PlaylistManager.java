@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. Each
- * status change is written to shared preferences so the static isLoading/isSaving/isExpanding
+ * status change is written to shared preferences so the static isLoadingOrExpanding/isSavingOrExpanding/isExpanding
  * checks work from other components. Results go out as local broadcasts.
  */
 public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
@@ -98,7 +98,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
         
         // A cancelled or failed load returns null without touching status, which stays at the
         // caller's LOADING.
-        if (playlistFetcher.isCancelled() || playlistFetcher.hasError())
+        if (playlistFetcher.isCancelled() || playlistFetcher.isFailed())
           playlist = null;
         else
         {
@@ -117,7 +117,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
             playlist = playlistFetcher.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }
@@ -262,7 +262,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
     return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isLoading(ContextWrapper contextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = readStatus(contextWrapper);
     
@@ -272,7 +272,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
         status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper contextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = readStatus(contextWrapper);
     
@@ -411,13 +411,11 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
                 
-                // Carries the playback state over so the expanded playlist resumes at the same
-                // track and position.
-                playlistExpander.currentIndex = playlist.currentIndex;
-              	playlistExpander.shuffle = playlist.shuffle;
+                // Carries the play modes and the owner screen over onto the expanded playlist.
+              	playlistExpander.shuffleMode = playlist.shuffleMode;
               	playlistExpander.repeatMode = playlist.repeatMode;
-              	playlistExpander.position = playlist.position;
-                expandedPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).expand();
+              	playlistExpander.activityClassName = playlist.activityClassName;
+                expandedPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -432,7 +430,7 @@ public class Podcast_1604924601_c5cb3191a0_PlaylistManager extends IntentService
             if (expandedPlaylist != null)
           {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.playlistExpanded(playlist);
+              AudioService.onPlaylistExpanded(playlist);
 
               if (expandedPlaylist != null)
               {
