@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import java.util.Date;
  */
 public class Podcast_1604923894_3e9ddfafa0
   extends MivorioActivity
-  implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+  implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
   private static boolean downloadMenuEnabled = true;
   private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
@@ -98,7 +100,7 @@ public class Podcast_1604923894_3e9ddfafa0
   private TextView currentTimeView;
   private TextView trackTitleView;
   /**
-   * -1 until a track index is known; the share fallback passes it to AppTitles.getTitle.
+   * -1 until a track index is known; the share fallback passes it to ActivityUtils.getActivityTitle.
    */
   int lastTrackIndex = -1;
   /**
@@ -142,7 +144,7 @@ public class Podcast_1604923894_3e9ddfafa0
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      Podcast_1604923894_3e9ddfafa0.this.audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+      Podcast_1604923894_3e9ddfafa0.this.audioService = (AudioService)((WeakBinder)binder).reference.get();
       Podcast_1604923894_3e9ddfafa0.this.audioBound = true;
       Podcast_1604923894_3e9ddfafa0.hasNowPlayingBar();
       if ((Podcast_1604923894_3e9ddfafa0.this.playlist != null) && (Podcast_1604923894_3e9ddfafa0.this.audioService != null))
@@ -155,7 +157,7 @@ public class Podcast_1604923894_3e9ddfafa0
             // From here on the activity and the service refer to the same Playlist object.
             Podcast_1604923894_3e9ddfafa0.this.playlist = servicePlaylist;
             Podcast_1604923894_3e9ddfafa0.this.audioService.playerType = 2;
-            Podcast_1604923894_3e9ddfafa0.this.audioService.setResumeOnLoad(Podcast_1604923894_3e9ddfafa0.usesAudioCache());
+            Podcast_1604923894_3e9ddfafa0.this.audioService.setAutoPlay(Podcast_1604923894_3e9ddfafa0.usesAudioCache());
             Podcast_1604923894_3e9ddfafa0.usesAudioCache();
             PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923894_3e9ddfafa0.this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -167,7 +169,7 @@ public class Podcast_1604923894_3e9ddfafa0
         {
           Podcast_1604923894_3e9ddfafa0.this.audioService.setPlaylist(Podcast_1604923894_3e9ddfafa0.this.playlist);
           Podcast_1604923894_3e9ddfafa0.this.audioService.playerType = 2;
-          Podcast_1604923894_3e9ddfafa0.this.audioService.setResumeOnLoad(Podcast_1604923894_3e9ddfafa0.usesAudioCache());
+          Podcast_1604923894_3e9ddfafa0.this.audioService.setAutoPlay(Podcast_1604923894_3e9ddfafa0.usesAudioCache());
         }
         Podcast_1604923894_3e9ddfafa0.usesAudioCache();
         // This runs after the playlist is settled, so the pass sees the final playlist and
@@ -211,18 +213,18 @@ public class Podcast_1604923894_3e9ddfafa0
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      Podcast_1604923894_3e9ddfafa0.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
+      Podcast_1604923894_3e9ddfafa0.this.cacheService = (AudioCacheService)((WeakBinder)binder).reference.get();
       Podcast_1604923894_3e9ddfafa0.this.cacheBound = true;
-      Podcast_1604923894_3e9ddfafa0.this.cacheService.openCacheFile("audio_cache.dat");
-      Podcast_1604923894_3e9ddfafa0.this.cacheService.openPodcastCacheFile("Podcast_1604923894_3e9ddfafa0_cache.dat");
+      Podcast_1604923894_3e9ddfafa0.this.cacheService.mergeAndDelete("audio_cache.dat");
+      Podcast_1604923894_3e9ddfafa0.this.cacheService.setCurrentFile("Podcast_1604923894_3e9ddfafa0_cache.dat");
       Podcast_1604923894_3e9ddfafa0.usesAudioCache();
-      // When the service is already playing this playlist, resume-on-load is switched on.
+      // When the service is already playing this playlist, auto play is switched on.
       if ((Podcast_1604923894_3e9ddfafa0.this.audioService != null) && (Podcast_1604923894_3e9ddfafa0.this.playlist != null) && (Podcast_1604923894_3e9ddfafa0.this.playlist.isSamePlaylist(Podcast_1604923894_3e9ddfafa0.this.audioService.getPlaylist()))) {
-        Podcast_1604923894_3e9ddfafa0.this.audioService.setResumeOnLoad(true);
+        Podcast_1604923894_3e9ddfafa0.this.audioService.setAutoPlay(true);
       }
       PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923894_3e9ddfafa0.this.recyclerView.getAdapter();
       if (adapter != null) {
-        adapter.setCacheInfo(Podcast_1604923894_3e9ddfafa0.this.cacheService);
+        adapter.setCache(Podcast_1604923894_3e9ddfafa0.this.cacheService);
       }
       Podcast_1604923894_3e9ddfafa0.this.startCacheUpdate();
     }
@@ -236,7 +238,7 @@ public class Podcast_1604923894_3e9ddfafa0
       Podcast_1604923894_3e9ddfafa0.usesAudioCache();
       PlaylistAdapter2 adapter = (PlaylistAdapter2)Podcast_1604923894_3e9ddfafa0.this.recyclerView.getAdapter();
       if (adapter != null) {
-        adapter.setCacheInfo((CacheSnapshot)null);
+        adapter.setCache((CacheSnapshot)null);
       }
     }
   };
@@ -311,7 +313,7 @@ public class Podcast_1604923894_3e9ddfafa0
   private void stopRefreshAnimation()
   {
     if (this.refreshMenuItem != null) {
-      android.support.v4.view.g.a(this.refreshMenuItem);
+      MenuItemCompat.collapseActionView(this.refreshMenuItem);
     }
     this.progressRunning = false;
   }
@@ -517,7 +519,7 @@ public class Podcast_1604923894_3e9ddfafa0
     if ((result != null) && (result != DownloadResult.empty()))
     {
       String lineSeparator = System.getProperty("line.separator");
-      this.trackInfoTitle = result.getDescription().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getDescription() : item.title;
+      this.trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
       shoutcastInfo = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
         + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + lineSeparator
         + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + lineSeparator
@@ -538,7 +540,7 @@ public class Podcast_1604923894_3e9ddfafa0
   
   private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
   /**
@@ -547,7 +549,7 @@ public class Podcast_1604923894_3e9ddfafa0
    */
   private boolean cachedFileExists(String fileName)
   {
-    return (this.cacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.cacheService.getCachedFilePath(fileName)).exists());
+    return (this.cacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.cacheService.getFilePath(fileName)).exists());
   }
   
   /**
@@ -641,7 +643,7 @@ public class Podcast_1604923894_3e9ddfafa0
       if (servicePlaylist != null)
       {
         Playlist.prepare();
-        if (!servicePlaylist.sameAs(this.playlist))
+        if (!servicePlaylist.matches(this.playlist))
         {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
@@ -654,7 +656,7 @@ public class Podcast_1604923894_3e9ddfafa0
             {
               index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOf(currentItem.uri);
+                index = newPlaylist.indexOfUri(currentItem.uri);
               }
             }
             else
@@ -668,7 +670,7 @@ public class Podcast_1604923894_3e9ddfafa0
         }
         // Playback state is copied so the new list reports the same playing or paused state as the
         // service.
-        newPlaylist.playbackState = this.audioService.getPlaybackState();
+        newPlaylist.state = this.audioService.getState();
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.playerType = 2;
@@ -761,7 +763,7 @@ public class Podcast_1604923894_3e9ddfafa0
       Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
       return;
     }
-    if (item.type.isLive())
+    if (item.type.isLiveStream())
     {
       Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
       return;
@@ -801,12 +803,12 @@ public class Podcast_1604923894_3e9ddfafa0
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 2;
-      this.audioService.setResumeOnLoad(true);
+      this.audioService.setAutoPlay(true);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
       if (this.cacheService != null)
       {
-        int savedPosition = this.cacheService.getSavedPosition(item.uri);
+        int savedPosition = this.cacheService.getPosition(item.uri);
         if (savedPosition >= 0) {
           intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
         }
@@ -910,11 +912,11 @@ public class Podcast_1604923894_3e9ddfafa0
   {
     Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923894_3e9ddfafa0.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604923894_3e9ddfafa0_PlaylistManager.class);
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-    builder.key = "Podcast_1604923894_3e9ddfafa0/podcast_playlist_155";
+    builder.id = "Podcast_1604923894_3e9ddfafa0/podcast_playlist_155";
     builder.source = Playlist.PlaylistSource.MANUAL;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
-    builder.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923894_3e9ddfafa0_Episode";
+    builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923894_3e9ddfafa0_Episode";
     Podcast_1604923894_3e9ddfafa0_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923894_3e9ddfafa0_track_files);
     intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923894_3e9ddfafa0_track_titles);
@@ -946,7 +948,7 @@ public class Podcast_1604923894_3e9ddfafa0
       {
         adapter.setPlaylist(this.playlist);
         if (this.cacheService != null) {
-          adapter.setCacheInfo(this.cacheService);
+          adapter.setCache(this.cacheService);
         }
       }
     }
@@ -1033,7 +1035,7 @@ public class Podcast_1604923894_3e9ddfafa0
           editor.putInt("listIndex", firstVisible);
           if (this.playlist != null)
           {
-            editor.putString("playerState", this.playlist.playbackState.name());
+            editor.putString("playerState", this.playlist.state.name());
             editor.putInt("currentTrack", this.playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1084,7 +1086,7 @@ public class Podcast_1604923894_3e9ddfafa0
     boolean pending;
     if (this.refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(this.refreshMenuItem);
+      MenuItemCompat.expandActionView(this.refreshMenuItem);
       pending = false;
     }
     else
@@ -1095,7 +1097,7 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   @Override
-  protected final void onScrollIndexChanged(int index, int offset)
+  protected final void applyColors(int index, int offset)
   {
     if (index != -1) {
       this.savedScrollIndex = index;
@@ -1108,7 +1110,7 @@ public class Podcast_1604923894_3e9ddfafa0
    * only the share entry can appear.
    */
   @Override
-  public final void buildContextMenu(ContextMenu menu, int position)
+  public final void onCreateItemContextMenu(ContextMenu menu, int position)
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
@@ -1123,7 +1125,7 @@ public class Podcast_1604923894_3e9ddfafa0
         boolean isCurrent = true;
         // Downloadable items not yet on disk get download, cancel and stream entries according to
         // their cache status; every other item is treated as playable.
-        if ((item != null) && (item.isDownloadable()) && (!item.isCached()) && (!this.cacheService.isDownloaded(item.uri)))
+        if ((item != null) && (item.isDownloadable()) && (!item.isLocalFile()) && (!this.cacheService.isCached(item.uri)))
         {
           if (downloadMenuEnabled)
           {
@@ -1155,7 +1157,7 @@ public class Podcast_1604923894_3e9ddfafa0
           }
           // A row is current only when the service holds this playlist and the row is its current
           // track.
-          if ((this.audioService == null) || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || (!this.playlist.isCurrentTrack(position))) {
+          if ((this.audioService == null) || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || (!this.playlist.isCurrentIndex(position))) {
             isCurrent = false;
           }
           if ((isCurrent) && (this.audioService.isPlaying())) {
@@ -1168,17 +1170,17 @@ public class Podcast_1604923894_3e9ddfafa0
               menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             }
           }
-          else if (this.cacheService.getSavedPosition(item.uri) > 0)
+          else if (this.cacheService.getPosition(item.uri) > 0)
           {
             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
           }
         }
         else
         {
-          if ((this.audioService == null) || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || (!this.playlist.isCurrentTrack(position))) {
+          if ((this.audioService == null) || (!this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || (!this.playlist.isCurrentIndex(position))) {
             isCurrent = false;
           }
-          AudioService.PlaybackState state = this.playlist.playbackState;
+          AudioService.PlaybackState state = this.playlist.state;
           if ((!isCurrent) || (state != AudioService.PlaybackState.Playing)) {
             menu.add(15, position, 0, R.string.audio_context_menu_play);
           }
@@ -1194,11 +1196,11 @@ public class Podcast_1604923894_3e9ddfafa0
               menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             }
           }
-          else if (this.cacheService.getSavedPosition(item.uri) > 0)
+          else if (this.cacheService.getPosition(item.uri) > 0)
           {
             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
           }
-          if ((item != null) && (this.cacheService.isDownloaded(item.uri))) {
+          if ((item != null) && (this.cacheService.isCached(item.uri))) {
             menu.add(19, position, 0, R.string.audio_context_menu_delete);
           }
         }
@@ -1210,7 +1212,7 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   @Override
-  protected final boolean isAdEnabled()
+  protected final boolean isHomeActivity()
   {
     return false;
   }
@@ -1222,7 +1224,7 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   @Override
-  protected final String getActivityName()
+  protected final String getActivityType()
   {
     return "Podcast";
   }
@@ -1233,7 +1235,7 @@ public class Podcast_1604923894_3e9ddfafa0
    * which runs after any ad.
    */
   @Override
-  public final void openEpisode(int trackIndex)
+  public final void onItemClick(int trackIndex)
   {
     if (trackIndex < 0) {
       return;
@@ -1242,7 +1244,7 @@ public class Podcast_1604923894_3e9ddfafa0
     intent.addFlags(67108864);
     intent.putExtra("TRACK_INDEX", trackIndex);
     Podcast_1604923894_3e9ddfafa0_PlaylistManager.setCurrentPlaylist(this.playlist);
-    AdLoader.runAfterAd(this, new IntentLauncher(this, intent));
+    AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
   }
   
   @Override
@@ -1252,7 +1254,7 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   @Override
-  protected final boolean isAdsEnabled()
+  protected final boolean isAdEnabled()
   {
     return adHelper.isEnabled(this, "none");
   }
@@ -1264,9 +1266,9 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   @Override
-  public final void onContentReady()
+  public final void loadAds()
   {
-    super.onContentReady();
+    super.loadAds();
     AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
@@ -1343,12 +1345,12 @@ public class Podcast_1604923894_3e9ddfafa0
       // only the local cursor moves and the list is redrawn.
       if (isPlayingThisPlaylist())
       {
-        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         return;
       }
       if (this.playlist != null)
       {
-        this.playlist.moveToPrevious();
+        this.playlist.previous();
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1366,7 +1368,7 @@ public class Podcast_1604923894_3e9ddfafa0
       }
       if (this.playlist != null)
       {
-        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+        this.playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1409,8 +1411,8 @@ public class Podcast_1604923894_3e9ddfafa0
   }
   
   /**
-   * Handles the long-press menu built in buildContextMenu. The item id is the row position and the
-   * group id is the action. An item id of -1 goes to the superclass.
+   * Handles the long-press menu built in onCreateItemContextMenu. The item id is the row position
+   * and the group id is the action. An item id of -1 goes to the superclass.
    */
   @Override
   public boolean onContextItemSelected(MenuItem menuItem)
@@ -1482,9 +1484,9 @@ public class Podcast_1604923894_3e9ddfafa0
           if (item != null)
           {
             String text = buildShareText(item);
-            // An empty share text falls back to listening_to with AppTitles.getTitle for
+            // An empty share text falls back to listening_to with ActivityUtils.getActivityTitle for
             // lastTrackIndex.
-            String shareText = text.length() == 0 ? getString(R.string.listening_to, AppTitles.getTitle(this, this.lastTrackIndex)) : text;
+            String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.lastTrackIndex)) : text;
             shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1507,7 +1509,7 @@ public class Podcast_1604923894_3e9ddfafa0
       if (this.playlist != null)
       {
         AudioItem item = this.playlist.getItem(itemId);
-        if ((item != null) && (item.isDownloadable()) && (!item.type.isLive()))
+        if ((item != null) && (item.isDownloadable()) && (!item.type.isLiveStream()))
         {
           // A fresh request code keeps this play PendingIntent separate from others. When the
           // cache service is unbound, the same download goes to it as a start intent.
@@ -1539,7 +1541,7 @@ public class Podcast_1604923894_3e9ddfafa0
       if (this.playlist != null)
       {
         AudioItem item = this.playlist.getItem(itemId);
-        if ((item != null) && (item.isDownloadable()) && (!item.type.isLive()))
+        if ((item != null) && (item.isDownloadable()) && (!item.type.isLiveStream()))
         {
           if (this.cacheService == null)
           {
@@ -1569,18 +1571,18 @@ public class Podcast_1604923894_3e9ddfafa0
       getString(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
       break;
     case 16: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(itemId)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(itemId)))
       {
         this.audioService.playerType = 2;
-        this.audioService.setResumeOnLoad(true);
+        this.audioService.setAutoPlay(true);
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
       break;
     case 17: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(itemId)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(itemId)))
       {
         this.audioService.playerType = 2;
-        this.audioService.setResumeOnLoad(true);
+        this.audioService.setAutoPlay(true);
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
       break;
@@ -1590,19 +1592,19 @@ public class Podcast_1604923894_3e9ddfafa0
       if ((this.audioService != null) && (this.playlist != null))
       {
         boolean rewound = false;
-        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentTrack(itemId)))
+        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(itemId)))
         {
           this.audioService.playerType = 2;
-          this.audioService.setResumeOnLoad(true);
+          this.audioService.setAutoPlay(true);
           this.audioService.seekTo(0);
           if (this.cacheService != null) {
-            this.cacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+            this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
           }
           rewound = true;
         }
         else if (this.cacheService != null)
         {
-          this.cacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+          this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
           rewound = true;
         }
         if (rewound)
@@ -1627,7 +1629,7 @@ public class Podcast_1604923894_3e9ddfafa0
             startService(deleteIntent);
             break;
           }
-          this.cacheService.deleteDownload(item.uri);
+          this.cacheService.delete(item.uri);
         }
       }
       break;
@@ -1648,7 +1650,7 @@ public class Podcast_1604923894_3e9ddfafa0
   {
     super.onCreate(bundle);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    setTitleResource(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
+    setActivityTitle(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
     this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
     this.recyclerView.setHasFixedSize(true);
     this.layoutManager = new LinearLayoutManager(this);
@@ -1705,12 +1707,12 @@ public class Podcast_1604923894_3e9ddfafa0
       else
       {
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Podcast_1604923894_3e9ddfafa0/podcast_playlist_155";
-        Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, R.array.Podcast_1604923894_3e9ddfafa0_track_files, R.array.Podcast_1604923894_3e9ddfafa0_track_titles, R.array.Podcast_1604923894_3e9ddfafa0_track_descriptions, R.array.Podcast_1604923894_3e9ddfafa0_track_types);
+        builder.id = "Podcast_1604923894_3e9ddfafa0/podcast_playlist_155";
+        Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Podcast_1604923894_3e9ddfafa0_track_files, R.array.Podcast_1604923894_3e9ddfafa0_track_titles, R.array.Podcast_1604923894_3e9ddfafa0_track_descriptions, R.array.Podcast_1604923894_3e9ddfafa0_track_types);
         resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        resourceBuilder.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604923894_3e9ddfafa0_Episode";
+        resourceBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923894_3e9ddfafa0_Episode";
         this.playlist = resourceBuilder.build();
         updateAdapter();
       }
@@ -1748,21 +1750,21 @@ public class Podcast_1604923894_3e9ddfafa0
     {
     case 2: 
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      dialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialogInterface, int which)
         {
           Podcast_1604923894_3e9ddfafa0.this.showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface dialogInterface)
         {
           Podcast_1604923894_3e9ddfafa0.this.showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       break;
     case 3: 
     {
@@ -1911,9 +1913,9 @@ public class Podcast_1604923894_3e9ddfafa0
       String text = "";
       // Sharing prefers what the service is playing and skips a title equal to the no_track
       // placeholder; otherwise the playlist's current item is used.
-      if ((this.audioService != null) && (this.audioService.hasTrack()))
+      if ((this.audioService != null) && (this.audioService.isPrepared()))
       {
-        String currentTitle = this.audioService.getCurrentTitle();
+        String currentTitle = this.audioService.getNowPlayingText();
         if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track)))) {
           text = getString(R.string.listening_to, currentTitle);
         }
@@ -1930,7 +1932,7 @@ public class Podcast_1604923894_3e9ddfafa0
       {
         text = buildShareText(this.playlist.getCurrentItem());
       }
-      String shareText = text.length() == 0 ? getString(R.string.listening_to, AppTitles.getTitle(this, this.lastTrackIndex)) : text;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.lastTrackIndex)) : text;
       Intent shareIntent = new Intent("android.intent.action.SEND");
       shareIntent.setType("text/plain");
       shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2151,15 +2153,15 @@ public class Podcast_1604923894_3e9ddfafa0
       {
         // Live streams use the network Downloader unless their uri matches lastBadHtml. In that
         // case the dialog opens with an empty result and no listener statistics.
-        if (item.type.isLive())
+        if (item.type.isLiveStream())
         {
           if (isNewHtml(item.uri))
           {
             this.pendingItem = item;
-            TrackInfoTask.TrackInfoTaskCallback streamCallback = new TrackInfoTask.TrackInfoTaskCallback()
+            Downloader.DownloadListener2 streamCallback = new Downloader.DownloadListener2()
             {
               @Override
-              public void onResult(DownloadResult result)
+              public void onDownloadComplete(DownloadResult result)
               {
                 Podcast_1604923894_3e9ddfafa0.this.showTrackInfo(item, result);
               }
@@ -2173,12 +2175,12 @@ public class Podcast_1604923894_3e9ddfafa0
           return;
         }
         this.pendingItem = item;
-        TrackInfoTask.TrackInfoTaskCallback fileCallback = new TrackInfoTask.TrackInfoTaskCallback()
+        MetadataListener fileCallback = new MetadataListener()
         {
           @Override
-          public void onResult(DownloadResult result)
+          public void onMetadataLoaded(TrackInfo result)
           {
-            Podcast_1604923894_3e9ddfafa0.this.showTrackInfo(item, result);
+            Podcast_1604923894_3e9ddfafa0.this.showTrackInfo(item, null);
           }
         };
         // Bundled assets are read as "folder/uri" when the playlist has a folder; for folder
@@ -2300,7 +2302,7 @@ public class Podcast_1604923894_3e9ddfafa0
     super.onRestart();
     if (this.playlistExpandable)
     {
-      AdLoader.showInterstitial();
+      AdLoader.reset();
       PlaylistStatus status = Podcast_1604923894_3e9ddfafa0_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -2397,8 +2399,8 @@ public class Podcast_1604923894_3e9ddfafa0
     }
     else if ((this.cacheBound) && (this.cacheService != null))
     {
-      this.cacheService.openCacheFile("audio_cache.dat");
-      this.cacheService.openPodcastCacheFile("Podcast_1604923894_3e9ddfafa0_cache.dat");
+      this.cacheService.mergeAndDelete("audio_cache.dat");
+      this.cacheService.setCurrentFile("Podcast_1604923894_3e9ddfafa0_cache.dat");
     }
     if (this.cacheReceiver == null)
     {
@@ -2478,7 +2480,7 @@ public class Podcast_1604923894_3e9ddfafa0
     }
     PlaylistAdapter2 adapter = (PlaylistAdapter2)this.recyclerView.getAdapter();
     if (adapter != null) {
-      adapter.setCacheInfo((CacheSnapshot)null);
+      adapter.setCache((CacheSnapshot)null);
     }
     AudioCacheService.release(this, this.cacheService);
     if (this.cacheBound)
@@ -2610,12 +2612,14 @@ public class Podcast_1604923894_3e9ddfafa0
         if (statusName != null)
         {
           // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
-          // constant. Only ERROR_EXPANDING is acted on, by stopping the spinner.
+          // constant. Only ERROR_EXPANDING is acted on: the spinner stops and a toast says the
+          // feed could not be had.
           PlaylistStatus status = PlaylistStatus.valueOf(statusName);
           switch (status)
           {
           case ERROR_EXPANDING: 
             Podcast_1604923894_3e9ddfafa0.this.stopRefreshAnimation();
+            Toast.makeText(Podcast_1604923894_3e9ddfafa0.this, R.string.playback_error_no_playlist, 1).show();
             break;
           default: 
             break;
@@ -2651,7 +2655,7 @@ public class Podcast_1604923894_3e9ddfafa0
         if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action))
         {
           String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
-          if ((uri != null) && (uri.length() > 0) && (Podcast_1604923894_3e9ddfafa0.this.playlist != null) && (Podcast_1604923894_3e9ddfafa0.this.playlist.indexOf(uri) != -1)) {
+          if ((uri != null) && (uri.length() > 0) && (Podcast_1604923894_3e9ddfafa0.this.playlist != null) && (Podcast_1604923894_3e9ddfafa0.this.playlist.indexOfUri(uri) != -1)) {
             Toast.makeText(Podcast_1604923894_3e9ddfafa0.this, R.string.downloaded_file_deleted, 1).show();
           }
           return;
@@ -2680,7 +2684,7 @@ public class Podcast_1604923894_3e9ddfafa0
       }
       String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
       if ((uri != null) && (uri.length() > 0) && (Podcast_1604923894_3e9ddfafa0.this.playlist != null)) {
-        Podcast_1604923894_3e9ddfafa0.this.playlist.indexOf(uri);
+        Podcast_1604923894_3e9ddfafa0.this.playlist.indexOfUri(uri);
       }
     }
   }
@@ -2755,14 +2759,14 @@ public class Podcast_1604923894_3e9ddfafa0
       {
         // Both checks are taken once per run, so every item in the pass sees the same storage and
         // network answer.
-        boolean storageAvailable = DeviceState.isStorageAvailable();
-        boolean networkAvailable = DeviceState.isNetworkAvailable();
+        boolean storageAvailable = StorageUtils.isStorageAvailable();
+        boolean networkAvailable = StorageUtils.isStreamAllowed();
         if (Podcast_1604923894_3e9ddfafa0.this.audioService != null)
         {
           boolean samePlaylist = Podcast_1604923894_3e9ddfafa0.this.playlist.isSamePlaylist(Podcast_1604923894_3e9ddfafa0.this.audioService.getPlaylist());
-          // When the service plays another playlist, AudioItem.none() stands in as the current
+          // When the service plays another playlist, AudioItem.empty() stands in as the current
           // item, so no item of this list counts as current.
-          AudioItem currentItem = samePlaylist ? Podcast_1604923894_3e9ddfafa0.this.audioService.getCurrentItem() : AudioItem.none();
+          AudioItem currentItem = samePlaylist ? Podcast_1604923894_3e9ddfafa0.this.audioService.getCurrentItem() : AudioItem.empty();
           int count = Podcast_1604923894_3e9ddfafa0.this.playlist.size();
           changed = false;
           for (int index = 0; (index < count) && (!isCancelled()); index++)
@@ -2771,24 +2775,24 @@ public class Podcast_1604923894_3e9ddfafa0
             if (item != null)
             {
               String uri = item.uri;
-              boolean isCurrentItem = item.isSameItem(currentItem);
-              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.hasEntry(uri))
+              boolean isCurrentItem = item.isSameAs(currentItem);
+              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.contains(uri))
               {
-                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getEntry(uri);
+                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getCacheItem(uri);
                 // A cached entry is turned back to uncached when its file is gone or storage is
                 // not available.
-                if (entry.cached)
+                if (entry.downloaded)
                 {
                   if (!((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))))
                   {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setCached(uri, false);
+                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 }
                 else if (entry.status == CacheItem.CacheStatus.DOWNLOADED)
                 {
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setCached(uri, true);
+                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, true);
                   } else {
                     Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }
@@ -2799,7 +2803,7 @@ public class Podcast_1604923894_3e9ddfafa0
                 // item that is not a live stream.
                 if ((networkAvailable) && (status == CacheItem.CacheStatus.QUEUED))
                 {
-                  if ((item.isDownloadable()) && (!item.type.isLive())) {
+                  if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
                     Podcast_1604923894_3e9ddfafa0.this.cacheService.download(item.uri, false);
                   }
                 }
@@ -2846,15 +2850,15 @@ public class Podcast_1604923894_3e9ddfafa0
             if (item != null)
             {
               String uri = item.uri;
-              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.hasEntry(uri))
+              if (Podcast_1604923894_3e9ddfafa0.this.cacheService.contains(uri))
               {
-                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getEntry(uri);
-                if (entry.cached)
+                CacheItem entry = Podcast_1604923894_3e9ddfafa0.this.cacheService.getCacheItem(uri);
+                if (entry.downloaded)
                 {
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
                     continue;
                   }
-                  Podcast_1604923894_3e9ddfafa0.this.cacheService.setCached(uri, false);
+                  Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, false);
                 }
                 else
                 {
@@ -2862,7 +2866,7 @@ public class Podcast_1604923894_3e9ddfafa0
                     continue;
                   }
                   if ((storageAvailable) && (Podcast_1604923894_3e9ddfafa0.this.cachedFileExists(entry.fileName))) {
-                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setCached(uri, true);
+                    Podcast_1604923894_3e9ddfafa0.this.cacheService.setDownloaded(uri, true);
                   } else {
                     Podcast_1604923894_3e9ddfafa0.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                   }

@@ -134,22 +134,22 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			// preparing, playing or paused, so playback of another list is never cut off here.
 			if (playlist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				if (servicePlaylist == null || servicePlaylist.getTrackCount() == 0) {
+				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 
 				}
-				else if (playlist.matches(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// Sharing the service's instance keeps the current index and playback state in
 					// step with the service.
 					playlist = servicePlaylist;
 				}					
-				else if (servicePlaylist.playbackState != PlaybackState.Preparing &&
-						servicePlaylist.playbackState != PlaybackState.Playing &&
-						servicePlaylist.playbackState != PlaybackState.Paused) {
+				else if (servicePlaylist.state != PlaybackState.Preparing &&
+						servicePlaylist.state != PlaybackState.Playing &&
+						servicePlaylist.state != PlaybackState.Paused) {
 					// Streaming audio queue not in-use, so we replace it
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 				}
 				supportInvalidateOptionsMenu();
 
@@ -159,7 +159,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					if (audioService.state == PlaybackState.Paused) {
 						// Check to see if this is the track that is currently playing
 						AudioItem item = playlist.getCurrentItem();
-						if (item != null && item.isSameAs(audioService.getNowPlayingItem())) {
+						if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 							stopTitleBlink();
 						}
 					}
@@ -167,16 +167,16 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			}
 			else {
 				// With no local playlist, the service's queue is adopted only for player type 2.
-				// Its owner must match this class name exactly or contain its ownerTag, so another
-				// screen's queue is never shown here.
+				// Its owner must match this class name exactly or contain its activityName, so
+				// another screen's queue is never shown here.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null
-						&& servicePlaylist.getTrackCount() > 0
+						&& servicePlaylist.size() > 0
 						&& audioService.getPlayerType() == 2) {
 					
 					// Check if the audio service playlist came from this activity
 					String className = getClass().getName();
-					if (className.equals(servicePlaylist.ownerClassName) || className.contains(servicePlaylist.ownerTag)) {
+					if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -207,8 +207,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			if (cacheService != null) {
 				// Both the shared cache file and this podcast's own file are loaded before any
 				// status or position is read.
-				cacheService.loadGlobalCache("audio_cache.dat");
-				cacheService.loadLocalCache("Podcast_1604923894_3e9ddfafa0_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604923894_3e9ddfafa0_cache.dat");
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
@@ -217,8 +217,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						// stored position is only restored onto the seek bar when it is not.
 						boolean isResumed = false;
 						if (audioService != null
-								&& (playlist.matches(audioService.getPlaylist()))						
-								&& audioService.currentTrackIndex == trackIndex)
+								&& (playlist.isSamePlaylist(audioService.getPlaylist()))						
+								&& audioService.currentIndex == trackIndex)
 							isResumed = true;
 
 						if (!isResumed)
@@ -267,14 +267,14 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		if (playlist == null) return;
 		
 		// Check there's a track to play
-		boolean track_available = playlist.hasTrack(trackIndex);
+		boolean track_available = playlist.isValidIndex(trackIndex);
 
 		if (track_available) {
 			if (audioService != null) {
 				// The service is given this playlist before the PLAY intent, because TRACK_INDEX
 				// in that intent is an index into it.
 				audioService.setPlaylist(playlist);
-				audioService.playerMode = 2;
+				audioService.playerType = 2;
 				audioService.setAutoPlay(true);
 			}
 
@@ -283,7 +283,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			
 			// If the file has already been downloaded then play it, otherwise
 			// depending on the play mode, either stream or download.
-			if (item.isLocalFile() || item.isBundled()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -292,7 +292,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 				if (cacheService != null) {
-					cacheService.savePosition(item.uri, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 				}
 				
 				updateStatusText(CacheStatus.PLAYING);
@@ -312,10 +312,10 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-					cacheService.savePosition(item.uri, seekPosition);
+					cacheService.setPosition(item.uri, seekPosition);
 
 					updateStatusText(
-							audioService != null && isCurrentTrack(audioService.getNowPlayingItem().uri) && audioService.isStreaming()
+							audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming()
 							? CacheStatus.STREAMING
 							: CacheStatus.PLAYING
 					);
@@ -330,10 +330,10 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-						cacheService.savePosition(item.uri, seekPosition);
+						cacheService.setPosition(item.uri, seekPosition);
 
 						updateStatusText(
-								audioService != null && isCurrentTrack(audioService.getNowPlayingItem().uri) && audioService.isPlayingCachedFile()
+								audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 								? CacheStatus.PLAYING 
 								: CacheStatus.STREAMING
 						);
@@ -344,10 +344,10 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						// is saved here; playback is not started.
 						String uri = item.uri;
 						if (uri == null || uri.length() < 1) return;
-						if (StorageUtils.isExternalStorageAvailable()) {
+						if (StorageUtils.isStorageAvailable()) {
 							int seekPosition = getSeekPosition();
-							cacheService.savePosition(item.uri, seekPosition);							
-							boolean success = cacheService.startDownload(uri, true);
+							cacheService.setPosition(item.uri, seekPosition);							
+							boolean success = cacheService.download(uri, true);
 							if (!success) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
@@ -418,7 +418,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				statusText.setText("");
 			}
 			else {
-				statusText.setText(status.getDescription(this));
+				statusText.setText(status.getLabel(this));
 			}			
 		}
 	}
@@ -479,8 +479,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			String dateString = "";
 			// A date that parses is shown relative to now at minute resolution. One that does not
 			// parse is shown as the raw feed text. An empty or null date hides the date view.
-			if (item.pubDate != null && item.pubDate.length() > 0) {
-				Date pubDate = DateParser.parse(item.pubDate);
+			if (item.date != null && item.date.length() > 0) {
+				Date pubDate = DateParser.parse(item.date);
 				Date currentDate = new Date();
 				if (pubDate != null) {
 					dateString = DateUtils.getRelativeTimeSpanString(
@@ -491,7 +491,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					).toString();
 				}
 				else {
-					dateString = item.pubDate;
+					dateString = item.date;
 				}
 			}
 			
@@ -502,7 +502,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			TextView trackView = (TextView)findViewById(R.id.track_text);
 			if (this.trackIndex != -1 && playlist != null) {
 				// The label is one-based. Index 0 in a 12-track list reads as "1" of "12".
-				String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getTrackCount());
+				String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 				if (trackView != null) {
 					trackView.setText(trackText);
 					trackView.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			updateFromService();
 			
 			String baseTitle = getString(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
-			String currentTitle = "Podcast (" + ActivityUtils.getActivityLabel(this, notificationId) + ")";
+			String currentTitle = "Podcast (" + ActivityUtils.getActivityTitle(this, notificationId) + ")";
 		}
 	}
 
@@ -618,7 +618,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	 */
 	private void updateSavedProgress(String uri) {
 		if (cacheService != null) {
-			int savedProgress = cacheService.getSavedPosition(uri);
+			int savedProgress = cacheService.getPosition(uri);
 			// A stored position of 0 or less leaves the seek bar where it is.
 			if (savedProgress > 0) {
 				SeekBar bar = getSeekBar();
@@ -746,7 +746,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		
 		if (deleteItem != null) {
 			boolean currentVisibility = deleteItem.isVisible();
-			boolean newVisibility = canDownload && cacheService.isCached(getCurrentUri()); 
+			boolean newVisibility = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri()); 
 			if (currentVisibility != newVisibility) {
 				deleteItem.setVisible(newVisibility);
 				invalidateMenu = true;
@@ -768,7 +768,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		// Maps the service's playback state onto buttons, blinking and status text. Paused makes
 		// the time label blink; every other state keeps it steady.
 		updatePlayPauseButtons(audioService.isPlaying());
-		PlaybackState state = audioService.getPlaybackState();
+		PlaybackState state = audioService.getState();
 		if (state == PlaybackState.Playing) {
 			setupSeekBar();
 			startTitleBlink();
@@ -827,15 +827,15 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar == null || audioService == null) return;
 		
-		boolean isCurrentPlaylistTrack = (playlist != null && playlist.matches(audioService.getPlaylist()));
-		boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentTrackIndex == trackIndex;
+		boolean isCurrentPlaylistTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentIndex == trackIndex;
 		
 		// Live values from the service are used only when it is prepared and on this exact track.
 		// Otherwise the stored resume position, or 0, is shown.
 		if (audioService.isPrepared() && isCurrentTrack) {
 			// Initialise seekBar from the service
 			seekBar.setMax(audioService.getDuration());
-			int playPosition = audioService.getCurrentPosition();
+			int playPosition = audioService.getPosition();
 			if (playPosition > 0) {
 				seekBar.setProgress(playPosition);
 				setCurrentTime(FormatUtils.formatMilliseconds(playPosition));
@@ -863,7 +863,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			// Without a cache service or item the bar is zeroed, but the time label is left as is.
 			AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null; 
 			if (cacheService != null && item != null) {
-				int savedPlayPosition = cacheService.getSavedPosition(item.uri);
+				int savedPlayPosition = cacheService.getPosition(item.uri);
 				if (savedPlayPosition > 0) {
 					seekBar.setProgress(savedPlayPosition);
 					setCurrentTime(FormatUtils.formatMilliseconds(savedPlayPosition));
@@ -895,8 +895,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				if (!fromUser || audioService == null)
 					return;
 
-				boolean isCurrentPlaylistTrack = (playlist != null && playlist.matches(audioService.getPlaylist()));
-				boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentTrackIndex == trackIndex;
+				boolean isCurrentPlaylistTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+				boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentIndex == trackIndex;
 				
 				// The service seeks only when it is on this track. For any other track the new
 				// position is just stored, and getSeekPosition later sends it as SEEK_TO.
@@ -906,7 +906,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				
 				setCurrentTime(FormatUtils.formatMilliseconds(progress));
 				if (cacheService != null) {
-					cacheService.savePosition(getCurrentUri(), progress);
+					cacheService.setPosition(getCurrentUri(), progress);
 				}
 			}
 		});
@@ -924,11 +924,11 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			// Runs once a second. A paused service gets one last refresh; after that the runnable
 			// is not posted again.
 			if (bar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				boolean isCurrentPlaylistTrack = (playlist != null && playlist.matches(audioService.getPlaylist()));
-				boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentTrackIndex == trackIndex;
+				boolean isCurrentPlaylistTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+				boolean isCurrentTrack = isCurrentPlaylistTrack && audioService.currentIndex == trackIndex;
 				
 				if (isCurrentTrack) {
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition > 0) {
 						seekBar.setProgress(seekPosition);
 						setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
@@ -960,8 +960,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		// Acts only when the service is on this playlist and on the displayed track. Otherwise the
 		// tap is ignored.
 		if (audioService != null && playlist != null && 
-				(playlist.matches(audioService.getPlaylist())) && 
-				audioService.currentTrackIndex == trackIndex) {
+				(playlist.isSamePlaylist(audioService.getPlaylist())) && 
+				audioService.currentIndex == trackIndex) {
 			// Mark the current track as paused
 			if (cacheService != null)
 				cacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -979,8 +979,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	 */
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null && playlist != null && 
-				(playlist.matches(audioService.getPlaylist())) && 
-				audioService.currentTrackIndex == trackIndex;
+				(playlist.isSamePlaylist(audioService.getPlaylist())) && 
+				audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -988,7 +988,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	 */
 	private boolean isPlaylistActive() {
 		return (audioService != null && playlist != null && 
-				(playlist.matches(audioService.getPlaylist())));
+				(playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 
 	/** Builds the context menu for the displayed episode. */
@@ -1093,7 +1093,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						int requestCode = RequestCodes.next();
 						PendingIntent autoPlayIntent = Podcast_1604923894_3e9ddfafa0.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 						if (cacheService != null) {
-							cacheService.startDownloadAndPlay(getCurrentUri(), false, true, autoPlayIntent);
+							cacheService.download(getCurrentUri(), false, true, autoPlayIntent);
 						}
 						else {
 							// Without a bound cache service the same request goes out as a start
@@ -1111,7 +1111,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				return true;
 			case ContextMenuOptions.DOWNLOAD_ONLY:
 				if (cacheService != null) {
-					cacheService.startDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 				}
 				else {
 					Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1127,7 +1127,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				return true;
 			case ContextMenuOptions.DELETE:
 				if (cacheService != null) {
-					cacheService.deleteCachedFile(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 				}
 				else {
 					Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1144,7 +1144,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							cacheService.savePosition(track.uri, 0);			
+							cacheService.setPosition(track.uri, 0);			
 						}
 					}
 					SeekBar bar = getSeekBar();
@@ -1167,12 +1167,12 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		// Needed before onStart registers the broadcast receivers.
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setToolbarTitle(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
+		setActivityTitle(R.string.Podcast_1604923894_3e9ddfafa0_activity_title);
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-			// applyTheme and setThemeColors look them up by that id.
+			// applyTheme and applyColors look them up by that id.
 			stub.setInflatedId(-1);
 		    View inflated = stub.inflate();
 		    if (inflated == null) {
@@ -1225,7 +1225,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		// The volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);			
 
@@ -1236,7 +1236,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	private static AdHelper adHelper = new AdHelper();
 
 	@Override
-	protected boolean isAdsEnabled() {
+	protected boolean isAdEnabled() {
 		// "none" is passed unchanged to AdHelper.
 		boolean result = adHelper.isEnabled(this, "none");
 		return result;
@@ -1248,7 +1248,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected boolean isChildActivity() {
+	protected boolean isHomeActivity() {
 		return true;
 	}
 	
@@ -1369,7 +1369,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistActive = (playlist.matches(audioService.getPlaylist()));
+				boolean playlistActive = (playlist.isSamePlaylist(audioService.getPlaylist()));
 				int currentTrack = playlist.getCurrentIndex();
 				// Visible only when the service plays this playlist, has a current track, and that
 				// track is not the one shown.
@@ -1391,7 +1391,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 		}
 		else {
 			if (downloadItem != null)
@@ -1410,7 +1410,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		switch (item.getItemId()) {
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteCachedFile(getCurrentUri());
+					cacheService.delete(getCurrentUri());
 				}
 				else {
 					Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1438,7 +1438,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 				return true;
 			case R.id.download:
 				if (cacheService != null) {
-					cacheService.startDownload(getCurrentUri(), false);
+					cacheService.download(getCurrentUri(), false);
 				}
 				else {
 					Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1464,7 +1464,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							cacheService.savePosition(track.uri, 0);			
+							cacheService.setPosition(track.uri, 0);			
 						}
 					}
 					SeekBar bar = getSeekBar();
@@ -1492,7 +1492,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 							String track = audioItem.title;
 							String artist = audioItem.artist;
 							String album = audioItem.album;
-							String date = audioItem.pubDate;
+							String date = audioItem.date;
 							boolean haveArtist = artist != null && artist.length() > 0;
 							boolean haveAlbum = album != null && album.length() > 0;
 							boolean haveDate = date != null && date.length() > 0;
@@ -1583,7 +1583,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 			}
 		}
 		// Read on every start, so a change made in PodcastPreferences applies on return.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// serviceBindRequested blocks a second bind while the first is pending. onStop clears both
 		// flags so the next start binds again.
@@ -1604,8 +1604,8 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		}
 		else if (cacheBound) {
 			if (cacheService != null) {
-				cacheService.loadGlobalCache("audio_cache.dat");
-				cacheService.loadLocalCache("Podcast_1604923894_3e9ddfafa0_cache.dat");				
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604923894_3e9ddfafa0_cache.dat");				
 			}
 		}
 		
@@ -1655,7 +1655,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 		super.onStop();
 		// Called before the cache service is unbound and its field cleared, so unsaved positions
 		// and statuses are written.
-		AudioCacheService.saveCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1776,7 +1776,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 						setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
 					}
 					if (cacheService != null) {
-						cacheService.savePosition(uri, seekPosition);
+						cacheService.setPosition(uri, seekPosition);
 					}
 				}
 			}
@@ -1907,7 +1907,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 							// stored together with DOWNLOADED.
 							int progress = -1;
 							if (audioService != null) {
-								progress = audioService.getCurrentPosition();
+								progress = audioService.getPosition();
 							}
 							if (progress != -1) {
 								cacheService.setPositionAndStatus(fromUri, progress, CacheStatus.DOWNLOADED);
@@ -2007,7 +2007,7 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	 * @param titleTextColor the color of the controls and texts (-1 indicates it should be taken from the theme)
 	 */
 	@Override
-	protected void setThemeColors(int titleBarColor, int titleTextColor) {
+	protected void applyColors(int titleBarColor, int titleTextColor) {
 		// -1 leaves the header and controls background unchanged.
 		if (titleBarColor != -1) {
 			headerColor = titleBarColor;
@@ -2026,11 +2026,11 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	private void applyTheme(int textColor) {
 		// -1 takes the text color from the toolbar theme attribute.
 		if (textColor == -1) {
-			int themeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			// A resource id of 0 means the attribute did not resolve, and the previous textColor
 			// is kept.
 			if (themeId != 0) {
-				this.textColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, themeId));				
+				this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));				
 			}
 		}
 		else {
@@ -2065,13 +2065,13 @@ public class Podcast_1604923894_3e9ddfafa0_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	public void onContentReady() {
-		super.onContentReady();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
-	protected String getActivityName() {
+	protected String getActivityType() {
 		return "Podcast Episode";
 	}
 

@@ -197,17 +197,17 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
                 // The time is taken before the read, so the read's own duration does not count
                 // toward the file's age.
                 long nowMillis = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    long ageMillis = nowMillis - loader.timestampMillis;
+                    long ageMillis = nowMillis - loader.timestamp;
                     // A maximum age of zero or less means any age is accepted.
                     if (maxAgeMillis <= 0
                         || (ageMillis >= 0 && ageMillis <= maxAgeMillis))
                     {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.b(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -244,7 +244,7 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
             if (loader != null) {
                 try
                 {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -408,7 +408,7 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(
-                                original.id, original.name);
+                                original.id, original.title);
                             if (expander != null) {
                                 String[] descriptions = resources
                                     .getStringArray(descriptionsResId);
@@ -422,6 +422,7 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
                                 expander.imageUrl = original.imageUrl;
                                 expander.author = original.author;
                                 expander.link = original.link;
+                                expander.activityClassName = original.activityClassName;
                                 playlist = expander.addTracks(files, titles,
                                     descriptions, trackTypes).build();
                             }
@@ -435,7 +436,7 @@ public class Podcast_1604923894_3e9ddfafa0_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.c(original);
+                        AudioService.onPlaylistExpanded(original);
                         broadcastPlaylistExpanded(playlist);
                         // The save runs after the expanded broadcast. Listeners therefore get
                         // PLAYLIST_EXPANDED before PLAYLIST_SAVED or the save error.
