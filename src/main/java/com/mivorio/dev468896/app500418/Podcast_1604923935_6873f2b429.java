@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,14 +54,12 @@ import java.util.Date;
  * Podcast list screen. It shows the playlist in a RecyclerView, binds AudioService and
  * AudioCacheService between onStart and onStop, and gets loaded or expanded playlists from the
  * playlist manager service through local broadcasts. Playlists pass to and from the manager and
- * the episode screen through the manager's static setCurrentPlaylist and getPlaylist.
+ * the episode screen through the manager's static setCurrentPlaylist and getCurrentPlaylist.
  */
 public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                                     implements View.OnClickListener,
-                                                               PlaylistAdapter.ContextMenuListener,
-                                                               PlaylistAdapter.ItemClickListener,
-                                                               PlaylistAdapter2.ItemClickListener,
-                                                               PlaylistAdapter2.ItemStateListener {
+                                                               PlaylistAdapter2.ContextMenuListener,
+                                                               PlaylistAdapter2.ItemClickListener {
     private static boolean allowDownloads = true;
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
 
@@ -151,7 +151,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -163,7 +163,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     private void startRefreshAnimation() {
         boolean pending;
         if ( refreshMenuItem != null ) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // No menu item yet; start once the options menu is created.
@@ -342,7 +342,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         String n = System.getProperty("line.separator");
                         infoTitle = result.getSongTitle().length() > 0 ? item.title + n + n + result.getSongTitle() : item.title;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        sb.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         sb.append(n);
                         sb.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
                         sb.append(n);
@@ -377,8 +377,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * argument to tell the buttons apart.
      */
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        android.support.v7.app.c dlg = builder.b(msg).a(listener).b(listener).a(cancelListener).b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dlg = builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
         dlg.show();
     }
 
@@ -468,17 +468,17 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * Hands newPlaylist to the audio service and tries to keep the service's place in it. Nothing
      * happens unless both the service and newPlaylist exist. If the service has no playlist,
      * newPlaylist is handed over without copying an index or a player state. If the service holds
-     * a playlist that isIdenticalTo does not match against this screen's playlist, newPlaylist is
-     * adopted only when isSameAs links it to the service's list. Otherwise the method returns and
-     * the service keeps what it has.
+     * a playlist that matches does not match against this screen's playlist, newPlaylist is
+     * adopted only when isSamePlaylist links it to the service's list. Otherwise the method returns
+     * and the service keeps what it has.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if ( audioService != null && newPlaylist != null ) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
-                Playlist.ensureInitialized();
-                if ( ! servicePlaylist.isIdenticalTo((Object) playlist) ) {
-                    if ( ! servicePlaylist.isSameAs(newPlaylist) ) {
+                Playlist.prepare();
+                if ( ! servicePlaylist.matches((Object) playlist) ) {
+                    if ( ! servicePlaylist.isSamePlaylist(newPlaylist) ) {
                         return;
                     }
                     // Keep the current track of the service's playlist.
@@ -488,12 +488,12 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     // newPlaylist, first as an item and then by URI, so a reloaded track with
                     // changed metadata is still found by its address. With no playing item the
                     // index becomes -1.
-                    if ( index == -1 || ! AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()) ) {
+                    if ( index == -1 || ! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()) ) {
                         AudioItem current = audioService.getCurrentItem();
                         if ( current != null ) {
                             index = newPlaylist.indexOf(current);
                             if ( index == -1 ) {
-                                index = newPlaylist.indexOf(current.uri);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -507,7 +507,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 }
                 // The player state is copied whenever the service had a playlist, so the row
                 // indicators match the service right after a reload.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -525,7 +525,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         } else if (playlist != null) {
             AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (item != null) {
-                if (item.trackType.isStream()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     // the rest is left to SetRingtoneService.
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 }
@@ -560,7 +560,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         if ( item != null && audioService != null ) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             if ( cacheService != null ) {
@@ -595,7 +595,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604923935_6873f2b429.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604923935_6873f2b429_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604923935_6873f2b429/podcast_playlist_156";
+        expander.id = "Podcast_1604923935_6873f2b429/podcast_playlist_156";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -637,7 +637,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             // is consumed (set to -1) whether or not playback started, so a later refresh never
             // replays it.
             if ( autoPlayTrack >= 0 ) {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads "stopped, or paused on a different
                 // playlist". A pause on this same playlist is left paused and not restarted.
                 if ( audioService.isStopped() || audioService.isPaused() && ! playingThisPlaylist ) {
@@ -649,7 +649,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 if ( ! startPlaybackOnLoad ) {
                     return;
                 }
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ( audioService.isStopped() || audioService.isPaused() && ! playingThisPlaylist ) {
                     playTrack(0);
                 }
@@ -701,7 +701,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 if ( editor != null ) {
                     editor.putInt("listIndex", listIndex);
                     if ( playlist != null ) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -711,7 +711,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -750,7 +750,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * -1, meaning no track, leaves lastIndex at the last real track.
      */
     @Override
-    protected final void onIndexChanged(int trackIndex, int oldTrackIndex) {
+    protected final void applyColors(int trackIndex, int oldTrackIndex) {
         if ( trackIndex != -1 ) {
             lastIndex = trackIndex;
         }
@@ -764,7 +764,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * empty menu.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if ( playlist != null && playlist.isValidIndex(trackIndex) ) {
             AudioItem item = playlist.getItem(trackIndex);
             if ( item != null ) {
@@ -775,7 +775,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             if ( cacheService != null ) {
                 // Remote, non-live items that are not yet downloaded get download and streaming
                 // actions. Local, live or downloaded items get plain play controls.
-                if ( item != null && item.isRemote() && !item.isLive() && !cacheService.isDownloaded(item.uri) ) {
+                if ( item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri) ) {
                     if (allowDownloads) {
                         CacheItem.CacheStatus status;
                         // Download is offered only when the item is not queued, downloading,
@@ -808,7 +808,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     if (showStream) {
                         menu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean isCurrent = (audioService != null && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex);
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                     }
@@ -827,8 +827,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     }
                 } else {
                     boolean showControl;
-                    showControl = (audioService != null && playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex);
-                    AudioService.PlaybackState state = playlist.playerState;
+                    showControl = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex);
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is hidden only when this row is the current track of the playing
                     // playlist and the saved state is Playing.
                     if (!showControl || state != AudioService.PlaybackState.Playing) {
@@ -849,7 +849,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                             menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && cacheService.isDownloaded(item.uri)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -866,7 +866,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
      * clears the screens above it. The interstitial gets its chance to show before the launch.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if ( trackIndex < 0 ) {
             return;
         }
@@ -878,12 +878,12 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasNavigationBar() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -893,13 +893,13 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adGate.shouldShow(this, "none");
+    protected final boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -908,11 +908,11 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, container);
+        AdLoader.loadBanner(this, container);
     }
 
     @Override
@@ -961,12 +961,12 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             if ( playlist != null && cacheService != null ) {
                 // When external storage is not readable, every cached file counts as missing.
                 // Cached entries are then unmarked, and DOWNLOADED entries fall back to NONE.
-                boolean mediaMounted = StorageUtils.isExternalStorageReadable();
+                boolean mediaMounted = StorageUtils.isCacheAllowed();
                 // Queued downloads are resumed only when storage is writable.
-                boolean noExternalStorageError = !StorageUtils.isExternalStorageWritable();
+                boolean noExternalStorageError = !StorageUtils.isStreamAllowed();
 
                 if ( audioService != null ) {
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another playlist is playing, currentTrack is AudioItem.empty() and no
                     // item counts as current.
                     AudioItem currentTrack = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -980,23 +980,23 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = playingThisPlaylist && item.isSameTrack(currentTrack);
+                            boolean isCurrent = playingThisPlaylist && item.isSameAs(currentTrack);
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A record marked cached whose file is gone is unmarked. A record
                                 // still in DOWNLOADED but not marked cached is settled either way:
                                 // it is marked cached if its file exists and reset to NONE
                                 // otherwise. Both outcomes count as a change.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -1007,7 +1007,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 // items are skipped because only remote files are downloaded.
                                 if (!noExternalStorageError && status == CacheItem.CacheStatus.QUEUED) {
                                     // Resume queued downloads.
-                                    if (item.isRemote() && !item.trackType.isStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         cacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrent || !isCurrent)) {
@@ -1046,16 +1046,16 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                             String uri = item.uri;
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
-                                if ( cacheItem.cached ) {
+                                if ( cacheItem.downloaded ) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if ( !exists ) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean exists = mediaMounted && isCachedFileAvailable(cacheItem.fileName);
                                     if (exists) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -1175,8 +1175,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Menu item ids are track indexes (see buildContextMenu). An id of -1 belongs to a menu
-        // this screen did not build and goes to the superclass.
+        // Menu item ids are track indexes (see onCreateItemContextMenu). An id of -1 belongs to a
+        // menu this screen did not build and goes to the superclass.
         int trackIndex = item.getItemId();
 
         if ( trackIndex == -1 ) {
@@ -1256,7 +1256,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             case 11: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
-                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.trackType.isStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                         // A fresh request code per download keeps each PendingIntent separate.
                         // Because the flags are 0, a matching earlier PendingIntent would
                         // otherwise be reused with its old extras and could start the wrong track.
@@ -1284,7 +1284,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             case 12: {
                 if ( playlist != null ) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
-                    if ( selectedItem != null && selectedItem.isRemote() && ! selectedItem.trackType.isStream() ) {
+                    if ( selectedItem != null && selectedItem.isRemote() && ! selectedItem.type.isLiveStream() ) {
                         if ( cacheService != null ) {
                             cacheService.download(selectedItem.uri, false);
                         } else {
@@ -1317,10 +1317,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 if ( audioService != null && playlist != null ) {
                     // Pause and stop act only on the row that is the current track of the playlist
                     // the service plays. Other rows are ignored.
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                     if ( playingThisPlaylist ) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1329,10 +1329,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             }
             case 17: {
                 if ( audioService != null && playlist != null ) {
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                     if ( playingThisPlaylist ) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1344,10 +1344,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 // position as well. On any other track only the saved position is cleared. With no
                 // cache service and another track nothing changes, so the redraw is skipped.
                 if (audioService != null && playlist != null) {
-                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                     if (playingThisPlaylist) {
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setPosition(playlist.getUri(trackIndex), 0);
@@ -1460,7 +1460,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604923935_6873f2b429/podcast_playlist_156";
+                expander.id = "Podcast_1604923935_6873f2b429/podcast_playlist_156";
                 Playlist.PlaylistExpander filled = expander.addTracks(this, R.array.Podcast_1604923935_6873f2b429_track_files, R.array.Podcast_1604923935_6873f2b429_track_titles, R.array.Podcast_1604923935_6873f2b429_track_descriptions, R.array.Podcast_1604923935_6873f2b429_track_types);
                 filled.source = Playlist.PlaylistSource.MANUAL;
                 filled.shuffleMode = getPlayOrder();
@@ -1485,7 +1485,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, container);
+        AdLoader.loadBanner(this, container);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1506,22 +1506,22 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 Context mContext = this;
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 infoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                                                        .a()
-                                                        .a(infoView)
-                                                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                                                        .setCancelable(true)
+                                                        .setView(infoView)
+                                                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 infoShowing = false;
                                                             }
                                                         })
-                                                        .a(new DialogInterface.OnCancelListener() {
+                                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                             @Override
                                                             public void onCancel(DialogInterface dialog) {
                                                                 infoShowing = false;
                                                             }
                                                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             }
             case 3: {
@@ -1628,7 +1628,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 break;
             }
             case R.id.goto_current_track: {
-                boolean playingThisPlaylist = playlist != null && audioService != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
+                boolean playingThisPlaylist = playlist != null && audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
                 int index = playlist != null ? playlist.getCurrentIndex() : -1;
                 // Needs this playlist to be playing and to have a current index.
                 // onPrepareOptionsMenu hides the item in the same case.
@@ -1649,7 +1649,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 // With a service track, the text is listening_to for its title, unless the title
                 // equals no_track, followed by the URI. Otherwise the playlist's current item is
                 // used. If both give nothing, the activity title is used.
-                if ( audioService != null && audioService.hasTrack() ) {
+                if ( audioService != null && audioService.isPrepared() ) {
                     String title = audioService.getNowPlayingText();
                     if ( title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track)) ) {
                         msg = getString(R.string.listening_to, title);
@@ -1895,11 +1895,11 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 AudioItem item = pendingItem;
                 if ( item != null ) {
                     final AudioItem finalItem = item;
-                    if ( item.trackType.isStream() ) {
+                    if ( item.type.isLiveStream() ) {
                         // Live stream
                         if (isNewErrorHtml(item.uri)) {
                             this.pendingItem = item;
-                            AudioInfoListener listener = new AudioInfoListener() {
+                            Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
                                 @Override
                                 public void onDownloadComplete(DownloadResult info) {
                                     showTrackInfo(finalItem, info);
@@ -1913,10 +1913,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         }
                     } else {
                         this.pendingItem = item;
-                        AudioInfoListener listener = new AudioInfoListener() {
+                        MetadataListener listener = new MetadataListener() {
                             @Override
-                            public void onDownloadComplete(DownloadResult result) {
-                                showTrackInfo(finalItem, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                showTrackInfo(finalItem, null);
                             }
                         };
                         if (item.isAsset()) {
@@ -1928,7 +1928,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                                 // Assets sit under the playlist's audio folder when one is set.
                                 // For example, folder "audio" and URI "ep1.mp3" open
                                 // "audio/ep1.mp3".
-                                String folderPrefix = playlist.audioFolder;
+                                String folderPrefix = playlist.folder;
                                 if (folderPrefix != null && !"".equals(folderPrefix)) {
                                     uri = folderPrefix + "/" + uri;
                                 }
@@ -1980,7 +1980,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(R.id.goto_current_track);
         if ( menuItem != null ) {
-            boolean playingThisPlaylist = playlist != null && audioService != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
+            boolean playingThisPlaylist = playlist != null && audioService != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
             int trackIndex = playlist != null ? playlist.getCurrentIndex() : -1;
             boolean visible = playingThisPlaylist && trackIndex != -1;
             menuItem.setVisible(visible);
@@ -2028,7 +2028,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         // Only expandable playlists are refreshed here, following the manager's last status:
         // EXPANDED expands again, and SAVED loads with the 24-hour max age.
         if ( playlistExpandable ) {
-            AdLoader.resetInterstitial();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604923935_6873f2b429_PlaylistManager.readStatus(this);
             if ( status == PlaylistStatus.EXPANDED ) {
@@ -2116,8 +2116,8 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             int flags = Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT;
             bindService(service, cacheConnection, flags);
         } else if ( cacheBound && cacheService != null ) {
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604923935_6873f2b429_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604923935_6873f2b429_cache.dat");
         }
 
         if ( cacheReceiver == null ) {
@@ -2203,7 +2203,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             adapter.setCache((CacheSnapshot) null);
         }
         // Cache records are written out before the binding is released.
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
         if ( cacheBound ) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -2351,20 +2351,20 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             if ( playlist != null && audioService != null ) {
                 Playlist serviceList = audioService.getPlaylist();
                 // An empty service gets this screen's playlist. If the service holds the same
-                // playlist (isSameAs), this screen switches to the service's object, so index and
-                // state changes made by the service show here without copying. A service holding
-                // another playlist is left alone.
+                // playlist (isSamePlaylist), this screen switches to the service's object, so index
+                // and state changes made by the service show here without copying. A service
+                // holding another playlist is left alone.
                 if ( serviceList == null || serviceList.size() == 0 ) {
                     // The service has no playlist yet; hand it ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 } else {
-                    if (playlist.isSameAs(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         // Adopt the service's copy of this playlist.
                         playlist = serviceList;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if ( adapter != null ) {
                             adapter.setPlaylist(playlist);
@@ -2398,12 +2398,12 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
         public final void onServiceConnected(ComponentName name, IBinder service) {
             cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1604923935_6873f2b429_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604923935_6873f2b429_cache.dat");
 
             // The service uses the cache only when it plays this screen's playlist.
-            if ( audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) ) {
-                audioService.setUseCache(true);
+            if ( audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) ) {
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -2494,10 +2494,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
             if ( "com.mivorio.dev468896.app500418.Podcast_1604923935_6873f2b429.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
                 // Computed before this.playlist is replaced, so it compares against the list shown
                 // until now. A service with no playlist counts as playing this one.
-                boolean playingThisPlaylist = Podcast_1604923935_6873f2b429.this.audioService != null && (Podcast_1604923935_6873f2b429.this.audioService.getPlaylist() == null || Podcast_1604923935_6873f2b429.this.audioService.getPlaylist().isSameAs(Podcast_1604923935_6873f2b429.this.playlist));
+                boolean playingThisPlaylist = Podcast_1604923935_6873f2b429.this.audioService != null && (Podcast_1604923935_6873f2b429.this.audioService.getPlaylist() == null || Podcast_1604923935_6873f2b429.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923935_6873f2b429.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1604923935_6873f2b429.this.getPlayOrder();
-                Playlist p = Podcast_1604923935_6873f2b429_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604923935_6873f2b429_PlaylistManager.getCurrentPlaylist();
                 if ( p != null ) {
                     Podcast_1604923935_6873f2b429.this.playlist = p;
                     // A loaded playlist takes repeat OFF and this screen's play order, not the
@@ -2519,10 +2519,10 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 // instead.
                 expandPlaylist();
             } else if ( "com.mivorio.dev468896.app500418.Podcast_1604923935_6873f2b429.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
-                boolean playingThisPlaylist = Podcast_1604923935_6873f2b429.this.audioService != null && (Podcast_1604923935_6873f2b429.this.audioService.getPlaylist() == null || Podcast_1604923935_6873f2b429.this.audioService.getPlaylist().isSameAs(Podcast_1604923935_6873f2b429.this.playlist));
+                boolean playingThisPlaylist = Podcast_1604923935_6873f2b429.this.audioService != null && (Podcast_1604923935_6873f2b429.this.audioService.getPlaylist() == null || Podcast_1604923935_6873f2b429.this.audioService.getPlaylist().isSamePlaylist(Podcast_1604923935_6873f2b429.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1604923935_6873f2b429.this.getPlayOrder();
-                Playlist p = Podcast_1604923935_6873f2b429_PlaylistManager.getPlaylist();
+                Playlist p = Podcast_1604923935_6873f2b429_PlaylistManager.getCurrentPlaylist();
                 if ( p != null ) {
                     Podcast_1604923935_6873f2b429.this.playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2542,12 +2542,13 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                 String statusString = intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS");
                 if ( statusString != null ) {
                     // valueOf throws IllegalArgumentException for a name that is not a
-                    // PlaylistStatus. Only ERROR_EXPANDING is handled, and it ends the refresh
-                    // spinner.
+                    // PlaylistStatus. Only ERROR_EXPANDING is handled: it ends the refresh spinner
+                    // and a toast says the feed could not be had.
                     PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch ( status ) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            Toast.makeText(Podcast_1604923935_6873f2b429.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                     }
@@ -2569,7 +2570,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                         "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action) ) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ( fromUri != null && fromUri.length() > 0 && playlist != null ) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ( "com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action) ) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
@@ -2577,7 +2578,7 @@ public class Podcast_1604923935_6873f2b429 extends MivorioActivity
                     if ( playlist != null ) {
                         // The toast appears only when the deleted file belongs to a track in this
                         // playlist.
-                        int index = playlist.indexOf(fromUri);
+                        int index = playlist.indexOfUri(fromUri);
                         if ( index != -1 ) {
                             Toast.makeText(Podcast_1604923935_6873f2b429.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                         }

@@ -68,7 +68,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
     		// try to get theme default tint
     		int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 	    	if (id != 0) {
-	    		tintColor = ThemeUtils.getTintColor(ThemeUtils.resolveTheme(this, id));
+	    		tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, id));
 	    		this.tintColor = tintColor;
 	    	}
 		} else {
@@ -99,12 +99,12 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	}
 	
 	@Override
-	protected final boolean hasToolbar() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 	
 	@Override
-	protected final String getAnalyticsName() {
+	protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -115,25 +115,25 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604923935_6873f2b429_activity_title);
 	}
 	
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 	private static AdHelper adGate = new AdHelper();
 	private static boolean downloadsEnabled = true;
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isAdEnabled() {
 		return adGate.isEnabled(this, "none");
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	// Playlist
@@ -189,7 +189,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         public final void onServiceConnected(ComponentName name, IBinder service) {
         	// The binder holds only a weak reference. If the service is already gone it yields
         	// null, and the connection is left unbound.
-        	audioService = (AudioService)((WeakBinder)service).serviceRef.get();
+        	audioService = (AudioService)((WeakBinder)service).reference.get();
             if (audioService == null) return;
             audioServiceBound = true;
             setupSeekBar();
@@ -203,7 +203,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
             	if (tempList == null || tempList.size() == 0) {
                 	audioService.setPlaylist(playlist);
                 	audioService.playerType = 2;
-            	} else if (playlist.isSameAs(tempList)) {
+            	} else if (playlist.isSamePlaylist(tempList)) {
             		playlist = tempList;
             	} else if (tempList.state == AudioService.PlaybackState.Preparing ||
             			tempList.state == AudioService.PlaybackState.Playing ||
@@ -219,19 +219,19 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
             	supportInvalidateOptionsMenu();
             	// Blink only when the service is paused on exactly the shown track, checked both
             	// by index and by item identity.
-            	if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+            	if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
             		AudioItem item = playlist.getCurrentItem();
-            		if (item != null && item.isSameItem(audioService.getCurrentItem()))
+            		if (item != null && item.isSameAs(audioService.getCurrentItem()))
             			startBlink();
                 }
             } else {
             	// With no playlist of our own, take the service's only if this activity class
-            	// built it. It matches on the full class name or on its source id appearing in
+            	// built it. It matches on the full class name or on its activityName appearing in
             	// that name.
             	Playlist tempList = audioService.getPlaylist();
         		if (tempList != null && tempList.size() > 0 && audioService.getPlayerType() == 2) {
         			String className = Podcast_1604923935_6873f2b429_Episode.this.getClass().getName();
-            		if (className.equals(tempList.sourceClassName) || className.contains(tempList.sourceId)) {
+            		if (className.equals(tempList.activityClassName) || className.contains(tempList.activityName)) {
             			playlist = tempList;
             			showTrack(playlist.getCurrentIndex());
             		}
@@ -255,26 +255,26 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The bound flag is set even when the weak reference is empty, so onStop still
             // unbinds.
-            audioCacheService = (AudioCacheService)((WeakBinder)service).serviceRef.get();
+            audioCacheService = (AudioCacheService)((WeakBinder)service).reference.get();
             cacheServiceBound = true;
             if (audioCacheService != null) {
             	// The shared default cache loads before this podcast's own file. onStart repeats
             	// the same pair in the same order when already bound.
-            	audioCacheService.loadDefaultCache("audio_cache.dat");
-            	audioCacheService.loadCache("Podcast_1604923935_6873f2b429_cache.dat");
+            	audioCacheService.mergeAndDelete("audio_cache.dat");
+            	audioCacheService.setCurrentFile("Podcast_1604923935_6873f2b429_cache.dat");
             	if (playlist != null) {
             		AudioItem item = playlist.getItem(trackIndex);
             		if (item != null) {
-		            	refreshStatus(item.url);
+		            	refreshStatus(item.uri);
 		            	// When the service is playing this very track, its live position wins. The
 		            	// cached position is applied only otherwise.
 		            	boolean usePosition = true;
 		            	if (audioService != null) {
-			            	if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex)
+			            	if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 			            		usePosition = false;
 		            	}
 		            	if (usePosition)
-		            		updateProgressFromCache(item.url);
+		            		updateProgressFromCache(item.uri);
             		}
             		updateMenuItems();
             	}
@@ -332,7 +332,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
                 // State changes update this screen only for player type 2, and only when the
                 // service's current item is the track shown here. Any other track is drawn as not
                 // playing.
-                boolean show = (type == 2 && playlist != null && current != null && playlist.getCurrentIndex() == trackIndex && current.isSameItem(playlist.getCurrentItem()));
+                boolean show = (type == 2 && playlist != null && current != null && playlist.getCurrentIndex() == trackIndex && current.isSameAs(playlist.getCurrentItem()));
                 if (show) {
                 	// valueOf throws if the state extra is missing or names no PlaybackState, so
                 	// senders must always include a valid name.
@@ -355,7 +355,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 		            		AudioItem item = playlist.getItem(trackIndex);
 		            		if (item != null && item.isRemote()) {
 		            			// Buffering is shown only for remote items not yet cached.
-		            			if (audioCacheService == null || !audioCacheService.isCached(item.url))
+		            			if (audioCacheService == null || !audioCacheService.isCached(item.uri))
 		            				setStatusMessage(getString(R.string.buffering));
 		            		}
 		            	}
@@ -428,7 +428,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 		            		// is stored, and any saved position is kept.
 		            		int seekPosition = -1;
 		            		if (audioService != null)
-		            			seekPosition = audioService.getCurrentPosition();
+		            			seekPosition = audioService.getPosition();
 		            		if (seekPosition != -1) {
 		            			audioCacheService.setPositionAndStatus(fromUri, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 		            		} else {
@@ -578,7 +578,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-    	setupToolbar(R.string.Podcast_1604923935_6873f2b429_activity_title);
+    	setActivityTitle(R.string.Podcast_1604923935_6873f2b429_activity_title);
 
     	// The controls stub is replaced by the episode layout. An inflated id of -1 (View.NO_ID)
     	// lets the inflated root keep its own id.
@@ -626,13 +626,13 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604923935_6873f2b429_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604923935_6873f2b429_PlaylistManager.getCurrentPlaylist();
 				showTrack(index);
 			}
 		}
 		
 		// Handle in-content ad(s)
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		// Hardware volume keys adjust media volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -666,7 +666,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 	    	if (playlist != null && audioService != null) {
-				boolean isLoaded = playlist.isSameAs(audioService.getPlaylist());
+				boolean isLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				// "Go to current track" appears only when the service plays this playlist and its
 				// current track differs from the one shown.
@@ -682,8 +682,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	        AudioItem item = playlist.getItem(trackIndex);
 	        boolean isRemoteDownload = item != null && item.isRemote();
 	        boolean isDownloaded = audioCacheService.isCached(currentFile);
-	        // Download, cancel and delete apply only to remote items not yet in the cache. Every
-	        // other case hides all three.
+	        // Download and cancel apply only to remote items not yet in the cache, delete only to
+	        // remote items in it. Every other case hides them.
 	        if (isRemoteDownload && !isDownloaded) {
 				if (downloadItem != null)
 					downloadItem.setVisible(isDownloadable(currentFile));
@@ -697,7 +697,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 				if (cancelDownloadItem != null)
 					cancelDownloadItem.setVisible(false);
 				if (deleteItem != null)
-					deleteItem.setVisible(false);
+					deleteItem.setVisible(isRemoteDownload && isDownloaded);
 	        }
 	    } else {
 			if (downloadItem != null)
@@ -729,7 +729,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 		    		if (audioCacheService != null && playlist != null) {
 	            		AudioItem item2 = playlist.getCurrentItem();
 	            		if (item2 != null)
-	            			audioCacheService.setPosition(item2.url, 0);
+	            			audioCacheService.setPosition(item2.uri, 0);
 		    		}
 		    		if (getSeekBar() != null && isCurrentTrackPlaying()) {
 			    		seekBar.setProgress(0);
@@ -826,7 +826,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			    			name = name + ")";
 		    			}
 		    			name = name + " ";
-			    		name = name + item2.url;
+			    		name = name + item2.uri;
 			    		toShare = name;
 		    		}
 		    		title = toShare;
@@ -934,7 +934,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         // The playlist comes from the playlist manager. A saved track index takes priority over
         // the launching intent's TRACK_INDEX.
         if (playlist == null)
-        	playlist = Podcast_1604923935_6873f2b429_PlaylistManager.getPlaylist();
+        	playlist = Podcast_1604923935_6873f2b429_PlaylistManager.getCurrentPlaylist();
 		if (playlist != null) {
 			if (trackIndex != -1) {
 				showTrack(trackIndex);
@@ -971,8 +971,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			// The two flags are separate bits, so adding them gives the same value as OR-ing them.
 			bindService(intent, cacheConnection, BIND_AUTO_CREATE + BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-        	audioCacheService.loadDefaultCache("audio_cache.dat");
-        	audioCacheService.loadCache("Podcast_1604923935_6873f2b429_cache.dat");
+        	audioCacheService.mergeAndDelete("audio_cache.dat");
+        	audioCacheService.setCurrentFile("Podcast_1604923935_6873f2b429_cache.dat");
         }
         
         // Each receiver is registered once per start and is unregistered and nulled in onStop,
@@ -1032,7 +1032,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         super.onStop();
 
         // Called before unbinding, while the service reference is still held.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (audioServiceBound) {
         	unbindService(audioConnection);
@@ -1080,7 +1080,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			// Replaces the intent so later getIntent calls see this TRACK_INDEX. The current
 			// playlist is kept when the manager has none.
 			setIntent(intent);
-			Playlist tempList = Podcast_1604923935_6873f2b429_PlaylistManager.getPlaylist();
+			Playlist tempList = Podcast_1604923935_6873f2b429_PlaylistManager.getCurrentPlaylist();
 			if (tempList != null)
 				playlist = tempList;
 			int index = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1115,7 +1115,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	        			int requestCode = RequestCodes.next();
 	        			PendingIntent pendingIntent = Podcast_1604923935_6873f2b429.createPlayPendingIntent(this, playlist, trackIndex, item2.title, requestCode);
 				    	if (audioCacheService != null) {
-				    		audioCacheService.downloadAndPlay(getCurrentFileUrl(), false, true, pendingIntent);
+				    		audioCacheService.download(getCurrentFileUrl(), false, true, pendingIntent);
 				    	} else {
 				    		Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				    		intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFileUrl());
@@ -1161,7 +1161,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 		    		if (audioCacheService != null && playlist != null) {
 	            		AudioItem item2 = playlist.getCurrentItem();
 	            		if (item2 != null)
-	            			audioCacheService.setPosition(item2.url, 0);
+	            			audioCacheService.setPosition(item2.uri, 0);
 		    		}
 		    		if (getSeekBar() != null && isCurrentTrackPlaying()) {
 			    		seekBar.setProgress(0);
@@ -1224,12 +1224,12 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
      */
     private boolean isCurrentTrackPlaying() {
     	return (audioService != null && playlist != null &&
-    			playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+    			playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
     }
 
     private boolean isPlaylistLoaded() {
     	return (audioService != null && playlist != null &&
-    			playlist.isSameAs(audioService.getPlaylist()));
+    			playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1242,37 +1242,37 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
         		if (audioService != null) {
         			audioService.setPlaylist(playlist);
         			audioService.playerType = 2;
-        			audioService.setPlayWhenReady(true);
+        			audioService.setAutoPlay(true);
         		}
 	            
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
 		            // Local and bundled files play at once from the bar's position, and that
 		            // position is also stored in the cache.
-		            if (item.isLocal() || item.isBundled()) {
+		            if (item.isLocalFile() || item.isAsset()) {
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 		            	intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekProgress();
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 						if (audioCacheService != null)
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 			            setStatusText(CacheItem.CacheStatus.PLAYING);
 		            	startAudioIntent(intent);
 		            } else if (item.isLiveStream()) {
 		            	// nothing to do for this item type
 		            } else if (item.isRemote()) {
 		            	if (audioCacheService != null) {
-		            		if (audioCacheService.isCached(item.url)) {
+		            		if (audioCacheService.isCached(item.uri)) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					            intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 				            	intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekProgress();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-				            	audioCacheService.setPosition(item.url, seekPosition);
+				            	audioCacheService.setPosition(item.uri, seekPosition);
 				            	// A cached file may still be playing from the stream it was
 				            	// fetched from; the status then reads STREAMING.
-				            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && 
+				            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && 
 				            			audioService.isStreaming())
 				            		setStatusText(CacheItem.CacheStatus.STREAMING);
 				            	else
@@ -1288,8 +1288,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 				            		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		    						int seekPosition = getSeekProgress();
 		    						intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-		    						audioCacheService.setPosition(item.url, seekPosition);
-				            		if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && 
+		    						audioCacheService.setPosition(item.uri, seekPosition);
+				            		if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && 
 				            				audioService.isPlayingLocalFile())
 				            			setStatusText(CacheItem.CacheStatus.PLAYING);
 				            		else
@@ -1300,11 +1300,11 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			            			// playback resumes there later. The second argument is true
 			            			// here, where the download menu passes false. Nothing happens
 			            			// if the file is queued, downloading, downloaded or playing.
-			            			if (isDownloadable(item.url)) {
-					    				if (item.url != null && item.url.length() > 0) {
-						    				if (StorageUtils.isExternalStorageAvailable()) {
-						    					audioCacheService.setPosition(item.url, getSeekProgress());
-						    					if (!audioCacheService.download(item.url, true))
+			            			if (isDownloadable(item.uri)) {
+					    				if (item.uri != null && item.uri.length() > 0) {
+						    				if (StorageUtils.isStorageAvailable()) {
+						    					audioCacheService.setPosition(item.uri, getSeekProgress());
+						    					if (!audioCacheService.download(item.uri, true))
 						    						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 						    				} else {
 						    					Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
@@ -1346,7 +1346,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
     	if (playlist != null) {
     		AudioItem item = playlist.getItem(trackIndex);
     		if (item != null)
-		        currentFile = item.url;
+		        currentFile = item.uri;
     	}
     	return currentFile;
     }
@@ -1372,12 +1372,12 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
     private void setupSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isPlaying = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-			boolean asTrack = (isPlaying && (audioService.currentTrackIndex == trackIndex));
+			boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+			boolean asTrack = (isPlaying && (audioService.currentIndex == trackIndex));
 			boolean isPlayable = audioService.isPrepared() && asTrack;
 	        if (isPlayable) {
 	           	seekBar.setMax(audioService.getDuration());
-	            int seekPosition = audioService.getCurrentPosition();
+	            int seekPosition = audioService.getPosition();
 	            if (seekPosition > 0) {
 	            	seekBar.setProgress(seekPosition);
 	            	setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
@@ -1398,7 +1398,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 	        	if (playlist != null)
 	        		item = playlist.getItem(trackIndex);
 	            if (audioCacheService != null && item != null) {
-	            	int resumePosition = audioCacheService.getPosition(item.url);
+	            	int resumePosition = audioCacheService.getPosition(item.uri);
 		            if (resumePosition > 0) {
 		            	seekBar.setProgress(resumePosition);
 		            	setCurrentTime(FormatUtils.formatMilliseconds(resumePosition));
@@ -1417,8 +1417,8 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 			        // Only user drags act. The service seeks only when this track is loaded, but
 			        // the position is always saved to the cache, so a later play starts from it.
 			        if (fromUser && audioService != null) {
-			        	boolean isPlaying = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-			        	boolean asTrack = (isPlaying && (audioService.currentTrackIndex == trackIndex));
+			        	boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+			        	boolean asTrack = (isPlaying && (audioService.currentIndex == trackIndex));
 			        	if (asTrack) {
 			        		audioService.seekTo(progress);
 			        	}
@@ -1458,10 +1458,10 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
        		// only update progress if playing or paused
 	        if (audioService.isPlaying() || audioService.isPaused()) {
 	            // get seek and duration
-	        	boolean isPlaying = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-	        	boolean asTrack = (isPlaying && (audioService.currentTrackIndex == trackIndex));
+	        	boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+	        	boolean asTrack = (isPlaying && (audioService.currentIndex == trackIndex));
 	            if (asTrack) {
-		            int seekPosition = audioService.getCurrentPosition();
+		            int seekPosition = audioService.getPosition();
 		            if (seekPosition > 0) {
 		            	seekBar.setProgress(seekPosition);
 		            	setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
@@ -1573,11 +1573,11 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 				    	artistText.setVisibility(View.GONE);
 			    }
 			    // now playing?
-			    refreshStatus(item.url);
+			    refreshStatus(item.uri);
 			    // The download bar stays visible only while this file is downloading.
-			    if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING)
+			    if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
 			    	hideDownloadProgress();
-	        	updateProgressFromCache(item.url);
+	        	updateProgressFromCache(item.uri);
 	        	// update duration
 	        	if (item.duration > 0) {
 	    	        setTotalTime(FormatUtils.formatDuration(item.duration));
@@ -1659,7 +1659,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
 				}
 				if (deleteItem != null) {
 					boolean visible = deleteItem.isVisible();
-					boolean newValue = false;
+					boolean newValue = isRemoteDownload && isDownloaded;
 					if (visible != newValue) {
 						deleteItem.setVisible(newValue);
 						refresh = true;
@@ -1812,7 +1812,7 @@ public class Podcast_1604923935_6873f2b429_Episode extends MivorioActivity {
             	if (playlist != null) {
             		AudioItem item = playlist.getItem(trackIndex);
             		if (item != null && item.isRemote()) {
-            			if (audioCacheService == null || !audioCacheService.isCached(item.url))
+            			if (audioCacheService == null || !audioCacheService.isCached(item.uri))
             				setStatusMessage(getString(R.string.buffering));
             		}
             		// Returns before setStatusText below so the buffering message stays on screen.

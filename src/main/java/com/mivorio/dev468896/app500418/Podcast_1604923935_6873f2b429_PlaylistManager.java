@@ -46,7 +46,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
 
     /**
      * The most recently loaded Playlist (as created by de-serializing a stored playlist or by creating a new
-     * one from a Playlist.Expander).
+     * one from a Playlist.PlaylistExpander).
      */
     private static Playlist currentPlaylist = null;
 
@@ -56,9 +56,9 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistExpander expander;
 
-    private volatile Playlist.Serializer loader;
+    private volatile Playlist.PlaylistLoader loader;
 
     private android.support.v4.content.LocalBroadcastManager broadcaster;
 
@@ -83,7 +83,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist result = null;
 
-        loader = new Playlist.Serializer();
+        loader = new Playlist.PlaylistLoader();
         if (loader == null) {
             return result;
         }
@@ -92,8 +92,8 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
             // Taken before the read, so the time spent reading does not count toward the
             // playlist's age.
             long start = System.currentTimeMillis();
-            loader.read(this, filename);
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 // With the default max age, start 100000000 and timestamp 10000000 give an age of
                 // 90000000, which is over 86400000, so the playlist is STALE.
                 long age = start - loader.timestamp;
@@ -104,7 +104,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    result = loader.createPlaylist(this);
+                    result = loader.getPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
@@ -164,13 +164,13 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
 
         setStatus(PlaylistStatus.SAVING);
 
-        loader = new Playlist.Serializer(playlist);
+        loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) {
             return;
         }
         else {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -198,7 +198,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void writeStatus(String name, PlaylistStatus value) {
@@ -227,7 +227,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -267,7 +267,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
         // finish.
         if ((status != PlaylistStatus.SAVING) &&
             (loader != null) && (loader.isPending() || loader.isRunning() )) {
-            loader.state = Playlist.Serializer.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -316,7 +316,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
                 i.putExtra(EXTRA_STATUS, status.name());
                 i.putExtra(EXTRA_FILENAME, filename);
 
-                broadcaster.a(i);
+                broadcaster.sendBroadcast(i);
             } else {
                 if (playlist != null) {
                     final Intent i = new Intent();
@@ -330,7 +330,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
                     i.putExtra(EXTRA_FILENAME, filename);
                     i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
             }
         } else if (ACTION_EXPAND.equals(action)) {
@@ -368,7 +368,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
 				final Resources resources = getResources();
                 if (resources != null) {
                     // Kept in a field so that onStartCommand and onDestroy can cancel it.
-                    expander = new Playlist.Expander(oldPlaylist.id, oldPlaylist.name);
+                    expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                     if (expander != null) {
                         final String[] files = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -379,8 +379,9 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
                         expander.link = oldPlaylist.link;
                         expander.imageUrl = oldPlaylist.imageUrl;
                         expander.description = oldPlaylist.description;
+                        expander.activityClassName = oldPlaylist.activityClassName;
 
-                        newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                        newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
 			}
@@ -404,7 +405,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
 
                     i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
 
                 // Saving starts after the EXPANDED broadcast. The status then moves on to SAVING
@@ -447,7 +448,7 @@ public class Podcast_1604923935_6873f2b429_PlaylistManager extends IntentService
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.Serializer.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {
