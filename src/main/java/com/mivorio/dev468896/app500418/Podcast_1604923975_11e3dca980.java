@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,9 +52,8 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
-		View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 	private static boolean downloadEnabled = true;
 
 	private static final String podcast = "Podcast";
@@ -135,21 +136,21 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService) ((WeakBinder) service).service.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			audioServiceBound = true;
 			if ((playlist != null) && (audioService != null)) {
 				Playlist aPlaylist = audioService.getPlaylist();
 				if ((aPlaylist == null) || (aPlaylist.size() == 0)) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setCachingEnabled(true);
+					audioService.setAutoPlay(true);
 				} else {
 					if (playlist.isSamePlaylist(aPlaylist)) {
 						// From here on, the field and the adapter refer to the service's instance,
 						// not the one loaded by this screen.
 						playlist = aPlaylist;
 						audioService.playerType = 2;
-						audioService.setCachingEnabled(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(aPlaylist);
@@ -194,17 +195,17 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).service.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
-			audioCacheService.loadDefaultCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604923975_11e3dca980_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923975_11e3dca980_cache.dat");
 			if ((audioService != null) && (playlist != null)
 					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setCachingEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSource(audioCacheService);
+				adapter.setCache(audioCacheService);
 			}
 			cacheStatusTask = new CacheStatusTask();
 			if (cacheStatusTask != null) {
@@ -220,7 +221,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			cacheInfo = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSource((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 
@@ -254,7 +255,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		@Override
 		public void run() {
 			if ((audioService != null) && (seekBar != null)) {
-				int milliseconds = audioService.getCurrentPosition();
+				int milliseconds = audioService.getPosition();
 				if (milliseconds != -1) {
 					seekBar.setProgress(milliseconds);
 					if (currentTimeView == null) {
@@ -466,9 +467,11 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					PlaylistStatus status = PlaylistStatus.valueOf(stringStatus);
 					switch (status) {
 						case ERROR_EXPANDING: {
-							// Only an expand failure stops the refresh spinner; other error
-							// statuses are ignored here.
+							// Only an expand failure is acted on: it stops the refresh spinner and
+							// a toast says the feed could not be had. Other error statuses are
+							// ignored here.
 							collapseRefreshAction();
+							Toast.makeText(Podcast_1604923975_11e3dca980.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						} break;
 						default: break;
 					}
@@ -493,8 +496,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist aPlaylist = audioService.getPlaylist();
 			if (aPlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!aPlaylist.isEqualTo((Object) playlist)) {
+				Playlist.prepare();
+				if (!aPlaylist.matches((Object) playlist)) {
 					if (!aPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -503,7 +506,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					// service's current item. Otherwise the item is looked up in newPlaylist,
 					// first by item and then by URI, because a reloaded playlist holds new
 					// AudioItem objects.
-					if ((playingTrack == -1) || !AudioItem.isSame(aPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
+					if ((playingTrack == -1) || !AudioItem.areSame(aPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
 						AudioItem aItem = audioService.getCurrentItem();
 						if (aItem != null) {
 							playingTrack = newPlaylist.indexOf(aItem);
@@ -522,7 +525,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 				}
 				// The playback state comes from the service, so the rows and the context menu
 				// match what is really playing.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -541,12 +544,12 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	 * The one click listener is passed twice, so its onClick has to switch on the which argument.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a(cancelListener)
-		.b()
+		new AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -620,7 +623,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	AudioItem pendingItem;
-	TrackInfoLoader pendingLoader;
+	TrackInfoTask pendingLoader;
 	volatile String lastBadHtml;
 
 	/**
@@ -636,7 +639,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 	private boolean isCachedFilePresent(String fileName) {
 		return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -666,7 +669,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						}
 						// The stream block has five lines: online or offline, current and unique
 						// listeners, peak, maximum, bitrate.
-						shoutcastText = getString(result.serverUp != 0 ?
+						shoutcastText = getString(result.online != 0 ?
 								R.string.metadata_status_online :
 									R.string.metadata_status_offline) + lineEnding +
 									getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineEnding +
@@ -885,13 +888,13 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setCachingEnabled(true);
+			audioService.setAutoPlay(true);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
 				// A negative saved position means there is none. A saved position of 0 is still
 				// sent, so the track starts from the beginning.
-				int seekTo = audioCacheService.getSavedPosition(item.uri);
+				int seekTo = audioCacheService.getPosition(item.uri);
 				if (seekTo >= 0) {
 					audioIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 				}
@@ -942,7 +945,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 	/**
 	 * The intent also carries a pending intent that loads the saved playlist JSON through the
-	 * playlist manager. It gets a fresh request code from RequestCodeGenerator.
+	 * playlist manager. It gets a fresh request code from RequestCodes.
 	 */
 	private static Intent createPlayIntent(Context context, Playlist playlist, int trackIndex, String title) {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context,
@@ -961,7 +964,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		Intent loadIntent = Podcast_1604923975_11e3dca980_PlaylistManager.createLoadIntent(context,
 				"Podcast_1604923975_11e3dca980_playlist.json");
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-				PendingIntent.getService(context, RequestCodeGenerator.next(), loadIntent, 0));
+				PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 		return intent;
 	}
 
@@ -978,7 +981,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604923975_11e3dca980_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923975_11e3dca980_Episode";
 		Podcast_1604923975_11e3dca980_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604923975_11e3dca980_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604923975_11e3dca980_track_titles);
@@ -1011,7 +1014,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCacheSource(audioCacheService);
+					adapter.setCache(audioCacheService);
 				}
 			}
 		}
@@ -1090,7 +1093,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1109,7 +1112,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	 */
 	private void startRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshSpinning = false;
 		} else {
 			refreshSpinning = true;
@@ -1121,7 +1124,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	 */
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1169,7 +1172,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	 * -1 is ignored, so the last valid position is kept.
 	 */
 	@Override
-	protected final void onNavigationPositionChanged(int position, int previousPosition) {
+	protected final void applyColors(int position, int previousPosition) {
 		if (position != -1) {
 			navigationPosition = position;
 		}
@@ -1206,8 +1209,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
 	}
 
@@ -1226,7 +1229,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", index);
 		Podcast_1604923975_11e3dca980_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.showInterstitial(this, new StartActivityAction(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	/**
@@ -1246,9 +1249,9 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			}
 			if (audioCacheService != null) {
 				// This branch is for remote items that are not yet downloaded. Local files and
-				// downloaded items use the else branch, which reads playlist.playbackState instead
+				// downloaded items use the else branch, which reads playlist.state instead
 				// of asking the service.
-				if ((item != null) && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
+				if ((item != null) && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
 						CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
 						// No download is offered while the item is queued, downloading, downloaded
@@ -1287,16 +1290,16 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					}
 					if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, position, 0, R.string.audio_context_menu_stop);
-						if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
-					AudioService.PlaybackState state = playlist.playbackState;
+					AudioService.PlaybackState state = playlist.state;
 					if (!isCurrentTrack || (state != AudioService.PlaybackState.Playing)) {
 						menu.add(15, position, 0, R.string.audio_context_menu_play);
 					}
@@ -1307,13 +1310,13 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(17, position, 0, R.string.audio_context_menu_stop);
 						}
-						if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-					if ((item != null) && audioCacheService.isDownloaded(item.uri)) {
+					if ((item != null) && audioCacheService.isCached(item.uri)) {
 						menu.add(19, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1447,8 +1450,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 		// If the manager is already loading, no second load is started. The expandable flag is
 		// worked out again only on a fresh start, and the spinner resumes if an expand is running.
-		if (!Podcast_1604923975_11e3dca980_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.loadFromResources(this,
+		if (!Podcast_1604923975_11e3dca980_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1604923975_11e3dca980_track_types,
 					R.array.Podcast_1604923975_11e3dca980_track_files);
 			if (playlistExpandable) {
@@ -1459,7 +1462,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 				// playlist manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.id = "Podcast_1604923975_11e3dca980/podcast_playlist_157";
-				expander = expander.fromResources(this,
+				expander = expander.addTracks(this,
 						R.array.Podcast_1604923975_11e3dca980_track_files,
 						R.array.Podcast_1604923975_11e3dca980_track_titles,
 						R.array.Podcast_1604923975_11e3dca980_track_descriptions,
@@ -1467,13 +1470,13 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getPlayOrder();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.episodeActivity = "com.mivorio.dev468896.app500418.Podcast_1604923975_11e3dca980_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604923975_11e3dca980_Episode";
 				playlist = expander.build();
 				refreshAdapter();
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Podcast_1604923975_11e3dca980_track_types,
 						R.array.Podcast_1604923975_11e3dca980_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1604,7 +1607,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			// text at all the screen title.
 			case R.id.share: {
 				String trackTitle = "";
-				if ((audioService != null) && audioService.hasCurrentTrack()) {
+				if ((audioService != null) && audioService.isPrepared()) {
 					String nowPlaying = audioService.getNowPlayingText();
 					if ((nowPlaying != null) && (nowPlaying.length() > 0)
 							&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1799,14 +1802,14 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(itemId);
 							if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-								int requestCode = RequestCodeGenerator.next();
+								int requestCode = RequestCodes.next();
 								PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, audioItem.title, requestCode);
 								if (playIntent != null) {
 									// With the cache service unbound, the same request is sent as
 									// a DOWNLOAD intent, and the pending play intent goes along as
 									// AUTOPLAY_INTENT.
 									if (audioCacheService != null) {
-										audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+										audioCacheService.download(audioItem.uri, false, true, playIntent);
 									} else {
 										Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
 												null, getApplicationContext(), AudioCacheService.class);
@@ -1855,7 +1858,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if ((audioService != null) && (playlist != null)
 								&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 							audioService.playerType = 2;
-							audioService.setCachingEnabled(true);
+							audioService.setAutoPlay(true);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					} break;
@@ -1863,7 +1866,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						if ((audioService != null) && (playlist != null)
 								&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 							audioService.playerType = 2;
-							audioService.setCachingEnabled(true);
+							audioService.setAutoPlay(true);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					} break;
@@ -1875,14 +1878,14 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 							boolean rewound = false;
 							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 								audioService.playerType = 2;
-								audioService.setCachingEnabled(true);
+								audioService.setAutoPlay(true);
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+									audioCacheService.setPosition(playlist.getUri(itemId), 0);
 								}
 								rewound = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(itemId), 0);
+								audioCacheService.setPosition(playlist.getUri(itemId), 0);
 								rewound = true;
 							}
 							if (rewound) {
@@ -1903,7 +1906,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 									deleteIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 									startService(deleteIntent);
 								} else {
-									audioCacheService.deleteDownload(audioItem.uri);
+									audioCacheService.delete(audioItem.uri);
 								}
 							}
 						}
@@ -1988,8 +1991,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.onRestart();
-			PlaylistStatus status = Podcast_1604923975_11e3dca980_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604923975_11e3dca980_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2183,10 +2186,10 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							pendingItem = item;
-							TrackInfoLoader.Listener client = new TrackInfoLoader.Listener() {
+							Downloader.DownloadListener2 client = new Downloader.DownloadListener2() {
 
 								@Override
-								public void onTrackInfoLoaded(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									// A null result or the empty marker records this URI as
 									// failed, so isNewBadHtml blocks the next fetch of it.
 									if ((result == null) || (result == DownloadResult.empty())) {
@@ -2196,7 +2199,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 								}
 
 							};
-							ShoutcastInfoTask loader = new ShoutcastInfoTask(client);
+							Downloader loader = new Downloader(client);
 							pendingLoader = loader;
 							loader.execute(new String[]{item.uri});
 						} else {
@@ -2204,11 +2207,11 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						}
 					} else {
 						pendingItem = item;
-						TrackInfoLoader.Listener client = new TrackInfoLoader.Listener() {
+						MetadataListener client = new MetadataListener() {
 
 							@Override
-							public void onTrackInfoLoaded(DownloadResult result) {
-								showTrackInfo(item, result);
+							public void onMetadataLoaded(TrackInfo result) {
+								showTrackInfo(item, null);
 							}
 
 						};
@@ -2273,10 +2276,10 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		switch (id) {
 			case LIST_INFO_DIALOG: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+				.setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -2284,7 +2287,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					}
 
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -2292,7 +2295,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 					}
 
 				})
-				.b();
+				.create();
 			} break;
 			case TRACK_LOADING_DIALOG: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2334,7 +2337,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			boolean isChanged = false;
 			if ((playlist != null) && (audioCacheService != null)) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
-				boolean autoDownload = StorageUtils.canDownload();
+				boolean autoDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// AudioItem.empty() stands in when the service plays another playlist, so no
@@ -2345,7 +2348,7 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 						AudioItem item = playlist.getItem(track);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrentTrack = item.matches(currentTrack);
+							boolean isCurrentTrack = item.isSameAs(currentTrack);
 							if (audioCacheService.contains(uri)) {
 								CacheItem ci = audioCacheService.getCacheItem(uri);
 								if (ci.downloaded) {
@@ -2482,8 +2485,8 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 			// screens may have changed them.
 			if (cacheServiceBound) {
 				if (audioCacheService != null) {
-					audioCacheService.loadDefaultCache("audio_cache.dat");
-					audioCacheService.loadCache("Podcast_1604923975_11e3dca980_cache.dat");
+					audioCacheService.mergeAndDelete("audio_cache.dat");
+					audioCacheService.setCurrentFile("Podcast_1604923975_11e3dca980_cache.dat");
 				}
 			}
 		}
@@ -2538,14 +2541,14 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 
 	/**
 	 * The expandable playlist is saved unless the manager is already saving. The adapter is
-	 * detached before the cache state is saved and the service unbound. saveState still gets the
+	 * detached before the cache state is saved and the service unbound. release still gets the
 	 * bound instance, which is null if the bind never finished.
 	 */
 	@Override
 	public void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Podcast_1604923975_11e3dca980_PlaylistManager.isSaving(this)) {
+			if (!Podcast_1604923975_11e3dca980_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2560,9 +2563,9 @@ public class Podcast_1604923975_11e3dca980 extends MivorioActivity implements
 		}
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSource((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
-		AudioCacheService.saveState(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;

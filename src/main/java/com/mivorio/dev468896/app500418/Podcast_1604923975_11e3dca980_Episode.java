@@ -151,7 +151,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 }
                 else {
                     // Same playlist: use the service's instance
-                    if (playlist.isSameAs(svcList)) {
+                    if (playlist.isSamePlaylist(svcList)) {
                         // Using the service's instance means getCurrentIndex and state read here
                         // follow the service's own progress.
                         playlist = svcList;
@@ -179,7 +179,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                             audioService.state == PlaybackState.Paused)
                     {
                         final AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.matches(audioService.getCurrentItem()))
+                        if (item != null && item.isSameAs(audioService.getCurrentItem()))
                         {
                             // Blink
                             startBlinking();
@@ -196,7 +196,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                     if (audioService.getPlayerType() == 2)
                     {
                         final String className = getClass().getName();
-                        if (className.equals(svcList.className) || className.contains(svcList.activityTag))
+                        if (className.equals(svcList.activityClassName) || className.contains(svcList.activityName))
                         {
                             playlist = svcList;
                             showTrack(playlist.getCurrentIndex());
@@ -228,8 +228,8 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			{
 				// Both cache files are loaded before status and position are read below, so the UI
 				// shows the stored values.
-				audioCacheService.loadAudioCache("audio_cache.dat");
-				audioCacheService.loadPodcastCache("Podcast_1604923975_11e3dca980_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604923975_11e3dca980_cache.dat");
 				// Update any UI
 				if (playlist != null)
 				{
@@ -237,21 +237,21 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 					if (selectedItem != null)
 					{
-						updateCacheStatus(selectedItem.url);
+						updateCacheStatus(selectedItem.uri);
 						// Update seek bar from cache, unless we are currently playing this file
 						boolean updateProgress = true;
 						if (audioService != null)
 						{
 							// While the service plays this very track, its live position is newer
 							// than the cached one, so the cached value is not applied.
-							if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrack == trackIndex)
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 							{
 								updateProgress = false;
 							}
 						}
 						if (updateProgress)
 						{
-							updateProgress(selectedItem.url);
+							updateProgress(selectedItem.uri);
 						}
 
 					}
@@ -292,7 +292,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 						playlist != null &&
 						item != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						item.matches(playlist.getCurrentItem())
+						item.isSameAs(playlist.getCurrentItem())
 						)
 				{
 					// The STATE extra must be the exact name of a PlaybackState constant. valueOf
@@ -339,7 +339,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 									// A cached copy plays at once, so the buffering text is shown
 									// only when there is no cache service or the file is not
 									// cached yet.
-									if (audioCacheService == null || !audioCacheService.isCached(selectedItem.url))
+									if (audioCacheService == null || !audioCacheService.isCached(selectedItem.uri))
 									{
 										showStatus(getString(R.string.buffering));
 									}
@@ -564,7 +564,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 							int progress = -1;
 							if (audioService != null)
 							{
-								progress = audioService.getCurrentPosition();
+								progress = audioService.getPosition();
 							}
 							if (progress != -1)
 							{
@@ -859,7 +859,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			// If no theme ID is defined, keep the default color
 			if (attr != 0)
 			{
-				newToolbarColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, attr));
+				newToolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attr));
 				toolbarColor = newToolbarColor;
 			}
 		}
@@ -929,7 +929,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentItem()
@@ -943,7 +943,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	 */
 	private boolean isCurrentPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	private void pausePlayback()
 	{
 		// If current file is currently playing, pause it
-		if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrack == trackIndex)
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 		{
 			if (audioCacheService != null)
 			{
@@ -988,7 +988,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 			if (selectedItem != null)
 			{
-				currentItem = selectedItem.url;
+				currentItem = selectedItem.uri;
 			}
 		}
 		return currentItem;
@@ -1041,7 +1041,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			String url = getCurrentItemKey();
 			AudioItem item = playlist.getItem(trackIndex);
 
-			// The entries below apply only to a remote item that is not cached yet.
+			// Download and cancel apply only to a remote item that is not cached yet, delete to one that is.
 			boolean itemOK = item != null && item.isRemote() && !audioCacheService.isCached(getCurrentItemKey());
 
 			if (downloadItem != null)
@@ -1067,7 +1067,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = itemOK && audioCacheService.isCached(getCurrentItemKey());
+				boolean newVisible = (item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentItemKey());
 				if (visible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -1153,7 +1153,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 						if (selectedItem != null && selectedItem.isRemote())
 						{
-							if (audioCacheService == null || !audioCacheService.isCached(selectedItem.url))
+							if (audioCacheService == null || !audioCacheService.isCached(selectedItem.uri))
 							{
 								showStatus(getString(R.string.buffering));
 							}
@@ -1230,13 +1230,13 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			{
                 // Update progress indicator if we are playing the item we're showing
                 final boolean isPlaying = (playlist != null &&
-                                playlist.isSameAs(audioService.getPlaylist()));
+                                playlist.isSamePlaylist(audioService.getPlaylist()));
                 // The service may be playing another playlist or track. Then the loop keeps
                 // running but leaves this screen's bar alone.
                 if (isPlaying &&
-                        audioService.currentTrack == trackIndex)
+                        audioService.currentIndex == trackIndex)
                 {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     // A position of 0 or less resets the display to 0:00.
                     if (progress > 0)
                     {
@@ -1275,8 +1275,8 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 		if (seekBar != null && audioService != null)
 		{
 			// Only treat the service as playing our item if it is this playlist's current track
-			boolean playing = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-			playing = playing && audioService.currentTrack == trackIndex;
+			boolean playing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+			playing = playing && audioService.currentIndex == trackIndex;
 
 			if (audioService.isPrepared() && playing)
 			{
@@ -1284,7 +1284,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 				seekBar.setMax(audioService.getDuration());
 
 				{
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress > 0)
 					{
 						seekBar.setProgress(progress);
@@ -1324,7 +1324,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 				}
 				if (audioCacheService != null && selectedItem != null)
 				{
-					int progress = audioCacheService.getPosition(selectedItem.url);
+					int progress = audioCacheService.getPosition(selectedItem.uri);
 					if (progress > 0)
 					{
 						seekBar.setProgress(progress);
@@ -1360,7 +1360,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 						int milliseconds = progress;
 
 						// Only seek the service if it is playing our item
-						if (isPlaylistPlaying() && audioService.currentTrack == trackIndex)
+						if (isPlaylistPlaying() && audioService.currentIndex == trackIndex)
 						{
 							audioService.seekTo(milliseconds);
 						}
@@ -1414,7 +1414,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	 */
 	private void playTrack(PlayerType requestedType)
 	{
-		if (playlist != null && playlist.hasItem(trackIndex))
+		if (playlist != null && playlist.isValidIndex(trackIndex))
 		{
 			if (audioService != null)
 			{
@@ -1429,7 +1429,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 			if (selectedItem != null)
 			{
-				if (!selectedItem.isLocalFile() && !selectedItem.isEmbedded())
+				if (!selectedItem.isLocalFile() && !selectedItem.isAsset())
 				{
 					// Live streams and items that are not remote reach none of the branches, so
 					// nothing plays.
@@ -1437,7 +1437,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 					{
 						if (audioCacheService != null)
 						{
-							if (audioCacheService.isCached(selectedItem.url))
+							if (audioCacheService.isCached(selectedItem.uri))
 							{
 								// Already downloaded, so play the cached file
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1447,8 +1447,8 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 								// the stored cache position.
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-								audioCacheService.setPosition(selectedItem.url, position);
-								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+								audioCacheService.setPosition(selectedItem.uri, position);
+								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 								startAndBind(intent);
 								return;
 							}
@@ -1460,20 +1460,20 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-								audioCacheService.setPosition(selectedItem.url, position);
-								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+								audioCacheService.setPosition(selectedItem.uri, position);
+								showCacheStatus(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 								startAndBind(intent);
 								return;
 							}
-							if (isDownloadable(selectedItem.url))
+							if (isDownloadable(selectedItem.uri))
 							{
 								// Download first; playback starts when the download is done
-								String url = selectedItem.url;
+								String url = selectedItem.uri;
 								if (url != null && url.length() > 0)
 								{
-									if (StorageUtils.isExternalStorageAvailable())
+									if (StorageUtils.isStorageAvailable())
 									{
-										audioCacheService.setPosition(selectedItem.url, getSeekPosition());
+										audioCacheService.setPosition(selectedItem.uri, getSeekPosition());
 										// With true, AudioCacheService.download is asked to play
 										// the file once it is downloaded. A false return only
 										// shows a toast. The method returns either way.
@@ -1504,7 +1504,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 					if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(selectedItem.url, position);
+						audioCacheService.setPosition(selectedItem.uri, position);
 					}
 					showCacheStatus(CacheStatus.PLAYING);
 					startAndBind(intent);
@@ -1531,10 +1531,10 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 String relativeTime = "";
                 String description = selectedItem.description;
 
-                if (selectedItem.pubDate != null &&
-                        selectedItem.pubDate.length() > 0)
+                if (selectedItem.date != null &&
+                        selectedItem.date.length() > 0)
                 {
-                    Date date = DateParser.parse(selectedItem.pubDate);
+                    Date date = DateParser.parse(selectedItem.date);
                     Date now = new Date();
 
                     if (date != null) {
@@ -1545,7 +1545,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                     }
                     else
                     {
-                        relativeTime = selectedItem.pubDate;
+                        relativeTime = selectedItem.date;
 
                     }
                 }
@@ -1645,14 +1645,14 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 }
 
                 // Show the cache status of the item
-                updateCacheStatus(selectedItem.url);
+                updateCacheStatus(selectedItem.uri);
 
                 // Hide the download progress unless the item is downloading
-                if (getCacheStatus(selectedItem.url) != CacheStatus.DOWNLOADING)
+                if (getCacheStatus(selectedItem.uri) != CacheStatus.DOWNLOADING)
                 {
                     hideProgress();
                 }
-                updateProgress(selectedItem.url);
+                updateProgress(selectedItem.uri);
 
                 // Set page total time for our track
 
@@ -1674,7 +1674,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 syncPlaybackState();
 
                 String title1 = getString(R.string.Podcast_1604923975_11e3dca980_activity_title);
-                String label = "Podcast (" + ActivityUtils.getActivityName(this, activityId) + ")";
+                String label = "Podcast (" + ActivityUtils.getActivityTitle(this, activityId) + ")";
                 }
         }
 	}
@@ -1726,7 +1726,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean hasParentActivity()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -1744,11 +1744,11 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isActivityAvailable()
+	protected final boolean isAdEnabled()
 	{
         boolean backgroundOK = false;
         // The screen is available only when the shared checker allows it for "none".
-        if (accessChecker.isAvailable(this, "none"))
+        if (accessChecker.isEnabled(this, "none"))
         {
             backgroundOK = true;
 
@@ -1772,10 +1772,10 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1788,7 +1788,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void applyThemeColors(int newAccentColor, int toolbarColor) {
+	protected final void applyColors(int newAccentColor, int toolbarColor) {
 		if (newAccentColor != -1) {
 			accentColor = newAccentColor;
 			LinearLayout ll = (LinearLayout)findViewById(R.id.music_controls);
@@ -1812,7 +1812,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupActionBar(R.string.Podcast_1604923975_11e3dca980_activity_title);
+        setActivityTitle(R.string.Podcast_1604923975_11e3dca980_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -1887,7 +1887,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Activity plays music, so volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1959,8 +1959,8 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 		}
 		else if (cacheServiceBound && audioCacheService != null)
 		{
-			audioCacheService.loadAudioCache("audio_cache.dat");
-			audioCacheService.loadPodcastCache("Podcast_1604923975_11e3dca980_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604923975_11e3dca980_cache.dat");
 		}
 
 		// Receiver registration
@@ -2259,7 +2259,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 				if (audioCacheService != null)
 				{
 					// Remove downloaded file
-					audioCacheService.deleteFile(getCurrentItemKey());
+					audioCacheService.delete(getCurrentItemKey());
 
 				}
 				else
@@ -2279,7 +2279,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.setPosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null)
@@ -2324,7 +2324,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 						// Each call uses a request code from RequestCodes.next(). The
 						// PendingIntent plays this track once the download has finished.
 						int requestCode = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1604923975_11e3dca980.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+						PendingIntent pendingIntent = Podcast_1604923975_11e3dca980.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 						if (audioCacheService != null)
 						{
 							// Start download of file and play it when done
@@ -2428,7 +2428,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
                 if (audioCacheService != null)
                 {
                     // Remove downloaded file
-                    audioCacheService.deleteFile(getCurrentItemKey());
+                    audioCacheService.delete(getCurrentItemKey());
                 }
                 else
                 {
@@ -2450,7 +2450,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.setPosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null)
@@ -2489,9 +2489,9 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 					if (audioItem != null)
 					{
 						text = audioItem.title;
-						String summary = audioItem.summary;
-						String author = audioItem.author;
-						String date = audioItem.pubDate;
+						String summary = audioItem.artist;
+						String author = audioItem.album;
+						String date = audioItem.date;
 
 						boolean hasSummary = summary != null && summary.length() > 0;
 						boolean hasAuthor = author != null && author.length() > 0;
@@ -2543,7 +2543,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 
 							text += ")";
 						}
-						text += " " + audioItem.url;
+						text += " " + audioItem.uri;
 					}
 				}
 
@@ -2569,7 +2569,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			{
 				// Recomputed on each prepare. Goto is shown when the service plays this playlist
 				// on a track other than the shown one.
-				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isPlaylistPlaying && currentTrack != -1 && currentTrack != trackIndex);
@@ -2597,7 +2597,7 @@ public class Podcast_1604923975_11e3dca980_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(itemOK && audioCacheService.isCached(getCurrentItemKey()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentItemKey()));
 			}
 		}
 		else

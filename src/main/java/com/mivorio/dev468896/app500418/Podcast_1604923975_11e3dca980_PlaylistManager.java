@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService {
 
     /**
-     * Key under which setStatus persists the status, so the static getStatus can report progress
+     * Key under which setStatus persists the status, so the static readStatus can report progress
      * without binding to the service.
      */
     private static final String STATUS = "STATUS";
@@ -77,7 +77,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
     
     /**
      * Runs on the IntentService worker thread, one intent at a time. Each action sets a status
-     * first so getStatus reports the work in progress.
+     * first so readStatus reports the work in progress.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -166,7 +166,8 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
                                 expandTask.imageUrl = p.imageUrl;
                                 expandTask.description = p.description;
                                 expandTask.link = p.link;
-                                playlist = expandTask.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expandTask.activityClassName = p.activityClassName;
+                                playlist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -185,7 +186,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.EXPANDED);
                         // After we've expanded fine, update references to this
                         // playlist in the AudioService.
-                        AudioService.playlistExpanded(p);
+                        AudioService.onPlaylistExpanded(p);
                         broadcastPlaylistExpanded(playlist);
 
                         if (saveAfterExpanding) {
@@ -230,7 +231,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
                 loadTask.load(this, filename);
                 // Returns null with the status still LOADING. The caller decides between cancelled
                 // and not loaded.
-                if (loadTask.isCancelled() || loadTask.hasFailed()) {
+                if (loadTask.isCancelled() || loadTask.isFailed()) {
                     return playlist;
                 }
                 long age = now - loadTask.timestamp;
@@ -243,7 +244,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
                 playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told only about fresh playlists, never stale or failed ones.
-                AudioService.playlistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException x) {
             // Must stay ahead of the IOException catch, since FileNotFoundException is a subclass
@@ -395,7 +396,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
      */
     private void setStatus(PlaylistStatus newStatus) {
         // The in-memory field is set first, then persisted. commit writes synchronously, so
-        // getStatus sees the value once this returns.
+        // readStatus sees the value once this returns.
         status = newStatus;
         saveStatus(STATUS, newStatus);
     }
@@ -406,7 +407,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
      * @param ctx
      *            the context for the shared preferences
      */
-    static PlaylistStatus getStatus(ContextWrapper ctx) {
+    static PlaylistStatus readStatus(ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS)) {
@@ -427,7 +428,7 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
     static boolean isExpanding(ContextWrapper ctx) {
         // Reads the persisted value, so it reports the last status written even after the service
         // has stopped.
-        return PlaylistStatus.EXPANDING == getStatus(ctx);
+        return PlaylistStatus.EXPANDING == readStatus(ctx);
     }
 
     /**
@@ -436,8 +437,8 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
      * @param ctx
      *            the context for the shared preferences
      */
-    static boolean isLoading(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+    static boolean isLoadingOrExpanding(ContextWrapper ctx) {
+        PlaylistStatus status = readStatus(ctx);
         // EXPANDING also counts as loading.
         return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     }
@@ -448,8 +449,8 @@ public class Podcast_1604923975_11e3dca980_PlaylistManager extends IntentService
      * @param ctx
      *            the context for the shared preferences
      */
-    static boolean isSaving(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+    static boolean isSavingOrExpanding(ContextWrapper ctx) {
+        PlaylistStatus status = readStatus(ctx);
         // EXPANDING also counts as saving, since an expansion may end with a save.
         return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }
