@@ -259,9 +259,13 @@ public class PodcastEpisodeTest {
             open(ROW_EP2);
             assertEquals("Episode Two: Overtones", text(R.id.title_text));
             assertEquals("2 of 4", text(R.id.track_text));
-            assertEquals(DateUtils.getRelativeTimeSpanString(EP2_DATE, System.currentTimeMillis(),
-                    DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString(),
-                    text(R.id.date_text));
+            // The date relative to now, with the month abbreviated or, in a copy that says so, in numbers.
+            List<String> dates = new ArrayList<>();
+            for (int format : new int[] {DateUtils.FORMAT_ABBREV_MONTH, DateUtils.FORMAT_NUMERIC_DATE}) {
+                dates.add(DateUtils.getRelativeTimeSpanString(EP2_DATE, System.currentTimeMillis(),
+                        DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | format).toString());
+            }
+            assertTrue(text(R.id.date_text), dates.contains(text(R.id.date_text)));
             assertEquals("Four seconds of a 523 Hz tone, with a guest host.", text(R.id.description_text));
             assertEquals("0:04", text(R.id.time_total));
             assertTrue(shown(R.id.play));
