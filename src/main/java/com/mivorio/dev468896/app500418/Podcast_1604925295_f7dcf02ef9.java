@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements View.OnClickListener, ItemListeners.ContextMenuListener, ItemListeners.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback
+public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	private static final int SHOW_TRACK_INFO_DIALOG = 2;
 	private static final int GETTING_TRACK_INFO_DIALOG = 3;
@@ -59,7 +61,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
-    static private MivorioActivity.LicenseChecker adHelper = new MivorioActivity.LicenseChecker();
+    static private MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
 
 	private int scrollPosition;
 	private AudioService audioService;
@@ -158,7 +160,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 	};
 
     @Override
-    protected void setScrollPosition(int groupIndex, int childIndex)
+    protected void applyColors(int groupIndex, int childIndex)
     {
         // Only a real group index is kept; -1 leaves the last position unchanged.
         if(groupIndex != -1)
@@ -183,7 +185,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 		if (audioCacheService != null)
 		{
-			boolean isThisTrack = audioService != null && playlist.matches(audioService.getPlaylist())
+			boolean isThisTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position);
 
 			String contentUri;
@@ -192,7 +194,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			// Remote tracks that are not yet cached get download and stream actions. Local files
 			// and finished downloads go to the branch below with play and delete.
 			if (item != null && item.isRemote() && !item.isLocalFile() &&
-					!audioCacheService.isDownloaded(item.uri))
+					!audioCacheService.isCached(item.uri))
 			{
 				if (allowCacheDownload)
 				{
@@ -259,12 +261,12 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						menu.add(18, position, 0,
 								R.string.audio_context_menu_rewind);
 				}
-                else if (audioCacheService.getSavedPosition(item.uri) > 0)
+                else if (audioCacheService.getPosition(item.uri) > 0)
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 			}
 			else
             {
-				AudioService.PlaybackState state = playlist.playbackState;
+				AudioService.PlaybackState state = playlist.state;
 				// Play is offered for every track except the current one while it is playing.
 				if (!isThisTrack || state != AudioService.PlaybackState.Playing)
 					menu.add(15, position, 0,
@@ -282,10 +284,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						menu.add(18, position, 0,
 								R.string.audio_context_menu_rewind);
 				}
-				else if (audioCacheService.getSavedPosition(item.uri) > 0)
+				else if (audioCacheService.getPosition(item.uri) > 0)
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 
-				if (item != null && audioCacheService.isDownloaded(item.uri))
+				if (item != null && audioCacheService.isCached(item.uri))
 					menu.add(19, position, 0,
 							R.string.audio_context_menu_delete);
 			}
@@ -304,8 +306,8 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
         myIntent.putExtra("TRACK_INDEX", index);
         // The episode screen reads the playlist from the manager's static slot, so it is stored
         // before launching. The launch itself runs after the interstitial.
-        Podcast_1604925295_f7dcf02ef9_PlaylistManager.setPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, myIntent));
+        Podcast_1604925295_f7dcf02ef9_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, myIntent));
     }
 
 	static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode)
@@ -334,13 +336,13 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		if (playlist != null)
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
-		String prefix = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getPrefix();
+		String prefix = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getActionPrefix();
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		if (title != null && !title.isEmpty())
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		// A second PendingIntent for loading the saved playlist file travels inside the play
 		// intent, together with the playlist id and manager prefix.
-		Intent loadIntent = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getLoadIntent(context, "Podcast_1604925295_f7dcf02ef9_playlist.json");
+		Intent loadIntent = Podcast_1604925295_f7dcf02ef9_PlaylistManager.createLoadIntent(context, "Podcast_1604925295_f7dcf02ef9_playlist.json");
 		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context,
 				RequestCodes.next(), loadIntent,
 				0));
@@ -500,9 +502,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
         if (playlistExpandable)
         {
-            AdLoader.refresh();
+            AdLoader.reset();
 
-            PlaylistStatus status = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1604925295_f7dcf02ef9_PlaylistManager.readStatus(this);
             // On return to the screen, an expanded playlist is expanded again and a saved one is
             // reloaded if it is under one day old.
             if (status == PlaylistStatus.EXPANDED)
@@ -550,8 +552,8 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		}
 		else if (cacheServiceBound && audioCacheService != null)
 		{
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
 		}
 
 		// Each receiver is registered only while its field is null. onStop unregisters every
@@ -636,7 +638,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless the manager already reports it as saved.
-		if (playlistExpandable && !Podcast_1604925295_f7dcf02ef9_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Podcast_1604925295_f7dcf02ef9_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		// Cancelling the sync task stops its loop on the next isCancelled check, and onPostExecute
@@ -658,9 +660,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		// dropped below. Otherwise the adapter would keep using a service that is no longer bound.
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null)
-			adapter.setCacheSource(null);
+			adapter.setCache(null);
 
-		AudioCacheService.onClientStopped(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 
 		if (cacheServiceBound)
 		{
@@ -708,13 +710,13 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected boolean isLicensed()
+	protected boolean isAdEnabled()
 	{
-		return adHelper.check(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected void setupContentView()
+	protected void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
@@ -752,7 +754,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 	private void startRefreshIndicator()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		// When the menu item does not exist yet, refreshRunning records that the spinner is owed.
 		// onCreateOptionsMenu starts it once the item is found. The flag is also saved across
 		// recreation.
@@ -762,7 +764,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
     private void stopRefreshIndicator()
     {
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
         refreshRunning = false;
     }
 
@@ -771,7 +773,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			ServiceBinder binder = (ServiceBinder) service;
+			WeakBinder binder = (WeakBinder) service;
 			audioService = (AudioService) binder.reference.get();
 			serviceBound = true;
 			if (playlist != null && audioService != null)
@@ -782,11 +784,11 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 					// When the service already holds a matching list, the activity adopts the
 					// service's instance. Both then share one current index and one playback
 					// state. Otherwise the activity's list is pushed to the service.
-					if (playlist.matches(serviceVersion))
+					if (playlist.isSamePlaylist(serviceVersion))
 					{
 						playlist = serviceVersion;
 						audioService.playerType = 2;
-						audioService.setProgressUpdates(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(serviceVersion);
@@ -796,7 +798,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setProgressUpdates(true);
+					audioService.setAutoPlay(true);
 				}
                 // Auto-play is handled here as well as in refreshList. The list can be ready
                 // before the binding completes, and only the side that sees both the playlist and
@@ -832,25 +834,25 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			ServiceBinder binder = (ServiceBinder) service;
+			WeakBinder binder = (WeakBinder) service;
 			audioCacheService = (AudioCacheService) binder.reference.get();
 
 			cacheServiceBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
 			if (audioService != null && playlist != null)
 			{
 				Playlist servicePlaylist = audioService.getPlaylist();
-				if (playlist.matches(servicePlaylist))
+				if (playlist.isSamePlaylist(servicePlaylist))
 				{
-					audioService.setProgressUpdates(true);
+					audioService.setAutoPlay(true);
 				}
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			// The adapter reads cache status from the service once it is bound. Disconnecting sets
 			// the source back to null.
 			if (adapter != null)
-				adapter.setCacheSource(audioCacheService);
+				adapter.setCache(audioCacheService);
 			startCacheSync();
 		}
 
@@ -861,7 +863,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			boundPlaylistSource = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null)
-                adapter.setCacheSource(null);
+                adapter.setCache(null);
 		}
 	};
 
@@ -1040,17 +1042,16 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						if (isNewHtml(item.uri))
 						{
 							pendingTrack = item;
-							StreamTrackInfoTask.AudioItemListener listener =
-									new StreamTrackInfoTask.AudioItemListener()
+							Downloader.DownloadListener2 listener =
+									new Downloader.DownloadListener2()
 									{
 										@Override
-										public void onMetadataAvailable(AudioItem target,
-										                                DownloadResult result)
+										public void onDownloadComplete(DownloadResult result)
 										{
 											showTrackInfo(item, result);
 										}
 									};
-							StreamTrackInfoTask streamTask = new StreamTrackInfoTask(listener);
+							Downloader streamTask = new Downloader(listener);
 							pendingTask = streamTask;
 							streamTask.execute(new String[]{item.uri});
 							return;
@@ -1060,11 +1061,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 					}
 
 					pendingTrack = item;
-					TrackInfoTask.AudioItemListener listener =
-							new TrackInfoTask.AudioItemListener() {
+					MetadataListener listener =
+							new MetadataListener() {
                                 @Override
-                                public void onMetadataAvailable(AudioItem target,
-                                                                AudioMetadata data) {
+                                public void onMetadataLoaded(TrackInfo data) {
                                     pendingTask = null;
                                     pendingTrack = null;
                                     removeDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1077,13 +1077,6 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                                     infoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(SHOW_TRACK_INFO_DIALOG);
-                                }
-
-                                @Override
-                                public void onMetadataUnavailable(AudioItem target) {
-                                    pendingTask = null;
-                                    pendingTrack = null;
-                                    removeDialog(GETTING_TRACK_INFO_DIALOG);
                                 }
                             };
 
@@ -1127,7 +1120,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						}
 						return;
 					}
-					UrlInfoTask urlTask = new UrlInfoTask(listener);
+					MetadataLoadTask urlTask = new MetadataLoadTask(listener);
 					pendingTask = urlTask;
 					urlTask.execute(new String[]{item.uri});
 					return;
@@ -1208,7 +1201,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 							if (message.length() == 0)
 							{
 								message = getString(R.string.listening_to,
-										AppTitles.getTitle(this, currentIndex));
+										ActivityUtils.getActivityTitle(this, currentIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1247,7 +1240,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						if (playIntent != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.downloadAndPlay(item.uri, false, true, playIntent);
+								audioCacheService.download(item.uri, false, true, playIntent);
 							else
 							{
 								intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1304,10 +1297,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			case 16:
 				// pause
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItem))
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItem))
 				{
 					audioService.playerType = 2;
-					audioService.setProgressUpdates(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1315,10 +1308,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			case 17:
 				// stop
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItem))
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItem))
 				{
 					audioService.playerType = 2;
-					audioService.setProgressUpdates(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1331,19 +1324,19 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 					{
 						// Rewinding the current track seeks the player to 0 and also clears the
 						// saved position. For any other track only the saved position is cleared.
-						if (playlist.matches(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(groupItem))
 						{
 							audioService.playerType = 2;
-							audioService.setProgressUpdates(true);
+							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
                             if (audioCacheService != null)
-							    audioCacheService.setSavedPosition(playlist.getUri(groupItem), 0);
+							    audioCacheService.setPosition(playlist.getUri(groupItem), 0);
 							invalidate = true;
 						}
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setSavedPosition(playlist.getUri(groupItem), 0);
+                            audioCacheService.setPosition(playlist.getUri(groupItem), 0);
                             invalidate = true;
                         }
 						if (invalidate)
@@ -1389,7 +1382,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
             boolean showPlayCurrentSongItem = false;
             if (playlist != null && audioService != null)
             {
-                boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int track = playlist.getCurrentIndex();
                 // The same rule as the go-to-current-track action, so the menu entry is visible
                 // exactly when it would succeed.
@@ -1448,7 +1441,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.finishCreateOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1460,8 +1453,8 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			case SHOW_TRACK_INFO_DIALOG:
 				infoView = LayoutInflater.from(this).inflate(
 						R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(infoView)
-						.a(new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder(this).setCancelable(true).setView(infoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -1469,7 +1462,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener()
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface arg0)
@@ -1477,7 +1470,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			case GETTING_TRACK_INFO_DIALOG:
@@ -1549,7 +1542,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
                     // The share text prefers what the service is playing, followed by its uri. The
                     // "no track" placeholder is not shared.
-                    if (audioService != null && audioService.isActive())
+                    if (audioService != null && audioService.isPrepared())
                     {
                         String nowPlaying = audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0 &&
@@ -1570,7 +1563,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                     if (message.length() == 0)
                     {
                         message = getString(R.string.listening_to,
-                                AppTitles.getTitle(this, currentIndex));
+                                ActivityUtils.getActivityTitle(this, currentIndex));
                     }
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -1586,7 +1579,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 				intent = null;
 				if (playlist != null && audioService != null)
 				{
-					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int track = playlist.getCurrentIndex();
 					// There is a current track to open only when the service plays this playlist
 					// and it has a current index.
@@ -1595,7 +1588,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 						intent = new Intent(this, Podcast_1604925295_f7dcf02ef9_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", track);
-						Podcast_1604925295_f7dcf02ef9_PlaylistManager.setPlaylist(playlist);
+						Podcast_1604925295_f7dcf02ef9_PlaylistManager.setCurrentPlaylist(playlist);
 					}
 				}
 				if (intent != null)
@@ -1751,12 +1744,12 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                 // list. The service counts as ours when it has no list at all or is already on
                 // ours.
                 boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle come from the getters, not from the loaded file. The loaded
                 // list gets the same modes as a freshly expanded one.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist saved = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getPlaylist();
+                Playlist saved = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getCurrentPlaylist();
                 if (saved != null)
                 {
                     playlist = saved;
@@ -1788,10 +1781,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
             else if ("com.mivorio.dev468896.app500418.Podcast_1604925295_f7dcf02ef9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
                 boolean isServicePlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist saved = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getPlaylist();
+                Playlist saved = Podcast_1604925295_f7dcf02ef9_PlaylistManager.getCurrentPlaylist();
                 if (saved != null)
                 {
                     playlist = saved;
@@ -1825,6 +1818,8 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                         case ERROR_EXPANDING:
                         {
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604925295_f7dcf02ef9.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                         } break;
                         default:
                             break;
@@ -2018,7 +2013,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			infoTitle = result.getSongTitle().length() > 0 ?
 					item.title + separator + separator + result.getSongTitle() :
 					item.title;
-			shoutcastInfo = getString(result.status != 0 ?
+			shoutcastInfo = getString(result.online != 0 ?
 					R.string.metadata_status_online :
 					R.string.metadata_status_offline) + separator
 					+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator
@@ -2059,7 +2054,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 	private static String formatTime(int position)
 	{
-		return TimeFormatter.format(position);
+		return FormatUtils.formatMilliseconds(position);
 	}
 
 	private static String buildEventName()
@@ -2103,14 +2098,14 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setProgressUpdates(true);
+			audioService.setAutoPlay(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null, this,
 					audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null)
 			{
-				int seekTo = audioCacheService.getSavedPosition(item.uri);
+				int seekTo = audioCacheService.getPosition(item.uri);
 				// A saved resume position of 0 or more is sent as the start point.
 				if (seekTo >= 0)
 					playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
@@ -2136,22 +2131,22 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				// Both callers assign the field to the new list before calling, so this compares
 				// the service's list with the one being installed. Only when they differ is the
 				// current track carried over.
-				if (!current.isEqualTo(playlist))
+				if (!current.matches(playlist))
 				{
 					// A service list that does not match the new one belongs to another playlist.
 					// The method returns before setPlaylist, so that service keeps playing its own
 					// list.
-					if (!current.matches(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
 					// The service's own index is trusted only when the item at that index is the
 					// item the service reports as current. Otherwise the item is located again in
 					// the new list.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
@@ -2171,7 +2166,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 				}
 				// The new list takes the service's playback state even when the lists are equal.
 				// This keeps the row icons right after a reload.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2231,10 +2226,10 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			if (playlist != null && audioCacheService != null)
 			{
 				boolean canUseStorage = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.canDownloadNow();
+                boolean canDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null)
 				{
-					boolean isServicePlaylist = playlist.matches(
+					boolean isServicePlaylist = playlist.isSamePlaylist(
 							audioService.getPlaylist());
 					// isCurrentTrack is only ever used together with isServicePlaylist, so this
 					// value does not matter when the service is on another list.
@@ -2396,7 +2391,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604925295_f7dcf02ef9_playlist.json");
 		// The manager saves the playlist from its static slot, so the slot is filled before the
 		// service starts.
-		Podcast_1604925295_f7dcf02ef9_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604925295_f7dcf02ef9_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(managerIntent);
 	}
 
@@ -2451,12 +2446,12 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(clickListener)
-                .b(clickListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -2661,7 +2656,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 					editor.putInt("listIndex", firstVisible);
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2689,12 +2684,12 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
         // The manager is seeded with an empty playlist that carries only the path, source and
         // modes. The tracks come from the resource arrays passed below.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604925295_f7dcf02ef9/podcast_playlist_176";
+        expander.id = "Podcast_1604925295_f7dcf02ef9/podcast_playlist_176";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604925295_f7dcf02ef9_Episode";
-		Podcast_1604925295_f7dcf02ef9_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925295_f7dcf02ef9_Episode";
+		Podcast_1604925295_f7dcf02ef9_PlaylistManager.setCurrentPlaylist(expander.build());
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Podcast_1604925295_f7dcf02ef9_track_files);
 		managerIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -2730,7 +2725,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			{
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null)
-					adapter.setCacheSource(audioCacheService);
+					adapter.setCache(audioCacheService);
 			}
 		}
 		restoreListPosition();
@@ -2739,7 +2734,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Java binds && tighter than ||, so this reads as "stopped, or paused on another
 				// playlist". Auto-play never interrupts a track that is playing, or a paused track
 				// from this same playlist.
@@ -2755,7 +2750,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 				// stays false.
 				if (!autoPlayPending)
 					return;
-				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isServicePlaylist)
 					playTrack(0);
 			}
@@ -2767,7 +2762,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 	{
 		return audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -2817,7 +2812,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 
         autoPlayPending = false;
 
-        if (!Podcast_1604925295_f7dcf02ef9_PlaylistManager.hasPlaylist(this))
+        if (!Podcast_1604925295_f7dcf02ef9_PlaylistManager.isLoadingOrExpanding(this))
         {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604925295_f7dcf02ef9_track_types,
 					R.array.Podcast_1604925295_f7dcf02ef9_track_files);
@@ -2834,7 +2829,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once, without going through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604925295_f7dcf02ef9/podcast_playlist_176";
+                expander.id = "Podcast_1604925295_f7dcf02ef9/podcast_playlist_176";
                 expander = expander.addTracks(this, R.array.Podcast_1604925295_f7dcf02ef9_track_files,
                         R.array.Podcast_1604925295_f7dcf02ef9_track_titles,
                         R.array.Podcast_1604925295_f7dcf02ef9_track_descriptions, R.array.Podcast_1604925295_f7dcf02ef9_track_types);
@@ -2842,7 +2837,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604925295_f7dcf02ef9_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925295_f7dcf02ef9_Episode";
                 playlist = expander.build();
 
                 refreshList();
@@ -2860,7 +2855,7 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 			}
             // If the manager is still working from an earlier request, the spinner is shown right
             // away.
-            if (Podcast_1604925295_f7dcf02ef9_PlaylistManager.isBusy(this))
+            if (Podcast_1604925295_f7dcf02ef9_PlaylistManager.isExpanding(this))
 			    startRefreshIndicator();
 		}
 
@@ -2876,9 +2871,9 @@ public class Podcast_1604925295_f7dcf02ef9 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void refreshAds()
+	public void loadAds()
 	{
-		super.refreshAds();
+		super.loadAds();
 
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}

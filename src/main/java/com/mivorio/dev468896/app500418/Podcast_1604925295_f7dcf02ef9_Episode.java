@@ -150,12 +150,12 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             if (playlist.selectTrack(trackIndex)) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.setEnabled(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 AudioItem item = playlist.getItem(trackIndex);
                 if (item != null)
-                    if (item.isLocalFile() || item.isEmbedded()) {
+                    if (item.isLocalFile() || item.isAsset()) {
                         Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -164,19 +164,19 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                         int seekTo = getSeekProgress();
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(item.url, seekTo);
+                            audioCacheService.setPosition(item.uri, seekTo);
                         setStatusText(CacheItem.CacheStatus.PLAYING);
                         startAudio(serviceIntent);
                     }  else if ((!item.isLiveStream()) && item.isDownloadable())
                         if (audioCacheService != null) {
-                            if (audioCacheService.isCached(item.url)) {
+                            if (audioCacheService.isCached(item.uri)) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekProgress();
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                                audioCacheService.setPosition(item.url, seekTo);
-                                setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING: CacheItem.CacheStatus.PLAYING);
+                                audioCacheService.setPosition(item.uri, seekTo);
+                                setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING: CacheItem.CacheStatus.PLAYING);
                                 startAudio(serviceIntent);
                             } else if (preferredPlayerType == PlayerType.STREAM) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -184,15 +184,15 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekProgress();
                                 serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                                audioCacheService.setPosition(item.url, seekTo);
-                                setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().url) && audioService.isPlayingCachedFile() ? CacheItem.CacheStatus.PLAYING: CacheItem.CacheStatus.STREAMING);
+                                audioCacheService.setPosition(item.uri, seekTo);
+                                setStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING: CacheItem.CacheStatus.STREAMING);
                                 startAudio(serviceIntent);
                             } else
-                                if (isDownloadable(item.url)) {
-                                    String file = item.url;
+                                if (isDownloadable(item.uri)) {
+                                    String file = item.uri;
                                     if (file != null && file.length() > 0) {
-                                        if (StorageUtils.isExternalStorageMounted()) {
-                                            audioCacheService.setPosition(item.url, getSeekProgress());
+                                        if (StorageUtils.isStorageAvailable()) {
+                                            audioCacheService.setPosition(item.uri, getSeekProgress());
                                             if (!audioCacheService.download(file, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         } else
@@ -251,9 +251,9 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             color = themeResId;
             textColor = color;
         } else if (themeResId == -1) {
-            int id = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (id != 0) {
-                color = ThemeUtils.getThemeColor(ThemeUtils.getThemedContext(this, id));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, id));
                 textColor = color;
             }
         }
@@ -299,13 +299,13 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 String pubDate = "";
                 // An unparsable date is shown as it is. A parsed one is shown relative to now at
                 // minute granularity, for example "3 hr. ago".
-                if (item.pubDate != null && item.pubDate.length() > 0) {
-                    Date date = DateParser.parse(item.pubDate);
+                if (item.date != null && item.date.length() > 0) {
+                    Date date = DateParser.parse(item.date);
                     Date now = new Date();
                     if (date != null)
                         pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     else
-                        pubDate = item.pubDate;
+                        pubDate = item.date;
                 }
                 TextView textView = (TextView)findViewById(R.id.title_text);
                 if (textView != null)
@@ -353,10 +353,10 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     if (artistText != null)
                         artistText.setVisibility(View.GONE);
                 }
-                updateCacheStatus(item.url);
-                if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING)
+                updateCacheStatus(item.uri);
+                if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING)
                     hideDownloadProgress();
-                updateCachedProgress(item.url);
+                updateCachedProgress(item.uri);
                 // item.duration is in seconds, while the seek bar works in milliseconds. Example:
                 // 90 s gives a maximum of 90000. The product fits in an int only up to 2,147,483
                 // seconds.
@@ -478,7 +478,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.url;
+                return item.uri;
         }
         return "";
     }
@@ -535,7 +535,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isDeleteItemVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = isDownloadable && audioCacheService.isCached(getCurrentUrl());
+                boolean shouldBeVisible = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
                 if (isDeleteItemVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     shouldInvalidateMenu = true;
@@ -578,7 +578,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     private void updatePlaybackUi() {
         if (audioService != null) {
             updatePlayButtons(audioService.isPlaying());
-            AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+            AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 startBlink();
@@ -600,7 +600,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 startBlink();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isDownloadable() && (!(audioCacheService != null && audioCacheService.isCached(item.url))))
+                    if (item != null && item.isDownloadable() && (!(audioCacheService != null && audioCacheService.isCached(item.uri))))
                         setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -625,7 +625,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
         if (seekBar != null) {
             if (audioService != null) {
                 boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
-                if (audioService.isTrackLoaded() && isCurrent) {
+                if (audioService.isPrepared() && isCurrent) {
                     seekBar.setMax(audioService.getDuration());
                     int position = audioService.getPosition();
                     if (position > 0) {
@@ -642,7 +642,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 } else {
                     AudioItem item = playlist != null ? playlist.getItem(trackIndex): null;
                     if (audioCacheService != null && item != null) {
-                        int cachedPosition = audioCacheService.getPosition(item.url);
+                        int cachedPosition = audioCacheService.getPosition(item.uri);
                         if (cachedPosition > 0) {
                             seekBar.setProgress(cachedPosition);
                             setCurrentTime(FormatUtils.formatMilliseconds(cachedPosition));
@@ -757,17 +757,17 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 if (serviceList != null && serviceList.size() != 0) {
                     if (playlist.isSamePlaylist(serviceList))
                         playlist = serviceList;
-                    else if (serviceList.playbackState != AudioService.PlaybackState.Preparing && serviceList.playbackState != AudioService.PlaybackState.Playing && serviceList.playbackState != AudioService.PlaybackState.Paused) {
+                    else if (serviceList.state != AudioService.PlaybackState.Preparing && serviceList.state != AudioService.PlaybackState.Playing && serviceList.state != AudioService.PlaybackState.Paused) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                 }
                 supportInvalidateOptionsMenu();
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null) {
                             AudioItem serviceItem = audioService.getCurrentItem();
@@ -785,7 +785,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     int playerType = audioService.getPlayerType();
                     if (playerType == 2) {
                         String className = Podcast_1604925295_f7dcf02ef9_Episode.this.getClass().getName();
-                        if (className.equals(serviceList.activityClassName) || className.contains(serviceList.activityClassPart)) {
+                        if (className.equals(serviceList.activityClassName) || className.contains(serviceList.activityName)) {
                             playlist = serviceList;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -807,12 +807,12 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
             if (audioCacheService != null) {
-                audioCacheService.loadCacheIndex("audio_cache.dat");
-                audioCacheService.loadCacheMetadata("Podcast_1604925295_f7dcf02ef9_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
                         boolean active = false;
                         if (audioService != null) {
                             // The stored position is applied only when the service is not playing
@@ -820,7 +820,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                             active = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         }
                         if (!active)
-                            updateCachedProgress(item.url);
+                            updateCachedProgress(item.uri);
                     }
                     updateCacheMenuItems();
                 }
@@ -862,7 +862,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                         if (audioService != null)
                             position = audioService.getPosition();
                         if (position != -1)
-                            audioCacheService.setStatusAtPosition(uri, position, CacheItem.CacheStatus.DOWNLOADED);
+                            audioCacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
                         else
                             audioCacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
                     }
@@ -1010,7 +1010,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                         startBlink();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
-                            if (item != null && item.isDownloadable() && (!(audioCacheService != null && audioCacheService.isCached(item.url))))
+                            if (item != null && item.isDownloadable() && (!(audioCacheService != null && audioCacheService.isCached(item.uri))))
                                 setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1063,32 +1063,32 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     
     /* MivorioActivity methods - start */
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
     
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
     
     @Override
-    protected final String getActionBarTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604925295_f7dcf02ef9_activity_title);
     }
     
     @Override
-    protected final boolean isLicensed() {
-        return adHelper.isAllowed(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
     
     @Override
-    protected final boolean showsAds() {
+    protected final boolean isHomeActivity() {
         return true;
     }
     
     @Override
-    protected final void setLayoutContent() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     
@@ -1096,7 +1096,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
     
     @Override
@@ -1150,7 +1150,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null)
-                            audioCacheService.setPosition(audioItem.url, 0);
+                            audioCacheService.setPosition(audioItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
                         seekBar.setProgress(0);
@@ -1162,13 +1162,13 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         // Each request gets a fresh request code, so earlier pending intents are
                         // not reused for this one. The PendingIntent starts playback of this track
                         // once the download finishes.
                         PendingIntent autoPlayIntent = Podcast_1604925295_f7dcf02ef9.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
                         if (audioCacheService != null) {
-                            audioCacheService.downloadThen(getCurrentUrl(), false, true, autoPlayIntent);
+                            audioCacheService.download(getCurrentUrl(), false, true, autoPlayIntent);
                         } else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1199,7 +1199,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             // Without a bound cache service, the delete goes through a DELETE action intent.
             case CONTEXT_DELETE:
                 if (audioCacheService != null)
-                    audioCacheService.deleteCache(getCurrentUrl());
+                    audioCacheService.delete(getCurrentUrl());
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1217,7 +1217,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitle(R.string.Podcast_1604925295_f7dcf02ef9_activity_title);
+        setActivityTitle(R.string.Podcast_1604925295_f7dcf02ef9_activity_title);
         // The stub is replaced by the controls layout. NO_ID leaves the inflated root with the id
         // from its own layout.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -1262,7 +1262,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             }
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyColorTheme(-1);
@@ -1331,7 +1331,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             }
         } else
             menu.removeItem(R.id.share);
-        return super.inflateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     
     @Override
@@ -1387,7 +1387,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (audioCacheService != null)
-                    audioCacheService.deleteCache(getCurrentUrl());
+                    audioCacheService.delete(getCurrentUrl());
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1403,7 +1403,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                         String itemTitle = item2.title;
                         String itemArtist = item2.artist;
                         String itemAlbum = item2.album;
-                        String itemDate = item2.pubDate;
+                        String itemDate = item2.date;
                         boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
                         boolean hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
                         boolean hasDate = itemDate != null && itemDate.length() > 0;
@@ -1431,8 +1431,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                                     if (date != null)
                                         shareText += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                 }
-                            }
-                            if (hasDate) {
+                            } else if (hasDate) {
                                 date = DateParser.parse(itemDate);
                                 if (date != null)
                                     shareText += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1440,7 +1439,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                             shareText += ")";
                         }
                         shareText += " ";
-                        shareText += item2.url;
+                        shareText += item2.uri;
                     }
                     title = shareText;
                 }
@@ -1457,7 +1456,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            audioCacheService.setPosition(currentItem.url, 0);
+                            audioCacheService.setPosition(currentItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
                         seekBar.setProgress(0);
@@ -1509,7 +1508,7 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             if (deleteItem != null)
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
         } else {
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -1575,8 +1574,8 @@ public class Podcast_1604925295_f7dcf02ef9_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadCacheIndex("audio_cache.dat");
-            audioCacheService.loadCacheMetadata("Podcast_1604925295_f7dcf02ef9_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925295_f7dcf02ef9_cache.dat");
         }
         // Each receiver is created and registered once per start. onStop unregisters it and sets
         // it to null, which lets the next onStart register it again.

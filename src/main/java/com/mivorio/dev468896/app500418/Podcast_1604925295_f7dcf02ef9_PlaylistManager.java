@@ -93,7 +93,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 	 * Returns UNKNOWN when nothing is stored. The stored string must be an enum constant name, or
 	 * valueOf throws; putStatus only writes name().
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
@@ -107,24 +107,24 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 	}
 	
 	
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		// EXPANDING counts as both loading and saving.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}	
 
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -201,7 +201,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 		msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		msgIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcaster.a(msgIntent);		
+		broadcaster.sendBroadcast(msgIntent);		
 	}
 	
 	
@@ -223,7 +223,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 			msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcaster.a(msgIntent);		
+		broadcaster.sendBroadcast(msgIntent);		
 	}
 	
 	
@@ -268,7 +268,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 					msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					msgIntent.putExtra(EXTRA_STATUS, status.name());
 					msgIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(msgIntent);
+					broadcaster.sendBroadcast(msgIntent);
 				}
 				else if (loadedPlaylist != null)
 				{
@@ -283,7 +283,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 					msgIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 					// currentPlaylist is assigned before this broadcast, so receivers can read it
 					// through getCurrentPlaylist().
-					broadcaster.a(msgIntent);
+					broadcaster.sendBroadcast(msgIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
@@ -340,8 +340,9 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 							expander.imageUrl = playlist.imageUrl;
 							expander.description = playlist.description;
 							expander.link = playlist.link;
+							expander.activityClassName = playlist.activityClassName;
 							
-							expandedPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 						}
 					}
 				}
@@ -375,7 +376,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 
 						// currentPlaylist already holds the expanded playlist when receivers get
 						// this broadcast.
-						broadcaster.a(msgIntent);
+						broadcaster.sendBroadcast(msgIntent);
 					}
 					
 					// Save this playlist?
@@ -457,7 +458,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 			loader.load(this, filename);
 			
 			// Check to see if the loader was cancelled or encountered an error.
-			if (loader.isCancelled() || loader.hasError())
+			if (loader.isCancelled() || loader.isFailed())
 			{
 				return playlist;
 			}
@@ -473,7 +474,7 @@ public class Podcast_1604925295_f7dcf02ef9_PlaylistManager extends IntentService
 			}
 			
 			// Build the playlist from the loaded data.
-			playlist = loader.toPlaylist(this);
+			playlist = loader.getPlaylist(this);
 
 			// Record this in status as a freshly loaded playlist.
 			setStatus(PlaylistStatus.FRESH);
