@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,27 +58,25 @@ import java.util.Date;
  */
 public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
     /**
      * Opens the episode screen for a tapped row; negative indexes are ignored. The playlist is
      * registered with the manager first. FLAG_ACTIVITY_CLEAR_TOP closes anything above an episode
-     * screen already on the stack. The start goes through AdLoader.showAd rather than
+     * screen already on the stack. The start goes through AdLoader.showInterstitial rather than
      * startActivity.
      */
     @Override
-    public void onItemClicked(int index) {
+    public void onItemClick(int index) {
         if (index < 0) {
             return;
         }
         Intent intent = new Intent(this, Podcast_1604925374_3fe4896ae4_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604925374_3fe4896ae4_PlaylistManager.setLoadedPlaylist(playlist);
-        AdLoader.showAd(this, new IntentLauncher(this, intent));
+        Podcast_1604925374_3fe4896ae4_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -99,18 +100,18 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     }
 
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected boolean showInterstitial() {
-        return interstitialHelper.show(this, "none");
+    protected boolean isAdEnabled() {
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     @Override
-    public void refreshBanner() {
-        super.refreshBanner();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, layout);
     }
@@ -159,7 +160,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      * Static, so every instance of this screen shares one value.
      */
     private static boolean allowCacheDownload = true;
-    private static MivorioActivity.InterstitialHelper interstitialHelper = new MivorioActivity.InterstitialHelper();
+    private static MivorioActivity.AdHelper interstitialHelper = new MivorioActivity.AdHelper();
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -209,7 +210,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     private final Handler handler = new Handler();
     private int displayRotation = -1;
 
-    private CacheStatusProvider cacheStatusProvider;
+    private CacheSnapshot cacheStatusProvider;
 
     /**
      * True from bindService until onStop; guards against a second bind while one is pending.
@@ -239,7 +240,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setPendingPlay(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -251,7 +252,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     // next and previous commands act on this list.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPendingPlay(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 startCacheSyncTask();
@@ -294,16 +295,16 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             // The shared cache file is loaded before the per-podcast file is set.
             // AudioCacheServiceReceiver reacts to LOADED for exactly these two names, so the names
             // must stay in step with it.
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604925374_3fe4896ae4_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925374_3fe4896ae4_cache.dat");
             isCacheEnabled();
-            // setPendingPlay(true) is sent only when the service is already playing this playlist.
+            // setAutoPlay(true) is sent only when the service is already playing this playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setPendingPlay(true);
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
             // Runs again here because a sync started before this bind finds no cache service and
             // reports no change.
@@ -319,7 +320,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             isCacheEnabled();
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(null);
+                adapter.setCache(null);
             }
         }
     };
@@ -328,7 +329,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      * Each run flips currentTimeView between visible and invisible. With no view the run does
      * nothing and the phase stays as it was.
      */
-    private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -402,7 +403,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         Intent loadIntent = Podcast_1604925374_3fe4896ae4_PlaylistManager.createLoadIntent(c, "Podcast_1604925374_3fe4896ae4_playlist.json");
         // The load PendingIntent takes its own fresh request code for the same reason as the play
         // intent.
-        int loadRequestCode = RequestCodes.nextRequestCode();
+        int loadRequestCode = RequestCodes.next();
         PendingIntent loadIntentPending = PendingIntent.getService(c, loadRequestCode, loadIntent, 0);
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", loadIntentPending);
         return intent;
@@ -473,7 +474,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      */
     private void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -486,7 +487,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      */
     private void collapseRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -512,7 +513,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925374_3fe4896ae4.PlaylistManager.action.SAVE",
                 null, this, Podcast_1604925374_3fe4896ae4_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604925374_3fe4896ae4_playlist.json");
-        Podcast_1604925374_3fe4896ae4_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604925374_3fe4896ae4_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -524,14 +525,14 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925374_3fe4896ae4.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604925374_3fe4896ae4_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same id as the playlist built directly in onCreate.
         builder.id = "Podcast_1604925374_3fe4896ae4/podcast_playlist_178";
-        builder.sortMode = Playlist.SortMode.MANUAL;
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925374_3fe4896ae4_Episode";
-        Podcast_1604925374_3fe4896ae4_PlaylistManager.setLoadedPlaylist(builder.build());
+        Podcast_1604925374_3fe4896ae4_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1604925374_3fe4896ae4_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID",
@@ -556,7 +557,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         return "Podcast".toLowerCase() + "_event";
     }
 
-    private TrackInfoDownloader infoTask;
+    private TrackInfoTask infoTask;
 
     /**
      * Completion callback for the track info fetch. Fields are set and the dialog is shown inside
@@ -580,9 +581,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         // With a stream name, the title is followed by two line separators and
                         // then the name, e.g. "Live show", a blank line, "Station". Without a name
                         // it is just the item title.
-                        trackInfoTitle = (result.getName().length() > 0) ? item.title + nl + nl + result.getName() : item.title;
+                        trackInfoTitle = (result.getSongTitle().length() > 0) ? item.title + nl + nl + result.getSongTitle() : item.title;
                         String status = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        String current = getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.listenerLimit));
+                        String current = getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners));
                         String peak = getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners));
                         String max = getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners));
                         String bitrate = getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate));
@@ -661,12 +662,12 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      * receive. cancelListener covers dismissing the dialog without a button.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -737,7 +738,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     private void requestStoragePermission(final int type, final int selectedIndex) {
         pendingPermissionGroup = type;
         pendingPermissionItem = selectedIndex;
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean showRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (showRequest) {
@@ -801,11 +802,11 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         if (isStorageMounted()) {
             AudioItem item = null;
             if (playlist != null) {
-                if (playlist.isValid(selectedIndex)) {
-                    item = playlist.get(selectedIndex);
+                if (playlist.isValidIndex(selectedIndex)) {
+                    item = playlist.getItem(selectedIndex);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -902,11 +903,11 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPendingPlay(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int savedPosition = audioCacheService.getSavedPosition(item.uri);
+                int savedPosition = audioCacheService.getPosition(item.uri);
                 // A negative saved position means none, and no SEEK_TO is sent.
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
@@ -933,11 +934,11 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         if (audioService != null && loaded != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.flush();
+                Playlist.prepare();
                 // The index only needs carrying over when the service's instance differs from the
                 // one this screen showed. Otherwise the loaded copy just takes the service's
                 // playback state.
-                if (!audioServicePlaylist.isSameObject(playlist)) {
+                if (!audioServicePlaylist.matches(playlist)) {
                     // A different playlist is playing, so return before setPlaylist and leave the
                     // service alone.
                     if (!audioServicePlaylist.isSamePlaylist(loaded)) {
@@ -946,14 +947,14 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     // Trust the service's own index only while it still points at the item the
                     // service is playing. If it is -1 or points elsewhere, look the playing item
                     // up in the new list: first as an item, then by uri.
-                    int updatedIndex = audioServicePlaylist.currentIndex();
+                    int updatedIndex = audioServicePlaylist.getCurrentIndex();
                     if (updatedIndex == -1 ||
-                            !AudioItem.isSameTrack(audioServicePlaylist.get(updatedIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(audioServicePlaylist.getItem(updatedIndex), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             updatedIndex = loaded.indexOf(playingItem);
                             if (updatedIndex == -1) {
-                                updatedIndex = loaded.indexOf(playingItem.uri);
+                                updatedIndex = loaded.indexOfUri(playingItem.uri);
                             }
                         } else {
                             // Nothing is playing, so no index is carried over.
@@ -962,13 +963,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     }
                     // An index not valid in the new list, such as -1 after both lookups fail,
                     // leaves the loaded playlist's current index as it was.
-                    if (loaded.isValid(updatedIndex)) {
+                    if (loaded.isValidIndex(updatedIndex)) {
                         loaded.setCurrentIndex(updatedIndex);
                     }
                 }
                 // Runs for every non-null service playlist, so the list shows the service's state
                 // even when no index moved.
-                loaded.playbackState = audioService.getPlaybackState();
+                loaded.state = audioService.getState();
             }
             // Also reached when the service had no playlist; the loaded one then becomes the
             // service's playlist.
@@ -991,7 +992,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     }
 
     private static String formatTime(int position) {
-        return TimeUtils.formatMillis(position);
+        return FormatUtils.formatMilliseconds(position);
     }
 
     private void setCurrentTimeText(String text) {
@@ -1031,7 +1032,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     }
 
     @Override
-    protected void onIndexChanged(int index, int state) {
+    protected void applyColors(int index, int state) {
         // -1 is ignored so lastReportedIndex keeps the last real track.
         if (index != -1) {
             lastReportedIndex = index;
@@ -1077,7 +1078,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     audioService.playerType = 2;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track 0 is requested.
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     eventName();
@@ -1111,7 +1112,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     return;
                 }
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1154,7 +1155,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupActionBar(R.string.Podcast_1604925374_3fe4896ae4_activity_title);
+        setActivityTitle(R.string.Podcast_1604925374_3fe4896ae4_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1197,7 +1198,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         autoPlayPending = false;
         // No new load starts while the manager is busy; the running job's result arrives through
         // PlaylistManagerReceiver.
-        if (!Podcast_1604925374_3fe4896ae4_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1604925374_3fe4896ae4_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604925374_3fe4896ae4_track_types,
                     R.array.Podcast_1604925374_3fe4896ae4_track_files);
             if (playlistExpandable) {
@@ -1207,14 +1208,14 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Podcast_1604925374_3fe4896ae4/podcast_playlist_178";
-                Playlist.Builder tracksBuilder = builder.addTracks(this,
+                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
                         R.array.Podcast_1604925374_3fe4896ae4_track_files,
                         R.array.Podcast_1604925374_3fe4896ae4_track_titles,
                         R.array.Podcast_1604925374_3fe4896ae4_track_descriptions,
                         R.array.Podcast_1604925374_3fe4896ae4_track_types);
-                tracksBuilder.sortMode = Playlist.SortMode.MANUAL;
+                tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925374_3fe4896ae4_Episode";
@@ -1287,8 +1288,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
-            PlaylistStatus status = Podcast_1604925374_3fe4896ae4_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604925374_3fe4896ae4_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1356,8 +1357,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         } else if (cacheBound && audioCacheService != null) {
             // When already bound, the cache files are loaded again in the same order as in the
             // connection callback.
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1604925374_3fe4896ae4_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925374_3fe4896ae4_cache.dat");
         }
         // Receivers go through LocalBroadcastManager, so they receive only broadcasts sent inside
         // this app.
@@ -1435,9 +1436,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         }
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService(null);
+            adapter.setCache(null);
         }
-        AudioCacheService.detachService(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -1526,8 +1527,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
      */
     @Override
     public void onCreateItemContextMenu(ContextMenu menu, int index) {
-        if (playlist != null && playlist.isValid(index)) {
-            AudioItem item = playlist.get(index);
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -1537,7 +1538,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 // This branch covers remote, non-live tracks that are not downloaded yet. Local
                 // files, live streams and finished downloads get the play, pause and stop set
                 // below.
-                if (item != null && item.isRemote() && !item.isLive() && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
                     // allowCacheDownload is static; when it is false no download entries are added
                     // for any track.
                     if (allowCacheDownload) {
@@ -1586,7 +1587,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_RESTART_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         // For any other track, rewind appears when the cache service holds a saved
                         // position past 0.
                         menu.add(CONTEXT_RESTART_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
@@ -1594,7 +1595,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 } else {
                     boolean isSamePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // Play is hidden only when this is the current track and the playlist's
                     // playbackState is Playing.
                     if (!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
@@ -1612,11 +1613,11 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_RESTART_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_RESTART_GROUP_ID, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete applies only to tracks the cache service reports as downloaded.
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(CONTEXT_DELETE_GROUP_ID, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1644,10 +1645,10 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 // The inflated view is kept in trackInfoView so onPrepareDialog and
                 // onSaveInstanceState can reach its fields and scroll view.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Closing the dialog either way clears showingTrackInfo, so it is
@@ -1655,7 +1656,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -1663,7 +1664,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                     }
                                 }
                         )
-                        .b();
+                        .create();
             }
             break;
             case GET_TRACK_INFO_DIALOG: {
@@ -1861,18 +1862,18 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             case GET_TRACK_INFO_DIALOG:
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    // Live streams go to TrackInfoTask unless the uri matches lastBadHtml; then
+                    // Live streams go to the Downloader unless the uri matches lastBadHtml; then
                     // the dialog opens at once with an empty result.
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
-                            TrackInfoTask.TrackInfoDownloadListener infoListener = new TrackInfoTask.TrackInfoDownloadListener() {
+                            Downloader.DownloadListener2 infoListener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onFinished(DownloadResult result, AudioItem resultItem) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
-                            TrackInfoTask task = new TrackInfoTask(infoListener);
+                            Downloader task = new Downloader(infoListener);
                             infoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
@@ -1880,15 +1881,15 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        MediaInfoTaskListener infoListener = new MediaInfoTaskListener() {
+                        MetadataListener infoListener = new MetadataListener() {
                             @Override
-                            public void onFinished(DownloadResult result, AudioItem resultItem) {
-                                showTrackInfo(item, result);
+                            public void onMetadataLoaded(TrackInfo result) {
+                                showTrackInfo(item, DownloadResult.empty());
                             }
                         };
                         // Local tracks are read from the app's assets, and remote ones through
                         // MetadataLoadTask.
-                        if (item.isLocal()) {
+                        if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(infoListener);
                             infoTask = task;
                             try {
@@ -1950,8 +1951,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             boolean updated = false;
             if (currentPlaylist != null && audioCacheService != null) {
                 // Storage availability is read once per run, not once per track.
-                boolean available = StorageUtils.isExternalAvailable();
-                boolean writable = StorageUtils.isExternalWritable();
+                boolean available = StorageUtils.isStorageAvailable();
+                boolean writable = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, currentItem is AudioItem.empty(),
@@ -1962,17 +1963,17 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     // isCancelled is checked before every item, so onStop's cancel(true) ends a
                     // long pass early.
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (audioCacheService.isInCache(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cache = audioCacheService.getCacheItem(uri);
-                                // A pending entry whose file is missing, or whose storage is
-                                // unavailable, is marked not downloaded.
-                                if (cache.pending) {
+                                // An entry flagged as downloaded whose file is missing, or whose storage
+                                // is unavailable, is marked not downloaded.
+                                if (cache.downloaded) {
                                     if (!(available && isCachedFileAvailable(cache.fileName))) {
-                                        audioCacheService.markDownloaded(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cache.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1980,9 +1981,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                     // reset to NONE when it does not. Either outcome counts as a
                                     // change.
                                     if (available && isCachedFileAvailable(cache.fileName)) {
-                                        audioCacheService.markDownloaded(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     updated = true;
                                 }
@@ -1990,13 +1991,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                                 // A QUEUED download is restarted only on writable storage, and
                                 // only for remote items that are not live.
                                 if (writable && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isCurrent)) {
                                     // A track still marked PLAYING or STREAMING that the service
                                     // is not playing is set to STOPPED.
-                                    audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2005,13 +2006,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                             if (isSamePlaylist && isCurrent) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                     updated = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2023,26 +2024,26 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     int n = playlist.size();
                     updated = false;
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.isInCache(uri)) {
+                            if (audioCacheService.contains(uri)) {
                                 CacheItem cache = audioCacheService.getCacheItem(uri);
-                                // A pending entry whose file is present is the normal case and
+                                // A downloaded entry whose file is present is the normal case and
                                 // does not count as a change.
-                                if (cache.pending) {
+                                if (cache.downloaded) {
                                     if (available && isCachedFileAvailable(cache.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.markDownloaded(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cache.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (available && isCachedFileAvailable(cache.fileName)) {
-                                        audioCacheService.markDownloaded(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 updated = true;
@@ -2097,7 +2098,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2107,7 +2108,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the service is preparing, or is paused on some other
                 // playlist. In every case the index is cleared.
-                if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
@@ -2118,7 +2119,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     return;
                 }
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
             }
@@ -2166,8 +2167,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     // Playback state and current index are stored next to the row, but only when a
                     // playlist exists.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2210,13 +2211,13 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
                     // Deletions of files outside this playlist pass silently.
-                    if (playlist.indexOf(fromUri) != -1) {
+                    if (playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(Podcast_1604925374_3fe4896ae4.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2260,7 +2261,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 // playlist.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Podcast_1604925374_3fe4896ae4_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Podcast_1604925374_3fe4896ae4_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2285,7 +2286,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 boolean samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Podcast_1604925374_3fe4896ae4_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Podcast_1604925374_3fe4896ae4_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2312,6 +2313,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             collapseRefreshItem();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604925374_3fe4896ae4.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2355,7 +2358,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2364,8 +2367,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
         switch (item.getItemId()) {
             case R.id.share: {
                 String shareString = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     // The service's no_track title is never shared; the current item's uri is
                     // appended when there is one.
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -2378,9 +2381,9 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                         }
                         shareString += item1.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     // Without a service track, the playlist's current item is described instead.
-                    shareString = buildNowPlayingText(playlist.getCurrent());
+                    shareString = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 // Last resort: the activity title for selectedIndex.
                 if (shareString.length() == 0) {
@@ -2396,14 +2399,14 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 Intent intent = null;
                 if (playlist != null && audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentIndex = playlist.currentIndex();
+                    int currentIndex = playlist.getCurrentIndex();
                     // Only available when the service plays this playlist and it has a current
                     // track; onPrepareOptionsMenu shows the item under the same test.
                     if (samePlaylist && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1604925374_3fe4896ae4_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1604925374_3fe4896ae4_PlaylistManager.setLoadedPlaylist(playlist);
+                        Podcast_1604925374_3fe4896ae4_PlaylistManager.setCurrentPlaylist(playlist);
                     }
                 }
                 if (intent == null) {
@@ -2485,7 +2488,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             // Shows goto_current_track only under the condition its handler checks.
             if (p != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentIndex = playlist.currentIndex();
+                int currentIndex = playlist.getCurrentIndex();
                 if (samePlaylist && currentIndex != -1) {
                     visible = true;
                 }
@@ -2542,7 +2545,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
 
             case CONTEXT_TRACK_INFO_GROUP_ID: {
                 if (playlist != null) {
-                    AudioItem item = playlist.get(index);
+                    AudioItem item = playlist.getItem(index);
                     if (item != null) {
                         pendingItem = item;
                         showDialog(GET_TRACK_INFO_DIALOG);
@@ -2555,7 +2558,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item = playlist.get(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
@@ -2629,7 +2632,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     boolean currentTrack = samePlaylist && playlist.isCurrentIndex(index);
                     if (currentTrack) {
                         audioService.playerType = 2;
-                        audioService.setPendingPlay(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2643,7 +2646,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     boolean currentTrack = samePlaylist && playlist.isCurrentIndex(index);
                     if (currentTrack) {
                         audioService.playerType = 2;
-                        audioService.setPendingPlay(true);
+                        audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2658,17 +2661,17 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                     boolean currentTrack = samePlaylist && playlist.isCurrentIndex(index);
                     if (currentTrack) {
                         audioService.playerType = 2;
-                        audioService.setPendingPlay(true);
+                        audioService.setAutoPlay(true);
                         // Restarting the current track seeks to 0 and also clears the saved
                         // position, so a later play does not resume from the old point.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                         }
                         found = true;
                     } else if (audioCacheService != null) {
                         // A track that is not playing only has its saved position cleared.
-                        audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                        audioCacheService.setPosition(playlist.getUri(index), 0);
                         found = true;
                     }
                     if (found) {
@@ -2683,7 +2686,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
 
             case CONTEXT_DELETE_GROUP_ID: {
                 if (playlist != null) {
-                    AudioItem playlistItem = playlist.get(index);
+                    AudioItem playlistItem = playlist.getItem(index);
                     if (playlistItem != null) {
                         // Without a bound cache service the request is sent as an intent, which
                         // starts the service if needed.
@@ -2692,7 +2695,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(playlistItem.uri);
+                            audioCacheService.delete(playlistItem.uri);
                         }
                     }
                 }
@@ -2701,11 +2704,11 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
 
             case CONTEXT_DOWNLOAD_AND_PLAY_GROUP_ID: {
                 if (playlist != null) {
-                    AudioItem playlistItem = playlist.get(index);
-                    if (playlistItem != null && playlistItem.isRemote() && !playlistItem.source.isLive()) {
+                    AudioItem playlistItem = playlist.getItem(index);
+                    if (playlistItem != null && playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
                         // Each download-and-play takes a new request code so its PendingIntent
                         // keeps its own track index; see createPlayPendingIntent.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent playIntent = createPlayPendingIntent(this, playlist, index, playlistItem.title, requestCode);
                         if (playIntent != null) {
                             // The bound service is called directly. Otherwise the same request
@@ -2732,8 +2735,8 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
 
             case CONTEXT_DOWNLOAD_GROUP_ID: {
                 if (playlist != null) {
-                    AudioItem playlistItem = playlist.get(index);
-                    if (playlistItem != null && playlistItem.isRemote() && !playlistItem.source.isLive()) {
+                    AudioItem playlistItem = playlist.getItem(index);
+                    if (playlistItem != null && playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", playlistItem.uri);
@@ -2750,7 +2753,7 @@ public class Podcast_1604925374_3fe4896ae4 extends MivorioActivity
             case CONTEXT_CANCEL_DOWNLOAD_GROUP_ID: {
                 // Cancelling needs the bound service; without it the choice is dropped.
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem playlistItem = playlist.get(index);
+                    AudioItem playlistItem = playlist.getItem(index);
                     if (playlistItem != null) {
                         audioCacheService.cancelDownload(playlistItem.uri);
                     }

@@ -110,12 +110,12 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
     }
     
     @Override
-    protected String getActivityTypeName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
     
     @Override
-    protected boolean isChildActivity() {
+    protected boolean isHomeActivity() {
         return true;
     }
     
@@ -125,12 +125,12 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
     }
     
     @Override
-    protected void setActivityContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     
     @Override
-    protected void applyThemeColors(int defaultColor, int primaryHighlightColor) {
+    protected void applyColors(int defaultColor, int primaryHighlightColor) {
         // -1 means no default color was given, and the layout backgrounds are left unchanged.
         if (defaultColor != -1) {
             backgroundColor = defaultColor;
@@ -147,14 +147,14 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
     }
     
     @Override
-    protected boolean forceDefaultTheme() {
-        return featureChecker.isAllowed(this, "none");
+    protected boolean isAdEnabled() {
+        return featureChecker.isEnabled(this, "none");
     }
 
     @Override
     public void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
     
     private static MivorioActivity.AdHelper featureChecker = new MivorioActivity.AdHelper();
@@ -164,7 +164,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initActivity(R.string.Podcast_1604925374_3fe4896ae4_activity_title);
+        setActivityTitle(R.string.Podcast_1604925374_3fe4896ae4_activity_title);
 
         // Inflate the playback controls into the stub at runtime.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -218,13 +218,13 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             int index = -1;
             if (intent != null) {
                 index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getLoadedPlaylist();
+                playlist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getCurrentPlaylist();
                 
                 loadTrack(index);
             }
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Let the volume buttons adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -330,13 +330,13 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        int requestCode = RequestCodes.nextRequestCode();
-                        PendingIntent playIntent = Podcast_1604925374_3fe4896ae4.createDownloadIntent(
+                        int requestCode = RequestCodes.next();
+                        PendingIntent playIntent = Podcast_1604925374_3fe4896ae4.createPlayPendingIntent(
                                 this, playlist, trackIndex, audioItem.title, requestCode);
                         // Without a bound cache service the same request goes out as a DOWNLOAD
                         // intent. Case 11 sets AUTOPLAY true, case 12 sets it false.
                         if (cacheService != null) {
-                            cacheService.startDownload(getCurrentItemUri(), false, true, playIntent);
+                            cacheService.download(getCurrentItemUri(), false, true, playIntent);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                     null,
@@ -356,7 +356,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             case 12:
             {
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentItemUri(), false);
+                    cacheService.download(getCurrentItemUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                             null,
@@ -422,7 +422,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.updateProgress(currentItem.uri, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -436,7 +436,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             case 19: // Delete
             {
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentItemUri());
+                    cacheService.delete(getCurrentItemUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                             null,
@@ -471,7 +471,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         // If no tracks are loaded then see whether the playlist
         // manager has anything we can play.
         if (playlist == null) {
-            playlist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getLoadedPlaylist();
+            playlist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -518,8 +518,8 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound) {
             if (cacheService != null) {
-                cacheService.loadAudioIndex("audio_cache.dat");
-                cacheService.loadPodcastIndex("Podcast_1604925374_3fe4896ae4_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604925374_3fe4896ae4_cache.dat");
             }
         }
 
@@ -687,7 +687,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             }
             
             if (deleteItem != null) {
-                deleteItem.setVisible(isElligible && cacheService.isCached(getCurrentItemUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentItemUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -724,7 +724,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 return true;
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentItemUri(), false);
+                    cacheService.download(getCurrentItemUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                             null,
@@ -742,7 +742,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentItemUri());
+                    cacheService.delete(getCurrentItemUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                             null,
@@ -758,7 +758,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.updateProgress(currentItem.uri, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -789,7 +789,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                         String title = audioItem.title;
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String date = audioItem.publishDate;
+                        String date = audioItem.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
@@ -871,7 +871,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         if (intent != null) {
             setIntent(intent);
             int index = -1;
-            Playlist newPlaylist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getLoadedPlaylist();
+            Playlist newPlaylist = Podcast_1604925374_3fe4896ae4_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1039,7 +1039,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         
         if (deleteItem != null) {
             boolean oldVisible = deleteItem.isVisible();
-            boolean newVisible = isElligible && cacheService.isCached(getCurrentItemUri());
+            boolean newVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentItemUri());
             if (oldVisible != newVisible) {
                 deleteItem.setVisible(newVisible);
                 menusDirty = true;
@@ -1148,7 +1148,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) return;
         
-        if (item.isLocal() || item.isCached()) {
+        if (item.isLocalFile() || item.isAsset()) {
             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                     null,
                     getApplicationContext(),
@@ -1158,7 +1158,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             if (cacheService != null) {
-                cacheService.updateProgress(item.uri, seekTo);
+                cacheService.setPosition(item.uri, seekTo);
             }
             updateStatusText(CacheStatus.PLAYING);
             startAudioIntent(intent);
@@ -1167,7 +1167,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         
         // A remote item that is stream-only or not downloadable gets no action at all past this
         // point.
-        if (item.isStreamOnly() || !item.isDownloadable()) return;
+        if (item.isLiveStream() || !item.isDownloadable()) return;
         
         if (cacheService == null) {
             Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
@@ -1183,10 +1183,10 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.updateProgress(item.uri, seekTo);
+            cacheService.setPosition(item.uri, seekTo);
             // The label reads STREAMING only if the service is already streaming this same track.
             // Otherwise it reads PLAYING.
-            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreamingActive() ?
+            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ?
                     CacheStatus.STREAMING : CacheStatus.PLAYING);
             startAudioIntent(intent);
         } else if (playerType == PlayerType.STREAM) {
@@ -1198,20 +1198,20 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekPosition();
             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.updateProgress(item.uri, seekTo);
-            // This is the inverse of the cached case. It reads PLAYING when a download of this
-            // track is active and STREAMING otherwise.
-            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isDownloadActive() ?
+            cacheService.setPosition(item.uri, seekTo);
+            // This is the inverse of the cached case. It reads PLAYING when the service plays this
+            // track from a local file and STREAMING otherwise.
+            updateStatusText(audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ?
                     CacheStatus.PLAYING : CacheStatus.STREAMING);
             startAudioIntent(intent);
         } else if (canDownload(item.uri)) {
             String uri = item.uri;
             if (uri != null && uri.length() > 0) {
-                if (StorageUtils.isAvailable()) {
-                    cacheService.updateProgress(item.uri, getSeekPosition());
+                if (StorageUtils.isStorageAvailable()) {
+                    cacheService.setPosition(item.uri, getSeekPosition());
                     // The second argument is true here, where the plain download actions pass
                     // false. A false return shows a toast and leaves the status unchanged.
-                    if (!cacheService.startDownload(uri, true)) {
+                    if (!cacheService.download(uri, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -1265,8 +1265,8 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         String desc = audioItem.description;
         
         String publishDate = "";
-        if (audioItem.publishDate != null && audioItem.publishDate.length() > 0) {
-            Date parsedDate = DateParser.parse(audioItem.publishDate);
+        if (audioItem.date != null && audioItem.date.length() > 0) {
+            Date parsedDate = DateParser.parse(audioItem.date);
             Date currentDate = new Date();
             if (parsedDate != null) {
                 // The date is shown relative to now, to the minute, with abbreviated units and
@@ -1278,7 +1278,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                         DateUtils.FORMAT_ABBREV_MONTH);
                 publishDate = charSequence.toString();
             } else {
-                publishDate = audioItem.publishDate;
+                publishDate = audioItem.date;
             }
         }
 
@@ -1358,12 +1358,12 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         }
         restoreDownloadProgress(audioItem.uri);
 
-        if (audioItem.durationSeconds > 0) {
-            setTotalTime(FormatUtils.formatDuration(audioItem.durationSeconds));
+        if (audioItem.duration > 0) {
+            setTotalTime(FormatUtils.formatDuration(audioItem.duration));
             if (getSeekBar() != null) {
                 // Seconds are converted to milliseconds to match service positions, so 90 s gives
                 // a max of 90000.
-                seekBar.setMax(audioItem.durationSeconds * 1000);
+                seekBar.setMax(audioItem.duration * 1000);
             }
         }
 
@@ -1431,7 +1431,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
      */
     private void restoreDownloadProgress(String uri) {
         if (cacheService != null) {
-            int cachedProgress = cacheService.getCachedProgress(uri);
+            int cachedProgress = cacheService.getPosition(uri);
             if (cachedProgress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(cachedProgress);
@@ -1506,9 +1506,9 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
      */
     private void applyTheme(int color) {
         if (color == -1) {
-            int resID = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int resID = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resID != 0) {
-                tintColor = ThemeUtils.getData(ThemeUtils.getThemeValue(this, resID));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resID));
             }
         } else {
             tintColor = color;
@@ -1563,7 +1563,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
         if (seekBar != null && audioService != null) {
             boolean isContext = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean isCurrent = isContext && audioService.currentIndex == trackIndex;
-            if (audioService.hasDuration() && isCurrent) {
+            if (audioService.isPrepared() && isCurrent) {
                 // Duration and position from the service are in milliseconds. The bar's max and
                 // progress share that unit, so a 90 s track gives a max of 90000.
                 seekBar.setMax(audioService.getDuration());
@@ -1589,7 +1589,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 // and item exist. Otherwise the bar is set to 0.
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int cachedProgress = cacheService.getCachedProgress(item.uri);
+                    int cachedProgress = cacheService.getPosition(item.uri);
                     if (cachedProgress > 0) {
                         seekBar.setProgress(cachedProgress);
                         setCurrentTime(FormatUtils.formatMilliseconds(cachedProgress));
@@ -1616,7 +1616,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                         }
                         setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null) {
-                            cacheService.updateProgress(getCurrentItemUri(), progress);
+                            cacheService.setPosition(getCurrentItemUri(), progress);
                         }
                     }
                 }
@@ -1698,9 +1698,9 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     // On reconnect to a track that is paused and is the one shown, the time
                     // label's blinking is stopped, as a Paused broadcast would do.
                     if (playlist.getCurrentIndex() == trackIndex &&
-                        audioService.status == PlaybackState.Paused) {
+                        audioService.state == PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             stopProgressUpdates();
                         }
                     }
@@ -1716,7 +1716,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                     if (audioService.getPlayerType() == 2) {
                         String myTemplate = Podcast_1604925374_3fe4896ae4_Episode.this.getClass().getName();
                         if (myTemplate.equals(tempPlaylist.activityClassName) ||
-                                myTemplate.contains(tempPlaylist.activityClassHint)) {
+                                myTemplate.contains(tempPlaylist.activityName)) {
                             playlist = tempPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -1741,8 +1741,8 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 
                 if (cacheService == null) return;
                 
-                cacheService.loadAudioIndex("audio_cache.dat");
-                cacheService.loadPodcastIndex("Podcast_1604925374_3fe4896ae4_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604925374_3fe4896ae4_cache.dat");
 
                 if (playlist == null) return;
 
@@ -1804,7 +1804,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                         }
                         // -1 means no audio service was bound to read a position from.
                         if (seekPos != -1) {
-                            cacheService.updateProgress(uri, seekPos, CacheStatus.DOWNLOADED);
+                            cacheService.setPositionAndStatus(uri, seekPos, CacheStatus.DOWNLOADED);
                         } else {
                             cacheService.setStatus(uri, CacheStatus.DOWNLOADED);
                         }
@@ -1951,7 +1951,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                 boolean isPodcast = playerType == 2;
                 boolean isSamePlaylist = playlist != null;
                 boolean isSameIndex = playlist != null && playlist.getCurrentIndex() == trackIndex;
-                boolean isSameItem = playlist != null && currentItem != null && currentItem.isSameItem(playlist.getCurrentItem());
+                boolean isSameItem = playlist != null && currentItem != null && currentItem.isSameAs(playlist.getCurrentItem());
                 if (isPodcast && isSamePlaylist && isSameIndex && isSameItem) {
                     // valueOf throws IllegalArgumentException unless STATE is the exact name of a
                     // PlaybackState constant.
@@ -2003,7 +2003,7 @@ public class Podcast_1604925374_3fe4896ae4_Episode extends MivorioActivity
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                     }
                     if (cacheService != null) {
-                        cacheService.updateProgress(file, seekPosition);
+                        cacheService.setPosition(file, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * IntentService that runs LOAD, EXPAND and SAVE one at a time on a worker thread. CANCEL takes
  * effect in onStartCommand, so it can reach a task already running. Every status change is
- * persisted, so getStatus works without binding to the service.
+ * persisted, so readStatus works without binding to the service.
  */
 public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService {
     /**
@@ -57,7 +57,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
 
     /**
      * Static, so it survives between intents and service instances. EXPAND and SAVE act on
-     * whatever was last loaded, expanded or passed to setLoadedPlaylist.
+     * whatever was last loaded, expanded or passed to setCurrentPlaylist.
      */
     static private Playlist loadedPlaylist;
     /**
@@ -110,7 +110,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
                     // loader was cancelled or failed and does not have a valid playlist
                     p = null;
                 } else {
-                    long ageInMillis = now - loader.savedTimeMillis;
+                    long ageInMillis = now - loader.timestamp;
                     // Only a positive maxAgeInMillis enables the check. A negative age, meaning a
                     // save time later than now, also counts as stale. Example: a limit of
                     // 86,400,000 and a file saved 25 hours ago gives an age of 90,000,000, so it
@@ -141,7 +141,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
 
     /**
      * Updates the field read by the broadcast senders and persists the same value. commit() writes
-     * synchronously, so getStatus sees the value once this returns.
+     * synchronously, so readStatus sees the value once this returns.
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
@@ -153,7 +153,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
      * Returns UNKNOWN when nothing is stored. A stored name that matches no PlaylistStatus
      * constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -169,11 +169,11 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
         return PREFS_NAME + ".";
     }
 
-    static void setLoadedPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         Podcast_1604925374_3fe4896ae4_PlaylistManager.loadedPlaylist = p;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -192,16 +192,16 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -260,7 +260,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
 
         com.mivorio.dev468896.app500418.Playlist expandedPlaylist = null;
 
-        // The flag is checked only before starting. Cancellation during expand() is detected
+        // The flag is checked only before starting. Cancellation during addTracks() is detected
         // through expander.isCancelled() below.
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -281,8 +281,9 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
                     expander.imageUrl = pl.imageUrl;
                     expander.author = pl.author;
                     expander.link = pl.link;
+                    expander.activityClassName = pl.activityClassName;
 
-                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -435,7 +436,7 @@ public class Podcast_1604925374_3fe4896ae4_PlaylistManager extends IntentService
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Expands the shared playlist, so a LOAD or setLoadedPlaylist must come first.
+                // Expands the shared playlist, so a LOAD or setCurrentPlaylist must come first.
                 // Otherwise the error broadcast carries neither filename nor id.
                 Playlist playlist = loadedPlaylist;
 
