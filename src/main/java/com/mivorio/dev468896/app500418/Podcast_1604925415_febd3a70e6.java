@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,8 +51,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener,
-		PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemStateListener, PlaylistAdapter2.ItemClickListener {
+public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
 
 	public class SetRingtoneReceiver extends BroadcastReceiver {
 		
@@ -95,7 +98,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				// playlist carried are overwritten before it is used.
 				rm = getRepeatMode();
 				sm = getPlayOrder();
-				newPlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getPlaylist();
+				newPlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = rm;
@@ -130,7 +133,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				}
 				rm = getRepeatMode();
 				sm = getPlayOrder();
-				newPlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getPlaylist();
+				newPlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = rm;
@@ -157,6 +160,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					switch (status) {
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604925415_febd3a70e6.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -308,14 +313,14 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			if (playlist != null && cacheService != null) {
 				// When storage is not ready, checkFiles is false and every downloaded entry counts
 				// as invalid.
-				final boolean checkFiles = StorageUtils.isStorageReady();
-				final boolean downloadQueued = StorageUtils.canDownloadQueued();
+				final boolean checkFiles = StorageUtils.isStorageAvailable();
+				final boolean downloadQueued = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When another playlist is playing, the empty item is compared instead of the
 					// service's current item.
 					AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-					int n = playlist.getTrackCount();
+					int n = playlist.size();
 					// isCancelled is checked on every pass, so the cancel in onStop ends a long
 					// playlist early.
 					for (int i=0; i<n && !isCancelled(); i++) {
@@ -324,11 +329,11 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 							final String uri = item.uri;
 							final boolean isCurrentItem = item.isSameAs(currentItem);
 							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getItem(uri);
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
-									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.filename);
+									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 									if (!validCacheItem) {
 										cacheService.setDownloaded(uri, false);
 										changed = true;
@@ -338,7 +343,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 									// This item has only been played or queued, not downloaded
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										// The file may have been deleted outside the application
-										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.filename);
+										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 										if (!validCacheItem) {
 											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
@@ -353,7 +358,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								CacheItem.CacheStatus status = cacheItem.status;
 								if (downloadQueued && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable()) {
-										if (!item.trackType.isLiveStream()) {
+										if (!item.type.isLiveStream()) {
 											cacheService.download(item.uri, false);
 										}
 									}
@@ -390,17 +395,17 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					}
 				}
 				else {
-					int n = playlist.getTrackCount();
+					int n = playlist.size();
 					for (int i=0; i<n && !isCancelled(); i++) {
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							if (cacheService.contains(uri)) {
-								CacheItem cacheItem = cacheService.getItem(uri);
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.downloaded) {
 									// The file may have been deleted outside the application;
 									// a downloaded item without a cached file is removed from the cache
-									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.filename);
+									boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 									if (!validCacheItem) {
 										cacheService.setDownloaded(uri, false);
 									}
@@ -411,7 +416,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 								else {
 									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 										// The file may have been deleted outside the application
-										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.filename);
+										boolean validCacheItem = checkFiles && isCachedFileValid(cacheItem.fileName);
 										if (!validCacheItem) {
 											cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 										}
@@ -524,7 +529,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	private boolean canShare = true;
 	private boolean shareInActionBar = true;
 
-	private PlayerMode playerMode = PlayerMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 
 	// Controls
 	private SeekBar seekBar;
@@ -610,11 +615,11 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				// the same list, so the rows show the service's current index and state. A
 				// different playlist playing in the service is never replaced here. A null or
 				// empty service playlist is replaced with ours.
-				if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
+				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -624,7 +629,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setAutoPlay(true);
 				}
 				startCacheSync();
 				// A track requested by the launching intent wins over autoStartPending. Both are
@@ -658,11 +663,11 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			// receiver reruns the cache sync when either file reports LOADED.
 			cacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheBound = true;
-			cacheService.loadGlobalCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1604925415_febd3a70e6_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604925415_febd3a70e6_cache.dat");
 			if (audioService != null) {
 				if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-					audioService.setUseCache(true);
+					audioService.setAutoPlay(true);
 				}
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
@@ -722,14 +727,14 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			result.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
-		String prefix = Podcast_1604925415_febd3a70e6_PlaylistManager.getPrefix();
+		String prefix = Podcast_1604925415_febd3a70e6_PlaylistManager.getActionPrefix();
 		
 		result.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		if (title != null && !title.isEmpty()) {
 			result.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
 		Intent loadIntent = Podcast_1604925415_febd3a70e6_PlaylistManager.createLoadIntent(context, "Podcast_1604925415_febd3a70e6_playlist.json");
-		final int loadRequestId = RequestCodes.nextRequestCode();
+		final int loadRequestId = RequestCodes.next();
 		PendingIntent pendingLoadIntent = PendingIntent.getService(context, loadRequestId, loadIntent, 0);
 		result.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 		return result;
@@ -740,7 +745,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -753,7 +758,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6.PlaylistManager.action.SAVE", null,
 				this, Podcast_1604925415_febd3a70e6_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604925415_febd3a70e6_playlist.json");
-		Podcast_1604925415_febd3a70e6_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604925415_febd3a70e6_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -825,7 +830,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onSelectionChanged(int groupPosition, int childPosition) {
+	protected final void applyColors(int groupPosition, int childPosition) {
 		if (groupPosition != -1) {
 			selectedIndex = groupPosition;
 		}
@@ -857,7 +862,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						}
 						String s = "";
 						// A non-zero status is shown as online.
-						s += getString(track.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						s += getString(track.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 						s += newLine;
 						s += getString(R.string.metadata_current_listeners, track.currentListeners, track.uniqueListeners);
 						s += newLine;
@@ -888,12 +893,12 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		    .b(message)
-		    .a(clickListener)
-	    	.b(clickListener)
-	    	.a(cancelListener)
-	    	.b()
+		new AlertDialog.Builder(this)
+		    .setMessage(message)
+		    .setPositiveButton(android.R.string.ok, clickListener)
+	    	.setNegativeButton(android.R.string.cancel, clickListener)
+	    	.setOnCancelListener(cancelListener)
+	    	.create()
 	    	.show();		
 	}
 	
@@ -926,7 +931,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	private void ensureStoragePermission(int requestCode, int trackIndex) {
 		permissionRequestCode = requestCode;
 		pendingTrackIndex = trackIndex;
-		if ((android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 		            @Override
@@ -1081,7 +1086,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -1091,7 +1096,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						if (ringtoneType != RingtoneManager.TYPE_RINGTONE || !isWifiOnly) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+							intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 							intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -1148,7 +1153,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	/**
 	 * The item id of each entry is the track position, so onContextItemSelected can find the
 	 * track. A remote, downloadable track that is not downloaded gets download and stream choices
-	 * based on its cache status; any other track gets play controls based on playlist.playerState.
+	 * based on its cache status; any other track gets play controls based on playlist.state.
 	 * Without a cache service only Share is offered.
 	 */
 	@Override
@@ -1163,7 +1168,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			}
 			if (cacheService != null) {
 				boolean isCurrentTrack = true;
-				if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isDownloaded(item.uri)) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						if (cacheService != null) {
@@ -1216,15 +1221,15 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
 						isCurrentTrack = false;
 					}
-					AudioService.State state = playlist.playerState;
-					if (!isCurrentTrack || state != AudioService.State.Playing) {
+					AudioService.PlaybackState state = playlist.state;
+					if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
 						menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add(MENU_GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != AudioService.State.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(MENU_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null && audioService.getPosition() > 0) {
@@ -1234,7 +1239,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isDownloaded(item.uri)) {
+					if (item != null && cacheService.isCached(item.uri)) {
 						menu.add(MENU_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1326,15 +1331,15 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemId);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						if (!selectedItem.trackType.isLiveStream()) {
+						if (!selectedItem.type.isLiveStream()) {
 							// Each download-and-play gets a new request code, so the PendingIntent
 							// carries this track's index and title. Without a bound cache service,
 							// the download is started by intent instead.
-							final int requestId = RequestCodes.nextRequestCode();
+							final int requestId = RequestCodes.next();
 							PendingIntent playIntent = createPlayPendingIntent(this, playlist, itemId, selectedItem.title, requestId);
 							if (playIntent != null) {
 								if (cacheService != null) {
-									cacheService.downloadAndPlay(selectedItem.uri, false, true, playIntent);
+									cacheService.download(selectedItem.uri, false, true, playIntent);
 								}
 								else {
 									Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
@@ -1357,7 +1362,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemId);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						if (!selectedItem.trackType.isLiveStream()) {
+						if (!selectedItem.type.isLiveStream()) {
 							if (cacheService != null) {									
 								cacheService.download(selectedItem.uri, false);
 							}
@@ -1392,7 +1397,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isCurrentPlaylist && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}																
@@ -1403,7 +1408,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isCurrentPlaylist && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}																
@@ -1415,7 +1420,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isCurrentPlaylist && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setAutoPlay(true);
 						changed = true;
 						// Rewinding the current track seeks the player and also resets the
 						// remembered position; for any other track only the remembered position is
@@ -1513,7 +1518,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		// a fixed list is built straight from the resource arrays. If the manager already has one,
 		// expandability is recomputed only on a fresh start; after recreation the saved value
 		// stands.
-		if (!Podcast_1604925415_febd3a70e6_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast_1604925415_febd3a70e6_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604925415_febd3a70e6_track_types, R.array.Podcast_1604925415_febd3a70e6_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1527,12 +1532,12 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Podcast_1604925415_febd3a70e6/podcast_playlist_179";
-				expander = expander.loadResources(this, R.array.Podcast_1604925415_febd3a70e6_track_files, R.array.Podcast_1604925415_febd3a70e6_track_titles, R.array.Podcast_1604925415_febd3a70e6_track_descriptions, R.array.Podcast_1604925415_febd3a70e6_track_types);
+				expander.id = "Podcast_1604925415_febd3a70e6/podcast_playlist_179";
+				expander = expander.addTracks(this, R.array.Podcast_1604925415_febd3a70e6_track_files, R.array.Podcast_1604925415_febd3a70e6_track_titles, R.array.Podcast_1604925415_febd3a70e6_track_descriptions, R.array.Podcast_1604925415_febd3a70e6_track_types);
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getPlayOrder();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.trackActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6_Episode";
 				playlist = expander.build();
 				updateListAdapter();
 			}
@@ -1581,12 +1586,12 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					showingTrackInfo = false;
 				}							
 			};
-			dialog = new android.support.v7.app.c.a(this)
-			    .a()
-				.a(trackInfoView)
-				.a(clickListener)
-				.a(cancelListener)
-				.b();
+			dialog = new AlertDialog.Builder(this)
+			    .setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			dialog = new ProgressDialog(this);
@@ -1784,16 +1789,16 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		case DIALOG_GETTING_TRACK_INFO: {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.trackType.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					if (isDifferentFromLastBad(item.uri)) {
 						pendingItem = item;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						Downloader.DownloadListener2 listener = new Downloader.DownloadListener2() {
 							@Override
-							public void onTrackInfo(DownloadResult result) {
+							public void onDownloadComplete(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 						};
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						Downloader task = new Downloader(listener);
 						pendingTask = task;
 						task.execute(new String[]{item.uri});
 					}
@@ -1803,10 +1808,10 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				}
 				else {
 					pendingItem = item;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+					MetadataListener listener = new MetadataListener() {
 						@Override
-						public void onTrackInfo(DownloadResult result) {
-							showTrackInfo(item, result);
+						public void onMetadataLoaded(TrackInfo result) {
+							showTrackInfo(item, DownloadResult.empty());
 						}
 					};
 					if (item.isAsset()) {
@@ -1814,7 +1819,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						pendingTask = task;
 						try {
 							// Asset files are kept in the playlist's audio folder
-							final String folder = playlist.audioFolder;
+							final String folder = playlist.folder;
 							final String path;
 							if (folder != null && !"".equals(folder)) {
 								// For example, folder "audio" and uri "ep1.mp3" give
@@ -1847,7 +1852,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 						}
 					}
 					else {
-						UrlInfoTask task = new UrlInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						pendingTask = task;
 						task.execute(new String[]{item.uri});
 					}
@@ -1910,7 +1915,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -1952,7 +1957,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					intent = new Intent(this, Podcast_1604925415_febd3a70e6_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);					
 					intent.putExtra("TRACK_INDEX", currentTrack);
-					Podcast_1604925415_febd3a70e6_PlaylistManager.setPlaylist(playlist);
+					Podcast_1604925415_febd3a70e6_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 					break;
 				}
@@ -1980,7 +1985,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			String track = "";
 			// Shares the service's now-playing text unless it is the no-track text; with an
 			// inactive service, the text is built from the playlist's current item.
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String s = audioService.getNowPlayingText();
 				if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
 					track = getString(R.string.listening_to, s);
@@ -2108,8 +2113,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkState();
-				if (!oldPlaylist.isIdentical((Object) playlist)) {
+				Playlist.prepare();
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2131,8 +2136,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 					}
 				}
 				// The list's player state is copied from the service, because the context menu
-				// reads playlist.playerState rather than asking the service.
-				newPlaylist.playerState = audioService.getPlayerState();
+				// reads playlist.state rather than asking the service.
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2238,7 +2243,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
     	super.onRestart();
     	if (playlistExpandable) {
 	    	AdLoader.reset();
-	    	PlaylistStatus status = Podcast_1604925415_febd3a70e6_PlaylistManager.getStatus(this);
+	    	PlaylistStatus status = Podcast_1604925415_febd3a70e6_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
 	    	}
@@ -2313,7 +2318,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", firstVisible);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						final int currentIndex = playlist.getCurrentIndex();
 						editor.putInt("currentTrack", currentIndex);
 					}
@@ -2341,7 +2346,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 		if (!audioBound && !audioBindRequested) {
 			audioBindRequested = true;
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
@@ -2356,8 +2361,8 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		}
 		else if (cacheBound) {
 			if (cacheService != null) {
-				cacheService.loadGlobalCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1604925415_febd3a70e6_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604925415_febd3a70e6_cache.dat");
 			}
 		}
 		if (cacheReceiver == null) {
@@ -2417,7 +2422,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	public void onStop() {
     	super.onStop();
 		if (playlistExpandable) {
-	    	if (!Podcast_1604925415_febd3a70e6_PlaylistManager.isSaved(this)) {
+	    	if (!Podcast_1604925415_febd3a70e6_PlaylistManager.isSavingOrExpanding(this)) {
 	    		savePlaylistToService();
 	    	}
 		}
@@ -2435,7 +2440,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 			adapter.setCache((CacheSnapshot)null);
 		}
 		// Persisted while the bound reference is still held.
-		AudioCacheService.persist(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -2471,18 +2476,18 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	}
 	
 	@Override
-	protected final boolean isHomeEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		String[] result = getResources().getStringArray(R.array.activity_000_classes);
 		return result;
 	}
 
 	@Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
     	return "Podcast";
     }
     
@@ -2492,18 +2497,18 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isAdBannerEnabled() {
+	protected final boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setMainLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void loadAdLayout() {
-		super.loadAdLayout();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -2548,7 +2553,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", track);
 			if (cacheService != null) {
@@ -2628,7 +2633,7 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 				startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2696,16 +2701,16 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	 * before the episode screen starts.
 	 */
 	@Override
-	public final void openEpisode(int trackIndex) {
+	public final void onItemClick(int trackIndex) {
 		if(trackIndex < 0) {
 			return;
 		}
 		Intent intent = new Intent(this, Podcast_1604925415_febd3a70e6_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", trackIndex);
-		Podcast_1604925415_febd3a70e6_PlaylistManager.setPlaylist(playlist);
+		Podcast_1604925415_febd3a70e6_PlaylistManager.setCurrentPlaylist(playlist);
 		IntentLauncher intentLauncher = new IntentLauncher(this, intent);
-		AdLoader.launch(this, intentLauncher);
+		AdLoader.showInterstitial(this, intentLauncher);
 	}
 	
 	/**
@@ -2716,12 +2721,12 @@ public class Podcast_1604925415_febd3a70e6 extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604925415_febd3a70e6_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1604925415_febd3a70e6/podcast_playlist_179";
+		expander.id = "Podcast_1604925415_febd3a70e6/podcast_playlist_179";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.trackActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6_Episode";
-		Podcast_1604925415_febd3a70e6_PlaylistManager.setPlaylist(expander.build());
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6_Episode";
+		Podcast_1604925415_febd3a70e6_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604925415_febd3a70e6_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604925415_febd3a70e6_track_titles);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604925415_febd3a70e6_track_descriptions);

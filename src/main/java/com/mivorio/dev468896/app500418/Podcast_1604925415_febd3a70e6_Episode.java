@@ -124,7 +124,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				if (playing) {
 					// Position is only copied when the service holds the same playlist and track
 					// index; another track's position must never reach this seek bar.
-					boolean ready = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+					boolean ready = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
 					if (ready) {
 						int position = audioService.getPosition();
 						// Zero or negative positions are shown as the start, 0:00.
@@ -165,7 +165,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
      * True when the service holds this playlist and is on the track shown here.
      */
     private boolean isPlayingCurrentTrack() {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -173,7 +173,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
      * before the PAUSE intent is sent.
      */
     private void pausePlayback() {
-        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex)) {
+        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex)) {
             if (audioCacheService != null) {
                 audioCacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
             }
@@ -200,7 +200,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isCached()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
                     // Play local/cached file
                     Context context = getApplicationContext();
                     Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
@@ -211,24 +211,24 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
                     int seekTo = getSeekProgress();
                     serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(audioItem.url, seekTo);
+                        audioCacheService.setPosition(audioItem.uri, seekTo);
                     }
                     setStatusText(CacheItem.CacheStatus.PLAYING);
                     startAndBindAudioService(serviceIntent);
                 }
-				else if (!audioItem.isStreamable() && audioItem.isDownloadable()) {
+				else if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(audioItem.url)) {
+						if (audioCacheService.isCached(audioItem.uri)) {
 							Context context = getApplicationContext();
 							Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, context, AudioService.class);
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-							audioCacheService.savePosition(audioItem.url, seekTo);
+							audioCacheService.setPosition(audioItem.uri, seekTo);
 							// Shows STREAMING when the service is still streaming this same file,
 							// otherwise PLAYING.
-							CacheItem.CacheStatus status = (audioService != null) && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
+							CacheItem.CacheStatus status = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
 							setStatusText(status);
 							startAndBindAudioService(serviceIntent);
 						}
@@ -241,23 +241,23 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekProgress();
 								serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-								audioCacheService.savePosition(audioItem.url, seekTo);
+								audioCacheService.setPosition(audioItem.uri, seekTo);
 								// Shows PLAYING when the service already has this file locally,
 								// otherwise STREAMING.
-								CacheItem.CacheStatus status = (audioService != null) && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocal() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
+								CacheItem.CacheStatus status = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
 								setStatusText(status);
 								startAndBindAudioService(serviceIntent);
 							}
 							else {
 								// Download the file and play it when done
-								if (canDownload(audioItem.url)) {
-									String url = audioItem.url;
+								if (canDownload(audioItem.uri)) {
+									String url = audioItem.uri;
 									if ((url != null) && (url.length() > 0)) {
-										if (StorageUtils.isExternalStorageMounted()) {
-											audioCacheService.savePosition(audioItem.url, getSeekProgress());
+										if (StorageUtils.isStorageAvailable()) {
+											audioCacheService.setPosition(audioItem.uri, getSeekProgress());
 											// A false result means the download did not start; the
 											// user is told with a toast and nothing else changes.
-											if (!audioCacheService.startDownload(url, true)) {
+											if (!audioCacheService.download(url, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
 										}
@@ -455,7 +455,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisibility = downloadable && audioCacheService.isCached(getCurrentUrl());
+                boolean newVisibility = (audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
                 if (visible != newVisibility) {
                     deleteItem.setVisible(newVisibility);
 					invalidateMenu = true;
@@ -511,7 +511,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			final boolean isPlaying = audioService != null && audioService.isPlaying();
 			updatePlayPauseButtons(isPlaying);
 
-			AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+			AudioService.PlaybackState playbackState = audioService.getState();
 			if (playbackState == AudioService.PlaybackState.Playing) {
 				refreshPlaybackUi();
 				startTitleBlink();
@@ -539,7 +539,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						// since cached files load without it.
 						if (item.isDownloadable()) {
 							// Check if it's in the cache
-							if ((audioCacheService == null) || !audioCacheService.isCached(item.url)) {
+							if ((audioCacheService == null) || !audioCacheService.isCached(item.uri)) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -576,7 +576,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -607,7 +607,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 	 */
 	private void updateProgressFromCache(String url) {
 		if (audioCacheService != null) {
-			int pos = audioCacheService.getSavedPosition(url);
+			int pos = audioCacheService.getPosition(url);
 			if (pos > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(pos);
@@ -626,7 +626,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		@Override 
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			WeakBinder wb = (WeakBinder)binder;
-			audioService = (AudioService)wb.serviceReference.get();
+			audioService = (AudioService)wb.reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -653,7 +653,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						playlist = svcPlaylist;
 					}
 					else {
-						AudioService.PlaybackState playbackState = svcPlaylist.playbackState;
+						AudioService.PlaybackState playbackState = svcPlaylist.state;
 						// A different playlist replaces the service's only while nothing is
 						// preparing, playing or paused, so another list's running track is never
 						// interrupted from here.
@@ -669,9 +669,9 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				// Update the blink if this item is paused
 				if (audioService != null) {
 					if (playlist.getCurrentIndex() == trackIndex) {
-						if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+						if (audioService.state == AudioService.PlaybackState.Paused) {
 							AudioItem currentItem = playlist.getCurrentItem();
-							if ((currentItem != null) && currentItem.isSameTrack(audioService.getCurrentItem())) {
+							if ((currentItem != null) && currentItem.isSameAs(audioService.getCurrentItem())) {
 								stopTitleBlink();
 							}
 						}
@@ -685,10 +685,10 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					// With no playlist of our own, take the service's only if it is non-empty, in
 					// mode 2, and was loaded by this activity class (exact class name or
 					// containing its activity name).
-					if ((svcPlaylist.size() > 0) && (audioService.getMode() == 2)) {
+					if ((svcPlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
 						// Check if this playlist was loaded by the same activity
 						String ourActivityName = getClass().getName();
-						if (ourActivityName.equals(svcPlaylist.className) || ourActivityName.contains(svcPlaylist.activityName)) {
+						if (ourActivityName.equals(svcPlaylist.activityClassName) || ourActivityName.contains(svcPlaylist.activityName)) {
 							playlist = svcPlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -726,7 +726,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		if (seekBar != null) {
 			if (audioService != null) {
 				// Restore the text and play buttons according to the current playback state
-				final boolean onThisTrack = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+				final boolean onThisTrack = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 				// Duration and live position are used only when the player is prepared on this
 				// exact track; otherwise the saved position from the cache is shown.
 				if (audioService.isPrepared() && onThisTrack) {
@@ -758,7 +758,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					// Restore the saved position of this track
 					AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
 					if ((audioCacheService != null) && (item != null)) {
-						int pos = audioCacheService.getSavedPosition(item.url);
+						int pos = audioCacheService.getPosition(item.uri);
 						if (pos > 0) {
 							seekBar.setProgress(pos);
 							setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -781,14 +781,14 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						// Only user drags act. The service seeks only when it is on this track,
 						// but the position is saved either way so the next play starts there.
 						if (fromUser && (audioService != null)) {
-							boolean onThisTrack = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+							boolean onThisTrack = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 							if (onThisTrack) {
 								audioService.seekTo(progress);
 							}
 
 							setCurrentTime(FormatUtils.formatMilliseconds(progress));
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(getCurrentUrl(), progress);
+								audioCacheService.setPosition(getCurrentUrl(), progress);
 							}
 						}
 					}  
@@ -842,7 +842,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				// Applies only to player type 2 and when the playlist's current index is this
 				// screen's track and the broadcast item is the same track; otherwise the controls
 				// are reset to the idle look.
-				boolean onThisTrack = ((playerType == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && item.isSameTrack(playlist.getCurrentItem()));
+				boolean onThisTrack = ((playerType == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && item.isSameAs(playlist.getCurrentItem()));
 				if (onThisTrack) {
 					// valueOf throws when the STATE extra is missing or not a PlaybackState
 					// constant name.
@@ -873,7 +873,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 							if (item != null) {
 								if (item.isDownloadable()) {
 									// Check if it's in the cache
-									if ((audioCacheService == null) || !audioCacheService.isCached(item.url)) {
+									if ((audioCacheService == null) || !audioCacheService.isCached(item.uri)) {
 										setStatusMessage(getString(R.string.buffering));
 									}
 								}
@@ -903,7 +903,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(file, seekPos);
+						audioCacheService.setPosition(file, seekPos);
 					}
 				}
 			}
@@ -1054,7 +1054,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 							pos = audioService.getPosition();
 						}
 						if (pos != -1) {
-							audioCacheService.savePosition(url, pos, CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(url, pos, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(url, CacheItem.CacheStatus.DOWNLOADED);
 						}
@@ -1162,8 +1162,8 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
 				// Convert the publish date to a relative time span string
 				String publishDate = "";
-				if ((audioItem.dateText != null) && (audioItem.dateText.length() > 0)) {
-					Date date = DateParser.parse(audioItem.dateText);
+				if ((audioItem.date != null) && (audioItem.date.length() > 0)) {
+					Date date = DateParser.parse(audioItem.date);
 					Date now = new Date();
 					if (date != null) {
 						int formatFlags = DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH;
@@ -1172,7 +1172,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 						publishDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, formatFlags).toString();
 					}
 					else {
-						publishDate = audioItem.dateText;
+						publishDate = audioItem.date;
 					}
 				}
 
@@ -1247,22 +1247,22 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					}
 				}
 
-				updateCacheStatus(audioItem.url);
+				updateCacheStatus(audioItem.uri);
 
 				// Any other status hides the download bar so one left over from a previous track
 				// does not stay on screen.
-				if (getCacheItemStatus(audioItem.url) != CacheItem.CacheStatus.DOWNLOADING) {
+				if (getCacheItemStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				updateProgressFromCache(audioItem.url);
+				updateProgressFromCache(audioItem.uri);
 
 				// Show the item's duration
-				if (audioItem.durationSeconds > 0) {
-					setTotalTime(FormatUtils.formatDuration(audioItem.durationSeconds));
+				if (audioItem.duration > 0) {
+					setTotalTime(FormatUtils.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds, e.g. 1800 s gives a max of
 						// 1,800,000. Durations above 2,147,483 s would exceed int.
-						seekBar.setMax(audioItem.durationSeconds * 1000);
+						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
 
@@ -1288,9 +1288,9 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 	private void applyColorFilter(int themeBarTextColor) {
 	    // Use the toolbar theme's color when no color was given
 	    if (themeBarTextColor == -1) {
-	        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+	        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 	        if (toolbarTheme != 0) {
-	            themeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+	            themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 	        }
 	    }
 	    else {
@@ -1344,7 +1344,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int themeBarTextColor) {
+    protected final void applyColors(int backgroundColor, int themeBarTextColor) {
 		// A white background leaves the layouts' own backgrounds alone.
 		if (backgroundColor != Color.WHITE) {
 			this.backgroundColor = backgroundColor;
@@ -1367,18 +1367,18 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
     private static MivorioActivity.AdHelper licenseChecker = new MivorioActivity.AdHelper();
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected final boolean checkPermission() {
-        return licenseChecker.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return licenseChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -1386,7 +1386,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
         super.loadAds();
 
         LinearLayout content = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, content);
+        AdLoader.loadBanner(this, content);
     }
 
 	@Override protected final void setContentLayout() {
@@ -1413,12 +1413,12 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 				if (audioItem != null) {
 					// A fresh request code keeps this PendingIntent from matching, and reusing,
 					// one made for an earlier download.
-					int downloadRequestCode = RequestCodes.nextRequestCode();
+					int downloadRequestCode = RequestCodes.next();
 					PendingIntent playPendingIntent = Podcast_1604925415_febd3a70e6.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, downloadRequestCode);
 
 					// Download and play it
 					if (audioCacheService != null) {
-						audioCacheService.startDownload(getCurrentUrl(), false, true, playPendingIntent);
+						audioCacheService.download(getCurrentUrl(), false, true, playPendingIntent);
 					} else {
 						// Download audio service
 						Context context = getApplicationContext();
@@ -1435,7 +1435,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		case 12:
 			// DOWNLOAD
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				// Download audio service
 				Context context = getApplicationContext();
@@ -1487,7 +1487,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.savePosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 				}
@@ -1501,7 +1501,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		case 19:
 			// DELETE
 			if (audioCacheService != null) {
-				audioCacheService.deleteCache(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				// Delete downloaded audio file
 				Context context = getApplicationContext();
@@ -1519,7 +1519,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Podcast_1604925415_febd3a70e6_activity_title);
+		setActivityTitle(R.string.Podcast_1604925415_febd3a70e6_activity_title);
 
 		// Inflate the episode controls
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -1564,7 +1564,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
 		// Load the ads
         LinearLayout content = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, content);
+        AdLoader.loadBanner(this, content);
 
 		if (savedInstanceState != null) {
 			// Restore value of members from saved state
@@ -1584,7 +1584,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			if (intent != null) {
 				int selectedTrack = intent.getIntExtra("TRACK_INDEX", -1);
 
-                playlist = Podcast_1604925415_febd3a70e6_PlaylistManager.getPlaylist();
+                playlist = Podcast_1604925415_febd3a70e6_PlaylistManager.getCurrentPlaylist();
 
 				showTrack(selectedTrack);
 			}
@@ -1705,7 +1705,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		    // only when it has one, and -1 leaves the current track.
 		    setIntent(intent);
 
-			Playlist activePlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getPlaylist();
+			Playlist activePlaylist = Podcast_1604925415_febd3a70e6_PlaylistManager.getCurrentPlaylist();
 			if (activePlaylist != null) {
 				playlist = activePlaylist;
 			}
@@ -1729,7 +1729,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			return true;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteCache(getCurrentUrl());
+				audioCacheService.delete(getCurrentUrl());
 			} else {
 				// Delete downloaded audio file
 				Context context = getApplicationContext();
@@ -1740,7 +1740,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			return true;
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.startDownload(getCurrentUrl(), false);
+				audioCacheService.download(getCurrentUrl(), false);
 			} else {
 				// Download audio service
 				Context context = getApplicationContext();
@@ -1758,7 +1758,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.savePosition(audioItem.url, 0);
+							audioCacheService.setPosition(audioItem.uri, 0);
 						}
 					}
 				}
@@ -1816,7 +1816,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 
 						String artist = audioItem.artist;
 						String album = audioItem.album;
-						String date = audioItem.dateText;
+						String date = audioItem.date;
 
 						boolean hasArtist  = (artist != null) && (artist.length() > 0);
 						boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -1857,7 +1857,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 							itemTitle += ")";
 						}
 
-						itemTitle += " " + audioItem.url;
+						itemTitle += " " + audioItem.uri;
 					}
 					shareTitle = itemTitle;
 				}
@@ -1911,7 +1911,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else {
@@ -1956,7 +1956,7 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		// Check for a shared playlist
 		if (playlist == null) {
             // Takes the shared playlist from the manager when none is held yet.
-            playlist = Podcast_1604925415_febd3a70e6_PlaylistManager.getPlaylist();
+            playlist = Podcast_1604925415_febd3a70e6_PlaylistManager.getCurrentPlaylist();
 		}
 
 		// Show the selected track
@@ -2000,8 +2000,8 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound) {
 			if (audioCacheService != null) {
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.setCacheFile("Podcast_1604925415_febd3a70e6_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925415_febd3a70e6_cache.dat");
 			}
 		}
 
@@ -2106,14 +2106,14 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
 		@Override 
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			WeakBinder wb = (WeakBinder)binder;
-			audioCacheService = (AudioCacheService)wb.serviceReference.get();
+			audioCacheService = (AudioCacheService)wb.reference.get();
 			cacheServiceBound = true;
 
 			if (audioCacheService != null) {
 				// Reads the shared cache file and then switches writes to this podcast's own file;
 				// the LOADED receiver listens for exactly these two names.
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.setCacheFile("Podcast_1604925415_febd3a70e6_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925415_febd3a70e6_cache.dat");
 			}
 
 			// Get the current status of this file
@@ -2121,11 +2121,11 @@ public class Podcast_1604925415_febd3a70e6_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        updateCacheStatus(audioItem.url);
+                        updateCacheStatus(audioItem.uri);
 
                         // Only restore the saved position when this track isn't loaded in the player
-                        if ((audioService == null) || !playlist.isSamePlaylist(audioService.getPlaylist()) || (audioService.trackIndex != trackIndex)) {
-                            updateProgressFromCache(audioItem.url);
+                        if ((audioService == null) || !playlist.isSamePlaylist(audioService.getPlaylist()) || (audioService.currentIndex != trackIndex)) {
+                            updateProgressFromCache(audioItem.uri);
                         }
 					}
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * IntentService that loads, expands and saves the shared playlist one intent at a time on a worker
  * thread. Each step's status is also written to SharedPreferences, so other components can read it
- * through getStatus without binding to the service.
+ * through readStatus without binding to the service.
  */
 public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService {
 
@@ -23,7 +23,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	private static final String PREF_STATUS = "STATUS";
 		
 	private volatile Playlist.PlaylistLoader loadTask;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistExpander expander;
 	private LocalBroadcastManager broadcaster;
 	/**
 	 * Static, so the playlist outlives this service instance and is shared with callers of
@@ -47,11 +47,11 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	private static final String ACTION_CANCEL = "com.mivorio.dev468896.app500418.Podcast_1604925415_febd3a70e6.PlaylistManager.action.CANCEL";
 	
 	// Broadcast messages
-	private static final String BROADCAST_ERROR = getPrefix() + "broadcast.ERROR";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_LOADED = getPrefix() + "broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_SAVED = getPrefix() + "broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
 	
 	// Intent Parameters
 	private static final String EXTRA_FILENAME = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME";
@@ -64,7 +64,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	private static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID";
 	
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME+".";
 	}
 	
@@ -178,7 +178,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 						if (original!=null) {
 							Resources res = getResources();
 							if (res!=null) {
-								expander = new Playlist.Expander(original.id, original.title);
+								expander = new Playlist.PlaylistExpander(original.id, original.title);
 								if (expander!=null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -188,7 +188,8 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 									expander.link = original.link;
 									expander.description = original.description;
 									expander.imageUrl = original.imageUrl;
-									list = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									expander.activityClassName = original.activityClassName;
+									list = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -237,7 +238,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Updates both the field and the stored copy. commit() writes synchronously, so getStatus sees
+	 * Updates both the field and the stored copy. commit() writes synchronously, so readStatus sees
 	 * the new value once this returns.
 	 */
 	private void setStatus(PlaylistStatus st) {
@@ -306,11 +307,11 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 				final long now = System.currentTimeMillis();
 				loadTask.load(this, fileName);
 				// Cancellation may happen during loading, so check here
-				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
-					// loadTask.status is used as a timestamp in ms. With maxAgeInMs 86400000, a
+				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+					// loadTask.timestamp is a time in ms. With maxAgeInMs 86400000, a
 					// timestamp 90000000 ms old is STALE. A timestamp in the future gives a
 					// negative age and is also STALE. A maxAgeInMs of 0 or less skips the check.
-					final long ageInMs = now - loadTask.status;
+					final long ageInMs = now - loadTask.timestamp;
 					if (maxAgeInMs>0 && (ageInMs<0 || ageInMs>maxAgeInMs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
@@ -348,17 +349,17 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status==PlaylistStatus.LOADING || status==PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status==PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status==PlaylistStatus.SAVING || status==PlaylistStatus.EXPANDING);
 	}
 		
@@ -366,7 +367,7 @@ public class Podcast_1604925415_febd3a70e6_PlaylistManager extends IntentService
 	 * Returns UNKNOWN if no status was ever stored. valueOf throws IllegalArgumentException if the
 	 * stored name is not a PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs!=null && prefs.contains(PREF_STATUS)) {
