@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -47,7 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements View.OnClickListener, TrackViewHolder.ContextMenuListener, TrackViewHolder.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.ItemStateListener {
+public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
 
     /**
      * Static, so the setting is shared by every instance of this screen. It gates the download
@@ -191,15 +193,15 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                 // different playlist in the service is left alone.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 else {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
 
-                        audioService.playerMode = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if (adapter != null)
@@ -246,18 +248,18 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             // These two file names must match the ones checked in the LOADED branch of
             // AudioCacheServiceReceiver. Only a LOADED broadcast for one of them triggers a new
             // CacheSyncTask.
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadPodcastCache("Podcast_1604924763_2ca7a7accf_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924763_2ca7a7accf_cache.dat");
 
             if (audioService != null && playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setPlaylistActive(true);
+                    audioService.setAutoPlay(true);
                 }
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCache(cacheService);
             }
 
             cacheTask = new CacheSyncTask();
@@ -275,7 +277,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot)null);
+                adapter.setCache((CacheSnapshot)null);
             }
         }
     };
@@ -325,7 +327,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshInProgress = false;
     }
 
@@ -475,15 +477,15 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     if (result != null && result != DownloadResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
 
-                        if (result.getStreamTitle().length() > 0)
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
+                        if (result.getSongTitle().length() > 0)
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         else
                             trackInfoTitle = item.title;
 
                         StringBuilder builder = new StringBuilder();
 
                         // A nonzero status counts as online.
-                        builder.append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        builder.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         builder.append(lineSeparator);
 
                         builder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners));
@@ -557,9 +559,9 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * The same listener handles both buttons and tells them apart by the which argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a dlgBuilder = new android.support.v7.app.c.a(this);
-        dlgBuilder.b(message).a(clickListener).b(clickListener).a(cancelListener);
-        dlgBuilder.b().show();
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
+        dlgBuilder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener);
+        dlgBuilder.create().show();
     }
 
     /**
@@ -700,7 +702,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     track = playlist.getItem(trackIndex);
 
                 if (track != null) {
-                    if (track.source.isLive()) {
+                    if (track.type.isLiveStream()) {
                         String toastMessage = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
                     }
@@ -745,15 +747,15 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
-            audioService.setPlaylistActive(true);
-            Intent svcIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
+            Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 
             // A saved position of 0 or more is sent as SEEK_TO, so the episode resumes where it
             // stopped. The RESTART menu action resets this saved position to 0.
             if (cacheService != null) {
-                int seekPos = cacheService.getSeekPosition(track.uri);
+                int seekPos = cacheService.getPosition(track.uri);
                 if (seekPos >= 0)
                     svcIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
             }
@@ -817,11 +819,11 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
     private void expandPlaylistFromServer() {
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924763_2ca7a7accf_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Podcast_1604924763_2ca7a7accf/podcast_playlist_173";
+        expander.id = "Podcast_1604924763_2ca7a7accf/podcast_playlist_173";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf_Episode";
         Podcast_1604924763_2ca7a7accf_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924763_2ca7a7accf_track_files);
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924763_2ca7a7accf_track_titles);
@@ -851,7 +853,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null)
-                    adapter.setCacheService(cacheService);
+                    adapter.setCache(cacheService);
             }
         }
 
@@ -923,7 +925,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -962,7 +964,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         refreshInProgress = refreshMenuItem == null;
     }
 
@@ -982,7 +984,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     // service is playing an episode at index 3, and a refresh adds one episode
                     // above it. The lookup then finds it at 4, and 4 is selected.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1001,16 +1003,16 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
                 // The playback state is copied whenever the service holds any playlist, so rows
                 // and menus built from playlist.playbackState match the service.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
         }
     }
 
     @Override
-    protected final void setPendingPosition(int position, int receiverId) {
+    protected final void applyColors(int position, int receiverId) {
         if (position != -1)
             pendingPosition = position;
     }
@@ -1021,7 +1023,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * added.
      */
     @Override
-    public final void buildTrackContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null) {
             if (playlist.isValidIndex(trackIndex)) {
                 AudioItem track = playlist.getItem(trackIndex);
@@ -1033,12 +1035,12 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
                 if (cacheService != null) {
                     boolean isPlayingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrent(trackIndex);
+                    boolean isCurrentTrack = isPlayingThisPlaylist && playlist.isCurrentIndex(trackIndex);
 
                     // Remote, cacheable tracks that are not downloaded get download and stream
                     // entries. Local or downloaded tracks fall to the else branch and get play,
                     // pause, stop and delete entries.
-                    if (track != null && track.isCacheable() && !track.isLocal() && !cacheService.isDownloaded(track.uri)) {
+                    if (track != null && track.isDownloadable() && !track.isLocalFile() && !cacheService.isCached(track.uri)) {
                         if (downloadOptionsEnabled) {
                             CacheItem.CacheStatus status = cacheService.getStatus(track.uri);
                             // Download is offered only when the track is not queued, downloading,
@@ -1073,14 +1075,14 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             if (audioService != null && audioService.getPosition() > 0)
                                 menu.add(GROUP_CONTEXT_MENU_RESTART, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                        else if (cacheService.getSeekPosition(track.uri) > 0)
+                        else if (cacheService.getPosition(track.uri) > 0)
                             menu.add(GROUP_CONTEXT_MENU_RESTART, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                     else {
                         // This branch reads the playlist's copy of the playback state rather than
                         // asking the service. updateServicePlaylist keeps that copy in step with
                         // the service.
-                        AudioService.PlaybackState state = playlist.playbackState;
+                        AudioService.PlaybackState state = playlist.state;
 
                         if (!isPlayingThisPlaylist || !isCurrentTrack || state != AudioService.PlaybackState.Playing)
                             menu.add(GROUP_CONTEXT_MENU_PLAY, trackIndex, 0, R.string.audio_context_menu_play);
@@ -1093,10 +1095,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             if (audioService != null && audioService.getPosition() > 0)
                                 menu.add(GROUP_CONTEXT_MENU_RESTART, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
-                        else if (cacheService.getSeekPosition(track.uri) > 0)
+                        else if (cacheService.getPosition(track.uri) > 0)
                             menu.add(GROUP_CONTEXT_MENU_RESTART, trackIndex, 0, R.string.audio_context_menu_rewind);
 
-                        if (track != null && cacheService.isDownloaded(track.uri))
+                        if (track != null && cacheService.isCached(track.uri))
                             menu.add(GROUP_CONTEXT_MENU_DELETE, trackIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1109,17 +1111,17 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityKey() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -1129,13 +1131,13 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
      * is already open.
      */
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) return;
         Intent intent = new Intent(this, Podcast_1604924763_2ca7a7accf_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1604924763_2ca7a7accf_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -1149,16 +1151,16 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final void applyContentLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void attachAdLayout()
+    public final void loadAds()
     {
-        super.attachAdLayout();
-        AdLoader.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1200,8 +1202,8 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    audioService.playerType = 2;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is told to play index 0.
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1214,19 +1216,19 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             else if (viewId == R.id.pause)
             {
                 if (audioService != null)
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             else if (viewId == R.id.stop)
             {
                 if (audioService != null)
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             else if (viewId == R.id.prev)
             {
                 // While the service holds this playlist, prev and next go to the service.
                 // Otherwise only the local current index moves and nothing starts playing.
                 if (isCurrentPlaylistPlaying())
-                    startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 else {
                     if (playlist != null) {
                         playlist.previous();
@@ -1241,10 +1243,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             else if (viewId == R.id.next)
             {
                 if (isCurrentPlaylistPlaying())
-                    startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1368,7 +1370,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             case GROUP_CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     track = playlist.getItem(index);
-                    if (track != null && track.isCacheable() && !track.source.isLive()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         // A new request code per use keeps this autoplay PendingIntent from being
                         // merged with one made earlier for another track.
                         int requestCode = RequestCodes.next();
@@ -1378,7 +1380,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             // intent starts the service, with the same PendingIntent used to
                             // autoplay once the download finishes.
                             if (cacheService != null)
-                                cacheService.downloadAndPlay(track.uri, false, true, intentPlay);
+                                cacheService.download(track.uri, false, true, intentPlay);
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
@@ -1399,7 +1401,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             case GROUP_CONTEXT_MENU_DOWNLOAD:
                 if (playlist != null) {
                     track = playlist.getItem(index);
-                    if (track != null && track.isCacheable() && !track.source.isLive()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         if (cacheService != null)
                             cacheService.download(track.uri, false);
                         else {
@@ -1432,22 +1434,22 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     // Pause and stop act only when the index is the current track of the playlist
                     // the service holds. A stale menu opened for another track therefore sends
                     // nothing.
-                    boolean playing = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
+                    boolean playing = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (playing) {
-                        audioService.playerMode = 2;
-                        audioService.setPlaylistActive(true);
-                        startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
                 break;
 
             case GROUP_CONTEXT_MENU_STOP:
                 if (audioService != null) {
-                    boolean playing = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
+                    boolean playing = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (playing) {
-                        audioService.playerMode = 2;
-                        audioService.setPlaylistActive(true);
-                        startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
                 break;
@@ -1457,10 +1459,10 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             // through the SEEK_TO logic in playTrack.
             case GROUP_CONTEXT_MENU_RESTART:
                 if (audioService != null && playlist != null) {
-                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (playing) {
-                        audioService.playerMode = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (cacheService != null)
                             cacheService.setPosition(playlist.getUri(index), 0);
@@ -1484,7 +1486,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     track = playlist.getItem(index);
                     if (track != null) {
                         if (cacheService != null)
-                            cacheService.deleteCached(track.uri);
+                            cacheService.delete(track.uri);
                         else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
@@ -1577,7 +1579,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         refreshPending = false;
         if (!Podcast_1604924763_2ca7a7accf_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResources(this, R.array.Podcast_1604924763_2ca7a7accf_track_types, R.array.Podcast_1604924763_2ca7a7accf_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924763_2ca7a7accf_track_types, R.array.Podcast_1604924763_2ca7a7accf_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
                 // A maximum age of 86400000 ms is 24 × 60 × 60 × 1000, one day. The age is 0
@@ -1586,12 +1588,12 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Podcast_1604924763_2ca7a7accf/podcast_playlist_173";
-                expander = expander.withResources(this, R.array.Podcast_1604924763_2ca7a7accf_track_files, R.array.Podcast_1604924763_2ca7a7accf_track_titles, R.array.Podcast_1604924763_2ca7a7accf_track_descriptions, R.array.Podcast_1604924763_2ca7a7accf_track_types);
+                expander.id = "Podcast_1604924763_2ca7a7accf/podcast_playlist_173";
+                expander = expander.addTracks(this, R.array.Podcast_1604924763_2ca7a7accf_track_files, R.array.Podcast_1604924763_2ca7a7accf_track_titles, R.array.Podcast_1604924763_2ca7a7accf_track_descriptions, R.array.Podcast_1604924763_2ca7a7accf_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf_Episode";
                 // The expander key and episode class must match those in expandPlaylistFromServer.
                 this.playlist = expander.build();
 
@@ -1602,7 +1604,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         {
             // On recreation, playlistExpandable and needRefresh come from the saved state instead.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResources(this, R.array.Podcast_1604924763_2ca7a7accf_track_types, R.array.Podcast_1604924763_2ca7a7accf_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924763_2ca7a7accf_track_types, R.array.Podcast_1604924763_2ca7a7accf_track_files);
                 needRefresh = playlistExpandable;
             }
 
@@ -1613,7 +1615,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null)
@@ -1655,11 +1657,11 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             dialog = builder
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
                     {
@@ -1667,13 +1669,13 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                         // from saved state.
                         showingTrackInfo = false;
                     }})
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog)
                     {
                         showingTrackInfo = false;
                     }})
-                .b();
+                .create();
             break;
 
         default:
@@ -1755,7 +1757,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         case R.id.stop:
             if (audioService != null)
-                startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             handled = true;
             break;
 
@@ -1765,8 +1767,8 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
             // then appended. Without a service track, the playlist's current item is described
             // instead.
             String text = "";
-            if (audioService != null && audioService.hasTrack()) {
-                String trackTitle = audioService.getTrackTitle();
+            if (audioService != null && audioService.isPrepared()) {
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                     text = getString(R.string.listening_to, trackTitle);
                 }
@@ -1885,7 +1887,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         {
         case DIALOG_GETTING_TRACK_INFO:
             if (pendingTrack != null) {
-                if (pendingTrack.source.isLive()) {
+                if (pendingTrack.type.isLiveStream()) {
                     // A live stream whose URL equals lastBadHtml gets no network fetch. The empty
                     // result goes straight to prepareTrackInfo, which shows only the title and
                     // description.
@@ -2180,7 +2182,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604924763_2ca7a7accf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2275,8 +2277,8 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
         }
         else if (cacheServiceBound) {
             if (cacheService != null) {
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPodcastCache("Podcast_1604924763_2ca7a7accf_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924763_2ca7a7accf_cache.dat");
             }
         }
 
@@ -2358,7 +2360,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         if (adapter != null)
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCache((CacheSnapshot)null);
 
         AudioCacheService.release(this, cacheService);
 
@@ -2445,7 +2447,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
                     if (serviceActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2477,7 +2479,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
                     if (serviceActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2494,6 +2496,8 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924763_2ca7a7accf.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -2604,7 +2608,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
 
             if (playlist != null && cacheService != null) {
                 boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
-                boolean onWiFi = StorageUtils.isWifiConnected();
+                boolean onWiFi = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
                     boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2614,20 +2618,20 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                         AudioItem track = playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrentSong = track.isSameTrack(currentPlayingTrack);
+                            boolean isCurrentSong = track.isSameAs(currentPlayingTrack);
 
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A kept item loses its keep flag when storage is unavailable, its
                                 // file path is empty, or the file no longer exists.
-                                if (cacheItem.keep) {
+                                if (cacheItem.downloaded) {
                                     boolean resetKeep = false;
 
                                     if (!externalStorageAvailable || cacheService == null) {
                                         resetKeep = true;
                                     }
                                     else {
-                                        String filePath = cacheItem.filePath;
+                                        String filePath = cacheItem.fileName;
                                         if (filePath == null || filePath.length() == 0)
                                             resetKeep = true;
                                         else {
@@ -2639,7 +2643,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (resetKeep) {
-                                        cacheService.setKeep(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         playlistChanged = true;
                                     }
                                 }
@@ -2647,7 +2651,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     boolean setKeep = false;
 
                                     if (externalStorageAvailable && cacheService != null) {
-                                        String filePath = cacheItem.filePath;
+                                        String filePath = cacheItem.fileName;
                                         if (filePath != null && filePath.length() > 0) {
                                             filePath = cacheService.getFilePath(filePath);
                                             File file = new File(filePath);
@@ -2657,7 +2661,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (setKeep) {
-                                        cacheService.setKeep(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2670,7 +2674,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                 // Queued downloads start only while on Wi-Fi, and only for
                                 // cacheable, non-live tracks.
                                 if (onWiFi && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (track.isCacheable() && !track.source.isLive()) {
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
                                         cacheService.download(track.uri, false);
                                     }
                                 }
@@ -2707,14 +2711,14 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                             String uri = track.uri;
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
-                                if (cacheItem.keep) {
+                                if (cacheItem.downloaded) {
                                     boolean resetKeep = false;
 
                                     if (!externalStorageAvailable || cacheService == null) {
                                         resetKeep = true;
                                     }
                                     else {
-                                        String filePath = cacheItem.filePath;
+                                        String filePath = cacheItem.fileName;
                                         if (filePath == null || filePath.length() == 0)
                                             resetKeep = true;
                                         else {
@@ -2726,7 +2730,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (resetKeep) {
-                                        cacheService.setKeep(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         playlistChanged = true;
                                     }
                                 }
@@ -2734,7 +2738,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     boolean setKeep = false;
 
                                     if (externalStorageAvailable && cacheService != null) {
-                                        String filePath = cacheItem.filePath;
+                                        String filePath = cacheItem.fileName;
                                         if (filePath != null && filePath.length() > 0) {
                                             filePath = cacheService.getFilePath(filePath);
                                             File file = new File(filePath);
@@ -2744,7 +2748,7 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                                     }
 
                                     if (setKeep) {
-                                        cacheService.setKeep(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2779,6 +2783,70 @@ public class Podcast_1604924763_2ca7a7accf extends MivorioActivity implements Vi
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Download callback bound to one AudioItem of the podcast screen.
+     */
+    static final class DownloaderContext implements Downloader.DownloadListener2 {
+        final Podcast_1604924763_2ca7a7accf this$0;
+        final AudioItem val$item;
+
+        DownloaderContext(Podcast_1604924763_2ca7a7accf podcast, AudioItem audioItem) {
+            this.this$0 = podcast;
+            this.val$item = audioItem;
+        }
+
+        @Override
+        public final void onDownloadComplete(DownloadResult downloadResult) {
+            this.this$0.prepareTrackInfo(this.val$item, downloadResult);
+        }
+
+        @Override
+        public final void onDownloadError(String url, int responseCode) {
+            // Only codes -3 and -1 record the URL in lastBadHtml. Every other error code is ignored
+            // here.
+            if (responseCode == -3 || responseCode == -1) {
+                this.this$0.lastBadHtml = url;
+            }
+        }
+    }
+
+    /**
+     * Fills the track-info fields from loaded metadata, then shows dialog 2.
+     */
+    static final class MetadataLoadContext implements MetadataListener {
+        final Podcast_1604924763_2ca7a7accf this$0;
+        final AudioItem val$item;
+
+        MetadataLoadContext(Podcast_1604924763_2ca7a7accf podcast, AudioItem audioItem) {
+            this.this$0 = podcast;
+            this.val$item = audioItem;
+        }
+
+        @Override
+        public final void onMetadataLoaded(TrackInfo trackInfo) {
+            this.this$0.removeDialog(3);
+            this.this$0.trackInfoTask = null;
+            this.this$0.trackInfoTitle = this.val$item.title;
+            // A null TrackInfo leaves artist, album and year as empty strings rather than null.
+            if (trackInfo != null) {
+                this.this$0.trackInfoArtist = trackInfo.artist;
+                this.this$0.trackInfoAlbum = trackInfo.album;
+                this.this$0.trackInfoYear = trackInfo.year;
+            } else {
+                this.this$0.trackInfoArtist = "";
+                this.this$0.trackInfoAlbum = "";
+                this.this$0.trackInfoYear = "";
+            }
+            this.this$0.trackInfoShoutcast = "";
+            this.this$0.trackInfoDescription = this.val$item.description;
+            this.this$0.trackInfoScrollY = 0;
+            // All fields are set before showDialog(2) so the dialog reads the new values.
+            this.this$0.showingTrackInfo = true;
+            this.this$0.pendingTrack = null;
+            this.this$0.showDialog(2);
         }
     }
 }

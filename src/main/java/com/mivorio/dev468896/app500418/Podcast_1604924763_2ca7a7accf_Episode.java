@@ -149,7 +149,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     // service state that carries any other player type.
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSameAs(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         playlist = activePlaylist;
                     } else if (activePlaylist.state != PlaybackState.Preparing &&
                             activePlaylist.state != PlaybackState.Playing &&
@@ -161,10 +161,10 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
 
                 supportInvalidateOptionsMenu();
                 if (audioService != null && playlist.getCurrentIndex() == currentTrack) {
-                    if (audioService.status == PlaybackState.Paused) {
+                    if (audioService.state == PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            if (currentItem.isSame(audioService.getCurrentItem())) {
+                            if (currentItem.isSameAs(audioService.getCurrentItem())) {
                                 startBlinking();
                             }
                         }
@@ -173,15 +173,15 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             } else {
                 // This screen has no playlist of its own yet. It adopts the service's playlist
                 // only when that playlist was started under player type 2 and belongs to this
-                // activity: the class name equals the recorded activityName or contains its
-                // sourceId. In that case the screen jumps to the service's current track.
+                // activity: the class name equals the recorded activityClassName or contains its
+                // activityName. In that case the screen jumps to the service's current track.
                 Playlist activePlaylist = audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String activityName = Podcast_1604924763_2ca7a7accf_Episode.this.getClass()
                                 .getName();
-                        if (activityName.equals(activePlaylist.activityName)
-                                || activityName.contains(activePlaylist.sourceId)) {
+                        if (activityName.equals(activePlaylist.activityClassName)
+                                || activityName.contains(activePlaylist.activityName)) {
                             playlist = activePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -212,8 +212,8 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // The shared cache is loaded first and then this podcast's own cache file. The
                 // same two file names are reloaded in onStart and matched in the LOADED broadcast
                 // branch, so all three must stay in step.
-                cacheService.loadSharedCache("audio_cache.dat");
-                cacheService.loadCache("Podcast_1604924763_2ca7a7accf_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924763_2ca7a7accf_cache.dat");
 
 
                 if (playlist != null) {
@@ -224,7 +224,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                         // track. Otherwise the live position from setupSeekBar and progressUpdater
                         // takes precedence.
                         boolean isOnCurrentTrack = audioService != null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 audioService.currentIndex == currentTrack;
                         if (!isOnCurrentTrack)
                             updateCacheProgress(currentItem.uri);
@@ -270,14 +270,14 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // The seek bar follows the service only when it plays this playlist at the shown
                 // index. For any other track the loop keeps running but leaves the bar alone.
                 boolean isOnCurrentTrack = playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         audioService.currentIndex == currentTrack;
                 if (isOnCurrentTrack) {
                     int seekPosition = audioService.getPosition();
                     // Positions of 0 or less show as 0:00.
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
-                        String currentTime = FormatUtils.formatMillis(seekPosition);
+                        String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                         setCurrentTime(currentTime);
                     } else {
                         seekBar.setProgress(0);
@@ -307,12 +307,12 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final boolean isChildActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -334,19 +334,19 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean hasAds() {
-        return optionsHelper.hasAds(this, "none");
+    protected final boolean isAdEnabled() {
+        return optionsHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setActivityContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -355,9 +355,9 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
      */
     private void applyTextColor(int nmEditorTextColor) {
         if (nmEditorTextColor == -1) {
-            int iconTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int iconTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (iconTheme != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.applyTheme(this, iconTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, iconTheme));
             }
         } else {
             textColor = nmEditorTextColor;
@@ -410,7 +410,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     // intent starts it, carrying the URI, the autoplay flag and the intent to run
                     // when done.
                     if (cacheService != null) {
-                        cacheService.downloadWithIntent(getCurrentFileUri(), false, true, autoPlayIntent);
+                        cacheService.download(getCurrentFileUri(), false, true, autoPlayIntent);
                     } else {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD",
                                 null,
@@ -495,7 +495,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             case 19: // Delete...
             {
                 if (cacheService != null) {
-                    cacheService.deleteCachedFile(getCurrentFileUri());
+                    cacheService.delete(getCurrentFileUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                             null,
@@ -550,7 +550,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
 
         if (styleId==-1)
-            styleId = ActivityUtils.getStyleId(this, "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf");
+            styleId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604924763_2ca7a7accf");
         // The track restored from "Track" is shown in onStart, once the playlist is loaded.
         if (savedInstanceState != null) {
             currentTrack = savedInstanceState.getInt("Track");
@@ -565,7 +565,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 showTrack(trackIndex);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // Volume keys adjust media volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyTextColor(-1);
@@ -594,7 +594,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
         if (cacheService != null && playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrack);
             // See if the request is to download first or stream/play
-            if (currentItem != null && currentItem.isCacheable() && !cacheService.isCached(getCurrentFileUri())) {
+            if (currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(getCurrentFileUri())) {
 
                 // Don't allow this option if the current file is already
                 // downloading or in the queue
@@ -777,7 +777,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             case R.id.delete:
             {
                 if (cacheService != null) {
-                    cacheService.deleteCachedFile(getCurrentFileUri());
+                    cacheService.delete(getCurrentFileUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE",
                             null,
@@ -808,7 +808,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
 
                     if (currentItem != null) {
                         trackTitle = currentItem.title;
-                        authorName = currentItem.author;
+                        authorName = currentItem.artist;
                         albumName = currentItem.album;
                         releaseDate = currentItem.date;
                     }
@@ -894,7 +894,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
 
-                boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int serviceTrack = playlist.getCurrentIndex();
 
                 gotoTrackItem.setVisible(currentPlaylist &&
@@ -911,7 +911,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             if (cacheService != null && playlist != null) {
                 String fileUri = getCurrentFileUri();
                 AudioItem currentItem = playlist.getItem(currentTrack);
-                boolean canCacheCurrentItem = currentItem != null && currentItem.isCacheable() && !cacheService.isCached(fileUri);
+                boolean canCacheCurrentItem = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(fileUri);
                 if (downloadItem != null) {
                     downloadItem.setVisible(canCacheCurrentItem && isDownloadable(fileUri));
                 }
@@ -921,7 +921,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     cancelDownloadItem.setVisible(canCacheCurrentItem && isQueuedOrDownloading(fileUri));
                 }
                 if (deleteItem != null) {
-                    deleteItem.setVisible(currentItem != null && currentItem.isCacheable() && cacheService.isCached(getCurrentFileUri()));
+                    deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFileUri()));
                 }
             } else {
                 if (downloadItem != null)
@@ -988,7 +988,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             }
         }
         // Re-read on every start so a changed preference applies on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // === CONNECT TO AUDIO SERVICE ===
         if (!audioServiceBound && !bindRequested) {
@@ -1013,8 +1013,8 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1604924763_2ca7a7accf_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924763_2ca7a7accf_cache.dat");
         }
 
         // Receivers are registered once per start. onStop unregisters them and nulls the fields,
@@ -1168,7 +1168,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
      * True when the service holds this playlist, whatever its track or state.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
      */
     private boolean isServicePlayingTrack() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.currentIndex == currentTrack;
     }
 
@@ -1203,13 +1203,13 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // service holds.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setAutoPlay(true);
             }
 
             AudioItem currentTrackItem = playlist.getItem(currentTrack);
             if (currentTrackItem != null) {
 
-                if ((currentTrackItem.isLocalFile() || currentTrackItem.isBundled())) {
+                if ((currentTrackItem.isLocalFile() || currentTrackItem.isAsset())) {
                     Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
                             null,
                             getApplicationContext(),
@@ -1224,7 +1224,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                         cacheService.setPosition(currentTrackItem.uri, seekPosition);
                     updateStatusText(CacheStatus.PLAYING);
                     startPlaybackService(intent);
-                } else if (!currentTrackItem.isExternal() && currentTrackItem.isCacheable()) {
+                } else if (!currentTrackItem.isLiveStream() && currentTrackItem.isDownloadable()) {
                     if (cacheService != null) {
                         if (cacheService.isCached(currentTrackItem.uri)) {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY",
@@ -1253,7 +1253,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                                 cacheService.setPosition(currentTrackItem.uri, seekPosition);
-                                boolean isPlayingCached = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile();
+                                boolean isPlayingCached = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile();
                                 updateStatusText(isPlayingCached ?  CacheStatus.PLAYING : CacheStatus.STREAMING);
                                 startPlaybackService(intent);
                             } else if (isDownloadable(currentTrackItem.uri)) {
@@ -1265,7 +1265,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                                 canDownload:
                                 {
                                     if (desiredFileUri != null && desiredFileUri.length() > 0) {
-                                        if (!StorageUtils.isExternalStorageAvailable()) {
+                                        if (!StorageUtils.isStorageAvailable()) {
                                             Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                             break canDownload;
                                         }
@@ -1306,7 +1306,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean isOnCurrentTrack = (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
+            boolean isOnCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
             if (isOnCurrentTrack) {
                 if (cacheService != null) {
                     cacheService.setStatus(getCurrentFileUri(), CacheStatus.PAUSED);
@@ -1456,7 +1456,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // 1800 s gives max 1800000.
                 int totalTime = item.duration;
                 if (totalTime > 0) {
-                    String totalText = FormatUtils.formatSeconds(totalTime);
+                    String totalText = FormatUtils.formatDuration(totalTime);
                     setTotalTime(totalText);
                     if (getSeekBar() != null) {
                         int duration = totalTime * 1000;
@@ -1469,7 +1469,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 refreshPlaybackState();
 
                 String activityTitle = getString(R.string.Podcast_1604924763_2ca7a7accf_activity_title);
-                String activitySubTitle = "Podcast (" + ActivityUtils.getStyleName(this, styleId) + ")";
+                String activitySubTitle = "Podcast (" + ActivityUtils.getActivityTitle(this, styleId) + ")";
             }
         }
     }
@@ -1482,7 +1482,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             int seekPosition = cacheService.getPosition(fileUri);
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
-                String currentTime = FormatUtils.formatMillis(seekPosition);
+                String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                 setCurrentTime(currentTime);
             }
         }
@@ -1580,7 +1580,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
         if (cacheService != null && playlist != null) {
             String fileUri = getCurrentFileUri();
             AudioItem currentItem = playlist.getItem(currentTrack);
-            boolean canCacheCurrentItem = currentItem != null && currentItem.isCacheable() && !cacheService.isCached(fileUri);
+            boolean canCacheCurrentItem = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(fileUri);
             if (canCacheCurrentItem && downloadItem != null) {
                 // Make the Download menu item visible if the item can be downloaded.
                 boolean mustHaveVisibilityChange = downloadItem.isVisible();
@@ -1612,7 +1612,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
             // Make the Delete menu item visible if the item can be deleted (is downloaded)
             if (deleteItem != null) {
                 boolean mustHaveVisibilityChange = deleteItem.isVisible();
-                boolean mustBeVisible = currentItem != null && currentItem.isCacheable() && cacheService.isCached(getCurrentFileUri());
+                boolean mustBeVisible = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFileUri());
                 mustHaveVisibilityChange = (mustHaveVisibilityChange != mustBeVisible);
                 if (mustHaveVisibilityChange) {
                     deleteItem.setVisible(mustBeVisible);
@@ -1665,7 +1665,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(currentTrack);
                     boolean isStreamingFile = (item != null &&
-                            item.isCacheable() &&
+                            item.isDownloadable() &&
                             (cacheService == null ||
                                     !cacheService.isCached(item.uri)));
                     if (isStreamingFile) {
@@ -1702,7 +1702,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
 
-            boolean isOnCurrentTrack = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+            boolean isOnCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
             isOnCurrentTrack = isOnCurrentTrack && audioService.currentIndex == currentTrack;
 
             // Example: a service duration of 1800000 gives max 1800000 and a total of 30:00, as
@@ -1713,7 +1713,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 int seekPosition = audioService.getPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    String currentTime = FormatUtils.formatMillis(seekPosition);
+                    String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                     setCurrentTime(currentTime);
                 } else {
                     seekBar.setProgress(0);
@@ -1722,7 +1722,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 int totalTime = audioService.getDuration();
                 String totalText = "0:00";
                 if (totalTime > 0) {
-                    totalText = FormatUtils.formatMillis(totalTime);
+                    totalText = FormatUtils.formatMilliseconds(totalTime);
                 }
                 setTotalTime(totalText);
 
@@ -1739,7 +1739,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     int seekPosition = cacheService.getPosition(item.uri);
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
-                        String currentTime = FormatUtils.formatMillis(seekPosition);
+                        String currentTime = FormatUtils.formatMilliseconds(seekPosition);
                         setCurrentTime(currentTime);
                     } else {
                         seekBar.setProgress(0);
@@ -1758,12 +1758,12 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     // an idle track resumes from there.
                     if (fromUser && audioService != null) {
                         // Make sure we are on the current track first
-                        boolean isOnCurrentTrack = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+                        boolean isOnCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
                         isOnCurrentTrack = isOnCurrentTrack && audioService.currentIndex == currentTrack;
                         if (isOnCurrentTrack) {
                             audioService.seekTo(progress);
                         }
-                        String elapsedTime = FormatUtils.formatMillis(progress);
+                        String elapsedTime = FormatUtils.formatMilliseconds(progress);
                         setCurrentTime(elapsedTime);
                         if (cacheService != null) {
                             cacheService.setPosition(getCurrentFileUri(), progress);
@@ -1840,7 +1840,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                 // item. Any other state change resets the controls to the stopped look.
                 if (playerType == 2 && playlist != null && currentItem != null
                         && playlist.getCurrentIndex() == currentTrack
-                        && currentItem.isSame(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // stateName must be the exact name of a PlaybackState constant. Enum valueOf
                     // throws on an unknown name and on null.
                     updatePlayPauseButtons(PlaybackState.valueOf(stateName) == PlaybackState.Playing);
@@ -1859,7 +1859,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(currentTrack);
                             boolean isStreamingFile = (item != null &&
-                                    item.isCacheable() &&
+                                    item.isDownloadable() &&
                                     (cacheService == null ||
                                             !cacheService.isCached(item.uri)));
                             if (isStreamingFile) {
@@ -1892,7 +1892,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev468896.app500418.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        String elapsedTime = FormatUtils.formatMillis(seekPosition);
+                        String elapsedTime = FormatUtils.formatMilliseconds(seekPosition);
                         setCurrentTime(elapsedTime);
                     }
                     if (cacheService != null) {
@@ -1929,10 +1929,10 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                     long bytesDownloaded = intent.getLongExtra("com.mivorio.dev468896.app500418.extra.PROGRESS_BYTES", 0L);
                     long totalBytes = intent.getLongExtra("com.mivorio.dev468896.app500418.extra.TOTAL_BYTES", 0L);
                     if (totalBytes > 0L) {
-                        setStatusMessage(FormatUtils.formatByteProgress(context, bytesDownloaded, totalBytes,
+                        setStatusMessage(FormatUtils.formatByteRange(context, bytesDownloaded, totalBytes,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
-                        int progress = FormatUtils.toProgressUnits(bytesDownloaded);
-                        int maxProgress = FormatUtils.toProgressUnits(totalBytes);
+                        int progress = FormatUtils.toIntExact(bytesDownloaded);
+                        int maxProgress = FormatUtils.toIntExact(totalBytes);
                         if (downloadProgress == null)
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                         if (downloadProgress != null) {
@@ -1941,7 +1941,7 @@ public class Podcast_1604924763_2ca7a7accf_Episode extends MivorioActivity {
                             downloadProgress.setVisibility(progress < maxProgress ?  View.VISIBLE : View.GONE);
                         }
                     } else {
-                        setStatusMessage(FormatUtils.formatByteCount(context, bytesDownloaded, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusMessage(FormatUtils.formatByteSize(context, bytesDownloaded, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateMenuItems();
                 }

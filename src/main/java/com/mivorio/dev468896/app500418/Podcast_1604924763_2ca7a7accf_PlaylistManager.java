@@ -36,7 +36,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev468896.app500418.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     private static final String STATUS = "STATUS";
 	
-	private android.support.v4.content.f broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     /**
      * These fields are volatile because onStartCommand and onDestroy read or change them on the
@@ -82,7 +82,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.f.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -91,13 +91,13 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
         // left running.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isRunning() || loader.isBusy()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isRunning() || loader.isPending()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isBusy()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -115,7 +115,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if(expander != null)
                     expander.cancel();
                 stopSelf();
@@ -147,7 +147,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                                 currentPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             } else {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -156,7 +156,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                                 // LOADING when the loader reported a failure.
                                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -201,7 +201,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                     } else if(simplePlaylist != null) {
                         final Resources res = getResources();
                         if(res != null) {
-                            expander = new Playlist.PlaylistExpander(simplePlaylist.id, simplePlaylist.name);
+                            expander = new Playlist.PlaylistExpander(simplePlaylist.id, simplePlaylist.title);
                             if(expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
@@ -210,9 +210,10 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                                 expander.description = simplePlaylist.description;
 
                                 expander.author = simplePlaylist.author;
-                                expander.url = simplePlaylist.url;
+                                expander.link = simplePlaylist.link;
                                 expander.imageUrl = simplePlaylist.imageUrl;
-                                modifiedPlaylist = expander.setEntries(files, titles, descriptions, trackTypes).build();
+                                expander.activityClassName = simplePlaylist.activityClassName;
+                                modifiedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -228,14 +229,14 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.EXPANDED);
                         // This is passed the playlist as it was before expansion, because
                         // currentPlaylist is swapped only below.
-                        AudioService.notifyExpanded(simplePlaylist);
+                        AudioService.onPlaylistExpanded(simplePlaylist);
                         if(modifiedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = modifiedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, modifiedPlaylist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
                         if(saveAfterExpanding) {
                             // Within this same request the status moves on from EXPANDED to
@@ -296,12 +297,12 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.isFailed()) {
-					final long age = now - loader.lastModified;
+					final long age = now - loader.timestamp;
 					// a max age of zero or less accepts a playlist of any age
 					if(maxAgeMillisecs <= 0 || !(age < 0L || age > maxAgeMillisecs)) {
-						result = loader.build(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaybackPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -373,7 +374,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if(playlistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -381,7 +382,7 @@ public class Podcast_1604924763_2ca7a7accf_PlaylistManager extends IntentService
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus value) {
