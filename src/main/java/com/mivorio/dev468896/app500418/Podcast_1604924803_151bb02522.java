@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +51,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604924803_151bb02522 extends MivorioActivity implements View.OnClickListener, Navigation.Host,
-		Navigation.Listener, PodcastAdapter.ContextMenuListener, PodcastAdapter.ItemClickListener
+public class Podcast_1604924803_151bb02522 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener
 {
 	private static final String PLAYLIST_LIST_INDEX    = "listIndex";
 	private static final String PLAYLIST_PLAYER_STATE  = "playerState";
@@ -108,7 +110,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	private boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private PlaybackMode streamMode = PlaybackMode.STREAM;
+	private PlayerType streamMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private int trackIndexSentinel = -536870913;
 	private int trackOffsetSentinel = -536870913;
@@ -133,14 +135,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActive(isPlaylistMode());
+					audioService.setAutoPlay(isPlaylistMode());
 				}
-				else if (playlist.sameAs(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 2;
-					audioService.setActive(isPlaylistMode());
+					audioService.setAutoPlay(isPlaylistMode());
 					isPlaylistMode();
-					PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+					PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
@@ -184,13 +186,13 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			cacheService = (AudioCacheService)((WeakBinder)service).reference.get();
 			cacheServiceBound = true;
-			cacheService.setCacheFile("audio_cache.dat");
-			cacheService.setIndexFile("Podcast_1604924803_151bb02522_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604924803_151bb02522_cache.dat");
 			isPlaylistMode();
-			if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist())) {
-				audioService.setActive(true);
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
-			PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCache(cacheService);
 			}
@@ -204,7 +206,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			// next bind.
 			dataSource = null;
 			isPlaylistMode();
-			PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCache((CacheSnapshot)null);
 			}
@@ -290,10 +292,10 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			if (playlist != null && cacheService != null) {
 				// A pinned or downloaded file only counts as present while storage is readable.
 				// Queued downloads are only restarted while storage is writable.
-				boolean keepCached = StorageUtils.isReadable();
-				boolean keepCacheableQueued = StorageUtils.isWritable();
+				boolean keepCached = StorageUtils.isCacheAllowed();
+				boolean keepCacheableQueued = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean isPlaying = playlist.sameAs(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// A placeholder item, so isSameAs always gets an argument. isCurrent is only
 					// acted on together with isPlaying.
 					AudioItem currentItem = isPlaying ? audioService.getCurrentItem() : AudioItem.empty();
@@ -308,17 +310,17 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 							// A pinned entry whose file is gone, or unreadable, loses its pin. An
 							// unpinned DOWNLOADED entry is pinned if its file exists and reset to
 							// NONE if not.
-							if (cacheItem.pinned) {
+							if (cacheItem.downloaded) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (!file) {
-									cacheService.setPinned(uri, false);
+									cacheService.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (file) {
-									cacheService.setPinned(uri, true);
+									cacheService.setDownloaded(uri, true);
 								}
 								else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -329,7 +331,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 							if (keepCacheableQueued && status == CacheItem.CacheStatus.QUEUED) {
 								// Live sources and items that are not cacheable are never
 								// re-downloaded from the queue.
-								if (item.isCacheable() && !item.source.isLive()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									cacheService.download(item.uri, false);
 								}
 							}
@@ -369,17 +371,17 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						final String uri = item.uri;
 						if (cacheService.contains(uri)) {
 							CacheItem cacheItem = cacheService.getCacheItem(uri);
-							if (cacheItem.pinned) {
+							if (cacheItem.downloaded) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (!file) {
-									cacheService.setPinned(uri, false);
+									cacheService.setDownloaded(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 								boolean file = keepCached && isDownloadFilePresent(cacheItem.fileName);
 								if (file) {
-									cacheService.setPinned(uri, true);
+									cacheService.setDownloaded(uri, true);
 								}
 								else {
 									cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -415,7 +417,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	private void stopRefreshProgress()
 	{
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -454,7 +456,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 		if (playlist != null) {
-			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.playlistId);
+			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		String playlistPrefix = Podcast_1604924803_151bb02522_PlaylistManager.getActionPrefix();
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", playlistPrefix);
@@ -568,15 +570,15 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		// Compared by identity with the shared empty result that signals no stream data.
 		if (result != null && result != DownloadResult.empty()) {
 			String s = System.getProperty("line.separator");
-			if (result.getStreamTitle().length() > 0) {
+			if (result.getSongTitle().length() > 0) {
 				// The stream's current title follows the item title after a blank line.
-				trackInfoTitle = item.title + s + s + result.getStreamTitle();
+				trackInfoTitle = item.title + s + s + result.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.title;
 			}
 			shoutcastInfo = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + s
-					+ getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + s
+					+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + s
 					+ getString(R.string.metadata_peak_listeners, result.peakListeners) + s
 					+ getString(R.string.metadata_max_listeners, result.maxListeners) + s
 					+ getString(R.string.metadata_bitrate, result.bitrate);
@@ -648,7 +650,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected void onNavigationChanged(int ruleIndex, int bannerType) {
+	protected void applyColors(int ruleIndex, int bannerType) {
 		// -1 leaves the previous scroll position in place.
 		if (ruleIndex != -1) scrollPosition = ruleIndex;
 	}
@@ -669,7 +671,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected boolean shouldShowAds() {
+	protected boolean isAdEnabled() {
 		boolean buildAds = mivorioHelper.isEnabled(this, "none");
 		return buildAds;
 	}
@@ -680,14 +682,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void refreshAds() {
-		super.refreshAds();
+	public void loadAds() {
+		super.loadAds();
 		LinearLayout bannerArea = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.attach(this, bannerArea);
+		AdLoader.loadBanner(this, bannerArea);
 	}
 
 	@Override
-	protected boolean isRootActivity() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 
@@ -699,7 +701,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	private void startRefreshProgress()
 	{
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshSpinning = false;
 		}
 		else {
@@ -729,7 +731,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (cacheService != null) {
-				boolean isCacheable = item != null && item.isCacheable() && !item.isLocal() && !cacheService.isCached(item.uri);
+				boolean isCacheable = item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isCached(item.uri);
 				if (isCacheable) {
 					// The download entries are hidden while the item is queued, downloading,
 					// downloaded or playing from the cache.
@@ -746,7 +748,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					if (isStreamInProgress(item.uri) == false) {
 						menu.add(ContextMenuGroups.STREAM, position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean isCurrent = audioService != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying()) {
 						menu.add(ContextMenuGroups.PAUSE, position, 0, R.string.audio_context_menu_pause);
 					}
@@ -758,13 +760,13 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 							menu.add(ContextMenuGroups.REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSeekPosition(item.uri) > 0) {
+					else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(ContextMenuGroups.REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
 				else {
-					boolean isCurrent = audioService != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-					AudioService.PlaybackState playbackState = playlist.playbackState;
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					AudioService.PlaybackState playbackState = playlist.state;
 					if (!isCurrent || playbackState != AudioService.PlaybackState.Playing) {
 						menu.add(ContextMenuGroups.PLAY, position, 0, R.string.audio_context_menu_play);
 					}
@@ -779,7 +781,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 							menu.add(ContextMenuGroups.REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSeekPosition(item.uri) > 0) {
+					else if (cacheService.getPosition(item.uri) > 0) {
 						menu.add(ContextMenuGroups.REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 					if (item != null && cacheService.isCached(item.uri)) {
@@ -798,14 +800,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	 * static holder, and CLEAR_TOP reuses an episode screen already on the stack.
 	 */
 	@Override
-	public void openEpisode(int episodeIndex) {
+	public void onItemClick(int episodeIndex) {
 		if (episodeIndex < 0) return;
 		final Intent intent;
 		intent = new Intent(this, Podcast_1604924803_151bb02522_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", episodeIndex);
 		Podcast_1604924803_151bb02522_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.launch(this, new MivorioIntentLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	private void setTrackTitle(String status)
@@ -831,7 +833,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 
 	private static String formatMilliseconds(int milliseconds)
 	{
-		return TimeUtils.formatMilliseconds(milliseconds);
+		return FormatUtils.formatMilliseconds(milliseconds);
 	}
 
 	private static boolean hasPlayerControls()
@@ -917,7 +919,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
 			item = (AudioItem)adapter.getItem(index);
@@ -925,11 +927,11 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (cacheService != null) {
-				int offset = cacheService.getSeekPosition(item.uri);
+				int offset = cacheService.getPosition(item.uri);
 				if (offset >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", offset);
 				}
@@ -982,11 +984,11 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Podcast_1604924803_151bb02522_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistFile = "Podcast_1604924803_151bb02522/podcast_playlist_174";
+		expander.id = "Podcast_1604924803_151bb02522/podcast_playlist_174";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522_Episode";
 		Podcast_1604924803_151bb02522_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924803_151bb02522_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924803_151bb02522_track_titles);
@@ -1007,11 +1009,11 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	{
 		if (recyclerView == null) return;
 		if (recyclerView.getAdapter() == null) {
-			PodcastAdapter adapter = new PodcastAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1604924803_151bb02522);
+			PlaylistAdapter2 adapter = new PlaylistAdapter2(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1604924803_151bb02522);
 			recyclerView.setAdapter(adapter);
 		}
 		else {
-			PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+			PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
@@ -1023,16 +1025,16 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		if (playlist != null && audioService != null) {
 			if (autoPlayIndex >= 0) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isSame = playlist.sameAs(servicePlaylist);
-				if (audioService.isActive() || (audioService.isPaused() && isSame == false)) {
+				boolean isSame = playlist.isSamePlaylist(servicePlaylist);
+				if (audioService.isStopped() || (audioService.isPaused() && isSame == false)) {
 					playTrack(autoPlayIndex);
 				}
 				autoPlayIndex = -1;
 			}
 			else if (autoPlayPending) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isSame = playlist.sameAs(servicePlaylist);
-				if (audioService.isActive() || (audioService.isPaused() && isSame == false)) {
+				boolean isSame = playlist.isSamePlaylist(servicePlaylist);
+				if (audioService.isStopped() || (audioService.isPaused() && isSame == false)) {
 					playTrack(0);
 				}
 			}
@@ -1091,7 +1093,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt(PLAYLIST_LIST_INDEX, listIndex);
 					if (playlist != null) {
-						editor.putString(PLAYLIST_PLAYER_STATE, playlist.playbackState.name());
+						editor.putString(PLAYLIST_PLAYER_STATE, playlist.state.name());
 						editor.putInt(PLAYLIST_CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1102,7 +1104,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 
 	private boolean isPlayingPlaylist()
 	{
-		boolean result = this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+		boolean result = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 		return result;
 	}
 
@@ -1131,7 +1133,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			if (servicePlaylist != null) {
 				Playlist.prepare();
 				if (!servicePlaylist.matches((Object)playlist)) {
-					if (!servicePlaylist.sameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1141,9 +1143,9 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.uri);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						}
 						else {
@@ -1154,7 +1156,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1275,8 +1277,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	private void showConfirmDialog(String messageText, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(messageText).a(listener).b(listener)
-				.a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(messageText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1295,7 +1297,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				// This must be computed before playlist is replaced below, because it compares the
 				// service's playlist with the old one. A service with no playlist yet counts as
 				// playing from here.
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
 					playingFromService = false;
 				}
 				final Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -1325,7 +1327,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			}
 			else if ("com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playingFromService = true;
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
 					playingFromService = false;
 				}
 				final Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -1359,6 +1361,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					switch (status) {
 						case ERROR_EXPANDING:
 							stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604924803_151bb02522.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -1391,14 +1395,14 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					"com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0) {
 					// Only deletions of tracks in this playlist are reported to the user.
-					if (playlist != null && playlist.indexOf(fromUri) != -1) {
+					if (playlist != null && playlist.indexOfUri(fromUri) != -1) {
 						Toast.makeText(Podcast_1604924803_151bb02522.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1514,7 +1518,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case ContextMenuGroups.DOWNLOAD_PLAY:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isCacheable() && !item1.source.isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
 						// Each download gets its own request code so concurrent auto-play
 						// PendingIntents stay distinct.
 						int requestCode = RequestCodes.next();
@@ -1522,7 +1526,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 								item1.title, requestCode);
 						if (pendingIntent != null) {
 							if (cacheService != null) {
-								cacheService.downloadAndNotify(item1.uri, false, true, pendingIntent);
+								cacheService.download(item1.uri, false, true, pendingIntent);
 							}
 							else {
 								Intent intent1 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
@@ -1544,7 +1548,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case ContextMenuGroups.DOWNLOAD_ONLY:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isCacheable() && !item1.source.isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item1.uri, false);
 						}
@@ -1571,7 +1575,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(item1.uri);
+							cacheService.delete(item1.uri);
 						}
 						else {
 							Intent intent1 = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(),
@@ -1592,9 +1596,9 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				if (audioService != null && playlist != null) {
 					// Pause and stop only act when this row is the current track of the playlist
 					// the service is playing.
-					if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setAutoPlay(true);
 						Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent1);
 					}
@@ -1602,9 +1606,9 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				break;
 			case ContextMenuGroups.STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setAutoPlay(true);
 						Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent1);
 					}
@@ -1613,19 +1617,19 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case ContextMenuGroups.REWIND:
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
-					if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setAutoPlay(true);
 						// The current track is rewound live and its saved position cleared. For
 						// any other track only the saved cache position is reset.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSeekPosition(playlist.getUri(index), 0);
+							cacheService.setPosition(playlist.getUri(index), 0);
 						}
 						refreshList = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setSeekPosition(playlist.getUri(index), 0);
+						cacheService.setPosition(playlist.getUri(index), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1778,13 +1782,13 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (isPhoneCapable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1818,7 +1822,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setActionBarTitle(R.string.Podcast_1604924803_151bb02522_activity_title);
+		setActivityTitle(R.string.Podcast_1604924803_151bb02522_activity_title);
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -1872,15 +1876,15 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistFile = "Podcast_1604924803_151bb02522/podcast_playlist_174";
-				expander = expander.withArrays(this, R.array.Podcast_1604924803_151bb02522_track_files,
+				expander.id = "Podcast_1604924803_151bb02522/podcast_playlist_174";
+				expander = expander.addTracks(this, R.array.Podcast_1604924803_151bb02522_track_files,
 						R.array.Podcast_1604924803_151bb02522_track_titles,
 						R.array.Podcast_1604924803_151bb02522_track_descriptions,
 						R.array.Podcast_1604924803_151bb02522_track_types);
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924803_151bb02522_Episode";
 				playlist = expander.build();
 				refreshAdapter();
 			}
@@ -1897,7 +1901,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout bannerArea = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.attach(this, bannerArea);
+		AdLoader.loadBanner(this, bannerArea);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1949,7 +1953,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 		if (menuItem != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.sameAs(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlayingPlaylist && trackIndex != -1) {
 					visible = true;
@@ -2019,8 +2023,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case R.id.share: {
 				String shareBody = "";
 				AudioService s = audioService;
-				if (s != null && s.hasTrack()) {
-					String title = s.getTrackTitle();
+				if (s != null && s.isPrepared()) {
+					String title = s.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						shareBody = getString(R.string.listening_to, title);
 					}
@@ -2065,7 +2069,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				int trackIndex = -1;
 				boolean isPlayingPlaylist = false;
 				if (playlist != null && audioService != null) {
-					isPlayingPlaylist = playlist.sameAs(audioService.getPlaylist());
+					isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					trackIndex = playlist.getCurrentIndex();
 				}
 				if (isPlayingPlaylist && trackIndex != -1) {
@@ -2268,20 +2272,16 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case 3: // getting track info
 				final AudioItem track = trackInfoItem;
 				if (track != null) {
-					if (track.source.isLive()) {
+					if (track.type.isLiveStream()) {
 						if (differsFromLastBad(track.uri)) {
 							trackInfoItem = track;
-							IMetadataDownloadClient callback = new IMetadataDownloadClient(){
+							Downloader.DownloadListener2 callback = new Downloader.DownloadListener2(){
 
 								@Override
-								public void downloadComplete(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(track, result);
-								}
-
-								@Override
-								public void bundleComplete(Bundle metadata) {
 								}};
-							ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+							Downloader task = new Downloader(callback);
 							trackInfoTask = task;
 							task.execute(new String[] { track.uri });
 							break;
@@ -2290,14 +2290,10 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						break;
 					}
 					trackInfoItem = track;
-					IMetadataDownloadClient callback = new IMetadataDownloadClient(){
+					MetadataListener callback = new MetadataListener(){
 
 						@Override
-						public void downloadComplete(DownloadResult result) {
-						}
-
-						@Override
-						public void bundleComplete(final Bundle metadata) {
+						public void onMetadataLoaded(final TrackInfo metadata) {
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
@@ -2311,10 +2307,10 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 										String album = null;
 										String year = null;
 										if (metadata != null) {
-											title = metadata.getString("title");
-											artist = metadata.getString("artist");
-											album = metadata.getString("album");
-											year = metadata.getString("year");
+											title = metadata.title;
+											artist = metadata.artist;
+											album = metadata.album;
+											year = metadata.year;
 										}
 										// An empty or missing tag title falls back to the playlist
 										// title.
@@ -2335,7 +2331,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						trackInfoTask = task;
 						try {
 							String uri = track.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.folder;
 							// For example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
 							// A null or empty folder leaves the uri as the asset path.
 							String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
@@ -2391,19 +2387,19 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			case 2: // track specific info
 			{
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				result = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				result = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			}
 			case 3: // getting info
@@ -2466,7 +2462,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 				// the local cursor moves and nothing starts playing.
 				case R.id.prev:
 					if (isPlayingPlaylist()) {
-						Intent intent = new Intent(audioService.getPrevAction(), null, this,  audioService.getClass());
+						Intent intent = new Intent(audioService.getPreviousAction(), null, this,  audioService.getClass());
 						startService(intent);
 					}
 					else if (playlist != null) {
@@ -2486,7 +2482,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 						startService(intent);
 					}
 					else if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2545,8 +2541,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.resume();
-			PlaylistStatus status = Podcast_1604924803_151bb02522_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604924803_151bb02522_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2631,7 +2627,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		streamMode = PodcastPreferences.getPlaybackMode(this);
+		streamMode = PodcastPreferences.getPlayerType(this);
 		if (audioServiceBound == false && audioServiceBinding == false) {
 			audioServiceBinding = true;
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.START", null, this, AudioService.class);
@@ -2648,8 +2644,8 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			// While already bound, the file names are re-applied; they must match those in
 			// cacheConnection.
 			if (cacheServiceBound && cacheService != null) {
-				cacheService.setCacheFile("audio_cache.dat");
-				cacheService.setIndexFile("Podcast_1604924803_151bb02522_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604924803_151bb02522_cache.dat");
 			}
 		}
 		if (cacheServiceReceiver == null) {
@@ -2726,7 +2722,7 @@ public class Podcast_1604924803_151bb02522 extends MivorioActivity implements Vi
 			audioServiceBound = false;
 			audioServiceBinding = false;
 		}
-		PodcastAdapter adapter = (PodcastAdapter)recyclerView.getAdapter();
+		PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
 		if (adapter != null) {
 			adapter.setCache((CacheSnapshot)null);
 		}

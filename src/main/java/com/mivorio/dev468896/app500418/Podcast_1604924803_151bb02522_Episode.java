@@ -53,7 +53,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
     private static boolean downloadsEnabled = true;
     /**
-     * The feature check in isFeatureEnabled is made against this shared helper.
+     * The feature check in isAdEnabled is made against this shared helper.
      */
     private static MivorioActivity.AdHelper featureGate = new MivorioActivity.AdHelper();
     int episodeCode = -1;
@@ -102,7 +102,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             // The service hands back a WeakBinder, so the reference can already be cleared. In
             // that case the connection is left unmarked and nothing else runs. serviceBindPending
             // stays true, which stops onStart from binding a second time.
-            audioService = (AudioService) ((WeakBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             if (audioService == null)
                 return;
 
@@ -143,7 +143,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                 // full class name or by its tag appearing in the class name.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == PLAYER_TYPE_PODCAST) {
                     final String activityClass = getClass().getName();
-                    if (activityClass.equals(servicePlaylist.activityClassName) || activityClass.contains(servicePlaylist.activityTag)) {
+                    if (activityClass.equals(servicePlaylist.activityClassName) || activityClass.contains(servicePlaylist.activityName)) {
                         // We have a match
                         playlist = servicePlaylist;
                         showTrack(playlist.getCurrentIndex());
@@ -162,21 +162,21 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            cacheService = (AudioCacheService) ((WeakBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             // The bound flag is set even when the weak reference came back empty, so later code
             // must still null-check cacheService.
             cacheServiceBound = true;
             if (cacheService != null) {
                 // Both cache files are loaded on every connect, and again in onStart when already
                 // bound, so status and saved progress reflect what is on disk.
-                cacheService.loadCache("audio_cache.dat");
-                cacheService.loadPodcastCache("Podcast_1604924803_151bb02522_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604924803_151bb02522_cache.dat");
 
                 if (playlist != null) {
                     // Check for restoring saved position
                     final AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
-                        refreshCacheStatus(currentItem.fileUrl);
+                        refreshCacheStatus(currentItem.uri);
 
                         // Saved progress is applied only when the service is not on this track.
                         // Otherwise the live position from the service would be overwritten by a
@@ -184,7 +184,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                         final boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!playing) {
                             // Restore the seek bar
-                            restoreSavedProgress(currentItem.fileUrl);
+                            restoreSavedProgress(currentItem.uri);
                         }
                     }
 
@@ -282,7 +282,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         if (playlist != null) {
             final AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.fileUrl;
+                return item.uri;
         }
         // Callers compare the result with equals and pass it to the cache service, so an empty
         // string is returned instead of null.
@@ -341,7 +341,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
     private void restoreSavedProgress(final String fileUrl) {
         if (cacheService != null) {
-            final int savedProgress = cacheService.getSavedProgress(fileUrl);
+            final int savedProgress = cacheService.getPosition(fileUrl);
             // Only positive saved progress is applied. A zero or missing value leaves the seek bar
             // and time text as they were.
             if (savedProgress > 0) {
@@ -379,7 +379,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             final String fileUrl = getCurrentFileUrl();
             final AudioItem item = playlist.getItem(trackIndex);
             // A track is cachable only when it allows downloads and is not yet in the cache.
-            final boolean isCachable = item != null && item.canDownload() && !cacheService.isCached(fileUrl);
+            final boolean isCachable = item != null && item.isDownloadable() && !cacheService.isCached(fileUrl);
 
             if (downloadItem != null) {
                 final boolean itemVisible = downloadItem.isVisible();
@@ -401,7 +401,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 final boolean itemVisible = deleteItem.isVisible();
-                final boolean showItem = isCachable && cacheService.isCached(getCurrentFileUrl());
+                final boolean showItem = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFileUrl());
                 if (itemVisible != showItem) {
                     deleteItem.setVisible(showItem);
                     update = true;
@@ -467,7 +467,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                 final AudioItem currentItem = playlist.getItem(trackIndex);
                 // "Buffering" is shown only for downloadable items that are not cached. Local,
                 // cached and non-downloadable items skip the message.
-                if (currentItem != null && currentItem.canDownload() && (cacheService == null || !cacheService.isCached(currentItem.fileUrl)))
+                if (currentItem != null && currentItem.isDownloadable() && (cacheService == null || !cacheService.isCached(currentItem.uri)))
                     setStatusMessage(getString(R.string.buffering));
             }
         }
@@ -479,7 +479,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             // saved position is left alone.
             final int position = audioService != null ? audioService.getPosition() : -1;
             if (position != -1)
-                cacheService.setStatus(fileUrl, position, newStatus);
+                cacheService.setPositionAndStatus(fileUrl, position, newStatus);
             else
                 cacheService.setStatus(fileUrl, newStatus);
         }
@@ -499,7 +499,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             // refers to this activity's playlist.
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAYER_TYPE_PODCAST;
-            audioService.setAutoStart(true);
+            audioService.setAutoPlay(true);
         }
 
         final AudioItem item = playlist.getItem(trackIndex);
@@ -516,7 +516,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             final int seekTo = getSeekProgress();
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
             if (cacheService != null)
-                cacheService.saveProgress(item.fileUrl, seekTo);
+                cacheService.setPosition(item.uri, seekTo);
             setCacheStatusText(CacheStatus.PLAYING);
             startAudioService(startIntent);
             return;
@@ -524,7 +524,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
         // Live streams and items that cannot be downloaded are not started from this screen unless
         // they are local.
-        if (item.isLiveStream() || !item.canDownload())
+        if (item.isLiveStream() || !item.isDownloadable())
             return;
 
         if (cacheService == null) {
@@ -532,16 +532,16 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             return;
         }
 
-        if (cacheService.isCached(item.fileUrl)) {
+        if (cacheService.isCached(item.uri)) {
             final Intent startIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
             final int seekTo = getSeekProgress();
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.saveProgress(item.fileUrl, seekTo);
+            cacheService.setPosition(item.uri, seekTo);
             // Playing a cached file is labelled STREAMING only when the service is already
             // streaming this same file.
-            setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().fileUrl) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+            setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
             startAudioService(startIntent);
             return;
         }
@@ -552,20 +552,20 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", PLAYER_TYPE_PODCAST);
             final int seekTo = getSeekProgress();
             startIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-            cacheService.saveProgress(item.fileUrl, seekTo);
+            cacheService.setPosition(item.uri, seekTo);
             // Streaming an uncached file is labelled PLAYING only when the service already plays
             // this file from cache.
-            setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().fileUrl) && audioService.isPlayingFromCache() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+            setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheStatus.PLAYING : CacheStatus.STREAMING);
             startAudioService(startIntent);
             return;
         }
 
         // Download the file first and play it when it is ready
-        if (canStartDownload(item.fileUrl)) {
-            final String fileUrl = item.fileUrl;
+        if (canStartDownload(item.uri)) {
+            final String fileUrl = item.uri;
             if (fileUrl != null && fileUrl.length() > 0) {
-                if (StorageUtils.isExternalStorageAvailable()) {
-                    cacheService.saveProgress(item.fileUrl, getSeekProgress());
+                if (StorageUtils.isStorageAvailable()) {
+                    cacheService.setPosition(item.uri, getSeekProgress());
                     // Progress is saved before the download starts, so autoplay resumes from the
                     // seek bar position.
                     if (!cacheService.download(fileUrl, true))
@@ -595,15 +595,15 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             final String artist = "";
             final String dateString;
 
-            if (item.pubDate != null && item.pubDate.length() > 0) {
-                final Date pubDate = DateParser.parse(item.pubDate);
+            if (item.date != null && item.date.length() > 0) {
+                final Date pubDate = DateParser.parse(item.date);
                 final Date now = new Date();
                 // The date is shown relative to now at minute resolution. A date that cannot be
                 // parsed is shown as the raw feed text.
                 if (pubDate != null)
                     dateString = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 else
-                    dateString = item.pubDate;
+                    dateString = item.date;
             } else {
                 dateString = "";
             }
@@ -670,22 +670,22 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             }
 
             // Check on status
-            refreshCacheStatus(item.fileUrl);
+            refreshCacheStatus(item.uri);
 
             // Hide any download progress bars
-            if (getCacheStatus(item.fileUrl) != CacheStatus.DOWNLOADING)
+            if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING)
                 hideDownloadProgress();
 
             // Set the progress bar and the current position
-            restoreSavedProgress(item.fileUrl);
+            restoreSavedProgress(item.uri);
 
             // The feed duration is in seconds and the seek bar works in milliseconds like the
             // service. For example, 90 s gives a max of 90000. A zero or missing duration leaves
             // the max unchanged.
-            if (item.durationSeconds > 0) {
-                setTotalTimeText(FormatUtils.formatDuration(item.durationSeconds));
+            if (item.duration > 0) {
+                setTotalTimeText(FormatUtils.formatDuration(item.duration));
                 if (getSeekBar() != null)
-                    seekBar.setMax(item.durationSeconds * 1000);
+                    seekBar.setMax(item.duration * 1000);
             }
 
             updateGotoMenuItem();
@@ -822,7 +822,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY)
                 statusText.setText("");
             else
-                statusText.setText(status.toDisplayString(this));
+                statusText.setText(status.getLabel(this));
         }
     }
 
@@ -871,7 +871,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                 // Indicate that the stream is buffering
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.canDownload() && (cacheService == null || !cacheService.isCached(item.fileUrl)))
+                    if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
                         setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -908,7 +908,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             final boolean serviceMatchingTrack = serviceSamePlaylist && audioService.currentIndex == trackIndex;
             // The service duration and position are used only when the service is on this exact
             // track. Otherwise the bar shows the saved progress for the shown file.
-            if (audioService.hasDuration() && serviceMatchingTrack) {
+            if (audioService.isPrepared() && serviceMatchingTrack) {
                 seekBar.setMax(audioService.getDuration());   // From Service
                 final int position = audioService.getPosition();
                 if (position > 0) {
@@ -927,7 +927,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             } else {
                 final AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    final int savedProgress = cacheService.getSavedProgress(item.fileUrl);
+                    final int savedProgress = cacheService.getPosition(item.uri);
                     if (savedProgress > 0) {
                         seekBar.setProgress(savedProgress);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(savedProgress));
@@ -954,7 +954,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                             audioService.seekTo(progress);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null)
-                            cacheService.saveProgress(getCurrentFileUrl(), progress);
+                            cacheService.setPosition(getCurrentFileUrl(), progress);
                     }
                 }
 
@@ -1014,9 +1014,9 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         // keeps its previous value, which starts at 0xDFFFFFFF.
         if (color == -1) {
             // Use the color of the toolbar theme
-            final int resource = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
+            final int resource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resource != 0) {
-                color = ThemeUtils.getColorValue(ThemeUtils.resolveThemeAttr(this, resource));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resource));
                 tintColor = color;
             }
         } else {
@@ -1053,27 +1053,27 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected final String getActivityTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Podcast_1604924803_151bb02522_activity_title);
     }
 
     @Override
-    protected final boolean isFeatureEnabled() {
+    protected final boolean isAdEnabled() {
         return featureGate.isEnabled(this, "none");
     }
 
@@ -1087,7 +1087,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         super.loadAds();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadBanner(this, layout);
     }
 
     @Override
@@ -1107,14 +1107,14 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                     if (audioItem != null) {
                         // Each pending intent gets a fresh request code, so a second queued
                         // download does not replace the first one's autoplay intent.
-                        final int requestCode = RequestCodes.nextRequestCode();
+                        final int requestCode = RequestCodes.next();
                         final PendingIntent autoPlay = Podcast_1604924803_151bb02522.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
                         // A bound cache service queues the download directly. Otherwise the same
                         // request goes to the service as a DOWNLOAD intent carrying the autoplay
                         // extras.
                         if (cacheService != null) {
-                            cacheService.queueDownload(getCurrentFileUrl(), false, true, autoPlay);
+                            cacheService.download(getCurrentFileUrl(), false, true, autoPlay);
                             // Breaking out of the switch leads to the final return true after it.
                             break;
                         }
@@ -1171,7 +1171,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         final AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null)
-                            cacheService.saveProgress(audioItem.fileUrl, 0);
+                            cacheService.setPosition(audioItem.uri, 0);
                     }
 
                     // Update if it is visible
@@ -1183,7 +1183,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                 return true;
             case MENU_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteCachedFile(getCurrentFileUrl());
+                    cacheService.delete(getCurrentFileUrl());
                 } else {
                     final Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1205,7 +1205,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleRes(R.string.Podcast_1604924803_151bb02522_activity_title);
+        setActivityTitle(R.string.Podcast_1604924803_151bb02522_activity_title);
 
         final ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
@@ -1257,7 +1257,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         }
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadBanner(this, layout);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1277,7 +1277,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
         // cached. Other items get play, pause and stop options instead.
         if (cacheService != null && playlist != null) {
             final AudioItem item = playlist.getItem(trackIndex);
-            if (item != null && item.canDownload() && !cacheService.isCached(getCurrentFileUrl())) {
+            if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentFileUrl())) {
                 // Download options also require downloads to be enabled and a status that allows a
                 // new download.
                 if (downloadsEnabled && canStartDownload(getCurrentFileUrl())) {
@@ -1355,7 +1355,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             menu.removeItem(R.id.share);
         }
 
-        return super.addOptionsMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1420,7 +1420,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             }
             case R.id.delete: {
                 if (cacheService != null) {
-                    cacheService.deleteCachedFile(getCurrentFileUrl());
+                    cacheService.delete(getCurrentFileUrl());
                 } else {
                     final Intent startIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1438,7 +1438,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         final AudioItem item = playlist.getCurrentItem();
                         if (item != null)
-                            cacheService.saveProgress(item.fileUrl, 0);
+                            cacheService.setPosition(item.uri, 0);
                     }
 
                     // Update if it is visible
@@ -1476,7 +1476,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
                         artist = item.artist;
                         album = item.album;
-                        pubDate = item.pubDate;
+                        pubDate = item.date;
 
                         hasArtist = artist != null && artist.length() > 0;
                         hasAlbum = album != null && album.length() > 0;
@@ -1510,7 +1510,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
                             shareBody = title;
                         }
                         shareBody += " ";
-                        shareBody += item.fileUrl;
+                        shareBody += item.uri;
                     } else {
                         shareBody = "";
                     }
@@ -1555,13 +1555,13 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             if (cacheService != null && playlist != null) {
                 final String fileUrl = getCurrentFileUrl();
                 final AudioItem item = playlist.getItem(trackIndex);
-                final boolean isCachable = item != null && item.canDownload() && !cacheService.isCached(fileUrl);
+                final boolean isCachable = item != null && item.isDownloadable() && !cacheService.isCached(fileUrl);
                 if (downloadItem != null)
                     downloadItem.setVisible(isCachable && canStartDownload(fileUrl));
                 if (cancelDownloadItem != null)
                     cancelDownloadItem.setVisible(isCachable && isQueuedOrDownloading(fileUrl));
                 if (deleteItem != null)
-                    deleteItem.setVisible(isCachable && cacheService.isCached(getCurrentFileUrl()));
+                    deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFileUrl()));
             } else {
                 if (downloadItem != null)
                     downloadItem.setVisible(false);
@@ -1644,8 +1644,8 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
             startService(cacheStartIntent);
             bindService(cacheStartIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadCache("audio_cache.dat");
-            cacheService.loadPodcastCache("Podcast_1604924803_151bb02522_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604924803_151bb02522_cache.dat");
         }
 
         // Register to receive updates
@@ -1783,7 +1783,7 @@ public class Podcast_1604924803_151bb02522_Episode extends MivorioActivity {
 
                     // Make sure the cache service knows about the position
                     if (cacheService != null) {
-                        cacheService.saveProgress(intentFile, position);
+                        cacheService.setPosition(intentFile, position);
                     }
                 }
             } else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -136,7 +136,7 @@ public class Podcast_1604924803_151bb02522_PlaylistManager extends IntentService
 				cancelled = true;
 				if(loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null)
 				{
@@ -159,7 +159,7 @@ public class Podcast_1604924803_151bb02522_PlaylistManager extends IntentService
 	{
 		// Only cancel loader if loader isn't still hard at work saving the playlist
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;	
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;	
 		}
 		
 		// The expander is cancelled whatever the status, unlike the loader above.
@@ -262,11 +262,12 @@ public class Podcast_1604924803_151bb02522_PlaylistManager extends IntentService
 								String[] nestedTrackTypes = resources.getStringArray(trackTypesResId);
 							
 								// Carry over the info defined in the top-level playlist
-								expander.artist = playlist.artist;
+								expander.author = playlist.author;
 								expander.description = playlist.description;
-								expander.album = playlist.album;
+								expander.link = playlist.link;
 								expander.imageUrl = playlist.imageUrl;
-								result = expander.expand(nestedFiles, nestedTitles, nestedDescriptions, nestedTrackTypes).toPlaylist();
+								expander.activityClassName = playlist.activityClassName;
+								result = expander.addTracks(nestedFiles, nestedTitles, nestedDescriptions, nestedTrackTypes).build();
 							}
 						}
 					}
@@ -330,7 +331,7 @@ public class Podcast_1604924803_151bb02522_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status as it was.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Only return the playlist if it's not more than the maximum allowed
 					// age (or the maximum age is zero or less).
 					long lastModified = loader.timestamp;
@@ -339,7 +340,7 @@ public class Podcast_1604924803_151bb02522_PlaylistManager extends IntentService
 					// stale. A timestamp in the future gives a negative difference and is also
 					// stale.
 					if (maxAgeMillisecs <= 0 || ((now - lastModified) >= 0 && (now - lastModified) <= maxAgeMillisecs)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
