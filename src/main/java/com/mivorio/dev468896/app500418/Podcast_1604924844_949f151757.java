@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,7 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604924844_949f151757 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+public class Podcast_1604924844_949f151757 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	
 	private static boolean s_downloadMenuEnabled = true;
@@ -161,7 +163,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						// list without copying.
 						playlist = audioPlaylist;
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(isCacheEnabled());
+						audioService.setAutoPlay(isCacheEnabled());
 						isCacheEnabled();
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -171,7 +173,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(isCacheEnabled());
+					audioService.setAutoPlay(isCacheEnabled());
 				}
 				isCacheEnabled();
 				startCacheSync();
@@ -204,12 +206,12 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
 			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheServiceBound = true;
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setLocalCacheFile("Podcast_1604924844_949f151757_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924844_949f151757_cache.dat");
 			isCacheEnabled();
 			// The service's cache is switched on only while it plays this screen's playlist.
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setCacheEnabled(true);
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
@@ -254,7 +256,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -273,7 +275,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenActionReady = false;
 	}
 	
@@ -431,15 +433,15 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 
 	/**
 	 * Artist, album and year are always blanked here, so onPrepareDialog hides those rows. The
-	 * stream block is built only for a real result, not DownloadResult.none().
+	 * stream block is built only for a real result, not DownloadResult.empty().
 	 */
 	private void fillTrackInfo(AudioItem item, DownloadResult result) {
 		String shoutcast;
-		if (result != null && result != DownloadResult.none()) {
+		if (result != null && result != DownloadResult.empty()) {
 			String nl = System.getProperty("line.separator");
 			// Example: title "Show" with result text "Live now" gives "Show", a blank line, then
 			// "Live now".
-			trackInfoTitle = result.getText().length() > 0 ? item.title + nl + nl + result.getText() : item.title;
+			trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + nl + nl + result.getSongTitle() : item.title;
 			shoutcast = new StringBuilder()
 					.append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(nl)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))).append(nl)
@@ -458,12 +460,12 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b().show();
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create().show();
 	}
 
 	/**
@@ -472,7 +474,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	 */
 	private boolean isCachedFilePresent(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 		
 	/**
@@ -636,7 +638,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setCacheEnabled(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
@@ -724,11 +726,11 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924844_949f151757_PlaylistManager.class);
 		Playlist.PlaylistExpander pex = new Playlist.PlaylistExpander(this);
-		pex.path = "Podcast_1604924844_949f151757/podcast_playlist_175";
+		pex.id = "Podcast_1604924844_949f151757/podcast_playlist_175";
 		pex.source = Playlist.PlaylistSource.MANUAL;
 		pex.shuffleMode = getPlaybackOrder();
 		pex.repeatMode = Playlist.RepeatMode.OFF;
-		pex.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757_Episode";
+		pex.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757_Episode";
 		Podcast_1604924844_949f151757_PlaylistManager.setCurrentPlaylist(pex.build());
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924844_949f151757_track_files);
 		expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604924844_949f151757_track_titles);
@@ -823,7 +825,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", firstVisibleIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -863,7 +865,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	// The refresh progress starts once the menu item exists; until then it is remembered
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenActionReady = false;
 		} else {
 			startProgressWhenActionReady = true;
@@ -874,7 +876,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	 * -1 leaves the previous selection unchanged.
 	 */
 	@Override
-	protected final void setSelectedIndex(int index, int extra) {
+	protected final void applyColors(int index, int extra) {
 		if (index != -1) {
 			selectedIndex = index;
 		}
@@ -898,38 +900,38 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				boolean isCurrent = true;
 				// This branch covers remote downloadable items not yet downloaded. All others get
 				// the play, pause and stop set.
-				if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isDownloaded(item.uri)) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 					if (s_downloadMenuEnabled) {
-						CacheItem.Status status;
+						CacheItem.CacheStatus status;
 						boolean canDownload = audioCacheService != null
-								&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED
-								&& status != CacheItem.Status.DOWNLOADING
-								&& status != CacheItem.Status.DOWNLOADED
-								&& status != CacheItem.Status.PLAYING;
+								&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED
+								&& status != CacheItem.CacheStatus.DOWNLOADING
+								&& status != CacheItem.CacheStatus.DOWNLOADED
+								&& status != CacheItem.CacheStatus.PLAYING;
 						if (canDownload) {
 							// Download-and-play is withheld while the item streams, but a plain
 							// download is still offered.
-							if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+							if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
 								menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, index, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
 						menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheItem.Status status;
+					CacheItem.CacheStatus status;
 					boolean canStream = audioCacheService != null
-							&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING
-							&& status != CacheItem.Status.DOWNLOADING
-							&& status != CacheItem.Status.DOWNLOADED
-							&& status != CacheItem.Status.PLAYING;
+							&& (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING
+							&& status != CacheItem.CacheStatus.DOWNLOADING
+							&& status != CacheItem.CacheStatus.DOWNLOADED
+							&& status != CacheItem.CacheStatus.PLAYING;
 					if (canStream) {
 						menu.add(14, index, 0, R.string.audio_context_menu_stream);
 					}
 					// "Current" requires the service to play this playlist and the index to be its
 					// current track.
-					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
 					if (isCurrent && audioService.isPlaying()) {
@@ -937,36 +939,36 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 					}
 					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, index, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrent(index)) {
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
 					// This branch reads the state stored on the playlist, not the service's live
 					// state.
-					AudioService.PlayerState state = playlist.playerState;
-					if (!isCurrent || state != AudioService.PlayerState.Playing) {
+					AudioService.PlaybackState state = playlist.state;
+					if (!isCurrent || state != AudioService.PlaybackState.Playing) {
 						menu.add(15, index, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrent) {
-						if (state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add(16, index, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != AudioService.PlayerState.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(17, index, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (audioCacheService.getPosition(item.uri) > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isDownloaded(item.uri)) {
+					if (item != null && audioCacheService.isCached(item.uri)) {
 						menu.add(19, index, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1004,7 +1006,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", index);
 		Podcast_1604924844_949f151757_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.launch(this, new IntentLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1023,8 +1025,8 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1241,7 +1243,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 							downloadIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						} else {
-							audioCacheService.queueDownload(audioItem.uri, false);
+							audioCacheService.download(audioItem.uri, false);
 						}
 					}
 				}
@@ -1261,16 +1263,16 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				playbackStarted = true;
 				break;
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1279,9 +1281,9 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean seek = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setPosition(playlist.getUri(index), 0);
@@ -1378,7 +1380,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
         
         // A load already in progress is left alone. Only the flags are recomputed on a fresh
         // start, and the spinner resumes if an expansion is running.
-        if (! Podcast_1604924844_949f151757_PlaylistManager.isLoading(this)) {
+        if (! Podcast_1604924844_949f151757_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604924844_949f151757_track_types, R.array.Podcast_1604924844_949f151757_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1386,14 +1388,14 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				loadPlaylist(!showingTrackInfo && !showingTrack ? 86400000L : 0L);
 			} else {
 		        Playlist.PlaylistExpander pex = new Playlist.PlaylistExpander(this);
-		        pex.path = "Podcast_1604924844_949f151757/podcast_playlist_175";
+		        pex.id = "Podcast_1604924844_949f151757/podcast_playlist_175";
 		        // Non-expandable playlists are built here straight from the resource arrays, with
 		        // no service round trip.
 		        Playlist.PlaylistExpander tracks = pex.addTracks(this, R.array.Podcast_1604924844_949f151757_track_files, R.array.Podcast_1604924844_949f151757_track_titles, R.array.Podcast_1604924844_949f151757_track_descriptions, R.array.Podcast_1604924844_949f151757_track_types);
 		        tracks.source = Playlist.PlaylistSource.MANUAL;
 	        	tracks.shuffleMode = getPlaybackOrder();
 	        	tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.detailActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757_Episode";
+				tracks.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757_Episode";
 				playlist = tracks.build();
 				refreshAdapter();
 			}
@@ -1425,12 +1427,12 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			return new android.support.v7.app.c.a(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int button) { showingTrackInfo = false;} })
-				.a(new DialogInterface.OnCancelListener() { @Override public final void onCancel(DialogInterface dialog) { showingTrackInfo = false;} })
-				.b();
+			return new AlertDialog.Builder(this)
+				.setCancelable(true)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int button) { showingTrackInfo = false;} })
+				.setOnCancelListener(new DialogInterface.OnCancelListener() { @Override public final void onCancel(DialogInterface dialog) { showingTrackInfo = false;} })
+				.create();
 
 		case DIALOG_TRACK_DETAILS:
 			ProgressDialog dlg = new ProgressDialog(this);
@@ -1554,8 +1556,8 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				// The service's title is used unless it is the no_track placeholder, and the uri
 				// is appended. Otherwise the playlist's current item is described. The screen
 				// title is the last fallback.
-				if (audioService != null && audioService.hasCurrentTrack()) {
-					String trackTitle = audioService.getNowPlayingTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 && ! trackTitle.equals(getString(R.string.no_track)))
 						info = getString(R.string.listening_to, trackTitle);
 					AudioItem currentItem = audioService.getCurrentItem();
@@ -1719,11 +1721,11 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
     		if (item.type.isLiveStream()) {
 				if (isNewHtml(item.uri)) {
 					trackInfoItem = item;
-					Downloader downloader = new Downloader(new TrackInfoTask.Callback() {
+					Downloader downloader = new Downloader(new Downloader.DownloadListener2() {
 						@Override
-						public final void onTrackInfo(DownloadResult result) {
+						public final void onDownloadComplete(DownloadResult result) {
 							// remember a stream whose metadata could not be read
-							if (result == null || result == DownloadResult.none()) {
+							if (result == null || result == DownloadResult.empty()) {
 								lastBadHtml = item.uri;
 							}
 							showTrackInfo(item, result);
@@ -1733,14 +1735,14 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 					downloader.execute(new String[]{item.uri});
 					return;
 				}
-				showTrackInfo(item, DownloadResult.none());
+				showTrackInfo(item, DownloadResult.empty());
 				return;
     		}
 			trackInfoItem = item;
-			TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+			MetadataListener callback = new MetadataListener() {
 				@Override
-				public final void onTrackInfo(DownloadResult result) {
-					showTrackInfo(item, result);
+				public final void onMetadataLoaded(TrackInfo result) {
+					showTrackInfo(item, DownloadResult.empty());
 				}
 			};
 			if (item.isAsset()) {
@@ -1762,7 +1764,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						handler.post(new Runnable() {
 							@Override
 							public final void run() {
-								showTrackInfo(item, DownloadResult.none());
+								showTrackInfo(item, DownloadResult.empty());
 							}
 						});
 					}
@@ -1824,7 +1826,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		// An EXPANDED status means the saved file is not current, so the list is expanded again. A
 		// SAVED status reloads it if it is under 24 h (86400000 ms) old.
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 			PlaylistStatus status = Podcast_1604924844_949f151757_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1901,8 +1903,8 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 			startService(startIntent);
 			bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);			
 		} else if (cacheServiceBound && audioCacheService != null) {
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setLocalCacheFile("Podcast_1604924844_949f151757_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924844_949f151757_cache.dat");
 		}
 
 		// Receivers are registered only when null, and onStop unregisters them and sets them back
@@ -1961,7 +1963,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		super.onStop();
 		
 		// The expanded list is saved on every stop, unless a save is already running.
-		if (playlistExpandable && !Podcast_1604924844_949f151757_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast_1604924844_949f151757_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2100,6 +2102,8 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 					{
 					case ERROR_EXPANDING:
 						stopRefreshAnimation();
+						// The feed could not be had: say so rather than leave the list empty.
+						Toast.makeText(Podcast_1604924844_949f151757.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
@@ -2199,13 +2203,13 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.getHistory();
+				Playlist.prepare();
 				if (! audioPlaylist.matches((Object) playlist)) {
 					if (! audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || ! AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -2222,7 +2226,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 				}
 				// The service's player state is copied onto the new list whenever the service
 				// already has a playlist.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2245,8 +2249,8 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 			Playlist current = playlist;
 			boolean changed = false;
 			if (current != null && audioCacheService != null) {
-				boolean storageAvailable = DeviceState.isStorageAvailable();
-				boolean canDownload = DeviceState.canDownload();
+				boolean storageAvailable = StorageUtils.isStorageAvailable();
+				boolean canDownload = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
 					boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When another playlist is active, each item is compared against
@@ -2258,41 +2262,41 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isPlayingItem = item.matches(playingItem);
+							boolean isPlayingItem = item.isSameAs(playingItem);
 							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getItem(uri);
-								if (cacheItem.stored) {
-									if (!(storageAvailable && isCachedFilePresent(cacheItem.path))) {
-										audioCacheService.setStored(uri, false);
+								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
+									if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
+										audioCacheService.setDownloaded(uri, false);
 										changed = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-									if (storageAvailable && isCachedFilePresent(cacheItem.path)) {
-										audioCacheService.setStored(uri, true);
+								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+										audioCacheService.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheStatus status = cacheItem.status;
 								// Queued items are queued again only when downloads are allowed
 								// and the item is a downloadable non-stream.
-								if (canDownload && status == CacheItem.Status.QUEUED) {
+								if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										audioCacheService.queueDownload(item.uri, false);
+										audioCacheService.download(item.uri, false);
 									}
-								} else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!isActive || !isPlayingItem)) {
-									audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isActive || !isPlayingItem)) {
+									audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
 							if (isActive && isPlayingItem) {
-								CacheItem.Status newStatus;
+								CacheItem.CacheStatus newStatus;
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										newStatus = CacheItem.Status.STREAMING;
+										newStatus = CacheItem.CacheStatus.STREAMING;
 									} else {
-										newStatus = CacheItem.Status.PLAYING;
+										newStatus = CacheItem.CacheStatus.PLAYING;
 									}
 								} else {
 									// A current track that is neither playing nor paused keeps its
@@ -2300,7 +2304,7 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 									if (!audioService.isPaused()) {
 										continue;
 									}
-									newStatus = CacheItem.Status.PAUSED;
+									newStatus = CacheItem.CacheStatus.PAUSED;
 								}
 								audioCacheService.setStatus(uri, newStatus);
 								changed = true;
@@ -2317,20 +2321,20 @@ public class Podcast_1604924844_949f151757 extends MivorioActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							if (audioCacheService.contains(uri)) {
-								CacheItem cacheItem = audioCacheService.getItem(uri);
-								if (cacheItem.stored) {
-									if (storageAvailable && isCachedFilePresent(cacheItem.path)) {
+								CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+								if (cacheItem.downloaded) {
+									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									audioCacheService.setStored(uri, false);
+									audioCacheService.setDownloaded(uri, false);
 								} else {
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && isCachedFilePresent(cacheItem.path)) {
-										audioCacheService.setStored(uri, true);
+									if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+										audioCacheService.setDownloaded(uri, true);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
 								}
 								changed = true;

@@ -210,7 +210,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			{
 				boolean sourceVisible = deleteItem.isVisible();
 
-				boolean visible = isStreaming && audioCache.isCached(getCurrentUri());
+				boolean visible = currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentUri());
 				if (sourceVisible != visible)
 				{
 					deleteItem.setVisible(visible);
@@ -244,7 +244,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver
@@ -263,7 +263,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				// If the service is playing the selected track, do the play/pause updates.
 				// Otherwise, show the play button, reset the seek bar and stop the time from blinking.
 				if (type != 2 || playlist == null || item == null || playlist.getCurrentIndex() != currentTrack
-						|| !item.matches(playlist.getCurrentItem()))
+						|| !item.isSameAs(playlist.getCurrentItem()))
 				{
 					resetSeekBar();
 					setPlayPauseVisibility(false);
@@ -330,7 +330,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 
 					// Save the current position so we can resume it later.
 					if (audioCache != null)
-						audioCache.savePosition(uri, position);
+						audioCache.setPosition(uri, position);
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
@@ -404,7 +404,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 							// stored, so any saved resume position is kept.
 							int pos = audioService != null ? audioService.getPosition() : -1;
 							if (pos != -1)
-								audioCache.updateProgress(uri, pos, CacheStatus.DOWNLOADED);
+								audioCache.setPositionAndStatus(uri, pos, CacheStatus.DOWNLOADED);
 							else
 								audioCache.setStatus(uri, CacheStatus.DOWNLOADED);
 						}
@@ -522,16 +522,16 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 	private boolean isPlayingThisTrack()
 	{
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.trackIndex == currentTrack;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == currentTrack;
 	}
 
 	private void pausePlayback()
 	{
 		// Pause the current episode only if it's being played
 		if (audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.trackIndex == currentTrack)
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == currentTrack)
 		{
 			if (audioCache != null)
 				audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -555,16 +555,15 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setAutoStart(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem currentItem = playlist.getItem(currentTrack);
 		if (currentItem == null)
 			return;
 
-		// Local files, and remote files reported as unused, are played directly without any cache
-		// check.
-		if (currentItem.isLocalFile() || currentItem.isRemoteFileUnused())
+		// Local files and assets are played directly without any cache check.
+		if (currentItem.isLocalFile() || currentItem.isAsset())
 		{
 			// Play the file directly.
 			int seekPosition = getSeekPosition();
@@ -574,12 +573,12 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 
 			if (audioCache != null)
-				audioCache.savePosition(currentItem.uri, seekPosition);
+				audioCache.setPosition(currentItem.uri, seekPosition);
 
 			showCacheStatus(CacheStatus.PLAYING);
 
 			startPlaybackService(svc);
-		} else if (!currentItem.isPlayableOffline())
+		} else if (!currentItem.isLiveStream())
 		{
 			if (currentItem.isRemote())
 			{
@@ -597,7 +596,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 						svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
 
 						// Save the seek position so we can resume it next time.
-						audioCache.savePosition(currentItem.uri, pos);
+						audioCache.setPosition(currentItem.uri, pos);
 
 						boolean isPlaying = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming();
 						showCacheStatus(isPlaying ? CacheStatus.STREAMING : CacheStatus.PLAYING);
@@ -618,9 +617,9 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 							svc.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", pos);
 
 							// Save the seek position so we can resume it next time.
-							audioCache.savePosition(currentItem.uri, pos);
+							audioCache.setPosition(currentItem.uri, pos);
 
-							boolean isPlaying = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCached();
+							boolean isPlaying = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile();
 							showCacheStatus(isPlaying ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 
 							startPlaybackService(svc);
@@ -635,12 +634,12 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 								if (uri == null || uri.length() <= 0)
 									return;
 
-								if (StorageUtils.isExternalStorageAvailable())
+								if (StorageUtils.isStorageAvailable())
 								{
 									// Save the seek position so we can resume it next time.
-									audioCache.savePosition(currentItem.uri, getSeekPosition());
+									audioCache.setPosition(currentItem.uri, getSeekPosition());
 
-									if (!audioCache.startDownload(uri, true))
+									if (!audioCache.download(uri, true))
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								} else
 									Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
@@ -797,7 +796,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			// The binder must be a WeakBinder. If its reference has already been cleared,
 			// serviceBound stays false and nothing else runs.
 			WeakBinder weakBinder = (WeakBinder)binder;
-			audioService = (AudioService)weakBinder.serviceRef.get();
+			audioService = (AudioService)weakBinder.reference.get();
 			if (audioService == null)
 				return;
 
@@ -814,7 +813,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 					// The service isn't already set up to play anything so give it the current playlist.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(servicePlaylist))
+				} else if (playlist.isSamePlaylist(servicePlaylist))
 				{
 					// The same playlist is loaded in the service, so use the service's copy.
 					playlist = servicePlaylist;
@@ -830,10 +829,10 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				supportInvalidateOptionsMenu();
 
 				// If this track is still selected and the audio service is paused, show it as paused.
-				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.currentState == PlaybackState.Paused)
+				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused)
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null && currentItem.matches(audioService.getCurrentItem()))
+					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 						startBlinking();
 				}
 			} else
@@ -845,7 +844,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2)
 				{
 					String className2 = getClass().getName();
-					if (className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.activityName))
+					if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
@@ -871,14 +870,14 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			WeakBinder weakBinder = (WeakBinder)binder;
 			// cacheBound is set even if the weak reference was cleared. The cache calls below are
 			// then skipped but the unbind in onStop still runs.
-			audioCache = (AudioCacheService)weakBinder.serviceRef.get();
+			audioCache = (AudioCacheService)weakBinder.reference.get();
 
 			cacheBound = true;
 
 			if (audioCache != null)
 			{
-				audioCache.restoreCache("audio_cache.dat");
-				audioCache.restorePodcastCache("Podcast_1604924844_949f151757_cache.dat");
+				audioCache.mergeAndDelete("audio_cache.dat");
+				audioCache.setCurrentFile("Podcast_1604924844_949f151757_cache.dat");
 
 				// If there is a valid track selected, update the status message.
 				if (playlist != null)
@@ -891,8 +890,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 
 						// Show the saved position in the seek bar if the service isn't playing the track.
 						boolean isPlaying = audioService != null
-								&& playlist.isSameAs(audioService.getPlaylist())
-								&& audioService.trackIndex == currentTrack;
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& audioService.currentIndex == currentTrack;
 						if (!isPlaying)
 							updateCachedProgress(currentItem.uri);
 					}
@@ -943,8 +942,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			// chain end after one last update, and updateSeekBar starts it again.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
 			{
-				boolean impFile = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-						&& audioService.trackIndex == currentTrack;
+				boolean impFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& audioService.currentIndex == currentTrack;
 
 				// Only update the progress if the played item is the selected item.
 				if (impFile)
@@ -1093,7 +1092,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				syncPlaybackState();
 
 				getString(R.string.Podcast_1604924844_949f151757_activity_title);
-				new StringBuilder("Podcast (").append(ActivityRegistry.getActivityTitle(this, activityId)).append(")");
+				new StringBuilder("Podcast (").append(ActivityUtils.getActivityTitle(this, activityId)).append(")");
 			}
 		}
 	}
@@ -1164,8 +1163,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		if (seekBar != null && audioService != null)
 		{
 			// Only update the progress if the played item is the same file as the loaded item.
-			boolean impFile = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-					&& audioService.trackIndex == currentTrack;
+			boolean impFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					&& audioService.currentIndex == currentTrack;
 
 			if (audioService.isPrepared() && impFile)
 			{
@@ -1198,7 +1197,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				if (audioCache != null && currentItem != null)
 				{
 					// Set the saved position, if possible.
-					int position = audioCache.getProgress(currentItem.uri);
+					int position = audioCache.getPosition(currentItem.uri);
 					if (position > 0)
 					{
 						seekBar.setProgress(position);
@@ -1227,8 +1226,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 						if (audioService != null)
 						{
 							// Only seek the service if it is playing the selected track.
-							boolean impFile = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-									&& audioService.trackIndex == currentTrack;
+							boolean impFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+									&& audioService.currentIndex == currentTrack;
 							if (impFile)
 								audioService.seekTo(progress);
 
@@ -1236,7 +1235,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 
 							// Save the seek
 							if (audioCache != null)
-								audioCache.savePosition(getCurrentUri(), progress);
+								audioCache.setPosition(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -1368,7 +1367,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			return;
 
 		// Show the saved position in the seek bar.
-		int position = audioCache.getProgress(uri);
+		int position = audioCache.getPosition(uri);
 		// A saved position of 0 or less leaves the bar untouched, unlike updateSeekBar, which
 		// resets it to 0.
 		if (position > 0 && getSeekBar() != null)
@@ -1422,15 +1421,15 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 	}
 
 	@Override
-	public final void refreshAds()
+	public final void loadAds()
 	{
-		super.refreshAds();
+		super.loadAds();
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final String getActivityTypeName()
+	protected final String getActivityType()
 	{
 		return "Podcast Episode";
 	}
@@ -1442,13 +1441,13 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean checkGate()
+	protected final boolean isAdEnabled()
 	{
-		return gate.check(this, "none");
+		return gate.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final boolean isDetailActivity()
+	protected final boolean isHomeActivity()
 	{
 		return true;
 	}
@@ -1466,7 +1465,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 	}
 
 	@Override
-	protected final void applyThemeColors(int headerColor, int contentColor)
+	protected final void applyColors(int headerColor, int contentColor)
 	{
 		// -1 means no header color was supplied.
 		if (headerColor != -1)
@@ -1496,8 +1495,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			int actionBarResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (actionBarResId != 0)
 			{
-				int actionBarColor = ThemeUtils.getThemeColor(this, actionBarResId);
-				textColor = ThemeUtils.getContrastingColor(actionBarColor);
+				Context actionBarColor = ThemeUtils.getThemedContext(this, actionBarResId);
+				textColor = ThemeUtils.getTextColor(actionBarColor);
 			}
 		} else
 			textColor = color;
@@ -1576,7 +1575,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			registerForContextMenu(buttonsView);
 
 		if (activityId == -1)
-			activityId = ActivityRegistry.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757");
+			activityId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604924844_949f151757");
 
 		// Load the current track from the last saved state
 		if (savedInstanceState != null)
@@ -1599,7 +1598,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Make the volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1722,7 +1721,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		} else
 			menu.removeItem(R.id.share);
 
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1747,7 +1746,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 					{
 						// With the cache bound the request goes straight to it. Otherwise the same
 						// uri and autoplay data go to the service as an intent.
-						audioCache.enqueueDownload(getCurrentUri(), false, true, pendingIntent);
+						audioCache.download(getCurrentUri(), false, true, pendingIntent);
 					} else
 					{
 						Intent svc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1762,7 +1761,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			case 12: // Download
 				if (audioCache != null)
 				{
-					audioCache.startDownload(getCurrentUri(), false);
+					audioCache.download(getCurrentUri(), false);
 				} else
 				{
 					Intent svc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1793,7 +1792,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				break;
 			case 19: // Delete
 				if (audioCache != null)
-					audioCache.deleteCachedFile(getCurrentUri());
+					audioCache.delete(getCurrentUri());
 				else
 				{
 					Intent svc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1818,7 +1817,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								audioCache.savePosition(currentItem.uri, 0);
+								audioCache.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -1880,7 +1879,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			case R.id.download:
 				if (audioCache != null)
 				{
-					audioCache.startDownload(getCurrentUri(), false);
+					audioCache.download(getCurrentUri(), false);
 				} else
 				{
 					svc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1895,7 +1894,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				break;
 			case R.id.delete:
 				if (audioCache != null)
-					audioCache.deleteCachedFile(getCurrentUri());
+					audioCache.delete(getCurrentUri());
 				else
 				{
 					svc = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1915,7 +1914,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								audioCache.savePosition(currentItem.uri, 0);
+								audioCache.setPosition(currentItem.uri, 0);
 						}
 					}
 
@@ -2047,7 +2046,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				gotoCurrentItem.setVisible(false);
 			else
 			{
-				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int id = playlist.getCurrentIndex();
 				boolean visible = sameList && id != -1 && id != currentTrack;
 				gotoCurrentItem.setVisible(visible);
@@ -2070,7 +2069,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(isRemote && isQueued(currentUri));
 
 			if (deleteItem != null)
-				deleteItem.setVisible(isRemote && audioCache.isCached(getCurrentUri()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentUri()));
 		} else
 		{
 			if (downloadItem != null)
@@ -2153,7 +2152,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		}
 
 		// Get the current settings
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The audio service is only bound here, not started. It is started later, when playback
 		// begins, through startPlaybackService.
@@ -2177,8 +2176,8 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 			bindService(svc, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 		} else if (cacheBound && audioCache != null)
 		{
-			audioCache.restoreCache("audio_cache.dat");
-			audioCache.restorePodcastCache("Podcast_1604924844_949f151757_cache.dat");
+			audioCache.mergeAndDelete("audio_cache.dat");
+			audioCache.setCurrentFile("Podcast_1604924844_949f151757_cache.dat");
 		}
 
 		// Register the broadcast listeners for the notification service.
@@ -2234,7 +2233,7 @@ public class Podcast_1604924844_949f151757_Episode extends MivorioActivity
 		super.onStop();
 
 		// Detach from the cache service so it can be cleaned up.
-		AudioCacheService.detach(this, audioCache);
+		AudioCacheService.release(this, audioCache);
 
 		if (serviceBound)
 		{

@@ -158,7 +158,7 @@ public class Podcast_1604924844_949f151757_PlaylistManager extends IntentService
 		// A running save is not marked cancelled on destroy. An expander is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -250,6 +250,7 @@ public class Podcast_1604924844_949f151757_PlaylistManager extends IntentService
 								ex.imageUrl = playlist.imageUrl;
 								ex.author = playlist.author;
 								ex.link = playlist.link;
+								ex.activityClassName = playlist.activityClassName;
 								expandedPlaylist = ex.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -310,7 +311,7 @@ public class Podcast_1604924844_949f151757_PlaylistManager extends IntentService
 					// 86400000 with a timestamp 25 h old gives age 90000000, so the result is
 					// STALE and null is returned.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -357,14 +358,14 @@ public class Podcast_1604924844_949f151757_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * EXPANDING counts as loading here and as saving in isSaving.
+	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus result = readStatus(context);
 		return result == PlaylistStatus.LOADING || result == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus result = readStatus(context);
 		return result == PlaylistStatus.SAVING || result == PlaylistStatus.EXPANDING;
 	}
@@ -376,7 +377,7 @@ public class Podcast_1604924844_949f151757_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
