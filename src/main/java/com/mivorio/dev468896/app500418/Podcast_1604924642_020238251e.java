@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,10 +53,8 @@ import java.util.Date;
 public class Podcast_1604924642_020238251e extends MivorioActivity
         implements
         View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter2.ItemClickListener,
-        PlaylistAdapter2.ItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
     /**
      * Gates the download options in the context menu.
@@ -216,14 +216,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             // Service already has a playlist,
                             // so only take control if it is
                             // for the same playlist.
-                            if (playlist.isSameAs(serviceList)) {
+                            if (playlist.isSamePlaylist(serviceList)) {
                                 // Update playlist with latest status.
                                 playlist = serviceList;
 
                                 // The value 2 is the player mode this activity uses throughout,
                                 // matching the PLAYER_TYPE 2 in its intents.
-                                audioService.playerMode = 2;
-                                audioService.setActive(true);
+                                audioService.playerType = 2;
+                                audioService.setAutoPlay(true);
 
                                 // The adapter gets the service's playlist instance, so rows show
                                 // the service's current track and state.
@@ -235,8 +235,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         } else {
                             // Service has no tracks, so play from this activity.
                             audioService.setPlaylist(playlist);
-                            audioService.playerMode = 2;
-                            audioService.setActive(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
                         }
 
                         // The sync waits for the service because CacheSyncTask sets PLAYING,
@@ -283,18 +283,18 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     // A LOADED broadcast for either of these two file names triggers another sync
                     // in AudioCacheServiceReceiver.
-                    audioCacheService.loadCache("audio_cache.dat");
-                    audioCacheService.restoreCache("Podcast_1604924642_020238251e_cache.dat");
+                    audioCacheService.mergeAndDelete("audio_cache.dat");
+                    audioCacheService.setCurrentFile("Podcast_1604924642_020238251e_cache.dat");
 
                     // If service is playing playlist from this activity,
                     // ensure audio service's playlist is marked as active.
-                    if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()))) {
-                        audioService.setActive(true);
+                    if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        audioService.setAutoPlay(true);
                     }
 
                     PlaylistAdapter2 items = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (items != null) {
-                        items.setCacheService(audioCacheService);
+                        items.setCache(audioCacheService);
                     }
 
                     cacheSyncTask = new CacheSyncTask();
@@ -312,7 +312,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     PlaylistAdapter2 items = (PlaylistAdapter2) recyclerView.getAdapter();
                     if (items != null) {
-                        items.setSnapshot((CacheSnapshot) null);
+                        items.setCache((CacheSnapshot) null);
                     }
                 }
             };
@@ -388,47 +388,47 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
      * -1 is ignored so the last real position is kept.
      */
     @Override
-    protected final void onNavigationSelected(int position, int id) {
+    protected final void applyColors(int position, int id) {
         if (position != -1) {
             navigationPosition = position;
         }
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getEventPrefix() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604924642_020238251e_activity_title);
     }
 
     @Override
-    protected boolean shouldShowAds() {
-        return adGate.isAdAllowed(this, "none");
+    protected boolean isAdEnabled() {
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void onAdLayoutReady() {
-        super.onAdLayoutReady();
+    public void loadAds() {
+        super.loadAds();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -478,13 +478,13 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                     // The service plays the playlist's current track, or track 0 when there is no
                     // playlist.
-                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
 
@@ -532,7 +532,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -580,12 +580,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
      * index, so both methods must keep these numbers in step.
      */
     @Override
-    public void populateContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if ((playlist == null) || (playlist.isValidIndex(index) == false)) {
             return;
         }
 
-        AudioItem item = playlist.itemAt(index);
+        AudioItem item = playlist.getItem(index);
         if (item != null) {
             menu.setHeaderTitle(item.title);
         } else {
@@ -597,11 +597,11 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             // downloaded. Local, downloaded or non-streamable tracks get play, pause, stop, rewind
             // and delete in the else branch instead.
             if ((item != null) &&
-                    (item.isStreamable()) &&
-                    (item.isLocal() == false) &&
-                    (audioCacheService.isDownloaded(item.url) == false)) {
+                    (item.isDownloadable()) &&
+                    (item.isLocalFile() == false) &&
+                    (audioCacheService.isCached(item.uri) == false)) {
                 if (downloadOptionsEnabled) {
-                    String url = item.url;
+                    String url = item.uri;
                     boolean canDownload = false;
                     CacheItem.CacheStatus status;
 
@@ -617,7 +617,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     // Download-and-play is also withheld while the track is STREAMING. Plain
                     // download is still offered in that state.
                     if (canDownload) {
-                        if (audioCacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING) {
+                        if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                             menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                         }
 
@@ -626,7 +626,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 }
 
                 boolean canCancel = (audioCacheService != null)
-                        && (audioCacheService.getStatus(item.url) == CacheItem.CacheStatus.DOWNLOADING);
+                        && (audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING);
                 if (canCancel) {
                     menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                 }
@@ -637,7 +637,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 boolean canStream = false;
                 CacheItem.CacheStatus streamStatus;
                 if ((audioCacheService != null)
-                        && ((streamStatus = audioCacheService.getStatus(item.url)) != CacheItem.CacheStatus.STREAMING)
+                        && ((streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING)
                         && (streamStatus != CacheItem.CacheStatus.DOWNLOADING)
                         && (streamStatus != CacheItem.CacheStatus.DOWNLOADED)
                         && (streamStatus != CacheItem.CacheStatus.PLAYING)) {
@@ -650,8 +650,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                 // Pause, stop and rewind need both conditions: the service holds this playlist,
                 // and this index is its playing track.
-                boolean playingThisPlaylist = (audioService != null) && playlist.isSameAs(audioService.getPlaylist());
-                boolean playingThisTrack = playingThisPlaylist && (playlist.isPlayingIndex(index));
+                boolean playingThisPlaylist = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingThisTrack = playingThisPlaylist && (playlist.isCurrentIndex(index));
 
                 if (playingThisTrack && audioService.isPlaying()) {
                     menu.add(16, index, 0, R.string.audio_context_menu_pause);
@@ -665,14 +665,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     if ((audioService != null) && (audioService.getPosition() > 0)) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSavedPosition(item.url) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
-                boolean playingThisPlaylist = (audioService != null) && playlist.isSameAs(audioService.getPlaylist());
-                boolean playingThisTrack = playingThisPlaylist && (playlist.isPlayingIndex(index));
+                boolean playingThisPlaylist = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingThisTrack = playingThisPlaylist && (playlist.isCurrentIndex(index));
 
-                AudioService.PlaybackState playerState = playlist.playerState;
+                AudioService.PlaybackState playerState = playlist.state;
                 // Play is offered for every track except the one this playlist is actively
                 // playing.
                 if ((!playingThisTrack) || (playerState != AudioService.PlaybackState.Playing)) {
@@ -692,13 +692,13 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    int savedPosition = audioCacheService.getSavedPosition(item.url);
+                    int savedPosition = audioCacheService.getPosition(item.uri);
                     if (savedPosition > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 }
 
-                if ((item != null) && (audioCacheService.isDownloaded(item.url))) {
+                if ((item != null) && (audioCacheService.isCached(item.uri))) {
                     menu.add(19, index, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -772,7 +772,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     intent = null;
 
                     if (playlist != null) {
-                        item = playlist.itemAt(menuId);
+                        item = playlist.getItem(menuId);
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
@@ -797,7 +797,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             case 6:
                 if (playlist != null) {
-                    item = playlist.itemAt(menuId);
+                    item = playlist.getItem(menuId);
                     if (item != null) {
                         trackInfoItem = item;
                         showDialog(3);
@@ -807,14 +807,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             case 11:
                 if (playlist != null) {
-                    item = playlist.itemAt(menuId);
+                    item = playlist.getItem(menuId);
                     // Live tracks are never downloaded, so download-and-play is limited to
                     // streamable, non-live items.
-                    if ((item != null) && (item.isStreamable()) && (item.trackType.isLive() == false)) {
+                    if ((item != null) && (item.isDownloadable()) && (item.type.isLiveStream() == false)) {
                         // A fresh request code keeps this PendingIntent from matching an earlier
                         // one. With flags 0, a matching PendingIntent would come back with its old
                         // extras, such as a stale track index.
-                        int callbackRequest = RequestCodes.nextCode();
+                        int callbackRequest = RequestCodes.next();
                         PendingIntent intntCallback =
                                 buildPlayPendingIntent(this, playlist, menuId, item.title, callbackRequest);
 
@@ -824,12 +824,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             // carried as extras.
                             if (audioCacheService != null) {
                                 // Cache service calls back when download is complete.
-                                audioCacheService.downloadAndPlay(item.url, false, true, intntCallback);
+                                audioCacheService.download(item.uri, false, true, intntCallback);
                             } else {
                                 // Start audio cache service.
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", intntCallback);
 
@@ -847,21 +847,21 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             case 12:
                 if (playlist != null) {
-                    item = playlist.itemAt(menuId);
+                    item = playlist.getItem(menuId);
                     if (item != null) {
                         // Same rule as download-and-play: only streamable, non-live tracks are
                         // downloaded.
-                        if ((item.isStreamable()) && (item.trackType.isLive() == false)) {
+                        if ((item.isDownloadable()) && (item.type.isLiveStream() == false)) {
                             if (audioCacheService == null) {
                                 // Start audio cache service.
                                 intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 
                                 startService(intent);
                             } else {
-                                audioCacheService.download(item.url, false);
+                                audioCacheService.download(item.uri, false);
                             }
                         }
                     }
@@ -871,9 +871,9 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             case 13:
                 if (playlist != null) {
                     if (audioCacheService != null) {
-                        item = playlist.itemAt(menuId);
+                        item = playlist.getItem(menuId);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.url);
+                            audioCacheService.cancelDownload(item.uri);
                         }
                     }
                 }
@@ -892,14 +892,14 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isPlayingThisTrack =
-                                playlist.isSameAs(audioService.getPlaylist()) &&
-                                        (playlist.isPlayingIndex(menuId));
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                        (playlist.isCurrentIndex(menuId));
 
                         // Pause is forwarded only when the service holds this playlist and this
                         // index is its playing track. Otherwise the selection is ignored.
                         if (isPlayingThisTrack) {
-                            audioService.playerMode = 2;
-                            audioService.setActive(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
 
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -912,12 +912,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isPlayingThisTrack =
-                                playlist.isSameAs(audioService.getPlaylist()) &&
-                                        (playlist.isPlayingIndex(menuId));
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                        (playlist.isCurrentIndex(menuId));
 
                         if (isPlayingThisTrack) {
-                            audioService.playerMode = 2;
-                            audioService.setActive(true);
+                            audioService.playerType = 2;
+                            audioService.setAutoPlay(true);
 
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -931,29 +931,29 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                 if ((audioService != null) && (playlist != null)) {
                     boolean isPlayingThisTrack =
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                                    (playlist.isPlayingIndex(menuId));
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                    (playlist.isCurrentIndex(menuId));
 
                     // For the track in play, the service seeks to 0 and the saved position is
                     // reset as well. For any other track, only the saved position is reset.
                     // playTrack sends that value as SEEK_TO, so the next play starts from the
                     // beginning.
                     if (isPlayingThisTrack) {
-                        audioService.playerMode = 2;
-                        audioService.setActive(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
 
                         // Seek to beginning
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            url = playlist.uriAt(menuId);
-                            audioCacheService.setSavedPosition(url, 0);
+                            url = playlist.getUri(menuId);
+                            audioCacheService.setPosition(url, 0);
                         }
 
                         handled = true;
                     } else if (audioCacheService != null) {
-                        url = playlist.uriAt(menuId);
-                        audioCacheService.setSavedPosition(url, 0);
+                        url = playlist.getUri(menuId);
+                        audioCacheService.setPosition(url, 0);
 
                         handled = true;
                     }
@@ -971,18 +971,18 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             case 19:
                 if (playlist != null) {
-                    item = playlist.itemAt(menuId);
+                    item = playlist.getItem(menuId);
                     if (item != null) {
                         // Deletion goes through the cache service either way. When it is not
                         // bound, a DELETE intent starts it with the URL.
                         if (audioCacheService == null) {
                             // Start audio cache service to delete the file.
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.url);
+                            intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", item.uri);
 
                             startService(intent);
                         } else {
-                            audioCacheService.deleteFile(item.url);
+                            audioCacheService.delete(item.uri);
                         }
                     }
                 }
@@ -1068,12 +1068,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 // shown at once, with no manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Uses the same cache key and item class as expandPlaylist; keep both in step.
-                expander.cacheKey = "Podcast_1604924642_020238251e/podcast_playlist_170";
-                expander = expander.withResources(this, R.array.Podcast_1604924642_020238251e_track_files, R.array.Podcast_1604924642_020238251e_track_titles, R.array.Podcast_1604924642_020238251e_track_descriptions, R.array.Podcast_1604924642_020238251e_track_types);
-                expander.playlistSource = Playlist.PlaylistSource.MANUAL;
+                expander.id = "Podcast_1604924642_020238251e/podcast_playlist_170";
+                expander = expander.addTracks(this, R.array.Podcast_1604924642_020238251e_track_files, R.array.Podcast_1604924642_020238251e_track_titles, R.array.Podcast_1604924642_020238251e_track_descriptions, R.array.Podcast_1604924642_020238251e_track_types);
+                expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getPlaybackOrder();
                 expander.repeatMode = playlistRepeatDefault();
-                expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e_Episode";
                 playlist = expander.build();
 
                 refreshAdapter();
@@ -1093,7 +1093,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1116,21 +1116,21 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             case 2:
                 LayoutInflater dialogInflater = LayoutInflater.from(this);
                 trackInfoView = dialogInflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dlg, int which) {
                                 showingTrackInfo = false;
                             }
                         }
-                        ).a(
+                        ).setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface dlg) {
                                         showingTrackInfo = false;
                                     }
                                 }
-                        ).b();
+                        ).create();
                 break;
 
             case 3:
@@ -1192,7 +1192,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addMenuItems(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1220,8 +1220,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             // Otherwise a toast is shown, and the item still counts as handled.
             case R.id.goto_current_track:
                 if ((playlist != null) && (audioService != null)) {
-                    boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
-                    int trackIndex = playlist.currentIndex();
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int trackIndex = playlist.getCurrentIndex();
                     if (playingThis && (trackIndex != -1)) {
                         intent = new Intent(this, Podcast_1604924642_020238251e_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1288,8 +1288,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 // Share text prefers the service's track: the "listening to" title plus the item
                 // URL, skipping the placeholder title for no track. Failing that it uses the
                 // playlist's current item, and finally the activity title.
-                if ((audioService != null) && (audioService.hasTrack())) {
-                    String trackTitle = audioService.getTrackTitle();
+                if ((audioService != null) && (audioService.isPrepared())) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && (trackTitle.length() > 0) && (trackTitle.equals(getString(R.string.no_track)) == false)) {
                         shareText = getString(R.string.listening_to, trackTitle);
                     }
@@ -1300,11 +1300,11 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             shareText += " ";
                         }
 
-                        shareText += audioItem.url;
+                        shareText += audioItem.uri;
                     }
                 } else if (playlist != null) {
-                    if (playlist.currentIndex() != -1) {
-                        shareText = buildNowPlayingText(playlist.currentItem());
+                    if (playlist.getCurrentIndex() != -1) {
+                        shareText = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
 
@@ -1533,32 +1533,34 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 if (trackInfoItem != null) {
                     final AudioItem item = trackInfoItem;
 
-                    if (item.trackType.isLive()) {
-                        if (isNewBadHtml(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewBadHtml(item.uri)) {
                             trackInfoItem = item;
 
-                            TrackInfoResponseHandler rh =
-                                    new TrackInfoResponseHandler() {
+                            Downloader.DownloadListener2 rh =
+                                    new Downloader.DownloadListener2() {
                                         @Override
-                                        public void onTrackInfoLoaded(DownloadResult response) {
+                                        public void onDownloadComplete(DownloadResult response) {
                                             Podcast_1604924642_020238251e.this.onTrackInfoLoaded(item, response);
                                         }
                                     };
 
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(rh);
+                            Downloader shoutcastTask = new Downloader(rh);
                             trackInfoTask = shoutcastTask;
-                            shoutcastTask.execute(new String[] { item.url });
+                            shoutcastTask.execute(new String[] { item.uri });
                         } else {
                             onTrackInfoLoaded(item, DownloadResult.empty());
                         }
                     } else {
                         trackInfoItem = item;
 
-                        TrackInfoResponseHandler rh =
-                                new TrackInfoResponseHandler() {
+                        // Tags are not shown: the dialog gets the title and description only,
+                        // as onTrackInfoLoaded does for an empty result.
+                        MetadataListener rh =
+                                new MetadataListener() {
                                     @Override
-                                    public void onTrackInfoLoaded(DownloadResult response) {
-                                        Podcast_1604924642_020238251e.this.onTrackInfoLoaded(item, response);
+                                    public void onMetadataLoaded(TrackInfo response) {
+                                        Podcast_1604924642_020238251e.this.onTrackInfoLoaded(item, DownloadResult.empty());
                                     }
                                 };
 
@@ -1567,7 +1569,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             trackInfoTask = assetTask;
 
                             try {
-                                String trackUri = item.url;
+                                String trackUri = item.uri;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "podcast" and URL "ep1.mp3" open "podcast/ep1.mp3". A
                                 // null or empty folder leaves the URL unchanged.
@@ -1595,7 +1597,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         } else {
                             MetadataLoadTask metadataTask = new MetadataLoadTask(rh);
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[] { item.url });
+                            metadataTask.execute(new String[] { item.uri });
                         }
                     }
                 } else {
@@ -1625,8 +1627,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             boolean isCurrentItemPlaying = false;
 
             if ((playlist != null) && (audioService != null)) {
-                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
-                int currentIndex = playlist.currentIndex();
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
 
                 if ((playingThis) && (currentIndex != -1)) {
                     isCurrentItemPlaying = true;
@@ -1683,9 +1685,9 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // one is reloaded if under a day old (86400000 ms = 24 × 60 × 60 × 1000). Other statuses
         // do nothing.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
 
-            PlaylistStatus playlistStatus = Podcast_1604924642_020238251e_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast_1604924642_020238251e_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1752,7 +1754,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // The request flag stops a second bindService while a bind is pending. Both flags are
         // reset in onStop after unbinding.
@@ -1775,8 +1777,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             startService(intent);
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if ((cacheConnected) && (audioCacheService != null)) {
-            audioCacheService.loadCache("audio_cache.dat");
-            audioCacheService.restoreCache("Podcast_1604924642_020238251e_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924642_020238251e_cache.dat");
         }
 
         // Each receiver is registered only if null. onStop unregisters and nulls it, so
@@ -1861,7 +1863,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // The cache snapshot is dropped before the cache service is released and unbound.
         PlaylistAdapter2 cacheAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (cacheAdapter != null) {
-            cacheAdapter.setSnapshot((CacheSnapshot) null);
+            cacheAdapter.setCache((CacheSnapshot) null);
         }
 
         AudioCacheService.release(this, audioCacheService);
@@ -1932,28 +1934,28 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
         // With no service playlist, the new playlist is handed over as is.
         if (serviceList != null) {
-            Playlist.initialize();
+            Playlist.prepare();
 
             // If the service already has this activity's current playlist, only the player state
             // is copied. Otherwise the service must hold the same playlist as the new one, or it
             // is left untouched.
-            if (serviceList.isEqualTo((Object) playlist) == false) {
-                if (serviceList.isSameAs(newPlaylist) == false) {
+            if (serviceList.matches((Object) playlist) == false) {
+                if (serviceList.isSamePlaylist(newPlaylist) == false) {
                     return;
                 }
 
                 // Try to find the track currently playing in the new playlist.
-                int index = serviceList.currentIndex();
+                int index = serviceList.getCurrentIndex();
                 // The service list's index is kept only if it is valid and still names the
                 // service's current item. Otherwise that item is looked up in the new list, first
                 // as an item and then by URL. An index of -1 leaves the new list's current index
                 // unchanged.
-                if ((index == -1) || (AudioItem.isSameItem(serviceList.itemAt(index), audioService.getCurrentItem()) == false)) {
+                if ((index == -1) || (AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem()) == false)) {
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
                         index = newPlaylist.indexOf(item);
                         if (index == -1) {
-                            index = newPlaylist.indexOf(item.url);
+                            index = newPlaylist.indexOfUri(item.uri);
                         }
                     } else {
                         index = -1;
@@ -1967,11 +1969,11 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             // The player state is copied so the new list shows the service's playing or paused
             // state.
-            newPlaylist.playerState = audioService.getPlayerState();
+            newPlaylist.state = audioService.getState();
         }
 
         audioService.setPlaylist(newPlaylist);
-        audioService.playerMode = 2;
+        audioService.playerType = 2;
     }
 
     /**
@@ -1990,7 +1992,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 boolean serviceIsPlayingPlaylist =
                         (audioService != null) &&
                                 ((audioService.getPlaylist() == null) ||
-                                        (audioService.getPlaylist().isSameAs(playlist)));
+                                        (audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode defaultRepeatMode = playlistRepeatDefault();
                 Playlist.ShuffleMode defaultShuffleMode = getPlaybackOrder();
@@ -2012,7 +2014,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     if (serviceIsPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -2024,7 +2026,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 boolean serviceIsPlayingPlaylist =
                         (audioService != null) &&
                                 ((audioService.getPlaylist() == null) ||
-                                        (audioService.getPlaylist().isSameAs(playlist)));
+                                        (audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode defaultRepeatMode = playlistRepeatDefault();
                 Playlist.ShuffleMode defaultShuffleMode = getPlaybackOrder();
@@ -2042,7 +2044,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     if (serviceIsPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -2063,6 +2065,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshIndicator();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924642_020238251e.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -2093,8 +2097,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
             // If track title is missing, only the URL is shown.
             if (title == null) {
-                if ((item.url != null) && (item.url.length() > 0)) {
-                    trackText = item.url;
+                if ((item.uri != null) && (item.uri.length() > 0)) {
+                    trackText = item.uri;
                 }
             } else {
                 // Include any available metadata.
@@ -2134,7 +2138,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     trackText += " ";
                 }
 
-                trackText += item.url;
+                trackText += item.uri;
             }
         }
 
@@ -2156,15 +2160,15 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
-            audioService.setActive(true);
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getSavedPosition(item.url);
+                int seekTo = audioCacheService.getPosition(item.uri);
                 // Negative saved positions are not sent.
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
@@ -2186,7 +2190,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
     }
 
     private boolean isPlayingPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2434,11 +2438,11 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604924642_020238251e_PlaylistManager.class);
 
         expander = new Playlist.PlaylistExpander(this);
-        expander.cacheKey = "Podcast_1604924642_020238251e/podcast_playlist_170";
-        expander.playlistSource = Playlist.PlaylistSource.MANUAL;
+        expander.id = "Podcast_1604924642_020238251e/podcast_playlist_170";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e_Episode";
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e_Episode";
 
         Podcast_1604924642_020238251e_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2483,7 +2487,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    playlistAdapter.setCacheService(audioCacheService);
+                    playlistAdapter.setCache(audioCacheService);
                 }
             }
         }
@@ -2495,7 +2499,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // them instead.
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean playingSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts playback: it runs only when the service is stopped,
                 // or paused on another playlist. autoPlayTrack is cleared either way.
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (playingSamePlaylist == false))) {
@@ -2508,7 +2512,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     return;
                 }
 
-                boolean playingSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (playingSamePlaylist == false))) {
                     // Auto-play first track.
                     playTrack(0);
@@ -2546,8 +2550,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
 
                     // Player state and current track are saved only when a playlist exists.
                     if (playlist != null) {
-                        prefsEditr.putString("playerState", playlist.playerState.name());
-                        prefsEditr.putInt("currentTrack", playlist.currentIndex());
+                        prefsEditr.putString("playerState", playlist.state.name());
+                        prefsEditr.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditr.commit();
                 }
@@ -2572,20 +2576,20 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // Cache playlist so it can be displayed on next activity.
         Podcast_1604924642_020238251e_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
      * The same listener serves both buttons and tells them apart by its which argument.
      */
     private void showConfirmDialog(String messageText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder
-                .b(messageText)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(messageText)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2612,7 +2616,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         // With a description, the title becomes title, a blank line, then the
                         // description. For example, "Ep 1" and "Talk" give "Ep 1", an empty line,
                         // then "Talk".
-                        trackInfoTitle = result.getDescription().length() > 0 ? item.title + infoSeparator + infoSeparator + result.getDescription() : item.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + infoSeparator + infoSeparator + result.getSongTitle() : item.title;
 
                         trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + infoSeparator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
@@ -2634,7 +2638,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2655,12 +2659,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 String samplingUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
                 if ((samplingUri != null) && (samplingUri.length() > 0) && (playlist != null)) {
-                    playlist.indexOf(samplingUri);
+                    playlist.indexOfUri(samplingUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String samplingUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((samplingUri != null) && (samplingUri.length() > 0) && (playlist != null)
-                        && (playlist.indexOf(samplingUri) != -1)) {
+                        && (playlist.indexOfUri(samplingUri) != -1)) {
                     Toast.makeText(Podcast_1604924642_020238251e.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2710,13 +2714,13 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
             AudioItem item;
 
             if (playlist != null) {
-                item = playlist.isValidIndex(trackIndex) ? playlist.itemAt(trackIndex) : null;
+                item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
                 if (item != null) {
                     String ringtoneTypeName;
 
                     // Live streams can't be set as ringtones.
-                    if (item.trackType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         ringtoneTypeName = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, ringtoneTypeName, Toast.LENGTH_LONG).show();
                     } else {
@@ -2794,7 +2798,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // Lets the audio service reload the saved playlist.
         Intent intent2 = Podcast_1604924642_020238251e_PlaylistManager.createLoadIntent(context, "Podcast_1604924642_020238251e_playlist.json");
         // The embedded load PendingIntent also takes a fresh request code.
-        PendingIntent pendingIntent = PendingIntent.getService(context, RequestCodes.nextCode(), intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, RequestCodes.next(), intent2, 0);
 
         callbackIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", pendingIntent);
 
@@ -2883,12 +2887,12 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 return changed;
             }
 
-            persistentStorageMounted = StorageUtils.isPersistentStorage();
+            persistentStorageMounted = StorageUtils.isStorageAvailable();
 
-            boolean isDownloadingAllowed = StorageUtils.isDownloadAllowed();
+            boolean isDownloadingAllowed = StorageUtils.isStreamAllowed();
 
             if (audioService != null) {
-                serviceIsCurrentActivitysPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                serviceIsCurrentActivitysPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // When the service plays another playlist, currentItem is AudioItem.empty() and
                 // serviceIsCurrentActivitysPlaylist is false, so no status below is set from the
                 // service.
@@ -2897,29 +2901,29 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 int count = playlist.size();
                 // isCancelled is checked for every track, so onStop's cancel ends the loop early.
                 for (int index = 0; (index < count) && (isCancelled() == false); index++) {
-                    AudioItem item2 = playlist.itemAt(index);
+                    AudioItem item2 = playlist.getItem(index);
                     if (item2 == null) {
                         continue;
                     }
-                    String url = item2.url;
+                    String url = item2.uri;
 
                     boolean isCurrentItem = item2.isSameAs(currentItem);
 
                     if (audioCacheService.contains(url)) {
-                        item = audioCacheService.getItem(url);
+                        item = audioCacheService.getCacheItem(url);
 
                         // Make sure file still exists.
-                        if (item.pinned) {
+                        if (item.downloaded) {
                             // An unmounted persistent store, or an empty or missing file path,
                             // counts the same as a missing file.
                             boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
                                     (audioCacheService != null) &&
-                                    (item.filePath != null) && (item.filePath.length() > 0) && ((new File(audioCacheService.getFilePath(item.filePath)).exists()));
+                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists()));
 
                             if (downloadedFileStillExists == false) {
                                 // File is missing, so mark it as not pinned.
-                                audioCacheService.setKeepOnDisk(url, false);
+                                audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                         } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2928,10 +2932,10 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                             boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
                                     (audioCacheService != null) &&
-                                    (item.filePath != null) && (item.filePath.length() > 0) && ((new File(audioCacheService.getFilePath(item.filePath)).exists()));
+                                    (item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists()));
 
                             if (downloadedFileStillExists) {
-                                audioCacheService.setKeepOnDisk(url, true);
+                                audioCacheService.setDownloaded(url, true);
                             } else {
                                 // No longer downloaded.
                                 audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2945,8 +2949,8 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         // is streamable and not live.
                         if ((isDownloadingAllowed) && (status == CacheItem.CacheStatus.QUEUED)) {
                             // Resume download.
-                            if ((item2.isStreamable()) && (item2.trackType.isLive() == false)) {
-                                audioCacheService.download(item2.url, false);
+                            if ((item2.isDownloadable()) && (item2.type.isLiveStream() == false)) {
+                                audioCacheService.download(item2.uri, false);
                             }
                         } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                             // PLAYING and STREAMING are kept only for the track the service is
@@ -2986,27 +2990,27 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                 // they are.
                 int count = playlist.size();
                 for (int index = 0; (index < count) && (isCancelled() == false); index++) {
-                    AudioItem item2 = playlist.itemAt(index);
+                    AudioItem item2 = playlist.getItem(index);
                     if (item2 == null) {
                         continue;
                     }
 
-                    String url = item2.url;
+                    String url = item2.uri;
 
                     if (audioCacheService.contains(url) == false) {
                         continue;
                     }
 
-                    item = audioCacheService.getItem(url);
+                    item = audioCacheService.getCacheItem(url);
 
-                    if (item.pinned) {
+                    if (item.downloaded) {
                         // Make sure file still exists.
                         boolean downloadedFileExists =
                                 (persistentStorageMounted) &&
                                         (audioCacheService != null) &&
-                                        ((item.filePath != null) && (item.filePath.length() > 0) && ((new File(audioCacheService.getFilePath(item.filePath)).exists())));
+                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists())));
                         if (downloadedFileExists == false) {
-                            audioCacheService.setKeepOnDisk(url, false);
+                            audioCacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -3014,9 +3018,9 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
                         boolean downloadedFileStillExists =
                                 (persistentStorageMounted) &&
                                         (audioCacheService != null) &&
-                                        ((item.filePath != null) && (item.filePath.length() > 0) && ((new File(audioCacheService.getFilePath(item.filePath)).exists())));
+                                        ((item.fileName != null) && (item.fileName.length() > 0) && ((new File(audioCacheService.getFilePath(item.fileName)).exists())));
                         if (downloadedFileStillExists) {
-                            audioCacheService.setKeepOnDisk(url, true);
+                            audioCacheService.setDownloaded(url, true);
                         } else {
                             // No longer downloaded.
                             audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -3059,7 +3063,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
      */
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -3069,7 +3073,7 @@ public class Podcast_1604924642_020238251e extends MivorioActivity
         // or when the button is created.
         startProgressWhenReady = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // Cleared once started, so onCreateOptionsMenu won't start it again.
             startProgressWhenReady = false;
         }

@@ -94,10 +94,10 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         public final void onServiceConnected(ComponentName className,
                 IBinder service) {
             // Get the service instance held by the binder
-            ServiceBinder binder = (ServiceBinder) service;
+            WeakBinder binder = (WeakBinder) service;
             // If the binder no longer holds the service, the connection is left unmarked and
             // nothing else is set up.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             if (audioService == null) return;
 
             audioConnected = true;
@@ -113,7 +113,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     // differ, state broadcasts for this screen's own playback are treated as
                     // foreign.
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(audioPlaylist)) {
+                } else if (playlist.isSamePlaylist(audioPlaylist)) {
                     // Take the service's own instance so the current index and state read here are
                     // the ones the service updates.
                     playlist = audioPlaylist;
@@ -132,7 +132,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
                 // Figure out the player state
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         // When the service is paused on this same item, the time display stops
                         // blinking.
@@ -148,7 +148,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     // Reattach to a playlist the service already holds only if it belongs to this
                     // screen, matched by activity class name or by the playlist id appearing in
                     // that name.
-                    if (activityName.equals(audioPlaylist.activityClassName) || activityName.contains(audioPlaylist.playlistId)) {
+                    if (activityName.equals(audioPlaylist.activityClassName) || activityName.contains(audioPlaylist.activityName)) {
                         playlist = audioPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -166,21 +166,21 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            WeakBinder binder = (WeakBinder) service;
+            audioCacheService = (AudioCacheService) binder.reference.get();
             cacheConnected = true;
 
             if (audioCacheService != null) {
                 // These two file names are also the ones the LOADED branch of
                 // AudioCacheServiceReceiver compares against. Keep them in step.
-                audioCacheService.setCacheFile("audio_cache.dat");
-                audioCacheService.setPlaylistCacheFile("Podcast_1604924642_020238251e_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604924642_020238251e_cache.dat");
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
                         refreshStatus(currentItem.uri);
                         // If not already set up from playlist, restore progress from cache if available
-                        boolean isSameTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                        boolean isSameTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!isSameTrack) {
                             restoreProgress(currentItem.uri);
                         }
@@ -241,7 +241,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                         // The PendingIntent goes with the download so playback of this track can
                         // start once it finishes, as the AUTOPLAY extras do in the intent path
                         // below.
-                        audioCacheService.startDownload(uri, false, true, intent);
+                        audioCacheService.download(uri, false, true, intent);
                     } else {
                         Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev468896.app500418.AudioCacheService.class);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -338,7 +338,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         // process reach them.
         localBroadcastManager = LocalBroadcastManager.getInstance(Podcast_1604924642_020238251e_Episode.this);
 
-        setToolbarTitle(R.string.Podcast_1604924642_020238251e_activity_title);
+        setActivityTitle(R.string.Podcast_1604924642_020238251e_activity_title);
 
         ViewStub controlsViewStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsViewStub != null) {
@@ -365,7 +365,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         if (buttonsView != null) registerForContextMenu(buttonsView);
 
         if (selectedIndex == -1) {
-            selectedIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e");
+            selectedIndex = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604924642_020238251e");
         }
 
         if (savedInstanceState != null) {
@@ -390,7 +390,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -663,7 +663,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
     
     @Override
-    protected final void setThemeColors(int headerColor, int actionBarColor) {
+    protected final void applyColors(int headerColor, int actionBarColor) {
         // -1 means no header colour, so only the action bar text colour is applied.
         if (headerColor != -1) {
             this.headerColor = headerColor;
@@ -681,7 +681,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The goto item shows only when the service plays this playlist, it has a current
                 // track, and that track is not the one on screen.
                 int currentIndex = (Podcast_1604924642_020238251e_Episode.this).playlist.getCurrentIndex();
@@ -700,7 +700,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             boolean isPodcast = currentItem != null && currentItem.isRemote() && !audioCacheService.isCached(currentFile);
             if (downloadItem != null) downloadItem.setVisible(isPodcast && isDownloadable(currentFile));
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(isPodcast && isQueuedOrDownloading(currentFile));
-            if (deleteItem != null) deleteItem.setVisible(isPodcast && audioCacheService.isCached(getCurrentFile()));
+            if (deleteItem != null) deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(false);
@@ -772,8 +772,8 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             startService(serviceIntent);
             bindService(serviceIntent, cacheConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
         } else if (cacheConnected && audioCacheService != null) {
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Podcast_1604924642_020238251e_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924642_020238251e_cache.dat");
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -831,12 +831,12 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             // refreshes once but does not repost.
             if (seekBar == null || audioService == null || !audioService.isPlaying() && !audioService.isPaused()) return;
 
-            boolean isSameTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+            boolean isSameTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (isSameTrack) {
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(FormatUtils.formatTime(seekPosition));
+                    setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -856,7 +856,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
         // This runs before the bindings are dropped, while audioCacheService still holds the
         // connected instance, or null when the service never connected.
-        AudioCacheService.onClientStopped(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         
         if (audioConnected) {
             unbindService(audioConnection);
@@ -893,7 +893,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isDetailActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -903,7 +903,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -913,8 +913,8 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adHelper.shouldShowAds(this, "none");
+    protected final boolean isAdEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -923,9 +923,9 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -951,16 +951,16 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             // The service duration is already in milliseconds, the same unit as getCurrentPosition
             // and seekTo.
             seekBar.setMax(audioService.getDuration());
-            int seekPosition = audioService.getCurrentPosition();
+            int seekPosition = audioService.getPosition();
             if (seekPosition > 0) {
                 seekBar.setProgress(seekPosition);
-                setCurrentTime(FormatUtils.formatTime(seekPosition));
+                setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
             int totalTime = audioService.getDuration();
-            setTotalTime(totalTime > 0 ? FormatUtils.formatTime(totalTime) : "0:00");
+            setTotalTime(totalTime > 0 ? FormatUtils.formatMilliseconds(totalTime) : "0:00");
             if (audioService.isPlaying()) {
                 seekBar.postDelayed(seekRunnable, 1000);
             }
@@ -973,7 +973,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                 int seekPosition = audioCacheService.getPosition(currentItem.uri);
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(FormatUtils.formatTime(seekPosition));
+                    setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -996,10 +996,10 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                 // The player is moved only when it is on this playlist and this track. Otherwise
                 // the new position is only stored in the cache service, and startPlayback later
                 // reads it back from the seek bar as the start offset.
-                if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+                if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
                     audioService.seekTo(progress);
                 }
-                setCurrentTime(FormatUtils.formatTime(progress));
+                setCurrentTime(FormatUtils.formatMilliseconds(progress));
                 if (audioCacheService != null) {
                     audioCacheService.setPosition(getCurrentFile(), progress);
                 }
@@ -1046,12 +1046,12 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlayingThisTrack() {
         return audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && audioService.currentIndex == trackIndex;
     }
 
@@ -1074,9 +1074,9 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         // -1 means derive the colour from the toolbar theme. If that attribute is missing (0), the
         // previous text colour is kept, starting with the field's initial value.
         if (textColor == -1) {
-            int backgroundTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int backgroundTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (backgroundTheme != 0) {
-                textColor = ThemeUtils.getContrastColor(ThemeUtils.getBackgroundColor(this, backgroundTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, backgroundTheme));
                 this.textColor = textColor;
             }
         } else {
@@ -1121,7 +1121,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         if (audioService != null && playlist != null) {
             // Pausing applies only when the service is on this track. The cache status is set to
             // PAUSED before the service is told, so status broadcasts that follow see it.
-            boolean isSameTrack = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+            boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (isSameTrack) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
@@ -1145,7 +1145,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             if (cacheStatus == CacheItem.CacheStatus.STOPPED || cacheStatus == CacheItem.CacheStatus.READY) {
                 statusTextView.setText("");
             } else {
-                statusTextView.setText(cacheStatus.getDisplayText(this));
+                statusTextView.setText(cacheStatus.getLabel(this));
             }
         }
     }
@@ -1177,7 +1177,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             int seekPosition = audioCacheService.getPosition(fileName);
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
-                setCurrentTime(FormatUtils.formatTime(seekPosition));
+                setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
             }
         }
     }
@@ -1205,7 +1205,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     }
             }
             if (deleteItem != null) {
-                boolean visible = isPodcast && audioCacheService.isCached(getCurrentFile());
+                boolean visible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentFile());
                 if (deleteItem.isVisible() != visible) {
                         deleteItem.setVisible(visible);
                     needsRefresh = true;
@@ -1255,7 +1255,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
         String fileName = getCurrentFile();
         updatePlayControls(audioService.isPlaying());
-        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+        AudioService.PlaybackState playbackState = audioService.getState();
         if (playbackState == AudioService.PlaybackState.Playing) {
             setupSeekBar();
             startBlink();
@@ -1384,7 +1384,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         restoreProgress(currAudioItem.uri);
 
         if (currAudioItem.duration > 0) {
-            setTotalTime(FormatUtils.formatSeconds(currAudioItem.duration));
+            setTotalTime(FormatUtils.formatDuration(currAudioItem.duration));
             if (getSeekBar() != null) {
                 // Item durations are in seconds while the player reports milliseconds, so the
                 // maximum is scaled by 1000. A 95-second item gives 95000, matching the positions
@@ -1398,7 +1398,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         updatePlaybackUi();
 
         String episodeTitle = getString(R.string.Podcast_1604924642_020238251e_activity_title);
-        String activityTitle = "Podcast (" + ActivityUtils.getActivityName(this, selectedIndex) + ")";
+        String activityTitle = "Podcast (" + ActivityUtils.getActivityTitle(this, selectedIndex) + ")";
     }
 
     private void startAndBind(Intent intent) {
@@ -1423,7 +1423,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
             // service, replacing whatever it was playing.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
         }
 
         AudioItem currentItem = playlist.getItem(trackIndex);
@@ -1434,7 +1434,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
         // Local files and resources play directly. Remote non-live items are played from cache,
         // streamed, or downloaded with autoplay, depending on the cache and player type. Live
         // streams start nothing in this method.
-        if (currentItem.isLocalFile() || currentItem.isResource()) {
+        if (currentItem.isLocalFile() || currentItem.isAsset()) {
             serviceIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
             serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1481,7 +1481,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     if (isDownloadable(currentItem.uri)) {
                         String fileName = currentItem.uri;
                         if (fileName != null && fileName.length() > 0) {
-                            if (StorageUtils.isExternalStorageAvailable()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 // The position is saved before the download starts, so the
                                 // autoplay that follows the download resumes from where the seek
                                 // bar was.
@@ -1590,7 +1590,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
 
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(FormatUtils.formatTime(seekPosition));
+                        setCurrentTime(FormatUtils.formatMilliseconds(seekPosition));
                     }
 
                     if (audioCacheService != null) {
@@ -1656,7 +1656,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     // shown and the progress bar is left alone.
                     if (total > 0) {
                         String downloading = context.getString(R.string.downloading_x_of_y_bytesize);
-                        setStatusMessage(FormatUtils.formatProgress(context, progress, total, downloading));
+                        setStatusMessage(FormatUtils.formatByteRange(context, progress, total, downloading));
                         int progressValue = FormatUtils.toIntExact(progress);
                         int totalValue = FormatUtils.toIntExact(total);
                         if (downloadProgress == null) {
@@ -1670,7 +1670,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                         }
                     } else {
                         String downloading = context.getString(R.string.downloading_x_bytesize);
-                        setStatusMessage(FormatUtils.formatBytes(context, progress, downloading));
+                        setStatusMessage(FormatUtils.formatByteSize(context, progress, downloading));
                     }
                     updateCacheMenuItems();
                 }
@@ -1725,7 +1725,7 @@ public class Podcast_1604924642_020238251e_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         // getCurrentPosition is taken from the service as-is, so the saved
                         // position reflects whatever the player is on at that moment.
-                        if (audioService != null) currentPosition = audioService.getCurrentPosition();
+                        if (audioService != null) currentPosition = audioService.getPosition();
                         if (currentPosition != -1) {
                             audioCacheService.setPositionAndStatus(fromUri, currentPosition, CacheItem.CacheStatus.DOWNLOADED);
                         } else {

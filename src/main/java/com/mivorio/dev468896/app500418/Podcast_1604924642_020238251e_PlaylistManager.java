@@ -79,14 +79,14 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
     }
 
 	/**
-	 * commit() is synchronous, so getStatus sees the new value as soon as this returns.
+	 * commit() is synchronous, so readStatus sees the new value as soon as this returns.
 	 */
 	private void setStatus(PlaylistStatus s) {
 		status = s;
 		putStatus(PREFS_NAME_STATUS, status);
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		String prefsName = getPrefsName();
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
 		// Returns UNKNOWN if nothing was ever stored. The stored string must still be a
@@ -96,16 +96,16 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return Podcast_1604924642_020238251e_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING;
+		return Podcast_1604924642_020238251e_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = Podcast_1604924642_020238251e_PlaylistManager.getStatus(context);
+		PlaylistStatus status = Podcast_1604924642_020238251e_PlaylistManager.readStatus(context);
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = Podcast_1604924642_020238251e_PlaylistManager.getStatus(context);
+        PlaylistStatus status = Podcast_1604924642_020238251e_PlaylistManager.readStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -148,11 +148,11 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 			return null;
 		Playlist playlist = null;
 		try {
-            // Taken before open(), so the time spent opening the file does not count toward its
+            // Taken before load(), so the time spent opening the file does not count toward its
             // age.
             long now = System.currentTimeMillis();
-			loader.open(this, filename);
-			if (!loader.isCancelled() && !loader.hasFailed()) {
+			loader.load(this, filename);
+			if (!loader.isCancelled() && !loader.isFailed()) {
 				long age = now - loader.timestamp;
 				// With the default of 86400000 ms (one day), a file stamped 25 hours ago has an
 				// age of 90000000 and is STALE without being read. A negative age (timestamp in
@@ -160,7 +160,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 				if ((maxAgeMilliseconds > 0) && ((age < 0L) || (age > maxAgeMilliseconds))) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
 				}
@@ -285,7 +285,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						Intent broadcast = new Intent();
@@ -295,7 +295,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 						// why nothing was loaded.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -332,8 +332,9 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 								// Copied so the expanded playlist keeps the original's metadata.
 								expander.description = playlist.description;
 								expander.author = playlist.author;
-								expander.artworkUrl = playlist.artworkUrl;
-								expander.category = playlist.category;
+								expander.imageUrl = playlist.imageUrl;
+								expander.link = playlist.link;
+								expander.activityClassName = playlist.activityClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -354,7 +355,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Runs after the EXPANDED broadcast, so receivers see EXPANDED before
 						// SAVED or an error.
@@ -392,7 +393,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -400,7 +401,7 @@ public class Podcast_1604924642_020238251e_PlaylistManager extends IntentService
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 
