@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,8 +57,8 @@ import java.util.Date;
  * torn down in onStop.
  */
 public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements android.view.View.OnClickListener,
-		PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener,
-		PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener {
+		PlaylistAdapter2.ContextMenuListener,
+		PlaylistAdapter2.ItemClickListener {
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
 
@@ -141,12 +143,12 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
     }
 
     @Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	protected String getActivityName() {
+	protected String getActivityType() {
 		return "Podcast";
 	}
 
@@ -156,20 +158,20 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	}
 
 	@Override
-	protected boolean canShowAd() {
-		return adPolicy.canShow(this, "none");
+	protected boolean isAdEnabled() {
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
-	protected boolean shouldShowAds() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	public void initAds() {
-		super.initAds();
+	public void loadAds() {
+		super.loadAds();
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -224,7 +226,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getSelectedIndex() : 0);
+                    i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(i);
 
@@ -302,7 +304,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	 * -1 leaves the last seek index unchanged.
 	 */
 	@Override
-	protected void onSeek(int i, int i1) {
+	protected void applyColors(int i, int i1) {
 		if(i != -1) {
 			seekIndex = i;
 		}
@@ -316,7 +318,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	 * a bound cache service.
 	 */
 	@Override
-	public void populateContextMenu(ContextMenu menu, int trackIndex) {
+	public void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
 		AudioItem track = null;
 		if((playlist != null) && playlist.isValidIndex(trackIndex)) {
 			track = playlist.getItem(trackIndex);
@@ -329,8 +331,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			if(cacheService != null) {
 				// A remote track that is neither local nor downloaded gets download and stream
 				// choices; every other track gets play choices.
-				boolean isRemoteItem = ((track != null) && track.isRemote() && !track.isLocal()
-						&& !cacheService.isDownloaded(track.uri));
+				boolean isRemoteItem = ((track != null) && track.isRemote() && !track.isLocalFile()
+						&& !cacheService.isCached(track.uri));
 				if(isRemoteItem) {
 					String uri = track.uri;
 					if(cacheDownloadEnabled) {
@@ -368,8 +370,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
 					// valid means this row is the selected track of the playlist the service
 					// holds.
-					boolean valid = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isSelected(trackIndex);
+					boolean valid = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(trackIndex);
 					if(valid && audioService.isPlaying()) {
 						menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
 					}
@@ -378,15 +380,15 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 					// position the cache remembered for it.
 					if(valid && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
-						if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+						if((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if(cacheService.getLastPosition(track.uri) > 0) {
+					} else if(cacheService.getPosition(track.uri) > 0) {
 						menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean valid = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isSelected(trackIndex);
+					boolean valid = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(trackIndex);
 					// State comes from the playlist's copy, which syncAudioService sets from the
 					// service.
 					AudioService.PlaybackState state = playlist.state;
@@ -403,15 +405,15 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 							menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
 						}
 
-						if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+						if((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if(cacheService.getLastPosition(track.uri) > 0) {
+					} else if(cacheService.getPosition(track.uri) > 0) {
 						menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
 					}
 
 					// Delete is offered only for downloaded tracks.
-					if((track != null) && cacheService.isDownloaded(track.uri)) {
+					if((track != null) && cacheService.isCached(track.uri)) {
 						menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -428,7 +430,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	 * goes through the interstitial helper.
 	 */
 	@Override
-	public void openEpisode(int position) {
+	public void onItemClick(int position) {
 		if(position < 0) {
 			return;
 		}
@@ -499,12 +501,12 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null)) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((fromUri != null) && (fromUri.length() > 0)) {
-                    if ((playlist != null) && (playlist.indexOf(fromUri) != -1)) {
+                    if ((playlist != null) && (playlist.indexOfUri(fromUri) != -1)) {
                         Toast.makeText(Podcast_1604924683_743c0d9ae8.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -564,7 +566,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                 playingThisPlaylist =
                         (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getShuffleMode();
                 newPlaylist = Podcast_1604924683_743c0d9ae8_PlaylistManager.getCurrentPlaylist();
@@ -600,7 +602,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 				playingThisPlaylist =
 						(audioService != null)
 								&& ((audioService.getPlaylist() == null)
-								|| audioService.getPlaylist().isSameAs(playlist));
+								|| audioService.getPlaylist().isSamePlaylist(playlist));
 				repeatMode = Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				newPlaylist = Podcast_1604924683_743c0d9ae8_PlaylistManager.getCurrentPlaylist();
@@ -635,6 +637,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 					switch(status) {
 						case ERROR_EXPANDING:
 							stopRefreshAnimation();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604924683_743c0d9ae8.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -665,7 +669,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
             Playlist tempPlaylist = playlist;
             if ((tempPlaylist != null) && (cacheService != null)) {
                 boolean sdcardAvailable = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean canDownload = StorageUtils.isStreamAllowed();
                 boolean currentItemIsPlaying;
                 int listSize;
                 String uri;
@@ -673,13 +677,13 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                 CacheItem.CacheStatus cacheStatus;
                 if (audioService != null) {
                     AudioItem activeTrack;
-                    currentItemIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    currentItemIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (currentItemIsPlaying) {
                         activeTrack = audioService.getCurrentItem();
                     } else {
                         // With another playlist playing, currentItemIsPlaying is false, so no row
                         // is treated as the active track below.
-                        activeTrack = AudioItem.none();
+                        activeTrack = AudioItem.empty();
                     }
 
                     listSize = playlist.size();
@@ -694,14 +698,14 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
                                 // An entry marked available whose file is gone, or whose storage
                                 // is unavailable, is flagged unavailable.
-                                if (cacheItem.available) {
+                                if (cacheItem.downloaded) {
                                     if (!(sdcardAvailable && isCachedFilePresent(cacheItem.fileName))) {
-                                        cacheService.setAvailable(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         refreshList = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setAvailable(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -761,17 +765,17 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                             uri = track.uri;
                             if (cacheService.contains(uri)) {
                                 cacheItem = cacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
+                                if (cacheItem.downloaded) {
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setAvailable(uri, false);
+                                    cacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (sdcardAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        cacheService.setAvailable(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
@@ -817,7 +821,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         public void run() {
             if (audioService != null) {
                 if(seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -926,8 +930,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener)
-                .a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1104,7 +1108,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
      */
     private boolean isCachedFilePresent(String fileName) {
         return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1116,7 +1120,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		if(playlist != null) {
 			// The selection moves first, so the list shows the choice even when the service is not
 			// bound.
-			playlist.setSelectedIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -1128,11 +1132,11 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setAutoPlay(true);
             i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if(cacheService != null) {
-				int lastPosition = cacheService.getLastPosition(item.uri);
+				int lastPosition = cacheService.getPosition(item.uri);
 				// Negative values are not passed on; only 0 or more becomes SEEK_TO.
 				if(lastPosition >= 0) {
 					i.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", lastPosition);
@@ -1159,7 +1163,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
             WeakBinder binder;
             binder = (WeakBinder) service;
             // get() may return null; the sync below checks audioService before using it.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             serviceBound = true;
 
 			// Check if there's already a different playlist playing.
@@ -1167,11 +1171,11 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			if((playlist != null) && (audioService != null)) {
 				Playlist altPlaylist = audioService.getPlaylist();
 				if((altPlaylist != null) && (altPlaylist.size() != 0)) {
-					if(playlist.isSameAs(altPlaylist)) {
+					if(playlist.isSamePlaylist(altPlaylist)) {
 						// The playlist is the same, so update it and sync up.
 						playlist = altPlaylist;
 						audioService.playerType = 2;
-						audioService.setPlaylistActive(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(altPlaylist);
@@ -1181,7 +1185,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 					// The service has no playlist or an empty one, so it takes ours.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlaylistActive(true);
+					audioService.setAutoPlay(true);
 				}
 
 				cacheTask = new CacheRefreshTask();
@@ -1219,15 +1223,15 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         public void onServiceConnected(ComponentName name, IBinder service) {
             WeakBinder binder;
             binder = (WeakBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
-			cacheService.setSharedCacheFilename("audio_cache.dat");
-			cacheService.setLocalCacheFilename("Podcast_1604924683_743c0d9ae8_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604924683_743c0d9ae8_cache.dat");
 
 			if((audioService != null) && (playlist != null)) {
-				boolean syncPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean syncPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if(syncPlaylist) {
-					audioService.setPlaylistActive(true);
+					audioService.setAutoPlay(true);
 				}
 			}
 
@@ -1266,13 +1270,13 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
         if((audioService != null) && (tempList != null)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if(audioServicePlaylist != null) {
-                Playlist.getVersion();
-                if(!audioServicePlaylist.isEqualTo(playlist)) {
-                    if(!audioServicePlaylist.isSameAs(tempList)) {
+                Playlist.prepare();
+                if(!audioServicePlaylist.matches(playlist)) {
+                    if(!audioServicePlaylist.isSamePlaylist(tempList)) {
                         return;
                     }
 
-                    int selectedIndex = audioServicePlaylist.getSelectedIndex();
+                    int selectedIndex = audioServicePlaylist.getCurrentIndex();
                     // The service's own selection is kept only while it still names the item being
                     // played; -1 or a mismatch falls back to a lookup.
                     if((selectedIndex == -1)
@@ -1283,7 +1287,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                             // Item identity can fail across a reload, so the uri is tried next; -1
                             // from both leaves the new list's selection untouched.
                             if(selectedIndex == -1) {
-                                selectedIndex = tempList.indexOf(audioItem.uri);
+                                selectedIndex = tempList.indexOfUri(audioItem.uri);
                             }
                         } else {
                             selectedIndex = -1;
@@ -1293,7 +1297,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
                     // An index of -1, or one outside the new list, is ignored rather than
                     // selected.
                     if(tempList.isValidIndex(selectedIndex)) {
-                        tempList.setSelectedIndex(selectedIndex);
+                        tempList.setCurrentIndex(selectedIndex);
                     }
                 }
 
@@ -1310,7 +1314,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
     private boolean isPlayingThisPlaylist() {
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1336,14 +1340,14 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1604924683_743c0d9ae8_PlaylistManager.getPrefix());
+                Podcast_1604924683_743c0d9ae8_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
         Intent loadIntent = Podcast_1604924683_743c0d9ae8_PlaylistManager.createLoadIntent(context,
                 "Podcast_1604924683_743c0d9ae8_playlist.json");
         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(context, UniqueRequestCode.next(), loadIntent, 0));
+                PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -1391,11 +1395,11 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		Intent intent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1604924683_743c0d9ae8_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1604924683_743c0d9ae8/podcast_playlist_171";
+		expander.id = "Podcast_1604924683_743c0d9ae8/podcast_playlist_171";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8_Episode";
 		Playlist tempPlaylist = expander.build();
 		Podcast_1604924683_743c0d9ae8_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604924683_743c0d9ae8_track_files);
@@ -1460,13 +1464,13 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		if((playlist != null) && (audioService != null)) {
 			boolean syncPlaylist = false;
 			if(autoPlayTrack >= 0) {
-				syncPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				syncPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !syncPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if(resumePending) {
-				syncPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				syncPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !syncPlaylist)) {
 					playTrack(0);
 				}
@@ -1578,8 +1582,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 				// A playlist with nothing to expand is built at once from the resource arrays and
 				// shown.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Podcast_1604924683_743c0d9ae8/podcast_playlist_171";
-				Playlist.PlaylistExpander loadedExpander = expander.fromResources(this,
+				expander.id = "Podcast_1604924683_743c0d9ae8/podcast_playlist_171";
+				Playlist.PlaylistExpander loadedExpander = expander.addTracks(this,
 						R.array.Podcast_1604924683_743c0d9ae8_track_files,
 						R.array.Podcast_1604924683_743c0d9ae8_track_titles,
 						R.array.Podcast_1604924683_743c0d9ae8_track_descriptions,
@@ -1587,7 +1591,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 				loadedExpander.source = Playlist.PlaylistSource.MANUAL;
 				loadedExpander.shuffleMode = getShuffleMode();
 				loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-				loadedExpander.detailActivityName = "com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8_Episode";
+				loadedExpander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8_Episode";
 				playlist = loadedExpander.build();
 				updateList();
 			}
@@ -1604,7 +1608,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1637,8 +1641,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if(cacheBound && (cacheService != null)) {
-			cacheService.setSharedCacheFilename("audio_cache.dat");
-			cacheService.setLocalCacheFilename("Podcast_1604924683_743c0d9ae8_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604924683_743c0d9ae8_cache.dat");
 		}
 
 		// Each receiver is registered once per start; onStop unregisters it and sets it to null,
@@ -1877,7 +1881,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 								// A fresh request code keeps this PendingIntent apart from one for
 								// another track, since extras alone do not make PendingIntents
 								// distinct.
-								int requestCode = UniqueRequestCode.next();
+								int requestCode = RequestCodes.next();
 								PendingIntent playIntent = createPlayPendingIntent(this, playlist, trackIndex,
 										selectedItem.title, requestCode);
 								if(playIntent != null) {
@@ -1937,9 +1941,9 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						break;
 					case 16:
 						if(audioService != null && playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelected(trackIndex)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 								audioService.playerType = 2;
-								audioService.setPlaylistActive(true);
+								audioService.setAutoPlay(true);
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 										this, audioService.getClass());
 								startService(pauseIntent);
@@ -1948,9 +1952,9 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						break;
 					case 17:
 						if(audioService != null && playlist != null) {
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelected(trackIndex)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 								audioService.playerType = 2;
-								audioService.setPlaylistActive(true);
+								audioService.setAutoPlay(true);
 								Intent stopIntent = new Intent(audioService.getStopAction(),
 										null, this, audioService.getClass());
 								startService(stopIntent);
@@ -1964,16 +1968,16 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 							// position is reset, so playTrack later starts it from 0.
 							int seekTo = 0;
 							boolean isCurrentItem = false;
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelected(trackIndex)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 								audioService.playerType = 2;
-								audioService.setPlaylistActive(true);
+								audioService.setAutoPlay(true);
 								audioService.seekTo(seekTo);
 								if(cacheService != null) {
-									cacheService.setLastPosition(playlist.getUri(trackIndex), seekTo);
+									cacheService.setPosition(playlist.getUri(trackIndex), seekTo);
 								}
 								isCurrentItem = true;
 							} else if (cacheService != null) {
-								cacheService.setLastPosition(playlist.getUri(trackIndex), seekTo);
+								cacheService.setPosition(playlist.getUri(trackIndex), seekTo);
 								isCurrentItem = true;
 							}
 
@@ -2035,8 +2039,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			// toast is shown.
 			case R.id.goto_current_track:
 				if(playlist != null && audioService != null) {
-					boolean syncPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					int selectedIndex = playlist.getSelectedIndex();
+					boolean syncPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					int selectedIndex = playlist.getCurrentIndex();
 					if(syncPlaylist && (selectedIndex != -1)) {
 						intent = new Intent(this, Podcast_1604924683_743c0d9ae8_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2097,7 +2101,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 				// Uses the service's now-playing text, skipping the no_track placeholder, then
 				// appends the current item's uri. Without a current track the selected item is
 				// described. An empty result falls back to the activity title.
-				if((audioService != null) && audioService.hasCurrentTrack()) {
+				if((audioService != null) && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if((title != null) && (title.length() > 0)
 							&& !title.equals(getString(R.string.no_track))) {
@@ -2112,8 +2116,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
                         shareText += item2.uri;
                     }
-				} else if ((playlist != null) && (playlist.getSelectedIndex() != -1)) {
-					shareText = buildTrackDescription(playlist.getSelectedItem());
+				} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+					shareText = buildTrackDescription(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0) {
@@ -2149,7 +2153,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			if(currentTitle != null && currentTitle.length() > 0) {
 				String currentArtist = currentItem.artist;
 				String currentAlbum = currentItem.album;
-				String currentReleaseDate = currentItem.releaseDate;
+				String currentReleaseDate = currentItem.date;
 				boolean hasArtist = ((currentArtist != null) && (currentArtist.length() > 0));
 				boolean hasAlbum = ((currentAlbum != null)
 						&& (currentAlbum.length() > 0));
@@ -2253,8 +2257,8 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		if(item != null) {
 			boolean valid = false;
 			if((playlist != null) && (audioService != null)) {
-				boolean syncPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				int selectedIndex = playlist.getSelectedIndex();
+				boolean syncPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				int selectedIndex = playlist.getCurrentIndex();
 				if(syncPlaylist && (selectedIndex != -1)) {
 					valid = true;
 				}
@@ -2273,7 +2277,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 		super.onRestart();
 
 		if(playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 			PlaylistStatus status = Podcast_1604924683_743c0d9ae8_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2294,21 +2298,21 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 			case 2: {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 			case 3: {
@@ -2511,9 +2515,9 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 						if(isNewHtml(selectedItem.uri)) {
 							pendingItem = selectedItem;
 							final AudioItem audioItem = selectedItem;
-							TrackInfoListener downloadListener = new TrackInfoListener() {
+							Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2() {
 								@Override
-								public void onTrackInfoAvailable(DownloadResult result) {
+								public void onDownloadComplete(DownloadResult result) {
 									showTrackInfo(audioItem, result);
 								}
 							};
@@ -2526,10 +2530,12 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 					} else {
 						pendingItem = selectedItem;
 						final AudioItem audioItem = selectedItem;
-						TrackInfoListener metadataListener = new TrackInfoListener() {
+						// Tags are not shown: showTrackInfo gets the title and description only,
+						// as for an empty result.
+						MetadataListener metadataListener = new MetadataListener() {
 							@Override
-							public void onTrackInfoAvailable(DownloadResult result) {
-								showTrackInfo(audioItem, result);
+							public void onMetadataLoaded(TrackInfo result) {
+								showTrackInfo(audioItem, DownloadResult.empty());
 							}
 						};
 						if(selectedItem.isAsset()) {
@@ -2613,7 +2619,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 							trackTitle = item.title;
 						}
 						infoTitle = trackTitle;
-						infoShoutcast = getString(result.serverStatus != 0 ?
+						infoShoutcast = getString(result.online != 0 ?
 								R.string.metadata_status_online : R.string.metadata_status_offline) + eol
 								+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol
 								+ getString(R.string.metadata_peak_listeners, result.peakListeners) + eol
@@ -2644,7 +2650,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	 */
 	private void updateRefreshState() {
 		if((refreshMenuItem != null)) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -2656,7 +2662,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 	 */
 	private void stopRefreshAnimation() {
 		if((refreshMenuItem != null)) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		progressPending = false;
@@ -2695,7 +2701,7 @@ public class Podcast_1604924683_743c0d9ae8 extends MivorioActivity implements an
 
                     if(playlist != null) {
                         editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.getSelectedIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();

@@ -37,7 +37,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	 * When false, download entries in both menus stay hidden.
 	 */
 	private static boolean downloadsEnabled = true;
-	private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
+	private static MivorioActivity.AdHelper accessChecker = new MivorioActivity.AdHelper();
 	private int headerColor;
 	private int themeColor = 0xDFFFFFFF;
 	private View buttonsView;
@@ -78,7 +78,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		// keeps its own copy until the play button hands it to the service.
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) binder).reference.get();
 			// A reference that yields null is treated as not connected, and audioBound stays
 			// false.
 			if (audioService == null) {
@@ -91,7 +91,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(servicePlaylist)) {
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 				} else if (servicePlaylist.state != PlaybackState.Preparing &&
 						servicePlaylist.state != PlaybackState.Playing &&
@@ -106,7 +106,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				// matching index on a different item from triggering it.
 				if (audioService != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						audioService.playbackState == PlaybackState.Paused) {
+						audioService.state == PlaybackState.Paused) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 						startBlink();
@@ -119,7 +119,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String thisName = Podcast_1604924683_743c0d9ae8_Episode.this.getClass().getName();
-					if (thisName.equals(servicePlaylist.activityClassName) || thisName.contains(servicePlaylist.activityKey)) {
+					if (thisName.equals(servicePlaylist.activityClassName) || thisName.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						int currentTrack = playlist.getCurrentIndex();
 						showTrack(currentTrack);
@@ -140,21 +140,21 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		// AudioCacheServiceReceiver, so rename them together.
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
 			cacheBound = true;
 			if (audioCacheService != null) {
-				audioCacheService.loadSharedCache("audio_cache.dat");
-				audioCacheService.loadCache("Podcast_1604924683_743c0d9ae8_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604924683_743c0d9ae8_cache.dat");
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						refreshCacheStatus(currentItem.url);
+						refreshCacheStatus(currentItem.uri);
 						// The saved position is shown only when the service is not already on this
 						// track. Otherwise refreshPlaybackUi has just set the live position, and
 						// the older saved one would overwrite it.
-						if (audioService == null || !playlist.isSameAs(audioService.getPlaylist()) ||
-								audioService.currentTrackIndex != trackIndex) {
-							restorePosition(currentItem.url);
+						if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) ||
+								audioService.currentIndex != trackIndex) {
+							restorePosition(currentItem.uri);
 						}
 					}
 					updateMenuItems();
@@ -197,12 +197,12 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		public final void run() {
 			if (seekBar != null && audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused())) {
-				boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				// Only the track shown here moves the seek bar, but the loop keeps running while
 				// the service plays another track.
-				boolean isCurrentItem = isCurrentPlaylist && audioService.currentTrackIndex == trackIndex;
+				boolean isCurrentItem = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 				if (isCurrentItem) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -266,7 +266,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	/**
 	 * Chooses how to play the shown track by where its audio lives. Local or bundled files play
 	 * directly. Remote items play from the cache when cached, stream in STREAM mode, and otherwise
-	 * are only queued for download, with no playback started. Items with an error, or that are
+	 * are only queued for download, with no playback started. Live streams, or items that are
 	 * neither local, bundled nor remote, do nothing. The seek bar position becomes the start
 	 * position and is saved to the cache first, so a position dragged before pressing play is
 	 * kept.
@@ -280,36 +280,36 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaybackRequested(true);
+			audioService.setAutoPlay(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) {
 			return;
 		}
 
-		if (item.isLocalFile() || item.isBundled()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
 			if (audioCacheService != null) {
-				audioCacheService.setPosition(item.url, seekTo);
+				audioCacheService.setPosition(item.uri, seekTo);
 			}
 			showCacheStatus(CacheItem.CacheStatus.PLAYING);
 			startAndBindAudio(intent);
-		} else if (item.hasError() || !item.isRemote()) {
+		} else if (item.isLiveStream() || !item.isRemote()) {
 			return;
 		} else if (audioCacheService == null) {
 			Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
-		} else if (audioCacheService.isCached(item.url)) {
+		} else if (audioCacheService.isCached(item.uri)) {
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-			audioCacheService.setPosition(item.url, seekTo);
-			showCacheStatus(audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isStreaming() ?
+			audioCacheService.setPosition(item.uri, seekTo);
+			showCacheStatus(audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming() ?
 					CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 			startAndBindAudio(intent);
 		} else if (playerType == PlayerType.STREAM) {
@@ -318,19 +318,19 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-			audioCacheService.setPosition(item.url, seekTo);
-			showCacheStatus(audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isPlayingFromCache() ?
+			audioCacheService.setPosition(item.uri, seekTo);
+			showCacheStatus(audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ?
 					CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 			startAndBindAudio(intent);
 		} else {
-			String uri = item.url;
+			String uri = item.uri;
 			// A download that is already queued, running, finished or playing is not started
 			// again.
-			if (!canDownload(item.url)) return;
+			if (!canDownload(item.uri)) return;
 			if (uri == null || uri.length() <= 0) return;
-			if (StorageUtils.isExternalStorageAvailable()) {
+			if (StorageUtils.isStorageAvailable()) {
 				int seekTo = getSeekPosition();
-				audioCacheService.setPosition(item.url, seekTo);
+				audioCacheService.setPosition(item.uri, seekTo);
 				boolean reuseExisting = true;
 				if (!audioCacheService.download(uri, reuseExisting)) {
 					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -386,7 +386,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	 */
 	private void applyColor(int color) {
 		if (color == -1) {
-			int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
 				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
 				themeColor = color;
@@ -502,12 +502,12 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			if (line != null) line.setVisibility(View.GONE);
 			if (textView != null) textView.setVisibility(View.GONE);
 		}
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 		// Download progress stays visible only while this item is downloading.
-		if (getCacheStatus(item.url) != CacheItem.CacheStatus.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restorePosition(item.url);
+		restorePosition(item.uri);
 		int duration = item.duration;
 		if (duration > 0) {
 			String totalTime = FormatUtils.formatDuration(duration);
@@ -592,7 +592,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentTrack() {
@@ -602,8 +602,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	private boolean isCurrentlyPlaying() {
 		return audioService != null &&
 				playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()) &&
-				audioService.currentTrackIndex == trackIndex;
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -612,8 +612,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()) &&
-				audioService.currentTrackIndex == trackIndex) {
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.currentIndex == trackIndex) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUrl(), CacheItem.CacheStatus.PAUSED);
 			}
@@ -635,7 +635,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	private String getCurrentUrl() {
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			if (currentItem != null) return currentItem.url;
+			if (currentItem != null) return currentItem.uri;
 		}
 		return "";
 	}
@@ -696,7 +696,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = currentItemIsOnline && audioCacheService.isCached(getCurrentUrl());
+				boolean newVisible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					menuChanged = true;
@@ -752,7 +752,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isRemote() &&
-							(audioCacheService == null || !audioCacheService.isCached(item.url))) {
+							(audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 						showStatus(getString(R.string.buffering));
 					}
 				}
@@ -784,11 +784,11 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			return;
 		}
 
-		boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-		boolean isCurrentItem = isCurrentPlaylist && audioService.currentTrackIndex == trackIndex;
+		boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		boolean isCurrentItem = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 		if (audioService.isPrepared() && isCurrentItem) {
 			seekBar.setMax(audioService.getDuration());
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
 				setCurrentTimeText(FormatUtils.formatMilliseconds(currentPosition));
@@ -806,7 +806,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			// through getSeekPosition.
 			AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
 			if (audioCacheService != null && currentItem != null) {
-				int position = audioCacheService.getPosition(currentItem.url);
+				int position = audioCacheService.getPosition(currentItem.uri);
 				if (position > 0) {
 					seekBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMilliseconds(position));
@@ -824,8 +824,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				// Only user drags count. Dragging a track the service is not on just stores the
 				// position in the cache; startPlayback later reads it back from the bar.
 				if (fromUser && audioService != null) {
-					boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-					boolean isCurrentItem = isCurrentPlaylist && audioService.currentTrackIndex == trackIndex;
+					boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentItem = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 					if (isCurrentItem) {
 						audioService.seekTo(progress);
 					}
@@ -881,7 +881,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -891,7 +891,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -901,19 +901,19 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean canShowAd() {
-		return accessChecker.isAllowed(this, "none");
+	protected final boolean isAdEnabled() {
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -940,7 +940,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				PendingIntent intent = Podcast_1604924683_743c0d9ae8.createPlayPendingIntent(this,
 						playlist, trackIndex, currentItem.title, code);
 				if (audioCacheService != null) {
-					audioCacheService.downloadAndPlay(getCurrentUrl(), false, true, intent);
+					audioCacheService.download(getCurrentUrl(), false, true, intent);
 				} else {
 					Intent cacheIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					cacheIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -996,7 +996,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentlyPlaying()) {
@@ -1027,7 +1027,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		initToolbar(R.string.Podcast_1604924683_743c0d9ae8_activity_title);
+		setActivityTitle(R.string.Podcast_1604924683_743c0d9ae8_activity_title);
 		// The controls layout goes into the stub. NO_ID lets the inflated root keep its own id
 		// instead of taking the stub's id.
 		ViewStub stub = findViewById(R.id.music_controls);
@@ -1059,7 +1059,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (podcastId == -1) {
-			podcastId = ActivityUtils.getActivityId(this,
+			podcastId = ActivityUtils.indexOfActivityClass(this,
 					"com.mivorio.dev468896.app500418.Podcast_1604924683_743c0d9ae8");
 		}
 		// The saved index is kept here; onStart shows it once the playlist is loaded.
@@ -1077,7 +1077,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				showTrack(track);
 			}
 		}
-		AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// Hardware volume keys adjust music volume on this screen, even while nothing plays.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyColor(-1);
@@ -1171,7 +1171,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		return super.setUpOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1252,7 +1252,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentlyPlaying()) {
@@ -1317,7 +1317,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 							songTitle += ")";
 						}
 						playpath = songTitle + " ";
-						playpath += currentItem.url;
+						playpath += currentItem.uri;
 					}
 					playText = playpath;
 				}
@@ -1353,7 +1353,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(playlistActive && currentTrack != -1 && currentTrack != trackIndex);
 			} else {
@@ -1372,7 +1372,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(currentItemIsOnline && isQueuedOrDownloading(currentUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(currentItemIsOnline && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1453,8 +1453,8 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 			startService(cacheStartIntent);
 			bindService(cacheStartIntent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Podcast_1604924683_743c0d9ae8_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924683_743c0d9ae8_cache.dat");
 		}
 		// Receivers are registered on each start and removed in onStop, so no broadcast reaches a
 		// stopped screen.
@@ -1506,7 +1506,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		AudioCacheService.releaseService(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		if (audioBound) {
 			unbindService(audioConnection);
 			audioBound = false;
@@ -1577,7 +1577,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isRemote() &&
-									(audioCacheService == null || !audioCacheService.isCached(item.url))) {
+									(audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -1670,7 +1670,7 @@ public class Podcast_1604924683_743c0d9ae8_Episode extends MivorioActivity {
 						// and the saved position is kept.
 						int position = -1;
 						if (audioService != null) {
-							position = audioService.getCurrentPosition();
+							position = audioService.getPosition();
 						}
 						if (position != -1) {
 							audioCacheService.setPositionAndStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);

@@ -95,9 +95,9 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 		playlistStore = new Playlist.PlaylistLoader();
 		if (playlistStore != null) {
 			try {
-				// Taken before open() so the time spent opening does not count toward the age.
+				// Taken before load() so the time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 
 				// Status stays LOADING here, and the caller reports the outcome.
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
@@ -110,7 +110,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 				// 86,400,000 and is STALE. A negative age (timestamp in the future) is also STALE
 				// unless maxAge <= 0.
 				if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-					p = playlistStore.readPlaylist(this);
+					p = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(p);
@@ -176,7 +176,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 		// Cancel the running task
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-				playlistStore.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+				playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -223,7 +223,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 					// if the loader failed.
 					_intent.putExtra(EXTRA_STATUS, status.name());
 					_intent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(_intent);
+					broadcastManager.sendBroadcast(_intent);
 					return;
 				}
 
@@ -236,7 +236,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 					Podcast_1604924683_743c0d9ae8_PlaylistManager.currentPlaylist = p;
 					_intent.putExtra(EXTRA_FILENAME, filename);
 					_intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-					broadcastManager.a(_intent);
+					broadcastManager.sendBroadcast(_intent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -295,8 +295,9 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 							playlistBuilder.description = basePlaylist.description;
 							playlistBuilder.imageUrl = basePlaylist.imageUrl;
 							playlistBuilder.link = basePlaylist.link;
+							playlistBuilder.activityClassName = basePlaylist.activityClassName;
 
-							p = playlistBuilder.addFiles(files, titles, descriptions, trackTypes).build();
+							p = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -319,7 +320,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 						_intent.addCategory(Intent.CATEGORY_DEFAULT);
 						Podcast_1604924683_743c0d9ae8_PlaylistManager.currentPlaylist = p;
 						_intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-						broadcastManager.a(_intent);
+						broadcastManager.sendBroadcast(_intent);
 					}
 					// Saves the expanded playlist after the EXPANDED broadcast, so SAVED or
 					// ERROR_SAVING always follows it.
@@ -349,7 +350,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -423,7 +424,7 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			_intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(_intent);
+		broadcastManager.sendBroadcast(_intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -431,6 +432,6 @@ public class Podcast_1604924683_743c0d9ae8_PlaylistManager extends IntentService
 		_intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		_intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(_intent);
+		broadcastManager.sendBroadcast(_intent);
 	}
 }
