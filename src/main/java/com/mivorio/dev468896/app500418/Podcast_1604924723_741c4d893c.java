@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.util.Date;
  * playlist is either built at once from resource arrays or loaded and expanded by the playlist
  * manager service, then handed over through that manager's static current playlist.
  */
-public class Podcast_1604924723_741c4d893c extends MivorioActivity implements View.OnClickListener, NavigationDrawer.ClassesProvider, NavigationDrawer.Host, PlaylistAdapter2.OnItemClickListener, PlaylistAdapter2.ContextMenuProvider {
+public class Podcast_1604924723_741c4d893c extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener {
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
@@ -66,11 +68,11 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         // before the service starts, so the service can read them when it handles the intent. Keep
         // the key, source, modes and target in step with the non-expandable branch of onCreate.
         Playlist.PlaylistExpander pc = new Playlist.PlaylistExpander(this);
-        pc.cacheKey = "Podcast_1604924723_741c4d893c/podcast_playlist_172";
+        pc.id = "Podcast_1604924723_741c4d893c/podcast_playlist_172";
         pc.source = Playlist.PlaylistSource.MANUAL;
         pc.shuffleMode = getPlaybackOrder();
         pc.repeatMode = Playlist.RepeatMode.OFF;
-        pc.targetActivity = "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c_Episode";
+        pc.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c_Episode";
 
         Podcast_1604924723_741c4d893c_PlaylistManager.setCurrentPlaylist(pc.build());
 
@@ -118,8 +120,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", scrollPosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before onPause
                     // returns.
@@ -199,7 +201,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String pubDate = item.pubDate;
+                String pubDate = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -268,11 +270,11 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (listAdapter != null) {
             // The adapter lets go of the cache service before the service is unbound.
-            listAdapter.setCacheSource((CacheSnapshot) null);
+            listAdapter.setCache((CacheSnapshot) null);
         }
 
         // Called while the reference is still held; it is cleared only after unbinding.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -344,8 +346,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             startService(intent);
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && audioCacheService != null) {
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFileName("Podcast_1604924723_741c4d893c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924723_741c4d893c_cache.dat");
         }
 
         if (audioCacheReceiver == null) {
@@ -408,12 +410,12 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isAudioPlayer() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final String getActivityKey() {
+    protected final String getActivityType() {
         return "Podcast";
     }
 
@@ -426,7 +428,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      * -1 means no position, and the last known one is kept.
      */
     @Override
-    protected final void onProgress(int position, int duration) {
+    protected final void applyColors(int position, int duration) {
         if (position != -1) {
             lastProgress = position;
         }
@@ -446,7 +448,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         // The episode screen gets the playlist through the manager's static slot; the intent
         // carries only the index.
         Podcast_1604924723_741c4d893c_PlaylistManager.setCurrentPlaylist(playlist);
-        AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -455,9 +457,9 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      * cache service bound; without it only the header and Share appear.
      */
     @Override
-    public final void addContextMenuItems(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -467,45 +469,45 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // Remote tracks not yet cached get download and stream options. Local or cached
                 // tracks get the play controls in the else branch.
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.hasFile(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                     if (cacheDownloadEnabled) {
-                        CacheItem.Status status;
+                        CacheItem.CacheStatus status;
                         // Download is offered only when the track is not queued, downloading,
                         // downloaded or playing.
                         boolean offerDownloadOptions = audioCacheService != null
-                                && (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED
-                                && status != CacheItem.Status.DOWNLOADING
-                                && status != CacheItem.Status.DOWNLOADED
-                                && status != CacheItem.Status.PLAYING;
+                                && (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED
+                                && status != CacheItem.CacheStatus.DOWNLOADING
+                                && status != CacheItem.CacheStatus.DOWNLOADED
+                                && status != CacheItem.CacheStatus.PLAYING;
                         if (offerDownloadOptions) {
                             // a track that is being streamed gets no Download and Play option
-                            if (audioCacheService.getStatus(item.uri) != CacheItem.Status.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(CONTEXT_GROUP_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(CONTEXT_GROUP_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.Status.DOWNLOADING) {
+                    if (audioCacheService != null && audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(CONTEXT_GROUP_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    CacheItem.Status status;
+                    CacheItem.CacheStatus status;
                     // Stream is hidden while the track is already streaming, downloading,
                     // downloaded or playing.
                     boolean canStream = audioCacheService != null
-                            && (status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING
-                            && status != CacheItem.Status.DOWNLOADING
-                            && status != CacheItem.Status.DOWNLOADED
-                            && status != CacheItem.Status.PLAYING;
+                            && (status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING
+                            && status != CacheItem.CacheStatus.DOWNLOADING
+                            && status != CacheItem.CacheStatus.DOWNLOADED
+                            && status != CacheItem.CacheStatus.PLAYING;
                     if (canStream) {
                         menu.add(CONTEXT_GROUP_STREAM, position, 0, R.string.audio_context_menu_stream);
                     }
 
                     // Pause, Stop and Rewind apply only when the service holds this playlist and
                     // its current entry is this row.
-                    boolean isThisPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
-                    boolean isPlayingThisTrack = isThisPlaylist && playlist.isPlayingAt(position);
+                    boolean isThisPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isPlayingThisTrack = isThisPlaylist && playlist.isCurrentIndex(position);
                     if (isPlayingThisTrack && audioService.isPlaying()) {
                         menu.add(CONTEXT_GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause);
                     }
@@ -514,13 +516,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    boolean isThisPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
-                    boolean isPlayingThisTrack = isThisPlaylist && playlist.isPlayingAt(position);
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    boolean isThisPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isPlayingThisTrack = isThisPlaylist && playlist.isCurrentIndex(position);
+                    AudioService.PlaybackState state = playlist.state;
                     // Play is offered unless this row is the one playing. Preparing does not count
                     // as playing, so Play and Pause can both appear.
                     if (!isPlayingThisTrack || state != AudioService.PlaybackState.Playing) {
@@ -536,12 +538,12 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    } else if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete needs a file in the cache.
-                    if (item != null && audioCacheService.hasFile(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(CONTEXT_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -563,7 +565,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             // from onPrepareDialog.
             if (groupId == CONTEXT_GROUP_TRACK_INFO) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         pendingTrackInfoItem = audioItem;
                         showDialog(DIALOG_WAITING_FOR_TRACK_INFO);
@@ -574,14 +576,14 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             switch (groupId) {
                 case CONTEXT_GROUP_DOWNLOAD_AND_PLAY: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         // Live streams are never downloaded.
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, requestCode);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadWithAutoplay(audioItem.uri, false, true, pendingIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -600,8 +602,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 case CONTEXT_GROUP_DOWNLOAD: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.uri, false);
                             } else {
@@ -616,7 +618,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 case CONTEXT_GROUP_CANCEL_DOWNLOAD: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -632,13 +634,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 case CONTEXT_GROUP_PAUSE: {
                     if (audioService != null && playlist != null) {
-                        boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
-                        boolean isPlayingThisTrack = isThisPlaylist && playlist.isPlayingAt(position);
+                        boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlayingThisTrack = isThisPlaylist && playlist.isCurrentIndex(position);
                         if (isPlayingThisTrack) {
                             // Every command sent from this screen first sets playerType 2 and
                             // setFromActivity(true) on the service.
                             audioService.playerType = 2;
-                            audioService.setFromActivity(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -647,11 +649,11 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 case CONTEXT_GROUP_STOP: {
                     if (audioService != null && playlist != null) {
-                        boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
-                        boolean isPlayingThisTrack = isThisPlaylist && playlist.isPlayingAt(position);
+                        boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlayingThisTrack = isThisPlaylist && playlist.isCurrentIndex(position);
                         if (isPlayingThisTrack) {
                             audioService.playerType = 2;
-                            audioService.setFromActivity(true);
+                            audioService.setAutoPlay(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -663,13 +665,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 case CONTEXT_GROUP_REWIND: {
                     RecyclerView.Adapter adapter = null;
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingAt(position);
+                        boolean isPlayingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isPlayingThisTrack) {
                             audioService.playerType = 2;
-                            audioService.setFromActivity(true);
+                            audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.uriAt(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                             }
                             adapter = recyclerView.getAdapter();
                             if (adapter != null) {
@@ -677,7 +679,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.uriAt(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                                 adapter = recyclerView.getAdapter();
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -689,10 +691,10 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 case CONTEXT_GROUP_DELETE: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -706,7 +708,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     Intent intent = null;
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.itemAt(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 // Falls back to the screen's title when no share text could be
@@ -822,8 +824,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             case R.id.goto_current_track:
                 handled = true;
                 if (audioService != null && playlist != null) {
-                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                    int playingTrackIndex = playlist.currentIndex();
+                    boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int playingTrackIndex = playlist.getCurrentIndex();
                     if (isSamePlaylist && playingTrackIndex != -1) {
                         intent = new Intent(this, ITEM_LAYOUT);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -877,8 +879,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             }
             case R.id.share: {
                 String nowPlaying = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String trackTitle = audioService.getCurrentTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, trackTitle);
                     }
@@ -889,8 +891,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                         }
                         nowPlaying += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    nowPlaying = buildNowPlayingText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, selectedIndex));
@@ -922,8 +924,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         if (gotoItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                int playingTrackIndex = playlist.currentIndex();
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                int playingTrackIndex = playlist.getCurrentIndex();
                 if (isSamePlaylist && playingTrackIndex != -1) {
                     visible = true;
                 }
@@ -951,13 +953,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
 
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
@@ -973,7 +975,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResId(R.string.Podcast_1604924723_741c4d893c_activity_title);
+        setActivityTitle(R.string.Podcast_1604924723_741c4d893c_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         // use this setting to improve performance if you know that changes
@@ -1046,15 +1048,15 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 // uses the same cache key and settings as expandPlaylist, so the two must be kept
                 // in step.
                 Playlist.PlaylistExpander pc = new Playlist.PlaylistExpander(this);
-                pc.cacheKey = "Podcast_1604924723_741c4d893c/podcast_playlist_172";
-                Playlist.PlaylistExpander resourcePc = pc.fromResources(this, R.array.Podcast_1604924723_741c4d893c_track_files,
+                pc.id = "Podcast_1604924723_741c4d893c/podcast_playlist_172";
+                Playlist.PlaylistExpander resourcePc = pc.addTracks(this, R.array.Podcast_1604924723_741c4d893c_track_files,
                         R.array.Podcast_1604924723_741c4d893c_track_titles,
                         R.array.Podcast_1604924723_741c4d893c_track_descriptions,
                         R.array.Podcast_1604924723_741c4d893c_track_types);
                 resourcePc.source = Playlist.PlaylistSource.MANUAL;
                 resourcePc.shuffleMode = getPlaybackOrder();
                 resourcePc.repeatMode = Playlist.RepeatMode.OFF;
-                resourcePc.targetActivity = "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c_Episode";
+                resourcePc.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c_Episode";
                 playlist = resourcePc.build();
 
                 refreshList();
@@ -1091,19 +1093,19 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its
                 // children.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both closing and cancelling clear showingTrackInfo, so a restore does
                         // not reopen the dialog.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_WAITING_FOR_TRACK_INFO:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1301,12 +1303,12 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             // wait dialog, or onDestroy, can stop it.
             final AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {    // Internet radio, podcast, etc.
+                if (audioItem.type.isLiveStream()) {    // Internet radio, podcast, etc.
                     // A uri equal to lastBadHtml skips the download and shows an empty result
                     // straight away.
                     if (isNewBadHtml(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        DownloadListener dl = new DownloadListener() {
+                        Downloader.DownloadListener2 dl = new Downloader.DownloadListener2() {
                             @Override
                             public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(audioItem, result);
@@ -1321,9 +1323,11 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     return;
                 }
                 pendingTrackInfoItem = audioItem;
-                DownloaderListener listener = new DownloaderListener() {
+                MetadataListener listener = new MetadataListener() {
                     @Override
-                    public void onTrackInfoFound(final String title, final String artist, final String album, final String year, final String shoutcast) {
+                    public void onMetadataLoaded(TrackInfo info) {
+                        // A tag lookup has no stream status.
+                        final String title = info.title, artist = info.artist, album = info.album, year = info.year, shoutcast = "";
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         // Results are posted to mainHandler, so the dialog work runs on the main
@@ -1347,27 +1351,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                             });
                         }
                     }
-
-                    @Override
-                    public void onTrackInfoFailed() {
-                        trackInfoTask = null;
-                        pendingTrackInfoItem = null;
-                        if (mainHandler != null) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_WAITING_FOR_TRACK_INFO);
-                                }
-                            });
-                        }
-                    }
                 };
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         // Assets live under the playlist's audioFolder when one is set. Example:
                         // folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3"; a null or empty
                         // folder opens "ep1.mp3".
@@ -1447,10 +1437,10 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         String shoutcast;
         if (result != null && result != DownloadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 // Example: item "Radio One" with stream title "Song A" gives "Radio One", a blank
                 // line, then "Song A".
-                trackInfoTitle = item.title + newline + newline + result.getStreamTitle();
+                trackInfoTitle = item.title + newline + newline + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -1491,19 +1481,19 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the service still holds the activity's current playlist, the index search
                 // below is skipped and only the playback state is copied across.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if the item at that index is the one
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as the same item, then by uri. Example: the service says index 3, but
                     // the refreshed feed now has the playing episode at 5, so the index becomes 5.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1522,7 +1512,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
                 // This runs for every non-null service playlist, so a reloaded list always shows
                 // the service's playback state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1533,7 +1523,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      * The same listener serves both buttons and tells them apart by which.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1636,15 +1626,15 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.itemAt(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 }
 
                 if (item != null) {
-                    if (!item.type.isLive()) {
+                    if (!item.type.isLiveStream()) {
                         if (hasCellularPhone() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(Podcast_1604924723_741c4d893c.this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else {
@@ -1745,13 +1735,13 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setFromActivity(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
                 // A saved resume position is sent when it is not negative; 0 restarts the track.
-                int seek = audioCacheService.getSeekPosition(item.uri);
+                int seek = audioCacheService.getPosition(item.uri);
                 if (seek >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seek);
                 }
@@ -1785,7 +1775,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             if (listAdapter != null) {
                 listAdapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    listAdapter.setCacheSource(audioCacheService);
+                    listAdapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1797,14 +1787,14 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             // or is paused on another playlist, so a paused episode of this playlist is not
             // restarted. The request is dropped either way.
             if (pendingAutoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoaded() || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(pendingAutoPlayTrack);
                 }
                 pendingAutoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoaded() || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
             } else {
@@ -1911,7 +1901,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -1935,7 +1925,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 // service with no playlist counts as playing this one.
                 boolean playingThisPlaylist = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         playingThisPlaylist = true;
                     }
                 }
@@ -1972,7 +1962,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisPlaylist = false;
                 if (audioService != null) {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         playingThisPlaylist = true;
                     }
                 }
@@ -2009,6 +1999,8 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604924723_741c4d893c.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2020,7 +2012,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -2031,7 +2023,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         } else {
             // the menu is not ready yet; the animation starts once it is created
@@ -2111,7 +2103,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
             PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (listAdapter != null) {
                 // The adapter stops reading cache status once the connection is lost.
-                listAdapter.setCacheSource((CacheSnapshot) null);
+                listAdapter.setCache((CacheSnapshot) null);
             }
         }
 
@@ -2122,17 +2114,17 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
 
             // Same order as onStart: the shared cache file is loaded first, then this playlist's
             // file name is set.
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFileName("Podcast_1604924723_741c4d893c_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604924723_741c4d893c_cache.dat");
             isPlaylistActivity();
 
-            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                audioService.setFromActivity(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (listAdapter != null) {
-                listAdapter.setCacheSource(audioCacheService);
+                listAdapter.setCache(audioCacheService);
             }
 
             // A sync pass runs on every connection so statuses match the files on disk.
@@ -2160,11 +2152,11 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 // playing untouched; only an empty or missing one is replaced by this screen's
                 // playlist.
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-                    if (playlist.matches(audioServicePlaylist)) {
+                    if (playlist.isSamePlaylist(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
 
                         audioService.playerType = 2;
-                        audioService.setFromActivity(isPlaylistActivity());
+                        audioService.setAutoPlay(isPlaylistActivity());
                         isPlaylistActivity();
 
                         PlaylistAdapter2 listAdapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -2175,7 +2167,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setFromActivity(isPlaylistActivity());
+                    audioService.setAutoPlay(isPlaylistActivity());
                 }
 
                 isPlaylistActivity();
@@ -2264,7 +2256,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         // as SAVED is reloaded if the file is no older than 1000 * 60 * 60 * 24 = 86,400,000 ms,
         // one day.
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604924723_741c4d893c_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2293,7 +2285,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int fromTrack = playlist != null ? playlist.currentIndex() : 0;
+                    int fromTrack = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", fromTrack);
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -2313,7 +2305,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2329,7 +2321,7 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2560,64 +2552,64 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
         protected final Boolean doInBackground(Void... params) {
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
-                boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-                boolean isAutodownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean isCacheEnabled = StorageUtils.isStorageAvailable();
+                boolean isAutodownloadEnabled = StorageUtils.isStreamAllowed();
 
                 if (audioService != null) {
-                    boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // For another playlist the current item is AudioItem.empty(), and the
                     // current-track updates below are skipped in any case.
                     AudioItem currentItem = isThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int tracks = playlist.size();
                     for (int i = 0; i < tracks && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.sameTrack(currentItem);
+                            boolean isCurrentTrack = item.isSameAs(currentItem);
                             if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // A pinned entry stays pinned only while caching is enabled and
                                 // its file exists.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     // unpin entries whose file is gone
                                     if (!(isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName))) {
-                                        audioCacheService.setPinned(uri, false);
+                                        audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // With auto-download on, queued remote tracks are downloaded; live
                                 // streams never are.
-                                if (isAutodownloadEnabled && status == CacheItem.Status.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLive()) {
+                                if (isAutodownloadEnabled && status == CacheItem.CacheStatus.QUEUED) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.download(item.uri, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && !(isThisPlaylist && isCurrentTrack)) {
                                     // A PLAYING or STREAMING mark on any track other than the
                                     // current one becomes STOPPED.
-                                    audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The current track's status follows the service: STREAMING or PLAYING
                             // while it plays, PAUSED while paused, and unchanged otherwise.
                             if (isThisPlaylist && isCurrentTrack) {
-                                CacheItem.Status status;
+                                CacheItem.CacheStatus status;
                                 if (audioService.isPlaying()) {
-                                    status = audioService.isStreaming() ? CacheItem.Status.STREAMING : CacheItem.Status.PLAYING;
+                                    status = audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    status = CacheItem.Status.PAUSED;
+                                    status = CacheItem.CacheStatus.PAUSED;
                                 }
                                 audioCacheService.setStatus(uri, status);
                                 changed = true;
@@ -2630,24 +2622,24 @@ public class Podcast_1604924723_741c4d893c extends MivorioActivity implements Vi
                     // Without the audio service only the pin and file checks run; playback marks
                     // are left alone.
                     for (int i = 0; i < tracks && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setPinned(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isCacheEnabled && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(uri, true);
+                                        audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;

@@ -125,7 +125,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// Get the service reference from the WeakBinder
-			audioService = (AudioService) ((WeakBinder) service).serviceReference.get();
+			audioService = (AudioService) ((WeakBinder) service).reference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -147,7 +147,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				}
 				else {
 					// we were handed a playlist and there is a current playlist
-					if (playlist.matches(currentPlaylist)) {
+					if (playlist.isSamePlaylist(currentPlaylist)) {
 						// Switch to the service's own instance, so that later current-index and
 						// state reads on playlist reflect what the service is doing.
 						playlist = currentPlaylist;
@@ -171,7 +171,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					audioService.state == PlaybackState.Paused) {
 					// we are paused and on the current track...
 					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null && currentItem.matches(audioService.getCurrentItem())) {
+					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 						startBlinking();
 					}
 				}
@@ -184,7 +184,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				// name equals this class or the class name contains the owner key.
 				if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2 /* embedded player */) {
 					String className2 = Podcast_1604924723_741c4d893c_Episode.this.getClass().getName();
-					if (className2.equals(currentPlaylist.ownerClassName) || className2.contains(currentPlaylist.ownerKey)) {
+					if (className2.equals(currentPlaylist.activityClassName) || className2.contains(currentPlaylist.activityName)) {
 						playlist = currentPlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -207,25 +207,25 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// Get the service reference from the WeakBinder
-			audioCacheService = (AudioCacheService) ((WeakBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
 			if (audioCacheService != null) {
 				// Tell the service which cache files to load
-				audioCacheService.openSharedCache("audio_cache.dat");
-				audioCacheService.openCache("Podcast_1604924723_741c4d893c_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604924723_741c4d893c_cache.dat");
 			
 				// Ensure the current track gets a status update for the cache
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						updateCacheStatus(currentItem.url);
+						updateCacheStatus(currentItem.uri);
 						// Restore cache progress of current item unless the service is playing it
 						boolean onCurrent = false;
 						if (audioService != null) {
-							onCurrent = playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+							onCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						}
 						if (!onCurrent) {
-							restoreCacheProgress(currentItem.url);
+							restoreCacheProgress(currentItem.uri);
 						}
 					}
 					updateDownloadMenuItems();
@@ -273,8 +273,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				
 				if (playing) {
 					if (playlist != null) {
-						if (playlist.matches(audioService.getPlaylist())) {
-							if (audioService.currentTrack == trackIndex) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (audioService.currentIndex == trackIndex) {
 								isCurrentTrack = true;
 							}
 						}
@@ -562,7 +562,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newState = validAudio && audioCacheService.isCached(getCurrentItemUrl());
+				boolean newState = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentItemUrl());
 				if (visible != newState) {
 					deleteItem.setVisible(newState);
 					updated = true;
@@ -624,9 +624,9 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 	 * Reloads the content ad after the base refresh.
 	 */
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				// track it displays in the embedded player.
 				if (playerTypeNum != 2 || playlist == null || currentItem == null || 
 					playlist.getCurrentIndex() != trackIndex ||
-					!currentItem.matches(playlist.getCurrentItem())) {
+					!currentItem.isSameAs(playlist.getCurrentItem())) {
 					
 					resetSeekBar();
 					updateControlButtons(false);
@@ -689,7 +689,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 						if (item != null && item.isRemote()) {
 							// "Buffering" is shown only for remote items that are not already
 							// cached. Local or cached files prepare without it.
-							if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+							if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 								// Set status to "Buffering…"
 								setStatusMessage(getString(R.string.buffering));
 							}
@@ -804,7 +804,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				date = item.date;
 			}
 		}
-		String uri = item.url;
+		String uri = item.uri;
 		
 		TextView titleView = (TextView)findViewById(R.id.title_text);
 		if (titleView != null) {
@@ -951,11 +951,11 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 	}
 	
 	private boolean isPlaylistActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean isPlayingCurrentTrack() {
-		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentTrack == trackIndex) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 			return true;
 		}
 		return false;
@@ -993,7 +993,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isRemote()) {
-						if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+						if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 							// Set status to "Buffering…"
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -1011,10 +1011,10 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		int primaryNormalTint = color;
 		if (primaryNormalTint == -1) {
 			// no color given; take it from the toolbar theme
-			int currentTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+			int currentTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (currentTheme != 0) {
 				primaryNormalTint = ThemeUtils
-						.getTintColor(ThemeUtils.getThemedContext(this, currentTheme));
+						.getTextColor(ThemeUtils.getThemedContext(this, currentTheme));
 				tintColor = primaryNormalTint;
 			}
 		}
@@ -1154,7 +1154,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1197,8 +1197,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		// reference and the view can change between starts.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean playlistMatched = (playlist != null && playlist.matches(audioService.getPlaylist())); 
-			int serviceTrack = audioService.currentTrack;
+			boolean playlistMatched = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())); 
+			int serviceTrack = audioService.currentIndex;
 			boolean trackMatched = (serviceTrack == trackIndex);
 			boolean isCurrentTrack = playlistMatched && trackMatched;
 			// Duration and position come from the service only when it has prepared this exact
@@ -1239,7 +1239,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				}
 				
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getPosition(item.url);
+					int progress = audioCacheService.getPosition(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
@@ -1261,8 +1261,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					// service or store a position. The position is stored even when this track is
 					// not playing, so the next play starts there.
 					if (fromUser && audioService != null) {
-						boolean playlistMatched = (playlist != null && playlist.matches(audioService.getPlaylist())); 
-						int serviceTrack = audioService.currentTrack;
+						boolean playlistMatched = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())); 
+						int serviceTrack = audioService.currentIndex;
 						boolean trackMatched = (serviceTrack == trackIndex);
 						boolean status = playlistMatched && trackMatched;
 						if (status) {
@@ -1307,15 +1307,15 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2; // embedded player
-			audioService.setActive(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);	
 		if (item != null) {
-			// Local files and live streams play directly. Remote items play from the cache if
+			// Local files and assets play directly. Remote items play from the cache if
 			// cached, stream if the player type is STREAM, and otherwise are downloaded with
 			// autoplay on.
-			if (item.isFile() || item.isLiveStream()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1326,7 +1326,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				
 				// Remember the seek position
 				if (audioCacheService != null) {
-					audioCacheService.setPosition(item.url, seekPosition);
+					audioCacheService.setPosition(item.uri, seekPosition);
 				}
 
 				updateStatusText(CacheStatus.PLAYING);
@@ -1334,13 +1334,13 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				startPlaybackService(intent);
 				return;
 			}
-			else if (item.isUnplayable()) {
+			else if (item.isLiveStream()) {
 				return;
 			}
 			else if (item.isRemote()) {
 
 				if (audioCacheService != null) {
-					if (audioCacheService.isCached(item.url)) {
+					if (audioCacheService.isCached(item.uri)) {
 						Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1351,11 +1351,11 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 						
 						// Remember the seek position
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 						}
 
 						{
-							boolean playingTrack = audioService != null && isCurrentTrack(audioService.getCurrentItem().url);
+							boolean playingTrack = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri);
 							// A cached item reports STREAMING only if the service is already on
 							// this track and streaming it. Otherwise it reports PLAYING.
 							CacheStatus status = (playingTrack && audioService.isStreaming()) ? 
@@ -1377,14 +1377,14 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 						
 						// Remember the seek position
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(item.url, seekPosition);
+							audioCacheService.setPosition(item.uri, seekPosition);
 						}
 
 						{
-							boolean playingTrack = audioService != null && isCurrentTrack(audioService.getCurrentItem().url);
+							boolean playingTrack = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri);
 							// A streamed item reports PLAYING only if the service is already on
 							// this track and playing it locally. Otherwise it reports STREAMING.
-							CacheStatus status = (playingTrack && audioService.isLocal()) ? 
+							CacheStatus status = (playingTrack && audioService.isPlayingLocalFile()) ? 
 								CacheStatus.PLAYING : CacheStatus.STREAMING;
 							updateStatusText(status);
 						}
@@ -1394,16 +1394,16 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					} else {
 						// No second download is started while one is queued or running, or the
 						// item is already downloaded or playing.
-						if (!canStartDownload(item.url)) {
+						if (!canStartDownload(item.uri)) {
 							return;
 						}
-						String uri = item.url;
+						String uri = item.uri;
 						if (uri != null && uri.length() > 0) {
-							boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
+							boolean externalStorageAvailable = StorageUtils.isStorageAvailable();
 							if (externalStorageAvailable) {
 								// Remember the seek position
 								if (audioCacheService != null) {
-									audioCacheService.setPosition(item.url, getSeekPosition());
+									audioCacheService.setPosition(item.uri, getSeekPosition());
 								}
 								
 								// audioCacheService is non-null here because of the check
@@ -1464,8 +1464,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			return;
 		}
 		
-		boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-		int serviceTrack = audioService.currentTrack;
+		boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+		int serviceTrack = audioService.currentIndex;
 		boolean isCurrentTrackIndex = (serviceTrack == trackIndex);
 		
 		// Pause is sent only if the service is on this playlist and track. The cache status is set
@@ -1486,7 +1486,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				url = item.url;
+				url = item.uri;
 			}
 		}
 		return url;
@@ -1498,28 +1498,28 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getPageTitle() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604924723_741c4d893c_activity_title);
 	}
 
 	@Override
 	protected final boolean isAdEnabled() {
-		return settingsChecker.isAdEnabled(this, "none");
+		return settingsChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final String getArchetype() {
+	protected final String getActivityType() {
 		String archetypeId = "Podcast Episode";
 		return archetypeId;
 	}
 
 	@Override
-	protected final boolean isChildPage() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -1532,7 +1532,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setPageTitle(R.string.Podcast_1604924723_741c4d893c_activity_title);
+		setActivityTitle(R.string.Podcast_1604924723_741c4d893c_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -1569,7 +1569,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 
 		// The owning page id is looked up by its class name only when it has not been set.
 		if (ownerId == -1) {
-			ownerId = ActivityUtils.getPageId(this, "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c");
+			ownerId = ActivityUtils.indexOfActivityClass(this, "com.mivorio.dev468896.app500418.Podcast_1604924723_741c4d893c");
 		}
 		
 		// Restore track
@@ -1592,7 +1592,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// volume buttons change media volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1875,7 +1875,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				gotoCurrentItem.setVisible(false);
 			}
 			else {
-				boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int current = playlist.getCurrentIndex();
 				// Recomputed on every menu preparation. A current index of -1 (no current track)
 				// hides the item.
@@ -1895,7 +1895,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(validAudio && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(validAudio && audioCacheService.isCached(getCurrentItemUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentItemUrl()));
 			}
 		}
 		else {
@@ -1976,7 +1976,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -2018,7 +2018,7 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 						String artist = currentItem.artist;
 						String album = currentItem.album;
 						String date = currentItem.date;
-						String location = currentItem.url;
+						String location = currentItem.uri;
 
 						boolean haveartist = (artist != null && artist.length() > 0);
 						boolean havealbum = (album != null && album.length() > 0);
@@ -2224,8 +2224,8 @@ public class Podcast_1604924723_741c4d893c_Episode extends MivorioActivity {
 		} 
 		else if (cacheServiceBound && audioCacheService != null) {
 			// Tell the service which cache files to load
-			audioCacheService.openSharedCache("audio_cache.dat");
-			audioCacheService.openCache("Podcast_1604924723_741c4d893c_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604924723_741c4d893c_cache.dat");
 		}
 		
 		// The receivers are created on every start because onStop unregisters them and sets them

@@ -88,14 +88,14 @@ public class Podcast_1604924723_741c4d893c_PlaylistManager extends IntentService
             try {
                 long now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.isFailed()) {
                     // Worked example: with maxAge 86400000 (24 hours), a file stamped 2 hours ago
                     // has age 7200000 and is FRESH. A timestamp in the future gives a negative
                     // age, which counts as STALE.
-                    long age = now - loader.mAsOfTime;
+                    long age = now - loader.timestamp;
                     if (maxAgeMilliSecs <=0 || (age >=0 && age <= maxAgeMilliSecs)) {
-                        ret =  loader.readPlaylist(this);
+                        ret =  loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(ret);
                     } else {
@@ -352,6 +352,7 @@ public class Podcast_1604924723_741c4d893c_PlaylistManager extends IntentService
                                 expander.imageUrl = playlist.imageUrl;
 
                                 expander.link = playlist.link;
+                                expander.activityClassName = playlist.activityClassName;
 
 
                                 expandedPlaylist = expander.addTracks(files, titles, desc, types).build();
