@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.util.Date;
  * AudioCacheService for downloads, and loads or expands its playlist through the playlist manager
  * service. It reacts to local broadcasts from all three while started.
  */
-public class Podcast_1604925920_267ec05709 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+public class Podcast_1604925920_267ec05709 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
 	/**
 	 * PLAYLIST_FILENAME is used for every load, save and expand. CACHE_FILENAME is this screen's
@@ -159,14 +161,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				if(audioPlaylist != null && audioPlaylist.size() != 0) {
 					if(playlist.isSamePlaylist(audioPlaylist) == true) {
 						playlist = audioPlaylist;
-						audioService.playMode = 2;
+						audioService.playerType = 2;
 						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if(adapter != null) adapter.setPlaylist(audioPlaylist);
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.playMode = 2;
+					audioService.playerType = 2;
 					audioService.setAutoPlay(true);
 				}
 				// A fresh sync task runs on every connect, so cache statuses reflect the item the
@@ -202,14 +204,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			cacheBound = true;
 			// The shared cache file loads before this screen's own index file. These two names are
 			// also the only ones the LOADED receiver reacts to.
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadCacheIndex(CACHE_FILENAME);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile(CACHE_FILENAME);
 			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 				audioService.setAutoPlay(true);
 			}
 			// The adapter reads cache state straight from the bound service.
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-			if(adapter != null) adapter.setCacheSnapshot(audioCacheService);
+			if(adapter != null) adapter.setCache(audioCacheService);
 			cacheRefreshTask = new CacheSyncTask();
 			if(cacheRefreshTask != null) cacheRefreshTask.execute();
 		}
@@ -219,11 +221,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			// Dropping the snapshot stops the adapter from querying a service that is gone.
 			cacheSnapshot = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-			if(adapter != null) adapter.setCacheSnapshot((CacheSnapshot) null);
+			if(adapter != null) adapter.setCache((CacheSnapshot) null);
 		}
 	};
 	// toggles the visibility of the current time view
-	private PeriodicTask blinkTimer = new PeriodicTask(new Runnable() {
+	private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			if(currentTimeView != null) {
@@ -270,7 +272,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	 * Also clears any deferred request, so a menu created later does not start the spinner.
 	 */
 	private void stopRefreshSpinner() {
-		if(refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+		if(refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 	private void saveLocalPlaylist() {
@@ -300,8 +302,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		// The TITLE extra is left out for a null or empty title.
 		if(title != null && !title.isEmpty())
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
-		Intent loadIntent = Podcast_1604925920_267ec05709_PlaylistManager.buildLoadIntent(context, PLAYLIST_FILENAME);
-		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.nextCode(), loadIntent, 0));
+		Intent loadIntent = Podcast_1604925920_267ec05709_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
+		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 		return intent;
 	}
 	/**
@@ -385,9 +387,9 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						String nl = System.getProperty("line.separator");
 						// With a stream description, the title is followed by a blank line and the
 						// description. Without one, the title stands alone.
-						trackInfoTitle = result.getDescription().length() > 0 ? item.title + nl + nl + result.getDescription() : item.title;
+						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + nl + nl + result.getSongTitle() : item.title;
 						String info = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl;
-						info += getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + nl;
+						info += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl;
 						info += getString(R.string.metadata_peak_listeners, result.peakListeners) + nl;
 						info += getString(R.string.metadata_max_listeners, result.maxListeners) + nl;
 						info += getString(R.string.metadata_bitrate, result.bitrate);
@@ -447,7 +449,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	 * The same listener is set for both buttons, so it has to switch on "which".
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 	/**
 	 * False when no cache service is bound or the name is empty. Callers treat both as a missing
@@ -521,7 +523,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		if(audioService != null && loaded != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if(audioPlaylist != null) {
-				Playlist.reset();
+				Playlist.prepare();
 				// If the service's list matches our current one, its index is kept. Only a service
 				// list that is the same list as loaded, but does not match ours, has its position
 				// carried over. A service playing some other list returns early and keeps its own
@@ -529,14 +531,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				if(!audioPlaylist.matches(playlist)) {
 					if(!audioPlaylist.isSamePlaylist(loaded)) return;
 					int index = audioPlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// the service's index does not point at the item it is actually playing
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							// Looks up the playing item first by item and then by uri when the
 							// item is not found.
 							index = loaded.indexOf(currentItem);
-							if(index == -1) index = loaded.indexOf(currentItem.uri);
+							if(index == -1) index = loaded.indexOfUri(currentItem.uri);
 						} else {
 							index = -1;
 						}
@@ -548,10 +550,10 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				}
 				// The playback state is copied so the rows show the running track's play or pause
 				// state.
-				loaded.playbackState = audioService.getPlaybackState();
+				loaded.state = audioService.getState();
 			}
 			audioService.setPlaylist(loaded);
-			audioService.playMode = 2;
+			audioService.playerType = 2;
 		}
 	}
 	private void setStatusText(String s) {
@@ -608,7 +610,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		if(playlist != null) {
 			AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if(selectedItem != null) {
-				if(selectedItem.streamInfo.isLive()) {
+				if(selectedItem.type.isLiveStream()) {
 					Toast.makeText(Podcast_1604925920_267ec05709.this,
 							getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)),
 							Toast.LENGTH_LONG).show();
@@ -650,14 +652,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		if(item != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playMode = 2;
+				audioService.playerType = 2;
 				audioService.setAutoPlay(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 				if(audioCacheService != null) {
 					// A cached position of 0 or more resumes there. A negative value means none is
 					// stored.
-					int seekPosition = audioCacheService.getCachedPosition(item.uri);
+					int seekPosition = audioCacheService.getPosition(item.uri);
 					if(seekPosition >= 0) intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 				}
 				startService(intent);
@@ -701,11 +703,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		// PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		// Same file name and class name as the directly built playlist in onCreate.
-		expander.fileName = "Podcast_1604925920_267ec05709/podcast_playlist_186";
+		expander.id = "Podcast_1604925920_267ec05709/podcast_playlist_186";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.className = "com.mivorio.dev468896.app500418.Podcast_1604925920_267ec05709_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925920_267ec05709_Episode";
 		Podcast_1604925920_267ec05709_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604925920_267ec05709_track_files);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604925920_267ec05709_track_titles);
@@ -733,7 +735,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setPlaylist(playlist);
-				if(audioCacheService != null) adapter.setCacheSnapshot(audioCacheService);
+				if(audioCacheService != null) adapter.setCache(audioCacheService);
 			}
 		}
 		restoreScrollPosition();
@@ -743,7 +745,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		if(playlist != null && audioService != null) {
 			if(autoPlayTrack >= 0) {
 				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if(audioService.isActive() == true || (audioService.isPaused() == true && isSameList == false)) {
+				if(audioService.isStopped() == true || (audioService.isPaused() == true && isSameList == false)) {
 					playItem(autoPlayTrack);
 				}
 				// AutoPlayTrack is consumed even when the play condition fails.
@@ -751,7 +753,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			} else {
 				if(autoPlayPending == false) return;
 				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if(audioService.isActive() == true || (audioService.isPaused() == true && isSameList == false)) {
+				if(audioService.isStopped() == true || (audioService.isPaused() == true && isSameList == false)) {
 					playItem(0);
 				}
 			}
@@ -798,7 +800,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				if(editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -837,14 +839,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	private void startRefreshSpinner() {
 		boolean needPostpone = true;
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			needPostpone = false;
 		}
 		startProgressWhenReady = needPostpone;
 	}
 
 	@Override
-	protected final void setNavigationIndex(int index, int previousIndex) {
+	protected final void applyColors(int index, int previousIndex) {
 		if(index != -1) {
 			navigationIndex = index;
 		}
@@ -857,9 +859,9 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		else menu.setHeaderTitle(R.string.audio_context_menu_title);
 		if(audioCacheService != null) {
 			boolean isSameList = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-			boolean isCurrent = isSameList && playlist.isCurrent(position);
-			if(audioItem != null && audioItem.isDownloadable() && audioItem.isPlaceholder() == false
-			&& audioCacheService.isDownloaded(audioItem.uri) == false) {
+			boolean isCurrent = isSameList && playlist.isCurrentIndex(position);
+			if(audioItem != null && audioItem.isDownloadable() && audioItem.isLiveStream() == false
+			&& audioCacheService.isCached(audioItem.uri) == false) {
 				if(allowCacheDownload) {
 					CacheItem.CacheStatus status = audioCacheService.getStatus(audioItem.uri);
 					// Download entries are hidden while the item is queued, downloading,
@@ -893,13 +895,13 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				} else {
 					// For a track that is not current, rewind is offered only when the cache holds
 					// a resume position past 0.
-					int seekPosition = audioCacheService.getCachedPosition(audioItem.uri);
+					int seekPosition = audioCacheService.getPosition(audioItem.uri);
 					if(seekPosition > 0) menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
 				// Uses the playlist's copy of the playback state, which syncPlaylistWithService
 				// fills from the service.
-				AudioService.PlaybackState state = playlist.playbackState;
+				AudioService.PlaybackState state = playlist.state;
 				if(!isCurrent || state != AudioService.PlaybackState.Playing) {
 					menu.add(CONTEXT_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
 				}
@@ -915,10 +917,10 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					int seekPosition = audioCacheService.getCachedPosition(audioItem.uri);
+					int seekPosition = audioCacheService.getPosition(audioItem.uri);
 					if(seekPosition > 0) menu.add(CONTEXT_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 				}
-				if(audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+				if(audioItem != null && audioCacheService.isCached(audioItem.uri)) {
 					menu.add(CONTEXT_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -926,15 +928,15 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		if(shareEnabled) menu.add(CONTEXT_GROUP_SHOW_SHARING, position, 0, R.string.audio_context_menu_share);
 	}
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast";
 	}
 	@Override
@@ -944,24 +946,24 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
 		Podcast_1604925920_267ec05709_PlaylistManager.setCurrentPlaylist(playlist);
-		AdManager.showInterstitial(this, new ActivityLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 	@Override
 	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604925920_267ec05709_activity_title);
 	}
 	@Override
-	protected final boolean shouldShowAds() {
-		return adGate.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return adGate.isEnabled(this, "none");
 	}
 	@Override
 	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -995,7 +997,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			case R.id.play:
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.playMode = 2;
+					audioService.playerType = 2;
 					Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1604925920_267ec05709.this, audioService.getClass());
 					// Without a playlist, index 0 is sent.
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1019,7 +1021,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				break;
 			case R.id.prev:
 				if(isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, Podcast_1604925920_267ec05709.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, Podcast_1604925920_267ec05709.this, audioService.getClass());
 					startService(intent);
 				} else {
 					if(playlist != null) {
@@ -1039,7 +1041,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					startService(intent);
 				} else {
 					if(playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1144,11 +1146,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				case CONTEXT_GROUP_DOWNLOAD_AND_PLAY:
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.streamInfo.isLive()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							// A fresh request code keeps this PendingIntent from reusing an
 							// earlier one's extras. It goes to the cache service with the download
 							// as its autoplay intent for this index.
-							int requestCode = RequestCodes.nextCode();
+							int requestCode = RequestCodes.next();
 							PendingIntent autoPlayIntent = createPlayPendingIntent(this, playlist, index, audioItem.title, requestCode);
 							if(autoPlayIntent != null) {
 								if(audioCacheService != null) {
@@ -1171,7 +1173,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				case CONTEXT_GROUP_DOWNLOAD:
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.streamInfo.isLive()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							if(audioCacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -1199,8 +1201,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					break;
 				case CONTEXT_GROUP_PAUSE:
 					if(audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrent(index) == true) {
-						audioService.playMode = 2;
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+						audioService.playerType = 2;
 						audioService.setAutoPlay(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1208,8 +1210,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					break;
 				case CONTEXT_GROUP_STOP:
 					if(audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrent(index) == true) {
-						audioService.playMode = 2;
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+						audioService.playerType = 2;
 						audioService.setAutoPlay(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1221,8 +1223,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						// The current track is rewound in the player and its saved cache position
 						// reset. Any other track only loses its saved position. The list is
 						// redrawn only when something changed.
-						if(playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrent(index) == true) {
-							audioService.playMode = 2;
+						if(playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+							audioService.playerType = 2;
 							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 							if(audioCacheService != null) {
@@ -1250,7 +1252,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
 								startService(intent);
 							} else {
-								audioCacheService.deleteItem(audioItem.uri);
+								audioCacheService.delete(audioItem.uri);
 							}
 						}
 					}
@@ -1267,7 +1269,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setTitleResource(R.string.Podcast_1604925920_267ec05709_activity_title);
+		setActivityTitle(R.string.Podcast_1604925920_267ec05709_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -1304,9 +1306,9 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 
 		// While the playlist manager is already loading, no new load is started. Its broadcast
 		// delivers the playlist.
-		boolean finishedReconfigure = Podcast_1604925920_267ec05709_PlaylistManager.isLoading(this);
+		boolean finishedReconfigure = Podcast_1604925920_267ec05709_PlaylistManager.isLoadingOrExpanding(this);
 		if(!finishedReconfigure) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast_1604925920_267ec05709_track_types, R.array.Podcast_1604925920_267ec05709_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604925920_267ec05709_track_types, R.array.Podcast_1604925920_267ec05709_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
 				long maxAge;
@@ -1322,8 +1324,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				// Lists without expandable tracks are built straight from the resource arrays, so
 				// the adapter can be set at once.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.fileName = "Podcast_1604925920_267ec05709/podcast_playlist_186";
-				expander = expander.withTracks(this,
+				expander.id = "Podcast_1604925920_267ec05709/podcast_playlist_186";
+				expander = expander.addTracks(this,
 											  R.array.Podcast_1604925920_267ec05709_track_files,
 											  R.array.Podcast_1604925920_267ec05709_track_titles,
 											  R.array.Podcast_1604925920_267ec05709_track_descriptions,
@@ -1331,13 +1333,13 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				expander.source = Playlist.PlaylistSource.MANUAL;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.className = "com.mivorio.dev468896.app500418.Podcast_1604925920_267ec05709_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925920_267ec05709_Episode";
 				playlist = expander.build();
 				setupAdapter();
 			}
 		} else {
 			if(bundle == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast_1604925920_267ec05709_track_types, R.array.Podcast_1604925920_267ec05709_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604925920_267ec05709_track_types, R.array.Podcast_1604925920_267ec05709_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if(Podcast_1604925920_267ec05709_PlaylistManager.isExpanding(this)) startRefreshSpinner();
@@ -1347,7 +1349,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 
 		{
 			LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-			AdManager.loadBanner(this, adLayout);
+			AdLoader.loadBanner(this, adLayout);
 		}
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1363,17 +1365,17 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can
 					// read its scroll offset.
 					trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-					final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a();
-					builder.a(trackInfoView);
-					builder.a(new DialogInterface.OnClickListener() {
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true);
+					builder.setView(trackInfoView);
+					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) { showingTrackInfo = false; }
 					});
-					builder.a(new DialogInterface.OnCancelListener() {
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) { showingTrackInfo = false; }
 					});
-					dialog = builder.b();
+					dialog = builder.create();
 				}
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1499,8 +1501,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					// Share text comes from the service's title and current uri. Failing that, it
 					// uses describeItem on the playlist's current item, and finally the activity
 					// title.
-					if(audioService != null && audioService.hasTrack()) {
-						String title = audioService.getTrackTitle();
+					if(audioService != null && audioService.isPrepared()) {
+						String title = audioService.getNowPlayingText();
 						if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 							localPlayingInfo = getString(R.string.listening_to, title);
 						}
@@ -1652,23 +1654,15 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 				// read through a file descriptor. Everything else goes through MetadataLoadTask.
 				final AudioItem item = pendingItem;
 				if(item != null) {
-					if(item.streamInfo.isLive()) {
+					if(item.type.isLiveStream()) {
 						if(isNewBadHtml(item.uri)) {
 							pendingItem = item;
-							TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
+							Downloader.DownloadListener2 streamListener = new Downloader.DownloadListener2() {
 								@Override
-								public void onPreExecute() {}
+								public void onDownloadError(String streamUri, int code) {}
 								@Override
-								public void onCanceled() {
-									infoTask = null;
-									pendingItem = null;
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-								}
-								@Override
-								public void onFailed() {}
-								@Override
-								public void onPostExecute(Object result) {
-									onMetadataResult(item, (DownloadResult) result);
+								public void onDownloadComplete(DownloadResult result) {
+									onMetadataResult(item, result);
 								}
 							};
 							Downloader task = new Downloader(streamListener);
@@ -1679,20 +1673,12 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						}
 					} else {
 						pendingItem = item;
-						TrackInfoTask.Listener resultListener = new TrackInfoTask.Listener() {
+						MetadataListener resultListener = new MetadataListener() {
 							@Override
-							public void onPreExecute() {}
-							@Override
-							public void onCanceled() {
-								infoTask = null;
-								pendingItem = null;
-								removeDialog(DIALOG_GETTING_TRACK_INFO);
-							}
-							@Override
-							public void onFailed() {}
-							@Override
-							public void onPostExecute(Object result) {
-								onMetadataResult(item, result instanceof DownloadResult ? (DownloadResult) result : null);
+							public void onMetadataLoaded(TrackInfo result) {
+								// A tag result is no DownloadResult, so only the title and
+								// description are shown.
+								onMetadataResult(item, null);
 							}
 						};
 						if(item.isAsset()) {
@@ -1787,8 +1773,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		// Only expandable playlists react. An EXPANDED status triggers another expansion, and a
 		// SAVED one reloads, accepting a stored copy up to 86,400,000 ms (one day) old.
 		if(playlistExpandable) {
-			AdManager.onRestart();
-			PlaylistStatus status = Podcast_1604925920_267ec05709_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Podcast_1604925920_267ec05709_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
@@ -1859,8 +1845,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			startService(intent);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if(cacheBound == true && audioCacheService != null) {
-			audioCacheService.loadCacheFile("audio_cache.dat");
-			audioCacheService.loadCacheIndex(CACHE_FILENAME);
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile(CACHE_FILENAME);
 		}
 
 		// Receivers are registered here and unregistered in onStop. The null checks stop a
@@ -1909,7 +1895,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		// The local playlist is saved unless the manager is already saving.
-		if(playlistExpandable && !Podcast_1604925920_267ec05709_PlaylistManager.isSaving(this)) saveLocalPlaylist();
+		if(playlistExpandable && !Podcast_1604925920_267ec05709_PlaylistManager.isSavingOrExpanding(this)) saveLocalPlaylist();
 		if(cacheRefreshTask != null) {
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
@@ -1924,9 +1910,9 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			// The adapter lets go of the cache service before the service is unbound and the field
 			// nulled.
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
-			if(adapter != null) adapter.setCacheSnapshot((CacheSnapshot) null);
+			if(adapter != null) adapter.setCache((CacheSnapshot) null);
 		}
-		AudioCacheService.saveState(Podcast_1604925920_267ec05709.this, audioCacheService);
+		AudioCacheService.release(Podcast_1604925920_267ec05709.this, audioCacheService);
 		if(cacheBound == true) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -1991,7 +1977,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					saveLocalPlaylist();
 					if(currentlyPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.playMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -2013,7 +1999,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					setupAdapter();
 					if(currentlyPlaying) {
 						audioService.setPlaylist(playlist);
-						audioService.playMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -2028,6 +2014,8 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					switch(st) {
 						case ERROR_EXPANDING:
 							stopRefreshSpinner();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604925920_267ec05709.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -2052,14 +2040,14 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 					|| "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if(uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 				return;
 			}
 			if("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if(uri != null && uri.length() > 0 && playlist != null
-						&& playlist.indexOf(uri) != -1) {
+						&& playlist.indexOfUri(uri) != -1) {
 					Toast.makeText(Podcast_1604925920_267ec05709.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 				return;
@@ -2152,11 +2140,11 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 			if(localPlaylist != null && audioCacheService != null) {
 				// With verification off, every "exists" below is false. Pinned items then lose
 				// their flag, and unpinned DOWNLOADED items drop back to NONE.
-				boolean verifyExists = CachePreferences.shouldVerifyFiles();
-				boolean autodownloadEnabled = CachePreferences.isAutoDownloadEnabled();
+				boolean verifyExists = StorageUtils.isStorageAvailable();
+				boolean autodownloadEnabled = StorageUtils.isStreamAllowed();
 				if(audioService != null) {
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					AudioItem currentItem = (isCurrentPlaylist) ? audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentItem = (isCurrentPlaylist) ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					// Cancellation is checked before each item, so a cancel from onStop ends the
 					// walk between items instead of after the whole list.
@@ -2165,19 +2153,19 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						if(item != null) {
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
-							if(audioCacheService.hasItem(uri)) {
-								CacheItem ci = audioCacheService.getItem(uri);
+							if(audioCacheService.contains(uri)) {
+								CacheItem ci = audioCacheService.getCacheItem(uri);
 								// A pinned item whose file is missing gets its pin cleared, so the
 								// row stops showing it as downloaded.
-								if(ci.pinned) {
+								if(ci.downloaded) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
 									if(exists == false) {
-										audioCacheService.setItemFlag(uri, false);
+										audioCacheService.setDownloaded(uri, false);
 										isDownloading = true;
 									}
 								} else if(ci.status == CacheItem.CacheStatus.DOWNLOADED) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
-									if(exists) audioCacheService.setItemFlag(uri, true);
+									if(exists) audioCacheService.setDownloaded(uri, true);
 									else {
 										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -2188,7 +2176,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 								// Queued items are sent to download here only when auto download
 								// is on and the item is a downloadable, non-live file.
 								if(autodownloadEnabled == true && currentStatus == CacheItem.CacheStatus.QUEUED) {
-									if(item.isDownloadable() && !item.streamInfo.isLive()) {
+									if(item.isDownloadable() && !item.type.isLiveStream()) {
 										audioCacheService.download(item.uri, false);
 									}
 								} else if(currentStatus == CacheItem.CacheStatus.PLAYING || currentStatus == CacheItem.CacheStatus.STREAMING) {
@@ -2219,16 +2207,16 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							if(audioCacheService.hasItem(uri)) {
-								CacheItem ci = audioCacheService.getItem(uri);
-								if(ci.pinned) {
+							if(audioCacheService.contains(uri)) {
+								CacheItem ci = audioCacheService.getCacheItem(uri);
+								if(ci.downloaded) {
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
 									if(exists) continue;
-									audioCacheService.setItemFlag(uri, false);
+									audioCacheService.setDownloaded(uri, false);
 								} else {
 									if(ci.status != CacheItem.CacheStatus.DOWNLOADED) continue;
 									boolean exists = verifyExists && isCachedFilePresent(ci.fileName);
-									if(exists) audioCacheService.setItemFlag(uri, true);
+									if(exists) audioCacheService.setDownloaded(uri, true);
 									else {
 										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}

@@ -118,7 +118,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Podcast_1604925920_267ec05709_activity_title);
+        setActivityTitle(R.string.Podcast_1604925920_267ec05709_activity_title);
 
         // The controls layout is inflated into the stub. NO_ID keeps the inflated root's own ID. A
         // failed inflate hides the stub.
@@ -176,7 +176,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -228,12 +228,12 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
 
     @Override
-    protected boolean showsNavigation() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
@@ -280,7 +280,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         else {
             menu.removeItem(R.id.share);
         }
-        return super.addExtraOptions(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         if (playItem != null) {
                             // The stored position is reset too, so a later start doesn't resume
                             // from the old point.
-                            audioCacheService.savePosition(playItem.uri, 0);
+                            audioCacheService.setPosition(playItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -334,7 +334,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -352,7 +352,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -377,7 +377,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         shareText = playItem.title;
                         String artist = playItem.artist;
                         String album = playItem.album;
-                        String dateText = playItem.dateText;
+                        String dateText = playItem.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = dateText != null && dateText.length() > 0;
@@ -438,7 +438,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean matchIsPlaying = playlist.matches(audioService.getPlaylist());
+                boolean matchIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean hasCurrentIndex;
                 int currentIndex = playlist.getCurrentIndex();
                 // The go-to item appears only when the service plays this playlist and its current
@@ -457,7 +457,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             String onlineUri = getCurrentUri();
             AudioItem audioItem = playlist.getItem(trackIndex);
             // The download and cancel items require a streamable item that is not yet cached.
-            boolean isRemote = audioItem != null && audioItem.isStreamable() && !audioCacheService.isCached(onlineUri);
+            boolean isRemote = audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(onlineUri);
             if (downloadItem != null) {
                 downloadItem.setVisible(isRemote && canDownload(onlineUri));
             }
@@ -465,7 +465,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isRemote && isQueuedOrDownloading(onlineUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
             }
         }
         else {
@@ -483,14 +483,14 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     }
 
     @Override
-    protected boolean usesAds() {
-        return appHelper.isAdEnabled(this, "none");
+    protected boolean isAdEnabled() {
+        return appHelper.isEnabled(this, "none");
     }
 
     @Override
     public void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -533,7 +533,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         playItem = playlist.getCurrentItem();
                         if (playItem != null) {
-                            audioCacheService.savePosition(playItem.uri, 0);
+                            audioCacheService.setPosition(playItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -551,10 +551,10 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from matching and
                         // replacing one made earlier for another track.
                         int requestCode = RequestCodes.next();
-                        PendingIntent pendingIntent = Podcast_1604925920_267ec05709.createPlayIntent(this, playlist, trackIndex, playItem.title, requestCode);
+                        PendingIntent pendingIntent = Podcast_1604925920_267ec05709.createPlayPendingIntent(this, playlist, trackIndex, playItem.title, requestCode);
 
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(getCurrentUri(), false, true, pendingIntent);
+                            audioCacheService.download(getCurrentUri(), false, true, pendingIntent);
                         }
                         else {
                             intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -572,7 +572,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
             case MENU_ITEM_DOWNLOAD_ID:
                 if (audioCacheService != null) {
-                    audioCacheService.startDownload(getCurrentUri(), false);
+                    audioCacheService.download(getCurrentUri(), false);
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -590,7 +590,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
             case MENU_ITEM_DELETE_ID:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteDownload(getCurrentUri());
+                    audioCacheService.delete(getCurrentUri());
                 }
                 else {
                     intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -620,7 +620,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         // Without both the cache service and a playlist, the context menu shows only its header.
         if (audioCacheService != null && playlist != null) {
             AudioItem playItem = playlist.getItem(trackIndex);
-            if (playItem != null && playItem.isStreamable() && !audioCacheService.isCached(getCurrentUri())) {
+            if (playItem != null && playItem.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
                 if (downloadEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, MENU_ITEM_PLAY_AND_DOWNLOAD_ID, R.string.audio_context_menu_download_and_play);
                     addMenuItem(menu, MENU_ITEM_DOWNLOAD_ID, R.string.audio_context_menu_download);
@@ -676,12 +676,12 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Podcast_1604925920_267ec05709_activity_title);
     }
 
@@ -722,10 +722,10 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
-                                audioCacheService.updateStatusAt(from, position, CacheItem.CacheStatus.DOWNLOADED);
+                                audioCacheService.setPositionAndStatus(from, position, CacheItem.CacheStatus.DOWNLOADED);
                             }
                             else {
-                                audioCacheService.updateStatus(from, CacheItem.CacheStatus.DOWNLOADED);
+                                audioCacheService.setStatus(from, CacheItem.CacheStatus.DOWNLOADED);
                             }
                         }
                     }
@@ -859,7 +859,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     stopTimeBlink();
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(trackIndex);
-                        if (item != null && item.isStreamable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                        if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -888,7 +888,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         setCurrentTimeText(FormatUtils.formatMilliseconds(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(uri, position);
+                        audioCacheService.setPosition(uri, position);
                     }
                 }
             }
@@ -1008,7 +1008,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
      * Does nothing unless the playlist has an item at trackIndex.
      */
     private void playTrack(PlayerType playerType) {
-        if (playlist == null || !playlist.hasItem(trackIndex)) {
+        if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
         }
         // The service gets this playlist before the PLAY intent arrives. When unbound, only the
@@ -1016,14 +1016,14 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setAutoPlay(true);
         }
 
         String uri;
         AudioItem playItem = playlist.getItem(trackIndex);
         if (playItem != null) {
             // Local and cached items play directly, whatever the play mode.
-            if (playItem.isLocal() || playItem.isCached()) {
+            if (playItem.isLocalFile() || playItem.isAsset()) {
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1032,12 +1032,12 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 int seekPosition = getSeekPosition();
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
                 if (audioCacheService != null) {
-                    audioCacheService.savePosition(playItem.uri, seekPosition);
+                    audioCacheService.setPosition(playItem.uri, seekPosition);
                 }
                 setCacheStatus(CacheItem.CacheStatus.PLAYING);
                 startPlaybackService(intent);
             }
-            else if (playItem.isBundled() || !playItem.isStreamable()) {
+            else if (playItem.isAsset() || !playItem.isDownloadable()) {
                 // bundled or non-streamable items are not played from here
             }
             else if (audioCacheService != null) {
@@ -1047,7 +1047,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                    audioCacheService.savePosition(playItem.uri, seekPosition);
+                    audioCacheService.setPosition(playItem.uri, seekPosition);
                     // The status shows STREAMING when the service is already streaming this same
                     // track. Otherwise it shows PLAYING.
                     CacheItem.CacheStatus status = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING;
@@ -1060,21 +1060,21 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-                    audioCacheService.savePosition(playItem.uri, seekPosition);
+                    audioCacheService.setPosition(playItem.uri, seekPosition);
                     // The status shows PLAYING when the service already plays this track from a
                     // local file. Otherwise it shows STREAMING.
-                    CacheItem.CacheStatus status = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
+                    CacheItem.CacheStatus status = audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING;
                     setCacheStatus(status);
                     startPlaybackService(intent);
                 }
                 else if (canDownload(playItem.uri)) {
                     uri = playItem.uri;
                     if (uri != null && uri.length() > 0) {
-                        if (StorageUtils.isAvailable()) {
-                            audioCacheService.savePosition(playItem.uri, getSeekPosition());
+                        if (StorageUtils.isStorageAvailable()) {
+                            audioCacheService.setPosition(playItem.uri, getSeekPosition());
                             // startDownload returning false means the download was not started,
                             // and the user is told.
-                            if (!audioCacheService.startDownload(uri, true)) {
+                            if (!audioCacheService.download(uri, true)) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -1159,9 +1159,9 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int tthemeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int tthemeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (tthemeAttr != 0) {
-                themeColor = ThemeUtils.getColor(ThemeUtils.resolveThemeValue(this, tthemeAttr));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, tthemeAttr));
                 textColor = themeColor;
             }
         }
@@ -1232,8 +1232,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 String description = audioItem.description;
                 String date = "";
 
-                if (audioItem.dateText != null && audioItem.dateText.length() > 0) {
-                    Date pubDate = DateParser.parse(audioItem.dateText);
+                if (audioItem.date != null && audioItem.date.length() > 0) {
+                    Date pubDate = DateParser.parse(audioItem.date);
                     Date now = new Date();
                     if (pubDate != null) {
                         // The date is shown relative to now with minute resolution and abbreviated
@@ -1242,7 +1242,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     }
                     else {
                         // A date string that DateParser cannot parse is shown as it is.
-                        date = audioItem.dateText;
+                        date = audioItem.date;
                     }
                 }
 
@@ -1320,14 +1320,14 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 }
                 updateCachedProgress(audioItem.uri);
 
-                if (audioItem.durationSeconds > 0) {
-                    String totalTime = com.mivorio.dev468896.app500418.FormatUtils.formatDuration(audioItem.durationSeconds);
+                if (audioItem.duration > 0) {
+                    String totalTime = com.mivorio.dev468896.app500418.FormatUtils.formatDuration(audioItem.duration);
                     setTotalTimeText(totalTime);
                     SeekBar seekBar = getSeekBar();
                     if (seekBar != null) {
-                        // durationSeconds becomes milliseconds so the bar uses the same unit as
+                        // duration becomes milliseconds so the bar uses the same unit as
                         // the service positions. For example, 1800 s gives a max of 1,800,000.
-                        seekBar.setMax(audioItem.durationSeconds * 1000);
+                        seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
 
@@ -1371,7 +1371,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
     private void updateCachedProgress(String uri) {
         if (audioCacheService != null) {
-            int savedPosition = audioCacheService.getSavedPosition(uri);
+            int savedPosition = audioCacheService.getPosition(uri);
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTimeText(FormatUtils.formatMilliseconds(savedPosition));
@@ -1405,7 +1405,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrackSelected() {
@@ -1415,7 +1415,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
     private boolean isCurrentTrackActive() {
         // Stricter than isPlaylistPlaying: the service must also be on the track shown here.
         // isCurrentTrackSelected only compares the playlist's own index.
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -1424,10 +1424,10 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean matchIsPlaying = playlist.matches(audioService.getPlaylist());
-            if (matchIsPlaying && audioService.trackIndex == trackIndex) {
+            boolean matchIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (matchIsPlaying && audioService.currentIndex == trackIndex) {
                 if (audioCacheService != null) {
-                    audioCacheService.updateStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
+                    audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
                 }
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
                 startService(intent);
@@ -1492,7 +1492,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         if (audioCacheService != null && playlist != null) {
             String onlineUri = getCurrentUri();
             AudioItem audioItem = playlist.getItem(trackIndex);
-            boolean isRemote = audioItem != null && audioItem.isStreamable() && !audioCacheService.isCached(onlineUri);
+            boolean isRemote = audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(onlineUri);
             if (downloadItem != null) {
                 boolean isVisible = downloadItem.isVisible();
                 boolean showDownloadItem = isRemote && canDownload(onlineUri);
@@ -1513,7 +1513,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean showDeleteItem = isRemote && audioCacheService.isCached(getCurrentUri());
+                boolean showDeleteItem = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUri());
                 if (isVisible != showDeleteItem) {
                     deleteItem.setVisible(showDeleteItem);
                     updateMenu = true;
@@ -1557,7 +1557,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         updatePlayButtons(audioService.isPlaying());
 
         CacheItem.CacheStatus status;
-        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+        AudioService.PlaybackState playbackState = audioService.getState();
         if (playbackState == AudioService.PlaybackState.Playing) {
             setupSeekBar();
             stopTimeBlink();
@@ -1578,7 +1578,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             stopTimeBlink();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isStreamable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -1605,8 +1605,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         // onStop is replaced.
         seekBar = findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean matchIsPlaying = playlist != null && playlist.matches(audioService.getPlaylist());
-            boolean isTrackPlaying = matchIsPlaying && audioService.trackIndex == trackIndex;
+            boolean matchIsPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isTrackPlaying = matchIsPlaying && audioService.currentIndex == trackIndex;
             // The live duration in milliseconds replaces the estimate from loadTrack only once the
             // service is prepared on this track.
             if (audioService.isPrepared() && isTrackPlaying) {
@@ -1635,7 +1635,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 // cache, or 0 when nothing is saved.
                 AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCacheService != null && audioItem != null) {
-                    int savedPosition = audioCacheService.getSavedPosition(audioItem.uri);
+                    int savedPosition = audioCacheService.getPosition(audioItem.uri);
                     String currentTime;
                     if (savedPosition > 0) {
                         seekBar.setProgress(savedPosition);
@@ -1658,14 +1658,14 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                     // the position is just saved, and getSeekPosition later starts playback from
                     // it.
                     if (fromUser && audioService != null) {
-                        boolean matchIsActive = playlist != null && playlist.matches(audioService.getPlaylist());
-                        boolean trackIsActive = matchIsActive && audioService.trackIndex == trackIndex;
+                        boolean matchIsActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean trackIsActive = matchIsActive && audioService.currentIndex == trackIndex;
                         if (trackIsActive) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTimeText(FormatUtils.formatMilliseconds(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(getCurrentUri(), progress);
+                            audioCacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1744,8 +1744,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
             // The updater reposts itself every 1000 ms only while playing. A pause or stop ends
             // the loop, and setupSeekBar starts it again.
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-               boolean matchIsPlaying = playlist != null && playlist.matches(audioService.getPlaylist());
-               boolean isTrackPlaying = matchIsPlaying && audioService.trackIndex == trackIndex;
+               boolean matchIsPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+               boolean isTrackPlaying = matchIsPlaying && audioService.currentIndex == trackIndex;
                if (isTrackPlaying) {
                    int position = audioService.getPosition();
                    // A zero or negative position is shown as 0:00.
@@ -1769,7 +1769,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The binder holds a reference that can come back null. In that case serviceBound
             // stays false and nothing else is set up.
-            audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((WeakBinder) binder).reference.get();
             if (audioService == null)
                 return;
 
@@ -1787,14 +1787,14 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 else {
                     // Adopting the service's instance makes getCurrentIndex here follow the index
                     // the service advances.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                     }
                     else {
                         // A different playlist already in the service replaces it only when the
                         // service is idle. Anything preparing, playing or paused keeps its own
                         // playlist.
-                        AudioService.PlaybackState playbackState = servicePlaylist.playbackState;
+                        AudioService.PlaybackState playbackState = servicePlaylist.state;
                         if (playbackState != AudioService.PlaybackState.Preparing && playbackState != AudioService.PlaybackState.Playing && playbackState != AudioService.PlaybackState.Paused) {
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 2;
@@ -1804,7 +1804,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 supportInvalidateOptionsMenu();
                 // Reconnecting to a service paused on this track resumes the blinking paused
                 // indicator.
-                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem item = playlist.getCurrentItem();
                     if (item != null) {
                         AudioItem playItem = audioService.getCurrentItem();
@@ -1821,7 +1821,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                 // class, by full name or by containing its simple name.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String className2 = Podcast_1604925920_267ec05709_Episode.this.getClass().getName();
-                    if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activitySimpleName)) {
+                    if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -1837,13 +1837,13 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
 
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheServiceBound = true;
             if (audioCacheService != null) {
                 // Both the shared cache file and this podcast's cache file are loaded. The LOADED
                 // broadcast handler reacts to exactly these two names.
-                audioCacheService.loadCache("audio_cache.dat");
-                audioCacheService.loadCacheFile("Podcast_1604925920_267ec05709_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925920_267ec05709_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -1851,7 +1851,7 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
                         updateCacheStatus(item.uri);
                         // Saved progress is shown only when the service is not on this track.
                         // Otherwise setupSeekBar already shows the live position.
-                        boolean updateSeekBar = audioService != null && playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+                        boolean updateSeekBar = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!updateSeekBar) {
                             updateCachedProgress(item.uri);
                         }
@@ -1927,8 +1927,8 @@ public class Podcast_1604925920_267ec05709_Episode extends MivorioActivity {
         }
         else if (cacheServiceBound) {
             if (audioCacheService != null) {
-                audioCacheService.loadCache("audio_cache.dat");
-                audioCacheService.loadCacheFile("Podcast_1604925920_267ec05709_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925920_267ec05709_cache.dat");
             }
         }
 

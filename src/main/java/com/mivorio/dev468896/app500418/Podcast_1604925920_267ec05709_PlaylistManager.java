@@ -38,7 +38,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 		super("Podcast_1604925920_267ec05709_PlaylistManager");
 	}
 
-	static Intent buildLoadIntent(Context context, String fileName) {
+	static Intent createLoadIntent(Context context, String fileName) {
 		Intent intent = new Intent(getActionPrefix()+"action.LOAD", null, context, Podcast_1604925920_267ec05709_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
 		// A max age of 0 turns off the staleness check in loadPlaylist. An intent without this
@@ -70,9 +70,9 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 			if (loader.isCancelled() || loader.isFailed()) {
 				return playlist;
 			}
-			// loader.status is used as a time in milliseconds. With a 24 h limit (86,400,000), an
+			// loader.timestamp is used as a time in milliseconds. With a 24 h limit (86,400,000), an
 			// age of 90,000,000 is STALE, and a negative age (a time ahead of now) is STALE too.
-			long ageMillisecs = loadTime - loader.status;
+			long ageMillisecs = loadTime - loader.timestamp;
 			if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 				returnStatus = PlaylistStatus.STALE;
 				setStatus(returnStatus);
@@ -103,7 +103,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 	 * @param context
 	 * @return status
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences statusPrefs = context.getSharedPreferences("com.mivorio.dev468896.app500418.Podcast_1604925920_267ec05709.PlaylistManager", MODE_PRIVATE);
 		if (statusPrefs != null && statusPrefs.contains("STATUS")) {
@@ -165,7 +165,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastSaved(String filename) {
@@ -173,7 +173,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 		intent.setAction(getActionPrefix()+"broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 	 * @return whether the stored status is EXPANDING
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -198,8 +198,8 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 	 * @param context
 	 * @return whether the stored status is LOADING or EXPANDING
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -208,8 +208,8 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 	 * @param context
 	 * @return whether the stored status is SAVING or EXPANDING
 	 */
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -221,7 +221,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 		if (editor == null)
 			return;
 		editor.putString(key, status.name());
-		// commit() writes synchronously, so getStatus from another component sees the new value at
+		// commit() writes synchronously, so readStatus from another component sees the new value at
 		// once.
 		editor.commit();
 	}
@@ -306,7 +306,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 						currentPlaylist = playlist;
 						avalaibleIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
 						avalaibleIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(avalaibleIntent);
+						broadcastManager.sendBroadcast(avalaibleIntent);
 					}
 				} else {
 					Intent avalaibleIntent = new Intent();
@@ -316,7 +316,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 					// a failed or cancelled load.
 					avalaibleIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.STATUS", status.name());
 					avalaibleIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(avalaibleIntent);
+					broadcastManager.sendBroadcast(avalaibleIntent);
 				}
 
 			} else if ((ACTION+"action.EXPAND").equals(action)) {
@@ -366,12 +366,13 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 							String [] descriptions = resources.getStringArray(descriptionsResId);
 							String [] trackTypes = resources.getStringArray(trackTypesResId);
 							// Copies the source's metadata so the expanded playlist keeps its
-							// status, author, description and image.
-							expander.status = sourcePlaylist.status;
+							// link, author, description and image.
+							expander.link = sourcePlaylist.link;
 							expander.author = sourcePlaylist.author;
 							expander.description = sourcePlaylist.description;
 							expander.imageUrl = sourcePlaylist.imageUrl;
-							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+							expander.activityClassName = sourcePlaylist.activityClassName;
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -395,7 +396,7 @@ public class Podcast_1604925920_267ec05709_PlaylistManager extends IntentService
 						// playlist.
 						currentPlaylist = playlist;
 						avalaibleIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(avalaibleIntent);
+						broadcastManager.sendBroadcast(avalaibleIntent);
 					}
 					// Runs after the EXPANDED broadcast, so the status moves on to SAVING and then
 					// to SAVED or ERROR_SAVING.
