@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast_1604926000_38381f7c9f extends MivorioActivity
-        implements View.OnClickListener, DrawerMenu.ItemSource, DrawerMenu.Listener, EpisodeAdapter.OnItemClickListener, EpisodeAdapter.OnItemContextMenuListener
+        implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 {
     /**
      * This is static, so its value is shared by every instance of this activity.
@@ -94,7 +96,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
     /**
      * This is static, so one ad policy object serves every instance of this activity.
      */
-    private static MivorioActivity.AdPolicy adConfig = new MivorioActivity.AdPolicy();
+    private static MivorioActivity.AdHelper adConfig = new MivorioActivity.AdHelper();
 
     private boolean autoPlayPending;
     private boolean retainingInstance;
@@ -156,8 +158,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         // instead of two copies drifting apart.
                         playlist = current;
                         audioService.playerType = 2;
-                        audioService.setClientAttached(true);
-                        EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(current);
                         }
@@ -165,7 +167,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setClientAttached(true);
+                    audioService.setAutoPlay(true);
                 }
                 startCacheRefresh();
                 // An explicit track index from the launching intent wins over the generic
@@ -196,14 +198,14 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             audioCacheBound = true;
             // The shared cache is loaded before this activity's own cache file. These two file
             // names must match the ones checked in AudioCacheServiceReceiver for LOADED.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926000_38381f7c9f_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926000_38381f7c9f_cache.dat");
             if(audioService != null && playlist != null) {
                 if(playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setClientAttached(true);
+                    audioService.setAutoPlay(true);
                 }
             }
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setCache(audioCacheService);
             }
@@ -215,7 +217,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             // Once the cache service is gone, the adapter is detached from it so rows stop reading
             // cache state.
             trackSource = null;
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setCache((CacheSnapshot)null);
             }
@@ -248,7 +250,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             if(audioService == null || seekBar == null) {
                 return;
             }
-            int progress = audioService.getCurrentPosition();
+            int progress = audioService.getPosition();
             if(progress != -1) {
                 seekBar.setProgress(progress);
                 CharSequence label = FormatUtils.formatMilliseconds(progress);
@@ -279,7 +281,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
      */
     private void stopProgress() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -291,7 +293,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f.PlaylistManager.action.SAVE", null, this, Podcast_1604926000_38381f7c9f_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604926000_38381f7c9f_playlist.json");
-        Podcast_1604926000_38381f7c9f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1604926000_38381f7c9f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -307,14 +309,14 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             Intent intent = new Intent(this, Podcast_1604926000_38381f7c9f_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
-            Podcast_1604926000_38381f7c9f_PlaylistManager.setPlaylist(playlist);
+            Podcast_1604926000_38381f7c9f_PlaylistManager.setCurrentPlaylist(playlist);
             AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
         }
     }
 
     @Override
     protected final boolean isAdEnabled() {
-        if(!adConfig.allows(this, "none")) {
+        if(!adConfig.isEnabled(this, "none")) {
             return false;
         } else {
             return true;
@@ -325,14 +327,14 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
      * -1 keeps the previous selection.
      */
     @Override
-    protected final void onSelectionChanged(int index, int id) {
+    protected final void applyColors(int index, int id) {
         if(index != -1) {
             selectedTrackIndex = index;
         }
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -342,8 +344,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -360,7 +362,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                 // Download and stream choices are offered only for remote items that are not
                 // stream-only and not yet downloaded. Local, stream-only or downloaded items get
                 // the plain play, pause, stop, rewind and delete set below.
-                if(item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isDownloaded(item.uri)) {
+                if(item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.uri)) {
                     String originalUrl = item.uri;
 
                     if(showDownloadOptions) {
@@ -406,17 +408,17 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     }
                     if(isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if(audioService != null && audioService.getCurrentPosition() > 0) {
+                        if(audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(audioCacheService.getPlayPosition(originalUrl) > 0) {
+                    } else if(audioCacheService.getPosition(originalUrl) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-                    // This branch reads the playlist's own playbackState rather than querying the
+                    // This branch reads the playlist's own state rather than querying the
                     // service.
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     if(!isCurrent || playbackState != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -429,19 +431,19 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         }
 
                         if(audioService != null) {
-                            if(audioService.getCurrentPosition() > 0) {
+                            if(audioService.getPosition() > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
                     } else {
                         String source = item.uri;
-                        int playPos = audioCacheService.getPlayPosition(source);
+                        int playPos = audioCacheService.getPosition(source);
                         if(playPos > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if(item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if(item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -550,10 +552,10 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         String lineEnd = System.getProperty("line.separator");
                         // With stream metadata, the title block is the item title, a blank line,
                         // then the stream's title.
-                        trackInfoTitle = result.getTitle().length() > 0 ? item.title + lineEnd + lineEnd + result.getTitle() : item.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineEnd + lineEnd + result.getSongTitle() : item.title;
                         // The status block is five lines: online or offline, current and unique
                         // listeners, peak, maximum and bitrate.
-                        trackInfoShoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineEnd +
+                        trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineEnd +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineEnd +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + lineEnd +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + lineEnd +
@@ -608,9 +610,9 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).
-                a(listener).b(listener).
-                a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).
+                setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).
+                setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -626,7 +628,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         if(audioService != null && list != null) {
             Playlist current = audioService.getPlaylist();
             if(current != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the service already holds this activity's playlist field, only the playback
                 // state is copied across. When it holds a different playlist altogether, the
                 // method returns before setPlaylist, so the service keeps what it is playing.
@@ -642,7 +644,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     if(trackIndex == -1 || !AudioItem.areSame(current.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null) {
-                            trackIndex = list.indexOfItem(currentItem);
+                            trackIndex = list.indexOf(currentItem);
                             if(trackIndex == -1) {
                                 trackIndex = list.indexOfUri(currentItem.uri);
                             }
@@ -656,7 +658,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         list.setCurrentIndex(trackIndex);
                     }
                 }
-                list.playbackState = audioService.getPlaybackState();
+                list.state = audioService.getState();
             }
             audioService.setPlaylist(list);
             audioService.playerType = 2;
@@ -829,7 +831,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if(audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if(audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.uri, false);
+                            audioCacheService.download(audioItem.uri, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", audioItem.uri);
@@ -860,14 +862,14 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     // position.
                     if(isCurrent) {
                         audioService.playerType = 2;
-                        audioService.setClientAttached(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if(audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         }
                     } else {
                         if(audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPosition(playlist.getUri(position), 0);
                         } else {
                             success = false;
                         }
@@ -894,7 +896,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     // is its current track. Other rows ignore the action.
                     if(isCurrent) {
                         audioService.playerType = 2;
-                        audioService.setClientAttached(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -904,7 +906,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if(isCurrent) {
                         audioService.playerType = 2;
-                        audioService.setClientAttached(true);
+                        audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1032,16 +1034,16 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         if(playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem)adapter.getItem(position) : null;
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setClientAttached(true);
+            audioService.setAutoPlay(true);
             Intent intent  = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if(audioCacheService != null) {
-                int seek = audioCacheService.getPlayPosition(item.uri);
+                int seek = audioCacheService.getPosition(item.uri);
                 // A stored resume position of 0 or more is sent as SEEK_TO. A negative value means
                 // none is stored, and the track starts from the beginning.
                 if(seek >= 0) {
@@ -1066,10 +1068,10 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         }
         // The adapter is created only once. Later calls just swap in the new playlist and cache.
         if(recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new EpisodeAdapter(this, this, this, playlist, audioCacheService,
+            recyclerView.setAdapter(new PlaylistAdapter2(this, this, this, playlist, audioCacheService,
                     R.layout.podcast_list_row_podcast_1604926000_38381f7c9f));
         } else {
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2)recyclerView.getAdapter();
             if(adapter != null) {
                 adapter.setPlaylist(playlist);
                 if(audioCacheService != null) {
@@ -1156,7 +1158,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     // The playback state and current track are stored along with the scroll
                     // position.
                     if(playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1174,12 +1176,12 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast_1604926000_38381f7c9f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1604926000_38381f7c9f/podcast_playlist_188";
+        expander.id = "Podcast_1604926000_38381f7c9f/podcast_playlist_188";
         expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f_Episode";
-        Podcast_1604926000_38381f7c9f_PlaylistManager.setPlaylist(expander.build());
+        expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f_Episode";
+        Podcast_1604926000_38381f7c9f_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926000_38381f7c9f_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926000_38381f7c9f_track_titles);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604926000_38381f7c9f_track_descriptions);
@@ -1276,7 +1278,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     if(isPlayingPlaylist()) {
                         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if(playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1289,7 +1291,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     if(isPlayingPlaylist()) {
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if(playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1357,7 +1359,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Podcast_1604926000_38381f7c9f_activity_title);
+        setActivityTitle(R.string.Podcast_1604926000_38381f7c9f_activity_title);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1401,10 +1403,10 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
 
         autoPlayPending = false;
 
-        // The manager has not loaded a playlist yet. An expandable playlist is loaded
+        // The manager is not loading a playlist already. An expandable playlist is loaded
         // asynchronously and gets the refresh action. Otherwise it is built from the resource
         // arrays right away.
-        if(!Podcast_1604926000_38381f7c9f_PlaylistManager.isLoaded(this)) {
+        if(!Podcast_1604926000_38381f7c9f_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1604926000_38381f7c9f_track_types, R.array.Podcast_1604926000_38381f7c9f_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -1414,12 +1416,12 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1604926000_38381f7c9f/podcast_playlist_188";
+                expander.id = "Podcast_1604926000_38381f7c9f/podcast_playlist_188";
                 expander = expander.addTracks(this, R.array.Podcast_1604926000_38381f7c9f_track_files, R.array.Podcast_1604926000_38381f7c9f_track_titles, R.array.Podcast_1604926000_38381f7c9f_track_descriptions, R.array.Podcast_1604926000_38381f7c9f_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.detailActivity = "com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f_Episode";
+                expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926000_38381f7c9f_Episode";
                 playlist = expander.build();
                 refreshAdapter();
             }
@@ -1454,8 +1456,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Both the button and a cancel clear the flag. A closed dialog is
@@ -1463,13 +1465,13 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener() {
+                        setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         }).
-                        b();
+                        create();
             case 3:
                 ProgressDialog dlg = new ProgressDialog(this);
                 dlg.setMessage(getString(R.string.getting_track_info));
@@ -1657,9 +1659,9 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     if(item.type.isLiveStream()) {
                         if(isNewHtml(item.uri)) {
                             trackInfoItem = item;
-                            final Downloader.Listener metadataListener = new Downloader.Listener() {
+                            final Downloader.DownloadListener2 metadataListener = new Downloader.DownloadListener2() {
                                 @Override
-                                public void onResult(DownloadResult result) {
+                                public void onDownloadComplete(DownloadResult result) {
                                     if(result == null) {
                                         lastBadHtml = item.uri;
                                         result = DownloadResult.empty();
@@ -1676,9 +1678,10 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         }
                     } else {
                         trackInfoItem = item;
-                        final TrackInfoTask.Listener trackInfoCallbacks = new TrackInfoTask.Listener() {
+                        final MetadataListener trackInfoCallbacks = new MetadataListener() {
                             @Override
-                            public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+                            public void onMetadataLoaded(TrackInfo info) {
+                                final String title = info.title, album = info.album, artist = info.artist, year = info.year;
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if(handler != null) {
@@ -1801,8 +1804,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         // For an expandable playlist, an expanded one is expanded again. A saved one is reloaded
         // if it is no older than 24 hours.
         if(playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Podcast_1604926000_38381f7c9f_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926000_38381f7c9f_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1879,7 +1882,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         if(playlist != null) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926000_38381f7c9f_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926000_38381f7c9f_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
         }
@@ -1916,8 +1919,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             startService(intent);
             bindService(intent, cacheConnection, BIND_IMPORTANT | BIND_AUTO_CREATE);
         } else if(audioCacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926000_38381f7c9f_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926000_38381f7c9f_cache.dat");
         }
 
         // Each receiver is registered only while its field is null, and onStop clears the field
@@ -1980,7 +1983,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         if(playlistExpandable) {
             // An expandable playlist that is not yet saved is written out before the activity
             // stops.
-            if(!Podcast_1604926000_38381f7c9f_PlaylistManager.isSaved(this)) {
+            if(!Podcast_1604926000_38381f7c9f_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1997,13 +2000,13 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         }
         // The adapter is detached from the cache before the service reference is dropped, so no
         // row reads a disconnected service.
-        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if(adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
 
         // The cache state is persisted before unbinding, while the service is still reachable.
-        AudioCacheService.persist(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if(audioCacheBound) {
             unbindService(cacheConnection);
@@ -2067,7 +2070,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     public void onDestroy() {
@@ -2095,7 +2098,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                 // The service's now-playing text is preferred unless it is the no_track
                 // placeholder. The current item's uri is appended either way. The share text falls
                 // back to the playlist's current item, then to the activity title.
-                if(audioService != null && audioService.hasNowPlaying()) {
+                if(audioService != null && audioService.isPrepared()) {
                     label = audioService.getNowPlayingText();
                     if (label != null && label.length() > 0 && !label.equals(getString(R.string.no_track))) {
                         label = getString(R.string.listening_to, label);
@@ -2171,7 +2174,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         Intent savedIntent = new Intent(this, Podcast_1604926000_38381f7c9f_Episode.class);
                         savedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         savedIntent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast_1604926000_38381f7c9f_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1604926000_38381f7c9f_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(savedIntent);
                     }
                 }
@@ -2198,7 +2201,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
      */
     private void startProgress() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         } else {
             progressRunning = true;
@@ -2216,7 +2219,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist list = Podcast_1604926000_38381f7c9f_PlaylistManager.getPlaylist();
+                Playlist list = Podcast_1604926000_38381f7c9f_PlaylistManager.getCurrentPlaylist();
                 if(list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
@@ -2239,7 +2242,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist list = Podcast_1604926000_38381f7c9f_PlaylistManager.getPlaylist();
+                Playlist list = Podcast_1604926000_38381f7c9f_PlaylistManager.getCurrentPlaylist();
                 if(list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
@@ -2264,6 +2267,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                     switch(playlistStatus) {
                         case ERROR_EXPANDING:
                             stopProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926000_38381f7c9f.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2383,8 +2388,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
         protected Boolean doInBackground(Void... voids) {
             boolean changed = false;
             if(playlist != null && audioCacheService != null) {
-                boolean storageAvailable = DeviceStatus.isStorageAvailable();
-                boolean optionsVisible = DeviceStatus.isNetworkAvailable();
+                boolean storageAvailable = StorageUtils.isStorageAvailable();
+                boolean optionsVisible = StorageUtils.isStreamAllowed();
                 if(audioService != null) {
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2393,17 +2398,17 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         AudioItem item = playlist.getItem(pos);
                         if(item != null) {
                             String filename = item.uri;
-                            boolean matches = item.matches(current);
+                            boolean matches = item.isSameAs(current);
                             if(audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = audioCacheService.getItem(filename);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(filename);
                                 // The entry is marked downloaded, but storage is unavailable or
                                 // the cached file is gone, so the flag is cleared. This stops the
                                 // menu from offering Delete for a file that no longer exists.
                                 if (cacheItem.downloaded) {
                                     boolean updated = storageAvailable &&
                                             audioCacheService != null &&
-                                            cacheItem.filename != null && cacheItem.filename.length() > 0 &&
-                                            new File(audioCacheService.getCachePath(cacheItem.filename)).exists() ?
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
                                     if (!updated) {
                                         audioCacheService.setDownloaded(filename, false);
@@ -2412,8 +2417,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean updated = (storageAvailable &&
                                             audioCacheService != null &&
-                                            cacheItem.filename != null && cacheItem.filename.length() > 0 &&
-                                            new File(audioCacheService.getCachePath(cacheItem.filename)).exists()) ?
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists()) ?
                                             true : false;
                                     if (updated) {
                                         audioCacheService.setDownloaded(filename, true);
@@ -2429,7 +2434,7 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                 if (optionsVisible && status == CacheItem.CacheStatus.QUEUED) {
                                     boolean isAudio = item.isRemote();
                                     if (isAudio && !item.type.isLiveStream()) {
-                                        audioCacheService.queueDownload(item.uri, false);
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                                     if(!isCurrent || !matches) {
@@ -2468,12 +2473,12 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                         if(item != null) {
                             String filename = item.uri;
                             if(audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = audioCacheService.getItem(filename);
+                                CacheItem cacheItem = audioCacheService.getCacheItem(filename);
                                 if (cacheItem.downloaded) {
                                     boolean updated = storageAvailable &&
                                             audioCacheService != null &&
-                                            cacheItem.filename != null && cacheItem.filename.length() > 0 &&
-                                            new File(audioCacheService.getCachePath(cacheItem.filename)).exists() ?
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
 
                                     if (!updated) {
@@ -2483,8 +2488,8 @@ public class Podcast_1604926000_38381f7c9f extends MivorioActivity
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     boolean updated = storageAvailable &&
                                             audioCacheService != null &&
-                                            cacheItem.filename != null && cacheItem.filename.length() > 0 &&
-                                            new File(audioCacheService.getCachePath(cacheItem.filename)).exists() ?
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            new File(audioCacheService.getFilePath(cacheItem.fileName)).exists() ?
                                             true : false;
                                     if (updated) {
                                         audioCacheService.setDownloaded(filename, true);

@@ -45,7 +45,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	 * hidden and no download context items are offered.
 	 */
 	private static boolean allowCacheDownload = true;
-	private static MivorioActivity.SettingMatcher settingMatcher = new MivorioActivity.SettingMatcher();
+	private static MivorioActivity.AdHelper settingMatcher = new MivorioActivity.AdHelper();
 	private AudioService audioService;
 	private AudioServiceReceiver audioReceiver;
 	private FileDownloaderReceiver fileDownloaderReceiver;
@@ -94,7 +94,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		initTitle(R.string.Podcast_1604926000_38381f7c9f_activity_title);
+		setActivityTitle(R.string.Podcast_1604926000_38381f7c9f_activity_title);
 		
 		playClickListener = new PlayClickListener();
 		pauseClickListener = new PauseClickListener();
@@ -160,13 +160,13 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			if (intent != null) {
 				// Local variable. The field is only updated inside loadTrack when the item exists.
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604926000_38381f7c9f_PlaylistManager.getPlaylist();
+				playlist = Podcast_1604926000_38381f7c9f_PlaylistManager.getCurrentPlaylist();
 				loadTrack(trackIndex);
 			}
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -175,15 +175,15 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
+	public final void loadAds() {
+		super.loadAds();
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadBanner(this, adLayout);
 	}
 
 	@Override
-	protected final boolean isChildActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -198,17 +198,17 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604926000_38381f7c9f_activity_title);
 	}
 
 	@Override
-	protected final boolean matchesSetting() {
-		return settingMatcher.matches(this, "none");
+	protected final boolean isAdEnabled() {
+		return settingMatcher.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_episode_main);
 	}
 
@@ -259,7 +259,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			// Cacheable and not yet cached. Download and cancel depend on this plus the cache
 			// status.
-			boolean itemCanBeStreamed = currentItem != null && currentItem.isCacheable() && !audioCacheService.isCached(uri);
+			boolean itemCanBeStreamed = currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(itemCanBeStreamed && canStartDownload(uri));
 			}
@@ -267,7 +267,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(itemCanBeStreamed && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(itemCanBeStreamed && audioCacheService.isCached(getCurrentTrackUri()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentTrackUri()));
 			}
 		}
 		else {
@@ -450,7 +450,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		// 11 to 19 must match onContextItemSelected.
 		if (audioCacheService != null && playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null && item.isCacheable() && !audioCacheService.isCached(getCurrentTrackUri())) {
+			if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentTrackUri())) {
 				if (allowCacheDownload && canStartDownload(getCurrentTrackUri())) {
 					addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 					addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -520,7 +520,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 					notificationId = RequestCodes.next();
 					pendingIntent = Podcast_1604926000_38381f7c9f.createPlayPendingIntent(this, playlist, trackIndex, item1.title, notificationId);
 					if (audioCacheService != null) {
-						audioCacheService.downloadAndPlay(getCurrentTrackUri(), false, true, pendingIntent);
+						audioCacheService.download(getCurrentTrackUri(), false, true, pendingIntent);
 					}
 					else {
 						intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -614,7 +614,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			// Save the intent
 			setIntent(intent);
 
-			Playlist newPlaylist = Podcast_1604926000_38381f7c9f_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast_1604926000_38381f7c9f_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -653,7 +653,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 
 		// A restored or already loaded index takes priority over the TRACK_INDEX extra.
 		if (playlist == null) {
-			playlist = Podcast_1604926000_38381f7c9f_PlaylistManager.getPlaylist();
+			playlist = Podcast_1604926000_38381f7c9f_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
@@ -689,7 +689,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		// Bind to the AudioCacheService
 		if (!cacheBound && !cacheBinding) {
 			// The cache service is both started and bound so it outlives this screen's unbind.
-			// stopIfIdle in onStop decides whether it keeps running.
+			// release in onStop decides whether it keeps running.
 			cacheBinding = true;
 			Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
 
@@ -701,8 +701,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		else if (cacheBound && audioCacheService != null) {
 			// When already bound, the same two cache files set in onServiceConnected are selected
 			// again.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604926000_38381f7c9f_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604926000_38381f7c9f_cache.dat");
 		}
 		
 		// Register for notifications from AudioService
@@ -765,7 +765,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		super.onStop();
 
 		// This runs before unbinding, while audioCacheService still holds the bound reference.
-		AudioCacheService.stopIfIdle(this, audioCacheService);
+		AudioCacheService.release(this, audioCacheService);
 		// Unbind from the AudioService
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -830,8 +830,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		// to this list.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playbackFlags = 2;
-			audioService.setActive(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 		}
 
 		final AudioItem item = playlist.getItem(trackIndex);
@@ -854,7 +854,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			showCacheStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
-		else if (item.isUnavailable() || !item.isCacheable()) {
+		else if (item.isLiveStream() || !item.isDownloadable()) {
 			// Not cacheable: nothing to do
 		}
 		else if (audioCacheService == null) {
@@ -891,7 +891,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			if (currentUri != null && currentUri.length() > 0) {
 				// Downloading needs external storage. Without it only a toast is shown and nothing
 				// is queued.
-				if (StorageUtils.isExternalStorageAvailable()) {
+				if (StorageUtils.isStorageAvailable()) {
 					// Store the seek position before downloading
 					audioCacheService.setPosition(item.uri, getSeekPosition());
 					boolean success = audioCacheService.download(currentUri, true);
@@ -1069,7 +1069,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
     			AudioItem item = playlist.getItem(trackIndex);
     			// Buffering is shown only for cacheable items not yet cached. Local and cached
     			// playback skip it.
-    			if (item != null && item.isCacheable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+    			if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
     				showStatusMessage(getString(R.string.buffering));
     			}
     		}
@@ -1095,7 +1095,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentTrackUri();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean itemCanBeStreamed = currentItem != null && currentItem.isCacheable() && !audioCacheService.isCached(uri);
+			boolean itemCanBeStreamed = currentItem != null && currentItem.isDownloadable() && !audioCacheService.isCached(uri);
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
 				boolean canStart = itemCanBeStreamed && canStartDownload(uri);
@@ -1116,7 +1116,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean canDelete = itemCanBeStreamed && audioCacheService.isCached(getCurrentTrackUri());
+				boolean canDelete = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(getCurrentTrackUri());
 				if (visible != canDelete) {
 					deleteItem.setVisible(canDelete);
 					invalidateMenu = true;
@@ -1152,7 +1152,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	
 	private boolean isPlayingCurrentTrack() {
 		// The index comparison only means something when the service holds this same playlist.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 	
 	private boolean isPlayingPlaylist() {
@@ -1179,12 +1179,12 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		
 		boolean isPlayingCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		// Set up seek bar
-		boolean playingCurrentTrack = isPlayingCurrentPlaylist && audioService.trackIndex == trackIndex;
+		boolean playingCurrentTrack = isPlayingCurrentPlaylist && audioService.currentIndex == trackIndex;
 		// Duration and position come from the service only when it is prepared and playing this
 		// same track. Otherwise the position stored in the cache, in milliseconds, is shown.
 		if (audioService.isPrepared() && playingCurrentTrack) {
 			seekBar.setMax(audioService.getDuration());
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
 				showCurrentTime(FormatUtils.formatMilliseconds(currentPosition));
@@ -1227,7 +1227,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 				// starts there.
 				if (fromUser && audioService != null) {
 					boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					if (isCurrentPlaylist && audioService.trackIndex == trackIndex) {
+					if (isCurrentPlaylist && audioService.currentIndex == trackIndex) {
 						audioService.seekTo(progress);
 					}
 					showCurrentTime(FormatUtils.formatMilliseconds(progress));
@@ -1295,7 +1295,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	private void pausePlayback() {
 		boolean isPlayingCurrentPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		// If already playing this playlist, just pause the track
-		if (isPlayingCurrentPlaylist && audioService.trackIndex == trackIndex) {
+		if (isPlayingCurrentPlaylist && audioService.currentIndex == trackIndex) {
 			// Update the download status to show that we're paused
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentTrackUri(), CacheStatus.PAUSED);
@@ -1423,7 +1423,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final void applyThemeColors(final int themeColor, final int toolbarItemColor) {
+	protected final void applyColors(final int themeColor, final int toolbarItemColor) {
 		// -1 means no theme color, and the backgrounds are left as they are.
 		if (themeColor != -1) {
 			highlightColor = themeColor;
@@ -1446,9 +1446,9 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	private void applyColor(int toolbarItemColor) {
 		// -1 means: take the text color from the toolbar theme, if there is one
 		if (toolbarItemColor == Color.WHITE) {
-			int useToolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+			int useToolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (useToolbarTheme != 0) {
-				toolbarItemColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, useToolbarTheme));
+				toolbarItemColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, useToolbarTheme));
 				textColor = toolbarItemColor;
 			}
 		}
@@ -1533,7 +1533,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
         		if (playlistLoaded == false) {
 	        		// Copy the playlist to the service
 	        		audioService.setPlaylist(playlist);
-	    			audioService.playbackFlags = 2;
+	    			audioService.playerType = 2;
         		}
         		else if (playlist.isSamePlaylist(servicePlaylist)) {
         			// Use the service's copy of the same playlist
@@ -1542,7 +1542,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
         		else if (servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused) {
         			// Replace the service playlist, as it is not active
 	        		audioService.setPlaylist(playlist);
-	    			audioService.playbackFlags = 2;
+	    			audioService.playerType = 2;
         		}
         		
     			supportInvalidateOptionsMenu();
@@ -1550,7 +1550,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
     			// The blink resumes only when the service is paused on the track shown here.
     			if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 	        		AudioItem track = playlist.getCurrentItem();
-	        		if (track != null && track.isSameItem(audioService.getCurrentItem())) {
+	        		if (track != null && track.isSameAs(audioService.getCurrentItem())) {
         				startBlinking();
 	        		}
     			}
@@ -1560,11 +1560,11 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
         		Playlist servicePlaylist = audioService.getPlaylist();
         		// With no playlist of its own, the screen adopts the service playlist only when
         		// that playlist was started with player type 2 and belongs to this activity,
-        		// matched by class name or by activityKey.
+        		// matched by class name or by activityName.
         		if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
         			String activityName = getClass().getName();
         			boolean matchesThisActivity = activityName.equals(servicePlaylist.activityClassName);
-        			if (matchesThisActivity || activityName.contains(servicePlaylist.activityKey)) {
+        			if (matchesThisActivity || activityName.contains(servicePlaylist.activityName)) {
 	        			playlist = servicePlaylist;
 	        			loadTrack(playlist.getCurrentIndex());
         			}
@@ -1594,7 +1594,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
     			// track that is also the playlist's current item drives the play, pause and blink
     			// UI.
     			if (playerType != 2 || playlist == null || item == null ||
-    					playlist.getCurrentIndex() != trackIndex || !item.isSameItem(playlist.getCurrentItem())) {
+    					playlist.getCurrentIndex() != trackIndex || !item.isSameAs(playlist.getCurrentItem())) {
     				resetSeekBar();
                 	updatePlaybackButtons(false);
         			stopBlinking();
@@ -1622,7 +1622,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
     				stopBlinking();
     				if (playlist != null) {
     					AudioItem currentItem = playlist.getItem(trackIndex);
-    					if (currentItem != null && currentItem.isCacheable() && (audioCacheService == null || !audioCacheService.isCached(currentItem.uri))) {
+    					if (currentItem != null && currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(currentItem.uri))) {
     						showStatusMessage(getString(R.string.buffering));
     					}
     				}
@@ -1679,8 +1679,8 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
             cacheBound = true;
             
             if (audioCacheService != null) {
-            	audioCacheService.setSharedCacheFile("audio_cache.dat");
-            	audioCacheService.setCacheFile("Podcast_1604926000_38381f7c9f_cache.dat");
+            	audioCacheService.mergeAndDelete("audio_cache.dat");
+            	audioCacheService.setCurrentFile("Podcast_1604926000_38381f7c9f_cache.dat");
 	            if (playlist != null) {
 	    			AudioItem item = playlist.getItem(trackIndex);
 	    			if (item != null) {
@@ -1688,7 +1688,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 	    				// Only the stored cache position is shown for a track that is not the one
 	    				// playing. The playing track's position comes from the audio service
 	    				// through setupSeekBar.
-	    				boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+	    				boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	    				if (!isCurrent) {
 	    					refreshCacheProgress(item.uri);
 	    				}
@@ -1816,7 +1816,7 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 		// status is written.
 		int progressMs = -1;
 		if (audioService != null) {
-			progressMs = audioService.getCurrentPosition();
+			progressMs = audioService.getPosition();
 		}
 		if (progressMs != -1) {
 			audioCacheService.setPositionAndStatus(fromUri, progressMs, status);
@@ -1899,9 +1899,9 @@ public class Podcast_1604926000_38381f7c9f_Episode extends MivorioActivity {
 			if (seekBar != null) {
 				if (audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 					boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean playingCurrentTrack = isCurrentPlaylist && audioService.trackIndex == trackIndex;
+					boolean playingCurrentTrack = isCurrentPlaylist && audioService.currentIndex == trackIndex;
 					if (playingCurrentTrack) {
-						int currentPosition = audioService.getCurrentPosition();
+						int currentPosition = audioService.getPosition();
 						if (currentPosition > 0) {
 							seekBar.setProgress(currentPosition);
 							showCurrentTime(FormatUtils.formatMilliseconds(currentPosition));

@@ -112,7 +112,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
         super("Podcast_1604926000_38381f7c9f_PlaylistManager");
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFIX;
     }
 
@@ -164,7 +164,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                 final long now = System.currentTimeMillis();
                 loadTask.load(this, filename);
 
-                if (loadTask.isCancelled() || loadTask.hasFailed()) {
+                if (loadTask.isCancelled() || loadTask.isFailed()) {
                     return null;
                 }
 
@@ -178,11 +178,11 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                     return null;
                 }
 
-                playlist = loadTask.parse(this);
+                playlist = loadTask.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 // Update shared playlist
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
@@ -253,12 +253,12 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
     public void onDestroy() {
         // The loader is not touched while SAVING, so a save in progress is not marked cancelled on
         // destroy.
-        if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isActive() || loadTask.isWorking())) {
+        if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
             loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // Cancel currently running expander too
-        if (expander != null && (expander.isActive() || expander.isWorking())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -326,7 +326,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
 
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(localIntent);
+                                broadcaster.sendBroadcast(localIntent);
                             }
                         } else {
                             Intent localIntent = new Intent();
@@ -337,7 +337,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                             // exception.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(localIntent);
+                            broadcaster.sendBroadcast(localIntent);
                         }
                     }
                 }
@@ -382,18 +382,19 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                                 final String[] types = res.getStringArray(typesResId);
 
                                 // Take over the sources of the cached playlist
-                                expander.fileSource = cached.fileSource;
-                                expander.typeSource = cached.typeSource;
-                                expander.titleSource = cached.titleSource;
-                                expander.descriptionSource = cached.descriptionSource;
+                                expander.link = cached.link;
+                                expander.author = cached.author;
+                                expander.imageUrl = cached.imageUrl;
+                                expander.description = cached.description;
+                                expander.activityClassName = cached.activityClassName;
 
                                 // Add tracks and build the expanded playlist
-                                playlist = expander.withTracks(files, titles, descriptions, types).build();
+                                playlist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
 
-                    // Checked after build, so a cancel that arrives during withTracks or build is
+                    // Checked after build, so a cancel that arrives during addTracks or build is
                     // reported instead of the result.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -403,7 +404,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                             setStatus(PlaylistStatus.EXPANDED);
 
                             // Update shared playlist
-                            AudioService.updatePlaylist(cached);
+                            AudioService.onPlaylistExpanded(cached);
 
                             if (playlist != null) {
                                 Intent localIntent = new Intent();
@@ -414,7 +415,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
                                 setCurrentPlaylist(playlist);
 
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(localIntent);
+                                broadcaster.sendBroadcast(localIntent);
                             }
 
                             // The save runs after the EXPANDED broadcast, so receivers get
@@ -452,7 +453,7 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
         localIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) localIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -460,6 +461,6 @@ public class Podcast_1604926000_38381f7c9f_PlaylistManager extends IntentService
         localIntent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 }
