@@ -22,7 +22,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,11 +54,10 @@ import java.io.IOException;
  * the same current index and state.
  */
 public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements View.OnClickListener,
-        PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemLongClickListener,
-        PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback {
+        PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener {
     private static boolean offlineCacheEnabled = true;
 
-    private static MivorioActivity.LicenseChecker adSettings = new MivorioActivity.LicenseChecker();
+    private static MivorioActivity.AdHelper adSettings = new MivorioActivity.AdHelper();
 
     private int pendingIndex;
     private String statusText;
@@ -142,7 +144,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder only carries a reference to the service. Everything below depends on
             // audioService being set first.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((WeakBinder) service).reference.get();
             serviceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist playbackList = audioService.getPlaylist();
@@ -151,10 +153,10 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // side are shared. A non-matching list is left alone, so playback of another list
                 // is not disturbed.
                 if ((playbackList != null) && (playbackList.size() != 0)) {
-                    if (playlist.matches(playbackList)) {
+                    if (playlist.isSamePlaylist(playbackList)) {
                         playlist = playbackList;
-                        audioService.playerMode = 2;
-                        audioService.setAutoplay(true);
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playbackList);
@@ -164,8 +166,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // The service has no list yet or an empty one, so it is given this activity's
                     // list.
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.setAutoplay(true);
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
                 }
                 // The cache status shown in the rows depends on the service's current track, so
                 // the sync is run again once the service is known.
@@ -200,21 +202,21 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCache = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCache = (AudioCacheService) ((WeakBinder) service).reference.get();
             audioCacheBound = true;
             // The shared cache file is loaded first, then the index file of this podcast is
             // selected. onStart repeats both calls, in the same order, when the service is already
             // bound.
-            audioCache.loadCache("audio_cache.dat");
-            audioCache.setIndexFile("Podcast_1604926041_7645d11d31_cache.dat");
+            audioCache.mergeAndDelete("audio_cache.dat");
+            audioCache.setCurrentFile("Podcast_1604926041_7645d11d31_cache.dat");
             // When this list is the one the service holds, autoplay is switched back on as soon as
             // the cache becomes available.
-            if ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist())) {
-                audioService.setAutoplay(true);
+            if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setAutoPlay(true);
             }
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCache);
+                adapter.setCache(audioCache);
             }
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) {
@@ -230,7 +232,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             cachedItems = null;
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -287,7 +289,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshing = false;
     }
@@ -354,7 +356,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             if ((title != null) && (title.length() > 0)) {
                 String artist = item.artist;
                 String album = item.album;
-                String dateString = item.dateString;
+                String dateString = item.date;
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasDate = (dateString != null) && (dateString.length() > 0);
@@ -386,11 +388,11 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 if (title.length() > 0) {
                     title += " ";
                 }
-                description = title + item.url;
+                description = title + item.uri;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    description = item.url;
+                    description = item.uri;
                 }
             }
         }
@@ -429,15 +431,15 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // title after a blank line.
                     if ((result != null) && (result != DownloadResult.empty())) {
                         String separator = System.getProperty("line.separator");
-                        trackInfoTitle = (result.getStreamName().length() > 0) ? (entry.title
-                                + separator + separator + result.getStreamName())
+                        trackInfoTitle = (result.getSongTitle().length() > 0) ? (entry.title
+                                + separator + separator + result.getSongTitle())
                                 : entry.title;
                         shoutcast = getString((result.online != 0) ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                                 + separator
                                 + getString(R.string.metadata_current_listeners, new Object[]{
                                 Integer.valueOf(result.currentListeners),
-                                Integer.valueOf(result.totalListeners)})
+                                Integer.valueOf(result.uniqueListeners)})
                                 + separator
                                 + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
                                 + separator
@@ -459,7 +461,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     showingTrackInfo = true;
                     // Dialog 3 (progress) is removed before dialog 2 (info) is shown.
                     showDialog(2);
-                    isDifferentFromLastBad(entry.url);
+                    isDifferentFromLastBad(entry.uri);
                 }
             });
         }
@@ -500,7 +502,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -509,7 +511,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
      */
     private static boolean isCachedFileExisting(Podcast_1604926041_7645d11d31 activity, String path) {
         return (activity.audioCache != null) && (path != null) && (path.length() > 0)
-                && (new File(activity.audioCache.pathFor(path)).exists());
+                && (new File(activity.audioCache.getFilePath(path)).exists());
     }
 
     private boolean isDifferentFromLastBad(String fileName) {
@@ -524,24 +526,24 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         if ((audioService != null) && (loadedPlaylist != null)) {
             Playlist playbackList = audioService.getPlaylist();
             if (playbackList != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // When the service already holds the very list shown now, the index is not
                 // recomputed; only the state is copied. A service list for a different podcast
                 // ends the method, so that podcast keeps playing from its own list.
-                if (!playbackList.isSame(playlist)) {
-                    if (!playbackList.matches(loadedPlaylist)) {
+                if (!playbackList.matches(playlist)) {
+                    if (!playbackList.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // The service list's index is trusted only while it still points at the item
                     // the service reports as current. Otherwise that item is looked up in the
                     // loaded list, first as an item, then by its URL.
                     int currentTrack = playbackList.getCurrentIndex();
-                    if ((currentTrack == -1) || (!AudioItem.isSameTrack(playbackList.get(currentTrack), audioService.getCurrentItem()))) {
+                    if ((currentTrack == -1) || (!AudioItem.areSame(playbackList.getItem(currentTrack), audioService.getCurrentItem()))) {
                         AudioItem entry = audioService.getCurrentItem();
                         if (entry != null) {
                             currentTrack = loadedPlaylist.indexOf(entry);
                             if (currentTrack == -1) {
-                                currentTrack = loadedPlaylist.indexOfUrl(entry.url);
+                                currentTrack = loadedPlaylist.indexOfUri(entry.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -556,7 +558,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 loadedPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -587,7 +589,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         pendingTrackPosition = trackPosition;
         // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the grant, the app either
         // explains first or asks the system directly.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -730,7 +732,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem selectedItem = null;
                 if (playlist.isValidIndex(index)) {
-                    selectedItem = playlist.get(index);
+                    selectedItem = playlist.getItem(index);
                 }
                 if (selectedItem != null) {
                     if (selectedItem.type.isLiveStream()) {
@@ -785,11 +787,11 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         Intent expandIntent = new Intent("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1604926041_7645d11d31_PlaylistManager.class);
         Playlist.PlaylistExpander listManager = new Playlist.PlaylistExpander(this);
-        listManager.key = "Podcast_1604926041_7645d11d31/podcast_playlist_189";
-        listManager.source = Playlist.Source.MANUAL;
+        listManager.id = "Podcast_1604926041_7645d11d31/podcast_playlist_189";
+        listManager.source = Playlist.PlaylistSource.MANUAL;
         listManager.shuffleMode = getShuffleMode();
         listManager.repeatMode = Playlist.RepeatMode.OFF;
-        listManager.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31_Episode";
+        listManager.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31_Episode";
         Podcast_1604926041_7645d11d31_PlaylistManager.setCurrentPlaylist(listManager.build());
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926041_7645d11d31_track_files);
         expandIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926041_7645d11d31_track_titles);
@@ -818,19 +820,19 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCache != null) {
-                    adapter.setCacheService(audioCache);
+                    adapter.setCache(audioCache);
                 }
             }
         }
 
         restoreListPosition();
         if ((playlist != null) && (audioService != null)) {
-            // The requested track is started only when the service is still preparing, or is
+            // The requested track is started only when the service is stopped, or is
             // paused on another list. A list that is paused on this podcast is not restarted. The
             // request is consumed either way.
             if (autoPlayTrack >= 0) {
-                boolean thisListIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && (!thisListIsPlaying))) {
+                boolean thisListIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && (!thisListIsPlaying))) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -838,8 +840,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 if (!playOnStart) {
                     return;
                 }
-                boolean thisListIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && (!thisListIsPlaying))) {
+                boolean thisListIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && (!thisListIsPlaying))) {
                     playTrack(0);
                 }
             }
@@ -863,14 +865,14 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         }
         if ((entry != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
-            audioService.setAutoplay(true);
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.playerType = 2;
+            audioService.setAutoPlay(true);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (audioCache != null) {
                 // A cache index of -1 (no cached position) means no SEEK_TO extra is sent, and the
                 // service starts from its own default.
-                int progress = audioCache.findCacheIndex(entry.url);
+                int progress = audioCache.getPosition(entry.uri);
                 if (progress >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", progress);
                 }
@@ -926,7 +928,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -937,7 +939,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean z = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             z = false;
         }
         refreshing = z;
@@ -962,29 +964,29 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected final boolean isTopLevel() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean checkLicense() {
-        return adSettings.check(this, "none");
+    protected final boolean isAdEnabled() {
+        return adSettings.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
-    protected final void onIndexSelected(int index, int trackOffset) {
+    protected final void applyColors(int index, int trackOffset) {
         // -1 leaves the previous pendingIndex in place.
         if (index != -1) {
             pendingIndex = index;
@@ -1037,8 +1039,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerMode = 2;
-                Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                audioService.playerType = 2;
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, track index 0 is sent.
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1048,17 +1050,17 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.prev) {
             // When the service plays this list, it changes track itself. Otherwise only the local
             // cursor moves and the rows are redrawn.
             if (isCurrentPlaylistPlaying()) {
-                startService(new Intent(audioService.previousAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -1072,7 +1074,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             Toast.makeText(this, R.string.error_no_playlist, 1).show();
         } else if (id == R.id.next) {
             if (isCurrentPlaylistPlaying()) {
-                startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -1115,7 +1117,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Podcast_1604926041_7645d11d31_activity_title);
+        setActivityTitle(R.string.Podcast_1604926041_7645d11d31_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1181,12 +1183,12 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // A list that cannot be expanded is built directly from the resource arrays and
                 // shown at once, without the manager.
                 Playlist.PlaylistExpander listManager = new Playlist.PlaylistExpander(this);
-                listManager.key = "Podcast_1604926041_7645d11d31/podcast_playlist_189";
-                Playlist.PlaylistExpander resourceList = listManager.withResources(this, R.array.Podcast_1604926041_7645d11d31_track_files, R.array.Podcast_1604926041_7645d11d31_track_titles, R.array.Podcast_1604926041_7645d11d31_track_descriptions, R.array.Podcast_1604926041_7645d11d31_track_types);
-                resourceList.source = Playlist.Source.MANUAL;
+                listManager.id = "Podcast_1604926041_7645d11d31/podcast_playlist_189";
+                Playlist.PlaylistExpander resourceList = listManager.addTracks(this, R.array.Podcast_1604926041_7645d11d31_track_files, R.array.Podcast_1604926041_7645d11d31_track_titles, R.array.Podcast_1604926041_7645d11d31_track_descriptions, R.array.Podcast_1604926041_7645d11d31_track_types);
+                resourceList.source = Playlist.PlaylistSource.MANUAL;
                 resourceList.shuffleMode = getShuffleMode();
                 resourceList.repeatMode = Playlist.RepeatMode.OFF;
-                resourceList.itemClassName = "com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31_Episode";
+                resourceList.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31_Episode";
                 playlist = resourceList.build();
                 refreshList();
             }
@@ -1195,7 +1197,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         // playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1211,19 +1213,19 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // The inflated view is kept, so onPrepareDialog and onSaveInstanceState can reach
                 // its fields and its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                t = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                t = new AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1466,27 +1468,28 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             final AudioItem selection = gettingTrackInfo;
             if (selection != null) {
                 if (selection.type.isLiveStream()) {
-                    if (isDifferentFromLastBad(selection.url)) {
+                    if (isDifferentFromLastBad(selection.uri)) {
                         gettingTrackInfo = selection;
-                        TrackInfoTask.TrackInfoCallback streamCallback = new TrackInfoTask.TrackInfoCallback() {
+                        Downloader.DownloadListener2 streamCallback = new Downloader.DownloadListener2() {
                             @Override
-                            public void onTrackInfo(DownloadResult result) {
+                            public void onDownloadComplete(DownloadResult result) {
                                 showTrackInfo(selection, result);
                             }
                         };
                         Downloader downloader = new Downloader(streamCallback);
                         trackInfoTask = downloader;
-                        downloader.execute(new String[]{selection.url});
+                        downloader.execute(new String[]{selection.uri});
                     } else {
                         showTrackInfo(selection, DownloadResult.empty());
                     }
                     return;
                 }
                 gettingTrackInfo = selection;
-                TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback() {
+                MetadataListener callback = new MetadataListener() {
                     @Override
-                    public void onTrackInfo(DownloadResult result) {
-                        showTrackInfo(selection, result);
+                    public void onMetadataLoaded(TrackInfo result) {
+                        // Tags are no stream data: the title and description are shown.
+                        showTrackInfo(selection, DownloadResult.empty());
                     }
                 };
                 if (selection.isAsset()) {
@@ -1494,7 +1497,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     trackInfoTask = assetTask;
                     try {
                         String path;
-                        String url = selection.url;
+                        String url = selection.uri;
                         String folder = playlist.folder;
                         // An empty folder means the URL is used as the asset path as is. Otherwise
                         // the path is folder + "/" + url, so "ep1.mp3" in "audio" becomes
@@ -1523,7 +1526,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 }
                 MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                 trackInfoTask = metadataTask;
-                metadataTask.execute(new String[]{selection.url});
+                metadataTask.execute(new String[]{selection.uri});
                 return;
             }
             // No item to look up: the progress dialog is removed in a later message, not from
@@ -1549,7 +1552,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         if (item != null) {
             boolean visible = false;
             if ((playlist != null) && (audioService != null)) {
-                boolean thisListIsPlaying = playlist.matches(audioService.getPlaylist());
+                boolean thisListIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (thisListIsPlaying && index != -1) {
                     visible = true;
@@ -1567,7 +1570,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if ((playlist != null) && (audioService != null)) {
-                    boolean thisListIsPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean thisListIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (thisListIsPlaying && (index != -1)) {
                         // The episode screen reads the list from setCurrentPlaylist, so it must be
@@ -1618,8 +1621,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // Shared text prefers the service's title, unless it is the no_track placeholder,
                 // followed by the current item's URL. With no current service track, the list's
                 // current item is described instead. Empty text falls back to the activity title.
-                if ((audioService != null) && (audioService.hasCurrentTrack())) {
-                    String trackTitle = audioService.getTrackTitle();
+                if ((audioService != null) && (audioService.isPrepared())) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track)))) {
                         text = getString(R.string.listening_to, new Object[]{trackTitle});
                     }
@@ -1628,10 +1631,10 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += entry.url;
+                        text += entry.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    text = describeTrack(playlist.current());
+                    text = describeTrack(playlist.getCurrentItem());
                 }
                 String string = (text.length() == 0)
                         ? getString(R.string.listening_to, new Object[]{ActivityUtils.getActivityTitle(this, currentIndex)})
@@ -1654,7 +1657,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             }
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             default:
@@ -1675,7 +1678,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1604926041_7645d11d31_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1762,8 +1765,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             startService(serviceIntent);
             bindService(serviceIntent, cacheConnection, BIND_AUTO_CREATE | BIND_ADJUST_WITH_ACTIVITY);
         } else if ((audioCacheBound) && (audioCache != null)) {
-            audioCache.loadCache("audio_cache.dat");
-            audioCache.setIndexFile("Podcast_1604926041_7645d11d31_cache.dat");
+            audioCache.mergeAndDelete("audio_cache.dat");
+            audioCache.setCurrentFile("Podcast_1604926041_7645d11d31_cache.dat");
         }
 
         // Each receiver is registered at most once per start. The null checks pair with onStop,
@@ -1849,7 +1852,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
 
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
         AudioCacheService.release(this, audioCache);
@@ -1905,7 +1908,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         AudioItem entry;
         if (groupId == 6) {
             if (playlist != null) {
-                entry = playlist.get(itemId);
+                entry = playlist.getItem(itemId);
                 if (entry != null) {
                     gettingTrackInfo = entry;
                     showDialog(3);
@@ -1948,7 +1951,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        entry = playlist.get(itemId);
+                        entry = playlist.getItem(itemId);
                         if (entry != null) {
                             String description = describeTrack(entry);
                             String text = (description.length() == 0)
@@ -1970,7 +1973,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 break;
             case 11:
                 if (playlist != null) {
-                    entry = playlist.get(itemId);
+                    entry = playlist.getItem(itemId);
                     if ((entry != null) && entry.isDownloadable() && !entry.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         // The play request is wrapped in a PendingIntent, so the cache service can
@@ -1979,10 +1982,10 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                         PendingIntent autoPlayIntent = createPlayPendingIntent(this, playlist, itemId, entry.title, requestCode);
                         if (autoPlayIntent != null) {
                             if (audioCache != null) {
-                                audioCache.downloadAndPlay(entry.url, false, true, autoPlayIntent);
+                                audioCache.download(entry.uri, false, true, autoPlayIntent);
                             } else {
                                 cacheServiceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.url);
+                                cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.uri);
                                 cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
                                 cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(cacheServiceIntent);
@@ -1997,24 +2000,24 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 break;
             case 12:
                 if (playlist != null) {
-                    entry = playlist.get(itemId);
+                    entry = playlist.getItem(itemId);
                     if ((entry != null) && entry.isDownloadable() && !entry.type.isLiveStream()) {
                         if (audioCache == null) {
                             cacheServiceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.url);
+                            cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.uri);
                             cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
                             startService(cacheServiceIntent);
                         } else {
-                            audioCache.download(entry.url, false);
+                            audioCache.download(entry.uri, false);
                         }
                     }
                 }
                 break;
             case 13:
                 if ((playlist != null) && (audioCache != null)) {
-                    entry = playlist.get(itemId);
+                    entry = playlist.getItem(itemId);
                     if (entry != null) {
-                        audioCache.cancel(entry.url);
+                        audioCache.cancelDownload(entry.uri);
                     }
                 }
                 break;
@@ -2026,18 +2029,18 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 break;
             case 16:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                    audioService.playerMode = 2;
-                    audioService.setAutoplay(true);
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                    audioService.playerMode = 2;
-                    audioService.setAutoplay(true);
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 2;
+                    audioService.setAutoPlay(true);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
@@ -2046,16 +2049,16 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // For the service's current track, the player is seeked to 0 and the cached
                     // position is reset. For any other track, only the cached position is reset,
                     // and only while the cache is bound.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                        audioService.playerMode = 2;
-                        audioService.setAutoplay(true);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.playerType = 2;
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (audioCache != null) {
-                            audioCache.setCachePosition(playlist.urlAt(itemId), 0);
+                            audioCache.setPosition(playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     } else if (audioCache != null) {
-                        audioCache.setCachePosition(playlist.urlAt(itemId), 0);
+                        audioCache.setPosition(playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -2068,14 +2071,14 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 break;
             case 19:
                 if (playlist != null) {
-                    entry = playlist.get(itemId);
+                    entry = playlist.getItem(itemId);
                     if (entry != null) {
                         if (audioCache == null) {
                             cacheServiceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.url);
+                            cacheServiceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", entry.uri);
                             startService(cacheServiceIntent);
                         } else {
-                            audioCache.delete(entry.url);
+                            audioCache.delete(entry.uri);
                         }
                     }
                 }
@@ -2091,7 +2094,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
     public final void onItemClick(int position) {
         // Negative positions are ignored. The episode screen gets the shown list through
         // setCurrentPlaylist and the position as TRACK_INDEX, and is started through
-        // AdLoader.launch, not startActivity.
+        // AdLoader.showInterstitial, not startActivity.
         if (position < 0) {
             return;
         }
@@ -2100,7 +2103,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1604926041_7645d11d31_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdLoader.launch(this, new IntentLauncher(this, intent));
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     @Override
@@ -2108,7 +2111,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
         if ((playlist == null) || (!playlist.isValidIndex(position))) {
             return;
         }
-        AudioItem entry = playlist.get(position);
+        AudioItem entry = playlist.getItem(position);
         if (entry != null) {
             menu.setHeaderTitle(entry.title);
         } else {
@@ -2121,9 +2124,9 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             // Remote, downloadable items not yet in the cache get download and stream choices
             // according to their cache status. All other items get Play, playback controls and
             // Delete.
-            if ((entry != null) && entry.isDownloadable() && !entry.isLocal() && !audioCache.isInCache(entry.url)) {
+            if ((entry != null) && entry.isDownloadable() && !entry.isLocalFile() && !audioCache.isCached(entry.uri)) {
                 if (offlineCacheEnabled) {
-                    CacheItem.CacheStatus downloadStatus = audioCache.statusOf(entry.url);
+                    CacheItem.CacheStatus downloadStatus = audioCache.getStatus(entry.uri);
                     // Download is offered only when the item is not queued, downloading,
                     // downloaded or playing. Download-and-play is also hidden while it streams.
                     boolean canDownload = (downloadStatus != CacheItem.CacheStatus.QUEUED)
@@ -2131,16 +2134,16 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                             && (downloadStatus != CacheItem.CacheStatus.DOWNLOADED)
                             && (downloadStatus != CacheItem.CacheStatus.PLAYING);
                     if (canDownload) {
-                        if (audioCache.statusOf(entry.url) != CacheItem.CacheStatus.STREAMING) {
+                        if (audioCache.getStatus(entry.uri) != CacheItem.CacheStatus.STREAMING) {
                             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.audio_context_menu_download);
                     }
                 }
-                if (audioCache.statusOf(entry.url) == CacheItem.CacheStatus.DOWNLOADING) {
+                if (audioCache.getStatus(entry.uri) == CacheItem.CacheStatus.DOWNLOADING) {
                     menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 }
-                CacheItem.CacheStatus streamStatus = audioCache.statusOf(entry.url);
+                CacheItem.CacheStatus streamStatus = audioCache.getStatus(entry.uri);
                 boolean canStream = (streamStatus != CacheItem.CacheStatus.STREAMING)
                         && (streamStatus != CacheItem.CacheStatus.DOWNLOADING)
                         && (streamStatus != CacheItem.CacheStatus.DOWNLOADED)
@@ -2148,7 +2151,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 if (canStream) {
                     menu.add(14, position, 0, R.string.audio_context_menu_stream);
                 }
-                if (!((audioService != null) && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentTrack(position)) {
+                if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                     isPlayingThisPlaylist = false;
                 }
                 if ((isPlayingThisPlaylist) && (audioService.isPlaying())) {
@@ -2159,11 +2162,11 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     if ((audioService != null) && (audioService.getPosition() > 0)) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCache.findCacheIndex(entry.url) > 0) {
+                } else if (audioCache.getPosition(entry.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
-                if (!((audioService != null) && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentTrack(position)) {
+                if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(position)) {
                     isPlayingThisPlaylist = false;
                 }
                 AudioService.PlaybackState playbackState = playlist.state;
@@ -2182,10 +2185,10 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     if ((audioService != null) && (audioService.getPosition() > 0)) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCache.findCacheIndex(entry.url) > 0) {
+                } else if (audioCache.getPosition(entry.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
-                if ((entry != null) && (audioCache.isInCache(entry.url))) {
+                if ((entry != null) && (audioCache.isCached(entry.uri))) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -2214,7 +2217,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // This is evaluated before the playlist field is replaced, so it compares the
                 // service's list with the list that was shown until now. A service with no list at
                 // all also counts as playing, so the freshly loaded list is handed to it below.
-                boolean thisListIsPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean thisListIsPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604926041_7645d11d31_PlaylistManager.getCurrentPlaylist();
@@ -2235,7 +2238,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     savePlaylist();
                     if (thisListIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2243,7 +2246,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                 // No usable saved copy exists, so the list is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev468896.app500418.Podcast_1604926041_7645d11d31.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean thisListIsPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean thisListIsPlaying = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1604926041_7645d11d31_PlaylistManager.getCurrentPlaylist();
@@ -2255,7 +2258,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     refreshList();
                     if (thisListIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2270,6 +2273,8 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926041_7645d11d31.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2293,13 +2298,13 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((url != null) && (url.length() > 0) && (playlist != null)) {
-                    playlist.indexOfUrl(url);
+                    playlist.indexOfUri(url);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 url = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if ((url != null) && (url.length() > 0) && (playlist != null)) {
                     // The toast appears only when the deleted URL belongs to this list.
-                    int index = playlist.indexOfUrl(url);
+                    int index = playlist.indexOfUri(url);
                     if (index != -1) {
                         Toast.makeText(Podcast_1604926041_7645d11d31.this, R.string.downloaded_file_deleted, 1).show();
                     }
@@ -2382,34 +2387,34 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
             int count;
             int i;
             if ((playlist != null) && (audioCache != null)) {
-                boolean keepInCache = StorageUtils.shouldKeepInCache();
-                boolean startQueuedDownloads = StorageUtils.shouldStartQueued();
+                boolean keepInCache = StorageUtils.isStorageAvailable();
+                boolean startQueuedDownloads = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
-                    thisPlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
+                    thisPlaylistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When another list is playing, an empty item is used, so no track of this
                     // list counts as the current one.
                     AudioItem entry = thisPlaylistIsPlaying ? audioService.getCurrentItem() : AudioItem.empty();
                     count = playlist.size();
                     for (i = 0; (i < count) && (!isCancelled()); i++) {
-                        AudioItem track = playlist.get(i);
+                        AudioItem track = playlist.getItem(i);
                         if (track != null) {
-                            String url = track.url;
-                            boolean isCurrentEntry = track.sameTrackAs(entry);
-                            if (audioCache.hasEntry(url)) {
-                                CacheItem cacheItem = audioCache.getEntry(url);
+                            String url = track.uri;
+                            boolean isCurrentEntry = track.isSameAs(entry);
+                            if (audioCache.contains(url)) {
+                                CacheItem cacheItem = audioCache.getCacheItem(url);
                                 boolean downloaded;
                                 // Pinned entries stay pinned only while keeping downloads is
                                 // enabled and the file still exists. Otherwise they are unpinned.
-                                if (cacheItem.pinned) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.path));
+                                if (cacheItem.downloaded) {
+                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
                                     if (!downloaded) {
-                                        audioCache.setKeep(url, false);
+                                        audioCache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.path));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, cacheItem.fileName));
                                     if (downloaded) {
-                                        audioCache.setKeep(url, true);
+                                        audioCache.setDownloaded(url, true);
                                     } else {
                                         audioCache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }
@@ -2420,7 +2425,7 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                                 // and never for live streams or items that cannot be downloaded.
                                 if ((startQueuedDownloads) && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     if ((track.isDownloadable()) && (!track.type.isLiveStream())) {
-                                        audioCache.download(track.url, false);
+                                        audioCache.download(track.uri, false);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING)) {
                                     if ((!thisPlaylistIsPlaying) || (!isCurrentEntry)) {
@@ -2454,22 +2459,22 @@ public class Podcast_1604926041_7645d11d31 extends MivorioActivity implements Vi
                     // is done. Play states are left as they are.
                     count = playlist.size();
                     for (i = 0; (i < count) && (!isCancelled()); i++) {
-                        AudioItem entry = playlist.get(i);
+                        AudioItem entry = playlist.getItem(i);
                         if (entry != null) {
-                            String url = entry.url;
-                            if (audioCache.hasEntry(url)) {
-                                CacheItem item = audioCache.getEntry(url);
+                            String url = entry.uri;
+                            if (audioCache.contains(url)) {
+                                CacheItem item = audioCache.getCacheItem(url);
                                 boolean downloaded;
-                                if (item.pinned) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.path));
+                                if (item.downloaded) {
+                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
                                     if (!downloaded) {
-                                        audioCache.setKeep(url, false);
+                                        audioCache.setDownloaded(url, false);
                                         cacheChanged = true;
                                     }
                                 } else if (item.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.path));
+                                    downloaded = (keepInCache) && (isCachedFileExisting(Podcast_1604926041_7645d11d31.this, item.fileName));
                                     if (downloaded) {
-                                        audioCache.setKeep(url, true);
+                                        audioCache.setDownloaded(url, true);
                                     } else {
                                         audioCache.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }

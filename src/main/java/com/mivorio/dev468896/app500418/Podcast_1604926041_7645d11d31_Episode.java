@@ -136,7 +136,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     // All of these uses must stay in step.
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSame(pl)) {
+                    if (playlist.isSamePlaylist(pl)) {
                         playlist = pl;
                     } else {
                         if ((pl.state != PlaybackState.Preparing)
@@ -151,9 +151,9 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 // Resume the paused blink only when the service is paused on the exact item this
                 // screen shows. A paused track from another screen must not make this time display
                 // flash.
-                if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.playbackState == PlaybackState.Paused)) {
+                if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.state == PlaybackState.Paused)) {
                     AudioItem nowPlaying = playlist.getCurrentItem();
-                    if ((nowPlaying != null) && (nowPlaying.isSame(audioService.getCurrentItem()))) {
+                    if ((nowPlaying != null) && (nowPlaying.isSameAs(audioService.getCurrentItem()))) {
                         startBlink();
                     }
                 }
@@ -165,7 +165,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 Playlist pl = audioService.getPlaylist();
                 if ((pl != null) && (pl.size() > 0) && (audioService.getPlayerType() == 2)) {
                     String className1 = Podcast_1604926041_7645d11d31_Episode.this.getClass().getName();
-                    if (className1.equals(pl.className) || className1.contains(pl.classNameFragment)) {
+                    if (className1.equals(pl.activityClassName) || className1.contains(pl.activityName)) {
                         playlist = pl;
                         Podcast_1604926041_7645d11d31_Episode.this.showTrack(playlist.getCurrentIndex());
                     }
@@ -187,8 +187,8 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
             if (null != audioCacheService) {
-                audioCacheService.setGlobalCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604926041_7645d11d31_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926041_7645d11d31_cache.dat");
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
@@ -197,7 +197,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                         // Restore the saved position from the cache only when the service is not
                         // already on this track. Otherwise the live position set by updateSeekBar
                         // would be overwritten by a stale stored one.
-                        if ((audioService == null) || !(playlist.isSame(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex))) {
+                        if ((audioService == null) || !(playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex))) {
                             updateCacheProgress(item.uri);
                         }
                     }
@@ -231,7 +231,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             // The loop ends by itself once the service neither plays nor is paused. While paused
             // it still refreshes once but does not repost.
             if ((seekBar != null) && (audioService != null) && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean current = ((playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
+                boolean current = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
                 if (current) {
                     int position = audioService.getPosition();
                     // The seek bar is in milliseconds, as is the formatted time. A position of
@@ -334,7 +334,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     }
 
     private boolean isCurrentTrackPlaying() {
-        return ((audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+        return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
     }
 
     private boolean isCurrentTrackSelected() {
@@ -342,7 +342,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistPlaying() {
-        return ((audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist())));
+        return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -392,7 +392,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = (scheduledForCaching && audioCacheService.isCached(getCurrentUrl()));
+                boolean newVisible = ((item != null) && item.isRemote() && audioCacheService.isCached(getCurrentUrl()));
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     changed = true;
@@ -596,7 +596,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if ((audioService != null) && (playlist != null)) {
-            boolean isPlaying = ((playlist.isSame(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+            boolean isPlaying = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
             if (isPlaying) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
@@ -625,7 +625,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaybackEnabled(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -657,14 +657,14 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                             seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                             audioCacheService.setPosition(item.uri, seekTo);
-                            showCacheStatus((audioService != null) && isCurrentUrl(audioService.getCurrentItem().uri) && (audioService.isPlayingFromCache()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+                            showCacheStatus((audioService != null) && isCurrentUrl(audioService.getCurrentItem().uri) && (audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
                             startAudioService(intent);
 
                         } else if (isDownloadable(item.uri)) {
                             // Download the file to the cache and play it when done
                             uri = item.uri;
                             if ((uri != null) && (uri.length() > 0)) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
+                                if (StorageUtils.isStorageAvailable()) {
                                     // Save the position before the download starts, so the
                                     // autoplay that follows the download can resume from where the
                                     // seek bar was.
@@ -757,7 +757,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
 
-            boolean current = (((playlist != null) && (playlist.isSame(audioService.getPlaylist()))) && (audioService.currentIndex == trackIndex));
+            boolean current = (((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.currentIndex == trackIndex));
 
             // When the service is prepared and on this track, the bar's range and position come
             // from the live player, both in milliseconds. Otherwise the position saved in the
@@ -816,7 +816,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     // is on this track, but the position is always saved to the cache. The next
                     // play then starts from the dragged point.
                     if ((fromUser) && (audioService != null)) {
-                        boolean current = ((playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+                        boolean current = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
                         if (current) {
                             audioService.seekTo(progress);
                         }
@@ -963,7 +963,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
      */
     private void applyColors(int titleColor) {
         if (titleColor == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 titleColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 statusColor = titleColor;
@@ -1003,7 +1003,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     }
 
     @Override
-    protected void applyThemeColors(int backgroundColor, int textColor) {
+    protected void applyColors(int backgroundColor, int textColor) {
         // -1 leaves the header and controls backgrounds as the layout defines them.
         if (backgroundColor != -1) {
             headerColor = backgroundColor;
@@ -1020,12 +1020,12 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     }
 
     @Override
-    protected boolean hasBackNavigation() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
     @Override
-    protected String getActivityTypeName() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -1046,7 +1046,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setupToolbar(R.string.Podcast_1604926041_7645d11d31_activity_title);
+        setActivityTitle(R.string.Podcast_1604926041_7645d11d31_activity_title);
 
         // The controls are inflated into the stub. NO_ID lets the inflated root keep the id from
         // its own layout. If inflation yields nothing, the stub is hidden.
@@ -1104,7 +1104,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1397,7 +1397,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
         // were last set.
         if (gotoCurrentItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean playing = playlist.isSame(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 gotoCurrentItem.setVisible(playing && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
             } else {
@@ -1423,7 +1423,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(scheduledForCaching && isQueued(url));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(scheduledForCaching && audioCacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible((item != null) && item.isRemote() && audioCacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1509,8 +1509,8 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound) {
             if (audioCacheService != null) {
-                audioCacheService.setGlobalCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Podcast_1604926041_7645d11d31_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604926041_7645d11d31_cache.dat");
             }
         }
 
@@ -1571,7 +1571,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
         super.onStop();
         // The cache is saved before the service reference is cleared below. After unbinding,
         // audioCacheService is null and there would be nothing left to save from.
-        AudioCacheService.saveCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         // The bound and binding flags are reset together, so the next onStart binds again. The
         // started services themselves keep running.
         if (audioBound) {
@@ -1632,7 +1632,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     if (audioCacheService != null) {
                         // Starts the download with autoplay. The pending intent opens playback of
                         // this track once the file is cached.
-                        audioCacheService.downloadWithAutoplay(getCurrentUrl(), false, true, intent);
+                        audioCacheService.download(getCurrentUrl(), false, true, intent);
                     } else {
                         Intent serviceIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         serviceIntent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUrl());
@@ -1723,12 +1723,12 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
     @Override
     public void loadAds() {
         super.loadAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
     protected boolean isAdEnabled() {
-        return adHelper.shouldShowAds(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1749,7 +1749,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                 // A state broadcast concerns this screen only if it carries player type 2, this
                 // playlist's current index is the shown track, and the broadcast item is that
                 // current item. Any other state change resets the controls to the idle Play look.
-                boolean relatedToMe = ((playerType == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && (item.isSame(playlist.getCurrentItem())));
+                boolean relatedToMe = ((playerType == 2) && (playlist != null) && (item != null) && (playlist.getCurrentIndex() == trackIndex) && (item.isSameAs(playlist.getCurrentItem())));
                 if (relatedToMe) {
                     // PlaybackState.valueOf throws if the STATE extra is null or is not the exact
                     // name of a constant. The sender must put the enum name.
@@ -1946,7 +1946,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
                     // of zero or less means the size is unknown, and only the byte count text is
                     // shown.
                     if (totalSize > 0) {
-                        String byteMessage = FormatUtils.formatByteProgress(context, totalProgress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
+                        String byteMessage = FormatUtils.formatByteRange(context, totalProgress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
                         showStatusText(byteMessage);
 
                         int intProgress = FormatUtils.toIntExact(totalProgress);
@@ -1962,7 +1962,7 @@ public class Podcast_1604926041_7645d11d31_Episode extends MivorioActivity {
 
                     } else {
                         // Progress (with unknown total size)
-                        String byteMessage = FormatUtils.formatByteCount(context, totalProgress, context.getString(R.string.downloading_x_bytesize));
+                        String byteMessage = FormatUtils.formatByteSize(context, totalProgress, context.getString(R.string.downloading_x_bytesize));
                         showStatusText(byteMessage);
                     }
 

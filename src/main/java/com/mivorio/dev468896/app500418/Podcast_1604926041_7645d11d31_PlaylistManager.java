@@ -69,7 +69,7 @@ extends IntentService {
             PlaylistStatus failure;
             try {
                 long l2 = System.currentTimeMillis();
-                this.loader.open(this, string);
+                this.loader.load(this, string);
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // For example, a file stamped 90000000 ms before now, with a max age of
                     // 86400000, is 3600000 ms too old and is reported as STALE.
@@ -79,7 +79,7 @@ extends IntentService {
                         this.updateStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     this.updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -303,21 +303,21 @@ extends IntentService {
                 } else if (playlist2 != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-                        // The expander keeps the id and current track number, and the remaining
-                        // settings are copied below. This way the expanded playlist keeps its
-                        // position and modes.
-                        this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.currentTrackNumber);
+                        // The expander keeps the id and title, and the remaining settings are
+                        // copied below. This way the expanded playlist keeps its modes.
+                        this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(n0);
                             String[] titles = resources.getStringArray(n);
                             String[] descriptions = resources.getStringArray(n2);
                             String[] trackTypes = resources.getStringArray(n3);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
-                            playlistExpander.name = playlist2.name;
-                            playlistExpander.url = playlist2.url;
+                            playlistExpander.title = playlist2.title;
+                            playlistExpander.link = playlist2.link;
                             playlistExpander.shuffleMode = playlist2.shuffleMode;
                             playlistExpander.repeatMode = playlist2.repeatMode;
-                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            playlistExpander.activityClassName = playlist2.activityClassName;
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
