@@ -740,7 +740,7 @@ public class Podcast_1604925920_267ec05709 extends MivorioActivity implements Vi
 		}
 		restoreScrollPosition();
 		// Auto play needs both the playlist and the service. Until then the flags stay set for
-		// onServiceConnected. A start only fires when the service is active, or paused on another
+		// onServiceConnected. A start only fires when the service is stopped, or paused on another
 		// list.
 		if(playlist != null && audioService != null) {
 			if(autoPlayTrack >= 0) {
