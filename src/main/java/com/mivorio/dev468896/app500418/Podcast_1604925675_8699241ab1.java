@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,8 +51,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements PlaylistAdapter.ContextMenuListener,
-        PlaylistAdapter.ItemLongClickListener, PlaylistAdapter2.AdapterListener, PlaylistAdapter2.AdapterCallback, View.OnClickListener {
+public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener, View.OnClickListener {
 
   /**
    * Static, so shared by every instance. When false, the download entries are left out of the
@@ -129,12 +131,12 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
         if (currentList == null || currentList.size() == 0) {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.setNeedsUpdate(true);
+          audioService.setAutoPlay(true);
         }
         else if (playlist.isSamePlaylist(currentList)) {
           playlist = currentList;
           audioService.playerType = 2;
-          audioService.setNeedsUpdate(true);
+          audioService.setAutoPlay(true);
           PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(currentList);
@@ -179,14 +181,14 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       cacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
       cacheBound = true;
 
-      cacheService.setSharedCacheFile("audio_cache.dat");
-      cacheService.setCacheFile("Podcast_1604925675_8699241ab1_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Podcast_1604925675_8699241ab1_cache.dat");
 
       // The player is told to refresh only when it holds this playlist, so binding the cache never
       // disturbs another list.
       if (audioService != null && playlist != null) {
         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-          audioService.setNeedsUpdate(true);
+          audioService.setAutoPlay(true);
         }
       }
       PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
@@ -236,7 +238,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setActionBarTitle(R.string.Podcast_1604925675_8699241ab1_activity_title);
+    setActivityTitle(R.string.Podcast_1604925675_8699241ab1_activity_title);
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
     recyclerView.setHasFixedSize(true);
     layoutManager = new LinearLayoutManager(this);
@@ -285,7 +287,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     // When the playlist manager holds no list, an expandable list is loaded from its saved JSON
     // file (or expanded if that fails). Any other list is built straight from the track resource
     // arrays.
-    if (!Podcast_1604925675_8699241ab1_PlaylistManager.hasPlaylist(this)) {
+    if (!Podcast_1604925675_8699241ab1_PlaylistManager.isLoadingOrExpanding(this)) {
       expandable = Playlist.isExpandable(this, R.array.Podcast_1604925675_8699241ab1_track_types,
           R.array.Podcast_1604925675_8699241ab1_track_files);
       if (expandable) {
@@ -296,8 +298,8 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       }
       else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Podcast_1604925675_8699241ab1/podcast_playlist_180";
-        Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+        expander.id = "Podcast_1604925675_8699241ab1/podcast_playlist_180";
+        Playlist.PlaylistExpander loaded = expander.addTracks(this,
             R.array.Podcast_1604925675_8699241ab1_track_files,
             R.array.Podcast_1604925675_8699241ab1_track_titles,
             R.array.Podcast_1604925675_8699241ab1_track_descriptions,
@@ -305,7 +307,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
         loaded.source = Playlist.PlaylistSource.MANUAL;
         loaded.shuffleMode = getShuffleMode();
         loaded.repeatMode = Playlist.RepeatMode.OFF;
-        loaded.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604925675_8699241ab1_Episode";
+        loaded.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925675_8699241ab1_Episode";
         playlist = loaded.build();
         updateAdapter();
       }
@@ -369,7 +371,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -384,7 +386,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+          playlist.next(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -604,7 +606,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             boolean isCurrently = playlist.isSamePlaylist(audioService.getPlaylist());
             if (isCurrently && playlist.isCurrentIndex(itemId)) {
               audioService.playerType = 2;
-              audioService.setNeedsUpdate(true);
+              audioService.setAutoPlay(true);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
           }
@@ -616,7 +618,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             boolean isCurrently = playlist.isSamePlaylist(audioService.getPlaylist());
             if (isCurrently && playlist.isCurrentIndex(itemId)) {
               audioService.playerType = 2;
-              audioService.setNeedsUpdate(true);
+              audioService.setAutoPlay(true);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
           }
@@ -632,7 +634,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             boolean isCurrently = playlist.isSamePlaylist(audioService.getPlaylist());
             if (isCurrently && playlist.isCurrentIndex(itemId)) {
               audioService.playerType = 2;
-              audioService.setNeedsUpdate(true);
+              audioService.setAutoPlay(true);
               audioService.seekTo(0);
               // Keep cache service in sync
               if (cacheService != null) {
@@ -674,7 +676,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
    * added only while the cache service is bound.
    */
   @Override
-  public final void createContextMenu(ContextMenu menu, int position) {
+  public final void onCreateItemContextMenu(ContextMenu menu, int position) {
     if (playlist != null && playlist.isValidIndex(position)) {
       AudioItem item = playlist.getItem(position);
       if (item != null) {
@@ -728,7 +730,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           // depends on the position the cache service saved.
           if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
             menu.add(17, position, 0, R.string.audio_context_menu_stop);
-            if (audioService != null && audioService.getCurrentPosition() > 0) {
+            if (audioService != null && audioService.getPosition() > 0) {
               menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             }
           }
@@ -741,18 +743,18 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
               && playlist.isCurrentIndex(position);
           // The state stored on the playlist drives these entries, not a fresh query of the
           // player. Play is shown unless this row is the current track and playing.
-          AudioService.State state = playlist.state;
-          if (!isCurrent || state != AudioService.State.Playing) {
+          AudioService.PlaybackState state = playlist.state;
+          if (!isCurrent || state != AudioService.PlaybackState.Playing) {
             menu.add(15, position, 0, R.string.audio_context_menu_play);
           }
           if (isCurrent) {
-            if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+            if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
               menu.add(16, position, 0, R.string.audio_context_menu_pause);
             }
-            if (state != AudioService.State.Stopped) {
+            if (state != AudioService.PlaybackState.Stopped) {
               menu.add(17, position, 0, R.string.audio_context_menu_stop);
             }
-            if (audioService != null && audioService.getCurrentPosition() > 0) {
+            if (audioService != null && audioService.getPosition() > 0) {
               menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             }
           }
@@ -806,7 +808,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     Intent i = new Intent("com.mivorio.dev468896.app500418.Podcast_1604925675_8699241ab1.PlaylistManager.action.SAVE", null,
         this, Podcast_1604925675_8699241ab1_PlaylistManager.class);
     i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", "Podcast_1604925675_8699241ab1_playlist.json");
-    Podcast_1604925675_8699241ab1_PlaylistManager.setPlaylist(playlist);
+    Podcast_1604925675_8699241ab1_PlaylistManager.setCurrentPlaylist(playlist);
     startService(i);
   }
 
@@ -833,7 +835,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
     }
     intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-        Podcast_1604925675_8699241ab1_PlaylistManager.getPrefix());
+        Podcast_1604925675_8699241ab1_PlaylistManager.getActionPrefix());
     // An empty title is left out rather than sent as an empty extra.
     if (title != null && !title.isEmpty()) {
       intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
@@ -868,7 +870,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   }
 
   @Override
-  public final void openEpisode(int position) {
+  public final void onItemClick(int position) {
     // Negative positions are ignored.
     if (position < 0) return;
 
@@ -877,9 +879,9 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     i.putExtra("TRACK_INDEX", position);
     // The episode screen gets only the index, so the playlist itself is passed through the
     // manager's static holder first.
-    Podcast_1604925675_8699241ab1_PlaylistManager.setPlaylist(playlist);
+    Podcast_1604925675_8699241ab1_PlaylistManager.setCurrentPlaylist(playlist);
 
-    AdLoader.launchWithAd(this, new IntentLauncher(this, i));
+    AdLoader.showInterstitial(this, new IntentLauncher(this, i));
   }
 
   @Override
@@ -899,7 +901,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   }
 
   @Override
-  protected final void setLayout() {
+  protected final void setContentLayout() {
     setContentView(R.layout.audio_main);
   }
 
@@ -946,7 +948,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       menu.removeItem(R.id.refresh);
     }
 
-    return super.addCommonOptions(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -962,7 +964,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             i = new Intent(this, Podcast_1604925675_8699241ab1_Episode.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("TRACK_INDEX", trackNum);
-            Podcast_1604925675_8699241ab1_PlaylistManager.setPlaylist(playlist);
+            Podcast_1604925675_8699241ab1_PlaylistManager.setCurrentPlaylist(playlist);
           }
         }
         if (i != null) {
@@ -1023,7 +1025,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
 
         // The player's now-playing text is used unless it is the no_track placeholder. The item
         // URI is appended after a space.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
           String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 && !title.equals(Podcast_1604925675_8699241ab1.this.getString(R.string.no_track))) {
             text = getString(R.string.listening_to, title);
@@ -1266,8 +1268,8 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       bindService(i, cacheConnection, BIND_IMPORTANT | BIND_AUTO_CREATE);
     }
     else if (cacheBound && cacheService != null) {
-      cacheService.setSharedCacheFile("audio_cache.dat");
-      cacheService.setCacheFile("Podcast_1604925675_8699241ab1_cache.dat");
+      cacheService.mergeAndDelete("audio_cache.dat");
+      cacheService.setCurrentFile("Podcast_1604925675_8699241ab1_cache.dat");
     }
 
     // Each receiver is registered once, a null field meaning unregistered. onStop unregisters and
@@ -1334,12 +1336,12 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   }
 
   @Override
-  protected final boolean isAdBlocked() {
-    return adHelper.isBlocked(this, "none");
+  protected final boolean isAdEnabled() {
+    return adHelper.isEnabled(this, "none");
   }
 
   @Override
-  protected final boolean usesSomething() {
+  protected final boolean isHomeActivity() {
     return false;
   }
 
@@ -1367,7 +1369,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       progressPending = false;
     }
     else {
@@ -1380,7 +1382,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
    */
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressPending = false;
   }
@@ -1399,7 +1401,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       if (audioService != null) {
         SeekBar bar = seekBar;
         if (bar != null) {
-          int currentPosition = audioService.getCurrentPosition();
+          int currentPosition = audioService.getPosition();
           // -1 means no position, and the time then reads 0:00.
           if (currentPosition != -1) {
             bar.setProgress(currentPosition);
@@ -1430,7 +1432,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   };
 
   @Override
-  protected final void setPendingIndex(int pos, int y_top) {
+  protected final void applyColors(int pos, int y_top) {
     // -1 is ignored, so the last real position is kept.
     if (pos != -1) {
       pendingIndex = pos;
@@ -1537,8 +1539,8 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
         }
       }
       else {
-        boolean storageReadable = StorageUtils.isStorageReadable();
-        boolean resumeDownloads = StorageUtils.isStorageWritable();
+        boolean storageReadable = StorageUtils.isStorageAvailable();
+        boolean resumeDownloads = StorageUtils.isStreamAllowed();
         if (audioService != null) {
           changed = false;
           boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1551,25 +1553,25 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             AudioItem item = playlist.getItem(i);
             if (item != null) {
               String fromUri = item.uri;
-              boolean isCurrentItem = item.matches(currentItem);
-              if (cacheService.hasItem(fromUri)) {
-                CacheItem ci = cacheService.getItem(fromUri);
+              boolean isCurrentItem = item.isSameAs(currentItem);
+              if (cacheService.contains(fromUri)) {
+                CacheItem ci = cacheService.getCacheItem(fromUri);
                 // A record marked complete is marked incomplete again when its file cannot be
                 // found: storage not readable, empty file name, or no file at the cache path.
-                if (ci.completed) {
-                  boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getCachePath(ci.fileName)).exists();
+                if (ci.downloaded) {
+                  boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
                   if (!forcePlay) {
-                    cacheService.setCompleted(fromUri, false);
+                    cacheService.setDownloaded(fromUri, false);
                     changed = true;
                   }
                 }
                 else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                  boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getCachePath(ci.fileName)).exists();
+                  boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
                   if (!forceDownload) {
                     cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                   }
                   else {
-                    cacheService.setCompleted(fromUri, true);
+                    cacheService.setDownloaded(fromUri, true);
                   }
                   changed = true;
                 }
@@ -1616,24 +1618,24 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             AudioItem item = playlist.getItem(i);
             if (item != null) {
               String fromUri = item.uri;
-              if (!cacheService.hasItem(fromUri)) {
+              if (!cacheService.contains(fromUri)) {
                 continue;
               }
-              CacheItem ci = cacheService.getItem(fromUri);
-              if (ci.completed) {
-                boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getCachePath(ci.fileName)).exists();
+              CacheItem ci = cacheService.getCacheItem(fromUri);
+              if (ci.downloaded) {
+                boolean forcePlay = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
                 if (forcePlay) {
                   continue;
                 }
-                cacheService.setCompleted(fromUri, false);
+                cacheService.setDownloaded(fromUri, false);
               }
               else if (ci.status == CacheItem.CacheStatus.DOWNLOADED) {
-                boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getCachePath(ci.fileName)).exists();
+                boolean forceDownload = storageReadable && cacheService != null && ci.fileName != null && ci.fileName.length() > 0 && new File(cacheService.getFilePath(ci.fileName)).exists();
                 if (!forceDownload) {
                   cacheService.setStatus(fromUri, CacheItem.CacheStatus.NONE);
                 }
                 else {
-                  cacheService.setCompleted(fromUri, true);
+                  cacheService.setDownloaded(fromUri, true);
                 }
               }
               else {
@@ -1728,7 +1730,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       Playlist current = audioService.getPlaylist();
       if (current != null) {
         Playlist.prepare();
-        if (!current.isSamePlaylist((Object) playlist)) {
+        if (!current.matches((Object) playlist)) {
           if (!current.isSamePlaylist(loaded)) {
             return;
           }
@@ -1742,7 +1744,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             if (item != null) {
               index = loaded.indexOf(item);
               if (index == -1) {
-                index = loaded.indexOf(item.uri);
+                index = loaded.indexOfUri(item.uri);
               }
             }
             else {
@@ -1783,7 +1785,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     if (track != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.setNeedsUpdate(true);
+      audioService.setAutoPlay(true);
 
       Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       i.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackNum);
@@ -1819,14 +1821,14 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
 
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-    expander.name = "Podcast_1604925675_8699241ab1/podcast_playlist_180";
+    expander.id = "Podcast_1604925675_8699241ab1/podcast_playlist_180";
     expander.source = Playlist.PlaylistSource.MANUAL;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.episodeClass = "com.mivorio.dev468896.app500418.Podcast_1604925675_8699241ab1_Episode";
+    expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925675_8699241ab1_Episode";
 
     Playlist list = expander.build();
-    Podcast_1604925675_8699241ab1_PlaylistManager.setPlaylist(list);
+    Podcast_1604925675_8699241ab1_PlaylistManager.setCurrentPlaylist(list);
 
     int filesResID = R.array.Podcast_1604925675_8699241ab1_track_files;
     i.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", filesResID);
@@ -2037,7 +2039,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     // An expandable playlist the manager has not saved yet is saved now, so the next start can
     // load it.
     if (expandable) {
-      if (!Podcast_1604925675_8699241ab1_PlaylistManager.isSaved(this)) {
+      if (!Podcast_1604925675_8699241ab1_PlaylistManager.isSavingOrExpanding(this)) {
         savePlaylist();
       }
     }
@@ -2060,7 +2062,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       adapter.setCache((CacheSnapshot) null);
     }
 
-    AudioCacheService.saveState(this, cacheService);
+    AudioCacheService.release(this, cacheService);
 
     if (cacheBound) {
       unbindService(cacheConnection);
@@ -2156,22 +2158,22 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
       // not brought back after recreation.
       case 2: {
         infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        result = new android.support.v7.app.c.a(this)
-            .a()
-            .a(infoView)
-            .a(new DialogInterface.OnClickListener() {
+        result = new AlertDialog.Builder(this)
+            .setCancelable(true)
+            .setView(infoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
         break;
       }
       // Dialog 3 shows progress while track info is fetched. Cancelling it cancels the fetch and
@@ -2376,9 +2378,9 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             if (isNewHtml(item.uri)) {
               pendingItem = item;
 
-              TrackInfoTask.C3TaskCallbacks task = new TrackInfoTask.C3TaskCallbacks() {
+              Downloader.DownloadListener2 task = new Downloader.DownloadListener2() {
                 @Override
-                public void showTrackInfo(DownloadResult result) {
+                public void onDownloadComplete(DownloadResult result) {
                   Podcast_1604925675_8699241ab1.this.showTrackInfo(item, result);
                 }
               };
@@ -2393,10 +2395,11 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           else {
             pendingItem = item;
 
-            TrackInfoTask.C3TaskCallbacks task = new TrackInfoTask.C3TaskCallbacks() {
+            MetadataListener task = new MetadataListener() {
               @Override
-              public void showTrackInfo(DownloadResult result) {
-                Podcast_1604925675_8699241ab1.this.showTrackInfo(item, result);
+              public void onMetadataLoaded(TrackInfo result) {
+                // The tags are not shown: fillTrackInfo gives a file its title and description.
+                Podcast_1604925675_8699241ab1.this.showTrackInfo(item, null);
               }
             };
             if (item.isAsset()) {
@@ -2424,17 +2427,17 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
                     @Override
                     public void run() {
                       removeDialog(3);
-                      new android.support.v7.app.c.a(Podcast_1604925675_8699241ab1.this)
-                          .b(getString(R.string.unable_to_get_track_info, item.title))
-                          .a(android.R.string.ok, null)
-                          .b().show();
+                      new AlertDialog.Builder(Podcast_1604925675_8699241ab1.this)
+                          .setMessage(getString(R.string.unable_to_get_track_info, item.title))
+                          .setPositiveButton(android.R.string.ok, null)
+                          .create().show();
                     }
                   });
                 }
               }
             }
             else {
-              StreamTrackInfoTask streamTask = new StreamTrackInfoTask(task);
+              MetadataLoadTask streamTask = new MetadataLoadTask(task);
               pendingTask = streamTask;
               streamTask.execute(new String[]{item.uri});
             }
@@ -2447,10 +2450,10 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
               @Override
               public void run() {
                 removeDialog(3);
-                new android.support.v7.app.c.a(Podcast_1604925675_8699241ab1.this)
-                    .b(R.string.unable_to_get_current_track_info)
-                    .a(android.R.string.ok, null)
-                    .b().show();
+                new AlertDialog.Builder(Podcast_1604925675_8699241ab1.this)
+                    .setMessage(R.string.unable_to_get_current_track_info)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create().show();
               }
             });
           }
@@ -2465,12 +2468,12 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
    */
   private void showConfirmDialog(String message,
                                  DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+    new AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -2487,7 +2490,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
         // A loaded list always starts with repeat OFF and the shuffle mode from getShuffleMode.
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist p = Podcast_1604925675_8699241ab1_PlaylistManager.getPlaylist();
+        Playlist p = Podcast_1604925675_8699241ab1_PlaylistManager.getCurrentPlaylist();
         if (p != null) {
           playlist = p;
           playlist.repeatMode = repeatMode;
@@ -2515,7 +2518,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
             && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist p = Podcast_1604925675_8699241ab1_PlaylistManager.getPlaylist();
+        Playlist p = Podcast_1604925675_8699241ab1_PlaylistManager.getCurrentPlaylist();
         if (p != null) {
           playlist = p;
           playlist.repeatMode = repeatMode;
@@ -2543,6 +2546,8 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
           switch (playlistStatus) {
             case ERROR_EXPANDING:
               stopRefreshAnimation();
+              // The feed could not be had: say so rather than leave the list empty.
+              Toast.makeText(Podcast_1604925675_8699241ab1.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
               break;
             default:
               break;
@@ -2626,14 +2631,14 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
         String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
         if (fromUri != null && fromUri.length() > 0) {
           if (playlist != null) {
-            playlist.indexOf(fromUri);
+            playlist.indexOfUri(fromUri);
           }
         }
       }
       else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
         String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
         if (fromUri != null && fromUri.length() > 0) {
-          if (playlist != null && playlist.indexOf(fromUri) != -1) {
+          if (playlist != null && playlist.indexOfUri(fromUri) != -1) {
             Toast.makeText(Podcast_1604925675_8699241ab1.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
           }
         }
@@ -2677,8 +2682,8 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
     // A list in state EXPANDED is expanded again. One in state SAVED is loaded from its file,
     // which may be at most 86,400,000 ms (24 h) old.
     if (expandable) {
-      AdLoader.onActivityRestart();
-      PlaylistStatus playlistStatus = Podcast_1604925675_8699241ab1_PlaylistManager.getStatus(this);
+      AdLoader.reset();
+      PlaylistStatus playlistStatus = Podcast_1604925675_8699241ab1_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       }
@@ -2700,7 +2705,7 @@ public class Podcast_1604925675_8699241ab1 extends MivorioActivity implements Pl
   }
 
   @Override
-  protected final String getEventPrefix() {
+  protected final String getActivityType() {
     return "Podcast";
   }
 

@@ -140,7 +140,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String className = Podcast_1604925675_8699241ab1_Episode.this.getClass().getName();
-					if (className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNamePart)) {
+					if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityName)) {
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -169,8 +169,8 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 			cacheBound = true;
 			if (cacheService == null) return;
 			// Both the shared cache file and this feed's cache file are loaded.
-			cacheService.loadGlobalCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1604925675_8699241ab1_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604925675_8699241ab1_cache.dat");
 
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
@@ -178,7 +178,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					refreshStatus(item.uri);
 					// When this track is the one the service is playing, the live position set by
 					// setupSeekBar takes precedence over the saved one.
-					boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+					boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 					if (!isPlaying) {
 						restoreProgress(item.uri);
 					}
@@ -241,7 +241,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 								playingPosition = audioService.getPosition();
 							}
 							if (playingPosition != -1) {
-								cacheService.updateProgress(fromUrl, playingPosition, CacheStatus.DOWNLOADED);
+								cacheService.setPositionAndStatus(fromUrl, playingPosition, CacheStatus.DOWNLOADED);
 							} else {
 								cacheService.setStatus(fromUrl, CacheStatus.DOWNLOADED);
 							}
@@ -469,7 +469,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 			if (item == null) {
 				return;
 			}
-			if (item.isLocalFile() || item.isBundled()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				// Local items play directly
 				Intent intent = new Intent(getApplicationContext(), AudioService.class).setAction("com.mivorio.dev468896.app500418.audio.action.PLAY");
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
@@ -480,7 +480,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				int position = getSeekPosition();
 				intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
 				if (cacheService != null) {
-					cacheService.saveProgress(item.uri, position);
+					cacheService.setPosition(item.uri, position);
 				}
 				updateStatusText(CacheStatus.PLAYING);
 				startAudioIntent(intent);
@@ -495,7 +495,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					cacheService.saveProgress(item.uri, position);
+					cacheService.setPosition(item.uri, position);
 					updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 							? CacheStatus.STREAMING : CacheStatus.PLAYING);
 					startAudioIntent(intent);
@@ -507,8 +507,8 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", position);
-					cacheService.saveProgress(item.uri, position);
-					updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCached()
+					cacheService.setPosition(item.uri, position);
+					updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()
 							? CacheStatus.PLAYING : CacheStatus.STREAMING);
 					startAudioIntent(intent);
 					return;
@@ -519,9 +519,9 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 					if (uri != null && uri.length() > 0) {
 						// Downloads need external storage. Without it the user gets a toast and
 						// nothing starts.
-						if (StorageUtils.isExternalStorageAvailable()) {
-							cacheService.saveProgress(item.uri, getSeekPosition());
-							if (!cacheService.startDownload(uri, true)) {
+						if (StorageUtils.isStorageAvailable()) {
+							cacheService.setPosition(item.uri, getSeekPosition());
+							if (!cacheService.download(uri, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
 							return;
@@ -583,9 +583,9 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	 */
 	private void applyTextColor(int color) {
 		if (color == -1) {
-			int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				color = ThemeUtils.resolveColor(ThemeUtils.resolveTheme(this, toolbarThemeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
 				textColor = color;
 			}
 		} else {
@@ -771,7 +771,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	 */
 	private void restoreProgress(String fileName) {
 		if (cacheService != null) {
-			int position = cacheService.getSavedProgress(fileName);
+			int position = cacheService.getPosition(fileName);
 			if (position > 0) {
 				SeekBar bar = getSeekBar();
 				if (bar != null) {
@@ -819,10 +819,10 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Requires both the same playlist and the service's currentTrack equal to the shown track.
+	 * Requires both the same playlist and the service's currentIndex equal to the shown track.
 	 */
 	private boolean isCurrentPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	 * stop another episode. PAUSED is written to the cache before the service acts.
 	 */
 	private void pausePlayback() {
-		boolean isCurrentPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+		boolean isCurrentPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 		if (isCurrentPlaying) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
@@ -913,7 +913,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean currentlyVisible = deleteItem.isVisible();
-				boolean newlyVisible = isHttpUrl && cacheService.isCached(getCurrentFile());
+				boolean newlyVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
 				if (currentlyVisible != newlyVisible) {
 					deleteItem.setVisible(newlyVisible);
 					update = true;
@@ -997,7 +997,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean isSameTrack = isSamePlaylist && audioService.currentTrack == trackIndex;
+			boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && isSameTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
@@ -1017,7 +1017,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				// This track is not playing, show the last saved position
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null) {
-					int position = cacheService.getSavedProgress(item.uri);
+					int position = cacheService.getPosition(item.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
@@ -1040,7 +1040,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 					if (fromUser && audioService != null) {
-						boolean isCurrentPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+						boolean isCurrentPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (isCurrentPlaying) {
 							audioService.seekTo(progress);
 						}
@@ -1048,7 +1048,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 						// always saved, so a later play starts there through getSeekPosition.
 						setCurrentTime(FormatUtils.formatMilliseconds(progress));
 						if (cacheService != null) {
-							cacheService.saveProgress(getCurrentFile(), progress);
+							cacheService.setPosition(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1072,7 +1072,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	}
 
     @Override
-    protected final void applyThemeColors(int primaryColor, int textColor) {
+    protected final void applyColors(int primaryColor, int textColor) {
         // A primary color of -1 leaves the header backgrounds as the layout sets them.
         if (primaryColor != -1) {
             headerColor = primaryColor;
@@ -1089,7 +1089,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isHomeEnabled () {return true;}
+    protected final boolean isHomeActivity () {return true;}
     /*
      * Class names of the app's activities
      */
@@ -1101,7 +1101,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
      * Name of this activity
      */
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
     /*
@@ -1112,21 +1112,21 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
         return getString(R.string.Podcast_1604925675_8699241ab1_activity_title);
     }
     @Override
-    protected final boolean checkLicense() {
-        boolean result = licenseChecker.isLicensed(this, "none");
+    protected final boolean isAdEnabled() {
+        boolean result = licenseChecker.isEnabled(this, "none");
         return result;
     }
     /*
      * Set the layout for this activity
      */
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 	@Override
 	public void onBackPressed() {
@@ -1190,7 +1190,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.saveProgress(currentItem.uri, 0);
+						cacheService.setPosition(currentItem.uri, 0);
 					}
 				}
 				SeekBar bar = getSeekBar();
@@ -1203,7 +1203,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		}
 		case 12: { // download
 			if (cacheService != null) {
-				cacheService.startDownload(getCurrentFile(), false);
+				cacheService.download(getCurrentFile(), false);
 			} else {
 				Intent downloader = new Intent(getApplicationContext(), AudioCacheService.class).setAction("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD");
 				downloader.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1220,7 +1220,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		}
 		case 19: { // delete
 			if (cacheService != null) {
-				cacheService.deleteFile(getCurrentFile());
+				cacheService.delete(getCurrentFile());
 			} else {
 				Intent downloader = new Intent(getApplicationContext(), AudioCacheService.class).setAction("com.mivorio.dev468896.app500418.AudioCache.action.DELETE");
 				downloader.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1236,7 +1236,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Podcast_1604925675_8699241ab1_activity_title);
+		setActivityTitle(R.string.Podcast_1604925675_8699241ab1_activity_title);
 		// Initialize the control stubs
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlStub != null) {
@@ -1288,7 +1288,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				loadTrack(trackIndex);
 			}
 		}
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyTextColor(-1);
@@ -1486,7 +1486,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
             }
             case R.id.download: {
                 if (cacheService != null) {
-                    cacheService.startDownload(getCurrentFile(), false);
+                    cacheService.download(getCurrentFile(), false);
                 } else {
                     Intent downloader = new Intent(getApplicationContext(), AudioCacheService.class).setAction("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD");
                     downloader.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1503,7 +1503,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
             }
             case R.id.delete: {
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.delete(getCurrentFile());
                 } else {
                     Intent downloader = new Intent(getApplicationContext(), AudioCacheService.class).setAction("com.mivorio.dev468896.app500418.AudioCache.action.DELETE");
                     downloader.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentFile());
@@ -1523,7 +1523,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.saveProgress(currentItem.uri, 0);
+                            cacheService.setPosition(currentItem.uri, 0);
                         }
                     }
                     SeekBar bar = getSeekBar();
@@ -1575,7 +1575,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1629,7 +1629,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 			}
 		}
 		// Read again on each start, so a change made in PodcastPreferences applies on return.
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// The request flags stop a second bind while the first connection is pending. onStop
 		// clears them.
 		if (!audioBound && !audioBindRequested) {
@@ -1646,8 +1646,8 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 			// client.
 			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && cacheService != null) {
-			cacheService.loadGlobalCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1604925675_8699241ab1_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604925675_8699241ab1_cache.dat");
 		}
 		// Receivers are registered on each start and removed in onStop, so no local broadcast
 		// reaches a stopped screen.
@@ -1696,7 +1696,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		super.onStop();
 		
 		// Runs before the connection is dropped, while cacheService is still set.
-		AudioCacheService.detach(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -1735,7 +1735,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 				boolean isPlaylistPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean isCurrentPlaying = isPlaylistPlaying && audioService.currentTrack == trackIndex;
+				boolean isCurrentPlaying = isPlaylistPlaying && audioService.currentIndex == trackIndex;
 				if (isCurrentPlaying) {
 					int position = audioService.getPosition();
 					if (position > 0) {
@@ -1820,7 +1820,7 @@ public class Podcast_1604925675_8699241ab1_Episode extends MivorioActivity {
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					if (cacheService != null) {
-						cacheService.saveProgress(filename, position);
+						cacheService.setPosition(filename, position);
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

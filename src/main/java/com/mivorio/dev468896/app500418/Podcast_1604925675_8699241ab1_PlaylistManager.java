@@ -72,7 +72,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 	 * @see IntentService
 	 */
 	@SuppressWarnings("UnusedReturnValue")
-	static Intent newLoadIntent(Context context, String fileName) {
+	static Intent createLoadIntent(Context context, String fileName) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Podcast_1604925675_8699241ab1_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
@@ -96,21 +96,21 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 		}
 		try {
 			// Taken before reading, so age is measured from when the request started. Example:
-			// lastUpdated 10,000 ms ago with a max age of 5,000 gives STALE.
+			// timestamp 10,000 ms ago with a max age of 5,000 gives STALE.
 			long systemTime = System.currentTimeMillis();
 
-			loader.readFile(this, fileName);
-			if (!loader.isCancelled() && !loader.hasFailed()) {
-				// A negative age (lastUpdated after systemTime) also counts as stale when a max
+			loader.load(this, fileName);
+			if (!loader.isCancelled() && !loader.isFailed()) {
+				// A negative age (timestamp after systemTime) also counts as stale when a max
 				// age is set.
-				long playlistLoadingAge = systemTime - (loader.lastUpdated);
+				long playlistLoadingAge = systemTime - (loader.timestamp);
 				// A max age of 0 or less means the playlist never expires
 				if ((maxAgeMilliseconds >
 						0L) && ((playlistLoadingAge < 0L) || (playlistLoadingAge > maxAgeMilliseconds))) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = loader.createPlaylist(Podcast_1604925675_8699241ab1_PlaylistManager.this);
+				playlist = loader.getPlaylist(Podcast_1604925675_8699241ab1_PlaylistManager.this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is told about the playlist before onHandleIntent stores it and
 				// broadcasts.
@@ -174,7 +174,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 				return;
 			}
 			try {
-				loader.writeFile(this, fileName);
+				loader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(fileName);
 				return;
@@ -199,7 +199,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
@@ -226,7 +226,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.LOADING);
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// The one-day default (1000 * 60 * 60 * 24 = 86,400,000 ms) applies only when the
-				// extra is absent; newLoadIntent always sends 0.
+				// extra is absent; createLoadIntent always sends 0.
 				long maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
 				if ((fileName == null) || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -303,7 +303,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 								setCurrentPlaylist(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								localBroadcastManager.a(broadcastIntent);
+								localBroadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							Intent broadcastIntent = new Intent();
@@ -313,7 +313,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 							// LOADING if the loader cancelled or failed.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -357,7 +357,8 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 								expander.imageUrl = playlist.imageUrl;
 								expander.author = playlist.author;
 								expander.link = playlist.link;
-								expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
+								expander.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -375,7 +376,7 @@ public class Podcast_1604925675_8699241ab1_PlaylistManager extends IntentService
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(expandedPlaylist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Saving runs after the expanded broadcast, and its status replaces
 						// EXPANDED.
