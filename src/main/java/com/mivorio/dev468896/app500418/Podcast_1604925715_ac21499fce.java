@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +56,7 @@ import java.util.Date;
  * loads or expands its playlist through the playlist manager. It offers per-episode playback,
  * download, share, info and ringtone actions.
  */
-public class Podcast_1604925715_ac21499fce extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ContextMenuListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ItemStateListener
+public class Podcast_1604925715_ac21499fce extends MivorioActivity implements View.OnClickListener, PlaylistAdapter2.ContextMenuListener, PlaylistAdapter2.ItemClickListener
 
 {
 	// Defines the request codes used for our
@@ -156,7 +159,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	{
 		// The pending flag is cleared too, so a menu created later does not show the indicator.
 		if (refreshMenuItem != null) 
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		showProgress = false;
 	}
 
@@ -425,7 +428,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						// Five lines: offline when status is 0 and online otherwise, then
 						// current/unique listeners, peak, maximum and bitrate.
 						trackInfoShoutcast = 
-								getString(result.status == 0 ?
+								getString(result.online == 0 ?
 										R.string.metadata_status_offline :
 										R.string.metadata_status_online) +
 								lineSep +
@@ -476,12 +479,12 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b().show();
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create().show();
 	}
 
 	/**
@@ -509,7 +512,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		// request is pending.
 		permissionRequestCode = permissionType;
 		pendingItemIndex = itemIndex;
-		if (android.support.v4.content.c.checkSelfPermission(
+		if (ContextCompat.checkSelfPermission(
 				this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != 
 					PackageManager.PERMISSION_GRANTED)
@@ -712,7 +715,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					intent.putExtra("com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					// The work happens in SetRingtoneService; its outcome comes back as a
 					// broadcast to SetRingtoneReceiver.
@@ -762,7 +765,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			//
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActivityVisible(true);
+			audioService.setAutoPlay(true);
 			Intent playIntent = new Intent(
 					audioService.getPlayAction(),
 					null,
@@ -774,7 +777,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				// A saved position of 0 or more is sent as SEEK_TO so playback resumes there; a
 				// negative value adds no extra.
 				int seekPosition = 
-						audioCacheService.getSavedPosition(item.uri);
+						audioCacheService.getPosition(item.uri);
 				if (seekPosition >= 0)
 				{
 					playIntent.putExtra(
@@ -823,7 +826,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	//
 	private void syncServicePlaylist(Playlist newPlaylist)
 	{
-		// Nothing happens unless both the service and the new playlist exist. The isIdentical test
+		// Nothing happens unless both the service and the new playlist exist. The matches test
 		// below is made against the playlist field, which callers have already set to newPlaylist.
 		if ((audioService != null) && (newPlaylist != null))
 		{
@@ -831,12 +834,12 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.syncState();
-				if (!oldPlaylist.isIdentical((Object) playlist))
+				Playlist.prepare();
+				if (!oldPlaylist.matches((Object) playlist))
 				{
 					// A service playlist with a different id stays in the service untouched. The
 					// method returns before setPlaylist, so that playback carries on.
-					if (!oldPlaylist.hasSameId(newPlaylist))
+					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = 
 							oldPlaylist.getCurrentIndex();
@@ -844,7 +847,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					// holds. Otherwise the item is looked up in the new playlist by value, then by
 					// URI. If both fail, the index stays -1.
 					if ((index == -1) ||
-							!AudioItem.same(
+							!AudioItem.areSame(
 									oldPlaylist.getItem(index), 
 									audioService.getCurrentItem()))
 					{
@@ -872,7 +875,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				}
 				// This runs for identical and same-id playlists alike, so the list shows the
 				// service's real playback state rather than whatever the loaded playlist carried.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -896,13 +899,13 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				null,
 				getApplicationContext(),
 				Podcast_1604925715_ac21499fce_PlaylistManager.class);
-		Playlist.Builder expander = 
-				new Playlist.Builder(this);
-		expander.name = "Podcast_1604925715_ac21499fce/podcast_playlist_181";
+		Playlist.PlaylistExpander expander = 
+				new Playlist.PlaylistExpander(this);
+		expander.id = "Podcast_1604925715_ac21499fce/podcast_playlist_181";
 		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getPlaybackOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.itemActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce_Episode";
+		expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce_Episode";
 		// The empty builder playlist is published before EXPAND starts. The intent names only the
 		// four parallel resource arrays and the file name.
 		Podcast_1604925715_ac21499fce_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -970,7 +973,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			if (autoPlayTrack >= 0)
 			{
 				boolean isPlaylistCurrent = 
-						playlist.hasSameId(
+						playlist.isSamePlaylist(
 								audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() &&
@@ -983,7 +986,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			else if (resumePlayback)
 			{
 				boolean isPlaylistCurrent = 
-						playlist.hasSameId(
+						playlist.isSamePlaylist(
 								audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() &&
@@ -1056,7 +1059,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						// position.
 						editor.putString(
 								PREF_PLAYER_STATE,
-								playlist.playbackState.name());
+								playlist.state.name());
 						editor.putInt(
 								PREF_CURRENT_INDEX,
 								playlist.getCurrentIndex());
@@ -1075,7 +1078,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	{
 		return (audioService != null) &&
 				(playlist != null) &&
-				playlist.hasSameId(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -1119,7 +1122,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		boolean pending;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else
@@ -1128,7 +1131,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final void onTrackIndexChanged(int itemIndex, int duration) 
+	protected final void applyColors(int itemIndex, int duration) 
 	{
 		// -1 is ignored, so the last known index is kept.
 		if (itemIndex != -1)
@@ -1136,7 +1139,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isRootActivity() 
+	protected final boolean isHomeActivity() 
 	{
 		return false;
 	}
@@ -1157,7 +1160,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 
@@ -1167,8 +1170,8 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public final void refreshAd() {
-		super.refreshAd();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(
 			this, 
 			(LinearLayout) 
@@ -1186,7 +1189,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		// The playlist reaches the episode screen through the manager's static current playlist;
 		// the intent carries only the index.
 		Podcast_1604925715_ac21499fce_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.showInterstitial(this, new ActivityLauncher(this, intent));
+		AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
 	}
 
 	@Override
@@ -1292,7 +1295,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				} else 
 				if (playlist != null) 
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = 
 							recyclerView.getAdapter();
 					if (adapter != null)
@@ -1370,23 +1373,23 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				if ((item != null) &&
 						item.isDownloadable() &&
 						!item.isLocalFile() &&
-						!audioCacheService.isDownloaded(item.uri)) 
+						!audioCacheService.isCached(item.uri)) 
 				{
 					if (showDownloadMenu)
 					{
-						CacheItem.Status status;
+						CacheItem.CacheStatus status;
 						boolean canDownload =
 								(audioCacheService != null) &&
-								((status = audioCacheService.getStatus(item.uri)) != CacheItem.Status.QUEUED) &&
-								(status != CacheItem.Status.DOWNLOADING) &&
-								(status != CacheItem.Status.DOWNLOADED) &&
-								(status != CacheItem.Status.PLAYING);
+								((status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED) &&
+								(status != CacheItem.CacheStatus.DOWNLOADING) &&
+								(status != CacheItem.CacheStatus.DOWNLOADED) &&
+								(status != CacheItem.CacheStatus.PLAYING);
 						if (canDownload)
 						{
 							// While already streaming, Download-and-play is withheld but plain
 							// Download is still offered.
 							if (audioCacheService.getStatus(item.uri) != 
-									CacheItem.Status.STREAMING)
+									CacheItem.CacheStatus.STREAMING)
 								menu.add(
 									DOWNLOAD_PLAY_GROUP, 
 									index, 
@@ -1401,19 +1404,19 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					}
 					if ((audioCacheService != null) &&
 							(audioCacheService.getStatus(item.uri) == 
-								CacheItem.Status.DOWNLOADING))
+								CacheItem.CacheStatus.DOWNLOADING))
 						menu.add(
 							DOWNLOAD_CANCEL_GROUP, 
 							index, 
 							0,
 							R.string.audio_context_menu_cancel_download);
-					CacheItem.Status streamStatus;
+					CacheItem.CacheStatus streamStatus;
 					boolean canStream =
 							(audioCacheService != null) &&
-							((streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.Status.STREAMING) &&
-							(streamStatus != CacheItem.Status.DOWNLOADING) &&
-							(streamStatus != CacheItem.Status.DOWNLOADED) &&
-							(streamStatus != CacheItem.Status.PLAYING);
+							((streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING) &&
+							(streamStatus != CacheItem.CacheStatus.DOWNLOADING) &&
+							(streamStatus != CacheItem.CacheStatus.DOWNLOADED) &&
+							(streamStatus != CacheItem.CacheStatus.PLAYING);
 					if (canStream)
 						menu.add(
 							STREAM_GROUP, 
@@ -1424,7 +1427,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					// index.
 					boolean isCurrent = 
 							(audioService != null) &&
-							playlist.hasSameId(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying())
 						menu.add(
@@ -1444,14 +1447,14 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						// Rewind appears only when there is a position to go back from: the live
 						// position for the current item, the saved one otherwise.
 						if ((audioService != null) &&
-								(audioService.getCurrentPosition() > 0))
+								(audioService.getPosition() > 0))
 							menu.add(
 								REWIND_GROUP, 
 								index, 
 								0,
 								R.string.audio_context_menu_rewind);
 					} else if (audioCacheService.
-							getSavedPosition(item.uri) > 0)
+							getPosition(item.uri) > 0)
 						menu.add(
 							REWIND_GROUP, 
 							index, 
@@ -1462,10 +1465,10 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				{
 					boolean isCurrent = 
 							(audioService != null) &&
-							playlist.hasSameId(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position);
 					AudioService.PlaybackState state = 
-							playlist.playbackState;
+							playlist.state;
 					// Play is offered unless this row is current and playing. Pause appears while
 					// playing or preparing, and Stop in any state but Stopped.
 					if (!isCurrent || 
@@ -1494,14 +1497,14 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								0,
 								R.string.audio_context_menu_stop);
 						if ((audioService != null) &&
-								(audioService.getCurrentPosition() > 0))
+								(audioService.getPosition() > 0))
 							menu.add(
 								REWIND_GROUP, 
 								index, 
 								0,
 								R.string.audio_context_menu_rewind);
 					} 
-					else if (audioCacheService.getSavedPosition(
+					else if (audioCacheService.getPosition(
 							item.uri) > 0)
 						menu.add(
 							REWIND_GROUP, 
@@ -1509,7 +1512,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 							0,
 							R.string.audio_context_menu_rewind);
 					if ((item != null) && 
-							audioCacheService.isDownloaded(item.uri))
+							audioCacheService.isCached(item.uri))
 						menu.add(
 							DELETE_GROUP, 
 							index, 
@@ -1591,7 +1594,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								// Otherwise the same request goes out as a DOWNLOAD intent, which
 								// also starts the service.
 								if (audioCacheService != null)
-									audioCacheService.downloadAndPlay(
+									audioCacheService.download(
 										item.uri,
 										false,
 										true,
@@ -1680,11 +1683,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					if ((audioService != null) &&
 							(playlist != null))
 					{
-						if (playlist.hasSameId(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(context))
 						{
 							audioService.playerType = 2;
-							audioService.setActivityVisible(true);
+							audioService.setAutoPlay(true);
 							Intent playIntent = new Intent(
 									audioService.getPauseAction(), 
 									null, 
@@ -1698,11 +1701,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					if ((audioService != null) &&
 							(playlist != null))
 					{
-						if (playlist.hasSameId(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(context))
 						{
 							audioService.playerType = 2;
-							audioService.setActivityVisible(true);
+							audioService.setAutoPlay(true);
 							Intent playIntent = new Intent(
 									audioService.getStopAction(), 
 									null, 
@@ -1718,7 +1721,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					{
 						boolean rewound = false;
 						boolean isCurrent = 
-								playlist.hasSameId(audioService.getPlaylist()) && 
+								playlist.isSamePlaylist(audioService.getPlaylist()) && 
 										playlist.isCurrentIndex(context);
 						// The current item is sought to 0 in the player and its saved position
 						// cleared. Any other item only has its saved position cleared, and that
@@ -1726,11 +1729,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						if (isCurrent)
 						{
 							audioService.playerType = 2;
-							audioService.setActivityVisible(true);
+							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setSavedPosition(
-										playlist.getItemUri(context),
+								audioCacheService.setPosition(
+										playlist.getUri(context),
 										0);
 							rewound = true;
 						}
@@ -1738,8 +1741,8 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(
-									playlist.getItemUri(context),
+								audioCacheService.setPosition(
+									playlist.getUri(context),
 									0);
 								rewound = true;
 							}
@@ -1853,7 +1856,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		super.onCreate(savedInstanceState);
 		localBroadcastManager =
 				LocalBroadcastManager.getInstance(this);
-		setActionBarTitle(R.string.Podcast_1604925715_ac21499fce_activity_title);
+		setActivityTitle(R.string.Podcast_1604925715_ac21499fce_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		//
@@ -1943,9 +1946,9 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			{
 				// A non-expandable playlist is built directly from the four resource arrays, with
 				// no file load and no refresh action.
-				Playlist.Builder expander = 
-						new Playlist.Builder(this);
-				expander.name = "Podcast_1604925715_ac21499fce/podcast_playlist_181";
+				Playlist.PlaylistExpander expander = 
+						new Playlist.PlaylistExpander(this);
+				expander.id = "Podcast_1604925715_ac21499fce/podcast_playlist_181";
 				expander = 
 						expander.addTracks(
 							this, 
@@ -1959,7 +1962,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					getPlaybackOrder();
 				expander.repeatMode = 
 					Playlist.RepeatMode.OFF;
-				expander.itemActivityClass = "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce_Episode";
+				expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce_Episode";
 				playlist = expander.build();
 				setupAdapter();
 			}
@@ -2017,8 +2020,8 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			if ((playlist != null) && (audioCacheService != null))
 			{
 				boolean keepExisting = StorageUtils.isStorageAvailable();
-				boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
-				CacheItem.Status status;
+				boolean autoDownload = StorageUtils.isStreamAllowed();
+				CacheItem.CacheStatus status;
 				if (audioService != null)
 				{
 					//
@@ -2026,7 +2029,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					//     current playlist
 					//
 					boolean displayingPlaylist = 
-							playlist.hasSameId(
+							playlist.isSamePlaylist(
 									audioService.getPlaylist());
 					AudioItem initialItem = 
 							displayingPlaylist ?
@@ -2042,7 +2045,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						if (item != null)
 						{
 							String fromUri = item.uri;
-							boolean isCurrent = item.matches(initialItem);
+							boolean isCurrent = item.isSameAs(initialItem);
 							if (audioCacheService.contains(fromUri)) 
 							{
 								CacheItem cacheItem =
@@ -2065,7 +2068,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									}
 								} 
 								else 
-								if (cacheItem.status == CacheItem.Status.DOWNLOADED) 
+								if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) 
 								{
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
@@ -2082,14 +2085,14 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									else
 										audioCacheService.setStatus(
 												fromUri,
-												CacheItem.Status.NONE);
+												CacheItem.CacheStatus.NONE);
 									changed = true;
 								}
 								// get the status after updating cache
 								status = cacheItem.status;
 								// A queued item starts downloading only while auto download is on,
 								// and never for live streams or non-downloadable items.
-								if (autoDownload && status == CacheItem.Status.QUEUED) 
+								if (autoDownload && status == CacheItem.CacheStatus.QUEUED) 
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
 										audioCacheService.download(
@@ -2097,14 +2100,14 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 												false);
 								} 
 								else 
-								if ((status == CacheItem.Status.PLAYING) || 
-										(status == CacheItem.Status.STREAMING)) 
+								if ((status == CacheItem.CacheStatus.PLAYING) || 
+										(status == CacheItem.CacheStatus.STREAMING)) 
 								{
 									// A PLAYING or STREAMING record that is not the service's
 									// current item is stale, and becomes STOPPED.
 									if (!displayingPlaylist || !isCurrent)
 									{
-										audioCacheService.setStatus(fromUri, CacheItem.Status.STOPPED);
+										audioCacheService.setStatus(fromUri, CacheItem.CacheStatus.STOPPED);
 										changed = true;
 									}
 								}
@@ -2118,11 +2121,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									if (audioService.isStreaming())
 										audioCacheService.setStatus(
 												fromUri,
-												CacheItem.Status.STREAMING);
+												CacheItem.CacheStatus.STREAMING);
 									else
 										audioCacheService.setStatus(
 												fromUri,
-												CacheItem.Status.PLAYING);
+												CacheItem.CacheStatus.PLAYING);
 									changed = true;
 								} 
 								else
@@ -2130,7 +2133,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 								{
 									audioCacheService.setStatus(
 											fromUri,
-											CacheItem.Status.PAUSED);
+											CacheItem.CacheStatus.PAUSED);
 									changed = true;
 								}
 							}
@@ -2169,7 +2172,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									}
 								} 
 								else 
-								if (cacheItem.status == CacheItem.Status.DOWNLOADED) 
+								if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) 
 								{
 									// Check if the file exists. If not, change status
 									boolean reallyExists = 
@@ -2183,7 +2186,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 									else
 										audioCacheService.setStatus(
 												fromUri,
-												CacheItem.Status.NONE);
+												CacheItem.CacheStatus.NONE);
 									changed = true;
 								}
 							}
@@ -2251,7 +2254,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.onOptionsMenuInflated(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2264,11 +2267,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			trackInfoView =
 					LayoutInflater.from(this).
 					inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder =
-					new android.support.v7.app.c.a(this).
-					a().
-					a(trackInfoView).
-					a(
+			AlertDialog.Builder builder =
+					new AlertDialog.Builder(this).
+					setCancelable(true).
+					setView(trackInfoView).
+					setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() 
 					{
 						// Both dismissal paths clear showingTrackInfo, so the dialog is not filled
@@ -2278,7 +2281,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 							showingTrackInfo = false;
 						}
 					}).
-					a(
+					setOnCancelListener(
 							new DialogInterface.OnCancelListener() 
 					{
 						public void onCancel(DialogInterface dialog) 
@@ -2286,7 +2289,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 							showingTrackInfo = false;
 						}
 					});
-			dialog = builder.b();
+			dialog = builder.create();
 			builder = null;
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -2353,7 +2356,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 						(audioService != null))
 				{
 					displayingPlaylist =
-							playlist.hasSameId(
+							playlist.isSamePlaylist(
 								audioService.getPlaylist());
 					index = playlist.getCurrentIndex();
 				}
@@ -2437,7 +2440,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				// by the URI of the service's current item. Without the service, the playlist's
 				// current item is described. The activity title is the last fallback.
 				if (audioService != null && 
-						audioService.hasNowPlayingText())
+						audioService.isPrepared())
 				{
 					String trackTitle = 
 							audioService.getNowPlayingText();
@@ -2702,16 +2705,16 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					if (isDifferentFromLastHtml(item.uri))
 					{
 						pendingItem = item;
-						TrackInfoTask.Listener listener = 
-								new TrackInfoTask.Listener() 
+						Downloader.DownloadListener2 listener = 
+								new Downloader.DownloadListener2() 
 						{
 							@Override
-							public void onTrackInfo(DownloadResult result) 
+							public void onDownloadComplete(DownloadResult result) 
 							{
 								showTrackInfo(item, result);
 							}
 						};
-						StreamInfoTask streamTask = new StreamInfoTask(listener);
+						Downloader streamTask = new Downloader(listener);
 						pendingInfoTask = streamTask;
 						streamTask.execute(
 								new String[] { item.uri });
@@ -2722,13 +2725,15 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				else
 				{
 					pendingItem = item;
-					TrackInfoTask.Listener listener = 
-							new TrackInfoTask.Listener() 
+					MetadataListener listener = 
+							new MetadataListener() 
 					{
 						@Override
-						public void onTrackInfo(DownloadResult result) 
+						public void onMetadataLoaded(TrackInfo result) 
 						{
-							showTrackInfo(item, result);
+							// The tags are not shown: showTrackInfo gives a file its title and
+							// description.
+							showTrackInfo(item, null);
 						}
 					};
 					if (item.isAsset()) 
@@ -2740,7 +2745,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 							// Asset paths are relative to audioFolder when one is set. For
 							// example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
 							String uri = item.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.folder;
 							if (!(audioFolder == null ||
 										"".equals(audioFolder)))
 								uri = audioFolder + "/" + uri;
@@ -2801,7 +2806,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			boolean displayingPlaylist =
 				(playlist != null) &&
 					(audioService != null) &&
-					playlist.hasSameId(
+					playlist.isSamePlaylist(
 							audioService.getPlaylist());
 			int index = 
 					displayingPlaylist ?
@@ -2823,9 +2828,9 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		super.onRestart();
 		// Reload playlist data
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 			
-			PlaylistStatus status = Podcast_1604925715_ac21499fce_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast_1604925715_ac21499fce_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} 
@@ -3002,8 +3007,8 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		{
 			// Reached only while the cache service is still bound. It is pointed back at the
 			// shared file and this screen's own file, as a fresh connection does.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604925715_ac21499fce_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604925715_ac21499fce_cache.dat");
 		}
 		if (cacheReceiver == null)
 		{
@@ -3099,7 +3104,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		// Rows stop reading cache state before the cache service is detached and unbound.
 		if (adapter != null) 
 			adapter.setCache((CacheSnapshot) null);
-		AudioCacheService.detach(
+		AudioCacheService.release(
 				this,
 				audioCacheService);
 		if (cacheServiceBound)
@@ -3330,7 +3335,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				//
 				boolean keepPlaying = audioService != null && 
 						(audioService.getPlaylist() == null || 
-						 audioService.getPlaylist().hasSameId(playlist));
+						 audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 				Playlist newPlaylist = Podcast_1604925715_ac21499fce_PlaylistManager.getCurrentPlaylist();
@@ -3369,7 +3374,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 				//
 				boolean keepPlaying = audioService != null && 
 							(audioService.getPlaylist() == null ||
-							 audioService.getPlaylist().hasSameId(playlist));
+							 audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 				Playlist newPlaylist = Podcast_1604925715_ac21499fce_PlaylistManager.getCurrentPlaylist();
@@ -3406,6 +3411,8 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					{
 						case ERROR_EXPANDING:
 							stopProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604925715_ac21499fce.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -3424,7 +3431,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName name, IBinder service) 
 		{
 			audioService = 
-					(AudioService) ((WeakBinder) service).serviceReference.get();
+					(AudioService) ((WeakBinder) service).reference.get();
 			audioServiceBound = true;
 			if ((playlist != null) && (audioService != null))
 			{
@@ -3434,11 +3441,11 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					// Same id: the service's own instance is adopted, so the list and the service
 					// share the current index and playback state. A different non-empty playlist
 					// in the service is left alone.
-					if (playlist.hasSameId(servicePlaylist))
+					if (playlist.isSamePlaylist(servicePlaylist))
 					{
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setActivityVisible(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter =
 								(PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null)
@@ -3452,7 +3459,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 					//
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActivityVisible(true);
+					audioService.setAutoPlay(true);
 				}
 				// Cache statuses are refreshed now that the service's current item can be
 				// compared.
@@ -3491,16 +3498,16 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) 
 		{
-			// setSharedCacheFile gets audio_cache.dat, and setCacheFile gets this screen's own
+			// mergeAndDelete gets audio_cache.dat, and setCurrentFile gets this screen's own
 			// file. The adapter and the status refresh only start once both are set.
 			audioCacheService = 
-					(AudioCacheService) ((WeakBinder) service).serviceReference.get();
+					(AudioCacheService) ((WeakBinder) service).reference.get();
 			cacheServiceBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1604925715_ac21499fce_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Podcast_1604925715_ac21499fce_cache.dat");
 			if ((audioService != null) && (playlist != null) &&
-					playlist.hasSameId(audioService.getPlaylist()))
-				audioService.setActivityVisible(true);
+					playlist.isSamePlaylist(audioService.getPlaylist()))
+				audioService.setAutoPlay(true);
 			PlaylistAdapter2 adapter =
 					(PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null)
@@ -3559,7 +3566,7 @@ public class Podcast_1604925715_ac21499fce extends MivorioActivity implements Vi
 			{
 				if (seekBar != null)
 				{
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);

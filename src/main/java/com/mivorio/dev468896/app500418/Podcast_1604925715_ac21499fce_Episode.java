@@ -107,32 +107,32 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		super.loadAds();
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout);
+		AdLoader.loadBanner(this, layout);
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 	
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Podcast_1604925715_ac21499fce_activity_title);
 	}
 	
 	@Override
-	protected final boolean usesToolbar() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 	
 	@Override
-	protected final boolean shouldShowAds() {
-		return adPolicy.isAdEnabled(this, "none");
+	protected final boolean isAdEnabled() {
+		return adPolicy.isEnabled(this, "none");
 	}	
 	
 	@Override
@@ -167,10 +167,10 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		// If the toolbar theme attribute resolves to 0, themeColor keeps its previous value.
 		if (color == -1) {
 			// Resolve the text color from the toolbar theme
-			int toolbarTheme = ThemeUtils.resolveAttributeResource(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			
 			if (toolbarTheme != 0) {
-				themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		}
 		else {
@@ -288,7 +288,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	            		if (state == AudioService.PlaybackState.Paused) {
 	            			AudioItem item = playlist.getCurrentItem();
 	            			
-	            			if (item != null && item.isSameItem(audioService.getCurrentItem())) {
+	            			if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 	            				stopBlinking();
 	            			}
 	            		}		            
@@ -305,7 +305,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		        	String activityName = getClass().getName();	        	
 		        		        	
 		        	if (audioService.getPlayerType() == 2) {
-		        		if (activityName.equals(servicePlaylist.className) || activityName.contains(servicePlaylist.activityName)) {
+		        		if (activityName.equals(servicePlaylist.activityClassName) || activityName.contains(servicePlaylist.activityName)) {
 		        			playlist = servicePlaylist;
 		        			
 		        			// Latch onto the track that is currently playing
@@ -336,22 +336,22 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 			if (cacheService != null) {
 				// These file names must match the LOADED filter in AudioCacheServiceReceiver and
 				// the reload in onStart. Otherwise menu refreshes after loading are missed.
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadPlaylistCache("Podcast_1604925715_ac21499fce_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.setCurrentFile("Podcast_1604925715_ac21499fce_cache.dat");
 				
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					
 					if (item != null) {
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 						
 						// When the service is playing this track, its live position is newer than
 						// the stored one, so the stored position is not applied over it.
-						boolean trackPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+						boolean trackPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 						
 						// Only restore the stored position if the track isn't the one being played
 						if (!trackPlaying) {
-							updateCacheProgress(item.url);
+							updateCacheProgress(item.uri);
 						}
 					}
 					
@@ -378,7 +378,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    		AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev468896.app500418.extra.CURRENT_ITEM");
 
 	    		// See if the track that changed state is the one that we're showing
-	    		if (playerTypeValue == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameItem(playlist.getCurrentItem())) {
+	    		if (playerTypeValue == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
 	    			// stateName must name a PlaybackState constant. Enum.valueOf throws on a null
 	    			// or unknown name.
 	    			applyPlaybackState(AudioService.PlaybackState.valueOf(stateName));
@@ -469,10 +469,10 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    					int position = -1;
 	    					
 	    					if (audioService != null)
-	    						position = audioService.getCurrentPosition();
+	    						position = audioService.getPosition();
 	    					
 	    					if (position != -1) {	    						
-	    						cacheService.setStatusAndPosition(fileName, position, CacheStatus.DOWNLOADED);	    						
+	    						cacheService.setPositionAndStatus(fileName, position, CacheStatus.DOWNLOADED);	    						
 	    					}
 	    					else {
 	        					cacheService.setStatus(fileName, CacheStatus.DOWNLOADED);
@@ -497,10 +497,10 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    					int position = -1;
 	    					
 	    					if (audioService != null)
-	    						position = audioService.getCurrentPosition();
+	    						position = audioService.getPosition();
 	    					
 	    					if (position != -1) {	    						
-	    						cacheService.setStatusAndPosition(fileName, position, CacheStatus.DOWNLOADED);	    						
+	    						cacheService.setPositionAndStatus(fileName, position, CacheStatus.DOWNLOADED);	    						
 	    					}
 	    					else {
 	        					cacheService.setStatus(fileName, CacheStatus.DOWNLOADED);
@@ -615,7 +615,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	 * True when the service holds this playlist and is on the shown track.
 	 */
 	private boolean isCurrentTrackPlaying() {
-    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
     }
     
 	/**
@@ -626,7 +626,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
         if (audioService == null || playlist == null)
             return;
                 
-        boolean trackPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+        boolean trackPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
     	
     	if (trackPlaying) {
     		if (cacheService != null) {
@@ -665,7 +665,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		
@@ -860,7 +860,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    	
 			if	(deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean visible2 = (downloadable ? cacheService.isCached(getCurrentUri()) : false);
+				boolean visible2 = (item != null && item.isRemote() ? cacheService.isCached(getCurrentUri()) : false);
 				
 				if (visible != visible2) {
 					deleteItem.setVisible(visible2);
@@ -933,7 +933,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 				AudioItem item = playlist.getItem(trackIndex);
 				
 				if (item != null && item.isRemote()) {
-					if (cacheService == null || !cacheService.isCached(item.url)) {
+					if (cacheService == null || !cacheService.isCached(item.uri)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -981,7 +981,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
     				AudioItem item = playlist.getItem(trackIndex);
     				
     				if (item != null && item.isRemote()) {
-    					if (cacheService == null || !cacheService.isCached(item.url)) {
+    					if (cacheService == null || !cacheService.isCached(item.uri)) {
     						setStatusText(getString(R.string.buffering));
     					}
     				}
@@ -995,7 +995,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 
         // Check if the track's already loaded, e.g. where another activity shares the player service
         if (seekBar != null && audioService != null) {
-        	boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));        	
+        	boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));        	
 
         	// Update progress
             if (audioService.isPrepared() && trackPlaying) {
@@ -1003,7 +1003,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
                 // from 0 to 300000.
                 seekBar.setMax(audioService.getDuration());
 
-                int seekOffset = audioService.getCurrentPosition();
+                int seekOffset = audioService.getPosition();
 
                 if (seekOffset > 0) {
                     seekBar.setProgress(seekOffset);
@@ -1038,7 +1038,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
             	}
             	
             	if (cacheService != null && item != null) {
-            		int cacheOffset = cacheService.getPosition(item.url);
+            		int cacheOffset = cacheService.getPosition(item.uri);
             		
             		if (cacheOffset > 0) {
                         seekBar.setProgress(cacheOffset);
@@ -1064,7 +1064,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 				public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser) {
 						if (audioService != null) {
-							boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+							boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 							
 							if (trackPlaying) {
 								// The service is sought only when it is playing this track.
@@ -1104,10 +1104,10 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 			// Update seekbar if we are actually playing the track
 			if (seekBar != null && audioService != null) {				
 				if (audioService.isPlaying() || audioService.isPaused()) {
-					boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex));
+					boolean trackPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
 					
 					if (trackPlaying) {
-						int pos = audioService.getCurrentPosition();
+						int pos = audioService.getPosition();
 						
 						if (pos > 0) {
 							seekBar.setProgress(pos);
@@ -1419,7 +1419,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable ? cacheService.isCached(getCurrentUri()) : false);
+				deleteItem.setVisible(item != null && item.isRemote() ? cacheService.isCached(getCurrentUri()) : false);
 			}
 		}
 		else {
@@ -1478,7 +1478,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    			AudioItem track = playlist.getCurrentItem();
 	    			
 	    			if (track != null) {
-	    				cacheService.setPosition(track.url, 0);
+	    				cacheService.setPosition(track.uri, 0);
 	    			}
 	    		}
 	    		
@@ -1597,7 +1597,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 					
 					title += " ";
 					
-					title += track.url;
+					title += track.uri;
 				}
 				
 				// With a playlist but no item at trackIndex, the shared title is empty rather than
@@ -1722,7 +1722,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    			AudioItem track = playlist.getCurrentItem();
 	    			
 	    			if (track != null) {
-	    				cacheService.setPosition(track.url, 0);
+	    				cacheService.setPosition(track.uri, 0);
 	    			}
 	    		}
 	    		
@@ -1771,7 +1771,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    	PendingIntent playPendingIntent = Podcast_1604925715_ac21499fce.createPlayPendingIntent(this, playlist, trackIndex, name, requestCode);
 	    	    	
 	    	if (cacheService != null) {
-	    		cacheService.downloadWithAutoplay(getCurrentUri(), false, true, playPendingIntent);
+	    		cacheService.download(getCurrentUri(), false, true, playPendingIntent);
 	    	}
 	    	else {
 	    		// Post request to intent queue on service to start caching the given URI and kick off the playback once done
@@ -1856,7 +1856,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
         
-        setupActivity(R.string.Podcast_1604925715_ac21499fce_activity_title);
+        setActivityTitle(R.string.Podcast_1604925715_ac21499fce_activity_title);
         
         // Inflate the music controls
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);        
@@ -1928,7 +1928,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
             }   
         }
         
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         
         // This makes the hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1952,7 +1952,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
     	if (audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.playerType = 2;
-    		audioService.setActive(true);
+    		audioService.setAutoPlay(true);
     	}
     	
     	AudioItem item = playlist.getItem(trackIndex);
@@ -1973,7 +1973,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
     		playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekOffset);
     		
     		if (cacheService != null) {
-    			cacheService.setPosition(item.url, seekOffset);
+    			cacheService.setPosition(item.uri, seekOffset);
     		}
     		
     		setStatusFor(CacheStatus.PLAYING);
@@ -1991,7 +1991,7 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
     	}
     	
     	// See if the file has already been downloaded
-	    if (cacheService.isCached(item.url)) {
+	    if (cacheService.isCached(item.uri)) {
 	    	Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	    	playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 	    	playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1999,9 +1999,9 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    	int seekOffset = getSeekPosition();
 	    	playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekOffset);
 	    	
-	    	cacheService.setPosition(item.url, seekOffset);
+	    	cacheService.setPosition(item.uri, seekOffset);
 	    	
-	    	setStatusFor((audioService != null && isCurrentUri(audioService.getCurrentItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+	    	setStatusFor((audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 	    	startAndBindAudio(playIntent);
 	    	return;
 	    }
@@ -2014,22 +2014,22 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
 	    	int seekOffset = getSeekPosition();
 	    	playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekOffset);
 	    	
-	    	cacheService.setPosition(item.url, seekOffset);
+	    	cacheService.setPosition(item.uri, seekOffset);
 	    	
-	    	setStatusFor((audioService != null && isCurrentUri(audioService.getCurrentItem().url) && audioService.isPlayingCached()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+	    	setStatusFor((audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 	    	startAndBindAudio(playIntent);
 	    	return;
 	    }
 	    
 	    // Otherwise download the file first
-	    if (isDownloadable(item.url)) {
-	    	String url = item.url;
+	    if (isDownloadable(item.uri)) {
+	    	String url = item.uri;
 	    	
 	    	if (url != null && url.length() > 0) {
-	    		if (StorageUtils.isExternalStorageWritable()) {
+	    		if (StorageUtils.isStorageAvailable()) {
 	    			// The seekbar position is stored before downloading, so a later play resumes
 	    			// there.
-	    			cacheService.setPosition(item.url, getSeekPosition());
+	    			cacheService.setPosition(item.uri, getSeekPosition());
 	    			
 	    			if (!cacheService.download(url, true)) {
 	    				Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -2167,14 +2167,14 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
         	}
         }   
 
-        updateCacheStatus(item.url);
+        updateCacheStatus(item.uri);
         
         // The progress bar stays visible only while this item is downloading.
-        if (getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+        if (getCacheStatus(item.uri) != CacheStatus.DOWNLOADING) {
         	hideDownloadProgress();
         }        
         
-        updateCacheProgress(item.url);
+        updateCacheProgress(item.uri);
 
         // Adjust seekbar max if we know the duration
         if (item.duration > 0) {
@@ -2268,8 +2268,8 @@ public class Podcast_1604925715_ac21499fce_Episode extends MivorioActivity {
         }
         else if (cacheBound && cacheService != null) {
         	// Already running, but just needs to reload cache file...
-        	cacheService.loadSharedCache("audio_cache.dat");
-        	cacheService.loadPlaylistCache("Podcast_1604925715_ac21499fce_cache.dat");
+        	cacheService.mergeAndDelete("audio_cache.dat");
+        	cacheService.setCurrentFile("Podcast_1604925715_ac21499fce_cache.dat");
         }        
         
         // Register for player state broadcasts

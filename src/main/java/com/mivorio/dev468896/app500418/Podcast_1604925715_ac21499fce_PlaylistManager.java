@@ -15,7 +15,7 @@ import java.io.IOException;
  * Handles one intent at a time on a worker thread. Status is also written to SharedPreferences, so
  * other components can read it through the static helpers without binding to the service.
  */
-public class PodcastPlaylistManager extends IntentService
+public class Podcast_1604925715_ac21499fce_PlaylistManager extends IntentService
 {
     static final String ACTION_LOAD = "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce.PlaylistManager.action.LOAD";
     static final String EXTRA_FILENAME = "com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME";
@@ -36,7 +36,7 @@ public class PodcastPlaylistManager extends IntentService
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcaster;
     static Intent createLoadIntent(final Context ctx, final String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, ctx, PodcastPlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, ctx, Podcast_1604925715_ac21499fce_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
         // onHandleIntent uses a default of one day.
@@ -55,11 +55,11 @@ public class PodcastPlaylistManager extends IntentService
         if (this.loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                this.loader.open(this, filename);
+                this.loader.load(this, filename);
                 returnValue = playlist;
                 if (!this.loader.isCancelled()) {
                     returnValue = playlist;
-                    if (!this.loader.hasFailed()) {
+                    if (!this.loader.isFailed()) {
                         final long diff = now - this.loader.timestamp;
                         // A negative diff means the saved timestamp is later than now, and that
                         // counts as stale. For example, with maxAge 86400000 and a file saved 25 h
@@ -69,7 +69,7 @@ public class PodcastPlaylistManager extends IntentService
                             this.setStatus(PlaylistStatus.STALE);
                         }
                         else {
-                            returnValue = this.loader.read(this);
+                            returnValue = this.loader.getPlaylist(this);
                             this.setStatus(PlaylistStatus.FRESH);
                             // AudioService is told about the new playlist before the
                             // PLAYLIST_LOADED broadcast goes out.
@@ -95,7 +95,7 @@ public class PodcastPlaylistManager extends IntentService
      * Returns UNKNOWN when no status has been stored yet. A stored name that matches no
      * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus getStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREF_FILE_NAME, 0);
         if (prefs != null && prefs.contains("STATUS")) {
@@ -109,7 +109,7 @@ public class PodcastPlaylistManager extends IntentService
     }
     
     static void setCurrentPlaylist(final Playlist playlist) {
-        PodcastPlaylistManager.currentPlaylist = playlist;
+        Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist = playlist;
     }
     
     /**
@@ -162,7 +162,7 @@ public class PodcastPlaylistManager extends IntentService
             final SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 edit.putString(key, playlistStatus.name());
-                // commit writes synchronously, so getStatus from another component sees the new
+                // commit writes synchronously, so readStatus from another component sees the new
                 // value as soon as this returns.
                 edit.commit();
             }
@@ -185,24 +185,24 @@ public class PodcastPlaylistManager extends IntentService
     }
     
     static Playlist getCurrentPlaylist() {
-        return PodcastPlaylistManager.currentPlaylist;
+        return Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist;
     }
     
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
-    public PodcastPlaylistManager() {
+    public Podcast_1604925715_ac21499fce_PlaylistManager() {
         super("Podcast_1604925715_ac21499fce_PlaylistManager");
     }
     
@@ -245,7 +245,7 @@ public class PodcastPlaylistManager extends IntentService
                                 intent2.addCategory("android.intent.category.DEFAULT");
                                 // Set before the broadcast, so receivers calling
                                 // getCurrentPlaylist see the new playlist.
-                                PodcastPlaylistManager.currentPlaylist = loadPlaylist;
+                                Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist = loadPlaylist;
                                 intent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", filename);
                                 intent2.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
                                 this.broadcaster.sendBroadcast(intent2);
@@ -275,7 +275,7 @@ public class PodcastPlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expanding requires a playlist that is already loaded; without one, the status
                 // becomes ERROR_EXPANDING with no playlist id.
-                final Playlist currentPlaylist = PodcastPlaylistManager.currentPlaylist;
+                final Playlist currentPlaylist = Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist;
                 Playlist expand = null;
                 if (currentPlaylist != null) {
                     final String playlistId = currentPlaylist.id;
@@ -316,7 +316,8 @@ public class PodcastPlaylistManager extends IntentService
                                     this.expander.imageUrl = currentPlaylist.imageUrl;
                                     this.expander.description = currentPlaylist.description;
                                     this.expander.link = currentPlaylist.link;
-                                    expand = this.expander.setTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                    this.expander.activityClassName = currentPlaylist.activityClassName;
+                                    expand = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                                 }
                             }
                         }
@@ -335,7 +336,7 @@ public class PodcastPlaylistManager extends IntentService
                             intent4.addCategory("android.intent.category.DEFAULT");
                             // Replaced before the broadcast so receivers read the expanded
                             // playlist.
-                            PodcastPlaylistManager.currentPlaylist = expand;
+                            Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist = expand;
                             intent4.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.PLAYLIST_ID", expand.id);
                             this.broadcaster.sendBroadcast(intent4);
                         }
@@ -360,7 +361,7 @@ public class PodcastPlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is current. A null playlist or a missing filename ends
                 // in ERROR_SAVING.
-                this.savePlaylist(PodcastPlaylistManager.currentPlaylist, intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME"));
+                this.savePlaylist(Podcast_1604925715_ac21499fce_PlaylistManager.currentPlaylist, intent.getStringExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME"));
             }
             else {
                 "com.mivorio.dev468896.app500418.Podcast_1604925715_ac21499fce.PlaylistManager.action.CANCEL".equals(action);
