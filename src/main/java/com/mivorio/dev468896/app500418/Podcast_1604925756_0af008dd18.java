@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,10 +58,8 @@ import java.util.Date;
 public class Podcast_1604925756_0af008dd18
         extends MivorioActivity
         implements View.OnClickListener,
-        TrackListCallbacks.IContextMenuListener,
-        TrackListCallbacks.IItemClickListener,
-        PlaylistAdapter.IItemClickListener,
-        PlaylistAdapter.IItemStateListener {
+        PlaylistAdapter2.ContextMenuListener,
+        PlaylistAdapter2.ItemClickListener {
 
     // Playlist manager actions, broadcasts and extras
     private static final String EXTERNAL_SAVE_ACTION =
@@ -138,8 +139,8 @@ public class Podcast_1604925756_0af008dd18
                     if (playlist.isSamePlaylist(remotePlaylist)) {
                         playlist = remotePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.setAutoPlay(true);
+                        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(remotePlaylist);
                         }
@@ -149,7 +150,7 @@ public class Podcast_1604925756_0af008dd18
                     // becomes the active one without starting playback.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setAutoPlay(true);
                 }
                 // The cache status of every row is rechecked now that the player state is known.
                 refreshTask = new RefreshCacheTask();
@@ -202,17 +203,17 @@ public class Podcast_1604925756_0af008dd18
 
             // These names must stay equal to the ones re-applied in onStart and checked in
             // AudioCacheServiceReceiver's LOADED branch.
-            audioCacheService.setSharedCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Podcast_1604925756_0af008dd18_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604925756_0af008dd18_cache.dat");
 
             // The player uses cached files only for this screen's playlist. Another playlist in
             // the service keeps its own setting.
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+                audioService.setAutoPlay(true);
             }
             // The adapter reads per-row download status straight from the cache service.
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache(audioCacheService);
             }
@@ -230,7 +231,7 @@ public class Podcast_1604925756_0af008dd18
             cacheServiceBound = false;
             cacheSnapshot = null;
 
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache((CacheSnapshot) null);
             }
@@ -308,7 +309,7 @@ public class Podcast_1604925756_0af008dd18
         @Override
         public final void run() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 means the service has no position. The bar gets -1 and the
                 // label shows "0:00".
                 if (position != -1) {
@@ -353,7 +354,7 @@ public class Podcast_1604925756_0af008dd18
      * ignored.
      */
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -538,6 +539,8 @@ public class Podcast_1604925756_0af008dd18
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604925756_0af008dd18.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -555,7 +558,7 @@ public class Podcast_1604925756_0af008dd18
         if (audioService != null && newPlaylist != null) {
             Playlist remotePlaylist = audioService.getPlaylist();
             if (remotePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 // Reached when the service's playlist is no longer the instance this screen had.
                 // The new one is accepted only if it is the same playlist.
                 if (!remotePlaylist.matches((Object) playlist)) {
@@ -566,12 +569,12 @@ public class Podcast_1604925756_0af008dd18
                     // Otherwise the playing item is searched in the new list, first as an item and
                     // then by uri.
                     int index = remotePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentTrack.uri);
+                                index = newPlaylist.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             index = -1;
@@ -585,7 +588,7 @@ public class Podcast_1604925756_0af008dd18
                 }
                 // The new list takes over the player's state so rows show playing or paused
                 // correctly.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -627,13 +630,13 @@ public class Podcast_1604925756_0af008dd18
                     || "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (filename != null && filename.length() > 0 && playlist != null) {
-                    playlist.indexOf(filename);
+                    playlist.indexOfUri(filename);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String filename = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
                 if (filename != null && filename.length() > 0 && playlist != null) {
                     // The deletion message is shown only for files that belong to this playlist.
-                    if (playlist.indexOf(filename) != -1) {
+                    if (playlist.indexOfUri(filename) != -1) {
                         Toast.makeText(
                                 Podcast_1604925756_0af008dd18.this,
                                 R.string.downloaded_file_deleted,
@@ -745,7 +748,7 @@ public class Podcast_1604925756_0af008dd18
         pendingRequestCode = type;
         pendingTrackIndex = index;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(
                         getString(R.string.file_save_permission_request),
@@ -846,12 +849,12 @@ public class Podcast_1604925756_0af008dd18
             String message,
             DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -943,7 +946,7 @@ public class Podcast_1604925756_0af008dd18
                                 item);
                         intent.putExtra(
                                 "com.mivorio.dev468896.app500418.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.audioFolder);
+                                playlist.folder);
                         intent.putExtra(
                                 "com.mivorio.dev468896.app500418.SetRingtoneService.RINGTONE_TYPE",
                                 type);
@@ -1000,7 +1003,7 @@ public class Podcast_1604925756_0af008dd18
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(position);
@@ -1008,13 +1011,13 @@ public class Podcast_1604925756_0af008dd18
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
                 // An offset of 0 or more is sent as SEEK_TO, so a rewound track starts at 0. A
                 // negative offset sends no seek.
-                int cacheOffset = audioCacheService.getPlaybackPosition(item.uri);
+                int cacheOffset = audioCacheService.getPosition(item.uri);
                 if (cacheOffset >= 0) {
                     intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", cacheOffset);
                 }
@@ -1082,7 +1085,7 @@ public class Podcast_1604925756_0af008dd18
                 if (editor != null) {
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes at once. This runs from onPause, before the screen can be
@@ -1159,7 +1162,7 @@ public class Podcast_1604925756_0af008dd18
             // The first adapter gets whatever cache service is bound now. A later bind supplies it
             // through setCache.
             if (ad == null) {
-                PlaylistAdapter adapter = new PlaylistAdapter(
+                PlaylistAdapter2 adapter = new PlaylistAdapter2(
                         this,
                         this,
                         this,
@@ -1168,7 +1171,7 @@ public class Podcast_1604925756_0af008dd18
                         R.layout.podcast_list_row_podcast_1604925756_0af008dd18);
                 recyclerView.setAdapter(adapter);
             } else {
-                PlaylistAdapter adapter = (PlaylistAdapter) ad;
+                PlaylistAdapter2 adapter = (PlaylistAdapter2) ad;
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
@@ -1205,14 +1208,14 @@ public class Podcast_1604925756_0af008dd18
     }
 
     @Override
-    protected void onListPositionChanged(int position, int offset) {
+    protected void applyColors(int position, int offset) {
         if (position != -1) {
             listPosition = position;
         }
     }
 
     @Override
-    protected boolean isRootActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
@@ -1227,7 +1230,7 @@ public class Podcast_1604925756_0af008dd18
     }
 
     @Override
-    protected boolean isAdSupported() {
+    protected boolean isAdEnabled() {
         return adPolicy.isEnabled(this, "none");
     }
 
@@ -1237,8 +1240,8 @@ public class Podcast_1604925756_0af008dd18
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
@@ -1322,9 +1325,9 @@ public class Podcast_1604925756_0af008dd18
                 loadPlaylist(!trackInfoShouldBeShown && !showingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 // A fixed playlist is built straight from the resource arrays and shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Podcast_1604925756_0af008dd18/podcast_playlist_182";
-                Playlist.Builder tracksBuilder = builder.addTracks(
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Podcast_1604925756_0af008dd18/podcast_playlist_182";
+                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(
                         this,
                         R.array.Podcast_1604925756_0af008dd18_track_files,
                         R.array.Podcast_1604925756_0af008dd18_track_titles,
@@ -1333,7 +1336,7 @@ public class Podcast_1604925756_0af008dd18
                 tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getPlaybackOrder();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925756_0af008dd18_Episode";
+                tracksBuilder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925756_0af008dd18_Episode";
                 this.playlist = tracksBuilder.build();
 
                 refreshAdapter();
@@ -1409,7 +1412,7 @@ public class Podcast_1604925756_0af008dd18
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.warmUp();
+            AdLoader.reset();
 
             PlaylistStatus status = Podcast_1604925756_0af008dd18_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1465,8 +1468,8 @@ public class Podcast_1604925756_0af008dd18
         } else if (cacheServiceBound) {
             // Still bound from earlier, so only the cache file names are applied again.
             if (audioCacheService != null) {
-                audioCacheService.setSharedCacheFilename("audio_cache.dat");
-                audioCacheService.setCacheFilename("Podcast_1604925756_0af008dd18_cache.dat");
+                audioCacheService.mergeAndDelete("audio_cache.dat");
+                audioCacheService.setCurrentFile("Podcast_1604925756_0af008dd18_cache.dat");
             }
         }
 
@@ -1549,11 +1552,11 @@ public class Podcast_1604925756_0af008dd18
 
         // The adapter drops its cache reference before the service is unbound, so rows never read
         // a released service.
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCache((CacheSnapshot) null);
         }
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -1597,7 +1600,7 @@ public class Podcast_1604925756_0af008dd18
     private void startRefreshProgress() {
         boolean itemNeeAdd = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             itemNeeAdd = true;
         }
@@ -1606,7 +1609,7 @@ public class Podcast_1604925756_0af008dd18
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1645,7 +1648,7 @@ public class Podcast_1604925756_0af008dd18
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1738,7 +1741,7 @@ public class Podcast_1604925756_0af008dd18
                 String text = "";
 
                 // step 1: get displayed text
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     // The service's "no track" placeholder counts as no title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1921,12 +1924,12 @@ public class Podcast_1604925756_0af008dd18
 
         // An empty playlist carrying path, modes and detail screen goes into the static slot
         // before startService. The manager fills in its tracks from the array ids below.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Podcast_1604925756_0af008dd18/podcast_playlist_182";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Podcast_1604925756_0af008dd18/podcast_playlist_182";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925756_0af008dd18_Episode";
+        builder.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604925756_0af008dd18_Episode";
         Podcast_1604925756_0af008dd18_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID",
@@ -1950,7 +1953,7 @@ public class Podcast_1604925756_0af008dd18
 
     // Builds the context menu for a track
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Builds a track's menu. Each entry's item id is the track position and its group is the
         // action, as onContextItemSelected expects. Nothing is added for an invalid position, and
         // without a cache service only Share can appear.
@@ -2014,11 +2017,11 @@ public class Podcast_1604925756_0af008dd18
                         menu.add(AUDIO_STOP, position, 0, R.string.audio_context_menu_stop);
                         // Rewind is offered only when there is progress to discard: the live
                         // position for the active track, or a stored offset above 0 for others.
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int offset = audioCacheService.getPlaybackPosition(item.uri);
+                        int offset = audioCacheService.getPosition(item.uri);
                         if (offset > 0) {
                             menu.add(AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -2030,7 +2033,7 @@ public class Podcast_1604925756_0af008dd18
 
                     // Play is hidden only for the active track while it is playing. Pause also
                     // appears while it is preparing.
-                    AudioService.PlaybackState state = playlist.playerState;
+                    AudioService.PlaybackState state = playlist.state;
                     if (!isActiveTrack || state != AudioService.PlaybackState.Playing) {
                         menu.add(AUDIO_PLAY, position, 0, R.string.audio_context_menu_play);
                     }
@@ -2042,11 +2045,11 @@ public class Podcast_1604925756_0af008dd18
                         if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(AUDIO_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int offset = audioCacheService.getPlaybackPosition(item.uri);
+                        int offset = audioCacheService.getPosition(item.uri);
                         if (offset > 0) {
                             menu.add(AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -2207,7 +2210,7 @@ public class Podcast_1604925756_0af008dd18
                                 && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2219,7 +2222,7 @@ public class Podcast_1604925756_0af008dd18
                                 && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2231,17 +2234,17 @@ public class Podcast_1604925756_0af008dd18
                             if (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(position)) {
                                 audioService.playerType = 2;
-                                audioService.setUseCache(true);
+                                audioService.setAutoPlay(true);
                                 // The stored offset is reset too, so the next play does not resume
                                 // from the old spot.
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                                    audioCacheService.setPosition(playlist.getUri(position), 0);
                                 }
                                 rewound = true;
                             } else if (audioCacheService != null) {
                                 // A track that is not active only loses its stored offset.
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setPosition(playlist.getUri(position), 0);
                                 rewound = true;
                             }
                             if (rewound) {
@@ -2316,7 +2319,7 @@ public class Podcast_1604925756_0af008dd18
                         }
                         // One line each for status, current/unique listeners, peak, max and
                         // bitrate, separated by the platform line separator.
-                        info = (result.streamStatus != 0
+                        info = (result.online != 0
                                 ? getString(R.string.metadata_status_online)
                                 : getString(R.string.metadata_status_offline))
                                 + lineSeparator
@@ -2369,30 +2372,30 @@ public class Podcast_1604925756_0af008dd18
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        android.support.v7.app.c.a builder;
+        AlertDialog.Builder builder;
         switch (id) {
             case DIALOG_DESCRIPTION: {
                 LayoutInflater factory = LayoutInflater.from(this);
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it
                 // and read its scroll position.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                builder = new android.support.v7.app.c.a(this);
+                builder = new AlertDialog.Builder(this);
                 dialog = builder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 trackInfoShouldBeShown = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 trackInfoShouldBeShown = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case DIALOG_PROGRESS: {
@@ -2620,7 +2623,7 @@ public class Podcast_1604925756_0af008dd18
                             pendingTask = task;
                             try {
                                 String asset = preparingForItem.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 // Assets sit under the playlist's audio folder when one is set.
                                 // For example, folder "audio" and uri "ep1.mp3" open
                                 // "audio/ep1.mp3".
@@ -2653,6 +2656,123 @@ public class Podcast_1604925756_0af008dd18
                 }
             }
             break;
+        }
+    }
+
+    final class TrackLoadListener implements Downloader.DownloadListener2
+    {
+        final AudioItem item;
+        final Podcast_1604925756_0af008dd18 podcast;
+        
+        TrackLoadListener(final Podcast_1604925756_0af008dd18 podcast, final AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+        
+        @Override
+        public final void onDownloadComplete(final DownloadResult downloadResult) {
+            this.podcast.prepareTrackInfo(this.item, downloadResult);
+        }
+        
+        @Override
+        public final void onDownloadError(final String response, final int code) {
+            // Only codes -3 and -1 keep the response text in lastBadHtml; every other code is ignored.
+            if (code == -3 || code == -1) {
+                this.podcast.lastBadHtml = response;
+            }
+        }
+    }
+
+    final class TrackInfoCallback implements MetadataListener
+    {
+        final AudioItem item;
+        final Podcast_1604925756_0af008dd18 podcast;
+        
+        TrackInfoCallback(final Podcast_1604925756_0af008dd18 podcast, final AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+        
+        @Override
+        public final void onMetadataLoaded(final TrackInfo trackInfo) {
+            // All track-info fields are filled before the scroll offset is reset and showDialog(2),
+            // which run after them.
+            this.podcast.removeDialog(3);
+            this.podcast.pendingItem = null;
+            this.podcast.trackInfoTitle = this.item.title;
+            if (trackInfo != null) {
+                this.podcast.trackInfoArtist = trackInfo.artist;
+                this.podcast.trackInfoAlbum = trackInfo.album;
+                this.podcast.trackInfoYear = trackInfo.year;
+            }
+            else {
+                final Podcast_1604925756_0af008dd18 podcast = this.podcast;
+                final Podcast_1604925756_0af008dd18 podcast2 = this.podcast;
+                final Podcast_1604925756_0af008dd18 podcast3 = this.podcast;
+                final String s = "";
+                podcast3.trackInfoYear = s;
+                podcast2.trackInfoAlbum = s;
+                podcast.trackInfoArtist = s;
+            }
+            this.podcast.trackInfoShoutcast = "";
+            this.podcast.trackInfoDescription = this.item.description;
+            this.podcast.trackInfoScrollY = 0;
+            this.podcast.trackInfoShouldBeShown = true;
+            // The finished task is dropped, as prepareTrackInfo does for a stream.
+            this.podcast.pendingTask = null;
+            this.podcast.showDialog(2);
+        }
+    }
+
+    final class ShowTrackInfoErrorTask implements Runnable
+    {
+        final Podcast_1604925756_0af008dd18 podcast;
+        
+        ShowTrackInfoErrorTask(final Podcast_1604925756_0af008dd18 podcast) {
+            this.podcast = podcast;
+        }
+        
+        @Override
+        public final void run() {
+            this.podcast.removeDialog(3);
+            // A duration of 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        }
+    }
+
+    final class ApplyEmptyTrackInfoTask implements Runnable
+    {
+        final AudioItem item;
+        final Podcast_1604925756_0af008dd18 podcast;
+        
+        ApplyEmptyTrackInfoTask(final Podcast_1604925756_0af008dd18 podcast, final AudioItem item) {
+            this.podcast = podcast;
+            this.item = item;
+        }
+        
+        /**
+         * Produces the same state as TrackInfoCallback with null metadata: title and description from
+         * the item, and empty artist, album and year.
+         */
+        @Override
+        public final void run() {
+            this.podcast.removeDialog(3);
+            this.podcast.pendingItem = null;
+            // Dropped first, as prepareTrackInfo does; the task never ran.
+            this.podcast.pendingTask = null;
+            this.podcast.trackInfoTitle = this.item.title;
+            final Podcast_1604925756_0af008dd18 podcast = this.podcast;
+            final Podcast_1604925756_0af008dd18 podcast2 = this.podcast;
+            final Podcast_1604925756_0af008dd18 podcast3 = this.podcast;
+            final String s = "";
+            podcast3.trackInfoArtist = s;
+            podcast2.trackInfoAlbum = s;
+            podcast.trackInfoYear = s;
+            this.podcast.trackInfoShoutcast = "";
+            this.podcast.trackInfoDescription = this.item.description;
+            this.podcast.trackInfoScrollY = 0;
+            this.podcast.trackInfoShouldBeShown = true;
+            this.podcast.showDialog(2);
         }
     }
 
@@ -2708,7 +2828,7 @@ public class Podcast_1604925756_0af008dd18
                 // When storage is unavailable, entries that need validation are reset and
                 // DOWNLOADED entries drop to NONE, since no file can be confirmed.
                 boolean checkMounted = StorageUtils.isStorageAvailable();
-                boolean downloadQueued = StorageUtils.isDownloadAllowed();
+                boolean downloadQueued = StorageUtils.isStreamAllowed();
                 if (audioService != null) {
                     boolean serviceUsingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // With another playlist in the service, AudioItem.empty() stands for the
@@ -2726,15 +2846,15 @@ public class Podcast_1604925756_0af008dd18
                                 CacheItem cacheItem = audioCacheService.getCacheItem(source);
                                 // Entries flagged for validation stay downloaded only if their
                                 // file still exists.
-                                boolean needsReset = cacheItem.needsValidation;
+                                boolean needsReset = cacheItem.downloaded;
                                 if (needsReset) {
                                     boolean reset = true;
                                     if (checkMounted) {
                                         boolean mounted = false;
                                         if (audioCacheService != null
-                                                && cacheItem.filename != null
-                                                && cacheItem.filename.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getCachedFilePath(cacheItem.filename));
+                                                && cacheItem.fileName != null
+                                                && cacheItem.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 mounted = true;
                                             }
@@ -2751,9 +2871,9 @@ public class Podcast_1604925756_0af008dd18
                                     boolean keepAsDownloaded = false;
                                     if (checkMounted) {
                                         if (audioCacheService != null
-                                                && cacheItem.filename != null
-                                                && cacheItem.filename.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getCachedFilePath(cacheItem.filename));
+                                                && cacheItem.fileName != null
+                                                && cacheItem.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 keepAsDownloaded = true;
                                             }
@@ -2810,15 +2930,15 @@ public class Podcast_1604925756_0af008dd18
                             String source = item.uri;
                             if (audioCacheService.contains(source)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(source);
-                                boolean needsReset = cacheItem.needsValidation;
+                                boolean needsReset = cacheItem.downloaded;
                                 if (needsReset) {
                                     boolean reset = true;
                                     if (checkMounted) {
                                         boolean mounted = false;
                                         if (audioCacheService != null
-                                                && cacheItem.filename != null
-                                                && cacheItem.filename.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getCachedFilePath(cacheItem.filename));
+                                                && cacheItem.fileName != null
+                                                && cacheItem.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 mounted = true;
                                             }
@@ -2833,9 +2953,9 @@ public class Podcast_1604925756_0af008dd18
                                     boolean keepAsDownloaded = false;
                                     if (checkMounted) {
                                         if (audioCacheService != null
-                                                && cacheItem.filename != null
-                                                && cacheItem.filename.length() > 0) {
-                                            File cachedFile = new File(audioCacheService.getCachedFilePath(cacheItem.filename));
+                                                && cacheItem.fileName != null
+                                                && cacheItem.fileName.length() > 0) {
+                                            File cachedFile = new File(audioCacheService.getFilePath(cacheItem.fileName));
                                             if (cachedFile.exists()) {
                                                 keepAsDownloaded = true;
                                             }

@@ -100,7 +100,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 					Playlist servicePlaylist = audioService.getPlaylist();
 					if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 						String className = getClass().getName();
-						String servicePlaylistClass = servicePlaylist.activityClass; 
+						String servicePlaylistClass = servicePlaylist.activityClassName; 
 						if (className.equals(servicePlaylistClass) || className.contains(servicePlaylist.activityName)) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
@@ -131,7 +131,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 					// blinking and stays visible.
 					if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSameTrack(audioService.getCurrentItem())) {
+						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 							stopBlink();
 						}
 					}
@@ -155,8 +155,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			if (audioCacheService != null) {
 				// Both the shared cache file and this podcast's index are loaded before any status
 				// or position is queried.
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadCacheIndex("Podcast_1604925756_0af008dd18_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925756_0af008dd18_cache.dat");
 				
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
@@ -226,7 +226,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				boolean currentTrack = playerType == 2
 						&& playlist != null && currentItem != null
 						&& playlist.getCurrentIndex() == trackIndex
-						&& currentItem.isSameTrack(playlist.getCurrentItem());
+						&& currentItem.isSameAs(playlist.getCurrentItem());
 				PlaybackState state;
 				if (currentTrack) {
 					// The STATE extra must hold the exact name of a PlaybackState constant;
@@ -256,7 +256,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 						startBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isStreamable()) {
+							if (item != null && item.isDownloadable()) {
 								if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -286,7 +286,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 						setCurrentTime(FormatUtils.formatMilliseconds(position));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.saveProgress(filename, position);
+						audioCacheService.setPosition(filename, position);
 					}
 				}
 			} else if ("com.mivorio.dev468896.app500418.broadcast.TRACK_CHANGED".equals(action)) {
@@ -337,7 +337,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 								progress = audioService.getPosition();
 							}
 							if (progress != -1) {
-								audioCacheService.setStatus(filename, progress, CacheStatus.DOWNLOADED);
+								audioCacheService.setPositionAndStatus(filename, progress, CacheStatus.DOWNLOADED);
 							} else {
 								audioCacheService.setStatus(filename, CacheStatus.DOWNLOADED);
 							}
@@ -525,7 +525,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 					break;
 				}
 				default: {
-					statusText.setText(status.getDisplayText(this));
+					statusText.setText(status.getLabel(this));
 					break;
 				}
 			}
@@ -533,8 +533,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	}
 	
 	/**
-	 * Playback route. Local or remote-only items play directly. A streamable item that is not
-	 * downloaded plays from the cache if it is cached. Otherwise it streams when the player type
+	 * Playback route. Local files and assets play directly. A downloadable item that is not a
+	 * live stream plays from the cache if it is cached. Otherwise it streams when the player type
 	 * is STREAM, and for any other type it is downloaded with autoplay. Every route saves the
 	 * current seek position first, so playback starts where the seek bar shows.
 	 */
@@ -545,22 +545,22 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				// resolved against the same list.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setAutoplay(true);
+				audioService.setAutoPlay(true);
 			}
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isRemoteOnly()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 					int seekPos = getSeekProgress();
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-					audioCacheService.saveProgress(item.uri, seekPos);
+					audioCacheService.setPosition(item.uri, seekPos);
 					setStatusText(CacheStatus.PLAYING);
 					startAudioService(intent);
 				} else {
-					if (!item.isDownloaded() && item.isStreamable()) {
+					if (!item.isLiveStream() && item.isDownloadable()) {
 						if (audioCacheService != null) {
 							if (audioCacheService.isCached(item.uri)) {
 								Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -568,7 +568,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 								int seekPos = getSeekProgress();
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-								audioCacheService.saveProgress(item.uri, seekPos);
+								audioCacheService.setPosition(item.uri, seekPos);
 								CacheStatus status = CacheStatus.PLAYING;
 								// The status reads STREAMING instead of PLAYING only when the
 								// service is already streaming this same uri.
@@ -584,11 +584,11 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 									int seekPos = getSeekProgress();
 									intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPos);
-									audioCacheService.saveProgress(item.uri, seekPos);
+									audioCacheService.setPosition(item.uri, seekPos);
 									CacheStatus status = CacheStatus.STREAMING;
 									// The status reads PLAYING instead of STREAMING when the
 									// service already plays this uri from the cache.
-									if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isCached()) {
+									if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) {
 										status = CacheStatus.PLAYING;
 									}
 									setStatusText(status);
@@ -597,9 +597,9 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 									if (canDownload(item.uri)) {
 										String filename = item.uri;
 										if (filename != null && filename.length() > 0) {
-											if (StorageUtils.isExternalStorageMounted()) {
+											if (StorageUtils.isStorageAvailable()) {
 												int seekPos = getSeekProgress();
-												audioCacheService.saveProgress(item.uri, seekPos);
+												audioCacheService.setPosition(item.uri, seekPos);
 												// The second argument asks the cache to start
 												// playback once the download finishes.
 												if (!audioCacheService.download(filename, true))
@@ -673,9 +673,9 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	 */
 	private void applyColors(int color) {
 		if (color == -1) {
-			int colorTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int colorTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (colorTheme != 0) {
-				color = ThemeUtils.getColorInt(ThemeUtils.getThemeValue(this, colorTheme));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, colorTheme));
 				themeColor = color;
 			}
 		} else {
@@ -733,10 +733,10 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				String title = item.title;
 				String description = item.description;
 				String date = "";
-				if (item.pubDate != null && item.pubDate.length() > 0) {
+				if (item.date != null && item.date.length() > 0) {
 					// A pubDate that cannot be parsed is shown as the raw string. A parsed one is
 					// shown relative to now, at minute resolution, in abbreviated form.
-					java.util.Date pubDate = DateParser.parse(item.pubDate);
+					java.util.Date pubDate = DateParser.parse(item.date);
 					java.util.Date now = new java.util.Date();
 					if (pubDate != null) {
 						date = android.text.format.DateUtils.getRelativeTimeSpanString(
@@ -746,7 +746,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 									android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE | android.text.format.DateUtils.FORMAT_ABBREV_MONTH
 							).toString();
 					} else {
-						date = item.pubDate;
+						date = item.date;
 					}
 				}
 
@@ -902,7 +902,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	 */
 	private void updateProgressFromCache(String uri) {
 		if (audioCacheService != null) {
-			int pos = audioCacheService.getCachedPosition(uri);
+			int pos = audioCacheService.getPosition(uri);
 			if (pos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(pos);
 				setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -1002,7 +1002,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		// The volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -1024,7 +1024,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
         AudioItem trackItem = playlist.getItem(trackIndex);
         // The download, cancel and stream entries apply only to streamable items that are not yet
         // cached.
-        if (trackItem != null && trackItem.isStreamable() && !audioCacheService.isCached(getCurrentUri())) {
+        if (trackItem != null && trackItem.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
 			if (downloadEnabled && canDownload(getCurrentUri())) {
 	        	addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 	        	addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1095,7 +1095,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 		            	// The PendingIntent starts playback when the download completes. A fresh
 		            	// request code keeps it from being merged with an earlier pending intent
 		            	// for another track.
-		            	int requestCode = RequestCodes.nextRequestCode();
+		            	int requestCode = RequestCodes.next();
 		            	PendingIntent pi = Podcast_1604925756_0af008dd18.createPlayPendingIntent(this, playlist, trackIndex, musicFile.title, requestCode);
 		            	if (audioCacheService != null) {
 		            		audioCacheService.download(getCurrentUri(), false, true, pi);
@@ -1137,7 +1137,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                     	AudioItem currentItem = playlist.getCurrentItem();
                     	if (currentItem != null) {
-                    		audioCacheService.saveProgress(currentItem.uri, 0);
+                    		audioCacheService.setPosition(currentItem.uri, 0);
                     	}
                     }
                 	if (getSeekBar() != null && isThisTrackPlaying()) {
@@ -1158,7 +1158,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	        }
             case 19: {
             	if (audioCacheService != null) {
-            		audioCacheService.deleteFile(getCurrentUri());
+            		audioCacheService.delete(getCurrentUri());
             	} else {
             		Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
             		intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1204,7 +1204,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			menu.removeItem(R.id.share);
 		}
 		// The base activity appends its own items after this screen's items.
-		return super.addMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	
 	@Override
@@ -1255,9 +1255,9 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 					AudioItem item2 = playlist.getItem(trackIndex);
 					if (item2 != null) {
 						title = item2.title;
-						String author = item2.author;
+						String author = item2.artist;
 						String album = item2.album;
-						String pubDate = item2.pubDate;
+						String pubDate = item2.date;
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -1311,7 +1311,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                     	AudioItem currentItem = playlist.getCurrentItem();
                     	if (currentItem != null) {
-                    		audioCacheService.saveProgress(currentItem.uri, 0);
+                    		audioCacheService.setPosition(currentItem.uri, 0);
                     	}
                     }
                 	if (getSeekBar() != null && isThisTrackPlaying()) {
@@ -1332,7 +1332,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	        }
 		    case R.id.delete: {
             	if (audioCacheService != null) {
-            		audioCacheService.deleteFile(getCurrentUri());
+            		audioCacheService.delete(getCurrentUri());
             	} else {
             		Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
             		intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", getCurrentUri());
@@ -1384,7 +1384,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			String uri = getCurrentUri();
 			AudioItem trackItem = playlist.getItem(trackIndex);
 			// In these menus, "streaming" means a streamable item that is not cached.
-			boolean streaming = trackItem != null && trackItem.isStreamable() && !audioCacheService.isCached(uri);
+			boolean streaming = trackItem != null && trackItem.isDownloadable() && !audioCacheService.isCached(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(streaming && canDownload(uri));
 			}
@@ -1392,7 +1392,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(streaming && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(streaming && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(trackItem != null && trackItem.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1477,8 +1477,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound) {
 			if (audioCacheService != null) {
-				audioCacheService.loadCacheFile("audio_cache.dat");
-				audioCacheService.loadCacheIndex("Podcast_1604925756_0af008dd18_cache.dat");
+				audioCacheService.mergeAndDelete("audio_cache.dat");
+				audioCacheService.setCurrentFile("Podcast_1604925756_0af008dd18_cache.dat");
 			}
 		}
 
@@ -1534,7 +1534,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AudioCacheService.releaseCache(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 		if (audioBound) {
 			unbindService(audioConnection);
 			audioBound = false;
@@ -1680,7 +1680,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem trackItem = playlist.getItem(trackIndex);
-			boolean streaming = trackItem != null && trackItem.isStreamable() && !audioCacheService.isCached(uri);
+			boolean streaming = trackItem != null && trackItem.isDownloadable() && !audioCacheService.isCached(uri);
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = streaming && canDownload(uri);
@@ -1699,7 +1699,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = streaming && audioCacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = trackItem != null && trackItem.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					refreshMenu = true;
@@ -1751,7 +1751,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 				startBlink();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isStreamable()) {
+					if (item != null && item.isDownloadable()) {
 						if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -1785,7 +1785,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 		if (seekBar != null && audioService != null) {
 	        boolean currentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	        boolean currentTrack = currentPlaylist && audioService.currentIndex == trackIndex;
-			if (audioService.isReady() && currentTrack) {
+			if (audioService.isPrepared() && currentTrack) {
 	    		seekBar.setMax(audioService.getDuration());
 	    		int position = audioService.getPosition();
 	    		if (position > 0) {
@@ -1803,7 +1803,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 			} else {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && item != null) {
-					int pos = audioCacheService.getCachedPosition(item.uri);
+					int pos = audioCacheService.getPosition(item.uri);
 					if (pos > 0) {
 						seekBar.setProgress(pos);
 						setCurrentTime(FormatUtils.formatMilliseconds(pos));
@@ -1830,7 +1830,7 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 						String time = FormatUtils.formatMilliseconds(progress);
 						setCurrentTime(time);
 						if (audioCacheService != null) {
-							audioCacheService.saveProgress(getCurrentUri(), progress);
+							audioCacheService.setPosition(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -1878,12 +1878,12 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	});
 
 	@Override
-	protected final boolean hasParentActivity() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 	
@@ -1893,8 +1893,8 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowDialog() {
-		return dialogHelper.check(this, "none");
+	protected final boolean isAdEnabled() {
+		return dialogHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1903,13 +1903,13 @@ public class Podcast_1604925756_0af008dd18_Episode extends MivorioActivity {
 	}
 
     @Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyTheme(int contentColor, int colorTheme) {
+	protected final void applyColors(int contentColor, int colorTheme) {
 		// A content color of -1 leaves the control and header backgrounds unchanged. The theme
 		// color is applied either way.
 		if (contentColor != -1) {

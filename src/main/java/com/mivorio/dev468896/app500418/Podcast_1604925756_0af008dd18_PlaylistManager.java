@@ -162,7 +162,7 @@ public class Podcast_1604925756_0af008dd18_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // If maxAge of zero, always use what we've got; otherwise max age must be positive
                     long age = now - loader.timestamp;
                     // With maxAge 86,400,000 (one day) and a timestamp 25 hours old, age is
@@ -375,27 +375,28 @@ public class Podcast_1604925756_0af008dd18_PlaylistManager extends IntentService
                         Resources resources = getResources();
                         if (resources != null) {
                             // Expand the playlist from the resource arrays
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descsResId);
                                 String[] types = resources.getStringArray(trackTypesResId);
 
-                                // The expander is constructed with only the id and name, so the
+                                // The expander is constructed with only the id and title, so the
                                 // remaining metadata is copied across here.
                                 expander.title = playlist.title;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.description = playlist.description;
                                 expander.author = playlist.author;
+                                expander.activityClassName = playlist.activityClassName;
 
-                                expanded = expander.expand(files, titles, descriptions, types)
-                                        .toPlaylist();
+                                expanded = expander.addTracks(files, titles, descriptions, types)
+                                        .build();
                             }
                         }
                     }
 
-                    // A cancel during expand() overrides any result.
+                    // A cancel during addTracks() overrides any result.
                     if ((expander != null) && (expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
