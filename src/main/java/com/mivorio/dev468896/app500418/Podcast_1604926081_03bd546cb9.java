@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.util.Date;
  * 
  */
 public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
-    implements View.OnClickListener, ActivityNavigator.Listener, ActivityNavigator.Callback,
+    implements View.OnClickListener,
     PlaylistAdapter2.ItemClickListener, PlaylistAdapter2.ContextMenuListener
 {
     //
@@ -67,7 +69,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	private final static int DIALOG_GETTING_TRACK_INFO = 3;
 
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.AdPolicy adPolicy = new MivorioActivity.AdPolicy();
+    private static MivorioActivity.AdHelper adPolicy = new MivorioActivity.AdHelper();
 
 	//
 	// Last position reported back from playback.
@@ -259,10 +261,10 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				// non-empty list is left alone.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -272,7 +274,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 				}
 
 				//
@@ -321,16 +323,16 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			//
 			// Make sure cache file names are current.
 			//
-			cacheService.setCommonCacheFileName("audio_cache.dat");
-			cacheService.setCacheFileName("Podcast_1604926081_03bd546cb9_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604926081_03bd546cb9_cache.dat");
 			// Caching is enabled only when the service plays this activity's playlist.
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())) {
-				audioService.setCacheEnabled(true);
+					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setAutoPlay(true);
 			}
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot(cacheService);
+				adapter.setCache(cacheService);
 			}
 
 			startCacheRefresh();
@@ -345,7 +347,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			cacheSnapshot = null;
 			PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCache((CacheSnapshot) null);
 			}
 		}
 	};
@@ -402,7 +404,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	private void stopRefreshProgress()
 	{
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshInProgress = false;
 	}
@@ -439,11 +441,11 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
 		}
 		intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX",
-				Podcast_1604926081_03bd546cb9_PlaylistManager.getKeyPrefix());
+				Podcast_1604926081_03bd546cb9_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", title);
 		}
-		Intent loadIntent = Podcast_1604926081_03bd546cb9_PlaylistManager.buildLoadIntent(context,
+		Intent loadIntent = Podcast_1604926081_03bd546cb9_PlaylistManager.createLoadIntent(context,
 				"Podcast_1604926081_03bd546cb9_playlist.json");
 		// The nested load intent gets a fresh request code so that it never matches an earlier
 		// pending intent.
@@ -499,12 +501,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += track.url;
+				title += track.uri;
 			}
 			else {
-				title = track.url;
+				title = track.uri;
 				if (title != null && title.length() > 0) {
-					title = track.url;
+					title = track.uri;
 				}
 				else {
 					title = "";
@@ -553,7 +555,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					hasChangedBadHtml(item.url);
+					hasChangedBadHtml(item.uri);
 				}
 			});
 		}
@@ -570,7 +572,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		if (result != null && result != DownloadResult.empty()) {
 			String sep = System.getProperty("line.separator");
 			trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + sep + sep + result.getSongTitle() : item.title;
-			shoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ sep + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
 					+ sep + getString(R.string.metadata_peak_listeners, result.peakListeners)
 					+ sep + getString(R.string.metadata_max_listeners, result.maxListeners)
@@ -595,8 +597,8 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message)
-				.a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/*
@@ -607,7 +609,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		// False when the cache service is gone or the name is null or empty. Otherwise the file's
 		// presence on disk decides.
 		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getCacheFilePath(fileName)).exists();
+				&& new File(cacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -774,7 +776,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 		AudioItem track = null;
 		if (playlist.isValidIndex(itemId)) {
-			track = playlist.get(itemId);
+			track = playlist.getItem(itemId);
 		}
 		if (track == null) {
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -826,11 +828,11 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setCacheEnabled(true);
+			audioService.setAutoPlay(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", position);
 			if (cacheService != null) {
-				int savedPosition = cacheService.getSeekPosition(item.url);
+				int savedPosition = cacheService.getPosition(item.uri);
 				// A saved position is resumed only when it is zero or more.
 				if (savedPosition >= 0) {
 					intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", savedPosition);
@@ -908,21 +910,21 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.prepare();
 				if (!svcPlaylist.matches((Object) playlist)) {
-					if (!svcPlaylist.isSameAs(newPlaylist)) {
+					if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept when it still points at the item being
 					// played. Otherwise the playing item is looked up in the new list, first as an
 					// item and then by URL. A result of -1 leaves the new list's index unchanged.
 					int index = svcPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(svcPlaylist.get(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.url);
+								index = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						} else {
 							index = -1;
@@ -932,7 +934,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1001,14 +1003,14 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
-					adapter.setCacheSnapshot(cacheService);
+					adapter.setCache(cacheService);
 				}
 			}
 		}
 		restoreScrollPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto play starts only when the service is stopped, or paused on a different
 				// playlist. It never interrupts playback of this list.
 				if (audioService.isStopped() || audioService.isPaused() && !playlistIsCurrent) {
@@ -1022,7 +1024,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playlistIsCurrent) {
 					playTrackAt(0);
 				}
@@ -1086,7 +1088,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1101,7 +1103,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	private boolean isPlaybackActive()
 	{
 		return audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1143,7 +1145,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		// Without a menu item, the flag makes onCreateOptionsMenu start the indicator once the
 		// item exists. It is saved as "StartProgressWhenActionReady".
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshInProgress = false;
 		}
 		else {
@@ -1152,7 +1154,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	}
 
     @Override
-    protected final void onPlaybackResult(int seekPosition, int serviceState)
+    protected final void applyColors(int seekPosition, int serviceState)
     {
         // -1 reports no position and leaves the last value in place.
         if (seekPosition != -1) {
@@ -1164,12 +1166,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
      * Pop up menu to get track info, or play or stop the track.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int index)
+    public final void onCreateItemContextMenu(ContextMenu menu, int index)
     {
         // Group ids are the action codes handled in onContextItemSelected, and item ids carry the
         // track index. Without a cache service only the share entry is added.
         if (playlist != null && playlist.isValidIndex(index)) {
-            AudioItem item = playlist.get(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -1180,9 +1182,9 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                 // Download entries appear only for remote, not stream-only, not yet downloaded
                 // items. They are also hidden while the item is queued, downloading, downloaded or
                 // playing.
-                if (item != null && item.isRemote() && !item.isStreamOnly() && !cacheService.isDownloaded(item.url)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
-                        String url = item.url;
+                        String url = item.uri;
                         CacheItem.CacheStatus status;
                         boolean show = cacheService != null
                                 && (status = cacheService.getStatus(url)) != CacheItem.CacheStatus.QUEUED
@@ -1192,14 +1194,14 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                         if (show) {
                             // "Download and play" is hidden while the item is streaming. Plain
                             // download stays available.
-                            if (cacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    String url = item.url;
+                    String url = item.uri;
                     if (cacheService != null && cacheService.getStatus(url) == CacheItem.CacheStatus.DOWNLOADING) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
@@ -1214,7 +1216,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
 
-                    active = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    active = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (active && audioService.isPlaying()) {
                         menu.add(16, index, 0, R.string.audio_context_menu_pause);
                     }
@@ -1223,14 +1225,14 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSeekPosition(item.url) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     // Local or downloaded items are offered Play unless they are already playing
                     // as the service's current track.
-                    active = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    active = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    AudioService.PlaybackState state = playlist.state;
                     if (!active || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, index, 0, R.string.audio_context_menu_play);
                     }
@@ -1245,10 +1247,10 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSeekPosition(item.url) > 0) {
+                    } else if (cacheService.getPosition(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isDownloaded(item.url)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1260,7 +1262,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowBanner()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
@@ -1272,7 +1274,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
     }
 
     @Override
-    protected final String getActivityName()
+    protected final String getActivityType()
     {
     	return ACTIVITY_NAME;
     }
@@ -1284,7 +1286,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	 *            Zero-based index listed in playlist resource.
 	 */
     @Override
-	public final void openEpisode(int itemIndex)
+	public final void onItemClick(int itemIndex)
 	{
 		// Negative indexes are ignored. The episode screen opens only after the interstitial step.
 		if (itemIndex < 0) {
@@ -1304,7 +1306,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isAdEnabled() {
 		return adPolicy.isEnabled(this, "none");
 	}
 
@@ -1314,8 +1316,8 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 	}
 
 	@Override
-	public final void loadAdBanner() {
-		super.loadAdBanner();
+	public final void loadAds() {
+		super.loadAds();
 		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1485,7 +1487,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			// Show track info
 			//
 			if (playlist != null) {
-				AudioItem track = playlist.get(itemId);
+				AudioItem track = playlist.getItem(itemId);
 				if (track != null) {
 					pendingInfoItem = track;
 					showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1533,7 +1535,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					intent = null;
 					if (playlist != null) {
 						String text;
-						AudioItem track = playlist.get(itemId);
+						AudioItem track = playlist.getItem(itemId);
 
 						if (track != null) {
 							text = getNowPlayingText(track);
@@ -1559,7 +1561,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 11:
 				if (playlist != null) {
-					AudioItem track = playlist.get(itemId);
+					AudioItem track = playlist.getItem(itemId);
 					if (track != null && track.isRemote() && !track.type.isLiveStream()) {
 						// Each download-and-play request gets its own request code. The pending
 						// play intent of one track therefore does not replace another's.
@@ -1570,12 +1572,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 							// A bound service downloads directly. Otherwise the same request is
 							// sent as a start intent.
 							if (cacheService != null) {
-								cacheService.download(track.url, false, true, intentToStartWhenDone);
+								cacheService.download(track.uri, false, true, intentToStartWhenDone);
 							}
 							else {
 								intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+								intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", true);
 								intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY_INTENT", intentToStartWhenDone);
 								startService(intent);
@@ -1592,17 +1594,17 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 12:
 				if (playlist != null) {
-					AudioItem track = playlist.get(itemId);
+					AudioItem track = playlist.getItem(itemId);
 					if (track != null && track.isRemote() && !track.type.isLiveStream()) {
 						if (cacheService == null) {
 							intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 							intent.putExtra("com.mivorio.dev468896.app500418.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 						else {
-							cacheService.download(track.url, false);
+							cacheService.download(track.uri, false);
 						}
 					}
 				}
@@ -1610,9 +1612,9 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem track = playlist.get(itemId);
+					AudioItem track = playlist.getItem(itemId);
 					if (track != null) {
-						cacheService.cancelDownload(track.url);
+						cacheService.cancelDownload(track.uri);
 					}
 				}
 				break;
@@ -1626,9 +1628,9 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1636,9 +1638,9 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 2;
-					audioService.setCacheEnabled(true);
+					audioService.setAutoPlay(true);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1649,17 +1651,17 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					playlistChanged = false;
 					// The current track is also seeked to 0 in the player. Any other track only
 					// has its saved position reset. The list is redrawn only if something changed.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.setCacheEnabled(true);
+						audioService.setAutoPlay(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSeekPosition(playlist.getUrl(itemId), 0);
+							cacheService.setPosition(playlist.getUri(itemId), 0);
 						}
 						playlistChanged = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setSeekPosition(playlist.getUrl(itemId), 0);
+						cacheService.setPosition(playlist.getUri(itemId), 0);
 						playlistChanged = true;
 					}
 					if (playlistChanged) {
@@ -1673,16 +1675,16 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case 19:
 				if (playlist != null) {
-					AudioItem track = playlist.get(itemId);
+					AudioItem track = playlist.getItem(itemId);
 					if (track != null) {
 						if (cacheService == null) {
 							intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.url);
+							intent.putExtra("com.mivorio.dev468896.app500418.extra.FROM_URI", track.uri);
 							startService(intent);
 						}
 						else {
-							cacheService.delete(track.url);
+							cacheService.delete(track.uri);
 						}
 					}
 				}
@@ -1707,7 +1709,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setActionBarTitle(R.string.Podcast_1604926081_03bd546cb9_activity_title);
+		setActivityTitle(R.string.Podcast_1604926081_03bd546cb9_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -1848,10 +1850,10 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                 trackInfoView = layoutFactory.inflate(R.layout.audio_track_info, null);
 				// The dialog's listeners clear showingTrackInfo, so the dialog is not shown again
 				// after a restore.
-				Dialog trackInfo = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+				Dialog trackInfo = new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialog, int which)
@@ -1859,7 +1861,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialog)
@@ -1867,7 +1869,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 				return trackInfo;
 
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1959,7 +1961,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentIndex = playlist.getCurrentIndex();
 					// Matches the visibility rule in onPrepareOptionsMenu. A toast shows when
 					// there is no current track.
@@ -2012,7 +2014,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 			case R.id.share: {
 				String text = "";
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String trackTitle = audioService.getNowPlayingText();
 					// The service's text is not used when it equals the no_track string. The track
 					// URL follows after a space.
@@ -2025,7 +2027,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 						if (text.length() > 0) {
 							text += " ";
 						}
-						text = text + track.url;
+						text = text + track.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2264,12 +2266,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				if (item != null) {
 					if (item.type.isLiveStream()) {
 						// Icecast or shoutcast
-						if (hasChangedBadHtml(item.url)) {
+						if (hasChangedBadHtml(item.uri)) {
 							pendingInfoItem = item;
-							Downloader downloader = new Downloader(new DownloadListener()
+							Downloader downloader = new Downloader(new Downloader.DownloadListener2()
 							{
 								@Override
-								public void callback(DownloadResult result)
+								public void onDownloadComplete(DownloadResult result)
 								{
 									// A null pendingInfoItem means the fetch was cancelled or the
 									// activity destroyed. In that case the late result is dropped.
@@ -2279,7 +2281,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 								}
 							});
 							infoTask = downloader;
-							downloader.execute(new String[] { item.url });
+							downloader.execute(new String[] { item.uri });
 							return;
 						}
 						prepareTrackInfo(item, DownloadResult.empty());
@@ -2291,7 +2293,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					MetadataListener listener = new MetadataListener()
 					{
 						@Override
-						public void callback(AudioMetadata result)
+						public void onMetadataLoaded(TrackInfo result)
 						{
 							if (pendingInfoItem != null) {
 								prepareTrackInfo(item, DownloadResult.empty());
@@ -2300,10 +2302,10 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					};
 
 					if (item.isAsset()) {
-						AssetLoadTask assetTask = new AssetLoadTask(listener);
+						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
 						try {
-							String assetName = item.url;
+							String assetName = item.uri;
 							String assetFolder = playlist.folder;
 							// The asset path joins the folder and the file name with a slash. For
 							// example, folder "sounds" and name "a.mp3" give "sounds/a.mp3". A
@@ -2333,7 +2335,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 					MetadataLoadTask metadataTask = new MetadataLoadTask(listener);
 					infoTask = metadataTask;
-					metadataTask.execute(new String[] { item.url });
+					metadataTask.execute(new String[] { item.uri });
 					return;
 				}
 				if (handler != null) {
@@ -2362,7 +2364,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
 				// Shown only while the service plays this playlist and a track is current.
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playlistIsCurrent && currentIndex != -1) {
 					visible = true;
@@ -2415,7 +2417,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		// Only expandable playlists reload. An EXPANDED status expands again, and SAVED reloads
 		// when the file is younger than 24 hours.
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.reset();
 
 			PlaylistStatus status = Podcast_1604926081_03bd546cb9_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2524,8 +2526,8 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 		else if (cacheBound && cacheService != null) {
 			// The cache file names are set again on each start while bound. They must match the
 			// names checked by the LOADED branch of AudioCacheServiceReceiver.
-			cacheService.setCommonCacheFileName("audio_cache.dat");
-			cacheService.setCacheFileName("Podcast_1604926081_03bd546cb9_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.setCurrentFile("Podcast_1604926081_03bd546cb9_cache.dat");
 		}
 
 		//
@@ -2618,12 +2620,12 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 
 		PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCache((CacheSnapshot) null);
 		}
 
 		// The cache is saved while cacheService is still set. The adapter's snapshot is cleared
 		// first so that no row reads from a service that is about to be unbound.
-		AudioCacheService.saveCache(this, cacheService);
+		AudioCacheService.release(this, cacheService);
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -2723,7 +2725,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 				// the old list. A service with no playlist also counts as current, and so it
 				// receives the new list below.
 				boolean playlistIsCurrent = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
                 Playlist loadedPlaylist = Podcast_1604926081_03bd546cb9_PlaylistManager.getCurrentPlaylist();
@@ -2752,7 +2754,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			}
 			else if ("com.mivorio.dev468896.app500418.Podcast_1604926081_03bd546cb9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playlistIsCurrent = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
                 Playlist loadedPlaylist = Podcast_1604926081_03bd546cb9_PlaylistManager.getCurrentPlaylist();
@@ -2782,6 +2784,8 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					switch (status) {
 						case ERROR_EXPANDING:
 		                    stopRefreshProgress();
+							// The feed could not be had: say so rather than leave the list empty.
+							Toast.makeText(Podcast_1604926081_03bd546cb9.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
 							break;
 
 						default:
@@ -2812,13 +2816,13 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					|| "com.mivorio.dev468896.app500418.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-					playlist.indexOf(fromUri);
+					playlist.indexOfUri(fromUri);
 				}
 			}
 			else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
 				String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null
-						&& playlist.indexOf(fromUri) != -1) {
+						&& playlist.indexOfUri(fromUri) != -1) {
 					Toast.makeText(Podcast_1604926081_03bd546cb9.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -2911,17 +2915,17 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 			// is cleared when storage is unavailable or the file is gone. A DOWNLOADED status
 			// without the flag becomes downloaded when the file exists, and NONE when it doesn't.
 			if (currentPlaylist != null && cacheService != null) {
-				boolean storageAvailable = DeviceState.isStorageAvailable();
-				boolean networkAvailable = DeviceState.isNetworkAvailable();
+				boolean storageAvailable = StorageUtils.isStorageAvailable();
+				boolean networkAvailable = StorageUtils.isStreamAllowed();
 				if (audioService != null) {
-					boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem currentItem = playlistIsCurrent ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = playlist.get(i);
+						AudioItem track = playlist.getItem(i);
 						if (track != null) {
-							String url = track.url;
+							String url = track.uri;
 							boolean isCurrentTrack = track.isSameAs(currentItem);
 							if (cacheService.contains(url)) {
 								CacheItem cacheItem = cacheService.getCacheItem(url);
@@ -2945,7 +2949,7 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 								// only for remote tracks that are not live streams.
 								if (networkAvailable && status == CacheItem.CacheStatus.QUEUED) {
 									if (track.isRemote() && !track.type.isLiveStream()) {
-										cacheService.download(track.url, false);
+										cacheService.download(track.uri, false);
 									}
 								}
 								else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -2988,9 +2992,9 @@ public class Podcast_1604926081_03bd546cb9 extends MivorioActivity
 					int count = playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = playlist.get(i);
+						AudioItem track = playlist.getItem(i);
 						if (track != null) {
-							String url = track.url;
+							String url = track.uri;
 							if (cacheService.contains(url)) {
 								CacheItem cacheItem = cacheService.getCacheItem(url);
 								if (cacheItem.downloaded) {

@@ -28,14 +28,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivorio.dev468896.app500418.MivorioActivity.LicenseChecker;
+import com.mivorio.dev468896.app500418.MivorioActivity.AdHelper;
 import com.mivorio.dev468896.app500418.AudioService.PlaybackState;
 import com.mivorio.dev468896.app500418.CacheItem.CacheStatus;
 
 import java.util.Date;
 
 public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
-    private static LicenseChecker helper = new LicenseChecker();
+    private static AdHelper helper = new AdHelper();
     private static boolean downloadsEnabled = true;
     private CacheStatus getStatusOrDefault(String uri, CacheStatus defaultStatus) {
         // A status of NONE, or having no cache service, counts as "no status", so the caller's
@@ -127,7 +127,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
     }
     
     @Override
-    protected boolean hasOptions() {
+    protected boolean isHomeActivity() {
         return true;
     }
 
@@ -137,7 +137,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -147,20 +147,20 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
     }
     
     @Override
-    protected boolean shouldShowAds() {
-        return helper.isLicensed(this, "none");
+    protected boolean isAdEnabled() {
+        return helper.isEnabled(this, "none");
     }
     
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_episode_main);
     }
     
     @Override
-    public void initAds() {
-        super.initAds();
+    public void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                     if (cacheService != null) {
                         // The bound service is used when it is available. Otherwise the same
                         // download is requested through an intent to the cache service.
-                        cacheService.downloadWithIntent(getCurrentUri(), false, true, playIntent);
+                        cacheService.download(getCurrentUri(), false, true, playIntent);
                     }
                     else {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -242,7 +242,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 if (cacheService != null && playlist != null) {
                     AudioItem audioItem = playlist.getCurrentItem();
                     if (audioItem != null) {
-                        cacheService.saveProgress(audioItem.uri, 0);
+                        cacheService.setPosition(audioItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -253,7 +253,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             return true;
         case 19: // Delete
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentUri());
+                cacheService.delete(getCurrentUri());
             }
             else {
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -331,7 +331,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         }
         
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBanner(this, adLayout);
         
         // The volume keys control the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -469,7 +469,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             break;
         case R.id.delete:
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentUri());
+                cacheService.delete(getCurrentUri());
             }
             else {
                 Intent deleteIntent = new Intent("com.mivorio.dev468896.app500418.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -517,7 +517,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 if (cacheService != null && playlist != null) {
                     AudioItem currentItem = playlist.getCurrentItem();
                     if (currentItem != null) {
-                        cacheService.saveProgress(currentItem.uri, 0);
+                        cacheService.setPosition(currentItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -536,7 +536,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         title = track.title;
                         String artist = track.artist;
                         String album = track.album;
-                        String date = track.pubDate;
+                        String date = track.date;
                         
                         // The share text is built as the title, then an optional parenthesis, then
                         // the URI. With artist A, album B and a parseable date it reads "Title (A,
@@ -637,7 +637,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueued(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
             }
         }
         else {
@@ -718,8 +718,8 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (cacheBound && cacheService != null) {
-            cacheService.loadCacheFile("audio_cache.dat");
-            cacheService.loadPlaylistCacheFile("Podcast_1604926081_03bd546cb9_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Podcast_1604926081_03bd546cb9_cache.dat");
         }
         // The receivers are created and registered once per start and unregistered and nulled in
         // onStop, so the null checks keep the registrations paired.
@@ -769,7 +769,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         
         // The cache is released while cacheService is still set. It is nulled only after
         // unbinding.
-        AudioCacheService.releaseCache(this, cacheService);
+        AudioCacheService.release(this, cacheService);
 
         if (serviceBound) {
             unbindService(audioConnection);
@@ -812,7 +812,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             WeakBinder binder = (WeakBinder) service;
             // The service comes from a weak reference and can be gone. In that case serviceBound
             // stays false and nothing else is set up.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.reference.get();
             if (audioService == null) {
                 return;
             }
@@ -848,7 +848,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 // is stopped so the paused position stays visible.
                 if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused) {
                     AudioItem currentItem = playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
                         stopBlinking();
                     }
                 }
@@ -860,7 +860,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 // full or by fragment. It then shows the service's current track.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String className2 = Podcast_1604926081_03bd546cb9_Episode.this.getClass().getName();
-                    if (className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.classNameFragment)) {
+                    if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -880,11 +880,11 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds a weak reference to the bound AudioCacheService
             WeakBinder binder = (WeakBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.reference.get();
             cacheBound = true;
             if (cacheService != null) {
-                cacheService.loadCacheFile("audio_cache.dat");
-                cacheService.loadPlaylistCacheFile("Podcast_1604926081_03bd546cb9_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Podcast_1604926081_03bd546cb9_cache.dat");
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(currentTrack);
                     if (audioItem != null) {
@@ -1002,7 +1002,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 // Only a state change for player type 2, on this screen's track and the same item,
                 // is treated as this screen's own playback. Any other state resets the bar, shows
                 // the play button and starts blinking.
-                if (playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != currentTrack || !currentItem.isSameItem(playlist.getCurrentItem())) {
+                if (playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != currentTrack || !currentItem.isSameAs(playlist.getCurrentItem())) {
                     resetSeekBar();
                     updateControls(false);
                     startBlinking();
@@ -1056,7 +1056,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
                     }
                     if (cacheService != null) {
-                        cacheService.saveProgress(fromObject, seekPos);
+                        cacheService.setPosition(fromObject, seekPos);
                     }
                 }
             }
@@ -1120,7 +1120,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                             // stored, without a position.
                             int seekPos = (audioService != null) ? audioService.getPosition() : -1;
                             if (seekPos != -1) {
-                                cacheService.updateStatus(fromObject, seekPos, CacheStatus.DOWNLOADED);
+                                cacheService.setPositionAndStatus(fromObject, seekPos, CacheStatus.DOWNLOADED);
                             }
                             else {
                                 cacheService.setStatus(fromObject, CacheStatus.DOWNLOADED);
@@ -1235,9 +1235,9 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         // -1 means "use the theme". The toolbar theme's color is taken when the attribute
         // resolves. Otherwise textColor keeps its previous value.
         if (color == -1) {
-            int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                color = ThemeUtils.colorFromStyle(ThemeUtils.resolveStyle(this, resId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 textColor = color;
             }
         }
@@ -1366,8 +1366,8 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 String title = audioItem.title;
                 String description = audioItem.description;
                 String date = "";
-                if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-                    Date itemDate = DateParser.parse(audioItem.pubDate);
+                if (audioItem.date != null && audioItem.date.length() > 0) {
+                    Date itemDate = DateParser.parse(audioItem.date);
                     Date currentDate = new Date();
                     if (itemDate != null) {
                         // Dates are shown relative to now with minute resolution and abbreviated
@@ -1375,7 +1375,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         date = DateUtils.getRelativeTimeSpanString(itemDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     }
                     else {
-                        date = audioItem.pubDate;
+                        date = audioItem.date;
                     }
                 }
                 TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -1508,7 +1508,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 2;
-                this.audioService.setForeground(true);
+                this.audioService.setAutoPlay(true);
             }
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             if (audioItem == null) {
@@ -1517,7 +1517,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
             
             // Local files and items marked playable are sent straight to the player, without going
             // through the cache.
-            if (audioItem.isLocalFile() || audioItem.isPlayable()) {
+            if (audioItem.isLocalFile() || audioItem.isAsset()) {
                 Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", this.currentTrack);
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
@@ -1526,7 +1526,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 int seekTo = getSeekPosition();
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
                 if (this.cacheService != null) {
-                    this.cacheService.saveProgress(audioItem.uri, seekTo);
+                    this.cacheService.setPosition(audioItem.uri, seekTo);
                 }
                 CacheStatus status = CacheStatus.PLAYING;
                 showStatus(status);
@@ -1534,7 +1534,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                 return;
             }
             
-            if (!audioItem.isStreamOnly() && audioItem.isDownloadable()) {
+            if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
                 if (this.cacheService != null) {
                     if (this.cacheService.isCached(audioItem.uri)) {
                         Intent intent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -1542,7 +1542,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        this.cacheService.saveProgress(audioItem.uri, seekTo);
+                        this.cacheService.setPosition(audioItem.uri, seekTo);
                         // A cached item is labeled STREAMING only if the service is already
                         // streaming this same track. Otherwise it is labeled PLAYING.
                         CacheStatus status = (this.audioService != null && this.isCurrentTrack(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
@@ -1556,10 +1556,10 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
-                        this.cacheService.saveProgress(audioItem.uri, seekTo);
+                        this.cacheService.setPosition(audioItem.uri, seekTo);
                         // In stream mode the label is PLAYING only when the service is on this
                         // track and reports it as cached. Otherwise it is STREAMING.
-                        CacheStatus status = (this.audioService == null || !this.isCurrentTrack(this.audioService.getCurrentItem().uri) || !this.audioService.isCached()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
+                        CacheStatus status = (this.audioService == null || !this.isCurrentTrack(this.audioService.getCurrentItem().uri) || !this.audioService.isPlayingLocalFile()) ? CacheStatus.STREAMING : CacheStatus.PLAYING;
                         showStatus(status);
                         startPlaybackService(intent);
                         return;
@@ -1571,8 +1571,8 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         int msgID;
                         String uri = audioItem.uri;
                         if (uri != null && uri.length() > 0) {
-                            if (StorageUtils.isExternalStorageMounted()) {
-                                this.cacheService.saveProgress(audioItem.uri, getSeekPosition());
+                            if (StorageUtils.isStorageAvailable()) {
+                                this.cacheService.setPosition(audioItem.uri, getSeekPosition());
                                 if (!this.cacheService.download(uri, true)) {
                                     msgID = R.string.error_unable_to_start_download;
                                     Toast.makeText(this, msgID, Toast.LENGTH_LONG).show();
@@ -1694,7 +1694,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
         }
         if (deleteItem != null) {
             boolean wasVisible = deleteItem.isVisible();
-            boolean isVisible = itemValid && cacheService.isCached(getCurrentUri());
+            boolean isVisible = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentUri());
             if (wasVisible != isVisible) {
                 deleteItem.setVisible(isVisible);
                 itemChanged = true;
@@ -1828,9 +1828,9 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
 
     private void restoreProgress(String uri) {
         int seekPos = 0;
-        // The value from getDownloadedBytes is used as a millisecond position here. Only a value
+        // The saved position from getPosition is in milliseconds. Only a value
         // above 0 moves the bar and the time text. 0 leaves them unchanged.
-        if (this.cacheService != null && (seekPos = this.cacheService.getDownloadedBytes(uri)) > 0 && getSeekBar() != null) {
+        if (this.cacheService != null && (seekPos = this.cacheService.getPosition(uri)) > 0 && getSeekBar() != null) {
             this.seekBar.setProgress(seekPos);
             this.setCurrentTime(FormatUtils.formatMilliseconds(seekPos));
         }
@@ -1864,7 +1864,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                     seekBar.setProgress(0);
                 }
                 else {
-                    int pos = cacheService.getDownloadedBytes(audioItem.uri);
+                    int pos = cacheService.getPosition(audioItem.uri);
                     String posString;
                     if (pos > 0) {
                         seekBar.setProgress(pos);
@@ -1921,7 +1921,7 @@ public class Podcast_1604926081_03bd546cb9_Episode extends MivorioActivity {
                         }
                         Podcast_1604926081_03bd546cb9_Episode.this.setCurrentTime(FormatUtils.formatMilliseconds(progress));
                         if (cacheService != null) {
-                            cacheService.saveProgress(getCurrentUri(), progress);
+                            cacheService.setPosition(getCurrentUri(), progress);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ public class Podcast_1604926081_03bd546cb9_PlaylistManager extends IntentService
      */
     private static final String ACTION_PREFIX = KEY_PREFIX + "action.";
 
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return KEY_PREFIX;
     }
 
@@ -163,7 +163,7 @@ public class Podcast_1604926081_03bd546cb9_PlaylistManager extends IntentService
      * A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
      * accepted.
      */
-    static Intent buildLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent result = new Intent(ACTION_LOAD, null, context, Podcast_1604926081_03bd546cb9_PlaylistManager.class);
         result.putExtra(EXTRA_FILENAME, fileName);
         result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -278,7 +278,8 @@ public class Podcast_1604926081_03bd546cb9_PlaylistManager extends IntentService
                                 playlistExpander.imageUrl = playlist.imageUrl;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.link = playlist.link;
-                                expandedPlaylist = playlistExpander.expand(fileNames, titles,
+                                playlistExpander.activityClassName = playlist.activityClassName;
+                                expandedPlaylist = playlistExpander.addTracks(fileNames, titles,
                                         descriptions, trackTypes).build();
                             }
                         }
@@ -412,8 +413,8 @@ public class Podcast_1604926081_03bd546cb9_PlaylistManager extends IntentService
         if (playlistLoader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistLoader.open(this, fileName);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                playlistLoader.load(this, fileName);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     final long age = now - playlistLoader.timestamp;
                     // Example: with maxAge 86400000 and a file stamped 25 hours ago, age is
                     // 90000000 ms, so STALE. A timestamp in the future gives a negative age and is
@@ -421,7 +422,7 @@ public class Podcast_1604926081_03bd546cb9_PlaylistManager extends IntentService
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistLoader.readPlaylist(this);
+                        result = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService learns of the playlist before the LOADED broadcast goes
                         // out.
