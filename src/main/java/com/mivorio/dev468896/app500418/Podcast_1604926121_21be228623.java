@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,10 +52,8 @@ import java.util.Date;
 
 public class Podcast_1604926121_21be228623 extends MivorioActivity
         implements View.OnClickListener,
-        com.mivorio.dev468896.app500418.PlaylistAdapter.ContextMenuListener,
-        com.mivorio.dev468896.app500418.PlaylistAdapter.ItemClickListener,
-        com.mivorio.dev468896.app500418.PlaylistAdapter2.ItemClickListener,
-        com.mivorio.dev468896.app500418.PlaylistAdapter2.ItemStateListener {
+        com.mivorio.dev468896.app500418.PlaylistAdapter2.ContextMenuListener,
+        com.mivorio.dev468896.app500418.PlaylistAdapter2.ItemClickListener {
     private static boolean allowCacheDownload = true;
     private static MivorioActivity.AdHelper adGate = new MivorioActivity.AdHelper();
     int selectedIndex = -1;
@@ -68,7 +68,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     private int pendingPermissionItem = -1;
     private String statusText;
     private Playlist playlist;
-    private CacheStatusSource cacheStatusSource;
+    private CacheSnapshot cacheStatusSource;
     private PlayerType playerType = PlayerType.STREAM;
     private AudioService audioService;
     private AudioCacheService audioCacheService;
@@ -129,8 +129,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             boolean cacheRefreshChanged = false;
 
             if (playlist != null && audioCacheService != null) {
-                boolean externalStorageUsable = StorageUtils.isExternalStorageUsable();
-                boolean autoCache = StorageUtils.isAutoDownloadEnabled();
+                boolean externalStorageUsable = StorageUtils.isStorageAvailable();
+                boolean autoCache = StorageUtils.isStreamAllowed();
 
                 AudioItem currentItem;
 
@@ -159,21 +159,21 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                         }
 
                         String uri = item.uri;
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        boolean isCurrentItem = item.isSameAs(currentItem);
 
-                        if (audioCacheService.hasItem(uri)) {
-                            CacheItem cacheItem = audioCacheService.getItem(uri);
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
                             // A record marked cached is confirmed against the file. When external
                             // storage is not usable, every such record is treated as missing and
                             // un-flagged.
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 // File no longer in cache so reset status
 
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (!isCached) {
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     cacheRefreshChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -182,7 +182,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (isCached) {
-                                    audioCacheService.setCached(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -245,16 +245,16 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
                         String uri = item.uri;
 
-                        if (audioCacheService.hasItem(uri)) {
-                            CacheItem cacheItem = audioCacheService.getItem(uri);
+                        if (audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = audioCacheService.getCacheItem(uri);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 // File no longer in cache so reset status
 
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (!isCached) {
-                                    audioCacheService.setCached(uri, false);
+                                    audioCacheService.setDownloaded(uri, false);
                                     cacheRefreshChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -263,7 +263,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                                 boolean isCached = externalStorageUsable && isCached(cacheItem.fileName);
 
                                 if (isCached) {
-                                    audioCacheService.setCached(uri, true);
+                                    audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -315,19 +315,19 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             audioCacheService = (AudioCacheService) ((WeakBinder) binder).reference.get();
             cacheBound = true;
 
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926121_21be228623_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926121_21be228623_cache.dat");
 
             // The player is asked to report cache status only when it is holding this activity's
             // playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setUpdateCacheStatus(true);
+                audioService.setAutoPlay(true);
             }
 
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
             if (adapter != null) {
-                adapter.setCacheStatusSource(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             startCacheRefresh();
@@ -343,7 +343,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
             if (adapter != null) {
-                adapter.setCacheStatusSource((CacheStatusSource) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -376,7 +376,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 return;
             }
 
-            int seekPosition = audioService.getSeekPosition();
+            int seekPosition = audioService.getPosition();
 
             if (seekPosition != -1) {
                 seekBar.setProgress(seekPosition);
@@ -441,7 +441,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                         playlist = audioPlaylist;
 
                         audioService.playerType = 2;
-                        audioService.setUpdateCacheStatus(true);
+                        audioService.setAutoPlay(true);
 
                         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
@@ -452,7 +452,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUpdateCacheStatus(true);
+                    audioService.setAutoPlay(true);
                 }
 
                 startCacheRefresh();
@@ -487,14 +487,14 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
     }
 
     /**
-     * The playlist travels through setLoadedPlaylist, not as an intent extra; only the file name
+     * The playlist travels through setCurrentPlaylist, not as an intent extra; only the file name
      * is in the intent.
      */
     private void savePlaylistFile() {
@@ -502,7 +502,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         String fileName = "Podcast_1604926121_21be228623_playlist.json";
 
         filterIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILENAME", fileName);
-        Podcast_1604926121_21be228623_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604926121_21be228623_PlaylistManager.setCurrentPlaylist(playlist);
         startService(filterIntent);
     }
 
@@ -534,7 +534,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_ID", playlist.id);
         }
 
-        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926121_21be228623_PlaylistManager.getPrefix());
+        playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1604926121_21be228623_PlaylistManager.getActionPrefix());
 
         if (name != null && !name.isEmpty()) {
             playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TITLE", name);
@@ -700,15 +700,15 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         if (trackInfo != null && trackInfo != DownloadResult.empty()) {
             String eoln = System.getProperty("line.separator");
 
-            if (trackInfo.getStreamTitle().length() > 0) {
+            if (trackInfo.getSongTitle().length() > 0) {
                 // A non-empty stream title is added below the item title, after one blank line.
-                trackInfoTitle = item.title + eoln + eoln + trackInfo.getStreamTitle();
+                trackInfoTitle = item.title + eoln + eoln + trackInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
 
             StringBuilder shoutcast = new StringBuilder();
-            int statusId = trackInfo.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online;
+            int statusId = trackInfo.online == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online;
             shoutcast.append(getString(statusId)).append(eoln);
             shoutcast.append(getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners)).append(eoln);
             shoutcast.append(getString(R.string.metadata_peak_listeners, trackInfo.peakListeners)).append(eoln);
@@ -731,7 +731,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     private final static int DIALOG_GET_INFO = 3;
 
     private void showConfirmDialog(String text, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(text).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -838,7 +838,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepare();
 
                 // Callers assign playlist = newPlaylist first, so this compares the player's list
                 // with the new one. When they match, the index search is skipped.
@@ -857,7 +857,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                             index = newPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -870,8 +870,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 }
 
                 // The playback state is copied from the player so that context menus built from
-                // playlist.playbackState stay correct.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                // playlist.state stay correct.
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -1002,13 +1002,13 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 2;
-        audioService.setUpdateCacheStatus(true);
+        audioService.setAutoPlay(true);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", index);
 
         if (audioCacheService != null) {
-            int seekTo = audioCacheService.getSeekPosition(item.uri);
+            int seekTo = audioCacheService.getPosition(item.uri);
 
             if (seekTo >= 0) {
                 intent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekTo);
@@ -1079,7 +1079,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         expander.activityClassName = "com.mivorio.dev468896.app500418.Podcast_1604926121_21be228623_Episode";
         playlist = expander.build();
 
-        Podcast_1604926121_21be228623_PlaylistManager.setLoadedPlaylist(playlist);
+        Podcast_1604926121_21be228623_PlaylistManager.setCurrentPlaylist(playlist);
         filterIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1604926121_21be228623_track_files);
         filterIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1604926121_21be228623_track_titles);
         filterIntent.putExtra("com.mivorio.dev468896.app500418.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1604926121_21be228623_track_descriptions);
@@ -1113,7 +1113,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 adapter.setPlaylist(playlist);
 
                 if (audioCacheService != null) {
-                    adapter.setCacheStatusSource(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1182,7 +1182,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                     appPrefsEditor.putInt("listIndex", pos);
 
                     if (playlist != null) {
-                        appPrefsEditor.putString("playerState", playlist.playbackState.name());
+                        appPrefsEditor.putString("playerState", playlist.state.name());
                         appPrefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1246,7 +1246,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Podcast_1604926121_21be228623_activity_title);
+        setActivityTitle(R.string.Podcast_1604926121_21be228623_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1310,7 +1310,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
                 expander.id = "Podcast_1604926121_21be228623/podcast_playlist_191";
-                expander = expander.fromResources(this, R.array.Podcast_1604926121_21be228623_track_files, R.array.Podcast_1604926121_21be228623_track_titles, R.array.Podcast_1604926121_21be228623_track_descriptions, R.array.Podcast_1604926121_21be228623_track_types);
+                expander = expander.addTracks(this, R.array.Podcast_1604926121_21be228623_track_files, R.array.Podcast_1604926121_21be228623_track_titles, R.array.Podcast_1604926121_21be228623_track_descriptions, R.array.Podcast_1604926121_21be228623_track_types);
                 expander.source = Playlist.PlaylistSource.MANUAL;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1347,7 +1347,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     }
 
     @Override
-    protected final void setSelectedIndices(int archiveIndex, int adIndex) {
+    protected final void applyColors(int archiveIndex, int adIndex) {
         if (archiveIndex != -1) {
             audioBound = archiveIndex;
         }
@@ -1369,7 +1369,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isAdDisplayEnabled() {
+    protected final boolean isAdEnabled() {
         return adGate.isEnabled(this, "none");
     }
 
@@ -1379,8 +1379,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1430,8 +1430,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.onRestart();
-            PlaylistStatus status = Podcast_1604926121_21be228623_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Podcast_1604926121_21be228623_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpansion();
@@ -1553,7 +1553,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         if (audioCacheService != null) {
             boolean playingTrack;
 
-            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
                 if (allowCacheDownload) {
                     boolean canOfferAutoDownloadAndPlay = false;
                     String uri = item.uri;
@@ -1623,22 +1623,22 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
 
                     // Rewind appears only past position 0. For a row that is not playing, the
                     // saved resume position from the cache decides instead.
-                    int position = audioService != null ? audioService.getSeekPosition() : 0;
+                    int position = audioService != null ? audioService.getPosition() : 0;
 
                     if ( position > 0 ) {
                         menu.add(CONTEXT_GROUP_REWIND, i, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     // Offer rewind when a resume position has been saved
-                    if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, i, 0, R.string.audio_context_menu_rewind);
                     }
                 }
             } else {
                 playingTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
-                // This branch reads playlist.playbackState, which syncServicePlaylist copies from
+                // This branch reads playlist.state, which syncServicePlaylist copies from
                 // the player. Here Pause is also offered while the item is Preparing.
-                AudioService.PlaybackState playbackState = playlist.playbackState;
+                AudioService.PlaybackState playbackState = playlist.state;
 
                 if (!playingTrack || playbackState != AudioService.PlaybackState.Playing) {
                     menu.add(CONTEXT_GROUP_PLAY, i, 0, R.string.audio_context_menu_play);
@@ -1653,19 +1653,19 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                         menu.add(CONTEXT_GROUP_STOP, i, 0, R.string.audio_context_menu_stop);
                     }
 
-                    int position = audioService != null ? audioService.getSeekPosition() : 0;
+                    int position = audioService != null ? audioService.getPosition() : 0;
 
                     if ( position > 0 ) {
                         menu.add(CONTEXT_GROUP_REWIND, i, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     // Offer rewind when a resume position has been saved
-                    if (audioCacheService.getSeekPosition(item.uri) > 0) {
+                    if (audioCacheService.getPosition(item.uri) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, i, 0, R.string.audio_context_menu_rewind);
                     }
                 }
 
-                if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && audioCacheService.isCached(item.uri)) {
                     menu.add(CONTEXT_GROUP_DELETE, i, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1677,7 +1677,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
     }
 
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1685,8 +1685,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         Intent intent = new Intent(this, Podcast_1604926121_21be228623_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1604926121_21be228623_PlaylistManager.setLoadedPlaylist(playlist);
-        AdLoader.showInterstitialAndLaunch(this, new IntentLauncher(this, intent));
+        Podcast_1604926121_21be228623_PlaylistManager.setCurrentPlaylist(playlist);
+        AdLoader.showInterstitial(this, new IntentLauncher(this, intent));
     }
 
     /**
@@ -1864,7 +1864,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             case CONTEXT_GROUP_PAUSE:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                     audioService.playerType = 2;
-                    audioService.setUpdateCacheStatus(true);
+                    audioService.setAutoPlay(true);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1872,7 +1872,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             case CONTEXT_GROUP_STOP:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                     audioService.playerType = 2;
-                    audioService.setUpdateCacheStatus(true);
+                    audioService.setAutoPlay(true);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1886,16 +1886,16 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                         audioService.playerType = 2;
-                        audioService.setUpdateCacheStatus(true);
+                        audioService.setAutoPlay(true);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(i), 0);
+                            audioCacheService.setPosition(playlist.getUri(i), 0);
                         }
 
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSeekPosition(playlist.getUri(i), 0);
+                        audioCacheService.setPosition(playlist.getUri(i), 0);
                         refreshList = true;
                     }
 
@@ -1995,7 +1995,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2010,7 +2010,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                         Intent intent = new Intent(this, Podcast_1604926121_21be228623_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1604926121_21be228623_PlaylistManager.setLoadedPlaylist(playlist);
+                        Podcast_1604926121_21be228623_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         return true;
                     }
@@ -2054,7 +2054,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 // placeholder, and the URI of its current item is appended. Otherwise the local
                 // current item is used. With no text at all, the share falls back to the activity
                 // title.
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
 
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2127,8 +2127,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
             startService(intent);
             bindService(intent, cacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1604926121_21be228623_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Podcast_1604926121_21be228623_cache.dat");
         }
 
         // Each receiver is registered once per start and unregistered in onStop.
@@ -2220,12 +2220,12 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         PlaylistAdapter2 adapter = (PlaylistAdapter2) recyclerView.getAdapter();
 
         if (adapter != null) {
-            adapter.setCacheStatusSource((CacheStatusSource) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
         // This must stay before the unbind, while audioCacheService still refers to the bound
         // service.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.release(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheServiceConnection);
@@ -2341,19 +2341,19 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Closing by button or by cancel clears showingTrackInfo, so the dialog is
                         // not shown again after a rotation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GET_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2584,14 +2584,14 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                     if (isNotLastBadHtml(item.uri)) {
                         pendingItem = item;
 
-                        DownloadResultListener infoListener = new DownloadResultListener() {
+                        Downloader.DownloadListener2 infoListener = new Downloader.DownloadListener2() {
                             @Override
-                            public void onDismiss() {
+                            public void onDownloadError(String streamUri, int code) {
                                 removeDialog(DIALOG_GET_INFO);
                             }
 
                             @Override
-                            public void onResultsReady(DownloadResult trackInfo) {
+                            public void onDownloadComplete(DownloadResult trackInfo) {
                                 showTrackInfo(item, trackInfo);
                             }
                         };
@@ -2605,15 +2605,10 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 } else {
                     pendingItem = item;
 
-                    DownloadResultListener infoListener = new DownloadResultListener() {
+                    MetadataListener infoListener = new MetadataListener() {
                         @Override
-                        public void onDismiss() {
-                            removeDialog(DIALOG_GET_INFO);
-                        }
-
-                        @Override
-                        public void onResultsReady(DownloadResult trackInfo) {
-                            showTrackInfo(item, trackInfo);
+                        public void onMetadataLoaded(TrackInfo trackInfo) {
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     };
 
@@ -2719,7 +2714,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -2749,7 +2744,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -2781,6 +2776,8 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
+                            // The feed could not be had: say so rather than leave the list empty.
+                            Toast.makeText(Podcast_1604926121_21be228623.this, R.string.playback_error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -2798,7 +2795,7 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
         boolean visible = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             visible = false;
         }
 
@@ -2863,13 +2860,13 @@ public class Podcast_1604926121_21be228623 extends MivorioActivity
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev468896.app500418.extra.FROM_URI");
 
                 // The deletion toast shows only when the deleted URI belongs to this playlist.
-                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOf(fromUri) != -1) {
+                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1) {
                     Toast.makeText(Podcast_1604926121_21be228623.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev468896.app500418.AudioCache.broadcast.LOADED".equals(action)) {

@@ -102,7 +102,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					audioService.setPlaylist(playlist);
 					// Uses the same player type value, 2, that this screen sends as PLAYER_TYPE
 					// and checks in STATE_CHANGED broadcasts.
-					audioService.controllerType = 2;
+					audioService.playerType = 2;
 				} else {
 					// Got a loaded playlist
 					if (playlist.isSamePlaylist(servicePlaylist)) {
@@ -117,7 +117,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						if (playbackState != PlaybackState.Preparing && playbackState != PlaybackState.Playing && playbackState != PlaybackState.Paused) {
 							// No playback is active, so send this playlist to the service
 							audioService.setPlaylist(playlist);
-							audioService.controllerType = 2;
+							audioService.playerType = 2;
 						}
 					}
 				}
@@ -128,9 +128,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					// The time display stops blinking only when the service is paused on the very
 					// item this screen shows.
 					if (playlist.getCurrentIndex() == currentTrack) {
-						if (audioService.playbackState == PlaybackState.Paused) {
+						if (audioService.state == PlaybackState.Paused) {
 							AudioItem currentItem = playlist.getCurrentItem();
-							if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+							if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 								stopBlink();
 							}
 						}
@@ -185,21 +185,21 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				// AudioCacheServiceReceiver and the reload in onStart. The shared file is loaded
 				// before the screen's own file.
 				String fileName = "audio_cache.dat";
-				audioCacheService.loadSharedCacheFile(fileName);
+				audioCacheService.mergeAndDelete(fileName);
 				fileName = "Podcast_1604926121_21be228623_cache.dat";
-				audioCacheService.loadCacheFile(fileName);
+				audioCacheService.setCurrentFile(fileName);
 				
 				// Update the current status based on the URL
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrack);
 					if (currentItem != null) {
-						refreshCacheStatus(currentItem.url);
+						refreshCacheStatus(currentItem.uri);
 						// While the service is playing this track, the progress updater owns the
 						// seek bar. The cached position is applied only when some other track or
 						// playlist is active.
 						boolean isPlayingFile = (audioService == null) ? false : (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
 						if (!isPlayingFile) {
-							updateCacheProgress(currentItem.url);
+							updateCacheProgress(currentItem.uri);
 						}
 					}
 					updateDownloadMenu();
@@ -246,7 +246,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			if (audioService.isPlaying() || audioService.isPaused()) {
 				boolean isPlayingFile = (playlist == null) ? false : (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
 				if (isPlayingFile) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// Any position not above zero is shown as the start, 0:00.
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
@@ -276,7 +276,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				// Only broadcasts from player type 2 about the track shown here, and only while it
 				// is the playlist's current item, update the controls. Any other broadcast resets
 				// them to the idle look.
-				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrack && currentItem.isSameItem(playlist.getCurrentItem())) {
+				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrack && currentItem.isSameAs(playlist.getCurrentItem())) {
 					// The STATE extra must be the exact name of a PlaybackState constant. Enum
 					// valueOf throws for null or for any other string.
 					PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -301,7 +301,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if (item != null && item.isRemote()
-									&& (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+									&& (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 								setStatusText(getString(R.string.buffering));
 								return;
 							}
@@ -380,9 +380,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					if (url != null && audioCacheService != null && playlist != null) {
 						// -1 means no audio service is bound. Then only the DOWNLOADED status is
 						// stored, without a position.
-						int currentProgress = ((audioService != null) ? audioService.getCurrentPosition() : -1);
+						int currentProgress = ((audioService != null) ? audioService.getPosition() : -1);
 						if (currentProgress != -1) {
-							audioCacheService.setPosition(url, currentProgress, CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(url, currentProgress, CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(url, CacheStatus.DOWNLOADED);
 						}
@@ -395,9 +395,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					updateDownloadMenu();
 					updateStatusText(CacheStatus.DOWNLOADED);
 					if (url != null && audioCacheService != null && playlist != null) {
-						int currentProgress = ((audioService != null) ? audioService.getCurrentPosition() : -1);
+						int currentProgress = ((audioService != null) ? audioService.getPosition() : -1);
 						if (currentProgress != -1) {
-							audioCacheService.setPosition(url, currentProgress, CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(url, currentProgress, CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(url, CacheStatus.DOWNLOADED);
 						}
@@ -566,7 +566,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				// These are normal statuses, so do not report them
 				statusView.setText("");
 			} else {
-				statusView.setText(status.getText(this));
+				statusView.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -584,17 +584,17 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		// against this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.controllerType = 2;
-			audioService.setActive(true);
+			audioService.playerType = 2;
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem item = playlist.getItem(currentTrack);
 		if (item == null) return;
 
-		if (!item.isLocalFile() && !item.isLocalResource()) {
-			if (!item.isUnsupported() && item.isRemote()) {
+		if (!item.isLocalFile() && !item.isAsset()) {
+			if (!item.isLiveStream() && item.isRemote()) {
 				if (audioCacheService != null) {
-					if (audioCacheService.isCached(item.url)) {
+					if (audioCacheService.isCached(item.uri)) {
 						// Play the downloaded copy
 						Intent playIntent = new Intent("com.mivorio.dev468896.app500418.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.TRACK_INDEX", currentTrack);
@@ -602,8 +602,8 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						int seekPosition = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 						// Stores the start position in the cache so that it outlives this screen.
-						audioCacheService.setPosition(item.url, seekPosition);
-						updateStatusText((audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+						audioCacheService.setPosition(item.uri, seekPosition);
+						updateStatusText((audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isStreaming()) ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 						startPlaybackService(playIntent);
 						return;
 					}
@@ -613,18 +613,18 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
-						audioCacheService.setPosition(item.url, seekPosition);
-						updateStatusText((audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isPlayingDownload()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
+						audioCacheService.setPosition(item.uri, seekPosition);
+						updateStatusText((audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile()) ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 						startPlaybackService(playIntent);
 						return;
 					}
 					// Reached only when the mode is not STREAM and the item is not yet cached.
-					if (isDownloadable(item.url)) {
+					if (isDownloadable(item.uri)) {
 						// Download the file and play it once it is ready
-						String url = item.url;
+						String url = item.uri;
 						if (url != null && url.length() > 0) {
-							if (StorageUtils.isExternalStorageAvailable()) {
-								audioCacheService.setPosition(item.url, getSeekPosition());
+							if (StorageUtils.isStorageAvailable()) {
+								audioCacheService.setPosition(item.uri, getSeekPosition());
 								if (!audioCacheService.download(url, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
@@ -645,7 +645,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			int seekPosition = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev468896.app500418.extra.SEEK_TO", seekPosition);
 			if (audioCacheService != null) {
-				audioCacheService.setPosition(item.url, seekPosition);
+				audioCacheService.setPosition(item.uri, seekPosition);
 			}
 			updateStatusText(CacheStatus.PLAYING);
 			startPlaybackService(playIntent);
@@ -683,14 +683,13 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	}
 
 	private void applyColorTheme(int color) {
-		// A color of -1 means the tint is derived from the contrast of the toolbar theme's
-		// foreground. If the theme attribute is missing (id 0), the previous tintColor is kept,
-		// which starts as 0xDFFFFFFF.
+		// A color of -1 means the tint is the toolbar theme's text colour. If the theme attribute
+		// is missing (id 0), the previous tintColor is kept, which starts as 0xDFFFFFFF.
 		if (color == -1) {
 			int toolbarThemeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeResourceId != 0) {
-				int themeForegroundColor = ThemeUtils.getForegroundColor(this, toolbarThemeResourceId);
-				color = ThemeUtils.getContrastColor(themeForegroundColor);
+				int themeForegroundColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResourceId));
+				color = themeForegroundColor;
 				tintColor = color;
 			}
 		} else {
@@ -796,13 +795,13 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		}
 		
 		
-		refreshCacheStatus(item.url);
-		CacheStatus cacheStatus = getCacheState(item.url);
+		refreshCacheStatus(item.uri);
+		CacheStatus cacheStatus = getCacheState(item.uri);
 		// The download bar stays visible only while this URL is downloading.
 		if (cacheStatus != CacheStatus.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		updateCacheProgress(item.url);
+		updateCacheProgress(item.uri);
 
 		if (item.duration > 0) {
 			setTotalTimeText(FormatUtils.formatDuration(item.duration));
@@ -946,7 +945,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrack);
 			if (currentItem != null) {
-				return currentItem.url;
+				return currentItem.uri;
 			}
 		}
 		return "";
@@ -1009,7 +1008,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean setVisible = (canDownload && audioCacheService.isCached(getCurrentUrl()));
+				boolean setVisible = (item != null && item.isRemote() && audioCacheService.isCached(getCurrentUrl()));
 				if (isVisible != setVisible) {
 					deleteItem.setVisible(setVisible);
 					updateRequired = true;
@@ -1045,7 +1044,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			// Enable or disable the UI buttons
 			setPlayPauseVisible(playing);
 			
-			final PlaybackState playbackState = audioService.getPlaybackState();
+			final PlaybackState playbackState = audioService.getState();
 			CacheStatus status;
 			if (playbackState == PlaybackState.Playing) {
 				bindSeekBar();
@@ -1063,7 +1062,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null && item.isRemote()
-							&& (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+							&& (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 						setStatusText(getString(R.string.buffering));
 						return;
 					}
@@ -1096,7 +1095,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				// Track the progress
 				seekBar.setMax(audioService.getDuration());
 
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				String currentPositionText;
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
@@ -1121,7 +1120,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			} else {
 				AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && item != null) {
-					int lastPosition = audioCacheService.getPosition(item.url);
+					int lastPosition = audioCacheService.getPosition(item.uri);
 					String lastPositionText;
 					if (lastPosition > 0) {
 						seekBar.setProgress(lastPosition);
@@ -1202,7 +1201,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	});
 
 	@Override
-	protected final void applyThemeColors(int primaryColor, int contrastColor) {
+	protected final void applyColors(int primaryColor, int contrastColor) {
 		// -1 leaves the background colors unchanged, but the contrast color is still applied.
 		if (primaryColor != -1) {
 			backgroundColor = primaryColor;
@@ -1219,7 +1218,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean hasUpNavigation() {
+	protected final boolean isHomeActivity() {
 		return true;
 	}
 
@@ -1231,7 +1230,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Podcast Episode";
 	}
 
@@ -1241,7 +1240,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean adsEnabled() {
+	protected final boolean isAdEnabled() {
 		boolean adsEnabled = adPolicy.isEnabled(this, "none");
 		return adsEnabled;
 	}
@@ -1252,9 +1251,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1276,7 +1275,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						// Restart playback after the download completes
 						int requestCode = RequestCodes.next();
 						String title = currentItem.title;
-						PendingIntent autoPlayIntent = Podcast_1604926121_21be228623.createPlayIntent(this, playlist, currentTrack, title, requestCode);
+						PendingIntent autoPlayIntent = Podcast_1604926121_21be228623.createPlayPendingIntent(this, playlist, currentTrack, title, requestCode);
 
 						// With a bound cache service the download is requested directly. Otherwise
 						// the same URL and autoplay data go to the service through a start intent.
@@ -1341,7 +1340,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1423,12 +1422,12 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 			Intent startIntent = getIntent();
 			if (startIntent != null) {
 				int trackIndex = startIntent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1604926121_21be228623_PlaylistManager.getLoadedPlaylist();
+				playlist = Podcast_1604926121_21be228623_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}
 		}
 		
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1546,7 +1545,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		// is kept if the manager has none loaded.
 		setIntent(intent);
 		
-		Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getLoadedPlaylist();
+		Playlist loadedPlaylist = Podcast_1604926121_21be228623_PlaylistManager.getCurrentPlaylist();
 		if (loadedPlaylist != null) {
 			playlist = loadedPlaylist;
 		}
@@ -1598,7 +1597,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					AudioItem item2 = playlist.getItem(currentTrack);
 					if (item2 != null) {						
 						String itemTitle = item2.title;
-						String channel = item2.channel;
+						String channel = item2.artist;
 						String album = item2.album;
 						String dateText = item2.date;
 						
@@ -1640,7 +1639,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 						}
 						
 						shareMessage += itemTitle + " ";
-						shareMessage += item2.url;
+						shareMessage += item2.uri;
 					}
 					title = shareMessage;
 				}
@@ -1666,7 +1665,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setPosition(currentItem.url, 0);
+							audioCacheService.setPosition(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1724,7 +1723,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueued(fromUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);
@@ -1757,7 +1756,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		
 		// Shows the saved track if there is one, otherwise the TRACK_INDEX of the starting intent.
 		if (playlist == null) {
-			playlist = Podcast_1604926121_21be228623_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast_1604926121_21be228623_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		if (playlist != null) {
@@ -1775,7 +1774,7 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		}
 		
 		// Read on every start, so a change made in the preferences screen applies on return.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		
 		// The audio service is only bound here, not started. It is started later by
 		// startPlaybackService when the user plays. audioBindRequested stops a second bindService
@@ -1796,9 +1795,9 @@ public class Podcast_1604926121_21be228623_Episode extends MivorioActivity {
 		} else if (cacheBound) {
 			if (audioCacheService != null) {
 				String fileName = "audio_cache.dat";
-				audioCacheService.loadSharedCacheFile(fileName);
+				audioCacheService.mergeAndDelete(fileName);
 				fileName = "Podcast_1604926121_21be228623_cache.dat";
-				audioCacheService.loadCacheFile(fileName);
+				audioCacheService.setCurrentFile(fileName);
 			}
 		}
 		

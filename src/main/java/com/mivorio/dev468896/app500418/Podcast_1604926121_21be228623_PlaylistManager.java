@@ -35,7 +35,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 
 	private static final String PREFS_NAME = "com.mivorio.dev468896.app500418.Podcast_1604926121_21be228623.PlaylistManager";
 
-	private static final String broadcastPackage = getPrefix() + "broadcast.";
+	private static final String broadcastPackage = getActionPrefix() + "broadcast.";
 
 	/**
 	 * Static, so the playlist outlives each short-lived service instance and is shared with
@@ -82,7 +82,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return "com.mivorio.dev468896.app500418.Podcast_1604926121_21be228623.PlaylistManager.";
 	}
 
@@ -170,7 +170,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 			else if (ACTION_EXPAND.equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist source = getLoadedPlaylist();
+				Playlist source = getCurrentPlaylist();
 				if (source != null)
 				{
 					String playlistId = source.id;
@@ -201,7 +201,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 						{
 							// expandTask is assigned before the arrays are read, so a CANCEL
 							// arriving during expansion can reach it.
-							expandTask = new Playlist.PlaylistExpander(source.id, source.name);
+							expandTask = new Playlist.PlaylistExpander(source.id, source.title);
 							if (expandTask != null)
 							{
 					        	// A resource id left at the default 0 makes getStringArray throw,
@@ -216,12 +216,13 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 					        	expander.author = source.author;
 					        	expander.description = source.description;
 					        	expander.imageUrl = source.imageUrl;
+					        	expander.activityClassName = source.activityClassName;
 
 					        	Playlist.PlaylistExpander expander2 =
-					        		expander.withArrays(
+					        		expander.addTracks(
 				        				filesPreArray, titlesPreArray, descriptionsPreArray, trackTypesPreArray
 					        		);
-					        	destination = expander2.expand();
+					        	destination = expander2.build();
 							}
 						}
 					}
@@ -248,7 +249,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(broadcastPackage + "PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory("android.intent.category.DEFAULT");
-							setLoadedPlaylist(destination);
+							setCurrentPlaylist(destination);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, destination.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
@@ -279,7 +280,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Saves whatever playlist is currently shared. If there is none, this ends in
 				// ERROR_SAVING.
-				savePlaylist(getLoadedPlaylist(), filename);
+				savePlaylist(getCurrentPlaylist(), filename);
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{
@@ -331,7 +332,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 				// The time is taken before opening, so time spent opening does not add to the
 				// file's age.
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.isFailed())
 				{
 					return null;
@@ -343,7 +344,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 				// file is STALE.
 				if (maxAgeMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillisecs))
 				{
-					loadedPlaylist = playlistLoader.load(this);
+					loadedPlaylist = playlistLoader.getPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
 
@@ -420,12 +421,12 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 		}
 	}
 
-	static Playlist getLoadedPlaylist()
+	static Playlist getCurrentPlaylist()
 	{
 		return loadedPlaylist;
 	}
 
-	static void setLoadedPlaylist(Playlist aPlaylist)
+	static void setCurrentPlaylist(Playlist aPlaylist)
 	{
 		loadedPlaylist = aPlaylist;
 	}
@@ -445,7 +446,7 @@ public class Podcast_1604926121_21be228623_PlaylistManager extends IntentService
 		broadcastIntent.setAction(broadcastPackage + "PLAYLIST_LOADED");
 		broadcastIntent.addCategory("android.intent.category.DEFAULT");
 		// The playlist is published before the broadcast so receivers can fetch it right away.
-		setLoadedPlaylist(playlist);
+		setCurrentPlaylist(playlist);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(broadcastIntent);
